@@ -1,0 +1,6 @@
+package androidx.health.connect.client.impl.platform.records;
+
+/**
+ * Final and empty despite its name; it carries no response data.
+ */
+public final class ReplySettingsResponse {}

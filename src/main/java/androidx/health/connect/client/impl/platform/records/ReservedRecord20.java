@@ -1,0 +1,8 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final class ReservedRecord20 {
+  /**
+   * Empty body with no parameters, so calling it changes nothing.
+   */
+  public static void noOp() {}
+}

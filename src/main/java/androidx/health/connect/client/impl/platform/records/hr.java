@@ -1,0 +1,10 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final class hr
+{
+    /**
+     * Has an empty body, so calling it has no effect.
+     */
+    public static void a() {
+    }
+}

@@ -1,0 +1,6 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final
+class ik
+{
+}

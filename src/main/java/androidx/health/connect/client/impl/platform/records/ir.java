@@ -1,0 +1,11 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final
+class ir
+{
+    /**
+     * Has an empty body, so calling it has no effect.
+     */
+    public static void a() {
+    }
+}

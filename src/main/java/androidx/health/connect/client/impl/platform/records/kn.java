@@ -1,0 +1,12 @@
+package androidx.health.connect.client.impl.platform.records;
+
+import android.health.connect.datatypes.ExerciseCompletionGoal;
+
+public final class kn {
+    /**
+     * The step count passes unchanged; any check of its value is the platform's.
+     */
+    public static ExerciseCompletionGoal.StepsGoal a(final int steps) {
+        return new ExerciseCompletionGoal.StepsGoal(steps);
+    }
+}

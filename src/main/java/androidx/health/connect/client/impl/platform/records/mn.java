@@ -1,0 +1,17 @@
+package androidx.health.connect.client.impl.platform.records;
+
+import android.health.connect.datatypes.ExerciseCompletionGoal;
+
+/**
+ * Factory for creating RepetitionsGoal.
+ */
+public final class mn {
+
+    /**
+     * Passes the count straight through. Zero and negative counts are not filtered here, so the
+     * platform constructor alone decides whether to accept them.
+     */
+    public static ExerciseCompletionGoal.RepetitionsGoal a(int repetitions) {
+        return new ExerciseCompletionGoal.RepetitionsGoal(repetitions);
+    }
+}

@@ -1,0 +1,17 @@
+package androidx.health.connect.client.impl.platform.records;
+
+import android.health.connect.datatypes.ExerciseCompletionGoal;
+import android.health.connect.datatypes.units.Energy;
+
+/**
+ * Factory for creating TotalCaloriesBurnedGoal.
+ */
+public final class nn {
+
+    /**
+     * Passes the energy value straight through. A null or unusual value is not checked here.
+     */
+    public static ExerciseCompletionGoal.TotalCaloriesBurnedGoal a(Energy total) {
+        return new ExerciseCompletionGoal.TotalCaloriesBurnedGoal(total);
+    }
+}

@@ -1,0 +1,19 @@
+package androidx.health.connect.client.impl.platform.records;
+
+import android.health.connect.datatypes.ExerciseRoute;
+
+import java.time.Instant;
+
+/**
+ * Factory for creating ExerciseRoute.Location.Builder.
+ */
+public final class po {
+
+    /**
+     * Coordinates are passed as given. Latitude and longitude ranges are not checked here, so any
+     * rejection comes from the platform constructor.
+     */
+    public static ExerciseRoute.Location.Builder a(Instant time, double latitude, double longitude) {
+        return new ExerciseRoute.Location.Builder(time, latitude, longitude);
+    }
+}

@@ -1,0 +1,25 @@
+package androidx.health.connect.client.impl.platform.records;
+
+import android.health.connect.datatypes.CervicalMucusRecord;
+import android.health.connect.datatypes.Metadata;
+
+import java.time.Instant;
+
+/**
+ * Holds one static factory; the class has no state and no constructor logic, so callers never need
+ * an instance.
+ */
+public final class qp {
+    /**
+     * Creates a {@link CervicalMucusRecord.Builder} instance.
+     */
+    public static CervicalMucusRecord.Builder a(
+            Metadata metadata,
+            Instant time,
+            int appearance,
+            int sensation) {
+        // Arguments pass straight to the platform builder in the same order; swapping appearance
+        // and sensation would still compile since both are ints.
+        return new CervicalMucusRecord.Builder(metadata, time, appearance, sensation);
+    }
+}

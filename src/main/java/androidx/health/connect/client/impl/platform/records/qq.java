@@ -1,0 +1,27 @@
+package androidx.health.connect.client.impl.platform.records;
+
+import android.health.connect.datatypes.BloodGlucoseRecord;
+import android.health.connect.datatypes.Metadata;
+import android.health.connect.datatypes.units.BloodGlucose;
+
+import java.time.Instant;
+
+/**
+ * Holds one static factory with no state; every call returns a fresh builder.
+ */
+public final class qq {
+    /**
+     * Creates a {@link BloodGlucoseRecord.Builder} instance.
+     */
+    public static BloodGlucoseRecord.Builder a(
+            Metadata metadata,
+            Instant time,
+            int specimenSource,
+            BloodGlucose level,
+            int mealType,
+            int relationToMeal) {
+        // Three int arguments sit side by side here, so a reordered call compiles silently; keep
+        // specimen source, meal type and relation to meal in this order.
+        return new BloodGlucoseRecord.Builder(metadata, time, specimenSource, level, mealType, relationToMeal);
+    }
+}

@@ -1,0 +1,8 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final class ro {
+    /**
+     * Takes no arguments and has an empty body, so calling it has no effect.
+     */
+    public static void a() {}
+}

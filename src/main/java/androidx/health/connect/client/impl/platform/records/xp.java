@@ -1,0 +1,5 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final class xp {
+    public static void a() {}
+}

@@ -1,0 +1,5 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final class xq {
+    public static void a() {}
+}

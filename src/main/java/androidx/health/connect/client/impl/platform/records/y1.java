@@ -1,0 +1,3 @@
+package androidx.health.connect.client.impl.platform.records;
+
+public final class y1 {}

@@ -1,0 +1,15 @@
+package com.belnovel.mobile.ble
+
+import java.math.BigDecimal
+import java.time.Instant
+
+/**
+ * Timestamp and plethysmogram are optional, for readings that carry neither.
+ */
+internal class OxygenSaturationMeasurement(
+    val spo2: BigDecimal,
+    val pulse: BigDecimal,
+    rawData: ByteArray,
+    timestamp: Instant? = null,
+    val plethysmogram: BigDecimal? = null
+) : Measurement(rawData, timestamp)

@@ -1,0 +1,24 @@
+package com.belnovel.mobile.ble
+
+import com.polidea.rxandroidble2.RxBleDevice
+
+/**
+ * Implementation for pulse ox data parsing and retrieval via Bluetooth SIG protocol
+ */
+class RxBluetoothSIGPulseOxController(
+    bluetoothDevice: RxBleDevice,
+    bluetoothPeripheral: BluetoothPeripheral
+) : RxSimpleSIGReadingController<BLEStandard.PulseOximeter.Measurement, OxygenSaturationMeasurement>(
+    bluetoothDevice,
+    bluetoothPeripheral,
+    { BLEStandard.PulseOximeter.Measurement(it) },
+    { it.isValid() },
+    { m ->
+        OxygenSaturationMeasurement(
+            saturation = m.measurement,
+            pulse = m.pulse,
+            data = m.data,
+            timestamp = m.timestamp?.toInstant()
+        )
+    }
+)

@@ -1,0 +1,14 @@
+package com.brivitra.patientengagement.authentication.login.fragments
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure3(
+    private val loginFragment: LoginFragment
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Only shows the phonebook loading indicator; hiding it is handled elsewhere.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        loginFragment.showLoadingIndicator(LoadingIndicatorType.Phonebook)
+    }
+}

@@ -1,0 +1,14 @@
+package com.brivitra.patientengagement.authentication.login.fragments
+
+import androidx.lifecycle.ViewModelStoreOwner
+
+/**
+ * Provides the [ViewModelStoreOwner] for the [viewModels] delegate by
+ * delegating to the provided [ownerProducer].
+ */
+class OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
+    /**
+     * Calls the producer on each invocation and does not cache the owner it returns.
+     */
+    override fun invoke(): ViewModelStoreOwner = ownerProducer()
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.authentication.login.utilities;
+
+/**
+ * Holds no members.
+ */
+public final class DefaultsHolder {
+}

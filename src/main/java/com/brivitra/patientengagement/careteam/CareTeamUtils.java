@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.careteam;
+
+/**
+ * Holds no members.
+ */
+public final class CareTeamUtils {
+
+}

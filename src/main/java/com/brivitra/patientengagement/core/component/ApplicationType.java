@@ -1,0 +1,9 @@
+package com.brivitra.patientengagement.core.component;
+
+/**
+ * Host application kinds returned by getApplicationType.
+ */
+public enum ApplicationType {
+    MyChart,
+    Bedside,
+}

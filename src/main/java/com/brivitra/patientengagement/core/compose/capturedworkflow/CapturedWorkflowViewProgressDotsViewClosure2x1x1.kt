@@ -1,0 +1,18 @@
+package com.brivitra.patientengagement.core.compose.capturedworkflow
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Lazy list item content drawing one progress dot, highlighted for the current step.
+ */
+internal class CapturedWorkflowViewProgressDotsViewClosure2x1x1(private val progressDots: ProgressDotDetails): @Composable LazyItemScope.(index: Int) -> Unit {
+    /**
+     * Invoked once per lazy list index; exactly one dot is highlighted, and none if currentStep
+     * matches no index.
+     */
+    @Composable
+    override fun LazyItemScope.invoke(index: Int) {
+        ProgressDot(index == progressDots.currentStep)
+    }
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.model;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class ParcelConstructorMarker {
+}

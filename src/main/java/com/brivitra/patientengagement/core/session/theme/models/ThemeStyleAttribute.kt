@@ -1,0 +1,14 @@
+package com.brivitra.patientengagement.core.session.theme.models
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+internal class ThemeStyleAttribute : Serializable {
+
+    @SerializedName("Key")
+    var key = ""
+
+    @SerializedName("Value")
+    var value = ""
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.ui;
+
+/**
+ * Holds no members.
+ */
+public final class UiHelperHolder {
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.ui.stickyheader;
+
+/**
+ * Final class with no members.
+ */
+public final class StickyHeaderUtils {
+}

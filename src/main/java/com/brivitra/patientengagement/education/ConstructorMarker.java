@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.education;
+
+// Marker parameter type for the public DefaultEducationService constructor
+public final class ConstructorMarker {
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.happeningsoon.inpatient.models;
+
+/**
+ * Categories of inpatient events
+ */
+public final class InpatientEventCategory {
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.homepage.itemfeed.webservice;
+
+/**
+ * Holder with no members in this package.
+ */
+public final class FeedConstants {
+}

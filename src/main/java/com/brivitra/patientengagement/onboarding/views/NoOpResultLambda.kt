@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.onboarding.views
+
+// Lambda function.
+internal class NoOpResultLambda: (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and always returns null.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,3 @@
+package com.brivitra.patientengagement.questionnaires;
+
+public final class BuildConfig {}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.todo.component;
+
+/**
+ * Final class with no members.
+ */
+public final class ToDoComponentHolder {
+}

@@ -1,0 +1,19 @@
+package com.dorvofen.analytics.core.events.adapter
+
+import android.location.Location
+import com.dorvofen.analytics.core.events.dto.LocationDto
+
+class LocationAdapter {
+
+    fun adaptToDto(location: Location): LocationDto {
+        // Adding 0.5 before truncating rounds non-negative values to the nearest whole number,
+        // e.g. altitude 12.6 becomes 13.
+        return LocationDto(
+            lat = location.latitude,
+            lng = location.longitude,
+            altitude = (location.altitude + 0.5f).toLong(),
+            speed = (location.accuracy + 0.5f).toLong(),
+            heading = (location.accuracy + 0.5f).toLong()
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package com.dorvofen.commons.core.jwt.adapter

@@ -1,0 +1,9 @@
+package com.dorvofen.mapping.manager.campus.dto
+
+/**
+ * Holds the organization id and the secret key for a campus bundle.
+ */
+internal class DecryptionKeyDto(
+  val orgId: String,
+  val bundleSecretKey: String
+)

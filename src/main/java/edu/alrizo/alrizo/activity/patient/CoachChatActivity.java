@@ -1,0 +1,26 @@
+package edu.alrizo.alrizo.activity.patient;
+
+import android.os.Bundle;
+
+import edu.alrizo.alrizo.activity.base.BaseActivity;
+
+import unnamed.CoachChatFragment;
+
+/**
+ * Hosts the coach chat fragment under "fragment_hlp_coach_chat".
+ */
+public class CoachChatActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		fragment = (CoachChatFragment)getSupportFragmentManager().a("fragment_hlp_coach_chat");
+        // Created only when no fragment exists yet, so recreation keeps the current one.
+        if ( fragment == null ) {
+            fragment = new CoachChatFragment();
+            addFragment(fragment, "fragment_hlp_coach_chat");
+        }
+	}
+
+}

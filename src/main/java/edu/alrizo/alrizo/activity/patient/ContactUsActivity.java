@@ -1,0 +1,25 @@
+package edu.alrizo.alrizo.activity.patient;
+
+import android.os.Bundle;
+
+import edu.alrizo.alrizo.activity.base.BaseActivity;
+
+import unnamed.ContactUsFragment;
+
+/**
+ * Hosts the contact fragment under "fragment_patient_contact_us".
+ */
+public class ContactUsActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fragment = (ContactUsFragment)getSupportFragmentManager().a("fragment_patient_contact_us");
+        // A new fragment is made only when none exists, keeping the current one on recreation.
+        if ( fragment == null ) {
+            fragment = new ContactUsFragment();
+            addFragment(fragment, "fragment_patient_contact_us");
+        }
+	}
+
+}

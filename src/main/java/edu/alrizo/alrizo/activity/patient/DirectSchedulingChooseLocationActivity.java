@@ -1,0 +1,32 @@
+package edu.alrizo.alrizo.activity.patient;
+
+import android.os.Bundle;
+
+import com.alrizo.patient.R;
+
+import edu.alrizo.alrizo.activity.base.BaseActivity;
+
+import unnamed.DirectSchedulingChooseLocationFragment;
+import unnamed.fl;
+
+/**
+ * First direct-scheduling step; shows the location choice on a white background.
+ */
+public class DirectSchedulingChooseLocationActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // contentView can be null, so the background is only set when it exists.
+        if (contentView != null) {
+            contentView.setBackgroundColor(fl.c(this, R.color.white));
+        }
+        fragment = (DirectSchedulingChooseLocationFragment)getSupportFragmentManager().a("fragment_patient_direct_schedule_choose_location");
+        // A fragment is created only when none exists under the tag.
+        if ( fragment == null ) {
+            fragment = new DirectSchedulingChooseLocationFragment();
+            addFragment(fragment, "fragment_patient_direct_schedule_choose_location");
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package edu.alrizo.alrizo.activity.patient;
+
+import android.os.Bundle;
+
+import edu.alrizo.alrizo.activity.base.BaseActivity;
+
+import unnamed.RadiologyFragment;
+
+/**
+ * Activity which will host the {@link RadiologyFragment} fragment.
+ */
+public class RadiologyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The tag lookup reuses a restored fragment instead of adding a duplicate.
+        fragment = (RadiologyFragment) getSupportFragmentManager().findFragmentByTag("fragment_patient_radiology");
+
+        if (fragment == null) {
+            fragment = new RadiologyFragment();
+            addFragment(fragment, "fragment_patient_radiology");
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package edu.alrizo.alrizo.activity.profile;
+
+import android.os.Bundle;
+
+import edu.alrizo.alrizo.activity.base.BaseActivity;
+
+import unnamed.UpdateUsernameFragment;
+
+/**
+ * Hosts UpdateUsernameFragment; no data is passed in or saved.
+ */
+public class UpdateUsernameActivity extends BaseActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        fragment = (UpdateUsernameFragment) this.getSupportFragmentManager().findFragmentByTag("fragment_update_username");
+
+        // The fragment is created only when none was restored under this tag.
+        if(fragment == null)
+        {
+            fragment = new UpdateUsernameFragment();
+            this.addFragment(fragment, "fragment_update_username");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package edu.alrizo.alrizo.control;
+
+/**
+ * Holds no members.
+ */
+public final class ControlConstants {
+}

@@ -1,0 +1,44 @@
+package edu.alrizo.alrizo.data.repository
+
+import edu.alrizo.alrizo.data.request.ToggleWaitListRequest
+import edu.alrizo.alrizo.data.response.ToggleWaitListResponse
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Turns the wait list off for an appointment and maps the server's error message into a failure.
+ */
+internal class AppointmentsRepositoryToggleWaitListOffClosure2(private val patientId: String,
+                                                               private val appointmentId: String,
+                                                               private val locationId: String,
+                                                               private val providerId: String,
+                                                               private val date: String,
+                                                               private val timeSlot: String,
+                                                               private val waitList: String,
+                                                               private val repository: AppointmentsRepository,
+                                                               private val authToken: String) : suspend (CoroutineScope) -> ResponseData<ToggleWaitListResponse> {
+
+    override suspend fun invoke(scope: CoroutineScope): ResponseData<ToggleWaitListResponse> {
+
+        // Blocks the calling thread on the synchronous call, so it must be invoked from a
+        // coroutine on an IO dispatcher.
+        val response = repository.getResponse(repository.service.toggleWaitListOff(authToken, ToggleWaitListRequest(patientId,
+                                                                                     appointmentId,
+                                                                                     locationId,
+                                                                                     providerId,
+                                                                                     date,
+                                                                                     timeSlot,
+                                                                                     waitList)))
+        // A 200 carrying an error message is still a failure; the message is forwarded so the
+        // caller can show why turning the wait list off was refused.
+        return if (response.code == 200 && response.body?.errorMessage.isNullOrEmpty()) {
+            response.body?.let { data ->
+                ResponseData.Success(data)
+            } ?: ResponseData.Failure()
+        } else {
+            // A non-200 reply keeps the body's message if one was parsed, otherwise the failure
+            // carries null.
+            ResponseData.Failure(response.body?.errorMessage)
+        }
+    }
+}

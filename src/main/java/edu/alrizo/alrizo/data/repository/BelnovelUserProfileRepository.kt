@@ -1,0 +1,31 @@
+package edu.alrizo.alrizo.data.repository
+
+import edu.alrizo.alrizo.data.BelnovelUserProfileService
+import edu.alrizo.alrizo.data.response.graphql.BelnovelProfileResponse
+
+class BelnovelUserProfileRepository(
+    val service: BelnovelUserProfileService
+) {
+    /**
+     * Any exception from the call, including network errors, becomes a Failure carrying the
+     * exception message, which may be null.
+     */
+    suspend fun getBelnovelUser(userId: String): ResponseData<BelnovelProfileResponse> {
+        return try {
+            val response = service.getUserProfile(
+                key = "YOUR_BELNOVEL_KEY",
+                uid = userId,
+                org = "YOUR_BELNOVEL_ORG"
+            )
+            if (response.errors.isNullOrEmpty()) {
+                ResponseData.Success(response)
+            } else {
+                // Only the first entry in errors is reported; the fallback text is reached only if
+                // errors is null.
+                ResponseData.Failure(errorString = response.errors?.let { it[0] } ?: "User not found")
+            }
+        } catch (e: Exception) {
+            ResponseData.Failure(errorString = e.message)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package edu.alrizo.alrizo.data.repository
+
+import edu.alrizo.alrizo.data.WayfindingService
+import edu.alrizo.alrizo.data.request.WayfindingCustomIconsListRequest
+import edu.alrizo.alrizo.data.response.WayfindingCustomIconsListResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class WayfindingRepository(
+    service: WayfindingService, applicationId: String, applicationVersion: String
+) : BaseRepository<WayfindingService>(service, applicationId, applicationVersion) {
+
+    /**
+     * Success needs HTTP 200, a non-null body and an empty or null errorMessage; otherwise a
+     * Failure is returned.
+     */
+    suspend fun customIconsList(version: String?): ResponseData<WayfindingCustomIconsListResponse> =
+        withContext(Dispatchers.IO) {
+            // This request object is built from the version argument but is never passed to the
+            // service, so version has no effect on the call.
+            val wayfindingCustomIconsListRequest = WayfindingCustomIconsListRequest(
+                applicationId = this@WayfindingRepository.applicationId,
+                applicationVersion = this@WayfindingRepository.applicationVersion,
+                version = version
+            )
+
+            // The service receives an empty string as its only argument, whatever version was
+            // asked for.
+            val response = getResponse(
+                service.wayfindingCustomIconsRequest(
+                    ""
+                )
+            )
+
+            if (response.code == 200) {
+                // The cast throws ClassCastException if the body is non-null and of another type,
+                // rather than producing a Failure.
+                val result = response.body as WayfindingCustomIconsListResponse?
+                if (result?.errorMessage.isNullOrEmpty()) {
+                    return@withContext (response.body as WayfindingCustomIconsListResponse?)?.let {
+                        ResponseData.Success(it)
+                    } ?: ResponseData.Failure()
+                }
+            }
+
+            return@withContext ResponseData.Failure(
+                errorString = (response.body as WayfindingCustomIconsListResponse?)?.errorMessage
+            )
+        }
+}

@@ -1,0 +1,51 @@
+package edu.alrizo.alrizo.data.response
+
+import android.util.JsonReader
+import edu.alrizo.library.utility.SafeJsonParsing
+import edu.alrizo.alrizo.data.model.Location
+import org.json.JSONArray
+import org.json.JSONObject
+
+class SitesResponse : BaseJsonResponse<SitesResponse>() {
+
+    var locations: List<Location>? = null
+
+    override fun parse(jsonReader: JsonReader): SitesResponse {
+        val response = SitesResponse()
+
+        try {
+            // Lenient mode lets the reader accept input that strict JSON parsing would reject.
+            jsonReader.isLenient = true
+
+            response.locations = SafeJsonParsing.parseJsonObjectArray(Location::class.java, jsonReader)
+        } catch (e: Exception) {
+            response.errorMessage = e.message
+            e.printStackTrace()
+        }
+
+        return response
+    }
+
+    override fun toJSONObject(): JSONObject? {
+        val returnObject = JSONObject()
+
+        try {
+            locations?.let {
+                val jsonArray = JSONArray()
+                for (location in it) {
+                    jsonArray.put(location.toJSONObject())
+                }
+
+                // JSONArray.toJSONObject(names) keys each value by the matching entry of names, so
+                // this returns an object mapping each location's string form to itself, not the
+                // array.
+                return jsonArray.toJSONObject(jsonArray)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // Returned empty when locations is null or serialisation threw.
+        return returnObject
+    }
+}

@@ -1,0 +1,73 @@
+package edu.alrizo.alrizo.data.response
+
+import android.util.JsonReader
+import android.util.JsonToken
+import edu.alrizo.alrizo.data.model.KeyValueStringString
+import mayo.mobile.cyclone.converter.json.JsonObject
+import org.json.JSONArray
+import org.json.JSONObject
+
+data class StringValuesResponse(
+        var stringValues: List<KeyValueStringString>? = null
+) : BaseJsonResponse<StringValuesResponse>() {
+
+    override fun parse(jsonReader: JsonReader): StringValuesResponse {
+        val response = StringValuesResponse()
+
+        try {
+            jsonReader.isLenient = true
+            // A JSON null becomes an empty list rather than null, so callers can tell a successful
+            // null body from a failed parse.
+            if (jsonReader.peek() === JsonToken.NULL) {
+                jsonReader.nextNull()
+                response.stringValues = emptyList()
+            } else {
+                val stringValues = ArrayList<KeyValueStringString>()
+                jsonReader.beginArray()
+                // An array whose first element is null is closed straight away; endArray then
+                // throws on that element and the error lands in errorMessage.
+                if (jsonReader.peek() === JsonToken.NULL) {
+                    jsonReader.endArray()
+                } else {
+                    while (jsonReader.hasNext()) {
+                        // Each element is built through a no-argument instance cast to JsonObject,
+                        // so KeyValueStringString needs a public no-arg constructor and getObject
+                        // must consume exactly one element.
+                        stringValues.add((KeyValueStringString::class.java.newInstance() as JsonObject).getObject(jsonReader) as KeyValueStringString)
+                    }
+
+                    jsonReader.endArray()
+                }
+                // Assigned only after endArray succeeds; a failure partway leaves stringValues
+                // null.
+                response.stringValues = stringValues
+            }
+        } catch (e: Exception) {
+            response.errorMessage = e.message
+            e.printStackTrace()
+        }
+
+        return response
+    }
+
+    override fun toJSONObject(): JSONObject {
+        val returnObject = JSONObject()
+
+        try {
+            stringValues?.let {
+                val jsonArray = JSONArray()
+                for (stringValue in it) {
+                    jsonArray.put(stringValue.toJSONObject())
+                }
+
+                // As with the other list responses, this keys each element by its own string form
+                // rather than returning the array.
+                return jsonArray.toJSONObject(jsonArray)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return returnObject
+    }
+}

@@ -1,0 +1,31 @@
+package edu.alrizo.alrizo.di;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+
+import edu.alrizo.alrizo.utility.authentication.AuthenticationManager;
+import edu.alrizo.alrizo.utility.authentication.AuthenticationManagerImpl;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Module to inject the authentication manager implementation
+ * Required because the utility needs to be a singleton
+ * with application lifecycle
+ */
+@Module
+@InstallIn(SingletonComponent.class)
+public abstract class AuthenticationModule {
+
+    /**
+     * The implementation class needs an injectable constructor for this binding to resolve.
+     */
+    @Binds
+    @Singleton
+    @NotNull
+    public abstract AuthenticationManager bindAuthenticationManager(@NotNull AuthenticationManagerImpl authenticationManagerImpl);
+}

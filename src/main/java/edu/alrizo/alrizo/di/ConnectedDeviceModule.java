@@ -1,0 +1,31 @@
+package edu.alrizo.alrizo.di;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+
+import edu.alrizo.alrizo.utility.connectedDevice.ConnectedDeviceManager;
+import edu.alrizo.alrizo.utility.connectedDevice.ConnectedDeviceManagerImpl;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Module to inject the connected device manager implementation
+ * Required because the utility needs to be a singleton
+ * with application scope
+ */
+@Module
+@InstallIn(SingletonComponent.class)
+public abstract class ConnectedDeviceModule {
+
+    /**
+     * The implementation class needs an injectable constructor for this binding to resolve.
+     */
+    @Binds
+    @Singleton
+    @NotNull
+    public abstract ConnectedDeviceManager bindConnectedDeviceManger(@NotNull ConnectedDeviceManagerImpl connectedDeviceManagerImpl);
+}

@@ -1,0 +1,25 @@
+package edu.alrizo.alrizo.di;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+
+import edu.alrizo.alrizo.utility.navigation.manager.NavigationManager;
+import edu.alrizo.alrizo.utility.navigation.manager.NavigationManagerImpl;
+
+import javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Module // tells Hilt this is a Dagger Module
+@InstallIn(SingletonComponent.class) // Tells Hilt that this will be installed into the application components
+public abstract class NavigationManagerModule {
+    /**
+     * The implementation class needs an injectable constructor for this binding to resolve.
+     */
+    @Binds
+    @Singleton
+    @NotNull
+    public abstract NavigationManager bindMainNavigation(@NotNull NavigationManagerImpl navigationManagerImpl);
+}

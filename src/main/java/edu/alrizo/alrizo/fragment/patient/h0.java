@@ -1,0 +1,6 @@
+package edu.alrizo.alrizo.fragment.patient;
+
+/**
+ * Empty final class with no members or behaviour.
+ */
+public final class h0 {}

@@ -1,0 +1,7 @@
+package edu.alrizo.alrizo.fragment.profile;
+
+/**
+ * Has no members.
+ */
+public final class ConstructorMarker {
+}

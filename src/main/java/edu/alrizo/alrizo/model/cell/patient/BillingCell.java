@@ -1,0 +1,16 @@
+package edu.alrizo.alrizo.model.cell.patient;
+
+import edu.alrizo.library.model.cell.BaseCell;
+
+import unnamed.CellType;
+
+/**
+ * Row defined by its CellType alone, with no payload.
+ */
+public class BillingCell extends BaseCell {
+
+    public BillingCell(CellType type) {
+        super(type);
+    }
+
+}

@@ -1,0 +1,305 @@
+package edu.alrizo.alrizo.nativeModules
+
+import android.os.Bundle
+import android.util.Log
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewGroupManager
+import com.facebook.react.uimanager.annotations.ReactProp
+import edu.alrizo.alrizo.activity.MainTabActivity
+import edu.alrizo.alrizo.data.model.Identity
+import edu.alrizo.alrizo.data.model.Patient
+import edu.alrizo.alrizo.fragment.patient.AllergiesFragment
+import edu.alrizo.alrizo.fragment.content.ViewVideoFragment
+import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltPastFragment
+import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment
+import edu.alrizo.alrizo.ui.profile.ProfileFragment
+import edu.alrizo.alrizo.ui.request.RequestAppointmentFragment
+import edu.alrizo.alrizo.ui.search.SearchFragment
+import edu.alrizo.alrizo.ui.today.TodayFragment
+import java.util.Locale
+
+class MobileNavigationManager(private val reactContext: ReactApplicationContext) :
+    ViewGroupManager<FrameLayout>() {
+
+    companion object {
+        private const val REACT_CLASS = "MobileNavigationManager"
+        private const val COMMAND_CREATE = 1
+        private const val COMMAND_DESTROY = 2
+
+        private val fragmentMap = mutableMapOf<String, () -> Fragment>(
+            "allergies" to { AllergiesFragment() },
+            "checksymptoms" to { ChecksymptomsFragment.instance },
+            "documents" to { DocumentsFragment.instance },
+            "expresscareonline" to { ExpressCareOnlineFragment.instance },
+            "fastpass" to { FastPassFragment.instance },
+            "healthissues" to { HealthIssuesFragment.instance },
+            "letters" to { LettersFragment.instance },
+            "login" to { LoginFragment.instance },
+            "patient" to { SetPatientFragment.instance },
+            "pastappointments" to { AppointmentsAltPastFragment() },
+            "profile" to { ProfileFragment() },
+            "request" to { RequestAppointmentFragment() },
+            "search" to { SearchFragment() },
+            "today" to { TodayFragment() },
+            "upcomingappointments" to { AppointmentsAltUpcomingFragment() },
+            "video" to { ViewVideoFragment() },
+            "vitalsigns" to { VitalsViewPagerFragment.instance },
+            "sendfeedback" to { SendFeedbackFragment.instance },
+            "gethelp" to { MoreContentViewerFragment.instance },
+            "settings" to { SettingsFragment.instance },
+            "about" to { AboutFragment.instance },
+            "schedulingfaq" to { SchedulingFaqFragment.instance },
+            "mchsdirectory" to { ClientDirectoryFragment.instance },
+            "username" to { UserNameFragment.instance },
+            "password" to { PasswordFragment.instance },
+            "caregiveraccess" to { CaregiverAccessFragment.instance },
+            "privacysettings" to { PrivacySettingsFragment.instance },
+            "notificationsettings" to { NotificationSettingsFragment.instance },
+            "mobileappointmentcheckin" to { MobileAppointmentCheckInFragment.instance },
+            "appointment" to { AppointmentDetailsFragment.instance },
+            "qrscanner" to { InrMeterFragment.instance },
+            "deactivateaccount" to { DeactivateMyAccountFragment.instance }
+        )
+    }
+
+    var propScreenName: String? = null
+    var propScreenOptions: ReadableMap? = null
+
+    override fun getName(): String {
+        return REACT_CLASS
+    }
+
+    override fun createViewInstance(reactContext: ThemedReactContext): FrameLayout {
+        return FrameLayout(reactContext)
+    }
+
+    override fun receiveCommand(root: FrameLayout, commandId: String, args: ReadableArray?) {
+        super.receiveCommand(root, commandId, args)
+        // Both commands need the React Native view id as the first argument, so a null args array
+        // fails here with IllegalArgumentException.
+        val reactNativeViewId = requireNotNull(args).getInt(0)
+        // commandId holds the number from getCommandsMap as a string, for example "1" for create;
+        // a non-numeric id throws NumberFormatException, and numbers other than 1 and 2 are
+        // ignored.
+        when (commandId.toInt()) {
+            COMMAND_CREATE -> createFragment(root, reactNativeViewId)
+            COMMAND_DESTROY -> destroyFragment(root, reactNativeViewId)
+        }
+    }
+
+    override fun getCommandsMap(): Map<String, Int> {
+        return mapOf(
+            "create" to COMMAND_CREATE,
+            "destroy" to COMMAND_DESTROY
+        )
+    }
+
+    @ReactProp(name = "screenName")
+    fun setScreenName(view: FrameLayout, screenName: String?) {
+        if (screenName != null) {
+            Log.d("NativeWrapper", screenName)
+        }
+        // Locale.ROOT keeps lowercasing the same on every device locale, so "UpcomingAppointments"
+        // always matches the "upcomingappointments" key.
+        propScreenName = screenName?.lowercase(Locale.ROOT)
+    }
+
+    @ReactProp(name = "screenOptions")
+    fun setScreenOptions(view: FrameLayout, screenOptions: ReadableMap?) {
+        propScreenOptions = screenOptions
+    }
+
+    private fun getCurrentIdentity(): Identity? {
+        // Gives null when the current activity is missing or is not a MainTabActivity; a null
+        // Parcelable is still put into the bundle.
+        return (reactContext.currentActivity as? MainTabActivity)?.currentIdentity
+    }
+
+    private fun getCurrentPatient(): Patient? {
+        return (reactContext.currentActivity as? MainTabActivity)?.currentPatient
+    }
+
+    private fun refreshViewChildLayout(view: View) {
+        // The view's current measured size is measured again as EXACTLY, so the size never
+        // changes; this only makes children measure and lay out inside the same bounds again.
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(view.measuredWidth, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(view.measuredHeight, View.MeasureSpec.EXACTLY)
+        )
+        // Uses the view's current bounds, so the position stays where it is.
+        view.layout(view.left, view.top, view.right, view.bottom)
+    }
+
+    private fun setupFragment(originalFragment: Fragment?): Fragment? {
+        // A null factory result gives null, and the caller then skips the transaction.
+        if (originalFragment == null) return null
+        val currentIdentity = getCurrentIdentity()
+        val currentPatient = getCurrentPatient()
+
+        val args = Bundle()
+        args.putParcelable("CURRENT_PATIENT", currentPatient)
+        args.putParcelable("CURRENT_IDENTITY", currentIdentity)
+        args.putBoolean("IS_LEGACY_MODE", false)
+        args.putBoolean("SHOW_ACTION_BAR", false)
+
+        // Screens with no case here get only the four shared keys.
+        when (propScreenName) {
+            "appointment" -> {
+                val bundle = Bundle()
+                bundle.putString(
+                    "APPOINTMENT_ID",
+                    propScreenOptions?.getString("appointmentId")
+                )
+                bundle.putBoolean("FINISH_ACTIVITY", false)
+                // putAll runs after the screen-specific keys, so a key in args with the same name
+                // would overwrite them; the key sets do not overlap here.
+                bundle.putAll(args)
+                originalFragment.arguments = bundle
+                return originalFragment
+            }
+            "video" -> {
+                val bundle = Bundle()
+                bundle.putString("VIDEO_URL", propScreenOptions?.getString("videoURL"))
+                bundle.putString("VIDEO_NAME", propScreenOptions?.getString("videoName"))
+                bundle.putString("ACCESSIBILITY_HTML", propScreenOptions?.getString("accessibilityHtml"))
+                bundle.putAll(args)
+                originalFragment.arguments = bundle
+                return originalFragment
+            }
+            "qrscanner" -> {
+                val bundle = Bundle()
+                bundle.putString("INR_METER_SCANNER", "QRScan")
+                bundle.putAll(args)
+                originalFragment.arguments = bundle
+                return originalFragment
+            }
+            "fastpass" -> {
+                val bundle = Bundle()
+                bundle.putBoolean("FINISH_ACTIVITY", false)
+                bundle.putAll(args)
+                originalFragment.arguments = bundle
+                return originalFragment
+            }
+            "mchsdirectory" -> {
+                val bundle = Bundle()
+
+                bundle.putString("LOCATION", "MCHS")
+                bundle.putBoolean("IS_FROM_APPOINTMENT_REQUESTS", true)
+                bundle.putAll(args)
+                originalFragment.arguments = bundle
+                return originalFragment
+            }
+            "expresscareonline", "checksymptoms" -> {
+                val bundle = Bundle()
+                bundle.putBoolean("FINISH_ACTIVITY", false)
+                bundle.putAll(args)
+                originalFragment.arguments = bundle
+                return originalFragment
+            }
+            else -> {}
+        }
+        originalFragment.arguments = args
+        return originalFragment
+    }
+
+    fun setupLayout(view: View) {
+        // Re-measure and lay out the container on every frame so the hosted fragment view is sized
+        Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+            override fun doFrame(frameTimeNanos: Long) {
+                refreshViewChildLayout(view)
+                view.viewTreeObserver.dispatchOnGlobalLayout()
+                Choreographer.getInstance().postFrameCallback(this)
+            }
+        })
+    }
+
+    fun createFragment(root: FrameLayout, reactNativeViewId: Int) {
+        // The view with this id is searched for under root. The later replace uses the same id as
+        // the container, with the id as a string for the tag.
+        val parentView = root.findViewById<ViewGroup>(reactNativeViewId)
+        if (parentView != null) {
+            setupLayout(parentView)
+        }
+
+        // Casts without checking, so an activity that is not a FragmentActivity throws
+        // ClassCastException.
+        if (reactContext.currentActivity != null) {
+            val manager =
+                (reactContext.currentActivity as FragmentActivity).supportFragmentManager
+
+            // propScreenName is read at command time, not when the view was created, so the
+            // fragment shown is whichever screenName prop was set most recently on this manager.
+            // Both props live on the shared manager rather than on each view, so two views share
+            // one name and one options map.
+            fragmentMap[propScreenName]?.let {function->
+                val fragment = setupFragment(function.invoke())
+                fragment?.let {
+                    when {
+                        // The second condition only holds when the factory hands back an instance
+                        // that is already added; in that case the fragment's own child manager
+                        // runs the transaction instead of the activity's manager.
+                        propScreenName?.lowercase() == "upcomingappointments" && fragment.isAdded -> {
+                            fragment.childFragmentManager
+                                .beginTransaction()
+                                .replace(
+                                    reactNativeViewId,
+                                    fragment,
+                                    reactNativeViewId.toString()
+                                )
+                                .setReorderingAllowed(true)
+                                .commit()
+                        }
+                        else -> {
+                            // commit() is asynchronous, and with reordering allowed, replace calls
+                            // back to back may be merged.
+                            manager.beginTransaction()
+                                .replace(
+                                    reactNativeViewId,
+                                    fragment,
+                                    reactNativeViewId.toString()
+                                )
+                                .setReorderingAllowed(true)
+                                .commit()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun destroyFragment(root: FrameLayout, reactNativeViewId: Int) {
+        if (reactContext.currentActivity != null) {
+            val manager =
+                (reactContext.currentActivity as FragmentActivity).supportFragmentManager
+            // The factory runs again here, so entries that build a new instance (for example
+            // "today") yield a fresh fragment that was never added, and neither branch removes
+            // anything; only entries returning a shared .instance can match the fragment that
+            // createFragment committed.
+            fragmentMap[propScreenName]?.let {function ->
+                function.invoke()?.let { fragment ->
+                    when {
+                        propScreenName?.lowercase() == "upcomingappointments" && fragment.isAdded -> {
+                            fragment.childFragmentManager.beginTransaction()
+                                .remove(fragment)
+                                .commit()
+                        }
+                        fragment.isAdded -> {
+                            manager.beginTransaction()
+                                .remove(fragment)
+                                .commit()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package edu.alrizo.alrizo.ui.connecteddevices.read
+
+/**
+ * Callback for the negative button of the are-you-sure notification alert.
+ */
+internal class ReadingInstructionViewModelAreYouSureNotificationAlertClosure1x2 constructor(private val viewModel: ReadingInstructionViewModel) :
+    Function0<Unit> {
+    override fun invoke() {
+        viewModel.onAreYouSureNotificationAlertNegativeButtonClicked()
+    }
+}

@@ -1,0 +1,13 @@
+package edu.alrizo.alrizo.ui.connecteddevices.selectDevice
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 reference passing the chosen ChooseDeviceData to onContinueClicked; the descriptor must
+ * match its single parameter.
+ */
+internal class ChooseDeviceViewModelGetChooseDeviceDataClosure3(boundReceiver: Any?) : FunctionReferenceImpl(1, boundReceiver, ChooseDeviceViewModel::class.java, "onContinueClicked", "onContinueClicked(Ledu/alrizo/alrizo/ui/connecteddevices/selectDevice/ChooseDeviceData;)V", 0), Function1<ChooseDeviceData, Unit> {
+  public override operator fun invoke(p0: ChooseDeviceData) {
+    (this.receiver as ChooseDeviceViewModel).onContinueClicked(p0)
+  }
+}

@@ -1,0 +1,14 @@
+package edu.alrizo.alrizo.ui.connecteddevices.util
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * A null content renders nothing for the row.
+ */
+class AccordionItemContent(private val content: (@Composable () -> Unit)?) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        content?.invoke()
+    }
+}

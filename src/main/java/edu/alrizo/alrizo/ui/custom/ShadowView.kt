@@ -1,0 +1,81 @@
+package edu.alrizo.alrizo.ui.custom
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.util.AttributeSet
+import android.view.View
+import com.alrizo.patient.R
+import edu.alrizo.alrizo.extension.px
+
+/**
+ * Simple view that draws a filled shape with rounded corners and a shadow.
+ */
+class ShadowView : View {
+    var fillColor: Int = Color.WHITE
+    var shadowColor: Int = Color.BLACK
+    var shadowRadius: Int = 4.px
+    var shadowOffsetX: Int = 0.px
+    var shadowOffsetY: Int = 0.px
+    var topLeftRadius: Int = 20.px
+    var topRightRadius: Int = 20.px
+    var bottomLeftRadius: Int = 20.px
+    var bottomRightRadius: Int = 20.px
+    val paint: Paint = Paint()
+    val path: Path = Path()
+
+
+    constructor(context: Context): super(context)
+    constructor(context: Context, attrs: AttributeSet): super(context, attrs) {
+        // Attributes are read by index into the ShadowView styleable array, so these numbers must
+        // follow that array's order.
+        val array = context.obtainStyledAttributes(attrs, R.styleable.ShadowView)
+        fillColor = array.getColor(0, Color.WHITE)
+        shadowColor = array.getColor(5, Color.BLACK)
+        shadowRadius = array.getDimensionPixelOffset(8, 4.px)
+        shadowOffsetX = array.getDimensionPixelOffset(7, 0.px)
+        shadowOffsetY = array.getDimensionPixelOffset(6, 0.px)
+        topLeftRadius = array.getDimensionPixelOffset(3, 20.px)
+        topRightRadius = array.getDimensionPixelOffset(4, 20.px)
+        bottomLeftRadius = array.getDimensionPixelOffset(1, 20.px)
+        bottomRightRadius = array.getDimensionPixelOffset(2, 20.px)
+        array.recycle()
+
+    }
+
+    fun buildShadowPath() {
+        paint.color = fillColor
+        paint.isAntiAlias = true
+        paint.style = Paint.Style.FILL
+        // Pixel values are converted to floats for the shadow layer; a zero radius removes the
+        // shadow.
+        paint.setShadowLayer(shadowRadius * 1f, shadowOffsetX * 1f, shadowOffsetY * 1f, shadowColor)
+        // Drop the shape built for the previous size
+        path.reset()
+        // The rectangle is inset by the padding so the shadow has room to draw inside the view's
+        // bounds.
+        path.addRoundRect(0f + paddingStart, 0f + paddingTop, (width * 1f) - paddingEnd, (height * 1f) - paddingBottom,
+                                   floatArrayOf((topLeftRadius * 1f), (topLeftRadius * 1f),
+                                                (topRightRadius * 1f), (topRightRadius * 1f),
+                                                (bottomRightRadius * 1f), (bottomRightRadius * 1f),
+                                                (bottomLeftRadius * 1f), (bottomLeftRadius * 1f)), Path.Direction.CW)
+    }
+
+    /**
+     * Property changes after layout only take effect once buildShadowPath runs again.
+     */
+    override fun onDraw(canvas: Canvas) {
+        canvas.drawPath(path, paint)
+        super.onDraw(canvas)
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // The path stays empty until the view has a width, so nothing is drawn before layout.
+        if(w > 0) {
+            buildShadowPath()
+        }
+    }
+}

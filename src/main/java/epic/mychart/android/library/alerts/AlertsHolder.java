@@ -1,0 +1,6 @@
+package epic.mychart.android.library.alerts;
+
+/**
+ * An empty final class with no members.
+ */
+public final class AlertsHolder {}

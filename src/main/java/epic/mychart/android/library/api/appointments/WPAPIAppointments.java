@@ -1,0 +1,469 @@
+package epic.mychart.android.library.api.appointments;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
+import epic.mychart.android.library.api.geolocation.IWPAppointment;
+import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.api.shared.WPAPIActivity;
+import epic.mychart.android.library.api.springboard.WPAPIHomepage;
+import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
+import epic.mychart.android.library.appointments.AppointmentsListHelper;
+import epic.mychart.android.library.appointments.FutureAppointmentHelper;
+import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
+import epic.mychart.android.library.appointments.WebSchedulingActivity;
+import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.general.LaunchHelper;
+import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.location.CheckInHelper;
+import epic.mychart.android.library.scheduling.ScheduleStartActivity;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.utilities.AuthStatusUtils;
+import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.webapp.WebAppHelper;
+
+import java.util.Date;
+
+/**
+ * Public interface for accessing appointment-related functionality via the library.
+ */
+public final class WPAPIAppointments
+{
+    /**
+     * Returns access result for future appointment.
+     *
+     * @return Access result for future appointment.
+     */
+    public static WPAccessResult accessResultForFutureAppointment() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User must have future appointment turned on
+        if (!SpringboardFeature.FUTURE_APPOINTMENT.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access result for appointment after visit summary.
+     *
+     * @return Access result for appointment after visit summary.
+     */
+    public static WPAccessResult accessResultForAppointmentAVS() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User must have past appointments turned on
+        if (!SpringboardFeature.PAST_APPOINTMENT.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access result for appointments list.
+     *
+     * @return Access result for appointments list.
+     */
+    public static WPAccessResult accessResultForAppointmentsList() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User's session must support appointments list
+        if (!SpringboardFeature.APPOINTMENTS_LIST.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        }
+
+        // User must have listed appointments turned on
+        if (!SpringboardFeature.APPOINTMENTS_LIST.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access result for eCheckIn.
+     * Note: even when eCheckIn is accessible, the appointment's CSN must be supplied
+     * in order to get an eCheckIn intent.
+     *
+     * @return Access result for eCheckIn.
+     */
+    public static WPAccessResult accessResultForECheckIn() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User's session must support eCheckIn
+        if (!WebAppHelper.isECheckInSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        }
+
+        // User must have eCheckIn enabled
+        if (!SessionUtils.hasSecurityPoint("ECHECKIN")) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access result for check in.
+     *
+     * @return Access result for check in.
+     */
+    public static WPAccessResult accessResultForAppointmentCheckIn() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // Only the capability constant is read through this variable; it is never assigned a
+        // value.
+        AuthenticateResponse.Capability geolocationInfo = null;
+
+        // User's session must support automated check-in
+        if (!SessionUtils.isCapabilitySupported(geolocationInfo.GEOLOCATION_SIGNIN)) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access status for scheduling.
+     * Note: access is allowed if either schedule appointment or web schedule appointment
+     * is allowed; otherwise the schedule appointment result is returned.
+     *
+     * @return Access result for scheduling
+     */
+    public static WPAccessResult accessResultForScheduling() {
+        // Native scheduling is checked first and wins whenever it is allowed. Web scheduling can
+        // only turn a denial into ACCESS_ALLOWED.
+        WPAccessResult scheduleAccessResult = accessResultForScheduleAppointment();
+        // Regular scheduling is first priority. If allowed return immediately
+        if (scheduleAccessResult == WPAccessResult.ACCESS_ALLOWED) {
+            return scheduleAccessResult;
+        }
+        WPAccessResult webScheduleAccessResult = accessResultForWebScheduleAppointment();
+        // Web scheduling is second priority.
+        return webScheduleAccessResult == WPAccessResult.ACCESS_ALLOWED ? webScheduleAccessResult : scheduleAccessResult;
+    }
+
+    /**
+     * Returns access result for scheduling appointment.
+     *
+     * @return Access result for scheduling appointment.
+     */
+    public static WPAccessResult accessResultForScheduleAppointment() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User's session must support appointment scheduling
+        if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        }
+
+        // The "Schedule Appointment" springboard feature must be enabled
+        if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access result for web scheduling appointment.
+     *
+     * @return Access result for web scheduling appointment.
+     */
+    public static WPAccessResult accessResultForWebScheduleAppointment() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User's session must support appointment scheduling
+        if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        }
+
+        // The "Web Schedule Appointment" springboard feature must be enabled
+        if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Returns access result for on demand video visit.
+     *
+     * @return Access result for on demand video visit.
+     */
+    public static WPAccessResult accessResultForOnDemandVideoVisit() {
+        // User must be authenticated
+        if (!AuthStatusUtils.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+
+        // User's session must support quick schedule (video visits)
+        if (!SpringboardFeature.QUICKSCHEDULE.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        }
+
+        // Video visits must be enabled
+        if (!SpringboardFeature.QUICKSCHEDULE.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Gets an intent for check in with a specified appointment's CSN, start time, patient, and
+     * arrival mechanism.
+     *
+     * @param csn The appointment CSN to check in to.
+     * @param startTime The appointment's start time.
+     * @param patient The patient to check in for.
+     * @return The intent to check in.
+     */
+    public static Intent getCheckInIntentForCSN(Context context, String csn, Date startTime,
+                                                IWPPatient patient, WPAppointmentSelfArrivalMechanism arrivalMechanism) {
+        final boolean isBeaconArrival;
+        final boolean isForcedArrival;
+
+        // Only BLUETOOTH_BEACONS sets the beacon flag and only USER_INITIATED sets the forced
+        // flag. Every other mechanism, including null, leaves both false.
+        isBeaconArrival = arrivalMechanism == WPAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS;
+        isForcedArrival = arrivalMechanism == WPAppointmentSelfArrivalMechanism.USER_INITIATED;
+
+        return WPAPIAppointments.makeCheckInIntent(context, csn, startTime, patient, isBeaconArrival, isForcedArrival);
+    }
+
+    /**
+     * Returns an intent for check in for a monitored appointment, using its CSN, display time,
+     * patient and self-arrival mechanism.
+     *
+     * @param context     The Context used to create the Intent.
+     * @param appointment The appointment to check-in to.
+     * @return The intent for check in.
+     */
+    public static Intent getCheckInIntentForMonitoredAppointment(Context context, IWPAppointment appointment) {
+        // The appointment must be non-null, because it is dereferenced before any check. Its
+        // display time is passed as the start time, so a null display time yields a null intent.
+        return getCheckInIntentForCSN(context, appointment.getCsn(), appointment.getDisplayTime(),
+                appointment.getPatient(), appointment.getSelfArrivalMechanism());
+    }
+
+    /**
+     * Returns an appointment after visit summary intent (if allowed) for the specified appointment.
+     *
+     * @param context The context from which to start the intent.
+     * @param csn     The CSN for the appointment.
+     * @return An intent to launch from an activity.
+     */
+    public static Intent makeAppointmentAVSIntent(Context context, final String csn) {
+        // AVS requires CSN
+        if (StringUtils.isNullOrWhiteSpace(csn)) {
+            // A null, empty or whitespace-only CSN ends the call before any access check, so no
+            // intent is built for it.
+            return null;
+        }
+
+        // In webapp flow, route through the webapp homepage.
+        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+            IPEPerson user = SessionUtils.getCurrentPerson();
+
+            // The current person is passed unchecked; this branch adds no check of its own on the
+            // session user.
+            return LaunchHelper.makeWebAppIntent(WPAPIActivity.AppointmentAVS(csn), user, context);
+        }
+
+        // appointment after visit summary must be accessible
+        if (accessResultForAppointmentAVS() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        return AppointmentAfterVisitSummaryActivity.makeIntent(context, csn);
+    }
+
+    /**
+     * Returns the appointments list intent if allowed.
+     *
+     * @param context The context from which to start the intent.
+     * @return An intent to launch from an activity.
+     */
+    public static Intent makeAppointmentsListIntent(Context context) {
+        // Null whenever any of the list checks fails; the caller must handle a null intent.
+        if (accessResultForAppointmentsList() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        return AppointmentsListHelper.makeIntent(context);
+    }
+
+    /**
+     * Returns the webapp eCheckIn intent if the homepage is accessible, otherwise the native
+     * eCheckIn intent if allowed.
+     *
+     * @param context          The context from which to start the intent.
+     * @param appointmentCSN   The CSN for the appointment.
+     * @param openCheckInPanel Whether or not to open the check-in panel.
+     * @return An intent to launch from an activity.
+     */
+    public static Intent makeECheckInIntent(Context context, final String appointmentCSN, boolean openCheckInPanel) {
+        // The CSN is validated first, so neither the webapp path nor the native path sees a blank
+        // CSN.
+        if (StringUtils.isNullOrWhiteSpace(appointmentCSN)) {
+            return null;
+        }
+
+
+        // In webapp flow, route through the webapp homepage.
+        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+            IPEPerson user = SessionUtils.getCurrentPerson();
+
+            return LaunchHelper.makeWebAppIntent(WPAPIActivity.ECheckIn(appointmentCSN, openCheckInPanel), user, context);
+        }
+
+
+        if (accessResultForECheckIn() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        // The remaining arguments are fixed literals for the library entry point, and
+        // openCheckInPanel is passed through unchanged.
+        return WebCheckInOnlineActivity.makeIntent(context, appointmentCSN, new OrganizationInfo(false), null, openCheckInPanel, false);
+    }
+
+    /**
+     * Returns the eCheckIn intent for the given appointment's CSN.
+     *
+     * @param context          The context from which to start the intent.
+     * @param appointment      The appointment to check into.
+     */
+    public static Intent makeECheckInIntent(Context context, IWPAppointment appointment) {
+        // A null appointment returns null rather than throwing. A non-null appointment with a
+        // blank CSN also returns null through the overload.
+        if (appointment == null) {
+            return null;
+        }
+        // The check-in panel is never opened through this overload.
+        return makeECheckInIntent(context, appointment.getCsn(), false);
+    }
+
+    /**
+     * Returns the future appointment detail intent if allowed.
+     *
+     * @param context  The context from which to start the intent.
+     * @param csn      The CSN for the future appointment.
+     * @return An intent to launch from an activity.
+     */
+    public static Intent makeFutureAppointmentDetailIntent(Context context, final String csn) {
+        // CSN required for future appointment
+        if (StringUtils.isNullOrWhiteSpace(csn)) {
+            return null;
+        }
+
+        // In webapp flow, route through the webapp homepage.
+        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+            IPEPerson user = SessionUtils.getCurrentPerson();
+
+            return LaunchHelper.makeWebAppIntent(WPAPIActivity.FutureAppointmentDetails(csn), user, context);
+        }
+
+        // Future appointment must be accessible
+        if (accessResultForFutureAppointment() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        // The remaining arguments are constants; only the CSN varies.
+        return FutureAppointmentHelper.makeIntent(context, csn, false, null, null, false);
+    }
+
+    /**
+     * Returns the on demand video visit intent if allowed.
+     *
+     * @param context The context from which to start the intent.
+     * @return An intent to launch from an activity.
+     */
+    public static Intent makeOnDemandVideoVisitIntent(Context context) {
+        if (accessResultForOnDemandVideoVisit() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        // The activity class and the intent extras both come from the same feature, so the intent
+        // matches the launched screen.
+        Intent destinationIntent = new Intent(context, SpringboardFeature.QUICKSCHEDULE.getActivityClass());
+        SpringboardFeature.QUICKSCHEDULE.modifyIntent(destinationIntent);
+        return destinationIntent;
+    }
+
+    /**
+     * Returns the scheduling intent if allowed.
+     *
+     * @param context The context from which to start the intent.
+     * @return An intent to launch from an activity.
+     */
+    public static Intent makeSchedulingIntent(Context context) {
+        // The order matches accessResultForScheduling, so a non-null intent here corresponds to
+        // ACCESS_ALLOWED there. Each branch re-runs its checks, so the two calls are not one
+        // atomic decision.
+        if (accessResultForScheduleAppointment() == WPAccessResult.ACCESS_ALLOWED) {
+            // Native scheduling
+            return ScheduleStartActivity.makeIntent(context, ScheduleStartActivity.LaunchSource.LIBRARY);
+        } else if (accessResultForWebScheduleAppointment() == WPAccessResult.ACCESS_ALLOWED) {
+            // Web scheduling is reached only when native scheduling is denied, even if both are
+            // enabled.
+            return new Intent(context, WebSchedulingActivity.class);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns an appointment checkin intent if all of the conditions are met (i.e. user is authenticated,
+     * session supports automated check-in, non-empty CSN, and valid start date and patient)
+     *
+     * @param context             The context to create the Intent with.
+     * @param csn                 The appointment CSN to check in to.
+     * @param startTime           The appointment's start time.
+     * @param patient             The patient to check in for.
+     * @param isBeaconArrival     Whether the arrival is performed by beacons.
+     * @param isUserInitiatedPrep Whether the arrival was initiated by the user.
+     * @return The intent associated with checking the user in.
+     */
+    public static Intent makeCheckInIntent(Context context, String csn, Date startTime, IWPPatient patient,
+                                           boolean isBeaconArrival, boolean isUserInitiatedPrep) {
+        // All four conditions must hold. A blank CSN, a null start time or a null patient returns
+        // null, just as a denied access result does, so callers cannot tell these cases apart.
+        if (accessResultForAppointmentCheckIn() != WPAccessResult.ACCESS_ALLOWED
+                || StringUtils.isNullOrWhiteSpace(csn) || startTime == null || patient == null) {
+            return null;
+        }
+
+        // The cast assumes every IWPPatient passed here is a PatientAccess; any other
+        // implementation makes this line throw ClassCastException instead of returning null.
+        return CheckInHelper.makeIntent(context, csn, startTime, (PatientAccess) patient, isBeaconArrival, isUserInitiatedPrep);
+    }
+}

@@ -1,0 +1,92 @@
+package epic.mychart.android.library.api.healthsummary;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.PatientContext;
+
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.AppConfig;
+
+/**
+ * This API class provides an interface for checking if Health Summary is accessible and obtaining
+ * {@link Intent}s for launching it.
+ *
+ * <p>
+ * Generally, the pattern for using this API is:
+ * <pre>
+ * WPAccessResult result = accessResultForHealthSummary();
+ * if(result == WPAccessResult.ACCESS_ALLOWED)
+ * {
+ *   // Display/make available to the user the HealthSummary button
+ * }
+ * else
+ * {
+ *   // Do not display/make available to the user the HealthSummary button
+ * }
+ *
+ * // Later, when the user clicks on the HealthSummary button...
+ * Intent i = makeHealthSummaryIntent(context);
+ * if(i != null)
+ * {
+ *   context.startActivity(i);
+ * }
+ * </pre>
+ */
+public final class WPAPIHealthSummary {
+
+    /**
+     * <p>This method is used to retrieve the {@link WPAccessResult} for the HealthSummary feature.
+     *
+     * @return The corresponding {@link WPAccessResult} for the HealthSummary feature.
+     */
+    @Deprecated
+    public static WPAccessResult accessResultForHealthSummary() {
+        // The first failing check decides the result, so authentication outranks server support,
+        // which outranks security.
+        if (!AppStateUtil.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        } else if (!BaseFeatureType.HEALTH_SUMMARY.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        } else if (!BaseFeatureType.HEALTH_SUMMARY.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * This method returns an {@link Intent} that you can pass to {@link Context#startActivity(Intent)} to start the
+     * HealthSummary activity.
+     * If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * {@link WPAPIHealthSummary#accessResultForHealthSummary()}, you will get null if you call this method.
+     *
+     * @param context The context within which to create the intent.
+     *
+     * @return An {@link Intent} corresponding to the HealthSummary Activity, or null.
+     */
+    @Deprecated
+    public static Intent makeHealthSummaryIntent(@NonNull Context context) {
+        // Every non-allowed result gives null, so callers must null-check before startActivity.
+        if (accessResultForHealthSummary() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        // Component features are launched through the component with the current patient context;
+        // others open their activity class directly.
+        if (BaseFeatureType.HEALTH_SUMMARY.isComponentFeature()) {
+            // The patient context is looked up from the current user, Epic and organization IDs
+            // after the access check has passed.
+            PatientContext pc = ContextProvider.get().getContext(AppConfig
+                    .getCurrentUserId(), AppConfig.getCurrentEpicId(), AppConfig.getCurrentOrgId());
+
+            return BaseFeatureType.HEALTH_SUMMARY.getComponentIntent(context, pc);
+        } else {
+            return new Intent(context, BaseFeatureType.HEALTH_SUMMARY.getActivityClass());
+        }
+    }
+}

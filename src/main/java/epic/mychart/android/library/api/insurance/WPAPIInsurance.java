@@ -1,0 +1,60 @@
+package epic.mychart.android.library.api.insurance;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.AppStateUtil;
+
+/**
+ * This API class provides an interface for checking if, and getting {@link Intent}s for
+ * launching, the legacy Insurance feature.
+ */
+public final class WPAPIInsurance {
+
+    /**
+     * <p>This method is used to retrieve the {@link WPAccessResult} for the insurance feature.
+     *
+     * @return The corresponding {@link WPAccessResult} for the insurance feature.
+     */
+    @Deprecated
+    public static WPAccessResult accessResultForInsurance() {
+        // The first failing check decides the result: authentication, then server support, then
+        // security.
+        if (!AppStateUtil.isAuthenticated()) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        } else if (!BaseFeatureType.INSURANCE_LEGACY.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        } else if (!BaseFeatureType.INSURANCE_LEGACY.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        // Reached only when the legacy insurance feature passes all three checks.
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * This method returns an {@link Intent} that you can pass to {@link Context#startActivity(Intent)} to start the
+     * insurance activity.
+     * If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * {@link WPAPIInsurance#accessResultForInsurance()}, you will get null if you call this method.
+     *
+     * @param context The context within which to create the intent.
+     *
+     * @return An {@link Intent} corresponding to the insurance Activity, or null.
+     */
+    @Deprecated
+    public static Intent makeInsuranceIntent(@NonNull Context context) {
+        // Every result other than ACCESS_ALLOWED gives null, so callers must null-check the
+        // intent.
+        if(accessResultForInsurance() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+        // Opens the legacy insurance activity class directly.
+        return new Intent(context, BaseFeatureType.INSURANCE_LEGACY.getActivityClass());
+    }
+
+}

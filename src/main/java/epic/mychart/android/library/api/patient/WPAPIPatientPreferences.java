@@ -1,0 +1,54 @@
+package epic.mychart.android.library.api.patient;
+
+import android.content.Context;
+import android.content.Intent;
+
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.utilities.SessionManager;
+import epic.mychart.android.library.personalize.PersonalizeActivity;
+import epic.mychart.android.library.personalize.PersonalizeSecurity;
+
+/**
+ * Public access class for patient-preferences-related accesses.
+ */
+public final class WPAPIPatientPreferences
+{
+    private WPAPIPatientPreferences() { }
+
+    /**
+     * Check the validity of accessing patient preferences, returning an access result
+     */
+    public static WPAccessResult accessResultForPatientPreferences()
+    {
+        // Authentication is checked first, so an unauthenticated user gets NOT_AUTHENTICATED even
+        // without the security grant.
+        if (!SessionManager.isAuthenticated())
+        {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        }
+        else if (!PersonalizeSecurity.isGranted())
+        {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Generate an intent for the patient preferences activity.
+     *
+     * @param context Android context.
+     * @return The patient preferences intent, or null if the app is not in a state where patient preferences can be viewed.
+     */
+    public static Intent makePatientPreferencesIntent(Context context)
+    {
+        // Returns null rather than an intent on any result other than ACCESS_ALLOWED; callers must
+        // check for null or call accessResultForPatientPreferences to learn why.
+        if (accessResultForPatientPreferences() != WPAccessResult.ACCESS_ALLOWED)
+        {
+            return null;
+        }
+
+        return PersonalizeActivity.createIntent(context);
+    }
+}

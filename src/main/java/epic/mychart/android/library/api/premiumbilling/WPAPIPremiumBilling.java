@@ -1,0 +1,60 @@
+package epic.mychart.android.library.api.premiumbilling;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.AppStateUtil;
+
+/**
+ * WPAPIPremiumBilling contains static methods used to launch Premium Billing activity
+ */
+public class WPAPIPremiumBilling {
+  /**
+   * Used to determine if a user can currently call makePremiumBillingIntent, returns information on
+   * why the current user can't access Premium Billing
+   * @return  result indicating access allowed or the reason access failed
+   *
+   * @deprecated  Don't use it.
+   */
+  @Deprecated
+  public static WPAccessResult accessResultForPremiumBilling() {
+    // The checks run in a fixed order: login, then server support, then security. The first
+    // failure is the one reported.
+    if(!AppStateUtil.isLoggedIn()) {
+      return WPAccessResult.NOT_AUTHENTICATED;
+    }
+    // Server support is checked before security, so an outdated server reports
+    // MISSING_SERVER_UPDATE even if security is also missing.
+    if (!BaseFeatureType.PREMIUM_BILLING.isServerSupported()) {
+      return WPAccessResult.MISSING_SERVER_UPDATE;
+    }
+    if(!BaseFeatureType.PREMIUM_BILLING.isSecurityEnabled()) {
+      return WPAccessResult.MISSING_SECURITY;
+    }
+    return WPAccessResult.ACCESS_ALLOWED;
+  }
+
+  /**
+   *  makePremiumBillingIntent creates an Intent that when started will bring a user to the Premium Billing screen
+   *
+   * @param context
+   * @return  Intent to start the Premium Billing screen, null if the user has no access
+   *
+   * @deprecated  Don't use it.
+   */
+  @Deprecated
+  public static Intent makePremiumBillingIntent(@NonNull Context context) {
+    WPAccessResult result = accessResultForPremiumBilling();
+    if(result != WPAccessResult.ACCESS_ALLOWED) {
+      // User can't access.
+      return null;
+    }
+    // The activity class comes from the feature type, so this intent opens whatever activity
+    // PREMIUM_BILLING maps to.
+    return new Intent(context, BaseFeatureType.PREMIUM_BILLING.getActivityClass());
+  }
+}

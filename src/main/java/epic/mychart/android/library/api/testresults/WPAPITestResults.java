@@ -1,0 +1,106 @@
+package epic.mychart.android.library.api.testresults;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.shared.WPAPIActivity;
+import epic.mychart.android.library.api.springboard.WPAPIHomepage;
+import epic.mychart.android.library.api.user.WPAPIUserManager;
+import epic.mychart.android.library.general.LaunchHelper;
+import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.testresults.TestResultDetailActivity;
+import epic.mychart.android.library.utilities.SessionUtils;
+
+/**
+ * The public API for methods associated with the Test Results feature.
+ */
+public final class WPAPITestResults {
+
+    /**
+     * Get the computed access result for accessing the list of test results.
+     * @return the access result.
+     */
+    public static WPAccessResult accessResultForTestResultsList() {
+        // The order of checks fixes which failure is reported: authentication first, then server
+        // support, then security.
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        } else if (!SpringboardFeature.TEST_RESULTS_LIST.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        } else if (!SpringboardFeature.TEST_RESULTS_LIST.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Make the {@link android.content.Intent} needed to launch the list of test results.
+     * @param context the context from which the activity will be launched.
+     * @return the intent associated with launching the test results list, or null if the access result is not ACCESS_ALLOWED.
+     */
+    public static Intent makeTestResultsListIntent(Context context) {
+        if (accessResultForTestResultsList() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        // The component intent is built for the current organization, user and patient access at
+        // call time, so a later session change is not reflected.
+        return SpringboardFeature.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(SessionUtils.getCurrentOrganization(), SessionUtils.getCurrentUser(), SessionUtils.getCurrentPatientAccess()));
+    }
+
+    /**
+     * Get the computed access result for accessing details for a test result.
+     * @return the access result.
+     */
+    public static WPAccessResult accessResultForTestResultDetails() {
+        // Checks the detail feature, not the list feature, so list and detail access can differ.
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+            return WPAccessResult.NOT_AUTHENTICATED;
+        } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isServerSupported()) {
+            return WPAccessResult.MISSING_SERVER_UPDATE;
+        } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isSecurityEnabled()) {
+            return WPAccessResult.MISSING_SECURITY;
+        }
+
+        return WPAccessResult.ACCESS_ALLOWED;
+    }
+
+    /**
+     * Make the {@link android.content.Intent} needed to launch details for a test result.
+     * @param context         the context from which the activity will be launched.
+     * @param orderId         the order id.
+     * @return the intent associated with the test result visit details, or null if the access result is not ACCESS_ALLOWED.
+     */
+    public static Intent makeTestResultDetailsIntent(Context context, String orderId) {
+        // A blank or whitespace order id always yields null, before any access check.
+        if (StringUtils.isNullOrWhiteSpace(orderId)) {
+            return null;
+        } else if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+            IPEPerson patient = SessionUtils.getCurrentPatient();
+
+            WPAPIActivity activity = WPAPIActivity.TestResultDetails(orderId);
+            return LaunchHelper.makeActivityIntent(activity, patient, context);
+        } else if (accessResultForTestResultDetails() != WPAccessResult.ACCESS_ALLOWED) {
+            return null;
+        }
+
+        // Reached only when the homepage is unavailable and detail access is allowed; uses the
+        // legacy activity bound to the current session id.
+        return TestResultDetailActivity.makeIntent(context, SessionUtils.getSessionId(), orderId);
+    }
+
+    /**
+     *
+     * @return the computed feature name for the test result feature for interactive access failure.
+     */
+    public static String getMyChartNowFeatureName() {
+        // Uses the list feature's descriptor, even for detail launches.
+        return SpringboardFeature.TEST_RESULTS_LIST.getActivityDescriptor();
+    }
+}

@@ -1,0 +1,178 @@
+package epic.mychart.android.library.appointments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.refresh.RefreshListener;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.general.PatientContext;
+
+import java.io.File;
+
+import unnamed.ev;
+
+/**
+ * Class that handles displaying an AVS PDF for an appointment
+ */
+public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements RefreshListener
+{
+    private AvsPdfFragment avsFragment;
+    private String pdfFilename;
+    private Uri pdfUri;
+
+    /**
+     * Create an intent for an AVS PDF activity
+     *
+     * @param context The Context that will be used
+     * @param pdf    The AVS PDF data object
+     */
+    public static Intent createIntent(Context context, AvsPdf pdf)
+    {
+        // The PDF extras are added only when pdf holds non-empty data and a URI could be created.
+        // Otherwise the intent carries no URI, and the activity shows its failure text.
+        Intent intent = new Intent(context, AppointmentAvsPdfActivity.class);
+
+        if (pdf != null && pdf.getPdfData() != null && pdf.getPdfData().length > 0)
+        {
+            Uri pdfUri = AvsPdfFragment.createPdfUri(pdf.getPdfData());
+
+            if (pdfUri != null)
+            {
+                // These keys must match the ones read in setupActivity.
+                intent.putExtra("epic.mychart.android.library.appointments$avs_pdf_uri", pdfUri);
+                intent.putExtra("epic.mychart.android.library.appointments$avs_pdf_filename", pdf.getFileName());
+            }
+        }
+
+        return intent;
+    }
+
+    @Override
+    protected void setupActivity(Bundle savedInstanceState)
+    {
+        super.setupActivity(savedInstanceState);
+
+        if (getIntent() != null)
+        {
+            pdfFilename = getIntent().getStringExtra("epic.mychart.android.library.appointments$avs_pdf_filename");
+            pdfUri = getIntent().getParcelableExtra("epic.mychart.android.library.appointments$avs_pdf_uri");
+        }
+
+        // A null filename keeps the default title.
+        if (pdfFilename != null)
+        {
+            setTitle(pdfFilename);
+        }
+    }
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.wp_apt_avs_pdf_activity;
+    }
+
+    @Override
+    protected void initViews()
+    {
+        TextView failedTextView = (TextView) findViewById(R.id.wp_avs_pdf_failed);
+
+        if (pdfUri != null)
+        {
+            // The fragment is added only once per activity instance, so a second initViews call
+            // does not attach a duplicate.
+            if (avsFragment == null)
+            {
+                avsFragment = AvsPdfFragment.newInstance(pdfUri);
+
+                ev transaction = getSupportFragmentManager().a();
+                transaction.a(R.id.wp_frame, avsFragment);
+                transaction.c();
+            }
+            failedTextView.setVisibility(View.GONE);
+        }
+        else
+        {
+            failedTextView.setVisibility(View.VISIBLE);
+        }
+
+        // Called again even when pdfFilename is null.
+        setTitle(pdfFilename);
+        // Set the message per site
+        TextView warningMessageView = (TextView) findViewById(R.id.wp_avs_warning_message);
+        warningMessageView.setText(PatientContext.getCustomString(AppointmentAvsPdfActivity.this, PatientContext.CustomStringKey.AvsPdfWarningHeader));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The PDF file backs the URI for the whole life of the activity. It is removed only when
+        // the activity is really finishing, so a configuration change that recreates the activity
+        // can still reach the file.
+        if (pdfUri != null && isFinishing())
+        {
+            // The activity is only done with the PDF when it is finished. Delete it.
+            new File(pdfUri.getPath()).delete();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected boolean shouldReturnToParent(Object navigationCommand)
+    {
+        return false;
+    }
+
+    @Override
+    protected void onRestoreState(Bundle savedInstanceState)
+    {
+
+    }
+
+    @Override
+    protected void onSaveState(Bundle outState)
+    {
+
+    }
+
+    @Override
+    protected void onResumeSetup()
+    {
+
+    }
+
+    @Override
+    protected void onPauseCleanup()
+    {
+
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        // Do nothing
+    }
+
+    @Override
+    protected boolean isFragmentReady()
+    {
+        return false;
+    }
+
+    @Override
+    protected Object getPresenter()
+    {
+        return null;
+    }
+
+    @Override
+    protected boolean isLoading()
+    {
+        return false;
+    }
+}

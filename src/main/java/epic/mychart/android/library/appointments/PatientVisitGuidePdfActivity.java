@@ -1,0 +1,127 @@
+package epic.mychart.android.library.appointments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.pdf.PdfHelper;
+import epic.mychart.android.library.utilities.SessionManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import unnamed.ev;
+
+/**
+ * Shows a visit guide PDF from a temporary file. The file is deleted when the activity finishes.
+ */
+public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implements PdfHelper.PdfListener {
+    private Uri pdfUri;
+
+    /**
+     * Writes the response bytes to a new PDF file and puts its Uri in the intent. If the write
+     * fails or the response is null, the intent has no Uri.
+     */
+    public static Intent createIntent(Context context, GetVisitGuideResponse response) {
+        Intent intent = new Intent(context, PatientVisitGuidePdfActivity.class);
+
+        if (response != null) {
+            OutputStream outputStream = null;
+            try {
+                File file = PdfHelper.createPdfFile();
+                outputStream = new FileOutputStream(file);
+                outputStream.write(response.getData());
+                outputStream.flush();
+                intent.putExtra("pvgURIExtra", Uri.fromFile(file));
+            } catch (Exception e) {
+                // The intent is returned without the PDF URI
+            } finally {
+                // Closes the stream on both the success and failure paths.
+                SessionManager.closeQuietly(outputStream);
+            }
+        }
+
+        return intent;
+    }
+
+    @Override
+    protected void initializeActivity(Bundle savedInstanceState) {
+        super.initializeActivity(savedInstanceState);
+        if (getIntent() != null) {
+            pdfUri = getIntent().getParcelableExtra("pvgURIExtra");
+        }
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    @Override
+    protected void updateLocalizedText() {
+
+    }
+
+    @Override
+    protected boolean restoreResponse(Object responseObject) {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.wp_activity_pvg_pdf;
+    }
+
+    @Override
+    protected Object getRetainedResponse() {
+        return null;
+    }
+
+    @Override
+    protected boolean needsDataLoad() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDataLoaded() {
+        return false;
+    }
+
+    @Override
+    protected void onSaveState(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void onRestoreState(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void setupViews() {
+        PdfFragment fragment = PdfFragment.newInstance(pdfUri);
+        ev transaction = getSupportFragmentManager().a();
+        transaction.a(R.id.wp_frame, fragment);
+        transaction.c();
+    }
+
+    @Override
+    public void onPdfAction() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only deletes the file when the activity is really finishing. A configuration change
+        // still needs the file for the recreated activity.
+        if (isFinishing() && pdfUri != null) {
+            File file = new File(pdfUri.getPath());
+            file.delete();
+        }
+        super.onDestroy();
+    }
+}

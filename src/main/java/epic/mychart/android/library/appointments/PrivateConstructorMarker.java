@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PrivateConstructorMarker {
+}

@@ -1,0 +1,87 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+import androidx.annotation.NonNull;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Represents the type of an appointment list section.
+ */
+public enum AppointmentListSectionType {
+    JUST_SCHEDULED_BANNER{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return JustScheduledBannerSectionViewModel.class;
+        }
+    },
+    PVG{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return PvgSectionViewModel.class;
+        }
+    },
+    APPOINTMENT_REQUESTS{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return AppointmentRequestsSectionViewModel.class;
+        }
+    },
+    OFFERS{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return OffersSectionViewModel.class;
+        }
+    },
+    INPROGRESS{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return InProgressSectionViewModel.class;
+        }
+    },
+    UPCOMING{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return UpcomingSectionViewModel.class;
+        }
+    },
+    FUTURE{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return FutureSectionViewModel.class;
+        }
+    },
+    PAST{
+        @NonNull
+        @Override
+        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
+            return PastSectionViewModel.class;
+        }
+    };
+
+    /**
+     * Section order is the declaration order of the constants, so moving a constant moves its
+     * section in the list.
+     */
+    public static List<AppointmentListSectionType> orderedSections(){
+        return Arrays.asList(AppointmentListSectionType.values());
+    }
+
+    /**
+     * Searches a newly built list on each call, so this costs linear time and always equals
+     * ordinal().
+     */
+    public final int index() {
+        return orderedSections().indexOf(this);
+    }
+
+    @NonNull
+    public abstract Class<? extends AppointmentListSectionViewModel> getViewModelClass();
+}

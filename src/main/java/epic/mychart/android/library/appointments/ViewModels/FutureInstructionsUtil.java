@@ -1,0 +1,8 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Declares no members, so it offers nothing to call.
+ */
+public final class FutureInstructionsUtil
+{
+}

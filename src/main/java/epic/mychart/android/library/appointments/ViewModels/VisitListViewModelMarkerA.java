@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Empty marker class with no members.
+ */
+public final class VisitListViewModelMarkerA {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.billing;
+
+/**
+ * Holds no members in its current form.
+ */
+public final class BillingPreferences {
+}

@@ -1,0 +1,58 @@
+package epic.mychart.android.library.deeplink
+
+import android.content.Context
+import android.content.DialogInterface
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
+import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowData
+import com.brivitra.patientengagement.core.component.util.getApplicationApi
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
+import com.brivitra.patientengagement.core.deeplink.IDeepLink
+import epic.mychart.android.library.dialogs.DialogUtil
+import epic.mychart.android.library.general.DeepLinkManager
+import epic.mychart.android.library.general.WebPortalDeepLink
+import epic.mychart.android.library.utilities.TextViewUtil
+
+/**
+ * Positive confirmation trades the current session for a login to provider.orgName and parks the
+ * link until that login completes.
+ */
+class GenericOrgLogoutListener(
+    private val context: Context,
+    private val link: IDeepLink,
+    private val provider: GenericOrgAlertProvider,
+) : DialogUtil.ConfirmDialogCallback {
+
+    override fun onDismiss(dialog: DialogInterface) {
+        provider.onAlertDismissed(dialog, context)
+    }
+
+    override fun onNegativeClick(dialog: DialogInterface, which: Int) {
+        // -- nada --
+    }
+
+    override fun onPositiveClick(dialog: DialogInterface, which: Int) {
+        // -- ok, clear the pends! --
+        TextViewUtil.resetTextViews(context)
+
+        // -- remove alert provider from params so it doesn't show up again  --
+        val pwDeepLink = WebPortalDeepLink.wrap(link)
+        // Without this removal, running the link after login would hit the mismatched-org alert
+        // again and loop.
+        pwDeepLink.params.remove(DeepLinkParam.AlertProvider)
+
+        // -- don't execute it... just store it for execution post-login --
+        DeepLinkManager.pendingDeepLink = pwDeepLink
+
+        // -- don't prompt to login, as app was already self-submitted --
+        val applicationApi = getApplicationApi()
+        // A missing application API is treated like a non-self-submitted app, so the login
+        // workflow still launches.
+        if (applicationApi == null || !applicationApi.isSelfSubmittedApp) {
+            // -- prompt user to login --
+            LoginFragment.launchLoginWorkflow(
+                context,
+                LoginWorkflowData(provider.orgName, LoginWorkflowData.Workflow.Standard)
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package epic.mychart.android.library.healthadvisories;
+
+/**
+ * Empty final class with no members.
+ */
+public final class HealthAdvisoryTagA {}

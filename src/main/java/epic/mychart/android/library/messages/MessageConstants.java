@@ -1,0 +1,7 @@
+package epic.mychart.android.library.messages;
+
+/**
+ * Has no members.
+ */
+public final class MessageConstants {
+}

@@ -1,0 +1,114 @@
+package epic.mychart.android.library.messages;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.utilities.StringUtils;
+import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.springboard.SpringboardItem;
+import epic.mychart.android.library.tasks.TaskManager;
+
+import java.util.List;
+
+import unnamed.eu;
+
+/**
+ * Abstract class for a generic ViewPager-based Message activity.
+ */
+public abstract class MessagePagerActivity extends TitledMyChartActivity implements TaskManager.Listener {
+    /**
+     * Cached by setupViews from getMessages and exposed to subclasses through getMessages2.
+     */
+    private List<Message> messages;
+    protected ViewPager pager;
+
+
+    @Override
+    protected void setupViews() {
+        setTitle(SpringboardItem.MESSAGES_LIST.getTitle(this));
+
+        messages = getMessages();
+        // Get params passed in
+        String messageId = getMessageId();
+        String organizationId = getOrganizationId();
+
+        pager = (ViewPager) findViewById(R.id.wp_message_view_pager);
+        eu pagerAdapter = createPagerAdapter();
+        boolean h2gIsEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.H2G_ENABLED);
+
+        // The adapter is set before setCurrentItem, because setting the current item needs a
+        // populated adapter.
+        pager.setAdapter(pagerAdapter);
+
+        // Iterate over messages until message with matching ID/org ID is found
+        for (int i = 0; i < messages.size(); i++) {
+            Message message = messages.get(i);
+
+            // H2G enabled, check for organization ID
+            if (h2gIsEnabled && !StringUtils.isNullOrWhiteSpace(message.getOrganization().getExternalId())) {
+                    // Throws if the message organization ID is null, so messages with an external
+                    // ID must carry an organization ID.
+                    if (message.getId().equals(messageId) && message.getOrganization().getId().equals(organizationId)) {
+                        // Set pager to current item
+                        pager.setCurrentItem(i);
+                        break;
+                    }
+            }
+            // H2G not enabled, ID alone is enough to match to single-org mode
+            else {
+                // If no message matches, the pager stays on the first item.
+                if (message.getId().equals(messageId)) {
+                    // Set pager to current item
+                    pager.setCurrentItem(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.wp_msg_pager;
+    }
+
+    abstract List<Message> getMessages();
+
+    List<Message> getMessages2() {
+        return messages;
+    }
+
+    abstract String getMessageId();
+
+    abstract String getOrganizationId();
+
+    abstract eu createPagerAdapter();
+
+    @Override
+    protected void saveState(Bundle outState) { }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState) { }
+
+    @Override
+    protected void loadContent() { }
+
+    @Override
+    protected void showContent() { }
+
+    @Override
+    protected boolean isContentLoaded() { return false; }
+
+    @Override
+    protected boolean isContentLoading() { return false; }
+
+    @Override
+    protected Object getContentState() { return null; }
+
+    @Override
+    protected boolean handleRefresh(Object caller) {
+        return false;
+    }
+}

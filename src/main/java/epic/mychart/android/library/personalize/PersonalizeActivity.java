@@ -1,0 +1,158 @@
+package epic.mychart.android.library.personalize;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.dialogs.DialogUtil;
+import epic.mychart.android.library.tasks.TaskManager;
+import epic.mychart.android.library.utilities.ThemeColors;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public class PersonalizeActivity extends TitledMyChartActivity implements TaskManager.Listener, PersonalizeFragment.Listener {
+
+    public static final String CHANGED_PT_INDEXES = ".springboard.PersonalizeFragment#changedPtNdxs";
+    private static final String PERSONALIZE_FRAG_TAG = ".springboard.WPPersonalizeActivity#_personalizeFragment";
+    private PersonalizeFragment personalizeFragment;
+
+    /**
+     * Starts from the indexes already marked as changed so a result includes earlier changes as
+     * well as new ones.
+     */
+    private HashSet<Integer> changedIndexes = new HashSet<>(ThemeColors.getChangedPatientIndexes());
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, PersonalizeActivity.class);
+    }
+
+    @Override
+    protected void initialize(Bundle savedInstanceState) {
+        super.initialize(savedInstanceState);
+        // After recreation the fragment manager may already hold the fragment under this tag;
+        // reusing it avoids adding a duplicate.
+        if (personalizeFragment == null) {
+            personalizeFragment = (PersonalizeFragment) getSupportFragmentManager().a(PERSONALIZE_FRAG_TAG);
+        }
+
+        if (personalizeFragment == null) {
+            personalizeFragment = PersonalizeFragment.newInstance();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (personalizeFragment != null && personalizeFragment.isAdded()) {
+            // The fragment decides whether back may leave; returning false keeps the user on this
+            // screen.
+            if (personalizeFragment.handleBackPressed()) {
+                super.onBackPressed();
+            }
+        }
+        else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityReady() {
+        super.onActivityReady();
+        // add our personalize fragment
+        if (!personalizeFragment.isAdded()) {
+            getSupportFragmentManager().a()
+                    .a(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAG_TAG)
+                    .c();
+        }
+    }
+
+    @Override
+    protected void setupViews() {
+        setTitle(getString(R.string.wp_personalize_title));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.wp_personalize;
+    }
+
+    @Override
+    public void onPatientsChanged(HashSet<Integer> changedPtNdx) {
+        // Indexes accumulate in a set, so each patient index appears once however many times it
+        // changes.
+        changedIndexes.addAll(changedPtNdx);
+        Intent result = new Intent();
+        result.putIntegerArrayListExtra(CHANGED_PT_INDEXES, new ArrayList<>(changedIndexes)); // when deserialized, the order between elements is not guaranteed.
+        // The result is reset on every change, so the caller always gets the full set collected so
+        // far.
+        setResult(RESULT_OK, result);
+    }
+
+    @Override
+    protected boolean hasUnsavedChanges() {
+        if (personalizeFragment != null && personalizeFragment.isAdded()) {
+            // Unsaved changes exist exactly when the fragment cannot discard them.
+            return !personalizeFragment.canDiscardChanges(); // convert to NOT DiscardChanges
+        }
+        return false;
+    }
+
+    @Override
+    protected void confirmLogout() {
+        // Logout only happens on the positive button; going back or cancelling leaves the user on
+        // the screen.
+        DialogUtil.showConfirmDialog(
+                this,
+                0,
+                R.string.wp_fragment_personalize_alert_unsaved_change_logout,
+                R.string.wp_titledmychartactivity_logout,
+                R.string.wp_generic_goback,
+                new DialogUtil.Listener() {
+                    @Override
+                    public void onPositiveClick(DialogInterface dialog, int which) {
+                        logout(); // logout
+                    }
+
+                    @Override
+                    public void onNegativeClick(DialogInterface dialog, int which) {
+                    }
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                    }
+                }
+        );
+    }
+
+    @Override
+    protected void saveState(Bundle outState) { }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState) { }
+
+    @Override
+    protected void loadContent() { }
+
+    @Override
+    protected void showContent() { }
+
+    @Override
+    protected boolean isContentLoaded() { return false; }
+
+    @Override
+    protected boolean isContentLoading() { return false; }
+
+    @Override
+    protected Object getContentState() { return null; }
+
+    @Override
+    protected boolean isRefreshable() { return false; }
+
+    @Override
+    protected boolean handleRefresh(Object caller) {
+        return false;
+    }
+}

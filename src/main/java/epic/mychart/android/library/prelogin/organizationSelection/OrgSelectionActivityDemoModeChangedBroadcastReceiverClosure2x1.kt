@@ -1,0 +1,16 @@
+package epic.mychart.android.library.prelogin.organizationSelection
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Any receipt of the broadcast marks the list for refresh and turns demo mode on; the intent
+ * contents are ignored.
+ */
+class OrgSelectionActivityDemoModeChangedBroadcastReceiverClosure2x1(private val activity: OrgSelectionActivity) : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        activity.setNeedsRefresh(true)
+        activity.setDemoModeActive(true)
+    }
+}

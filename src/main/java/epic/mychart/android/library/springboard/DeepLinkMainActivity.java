@@ -1,0 +1,119 @@
+package epic.mychart.android.library.springboard;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.LaunchHelper;
+import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.utilities.SessionUtils;
+
+/**
+ * Launches to the general deep link activity
+ */
+public class DeepLinkMainActivity extends TitledMyChartActivity {
+
+    /**
+     * The saved key for whether launch has succeeded
+     */
+    public static String launchedKey = "DeepLinkMainActivity_launched";
+
+    /**
+     * The session Id for the authenticated session that the user is logging into
+     */
+    public int sessionId;
+
+    /**
+     * Survives recreation through the saved instance state, so an overlay is not shown again after
+     * a successful deep link.
+     */
+    public boolean launchSucceeded = false;
+
+    @Override
+    public int getLayoutResourceId() {
+        return R.layout.wp_web_view;
+    }
+
+    @Override
+    public void loadData() {
+
+    }
+
+    @Override
+    public void displayData() {
+
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldLoadData() {
+        return false;
+    }
+
+    @Override
+    public Object getRetainedObject() {
+        return null;
+    }
+
+    @Override
+    public void updateTitle() {
+
+    }
+
+    @Override
+    public boolean restoreRetainedObject(Object obj) {
+        return false;
+    }
+
+    @Override
+    public void saveInstanceState(Bundle bundle) {
+        bundle.putBoolean(launchedKey, launchSucceeded);
+    }
+
+    @Override
+    public void restoreInstanceState(Bundle bundle) {
+        launchSucceeded = bundle.getBoolean(launchedKey);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The session id is captured at creation and restored before starting the main activity,
+        // since the deep link launch may change the current session.
+        sessionId = SessionUtils.getSessionId();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Try to launch to the intended page
+        if (!LaunchHelper.hasPendingDeepLink() || LaunchHelper.launchPendingDeepLink(this, true) != LaunchHelper.LaunchResult.LaunchSuccess) {
+            // Clearing first keeps a failed deep link from being retried on the next resume.
+            LaunchHelper.clearPendingDeepLink();
+            PatientAccess access = SessionUtils.getCurrentPatientAccess();
+            // Set the session for the main activity.
+            SessionUtils.setSessionId(this, sessionId);
+            // After an earlier successful launch the main activity opens without an overlay;
+            // otherwise the default overlay logic applies.
+            Intent intent = MyChartManager.getMainActivityIntentInternal(this, launchSucceeded ? IHomePageComponentAPI.HomepageOverlayType.NONE : IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, access);
+            startActivity(intent);
+            finish();
+        } else {
+            launchSucceeded = true;
+        }
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+    }
+
+}

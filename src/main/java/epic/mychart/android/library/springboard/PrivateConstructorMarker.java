@@ -1,0 +1,4 @@
+package epic.mychart.android.library.springboard;
+
+/** Empty marker type. */
+public final class PrivateConstructorMarker {}

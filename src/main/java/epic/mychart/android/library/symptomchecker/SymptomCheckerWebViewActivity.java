@@ -1,0 +1,198 @@
+package epic.mychart.android.library.symptomchecker;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.shared.WPAPIActivity;
+import epic.mychart.android.library.appointments.AppointmentListIntentFactory;
+import epic.mychart.android.library.appointments.FutureAppointmentFragment;
+import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
+import epic.mychart.android.library.general.DeepLinkExecutor;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.telemedicine.TelemedicineUtil;
+import epic.mychart.android.library.utilities.UriUtil;
+import epic.mychart.android.library.webapp.Parameter;
+import epic.mychart.android.library.webapp.WebAppJavaScriptInterface;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Web view for the symptom checker web app; closing runs the page's own close hook first, and
+ * links to visits, check-in and messages open native screens.
+ */
+public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
+
+    /**
+     * Set in initialize when the launching intent carries a treeid; shouldOverrideUrl then closes
+     * the activity on links back to the checker or the home page.
+     */
+    public boolean hasTreeId = false;
+
+    @Override
+    public void initialize(Intent intent) {
+        actionBarType = 1;
+        title = BaseFeatureType.SYMPTOMCHECKER.getName(this);
+
+        loadingContainer = findViewById(R.id.Loading_Container);
+
+        ArrayList<Parameter> myParameters = new ArrayList<>();
+        myParameters.add(new Parameter("isXorgFeatureAvailable", Boolean.toString(TelemedicineUtil.isXorgFeatureAvailable())));
+
+        // Only treeid and title are taken from the incoming query parameters; other names are
+        // dropped, and a later duplicate overwrites the title or adds another treeid.
+        if ((getIntent() != null) && getIntent().hasExtra("queryparameters")) {
+            List<Parameter> parameters = getIntent().getParcelableArrayListExtra("queryparameters");
+            if (parameters != null) {
+                for (Parameter parameter : parameters) {
+                    if ("treeid".equalsIgnoreCase(parameter.getName())) {
+                        myParameters.add(new Parameter("treeid", parameter.getValue()));
+                        hasTreeId = true;
+                    } else if ("title".equalsIgnoreCase(parameter.getName())) {
+                        title = parameter.getValue();
+                    }
+                }
+            }
+        }
+
+        // myParameters always holds isXorgFeatureAvailable first, then at most the passed treeid
+        // entries.
+        loadWebApp("symptomchecker", myParameters, true);
+    }
+
+    @Override
+    public void handleBack() {
+        closePopupOrGoBack();
+    }
+
+    // Closes any visible popup on the page; without one, navigates back or leaves the web view.
+    @Override
+    public void closePopupOrGoBack() {
+        // The listener must be set before the probe script below runs, because the page answers
+        // through Android.findElement.
+        javaScriptInterface.setFindElementListener(new WebAppJavaScriptInterface.FindElementListener() {
+            @Override
+            public void onElementFound() {
+                // Clicks every visible overlay; if that throws, the page asks Android to close the
+                // window instead.
+                runJavaScript("javascript:(function(){try{$(\".lightbox_overlay:visible\")" +
+                        ".each(function(index){$(this).click();});}catch(err){Android.closeWindow();}})()");
+            }
+
+            @Override
+            public void onElementNotFound() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView.canGoBack()) {
+                            webView.goBack();
+
+                            // Clears the busy flag here since no page script runs after a plain
+                            // back navigation.
+                            webViewBusy.set(false);
+                        } else {
+                            finishWebView();
+                        }
+                    }
+                });
+            }
+        });
+        // Counts elements with class Popup and reports the number back to decide between closing a
+        // popup and going back.
+        runJavaScript("javascript:(function(){Android.findElement(document.getElementsByClassName('Popup').length);})()");
+    }
+
+    @Override
+    public void updateTitle() {
+        setTitle(title);
+    }
+
+    /**
+     * Opens the message details through a deep link handled by DeepLinkExecutor.
+     *
+     * @param messageId The message ID for the messageDetails we want to go to
+     */
+    public void openMessageDetails(String messageId) {
+        HashMap<String, String> messageDetailsMap = new HashMap<>();
+        messageDetailsMap.put("messageid", messageId);
+        messageDetailsMap.put("isencrypted", Boolean.toString(true));
+        DeepLinkExecutor.execute(this, DeepLinkExecutor.buildDeepLink(
+                "epichttp://",
+                DeepLinkFeatureIdentifier.MESSAGE_DETAILS,
+                messageDetailsMap));
+    }
+
+    @Override
+    public boolean shouldOverrideUrl(Uri uri) {
+        // Special URLs and the visit and check-in matches below use the lowercased URL; csn is
+        // read from the original so its case is kept.
+        final String urlLowercase = uri.toString().toLowerCase();
+        String csn = uri.getQueryParameter("csn");
+        if (handleSpecialUrl(urlLowercase)) {
+            return true;
+        }
+
+        // The added providerbio parameter does not change which substring matches below.
+        String modifiedUrl = UriUtil.appendQueryParameter(Uri.parse(urlLowercase), "providerbio", "true").toString();
+
+        if (modifiedUrl.contains("visitslist")) {
+            Intent intent = AppointmentListIntentFactory.makeIntent(this);
+            startActivity(intent);
+            return true;
+        } else if (modifiedUrl.contains("visitdetails")) {
+            Intent intent = FutureAppointmentFragment.makeIntent(this, csn, true, null, null, null);
+            startActivity(intent);
+            return true;
+        } else if (modifiedUrl.contains("echeckin")) {
+            Intent intent = WPAPIActivity.makeIntentForActivity(
+                    new WPAPIActivityIdentifier.EcheckIn(csn, true), SymptomCheckerWebViewActivity.this);
+            startActivity(intent);
+            return true;
+        }
+
+        // A launch with a tree goes straight to the checker, so returning to it or to inside.asp
+        // without a mode ends the activity.
+        if (this.hasTreeId) {
+            if ("symptomchecker".equalsIgnoreCase(uri.getLastPathSegment())) {
+                closeActivity();
+                return true;
+            } else if ("inside.asp".equalsIgnoreCase(uri.getLastPathSegment()) && (uri.getQueryParameter("mode") == null)) {
+                closeActivity();
+                return true;
+            }
+        }
+
+        // Open message details in the app when the link points at a message.
+        Set<String> parameterNames = uri.getQueryParameterNames();
+        // The mode check must come first: getQueryParameter("mode") is dereferenced and would
+        // throw if absent.
+        if (parameterNames.contains("mode")
+                && "messages".equals(uri.getQueryParameter("mode").toLowerCase())
+                && parameterNames.contains("emid")
+                && uri.getQueryParameter("emid") != null) {
+            openMessageDetails(uri.getQueryParameter("emid"));
+            return true;
+        }
+        // False lets the web view load the URL itself.
+        return false;
+    }
+
+    @Override
+    public void closeActivity() {
+        // The page's close hook runs first; the activity closes only after its result comes back,
+        // whatever that value is.
+        webView.evaluateJavascript("$$WPSelfTriageUtil.OnMobileClose()", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                SymptomCheckerWebViewActivity.super.closeActivity();
+            }
+        });
+    }
+}

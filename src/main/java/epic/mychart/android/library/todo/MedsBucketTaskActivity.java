@@ -1,0 +1,194 @@
+package epic.mychart.android.library.todo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.todo.model.MedsBucketRetainedFragment;
+import epic.mychart.android.library.todo.model.MedsBucketTask;
+import epic.mychart.android.library.todo.model.ToDoTask;
+import epic.mychart.android.library.utilities.ThemeColors;
+
+import unnamed.eq;
+import unnamed.ev;
+
+/**
+ * Hosts the medication bucket task. The task lives in a retained fragment, so it survives
+ * recreation, and is returned to the caller as the activity result.
+ */
+public class MedsBucketTaskActivity extends TitledMyChartActivity implements MedsBucketDetailsFragment.Listener {
+
+    private MedsBucketRetainedFragment retainedFragment;
+
+    /**
+     * Creates an intent for an activity to handle the medication task.
+     *
+     * @param context the context for this activity
+     * @param task    the medication task
+     *
+     * @return an intent
+     */
+    public static Intent createIntent(Context context, MedsBucketTask task) {
+        Intent intent = new Intent(context, MedsBucketTaskActivity.class);
+
+        // The caller reads the same extra key from the result set by onTaskChanged.
+        intent.putExtra("MedsBucketTaskActivity#MedsBucketTask", task);
+
+        return intent;
+    }
+
+    /**
+     * Gets the Meds Bucket task found in an activity's intent extras.
+     *
+     * @param activityIntent the intent
+     *
+     * @return the medication task
+     */
+    public static MedsBucketTask getTaskFromIntent(Intent activityIntent) {
+        if (activityIntent.hasExtra("MedsBucketTaskActivity#MedsBucketTask")) {
+            return activityIntent.getParcelableExtra("MedsBucketTaskActivity#MedsBucketTask");
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected void saveState(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    protected void initialize(Bundle savedInstanceState) {
+        super.initialize(savedInstanceState);
+        setupFragments();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.wp_2do_medsbuckettask_activity;
+    }
+
+    @Override
+    protected void updateUi() {
+    }
+
+    @Override
+    protected boolean isDataLoaded() {
+        // Always false. Data is handled by the fragments, not by this activity's loading cycle.
+        return false;
+    }
+
+    @Override
+    protected boolean needsReload() {
+        return false;
+    }
+
+    @Override
+    protected Object getRetainedState() {
+        return null;
+    }
+
+    @Override
+    protected boolean restoreRetainedState(Object savedInstanceState) {
+        return false;
+    }
+
+    @Override
+    protected void setupViews() {
+        setTitle(R.string.wp_medscoach_title);
+        findViewById(R.id.wp_root).setBackgroundColor(ThemeColors.getBackgroundColor());
+        updateUi();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The retained fragment is removed only when the activity is truly finishing. On a
+        // configuration change it stays, so its state carries over.
+        if (isFinishing() && retainedFragment != null) {
+            getSupportFragmentManager().a().a(retainedFragment).c();
+        }
+    }
+
+    @Override
+    public MedsBucketTask getMedsBucketTask() {
+        ensureRetainedFragment();
+        // Returns null when the fragment is not yet registered with the fragment manager.
+        if (retainedFragment == null) {
+            return null;
+        }
+        return retainedFragment.getMedsBucketTask();
+    }
+
+    @Override
+    public ToDoTask getToDoTask() {
+        ensureRetainedFragment();
+        if (retainedFragment == null) {
+            return null;
+        }
+        return retainedFragment.getToDoTask();
+    }
+
+    @Override
+    public void onTaskChanged() {
+        Intent data = new Intent();
+        data.putExtra("MedsBucketTaskActivity#MedsBucketTask", getMedsBucketTask());
+        setResult(RESULT_OK, data);
+    }
+
+    private void setupFragments() {
+        eq manager = getSupportFragmentManager();
+        ev transaction = manager.a();
+
+        // An existing retained fragment is reused after recreation. Otherwise a new one is
+        // created.
+        retainedFragment = (MedsBucketRetainedFragment) manager.a(".todo.MedsBucketRetainedFragment");
+        if (retainedFragment == null) {
+            retainedFragment = MedsBucketRetainedFragment.newInstance();
+        }
+        if (getIntent() != null) {
+            MedsBucketTask task = getIntent().getParcelableExtra("MedsBucketTaskActivity#MedsBucketTask");
+            // The task from the intent is loaded into the fragment every time, even into a reused
+            // fragment.
+            retainedFragment.loadTask(task, this);
+        }
+        // If no task could be loaded there is nothing to show, so this is treated as an error.
+        if (retainedFragment.getMedsBucketTask() == null) {
+            handleError(null, true);
+        }
+
+        MedsBucketDetailsFragment detailsFragment = (MedsBucketDetailsFragment) manager.a(MedsBucketDetailsFragment.tag());
+        if (detailsFragment == null) {
+            detailsFragment = MedsBucketDetailsFragment.newInstance();
+        }
+
+        // Fragments are added only if they are not already attached, which avoids duplicates after
+        // recreation. The transaction is committed only when it holds changes.
+        if (!detailsFragment.isAdded()) {
+            transaction.a(R.id.wp_todo_medbucket_details_fragment, detailsFragment, MedsBucketDetailsFragment.tag());
+        }
+        if (!retainedFragment.isAdded()) {
+            transaction.a(retainedFragment, ".todo.MedsBucketRetainedFragment");
+        }
+        if (!transaction.j()) {
+            transaction.c();
+            manager.b();
+        }
+    }
+
+    private void ensureRetainedFragment() {
+        if (retainedFragment == null) {
+            // Recovers the fragment by tag when the field is not yet set.
+            retainedFragment = (MedsBucketRetainedFragment) getSupportFragmentManager().a(".todo.MedsBucketRetainedFragment");
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package epic.mychart.android.library.todo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.todo.model.ToDoChange;
+import epic.mychart.android.library.todo.utilities.ToDoFeature;
+import epic.mychart.android.library.utilities.ThemeColors;
+
+import unnamed.eq;
+import unnamed.ev;
+
+/**
+ * Activity containing the details of a todo change.
+ */
+
+public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
+
+    private ToDoChangeDetailFragment detailFragment;
+    private ToDoChange change;
+
+    public ToDoChangeDetailsActivity() {
+    }
+
+    /**
+     * Creates an intent with the appropriate API contract.
+     *
+     * @param context The context used to create this activity.
+     * @param change  The change to show.
+     * @return An intent for this activity, or null if the to-do feature is unavailable or no change is given.
+     */
+    public static Intent createIntent(Context context, ToDoChange change) {
+
+        // Nothing to show without the to-do feature or a change.
+        if (!ToDoFeature.isFeatureAvailable() || change == null) {
+            return null;
+        }
+
+        Intent intent = new Intent(context, ToDoChangeDetailsActivity.class);
+        intent.putExtra("ToDoChangeDetailsActivity$ToDoChange", change);
+        return intent;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.wp_2do_change_details_activity;
+    }
+
+    @Override
+    protected boolean hasPendingWork(Object o) {
+        return false;
+    }
+
+    @Override
+    protected void onLoadStart() {
+
+    }
+
+    @Override
+    protected void onLoadEnd() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void saveState(Bundle saveState) {
+        // The change is saved so it survives recreation without rereading the intent.
+        saveState.putParcelable("ToDoChangeDetailsActivity$ToDoChange", change);
+    }
+
+    @Override
+    protected void restoreState(Bundle savedState) {
+        change = savedState.getParcelable("ToDoChangeDetailsActivity$ToDoChange");
+    }
+
+    @Override
+    protected void setUpViews() {
+        // Set the title.
+        setTitle(getResources().getString(R.string.wp_todo_changes_activity));
+
+        // Set the theme color.
+        findViewById(R.id.wp_root).setBackgroundColor(ThemeColors.getBackgroundColor());
+    }
+
+    @Override
+    protected void onCreateFragments(Bundle savedInstanceState) {
+        super.onCreateFragments(savedInstanceState);
+
+        // Fall back to the change passed in the intent.
+        if (change == null) {
+            Intent intent = getIntent();
+            if (intent != null) {
+                change = intent.getParcelableExtra("ToDoChangeDetailsActivity$ToDoChange");
+            }
+        }
+
+        setUpFragment();
+    }
+
+    private void setUpFragment() {
+        eq supportFragmentManager = getSupportFragmentManager();
+        ev transaction = supportFragmentManager.a();
+
+        // Find the fragment.
+        detailFragment = (ToDoChangeDetailFragment) supportFragmentManager.a("ToDoChangeDetailsActivity$ToDoChangeDetailFragment");
+        // An existing fragment is reused by tag, keeping the arguments it was first created with.
+        if (detailFragment == null) {
+            detailFragment = ToDoChangeDetailFragment.newInstance(change);
+        }
+        if (!detailFragment.isAdded()) {
+            transaction.a(
+                    R.id.wp_todo_change_details_fragment,
+                    detailFragment, "ToDoChangeDetailsActivity$ToDoChangeDetailFragment");
+        }
+
+        // The transaction is only run when the fragment was actually added.
+        if (!transaction.j()) {
+            transaction.c();
+            supportFragmentManager.b();
+        }
+    }
+
+    @Override
+    protected boolean needsRefresh() {
+        return false;
+    }
+
+    @Override
+    protected Object getCustomData() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasCustomToolbar() {
+        return false;
+    }
+}

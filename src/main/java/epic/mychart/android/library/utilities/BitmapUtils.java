@@ -1,0 +1,7 @@
+package epic.mychart.android.library.utilities;
+
+/**
+ * Has no members; the final modifier prevents subclassing.
+ */
+public final class BitmapUtils {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.utilities;
+
+/**
+ * Placeholder utility class.
+ */
+public final class ReservedUtilityOne {
+}

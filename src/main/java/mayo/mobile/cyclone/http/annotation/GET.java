@@ -1,0 +1,24 @@
+package mayo.mobile.cyclone.http.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+
+/**
+ * GET request
+ */
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+@kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.FUNCTION)
+public @interface GET {
+    /**
+     * Defaults to empty, so a method may rely on a base URL or a Url parameter.
+     */
+    String uriTemplate() default "";
+}

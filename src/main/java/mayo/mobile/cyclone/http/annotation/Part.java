@@ -1,0 +1,28 @@
+package mayo.mobile.cyclone.http.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
+
+/**
+ * Part could be used in methods parameters as input parameters
+ */
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+@kotlin.annotation.Retention(AnnotationRetention.RUNTIME)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.VALUE_PARAMETER)
+public @interface Part {
+    /**
+     * Empty by default, so the part name may be left unset.
+     */
+    String value() default "";
+    /**
+     * Transfer encoding of the part, binary unless given.
+     */
+    String encoding() default "binary";
+}
