@@ -101,7 +101,7 @@ public class InpatientSchedule implements HappeningSoonComponent, Parcelable {
 
             String csn = encounterContext.getEncounter().getIdentifier();
             String departmentID = encounterContext.getEncounter().getUniversalIdentifier();
-            InpatientEventServices.getInstance().fetchSchedule(encounterContext,
+            InpatientEventServices.getInstance().getInpatientSchedule(encounterContext,
                     csn,
                     departmentID,
                     start,
@@ -112,7 +112,7 @@ public class InpatientSchedule implements HappeningSoonComponent, Parcelable {
                     if (response != null && response.getSchedule() != null) {
                         // Groups are replaced before onSuccess runs so the callback sees the new
                         // data.
-                        setGroups(response.getSchedule().toGroups(context));
+                        setGroups(response.getSchedule().getEventSections(context));
                         onSuccess.run();
                     } else {
                         onFailure.run();

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.tasks.ToDoHostFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoThemeUtils;
 
 /**
@@ -83,7 +82,7 @@ public class ToDoComponentHostFragment extends Fragment {
   }
 
   /**
-   * Adds the {@link ToDoHostFragment} to the component frame, and sets the
+   * Adds the {@link com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment} to the component frame, and sets the
    * theme based on the organization of the patient context.
    */
   @Override
@@ -128,31 +127,31 @@ public class ToDoComponentHostFragment extends Fragment {
       if (getFragmentManager() != null) {
           // Looking up the child by tag first keeps a host restored after recreation from being
           // added a second time.
-          Fragment hostFragment = (ToDoHostFragment) getFragmentManager()
+          Fragment hostFragment = (com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment) getFragmentManager()
                   .findFragmentByTag("ToDo.tasks.ToDoHostFragment");
           if (hostFragment == null) {
               // Flag precedence is changes, then overdue, then progress, then manage reminders,
               // then the deep link; when several flags are set, only the first one counts.
               if (shouldShowToDoChanges) {
-                  hostFragment = ToDoHostFragment
-                          .newTabInstance(getPatientContext(), ToDoHostFragment.ToDoTab.TODO_CHANGES_ACTIVITY);
+                  hostFragment = com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment
+                          .newTabInstance(getPatientContext(), com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment.ToDoTab.TODO_CHANGES_ACTIVITY);
               } else if(shouldDeepLinkToOverdue) {
                   // Check for overdue tasks deeplink
-                  hostFragment = ToDoHostFragment
+                  hostFragment = com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment
                           .newDefaultInstance(getPatientContext());
               } else if (shouldShowToDoProgress) {
-                  hostFragment = ToDoHostFragment
-                          .newTabInstance(getPatientContext(), ToDoHostFragment.ToDoTab.TODO_PROGRESS_ACTIVITY);
+                  hostFragment = com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment
+                          .newTabInstance(getPatientContext(), com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment.ToDoTab.TODO_PROGRESS_ACTIVITY);
               } else if (shouldShowManageReminders) {
-                  ToDoHostFragment manageRemindersFragment = ToDoHostFragment
+                  com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment manageRemindersFragment = com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment
                           .newInstance(getPatientContext());
                   hostFragment = manageRemindersFragment;
                   // The reminders flag is set on the new instance before it is added in the
                   // transaction below.
                   manageRemindersFragment.setShowManageReminders();
               }else {
-                  hostFragment = ToDoHostFragment
-                          .newDeepLinkInstance(getPatientContext(), ToDoHostFragment.ToDoTab.TODO_ACTIVITY,
+                  hostFragment = com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment
+                          .newDeepLinkInstance(getPatientContext(), com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment.ToDoTab.TODO_ACTIVITY,
                                   taskID, taskInstant, Boolean.FALSE);
               }
 

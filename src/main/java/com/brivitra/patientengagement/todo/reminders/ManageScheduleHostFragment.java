@@ -45,7 +45,7 @@ import java.util.Map;
  * between them, so both child fields must be set by setupChildFragments before any callback
  * arrives.
  */
-public class ManageScheduleHostFragment extends Fragment implements ReminderSettingsFragment.ReminderSettingsModel, ReminderSettingsFragment.ReminderSettingsListener, ReminderGroupsFragment.ReminderItemListener, TimePickerFragment2.TimePickerListener {
+public class ManageScheduleHostFragment extends Fragment implements ReminderSettingsFragment.ReminderSettingsModel, ReminderSettingsFragment.ReminderSettingsListener, ReminderGroupsFragment.ReminderItemListener, TimePickerFragment2.TimePickerListener, ReminderSettingsHostFragment {
 
     /**
      * Weak so the fragment does not keep the attached activity alive; every use checks get() for
@@ -195,7 +195,7 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
     @Override
     public void updateTimeZone(@NonNull String tzId) {
         // Does nothing if the host activity has gone. The target fragment is set so the selection
-        // screen can call onTimeZoneChanged on this fragment.
+        // screen can call onTimeZoneSelected on this fragment.
         if (hostRef != null && hostRef.get() != null) {
             TimeZoneInfo tzInfo = new TimeZoneInfo(tzId);
             Fragment fragment = TimeZoneSelectionFragment.newInstance(getPatientContext(), this, tzInfo);
@@ -272,7 +272,8 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
      *
      * @param tzInfo Time zone information to be saved
      */
-    public void onTimeZoneChanged(TimeZoneInfo tzInfo) {
+    @Override
+    public void onTimeZoneSelected(TimeZoneInfo tzInfo) {
         settingUpdated = true;
         scheduleDataFragment.updateTimeZone(tzInfo.getTimeZoneId());
         // Caches the new zone for the patient so other to-do screens in this session see it
@@ -431,7 +432,8 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
         return scheduleDataFragment.isSaveInProgress();
     }
 
-    public void updateTitle()
+    @Override
+    public void onTimeZoneSelectionStopped()
     {
         // Putting the title back also shows the list to accessibility again after a drilldown
         // returns.
@@ -439,7 +441,8 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
         setAccessibilityVisible(true);
     }
 
-    public void enableScheduleDisplay() {
+    @Override
+    public void onTimeZoneSelectionClosing() {
         scheduleDisplayFragment.setAlertEnabled(true);
     }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.utilities.drawable.DrawableUtil;
+import com.brivitra.patientengagement.todo.utilities.ToDoUtils.DrawableTintUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +193,7 @@ public class BottomNavigationView extends LinearLayout implements TabSelectionLi
         int tint = getTintColor(BottomNavigationView.this);
         if (tint != -1) {
           label.setTextColor(tint);
-          icon.setImageDrawable(DrawableUtil.tintDrawable(Tab.getIcon(tab),
+          icon.setImageDrawable(DrawableTintUtils.tintDrawable(Tab.getIcon(tab),
               getTintColor(BottomNavigationView.this)));
         }
       } else {
@@ -209,7 +209,7 @@ public class BottomNavigationView extends LinearLayout implements TabSelectionLi
         }
         int color = ContextCompat.getColor(getContext(), R.color.wp_TabBarItemColor);
         label.setTextColor(color);
-        icon.setImageDrawable(DrawableUtil.tintDrawable(Tab.getIcon(tab), color));
+        icon.setImageDrawable(DrawableTintUtils.tintDrawable(Tab.getIcon(tab), color));
       }
       // Updated last, because the checks above compare against the previous state.
       this.selected = selected;

@@ -20,7 +20,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.shared.GrowableRecyclerView;
-import com.brivitra.patientengagement.todo.utilities.ThemeUtils;
+import com.brivitra.patientengagement.todo.utilities.ToDoThemeUtils;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class OverdueTaskFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.wp_todo_task_fragment, container, false);
         errorView = rootView.findViewById(R.id.wp_error_view);
-        rootView.setBackgroundColor(ThemeUtils.getBackgroundColor(getContext(), ThemeUtils.getTimeOfDay()));
+        rootView.setBackgroundColor(ToDoThemeUtils.getBackgroundColor(getContext(), ToDoThemeUtils.getTimeOfDay()));
         setHasOptionsMenu(true);
         return rootView;
     }
@@ -222,7 +222,7 @@ public class OverdueTaskFragment extends Fragment {
         TextView noTasksTextView = (TextView) rootView.findViewById(R.id.wp_todo_empty_no_tasks_text_view);
         ImageView wandIconImageView = (ImageView) rootView.findViewById(R.id.wp_todo_empty_wand_icon);
 
-        int titleColor = ThemeUtils.getTitleColor(getContext(), ThemeUtils.getTimeOfDay());
+        int titleColor = ToDoThemeUtils.getTitleColor(getContext(), ToDoThemeUtils.getTimeOfDay());
         allSetTextView.setTextColor(titleColor);
         noTasksTextView.setTextColor(titleColor);
         // This list offers no task creation, so the create prompt and its icon are hidden in the

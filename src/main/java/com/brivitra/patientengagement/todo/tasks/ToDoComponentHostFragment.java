@@ -139,7 +139,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
 
     // Fragments
     private ToDoFragment dataFragment;
-    private ToDoTaskFragment taskFragment;
+    private ToDoFragment2 taskFragment;
     private ToDoChangesFragment changeFragment;
 
     private ProgressFragment progressDataFragment;
@@ -982,7 +982,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
                     if (result == DialogResult.OK) {
                         // A returned medication replaces its entry in the cached summary without a
                         // full reload.
-                        MedicationItem returnedMed = ParcelMarker.getMedication(data);
+                        MedicationItem returnedMed = MedsBucketTaskHostFragment.bucketFromIntent(data);
                         if (returnedMed != null && dataFragment != null && dataFragment.getTaskSummary() != null) {
                             dataFragment.getTaskSummary().updateMedication(returnedMed);
                             taskFragment.onTaskModelUpdated(dataFragment.getTaskSummary());
@@ -1288,9 +1288,9 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         }
 
         // Set up the task display fragment
-        taskFragment = (ToDoTaskFragment) fragmentManager.findFragmentByTag(TODO_TASK_FRAGMENT_TAG);
+        taskFragment = (ToDoFragment2) fragmentManager.findFragmentByTag(TODO_TASK_FRAGMENT_TAG);
         if (taskFragment == null) {
-            taskFragment = ToDoTaskFragment.newInstance(getPatientContext());
+            taskFragment = ToDoFragment2.newInstance(getPatientContext());
         }
         if (!taskFragment.isAdded()) {
             transaction.add(R.id.wp_todo_fragment, taskFragment, TODO_TASK_FRAGMENT_TAG);

@@ -164,7 +164,7 @@ public class ToDoFragment2 extends Fragment implements TaskListAdapter.ChangeLis
     public void onDetach() {
         super.onDetach();
         // Methods that use the adapters without a null check, such as setLoading, refreshViews,
-        // showLoading and onTextUpdated, must not be called after detach.
+        // showLoading and onTaskAction, must not be called after detach.
         mainAdapter = null;
         futureAdapter = null;
         overdueAdapter = null;
@@ -561,14 +561,14 @@ public class ToDoFragment2 extends Fragment implements TaskListAdapter.ChangeLis
         }
     }
 
-    public void onTextUpdated(String key, String text) {
+    public void onTaskAction(String key, String text) {
         mainAdapter.removeTaskById(key, text);
     }
 
     /**
      * A null success value throws a NullPointerException when it is unboxed.
      */
-    public void onRefreshRequested(Boolean success) {
+    public void showOverdueTasks(Boolean success) {
         if (success) {
             onClose();
         }
