@@ -51,7 +51,7 @@ public class HealthAdvisory implements Comparable<HealthAdvisory>, Actionable {
      * @return false; health advisories are never considered equal
      */
     @Override
-    public boolean isSameItem(Actionable actionable) {
+    public boolean matches(Actionable actionable) {
         return false;
     }
 

@@ -123,7 +123,7 @@ public class TaskGroup implements Actionable, Parcelable {
     }
 
     @Override
-    public boolean isSameGroup(Actionable otherActionable) {
+    public boolean matches(Actionable otherActionable) {
         boolean isSame = false;
         if (otherActionable instanceof TaskGroup) {
             TaskGroup otherGroup = (TaskGroup)otherActionable;

@@ -157,14 +157,14 @@ public class TaskInstance implements Actionable, Parcelable {
      */
     @Override
     public boolean equals(Object other) {
-        // Equality is defined by isSameInstance, but hashCode is not overridden, so hash-based
+        // Equality is defined by matches, but hashCode is not overridden, so hash-based
         // collections may still treat equal instances as distinct.
         Actionable otherActionable = other instanceof Actionable ? (Actionable)other : null;
-        return isSameInstance(otherActionable);
+        return matches(otherActionable);
     }
 
     @Override
-    public boolean isSameInstance(Actionable otherActionable) {
+    public boolean matches(Actionable otherActionable) {
         if(otherActionable instanceof TaskInstance) {
             TaskInstance otherTaskInstance = (TaskInstance)otherActionable;
             // Instances match only when due time, task instant and a non-null task details key all

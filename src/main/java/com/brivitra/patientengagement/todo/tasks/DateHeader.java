@@ -23,7 +23,7 @@ public class DateHeader implements Actionable {
     }
 
     @Override
-    public boolean isSameItem(Actionable item) {
+    public boolean matches(Actionable item) {
         return false;
     }
 

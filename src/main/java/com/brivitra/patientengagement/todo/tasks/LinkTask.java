@@ -21,7 +21,7 @@ public class LinkTask implements Actionable {
      * Any two links count as the same item, whatever their type.
      */
     @Override
-    public boolean isSameItemAs(Actionable item) {
+    public boolean matches(Actionable item) {
         return item instanceof LinkTask;
     }
 

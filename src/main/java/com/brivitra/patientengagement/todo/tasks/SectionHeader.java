@@ -73,7 +73,7 @@ public class SectionHeader extends BaseListItem implements Actionable {
     }
 
     @Override
-    public boolean isSameItem(Actionable item) {
+    public boolean matches(Actionable item) {
         // Always false, so list diffing treats every header as a new item.
         return false;
     }

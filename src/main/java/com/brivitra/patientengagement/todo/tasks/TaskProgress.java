@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.todo.models.Actionable;
  */
 public class TaskProgress implements Actionable {
     @Override
-    public boolean isSameType(Actionable actionable) {
+    public boolean matches(Actionable actionable) {
         return (actionable instanceof TaskProgress);
     }
 
