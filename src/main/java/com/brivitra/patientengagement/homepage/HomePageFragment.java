@@ -96,7 +96,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedIte
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MyChartNowFeedItem;
 import com.brivitra.patientengagement.homepage.menu.HomePageMenuView;
 import com.brivitra.patientengagement.homepage.menu.MenuActionListener;
-import com.brivitra.patientengagement.homepage.menu.MenuLaunchItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksView;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
@@ -1782,7 +1782,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson subject, MenuLaunchItem menuItem) {
+    public void launchMenuItem(Context context, IPEPerson subject, MenuItem2 menuItem) {
         IPEPerson person = subject;
         // Reload and patient-switch actions are handled locally and never reach the deep-link
         // path.
@@ -1795,7 +1795,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
         String launchUri = menuItem.getLaunchUri();
 
-        MenuLaunchItem moreItem = MenuItemFactory.createMoreMenuItem(getContext());
+        MenuItem2 moreItem = MenuItemFactory.createMoreMenuItem(getContext());
         // Built-in items are recognised by comparing launch URIs case-insensitively with the
         // factory items.
         if (launchUri.equalsIgnoreCase(moreItem.getLaunchUri())) {

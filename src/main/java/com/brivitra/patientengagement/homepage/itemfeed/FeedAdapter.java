@@ -373,7 +373,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
         }
 
         if(context != null) {
-            LinkedAccountsFeedItem linkedAccountsFeedItem = LinkedAccountsFeedItem.Companion.fromSubjects(context, subjects);
+            LinkedAccountsFeedItem linkedAccountsFeedItem = LinkedAccountsFeedItem.Companion.create(context, subjects);
             if (linkedAccountsFeedItem != null) {
                 items.add(linkedAccountsFeedItem);
             }

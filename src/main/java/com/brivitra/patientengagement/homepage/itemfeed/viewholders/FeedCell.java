@@ -16,12 +16,12 @@ import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedActionButtonsControl;
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedDisplayTextControl;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.AuditFeedItemRequest;
-import com.brivitra.patientengagement.homepage.itemfeed.webservice.FeedWebService;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.ItemFeedWebServices;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.ErrorFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 
 /**
  * Base cell for feed items. It binds the text, accessibility description and action buttons,
@@ -84,7 +84,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem menuItem)
+    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem)
     {
         if (menuItem instanceof FeedActionButtonsControl.PostAction) {
             FeedActionButtonsControl.PostAction actionItem = (FeedActionButtonsControl.PostAction) menuItem;
@@ -149,7 +149,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
             }
             AuditFeedItemRequest request = new AuditFeedItemRequest(topicId, orgId, actionItem.getId(), actionSource.getIdentifier(), actionSource.getActionAuditId(), actionSource.getActionAuditExtras());
             // Sends the request immediately; its result is not used here.
-            FeedWebService.getInstance().auditFeedItem(userContext, request).run();
+            ItemFeedWebServices.getInstance().createAuditFeedItemService(userContext, request).run();
         }
     }
 }

@@ -22,8 +22,8 @@ import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.Vi
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountItem
-import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountsGroupItem
-import com.brivitra.patientengagement.homepage.menu.HomeMenuItem
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountsFeedItem
+import com.brivitra.patientengagement.homepage.menu.MenuItem2
 import java.lang.ref.WeakReference
 import java.net.URI
 
@@ -39,14 +39,14 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, MenuLaunchHandler {
     private var itemRef: WeakReference<PageItem>? = null
 
     override fun getPageCount(item: AbstractFeedItem?): Int {
-        return (item as LinkedAccountsGroupItem).linkedAccounts.count()
+        return (item as LinkedAccountsFeedItem).items.count()
     }
 
     override fun getPages(item: AbstractFeedItem?): List<PageItem> {
         // The cast cannot fail here because of type erasure. A linked account that is not a
         // PageItem would fail later, when it is used as a page.
         @Suppress("UNCHECKED_CAST")
-        return (item as LinkedAccountsGroupItem).linkedAccounts as List<PageItem>
+        return (item as LinkedAccountsFeedItem).items as List<PageItem>
     }
 
     override fun getTitleImageSource(item: AbstractFeedItem?): IImageDataSource? {
@@ -70,7 +70,7 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, MenuLaunchHandler {
         (viewHolder as LinkedAccountViewHolder).bind(item, this.containerViewHolder?.person)
     }
 
-    override fun launchMenuItem(context: Context?, person: IPEPerson?, menuItem: HomeMenuItem?) {
+    override fun launchMenuItem(context: Context?, person: IPEPerson?, menuItem: MenuItem2?) {
         this.containerViewHolder?.host?.launchMenuItem(context, person, menuItem)
     }
 

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.utilities.guard
 import com.brivitra.patientengagement.homepage.R
 import com.brivitra.patientengagement.homepage.auxiliary.SessionHelper
-import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.ViewPagerViewHolder.PageItem
+import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.ViewPagerFeedCell.PageItem
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedActionButtonsControl.ActionSource
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * resource with an illustration, and optionally alt text, a link label, a deep link and a feature
  * gate.
  */
-public final class FunFactProvider {
+public final class EpicFunItems {
 
     /**
      * Returns a new list on every call, so callers may reorder or trim it without affecting later

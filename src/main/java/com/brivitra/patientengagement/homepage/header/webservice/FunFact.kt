@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.session.SupportedFeature
  * @property checkMenu a flag to enable/disable check of user in menu. By default this flag for fun fact is disabled.
  * @property proxyContext a flag to show menu for proxies. By default it is disabled.
  */
-data class EpicFunFact(
+data class FunFact(
         val fact: Int,
         val img: Int,
         val altText: Int?,
