@@ -16,6 +16,10 @@ class ComponentAPIProvider private constructor() {
         val componentAPIProvider: ComponentAPIProvider
             get() = instance
 
+        // Kotlin callers also reach the provider in function form.
+        @JvmName("componentAPIProviderFunction")
+        fun getComponentAPIProvider(): ComponentAPIProvider = instance
+
         fun <T : IComponentAPI> get(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? {
             return instance.get(componentAPIKey, clazz)
         }

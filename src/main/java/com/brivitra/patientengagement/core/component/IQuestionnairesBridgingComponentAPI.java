@@ -17,7 +17,7 @@ public interface IQuestionnairesBridgingComponentAPI extends IComponentAPI {
      * @param patientContext The PatientContext for which to check access for the Questionnaire Activity.
      * @return The access result for the Questionnaire Activity.
      */
-    IComponentAPI.ComponentAccessResult hasAccessForQuestionnaireActivity(@Nullable final PatientContext patientContext);
+    ComponentAccessResult hasAccessForQuestionnaireActivity(@Nullable final PatientContext patientContext);
 
     /**
      * Gets an Intent for the Patient Assigned Questionnaire Activity.

@@ -31,13 +31,13 @@ class FormatterUtil {
                 // with English language and the same region so digits come out as Western glyphs.
                 if (needsArabicHandling(formatterLocale)){
                     //English language to get the English glyph for formatting
-                    val localeToUse = PELocale(Language.english, formatterLocale.region)
+                    val localeToUse = PELocale(Language.English, formatterLocale.region)
                     return NumberFormat.getCurrencyInstance(localeToUse.toLocale())
                 }
 
                 // US amounts use a fixed pattern so negatives read "-$1.00" instead of whatever
                 // the platform's locale default produces.
-                return if (formatterLocale.region == Region.unitedStates) {
+                return if (formatterLocale.region == Region.UnitedStates) {
                     DecimalFormat("$#,##0.00;-$#,##0.00")
                 } else NumberFormat.getCurrencyInstance(formatterLocale.toLocale())
             }
@@ -97,10 +97,10 @@ class FormatterUtil {
 
         @JvmStatic
         fun needsArabicHandling(locale: PELocale, arabicOnly: Boolean = false) : Boolean {
-            val regionsWithArabicHandlingRequirements = arrayOf(Region.saudiArabia, Region.unitedArabEmirates, Region.lebanon)
+            val regionsWithArabicHandlingRequirements = arrayOf(Region.SaudiArabia, Region.UnitedArabEmirates, Region.Lebanon)
             val languagesToHandle =
-                if (arabicOnly) arrayOf(Language.arabic)
-                else arrayOf(Language.arabic, Language.english)
+                if (arabicOnly) arrayOf(Language.Arabic)
+                else arrayOf(Language.Arabic, Language.English)
 
             return (regionsWithArabicHandlingRequirements.contains(locale.region) && languagesToHandle.contains(locale.language))
         }

@@ -11,14 +11,14 @@ import java.util.Locale
  */
 data class PELocale(
         val language: Language,
-        val region: Region = Region.unspecified,
-        val script: Script = Script.unspecified
+        val region: Region = Region.Unspecified,
+        val script: Script = Script.Unspecified
 ) {
     /**
      * Check if this locale matches a provided locale's language and script
      */
     fun languageAndScriptMatch(locale: PELocale): Boolean {
-        return (script == Script.unspecified && locale.script == Script.unspecified || script == locale.script)
+        return (script == Script.Unspecified && locale.script == Script.Unspecified || script == locale.script)
                 && language == locale.language
     }
 
@@ -28,10 +28,10 @@ data class PELocale(
     fun toLocale(): Locale {
         val builder = Locale.Builder()
         builder.setLanguage(language.code)
-        if (script != Script.unspecified) {
+        if (script != Script.Unspecified) {
             builder.setScript(script.code)
         }
-        if (region != Region.unspecified) {
+        if (region != Region.Unspecified) {
             builder.setRegion(region.code)
         }
         return builder.build()
@@ -43,10 +43,10 @@ data class PELocale(
      */
     private val codeLazy: String by lazy {
         var res = language.code
-        if (script != Script.unspecified) {
+        if (script != Script.Unspecified) {
             res += "-" + script.code
         }
-        if (region != Region.unspecified) {
+        if (region != Region.Unspecified) {
             res += "-" + region.code
         }
         res
@@ -57,10 +57,10 @@ data class PELocale(
     // so it uses a different construction order from code and toString
     private val commandCodeLazy: String by lazy {
         var res = language.code
-        if (region != Region.unspecified) {
+        if (region != Region.Unspecified) {
             res += "-" + region.code
         }
-        if (script != Script.unspecified) {
+        if (script != Script.Unspecified) {
             res += "-" + script.code
         }
         res
@@ -103,17 +103,17 @@ data class PELocale(
     }
 
     companion object {
-        @JvmStatic val EnglishUS = PELocale(Language.English, Region.unitedStates)
-        @JvmStatic val EnglishGB = PELocale(Language.English, Region.unitedKingdom)
-        @JvmStatic val ArabicSA = PELocale(Language.Arabic, Region.saudiArabia)
-        @JvmStatic val ArabicAE = PELocale(Language.Arabic, Region.unitedArabEmirates)
-        @JvmStatic val ArabicLB = PELocale(Language.Arabic, Region.lebanon)
-        @JvmStatic val German = PELocale(Language.German, Region.germany)
-        @JvmStatic val SimplifiedChineseUS = PELocale(Language.Chinese, Region.unitedStates, Script.simplifiedChinese)
-        @JvmStatic val MongolianUS = PELocale(Language.Mongolian, Region.unitedStates)
-        @JvmStatic val Gibberish = PELocale(Language.gibberish, Region.epic)
-        @JvmStatic val Russian = PELocale(Language.Russian, Region.russia)
-        @JvmStatic val Unspecified = PELocale(Language("Unspecified"), Region.unspecified, Script.unspecified)
+        @JvmStatic val EnglishUS = PELocale(Language.English, Region.UnitedStates)
+        @JvmStatic val EnglishGB = PELocale(Language.English, Region.UnitedKingdom)
+        @JvmStatic val ArabicSA = PELocale(Language.Arabic, Region.SaudiArabia)
+        @JvmStatic val ArabicAE = PELocale(Language.Arabic, Region.UnitedArabEmirates)
+        @JvmStatic val ArabicLB = PELocale(Language.Arabic, Region.Lebanon)
+        @JvmStatic val German = PELocale(Language.German, Region.Germany)
+        @JvmStatic val SimplifiedChineseUS = PELocale(Language.Chinese, Region.UnitedStates, Script.SimplifiedChinese)
+        @JvmStatic val MongolianUS = PELocale(Language.Mongolian, Region.UnitedStates)
+        @JvmStatic val Gibberish = PELocale(Language.Gibberish, Region.Epic)
+        @JvmStatic val Russian = PELocale(Language.Russian, Region.Russia)
+        @JvmStatic val Unspecified = PELocale(Language("Unspecified"), Region.Unspecified, Script.Unspecified)
 
         @JvmStatic
         fun fromLocale(locale: Locale): PELocale {
@@ -142,8 +142,8 @@ data class PELocale(
                 return EnglishUS
             }
             val lang = Language(split[0].lowercase(Locale.ROOT))
-            var script = Script.unspecified
-            var region = Region.unspecified
+            var script = Script.Unspecified
+            var region = Region.Unspecified
             if (split.size == 2) {
                 if (split[1].length == 4) {
                     script = Script(split[1].lowercase(Locale.ROOT).replaceFirstChar { it.uppercase(Locale.ROOT) })
@@ -182,27 +182,27 @@ data class PELocale(
                 PELocale(Language.Arabic),
                 PELocale(Language.Danish),
                 PELocale(Language.German),
-                PELocale(Language.German, Region.switzerland),
-                PELocale(Language.English, Region.unitedStates),
-                PELocale(Language.English, Region.australia),
-                PELocale(Language.English, Region.unitedKingdom),
-                PELocale(Language.English, Region.ireland),
-                PELocale(Language.English, Region.singapore),
+                PELocale(Language.German, Region.Switzerland),
+                PELocale(Language.English, Region.UnitedStates),
+                PELocale(Language.English, Region.Australia),
+                PELocale(Language.English, Region.UnitedKingdom),
+                PELocale(Language.English, Region.Ireland),
+                PELocale(Language.English, Region.Singapore),
                 PELocale(Language.Spanish),
                 PELocale(Language.Finnish),
                 PELocale(Language.French),
-                PELocale(Language.French, Region.canada),
-                PELocale(Language.French,Region.belgium),
+                PELocale(Language.French, Region.Canada),
+                PELocale(Language.French,Region.Belgium),
                 PELocale(Language.Norwegian),
                 PELocale(Language.Dutch),
                 PELocale(Language.Portuguese),
                 PELocale(Language.Swedish),
-                PELocale(Language.Chinese, Region.unspecified, Script.simplifiedChinese)
+                PELocale(Language.Chinese, Region.Unspecified, Script.SimplifiedChinese)
         ).also {
             ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.apply {
                 if (isInternalBuild) {
                     it.add(PELocale(Language.Mongolian))
-                    it.add(PELocale(Language.gibberish))
+                    it.add(PELocale(Language.Gibberish))
                 }
             }
         }
@@ -210,8 +210,8 @@ data class PELocale(
         @JvmStatic
         val translatedLocalesForDebug: List<PELocale>
             get() = getTranslatedLocales().map {
-                if (it.region == Region.unspecified) {
-                    PELocale(it.language, Region.unitedStates, it.script)
+                if (it.region == Region.Unspecified) {
+                    PELocale(it.language, Region.UnitedStates, it.script)
                 } else {
                     it
                 }

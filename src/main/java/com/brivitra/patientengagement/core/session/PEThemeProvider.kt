@@ -17,6 +17,7 @@ object PEThemeProvider {
      * @return The current theme.
      */
     @JvmStatic
+    @JvmStatic
     val currentPETheme: IPETheme?
         get() {
             // The organization's theme takes priority over any pre-login theme.
@@ -51,4 +52,12 @@ object PEThemeProvider {
          */
         @Composable
         get() = if (isComposePreview) PreviewTheme else currentPETheme!!
+
+    // Kotlin callers also reach the themes in function form.
+    @JvmName("currentPEThemeFunction")
+    fun getCurrentPETheme(): IPETheme? = currentPETheme
+
+    @Composable
+    @JvmName("currentThemeFunction")
+    fun getCurrentTheme(): IPETheme = currentTheme
 }

@@ -19,7 +19,12 @@ import com.brivitra.patientengagement.core.permissions.PermissionGroup
 import com.brivitra.patientengagement.core.permissions.PermissionUtil
 import com.brivitra.patientengagement.core.utilities.file.FileUtil
 import java.io.File
+import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
+import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.MalformedURLException
+import java.net.URL
+import java.net.URLConnection
 import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -447,4 +452,37 @@ class CoreWebViewDownloadManager(
      * Exception thrown when the redirect URL could not be obtained
      */
     class BadRedirectException : Exception("Failed to get the redirect URL")
+}
+
+/**
+ * Converts the uri to a URL; a malformed uri gives a failed Result.
+ */
+internal fun Uri.toURL(): Result<URL> = try {
+    Result.success(URL(toString()))
+} catch (e: MalformedURLException) {
+    Result.failure(CoreWebViewDownloadManager.MalformedUrlException(toString(), e))
+}
+
+/**
+ * Connects, runs the block on the connection and always disconnects afterwards.
+ */
+internal fun <R> use(connection: HttpURLConnection, block: (URLConnection) -> R): R {
+    try {
+        // The monitoring callbacks bracket the connect. requestAboutToBeSent runs before it and
+        // requestSent after it succeeds. networkError runs only when connect throws, and the
+        // error is then rethrown.
+        InstrumentationCallbacks.requestAboutToBeSent(connection)
+        try {
+            connection.connect()
+            InstrumentationCallbacks.requestSent(connection)
+        } catch (e: IOException) {
+            InstrumentationCallbacks.networkError(connection, e)
+            throw e
+        }
+        // Exceptions from the block are not reported to networkError. The finally block still
+        // disconnects.
+        return block(connection)
+    } finally {
+        connection.disconnect()
+    }
 }

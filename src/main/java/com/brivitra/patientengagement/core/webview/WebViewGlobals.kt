@@ -1,5 +1,3 @@
-@file:JvmName("WebViewGlobals")
-
 package com.brivitra.patientengagement.core.webview
 
 import android.webkit.ValueCallback
@@ -13,26 +11,34 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Suspends until the callback fires. If the callback is never invoked, the caller stays suspended;
- * a second invocation would resume the continuation twice and throw.
+ * Helpers shared by the app's web views.
  */
-suspend fun <T> getValueFromWebFunctionCallback(function: (ValueCallback<T>) -> Unit): T {
-    return suspendCoroutine { continuation ->
-        function.invoke(ValueCallback<T> {
-            continuation.resume(it);
-        })
-        //continuation is resumed when your callback is called.
+object WebViewGlobals {
+    /**
+     * Suspends until the callback fires. If the callback is never invoked, the caller stays suspended;
+     * a second invocation would resume the continuation twice and throw.
+     */
+    @JvmStatic
+    suspend fun <T> getValueFromWebFunctionCallback(function: (ValueCallback<T>) -> Unit): T {
+        return suspendCoroutine { continuation ->
+            function.invoke(ValueCallback<T> {
+                continuation.resume(it);
+            })
+            //continuation is resumed when your callback is called.
+        }
     }
-}
 
-/**
- * coroutineScope does not return until its children finish, so the Deferred is already complete
- * when returned.
- */
-suspend fun <T> getValueFromWebFunctionCallbackAsync(function: (ValueCallback<T>) -> Unit): Deferred<T> = coroutineScope  {
-    async { getValueFromWebFunctionCallback(function) }
-}
+    /**
+     * coroutineScope does not return until its children finish, so the Deferred is already complete
+     * when returned.
+     */
+    @JvmStatic
+    suspend fun <T> getValueFromWebFunctionCallbackAsync(function: (ValueCallback<T>) -> Unit): Deferred<T> = coroutineScope  {
+        async { getValueFromWebFunctionCallback(function) }
+    }
 
-fun showWebViewCrashedToast(context: Context) {
-    Toast.makeText(context, R.string.wp_web_view_generic_crash_message, Toast.LENGTH_LONG).show();
+    @JvmStatic
+    fun showWebViewCrashedToast(context: Context) {
+        Toast.makeText(context, R.string.wp_web_view_generic_crash_message, Toast.LENGTH_LONG).show();
+    }
 }

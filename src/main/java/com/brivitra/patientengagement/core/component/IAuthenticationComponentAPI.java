@@ -1,0 +1,55 @@
+package com.brivitra.patientengagement.core.component;
+
+import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPETheme;
+
+/**
+ * Interface for the Authentication Component API
+ */
+public interface IAuthenticationComponentAPI extends IComponentAPI {
+    /**
+     * How far the features of a person have been loaded after login.
+     */
+    enum FeatureLoadStatus {
+        UNKNOWN,
+        LOADING,
+        PARTIALLY_LOADED,
+        FULLY_LOADED,
+        FAILED
+    }
+
+    /**
+     * The kind of identifier that an account is known by.
+     */
+    enum IDType {
+        UNKNOWN,
+        REL_ID
+    }
+
+    /**
+     * The features that a restricted access token saved on the device gives access to.
+     */
+    enum RestrictedAccessTokenType {
+        PreloginCovidStatus
+    }
+
+    /**
+     * @return The organization of the current restricted access session, or null when there is none.
+     */
+    @Nullable
+    IPEOrganization getCurrentRestrictedAccessOrganization();
+
+    /**
+     * @return The theme of the organization selected before login, or null when none is selected.
+     */
+    @Nullable
+    IPETheme getCurrentPreLoginTheme();
+
+    /**
+     * @return The token of the current SAML session, or null when the session did not log in with SAML.
+     */
+    @Nullable
+    String getSamlToken();
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.component;
+
+/**
+ * Base interface of every component API registered with ComponentAPIProvider.
+ */
+public interface IComponentAPI {
+}
