@@ -12,8 +12,7 @@ object PreviewTheme : IPETheme {
     /**
      * Preview has no background image, so always null.
      */
-    override val backgroundImageUrl: Nothing?
-        get() = null
+    override fun getBackgroundImageUrl(): Nothing? = null
 
     /**
      * Fixed colors stand in for branding so previews render without a session or server theme;

@@ -23,7 +23,7 @@ internal class PolygonComponent(id: String?, pointsText: String, attributes: Pre
         }
     }
 
-    override fun getDrawPath(): kotlin.Pair<Path?, String?> {
+    override val drawPath: kotlin.Pair<Path?, String?> get() {
 
         if (points.isEmpty()) {
             return kotlin.Pair(null, "Missing property")

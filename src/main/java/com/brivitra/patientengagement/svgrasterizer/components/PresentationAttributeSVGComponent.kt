@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.svgrasterizer.transforms.TransformHelper
 internal abstract class PresentationAttributeSVGComponent(id: String?, val attributes: PresentationAttributes) :
     SVGComponent(id) {
 
-    abstract fun getDrawPath(): kotlin.Pair<Path?, String?>
+    abstract val drawPath: kotlin.Pair<Path?, String?>
 
     /**
      * Accepts either "url(#id)", looked up in the SVG definition, or "path('d')", parsed inline;
@@ -74,7 +74,7 @@ internal abstract class PresentationAttributeSVGComponent(id: String?, val attri
 
         // A drawError with a usable path does not stop drawing; it is returned after the path is
         // painted.
-        val (path, drawError) = getDrawPath()
+        val (path, drawError) = drawPath
 
         if (path == null) return "Invalid path"
 

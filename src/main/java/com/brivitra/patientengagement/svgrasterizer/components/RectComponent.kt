@@ -13,7 +13,7 @@ class RectComponent(
   val ry: Float,
   attributes: PresentationAttributes
 ) : PresentationAttributeSVGComponent(name, attributes) {
-  override fun getDrawPath(): Pair<Path?, String?> {
+  override val drawPath: Pair<Path?, String?> get() {
     // Without both dimensions no path is drawn, and the message is reported instead.
     if (width == null || height == null) return Pair(null, "Missing property")
 

@@ -107,17 +107,17 @@ internal class ThemeAssetProvider(themeSettings: ThemeSettings, provider: IBrand
         }
     }
 
-    override fun getRelativeBaseImageDirectory(): String {
+    override val relativeBaseImageDirectory: String get() {
         // Blank results here disable image loading entirely, because both loader paths check for
         // blank values.
         return assets?.baseImageDirectory ?: ""
     }
 
-    override fun getRelativeHeaderBackgroundImageUrl(): String {
+    override val relativeHeaderBackgroundImageUrl: String get() {
         return assets?.headerBackgroundImage ?: ""
     }
 
-    override fun getWebsiteUrl(): String {
+    override val websiteUrl: String get() {
         return assets?.websiteUrl ?: ""
     }
 
