@@ -1,6 +1,5 @@
 package mayo.mobile.cyclone
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 

@@ -1,6 +1,5 @@
 package mayo.mobile.cyclone
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -84,7 +83,7 @@ open class Cyclone(
         type: Type,
         parameterAnnotations: Array<Annotation>,
         methodAnnotations: Array<Annotation>
-    ): Converter<*, T> {
+    ): Converter<T, *> {
         return findRequestBodyConverter(type, parameterAnnotations, methodAnnotations)
     }
 
@@ -142,7 +141,7 @@ open class Cyclone(
         type: Type,
         parameterAnnotations: Array<Annotation>,
         methodAnnotations: Array<Annotation>
-    ): Converter<*, T> {
+    ): Converter<T, *> {
         converterFactories.forEach {
             it.requestBodyConverter<T>(type, parameterAnnotations, methodAnnotations, this)
                 ?.let { adapter ->

@@ -35,16 +35,9 @@ class CycloneLogger {
         var loggingTypeValue = NONE.value
         var level: Int = Log.DEBUG
         var executionTimeUnit: TimeUnit = TimeUnit.MILLISECONDS
-        /**
-         * Kotlin's "and" is an infix call and binds looser than "!=", so this parses as
-         * "loggingTypeValue and (EXECUTION_TIME.value != 0)", which does not compile; the bit test
-         * needs parentheses.
-         */
-        val isLoggingTime get() = loggingTypeValue and EXECUTION_TIME.value != 0
+        val isLoggingTime get() = (loggingTypeValue and EXECUTION_TIME.value) != 0
         fun logIfEnabled(loggingType: Int, message: String?, map: Map<String, String>?, logLevel: Int = level) {
-            // Same precedence issue: the mask must be parenthesised for the check to be
-            // "(loggingType and loggingTypeValue) != 0".
-            if (loggingType and loggingTypeValue != 0) {
+            if ((loggingType and loggingTypeValue) != 0) {
                 // A non-null map wins over the message; the message becomes the prefix of the map
                 // dump and is not logged on its own.
                 map?.let {

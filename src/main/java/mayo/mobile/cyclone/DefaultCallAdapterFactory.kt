@@ -1,10 +1,9 @@
 package mayo.mobile.cyclone
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 class DefaultCallAdapterFactory : CallAdapter.CallAdapterFactory() {
-    override fun get(returnType: Type, annotations: Array<out Annotation>, cyclone: Cyclone): CallAdapter<*, *>? {
+    override fun get(returnType: Type, annotations: Array<Annotation>, cyclone: Cyclone): CallAdapter<*, *>? {
         // Declines non-Call return types by returning null, so another factory can be tried.
         if (Utils.getRawType(returnType) != Call::class.java) {
             return null

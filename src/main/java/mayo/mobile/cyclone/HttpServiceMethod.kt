@@ -1,6 +1,5 @@
 package mayo.mobile.cyclone
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Method
 import java.lang.reflect.Type
 
@@ -10,7 +9,7 @@ class HttpServiceMethod<R, T>(
     val requestFactory: RequestFactory,
     val callFactory: mayo.mobile.cyclone.http.Call.Factory,
     val callAdapter: CallAdapter<R, T>,
-    val responseConverter: Converter<mayo.mobile.cyclone.http.ResponseBody, T>
+    val responseConverter: Converter<mayo.mobile.cyclone.http.ResponseBody, R>
 ) : ServiceMethod<T>() {
     /**
      * Each invocation builds a new CycloneCall from the given arguments and adapts it.
@@ -34,7 +33,7 @@ class HttpServiceMethod<R, T>(
             return try {
                 // Only RuntimeException is wrapped, and its cause is not kept on the
                 // CycloneException.
-                cyclone.responseBodyConverter(type, annotations) as Converter<mayo.mobile.cyclone.http.ResponseBody, R>
+                cyclone.responseBodyConverter<R>(type, annotations) as Converter<mayo.mobile.cyclone.http.ResponseBody, R>
             } catch (ex: RuntimeException) {
                 throw CycloneException("Unable to create converter for $type")
             }
@@ -44,7 +43,7 @@ class HttpServiceMethod<R, T>(
             val callAdapter = createCallAdapter<R, T>(cyclone, method)
             // The call adapter has to come first, because its responseType decides which converter
             // is looked up.
-            val responseConverter = createResponseConverter<T>(cyclone, method, callAdapter.responseType())
+            val responseConverter = createResponseConverter<R>(cyclone, method, callAdapter.responseType())
 
             return HttpServiceMethod(requestFactory, cyclone.callFactory, callAdapter, responseConverter)
         }

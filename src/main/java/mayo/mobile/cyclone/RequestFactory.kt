@@ -56,7 +56,7 @@ class RequestFactory(builder: Builder<*>,
      * args must be in the same order and count as the method's parameters, since handler i was
      * built from parameter i in build(); a shorter array throws an index error.
      */
-    fun create(args: Array<Any?>): Request {
+    fun create(args: Array<out Any?>): Request {
         val requestBuilder = RequestBuilder(httpMethodType, baseUrl, uriTemplate, headers, contentType, hasBody,
                 formUrlEncoded, multipart)
 
@@ -289,6 +289,7 @@ class RequestFactory(builder: Builder<*>,
                             AuthenticationType.OAUTH -> {
                                 return ParameterHandler.OauthAuthorizationCredential()
                             }
+                            else -> {}
                         }
                     }
 

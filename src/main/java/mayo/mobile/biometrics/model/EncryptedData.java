@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
-import unnamed.EncryptedDataCreator;
-
 /**
  * Class for encrypted data: an initialization vector and its cipher text
  */

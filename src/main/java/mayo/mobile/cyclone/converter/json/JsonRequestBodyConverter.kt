@@ -4,7 +4,7 @@ import mayo.mobile.cyclone.Converter
 import mayo.mobile.cyclone.http.MediaType
 import mayo.mobile.cyclone.http.RequestBody
 
-class JsonRequestBodyConverter<T> : Converter<T?, RequestBody?> {
+class JsonRequestBodyConverter<T> : Converter<T, RequestBody?> {
     override fun convert(value: T?): RequestBody? {
         val mediaType = MediaType.get("application/json")
         // Throws ClassCastException if the value is not a JsonRequest; the body is pretty-printed

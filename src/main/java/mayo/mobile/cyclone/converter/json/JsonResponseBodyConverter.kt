@@ -10,7 +10,7 @@ import mayo.mobile.cyclone.http.ResponseBody
  */
 class JsonResponseBodyConverter<T>(
     private val responseClass: Class<JsonResponse<T>>
-) : Converter<ResponseBody?, T?> {
+) : Converter<ResponseBody?, T> {
 
     override fun convert(body: ResponseBody?): T? {
         // A null body yields null without creating a parser.
