@@ -187,8 +187,8 @@ public class HeaderFragment extends Fragment {
             if (!StringUtils.isNullOrWhiteSpace(startString)) {
                 // The second argument selects the variant used as the content description read by
                 // accessibility services.
-                startHeaderLabel.setText(info.getNowContextId().getStartDateLabel(context, false));
-                startHeaderLabel.setContentDescription(info.getNowContextId().getStartDateLabel(context, true));
+                startHeaderLabel.setText(info.getContextId().getStartDateLabel(context, false));
+                startHeaderLabel.setContentDescription(info.getContextId().getStartDateLabel(context, true));
                 startDateLabel.setText(startString);
                 startDateContainer.setVisibility(View.VISIBLE);
             } else {
@@ -198,8 +198,8 @@ public class HeaderFragment extends Fragment {
             CharSequence endString = encounter.getEndDateText(getContext());
 
             if (!StringUtils.isNullOrWhiteSpace(endString)) {
-                endHeaderLabel.setText(info.getNowContextId().getEndDateLabel(context, false));
-                endHeaderLabel.setContentDescription(info.getNowContextId().getEndDateLabel(context, true));
+                endHeaderLabel.setText(info.getContextId().getEndDateLabel(context, false));
+                endHeaderLabel.setContentDescription(info.getContextId().getEndDateLabel(context, true));
                 endDateLabel.setText(endString);
                 endDateContainer.setVisibility(View.VISIBLE);
             } else {
@@ -221,14 +221,14 @@ public class HeaderFragment extends Fragment {
             if (features != null && encounterContext != null) {
                 // Only the first Problems feature in the list decides access.
                 for (Feature feature : features) {
-                    if (feature.getFeatureType().equals(MyChartNowFeatureType.Problems)) {
+                    if (feature.getActivity().equals(MyChartNowFeatureType.Problems)) {
                         userCanAccessProblems = MyChartNowFeatureType.Problems.hasSecurityForEncounter(encounterContext);
                         break;
                     }
                 }
             }
 
-            ArrayList infoProblems = encounter.getProblems();
+            ArrayList infoProblems = encounter.getEncounterReasons();
             // No access, a null list or an empty list all hide the whole problem area and stop
             // here.
             if (!userCanAccessProblems || infoProblems == null || infoProblems.isEmpty()) {
@@ -240,7 +240,7 @@ public class HeaderFragment extends Fragment {
 
             // With no formatter the button is shown. Otherwise the formatter decides from the
             // number of problems.
-            if (encounter.getProblemFormatter() == null || encounter.getProblemFormatter().shouldShowProblemsLearnMoreButtonInHeader(infoProblems.size())) {
+            if (encounter.getNowContextId() == null || encounter.getNowContextId().shouldShowProblemsLearnMoreButtonInHeader(infoProblems.size())) {
                 problemButton.setVisibility(View.VISIBLE);
                 InstrumentationCallbacks.setOnClickListenerCalled(problemButton, new View.OnClickListener() {
                     @Override
@@ -253,9 +253,9 @@ public class HeaderFragment extends Fragment {
                 problemButton.setVisibility(View.GONE);
             }
 
-            String primaryProblemLabelText = encounter.getProblemFormatter().getPrimaryProblemText(infoProblems, getContext(), patientContext);
-            String secondaryProblemLabelText = encounter.getProblemFormatter().getSecondaryProblemText(infoProblems, getContext(), getResources());
-            int problemButtonTitle = encounter.getProblemFormatter().getProblemButtonTitle();
+            String primaryProblemLabelText = encounter.getNowContextId().getPrimaryProblemText(infoProblems, getContext(), patientContext);
+            String secondaryProblemLabelText = encounter.getNowContextId().getSecondaryProblemText(infoProblems, getContext(), getResources());
+            int problemButtonTitle = encounter.getNowContextId().getProblemButtonTitle();
 
 
             // Blank text hides a label so it takes no layout space.
@@ -267,7 +267,7 @@ public class HeaderFragment extends Fragment {
             // A title of 0 is not a valid resource ID, so the default button label is used
             // instead.
             problemButton.setText(problemButtonTitle == 0 ? R.string.wp_now_problem_button_label : problemButtonTitle);
-            problemButton.setHint(encounter.getProblemFormatter().getProblemButtonAccessibilityHint(getContext(), patientContext));
+            problemButton.setHint(encounter.getNowContextId().getProblemButtonAccessibilityHint(getContext(), patientContext));
         }
     }
 
@@ -441,12 +441,12 @@ public class HeaderFragment extends Fragment {
 
             if (items != null) {
                 for (Feature feature : items) {
-                    if (feature.getFeatureType().equals(MyChartNowFeatureType.Problems)) {
+                    if (feature.getActivity().equals(MyChartNowFeatureType.Problems)) {
                         // Now context "2" uses the ED-specific problems title
                         if (encounterContext.getEncounter() != null && Objects.equals(encounterContext.getEncounter().getNowContext(), "2")) {
                             title = context.getResources().getString(R.string.wp_now_ed_activity_name_problems);
                         } else {
-                            title = feature.getName(context, patientContext);
+                            title = feature.getDisplayName(context, patientContext);
                         }
 
                         break;

@@ -288,12 +288,12 @@ public class MyChartNowActivitiesFragment extends Fragment {
                 IPEEncounter encounter = getEncounterContext().getEncounter();
                 if (encounter == null) { return; }
 
-                IWebService badgeClient = NowWebServiceFactory.getService().getBadgeCount(featureDescriptor, encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier());
+                IWebService badgeClient = NowWebServiceFactory.getService().createBadgeCountService(featureDescriptor, encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier());
 
                 badgeClient.setCompleteListener(new OnWebServiceCompleteListener<BadgeCountResponse>() {
                     @Override
                     public void onWebServiceComplete(BadgeCountResponse result) {
-                        feature.refreshBadgeCount(result.getBadgeCount());
+                        feature.setBadgeCount(result.getBadgeCount());
                         if (getArguments() != null) {
                             // The mutated list is written back to the arguments so later reads of
                             // the arguments see the new badge count.

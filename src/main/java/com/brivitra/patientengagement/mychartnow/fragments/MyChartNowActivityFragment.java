@@ -328,7 +328,7 @@ public class MyChartNowActivityFragment extends Fragment {
                 IPEEncounter encounter = encounterContext.getEncounter();
                 if (encounter == null) { return; }
 
-                IWebService webService = NowWebServiceFactory.getService().getBadgeCount(featureActivity, encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier());
+                IWebService webService = NowWebServiceFactory.getService().createBadgeCountService(featureActivity, encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier());
                 webService.setCompleteListener(new OnWebServiceCompleteListener() {
                     @Override
                     public void onWebServiceComplete(Object result) {

@@ -274,7 +274,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
 
         if (showWelcome) {
             welcomeShown = true;
-            WelcomeMessageLauncher.launch(this, getPatientContext(), nowInfo, REQ_WELCOMEMESSAGE);
+            WelcomeMessageLauncher.launchWelcomePopup(this, getPatientContext(), nowInfo, REQ_WELCOMEMESSAGE);
         }
     }
 

@@ -285,7 +285,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                         }
                     }
                     if (headerFragment != null) {
-                        headerFragment.bindNowInfo(nowInfo, buttonPlus);
+                        headerFragment.updateHeader(nowInfo, buttonPlus);
                     }
 
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -461,7 +461,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
         // Set before launching; cleared only in onActivityResult for this request code.
         showingWelcomeMessage = true;
-        WelcomeMessageLauncher.launch(this, getPatientContext(), nowInfo, WELCOME_MESSAGE_REQUEST_CODE);
+        WelcomeMessageLauncher.launchWelcomePopup(this, getPatientContext(), nowInfo, WELCOME_MESSAGE_REQUEST_CODE);
     }
 
     @Override

@@ -315,7 +315,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             }
             // A reload happens only when the cached info is stale. Every path must stop the
             // refresh spinner, either here, in handleLoadedNowInfo, or in onRefreshFailed.
-            if (componentAPI.isNowInfoStale(patientContext)) {
+            if (componentAPI.isNowInfoCacheExpired(patientContext)) {
                 final IPEPatient finalPatient = patient;
                 final PatientContext finalPatientContext = patientContext;
                 componentAPI.loadNowInfo(patientContext, new OnWebServiceCompleteListener<NowInfo>() {
@@ -735,8 +735,8 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             headerHolder.setAlpha(Math.min(1f, remainder * 1.5f));
 
             View profileView = null;
-            if (getContext() != null && getHeaderFragment() != null && getHeaderFragment().getProfileView() != null) {
-                profileView = getHeaderFragment().getProfileView();
+            if (getContext() != null && getHeaderFragment() != null && getHeaderFragment().getProfileImage() != null) {
+                profileView = getHeaderFragment().getProfileImage();
 
                 // The toolbar image is moved from its toolbar position toward the header's profile
                 // view. The offset shrinks to zero as the bar collapses. The toolbar container's

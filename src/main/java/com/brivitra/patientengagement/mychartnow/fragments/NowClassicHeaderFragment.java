@@ -77,7 +77,7 @@ public class NowClassicHeaderFragment extends Fragment {
         boolean hasProblemFeatureAccess = false;
         if(features != null && encounterContext != null){
             for(Feature feature: features){
-                if(feature.a().equals(MyChartNowFeatureType.Problems)){
+                if(feature.getActivity().equals(MyChartNowFeatureType.Problems)){
                     // Only the first Problems entry is checked; finding the feature is not enough,
                     // security for the encounter decides.
                     hasProblemFeatureAccess = MyChartNowFeatureType.Problems.hasSecurityForEncounter(encounterContext);
@@ -86,7 +86,7 @@ public class NowClassicHeaderFragment extends Fragment {
             }
         }
 
-        ArrayList<EncounterReason> reasons = nowEncounter.a();
+        ArrayList<EncounterReason> reasons = nowEncounter.getEncounterReasons();
         if(hasProblemFeatureAccess && reasons != null && !reasons.isEmpty()) {
             problemBtn.setVisibility(View.VISIBLE);
             InstrumentationCallbacks.setOnClickListenerCalled(problemBtn, new View.OnClickListener() {
@@ -102,12 +102,12 @@ public class NowClassicHeaderFragment extends Fragment {
                 patientNickname = patient.getNickname();
             }
 
-            // The first reason whose b() is true is used as the primary problem; with none, the
+            // The first reason that is principal is used as the primary problem; with none, the
             // first reason is used with the nonprincipal wording.
             String primaryProblem = null;
             for(EncounterReason reason : reasons) {
-                if(reason.b()){
-                    primaryProblem = reason.a();
+                if(reason.isPrincipal()){
+                    primaryProblem = reason.getName();
                     break;
                 }
             }
@@ -131,10 +131,10 @@ public class NowClassicHeaderFragment extends Fragment {
                         // reasons.get(0) cannot fail here because the enclosing branch already
                         // requires a non-empty list.
                         primaryLabel = StringUtils.getBidiStringFromResources(getContext(), R.string.wp_now_problem_label_one_problem_name_proxy,
-                                patientNickname, reasons.get(0).a());
+                                patientNickname, reasons.get(0).getName());
                     }
                 } else {
-                    primaryLabel = getString(R.string.wp_now_problem_label_one_problem_nonprincipal_name, reasons.get(0).a());
+                    primaryLabel = getString(R.string.wp_now_problem_label_one_problem_nonprincipal_name, reasons.get(0).getName());
                 }
             }
 
@@ -181,8 +181,8 @@ public class NowClassicHeaderFragment extends Fragment {
             String featureTitle = MyChartNowFeatureType.Problems.getDefaultName(context, patientContext);
             if(features != null) {
                 for(Feature feature : features) {
-                    if(feature.a().equals(MyChartNowFeatureType.Problems)) {
-                        featureTitle = feature.a(context, patientContext);
+                    if(feature.getActivity().equals(MyChartNowFeatureType.Problems)) {
+                        featureTitle = feature.getDisplayName(context, patientContext);
                         break;
                     }
                 }
@@ -218,7 +218,7 @@ public class NowClassicHeaderFragment extends Fragment {
         NowEncounter encounter = null;
         NowInfo nowInfo = getNowInfo();
         if(nowInfo != null) {
-            encounter = nowInfo.a();
+            encounter = nowInfo.getEncounter();
         }
         return encounter;
     }
@@ -256,12 +256,12 @@ public class NowClassicHeaderFragment extends Fragment {
             // long encounter title wraps.
             encounterTitle.setBreakStrategy(Layout.BREAK_STRATEGY_BALANCED);
             encounterTitle.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
-            encounterTitle.setText(nowEncounter.a(context, getPatientContext()));
+            encounterTitle.setText(nowEncounter.getShortDescription(context, getPatientContext()));
 
             final ImageView nowHeaderImage = parentView.findViewById(R.id.nowHeaderImage);
-            // A zero from c() hides the header icon instead of setting one.
-            if (nowEncounter.c() != 0) {
-                nowHeaderImage.setImageResource(nowInfo.b().getHeaderIcon());
+            // A zero icon id hides the header icon instead of setting one.
+            if (nowEncounter.getIconResId() != 0) {
+                nowHeaderImage.setImageResource(nowInfo.getContextId().getHeaderIcon());
             } else {
                 nowHeaderImage.setVisibility(View.GONE);
             }
@@ -273,18 +273,18 @@ public class NowClassicHeaderFragment extends Fragment {
             }
 
             final ImageView startIconImage = parentView.findViewById(R.id.startDateImage);
-            startIconImage.setImageResource(nowInfo.b().getStartDateIcon());
+            startIconImage.setImageResource(nowInfo.getContextId().getStartDateIcon());
             final ImageView endIconImage = parentView.findViewById(R.id.endDateImage);
-            endIconImage.setImageResource(nowInfo.b().getEndDateIcon());
+            endIconImage.setImageResource(nowInfo.getContextId().getEndDateIcon());
 
             // Each date row is shown only when its text is not blank. The label text and its
             // content description come from the same call with false and true.
             final View startDateContainer = parentView.findViewById(R.id.startDateContainer);
-            CharSequence startDate = nowEncounter.b(getContext());
+            CharSequence startDate = nowEncounter.getStartDateText(getContext());
             if(!StringUtils.isNullOrWhiteSpace(startDate)) {
                 MyChartTextView startHeaderLbl = parentView.findViewById(R.id.startHeaderLabel);
-                startHeaderLbl.setText(nowInfo.b().getStartDateLabel(context, false));
-                startHeaderLbl.setContentDescription(nowInfo.b().getStartDateLabel(context, true));
+                startHeaderLbl.setText(nowInfo.getContextId().getStartDateLabel(context, false));
+                startHeaderLbl.setContentDescription(nowInfo.getContextId().getStartDateLabel(context, true));
                 MyChartTextView startDateLbl = parentView.findViewById(R.id.startDateLabel);
                 startDateLbl.setText(startDate);
                 startDateContainer.setVisibility(View.VISIBLE);
@@ -293,11 +293,11 @@ public class NowClassicHeaderFragment extends Fragment {
             }
 
             final View endDateContainer = parentView.findViewById(R.id.endDateContainer);
-            CharSequence endDate = nowEncounter.a(getContext());
+            CharSequence endDate = nowEncounter.getEndDateText(getContext());
             if(!StringUtils.isNullOrWhiteSpace(endDate)) {
                 MyChartTextView endHeaderLbl = parentView.findViewById(R.id.endHeaderLabel);
-                endHeaderLbl.setText(nowInfo.b().getEndDateLabel(context, false));
-                endHeaderLbl.setContentDescription(nowInfo.b().getEndDateLabel(context, true));
+                endHeaderLbl.setText(nowInfo.getContextId().getEndDateLabel(context, false));
+                endHeaderLbl.setContentDescription(nowInfo.getContextId().getEndDateLabel(context, true));
                 MyChartTextView endDateLbl = parentView.findViewById(R.id.endDateLabel);
                 endDateLbl.setText(endDate);
                 endDateContainer.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class NowClassicHeaderFragment extends Fragment {
 
             // play a gif animation in response to the bg animation string
             int[] animationResources = new int[1];
-            int animationResource = animationResources[0] = nowEncounter.e().getHeaderBackgroundAnimation();
+            int animationResource = animationResources[0] = nowEncounter.getNowContextId().getHeaderBackgroundAnimation();
             headerAnimation = parentView.findViewById(R.id.headerBackgroundAnimation);
             headerAnimation.preloadGifResources(animationResources);
             headerAnimation.playGifResource(animationResource, -1);

@@ -139,7 +139,7 @@ public class NowClassicWidgetFragment extends Fragment implements IComponentHost
         View parentView = inflater.inflate(R.layout.wp_mychart_now_widget_fragment, container, false);
         Feature feature = getFeature();
         // A missing feature or a blank title hides the header.
-        String featureTitle = feature == null ? null : feature.a(parentView.getContext(), getPatientContext());
+        String featureTitle = feature == null ? null : feature.getDisplayName(parentView.getContext(), getPatientContext());
         MyChartTextView header = parentView.findViewById(R.id.wp_mychart_now_widget_header);
         if (!StringUtils.isNullOrWhiteSpace(featureTitle)) {
             header.setText(featureTitle);
@@ -174,7 +174,7 @@ public class NowClassicWidgetFragment extends Fragment implements IComponentHost
                 Context context = getContext();
 
                 if(patientContext != null && encounterContext != null && context != null) {
-                    Fragment nowProblemFragment = feature.a().getLaunchFragment(patientContext, encounterContext, context, feature.a(context, patientContext));
+                    Fragment nowProblemFragment = feature.getActivity().getLaunchFragment(patientContext, encounterContext, context, feature.getDisplayName(context, patientContext));
                     if(nowProblemFragment != null) {
                         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                         // Using replace keeps the holder with at most one child fragment.

@@ -81,7 +81,7 @@ public class WelcomeMessageLauncher extends Fragment {
         // onDestroy has nothing to release.
         if (encounter != null && patientContext != null && nowInfo != null) {
 
-            CharSequence greetingText = encounter.getGreetingText(getContext(), patientContext);
+            CharSequence greetingText = encounter.getWelcomeGreeting(getContext(), patientContext);
 
             // Only null hides the label; an empty string still leaves it visible.
             if (greetingText != null) {
@@ -91,7 +91,7 @@ public class WelcomeMessageLauncher extends Fragment {
                 greetingLabel.setVisibility(View.GONE);
             }
 
-            CharSequence welcomeText = encounter.getWelcomeText(getContext(), patientContext);
+            CharSequence welcomeText = encounter.getWelcomeHeader(getContext(), patientContext);
 
             if (welcomeText != null) {
                 welcomeLabel.setText(welcomeText);
@@ -102,7 +102,7 @@ public class WelcomeMessageLauncher extends Fragment {
 
             applyTheme(patientContext, view);
 
-            onboardingLabel.setText(nowInfo.getOnboardingText());
+            onboardingLabel.setText(nowInfo.getOnboardingMessage());
             InstrumentationCallbacks.setOnClickListenerCalled(doneButton, this::onDoneClicked);
 
             IMyChartNowComponentAPI myChartNowAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow,
@@ -115,7 +115,7 @@ public class WelcomeMessageLauncher extends Fragment {
             }
             InstrumentationCallbacks.setOnClickListenerCalled(videoButton, this::openOnboardingVideo);
 
-            int id = nowInfo.getNowContextId().getWelcomeHeaderAnimation();
+            int id = nowInfo.getContextId().getWelcomeHeaderAnimation();
 
             headerRevealAnimation = view.findViewById(R.id.headerRevealAnimation);
             headerRevealAnimation.preloadGifResources(id);

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.mychartnow.models;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.ColorRes;
@@ -16,6 +17,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.mychartnow.R;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -248,5 +250,86 @@ public enum NowContextID {
 
     public @RawRes int getWelcomeHeaderAnimation() {
         return headerAnimation;
+    }
+
+    /**
+     * @return the label of this context's tab in the switcher: the encounter, or everything for
+     * the patient when there is no context.
+     */
+    public @StringRes int getTabName(MyChartNowFeatureType featureType) {
+        switch (this) {
+            case Inpatient:
+                return R.string.wp_now_inpatient_tab_name;
+            case EmergencyDepartment:
+                return R.string.wp_now_ed_tab_name;
+            default:
+                return R.string.wp_now_none_tab_name;
+        }
+    }
+
+    /**
+     * @return the context's icon, or the activity's own icon on the patient-wide tab.
+     */
+    public @DrawableRes int getTabIcon(MyChartNowFeatureType featureType) {
+        return this == None && featureType != null ? featureType.getIcon() : icon;
+    }
+
+    /**
+     * The header offers the problems button whenever the encounter has problems.
+     */
+    public boolean shouldShowProblemsLearnMoreButtonInHeader(int problemCount) {
+        return problemCount > 0;
+    }
+
+    /**
+     * @return the principal problem (or the first one) in a sentence, naming the patient when a
+     * proxy is viewing.
+     */
+    public String getPrimaryProblemText(ArrayList<EncounterReason> reasons, Context context, PatientContext patientContext) {
+        if (reasons == null || reasons.isEmpty() || context == null) {
+            return "";
+        }
+        String primaryProblem = null;
+        for (EncounterReason reason : reasons) {
+            if (reason.isPrincipal()) {
+                primaryProblem = reason.getName();
+                break;
+            }
+        }
+        String nickname = getProxyNickname(patientContext);
+        if (nickname != null) {
+            return StringUtils.getBidiStringFromResources(context, R.string.wp_now_problem_label_one_problem_name_proxy,
+                    nickname, primaryProblem != null ? primaryProblem : reasons.get(0).getName());
+        }
+        if (primaryProblem != null) {
+            return context.getString(R.string.wp_now_problem_label_one_problem_name, primaryProblem);
+        }
+        return context.getString(R.string.wp_now_problem_label_one_problem_nonprincipal_name, reasons.get(0).getName());
+    }
+
+    /**
+     * @return how many more problems there are beyond the primary one, or empty text for one.
+     */
+    public String getSecondaryProblemText(ArrayList<EncounterReason> reasons, Context context, Resources resources) {
+        if (reasons == null || reasons.size() <= 1) {
+            return "";
+        }
+        return resources.getQuantityString(R.plurals.wp_now_problem_label_multiple_problems, reasons.size() - 1,
+                Integer.toString(reasons.size() - 1));
+    }
+
+    /**
+     * @return the problems button title of this context, or 0 for the default title.
+     */
+    public @StringRes int getProblemButtonTitle() {
+        return this == EmergencyDepartment ? R.string.wp_now_ed_activity_name_problems : 0;
+    }
+
+    public String getProblemButtonAccessibilityHint(Context context, PatientContext patientContext) {
+        String nickname = getProxyNickname(patientContext);
+        if (nickname != null) {
+            return context.getString(R.string.wp_now_problem_button_acc_hint_proxy, nickname);
+        }
+        return context.getString(R.string.wp_now_problem_button_acc_hint);
     }
 }

@@ -81,7 +81,7 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
         sections = new ArrayList<>();
         ArrayList<RowType> rows = new ArrayList();
         rows.add(RowType.HEADER);
-        if (details != null && details.hasHiddenMedications()) {
+        if (details != null && details.getHighlightConfMeds()) {
             rows.add(RowType.HIDDEN_MED_HEADER);
         }
         // Remembered so position lookups can skip the header section: 1 without hidden
@@ -102,8 +102,8 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if (details.getLinkedMedicationGroups() != null) {
-                for (InpatientMedAdminEventDetails.LinkedMedicationsGroup group : details.getLinkedMedicationGroups()) {
+            if (details.getLinkedMedications() != null) {
+                for (InpatientMedAdminEventDetails.LinkedMedicationsGroup group : details.getLinkedMedications()) {
                     if (group.getMedications() != null) {
                         rows = new ArrayList<>();
                         for (InpatientMedAdminEventDetails.MedicationInstance med : group.getMedications()) {
@@ -113,8 +113,8 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
                             // A group without a type gets no header row and a null title, yet its
                             // medications are still marked as a group.
                             String title = null;
-                            if (group.getGroupType() != null) {
-                                title = group.getGroupType().getName(context);
+                            if (group.getOrderLinkType() != null) {
+                                title = group.getOrderLinkType().getName(context);
                                 // Inserted at the front so the header row comes before the group's
                                 // medication rows.
                                 rows.add(0, RowType.LINKED_MEDICATIONS_HEADER);
@@ -222,7 +222,7 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof HiddenMedicationsViewHolder) {
             HiddenMedicationsViewHolder holder = (HiddenMedicationsViewHolder) viewHolder;
             // Only created when details reported hidden medications, so details is non-null here.
-            holder.bind(details.hasHiddenMedications(), details.getHiddenMedicationsInfo(), theme);
+            holder.bind(details.getHighlightConfMeds(), details.getProxiesWhoCantAccessConfMeds(), theme);
         }
     }
 
@@ -240,7 +240,7 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
             Section2 section = sections.get(i);
             for (RowType type : section.getRows()) {
                 if (type == RowType.LINKED_MEDICATIONS_HEADER) {
-                    group = details.getLinkedMedicationGroups().get(groupIndex);
+                    group = details.getLinkedMedications().get(groupIndex);
                     groupIndex++;
                 }
                 if (position == count) {
@@ -270,7 +270,7 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
             medGroup.addAll(details.getMedications());
         }
         // Assumes linked groups are non-null here, which buildSections does not require.
-        for (InpatientMedAdminEventDetails.LinkedMedicationsGroup group : details.getLinkedMedicationGroups()) {
+        for (InpatientMedAdminEventDetails.LinkedMedicationsGroup group : details.getLinkedMedications()) {
             if (group.getMedications() != null) {
                 medGroup.addAll(group.getMedications());
             }

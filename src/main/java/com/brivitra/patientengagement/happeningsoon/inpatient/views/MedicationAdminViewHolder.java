@@ -98,7 +98,7 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
         }
         // The name is set before the hidden check because the content description below is built
         // from the current text.
-        medNameView.setText(medication.getName2());
+        medNameView.setText(medication.getName());
 
         //Hidden Icons
         if (medication.isHiddenFromProxies()) {
