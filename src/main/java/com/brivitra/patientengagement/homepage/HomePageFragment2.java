@@ -199,15 +199,15 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void onScrollProgress(float progress) {
+    public void onOffsetChanged(float progress) {
 
     }
 
     @Override
-    public void onPeopleTrayOpened() {}
+    public void showPanel() {}
 
     @Override
-    public void requestClosePeopleTray() {}
+    public void onDismiss() {}
 
     public void setPerson(IPEPerson person) {
         this.person = person;
@@ -217,7 +217,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void onPeopleTrayToggled(boolean isClosed, int animMillis) {
+    public void animateContentOffset(boolean isClosed, int animMillis) {
     }
 
     public static Fragment newInstance(UserContext userContext, @Nullable IPEPerson preSetPerson) {
@@ -254,7 +254,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void setAnimating(boolean isAnimating) {
+    public void setLoading(boolean isAnimating) {
         overlayWindow.animating = isAnimating;
     }
 
@@ -361,7 +361,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void onOverlayAnimationEnd(boolean isAnimating) {
+    public void onSelectorClosed(boolean isAnimating) {
         // The flag is cleared after openMenu returns, so a failed reopen does not retry on later
         // animation ends.
         if (reopenMenuPending) {
@@ -394,10 +394,10 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void onPeopleTrayClosed() {}
+    public void hidePanel() {}
 
     @Override
-    public void addHeaderTo(ViewGroup parent, FrameLayout.LayoutParams layoutParams) {
+    public void setOverlayContent(ViewGroup parent, FrameLayout.LayoutParams layoutParams) {
         overlayWindow.setContentContainer(parent, layoutParams);
     }
 
@@ -613,7 +613,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
         } else {
             if (menuOpen) {
                 // The open menu is closed without an audit event and flagged to reopen.
-                // onOverlayAnimationEnd then reopens it once the overlay animation finishes.
+                // onSelectorClosed then reopens it once the overlay animation finishes.
                 reopenMenuPending = true;
                 closeMenu(false);
             }
@@ -659,7 +659,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void onBackPressed() {
+    public void scrollToTopOnly() {
 
     }
 
@@ -885,12 +885,12 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void onHeaderExpanded() {
+    public void reset() {
 
     }
 
     @Override
-    public void onHeaderCollapsed() {
+    public void collapse() {
 
     }
 

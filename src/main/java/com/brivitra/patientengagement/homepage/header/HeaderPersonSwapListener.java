@@ -77,9 +77,9 @@ class HeaderPersonSwapListener implements Animation.AnimationListener {
 
         // Dismiss is called right away, not after the 300 ms fade finishes.
         if (dismissOnEnd) {
-            HeaderViewListener headerListener = HeaderView.getHeaderListener(headerView);
+            HeaderListener headerListener = HeaderView.getHeaderListener(headerView);
             if (headerListener != null) {
-                headerListener.dismiss();
+                headerListener.onDismiss();
             }
         }
     }

@@ -117,7 +117,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     private MenusLiveModel menu;
 
     //All the listeners
-    private HeaderView2 headerListener;
+    private HeaderListener headerListener;
     private QuickLinkListener quickLinksListener;
     private HeaderWebController searchBarListener;
 
@@ -208,7 +208,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 int height = bottom - top;
                 if (previousHeight != height) {
                     previousHeight = height;
-                    HeaderView2 headerListener = HeaderView.this.headerListener;
+                    HeaderListener headerListener = HeaderView.this.headerListener;
                     if (headerListener != null) {
                         headerListener.setHeaderHeight(height);
                     }
@@ -282,7 +282,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     }
 
     private void onEpicLogoClick(View v) {
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null && !headerListener.isAnimating()) {
             RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setInterpolator(new FastOutSlowInInterpolator());
@@ -314,7 +314,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         animateSearchBarWithMargins(false);
 
         if (headerListener != null) {
-            headerListener.addHeaderTo(menuView, layout);
+            headerListener.setOverlayContent(menuView, layout);
         }
 
         ViewCompat.setAccessibilityDelegate(menuView, new AccessibilityDelegateCompat(){
@@ -337,7 +337,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             @Override
             public void onAnimationEnd(Animation animation) {
                 menuView.focusTitle();
-                HeaderView2 headerListener = HeaderView.this.headerListener;
+                HeaderListener headerListener = HeaderView.this.headerListener;
                 if (headerListener != null) {
                     headerListener.reset();
                 }
@@ -467,7 +467,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             searchBarContainer.setVisibility(searchBarInBottomRow ? VISIBLE : GONE);
             wideSearchBarContainer.setVisibility(searchBarInBottomRow ? INVISIBLE : VISIBLE);
             if (changed) {
-                HeaderView2 headerListener = this.headerListener;
+                HeaderListener headerListener = this.headerListener;
                 if (headerListener != null) {
                     headerListener.setHeaderHeight(getTopBarHeight());
                 }
@@ -524,7 +524,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             v.setVisibility(INVISIBLE);
         }
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.setHeaderHeight(getTopBarHeight());
         }
@@ -562,7 +562,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (headerListener != null) {
-            headerListener.addHeaderTo(composeView, layout);
+            headerListener.setOverlayContent(composeView, layout);
         }
 
         int transparent = Color.argb(0, 0, 0, 0);
@@ -580,7 +580,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 HomePageDimens.setSavedHeaderHeight((int) funFactsViewModel.scale(density));
                 if (headerListener != null) {
                     animateHeaderMargins(true);
-                    headerListener.setExpandedWithDuration(true, HomePageDimens.getSavedHeaderHeight());
+                    headerListener.animateContentOffset(true, HomePageDimens.getSavedHeaderHeight());
                 }
             }
 
@@ -616,14 +616,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                     if (headerListener != null) {
                         animateSearchBarAlpha(true);
                         animateHeaderMargins(false);
-                        headerListener.setExpandedWithDuration(false, HomePageDimens.getSavedHeaderHeight());
+                        headerListener.animateContentOffset(false, HomePageDimens.getSavedHeaderHeight());
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     composeView = null;
-                    HeaderView2 headerListener = HeaderView.this.headerListener;
+                    HeaderListener headerListener = HeaderView.this.headerListener;
                     if (headerListener != null) {
                         headerListener.collapse();
                     }
@@ -872,7 +872,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         backgroundView.setGradientLocationCenter(getHeaderLabelBottom() + HomePageDimens.getGeneralMargin(getContext()));
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.showPanel();
         }
@@ -951,7 +951,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         int center = getHeaderLabelBottom() + HomePageDimens.getGeneralMargin(getContext());
         backgroundView.setGradientLocationCenter(center);
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.showPanel();
         }
@@ -1040,7 +1040,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
      * Always calls the listener when no menu is open, so callers such as a person swap still run.
      */
     private void animatePersonSwitch(Animation.AnimationListener listener, boolean currentPerson, boolean animate){
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null && headerListener.isAnimating()) {
             return;
         }
@@ -1078,7 +1078,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             }
         }
 
-        HeaderView2 headerListenerFinal = this.headerListener;
+        HeaderListener headerListenerFinal = this.headerListener;
         if(headerListenerFinal != null) {
             headerListenerFinal.hidePanel();
 
@@ -1095,14 +1095,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 // collapse logic test isMenuShowing.
                 menuView = null;
                 animateSearchBarWithMargins(true);
-                HeaderView2 headerListener = HeaderView.this.headerListener;
+                HeaderListener headerListener = HeaderView.this.headerListener;
                 if (headerListener != null) {
                     setEpicLogoAltTextForFunFacts(headerListener.isSelectorEnabled());
                 }
 
                 headerListener = HeaderView.this.headerListener;
                 if (headerListener != null) {
-                    headerListener.setExpanded(animate);
+                    headerListener.onSelectorClosed(animate);
                 }
 
                 if (listener != null) {
@@ -1136,12 +1136,12 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
             searchBarContainer.setVisibility(!hide && searchBarInBottomRow ? VISIBLE : GONE);
 
-            HeaderView2 headerListener = this.headerListener;
+            HeaderListener headerListener = this.headerListener;
             if (headerListener != null) {
                 headerListener.setHeaderHeight(getTopBarHeight());
             }
         } else {
-            HeaderView2 headerListener = this.headerListener;
+            HeaderListener headerListener = this.headerListener;
             if (headerListener != null) {
                 headerListener.setLoading(true);
             }
@@ -1165,7 +1165,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 animators.add(ObjectAnimator.ofFloat(searchBarContainer, "alpha", startAlpha, endAlpha));
             }
 
-            HeaderView2 listener = headerListener;
+            HeaderListener listener = headerListener;
             if (listener != null) {
                 listener.setHeaderHeight(getTopBarHeight());
             }
@@ -1181,7 +1181,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                     }
                     searchBarContainer.setVisibility(!hide && searchBarInBottomRow ? VISIBLE : GONE);
 
-                    HeaderView2 headerListener = HeaderView.this.headerListener;
+                    HeaderListener headerListener = HeaderView.this.headerListener;
                     if (headerListener != null) {
                         headerListener.setHeaderHeight(getTopBarHeight());
                     }
@@ -1463,7 +1463,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         setCollapseProgress(progress);
     }
 
-    public void setHeaderListener(HeaderView2 headerListener) {
+    public void setHeaderListener(HeaderListener headerListener) {
         this.headerListener = headerListener;
     }
 
@@ -1494,7 +1494,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         int padding = (int) UiUtil.convertDPtoPX(getContext(), 8f);
         topBar.setPadding(systemInsets.left + padding, padding, systemInsets.right + padding, padding);
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.setMargins(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);
         }

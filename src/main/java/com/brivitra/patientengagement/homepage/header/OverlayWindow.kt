@@ -65,10 +65,10 @@ class OverlayWindow : FrameLayout {
     }
 
     fun addBlurOverlay(underlyingView: View?, clickListener: OnClickListener?) {
-        overlayView = BlurView(context)
+        overlayView = BlurOverlayView(context)
         addView(overlayView, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
 
-        (overlayView as? BlurView)?.captureAndBlur(
+        (overlayView as? BlurOverlayView)?.captureAndBlur(
             underlyingView, 15f, Color.argb(150, 200, 200, 200)  // Semi-transparent light gray tint
         )
 
@@ -108,7 +108,7 @@ class OverlayWindow : FrameLayout {
             animationListener?.onAnimationEnd(null)
 
             overlayView?.let {
-                if (it is BlurView) {
+                if (it is BlurOverlayView) {
                     it.recycleBitmaps()
                 }
                 removeView(it)
@@ -173,7 +173,7 @@ class OverlayWindow : FrameLayout {
             AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 window.overlayView?.let {
-                    if (it is BlurView) {
+                    if (it is BlurOverlayView) {
                         it.recycleBitmaps()
                     }
                     window.removeView(it)

@@ -118,7 +118,7 @@ public class HomePageMenuView extends FrameLayout implements MenuSearchWatcher.S
         InstrumentationCallbacks.setOnClickListenerCalled(cancelButton, new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCloseMenu();
+                listener.dismissMenu();
             }
         });
         scrollLoggingEnabled = true;

@@ -6,5 +6,5 @@ public interface MenuActionListener extends MenuLaunchHandler {
     /**
      * Called when the user taps the menu's cancel button.
      */
-    void onCloseMenu();
+    void dismissMenu();
 }

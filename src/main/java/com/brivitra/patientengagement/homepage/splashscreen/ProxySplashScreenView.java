@@ -305,10 +305,10 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Both callbacks fire only after the selection animation ends, and
-                // onPersonSelected2 always runs before onAnimationsFinished. With no listener,
+                // selectPerson always runs before onAnimationsFinished. With no listener,
                 // nothing happens.
                 if (getListener(ProxySplashScreenView.this) != null) {
-                    getListener(ProxySplashScreenView.this).onPersonSelected2(person);
+                    getListener(ProxySplashScreenView.this).selectPerson(person);
                     getListener(ProxySplashScreenView.this).onAnimationsFinished();
                 }
             }
@@ -368,7 +368,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
     }
 
     public interface SelectionListener {
-        void onPersonSelected2(IPEPerson person);
+        void selectPerson(IPEPerson person);
 
         void onAnimationsFinished();
     }
