@@ -51,7 +51,7 @@ public class OnboardingHeaderView extends LinearLayout {
         if (userContext != null && userContext.getOrganization() != null) {
             // The logo loads asynchronously through BrandLogoListener; nothing is requested
             // without an organization.
-            userContext.getOrganization().getBrandLogo(getContext(), new BrandLogoListener(this));
+            userContext.getOrganization().getBrandLogo(getContext(), new BrandLogoListener(this), false);
         }
     }
 
