@@ -233,12 +233,12 @@ public class BottomSheetController implements FragmentManager.OnBackStackChanged
      */
     private void onAnswerQuestionnaireClick(View v) {
         popSheetIfShown();
-        _actionListener.startQuestionnaire(QuestionnaireSeries.SeriesType.GENERAL);
+        _actionListener.startQuestionnaire(QuestionnaireSeries.QuestionnaireType.GENERAL);
     }
 
     private void onRecordSymptomClick(View v) {
         popSheetIfShown();
-        _actionListener.startQuestionnaire(QuestionnaireSeries.SeriesType.SYMPTOM_CHECK_IN);
+        _actionListener.startQuestionnaire(QuestionnaireSeries.QuestionnaireType.SYMPTOM_CHECK_IN);
     }
 
     private void onCreateTaskClick(View v) {
@@ -356,7 +356,7 @@ public class BottomSheetController implements FragmentManager.OnBackStackChanged
      * An interface for relating bottom sheet item clicks to the containing activity.
      */
     public interface ActionListener {
-        void startQuestionnaire(QuestionnaireSeries.SeriesType seriesType);
+        void startQuestionnaire(QuestionnaireSeries.QuestionnaireType seriesType);
         void openCreateTask();
         void openManageCreatedTasks();
         void openManageReminders();

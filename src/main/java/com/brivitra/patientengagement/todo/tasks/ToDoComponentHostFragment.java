@@ -1045,7 +1045,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
      * Opens the questionnaire of the given type directly when there is one, or the list when there are several.
      */
     @Override
-    public void startQuestionnaire(QuestionnaireSeries.SeriesType type) {
+    public void startQuestionnaire(QuestionnaireSeries.QuestionnaireType type) {
         // With exactly one instance the questionnaire opens directly. With several, the list
         // opens. With none, nothing happens.
         int instanceCount = dataFragment.getTaskInstances().getCount(type);
@@ -1179,7 +1179,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         return dataFragment.getTaskMap();
     }
 
-    public void openQuestionnaire(QuestionnaireSeries.SeriesType type) {
+    public void openQuestionnaire(QuestionnaireSeries.QuestionnaireType type) {
         // Launch the questionnaire list for the given type.
         if (hostReference == null || hostReference.get() == null) {
             return;
@@ -1202,11 +1202,11 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     @Override
     public void onQuestionnaireStatus(TaskInstanceList list) {
         // Bottom-sheet questionnaire actions are added based on which series types are present.
-        if (list.containsType(QuestionnaireSeries.SeriesType.GENERAL)) {
+        if (list.hasTasksOfType(QuestionnaireSeries.QuestionnaireType.GENERAL)) {
             bottomSheet.addItem(BottomSheetItem.ItemType.ANSWER_QUESTIONNAIRE);
         }
 
-        if (list.containsType(QuestionnaireSeries.SeriesType.SYMPTOM_CHECK_IN)) {
+        if (list.hasTasksOfType(QuestionnaireSeries.QuestionnaireType.SYMPTOM_CHECK_IN)) {
             bottomSheet.addItem(BottomSheetItem.ItemType.RECORD_SYMPTOM);
         }
     }

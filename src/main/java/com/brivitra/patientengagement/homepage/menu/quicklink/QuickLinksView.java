@@ -124,7 +124,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
      */
     private void layoutButtons(float top) {
         top -= HomePageDimens.getSmallPadding(getContext());
-        HomePageDimens.GridLayout gridLayout = HomePageDimens.layoutQuickLinks(getContext(), getMeasuredWidth(), quickLinkButtons.size());
+        HomePageDimens.GridLayout2 gridLayout = HomePageDimens.layoutQuickLinks(getContext(), getMeasuredWidth(), quickLinkButtons.size());
         float maxFrameHeight = 0f;
 
         final int count = quickLinkButtons.size();
@@ -268,7 +268,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
      * distance to the centre.
      */
     private void arrangeOnArc(float arcOffset, float arcHeight) {
-        HomePageDimens.GridLayout gridLayout = HomePageDimens.layoutItems(getContext(), getMeasuredWidth(), HomePageDimens.getQuickLinkSmallSize(getContext()), false, quickLinkButtons.size());
+        HomePageDimens.GridLayout2 gridLayout = HomePageDimens.layoutItems(getContext(), getMeasuredWidth(), HomePageDimens.getQuickLinkSmallSize(getContext()), false, quickLinkButtons.size());
 
 
         float measuredWidth = getMeasuredWidth();
