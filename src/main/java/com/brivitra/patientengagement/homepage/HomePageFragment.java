@@ -397,7 +397,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 getUserContext().getOrganization() != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            HomePageDimens.setDisplayMetrics(displayMetrics);
+            HomePageDimens.setAspectRatio(displayMetrics);
 
             headerView.setHeaderListener(this);
             headerView.setSearchBarListener(this);
@@ -1002,7 +1002,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 .get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         boolean brandedApp = applicationComponentAPI != null && applicationComponentAPI.isBrandedApp();
-        boolean phoneMode = HomePageDimens.isPhoneLayout();
+        boolean phoneMode = HomePageDimens.isPortrait();
 
         // The selector is enabled only in unbranded phone layouts, with menus loaded, the feed
         // ready, no overlay content or animation, no open menu, and features loaded.
@@ -1419,7 +1419,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuContent.getLayoutParams();
         // On phones the menu starts below the top bar; on larger layouts it fills the area.
-        params.topMargin = HomePageDimens.isPhoneLayout() ? headerView.getTopBarHeight() : 0;
+        params.topMargin = HomePageDimens.isPortrait() ? headerView.getTopBarHeight() : 0;
         menuContent.setLayoutParams(params);
         menuContent.addView(menuPopup, new FrameLayout.LayoutParams(-1, -1));
         menuOpen = true;
@@ -1484,7 +1484,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        HomePageDimens.setDisplayMetrics(displayMetrics);
+        HomePageDimens.setAspectRatio(displayMetrics);
 
         if (feedView == null) {
             feedView = rootLayout.findViewById(R.id.wp_feed);

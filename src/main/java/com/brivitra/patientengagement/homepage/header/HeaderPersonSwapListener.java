@@ -57,7 +57,7 @@ class HeaderPersonSwapListener implements Animation.AnimationListener {
             }
         } else {
             // With no complete search bar, only the header's menu button is cloned.
-            newButton = oldButtonTo = HomePersonUtils.cloneButtonWithColors(headerView.getContext(), HeaderView.getMenuButton(headerView), newColor, whiteColor);
+            newButton = oldButtonTo = HomePersonUtils.cloneButtonWithColors(headerView.getContext(), HeaderView.getMenuButtonFor(headerView), newColor, whiteColor);
         }
 
         AnimatorSet set = new AnimatorSet();

@@ -1500,6 +1500,10 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         }
     }
 
+    public static HeaderListener getHeaderListener(HeaderView view) {
+        return view.headerListener;
+    }
+
     public static CoreButton getMenuButtonFor(HeaderView view) {
         return view.menuButton;
     }

@@ -71,8 +71,8 @@ public class MyChartNowFeedCell extends FeedCell {
     Binds a MyChartNowFeedItem to the views represented within this particular cell.
      */
     @Override
-    public void bindFeedItem(AbstractFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(AbstractFeedItem feedItem) {
+        super.bind(feedItem);
         // Any other item type keeps only the base binding and leaves this cell's views as they
         // were.
         if (!(feedItem instanceof MyChartNowFeedItem)) {
@@ -147,8 +147,8 @@ public class MyChartNowFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
 
         cardView = findViewById(R.id.wp_feed_mychart_now_cardview);
         headerBackground = findViewById(R.id.wp_feed_mychart_now_header_background);

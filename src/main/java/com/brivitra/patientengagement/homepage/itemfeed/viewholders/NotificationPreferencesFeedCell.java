@@ -35,8 +35,8 @@ public class NotificationPreferencesFeedCell extends FeedCell implements MenuLau
     }
 
     @Override
-    public void bindFeedItem(AbstractFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(AbstractFeedItem feedItem) {
+        super.bind(feedItem);
         if (feedItem instanceof NotificationPreferencesFeedItem) {
             this.feedItem = (NotificationPreferencesFeedItem) feedItem;
             // A hidden item collapses the whole cell with GONE so it takes no space in the feed.

@@ -35,8 +35,8 @@ public class PersonFeedCell extends BaseFeedCell {
     }
 
     @Override
-    public void bindFeedItem(AbstractFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(AbstractFeedItem feedItem) {
+        super.bind(feedItem);
         if (feedItem instanceof PersonFeedItem) {
             PersonFeedItem item = (PersonFeedItem) feedItem;
             // Nickname, text color and image all come from the item's person, so a PersonFeedItem
@@ -66,10 +66,10 @@ public class PersonFeedCell extends BaseFeedCell {
     }
 
     /**
-     * Does not call super.bindViews(), so only these three views are bound here.
+     * Does not call super.findViews(), so only these three views are bound here.
      */
     @Override
-    public void bindViews() {
+    public void findViews() {
         nameText = findViewById(R.id.wp_person_name);
         personImage = findViewById(R.id.wp_person_icon);
         feedTotalText = findViewById(R.id.wp_feed_item_total);

@@ -40,8 +40,8 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
     Binds a PregnancyHubProgressFeedItem to the views represented within this particular cell.
      */
     @Override
-    public void bindFeedItem(AbstractFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(AbstractFeedItem feedItem) {
+        super.bind(feedItem);
         if (!(feedItem instanceof PregnancyHubProgressFeedItem)) { return; }
 
         PregnancyHubProgressFeedItem pregnancyHubProgressFeedItem = (PregnancyHubProgressFeedItem) feedItem;
@@ -132,8 +132,8 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
 
         sizeIcon = findViewById(R.id.wp_pregnancy_hub_progress_size_icon);
         gestationAgeText = findViewById(R.id.wp_pregnancy_hub_progress_gestation_age);

@@ -36,8 +36,8 @@ public class PremiumBillingFeedCell extends FeedCell {
     Binds a PremiumBillingFeedItem to the views represented within this particular cell.
      */
     @Override
-    public void bindFeedItem(AbstractFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(AbstractFeedItem feedItem) {
+        super.bind(feedItem);
         if (!(feedItem instanceof PremiumBillingFeedItem)) { return; }
 
         PremiumBillingFeedItem premiumBillingFeedItem = (PremiumBillingFeedItem) feedItem;
@@ -94,8 +94,8 @@ public class PremiumBillingFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
 
         amountDueText = findViewById(R.id.wp_premium_amount);
         coverageText = findViewById(R.id.wp_coverage);
