@@ -257,10 +257,10 @@ public class ManageReminderDataFragment
 
     private boolean anyNotificationEnabled(NotificationSetting setting)
     {
-        return setting.isReceiveDailyDigest() || setting.isReceiveGeneralTaskReminders()
-                || setting.isReceiveMedicationTaskReminders() || setting.isReceiveQuestionnaireTaskReminders()
-                || setting.isReceiveFlowsheetTaskReminders() || setting.isReceiveEducationTaskReminders()
-                || setting.isReceiveAppointmentTaskReminders();
+        return setting.getReceiveDailyDigest() || setting.getReceiveGeneralTaskReminders()
+                || setting.getReceiveMedicationTaskReminders() || setting.getReceiveQuestionnaireTaskReminders()
+                || setting.getReceiveFlowsheetTaskReminders() || setting.getReceiveEducationTaskReminders()
+                || setting.getReceiveAppointmentTaskReminders();
     }
 
     private void saveSettings(final NotificationSetting setting)
@@ -271,7 +271,7 @@ public class ManageReminderDataFragment
             // Computed from the new settings, not the loaded ones, so turning every reminder off
             // reports that no reminders exist.
             final boolean remindersExist = anyNotificationEnabled(setting);
-            boolean dailyDigestEnabled = setting.isReceiveDailyDigest();
+            boolean dailyDigestEnabled = setting.getReceiveDailyDigest();
             String dailyDigestTimeUTC = setting.getDailyDigestTimeUTC();
 
             ToDoWebServiceLocator.getInstance().saveNotificationSettings(getPatientContext(), remindersExist, dailyDigestEnabled, dailyDigestTimeUTC, setting)
@@ -282,7 +282,7 @@ public class ManageReminderDataFragment
                         {
                             if (isEmailEnabled())
                             {
-                                settings.setReceiveDailyDigest(setting.isReceiveDailyDigest());
+                                settings.setReceiveDailyDigest(setting.getReceiveDailyDigest());
                             }
 
                             if (isEmailEnabled())
@@ -292,32 +292,32 @@ public class ManageReminderDataFragment
 
                             if (isTextEnabled())
                             {
-                                settings.setReceiveGeneralTaskReminders(setting.isReceiveGeneralTaskReminders());
+                                settings.setReceiveGeneralTaskReminders(setting.getReceiveGeneralTaskReminders());
                             }
 
                             if (isCallEnabled())
                             {
-                                settings.setReceiveMedicationTaskReminders(setting.isReceiveMedicationTaskReminders());
+                                settings.setReceiveMedicationTaskReminders(setting.getReceiveMedicationTaskReminders());
                             }
 
                             if (isVoicemailEnabled())
                             {
-                                settings.setReceiveQuestionnaireTaskReminders(setting.isReceiveQuestionnaireTaskReminders());
+                                settings.setReceiveQuestionnaireTaskReminders(setting.getReceiveQuestionnaireTaskReminders());
                             }
 
                             if (isMailEnabled())
                             {
-                                settings.setReceiveFlowsheetTaskReminders(setting.isReceiveFlowsheetTaskReminders());
+                                settings.setReceiveFlowsheetTaskReminders(setting.getReceiveFlowsheetTaskReminders());
                             }
 
                             if (isPushEnabled())
                             {
-                                settings.setReceiveEducationTaskReminders(setting.isReceiveEducationTaskReminders());
+                                settings.setReceiveEducationTaskReminders(setting.getReceiveEducationTaskReminders());
                             }
 
                             if (isAppEnabled())
                             {
-                                settings.setReceiveAppointmentTaskReminders(setting.isReceiveAppointmentTaskReminders());
+                                settings.setReceiveAppointmentTaskReminders(setting.getReceiveAppointmentTaskReminders());
                             }
 
                             final ManageReminderDataListener listener = ManageReminderDataFragment.this.listener;
@@ -350,107 +350,107 @@ public class ManageReminderDataFragment
 
     public boolean isEmailReminderSet()
     {
-        return settings.isDailyDigestEnabled();
+        return settings.getCanChangeDailyDigest();
     }
 
     public boolean isTextReminderSet()
     {
-        return settings.isGeneralTaskReminderEnabled();
+        return settings.getCanChangeGeneralTaskReminder();
     }
 
     public boolean isPushReminderSet()
     {
-        return settings.isEducationTaskReminderEnabled();
+        return settings.getCanChangeEducationTaskReminder();
     }
 
     public boolean isCallReminderSet()
     {
-        return settings.isMedicationTaskReminderEnabled();
+        return settings.getCanChangeMedicationTaskReminder();
     }
 
     public boolean isVoicemailReminderSet()
     {
-        return settings.isQuestionnaireTaskReminderEnabled();
+        return settings.getCanChangeQuestionnaireTaskReminder();
     }
 
     public boolean isMailReminderSet()
     {
-        return settings.isFlowsheetTaskReminderEnabled();
+        return settings.getCanChangeFlowsheetTaskReminder();
     }
 
     public boolean isAppReminderSet()
     {
-        return settings.isAppointmentTaskReminderEnabled();
+        return settings.getCanChangeAppointmentTaskReminder();
     }
 
     public boolean isEmailEnabled()
     {
-        return settings.isDailyDigestAllowed();
+        return settings.getIsDailyDigestSupported();
     }
 
     public boolean isTextEnabled()
     {
-        return settings.isGeneralTaskReminderAllowed();
+        return settings.getIsGeneralTaskReminderSupported();
     }
 
     public boolean isPushEnabled()
     {
-        return settings.isEducationTaskReminderAllowed();
+        return settings.getIsEducationTaskReminderSupported();
     }
 
     public boolean isCallEnabled()
     {
-        return settings.isMedicationTaskReminderAllowed();
+        return settings.getIsMedicationTaskReminderSupported();
     }
 
     public boolean isVoicemailEnabled()
     {
-        return settings.isQuestionnaireTaskReminderAllowed();
+        return settings.getIsQuestionnaireTaskReminderSupported();
     }
 
     public boolean isMailEnabled()
     {
-        return settings.isFlowsheetTaskReminderAllowed();
+        return settings.getIsFlowsheetTaskReminderSupported();
     }
 
     public boolean isAppEnabled()
     {
-        return settings.isAppointmentTaskReminderAllowed();
+        return settings.getIsAppointmentTaskReminderSupported();
     }
 
     public boolean isEmailTimeSet()
     {
-        return settings.isReceiveDailyDigest();
+        return settings.getReceiveDailyDigest();
     }
 
     public boolean isTextReminderScheduled()
     {
-        return settings.isReceiveGeneralTaskReminders();
+        return settings.getReceiveGeneralTaskReminders();
     }
 
     public boolean isPushTimeSet()
     {
-        return settings.isReceiveEducationTaskReminders();
+        return settings.getReceiveEducationTaskReminders();
     }
 
     public boolean isCallReminderScheduled()
     {
-        return settings.isReceiveMedicationTaskReminders();
+        return settings.getReceiveMedicationTaskReminders();
     }
 
     public boolean isVoicemailReminderScheduled()
     {
-        return settings.isReceiveQuestionnaireTaskReminders();
+        return settings.getReceiveQuestionnaireTaskReminders();
     }
 
     public boolean isMailReminderScheduled()
     {
-        return settings.isReceiveFlowsheetTaskReminders();
+        return settings.getReceiveFlowsheetTaskReminders();
     }
 
     public boolean isAppTimeSet()
     {
-        return settings.isReceiveAppointmentTaskReminders();
+        return settings.getReceiveAppointmentTaskReminders();
     }
 
     public boolean hasEmailOrScheduled()

@@ -455,10 +455,10 @@ public class ToDoUtils {
             if (friendlyNames != null && index < friendlyNames.size()) {
                 PatientFriendlyName friendlyName = friendlyNames.get(index);
                 //A common or generic name type always counts as having a name
-                if (friendlyName.getType().equals("1") || friendlyName.getType().equals("2")) {
+                if (friendlyName.getCaptionType().equals("1") || friendlyName.getCaptionType().equals("2")) {
                     return true;
                 }
-                if (!StringUtils.isNullOrWhiteSpace(friendlyName.getName())) {
+                if (!StringUtils.isNullOrWhiteSpace(friendlyName.getText())) {
                     return true;
                 }
             }
@@ -475,13 +475,13 @@ public class ToDoUtils {
             if (friendlyNames != null && index < friendlyNames.size()) {
                 PatientFriendlyName friendlyName = friendlyNames.get(index);
 
-                if( friendlyName.getType().equals("1") ){
-                    return context.getString(R.string.wp_todo_meds_common_name, friendlyName.getName());
-                } else if ( friendlyName.getType().equals("2") ){
-                    return context.getString(R.string.wp_todo_meds_generic_name, friendlyName.getName());
+                if( friendlyName.getCaptionType().equals("1") ){
+                    return context.getString(R.string.wp_todo_meds_common_name, friendlyName.getText());
+                } else if ( friendlyName.getCaptionType().equals("2") ){
+                    return context.getString(R.string.wp_todo_meds_generic_name, friendlyName.getText());
                 }
                 else {
-                    return friendlyName.getName();
+                    return friendlyName.getText();
                 }
 
 
@@ -496,7 +496,7 @@ public class ToDoUtils {
             if (medication != null && !StringUtils.isNullOrWhiteSpace(medication.getDescription())){
                 medicationDescription = medication.getDescription();
                 // Anticoagulant descriptions are wrapped in extra order instructions.
-                if (medication.isAnticoagulant()) {
+                if (medication.isAnticoagOrder()) {
                     medicationDescription = context.getString(R.string.wp_todo_meds_anticoag_order_instructions, medicationDescription);
                 }
             }
@@ -860,24 +860,24 @@ public class ToDoUtils {
     public static String getReminderGroupName(NotificationGroup reminderGroup, Context context) {
         if (reminderGroup == null) {
             return "";
-        } else if (NotificationGroup.NotificationTimeSlot.MORNING.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.MORNING.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_morning);
-        } else if (NotificationGroup.NotificationTimeSlot.MIDDAY.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.MIDDAY.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_midday);
-        } else if (NotificationGroup.NotificationTimeSlot.AFTERNOON.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.AFTERNOON.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_afternoon);
-        } else if (NotificationGroup.NotificationTimeSlot.EVENING.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.EVENING.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_evening);
-        } else if (NotificationGroup.NotificationTimeSlot.BEDTIME.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.BEDTIME.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_bedtime);
-        } else if (NotificationGroup.NotificationTimeSlot.AS_NEEDED.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.AS_NEEDED.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_as_needed);
-        } else if (NotificationGroup.NotificationTimeSlot.ANYTIME.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.ANYTIME.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_byendofday);
-        } else if (NotificationGroup.NotificationTimeSlot.OTHER.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.OTHER.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_other);
         } else {
-            return reminderGroup.getName();
+            return reminderGroup.getTitle();
         }
     }
 
@@ -894,7 +894,7 @@ public class ToDoUtils {
         if (reminder == null) {
             return null;
         }
-        else if (reminderGroup != null && reminderGroup.getTimeSlotId() != 0) { // custom reminder time [not grouped]
+        else if (reminderGroup != null && reminderGroup.getNumber() != 0) { // custom reminder time [not grouped]
             // Shifts the reminder instant by the difference between the "before" zone and the
             // device zone, then truncates to the start of that day, so the calendar day comes from
             // the "before" zone.
@@ -1046,11 +1046,11 @@ public class ToDoUtils {
         }
         // Intervals that divide evenly into weeks are shown in weeks. For example, 14 days shows
         // as 2 weeks and 10 days as 10 days.
-        if (task.getFrequencyInfo().getIntervalInDays() % 7 == 0) {
-            String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_weeks, task.getFrequencyInfo().getIntervalInDays() / 7, task.getFrequencyInfo().getIntervalInDays() / 7);
+        if (task.getFrequencyInfo().getCycleLength() % 7 == 0) {
+            String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_weeks, task.getFrequencyInfo().getCycleLength() / 7, task.getFrequencyInfo().getCycleLength() / 7);
             return quantityString;
         }
-        String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_days, task.getFrequencyInfo().getIntervalInDays(), task.getFrequencyInfo().getIntervalInDays());
+        String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_days, task.getFrequencyInfo().getCycleLength(), task.getFrequencyInfo().getCycleLength());
         return quantityString;
     }
 
