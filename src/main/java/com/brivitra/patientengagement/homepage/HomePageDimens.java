@@ -254,6 +254,41 @@ public class HomePageDimens {
         return (int) UiUtil.convertDPtoPX(context, 6f);
     }
 
+    /**
+     * The unit that spacing around the quick links is counted in.
+     */
+    public static int getSpacingUnit(Context context) {
+        return (int) UiUtil.convertDPtoPX(context, spacingSmall);
+    }
+
+    /**
+     * How far past the middle of the screen the quick links may reach.
+     */
+    public static int getQuickLinksOffset(Context context) {
+        return (int) getGeneralMargin(context);
+    }
+
+    /**
+     * The space left above the quick links, below the header's labels.
+     */
+    public static int getQuickLinksTopSpacing(Context context) {
+        return (int) getMarginSmall(context);
+    }
+
+    /**
+     * Onboarding drawn under the status bar is padded down by the status bar's height.
+     */
+    public static int getOnboardingTopPadding(Context context) {
+        return insets != null ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).top : 0;
+    }
+
+    /**
+     * Keeps a header height between nothing and the height of the screen.
+     */
+    public static int getClampedHeight(Context context, int height) {
+        return Math.max(0, Math.min(height, context.getResources().getDisplayMetrics().heightPixels));
+    }
+
     public static int getTopInsetOffset(Context context) {
         int topInset = insets != null
                 ? insets.getInsets(WindowInsetsCompat.Type.systemBars()

@@ -479,7 +479,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                         LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashView, new FrameLayout.LayoutParams(-1, -1));
                 proxySplashView.initialize(getUserContext(), this);
-                headerView.setOverlayMode(true, false);
+                headerView.setHeaderHidden(true, false);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -812,7 +812,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 proxySplashView = (ProxySplashScreenView)
                         LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashView, new FrameLayout.LayoutParams(-1, -1));
-                headerView.setOverlayMode(true, false);
+                headerView.setHeaderHidden(true, false);
                 proxySplashView.initialize(getUserContext(), this);
             } else {
                 selectPerson(getUserContext().getPersonList().get(0));
@@ -1940,7 +1940,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         updateReadyState();
         showPopUps();
         headerView.setVisibility(View.VISIBLE);
-        headerView.setOverlayMode(false, true);
+        headerView.setHeaderHidden(false, true);
         quickLinkContainer.setVisibility(View.VISIBLE);
         feedView.setVisibility(View.VISIBLE);
         if (AccessibilityUtil.isTalkBackEnabled(requireContext())) {

@@ -537,7 +537,7 @@ public class FeedView extends FrameLayout implements HomePageFeedLiveModel.FeedO
                 if (feedItemContent.getChildCount() > 0) {
                     View child = feedItemContent.getChildAt(0);
                     if (child instanceof FastPassFeedCell) {
-                        ((FastPassFeedCell) child).resetAfterPostFailure();
+                        ((FastPassFeedCell) child).hideLoading();
                     }
                 }
             }

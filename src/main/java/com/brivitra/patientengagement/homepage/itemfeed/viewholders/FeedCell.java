@@ -90,7 +90,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
             FeedActionButtonsControl.PostAction actionItem = (FeedActionButtonsControl.PostAction) menuItem;
             if (actionItem.getActionType() == Action.ActionUriType.INVISIBLE_POST) {
                 if (getContainerViewHolder() != null && getContainerViewHolder().getFeedView() != null) {
-                    getContainerViewHolder().getFeedView().performInvisiblePost(actionItem.getFeedItem(), actionItem.getLaunchUri());
+                    getContainerViewHolder().getFeedView().performFeedAction(actionItem.getFeedItem(), actionItem.getLaunchUri());
                 }
             } else {
                 // Hard and soft posts are handled differently in the cells which inherit from this one.

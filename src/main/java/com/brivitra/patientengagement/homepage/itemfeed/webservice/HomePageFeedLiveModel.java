@@ -764,10 +764,10 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
             // Users are audited under the user context. Any other person is cast to IPEPatient and
             // audited under that patient's context.
             if (person instanceof IPEUser) {
-                ExploreMoreServices.getFactory().createAuditExploreMoreService(userContext, request).run();
+                ExploreMoreServices.getFactory().createRequest(userContext, request).run();
             } else {
                 PatientContext patientContext = ctxProvider.getContext(organizationContext.getOrganization(), userContext.getUser(), (IPEPatient) person);
-                ExploreMoreServices.getFactory().createAuditExploreMoreService(patientContext, request).run();
+                ExploreMoreServices.getFactory().createRequest(patientContext, request).run();
             }
 
         }
