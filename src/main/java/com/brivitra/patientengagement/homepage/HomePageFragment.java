@@ -972,7 +972,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         // Only a positive quick-links bottom grows the header, padded by four spacing units.
         // Example: 500 with a 16 px unit gives 564.
         if (offset > 0.0f) {
-            headerView.updateExpandedHeight((int) offset + HomePageDimens.getSpacingUnit(getContext()) * 4, true);
+            headerView.setBackgroundHeight((int) offset + HomePageDimens.getSpacingUnit(getContext()) * 4, true);
         }
         // The feed never expands less than the header's expanded height.
         feedView.setFullyExpandedOffset(Math.max((int) offset + headerView.getTopBarHeight(),
