@@ -365,8 +365,8 @@ public class Appointment implements Actionable, Parcelable {
                 cachedTimeZone = TimeZone.getTimeZone(_department.getTimeZone());
             else if (getPrimaryProvider() != null && getPrimaryProvider().getDepartment() != null && !StringUtils.isNullOrWhiteSpace(getPrimaryProvider().getDepartment().getTimezone()))
                 cachedTimeZone = TimeZone.getTimeZone(getPrimaryProvider().getDepartment().getTimezone());
-            else if (timeZoneInfo.getTimeZone() != null)
-                cachedTimeZone = timeZoneInfo.getTimeZone();
+            else if (timeZoneInfo.getZone() != null)
+                cachedTimeZone = timeZoneInfo.getZone();
             else cachedTimeZone = TimeZone.getDefault();
         }
         return cachedTimeZone;
@@ -402,7 +402,7 @@ public class Appointment implements Actionable, Parcelable {
     }
 
     public TimeZone getInfoTimeZone() {
-        return timeZoneInfo.getTimeZone();
+        return timeZoneInfo.getZone();
     }
 
     public String getVisitTypeName() {

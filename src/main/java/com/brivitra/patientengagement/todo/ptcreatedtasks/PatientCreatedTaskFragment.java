@@ -453,8 +453,8 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
      */
     private TimeZone getPatientTimeZone() {
         TimeZone patientZone = TimeZone.getDefault();
-        if (timeZoneInfo != null && timeZoneInfo.getTimeZone() != null) {
-            patientZone = timeZoneInfo.getTimeZone();
+        if (timeZoneInfo != null && timeZoneInfo.getZone() != null) {
+            patientZone = timeZoneInfo.getZone();
         }
         return patientZone;
     }

@@ -275,7 +275,7 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
     @Override
     public void onTimeZoneSelected(TimeZoneInfo tzInfo) {
         settingUpdated = true;
-        scheduleDataFragment.updateTimeZone(tzInfo.getTimeZoneId());
+        scheduleDataFragment.updateTimeZone(tzInfo.getTitle());
         // Caches the new zone for the patient so other to-do screens in this session see it
         // without loading it again.
         SessionCache.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE", tzInfo, getPatientContext().getPatient().getIdentifier());

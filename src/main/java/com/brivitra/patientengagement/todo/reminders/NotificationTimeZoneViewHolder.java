@@ -52,7 +52,7 @@ public class NotificationTimeZoneViewHolder extends RecyclerView.ViewHolder impl
         // Builds the label from the setting's zone ID, e.g. a city name plus its offset in
         // parentheses.
         TimeZoneInfo info = new TimeZoneInfo(timeZoneSetting.getTimeZoneId());
-        String tzDisplayText = info.getCityName()+" ("+info.getDisplayOffset()+")";
+        String tzDisplayText = info.getCityName()+" ("+info.getGmtLabel()+")";
         timeZoneText.setText(tzDisplayText);
         alertWhenDiffersSwitch.setChecked(timeZoneSetting.isAlertWhenTimeZoneDiffers());
 
@@ -120,7 +120,7 @@ public class NotificationTimeZoneViewHolder extends RecyclerView.ViewHolder impl
      */
     public void showTimeZone(String timeZoneName) {
         TimeZoneInfo info = new TimeZoneInfo(timeZoneName);
-        String tzDisplayText = info.getCityName()+" ("+info.getDisplayOffset()+")";
+        String tzDisplayText = info.getCityName()+" ("+info.getGmtLabel()+")";
         timeZoneText.setText(tzDisplayText);
         timeZoneLoadingIcon.setVisibility(View.INVISIBLE);
         timeZoneText.setVisibility(View.VISIBLE);

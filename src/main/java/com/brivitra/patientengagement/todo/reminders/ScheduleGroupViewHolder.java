@@ -127,7 +127,7 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
             TimeZoneInfo proxyTime = ToDoUtils.getDeviceTimeZone();
             // Offsets are in milliseconds, so dividing by 1000 gives seconds. The picked time is
             // in device time, so the device's lead over the group zone is taken away.
-            int proxySecondDiff = (proxyTime.getOffset() - groupTime.getOffset()) / 1000;
+            int proxySecondDiff = (proxyTime.getCurrentOffset() - groupTime.getCurrentOffset()) / 1000;
             int groupHoursInSeconds = hourOfDay * 60 * 60;
             int groupMinuteInSeconds = minutes * 60;
             int secondsSinceGMT = groupHoursInSeconds + groupMinuteInSeconds - proxySecondDiff;
@@ -180,7 +180,7 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
         TimeZoneInfo localTimeInfo = new TimeZoneInfo(TimeZone.getDefault().getID());
         // The difference is in milliseconds, which fits the Date arithmetic below, despite the
         // field name.
-        int localTimeSecondDiff = localTimeInfo.getOffset() - originalTime.getOffset();
+        int localTimeSecondDiff = localTimeInfo.getCurrentOffset() - originalTime.getCurrentOffset();
         Date localTime = new Date(groupTime.getTime() + localTimeSecondDiff);
         return localTime;
     }

@@ -67,7 +67,7 @@ public class TimeZoneListAdapter extends RecyclerView.Adapter {
 
     private boolean hasCurrentTimeZone() {
         for(TimeZoneInfo tz:(ArrayList<TimeZoneInfo>)timeZones) {
-            if (tz.isCurrent()) {
+            if (tz.isPinned()) {
                 return true;
             }
         }
@@ -76,7 +76,7 @@ public class TimeZoneListAdapter extends RecyclerView.Adapter {
 
     private boolean hasSelectedTimeZone() {
         for(TimeZoneInfo tz:(ArrayList<TimeZoneInfo>)timeZones) {
-            if (tz.isSelected()) {
+            if (tz.isPreferred()) {
                 return true;
             }
         }

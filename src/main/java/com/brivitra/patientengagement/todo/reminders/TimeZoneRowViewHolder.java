@@ -54,11 +54,11 @@ public class TimeZoneRowViewHolder extends RecyclerView.ViewHolder implements Vi
     public void bind(TimeZoneInfo tz, boolean otherSelectedHeader) {
         this.headerText.setVisibility(View.VISIBLE);
         // Current wins over selected, so a row that is both shows the current header.
-        if (tz.isCurrent() && tz.isSelected()) {
+        if (tz.isPinned() && tz.isPreferred()) {
             this.headerText.setText(R.string.wp_todo_timezonelist_header_current);
-        } else if (tz.isCurrent() && !tz.isSelected()) {
+        } else if (tz.isPinned() && !tz.isPreferred()) {
             this.headerText.setText(R.string.wp_todo_timezonelist_header_current);
-        } else if (!tz.isCurrent() && tz.isSelected()) {
+        } else if (!tz.isPinned() && tz.isPreferred()) {
             // For a proxy the selected header names the target patient by nickname.
             if (!fragment.getPatientContext().isPatientProxy()) {
                 this.headerText.setText(R.string.wp_todo_timezonelist_header_selected);
@@ -74,8 +74,8 @@ public class TimeZoneRowViewHolder extends RecyclerView.ViewHolder implements Vi
 
         this.timeZone = tz;
         cityNameText.setText(tz.getCityName());
-        String standardName = tz.getStandardName();
-        String offsetName = tz.getOffsetName();
+        String standardName = tz.getLongName();
+        String offsetName = tz.getShortName();
         offsetText.setText(offsetName);
         // Standard name is hidden when it matches the offset text, ignoring case, to avoid showing
         // the same label twice.

@@ -113,7 +113,7 @@ public class TimeZoneSelectionFragment extends Fragment {
                                                         TimeZoneInfo initialTimeZone) {
         // The object is also kept in a field so its flags are used while this instance lives; only
         // the ID survives recreation.
-        TimeZoneSelectionFragment f = TimeZoneSelectionFragment.createWithTimeZone(patientContext, initialTimeZone.getTimeZoneId());
+        TimeZoneSelectionFragment f = TimeZoneSelectionFragment.createWithTimeZone(patientContext, initialTimeZone.getTitle());
         f.setInitialTimeZone(initialTimeZone);
         return f;
     }
@@ -142,14 +142,14 @@ public class TimeZoneSelectionFragment extends Fragment {
         ArrayList filteredList = new ArrayList();
         for(int i=0; i<timeZones.size(); i++){
             TimeZoneInfo timeZone = (TimeZoneInfo)timeZones.get(i);
-            String tz = timeZone.getStandardName().toLowerCase();
+            String tz = timeZone.getLongName().toLowerCase();
             String city = timeZone.getCityName().toLowerCase();
-            String offset = timeZone.getDisplayOffset().toLowerCase();
+            String offset = timeZone.getGmtLabel().toLowerCase();
             if(tz.contains(query.toLowerCase())
                     || city.contains(query.toLowerCase())
                     || offset.contains(query.toLowerCase())
-                    || timeZone.isCurrent()
-                    || timeZone.isSelected()
+                    || timeZone.isPinned()
+                    || timeZone.isPreferred()
                     ){
                 filteredList.add(timeZone);
             }
@@ -245,19 +245,19 @@ public class TimeZoneSelectionFragment extends Fragment {
         List<String> utcTimeZoneIds = Arrays.asList(TimeZone.getAvailableIDs());
         // Adds to availableTimeZones without clearing it, so calling this twice repeats entries.
         for(TimeZoneInfo timeZone:(ArrayList<TimeZoneInfo>)timeZones) {
-            if (utcTimeZoneIds.contains(timeZone.getTimeZoneId())) {
+            if (utcTimeZoneIds.contains(timeZone.getTitle())) {
                 availableTimeZones.add(timeZone);
 
                 // If device time zone in list, mark it as current.
                 if(timeZone.equals(deviceTimeZone)) {
-                    timeZone.setCurrent(true);
+                    timeZone.setPinned(true);
                     selectedTimeZone = timeZone;
                     selectionFound = true;
                 }
 
                 // If initial time zone in list, select it
                 if(timeZone.equals(getInitialTimeZone())) {
-                    timeZone.setSelected(true);
+                    timeZone.setPreferred(true);
                 }
             }
         }
@@ -265,9 +265,9 @@ public class TimeZoneSelectionFragment extends Fragment {
         // If device time zone not found, try to match by name
         if(!selectionFound) {
             for (TimeZoneInfo timeZone:(ArrayList<TimeZoneInfo>)availableTimeZones) {
-                String tzName = timeZone.getStandardName();
-                if(tzName.equals(deviceTimeZone.getStandardName())) {
-                    timeZone.setCurrent(true);
+                String tzName = timeZone.getLongName();
+                if(tzName.equals(deviceTimeZone.getLongName())) {
+                    timeZone.setPinned(true);
                     selectionFound = true;
                     selectedTimeZone = timeZone;
                     break;
@@ -281,8 +281,8 @@ public class TimeZoneSelectionFragment extends Fragment {
         // can be matched by it's raw utc offset value
         if(!selectionFound) {
             for (TimeZoneInfo timeZone:(ArrayList<TimeZoneInfo>)availableTimeZones) {
-                if (timeZone.getRawOffset() == deviceTimeZone.getRawOffset()) {
-                    timeZone.setCurrent(true);
+                if (timeZone.getZone().getRawOffset() == deviceTimeZone.getZone().getRawOffset()) {
+                    timeZone.setPinned(true);
                     selectionFound = true;
                     selectedTimeZone = timeZone;
                     break;

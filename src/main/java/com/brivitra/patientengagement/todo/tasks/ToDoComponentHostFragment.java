@@ -813,25 +813,25 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
 
                 // Zones are compared by standard offset only, so two zones with the same standard
                 // offset never trigger the alert.
-                if (setting.isAlertEnabled() && patientTimeZone.getStandardOffset() != deviceTimeZone.getStandardOffset()) {
+                if (setting.isAlertEnabled() && patientTimeZone.getZone().getRawOffset() != deviceTimeZone.getZone().getRawOffset()) {
                     // The patient can update the zone only through the dialog. Otherwise a long
                     // toast just reports the difference. Proxy users get the "subject" strings,
                     // which include the patient's nickname.
                     if (isDataLoaded() && (ToDoUtils.canPersonalizeAssignedTaskTime(getPatientContext()))) {
                         if (!getPatientContext().isPatientProxy()) {
                             showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff),
-                                    patientTimeZone.getStandardName()), patientTimeZone, deviceTimeZone, false);
+                                    patientTimeZone.getLongName()), patientTimeZone, deviceTimeZone, false);
                         } else {
                             showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject),
-                                    patientTimeZone.getStandardName(), getPatientContext().getPatient().getNickname()), patientTimeZone, deviceTimeZone, true);
+                                    patientTimeZone.getLongName(), getPatientContext().getPatient().getNickname()), patientTimeZone, deviceTimeZone, true);
                         }
                     } else {
                         if (!getPatientContext().isPatientProxy()) {
                             ToastUtil.makeText(getContext(), String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast),
-                                    patientTimeZone.getStandardName(), deviceTimeZone.getStandardName()), Toast.LENGTH_LONG).show();
+                                    patientTimeZone.getLongName(), deviceTimeZone.getLongName()), Toast.LENGTH_LONG).show();
                         } else {
                             ToastUtil.makeText(getContext(), String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast_subject),
-                                    patientTimeZone.getStandardName(), getPatientContext().getPatient().getNickname(), deviceTimeZone.getStandardName()), Toast.LENGTH_LONG).show();
+                                    patientTimeZone.getLongName(), getPatientContext().getPatient().getNickname(), deviceTimeZone.getLongName()), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -873,14 +873,14 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
 
         // search by standard name
         for (TimeZoneInfo tzInfo : allZones) {
-            if (tzInfo.getStandardName().equals(deviceZone.getStandardName())) {
+            if (tzInfo.getLongName().equals(deviceZone.getLongName())) {
                 return tzInfo;
             }
         }
 
         // search by standard offset
         for (TimeZoneInfo tzInfo : allZones) {
-            if (tzInfo.getStandardOffset() == deviceZone.getStandardOffset()) {
+            if (tzInfo.getZone().getRawOffset() == deviceZone.getZone().getRawOffset()) {
                 return tzInfo;
             }
         }
@@ -892,8 +892,8 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.wp_todo_alert_timezone_diff_header);
         builder.setMessage(message);
-        String updateButtonText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), patientTimeZone.getStandardName());
-        String dismissButtonText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), deviceTimeZone.getStandardName());
+        String updateButtonText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), patientTimeZone.getLongName());
+        String dismissButtonText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), deviceTimeZone.getLongName());
 
         // Checked again at display time. Without permission, the dialog offers only a dismiss
         // button.
@@ -932,7 +932,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         // loading state is never cleared here.
         taskFragment.showLoading();
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceLocator.getInstance().putTimeZone(getPatientContext(), timeZoneInfo.getIdentifier())
+            ToDoWebServiceLocator.getInstance().putTimeZone(getPatientContext(), timeZoneInfo.getTitle())
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                 @Override
                 public void onWebServiceComplete(SingleWebServiceResponse response) {
@@ -943,7 +943,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
                         dataFragment.reloadTaskSummary();
                         taskFragment.onTaskModelUpdated(dataFragment.getTaskSummary());
                         String notificationText = String.format(ToDoComponentHostFragment.this.getContext()
-                                .getString(R.string.wp_todo_service_puttimezone_notification_succeed), timeZoneInfo.getStandardName());
+                                .getString(R.string.wp_todo_service_puttimezone_notification_succeed), timeZoneInfo.getLongName());
                         ToastUtil.makeText(getContext(), notificationText, Toast.LENGTH_LONG).show();
                     } else {
                         ToastUtil.makeText(getContext(), R.string.wp_todo_service_puttimezone_failed, Toast.LENGTH_LONG).show();

@@ -264,9 +264,9 @@ public class ToDoUtils {
         final HealthAdvisory.HealthAdvisoryStatus status = advisory.getStatus();
         // A submitted update takes priority over every status. Only the last-submitted text is
         // shown, and no colour is set.
-        if (advisory.getUpdateInfo() != null && advisory.getUpdateInfo().isSubmitted()) {
+        if (advisory.getUpdateInfo() != null && advisory.getUpdateInfo().isUpdatePending()) {
             styleToSet.setLength(0);
-            dateStringBuilder.append(DateUtil.getDateString(advisory.getUpdateInfo().getSubmittedDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+            dateStringBuilder.append(DateUtil.getDateString(advisory.getUpdateInfo().getEnteredDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
             if (!StringUtils.isNullOrWhiteSpace(dateStringBuilder)) {
                 statusToSet.append(context.getString(R.string.wp_todo_healthAdvisory_last_submitted, dateStringBuilder));
             } else {
@@ -418,7 +418,7 @@ public class ToDoUtils {
             if (StringUtils.isNullOrWhiteSpace(medicationName)) {
                 medicationName = medication.getShortName();
                 if (StringUtils.isNullOrWhiteSpace(medicationName)) {
-                    medicationName = medication.getLongName();
+                    medicationName = medication.getName();
                 }
             }
             if (StringUtils.isNullOrWhiteSpace(medicationName)) {
@@ -439,7 +439,7 @@ public class ToDoUtils {
                     if (!StringUtils.isNullOrWhiteSpace(medication.getShortName())) {
                         return false;
                     }
-                    if (!StringUtils.isNullOrWhiteSpace(medication.getLongName())) {
+                    if (!StringUtils.isNullOrWhiteSpace(medication.getName())) {
                         return false;
                     }
             }
@@ -493,8 +493,8 @@ public class ToDoUtils {
             //Return the description, the default empty name description, or ""
             String medicationDescription = "";
             //If there is a description, use that
-            if (medication != null && !StringUtils.isNullOrWhiteSpace(medication.getDescription())){
-                medicationDescription = medication.getDescription();
+            if (medication != null && !StringUtils.isNullOrWhiteSpace(medication.getInstructions())){
+                medicationDescription = medication.getInstructions();
                 // Anticoagulant descriptions are wrapped in extra order instructions.
                 if (medication.isAnticoagOrder()) {
                     medicationDescription = context.getString(R.string.wp_todo_meds_anticoag_order_instructions, medicationDescription);
@@ -898,7 +898,7 @@ public class ToDoUtils {
             // Shifts the reminder instant by the difference between the "before" zone and the
             // device zone, then truncates to the start of that day, so the calendar day comes from
             // the "before" zone.
-            Date beforeTime = DateUtil.getBeginningOfDay(new Date(reminder.getTime() + before.getOffset() - ToDoUtils.getDeviceTimeZone().getOffset()));
+            Date beforeTime = DateUtil.getBeginningOfDay(new Date(reminder.getTime() + before.getCurrentOffset() - ToDoUtils.getDeviceTimeZone().getCurrentOffset()));
             Date reminderTime = reminderGroup.getPersonalizedTime() != null ? reminderGroup.getPersonalizedTime() : reminderGroup.getDefaultTime();
             // The ZZZZZ pattern with Locale.US keeps parsing the fixed reference instant
             // independent of the device locale.
@@ -914,12 +914,12 @@ public class ToDoUtils {
             // Subtracts the device zone's offset at a fixed historical instant from the slot's
             // configured time. This gives a wall-clock value that does not depend on today's
             // daylight-saving state.
-            reminderTime = new Date(reminderTime.getTime() - ToDoUtils.getDeviceTimeZoneAt(jan1871).getOffset()); // remove offset
+            reminderTime = new Date(reminderTime.getTime() - ToDoUtils.getDeviceTimeZoneAt(jan1871).getCurrentOffset()); // remove offset
             Date startOfDay = DateUtil.getBeginningOfDay(reminderTime);
             // Leaves the time of day in milliseconds, shifted from the "after" zone back to the
             // device zone. For example, 08:00 with after = -5h and device = -5h gives 8 ×
             // 3,600,000 = 28,800,000 ms.
-            long remainder = reminderTime.getTime() - startOfDay.getTime() - after.getOffset() + ToDoUtils.getDeviceTimeZone().getOffset(); // add offset, get remainder ... then we readjust offset
+            long remainder = reminderTime.getTime() - startOfDay.getTime() - after.getCurrentOffset() + ToDoUtils.getDeviceTimeZone().getCurrentOffset(); // add offset, get remainder ... then we readjust offset
             // Adds the time of day to the start of the converted day to produce the converted
             // reminder instant.
             Date ret = new Date(beforeTime.getTime() + remainder); // get beginning of day of converted reminder time and add remainder
@@ -928,7 +928,7 @@ public class ToDoUtils {
         else { // preset time slot
             // Plain offset shift. With before = +1h and after = -5h, a reminder moves 6 hours
             // later in absolute time.
-            return new Date(reminder.getTime() + before.getOffset() - after.getOffset());
+            return new Date(reminder.getTime() + before.getCurrentOffset() - after.getCurrentOffset());
         }
     }
 

@@ -69,6 +69,6 @@ public class GetToDoServiceResponse {
      * Unlike the getter this has no null guard and throws if the field was deserialized as null.
      */
     public void setTimeZoneInfo(TimeZoneInfo timeZoneInfo) {
-        _timeZoneSetting.setTimeZoneInfo(timeZoneInfo);
+        _timeZoneSetting.setNotificationTimeZone(timeZoneInfo);
     }
 }
