@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.svgrasterizer.components.UseComponent
 /*
 Class encompassing sections of the SVG file, composed of many individual components
  */
-internal class SVGDefinition {
+class SVGDefinition {
     /*
     ID attribute
      */
@@ -551,6 +551,7 @@ internal class SVGDefinition {
                             }
                         }
                     }
+                    else -> {}
                 }
 
                 event = parser.nextEvent()

@@ -75,6 +75,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     boolean isInternalBuild();
 
     /**
+     * @return true when the app is branded for a single organization.
+     */
+    boolean isBrandedApp();
+
+    /**
      * Starts the app's idle timer.
      */
     void startIdleTimer();
@@ -245,6 +250,17 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     default @NonNull PELocale getCurrentLocale() {
         // Hosts that do not override this default to English US.
         return PELocale.getEnglishUS();
+    }
+
+    /**
+     * Updates the resources of the context to the locale the app currently shows.
+     */
+    @SuppressWarnings("deprecation")
+    default void updateResourcesForCurrentLocale(@NonNull Context context) {
+        android.content.res.Resources resources = context.getResources();
+        android.content.res.Configuration configuration = resources.getConfiguration();
+        configuration.setLocale(getCurrentLocale().toLocale());
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /**

@@ -1,6 +1,10 @@
 package com.brivitra.patientengagement.core.component;
 
+import android.content.Context;
+
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Consumer;
 
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -52,4 +56,16 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      */
     @Nullable
     String getSamlToken();
+
+    /**
+     * Loads the features that a full login gives the current user, for instance after the user
+     * linked accounts or changed proxy access on the website.
+     * @param onComplete Told whether family access is on once the features are loaded, may be null
+     */
+    void getFullFeatureAccessInformation(@NonNull Context context, @Nullable Consumer<Boolean> onComplete);
+
+    /**
+     * @return true when the current session was logged in without showing the login screen
+     */
+    boolean isCurrentSessionHeadlessAuth();
 }

@@ -104,11 +104,11 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
                 if (shouldShowTopBar()) {
                     CoreTopBar(
                         title = getTitle(),
-                        expandProgress = expandTopBar.floatValue,
-                        expandTopBarContent = ComposableHostComponentFragmentFragmentContentClosure1x1(
+                        expandedAmount = expandTopBar.floatValue,
+                        actions = ComposableHostComponentFragmentFragmentContentClosure1x1(
                             this@ComposableHostComponentFragment,
                         ),
-                        user = when {
+                        person = when {
                             // The user is looked up only when the subclass opts in; a missing
                             // application API or user context gives null.
                             shouldShowUserInfoInNavBar() -> {

@@ -28,16 +28,16 @@ import com.brivitra.patientengagement.core.ui.MyChartTextView
 fun MyChartText(
     @StringRes id: Int,
     modifier: Modifier = Modifier,
-    ramp: FontRamp = FontRamp.Body,
-    align: TextAlign? = null,
+    fontRamp: FontRamp = FontRamp.Body,
+    textAlign: TextAlign? = null,
     overflow: TextOverflow = TextOverflow.Clip,
     maxLines: Int = Int.MAX_VALUE
 ) {
     MyChartCoreText(
         modifier = modifier,
         stringResId = id,
-        ramp = ramp,
-        align = align,
+        ramp = fontRamp,
+        align = textAlign,
         overflow = overflow,
         maxLines = maxLines
     )
@@ -47,16 +47,16 @@ fun MyChartText(
 fun MyChartText(
     text: String,
     modifier: Modifier = Modifier,
-    ramp: FontRamp = FontRamp.Body,
-    align: TextAlign? = null,
+    fontRamp: FontRamp = FontRamp.Body,
+    textAlign: TextAlign? = null,
     overflow: TextOverflow = TextOverflow.Clip,
     maxLines: Int = Int.MAX_VALUE
 ) {
     MyChartCoreText(
         modifier = modifier,
         text = text,
-        ramp = ramp,
-        align = align,
+        ramp = fontRamp,
+        align = textAlign,
         overflow = overflow,
         maxLines = maxLines
     )
@@ -131,8 +131,8 @@ fun MyChartText(
     text: String,
     modifier: Modifier = Modifier,
     color: Color,
-    ramp: FontRamp = FontRamp.Body,
-    align: TextAlign? = null,
+    fontRamp: FontRamp = FontRamp.Body,
+    textAlign: TextAlign? = null,
     overflow: TextOverflow = TextOverflow.Clip,
     maxLines: Int = Int.MAX_VALUE
 ) {
@@ -140,8 +140,8 @@ fun MyChartText(
         modifier = modifier,
         text = text,
         color = color,
-        ramp = ramp,
-        align = align,
+        ramp = fontRamp,
+        align = textAlign,
         overflow = overflow,
         maxLines = maxLines
     )
@@ -151,7 +151,7 @@ fun MyChartText(
 fun MyChartText(
     segments: List<MyChartTextSegment>,
     modifier: Modifier = Modifier,
-    align: TextAlign? = null,
+    textAlign: TextAlign? = null,
     overflow: TextOverflow = TextOverflow.Clip,
     maxLines: Int = Int.MAX_VALUE
 ) {
@@ -160,7 +160,7 @@ fun MyChartText(
     MyChartCoreText(
         modifier = modifier,
         segments = segments,
-        align = align,
+        align = textAlign,
         overflow = overflow,
         maxLines = maxLines
     )
@@ -177,51 +177,51 @@ private fun PreviewMyChartText() {
         MyChartText("Hello, World!")
         MyChartText(
             id = R.string.wp_generic_ok,
-            ramp = FontRamp.H1,
+            fontRamp = FontRamp.H1,
         )
         val boldFormat = MyChartTextSegmentAttribute.BOLD
         val underlineFormat = MyChartTextSegmentAttribute.UNDERLINE
         val segments = listOf(
-            MyChartTextSegment("Normal,", ramp = FontRamp.Body),
+            MyChartTextSegment("Normal,", fontRamp = FontRamp.Body),
             MyChartTextSegment(
-                segment = " Bold,",
-                ramp = FontRamp.Body,
+                text = " Bold,",
+                fontRamp = FontRamp.Body,
                 attributes = listOf(boldFormat),
             ),
             MyChartTextSegment(
-                segment = " Underline,",
-                ramp = FontRamp.Body,
+                text = " Underline,",
+                fontRamp = FontRamp.Body,
                 attributes = listOf(underlineFormat),
             ),
             MyChartTextSegment(
-                segment = " Bold & Underline",
-                ramp = FontRamp.Body,
+                text = " Bold & Underline",
+                fontRamp = FontRamp.Body,
                 attributes = listOf(boldFormat, underlineFormat),
             )
         )
         MyChartText(segments)
         // Empty segment text serves as a style template; the text shown comes from the text passed
         // to styleSubstringInText.
-        val textSegment = MyChartTextSegment("", ramp = FontRamp.Body)
+        val textSegment = MyChartTextSegment("", fontRamp = FontRamp.Body)
         val linkSegment = MyChartTextSegment(
-            segment = "",
-            ramp = FontRamp.Link,
+            text = "",
+            fontRamp = FontRamp.Link,
             attributes = listOf(underlineFormat),
         )
         val brokenMyChartTextSegmentStyle = MyChartTextSegment.styleSubstringInText(
             text = "Text with a link",
-            substring = "link",
-            textSegment = textSegment,
-            substringSegment = linkSegment
+            substringToStyle = "link",
+            textStyle = textSegment,
+            substringStyle = linkSegment
         )
         MyChartText(segments = brokenMyChartTextSegmentStyle)
         // Several substrings share one link style; the remaining text uses the plain segment
         // style.
         val multi = MyChartTextSegment.styleSubstringInText(
             text = "Text with a link and another and something",
-            substrings = listOf("link", "another", "something"),
-            textSegment = textSegment,
-            substringSegment = linkSegment
+            substringsToStyle = listOf("link", "another", "something"),
+            textStyle = textSegment,
+            substringStyle = linkSegment
         )
         MyChartText(segments = multi)
         MyChartText(text = "Color override", color = Color.Red)

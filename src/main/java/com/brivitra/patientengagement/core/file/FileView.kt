@@ -42,7 +42,7 @@ import com.brivitra.patientengagement.core.component.ApplicationType
 import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.alert.ShareWarningAlert
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.button.custom.CoreShareButton
 import com.brivitra.patientengagement.core.file.pdf.PDFView
 import com.brivitra.patientengagement.core.session.PEThemeProvider
@@ -133,7 +133,7 @@ fun FileView(
             ShareWarningAlert(
                 showShareWarning,
                 theme,
-                onClick = {
+                onAllowShare = {
                     // If there is no contentUri set or an error occurred when setting it
                     if (contentUri.value == null || contentUri.value?.isFailure == true) {
                         // A failed conversion is retried on the next confirm, while a success is

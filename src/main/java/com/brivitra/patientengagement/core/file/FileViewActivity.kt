@@ -78,7 +78,7 @@ class FileViewActivity : CoreActivity() {
                         .addEdgeToEdgePadding(top = false)
                         .padding(paddingValues)
                 },
-                uri = uri,
+                fileUri = uri,
                 mimeType = MimeType.fromString(mimeType)
             )
         }

@@ -32,6 +32,7 @@ import com.brivitra.patientengagement.core.utilities.documents.GeneratedBlobReso
 import com.brivitra.patientengagement.core.utilities.documents.IBlobResourceWebServiceAPI;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
+import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
@@ -442,11 +443,11 @@ public class ImageLoader {
         UserContext userContext = applicationAPI.getCurrentUserContext();
         // A null organization ID is passed, so the request is made against the current
         // organization.
-        WebService<byte[]> blobResourceWebService = sBlobResourceWebServiceAPI.getBlobResource(userContext, resourceTicket, null);
+        IWebService<byte[]> blobResourceWebService = sBlobResourceWebServiceAPI.getBlobResource(userContext, resourceTicket, null);
         blobResourceWebService
                 .setCompleteListener(new OnWebServiceCompleteListener<byte[]>() {
                     @Override
-                    public void onComplete(@Nullable byte[] bytes) {
+                    public void onWebServiceComplete(@Nullable byte[] bytes) {
                         if (bytes != null) {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             if (bitmap != null) {
@@ -461,7 +462,7 @@ public class ImageLoader {
                 })
                 .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
-                    public void onError(@NonNull WebServiceFailedException ex) {
+                    public void onWebServiceError(@NonNull WebServiceFailedException ex) {
                         listener.onFailure();
                     }
                 })
@@ -473,12 +474,12 @@ public class ImageLoader {
         IOrganizationInfo orgContext = providerDataSource.getOrganization();
         String organizationID = orgContext == null ? null : orgContext.getOrganizationID();
         boolean externalOrganization = orgContext != null && orgContext.isExternal();
-        WebService<GeneratedBlobImageWebServiceAPI.ProviderPhotoBlobResponse> blobPhotoWebService =
+        IWebService<ProviderBlobPhotoResponse> blobPhotoWebService =
                 sBlobWebServiceAPI.getProviderBlobPhoto(patientContext, providerDataSource.getProviderID(), organizationID, externalOrganization, providerDataSource.isProviderIdEncrypted(), true);
         blobPhotoWebService
-                .setCompleteListener(new OnWebServiceCompleteListener<GeneratedBlobImageWebServiceAPI.ProviderPhotoBlobResponse>() {
+                .setCompleteListener(new OnWebServiceCompleteListener<ProviderBlobPhotoResponse>() {
                     @Override
-                    public void onComplete(@Nullable GeneratedBlobImageWebServiceAPI.ProviderPhotoBlobResponse providerPhotoBlobResponse) {
+                    public void onWebServiceComplete(@Nullable ProviderBlobPhotoResponse providerPhotoBlobResponse) {
                         if (providerPhotoBlobResponse != null) {
                             // When the response carries no inline data but has a ticket, a second
                             // request fetches the bytes; in every other case the response is
@@ -496,7 +497,7 @@ public class ImageLoader {
                                             .getBlobResource(patientContext, resourceTicket, blobOrganizationId)
                                             .setCompleteListener(new OnWebServiceCompleteListener<byte[]>() {
                                                 @Override
-                                                public void onComplete(@Nullable byte[] bytes) {
+                                                public void onWebServiceComplete(@Nullable byte[] bytes) {
                                                     providerPhotoBlobResponse.setBlobData(bytes);
                                                     final BitmapDrawable providerImage = providerPhotoBlobResponse.getProviderImage(context);
                                                     if (providerImage != null) {
@@ -508,7 +509,7 @@ public class ImageLoader {
                                             })
                                             .setErrorListener(new OnWebServiceErrorListener() {
                                                 @Override
-                                                public void onError(@NonNull WebServiceFailedException ex) {
+                                                public void onWebServiceError(@NonNull WebServiceFailedException ex) {
                                                     listener.onFailure();
                                                 }
                                             })
@@ -531,7 +532,7 @@ public class ImageLoader {
                 })
                 .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
-                    public void onError(@NonNull WebServiceFailedException ex) {
+                    public void onWebServiceError(@NonNull WebServiceFailedException ex) {
                         listener.onFailure();
                     }
                 })
@@ -549,7 +550,7 @@ public class ImageLoader {
         bitmapWebService
                 .setCompleteListener(new OnWebServiceCompleteListener<BitmapUtil.DecodedBitmap>() {
                     @Override
-                    public void onComplete(@Nullable BitmapUtil.DecodedBitmap decodedBitmap) {
+                    public void onWebServiceComplete(@Nullable BitmapUtil.DecodedBitmap decodedBitmap) {
                         if (decodedBitmap == null) {
                             listener.onFailure();
                         } else if (decodedBitmap.hasBitmap()) {
@@ -562,7 +563,7 @@ public class ImageLoader {
                             bitmapWebService.setResponseProcessor(new ImageResponseProcessor(decodedBitmap, size));
                             bitmapWebService.setCompleteListener(new OnWebServiceCompleteListener<BitmapUtil.DecodedBitmap>() {
                                 @Override
-                                public void onComplete(@Nullable BitmapUtil.DecodedBitmap decodedBitmap) {
+                                public void onWebServiceComplete(@Nullable BitmapUtil.DecodedBitmap decodedBitmap) {
                                     if (decodedBitmap != null && decodedBitmap.hasBitmap()) {
                                         final BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), decodedBitmap.getBitmap());
                                         listener.onSuccess(bitmapDrawable);
@@ -579,7 +580,7 @@ public class ImageLoader {
                 })
                 .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
-                    public void onError(@NonNull WebServiceFailedException ex) {
+                    public void onWebServiceError(@NonNull WebServiceFailedException ex) {
                         listener.onFailure();
                     }
                 })

@@ -46,7 +46,7 @@ fun ReportableIssue.toString(context: Context, shouldUseLocaleResources: Boolean
             if (statusCode >= 0) statusCode.toString() else "",
         ),
         Pair(R.string.wp_reportable_issue_data_label_device_model, deviceModel),
-        Pair(R.string.wp_reportable_issue_data_label_os_version, OSVersion),
+        Pair(R.string.wp_reportable_issue_data_label_os_version, osVersion),
         Pair(R.string.wp_reportable_issue_data_label_app_version, appVersion),
         Pair(R.string.wp_reportable_issue_data_label_app_id, appID),
         Pair(R.string.wp_reportable_issue_data_label_url, url),

@@ -34,7 +34,6 @@ public class GetLoginTokenResponse {
     @SerializedName("CELocationID")
     private String _ceLocationId;
 
-    @Nullable
     public String getRedirectURL() {
         return _redirectURL;
     }
@@ -83,7 +82,6 @@ public class GetLoginTokenResponse {
         return _supportsMobileTokenJump;
     }
 
-    @Nullable
     public String getCELocationId() {
         return _ceLocationId;
     }

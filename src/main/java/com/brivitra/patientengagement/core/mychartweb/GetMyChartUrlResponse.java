@@ -1,7 +1,5 @@
 package com.brivitra.patientengagement.core.mychartweb;
 
-import androidx.annotation.Nullable;
-
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -18,7 +16,6 @@ public class GetMyChartUrlResponse {
     @SerializedName("LaunchOutsideApp")
     private boolean _launchOutsideApp;
 
-    @Nullable
     public String getRedirectURL() {
         return _redirectURL;
     }

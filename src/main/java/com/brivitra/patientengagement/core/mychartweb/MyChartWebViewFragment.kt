@@ -65,7 +65,7 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
         val hosts = (allowedHosts?.toList() ?: emptyList())
         var isExternal = false
 
-        if (uri.isBlobUri) {
+        if (uri.isBlobUri()) {
             uri.getBlobOriginUri()?.let { blobOriginUri ->
                 isExternal = !WebUtil.applicationShouldHandleUrlWithAllowedHosts(blobOriginUri.toString(), hosts)
             }
@@ -78,7 +78,7 @@ internal fun MyChartWebViewFragment.onDownloadStart(url: String?, userAgent: Str
         // opens outside the app.
         if (isExternal) {
             downloadManager.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)
-        } else if (!isExternal && uri.isBlobUri) {
+        } else if (!isExternal && uri.isBlobUri()) {
             val exception = IllegalArgumentException("Blob uri not allowed")
             onDownloadComplete(Result.failure(exception))
         } else {
@@ -107,23 +107,23 @@ internal fun MyChartWebViewFragment.tryGoBack() {
             when {
                 // Checks run in this order and the first true one wins: popup, mobile back, legacy
                 // mobile back, previous step, cancel, then web history.
-                checkIfPopupExists(javascriptInterface).await() -> {
+                javascriptInterface.checkIfPopupExists().await() == true -> {
                     javascriptInterface.closePopup()
                 }
 
-                checkIfMobileBackImplemented(javascriptInterface).await() -> {
+                javascriptInterface.checkIfMobileBackImplemented().await() == true -> {
                     javascriptInterface.tryCallMobileBack()
                 }
 
-                checkIfLegacyMobileBackImplemented(javascriptInterface).await() -> {
+                javascriptInterface.checkIfLegacyMobileBackImplemented().await() == true -> {
                     javascriptInterface.tryCallLegacyMobileBack()
                 }
 
-                checkIfPreviousStepExists(javascriptInterface).await() -> {
+                javascriptInterface.checkIfPreviousStepExists().await() == true -> {
                     javascriptInterface.goToPreviousStep()
                 }
 
-                checkIfCancelExists(javascriptInterface).await() -> {
+                javascriptInterface.checkIfCancelExists().await() == true -> {
                     javascriptInterface.cancelWorkflow()
                 }
 

@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.tooling.preview.Preview
 import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.compose.ComposableHostComponentFragment
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicButtonView
@@ -45,34 +46,33 @@ class PrintOnboardingFragment : ComposableHostComponentFragment() {
             // The title is empty because the top bar is hidden; the header image and text carry
             // the content.
             val printOnboardingDetails = CapturedWorkflowDetails(
-                title = "",
-                headerImage = { PrintOnboardingHeader() },
-                headerText = { PrintOnboardingHeaderText() },
-                actionButtons = {
+                activityTitle = "",
+                headerImageContent = ComposableSingletons.lambda_1,
+                bodyContent = ComposableSingletons.lambda_2,
+                buttonContent = {
                     val confirmText = LocalContext.current.getString(R.string.wp_print_onboarding_confirm_text)
                     BasicButtonView(
                         listOf(
                             ButtonDetail(
                                 confirmText,
-                                { componentHost?.closeComponentFragment(id) },
-                                priority = ButtonPriority.PRIMARY,
-                                tone = ButtonTone.POSITIVE,
-                                accessibilityText = null
+                                { getComponentHost()?.closeComponentFragment(id) },
+                                buttonPriority = ButtonPriority.PRIMARY,
+                                buttonTone = ButtonTone.POSITIVE,
+                                buttonDisabled = null
                             )
                         )
                     )
                 },
                 null,
                 false,
-                onClose = { componentHost?.closeComponentFragment(id) }
+                onCancelButtonPressed = { getComponentHost()?.closeComponentFragment(id) }
             )
 
             // The host's current insets are passed in here because this content claims start and
             // end insets itself.
             CapturedWorkflowView(
                 details = printOnboardingDetails,
-                windowInsets = insetsState.value,
-                hasInsets = false,
+                customWindowInsets = insetsState.value,
             )
         }
     }
@@ -92,4 +92,10 @@ class PrintOnboardingFragment : ComposableHostComponentFragment() {
      * Hidden because the workflow view already supplies an onClose action and a confirm button.
      */
     override fun shouldShowCloseButton() = false
+}
+
+@Preview
+@Composable
+private fun PrintOnboardingViewPreview() {
+    PrintOnboardingFragment().FragmentContent()
 }

@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.utilities.PrintUtil
 
 class PrintOnboardingHostFragment : OnboardingHostFragment() {
     override fun addFragmentsToViewPager(onboardingView: OnboardingView) {
-        onboardingView.setAdapterFragmentList(listOf(PrintOnboardingFragment.getInstance(_userContext, false, true)))
+        onboardingView.setAdapterFragmentList(listOf(PrintOnboardingFragment.getInstance()))
     }
 
     override fun handleBackNavigation(): Boolean {

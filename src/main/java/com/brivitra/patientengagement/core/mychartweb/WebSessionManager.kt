@@ -596,7 +596,7 @@ object WebSessionManager {
         } else {
             // A missing token response aborts with null, and a response without a redirect URL
             // also yields null instead of falling through to the direct URL request.
-            val loginTokenResponse = WebSessionWebServiceAPI.getLoginTokenAsync(MyChartWebArgs(userContext, patientContext, encounterContext, mode.mode, extraParams)) ?: return null
+            val loginTokenResponse = WebSessionWebServiceAPI.getLoginTokenAsync(MyChartWebArgs(userContext!!, patientContext, encounterContext, mode.mode, extraParams)) ?: return null
 
             return loginTokenResponse.redirectURL?.let { masterUrl ->
                 state.requireJumpTokenForNextLaunch = !supportsProxySwitchMode()
@@ -610,7 +610,7 @@ object WebSessionManager {
             }
         }
 
-        return WebSessionWebServiceAPI.requestMyChartUrlAsync(MyChartWebArgs(userContext, patientContext, encounterContext, mode.mode, extraParams))?.run {
+        return WebSessionWebServiceAPI.requestMyChartUrlAsync(MyChartWebArgs(userContext!!, patientContext, encounterContext, mode.mode, extraParams))?.run {
             redirectURL?.let {
                 // The direct URL is cached on the mode for reuse unless caching was turned off for
                 // testing.
@@ -774,7 +774,7 @@ object WebSessionManager {
             return false
         }
 
-        WebSessionWebServiceAPI.requestMyChartUrlAsync(MyChartWebArgs(userContext, patientContext, encounterContext, WebSessionMode.LOGOUT.mode, null))?.run {
+        WebSessionWebServiceAPI.requestMyChartUrlAsync(MyChartWebArgs(userContext!!, patientContext, encounterContext, WebSessionMode.LOGOUT.mode, null))?.run {
             redirectURL?.run {
                 state.logoutRequestUrl = this
                 return true

@@ -12,7 +12,7 @@ internal class WebSessionManagerFireBackgroundWebViewClosure2(
     private val resultMode: WebSessionMode,
     private val deferred: CompletableDeferred<Boolean>,
     private val webRequest: WebSessionManager.WebSessionUrlRequest
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The web view is created first, bound to resultMode and deferred, so the load result can

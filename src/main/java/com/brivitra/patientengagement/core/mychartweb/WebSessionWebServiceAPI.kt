@@ -24,7 +24,7 @@ object WebSessionWebServiceAPI {
     private const val LANG_KEY: String = "lang"
 
     // Variables
-    private val api: IWebSessionWebServiceAPI = GeneratedWebSessionWebServiceAPI.api
+    private val api: IWebSessionWebServiceAPI = GeneratedWebSessionWebServiceAPI.getApi()
 
     @JvmStatic
     @JvmOverloads
@@ -47,7 +47,7 @@ object WebSessionWebServiceAPI {
 
             // Add the theme if we are not using the default
             PEThemeProvider.currentPETheme?.apply {
-                val theme: String = currentThemeName()
+                val theme: String = currentThemeName() ?: ""
                 // A theme named "default" in any letter case, or an empty name, is left out so the
                 // server applies its own default.
                 if (theme.isNotEmpty() && !theme.equals("default", true)) {
@@ -184,7 +184,7 @@ object WebSessionWebServiceAPI {
 
             // Apply theme
             PEThemeProvider.currentPETheme?.apply {
-                val theme: String = currentThemeName()
+                val theme: String = currentThemeName() ?: ""
                 if (theme.isNotEmpty() && !theme.equals("default", true)) {
                     add(Parameter(THEME_NAME, theme))
                 }

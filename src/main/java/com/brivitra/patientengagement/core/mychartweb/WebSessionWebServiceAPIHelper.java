@@ -103,13 +103,13 @@ public class WebSessionWebServiceAPIHelper {
         // The encounter context wins even when a patient context is also set.
         if (args.getEncounterContext() != null) {
             return api.getLoginTokenForEncounter(args.getEncounterContext(), args.getMode(), parameters,
-                    tokenAccessType, organizationId, isExternal, additionalWebsiteName);
+                    tokenAccessType, organizationId, isExternal, additionalWebsiteName, null);
         } else if (args.getPatientContext() != null) {
             return api.getLoginTokenForPatient(args.getPatientContext(), args.getMode(), parameters,
-                    tokenAccessType, organizationId, isExternal, additionalWebsiteName);
+                    tokenAccessType, organizationId, isExternal, additionalWebsiteName, null);
         } else {
             return api.getLoginTokenForNPP(args.getUserContext(), args.getMode(), parameters,
-                    tokenAccessType, organizationId, isExternal, additionalWebsiteName);
+                    tokenAccessType, organizationId, isExternal, additionalWebsiteName, null);
         }
     }
 

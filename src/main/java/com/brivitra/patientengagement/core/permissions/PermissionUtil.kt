@@ -133,7 +133,7 @@ class PermissionUtil {
                                      callback: IOnProminentDisclosuresCompleted)
         {
             showProminentDisclosures(context,
-                prominentDisclosure.permissions,
+                prominentDisclosure.getPermissions(),
                 false,
                 listOf(prominentDisclosure),
                 listOfNotNull(prominentDisclosure.getProminentDisclosure(context)),

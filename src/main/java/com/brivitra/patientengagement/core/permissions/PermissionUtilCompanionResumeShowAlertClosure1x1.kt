@@ -12,7 +12,7 @@ internal class PermissionUtilCompanionResumeShowAlertClosure1x1(
     private val alert: AlertUtil.AlertDialogFragment,
     private val context: Context,
     private val alertTag: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The context is cast without checking, so a context that is not an AppCompatActivity throws
      * here inside the coroutine.

@@ -7,4 +7,4 @@ package com.brivitra.patientengagement.core.search
  * @param matchPrefix [Boolean] if the query prefix was matched or not.
  * @param prefixAmount [Int] length matched
  */
-private data class InternalSearchResult(val resultConfidence: Float, val matchPrefix: Boolean, val prefixAmount: Int)
+internal data class InternalSearchResult(val resultConfidence: Float, val matchPrefix: Boolean, val prefixAmount: Int)

@@ -294,7 +294,7 @@ class StringSearchEngine(
      */
     fun getSearchResults(searchString: String): ArrayList<SearchResult> {
         //exit early if no item passed by the search configuration
-        if (this.searchConfiguration.getSearchableObjects().isEmpty()) return ArrayList<SearchResult>()
+        if (this.searchConfiguration.searchableObjects.isEmpty()) return ArrayList<SearchResult>()
 
         // Clean the query string: trim it and replace internal whitespace sequences with a single space
         val query = Regex("\\s+").replace(searchString.trim(), " ")
@@ -314,7 +314,7 @@ class StringSearchEngine(
         val outOfOrderedMap = ArrayList<SearchResult>()
 
         // Iterate through each searchable in the full searchable objects list
-        searchConfiguration.getSearchableObjects().forEach searchableObj@{ searchable ->
+        searchConfiguration.searchableObjects.forEach searchableObj@{ searchable ->
             // Get the filterFunction from the engine
             val function = this.filterFunction
             // If we have a non-null function and the function returns false we skip over this item

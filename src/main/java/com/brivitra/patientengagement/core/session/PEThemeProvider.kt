@@ -17,7 +17,6 @@ object PEThemeProvider {
      * @return The current theme.
      */
     @JvmStatic
-    @JvmStatic
     val currentPETheme: IPETheme?
         get() {
             // The organization's theme takes priority over any pre-login theme.

@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.google.gson.annotations.SerializedName;
 
@@ -51,7 +52,7 @@ public class AuditUtil {
                 if (organization != null && organization.isFeatureAvailable(SupportedFeature.FEATURE_USAGE_LOGGING)) {
                     // Sends the metric's integer value, not the enum, so UNKNOWN is sent as -1. A
                     // null summary list is passed through as is.
-                    WebService<Boolean> service = (WebService<Boolean>) GeneratedAuditWebServiceAPI.getApi().logFeatureUse(userContext, metric.getValue(), summaryLevelTargetAndCounts);
+                    IWebService<?> service = GeneratedAuditWebServiceAPI.getApi().logFeatureUse(userContext, metric.getValue(), summaryLevelTargetAndCounts);
                     service.run();
                 }
             }
@@ -84,7 +85,7 @@ public class AuditUtil {
                 entry.setActionDateTime(new Date());
             }
 
-            WebService<Boolean> service = (WebService<Boolean>) GeneratedAuditWebServiceAPI.getApi().logE1MAudits(componentAPI.getCurrentUserContext(), e1MAuditLogEntries);
+            IWebService<?> service = GeneratedAuditWebServiceAPI.getApi().logE1MAudits(componentAPI.getCurrentUserContext(), e1MAuditLogEntries);
             service.run();
         }
     }

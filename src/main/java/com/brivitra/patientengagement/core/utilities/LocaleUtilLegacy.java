@@ -47,6 +47,17 @@ public class LocaleUtilLegacy {
     }
 
 
+    /**
+     * @return the locale the app currently shows, or English (US) when no application API is available
+     */
+    public static PELocale currentPELocale() {
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get
+                (ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        return applicationComponentAPI != null
+                ? applicationComponentAPI.getCurrentLocale()
+                : PELocale.getEnglishUS();
+    }
+
     /** Returns the default {@link com.brivitra.patientengagement.core.locales.PELocale}.
      * <br>See {@link IApplicationComponentAPI#getDefaultLocale()}
      * @return PELocale for the default locale, or English (US) when no application API is available.

@@ -45,16 +45,16 @@ object OrgResolutionUtil {
         // exact match.
         if (favoritesSearch is FindOrgResult.Exact) {
             val resolvedOrgData = ResolvedOrgData(
-                resolvedOrgElement = favoritesSearch.result,
-                resolvedOrgElementIndex = favoritesSearch.index,
-                orgSource = OrgSource.FAVORITES
+                resolvedElement = favoritesSearch.result,
+                index = favoritesSearch.index,
+                source = OrgSource.FAVORITES
             )
             return resolvedOrgData
         } else if (!favoritesDisabled && favoritesSearch is FindOrgResult.Affiliate) {
             val resolvedOrgData = ResolvedOrgData(
-                resolvedOrgElement = favoritesSearch.result,
-                resolvedOrgElementIndex = favoritesSearch.index,
-                orgSource = OrgSource.FAVORITES
+                resolvedElement = favoritesSearch.result,
+                index = favoritesSearch.index,
+                source = OrgSource.FAVORITES
             )
             return resolvedOrgData
         }
@@ -69,23 +69,23 @@ object OrgResolutionUtil {
         )
         if (phonebookSearch is FindOrgResult.Exact) {
             val resolvedOrgData = ResolvedOrgData(
-                resolvedOrgElement = phonebookSearch.result,
-                resolvedOrgElementIndex = phonebookSearch.index,
-                orgSource = OrgSource.PHONEBOOK
+                resolvedElement = phonebookSearch.result,
+                index = phonebookSearch.index,
+                source = OrgSource.PHONEBOOK
             )
             return resolvedOrgData
         } else if (favoritesSearch is FindOrgResult.Affiliate) {
             val resolvedOrgData = ResolvedOrgData(
-                resolvedOrgElement = favoritesSearch.result,
-                resolvedOrgElementIndex = favoritesSearch.index,
-                orgSource = OrgSource.FAVORITES
+                resolvedElement = favoritesSearch.result,
+                index = favoritesSearch.index,
+                source = OrgSource.FAVORITES
             )
             return resolvedOrgData
         } else if (phonebookSearch is FindOrgResult.Affiliate) {
             val resolvedOrgData = ResolvedOrgData(
-                resolvedOrgElement = phonebookSearch.result,
-                resolvedOrgElementIndex = phonebookSearch.index,
-                orgSource = OrgSource.PHONEBOOK
+                resolvedElement = phonebookSearch.result,
+                index = phonebookSearch.index,
+                source = OrgSource.PHONEBOOK
             )
             return resolvedOrgData
         }

@@ -116,7 +116,7 @@ class CoreWebViewDownloadManager(
      * file name
      * @return A [Result] with [Uri] containing the download uri
      */
-    private suspend fun download(
+    internal suspend fun download(
         uri: Uri,
         userAgent: String?,
         mimetype: String?,

@@ -100,7 +100,7 @@ public class PdfFile {
             protected void onPostExecute(Bitmap[] result) {
                 // Runs on the main thread; result may hold null entries if rendering stopped
                 // partway.
-                if (callback != null) callback.onPagesLoaded(result);
+                if (callback != null) callback.onPagesRendered(result);
             }
         }.execute(startIndex, endIndex);
     }

@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.svgrasterizer.SVGDefinition
 import com.brivitra.patientengagement.svgrasterizer.SVGFile
 import com.brivitra.patientengagement.svgrasterizer.transforms.TransformHelper
 
-internal abstract class PresentationAttributeSVGComponent(id: String?, val attributes: PresentationAttributes) :
+abstract class PresentationAttributeSVGComponent(id: String?, val attributes: PresentationAttributes) :
     SVGComponent(id) {
 
     abstract val drawPath: kotlin.Pair<Path?, String?>

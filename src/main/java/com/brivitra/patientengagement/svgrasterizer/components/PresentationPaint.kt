@@ -75,7 +75,7 @@ data class PresentationPaint(
             .strokeWidth
             ?.toFloatOrNull() ?: 1F).let {
               TransformHelper.convertXToVP(
-                value = it,
+                x = it,
                 viewBox = viewBox,
                 canvas = canvas
               )

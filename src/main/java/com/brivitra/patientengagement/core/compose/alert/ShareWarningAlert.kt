@@ -79,7 +79,7 @@ fun ShareWarningAlert(
                     modifier = Modifier.padding(2.dp),
                     tone = ButtonTone.NEUTRAL,
                     priority = ButtonPriority.TERTIARY,
-                    themeOverride = themeOverride
+                    theme = themeOverride
                 )
                 // This shares once and keeps the warning for the next share.
                 CoreButton(
@@ -94,7 +94,7 @@ fun ShareWarningAlert(
                     modifier = Modifier.padding(2.dp),
                     tone = ButtonTone.NEUTRAL,
                     priority = ButtonPriority.TERTIARY,
-                    themeOverride = themeOverride,
+                    theme = themeOverride,
                 )
                 // This declines the share and only clears the presented state. onAllowShare is
                 // never called.
@@ -106,7 +106,7 @@ fun ShareWarningAlert(
                     modifier = Modifier.padding(2.dp),
                     tone = ButtonTone.NEGATIVE,
                     priority = ButtonPriority.TERTIARY,
-                    themeOverride = themeOverride,
+                    theme = themeOverride,
                 )
             }
         },

@@ -350,10 +350,9 @@ private fun CoreTopBarRow2(
     TopAppBar(
         modifier = modifier.alpha(expandedAmount),
         backgroundColor = theme.getBrandedColor(IPETheme.BrandedColor.BAR_TINT_COLOR),
-        elevation = 0.dp
-    ) {
-        CoreTopBarCoreTopBarRow2Closure(windowInsets, modifier, title, person, theme)
-    }
+        elevation = 0.dp,
+        content = CoreTopBarCoreTopBarRow2Closure(windowInsets, modifier, title, person, theme)
+    )
 }
 
 @Composable

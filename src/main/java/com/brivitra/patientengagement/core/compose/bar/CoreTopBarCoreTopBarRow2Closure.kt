@@ -17,9 +17,9 @@ import com.brivitra.patientengagement.core.utilities.SystemBarsUtils.addEdgeToEd
 /**
  * The possible content in row2 of the top bar
  */
-internal class CoreTopBarCoreTopBarRow2Closure(private val customWindowInsets: WindowInsetsCompat,
+internal class CoreTopBarCoreTopBarRow2Closure(private val customWindowInsets: WindowInsetsCompat?,
                                                private val modifier: Modifier,
-                                               private val title: String,
+                                               private val title: String?,
                                                private val forcePerson: IPEPerson?,
                                                private val theme: IPETheme): @Composable (RowScope) -> Unit {
     @Composable

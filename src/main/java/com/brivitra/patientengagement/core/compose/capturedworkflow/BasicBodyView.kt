@@ -34,15 +34,15 @@ fun BasicBodyView(title : String?,
             // heading gap appears.
             if(it.isNotBlank()) {
                 MyChartText(
-                    content = it,
-                    style = FontRamp.H2,
+                    text = it,
+                    fontRamp = FontRamp.H2,
                     modifier = Modifier.align(Alignment.Start).semantics { heading() }.focusable()
                 )
                 Spacer(modifier = Modifier.padding(4.dp))
             }
         }
-        MyChartText(content = content,
-            style = FontRamp.Body)
+        MyChartText(text = content,
+            fontRamp = FontRamp.Body)
         body()
     }
 }

@@ -35,7 +35,7 @@ fun BasicButtonView(buttons : List<ButtonDetail>){
                         text = button.text
                         priority = button.buttonPriority
                         button.buttonIcon?.let {
-                            icon = it
+                            setIcon(it)
                             putIconAfterText = button.buttonIconAfterText
                         }
                         button.buttonControlTypeOverride?.let {

@@ -501,14 +501,14 @@ private fun PreviewCapturedWorkflowView() {
                         ButtonDetail(
                             text = "Positive Action",
                             {},
-                            state = areButtonsDisabled
+                            buttonDisabled = areButtonsDisabled
                         ),
                         ButtonDetail(
                             text = "Neutral Action",
                             {},
-                            state = areButtonsDisabled,
-                            priority = ButtonPriority.TERTIARY,
-                            tone = ButtonTone.NEUTRAL
+                            buttonDisabled = areButtonsDisabled,
+                            buttonPriority = ButtonPriority.TERTIARY,
+                            buttonTone = ButtonTone.NEUTRAL
                         )
                     )
                 )
@@ -539,14 +539,14 @@ private fun PreviewCapturedWorkflowViewClipped() {
                         ButtonDetail(
                             text = "Positive Action",
                             {},
-                            state = areButtonsDisabled
+                            buttonDisabled = areButtonsDisabled
                         ),
                         ButtonDetail(
                             text = "Neutral Action",
                             {},
-                            state = areButtonsDisabled,
-                            priority = ButtonPriority.TERTIARY,
-                            tone = ButtonTone.NEUTRAL
+                            buttonDisabled = areButtonsDisabled,
+                            buttonPriority = ButtonPriority.TERTIARY,
+                            buttonTone = ButtonTone.NEUTRAL
                         )
                     )
                 )
@@ -577,14 +577,14 @@ private fun PreviewCapturedWorkflowNoHeaderView() {
                         ButtonDetail(
                             text = "Positive Action",
                             {},
-                            state = areButtonsDisabled
+                            buttonDisabled = areButtonsDisabled
                         ),
                         ButtonDetail(
                             text = "Neutral Action",
                             {},
-                            state = areButtonsDisabled,
-                            priority = ButtonPriority.TERTIARY,
-                            tone = ButtonTone.NEUTRAL
+                            buttonDisabled = areButtonsDisabled,
+                            buttonPriority = ButtonPriority.TERTIARY,
+                            buttonTone = ButtonTone.NEUTRAL
                         )
                     )
                 )
@@ -615,14 +615,14 @@ private fun PreviewLandscapeCapturedWorkflowView() {
                         ButtonDetail(
                             text = "Positive Action",
                             {},
-                            state = areButtonsDisabled
+                            buttonDisabled = areButtonsDisabled
                         ),
                         ButtonDetail(
                             text = "Neutral Action",
                             {},
-                            state = areButtonsDisabled,
-                            priority = ButtonPriority.TERTIARY,
-                            tone = ButtonTone.NEUTRAL
+                            buttonDisabled = areButtonsDisabled,
+                            buttonPriority = ButtonPriority.TERTIARY,
+                            buttonTone = ButtonTone.NEUTRAL
                         )
                     )
                 )
@@ -652,14 +652,14 @@ private fun PreviewLandscapeCapturedWorkflowNoHeaderView() {
                         ButtonDetail(
                             text = "Positive Action",
                             {},
-                            state = areButtonsDisabled
+                            buttonDisabled = areButtonsDisabled
                         ),
                         ButtonDetail(
                             text = "Neutral Action",
                             {},
-                            state = areButtonsDisabled,
-                            priority = ButtonPriority.TERTIARY,
-                            tone = ButtonTone.NEUTRAL
+                            buttonDisabled = areButtonsDisabled,
+                            buttonPriority = ButtonPriority.TERTIARY,
+                            buttonTone = ButtonTone.NEUTRAL
                         )
                     )
                 )

@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.core.compose.capturedworkflow
 /**
  * The step count and total count for a progress dot row.
  */
-internal data class ProgressDotDetails(
+data class ProgressDotDetails(
     val currentStep: Int,
     val totalSteps: Int,
 )

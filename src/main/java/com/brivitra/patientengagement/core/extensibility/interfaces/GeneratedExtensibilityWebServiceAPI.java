@@ -97,12 +97,12 @@ public class GeneratedExtensibilityWebServiceAPI {
                 _service.addHeader("X-Epic-WebsiteName", _context.getOrganization().getWebsiteName());
             }
 
-            com.brivitra.patientengagement.core.webservice.processor.base.IRequestProcessor requestProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getRequestProcessor(com.brivitra.patientengagement.core.webservice.annotation.RequestFormat.JSON);
+            com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor requestProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getRequestProcessor(com.brivitra.patientengagement.core.webservice.annotation.RequestFormat.JSON);
             _service.setRequestProcessor(requestProcessor);
 
             // The context is passed to the response processor so the response is parsed with the
             // same session context.
-            com.brivitra.patientengagement.core.webservice.processor.base.IResponseProcessor<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> responseProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getResponseProcessor(com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat.JSON, com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse.class, _context);
+            com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> responseProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getResponseProcessor(com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat.JSON, com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse.class, _context);
             _service.setResponseProcessor(responseProcessor);
 
             return _service;
@@ -195,10 +195,10 @@ public class GeneratedExtensibilityWebServiceAPI {
                 }
             }
 
-            com.brivitra.patientengagement.core.webservice.processor.base.IRequestProcessor requestProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getRequestProcessor(com.brivitra.patientengagement.core.webservice.annotation.RequestFormat.JSON);
+            com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor requestProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getRequestProcessor(com.brivitra.patientengagement.core.webservice.annotation.RequestFormat.JSON);
             _service.setRequestProcessor(requestProcessor);
 
-            com.brivitra.patientengagement.core.webservice.processor.base.IResponseProcessor<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> responseProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getResponseProcessor(com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat.JSON, com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse.class, _context);
+            com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> responseProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getResponseProcessor(com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat.JSON, com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse.class, _context);
             _service.setResponseProcessor(responseProcessor);
 
             return _service;
@@ -280,10 +280,10 @@ public class GeneratedExtensibilityWebServiceAPI {
                 }
             }
 
-            com.brivitra.patientengagement.core.webservice.processor.base.IRequestProcessor requestProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getRequestProcessor(com.brivitra.patientengagement.core.webservice.annotation.RequestFormat.JSON);
+            com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor requestProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getRequestProcessor(com.brivitra.patientengagement.core.webservice.annotation.RequestFormat.JSON);
             _service.setRequestProcessor(requestProcessor);
 
-            com.brivitra.patientengagement.core.webservice.processor.base.IResponseProcessor<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> responseProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getResponseProcessor(com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat.JSON, com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse.class, _context);
+            com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> responseProcessor = com.brivitra.patientengagement.core.webservice.WebProcessorProvider.getResponseProcessor(com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat.JSON, com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse.class, _context);
             _service.setResponseProcessor(responseProcessor);
 
             return _service;

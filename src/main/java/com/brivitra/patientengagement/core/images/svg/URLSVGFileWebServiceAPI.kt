@@ -32,9 +32,9 @@ class URLSVGFileWebServiceAPI private constructor() {
         // The boolean constructor flag is passed as true for every SVG request.
         return WebService<SVGFile>(true).also {
             it.url = url
-            it.userAgent = UserAgentProvider.getInstance().userAgentString
-            it.requestProcessor = GetRequestProcessor()
-            it.responseProcessor = SVGResponseProcessor()
+            it.setUserAgent(UserAgentProvider.getInstance().userAgentString)
+            it.setRequestProcessor(GetRequestProcessor())
+            it.setResponseProcessor(SVGResponseProcessor())
         }
     }
 }

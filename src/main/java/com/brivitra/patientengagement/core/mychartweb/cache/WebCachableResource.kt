@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.core.mychartweb.cache
 
 import android.webkit.WebResourceRequest
 
-internal enum class WebCachableResource {
+enum class WebCachableResource {
     Javascript {
         // Substring match on the whole URL, so ".json" or a query containing ".js" also matches.
         override fun matchesRequest(request: WebResourceRequest) =

@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.core.mychartweb.cache
 /**
  * Pairs the stored response metadata with its decoded text body.
  */
-internal data class WebResource(
+data class WebResource(
     val config: WebResourceConfig,
     val bodyString: String
 )

@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream
 import java.util.Calendar
 import java.util.Date
 
-internal data class WebResourceConfig (
+data class WebResourceConfig (
     val forRequestUrl: String,
     val mimeType: String,
     val encoding: String,

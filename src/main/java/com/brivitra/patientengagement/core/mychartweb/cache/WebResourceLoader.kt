@@ -68,7 +68,7 @@ class WebResourceLoader {
                 // no new worker.
                 handler.post {
                     synchronized(isLoadingAsyncResources) {
-                        isLoadingAsyncResources.setLock(false)
+                        isLoadingAsyncResources.lock = false
                     }
                 }
             }
@@ -107,11 +107,11 @@ class WebResourceLoader {
                         forRequestUrl = request.url.toString(),
                         mimeType = contentType,
                         encoding = "utf-8",
-                        statusCode = clientResponse.code,
-                        reasonPhrase = clientResponse.message,
-                        responseHeaders = objectHeaders,
+                        code = clientResponse.code,
+                        message = clientResponse.message,
+                        headers = objectHeaders,
                         guid = UUID.randomUUID().toString(),
-                        receivedFromServerTime = DateUtil.getServerDateFormatFromDateTimeWithTimeZone(cal.time)
+                        loadedResourceISO = DateUtil.getServerDateFormatFromDateTimeWithTimeZone(cal.time)
                     )
 
                     return WebResource(
@@ -140,8 +140,8 @@ class WebResourceLoader {
                 lastAsyncRequest = Date()
             }
             synchronized(isLoadingAsyncResources) {
-                if (!isLoadingAsyncResources.getLock()) {
-                    isLoadingAsyncResources.setLock(true)
+                if (!isLoadingAsyncResources.lock) {
+                    isLoadingAsyncResources.lock = true
                     startLoadingQueue()
                 }
             }

@@ -22,7 +22,7 @@ class ActionStripButton constructor(context: Context, attrs: AttributeSet?, defS
     init {
         // Tone falls back from the link theme color to the theme's branded tint, then to black
         // when no theme is available.
-        toneColor = getLinkThemeColor() ?: getTheme()?.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR) ?: Color.BLACK
+        toneColor = linkThemeColor ?: theme?.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR) ?: Color.BLACK
     }
 
     /**
@@ -31,7 +31,7 @@ class ActionStripButton constructor(context: Context, attrs: AttributeSet?, defS
      */
     override fun onTouchDown() {
         containingLinearLayout.setBackgroundColor(
-                getTheme()?.getBrandedColor(context, IPETheme.BrandedColor.BACKGROUND_COLOR)
+                theme?.getBrandedColor(context, IPETheme.BrandedColor.BACKGROUND_COLOR)
                         ?: ContextCompat.getColor(context, R.color.wp_Grey69))
 
     }

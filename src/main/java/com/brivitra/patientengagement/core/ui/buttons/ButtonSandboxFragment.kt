@@ -85,7 +85,7 @@ class ButtonSandboxFragment : Fragment() {
                 if (isChecked) {
                     // Loading is started with an accessibility announcement so it can be checked
                     // with a screen reader.
-                    it.startLoading(accessibilityLoadingAnnouncement = "Example developer set loading accessibility announcement")
+                    it.startLoading("Example developer set loading accessibility announcement")
                 } else {
                     it.stopLoading()
                 }

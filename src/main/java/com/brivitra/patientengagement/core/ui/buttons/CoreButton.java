@@ -13,7 +13,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,7 +149,6 @@ public class CoreButton extends FrameLayout {
         _button.setLoading(_loading);
     }
 
-    @NonNull
     public ButtonType getType() {
         return _type;
     }
@@ -155,53 +156,53 @@ public class CoreButton extends FrameLayout {
     /**
      * Changes the kind of button shown; null keeps the current type.
      */
-    public void setType(@Nullable ButtonType type) {
+    public void setType(ButtonType type) {
         if (type != null && type != _type) {
             _type = type;
             createButton();
         }
     }
 
-    @NonNull
     public String getText() {
         return _button.getButtonText();
     }
 
-    public void setText(@Nullable String text) {
+    public void setText(@StringRes int textRes) {
+        setText(getContext().getString(textRes));
+    }
+
+    public void setText(String text) {
         _text = text != null ? text : "";
         _button.setButtonText(_text);
     }
 
-    @NonNull
     public ButtonTone getTone() {
         return _button.getButtonTone();
     }
 
-    public void setTone(@Nullable ButtonTone tone) {
+    public void setTone(ButtonTone tone) {
         if (tone != null) {
             _tone = tone;
             _button.setButtonTone(tone);
         }
     }
 
-    @NonNull
     public ButtonPriority getPriority() {
         return _button.getButtonPriority();
     }
 
-    public void setPriority(@Nullable ButtonPriority priority) {
+    public void setPriority(ButtonPriority priority) {
         if (priority != null) {
             _priority = priority;
             _button.setButtonPriority(priority);
         }
     }
 
-    @NonNull
     public ButtonOrientation getOrientation() {
         return _button.getButtonOrientation();
     }
 
-    public void setOrientation(@Nullable ButtonOrientation orientation) {
+    public void setOrientation(ButtonOrientation orientation) {
         if (orientation != null) {
             _orientation = orientation;
             _button.setButtonOrientation(orientation);
@@ -341,7 +342,7 @@ public class CoreButton extends FrameLayout {
             info.setClassName(Button.class.getName());
         } else {
             info.setClassName(View.class.getName());
-            info.setRoleDescription("link");
+            AccessibilityNodeInfoCompat.wrap(info).setRoleDescription("link");
         }
     }
 

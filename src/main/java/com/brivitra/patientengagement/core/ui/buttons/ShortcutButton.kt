@@ -133,8 +133,8 @@ class ShortcutButton: FrameLayout, IButton {
         circleBackground.addView(loadingIndicator)
         // Setting iconSize here also sizes the circle and the text constraint, so the layout views
         // must already be found above.
-        iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
-        buttonTextSize = resources.getDimension(R.dimen.wp_shortcut_button_text_size)
+        (this as IButton).iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
+        (this as IButton).buttonTextSize = resources.getDimension(R.dimen.wp_shortcut_button_text_size)
         // Applied once at construction because the property initializers above do not run their
         // setters.
         applyTone()

@@ -76,12 +76,63 @@ public class FileUtil
                     // for this type.
                     @Override
                     public String getChildPath() { return "mycharttemp"; }
+                },
+
+        /**
+         * A file stored in the app's internal files directory
+         */
+        MYCHART_INTERNAL_PERMANENT
+                {
+                    @Override
+                    public String getChildPath() { return "mychartperm"; }
+
+                    @Override
+                    File getRootDirectory(@NonNull Context context) { return context.getFilesDir(); }
+                },
+
+        /**
+         * A file stored in the app's internal cache directory
+         */
+        MYCHART_INTERNAL_CACHE
+                {
+                    @Override
+                    public String getChildPath() { return "mychartcache"; }
+
+                    @Override
+                    File getRootDirectory(@NonNull Context context) { return context.getCacheDir(); }
+                },
+
+        /**
+         * A file stored in the app's internal cache directory that is shared with other apps
+         */
+        MYCHART_INTERNAL_CACHE_SHARED
+                {
+                    @Override
+                    public String getChildPath() { return "mychartshared"; }
+
+                    @Override
+                    File getRootDirectory(@NonNull Context context) { return context.getCacheDir(); }
                 };
 
         /**
          * @return the relative path of the File. It is relative to the folder that this app uses to store files.
          */
         public abstract String getChildPath();
+
+        /**
+         * @return the folder that this app uses to store files of this type
+         */
+        File getRootDirectory(@NonNull Context context) {
+            return context.getExternalFilesDir(null);
+        }
+
+        /**
+         * @return the directory of files of this type
+         */
+        @NonNull
+        public File getPath(@NonNull Context context) {
+            return new File(getRootDirectory(context), getChildPath());
+        }
     }
 
     /**
@@ -257,9 +308,16 @@ public class FileUtil
     {
         // A null external files dir, such as when storage is unavailable, makes the directory
         // relative to the null parent; mkdir's result is ignored and the folder may not exist.
-        File directory = new File(context.getExternalFilesDir(null), fileType.getChildPath());
+        File directory = fileType.getPath(context);
         directory.mkdir();
         return directory;
+    }
+
+    /**
+     * @return The file of the given name in the directory for the given file type
+     */
+    public static File getFilePath(@NonNull Context context, @NonNull FileType fileType, @NonNull String fileName) {
+        return new File(getDirectory(context, fileType), fileName);
     }
 
     /**
@@ -391,11 +449,10 @@ public class FileUtil
 
     /**
      * Builds the {@link Intent} that will allow the user to take a photo with the camera.
-     * @param context The acting context
      * @param outputUri The {@link Uri} where the photo will be stored
      * @return The image capture {@link Intent}
      */
-    public static Intent getImageTakerIntent(@NonNull Context context, @NonNull Uri outputUri) {
+    public static Intent getImageTakerIntent(@NonNull Uri outputUri) {
         Intent imageCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         return imageCapture;
@@ -510,11 +567,13 @@ public class FileUtil
     }
 
     /**
+     * @param outputUri The {@link Uri} where the video will be stored
      * @return The {@link Intent} that will allow the user to record a video with the camera.
      */
     @NonNull
-    public static Intent getVideoTakerIntent() {
+    public static Intent getVideoTakerIntent(@NonNull Uri outputUri) {
         Intent videoCapture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        videoCapture.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         // Quality 0 asks the camera app for low quality video.
         videoCapture.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         videoCapture.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -609,6 +668,32 @@ public class FileUtil
         }
 
         return FileProvider.getUriForFile(context, getMyChartAuthority(context), imageFileLocation);
+    }
+
+    /**
+     * Creates a new file in the temp directory for a video recorded via the camera, like
+     * {@link #makeTempImageFile(Context)} does for photos.
+     * @param context The acting context
+     * @return A {@link Uri} that represents a location w/permissions to store a recorded video
+     */
+    @Nullable
+    public static Uri makeTempVideoFile(@NonNull Context context) {
+        File videoFileDirectory = FileType.MYCHART_EXTERNAL_TEMPORARY.getPath(context);
+        if (!videoFileDirectory.exists() && !videoFileDirectory.mkdirs()) {
+            return null;
+        }
+        File videoFileLocation;
+        try {
+            videoFileLocation = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".mp4", videoFileDirectory);
+            videoFileLocation.deleteOnExit();
+        }
+        catch (IOException e) {
+            return null;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return Uri.fromFile(videoFileLocation);
+        }
+        return FileProvider.getUriForFile(context, getMyChartAuthority(context), videoFileLocation);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Key and Value match the JSON field names used by Gson.
  */
-internal class ThemeColor : Serializable {
+class ThemeColor : Serializable {
 
     @SerializedName("Key")
     var key = ""

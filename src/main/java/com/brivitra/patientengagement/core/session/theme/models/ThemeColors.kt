@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-internal class ThemeColors : Serializable {
+class ThemeColors : Serializable {
 
     @SerializedName("Colors")
     var colors: List<ThemeColor>? = null

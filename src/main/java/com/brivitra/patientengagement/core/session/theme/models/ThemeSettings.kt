@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-internal class ThemeSettings : Serializable {
+class ThemeSettings : Serializable {
 
     @SerializedName("Name")
     var name = ""

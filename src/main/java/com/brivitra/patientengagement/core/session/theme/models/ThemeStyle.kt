@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-internal class ThemeStyle : Serializable {
+class ThemeStyle : Serializable {
 
     @SerializedName("Name")
     var name = ""

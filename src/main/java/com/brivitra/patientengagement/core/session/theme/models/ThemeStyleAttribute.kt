@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-internal class ThemeStyleAttribute : Serializable {
+class ThemeStyleAttribute : Serializable {
 
     @SerializedName("Key")
     var key = ""

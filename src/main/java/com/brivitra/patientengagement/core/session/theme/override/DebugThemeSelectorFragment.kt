@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.RadioButton
+import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -105,11 +106,11 @@ class DebugThemeSelectorFragment : ComposableHostComponentFragment() {
                 MyChartText(
                     text = LocalContext.current.getString(R.string.wp_select_theme_title),
                     modifier = Modifier.semantics { heading() },
-                    style = FontRamp.H2
+                    fontRamp = FontRamp.H2
                 )
                 MyChartText(
                     text = LocalContext.current.getString(R.string.wp_select_theme_description),
-                    style = FontRamp.Body
+                    fontRamp = FontRamp.Body
                 )
                 // Scrollable container for theme options if they overflow the screen
                 val scrollState = rememberScrollState()
@@ -156,7 +157,7 @@ class DebugThemeSelectorFragment : ComposableHostComponentFragment() {
                                     onUpdateThemeName(selectedThemeOption.value)
                                     // Closes this screen after saving. The host is optional, so
                                     // nothing closes when componentHost is null.
-                                    componentHost?.closeComponentFragment(this@DebugThemeSelectorFragment.id)
+                                    getComponentHost()?.closeComponentFragment(this@DebugThemeSelectorFragment.id)
                                 }
                             }
                         },
@@ -190,7 +191,7 @@ class DebugThemeSelectorFragment : ComposableHostComponentFragment() {
             RadioButton(
                 selected = selected,
                 onClick = { onSelected(themeName) },
-                colors = DefaultRadioButtonColors(
+                colors = RadioButtonDefaults.colors(
                     Color(
                         PEThemeProvider.getCurrentTheme().getBrandedColor(
                             LocalContext.current,
@@ -209,7 +210,7 @@ class DebugThemeSelectorFragment : ComposableHostComponentFragment() {
             )
             MyChartText(
                 text = themeName,
-                style = FontRamp.Body
+                fontRamp = FontRamp.Body
             )
         }
     }

@@ -3,8 +3,6 @@ package com.brivitra.patientengagement.core.session.theme.styles
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import com.brivitra.patientengagement.core.session.theme.models.ThemeStyle
-import com.brivitra.patientengagement.core.utilities.color.ColorUtils
-import com.brivitra.patientengagement.core.utilities.color.HexColorFormat
 import java.io.Serializable
 
 /**
@@ -93,10 +91,3 @@ open class CardStyle: ICardStyle, Serializable {
 
 
 }
-
-/**
- * Parses a hex color string into a color int, or null if it cannot be parsed.
- */
-// Parses with the RRGGBBAA layout, so in an eight-digit string alpha comes last, not
-// first.
-private fun hexToColor(hex: String): Int? = ColorUtils.hexToColor(hex, HexColorFormat.RRGGBBAA)
