@@ -290,7 +290,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     /**
      * Loads now info, serving a cached copy when it is less than a minute old.
      */
-    public void loadNowInfo(final PatientContext context, final OnWebServiceCompleteListener onComplete, final OnWebServiceErrorListener onError) {
+    public void loadNowInfo(final PatientContext context, final OnWebServiceCompleteListener<NowInfo> onComplete, final OnWebServiceErrorListener onError) {
         loadNowInfoWithCache(false, context, onComplete, onError);
     }
 
@@ -298,7 +298,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
      * With skipCache true, the cache is bypassed for the read, but the fresh result is still
      * stored. A cache hit calls onComplete synchronously.
      */
-    public void loadNowInfoWithCache(final Boolean skipCache, final PatientContext context, final OnWebServiceCompleteListener onComplete, final OnWebServiceErrorListener onError) {
+    public void loadNowInfoWithCache(final Boolean skipCache, final PatientContext context, final OnWebServiceCompleteListener<NowInfo> onComplete, final OnWebServiceErrorListener onError) {
         NowInfo cachedInfo = null;
         if(!skipCache){
             cachedInfo = getCachedNowInfo(context);

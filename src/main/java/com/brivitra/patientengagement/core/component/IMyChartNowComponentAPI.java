@@ -50,6 +50,11 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     List<String> getMyChartNowAvailableContexts();
 
     /**
+     * MyChart Now is available for a patient who is currently in an encounter.
+     */
+    ComponentAccessResult hasAccessForMyChartNow(PatientContext patientContext);
+
+    /**
      * Unlike the fullscreen and widget getters, this one is not marked nullable.
      */
     Fragment getMyChartNowClassicFragment(PatientContext patientContext);

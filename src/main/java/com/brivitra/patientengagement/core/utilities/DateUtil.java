@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.utilities;
 
+import android.content.Context;
 import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;
@@ -7,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -90,5 +92,54 @@ public final class DateUtil {
      */
     public static boolean isDateInPast(@NonNull Date date) {
         return date.before(new Date());
+    }
+
+    /**
+     * @return midnight at the start of the date's day, in the device's time zone
+     */
+    @NonNull
+    public static Date getBeginningOfDay(@NonNull Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /**
+     * @return true if both dates fall on the same day in the device's time zone
+     */
+    public static boolean isSameDay(@NonNull Date first, @NonNull Date second) {
+        return getBeginningOfDay(first).equals(getBeginningOfDay(second));
+    }
+
+    private static boolean isDaysFromToday(@NonNull Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getBeginningOfDay(new Date()));
+        calendar.add(Calendar.DATE, days);
+        return isSameDay(date, calendar.getTime());
+    }
+
+    public static boolean isDateToday(@NonNull Date date) {
+        return isDaysFromToday(date, 0);
+    }
+
+    public static boolean isDateYesterday(@NonNull Date date) {
+        return isDaysFromToday(date, -1);
+    }
+
+    public static boolean isDateTomorrow(@NonNull Date date) {
+        return isDaysFromToday(date, 1);
+    }
+
+    /**
+     * Formats the hour of a date in 12-hour style for the current locale, e.g. "10 AM".
+     */
+    @NonNull
+    public static String getDateStringShortHour(@NonNull Date date, @NonNull Context context) {
+        Locale locale = Locale.getDefault();
+        return new SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, "ha"), locale).format(date);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.happeningsoon.models.HappeningSoonDetails;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 public interface HappeningSoonComponent extends Parcelable {
     void attachTo(HappeningSoonEvent host, IComponentHost parent);
 
-    ArrayList getEvents();
+    ArrayList<HappeningSoonDetails> getEvents();
 
     Boolean isVisibleFor(HappeningSoonEvent host);
 

@@ -22,7 +22,7 @@ public class HappeningSoonDetails implements Parcelable {
         this.eligible = eligible;
     }
 
-    public ArrayList getEvents() {
+    public ArrayList<HappeningSoonEvent> getEvents() {
         return events;
     }
 

@@ -134,7 +134,7 @@ public class HeaderFragment extends Fragment {
 
                 if (headerAnimation != null) {
                     int id1 = id.getHeaderBackgroundAnimation();
-                    headerAnimation.preloadGifResources(id1);
+                    headerAnimation.preloadGifResources(new int[] { id1 });
                     headerAnimation.playGifResource(id1,-1);
                 }
                 headerView.findViewById(R.id.headerActionBarSpacer).setBackgroundColor(id.getHeaderBackgroundColor(getContext()));

@@ -295,7 +295,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
         }
     }
 
-    public void launchComponentFragment(Fragment fragment, NavigationType navigationType, Pair<Integer, String>[] cacheKeys) {
+    public void launchComponentFragment(Fragment fragment, NavigationType navigationType, Pair<View, String>[] cacheKeys) {
         if (getComponentHost() != null) {
             getComponentHost().launchComponentFragment(fragment, navigationType, cacheKeys);
         }

@@ -118,7 +118,7 @@ public class WelcomeMessageLauncher extends Fragment {
             int id = nowInfo.getContextId().getWelcomeHeaderAnimation();
 
             headerRevealAnimation = view.findViewById(R.id.headerRevealAnimation);
-            headerRevealAnimation.preloadGifResources(id);
+            headerRevealAnimation.preloadGifResources(new int[] { id });
             headerRevealAnimation.playGifResource(id, 0);
         }
 
@@ -143,7 +143,7 @@ public class WelcomeMessageLauncher extends Fragment {
     }
 
     public interface WelcomeCompleteListener {
-        void onWelcomeDone();
+        void onWelcomeComplete();
     }
 
     /**
@@ -170,7 +170,7 @@ public class WelcomeMessageLauncher extends Fragment {
 
     private void onDoneClicked(View view) {
         if (welcomeListener != null) {
-            welcomeListener.onWelcomeDone();
+            welcomeListener.onWelcomeComplete();
         }
     }
 

@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
+import com.brivitra.patientengagement.core.component.IComponentAPI;
 import com.brivitra.patientengagement.core.component.IContinuingCareComponentAPI;
 import com.brivitra.patientengagement.core.component.IHappeningSoonComponentAPI;
 import com.brivitra.patientengagement.core.component.IMedicationsComponentAPI;
@@ -274,7 +275,7 @@ public enum MyChartNowFeatureType {
         this.alertTypes = Arrays.asList(alertTypes);
     }
 
-    private static <T> T api(ComponentAPIKey key, Class<T> type) {
+    private static <T extends IComponentAPI> T api(ComponentAPIKey key, Class<T> type) {
         return ComponentAPIProvider.getComponentAPIProvider().get(key, type);
     }
 

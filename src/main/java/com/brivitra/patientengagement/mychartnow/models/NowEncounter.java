@@ -97,11 +97,11 @@ public class NowEncounter implements IPEEncounter, Parcelable {
         return _nowContextID == null ? null : _nowContextID.getWelcomeGreeting(context, patientContext, this);
     }
 
-    public ArrayList getEncounterReasons() {
+    public ArrayList<EncounterReason> getEncounterReasons() {
         return _encounterReasons;
     }
 
-    public ArrayList getFeatures() {
+    public ArrayList<Feature> getFeatures() {
         return _features;
     }
 

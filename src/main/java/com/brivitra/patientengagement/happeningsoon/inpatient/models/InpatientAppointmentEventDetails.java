@@ -39,7 +39,7 @@ public class InpatientAppointmentEventDetails {
     }
 
 
-    public ArrayList getProcedures(){
+    public ArrayList<InpatientEventDetailsAppointmentProcedure> getProcedures(){
         return _procedures;
     }
 
@@ -47,7 +47,7 @@ public class InpatientAppointmentEventDetails {
      * Keeps the first provider for each trimmed ID, in server order, so a provider listed twice
      * shows once. Throws if the providers list is null, so check hasProviders first.
      */
-    public ArrayList getUniqueProviders() {
+    public ArrayList<InpatientEventDetailsProvider> getUniqueProviders() {
         ArrayList retList = new ArrayList();
 
         HashSet hs = new HashSet();
@@ -61,7 +61,7 @@ public class InpatientAppointmentEventDetails {
 
         return retList;
     }
-    public ArrayList getVisitTypeNames() { return _visitTypeNames; }
+    public ArrayList<String> getVisitTypeNames() { return _visitTypeNames; }
 
     public boolean hasInstructions(){
 
