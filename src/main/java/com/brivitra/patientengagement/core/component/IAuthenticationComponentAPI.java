@@ -7,7 +7,11 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
 import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.UserContext;
+
+import java.util.List;
 
 /**
  * Interface for the Authentication Component API
@@ -68,4 +72,27 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * @return true when the current session was logged in without showing the login screen
      */
     boolean isCurrentSessionHeadlessAuth();
+
+    /**
+     * @return The organizations the user marked as favorites, in the user's order
+     */
+    @NonNull
+    List<IPEPhonebookEntry> getFavoritedOrgs();
+
+    /**
+     * Opens the login screen, for instance to log in to a linked organization.
+     * @param bedrockSource The feature that asked for the login, may be null
+     */
+    void launchLoginWorkflow(@NonNull Context context, @Nullable String bedrockSource);
+
+    /**
+     * Opens the sign-up screen of an organization the user has no account with yet.
+     * @param bedrockSource The feature that asked for the sign-up
+     */
+    void launchSignUpWorkflow(@NonNull Context context, @NonNull String bedrockSource);
+
+    /**
+     * @return true when the user may turn on two-step verification
+     */
+    boolean supportsTwoFactorOptIn(@Nullable UserContext userContext);
 }

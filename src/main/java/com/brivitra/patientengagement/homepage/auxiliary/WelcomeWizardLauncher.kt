@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.session.IPEUser
 import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import com.brivitra.patientengagement.core.webservice.IWebService
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException
@@ -75,8 +76,8 @@ internal object WelcomeWizardLauncher {
                 val currentUserContext: UserContext = ContextProvider.get().getContext(organization, currentUser) ?: return@withContext false
                 // Suspends until one of the two listeners resumes the continuation, bridging the
                 // callback-based web service into a Boolean result.
-                return@withContext suspendCoroutine { continuation ->
-                    GeneratedIsWelcomeWizardRequiredWebServiceAPI.getApi().isWelcomeWizardRequired(currentUserContext)
+                return@withContext suspendCoroutine<Boolean> { continuation ->
+                    (GeneratedIsWelcomeWizardRequiredWebServiceAPI.getApi().buildRequest(currentUserContext) as IWebService<IsWelcomeWizardRequiredResponse>)
                             .setCompleteListener(object : OnWebServiceCompleteListener<IsWelcomeWizardRequiredResponse> {
                                 override fun onWebServiceComplete(result: IsWelcomeWizardRequiredResponse?) {
                                     // A null response is read as not required.

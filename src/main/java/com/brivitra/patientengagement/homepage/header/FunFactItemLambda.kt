@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.homepage.header
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.unit.Constraints
 import com.brivitra.patientengagement.homepage.header.webservice.FunFact
 
 /**
@@ -11,7 +12,7 @@ import com.brivitra.patientengagement.homepage.header.webservice.FunFact
  */
 internal class FunFactItemLambda(
     private val fact: FunFact,
-    private val constraints: Long,
+    private val constraints: Constraints,
     private val focusRequester: FocusRequester,
     private val viewModel: FunFactsViewModel,
     private val topPadding: Int,

@@ -90,7 +90,7 @@ class FunFactsViewModel : ViewModel() {
     }
 
     @Composable
-    fun estimateSwoopHeight(constraints: Long, maxHeight: Dp): Dp {
+    fun estimateSwoopHeight(constraints: Constraints, maxHeight: Dp): Dp {
         // The lower bound is a third of the screen height, but never less than 350dp. For example,
         // a 900dp screen gives 300dp, so 350dp is used.
         val heightDp = LocalConfiguration.current.screenHeightDp.dp / 3
@@ -99,7 +99,7 @@ class FunFactsViewModel : ViewModel() {
         val measurer = rememberTextMeasurer()
         val barHeight = measurer.measure(
             text = "\n".repeat(lineMultiplier),
-            constraints = Constraints(constraints)
+            constraints = constraints
         ).size.height
         // Twice the height of four blank lines, plus 90dp of fixed space.
         val swoopHeight = with(LocalDensity.current) { barHeight.toDp() * 2 } + 90.dp
@@ -122,7 +122,7 @@ class FunFactsViewModel : ViewModel() {
     }
 
     @Composable
-    fun estimateImageHeight(content: FunFact, constraints: Long): Dp {
+    fun estimateImageHeight(content: FunFact, constraints: Constraints): Dp {
         var height: Dp
         val measurer = rememberTextMeasurer()
         val button = rememberTextMeasurer()
@@ -135,7 +135,7 @@ class FunFactsViewModel : ViewModel() {
         }
 
         // The trailing newline makes the measurement include one extra empty line below the text.
-        val bodyMetrics = measurer.measure(text = "$description\n", constraints = Constraints(constraints))
+        val bodyMetrics = measurer.measure(text = "$description\n", constraints = constraints)
         val bodyHeight: Dp = with(LocalDensity.current) { bodyMetrics.size.height.toDp() }
         // Average height per line, found by dividing the measured height by the line count.
         val lineHeight = bodyHeight / bodyMetrics.lineCount
@@ -143,7 +143,7 @@ class FunFactsViewModel : ViewModel() {
         height = bodyHeight + 5.dp
         if (content.isMyChartHint && content.buttonText != null) {
             val buttonMetrics =
-                button.measure(text = stringResource(content.buttonText), constraints = Constraints(constraints))
+                button.measure(text = stringResource(content.buttonText), constraints = constraints)
             height += with(LocalDensity.current) { buttonMetrics.size.height.toDp() } + 30.dp
         }
 
@@ -206,7 +206,7 @@ class FunFactsViewModel : ViewModel() {
 
     private fun isMenuAvailable(it: FunFact): Boolean {
         // Without isCheckMenu no menu lookup is done, and the fact counts as available.
-        if (it.isCheckMenu) {
+        if (it.checkMenu) {
             val menuMap = HomePageComponentAPI.getStaticMenus()
             if (menuMap != null && menuMap.isNotEmpty()) {
                 val selectedPerson = selectedPerson
@@ -214,7 +214,7 @@ class FunFactsViewModel : ViewModel() {
                     var menuGroups = menuMap[selectedPerson.identifier]
                     val user = SessionHelper.getCurrentUserContext()?.user
                     // Facts tied to the signed-in user check that user's menus instead
-                    if (it.isCheckUserMenu) {
+                    if (it.proxyContext) {
                         if (user == null) {
                             return false
                         }

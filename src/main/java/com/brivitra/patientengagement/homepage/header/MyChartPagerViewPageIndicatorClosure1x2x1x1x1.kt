@@ -33,7 +33,7 @@ internal class MyChartPagerViewPageIndicatorClosure1x2x1x1x1(
     private val onClick: (Int) -> Unit,
     private val labelForAccessibility: String,
     private val talkBackState: State<Boolean>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         itemScope: LazyItemScope,

@@ -315,7 +315,7 @@ class SearchBarView : FrameLayout {
             // Copy the search button, colors apply to the duplicate
             val copyButton = HomePersonUtils.cloneButtonWithColors(
                 this.getContext(),
-                searchButton,
+                searchButton!!,
                 toneColor,
                 iconColor
             )

@@ -179,23 +179,23 @@ internal class HomePageOnboardingView : Fragment(), Observer<VideoResponse> {
         val isScrollable = true
 
         val onboardingDetails = IOnboardingComponentAPI.OnboardingDetails(
-            step = step,
-            dots = dots,
-            leadCategoryText = leadCategoryText,
-            icon = icon,
-            title = title,
-            description = description,
-            onButtonClicked = showWelcomeVideo,
-            completeButtonText = completeButtonText,
-            backButtonText = backButtonText,
-            onNextButtonClicked = onNextButtonClicked,
-            onBackButtonClicked = onBackButtonClicked,
-            isScrollable = isScrollable)
+            currentStep = step,
+            onboardingSteps = dots,
+            headerTitle = leadCategoryText,
+            headerImage = icon,
+            bodyCaption = title,
+            bodyContent = description,
+            bodyLinkAction = showWelcomeVideo,
+            positiveButtonText = completeButtonText,
+            negativeButtonText = backButtonText,
+            positiveButtonAction = onNextButtonClicked,
+            backButtonAction = onBackButtonClicked,
+            showProgressIndicator = isScrollable)
 
         if (onboardingApi != null) {
             // Insets come from the shared home page state and may be absent, in which case null is
             // passed through.
-            val windowInsets = (HomePageStateHolder.getState().value as WindowInsetsCompat?)?.let { adjustInsets(it) }
+            val windowInsets = (HomePageStateHolder.state.value as WindowInsetsCompat?)?.let { adjustInsets(it) }
             onboardingApi.OnboardingStepView(onboardingDetails, windowInsets)
         }
     }
@@ -232,7 +232,7 @@ internal class HomePageOnboardingView : Fragment(), Observer<VideoResponse> {
         return insetsBuilder.build()
     }
 
-    override fun onChanged(response: VideoResponse?) {
+    override fun onChanged(response: VideoResponse) {
         if (response != null) {
             // A response without a URL keeps the previous one.
             response.videoURL?.let {

@@ -46,7 +46,7 @@ internal class ResultGroupFeedCell : FeedCell {
             return
         }
 
-        titleText.setSemiBoldText(item.titleDisplayText)
+        displayText.setSemiBoldText(item.titleDisplayText)
 
         // Whitespace-only details text counts as empty, so the line is hidden instead of showing a
         // blank row.

@@ -27,7 +27,7 @@ class VideoVisitFeedCell : FeedCell {
         // unchanged.
         when (item) {
             is VideoVisitFeedItem -> {
-                titleText.setSemiBoldText(item.visitTypeDisplayText)
+                displayText.setSemiBoldText(item.visitTypeDisplayText)
 
                 visitDetails!!.bind(item.visitDetails)
 

@@ -41,7 +41,7 @@ class ExploreMoreGroupFeedCell : ViewPagerFeedCell, MenuLaunchHandler {
     }
 
     override fun getTitleImageSource(item: AbstractFeedItem?): IImageDataSource {
-        return HomeImageUtils.getImageDataSourceFromImageDescriptor(context, (item as ExploreMoreGroupItem).headerIconKey)
+        return HomeImageUtils.getMenuImage(context, (item as ExploreMoreGroupItem).headerIconKey)
     }
 
     override fun getTitle(item: AbstractFeedItem?): String {

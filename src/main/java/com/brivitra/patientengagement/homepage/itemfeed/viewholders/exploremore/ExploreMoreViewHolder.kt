@@ -23,7 +23,7 @@ class ExploreMoreViewHolder(itemView: View) : ViewPagerFeedCell.PageViewHolder(i
 
         // A missing image hides the view with GONE so it takes no space. It is set back to VISIBLE
         // because a reused holder may still be hidden from an earlier page.
-        val imageSource = HomeImageUtils.getImageDataSourceFromImageDescriptor(this.itemView.context, exploreMoreItem.imageDescriptor)
+        val imageSource = HomeImageUtils.getMenuImage(this.itemView.context, exploreMoreItem.iconKey2)
         if (imageSource != null) {
             this.imageView.visibility = View.VISIBLE
             this.imageView.setImage(imageSource, null, null, null, null)

@@ -35,7 +35,7 @@ class LinkedAccountViewHolder(itemView: View, private val handler: MenuLaunchHan
         } else {
             imageView.visibility = View.VISIBLE
             imageView.setImage(object : ICacheableImageDataSource {
-                override fun getImageURL(): String? = url
+                override val imageURL: String? = url
             }, null, null, null, null)
         }
 

@@ -55,12 +55,12 @@ abstract class ViewPagerFeedCell : BaseFeedCell {
     /**
      * @return the title displayed above the pager
      */
-    abstract fun getTitle(item: AbstractFeedItem): String
+    abstract fun getTitle(item: AbstractFeedItem?): String
 
     /**
      * @return the image displayed to the right of the title above the pager
      */
-    abstract fun getTitleImageSource(item: AbstractFeedItem): IImageDataSource?
+    abstract fun getTitleImageSource(item: AbstractFeedItem?): IImageDataSource?
 
     override fun bind(item: AbstractFeedItem) {
         super.bind(item)
@@ -158,7 +158,7 @@ abstract class ViewPagerFeedCell : BaseFeedCell {
         }
         val inflater: LayoutInflater = LayoutInflater.from(context)
         //make a throwaway view so that we can measure the elements with the right width
-        val extraView: View = inflater.inflate(itemLayoutId, null, false)
+        val extraView: View = inflater.inflate(getItemLayoutId(), null, false)
         var itemHeight = 0
         val throwawayVh = createViewHolder(extraView)
         // The pager takes the height of its tallest page, so every page is bound and measured; an
@@ -241,18 +241,18 @@ abstract class ViewPagerFeedCell : BaseFeedCell {
     /**
      * @return the layout id that should be inflated to populate items in the pager.
      */
-    @get:LayoutRes
-    abstract val itemLayoutId: Int
+    @LayoutRes
+    abstract fun getItemLayoutId(): Int
 
     /**
      * @return the number of pages that the pager should contain
      */
-    abstract fun getPageCount(item: AbstractFeedItem): Int
+    abstract fun getPageCount(item: AbstractFeedItem?): Int
 
     /**
      * @return a list of the data that should be displayed in this pager
      */
-    abstract fun getPages(item: AbstractFeedItem): List<PageItem>
+    abstract fun getPages(item: AbstractFeedItem?): List<PageItem>
 
     /**
      * An adapter for displaying items in the pager
@@ -267,7 +267,7 @@ abstract class ViewPagerFeedCell : BaseFeedCell {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewPagerFeedCell.PageViewHolder {
             // Inflated with the parent for correct layout params, but not attached; the adapter
             // sets the fixed page size measured in setupPages.
-            val view: View = LayoutInflater.from(parent.context).inflate(_feedCell.itemLayoutId, parent, false)
+            val view: View = LayoutInflater.from(parent.context).inflate(_feedCell.getItemLayoutId(), parent, false)
             val layoutParams: ViewGroup.LayoutParams = view.layoutParams
             layoutParams.width = pageWidth
             layoutParams.height = pageHeight

@@ -35,7 +35,7 @@ public class ExploreMoreGroupItem extends AbstractFeedItem {
      * Never returns null: a missing list from the payload yields a new empty list, which is not
      * stored back.
      */
-    public List getExploreMoreItems() {
+    public List<ExploreMoreItem> getExploreMoreItems() {
         if (_exploreMoreItems != null) {
             return _exploreMoreItems;
         }

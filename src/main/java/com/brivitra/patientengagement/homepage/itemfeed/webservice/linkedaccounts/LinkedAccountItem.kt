@@ -242,7 +242,7 @@ internal class LinkedAccountItem : PageItem, ActionSource {
             // Payer-only orgs and payvider entries show the payer coverage name when the org has
             // both payer name and logo; otherwise the brand name.
             return if(isPayvider || it.isPayerOnly) {
-                if (it.hasPayerNameAndLogo()) {
+                if (it.hasPayerNameAndLogo) {
                     it.payerCvgName!!
                 } else {
                     brandName

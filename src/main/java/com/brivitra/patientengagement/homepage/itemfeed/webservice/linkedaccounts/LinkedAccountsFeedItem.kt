@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.homepage.R
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.Subject
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem
 
-internal class LinkedAccountsFeedItem : AbstractFeedItem() {
+internal class LinkedAccountsFeedItem() : AbstractFeedItem() {
     
     var items:List<LinkedAccountItem> = emptyList()
         private set
