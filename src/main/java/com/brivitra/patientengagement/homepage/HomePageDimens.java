@@ -237,7 +237,7 @@ public class HomePageDimens {
         return (int) UiUtil.convertDPtoPX(context, 108f);
     }
 
-    public static float getGeneralMargin(Context context) {
+    public static int getGeneralMargin(Context context) {
         return context.getResources().getDimensionPixelSize(R.dimen.wp_general_margin);
     }
 

@@ -204,7 +204,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                         .get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
                 if (deepLinkComponentAPI != null) {
                     welcomeWizardLaunched = true;
-                    Map<String, String> searchTerms = new HashMap<>();
+                    HashMap<String, String> searchTerms = new HashMap<>();
                     searchTerms.put("launchForUnlinked", "1");
                     IDeepLink deepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(
                             DeepLinkFeatureIdentifier.WELCOME_WIZARD, searchTerms);
@@ -463,7 +463,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 onboardingView = (HomePageOnboardingIntermediateView)
                         LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_onboarding_intermediate, null);
                 rootLayout.addView(onboardingView, new FrameLayout.LayoutParams(-1, -1));
-                onboardingView.initialize(getUserContext(), this);
+                onboardingView.showOnboarding(getUserContext(), this);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -708,11 +708,11 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         return text.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
     }
 
-    private Observer<Map<String, MenuGroup[]>> createMenuObserver() {
+    private Observer<Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]>> createMenuObserver() {
         return this::onMenusLoaded;
     }
 
-    private void onMenusLoaded(@Nullable Map<String, MenuGroup[]> menuMap) {
+    private void onMenusLoaded(@Nullable Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]> menuMap) {
         // On menu failure the feed load is cancelled and the feed is shown fully expanded with no
         // quick links, so the page does not wait forever.
         if (menusModel.getLoadingStatus() == LiveModel.LoadingStatus.FAILURE) {
@@ -909,10 +909,10 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         return null;
     }
 
-    private Map<String, MenuGroup[]> getQuickLinkMenusMap() {
+    private Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]> getQuickLinkMenusMap() {
         UserContext userContext = getUserContext();
         if (userContext != null && menusModel != null) {
-            LiveData<Map<String, MenuGroup[]>> quickLinkMenusData = menusModel.getQuickLinkMenus(requireContext(), userContext);
+            LiveData<Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]>> quickLinkMenusData = menusModel.getQuickLinkMenus(requireContext(), userContext);
             if (quickLinkMenusData != null && quickLinkMenusData.getValue() != null && !quickLinkMenusData.getValue().isEmpty()) {
                 return quickLinkMenusData.getValue();
             }
@@ -1595,7 +1595,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 }
             }
 
-            Observer<Map<String, MenuGroup[]>> menuObserver = createMenuObserver();
+            Observer<Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]>> menuObserver = createMenuObserver();
 
             // The models are scoped to the activity, so they outlive this fragment's view and
             // configuration changes. The fragment is the observer lifecycle, so updates stop after

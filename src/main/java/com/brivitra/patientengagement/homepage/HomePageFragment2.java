@@ -492,7 +492,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
         }
 
         errorOverlay.setBackgroundColor(color);
-        errorFeedCell.bind(errorFeedItem, this, person);
+        errorFeedCell.bindWithHandler(errorFeedItem, this, person);
         // Both the web content and the error overlay are pushed below the header using its top bar
         // height.
         setHeaderHeight(headerView.getTopBarHeight());

@@ -27,7 +27,7 @@ class HeaderPersonSwapAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // The header is switched to the new person first, so the temporary views are removed only
         // after the real ones exist.
-        listener.headerView.onPatientImageClick(listener.person);
+        listener.headerView.setPerson(listener.person);
         ((ViewGroup) personImage.getParent()).removeView(personImage);
         ((ViewGroup) button.getParent()).removeView(button);
         // A secondary clone exists only when the search bar had both buttons.

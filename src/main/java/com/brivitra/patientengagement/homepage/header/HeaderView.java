@@ -537,12 +537,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     /**
      * Request accessibility focus on the header.
      */
-    public void requestAccessibilityFocus() {
+    @Override
+    public boolean requestAccessibilityFocus() {
         if (searchBar != null) {
             AccessibilityUtil.setAccessibilityFocusAndSelect(actionBarLogo);
         } else {
             AccessibilityUtil.setAccessibilityFocusAndSelect(menuButton);
         }
+        return true;
     }
 
     /**
@@ -1382,7 +1384,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
     private int getBackgroundCollapsedHeight() {
         // The override, when set, takes precedence over the icon size.
-        return ObjectUtils.firstNonNullOrDefault(backgroundCollapseHeightOverride, HomePageDimens.getIconSize(getContext()));
+        return (int) ObjectUtils.firstNonNullOrDefault(backgroundCollapseHeightOverride, HomePageDimens.getIconSize(getContext()));
     }
 
     private int getBottomRowSearchBarAddedHeight() {

@@ -35,9 +35,9 @@ import com.brivitra.patientengagement.homepage.HomePersonUtils
 /** Search Bar view that contains the menu button, search field, and the search button. */
 class SearchBarView : FrameLayout {
     private var searchFieldBackground: ConstraintLayout? = null
-    var menuButton: CoreButton? = null
-    var searchField: EditText? = null
-    var searchButton: CoreButton? = null
+    @JvmField var menuButton: CoreButton? = null
+    @JvmField var searchField: EditText? = null
+    @JvmField var searchButton: CoreButton? = null
 
     private var listener: HeaderWebController? = null
     private var person: IPEPerson? = null

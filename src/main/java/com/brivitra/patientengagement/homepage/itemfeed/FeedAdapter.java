@@ -351,7 +351,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
         items.add(topSpacer);
         items.add(bottomSpacer);
 
-        List<AbstractFeedItem> feedItems;
+        List<FeedItem> feedItems;
         for (Subject subject : subjects) {
             this.person.getIdentifier().equals(subject.getAccountId());
             IPEPerson subjectPerson = subject.findPerson(userContext);

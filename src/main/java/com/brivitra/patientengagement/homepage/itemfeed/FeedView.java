@@ -244,7 +244,8 @@ public class FeedView extends FrameLayout implements HomePageFeedLiveModel.FeedO
         scrollToTop();
     }
 
-    public void refreshItem(List<? extends AbstractFeedItem> itemsToRemove, FeedItem feedItem) {
+    @Override
+    public void onFeedItemChanged(List<Subject> itemsToRemove, FeedItem feedItem) {
         FeedAdapter feedAdapter = this.adapter;
         // Focus only moves when the adapter reports that something was removed and TalkBack is on.
         // Focus returns to the top so it does not land on a view that no longer exists.

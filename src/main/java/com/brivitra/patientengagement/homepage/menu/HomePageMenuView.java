@@ -259,7 +259,8 @@ public class HomePageMenuView extends FrameLayout implements MenuSearchWatcher.S
         }
     }
 
-    public void requestAccessibilityFocus() {
+    @Override
+    public boolean requestAccessibilityFocus() {
         // The 50 ms delay lets the menu finish attaching before the focus event is sent.
         Handler uiThreadAccessor = new Handler();
         uiThreadAccessor.postDelayed(new Runnable() {
@@ -269,6 +270,7 @@ public class HomePageMenuView extends FrameLayout implements MenuSearchWatcher.S
                 titleView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         }, 50);
+        return true;
     }
 
     public void clearSearch(boolean suppressClearLog) {

@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.ui.buttons;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
@@ -344,6 +345,20 @@ public class CoreButton extends FrameLayout {
             info.setClassName(View.class.getName());
             AccessibilityNodeInfoCompat.wrap(info).setRoleDescription("link");
         }
+    }
+
+    /**
+     * Sets the size of the button's text, in pixels.
+     */
+    public void setTextSize(float size) {
+        _button.getButtonTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    }
+
+    /**
+     * Fades the button's text without fading its icon or background.
+     */
+    public void setTextAlpha(float alpha) {
+        _button.getButtonTextView().setAlpha(alpha);
     }
 
     public int getTextViewVisibility() {

@@ -58,8 +58,8 @@ public class AnnouncementFeedCell extends FeedCell {
             // When an icon or image URL is present, this body margin is SPACING_SMALL +
             // SPACING_LARGE instead of SPACING_SMALL alone.
             float spacing = ((feedItem.getIcon(getContext()) != null) || (!StringUtils.isNullOrWhiteSpace(feedItem.getImageUrl())))
-                    ? HomePageDimens.SPACING_SMALL + HomePageDimens.SPACING_LARGE
-                    : HomePageDimens.SPACING_SMALL;
+                    ? HomePageDimens.spacingSmall + HomePageDimens.spacingLarge
+                    : HomePageDimens.spacingSmall;
 
             UiUtils.setMargins(getContext(), bodyView, null, null, null, null, spacing, null);
 

@@ -87,7 +87,7 @@ public class ErrorFeedCell extends FeedCell {
         actionHandler = handler;
         if (item instanceof FeedItem) {
             FeedItem feedItem = (FeedItem) item;
-            feedItemBinder.bindFeedItem(feedItem, null, person, this, feedItem, false);
+            actionButtons.bind(feedItem, null, person, this, feedItem, false);
         }
     }
 

@@ -110,18 +110,18 @@ public class FastPassFeedCell extends FeedCell
             //Switch the display style's colors if we have a response from the webservice that indicates the response was successful or not.
             switch (fastPassItem.getPostResponseStatus()) {
                 case SUCCESS:
-                    displayText.setStyle(FeedDisplayTextControl.DisplayStyle.SUCCESS);
+                    displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.SUCCESS);
                     break;
                 case FAILURE:
                     if (fastPassItem.getOfferStatus() == FastPassFeedItem.OfferStatus.ACTIVE) {
                         // If the offer is still active despite the failed request, fall back to NEUTRAL
-                        displayText.setStyle(FeedDisplayTextControl.DisplayStyle.NEUTRAL);
+                        displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.NEUTRAL);
                     } else {
-                        displayText.setStyle(FeedDisplayTextControl.DisplayStyle.WARNING);
+                        displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.WARNING);
                     }
                     break;
                 default:
-                    displayText.setStyle(FeedDisplayTextControl.DisplayStyle.NEUTRAL);
+                    displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.NEUTRAL);
             }
 
             if (fastPassItem.getOfferedAppointment() != null) {

@@ -124,7 +124,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
      * no audit request.
      */
     @Override
-    public void onAction(FeedActionButtonsControl.ActionSource actionSource, Action action)
+    public void onFeedAction(FeedActionButtonsControl.ActionSource actionSource, Action action)
     {
         if (actionSource instanceof FeedItem) {
             sendAuditRequest((FeedItem) actionSource, action);

@@ -257,7 +257,7 @@ public class MyChartNowFeedCell extends FeedCell {
         public void onTransitionStart(Transition transition) {
             View v = getPrimaryProblemText();
             // Skips the fade when any faded view is not bound yet.
-            if (v == null || getDetailsContainer() == null || footerView == null) {
+            if (v == null || getDetailsContainer() == null || actionButtons == null) {
                 return;
             }
             // Starts each view at alpha 0 and animates to 1 over 150 ms, so they fade in during
@@ -266,8 +266,8 @@ public class MyChartNowFeedCell extends FeedCell {
             getPrimaryProblemText().animate().alpha(1).setDuration(150);
             getDetailsContainer().setAlpha(0);
             getDetailsContainer().animate().alpha(1).setDuration(150);
-            footerView.setAlpha(0);
-            footerView.animate().alpha(1).setDuration(150);
+            actionButtons.setAlpha(0);
+            actionButtons.animate().alpha(1).setDuration(150);
         }
 
         @Override

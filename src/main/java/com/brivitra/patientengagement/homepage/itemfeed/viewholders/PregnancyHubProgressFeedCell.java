@@ -48,7 +48,7 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
 
         gestationAgeText.setText(pregnancyHubProgressFeedItem.getGestationAgeDisplayText());
         dueDateText.setText(pregnancyHubProgressFeedItem.getDueDateFormattedDisplayText());
-        titleView.setDisplayText(pregnancyHubProgressFeedItem.getSizeComparisonDisplayText());
+        displayText.setDisplayText(pregnancyHubProgressFeedItem.getSizeComparisonDisplayText());
 
         String sizeIconId = toSizeImageKey(pregnancyHubProgressFeedItem);
         IImageDataSource sizeIconImage;

@@ -43,7 +43,7 @@ public class PremiumBillingFeedCell extends FeedCell {
         PremiumBillingFeedItem premiumBillingFeedItem = (PremiumBillingFeedItem) feedItem;
 
         // Status is set in semi-bold as the card's title.
-        titleView.setSemiBoldText(premiumBillingFeedItem.getAccountStatusDisplayText()); // Text of the account status
+        displayText.setSemiBoldText(premiumBillingFeedItem.getAccountStatusDisplayText()); // Text of the account status
         amountDueText.setText(premiumBillingFeedItem.getAmountDueDisplayText()); // Text of the amount due
 
         // Each optional line below is hidden when its text is null, empty or whitespace, and shown

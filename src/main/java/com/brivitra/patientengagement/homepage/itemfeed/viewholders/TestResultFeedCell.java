@@ -40,7 +40,7 @@ public class TestResultFeedCell extends FeedCell {
         super.bind(item);
         if (item instanceof TestResultFeedItem) {
             TestResultFeedItem feedItem = (TestResultFeedItem) item;
-            headerView.setDisplayText(feedItem.getResultDetailsDisplayText());
+            displayText.setDisplayText(feedItem.getResultDetailsDisplayText());
             if (feedItem.hasComment()) {
                 PatientContext context = null;
                 // The patient context is only built when the holder's person is a patient; for any

@@ -61,7 +61,7 @@ public class ToDoChangesFeedCell extends FeedCell {
         if (item instanceof ToDoChangesFeedItem) {
             ToDoChangesFeedItem feedItem = (ToDoChangesFeedItem) item;
 
-            headerView.setSemiBoldText(feedItem.getTitleDisplayText());
+            displayText.setSemiBoldText(feedItem.getTitleDisplayText());
 
             // Whitespace-only text counts as missing, so a blank server string hides the section
             // instead of showing an empty row.

@@ -51,9 +51,9 @@ public class ToDoSuggestedTasksFeedCell extends FeedCell {
             }
             // The header shows the short header text, while the content description uses the full
             // display text for accessibility.
-            headerView.setSemiBoldText(feedItem.getHeaderText());
+            displayText.setSemiBoldText(feedItem.getHeaderText());
             bodyText.setText(feedItem.getBodyText());
-            headerView.setContentDescription(feedItem.getDisplayText());
+            displayText.setContentDescription(feedItem.getDisplayText());
         }
     }
 

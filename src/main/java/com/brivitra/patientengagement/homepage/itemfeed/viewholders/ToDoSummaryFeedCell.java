@@ -67,7 +67,7 @@ public class ToDoSummaryFeedCell extends FeedCell {
             // A missing title switches the cell from the list and progress layout to the arc-only
             // completed layout.
             if (titleDisplayText != null) {
-                headerView.setSemiBoldText(titleDisplayText);
+                displayText.setSemiBoldText(titleDisplayText);
                 todoListControl.bindItem(feedItem);
                 progressView.bindProgress(feedItem.getDoneTasks(), feedItem.getTotalTasks(), feedItem.getCompletedText());
             } else {

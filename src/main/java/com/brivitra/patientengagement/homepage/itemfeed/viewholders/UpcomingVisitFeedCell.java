@@ -54,12 +54,12 @@ public class UpcomingVisitFeedCell extends FeedCell {
         if (item instanceof UpcomingVisitFeedItem) {
             final UpcomingVisitFeedItem visitItem = (UpcomingVisitFeedItem) item;
 
-            headerView.setSemiBoldText(visitItem.getVisitTypeDisplayText());
+            displayText.setSemiBoldText(visitItem.getVisitTypeDisplayText());
             // The monitored icon is only added when there is monitored text. Nothing in this
             // method removes the icon from a recycled header.
             if (!StringUtils.isNullOrWhiteSpace(visitItem.getVisitBeingMonitoredDisplayText())) {
                 final String monitoredText = visitItem.getVisitBeingMonitoredDisplayText();
-                headerView.setTopRightIcon(R.drawable.wp_icon_geo_monitored_active_animated,
+                displayText.setTopRightIcon(R.drawable.wp_icon_geo_monitored_active_animated,
                         new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -71,11 +71,11 @@ public class UpcomingVisitFeedCell extends FeedCell {
 
                 // This expects the current organization and its theme to be non-null; there is no
                 // null check here.
-                UiUtil.colorifyDrawable(headerView.getTopRightDrawable(), ContextProvider.get().getContext().getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
+                UiUtil.colorifyDrawable(displayText.getTopRightDrawable(), ContextProvider.get().getContext().getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
                 // The animation starts only when the tinted drawable supports it; static drawables
                 // are left as they are.
-                if (headerView.getTopRightDrawable() instanceof Animatable) {
-                    ((Animatable) headerView.getTopRightDrawable()).start();
+                if (displayText.getTopRightDrawable() instanceof Animatable) {
+                    ((Animatable) displayText.getTopRightDrawable()).start();
                 }
             }
             // Visit details are bound on every bind, whether or not the visit is monitored.

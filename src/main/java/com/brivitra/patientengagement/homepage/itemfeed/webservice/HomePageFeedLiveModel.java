@@ -152,7 +152,7 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
      * Registers each broadcast receiver at most once per model. The feed LiveData is likewise
      * created and loaded only on the first call, and later calls return the same instance.
      */
-    public LiveData observeFeed(Context context, UserContext userContext) {
+    public LiveData<List<Subject>> observeFeed(Context context, UserContext userContext) {
         if (feedReceiver == null)
             BroadcastManager.registerLocalReceiver(getApplication(), createFeedReceiver(userContext), "com.brivitra.patientengagement.homepage.broadcast.FeedLiveModel#ACTION_HOME_PAGE_FEED_INVALIDATED");
 
@@ -215,7 +215,7 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
      * Only the first call triggers a load, without retry. Later calls ignore the request argument
      * and reuse the existing data.
      */
-    public LiveData createFeedLiveData(Context context, UserContext userContext, FeedRequestApi request) {
+    public LiveData<List<Subject>> createFeedLiveData(Context context, UserContext userContext, FeedRequestApi request) {
         if (feedLiveData == null) {
             feedLiveData = new ObserverTrackingLiveData(this);
             loadFeed(context, userContext, request, false);
@@ -773,8 +773,8 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
         }
     }
 
-    public interface FeedObserver extends Observer {
-        public void onFeedItemChanged(Object feedItems, Object feedItem);
+    public interface FeedObserver extends Observer<List<Subject>> {
+        public void onFeedItemChanged(List<Subject> feedItems, FeedItem feedItem);
     }
 
     /**
@@ -801,7 +801,7 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
                 for (WeakReference ref : (List<WeakReference>) feedLiveData.getWeakObservers()) {
                     FeedObserver observer = (FeedObserver) ref.get();
                     if (observer != null)
-                        observer.onFeedItemChanged(feedLiveData.getValue(), feedItem);
+                        observer.onFeedItemChanged((List<Subject>) feedLiveData.getValue(), feedItem);
                 }
                 ContextProvider.get().getContext();
 

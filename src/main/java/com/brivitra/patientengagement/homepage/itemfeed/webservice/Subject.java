@@ -87,7 +87,7 @@ public class Subject {
     /**
      * Raw List of FeedItem, null when the server omits "FeedItems".
      */
-    public List getFeedItems() {
+    public List<FeedItem> getFeedItems() {
         return _feedItems;
     }
 

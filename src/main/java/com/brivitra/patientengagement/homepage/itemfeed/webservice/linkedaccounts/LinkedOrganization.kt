@@ -27,6 +27,7 @@ data class LinkedOrganization(
         return payerCvgName
     }
 
+    @Transient
     private var payerCvgLogoBitmap: Bitmap? = null
     val payerLogo: Bitmap?
         get() {

@@ -1,0 +1,93 @@
+package com.brivitra.patientengagement.homepage.itemfeed.webservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.webservice.UrlProvider;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AnnouncementFeedItem;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MessageFeedItem;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.TestResultFeedItem;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class MixedItemFeedTest {
+
+    private static final String REPLY = "{\"Subjects\":[{\"AccountID\":\"WPR1\",\"FeedItems\":["
+            + "{\"__type\":\"MessageFeedItem:#Epic.MyChart\",\"Identifier\":\"m1\",\"DisplayText\":\"New message\"},"
+            + "{\"__type\":\"AnnouncementFeedItem\",\"Identifier\":\"a1\"},"
+            + "{\"__type\":\"NoSuchFeedItem\",\"DefaultType\":\"TestResultFeedItem\",\"Identifier\":\"r1\"},"
+            + "{\"Identifier\":\"plain\",\"DisplayText\":\"Plain\"}]}]}";
+
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = REPLY.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        UrlProvider.getInstance().setUrl(UrlType.Interconnect, "http://127.0.0.1:" + server.getAddress().getPort() + "/Interconnect");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void mixedFeedReplyBecomesFeedItemsOfTheirKinds() throws Exception {
+        GetItemFeedRequest request = new GetItemFeedRequest(RuntimeEnvironment.getApplication(), false, false,
+                "", "site", null, false, true, "MyChart", IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.UNKNOWN);
+        AtomicReference<GetMixedItemFeedResponse> reply = new AtomicReference<>();
+        ItemFeedWebServices.getInstance().createItemFeedService(null, request)
+                .setCompleteListener((OnWebServiceCompleteListener<GetMixedItemFeedResponse>) reply::set)
+                .setErrorListener(e -> fail("web service error: " + e))
+                .run();
+
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (reply.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertNotNull(reply.get());
+        Subject subject = (Subject) reply.get().getSubjects().get(0);
+        assertEquals("WPR1", subject.getAccountId());
+        List<FeedItem> items = subject.getFeedItems();
+        assertEquals(4, items.size());
+        assertTrue(items.get(0) instanceof MessageFeedItem);
+        assertEquals("New message", items.get(0).getDisplayText());
+        assertTrue(items.get(1) instanceof AnnouncementFeedItem);
+        assertTrue(items.get(2) instanceof TestResultFeedItem);
+        assertEquals(FeedItem.class, items.get(3).getClass());
+    }
+}
