@@ -48,7 +48,7 @@ public class PwLocationServiceDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setCancelable(true);
         // Integer.MIN_VALUE is the sentinel for a missing argument, so absent parts are just left
         // out of the dialog.

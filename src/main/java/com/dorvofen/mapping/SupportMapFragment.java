@@ -23,7 +23,7 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
         public void onMapReady(GoogleMap googleMap) {
           // getLifecycleActivity() returns null once the fragment is detached, so a ready callback
           // that arrives after detachment would fail here.
-          map = new DorvofenMap(getLifecycleActivity().getApplicationContext(), googleMap);
+          map = new DorvofenMap(getActivity().getApplicationContext(), googleMap);
           callback.onDorvofenMapReady(map);
         }
       });

@@ -52,7 +52,7 @@ class AnalyticsCore private constructor(context: Context,
         //Create new session and register SDK
         sessionManager.startSession()
         // The instance is not assigned yet, so the registration goes straight to this manager
-        analyticEventsManager.sendSdkRegistrationEvent("PWCore", VersionUtils.getSdkVersion())
+        analyticEventsManager.sendSdkRegistrationEvent("PWCore", VersionUtils.sdkVersion)
 
         //Register lifecycle observer
         registerLifecycleObserver()
@@ -134,7 +134,7 @@ class AnalyticsCore private constructor(context: Context,
          * @param parameters Map with the parameters (key-value).
          */
         @JvmStatic
-        fun setGlobalParameters(parameters: Map<String, Any?>?) {
+        fun setGlobalParameters(parameters: Map<String, Any>?) {
             warnIfNotInitialized()
             instance?.let {
                 it.analyticEventsManager?.setGlobalParameters(parameters)
@@ -154,7 +154,7 @@ class AnalyticsCore private constructor(context: Context,
         fun sendEvent(eventName: String,
                       eventType: String,
                       action: String,
-                      parameters: Map<String, Any?>? = null) {
+                      parameters: Map<String, Any>? = null) {
             warnIfNotInitialized()
             instance?.let {
                 // Parameters default to null, so the Java overloads allow the map to be left out.
@@ -168,7 +168,7 @@ class AnalyticsCore private constructor(context: Context,
          * @param data The event data.
          */
         @JvmStatic
-        fun sendInternalSdkEvent(data: Map<String, Any?>) {
+        fun sendInternalSdkEvent(data: Map<String, Any>) {
             warnIfNotInitialized()
             instance?.let {
                 it.analyticEventsManager?.sendInternalSdkEvent(data)

@@ -361,7 +361,7 @@ public class BuildingBundleManager extends BundleManager<BuildingBundle> {
 
                     // store POI types for easy reference
                     // creates a map of type id's to PoiType objects
-                    Map<String, PoiType> poiTypeMap = new HashMap<>();
+                    Map<Long, PoiType> poiTypeMap = new HashMap<>();
 
                     for (PoiType poiType : allPoiTypes) {
                         poiTypeMap.put(poiType.getId(), poiType);
@@ -377,7 +377,7 @@ public class BuildingBundleManager extends BundleManager<BuildingBundle> {
                                     Log.d(TAG, "All downloads complete");
 
                                     // create a hash map of floor id's to poi list
-                                    Map<String, List<NetworkPoint>> floorPoiListMap = new HashMap<>();
+                                    Map<Long, List<NetworkPoint>> floorPoiListMap = new HashMap<>();
                                     for (NetworkPoint networkPoint : allPois) {
                                         if (floorPoiListMap.containsKey(networkPoint.floorId)) {
                                             List<NetworkPoint> listCopy = floorPoiListMap.get(networkPoint.floorId);

@@ -1073,7 +1073,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
                                 context, rootDir, schedulers, environment
                         );
                         File bundle = repository.getBundle(buildingId);
-                        List<String> buildingIds = buildingBundleManager.addBundle(
+                        String buildingIds = buildingBundleManager.addBundle(
                                 String.valueOf(buildingId),
                                 bundle,
                                 decryptionKey

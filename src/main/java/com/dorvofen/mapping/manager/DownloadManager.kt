@@ -186,7 +186,7 @@ internal class DownloadManager(private val baseDir: String, private val environm
                     }
 
                     // Only the first resource of each floor is used.
-                    val resource = floor.resources[0]
+                    val resource = floor.resources!![0]
                     // A url with no separator yields no file name and the floor is skipped without
                     // emitting its level.
                     val fileName = getResourceName(resource) ?: continue

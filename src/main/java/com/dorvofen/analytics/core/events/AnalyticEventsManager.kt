@@ -113,7 +113,7 @@ class AnalyticEventsManager @Inject constructor(
                     type = EVENT_TYPE_CORE,
                     action = ACTION_INTERNAL_SDK_EVENT,
                     parameters = null,
-                    sessionExtraData = data
+                    extras = data
                 )
                 val sessionId = sessionManager.currentSessionId ?: ""
                 eventsRepository.cacheAnalyticEvent(event, sessionId)

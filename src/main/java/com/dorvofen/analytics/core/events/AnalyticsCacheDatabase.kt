@@ -14,6 +14,6 @@ import com.dorvofen.analytics.core.events.dto.roomtypeconverter.StringListTypeCo
  */
 @Database(version = 1, entities = [AnalyticEventDto::class])
 @TypeConverters(AnalyticEventDtoExtraTypeConverter::class, StringListTypeConverter::class)
-internal abstract class AnalyticsCacheDatabase : RoomDatabase() {
+abstract class AnalyticsCacheDatabase : RoomDatabase() {
     abstract fun analyticEventDtoDao(): AnalyticEventCacheDao
 }

@@ -18,7 +18,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 @Singleton
-internal class LocationManager @Inject constructor(
+class LocationManager @Inject constructor(
     private val context: Context
 ) {
 

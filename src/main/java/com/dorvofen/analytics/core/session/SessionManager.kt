@@ -19,7 +19,7 @@ private const val SESSION_TIMEOUT = 120000L
  * One instance holds the session state for the whole process.
  */
 @Singleton
-internal class SessionManager @Inject constructor(
+class SessionManager @Inject constructor(
     private val analyticEventsRepository: AnalyticEventsRepository,
     @param:Named("IoDispatcher") private val ioDispatcher: CoroutineDispatcher
 ) {

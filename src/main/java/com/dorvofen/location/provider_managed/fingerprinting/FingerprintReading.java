@@ -1,5 +1,7 @@
 package com.dorvofen.location.provider_managed.fingerprinting;
 
+import com.google.android.gms.maps.model.LatLng;
+
 /**
  * A class representing a single reading observed from according to an annotated data file.
  */

@@ -1,5 +1,7 @@
 package com.dorvofen.location.provider_managed.fingerprinting;
 
+import com.google.android.gms.maps.model.LatLng;
+
 /**
  * A class representing all fundamental properties to a beacon.
  */

@@ -27,7 +27,7 @@ class JwtTokenRepository(
     // No stored or parseable token counts as expired, forcing a refresh.
     val token = getToken() ?: return true
     // A token minted for a different application id is treated as stale.
-    return token.isExpired() || token.clientId != applicationId
+    return token.isExpired || token.clientId != applicationId
   }
 
   @Throws(Exception::class)

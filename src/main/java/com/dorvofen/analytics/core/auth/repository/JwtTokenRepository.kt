@@ -11,7 +11,7 @@ import javax.inject.Named
 import javax.inject.Singleton
 
 @Singleton
-internal class JwtTokenRepository @Inject constructor(
+class JwtTokenRepository @Inject constructor(
     private val preferences: SharedPreferences,
     private val maasAuthRepository: MaasAuthRepository,
     @Named(APPLICATION_ID) private val applicationId: String,

@@ -9,11 +9,11 @@ class LocationAdapter {
         // Adding 0.5 before truncating rounds non-negative values to the nearest whole number,
         // e.g. altitude 12.6 becomes 13.
         return LocationDto(
-            lat = location.latitude,
-            lng = location.longitude,
+            latitude = location.latitude,
+            longitude = location.longitude,
             altitude = (location.altitude + 0.5f).toLong(),
-            speed = (location.accuracy + 0.5f).toLong(),
-            heading = (location.accuracy + 0.5f).toLong()
+            hAccuracy = (location.accuracy + 0.5f).toLong(),
+            vAccuracy = (location.accuracy + 0.5f).toLong()
         )
     }
 }

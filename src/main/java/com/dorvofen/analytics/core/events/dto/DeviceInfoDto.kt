@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
  * Moshi writes osBuildVersion as "osv" and ssid as "SSID"; Room flattens the embedded id and ssid
  * objects into this row's columns.
  */
-internal data class DeviceInfoDto(
+data class DeviceInfoDto(
     var userAgent: String,
     @Embedded var id: DeviceIdInfoDto,
     var timezone: String,

@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
  * Room stores parameters through AnalyticEventDtoExtraTypeConverter, and Moshi writes them as
  * "eventParameters"; parameters, eventName and namespace may be null.
  */
-internal data class EventDataDto(
+data class EventDataDto(
 
     var eventName: String?,
     @Json(name="eventParameters")

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Moshi writes latitude as "lat" and longitude as "long".
  */
-internal data class LocationDto(
+data class LocationDto(
     @Json(name="lat") var latitude: Double,
     @Json(name="long") var longitude: Double,
     var altitude: Long,

@@ -8,5 +8,5 @@ data class AnalyticEvent(
     val type: String,
     val action: String,
     val parameters: Map<String, Any?>? = null,
-    val extras: Map<String, Any?>? = null
+    val extras: Map<String, Any>? = null
 )

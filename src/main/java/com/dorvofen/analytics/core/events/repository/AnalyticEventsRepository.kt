@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Singleton
-internal class AnalyticEventsRepository @Inject constructor(
+class AnalyticEventsRepository @Inject constructor(
     deviceInfoRepository: DeviceInfoRepository,
     private val analyticsApi: AnalyticsApi,
     private val cacheDao: AnalyticEventCacheDao,
@@ -87,8 +87,8 @@ internal class AnalyticEventsRepository @Inject constructor(
                 eventCache.addAll(pendingEvents)
                 pendingEvents.clear()
                 val eventListDto = AnalyticEventListDto(
-                    events = eventCache,
-                    v = API_VERSION
+                    aggregateEvents = eventCache,
+                    schemaVersion = API_VERSION
                 )
                 Log.i(L_TAG, "Flushing ${eventCache.size} events from cache.")
                 val response = analyticsApi.sendEvents(eventListDto)

@@ -4,4 +4,4 @@ internal const val API_VERSION: String = "3.0"
 /**
  * A flush starts once this many events are pending in memory.
  */
-private const val CACHED_EVENTS_LIMIT = 25
+internal const val CACHED_EVENTS_LIMIT = 25

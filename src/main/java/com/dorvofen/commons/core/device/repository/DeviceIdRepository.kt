@@ -27,7 +27,7 @@ class DeviceIdRepository(
         return withContext(ioDispatcher) {
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                DeviceIdInfo(id = adInfo.id, type = DeviceIdInfo.DeviceIdType.AndroidAdID)
+                DeviceIdInfo(id = adInfo.id!!, type = DeviceIdInfo.DeviceIdType.AndroidAdID)
             } catch (e: Exception) {
                 Log.w(logTag, "Failed to get Advertising ID. Using Firebase Installation ID instead.")
                 val firebaseInstallationId = FirebaseInstallations.getInstance().id.await()

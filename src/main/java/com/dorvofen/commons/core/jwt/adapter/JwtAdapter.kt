@@ -28,7 +28,7 @@ class JwtAdapter {
             ?: throw Exception("Failed to parse JWT payload.")
 
         return Jwt(
-            token = token,
+            value = token,
             expirationDateInMillis = jwtPayload.expirationDateInSeconds * 1000,
             clientId = jwtPayload.clientId,
             orgId = jwtPayload.orgId

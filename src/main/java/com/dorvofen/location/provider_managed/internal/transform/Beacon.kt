@@ -22,7 +22,7 @@ data class Beacon(
      */
     constructor(libBeacon: org.altbeacon.beacon.Beacon):
             this(
-                    libBeacon.id1.toString().toLowerCase(Locale.getDefault()),
+                    libBeacon.id1.toString().lowercase(Locale.getDefault()),
                     libBeacon.id2.toInt(),
                     libBeacon.id3.toInt(),
                     libBeacon.rssi.toFloat()

@@ -7,7 +7,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Url
 
-internal interface CampusApi {
+interface CampusApi {
   /**
    * The path id is the campus id; the body is returned raw as a zip.
    */

@@ -3,7 +3,7 @@ package com.dorvofen.mapping.manager.campus.dto
 /**
  * Holds the organization id and the secret key for a campus bundle.
  */
-internal class DecryptionKeyDto(
+class DecryptionKeyDto(
   val orgId: String,
   val bundleSecretKey: String
 )

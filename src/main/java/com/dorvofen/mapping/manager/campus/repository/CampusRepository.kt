@@ -104,7 +104,7 @@ class CampusRepository(
 
         // The bundle host embeds the lowercased environment name, for example "-dev" for Dev.
         // Unlike getDecryptionKey, production also gets a suffix here.
-        val environmentString = "-${this.environment.name.toLowerCase(Locale.getDefault())}"
+        val environmentString = "-${this.environment.name.lowercase(Locale.getDefault())}"
         val baseUrl = String.format("https://lbs%s.s3.amazonaws.com/", environmentString)
 
         val retrofit = Retrofit.Builder()
@@ -454,8 +454,8 @@ class CampusRepository(
                 }
             }
         }
-        val cacheResponse = result.raw().cacheResponse()
-        val networkResponse = result.raw().networkResponse()
+        val cacheResponse = result.raw().cacheResponse
+        val networkResponse = result.raw().networkResponse
         // The result counts as from cache only when the cache fully answered the request. A
         // conditional revalidation has both responses and counts as network.
         val fromCache = cacheResponse != null && networkResponse == null

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 internal class CampusRepositoryGetBuildingForCampusClosure(
     val repository: CampusRepository,
     val id: Long,
-    val callback: Callback,
+    val callback: Callback<CampusData>,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -119,7 +119,7 @@ internal class CampusRepositoryGetBuildingForCampusClosure(
             // The result is handed to the main-thread block through this reference.
             val campusData = AtomicReference<CampusData?>()
             campusData.set(CampusData(mergedBuildingData, buildingDataArray))
-            withContext(Dispatchers.Main, CampusRepositoryGetBuildingForCampusClosure1x3(this, campusData))
+            withContext(Dispatchers.Main, CampusRepositoryGetBuildingForCampusClosure1x3({ callback.onSuccess(it) }, campusData))
         } catch (cancelled: CancellationException) {
             // ignore
         } catch (e: Exception) {

@@ -37,7 +37,7 @@ internal class ResourceReader {
             // getIdentifier returns 0 when nothing matches, and the name is lowercased before
             // lookup.
             val resourceId: Int = it.getIdentifier(
-                name.toLowerCase(),
+                name.lowercase(),
                 RESOURCE_TYPE,
                 context.packageName
             )

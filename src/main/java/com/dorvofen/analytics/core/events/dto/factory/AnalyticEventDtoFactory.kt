@@ -41,61 +41,61 @@ internal class AnalyticEventDtoFactory(
         // Location may be null; the event is then sent with no location instead of failing.
         val location: Location? = locationManager.getLocation()
 
-        val deviceIdInfo = deviceInfoRepository.getDeviceIdInfo().run {
+        val deviceIdInfo = deviceInfoRepository.getDeviceIdInfo()!!.run {
             // The device id is always tagged "RAW", with the id type sent by its enum name.
             DeviceIdInfoDto("RAW", id, type.name)
         }
 
         // Wi-Fi network identifiers go into the devicePaired field of the device info.
         val ssidInfo = SsidInfoDto(
-            bssid = deviceInfoRepository.getDeviceBSSID(),
-            ssid = deviceInfoRepository.getDeviceSSID()
+            bssid = deviceInfoRepository.deviceBSSID,
+            ssid = deviceInfoRepository.deviceSSID
         )
 
         // The fifth argument is passed positionally as null, so it must stay in that position.
         val deviceInfo = DeviceInfoDto(
             userAgent = deviceInfoRepository.userAgent,
-            deviceId = deviceIdInfo,
-            timeZoneId = deviceInfoRepository.timeZone,
-            language = deviceInfoRepository.language,
+            id = deviceIdInfo,
+            timezone = deviceInfoRepository.timeZone,
+            lang = deviceInfoRepository.language,
             null,
-            deviceManufacturer = deviceInfoRepository.deviceManufacturer,
-            deviceModel = deviceInfoRepository.deviceModel,
-            deviceOsName = deviceInfoRepository.osName,
-            deviceOsVersion = deviceInfoRepository.osBuildVersion,
-            deviceOsApi = deviceInfoRepository.apiLevel,
-            deviceIp = deviceInfoRepository.ipAddress,
-            deviceCarrier = deviceInfoRepository.carrier,
-            deviceConnectionType = deviceInfoRepository.deviceConnectionType,
-            deviceWifiEnabled = deviceInfoRepository.isWifiEnabled,
-            devicePrivacySettings = deviceInfoRepository.arePushNotificationsEnabled(),
-            deviceBluetoothEnabled = deviceInfoRepository.isBluetoothEnabled,
-            devicePaired = ssidInfo
+            make = deviceInfoRepository.deviceManufacturer,
+            model = deviceInfoRepository.deviceModel,
+            os = deviceInfoRepository.osName,
+            osBuildVersion = deviceInfoRepository.osBuildVersion,
+            osApiLevel = deviceInfoRepository.apiLevel,
+            ipAddress = deviceInfoRepository.ipAddress,
+            carrier = deviceInfoRepository.carrier,
+            connection = deviceInfoRepository.deviceConnectionType,
+            wifiEnabled = deviceInfoRepository.isWifiEnabled,
+            pushEnabled = deviceInfoRepository.arePushNotificationsEnabled(),
+            bluetoothEnabled = deviceInfoRepository.isBluetoothEnabled,
+            ssid = ssidInfo
         )
 
         // The id of 0L is given to every new event, whatever it is built from.
         return AnalyticEventDto(
             0L,
             schemaVersion = schemaVersion,
-            eventData = EventDataDto(
+            applicationEventData = EventDataDto(
                 event.name,
                 event.parameters
             ),
-            sdkVersion = VersionUtils.getSdkVersion(),
-            eventType = event.type,
-            eventAction = event.action,
+            sdkVersion = VersionUtils.sdkVersion,
+            type = event.type,
+            action = event.action,
             appInfo = AppInfoDto(
-                appId = applicationId,
-                appVersion = deviceInfoRepository.getAppVersionName()
+                applicationId = applicationId,
+                ver = deviceInfoRepository.appVersionName
             ),
             deviceInfo = deviceInfo,
-            timestamp = dateUtils.formattedCurrentTime,
+            timestamp = dateUtils.getFormattedCurrentTime(),
             sessionId = sessionId,
             location = location?.let {
                 // Only applied when a location exists; otherwise the location field stays null.
                 locationAdapter.adaptToDto(it)
             },
-            eventExtras = event.extras
+            extra = event.extras
         )
     }
 
