@@ -78,14 +78,14 @@ class AzulWrapper(
         internal val algorithmInterval: Int,                                 /* Time interval in milliseconds at which the Azul Strategy should run */
         listener: AzulAlgorithmListener,
         private val beaconCoverageAreaChangedListener: BeaconCoverageAreaChangedListener,
-        private val debugListener: PwAzulDebugListener?
+        internal val debugListener: PwAzulDebugListener?
 ) {
 
     internal var initialized: Boolean = false
     internal var hasAcquiredBluedot: Boolean = false
 
     var azulSettings: Settings? = null
-        private set
+        internal set
     private lateinit var observerableBeacons: Array<BeaconSpec>
     private lateinit var graphEdges: Array<Edge>
 
@@ -98,12 +98,12 @@ class AzulWrapper(
     internal var baselinePressure = -1f
     internal var allowFloorSwitching = true
     internal val pastFloorIdReadings = ArrayDeque<Long>()
-    private var loadAzulStartTime: Long = -1
+    internal var loadAzulStartTime: Long = -1
 
-    private var fingerprintManager: FingerprintManager? = null
+    internal var fingerprintManager: FingerprintManager? = null
     private var isGeneratingFingerprint: Boolean = false
 
-    private var scaleFactor: Double = 0.0
+    internal var scaleFactor: Double = 0.0
 
     private var numTimesTooFarFromSegment = 0
 
@@ -229,6 +229,16 @@ class AzulWrapper(
 
     fun setStabilizeFloorSwitching(enabled: Boolean) {
         stabilizeFloorSwitching = enabled
+    }
+
+    /**
+     * Feeds a barometer reading to the floor-switching gate, which only runs while floor switching
+     * is stabilized.
+     */
+    fun onPressureUpdate(pressureReading: Float) {
+        if (stabilizeFloorSwitching) {
+            checkFloorStabilization(pressureReading)
+        }
     }
 
     /**
@@ -533,10 +543,10 @@ class AzulWrapper(
         settings.apply {
             BEACON_MIN_TO_ENTER_FLOOR = platformConfiguration.beaconMinToEnterFloor
             BEACON_MIN_TO_STAY_ON_FLOOR = platformConfiguration.beaconMinToStayOnFloor
-            BEACON_BLACKOUT_DURATION_LOST_TOP = platformConfiguration.beaconBlackoutDurationWhenLostTop
+            BEACON_BLACKOUT_DURATION_LOST_TOP = platformConfiguration.beaconBlackoutDurationWhenLostTop.toDouble()
 
-            BEACON_HISTORY_MAXAGE_STATIONARY = platformConfiguration.beaconMaxSampleAgeStationary
-            BEACON_HISTORY_MAXAGE_MOVING = platformConfiguration.beaconMaxSampleAgeWalking
+            BEACON_HISTORY_MAXAGE_STATIONARY = platformConfiguration.beaconMaxSampleAgeStationary.toDouble()
+            BEACON_HISTORY_MAXAGE_MOVING = platformConfiguration.beaconMaxSampleAgeWalking.toDouble()
             BEACON_MINSAMPLES_TO_CALCULATE_STATIONARY = platformConfiguration.beaconMinSamplesToCalculateStationary
             BEACON_MINSAMPLES_TO_CALCULATE_WALKING = platformConfiguration.beaconMinSamplesToCalculateWalking
 
@@ -572,13 +582,13 @@ class AzulWrapper(
             this.add(BeaconFamily().apply {
                 UUID = beacon.uuid
                 Description = beacon.description
-                ATTENUATION = beacon.attenuation
-                MIN_BEACON_POWER = beacon.minBeaconPower
-                BEACON_MAX_POWER_STDDEV = beacon.maxBeaconPowerStdDev
+                ATTENUATION = beacon.attenuation.toFloat()
+                MIN_BEACON_POWER = beacon.minBeaconPower.toDouble()
+                BEACON_MAX_POWER_STDDEV = beacon.maxBeaconPowerStdDev.toDouble()
                 BEACON_MAX_SAMPLE_BAD = beacon.maxBeaconSampleBad
                 BEACON_MINSAMPLES_PER_SECOND = beacon.minBeaconSamplesPerSecond
-                BEACON_NEAR_PORTAL_POWER = beacon.beaconPortalPowerNearby
-                BEACON_PORTAL_POWER_DELTA = beacon.beaconPortalPowerDelta
+                BEACON_NEAR_PORTAL_POWER = beacon.beaconPortalPowerNearby.toDouble()
+                BEACON_PORTAL_POWER_DELTA = beacon.beaconPortalPowerDelta.toDouble()
             })
         }
     }

@@ -14,6 +14,6 @@ internal class AzulWrapperIsProviderUpdateValidClosure(
         // The message is delivered to the debug listener under the pressure key.
         bundle.putString(ARG_PRESSURE, message)
 
-        wrapper.debugListener.onDataReceived(bundle)
+        wrapper.debugListener?.onDataReceived(bundle)
     }
 }

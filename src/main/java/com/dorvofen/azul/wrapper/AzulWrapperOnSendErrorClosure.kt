@@ -13,7 +13,7 @@ internal class AzulWrapperOnSendErrorClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         // Reports the code and description as an algorithm-sourced error through the shared event
         // handler.
-        EventHandler.getHandler().broadcastError(
+        EventHandler.handler.broadcastError(
                 LocationException.TYPE.ERROR,
                 LocationException.SOURCE.ALGORITHM,
                 errorCode,

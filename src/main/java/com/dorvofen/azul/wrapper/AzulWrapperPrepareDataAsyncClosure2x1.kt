@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal class AzulWrapperPrepareDataAsyncClosure2x1(
         private val wrapper: AzulWrapper,
-        private val fingerprintManager: FingerprintManager,
+        private val fingerprintManager: FingerprintManager?,
         private val building: Building,
         private val nodes: JSONObject,
         private val hardwareConfiguration: PlatformConfiguration,
@@ -29,7 +29,7 @@ internal class AzulWrapperPrepareDataAsyncClosure2x1(
         // initSettings.
         wrapper.azulSettings = wrapper.buildingToSettings(building, nodes, hardwareConfiguration)
 
-        wrapper.initSettings(wrapper.azulSettings)
+        wrapper.initSettings(wrapper.azulSettings!!)
 
         Log.d(AzulWrapper.TAG, "Loading nodes: " + nodesString)
         wrapper.loadNodesData(nodesString)

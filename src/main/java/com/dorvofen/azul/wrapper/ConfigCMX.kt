@@ -38,7 +38,7 @@ class ConfigCMX {
      * A mapping of floor IDs from CMX-code to Blue Dot floorIDs
      */
     @JvmField
-    var floorIDMapping: Map<String, Long> = HashMap()
+    var floorIDMapping: MutableMap<String, Long> = HashMap()
 
     /**
      * Get a string representation of this object

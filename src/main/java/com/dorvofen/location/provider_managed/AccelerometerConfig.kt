@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Moshi generates the adapter; absent JSON fields fall back to these defaults.
  */
 @JsonClass(generateAdapter = true)
-internal data class AccelerometerConfig(
+data class AccelerometerConfig(
     val xScaleFactor: Float = 0.0f,
     val yScaleFactor: Float = 0.0f,
     val zScaleFactor: Float = 0.0f,

@@ -65,7 +65,7 @@ class AlgorithmManager @JvmOverloads constructor(
     private val building: Building
     val fingerprintManager: FingerprintManager?
     private val nodes: JSONObject
-    private var algoExecutor: ScheduledThreadPoolExecutor?
+    internal var algoExecutor: ScheduledThreadPoolExecutor?
     var runOnUiThreadHandler: Handler
     private var sensorManager: SensorManager?
     private val beaconInitializer: BeaconInitializer?
@@ -73,14 +73,14 @@ class AlgorithmManager @JvmOverloads constructor(
     var debugListener: PwAzulDebugListener?
         private set
 
-    private var initialized: Boolean
+    internal var initialized: Boolean
 
     // Maps lowercased beacon UUID to the original UUID for lookup
     private val beaconMap = HashMap<String, String>()
 
-    private var algoTask: ScheduledFuture<*>? = null
+    internal var algoTask: ScheduledFuture<*>? = null
 
-    private var loadTimeStart: Long = -1
+    internal var loadTimeStart: Long = -1
 
     private var gpsProvider: Provider? = null
 
@@ -200,7 +200,7 @@ class AlgorithmManager @JvmOverloads constructor(
             stabilizeFloorSwitching, 500,
             listener, beaconCoverageAreaChangedListener, debugListener
         )
-        loggingManager?.setWrapper(wrapper)
+        loggingManager?.wrapper = wrapper
 
 
         // Replays listeners added before start(); the cached list is never cleared, so after
@@ -229,7 +229,7 @@ class AlgorithmManager @JvmOverloads constructor(
 
             // Read after prepareDataAsync completes, so the settings reflect the prepared building
             // data.
-            settings = wrapper.getAzulSettings()
+            settings = wrapper.azulSettings
 
             Log.d(TAG, "Starting sensor manager")
             sensorManager = SensorManager(
@@ -322,7 +322,7 @@ class AlgorithmManager @JvmOverloads constructor(
     }
 
     companion object {
-        private val TAG: String = AlgorithmManager::class.java.getSimpleName()
+        internal val TAG: String = AlgorithmManager::class.java.getSimpleName()
 
     }
 

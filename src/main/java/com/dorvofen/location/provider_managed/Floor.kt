@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * parsing fails.
  */
 @JsonClass(generateAdapter = true)
-internal data class Floor(
+data class Floor(
     val id: Int,
     val level: Int,
     val referencePoints: ReferencePoints

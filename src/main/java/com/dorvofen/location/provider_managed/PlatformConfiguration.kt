@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * appear as keys but may be null.
  */
 @JsonClass(generateAdapter = true)
-internal data class PlatformConfiguration(
+data class PlatformConfiguration(
     val markovNumReadings: Int,
     val markovReadingInterval: Double,
     val markovWalkThresholdMin: Double,

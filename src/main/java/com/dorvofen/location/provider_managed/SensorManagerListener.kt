@@ -21,7 +21,7 @@ internal class SensorManagerListener(context: Context,
         val pwRawCompassDebugInfoReceivedAction = "pw_raw_compass_debug_info_received"
         val extraRawCompassDebugInfo = "compass_debug_info"
         Intent().run {
-            putExtra(extraRawCompassDebugInfo, CompassDebugInfo(heading))
+            putExtra(extraRawCompassDebugInfo, CompassDebugInfo(heading.toDouble()))
             action = pwRawCompassDebugInfoReceivedAction
             broadcastMgr.sendBroadcast(this)
         }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * An API Location building.
  */
 @JsonClass(generateAdapter = true)
-internal data class Vble(
+data class Vble(
     val confidenceFactor: Double,
     val mobileSdkKey: String,
     val floors: List<VbleFloor>,

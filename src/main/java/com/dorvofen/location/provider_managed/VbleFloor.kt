@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * An API Location building's information for one of its floors, i.e. the Floor level of the Building.
  */
 @JsonClass(generateAdapter = true)
-internal data class VbleFloor(
+data class VbleFloor(
     val id: String,
     val maasId: Int,
     val upperLeft: Map<String, Double>,

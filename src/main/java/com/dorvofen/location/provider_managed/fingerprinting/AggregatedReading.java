@@ -39,9 +39,9 @@ public class AggregatedReading {
     public String toString() {
         return snapshotId +
                 COMMA +
-                location.getLatitude() +
+                location.latitude +
                 COMMA +
-                location.getLongitude() +
+                location.longitude +
                 COMMA +
                 heading +
                 COMMA +

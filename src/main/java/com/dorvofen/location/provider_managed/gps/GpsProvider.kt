@@ -57,13 +57,13 @@ class GpsProvider(val context: Context, val defaultFloorId: Long, val wrapper: A
         // The callback is replaced on every start attempt, so stop only removes the most recent
         // one.
         locationCallback = object : LocationCallback() {
-            override fun onLocationResult(locationResult: LocationResult?) {
+            override fun onLocationResult(locationResult: LocationResult) {
                 locationResult ?: return
 
                 for (location in locationResult.locations) {
                     // Each fix is reported on defaultFloorId, since GPS gives no floor; nothing is
                     // reported when wrapper is null.
-                    wrapper?.setGPSBluedotPosition(location.latitude, location.longitude, defaultFloorId, location.accuracy)
+                    wrapper?.setGPSBluedotPosition(location.latitude, location.longitude, defaultFloorId, location.accuracy.toDouble())
                 }
             }
         }
@@ -94,7 +94,7 @@ class GpsProvider(val context: Context, val defaultFloorId: Long, val wrapper: A
 
     internal fun isPermissionGranted(): Boolean = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
-    override fun getName(): String = NAME
+    override val name: String get() = NAME
 
     override fun start(response: Response) {
         startProvider(response)
@@ -104,7 +104,7 @@ class GpsProvider(val context: Context, val defaultFloorId: Long, val wrapper: A
     internal fun startLocationUpdates(response: Response): Any? =
         if (isPermissionGranted()) {
             // A null Looper delivers callbacks on the calling thread's looper.
-            val task = fusedProvider?.requestLocationUpdates(locationRequest, locationCallback, /* Looper */ null)
+            val task = fusedProvider?.requestLocationUpdates(locationRequest!!, locationCallback, /* Looper */ null)
             // started flips to true only once the update request succeeds.
             task?.addOnSuccessListener { started = true; response.onSuccess() }
             task?.addOnFailureListener { ex -> response.onError(ex) }
