@@ -9,14 +9,13 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.dorvofen.mapping.R;
-
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorvofen.location_core.LocationDebugInfo;
 import com.dorvofen.mapping.DorvofenMap;
+import com.dorvofen.mapping.R;
 
 import java.util.ArrayList;
 import java.util.List;
