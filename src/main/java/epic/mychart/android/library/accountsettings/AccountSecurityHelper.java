@@ -53,7 +53,7 @@ public class AccountSecurityHelper {
             }
 
             @Override
-            public void onError(ServiceResponse response) {
+            public void acceptLogger(ServiceResponse response) {
                 if (callback != null) {
                     callback.onPasswordResetError(response);
                 }
@@ -97,7 +97,7 @@ public class AccountSecurityHelper {
             }
 
             @Override
-            public void onError(ServiceResponse response) {
+            public void acceptLogger(ServiceResponse response) {
                 if (callback != null) {
                     callback.onResetPasswordError(response);
                 }

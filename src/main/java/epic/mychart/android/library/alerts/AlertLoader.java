@@ -86,7 +86,7 @@ public final class AlertLoader {
                 // Called with the loaded objects
                 new XmlStreamWriter() {
                     @Override
-                    public void setXmlObject(Object object) {
+                    public void writeXml(Object object) {
                         // Notify alerts loaded
                         onObjectsLoaded((ObjectContainer) object);
                     }

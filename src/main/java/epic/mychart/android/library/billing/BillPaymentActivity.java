@@ -31,7 +31,7 @@ import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.Category;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.CustomSpinner;
 import epic.mychart.android.library.general.CustomStrings;
@@ -557,7 +557,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                              */
                             @SuppressWarnings("ConstantConditions")
                             @Override
-                            public void onFailure(ServerLoadError error) {
+                            public void onFailure(ServiceResponse error) {
                                 setButtonEnabled(isFormComplete());
                                 showServerError(error, true);
                             }
@@ -1477,7 +1477,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                      * @param error The error information
                      */
                     @Override
-                    public void onFailure(ServerLoadError error) {
+                    public void onFailure(ServiceResponse error) {
                         showServerError(error, true);
                     }
                 });

@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -162,7 +162,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
         CustomAsyncTask<BillingAccountsSummary> task = new CustomAsyncTask<>(this, new AsyncCallback<BillingAccountsSummary>()
         {
             @Override
-            public void onResponse(BillingAccountsSummary summary)
+            public void onSuccess(BillingAccountsSummary summary)
             {
                 //The webservice call is finished, store the summary returned by the server and flag the page for refresh
                 BillingActivity.this.summary = summary;
@@ -172,7 +172,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
             }
 
             @Override
-            public void onFailure(ServerLoadError error)
+            public void onFailure(ServiceResponse error)
             {
                 BillingActivity.this.handleLoadError(error, true);
             }

@@ -13,7 +13,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.ServerListResult;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -61,7 +61,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         }
 
         @Override
-        public void onLoadError(ServerLoadError error) {
+        public void onLoadError(ServiceResponse error) {
             // The second argument is passed as true; what it controls is decided by the base
             // activity.
             showLoadError(error, true);

@@ -48,7 +48,7 @@ public class BillingRequests {
         // caller gets no signal.
         XmlStreamWriter<String> handler = new XmlStreamWriter<String>() {
             @Override
-            public void handleResponse(String responseXml) {
+            public void writeXml(String responseXml) {
                 BillDetail detail = XmlUtils.parseElement(responseXml, "BillingAccountDetailsResponse", BillDetail.class);
                 if(callback != null && detail != null) {
                     callback.onBillDetailLoaded(detail);
@@ -56,7 +56,7 @@ public class BillingRequests {
             }
 
             @Override
-            public void handleError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 if(callback != null) {
                     callback.onError(error);
                 }
@@ -101,12 +101,12 @@ public class BillingRequests {
     public static void loadPaperlessSignupSettings(@NonNull final PaperlessSettingsCallback callback) {
         CustomAsyncTask task = new CustomAsyncTask(new XmlStreamWriter<PaperlessBillingSignupSettings>() {
             @Override
-            public void handleResponse(PaperlessBillingSignupSettings settings) {
+            public void writeXml(PaperlessBillingSignupSettings settings) {
                 callback.onSettingsLoaded(settings);
             }
 
             @Override
-            public void handleError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 callback.onError(error);
             }
         });
@@ -121,7 +121,7 @@ public class BillingRequests {
     public static void updatePaperlessStatus(String status, @NonNull final PaperlessStatusCallback callback){
         CustomAsyncTask task = new CustomAsyncTask(new XmlStreamWriter<String>() {
             @Override
-            public void handleResponse(String responseXml) {
+            public void writeXml(String responseXml) {
                 UpdatePaperlessStatusResponse response = XmlUtils.parseElement(responseXml,"UpdatePaperlessStatusResponse", UpdatePaperlessStatusResponse.class);
                 if(response != null) {
                     callback.onStatusUpdated(response);
@@ -133,7 +133,7 @@ public class BillingRequests {
             }
 
             @Override
-            public void handleError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 callback.onError(error);
             }
         });
@@ -146,7 +146,7 @@ public class BillingRequests {
         String requestXml = "";
         CustomAsyncTask task = new CustomAsyncTask(new XmlStreamWriter<String>() {
             @Override
-            public void handleResponse(String responseXml) {
+            public void writeXml(String responseXml) {
                 StatementViewedStatusResponse resp = XmlUtils.parseElement(responseXml, "UpdateStatementViewedStatusResponse", StatementViewedStatusResponse.class);
                 // Only a status of exactly 1 counts as success; a missing response or any other
                 // status is a failure.
@@ -158,7 +158,7 @@ public class BillingRequests {
             }
 
             @Override
-            public void handleError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 callback.onViewedStatusFailed();
             }
         });

@@ -167,14 +167,14 @@ public class StatementPdfFragment extends MyChartFragment implements IOnPdfLoadL
         // Set up Server Request handler
         XmlStreamWriter<String> handler = new XmlStreamWriter<String>() {
             @Override
-            public void handleResponse(String responseXml) {
+            public void writeXml(String responseXml) {
                 BillingStatementResponse billResponse = XmlUtils.parseElement(responseXml, "BillingStatementResponse", BillingStatementResponse.class);
                 // parseElement may return null, in which case this call throws inside the handler.
                 showPdf(billResponse.getStatementBlob());
             }
 
             @Override
-            public void handleError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 if (getActivity() instanceof MyChartActivity) {
                     ((MyChartActivity) getActivity()).showError(error, true);
                 }

@@ -195,7 +195,7 @@ public final class CommunityUpdateStatusManager
             asyncTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
             // ProxyUser.getActiveIndex() is passed with the request alongside the built request
             // body.
-            asyncTask.execute("getOrganizationsWithAccessToFeature", buildOrganizationsRequest(feature),
+            asyncTask.postData("getOrganizationsWithAccessToFeature", buildOrganizationsRequest(feature),
                               ProxyUser.getActiveIndex());
         }
         catch (IOException e)

@@ -62,7 +62,7 @@ import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.AsyncTaskListener;
+import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.ConnectivityUtil;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.PermissionUtil;
@@ -730,7 +730,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
         // The original error is reported only if a test request succeeds. Any failure of the test
         // is shown as a network error instead, and the original response is then neither reported
         // nor shown.
-        CustomAsyncTask task = new CustomAsyncTask(this, new AsyncTaskListener<String>()
+        CustomAsyncTask task = new CustomAsyncTask(this, new AsyncCallback<String>()
         {
             @Override
             public void onSuccess(String result)

@@ -51,7 +51,7 @@ import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.messages.MessageLengthFilter2;
-import epic.mychart.android.library.utilities.AsyncCaller;
+import epic.mychart.android.library.utilities.XmlStreamWriter;
 import epic.mychart.android.library.utilities.ColorHelper;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -360,7 +360,7 @@ public class MedRefillActivity extends TitledMyChartActivity
         showLoading(true);
 
         // Start async task to request preferred pharmacies from mobile services.
-        AsyncCaller<String> asyncCaller = new AsyncCaller<String>() {
+        XmlStreamWriter<String> asyncCaller = new XmlStreamWriter<String>() {
             @Override
             public void writeXml(String response) {
                 // Runs on the response callback. The parsed response may be null, and
@@ -1187,7 +1187,7 @@ public class MedRefillActivity extends TitledMyChartActivity
     }
 
     private void sendRefillRequest() {
-        AsyncCaller<String> asyncCaller = new AsyncCaller<String>() {
+        XmlStreamWriter<String> asyncCaller = new XmlStreamWriter<String>() {
             @Override
             public void writeXml(String xml) {
                 refillResponse = (MedicationRefillResponse) XmlUtils.parseElement(xml, "MedicationRefillResponse", MedicationRefillResponse.class);
@@ -1334,7 +1334,7 @@ public class MedRefillActivity extends TitledMyChartActivity
             return;
         }
 
-        AsyncCaller<String> asyncCaller = new AsyncCaller<String>() {
+        XmlStreamWriter<String> asyncCaller = new XmlStreamWriter<String>() {
             @Override
             public void writeXml(String response) {
                 paymentInfo = (MedRefillPaymentInfoResponse) XmlUtils.parseElement(response, "RefillPaymentInformationResponse", MedRefillPaymentInfoResponse.class);

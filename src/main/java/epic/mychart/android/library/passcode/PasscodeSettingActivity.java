@@ -26,7 +26,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsService;
 import epic.mychart.android.library.accountsettings.AddDeviceResponse;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.customobjects.ErrorDetails;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.JsonUtil;
 import epic.mychart.android.library.utilities.PreferencesUtil;
@@ -368,7 +368,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             }
 
             @Override
-            public void onError(ErrorDetails errors) {
+            public void onError(ServiceResponse errors) {
                 // This will handle showing the popup for when AddDevice fails.
                 PasscodeSettingActivity.this.showErrorPopup(errors, true);
             }

@@ -43,7 +43,7 @@ import epic.mychart.android.library.api.general.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
 import epic.mychart.android.library.cache.SessionCache;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.deeplinking.callback.DeepLinkCallback;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.AuthenticateRequest;
@@ -350,7 +350,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 broadcastRefTasksIncomplete(context);
             }
         });
@@ -1008,11 +1008,11 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError serverLoadError) {
+            public void onFailure(ServiceResponse serverLoadError) {
                 AuthLogger.getInstance().log(serverLoadError, "execLoginTask failed");
                 // HTTP 429 (too many requests) maps to ServerOverload; every other transport
                 // failure maps to LoginServerError.
-                if (serverLoadError.getStatusCode() == 429) { // HTTP 429: too many requests
+                if (serverLoadError.getResponseCode() == 429) { // HTTP 429: too many requests
                     callback.onFailed(LoginResult.ServerOverload);
                 } else {
                     callback.onFailed(LoginResult.LoginServerError);
@@ -1058,7 +1058,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 AuthLogger.getInstance().log(error, "getPatientAccesses failed");
                 if (callback != null) {
                     callback.onFailed(LoginResult.PatientsLoadFailed);
@@ -1092,7 +1092,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -1135,7 +1135,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -1171,7 +1171,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 if (callback != null) {
                     callback.onFailed(LoginResult.LoginServerError);
                 }
@@ -1252,7 +1252,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
             }
         });
 

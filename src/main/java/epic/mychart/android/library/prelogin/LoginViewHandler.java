@@ -54,7 +54,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.ThemeProvider;
@@ -819,7 +819,7 @@ public class LoginViewHandler {
             }
 
             @Override
-            public void onError(ServerLoadError error) {
+            public void onError(ServiceResponse error) {
                 LoginViewHolder holder = (LoginViewHolder) v.getTag();
                 resetLoginLayout(holder);
             }

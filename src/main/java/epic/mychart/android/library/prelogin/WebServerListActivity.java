@@ -49,7 +49,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerListResult;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.location.LocationManagerHelper;
 import epic.mychart.android.library.location.LocationUpdater;
 import epic.mychart.android.library.utilities.LocaleUtil;
@@ -650,7 +650,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
              * Show errors if anything goes wrong.
              */
             @Override
-            public void onLoadFailed(ServerLoadError error) {
+            public void onLoadFailed(ServiceResponse error) {
                 handleLoadError(error);
             }
         });

@@ -22,7 +22,7 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customadapters.ProviderListAdapter;
 import epic.mychart.android.library.customadapters.ReasonListAdapter;
 import epic.mychart.android.library.customobjects.Category;
-import epic.mychart.android.library.customobjects.ErrorDetails;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.ProviderImageView;
@@ -84,7 +84,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             CustomAsyncTask task = new CustomAsyncTask(this, new AsyncCallback<SchedulingInformation>()
             {
                 @Override
-                public void onResult(SchedulingInformation result)
+                public void onSuccess(SchedulingInformation result)
                 {
                     // categories is final, so it is cleared and refilled rather than replaced.
                     state.schedulingInfo = result;
@@ -98,7 +98,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                 }
 
                 @Override
-                public void onError(ErrorDetails errorDetails)
+                public void onFailure(ServiceResponse errorDetails)
                 {
                     handleLoadError(errorDetails, true);
                 }
@@ -126,14 +126,14 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         CustomAsyncTask task = new CustomAsyncTask(this, new AsyncCallback<VisitTypesInformation>()
         {
             @Override
-            public void onResult(VisitTypesInformation visitTypesInformation)
+            public void onSuccess(VisitTypesInformation visitTypesInformation)
             {
                 state.visitTypes = visitTypesInformation;
                 loadProviders(refresh);
             }
 
             @Override
-            public void onError(ErrorDetails errorDetails)
+            public void onFailure(ServiceResponse errorDetails)
             {
                 handleLoadError(errorDetails, false);
             }
@@ -166,14 +166,14 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             CustomAsyncTask task = new CustomAsyncTask(this, new AsyncCallback<ProvidersInformation>()
             {
                 @Override
-                public void onResult(ProvidersInformation information)
+                public void onSuccess(ProvidersInformation information)
                 {
                     state.providersInfo = information;
                     updateProviderSection();
                 }
 
                 @Override
-                public void onError(ErrorDetails errorDetails)
+                public void onFailure(ServiceResponse errorDetails)
                 {
                     handleLoadError(errorDetails, false);
                 }

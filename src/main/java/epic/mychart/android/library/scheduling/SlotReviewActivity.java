@@ -23,7 +23,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.Services.PostAppointmentResponse;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.customobjects.ErrorDetails;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.ProviderImageView;
@@ -658,7 +658,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             }
 
             @Override
-            public void onFailure(ErrorDetails details)
+            public void onFailure(ServiceResponse details)
             {
                 handleRequestError(details, true);
             }
@@ -881,7 +881,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 }
 
                 @Override
-                public void onFailure(ErrorDetails details)
+                public void onFailure(ServiceResponse details)
                 {
                     // false is passed here, while the load failure passes true. The two requests
                     // ask handleRequestError for different handling.

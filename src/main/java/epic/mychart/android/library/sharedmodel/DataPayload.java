@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //Object to store a message, a success flag and a list of items
-public class DataPayload
+public class DataPayload<T>
 {
     private String message = "";
     private List items = new ArrayList<>();

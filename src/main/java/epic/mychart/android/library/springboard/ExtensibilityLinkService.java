@@ -54,9 +54,9 @@ public final class ExtensibilityLinkService {
             command = "default";
         }
 
-        task.a(CustomAsyncTask.Namespace.MyChart_2014_Service);
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2014_Service);
         // Request arguments are the platform name and the locale command code, in that order.
-        task.a("customFeatures", -1, new String[]{"Android", command});
+        task.fetchPage("customFeatures", -1, new String[]{"Android", command});
     }
 
     /**
@@ -71,8 +71,8 @@ public final class ExtensibilityLinkService {
             command = "default";
         }
 
-        task.a(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        task.a("customLinks", -1, new String[]{"Android", command});
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
+        task.fetchPage("customLinks", -1, new String[]{"Android", command});
     }
 
     /**
@@ -207,7 +207,7 @@ public final class ExtensibilityLinkService {
         FetchExtensibleLink extensibleTask = new FetchExtensibleLink(listener);
         CustomAsyncTask task = new CustomAsyncTask(extensibleTask);
 
-        task.a(CustomAsyncTask.Namespace.MyChart_2016_Service);
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
 
         try {
             int index = WpPatient.indexOfPatient(patient);
@@ -220,7 +220,7 @@ public final class ExtensibilityLinkService {
             }
 
             String postData = buildExtensibleLinkRequest(context, feature, contextDictionary, org);
-            task.a(pathUrl, postData, index);
+            task.postData(pathUrl, postData, index);
         } catch (IOException e) {
             if (listener != null) {
                 listener.onFailGetExtensibleLink(new ServiceResponse(e));
@@ -333,7 +333,7 @@ public final class ExtensibilityLinkService {
     /**
      * Task that handles fetching the custom features.
      */
-    private static class FetchCustomFeatureTask extends XmlStreamWriter {
+    private static class FetchCustomFeatureTask implements XmlStreamWriter {
         private CustomFeatureListener listener;
 
         public FetchCustomFeatureTask(CustomFeatureListener listener) {
@@ -376,7 +376,7 @@ public final class ExtensibilityLinkService {
     /**
      * Task that handles fetching the custom links.
      */
-    private static class FetchCustomLinkTask extends XmlStreamWriter {
+    private static class FetchCustomLinkTask implements XmlStreamWriter {
         private LinkListener listener;
 
         public FetchCustomLinkTask(LinkListener listener) {
@@ -409,7 +409,7 @@ public final class ExtensibilityLinkService {
         }
     }
 
-    private static class FetchExtensibleLink extends XmlStreamWriter {
+    private static class FetchExtensibleLink implements XmlStreamWriter {
         private ExtensibleLinkListener listener;
 
         public FetchExtensibleLink(ExtensibleLinkListener listener) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
@@ -35,7 +35,7 @@ public class StreamingStatusService extends Service {
         CustomAsyncTask<String> task = new CustomAsyncTask<>(
         new AsyncCallback<String>() {
             @Override
-            public void onFailure(ServerLoadError error) throws Throwable {}
+            public void onFailure(ServiceResponse error) throws Throwable {}
 
             @Override
             public void onSuccess(String result) {}

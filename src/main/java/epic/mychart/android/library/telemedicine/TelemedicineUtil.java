@@ -134,7 +134,7 @@ public final class TelemedicineUtil {
             xml.endTag("TelemedicineInitialize");
             xml.endDocument();
 
-            task.execute(
+            task.postData(
                     "Telemedicine/Initialize",
                     xml.toString(),
                     ProxyUser.getActiveIndex()
@@ -251,7 +251,7 @@ public final class TelemedicineUtil {
             xml.endTag("TelemedicineSetConnectionStatus");
             xml.endDocument();
 
-            task.execute(
+            task.postData(
                     "Telemedicine/SetConnectionStatus",
                     xml.toString(),
                     ProxyUser.getActiveIndex()
@@ -315,7 +315,7 @@ public final class TelemedicineUtil {
             xml.endDocument();
 
 
-            task.execute(
+            task.postData(
                     "Telemedicine/GetProviderStatus",
                     xml.toString(),
                     ProxyUser.getActiveIndex()

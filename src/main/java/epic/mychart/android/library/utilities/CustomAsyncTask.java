@@ -3,11 +3,11 @@ package epic.mychart.android.library.utilities;
 import android.os.AsyncTask;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.custominterfaces.DataStream;
-import epic.mychart.android.library.custominterfaces.ResponseType;
+import epic.mychart.android.library.custominterfaces.StreamWritable;
+import epic.mychart.android.library.custominterfaces.XmlParsable;
 import epic.mychart.android.library.customactivities.MyChartActivity;
-import epic.mychart.android.library.customobjects.ServerLoadError;
-import epic.mychart.android.library.sharedmodel.CommunityLinkResult;
+import epic.mychart.android.library.customobjects.ServiceResponse;
+import epic.mychart.android.library.sharedmodel.DataPayload;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
 
     public List<OrganizationInfo> communityLinks = new ArrayList<>();
 
-    public Class<T> responseType;
+    public Class<?> responseType;
 
     public ServiceRequest serviceRequest;
     public String username;
@@ -82,9 +82,12 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
     public int imageHeight;
     public boolean requiresSession = false;
     public boolean dialogCancelable = true;
-    public DataStream dataStream;
+    public boolean showErrors = false;
+    public boolean cacheable = false;
+    public boolean useGetRequest = false;
+    public StreamWritable dataStream;
     public HashMap<String, String> postParams;
-    public Class<? extends ResponseType> itemType;
+    public Class<? extends XmlParsable> itemType;
     public String elementName;
     public RequestMethod requestMethod;
 
@@ -361,6 +364,7 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         // Runs the POST on the calling thread without onPreExecute or onPostExecute, so no dialog
         // is shown and the callback is not called; the caller reads serviceRequest afterwards.
         this.serviceRequest = new ServiceRequest(requestMethod.getMethodString());
+        applySettings(this.serviceRequest);
         this.serviceRequest.postSync(target, postData, pageIndex, namespace);
     }
     public void postBackground(String payload, String mimeType, String fullUrl, String method){
@@ -380,10 +384,10 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         this.requestMethod = RequestMethod.POST_DATA_STREAM;
         executeTask(this, false);
     }
-    public void fetchObject(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName, int pageIndex) {
+    public void fetchObject(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
         fetchObject(target, paramValues, itemType, elementName, pageIndex, null);
     }
-    public void fetchObject(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName, int pageIndex, String payload) {
+    public void fetchObject(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex, String payload) {
         this.target = target;
         this.paramValues = paramValues;
         this.payload = payload;
@@ -395,20 +399,20 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         executeTask(this, false);
     }
 
-    public void fetchObjectsDefault(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName) {
+    public void fetchObjectsDefault(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
         fetchObject(target, paramValues, itemType, elementName, AppConfig.getDefaultPageIndex());
     }
-    public void fetchObjectWithPayload(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName, String payload) {
+    public void fetchObjectWithPayload(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, String payload) {
         fetchObject(target, paramValues, itemType, elementName, AppConfig.getDefaultPageIndex(), payload);
     }
 
-    public void fetchListDefault(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName) {
+    public void fetchListDefault(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
         fetchList(target, paramValues, itemType, elementName, AppConfig.getDefaultPageIndex());
     }
-    public void fetchList(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName, int pageIndex) {
+    public void fetchList(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
         fetchList(target, paramValues, itemType, elementName, pageIndex, false);
     }
-    public void fetchList(String target, String[] paramValues, Class<? extends ResponseType> itemType, String elementName, int pageIndex, boolean blocking) {
+    public void fetchList(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex, boolean blocking) {
         this.target = target;
         this.paramValues = paramValues;
         this.itemType = itemType;
@@ -461,13 +465,14 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
                 loadingMessage = activity.getResources().getString(R.string.wp_loadingdialog_general);
             }
             // dialogCancelable comes from the four-argument constructor and defaults to true.
-            activity.showLoadingDialog(loadingMessage, null, false, null, dialogCancelable);
+            activity.showProgressDialog(loadingMessage, null, false, null, dialogCancelable);
         }
     }
 
     @Override
     public T doInBackground(Object... params) {
         serviceRequest = new ServiceRequest(requestMethod.getMethodString());
+        applySettings(serviceRequest);
         // A request that needs a session is short-circuited as expired, with no network call, when
         // no session exists or when the static skipSessionCheck flag is set; that flag affects
         // every task in the process.
@@ -549,30 +554,30 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
     public void onPostExecute(T result) {
         // Assumes serviceRequest was set by doInBackground or postSynchronously; a task whose
         // post-execute runs without one fails with a NullPointerException here.
-        ServerLoadError error = this.serviceRequest.getError();
-        String communityLinkString = error.getResponseHeader();
+        ServiceResponse error = this.serviceRequest.getError();
+        String communityLinkString = error.getCommunityLinkStatus();
 
         // If this was a community link request, add the community links list to the server error
-        if (CommunityLinkResult.class.equals(responseType)) {
+        if (DataPayload.class.equals(responseType)) {
             parseCommunityLinks(communityLinkString);
 
-            CommunityLinkResult clResult = new CommunityLinkResult();
+            DataPayload clResult = new DataPayload();
             // For this response type the result is expected to be a String at this point; any
             // other type throws ClassCastException here, before either callback runs.
-            clResult.setResponse((String)error.getResult());
-            clResult.setFailedOrganizations(getFailedCommunityLinks());
-            clResult.setErrorType(error.getErrorType());
+            clResult.setMessage((String)error.getResponseData());
+            clResult.setItems(getFailedCommunityLinks());
+            clResult.setSuccess(error.isCommunityLinked());
 
-            error.setResult(clResult);
+            error.setResponseData(clResult);
         }
 
         // A success flag alone is not enough: a null result is routed to onFailure, so onSuccess
         // never receives null.
-        if (error.isSuccess() && error.getResult() != null) {
+        if (error.isSuccessful() && error.getResponseData() != null) {
             try {
                 // Unchecked cast; a result of the wrong type only fails inside the callback, where
                 // the catch below turns it into a failure.
-                this.callback.onSuccess((T) error.getResult());
+                this.callback.onSuccess((T) error.getResponseData());
             } catch (Throwable e) {
                 error.setException(e);
 
@@ -584,12 +589,18 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
                     // Last resort when both callbacks threw: the activity reports the error, and
                     // without an activity the exception is dropped.
                     if (this.activity != null)
-                        this.activity.handleServerError(error, true);
+                        this.activity.showError(error, true);
                 }
             }
         } else {
+            // With showErrors set the failure is reportable: the activity shows it, and callbacks
+            // leave reportable failures to it.
+            error.setReportable(showErrors);
             try {
                 this.callback.onFailure(error);
+                if (showErrors && this.activity != null) {
+                    this.activity.showError(error, false);
+                }
             } catch (Throwable e) {
                 // Keeps the first exception already stored on the error instead of replacing it
                 // with the one thrown by onFailure.
@@ -598,7 +609,7 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
                 }
 
                 if (this.activity != null) {
-                    this.activity.handleServerError(error, true);
+                    this.activity.showError(error, true);
                 }
             }
         }
@@ -607,7 +618,7 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         if (this.activity != null && showDialog) {
             // Runs after the callbacks whatever they did, because both callback paths catch
             // Throwable; this keeps the dialog opened in onPreExecute from staying up.
-            this.activity.hideLoadingDialog();
+            this.activity.dismissProgressDialog();
         }
     }
 
@@ -615,9 +626,210 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         this.namespace = namespace;
     }
 
+    private void applySettings(ServiceRequest request) {
+        request.setUseCaches(cacheable);
+        request.setUseGetRequest(useGetRequest);
+        request.setTimeoutMillis(timeoutMillis);
+    }
+
+    //region The forms in which the services start their requests
+
+    public void setShowProgress(boolean showProgress) {
+        setShowDialog(showProgress);
+    }
+
+    public void setShowProgressDialog(boolean showProgressDialog) {
+        setShowDialog(showProgressDialog);
+    }
+
+    public void setDialogCancelable(boolean dialogCancelable) {
+        this.dialogCancelable = dialogCancelable;
+    }
+
+    // Whether failures are reportable and shown by the activity; defaults to false.
+    public void setShowErrors(boolean showErrors) {
+        this.showErrors = showErrors;
+    }
+
+    public void setShowErrorDialog(boolean showErrorDialog) {
+        setShowErrors(showErrorDialog);
+    }
+
+    public void setShowsErrorAlert(boolean showsErrorAlert) {
+        setShowErrors(showsErrorAlert);
+    }
+
+    public void setEnabled(boolean errorReportingEnabled) {
+        setShowErrors(errorReportingEnabled);
+    }
+
+    // A silent task shows neither the loading dialog nor errors.
+    public void setSilentMode(boolean silentMode) {
+        setShowDialog(!silentMode);
+        setShowErrors(!silentMode);
+    }
+
+    // Whether the HTTP cache may answer the request; defaults to false.
+    public void setCacheable(boolean cacheable) {
+        this.cacheable = cacheable;
+    }
+
+    public void setUseGetRequest(boolean useGetRequest) {
+        this.useGetRequest = useGetRequest;
+    }
+
+    public void setResultClass(Class<?> resultClass) {
+        setResponseType(resultClass);
+    }
+
+    public void setResponseClass(Class<?> responseClass) {
+        setResponseType(responseClass);
+    }
+
+    public void sendRequest(String target, String postData, int pageIndex) {
+        postData(target, postData, pageIndex);
+    }
+
+    public void sendRequest(String target, String postData) {
+        postWithDefaultPage(target, postData);
+    }
+
+    public void sendRequest(String target, int pageIndex) {
+        fetchWithPageIndex(target, pageIndex);
+    }
+
+    public void sendRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
+        fetchObject(target, paramValues, itemType, elementName, pageIndex);
+    }
+
+    public void sendRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void sendPostRequest(String target, String postData, int pageIndex) {
+        postData(target, postData, pageIndex);
+    }
+
+    public void sendRequestWithCode(String target, String postData, int pageIndex) {
+        postData(target, postData, pageIndex);
+    }
+
+    public void sendRequestForObject(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
+        fetchObject(target, paramValues, itemType, elementName, pageIndex);
+    }
+
+    public void sendRequestAndParse(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
+        fetchObject(target, paramValues, itemType, elementName, pageIndex);
+    }
+
+    public void sendListRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
+        fetchList(target, paramValues, itemType, elementName, pageIndex);
+    }
+
+    public void postRequest(String target, String postData, int pageIndex) {
+        postData(target, postData, pageIndex);
+    }
+
+    public void postRequest(String target, String postData, int pageIndex, boolean async) {
+        postWithAsync(target, postData, pageIndex, async);
+    }
+
+    public void executeRequest(String target, String postData, int pageIndex) {
+        postData(target, postData, pageIndex);
+    }
+
+    public void executeRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void executeRequest(String url, int timeoutMillis) {
+        fetchUrlWithTimeout(url, timeoutMillis);
+    }
+
+    public void executeXmlRequest(String target, String postData, int pageIndex) {
+        postData(target, postData, pageIndex);
+    }
+
+    public void executeXmlRequest(String target, String postData) {
+        postWithDefaultPage(target, postData);
+    }
+
+    public void executeGetRequest(String target, int pageIndex) {
+        fetchWithPageIndex(target, pageIndex);
+    }
+
+    public void executeForObject(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void executeObjectRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void executeParameterRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex) {
+        fetchObject(target, paramValues, itemType, elementName, pageIndex);
+    }
+
+    public void executeForList(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchListDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void executeForObjects(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchListDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void executeListRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchListDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void executeListRequest(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int pageIndex, boolean blocking) {
+        fetchList(target, paramValues, itemType, elementName, pageIndex, blocking);
+    }
+
+    public void loadObjects(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchListDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void callService(String target, int pageIndex) {
+        fetchWithPageIndex(target, pageIndex);
+    }
+
+    public void callService(String target, String postData) {
+        postWithDefaultPage(target, postData);
+    }
+
+    public void callService(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchListDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void callServiceAsync(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    // A timeout of 0 or less keeps the default one.
+    public void fetchObjectsWithTimeout(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int timeoutMillis) {
+        this.timeoutMillis = timeoutMillis;
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void fetchString(String target, String[] paramValues) {
+        fetch(target, paramValues);
+    }
+
+    public void loadPatientAccesses() {
+        fetchPatientAccesses();
+    }
+
+    // Any reply of the organization's custom strings means that the organization exists.
+    public void lookUpOrganization(String orgId) {
+        fetchCustomStrings(orgId);
+    }
+
+    //endregion
+
     private void parseCommunityLinks(String communityLinkString) {
         // Empty or missing header data clears any links left from an earlier parse.
-        if (TextUtil.isNullOrEmpty(communityLinkString)) {
+        if (TextUtil.isEmpty(communityLinkString)) {
             communityLinks.clear();
             return;
         }
@@ -658,14 +870,14 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         }
 
         for (OrganizationInfo org : communityLinks) {
-            if (org.getLinkStatus() != CommunityUtil.CommunityLinkStatus.Success) {
+            if (org.getLinkStatus() != CommunityUtil.CommunityLinkStatus.Success.getValue()) {
                 failedOrgList.add(org);
             }
         }
         return failedOrgList;
     }
 
-    public void setResponseType(Class<T> responseType) {
+    public void setResponseType(Class<?> responseType) {
         this.responseType = responseType;
     }
 }

@@ -116,12 +116,12 @@ public final class XmlUtils {
      * @param clazz    The class of the object
      * @return The parsed object
      */
-    public static XmlParsable parseElement(String xml, String tagName, Class clazz) {
-        XmlParsable output = null;
+    public static <T extends XmlParsable> T parseElement(String xml, String tagName, Class<T> clazz) {
+        T output = null;
         try {
             // clazz must have an accessible no-argument constructor and implement XmlParsable. If
             // instantiation fails, null is returned.
-            output = (XmlParsable) clazz.newInstance();
+            output = clazz.newInstance();
             parseIntoElement(xml, tagName, output);
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();

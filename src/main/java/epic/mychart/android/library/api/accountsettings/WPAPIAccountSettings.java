@@ -12,7 +12,7 @@ import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.Device;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.api.general.WPAccessResult;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
@@ -111,7 +111,7 @@ public final class WPAPIAccountSettings {
                 }
 
             @Override
-            public void onDeviceNotLoaded(ServerLoadError error) {
+            public void onDeviceNotLoaded(ServiceResponse error) {
                     // A failed device load is reported as OFF, not as an error, so callers cannot
                     // tell "off" from "could not be read" through this callback.
                     pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.OFF);
@@ -216,7 +216,7 @@ public final class WPAPIAccountSettings {
                 }
 
                 @Override
-                public void OnServerError(ServerLoadError error) {
+                public void OnServerError(ServiceResponse error) {
                     // Server errors and save failures report the same FAILED_TO_TURN_OFF result,
                     // so callers cannot tell them apart.
                     device.setPnStatus(oldPnStatus);

@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.general.WPError;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -118,8 +118,8 @@ public final class WPAPIWebViewManager {
             }
 
             @Override
-            public void onUrlCreationFailed(ServerLoadError serverLoadError) {
-                // The ServerLoadError details are dropped, and every server failure reaches the
+            public void onUrlCreationFailed(ServiceResponse serverLoadError) {
+                // The ServiceResponse details are dropped, and every server failure reaches the
                 // caller as the same GENERIC_FAILURE.
                 callback.onUrlCreationFailed(new WPError("An error occurred when making the request",
                                                          WPError.WPErrorType.GENERIC_FAILURE));

@@ -258,7 +258,7 @@ public final class AppointmentService {
                 }
 
                 @Override
-                public void onError(ServiceResponse wex) {
+                public void acceptLogger(ServiceResponse wex) {
                     listener.onError(wex);
                 }
             });
@@ -284,7 +284,7 @@ public final class AppointmentService {
                 }
 
                 @Override
-                public void onError(ServiceResponse error) {
+                public void acceptLogger(ServiceResponse error) {
                     listener.onError(error);
                 }
             });
@@ -415,7 +415,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 confirmAppointmentListener.onError(error);
             }
         });
@@ -443,7 +443,7 @@ public final class AppointmentService {
                 }
 
                 @Override
-                public void onError(ServiceResponse error) {
+                public void acceptLogger(ServiceResponse error) {
                     confirmAppointmentListener.onError(error);
                 }
             });
@@ -506,7 +506,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 // Only non-reportable errors reach the listener, and this task also runs in silent
                 // mode, so other failures never call the listener.
                 if (listener != null && !error.isReportable()) {
@@ -607,7 +607,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse webException) {
+            public void acceptLogger(ServiceResponse webException) {
                 listener.onError(webException);
             }
         });
@@ -763,7 +763,7 @@ public final class AppointmentService {
                 }
 
                 @Override
-                public void onError(ServiceResponse error) {
+                public void acceptLogger(ServiceResponse error) {
                     newListener.onFutureAppointmentsError(error);
                 }
             });
@@ -795,7 +795,7 @@ public final class AppointmentService {
                 }
 
                 @Override
-                public void onError(ServiceResponse error) {
+                public void acceptLogger(ServiceResponse error) {
                     newListener.onFutureAppointmentsError(error);
                 }
             });
@@ -846,7 +846,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 listener.onError(error);
             }
         });
@@ -911,7 +911,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 listener.onError(error);
             }
         });
@@ -965,7 +965,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 respondOfferListener.onError(error);
             }
         });
@@ -1085,7 +1085,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 //Do nothing
             }
         });
@@ -1161,7 +1161,7 @@ public final class AppointmentService {
             }
 
             @Override
-            public void onError(ServiceResponse error) {
+            public void acceptLogger(ServiceResponse error) {
                 switch (action) {
                     case ADD: {
                         waitListUpdateListener.onAddError(error);

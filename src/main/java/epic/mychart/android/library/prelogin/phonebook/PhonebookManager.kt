@@ -351,9 +351,9 @@ object PhonebookManager {
 
             return
         } else {
-            CustomAsyncTask<String, Void, ObjectContainer>(
+            CustomAsyncTask<String>(
                 WebServerLoadListener(server, callback, url)
-            ).start(url, 500)
+            ).fetchUrlWithTimeout(url, 500)
         }
     }
 

@@ -127,7 +127,7 @@ public final class FlowsheetService {
         }
 
         // Requests run for the currently active proxy user index.
-        task.execute(webServiceUrl, requestBody, ProxyUser.getActiveIndex());
+        task.postData(webServiceUrl, requestBody, ProxyUser.getActiveIndex());
     }
 
     /**
@@ -191,7 +191,7 @@ public final class FlowsheetService {
 
         String webServiceUrl = "Flowsheets/AddReadings";
 
-        task.execute(webServiceUrl, body, ProxyUser.getActiveIndex());
+        task.postData(webServiceUrl, body, ProxyUser.getActiveIndex());
     }
 
     /**
@@ -240,7 +240,7 @@ public final class FlowsheetService {
             return;
         }
 
-        task.execute(webServiceUrl, requestBody, ProxyUser.getActiveIndex());
+        task.postData(webServiceUrl, requestBody, ProxyUser.getActiveIndex());
     }
 
     private static String buildFlowsheetInfoRequest(String episodeId) throws IOException {
