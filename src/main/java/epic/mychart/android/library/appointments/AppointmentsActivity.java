@@ -33,7 +33,7 @@ import epic.mychart.android.library.utilities.ResponseCallback;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1040,7 +1040,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 		ResponseCallback<String> executionCallback = new ResponseCallback<String>() {
 			@Override
 			public void onResponse(String response) {
-				RespondToOfferResponse parsedResponse = XmlParserUtils.parseResponse(response, "RespondToOfferResponse", RespondToOfferResponse.class);
+				RespondToOfferResponse parsedResponse = XmlUtils.parseElement(response, "RespondToOfferResponse", RespondToOfferResponse.class);
 
 				switch (parsedResponse.getStatus()) {
 					case Success:
@@ -1118,7 +1118,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 		ResponseCallback<String> executionCallback = new ResponseCallback<String>() {
 			@Override
 			public void onResponse(String response) {
-				RespondToOfferResponse parsedResponse = XmlParserUtils.parseResponse(response, "RespondToOfferResponse", RespondToOfferResponse.class);
+				RespondToOfferResponse parsedResponse = XmlUtils.parseElement(response, "RespondToOfferResponse", RespondToOfferResponse.class);
 
 				switch (parsedResponse.getStatus()) {
 					case Success:

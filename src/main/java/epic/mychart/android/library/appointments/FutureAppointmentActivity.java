@@ -66,7 +66,7 @@ import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
 import epic.mychart.android.library.utilities.UserPreferences;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.webapp.WebAppUtil;
 
 import java.io.IOException;
@@ -455,7 +455,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     Appointment temp;
                     try {
                         temp = new Appointment();
-                        temp.parseFromXml(XmlParserUtils.createParser(response), "Appointment");
+                        temp.parseFromXml(XmlUtils.createParser(response), "Appointment");
                         // We have to check to see if the returned information is valid
                         if (StringUtils.isEmpty(temp.getCsn()) && StringUtils.isEmpty(temp.getDateText())) {
                             // if the information sent back was invalid then we will show an error
@@ -587,7 +587,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 try {
-                    currentAppointment.parseFromXml(XmlParserUtils.createParser(response), "Appointment");
+                    currentAppointment.parseFromXml(XmlUtils.createParser(response), "Appointment");
                     currentAppointment.setOrganizationInfo(info);
                     //clearAllCardViews
                     clearCards();
@@ -1798,7 +1798,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             public void onSuccess(String response) {
                 waitListResponse = new AutoWaitListResponse();
                 try {
-                    waitListResponse.readXml(XmlParserUtils.createParser(response), "AddAppointmentToWaitListResponse");
+                    waitListResponse.readXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
                 } catch (XmlPullParserException e) {
                     return;
                 } catch (IOException e) {
@@ -2403,7 +2403,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 // Read the InitVideoVisit response.
-                initVideoResponse = XmlParserUtils.parse(response, "InitializeResponse", InitVideoResponse.class);
+                initVideoResponse = XmlUtils.parseElement(response, "InitializeResponse", InitVideoResponse.class);
 
                 // If the activity is not stopped, process the response.
                 if (!isStopped) {
@@ -2579,7 +2579,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 offer.setProcessing(false);
-                RespondToOfferResponse parsedResponse = XmlParserUtils.parse(response, "RespondToOfferResponse", RespondToOfferResponse.class);
+                RespondToOfferResponse parsedResponse = XmlUtils.parseElement(response, "RespondToOfferResponse", RespondToOfferResponse.class);
                 // This is used to tell the calling activity that the offer
                 // has been responded to (so it can refresh the appointment in list)
                 OfferUpdate response1 = new OfferUpdate();
@@ -2687,7 +2687,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 offer.setProcessing(false);
-                RespondToOfferResponse parsedResponse = XmlParserUtils.parse(response, "RespondToOfferResponse", RespondToOfferResponse.class);
+                RespondToOfferResponse parsedResponse = XmlUtils.parseElement(response, "RespondToOfferResponse", RespondToOfferResponse.class);
                 OfferUpdate response1 = new OfferUpdate();
                 response1.csn = currentAppointment.getCsn();
                 response1.offer = offer;

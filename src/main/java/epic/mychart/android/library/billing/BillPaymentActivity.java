@@ -45,7 +45,7 @@ import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -539,7 +539,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                              */
                             @Override
                             public void onSuccess(String response) {
-                                PaymentResponse paymentResponse = ResponseParser.parse(response, "PaymentResponse", PaymentResponse.class);
+                                PaymentResponse paymentResponse = XmlUtils.parseElement(response, "PaymentResponse", PaymentResponse.class);
                                 // A declined card keeps the user on this screen and turns the
                                 // button back on. Any other status is treated as a completed
                                 // payment.
@@ -597,23 +597,23 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     private String buildStoredCardsRequest() {
         StringBuilder builder = new StringBuilder();
 
-        builder.append(ResponseParser.buildOpeningTag("StoredCardsAndSettingsRequest", CustomAsyncTask.Namespace.MyChart_2012_Service));
+        builder.append(XmlUtils.openTagWithNamespace("StoredCardsAndSettingsRequest", CustomAsyncTask.Namespace.MyChart_2012_Service));
         switch (paymentContext) {
             case BILL_PAYMENT:
-                builder.append(ResponseParser.buildElement("BillingAccountID", billSummary.getAccount().getId()));
+                builder.append(XmlUtils.wrapElement("BillingAccountID", billSummary.getAccount().getId()));
                 break;
             case VISIT_PAYMENT:
-                builder.append(ResponseParser.buildElement("AppointmentDAT", appointment.getDat()));
+                builder.append(XmlUtils.wrapElement("AppointmentDAT", appointment.getDat()));
                 break;
             // The lack of a break here has no effect, because the default case only breaks.
             case RX_REFILL:
-                builder.append(ResponseParser.buildElement("PharmacyID", pharmacy.getId()));
+                builder.append(XmlUtils.wrapElement("PharmacyID", pharmacy.getId()));
             default:
                 break;
         }
         // The server gets the workflow as the PaymentWorkflow ordinal, so reordering that enum
         // changes what is sent.
-        builder.append(ResponseParser.buildElement("Workflow", Integer.toString(getWorkflowOrdinal())));
+        builder.append(XmlUtils.wrapElement("Workflow", Integer.toString(getWorkflowOrdinal())));
         return builder.append("</StoredCardsAndSettingsRequest>").toString();
     }
 
@@ -1452,7 +1452,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                      */
                     @Override
                     public void onSuccess(String response) {
-                        cardsAndSettings = ResponseParser.parse(response, "StoredCardsAndSettingsResponse", CreditCardsAndSettings.class);
+                        cardsAndSettings = XmlUtils.parseElement(response, "StoredCardsAndSettingsResponse", CreditCardsAndSettings.class);
                         ArrayList<CreditCard> savedCards = cardsAndSettings.getCards();
                         // savedCardCount is fixed at the number of cards that came from the
                         // server. Cards added later are appended above that index.

@@ -1,7 +1,7 @@
 package epic.mychart.android.library.billing;
 
 import epic.mychart.android.library.utilities.CustomAsyncTask;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.math.BigDecimal;
 
@@ -27,13 +27,13 @@ public class BillPaymentRequest
     public String toXml()
     {
         StringBuilder builder = new StringBuilder();
-        builder.append(ResponseParser.startElement("BillPaymentRequest", CustomAsyncTask.Namespace.MyChart_2012_Service));
-        builder.append(ResponseParser.element("BillingAccountID", getBillingAccountId()));
-        builder.append(ResponseParser.element("Amount", getAmount().toString()));
+        builder.append(XmlUtils.openTagWithNamespace("BillPaymentRequest", CustomAsyncTask.Namespace.MyChart_2012_Service));
+        builder.append(XmlUtils.wrapElement("BillingAccountID", getBillingAccountId()));
+        builder.append(XmlUtils.wrapElement("Amount", getAmount().toString()));
         // -1 marks an unset card id or transaction type, and those elements are left out.
         if (cardId != -1)
         {
-            builder.append(ResponseParser.element("CardID", Integer.toString(getCardId())));
+            builder.append(XmlUtils.wrapElement("CardID", Integer.toString(getCardId())));
         }
         // When a new card is given, its own XML is embedded after CardID; both can appear in the
         // same request.
@@ -41,16 +41,16 @@ public class BillPaymentRequest
         {
             builder.append(creditCard.toXml());
         }
-        builder.append(ResponseParser.element("StoreCard", Boolean.toString(isStoreCard())));
-        builder.append(ResponseParser.element("Cvv", getCvv()));
+        builder.append(XmlUtils.wrapElement("StoreCard", Boolean.toString(isStoreCard())));
+        builder.append(XmlUtils.wrapElement("Cvv", getCvv()));
         // The ordinal is sent, not the value field, so reordering the constants changes the number
         // sent; right now the two are equal.
-        builder.append(ResponseParser.element("Workflow", Integer.toString(workflow.ordinal())));
+        builder.append(XmlUtils.wrapElement("Workflow", Integer.toString(workflow.ordinal())));
         if (transactionType != -1)
         {
-            builder.append(ResponseParser.element("TransactionType", Integer.toString(getTransactionType())));
+            builder.append(XmlUtils.wrapElement("TransactionType", Integer.toString(getTransactionType())));
         }
-        builder.append(ResponseParser.endElement("BillPaymentRequest"));
+        builder.append(XmlUtils.closeTag("BillPaymentRequest"));
 
         return builder.toString();
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.BundleBackedList;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -42,17 +42,17 @@ public class BillingAccountsSummary implements IParcelable
         // fixed locale, and unknown tags are skipped.
         int eventType = parser.next();
 
-        while (ResponseParser.isInsideTag(parser, eventType, endTag))
+        while (XmlUtils.shouldContinue(parser, eventType, endTag))
         {
             if(eventType == XmlPullParser.START_TAG)
             {
-                switch(ResponseParser.getTagName(parser).toLowerCase(Locale.US))
+                switch(XmlUtils.currentLocalName(parser).toLowerCase(Locale.US))
                 {
                     case "bills":
-                        setBills(ResponseParser.parseList(parser, "BillSummary", "Bills", BillSummary.class));
+                        setBills(XmlUtils.parseList(parser, "BillSummary", "Bills", BillSummary.class));
                         break;
                     case "paststatements":
-                        setPastStatements(ResponseParser.parseList(parser, "Statement", "PastStatements", Statement.class));
+                        setPastStatements(XmlUtils.parseList(parser, "Statement", "PastStatements", Statement.class));
                         break;
                     case "paperlessstatus":
                         setPaperlessStatus(PaperlessStatus.getEnum(parser.nextText()));

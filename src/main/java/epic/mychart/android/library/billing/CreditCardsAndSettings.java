@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
-import epic.mychart.android.library.customobjects.ServerListResult;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.customobjects.BundleBackedList;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -102,11 +102,11 @@ public class CreditCardsAndSettings implements IParcelable {
         // element closes.
         int eventType = parser.next();
         String elementName;
-        ServerListResult result;
+        BundleBackedList result;
 
-        while (ResponseParser.isWithinElement(parser, eventType, baseElement)) {
+        while (XmlUtils.shouldContinue(parser, eventType, baseElement)) {
             if (eventType == XmlPullParser.START_TAG) {
-                elementName = ResponseParser.getElementName(parser);
+                elementName = XmlUtils.currentLocalName(parser);
                 // Element names are matched case-insensitively using the US locale, so locale case
                 // rules such as Turkish dotless i cannot break the comparison.
                 elementName = elementName.toLowerCase(Locale.US);
@@ -119,16 +119,16 @@ public class CreditCardsAndSettings implements IParcelable {
                     setAllowSavingCards(Boolean.valueOf(parser.nextText()));
                 }
                 else if (elementName.equals("brands")) {
-                    result = ResponseParser.parseList(parser, "Brand", "Brands", Category.class);
+                    result = XmlUtils.parseList(parser, "Brand", "Brands", Category.class);
                     // Each list is cleared before it is filled, so a repeated element replaces the
                     // earlier contents instead of adding to them.
                     CreditCardBrands.clear();
-                    CreditCardBrands.addAll((ArrayList<Category>)result.getList());
+                    CreditCardBrands.addAll((ArrayList<Category>)result.getItems());
                 }
                 else if (elementName.equals("cards")) {
-                    result = ResponseParser.parseList(parser, "Card", "Cards", CreditCard.class);
+                    result = XmlUtils.parseList(parser, "Card", "Cards", CreditCard.class);
                     Cards.clear();
-                    Cards.addAll((ArrayList<CreditCard>)result.getList());
+                    Cards.addAll((ArrayList<CreditCard>)result.getItems());
                 }
             }
             eventType = parser.next();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -204,11 +204,11 @@ public class Goal implements IParcelable
         int event = parser.next();
         String curTag;
 
-        while (ResponseParser.isWithinElement(parser, event, elementName))
+        while (XmlUtils.shouldContinue(parser, event, elementName))
         {
             if (event == XmlPullParser.START_TAG)
             {
-                curTag = ResponseParser.getTagName(parser);
+                curTag = XmlUtils.currentLocalName(parser);
                 // Tag names are compared lower-cased, so "GoalId" and "goalid" both match;
                 // unrecognised tags are skipped.
                 switch (TextUtil.toLowerCase(curTag))
@@ -230,7 +230,7 @@ public class Goal implements IParcelable
                         // Cleared first so a repeated Readings element replaces the list rather
                         // than appending to it.
                         readings.clear();
-                        readings.addAll(ResponseParser.parseList(parser, "Reading", "Readings", Reading.class).getItems());
+                        readings.addAll(XmlUtils.parseList(parser, "Reading", "Readings", Reading.class).getItems());
                         break;
                     case "title":
                         title = parser.nextText();
@@ -253,7 +253,7 @@ public class Goal implements IParcelable
                         // Cleared first so a repeated Notes element replaces the list instead of
                         // growing it.
                         notes.clear();
-                        ResponseParser.parseStringList(parser, event, notes, "Notes");
+                        XmlUtils.collectStrings(parser, event, notes, "Notes");
                         break;
                 }
             }

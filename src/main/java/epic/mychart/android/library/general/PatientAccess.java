@@ -31,7 +31,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.UserPreferences2;
@@ -653,9 +653,9 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
     public void readFromXml(XmlPullParser xpp, String hintTagName) throws IOException, XmlPullParserException {
 
         int type = xpp.next();
-        while (JsonUtil.isWithinElement(xpp, type, hintTagName)) {
+        while (XmlUtils.shouldContinue(xpp, type, hintTagName)) {
             if (type == XmlPullParser.START_TAG) {
-                switch (TextUtil.normalizeKey(JsonUtil.getElementName(xpp))) {
+                switch (TextUtil.normalizeKey(XmlUtils.currentLocalName(xpp))) {
                     case "accountid":
                         accountId = xpp.nextText();
                         break;
@@ -725,16 +725,16 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
                         // The set is replaced, not merged, so a later feature element wins over an
                         // earlier one and over the constructor's values.
                         disabledFeatures = new HashSet();
-                        JsonUtil.readStringSet(xpp, type, disabledFeatures, DISABLED_FEATURES_ELEMENT);
+                        XmlUtils.collectStrings(xpp, type, disabledFeatures, DISABLED_FEATURES_ELEMENT);
                         break;
                     case "enabledfeatures":
                         enabledFeatures = new HashSet();
-                        JsonUtil.readStringSet(xpp, type, enabledFeatures, ENABLED_FEATURES_ELEMENT);
+                        XmlUtils.collectStrings(xpp, type, enabledFeatures, ENABLED_FEATURES_ELEMENT);
                         break;
                     case "allowedserviceareas":
                         // Appends to the current list. It throws when the list came from
                         // Arrays.asList, and reading the element twice gives duplicates.
-                        JsonUtil.readStringList(xpp, type, serviceAreas, SERVICE_AREA_ELEMENT);
+                        XmlUtils.collectStrings(xpp, type, serviceAreas, SERVICE_AREA_ELEMENT);
                         break;
                     case "nowcontextid":
                         nowContextId = xpp.nextText();

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class AllowedRowInformation implements IParcelable
             {
                 // Tag names are lowercased, so the case labels below must stay lowercase and
                 // matching ignores case.
-                String xmlTagName = TextUtil.toLowerCase(JsonUtil.getTagName(xpp));
+                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
 
                 switch (xmlTagName)
                 {
@@ -87,7 +87,7 @@ public class AllowedRowInformation implements IParcelable
                         break;
                 }
             }
-        } while (JsonUtil.shouldContinueParsing(xpp, xmlEventType, tag));
+        } while (XmlUtils.shouldContinue(xpp, xmlEventType, tag));
     }
 
     /**

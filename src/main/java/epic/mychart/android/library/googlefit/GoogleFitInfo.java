@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -164,7 +164,7 @@ public class GoogleFitInfo implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(JsonUtil.getTagName(xpp));
+                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     case "maxsyncdays":
@@ -186,7 +186,7 @@ public class GoogleFitInfo implements IParcelable
                         linkInformation.parse(xpp, "LinkInformation");
                         break;
                     case "allowedrows":
-                        List<AllowedRowInformation> allowedRowList = JsonUtil.parseList
+                        List<AllowedRowInformation> allowedRowList = XmlUtils.parseList
                                 (xpp, "RowInformation", "AllowedRows", AllowedRowInformation.class).getItems();
                         applyAllowedRows(allowedRowList);
                         break;
@@ -194,11 +194,11 @@ public class GoogleFitInfo implements IParcelable
                         allowExternalLinking = Boolean.parseBoolean(xpp.nextText());
                         break;
                     case "devices":
-                        setDevices(JsonUtil.parseList(xpp, "Device", "Devices", LinkedDevice.class).getItems());
+                        setDevices(XmlUtils.parseList(xpp, "Device", "Devices", LinkedDevice.class).getItems());
                         break;
                 }
             }
-        } while (JsonUtil.shouldContinueParsing(xpp, xmlEventType, tag));
+        } while (XmlUtils.shouldContinue(xpp, xmlEventType, tag));
 
         // Linking is forced off when there is nothing to sync, even if the XML allowed it.
         if (allowedRows.isEmpty() || enabledRows == null || enabledRows.length == 0)

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class LinkInformation implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(JsonUtil.getTagName(xpp));
+                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     // Tag names arrive lowercased, so these labels must be lowercase.
@@ -84,7 +84,7 @@ public class LinkInformation implements IParcelable
                         break;
                 }
             }
-        } while (JsonUtil.shouldContinueParsing(xpp, xmlEventType, tag));
+        } while (XmlUtils.shouldContinue(xpp, xmlEventType, tag));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class LinkedDevice implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(JsonUtil.getTagName(xpp));
+                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     case "id":
@@ -86,7 +86,7 @@ public class LinkedDevice implements IParcelable
                         break;
                 }
             }
-        } while (JsonUtil.shouldContinueParsing(xpp, xmlEventType, tag));
+        } while (XmlUtils.shouldContinue(xpp, xmlEventType, tag));
     }
 
     /**

@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.AuthUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -63,9 +63,9 @@ public class ProviderBlobImageResponse implements IParcelable {
         // Reads past the current start tag so the loop sees only child elements until the parser
         // says to stop.
         int eventType = xpp.next();
-        while (JsonUtil.shouldContinueParsing(xpp, eventType, nsMyc)) {
+        while (XmlUtils.shouldContinue(xpp, eventType, nsMyc)) {
             if (eventType == XmlPullParser.START_TAG) {
-                switch (JsonUtil.getElementName(xpp)) {
+                switch (XmlUtils.currentLocalName(xpp)) {
                     case "ProviderPhoto":
                         // ProviderPhoto holds encoded bytes, while ProviderPhotoBase64 keeps the
                         // string as is and is decoded only when drawn.

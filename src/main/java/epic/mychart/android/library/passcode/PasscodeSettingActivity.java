@@ -28,7 +28,7 @@ import epic.mychart.android.library.accountsettings.AddDeviceResponse;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.PreferencesUtil;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -328,7 +328,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             public void onResponse(String response) {
                 // An empty response does nothing, leaving the loading screen shown.
                 if (!TextUtil.isNullOrEmpty((CharSequence) response)) { // There was a successful call.
-                    AddDeviceResponse addDeviceResponse = (AddDeviceResponse) JsonUtil.parseXmlObject(response, "AddDeviceResponse", AddDeviceResponse.class);
+                    AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
 
                     if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         // Successful case. Complete this activity.

@@ -63,7 +63,7 @@ import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.AuthLogger;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.XmlRequestBuilder;
@@ -1156,7 +1156,7 @@ public final class AuthenticationService {
         CustomAsyncTask task = new CustomAsyncTask(new AsyncCallback<String>() {
             @Override
             public void onSuccess(String responseXml) {
-                AuthenticateResponse response = ResponseParser.parse(responseXml, "AuthenticateResponse", AuthenticateResponse.class);
+                AuthenticateResponse response = XmlUtils.parseElement(responseXml, "AuthenticateResponse", AuthenticateResponse.class);
                 // The parsed response's login result decides success; any non-Success value is
                 // passed to the callback.
                 if (response.getLoginResult() == LoginResult.Success) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -42,9 +42,9 @@ public class Resource implements IParcelable {
         int eventType = xpp.next();
         // Child elements other than Provider, Department and Center are skipped, and a missing one
         // leaves its Category as constructed empty.
-        while (JsonUtil.isInsideElement(xpp, eventType, parentNode)) {
+        while (XmlUtils.shouldContinue(xpp, eventType, parentNode)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = JsonUtil.getTagName(xpp);
+                String tag = XmlUtils.currentLocalName(xpp);
                 if (tag.equals("Provider")) {
                     provider.parseXml(xpp, "Provider");
                 } else if (tag.equals("Department")) {
@@ -60,13 +60,13 @@ public class Resource implements IParcelable {
     }
 
     public void appendXml(StringBuilder builder) {
-        builder.append(JsonUtil.openTag("Resource"));
+        builder.append(XmlUtils.openTag("Resource"));
         // Elements are written in the fixed order provider, department, center inside the Resource
         // tag.
         provider.appendXmlElement("Provider", "ID", builder, false);
         department.appendXmlElement("Department", "ID", builder, false);
         center.appendXmlElement("Center", "ID", builder, false);
-        builder.append(JsonUtil.closeTag("Resource"));
+        builder.append(XmlUtils.closeTag("Resource"));
     }
 
     @Override

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.customobjects.BundleBackedList;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,10 +44,10 @@ public class Slot implements IParcelable {
     public void parseXml(XmlPullParser parser, String startElement) throws IOException, XmlPullParserException {
         // Keep reading until we get to the end tag
         int type = parser.next();
-        while (JsonUtil.isWithinElement(parser, type, startElement)) {
+        while (XmlUtils.shouldContinue(parser, type, startElement)) {
             // If a start tag is read, handle it
             if (type == XmlPullParser.START_TAG) {
-                String name = JsonUtil.getElementName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equals("Date")) {
                     setDate(parser.nextText());
@@ -60,12 +61,12 @@ public class Slot implements IParcelable {
                 else if (name.equals("Appointments")) {
                     // parseNodeList consumes the Appointments element up to its end tag, so the
                     // outer loop resumes after it rather than seeing its children.
-                    JsonUtil.NodeListParseHandler<SlotAppointment> handler =
-                            JsonUtil.parseNodeList(parser,
+                    BundleBackedList<SlotAppointment> handler =
+                            XmlUtils.parseList(parser,
                                     "SlotAppointment",
                                     "Appointments",
                                     SlotAppointment.class);
-                    appointments = handler.getResults();
+                    appointments = handler.getItems();
                 }
             }
 
@@ -95,19 +96,19 @@ public class Slot implements IParcelable {
 
     public void appendXml(StringBuilder sb)
     {
-        sb.append(JsonUtil.startTag("Slot"));
-        sb.append(JsonUtil.element("Date", DateUtil.formatDate(null, date, DateUtil.DateFormatType.SERVER_DATE)));
-        sb.append(JsonUtil.element("Time", DateUtil.formatDate(null, time, DateUtil.DateFormatType.SERVER_TIME)));
-        sb.append(JsonUtil.element("Length", Integer.toString(length)));
-        sb.append(JsonUtil.startTag("Appointments"));
+        sb.append(XmlUtils.openTag("Slot"));
+        sb.append(XmlUtils.wrapElement("Date", DateUtil.formatDate(null, date, DateUtil.DateFormatType.SERVER_DATE)));
+        sb.append(XmlUtils.wrapElement("Time", DateUtil.formatDate(null, time, DateUtil.DateFormatType.SERVER_TIME)));
+        sb.append(XmlUtils.wrapElement("Length", Integer.toString(length)));
+        sb.append(XmlUtils.openTag("Appointments"));
         // Assumes appointments holds only SlotAppointment objects and is non-null, which holds
         // after parseXml or the Parcel constructor but not on a fresh Slot().
         for(SlotAppointment appt : (ArrayList<SlotAppointment>) appointments)
         {
             appt.appendXml(sb);
         }
-        sb.append(JsonUtil.endTag("Appointments"));
-        sb.append(JsonUtil.endTag("Slot"));
+        sb.append(XmlUtils.closeTag("Appointments"));
+        sb.append(XmlUtils.closeTag("Slot"));
     }
 
     // region IParcelable

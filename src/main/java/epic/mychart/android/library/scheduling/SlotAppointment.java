@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.customobjects.BundleBackedList;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ public class SlotAppointment implements IParcelable {
     public void parseXml(XmlPullParser parser, String startElement) throws IOException, XmlPullParserException {
         // Keep reading until we get to the end tag
         int type = parser.next();
-        while (JsonUtil.isWithinElement(parser, type, startElement)) {
+        while (XmlUtils.shouldContinue(parser, type, startElement)) {
             // If a start tag is read, handle it
             if (type == XmlPullParser.START_TAG) {
-                String name = JsonUtil.getElementName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equals("Index")) {
                     setIndex(parser.nextText());
@@ -44,12 +45,12 @@ public class SlotAppointment implements IParcelable {
                 else if (name.equals("Pools")) {
                     // Pools children are collected by parseNodeList, which reads through to the
                     // closing Pools tag before the loop continues.
-                    JsonUtil.NodeListParseHandler<SlotAppointmentPool> handler =
-                            JsonUtil.parseNodeList(parser,
+                    BundleBackedList<SlotAppointmentPool> handler =
+                            XmlUtils.parseList(parser,
                                     "SlotAppointmentPool",
                                     "Pools",
                                     SlotAppointmentPool.class);
-                    pools = handler.getResults();
+                    pools = handler.getItems();
                 }
             }
 
@@ -71,17 +72,17 @@ public class SlotAppointment implements IParcelable {
 
     public void appendXml(StringBuilder sb)
     {
-        sb.append(JsonUtil.startTag("SlotAppointment"));
-        sb.append(JsonUtil.element("Index", Integer.toString(index)));
-        sb.append(JsonUtil.startTag("Pools"));
+        sb.append(XmlUtils.openTag("SlotAppointment"));
+        sb.append(XmlUtils.wrapElement("Index", Integer.toString(index)));
+        sb.append(XmlUtils.openTag("Pools"));
         // Needs pools to be non-null, which parseXml and the Parcel constructor ensure but the
         // no-argument constructor does not.
         for(SlotAppointmentPool pool : (ArrayList<SlotAppointmentPool>) pools)
         {
             pool.appendXml(sb);
         }
-        sb.append(JsonUtil.endTag("Pools"));
-        sb.append(JsonUtil.endTag("SlotAppointment"));
+        sb.append(XmlUtils.closeTag("Pools"));
+        sb.append(XmlUtils.closeTag("SlotAppointment"));
     }
 
     // region IParcelable

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.customobjects.BundleBackedList;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ public class SlotAppointmentPool implements IParcelable {
     public void parseXml(XmlPullParser parser, String startElement) throws IOException, XmlPullParserException {
         // Keep reading until we get to the end tag
         int type = parser.next();
-        while (JsonUtil.isWithinElement(parser, type, startElement)) {
+        while (XmlUtils.shouldContinue(parser, type, startElement)) {
             // If a start tag is read, handle it
             if (type == XmlPullParser.START_TAG) {
-                String name = JsonUtil.getElementName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equals("Index")) {
                     setIndex(parser.nextText());
@@ -44,12 +45,12 @@ public class SlotAppointmentPool implements IParcelable {
                 else if (name.equals("Options")) {
                     // parseNodeList reads every SlotAppointmentPoolOption up to the end of
                     // Options, so those child tags are not revisited by this loop.
-                    JsonUtil.NodeListParseHandler<SlotAppointmentPoolOption> handler =
-                            JsonUtil.parseNodeList(parser,
+                    BundleBackedList<SlotAppointmentPoolOption> handler =
+                            XmlUtils.parseList(parser,
                                     "SlotAppointmentPoolOption",
                                     "Options",
                                     SlotAppointmentPoolOption.class);
-                    options = handler.getResults();
+                    options = handler.getItems();
                 }
             }
 
@@ -70,17 +71,17 @@ public class SlotAppointmentPool implements IParcelable {
 
     public void appendXml(StringBuilder sb)
     {
-        sb.append(JsonUtil.startTag("SlotAppointmentPool"));
-        sb.append(JsonUtil.element("Index", Integer.toString(index)));
-        sb.append(JsonUtil.startTag("Options"));
+        sb.append(XmlUtils.openTag("SlotAppointmentPool"));
+        sb.append(XmlUtils.wrapElement("Index", Integer.toString(index)));
+        sb.append(XmlUtils.openTag("Options"));
         // Expects options to be non-null and hold only SlotAppointmentPoolOption objects; a Pool
         // built with the no-argument constructor and never parsed would fail here.
         for(SlotAppointmentPoolOption opt : (ArrayList<SlotAppointmentPoolOption>) options)
         {
             opt.appendXml(sb);
         }
-        sb.append(JsonUtil.endTag("Options"));
-        sb.append(JsonUtil.endTag("SlotAppointmentPool"));
+        sb.append(XmlUtils.closeTag("Options"));
+        sb.append(XmlUtils.closeTag("SlotAppointmentPool"));
     }
 
     // region IParcelable

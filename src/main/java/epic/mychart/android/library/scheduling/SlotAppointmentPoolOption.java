@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -50,10 +50,10 @@ public class SlotAppointmentPoolOption implements IParcelable {
     public void parseXml(XmlPullParser parser, String startElement) throws IOException, XmlPullParserException {
         // Keep reading until we get to the end tag
         int type = parser.next();
-        while (JsonUtil.isWithinElement(parser, type, startElement)) {
+        while (XmlUtils.shouldContinue(parser, type, startElement)) {
             // If a start tag is read, handle it
             if (type == XmlPullParser.START_TAG) {
-                String name = JsonUtil.getElementName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equals("Line")) {
                     setLine(parser.nextText());
@@ -113,14 +113,14 @@ public class SlotAppointmentPoolOption implements IParcelable {
 
     public void appendXml(StringBuilder sb)
     {
-        sb.append(JsonUtil.startTag("SlotAppointmentPoolOption"));
-        sb.append(JsonUtil.element("Line", Integer.toString(line)));
-        sb.append(JsonUtil.element("VisitTypeID", visitTypeId));
-        sb.append(JsonUtil.element("Date", DateUtil.formatDate(null, date, DateUtil.DateFormatType.SERVER_DATE)));
-        sb.append(JsonUtil.element("Time", DateUtil.formatDate(null, time, DateUtil.DateFormatType.SERVER_TIME)));
-        sb.append(JsonUtil.element("Length", Integer.toString(length)));
+        sb.append(XmlUtils.openTag("SlotAppointmentPoolOption"));
+        sb.append(XmlUtils.wrapElement("Line", Integer.toString(line)));
+        sb.append(XmlUtils.wrapElement("VisitTypeID", visitTypeId));
+        sb.append(XmlUtils.wrapElement("Date", DateUtil.formatDate(null, date, DateUtil.DateFormatType.SERVER_DATE)));
+        sb.append(XmlUtils.wrapElement("Time", DateUtil.formatDate(null, time, DateUtil.DateFormatType.SERVER_TIME)));
+        sb.append(XmlUtils.wrapElement("Length", Integer.toString(length)));
         resource.appendXml(sb);
-        sb.append(JsonUtil.endTag("SlotAppointmentPoolOption"));
+        sb.append(XmlUtils.closeTag("SlotAppointmentPoolOption"));
     }
 
     // region IParcelable

@@ -37,7 +37,7 @@ import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.io.IOException;
@@ -123,41 +123,41 @@ public class SlotReviewActivity extends TitledMyChartActivity
         // Both the slot review request and the schedule request build their body from this method,
         // so both send the same reason index, provider and department list and slot. A change here
         // changes both calls.
-        sb.append(JsonUtil.createElement("ReasonForVisitIndex", Long.toString(reasonIndex)));
+        sb.append(XmlUtils.wrapElement("ReasonForVisitIndex", Long.toString(reasonIndex)));
 
-        sb.append(JsonUtil.createElement("UseTeams", "false"));
+        sb.append(XmlUtils.wrapElement("UseTeams", "false"));
 
         // Departments & providers
-        sb.append(JsonUtil.openTag("ProviderDepartments"));
+        sb.append(XmlUtils.openTag("ProviderDepartments"));
         // Providers come out in HashMap key order, which is not fixed. Each key must be a String,
         // and each value must be an ArrayList of Strings. Any other type fails at the cast on the
         // line below or in the for-each loop.
         Set<String> ids = providerIds.keySet();
         for(String providerId : ids)
         {
-            sb.append(JsonUtil.openTag("SlotRequestProvider"));
+            sb.append(XmlUtils.openTag("SlotRequestProvider"));
 
             // Provider ID
-            sb.append(JsonUtil.createElement("ProviderID", providerId));
+            sb.append(XmlUtils.wrapElement("ProviderID", providerId));
 
             // Departments
-            sb.append(JsonUtil.openTag("Departments"));
+            sb.append(XmlUtils.openTag("Departments"));
             // A provider mapped to null throws here when the loop starts. A provider mapped to an
             // empty list still writes a SlotRequestProvider with an empty Departments element.
             ArrayList<String> departmentIds = (ArrayList<String>)providerIds.get(providerId);
             for(String departmentId : departmentIds)
             {
-                sb.append(JsonUtil.openTag("SlotDepartment"));
-                sb.append(JsonUtil.createElement("ID", departmentId));
+                sb.append(XmlUtils.openTag("SlotDepartment"));
+                sb.append(XmlUtils.wrapElement("ID", departmentId));
                 // Only the department ID is sent. Name is always written empty.
-                sb.append(JsonUtil.createElement("Name", ""));
-                sb.append(JsonUtil.closeTag("SlotDepartment"));
+                sb.append(XmlUtils.wrapElement("Name", ""));
+                sb.append(XmlUtils.closeTag("SlotDepartment"));
             }
 
-            sb.append(JsonUtil.closeTag("Departments"));
-            sb.append(JsonUtil.closeTag("SlotRequestProvider"));
+            sb.append(XmlUtils.closeTag("Departments"));
+            sb.append(XmlUtils.closeTag("SlotRequestProvider"));
         }
-        sb.append(JsonUtil.closeTag("ProviderDepartments"));
+        sb.append(XmlUtils.closeTag("ProviderDepartments"));
 
         // Slot information
         slot.appendXml(sb);
@@ -261,7 +261,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
     {
         // Build the request
         StringBuilder sb = new StringBuilder();
-        sb.append(JsonUtil.openRootTag("PostAppointmentRequest", CustomAsyncTask.Namespace.MyChart_2011_Service));
+        sb.append(XmlUtils.openTagWithNamespace("PostAppointmentRequest", CustomAsyncTask.Namespace.MyChart_2011_Service));
         appendSlotXml(sb);
 
         // Comments:
@@ -270,9 +270,9 @@ public class SlotReviewActivity extends TitledMyChartActivity
         // The comments are wrapped in CDATA so characters such as '<' or '&' can go in unescaped.
         // Any "]]>" the user typed was rewritten first, because a literal "]]>" inside would end
         // the section early and leave the rest of the text as raw markup.
-        sb.append(JsonUtil.createElement("Comments", "<![CDATA[" + comments + "]]>"));
+        sb.append(XmlUtils.wrapElement("Comments", "<![CDATA[" + comments + "]]>"));
 
-        sb.append(JsonUtil.closeTag("PostAppointmentRequest"));
+        sb.append(XmlUtils.closeTag("PostAppointmentRequest"));
         return sb.toString();
     }
 
@@ -648,7 +648,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                     // The parse result replaces reviewInformation only when the response is not
                     // blank. If the parse returns null, the field becomes null and
                     // hasRequiredComments returns false from then on.
-                    reviewInformation = (SlotReviewInformation)JsonUtil.parseObject(response, "SlotReviewInformation", SlotReviewInformation.class);
+                    reviewInformation = (SlotReviewInformation)XmlUtils.parseElement(response, "SlotReviewInformation", SlotReviewInformation.class);
 
                     if (reviewInformation != null)
                     {
@@ -678,9 +678,9 @@ public class SlotReviewActivity extends TitledMyChartActivity
     {
         // Build the request
         StringBuilder sb = new StringBuilder();
-        sb.append(JsonUtil.openRootTag("SlotReviewRequest", CustomAsyncTask.Namespace.MyChart_2011_Service));
+        sb.append(XmlUtils.openTagWithNamespace("SlotReviewRequest", CustomAsyncTask.Namespace.MyChart_2011_Service));
         appendSlotXml(sb);
-        sb.append(JsonUtil.closeTag("SlotReviewRequest"));
+        sb.append(XmlUtils.closeTag("SlotReviewRequest"));
         return sb.toString();
     }
 
@@ -862,7 +862,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                     appointmentResponse = new PostAppointmentResponse();
                     // readFromXml can throw IOException or XmlPullParserException, which the
                     // onSuccess signature declares for this callback.
-                    appointmentResponse.readFromXml(JsonUtil.createParser(response), "PostAppointmentInformation");
+                    appointmentResponse.readFromXml(XmlUtils.createParser(response), "PostAppointmentInformation");
 
                     if(appointmentResponse.isSuccess())
                     {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -28,9 +28,9 @@ public class StreamingStatusResponse implements IParcelable {
     public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         // Starts reading after the opening tag and stops at endTag; unknown tags are skipped.
         int eventType = parser.next();
-        while (ResponseParser.isInsideElement(parser, eventType, endTag)) {
+        while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = ResponseParser.getTagName(parser);
+                String tag = XmlUtils.currentLocalName(parser);
                 // Non-numeric or unknown values become Undefined.
                 if (tag.equalsIgnoreCase("StreamingStatus")) { setStatus(VideoStreamStatus.getEnum(parser.nextText())); }
                 else if (tag.equalsIgnoreCase("error")) { error.parse(parser, tag); }

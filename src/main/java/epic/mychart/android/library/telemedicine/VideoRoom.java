@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -56,9 +56,9 @@ public class VideoRoom implements IParcelable {
     @Override
     public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         int eventType = parser.next();
-        while (ResponseParser.isInsideElement(parser, eventType, endTag)) {
+        while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = ResponseParser.getTagName(parser);
+                String tag = XmlUtils.currentLocalName(parser);
                 if (tag.equalsIgnoreCase("RoomPin")) { setRoomPin(parser.nextText()); }
                 else if (tag.equalsIgnoreCase("IsOccupied")) { setOccupied(Boolean.valueOf(parser.nextText())); }
                 else if (tag.equalsIgnoreCase("RoomID")) { setRoomId(parser.nextText()); }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -38,9 +38,9 @@ public class VideoUser implements IParcelable {
     @Override
     public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         int eventType = parser.next();
-        while (ResponseParser.isInsideElement(parser, eventType, endTag)) {
+        while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = ResponseParser.getTagName(parser);
+                String tag = XmlUtils.currentLocalName(parser);
                 if (tag.equalsIgnoreCase("MemberID")) { setMemberId(parser.nextText()); }
                 else if (tag.equalsIgnoreCase("IsOnline")) { setOnline(Boolean.valueOf(parser.nextText())); }
                 else if (tag.equalsIgnoreCase("Password")) { setPassword(parser.nextText()); }

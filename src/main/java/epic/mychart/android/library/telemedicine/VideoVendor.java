@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -40,9 +40,9 @@ public class VideoVendor implements IParcelable {
     @Override
     public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         int eventType = parser.next();
-        while (ResponseParser.isInsideElement(parser, eventType, endTag)) {
+        while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = ResponseParser.getTagName(parser);
+                String tag = XmlUtils.currentLocalName(parser);
                 if (tag.equalsIgnoreCase("id")) { setId(parser.nextText()); }
                 else if (tag.equalsIgnoreCase("member")) { member.parse(parser, tag); }
                 else if (tag.equalsIgnoreCase("room")){ room.parse(parser, tag); }

@@ -30,7 +30,7 @@ import epic.mychart.android.library.utilities.LoadMoreScrollListener;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.WebServiceCallback;
 import epic.mychart.android.library.utilities.WebServiceTask;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.XmlRequestBuilder;
 
 import java.io.IOException;
@@ -149,7 +149,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 public void onWebServiceComplete(MultiOrganizationResponse response) {
                     // The H2G call returns its payload as raw XML inside a multi-organization
                     // envelope. It is parsed here as GetTestResultsResponse.
-                    final GetTestResultsResponse result = XmlParserUtils.parse(response.getResponseXml(),
+                    final GetTestResultsResponse result = XmlUtils.parseElement(response.getResponseXml(),
                             "GetTestResultsResponse", GetTestResultsResponse.class);
 
                     TestResultsActivity.this.organizations = response.getOrganizations();

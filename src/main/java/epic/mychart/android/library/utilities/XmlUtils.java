@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import epic.mychart.android.library.custominterfaces.XmlParsable;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.BundleObjectContainer;
 import epic.mychart.android.library.customobjects.ObjectContainer;
 
@@ -106,6 +107,20 @@ public final class XmlUtils {
     public static BundleObjectContainer parseObject(XmlPullParser xml, String startTag, String endTag, Class clazz) {
         // The cast always succeeds because fillContainer returns the same container it was given.
         return (BundleObjectContainer) fillContainer(new BundleObjectContainer(), xml, startTag, endTag, clazz);
+    }
+
+    /**
+     * Parses the items of a list element: each itemTag element becomes an object of clazz, until
+     * the closing listTag, on which the parser is left.
+     *
+     * @param xml     The parser, on the start tag of the list element
+     * @param itemTag The tag of each item
+     * @param listTag The tag of the list element
+     * @param clazz   The class of the items
+     * @return The parsed items
+     */
+    public static <T extends XmlParsable> BundleBackedList<T> parseList(XmlPullParser xml, String itemTag, String listTag, Class<T> clazz) {
+        return (BundleBackedList<T>) fillContainer(new BundleBackedList<T>(), xml, itemTag, listTag, clazz);
     }
 
     /**

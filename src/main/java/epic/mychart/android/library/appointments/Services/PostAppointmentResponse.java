@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -62,9 +62,9 @@ public class PostAppointmentResponse implements IParcelable
         int type = parser.next();
         // Reads children until the parser leaves the hint element. Tag names match
         // case-insensitively, and unknown tags are skipped.
-        while (JsonUtil.isWithinElement(parser, type, hintTagName)) {
+        while (XmlUtils.shouldContinue(parser, type, hintTagName)) {
             if (type == XmlPullParser.START_TAG) {
-                String tagName = JsonUtil.getElementName(parser);
+                String tagName = XmlUtils.currentLocalName(parser);
                 if (tagName.equalsIgnoreCase("CSN")) {
                     setCsn(parser.nextText());
                 } else if (tagName.equalsIgnoreCase("DidTimeout")) {

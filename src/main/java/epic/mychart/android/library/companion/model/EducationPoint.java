@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -96,9 +96,9 @@ public class EducationPoint implements IParcelable {
         // closes the element.
         int event = parser.next();
 
-        while (XmlParserUtils.isWithinTag(parser, event, parentTag)) {
+        while (XmlUtils.shouldContinue(parser, event, parentTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 // Tag names here match regardless of case, unlike NotificationGroup, which needs
                 // exact case.
@@ -108,7 +108,7 @@ public class EducationPoint implements IParcelable {
                 else if (name.equalsIgnoreCase("EducationPointStatus")) {
                     Category category = new Category();
                     // The enclosing tag is passed in lower camel case; the category parser relies
-                    // on XmlParserUtils.isWithinTag to match it against "EducationPointStatus".
+                    // on XmlUtils.shouldContinue to match it against "EducationPointStatus".
                     category.parse(parser, "educationPointStatus");
                     setStatusFromCategory(category);
                 }

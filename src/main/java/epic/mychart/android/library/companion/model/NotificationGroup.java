@@ -7,7 +7,7 @@ import epic.mychart.android.library.companion.utilities.ParcelDateHelper;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,10 +133,10 @@ public class NotificationGroup implements IParcelable {
     public void parse(XmlPullParser parser, String parent_tag) throws IOException, XmlPullParserException {
         int event = parser.next();
 
-        while (XmlParserUtils.isWithinTag(parser, event, parent_tag)) {
+        while (XmlUtils.shouldContinue(parser, event, parent_tag)) {
             if (event == XmlPullParser.START_TAG)
             {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 // Unlike the other parsers, tag names here are compared with exact case.
                 if (name.equals("Number"))
@@ -166,7 +166,7 @@ public class NotificationGroup implements IParcelable {
                 {
                     // The list parser consumes up to the closing Tasks tag and replaces the whole
                     // list, not appending to it.
-                    setTasks(XmlParserUtils.parseList(parser, "Task", "Tasks", Task.class).getItems());
+                    setTasks(XmlUtils.parseList(parser, "Task", "Tasks", Task.class).getItems());
                 }
             }
 

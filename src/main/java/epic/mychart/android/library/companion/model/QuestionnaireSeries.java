@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ public class QuestionnaireSeries implements IParcelable {
     @Override
     public void parse(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
         int event = parser.next();
-        while (XmlParserUtils.isWithinTag(parser, event, parentTag)) {
+        while (XmlUtils.shouldContinue(parser, event, parentTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equalsIgnoreCase("SeriesAnswerID")) {
                     this.seriesAnswerId = parser.nextText();
@@ -82,7 +82,7 @@ public class QuestionnaireSeries implements IParcelable {
                     questionnaireIds = new ArrayList<>();
                     // The current event is passed so the helper starts from this start tag and
                     // reads until the closing QuestionnaireIDs tag.
-                    XmlParserUtils.parseStringList(parser, event, questionnaireIds, "QuestionnaireIDs");
+                    XmlUtils.collectStrings(parser, event, questionnaireIds, "QuestionnaireIDs");
                 }
             }
             event = parser.next();

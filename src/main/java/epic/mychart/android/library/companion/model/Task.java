@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.medications.Medication;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -143,9 +143,9 @@ public class Task implements IParcelable {
     @Override
     public void parse(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
         int event = parser.next();
-        while (XmlParserUtils.isWithinTag(parser, event, parentTag)) {
+        while (XmlUtils.shouldContinue(parser, event, parentTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
                 // Tag names are matched with exact case through a string switch; unknown tags are
                 // skipped.
                 switch (name) {
@@ -172,7 +172,7 @@ public class Task implements IParcelable {
                     case "TaskInstances":
                         // Replaces the instance list with the parsed items rather than adding to
                         // it.
-                        setInstances(XmlParserUtils.parseList(parser, "TaskInstance", "TaskInstances", TaskInstance.class).getItems());
+                        setInstances(XmlUtils.parseList(parser, "TaskInstance", "TaskInstances", TaskInstance.class).getItems());
                         break;
                     // A later Medication, EducationPoint or QuestionnaireSeries element overwrites
                     // the earlier one on mInfo.

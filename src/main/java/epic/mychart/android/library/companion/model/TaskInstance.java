@@ -12,7 +12,7 @@ import epic.mychart.android.library.companion.model.Task.TaskType;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DateUtil.DateFormat;
 import epic.mychart.android.library.todo.helpers.TodoAccess;
@@ -110,11 +110,11 @@ public class TaskInstance implements IParcelable, Matchable
         event = parser.next();
         // Reads child elements until the matching endTag. Unrecognized elements are skipped, and
         // any field whose element is absent keeps its previous value.
-        while (XmlParserUtils.isInsideElement(parser, event, endTag))
+        while (XmlUtils.shouldContinue(parser, event, endTag))
         {
             if (event == XmlPullParser.START_TAG)
             {
-                String name = XmlParserUtils.getElementName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 // If we're starting a new element, call the "parse" method of the corresponding component
                 switch (name)

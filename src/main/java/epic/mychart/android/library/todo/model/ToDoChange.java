@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,9 +91,9 @@ public class ToDoChange implements IParcelable {
     public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         // Reads child events until the closing tag named by tag. Unknown elements are skipped.
         int event = parser.next();
-        while (XmlParserUtils.isInElement(parser, event, tag)) {
+        while (XmlUtils.shouldContinue(parser, event, tag)) {
             if (event == XmlPullParser.START_TAG) {
-                String elementName = XmlParserUtils.getElementName(parser);
+                String elementName = XmlUtils.currentLocalName(parser);
                 if (StringUtils.isEqual(elementName, "ChangeID")) {
                     setChangeId(parser.nextText());
                 } else if (StringUtils.isEqual(elementName, "ChangeDAT")) {
@@ -106,9 +106,9 @@ public class ToDoChange implements IParcelable {
                     // A ChangeReason element replaces any reasons gathered before rather than
                     // appending to them.
                     changeReasons = new ArrayList<>();
-                    XmlParserUtils.readStrings(parser, event, changeReasons, "ChangeReason");
+                    XmlUtils.collectStrings(parser, event, changeReasons, "ChangeReason");
                 } else if (StringUtils.isEqual(elementName, "ChangeActions")) {
-                    setActions(XmlParserUtils.parseList(parser, "ToDoChangeAction", "ChangeActions", ChangeActionWrapper.class).getItems());
+                    setActions(XmlUtils.parseList(parser, "ToDoChangeAction", "ChangeActions", ChangeActionWrapper.class).getItems());
                 }
             }
             event = parser.next();
