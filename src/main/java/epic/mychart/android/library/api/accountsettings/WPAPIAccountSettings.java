@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.Device;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -70,20 +70,20 @@ public final class WPAPIAccountSettings {
      * @return The local access to the Account support feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForAccountSettings() {
+    public static WPAPIAccessResult accessResultForAccountSettings() {
         if (!AppStateUtil.isLoggedIn()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         if (!BaseFeatureType.ACCOUNT_SETTINGS.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         if (!BaseFeatureType.ACCOUNT_SETTINGS.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class WPAPIAccountSettings {
      */
     @Deprecated
     public static Intent makeAccountSettingsIntent(@NonNull Context context) {
-        if (accessResultForAccountSettings() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForAccountSettings() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
         return AccountSettingsActivity.makeIntent(context);

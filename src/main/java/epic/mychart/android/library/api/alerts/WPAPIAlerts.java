@@ -15,6 +15,7 @@ import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.api.interfaces.listeners.IWPPatientAlertsListener;
 import epic.mychart.android.library.general.WpPatient;
 
 import java.util.ArrayList;
@@ -117,6 +118,23 @@ public final class WPAPIAlerts {
     public static void getAlertsForPatient(@NonNull Context context, @NonNull IWPPatient patient, IWPAlertsCallback callback) {
         // Convenience wrapper with the same callback behavior as the multi-patient call.
         getAlertsForPatients(context, (List<IWPPatient>)Collections.singletonList(patient), callback);
+    }
+
+    /**
+     * Loads the alerts of one patient and hands them to the listener; a failed load is not
+     * reported to it.
+     */
+    public static void getAlertsForPatient(@NonNull Context context, @NonNull final IWPPatient patient, @NonNull final IWPPatientAlertsListener listener) {
+        getAlertsForPatient(context, patient, new IWPAlertsCallback() {
+            @Override
+            public void onAlertsReceived(List<IWPAlert> alerts) {
+                listener.onPatientAlertsReady(patient, alerts.toArray(new IWPAlert[0]));
+            }
+
+            @Override
+            public void onAlertsFailed(IWPPatient failedPatient, WPAPIError error) {
+            }
+        });
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.geolocation.IWPAppointment;
 import epic.mychart.android.library.api.patient.IWPPatient;
@@ -40,18 +40,18 @@ public final class WPAPIAppointments
      *
      * @return Access result for future appointment.
      */
-    public static WPAccessResult accessResultForFutureAppointment() {
+    public static WPAPIAccessResult accessResultForFutureAppointment() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User must have future appointment turned on
         if (!SpringboardFeature.FUTURE_APPOINTMENT.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -59,18 +59,18 @@ public final class WPAPIAppointments
      *
      * @return Access result for appointment after visit summary.
      */
-    public static WPAccessResult accessResultForAppointmentAVS() {
+    public static WPAPIAccessResult accessResultForAppointmentAVS() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User must have past appointments turned on
         if (!SpringboardFeature.PAST_APPOINTMENT.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -78,23 +78,23 @@ public final class WPAPIAppointments
      *
      * @return Access result for appointments list.
      */
-    public static WPAccessResult accessResultForAppointmentsList() {
+    public static WPAPIAccessResult accessResultForAppointmentsList() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support appointments list
         if (!SpringboardFeature.APPOINTMENTS_LIST.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // User must have listed appointments turned on
         if (!SpringboardFeature.APPOINTMENTS_LIST.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -104,23 +104,23 @@ public final class WPAPIAppointments
      *
      * @return Access result for eCheckIn.
      */
-    public static WPAccessResult accessResultForECheckIn() {
+    public static WPAPIAccessResult accessResultForECheckIn() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support eCheckIn
         if (!WebAppHelper.isECheckInSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // User must have eCheckIn enabled
         if (!SessionUtils.hasSecurityPoint("ECHECKIN")) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -128,10 +128,10 @@ public final class WPAPIAppointments
      *
      * @return Access result for check in.
      */
-    public static WPAccessResult accessResultForAppointmentCheckIn() {
+    public static WPAPIAccessResult accessResultForAppointmentCheckIn() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // Only the capability constant is read through this variable; it is never assigned a
@@ -140,10 +140,10 @@ public final class WPAPIAppointments
 
         // User's session must support automated check-in
         if (!SessionUtils.isCapabilitySupported(geolocationInfo.GEOLOCATION_SIGNIN)) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -153,17 +153,17 @@ public final class WPAPIAppointments
      *
      * @return Access result for scheduling
      */
-    public static WPAccessResult accessResultForScheduling() {
+    public static WPAPIAccessResult accessResultForScheduling() {
         // Native scheduling is checked first and wins whenever it is allowed. Web scheduling can
         // only turn a denial into ACCESS_ALLOWED.
-        WPAccessResult scheduleAccessResult = accessResultForScheduleAppointment();
+        WPAPIAccessResult scheduleAccessResult = accessResultForScheduleAppointment();
         // Regular scheduling is first priority. If allowed return immediately
-        if (scheduleAccessResult == WPAccessResult.ACCESS_ALLOWED) {
+        if (scheduleAccessResult == WPAPIAccessResult.ACCESS_ALLOWED) {
             return scheduleAccessResult;
         }
-        WPAccessResult webScheduleAccessResult = accessResultForWebScheduleAppointment();
+        WPAPIAccessResult webScheduleAccessResult = accessResultForWebScheduleAppointment();
         // Web scheduling is second priority.
-        return webScheduleAccessResult == WPAccessResult.ACCESS_ALLOWED ? webScheduleAccessResult : scheduleAccessResult;
+        return webScheduleAccessResult == WPAPIAccessResult.ACCESS_ALLOWED ? webScheduleAccessResult : scheduleAccessResult;
     }
 
     /**
@@ -171,23 +171,23 @@ public final class WPAPIAppointments
      *
      * @return Access result for scheduling appointment.
      */
-    public static WPAccessResult accessResultForScheduleAppointment() {
+    public static WPAPIAccessResult accessResultForScheduleAppointment() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support appointment scheduling
         if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The "Schedule Appointment" springboard feature must be enabled
         if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -195,23 +195,23 @@ public final class WPAPIAppointments
      *
      * @return Access result for web scheduling appointment.
      */
-    public static WPAccessResult accessResultForWebScheduleAppointment() {
+    public static WPAPIAccessResult accessResultForWebScheduleAppointment() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support appointment scheduling
         if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The "Web Schedule Appointment" springboard feature must be enabled
         if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -219,23 +219,23 @@ public final class WPAPIAppointments
      *
      * @return Access result for on demand video visit.
      */
-    public static WPAccessResult accessResultForOnDemandVideoVisit() {
+    public static WPAPIAccessResult accessResultForOnDemandVideoVisit() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support quick schedule (video visits)
         if (!SpringboardFeature.QUICKSCHEDULE.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Video visits must be enabled
         if (!SpringboardFeature.QUICKSCHEDULE.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -291,7 +291,7 @@ public final class WPAPIAppointments
         }
 
         // In webapp flow, route through the webapp homepage.
-        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+        if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = SessionUtils.getCurrentPerson();
 
             // The current person is passed unchecked; this branch adds no check of its own on the
@@ -300,7 +300,7 @@ public final class WPAPIAppointments
         }
 
         // appointment after visit summary must be accessible
-        if (accessResultForAppointmentAVS() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForAppointmentAVS() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -315,7 +315,7 @@ public final class WPAPIAppointments
      */
     public static Intent makeAppointmentsListIntent(Context context) {
         // Null whenever any of the list checks fails; the caller must handle a null intent.
-        if (accessResultForAppointmentsList() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForAppointmentsList() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -340,14 +340,14 @@ public final class WPAPIAppointments
 
 
         // In webapp flow, route through the webapp homepage.
-        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+        if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = SessionUtils.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.ECheckIn(appointmentCSN, openCheckInPanel), user, context);
         }
 
 
-        if (accessResultForECheckIn() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForECheckIn() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -386,14 +386,14 @@ public final class WPAPIAppointments
         }
 
         // In webapp flow, route through the webapp homepage.
-        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+        if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = SessionUtils.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.FutureAppointmentDetails(csn), user, context);
         }
 
         // Future appointment must be accessible
-        if (accessResultForFutureAppointment() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForFutureAppointment() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -408,7 +408,7 @@ public final class WPAPIAppointments
      * @return An intent to launch from an activity.
      */
     public static Intent makeOnDemandVideoVisitIntent(Context context) {
-        if (accessResultForOnDemandVideoVisit() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForOnDemandVideoVisit() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -429,10 +429,10 @@ public final class WPAPIAppointments
         // The order matches accessResultForScheduling, so a non-null intent here corresponds to
         // ACCESS_ALLOWED there. Each branch re-runs its checks, so the two calls are not one
         // atomic decision.
-        if (accessResultForScheduleAppointment() == WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForScheduleAppointment() == WPAPIAccessResult.ACCESS_ALLOWED) {
             // Native scheduling
             return ScheduleStartActivity.makeIntent(context, ScheduleStartActivity.LaunchSource.LIBRARY);
-        } else if (accessResultForWebScheduleAppointment() == WPAccessResult.ACCESS_ALLOWED) {
+        } else if (accessResultForWebScheduleAppointment() == WPAPIAccessResult.ACCESS_ALLOWED) {
             // Web scheduling is reached only when native scheduling is denied, even if both are
             // enabled.
             return new Intent(context, WebSchedulingActivity.class);
@@ -457,7 +457,7 @@ public final class WPAPIAppointments
                                            boolean isBeaconArrival, boolean isUserInitiatedPrep) {
         // All four conditions must hold. A blank CSN, a null start time or a null patient returns
         // null, just as a denied access result does, so callers cannot tell these cases apart.
-        if (accessResultForAppointmentCheckIn() != WPAccessResult.ACCESS_ALLOWED
+        if (accessResultForAppointmentCheckIn() != WPAPIAccessResult.ACCESS_ALLOWED
                 || StringUtils.isNullOrWhiteSpace(csn) || startTime == null || patient == null) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
@@ -14,27 +14,27 @@ public class WPAPIFamilyAccess {
     /**
      * Checks access for family access
      *
-     * @return WPAccessResult containing if the user can use family access.
+     * @return WPAPIAccessResult containing if the user can use family access.
      */
     @Deprecated
-    public static WPAccessResult accessResultForFamilyAccess() {
+    public static WPAPIAccessResult accessResultForFamilyAccess() {
         // Checks run in a fixed order and the first failure wins, so a logged-out user gets
         // NOT_AUTHENTICATED even when the server also lacks support.
         if(!AppStateUtil.isLoggedIn()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         if (!BaseFeatureType.FAMILY_ACCESS.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // A disabled feature is reported as MISSING_SECURITY rather than FEATURE_SETTING_DISABLED,
         // so callers matching on that value see it here.
         if (!BaseFeatureType.FAMILY_ACCESS.isFeatureEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -47,7 +47,7 @@ public class WPAPIFamilyAccess {
     public static Intent makeFamilyAccessIntent(@NonNull Context context) {
         // Any result other than ACCESS_ALLOWED yields null, so callers must null-check before
         // starting the activity.
-        if (accessResultForFamilyAccess() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForFamilyAccess() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
         return WebFamilyAccessActivity.makeIntent(context);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPAppointmentArrivalFeatureStatus;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
@@ -32,36 +32,36 @@ public class WPAPIAppointmentLocationManager {
     /**
      * Checks access for arrival monitoring of scheduled appointments.
      * @param context A context.
-     * @return WPAccessResult containing if arrival monitoring is available or needs to prompt the user for permission.
+     * @return WPAPIAccessResult containing if arrival monitoring is available or needs to prompt the user for permission.
      */
-    public static WPAccessResult accessResultForAppointmentMonitoring(Context context) {
+    public static WPAPIAccessResult accessResultForAppointmentMonitoring(Context context) {
         // The first failing check decides the result, so the order sets which reason a caller sees
         // when several apply.
         if(!AppStateUtil.isLoggedIn()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if(!AppConfig.isFeatureAvailable(AuthenticateResponse.Available2017Features.GEOLOCATION_SIGNIN)) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if(AppConfig.requiresDeviceVersionCheck() && !AppointmentArrivalSettings.isDeviceVersionSupported()) {
-            return WPAccessResult.DEVICE_VERSION_NOT_SUPPORTED;
+            return WPAPIAccessResult.DEVICE_VERSION_NOT_SUPPORTED;
         } else if(!AppointmentArrivalSettings.hasSecurity()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         } else if(!AppointmentArrivalSettings.isSettingConfigured()) {
             // If the user has never configured the setting, access is allowed without checking
             // permissions, so a first-time prompt can still run.
-            return WPAccessResult.ACCESS_ALLOWED;
+            return WPAPIAccessResult.ACCESS_ALLOWED;
         } else if(!AppointmentArrivalSettings.isSettingEnabled()) {
             // The enabled flag and the permissions are only checked once the user has configured
             // the setting.
-            return WPAccessResult.FEATURE_SETTING_DISABLED;
+            return WPAPIAccessResult.FEATURE_SETTING_DISABLED;
         } else if(!AppointmentArrivalSettings.hasRequiredPermissions(context)) {
             // Fine location is checked on its own even after the required-permissions check
             // passes, and both failures map to MISSING_APP_PERMISSION.
-            return WPAccessResult.MISSING_APP_PERMISSION;
+            return WPAPIAccessResult.MISSING_APP_PERMISSION;
         } else if(!PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // checks for location
-            return WPAccessResult.MISSING_APP_PERMISSION;
+            return WPAPIAccessResult.MISSING_APP_PERMISSION;
         } else {
-            return WPAccessResult.ACCESS_ALLOWED;
+            return WPAPIAccessResult.ACCESS_ALLOWED;
         }
     }
 
@@ -103,7 +103,7 @@ public class WPAPIAppointmentLocationManager {
     public static void requestUpdateForMonitoredAppointment(final Context context, final IWPMonitoredAppointmentUpdateCallback callback) {
         // If access is anything but allowed, the callback is never called, so callers cannot wait
         // on it for a result.
-        if(accessResultForAppointmentMonitoring(context) == WPAccessResult.ACCESS_ALLOWED) {
+        if(accessResultForAppointmentMonitoring(context) == WPAPIAccessResult.ACCESS_ALLOWED) {
             AppointmentLocationManager.requestUpdateForMonitoredAppointment(context, new AppointmentLocationManager.MonitoredAppointmentUpdateListener() {
                 @Override
                 public void didFinishUpdate(IWPAppointment appointment) {

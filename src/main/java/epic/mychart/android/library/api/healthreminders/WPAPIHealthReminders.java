@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
@@ -18,32 +18,32 @@ import epic.mychart.android.library.utilities.AppConfig;
 public final class WPAPIHealthReminders {
 
     /**
-     * <p>This method is used to retrieve the {@link WPAccessResult} for the Health Reminders feature.
+     * <p>This method is used to retrieve the {@link WPAPIAccessResult} for the Health Reminders feature.
      * This method retrieves the status of the Health Reminders feature for the given user.
      *
-     * @return The WPAccessResult for the Health Reminders feature.
+     * @return The WPAPIAccessResult for the Health Reminders feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForHealthReminders() {
+    public static WPAPIAccessResult accessResultForHealthReminders() {
         // Checks run in a fixed order and the first failure wins, so an unauthenticated user gets
         // NOT_AUTHENTICATED even when the server or security checks would also fail.
         if (!AppStateUtil.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.HEALTH_REMINDERS_LIST.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!BaseFeatureType.HEALTH_REMINDERS_LIST.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         } else  if (AppConfig.isFeatureDeprecated(AuthenticateResponse.Available2017Features.TODO)) {
-            return WPAccessResult.FEATURE_DEPRECATED;
+            return WPAPIAccessResult.FEATURE_DEPRECATED;
         }
         // Reached only when authenticated, server supported, security enabled and not deprecated.
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
      * <p>This method returns an {@link Intent} that you can pass to {@link Context#startActivity(Intent)} to start the
      * Health Reminders activity.
-     * If neither {@link WPAccessResult#ACCESS_ALLOWED} nor {@link WPAccessResult#FEATURE_DEPRECATED} is obtained by
+     * If neither {@link WPAPIAccessResult#ACCESS_ALLOWED} nor {@link WPAPIAccessResult#FEATURE_DEPRECATED} is obtained by
      * calling {@link WPAPIHealthReminders#accessResultForHealthReminders()}, you will get null if you call this method.
      *
      * @param context The context within which to create the intent.
@@ -53,8 +53,8 @@ public final class WPAPIHealthReminders {
     @Deprecated
     public static Intent makeHealthRemindersIntent(@NonNull Context context) {
         // A deprecated feature still opens its activity
-        if (accessResultForHealthReminders() != WPAccessResult.ACCESS_ALLOWED &&
-                accessResultForHealthReminders() != WPAccessResult.FEATURE_DEPRECATED) {
+        if (accessResultForHealthReminders() != WPAPIAccessResult.ACCESS_ALLOWED &&
+                accessResultForHealthReminders() != WPAPIAccessResult.FEATURE_DEPRECATED) {
             // Any result other than ACCESS_ALLOWED or FEATURE_DEPRECATED, such as
             // NOT_AUTHENTICATED, gives null.
             return null;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -20,8 +20,8 @@ import epic.mychart.android.library.utilities.AppConfig;
  * <p>
  * Generally, the pattern for using this API is:
  * <pre>
- * WPAccessResult result = accessResultForHealthSummary();
- * if(result == WPAccessResult.ACCESS_ALLOWED)
+ * WPAPIAccessResult result = accessResultForHealthSummary();
+ * if(result == WPAPIAccessResult.ACCESS_ALLOWED)
  * {
  *   // Display/make available to the user the HealthSummary button
  * }
@@ -41,28 +41,28 @@ import epic.mychart.android.library.utilities.AppConfig;
 public final class WPAPIHealthSummary {
 
     /**
-     * <p>This method is used to retrieve the {@link WPAccessResult} for the HealthSummary feature.
+     * <p>This method is used to retrieve the {@link WPAPIAccessResult} for the HealthSummary feature.
      *
-     * @return The corresponding {@link WPAccessResult} for the HealthSummary feature.
+     * @return The corresponding {@link WPAPIAccessResult} for the HealthSummary feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForHealthSummary() {
+    public static WPAPIAccessResult accessResultForHealthSummary() {
         // The first failing check decides the result, so authentication outranks server support,
         // which outranks security.
         if (!AppStateUtil.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.HEALTH_SUMMARY.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!BaseFeatureType.HEALTH_SUMMARY.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
      * This method returns an {@link Intent} that you can pass to {@link Context#startActivity(Intent)} to start the
      * HealthSummary activity.
-     * If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * If {@link WPAPIAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
      * {@link WPAPIHealthSummary#accessResultForHealthSummary()}, you will get null if you call this method.
      *
      * @param context The context within which to create the intent.
@@ -72,7 +72,7 @@ public final class WPAPIHealthSummary {
     @Deprecated
     public static Intent makeHealthSummaryIntent(@NonNull Context context) {
         // Every non-allowed result gives null, so callers must null-check before startActivity.
-        if (accessResultForHealthSummary() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForHealthSummary() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 

@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.component.IInfectionControlComponentA
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -32,13 +32,13 @@ import epic.mychart.android.library.utilities.AppConfig;
 public class WPAPIInfectionControl {
 
     /**
-     * <p>This method is used to retrieve the {@link WPAccessResult} for the
+     * <p>This method is used to retrieve the {@link WPAPIAccessResult} for the
      * infection control feature.
      *
-     * @return The corresponding {@link WPAccessResult} for the infection control feature.
+     * @return The corresponding {@link WPAPIAccessResult} for the infection control feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForCovidStatus() {
+    public static WPAPIAccessResult accessResultForCovidStatus() {
         // The component is looked up before the authentication check, but a missing component is
         // reported only once the user is authenticated with a patient context.
         IInfectionControlComponentAPI component = ComponentAPIProvider.getComponentAPIProvider()
@@ -52,22 +52,22 @@ public class WPAPIInfectionControl {
         // NOT_AUTHENTICATED outranks MISSING_CLIENT_COMPONENT, so an unauthenticated user never
         // sees the component error.
         if (!AppStateUtil.isAuthenticated() || pc == null) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (component == null){
-            return WPAccessResult.MISSING_CLIENT_COMPONENT;
+            return WPAPIAccessResult.MISSING_CLIENT_COMPONENT;
         } else {
-            // The component's result is mapped onto WPAccessResult; MISSING_SERVER_UPDATE and
+            // The component's result is mapped onto WPAPIAccessResult; MISSING_SERVER_UPDATE and
             // MISSING_SECURITY carry over by name.
             ComponentAccessResult componentAccessResult = component.hasAccessForCovidStatus(pc);
             if (componentAccessResult == ComponentAccessResult.MISSING_SERVER_UPDATE) {
-                return WPAccessResult.MISSING_SERVER_UPDATE;
+                return WPAPIAccessResult.MISSING_SERVER_UPDATE;
             } else if (componentAccessResult == ComponentAccessResult.MISSING_SECURITY) {
-                return WPAccessResult.MISSING_SECURITY;
+                return WPAPIAccessResult.MISSING_SECURITY;
             } else if (componentAccessResult != ComponentAccessResult.ACCESS_ALLOWED) {
                 // Any other non-allowed component result collapses into UNKNOWN_ERROR.
-                return WPAccessResult.UNKNOWN_ERROR;
+                return WPAPIAccessResult.UNKNOWN_ERROR;
             }
-            return WPAccessResult.ACCESS_ALLOWED;
+            return WPAPIAccessResult.ACCESS_ALLOWED;
         }
     }
 
@@ -105,7 +105,7 @@ public class WPAPIInfectionControl {
 
     /**
      * This method returns an {@link Intent} that you can pass to {@link Context#startActivity(Intent)} to start the
-     * COVID status activity. If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * COVID status activity. If {@link WPAPIAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
      * {@link WPAPIInfectionControl#accessResultForCovidStatus()}, null will be returned
      *
      * @param context The context within which to create the intent.
@@ -116,7 +116,7 @@ public class WPAPIInfectionControl {
     public static Intent makeCovidStatusIntent(@NonNull Context context) {
         // Returns null unless full access is allowed, so the component intent is built only with a
         // valid patient context.
-        if (accessResultForCovidStatus() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForCovidStatus() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 
@@ -16,30 +16,30 @@ import epic.mychart.android.library.utilities.AppStateUtil;
 public final class WPAPIInsurance {
 
     /**
-     * <p>This method is used to retrieve the {@link WPAccessResult} for the insurance feature.
+     * <p>This method is used to retrieve the {@link WPAPIAccessResult} for the insurance feature.
      *
-     * @return The corresponding {@link WPAccessResult} for the insurance feature.
+     * @return The corresponding {@link WPAPIAccessResult} for the insurance feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForInsurance() {
+    public static WPAPIAccessResult accessResultForInsurance() {
         // The first failing check decides the result: authentication, then server support, then
         // security.
         if (!AppStateUtil.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.INSURANCE_LEGACY.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!BaseFeatureType.INSURANCE_LEGACY.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
         // Reached only when the legacy insurance feature passes all three checks.
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
      * This method returns an {@link Intent} that you can pass to {@link Context#startActivity(Intent)} to start the
      * insurance activity.
-     * If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * If {@link WPAPIAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
      * {@link WPAPIInsurance#accessResultForInsurance()}, you will get null if you call this method.
      *
      * @param context The context within which to create the intent.
@@ -50,7 +50,7 @@ public final class WPAPIInsurance {
     public static Intent makeInsuranceIntent(@NonNull Context context) {
         // Every result other than ACCESS_ALLOWED gives null, so callers must null-check the
         // intent.
-        if(accessResultForInsurance() != WPAccessResult.ACCESS_ALLOWED) {
+        if(accessResultForInsurance() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
         // Opens the legacy insurance activity class directly.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 
@@ -16,23 +16,23 @@ import epic.mychart.android.library.utilities.AppStateUtil;
 public class WPAPILetters {
 
     /**
-     * <p>This method is used to retrieve the {@link WPAccessResult} for the letters feature.
+     * <p>This method is used to retrieve the {@link WPAPIAccessResult} for the letters feature.
      *
-     * @return The corresponding {@link WPAccessResult} for the letters feature.
+     * @return The corresponding {@link WPAPIAccessResult} for the letters feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForLetters() {
+    public static WPAPIAccessResult accessResultForLetters() {
         // The first failing check decides the result: authentication, then server support, then
         // security.
         if (!AppStateUtil.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.LETTERS.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!BaseFeatureType.LETTERS.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         } else {
             // Reached only when all three checks pass.
-            return WPAccessResult.ACCESS_ALLOWED;
+            return WPAPIAccessResult.ACCESS_ALLOWED;
         }
     }
 
@@ -45,13 +45,13 @@ public class WPAPILetters {
      * @return An {@link Intent} corresponding to the Letters Activity.
      *
      * <p>
-     * If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * If {@link WPAPIAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
      * {@link WPAPILetters#accessResultForLetters()}, you will get null if you call this method.
      */
     @Deprecated
     public static Intent makeLettersIntent(@NonNull Context context) {
         // Null is returned for every result other than ACCESS_ALLOWED.
-        if (accessResultForLetters() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForLetters() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 

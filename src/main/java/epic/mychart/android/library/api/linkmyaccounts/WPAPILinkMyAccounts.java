@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
@@ -17,30 +17,30 @@ import epic.mychart.android.library.utilities.AppStateUtil;
 public class WPAPILinkMyAccounts {
 
     /**
-     * <p>This method is used to retrieve the {@link WPAccessResult} for the LinkMyAccounts feature.
+     * <p>This method is used to retrieve the {@link WPAPIAccessResult} for the LinkMyAccounts feature.
      *
-     * @return The corresponding {@link WPAccessResult} for the LinkMyAccounts feature.
+     * @return The corresponding {@link WPAPIAccessResult} for the LinkMyAccounts feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForLinkMyAccounts() {
+    public static WPAPIAccessResult accessResultForLinkMyAccounts() {
     	// The security result here comes from isFeatureEnabled rather than isSecurityEnabled as in
     	// the other features.
     	if (!AppStateUtil.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.COMMUNITY_MANAGE.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!BaseFeatureType.COMMUNITY_MANAGE.isFeatureEnabled()) {
             // A disabled feature is reported as MISSING_SECURITY.
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         } else {
-            return WPAccessResult.ACCESS_ALLOWED;
+            return WPAPIAccessResult.ACCESS_ALLOWED;
         }
     }
 
     /**
      * <p>This method returns an {@link Intent} that you can pass to
      * {@link Context#startActivity(Intent)} to start the LinkMyAccounts activity.
-     * If {@link WPAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
+     * If {@link WPAPIAccessResult#ACCESS_ALLOWED} cannot be obtained by calling
      * {@link WPAPILinkMyAccounts#accessResultForLinkMyAccounts()}, you will get null if you call this method.
      *
      * @param context The context within which to create the intent.
@@ -49,7 +49,7 @@ public class WPAPILinkMyAccounts {
     @Deprecated
     public static Intent makeLinkMyAccountIntent(@NonNull Context context) {
         // Null is returned for every result other than ACCESS_ALLOWED.
-        if (accessResultForLinkMyAccounts() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForLinkMyAccounts() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 

@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.general.IWPProvider;
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.general.LaunchHelper;
@@ -31,23 +31,23 @@ public final class WPAPIMessages {
      *
      * @return Access result for composing a medical advice message.
      */
-    public static WPAccessResult accessResultForComposeMessage() {
+    public static WPAPIAccessResult accessResultForComposeMessage() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support medical advice requests
         if (!SpringboardFeature.GET_MEDICAL_ADVICE.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Medical advice springboard feature must be turned on
         if (!SpringboardFeature.GET_MEDICAL_ADVICE.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
 
@@ -56,23 +56,23 @@ public final class WPAPIMessages {
      *
      * @return Access result for composing a customer service message.
      */
-    public static WPAccessResult accessResultForComposeCustomerServiceMessage() {
+    public static WPAPIAccessResult accessResultForComposeCustomerServiceMessage() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support customer service requests
         if (!SpringboardFeature.GET_CUSTOMER_SERVICE.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Customer service springboard feature must be turned on
         if (!SpringboardFeature.GET_CUSTOMER_SERVICE.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -80,23 +80,23 @@ public final class WPAPIMessages {
      *
      * @return Access result for a message list.
      */
-    public static WPAccessResult accessResultForMessageList() {
+    public static WPAPIAccessResult accessResultForMessageList() {
         // User must be authenticated
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // User's session must support the messages list
         if (!SpringboardFeature.MESSAGES_LIST.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Messages springboard feature must be turned on
         if (!SpringboardFeature.MESSAGES_LIST.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -104,7 +104,7 @@ public final class WPAPIMessages {
      *
      * @return Access result for a message details.
      */
-    public static WPAccessResult accessResultForMessageDetails() {
+    public static WPAPIAccessResult accessResultForMessageDetails() {
         // Only constraint is the user's access to the list of messages
         return accessResultForMessageList();
     }
@@ -117,7 +117,7 @@ public final class WPAPIMessages {
      */
     public static Intent makeComposeCustomerServiceMessageIntent(Context context) {
         // In order to start a new compose activity, compose request must be accessible.
-        if (accessResultForComposeCustomerServiceMessage() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForComposeCustomerServiceMessage() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -133,7 +133,7 @@ public final class WPAPIMessages {
      */
     public static Intent makeComposeMessageIntent(Context context) {
         // In order to start a new compose activity, compose request must be accessible.
-        if (accessResultForComposeMessage() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForComposeMessage() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -149,7 +149,7 @@ public final class WPAPIMessages {
      */
     public static Intent makeComposeMessageIntent(Context context, IWPProvider provider) {
         // In order to start a new compose activity, compose request must be accessible.
-        if (accessResultForComposeMessage() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForComposeMessage() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -180,7 +180,7 @@ public final class WPAPIMessages {
      */
     public static Intent makeMessageListIntent(Context context) {
         // User must have messages list access
-        if (accessResultForMessageList() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForMessageList() != WPAPIAccessResult.ACCESS_ALLOWED) {
             // Any failed list check yields null, never a partial intent.
             return null;
         }
@@ -202,14 +202,14 @@ public final class WPAPIMessages {
         }
 
         // In webapp flow, route through the webapp homepage.
-        if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+        if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = SessionUtils.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.MessageDetails(messageID), user, context);
         }
 
         // Message details must be accessible
-        if (accessResultForMessageDetails() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForMessageDetails() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 

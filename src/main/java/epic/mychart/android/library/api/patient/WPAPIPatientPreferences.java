@@ -3,7 +3,7 @@ package epic.mychart.android.library.api.patient;
 import android.content.Context;
 import android.content.Intent;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.utilities.SessionManager;
 import epic.mychart.android.library.personalize.PersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeSecurity;
@@ -18,20 +18,20 @@ public final class WPAPIPatientPreferences
     /**
      * Check the validity of accessing patient preferences, returning an access result
      */
-    public static WPAccessResult accessResultForPatientPreferences()
+    public static WPAPIAccessResult accessResultForPatientPreferences()
     {
         // Authentication is checked first, so an unauthenticated user gets NOT_AUTHENTICATED even
         // without the security grant.
         if (!SessionManager.isAuthenticated())
         {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         else if (!PersonalizeSecurity.isGranted())
         {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class WPAPIPatientPreferences
     {
         // Returns null rather than an intent on any result other than ACCESS_ALLOWED; callers must
         // check for null or call accessResultForPatientPreferences to learn why.
-        if (accessResultForPatientPreferences() != WPAccessResult.ACCESS_ALLOWED)
+        if (accessResultForPatientPreferences() != WPAPIAccessResult.ACCESS_ALLOWED)
         {
             return null;
         }

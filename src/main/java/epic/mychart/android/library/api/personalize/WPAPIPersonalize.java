@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
@@ -27,17 +27,17 @@ public class WPAPIPersonalize {
    * @deprecated  Don't use it.
    */
   @Deprecated
-  public static WPAccessResult accessResultForPersonalize() {
+  public static WPAPIAccessResult accessResultForPersonalize() {
     // Login is checked before the security point, so a logged-out user gets NOT_AUTHENTICATED even
     // when the security point would also fail.
     if(!AppStateUtil.isLoggedIn()) {
-      return WPAccessResult.NOT_AUTHENTICATED;
+      return WPAPIAccessResult.NOT_AUTHENTICATED;
     }
     if(!AppConfig.hasSecurityPoint("PERSONALIZE", AppConfig.getSecurityPatient())) {
-      return WPAccessResult.MISSING_SECURITY;
+      return WPAPIAccessResult.MISSING_SECURITY;
     }
 
-    return WPAccessResult.ACCESS_ALLOWED;
+    return WPAPIAccessResult.ACCESS_ALLOWED;
   }
 
   /**
@@ -51,14 +51,14 @@ public class WPAPIPersonalize {
   public static Intent makePersonalizeIntent(@NonNull Context context) {
     // Any result other than ACCESS_ALLOWED gives null rather than an intent, so callers must
     // null-check before starting an activity.
-    WPAccessResult result = accessResultForPersonalize();
-    if(result != WPAccessResult.ACCESS_ALLOWED) {
+    WPAPIAccessResult result = accessResultForPersonalize();
+    if(result != WPAPIAccessResult.ACCESS_ALLOWED) {
       return null;
     }
 
     // Homepage access chooses the screen. With it, the fragment-based screen runs inside
     // ComponentActivity. Without it, the legacy activity is used.
-    if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+    if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
       // Sites with the homepage use the fragment-based Personalize screen
       return ComponentActivity.makeIntent(context,
           PersonalizeFragment.newInstance(ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser())), true, false, false);

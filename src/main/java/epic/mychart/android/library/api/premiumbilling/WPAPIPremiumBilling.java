@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 
@@ -21,21 +21,21 @@ public class WPAPIPremiumBilling {
    * @deprecated  Don't use it.
    */
   @Deprecated
-  public static WPAccessResult accessResultForPremiumBilling() {
+  public static WPAPIAccessResult accessResultForPremiumBilling() {
     // The checks run in a fixed order: login, then server support, then security. The first
     // failure is the one reported.
     if(!AppStateUtil.isLoggedIn()) {
-      return WPAccessResult.NOT_AUTHENTICATED;
+      return WPAPIAccessResult.NOT_AUTHENTICATED;
     }
     // Server support is checked before security, so an outdated server reports
     // MISSING_SERVER_UPDATE even if security is also missing.
     if (!BaseFeatureType.PREMIUM_BILLING.isServerSupported()) {
-      return WPAccessResult.MISSING_SERVER_UPDATE;
+      return WPAPIAccessResult.MISSING_SERVER_UPDATE;
     }
     if(!BaseFeatureType.PREMIUM_BILLING.isSecurityEnabled()) {
-      return WPAccessResult.MISSING_SECURITY;
+      return WPAPIAccessResult.MISSING_SECURITY;
     }
-    return WPAccessResult.ACCESS_ALLOWED;
+    return WPAPIAccessResult.ACCESS_ALLOWED;
   }
 
   /**
@@ -48,8 +48,8 @@ public class WPAPIPremiumBilling {
    */
   @Deprecated
   public static Intent makePremiumBillingIntent(@NonNull Context context) {
-    WPAccessResult result = accessResultForPremiumBilling();
-    if(result != WPAccessResult.ACCESS_ALLOWED) {
+    WPAPIAccessResult result = accessResultForPremiumBilling();
+    if(result != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User can't access.
       return null;
     }

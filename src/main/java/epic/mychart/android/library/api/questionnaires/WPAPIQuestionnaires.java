@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -38,20 +38,20 @@ public final class WPAPIQuestionnaires {
      * @deprecated  Don't use it.
      */
     @Deprecated
-    public static WPAccessResult accessResultForQuestionnaires() {
+    public static WPAPIAccessResult accessResultForQuestionnaires() {
         // The order here is login, then server support, then security, the same as Premium
         // Billing. Only the first failing reason is returned.
         if(!AppStateUtil.isLoggedIn()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         else if (!BaseFeatureType.QUESTIONNAIRES.isServerSupported()) {
-          return WPAccessResult.MISSING_SERVER_UPDATE;
+          return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
         else if(!BaseFeatureType.QUESTIONNAIRES.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -63,8 +63,8 @@ public final class WPAPIQuestionnaires {
      */
     @Deprecated
     public static Intent makeQuestionnairesIntent(@NonNull Context context) {
-        WPAccessResult result = accessResultForQuestionnaires();
-        if(result != WPAccessResult.ACCESS_ALLOWED) {
+        WPAPIAccessResult result = accessResultForQuestionnaires();
+        if(result != WPAPIAccessResult.ACCESS_ALLOWED) {
             // User can't access QUESTIONNAIRES.
             return null;
         }

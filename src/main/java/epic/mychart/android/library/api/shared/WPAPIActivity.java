@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.api.general.IWPDeepLink;
 import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.general.DeepLinkExecutor;
 import epic.mychart.android.library.utilities.TextUtil;
 
@@ -25,7 +25,7 @@ public class WPAPIActivity {
    * @param person   WPPerson for which the activity will be accessed.
    * @return  access result
    */
-  public static WPAccessResult accessResultForActivity(@NonNull WPAPIActivityIdentifier activityIdentifier, @NonNull IWPPerson person) {
+  public static WPAPIAccessResult accessResultForActivity(@NonNull WPAPIActivityIdentifier activityIdentifier, @NonNull IWPPerson person) {
     // A null or empty deep link URL is normalized to "", so DeepLinkExecutor always gets a
     // non-null descriptor.
     return accessResultForActivity(TextUtil.isNullOrEmpty((CharSequence) activityIdentifier.deepLinkUrl()) ? "" :
@@ -54,7 +54,7 @@ public class WPAPIActivity {
    * @param person   WPPerson for which the activity will be accessed.
    * @return  access result
    */
-  public static WPAccessResult accessResultForActivity(@NonNull String activityDescriptor, @NonNull IWPPerson person) {
+  public static WPAPIAccessResult accessResultForActivity(@NonNull String activityDescriptor, @NonNull IWPPerson person) {
     // All overloads end here. Access is decided entirely by DeepLinkExecutor from the descriptor
     // string and the person.
     return DeepLinkExecutor.accessResultForUrl(activityDescriptor, person);
@@ -75,7 +75,7 @@ public class WPAPIActivity {
   /**
    * Checks access to the activity identified by the deep link's URL.
    */
-  public static WPAccessResult accessResultForActivity(@NonNull IWPDeepLink deepLink, @NonNull IWPPerson person) {
+  public static WPAPIAccessResult accessResultForActivity(@NonNull IWPDeepLink deepLink, @NonNull IWPPerson person) {
     // The URL is passed through without the null-to-"" normalization that the identifier overload
     // applies.
     return accessResultForActivity(deepLink.getUrl(), person);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.session.IPEPerson;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.api.patient.IWPPatient;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
@@ -96,7 +96,7 @@ public class WPAPIPersonManager {
   public static boolean canSetNicknames() {
     // Homepage access is required first. Without it, the Personalize security point is never
     // consulted.
-    if(WPAPIHomepage.accessResultForHomepage() != WPAccessResult.ACCESS_ALLOWED) {
+    if(WPAPIHomepage.accessResultForHomepage() != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User cannot access homepage, cannot set nicknames.
       return false;
     }
@@ -112,7 +112,7 @@ public class WPAPIPersonManager {
    * @return  true if the @{link WPAPIPersonManager.setColor} function will succeed.
    */
   public static boolean canSetColors() {
-    if(WPAPIHomepage.accessResultForHomepage() != WPAccessResult.ACCESS_ALLOWED) {
+    if(WPAPIHomepage.accessResultForHomepage() != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User cannot access homepage, cannot set colors.
       return false;
     }
@@ -130,7 +130,7 @@ public class WPAPIPersonManager {
   public static boolean canSetPhotos() {
     // Photos need both the PERSONALIZE and PHOTOUPLOAD security points on the current security
     // patient, in addition to homepage access.
-    if(WPAPIHomepage.accessResultForHomepage() != WPAccessResult.ACCESS_ALLOWED) {
+    if(WPAPIHomepage.accessResultForHomepage() != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User cannot access homepage, cannot set photos.
       return false;
     }
@@ -208,7 +208,7 @@ public class WPAPIPersonManager {
    */
   @Nullable
   public static IWPPerson getCurrentPerson() {
-    if(WPAPIHomepage.accessResultForHomepage() != WPAccessResult.ACCESS_ALLOWED) {
+    if(WPAPIHomepage.accessResultForHomepage() != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User does not have access to homepage, cannot access.
       return null;
     }
@@ -220,7 +220,7 @@ public class WPAPIPersonManager {
    * does not have access to the homepage.
    */
   public static List<IWPPerson> getPersonList() {
-    if(WPAPIHomepage.accessResultForHomepage() != WPAccessResult.ACCESS_ALLOWED) {
+    if(WPAPIHomepage.accessResultForHomepage() != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User does not have access to homepage, cannot access.
       return null;
     }
@@ -297,7 +297,7 @@ public class WPAPIPersonManager {
    * @param person    {@link IWPPerson} that will be active.
    */
   public static void setCurrentPerson(Context context, IWPPerson person) {
-    if(WPAPIHomepage.accessResultForHomepage() != WPAccessResult.ACCESS_ALLOWED) {
+    if(WPAPIHomepage.accessResultForHomepage() != WPAPIAccessResult.ACCESS_ALLOWED) {
       // User does not have access to homepage, cannot access.
       return;
     }

@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.component.IShareEverywhereComponentAP
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -27,10 +27,10 @@ public final class WPAPIShareEverywhere
     /**
      * Checks to see if the current health system has access to the Share Everywhere feature.
      *
-     * @return An {@link WPAccessResult} for the Share Everywhere feature.
+     * @return An {@link WPAPIAccessResult} for the Share Everywhere feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForShareEverywhere()
+    public static WPAPIAccessResult accessResultForShareEverywhere()
     {
         // The component lookup and patient context are both fetched before any check, so the
         // authentication test below is the first one that can decide the result.
@@ -40,28 +40,28 @@ public final class WPAPIShareEverywhere
         // NOT_AUTHENTICATED even when the Share Everywhere component is absent.
         if (!AppStateUtil.isAuthenticated() || patientContext == null)
         {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         else if (shareEverywhereAPI == null)
         {
-            return WPAccessResult.MISSING_CLIENT_COMPONENT;
+            return WPAPIAccessResult.MISSING_CLIENT_COMPONENT;
         }
-        // The component's own result is mapped onto WPAccessResult; any value other than the three
+        // The component's own result is mapped onto WPAPIAccessResult; any value other than the three
         // named ones becomes UNKNOWN_ERROR.
         ComponentAccessResult accessResult = shareEverywhereAPI.hasAccessForShareEverywhere(patientContext);
         if (accessResult == ComponentAccessResult.MISSING_SERVER_UPDATE)
         {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
         else if (accessResult == ComponentAccessResult.MISSING_SECURITY)
         {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
         else if (accessResult != ComponentAccessResult.ACCESS_ALLOWED)
         {
-            return WPAccessResult.UNKNOWN_ERROR;
+            return WPAPIAccessResult.UNKNOWN_ERROR;
         }
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -75,8 +75,8 @@ public final class WPAPIShareEverywhere
     {
         // Repeats the full access check, so callers get null instead of an intent for a screen
         // they cannot use.
-        WPAccessResult accessResult = accessResultForShareEverywhere();
-        if (accessResult != WPAccessResult.ACCESS_ALLOWED)
+        WPAPIAccessResult accessResult = accessResultForShareEverywhere();
+        if (accessResult != WPAPIAccessResult.ACCESS_ALLOWED)
         {
             return null;
         }

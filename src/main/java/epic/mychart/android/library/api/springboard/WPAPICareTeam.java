@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.clinical.ClinicalDataFetcher;
 import epic.mychart.android.library.components.ComponentFactory;
@@ -48,25 +48,25 @@ public class WPAPICareTeam
     /**
      * Checks to see if the current user can access the Care Team feature.
      *
-     * @return an {@link WPAccessResult} that indicates the current user's access to the Care Team feature.
+     * @return an {@link WPAPIAccessResult} that indicates the current user's access to the Care Team feature.
      */
-    public static WPAccessResult accessResultForCareTeam()
+    public static WPAPIAccessResult accessResultForCareTeam()
     {
         // Order matters: an unauthenticated user is reported before server support or security are
         // consulted.
         if (!AppStateUtil.isAuthenticated())
         {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         else if (!ClinicalDataFetcher.isServerSupported())
         {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
         else if (!ClinicalDataFetcher.isCareTeamSecurityEnabled())
         {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.clinical.ClinicalDataFetcher;
 import epic.mychart.android.library.clinical.Goal;
@@ -42,25 +42,25 @@ public class WPAPIGoals
     /**
      * Checks to see if the user can get Goals from the server that's being connected.
      *
-     * @return an {@link WPAccessResult} that indicates the current user's access to the Goals feature.
+     * @return an {@link WPAPIAccessResult} that indicates the current user's access to the Goals feature.
      */
-    public static WPAccessResult accessResultForGoals()
+    public static WPAPIAccessResult accessResultForGoals()
     {
         // Same check order as the other feature APIs: authentication, then server support, then
         // the security point.
         if (!AppStateUtil.isAuthenticated())
         {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         else if (!ClinicalDataFetcher.isServerSupported())
         {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
         else if (!ClinicalDataFetcher.isGoalsSecurityEnabled())
         {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**

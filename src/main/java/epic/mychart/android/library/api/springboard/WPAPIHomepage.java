@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.api.general.IWPDeepLink;
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.shared.IWPPerson;
 import epic.mychart.android.library.api.user.WPAPIUserManager;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -31,10 +31,10 @@ public class WPAPIHomepage
     /**
      * Checks to see if the current health system has access to the Homepage component.
      *
-     * @return An {@link WPAccessResult} indicating whether the current health system can access Homepage, and a reason
+     * @return An {@link WPAPIAccessResult} indicating whether the current health system can access Homepage, and a reason
      * it can't be accessed if not.
      */
-    public static WPAccessResult accessResultForHomepage()
+    public static WPAPIAccessResult accessResultForHomepage()
     {
         // Check for the Homepage component
         IHomePageComponentAPI homePageAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
@@ -42,7 +42,7 @@ public class WPAPIHomepage
         // MISSING_SERVER_UPDATE, not as a missing client component.
         if (homePageAPI == null)
         {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Check for authentication level
@@ -50,7 +50,7 @@ public class WPAPIHomepage
         // Only FULLY_AUTHENTICATED passes; any other status is treated as not authenticated.
         if (status != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED)
         {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         // Check if the logged in user has access to the homepage
@@ -59,10 +59,10 @@ public class WPAPIHomepage
         // MISSING_SECURITY.
         if (homePageAPI.hasAccessForHomePage(context) != ComponentAccessResult.ACCESS_ALLOWED)
         {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**

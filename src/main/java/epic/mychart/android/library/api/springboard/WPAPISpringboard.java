@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.AuthStatusUtils;
 
@@ -19,13 +19,13 @@ public final class WPAPISpringboard {
      * @return the access result.
      */
     @Deprecated
-    public static WPAccessResult accessResultForSpringboard() {
+    public static WPAPIAccessResult accessResultForSpringboard() {
         // Only authentication is checked here; no server support or security point check is made
         // for the springboard.
         if (!AuthStatusUtils.isAuthenticated()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -36,7 +36,7 @@ public final class WPAPISpringboard {
     @Deprecated
     public static Intent makeSpringboardIntent(Context context) {
         // If access is not allowed, return null
-        if (accessResultForSpringboard() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForSpringboard() != WPAPIAccessResult.ACCESS_ALLOWED) {
             // Callers must handle a null intent whenever the user is not authenticated.
             return null;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 
@@ -23,22 +23,22 @@ public final class WPAPISymptomChecker
      * @return The access result of the Symptom Checker screen
      */
     @Deprecated
-    public static WPAccessResult accessResultForSymptomChecker()
+    public static WPAPIAccessResult accessResultForSymptomChecker()
     {
         // Checks run in this order, so the first failing condition decides the result.
         if (!AppStateUtil.isAuthenticated())
         {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         if (!BaseFeatureType.SYMPTOMCHECKER.isServerSupported())
         {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
         if (!BaseFeatureType.SYMPTOMCHECKER.isSecurityEnabled())
         {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -52,8 +52,8 @@ public final class WPAPISymptomChecker
     {
         // The intent is built only after the full access check, so callers get null instead of a
         // screen the user cannot use.
-        WPAccessResult accessResult = accessResultForSymptomChecker();
-        if (accessResult != WPAccessResult.ACCESS_ALLOWED)
+        WPAPIAccessResult accessResult = accessResultForSymptomChecker();
+        if (accessResult != WPAPIAccessResult.ACCESS_ALLOWED)
         {
             return null;
         }

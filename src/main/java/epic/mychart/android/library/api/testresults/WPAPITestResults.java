@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.api.user.WPAPIUserManager;
@@ -25,18 +25,18 @@ public final class WPAPITestResults {
      * Get the computed access result for accessing the list of test results.
      * @return the access result.
      */
-    public static WPAccessResult accessResultForTestResultsList() {
+    public static WPAPIAccessResult accessResultForTestResultsList() {
         // The order of checks fixes which failure is reported: authentication first, then server
         // support, then security.
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!SpringboardFeature.TEST_RESULTS_LIST.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!SpringboardFeature.TEST_RESULTS_LIST.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class WPAPITestResults {
      * @return the intent associated with launching the test results list, or null if the access result is not ACCESS_ALLOWED.
      */
     public static Intent makeTestResultsListIntent(Context context) {
-        if (accessResultForTestResultsList() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForTestResultsList() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 
@@ -58,17 +58,17 @@ public final class WPAPITestResults {
      * Get the computed access result for accessing details for a test result.
      * @return the access result.
      */
-    public static WPAccessResult accessResultForTestResultDetails() {
+    public static WPAPIAccessResult accessResultForTestResultDetails() {
         // Checks the detail feature, not the list feature, so list and detail access can differ.
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -81,12 +81,12 @@ public final class WPAPITestResults {
         // A blank or whitespace order id always yields null, before any access check.
         if (StringUtils.isNullOrWhiteSpace(orderId)) {
             return null;
-        } else if (WPAPIHomepage.accessResultForHomepage() == WPAccessResult.ACCESS_ALLOWED) {
+        } else if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson patient = SessionUtils.getCurrentPatient();
 
             WPAPIActivity activity = WPAPIActivity.TestResultDetails(orderId);
             return LaunchHelper.makeActivityIntent(activity, patient, context);
-        } else if (accessResultForTestResultDetails() != WPAccessResult.ACCESS_ALLOWED) {
+        } else if (accessResultForTestResultDetails() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
 

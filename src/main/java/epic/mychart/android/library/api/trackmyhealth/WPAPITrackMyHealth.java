@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppStateUtil;
 
@@ -21,36 +21,36 @@ public final class WPAPITrackMyHealth {
      * @deprecated
      **/
     @Deprecated
-    public static WPAccessResult accessResultForTrackMyHealth() {
+    public static WPAPIAccessResult accessResultForTrackMyHealth() {
         // The checks run in a fixed order, so a logged-out user gets NOT_AUTHENTICATED even when
         // the server or security checks would also fail.
         if (!AppStateUtil.isLoggedIn()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         if (!BaseFeatureType.TRACK_MY_HEALTH.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         if (!BaseFeatureType.TRACK_MY_HEALTH.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
      * Returns an Intent to launch the Track My Health activity.
      *
      * @param context The context your application currently exists in.
-     * @return null if accessResultForTrackMyHealth() != WPAccessResult.ACCESS_ALLOWED.
+     * @return null if accessResultForTrackMyHealth() != WPAPIAccessResult.ACCESS_ALLOWED.
      * @deprecated
      **/
     @Deprecated
     public static Intent makeTrackMyHealthIntent(@NonNull Context context) {
         // Any result other than ACCESS_ALLOWED gives null instead of an Intent, so callers must
         // check for null before starting it.
-        if (accessResultForTrackMyHealth() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForTrackMyHealth() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
         Class activityClass = BaseFeatureType.TRACK_MY_HEALTH.getActivityClass();

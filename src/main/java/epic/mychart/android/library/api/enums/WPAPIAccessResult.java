@@ -1,10 +1,10 @@
-package epic.mychart.android.library.api.general;
+package epic.mychart.android.library.api.enums;
 
 /**
  * Results are checked in order and the first failure is returned, so one value is reported even
  * when several conditions apply.
  */
-public enum WPAccessResult {
+public enum WPAPIAccessResult {
     /**
      * User and server support the feature.
      */
