@@ -56,8 +56,8 @@ import epic.mychart.android.library.accountsettings.NotificationPreferencesActiv
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.alerts.AlertType;
 import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
-import epic.mychart.android.library.api.patient.IWPPatient;
-import epic.mychart.android.library.api.shared.IWPPerson;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
 import epic.mychart.android.library.appointments.AppointmentListIntentFactory;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;

@@ -1,0 +1,200 @@
+package epic.mychart.android.library.utilities;
+
+import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2014;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2020;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2021;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2022;
+import com.brivitra.patientengagement.authentication.login.models.IFeatureBit;
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.session.UserContext;
+
+import epic.mychart.android.library.api.interfaces.IWPPerson;
+import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.prelogin.WebServer;
+
+import java.util.Set;
+
+/**
+ * The state of the signed-in session as the features read it: the current organization (the
+ * server), the user, the selected patient, their security points and the services the server
+ * offers.
+ */
+public final class AppConfig {
+
+    private AppConfig() {
+    }
+
+    //region Session
+
+    @Nullable
+    public static WebServer getOrganization() {
+        return WebServer.currentServer;
+    }
+
+    @Nullable
+    public static WebServer getCurrentServer() {
+        return WebServer.currentServer;
+    }
+
+    @Nullable
+    public static ProxyUser getUser() {
+        return ProxyUser.getCurrentUserOrNull();
+    }
+
+    @Nullable
+    public static ProxyUser getCurrentUser() {
+        return ProxyUser.getCurrentUserOrNull();
+    }
+
+    /**
+     * The signed-in user, which stands for the session; null when no one is signed in.
+     */
+    @Nullable
+    public static ProxyUser getCurrentSession() {
+        return ProxyUser.getCurrentUserOrNull();
+    }
+
+    @Nullable
+    public static UserContext getUserContext() {
+        return ProxyUser.getUserContext();
+    }
+
+    @Nullable
+    public static WpPatient getSelectedPatient() {
+        return ProxyUser.getActivePatient();
+    }
+
+    /**
+     * The person whose record is open: the selected patient, or the user.
+     */
+    @Nullable
+    public static IWPPerson getCurrentPerson() {
+        MyChartPerson person = ProxyUser.getActivePerson();
+        return person instanceof IWPPerson ? (IWPPerson) person : getUser();
+    }
+
+    @Nullable
+    public static IWPPerson getSelectedPerson() {
+        return getCurrentPerson();
+    }
+
+    /**
+     * Whether the selected patient is someone other than the user.
+     */
+    public static boolean isProxySelected() {
+        IWPPerson person = getCurrentPerson();
+        return person != null && person.isProxySubject();
+    }
+
+    public static boolean isRestrictedMode() {
+        ProxyUser user = getUser();
+        return user != null && user.isRestricted();
+    }
+
+    /**
+     * The index of the selected patient that requests are made for.
+     */
+    public static int getDefaultPageIndex() {
+        return ProxyUser.getActiveIndex();
+    }
+
+    public static int getPatientIndex() {
+        return ProxyUser.getActiveIndex();
+    }
+
+    public static int getRequestConfig() {
+        return ProxyUser.getActiveIndex();
+    }
+
+    //endregion
+
+    //region Security points
+
+    public static boolean hasSecurityPoint(String securityPoint, @Nullable IWPPerson person) {
+        return person instanceof IPEPerson && ((IPEPerson) person).hasSecurityPoint(securityPoint);
+    }
+
+    /**
+     * Whether the current person holds any of the security points.
+     */
+    public static boolean hasSecurityPoints(Set<String> securityPoints) {
+        IWPPerson person = getCurrentPerson();
+        for (String point : securityPoints) {
+            if (hasSecurityPoint(point, person)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //endregion
+
+    //region Server services
+
+    public static boolean has2014Feature(AuthenticateResponse.Available2014Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2014.values());
+    }
+
+    public static boolean has2017Feature(AuthenticateResponse.Available2017Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2017.values());
+    }
+
+    public static boolean has2018Feature(AuthenticateResponse.Available2018Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2018.values());
+    }
+
+    public static boolean has2019Feature(AuthenticateResponse.Available2019Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2019.values());
+    }
+
+    public static boolean has2020Feature(AuthenticateResponse.Available2020Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2020.values());
+    }
+
+    public static boolean has2021Feature(AuthenticateResponse.Available2021Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2021.values());
+    }
+
+    public static boolean has2022Feature(AuthenticateResponse.Available2022Features feature) {
+        return isAvailable(feature.getValue(), EpicServicesAvailable2022.values());
+    }
+
+    public static boolean isFeatureAvailable(AuthenticateResponse.Available2017Features feature) {
+        return has2017Feature(feature);
+    }
+
+    public static boolean isFeatureAvailable(AuthenticateResponse.Available2019Features feature) {
+        return has2019Feature(feature);
+    }
+
+    public static boolean isFeatureAvailable(AuthenticateResponse.Available2020Features feature) {
+        return has2020Feature(feature);
+    }
+
+    public static boolean isServerFeatureAvailable(AuthenticateResponse.Available2017Features feature) {
+        return has2017Feature(feature);
+    }
+
+    /**
+     * The services of one year are bits of one mask; the bit of the same value in the signed-in
+     * user's services decides.
+     */
+    private static boolean isAvailable(long value, IFeatureBit[] bits) {
+        for (IFeatureBit bit : bits) {
+            if (bit.getValue() == value) {
+                return ProxyUser.isFeatureAvailable(bit);
+            }
+        }
+        return false;
+    }
+
+    //endregion
+}
