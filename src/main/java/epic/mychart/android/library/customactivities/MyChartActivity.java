@@ -249,7 +249,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
 
     public abstract void onContentUnavailable();
 
-    public abstract boolean isContentDisplayed();
+    public abstract boolean isContentLoaded();
 
     public abstract boolean isContentAvailable();
 
@@ -265,7 +265,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
         {
             if (isContentAvailable())
             {
-                if (!isContentDisplayed())
+                if (!isContentLoaded())
                 {
                     onContentReady();
                 }

@@ -1,0 +1,46 @@
+package epic.mychart.android.library.customactivities;
+
+import android.os.Bundle;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+
+/**
+ * A MyChartActivity with the branded title bar over a content layout of its own. It sets the
+ * layout, restores the saved and retained state and, on every resume, loads the content
+ * (initialize() once, then onContentReady() or onContentUnavailable()).
+ */
+public abstract class TitledMyChartActivity extends MyChartActivity {
+
+    /**
+     * @return The layout resource of the activity's content; it holds the title bar views.
+     */
+    public abstract int getLayoutResource();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutResource());
+        if (!MyChartManager.shouldHideToolBar()) {
+            configureActionBar();
+        }
+        onAfterCreate();
+        restoreState(savedInstanceState);
+    }
+
+    /**
+     * Runs once the content layout is set, before the state is restored.
+     */
+    public void onAfterCreate() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadContent();
+    }
+
+    @Override
+    public boolean useCustomActionBar() {
+        return true;
+    }
+}
