@@ -24,5 +24,5 @@ public interface EventListener {
      * Asks the listener to reload; unlike onEvent, it carries no event type or arguments, so the
      * listener must work out what to reload.
      */
-    void reload2();
+    void reload();
 }

@@ -64,7 +64,7 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Flows
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
 import epic.mychart.android.library.springboard.DeepLinkHomeActivity
-import epic.mychart.android.library.springboard.FeatureIntentFactory
+import epic.mychart.android.library.springboard.FeatureMenuItem
 import epic.mychart.android.library.timer.IdleTimer
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import epic.mychart.android.library.utilities.AuditLogger
@@ -489,7 +489,7 @@ class DeepLinkManager {
 			if (type == null) {
 				return null
 			}
-			val intent = FeatureIntentFactory.createIntent(context, type, deepLink)
+			val intent = FeatureMenuItem.createIntentForUrl(context, type, deepLink)
 			return if (intent != null) {
 				addDeepLinkExtras(deepLink, intent, type, deepLink.toParameterList())
 			} else intent
