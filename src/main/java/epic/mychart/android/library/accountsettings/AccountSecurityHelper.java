@@ -120,7 +120,7 @@ public class AccountSecurityHelper {
     private static String buildSetNewPasswordRequest(String newPassword) throws IOException {
         // The writer namespace matches the one set on the task that sends this body.
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        writer.startDocument();
+        writer.startDocumentUtf8();
         writer.startElement("SetNewPasswordRequest");
         writer.writeElement("NewPassword", newPassword);
         writer.endElement("SetNewPasswordRequest");
@@ -132,7 +132,7 @@ public class AccountSecurityHelper {
     private static String buildResetPasswordRequest(String oldPassword, String newPassword) throws IOException {
         // Old and new password go into one ResetPasswordRequest element, in that order.
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        writer.startDocument();
+        writer.startDocumentUtf8();
         writer.startElement("ResetPasswordRequest");
         writer.writeElement("OldPassword", oldPassword);
         writer.writeElement("NewPassword", newPassword);

@@ -559,7 +559,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                             @Override
                             public void onFailure(ServiceResponse error) {
                                 setButtonEnabled(isFormComplete());
-                                showServerError(error, true);
+                                showServerError(true, error);
                             }
                         });
 
@@ -1478,7 +1478,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                      */
                     @Override
                     public void onFailure(ServiceResponse error) {
-                        showServerError(error, true);
+                        showServerError(true, error);
                     }
                 });
 

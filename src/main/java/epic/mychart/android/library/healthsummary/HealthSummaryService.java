@@ -136,7 +136,7 @@ public final class HealthSummaryService
 
     private static String buildAllergiesRequest(Boolean addPatientEntered, Boolean showExternal) throws IOException {
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2016_Service);
-        writer.startDocument();
+        writer.startDocumentUtf8();
         writer.startElement("GetAllergiesRequest");
         // addPatientEntered is a Boolean and unboxed by toString, so a null throws; callers here
         // always pass a value.
@@ -346,7 +346,7 @@ public final class HealthSummaryService
 
     private static String buildHealthIssuesRequest(Boolean addPatientEntered, Boolean showExternal) throws IOException {
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2016_Service);
-        writer.startDocument();
+        writer.startDocumentUtf8();
         writer.startElement("GetCurrentHealthIssuesRequest");
         writer.writeElement("addPatientEntered", addPatientEntered.toString());
         // Same text as showExternal.toString(), written through the unboxed boolean.

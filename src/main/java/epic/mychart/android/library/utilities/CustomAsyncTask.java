@@ -376,7 +376,7 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
         this.mimeType = mimeType;
         executeTask(this, true);
     }
-    public void postDataStream(String target, DataStream data, int pageIndex){
+    public void postDataStream(String target, StreamWritable data, int pageIndex){
         this.target = target;
         this.dataStream = data;
         this.pageIndex = pageIndex;
@@ -810,6 +810,14 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
     public void fetchObjectsWithTimeout(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName, int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
         fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void fetchObject(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchObjectsDefault(target, paramValues, itemType, elementName);
+    }
+
+    public void fetchList(String target, String[] paramValues, Class<? extends XmlParsable> itemType, String elementName) {
+        fetchListDefault(target, paramValues, itemType, elementName);
     }
 
     public void fetchString(String target, String[] paramValues) {
