@@ -7,10 +7,10 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonHelper;
-import unnamed.JsonModel;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
-public class AppointmentAddress extends JsonModel implements Parcelable {
+public class AppointmentAddress extends JsonObject implements Parcelable {
     private String streetAddress;
     private String city;
     private String postalCode;
@@ -18,7 +18,7 @@ public class AppointmentAddress extends JsonModel implements Parcelable {
     private String formattedAddress;
 
     @Override
-    public Object parse(JsonReader jsonReader) throws IOException {
+    public Object getObject(JsonReader jsonReader) throws IOException {
         return readFromJson(jsonReader);
     }
 
@@ -63,19 +63,19 @@ public class AppointmentAddress extends JsonModel implements Parcelable {
                 String name = reader.peek() != JsonToken.NULL ? reader.nextName() : "";
                 switch (name) {
                     case "City":
-                        address.setCity(JsonHelper.readString(reader));
+                        address.setCity(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "PostalCode":
-                        address.setPostalCode(JsonHelper.readString(reader));
+                        address.setPostalCode(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "State":
-                        address.setState(JsonHelper.readString(reader));
+                        address.setState(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "StreetAddress":
-                        address.setStreetAddress(JsonHelper.readString(reader));
+                        address.setStreetAddress(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "FormattedAddress":
-                        address.setFormattedAddress(JsonHelper.readString(reader));
+                        address.setFormattedAddress(SafeJsonParsing.safeFieldString(reader));
                         break;
                     // Unknown keys are skipped so new server fields do not break parsing.
                     default:

@@ -7,16 +7,16 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonHelper;
-import unnamed.JsonModel;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
-public class AppointmentChangeCancelNumber extends JsonModel implements Parcelable {
+public class AppointmentChangeCancelNumber extends JsonObject implements Parcelable {
 
     private String name;
     private String formattedNumber;
 
     @Override
-    public Object parse(JsonReader jsonReader) throws IOException {
+    public Object getObject(JsonReader jsonReader) throws IOException {
         return readFromJson(jsonReader);
     }
 
@@ -51,10 +51,10 @@ public class AppointmentChangeCancelNumber extends JsonModel implements Parcelab
                 String name = reader.peek() != JsonToken.NULL ? reader.nextName() : "";
                 switch (name) {
                     case "Name":
-                        number.setName(JsonHelper.readString(reader));
+                        number.setName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "FormattedNumber":
-                        number.setFormattedNumber(JsonHelper.readString(reader));
+                        number.setFormattedNumber(SafeJsonParsing.safeFieldString(reader));
                         break;
                     // Skipping unknown keys keeps the reader positioned at the next name.
                     default:

@@ -7,15 +7,15 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonHelper;
-import unnamed.JsonModel;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
-public class AppointmentEducation extends JsonModel implements Parcelable {
+public class AppointmentEducation extends JsonObject implements Parcelable {
     private String description;
     private String link;
 
     @Override
-    public Object parse(JsonReader jsonReader) throws IOException {
+    public Object getObject(JsonReader jsonReader) throws IOException {
         return readFromJson(jsonReader);
     }
 
@@ -49,10 +49,10 @@ public class AppointmentEducation extends JsonModel implements Parcelable {
                 String name = reader.peek() != JsonToken.NULL ? reader.nextName() : "";
                 switch (name) {
                     case "Description":
-                        appointmentEducation.setDescription(JsonHelper.readString(reader));
+                        appointmentEducation.setDescription(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Link":
-                        appointmentEducation.setLink(JsonHelper.readString(reader));
+                        appointmentEducation.setLink(SafeJsonParsing.safeFieldString(reader));
                         break;
                     // Unrecognised keys are skipped so the object can still be closed with
                     // endObject.

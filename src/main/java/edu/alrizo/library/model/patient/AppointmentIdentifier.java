@@ -5,14 +5,14 @@ import android.os.Parcelable;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import unnamed.JsonModel;
+import edu.alrizo.library.model.JsonObject;
 
-public class AppointmentIdentifier extends JsonModel implements Parcelable {
+public class AppointmentIdentifier extends JsonObject implements Parcelable {
     private String id;
     private String type;
 
     @Override
-    public Object parse(JsonReader jsonReader) {
+    public Object getObject(JsonReader jsonReader) {
         return readFromJson(jsonReader);
     }
 

@@ -13,11 +13,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.JsonHelper;
-import unnamed.JsonModel;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
 @SuppressLint("UseSparseArrays")
-public class CheckIn extends JsonModel implements Parcelable {
+public class CheckIn extends JsonObject implements Parcelable {
     public enum Status {
         NOT_OFFERED,
         NOT_YET_AVAILABLE,
@@ -47,7 +47,7 @@ public class CheckIn extends JsonModel implements Parcelable {
     }
 
     @Override
-    public Object parse(JsonReader jsonReader) throws IOException {
+    public Object getObject(JsonReader jsonReader) throws IOException {
         return readFromJson(jsonReader);
     }
 
@@ -167,12 +167,12 @@ public class CheckIn extends JsonModel implements Parcelable {
                 String name = reader.peek() != JsonToken.NULL ? reader.nextName() : "";
                 switch (name) {
                     case "Barcode":
-                        checkIn.setBarcode(JsonHelper.readString(reader));
+                        checkIn.setBarcode(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "StatusCode":
                         // A non-numeric or absent code leaves the status unchanged rather than
                         // throwing; a "3" gives NOT_STARTED.
-                        String strStatusCode = JsonHelper.readString(reader);
+                        String strStatusCode = SafeJsonParsing.safeFieldString(reader);
                         if (isNumeric(strStatusCode)) {
                             int statusCode = Integer.parseInt(strStatusCode);
                             checkIn.setStatus(statusFromCode(statusCode));
@@ -181,12 +181,12 @@ public class CheckIn extends JsonModel implements Parcelable {
                     case "Status":
                         // The description comes from the server independently of StatusCode, so
                         // the two may disagree.
-                        checkIn.setStatusDescription(JsonHelper.readString(reader));
+                        checkIn.setStatusDescription(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "DateAvailable":
                         // A new formatter is built per date, since SimpleDateFormat is not
                         // thread-safe.
-                        checkIn.setDateAvailable(JsonHelper.parseDate(JsonHelper.readString(reader), new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)));
+                        checkIn.setDateAvailable(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader), new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)));
                         break;
                     default:
                         reader.skipValue();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.library.model.patient.Appointment;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 public class AppointmentsCell extends BaseCell implements Parcelable {
     private Appointment appointment;
