@@ -319,9 +319,7 @@ public class WebServiceRequestTask<R extends BaseRequest, T extends MobileRespon
 
 				// get and encode the credentials
 				String credentials = username + ":" + password;
-				// Base64.DEFAULT can insert line breaks in long encodings, so very long
-				// credentials would put newlines inside the header value.
-				String authEncoded = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
+				String authEncoded = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
 
 				// add the authentication
 				connection.setRequestProperty("Authorization", authEncoded);

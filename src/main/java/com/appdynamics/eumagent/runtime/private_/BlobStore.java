@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -204,8 +205,7 @@ public final class BlobStore implements EventBus.Listener {
     }
 
     private synchronized void deleteBlobFiles(String blobId) {
-        // This stamp uses wall-clock time while the persist task compares against uptime.
-        lastActivityMillis = System.currentTimeMillis();
+        lastActivityMillis = SystemClock.uptimeMillis();
         // Assumes the id was counted on disk; callers reach here only after confirming that via
         // blobIdsOnDisk.
         blobCountOnDisk--;
@@ -349,9 +349,8 @@ public final class BlobStore implements EventBus.Listener {
         // blobs first, then oldest buffered ones.
         int toRemove = Math.max(0, (numMemory + numDisk) - MAX_DISK_BLOBS);
         ADLog.log(1, "Blobs in memory and disk are : %d and %d respectively", numMemory, numDisk);
-        // removeBlob takes its own branch for disk ids and does not change the set while this
-        // iterator is walking it...
-        for (Iterator<String> i = blobIdsOnDisk.iterator(); toRemove > 0 && i.hasNext(); toRemove--) {
+        // removeBlob takes disk ids out of blobIdsOnDisk, so this walks a copy of it.
+        for (Iterator<String> i = new ArrayList<>(blobIdsOnDisk).iterator(); toRemove > 0 && i.hasNext(); toRemove--) {
             String k = i.next();
             this.removeBlob(k);
         }
