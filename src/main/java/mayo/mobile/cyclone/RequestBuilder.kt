@@ -64,7 +64,7 @@ class RequestBuilder(
 
     /**
      * The request's builder, with form fields or parts as its body and the body's type as its
-     * Content-Type header; a method that must have a body and got none sends an empty one.
+     * Content-Type header; a method with a body (POST) that got none sends an empty one.
      */
     fun get(): Request.Builder {
         var body = this.body
@@ -72,7 +72,7 @@ class RequestBuilder(
         when {
             formFields != null -> body = RequestBody.create(contentType, formFields.toString())
             multipartBuilder != null -> body = multipartBuilder.build().also { contentType = it.contentType() }
-            body == null && hasBody && method.isBodyRequired -> body = RequestBody.create(contentType, ByteArray(0))
+            body == null && hasBody -> body = RequestBody.create(contentType, ByteArray(0))
         }
         (body?.contentType() ?: contentType.takeIf { body != null })?.let {
             headers["Content-Type"] = it.value
