@@ -7,45 +7,45 @@ import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
-import epic.mychart.android.library.alerts.models.Alert;
-import epic.mychart.android.library.alerts.models.AutopayErrorAlert;
-import epic.mychart.android.library.alerts.models.BalanceDueAlert;
+import epic.mychart.android.library.alerts.models.AbstractAlert;
+import epic.mychart.android.library.alerts.models.BillingAutopayErrorsAlert;
+import epic.mychart.android.library.alerts.models.BillingBalanceDueAlert;
 import epic.mychart.android.library.alerts.models.DummyAlert;
 import epic.mychart.android.library.alerts.models.FastPassOfferAlert;
-import epic.mychart.android.library.alerts.models.RxDeliveredAlert;
-import epic.mychart.android.library.alerts.models.RxRefillDueAlert;
-import epic.mychart.android.library.alerts.models.RxReadyAlert;
-import epic.mychart.android.library.alerts.models.RxReadyForPickupAlert;
+import epic.mychart.android.library.alerts.models.RxRefillsDeliveredAlert;
+import epic.mychart.android.library.alerts.models.RxRefillsDueAlert;
+import epic.mychart.android.library.alerts.models.RxRefillsReadyAlert;
+import epic.mychart.android.library.alerts.models.RxRefillsReadyForPickupAlert;
 import epic.mychart.android.library.alerts.models.FastPassOfferExpiredAlert;
-import epic.mychart.android.library.alerts.models.TicketAlert;
-import epic.mychart.android.library.alerts.models.HealthReminderAlert;
+import epic.mychart.android.library.alerts.models.TicketSchedulingAlert;
+import epic.mychart.android.library.alerts.models.HealthRemindersAlert;
 import epic.mychart.android.library.alerts.models.TelemedicineAlert;
-import epic.mychart.android.library.alerts.models.InpatientLabAlert;
-import epic.mychart.android.library.alerts.models.TodoChangeTaskAlert;
-import epic.mychart.android.library.alerts.models.ResearchStudyAlert;
-import epic.mychart.android.library.alerts.models.TodoTaskAlert;
-import epic.mychart.android.library.alerts.models.NoneAlert;
-import epic.mychart.android.library.alerts.models.BillingLetterAlert;
+import epic.mychart.android.library.alerts.models.InpatientLabsAlert;
+import epic.mychart.android.library.alerts.models.ToDoChangeTaskAlert;
+import epic.mychart.android.library.alerts.models.ResearchStudiesAlert;
+import epic.mychart.android.library.alerts.models.TodoTasksAlert;
+import epic.mychart.android.library.alerts.models.BlankAlert;
+import epic.mychart.android.library.alerts.models.NewBillingLetterAlert;
 import epic.mychart.android.library.alerts.models.UpcomingAppointmentAlert;
-import epic.mychart.android.library.alerts.models.BillingStatementAlert;
-import epic.mychart.android.library.alerts.models.NotificationPreferencesAlert;
-import epic.mychart.android.library.alerts.models.CommunityConnectionAlert;
-import epic.mychart.android.library.alerts.models.RecentEncounterAlert;
-import epic.mychart.android.library.alerts.models.EstimatesAlert;
-import epic.mychart.android.library.alerts.models.FinancialAssistanceLetterAlert;
-import epic.mychart.android.library.alerts.models.InsuranceInvoiceAlert;
-import epic.mychart.android.library.alerts.models.NewLetterAlert;
-import epic.mychart.android.library.alerts.models.NewMessageAlert;
-import epic.mychart.android.library.alerts.models.NewDocumentAlert;
-import epic.mychart.android.library.alerts.models.NoEmailAlert;
-import epic.mychart.android.library.alerts.models.LabAlert;
+import epic.mychart.android.library.alerts.models.NewBillingStatementAlert;
+import epic.mychart.android.library.alerts.models.UpdateNotificationPreferencesAlert;
+import epic.mychart.android.library.alerts.models.NewCommunityConnectionAlert;
+import epic.mychart.android.library.alerts.models.VisitSummaryAlert;
+import epic.mychart.android.library.alerts.models.NewEstimatesAlert;
+import epic.mychart.android.library.alerts.models.NewFinancialAssistanceLettersAlert;
+import epic.mychart.android.library.alerts.models.NewInsuranceInvoicesAlert;
+import epic.mychart.android.library.alerts.models.LettersAlert;
+import epic.mychart.android.library.alerts.models.NewMessagesAlert;
+import epic.mychart.android.library.alerts.models.ReleasedDocumentAlert;
+import epic.mychart.android.library.alerts.models.NoEmailOnFileAlert;
+import epic.mychart.android.library.alerts.models.OutpatientLabsAlert;
 import epic.mychart.android.library.alerts.models.PaperlessSignupAlert;
 import epic.mychart.android.library.alerts.models.PasswordExpireAlert;
-import epic.mychart.android.library.alerts.models.QuestionnaireAlert;
+import epic.mychart.android.library.alerts.models.QuestionnaireRemindersAlert;
 import epic.mychart.android.library.utilities.TextUtil;
 
 /**
- * Represents the type of an {@link Alert}
+ * Represents the type of an {@link AbstractAlert}
  */
 public enum AlertType {
     /**
@@ -54,198 +54,198 @@ public enum AlertType {
      */
     PASSWORD_EXPIRE(1, "passwordexpire") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             return new PasswordExpireAlert(context, souceAlert);
         }
     },
     NO_EMAIL_ON_FILE(2, "emptyemail") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new NoEmailAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NoEmailOnFileAlert(souceAlert);
         }
     },
     NEW_RELEASED_DOCUMENT(3, "newreleaseddocuments") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new NewDocumentAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new ReleasedDocumentAlert(souceAlert);
         }
     },
     UPCOMING_APPOINTMENT(20, "upcomingappointments") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             return new UpcomingAppointmentAlert(context, souceAlert);
         }
     },
     TELEMEDICINE(21, "telemedicine") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             return new TelemedicineAlert(context, souceAlert);
         }
     },
     SCHEDULING_TICKET(23, "tickets") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new TicketAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new TicketSchedulingAlert(souceAlert);
         }
     },
     FAST_PASS_OFFER(24, "autowaitlist") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             return new FastPassOfferAlert(souceAlert);
         }
     },
     FAST_PASS_OFFER_EXPIRED(25, "app_autowaitlistexpired") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             return new FastPassOfferExpiredAlert(souceAlert);
         }
     },
     RECENT_ENCOUNTER(26, "recentencounter") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new RecentEncounterAlert(context, souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new VisitSummaryAlert(context, souceAlert);
         }
     },
     NEW_MESSAGE(40, "newmessages") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new NewMessageAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NewMessagesAlert(souceAlert);
         }
     },
     NEW_LETTER(41, "newletters") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new NewLetterAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new LettersAlert(souceAlert);
         }
     },
     NEW_LABS(60, "newlabs") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new LabAlert(context, souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new OutpatientLabsAlert(context, souceAlert);
         }
     },
     /**
-     * Both outpatient and general lab types produce the same LabAlert; only inpatient labs use a
+     * Both outpatient and general lab types produce the same OutpatientLabsAlert; only inpatient labs use a
      * separate class.
      */
     NEW_OUTPATIENT_LAB(61, "newoplabs") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new LabAlert(context, souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new OutpatientLabsAlert(context, souceAlert);
         }
     },
     NEW_INPATIENT_LAB(62, "newiplabs") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new InpatientLabAlert(context, souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new InpatientLabsAlert(context, souceAlert);
         }
     },
     RX_REFILL_READY(80, "prescriptionsready") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new RxReadyAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new RxRefillsReadyAlert(souceAlert);
         }
     },
     RX_REFILL_READY_FOR_PICKUP(81, "app_prescriptionreadyforpickup") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new RxReadyForPickupAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new RxRefillsReadyForPickupAlert(souceAlert);
         }
     },
     RX_REFILL_DELIVERED(82, "app_prescriptiondelivered") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new RxDeliveredAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new RxRefillsDeliveredAlert(souceAlert);
         }
     },
     RX_REFILL_DUE(83, "prescriptionrenewal") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new RxRefillDueAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new RxRefillsDueAlert(souceAlert);
         }
     },
     HEALTH_REMINDERS(100, "healthreminders") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new HealthReminderAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new HealthRemindersAlert(souceAlert);
         }
     },
     PAPERLESS_SIGNUP(120, "paperlesssignup") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             return new PaperlessSignupAlert(souceAlert);
         }
     },
     BILLING_BALANCE_DUE(121, "balancedue") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new BalanceDueAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new BillingBalanceDueAlert(souceAlert);
         }
     },
     BILLING_AUTOPAY_ERROR(122, "autopaycreditcardproblem") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new AutopayErrorAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new BillingAutopayErrorsAlert(souceAlert);
         }
     },
     NEW_BILLING_STATEMENT(123, "newstatements") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new BillingStatementAlert(context, souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NewBillingStatementAlert(context, souceAlert);
         }
     },
     NEW_BILLING_LETTER(124, "newbillingletters") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new BillingLetterAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NewBillingLetterAlert(souceAlert);
         }
     },
     NEW_INSURANCE_INVOICE(125, "newinsuranceinvoice") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new InsuranceInvoiceAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NewInsuranceInvoicesAlert(souceAlert);
         }
     },
     QUESTIONNAIRE_REMINDER(140, "questionnaires") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new QuestionnaireAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new QuestionnaireRemindersAlert(souceAlert);
         }
     },
     JOIN_RESEARCH_STUDY(160, "research") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new ResearchStudyAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new ResearchStudiesAlert(souceAlert);
         }
     },
     UPDATE_NOTIFICATION_PREFERENCES(180, "notificationreview") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new NotificationPreferencesAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new UpdateNotificationPreferencesAlert(souceAlert);
         }
     },
     NEW_ESTIMATES(190, "newestimate") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new EstimatesAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NewEstimatesAlert(souceAlert);
         }
     },
     NEW_FINANCIAL_ASSISTANCE_LETTER(200, "newfaletters") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new FinancialAssistanceLetterAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new NewFinancialAssistanceLettersAlert(souceAlert);
         }
     },
     TODO_TASKS(2000, "todotasks") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new TodoTaskAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new TodoTasksAlert(souceAlert);
         }
     },
     TODO_CHANGE_TASKS(2001, "todochangetasks") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
-            return new TodoChangeTaskAlert(souceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+            return new ToDoChangeTaskAlert(souceAlert);
         }
     },
     /**
@@ -254,8 +254,8 @@ public enum AlertType {
      */
     NEW_COMMUNITY_CONNECTION(3000, "happy2g") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert sourceAlert) {
-            return new CommunityConnectionAlert(context, sourceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert sourceAlert) {
+            return new NewCommunityConnectionAlert(context, sourceAlert);
         }
     },
     /*
@@ -266,25 +266,25 @@ public enum AlertType {
         // Internal types cannot be built from a source alert; this always throws, and the message
         // names the factory method to call instead.
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             throw new UnsupportedOperationException("Invalid call, use AlertFactory.makePushNotificationRegistrationAlert");
         }
     },
     PROXY_ACCESS_EXPIRATION(-11, "proxy_access_expiration") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             throw new UnsupportedOperationException("Invalid call, use AlertFactory.makeAccessExpirationAlert");
         }
     },
     WEB_ONLY(-12, "web_only") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             throw new UnsupportedOperationException("Invalid call, use AlertFactory.makeJumpToWebAlert");
         }
     },
     NEW_FEATURE(-13, "newfeature") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert souceAlert) {
             throw new UnsupportedOperationException("Invalid call, use AlertFactory.makeNewFeatureAlert");
         }
     },
@@ -294,8 +294,8 @@ public enum AlertType {
      */
     NONE(-1, "") {
         @Override
-        public Alert createAlert(@NonNull Context context, @NonNull DummyAlert sourceAlert) {
-            return new NoneAlert(sourceAlert);
+        public AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert sourceAlert) {
+            return new BlankAlert(sourceAlert);
         }
     };
 
@@ -306,13 +306,13 @@ public enum AlertType {
     public final String _typeString;
 
     /**
-     * Get the {@link epic.mychart.android.library.alerts.models.Alert} subclass associated with a certain {@link AlertType}.
+     * Get the {@link epic.mychart.android.library.alerts.models.AbstractAlert} subclass associated with a certain {@link AlertType}.
      * @param context context for creating subclass.
      * @param sourceAlert the source alert.
-     * @return a subclass of {@link epic.mychart.android.library.alerts.models.Alert}.
+     * @return a subclass of {@link epic.mychart.android.library.alerts.models.AbstractAlert}.
      */
     @Nullable
-    public abstract Alert createAlert(@NonNull Context context, @NonNull DummyAlert sourceAlert);
+    public abstract AbstractAlert createAlert(@NonNull Context context, @NonNull DummyAlert sourceAlert);
 
     /**
      * Get an AlertType from an integer value.

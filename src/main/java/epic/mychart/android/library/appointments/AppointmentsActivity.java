@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.adapters.SectionedListAdapter;
-import epic.mychart.android.library.alerts.AlertsManager;
+import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.custominterfaces.LoadCompleteListener;
 import epic.mychart.android.library.customobjects.PagedResult;
@@ -280,7 +280,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 								// call only re-notifies it.
 								adapter.notifyDataSetChanged();
 
-								AlertsManager.getInstance().refreshAlerts(this, ThemeColors.getCurrentPatient());
+								AlertManager.getInstance().refreshPatient(this, ThemeColors.getCurrentPatient());
 								break;
 							case CancelAppt:
 								Bundle bundle = (Bundle) resultData;
@@ -290,7 +290,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 									removeCanceledAppointments(canceledAppointments);
 								}
 
-								AlertsManager.getInstance().refreshAlerts(this, ThemeColors.getCurrentPatient());
+								AlertManager.getInstance().refreshPatient(this, ThemeColors.getCurrentPatient());
 								break;
 							case Reschedule:
 								if (apptReviewEnabled) {
@@ -1055,7 +1055,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 						break;
 				}
 
-				AlertsManager.getInstance().refreshAlerts(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
 				offer.setRead(false);
 				refreshAllAdapters();
 				adapter.notifyDataSetChanged();
@@ -1091,14 +1091,14 @@ public class AppointmentsActivity extends TitledMyChartActivity
 				offer.setRead(false);
 				refreshAllAdapters();
 				adapter.notifyDataSetChanged();
-				AlertsManager.getInstance().refreshAlerts(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
 			}
 
 			@Override
 			public void onError(ServiceError error) {
 				offer.setRead(false);
 				adapter.notifyDataSetChanged();
-				AlertsManager.getInstance().refreshAlerts(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
 			}
 		};
 
@@ -1137,7 +1137,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 				offer.setRead(false);
 				refreshAllAdapters();
 				adapter.notifyDataSetChanged();
-				AlertsManager.getInstance().refreshAlerts(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
 			}
 
 			// When a decline fails because the offer is already resolved, the offer is dropped
@@ -1164,7 +1164,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 						AppointmentsActivity.this.showMessage(R.string.wp_futureappointment_alert_respondfail_tryagain);
 						break;
 				}
-				AlertsManager.getInstance().refreshAlerts(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
 			}
 
 			@Override

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsUtil;
 import epic.mychart.android.library.accountsettings.Device;
-import epic.mychart.android.library.alerts.AlertsManager;
+import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.BillingMode;
 import epic.mychart.android.library.billing.WebBillPaymentActivity;
@@ -37,7 +37,7 @@ import epic.mychart.android.library.customobjects.BaseApplication;
 import epic.mychart.android.library.customobjects.FeatureResult;
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.customviews.ProviderImageView;
-import epic.mychart.android.library.dialogs.AlertUtil;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.general.RequestInfo;
@@ -351,14 +351,14 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         NotificationHelper helper = NotificationHelper.from(this);
         if (!helper.areNotificationsEnabled()) {
             //Show AlertDialog explaining to the user they have to enable notifications
-            AlertUtil.showDecisionDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationonsblockedtext,
-                    R.string.wp_generic_yes, R.string.wp_generic_no, new AlertUtil.ButtonListener() {
+            DialogUtil.showConfirmDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationonsblockedtext,
+                    R.string.wp_generic_yes, R.string.wp_generic_no, new DialogUtil.ConfirmDialogCallback() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onDismiss(DialogInterface dialog) {
                         }
 
                         @Override
-                        public void onPositive(DialogInterface dialog, int which) {
+                        public void onPositiveClick(DialogInterface dialog, int which) {
                             //Go to Android settings for myChart notifications.
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -369,23 +369,23 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog, int which) {
+                        public void onNegativeClick(DialogInterface dialog, int which) {
                         }
                     });
             //telemedicine user has on-demand notifications on already.
         } else if (UserPreferences.getInstance().getOnDemandStatus() == Device.Status.ON) {
-            AlertUtil.showMessage(this, R.string.wp_videovisit_notificationontitle, R.string.wp_videovisit_notificationontext);
+            DialogUtil.showMessageDialog(this, R.string.wp_videovisit_notificationontitle, R.string.wp_videovisit_notificationontext);
             //telemedicine user does not have on-demand notifications on.
         } else {
-            AlertUtil.showDecisionDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationtext,
-                    R.string.wp_generic_yes, R.string.wp_generic_no, new AlertUtil.ButtonListener() {
+            DialogUtil.showConfirmDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationtext,
+                    R.string.wp_generic_yes, R.string.wp_generic_no, new DialogUtil.ConfirmDialogCallback() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onDismiss(DialogInterface dialog) {
                             //Do nothing.
                         }
 
                         @Override
-                        public void onPositive(DialogInterface dialog, int which) {
+                        public void onPositiveClick(DialogInterface dialog, int which) {
                                 //Change the user's preference to on-demand on.
                                 UserPreferences.getInstance().setOnDemandStatus(Device.Status.ON);
 
@@ -407,7 +407,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                             }
 
                         @Override
-                        public void onNegative(DialogInterface dialog, int which) {
+                        public void onNegativeClick(DialogInterface dialog, int which) {
                         }
                     });
         }
@@ -2351,23 +2351,23 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         String declineString = getString(R.string.wp_futureappointment_notnow_echeckin);
         String title = getString(R.string.wp_futureappointment_echeckin_title, eCheckInTitle);
         if (isEcheckin) {
-            AlertUtil.showTextDecisionDialog(this, title, infoString, btnString, declineString, new CheckInOnlineClickListener());
+            DialogUtil.showConfirmDialog(this, title, infoString, btnString, declineString, new CheckInOnlineClickListener());
         } else {
-            AlertUtil.showTextMessage(this, title, infoString);
+            DialogUtil.showMessageDialog(this, title, infoString);
         }
     }
 
-    class CheckInOnlineClickListener implements AlertUtil.ButtonListener {
+    class CheckInOnlineClickListener implements DialogUtil.ConfirmDialogCallback {
         private CheckInOnlineClickListener() {
         }
 
         @Override
-        public void onCancel(DialogInterface dialog) {
+        public void onDismiss(DialogInterface dialog) {
 
         }
 
         @Override
-        public void onPositive(DialogInterface dialog, int which) {
+        public void onPositiveClick(DialogInterface dialog, int which) {
 
             Intent intent = WebCheckInOnlineActivity.makeIntent(FutureAppointmentActivity.this, currentAppointment.getCsn());
             if (intent != null) {
@@ -2378,7 +2378,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         @Override
-        public void onNegative(DialogInterface dialog, int which) {
+        public void onNegativeClick(DialogInterface dialog, int which) {
 
         }
     }
@@ -2388,7 +2388,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @param infoString The information to display to the user.
      */
     private void showConferenceFullAlert(String infoString) {
-        AlertUtil.showTextMessage(this, getString(R.string.wp_futureappointment_conferencefull_title), infoString);
+        DialogUtil.showMessageDialog(this, getString(R.string.wp_futureappointment_conferencefull_title), infoString);
     }
 
     /**
@@ -2607,7 +2607,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                 hideLoading();
                 removeOffer(offer);
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             private void handleFailure(Offer offer, RespondToOfferResponse response) {
@@ -2641,7 +2641,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             @Override
@@ -2714,7 +2714,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             private void handleFailure(RespondToOfferResponse parsedResponse, OfferUpdate response1) {
@@ -2738,7 +2738,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         addResult(ResultType.OfferUpdate, response1);
                         break;
                 }
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             @Override

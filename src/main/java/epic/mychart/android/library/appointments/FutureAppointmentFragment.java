@@ -1094,7 +1094,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void showSchedulingAlert(FutureAppointmentFragment fragment, ServiceResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDialogHelper.showOfferError(fragment.getContext());
-            AlertManager.getInstance().refreshAlerts(fragment.getContext(), ProxyUser.getActivePatient());
+            AlertManager.getInstance().refreshPatient(fragment.getContext(), ProxyUser.getActivePatient());
         }
     }
 
@@ -1102,7 +1102,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         if (fragment.getContext() != null && data != null) {
             AppointmentDialogHelper.showOfferResult(fragment.getContext(), data.status, data.details);
             fragment.refreshAppointmentList();
-            AlertManager.getInstance().refreshAlerts(fragment.getContext(), ProxyUser.getActivePatient());
+            AlertManager.getInstance().refreshPatient(fragment.getContext(), ProxyUser.getActivePatient());
         }
     }
 

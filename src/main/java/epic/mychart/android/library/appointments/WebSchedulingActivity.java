@@ -522,7 +522,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
             // not complete.
             if (scheduleCompleted || "visitdetails".equalsIgnoreCase(mode)) {
                 AppointmentLocationManager.updateLocationMonitoring(false);
-                AlertManager.getInstance().refreshAlerts(this, AppConfig.getCurrentUser());
+                AlertManager.getInstance().refreshAll(this);
                 Intent i = new Intent("MyChartWebViewFragmentManager.ACTION_REFRESH");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 

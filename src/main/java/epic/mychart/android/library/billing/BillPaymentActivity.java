@@ -1412,7 +1412,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
             intent.putExtra("SelectBill", billSummary);
 
             // We just submitted a bill payment, so schedule an Alert request
-            AlertManager.getInstance().scheduleAlertRequest(this, AppConfig.getUser());
+            AlertManager.getInstance().refreshAll(this);
         } else if (paymentContext == BillingUtils.PaymentContext.VISIT_PAYMENT) {
             intent.putExtra("PaymentContext", paymentContext.ordinal());
             intent.putExtra("SelectedAppt", appointment);

@@ -421,7 +421,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             // leaves the screen unchanged.
             if (resultCode == 101) {
                 intent.putExtra("AccountPaymentMade", true);
-                AlertManager.getInstance().refreshAlerts(this, AppConfig.getCurrentUser());
+                AlertManager.getInstance().refreshAll(this);
                 // The cache is bypassed so the balance reflects the new payment. populateViews
                 // then runs again at once with the old billDetail until the callback rebinds.
                 fetchBillDetail(true);
@@ -465,7 +465,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                     readSet.addAll(Arrays.asList(read));
                     if (readSet.size()>0){
                         intent.putExtra("StatementRead", true);
-                        AlertManager.getInstance().refreshAlerts(this, AppConfig.getCurrentUser());
+                        AlertManager.getInstance().refreshAll(this);
                     }
 
                     //Change the read flag client side so that it is shown the next time it is viewed

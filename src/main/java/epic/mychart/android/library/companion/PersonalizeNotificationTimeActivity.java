@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.alerts.AlertUtil;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.companion.model.NotificationGroup;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.pickers.TimePickerFragment;
@@ -103,8 +103,8 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     {
         // Logs out only on the positive button. Cancel and the negative button leave the user on
         // this screen with the edits kept.
-        AlertUtil.showDialog(this, 0, R.string.wp_fragment_personalize_alert_unsaved_change_logout, R.string.wp_titledmychartactivity_logout, R.string.wp_generic_goback,
-                new AlertUtil.AlertListener()
+        DialogUtil.showConfirmDialog(this, 0, R.string.wp_fragment_personalize_alert_unsaved_change_logout, R.string.wp_titledmychartactivity_logout, R.string.wp_generic_goback,
+                new DialogUtil.ConfirmDialogCallback()
                 {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which)
@@ -113,7 +113,7 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog)
+                    public void onDismiss(DialogInterface dialog)
                     {
 
                     }

@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.alerts.AlertsManager;
+import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.appointments.AppointmentsNavigation;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
@@ -50,7 +50,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
         String url = "evisit";
         loadPage(url, (List) null, true);
 
-        AlertsManager.getInstance().showAlerts(this, AppConfig.getUser());
+        AlertManager.getInstance().refreshAll(this);
     }
 
     @Override

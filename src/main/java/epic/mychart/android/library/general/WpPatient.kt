@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.utilities.DateUtil
 import com.brivitra.patientengagement.core.utilities.guard
 
 import epic.mychart.android.library.alerts.AlertManager
+import epic.mychart.android.library.alerts.models.AbstractAlert
 import epic.mychart.android.library.api.interfaces.IWPPatient
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener
 
@@ -152,5 +153,6 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
      */
     fun hasAllowedServiceAreas(): Boolean = !allowedServiceAreas.isEmpty()
 
-    override fun getAlerts(): List<AlertFragResponse> = AlertManager.getInstance().getCachedAlertsForPatient(this)
+    @Suppress("UNCHECKED_CAST")
+    override fun getAlerts(): List<AbstractAlert> = AlertManager.getInstance().getAlertsFor(this) as List<AbstractAlert>
 }

@@ -55,7 +55,7 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity {
     @Override
     public void onClose() {
         // Alerts are refreshed and location tracking is stopped before the base close logic runs.
-        AlertManager.getInstance().refreshAlerts(this, AppConfig.getCurrentPatient());
+        AlertManager.getInstance().refreshPatient(this, AppConfig.getSelectedPatient());
         AppointmentLocationManager.setTrackingActive(false);
 
         super.onClose();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
-import epic.mychart.android.library.alerts.models.Alert;
+import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.customobjects.CustomError;
 import epic.mychart.android.library.springboard.SpringboardItem;
@@ -76,7 +76,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
         }
         // Runs whether or not the URL request started, so alerts refresh for the current user even
         // when the page fails.
-        AlertManager.getInstance().update(this, ThemeColors.getCurrentUser());
+        AlertManager.getInstance().refreshAll(this);
     }
 
     /**
@@ -115,7 +115,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
      *
      * @return The intent, or null if the alert's type is not a questionnaire type.
      */
-    public static Intent createIntent(Context context, Alert alert)
+    public static Intent createIntent(Context context, AbstractAlert alert)
     {
         // Returns null for alerts whose type is outside the questionnaire set; callers must check
         // for null before starting the intent.

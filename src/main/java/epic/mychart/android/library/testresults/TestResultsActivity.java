@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
-import epic.mychart.android.library.alerts.models.Alert;
+import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.custominterfaces.IncrementalLoader;
 import epic.mychart.android.library.customobjects.ListResponse;
@@ -86,8 +86,8 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
      * @param alert The alert to open the test results for.
      * @return Intent object
      */
-    public static Intent createIntent(Context context, Alert alert) {
-        return createIntent(context, alert.getThreadId());
+    public static Intent createIntent(Context context, AbstractAlert alert) {
+        return createIntent(context, alert.getPatientIndex());
     }
 
 
@@ -348,7 +348,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                     header.setRead(true);
                     // Marking the result as read can change alert counts, so alerts are refreshed
                     // before the detail screen opens.
-                    AlertManager.getInstance().refresh(TestResultsActivity.this, ThemeColors.getCurrentUser());
+                    AlertManager.getInstance().refreshAll(TestResultsActivity.this);
 
                     intent.putExtra("id", header.getId());
                     intent.putExtra("fromOrganization", header.getOrganization());

@@ -115,7 +115,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
         }
 
         // Runs whether or not loading succeeded.
-        AlertManager.getInstance().refresh(this, ThemeColors.getCurrentUser());
+        AlertManager.getInstance().refreshAll(this);
     }
 
     @Override

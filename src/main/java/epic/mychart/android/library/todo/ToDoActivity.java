@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertType;
-import epic.mychart.android.library.alerts.AlertsManager;
-import epic.mychart.android.library.alerts.models.Alert;
+import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customviews.BottomNavigationListener;
 import epic.mychart.android.library.customviews.BottomNavigationView;
-import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.todo.model.MedsBucketTask;
 import epic.mychart.android.library.todo.model.ToDoChangeSet;
@@ -28,13 +28,13 @@ import epic.mychart.android.library.utilities.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.eq;
-import unnamed.ev;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Activity containing the Todo list and changes.
  */
-public class ToDoActivity extends TitledMyChartActivity implements AlertsManager.AlertsListener, BottomNavigationListener, ToDoChangesFragment.Callbacks, ToDoRetainedFragment.TaskListener, ToDoRetainedFragment.ChangeSetListener, ToDoFragment.Callbacks {
+public class ToDoActivity extends TitledMyChartActivity implements AlertManager.AlertListener, BottomNavigationListener, ToDoChangesFragment.Callbacks, ToDoRetainedFragment.TaskListener, ToDoRetainedFragment.ChangeSetListener, ToDoFragment.Callbacks {
     /**
      * Tab ids are stored in intents and saved state, so they must stay stable; UNKNOWN (0) marks a
      * tab that has not been chosen yet.
@@ -217,12 +217,12 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertsManager
      * Find or create the appropriate fragments, and add them to the activity.
      */
     private void setUpFragments() {
-        eq supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Every add below goes into this one transaction, so the fragments appear together.
-        ev transaction = supportFragmentManager.a();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
         // Find the retained fragment.
-        retainedFragment = (ToDoRetainedFragment) supportFragmentManager.a(".todo.ToDoRetainedFragment");
+        retainedFragment = (ToDoRetainedFragment) supportFragmentManager.findFragmentByTag(".todo.ToDoRetainedFragment");
         // The lookup by tag reuses an existing instance after recreation, so its loaded tasks and
         // drafts survive; a new one is made only when none exists.
         if (retainedFragment == null) {
@@ -231,33 +231,33 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertsManager
         // The isAdded check keeps an already attached fragment from being added a second time.
         if (!retainedFragment.isAdded()) {
             // The retained fragment has no container, so it holds state only and shows no view.
-            transaction.a(retainedFragment, ".todo.ToDoRetainedFragment");
+            transaction.add(retainedFragment, ".todo.ToDoRetainedFragment");
         }
 
         // Find or create the Todo fragment.
-        todoFragment = (ToDoFragment) supportFragmentManager.a("todo.fragment");
+        todoFragment = (ToDoFragment) supportFragmentManager.findFragmentByTag("todo.fragment");
         if (todoFragment == null) {
             todoFragment = ToDoFragment.newInstance();
         }
         if (!todoFragment.isAdded()) {
-            transaction.a(R.id.wp_todo_fragment, todoFragment, "todo.fragment");
+            transaction.add(R.id.wp_todo_fragment, todoFragment, "todo.fragment");
         }
 
         // Find or create the Todo Changes fragment.
         if (ToDoFeature.isChangesEnabled(ThemeColors.getCurrentPatient())) {
-            changesFragment = (ToDoChangesFragment) supportFragmentManager.a("todo.changes.fragment");
+            changesFragment = (ToDoChangesFragment) supportFragmentManager.findFragmentByTag("todo.changes.fragment");
             if (changesFragment == null) {
                 changesFragment = ToDoChangesFragment.newInstance();
             }
             if (!changesFragment.isAdded()) {
-                transaction.a(R.id.wp_todo_changes_fragment, changesFragment, "todo.changes.fragment");
+                transaction.add(R.id.wp_todo_changes_fragment, changesFragment, "todo.changes.fragment");
             }
         }
 
         // The transaction is only run when something was actually added.
-        if (!transaction.j()) {
-            transaction.e();
-            supportFragmentManager.a();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
+            supportFragmentManager.executePendingTransactions();
         }
     }
 
@@ -332,7 +332,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertsManager
                     retainedFragment.reset();
                     todoFragment.reload();
                     // Alerts are refreshed as well, so the tab badges reflect the change.
-                    AlertsManager.getInstance().refreshAlerts(this, ThemeColors.getCurrentPatient());
+                    AlertManager.getInstance().refreshPatient(this, ThemeColors.getCurrentPatient());
                 }
                 break;
         }
@@ -416,8 +416,8 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertsManager
         super.onResume();
         // The listener is registered while resumed and removed in onPause, so badge updates only
         // reach a visible activity.
-        AlertsManager.getInstance().addListener(this, ThemeColors.getCurrentPatient());
-        AlertsManager.getInstance().loadAlerts(this, this);
+        AlertManager.getInstance().addListener(this, ThemeColors.getCurrentPatient());
+        AlertManager.getInstance().refreshForListener(this, this);
     }
 
     @Override
@@ -429,11 +429,11 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertsManager
         if (isFinishing()) {
             // Remove the retained fragment once the activity is finishing.
             getSupportFragmentManager()
-                    .a()
-                    .a(retainedFragment)
-                    .c();
+                    .beginTransaction()
+                    .remove(retainedFragment)
+                    .commit();
         }
-        AlertsManager.getInstance().removeListener(this);
+        AlertManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -512,15 +512,15 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertsManager
     }
 
     @Override
-    public void onAlertsFailed(PatientAccess failedAccess) {
+    public void onAlertsFailed(WpPatient failedAccess) {
         // Intentionally blank.
     }
 
     @Override
-    public void onAlertsUpdated(PatientAccess updatedAccess, List<Alert> alerts) {
+    public void onAlertsUpdated(WpPatient updatedAccess, List alerts) {
         int totalTasks = 0;
         int changedTasks = 0;
-        for (Alert alert : alerts) {
+        for (AbstractAlert alert : (List<AbstractAlert>) alerts) {
             // To-do tasks and health reminders are added together into one badge. For example, 3
             // tasks plus 2 reminders gives a badge of 5.
             if (alert.getAlertType().equals(AlertType.TODO_TASKS)
