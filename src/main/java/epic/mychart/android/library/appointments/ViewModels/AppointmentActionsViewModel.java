@@ -49,7 +49,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
      * Arguments of any other type are ignored and the previous listener is kept.
      */
     @Override
-    public void setListener(Object listenerParam) {
+    public void setTarget(Object listenerParam) {
         if (listenerParam instanceof Listener) {
             listener = (Listener) listenerParam;
         }
@@ -74,7 +74,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
      * earlier bind are left in place.
      */
     @Override
-    public void bind(AppointmentHolder holder) {
+    public void update(AppointmentHolder holder) {
         if(!isEligible(holder))
             return;
 

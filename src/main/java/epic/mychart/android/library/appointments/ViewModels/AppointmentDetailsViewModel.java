@@ -35,7 +35,7 @@ public class AppointmentDetailsViewModel implements AppointmentCellViewModel {
      * This section raises no events, so any listener is ignored.
      */
     @Override
-    public void setListener(Object listenerParam) {
+    public void setTarget(Object listenerParam) {
     }
 
     /**
@@ -46,7 +46,7 @@ public class AppointmentDetailsViewModel implements AppointmentCellViewModel {
     }
 
     @Override
-    public void bind(AppointmentHolder holder) {
+    public void update(AppointmentHolder holder) {
         final Appointment appointment = holder.appointment;
 
         title.setValue(appointment.getTypeDisplay());

@@ -3,7 +3,7 @@ package epic.mychart.android.library.appointments.ViewModels;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import epic.mychart.android.library.appointments.Views.AppointmentListItemView;
+import epic.mychart.android.library.appointments.Views.DetailViewModelReceiver;
 import epic.mychart.android.library.appointments.Views.AppointmentRequestItemView;
 import epic.mychart.android.library.appointments.Views.BannerView;
 import epic.mychart.android.library.appointments.Views.FooterSpacerItemView;
@@ -28,137 +28,137 @@ public enum AppointmentListItemType {
     VISIT_GUIDE(0){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return VisitGuideItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
             return VisitGuideItemViewModel.class;
         }
     },
     UPCOMING_APPOINTMENT(1){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return UpcomingAppointmentItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return UpcomingAppointmentViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return AppointmentDetailsViewModel2.class;
         }
     },
     FUTURE_APPOINTMENT(2){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return FutureAppointmentItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return FutureAppointmentViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return AppointmentItemViewModel.class;
         }
     },
     PAST_APPOINTMENT(3){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return PastAppointmentItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return PastAppointmentViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return PastAppointmentCellViewModel.class;
         }
     },
     STANDALONE_OFFER(4){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return StandAloneOfferView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return StandAloneOfferViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return AutoWaitListItemViewModel.class;
         }
     },
     LINKED_OFFER(5){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return LinkedOfferView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return LinkedOfferViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return WaitListViewModel3.class;
         }
     },
     INACTIVE_OFFER(6){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return InactiveOfferView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return InactiveOfferViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return InactiveWaitListItemViewModel.class;
         }
     },
     LOADING(7){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return LoadingItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return LoadingViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return VisitViewModelMarker.class;
         }
     },
     LOAD_MORE(8){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return LoadMoreItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return LoadMoreViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return ViewModelNotifier.class;
         }
     },
     GENERIC_MESSAGE(9){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return GenericMessageItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return GenericMessageViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return DeferredTextItem.class;
         }
     },
     SECTION_HEADER(10){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             // The section header view and view model live in the shared package but must still
             // extend the appointment list item base classes to fit these return types.
             return SectionHeaderView.class;
@@ -166,7 +166,7 @@ public enum AppointmentListItemType {
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
             return SectionHeaderViewModel.class;
         }
     },
@@ -174,20 +174,20 @@ public enum AppointmentListItemType {
     FOOTER_SPACER(11){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return FooterSpacerItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
-            return FooterSpacerViewModel.class;
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
+            return ItemViewModelHolder.class;
         }
     },
     JUST_SCHEDULED_BANNER(12){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             // BannerView is the only view class here not named after its item type, so it could be
             // reused by other banner types.
             return BannerView.class;
@@ -195,20 +195,20 @@ public enum AppointmentListItemType {
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
             return JustScheduledBannerViewModel.class;
         }
     },
     APPOINTMENT_REQUESTS(13){
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemView> getViewClass() {
+        public Class<? extends DetailViewModelReceiver> getViewClass() {
             return AppointmentRequestItemView.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends AppointmentListItemViewModel> getViewModelClass() {
+        public Class<? extends AppointmentBannerListener> getViewModelClass() {
             return AppointmentRequestViewModel.class;
         }
     };
@@ -250,7 +250,7 @@ public enum AppointmentListItemType {
      * that extends another listed class must come before its parent. A null view model matches no
      * type and returns null.
      */
-    public static @Nullable AppointmentListItemType typeForItemViewModel(AppointmentListItemViewModel viewModel) {
+    public static @Nullable AppointmentListItemType typeForItemViewModel(AppointmentBannerListener viewModel) {
         for (AppointmentListItemType type : values()) {
             if (type.getViewModelClass().isInstance(viewModel)) {
                 return type;
@@ -261,7 +261,7 @@ public enum AppointmentListItemType {
     }
     
     @NonNull
-    public abstract Class<? extends AppointmentListItemView> getViewClass();
+    public abstract Class<? extends DetailViewModelReceiver> getViewClass();
     @NonNull
-    public abstract Class<? extends AppointmentListItemViewModel> getViewModelClass();
+    public abstract Class<? extends AppointmentBannerListener> getViewModelClass();
 }

@@ -12,57 +12,57 @@ public enum AppointmentListSectionType {
     JUST_SCHEDULED_BANNER{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return JustScheduledBannerSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return AppointmentBannerListViewModel.class;
         }
     },
     PVG{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return PvgSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return VisitGuideListViewModel.class;
         }
     },
     APPOINTMENT_REQUESTS{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return AppointmentRequestsSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return AppointmentRequestListViewModel.class;
         }
     },
     OFFERS{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return OffersSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return WaitListViewModel.class;
         }
     },
     INPROGRESS{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return InProgressSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return InProgressAppointmentsViewModel.class;
         }
     },
     UPCOMING{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return UpcomingSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return UpcomingAppointmentsViewModel.class;
         }
     },
     FUTURE{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return FutureSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return FutureAppointmentsViewModel.class;
         }
     },
     PAST{
         @NonNull
         @Override
-        public Class<? extends AppointmentListSectionViewModel> getViewModelClass() {
-            return PastSectionViewModel.class;
+        public Class<? extends AppointmentSectionViewModel> getViewModelClass() {
+            return PastAppointmentsViewModel.class;
         }
     };
 
@@ -83,5 +83,5 @@ public enum AppointmentListSectionType {
     }
 
     @NonNull
-    public abstract Class<? extends AppointmentListSectionViewModel> getViewModelClass();
+    public abstract Class<? extends AppointmentSectionViewModel> getViewModelClass();
 }

@@ -73,7 +73,7 @@ public class AppointmentLocationViewModel implements AppointmentCellViewModel {
     }
 
     @Override
-    public void onItemUpdated(AppointmentHolder item) {
+    public void update(AppointmentHolder item) {
         loadAppointment(item.appointment);
     }
 
@@ -215,7 +215,7 @@ public class AppointmentLocationViewModel implements AppointmentCellViewModel {
     }
 
     @Override
-    public void onUpdate(Object listener) {
+    public void setTarget(Object listener) {
         // Listeners of any other type are ignored, so the existing listener is kept.
         if (listener instanceof LocationListener2) {
             this.listener = (LocationListener2) listener;

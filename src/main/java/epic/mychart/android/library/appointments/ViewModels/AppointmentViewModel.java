@@ -17,7 +17,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 
 /**
- * Card for upcoming admissions; fields are filled in onAppointmentEvent and stay null until a
+ * Card for upcoming admissions; fields are filled in update and stay null until a
  * qualifying event arrives.
  */
 public class AppointmentViewModel implements AppointmentCellViewModel {
@@ -49,7 +49,7 @@ public class AppointmentViewModel implements AppointmentCellViewModel {
      * Listeners of other types are ignored, so the previous listener, if any, stays attached.
      */
     @Override
-    public void attachListener(Object listener) {
+    public void setTarget(Object listener) {
         if (listener instanceof  AppointmentListener) {
             this.listener = (AppointmentListener) listener;
         }
@@ -78,7 +78,7 @@ public class AppointmentViewModel implements AppointmentCellViewModel {
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentHolder event) {
+    public void update(AppointmentHolder event) {
         Appointment appt = event.appointment;
         AppointmentLocation location = appt.getLocation();
 
@@ -168,7 +168,7 @@ public class AppointmentViewModel implements AppointmentCellViewModel {
     }
 
     /**
-     * Both conditions are needed; this is the same gate onAppointmentEvent applies.
+     * Both conditions are needed; this is the same gate update applies.
      */
     public static boolean hasValidLocation(AppointmentHolder event) {
         Appointment appt = event.appointment;

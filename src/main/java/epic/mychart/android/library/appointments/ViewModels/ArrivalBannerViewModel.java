@@ -56,7 +56,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
      * @param appointmentHolder The object encapsulating the appointment.
      */
     @Override
-    public void onAppointmentEvent(AppointmentHolder appointmentHolder) {
+    public void update(AppointmentHolder appointmentHolder) {
         // The stored appointment is replaced as well, so later clicks act on the latest state.
         appointment = appointmentHolder.appointment;
         updateBanner(appointment);
@@ -244,7 +244,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
     }
 
     @Override
-    public void attachListener(Object listener) {
+    public void setTarget(Object listener) {
         // Listeners of other types are ignored and the current one is kept.
         if (listener instanceof ArrivalBannerListener) {
             this.listener = (ArrivalBannerListener)listener;

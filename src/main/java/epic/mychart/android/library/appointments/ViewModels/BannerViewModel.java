@@ -75,7 +75,7 @@ public abstract class BannerViewModel {
      * Sets the interface to receive banner events
      * @param observer - The listener target
      */
-    public void setListener(Object observer) {
+    public void setTarget(Object observer) {
         // An observer that does not implement BannerListener is ignored and any listener already
         // set is kept, so setListener can be handed any object.
         if (observer instanceof BannerListener) {
@@ -89,7 +89,7 @@ public abstract class BannerViewModel {
      * Loads the general theme attributes for the view to reference
      * @param holder - The container object that holds the appointment and any other auxiliary data
      */
-    public void bindEvent(AppointmentHolder holder) {
+    public void update(AppointmentHolder holder) {
         // Only the appointment is taken from the holder; its other auxiliary data is not read
         // here.
         bindAppointment(holder.appointment);

@@ -58,13 +58,13 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
          * configured but hidden for the current appointment, so the slot keeps its position.
          */
         public static class SectionEntry {
-            private SectionEntry(FutureDetailsSectionType sectionType, FutureDetailsSectionViewModel sectionViewModel) {
+            private SectionEntry(FutureDetailsSectionType sectionType, AppointmentCellViewModel sectionViewModel) {
                 this.sectionType = sectionType;
                 this.sectionViewModel = sectionViewModel;
             }
 
             public final FutureDetailsSectionType sectionType;
-            public final FutureDetailsSectionViewModel sectionViewModel;
+            public final AppointmentCellViewModel sectionViewModel;
         }
 
         private AppointmentDisplayConfiguration displayConfiguration;
@@ -78,7 +78,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
             futureDetailsSectionManager.owner = owner;
         }
 
-        public static FutureDetailsSectionViewModel getSectionViewModel(FutureDetailsSectionManager futureDetailsSectionManager, FutureDetailsSectionType type){
+        public static AppointmentCellViewModel getSectionViewModel(FutureDetailsSectionManager futureDetailsSectionManager, FutureDetailsSectionType type){
             return futureDetailsSectionManager.findSectionViewModel(type);
         }
 
@@ -97,20 +97,20 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
                 // stable so that refreshSections can later fill the slot in place.
                 for (FutureDetailsSectionType type : displayConfiguration.getOrderedFutureAppointmentDetailSections()) {
                     if (type.shouldDisplaySection(appointmentHolder)) {
-                        FutureDetailsSectionViewModel newSection = null;
+                        AppointmentCellViewModel newSection = null;
                         try {
                             // Section view models are created by reflection. Any failure here,
                             // including a missing no-argument constructor, becomes an Error rather
                             // than a skipped section.
-                            newSection = (FutureDetailsSectionViewModel) type.getSectionViewModelClass().newInstance();
+                            newSection = (AppointmentCellViewModel) type.getSectionViewModelClass().newInstance();
                         } catch (Exception e) {
                             throw new Error("Each FutureDetailSectionViewModel should implement a constructor with no parameters");
                         }
 
                         // The owner and the holder are set before the entry is published, so
                         // observers never see a section without its appointment data.
-                        newSection.setOwner(owner);
-                        newSection.setHolder(appointmentHolder);
+                        newSection.setTarget(owner);
+                        newSection.update(appointmentHolder);
 
                         sectionList.add(new SectionEntry(type, newSection));
                     } else {
@@ -145,25 +145,25 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
                 SectionEntry existingEntry = sectionList.get(i);
                 if (existingEntry != null) {
                     FutureDetailsSectionType sectionType = existingEntry.sectionType;
-                    FutureDetailsSectionViewModel existingViewModel = existingEntry.sectionViewModel;
+                    AppointmentCellViewModel existingViewModel = existingEntry.sectionViewModel;
                     if (sectionTypes.contains(sectionType)) {
                         if (sectionType.shouldDisplaySection(appointmentHolder)) {
                             // A slot that was hidden and should now be shown gets a new view
                             // model. A slot that is already visible keeps its view model and only
                             // receives the new holder.
                             if (existingViewModel == null) {
-                                FutureDetailsSectionViewModel newSection = null;
+                                AppointmentCellViewModel newSection = null;
                                 try {
-                                    newSection = (FutureDetailsSectionViewModel) sectionType.getSectionViewModelClass().newInstance();
+                                    newSection = (AppointmentCellViewModel) sectionType.getSectionViewModelClass().newInstance();
                                 } catch (Exception e) {
                                     throw new Error("Each FutureDetailSectionViewModel should implement a constructor with no parameters");
                                 }
 
-                                newSection.setOwner(owner);
-                                newSection.setHolder(appointmentHolder);
+                                newSection.setTarget(owner);
+                                newSection.update(appointmentHolder);
                                 sectionList.replace(i, new SectionEntry(sectionType, newSection));
                             } else {
-                                existingViewModel.setHolder(appointmentHolder);
+                                existingViewModel.update(appointmentHolder);
                             }
                         } else {
                             // The slot is kept with a null view model instead of being removed, so
@@ -179,10 +179,10 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
          * Returns the first visible view model of the given type. It returns null when the type is
          * hidden or not configured, so callers must check the result before using it.
          */
-        private FutureDetailsSectionViewModel findSectionViewModel(FutureDetailsSectionType searchType) {
+        private AppointmentCellViewModel findSectionViewModel(FutureDetailsSectionType searchType) {
             for (SectionEntry sectionEntry : sectionList) {
                 if(sectionEntry.sectionType == searchType){
-                    FutureDetailsSectionViewModel sectionViewModel = sectionEntry.sectionViewModel;
+                    AppointmentCellViewModel sectionViewModel = sectionEntry.sectionViewModel;
                     if(sectionViewModel != null){
                         return sectionViewModel;
                     }
@@ -326,7 +326,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
      * type.
      */
     public void refreshTimeAndWaitList() {
-        FutureDetailsSectionViewModel sectionViewModel = FutureDetailsSectionManager.getSectionViewModel(sectionManager, FutureDetailsSectionType.TIME_AND_WAIT_LIST);
+        AppointmentCellViewModel sectionViewModel = FutureDetailsSectionManager.getSectionViewModel(sectionManager, FutureDetailsSectionType.TIME_AND_WAIT_LIST);
         if (sectionViewModel instanceof AppointmentActionsViewModel) {
             ((AppointmentActionsViewModel) sectionViewModel).performOptionAction();
         }
@@ -341,7 +341,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     public void refreshVideoVisit() {
-        FutureDetailsSectionViewModel sectionViewModel = FutureDetailsSectionManager.getSectionViewModel(sectionManager, FutureDetailsSectionType.VIDEO_VISIT);
+        AppointmentCellViewModel sectionViewModel = FutureDetailsSectionManager.getSectionViewModel(sectionManager, FutureDetailsSectionType.VIDEO_VISIT);
         if (sectionViewModel instanceof VideoVisitBannerViewModel2) {
             ((VideoVisitBannerViewModel2) sectionViewModel).showConferenceFullBanner();
         }

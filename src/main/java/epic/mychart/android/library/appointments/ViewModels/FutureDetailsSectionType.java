@@ -13,7 +13,7 @@ import epic.mychart.android.library.appointments.Views.GetReadySectionView;
 import epic.mychart.android.library.appointments.Views.InpatientDetailsView;
 import epic.mychart.android.library.appointments.Views.LinkedOfferView;
 import epic.mychart.android.library.appointments.Views.ProviderDepartmentView;
-import epic.mychart.android.library.appointments.Views.SectionView;
+import epic.mychart.android.library.appointments.Views.SectionViewModelReceiver;
 import epic.mychart.android.library.appointments.Views.TelehealthVisitModeBannerView;
 import epic.mychart.android.library.appointments.Views.TimeAndWaitListView;
 import epic.mychart.android.library.appointments.Views.UpcomingAppointmentArrivalView;
@@ -33,221 +33,221 @@ public enum FutureDetailsSectionType {
      */
     CANCELLED_INDICATOR {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
             // The decision is handed to a static check on the matching view model class. That
             // keeps the rule for whether a section shows next to the code that builds the section.
-            return CancelledIndicatorViewModel.shouldDisplaySection(data);
+            return CancelledViewModel.canRequestCancellation(data);
         }
 
         // Both class getters are declared @NonNull. A constant must always return a real class,
         // even when shouldDisplaySection would return false for the current data.
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return CancelledIndicatorViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return CancelledViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return CancelledIndicatorView.class;
         }
     },
     HEADER {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return FutureDetailsHeaderViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return AppointmentDetailsViewModel.isVisible(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return FutureDetailsHeaderViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return AppointmentDetailsViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return FutureDetailsHeaderView.class;
         }
     },
     VIDEO_VISIT {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return VideoVisitViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return VideoVisitBannerViewModel2.isVideoVisitEligible(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return VideoVisitViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return VideoVisitBannerViewModel2.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return VideoVisitBannerView.class;
         }
     },
     VISIT_MODE {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return TelehealthVisitModeViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return VideoVisitModeViewModel.isVisitModeSupported(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return TelehealthVisitModeViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return VideoVisitModeViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return TelehealthVisitModeBannerView.class;
         }
     },
     WAIT_LIST_OFFER {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return LinkedOfferViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return WaitListViewModel3.hasActiveOffer(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return LinkedOfferViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return WaitListViewModel3.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return LinkedOfferView.class;
         }
     },
     BARCODE {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return BarcodeViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return BarcodeViewModel.canShowBarcode(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
             return BarcodeViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return BarcodeView.class;
         }
     },
     TIME_AND_WAIT_LIST {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return TimeAndWaitListViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return AppointmentActionsViewModel.isEligible(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return TimeAndWaitListViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return AppointmentActionsViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return TimeAndWaitListView.class;
         }
     },
     INPATIENT {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return InpatientDetailsViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return AppointmentViewModel.hasValidLocation(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return InpatientDetailsViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return AppointmentViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return InpatientDetailsView.class;
         }
     },
     PROVIDER_DEPARTMENT {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return ProviderDepartmentViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return AppointmentLocationViewModel.hasLocationInfo(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return ProviderDepartmentViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return AppointmentLocationViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return ProviderDepartmentView.class;
         }
     },
     CASES {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return CaseSectionViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return CaseSectionViewModel.hasSurgicalCases(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
             return CaseSectionViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return CaseSectionView.class;
         }
     },
     GET_READY {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return GetReadyViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return GetReadyViewModel.hasGetReadyItems(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
             return GetReadyViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return GetReadySectionView.class;
         }
     },
     COMPONENT_APPOINTMENTS {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return ComponentVisitSectionViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return VisitListViewModel.isMultiVisit(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return ComponentVisitSectionViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return VisitListViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return ComponentVisitSectionView.class;
         }
     },
@@ -256,7 +256,7 @@ public enum FutureDetailsSectionType {
      */
     USER_INITIATED_ARRIVAL {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
             // A null appointment means the arrival section is hidden. Without this guard, the null
             // would be passed to AppointmentUtil.isUserInitiatedArrivalAvailable.
             if (data.appointment == null) {
@@ -268,33 +268,33 @@ public enum FutureDetailsSectionType {
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
             // The view model class name differs from the constant name, so search by the returned
             // class rather than the constant.
-            return UpcomingAppointmentArrivalViewModel.class;
+            return ArrivalBannerViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return UpcomingAppointmentArrivalView.class;
         }
     },
     VIDEO_VISIT_QUEUE_TIME {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return VideoVisitQueueTimeViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return VideoVisitQueueTimeViewModel.hasQueueTime(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
             return VideoVisitQueueTimeViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return VideoVisitQueueTimeView.class;
         }
 
@@ -305,37 +305,37 @@ public enum FutureDetailsSectionType {
      */
     ECHECKIN_BANNER {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return BannerViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return VideoVisitBannerViewModel.isBannerEligible(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
-            return BannerViewModel.class;
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
+            return VideoVisitBannerViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             return BannerView.class;
         }
     },
     JUST_SCHEDULED_BANNER {
         @Override
-        public boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data) {
-            return JustScheduledBannerViewModel.shouldDisplaySection(data);
+        public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
+            return JustScheduledBannerViewModel.isBannerEligible(data);
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionViewModel> getSectionViewModelClass() {
+        public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
             return JustScheduledBannerViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends SectionView> getSectionViewClass() {
+        public Class<? extends SectionViewModelReceiver> getSectionViewClass() {
             // This is the same view class as ECHECKIN_BANNER. The banner's content is set only by
             // JustScheduledBannerViewModel.
             return BannerView.class;
@@ -347,14 +347,14 @@ public enum FutureDetailsSectionType {
      * both come from the same constant.
      */
     @NonNull
-    public abstract Class<? extends SectionView> getSectionViewClass();
+    public abstract Class<? extends SectionViewModelReceiver> getSectionViewClass();
 
     @NonNull
-    public abstract Class<? extends SectionViewModel> getSectionViewModelClass();
+    public abstract Class<? extends AppointmentCellViewModel> getSectionViewModelClass();
 
     /**
      * Decides whether this section appears for the given data. When it returns false, the two
      * class getters still return non-null values.
      */
-    public abstract boolean shouldDisplaySection(@NonNull FutureDetailsSectionData data);
+    public abstract boolean shouldDisplaySection(@NonNull AppointmentHolder data);
 }

@@ -166,7 +166,7 @@ public class GetReadyViewModel implements AppointmentCellViewModel,
     }
 
     @Override
-    public void load(final AppointmentHolder holder) {
+    public void update(final AppointmentHolder holder) {
         // Without displayable items neither the header nor the items are set, and earlier values
         // stay.
         if (!hasGetReadyItems(holder)) {
@@ -191,7 +191,7 @@ public class GetReadyViewModel implements AppointmentCellViewModel,
     }
 
     @Override
-    public void setListener(Object listener) {
+    public void setTarget(Object listener) {
         if (listener instanceof GetReadyListener) {
             this.listener = (GetReadyListener)listener;
         }

@@ -147,8 +147,8 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements App
     }
 
     @Override
-    public void setListener(Object listener) {
-        super.setListener(listener);
+    public void setTarget(Object listener) {
+        super.setTarget(listener);
     }
 
     public void populateAppointmentDetails() {

@@ -62,8 +62,8 @@ public class VideoVisitBannerViewModel extends BannerViewModel implements Appoin
     }
 
     @Override
-    public void setListener(Object listener) {
-        super.setListener(listener);
+    public void setTarget(Object listener) {
+        super.setTarget(listener);
     }
 
     public void populateWarningBanner() {

@@ -36,12 +36,12 @@ public class VideoVisitBannerViewModel2 implements AppointmentCellViewModel {
     }
 
     @Override
-    public void setCoordinator(Object coordinator) {
+    public void setTarget(Object coordinator) {
 
     }
 
     @Override
-    public void bind(AppointmentHolder holder) {
+    public void update(AppointmentHolder holder) {
         // For ineligible appointments the observable is left as it was, not cleared.
         if (!isVideoVisitEligible(holder)) {
             return;

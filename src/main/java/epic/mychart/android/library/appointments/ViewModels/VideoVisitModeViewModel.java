@@ -19,12 +19,12 @@ public class VideoVisitModeViewModel implements AppointmentCellViewModel {
     @NotNull public final PEChangeObservable<Integer> buttonIcon = new PEChangeObservable<>(null);
 
     @Override
-    public void onCleared(Object item) {
+    public void setTarget(Object item) {
         // Nothing to clean up
     }
 
     @Override
-    public void onVisitModeChanged(@NonNull AppointmentHolder holder) {
+    public void update(@NonNull AppointmentHolder holder) {
 
 
 

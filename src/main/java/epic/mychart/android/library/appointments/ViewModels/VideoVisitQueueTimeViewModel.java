@@ -23,7 +23,7 @@ public class VideoVisitQueueTimeViewModel implements AppointmentCellViewModel {
      * This cell raises no events, so listeners are ignored.
      */
     @Override
-    public void setListener(Object listener) {
+    public void setTarget(Object listener) {
 
     }
 
@@ -37,7 +37,7 @@ public class VideoVisitQueueTimeViewModel implements AppointmentCellViewModel {
     }
 
     @Override
-    public void load(AppointmentHolder appointmentHolder) {
+    public void update(AppointmentHolder appointmentHolder) {
         updateQueueTime(appointmentHolder.appointment);
     }
 

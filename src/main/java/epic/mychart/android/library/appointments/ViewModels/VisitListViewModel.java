@@ -25,7 +25,7 @@ public class VisitListViewModel implements AppointmentCellViewModel, VisitViewMo
     public final PEChangeObservable<List<VisitViewModel>> visits = new PEChangeObservable<>(new ArrayList<>());
 
     @Override
-    public void attachListener(Object listener) {
+    public void setTarget(Object listener) {
         if (listener instanceof VisitListListener) {
             this.listener = (VisitListListener) listener;
         }
@@ -60,7 +60,7 @@ public class VisitListViewModel implements AppointmentCellViewModel, VisitViewMo
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentHolder event) {
+    public void update(AppointmentHolder event) {
         // Only appointments with component visits build this list; otherwise the previous list is
         // kept.
         if (!isMultiVisit(event)) {

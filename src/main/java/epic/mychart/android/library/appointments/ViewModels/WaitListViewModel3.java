@@ -41,7 +41,7 @@ public class WaitListViewModel3 implements AppointmentCellViewModel, Appointment
     }
 
     @Override
-    public void attachListener(Object listener) {
+    public void setTarget(Object listener) {
         if (listener instanceof  WaitListListener) {
             this.listener = (WaitListListener) listener;
         }
@@ -60,7 +60,7 @@ public class WaitListViewModel3 implements AppointmentCellViewModel, Appointment
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentHolder event) {
+    public void update(AppointmentHolder event) {
         WaitListEntry entry = event.appointment.getWaitListEntry();
         updateEntry(entry);
     }

@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentRequestViewModel;
-import epic.mychart.android.library.appointments.ViewModels.LinkedAccountItem;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentBannerListener;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 
@@ -34,7 +34,7 @@ import java.util.Objects;
  *
  */
 
-public class AppointmentRequestItemView extends FrameLayout implements ParcelMarker {
+public class AppointmentRequestItemView extends FrameLayout implements DetailViewModelReceiver {
     ///
     // Private Vars
     ///
@@ -106,7 +106,7 @@ public class AppointmentRequestItemView extends FrameLayout implements ParcelMar
     ///
 
     @Override
-    public void setViewModel(@NonNull LinkedAccountItem viewModel) {
+    public void setViewModel(@NonNull AppointmentBannerListener viewModel) {
         // Models of other types are ignored and the view keeps its current content.
         if (!(viewModel instanceof AppointmentRequestViewModel)) {
             return;

@@ -20,7 +20,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentCellViewModel;
 import epic.mychart.android.library.appointments.ViewModels.BannerViewModel;
-import epic.mychart.android.library.appointments.ViewModels.LinkedAccountItem;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentBannerListener;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.utilities.TextViewUtil;
 
@@ -29,7 +29,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
  * to take on the view model.
  *
  */
-public class BannerView extends ConstraintLayout implements ParcelMarker, RecipientsResponse {
+public class BannerView extends ConstraintLayout implements DetailViewModelReceiver, SectionViewModelReceiver {
 
     private CardView cardView;
     private TextView headerView;
@@ -71,7 +71,7 @@ public class BannerView extends ConstraintLayout implements ParcelMarker, Recipi
     ///
 
     @Override
-    public void setViewModel(@NonNull LinkedAccountItem viewModel) {
+    public void setViewModel(@NonNull AppointmentBannerListener viewModel) {
         // Models of other types are ignored and the current display stays.
         if (!(viewModel instanceof BannerViewModel)) {
             return; // not the right view model

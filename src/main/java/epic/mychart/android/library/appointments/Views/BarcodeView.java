@@ -31,7 +31,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
  * A view for barcodes on the appointment detail.
  *
  */
-public class BarcodeView extends FrameLayout implements RecipientsResponse {
+public class BarcodeView extends FrameLayout implements SectionViewModelReceiver {
 
     ///
     // Private Vars

@@ -22,7 +22,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
  * A view that displays whether an appointment is cancelled.
  *
  */
-public class CancelledIndicatorView extends FrameLayout implements RecipientsResponse {
+public class CancelledIndicatorView extends FrameLayout implements SectionViewModelReceiver {
 
     ///
     // Private vars

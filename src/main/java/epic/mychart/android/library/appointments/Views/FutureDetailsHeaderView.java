@@ -27,7 +27,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
 /**
  * The header on the FutureAppointmentDetails page.
  */
-public class FutureDetailsHeaderView extends FrameLayout implements RecipientsResponse {
+public class FutureDetailsHeaderView extends FrameLayout implements SectionViewModelReceiver {
 
     private TextView visitTypeLabel;
     private TextView dateLabel;

@@ -18,7 +18,7 @@ import epic.mychart.android.library.appointments.ViewModels.DeferredTextItem;
 /**
  * Shows a single centered text message. It only renders content for a DeferredTextItem model.
  */
-public class GenericMessageItemView extends FrameLayout implements ParcelMarker {
+public class GenericMessageItemView extends FrameLayout implements DetailViewModelReceiver {
 
     private TextView messageLabel;
 

@@ -29,7 +29,7 @@ import java.util.List;
  * This view is designed to accept instances of {@link epic.mychart.android.library.appointments.ViewModels.GetReadyViewModel}.
  * The optional section title is shown in the section header view.
  */
-public class GetReadySectionView extends LinearLayout implements RecipientsResponse {
+public class GetReadySectionView extends LinearLayout implements SectionViewModelReceiver {
 
     private SectionHeaderView sectionHeader;
     private LinearLayout itemContainer;

@@ -21,8 +21,8 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.PastAppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentBannerListener;
+import epic.mychart.android.library.appointments.ViewModels.PastAppointmentCellViewModel;
 import epic.mychart.android.library.shared.ViewModels.DateViewModel;
 import epic.mychart.android.library.shared.Views.DateView;
 import epic.mychart.android.library.shared.Views.HorizontalIconTextButton;
@@ -33,7 +33,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
 /**
  * Item view for past appointments
  */
-public class PastAppointmentItemView extends FrameLayout implements WPViewModelReceiver {
+public class PastAppointmentItemView extends FrameLayout implements DetailViewModelReceiver {
     private View unreadAccessibilityView;
     private DateView pastDateView;
     private TextView visitNameLabel;
@@ -42,7 +42,7 @@ public class PastAppointmentItemView extends FrameLayout implements WPViewModelR
     private TextView providerExternalLabel;
     private TextView departmentLabel;
     private LinearLayout iconLayout;
-    private PastAppointmentViewModel viewModel;
+    private PastAppointmentCellViewModel viewModel;
     private LinearLayout clickableView;
     private HorizontalIconTextButton notesButton;
     private HorizontalIconTextButton avsButton;
@@ -100,13 +100,13 @@ public class PastAppointmentItemView extends FrameLayout implements WPViewModelR
     }
 
     @Override
-    public void setViewModel(@NonNull AppointmentItemViewModel viewModel) {
-        if(viewModel instanceof PastAppointmentViewModel) {
-            setViewModel((PastAppointmentViewModel) viewModel);
+    public void setViewModel(@NonNull AppointmentBannerListener viewModel) {
+        if(viewModel instanceof PastAppointmentCellViewModel) {
+            setViewModel((PastAppointmentCellViewModel) viewModel);
         }
     }
 
-    private void setViewModel(@NonNull PastAppointmentViewModel viewModel) {
+    private void setViewModel(@NonNull PastAppointmentCellViewModel viewModel) {
         this.viewModel = viewModel;
 
         PEBindingManager.removeBindingsFromObserver(this);
@@ -258,7 +258,7 @@ public class PastAppointmentItemView extends FrameLayout implements WPViewModelR
         }
     }
 
-    private void addCareEverywhereIcon(PastAppointmentViewModel model) {
+    private void addCareEverywhereIcon(PastAppointmentCellViewModel model) {
         iconLayout.removeAllViews();
 
         // Add external icon.

@@ -19,7 +19,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customviews.InlineWebViewContainer;
 import epic.mychart.android.library.utilities.TextViewUtil;
 
-public class PatientInstructionView extends LinearLayout implements WPOfferViewModelReceiver {
+public class PatientInstructionView extends LinearLayout implements OfferViewModelReceiver {
     private LinearLayout rootLayout;
     private TextView headerLabel;
     private InlineWebViewContainer htmlInstructionView;

@@ -31,7 +31,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
  * Card for one appointment's provider, department, arrival details and phone, with call and map
  * buttons. Only an AppointmentLocationViewModel is shown; other cell models are ignored.
  */
-public class ProviderDepartmentView extends FrameLayout implements SectionViewModelReceiver<AppointmentCellViewModel> {
+public class ProviderDepartmentView extends FrameLayout implements SectionViewModelReceiver {
     private FrameLayout rootLayout;
     private CardView cardView;
     private TextView providerNameLabel;
