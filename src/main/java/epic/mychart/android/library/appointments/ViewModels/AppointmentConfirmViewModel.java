@@ -27,7 +27,7 @@ public class AppointmentConfirmViewModel extends FutureDetailItemViewModel imple
     public AppointmentConfirmViewModel() { }
 
     @Override
-    public void onItemUpdated(AppointmentFlagsViewModel appointmentFlagsViewModel)
+    public void update(AppointmentFlagsViewModel appointmentFlagsViewModel)
     {
         // The appointment is stored before the eligibility check, so onButtonClicked can still act
         // on an ineligible appointment if the button is somehow invoked.
@@ -65,7 +65,7 @@ public class AppointmentConfirmViewModel extends FutureDetailItemViewModel imple
             @Override
             public void onConfirmed() {
                 // Loading ends before completeAction, so the confirmed texts are the last ones
-                // set. The model's status is updated so a later onItemUpdated takes the Confirmed
+                // set. The model's status is updated so a later update takes the Confirmed
                 // branch.
                 AppointmentConfirmViewModel.this.finishLoading();
                 AppointmentConfirmViewModel.this.completeAction();
@@ -171,7 +171,7 @@ public class AppointmentConfirmViewModel extends FutureDetailItemViewModel imple
      * Objects of any other type are ignored, and the previous listener, if any, is kept.
      */
     @Override
-    public void attachListener(Object listener)
+    public void setTarget(Object listener)
     {
         if (listener instanceof AppointmentConfirmViewModel.ConfirmErrorListener) {
             this.listener = (AppointmentConfirmViewModel.ConfirmErrorListener) listener;

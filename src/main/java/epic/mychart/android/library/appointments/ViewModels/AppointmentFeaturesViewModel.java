@@ -30,7 +30,7 @@ public class AppointmentFeaturesViewModel implements
      * when the server has no extra options, or when the appointment has no additional actions. An
      * action that matches the appointment's own FDI id does not count.
      */
-    public static boolean hasContextualFeatures(AppointmentItem item) {
+    public static boolean hasContextualFeatures(AppointmentFlagsViewModel item) {
         Appointment appointment = item.appointment;
         if (appointment.isExternal()) {
             return false;
@@ -65,14 +65,14 @@ public class AppointmentFeaturesViewModel implements
     }
 
     @Override
-    public void onUpdate(Object listener) {
+    public void setTarget(Object listener) {
         if (listener instanceof FeatureSelectionListener) {
             this.listener = (FeatureSelectionListener) listener;
         }
     }
 
     @Override
-    public void onItemUpdated(AppointmentItem appointmentItem) {
+    public void update(AppointmentFlagsViewModel appointmentItem) {
         Appointment appointment = appointmentItem.appointment;
         // The same checks are repeated below; each early exit sets an empty list so rows from a
         // previous appointment disappear.

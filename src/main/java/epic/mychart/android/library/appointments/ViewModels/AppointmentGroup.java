@@ -47,7 +47,7 @@ public class AppointmentGroup implements ItemViewModel, QuestionnaireViewModel.Q
     }
 
     @Override
-    public void setListener(Object callback) {
+    public void setTarget(Object callback) {
         // A callback of any other type is ignored and leaves the current callback in place.
         if (callback instanceof AppointmentActionListener) {
             this.callback = (AppointmentActionListener) callback;
@@ -260,7 +260,7 @@ public class AppointmentGroup implements ItemViewModel, QuestionnaireViewModel.Q
     }
 
     @Override
-    public void onOrganizationSelected(String taskIdentifier, OrganizationInfo organization) {
+    public void onLinkSelected(String taskIdentifier, OrganizationInfo organization) {
         if (callback != null) {
             callback.onOrganizationClicked(taskIdentifier, organization);
         }

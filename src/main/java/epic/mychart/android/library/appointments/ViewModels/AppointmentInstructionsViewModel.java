@@ -65,12 +65,12 @@ public class AppointmentInstructionsViewModel implements ItemViewModel {
     }
 
     @Override
-    public void onUpdate(Object listener) {
+    public void setTarget(Object listener) {
 
     }
 
     @Override
-    public void onItemUpdated(AppointmentItem item) {
+    public void update(AppointmentFlagsViewModel item) {
         // Leaves the previous title and instructions untouched when the item has nothing to show,
         // rather than clearing them.
         if (!hasInstructions(item)) {
@@ -82,9 +82,9 @@ public class AppointmentInstructionsViewModel implements ItemViewModel {
     }
 
     /**
-     * Determines whether the higher-level {@link AppointmentItem} has instructions.
+     * Determines whether the higher-level {@link AppointmentFlagsViewModel} has instructions.
      */
-    public static boolean hasInstructions(AppointmentItem appointmentItem) {
+    public static boolean hasInstructions(AppointmentFlagsViewModel appointmentItem) {
         return hasAppointmentInstructions(appointmentItem.appointment);
     }
 

@@ -63,7 +63,7 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements I
     }
 
     @Override
-    public void setNavigator(Object navigator) {
+    public void setTarget(Object navigator) {
         if (navigator instanceof CopayNavigator) {
             this.navigator = (CopayNavigator) navigator;
         }
@@ -116,7 +116,7 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements I
     }
 
     @Override
-    public void loadFromEvent(AppointmentFlagsViewModel event) {
+    public void update(AppointmentFlagsViewModel event) {
         // A group is summarized across its components. A single appointment uses a visit-agnostic
         // title because the surrounding flags cell already names the visit.
         if (event.appointment.hasComponentAppointments()) {

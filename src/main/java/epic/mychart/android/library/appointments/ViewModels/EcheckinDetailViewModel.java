@@ -87,7 +87,7 @@ public class EcheckinDetailViewModel extends FutureDetailItemViewModel implement
     private DetailListener listener;
 
     @Override
-    public void setListener(Object observer) {
+    public void setTarget(Object observer) {
         // This overrides the base class setListener so the detail view model can take a
         // DetailListener instead. Observers of any other type are ignored and leave the current
         // listener unchanged.
@@ -209,7 +209,7 @@ public class EcheckinDetailViewModel extends FutureDetailItemViewModel implement
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentFlagsViewModel viewModel) {
+    public void update(AppointmentFlagsViewModel viewModel) {
         // Grouped appointments are checked first, so an appointment that has both components and
         // an eVisit is bound as a group.
         if(viewModel.appointment.hasComponentAppointments()) {

@@ -21,7 +21,7 @@ public class FutureInstructionsViewModel implements ItemViewModel
     public FutureInstructionsViewModel() { }
 
     @Override
-    public void onItemUpdated(AppointmentFlagsViewModel appointmentFlagsViewModel)
+    public void update(AppointmentFlagsViewModel appointmentFlagsViewModel)
     {
         // Returns before touching the observables, so an ineligible update leaves headerTitle and
         // instructionItems at their previous values, which start as null.
@@ -60,7 +60,7 @@ public class FutureInstructionsViewModel implements ItemViewModel
      * Listeners of any type are ignored, so nothing outside this view model reacts to it.
      */
     @Override
-    public void attachListener(Object listener)
+    public void setTarget(Object listener)
     {
         // This viewmodel does not support listeners.
     }

@@ -24,7 +24,7 @@ public class FuturePfioViewModel extends FutureDetailItemViewModel implements It
     public FuturePfioViewModel() { }
 
     @Override
-    public void onItemUpdated(AppointmentFlagsViewModel appointmentFlagsViewModel)
+    public void update(AppointmentFlagsViewModel appointmentFlagsViewModel)
     {
         // An ineligible update keeps whatever appointment an earlier eligible update stored.
         if (!isPfioEligible(appointmentFlagsViewModel)) {
@@ -64,7 +64,7 @@ public class FuturePfioViewModel extends FutureDetailItemViewModel implements It
     }
 
     @Override
-    public void attachListener(Object listener)
+    public void setTarget(Object listener)
     {
         if (listener instanceof PfioListener) {
             this.listener = (PfioListener)listener;

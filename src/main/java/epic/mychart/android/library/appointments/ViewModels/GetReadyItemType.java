@@ -9,7 +9,7 @@ import epic.mychart.android.library.appointments.Views.CopayDetailView;
 import epic.mychart.android.library.appointments.Views.CustomFeatureSectionView;
 import epic.mychart.android.library.appointments.Views.EcheckinDetailView;
 import epic.mychart.android.library.appointments.Views.HardwareTestView;
-import epic.mychart.android.library.appointments.Views.ItemView;
+import epic.mychart.android.library.appointments.Views.OfferViewModelReceiver;
 import epic.mychart.android.library.appointments.Views.PatientInstructionView;
 import epic.mychart.android.library.appointments.Views.QuestionnairesSectionView;
 import epic.mychart.android.library.appointments.Views.VisitGuideDetailView;
@@ -22,10 +22,10 @@ import epic.mychart.android.library.appointments.Views.VisitGuideDetailView;
 public enum GetReadyItemType {
     ECHECKIN {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
             // The display rule lives in a static method on the view model class, so each item type
             // owns the decision about its own visibility.
-            return EcheckinDetailViewModel.shouldDisplayItem(data);
+            return EcheckinDetailViewModel.isEligibleEvent(data);
         }
 
         @NonNull
@@ -36,32 +36,32 @@ public enum GetReadyItemType {
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return EcheckinDetailView.class;
         }
     },
     CONFIRMATION {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return ConfirmationDetailViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return AppointmentConfirmViewModel.isConfirmEligible(data);
         }
 
         @NonNull
         @Override
         public Class<? extends ItemViewModel> getItemViewModelClass() {
-            return ConfirmationDetailViewModel.class;
+            return AppointmentConfirmViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return ConfirmationDetailView.class;
         }
     },
     COPAY {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return CopayDetailViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return CopayDetailViewModel.hasCopayActions(data);
         }
 
         @NonNull
@@ -72,52 +72,52 @@ public enum GetReadyItemType {
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return CopayDetailView.class;
         }
     },
     QUESTIONNAIRES {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return QuestionnairesViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return AppointmentGroup.canShowCards(data);
         }
 
         @NonNull
         @Override
         public Class<? extends ItemViewModel> getItemViewModelClass() {
-            return QuestionnairesViewModel.class;
+            return AppointmentGroup.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             // Here the view class is named as a section while the constant is an item. It still
-            // has to extend ItemView to satisfy the return type.
+            // has to extend OfferViewModelReceiver to satisfy the return type.
             return QuestionnairesSectionView.class;
         }
     },
     CUSTOM_FEATURES {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return CustomFeaturesViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return AppointmentFeaturesViewModel.hasContextualFeatures(data);
         }
 
         @NonNull
         @Override
         public Class<? extends ItemViewModel> getItemViewModelClass() {
-            return CustomFeaturesViewModel.class;
+            return AppointmentFeaturesViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return CustomFeatureSectionView.class;
         }
     },
     VISIT_GUIDE {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return VisitGuideViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return VisitGuideViewModel.canShowVisitGuide(data);
         }
 
         @NonNull
@@ -128,7 +128,7 @@ public enum GetReadyItemType {
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return VisitGuideDetailView.class;
         }
     },
@@ -138,8 +138,8 @@ public enum GetReadyItemType {
      */
     HELLO_PATIENT {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return HelloPatientViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return HelloPatientViewModel.isHelloPatientEligible(data);
         }
 
         @NonNull
@@ -150,25 +150,25 @@ public enum GetReadyItemType {
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return AppointmentArrivalDetailView.class;
         }
     },
     PATIENT_INSTRUCTIONS {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return PatientInstructionViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return AppointmentInstructionsViewModel.hasInstructions(data);
         }
 
         @NonNull
         @Override
         public Class<? extends ItemViewModel> getItemViewModelClass() {
-            return PatientInstructionViewModel.class;
+            return AppointmentInstructionsViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return PatientInstructionView.class;
         }
     },
@@ -178,26 +178,26 @@ public enum GetReadyItemType {
      */
     COMPOSITE_INSTRUCTIONS {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return CompositePatientInstructionsViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return FutureInstructionsViewModel.isInstructionsEligible(data);
         }
 
         @NonNull
         @Override
         public Class<? extends ItemViewModel> getItemViewModelClass() {
-            return CompositePatientInstructionsViewModel.class;
+            return FutureInstructionsViewModel.class;
         }
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return CompositePatientInstructionsView.class;
         }
     },
     HARDWARE_TEST {
         @Override
-        public boolean shouldDisplayItem(@NonNull GetReadyItemData data) {
-            return HardwareTestViewModel.shouldDisplayItem(data);
+        public boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data) {
+            return HardwareTestViewModel.canShowHardwareTest(data);
         }
 
         @NonNull
@@ -208,12 +208,12 @@ public enum GetReadyItemType {
 
         @NonNull
         @Override
-        public Class<? extends ItemView> getItemViewClass() {
+        public Class<? extends OfferViewModelReceiver> getItemViewClass() {
             return HardwareTestView.class;
         }
     };
 
-    public abstract boolean shouldDisplayItem(@NonNull GetReadyItemData data);
+    public abstract boolean shouldDisplayItem(@NonNull AppointmentFlagsViewModel data);
 
     /**
      * Always returns a class, whatever shouldDisplayItem would return. It must stay consistent
@@ -223,5 +223,5 @@ public enum GetReadyItemType {
     public abstract Class<? extends ItemViewModel> getItemViewModelClass();
 
     @NonNull
-    public abstract Class<? extends ItemView> getItemViewClass();
+    public abstract Class<? extends OfferViewModelReceiver> getItemViewClass();
 }

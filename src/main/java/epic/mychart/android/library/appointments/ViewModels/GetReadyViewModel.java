@@ -21,8 +21,8 @@ import java.util.List;
  * Section view model for get-ready items; it forwards every item callback to one GetReadyListener.
  */
 public class GetReadyViewModel implements AppointmentCellViewModel,
-        EcheckinDetailViewModel.DetailListener, GetReadyActionViewModel.GetReadyActionListener, CopayDetailViewModel.CopayNavigator,
-        AppointmentGroupViewModel.AppointmentGroupListener, HelloPatientViewModel.HelloPatientListener, AppointmentFeaturesViewModel.FeatureSelectionListener,
+        EcheckinDetailViewModel.DetailListener, AppointmentConfirmViewModel.ConfirmErrorListener, CopayDetailViewModel.CopayNavigator,
+        AppointmentGroup.AppointmentActionListener, HelloPatientViewModel.HelloPatientListener, AppointmentFeaturesViewModel.FeatureSelectionListener,
         VisitGuideViewModel.VisitGuideListener, HardwareTestViewModel.HardwareTestListener, GetReadyListItemViewModel.ItemListener {
 
     /**
@@ -80,8 +80,8 @@ public class GetReadyViewModel implements AppointmentCellViewModel,
                 if (itemType.shouldDisplayItem(appointmentFlags)) {
                     // owner must be set before this runs, which the instance initializer of
                     // GetReadyViewModel ensures.
-                    itemViewModel.setListener(owner);
-                    itemViewModel.load(appointmentFlags);
+                    itemViewModel.setTarget(owner);
+                    itemViewModel.update(appointmentFlags);
                     newEntries.add(new GetReadyItemEntry(itemType, itemViewModel));
                 } else {
                     newEntries.add(new GetReadyItemEntry(itemType, null));
@@ -123,15 +123,15 @@ public class GetReadyViewModel implements AppointmentCellViewModel,
                         throw(new Error("Each FutureDetailItemViewModel should implement a constructor with no parameters"));
                     }
 
-                    newItemViewModel.setListener(owner);
-                    newItemViewModel.load(appointmentFlags);
+                    newItemViewModel.setTarget(owner);
+                    newItemViewModel.update(appointmentFlags);
 
                     items.replace(i, new GetReadyItemEntry(itemType, newItemViewModel));
                     continue;
                 }
 
                 // A visible item is reloaded in place with the new flags.
-                itemViewModel.load(appointmentFlags);
+                itemViewModel.update(appointmentFlags);
             }
         }
 
@@ -260,14 +260,14 @@ public class GetReadyViewModel implements AppointmentCellViewModel,
     }
 
     @Override
-    public void onActionSelected(ServiceResponse serviceResponse, Appointment appointmentForService) {
+    public void onConfirmError(ServiceResponse serviceResponse, Appointment appointmentForService) {
         if (listener != null) {
             listener.onActionSelected(serviceResponse, appointmentForService);
         }
     }
 
     @Override
-    public void onOrganizationSelected(String orgId, OrganizationInfo orgInfo) {
+    public void onOrganizationClicked(String orgId, OrganizationInfo orgInfo) {
         if (listener != null) {
             listener.onOrganizationSelected(orgId, orgInfo);
         }

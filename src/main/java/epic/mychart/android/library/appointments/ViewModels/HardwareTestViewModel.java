@@ -13,14 +13,14 @@ public class HardwareTestViewModel extends FutureDetailItemViewModel implements 
     private Appointment appointment;
 
     @Override
-    public void setListener(Object interactionListener) {
+    public void setTarget(Object interactionListener) {
         if (interactionListener instanceof HardwareTestListener) {
             listener = (HardwareTestListener) interactionListener;
         }
     }
 
     @Override
-    public void load(AppointmentFlagsViewModel appointmentFlags) {
+    public void update(AppointmentFlagsViewModel appointmentFlags) {
         // When the item is not eligible, the fields stay unset, so button clicks do nothing.
         if(!canShowHardwareTest(appointmentFlags))
             return;

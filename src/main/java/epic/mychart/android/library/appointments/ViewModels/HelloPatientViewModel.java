@@ -17,7 +17,7 @@ public class HelloPatientViewModel extends FutureDetailItemViewModel
     private boolean bluetoothEnabled;
 
     @Override
-    public void setData(Object data) {
+    public void setTarget(Object data) {
         // Any other data type is ignored, leaving the previous listener in place.
         if (data instanceof HelloPatientListener) {
             this.listener = (HelloPatientListener) data;
@@ -28,7 +28,7 @@ public class HelloPatientViewModel extends FutureDetailItemViewModel
      * Sets button, header, and details for the HelloPatient button depending on the state of location services.
      */
     @Override
-    public void updateHelloPatientState(AppointmentFlagsViewModel viewModel) {
+    public void update(AppointmentFlagsViewModel viewModel) {
 
         //Verify that this FlagsDataWrapper is suitable for Hello Patient
         if (!isHelloPatientEligible(viewModel))

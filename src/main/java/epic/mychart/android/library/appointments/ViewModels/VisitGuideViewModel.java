@@ -17,14 +17,14 @@ public class VisitGuideViewModel extends FutureDetailItemViewModel implements It
     private VisitGuideListener listener;
 
     @Override
-    public void setListener(Object interactionListener) {
+    public void setTarget(Object interactionListener) {
         if (interactionListener instanceof VisitGuideListener) {
             listener = (VisitGuideListener)interactionListener;
         }
     }
 
     @Override
-    public void load(AppointmentFlagsViewModel appointmentFlags) {
+    public void update(AppointmentFlagsViewModel appointmentFlags) {
         // Ineligible appointments leave the item unloaded, with no text or button.
         if (!canShowVisitGuide(appointmentFlags)) {
             return;

@@ -82,7 +82,7 @@ public class CancelledIndicatorView extends FrameLayout implements SectionViewMo
         // Removes bindings left by an earlier model so a reused view shows only this model's text.
         PEBindingManager.removeBindingsFromObserver(this);
         // Fires once right away, then again on each change. Null text clears the label.
-        cancelledViewModel.cancelledText.bindAndFire(
+        cancelledViewModel.cancellationPrompt.bindAndFire(
                 this,
                 new IPEChangeEventListener<CancelledIndicatorView, DisplayText>() {
                     @Override

@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentInstructionsViewModel;
-import epic.mychart.android.library.appointments.ViewModels.CompositePatientInstructionsViewModel;
+import epic.mychart.android.library.appointments.ViewModels.FutureInstructionsViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ItemViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 
@@ -71,26 +71,26 @@ public class CompositePatientInstructionsView extends LinearLayout implements Of
     }
 
     /**
-     * Ignores any view model that is not a CompositePatientInstructionsViewModel, leaving earlier
+     * Ignores any view model that is not a FutureInstructionsViewModel, leaving earlier
      * bindings in place.
      */
     @Override
     public void setViewModel(@NonNull final ItemViewModel viewModel) {
-        if (!(viewModel instanceof CompositePatientInstructionsViewModel)) {
+        if (!(viewModel instanceof FutureInstructionsViewModel)) {
             return;
         }
-        final CompositePatientInstructionsViewModel instructionsViewModel = (CompositePatientInstructionsViewModel)viewModel;
+        final FutureInstructionsViewModel instructionsViewModel = (FutureInstructionsViewModel)viewModel;
         // Drops bindings from a previous view model so a reused view is not updated by two models
         // at once.
         PEBindingManager.removeBindingsFromObserver(this);
-        instructionsViewModel.header.bindAndFire(this, new IPEChangeEventListener<CompositePatientInstructionsView, DisplayText>() {
+        instructionsViewModel.headerTitle.bindAndFire(this, new IPEChangeEventListener<CompositePatientInstructionsView, DisplayText>() {
             @Override
             public void onChange(CompositePatientInstructionsView view, DisplayText previousVal, DisplayText newVal) {
                 // A null header clears the label text rather than leaving stale text.
                 view.headerLabel.setText(newVal == null ? null : newVal.resolveString(view.getContext()));
             }
         });
-        instructionsViewModel.instructions.bindAndFire(this, new IPEChangeEventListener<CompositePatientInstructionsView, List<AppointmentInstructionsViewModel>>() {
+        instructionsViewModel.instructionItems.bindAndFire(this, new IPEChangeEventListener<CompositePatientInstructionsView, List<AppointmentInstructionsViewModel>>() {
             @Override
             public void onChange(CompositePatientInstructionsView view, List<AppointmentInstructionsViewModel> previousVal, List<AppointmentInstructionsViewModel> newVal) {
                 // Rebuilds the whole list on each change; a null list leaves the container empty.

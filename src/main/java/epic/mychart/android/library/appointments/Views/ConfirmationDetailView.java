@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.appointments.ViewModels.ConfirmationDetailViewModel;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentConfirmViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ItemViewModel;
 
 /**
  * View Component to handle the display for confirmation.
  */
 public class ConfirmationDetailView extends FutureDetailItemView {
-    private ConfirmationDetailViewModel confirmationViewModel;
+    private AppointmentConfirmViewModel confirmationViewModel;
 
     /**
      * Constructor for ConfirmationDetailView, do not call.
@@ -51,10 +51,10 @@ public class ConfirmationDetailView extends FutureDetailItemView {
     public void onActionClick() {
         super.onActionClick();
         // Read into a local so the null check and the call see the same reference.
-        ConfirmationDetailViewModel viewModel = confirmationViewModel;
+        AppointmentConfirmViewModel viewModel = confirmationViewModel;
 
         if (viewModel != null) {
-            viewModel.performAction();
+            viewModel.onButtonClicked();
         }
     }
 
@@ -65,8 +65,8 @@ public class ConfirmationDetailView extends FutureDetailItemView {
     @Override
     public void setViewModel(@NonNull ItemViewModel viewModel) {
         super.setViewModel(viewModel);
-        if (viewModel instanceof ConfirmationDetailViewModel) {
-            this.confirmationViewModel = (ConfirmationDetailViewModel)viewModel;
+        if (viewModel instanceof AppointmentConfirmViewModel) {
+            this.confirmationViewModel = (AppointmentConfirmViewModel)viewModel;
         }
     }
 }

@@ -32,7 +32,7 @@ import java.util.Objects;
  * detail label. This view has different possible accessories based on the view model - an image view indicating
  * that the appointment action is complete, a loading indicator, or a button that can be tapped to begin an action.
  */
-public class FutureDetailItemView extends FrameLayout implements GetReadyItemView {
+public class FutureDetailItemView extends FrameLayout implements OfferViewModelReceiver {
 
     /**
      * Set by setViewModel before any binding fires; refreshActionButton treats null as "no

@@ -64,11 +64,11 @@ public class GetReadySectionView extends LinearLayout implements SectionViewMode
      * Builds the item view by reflection from the type's registered class. That class therefore
      * needs a public constructor taking only a Context.
      */
-    private GetReadyItemView instantiateItemView(GetReadyItemType type) {
+    private OfferViewModelReceiver instantiateItemView(GetReadyItemType type) {
 
-        final Class<? extends GetReadyItemView> viewClass = type.getItemViewClass();
+        final Class<? extends OfferViewModelReceiver> viewClass = type.getItemViewClass();
 
-        GetReadyItemView itemView;
+        OfferViewModelReceiver itemView;
         try {
             itemView = viewClass.getDeclaredConstructor(Context.class).newInstance(getContext());
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class GetReadySectionView extends LinearLayout implements SectionViewMode
 
     public static LinearLayout getItemContainer(GetReadySectionView d) { return d.itemContainer; }
 
-    public static GetReadyItemView createItemView(GetReadySectionView s, GetReadyItemType type) {
+    public static OfferViewModelReceiver createItemView(GetReadySectionView s, GetReadyItemType type) {
         return s.instantiateItemView(type);
     }
 
@@ -120,7 +120,7 @@ public class GetReadySectionView extends LinearLayout implements SectionViewMode
 
                 //Instantiate and set up each new view
                 for (GetReadyViewModel.GetReadyItemState.GetReadyItemEntry entry: N) {
-                    final GetReadyItemView itemView = createItemView(peSender, entry.itemType);
+                    final OfferViewModelReceiver itemView = createItemView(peSender, entry.itemType);
                     final ItemWithSeparatorView viewWithSeparator = new ItemWithSeparatorView(peSender.getContext(), itemView);
                     // An entry without a view model still gets a child, hidden, so container
                     // indices keep matching list indices for later inserts and deletes.
@@ -160,7 +160,7 @@ public class GetReadySectionView extends LinearLayout implements SectionViewMode
                 for (int i = range.getLowerBound(); i < range.getUpperBoundExclusive(); ++i) {
                     final GetReadyViewModel.GetReadyItemState.GetReadyItemEntry entry = N.get(i);
 
-                    final GetReadyItemView itemView = createItemView(peSender, entry.itemType);
+                    final OfferViewModelReceiver itemView = createItemView(peSender, entry.itemType);
                     final ItemWithSeparatorView viewWithSeparator = new ItemWithSeparatorView(peSender.getContext(), itemView);
                     if (entry.viewModel == null) {
                         viewWithSeparator.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class GetReadySectionView extends LinearLayout implements SectionViewMode
                 for (int itemIndex = N_R.getLowerBound(); itemIndex < N_R.getUpperBoundExclusive(); ++itemIndex) {
                     final GetReadyViewModel.GetReadyItemState.GetReadyItemEntry entry = N.get(itemIndex);
 
-                    final GetReadyItemView itemView = createItemView(peSender, entry.itemType);
+                    final OfferViewModelReceiver itemView = createItemView(peSender, entry.itemType);
                     final ItemWithSeparatorView viewWithSeparator = new ItemWithSeparatorView(peSender.getContext(), itemView);
                     if (entry.viewModel == null) {
                         viewWithSeparator.setVisibility(View.GONE);
@@ -210,13 +210,13 @@ public class GetReadySectionView extends LinearLayout implements SectionViewMode
     }
 
     /**
-     * Wraps a GetReadyItemView with a separator for placing it inline with other item views. If the item
+     * Wraps a OfferViewModelReceiver with a separator for placing it inline with other item views. If the item
      * passed to this constructor is not a view, this will just render the separator.
      */
     public static class ItemWithSeparatorView extends LinearLayout {
 
         private View separator;
-        public ItemWithSeparatorView(Context context, GetReadyItemView itemView) {
+        public ItemWithSeparatorView(Context context, OfferViewModelReceiver itemView) {
             super(context);
 
             setOrientation(VERTICAL);

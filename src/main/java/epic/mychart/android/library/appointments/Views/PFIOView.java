@@ -7,14 +7,14 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.appointments.ViewModels.ItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.PFIOViewModel;
+import epic.mychart.android.library.appointments.ViewModels.FuturePfioViewModel;
 
 /**
- * An item view whose action tap goes to a PFIOViewModel when one is set.
+ * An item view whose action tap goes to a FuturePfioViewModel when one is set.
  */
 public class PFIOView extends FutureDetailItemView implements OfferViewModelReceiver {
     // Private members
-    private PFIOViewModel viewModel;
+    private FuturePfioViewModel viewModel;
 
     // Constructors/initialization
     @Keep
@@ -33,21 +33,21 @@ public class PFIOView extends FutureDetailItemView implements OfferViewModelRece
     // Overrides
     @Override
     public void onActionClick() {
-        // A tap before a PFIOViewModel is set is ignored.
-        PFIOViewModel vm = this.viewModel;
+        // A tap before a FuturePfioViewModel is set is ignored.
+        FuturePfioViewModel vm = this.viewModel;
         if (vm != null) {
-            vm.performAction();
+            vm.onButtonClicked();
         }
     }
 
     @Override
     public void setViewModel(@NonNull ItemViewModel viewModel) {
-        // The base class binds every item model; only PFIOViewModel instances are kept to handle
+        // The base class binds every item model; only FuturePfioViewModel instances are kept to handle
         // the action.
         super.setViewModel(viewModel);
 
-        if (viewModel instanceof PFIOViewModel) {
-            this.viewModel = (PFIOViewModel)viewModel;
+        if (viewModel instanceof FuturePfioViewModel) {
+            this.viewModel = (FuturePfioViewModel)viewModel;
         }
     }
 }
