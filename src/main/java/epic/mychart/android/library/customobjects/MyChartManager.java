@@ -88,7 +88,7 @@ import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
-import epic.mychart.android.library.utilities.ProviderSpinner;
+import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.LocaleHelper;
 import epic.mychart.android.library.utilities.NotificationUtil;
 import epic.mychart.android.library.utilities.ObjectStorage;
@@ -476,9 +476,9 @@ public class MyChartManager {
      * @return The ID of this application, derived from the package name.
      */
     public static String getAppId() {
-        // App review mode, or the provider spinner's setting, makes every app report the default
+        // App review mode, or the test library's setting, makes every app report the default
         // app id.
-        return ProviderSpinner.shouldUseDefaultAppId() || isAppReviewModeEnabled() ? EPIC_MYCHART_APPID : appId;
+        return TestLibraryInfo.shouldUseDefaultAppId() || isAppReviewModeEnabled() ? EPIC_MYCHART_APPID : appId;
     }
 
     /**

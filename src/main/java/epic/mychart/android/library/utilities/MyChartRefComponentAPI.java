@@ -1652,8 +1652,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean isTestLibraryExpired() {
         // Expiry applies only to branded apps that have an expiration date. Once the current time
         // is past that date, the library counts as expired.
-        if (MyChartManager.isBrandedApp() && ProviderSpinner.hasExpirationDate()) {
-            Date expirationDate = DateUtil.toDate(ProviderSpinner.getExpirationDate());
+        if (MyChartManager.isBrandedApp() && TestLibraryInfo.hasExpirationDate()) {
+            Date expirationDate = DateUtil.toDate(TestLibraryInfo.getExpirationDate());
             Date currentDate = new Date();
             return currentDate.after(expirationDate);
         }
