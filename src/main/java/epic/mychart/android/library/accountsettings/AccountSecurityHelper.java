@@ -15,7 +15,7 @@ import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.SecondaryLoginUtils;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.XmlStreamWriter;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -186,7 +186,7 @@ public class AccountSecurityHelper {
                     public void onSuccess(@Nullable String response) {
                         // An empty response fires neither onSuccess nor onError, so the caller's
                         // callback is left without a result.
-                        if (!StringCheck.isEmpty(response)) {
+                        if (!TextUtil.isEmpty(response)) {
                             AddDeviceResponse addDeviceResponse = XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
                             if (addDeviceResponse.getStatus2() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                                 // The new authentication token is saved before any token refresh

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.SparseStringArray;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
@@ -85,14 +85,14 @@ public class AlertInfo implements IParcelable {
         // Only keyvalueofintstring elements are read; any other start tag is skipped.
         for (int eventType = parser.next(); XmlUtils.shouldContinue(parser, eventType, endTag); eventType = parser.next()) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = StringCheck.toLowerCaseUs(XmlUtils.currentLocalName(parser));
+                String tag = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
                 if (tag.equals("keyvalueofintstring")) {
                     //Put it in a sparse array first.
                     String stringValue = "";
                     int intKey = -1;
                     int inner = parser.next();
                     if (inner == XmlPullParser.START_TAG) {
-                        tag = StringCheck.toLowerCaseUs(XmlUtils.currentLocalName(parser));
+                        tag = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
                         if (tag.equals("key")) {
                             // A non-numeric key throws NumberFormatException, which is not caught
                             // here.
@@ -104,7 +104,7 @@ public class AlertInfo implements IParcelable {
                             inner = parser.next();
                         }
                         if (inner == XmlPullParser.START_TAG) {
-                            tag = StringCheck.toLowerCaseUs(XmlUtils.currentLocalName(parser));
+                            tag = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
                             if (tag.equals("value")) {
                                 // Values have HTML removed before they are stored.
                                 stringValue = StringUtils.removeHtml(parser.nextText());
@@ -113,7 +113,7 @@ public class AlertInfo implements IParcelable {
                     }
                     // Negative keys are never stored from XML, so the app-reserved negative keys
                     // stay free.
-                    if (intKey > -1 && !StringCheck.isEmpty(stringValue)) {
+                    if (intKey > -1 && !TextUtil.isEmpty(stringValue)) {
                         values.put(intKey, stringValue);
                     }
                 }

@@ -25,7 +25,7 @@ import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -62,7 +62,7 @@ public final class AlertListHelper {
     public static AbstractAlert createCountAlert(Context context, List<CharSequence> weblessNames, int numberOfRecords) {
         // Takes the count of names from the list and the record count from the caller; these two
         // can differ.
-        return new WebOnlyAlert(StringCheck.joinList(context, weblessNames), weblessNames.size(), numberOfRecords);
+        return new WebOnlyAlert(TextUtil.joinList(context, weblessNames), weblessNames.size(), numberOfRecords);
     }
 
     /**
@@ -127,7 +127,7 @@ public final class AlertListHelper {
                 id = alert.getAppointmentId();
             }
 
-            if (StringCheck.isEmpty(id)) {
+            if (TextUtil.isEmpty(id)) {
                 continue;
             }
             if (appointmentMap.containsKey(id)) {
@@ -164,7 +164,7 @@ public final class AlertListHelper {
                     if (intent != null) {
                         String message;
 
-                        String brandName = StringCheck.isEmpty(WebServer.getCurrent().getMyChartBrandName()) ? context.getString(R.string.app_name) : WebServer.getCurrent().getMyChartBrandName();
+                        String brandName = TextUtil.isEmpty(WebServer.getCurrent().getMyChartBrandName()) ? context.getString(R.string.app_name) : WebServer.getCurrent().getMyChartBrandName();
                         message = context.getString(R.string.wp_family_access_onboarding_alert_text, brandName);
 
                         alert = new NewFeatureAlert(message, R.drawable.wp_icon_familyaccess_colored, intent, -1, key);
@@ -211,7 +211,7 @@ public final class AlertListHelper {
                     String message;
 
                     // Falls back to the app name when the server gives no brand name.
-                    String brandName = StringCheck.isEmpty(WebServer.getCurrent().getMyChartBrandName()) ?
+                    String brandName = TextUtil.isEmpty(WebServer.getCurrent().getMyChartBrandName()) ?
                             context.getString(R.string.app_name) : WebServer.getCurrent().getMyChartBrandName();
                     message = context.getString(R.string.wp_alert_happy_together_onboarding, brandName);
                     alert = new NewFeatureAlert(message, R.drawable.wp_colored_external_data_icon, intent, -1, key);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import epic.mychart.android.library.alerts.models.DummyAlert;
 import epic.mychart.android.library.api.alerts.IWPFormattedDate;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -48,7 +48,7 @@ public class FormattedAlertDate implements IWPFormattedDate {
      */
     private FormattedAlertDate(@NonNull Context context, @NonNull DummyAlert alert, boolean alwaysShowSecondaryTime) {
         // A preformatted date takes precedence
-        if (!StringCheck.isEmpty(alert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.APP_FORMATTED_DATE))) {
+        if (!TextUtil.isEmpty(alert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.APP_FORMATTED_DATE))) {
             // A stored APP_FORMATTED_DATE is used as is, and no time is set.
             formattedDate = alert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.APP_FORMATTED_DATE);
         }
@@ -112,8 +112,8 @@ public class FormattedAlertDate implements IWPFormattedDate {
         // Returns null when there is no preformatted date and no ISO date.
         FormattedAlertDate date = null;
         if (!rootAlert.getAlertInfo().isEmpty()) {
-            if (!StringCheck.isEmpty(rootAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.APP_FORMATTED_DATE))
-                    || !StringCheck.isEmpty(rootAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.DATETIME_ISO)))  {
+            if (!TextUtil.isEmpty(rootAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.APP_FORMATTED_DATE))
+                    || !TextUtil.isEmpty(rootAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.DATETIME_ISO)))  {
                 date = new FormattedAlertDate(context, rootAlert, alwaysShowSecondaryTime);
             }
         }

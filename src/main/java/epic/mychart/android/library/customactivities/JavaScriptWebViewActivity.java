@@ -56,7 +56,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.WebUrlUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.webapp.AndroidJsBridge;
 import epic.mychart.android.library.webapp.GetLoginTokenResponse;
 import epic.mychart.android.library.webapp.Parameter;
@@ -263,7 +263,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         findContinueLaterButton();
 
         // Grab the base URL for later
-        if (StringCheck.isEmpty(baseUrl2)) {
+        if (TextUtil.isEmpty(baseUrl2)) {
             Uri parsedUrl = Uri.parse(url);
             baseUrl2 = parsedUrl.getScheme() + "://" + parsedUrl.getHost();
         }
@@ -375,7 +375,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             Uri parsedUrl = Uri.parse(baseUrl);
             if (parsedUrl != null) {
                 String host = parsedUrl.getHost();
-                if (!StringCheck.isEmpty(host)) {
+                if (!TextUtil.isEmpty(host)) {
                     allowedHosts = new ArrayList<>();
                     allowedHosts.add(host);
                 }
@@ -479,14 +479,14 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     public boolean isLogoutUrl(String url) {
         Uri parsedUrl = Uri.parse(url);
         String lastSegment = parsedUrl.getLastPathSegment();
-        if (StringCheck.isEmpty(lastSegment)) {
+        if (TextUtil.isEmpty(lastSegment)) {
             return false;
         }
 
         if (lastSegment.equalsIgnoreCase("bye.asp")) {
             return true;
         }
-        return StringCheck.toLowerCaseUs(url).contains("action=logout");
+        return TextUtil.toLowerCaseUs(url).contains("action=logout");
     }
 
     /**
@@ -551,7 +551,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      */
     private boolean isLoginPage(Uri uri) {
         String lastPathSegment = uri.getLastPathSegment();
-        if (StringCheck.isEmpty(lastPathSegment)) {
+        if (TextUtil.isEmpty(lastPathSegment)) {
             return false;
         }
 
@@ -563,7 +563,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
     private boolean isDefaultPage(Uri uri) {
         String lastPathSegment = uri.getLastPathSegment();
-        if (StringCheck.isEmpty(lastPathSegment)) {
+        if (TextUtil.isEmpty(lastPathSegment)) {
             return false;
         }
 
@@ -653,7 +653,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     public void dismissPopups() {
         this.webView.evaluateJavascript(childOrgPopupCountScript, new ValueCallback() {
             public void handlePopupCount(String value) {
-                if (StringCheck.isEmpty(value) || !value.equals("1")) {
+                if (TextUtil.isEmpty(value) || !value.equals("1")) {
                     // Close lightboxes if a popup is found, otherwise go to the previous step
                     webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
                         @Override
@@ -963,7 +963,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
                 // Do not download from external sources
                 final String newHost = fileUri.getHost();
-                if (!StringCheck.isEmpty(newHost)) {
+                if (!TextUtil.isEmpty(newHost)) {
                     if (!newHost.equalsIgnoreCase(Uri.parse(baseUrl).getHost())) {
                         return;
                     }
@@ -1106,7 +1106,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      * @param cookieValue          Index of the patient to load the URL for
      */
     public void loadUrlForContext(final String redirectUrl, final List allowedHosts, final boolean isSsoPost, final int cookieValue) {
-        if (organizationInfo != null && !StringCheck.isEmpty(organizationInfo.getOrganizationID())) {
+        if (organizationInfo != null && !TextUtil.isEmpty(organizationInfo.getOrganizationID())) {
             loadUrlWithSession(redirectUrl, allowedHosts, isSsoPost, cookieValue, true, organizationInfo.getOrganizationID());
         } else {
             loadUrlWithSession(redirectUrl, allowedHosts, isSsoPost, cookieValue, false, "");

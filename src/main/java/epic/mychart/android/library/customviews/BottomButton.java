@@ -13,8 +13,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.Keep;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Keep;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -30,9 +30,9 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.utilities.ThemeDrawables;
+import epic.mychart.android.library.utilities.ViewUtil;
 
-import unnamed.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /******************************************************************************
  *
@@ -194,14 +194,14 @@ public class BottomButton extends View {
         bounds = new RectF();
         textRect = new Rect();
 
-        backgroundColor = ColorResources.getColor(context, R.color.wp_bottom_button);
-        pressedColor = ColorResources.getColor(context, R.color.wp_bottom_button_pressed);
+        backgroundColor = ContextCompat.getColor(context, R.color.wp_bottom_button);
+        pressedColor = ContextCompat.getColor(context, R.color.wp_bottom_button_pressed);
 
         paint = new Paint();
         paint.setColor(backgroundColor);
         paint.setAntiAlias(true);
 
-        textPaint = ThemeDrawables.getTextPaint(getContext(), R.style.WP_Text_Button_Big);
+        textPaint = ViewUtil.createStyledTextPaint(getContext(), R.style.WP_Text_Button_Big);
 
         // The outline provider reads bounds and cornerRadius at call time, so setProgress must
         // call invalidateOutline whenever they change.

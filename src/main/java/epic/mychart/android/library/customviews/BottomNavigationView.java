@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.ThemeDrawables;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.ViewUtils;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
                     animateTopMargin(labelView.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_top_padding_inactive), labelView.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_top_padding_active));
                 }
                 labelView.setTextColor(ThemeColors.getBrandColor());
-                iconView.setImageDrawable(ThemeDrawables.tintDrawable(item.icon, ThemeColors.getBrandColor()));
+                iconView.setImageDrawable(ViewUtil.tintDrawable(item.icon, ThemeColors.getBrandColor()));
             }
             else {
                 if (animate && this.selected) {
@@ -171,7 +171,7 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
                 }
                 int color = ViewUtils.getColor(labelView.getContext(), R.color.wp_button_disable);
                 labelView.setTextColor(color);
-                iconView.setImageDrawable(ThemeDrawables.tintDrawable(item.icon, color));
+                iconView.setImageDrawable(ViewUtil.tintDrawable(item.icon, color));
             }
 
             this.selected = selected;

@@ -18,7 +18,7 @@ import epic.mychart.android.library.dialogs.DialogUtil
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.ProxyUser
 import epic.mychart.android.library.general.WebPortalDeepLink
-import epic.mychart.android.library.utilities.StringCheck
+import epic.mychart.android.library.utilities.TextUtil
 import java.util.EnumMap
 
 /**
@@ -140,7 +140,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
             val message = executeResult.getErrorMessage(context)
             // The error dialog needs an Activity that is not destroyed and a non-empty message;
             // otherwise the failure is silent apart from the false return.
-            if (!StringCheck.isEmpty(message) && context is Activity && !(context as Activity).isDestroyed) {
+            if (!TextUtil.isEmpty(message) && context is Activity && !(context as Activity).isDestroyed) {
                 DialogUtil.showMessageDialog(context, context.getString(R.string.wp_generic_failure_title), message)
             }
         }

@@ -20,7 +20,7 @@ import epic.mychart.android.library.general.WebPortalDeepLink
 import epic.mychart.android.library.pushnotifications.NotificationActivity
 import epic.mychart.android.library.pushnotifications.PushNotificationDetailsService
 import epic.mychart.android.library.utilities.NotificationUtil
-import epic.mychart.android.library.utilities.StringCheck
+import epic.mychart.android.library.utilities.TextUtil
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -58,7 +58,7 @@ class PushNotificationDeepLinkLoader(
     override fun getData(deepLink: IDeepLink, callBack: (Boolean) -> Unit) {
         // An empty id or a disabled service still reports the unmodified link to the stored
         // callback and also signals false to the caller.
-        if (StringCheck.isEmpty(pushNotificationId) || !isEnabled) {
+        if (TextUtil.isEmpty(pushNotificationId) || !isEnabled) {
             this.callback?.onResult(null, deepLink)
             // Cleared so the callback fires at most once per load.
             this.callback = null
@@ -133,7 +133,7 @@ class PushNotificationDeepLinkLoader(
         ) {
             // Prefetched info counts only when it carries a non-empty URL; otherwise the server is
             // queried even if the info is present.
-            if (prefetched != null && !StringCheck.isEmpty(prefetched.deepLinkUrl)) {
+            if (prefetched != null && !TextUtil.isEmpty(prefetched.deepLinkUrl)) {
                 // Posted to the main looper so callers receive results asynchronously on the main
                 // thread, as with the service path.
                 Handler(Looper.getMainLooper()).postDelayed({

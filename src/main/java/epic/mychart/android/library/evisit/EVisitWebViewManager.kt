@@ -18,7 +18,7 @@ import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.ProxyUser
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.springboard.BaseFeatureType
-import epic.mychart.android.library.utilities.StringCheck
+import epic.mychart.android.library.utilities.TextUtil
 
 /**
  * Subclass of [MyChartWebViewFragmentManager] for handling eVisits WebView interactions
@@ -74,7 +74,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
         } else if (isVisitDetails) {
             // Without a csn, no appointment link is built and only a toast naming the eVisit title
             // is shown.
-            if (!StringCheck.isEmpty(appointmentCsn)) {
+            if (!TextUtil.isEmpty(appointmentCsn)) {
                 val deepLinkParams = HashMap<String, String>()
                 deepLinkParams["ecsn"] = appointmentCsn
                 DeepLinkManager.executeUrl(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, deepLinkParams))

@@ -23,7 +23,7 @@ import epic.mychart.android.library.session.IdleTimerManager;
 import epic.mychart.android.library.session.SessionCache;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.ThemeDrawables;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.ResourceHelper;
 
 import java.util.Arrays;
@@ -89,7 +89,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 		ColorScheme colors = ThemeColors.getThemeColors();
 
 		// set window background
-		ThemeDrawables.setWindowBackgroundColor(this, getResources().getColor(R.color.wp_Black));
+		ViewUtil.setWindowBackgroundColor(this, getResources().getColor(R.color.wp_Black));
 
         // Set the title
         setTitle(R.string.wp_twofactor_title);
@@ -120,13 +120,13 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 		if (actvEmail != null) {
 			actvEmail.setTextColor(buttonColor);
 			// Index 0 of the relative compound drawables is the start drawable.
-			ThemeDrawables.tintDrawable(actvEmail.getCompoundDrawablesRelative()[0], buttonColor); // the email icon
+			ViewUtil.tintDrawable(actvEmail.getCompoundDrawablesRelative()[0], buttonColor); // the email icon
 		}
 
 		Button actvPhone = (Button) findViewById(R.id.wp_TwoFactor_Phone);
 		if (actvPhone != null) {
 			actvPhone.setTextColor(buttonColor);
-			ThemeDrawables.tintDrawable(actvPhone.getCompoundDrawablesRelative()[0], buttonColor); // the phone icon
+			ViewUtil.tintDrawable(actvPhone.getCompoundDrawablesRelative()[0], buttonColor); // the phone icon
 		}
 
 		submitButton = (Button) findViewById(R.id.wp_TwoFactor_Submit);
@@ -203,7 +203,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 			
 			@Override
 			public void onClick(View v) {
-                ThemeDrawables.hideKeyboard(v);
+                ViewUtil.hideKeyboard(TwoFactorActivity.this);
 
 				sendCode("1");
 			}
@@ -213,7 +213,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 			
 			@Override
 			public void onClick(View v) {
-                ThemeDrawables.hideKeyboard(v);
+                ViewUtil.hideKeyboard(TwoFactorActivity.this);
 
 				sendCode("2");
 			}

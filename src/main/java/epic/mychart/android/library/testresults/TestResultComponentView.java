@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.utilities.ThemeDrawables;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.ViewUtils;
 
@@ -87,7 +87,7 @@ public class TestResultComponentView extends View
         barHeight = (int)context.getResources().getDimension(R.dimen.wp_testdetail_component_graph_bar_height);
         minimumRangeWidth = (int)context.getResources().getDimension(R.dimen.wp_testdetail_component_graph_range_minimum_width);
 
-        headlinePaint = ThemeDrawables.createTextPaint(context, R.style.WP_Text_Headline);
+        headlinePaint = ViewUtil.createStyledTextPaint(context, R.style.WP_Text_Headline);
         headlinePaint.setTextAlign(Paint.Align.CENTER);
         headlineColor = headlinePaint.getColor();
         // Line height is ascent-to-descent; the baseline offset is the negated ascent because
@@ -96,7 +96,7 @@ public class TestResultComponentView extends View
         headlineLineHeight = metrics.descent - metrics.ascent;
         headlineBaseline = -metrics.ascent;
 
-        captionPaint = ThemeDrawables.createTextPaint(context, R.style.WP_Text_Caption);
+        captionPaint = ViewUtil.createStyledTextPaint(context, R.style.WP_Text_Caption);
         captionPaint.setTextAlign(Paint.Align.CENTER);
         metrics = captionPaint.getFontMetricsInt();
         captionLineHeight = metrics.descent - metrics.ascent;
@@ -105,10 +105,10 @@ public class TestResultComponentView extends View
         // The bar sits below one headline line and the arrow.
         barTop = headlineLineHeight + arrowHeight;
 
-        normalPaint = ThemeDrawables.createPaint(context, R.color.wp_ComponentGraphNormalColor);
+        normalPaint = ViewUtil.createAntiAliasedPaint(context, R.color.wp_ComponentGraphNormalColor);
         normalPaint.setStyle(Paint.Style.FILL);
 
-        abnormalPaint = ThemeDrawables.createPaint(context, R.color.wp_abnormal_background_color);
+        abnormalPaint = ViewUtil.createAntiAliasedPaint(context, R.color.wp_abnormal_background_color);
         abnormalPaint.setStyle(Paint.Style.FILL);
 
         arrowPath = new Path();

@@ -651,6 +651,13 @@ public final class ViewUtil
     }
 
     /**
+     * Fills the activity's window background with a plain color.
+     */
+    public static void setWindowBackgroundColor(Activity activity, int color) {
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+    }
+
+    /**
      * Callback interface for retrieving an avatar generated on a background thread.
      */
     public interface AvatarCallback

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 
 import java.util.Date;
 
@@ -140,8 +140,8 @@ public class CheckInData implements Parcelable {
      */
     public boolean isGeofenceEnabled() {
         //If GeofenceEnabled AND MonitoredAppointment is null OR (MonitoredAppointmentData is invalid)
-        if (geofenceEnabled && (getMonitoredAppointment() == null || StringCheck.isEmpty(getMonitoredAppointment().getOrgId())
-                || StringCheck.isEmpty(getMonitoredAppointment().getFirstUserId()))) {
+        if (geofenceEnabled && (getMonitoredAppointment() == null || TextUtil.isEmpty(getMonitoredAppointment().getOrgId())
+                || TextUtil.isEmpty(getMonitoredAppointment().getFirstUserId()))) {
             return false;
         }
         return geofenceEnabled;

@@ -15,7 +15,7 @@ import epic.mychart.android.library.geofence.GeofenceRegion;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.LocationUtil;
-import epic.mychart.android.library.utilities.StringCheck;
+import epic.mychart.android.library.utilities.TextUtil;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -471,8 +471,8 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
         }
         // The patient is returned only when the stored org is an affiliate and the stored first
         // user matches the current first user, ignoring case.
-        boolean currentOrgMatches = !StringCheck.isEmpty(getOrgId()) && WebServer.isAffiliateOrg(getOrgId());
-        boolean currentUserMatches = !StringCheck.isEmpty(currentUserId) && !StringCheck.isEmpty(getFirstUserId()) && currentUserId.equalsIgnoreCase(getFirstUserId());
+        boolean currentOrgMatches = !TextUtil.isEmpty(getOrgId()) && WebServer.isAffiliateOrg(getOrgId());
+        boolean currentUserMatches = !TextUtil.isEmpty(currentUserId) && !TextUtil.isEmpty(getFirstUserId()) && currentUserId.equalsIgnoreCase(getFirstUserId());
         if (!currentOrgMatches || !currentUserMatches) {
             return null;
         } else {
