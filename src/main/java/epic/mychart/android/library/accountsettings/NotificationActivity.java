@@ -6,7 +6,7 @@ import android.os.Bundle;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.BaseApplication;
-import epic.mychart.android.library.utilities.SessionManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.prelogin.LoginActivity;
 
@@ -56,7 +56,7 @@ public class NotificationActivity extends MyChartActivity
         // Extras must be read before routing, because routing uses and then clears orgId and
         // ticklerType.
         readIntentExtras(getIntent());
-        if(SessionManager.isAuthenticated())
+        if(TextViewUtil.isAuthenticated())
         {
             handleNotificationRouting(true);
         }

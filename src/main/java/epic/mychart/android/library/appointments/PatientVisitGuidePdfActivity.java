@@ -8,7 +8,7 @@ import android.os.Bundle;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.pdf.PdfHelper;
-import epic.mychart.android.library.utilities.SessionManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +41,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
                 // The intent is returned without the PDF URI
             } finally {
                 // Closes the stream on both the success and failure paths.
-                SessionManager.closeQuietly(outputStream);
+                TextViewUtil.closeQuietly(outputStream);
             }
         }
 

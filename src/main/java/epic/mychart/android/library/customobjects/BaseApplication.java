@@ -17,7 +17,7 @@ import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationMana
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.idletimer.IdleTimerManager;
 import epic.mychart.android.library.utilities.ResourceHelper;
-import epic.mychart.android.library.utilities.SessionManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.SettingsStore;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.EnvironmentUtils;
@@ -70,7 +70,7 @@ public class BaseApplication extends Application
         public void onReceive(Context context, Intent intent)
         {
             // Only check against an active session
-            if (!SessionManager.isLoggedIn())
+            if (!TextViewUtil.isLoggedIn())
             {
                 return;
             }
@@ -413,7 +413,7 @@ public class BaseApplication extends Application
                 public void onActivityResumed(final Activity activity)
                 {
                     // Apply the screenshot setting to the activity
-                    SessionManager.setScreenshotsAllowed(activity, isScreenshotEnabled());
+                    TextViewUtil.applyScreenshotSetting(activity, isScreenshotEnabled());
 
                     // Set a listener to watch for idle timeouts
                     IdleTimerManager.setIdleTimeoutListener(new WPAPIIdleTimer.IWPOnIdleTimeoutListener()
@@ -422,7 +422,7 @@ public class BaseApplication extends Application
                         public void onIdleTimeout()
                         {
                             // Perform logout
-                            SessionManager.logout(activity);
+                            TextViewUtil.logout(activity);
 
                             // Launch the idle timeout activity, if any
                             Class<? extends Activity> idleTimeoutActivityClass = getApplication(activity).getIdleTimeoutActivityClass();
@@ -626,7 +626,7 @@ public class BaseApplication extends Application
      */
     public static boolean isAppLoggedInAndActive()
     {
-        return isAppInForeground() && SessionManager.isLoggedIn();
+        return isAppInForeground() && TextViewUtil.isLoggedIn();
     }
 
     /**
@@ -826,7 +826,7 @@ public class BaseApplication extends Application
         this.screenshotEnabled = screenshotEnabled;
 
         SettingsStore.putBoolean(getScreenshotKey(), screenshotEnabled);
-        SessionManager.setScreenshotsAllowed(activity, screenshotEnabled);
+        TextViewUtil.applyScreenshotSetting(activity, screenshotEnabled);
     }
 
     private String getScreenshotKey()

@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.UriUtil;
 
@@ -145,9 +145,9 @@ public class ExternalFile implements Parcelable {
             return null;
         } finally {
             // Close our inputs and outputs and such.
-            AppStateUtil.closeQuietly(outStream);
-            AppStateUtil.closeQuietly(in);
-            AppStateUtil.closeQuietly(afd);
+            TextViewUtil.closeQuietly(outStream);
+            TextViewUtil.closeQuietly(in);
+            TextViewUtil.closeQuietly(afd);
         }
         return imageFile;
     }

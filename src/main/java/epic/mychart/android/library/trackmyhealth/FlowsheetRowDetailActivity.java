@@ -23,7 +23,7 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.DayWeekMonthYear;
 import epic.mychart.android.library.fragments.DateSelectionFragment;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.utilities.AuthUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
@@ -323,7 +323,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
     public void setUpActionBarButtons() {
         // With no action bar or no login, buttonContainer stays null, and
         // updateButtonContainerVisibility would then fail.
-        if (actionBar != null && AuthUtil.isLoggedIn()) {
+        if (actionBar != null && TextViewUtil.isLoggedIn()) {
             actionBar.setBackgroundDrawable(ColorUtil2.getActionBarBackground(this));
             buttonContainer = (LinearLayout)actionBar.getCustomView().findViewById(R.id.wp_actionbar_right_container);
 

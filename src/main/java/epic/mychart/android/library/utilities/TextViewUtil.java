@@ -1,16 +1,25 @@
 package epic.mychart.android.library.utilities;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
+
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.general.LogoutManager;
+import epic.mychart.android.library.general.ProxyUser;
 
 import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Sets the texts of labels that show only when they have something to say, and closes streams
- * without raising.
+ * Sets the texts of labels that show only when they have something to say, closes streams
+ * without raising, and answers and ends the sign-in state of the session.
  */
 public final class TextViewUtil {
 
@@ -70,5 +79,60 @@ public final class TextViewUtil {
 
     public static void closeStream(@Nullable Closeable closeable) {
         closeQuietly(closeable);
+    }
+
+    /**
+     * Lets the activity's window be captured in screenshots and the recent-apps preview, or
+     * marks it secure.
+     */
+    public static void applyScreenshotSetting(Activity activity, boolean screenshotsAllowed) {
+        if (screenshotsAllowed) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        } else {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    /**
+     * The logout in progress, kept so it lives until it finishes.
+     */
+    @Nullable
+    private static LogoutManager logoutManager;
+
+    /**
+     * Someone is signed in, whether or not the session has since timed out.
+     */
+    public static boolean isLoggedIn() {
+        return ProxyUser.getCurrentUserOrNull() != null;
+    }
+
+    /**
+     * Someone is signed in and the session has not timed out.
+     */
+    public static boolean isAuthenticated() {
+        return ProxyUser.getAuthenticationStatus() != WPAPIAuthenticationStatus.NOT_AUTHENTICATED;
+    }
+
+    /**
+     * No SAML session is left whose cookies logout still has to clear.
+     */
+    public static boolean isSAMLLogoutComplete() {
+        return !SamlSessionManager.hasSessionToClear();
+    }
+
+    public static void logout(Context context) {
+        logout(context, false, null);
+    }
+
+    public static void logout(Context context, boolean finishAfterLogout) {
+        logout(context, finishAfterLogout, null);
+    }
+
+    /**
+     * Starts logout; onAfterLogout runs once it has finished.
+     */
+    public static void logout(Context context, boolean finishAfterLogout, @Nullable Runnable onAfterLogout) {
+        logoutManager = new LogoutManager();
+        logoutManager.logout(context, finishAfterLogout, onAfterLogout);
     }
 }

@@ -15,7 +15,7 @@ import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
 
 /**
@@ -71,7 +71,7 @@ public final class WPAPIAccountSettings {
      */
     @Deprecated
     public static WPAPIAccessResult accessResultForAccountSettings() {
-        if (!AppStateUtil.isLoggedIn()) {
+        if (!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

@@ -24,7 +24,7 @@ import epic.mychart.android.library.location.CheckInHelper;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.SpringboardFeature;
-import epic.mychart.android.library.utilities.AuthStatusUtils;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.SessionUtils;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -42,7 +42,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForFutureAppointment() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -61,7 +61,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForAppointmentAVS() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -80,7 +80,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForAppointmentsList() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -106,7 +106,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForECheckIn() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -130,7 +130,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForAppointmentCheckIn() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -173,7 +173,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForScheduleAppointment() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -197,7 +197,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForWebScheduleAppointment() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -221,7 +221,7 @@ public final class WPAPIAppointments
      */
     public static WPAPIAccessResult accessResultForOnDemandVideoVisit() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

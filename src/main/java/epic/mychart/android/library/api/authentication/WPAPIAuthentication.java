@@ -20,7 +20,7 @@ import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.LoginActivity;
 import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
 
 public final class WPAPIAuthentication {
@@ -495,8 +495,7 @@ public final class WPAPIAuthentication {
      * Logs the user out.
      */
     public static void logout(Activity activity) {
-        // Both flags are passed as false to the shared logout routine.
-        AppStateUtil.logout(activity, false, false);
+        TextViewUtil.logout(activity);
     }
 
     /**
@@ -534,7 +533,7 @@ public final class WPAPIAuthentication {
      * @return Returns true if the user is already logged out.
      */
     public static boolean isSAMLLogoutComplete() {
-        return AppStateUtil.isSAMLLogoutComplete();
+        return TextViewUtil.isSAMLLogoutComplete();
     }
 
     /**

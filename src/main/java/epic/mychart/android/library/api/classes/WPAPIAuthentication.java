@@ -22,7 +22,7 @@ import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
 import epic.mychart.android.library.prelogin.PreLoginHelper;
 import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.RecipientFormatter;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.ThisDevice;
 
 import java.util.Optional;
@@ -247,7 +247,7 @@ public final class WPAPIAuthentication
      * @return true if SAML logout is complete, otherwise, false.
      */
     public static boolean isSAMLLogoutComplete() {
-        return RecipientFormatter.isSamlLogoutComplete();
+        return TextViewUtil.isSAMLLogoutComplete();
     }
 
     /**
@@ -361,7 +361,7 @@ public final class WPAPIAuthentication
      * @param activity the activity that logout starts
      */
     public static void logout(Activity activity) {
-        RecipientFormatter.logout(activity);
+        TextViewUtil.logout(activity);
     }
 
     /**

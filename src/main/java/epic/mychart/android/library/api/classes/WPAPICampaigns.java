@@ -14,7 +14,7 @@ import epic.mychart.android.library.api.interfaces.listeners.IWPCreateCampaignsF
 import epic.mychart.android.library.campaigns.CampaignCard;
 import epic.mychart.android.library.campaigns.CampaignsFragment;
 import epic.mychart.android.library.campaigns.CampaignsService;
-import epic.mychart.android.library.utilities.AuthUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class WPAPICampaigns {
     public static WPAPIAccessResult accessResultForCampaigns() {
         // Login is checked before server support, so a logged-out user always gets
         // NOT_AUTHENTICATED even when the server also lacks the feature.
-        if (!AuthUtil.isLoggedIn()) {
+        if (!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!CampaignsService.isCampaignsSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;

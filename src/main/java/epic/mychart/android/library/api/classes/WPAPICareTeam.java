@@ -11,7 +11,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.springboard.PatientCareTeamFragment;
-import epic.mychart.android.library.utilities.RecipientFormatter;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class WPAPICareTeam {
         // The checks run in a fixed order: authentication first, then server support, then
         // security. A logged-out user therefore always gets NOT_AUTHENTICATED, whatever the server
         // supports.
-        if (!RecipientFormatter.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

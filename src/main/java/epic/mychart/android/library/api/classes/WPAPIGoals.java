@@ -8,7 +8,7 @@ import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateGoalsFra
 import epic.mychart.android.library.clinical.ClinicalManager;
 import epic.mychart.android.library.clinical.Goal;
 import epic.mychart.android.library.springboard.GoalsFragment;
-import epic.mychart.android.library.utilities.RecipientFormatter;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class WPAPIGoals {
      * @return access result for Goal feature
      */
     public static WPAPIAccessResult accessResultForGoals() {
-        if (!RecipientFormatter.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

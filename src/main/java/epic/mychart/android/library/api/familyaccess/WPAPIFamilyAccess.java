@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 public class WPAPIFamilyAccess {
     /**
@@ -20,7 +20,7 @@ public class WPAPIFamilyAccess {
     public static WPAPIAccessResult accessResultForFamilyAccess() {
         // Checks run in a fixed order and the first failure wins, so a logged-out user gets
         // NOT_AUTHENTICATED even when the server also lacks support.
-        if(!AppStateUtil.isLoggedIn()) {
+        if(!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

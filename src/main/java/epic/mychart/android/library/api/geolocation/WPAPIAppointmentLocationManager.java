@@ -14,7 +14,7 @@ import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppointmentArrivalSettings;
 import epic.mychart.android.library.utilities.PermissionUtil;
 
@@ -37,7 +37,7 @@ public class WPAPIAppointmentLocationManager {
     public static WPAPIAccessResult accessResultForAppointmentMonitoring(Context context) {
         // The first failing check decides the result, so the order sets which reason a caller sees
         // when several apply.
-        if(!AppStateUtil.isLoggedIn()) {
+        if(!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if(!AppConfig.isFeatureAvailable(AuthenticateResponse.Available2017Features.GEOLOCATION_SIGNIN)) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
 /**
@@ -27,7 +27,7 @@ public final class WPAPIHealthReminders {
     public static WPAPIAccessResult accessResultForHealthReminders() {
         // Checks run in a fixed order and the first failure wins, so an unauthenticated user gets
         // NOT_AUTHENTICATED even when the server or security checks would also fail.
-        if (!AppStateUtil.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.HEALTH_REMINDERS_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
 /**
@@ -49,7 +49,7 @@ public final class WPAPIHealthSummary {
     public static WPAPIAccessResult accessResultForHealthSummary() {
         // The first failing check decides the result, so authentication outranks server support,
         // which outranks security.
-        if (!AppStateUtil.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.HEALTH_SUMMARY.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;

@@ -21,7 +21,7 @@ import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
 /**
@@ -51,7 +51,7 @@ public class WPAPIInfectionControl {
                 AppConfig.getCurrentEpicId(), AppConfig.getCurrentOrgId());
         // NOT_AUTHENTICATED outranks MISSING_CLIENT_COMPONENT, so an unauthenticated user never
         // sees the component error.
-        if (!AppStateUtil.isAuthenticated() || pc == null) {
+        if (!TextViewUtil.isAuthenticated() || pc == null) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (component == null){
             return WPAPIAccessResult.MISSING_CLIENT_COMPONENT;

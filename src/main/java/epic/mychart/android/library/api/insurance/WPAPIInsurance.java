@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * This API class provides an interface for checking if, and getting {@link Intent}s for
@@ -24,7 +24,7 @@ public final class WPAPIInsurance {
     public static WPAPIAccessResult accessResultForInsurance() {
         // The first failing check decides the result: authentication, then server support, then
         // security.
-        if (!AppStateUtil.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.INSURANCE_LEGACY.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;

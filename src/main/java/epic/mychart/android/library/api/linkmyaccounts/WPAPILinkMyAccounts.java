@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * This API class provides an interface for checking if, and getting {@link Intent}s for launching,
@@ -25,7 +25,7 @@ public class WPAPILinkMyAccounts {
     public static WPAPIAccessResult accessResultForLinkMyAccounts() {
     	// The security result here comes from isFeatureEnabled rather than isSecurityEnabled as in
     	// the other features.
-    	if (!AppStateUtil.isAuthenticated()) {
+    	if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.COMMUNITY_MANAGE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;

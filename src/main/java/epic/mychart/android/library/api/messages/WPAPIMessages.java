@@ -13,7 +13,7 @@ import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.SpringboardFeature;
-import epic.mychart.android.library.utilities.AuthStatusUtils;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.SessionUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -33,7 +33,7 @@ public final class WPAPIMessages {
      */
     public static WPAPIAccessResult accessResultForComposeMessage() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -58,7 +58,7 @@ public final class WPAPIMessages {
      */
     public static WPAPIAccessResult accessResultForComposeCustomerServiceMessage() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
@@ -82,7 +82,7 @@ public final class WPAPIMessages {
      */
     public static WPAPIAccessResult accessResultForMessageList() {
         // User must be authenticated
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
-import epic.mychart.android.library.utilities.SessionManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.personalize.PersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeSecurity;
 
@@ -22,7 +22,7 @@ public final class WPAPIPatientPreferences
     {
         // Authentication is checked first, so an unauthenticated user gets NOT_AUTHENTICATED even
         // without the security grant.
-        if (!SessionManager.isAuthenticated())
+        if (!TextViewUtil.isAuthenticated())
         {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }

@@ -12,7 +12,7 @@ import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeFragment;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
 /**
@@ -30,7 +30,7 @@ public class WPAPIPersonalize {
   public static WPAPIAccessResult accessResultForPersonalize() {
     // Login is checked before the security point, so a logged-out user gets NOT_AUTHENTICATED even
     // when the security point would also fail.
-    if(!AppStateUtil.isLoggedIn()) {
+    if(!TextViewUtil.isLoggedIn()) {
       return WPAPIAccessResult.NOT_AUTHENTICATED;
     }
     if(!AppConfig.hasSecurityPoint("PERSONALIZE", AppConfig.getSecurityPatient())) {

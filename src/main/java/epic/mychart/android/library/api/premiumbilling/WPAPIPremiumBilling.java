@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * WPAPIPremiumBilling contains static methods used to launch Premium Billing activity
@@ -24,7 +24,7 @@ public class WPAPIPremiumBilling {
   public static WPAPIAccessResult accessResultForPremiumBilling() {
     // The checks run in a fixed order: login, then server support, then security. The first
     // failure is the one reported.
-    if(!AppStateUtil.isLoggedIn()) {
+    if(!TextViewUtil.isLoggedIn()) {
       return WPAPIAccessResult.NOT_AUTHENTICATED;
     }
     // Server support is checked before security, so an outdated server reports

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
 /**
@@ -41,7 +41,7 @@ public final class WPAPIQuestionnaires {
     public static WPAPIAccessResult accessResultForQuestionnaires() {
         // The order here is login, then server support, then security, the same as Premium
         // Billing. Only the first failing reason is returned.
-        if(!AppStateUtil.isLoggedIn()) {
+        if(!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         else if (!BaseFeatureType.QUESTIONNAIRES.isServerSupported()) {

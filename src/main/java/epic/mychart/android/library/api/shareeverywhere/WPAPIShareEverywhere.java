@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
 /**
@@ -38,7 +38,7 @@ public final class WPAPIShareEverywhere
         PatientContext patientContext = ContextProvider.get().getContext(AppConfig.getContextOrganization(), AppConfig.getContextUser(), AppConfig.getContextPatient());
         // Authentication is checked before the component, so a signed-out user gets
         // NOT_AUTHENTICATED even when the Share Everywhere component is absent.
-        if (!AppStateUtil.isAuthenticated() || patientContext == null)
+        if (!TextViewUtil.isAuthenticated() || patientContext == null)
         {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }

@@ -12,7 +12,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.springboard.CareTeamFragmentFactory;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class WPAPICareTeam
     {
         // Order matters: an unauthenticated user is reported before server support or security are
         // consulted.
-        if (!AppStateUtil.isAuthenticated())
+        if (!TextViewUtil.isAuthenticated())
         {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }

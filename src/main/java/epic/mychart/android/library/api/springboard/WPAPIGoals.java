@@ -9,7 +9,7 @@ import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.clinical.ClinicalDataFetcher;
 import epic.mychart.android.library.clinical.Goal;
 import epic.mychart.android.library.springboard.GoalsFragmentFactory;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class WPAPIGoals
     {
         // Same check order as the other feature APIs: authentication, then server support, then
         // the security point.
-        if (!AppStateUtil.isAuthenticated())
+        if (!TextViewUtil.isAuthenticated())
         {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }

@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.utilities.AuthStatusUtils;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * The public api for methods associated with the springboard feature.
@@ -22,7 +22,7 @@ public final class WPAPISpringboard {
     public static WPAPIAccessResult accessResultForSpringboard() {
         // Only authentication is checked here; no server support or security point check is made
         // for the springboard.
-        if (!AuthStatusUtils.isAuthenticated()) {
+        if (!TextViewUtil.isAuthenticated()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
         return WPAPIAccessResult.ACCESS_ALLOWED;

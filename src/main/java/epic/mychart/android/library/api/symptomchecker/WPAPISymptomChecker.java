@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * An API for accessing the Symptom Checker feature in MyChart.
@@ -26,7 +26,7 @@ public final class WPAPISymptomChecker
     public static WPAPIAccessResult accessResultForSymptomChecker()
     {
         // Checks run in this order, so the first failing condition decides the result.
-        if (!AppStateUtil.isAuthenticated())
+        if (!TextViewUtil.isAuthenticated())
         {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * WPAPITrackMyHealth provides programmatic access to the Track My Health section of the
@@ -24,7 +24,7 @@ public final class WPAPITrackMyHealth {
     public static WPAPIAccessResult accessResultForTrackMyHealth() {
         // The checks run in a fixed order, so a logged-out user gets NOT_AUTHENTICATED even when
         // the server or security checks would also fail.
-        if (!AppStateUtil.isLoggedIn()) {
+        if (!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 

@@ -2,7 +2,7 @@ package epic.mychart.android.library.api.user;
 
 import epic.mychart.android.library.idletimer.IdleTimerManager;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
 /**
  * WPAPIUserManager provides information about the current user session.
@@ -27,7 +27,7 @@ public final class WPAPIUserManager {
      * @return isLoggedIn return true if someone is logged in; otherwise, false.
      */
     public static boolean isLoggedIn() {
-        return AppStateUtil.isLoggedIn();
+        return TextViewUtil.isLoggedIn();
     }
 
     /**

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.customobjects.ServiceResponse;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public final class WPAPIWebViewManager {
 
         // A blank mode is rejected before the login check, so a logged-out caller that also passes
         // no mode gets GENERIC_FAILURE rather than NOT_AUTHENTICATED.
-        if (!AppStateUtil.isLoggedIn()) {
+        if (!TextViewUtil.isLoggedIn()) {
             callback.onUrlCreationFailed(new WPError("User must be logged in.", WPError.WPErrorType.NOT_AUTHENTICATED));
             return;
         }
