@@ -121,9 +121,9 @@ public class AccountSecurityHelper {
         // The writer namespace matches the one set on the task that sends this body.
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2017_Service);
         writer.startDocumentUtf8();
-        writer.startElement("SetNewPasswordRequest");
+        writer.startTag("SetNewPasswordRequest");
         writer.writeElement("NewPassword", newPassword);
-        writer.endElement("SetNewPasswordRequest");
+        writer.endTag("SetNewPasswordRequest");
         writer.endDocument();
         return writer.toString();
     }
@@ -133,10 +133,10 @@ public class AccountSecurityHelper {
         // Old and new password go into one ResetPasswordRequest element, in that order.
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2017_Service);
         writer.startDocumentUtf8();
-        writer.startElement("ResetPasswordRequest");
+        writer.startTag("ResetPasswordRequest");
         writer.writeElement("OldPassword", oldPassword);
         writer.writeElement("NewPassword", newPassword);
-        writer.endElement("ResetPasswordRequest");
+        writer.endTag("ResetPasswordRequest");
         writer.endDocument();
         return writer.toString();
     }

@@ -137,14 +137,14 @@ public final class HealthSummaryService
     private static String buildAllergiesRequest(Boolean addPatientEntered, Boolean showExternal) throws IOException {
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2016_Service);
         writer.startDocumentUtf8();
-        writer.startElement("GetAllergiesRequest");
+        writer.startTag("GetAllergiesRequest");
         // addPatientEntered is a Boolean and unboxed by toString, so a null throws; callers here
         // always pass a value.
         writer.writeElement("addPatientEntered",  addPatientEntered.toString());
         writer.writeElement("showExternal", showExternal.toString());
         // Always true, so cached community data is requested as well.
         writer.writeElement("loadCachedH2GData", Boolean.toString(true));
-        writer.endElement("GetAllergiesRequest");
+        writer.endTag("GetAllergiesRequest");
         writer.endDocument();
         return writer.toString();
     }
@@ -347,12 +347,12 @@ public final class HealthSummaryService
     private static String buildHealthIssuesRequest(Boolean addPatientEntered, Boolean showExternal) throws IOException {
         XmlWriter writer = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2016_Service);
         writer.startDocumentUtf8();
-        writer.startElement("GetCurrentHealthIssuesRequest");
+        writer.startTag("GetCurrentHealthIssuesRequest");
         writer.writeElement("addPatientEntered", addPatientEntered.toString());
         // Same text as showExternal.toString(), written through the unboxed boolean.
         writer.writeElement("showExternal", Boolean.toString(showExternal));
         writer.writeElement("loadCachedH2GData", Boolean.toString(true));
-        writer.endElement("GetCurrentHealthIssuesRequest");
+        writer.endTag("GetCurrentHealthIssuesRequest");
         writer.endDocument();
         return writer.toString();
     }

@@ -66,7 +66,7 @@ import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.utilities.XmlRequestBuilder;
+import epic.mychart.android.library.utilities.XmlWriter;
 import epic.mychart.android.library.webapp.WebAppSessionManager;
 
 import java.io.IOException;
@@ -1259,14 +1259,14 @@ public final class AuthenticationService {
         try {
             // Branding is fire and forget: both callbacks are empty and any exception is
             // swallowed, so the login never waits for or fails on it.
-            XmlRequestBuilder builder = new XmlRequestBuilder(CustomAsyncTask.Namespace.MyChart_2019_Service);
-            builder.startDocument();
+            XmlWriter builder = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2019_Service);
+            builder.startDocumentUtf8();
             {
-                builder.startElement("SetAffiliateBrandingWebsiteRequest");
+                builder.startTag("SetAffiliateBrandingWebsiteRequest");
                 {
-                    builder.addElement("WebsiteName", AppConfig.getAffiliateWebsiteName());
+                    builder.writeElement("WebsiteName", AppConfig.getAffiliateWebsiteName());
                 }
-                builder.endElement("SetAffiliateBrandingWebsiteRequest");
+                builder.endTag("SetAffiliateBrandingWebsiteRequest");
             }
             builder.endDocument();
 

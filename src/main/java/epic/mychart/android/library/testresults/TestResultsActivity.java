@@ -26,12 +26,13 @@ import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 import epic.mychart.android.library.sharedmodel.MultiOrganizationResponse;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.SpringboardItem;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LoadMoreScrollListener;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.WebServiceCallback;
 import epic.mychart.android.library.utilities.WebServiceTask;
 import epic.mychart.android.library.utilities.XmlUtils;
-import epic.mychart.android.library.utilities.XmlRequestBuilder;
+import epic.mychart.android.library.utilities.XmlWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -212,34 +213,34 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
     }
 
     private String buildTestResultsRequest(boolean showExternal) throws IOException {
-        XmlRequestBuilder xmlBuilder = new XmlRequestBuilder(WebServiceTask.ServiceNamespace.MyChart_2017_Service);
-        xmlBuilder.startDocument();
-        xmlBuilder.startElement("GetTestResultsRequest");
-        xmlBuilder.startElement("nextLabMaps");
+        XmlWriter xmlBuilder = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2017_Service);
+        xmlBuilder.startDocumentUtf8();
+        xmlBuilder.startTag("GetTestResultsRequest");
+        xmlBuilder.startTag("nextLabMaps");
 
         // On the first request trackers is null, so nextLabMaps is sent empty. Afterwards, every
         // tracker is echoed back, including the finished ones, so the server can resume each
         // organization where it stopped.
         if (this.trackers != null) {
             for (IncrementalLoadingTracker tracker : this.trackers) {
-                xmlBuilder.startElement("IncrementalLoadingTracker");
+                xmlBuilder.startTag("IncrementalLoadingTracker");
 
-                xmlBuilder.startElement("Organization");
+                xmlBuilder.startTag("Organization");
                 xmlBuilder.writeElement("OrganizationID", tracker.getOrganization().getOrganizationId());
                 xmlBuilder.writeElement("OrganizationName", tracker.getOrganization().getOrganizationName());
                 xmlBuilder.writeElement("IsExternal", String.valueOf(tracker.getOrganization().isExternal()));
-                xmlBuilder.endElement("Organization");
+                xmlBuilder.endTag("Organization");
 
                 xmlBuilder.writeElement("NextItemID", tracker.getNextItemId());
                 xmlBuilder.writeElement("Done", String.valueOf(tracker.isDone()));
 
-                xmlBuilder.endElement("IncrementalLoadingTracker");
+                xmlBuilder.endTag("IncrementalLoadingTracker");
             }
         }
-        xmlBuilder.endElement("nextLabMaps");
+        xmlBuilder.endTag("nextLabMaps");
 
         xmlBuilder.writeElement("showExternal", Boolean.toString(showExternal));
-        xmlBuilder.endElement("GetTestResultsRequest");
+        xmlBuilder.endTag("GetTestResultsRequest");
         xmlBuilder.endDocument();
 
         return xmlBuilder.toString();
