@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import epic.mychart.android.library.alerts.models.MessageAlert;
+import epic.mychart.android.library.alerts.models.NewMessagesAlert;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
@@ -31,8 +31,8 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     private boolean loadMoreMessages;
     private String organizationId;
 
-    public static Intent createIntentForAlert(Context context, MessageAlert alert) {
-        return createIntentForMessageAndOrg(context, alert.getMessageId(), alert.getOrganizationIndex());
+    public static Intent createIntentForAlert(Context context, NewMessagesAlert alert) {
+        return createIntentForMessageAndOrg(context, alert.getMessageId(), alert.getPatientIndex());
     }
 
     public static Intent createIntentForMessage(Context context, String messageId) {
