@@ -30,7 +30,7 @@ public class QuestionnaireSelectionDialogViewModel extends AppointmentSelectionV
         // The dialog starts collapsed.
         selectionState.setExpanded(false);
 
-        AppointmentSplitter.AppointmentSplitResult splitResult = AppointmentSplitter.AppointmentSplitResult.split(appointment);
+        AppointmentGroup.AppointmentSplitResult splitResult = AppointmentGroup.AppointmentSplitResult.of(appointment);
         List items = new ArrayList<>();
 
         // Component appointments are listed before surgical cases, so items follow that order.
