@@ -18,7 +18,7 @@ class ADScaleReadingController internal constructor(
             weight = measurement.unscaledWeight.movePointLeft(1),
             unit = measurement.unit,
             rawData = measurement.data,
-            instantTimestamp = measurement.timestamp?.toInstant()
+            instant = measurement.timestamp?.toInstant()
         )
     }
 )

@@ -16,7 +16,7 @@ import java.util.Set;
  * Uses three preference files. One holds monitored addresses and passive peripheral IDs, one holds
  * anchors keyed by address, and one maps known addresses to peripheral IDs.
  */
-class BLESharedPrefsManager {
+public class BLESharedPrefsManager {
     static final String PASSIVE_PREFS_NAME = "belnovel.ble.pref";
     static final String KNOWN_DEVICES_NAME = "belnovel.devices.pref";
     static final String ANCHOR_PREFS_NAME = "belnovel.anchors.pref";

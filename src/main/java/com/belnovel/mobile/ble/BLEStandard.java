@@ -27,7 +27,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-/*package*/ class BLEStandard {
+public class BLEStandard {
 
     public BLEStandard() {
     }

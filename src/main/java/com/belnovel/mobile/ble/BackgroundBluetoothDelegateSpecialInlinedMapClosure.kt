@@ -14,7 +14,7 @@ class BackgroundBluetoothDelegateSpecialInlinedMapClosure(private val upstream: 
         upstream.collect { peripherals: Set<BluetoothPeripheral> ->
             // Converts each peripheral into a native scan filter
             collector.emit(peripherals.map {
-                PeripheralScanHelper.toNative(PeripheralScanHelper.toScanFilterBuilder(it).build())
+                with(PeripheralScanHelper) { it.toScanFilterBuilder().build().toNative() }
             })
         }
     }

@@ -14,7 +14,7 @@ open class BluetoothOperationResult(val device: BluetoothDevice,
         BluetoothResult(), BluetoothPeripheralResult {
 
     // Newest measurements first
-    val gatheredRecords : List<Record> = measurements.sortedByDescending { it.getTimestamp() }
+    val gatheredRecords : List<Record> = measurements.sortedByDescending { it.timestamp }
             .map { it.toRecord(this.device, this.peripheral, this.metadata) }
 
 }

@@ -193,7 +193,7 @@ internal class CoaguChekReadingController(
             // Each index request is zipped with a status indication that passes the filter, so the
             // next request waits for the device. take(readingCount) ends the stream after the
             // expected number of notifications.
-            return readings.mergeWith(Observable.zip(Observable.range(anchor, readingCount), status.filter(CoaguChekReadingControllerCompanionRequestReadingsClosure), CoaguChekReadingControllerCompanionRequestReadingsClosure2).flatMapCompletable(CoaguChekReadingControllerCompanionRequestReadingsClosure3(connection))).take(readingCount.toLong()).doOnSubscribe(CoaguChekReadingControllerCompanionRequestReadingsClosure4(readingCount, anchor, index))
+            return readings.mergeWith(Observable.zip(Observable.range(anchor, readingCount), status.filter(CoaguChekReadingControllerCompanionRequestReadingsClosure), CoaguChekReadingControllerCompanionRequestReadingsClosure2).flatMapCompletable(CoaguChekReadingControllerCompanionRequestReadingsClosure3(connection))).take(readingCount.toLong()).doOnSubscribe(CoaguChekReadingControllerCompanionRequestReadingsClosure4(readingCount, anchor, index)::invoke)
         }
 
         private fun observeStatus(connection: RxBleConnection) : Observable<Observable<CoaguChekStatus>> {
@@ -237,13 +237,13 @@ internal class CoaguChekReadingController(
                 // interrupted transfer retries from the old anchor. Saving the last index also
                 // means it is fetched again next time.
                 requestReadings.doOnComplete {
-                    sharedPrefsManager.saveAnchorForDevice(bluetoothDevice.macAddress, index)
+                    sharedPrefsManager.saveAnchorForDevice(bluetoothDevice.macAddress, index.toInt())
                 }
             }).concatWith(connection.writeCharacteristic(COAG_CONFIG_UUID, byteArrayOf(1)).ignoreElement())
         }
         val coagUpdates = Observable.zip(indexValue, readings, status, fun2)
 
-        return coagUpdates.completeOnChildCompletion().flatMap(CoaguChekReadingControllerHandleConnectionClosure2).map { parseRecord(it) }.doOnError {
+        return coagUpdates.completeOnChildCompletion().flatMap(CoaguChekReadingControllerHandleConnectionClosure2::invoke).map { parseRecord(it) }.doOnError {
             when (it) {
                 is BelnovelBluetoothException -> {
                     if (it.error == BluetoothError.InvalidUserStoredData) {

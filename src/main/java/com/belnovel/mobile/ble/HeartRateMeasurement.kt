@@ -3,7 +3,7 @@ package com.belnovel.mobile.ble
 /**
  * Keeps the first parsed sample apart from any further samples in the same packet.
  */
-internal class HeartRateMeasurement(
+class HeartRateMeasurement(
     val sample: BLEStandard.HeartRateService.Measurement,
     val additionalSamples: List<BLEStandard.HeartRateService.Measurement>,
     rawData: ByteArray

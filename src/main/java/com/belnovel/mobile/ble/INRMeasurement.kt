@@ -6,7 +6,7 @@ import java.time.Instant
 /**
  * Unlike the base class, a timestamp is always required here.
  */
-internal class INRMeasurement(
+class INRMeasurement(
     val inr: BigDecimal,
     rawData: ByteArray,
     timestamp: Instant

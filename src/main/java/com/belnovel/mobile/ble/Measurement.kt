@@ -6,7 +6,7 @@ import java.time.ZoneOffset
 /**
  * Sealed, so every measurement type lives in this module; timestamp and offset default to null.
  */
-internal sealed class Measurement(
+sealed class Measurement(
     val rawData: ByteArray,
     val timestamp: Instant? = null,
     val utcOffset: ZoneOffset? = null

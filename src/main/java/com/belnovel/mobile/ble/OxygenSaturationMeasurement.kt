@@ -6,7 +6,7 @@ import java.time.Instant
 /**
  * Timestamp and plethysmogram are optional, for readings that carry neither.
  */
-internal class OxygenSaturationMeasurement(
+class OxygenSaturationMeasurement(
     val spo2: BigDecimal,
     val pulse: BigDecimal,
     rawData: ByteArray,

@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.onStart
  */
 class PassiveBluetoothManager private constructor(
     context: Context,
-    private val bluetoothComponent: BluetoothComponent,
-    private val session: Session = Session.getInstance(context),
+    internal val bluetoothComponent: BluetoothComponent,
+    internal val session: Session = Session.getInstance(context),
     scope: CoroutineScope = CoroutineScope(SupervisorJob() + BluetoothDispatchers.bluetooth)
 ) {
 
@@ -97,7 +97,7 @@ class PassiveBluetoothManager private constructor(
      * Child of the outer scope's job, so cancelling the outer scope also cancels readings, while
      * the SupervisorJob keeps one failed reading from cancelling the others or the scan.
      */
-    private val readingScope = CoroutineScope(SupervisorJob(scope.coroutineContext[Job]))
+    internal val readingScope = CoroutineScope(SupervisorJob(scope.coroutineContext[Job]))
 
     /**
      * Lazy so the flow is built on first collection in init, after the listener delegate and

@@ -14,6 +14,6 @@ class PyleScaleReadingController(device: RxBleDevice, peripheral: BluetoothPerip
             val weight = BLEStandard.Util.readBigDecimalFromCharacteristic(bytes, 18, 4, true)
                     .movePointLeft(1)
                     .setScale(1, RoundingMode.HALF_UP)
-            BodyWeightMeasurement(weight, null, null, null, bytes)
+            BodyWeightMeasurement(weight, rawData = bytes)
         }
 )

@@ -6,16 +6,16 @@ internal object ReadingToMeasurementMapper: (BLEStandard.Glucose.GlucoseReading)
         // widened to Float.
         return BloodGlucoseMeasurement(
             sequenceNumber = reading.sequenceNumber,
-            value = reading.measurement.glucose.toFloat(),
+            glucose = reading.measurement.glucose!!.toFloat(),
             unit = reading.measurement.unit,
 
-            timeStamp = reading.measurement.date.toInstant(),
+            timestamp = reading.measurement.date.toInstant(),
             sampleType = reading.measurement.glucoseSampleType,
             sampleLocation = reading.measurement.glucoseSampleLocation,
             statusAnnunciation = reading.measurement.statusAnnunciation,
-            sampleMealRelationship = reading.context?.mealRelationship,
-            sampleInsulinType = reading.context?.insulinType,
-            sampleExerciseDuration = reading.context?.exerciseDuration,
+            relationshipToMeal = reading.context?.mealRelationship,
+            insulinType = reading.context?.insulinType,
+            exerciseDuration = reading.context?.exerciseDuration,
 
             rawData = reading.measurement.data
         )

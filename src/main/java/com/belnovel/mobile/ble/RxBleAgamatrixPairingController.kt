@@ -16,13 +16,13 @@ class RxBleAgamatrixPairingController(
         private val licenseFileName: String = "agamatrix.license"
 ) : RxBluetoothSIGPairingController<Measurement>(device, peripheral) {
 
-    override fun initialize(connection: RxBleConnection): Completable =
-        handleAuthorization(context, connection, licenseFileName)
+    override fun RxBleConnection.initialize(): Completable =
+        handleAuthorization(context, this, licenseFileName)
 
     /**
      * Time sync goes through writeCustomTime rather than the inherited updateTime.
      */
-    override fun updateTime(connection: RxBleConnection): Completable {
-        return writeCustomTime(connection)
+    override fun RxBleConnection.updateTime(): Completable {
+        return writeCustomTime(this)
     }
 }

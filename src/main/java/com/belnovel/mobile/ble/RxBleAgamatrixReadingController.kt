@@ -17,14 +17,14 @@ class RxBleAgamatrixReadingController(
      * Authorization must finish before readSettings runs; the settings result is discarded, so
      * initialization only succeeds or fails.
      */
-    override fun initialize(connection: RxBleConnection): Completable =
-        handleAuthorization(context, connection, licenseFilename)
-                .andThen(readSettings(connection).ignoreElement())
+    override fun RxBleConnection.initialize(): Completable =
+        handleAuthorization(context, this, licenseFilename)
+                .andThen(readSettings(this).ignoreElement())
 
     /**
      * Time is written through writeCustomTime, the same as the pairing controller.
      */
-    override fun updateTime(connection: RxBleConnection): Completable {
-        return writeCustomTime(connection)
+    override fun RxBleConnection.updateTime(): Completable {
+        return writeCustomTime(this)
     }
 }

@@ -38,7 +38,7 @@ class RxBleMicrolifeBPReadingController(
                 // after these records.
                 sharedPrefsManager.saveAnchorForDevice(
                     bluetoothDevice.macAddress,
-                    it.dataIndex.numHistoryMeasurements
+                    it.dataIndex.numHistoryMeasurements.toInt()
                 )
             }
             .flatMapObservable {
@@ -50,15 +50,7 @@ class RxBleMicrolifeBPReadingController(
             .filter { data ->
                 data.valid && data.localDateTime != null
             }
-            .map { data ->
-                BloodPressureMeasurement(
-                    data.localDateTime?.atZone(ZoneId.systemDefault())?.toOffsetDateTime(),
-                    BLEDeviceInfo.generateDevice(bluetoothDevice.macAddress, BLEDeviceInfo.MICROLIFE, BLEDeviceInfo.MICROLIFE_MODEL).toDeviceDetails(),
-                    data.systolic,
-                    data.diastolic,
-                    data.pulse
-                )
-            }
+            .map(RxBleMicrolifeBPReadingControllerHandleConnectionClosure4)
     }
 
     companion object {
@@ -140,7 +132,7 @@ class RxBleMicrolifeBPReadingController(
                 }.firstOrError()
         }
 
-        private fun sendDisconnect(connection: RxBleConnection): Completable {
+        internal fun sendDisconnect(connection: RxBleConnection): Completable {
             return connection.writeCharacteristic(
                 COMMAND_WRITE_UUID,
                 generateCommand(COMMAND_DISCONNECT, byteArrayOf())

@@ -12,11 +12,11 @@ internal object RxBluetoothModuleRequestExecutorEnqueueDisposableClosure2x1x2x8:
         return when (throwable) {
             is BelnovelBluetoothException -> Single.error(throwable)
             is TimeoutException -> Single.error(BelnovelBluetoothException(
-                info = BluetoothError.ConnectionTimeout,
+                error = BluetoothError.ConnectionTimeout,
                 cause = throwable
             ))
             else -> Single.error(BelnovelBluetoothException(
-                info = BluetoothError.CommunicationFailure,
+                error = BluetoothError.CommunicationFailure,
                 cause = throwable
             ))
         }

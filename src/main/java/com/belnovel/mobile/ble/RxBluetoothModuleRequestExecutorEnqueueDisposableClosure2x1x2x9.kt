@@ -8,7 +8,7 @@ import io.reactivex.functions.Action
  *
  * @property request The [BluetoothRequest] which has completed; expected to be a [ScanRequest]
  */
-internal class RxBluetoothModuleRequestExecutorEnqueueDisposableClosure2x1x2x9(private val request: BluetoothRequest): Action {
+internal class RxBluetoothModuleRequestExecutorEnqueueDisposableClosure2x1x2x9(private val request: BluetoothRequest<*>): Action {
     /**
      * Logs out that the `request.peripheral` has completed.
      *

@@ -6,7 +6,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 
-internal open class RxBluetoothSIGBloodGlucoseController(bluetoothDevice: RxBleDevice, bluetoothPeripheral: BluetoothPeripheral, val sharedPrefsManager: BLESharedPrefsManager): RxBluetoothSIGReadingController<BLEStandard.Glucose.GlucoseReading, BloodGlucoseMeasurement>(bluetoothDevice, bluetoothPeripheral, ValidReadingFilter, ReadingToMeasurementMapper) {
+open class RxBluetoothSIGBloodGlucoseController(bluetoothDevice: RxBleDevice, bluetoothPeripheral: BluetoothPeripheral, val sharedPrefsManager: BLESharedPrefsManager): RxBluetoothSIGReadingController<BLEStandard.Glucose.GlucoseReading, BloodGlucoseMeasurement>(bluetoothDevice, bluetoothPeripheral, ValidReadingFilter, ReadingToMeasurementMapper) {
     /**
      * Flattens each batch of Blood Glucose Readings into single readings,
      * saving the highest sequence number as the device's anchor.
@@ -17,7 +17,7 @@ internal open class RxBluetoothSIGBloodGlucoseController(bluetoothDevice: RxBleD
         return BloodGlucoseConnectionHelper.setupReadings(connection).map { observation: Single<List<BLEStandard.Glucose.GlucoseReading>> ->
             observation
                 .doOnSuccess(AnchorSaver(this))
-                .flatMapObservable(ReadingsFlattener)
+                .flatMapObservable(ReadingsFlattener::invoke)
         }
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * Bluetooth SIG protocol. It emits no measurements and completes once initialization and the time
  * update have finished.
  */
-open class RxBluetoothSIGPairingController<out M : Measurement> constructor(
+open class RxBluetoothSIGPairingController<M : Measurement> constructor(
     device: RxBleDevice,
     /**
      * Information about the monitor for which this Bluetooth controller operates
@@ -27,10 +27,10 @@ open class RxBluetoothSIGPairingController<out M : Measurement> constructor(
         return setupCharacteristic(connection, bluetoothPeripheral.characteristic)
             .takeUntil(
                 connection.initialize()
-                    .andThen(connection.updateTime().toObservable())
+                    .andThen(connection.updateTime().toObservable<Any>())
             )
             .ignoreElements()
-            .andThen(Observable.empty())
+            .andThen(Observable.empty<M>())
     }
     /**
      * Default does nothing; subclasses override it to run peripheral-specific steps before the

@@ -15,9 +15,9 @@ class RxBluetoothSIGPulseOxController(
     { it.isValid() },
     { m ->
         OxygenSaturationMeasurement(
-            saturation = m.measurement,
+            spo2 = m.measurement,
             pulse = m.pulse,
-            data = m.data,
+            rawData = m.data,
             timestamp = m.timestamp?.toInstant()
         )
     }

@@ -27,7 +27,7 @@ abstract class RxBluetoothSIGReadingController<IN, R : Measurement> constructor(
         // Steps run strictly in order: initialize, then the time write, then measurement
         // registration, so the device clock is set before readings arrive.
         return connection.initialize().andThen(connection.updateTime()).andThen(
-            connection.registerForMeasurements()
+            registerForMeasurements(connection)
         ).completeOnChildCompletion().flatMap {
             // The trigger is merged into each inner stream, so it fires only after registration
             // has produced a notification stream.
@@ -51,7 +51,7 @@ abstract class RxBluetoothSIGReadingController<IN, R : Measurement> constructor(
     }
     // The outer stream emits once the notification is set up; inner elements are raw values fed to
     // the predicate and parser.
-    abstract fun RxBleConnection.registerForMeasurements(): Observable<Observable<IN>>
+    abstract fun registerForMeasurements(connection: RxBleConnection): Observable<Observable<IN>>
     open fun RxBleConnection.triggerMeasurement(): Completable {
         return Completable.complete()
     }

@@ -14,8 +14,8 @@ open class RxBluetoothSIGThermometerController(
         BodyTemperatureMeasurement(
             temperature = it.temperature,
             unit = it.temperatureUnit,
-            data = it.data,
-            timestamp = it.timestamp?.toInstant()
+            rawData = it.data,
+            instant = it.timestamp?.toInstant()
         )
     }
 ) : RxSimpleSIGReadingController<BLEStandard.HealthThermometer.Measurement, BodyTemperatureMeasurement>(

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The RxJava 2 based reading controller for Choice M Med devices
  */
-internal abstract class RxChoiceMMedReadingController<R : Measurement> : RxBleReadingController<R> {
+abstract class RxChoiceMMedReadingController<R : Measurement> : RxBleReadingController<R> {
     /**
      * Fall through to super's constructor
      *

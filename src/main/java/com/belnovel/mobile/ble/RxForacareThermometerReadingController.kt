@@ -9,7 +9,7 @@ import io.reactivex.functions.BiFunction
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-class RxForacareThermometerReadingController(device: RxBleDevice, peripheral: BluetoothPeripheral) : RxBluetoothSIGThermometerController(device, peripheral, transform = {
+class RxForacareThermometerReadingController(device: RxBleDevice, peripheral: BluetoothPeripheral) : RxBluetoothSIGThermometerController(device, peripheral, transformer = {
     BodyTemperatureMeasurement(it.temperature, it.temperatureUnit, it.data)
 }) {
     private companion object {
@@ -65,7 +65,7 @@ class RxForacareThermometerReadingController(device: RxBleDevice, peripheral: Bl
     override fun getDeviceMetadata(connection: RxBleConnection): Single<BluetoothControllerMetadata> =
             BluetoothController.readDeviceInfo(connection)
                     .zipWith(connection.readForacareSerialNumber(), BiFunction { info, serial ->
-                        BluetoothControllerMetadata(serialNumber = serial, deviceInfo = info)
+                        BluetoothControllerMetadata(identifier = serial, deviceInformation = info)
                     })
 
     override fun prepareRxDevice(device: RxBleDevice): Observable<BluetoothControllerResult<BodyTemperatureMeasurement>> {

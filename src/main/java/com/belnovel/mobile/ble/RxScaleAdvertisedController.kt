@@ -85,11 +85,11 @@ class RxScaleAdvertisedController(peripheralScanner: RxBlePeripheralScanner, dev
             // Only bits 1 and 2 of the units byte are compared, so the config cases must be among
             // 0, 2, 4 and 6. Any other value throws.
             return when (bytes[UNITS_OFFSET].toInt() and 6) {
-                config.kilogramsCase -> BodyWeightMeasurement(BigDecimal(valFront + valBack).movePointLeft(1), rawValue = bytes)
-                config.poundsCase -> BodyWeightMeasurement(BigDecimal(valFront + valBack).movePointLeft(1), Unit.Weight.Pounds, rawValue = bytes)
+                config.kilogramsCase -> BodyWeightMeasurement(BigDecimal(valFront + valBack).movePointLeft(1), rawData = bytes)
+                config.poundsCase -> BodyWeightMeasurement(BigDecimal(valFront + valBack).movePointLeft(1), Unit.Weight.Pounds, rawData = bytes)
                 // For stones, valFront / 100 gives whole stones and valBack is pounds divided by
                 // 14. For example, 1200 and 34 give 12 + 34/14 ≈ 14.43. The double is not rounded.
-                config.stonesCase -> BodyWeightMeasurement(BigDecimal(valBack / 14 + valFront / 100), Unit.Weight.Stones, rawValue = bytes)
+                config.stonesCase -> BodyWeightMeasurement(BigDecimal(valBack / 14 + valFront / 100), Unit.Weight.Stones, rawData = bytes)
                 else -> throw UnsupportedOperationException("Unknown Scale Config")
             }
         }

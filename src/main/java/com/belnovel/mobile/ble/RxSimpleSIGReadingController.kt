@@ -27,7 +27,7 @@ open class RxSimpleSIGReadingController<IN : BLEStandard.Measurement, T : Measur
     override fun registerForMeasurements(connection: RxBleConnection): Observable<Observable<IN>> {
         // QUICK_SETUP reports the notification observable as soon as setup starts, which can be
         // before the descriptor write is confirmed.
-        return connection.setupCharacteristic(bluetoothPeripheral.characteristic, NotificationSetupMode.QUICK_SETUP).map { n -> n.flatMap {
+        return setupCharacteristic(connection, bluetoothPeripheral.characteristic, NotificationSetupMode.QUICK_SETUP).map { n -> n.flatMap {
             val record = try {
                 inParser(it)
             } catch (ex: Exception) {

@@ -44,9 +44,9 @@ internal class Zewa21300V2ScaleReadingController(
 
         return BodyWeightMeasurement(
             BigDecimal.valueOf(weight.toLong()).movePointLeft(2),
-            timestamp = Instant.ofEpochSecond(timstamp.toLong()),
-            timezoneOffset = toZewaTimeZoneOffset(timezoneOffset),
-            rawHistory = bytes
+            instant = Instant.ofEpochSecond(timstamp.toLong()),
+            offset = toZewaTimeZoneOffset(timezoneOffset),
+            rawData = bytes
         )
     }
 
