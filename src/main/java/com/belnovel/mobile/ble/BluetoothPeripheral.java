@@ -96,7 +96,6 @@ public class BluetoothPeripheral extends Peripheral implements Comparable<Blueto
     }
 
     /** The supported model with this ID, or null. */
-    @Nullable
     public static BluetoothPeripheral getPeripheralForID(int peripheralID) {
         for (BluetoothPeripheral peripheral : getSupportedPeripherals()) {
             if (peripheral.peripheralID == peripheralID) {

@@ -23,15 +23,3 @@ val AD_CUSTOM_CHARACTERISTIC = UUID.fromString("233BF001-5A34-1B6D-975C-000D5690
  * Command bytes written to reset the scale's buffer
  */
 private val RESET_BUFFER_COMMAND = byteArrayOf(0x03, 0x01, 0xa6.toByte(), 0x01)
-
-/*
- * The A&D commands that turn the scale's reading buffer on and clear its stored readings are the
- * maker's own values, not known here; pairing that needs them fails.
- */
-private const val AD_COMMAND_UNKNOWN = "The A&D buffer commands are not available"
-
-internal val ENABLE_BUFFER_COMMAND: ByteArray
-    get() = throw UnsupportedOperationException(AD_COMMAND_UNKNOWN)
-
-internal val DELETE_DATA_COMMAND: ByteArray
-    get() = throw UnsupportedOperationException(AD_COMMAND_UNKNOWN)

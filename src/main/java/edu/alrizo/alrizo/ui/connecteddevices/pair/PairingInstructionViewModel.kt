@@ -130,8 +130,8 @@ class PairingInstructionViewModel @Inject constructor(
                 // first - scan request
                 val pao = enqueue(
                     ScanRequest(
-                        peripheralForID = BluetoothPeripheral.getPeripheralForID(peripheralIdState.intValue),
-                        predicate = pairingPredicate,
+                        peripheral = BluetoothPeripheral.getPeripheralForID(peripheralIdState.intValue),
+                        scanPredicate = pairingPredicate,
                     ).apply {
                         onStart = PairingInstructionViewModelStartPairingClosure1x1(this@PairingInstructionViewModel)
                         onCompleted = PairingInstructionViewModelStartPairingClosure1x2()
