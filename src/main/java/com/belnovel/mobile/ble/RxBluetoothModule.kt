@@ -69,9 +69,14 @@ class RxBluetoothModule(context: Context, client: RxBleClient) : BluetoothCompon
             }
         }
 
+        /**
+         * The licence must load, verify, not have expired and be issued to the signed-in user's
+         * organisation (its payload is empty otherwise).
+         */
         private fun checkLicense() = io.reactivex.Completable.fromAction {
             val valid = try {
-                LicenseManager.getInstance(context).hasValidToken
+                val license = LicenseManager.getInstance(context)
+                license.hasValidToken && license.tokenPayload.length() > 0
             } catch (e: Exception) {
                 throw BelnovelBluetoothException(BluetoothError.INVALID_LICENSE, cause = e)
             }
