@@ -110,16 +110,6 @@ interface IOnboardingComponentAPI : IComponentAPI {
     }
 
     /**
-     * Pages of the onboarding shown before login, in the order they are shown.
-     */
-    enum class PreLoginOnboardingSteps {
-        WELCOME,
-        NOTIFICATIONS,
-        LOCATION,
-        ORG_SELECTION
-    }
-
-    /**
      * Steps that can appear in an onboarding flow.
      */
     enum class OnboardingStep {
