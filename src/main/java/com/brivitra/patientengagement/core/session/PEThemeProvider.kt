@@ -51,4 +51,12 @@ object PEThemeProvider {
          */
         @Composable
         get() = if (isComposePreview) PreviewTheme else currentPETheme!!
+
+    // Kotlin callers also reach the themes in function form.
+    @JvmName("currentPEThemeFunction")
+    fun getCurrentPETheme(): IPETheme? = currentPETheme
+
+    @Composable
+    @JvmName("currentThemeFunction")
+    fun getCurrentTheme(): IPETheme = currentTheme
 }
