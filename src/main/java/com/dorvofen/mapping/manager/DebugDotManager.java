@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorvofen.location_core.LocationDebugInfo;
 import com.dorvofen.mapping.DorvofenMap;
+import com.dorvofen.mapping.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import epic.mychart.android.library.custominterfaces.XmlParsable;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.BundleObjectContainer;
 import epic.mychart.android.library.customobjects.ObjectContainer;
 
@@ -109,6 +110,20 @@ public final class XmlUtils {
     }
 
     /**
+     * Parses the items of a list element: each itemTag element becomes an object of clazz, until
+     * the closing listTag, on which the parser is left.
+     *
+     * @param xml     The parser, on the start tag of the list element
+     * @param itemTag The tag of each item
+     * @param listTag The tag of the list element
+     * @param clazz   The class of the items
+     * @return The parsed items
+     */
+    public static <T extends XmlParsable> BundleBackedList<T> parseList(XmlPullParser xml, String itemTag, String listTag, Class<T> clazz) {
+        return (BundleBackedList<T>) fillContainer(new BundleBackedList<T>(), xml, itemTag, listTag, clazz);
+    }
+
+    /**
      * Parses the first occurrence of the specified tag into an object of the specified class
      *
      * @param xml      The XML to find the object in
@@ -116,12 +131,12 @@ public final class XmlUtils {
      * @param clazz    The class of the object
      * @return The parsed object
      */
-    public static XmlParsable parseElement(String xml, String tagName, Class clazz) {
-        XmlParsable output = null;
+    public static <T extends XmlParsable> T parseElement(String xml, String tagName, Class<T> clazz) {
+        T output = null;
         try {
             // clazz must have an accessible no-argument constructor and implement XmlParsable. If
             // instantiation fails, null is returned.
-            output = (XmlParsable) clazz.newInstance();
+            output = clazz.newInstance();
             parseIntoElement(xml, tagName, output);
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();

@@ -8,8 +8,8 @@ import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.general.WPError;
-import epic.mychart.android.library.customobjects.ServerLoadError;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.customobjects.ServiceResponse;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public final class WPAPIWebViewManager {
 
         // A blank mode is rejected before the login check, so a logged-out caller that also passes
         // no mode gets GENERIC_FAILURE rather than NOT_AUTHENTICATED.
-        if (!AppStateUtil.isLoggedIn()) {
+        if (!TextViewUtil.isLoggedIn()) {
             callback.onUrlCreationFailed(new WPError("User must be logged in.", WPError.WPErrorType.NOT_AUTHENTICATED));
             return;
         }
@@ -118,8 +118,8 @@ public final class WPAPIWebViewManager {
             }
 
             @Override
-            public void onUrlCreationFailed(ServerLoadError serverLoadError) {
-                // The ServerLoadError details are dropped, and every server failure reaches the
+            public void onUrlCreationFailed(ServiceResponse serverLoadError) {
+                // The ServiceResponse details are dropped, and every server failure reaches the
                 // caller as the same GENERIC_FAILURE.
                 callback.onUrlCreationFailed(new WPError("An error occurred when making the request",
                                                          WPError.WPErrorType.GENERIC_FAILURE));
