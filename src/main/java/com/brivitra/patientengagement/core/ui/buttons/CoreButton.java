@@ -61,6 +61,7 @@ public class CoreButton extends FrameLayout {
     private Boolean _shouldTintIcon;
     private ControlType _controlTypeOverride;
     private ScrollView _scrollView;
+    private Float _textSize;
 
     public CoreButton(@NonNull Context context) {
         this(context, null);
@@ -122,6 +123,9 @@ public class CoreButton extends FrameLayout {
             _button.setButtonOrientation(_orientation);
         }
         _button.setButtonText(_text);
+        if (_textSize != null) {
+            _button.setButtonTextSize(_textSize);
+        }
         _button.setPutIconAfterText(_putIconAfterText);
         if (_icon != null) {
             _button.getIconView().setImage(_icon);
@@ -344,6 +348,21 @@ public class CoreButton extends FrameLayout {
             info.setClassName(View.class.getName());
             AccessibilityNodeInfoCompat.wrap(info).setRoleDescription("link");
         }
+    }
+
+    /**
+     * Sets the size of the button text, in pixels.
+     */
+    public void setTextSize(float textSize) {
+        _textSize = textSize;
+        _button.setButtonTextSize(textSize);
+    }
+
+    /**
+     * Fades the button text; 1 is fully shown.
+     */
+    public void setTextAlpha(float alpha) {
+        _button.getButtonTextView().setAlpha(alpha);
     }
 
     public int getTextViewVisibility() {
