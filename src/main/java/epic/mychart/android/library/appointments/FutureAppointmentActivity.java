@@ -28,7 +28,7 @@ import android.widget.Toast;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsUtil;
 import epic.mychart.android.library.accountsettings.Device;
-import epic.mychart.android.library.alerts.AlertsManager;
+import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.BillingMode;
 import epic.mychart.android.library.billing.WebBillPaymentActivity;
@@ -37,7 +37,7 @@ import epic.mychart.android.library.customobjects.BaseApplication;
 import epic.mychart.android.library.customobjects.FeatureResult;
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.customviews.ProviderImageView;
-import epic.mychart.android.library.dialogs.AlertUtil;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.general.RequestInfo;
@@ -66,7 +66,7 @@ import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
 import epic.mychart.android.library.utilities.UserPreferences;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.webapp.WebAppUtil;
 
 import java.io.IOException;
@@ -351,14 +351,14 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         NotificationHelper helper = NotificationHelper.from(this);
         if (!helper.areNotificationsEnabled()) {
             //Show AlertDialog explaining to the user they have to enable notifications
-            AlertUtil.showDecisionDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationonsblockedtext,
-                    R.string.wp_generic_yes, R.string.wp_generic_no, new AlertUtil.ButtonListener() {
+            DialogUtil.showConfirmDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationonsblockedtext,
+                    R.string.wp_generic_yes, R.string.wp_generic_no, new DialogUtil.ConfirmDialogCallback() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onDismiss(DialogInterface dialog) {
                         }
 
                         @Override
-                        public void onPositive(DialogInterface dialog, int which) {
+                        public void onPositiveClick(DialogInterface dialog, int which) {
                             //Go to Android settings for myChart notifications.
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -369,23 +369,23 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         }
 
                         @Override
-                        public void onNegative(DialogInterface dialog, int which) {
+                        public void onNegativeClick(DialogInterface dialog, int which) {
                         }
                     });
             //telemedicine user has on-demand notifications on already.
         } else if (UserPreferences.getInstance().getOnDemandStatus() == Device.Status.ON) {
-            AlertUtil.showMessage(this, R.string.wp_videovisit_notificationontitle, R.string.wp_videovisit_notificationontext);
+            DialogUtil.showMessageDialog(this, R.string.wp_videovisit_notificationontitle, R.string.wp_videovisit_notificationontext);
             //telemedicine user does not have on-demand notifications on.
         } else {
-            AlertUtil.showDecisionDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationtext,
-                    R.string.wp_generic_yes, R.string.wp_generic_no, new AlertUtil.ButtonListener() {
+            DialogUtil.showConfirmDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationtext,
+                    R.string.wp_generic_yes, R.string.wp_generic_no, new DialogUtil.ConfirmDialogCallback() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onDismiss(DialogInterface dialog) {
                             //Do nothing.
                         }
 
                         @Override
-                        public void onPositive(DialogInterface dialog, int which) {
+                        public void onPositiveClick(DialogInterface dialog, int which) {
                                 //Change the user's preference to on-demand on.
                                 UserPreferences.getInstance().setOnDemandStatus(Device.Status.ON);
 
@@ -407,7 +407,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                             }
 
                         @Override
-                        public void onNegative(DialogInterface dialog, int which) {
+                        public void onNegativeClick(DialogInterface dialog, int which) {
                         }
                     });
         }
@@ -455,7 +455,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     Appointment temp;
                     try {
                         temp = new Appointment();
-                        temp.parseFromXml(XmlParserUtils.createParser(response), "Appointment");
+                        temp.parseFromXml(XmlUtils.createParser(response), "Appointment");
                         // We have to check to see if the returned information is valid
                         if (StringUtils.isEmpty(temp.getCsn()) && StringUtils.isEmpty(temp.getDateText())) {
                             // if the information sent back was invalid then we will show an error
@@ -587,7 +587,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 try {
-                    currentAppointment.parseFromXml(XmlParserUtils.createParser(response), "Appointment");
+                    currentAppointment.parseFromXml(XmlUtils.createParser(response), "Appointment");
                     currentAppointment.setOrganizationInfo(info);
                     //clearAllCardViews
                     clearCards();
@@ -1798,7 +1798,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             public void onSuccess(String response) {
                 waitListResponse = new AutoWaitListResponse();
                 try {
-                    waitListResponse.readXml(XmlParserUtils.createParser(response), "AddAppointmentToWaitListResponse");
+                    waitListResponse.readXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
                 } catch (XmlPullParserException e) {
                     return;
                 } catch (IOException e) {
@@ -2351,23 +2351,23 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         String declineString = getString(R.string.wp_futureappointment_notnow_echeckin);
         String title = getString(R.string.wp_futureappointment_echeckin_title, eCheckInTitle);
         if (isEcheckin) {
-            AlertUtil.showTextDecisionDialog(this, title, infoString, btnString, declineString, new CheckInOnlineClickListener());
+            DialogUtil.showConfirmDialog(this, title, infoString, btnString, declineString, new CheckInOnlineClickListener());
         } else {
-            AlertUtil.showTextMessage(this, title, infoString);
+            DialogUtil.showMessageDialog(this, title, infoString);
         }
     }
 
-    class CheckInOnlineClickListener implements AlertUtil.ButtonListener {
+    class CheckInOnlineClickListener implements DialogUtil.ConfirmDialogCallback {
         private CheckInOnlineClickListener() {
         }
 
         @Override
-        public void onCancel(DialogInterface dialog) {
+        public void onDismiss(DialogInterface dialog) {
 
         }
 
         @Override
-        public void onPositive(DialogInterface dialog, int which) {
+        public void onPositiveClick(DialogInterface dialog, int which) {
 
             Intent intent = WebCheckInOnlineActivity.makeIntent(FutureAppointmentActivity.this, currentAppointment.getCsn());
             if (intent != null) {
@@ -2378,7 +2378,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         @Override
-        public void onNegative(DialogInterface dialog, int which) {
+        public void onNegativeClick(DialogInterface dialog, int which) {
 
         }
     }
@@ -2388,7 +2388,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @param infoString The information to display to the user.
      */
     private void showConferenceFullAlert(String infoString) {
-        AlertUtil.showTextMessage(this, getString(R.string.wp_futureappointment_conferencefull_title), infoString);
+        DialogUtil.showMessageDialog(this, getString(R.string.wp_futureappointment_conferencefull_title), infoString);
     }
 
     /**
@@ -2403,7 +2403,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 // Read the InitVideoVisit response.
-                initVideoResponse = XmlParserUtils.parse(response, "InitializeResponse", InitVideoResponse.class);
+                initVideoResponse = XmlUtils.parseElement(response, "InitializeResponse", InitVideoResponse.class);
 
                 // If the activity is not stopped, process the response.
                 if (!isStopped) {
@@ -2579,7 +2579,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 offer.setProcessing(false);
-                RespondToOfferResponse parsedResponse = XmlParserUtils.parse(response, "RespondToOfferResponse", RespondToOfferResponse.class);
+                RespondToOfferResponse parsedResponse = XmlUtils.parseElement(response, "RespondToOfferResponse", RespondToOfferResponse.class);
                 // This is used to tell the calling activity that the offer
                 // has been responded to (so it can refresh the appointment in list)
                 OfferUpdate response1 = new OfferUpdate();
@@ -2607,7 +2607,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                 hideLoading();
                 removeOffer(offer);
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             private void handleFailure(Offer offer, RespondToOfferResponse response) {
@@ -2641,7 +2641,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             @Override
@@ -2687,7 +2687,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 offer.setProcessing(false);
-                RespondToOfferResponse parsedResponse = XmlParserUtils.parse(response, "RespondToOfferResponse", RespondToOfferResponse.class);
+                RespondToOfferResponse parsedResponse = XmlUtils.parseElement(response, "RespondToOfferResponse", RespondToOfferResponse.class);
                 OfferUpdate response1 = new OfferUpdate();
                 response1.csn = currentAppointment.getCsn();
                 response1.offer = offer;
@@ -2714,7 +2714,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             private void handleFailure(RespondToOfferResponse parsedResponse, OfferUpdate response1) {
@@ -2738,7 +2738,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         addResult(ResultType.OfferUpdate, response1);
                         break;
                 }
-                AlertsManager.getInstance().refresh(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
             }
 
             @Override

@@ -43,7 +43,7 @@ import epic.mychart.android.library.api.general.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
 import epic.mychart.android.library.cache.SessionCache;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.deeplinking.callback.DeepLinkCallback;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.AuthenticateRequest;
@@ -63,10 +63,10 @@ import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.AuthLogger;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.utilities.XmlRequestBuilder;
+import epic.mychart.android.library.utilities.XmlWriter;
 import epic.mychart.android.library.webapp.WebAppSessionManager;
 
 import java.io.IOException;
@@ -350,7 +350,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 broadcastRefTasksIncomplete(context);
             }
         });
@@ -1008,11 +1008,11 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError serverLoadError) {
+            public void onFailure(ServiceResponse serverLoadError) {
                 AuthLogger.getInstance().log(serverLoadError, "execLoginTask failed");
                 // HTTP 429 (too many requests) maps to ServerOverload; every other transport
                 // failure maps to LoginServerError.
-                if (serverLoadError.getStatusCode() == 429) { // HTTP 429: too many requests
+                if (serverLoadError.getResponseCode() == 429) { // HTTP 429: too many requests
                     callback.onFailed(LoginResult.ServerOverload);
                 } else {
                     callback.onFailed(LoginResult.LoginServerError);
@@ -1058,7 +1058,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 AuthLogger.getInstance().log(error, "getPatientAccesses failed");
                 if (callback != null) {
                     callback.onFailed(LoginResult.PatientsLoadFailed);
@@ -1092,7 +1092,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -1135,7 +1135,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -1156,7 +1156,7 @@ public final class AuthenticationService {
         CustomAsyncTask task = new CustomAsyncTask(new AsyncCallback<String>() {
             @Override
             public void onSuccess(String responseXml) {
-                AuthenticateResponse response = ResponseParser.parse(responseXml, "AuthenticateResponse", AuthenticateResponse.class);
+                AuthenticateResponse response = XmlUtils.parseElement(responseXml, "AuthenticateResponse", AuthenticateResponse.class);
                 // The parsed response's login result decides success; any non-Success value is
                 // passed to the callback.
                 if (response.getLoginResult() == LoginResult.Success) {
@@ -1171,7 +1171,7 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
                 if (callback != null) {
                     callback.onFailed(LoginResult.LoginServerError);
                 }
@@ -1252,21 +1252,21 @@ public final class AuthenticationService {
             }
 
             @Override
-            public void onFailure(ServerLoadError error) {
+            public void onFailure(ServiceResponse error) {
             }
         });
 
         try {
             // Branding is fire and forget: both callbacks are empty and any exception is
             // swallowed, so the login never waits for or fails on it.
-            XmlRequestBuilder builder = new XmlRequestBuilder(CustomAsyncTask.Namespace.MyChart_2019_Service);
-            builder.startDocument();
+            XmlWriter builder = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2019_Service);
+            builder.startDocumentUtf8();
             {
-                builder.startElement("SetAffiliateBrandingWebsiteRequest");
+                builder.startTag("SetAffiliateBrandingWebsiteRequest");
                 {
-                    builder.addElement("WebsiteName", AppConfig.getAffiliateWebsiteName());
+                    builder.writeElement("WebsiteName", AppConfig.getAffiliateWebsiteName());
                 }
-                builder.endElement("SetAffiliateBrandingWebsiteRequest");
+                builder.endTag("SetAffiliateBrandingWebsiteRequest");
             }
             builder.endDocument();
 

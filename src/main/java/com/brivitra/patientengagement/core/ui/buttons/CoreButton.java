@@ -3,7 +3,6 @@ package com.brivitra.patientengagement.core.ui.buttons;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
@@ -62,6 +61,7 @@ public class CoreButton extends FrameLayout {
     private Boolean _shouldTintIcon;
     private ControlType _controlTypeOverride;
     private ScrollView _scrollView;
+    private Float _textSize;
 
     public CoreButton(@NonNull Context context) {
         this(context, null);
@@ -123,6 +123,9 @@ public class CoreButton extends FrameLayout {
             _button.setButtonOrientation(_orientation);
         }
         _button.setButtonText(_text);
+        if (_textSize != null) {
+            _button.setButtonTextSize(_textSize);
+        }
         _button.setPutIconAfterText(_putIconAfterText);
         if (_icon != null) {
             _button.getIconView().setImage(_icon);
@@ -348,14 +351,15 @@ public class CoreButton extends FrameLayout {
     }
 
     /**
-     * Sets the size of the button's text, in pixels.
+     * Sets the size of the button text, in pixels.
      */
-    public void setTextSize(float size) {
-        _button.getButtonTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+    public void setTextSize(float textSize) {
+        _textSize = textSize;
+        _button.setButtonTextSize(textSize);
     }
 
     /**
-     * Fades the button's text without fading its icon or background.
+     * Fades the button text; 1 is fully shown.
      */
     public void setTextAlpha(float alpha) {
         _button.getButtonTextView().setAlpha(alpha);
