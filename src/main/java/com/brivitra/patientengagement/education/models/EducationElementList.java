@@ -101,7 +101,7 @@ public class EducationElementList  {
         return topics;
     }
 
-    public List getChildEducationElements(){
+    public List<EducationElement> getChildEducationElements(){
         return _childEducationElements;
     }
 

@@ -12,7 +12,7 @@ public class EducationTitlesList {
     @SerializedName("ChildEducationElements")
     private List<EducationTitle> _titles;
 
-    public List getTitles(){
+    public List<EducationTitle> getTitles(){
         return _titles;
     }
 

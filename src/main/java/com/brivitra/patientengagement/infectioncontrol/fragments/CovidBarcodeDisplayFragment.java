@@ -114,9 +114,9 @@ public class CovidBarcodeDisplayFragment extends Fragment {
 
         // Card availability and both organizations are worked out once here and stored, so later
         // binding does not recompute them from the status.
-        final HashSet<BannerUtils.HealthCardType> availableHealthCards = BannerUtils.getAvailableHealthCards(covidStatus, patientContext);
-        PEOrganizationInfo vaccineOrg = BannerUtils.getVaccineOrganization(covidStatus);
-        PEOrganizationInfo testResultOrg = BannerUtils.getTestResultOrganization(covidStatus);
+        final HashSet<BannerUtils.HealthCardType> availableHealthCards = BannerUtils.getCovidCategories(covidStatus, patientContext);
+        PEOrganizationInfo vaccineOrg = BannerUtils.getOrganizationInfo(covidStatus);
+        PEOrganizationInfo testResultOrg = BannerUtils.getTestOrganization(covidStatus);
 
         Bundle arguments = new Bundle();
         arguments.putParcelable(KEY_PATIENT_CONTEXT, patientContext);
@@ -165,7 +165,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
      * needed to match OnClickListener.
      */
     private void openTestResultOrganization(View view) {
-        BannerUtils.showOrganizationDetails(getContext(),testResultOrg);
+        BannerUtils.showH2GDialog(getContext(),testResultOrg);
     }
 
     /**
@@ -184,7 +184,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
      * needed to match OnClickListener.
      */
     private void openVaccineOrganization(View view) {
-        BannerUtils.showOrganizationDetails(getContext(),vaccineOrg);
+        BannerUtils.showH2GDialog(getContext(),vaccineOrg);
     }
 
     /**
@@ -361,7 +361,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         }
         IPETheme theme = patientContext != null && patientContext.getOrganization() != null ?
                 patientContext.getOrganization().getTheme() : null;
-        BannerUtils.setupBanner(getContext(), view, headerText, messageBody, theme);
+        BannerUtils.showWarningBanner(getContext(), view, headerText, messageBody, theme);
     }
 
     /**
@@ -608,12 +608,12 @@ public class CovidBarcodeDisplayFragment extends Fragment {
                     qualifiedCovidVaccineCount, qualifiedCovidVaccineCount);
             vaccinationStatusText.setText(statusText);
         } else {
-            String vaccinationStatusTextString = CovidStatusFormatter.getVaccinationStatusText(getContext(), covidStatus.getVaccineStatus(), covidStatus.getVaccineDosesAdministered(), false);
+            String vaccinationStatusTextString = CovidStatusFormatter.getVaccineStatusText(getContext(), covidStatus.getVaccineStatus(), covidStatus.getVaccineDosesAdministered(), false);
             vaccinationStatusText.setText(vaccinationStatusTextString);
             // The green check and color are only used when the status is completed and the status
             // allows it; otherwise the layout defaults stay.
             if (covidStatus.getVaccineStatus() == CovidVaccineStatus.Completed && covidStatus.showVaccineGreenLight()) {
-                vaccinationStatusText.setTextColor(BannerUtils.completedColor);
+                vaccinationStatusText.setTextColor(BannerUtils.successColor);
                 vaccinationStatusIcon.setImageResource(R.drawable.wp_icon_circle_check);
             }
         }
@@ -621,13 +621,13 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         // The first supporting result is treated as the latest; an empty list passes null to the
         // formatter.
         CovidTestResult latestResult = covidStatus.getSupportingTestResults().isEmpty() ? null : covidStatus.getSupportingTestResults().get(0);
-        String testResultStatusTextString = CovidStatusFormatter.getTestingStatusText(getContext(), covidStatus.getTestingStatus(), latestResult);
+        String testResultStatusTextString = CovidStatusFormatter.getTestTimeSummary(getContext(), covidStatus.getTestingStatus(), latestResult);
         testResultStatusText.setText(testResultStatusTextString);
 
         // Only a detected result changes the color; other statuses keep the layout defaults.
         if (covidStatus.getTestingStatus() == CovidTestingStatus.Detected) {
-            testResultStatusText.setTextColor(BannerUtils.detectedColor);
-            testResultsStatusIcon.setColorFilter(BannerUtils.detectedColor);
+            testResultStatusText.setTextColor(BannerUtils.alertColor);
+            testResultsStatusIcon.setColorFilter(BannerUtils.alertColor);
         }
     }
 

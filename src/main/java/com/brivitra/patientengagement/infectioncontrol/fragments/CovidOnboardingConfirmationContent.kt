@@ -37,9 +37,9 @@ internal class CovidOnboardingConfirmationContent(private val fragment: CovidOnb
             )
 
             IconTextRow(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_vaccs_item, com.brivitra.patientengagement.infectioncontrol.R.drawable.syringe)
-            // The tests row appears only when BannerUtils.shouldShowTests allows it for this
+            // The tests row appears only when BannerUtils.hasCovidTestAccess allows it for this
             // patient; the vaccine and demographics rows always show.
-            if (BannerUtils.shouldShowTests(fragment.patientContext)) {
+            if (BannerUtils.hasCovidTestAccess(fragment.patientContext)) {
                 IconTextRow(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_tests_item, com.brivitra.patientengagement.infectioncontrol.R.drawable.status_test_result)
             }
             IconTextRow(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_demo_item, com.brivitra.patientengagement.infectioncontrol.R.drawable.person)

@@ -116,7 +116,7 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
                     LocalContext.current.getString(R.string.wp_infection_control_prelogin_onboarding_confirmation_decline_button)
                 val enableButtonDetail = ButtonDetail(
                     enableButtonString,
-                    onClick = {
+                    action = {
                         context?.let {
                             BroadcastManager.sendLocalBroadcast(
                                 it,
@@ -126,15 +126,17 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
                         componentHost?.closeComponentFragment(id)
                     },
                     buttonPriority = ButtonPriority.PRIMARY,
-                    buttonTone = ButtonTone.POSITIVE
+                    buttonTone = ButtonTone.POSITIVE,
+                    buttonDisabled = null
                 )
                 val declineButtonDetail = ButtonDetail(
                     declineButtonString,
-                    onClick = {
+                    action = {
                         componentHost?.closeComponentFragment(id)
                     },
                     buttonPriority = ButtonPriority.SECONDARY,
-                    buttonTone = ButtonTone.NEUTRAL
+                    buttonTone = ButtonTone.NEUTRAL,
+                    buttonDisabled = null
                 )
                 BasicButtonView(listOf(enableButtonDetail, declineButtonDetail))
             }
@@ -142,15 +144,16 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
             // shouldShowTopBar and shouldShowCloseButton return false and getTitle is empty.
             CapturedWorkflowView(
                 CapturedWorkflowDetails(
-                    title = title,
-                    content = content,
-                    actionButtons = buttons,
-                    progressDotDetails = ProgressDotDetails(
+                    activityTitle = title,
+                    headerImageContent = null,
+                    bodyContent = content,
+                    buttonContent = buttons,
+                    progressDots = ProgressDotDetails(
                         currentStep = 1,
                         totalSteps = 2
                     ),
-                    shouldShowBackButton = true,
-                    close = { componentHost?.closeComponentFragment(id) }
+                    showBackButton = true,
+                    onBackButtonPressed = { componentHost?.closeComponentFragment(id) }
                 ),
                 insetsState.value
             )

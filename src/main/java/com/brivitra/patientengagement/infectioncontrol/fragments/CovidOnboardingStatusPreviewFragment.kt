@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.component.IInfectionControlComponentA
 import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.compose.ComposableHostComponentFragment
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyView
+import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicHeaderImageView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicButtonView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.ButtonDetail
 import com.brivitra.patientengagement.core.compose.capturedworkflow.CapturedWorkflowDetails
@@ -115,30 +116,29 @@ class CovidOnboardingStatusPreviewFragment : ComposableHostComponentFragment() {
                 val buttonDetails = listOf(
                     ButtonDetail(
                         nextString,
-                        onClick = { launchNextWorkflow() },
-                        priority = ButtonPriority.PRIMARY,
-                        tone = ButtonTone.POSITIVE,
+                        action = { launchNextWorkflow() },
+                        buttonPriority = ButtonPriority.PRIMARY,
+                        buttonTone = ButtonTone.POSITIVE,
+                        buttonDisabled = null,
                     ),
                     ButtonDetail(
                         backString,
-                        onClick = { close() },
-                        priority = ButtonPriority.SECONDARY,
-                        tone = ButtonTone.NEUTRAL,
+                        action = { close() },
+                        buttonPriority = ButtonPriority.SECONDARY,
+                        buttonTone = ButtonTone.NEUTRAL,
+                        buttonDisabled = null,
                     ),
                 )
                 BasicButtonView(buttonDetails)
             }
-            // This is the first of two onboarding steps (dot 0 of 2), and a forward swipe closes
-            // the screen rather than advancing to the confirmation step.
+            // This is the first of two onboarding steps (dot 0 of 2).
             CapturedWorkflowView(
                 details = CapturedWorkflowDetails(
                     title,
-                    CovidOnboardingComposableSingletons.headerContent,
+                    { BasicHeaderImageView(R.drawable.covid_prelogin_new_login) },
                     body,
                     footer,
-                    progressDetails = ProgressDotDetails(0, 2),
-                    forwardSwipeAllowed = true,
-                    onForwardSwipe = { close() }
+                    progressDots = ProgressDotDetails(0, 2),
                 ),
                 insetsState.value as WindowInsetsCompat,
             )
@@ -149,7 +149,7 @@ class CovidOnboardingStatusPreviewFragment : ComposableHostComponentFragment() {
     private fun getOnboardingDescription(): String {
         // The wording depends on whether test results exist for the patient context, which may be
         // null here.
-        return if (BannerUtils.hasTestResults(patientContext)) {
+        return if (BannerUtils.hasCovidTestAccess(patientContext)) {
             resources.getString(R.string.wp_infection_control_prelogin_onboarding_description)
         } else {
             resources.getString(R.string.wp_infection_control_prelogin_onboarding_description_no_test_results)

@@ -14,13 +14,13 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 import com.brivitra.patientengagement.infectioncontrol.R;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidStatus;
-import com.brivitra.patientengagement.infectioncontrol.views.CovidHealthWalletStatusView;
+import com.brivitra.patientengagement.infectioncontrol.views.CovidStatusView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet showing a single CovidHealthWalletStatusView; its state comes only from the
+ * Bottom sheet showing a single CovidStatusView; its state comes only from the
  * arguments set by newInstance.
  */
 public class CovidStatusBottomSheetFragment extends BottomSheetDialogFragment {
@@ -70,15 +70,15 @@ public class CovidStatusBottomSheetFragment extends BottomSheetDialogFragment {
         // Dismiss the bottom sheet when the user presses the close button
         InstrumentationCallbacks.setOnClickListenerCalled(closeButton, v -> dismissDialog(bottomSheetDialog, v));
 
-        // Load in the CovidHealthWalletStatusView to display in the bottom sheet
-        CovidHealthWalletStatusView covidStatusView = new CovidHealthWalletStatusView(getContext());
+        // Load in the CovidStatusView to display in the bottom sheet
+        CovidStatusView covidStatusView = new CovidStatusView(getContext());
         // Each link in the chain is checked; with any of them null, theme stays null and the sheet
         // keeps its default colours.
         if (patientContext != null && patientContext.getOrganization() != null && patientContext.getOrganization().getTheme() != null) {
             theme = patientContext.getOrganization().getTheme();
         }
         // Theme may be null here; later styling is skipped in that case.
-        covidStatusView.setUp(covidStatus, patientContext, theme, isPreLogin, null, false, null);
+        covidStatusView.bind(covidStatus, patientContext, theme, isPreLogin, null, false, null);
         detailsContainer.addView(covidStatusView);
 
         // The content must be set before the show listener runs, since expandBottomSheet looks up

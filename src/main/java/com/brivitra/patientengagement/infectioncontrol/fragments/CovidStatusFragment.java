@@ -246,7 +246,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         // fragment; observing with the view lifecycle owner stops updates once the view is
         // destroyed.
         viewModel = new ViewModelProvider(getActivity()).get(CovidStatusSource.class);
-        viewModel.getCovidStatus(patientContext, TokenType.Default).observe(getViewLifecycleOwner(), this);
+        viewModel.loadStatus(patientContext, TokenType.Default).observe(getViewLifecycleOwner(), this);
     }
 
     /**
@@ -303,7 +303,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         // Onboarding launched from here shows the dismissed toast if the user backs out, unlike
         // launchOnboardingSilently.
         shouldShowDismissedToast = true;
-        CovidOnboardingFragment onboarding = CovidOnboardingFragment.create(patientContext);
+        CovidOnboardingStatusPreviewFragment onboarding = CovidOnboardingStatusPreviewFragment.create(patientContext);
         if (onboarding == null) {
             return;
         }
@@ -491,7 +491,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
             alertDialogBuilder.setTitle(getString(R.string.wp_infection_control_status_share_title))
                     .setNeutralButton(getString(R.string.wp_infection_control_status_share_cancel), null);
-            boolean pdfAvailable = BannerUtils.canDownloadVaccinePdf(covidStatus, patientContext);
+            boolean pdfAvailable = BannerUtils.canShowCovidPdf(covidStatus, patientContext);
             // The dialog gets one button per available action; with neither a PDF nor wallet
             // export available it shows only the cancel button.
             if (pdfAvailable && showWalletExport) {
@@ -549,7 +549,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     @Override
     public void showOnboardingDismissedToast() {
         Context context = getContext();
-        BannerUtils.markOnboardingDismissed(patientContext);
+        BannerUtils.markPreloginActed(patientContext);
         ToastUtil.makeText(context, context.getString(R.string.wp_infection_control_prelogin_onboarding_dismissed_toast,
                 ContextProvider.get().getContext().getOrganization().getCustomString(getContext(),
                         IPEOrganization.OrganizationCustomString.COVID_ACTIVITY_TITLE)),
@@ -560,7 +560,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     @Override
     public void onStatusUpdate(CovidStatus status) {
         if (status != null) {
-            viewModel.setCovidStatus(status);
+            viewModel.setStatus(status);
         } else {
             clearStatus();
         }
@@ -641,7 +641,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     public void openPreviousScreening(CovidPreviousScreening screening) {
         IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkComponentAPI != null) {
-            if (!StringUtils.isNullOrWhiteSpace(screening.getScreeningEpicHttp())) {
+            if (!StringUtils.isNullOrWhiteSpace(screening.getScreeningHttp())) {
                 // Create the OtherParamsMap and set the needed parameters
                 Map<DeepLinkParam, Serializable> otherParamsMap = new HashMap<>();
                 if (patientContext.getPatient() != null) {
@@ -653,7 +653,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
                 options.add(DeepLinkOption.SwitchPersonContext);
 
                 // Call the deepLinkComponentAPI execute method with the deeplink url, otherParamsMap and options.
-                deepLinkComponentAPI.execute(getContext(), screening.getScreeningEpicHttp(), otherParamsMap, options);
+                deepLinkComponentAPI.execute(getContext(), screening.getScreeningHttp(), otherParamsMap, options);
             }
         }
     }
@@ -721,7 +721,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     private void launchOnboardingSilently() {
         shouldShowDismissedToast = false;
-        CovidOnboardingFragment onboarding = CovidOnboardingFragment.create(patientContext);
+        CovidOnboardingStatusPreviewFragment onboarding = CovidOnboardingStatusPreviewFragment.create(patientContext);
         if (onboarding == null) {
             return;
         }
@@ -730,11 +730,11 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
 
     private void openDetailsFragment() {
         CovidWalletOnboardingHostFragment detailsFragment =
-                CovidWalletOnboardingHostFragment.newInstance2(
+                CovidWalletOnboardingHostFragment.newInstance(
                         patientContext,
-                        BannerUtils.getWalletPatientInfo(covidStatus, patientContext),
-                        BannerUtils.getWalletVaccineInfo(covidStatus),
-                        BannerUtils.getWalletTestInfo(covidStatus),
+                        BannerUtils.getCovidCategories(covidStatus, patientContext),
+                        BannerUtils.getOrganizationInfo(covidStatus),
+                        BannerUtils.getTestOrganization(covidStatus),
                         covidStatus);
         componentHost.launchComponentFragment(detailsFragment, NavigationType.DRILLDOWN);
     }
@@ -780,7 +780,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
                 covidStatusView.bind(covidStatus, patientContext, theme, false, this, isNewlyEnabled, this);
                 detailsHolder.addView(covidStatusView);
                 detailsHolder.setVisibility(View.VISIBLE);
-                showWalletExport = BannerUtils.canExportToWallet(covidStatus, patientContext);
+                showWalletExport = BannerUtils.shouldShowCovidBanner(covidStatus, patientContext);
             }
         }
     }
@@ -834,7 +834,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
             detailsHolder.setVisibility(View.GONE);
         }
         covidStatus = null;
-        viewModel.refreshCovidStatus(patientContext, TokenType.Default);
+        viewModel.refreshStatus(patientContext, TokenType.Default);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
             if (patientContext != null && patientContext.getOrganization() != null) {
                 theme = patientContext.getOrganization().getTheme();
             }
-            BannerUtils.setupBannerCard(getContext(), banner, title, text, theme);
+            BannerUtils.showWarningBanner(getContext(), banner, title, text, theme);
         }
     }
 

@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider;
+import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider2;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -175,7 +176,7 @@ public class CovidStatus implements Serializable {
      * through to the default service. A null tokenType throws NullPointerException at the switch.
      */
     public static WebService getWebService(PatientContext patientContext, TokenType tokenType) {
-        InfectionControlWebServiceProvider service = InfectionControlWebServiceProvider.getInstance();
+        InfectionControlWebServiceProvider2 service = InfectionControlWebServiceProvider.getInstance();
         switch (tokenType) {
             case OAuth2:
                 return (WebService) service.getCovidStatusWebServiceForOAuth2(patientContext, "Android", true, true);
@@ -205,7 +206,7 @@ public class CovidStatus implements Serializable {
         return _vaccineStatusOrganizationInfo;
     }
 
-    public List getVaccineSyncEnabledOrganizations() {
+    public List<QueryAndSyncOrganizationInfo> getVaccineSyncEnabledOrganizations() {
         return _vaccineSyncEnabledOrgs;
     }
 
@@ -302,7 +303,7 @@ public class CovidStatus implements Serializable {
         return _canReconcileDirectly;
     }
 
-    public List getAdministeredVaccines() {
+    public List<CovidAdministeredVaccine> getAdministeredVaccines() {
         return _administeredVaccines;
     }
 
@@ -360,7 +361,7 @@ public class CovidStatus implements Serializable {
         return _patientDisplayName;
     }
 
-    public List getPreviousScreeningSubmissions() {
+    public List<CovidPreviousScreening> getPreviousScreeningSubmissions() {
         return _previousScreeningSubmissions;
     }
 
@@ -372,7 +373,7 @@ public class CovidStatus implements Serializable {
         return _queryInfo;
     }
 
-    public List getResourceLinks() {
+    public List<CovidResourceLink> getResourceLinks() {
         return _resourceLinks;
     }
 
@@ -392,7 +393,7 @@ public class CovidStatus implements Serializable {
         return _screeningStatusDescription;
     }
 
-    public List getSupportingTestResults() {
+    public List<CovidTestResult> getSupportingTestResults() {
         return _supportingTestResults;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider;
+import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider2;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -33,7 +34,7 @@ public class GetCovidBarcodeResponse implements Serializable{
      * The second argument to the provider is always true here.
      */
     public static WebService getBarcodeWebService(PatientContext patientContext, boolean ignoreProxySubject, String pinCacheKey, boolean includeDupe, String deviceId) {
-        InfectionControlWebServiceProvider service = InfectionControlWebServiceProvider.getInstance();
+        InfectionControlWebServiceProvider2 service = InfectionControlWebServiceProvider.getInstance();
         return (WebService) service.getBarcodeWebService(patientContext,
                 true,
                 ignoreProxySubject,
@@ -56,11 +57,11 @@ public class GetCovidBarcodeResponse implements Serializable{
         return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, opt);
     }
 
-    public List getTestResultBarcodes() {
+    public List<byte[]> getTestResultBarcodes() {
         return _testResultBarcodes;
     }
 
-    public List getVaccineBarcodes() {
+    public List<byte[]> getVaccineBarcodes() {
         return _vaccineBarcodes;
     }
 

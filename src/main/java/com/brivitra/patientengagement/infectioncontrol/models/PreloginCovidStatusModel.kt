@@ -125,9 +125,9 @@ internal class PreloginCovidStatusModel(
             loadingStatus = LoadingStatus.SUCCESS
             return
         } else if (covidStatusLiveData != null) {
-            covidStatusViewModel.refreshCovidStatus(patientContext, tokenType)
+            covidStatusViewModel.refreshStatus(patientContext, tokenType)
         } else {
-            covidStatusLiveData = covidStatusViewModel.getCovidStatusData(patientContext, tokenType)
+            covidStatusLiveData = covidStatusViewModel.loadStatus(patientContext, tokenType)
             // The observer is tied to lifecycleOwner, so updates stop once it is destroyed.
             covidStatusLiveData!!.observe(lifecycleOwner, this)
         }

@@ -54,7 +54,7 @@ public class QueryAndSyncInfo implements Serializable {
         return _canQueryRegistry || _canSyncH2GVaccines;
     }
 
-    public List getLastQueriedOrganizations() {
+    public List<QueryAndSyncOrganizationInfo> getLastQueriedOrganizations() {
         return _lastQueriedOrganizations;
     }
 

@@ -273,6 +273,6 @@ public class BannerUtils {
 
     public static boolean hasTestResults(CovidStatus status, PatientContext patientContext) {
         // status must not be null; a null patientContext gives false through hasCovidTestAccess.
-        return status.testResultHealthCardAvailable() && hasCovidTestAccess(patientContext);
+        return status.isTestResultHealthCardAvailable() && hasCovidTestAccess(patientContext);
     }
 }

@@ -102,7 +102,7 @@ public class CovidPreviousScreeningsView extends LinearLayout {
     }
 
     private void onLinkClicked(List<CovidPreviousScreening> screenings, View view) {
-        listener.onScreeningSelected(
+        listener.openPreviousScreening(
             screenings.get(0)
         );
     }
@@ -148,6 +148,6 @@ public class CovidPreviousScreeningsView extends LinearLayout {
      * null. A row click with a null listener throws.
      */
     private void onScreeningClicked(CovidPreviousScreening screening, View view) {
-        listener.onScreeningSelected(screening);
+        listener.openPreviousScreening(screening);
     }
 }

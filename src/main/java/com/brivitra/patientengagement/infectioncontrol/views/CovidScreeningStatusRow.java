@@ -70,7 +70,7 @@ public class CovidScreeningStatusRow extends CovidStatusDetailRow {
                 subtext = status.getScreeningStatusDescription();
                 // Medium, high and positive-test results tint both the headline and the icon with
                 // the warning colour. Low risk keeps the default colour.
-                fontColor = BannerUtils.warningColor;
+                fontColor = BannerUtils.alertColor;
                 break;
             case ScreenedHighRisk:
                 primaryText = TextUtils.join(" ", new String[] {
@@ -78,7 +78,7 @@ public class CovidScreeningStatusRow extends CovidStatusDetailRow {
                         getHoursAgoText(status.getScreeningAnswerHoursAgo())
                 } );
                 subtext = status.getScreeningStatusDescription();
-                fontColor = BannerUtils.warningColor;
+                fontColor = BannerUtils.alertColor;
                 break;
             case ScreenedPositiveTest:
                 primaryText = TextUtils.join(" ", new String[]{
@@ -86,7 +86,7 @@ public class CovidScreeningStatusRow extends CovidStatusDetailRow {
                         getHoursAgoText(status.getScreeningAnswerHoursAgo())
                 });
                 subtext = getResources().getString(R.string.wp_infection_control_covid_screening_status_screened_positive_test_subtext);
-                fontColor = BannerUtils.warningColor;
+                fontColor = BannerUtils.alertColor;
                 break;
             // Unscored screenings have their own wording and return straight away, so none of the
             // shared code after the switch runs for them.
@@ -184,7 +184,7 @@ public class CovidScreeningStatusRow extends CovidStatusDetailRow {
                 subtext = getResources().getString(R.string.wp_infection_control_covid_screening_status_screened_no_score_subtext);
                 // Only the error case is coloured as a warning. The reported symptom and exposure
                 // cases keep the default colour.
-                fontColor = BannerUtils.warningColor;
+                fontColor = BannerUtils.alertColor;
                 break;
             case ScreenedSymptomsAndExposure:
                 primaryText = getResources().getString(R.string.wp_infection_control_covid_screening_non_scored_symptoms_and_exposure_reported);

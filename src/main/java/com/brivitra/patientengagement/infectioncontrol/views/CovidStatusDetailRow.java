@@ -435,7 +435,7 @@ public abstract class CovidStatusDetailRow extends LinearLayout {
     }
 
     private void onOrgLogoClicked(PEOrganizationInfo org, View v) {
-        BannerUtils.showOrganizationDialog(getContext(), org);
+        BannerUtils.showH2GDialog(getContext(), org);
     }
 
     public void setTheme(IPETheme theme) {

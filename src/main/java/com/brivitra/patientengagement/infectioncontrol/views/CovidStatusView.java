@@ -211,7 +211,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
      */
     private void onDismissPrelogin(View v) {
         if (listener != null) {
-            listener.onPreloginBannerDismissed();
+            listener.showOnboardingDismissedToast();
         }
         preloginBannerHolder.setVisibility(GONE);
     }
@@ -221,7 +221,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
      */
     private void onLearnMoreClick(View v) {
         if (listener != null) {
-            listener.onPreloginLearnMore();
+            listener.launchOnboardingWithToast();
         }
         preloginBannerHolder.setVisibility(GONE);
     }
@@ -229,7 +229,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
     private void updatePreloginBanner() {
         // The prelogin banner is never shown in preview mode. Otherwise, BannerUtils decides from
         // the context and the status.
-        if (!isPreviewMode && BannerUtils.shouldShowPreloginBanner(context, covidStatus)) {
+        if (!isPreviewMode && BannerUtils.shouldShowPreloginCovid(context, covidStatus)) {
             preloginBannerHolder.setVisibility(VISIBLE);
 
             if (theme != null) {
@@ -254,7 +254,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
             return;
         }
         //Qr button logic
-        if (BannerUtils.canShowQrCodes(covidStatus, context)) {
+        if (BannerUtils.shouldShowCovidBanner(covidStatus, context)) {
             qrCodesButton.setVisibility(VISIBLE);
         } else {
             qrCodesButton.setVisibility(GONE);
@@ -268,7 +268,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
             return;
         }
         //Share button logic
-        if (BannerUtils.canShareStatus(covidStatus, context) || BannerUtils.canShowQrCodes(covidStatus, context)) {
+        if (BannerUtils.canShowCovidPdf(covidStatus, context) || BannerUtils.shouldShowCovidBanner(covidStatus, context)) {
             shareButton.setVisibility(VISIBLE);
         } else {
             shareButton.setVisibility(GONE);
@@ -282,7 +282,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         }
         // The how-to video is shown only when QR codes can be shown and an organization is
         // present, because both are needed for the credentials video to apply.
-        if (BannerUtils.canShowQrCodes(covidStatus, context) && context.getOrganization() != null) {
+        if (BannerUtils.shouldShowCovidBanner(covidStatus, context) && context.getOrganization() != null) {
             videoCard.setVisibility(VISIBLE);
         } else {
             videoCard.setVisibility(GONE);
@@ -321,7 +321,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         previewExplanationLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPreviewExplanationClicked();
+                listener.showCovidToggleDialog();
             }
         });
 
@@ -353,15 +353,15 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
     }
 
     private void onQrCodesClick(View view) {
-        listener.onQrCodesClicked();
+        listener.openStatusDetails();
     }
 
     private void onShareClick(View view) {
-        listener.onShareClicked();
+        listener.showShareDialog();
     }
 
     private void onScreeningLinkClick(View view) {
-        listener.onScreeningLinkClicked();
+        listener.openPrimaryLink();
     }
 
     /**
@@ -392,7 +392,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
             patientName.setTextColor(this.context.getPatient().getTextColor(getContext()));
 
             //setup covid credentials and security points for the cards
-            hasCovidCredentials = BannerUtils.hasCovidCredentials(this.context);
+            hasCovidCredentials = BannerUtils.hasCovidTestAccess(this.context);
             hasGeneralQuestionnaire = this.context.getPatient().hasSecurityPoint("GENERALQUESTIONNAIRE");
             hasImmunizations = this.context.getPatient().hasSecurityPoint("IMMUNIZATIONS");
             if (host != null && this.context.getOrganization().isFeatureAvailable(SupportedFeature.COVID_CREDENTIALS_HOW_TO_VIDEO)) {
@@ -439,7 +439,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         boolean anyTestResultsFromAnyOrg = hasCovidCredentials;
         // Screenings need three things together: the GENERALQUESTIONNAIRE security point,
         // screening data on the status, and not being in preview mode.
-        boolean anyScreeningsFromAnyOrg = hasGeneralQuestionnaire && covidStatus.hasScreenings() && !isPreviewMode;
+        boolean anyScreeningsFromAnyOrg = hasGeneralQuestionnaire && covidStatus.hasScreeningEpicHttp() && !isPreviewMode;
 
         // The vaccination card needs both the IMMUNIZATIONS security point and vaccine status
         // data.
@@ -504,11 +504,11 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         vaccinationsHolder.addView(vaccinationsSection);
         // A missing banner type and NoBanner both count as no banner. A banner also requires QR
         // codes to be showable for this status and context.
-        boolean bannerVisible = covidStatus.getVaccinationHealthCardBannerType() != null && covidStatus.getVaccinationHealthCardBannerType() != HealthCardUnavailableBannerType.NoBanner && BannerUtils.canShowQrCodes(status, context);
+        boolean bannerVisible = covidStatus.getVaccinationHealthCardBannerType() != null && covidStatus.getVaccinationHealthCardBannerType() != HealthCardUnavailableBannerType.NoBanner && BannerUtils.shouldShowCovidBanner(status, context);
         // Both preview mode and a visible health card banner put the vaccine section into the
-        // state set by applyState(false).
+        // collapsed state.
         if (isPreviewMode || bannerVisible) {
-            vaccinationsSection.applyState(false);
+            vaccinationsSection.collapseSubtext();
         }
     }
 
@@ -517,7 +517,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         testResultsSection.bind(status, theme);
         testResultsHolder.addView(testResultsSection);
         if (isPreviewMode) {
-            testResultsSection.enterPreviewMode();
+            testResultsSection.collapseSubtext();
         }
     }
 
@@ -526,7 +526,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         screeningsSection.bindStatus(status, theme);
         screeningsHolder.addView(screeningsSection);
         if (isPreviewMode) {
-            screeningsSection.enterPreviewMode();
+            screeningsSection.collapseSubtext();
         }
     }
 

@@ -220,7 +220,7 @@ public class CovidTestResultSubtextView extends LinearLayout {
      * @param view
      */
     private void onResultSelected(CovidTestResult testResult, View view) {
-        listener.onTestResultSelected(testResult);
+        listener.openTestResult(testResult);
     }
 
     /**
@@ -321,7 +321,7 @@ public class CovidTestResultSubtextView extends LinearLayout {
      * @param view
      */
     private void onResultClick(CovidTestResult testResult, View view) {
-        listener.onTestResultSelected(testResult);
+        listener.openTestResult(testResult);
     }
 
     /**

@@ -150,7 +150,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
         // A questionnaire URL switches the remove wording. With no questionnaire the dialog uses
         // the "_no_questionnaire" strings instead. setupActionButtons and showDeletedBanner make
         // the same split.
-        if (!StringUtils.isNullOrWhiteSpace(covidStatus.getVaccineQuestionnaireUrl()))
+        if (!StringUtils.isNullOrWhiteSpace(covidStatus.getVaccineQuestionnaireEpichttp()))
         {
             title = getResources().getString(R.string.wp_infection_control_recon_confirm_remove_popup_title);
             message = getResources().getString(R.string.wp_infection_control_recon_confirm_remove_popup_message, DateUtil.getDateString(vaccine.getAdministrationDate(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR));
@@ -177,7 +177,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
     }
 
     private void handleEnterDetailsClick(View view) {
-        callback.onEnterVaccineDetails();
+        callback.openSecondaryLink();
     }
 
     private void focusStatusTitle() {
@@ -256,7 +256,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
             return;
 
         confirmButton.setText(getResources().getString(R.string.wp_infection_control_recon_confirm_vaccination));
-        if (!StringUtils.isNullOrWhiteSpace(covidStatus.getVaccineQuestionnaireUrl()))
+        if (!StringUtils.isNullOrWhiteSpace(covidStatus.getVaccineQuestionnaireEpichttp()))
         {
             denyButton.setText(getResources().getString(R.string.wp_infection_control_recon_deny_vaccination));
         }
@@ -320,11 +320,11 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
 
         // A null response, a missing result or a non-success result is treated the same as a
         // transport failure.
-        if (response == null || response.getResult() == null || !response.getResult().isSuccess()){
+        if (response == null || response.getCovidReconInfo() == null || !response.getCovidReconInfo().isSuccess()){
             showErrorBanner();
         }
         else
-            callback.onVaccineReconciled(response.getUpdatedStatus());
+            callback.onStatusUpdate(response.getNewCovidStatus());
     }
 
     private void onRemoveFailed(WebServiceFailedException exception){
@@ -416,7 +416,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
                 return;
 
             bannerCard.setBannerSize(BannerCardView.BannerSize.Small);
-            BannerUtils.configureBanner(getContext(), bannerCard,
+            BannerUtils.showWarningBanner(getContext(), bannerCard,
                     bannerTitle,
                     bannerDesc,
                     theme);
@@ -481,11 +481,11 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
         subtextBannerLoading.setVisibility(View.GONE);
         subtextBannerIcon.setVisibility(View.VISIBLE);
 
-        if (response == null || response.getResult() == null || !response.getResult().isSuccess()){
+        if (response == null || response.getCovidReconInfo() == null || !response.getCovidReconInfo().isSuccess()){
             showErrorBanner();
         }
         else
-            callback.onVaccineReconciled(response.getUpdatedStatus());
+            callback.onStatusUpdate(response.getNewCovidStatus());
     }
 
     private void onAddFailed(WebServiceFailedException exception){
@@ -543,7 +543,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
         statusBannerTitle.setText(getResources().getString(R.string.wp_infection_control_recon_vaccination_deleted_title));
         // The "enter details" button is offered only when a questionnaire URL exists. Its click
         // calls the callback without a null check.
-        if (!StringUtils.isNullOrWhiteSpace(covidStatus.getVaccineQuestionnaireUrl())) {
+        if (!StringUtils.isNullOrWhiteSpace(covidStatus.getVaccineQuestionnaireEpichttp())) {
             statusBannerText.setVisibility(VISIBLE);
             statusBannerText.setText(getResources().getString(R.string.wp_infection_control_recon_enter_details_add_dose));
             statusBannerButton.setText(getResources().getString(R.string.wp_infection_control_enter_vaccine_details_button_text));
@@ -571,7 +571,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
                 String bannerDesc = getContext().getString(R.string.wp_infection_control_vaccination_banner_description_main);
                 String bannerTitle = getContext().getString(R.string.wp_infection_control_vaccination_unreconciled_banner_title);
                 bannerCard.setBannerSize(BannerCardView.BannerSize.Small);
-                BannerUtils.configureBanner(getContext(), bannerCard,
+                BannerUtils.showWarningBanner(getContext(), bannerCard,
                         bannerTitle,
                         bannerDesc,
                         theme);
@@ -597,14 +597,14 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
             if (showAvailableBanner && !vaccine.isHealthWalletSupported()) {
                 bannerTitle = getContext().getString(R.string.wp_infection_control_vaccination_unsupported_banner_title);
                 bannerCard.setBannerSize(BannerCardView.BannerSize.Small);
-                BannerUtils.configureBanner(getContext(), bannerCard,
+                BannerUtils.showWarningBanner(getContext(), bannerCard,
                         bannerTitle,
                         bannerDesc,
                         theme);
             } else if (!vaccine.isReconciled()) {
                 bannerTitle = getContext().getString(R.string.wp_infection_control_vaccination_unreconciled_banner_title);
                 bannerCard.setBannerSize(BannerCardView.BannerSize.Small);
-                BannerUtils.configureBanner(getContext(), bannerCard,
+                BannerUtils.showWarningBanner(getContext(), bannerCard,
                         bannerTitle,
                         bannerDesc,
                         theme);

@@ -168,7 +168,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
      * Formats the message for the given patient's vaccine status.
      */
     private static String formatStatusSubtext(Context context, CovidStatus status) {
-        return CovidStatusFormatter.formatVaccineStatus(context, status.getVaccineStatus(), status.getVaccineDosesAdministered(), false);
+        return CovidStatusFormatter.getVaccineStatusText(context, status.getVaccineStatus(), status.getVaccineDosesAdministered(), false);
     }
 
     private String formatNextDoseSubtitle(Date date) {
@@ -204,7 +204,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
         boolean isEligibleAfterCompleted = false;
         for (CovidAdministeredVaccine vaccine : vaccines) {
             CovidVaccineDoseSubtextView vaccineSubTextView = new CovidVaccineDoseSubtextView(getContext(), patientContext, covidStatus, screeningListener);
-            vaccineSubTextView.bind(vaccine, BannerUtils.shouldShowBanner(covidStatus, patientContext), theme, suppressLayoutTransition);
+            vaccineSubTextView.bind(vaccine, BannerUtils.shouldShowCovidBanner(covidStatus, patientContext), theme, suppressLayoutTransition);
             vaccineRowsContainer.addView(vaccineSubTextView);
 
             if (vaccine.hasJustBeenAdded()) {
@@ -346,7 +346,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
                 BannerStyle.SUCCESS);
         // The banner is focused for accessibility after 500 ms, presumably so the banner has been
         // laid out first.
-        containerView.postDelayed(this::refocusBanner, 500);
+        infoBannerTitle.postDelayed(this::refocusBanner, 500);
     }
 
     /**
@@ -376,7 +376,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
 
         // The false argument tells the provider this is a status poll, not a new request;
         // startVaccineQuery passes true to start the query.
-        WebService<QueryImmunizationRegistryResponse> queryWebService = InfectionControlWebServiceProvider.getInstance().getRegistryQueryWebService(patientContext, false);
+        WebService<QueryImmunizationRegistryResponse> queryWebService = (WebService<QueryImmunizationRegistryResponse>) InfectionControlWebServiceProvider.getInstance().getRegistryQueryWebService(patientContext, false);
         queryWebService.setCompleteListener(this::onRegistryQueryResponse);
         queryWebService.setErrorListener(this::onRegistryQueryError);
         queryWebService.run();
@@ -442,7 +442,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
                 // New data makes the listener reload the whole status, which rebuilds this row.
                 // Returning here skips the focus step because the view is about to be replaced.
                 if (screeningListener != null) {
-                    screeningListener.onStatusUpdated((CovidStatus) null);
+                    screeningListener.onStatusUpdate((CovidStatus) null);
                 }
                 return;
             case CompleteNoData:
@@ -455,7 +455,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
         }
 
         if (shouldFocus) {
-            containerView.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
+            infoBannerTitle.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
         }
     }
 
@@ -468,15 +468,15 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
     }
 
     private void onNoDataRetryClick(View v) {
-        screeningListener.launchVaccineQuestionnaire();
+        screeningListener.openSecondaryLink();
     }
 
     private void onReconDetailsClick(View v) {
-        screeningListener.launchVaccineQuestionnaire();
+        screeningListener.openSecondaryLink();
     }
 
     private void onReconEnterClick(View v) {
-        screeningListener.launchVaccineQuestionnaire();
+        screeningListener.openSecondaryLink();
 
     }
 
@@ -504,7 +504,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
     }
 
     private void onSyncRetryClick2(View v) {
-        screeningListener.launchVaccineQuestionnaire();
+        screeningListener.openSecondaryLink();
     }
 
     private void onFailedSyncDetailsClick(View v) {
@@ -512,7 +512,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
     }
 
     private void onFailedQueryClick(View v) {
-        screeningListener.launchVaccineQuestionnaire();
+        screeningListener.openSecondaryLink();
     }
 
     private void onFailedLearnMoreClick(View v) {
@@ -543,13 +543,13 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
         IPEOrganization org = patientContext.getOrganization();
 
         if (org.isFeatureAvailable(SupportedFeature.H2G_COVID_VACCINE_SYNC)) {
-            WebService<QueryAndSyncExternalCovidVaccinesResponse> queryWebService = InfectionControlWebServiceProvider.getInstance()
+            WebService<QueryAndSyncExternalCovidVaccinesResponse> queryWebService = (WebService<QueryAndSyncExternalCovidVaccinesResponse>) InfectionControlWebServiceProvider.getInstance()
                     .getQueryAndSyncWebService(patientContext, true, false, false, false, new ArrayList<>(), false);
             queryWebService.setCompleteListener(this::onExternalSyncSuccess);
             queryWebService.setErrorListener(this::onSyncFailure);
             queryWebService.run();
         } else {
-            WebService<QueryImmunizationRegistryResponse> queryWebService = InfectionControlWebServiceProvider.getInstance().getRegistryQueryWebService(patientContext, true);
+            WebService<QueryImmunizationRegistryResponse> queryWebService = (WebService<QueryImmunizationRegistryResponse>) InfectionControlWebServiceProvider.getInstance().getRegistryQueryWebService(patientContext, true);
             queryWebService.setCompleteListener(this::onRegistrySuccess);
             queryWebService.setErrorListener(this::onRegistryError);
             queryWebService.run();
@@ -587,7 +587,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
                     null,
                     BannerStyle.SUCCESS);
         }
-        containerView.postDelayed(this::focusBannerForAccessibility, 500);
+        infoBannerTitle.postDelayed(this::focusBannerForAccessibility, 500);
     }
 
     /**
@@ -749,7 +749,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
     }
 
     private void onDetailsClick(View v) {
-        screeningListener.launchVaccineQuestionnaire();
+        screeningListener.openSecondaryLink();
     }
 
     private void showLoadingState() {
@@ -772,7 +772,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
         // Tells the service which parts to run from the current sync info and passes the orgs
         // where sync is on. The canUpdate flag separates a user-started request from a polling
         // retry.
-        WebService<QueryAndSyncExternalCovidVaccinesResponse> syncWebService = InfectionControlWebServiceProvider.getInstance().getQueryAndSyncWebService(patientContext, false, queryAndSyncInfo.canSyncH2GVaccines(),
+        WebService<QueryAndSyncExternalCovidVaccinesResponse> syncWebService = (WebService<QueryAndSyncExternalCovidVaccinesResponse>) InfectionControlWebServiceProvider.getInstance().getQueryAndSyncWebService(patientContext, false, queryAndSyncInfo.canSyncH2GVaccines(),
                 queryAndSyncInfo.canQueryRegistry(), canUpdate, covidStatus.getVaccineSyncEnabledOrganizations(), covidStatus.hasVaccineSyncDisabledOrganizations());
         syncWebService.setCompleteListener(this::onExternalSyncResponse);
         syncWebService.setErrorListener(this::onSyncError);
@@ -842,7 +842,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
                 break;
             case CompleteNewData:
                 if (screeningListener != null) {
-                    screeningListener.onStatusUpdated((CovidStatus) null);
+                    screeningListener.onStatusUpdate((CovidStatus) null);
                 }
                 return;
             case CompleteNoData:
@@ -855,7 +855,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
         }
 
         if (shouldFocus) {
-            containerView.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
+            infoBannerTitle.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
         }
     }
 
@@ -893,7 +893,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
     }
 
     private void focusBannerForAccessibility() {
-        containerView.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
+        infoBannerTitle.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
     }
 
     /**
@@ -993,7 +993,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
     }
 
     private void refocusBanner() {
-        containerView.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
+        infoBannerTitle.performAccessibilityAction(AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS.getId(), null);
     }
 
 }

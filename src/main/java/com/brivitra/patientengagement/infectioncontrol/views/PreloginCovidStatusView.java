@@ -115,7 +115,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
         if (model != null) {
             // With an existing model, the current status is rendered immediately, which may show
             // cached content while the refetch runs.
-            model.refetchCovidStatus(listener);
+            model.setChangeListener(listener);
             onLoadingStatusChanged();
         } else {
             showLoading();
@@ -199,7 +199,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
         // The barcode button is hidden first so that a reload which no longer qualifies removes
         // it; its listener is bound only when it is shown.
         showBarcodesButton.setVisibility(GONE);
-        if (model.getPatientContext() != null && BannerUtils.shouldShowBarcodesButton(covidStatus, model.getPatientContext())) {
+        if (model.getPatientContext() != null && BannerUtils.shouldShowCovidBanner(covidStatus, model.getPatientContext())) {
             bindBarcodesButton();
             showBarcodesButton.setVisibility(VISIBLE);
         }
@@ -252,7 +252,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
                 statusIcon.setImageResource(R.drawable.wp_icon_circle_check);
                 statusText.setTextColor(BannerUtils.successColor);
             }
-            statusStr = CovidStatusFormatter.formatVaccineStatus(getContext(), status.getVaccineStatus(), status.getVaccineDosesAdministered(), true);
+            statusStr = CovidStatusFormatter.getVaccineStatusText(getContext(), status.getVaccineStatus(), status.getVaccineDosesAdministered(), true);
             // A vaccine status with no formatted text is treated as a load error.
             if (statusStr == null) {
                 showLoadingError();
@@ -268,7 +268,7 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
             } else {
                 statusIcon.setImageResource(R.drawable.beaker_emblem);
             }
-            statusStr = CovidStatusFormatter.formatTestingStatus(getContext(), status.getTestingStatus(), testingShouldBeDeEmphasized);
+            statusStr = CovidStatusFormatter.getTestingStatusLabel(getContext(), status.getTestingStatus(), testingShouldBeDeEmphasized);
         }
 
         statusText.setText(statusStr);

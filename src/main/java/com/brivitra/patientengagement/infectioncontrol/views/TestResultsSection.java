@@ -32,7 +32,6 @@ public class TestResultsSection extends CovidStatusDetailRow {
      * @param status
      * @param theme
      */
-    @Override
     public void bind(CovidStatus status, IPETheme theme) {
         // theme2 and status must be set before bindStatusText, because bindSubtext reads both.
         this.theme2 = theme;

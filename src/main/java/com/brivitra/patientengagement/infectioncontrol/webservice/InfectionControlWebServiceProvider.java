@@ -72,7 +72,7 @@ public class InfectionControlWebServiceProvider {
          * headers.
          */
         @Override
-        public IWebService getPatientVaccinesService(PatientContext patientContext, String platform, boolean loadExternal, boolean clientSupportsHtgSync) {
+        public IWebService getCovidStatusWebService(PatientContext patientContext, String platform, boolean loadExternal, boolean clientSupportsHtgSync) {
             String baseUrl;
             // The true passed to WebService has its meaning defined in WebService. Every method in
             // this class passes the same value.
@@ -176,7 +176,7 @@ public class InfectionControlWebServiceProvider {
          * handled the same way as in the status request.
          */
         @Override
-        public IWebService getVaccineSummaryService(PatientContext patientContext, boolean isExternal, String organizationId) {
+        public IWebService getCovidPdf(PatientContext patientContext, boolean isExternal, String organizationId) {
             String baseUrl;
             IWebService<GetCovidPDFResponse> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -244,7 +244,7 @@ public class InfectionControlWebServiceProvider {
          * separately, each as an external flag paired with its own organization ID.
          */
         @Override
-        public IWebService getVaccineDocumentationService(PatientContext patientContext, boolean shouldGenerateBarcodes, boolean isVaccineExternal, String vaccineOrganizationId, boolean isTestResultExternal, String testResultsOrganizationId) {
+        public IWebService getBarcodeWebService(PatientContext patientContext, boolean shouldGenerateBarcodes, boolean isVaccineExternal, String vaccineOrganizationId, boolean isTestResultExternal, String testResultsOrganizationId) {
             String baseUrl;
             IWebService<GetCovidBarcodeResponse> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -313,7 +313,7 @@ public class InfectionControlWebServiceProvider {
          * source pairs as the barcode request but has no barcode flag.
          */
         @Override
-        public IWebService getVaccineOrderService(PatientContext patientContext, boolean isVaccineExternal, String vaccineOrganizationId, boolean isTestResultExternal, String testResultsOrganizationId) {
+        public IWebService getWalletWebService(PatientContext patientContext, boolean isVaccineExternal, String vaccineOrganizationId, boolean isTestResultExternal, String testResultsOrganizationId) {
             String baseUrl;
             IWebService<GetCovidWalletExportResponse> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -379,7 +379,7 @@ public class InfectionControlWebServiceProvider {
          * DismissQueryBanner.
          */
         @Override
-        public IWebService getVaccineHistoryService(PatientContext patientContext, boolean dismissQueryBanner) {
+        public IWebService getRegistryQueryWebService(PatientContext patientContext, boolean dismissQueryBanner) {
             String baseUrl;
             IWebService<QueryImmunizationRegistryResponse> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -442,7 +442,7 @@ public class InfectionControlWebServiceProvider {
          * takes six parameters, including the raw organizations list.
          */
         @Override
-        public IWebService getVaccineReconciliationService(PatientContext patientContext, boolean dismissQueryBanner, boolean updateShouldIncludeHtgSync, boolean updateShouldIncludeRegistryQuery, boolean isProcessKickOff, List organizations, boolean hasVaccineSyncDisabledOrganizations) {
+        public IWebService getQueryAndSyncWebService(PatientContext patientContext, boolean dismissQueryBanner, boolean updateShouldIncludeHtgSync, boolean updateShouldIncludeRegistryQuery, boolean isProcessKickOff, List organizations, boolean hasVaccineSyncDisabledOrganizations) {
             String baseUrl;
             IWebService<QueryAndSyncExternalCovidVaccinesResponse> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -514,7 +514,7 @@ public class InfectionControlWebServiceProvider {
          * plus the previously administered vaccines.
          */
         @Override
-        public IWebService getReconciledVaccineUpdateService(PatientContext patientContext, boolean isExternal, String organizationId, ReconciledVaccine reconciledVaccine, boolean reloadCovidStatus, List reconciledAdministeredVaccines) {
+        public IWebService reconcileCovidVaccination(PatientContext patientContext, boolean isExternal, String organizationId, ReconciledVaccine reconciledVaccine, boolean reloadCovidStatus, List reconciledAdministeredVaccines) {
             String baseUrl;
             IWebService<ReconcileCovidVaccinationResponse> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -580,10 +580,10 @@ public class InfectionControlWebServiceProvider {
 
         /**
          * This builds the same GetCovidStatus request on "_2020" with the same parameters and
-         * response type as getPatientVaccinesService.
+         * response type as getCovidStatusWebService.
          */
         @Override
-        public IWebService getVaccineForecastService(PatientContext patientContext, String platform, boolean loadExternal, boolean clientSupportsHtgSync) {
+        public IWebService getCovidStatusWebServiceForLegacyTicket(PatientContext patientContext, String platform, boolean loadExternal, boolean clientSupportsHtgSync) {
             String baseUrl;
             IWebService<CovidStatus> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
@@ -641,10 +641,10 @@ public class InfectionControlWebServiceProvider {
 
         /**
          * This builds the same GetCovidStatus request on "_2020" with the same parameters and
-         * response type as getPatientVaccinesService.
+         * response type as getCovidStatusWebService.
          */
         @Override
-        public IWebService getVaccineScheduleService(PatientContext patientContext, String platform, boolean loadExternal, boolean clientSupportsHtgSync) {
+        public IWebService getCovidStatusWebServiceForOAuth2(PatientContext patientContext, String platform, boolean loadExternal, boolean clientSupportsHtgSync) {
             String baseUrl;
             IWebService<CovidStatus> service = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();

@@ -7,40 +7,35 @@ import com.brivitra.patientengagement.infectioncontrol.models.ReconciledVaccine;
 import java.util.List;
 
 /**
- * Each method returns an IWebService for one vaccine request; the boolean flags are passed through
+ * Each method returns an IWebService for one InfectionControl request; the boolean flags are passed through
  * as given, so their meaning is set by the implementation.
  */
 public interface InfectionControlWebServiceProvider2 {
-    IWebService getPatientVaccinesService(PatientContext patientContext, String patientId, boolean isCsn,
-            boolean isUci);
+    IWebService getCovidStatusWebService(PatientContext patientContext, String platform, boolean loadExternal,
+            boolean clientSupportsHtgSync);
+
+    IWebService getCovidPdf(PatientContext patientContext, boolean isExternal, String organizationId);
+
+    IWebService getRegistryQueryWebService(PatientContext patientContext, boolean dismissQueryBanner);
+
+    IWebService reconcileCovidVaccination(PatientContext patientContext, boolean isExternal, String organizationId,
+            ReconciledVaccine reconciledVaccine, boolean reloadCovidStatus, List reconciledAdministeredVaccines);
+
+    IWebService getWalletWebService(PatientContext patientContext, boolean isVaccineExternal,
+            String vaccineOrganizationId, boolean isTestResultExternal, String testResultsOrganizationId);
+
+    IWebService getBarcodeWebService(PatientContext patientContext, boolean shouldGenerateBarcodes, boolean isVaccineExternal,
+            String vaccineOrganizationId, boolean isTestResultExternal, String testResultsOrganizationId);
 
     /**
-     * Nearly every method takes the androidVaccineDetailsNoVaccineSpinner flag, so a caller must
-     * supply it even where the request has no vaccine picker.
+     * The organizations list is a raw List, so element types are not checked at compile time.
      */
-    IWebService getVaccineSummaryService(PatientContext patientContext, boolean androidVaccineDetailsNoVaccineSpinner);
+    IWebService getQueryAndSyncWebService(PatientContext patientContext, boolean dismissQueryBanner, boolean updateShouldIncludeHtgSync,
+            boolean updateShouldIncludeRegistryQuery, boolean isProcessKickOff, List organizations, boolean hasVaccineSyncDisabledOrganizations);
 
-    IWebService getVaccineHistoryService(PatientContext patientContext, boolean androidVaccineDetailsNoVaccineSpinner,
-            String vaccineIEN);
+    IWebService getCovidStatusWebServiceForLegacyTicket(PatientContext patientContext, String platform,
+            boolean loadExternal, boolean clientSupportsHtgSync);
 
-    IWebService getReconciledVaccineUpdateService(PatientContext patientContext, boolean androidVaccineDetailsNoVaccineSpinner, String patientKey,
-            ReconciledVaccine vaccine, boolean isUpdate, List answers);
-
-    IWebService getVaccineOrderService(PatientContext patientContext, boolean androidVaccineDetailsNoVaccineSpinner,
-            String orderID, boolean isCsn, String userTypeOfContactVaccID);
-
-    IWebService getVaccineDocumentationService(PatientContext patientContext, boolean androidVaccineDetailsNoVaccineSpinner, boolean isCsn,
-            String userTypeOfContactVaccID, boolean isUCI, String vacOrderNum);
-
-    /**
-     * The answers list is a raw List, so element types are not checked at compile time.
-     */
-    IWebService getVaccineReconciliationService(PatientContext patientContext, boolean androidVaccineDetailsNoVaccineSpinner, boolean forHistory,
-            boolean isCsn, boolean fromAdHoc, List answers, boolean isFutureDose);
-
-    IWebService getVaccineForecastService(PatientContext patientContext, String patientID,
-            boolean androidVaccineDetailsNoVaccineSpinner, boolean isCsn);
-
-    IWebService getVaccineScheduleService(PatientContext patientContext, String patientID,
-            boolean androidVaccineDetailsNoVaccineSpinner, boolean isCSN);
+    IWebService getCovidStatusWebServiceForOAuth2(PatientContext patientContext, String platform,
+            boolean loadExternal, boolean clientSupportsHtgSync);
 }

@@ -12,7 +12,7 @@ public class EncounterSpecificLinkedMedicationsGroup {
     @SerializedName("OrderLinkType")
     private OrderLinkType _orderLinkType = OrderLinkType.BLANK;
 
-    public ArrayList getLinkedMedications() {
+    public ArrayList<EncounterSpecificMedication> getLinkedMedications() {
         return _linkedMedications;
     }
 

@@ -15,29 +15,29 @@ public class GetEncounterSpecificMedicationsResponse {
     @SerializedName("PossibleFilter")
     private boolean _possibleFilter = false;
 
-    public ArrayList getGivenMedications() { return _givenMedications;}
+    public ArrayList<EncounterSpecificMedication> getGivenMedications() { return _givenMedications;}
 
     public boolean isHighlightConfMeds() {
         return _highlightConfMeds;
     }
 
-    public ArrayList getLinkedMedications() {
+    public ArrayList<EncounterSpecificLinkedMedicationsGroup> getLinkedMedications() {
         return _linkedMedications;
     }
 
-    public ArrayList getLinkedPrnMedications() {
+    public ArrayList<EncounterSpecificLinkedMedicationsGroup> getLinkedPrnMedications() {
         return _linkedPrnMedications;
     }
 
-    public ArrayList getMedications() {
+    public ArrayList<EncounterSpecificMedication> getMedications() {
         return _medications;
     }
 
-    public ArrayList getPrnMedications() {
+    public ArrayList<EncounterSpecificMedication> getPrnMedications() {
         return _prnMedications;
     }
 
-    public List getProxiesWhoCantAccessConfMeds() {
+    public List<String> getProxiesWhoCantAccessConfMeds() {
         return _proxiesWhoCantAccessConfMeds;
     }
 
