@@ -581,12 +581,12 @@ public class ProviderListFragment extends Fragment implements IRemoteOrganizatio
         // This runs before the visibility updates, so the adapter sees the new list first. A null
         // list is passed through as is.
         if (m_adapter != null) {
-            m_adapter.getGridLayoutManager(providerList);
+            m_adapter.setProviderModel(providerList);
         }
 
         if (m_emptyListView != null) {
             // A null list counts as empty and shows the empty-list text.
-            m_emptyListView.setVisibility(providerList != null && providerList.hasProviders() ? View.GONE : View.VISIBLE);
+            m_emptyListView.setVisibility(providerList != null && providerList.hasAnyProviders() ? View.GONE : View.VISIBLE);
         }
 
         if (getActivity() != null) {

@@ -126,7 +126,7 @@ public class CareTeamProviderList {
         this.sortOrder = sortOrder;
         sortAndFilter();
     }
-    public ArrayList loadProviders(Context context) {
+    public ArrayList<SortOrder> loadProviders(Context context) {
         // The check is on the array's runtime type, not on its elements, so a plain
         // ProviderListItem[] holding such providers still gets no sort options.
         if (providerSources.length > 0 && (providerSources instanceof EncounterSpecificListableProvider[] || providerSources instanceof OutpatientProvider[])) {

@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.careteam.ICareTeamWebServiceAPI;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebService;
@@ -30,7 +31,7 @@ public class CareTeamProviderViewModel extends ViewModel {
     /**
      * Set only by the outpatient fetch; null until one completes with providers.
      */
-    private List<String> failedOrganizations;
+    private List<PEOrganizationInfo> failedOrganizations;
 
     private void fetchOutpatientProviders(final Context context, final PatientContext patientContext, final ErrorCallback errorListener) {
         WebService<ICareTeamWebServiceAPI.GetOutpatientProvidersResponse> webService =
@@ -178,7 +179,7 @@ public class CareTeamProviderViewModel extends ViewModel {
         return liveDataByEncounter.get(encounterContext);
     }
 
-    public List<String> getFailedOrganizations() {
+    public List<PEOrganizationInfo> getFailedOrganizations() {
         return failedOrganizations;
     }
 

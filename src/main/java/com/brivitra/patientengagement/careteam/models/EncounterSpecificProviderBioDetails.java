@@ -135,7 +135,7 @@ public class EncounterSpecificProviderBioDetails extends EncounterSpecificProvid
             _answer = in.readString();
         }
 
-        static final Creator CREATOR = new Creator() {
+        static final Creator<QuestionAnswerPair> CREATOR = new Creator<QuestionAnswerPair>() {
             @Override
             public QuestionAnswerPair createFromParcel(Parcel in) {
                 return new QuestionAnswerPair(in);

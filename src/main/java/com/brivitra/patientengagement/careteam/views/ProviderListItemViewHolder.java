@@ -63,8 +63,8 @@ public class ProviderListItemViewHolder extends ListItemViewHolder {
         String featuredAccessibilityDescription = "";
         String externalOrgAccessibilityDescription = "";
         String clickToEnterAccessibilityDescription = "";
+        String clickToEnterText = "";
         if (providerListItem instanceof EncounterSpecificListableProvider) {
-            String clickToEnterText = "";
             EncounterSpecificListableProvider provider = (EncounterSpecificListableProvider)providerListItem;
             int backgroundColor = provider.getBackgroundColor(photoView.getContext());
 
