@@ -23,6 +23,9 @@ done
 # The R packages that the code imports share the app's ids; com.design.tokens keeps its checked-in R.
 pkgs+=($(grep -rhoE '^import [a-z][A-Za-z0-9_.]*\.R( |;|$)' src/main/java | sed 's/import //;s/[; ]//g;s/\.R$//' \
   | grep -vxE 'com\.alrizo\.patient|com\.design\.tokens|androidx\..*' | sort -u))
+# Code in a module's own package uses its R unqualified, without an import: those packages get an R too.
+pkgs+=($(grep -rlE '(^|[^.A-Za-z0-9_])R\.(string|id|layout|drawable|color|dimen|raw|menu|anim|bool|plurals|styleable|integer)\.' src/main/java/com/brivitra \
+  | xargs grep -LE '^import [a-z][A-Za-z0-9_.]*\.R( |;|$)' | xargs sed -n 's/^package \([a-z][A-Za-z0-9_.]*\).*/\1/p' | sort -u))
 # The fixed ids of com/design/tokens/R.java stay as they are.
 awk '/public static final class/ {t=$5} /public static final int/ {sub(/;/,"",$7); printf "com.alrizo.patient:%s/%s = 0x%08x\n", t, $5, $7}' \
   src/main/java/com/design/tokens/R.java > $T/stable-ids.txt

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
@@ -89,7 +90,7 @@ public class PreventiveCareWebViewFragmentManager extends MyChartWebViewFragment
         // link's parameters.
         queryParameters.remove("mode");
         queryParameters.put("dontEncryptTopic", "1");
-        Uri deepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.SCHEDULING, queryParameters);
+        IDeepLink deepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.SCHEDULING, queryParameters);
         super.onEpicHttpRequest(fragment, deepLink, fragment.getOrganization());
 
         // Unless the URI carries a mobilekeep parameter of any value, the web view closes after

@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.upcomingorders;
 import android.content.Context;
 import android.net.Uri;
 
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
@@ -67,7 +68,7 @@ public class UpcomingOrdersWebViewFragmentManager extends MyChartWebViewFragment
                 if (fragment.getOrganization() != null && !StringUtils.isNullOrWhiteSpace(fragment.getOrganization().getOrganizationID())) {
                     ticketParams.put("h2g_org_id", fragment.getOrganization().getOrganizationID());
                 }
-                Uri deepLinkUri = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.SCHEDULING, ticketParams);
+                IDeepLink deepLinkUri = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.SCHEDULING, ticketParams);
                 deepLinkComponentAPI.execute(fragment.getContext(), deepLinkUri);
                 // Without a deep-link component the link is not overridden and loads normally.
                 return true;

@@ -331,7 +331,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
     public void onPause() {
         super.onPause();
         if (statusTracker != null) {
-            statusTracker.pause();
+            statusTracker.flushNow();
         }
 
         // Stop any media playing in the page.
@@ -360,7 +360,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
         }
 
         EducationBookViewModel viewModel = new ViewModelProvider(this).get(EducationBookViewModel.class);
-        viewModel.setErrorListener(this::showLoadError);
+        viewModel.setErrorListener2(this::showLoadError);
         observeElements();
     }
 

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
-import com.brivitra.patientengagement.education.IPEMobileApp;
+import com.brivitra.patientengagement.education.EducationServiceProvider;
 import com.brivitra.patientengagement.education.models.GetBookResponse;
 
 /**
@@ -32,7 +32,7 @@ public class EducationBookViewModel extends ViewModel {
     private void fetchBook(String bookID, PatientContext patientContext) {
         // The result is delivered with postValue, so observers see it on the main thread whichever
         // thread completes the call.
-        IPEMobileApp.getEducationExtension().getBook(bookID, patientContext).setCompleteListener(new OnWebServiceCompleteListener<GetBookResponse>() {
+        EducationServiceProvider.getInstance().getBook(bookID, patientContext).setCompleteListener(new OnWebServiceCompleteListener<GetBookResponse>() {
             @Override
             public void onWebServiceComplete(GetBookResponse getBookResponse) {
                 bookLiveData.postValue(getBookResponse.getEducationElementList());
@@ -75,7 +75,7 @@ public class EducationBookViewModel extends ViewModel {
         // With no encounter nothing is requested, and the returned LiveData never receives a value
         // or an error.
         if (encounter == null) return;
-        IPEMobileApp.getEducationExtension().getBookForEncounter(bookID, encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier()).setCompleteListener(new OnWebServiceCompleteListener<GetBookResponse>() {
+        EducationServiceProvider.getInstance().getBookForEncounter(bookID, encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier()).setCompleteListener(new OnWebServiceCompleteListener<GetBookResponse>() {
             @Override
             public void onWebServiceComplete(GetBookResponse getBookResponse) {
                 bookLiveData.postValue(getBookResponse.getEducationElementList());

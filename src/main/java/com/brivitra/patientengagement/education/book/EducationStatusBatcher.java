@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
-import com.brivitra.patientengagement.education.IPEMobileApp;
+import com.brivitra.patientengagement.education.EducationServiceProvider;
 import com.brivitra.patientengagement.education.enums.EducationStatusEnum;
 import com.brivitra.patientengagement.education.models.EducationElement;
 import com.brivitra.patientengagement.education.models.EducationStatusUpdate;
@@ -133,7 +133,7 @@ class EducationStatusBatcher {
         if (encounterContext.getEncounter() == null) {
             return;
         }
-        IWebService webService = IPEMobileApp.getEducationExtension().saveProgress(updates, encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier());
+        IWebService webService = EducationServiceProvider.getInstance().updateEducationStatus(updates, encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier());
         webService.setCompleteListener(new OnWebServiceCompleteListener<Void>() {
             @Override
             public void onWebServiceComplete(Void result) {

@@ -17,13 +17,13 @@ public class EducationElementList  {
     private List<EducationElement> _childEducationElements;
 
     private List topics;
-    private List points;
+    private List<EducationElement> points;
 
     // This EducationElementList is the root of the tree. Following the root are topics and points.
 
     // Helper function that flattens tree of topic-->points into points (which represent the user's want to "consume"
     // this information).
-    public List getPoints(){
+    public List<EducationElement> getPoints(){
         if(points == null){
             points =  new ArrayList();
             if(getChildEducationElements() == null) return points;

@@ -203,7 +203,7 @@ public class EducationTitlesFragment extends Fragment implements TitlesAdapter.T
             // The ViewModel is scoped to the activity, so loaded titles survive recreating this
             // fragment.
             TitlesViewModel model = new ViewModelProvider(getActivity()).get(TitlesViewModel.class);
-            model.setErrorListener3(this);
+            model.setErrorListener(this);
             LiveData<EducationTitlesList> titlesLiveData = null;
 
             if(encounterContext != null) {

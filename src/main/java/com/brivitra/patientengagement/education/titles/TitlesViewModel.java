@@ -10,8 +10,8 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
-import com.brivitra.patientengagement.education.FunctionInvoker;
-import com.brivitra.patientengagement.education.models.EducationTitle;
+import com.brivitra.patientengagement.education.EducationServiceProvider;
+import com.brivitra.patientengagement.education.models.EducationTitlesList;
 import com.brivitra.patientengagement.education.models.GetTitlesResponse;
 
 import java.util.HashMap;
@@ -23,20 +23,20 @@ import java.util.Map;
  * starts a fetch; later requests get the same cached LiveData.
  */
 public class TitlesViewModel extends ViewModel {
-    private Map<PatientContext, MutableLiveData<List<EducationTitle>>> patientTitles = new HashMap();
-    private Map<EncounterContext, MutableLiveData<List<EducationTitle>>> encounterTitles = new HashMap();
+    private Map<PatientContext, MutableLiveData<EducationTitlesList>> patientTitles = new HashMap();
+    private Map<EncounterContext, MutableLiveData<EducationTitlesList>> encounterTitles = new HashMap();
     private TitlesViewModel.TitlesErrorListener errorListener;
 
     public TitlesViewModel() {
     }
 
     private void fetchPatientTitles(final PatientContext patientContext) {
-        FunctionInvoker.getInstance().getPatientTitles("", patientContext).setCompleteListener(new OnWebServiceCompleteListener<GetTitlesResponse>() {
+        EducationServiceProvider.getInstance().getTitleInfo("", patientContext).setCompleteListener(new OnWebServiceCompleteListener<GetTitlesResponse>() {
             @Override
             public void onWebServiceComplete(GetTitlesResponse response) {
                 // The entry is looked up again when the response arrives. If no LiveData is found,
                 // the listener is told of a failure with a null exception.
-                MutableLiveData<List<EducationTitle>> patientTitles = (MutableLiveData)TitlesViewModel.this.patientTitles.get(patientContext);
+                MutableLiveData<EducationTitlesList> patientTitles = (MutableLiveData)TitlesViewModel.this.patientTitles.get(patientContext);
                 if (patientTitles == null) {
                     if (TitlesViewModel.this.errorListener != null) {
                         TitlesViewModel.this.errorListener.onTitlesFailed((WebServiceFailedException)null);
@@ -62,8 +62,8 @@ public class TitlesViewModel extends ViewModel {
      * The LiveData is cached before the fetch starts, so repeated calls never start a second
      * request for the same context. A failed fetch stays cached and is not retried.
      */
-    public LiveData<List<EducationTitle>> getPatientTitles(final PatientContext patientContext) {
-        MutableLiveData<List<EducationTitle>> patientTitles = (MutableLiveData)this.patientTitles.get(patientContext);
+    public LiveData<EducationTitlesList> getPatientTitles(final PatientContext patientContext) {
+        MutableLiveData<EducationTitlesList> patientTitles = (MutableLiveData)this.patientTitles.get(patientContext);
         if (patientTitles == null) {
             patientTitles = new MutableLiveData();
             this.patientTitles.put(patientContext, patientTitles);
@@ -80,10 +80,10 @@ public class TitlesViewModel extends ViewModel {
         if (encounter == null) {
             return;
         }
-        FunctionInvoker.getInstance().getEncounterTitles(encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier()).setCompleteListener(new OnWebServiceCompleteListener<GetTitlesResponse>() {
+        EducationServiceProvider.getInstance().getEncounterTitles(encounterContext, encounter.getIdentifier(), encounter.getUniversalIdentifier()).setCompleteListener(new OnWebServiceCompleteListener<GetTitlesResponse>() {
             @Override
             public void onWebServiceComplete(GetTitlesResponse response) {
-                MutableLiveData<List<EducationTitle>> patientTitles = (MutableLiveData)TitlesViewModel.this.encounterTitles.get(encounterContext);
+                MutableLiveData<EducationTitlesList> patientTitles = (MutableLiveData)TitlesViewModel.this.encounterTitles.get(encounterContext);
                 if (patientTitles == null) {
                     if (TitlesViewModel.this.errorListener != null) {
                         TitlesViewModel.this.errorListener.onTitlesFailed((WebServiceFailedException)null);
@@ -104,8 +104,8 @@ public class TitlesViewModel extends ViewModel {
         }).run();
     }
 
-    public LiveData<List<EducationTitle>> getEncounterTitles(EncounterContext encounterContext) {
-        MutableLiveData<List<EducationTitle>> patientTitles = (MutableLiveData)this.encounterTitles.get(encounterContext);
+    public LiveData<EducationTitlesList> getEncounterTitles(EncounterContext encounterContext) {
+        MutableLiveData<EducationTitlesList> patientTitles = (MutableLiveData)this.encounterTitles.get(encounterContext);
         if (patientTitles == null) {
             patientTitles = new MutableLiveData();
             this.encounterTitles.put(encounterContext, patientTitles);

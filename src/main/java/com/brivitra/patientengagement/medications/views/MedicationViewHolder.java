@@ -112,8 +112,8 @@ public class MedicationViewHolder extends BaseMedicationViewHolder {
         if(context == null) {
             return "";
         }
-        if(medication.getDetailText() != null && !medication.getDetailText().isEmpty()) {
-            return medication.getDetailText();
+        if(medication.getLastAdminDetails() != null && !medication.getLastAdminDetails().isEmpty()) {
+            return medication.getLastAdminDetails();
         }
         String medString = context.getString(R.string.wp_medications_encounterspecific_medication_detail_label,
                 medication.getDose(),

@@ -246,7 +246,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
         //divider for each item
         m_recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
-        m_adapter.setTestResultCallback(this);
+        m_adapter.setListener(this);
 
 
         if (theme != null) {
@@ -419,8 +419,8 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         }
 
         WebService getTestResults = (WebService) TestResultsServiceLocator
-                .getWebServiceAPI()
-                .getEncounterTestResults(context, loadingOrgs, true, encounterCSN, encounterUCI, true);
+                .getProvider()
+                .createEncounterTestListService(context, loadingOrgs, true, encounterCSN, encounterUCI, true);
 
         getTestResults
                 .addParameter("NowEncounterCSN", encounterCSN)
@@ -443,8 +443,8 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     private void fetchPatientResults(PatientContext context, IncrementalLoadingTracker[] loadingOrgs, OnWebServiceCompleteListener listener, OnWebServiceErrorListener errorListener) {
-        WebService patientResultsWebService = (WebService) TestResultsServiceLocator.getWebServiceAPI()
-                .getIncrementalTestResults(context, loadingOrgs, true, true);
+        WebService patientResultsWebService = (WebService) TestResultsServiceLocator.getProvider()
+                .createIncrementalTestListService(context, loadingOrgs, true, true);
 
         patientResultsWebService
                 .addParameter("nextLabMaps", loadingOrgs)
@@ -470,8 +470,8 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
                                      OnWebServiceCompleteListener listener, OnWebServiceErrorListener errorListener
     ) {
 
-        IWebService testResultsWebService = TestResultsServiceLocator.getWebServiceAPI()
-                .getTestResults(context)
+        IWebService testResultsWebService = TestResultsServiceLocator.getProvider()
+                .createTestListService(context)
                 .setCompleteListener(listener)
                 .setErrorListener(errorListener);
 
@@ -654,7 +654,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         //show H2G alert
         List<PEOrganizationInfo> organizationInfoList = new ArrayList<>();
         // The dialog lists only the organization that the selected result came from.
-        organizationInfoList.add(testResult.getOrganization().toOrganizationInfo());
+        organizationInfoList.add(testResult.getOrganization().toPEOrganizationInfo());
         DialogFragment H2GDataSourceAlert = H2GDataSourceFragment.newInstance(organizationInfoList, testResult.getName(), true);
 
         FragmentManager fragmentManager = getFragmentManager();
