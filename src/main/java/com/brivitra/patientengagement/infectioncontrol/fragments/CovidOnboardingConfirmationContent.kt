@@ -27,12 +27,12 @@ internal class CovidOnboardingConfirmationContent(private val fragment: CovidOnb
             horizontalAlignment = Alignment.Start
         ) {
             MyChartText(
-                resourceId = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_title,
-                style = FontRamp.H3
+                id = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_title,
+                ramp = FontRamp.H3
             )
             MyChartText(
-                resourceId = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_intro_text,
-                style = FontRamp.Body,
+                id = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_intro_text,
+                ramp = FontRamp.Body,
                 modifier = Modifier.padding(top = 8.dp)
             )
 

@@ -120,7 +120,7 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
                         context?.let {
                             BroadcastManager.sendLocalBroadcast(
                                 it,
-                                CovidStatusFragment.ENABLE_COVID_19_COMPLETE
+                                CovidStatusFragment.enableCovidAction
                             )
                         }
                         componentHost?.closeComponentFragment(id)

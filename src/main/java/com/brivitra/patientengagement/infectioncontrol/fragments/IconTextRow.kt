@@ -43,8 +43,8 @@ internal fun IconTextRow(textId: Int, iconId: Int) {
                 }
         )
         MyChartText(
-            resourceId = textId,
-            style = FontRamp.Body,
+            id = textId,
+            ramp = FontRamp.Body,
         )
     }
 }

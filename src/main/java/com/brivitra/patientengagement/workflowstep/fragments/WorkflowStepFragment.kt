@@ -81,7 +81,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     private var waitTimesFragment: WaitTimeFragment? = null
     private var selfRegFragment: EdSelfRegFragment? = null
     private val widgetFragments = ArrayList<WorkflowStepWidgetFragment>()
-    private var widgetFragmentsByType: HashMap<WorkflowStepWidget.WorkflowStepWidgetType, WorkflowStepWidgetFragment?> =
+    private var widgetFragmentsByType: HashMap<WorkflowStepWidget.WidgetType, WorkflowStepWidgetFragment?> =
         HashMap()
     private lateinit var loadingIndicator: View
 
@@ -614,7 +614,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         // Fragments are keyed by widget type, so there is at most one per type. Matching types
         // reuse their fragment and announce only changed non-blank texts. New types are added and
         // announced with all their texts.
-        val newWidgetFragmentsByType: HashMap<WorkflowStepWidget.WorkflowStepWidgetType, WorkflowStepWidgetFragment?> = HashMap()
+        val newWidgetFragmentsByType: HashMap<WorkflowStepWidget.WidgetType, WorkflowStepWidgetFragment?> = HashMap()
 
         childFragmentManager.beginTransaction().apply {
             if (widgets != null) {
@@ -632,13 +632,13 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
                                 announcement += "${widget.detailsText}. "
                             }
                             if (!announcement.isBlank()) {
-                                queueAnnouncement("${getString(R.string.wp_workflow_step_button_updated_announcement, getString(widgetType.widgetTitle))} $announcement")
+                                queueAnnouncement("${getString(R.string.wp_workflow_step_button_updated_announcement, getString(widgetType.getWidgetTitle()))} $announcement")
                             }
                             fragment.setWidgetData(widget)
                             newWidgetFragmentsByType[widgetType] = fragment
                         }
                         else {
-                            var announcement = "${getString(R.string.wp_workflow_step_button_added_announcement, getString(widgetType.widgetTitle))} "
+                            var announcement = "${getString(R.string.wp_workflow_step_button_added_announcement, getString(widgetType.getWidgetTitle()))} "
                             if (!(widget.newDataText.isNullOrBlank())) {
                                 announcement += "${widget.newDataText}. "
                             }

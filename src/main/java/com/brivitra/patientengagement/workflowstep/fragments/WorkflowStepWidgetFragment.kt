@@ -60,8 +60,8 @@ class WorkflowStepWidgetFragment: Fragment() {
 
     private fun bindCard(widgetType: WorkflowStepWidget.WidgetType?) {
         if (widgetType != null) {
-            widgetTitleText.text = requireContext().getString(widgetType.widgetTitle)
-            widgetIcon.setImageResource(widgetType.widgetIcon)
+            widgetTitleText.text = requireContext().getString(widgetType.getWidgetTitle())
+            widgetIcon.setImageResource(widgetType.getWidgetIcon())
             // encounterContext is asserted non-null; a fragment built with a null context and a
             // non-null widget type throws here.
             if (widgetType.hasSecurity(encounterContext!!)) {
@@ -113,7 +113,7 @@ class WorkflowStepWidgetFragment: Fragment() {
         val type = widgetData.widgetType
         if (type!!.hasSecurity(encounterContext!!)) {
             val context = requireContext()
-            val title = requireContext().getString(type.widgetTitle)
+            val title = requireContext().getString(type.getWidgetTitle())
             val workflowFragment = type.getLaunchFragment(encounterContext!!, context, title)
             if (workflowFragment != null && getContext() is IComponentHost) {
                 (getContext() as IComponentHost?)!!.launchComponentFragment(workflowFragment, NavigationType.NEW_WORKFLOW)
