@@ -60,7 +60,7 @@ class VisitsComponentAPI : IVisitsComponentAPI {
             accessibilityText: String?
     ): Fragment {
         // Both trailing arguments are passed as empty strings.
-        return AvsPdfFragment.create(patientContext, dcsID, accessibilityText, "", "")
+        return AvsPdfFragment.newInstance(patientContext, dcsID, accessibilityText, "", "")
     }
 
     override fun getBedsideAfterVisitSummaryFragment(
@@ -68,7 +68,7 @@ class VisitsComponentAPI : IVisitsComponentAPI {
             showAllergy: Boolean,
             accessibilityText: String?
     ): Fragment {
-        return BedsideAvsFragment.create(encounterContext, showAllergy, accessibilityText)
+        return BedsideAvsFragment.newInstance(encounterContext, showAllergy, accessibilityText)
     }
 
     override fun getBedsideVisitNotesFragment(
@@ -111,12 +111,9 @@ class VisitsComponentAPI : IVisitsComponentAPI {
      * shouldUseMOPastVisitDetails look for. Changing one without the other breaks external-visit
      * detection.
      */
-    override val mOPastVisitDetailsOrgIdQSP: String
-        get() = "eorgid"
-    override val mOPastVisitDetailsIsExternalQSP: String
-        get() = "isExternal"
-    override val mOPastVisitDetailsModeQSP: String
-        get() = "pageMode"
+    override fun getMOPastVisitDetailsOrgIdQSP(): String = "eorgid"
+    override fun getMOPastVisitDetailsIsExternalQSP(): String = "isExternal"
+    override fun getMOPastVisitDetailsModeQSP(): String = "pageMode"
 
     override fun hasAccessForAfterVisitSummary(encounterContext: EncounterContext): ComponentAccessResult {
         val organization = encounterContext.organization

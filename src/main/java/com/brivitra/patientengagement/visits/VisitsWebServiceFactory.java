@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.visits;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
+import com.brivitra.patientengagement.visits.models.GetBedsideAfterVisitSummariesResponse;
 
 /**
  * A factory class that returns visits feature specific WebServices.
@@ -17,7 +18,7 @@ public interface VisitsWebServiceFactory {
      * @param logAuditing       Indicates if this action should be audited.
      * @return IWebService to get a list of AVS's associated with the patient's Encounter.
      */
-    IWebService getBedsideAfterVisitSummaries(EncounterContext encounterContext, String applicationId, Boolean logAuditing);
+    IWebService<GetBedsideAfterVisitSummariesResponse> getBedsideAfterVisitSummaries(EncounterContext encounterContext, String applicationId, Boolean logAuditing);
 
     /**
      * Builds an IWebService to log that the user has viewed their Bedside AVS.

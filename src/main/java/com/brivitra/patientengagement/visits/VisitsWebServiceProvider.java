@@ -39,7 +39,7 @@ public abstract class VisitsWebServiceProvider {
     public static class DefaultVisitsWebServiceFactory implements VisitsWebServiceFactory {
 
         @Override
-        public IWebService getBedsideAfterVisitSummaries(EncounterContext encounterContext, String applicationId, Boolean logAuditing) {
+        public IWebService<GetBedsideAfterVisitSummariesResponse> getBedsideAfterVisitSummaries(EncounterContext encounterContext, String applicationId, Boolean logAuditing) {
             IWebService<GetBedsideAfterVisitSummariesResponse> webService = new WebService<>(false);
             Uri.Builder uriBuilder = new Uri.Builder();
             String basePath = null;

@@ -41,7 +41,7 @@ public class GetCurrentWorkflowStepWebServiceProvider {
         private GetCurrentWorkflowStepWebServiceImpl() {   }
 
         @Override
-        public IWebService createGetCurrentWorkflowStepService(EncounterContext context, String nowEncounterCSN, String nowEncounterUCI){
+        public IWebService<GetCurrentWorkflowStepResponse> createGetCurrentWorkflowStepService(EncounterContext context, String nowEncounterCSN, String nowEncounterUCI){
             IWebService service = new WebService<GetCurrentWorkflowStepResponse>(false);
             Uri.Builder builder = new Uri.Builder();
             String url = null;

@@ -41,7 +41,7 @@ public class WaitTimeDelaySeenWebServiceAPIProvider {
         }
 
         @Override
-        public IWebService createMarkDelaySeenService(EncounterContext context, String nowEncounterCSN, String nowEncounterUCI) {
+        public IWebService<IWaitTimeDelaySeenWebServiceAPI.SingleWebServiceResponse> createMarkDelaySeenService(EncounterContext context, String nowEncounterCSN, String nowEncounterUCI) {
             IWebService service = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String url = null;

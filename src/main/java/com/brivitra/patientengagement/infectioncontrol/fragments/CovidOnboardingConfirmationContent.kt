@@ -46,7 +46,7 @@ internal class CovidOnboardingConfirmationContent(private val fragment: CovidOnb
             // Info text is a prebuilt annotated string from the fragment rather than a resource
             // id, so its styling comes from the fragment.
             MyChartText(
-                annotatedString = fragment.infoTextSegments,
+                segments = fragment.getInfoTextSegments(),
                 modifier = Modifier.padding(top = 20.dp)
             )
         }

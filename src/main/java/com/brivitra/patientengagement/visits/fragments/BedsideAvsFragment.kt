@@ -95,7 +95,7 @@ class BedsideAvsFragment : Fragment(), VisitsUpdateListener {
                 // The flag is passed to the web page as a string such as "true".
                 params.add(Parameter("showHeader", showHeader.toString()))
 
-                val urlFactory = AvsPdfWebViewManager.createUrlFactory(ec)
+                val urlFactory = AvsPdfWebViewManager.createWithEncounterContext(ec)
 
                 val web = MyChartWebViewFragment.newInstance(
                     MyChartWebArgs(

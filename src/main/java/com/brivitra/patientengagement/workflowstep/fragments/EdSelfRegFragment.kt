@@ -80,7 +80,7 @@ class EdSelfRegFragment : Fragment() {
             }
             (parentFragment as? WorkflowStepFragment)?.requestRefresh()
 
-            deepLinkManager.execute(requireContext(), selfRegData.getUrl())
+            deepLinkManager.execute(requireContext(), selfRegData.url)
         }
 
     }
@@ -98,8 +98,8 @@ class EdSelfRegFragment : Fragment() {
     /**
      * Returns the registration URL, not the data object itself.
      */
-    fun getSelfRegData(): String {
-        return this._selfRegData.getUrl()
+    fun getSelfRegData(): String? {
+        return this._selfRegData.url
     }
 
     fun getTitleText(): String {
@@ -193,10 +193,10 @@ class EdSelfRegFragment : Fragment() {
      * registration.
      */
     private fun bindRegistration(selfRegData: SelfRegistration) {
-        _selfRegTitleText.text = selfRegData.getTitle()
+        _selfRegTitleText.text = selfRegData.title
 
         // A null in-progress value is treated as not started, giving the unread style.
-        if (selfRegData.getInProgress() == true) {
+        if (selfRegData.inProgress == true) {
             _selfRegTitleText.setFontRamp(FontRamp.Body)
             _selfRegTitleText.setTextColor(android.graphics.Color.BLACK)
             _selfRegInProgressContainer.visibility = View.VISIBLE

@@ -588,9 +588,9 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             // An update is skipped when the title, progress flag and URL all match what the
             // fragment already shows, so an unchanged refresh queues no announcement.
             if (fragment != null) {
-                if (fragment.titleText == selfRegistration?.title &&
-                    fragment.isProgressVisible == selfRegistration?.inProgress &&
-                    fragment.selfRegData == selfRegistration?.url) {
+                if (fragment.getTitleText() == selfRegistration?.title &&
+                    fragment.isProgressVisible() == selfRegistration?.inProgress &&
+                    fragment.getSelfRegData() == selfRegistration?.url) {
                     return
                 }
 
@@ -625,7 +625,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
                         val fragment = widgetFragmentsByType[widgetType]
                         if (fragment != null) {
                             var announcement = ""
-                            if (!(widget.newDataText.isNullOrBlank()) && !(fragment.newDataText == widget.newDataText)) {
+                            if (!(widget.newDataText.isNullOrBlank()) && !(fragment.newDataText_ == widget.newDataText)) {
                                 announcement += "${widget.newDataText}. "
                             }
                             if (!(widget.detailsText.isNullOrBlank()) && !(fragment.detailsText == widget.detailsText)) {
