@@ -169,13 +169,13 @@ class WorkflowStepWidgetFragment: Fragment() {
             newDataText.text = ""
             // Without new data the title drops to body style in black; with new data it turns
             // bold-sized and takes the unread color so it matches the indicator bar.
-            widgetTitleText.fontRamp = FontRamp.Body
+            widgetTitleText.setFontRamp(FontRamp.Body)
             widgetTitleText.setTextColor(Color.BLACK)
             newDataTextContainer.visibility = View.GONE
             unreadIndicatorView.visibility = View.GONE
         } else {
             newDataText.text = widget.newDataText
-            widgetTitleText.fontRamp = FontRamp.H4
+            widgetTitleText.setFontRamp(FontRamp.H4)
             widgetTitleText.setTextColor(resources.getColor(R.color.status_badge_unread_text, activity?.theme))
             newDataTextContainer.visibility = View.VISIBLE
             unreadIndicatorView.visibility = View.VISIBLE
