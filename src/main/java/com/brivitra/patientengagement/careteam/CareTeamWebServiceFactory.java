@@ -378,7 +378,7 @@ public class CareTeamWebServiceFactory {
         }
 
         @Override
-        public IWebService updateProviderCareTeamStatus(PatientContext patientContext, String providerId, ProviderCareTeamStatus status) {
+        public IWebService<UpdateProviderCareTeamStatusResponse> updateProviderCareTeamStatus(PatientContext patientContext, String providerId, ProviderCareTeamStatus status) {
             IWebService webService = new WebService(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = "";

@@ -50,7 +50,7 @@ public interface ICareTeamWebServiceAPI {
      * @param careProviderState The ProviderCareTeamStatus to set the patient as to the provider
      * @return A IWebService used for updating the provider's care team status
      */
-    IWebService updateProviderCareTeamStatus(PatientContext patientContext, String ime, ProviderCareTeamStatus careProviderState);
+    IWebService<UpdateProviderCareTeamStatusResponse> updateProviderCareTeamStatus(PatientContext patientContext, String ime, ProviderCareTeamStatus careProviderState);
 
     /**
      * Constructs a web service to get the list of outpatient providers

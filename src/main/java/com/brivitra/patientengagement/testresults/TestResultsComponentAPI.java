@@ -156,7 +156,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
                         encounterContext,
                         "handleepichttp",
                         parameterList),
-                TestResultsFragmentManager.newInstance(encounterContext),"", MyChartWebViewFragment.ButtonStyle.NONE,
+                TestResultsFragmentManager.create(encounterContext),"", MyChartWebViewFragment.ButtonStyle.NONE,
                 true
         );
         return webViewFragment;

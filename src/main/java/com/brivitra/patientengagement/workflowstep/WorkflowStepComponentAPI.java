@@ -17,7 +17,7 @@ public final class WorkflowStepComponentAPI implements IWorkflowStepComponentAPI
         if (componentAccessResult != ComponentAccessResult.ACCESS_ALLOWED){
             return null;
         }
-        return WorkflowStepFragment.Factory.create(context);
+        return WorkflowStepFragment.Factory.newInstance(context);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CareTeamProviderViewModel extends ViewModel {
                 encounterContext.getOrganization().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM_2019)) {
             //use 2019 webservice
             CareTeamWebServiceFactory.getInstance()
-                    .getEncounterSpecificProviders(encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier(), true)
+                    .getProviderBioDetailsWithStatus(encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier(), true)
                     .setCompleteListener(new OnWebServiceCompleteListener<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse>() {
                         @Override
                         public void onWebServiceComplete(ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse response) {
@@ -104,7 +104,7 @@ public class CareTeamProviderViewModel extends ViewModel {
             }).run();
         } else {
             CareTeamWebServiceFactory.getInstance()
-                    .getEncounterSpecificProviders2018(encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier(), true)
+                    .getEncounterSpecificProviders(encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier(), true)
                     .setCompleteListener(new OnWebServiceCompleteListener<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse2018>() {
                 @Override
                 public void onWebServiceComplete(ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse2018 response) {

@@ -91,4 +91,11 @@ public final class DateUtil {
     public static boolean isDateInPast(@NonNull Date date) {
         return date.before(new Date());
     }
+
+    /**
+     * Whether the date falls on the day before today, in the device's time zone.
+     */
+    public static boolean isDateYesterday(@NonNull Date date) {
+        return android.text.format.DateUtils.isToday(date.getTime() + android.text.format.DateUtils.DAY_IN_MILLIS);
+    }
 }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
+import com.brivitra.patientengagement.core.R;
+
 /**
  * Builds the app's toasts; the caller shows them.
  */
@@ -30,5 +32,13 @@ public final class ToastUtil {
     @NonNull
     public static Toast makeErrorText(@NonNull Context context, @StringRes int resId, int duration) {
         return makeText(context, resId, duration);
+    }
+
+    /**
+     * A toast telling that the server could not be reached or answered with an error.
+     */
+    @NonNull
+    public static Toast makeGenericServerErrorText(@NonNull Context context, int duration) {
+        return makeErrorText(context, R.string.wp_generic_servererror, duration);
     }
 }

@@ -126,7 +126,7 @@ public class EncounterSpecificProblemListFragment extends Fragment {
      */
     public void loadProblems(EncounterContext encounterContext, OnWebServiceCompleteListener onWebServiceCompleteListener, OnWebServiceErrorListener onWebServiceErrorListener) {
         if (encounterContext != null && encounterContext.getEncounter() != null){
-            ProblemListServiceFactory.getServiceInstance().createRequest(encounterContext)
+            ProblemListServiceFactory.getServiceInstance().createWebService(encounterContext)
                     .addParameter("NowEncounterCSN", encounterContext.getEncounter().getIdentifier())
                     .addParameter("NowEncounterUCI", encounterContext.getEncounter().getUniversalIdentifier())
                     .setCompleteListener(onWebServiceCompleteListener)
