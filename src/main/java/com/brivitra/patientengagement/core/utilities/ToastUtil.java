@@ -22,7 +22,7 @@ public final class ToastUtil {
     }
 
     @NonNull
-    public static Toast makeText(@NonNull Context context, @StringRes int resId, int duration) {
+    public static Toast makeText(Context context, @StringRes int resId, int duration) {
         return makeText(context, context.getString(resId), duration);
     }
 

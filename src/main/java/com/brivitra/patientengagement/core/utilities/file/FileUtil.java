@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
@@ -25,6 +26,8 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -810,6 +813,22 @@ public class FileUtil
         }
         else {
             currentFragment.onUserCanceledTypeSelection();
+        }
+    }
+
+    /**
+     * Writes the data to a file opened for writing, e.g. a document the user picked, and closes it.
+     * @throws FileNotFoundException when there is no file or it cannot be written
+     */
+    public static void writeDataToFile(@Nullable ParcelFileDescriptor fileDescriptor, @NonNull byte[] data) throws FileNotFoundException {
+        if (fileDescriptor == null) {
+            throw new FileNotFoundException("No file to write to");
+        }
+        try (FileOutputStream stream = new FileOutputStream(fileDescriptor.getFileDescriptor());
+             ParcelFileDescriptor ignored = fileDescriptor) {
+            stream.write(data);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
         }
     }
 }
