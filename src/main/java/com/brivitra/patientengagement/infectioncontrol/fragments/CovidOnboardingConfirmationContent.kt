@@ -27,26 +27,26 @@ internal class CovidOnboardingConfirmationContent(private val fragment: CovidOnb
             horizontalAlignment = Alignment.Start
         ) {
             MyChartText(
-                resourceId = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_title,
-                style = FontRamp.H3
+                id = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_title,
+                ramp = FontRamp.H3
             )
             MyChartText(
-                resourceId = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_intro_text,
-                style = FontRamp.Body,
+                id = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_intro_text,
+                ramp = FontRamp.Body,
                 modifier = Modifier.padding(top = 8.dp)
             )
 
             IconTextRow(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_vaccs_item, com.brivitra.patientengagement.infectioncontrol.R.drawable.syringe)
-            // The tests row appears only when BannerUtils.shouldShowTests allows it for this
+            // The tests row appears only when BannerUtils.hasCovidTestAccess allows it for this
             // patient; the vaccine and demographics rows always show.
-            if (BannerUtils.shouldShowTests(fragment.patientContext)) {
+            if (BannerUtils.hasCovidTestAccess(fragment.patientContext)) {
                 IconTextRow(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_tests_item, com.brivitra.patientengagement.infectioncontrol.R.drawable.status_test_result)
             }
             IconTextRow(R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_demo_item, com.brivitra.patientengagement.infectioncontrol.R.drawable.person)
             // Info text is a prebuilt annotated string from the fragment rather than a resource
             // id, so its styling comes from the fragment.
             MyChartText(
-                annotatedString = fragment.infoTextSegments,
+                segments = fragment.getInfoTextSegments(),
                 modifier = Modifier.padding(top = 20.dp)
             )
         }

@@ -81,7 +81,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     private var waitTimesFragment: WaitTimeFragment? = null
     private var selfRegFragment: EdSelfRegFragment? = null
     private val widgetFragments = ArrayList<WorkflowStepWidgetFragment>()
-    private var widgetFragmentsByType: HashMap<WorkflowStepWidget.WorkflowStepWidgetType, WorkflowStepWidgetFragment?> =
+    private var widgetFragmentsByType: HashMap<WorkflowStepWidget.WidgetType, WorkflowStepWidgetFragment?> =
         HashMap()
     private lateinit var loadingIndicator: View
 
@@ -588,9 +588,9 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             // An update is skipped when the title, progress flag and URL all match what the
             // fragment already shows, so an unchanged refresh queues no announcement.
             if (fragment != null) {
-                if (fragment.titleText == selfRegistration?.title &&
-                    fragment.isProgressVisible == selfRegistration?.inProgress &&
-                    fragment.selfRegData == selfRegistration?.url) {
+                if (fragment.getTitleText() == selfRegistration?.title &&
+                    fragment.isProgressVisible() == selfRegistration?.inProgress &&
+                    fragment.getSelfRegData() == selfRegistration?.url) {
                     return
                 }
 
@@ -614,7 +614,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         // Fragments are keyed by widget type, so there is at most one per type. Matching types
         // reuse their fragment and announce only changed non-blank texts. New types are added and
         // announced with all their texts.
-        val newWidgetFragmentsByType: HashMap<WorkflowStepWidget.WorkflowStepWidgetType, WorkflowStepWidgetFragment?> = HashMap()
+        val newWidgetFragmentsByType: HashMap<WorkflowStepWidget.WidgetType, WorkflowStepWidgetFragment?> = HashMap()
 
         childFragmentManager.beginTransaction().apply {
             if (widgets != null) {
@@ -625,20 +625,20 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
                         val fragment = widgetFragmentsByType[widgetType]
                         if (fragment != null) {
                             var announcement = ""
-                            if (!(widget.newDataText.isNullOrBlank()) && !(fragment.newDataText == widget.newDataText)) {
+                            if (!(widget.newDataText.isNullOrBlank()) && !(fragment.newDataText_ == widget.newDataText)) {
                                 announcement += "${widget.newDataText}. "
                             }
                             if (!(widget.detailsText.isNullOrBlank()) && !(fragment.detailsText == widget.detailsText)) {
                                 announcement += "${widget.detailsText}. "
                             }
                             if (!announcement.isBlank()) {
-                                queueAnnouncement("${getString(R.string.wp_workflow_step_button_updated_announcement, getString(widgetType.widgetTitle))} $announcement")
+                                queueAnnouncement("${getString(R.string.wp_workflow_step_button_updated_announcement, getString(widgetType.getWidgetTitle()))} $announcement")
                             }
                             fragment.setWidgetData(widget)
                             newWidgetFragmentsByType[widgetType] = fragment
                         }
                         else {
-                            var announcement = "${getString(R.string.wp_workflow_step_button_added_announcement, getString(widgetType.widgetTitle))} "
+                            var announcement = "${getString(R.string.wp_workflow_step_button_added_announcement, getString(widgetType.getWidgetTitle()))} "
                             if (!(widget.newDataText.isNullOrBlank())) {
                                 announcement += "${widget.newDataText}. "
                             }

@@ -60,8 +60,8 @@ class WorkflowStepWidgetFragment: Fragment() {
 
     private fun bindCard(widgetType: WorkflowStepWidget.WidgetType?) {
         if (widgetType != null) {
-            widgetTitleText.text = requireContext().getString(widgetType.widgetTitle)
-            widgetIcon.setImageResource(widgetType.widgetIcon)
+            widgetTitleText.text = requireContext().getString(widgetType.getWidgetTitle())
+            widgetIcon.setImageResource(widgetType.getWidgetIcon())
             // encounterContext is asserted non-null; a fragment built with a null context and a
             // non-null widget type throws here.
             if (widgetType.hasSecurity(encounterContext!!)) {
@@ -113,7 +113,7 @@ class WorkflowStepWidgetFragment: Fragment() {
         val type = widgetData.widgetType
         if (type!!.hasSecurity(encounterContext!!)) {
             val context = requireContext()
-            val title = requireContext().getString(type.widgetTitle)
+            val title = requireContext().getString(type.getWidgetTitle())
             val workflowFragment = type.getLaunchFragment(encounterContext!!, context, title)
             if (workflowFragment != null && getContext() is IComponentHost) {
                 (getContext() as IComponentHost?)!!.launchComponentFragment(workflowFragment, NavigationType.NEW_WORKFLOW)
@@ -169,13 +169,13 @@ class WorkflowStepWidgetFragment: Fragment() {
             newDataText.text = ""
             // Without new data the title drops to body style in black; with new data it turns
             // bold-sized and takes the unread color so it matches the indicator bar.
-            widgetTitleText.fontRamp = FontRamp.Body
+            widgetTitleText.setFontRamp(FontRamp.Body)
             widgetTitleText.setTextColor(Color.BLACK)
             newDataTextContainer.visibility = View.GONE
             unreadIndicatorView.visibility = View.GONE
         } else {
             newDataText.text = widget.newDataText
-            widgetTitleText.fontRamp = FontRamp.H4
+            widgetTitleText.setFontRamp(FontRamp.H4)
             widgetTitleText.setTextColor(resources.getColor(R.color.status_badge_unread_text, activity?.theme))
             newDataTextContainer.visibility = View.VISIBLE
             unreadIndicatorView.visibility = View.VISIBLE
