@@ -7,18 +7,18 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * JSON-backed model that is also passed between Android components as a Parcelable. The JSON keys
  * and the Parcel field order are two separate contracts, and each must stay in step with its own
  * reader.
  */
-public class AvailabilityInfo extends JsonModel implements Parcelable {
+public class AvailabilityInfo extends JsonObject implements Parcelable {
 
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws IOException {
         // Delegates to readFromJson, which fills and returns a new instance rather than this one.
         return readFromJson(reader);
     }
@@ -129,19 +129,19 @@ public class AvailabilityInfo extends JsonModel implements Parcelable {
                     key = r.nextName();
                 switch (key) {
                     case "Id":
-                        model.setId(JsonUtils.readString(r));
+                        model.setId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "ApplicationVersion":
-                        model.setApplicationVersion(JsonUtils.readString(r));
+                        model.setApplicationVersion(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Image":
-                        model.setImage(JsonUtils.readString(r));
+                        model.setImage(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Title":
-                        model.setTitle(JsonUtils.readString(r));
+                        model.setTitle(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Body":
-                        model.setBody(JsonUtils.readString(r));
+                        model.setBody(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Priority":
                         // nextInt throws on a null or non-numeric value, which aborts the whole
@@ -149,10 +149,10 @@ public class AvailabilityInfo extends JsonModel implements Parcelable {
                         model.setPriority(r.nextInt());
                         break;
                     case "IsActive":
-                        model.setIsActive(JsonUtils.readString(r));
+                        model.setIsActive(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Type":
-                        model.setType(JsonUtils.readString(r));
+                        model.setType(SafeJsonParsing.safeFieldString(r));
                         break;
                     default:
                         r.skipValue();

@@ -8,16 +8,16 @@ import android.util.JsonToken;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * JSON-backed model for a function at a site, holding its list of systems. It is also Parcelable,
  * but only its string fields survive parcelling.
  */
-public class AvailableFunction extends JsonModel implements Parcelable {
+public class AvailableFunction extends JsonObject implements Parcelable {
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws Exception {
         return readFromJson(reader);
     }
 
@@ -94,7 +94,7 @@ public class AvailableFunction extends JsonModel implements Parcelable {
      * Builds a new instance from one JSON object. A JSON null is consumed and gives an empty
      * instance. Unknown keys are skipped.
      */
-    public AvailableFunction readFromJson(JsonReader r) throws IOException {
+    public AvailableFunction readFromJson(JsonReader r) throws Exception {
         AvailableFunction model = new AvailableFunction();
         if (r.peek() != JsonToken.NULL) {
             r.beginObject();
@@ -104,23 +104,23 @@ public class AvailableFunction extends JsonModel implements Parcelable {
                     key = r.nextName();
                 switch (key) {
                     case "SiteId":
-                        model.setSiteId(JsonUtils.readString(r));
+                        model.setSiteId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "SiteName":
-                        model.setSiteName(JsonUtils.readString(r));
+                        model.setSiteName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Id":
-                        model.setId(JsonUtils.readString(r));
+                        model.setId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Name":
-                        model.setName(JsonUtils.readString(r));
+                        model.setName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Systems":
                         // Each element is parsed by AvailableSystem's own JSON reader.
-                        model.setSystems(JsonUtils.readList(AvailableSystem.class, r));
+                        model.setSystems(SafeJsonParsing.parseJsonObjectArray(AvailableSystem.class, r));
                         break;
                     case "IsActive":
-                        model.setIsActive(JsonUtils.readString(r));
+                        model.setIsActive(SafeJsonParsing.safeFieldString(r));
                         break;
                     default:
                         r.skipValue();

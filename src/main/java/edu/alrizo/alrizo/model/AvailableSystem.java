@@ -7,16 +7,16 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * JSON-backed, Parcelable model with an id, name and description, used as an element of
  * AvailableFunction's system list.
  */
-public class AvailableSystem extends JsonModel implements Parcelable {
+public class AvailableSystem extends JsonObject implements Parcelable {
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws IOException {
         return readFromJson(reader);
     }
 
@@ -79,13 +79,13 @@ public class AvailableSystem extends JsonModel implements Parcelable {
                     key = r.nextName();
                 switch (key) {
                     case "Id":
-                        model.setId(JsonUtils.readString(r));
+                        model.setId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Name":
-                        model.setName(JsonUtils.readString(r));
+                        model.setName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Description":
-                        model.setDescription(JsonUtils.readString(r));
+                        model.setDescription(SafeJsonParsing.safeFieldString(r));
                         break;
                     default:
                         r.skipValue();

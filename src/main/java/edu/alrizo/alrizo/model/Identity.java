@@ -13,18 +13,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DateFormats;
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Signed-in user's session and profile, read from JSON and passed between components as a
  * Parcelable. The Parcel layout is a fixed sequence shared by the constructor and writeToParcel.
  */
-public class Identity extends JsonModel implements Parcelable {
+public class Identity extends JsonObject implements Parcelable {
 
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws Exception {
         return readFromJson(reader);
     }
 
@@ -343,7 +343,7 @@ public class Identity extends JsonModel implements Parcelable {
      * Builds a new Identity from one JSON object. For a JSON null, the null is consumed and an
      * instance with default values is returned. Unknown keys are skipped.
      */
-    public Identity readFromJson(JsonReader r) throws IOException {
+    public Identity readFromJson(JsonReader r) throws Exception {
         Identity model = new Identity();
         if (r.peek() != JsonToken.NULL) {
             r.beginObject();
@@ -353,86 +353,86 @@ public class Identity extends JsonModel implements Parcelable {
                     key = r.nextName();
                 switch (key) {
                     case "SessionId":
-                        model.setSessionId(JsonUtils.readString(r));
+                        model.setSessionId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "UserId":
-                        model.setUserId(JsonUtils.readString(r));
+                        model.setUserId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "FirstName":
-                        model.setFirstName(JsonUtils.readString(r));
+                        model.setFirstName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "LastName":
-                        model.setLastName(JsonUtils.readString(r));
+                        model.setLastName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "FullName":
-                        model.setFullName(JsonUtils.readString(r));
+                        model.setFullName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Email":
-                        model.setEmail(JsonUtils.readString(r));
+                        model.setEmail(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "UserName":
-                        model.setUserName(JsonUtils.readString(r));
+                        model.setUserName(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "IsValidated":
                         // nextBoolean throws if the value is null or not a boolean.
                         model.setValidated(r.nextBoolean());
                         break;
                     case "Gender":
-                        model.setGender(JsonUtils.readString(r));
+                        model.setGender(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "BirthDate":
                         // Birth date uses the date-only format and expiration uses date-time.
                         // nextString throws on a JSON null, so both keys must carry strings when
                         // present.
-                        model.setBirthDate(JsonUtils.parseDate(r.nextString(), DateFormats.DATE));
+                        model.setBirthDate(SafeJsonParsing.safeFieldDate(r.nextString(), DateTime.dobParsingFormatter));
                         break;
                     case "ExpirationDate":
-                        model.setExpirationDate(JsonUtils.parseDate(r.nextString(), DateFormats.DATE_TIME));
+                        model.setExpirationDate(SafeJsonParsing.safeFieldDate(r.nextString(), DateTime.standardToMinuteFormatter));
                         break;
                     case "PatientId":
-                        model.setPatientId(JsonUtils.readString(r));
+                        model.setPatientId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "DeviceId":
-                        model.setDeviceId(JsonUtils.readString(r));
+                        model.setDeviceId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "AccessToken":
-                        model.setAccessToken(JsonUtils.readString(r));
+                        model.setAccessToken(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "PhotoId":
-                        model.setPhotoId(JsonUtils.readString(r));
+                        model.setPhotoId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Accounts":
                         // Each element is parsed by Patient's own JSON reader.
-                        List<Patient> accounts = JsonUtils.readList(Patient.class, r);
+                        List<Patient> accounts = SafeJsonParsing.parseJsonObjectArray(Patient.class, r);
                         model.setAccounts(accounts);
                         break;
                     case "Preferences":
-                        List<Preference> preferences = JsonUtils.readList(Preference.class, r);
+                        List<Preference> preferences = SafeJsonParsing.parseJsonObjectArray(Preference.class, r);
                         model.setPreferences(preferences);
                         break;
                     case "RefreshToken":
-                        model.setRefreshToken(JsonUtils.readString(r));
+                        model.setRefreshToken(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "MayoSessionId":
-                        model.setMayoSessionId(JsonUtils.readString(r));
+                        model.setMayoSessionId(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Age":
-                        model.setAge(JsonUtils.readString(r));
+                        model.setAge(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "FormattedAge":
-                        model.setFormattedAge(JsonUtils.readString(r));
+                        model.setFormattedAge(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "AccountType":
-                        model.setAccountType(JsonUtils.readString(r));
+                        model.setAccountType(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "IdToken":
-                        model.setIdToken(JsonUtils.readString(r));
+                        model.setIdToken(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "EpicToken":
-                        model.setEpicToken(JsonUtils.readString(r));
+                        model.setEpicToken(SafeJsonParsing.safeFieldString(r));
                         break;
                     case "Id":
-                        model.setId(JsonUtils.readString(r));
+                        model.setId(SafeJsonParsing.safeFieldString(r));
                         break;
                     default:
                         r.skipValue();

@@ -9,15 +9,15 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
 
-import unnamed.DateUtils;
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Notification model filled from JSON and carried between components as a Parcel or via Java
  * serialization.
  */
-public class ContentNotification extends JsonModel implements Parcelable, Serializable {
+public class ContentNotification extends JsonObject implements Parcelable, Serializable {
 	private int notificationId;
 	private String title;
 	private String message;
@@ -57,10 +57,10 @@ public class ContentNotification extends JsonModel implements Parcelable, Serial
 
 	/**
 	 * Returns null when no datetime was set; otherwise the raw string is parsed with
-	 * DateUtils.DATE_FORMAT on every call.
+	 * DateTime.standardToSecondFormatter on every call.
 	 */
 	public Date getDate() {
-		return datetime == null ? null : DateUtils.parse(datetime, DateUtils.DATE_FORMAT);
+		return datetime == null ? null : DateTime.convertStringToDate(datetime, DateTime.standardToSecondFormatter);
 	}
 
 	public void setDatetime(String datetime) {
@@ -76,7 +76,7 @@ public class ContentNotification extends JsonModel implements Parcelable, Serial
 	}
 
 	@Override
-	public ContentNotification readFromJson(JsonReader reader) throws IOException {
+	public ContentNotification getObject(JsonReader reader) throws Exception {
 		ContentNotification item = new ContentNotification();
 		if (reader.peek() == JsonToken.BEGIN_OBJECT) {
 			reader.beginObject();
@@ -94,16 +94,16 @@ public class ContentNotification extends JsonModel implements Parcelable, Serial
 						item.setNotificationId(reader.nextInt());
 						break;
 					case "Title":
-						item.setTitle(JsonUtils.readString(reader));
+						item.setTitle(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Message":
-						item.setMessage(JsonUtils.readString(reader));
+						item.setMessage(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Datetime":
-						item.setDatetime(JsonUtils.readString(reader));
+						item.setDatetime(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Content":
-						item.setContent(new NotificationContent().readFromJson(reader));
+						item.setContent(new NotificationContent().getObject(reader));
 						break;
 					default:
 						reader.skipValue();

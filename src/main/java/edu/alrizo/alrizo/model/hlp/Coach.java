@@ -7,13 +7,13 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Coach details read from JSON and passed between components as a Parcel.
  */
-public class Coach extends JsonModel implements Parcelable {
+public class Coach extends JsonObject implements Parcelable {
 	private String firstName;
 	private String lastName;
 	private String lanId;
@@ -60,7 +60,7 @@ public class Coach extends JsonModel implements Parcelable {
 	}
 
 	@Override
-	public Coach readFromJson(JsonReader reader) throws IOException {
+	public Coach getObject(JsonReader reader) throws IOException {
 		Coach item = new Coach();
 		// JSON null leaves an empty Coach rather than returning null, so callers get an object
 		// with all fields null.
@@ -75,16 +75,16 @@ public class Coach extends JsonModel implements Parcelable {
 				}
 				switch (name) {
 					case "CoachFirstName":
-						item.setFirstName(JsonUtils.readString(reader));
+						item.setFirstName(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "CoachLastName":
-						item.setLastName(JsonUtils.readString(reader));
+						item.setLastName(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "CoachLanId":
-						item.setLanId(JsonUtils.readString(reader));
+						item.setLanId(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Photo":
-						item.setPhoto(JsonUtils.readString(reader));
+						item.setPhoto(SafeJsonParsing.safeFieldString(reader));
 						break;
 					default:
 						reader.skipValue();

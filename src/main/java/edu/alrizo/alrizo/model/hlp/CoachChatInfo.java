@@ -8,15 +8,15 @@ import android.util.JsonToken;
 import java.io.IOException;
 import java.util.Date;
 
-import unnamed.DateUtils;
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Summary of one coach chat. Author and insertedBy have setters but no getters, so they are only
  * observable after parcelling.
  */
-public class CoachChatInfo extends JsonModel implements Parcelable {
+public class CoachChatInfo extends JsonObject implements Parcelable {
 	private Date chatDateTime;
 	private String chatId;
 	private String category;
@@ -77,7 +77,7 @@ public class CoachChatInfo extends JsonModel implements Parcelable {
 	}
 
 	@Override
-	public CoachChatInfo readFromJson(JsonReader reader) throws IOException {
+	public CoachChatInfo getObject(JsonReader reader) throws IOException {
 		CoachChatInfo item = new CoachChatInfo();
 		if (reader.peek() == JsonToken.NULL) {
 			reader.nextNull();
@@ -90,24 +90,24 @@ public class CoachChatInfo extends JsonModel implements Parcelable {
 				}
 				switch (name) {
 					case "CoachChatId":
-						item.setChatId(JsonUtils.readString(reader));
+						item.setChatId(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Category":
-						item.setCategory(JsonUtils.readString(reader));
+						item.setCategory(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Subject":
-						item.setSubject(JsonUtils.readString(reader));
+						item.setSubject(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "Author":
-						item.setAuthor(JsonUtils.readString(reader));
+						item.setAuthor(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "InsertedBy":
-						item.setInsertedBy(JsonUtils.readString(reader));
+						item.setInsertedBy(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "ChatDateTime":
-						// Date string is parsed with DateUtils.DATE_FORMAT; the shown code does
+						// Date string is parsed with DateTime.standardToSecondFormatter; the shown code does
 						// not check for a failed parse.
-						item.setChatDateTime(JsonUtils.parseDate(JsonUtils.readString(reader), DateUtils.DATE_FORMAT));
+						item.setChatDateTime(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader), DateTime.standardToSecondFormatter));
 						break;
 					case "NewMessages":
 						// nextInt throws if "NewMessages" is null or non-numeric.

@@ -10,15 +10,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.DateUtils;
+import edu.alrizo.library.utility.DateTime;
 import unnamed.Iq;
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * An experiment with dates, flags, goal and optional Iq, read from JSON and parcelled.
  */
-public class Experiment extends JsonModel implements Parcelable {
+public class Experiment extends JsonObject implements Parcelable {
 	private String experimentId;
 	private String statement;
 	private String note;
@@ -126,7 +126,7 @@ public class Experiment extends JsonModel implements Parcelable {
 	}
 
 	@Override
-	public Experiment readFromJson(JsonReader reader) throws IOException {
+	public Experiment getObject(JsonReader reader) throws Exception {
 		Experiment item = new Experiment();
 		if (reader.peek() == JsonToken.NULL) {
 			reader.nextNull();
@@ -139,19 +139,19 @@ public class Experiment extends JsonModel implements Parcelable {
 				}
 				switch (name) {
 					case "ExperimentId":
-						item.setExperimentId(JsonUtils.readString(reader));
+						item.setExperimentId(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "ExperimentStatement":
-						item.setStatement(JsonUtils.readString(reader));
+						item.setStatement(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "ExperimentNote":
-						item.setNote(JsonUtils.readString(reader));
+						item.setNote(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "ExperimentStartDate":
-						item.setStartDate(JsonUtils.parseDate(JsonUtils.readString(reader), DateUtils.DATE_FORMAT));
+						item.setStartDate(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader), DateTime.standardToSecondFormatter));
 						break;
 					case "ExperimentEndDate":
-						item.setEndDate(JsonUtils.parseDate(JsonUtils.readString(reader), DateUtils.DATE_FORMAT));
+						item.setEndDate(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader), DateTime.standardToSecondFormatter));
 						break;
 					case "ReviewedByCoach":
 						// nextBoolean throws if the value is JSON null.
@@ -161,13 +161,13 @@ public class Experiment extends JsonModel implements Parcelable {
 						item.setActive(reader.nextBoolean());
 						break;
 					case "ExperimentGoal":
-						item.setGoal(new Goal().readFromJson(reader));
+						item.setGoal(new Goal().getObject(reader));
 						break;
 					case "IsIQPresent":
 						item.setIqPresent(reader.nextBoolean());
 						break;
 					case "ExperimentIQ":
-						item.setIq(new Iq().readFromJson(reader));
+						item.setIq(new Iq().getObject(reader));
 						break;
 					default:
 						reader.skipValue();

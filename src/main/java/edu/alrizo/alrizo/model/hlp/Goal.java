@@ -7,13 +7,13 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * A goal picked for an experiment, with a flag telling whether it is custom.
  */
-public class Goal extends JsonModel implements Parcelable {
+public class Goal extends JsonObject implements Parcelable {
 	private String goalName;
 	private String goalId;
 	private boolean customGoal;
@@ -46,7 +46,7 @@ public class Goal extends JsonModel implements Parcelable {
 	}
 
 	@Override
-	public Goal readFromJson(JsonReader reader) throws IOException {
+	public Goal getObject(JsonReader reader) throws IOException {
 		Goal item = new Goal();
 		if (reader.peek() == JsonToken.NULL) {
 			reader.nextNull();
@@ -59,11 +59,11 @@ public class Goal extends JsonModel implements Parcelable {
 				}
 				switch (name) {
 					case "GoalId":
-						item.setGoalId(JsonUtils.readString(reader));
+						item.setGoalId(SafeJsonParsing.safeFieldString(reader));
 						break;
 					// The JSON key "Goal" holds the goal's name, not a nested object.
 					case "Goal":
-						item.setGoalName(JsonUtils.readString(reader));
+						item.setGoalName(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "IsCustomGoal":
 						// nextBoolean throws if "IsCustomGoal" is null or not a boolean.

@@ -10,16 +10,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DateUtils;
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Exam entry built from a JSON object and carried between components as a Parcelable. The Parcel
  * constructor and writeToParcel must keep the same field order and types, or every field after the
  * first mismatch is read wrongly.
  */
-public class ExamInfo extends JsonModel implements Parcelable {
+public class ExamInfo extends JsonObject implements Parcelable {
 
     private String examId;
 
@@ -133,7 +133,7 @@ public class ExamInfo extends JsonModel implements Parcelable {
         this.hasComment = hasComment;
     }
 
-    public ExamInfo parseFromReader(JsonReader reader) throws IOException {
+    public ExamInfo parseFromReader(JsonReader reader) throws Exception {
         ExamInfo examInfo = new ExamInfo();
         if (reader.peek() != JsonToken.NULL) {
             reader.beginObject();
@@ -145,30 +145,30 @@ public class ExamInfo extends JsonModel implements Parcelable {
                     // The raw text is kept as well as the parsed Date, so the source value stays
                     // available even when parsing against EXAM_DATE_FORMAT gives no usable date.
                     case "DisplayDateTime":
-                        examInfo.setDisplayDateTimeText(JsonUtils.readString(reader));
-                        Date date = DateUtils.parseDate(examInfo.getDisplayDateTimeText(), DateUtils.EXAM_DATE_FORMAT);
+                        examInfo.setDisplayDateTimeText(SafeJsonParsing.safeFieldString(reader));
+                        Date date = DateTime.convertStringToDate(examInfo.getDisplayDateTimeText(), DateTime.radiologyDateTimeFormatter);
                         examInfo.setDisplayDateTime(date);
                         break;
                     case "ReportKey":
-                        examInfo.setReportKey(JsonUtils.readString(reader));
+                        examInfo.setReportKey(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "ExamDescription":
-                        examInfo.setExamDescription(JsonUtils.readString(reader));
+                        examInfo.setExamDescription(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "AuthorName":
-                        examInfo.setAuthorName(JsonUtils.readString(reader));
+                        examInfo.setAuthorName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Site":
-                        examInfo.setSite(JsonUtils.readString(reader));
+                        examInfo.setSite(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Status":
-                        examInfo.setStatus(JsonUtils.readString(reader));
+                        examInfo.setStatus(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "SeriesInformation":
-                        examInfo.setSeriesList(JsonUtils.readList(SeriesInfo.class, reader));
+                        examInfo.setSeriesList(SafeJsonParsing.parseJsonObjectArray(SeriesInfo.class, reader));
                         break;
                     case "ImagesUnavailableReason":
-                        examInfo.setImagesUnavailableReason(JsonUtils.readString(reader));
+                        examInfo.setImagesUnavailableReason(SafeJsonParsing.safeFieldString(reader));
                         break;
                     // nextBoolean throws if the value is JSON null or not a boolean, which aborts
                     // the whole parse.
@@ -190,7 +190,7 @@ public class ExamInfo extends JsonModel implements Parcelable {
     }
 
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws Exception {
         return parseFromReader(reader);
     }
 

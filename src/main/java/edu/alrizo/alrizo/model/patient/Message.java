@@ -16,15 +16,15 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DateUtils;
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Patient message read from JSON, sent back as JSON by toJson, and passed as a Parcelable. The
  * Parcel constructor must read fields in exactly the order writeToParcel writes them.
  */
-public class Message extends JsonModel implements Parcelable {
+public class Message extends JsonObject implements Parcelable {
     private String id = null;
 
     private String threadId = null;
@@ -308,7 +308,7 @@ public class Message extends JsonModel implements Parcelable {
 
             // DateCreated is formatted before the time zone is set, so it uses the default zone
             // even though it ends with a literal Z.
-            j.put("DateCreated", DateUtils.formatDate(this.getDateCreated(), dateFormat));
+            j.put("DateCreated", DateTime.convertDateToString(this.getDateCreated(), dateFormat));
             // From here on the same formatter writes UTC, so DateSent is the current moment in
             // UTC.
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -339,7 +339,7 @@ public class Message extends JsonModel implements Parcelable {
     }
 
     /* CUSTOM READER FOR MESSAGE OBJECT */
-    public Message parseFromReader(JsonReader reader) throws IOException {
+    public Message parseFromReader(JsonReader reader) throws Exception {
         Message message = new Message();
         if (reader.peek() != JsonToken.NULL) {
             reader.beginObject();
@@ -347,19 +347,19 @@ public class Message extends JsonModel implements Parcelable {
                 String name = (reader.peek() != JsonToken.NULL) ? reader.nextName() : "";
                 switch (name) {
                     case "Id":
-                        message.setId(JsonUtils.readString(reader));
+                        message.setId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "ThreadId":
-                        message.setThreadId(JsonUtils.readString(reader));
+                        message.setThreadId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "MessageType":
-                        message.setMessageType(JsonUtils.readString(reader));
+                        message.setMessageType(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Subject":
-                        message.setSubject(JsonUtils.readString(reader));
+                        message.setSubject(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Attachments":
-                        message.setAttachments(JsonUtils.readList(MessageAttachment.class, reader));
+                        message.setAttachments(SafeJsonParsing.parseJsonObjectArray(MessageAttachment.class, reader));
                         break;
                     case "From":
                         MessagePerson from = new MessagePerson().parseFromReader(reader);
@@ -370,24 +370,24 @@ public class Message extends JsonModel implements Parcelable {
                         message.setTo(to);
                         break;
                     case "Body":
-                        message.setBody(JsonUtils.readString(reader));
+                        message.setBody(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "IsRead":
                         message.setRead(reader.nextBoolean());
                         break;
                     case "Priority":
-                        message.setPriority(JsonUtils.readString(reader));
+                        message.setPriority(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "SiteId":
-                        message.setSiteId(JsonUtils.readString(reader));
+                        message.setSiteId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "SiteName":
-                        message.setSiteName(JsonUtils.readString(reader));
+                        message.setSiteName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "DateCreated":
                         // A space between date and time is replaced with T before parsing against
                         // MESSAGE_DATE_FORMAT. A JSON null from readString would throw on replace.
-                        message.setDateCreated(JsonUtils.parseDate(JsonUtils.readString(reader).replace(" ", "T"), DateUtils.MESSAGE_DATE_FORMAT, true));
+                        message.setDateCreated(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader).replace(" ", "T"), DateTime.standardToSecondFormatter, true));
                         break;
                     default:
                         reader.skipValue();
@@ -407,7 +407,7 @@ public class Message extends JsonModel implements Parcelable {
     }
 
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws Exception {
         return parseFromReader(reader);
     }
 }

@@ -11,14 +11,14 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Attachment metadata and optional content, read from JSON and sent back through toJson. The
  * Parcel fields must stay in the same order on both sides.
  */
-public class MessageAttachment extends JsonModel implements Parcelable {
+public class MessageAttachment extends JsonObject implements Parcelable {
     private String id;
 
     private String name;
@@ -43,10 +43,10 @@ public class MessageAttachment extends JsonModel implements Parcelable {
      * Copies file details only; id, content and the viewable flag are left at their defaults.
      */
     public MessageAttachment(FileMetaData fileMetaData) {
-        name = fileMetaData.getName();
-        fileSize = fileMetaData.getFileSize();
-        fileSizeDisplay = fileMetaData.getFileSizeDisplay();
-        fileType = fileMetaData.getFileType();
+        name = fileMetaData.getFileName();
+        fileSize = fileMetaData.getSizeText();
+        fileSizeDisplay = fileMetaData.getFormattedSize();
+        fileType = fileMetaData.getExtension();
         mimeType = fileMetaData.getMimeType();
     }
 
@@ -166,22 +166,22 @@ public class MessageAttachment extends JsonModel implements Parcelable {
                 String name = (reader.peek() != JsonToken.NULL) ? reader.nextName() : "";
                 switch (name) {
                     case "Id":
-                        attachment.setId(JsonUtils.readString(reader));
+                        attachment.setId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Name":
-                        attachment.setName(JsonUtils.readString(reader));
+                        attachment.setName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "FileSize":
-                        attachment.setFileSize(JsonUtils.readString(reader));
+                        attachment.setFileSize(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "FileSizeDisplay":
-                        attachment.setFileSizeDisplay(JsonUtils.readString(reader));
+                        attachment.setFileSizeDisplay(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "FileType":
-                        attachment.setFileType(JsonUtils.readString(reader));
+                        attachment.setFileType(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "MimeType":
-                        attachment.setMimeType(JsonUtils.readString(reader));
+                        attachment.setMimeType(SafeJsonParsing.safeFieldString(reader));
                         break;
                     // Content is never read from JSON, so a parsed attachment has null content
                     // until setContent is called.
@@ -201,7 +201,7 @@ public class MessageAttachment extends JsonModel implements Parcelable {
     }
 
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws IOException {
         return parseFromReader(reader);
     }
 

@@ -9,14 +9,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonModel;
-import unnamed.JsonUtils;
+import edu.alrizo.library.model.JsonObject;
+import edu.alrizo.library.utility.SafeJsonParsing;
 
 /**
  * Messaging contact that can also act as a folder of child contacts. The Parcel constructor and
  * writeToParcel must keep matching field order.
  */
-public class MessageContact extends JsonModel implements Parcelable {
+public class MessageContact extends JsonObject implements Parcelable {
 
     private String siteId;
 
@@ -225,31 +225,31 @@ public class MessageContact extends JsonModel implements Parcelable {
                 switch (name) {
                     // The JSON key Id is stored as contactId, not a separate id field.
                     case "Id":
-                        contact.setContactId(JsonUtils.readString(reader));
+                        contact.setContactId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Name":
-                        contact.setName(JsonUtils.readString(reader));
+                        contact.setName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "DisplayName":
-                        contact.setDisplayName(JsonUtils.readString(reader));
+                        contact.setDisplayName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Type":
-                        contact.setType(JsonUtils.readString(reader));
+                        contact.setType(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "SiteId":
-                        contact.setSiteId(JsonUtils.readString(reader));
+                        contact.setSiteId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "SiteName":
-                        contact.setSiteName(JsonUtils.readString(reader));
+                        contact.setSiteName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "LocationId":
-                        contact.setLocationId(JsonUtils.readString(reader));
+                        contact.setLocationId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "LocationName":
-                        contact.setLocationName(JsonUtils.readString(reader));
+                        contact.setLocationName(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "SystemId":
-                        contact.setSystemId(JsonUtils.readString(reader));
+                        contact.setSystemId(SafeJsonParsing.safeFieldString(reader));
                         break;
                     // nextBoolean fails on a JSON null, which stops the whole parse.
                     case "IsSelected":
@@ -273,7 +273,7 @@ public class MessageContact extends JsonModel implements Parcelable {
     }
 
     @Override
-    public Object fromJson(JsonReader reader) throws IOException {
+    public Object getObject(JsonReader reader) throws IOException {
         return parseFromReader(reader);
     }
 }

@@ -13,15 +13,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.DateFormats;
-import unnamed.JsonHelper;
-import unnamed.JsonParsable;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
 /*
 * The Patient Object has all of the unique data for one patient
 * */
 
-public class Patient extends JsonParsable implements Parcelable
+public class Patient extends JsonObject implements Parcelable
 {
     private Name name;
     private Address address;
@@ -252,7 +252,7 @@ public class Patient extends JsonParsable implements Parcelable
     }
 
     @Override
-    public Object parseJson(JsonReader jsonReader) throws IOException
+    public Object getObject(JsonReader jsonReader) throws Exception
     {
         return readFromJson(jsonReader);
     }
@@ -263,7 +263,7 @@ public class Patient extends JsonParsable implements Parcelable
      * @return A patient object filled with data
      * @throws IOException Thrown if error while reading json
      */
-    public Patient readFromJson(JsonReader jsonReader) throws IOException
+    public Patient readFromJson(JsonReader jsonReader) throws Exception
     {
         // A new object is always built and returned, so this instance's own fields are never
         // touched, and a JSON null yields a Patient with every field unset rather than null.
@@ -288,40 +288,40 @@ public class Patient extends JsonParsable implements Parcelable
 
                 switch (name){
                     case "Address":{
-                        patient.setAddress(new Address().readFromJson(jsonReader));
+                        patient.setAddress(new Address().getObject(jsonReader));
                         break;
                     }
                     // The "Age" value is stored as the nickname and the age field is left at 0;
                     // the age field is only ever set through setAge or the parcel.
                     case "Age":{
-                        patient.setNickname(JsonHelper.readString(jsonReader));
+                        patient.setNickname(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     // BirthDate and DateOfBirth are parsed with different formats, and only
                     // BirthDate passes the extra true flag; nextString throws if either value is a
                     // JSON null.
                     case "BirthDate":{
-                        patient.setBirthDate(JsonHelper.parseDate(jsonReader.nextString(), DateFormats.BIRTH_DATE, true));
+                        patient.setBirthDate(SafeJsonParsing.safeFieldDate(jsonReader.nextString(), DateTime.dobParsingFormatter, true));
                         break;
                     }
                     case "Contact":{
-                        patient.setContact(new ContactInformation().readFromJson(jsonReader));
+                        patient.setContact(new ContactInformation().getObject(jsonReader));
                         break;
                     }
                     case "DateOfBirth":{
-                        patient.setDateOfBirth(JsonHelper.parseDate(jsonReader.nextString(), DateFormats.DATE_OF_BIRTH));
+                        patient.setDateOfBirth(SafeJsonParsing.safeFieldDate(jsonReader.nextString(), DateTime.dobParsingFormatter));
                         break;
                     }
                     case "FormattedId": {
-                        patient.setFormattedId(JsonHelper.readString(jsonReader));
+                        patient.setFormattedId(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Gender":{
-                        patient.setGender(JsonHelper.readString(jsonReader));
+                        patient.setGender(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Id":{
-                        patient.setPatientId(JsonHelper.readString(jsonReader));
+                        patient.setPatientId(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     // nextBoolean throws on a JSON null or a non-boolean value, which aborts the
@@ -339,35 +339,35 @@ public class Patient extends JsonParsable implements Parcelable
                         break;
                     }
                     case "Name":{
-                        patient.setName(new Name().readFromJson(jsonReader));
+                        patient.setName(new Name().getObject(jsonReader));
                         break;
                     }
                     case "PhotoId":{
-                        patient.setPhotoId(JsonHelper.readString(jsonReader));
+                        patient.setPhotoId(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Sites":{
-                        patient.setSites(JsonHelper.readStringList(jsonReader));
+                        patient.setSites(SafeJsonParsing.parseStringArray(jsonReader));
                         break;
                     }
                     case "Type":{
-                        patient.setType(JsonHelper.readString(jsonReader));
+                        patient.setType(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "EpicInternalPatientId": {
-                        patient.setEpicInternalPatientId(JsonHelper.readString(jsonReader));
+                        patient.setEpicInternalPatientId(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "RelationshipId": {
-                        patient.setRelationshipId(JsonHelper.readString(jsonReader));
+                        patient.setRelationshipId(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Ethnicity":{
-                        patient.setEthnicity(JsonHelper.readString(jsonReader));
+                        patient.setEthnicity(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Language":{
-                        patient.setLanguage(JsonHelper.readString(jsonReader));
+                        patient.setLanguage(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     // Unknown keys are skipped so that new fields in the response do not break

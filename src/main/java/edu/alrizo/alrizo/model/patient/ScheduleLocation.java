@@ -11,13 +11,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonHelper;
-import unnamed.JsonParsable;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
 /**
  * A schedulable location, read from JSON or passed between components as a Parcelable.
  */
-public class ScheduleLocation extends JsonParsable implements Parcelable
+public class ScheduleLocation extends JsonObject implements Parcelable
 {
     /**
      * Latitude and longitude are kept as strings exactly as received; nothing here checks or
@@ -88,12 +88,12 @@ public class ScheduleLocation extends JsonParsable implements Parcelable
     public ScheduleLocation() {}
 
     @Override
-    public Object parseJson(JsonReader jsonReader) throws IOException
+    public Object getObject(JsonReader jsonReader) throws Exception
     {
         return readFromJson(jsonReader);
     }
 
-    public ScheduleLocation readFromJson(JsonReader jsonReader) throws IOException
+    public ScheduleLocation readFromJson(JsonReader jsonReader) throws Exception
     {
         // The result is always a new object; a JSON null gives back an empty ScheduleLocation
         // rather than null.
@@ -117,19 +117,19 @@ public class ScheduleLocation extends JsonParsable implements Parcelable
                 switch (name)
                 {
                     case "Campus":{
-                        location.setCampus(JsonHelper.readString(jsonReader));
+                        location.setCampus(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Latitude":{
-                        location.setLatitude(JsonHelper.readString(jsonReader));
+                        location.setLatitude(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Longitude":{
-                        location.setLongitude(JsonHelper.readString(jsonReader));
+                        location.setLongitude(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Name":{
-                        location.setName(JsonHelper.readString(jsonReader));
+                        location.setName(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Address":{
@@ -139,7 +139,7 @@ public class ScheduleLocation extends JsonParsable implements Parcelable
                     // Each entry in the Reasons array is parsed as an AppointmentReason by the
                     // helper.
                     case "Reasons":{
-                        location.setReasons(JsonHelper.readObjectList(AppointmentReason.class, jsonReader));
+                        location.setReasons(SafeJsonParsing.parseJsonObjectArray(AppointmentReason.class, jsonReader));
                         break;
                     }
                     default: {

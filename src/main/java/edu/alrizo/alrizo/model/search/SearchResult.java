@@ -9,13 +9,13 @@ import edu.alrizo.alrizo.model.daily.Category;
 
 import java.io.IOException;
 
-import unnamed.JsonHelper;
-import unnamed.JsonParsable;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
 /**
  * One search hit, read from JSON or carried between components as a Parcelable.
  */
-public class SearchResult extends JsonParsable implements Parcelable
+public class SearchResult extends JsonObject implements Parcelable
 {
     private String resultId;
     private Category category;
@@ -108,12 +108,12 @@ public class SearchResult extends JsonParsable implements Parcelable
     public SearchResult() { }
 
     @Override
-    public Object parseJson(JsonReader jsonReader) throws IOException
+    public Object getObject(JsonReader jsonReader) throws Exception
     {
         return readFromJson(jsonReader);
     }
 
-    public SearchResult readFromJson(JsonReader jsonReader) throws IOException
+    public SearchResult readFromJson(JsonReader jsonReader) throws Exception
     {
         // A new object is always returned; a JSON null yields an empty SearchResult rather than
         // null.
@@ -138,41 +138,41 @@ public class SearchResult extends JsonParsable implements Parcelable
                 {
                     // The JSON key "Id" is stored as resultId.
                     case "Id":{
-                        searchResult.setResultId(JsonHelper.readString(jsonReader));
+                        searchResult.setResultId(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     // The Category parser is handed the same reader and must consume the whole
                     // nested value, or the next key is read out of place.
                     case "Category":{
-                        searchResult.setCategory(new Category().readFromJson(jsonReader));
+                        searchResult.setCategory(new Category().getObject(jsonReader));
                         break;
                     }
                     case "Definition":{
-                        searchResult.setDefinition(JsonHelper.readString(jsonReader));
+                        searchResult.setDefinition(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Description": {
-                        searchResult.setDescription(JsonHelper.readString(jsonReader));
+                        searchResult.setDescription(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Highlights":{
-                        searchResult.setHighlights(JsonHelper.readString(jsonReader));
+                        searchResult.setHighlights(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "ImageUri": {
-                        searchResult.setImageUri(JsonHelper.readString(jsonReader));
+                        searchResult.setImageUri(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Name":{
-                        searchResult.setName(JsonHelper.readString(jsonReader));
+                        searchResult.setName(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Score":{
-                        searchResult.setScore(JsonHelper.readString(jsonReader));
+                        searchResult.setScore(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     case "Type":{
-                        searchResult.setType(JsonHelper.readString(jsonReader));
+                        searchResult.setType(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     // Unknown keys are skipped so that added response fields do not break parsing.

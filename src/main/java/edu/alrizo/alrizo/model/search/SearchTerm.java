@@ -7,13 +7,13 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 
-import unnamed.JsonHelper;
-import unnamed.JsonParsable;
+import edu.alrizo.library.utility.SafeJsonParsing;
+import edu.alrizo.library.model.JsonObject;
 
 /**
  * A single search term, holding only a name.
  */
-public class SearchTerm extends JsonParsable implements Parcelable
+public class SearchTerm extends JsonObject implements Parcelable
 {
     String name;
 
@@ -30,7 +30,7 @@ public class SearchTerm extends JsonParsable implements Parcelable
     public SearchTerm() { }
 
     @Override
-    public Object parseJson(JsonReader jsonReader) throws IOException
+    public Object getObject(JsonReader jsonReader) throws IOException
     {
         return readFromJson(jsonReader);
     }
@@ -59,7 +59,7 @@ public class SearchTerm extends JsonParsable implements Parcelable
                 switch (name)
                 {
                     case "Name":{
-                        searchTerm.setName(JsonHelper.readString(jsonReader));
+                        searchTerm.setName(SafeJsonParsing.safeFieldString(jsonReader));
                         break;
                     }
                     // Every key other than Name is skipped so the reader stays in step with the
