@@ -34,7 +34,7 @@ public class AvailableFunctionActivity extends BaseActivity {
 
         // When a fragment already exists under this tag, it keeps its own arguments and the
         // feature is not passed to it again.
-        fragment = (AvailableFunctionFragment) getSupportFragmentManager().a("fragment_available_function");
+        fragment = (AvailableFunctionFragment) getSupportFragmentManager().findFragmentByTag("fragment_available_function");
         if (fragment == null) {
             fragment = new AvailableFunctionFragment();
             Bundle chooseLocationBundle = new Bundle();

@@ -6,8 +6,8 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.LoginFragment;
-import unnamed.eq;
+import edu.alrizo.alrizo.ui.login.LoginFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Hosts the login fragment in R.id.frag_container under the tag "fragment_login".
@@ -17,13 +17,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eq fm = getSupportFragmentManager();
-        fragment = (LoginFragment)fm.a("fragment_login");
+        FragmentManager fm = getSupportFragmentManager();
+        fragment = (LoginFragment)fm.findFragmentByTag("fragment_login");
         // A fragment is created only when none exists under the tag, so recreation does not stack
         // a second copy.
         if ( fragment == null ) {
             fragment = new LoginFragment();
-            fm.a().a(R.id.frag_container, fragment, "fragment_login").c();
+            fm.beginTransaction().add(R.id.frag_container, fragment, "fragment_login").commit();
         }
     }
 

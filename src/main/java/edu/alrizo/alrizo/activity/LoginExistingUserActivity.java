@@ -15,7 +15,7 @@ public class LoginExistingUserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Saved state wins over the intent because it is read after the extras.
-        fragment = (LoginExistingUserFragment) getSupportFragmentManager().a("fragment_login_existing_user");
+        fragment = (LoginExistingUserFragment) getSupportFragmentManager().findFragmentByTag("fragment_login_existing_user");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.SignUpFragment;
+import edu.alrizo.alrizo.ui.signup.SignUpFragment;
 
 /**
  * Hosts the sign-up fragment under "fragment_sign_up".
@@ -14,7 +14,7 @@ public class SignUpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = (SignUpFragment) getSupportFragmentManager().a("fragment_sign_up");
+        fragment = (SignUpFragment) getSupportFragmentManager().findFragmentByTag("fragment_sign_up");
         // A new fragment is created only when none exists, so recreation keeps the current one.
         if ( fragment == null ) {
             fragment = new SignUpFragment();

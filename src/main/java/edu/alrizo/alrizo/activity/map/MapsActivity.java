@@ -8,7 +8,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 
 import unnamed.BaseMapsFragment;
 import unnamed.MapsFragment;
-import unnamed.eq;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Shows the maps fragment; the fields default to an empty snippet, the string-resource title and
@@ -30,8 +30,8 @@ public class MapsActivity extends BaseActivity {
         // given.
         title = getString(R.string.fragment_home_maps_title);
 
-        eq fm = getSupportFragmentManager();
-        fragment = (BaseMapsFragment)fm.a("fragment_maps");
+        FragmentManager fm = getSupportFragmentManager();
+        fragment = (BaseMapsFragment)fm.findFragmentByTag("fragment_maps");
         Bundle extras = getIntent().getExtras();
 
         // Each value keeps its current value as the default, so a missing key leaves the earlier
@@ -72,7 +72,7 @@ public class MapsActivity extends BaseActivity {
             fragment.setArguments(data);
 
 
-            fm.a().a(R.id.frag_container, fragment, "fragment_maps").c();
+            fm.beginTransaction().add(R.id.frag_container, fragment, "fragment_maps").commit();
         }
 
     }

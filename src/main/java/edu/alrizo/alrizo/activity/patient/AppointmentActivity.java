@@ -26,7 +26,7 @@ public class AppointmentActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = (AppointmentFragment)getSupportFragmentManager().a("fragment_patient_appointment");
+        fragment = (AppointmentFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_appointment");
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {

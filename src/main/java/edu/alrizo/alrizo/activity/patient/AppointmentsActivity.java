@@ -6,7 +6,7 @@ import android.os.Bundle;
 import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.AppointmentsFragment;
+import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsFragment;
 
 /**
  * Lists appointments; appointmentSet records whether an appointment was handed in.
@@ -32,7 +32,7 @@ public class AppointmentsActivity extends BaseActivity {
         	appointmentSet = (appointment != null);
         }
 
-        fragment = (AppointmentsFragment)getSupportFragmentManager().a("fragment_patient_appointments");
+        fragment = (AppointmentsFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_appointments");
 
         if ( fragment == null ) {
             fragment = new AppointmentsFragment();

@@ -14,7 +14,7 @@ public class BillingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment = (BillingFragment)getSupportFragmentManager().a("fragment_patient_billing");
+		fragment = (BillingFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_billing");
         if ( fragment == null ) {
             fragment = new BillingFragment();
             addFragment(fragment, "fragment_patient_billing");

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.CancelAppointmentFragment;
+import edu.alrizo.alrizo.ui.patient.appointments.cancel.CancelAppointmentFragment;
 
 /**
  * Shows cancellation for one appointment and routes back by whether it was cancelled.
@@ -19,7 +19,7 @@ public class CancelAppointmentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = (CancelAppointmentFragment)getSupportFragmentManager().a("fragment_patient_cancel_appointment");
+        fragment = (CancelAppointmentFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_cancel_appointment");
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {

@@ -15,7 +15,7 @@ public class CoachChatActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		fragment = (CoachChatFragment)getSupportFragmentManager().a("fragment_hlp_coach_chat");
+		fragment = (CoachChatFragment)getSupportFragmentManager().findFragmentByTag("fragment_hlp_coach_chat");
         // Created only when no fragment exists yet, so recreation keeps the current one.
         if ( fragment == null ) {
             fragment = new CoachChatFragment();

@@ -14,7 +14,7 @@ public class ContactUsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment = (ContactUsFragment)getSupportFragmentManager().a("fragment_patient_contact_us");
+		fragment = (ContactUsFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_contact_us");
         // A new fragment is made only when none exists, keeping the current one on recreation.
         if ( fragment == null ) {
             fragment = new ContactUsFragment();

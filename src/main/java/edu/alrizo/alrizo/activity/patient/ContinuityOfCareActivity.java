@@ -14,7 +14,7 @@ public class ContinuityOfCareActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment = (ContinuityOfCareFragment)getSupportFragmentManager().a("fragment_patient_continuity_of_care_documents");
+		fragment = (ContinuityOfCareFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_continuity_of_care_documents");
         // Only created when none exists, so recreation does not add a second copy.
         if ( fragment == null ) {
             fragment = new ContinuityOfCareFragment();

@@ -7,7 +7,7 @@ import com.alrizo.patient.R;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
 import unnamed.DirectSchedulingChooseLocationFragment;
-import unnamed.fl;
+import androidx.core.content.ContextCompat;
 
 /**
  * First direct-scheduling step; shows the location choice on a white background.
@@ -19,9 +19,9 @@ public class DirectSchedulingChooseLocationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // contentView can be null, so the background is only set when it exists.
         if (contentView != null) {
-            contentView.setBackgroundColor(fl.c(this, R.color.white));
+            contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
-        fragment = (DirectSchedulingChooseLocationFragment)getSupportFragmentManager().a("fragment_patient_direct_schedule_choose_location");
+        fragment = (DirectSchedulingChooseLocationFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_choose_location");
         // A fragment is created only when none exists under the tag.
         if ( fragment == null ) {
             fragment = new DirectSchedulingChooseLocationFragment();

@@ -8,7 +8,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
 import unnamed.DirectSchedulingChooseReasonFragment;
-import unnamed.fl;
+import androidx.core.content.ContextCompat;
 
 /**
  * Scheduling step that receives the chosen location and passes it to the reason fragment.
@@ -24,10 +24,10 @@ public class DirectSchedulingChooseReasonActivity extends BaseActivity {
         // Only applied when contentView exists, so a null view does not stop the screen from
         // opening.
         if (contentView != null) {
-            contentView.setBackgroundColor(fl.c(this, R.color.white));
+            contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
 
-		fragment = (DirectSchedulingChooseReasonFragment)getSupportFragmentManager().a("fragment_patient_direct_schedule_choose_reason");
+		fragment = (DirectSchedulingChooseReasonFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_choose_reason");
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -9,7 +9,7 @@ import edu.alrizo.alrizo.model.patient.AppointmentReason;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
 import unnamed.DirectSchedulingChooseTimeFragment;
-import unnamed.fl;
+import androidx.core.content.ContextCompat;
 
 /**
  * Scheduling step that carries location and reason into the time fragment.
@@ -25,10 +25,10 @@ public class DirectSchedulingChooseTimeActivity extends BaseActivity {
 
 		// White background is only applied when contentView is not null.
 		if (contentView != null) {
-			contentView.setBackgroundColor(fl.c(this, R.color.white));
+			contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		}
 
-		fragment = (DirectSchedulingChooseTimeFragment)getSupportFragmentManager().a("fragment_patient_direct_schedule_choose_time");
+		fragment = (DirectSchedulingChooseTimeFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_choose_time");
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

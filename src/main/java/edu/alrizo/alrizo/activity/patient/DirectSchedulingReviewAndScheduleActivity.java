@@ -10,7 +10,7 @@ import edu.alrizo.alrizo.model.patient.AppointmentSlot;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
 import unnamed.DirectSchedulingReviewAndScheduleFragment;
-import unnamed.fl;
+import androidx.core.content.ContextCompat;
 
 /**
  * Final scheduling step that carries location, reason and slot into the review fragment.
@@ -27,9 +27,9 @@ public class DirectSchedulingReviewAndScheduleActivity extends BaseActivity {
 
 		// Only applied when contentView exists.
 		if (contentView != null) {
-			contentView.setBackgroundColor(fl.c(this, R.color.white));
+			contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		}
-		fragment = (DirectSchedulingReviewAndScheduleFragment)getSupportFragmentManager().a("fragment_patient_direct_schedule_review_and_schedule");
+		fragment = (DirectSchedulingReviewAndScheduleFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_review_and_schedule");
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -11,7 +11,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 import unnamed.ECheckInDisplayFragment;
 import unnamed.ECheckInInfoFragment;
 import unnamed.Logger;
-import unnamed.SupportFragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Activity representing a E-Checkin.
@@ -34,7 +34,7 @@ public class ECheckInActivity extends BaseActivity {
             appointment = savedInstanceState.getParcelable("APPOINTMENT");
         }
 
-        SupportFragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // A null appointment, a missing check-in or a NOT_OFFERED status closes the screen without
         // showing a fragment.
         if (appointment != null && appointment.getCheckIn() != null && appointment.getCheckIn().getStatus() != CheckIn.Status2.NOT_OFFERED) {

@@ -15,7 +15,7 @@ import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.activity.base.web.BaseWebViewActivity;
 
 import unnamed.ArrivalDialog;
-import unnamed.ColorResources;
+import androidx.core.content.ContextCompat;
 import unnamed.ECheckInWebViewFragment;
 
 /**
@@ -119,7 +119,7 @@ public class ECheckInWebViewUrlActivity extends BaseWebViewActivity implements E
         // Set title with black text color for exit message
         SpannableString spannableString = new SpannableString(title);
         // The span covers the whole title, from 0 to its length.
-        spannableString.setSpan(new ForegroundColorSpan(ColorResources.getColor(context, R.color.black_text)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black_text)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         new ArrivalDialog.Builder(context)
                 .setTitle(spannableString)
                 .setMessage(message)

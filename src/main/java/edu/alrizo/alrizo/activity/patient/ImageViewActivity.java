@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.patient.SeriesInfo;
 
-import unnamed.ImageViewFragment;
+import edu.alrizo.alrizo.ui.patient.radiology.imageview.ImageViewFragment;
 
 /**
  * An {@link Activity} hosting a {@link ImageViewFragment} for showing an image.

@@ -6,7 +6,7 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.ColorResources;
+import androidx.core.content.ContextCompat;
 import unnamed.QuestionnairesFragment;
 
 /**
@@ -20,7 +20,7 @@ public class QuestionnairesActivity extends BaseActivity {
 
         // Set the background color to white
         if (contentView != null) {
-            contentView.setBackgroundColor(ColorResources.getColor(this, R.color.white));
+            contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
 
         // The tag lookup reuses a restored fragment instead of adding a duplicate.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.RadiologyFragment;
+import edu.alrizo.alrizo.ui.patient.radiology.RadiologyFragment;
 
 /**
  * Activity which will host the {@link RadiologyFragment} fragment.

@@ -6,8 +6,8 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.FragmentManager;
-import unnamed.ProfileFragment;
+import androidx.fragment.app.FragmentManager;
+import edu.alrizo.alrizo.ui.profile.ProfileFragment;
 
 /**
  * Hosts ProfileFragment and passes along whether it was opened from the patient side.
@@ -52,7 +52,7 @@ public class ProfileActivity extends BaseActivity
 
             // The fragment is added to frag_container directly rather than through addFragment,
             // with its arguments set beforehand.
-            fragmentMan.beginTransaction().a(R.id.frag_container, fragment, "fragment_profile").a(4097).c();
+            fragmentMan.beginTransaction().add(R.id.frag_container, fragment, "fragment_profile").setTransition(4097).commit();
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.UpdatePasswordFragment;
+import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordFragment;
 
 /**
  * Hosts UpdatePasswordFragment; no data is passed in or saved.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.UpdateUsernameFragment;
+import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameFragment;
 
 /**
  * Hosts UpdateUsernameFragment; no data is passed in or saved.

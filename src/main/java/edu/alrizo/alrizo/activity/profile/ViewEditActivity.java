@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.ViewEditFragment;
+import edu.alrizo.alrizo.ui.profile.viewedit.ViewEditFragment;
 
 /**
  * Hosts ViewEditFragment for the profile; no data is passed in or saved.

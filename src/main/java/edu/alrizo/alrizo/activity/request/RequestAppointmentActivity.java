@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.RequestAppointmentFragment;
+import edu.alrizo.alrizo.ui.request.RequestAppointmentFragment;
 
 /**
  * Hosts RequestAppointmentFragment and tells it whether to show a back button.

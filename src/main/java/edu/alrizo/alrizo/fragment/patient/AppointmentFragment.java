@@ -44,7 +44,7 @@ import unnamed.EducationGuideResponse;
 import unnamed.PatientAppointmentGuideResponse;
 import unnamed.PdfFileUtils;
 import unnamed.HorizontalDividerDecoration;
-import unnamed.ColorResources;
+import androidx.core.content.ContextCompat;
 import unnamed.ListItemAnimator;
 
 public class AppointmentFragment extends BaseRecyclerViewFragment implements BaseRecyclerAdapter.OnItemClickListener<AppointmentListItem> {
@@ -142,7 +142,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
         recyclerView.setLayoutManager(llm);
         // A new divider decoration is added on each call. Calling this from onResume after an
         // appointment change stacks an extra decoration on the same RecyclerView.
-        recyclerView.addItemDecoration(new HorizontalDividerDecoration(getActivity(), ColorResources.getDrawable(recyclerView.getContext(), R.drawable.recycler_view_horizontal_line_divider_light), getResources().getDimensionPixelSize(R.dimen.standard_start_margin), getResources().getDimensionPixelSize(R.dimen.standard_end_margin)));
+        recyclerView.addItemDecoration(new HorizontalDividerDecoration(getActivity(), ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.recycler_view_horizontal_line_divider_light), getResources().getDimensionPixelSize(R.dimen.standard_start_margin), getResources().getDimensionPixelSize(R.dimen.standard_end_margin)));
         recyclerView.setItemAnimator(new ListItemAnimator());
         recyclerView.setAdapter(adapter);
 

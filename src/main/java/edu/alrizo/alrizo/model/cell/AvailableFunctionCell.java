@@ -7,7 +7,7 @@ import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.AvailableFunction;
 import edu.alrizo.alrizo.model.AvailableSystem;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * List row whose CellType picks which payload is set. Each convenience constructor fills exactly
@@ -51,7 +51,7 @@ public class AvailableFunctionCell extends BaseCell implements Parcelable {
     }
 
     @Override
-    public CellType getType() { return this.type; }
+    public CellType getCellType() { return this.type; }
 
     public AvailableFunction getFunction() { return function; }
 

@@ -18,10 +18,10 @@ import javax.crypto.Cipher;
 
 import unnamed.AppLog;
 import unnamed.BiometricsUtils;
-import unnamed.CancellationSignal;
-import unnamed.ColorResources;
-import unnamed.DialogFragment;
-import unnamed.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import unnamed.SecurityInitializer;
 
 /**
@@ -202,7 +202,7 @@ public class BiometricsAuthorizationDialog extends DialogFragment {
         }
         if (cancelButton != null) {
             cancelButton.setText(getResources().getString(cipherMode == Cipher.DECRYPT_MODE ? R.string.dialog_fingerprint_cancel_button_text : R.string.dialog_fingerprint_no_thanks_button_text));
-            cancelButton.setTextColor(ColorResources.getColor(cancelButton.getContext(), R.color.link_text));
+            cancelButton.setTextColor(ContextCompat.getColor(cancelButton.getContext(), R.color.link_text));
         }
 
         if (otherButton != null) {
@@ -215,7 +215,7 @@ public class BiometricsAuthorizationDialog extends DialogFragment {
         // Returns early until onCreateView has run, because authenticate can call this first.
         if (statusView == null) return;
         statusView.setText(getResources().getString(R.string.dialog_fingerprint_touch_sensor));
-        statusView.setTextColor(ColorResources.getColor(statusView.getContext(), R.color.semi_transparent_black_text_50));
+        statusView.setTextColor(ContextCompat.getColor(statusView.getContext(), R.color.semi_transparent_black_text_50));
         // Without a callback, only the default touch-sensor text and color set above are shown.
         if (authCallback != null) {
             Drawable successIcon;
@@ -224,7 +224,7 @@ public class BiometricsAuthorizationDialog extends DialogFragment {
                 case FAILED:
                 case ERROR:
                     statusView.setText(authCallback.getNotRecognizedMessage());
-                    statusView.setTextColor(ColorResources.getColor(statusView.getContext(), R.color.biometric_failure_message));
+                    statusView.setTextColor(ContextCompat.getColor(statusView.getContext(), R.color.biometric_failure_message));
                     break;
                 case WAITING:
                     statusView.setText(authCallback.getTouchSensorMessage());
@@ -338,7 +338,7 @@ public class BiometricsAuthorizationDialog extends DialogFragment {
         @Override
         public Drawable getSuccessIcon() {
             if (context == null) return null;
-            return ColorResources.getDrawable(context, R.drawable.layer_list_fingerprint_check_icon);
+            return ContextCompat.getDrawable(context, R.drawable.layer_list_fingerprint_check_icon);
         }
     }
 }

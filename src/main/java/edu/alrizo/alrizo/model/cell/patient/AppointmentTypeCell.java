@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Appointment type row. The CellType and display text go to BaseCell, and the name and description

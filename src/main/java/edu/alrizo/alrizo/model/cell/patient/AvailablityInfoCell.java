@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.model.cell.patient;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.AvailabilityInfo;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Read-only row wrapping one AvailabilityInfo. It is set once in the constructor and final

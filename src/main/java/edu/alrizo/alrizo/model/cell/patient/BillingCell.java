@@ -2,7 +2,7 @@ package edu.alrizo.alrizo.model.cell.patient;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Row defined by its CellType alone, with no payload.

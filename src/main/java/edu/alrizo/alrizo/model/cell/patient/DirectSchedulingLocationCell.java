@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Location row. The location constructor fixes the type to LOCATION, while the type-only

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.patient.AppointmentReason;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Reason row. Passing an AppointmentReason fixes the type to REASON, while the type-only

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Row for the review-and-schedule screen. Each constructor fills a different subset of fields, and

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.patient.AppointmentSlot;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Time row. It holds either text through BaseCell or an AppointmentSlot. The text-only

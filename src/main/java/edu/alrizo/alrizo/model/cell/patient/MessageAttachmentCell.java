@@ -9,7 +9,7 @@ import edu.alrizo.alrizo.model.patient.MessageAttachment;
 import edu.alrizo.alrizo.model.patient.Questionnaire;
 import edu.alrizo.alrizo.utility.FileMetaData;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Attachment row. It holds either an attachment with its Uri and metadata, or a questionnaire. The

@@ -4,7 +4,7 @@ import edu.alrizo.library.model.cell.BaseCell;
 
 import java.util.List;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Message detail row. Which fields are filled depends on the constructor and on the CellType, and

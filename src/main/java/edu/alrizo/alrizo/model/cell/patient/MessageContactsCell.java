@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.patient.MessageContact;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Contact row. Passing a contact fixes the type to MESSAGE_CONTACT, while the type-only

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Class representing a single home screen cell.

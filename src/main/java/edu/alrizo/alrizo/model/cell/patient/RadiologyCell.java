@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.patient.ExamInfo;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * This class has Parcelable methods and a CREATOR but does not itself declare Parcelable.

@@ -4,7 +4,7 @@ import edu.alrizo.library.model.cell.BaseCell;
 
 import java.util.List;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Class representing data for a single message cards cell.

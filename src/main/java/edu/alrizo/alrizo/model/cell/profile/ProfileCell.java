@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Class representing a profile cell.

@@ -2,7 +2,7 @@ package edu.alrizo.alrizo.model.cell.profile;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 /**
  * Class representing a view and edit cell in a profile.

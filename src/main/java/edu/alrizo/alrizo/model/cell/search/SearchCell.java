@@ -4,7 +4,7 @@ import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.search.SearchResult;
 import edu.alrizo.alrizo.model.search.SearchTerm;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 import unnamed.SearchActionItem;
 
 /**

@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.model.cell.patient.hlp;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.hlp.CoachChatInfo;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 
 public class CoachChatCell extends BaseCell {
   private CoachChatInfo coachChatInfo;

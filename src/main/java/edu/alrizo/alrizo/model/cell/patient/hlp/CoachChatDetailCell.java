@@ -2,7 +2,7 @@ package edu.alrizo.alrizo.model.cell.patient.hlp;
 
 import edu.alrizo.library.model.cell.BaseCell;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 import unnamed.CoachChatMessage;
 
 public class CoachChatDetailCell extends BaseCell {

@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.model.cell.patient.hlp;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.hlp.Experiment;
 
-import unnamed.CellType;
+import edu.alrizo.library.model.cell.CellType;
 import unnamed.ExperimentStatus;
 
 public class ExperimentCell extends BaseCell {
