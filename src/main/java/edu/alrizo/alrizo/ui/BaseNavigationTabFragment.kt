@@ -10,7 +10,7 @@ import edu.alrizo.alrizo.ui.navigation.MainNavigationSharedViewModel
 import edu.alrizo.alrizo.utility.DeepLinkManager
 
 @AndroidEntryPoint
-open class BaseNavigationTabFragment : AccountValidationLifecycleFragment() {
+open class BaseNavigationTabFragment : Hilt_BaseNavigationTabFragment() {
 
     /**
      * Shared view model used for Announcements and DeepLinking, scoped to the hosting activity

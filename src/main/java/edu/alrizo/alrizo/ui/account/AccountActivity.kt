@@ -4,7 +4,7 @@ import android.os.Bundle
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class AccountActivity : DiscoverBaseActivity() {
+class AccountActivity : Hilt_AccountActivity() {
     /**
      * Runs the base setup first, then marks the activity to finish on a close result before the
      * account fragment is added.

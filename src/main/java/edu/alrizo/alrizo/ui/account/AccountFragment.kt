@@ -13,7 +13,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import edu.alrizo.alrizo.theme.MayoTheme
 
 @AndroidEntryPoint
-class AccountFragment : DiscoverBaseFragment() {
+class AccountFragment : Hilt_AccountFragment() {
     lateinit var viewModel: AccountViewModel
 
     override val analyticsScreenName: String

@@ -15,7 +15,7 @@ import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.ui.alertsinline.AlertsInlineScreenComposable
 
 @AndroidEntryPoint
-class AppointmentsScreenFragment : BaseFragment() {
+class AppointmentsScreenFragment : Hilt_AppointmentsScreenFragment() {
     private lateinit var viewModel: AppointmentsScreenViewModel
     private var appointmentSharedViewModel: AppointmentSharedViewModel? = null
     private var stateAdapter: AppointmentsStateAdapter? = null

@@ -15,7 +15,7 @@ import edu.alrizo.alrizo.utility.navigation.NavTabPathBundleModel
 import androidx.fragment.app.FragmentActivity
 
 @AndroidEntryPoint
-class HomeScreenFragment : MCDRRootFragment() {
+class HomeScreenFragment : Hilt_HomeScreenFragment() {
     private lateinit var viewModel: HomeScreenViewModel
     private var composeView: ComposeView? = null
 

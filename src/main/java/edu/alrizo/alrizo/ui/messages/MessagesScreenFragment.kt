@@ -12,7 +12,7 @@ import com.alrizo.patient.R
 import edu.alrizo.alrizo.theme.MayoTheme
 
 @AndroidEntryPoint
-class MessagesScreenFragment : BaseNavigationContainerFragment() {
+class MessagesScreenFragment : Hilt_MessagesScreenFragment() {
     private lateinit var viewModel: MessagesScreenViewModel
 
     override fun getAnalyticsScreenName(): String {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class TodayFragment : BaseTabBarFragment() {
+class TodayFragment : Hilt_TodayFragment() {
 
     var recyclerView: RecyclerView? = null
     private lateinit var swipeToRefreshLayout: SwipeToRefreshLayout

@@ -15,10 +15,11 @@ import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
 
 import edu.alrizo.alrizo.theme.MayoTheme
+import edu.alrizo.alrizo.ui.BaseViewModel
 import edu.alrizo.alrizo.utility.SingleLiveEvent
 
 @AndroidEntryPoint
-class AccountSecondaryFragment : BaseAccountSecondaryFragment() {
+class AccountSecondaryFragment : Hilt_AccountSecondaryFragment() {
 
     private lateinit var viewModel: AccountSecondaryViewModel
     private var navigationPath: String? = null
@@ -46,7 +47,7 @@ class AccountSecondaryFragment : BaseAccountSecondaryFragment() {
         arguments?.let {viewModel.resolveArguments(it)}
     }
 
-    override fun connectAndObserveViewModel(viewModel: AccountSecondaryViewModel) {
+    override fun connectAndObserveViewModel(viewModel: BaseViewModel) {
         super.connectAndObserveViewModel(viewModel)
 
         // Observed with the view lifecycle, so observers are dropped when the view is destroyed

@@ -15,7 +15,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity
 import edu.alrizo.alrizo.utility.SingleLiveEvent
 
 @AndroidEntryPoint
-class INRActivity : BaseActivity() {
+class INRActivity : Hilt_INRActivity() {
 
     companion object {
         private fun handleViewState(activity: INRActivity, viewState: INRViewModel.ViewState) {
