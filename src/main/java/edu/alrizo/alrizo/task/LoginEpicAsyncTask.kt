@@ -49,7 +49,7 @@ class LoginEpicAsyncTask(val context: Context,
         // GlobalScope keeps the log write alive even if the task's own scope is cancelled after
         // the exception is thrown.
         GlobalScope.launch {
-                RepositoryProvider.getLoggingRepository()
+                RepositoryProvider.loggingRepository
                         .log("There was an error from epic authenticating the app lib",
                         userGuid.uppercase(Locale.ENGLISH),
                         LogRequest.Action.LogonAction(),

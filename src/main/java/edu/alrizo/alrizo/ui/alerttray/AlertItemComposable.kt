@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.dp
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.data.model.graphql.Alert
 import edu.alrizo.alrizo.theme.MayoTheme
-import edu.alrizo.alrizo.theme.getMcSansBodySmall
-import edu.alrizo.alrizo.theme.getMds
+import edu.alrizo.alrizo.theme.mcSansBodySmall
+import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.ui.navigation.MainNavigationList.AlertOption
 import edu.alrizo.alrizo.ui.navigation.fromAlert
 import edu.alrizo.alrizo.utility.icons.IconId
@@ -78,7 +78,7 @@ fun AlertItemView(
                             .padding(8.dp),
                     colorFilter =
                         ColorFilter.tint(
-                            MaterialTheme.getMds().textPrimary,
+                            MaterialTheme.mds.textPrimary,
                         ),
                 )
                 Spacer(modifier = Modifier.size(5.dp))
@@ -93,8 +93,8 @@ fun AlertItemView(
                 ) {
                     Text(
                         text = item.message,
-                        color = MaterialTheme.getMds().textPrimary,
-                        style = MaterialTheme.typography.getMcSansBodySmall(),
+                        color = MaterialTheme.mds.textPrimary,
+                        style = MaterialTheme.typography.mcSansBodySmall,
                         textAlign = TextAlign.Start,
                     )
                 }
@@ -113,7 +113,7 @@ fun AlertItemView(
                             .padding(8.dp),
                     colorFilter =
                         ColorFilter.tint(
-                            MaterialTheme.getMds().textActionHover,
+                            MaterialTheme.mds.textActionHover,
                         ),
                 )
             }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 
 import edu.alrizo.alrizo.data.model.graphql.Announcement
 import edu.alrizo.alrizo.theme.MayoTheme
-import edu.alrizo.alrizo.theme.getMcSansBodySmall
+import edu.alrizo.alrizo.theme.mcSansBodySmall
 import edu.alrizo.alrizo.ui.navigation.MainNavigationList.AnnouncementOption
 import edu.alrizo.alrizo.ui.navigation.fromAnnouncement
 
@@ -101,7 +101,7 @@ fun AnnouncementItemView(item: AnnouncementOption) {
                     text = item.message,
                     color = Color(0xFF080808),
                     textAlign = TextAlign.Start,
-                    style = MaterialTheme.typography.getMcSansBodySmall()
+                    style = MaterialTheme.typography.mcSansBodySmall
                 )
                 // Empty additionalInfo leaves out the second Text entirely, so no blank line is
                 // added below the message.
@@ -110,7 +110,7 @@ fun AnnouncementItemView(item: AnnouncementOption) {
                         text = item.additionalInfo,
                         color = Color(0xFF080808),
                         textAlign = TextAlign.Start,
-                        style = MaterialTheme.typography.getMcSansBodySmall()
+                        style = MaterialTheme.typography.mcSansBodySmall
                     )
                 }
             }

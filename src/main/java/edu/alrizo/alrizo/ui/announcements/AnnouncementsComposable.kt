@@ -34,8 +34,8 @@ import androidx.compose.ui.tooling.preview.PreviewScreenSizes
 import androidx.compose.ui.unit.dp
 import edu.alrizo.alrizo.data.model.graphql.Announcement
 import edu.alrizo.alrizo.theme.MayoTheme
-import edu.alrizo.alrizo.theme.getMcSansBodySmall
-import edu.alrizo.alrizo.theme.getMcSansBodySmallBold
+import edu.alrizo.alrizo.theme.mcSansBodySmall
+import edu.alrizo.alrizo.theme.mcSansBodySmallBold
 import edu.alrizo.alrizo.ui.home.viewholder.ViewHolderActionTag
 import edu.alrizo.alrizo.ui.navigation.MainNavigationList.AnnouncementOption
 import edu.alrizo.alrizo.ui.navigation.fromAnnouncement
@@ -123,7 +123,7 @@ fun AnnouncementView(
                 Text(
                     text = item.message,
                     color = item.textColor,
-                    style = MaterialTheme.typography.getMcSansBodySmallBold(),
+                    style = MaterialTheme.typography.mcSansBodySmallBold,
                     textAlign = TextAlign.Start
                 )
 
@@ -133,7 +133,7 @@ fun AnnouncementView(
                     Text(
                         text = item.additionalInfo,
                         color = item.textColor,
-                        style = MaterialTheme.typography.getMcSansBodySmall(),
+                        style = MaterialTheme.typography.mcSansBodySmall,
                         textAlign = TextAlign.Start
                     )
                 }

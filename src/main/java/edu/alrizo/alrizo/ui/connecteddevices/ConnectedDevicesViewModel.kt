@@ -72,7 +72,7 @@ class ConnectedDevicesViewModel @Inject constructor(
             val identity = identityManager.identity ?: return@launch
             identity.accessToken?.let { token ->
                 val query = String.format(GenericQuery.Main.value, ContentPath.CONNECTED_DEVICE.path, true)
-                when (val result = RepositoryProvider.getGraphQLRepository().postGenericQuery(token, GraphQLRequest(query))) {
+                when (val result = RepositoryProvider.graphQLRepository.postGenericQuery(token, GraphQLRequest(query))) {
                     is ResponseData.Success -> {
                         // This must be stored before loadPairedDevices, because that method builds
                         // the screen data from connectedDeviceData. If it is still null there, it

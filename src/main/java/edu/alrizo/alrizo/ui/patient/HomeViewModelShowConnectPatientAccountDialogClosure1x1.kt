@@ -23,7 +23,7 @@ internal class HomeViewModelShowConnectPatientAccountDialogClosure1x1(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(
-                        RepositoryProvider.getApplicationRepository().stringValue(Urls.ValuesStringKey.get(Urls.ValuesStringKey.ACCOUNT_VALIDATION))
+                        RepositoryProvider.applicationRepository.stringValue(Urls.ValuesStringKey.get(Urls.ValuesStringKey.ACCOUNT_VALIDATION))
                         ?: Urls.WebsiteUrl.get(Urls.WebsiteUrl.DEFAULT_SITE)
                     )),
                 showWaterMark = true

@@ -25,7 +25,7 @@ class TodayDataSource(private val identity: Identity?,
     override suspend fun load(params: LoadParams<Date>): LoadResult<Date, Any> {
         val key = params.key ?: initialKey
         return try {
-            val response = RepositoryProvider.getContentRepository().todayList(identity?.deviceId, key, pageSize)
+            val response = RepositoryProvider.contentRepository.todayList(identity?.deviceId, key, pageSize)
             // A Failure response has no loadKey, but extractPackages throws for it before the page
             // is built.
             val loadKey = (response as? ResponseData.Success)?.value?.loadKey

@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.dp
 import com.alrizo.patient.R
 
 import edu.alrizo.alrizo.theme.MayoTheme
-import edu.alrizo.alrizo.theme.getMcSansBodySmall
-import edu.alrizo.alrizo.theme.getMcSansHeadlineMedium
+import edu.alrizo.alrizo.theme.mcSansBodySmall
+import edu.alrizo.alrizo.theme.mcSansHeadlineMedium
 import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.theme.mdsInverse
 
@@ -99,7 +99,7 @@ fun GetCareOptionCard(option: GetCareNavOption, onClick: (GetCareNavOption) -> U
         ) {
             Text(
                 text = option.title,
-                style = MaterialTheme.typography.getMcSansHeadlineMedium()
+                style = MaterialTheme.typography.mcSansHeadlineMedium
             )
             Spacer(Modifier.width(16.dp))
             // The chevron is tinted with the primary action color, so it follows light and dark
@@ -118,7 +118,7 @@ fun GetCareOptionCard(option: GetCareNavOption, onClick: (GetCareNavOption) -> U
         ) {
             Text(
                 text = option.message,
-                style = MaterialTheme.typography.getMcSansBodySmall()
+                style = MaterialTheme.typography.mcSansBodySmall
             )
         }
     }
@@ -143,7 +143,7 @@ fun GetCareSecondaryOption(
             text = stringResource(id = option.optionID),
             color = MaterialTheme.mds.actionPrimaryDefault,
             textDecoration = TextDecoration.Underline,
-            style = MaterialTheme.typography.getMcSansBodySmall()
+            style = MaterialTheme.typography.mcSansBodySmall
         )
         Spacer(Modifier.width(2.dp))
         Image(

@@ -20,7 +20,7 @@ import edu.alrizo.alrizo.utility.EpicLibrary
 import edu.alrizo.alrizo.utility.NavProperties
 import edu.alrizo.alrizo.utility.appointments.AppointmentsKey
 import edu.alrizo.alrizo.utility.appointments.AppointmentsManager
-import edu.alrizo.alrizo.utility.appointments.getAppointmentsKeyOrNull
+import edu.alrizo.alrizo.utility.appointments.appointmentsKeyOrNull
 import edu.alrizo.alrizo.utility.navigation.FeaturePathId
 import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism
 import epic.mychart.android.library.api.interfaces.IWPAppointment
@@ -134,7 +134,7 @@ class AppointmentsHelper @Inject constructor(
 
     internal suspend fun loadAppointmentData(appointmentsManager: AppointmentsManager) {
         // Nothing is loaded when the manager has no key yet.
-        val appointmentsKey = appointmentsManager.getAppointmentsKeyOrNull() ?: return
+        val appointmentsKey = appointmentsManager.appointmentsKeyOrNull ?: return
         if (shouldRetrieveAppointments(appointmentsKey)) {
             retrieveAndProcessAppointments(appointmentsKey)
         }

@@ -46,14 +46,14 @@ import androidx.compose.ui.unit.dp
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.extension.formatted
 import edu.alrizo.alrizo.theme.MayoTheme
-import edu.alrizo.alrizo.theme.getMcSansBodySmall
-import edu.alrizo.alrizo.theme.getMcSansBodySmallBold
-import edu.alrizo.alrizo.theme.getMcSansBodyXsmallBold
-import edu.alrizo.alrizo.theme.getMcSansButtonSmall
-import edu.alrizo.alrizo.theme.getMcSansHeadlineLarge
-import edu.alrizo.alrizo.theme.getMcSerifHeadlineLarge
-import edu.alrizo.alrizo.theme.getMds
-import edu.alrizo.alrizo.theme.getMdsInverse
+import edu.alrizo.alrizo.theme.mcSansBodySmall
+import edu.alrizo.alrizo.theme.mcSansBodySmallBold
+import edu.alrizo.alrizo.theme.mcSansBodyXsmallBold
+import edu.alrizo.alrizo.theme.mcSansButtonSmall
+import edu.alrizo.alrizo.theme.mcSansHeadlineLarge
+import edu.alrizo.alrizo.theme.mcSerifHeadlineLarge
+import edu.alrizo.alrizo.theme.mds
+import edu.alrizo.alrizo.theme.mdsInverse
 import edu.alrizo.alrizo.ui.home.appointments.models.ActionButtonCellData
 import edu.alrizo.alrizo.ui.home.appointments.models.ActionCellData
 import edu.alrizo.alrizo.ui.home.appointments.models.AppointmentAction
@@ -97,16 +97,16 @@ fun ActionCell(
         ) {
             Text(
                 text = data.actionTitle.formatted(LocalContext.current) ?: "",
-                color = MaterialTheme.getMds().actionPrimaryDefault,
+                color = MaterialTheme.mds.actionPrimaryDefault,
                 textDecoration = TextDecoration.Underline,
-                style = MaterialTheme.typography.getMcSansBodySmall()
+                style = MaterialTheme.typography.mcSansBodySmall
             )
             Spacer(modifier = Modifier.width(4.dp))
             Image(
                 painter = painterResource(id = remember { R.drawable.alrizo_universal_general_icon_chevron_right }),
                 contentDescription = stringResource(id = R.string.content_description_chevron_icon_right),
                 Modifier.size(14.dp),
-                colorFilter = ColorFilter.tint(MaterialTheme.getMds().actionPrimaryDefault)
+                colorFilter = ColorFilter.tint(MaterialTheme.mds.actionPrimaryDefault)
             )
         }
     }
@@ -144,7 +144,7 @@ fun CheckInActionCell(
                     }
                     Text(
                         text = data.actionTitle.formatted(LocalContext.current) ?: "",
-                        style = MaterialTheme.typography.getMcSansBodySmall()
+                        style = MaterialTheme.typography.mcSansBodySmall
                     )
                 }
             }
@@ -159,14 +159,14 @@ fun CheckInActionCell(
                     enabled = data.action != AppointmentAction.BLOCKED_ACTION,
                     colors =
                         ButtonDefaults.buttonColors(
-                            containerColor = MaterialTheme.getMds().actionPrimaryDefault,
-                            disabledContainerColor = MaterialTheme.getMds().iconInteractiveDisabled
+                            containerColor = MaterialTheme.mds.actionPrimaryDefault,
+                            disabledContainerColor = MaterialTheme.mds.iconInteractiveDisabled
                         )
                 ) {
                     Text(
                         text = stringResource(id = it.stringId),
-                        color = MaterialTheme.getMds().textButtonPrimary,
-                        style = MaterialTheme.typography.getMcSansButtonSmall()
+                        color = MaterialTheme.mds.textButtonPrimary,
+                        style = MaterialTheme.typography.mcSansButtonSmall
                     )
                 }
             }
@@ -203,12 +203,12 @@ fun HomeAppointmentsAppointmentComponent(
         ) {
             Text(
                 text = type?.headline ?: "",
-                style = MaterialTheme.typography.getMcSansBodySmallBold()
+                style = MaterialTheme.typography.mcSansBodySmallBold
             )
             type?.subTitle1?.let {
                 Text(
                     text = it,
-                    style = MaterialTheme.typography.getMcSansBodySmall()
+                    style = MaterialTheme.typography.mcSansBodySmall
                 )
             }
             type?.subTitle2?.let {
@@ -216,7 +216,7 @@ fun HomeAppointmentsAppointmentComponent(
                 Text(
                     // subTitle2 holds either a string resource or plain text
                     text = if (it is VarArgResourceString) stringResource(id = it.stringId) else it as String,
-                    style = MaterialTheme.typography.getMcSansBodySmall()
+                    style = MaterialTheme.typography.mcSansBodySmall
                 )
             }
         }
@@ -249,12 +249,12 @@ fun HomeAppointmentsCard(
                 .wrapContentHeight()
                 .shadow(
                     elevation = 8.dp,
-                    ambientColor = MaterialTheme.getMds().borderPrimaryDefault,
-                    spotColor = MaterialTheme.getMds().borderPrimaryDefault
+                    ambientColor = MaterialTheme.mds.borderPrimaryDefault,
+                    spotColor = MaterialTheme.mds.borderPrimaryDefault
                 )
                 .background(
                     shape = RoundedCornerShape(8.dp),
-                    color = MaterialTheme.getMdsInverse().mcColorActionPrimaryInverseDefault
+                    color = MaterialTheme.mdsInverse.mcColorActionPrimaryInverseDefault
                 )
                 .padding(start = 24.dp, top = 16.dp, end = 16.dp, bottom = 16.dp),
             verticalArrangement = Arrangement.Top,
@@ -304,7 +304,7 @@ fun HomeAppointmentsDateTypeComponent(
                     text = type?.shortMonth ?: "",
                     modifier = Modifier.fillMaxWidth(1f),
                     textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.getMcSansBodyXsmallBold()
+                    style = MaterialTheme.typography.mcSansBodyXsmallBold
                 )
             }
             Spacer(modifier = Modifier.width(6.dp))
@@ -315,7 +315,7 @@ fun HomeAppointmentsDateTypeComponent(
             ) {
                 Text(
                     text = type?.title ?: "",
-                    style = MaterialTheme.typography.getMcSansBodySmall()
+                    style = MaterialTheme.typography.mcSansBodySmall
                 )
             }
         }
@@ -332,7 +332,7 @@ fun HomeAppointmentsDateTypeComponent(
                     text = type?.day ?: "",
                     modifier = Modifier.fillMaxWidth(1f),
                     textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.getMcSansHeadlineLarge()
+                    style = MaterialTheme.typography.mcSansHeadlineLarge
                 )
             }
             Spacer(modifier = Modifier.width(6.dp))
@@ -343,7 +343,7 @@ fun HomeAppointmentsDateTypeComponent(
             ) {
                 Text(
                     text = type?.subTitle ?: "",
-                    style = MaterialTheme.typography.getMcSansBodySmallBold()
+                    style = MaterialTheme.typography.mcSansBodySmallBold
                 )
             }
         }
@@ -361,7 +361,7 @@ fun HomeAppointmentsHeaderComponent(
     ) {
         Text(
             text = appointmentHeaderData.upcomingHeader.formatted(LocalContext.current) ?: "",
-            style = MaterialTheme.typography.getMcSerifHeadlineLarge()
+            style = MaterialTheme.typography.mcSerifHeadlineLarge
         )
 
         Spacer(modifier = Modifier.height(16.dp))
@@ -376,7 +376,7 @@ fun HomeAppointmentsHeaderComponent(
             modifier = Modifier
                 .height(1.dp)
                 .fillMaxWidth()
-                .background(MaterialTheme.getMdsInverse().mcColorIconInteractiveInverseContainerDisabled)
+                .background(MaterialTheme.mdsInverse.mcColorIconInteractiveInverseContainerDisabled)
         )
     }
 }
@@ -404,7 +404,7 @@ fun HomeAppointmentsInProgressComponent(
             Spacer(modifier = Modifier.width(8.dp))
             Text(
                 text = homeAppointmentsItem.inProgressAppointment?.cellHeader.formatted(LocalContext.current) ?: "",
-                style = MaterialTheme.typography.getMcSansBodySmallBold()
+                style = MaterialTheme.typography.mcSansBodySmallBold
             )
         }
 
@@ -446,7 +446,7 @@ fun HomeAppointmentsNextAppointmentComponent(
         Spacer(modifier = Modifier.height(14.dp))
         Text(
             text = homeAppointmentsItem.nextAppointment?.cellHeader.formatted(LocalContext.current) ?: "",
-            style = MaterialTheme.typography.getMcSansBodySmallBold()
+            style = MaterialTheme.typography.mcSansBodySmallBold
         )
 
         Spacer(modifier = Modifier.height(16.dp))
@@ -512,9 +512,9 @@ fun HomeAppointmentsWhereZone(
                             onClickWithTag(whereType, ViewHolderActionTag.UNDEFINED)
                         }
                     },
-                color = MaterialTheme.getMds().actionPrimaryDefault,
+                color = MaterialTheme.mds.actionPrimaryDefault,
                 textDecoration = TextDecoration.Underline,
-                style = MaterialTheme.typography.getMcSansBodySmall()
+                style = MaterialTheme.typography.mcSansBodySmall
             )
         }
     }

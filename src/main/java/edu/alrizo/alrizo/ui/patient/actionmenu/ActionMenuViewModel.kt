@@ -109,7 +109,7 @@ class ActionMenuViewModel(
     fun updatePhoto(photo: String?) {
         launch {
             //update the preference with any changes that were made
-            val success = RepositoryProvider.getIdentityRepository().updatePreferences(
+            val success = RepositoryProvider.identityRepository.updatePreferences(
                 currentIdentity.value?.accessToken, currentIdentity.value?.deviceId,
                 currentIdentity.value?.sessionId, currentPatient.value?.photoId,
                 listOf(Preference(Preference.Type.PICTURE, photo))

@@ -46,7 +46,7 @@ class CheckSymptomsViewModel(application: Application, identity: Identity?, pati
      */
     override suspend fun loadData(application: Application) = withContext(Dispatchers.IO) {
         // An unknown patient or state is sent as an empty string rather than skipping the request.
-        when (val result = RepositoryProvider.getApplicationRepository()
+        when (val result = RepositoryProvider.applicationRepository
                 .getValueString(GetValueResponse.Key.CHECK_SYMPTOMS, currentPatient.value?.address?.state ?: "")) {
             is ResponseData.Success -> {
                 // Save the html data to be passed up to the UI when it's ready

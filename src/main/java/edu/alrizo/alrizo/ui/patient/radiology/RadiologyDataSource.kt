@@ -35,7 +35,7 @@ class RadiologyDataSource(private val identity: Identity?,
         val key = params.key ?: initialKey
         return try {
             val response =
-                    RepositoryProvider.getDocumentsRepository().radiologyResults(identity?.accessToken,
+                    RepositoryProvider.documentsRepository.radiologyResults(identity?.accessToken,
                             identity?.deviceId,
                             identity?.sessionId,
                             patient?.id,

@@ -138,7 +138,7 @@ class UpdatePasswordViewModel(
     private suspend fun updatePassword() {
         mutableViewState.postValue(UpdatePasswordViewState.UpdatingPassword)
 
-        val response = RepositoryProvider.getIdentityRepository().updatePassword(
+        val response = RepositoryProvider.identityRepository.updatePassword(
             currentIdentity.value?.accessToken,
             currentIdentity.value?.deviceId,
             currentIdentity.value?.sessionId,
@@ -211,7 +211,7 @@ class UpdatePasswordViewModel(
     }
 
     private suspend fun fetchPasswordKeys(keys: List<String>): List<KeyValueStringString> {
-        return RepositoryProvider.getApplicationRepository().stringValues(keys)
+        return RepositoryProvider.applicationRepository.stringValues(keys)
     }
 
     internal fun launchIdentityRefresh(username: String) {

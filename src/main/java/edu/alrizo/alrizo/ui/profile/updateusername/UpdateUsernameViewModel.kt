@@ -83,7 +83,7 @@ class UpdateUsernameViewModel constructor(
     }
 
     suspend fun fetchStringValues(keys: List<String>): List<KeyValueStringString> {
-        return RepositoryProvider.getApplicationRepository().stringValues(keys)
+        return RepositoryProvider.applicationRepository.stringValues(keys)
     }
 
     internal fun showLoginFailureDialog() {
@@ -263,7 +263,7 @@ class UpdateUsernameViewModel constructor(
         // The update is authorised with the current identity's credentials and the old username;
         // newUsername and confirmPassword are the requested change.
         when (
-            val updateUsernameResponse = RepositoryProvider.getIdentityRepository().updateUsername(
+            val updateUsernameResponse = RepositoryProvider.identityRepository.updateUsername(
                 currentIdentity.value?.accessToken,
                 currentIdentity.value?.deviceId,
                 currentIdentity.value?.sessionId,

@@ -199,7 +199,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
      */
     private fun updatePhoto(photoId: String?) {
         launch {
-            val identityRepository = RepositoryProvider.getIdentityRepository()
+            val identityRepository = RepositoryProvider.identityRepository
             val accessToken = currentIdentity.value?.accessToken
             val clientId = currentIdentity.value?.deviceId
             val sessionId = currentIdentity.value?.sessionId

@@ -42,7 +42,7 @@ class RadiologyImagesViewModel(app: Application, currentIdentity: Identity?, cur
         // Content to show when the data has started loading
         adapterItemsLiveData.postValue(listOf(Unit))
 
-        val documentsRepository = RepositoryProvider.getDocumentsRepository()
+        val documentsRepository = RepositoryProvider.documentsRepository
 
         // Missing identity or patient values are passed on as nulls rather than stopping the
         // request.

@@ -84,7 +84,7 @@ class RequestProxyFormViewModel(application: Application, mobileAppsIdentity: Id
     }
 
     suspend fun fetchUrlValue(key: Urls.ValuesStringKey): String? =
-            RepositoryProvider.getApplicationRepository().stringValue(Urls.ValuesStringKey.get(key))
+            RepositoryProvider.applicationRepository.stringValue(Urls.ValuesStringKey.get(key))
 
     internal fun reloadData() {
         _viewState.postValue(RequestProxyFormViewState.Loading)
@@ -112,7 +112,7 @@ class RequestProxyFormViewModel(application: Application, mobileAppsIdentity: Id
         if (validateForm()) {
             launch {
                 _viewState.postValue(RequestProxyFormViewState.SubmittingRequest)
-                val response = RepositoryProvider.getIdentityRepository()
+                val response = RepositoryProvider.identityRepository
                         .requestProxy(currentIdentity.value?.accessToken, currentIdentity.value?.deviceId,
                                 currentIdentity.value?.sessionId, currentIdentity.value?.password,
                                 alriZoNumber!!, birthDate, firstName!!, lastName!!, legalSex!!, relationship!!.value!!, relationship!!.key!!)

@@ -89,10 +89,10 @@ class RequestProxyPickerViewModel(application: Application, identity: Identity?,
             // Can be Strings or Relationship depending our Type
             val loadedResponse = when (pickerType) {
                 RequestProxyPickerType.LEGAL_SEX -> {
-                    RepositoryProvider.getApplicationRepository().getValueStrings(GetValueResponse.Key.PROXY_REQUEST_LEGAL_SEXES)
+                    RepositoryProvider.applicationRepository.getValueStrings(GetValueResponse.Key.PROXY_REQUEST_LEGAL_SEXES)
                 }
                 RequestProxyPickerType.RELATIONSHIP -> {
-                    RepositoryProvider.getApplicationRepository().getValueIdNameList(GetValueResponse.Key.PROXY_REQUEST_RELATIONSHIPS)
+                    RepositoryProvider.applicationRepository.getValueIdNameList(GetValueResponse.Key.PROXY_REQUEST_RELATIONSHIPS)
                 }
             }
 
