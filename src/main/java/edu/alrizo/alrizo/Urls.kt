@@ -67,7 +67,7 @@ object Urls {
              */
             @JvmOverloads
             operator fun get(url: McAppUrl, params: List<String> = emptyList()): String {
-                return params.fold(mcAppUrl + url.path) { address, param -> address + "/" + Uri.encode(param) }
+                return params.fold(Urls.mcAppUrl + url.path) { address, param -> address + "/" + Uri.encode(param) }
             }
         }
     }
@@ -86,7 +86,7 @@ object Urls {
         UPDATE_MFA("/patient-online-services/update-mfa");
 
         companion object {
-            operator fun get(url: WebsiteUrl): String = websiteUrl + url.path
+            operator fun get(url: WebsiteUrl): String = Urls.websiteUrl + url.path
         }
     }
 
