@@ -16,8 +16,7 @@ import edu.alrizo.alrizo.theme.MayoTheme
 class AccountFragment : Hilt_AccountFragment() {
     lateinit var viewModel: AccountViewModel
 
-    override val analyticsScreenName: String
-        get() = getString(R.string.screen_name_account)
+    override fun getAnalyticsScreenName(): String = getString(R.string.screen_name_account)
 
     override fun loadData() {
         super.loadData()

@@ -32,8 +32,7 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
     private var recyclerView: RecyclerView? = null
     private lateinit var listAdapter: RequestAppointmentAdapter
 
-    override val analyticsScreenName: String
-        get() = getString(R.string.screen_name_patient_request_appointment)
+    override fun getAnalyticsScreenName(): String = getString(R.string.screen_name_patient_request_appointment)
 
     override fun loadData() {
         super.loadData()

@@ -18,8 +18,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
     /**
      * Null is never returned here; the value comes from the splash screen-name string resource.
      */
-    override val analyticsScreenName: String?
-        get() = getTrackingString(R.string.screen_name_app_splash)
+    override fun getAnalyticsScreenName(): String? = getTrackingString(R.string.screen_name_app_splash)
 
     /**
      * The splash screen shows before any sign-in, so it must not require login.

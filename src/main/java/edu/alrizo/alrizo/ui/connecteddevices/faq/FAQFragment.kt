@@ -62,8 +62,7 @@ class FAQFragment : Hilt_FAQFragment() {
         }
     }
 
-    override val analyticsScreenName: String
-        get() = getString(R.string.screen_name_faq)
+    override fun getAnalyticsScreenName(): String = getString(R.string.screen_name_faq)
 
     private fun navigateToSupportedDevices(navigateEvent: SingleLiveEvent<String>) {
         // contentIfNotHandled yields the path only once, so a replayed event after rotation or

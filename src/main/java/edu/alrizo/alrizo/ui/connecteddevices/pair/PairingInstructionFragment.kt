@@ -43,8 +43,7 @@ class PairingInstructionFragment : Hilt_PairingInstructionFragment() {
         }
     }
 
-    override val analyticsScreenName: String
-        get() = getString(R.string.screen_name_pair_device_pairing_start)
+    override fun getAnalyticsScreenName(): String = getString(R.string.screen_name_pair_device_pairing_start)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

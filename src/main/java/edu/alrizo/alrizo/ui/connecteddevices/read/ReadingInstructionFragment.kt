@@ -22,8 +22,7 @@ class ReadingInstructionFragment : Hilt_ReadingInstructionFragment() {
 	private var pairingStatus: Boolean? = false
 	private lateinit var viewModel: ReadingInstructionViewModel
 
-	override val analyticsScreenName: String
-		get() = getString(R.string.screen_name_reading_start)
+	override fun getAnalyticsScreenName(): String = getString(R.string.screen_name_reading_start)
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

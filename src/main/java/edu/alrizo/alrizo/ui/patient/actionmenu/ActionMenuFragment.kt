@@ -29,8 +29,7 @@ class ActionMenuFragment : BaseAuthenticatedPatientFragment<ActionMenuViewModel>
     private var adapter: ActionMenuAdapter? = null
     private var listItems: List<Any> = emptyList()
 
-    override val analyticsScreenName: String
-        get() = getTrackingString(R.string.screen_name_patient_action_menu)
+    override fun getAnalyticsScreenName(): String = getTrackingString(R.string.screen_name_patient_action_menu)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,8 +20,7 @@ import edu.alrizo.alrizo.ui.custom.WebIntroductionView
 class CheckSymptomsFragment : BaseAuthenticatedPatientFragment<CheckSymptomsViewModel>() {
     lateinit var webIntroductionView: WebIntroductionView
 
-    override val analyticsScreenName: String
-        get() = getTrackingString(R.string.screen_name_patient_check_symptoms)
+    override fun getAnalyticsScreenName(): String = getTrackingString(R.string.screen_name_patient_check_symptoms)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_patient_check_symptoms, container, false)

@@ -70,8 +70,7 @@ class RadiologyFragment : BaseAuthenticatedPatientFragment<RadiologyViewModel>()
         viewModel.onClicked(item)
     }
 
-    override val analyticsScreenName: String?
-        get() = getTrackingString(R.string.screen_name_patient_radiology_results_list)
+    override fun getAnalyticsScreenName(): String? = getTrackingString(R.string.screen_name_patient_radiology_results_list)
 
     /**
      * The view model needs the activity's application plus the current identity and patient;

@@ -28,8 +28,7 @@ import edu.alrizo.alrizo.ui.BaseAuthenticatedPatientFragment
 
 class AppointmentInstructionsFragment : BaseAuthenticatedPatientFragment<AppointmentInstructionsViewModel>() {
 
-    override val analyticsScreenName: String?
-        get() = getTrackingString(R.string.screen_name_patient_important_instructions)
+    override fun getAnalyticsScreenName(): String? = getTrackingString(R.string.screen_name_patient_important_instructions)
 
     private lateinit var appointment: Appointment
     private lateinit var webView: WebView

@@ -23,8 +23,7 @@ class RadiologyResultFragment : BaseAuthenticatedPatientFragment<RadiologyResult
     private lateinit var imagesSubtitleTextView: TextView
 
 
-    override val analyticsScreenName: String?
-        get() = getTrackingString(R.string.screen_name_patient_radiology_result)
+    override fun getAnalyticsScreenName(): String? = getTrackingString(R.string.screen_name_patient_radiology_result)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
