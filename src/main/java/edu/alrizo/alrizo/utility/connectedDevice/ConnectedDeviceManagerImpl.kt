@@ -24,11 +24,19 @@ class ConnectedDeviceManagerImpl @Inject constructor(
     private val application: Application,
 ) : ConnectedDeviceManager {
 
-    override var connectedDeviceData: Payload? = null
+    private var connectedDeviceData: Payload? = null
+    override fun getConnectedDeviceData(): Payload? = connectedDeviceData
+    override fun setConnectedDeviceData(connectedDeviceData: Payload?) {
+        this.connectedDeviceData = connectedDeviceData
+    }
     /**
      * -1 marks that no peripheral id has been set.
      */
-    override var peripheralId = -1
+    private var peripheralId = -1
+    override fun getPeripheralId(): Int = peripheralId
+    override fun setPeripheralId(id: Int) {
+        peripheralId = id
+    }
     private var inrEncryptionKey = ""
 
     override fun getINREncryptionKey(): String = inrEncryptionKey
@@ -130,8 +138,7 @@ class ConnectedDeviceManagerImpl @Inject constructor(
     /******************************************
      * Getters
      *******************************************/
-    override val pairedDeviceListFromPrefs: List<BluetoothPeripheral>
-        get() {
+    override fun getPairedDeviceListFromPrefs(): List<BluetoothPeripheral> {
             // Only stored ids that match a supported peripheral appear here, so a stored id
             // unknown to the supported list is dropped silently.
             val peripherals = BluetoothPeripheral.getSupportedPeripherals()
@@ -146,20 +153,16 @@ class ConnectedDeviceManagerImpl @Inject constructor(
             )
         }
 
-    override val pairedDeviceCount: Int
-        get() = pairedDeviceList.pairedDevices.size
-    override val pairedDeviceList
-        get() = getPairedDevices()
+    override fun getPairedDeviceCount(): Int = pairedDeviceList.pairedDevices.size
+    override fun getPairedDeviceList() = getPairedDevices()
 
-    override val passivePeripheralList: List<BluetoothPeripheral>
-        get() {
+    override fun getPassivePeripheralList(): List<BluetoothPeripheral> {
             val passiveManager =
                 PassiveBluetoothManager.getInstance(BelnovelMobile.getApplicationContext())
             return passiveManager.passivePeripherals.toList()
         }
 
-    override val deviceList: Map<SubNavigation, List<Peripheral>?>
-        get() {
+    override fun getDeviceList(): Map<SubNavigation, List<Peripheral>?> {
             val peripherals = BluetoothPeripheral.getSupportedPeripherals()
             val newPeripherals = peripherals.filter {
                 // Only supported peripherals whose id appears in the payload's deviceId list are
@@ -193,8 +196,7 @@ class ConnectedDeviceManagerImpl @Inject constructor(
             return devicesByType
         }
 
-    override val supportedDeviceList: List<SupportedPeripheral>
-        get() {
+    override fun getSupportedDeviceList(): List<SupportedPeripheral> {
             val peripheralList = BluetoothPeripheral.getSupportedPeripherals()
             val newPeripherals = peripheralList.filter {
                 connectedDeviceData?.belnovel?.deviceId?.contains(element = it.peripheralID) == true
@@ -217,8 +219,7 @@ class ConnectedDeviceManagerImpl @Inject constructor(
                 }
         }
 
-    override val typeOfDevices: String
-        get() {
+    override fun getTypeOfDevices(): String {
             // Checks the raw stored entries, so ids unknown to the supported list can give a
             // non-empty result of an empty string.
             return if (pairedDeviceList.pairedDevices.isEmpty()) {
