@@ -37,8 +37,7 @@ class LoginFragment : Hilt_LoginFragment() {
     private lateinit var sharedViewModel: LoginSharedViewModel
     private var biometricPrompt: BiometricPrompt? = null
 
-    override val isLoginNeeded: Boolean
-        get() = false
+    override fun isLoginNeeded(): Boolean = false
 
     public override fun getAnalyticsScreenName(): String {
         return application.getString(R.string.screen_name_login_with_biometrics)

@@ -23,8 +23,7 @@ class SplashFragment : BaseFragment<SplashViewModel>() {
     /**
      * The splash screen shows before any sign-in, so it must not require login.
      */
-    override val isLoginNeeded: Boolean
-        get() = false
+    override fun isLoginNeeded(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_splash, container, false)
