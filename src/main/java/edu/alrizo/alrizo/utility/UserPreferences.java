@@ -271,23 +271,6 @@ public class UserPreferences {
     }
 
     /**
-     * Stores the user's answer to the privacy consent with the time it was given.
-     */
-    public void setPrivacyConsent(boolean accepted) {
-        preferences.edit()
-                .putBoolean(PREF_PRIVACY_CONSENT, accepted)
-                .putLong(PREF_PRIVACY_DATA_TIMESTAMP, System.currentTimeMillis())
-                .apply();
-    }
-
-    /**
-     * Forgets the answer, so hasPrivacyBeenVerified is false again.
-     */
-    public void clearPrivacyConsent() {
-        preferences.edit().remove(PREF_PRIVACY_CONSENT).remove(PREF_PRIVACY_DATA_TIMESTAMP).apply();
-    }
-
-    /**
      * Whether the user has answered the privacy consent on this device.
      */
     public boolean hasPrivacyBeenVerified() {
