@@ -1,3 +1,5 @@
+@file:JvmName("TwoFactorExemptionBindings")
+
 package com.brivitra.patientengagement.authentication.fragments
 
 import android.content.Context
