@@ -281,10 +281,10 @@ internal object PasskeyUtilities {
     }
 
     /**
-     * The whole get flow runs in GetPasskeyAuthCoroutine. The outcome is delivered through
-     * onFinished as a CredentialResult, not through a return value.
+     * The whole get flow runs in GetPasskeyAuthCoroutine and its outcome is returned; onFinished
+     * is told whether the server listed any passkeys for the user.
      */
-    suspend fun runPasskeyGetFlow(entry: IPEPhonebookEntry?, activity: Activity, onFinished: (CredentialResult) -> Unit, userName: String) =
+    suspend fun runPasskeyGetFlow(entry: IPEPhonebookEntry, activity: Activity, onFinished: ((Boolean) -> Unit)?, userName: String) =
         coroutineScope(GetPasskeyAuthCoroutine(activity, entry, userName, onFinished))
 
     internal suspend fun fetchGetParams(ipePhonebookEntry: IPEPhonebookEntry?, userName: String): GeneratePasskeyGetParamsResponse? {

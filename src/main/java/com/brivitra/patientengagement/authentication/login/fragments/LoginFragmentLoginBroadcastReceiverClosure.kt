@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 class LoginFragmentLoginBroadcastReceiverClosure(private val fragment: LoginFragment): BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val receivedAction = unwrapAction(intent)
+        val receivedAction = intent.unwrapAction()
         when (receivedAction) {
             "com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED" -> {
                 // Reloads organizations off the main dispatch path; the coroutine is tied to the

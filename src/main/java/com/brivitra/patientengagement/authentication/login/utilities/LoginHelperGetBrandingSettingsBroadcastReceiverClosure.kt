@@ -27,7 +27,7 @@ internal class LoginHelperGetBrandingSettingsBroadcastReceiverClosure(private va
         }
         // There is no success extra to check; any arrival of this broadcast counts as loading done
         // before login resumes.
-        data.loginState.brandingSettingsLoadedDone = true
+        data.loginState.isBrandingSettingsLoadedDone = true
         LoginHelper.completeFullLogin(data, loginRequest)
     }
 

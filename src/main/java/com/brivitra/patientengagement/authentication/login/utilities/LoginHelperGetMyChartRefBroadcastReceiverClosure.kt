@@ -34,7 +34,7 @@ internal class LoginHelperGetMyChartRefBroadcastReceiverClosure(private val data
         // A missing extra reads as false and is treated as failure, which ends the login with a
         // generic error.
         if (intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", false)) {
-            data.loginState.myChartRefAsyncLoginDone = true
+            data.loginState.isMyChartRefAsyncLoginDone = true
             LoginHelper.completeFullLogin(data, loginRequest)
         } else {
             LoginHelper.handleError(LoginResultCode.GENERIC_ERROR, loginRequest)
