@@ -205,12 +205,12 @@ class SamlLoginActivity : SSOLoginActivity() {
             //the idp should be a separate param by this point
             val idpLoginUsedInCurrentSession = SamlSessionManager.getIdpNameForSAMLSession()?.takeIf { !it.isBlank() } ?: return false
             val uri = url?.let { Uri.parse(it) } ?: return false
-            val currentIdpKey = getQueryParameterIgnoreCase(uri, IdpKey)
+            val currentIdpKey = uri.getQueryParameterIgnoreCase(IdpKey)
             return currentIdpKey?.equals(idpLoginUsedInCurrentSession, true) ?: false
         }
 
         private fun getSamlUrlFromUri(uri: Uri): String? {
-            return getQueryParameterIgnoreCase(uri, "samlurl")
+            return uri.getQueryParameterIgnoreCase("samlurl")
         }
 
         /**
