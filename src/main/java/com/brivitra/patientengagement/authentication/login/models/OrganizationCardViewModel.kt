@@ -930,3 +930,77 @@ class OrganizationCardViewModel() : ViewModel() {
         val verifyingPasskey: Boolean = false,
     )
 }
+
+private const val QueryFrameworkResponseCodeSuccess = 200
+private const val QueryFrameworkResponseCodeFromCache = 10
+
+/**
+ * Local part is limited to 1-64 characters, and the lookahead limits everything after "@" to
+ * 3-253 characters. The domain needs at least one dot-terminated label followed by a final
+ * label of letters only.
+ */
+internal val EmailRegex = Regex("^[A-Za-z0-9\\x{00c0}-\\x{00ff}\\x{0192}\\x{0160}\\x{0152}\\x{017d}\\x{0161}\\x{0153}\\x{017e}\\x{0178}._$!#&\\'*/=?^`{|}~%+-]{1,64}@(?=.{3,253}$)([A-Za-z0-9\\x{00c0}-\\x{00ff}\\x{0192}\\x{0160}\\x{0152}\\x{017d}\\x{0161}\\x{0153}\\x{017e}\\x{0178}-]+\\.)+[A-Za-z\\x{00c0}-\\x{00ff}\\x{0192}\\x{0160}\\x{0152}\\x{017d}\\x{0161}\\x{0153}\\x{017e}\\x{0178}]+$")
+
+/**
+ * For a MyChart Central login the entry's own DxoId is returned; otherwise the ID comes from
+ * the central config. Returns null if the login, entry or config is null.
+ */
+internal fun getMyChartCentralDxoId(login: OrganizationLogin?): String? =
+    if (login != null && login.isMyChartCentral) {
+        login.phonebookEntry.dxoId
+    } else {
+        login?.phonebookEntry?.centralConfig?.myChartCentralDxoId
+    }
+
+internal fun getMyChartCentralPhonebookEntry(login: OrganizationLogin?): IPEPhonebookEntry? =
+    if (login != null && login.isMyChartCentral) {
+        login.phonebookEntry
+    } else {
+        login?.phonebookEntry?.centralConfig?.centralAuthorityPBEntry
+    }
+
+/**
+ * Secondary methods show if they are directly available. Otherwise custom methods show unless
+ * SAML is marked secondary while username/password is also allowed.
+ */
+private fun shouldShowSecondaryLoginMethods(login: OrganizationLogin, context: Context): Boolean =
+    if (login.areSecondaryLoginMethodsAvailable(context)) {
+        true
+    } else if (!login.areCustomLoginMethodsAvailable()) {
+        false
+    } else {
+        !login.phonebookEntry.isSAMLLoginMethodSecondary || !login.phonebookEntry.isUsernamePasswordLoginAllowed
+    }
+
+/**
+ * Order matters: null yields HideAll, a central login yields EpicID, and a passkey
+ * reauthentication outranks secondary methods, which outrank OneField and then
+ * username/password.
+ */
+internal fun getLoginMode(login: OrganizationLogin?, context: Context): LoginMode {
+    if (login == null) {
+        return LoginMode.HideAll
+    } else if (login.isMyChartCentral) {
+        return LoginMode.EpicID
+    }
+    var isMyChartCentralReauthenticated = false
+    if (login.isLiveOnMyChartCentral) {
+        val centralAuthorityLoginInfo = login.phonebookEntry.getSavedCentralLoginInfo(getMyChartCentralDxoId(login))
+        // Counts as reauthenticated only when the saved passkey state is USED and a non-blank
+        // central username was stored.
+        if (centralAuthorityLoginInfo != null && centralAuthorityLoginInfo.passkeyState == MyChartCentralLoginInfo.PasskeyState.USED) {
+            isMyChartCentralReauthenticated = !centralAuthorityLoginInfo.centralUsername.isNullOrBlank()
+        }
+    }
+    return if (login.isLiveOnMyChartCentral && isMyChartCentralReauthenticated) {
+        LoginMode.Secondary
+    } else if (shouldShowSecondaryLoginMethods(login, context)) {
+        LoginMode.Secondary
+    } else if (login.isLiveOnMyChartCentral) {
+        LoginMode.OneField
+    } else if (login.phonebookEntry.isUsernamePasswordLoginAllowed) {
+        LoginMode.UsernamePassword
+    } else {
+        LoginMode.HideAll
+    }
+}
