@@ -48,7 +48,7 @@ val LoginFragment.labeledListOfFavoriteOrgs: String
     get() {
         val ctx = context ?: return ""
 
-        val orgs = _loginModel.getFavoritedOrgs(ctx)
+        val orgs = _loginModel.favoriteOrgs
         // The no-favorites text and the label come from English resources, so support always gets
         // the list in one language whatever the device locale.
         val str = if (orgs.isEmpty()) LocaleUtil.getEnglishResources(ctx).getString(R.string.wp_login_email_help_no_favorite_orgs) else {

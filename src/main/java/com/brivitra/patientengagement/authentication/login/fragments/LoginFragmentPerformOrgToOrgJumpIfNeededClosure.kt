@@ -10,12 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class LoginFragmentPerformOrgToOrgJumpIfNeededClosure(
     private val token: String?,
     private val fragment: LoginFragment,
-    private val orgId: String?
+    private val orgId: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // If a workflow token has been retrieved, use it to login to the destination org.
         if (token != null) {
-            // orgId may be null; it is passed through unchanged.
             fragment.executeLoginWorkflow(LoginWorkflowData(orgId, LoginWorkflowData.Workflow.OAuthTokenLogin(token)))
         } else {
             // When the workflow token is null, begin the org-to-org login workflow for authorization user input on the destination-org.
