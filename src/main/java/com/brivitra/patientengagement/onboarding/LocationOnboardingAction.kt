@@ -8,7 +8,7 @@ internal class LocationOnboardingAction(private val context: Context, private va
         // Acceptance is recorded before advancing, so the next step is chosen with location
         // onboarding already marked viewed.
         OnboardingFlowUtil.markOnboardingAccepted(context)
-        PreLoginActivity.getMyChartRefApi(activity)?.setLocationOnboardingViewed()
-        PreLoginActivity.goToNextStepFor(activity)
+        activity.myChartRefApi?.setLocationOnboardingViewed()
+        activity.goToNextStep()
     }
 }

@@ -8,7 +8,7 @@ internal class NotificationsOnboardingAction(private val context: Context, priva
         // Acceptance is recorded before advancing, so the next step is chosen with notifications
         // onboarding already marked viewed.
         OnboardingFlowUtil.markOnboardingAccepted(context)
-        PreLoginActivity.getMyChartRefApi(activity)?.setNotificationsOnboardingViewed()
-        PreLoginActivity.goToNextStepFor(activity)
+        activity.myChartRefApi?.setNotificationsOnboardingViewed()
+        activity.goToNextStep()
     }
 }

@@ -42,22 +42,22 @@ internal class OnboardingUpdateCheck(
         // A true previous-acceptance result alone gives Eula mode and adds Both when the reminder
         // is also due; the reminder alone gives PrivacyPolicy; neither gives null.
         return when {
-            previousAcceptanceCheck.await() ->
+            previousAcceptanceCheck.await() != null ->
                 if (acceptsInAppEulaCheck.await()) {
                     // We may need to update both ToU and PP
-                    DocumentUpdateActivity.launcher.createIntent(
+                    DocumentUpdateActivity.Launcher.createIntent(
                         context,
                         DocumentUpdateActivity.DocumentUpdateMode.Both
                     )
                 } else {
-                    DocumentUpdateActivity.launcher.createIntent(
+                    DocumentUpdateActivity.Launcher.createIntent(
                         context,
                         DocumentUpdateActivity.DocumentUpdateMode.Eula
                     )
                 }
             // Reached only when the previous-acceptance check was false.
             acceptsInAppEulaCheck.await() ->
-                DocumentUpdateActivity.launcher.createIntent(
+                DocumentUpdateActivity.Launcher.createIntent(
                     context,
                     DocumentUpdateActivity.DocumentUpdateMode.PrivacyPolicy
                 )

@@ -8,23 +8,22 @@ import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 
 /**
- * Uses the MyChartRef key, the same one [getMyChartRefApi] uses, and casts to the
- * hosting-application interface. If the registered object does not implement it, this throws
- * ClassCastException.
+ * Uses the MyChartRef key, the same one [myChartRefApi] uses, and casts to the hosting-application
+ * interface. If the registered object does not implement it, this throws ClassCastException.
  */
-fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? =
-    ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IComponentAPI::class.java) as IAuthenticationComponentHostingApplication?
-
-fun getDeepLinkManager(): IDeepLinkComponentAPI? =
-    ComponentAPIProvider.get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)
-
-fun getMyChartRefApi(): IMyChartRefComponentAPI? =
-    ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
-
-/** Property form of [getAuthHostingApi]. */
 val authHostingApi: IAuthenticationComponentHostingApplication?
-    @JvmName("authHostingApi") get() = getAuthHostingApi()
+    get() = ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IComponentAPI::class.java) as IAuthenticationComponentHostingApplication?
 
-/** Property form of [getMyChartRefApi]. */
+val deepLinkManager: IDeepLinkComponentAPI?
+    get() = ComponentAPIProvider.get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)
+
 val myChartRefApi: IMyChartRefComponentAPI?
-    @JvmName("myChartRefApi") get() = getMyChartRefApi()
+    get() = ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+
+/** Function form of [authHostingApi]. */
+@JvmName("fetchAuthHostingApi")
+fun getAuthHostingApi(): IAuthenticationComponentHostingApplication? = authHostingApi
+
+/** Function form of [myChartRefApi]. */
+@JvmName("fetchMyChartRefApi")
+fun getMyChartRefApi(): IMyChartRefComponentAPI? = myChartRefApi
