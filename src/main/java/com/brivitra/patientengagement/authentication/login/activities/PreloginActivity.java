@@ -44,6 +44,15 @@ public class PreloginActivity extends CoreActivity {
     }
 
     /**
+     * Sets the status bar color.
+     *
+     * @param color the desired status bar color.
+     */
+    public final void setStatusBarColor(@ColorInt int color) {
+        getWindow().setStatusBarColor(color);
+    }
+
+    /**
      * @see CoreActivity
      */
     @Override

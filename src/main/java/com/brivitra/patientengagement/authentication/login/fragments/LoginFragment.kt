@@ -269,7 +269,10 @@ class LoginFragment : Fragment() {
 
     /** Tints the screen for the organization of the page. */
     fun updateUIForPage(position: Int) {
-        setStatusBarColor(orgAdapter?.getOrgAtPosition(position))
+        val org = orgAdapter?.getOrgAtPosition(position)
+        setStatusBarColor(org)
+        ComponentAPIProvider.get(ComponentAPIKey.Authentication, AuthenticationComponentAPI::class.java)?.currentPreLoginTheme =
+            context?.let { org?.getLoginTheme(it) }
     }
 
     /**
@@ -352,12 +355,12 @@ class LoginFragment : Fragment() {
         }
     }
 
-    fun showLoadingIndicator(type: LoadingIndicatorType) {
+    internal fun showLoadingIndicator(type: LoadingIndicatorType) {
         activeLoadingIndicators.add(type)
         loadingView?.visibility = View.VISIBLE
     }
 
-    fun hideLoadingIndicator(type: LoadingIndicatorType) {
+    internal fun hideLoadingIndicator(type: LoadingIndicatorType) {
         activeLoadingIndicators.remove(type)
         if (activeLoadingIndicators.isEmpty()) {
             loadingView?.visibility = View.GONE

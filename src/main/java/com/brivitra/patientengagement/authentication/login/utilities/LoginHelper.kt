@@ -195,7 +195,7 @@ object LoginHelper {
      * @param centralUsername The MyChart Central username the passkey belongs to, if any.
      * @return The outcome of the passkey prompt.
      */
-    suspend fun tryPasskeyAuthentication(
+    internal suspend fun tryPasskeyAuthentication(
         org: OrganizationLogin?,
         activity: Activity,
         onVerifying: () -> Unit,
@@ -214,7 +214,7 @@ object LoginHelper {
     /**
      * Logs in with a passkey the platform returned.
      */
-    fun performPasskeyLogin(
+    internal fun performPasskeyLogin(
         org: OrganizationLogin?,
         credential: PasskeyUtilities.CredentialResult.Success,
         centralUsername: String?,

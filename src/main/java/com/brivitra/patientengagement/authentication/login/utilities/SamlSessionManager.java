@@ -246,6 +246,10 @@ public class SamlSessionManager {
         domainTriedLogin.remove(domain);
     }
 
+    public static boolean domainDidTryLogin(String domain){
+        return domainTriedLogin.contains(domain);
+    }
+
     /**
      * Jump logout URL takes priority over a SAML session. It is cleared before use so it is
      * attempted only once. The listener must not be null on the paths that call it directly.

@@ -1,9 +1,9 @@
-package com.brivitra.patientengagement.authentication.login.models;
+package com.brivitra.patientengagement.authentication.login.models
 
 /**
  * A single feature flag whose value is a long, for testing against a long flag set such as
  * availablePreloginFeatures.
  */
-public interface IFeatureBit {
-    long getValue();
+interface IFeatureBit {
+    val value: Long
 }
