@@ -108,20 +108,20 @@ class DetailedPushNotificationsOnboardingActivity : CoreActivity() {
         val context = LocalContext.current
         workflowStepView(
             IOnboardingComponentAPI.OnboardingDetails(
-                pageStep = IOnboardingComponentAPI.OnboardingStep.DETAILED_PUSH_NOTIFICATION_INTRODUCTION,
-                allPages = pages,
-                headerText = context.getString(R.string.wp_onboarding_detailed_push_header),
-                bodyTitle = context.getString(R.string.wp_onboarding_detailed_push_intro_title),
-                bodyContentPrimary = context.getString(
+                currentStep = IOnboardingComponentAPI.OnboardingStep.DETAILED_PUSH_NOTIFICATION_INTRODUCTION,
+                onboardingSteps = pages,
+                headerTitle = context.getString(R.string.wp_onboarding_detailed_push_header),
+                bodyCaption = context.getString(R.string.wp_onboarding_detailed_push_intro_title),
+                bodyContent = context.getString(
                     R.string.wp_onboarding_detailed_push_intro_body_line_1,
                     userContext?.organization?.getMyChartBrandName()
                 ),
-                isFlatButtons = true,
                 positiveButtonText = context.getString(R.string.wp_onboarding_detailed_push_intro_positive_button_text),
-                positiveButtonClick = { goToNextPage() },
-                backButtonClick = { dismissOnboarding() },
-                centralButtonClick = { dismissOnboarding() },
-                headerContentView = DetailedPushNotificationsComposables.headerLambda
+                positiveButtonAction = { goToNextPage() },
+                backButtonAction = { dismissOnboarding() },
+                cancelButtonAction = { dismissOnboarding() },
+                headerImageView = DetailedPushNotificationsComposables.headerLambda,
+                showProgressIndicator = true
             )
         )
     }
@@ -131,15 +131,15 @@ class DetailedPushNotificationsOnboardingActivity : CoreActivity() {
         val context = LocalContext.current
         workflowStepView(
             IOnboardingComponentAPI.OnboardingDetails(
-                pageStep = IOnboardingComponentAPI.OnboardingStep.DETAILED_PUSH_NOTIFICATION_DETAILS_AND_ENABLE,
-                allPages = pages,
-                headerText = context.getString(R.string.wp_onboarding_detailed_push_header),
+                currentStep = IOnboardingComponentAPI.OnboardingStep.DETAILED_PUSH_NOTIFICATION_DETAILS_AND_ENABLE,
+                onboardingSteps = pages,
+                headerTitle = context.getString(R.string.wp_onboarding_detailed_push_header),
                 bodyContentView = { renderDetailsBody() },
                 positiveButtonText = context.getString(R.string.wp_onboarding_detailed_push_details_positive_button_text),
-                isOptionalSwipe = true,
-                positiveButtonClick = { saveDetailedPushSetting() },
-                backButtonClick = { goToPreviousPage() },
-                centralButtonClick = { dismissOnboarding() }
+                positiveButtonAction = { saveDetailedPushSetting() },
+                backButtonAction = { goToPreviousPage() },
+                cancelButtonAction = { dismissOnboarding() },
+                showProgressIndicator = true
             )
         )
     }

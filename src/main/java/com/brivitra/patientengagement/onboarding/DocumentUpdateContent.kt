@@ -19,7 +19,7 @@ internal fun DocumentUpdateContent(mode: DocumentUpdateMode, activity: DocumentU
         if (mode.isEula) {
             OnboardingWelcomeViewModel.DocumentModel(
                 documentUri = EulaRepository.buildEulaUri(),
-                onAccepted = EulaVisibilityHelper.shared::updateLastEulaConsentInstant,
+                onAccepted = EulaVisibilityHelper::updateLastEulaConsentInstant,
             )
         } else {
             null
@@ -29,7 +29,7 @@ internal fun DocumentUpdateContent(mode: DocumentUpdateMode, activity: DocumentU
         if (mode.isPrivacyPolicy) {
             OnboardingWelcomeViewModel.DocumentModel(
                 documentUri = PrivacyPolicyRepository.getPrivacyPolicyUri(),
-                onAccepted = EulaReacceptanceHelper.shared::updateLastPrivacyPolicyConsentInstant,
+                onAccepted = EulaReacceptanceHelper::updateLastPrivacyPolicyConsentInstant,
             )
         } else {
             null

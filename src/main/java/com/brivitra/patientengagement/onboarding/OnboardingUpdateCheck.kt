@@ -37,7 +37,7 @@ internal class OnboardingUpdateCheck(
         val previousAcceptanceCheck = scope.async(block = DocumentUpdateIntentFetcher())
         // Started before either await so both checks run in parallel; each await only waits for
         // its own result.
-        val acceptsInAppEulaCheck = scope.async { EulaReacceptanceHelper.shared.shouldRemind() }
+        val acceptsInAppEulaCheck = scope.async { EulaReacceptanceHelper.shouldRemind() }
 
         // A true previous-acceptance result alone gives Eula mode and adds Both when the reminder
         // is also due; the reminder alone gives PrivacyPolicy; neither gives null.

@@ -141,27 +141,27 @@ class PreLoginOnboardingActivity : CoreActivity() {
             OnboardingStep.WELCOME -> {
                 // When the EULA checkbox is hidden, no EULA document is passed and only the
                 // privacy policy is presented for consent.
-                val eulaUri = if (!EulaVisibilityHelper.shared.isEulaCheckboxHidden()) {
+                val eulaUri = if (!EulaVisibilityHelper.isEulaCheckboxHidden()) {
                     OnboardingWelcomeViewModel.DocumentModel(
-                        url = EulaRepository.buildEulaUri(),
-                        consentCallback = PreLoginEulaConsentCallback(EulaVisibilityHelper.shared)
+                        uri = EulaRepository.buildEulaUri(),
+                        updateLastConsentInstant = PreLoginEulaConsentCallback(EulaVisibilityHelper)
                     )
                 } else null
 
                 val privacyPolicyModel = OnboardingWelcomeViewModel.DocumentModel(
-                    url = PrivacyPolicyRepository.getPrivacyPolicyUri(),
-                    consentCallback = PreLoginPrivacyConsentCallback(EulaReacceptanceHelper.shared)
+                    uri = PrivacyPolicyRepository.getPrivacyPolicyUri(),
+                    updateLastConsentInstant = PreLoginPrivacyConsentCallback(EulaReacceptanceHelper)
                 )
                 val workflow = OnboardingWelcomeViewModel.Workflow.FirstTimeOnboarding(
-                    eulaDocumentModel = eulaUri,
-                    privacyPolicyDocumentModel = privacyPolicyModel
+                    eulaModel = eulaUri,
+                    privacyPolicyModel = privacyPolicyModel
                 )
 
                 // EULA acceptance is recorded only when the welcome flow completes. Leaving early
                 // keeps WELCOME in the steps on the next launch.
                 OnboardingWelcomeNavHost(
                     workflow = workflow,
-                    onComplete = {
+                    onWorkflowComplete = {
                         refApi?.setEulaAccepted()
                         advanceOnboarding()
                     }
@@ -181,26 +181,26 @@ class PreLoginOnboardingActivity : CoreActivity() {
         val applicationApi = ComponentAPIProvider.get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
         workflowStepView(
             details = IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = OnboardingStep.APP_HIBERNATION,
-                preLoginProgressDots = preLoginProgressDots,
+                currentStep = OnboardingStep.APP_HIBERNATION,
+                onboardingSteps = preLoginProgressDots,
                 headerTitle = context.getString(R.string.wp_onboarding_app_hibernation),
-                headerImageResId = R.drawable.phone_bell_with_slash,
-                headlineText = context.getString(R.string.wp_onboarding_app_hibernation_title, applicationApi?.getAppDisplayName(context)),
-                bodyText = context.getString(R.string.wp_onboarding_app_hibernation_content, applicationApi?.getAppDisplayName(context)),
-                primaryActionTitle = context.getString(R.string.wp_generic_go_to_settings),
-                primaryActionClickHandler = {
+                headerImage = R.drawable.phone_bell_with_slash,
+                bodyCaption = context.getString(R.string.wp_onboarding_app_hibernation_title, applicationApi?.getAppDisplayName(context)),
+                bodyContent = context.getString(R.string.wp_onboarding_app_hibernation_content, applicationApi?.getAppDisplayName(context)),
+                positiveButtonText = context.getString(R.string.wp_generic_go_to_settings),
+                positiveButtonAction = {
                     myChartRefApi?.setAppHibernationOnboardingViewed()
                     openManageUnusedAppRestrictions(context)
                 },
-                primaryActionTrailingIconResId = R.drawable.box_with_outward_arrow,
-                primaryActionUseTransparentGradient = true,
-                primaryActionType = ControlType.LINK,
-                secondaryActionTitle = getString(R.string.wp_onboarding_skip_button),
-                secondaryActionClickHandler = {
+                positiveButtonIcon = R.drawable.box_with_outward_arrow,
+                positiveButtonControlTypeOverride = ControlType.LINK,
+                negativeButtonText = getString(R.string.wp_onboarding_skip_button),
+                negativeButtonAction = {
                     myChartRefApi?.setAppHibernationOnboardingViewed()
                     advanceOnboarding()
                 },
-                isPreLogin = true
+                isPositiveButtonIconAfterText = true,
+                showProgressIndicator = true
             )
         )
     }
@@ -210,21 +210,21 @@ class PreLoginOnboardingActivity : CoreActivity() {
         val context = LocalContext.current
         workflowStepView(
             details = IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = OnboardingStep.NOTIFICATIONS,
-                preLoginProgressDots = preLoginProgressDots,
+                currentStep = OnboardingStep.NOTIFICATIONS,
+                onboardingSteps = preLoginProgressDots,
                 headerTitle = context.getString(R.string.wp_onboarding_notifications),
-                headerImageResId = R.drawable.phone_with_bell,
-                headlineText = context.getString(R.string.wp_onboarding_notifications_title),
-                bodyText = context.getString(R.string.wp_onboarding_notifications_content),
-                primaryActionTitle = context.getString(R.string.wp_core_generic_continue),
-                primaryActionClickHandler = {
+                headerImage = R.drawable.phone_with_bell,
+                bodyCaption = context.getString(R.string.wp_onboarding_notifications_title),
+                bodyContent = context.getString(R.string.wp_onboarding_notifications_content),
+                positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+                positiveButtonAction = {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // Below API 33 the button does nothing: the step is neither marked viewed
                         // nor advanced, because no runtime notification permission exists there.
                         requestNotificationPermission(context)
                     }
                 },
-                isPreLogin = true
+                showProgressIndicator = true
             )
         )
     }
@@ -235,15 +235,15 @@ class PreLoginOnboardingActivity : CoreActivity() {
         val applicationApi = ComponentAPIProvider.get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
         workflowStepView(
             details = IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = OnboardingStep.LOCATION,
-                preLoginProgressDots = preLoginProgressDots,
+                currentStep = OnboardingStep.LOCATION,
+                onboardingSteps = preLoginProgressDots,
                 headerTitle = context.getString(R.string.wp_onboarding_location),
-                headerImageResId = R.drawable.globe_with_pin,
-                headlineText = context.getString(R.string.wp_onboarding_location_title),
-                bodyText = context.getString(R.string.wp_onboarding_location_content, applicationApi?.getAppDisplayName(context)),
-                primaryActionTitle = context.getString(R.string.wp_core_generic_continue),
-                primaryActionClickHandler = { requestLocationPermission(context) },
-                isPreLogin = true
+                headerImage = R.drawable.globe_with_pin,
+                bodyCaption = context.getString(R.string.wp_onboarding_location_title),
+                bodyContent = context.getString(R.string.wp_onboarding_location_content, applicationApi?.getAppDisplayName(context)),
+                positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+                positiveButtonAction = { requestLocationPermission(context) },
+                showProgressIndicator = true
             )
         )
     }
@@ -253,14 +253,14 @@ class PreLoginOnboardingActivity : CoreActivity() {
         val context = LocalContext.current
         workflowStepView(
             details = IOnboardingComponentAPI.OnboardingDetails(
-                onboardingStep = OnboardingStep.ORG_SELECTION,
-                preLoginProgressDots = preLoginProgressDots,
+                currentStep = OnboardingStep.ORG_SELECTION,
+                onboardingSteps = preLoginProgressDots,
                 headerTitle = getString(R.string.wp_onboarding_org_select_title),
-                headerImageResId = R.drawable.wp_globe_hospitalbuilding,
-                headlineText = getString(R.string.wp_onboarding_org_select_body_caption),
-                bodyText = "${getString(R.string.wp_onboarding_org_select_body_line_1)}\n\n${getString(R.string.wp_onboarding_org_select_body_line_2)}",
-                primaryActionTitle = getString(R.string.wp_onboarding_org_select_positive_button_text),
-                primaryActionClickHandler = {
+                headerImage = R.drawable.wp_globe_hospitalbuilding,
+                bodyCaption = getString(R.string.wp_onboarding_org_select_body_caption),
+                bodyContent = "${getString(R.string.wp_onboarding_org_select_body_line_1)}\n\n${getString(R.string.wp_onboarding_org_select_body_line_2)}",
+                positiveButtonText = getString(R.string.wp_onboarding_org_select_positive_button_text),
+                positiveButtonAction = {
                     advanceOnboarding()
                     val myChartRefApi = ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
                     if (myChartRefApi != null) {
@@ -268,13 +268,13 @@ class PreLoginOnboardingActivity : CoreActivity() {
                         startActivity(intent)
                     }
                 },
-                secondaryActionTitle = getString(R.string.wp_org_selection_scan_qr_code),
-                secondaryActionClickHandler = {
+                negativeButtonText = getString(R.string.wp_org_selection_scan_qr_code),
+                negativeButtonAction = {
                     val myChartRefApi = ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
                     myChartRefApi?.scanOrgSelectQRCode(context)
                 },
                 primaryActionStyle = ButtonPriority.SECONDARY,
-                isPreLogin = true
+                showProgressIndicator = true
             )
         )
     }

@@ -22,7 +22,7 @@ object EulaReacceptanceHelper {
      *  - record "now" as the user's acceptance timestamp.
      *  - for Epic-submitted apps, record the current update instant as seen.
      */
-    fun recordAcceptanceAndClear() {
+    fun updateLastPrivacyPolicyConsentInstant() {
         PrivacyPolicyRepository.lastPrivacyPolicyConsentInstant = ZonedDateTime.now(ZoneOffset.UTC)
         // Runs after the consent time is stored so both reminder sources are cleared by one
         // acceptance.

@@ -40,7 +40,7 @@ object EulaVisibilityHelper {
     /**
      * Records the user-acceptance timestamp at now (UTC).
      */
-    fun recordAcceptanceNow() {
+    fun updateLastEulaConsentInstant() {
         EulaRepository.lastEulaConsentInstant = ZonedDateTime.now(ZoneOffset.UTC)
     }
 }

@@ -24,10 +24,10 @@ object EulaActions {
     @Composable
     fun EulaView(onAccept: () -> Unit) {
         val eulaModel = if (!EulaVisibilityHelper.isEulaCheckboxHidden()) {
-            OnboardingWelcomeViewModel.DocumentModel(EulaRepository.buildEulaUri()) { EulaVisibilityHelper.recordAcceptanceNow() }
+            OnboardingWelcomeViewModel.DocumentModel(EulaRepository.buildEulaUri()) { EulaVisibilityHelper.updateLastEulaConsentInstant() }
         } else null
         val privacyPolicyModel = OnboardingWelcomeViewModel.DocumentModel(PrivacyPolicyRepository.getPrivacyPolicyUri()) {
-            EulaReacceptanceHelper.recordAcceptanceAndClear()
+            EulaReacceptanceHelper.updateLastPrivacyPolicyConsentInstant()
         }
         OnboardingWelcomeNavHost(
             workflow = OnboardingWelcomeViewModel.Workflow.FirstTimeOnboarding(eulaModel, privacyPolicyModel),
@@ -37,14 +37,14 @@ object EulaActions {
 
     /** The user accepted the terms of use shown on their own. */
     fun acceptEULAFromContentView(context: Context) {
-        EulaVisibilityHelper.recordAcceptanceNow()
+        EulaVisibilityHelper.updateLastEulaConsentInstant()
         refApi?.setEulaAccepted()
         returnFromEULAOrPrivacyPolicy(context)
     }
 
     /** The user accepted the privacy policy shown on its own. */
     fun acceptPrivacyPolicyFromContentView(context: Context) {
-        EulaReacceptanceHelper.recordAcceptanceAndClear()
+        EulaReacceptanceHelper.updateLastPrivacyPolicyConsentInstant()
         returnFromEULAOrPrivacyPolicy(context)
     }
 

@@ -40,6 +40,6 @@ object OnboardingStepView {
  * Draws an onboarding workflow step.
  */
 @Composable
-fun workflowStepView(onboardingDetails: OnboardingDetails) {
-    OnboardingWorkflowStepView(onboardingDetails)
+fun workflowStepView(details: OnboardingDetails) {
+    OnboardingWorkflowStepView(details)
 }

@@ -66,16 +66,17 @@ internal class PushNotificationSetUpView : CoreActivity() {
         val context = LocalContext.current
 
         workflowStepView(
-            onboardingDetails = IOnboardingComponentAPI.OnboardingDetails(
-                type = IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP,
-                progressDots = progressDots ?: listOf(IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP),
-                progressDotsAccessibilityValue = context.getString(R.string.wp_onboarding_notifications),
-                heroImageResId = R.drawable.phone_with_bell,
-                heroImageDescription = context.getString(R.string.wp_onboarding_notifications_title),
-                title = context.getString(R.string.wp_onboarding_notifications_content),
-                continueLabel = context.getString(R.string.wp_core_generic_continue),
-                positiveAction = { requestPermissionIfNeeded(context) },
-                showBackButton = true
+            details = IOnboardingComponentAPI.OnboardingDetails(
+                currentStep = IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP,
+                onboardingSteps = progressDots ?: listOf(IOnboardingComponentAPI.OnboardingStep.SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP),
+                headerTitle = context.getString(R.string.wp_onboarding_notifications),
+                headerImage = R.drawable.phone_with_bell,
+                bodyCaption = context.getString(R.string.wp_onboarding_notifications_title),
+                bodyContent = context.getString(R.string.wp_onboarding_notifications_content),
+                positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+                positiveButtonAction = { requestPermissionIfNeeded(context) },
+                backButtonAction = { finish() },
+                showProgressIndicator = true
             )
         )
     }

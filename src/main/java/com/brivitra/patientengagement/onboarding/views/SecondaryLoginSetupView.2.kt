@@ -77,14 +77,14 @@ class SecondaryLoginSetupView : CoreActivity() {
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_passkey),
-                    drawableId = R.drawable.passkey_hero,
-                    title = context.getString(R.string.wp_onboarding_secondary_passkey_title),
-                    body = context.getString(R.string.wp_onboarding_secondary_passkey_content),
-                    primaryButton = context.getString(R.string.wp_onboarding_secondary_passkey_positive_button),
-                    skipButton = context.getString(R.string.wp_onboarding_skip_button),
-                    onPrimaryClick = { createPasskey(context, organizationName!!) },
-                    onSkipClick = { completeSetup() },
-                    showBottomNav = true
+                    headerImage = R.drawable.passkey_hero,
+                    bodyCaption = context.getString(R.string.wp_onboarding_secondary_passkey_title),
+                    bodyContent = context.getString(R.string.wp_onboarding_secondary_passkey_content),
+                    positiveButtonText = context.getString(R.string.wp_onboarding_secondary_passkey_positive_button),
+                    negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                    positiveButtonAction = { createPasskey(context, organizationName!!) },
+                    negativeButtonAction = { completeSetup() },
+                    showProgressIndicator = true
                 )
             )
         } else if (authApi != null && authApi.isBiometricAvailable(context)) {
@@ -95,17 +95,17 @@ class SecondaryLoginSetupView : CoreActivity() {
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_biometrics),
-                    drawableId = R.drawable.fingerprint_on_b,
-                    title = context.getString(R.string.wp_onboarding_secondary_biometrics_title),
-                    body = context.getString(
+                    headerImage = R.drawable.fingerprint_on_b,
+                    bodyCaption = context.getString(R.string.wp_onboarding_secondary_biometrics_title),
+                    bodyContent = context.getString(
                         R.string.wp_onboarding_secondary_biometrics_content,
                         organizationName
                     ),
-                    primaryButton = context.getString(R.string.wp_onboarding_secondary_biometrics_positive_button),
-                    skipButton = context.getString(R.string.wp_onboarding_skip_button),
-                    onPrimaryClick = { showBiometricOnboardingDialog(context) },
-                    onSkipClick = { completeSetup() },
-                    showBottomNav = true
+                    positiveButtonText = context.getString(R.string.wp_onboarding_secondary_biometrics_positive_button),
+                    negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                    positiveButtonAction = { showBiometricOnboardingDialog(context) },
+                    negativeButtonAction = { completeSetup() },
+                    showProgressIndicator = true
                 )
             )
         } else {
@@ -116,17 +116,17 @@ class SecondaryLoginSetupView : CoreActivity() {
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_passcode),
-                    drawableId = R.drawable.phone_with_lock,
-                    title = context.getString(R.string.wp_onboarding_secondary_passcode_title),
-                    body = context.getString(
+                    headerImage = R.drawable.phone_with_lock,
+                    bodyCaption = context.getString(R.string.wp_onboarding_secondary_passcode_title),
+                    bodyContent = context.getString(
                         R.string.wp_onboarding_secondary_passcode_content,
                         organizationName
                     ),
-                    primaryButton = context.getString(R.string.wp_onboarding_secondary_passcode_positive_button),
-                    skipButton = context.getString(R.string.wp_onboarding_skip_button),
-                    onPrimaryClick = { launchSetPasscode(context) },
-                    onSkipClick = { completeSetup() },
-                    showBottomNav = true
+                    positiveButtonText = context.getString(R.string.wp_onboarding_secondary_passcode_positive_button),
+                    negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                    positiveButtonAction = { launchSetPasscode(context) },
+                    negativeButtonAction = { completeSetup() },
+                    showProgressIndicator = true
                 )
             )
         }
