@@ -28,6 +28,10 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
 import com.brivitra.patientengagement.onboarding.util.OnboardingBroadcastSender
+import com.brivitra.patientengagement.core.component.util.authenticationApi
+import com.brivitra.patientengagement.core.session.IPETheme
+import com.brivitra.patientengagement.core.session.UserContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class SecondaryLoginSetupView : CoreActivity() {
@@ -293,6 +297,63 @@ class SecondaryLoginSetupView : CoreActivity() {
                 modifier = Modifier.fillMaxSize(),
                 content = PasskeyCreationContent(this@SecondaryLoginSetupView)
             )
+        }
+    }
+
+    /**
+     * Wraps the screen content as a composable function object so it can be passed as the
+     * surface's content.
+     */
+    private class PasskeyCreationContent(
+        private val view: SecondaryLoginSetupView
+    ) : @Composable () -> Unit {
+
+        @Composable
+        override fun invoke() {
+            view.SecondaryLoginSetupComposeView()
+        }
+    }
+
+    /**
+     * Creates a passkey and then shows the matching result dialog; the passkey name only fills in
+     * the success message.
+     */
+    private class PasskeyCreationTask(
+        private val context: Context, private val view: SecondaryLoginSetupView,
+        private val userContext: UserContext, private val passkeyName: String
+    ) : suspend (CoroutineScope) -> Unit {
+
+        override suspend fun invoke(scope: CoroutineScope) {
+            // The loading indicator is turned on before the passkey call and toggled back after
+            // it, so every branch below runs with the indicator already cleared.
+            OnboardingBroadcastSender.sendToggleLoadingIndicatorWithState(context)
+            val result: IAuthenticationComponentAPI.PasskeyCreationResult? =
+                authenticationApi?.createPasskey(view, userContext)
+            OnboardingBroadcastSender.sendToggleLoadingIndicator(context)
+
+            val theme: IPETheme? = ContextProvider.get().context?.organization?.theme
+            if (result == IAuthenticationComponentAPI.PasskeyCreationResult.SUCCESS) {
+                val fragment: AlertUtil.AlertDialogFragment = AlertUtil.makeAlertFragment(
+                    context, theme, context.getString(R.string.wp_onboarding_secondary_passkey_confirmation_title),
+                    context.getString(R.string.wp_onboarding_secondary_passkey_confirmation_content, passkeyName), true
+                )
+                // OK and cancel both finish the secondary login, so dismissing the success dialog
+                // by any route leaves the flow completed.
+                fragment.addOKButton(context) { _, _ -> view.finishSecondaryLogin(true, passkeyCreated = true) }
+                fragment.addCancelListener { view.finishSecondaryLogin(true, passkeyCreated = true) }
+                fragment.show(view.supportFragmentManager, "PASSKEY_SUCCESS_MSG")
+            } else {
+                // An expired session cannot create a passkey now, so the step is left; any other
+                // failure keeps it on screen to retry or skip.
+                val isAuthExpired = result == IAuthenticationComponentAPI.PasskeyCreationResult.AUTH_EXPIRATION
+                val fragment: AlertUtil.AlertDialogFragment = AlertUtil.makeAlertFragment(
+                    context, theme, null,
+                    context.getString(if (isAuthExpired) R.string.wp_onboarding_secondary_passkey_error_timeout else R.string.wp_onboarding_secondary_passkey_error), true
+                )
+                fragment.addOKButton(context) { _, _ -> if (isAuthExpired) view.completeSetup() }
+                fragment.addCancelListener { if (isAuthExpired) view.completeSetup() }
+                fragment.show(view.supportFragmentManager, "PASSKEY_ERROR_MSG")
+            }
         }
     }
 }
