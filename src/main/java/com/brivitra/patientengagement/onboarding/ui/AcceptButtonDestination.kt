@@ -22,12 +22,12 @@ internal class AcceptButtonDestination(
         // sees the updated consent when it returns.
         ActionableDocumentScreen(
             uri = document.uri,
-            confirmButtonText = R.string.wp_onboarding_accept_button,
-            onConfirmClicked = {
+            actionTextRes = R.string.wp_onboarding_accept_button,
+            onAction = {
                 document.setUserConsent(true)
                 navController.popBackStack()
             },
-            goBack = { navController.popBackStack() }
+            onReturn = { navController.popBackStack() }
         )
     }
 }

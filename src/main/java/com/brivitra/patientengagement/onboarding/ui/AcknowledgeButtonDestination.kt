@@ -31,12 +31,12 @@ internal class AcknowledgeButtonDestination(
         // differs.
         ActionableDocumentScreen(
             uri = document.uri,
-            confirmButtonText = R.string.wp_onboarding_acknowledge_button_text,
-            onConfirmClicked = {
+            actionTextRes = R.string.wp_onboarding_acknowledge_button_text,
+            onAction = {
                 document.setUserConsent(true)
                 navController.popBackStack()
             },
-            goBack = { navController.popBackStack() }
+            onReturn = { navController.popBackStack() }
         )
     }
 }

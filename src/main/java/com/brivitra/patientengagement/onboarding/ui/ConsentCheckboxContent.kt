@@ -57,9 +57,9 @@ internal class ConsentCheckboxContent(
             val eulaUiState by eula.uiState.collectAsState()
             val hasUserConsent = eulaUiState.hasUserConsent
             EulaCheckboxRow(
-                hasUserConsent = hasUserConsent,
-                setHasUserConsent = eula::setHasUserConsent,
-                navigateToEulaScreen = { navController.navigate(EulaScreen) },
+                checked = hasUserConsent,
+                setEulaHasUserConsent = eula::setHasUserConsent,
+                onOpenEula = { navController.navigate(EulaScreen) },
             )
         }
         privacyPolicy?.let {
@@ -67,8 +67,8 @@ internal class ConsentCheckboxContent(
             val hasUserConsent = privacyPolicyUiState.hasUserConsent
             PrivacyPolicyCheckboxRow(
                 hasUserConsent = hasUserConsent,
-                setHasUserConsent = privacyPolicy::setHasUserConsent,
-                navigateToPrivacyScreen = { navController.navigate(PrivacyPolicyScreen) },
+                setPrivacyPolicyHasUserConsent = privacyPolicy::setHasUserConsent,
+                onOpenPrivacyPolicy = { navController.navigate(PrivacyPolicyScreen) },
             )
         }
     }

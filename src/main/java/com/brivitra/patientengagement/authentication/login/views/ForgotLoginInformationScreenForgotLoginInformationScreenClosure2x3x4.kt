@@ -84,7 +84,7 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
                     hasExtraSupportOptions = hasExtraSupportOptions,
                     isLiveOnMyChartCentral = isLiveOnMyChartCentral,
                     isMyChartCentral = isMyChartCentral,
-                    onForgotEpicIDSelected = onForgotEpicID,
+                    onForgotEpicID = onForgotEpicID,
                     onForgotUsernameSelected = onForgotUsernameSelected,
                     onForgotPasswordSelected = onForgotPasswordSelected,
                     onExtraSupportSelected = onExtraSupportSelected,

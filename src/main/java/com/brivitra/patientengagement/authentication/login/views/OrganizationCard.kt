@@ -75,8 +75,8 @@ fun OrganizationCard(
     showSupportLink: Boolean,
     launchMyChartCentralSignUp: (context: Context) -> Unit,
     launchSignUp: (context: Context) -> Unit,
-    loginFeatures: List<OrganizationCardViewModel.LoginFeatureModel?>,
-    loginMethods: List<OrganizationCardViewModel.LoginMethodModel?>,
+    loginFeatures: List<OrganizationCardViewModel.LoginFeatureModel>,
+    loginMethods: List<OrganizationCardViewModel.LoginMethodModel>,
     loginMode: LoginMode,
     myChartBrandName: String,
     myChartCentralUsername: String,
@@ -183,17 +183,17 @@ fun OrganizationCard(
             // The header is drawn in both normal and edit mode. Everything inside the !editMode
             // block below is replaced by the remove button when editMode is true.
             OrganizationCardHeader(
-                bannerInfo = bannerInfo,
-                orgImage = orgImage,
+                model = bannerInfo,
+                source = orgImage,
                 myChartBrandName = myChartBrandName,
-                editMode = editMode,
+                hideBanner = editMode,
                 theme = theme
             )
 
             // Shown only when the hint is enabled, nothing is loading, the card is not in edit
             // mode and no central username is known yet.
             if (showUsernameHintBanner.value) {
-                EpicIDLoginBanner(onClick = { launchMyChartCentralSignUp(context) }, modifier = Modifier
+                EpicIDLoginBanner(onSelected = { launchMyChartCentralSignUp(context) }, modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 12.dp), theme = theme)
             }
@@ -328,11 +328,11 @@ fun OrganizationCard(
                 // The top divider is shown only when there are no secondary login options,
                 // presumably because those options already supply a separator above this section.
                 ActionButtonsContainer(
-                    showNeedHelp = showNeedHelp,
-                    showFooterActions = showFooterActions,
-                    onSignUp = { launchSignUp(context) },
-                    onNeedHelp = onNeedHelpSelected,
-                    showTopButtonDivider = !hasSecondaryLoginOptions,
+                    hasSupportOptions = showNeedHelp,
+                    canLaunchSignUp = showFooterActions,
+                    onSignUpSelected = { launchSignUp(context) },
+                    onNeedHelpSelected = onNeedHelpSelected,
+                    enabled = !hasSecondaryLoginOptions,
                     theme = theme,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -356,7 +356,7 @@ fun OrganizationCard(
                 // consistent.
                 ExtraFeaturesContainer(
                     loginFeatures = loginFeatures,
-                    showTopDivider = !hasSecondaryLoginOptions,
+                    isEnabled = !hasSecondaryLoginOptions,
                     theme = theme,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -401,7 +401,7 @@ private const val AnimationDuration = 300
 fun PreviewOrganizationCardWithUsernamePasswordLogin() {
     val bannerInfo = OrganizationCardViewModel.BannerInfoModel(
         bannerText = "The potion shop will be closed on Wednesday in honor of Odin",
-        showError = true
+        isBannerWarning = true
     )
 
     // The cast to BitmapDrawable throws if the resource is a vector or another drawable type. The
@@ -416,7 +416,7 @@ fun PreviewOrganizationCardWithUsernamePasswordLogin() {
     val loginFeatures = listOf(
         OrganizationCardViewModel.LoginFeatureModel(
             imageSource = imageSource,
-            featureString = "Buy magic potions",
+            name = "Buy magic potions",
             onSelected = {}
         )
     )
@@ -442,7 +442,7 @@ fun PreviewOrganizationCardWithUsernamePasswordLogin() {
     val showSupportLink = true
     val launchMyChartCentralSignUp = { _: Context -> }
     val launchSignUp = { _: Context -> }
-    val loginMethods = emptyList<OrganizationCardViewModel.LoginMethodModel?>()
+    val loginMethods = emptyList<OrganizationCardViewModel.LoginMethodModel>()
     // Previews use this one-field mode. Because it has no back button, the delayed Epic ID path is
     // never exercised here.
     val loginMode = LoginMode.OneField
@@ -556,7 +556,7 @@ fun PreviewOrganizationCardWithSecondaryLogin() {
     val loginFeatures = listOf(
         OrganizationCardViewModel.LoginFeatureModel(
             imageSource = imageSource,
-            featureString = "Buy magic potions",
+            name = "Buy magic potions",
             onSelected = {}
         )
     )
@@ -582,7 +582,7 @@ fun PreviewOrganizationCardWithSecondaryLogin() {
     val showSupportLink = true
     val launchMyChartCentralSignUp = { _: Context -> }
     val launchSignUp = { _: Context -> }
-    val loginMethods = emptyList<OrganizationCardViewModel.LoginMethodModel?>()
+    val loginMethods = emptyList<OrganizationCardViewModel.LoginMethodModel>()
     // The secondary mode is shown with showSecondaryOptions and showRecoverOption both false, so
     // hasSecondaryLoginOptions is false and the top dividers still render.
     val loginMode = LoginMode.Secondary
@@ -710,7 +710,7 @@ fun PreviewOrganizationCardWithRemoveOrg() {
     val showSupportLink = true
     val launchMyChartCentralSignUp = { _: Context -> }
     val launchSignUp = { _: Context -> }
-    val loginMethods = emptyList<OrganizationCardViewModel.LoginMethodModel?>()
+    val loginMethods = emptyList<OrganizationCardViewModel.LoginMethodModel>()
     val loginMode = LoginMode.UsernamePassword
     val myChartBrandName = "MyChart"
     val myChartCentralUsername = ""

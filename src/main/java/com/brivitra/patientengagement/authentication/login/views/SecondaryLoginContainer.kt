@@ -104,10 +104,10 @@ fun SecondaryLoginContainer(
             // isPasskeyEnabled, independent of buttonsEnabled.
             PasskeyWidget(
                 onEditSelected = onEditSelected,
-                onCardPressed = onPasskeyLoginSelected,
+                onPasskeyLoginSelected = onPasskeyLoginSelected,
                 username = username,
-                showEditButton = isEditEnabled,
-                isPasskeyEnabled = isPasskeyEnabled,
+                isVerifying = isEditEnabled,
+                isShimmering = isPasskeyEnabled,
                 modifier = Modifier.focusRequester(autoFocusRequester)
             )
             // Spacing only follows the passkey widget; the buttons below rely on their own

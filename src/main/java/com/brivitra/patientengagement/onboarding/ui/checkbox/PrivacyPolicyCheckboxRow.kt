@@ -54,7 +54,7 @@ fun PrivacyPolicyCheckboxRow(
         checked = hasUserConsent,
         onCheckedChange = setPrivacyPolicyHasUserConsent,
         checkboxContentDescription = privacyPolicyCheckBoxLabel,
-        button = {
+        checkboxContent = {
             MyChartText(
                 myChartTextSegments = privacyPolicyCheckBoxLabelSegments,
                 modifier = Modifier
