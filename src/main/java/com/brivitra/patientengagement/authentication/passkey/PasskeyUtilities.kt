@@ -195,7 +195,7 @@ internal object PasskeyUtilities {
             type = publicKeyCredential.type,
             id = publicKeyCredential.id,
             rawId = rawId,
-            response = AuthenticatorAssertion(
+            authenticatorAssertion = AuthenticatorAssertion(
                 clientDataJson = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.clientDataJSON),
                 authenticatorData = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.authenticatorData),
                 signature = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.signature),
@@ -213,10 +213,10 @@ internal object PasskeyUtilities {
         // Unlike toPasskeyCredential, this does not validate the fields. Null or blank values are
         // passed through to the server as they are.
         return CreatePasskeyRequest(
-            CredentialId = StringUtilsKt.base64UrlToBase64(publicKeyCredential.rawId),
-            AttestationObject = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.attestationObject),
-            ClientDataJson = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.clientDataJSON),
-            MobileDeviceName = applicationApi?.deviceName
+            rawId = StringUtilsKt.base64UrlToBase64(publicKeyCredential.rawId),
+            attestationData = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.attestationObject),
+            clientDataJSON = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.clientDataJSON),
+            createdOnDevice = applicationApi?.deviceName
         )
     }
 

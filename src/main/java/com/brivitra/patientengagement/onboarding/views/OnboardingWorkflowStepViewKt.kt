@@ -125,7 +125,7 @@ private fun createProgressDotDetails(details: OnboardingDetails): ProgressDotDet
     } else {
         // The total comes from the step list size and the current number from details. For
         // example, step 2 of a 4-item list shows 4 dots with the second one current.
-        ProgressDotDetails(currentStepNumber = details.currentStepNumber, totalSteps = details.onboardingSteps.size)
+        ProgressDotDetails(currentStep = details.currentStepNumber, totalSteps = details.onboardingSteps.size)
     }
 
 @Composable
@@ -189,13 +189,13 @@ private fun getButtons(
         ButtonDetail(
             text = details.positiveButtonText,
             action = details.positiveButtonAction,
-            styling = CoreButton.ButtonType.STANDARD,
-            priority = ButtonPriority.PRIMARY,
-            iconId = details.positiveButtonIcon,
-            iconAfterText = details.isPositiveButtonIconAfterText,
-            controlTypeOverride = details.positiveButtonControlTypeOverride,
+            buttonType = CoreButton.ButtonType.STANDARD,
+            buttonPriority = ButtonPriority.PRIMARY,
+            buttonIcon = details.positiveButtonIcon,
+            buttonIconAfterText = details.isPositiveButtonIconAfterText,
+            buttonControlTypeOverride = details.positiveButtonControlTypeOverride,
             buttonTone = ButtonTone.POSITIVE,
-            isActionBlocked = positiveButtonIsBlocked
+            buttonDisabled = positiveButtonIsBlocked
         )
     )
     // A null or blank label drops the negative button. This leaves a single positive button.
@@ -291,7 +291,7 @@ private fun createNegativeButton(details: OnboardingDetails, context: Context): 
 }
 
 private fun createProgressReceiver(shouldShowLoadingIndicator: MutableState<Boolean>): LoadingIndicatorReceiver {
-    return LoadingIndicatorReceiver(shouldShowLoadingIndicator = shouldShowLoadingIndicator)
+    return LoadingIndicatorReceiver(showLoadingIcon = shouldShowLoadingIndicator)
 }
 
 private fun createProgressIntentFilter(): IntentFilter {
@@ -299,7 +299,7 @@ private fun createProgressIntentFilter(): IntentFilter {
 }
 
 private fun createPositiveReceiver(isPositiveButtonEnabled: MutableState<Boolean>): EnablePositiveButtonReceiver {
-    return EnablePositiveButtonReceiver(isPositiveButtonEnabled = isPositiveButtonEnabled)
+    return EnablePositiveButtonReceiver(enablePositiveButton = isPositiveButtonEnabled)
 }
 
 private fun createPositiveIntentFilter(): IntentFilter {
