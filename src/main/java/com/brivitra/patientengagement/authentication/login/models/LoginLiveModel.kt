@@ -186,8 +186,8 @@ class LoginLiveModel : LiveModel, IOrganizationUpdateListener {
         // An order of -1 means not a favorite; the rest are sorted by their stored order, e.g.
         // orders 2, 0, 5 give positions 0, 2, 5.
         val list = phonebookOrgs
-            .filter { OrganizationLoginHelper.getFavoriteOrder(application.applicationContext, it) != -1 }
-            .sortedBy { OrganizationLoginHelper.getFavoriteOrder(application.applicationContext, it) }
+            .filter { OrganizationLoginHelper.getFavoriteOrder(getApplication<Application>().applicationContext, it) != -1 }
+            .sortedBy { OrganizationLoginHelper.getFavoriteOrder(getApplication<Application>().applicationContext, it) }
         favoriteOrgs = list
         refApi?.handlePreferredOrganizationsChanged()
     }
@@ -237,7 +237,7 @@ class LoginLiveModel : LiveModel, IOrganizationUpdateListener {
 
         val locale = LocaleUtil.currentPELocale().language.code
         val orgs = response.phonebookEntries.map {
-            OrganizationLoginLoader.getOrganizationLoginInstance(application, it, locale, this)
+            OrganizationLoginLoader.getOrganizationLoginInstance(getApplication(), it, locale, this)
         }
 
         setEntries(orgs)

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
  * Listener that hands a phonebook response to the model with the flag true, so the model resumes
  * the given continuation with its fetch result.
  */
-internal class LoginLiveModelFetchOrganizationsResultClosure2x1x1<T>(private val model: LoginLiveModel, continuation: Continuation<LoginLiveModel.FetchResult>): OnWebServiceCompleteListener<LoadPhonebookEntriesResponse> {
+internal class LoginLiveModelFetchOrganizationsResultClosure2x1x1(private val model: LoginLiveModel, continuation: Continuation<LoginLiveModel.FetchResult>): OnWebServiceCompleteListener<LoadPhonebookEntriesResponse> {
     private val continuation: Continuation<LoginLiveModel.FetchResult> = continuation
 
     override fun onWebServiceComplete(response: LoadPhonebookEntriesResponse) =

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
  * Same as the true-flag listener, but passes false to handlePhonebookResult; the two differ only
  * in that flag.
  */
-internal class LoginLiveModelFetchOrganizationsResultClosure2x1x2<T>(private val model: LoginLiveModel, continuation: Continuation<LoginLiveModel.FetchResult>): OnWebServiceCompleteListener<LoadPhonebookEntriesResponse> {
+internal class LoginLiveModelFetchOrganizationsResultClosure2x1x2(private val model: LoginLiveModel, continuation: Continuation<LoginLiveModel.FetchResult>): OnWebServiceCompleteListener<LoadPhonebookEntriesResponse> {
     private val continuation: Continuation<LoginLiveModel.FetchResult> = continuation
 
     override fun onWebServiceComplete(response: LoadPhonebookEntriesResponse) =

@@ -42,7 +42,7 @@ fun OrganizationLogin.applyConfig(context: Context, config: GetLoginInformationR
             this.setInfoBannerFeature(banner.getFeature()!!)
         }
 
-        this.setBannerType(banner.getBannerType())
+        this.setBannerType(BannerType.fromInt(banner.getBannerType()))
     }
 
     if (config.getFeatures() != null) {
@@ -117,7 +117,7 @@ fun OrganizationLogin.applyConfig(config: LoginConfigurationFile, language: Stri
         }
 
         // The XML format only distinguishes warning and info banners.
-        this.setBannerType(if (banner.isWarningBanner()) BannerType.WARNING else BannerType.INFO)
+        this.setBannerType(if (banner.isWarningBanner) BannerType.WARNING else BannerType.INFO)
     }
 
     config.getFeatures()?.let {
