@@ -53,7 +53,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         if (details.isMidLoginOnboarding) {
             details.onboardingSteps = _midLoginOnboardingSteps
         }
-        workflowStepView(details, windowInsets)
+        OnboardingWorkflowStepView(details, windowInsets)
     }
 
     /**
@@ -103,19 +103,19 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         val context = LocalContext.current
         workflowStepView(
             OnboardingDetails(
-                onboardingStep = OnboardingStep.TWO_FACTOR_ENROLLMENT,
+                currentStep = OnboardingStep.TWO_FACTOR_ENROLLMENT,
                 onboardingSteps = _midLoginOnboardingSteps,
-                screenTitle = context.getString(R.string.wp_onboarding_two_factor),
-                iconIllustration = R.drawable.computer_and_phone_with_lock,
-                headline = context.getString(R.string.wp_onboarding_two_factor_title),
-                subheadline = context.getString(R.string.wp_onboarding_two_factor_content),
-                contentLink = linkAction,
-                contentLinkAction = getDebugContent(contextLabelString, contextLink),
+                headerTitle = context.getString(R.string.wp_onboarding_two_factor),
+                headerImage = R.drawable.computer_and_phone_with_lock,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                bodyLinkAction = linkAction,
+                debugContent = getDebugContent(contextLabelString, contextLink),
                 positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
                 negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                positiveAction = positiveAction,
-                negativeAction = negativeAction,
-                isNegativeButtonVisible = true
+                positiveButtonAction = positiveAction,
+                negativeButtonAction = negativeAction,
+                showProgressIndicator = true
             )
         )
     }
@@ -135,20 +135,20 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         val context = LocalContext.current
         workflowStepView(
             OnboardingDetails(
-                onboardingStep = OnboardingStep.TWO_FACTOR_ENROLLMENT,
+                currentStep = OnboardingStep.TWO_FACTOR_ENROLLMENT,
                 onboardingSteps = _midLoginOnboardingSteps,
-                screenTitle = context.getString(R.string.wp_onboarding_two_factor),
-                iconIllustration = R.drawable.computer_and_phone_with_lock,
-                headline = context.getString(R.string.wp_onboarding_two_factor_title),
-                subheadline = context.getString(R.string.wp_onboarding_two_factor_content),
-                contentLink = linkAction,
-                contentLinkAction = getDebugContent(contextLabelString, contextLink),
+                headerTitle = context.getString(R.string.wp_onboarding_two_factor),
+                headerImage = R.drawable.computer_and_phone_with_lock,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                bodyLinkAction = linkAction,
+                debugContent = getDebugContent(contextLabelString, contextLink),
                 positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
                 negativeButtonText = context.getString(R.string.wp_onboarding_two_factor_negative_button),
                 negativeButtonPriority = ButtonPriority.SECONDARY,
-                positiveAction = positiveAction,
-                negativeAction = negativeAction,
-                isNegativeButtonVisible = true
+                positiveButtonAction = positiveAction,
+                negativeButtonAction = negativeAction,
+                showProgressIndicator = true
             )
         )
     }
@@ -180,40 +180,32 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
     /**
      * A null value is passed through to the repository as it stands.
      */
-    override fun setLastEulaConsentInstant(zonedDateTime: ZonedDateTime?) {
-        EulaRepository.setLastEulaConsentInstant(zonedDateTime)
-    }
-
-    override fun getLastEulaConsentInstant(): ZonedDateTime? {
-        return EulaRepository.getLastEulaConsentInstant()
-    }
+    override var lastEulaConsentInstant: ZonedDateTime?
+        get() = EulaRepository.lastEulaConsentInstant
+        set(zonedDateTime) {
+            EulaRepository.lastEulaConsentInstant = zonedDateTime
+        }
 
     /**
      * The override values pass through unchanged, nulls included.
      */
-    override fun setLastEulaUpdateInstantOverride(zonedDateTime: ZonedDateTime?) {
-        EulaRepository.setLastEulaUpdateInstantOverride(zonedDateTime)
-    }
+    override var lastEulaUpdateInstantOverride: ZonedDateTime?
+        get() = EulaRepository.lastEulaUpdateInstantOverride
+        set(zonedDateTime) {
+            EulaRepository.lastEulaUpdateInstantOverride = zonedDateTime
+        }
 
-    override fun getLastEulaUpdateInstantOverride(): ZonedDateTime? {
-        return EulaRepository.getLastEulaUpdateInstantOverride()
-    }
+    override var lastPrivacyPolicyConsentInstant: ZonedDateTime?
+        get() = PrivacyPolicyRepository.lastPrivacyPolicyConsentInstant
+        set(zonedDateTime) {
+            PrivacyPolicyRepository.lastPrivacyPolicyConsentInstant = zonedDateTime
+        }
 
-    override fun setLastPrivacyPolicyConsentInstant(zonedDateTime: ZonedDateTime?) {
-        PrivacyPolicyRepository.setLastPrivacyPolicyConsentInstant(zonedDateTime)
-    }
-
-    override fun getLastPrivacyPolicyConsentInstant(): ZonedDateTime? {
-        return PrivacyPolicyRepository.getLastPrivacyPolicyConsentInstant()
-    }
-
-    override fun setLastPrivacyPolicyUpdateInstantOverride(zonedDateTime: ZonedDateTime?) {
-        PrivacyPolicyRepository.setLastPrivacyPolicyUpdateInstantOverride(zonedDateTime)
-    }
-
-    override fun getLastPrivacyPolicyUpdateInstantOverride(): ZonedDateTime? {
-        return PrivacyPolicyRepository.getLastPrivacyPolicyUpdateInstantOverride()
-    }
+    override var lastPrivacyPolicyUpdateInstantOverride: ZonedDateTime?
+        get() = PrivacyPolicyRepository.lastPrivacyPolicyUpdateInstantOverride
+        set(zonedDateTime) {
+            PrivacyPolicyRepository.lastPrivacyPolicyUpdateInstantOverride = zonedDateTime
+        }
 
     /**
      * Runs the update check inside a child coroutine scope, so the call suspends until the check
