@@ -140,7 +140,7 @@ class PreloginInternalWebViewActivity : PreloginActivity() {
     /**
      * An absent extra gives an empty array rather than null.
      */
-    private val allowedHosts: Array<String?> by lazy {
+    private val allowedHosts: Array<String> by lazy {
         intent?.getStringArrayExtra(
             ALLOWED_HOSTS_KEY
         ) ?: emptyArray()

@@ -442,7 +442,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
                         launch = true
                         // Shadows the field so the child web view receives the same host list as
                         // an array.
-                        val allowedHosts = allowedHosts.toTypedArray()
+                        val allowedHosts = allowedHosts.toTypedArray<String?>()
                         webPageLauncher.launch(
                             PreloginInternalWebViewActivity.getWebViewIntent(
                                 context,
