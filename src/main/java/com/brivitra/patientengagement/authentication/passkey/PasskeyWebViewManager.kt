@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 
 internal class PasskeyWebViewManager : MyChartWebViewFragmentManager() {
-    private var webViewHandler: ParcelMarker? = null
+    private var webViewHandler: PasskeyWebBridge? = null
 
     private fun isNotSelfSubmittedApp(): Boolean = getApplicationApi()?.isSelfSubmittedApp() == false
 
@@ -20,7 +20,7 @@ internal class PasskeyWebViewManager : MyChartWebViewFragmentManager() {
             val activity = fragment.activity
             // Left null without a WebView or Activity, so later page events do nothing.
             webViewHandler = if (webView != null && activity != null)
-                ParcelMarker(webView, activity, fragment.lifecycleScope)
+                PasskeyWebBridge(webView, activity, fragment.lifecycleScope)
             else
                 null
         }
@@ -29,6 +29,6 @@ internal class PasskeyWebViewManager : MyChartWebViewFragmentManager() {
     override fun onPageFinished(fragment: MyChartWebViewFragment) {
         super.onPageFinished(fragment)
         // Runs after the base handling, on every finished page load.
-        webViewHandler?.onPageFinished()
+        webViewHandler?.injectOverrideScript()
     }
 }
