@@ -48,17 +48,9 @@ class TwoFactorInformation : IAuthenticationComponentAPI.ITwoFactorInformation, 
     @SerializedName("ConsentStrings")
     val consentStrings: ConsentStrings? = null
 
-    @SerializedName("SmsEmailAccountSettingsInfo")
-    override val smsEmailAccountSettingsInfo: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo? = null
+    override fun isSMSDeliveryConfigured(): Boolean = systemDeliveryMethods?.contains(TwoFactorDeliveryMethod.SMS) == true
 
-    @SerializedName("TotpAccountSettingsInfo")
-    override val totpAccountSettingsInfo: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo? = null
-
-    override val isSMSDeliveryConfigured: Boolean
-        get() = systemDeliveryMethods?.contains(TwoFactorDeliveryMethod.SMS) == true
-
-    override val isEmailDeliveryConfigured: Boolean
-        get() = systemDeliveryMethods?.contains(TwoFactorDeliveryMethod.Email) == true
+    override fun isEmailDeliveryConfigured(): Boolean = systemDeliveryMethods?.contains(TwoFactorDeliveryMethod.Email) == true
 
     /**
      * A device can be remembered only while logging in, and only when the organization allows it.

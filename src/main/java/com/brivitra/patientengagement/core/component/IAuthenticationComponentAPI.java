@@ -6,8 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 /**
  * Interface for the Authentication Component API
@@ -68,4 +73,192 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * @return true when the current session was logged in without showing the login screen
      */
     boolean isCurrentSessionHeadlessAuth();
+
+    /**
+     * How creating a passkey for the user ended.
+     */
+    enum PasskeyCreationResult {
+        SUCCESS,
+        FAILURE,
+        AUTH_EXPIRATION
+    }
+
+    /**
+     * A restricted access token saved on the device for an organization's user.
+     */
+    interface IRestrictedAccessToken {
+        String getOrgId();
+
+        RestrictedAccessTokenType getTokenType();
+
+        String getUsername();
+
+        boolean hasValues();
+    }
+
+    /**
+     * The two-factor settings of an organization and its user.
+     */
+    interface ITwoFactorInformation {
+        boolean isSMSDeliveryConfigured();
+
+        boolean isEmailDeliveryConfigured();
+    }
+
+    /**
+     * A request to log in to an organization's server.
+     */
+    class LoginRequest {
+        /**
+         * What the auth value of the request is.
+         */
+        public enum AuthType {
+            PASSWORD,
+            PASSKEY,
+            DEVICE_TOKEN,
+            TOKEN,
+            OAUTH_TOKEN,
+            CENTRAL_ACCESS_TOKEN
+        }
+
+        @NonNull
+        private final IPEPhonebookEntry phonebookEntry;
+        @NonNull
+        private final String username;
+        @NonNull
+        private final String authValue;
+        @NonNull
+        private final AuthType authType;
+        private final boolean autoLogin;
+        private final boolean rememberLogin;
+        @Nullable
+        private final IDeepLink deepLink;
+        private final boolean isAlternateLogin;
+        private final boolean isRetry;
+        @Nullable
+        private final MyChartCentralLoginInfo centralLoginRequestInfo;
+
+        public LoginRequest(@NonNull IPEPhonebookEntry phonebookEntry, @NonNull String username, @NonNull String authValue,
+                            @NonNull AuthType authType, boolean autoLogin, boolean rememberLogin, @Nullable IDeepLink deepLink,
+                            boolean isAlternateLogin) {
+            this(phonebookEntry, username, authValue, authType, autoLogin, rememberLogin, deepLink, isAlternateLogin, false, null);
+        }
+
+        /**
+         * @param autoLogin Whether the app logs in by itself (with a token it was handed) rather than on the user's request.
+         * @param rememberLogin Whether the login is remembered on the device.
+         * @param deepLink The deep link to open once logged in.
+         * @param isAlternateLogin Whether the login uses something other than the user's password.
+         * @param isRetry Whether the request repeats one that failed.
+         * @param centralLoginRequestInfo The MyChart Central login the request is made with, if any.
+         */
+        public LoginRequest(@NonNull IPEPhonebookEntry phonebookEntry, @NonNull String username, @NonNull String authValue,
+                            @NonNull AuthType authType, boolean autoLogin, boolean rememberLogin, @Nullable IDeepLink deepLink,
+                            boolean isAlternateLogin, boolean isRetry, @Nullable MyChartCentralLoginInfo centralLoginRequestInfo) {
+            this.phonebookEntry = phonebookEntry;
+            this.username = username;
+            this.authValue = authValue;
+            this.authType = authType;
+            this.autoLogin = autoLogin;
+            this.rememberLogin = rememberLogin;
+            this.deepLink = deepLink;
+            this.isAlternateLogin = isAlternateLogin;
+            this.isRetry = isRetry;
+            this.centralLoginRequestInfo = centralLoginRequestInfo;
+        }
+
+        @NonNull
+        public IPEPhonebookEntry getPhonebookEntry() {
+            return phonebookEntry;
+        }
+
+        @NonNull
+        public String getUsername() {
+            return username;
+        }
+
+        @NonNull
+        public String getAuthValue() {
+            return authValue;
+        }
+
+        @NonNull
+        public AuthType getAuthType() {
+            return authType;
+        }
+
+        public boolean isAutoLogin() {
+            return autoLogin;
+        }
+
+        public boolean isRememberLogin() {
+            return rememberLogin;
+        }
+
+        @Nullable
+        public IDeepLink getDeepLink() {
+            return deepLink;
+        }
+
+        public boolean isAlternateLogin() {
+            return isAlternateLogin;
+        }
+
+        public boolean isRetry() {
+            return isRetry;
+        }
+
+        @Nullable
+        public MyChartCentralLoginInfo getCentralLoginRequestInfo() {
+            return centralLoginRequestInfo;
+        }
+
+        /**
+         * The auth value is sent as the user entered it.
+         */
+        public boolean isAuthValueEncrypted() {
+            return false;
+        }
+
+        /**
+         * Whether the session is kept with the legacy MyChart ticket rather than an OAuth token, as the application
+         * chooses.
+         */
+        public boolean getUseLegacyAuthentication() {
+            IApplicationComponentAPI applicationApi = ComponentAPIProvider.Companion.get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            return applicationApi == null || applicationApi.getTokenTypeForSessionTicket() == TokenType.MyChartLegacyTicket;
+        }
+
+        /**
+         * Whether the login is made with the user's MyChart Central account.
+         */
+        public boolean isWithCentral() {
+            return centralLoginRequestInfo != null;
+        }
+    }
+
+    /**
+     * Shows the organization an org-select deep link picked on the login screen.
+     */
+    void executeOrgSelectDeeplink(@NonNull Context context, @Nullable String orgId);
+
+    /**
+     * @return Whether the org selection step of onboarding can be left out.
+     */
+    boolean shouldSkipOnboardingOrgSelectionStep(@NonNull Context context);
+
+    /**
+     * @return Whether passkeys can be used to log in.
+     */
+    boolean isPasskeyLoginAvailable();
+
+    /**
+     * @return Whether the device can log in with biometrics.
+     */
+    boolean isBiometricAvailable(@NonNull Context context);
+
+    /**
+     * @return Whether the user can opt in to or out of two-factor authentication.
+     */
+    boolean supportsTwoFactorOptIn(@Nullable UserContext userContext);
 }

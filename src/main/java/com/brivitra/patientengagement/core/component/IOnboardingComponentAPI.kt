@@ -112,6 +112,16 @@ interface IOnboardingComponentAPI : IComponentAPI {
     /**
      * Steps that can appear in an onboarding flow.
      */
+    /**
+     * The onboarding steps shown before login.
+     */
+    enum class PreLoginOnboardingSteps {
+        WELCOME,
+        NOTIFICATIONS,
+        LOCATION,
+        ORG_SELECTION
+    }
+
     enum class OnboardingStep {
         /**
          * Declaration order fixes each constant's ordinal, so reordering changes any value

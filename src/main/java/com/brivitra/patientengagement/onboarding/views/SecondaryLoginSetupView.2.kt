@@ -28,6 +28,7 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
 import com.brivitra.patientengagement.onboarding.util.OnboardingBroadcastSender
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.util.authenticationApi
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.UserContext
@@ -328,7 +329,7 @@ class SecondaryLoginSetupView : CoreActivity() {
             // it, so every branch below runs with the indicator already cleared.
             OnboardingBroadcastSender.sendToggleLoadingIndicatorWithState(context)
             val result: IAuthenticationComponentAPI.PasskeyCreationResult? =
-                authenticationApi?.createPasskey(view, userContext)
+                (authenticationApi as? AuthenticationComponentAPI)?.createPasskey(view, userContext)
             OnboardingBroadcastSender.sendToggleLoadingIndicator(context)
 
             val theme: IPETheme? = ContextProvider.get().context?.organization?.theme

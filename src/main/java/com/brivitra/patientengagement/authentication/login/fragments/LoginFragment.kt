@@ -271,7 +271,7 @@ class LoginFragment : Fragment() {
     fun updateUIForPage(position: Int) {
         val org = orgAdapter?.getOrgAtPosition(position)
         setStatusBarColor(org)
-        ComponentAPIProvider.get(ComponentAPIKey.Authentication, AuthenticationComponentAPI::class.java)?.currentPreLoginTheme =
+        ComponentAPIProvider.get(ComponentAPIKey.Authentication, AuthenticationComponentAPI::class.java)?.preLoginTheme =
             context?.let { org?.getLoginTheme(it) }
     }
 

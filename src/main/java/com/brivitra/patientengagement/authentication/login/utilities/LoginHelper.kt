@@ -22,7 +22,6 @@ import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.images.LocalImageDataSource
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
-import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType
@@ -49,7 +48,6 @@ object LoginHelper {
     private const val EXTRA_DEEP_LINK = "IAuthenticationComponentAPI#EXTRA_LOGIN_DEEP_LINK"
     private const val EXTRA_ORG_ID = "IAuthenticationComponentAPI#EXTRA_LOGIN_ORG_ID"
 
-    private const val ACTION_TWO_FACTOR_COMPLETE = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TWO_FACTOR_COMPLETE"
     private const val ACTION_PASSWORD_CHANGE_COMPLETE = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_PASSWORD_CHANGE_COMPLETE"
     private const val ACTION_TERMS_AND_CONDITIONS_COMPLETE = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE"
     private const val ACTION_SECONDARY_LOGIN_SETUP_COMPLETE = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_SECONDARY_LOGIN_SETUP_COMPLETE"
@@ -65,6 +63,11 @@ object LoginHelper {
     internal var pushNotificationSetupBroadcastReceiver: BroadcastReceiver? = null
     internal var mychartRefBroadcastReceiver: BroadcastReceiver? = null
     internal var brandingSettingsBroadcastReceiver: BroadcastReceiver? = null
+
+    /** Whether the current session was logged in by the app itself (with a token), without the login screen. */
+    @JvmStatic
+    var isCurrentSessionHeadless: Boolean = false
+        private set
 
     /** The deep link the hosting application asked to open once the login succeeds. */
     @JvmStatic
@@ -281,15 +284,11 @@ object LoginHelper {
             hostingApi?.onInitialLoginCompleted(context, data, loginRequest.phonebookEntry, data.loginData.pushNotificationDetails)
         }
 
+        // The two-factor screens are shown by an activity the hosting application starts; this
+        // module has none of its own, so a login that needs a code ends as a failed two-factor
+        // login.
         if (!state.twoFactorSuccessful && needsTwoFactor(data.loginData.twoFactorStatus)) {
-            val intent = getTwoFactorIntent(context, data, loginRequest)
-            if (intent == null) {
-                handleError(LoginResultCode.TWO_FACTOR_FAILED, loginRequest)
-            } else {
-                twoFactorAuthenticationBroadcastReceiver = LoginHelperGetTwoFactorAuthenticationBroadcastReceiverClosure(data, loginRequest)
-                    .also { BroadcastManager.registerLocalReceiver(context, it, ACTION_TWO_FACTOR_COMPLETE) }
-                startActivity(context, intent)
-            }
+            handleError(LoginResultCode.TWO_FACTOR_FAILED, loginRequest)
             return
         }
 
@@ -353,6 +352,7 @@ object LoginHelper {
             return
         }
 
+        isCurrentSessionHeadless = loginRequest.isAutoLogin
         hostingApi?.handleLoginCompleted(context, true)
         sendLoginEvent(LoginEventCode.LOGIN_SUCCESS, loginRequest, null)
     }
@@ -370,21 +370,6 @@ object LoginHelper {
         TwoFactorAuthenticationStatus.ObtainTOTP,
         TwoFactorAuthenticationStatus.LaunchActivity -> true
         else -> false
-    }
-
-    private fun getTwoFactorIntent(context: Context, data: AuthenticateResponse, loginRequest: IAuthenticationComponentAPI.LoginRequest): Intent? {
-        val authenticationApi = ComponentAPIProvider.get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java) ?: return null
-        val contextProvider = ContextProvider.get()
-        val userContext = contextProvider.getContext(contextProvider.getOrganization(loginRequest.phonebookEntry.orgId), data.userData) ?: return null
-        val loginData = data.loginData
-        return authenticationApi.getIntentForTwoFactorAuthentication(
-            context,
-            userContext,
-            (loginData.twoFactorAllowedDestinations ?: "").split(",").filter { it.isNotBlank() }.toTypedArray(),
-            loginData.twoFactorStatus == TwoFactorAuthenticationStatus.EnrollmentRequired,
-            loginData.maskedPhone,
-            loginData.maskedEmail
-        )
     }
 
     private fun startActivity(context: Context, intent: Intent) {
