@@ -21,7 +21,7 @@ object EulaVisibilityHelper {
         // The component flag overrides every timestamp check.
         if (isEulaCheckboxHidden()) return false
         // Without a known update time there is nothing to re-accept, so the box stays hidden.
-        val lastEulaUpdate = EulaRepository.getLastEulaUpdate() ?: return false
+        val lastEulaUpdate = EulaRepository.getLastEulaUpdateInstant() ?: return false
         // No stored consent shows the box at once, without waiting for the timeout.
         val lastEulaConsent = EulaRepository.lastEulaConsentInstant ?: return true
         val grace = lastEulaUpdate.plus(resetTimeout.toJavaDuration())

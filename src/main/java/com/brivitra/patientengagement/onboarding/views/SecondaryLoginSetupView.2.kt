@@ -50,7 +50,7 @@ class SecondaryLoginSetupView : CoreActivity() {
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
-            if (result.getResultCode() == RESULT_OK) {
+            if (result.resultCode == RESULT_OK) {
                 finishSecondaryLogin(success = true)
             }
         }

@@ -153,7 +153,7 @@ class OrganizationLoginCacheUtil {
                 if (configXML == null) {
                     remove(getOrgLoginConfigXMLCacheKey(org.orgId))
                 } else {
-                    putString(getOrgLoginConfigXMLCacheKey(org.orgId), configXML.getCacheString())
+                    putString(getOrgLoginConfigXMLCacheKey(org.orgId), configXML.cacheString)
                 }
             }.commit()
         }

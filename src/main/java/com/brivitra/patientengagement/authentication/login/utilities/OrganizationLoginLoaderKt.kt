@@ -101,33 +101,33 @@ fun OrganizationLogin.applyConfig(context: Context, config: GetLoginInformationR
 fun OrganizationLogin.applyConfig(config: LoginConfigurationFile, language: String) {
     this.clearOutAllInfo()
 
-    if (config.getInfoBanner() != null) {
-        val banner: InfoBanner = config.getInfoBanner()!!
+    if (config.infoBanner != null) {
+        val banner: InfoBanner = config.infoBanner!!
 
-        if (banner.getShortText() != null) {
-            this.setInfoBannerShortText(banner.getShortText()!!.getString(language))
+        if (banner.shortText != null) {
+            this.setInfoBannerShortText(banner.shortText!!.getString(language))
         }
 
-        if (banner.getLongText() != null) {
-            this.setInfoBannerLongText(banner.getLongText()!!.getString(language), false)
+        if (banner.longText != null) {
+            this.setInfoBannerLongText(banner.longText!!.getString(language), false)
         }
 
-        if (banner.getFeature() != null) {
-            this.setInfoBannerFeature(LoginFeature(banner.getFeature()!!, language))
+        if (banner.feature != null) {
+            this.setInfoBannerFeature(LoginFeature(banner.feature!!, language))
         }
 
         // The XML format only distinguishes warning and info banners.
         this.setBannerType(if (banner.isWarningBanner) BannerType.WARNING else BannerType.INFO)
     }
 
-    config.getFeatures()?.let {
-        for (feature in it.getFeatures()) {
+    config.features?.let {
+        for (feature in it.features) {
             this.addLoginFeature(LoginFeature(feature, language))
         }
     }
 
-    config.getLoginMethods()?.let {
-        for (method in it.getFeatures()) {
+    config.loginMethods?.let {
+        for (method in it.features) {
             this.addLoginMethod(LoginMethod(method, language))
         }
     }
