@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import android.annotation.SuppressLint
+import com.brivitra.patientengagement.core.session.IPETheme
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -373,7 +374,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
     private fun launchOutsideUrl(url: String) {
         val borderlessAlert = AlertUtil.makeAlertFragment(
             requireContext(),
-            null,
+            null as IPETheme?,
             null,
             resources.getString(R.string.wp_login_web_gotobrowser, url),
             false
@@ -521,7 +522,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
         // Asks before sending the user to the store listing for the package an unresolved intent
         // named; both buttons only act on tap, so declining leaves the page as it was.
         val dialog = AlertUtil.makeAlertFragment(
-            requireContext(), null,
+            requireContext(), null as IPETheme?,
             resources.getString(R.string.wp_login_generic_missingapplicationtitle_noname),
             resources.getString(R.string.wp_login_generic_missingapplication_noname), false
         )

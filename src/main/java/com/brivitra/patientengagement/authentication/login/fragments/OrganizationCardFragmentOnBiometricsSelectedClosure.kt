@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.fragments
 
 import android.content.Context
+import com.brivitra.patientengagement.core.session.IPETheme
 
 import androidx.annotation.StringRes
 import androidx.biometric.BiometricPrompt
@@ -31,7 +32,7 @@ class OrganizationCardFragmentOnBiometricsSelectedClosure(
         cardFragment.context?.let { context ->
             val errorAlert = AlertUtil.makeAlertFragment(
                 context,
-                null,
+                null as IPETheme?,
                 null,
                 cardFragment.resources.getString(R.string.wp_login_biometric_unknown_error),
                 true
@@ -90,7 +91,7 @@ class OrganizationCardFragmentOnBiometricsSelectedClosure(
 
             val errorAlert = AlertUtil.makeAlertFragment(
                 context,
-                null,
+                null as IPETheme?,
                 null,
                 cardFragment.resources.getString(messageResourceId),
                 true

@@ -103,7 +103,7 @@ class OrganizationCardViewModel() : ViewModel() {
         } else {
             context.getString(R.string.wp_login_use_organization_username_override, uiState.value.orgName, uiState.value.usernameLabel)
         }
-        val alertFragment = AlertUtil.makeAlertFragment(context, null, null, message, true)
+        val alertFragment = AlertUtil.makeAlertFragment(context, null as IPETheme?, null, message, true)
         alertFragment.addNeutralButton(context.getString(R.string.wp_login_generic_go_back)) { dialog, _ ->
             dialog.dismiss()
         }
@@ -132,7 +132,7 @@ class OrganizationCardViewModel() : ViewModel() {
         } else {
             context.getString(R.string.wp_generic_failed_servererror)
         }
-        val alertFragment = AlertUtil.makeAlertFragment(context, null, title, message, true)
+        val alertFragment = AlertUtil.makeAlertFragment(context, null as IPETheme?, title, message, true)
         alertFragment.addOKButton(context, null)
         alertFragment.show(fragmentManager, null)
     }

@@ -52,7 +52,7 @@ object MyChartCentralAccessTokenServiceAPI {
             addParameter("Redirect_uri", redirectUri)
             addParameter("Response_type", responseType)
             addParameter("Scope", scope)
-            userAgent = UserAgentProvider.getInstance().getUserAgentString()
+            setUserAgent(UserAgentProvider.getInstance().getUserAgentString())
             val api = getApplicationApi()
             val context = api?.getCurrentUserContext()
             val applicationComponentApi = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
@@ -71,17 +71,17 @@ object MyChartCentralAccessTokenServiceAPI {
             // Authorization is set only when a user is present. With no user the request goes out
             // unauthenticated.
             context?.getUser()?.let {
-                authorization = sessionTicketAuthHeaderPrefix + it.getToken(sessionTicketTokenType)
+                setAuthorization(sessionTicketAuthHeaderPrefix + it.getToken(sessionTicketTokenType))
             }
             addHeader("Cookie", context?.getUser()?.getSessionAffinityCookie())
             // A missing locale is sent as an empty string instead of null.
             addHeader("X-Epic-Locale", context?.getUser()?.getCommandLocaleString() ?: "")
             addHeader("X-Epic-DeviceID", getApplicationApi()?.getDeviceUId())
             addHeader("X-Epic-WebsiteName", context?.getOrganization()?.getWebsiteName())
-            requestProcessor = JsonRequestProcessor()
+            setRequestProcessor(JsonRequestProcessor())
             // The response processor is given the user context, unlike the prelogin call, so
             // parsing can depend on the current session.
-            responseProcessor = WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, MyChartCentralAccessTokenResponse::class.java, context)
+            setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, MyChartCentralAccessTokenResponse::class.java, context))
             setCompleteListener {
                 onComplete.onWebServiceComplete(it)
             }

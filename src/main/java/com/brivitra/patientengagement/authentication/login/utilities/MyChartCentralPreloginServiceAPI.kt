@@ -39,10 +39,10 @@ object MyChartCentralPreloginServiceAPI {
                 addParameter("Email", email)
                 val api = getApplicationApi()
                 addHeader("X-Epic-DeviceID", api?.getDeviceUId())
-                userAgent = UserAgentProvider.getInstance().getUserAgentString()
-                requestProcessor = JsonRequestProcessor()
+                setUserAgent(UserAgentProvider.getInstance().getUserAgentString())
+                setRequestProcessor(JsonRequestProcessor())
                 // Unlike the token call, no user context is passed, because no user exists yet.
-                responseProcessor = WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, CentralPreloginQueryResponse::class.java)
+                setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, CentralPreloginQueryResponse::class.java))
                 setCompleteListener {
                     onComplete.onWebServiceComplete(it)
                 }

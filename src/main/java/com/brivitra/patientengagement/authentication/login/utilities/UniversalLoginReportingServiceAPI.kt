@@ -56,11 +56,11 @@ internal object UniversalLoginReportingServiceAPI {
         val deviceUuId = getApplicationApi()?.deviceUId
         addHeader("X-Epic-DeviceID", deviceUuId)
         setUserAgent(UserAgentProvider.getInstance().userAgentString)
-        requestProcessor = JsonRequestProcessor()
-        responseProcessor = WebProcessorProvider.getResponseProcessor(
+        setRequestProcessor(JsonRequestProcessor())
+        setResponseProcessor(WebProcessorProvider.getResponseProcessor(
             ResponseFormat.JSON,
             EmptyResponse::class.java
-        )
+        ))
     }
 
     /**
