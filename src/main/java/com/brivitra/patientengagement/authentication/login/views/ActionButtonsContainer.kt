@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.R
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.EqualWidthRow
 import com.brivitra.patientengagement.core.ui.buttons.ButtonOrientation
