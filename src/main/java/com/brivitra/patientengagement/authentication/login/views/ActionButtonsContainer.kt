@@ -42,13 +42,13 @@ fun ActionButtonsContainer(
             CoreButton(
                 onClick = { if (enabled) onNeedHelpSelected() },
                 modifier = Modifier,
-                buttonType = CoreButton.ButtonType.STANDARD,
+                type = CoreButton.ButtonType.STANDARD,
                 text = LocalContext.current.getString(R.string.wp_login_need_help_button),
-                buttonPriority = ButtonPriority.TERTIARY,
-                buttonTone = ButtonTone.NEUTRAL,
+                priority = ButtonPriority.TERTIARY,
+                tone = ButtonTone.NEUTRAL,
                 theme = theme,
                 orientation = ButtonOrientation.VERTICAL,
-                icon = AppCompatResources
+                drawable = AppCompatResources
                     .getDrawable(LocalContext.current, R.drawable.wp_circle_with_question_mark)
             )
         }
@@ -58,13 +58,13 @@ fun ActionButtonsContainer(
             // the help button when both are shown.
             CoreButton(
                 onClick = { if (enabled) onSignUpSelected() },
-                buttonType = CoreButton.ButtonType.STANDARD,
+                type = CoreButton.ButtonType.STANDARD,
                 text = LocalContext.current.getString(R.string.wp_login_sign_up),
-                buttonPriority = ButtonPriority.TERTIARY,
-                buttonTone = ButtonTone.NEUTRAL,
+                priority = ButtonPriority.TERTIARY,
+                tone = ButtonTone.NEUTRAL,
                 theme = theme,
                 orientation = ButtonOrientation.VERTICAL,
-                icon = AppCompatResources
+                drawable = AppCompatResources
                     .getDrawable(LocalContext.current, R.drawable.wp_person_with_plus),
                 modifier = Modifier.padding(horizontal = 4.dp)
             )

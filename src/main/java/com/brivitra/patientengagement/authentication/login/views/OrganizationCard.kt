@@ -373,11 +373,11 @@ fun OrganizationCard(
                         .fillMaxWidth()
                         .padding(horizontal = 24.dp, vertical = 8.dp),
                     onClick = { onRemoveOrgSelected(context, orgName) },
-                    buttonType = ButtonType.STANDARD,
-                    buttonText = stringResource(R.string.wp_login_remove_org_button),
-                    icon = AppCompatResources.getDrawable(context, R.drawable.wp_icon_cancel),
-                    buttonPriority = ButtonPriority.SECONDARY,
-                    buttonTone = ButtonTone.NEGATIVE,
+                    type = ButtonType.STANDARD,
+                    text = stringResource(R.string.wp_login_remove_org_button),
+                    drawable = AppCompatResources.getDrawable(context, R.drawable.wp_icon_cancel),
+                    priority = ButtonPriority.SECONDARY,
+                    tone = ButtonTone.NEGATIVE,
                     theme = theme
                 )
             }

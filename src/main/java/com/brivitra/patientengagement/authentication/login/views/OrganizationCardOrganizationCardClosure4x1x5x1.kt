@@ -70,12 +70,12 @@ internal class OrganizationCardOrganizationCardClosure4x1x5x1(
                     .padding(top = if (loginMode is LoginMode.EpicID) 16.dp else 0.dp)
                     .padding(horizontal = 32.dp)
                     .fillMaxWidth(),
-                buttonPriority = ButtonPriority.SECONDARY,
-                buttonType = ButtonType.STANDARD,
+                priority = ButtonPriority.SECONDARY,
+                type = ButtonType.STANDARD,
                 controlType = ControlType.LINK,
                 enabled = !disableAllButtons,
                 text = stringResource(id = com.brivitra.patientengagement.authentication.R.string.wp_core_mychartweb_back),
-                buttonTone = ButtonTone.POSITIVE,
+                tone = ButtonTone.POSITIVE,
                 theme = theme)
         }
     }

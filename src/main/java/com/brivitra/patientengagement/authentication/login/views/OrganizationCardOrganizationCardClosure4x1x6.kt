@@ -66,10 +66,10 @@ internal class OrganizationCardOrganizationCardClosure4x1x6(
                     .padding(horizontal = 24.dp)
                     .fillMaxWidth(),
             text = if (canChangeModes) getChangeModeString(context, loginMode, usernameLabel, passwordLabel, isLiveOnMyChartCentral, orgName) else "",
-            buttonTone = ButtonTone.POSITIVE,
+            tone = ButtonTone.POSITIVE,
             priority = ButtonPriority.PRIMARY,
             enabled = !disableAllButtons,
-            buttonType = CoreButton.ButtonType.LINK,
+            type = CoreButton.ButtonType.LINK,
             theme = theme
         )
     }

@@ -206,7 +206,7 @@ fun PasskeyWidget(
             customContentColor = Color.White,
             priority = ButtonPriority.PRIMARY,
             tone = ButtonTone.CUSTOM,
-            isEnabled = !isVerifying // Disabled while verifying
+            enabled = !isVerifying // Disabled while verifying
         )
     }
 }

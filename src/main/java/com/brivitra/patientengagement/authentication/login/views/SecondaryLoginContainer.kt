@@ -131,12 +131,12 @@ fun SecondaryLoginContainer(
                     .padding(horizontal = 32.dp, vertical = 4.dp)
                     .then(if (focusBiometricLogin) Modifier.focusRequester(autoFocusRequester) else Modifier),
                 type = CoreButton.ButtonType.STANDARD,
-                isEnabled = buttonsEnabled,
-                buttonText = stringResource(R.string.wp_login_login_with_biometrics),
+                enabled = buttonsEnabled,
+                text = stringResource(R.string.wp_login_login_with_biometrics),
                 priority = ButtonPriority.PRIMARY,
-                buttonTone = ButtonTone.POSITIVE,
+                tone = ButtonTone.POSITIVE,
                 theme = theme,
-                leadingIcon = biometricDrawable
+                drawable = biometricDrawable
             )
         }
 
@@ -154,12 +154,12 @@ fun SecondaryLoginContainer(
                     .padding(horizontal = 32.dp, vertical = 4.dp)
                     .then(if (focusPasscodeLogin) Modifier.focusRequester(autoFocusRequester) else Modifier),
                 type = CoreButton.ButtonType.STANDARD,
-                isEnabled = buttonsEnabled,
-                buttonText = stringResource(R.string.wp_login_login_with_passcode),
+                enabled = buttonsEnabled,
+                text = stringResource(R.string.wp_login_login_with_passcode),
                 priority = ButtonPriority.PRIMARY,
-                buttonTone = ButtonTone.POSITIVE,
+                tone = ButtonTone.POSITIVE,
                 theme = theme,
-                leadingIcon = passcodeDrawable
+                drawable = passcodeDrawable
             )
         }
 
@@ -177,10 +177,10 @@ fun SecondaryLoginContainer(
                 onClick = { item.onSelected(context) },
                 modifier = modifier,
                 type = CoreButton.ButtonType.STANDARD,
-                isEnabled = buttonsEnabled,
-                buttonText = item.name,
+                enabled = buttonsEnabled,
+                text = item.name,
                 priority = ButtonPriority.PRIMARY,
-                buttonTone = item.tone,
+                tone = item.tone,
                 theme = theme,
                 iconImageDataSource = item.imageSource,
                 shouldTintIcon = false

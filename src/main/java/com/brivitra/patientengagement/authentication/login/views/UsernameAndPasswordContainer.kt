@@ -187,7 +187,7 @@ internal fun UsernameAndPasswordContainer(
                 text = stringResource(R.string.wp_login_forgot_login_info),
                 tone = ButtonTone.POSITIVE,
                 priority = ButtonPriority.PRIMARY,
-                buttonType = ButtonType.LINK,
+                type = ButtonType.LINK,
                 onClick = { shouldShowForgotInfoScreen = true },
                 modifier = Modifier,
                 iPETheme = theme,
