@@ -46,7 +46,7 @@ internal class ConsentCheckboxContent(
                     modifier = Modifier
                         .padding(horizontal = 8.dp)
                         .padding(bottom = 8.dp),
-                    style = FontRamp.H4,
+                    fontRamp = FontRamp.H4,
                     textAlign = TextAlign.Center
                 )
             }

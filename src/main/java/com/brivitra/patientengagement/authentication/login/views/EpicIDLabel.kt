@@ -51,7 +51,7 @@ internal val epicIDUsernameLabel: @Composable (String) -> Unit = { usernameText 
         text = usernameText,
         modifier = Modifier.clearAndSetSemantics {
         },
-        style = FontRamp.Subtle
+        fontRamp = FontRamp.Subtle
     )
 }
 

@@ -51,16 +51,16 @@ fun EpicIDLoginBanner(
     // The empty content is a placeholder. styleSubstringInText supplies the real text for each
     // segment from bannerText.
     val baseSegment = MyChartTextSegment(
-        content = "",
-        style = FontRamp.Body
+        text = "",
+        fontRamp = FontRamp.Body
     )
     // Only this segment carries the clickable annotation, so a link tap calls onSelected, but taps
     // elsewhere in the text do not.
     val linkSegment = MyChartTextSegment(
-        content = "",
-        style = FontRamp.Link,
-        color = theme.getBrandedColor(IPETheme.BrandedColor.LINK_COLOR).toArgb(),
-        linkAnnotation = LinkAnnotation.Clickable(
+        text = "",
+        fontRamp = FontRamp.Link,
+        overrideColor = theme.getBrandedColor(IPETheme.BrandedColor.LINK_COLOR).toArgb(),
+        link = LinkAnnotation.Clickable(
             tag = "learn_more",
             linkInteractionListener = LinkInteractionListener { onSelected() }
         )

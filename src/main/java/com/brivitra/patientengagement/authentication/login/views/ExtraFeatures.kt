@@ -134,7 +134,7 @@ fun ExtraFeatureRow(theme: IPETheme, loginFeature: LoginFeatureModel, touchExplo
                     .weight(1.0f) // without this, the feature's name won't wrap, which will cause weird truncation issues
                     .padding(start = 16.dp) // add a little margin between the icon and text
                     .then(textModifier),
-                style = FontRamp.Body
+                fontRamp = FontRamp.Body
             )
 
             // Purely decorative; its semantics are cleared so screen readers never stop on it.

@@ -101,7 +101,7 @@ fun ForgotLoginInformationContent(usernameLabel:String,
                 modifier = Modifier.size(175.dp).padding(top=16.dp).align(Alignment.CenterHorizontally).clearAndSetSemantics {  })
 
             MyChartText(text = stringResource(R.string.wp_login_forgot_login_info),
-                    textStyle = FontRamp.H1,
+                    fontRamp = FontRamp.H1,
                     modifier = Modifier
                             .padding(16.dp)
                             .align(Alignment.CenterHorizontally))
@@ -114,8 +114,8 @@ fun ForgotLoginInformationContent(usernameLabel:String,
                 Spacer(modifier = Modifier.size(4.dp))
 
                 MyChartText(listOf(MyChartTextSegment(stringResource(R.string.wp_login_i_have_epic_id),
-                        textStyle = FontRamp.Body,
-                        props = listOf(MyChartTextSegmentAttribute.BOLD))),
+                        fontRamp = FontRamp.Body,
+                        attributes = listOf(MyChartTextSegmentAttribute.BOLD))),
                         modifier = Modifier.padding(start = 24.dp, top=4.dp, end = 24.dp, bottom = 4.dp).align(Alignment.Start))
 
                 // The FAQ text is looked up once and used twice. It is placed into the sentence
@@ -124,10 +124,10 @@ fun ForgotLoginInformationContent(usernameLabel:String,
                 val faqPage = stringResource(R.string.wp_login_mychart_central_faq_page)
                 // Only the FAQ substring is styled as a link, but the click target is the whole
                 // text block.
-                MyChartText(MyChartTextSegment.styleSubstringInText(originalText = stringResource(id = R.string.wp_login_go_to_central_faq, faqPage),
-                        targetSubstring = faqPage,
-                        defaultSegment = MyChartTextSegment(text = "", textStyle = FontRamp.Subtle),
-                        targetSegment = MyChartTextSegment(text = "", textStyle = FontRamp.Link)),
+                MyChartText(MyChartTextSegment.styleSubstringInText(text = stringResource(id = R.string.wp_login_go_to_central_faq, faqPage),
+                        substringToStyle = faqPage,
+                        textStyle = MyChartTextSegment(text = "", fontRamp = FontRamp.Subtle),
+                        substringStyle = MyChartTextSegment(text = "", fontRamp = FontRamp.Link)),
                         modifier = Modifier
                                 .padding(start = 24.dp, end = 24.dp, bottom=2.dp)
                                 .align(Alignment.Start)
@@ -147,8 +147,8 @@ fun ForgotLoginInformationContent(usernameLabel:String,
                 if ((canLaunchForgotUsernameWorkflow || canLaunchForgotPasswordWorkflow) && !isMyChartCentral){
                     Spacer(modifier = Modifier.size(32.dp))
                     MyChartText(listOf(MyChartTextSegment(stringResource(R.string.wp_login_i_do_not_have_epic_id),
-                            textStyle = FontRamp.Body,
-                            props = listOf(MyChartTextSegmentAttribute.BOLD))),
+                            fontRamp = FontRamp.Body,
+                            attributes = listOf(MyChartTextSegmentAttribute.BOLD))),
                             modifier = Modifier.padding(start = 24.dp, end = 24.dp, top=0.dp).align(Alignment.Start))
                 }
             }
