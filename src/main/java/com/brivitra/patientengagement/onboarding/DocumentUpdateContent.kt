@@ -18,8 +18,8 @@ internal fun DocumentUpdateContent(mode: DocumentUpdateMode, activity: DocumentU
     val eulaModel =
         if (mode.isEula) {
             OnboardingWelcomeViewModel.DocumentModel(
-                documentUri = EulaRepository.buildEulaUri(),
-                onAccepted = EulaVisibilityHelper::updateLastEulaConsentInstant,
+                uri = EulaRepository.buildEulaUri(),
+                updateLastConsentInstant = EulaVisibilityHelper::updateLastEulaConsentInstant,
             )
         } else {
             null
@@ -28,8 +28,8 @@ internal fun DocumentUpdateContent(mode: DocumentUpdateMode, activity: DocumentU
     val privacyPolicyModel =
         if (mode.isPrivacyPolicy) {
             OnboardingWelcomeViewModel.DocumentModel(
-                documentUri = PrivacyPolicyRepository.getPrivacyPolicyUri(),
-                onAccepted = EulaReacceptanceHelper::updateLastPrivacyPolicyConsentInstant,
+                uri = PrivacyPolicyRepository.getPrivacyPolicyUri(),
+                updateLastConsentInstant = EulaReacceptanceHelper::updateLastPrivacyPolicyConsentInstant,
             )
         } else {
             null
@@ -38,10 +38,10 @@ internal fun DocumentUpdateContent(mode: DocumentUpdateMode, activity: DocumentU
     OnboardingWelcomeNavHost(
         workflow =
             OnboardingWelcomeViewModel.Workflow.DocumentUpdate(
-                eula = eulaModel,
-                privacyPolicy = privacyPolicyModel,
+                eulaModel = eulaModel,
+                privacyPolicyModel = privacyPolicyModel,
             ),
-        onFlowComplete = { finishWithResult(activity) },
+        onWorkflowComplete = { finishWithResult(activity) },
     )
 }
 

@@ -9,6 +9,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.view.WindowInsetsCompat
 
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI.OnboardingDetails
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI.OnboardingStep
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.UserContext
@@ -19,6 +21,7 @@ import com.brivitra.patientengagement.onboarding.repository.EulaRepository
 import com.brivitra.patientengagement.onboarding.repository.PrivacyPolicyRepository
 import com.brivitra.patientengagement.onboarding.util.OnboardingBroadcastSender
 import com.brivitra.patientengagement.onboarding.views.OnboardingLinkButtonView
+import com.brivitra.patientengagement.onboarding.views.OnboardingWorkflowStepView
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
 import com.brivitra.patientengagement.onboarding.views.PushNotificationSetUpView
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
@@ -240,7 +243,7 @@ class OnboardingComponentAPI : IOnboardingComponentAPI {
         context: Context,
         userContext: UserContext
     ): Intent {
-        return DetailedPushNotificationsOnboardingActivity.buildIntent(context, userContext)
+        return DetailedPushNotificationsOnboardingActivity.createIntent(context, userContext)
     }
 
     override fun getSecondaryLoginSetupActivityIntent(context: Context?): Intent {

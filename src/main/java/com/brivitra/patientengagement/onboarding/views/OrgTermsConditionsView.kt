@@ -99,11 +99,11 @@ class OrgTermsConditionsView : CoreActivity() {
 
     private lateinit var termsString: MutableState<String>
     private lateinit var hideFullTermsContent: MutableState<Boolean>
-    private lateinit var orgLogo: MutableState<ImageBitmap?>
-    private lateinit var orgLogoURL: MutableState<String?>
-    private lateinit var isLoadingComplete: MutableState<Boolean>
+    internal lateinit var orgLogo: MutableState<ImageBitmap?>
+    internal lateinit var orgLogoURL: MutableState<String?>
+    internal lateinit var isLoadingComplete: MutableState<Boolean>
     private var progressSteps: List<IOnboardingComponentAPI.OnboardingStep>? = null
-    private var isMyChartCentral = false
+    internal var isMyChartCentral = false
     private val myChartApi = ComponentAPIProvider.get(
         ComponentAPIKey.MyChartRef,
         IMyChartRefComponentAPI::class.java
@@ -124,7 +124,7 @@ class OrgTermsConditionsView : CoreActivity() {
         // progress dots are drawn.
         progressSteps = intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
+            java.io.Serializable::class.java
         ) as List<IOnboardingComponentAPI.OnboardingStep>?
 
         val userContext = applicationApi?.currentUserContext
@@ -361,7 +361,7 @@ class OrgTermsConditionsView : CoreActivity() {
     }
 
     @Composable
-    private fun renderTermsBody() {
+    internal fun renderTermsBody() {
         if (hideFullTermsContent.value) {
             renderHideFullContent()
         } else {
@@ -506,7 +506,7 @@ class OrgTermsConditionsView : CoreActivity() {
     }
 
     @Composable
-    private fun renderButtons(
+    internal fun renderButtons(
         primaryText: String,
         primaryClick: () -> Unit,
         secondaryText: String,
@@ -595,7 +595,7 @@ class OrgTermsConditionsView : CoreActivity() {
     }
 
     @Composable
-    private fun renderOrgLogo(modifier: Modifier) {
+    internal fun renderOrgLogo(modifier: Modifier) {
         // The fallback order is the fetched organization logo, then the branding login logo, then
         // the bundled default logo.
         orgLogo.value?.also {
@@ -955,7 +955,7 @@ class OrgTermsConditionsView : CoreActivity() {
         }
     }
 
-    private fun onDeclineClicked(context: Context) {
+    internal fun onDeclineClicked(context: Context) {
         // In MyChart Central, declining needs confirmation first; otherwise the decline is
         // recorded right away and the screen finishes.
         if(isMyChartCentral){
@@ -979,7 +979,7 @@ class OrgTermsConditionsView : CoreActivity() {
         }
     }
 
-    private fun acceptTermsConditions(context: Context) {
+    internal fun acceptTermsConditions(context: Context) {
         val myChartApi = ComponentAPIProvider.get(
             ComponentAPIKey.MyChartRef,
             IMyChartRefComponentAPI::class.java

@@ -48,7 +48,7 @@ internal class PushNotificationSetUpView : CoreActivity() {
         // and a single-step list is used instead.
         progressDots = intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
+            java.io.Serializable::class.java
         ) as List<IOnboardingComponentAPI.OnboardingStep>?
 
         setContent {

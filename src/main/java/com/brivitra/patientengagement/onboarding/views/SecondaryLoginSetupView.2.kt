@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class SecondaryLoginSetupView : CoreActivity() {
-    private var progressDots: List<IOnboardingComponentAPI.OnboardingStep?>? = null
+    private var progressDots: List<IOnboardingComponentAPI.OnboardingStep>? = null
     /**
      * Resolved once at construction; null when the component is not registered, in which case
      * biometric and passcode setup end as failures.
@@ -78,7 +78,7 @@ class SecondaryLoginSetupView : CoreActivity() {
             workflowStepView(
                 IOnboardingComponentAPI.OnboardingDetails(
                     IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP, progressDots
-                        ?: listOf<IOnboardingComponentAPI.OnboardingStep?>(
+                        ?: listOf<IOnboardingComponentAPI.OnboardingStep>(
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_passkey),
@@ -96,7 +96,7 @@ class SecondaryLoginSetupView : CoreActivity() {
             workflowStepView(
                 IOnboardingComponentAPI.OnboardingDetails(
                     IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP, progressDots
-                        ?: listOf<IOnboardingComponentAPI.OnboardingStep?>(
+                        ?: listOf<IOnboardingComponentAPI.OnboardingStep>(
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_biometrics),
@@ -117,7 +117,7 @@ class SecondaryLoginSetupView : CoreActivity() {
             workflowStepView(
                 IOnboardingComponentAPI.OnboardingDetails(
                     IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP, progressDots
-                        ?: listOf<IOnboardingComponentAPI.OnboardingStep?>(
+                        ?: listOf<IOnboardingComponentAPI.OnboardingStep>(
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_passcode),
@@ -288,8 +288,8 @@ class SecondaryLoginSetupView : CoreActivity() {
         // and the compose view then falls back to a single SECONDARY_LOGIN_SETUP dot.
         progressDots = intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
-        ) as List<IOnboardingComponentAPI.OnboardingStep?>?
+            java.io.Serializable::class.java
+        ) as List<IOnboardingComponentAPI.OnboardingStep>?
 
         setContent {
             // The composed content comes from PasskeyCreationContent rather than

@@ -51,7 +51,7 @@ internal class TermsConditionsSecondHalf(private val modifier: Modifier,
                 if (!isCompactDevice) {
                     Spacer(modifier = Modifier.height(8.dp))
                     Spacer(modifier = Modifier.padding(vertical = 8.dp))
-                    view.invokeOrgLogo(Modifier
+                    view.renderOrgLogo(Modifier
                         .height(112.dp)
                         .padding(horizontal = 48.dp)
                         .padding(bottom = 8.dp))
@@ -90,20 +90,20 @@ internal class TermsConditionsSecondHalf(private val modifier: Modifier,
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    view.invokeTermsBody()
+                    view.renderTermsBody()
                 }
             }
 
             val positiveButtonTextId = R.string.wp_onboarding_org_terms_positive_button
             // The decline label depends on isCentralEnabled, while the accept label never changes.
-            val negativeButtonTextId = if (view.isCentralEnabled) R.string.wp_onboarding_central_terms_negative_button
+            val negativeButtonTextId = if (view.isMyChartCentral) R.string.wp_onboarding_central_terms_negative_button
             else R.string.wp_onboarding_org_terms_negative_button
 
-            view.restartButtons(
+            view.renderButtons(
                 positiveButtonText = context.getString(positiveButtonTextId),
-                positiveButtonAction = { view.invokeAcceptTerms(context) },
+                positiveButtonAction = { view.acceptTermsConditions(context) },
                 negativeButtonText = context.getString(negativeButtonTextId),
-                negativeButtonAction = { view.invokeDeclineTerms(context) }
+                negativeButtonAction = { view.onDeclineClicked(context) }
             )
         }
         // The indicator is placed after the column so it draws on top of the content, centered in
