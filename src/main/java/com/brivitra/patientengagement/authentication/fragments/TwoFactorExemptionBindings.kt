@@ -37,7 +37,7 @@ private fun TwoFactorAuthenticationFragment.onExemptionClick(context: Context, v
             // With no user context nothing is requested, but the finally block still hides the
             // spinner.
             val userContext = userContext ?: return@launch
-            val success = TwoFactorHelper.instance.exemptUserFromSecondaryValidation(context, userContext, exemptionButton)
+            val success = TwoFactorHelper.exemptUserFromSecondaryValidation(context, userContext, exemptionButton)
             // Only a true result reports the login change; a false result leaves the user on this
             // screen.
             if (success) callbackListener?.onLoginStateChanged(true, false)
@@ -59,7 +59,7 @@ private fun TwoFactorDeliveryFragment.onExemptionClick(context: Context, view: V
     exemptionScope.launch {
         try {
             val userContext = userContext ?: return@launch
-            val success = TwoFactorHelper.instance.exemptUserFromSecondaryValidation(context, userContext, exemptionButton)
+            val success = TwoFactorHelper.exemptUserFromSecondaryValidation(context, userContext, exemptionButton)
             if (success) listener?.onLoginStateChanged(true, false)
         } finally {
             hideBlockingOverlay()
@@ -77,7 +77,7 @@ private fun MissingContactInfoFragment.onExemptionClick(context: Context, view: 
     exemptionScope.launch {
         // Without try/finally there is nothing to undo here, since no overlay was shown.
         val userContext = userContext ?: return@launch
-        val success = TwoFactorHelper.instance.exemptUserFromSecondaryValidation(context, userContext, exemptionButton)
+        val success = TwoFactorHelper.exemptUserFromSecondaryValidation(context, userContext, exemptionButton)
         if (success) listener?.onLoginStateChanged(true, false)
     }
 }

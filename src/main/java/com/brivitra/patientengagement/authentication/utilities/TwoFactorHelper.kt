@@ -38,7 +38,7 @@ internal object TwoFactorHelper {
             // A null payload or an empty delivery list means there is no way to send a code, so
             // the user is sent to supply contact info.
             twoFactorData == null || twoFactorData.userDeliveryMethods.isNullOrEmpty() -> {
-                MissingContactInfoFragment.getInstance(userContext, twoFactorWorkflow, twoFactorData)
+                MissingContactInfoFragment.newInstance(userContext, twoFactorWorkflow, twoFactorData)
             }
             else -> {
                 // With no consent strings, consent is treated as not needed.
@@ -47,7 +47,7 @@ internal object TwoFactorHelper {
                 // The user must pick a method when more than one exists, or confirm SMS consent
                 // even when SMS is the only method.
                 if (twoFactorData.userDeliveryMethods.size > 1 || shouldPromptSmsConsent) {
-                    TwoFactorDeliveryFragment.getInstance(
+                    TwoFactorDeliveryFragment.newInstance(
                         userContext,
                         if (twoFactorWorkflow == TwoFactorWorkflow.LOGIN_WITHOUT_DELIVERY_SELECTION) TwoFactorWorkflow.LOGIN
                         else twoFactorWorkflow,
@@ -55,7 +55,7 @@ internal object TwoFactorHelper {
                 } else {
                     // With exactly one method and no consent prompt, the selection step is skipped
                     // and LOGIN becomes LOGIN_WITHOUT_DELIVERY_SELECTION.
-                    TwoFactorAuthenticationFragment.getInstance(
+                    TwoFactorAuthenticationFragment.newInstance(
                         userContext,
                         twoFactorData.userDeliveryMethods.firstOrNull(),
                         if (twoFactorWorkflow == TwoFactorWorkflow.LOGIN) TwoFactorWorkflow.LOGIN_WITHOUT_DELIVERY_SELECTION

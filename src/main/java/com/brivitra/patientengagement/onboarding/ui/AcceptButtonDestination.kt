@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.onboarding.R
 internal class AcceptButtonDestination(
     private val document: OnboardingWelcomeViewModel.DocumentState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         animatedVisibilityScope: AnimatedContentScope,

@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.onboarding.R
 internal class AcknowledgeButtonDestination(
     private val document: OnboardingWelcomeViewModel.DocumentState,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         animatedVisibilityScope: AnimatedContentScope,

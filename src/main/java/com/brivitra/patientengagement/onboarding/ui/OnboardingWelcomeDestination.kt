@@ -15,7 +15,7 @@ internal class OnboardingWelcomeDestination(
     private val onWorkflowComplete: () -> Unit,
     private val uiState: State<OnboardingWelcomeUiState>,
     private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(
         animatedVisibilityScope: AnimatedContentScope,

@@ -39,7 +39,7 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
     private val onForgotPasswordSelected: (Context) -> Unit,
     private val onExtraSupportSelected: () -> Unit,
     private val onMyChartCentralSupportSelected: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {

@@ -38,7 +38,7 @@ internal class OrganizationCardOrganizationCardClosure4x1x6(
     private val scrollState: ScrollState,
     private val handleChangeMode: (context: Context) -> Unit,
     private val theme: IPETheme
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     /**
      * Compose calls this with the AnimatedVisibilityScope receiver, which the button body never
      * uses.
