@@ -15,45 +15,38 @@ import java.util.List;
  */
 public abstract interface AuthWebServiceApi
 {
-  public abstract IWebService getAuthWebService(UserContext userContext);
-  
   /**
-   * The flag argument is passed through unchanged. Its meaning is set by the implementation.
+   * Sends a two-factor code during login; the device ID identifies this device.
    */
-  public abstract IWebService getTwoFactorDeliveryWebService(UserContext userContext, TwoFactorDeliveryMethod deliveryMethod, String destination, String code, boolean flag);
-  
-  public abstract IWebService getTwoFactorWorkflowWebService(UserContext userContext, TwoFactorDeliveryMethod deliveryMethod, String destination, boolean flag, TwoFactorWorkflow workflow);
-  
-  public abstract IWebService createPasskeyWebService(UserContext userContext, CreatePasskeyRequest request);
-  
-  public abstract IWebService generatePasskeyGetParamsWebService(UserContext userContext, GeneratePasskeyGetParamsRequest request);
-  
+  public abstract IWebService sendTwoFactorCode(UserContext userContext, TwoFactorDeliveryMethod destination, String appId, String deviceId, boolean isResend);
+
   /**
-   * The index is paired with the key and value. Its valid range is set by the implementation.
+   * Sends a two-factor code within a workflow other than login.
    */
-  public abstract IWebService getIndexedWebService(UserContext userContext, String key, int index, String value);
-  
-  public abstract IWebService getCredentialWebService(UserContext userContext, String username, String password, String token, boolean flag);
-  
+  public abstract IWebService sendTwoFactorCodeForWorkflow(UserContext userContext, TwoFactorDeliveryMethod destination, String appId, boolean isResend, TwoFactorWorkflow workflow);
+
+  public abstract IWebService validateTwoFactorCode(UserContext userContext, String code, boolean trustThisDevice, TrustedDevice device);
+
+  public abstract IWebService validateTwoFactorCodeForReauthentication(UserContext userContext, String code, boolean isTOTP, boolean isForReauthentication, boolean trustThisDevice, TrustedDevice device);
+
+  public abstract IWebService getTwoFactorInfo(UserContext userContext, boolean forWorkflow, TwoFactorWorkflow workflow);
+
+  public abstract IWebService verifyTwoFactorContactInfo(UserContext userContext, String email, String phoneNumber, String password, boolean isForEnrollment);
+
+  public abstract IWebService getRestrictedAccessToken(UserContext userContext, String deviceName, int tokenType, String appId);
+
   /**
-   * The list is untyped. The count is passed separately and is not derived from the list here.
+   * The list of tokens is untyped.
    */
-  public abstract IWebService getListWebService(UserContext userContext, String key, List items, int count);
-  
-  public abstract IWebService getTrustedDeviceWebService(UserContext userContext, String key, boolean enabled, TrustedDevice trustedDevice);
-  
-  /**
-   * The three flags are positional and easy to swap, so keep the argument order aligned with the
-   * implementation.
-   */
-  public abstract IWebService getTrustedDeviceFlagsWebService(UserContext userContext, String key, boolean firstFlag, boolean secondFlag, boolean thirdFlag, TrustedDevice trustedDevice);
-  
-  public abstract IWebService getWorkflowWebService(UserContext userContext, boolean enabled, TwoFactorWorkflow workflow);
-  
-  public abstract IWebService getSessionWebService(UserContext userContext);
-  
-  /**
-   * The logout service is built from the same user context as the other services.
-   */
-  public abstract IWebService getLogoutWebService(UserContext userContext);
+  public abstract IWebService removeRestrictedAccessTokens(UserContext userContext, String deviceId, List tokens, int tokenType);
+
+  public abstract IWebService generatePasskeyCreateParams(UserContext userContext);
+
+  public abstract IWebService createPasskey(UserContext userContext, CreatePasskeyRequest request);
+
+  public abstract IWebService generatePasskeyGetParams(UserContext userContext, GeneratePasskeyGetParamsRequest request);
+
+  public abstract IWebService updateTwoFactorOptInStatus(UserContext userContext);
+
+  public abstract IWebService exemptUserFromSecondaryValidation(UserContext userContext);
 }

@@ -453,9 +453,9 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         if ((authenticationComponentAPI == null || !authenticationComponentAPI.isCurrentSessionHeadlessAuth())
                 && getWorkflow().isLoginWorkflow()) {
             deviceId = DeviceUtil.getID(user);
-            sendCodeService = AuthWebServiceFactory.getInstance().deliverTwoFactorCodeForLogin(userContext, getDeliveryMethod(), appId, deviceId, resending);
+            sendCodeService = AuthWebServiceFactory.getInstance().sendTwoFactorCode(userContext, getDeliveryMethod(), appId, deviceId, resending);
         } else {
-            sendCodeService = AuthWebServiceFactory.getInstance().deliverTwoFactorCode(userContext, getDeliveryMethod(), appId, resending, getWorkflow());
+            sendCodeService = AuthWebServiceFactory.getInstance().sendTwoFactorCodeForWorkflow(userContext, getDeliveryMethod(), appId, resending, getWorkflow());
         }
         sendCodeService.setCompleteListener(
                 (OnWebServiceCompleteListener<DeliverTwoFactorCodeResponse>) response -> onSendCodeResponse(resending, response));
@@ -523,10 +523,10 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         // The routing here differs from sendCode: TOTP always goes through the general endpoint,
         // even inside a login workflow.
         if (inHeadlessAuth || !getWorkflow().isLoginWorkflow() || getDeliveryMethod() == TwoFactorDeliveryMethod.TOTP) {
-            checkCodeService = AuthWebServiceFactory.getInstance().authenticateTwoFactorCode(
+            checkCodeService = AuthWebServiceFactory.getInstance().validateTwoFactorCodeForReauthentication(
                     userContext, enteredTwoFactorCode, isTOTP, isPostLogin, trustDevice, trustedDevice);
         } else {
-            checkCodeService = AuthWebServiceFactory.getInstance().authenticateTwoFactorCodeForLogin(
+            checkCodeService = AuthWebServiceFactory.getInstance().validateTwoFactorCode(
                     userContext, enteredTwoFactorCode, trustDevice, trustedDevice);
         }
         checkCodeService.setCompleteListener(

@@ -198,7 +198,7 @@ public class TwoFactorOnboardingFragment extends Fragment {
 
         contentView.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
-        IWebService whenFetchingTwoFactorOnboardingInfoWebServiceSucceeds = AuthWebServiceFactory.getInstance().getTwoFactorInformation(userContext, true, getTwoFactorWorkflow());
+        IWebService whenFetchingTwoFactorOnboardingInfoWebServiceSucceeds = AuthWebServiceFactory.getInstance().getTwoFactorInfo(userContext, true, getTwoFactorWorkflow());
         // The cast pins the listener's result type to TwoFactorInformation.
         whenFetchingTwoFactorOnboardingInfoWebServiceSucceeds.setCompleteListener((OnWebServiceCompleteListener<TwoFactorInformation>) this::onInformationReceived);
         whenFetchingTwoFactorOnboardingInfoWebServiceSucceeds.setErrorListener(this::onServiceFailed);

@@ -254,6 +254,6 @@ public class TwoFactorOptInConfirmationFragment extends Fragment {
         }
         UserContext userContext = getUserContext();
 
-        AuthWebServiceFactory.getInstance().confirmTwoFactorChoice(userContext).run();
+        AuthWebServiceFactory.getInstance().updateTwoFactorOptInStatus(userContext).run();
     }
 }

@@ -85,7 +85,7 @@ internal object TwoFactorHelper {
                     // Turns the callback web service into a suspending call; each listener resumes
                     // once, with the response's flag or with false on error.
                     suspendCoroutine { continuation ->
-                        AuthWebServiceFactory.getInstance().getWebService(userContext)
+                        AuthWebServiceFactory.getInstance().exemptUserFromSecondaryValidation(userContext)
                             .setCompleteListener(object :
                                 OnWebServiceCompleteListener<ExemptUserFromSecondaryValidationResponse> {
                                 override fun onWebServiceComplete(response: ExemptUserFromSecondaryValidationResponse) {
