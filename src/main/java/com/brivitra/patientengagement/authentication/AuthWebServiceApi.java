@@ -3,7 +3,10 @@ package com.brivitra.patientengagement.authentication;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorDeliveryMethod;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
 import com.brivitra.patientengagement.authentication.models.CreatePasskeyRequest;
+import com.brivitra.patientengagement.authentication.models.CreatePasskeyResponse;
+import com.brivitra.patientengagement.authentication.models.GeneratePasskeyCreateParamsResponse;
 import com.brivitra.patientengagement.authentication.models.GeneratePasskeyGetParamsRequest;
+import com.brivitra.patientengagement.authentication.models.GeneratePasskeyGetParamsResponse;
 import com.brivitra.patientengagement.authentication.models.TrustedDevice;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
@@ -40,11 +43,11 @@ public abstract interface AuthWebServiceApi
    */
   public abstract IWebService removeRestrictedAccessTokens(UserContext userContext, String deviceId, List tokens, int tokenType);
 
-  public abstract IWebService generatePasskeyCreateParams(UserContext userContext);
+  public abstract IWebService<GeneratePasskeyCreateParamsResponse> generatePasskeyCreateParams(UserContext userContext);
 
-  public abstract IWebService createPasskey(UserContext userContext, CreatePasskeyRequest request);
+  public abstract IWebService<CreatePasskeyResponse> createPasskey(UserContext userContext, CreatePasskeyRequest request);
 
-  public abstract IWebService generatePasskeyGetParams(UserContext userContext, GeneratePasskeyGetParamsRequest request);
+  public abstract IWebService<GeneratePasskeyGetParamsResponse> generatePasskeyGetParams(UserContext userContext, GeneratePasskeyGetParamsRequest request);
 
   public abstract IWebService updateTwoFactorOptInStatus(UserContext userContext);
 

@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 /**
  * Used to deserialize RelyingParty from Json
  */
-internal data class RelyingParty(@SerializedName("Id") var id: String? = null,
+data class RelyingParty(@SerializedName("Id") var id: String? = null,
                                       @SerializedName("Name") var name: String? = null)

@@ -41,6 +41,16 @@ class TwoFactorInformation : IAuthenticationComponentAPI.ITwoFactorInformation, 
     @SerializedName("CanUpdateDemographics")
     private val canUpdateContactInformation: Boolean = false
 
+    /** Whether the organization requires two-factor authentication of every user. */
+    @SerializedName("IsTwoFactorRequired")
+    val isTwoFactorRequired: Boolean = false
+
+    @SerializedName("AllowOptIn")
+    private val isOptInAllowed: Boolean = false
+
+    /** Whether a user who need not use two-factor authentication may choose to. */
+    fun allowOptIn(): Boolean = isOptInAllowed
+
     /** Whether the user may skip two-factor authentication; null when the server does not say. */
     @SerializedName("AllowBypassExemption")
     val allowBypassExemption: Boolean? = null

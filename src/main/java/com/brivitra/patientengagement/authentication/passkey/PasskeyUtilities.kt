@@ -287,7 +287,7 @@ internal object PasskeyUtilities {
     suspend fun runPasskeyGetFlow(entry: IPEPhonebookEntry, activity: Activity, onFinished: ((Boolean) -> Unit)?, userName: String) =
         coroutineScope(GetPasskeyAuthCoroutine(activity, entry, userName, onFinished))
 
-    internal suspend fun fetchGetParams(ipePhonebookEntry: IPEPhonebookEntry?, userName: String): GeneratePasskeyGetParamsResponse? {
+    internal suspend fun fetchGetParams(ipePhonebookEntry: IPEPhonebookEntry?, userName: String?): GeneratePasskeyGetParamsResponse? {
         // Without a phonebook entry there is no server URL to call, so no request is made.
         if(ipePhonebookEntry == null) return null
 
@@ -303,7 +303,7 @@ internal object PasskeyUtilities {
         uriBuilder.appendEncodedPath("Passkey/GeneratePasskeyGetParams")
         // This overrides any URL the factory set, so the request goes to the versioned endpoint on
         // this entry's server.
-        authWebService.url = uriBuilder.build().toString()
+        authWebService.setUrl(uriBuilder.build().toString())
 
         return withContext(Dispatchers.IO, GetParamsCoroutine(authWebService))
     }
@@ -388,7 +388,7 @@ internal object PasskeyUtilities {
         pubKeyCredParamJson.putStringOrNull("type", pubKeyCredParam.type)
         // alg is written with putStringOrNull, so it is emitted as a JSON string rather than a
         // number.
-        pubKeyCredParamJson.putStringOrNull("alg", pubKeyCredParam.alg)
+        pubKeyCredParamJson.putStringOrNull("alg", pubKeyCredParam.alg?.toString())
     }
 
     private fun addPubKeyCredParams(

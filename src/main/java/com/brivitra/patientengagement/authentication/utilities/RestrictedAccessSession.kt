@@ -60,7 +60,7 @@ internal object RestrictedAccessSession {
         // The ticket timeout comes from serverData, not userData, so it is set after the JSON
         // round trip.
         RestrictedAccessSession.user?.apply {
-            ticketTimeout = authResponse.serverData.ticketTimeout
+            ticketTimeout = authResponse.serverData.ticketTimeout.toDouble()
         }
         RestrictedAccessSession.patient =
             GsonUtil.getGson(RestrictedAccessPatient::class.java).let {
