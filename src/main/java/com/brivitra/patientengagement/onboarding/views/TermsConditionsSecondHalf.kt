@@ -100,10 +100,10 @@ internal class TermsConditionsSecondHalf(private val modifier: Modifier,
             else R.string.wp_onboarding_org_terms_negative_button
 
             view.renderButtons(
-                positiveButtonText = context.getString(positiveButtonTextId),
-                positiveButtonAction = { view.acceptTermsConditions(context) },
-                negativeButtonText = context.getString(negativeButtonTextId),
-                negativeButtonAction = { view.onDeclineClicked(context) }
+                primaryText = context.getString(positiveButtonTextId),
+                primaryClick = { view.acceptTermsConditions(context) },
+                secondaryText = context.getString(negativeButtonTextId),
+                secondaryClick = { view.onDeclineClicked(context) }
             )
         }
         // The indicator is placed after the column so it draws on top of the content, centered in
