@@ -12,11 +12,10 @@ internal class BroadcastReceiverDisposable(private val context: Context, private
     : DisposableEffectResult {
 
     /**
-     * Resolves the receiver through the same static helper used elsewhere, so the instance being
-     * unregistered is the one the lazy holder produced.
+     * The instance being unregistered is the one the lazy holder produced.
      */
     override fun dispose() {
-        BroadcastManager.unregisterReceiver(context, OrgTermsConditionsView.resolveReceiverStatic(lazyReceiver = lazyReceiver))
+        BroadcastManager.unregisterReceiver(context, lazyReceiver.value)
     }
 
 }

@@ -41,7 +41,7 @@ internal fun OnboardingLinkButtonView(buttonText: String, action: () -> Unit, cu
         createStateBroadcastReceiver(isLoading)
     }
     val intentFilter: IntentFilter by lazy {
-        LoadingIndicatorReceiver.BroadcastIntentFilters.createIntentFilter()
+        LoadingIndicatorReceiver.intentFilter()
     }
     val context = LocalContext.current
 

@@ -69,8 +69,8 @@ fun OnboardingWorkflowStepView(details: OnboardingDetails, contentInsets: Window
 
     CapturedWorkflowView(
         CapturedWorkflowDetails(
-            headerTitle = details.headerTitle,
-            headerImageView = headerImageView,
+            activityTitle = details.headerTitle,
+            headerImageContent = headerImageView,
             bodyContent = {
                 details.debugContent?.invoke()
                 if (details.bodyContentView != null) {
@@ -84,10 +84,10 @@ fun OnboardingWorkflowStepView(details: OnboardingDetails, contentInsets: Window
             },
             progressDots = createProgressDotDetails(details) ,
             showCancelButton = details.showCancelButton,
-            cancelButtonAction = details.cancelButtonAction,
+            onCancelButtonPressed = details.cancelButtonAction,
             showBackButton = details.showBackButton,
-            backButtonAction = details.backButtonAction,
-            systemBackButtonAction = details.systemBackButtonAction
+            onBackButtonPressed = details.backButtonAction,
+            onSystemBackButtonPressed = details.systemBackButtonAction
         ), contentInsets
     )
 }
@@ -204,10 +204,10 @@ private fun getButtons(
             ButtonDetail(
                 text = details.negativeButtonText ?: "",
                 action = details.negativeButtonAction ?: { },
-                styling = CoreButton.ButtonType.STANDARD,
-                priority = details.negativeButtonPriority,
+                buttonType = CoreButton.ButtonType.STANDARD,
+                buttonPriority = details.negativeButtonPriority,
                 buttonTone = details.negativeButtonTone,
-                isActionBlocked = showLoadingIcon
+                buttonDisabled = showLoadingIcon
             )
         )
     }
@@ -295,7 +295,7 @@ private fun createProgressReceiver(shouldShowLoadingIndicator: MutableState<Bool
 }
 
 private fun createProgressIntentFilter(): IntentFilter {
-    return LoadingIndicatorReceiver.createIntentFilter()
+    return LoadingIndicatorReceiver.intentFilter()
 }
 
 private fun createPositiveReceiver(isPositiveButtonEnabled: MutableState<Boolean>): EnablePositiveButtonReceiver {
@@ -303,5 +303,5 @@ private fun createPositiveReceiver(isPositiveButtonEnabled: MutableState<Boolean
 }
 
 private fun createPositiveIntentFilter(): IntentFilter {
-    return EnablePositiveButtonReceiver.createIntentFilter()
+    return EnablePositiveButtonReceiver.intentFilter()
 }

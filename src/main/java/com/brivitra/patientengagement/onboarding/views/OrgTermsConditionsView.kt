@@ -516,7 +516,7 @@ class OrgTermsConditionsView : CoreActivity() {
         // The receiver updates isLoading when a loading indicator broadcast arrives, which
         // disables both buttons and shows the spinner.
         val broadcastReceiver = lazy { LoadingIndicatorReceiver(isLoading) }
-        val intentFilter = lazy { LoadingIndicatorReceiver.createIntentFilter() }
+        val intentFilter = lazy { LoadingIndicatorReceiver.intentFilter() }
 
         val context = LocalContext.current
 
@@ -530,7 +530,7 @@ class OrgTermsConditionsView : CoreActivity() {
             )
 
             onDispose {
-                BroadcastManager.unregisterLocalReceiver(
+                BroadcastManager.unregisterReceiver(
                     context,
                     broadcastReceiver.value
                 )
