@@ -40,6 +40,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.brivitra.patientengagement.core.compat.getParcelableCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.compose.capturedworkflow.TransitioningHeaderImageView
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.compose.MyChartText
@@ -120,7 +121,14 @@ class DetailedPushNotificationsOnboardingActivity : CoreActivity() {
                 positiveButtonAction = { goToNextPage() },
                 backButtonAction = { dismissOnboarding() },
                 cancelButtonAction = { dismissOnboarding() },
-                headerImageView = DetailedPushNotificationsComposables.headerLambda,
+                headerImageView = { hasError ->
+                    TransitioningHeaderImageView(
+                        arrayListOf(R.drawable.phone_with_standard_notification_half, R.drawable.phone_with_detailed_notification_half),
+                        arrayListOf(R.drawable.phone_with_standard_notification, R.drawable.phone_with_detailed_notification),
+                        hasError,
+                        true
+                    )
+                },
                 showProgressIndicator = true
             )
         )

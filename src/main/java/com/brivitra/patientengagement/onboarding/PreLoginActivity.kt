@@ -61,7 +61,7 @@ class PreLoginActivity : AppCompatActivity() {
             ComponentAPIProvider.get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
 
         val steps = ArrayList<PreLoginOnboardingSteps>()
-        if (myChartRefApi?.eulaAccepted != true) {
+        if (myChartRefApi?.getEulaAccepted(this) != true) {
             steps.add(PreLoginOnboardingSteps.WELCOME)
         }
         if (myChartRefApi?.hasUserViewedNotificationsOnboarding() != true) {
@@ -370,7 +370,7 @@ class PreLoginActivity : AppCompatActivity() {
 
             Surface(
                 modifier = Modifier.fillMaxSize(),
-                content = ContentComposable(this)
+                content = { PreLoginPager() }
             )
         }
     }

@@ -70,7 +70,7 @@ internal object EulaRepository {
             .header("Accept", "application/json")
             .build()
 
-        val client = OkHttpClientSingleton.client
+        val client = OkHttpClientSingleton.getClient() ?: return null
         val result = withContext(Dispatchers.IO) {
             val call = client.newCall(request)
             // Network failures become null rather than propagating, so callers treat "unknown" and

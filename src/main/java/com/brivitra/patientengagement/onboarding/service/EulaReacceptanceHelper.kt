@@ -55,7 +55,7 @@ object EulaReacceptanceHelper {
         val current = PrivacyPolicyRepository.lastPrivacyPolicyUpdateInstantEpicSubmitted ?: return false
         // A current instant with none recorded yet means the update was never seen, so the user is
         // reminded.
-        val seen    = PrivacyPolicyRepository.lastRecordedPrivacyPolicyUpdateInstantEpicSubmitted2 ?: return true
+        val seen    = PrivacyPolicyRepository.lastRecordedPrivacyPolicyUpdateInstantEpicSubmitted ?: return true
         // Equal instants count as seen, so accepting once stops this reminder until the current
         // instant moves later.
         return seen < current
@@ -68,7 +68,7 @@ object EulaReacceptanceHelper {
         if (applicationApi?.isEpicSubmittedApp == true) {
             // A missing current instant leaves the recorded one unchanged.
             PrivacyPolicyRepository.lastPrivacyPolicyUpdateInstantEpicSubmitted?.let {
-                PrivacyPolicyRepository.lastRecordedPrivacyPolicyUpdateInstantEpicSubmitted2 = it
+                PrivacyPolicyRepository.lastRecordedPrivacyPolicyUpdateInstantEpicSubmitted = it
             }
         }
     }
