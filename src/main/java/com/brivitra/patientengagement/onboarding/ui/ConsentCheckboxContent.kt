@@ -54,20 +54,20 @@ internal class ConsentCheckboxContent(
         eula?.let {
             // Each checkbox follows its own document's consent state, so ticking one row does not
             // change the other.
-            val eulaUiState by eula.uiState.collectAsState()
+            val eulaUiState by eula.uiStateFlow.collectAsState()
             val hasUserConsent = eulaUiState.hasUserConsent
             EulaCheckboxRow(
                 checked = hasUserConsent,
-                setEulaHasUserConsent = eula::setHasUserConsent,
+                setEulaHasUserConsent = eula::setUserConsent,
                 onOpenEula = { navController.navigate(EulaScreen) },
             )
         }
         privacyPolicy?.let {
-            val privacyPolicyUiState by privacyPolicy.uiState.collectAsState()
+            val privacyPolicyUiState by privacyPolicy.uiStateFlow.collectAsState()
             val hasUserConsent = privacyPolicyUiState.hasUserConsent
             PrivacyPolicyCheckboxRow(
                 hasUserConsent = hasUserConsent,
-                setPrivacyPolicyHasUserConsent = privacyPolicy::setHasUserConsent,
+                setPrivacyPolicyHasUserConsent = privacyPolicy::setUserConsent,
                 onOpenPrivacyPolicy = { navController.navigate(PrivacyPolicyScreen) },
             )
         }

@@ -157,7 +157,7 @@ internal fun OnboardingWelcomeBackground(backgroundDisplayMode: OnboardingWelcom
                 val backgroundImage: ImageBitmap = bitmap.asImageBitmap()
                 // The status bar only sits over this content in edge-to-edge layouts, so the image
                 // is applied to it only then.
-                if (SystemBarsUtils.isEdgeToEdgeEnabled) {
+                if (SystemBarsUtils.isEdgeToEdgeEnabled()) {
                     SystemBarsUtils.ApplyImageBackgroundToStatusBar(backgroundImage)
                 }
                 Image(

@@ -13,7 +13,7 @@ internal class OnboardingWelcomeDestination(
     private val firstDocument: OnboardingWelcomeViewModel.DocumentState?,
     private val secondDocument: OnboardingWelcomeViewModel.DocumentState?,
     private val onWorkflowComplete: () -> Unit,
-    private val uiState: State<OnboardingWelcomeUiState>,
+    private val uiState: State<OnboardingWelcomeViewModel.OnboardingWelcomeUiState>,
     private val navController: NavHostController
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
@@ -23,8 +23,8 @@ internal class OnboardingWelcomeDestination(
     ) {
         // Both values are read from the same State each composition, so a change to uiState
         // recomposes this destination and refreshes the background and button.
-        val backgroundDisplayMode = uiState.asNavState().backgroundDisplayMode
-        val enableAccessButton = uiState.asNavState().accessEnabled
+        val backgroundDisplayMode = asNavState(uiState).backgroundDisplayMode
+        val enableAccessButton = asNavState(uiState).isWorkflowCompleteButtonEnabled
         
         // Consent timestamps are recorded for each present document before the workflow completes;
         // a null document is skipped, so one document alone still completes.

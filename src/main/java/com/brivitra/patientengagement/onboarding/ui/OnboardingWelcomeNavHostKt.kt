@@ -16,11 +16,11 @@ import androidx.navigation.compose.rememberNavController
 fun OnboardingWelcomeNavHost(
     workflow: OnboardingWelcomeViewModel.Workflow,
     viewModel: OnboardingWelcomeViewModel = viewModel(
-        factory = OnboardingWelcomeViewModel.Factory,
-        extras = OnboardingWelcomeViewModel.CreationExtras(workflow)
+        factory = OnboardingWelcomeViewModel.FACTORY,
+        extras = OnboardingWelcomeViewModel.createExtras(workflow)
     ),
-    eula: OnboardingWelcomeViewModel.DocumentState? = viewModel.eulaDocument,
-    privacyPolicy: OnboardingWelcomeViewModel.DocumentState? = viewModel.privacyPolicyDocument,
+    eula: OnboardingWelcomeViewModel.DocumentState? = viewModel.firstDocument,
+    privacyPolicy: OnboardingWelcomeViewModel.DocumentState? = viewModel.secondDocument,
     onWorkflowComplete: () -> Unit,
 ) {
     // The controller is remembered across recompositions so the back stack survives them, and the

@@ -78,7 +78,7 @@ fun OnboardingWelcomeScreen(
         // between items drops from 16dp to 8dp.
         val topSpacerHeight = remember(isLandscape) { if (isLandscape) narrowSpacing else largeSpacing }
         // Background depending on the display mode
-        welcomeBackground(backgroundDisplayMode)
+        OnboardingWelcomeBackground(backgroundDisplayMode)
         // Column with spacer, logo, content container and access button
         Column(
             modifier = SystemBarsUtils.addEdgeToEdgePadding(
