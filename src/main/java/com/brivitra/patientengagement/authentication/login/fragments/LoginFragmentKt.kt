@@ -57,7 +57,7 @@ val LoginFragment.labeledListOfFavoriteOrgs: String
             orgs.joinToString("\n") { "${it.orgName}(${it.orgId})" }
                     .prependIndent("    - ")
                     .prepending("\n")
-                    .labeledWith(ctx, R.string.wp_login_email_help_favorite_orgs_label, PELocale.englishUS)
+                    .labeledWith(ctx, R.string.wp_login_email_help_favorite_orgs_label, PELocale.EnglishUS)
         }
 
         return str
@@ -135,7 +135,7 @@ fun LoginFragment.setStatusBarColor(login: OrganizationLogin?) {
     // is used.
     prelogin.setStatusBarColor(
         if (login != null)
-            login.loginTheme.getBrandedColor(
+            login.getLoginTheme(requireContext()).getBrandedColor(
                 requireContext(),
                 IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR
             )

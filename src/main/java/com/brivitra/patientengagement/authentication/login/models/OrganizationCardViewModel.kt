@@ -956,7 +956,7 @@ internal fun getMyChartCentralPhonebookEntry(login: OrganizationLogin?): IPEPhon
     if (login != null && login.isMyChartCentral) {
         login.phonebookEntry
     } else {
-        login?.phonebookEntry?.centralConfig?.centralAuthorityPBEntry
+        login?.phonebookEntry?.centralConfig?.getCentralAuthorityPBEntry()
     }
 
 /**

@@ -203,7 +203,7 @@ object LoginWebServiceAPI {
     }
 
     private fun login(
-        endpoint: String,
+        endpoint: String?,
         request: AuthenticateRequest,
         websiteName: String,
         onComplete: OnWebServiceCompleteListener<AuthenticateResponse>,
@@ -227,7 +227,7 @@ object LoginWebServiceAPI {
             )!!
         // The locale and website name headers are added on every call, including the redirected
         // one, so the home server receives the same context.
-        service.addHeader("X-Epic-Locale", applicationComponentAPI.getCommandLocale().getCommandCode())
+        service.addHeader("X-Epic-Locale", applicationComponentAPI.getCommandLocale().commandCode)
         service.addHeader("X-Epic-WebsiteName", websiteName)
         // The session affinity cookie is sent only for passkey logins, and only when one was
         // captured; other request types never add a Cookie header.

@@ -56,7 +56,7 @@ fun PrivacyPolicyCheckboxRow(
         checkboxContentDescription = privacyPolicyCheckBoxLabel,
         checkboxContent = {
             MyChartText(
-                myChartTextSegments = privacyPolicyCheckBoxLabelSegments,
+                segments = privacyPolicyCheckBoxLabelSegments,
                 modifier = Modifier
                     .semantics(mergeDescendants = false) {
                         // The label text is replaced for screen readers by a description

@@ -2,8 +2,6 @@ package com.brivitra.patientengagement.authentication.login.models.menuitems;
 
 import android.content.Context;
 
-import androidx.annotation.Nullable;
-
 import com.brivitra.patientengagement.authentication.login.models.configparser.Feature;
 import com.brivitra.patientengagement.authentication.login.models.configparser.TextInfo;
 import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
@@ -55,7 +53,6 @@ public class LoginMenuItem {
      * Gets the icon configured for this item.
      * @return An image loaded from the icon URL, or null when the item has none.
      */
-    @Nullable
     public IImageDataSource getIcon(Context context) {
         if (StringUtils.isNullOrWhiteSpace(_iconUrl)) {
             return null;
