@@ -35,11 +35,10 @@ class RestrictedAccessOrganization internal constructor(var user: MyChartUser, v
     /**
      * Like the other stubs here, callers must not read this in a restricted-access session.
      */
-    override val baseImageUrlPath: String?
-        get() {
-            ErrorUtil.throwInternalAppNotImplementedError()
-            return null
-        }
+    override fun getBaseImageUrlPath(): String? {
+        ErrorUtil.throwInternalAppNotImplementedError()
+        return null
+    }
 
     override fun getBrandHeader(context: Context, listener: IImageLoaderListener) {
         ErrorUtil.throwInternalAppNotImplementedError()
@@ -49,35 +48,30 @@ class RestrictedAccessOrganization internal constructor(var user: MyChartUser, v
         ErrorUtil.throwInternalAppNotImplementedError()
     }
 
-    override val hasAcordexLicense: Boolean
-        get() {
-            ErrorUtil.throwInternalAppNotImplementedError()
-            return false
-        }
+    override fun getHasAcordexLicense(): Boolean {
+        ErrorUtil.throwInternalAppNotImplementedError()
+        return false
+    }
 
     override fun shouldSuppressHomepageOnboarding(context: Context): Boolean {
         ErrorUtil.throwInternalAppNotImplementedError()
         return false
     }
 
-    override val identifier: String
-        get() = phonebookEntry.orgId
+    override fun getIdentifier(): String = phonebookEntry.orgId
 
-    override val myChartBrandName: String
-        get() = phonebookEntry.myChartBrandName
+    override fun getMyChartBrandName(): String = phonebookEntry.myChartBrandName
 
     /**
      * Returns a fresh copy each time, so callers can change the list without touching the user's
      * allowed hosts.
      */
-    override val organizationAllowedHosts: ArrayList<String>
-        get() = ArrayList(user.allowedHosts)
+    override fun getOrganizationAllowedHosts(): ArrayList<String> = ArrayList(user.allowedHosts)
 
     /**
      * A missing organization name becomes an empty string to meet the non-null contract.
      */
-    override val organizationName: String
-        get() = phonebookEntry.organizationName ?: ""
+    override fun getOrganizationName(): String = phonebookEntry.organizationName ?: ""
 
     /**
      * Only the features listed here can be available; every other feature reports false whatever
@@ -97,12 +91,10 @@ class RestrictedAccessOrganization internal constructor(var user: MyChartUser, v
         return user.isLicensedFeatureEnabled(licensedFeature)
     }
 
-    override val websiteName: String?
-        get() = phonebookEntry.websiteName
+    override fun getWebsiteName(): String? = phonebookEntry.websiteName
 
     /**
      * Read from the session on every access, so it reflects the current session theme or null.
      */
-    override val theme: IPETheme?
-        get() = RestrictedAccessSession.theme
+    override fun getTheme(): IPETheme? = RestrictedAccessSession.theme
 }

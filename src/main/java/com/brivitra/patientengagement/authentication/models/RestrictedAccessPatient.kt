@@ -81,13 +81,12 @@ class RestrictedAccessPatient : MyChartPatient(), IPEPatientIndex {
         return theme.getBrandedColor(context, brandedColor)
     }
 
-    override val patientIndex: Int
-        get() {
-            // The restricted-access session holds one patient, so a patient user is index 0 and
-            // anyone else gets -1.
-            val user = RestrictedAccessSession.user
-            return if (user != null && user.isPatient) {
-                0
-            } else -1
-        }
+    override fun getPatientIndex(): Int {
+        // The restricted-access session holds one patient, so a patient user is index 0 and
+        // anyone else gets -1.
+        val user = RestrictedAccessSession.user
+        return if (user != null && user.isPatient) {
+            0
+        } else -1
+    }
 }
