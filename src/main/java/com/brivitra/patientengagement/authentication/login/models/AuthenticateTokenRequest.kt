@@ -9,7 +9,6 @@ class AuthenticateTokenRequest(username: String, password: String, deviceId: Str
      * This returns the tag "Token" in place of the base request's tag. All other request fields
      * pass through to AuthenticateRequest unchanged.
      */
-    override fun getTokenTag(): String {
-        return "Token"
-    }
+    override val tokenTag: String
+        get() = "Token"
 }

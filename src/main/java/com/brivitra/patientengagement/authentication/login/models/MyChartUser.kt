@@ -224,7 +224,7 @@ open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
     private var ticketIsInitializing : Boolean = false
     // </editor-fold>
 
-    open fun setIsLoginWithCentral(isLoginWithCentral: Boolean) {
+    override fun setIsLoginWithCentral(isLoginWithCentral: Boolean) {
         this.isLoginWithCentral = isLoginWithCentral
         if (!isLoginWithCentral) {
             // Dropping the cookie here means turning central login back on does not bring back a
@@ -287,10 +287,6 @@ open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
         return false;
     }
 
-    override fun setIsLoginWithCentral(b: Boolean?) {
-        // A null argument throws here, because the non-null overload is required.
-        setIsLoginWithCentral(b!!)
-    }
 
     override fun setSessionAffinityCookie(sessionAffinityCookie: String?) {
         this.sessionAffinityCookie = sessionAffinityCookie

@@ -205,7 +205,7 @@ object LoginWebServiceAPI {
     private fun login(
         endpoint: String?,
         request: AuthenticateRequest,
-        websiteName: String,
+        websiteName: String?,
         onComplete: OnWebServiceCompleteListener<AuthenticateResponse>,
         onError: OnWebServiceErrorListener,
         redirected: Boolean

@@ -543,7 +543,7 @@ fun PreviewOrganizationCardWithUsernamePasswordLogin() {
 fun PreviewOrganizationCardWithSecondaryLogin() {
     val bannerInfo = OrganizationCardViewModel.BannerInfoModel(
         bannerText = "Potions are on sale this week!",
-        showError = false
+        isBannerWarning = false
     )
 
     val imageSource = LocalImageDataSource(
@@ -685,7 +685,7 @@ fun PreviewOrganizationCardWithRemoveOrg() {
     // button are visible.
     val bannerInfo = OrganizationCardViewModel.BannerInfoModel()
 
-    val loginFeatures = emptyList<OrganizationCardViewModel.LoginFeatureModel?>()
+    val loginFeatures = emptyList<OrganizationCardViewModel.LoginFeatureModel>()
 
     val cardImage = LocalImageDataSource(
         AppCompatResources.getDrawable(
