@@ -460,7 +460,8 @@ class HeadlessAuthValidator {
     /**
      * Reporting login attempts to Splunk is currently disabled.
      */
-    private fun MyChartUser.fileToSplunkIfNecessary(
+    internal fun fileToSplunkIfNecessary(
+        user: MyChartUser,
         args: IAuthenticationComponentAPI.LoginRequest,
         fileExtension: String,
     ) {
