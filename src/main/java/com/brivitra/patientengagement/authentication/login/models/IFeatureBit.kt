@@ -4,6 +4,6 @@ package com.brivitra.patientengagement.authentication.login.models
  * A single feature flag whose value is a long, for testing against a long flag set such as
  * availablePreloginFeatures.
  */
-interface IFeatureBit {
+sealed interface IFeatureBit {
     val value: Long
 }
