@@ -808,7 +808,7 @@ fun PreviewOrganizationCardWithRemoveOrg() {
  * Builds the label for the switch-login-mode control. It returns an empty string for modes not
  * listed, for example HideAll or EpicIDContainer.
  */
-private fun getChangeModeString(
+internal fun getChangeModeString(
     context: Context,
     loginMode: LoginMode,
     username: String,
