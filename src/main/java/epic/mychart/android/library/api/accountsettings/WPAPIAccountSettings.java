@@ -11,11 +11,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.Device;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
-import epic.mychart.android.library.api.general.WPAccessResult;
-import epic.mychart.android.library.customobjects.ServerLoadError;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.springboard.BaseFeatureType;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
 
 /**
@@ -70,20 +70,20 @@ public final class WPAPIAccountSettings {
      * @return The local access to the Account support feature.
      */
     @Deprecated
-    public static WPAccessResult accessResultForAccountSettings() {
-        if (!AppStateUtil.isLoggedIn()) {
-            return WPAccessResult.NOT_AUTHENTICATED;
+    public static WPAPIAccessResult accessResultForAccountSettings() {
+        if (!TextViewUtil.isLoggedIn()) {
+            return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
         if (!BaseFeatureType.ACCOUNT_SETTINGS.isServerSupported()) {
-            return WPAccessResult.MISSING_SERVER_UPDATE;
+            return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         if (!BaseFeatureType.ACCOUNT_SETTINGS.isSecurityEnabled()) {
-            return WPAccessResult.MISSING_SECURITY;
+            return WPAPIAccessResult.MISSING_SECURITY;
         }
 
-        return WPAccessResult.ACCESS_ALLOWED;
+        return WPAPIAccessResult.ACCESS_ALLOWED;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class WPAPIAccountSettings {
                 }
 
             @Override
-            public void onDeviceNotLoaded(ServerLoadError error) {
+            public void onDeviceNotLoaded(ServiceResponse error) {
                     // A failed device load is reported as OFF, not as an error, so callers cannot
                     // tell "off" from "could not be read" through this callback.
                     pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.OFF);
@@ -125,7 +125,7 @@ public final class WPAPIAccountSettings {
      */
     @Deprecated
     public static Intent makeAccountSettingsIntent(@NonNull Context context) {
-        if (accessResultForAccountSettings() != WPAccessResult.ACCESS_ALLOWED) {
+        if (accessResultForAccountSettings() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
         return AccountSettingsActivity.makeIntent(context);
@@ -216,7 +216,7 @@ public final class WPAPIAccountSettings {
                 }
 
                 @Override
-                public void OnServerError(ServerLoadError error) {
+                public void OnServerError(ServiceResponse error) {
                     // Server errors and save failures report the same FAILED_TO_TURN_OFF result,
                     // so callers cannot tell them apart.
                     device.setPnStatus(oldPnStatus);
