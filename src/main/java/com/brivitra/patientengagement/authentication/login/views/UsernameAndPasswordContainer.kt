@@ -142,15 +142,15 @@ internal fun UsernameAndPasswordContainer(
         // Typing here always reports LoginMode.UsernamePassword, so the caller knows which mode
         // produced the value. Next on the keyboard moves focus on to the password field.
         MyChartTextField(
-            innerLabel = usernameLabelResolved,
-            onValueChange = { setUsername(it, LoginMode.UsernamePassword) },
-            value = username,
+            text = usernameLabelResolved,
+            onTextChangedCallback = { setUsername(it, LoginMode.UsernamePassword) },
+            startingValue = username,
             enabled = true,
             transformationMethod = EndCursorTransformationMethod(),
-            keyboardType = InputType.TYPE_CLASS_TEXT,
-            contentTypes = listOf("username"),
+            inputType = InputType.TYPE_CLASS_TEXT,
+            options = listOf("username"),
             imeAction = ImeAction.Next,
-            onNextKeyboardActionSelected = { focusManager.moveFocus(FocusDirection.Next) },
+            onAction = { focusManager.moveFocus(FocusDirection.Next) },
             modifier = Modifier
                 .fillMaxWidth()
                 .focusRequester(usernameFocusRequester)
@@ -170,13 +170,13 @@ internal fun UsernameAndPasswordContainer(
 
         // Password Field
         MyChartSecureTextField(
-            value = password,
-            onValueChanged = setPassword,
-            innerLabel = passwordLabelResolved,
-            keyboardType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            contentTypes = listOf("password"),
+            startingValue = password,
+            onTextChangedCallback = setPassword,
+            text = passwordLabelResolved,
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            options = listOf("password"),
             imeAction = ImeAction.Go,
-            onDoneKeyboardActionSelected = onLoginSelected,
+            onAction = onLoginSelected,
         )
         // Forgot Login Info Button
         if (isForgotUsernameEnabled || isForgotPasswordEnabled) {
