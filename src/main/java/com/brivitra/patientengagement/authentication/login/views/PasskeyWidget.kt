@@ -83,9 +83,9 @@ fun PasskeyWidget(
         .padding(horizontal = 12.dp)
         .padding(top = 16.dp)
         .shimmeringBorder(
-            inactiveBorderColor = colorResource(R.color.wp_EpicRed),
-            borderThickness = 6f,
-            labelHeight = (epicIDLabelHeight * 1.1 / 2).toInt(),
+            borderColor = colorResource(R.color.wp_EpicRed),
+            strokeWidth = 6f,
+            topOffset = (epicIDLabelHeight * 1.1 / 2).toInt(),
             shouldShimmer = isShimmering
         )
         .padding(horizontal = 16.dp)
@@ -116,7 +116,7 @@ fun PasskeyWidget(
                 segments = listOf(
                     MyChartTextSegment(
                         text = username,
-                        styling = FontRamp.Body,
+                        fontRamp = FontRamp.Body,
                         attributes = listOf(MyChartTextSegmentAttribute.BOLD)
                     )
                 ),
@@ -157,7 +157,7 @@ fun PasskeyWidget(
                     segments = listOf(
                         MyChartTextSegment(
                             text = username,
-                            styling = FontRamp.Body,
+                            fontRamp = FontRamp.Body,
                             attributes = listOf(MyChartTextSegmentAttribute.BOLD)
                         )
                     ),
@@ -196,14 +196,14 @@ fun PasskeyWidget(
                 .fillMaxWidth()
                 .padding(top = 8.dp)
                 .padding(horizontal = 4.dp),
-            leadingDrawable = personIcon,
-            content = if (isVerifying) {
+            drawable = personIcon,
+            text = if (isVerifying) {
                 stringResource(R.string.wp_login_verifying_passkey)
             } else {
                 stringResource(R.string.wp_login_log_in_with_passkey)
             },
-            customBackgroundColor = colorResource(R.color.wp_EpicRed),
-            customContentColor = Color.White,
+            toneColor = colorResource(R.color.wp_EpicRed),
+            textColor = Color.White,
             priority = ButtonPriority.PRIMARY,
             tone = ButtonTone.CUSTOM,
             enabled = !isVerifying // Disabled while verifying
