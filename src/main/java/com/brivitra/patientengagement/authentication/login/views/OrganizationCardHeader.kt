@@ -62,15 +62,15 @@ fun OrganizationCardHeader(model: BannerInfoModel?, source: IImageDataSource?, m
 @Composable
 @Preview(showBackground = true)
 internal fun PreviewInfoHeader() {
-    // The urlString field holds plain sample text here, which is enough to show the banner layout.
-    val bannerModel = BannerInfoModel(urlString = "This is a test banner", isOutage = false)
+    // The banner text is plain sample text here, which is enough to show the banner layout.
+    val bannerModel = BannerInfoModel(bannerText = "This is a test banner", isBannerWarning = false)
     val theme = PreviewTheme
     val context: Context = LocalContext.current
     val drawable: Drawable? = AppCompatResources.getDrawable(context, R.drawable.mychart_header)
 
     // The cast assumes the resource decodes to a BitmapDrawable; a null or vector drawable would
     // throw here and break the preview.
-    val source: IImageDataSource? = LocalImageDataSource(drawable = drawable as BitmapDrawable)
+    val source: IImageDataSource? = LocalImageDataSource(drawable as BitmapDrawable)
 
     // Column with verticalArrangement Top and horizontalAlignment Start so the header is top-aligned.
     Column(verticalArrangement = Arrangement.Top,
@@ -90,7 +90,7 @@ internal fun PreviewInfoHeader() {
 @Composable
 @Preview(showBackground = true)
 internal fun PreviewNoImageHeader() {
-    val bannerModel = BannerInfoModel(urlString = "This is a test banner", isOutage = false)
+    val bannerModel = BannerInfoModel(bannerText = "This is a test banner", isBannerWarning = false)
     val theme = PreviewTheme
 
     // Column with verticalArrangement Top and horizontalAlignment Start so the header is top-aligned.
@@ -114,12 +114,12 @@ internal fun PreviewNoImageHeader() {
 internal fun PreviewWarningHeader() {
     // isOutage = true previews the outage styling of the banner, while the other previews use
     // false.
-    val bannerModel = BannerInfoModel(urlString = "This is a test banner", isOutage = true)
+    val bannerModel = BannerInfoModel(bannerText = "This is a test banner", isBannerWarning = true)
     val theme = PreviewTheme
     val context: Context = LocalContext.current
     val drawable: Drawable? = AppCompatResources.getDrawable(context, R.drawable.mychart_header)
 
-    val source: IImageDataSource? = LocalImageDataSource(drawable = drawable as BitmapDrawable)
+    val source: IImageDataSource? = LocalImageDataSource(drawable as BitmapDrawable)
 
     // Column with verticalArrangement Top and horizontalAlignment Start so the header is top-aligned.
     Column(verticalArrangement = Arrangement.Top,
