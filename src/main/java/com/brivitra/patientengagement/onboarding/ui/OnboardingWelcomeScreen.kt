@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding.ui
 
 import androidx.activity.compose.BackHandler
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column

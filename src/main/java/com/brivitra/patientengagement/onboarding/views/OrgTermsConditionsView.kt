@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding.views
 
 import android.app.AlertDialog
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views
 
 import androidx.compose.foundation.layout.ColumnScope
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.compose.bar.menu.item.CoreBarMenuItemAppPreferences
 import android.app.Activity

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views
 
 import android.content.Context
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import android.graphics.drawable.BitmapDrawable
 import androidx.activity.compose.BackHandler
 import androidx.appcompat.content.res.AppCompatResources

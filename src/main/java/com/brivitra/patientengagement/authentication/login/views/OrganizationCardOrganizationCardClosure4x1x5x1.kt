@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views
 
 import android.content.Context
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.ColumnScope

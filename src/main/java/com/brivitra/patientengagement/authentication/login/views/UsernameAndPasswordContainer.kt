@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views
 
 import android.content.Context
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import android.text.InputType
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -190,7 +191,7 @@ internal fun UsernameAndPasswordContainer(
                 type = ButtonType.LINK,
                 onClick = { shouldShowForgotInfoScreen = true },
                 modifier = Modifier,
-                iPETheme = theme,
+                theme = theme,
             )
         }
         // Fixed gap before the login button, whether or not the forgot-info link is shown.
@@ -229,7 +230,7 @@ internal fun UsernameAndPasswordContainer(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp),
-            iPETheme = theme,
+            theme = theme,
         )
     }
 
