@@ -37,27 +37,27 @@ internal class OnboardingUpdateCheck(
         val previousAcceptanceCheck = scope.async(block = DocumentUpdateIntentFetcher())
         // Started before either await so both checks run in parallel; each await only waits for
         // its own result.
-        val acceptsInAppEulaCheck = scope.async { EulaReacceptanceHelper.shared.shouldRemind() }
+        val acceptsInAppEulaCheck = scope.async { EulaReacceptanceHelper.shouldRemind() }
 
         // A true previous-acceptance result alone gives Eula mode and adds Both when the reminder
         // is also due; the reminder alone gives PrivacyPolicy; neither gives null.
         return when {
-            previousAcceptanceCheck.await() ->
+            previousAcceptanceCheck.await() != null ->
                 if (acceptsInAppEulaCheck.await()) {
                     // We may need to update both ToU and PP
-                    DocumentUpdateActivity.launcher.createIntent(
+                    DocumentUpdateActivity.Launcher.createIntent(
                         context,
                         DocumentUpdateActivity.DocumentUpdateMode.Both
                     )
                 } else {
-                    DocumentUpdateActivity.launcher.createIntent(
+                    DocumentUpdateActivity.Launcher.createIntent(
                         context,
                         DocumentUpdateActivity.DocumentUpdateMode.Eula
                     )
                 }
             // Reached only when the previous-acceptance check was false.
             acceptsInAppEulaCheck.await() ->
-                DocumentUpdateActivity.launcher.createIntent(
+                DocumentUpdateActivity.Launcher.createIntent(
                     context,
                     DocumentUpdateActivity.DocumentUpdateMode.PrivacyPolicy
                 )

@@ -195,7 +195,7 @@ internal object PasskeyUtilities {
             type = publicKeyCredential.type,
             id = publicKeyCredential.id,
             rawId = rawId,
-            response = AuthenticatorAssertion(
+            authenticatorAssertion = AuthenticatorAssertion(
                 clientDataJson = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.clientDataJSON),
                 authenticatorData = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.authenticatorData),
                 signature = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.signature),
@@ -213,10 +213,10 @@ internal object PasskeyUtilities {
         // Unlike toPasskeyCredential, this does not validate the fields. Null or blank values are
         // passed through to the server as they are.
         return CreatePasskeyRequest(
-            CredentialId = StringUtilsKt.base64UrlToBase64(publicKeyCredential.rawId),
-            AttestationObject = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.attestationObject),
-            ClientDataJson = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.clientDataJSON),
-            MobileDeviceName = applicationApi?.deviceName
+            rawId = StringUtilsKt.base64UrlToBase64(publicKeyCredential.rawId),
+            attestationData = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.attestationObject),
+            clientDataJSON = StringUtilsKt.base64UrlToBase64(publicKeyCredential.response?.clientDataJSON),
+            createdOnDevice = applicationApi?.deviceName
         )
     }
 
@@ -281,13 +281,13 @@ internal object PasskeyUtilities {
     }
 
     /**
-     * The whole get flow runs in GetPasskeyAuthCoroutine. The outcome is delivered through
-     * onFinished as a CredentialResult, not through a return value.
+     * The whole get flow runs in GetPasskeyAuthCoroutine and its outcome is returned; onFinished
+     * is told whether the server listed any passkeys for the user.
      */
-    suspend fun runPasskeyGetFlow(entry: IPEPhonebookEntry?, activity: Activity, onFinished: (CredentialResult) -> Unit, userName: String) =
+    suspend fun runPasskeyGetFlow(entry: IPEPhonebookEntry, activity: Activity, onFinished: ((Boolean) -> Unit)?, userName: String) =
         coroutineScope(GetPasskeyAuthCoroutine(activity, entry, userName, onFinished))
 
-    internal suspend fun fetchGetParams(ipePhonebookEntry: IPEPhonebookEntry?, userName: String): GeneratePasskeyGetParamsResponse? {
+    internal suspend fun fetchGetParams(ipePhonebookEntry: IPEPhonebookEntry?, userName: String?): GeneratePasskeyGetParamsResponse? {
         // Without a phonebook entry there is no server URL to call, so no request is made.
         if(ipePhonebookEntry == null) return null
 
@@ -303,7 +303,7 @@ internal object PasskeyUtilities {
         uriBuilder.appendEncodedPath("Passkey/GeneratePasskeyGetParams")
         // This overrides any URL the factory set, so the request goes to the versioned endpoint on
         // this entry's server.
-        authWebService.url = uriBuilder.build().toString()
+        authWebService.setUrl(uriBuilder.build().toString())
 
         return withContext(Dispatchers.IO, GetParamsCoroutine(authWebService))
     }
@@ -388,7 +388,7 @@ internal object PasskeyUtilities {
         pubKeyCredParamJson.putStringOrNull("type", pubKeyCredParam.type)
         // alg is written with putStringOrNull, so it is emitted as a JSON string rather than a
         // number.
-        pubKeyCredParamJson.putStringOrNull("alg", pubKeyCredParam.alg)
+        pubKeyCredParamJson.putStringOrNull("alg", pubKeyCredParam.alg?.toString())
     }
 
     private fun addPubKeyCredParams(

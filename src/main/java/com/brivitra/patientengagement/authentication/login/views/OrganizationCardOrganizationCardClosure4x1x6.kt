@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.login.models.LoginMode
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
@@ -38,7 +38,7 @@ internal class OrganizationCardOrganizationCardClosure4x1x6(
     private val scrollState: ScrollState,
     private val handleChangeMode: (context: Context) -> Unit,
     private val theme: IPETheme
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     /**
      * Compose calls this with the AnimatedVisibilityScope receiver, which the button body never
      * uses.
@@ -66,10 +66,10 @@ internal class OrganizationCardOrganizationCardClosure4x1x6(
                     .padding(horizontal = 24.dp)
                     .fillMaxWidth(),
             text = if (canChangeModes) getChangeModeString(context, loginMode, usernameLabel, passwordLabel, isLiveOnMyChartCentral, orgName) else "",
-            buttonTone = ButtonTone.POSITIVE,
+            tone = ButtonTone.POSITIVE,
             priority = ButtonPriority.PRIMARY,
             enabled = !disableAllButtons,
-            buttonType = CoreButton.ButtonType.LINK,
+            type = CoreButton.ButtonType.LINK,
             theme = theme
         )
     }
