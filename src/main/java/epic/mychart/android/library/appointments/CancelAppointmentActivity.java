@@ -53,6 +53,7 @@ import epic.mychart.android.library.sharedmodel.DataPayload;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
+import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.XmlStreamWriter;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -213,7 +214,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
             // Logs every back press as "did not cancel", including presses that come after a
             // successful cancel or a request that was sent.
             AuditLogEntry auditLogEntry = new AuditLogEntry(AuditUtil.LogType.AppointmentDirCancel, AuditUtil.CommandActionType.Put, "did not cancel");
-            TextViewUtil.logAudit(auditLogEntry);
+            AuditLogManager.log(auditLogEntry);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -479,7 +480,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
         } else {
             int errorString = appointment.isUpcomingEd() ? R.string.wp_visit_cancel_fail_generic : R.string.wp_cancelappt_failure;
 
-            TextViewUtil.logAudit(new AuditLogEntry(AuditUtil.LogType.AppointmentCancel, AuditUtil.CommandActionType.Put, "failed to cancel appointment"));
+            AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.AppointmentCancel, AuditUtil.CommandActionType.Put, "failed to cancel appointment"));
             showErrorDialog(errorString);
         }
     }

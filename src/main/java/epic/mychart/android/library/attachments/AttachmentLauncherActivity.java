@@ -23,7 +23,7 @@ import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
 import epic.mychart.android.library.messages.AttachmentOpener;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NotificationHelper;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -172,7 +172,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Registers the local copy as temporary before it is handed to another
                         // app.
-                        AppStateUtil.registerTempFile(attachmentData.getFilePath());
+                        TextViewUtil.registerTempFile(attachmentData.getFilePath());
                         AttachmentOpener.openAttachment(attachmentData, context, new AttachmentOpener.AttachmentOpenedListener() {
                             @Override
                             public void onAttachmentOpened(boolean success) {

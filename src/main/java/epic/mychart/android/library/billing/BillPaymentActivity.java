@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
+import com.brivitra.patientengagement.core.locales.FormatterUtil;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -41,7 +42,6 @@ import epic.mychart.android.library.medications.MedicationLookup;
 import epic.mychart.android.library.medications.Pharmacy;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -246,7 +246,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                     // The listener is detached while the text is rewritten, because setText would
                     // otherwise call afterTextChanged again from inside itself.
                     txtPaymentAmount.removeTextChangedListener(this);
-                    String formattedAmount = AppStateUtil.formatCurrency(parseAmount());
+                    String formattedAmount = FormatterUtil.getFormattedCurrency(parseAmount());
                     lastAmountText = formattedAmount;
                     txtPaymentAmount.setText(formattedAmount);
                     // The cursor is moved to the end so the next digit typed is added on the right
@@ -333,7 +333,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         // Payment amount
         View amountSection = copaySection.findViewById(R.id.wp_billpayment_copaycard);
         TextView amountView = (TextView) amountSection.findViewById(R.id.wp_billpayment_copayamount);
-        amountView.setText(AppStateUtil.formatCurrency(appointment.getCopay().getAmount()));
+        amountView.setText(FormatterUtil.getFormattedCurrency(appointment.getCopay().getAmount()));
 
         IPETheme currentTheme = ContextProvider.getThemeForCurrentOrganization();
 	    if (currentTheme != null) {
@@ -390,7 +390,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         if(refillAmount != null)
         {
             TextView refillAmountView = (TextView) medicationSection.findViewById(R.id.wp_billpayment_refillamountdue);
-            refillAmountView.setText(AppStateUtil.formatCurrency(refillAmount));
+            refillAmountView.setText(FormatterUtil.getFormattedCurrency(refillAmount));
         }
 
         // Button text for the refill flow
@@ -512,7 +512,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                 break;
         }
 
-        String amountDue = AppStateUtil.formatCurrency(paymentAmount);
+        String amountDue = FormatterUtil.getFormattedCurrency(paymentAmount);
         // Reading the card from the spinner position (not selectedCardIndex) matches what the
         // dialog shows. The same position is read again in buildPaymentRequest.
         int cardToPayWith = cardSpinner.getSelectedItemPosition();
@@ -770,13 +770,13 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         if (billSummary.getAmountDueDetails() != null && (billSummary.getAmountDueDetails().getAmount().compareTo(billSummary.getOutstandingBalance()) > 0)) {
             amountDueToCompare = billSummary.getAmountDueDetails().getAmount();
             amountErrorMessage = getString(R.string.wp_billing_billpaymentamounterrorwithamountdue,
-                    AppStateUtil.formatCurrency(billSummary.getAmountDueDetails().getAmount()));
+                    FormatterUtil.getFormattedCurrency(billSummary.getAmountDueDetails().getAmount()));
         } else {
             amountDueToCompare = billSummary.getOutstandingBalance();
             // A zero or negative balance has no amount to quote, so the generic message is used.
             if (amountDueToCompare.compareTo(BigDecimal.ZERO) > 0) {
                 amountErrorMessage = getString(R.string.wp_billing_billpaymentamounterrorwithoutstandingbalancevalue,
-                        AppStateUtil.formatCurrency(billSummary.getOutstandingBalance()));
+                        FormatterUtil.getFormattedCurrency(billSummary.getOutstandingBalance()));
             } else {
                 amountErrorMessage = getString(R.string.wp_billing_billpaymentamounterror);
             }
@@ -870,7 +870,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
 
                         // Amount above the upper bound
                         if (amount.compareTo(MAX_AMOUNT) > 0) {
-                            txtPaymentAmount.setError(getString(R.string.wp_billing_billpaymentamounterrorupperbound, AppStateUtil.formatCurrency(MAX_AMOUNT)));
+                            txtPaymentAmount.setError(getString(R.string.wp_billing_billpaymentamounterrorupperbound, FormatterUtil.getFormattedCurrency(MAX_AMOUNT)));
                             return false;
                         }
                         // Amount greater than what is due and not yet confirmed by the user
@@ -955,7 +955,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     private void resetAmountField() {
         amountConfirmed = false;
         txtPaymentAmount.setVisibility(View.VISIBLE);
-        txtPaymentAmount.setText(AppStateUtil.formatCurrency(parseAmount()));
+        txtPaymentAmount.setText(FormatterUtil.getFormattedCurrency(parseAmount()));
         txtPaymentAmount.setSelection(txtPaymentAmount.getText().length());
         txtPaymentAmount.requestFocus();
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.locales.FormatterUtil;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
@@ -18,7 +19,6 @@ import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ColorUtils;
-import epic.mychart.android.library.utilities.CurrencyUtil;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
@@ -98,7 +98,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
 
         if (billSummary.isPayable()) {
             TextView payAmount = (TextView) payCard.findViewById(R.id.wp_billingaccountdetails_payamount);
-            payAmount.setText(CurrencyUtil.formatAmount(billDetail.getAmountDue()));
+            payAmount.setText(FormatterUtil.getFormattedCurrency(billDetail.getAmountDue()));
             payAmount.setTextColor(BillingUtils.getAmountColor(getBaseContext(), billDetail));
             TextView payText = (TextView) payCard.findViewById(R.id.wp_billingaccountdetails_paytext);
             payText.setText(BillingUtils.getPayText(getBaseContext(), billDetail));
@@ -123,7 +123,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         // This card is shown even when the pay card is hidden because the account is not payable.
         outstandingCard.setVisibility(View.VISIBLE);
         TextView outstandingAmount = (TextView) findViewById(R.id.wp_billingaccountdetails_outstandingamount);
-        outstandingAmount.setText(CurrencyUtil.formatAmount(billDetail.getOutstandingBalance()));
+        outstandingAmount.setText(FormatterUtil.getFormattedCurrency(billDetail.getOutstandingBalance()));
     }
 
     /**
@@ -151,7 +151,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 recentPaymentsButton.setEnabled(true);
                 recentPaymentCard.setEnabled(true);
                 recentPaymentAmount.setVisibility(View.VISIBLE);
-                recentPaymentAmount.setText(CurrencyUtil.formatAmount(recentPayments.getList().get(0).getAmount()));
+                recentPaymentAmount.setText(FormatterUtil.getFormattedCurrency(recentPayments.getList().get(0).getAmount()));
                 recentPaymentText.setText(getString(R.string.wp_billing_accountlastrecentpayment, DateUtil.formatDate(getBaseContext(), recentPayments.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
 
                 ColorUtils.setTintedIcon(this, recentPaymentsFontIcon, recentPaymentId,
@@ -198,7 +198,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             if (statements != null && statements.getList().size() > 0) {
                 statementButton.setEnabled(true);
                 statementCard.setEnabled(true);
-                statementAmount.setText(CurrencyUtil.formatAmount(statements.getList().get(0).getAmount()));
+                statementAmount.setText(FormatterUtil.getFormattedCurrency(statements.getList().get(0).getAmount()));
                 statementButton.setOnClickListener(this);
                 statementCard.setOnClickListener(this);
                 statementText.setText(getString(R.string.wp_billing_accountlaststatementdate, DateUtil.formatDate(getBaseContext(), statements.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));

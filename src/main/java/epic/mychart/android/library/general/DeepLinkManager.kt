@@ -67,7 +67,7 @@ import epic.mychart.android.library.springboard.DeepLinkHomeActivity
 import epic.mychart.android.library.springboard.FeatureMenuItem
 import epic.mychart.android.library.timer.IdleTimer
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
-import epic.mychart.android.library.utilities.AuditLogger
+import epic.mychart.android.library.utilities.AuditLogManager
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 import epic.mychart.android.library.utilities.TextUtil
 import epic.mychart.android.library.webapp.Parameter
@@ -543,7 +543,7 @@ class DeepLinkManager {
 
 		private fun executeDrivingDirections(context: Context, intent: Intent): WPAPIDeepLinkExecuteResult {
 			return try {
-				AuditLogger.log(AuditLogEntry(
+				AuditLogManager.log(AuditLogEntry(
 					AuditUtil.LogType.DrivingDirections,
 					AuditUtil.CommandActionType.Get,
 					"getting driving directions"

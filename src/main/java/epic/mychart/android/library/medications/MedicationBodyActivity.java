@@ -38,6 +38,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.TextUtil;
+import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.ViewUtil;
 
@@ -116,7 +117,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
         }
 
         // Audit the viewing of the medication details
-        TextViewUtil.logAudit(new AuditLogEntry(AuditUtil.LogType.Medication, AuditUtil.CommandActionType.Get, "medication details"));
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.Medication, AuditUtil.CommandActionType.Get, "medication details"));
 
         // Store the pixel value for the icon size
         iconSize = (int) getResources().getDimension(R.dimen.wp_textview_icon_size);

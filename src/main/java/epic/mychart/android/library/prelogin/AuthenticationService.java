@@ -58,7 +58,7 @@ import epic.mychart.android.library.pushnotifications.DeepLinkEvent;
 import epic.mychart.android.library.springboard.DeepLinkHomeActivity;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.AuthLogger;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
@@ -1200,7 +1200,7 @@ public final class AuthenticationService {
     public static void completeLogin(IWPOnLoginListener loginListener, LoginResult result, int requestCode) {
         // App state is reset before the result is delivered; the result is always sent as
         // RESULT_CANCELED, even for Success.
-        AppStateUtil.reset(getContextFromListener(loginListener));
+        TextViewUtil.clearLoginSession(getContextFromListener(loginListener));
         loginListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, createLoginResultIntent(result), null);
         // The secondary method is cleared only after the listener has run, so error messages built
         // in the callback still see passcode or biometric.

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.TooltipCompat;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
 /**
@@ -84,7 +84,7 @@ public class SwitchOrganizationOnboardingView extends RelativeLayout {
     }
 
     public static void setDidShowSwitchOrganizationsOnboarding(Boolean didShow) {
-        PreferenceUtil.setSwitchOrganizationsOnboardingShown(AppStateUtil.getContext(), didShow);
+        PreferenceUtil.setSwitchOrganizationsOnboardingShown(MyChartManager.applicationContext, didShow);
     }
 
     public static void show(final Context context, final LoginActivity loginActivity, final Button switchButton, final ActionBar actionBar) {
@@ -93,7 +93,7 @@ public class SwitchOrganizationOnboardingView extends RelativeLayout {
     }
 
     public static boolean didShowOnboarding() {
-        return PreferenceUtil.isSwitchOrganizationsOnboardingShown(AppStateUtil.getContext(), false);
+        return PreferenceUtil.isSwitchOrganizationsOnboardingShown(MyChartManager.applicationContext, false);
     }
 
     /**

@@ -12,12 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.deeplink.DeepLinkHandler.DeepLinkCallback;
-import epic.mychart.android.library.general.AuditLogItem;
+import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.TermsConditionsEnum;
@@ -25,7 +26,8 @@ import epic.mychart.android.library.general.PatientNameFormatter;
 import epic.mychart.android.library.localdata.LocalDataState;
 import epic.mychart.android.library.localdata.PreLoginLocalDataState;
 import epic.mychart.android.library.pushnotifications.DeepLinkEvent;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.AuditLogManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
@@ -45,7 +47,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         setContentView(R.layout.wp_terms_conditions);
 
         // Verify that the app state on create is good
-        if (!isFinishing() && !AppStateUtil.handleInvalidState(savedInstanceState, this)) {
+        if (!isFinishing() && !TextViewUtil.handleInvalidState(savedInstanceState, this)) {
             String alertText = getAlertText();
             if (!TextUtil.isNullOrEmpty(alertText)) {
                 showAlert(alertText, "", false);
@@ -162,9 +164,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         declineTerms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The decline is logged to the audit trail before the session is ended.
-                AppStateUtil.logAuditItem(new AuditLogItem(AuditLogItem.LogType.DeclineTermsAndConditions,
-                        AuditLogItem.CommandActionType.Put, "", true));
-                AppStateUtil.endSession();
+                AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions,
+                        AuditUtil.CommandActionType.Put, "", true));
+                TextViewUtil.clearLoginSession(TermsConditionsActivity.this);
                 finishWorkflow(false, AuthenticationService.LoginResult.TermsConditionsDeclined);
             }
         });

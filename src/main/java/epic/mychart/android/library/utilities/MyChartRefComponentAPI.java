@@ -2117,12 +2117,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void setUserDeclinedOrgTermsConditions() {
-        TextViewUtil.logAudit(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions, AuditUtil.CommandActionType.Put, "", true));
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions, AuditUtil.CommandActionType.Put, "", true));
     }
 
     @Override
     public void auditToWpr(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String message, boolean isSuccess) {
-        TextViewUtil.logAudit(new AuditLogEntry(logType, actionType, message, isSuccess));
+        AuditLogManager.log(new AuditLogEntry(logType, actionType, message, isSuccess));
     }
 
     @Override

@@ -2,6 +2,8 @@ package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -10,12 +12,24 @@ import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
 
+import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.logout.LogoutRequestBuilder;
+import epic.mychart.android.library.springboard.SpringboardDataCache;
+import epic.mychart.android.library.timer.IdleTimer;
+import epic.mychart.android.library.timer.SessionTimer;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Sets the texts of labels that show only when they have something to say, closes streams
@@ -134,5 +148,176 @@ public final class TextViewUtil {
     public static void logout(Context context, boolean finishAfterLogout, @Nullable Runnable onAfterLogout) {
         logoutManager = new LogoutManager();
         logoutManager.logout(context, finishAfterLogout, onAfterLogout);
+    }
+
+    /**
+     * Whether the session is new from a first login (rather than a restored one).
+     */
+    public static final LoginState loginState = new LoginState();
+
+    private static boolean loggingOut;
+
+    /**
+     * Local copies of documents handed to other apps; they are deleted when the session ends.
+     */
+    private static final Set<String> tempFiles = new HashSet<>();
+
+    public static final class LoginState {
+        private boolean initialLogin;
+
+        public void setInitialLogin() {
+            initialLogin = true;
+        }
+
+        public boolean isInitialLogin() {
+            return initialLogin;
+        }
+
+        void clear() {
+            initialLogin = false;
+        }
+    }
+
+    /**
+     * Someone is signed in and logout has not begun: data loaded now belongs to the session.
+     */
+    public static boolean isSessionActive() {
+        return isLoggedIn() && !loggingOut;
+    }
+
+    /**
+     * Activity results that arrive after login are handled only while the session is active.
+     */
+    public static boolean shouldHandlePostLoginResult() {
+        return isSessionActive();
+    }
+
+    public static void onLoginComplete() {
+        loggingOut = false;
+        setLoggedInState(true);
+    }
+
+    public static void setLoggingOut(boolean value) {
+        loggingOut = value;
+    }
+
+    /**
+     * Signing out stops the idle and session timers (login starts them once the user is set).
+     */
+    public static void setLoggedInState(boolean value) {
+        if (!value) {
+            IdleTimer.cancelTimer();
+            SessionTimer.stopTimer();
+        }
+    }
+
+    /**
+     * A feature reported that the session timed out on its side: the user is logged out.
+     */
+    public static void handleSessionTimeout(Context context) {
+        logout(context);
+    }
+
+    /**
+     * Restores after the process was ended lose the session: an activity recreated from saved
+     * state with no one signed in restarts the app instead. Returns whether it did.
+     */
+    public static boolean handleInvalidState(@Nullable Bundle savedInstanceState, Activity activity) {
+        if (savedInstanceState == null || isLoggedIn()) {
+            return false;
+        }
+        Intent intent = MyChartManager.getLaunchIntent(activity);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+        activity.finish();
+        return true;
+    }
+
+    public static void registerTempFile(@Nullable String path) {
+        if (path != null) {
+            synchronized (tempFiles) {
+                tempFiles.add(path);
+            }
+        }
+    }
+
+    /**
+     * Tells the server that the user logged out, with the time stamp of the logout.
+     */
+    public static void sendLogoutRequest() {
+        String body;
+        try {
+            body = new LogoutRequestBuilder(DateUtil.formatDateOfType(null, new Date(), DateUtil.DateFormatType.SERVER)).toXml();
+        } catch (IOException e) {
+            return;
+        }
+        CustomAsyncTask<Object> task = new CustomAsyncTask<>(null);
+        task.setShowProgress(false);
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2018_Service);
+        task.sendRequest("Logout", body);
+    }
+
+    /**
+     * Ends the signed-in session: the timers stop, the user, the cached feature data and the
+     * session's temporary files are dropped.
+     */
+    public static void clearLoginSession(@Nullable Context context) {
+        setLoggedInState(false);
+        loginState.clear();
+        ProxyUser.setCurrentUser(null);
+        SpringboardDataCache.clearAll();
+        AlertManager.getInstance().clearAll();
+        synchronized (tempFiles) {
+            for (String path : tempFiles) {
+                new File(path).delete();
+            }
+            tempFiles.clear();
+        }
+    }
+
+    /**
+     * The last step of logout, once the web session is cleaned up (or, with timedOut, once the
+     * cleanup took too long).
+     */
+    public static void completeLogout(@Nullable Context context, boolean timedOut) {
+        clearLoginSession(context);
+        loggingOut = false;
+    }
+
+    public static void onLogoutTimeout(@Nullable Context context) {
+        completeLogout(context, true);
+    }
+
+    /**
+     * Logout has finished: the host's logout listener is told; without one, the screen that
+     * started logout is closed, or the app starts over at its launch screen.
+     */
+    public static void onLogoutFinished(Context context, boolean finishAfterLogout) {
+        IWPOnLogoutListener listener = WPAPIAuthentication.getOnLogoutListener();
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        if (listener != null) {
+            listener.onLogoutFinished(activity);
+        } else if (finishAfterLogout) {
+            if (activity != null) {
+                activity.finish();
+            }
+        } else {
+            Intent intent = MyChartManager.getLaunchIntent(context);
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * The logout screen was told to finish on its next resume and has now done so.
+     */
+    public static void onDelayedLogoutFinished() {
+        if (logoutManager != null) {
+            logoutManager.notifyLogoutCompleted();
+        }
     }
 }
