@@ -15,7 +15,7 @@ import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.springboard.SpringboardFeature;
 import epic.mychart.android.library.utilities.CharSequenceUtils;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.Parameter;
 
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     public void onPageLoaded() {
         // Alerts are checked for the patient access current when the page finishes loading.
         AlertManager.getInstance()
-                .checkForAlerts(this, SessionUtils.getCurrentPatientAccess());
+                .refreshPatient(this, AppConfig.getSelectedPatient());
 
         super.onPageLoaded();
     }
@@ -79,16 +79,16 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     public int getLoadSessionId() {
         // Organizations with the home page feature defer to the base session id logic; the
         // restricted and plain session rules below apply only without it.
-        if (SessionUtils.getCurrentOrganization() != null && SessionUtils.getCurrentOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
+        if (AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
             return super.getLoadSessionId();
         }
 
-        if (SessionUtils.isRestrictedSession()) {
+        if (AppConfig.isRestrictedMode()) {
             // Restricted sessions load with -1 rather than the real session id.
             return -1;
         }
 
-        return SessionUtils.getSessionId();
+        return AppConfig.getPatientIndex();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
      */
     public static Intent makeBillingSummaryIntent(Context context, int contextId) {
         // Access requires at least one billing security point for the given patient context.
-        if (!SessionUtils.hasAnySecurityPoint(billingSecurityPoints, contextId)) {
+        if (!AppConfig.hasSecurityPoints(billingSecurityPoints, contextId)) {
             return null;
         }
         return new Intent(context, WebBillingSummaryActivity.class);

@@ -38,7 +38,7 @@ import epic.mychart.android.library.utilities.ColorUtil2;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
-import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.utilities.AppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -667,7 +667,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         // No progress dialog is shown, because bindViews already shows the inline loading view.
         task.setShowProgress(false);
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
-        task.sendRequest("scheduling/slotReview", buildSlotReviewRequest(), SessionUtil.getCurrentSession());
+        task.sendRequest("scheduling/slotReview", buildSlotReviewRequest(), AppConfig.getPatientIndex());
     }
 
     /**
@@ -895,7 +895,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             String body = buildScheduleRequest(comments);
 
             // AS WELL AS CREATE THE POST REQUEST
-            task.sendRequest("scheduling/post", body, SessionUtil.getCurrentSession());
+            task.sendRequest("scheduling/post", body, AppConfig.getPatientIndex());
         }
     }
 }

@@ -9,8 +9,8 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.LaunchHelper;
-import epic.mychart.android.library.general.PatientAccess;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.utilities.AppConfig;
 
 /**
  * Launches to the general deep link activity
@@ -88,7 +88,7 @@ public class DeepLinkMainActivity extends TitledMyChartActivity {
         super.onCreate(savedInstanceState);
         // The session id is captured at creation and restored before starting the main activity,
         // since the deep link launch may change the current session.
-        sessionId = SessionUtils.getSessionId();
+        sessionId = AppConfig.getPatientIndex();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class DeepLinkMainActivity extends TitledMyChartActivity {
         if (!LaunchHelper.hasPendingDeepLink() || LaunchHelper.launchPendingDeepLink(this, true) != LaunchHelper.LaunchResult.LaunchSuccess) {
             // Clearing first keeps a failed deep link from being retried on the next resume.
             LaunchHelper.clearPendingDeepLink();
-            PatientAccess access = SessionUtils.getCurrentPatientAccess();
+            WpPatient access = AppConfig.getSelectedPatient();
             // Set the session for the main activity.
-            SessionUtils.setSessionId(this, sessionId);
+            AppConfig.setPatientIndex(this, sessionId);
             // After an earlier successful launch the main activity opens without an overlay;
             // otherwise the default overlay logic applies.
             Intent intent = MyChartManager.getMainActivityIntentInternal(this, launchSucceeded ? IHomePageComponentAPI.HomepageOverlayType.NONE : IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, access);

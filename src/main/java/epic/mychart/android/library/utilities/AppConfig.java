@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import android.content.Context;
+
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2014;
@@ -114,6 +116,22 @@ public final class AppConfig {
         return ProxyUser.getActiveIndex();
     }
 
+    /**
+     * Selects the patient at the index (in the user's patient list) for the following requests.
+     */
+    public static void setPatientIndex(Context context, int index) {
+        ProxyUser user = getUser();
+        if (user != null) {
+            user.setActiveIndex(context, index);
+        }
+    }
+
+    @Nullable
+    public static WpPatient getPatientAt(int index) {
+        ProxyUser user = getUser();
+        return user == null ? null : user.getPatientAt(index);
+    }
+
     //endregion
 
     //region Security points
@@ -129,6 +147,24 @@ public final class AppConfig {
         IWPPerson person = getCurrentPerson();
         for (String point : securityPoints) {
             if (hasSecurityPoint(point, person)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the patient at the index (the user, where the index holds no patient) holds any of
+     * the security points.
+     */
+    public static boolean hasSecurityPoints(Set<String> securityPoints, int patientIndex) {
+        ProxyUser user = getUser();
+        if (user == null) {
+            return false;
+        }
+        MyChartPerson person = user.getPersonAt(patientIndex);
+        for (String point : securityPoints) {
+            if (person.hasSecurityPoint(point)) {
                 return true;
             }
         }

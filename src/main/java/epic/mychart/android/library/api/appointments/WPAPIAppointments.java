@@ -25,7 +25,7 @@ import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.SpringboardFeature;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
 import java.util.Date;
@@ -116,7 +116,7 @@ public final class WPAPIAppointments
         }
 
         // User must have eCheckIn enabled
-        if (!SessionUtils.hasSecurityPoint("ECHECKIN")) {
+        if (!AppConfig.hasSecurityPoint("ECHECKIN", AppConfig.getCurrentPerson())) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -136,10 +136,10 @@ public final class WPAPIAppointments
 
         // Only the capability constant is read through this variable; it is never assigned a
         // value.
-        AuthenticateResponse.Capability geolocationInfo = null;
+        AuthenticateResponse.Available2017Features geolocationInfo = null;
 
         // User's session must support automated check-in
-        if (!SessionUtils.isCapabilitySupported(geolocationInfo.GEOLOCATION_SIGNIN)) {
+        if (!AppConfig.isFeatureAvailable(geolocationInfo.GEOLOCATION_SIGNIN)) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
@@ -292,7 +292,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             // The current person is passed unchecked; this branch adds no check of its own on the
             // session user.
@@ -341,7 +341,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.ECheckIn(appointmentCSN, openCheckInPanel), user, context);
         }
@@ -387,7 +387,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.FutureAppointmentDetails(csn), user, context);
         }

@@ -12,10 +12,10 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.listeners.IWPCampaignsEventListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPCreateCampaignsFragmentListener;
 import epic.mychart.android.library.campaigns.CampaignCard;
-import epic.mychart.android.library.campaigns.CampaignsFragment;
 import epic.mychart.android.library.campaigns.CampaignsService;
+import epic.mychart.android.library.campaigns.PatientCampaignsFragment;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.List;
 
@@ -71,9 +71,9 @@ public class WPAPICampaigns {
         // result arrives later through the load listener.
         switch (accessResultForCampaigns()) {
             case ACCESS_ALLOWED:
-                CampaignsService.loadCampaigns(SessionUtil.getCurrentPatientInfo(), new CampaignsService.CampaignsLoadListener() {
+                CampaignsService.getCampaigns(AppConfig.getPatientIndex(), new CampaignsService.CampaignListCallback() {
                     @Override
-                    public void onLoadCampaignsCompleted(List<CampaignCard> pCampaignList) {
+                    public void onCampaignsLoaded(List<CampaignCard> pCampaignList) {
                         // An empty campaign list is a success with a null fragment, not a failure;
                         // callers must handle onCreated(null).
                         if (pCampaignList.isEmpty()) {
@@ -82,13 +82,13 @@ public class WPAPICampaigns {
                             // The fragment is built for the patient current when loading
                             // completes, which may differ from the one the load started for if the
                             // patient changed meanwhile.
-                            CampaignsFragment campaignsFragment = CampaignsFragment.newInstance(SessionUtil.getCurrentPatient(), pCampaignList);
+                            PatientCampaignsFragment campaignsFragment = PatientCampaignsFragment.newInstance(AppConfig.getSelectedPatient(), pCampaignList);
                             pCallback.onCreated(campaignsFragment);
                         }
                     }
 
                     @Override
-                    public void onLoadCampaignsFailed() {
+                    public void onError() {
                         pCallback.onFailed(new WPAPIError("Server error occurred while loading campaigns", WPAPIErrorType.GENERIC_FAILURE));
                     }
                 });
@@ -112,7 +112,7 @@ public class WPAPICampaigns {
         // The default of 0 in the next call is never used, because the extra is known to be
         // present; without this check a missing extra would silently map to patient 0.
         if (pIntent.hasExtra("SpringboardBroadcastReceiver#EXTRA_PATIENT_INDEX")) {
-            return SessionUtil.getPatientAtIndex(pIntent.getIntExtra("SpringboardBroadcastReceiver#EXTRA_PATIENT_INDEX", 0));
+            return AppConfig.getPatientAt(pIntent.getIntExtra("SpringboardBroadcastReceiver#EXTRA_PATIENT_INDEX", 0));
         }
 
         return null;

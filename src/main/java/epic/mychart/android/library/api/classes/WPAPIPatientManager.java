@@ -13,7 +13,8 @@ import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangeColorLis
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangeNicknameListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangePhotoListener;
 import epic.mychart.android.library.personalize.PatientPersonalizationUtil;
-import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class WPAPIPatientManager {
      * @return The current patient.
      */
     public static IWPPatient getCurrentPatient() {
-        return SessionUtil.getCurrentPatient();
+        return AppConfig.getSelectedPatient();
     }
 
     /**
@@ -215,7 +216,7 @@ public final class WPAPIPatientManager {
      */
     public static List<IWPPatient> getPatients() {
         // Raw list: its elements are assumed to be IWPPatient when copied.
-        List patients = SessionUtil.getPatientList();
+        List patients = WpPatient.getPatientList();
         if (patients != null && !patients.isEmpty()) {
             // A copy is returned, so changes to it do not affect the session list.
             return new ArrayList<IWPPatient>(patients);
@@ -233,7 +234,7 @@ public final class WPAPIPatientManager {
         // any notice.
         int index = getPatients().indexOf(pNewActivePatient);
         if (index >= 0) {
-            SessionUtil.setCurrentPatientIndex(pContext, index);
+            AppConfig.setPatientIndex(pContext, index);
         }
     }
 }

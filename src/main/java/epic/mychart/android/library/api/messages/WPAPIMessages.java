@@ -14,7 +14,7 @@ import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.SpringboardFeature;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -203,7 +203,7 @@ public final class WPAPIMessages {
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.MessageDetails(messageID), user, context);
         }

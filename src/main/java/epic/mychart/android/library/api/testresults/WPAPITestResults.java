@@ -14,7 +14,7 @@ import epic.mychart.android.library.api.user.WPAPIUserManager;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.springboard.SpringboardFeature;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 
 /**
  * The public API for methods associated with the Test Results feature.
@@ -51,7 +51,7 @@ public final class WPAPITestResults {
 
         // The component intent is built for the current organization, user and patient access at
         // call time, so a later session change is not reflected.
-        return SpringboardFeature.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(SessionUtils.getCurrentOrganization(), SessionUtils.getCurrentUser(), SessionUtils.getCurrentPatientAccess()));
+        return SpringboardFeature.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(AppConfig.getCurrentServer(), AppConfig.getCurrentUser(), AppConfig.getSelectedPatient()));
     }
 
     /**
@@ -82,7 +82,7 @@ public final class WPAPITestResults {
         if (StringUtils.isNullOrWhiteSpace(orderId)) {
             return null;
         } else if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson patient = SessionUtils.getCurrentPatient();
+            IPEPerson patient = AppConfig.getSelectedPatient();
 
             WPAPIActivity activity = WPAPIActivity.TestResultDetails(orderId);
             return LaunchHelper.makeActivityIntent(activity, patient, context);
@@ -92,7 +92,7 @@ public final class WPAPITestResults {
 
         // Reached only when the homepage is unavailable and detail access is allowed; uses the
         // legacy activity bound to the current session id.
-        return TestResultDetailActivity.makeIntent(context, SessionUtils.getSessionId(), orderId);
+        return TestResultDetailActivity.makeIntent(context, AppConfig.getPatientIndex(), orderId);
     }
 
     /**
