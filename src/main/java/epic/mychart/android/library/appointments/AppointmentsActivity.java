@@ -31,6 +31,7 @@ import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.LoadMoreScrollListener;
 import epic.mychart.android.library.utilities.ResponseCallback;
 import epic.mychart.android.library.utilities.StringUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -153,7 +154,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 		// A contact id in the intent opens that appointment's details right away on top of this
 		// list. The result comes back through request code 1.
 		if (!StringUtils.isNullOrEmpty(csn)) {
-			if (ThemeColors.isFeatureEnabled("APPTDETAILS")) {
+			if (AppConfig.hasSecurityPoint("APPTDETAILS")) {
 				Intent intent = FutureAppointmentActivity.createIntentForCsnFlags(this, csn, false, true);
 				startActivityForResult(intent, 1);
 			}
@@ -161,13 +162,13 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	}
 
 	private void loadFeatureFlags() {
-		autoWaitListEnabled = ThemeColors.isFeatureEnabled("AUTOWAITLIST");
-		apptReviewEnabled = ThemeColors.isFeatureEnabled("APPTREVIEW");
-		recentApptsEnabled = ThemeColors.isFeatureEnabled("RECENTAPPTS") || ThemeColors.isFeatureEnabled("RECENTVISITS");
-		pvgEnabled = ThemeColors.isFeatureEnabled("PATIENTVISITGUIDE");
+		autoWaitListEnabled = AppConfig.hasSecurityPoint("AUTOWAITLIST");
+		apptReviewEnabled = AppConfig.hasSecurityPoint("APPTREVIEW");
+		recentApptsEnabled = AppConfig.hasSecurityPoint("RECENTAPPTS") || AppConfig.hasSecurityPoint("RECENTVISITS");
+		pvgEnabled = AppConfig.hasSecurityPoint("PATIENTVISITGUIDE");
 
-		autoWaitListAllowed = ThemeColors.hasSecurityPoint(AuthenticateResponse.SecurityPoint.AutoWaitList);
-		visitGuideAllowed = ThemeColors.isServerFeatureEnabled(AuthenticateResponse.ServerFeature.VISIT_GUIDE);
+		autoWaitListAllowed = AppConfig.has2014Feature(AuthenticateResponse.Available2014Features.AutoWaitList);
+		visitGuideAllowed = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.VISIT_GUIDE);
 	}
 
 	@Override
@@ -193,7 +194,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 		// There are two paging schemes. With H2G, paging stops once every tracker is complete.
 		// Without it, paging stops once the token is empty. A null token is not handled on the
 		// non-H2G path.
-		if (ThemeColors.isServerFeatureEnabled(AuthenticateResponse.ServerFeature.H2G_ENABLED)) {
+		if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED)) {
 			if (!hasUnloadedTrackers()) {
 				listView.disableLoadMore();
 			}
@@ -280,7 +281,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 								// call only re-notifies it.
 								adapter.notifyDataSetChanged();
 
-								AlertManager.getInstance().refreshPatient(this, ThemeColors.getCurrentPatient());
+								AlertManager.getInstance().refreshPatient(this, AppConfig.getSelectedPatient());
 								break;
 							case CancelAppt:
 								Bundle bundle = (Bundle) resultData;
@@ -290,7 +291,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 									removeCanceledAppointments(canceledAppointments);
 								}
 
-								AlertManager.getInstance().refreshPatient(this, ThemeColors.getCurrentPatient());
+								AlertManager.getInstance().refreshPatient(this, AppConfig.getSelectedPatient());
 								break;
 							case Reschedule:
 								if (apptReviewEnabled) {
@@ -356,7 +357,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 					pastAppointments.addAll(appointmentPage.getItems());
 				}
 
-				if (ThemeColors.isServerFeatureEnabled(AuthenticateResponse.ServerFeature.H2G_ENABLED)) {
+				if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED)) {
 					loadingTrackers = trackerPage.getItems();
 				} else {
 					// The next-page token comes from the "LoadMoreDAT" attachment. The cast fails
@@ -780,7 +781,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 
 	private void openAfterVisitSummary(int index, View view) {
 		Appointment appt = pastAppointments.get(index);
-		if (ThemeColors.isFeatureEnabled("VISITSUMMARY") ||
+		if (AppConfig.hasSecurityPoint("VISITSUMMARY") ||
 			(appt.getOrganizationInfo() != null && appt.getOrganizationInfo().isExternal())) {
 			startActivity(AppointmentAfterVisitSummaryActivity.createIntent(this, appt));
 		}
@@ -916,7 +917,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 
 	private void openAppointmentDetails(Appointment appt) {
 		OrganizationInfo organizationInfo = appt.getOrganizationInfo();
-		if (ThemeColors.isFeatureEnabled("APPTDETAILS") || (organizationInfo != null && organizationInfo.isExternal())) {
+		if (AppConfig.hasSecurityPoint("APPTDETAILS") || (organizationInfo != null && organizationInfo.isExternal())) {
 			Intent intent = FutureAppointmentActivity.createIntent(this, appt);
 			startActivityForResult(intent, 1);
 		}
@@ -1055,7 +1056,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 						break;
 				}
 
-				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, AppConfig.getSelectedPatient());
 				offer.setRead(false);
 				refreshAllAdapters();
 				adapter.notifyDataSetChanged();
@@ -1091,14 +1092,14 @@ public class AppointmentsActivity extends TitledMyChartActivity
 				offer.setRead(false);
 				refreshAllAdapters();
 				adapter.notifyDataSetChanged();
-				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, AppConfig.getSelectedPatient());
 			}
 
 			@Override
 			public void onError(ServiceError error) {
 				offer.setRead(false);
 				adapter.notifyDataSetChanged();
-				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, AppConfig.getSelectedPatient());
 			}
 		};
 
@@ -1137,7 +1138,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 				offer.setRead(false);
 				refreshAllAdapters();
 				adapter.notifyDataSetChanged();
-				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, AppConfig.getSelectedPatient());
 			}
 
 			// When a decline fails because the offer is already resolved, the offer is dropped
@@ -1164,7 +1165,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 						AppointmentsActivity.this.showMessage(R.string.wp_futureappointment_alert_respondfail_tryagain);
 						break;
 				}
-				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, ThemeColors.getCurrentPatient());
+				AlertManager.getInstance().refreshPatient(AppointmentsActivity.this, AppConfig.getSelectedPatient());
 			}
 
 			@Override
@@ -1451,7 +1452,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	}
 
 	public static Intent createIntentForFlag(Context context, int flag) {
-		if (!ThemeColors.isAnyFeatureEnabled(SUPPORTED_ACTIONS, flag)) {
+		if (!AppConfig.hasSecurityPoints(SUPPORTED_ACTIONS, flag)) {
 			return null;
 		}
 		// The empty string adds no contact id, so the list opens without jumping to an

@@ -63,6 +63,7 @@ import epic.mychart.android.library.utilities.ServiceCall;
 import epic.mychart.android.library.utilities.ServiceCallback;
 import epic.mychart.android.library.utilities.SessionManager;
 import epic.mychart.android.library.utilities.StringUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
 import epic.mychart.android.library.utilities.UserPreferences;
@@ -424,16 +425,16 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     private void loadFeatureFlags() {
-        autoWaitListEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.AutoWaitList);
-        visitGuideAllowed = ThemeColors.hasSecurityPoint("PATIENTVISITGUIDE");
-        visitGuideEnabled = ThemeColors.hasFlag(AuthenticateResponse.Flag.VISIT_GUIDE);
+        autoWaitListEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.AutoWaitList);
+        visitGuideAllowed = AppConfig.hasSecurityPoint("PATIENTVISITGUIDE");
+        visitGuideEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.VISIT_GUIDE);
     }
 
     @Override
     public void loadData() {
 
         // Refresh the flag specific data if the flag is specified and if we haven't loaded it yet.
-        if (ThemeColors.hasFlag(AuthenticateResponse.Flag.APPOINTMENT_FDI_LINKS)
+        if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.APPOINTMENT_FDI_LINKS)
                 && !ThemeColors.getSessionFlag("keep_appointmentLinksLoaded")) {
             ThemeColors.setSessionFlag("keep_appointmentLinksLoaded", true);
 
@@ -651,7 +652,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         externalIcon = (ImageView)findViewById(R.id.futureappointment_extIcon);
         externalOrgText = (TextView)findViewById(R.id.futureappointment_extOrg);
 
-        if (ThemeColors.hasFlag(AuthenticateResponse.Flag.H2G_ENABLED) && currentAppointment.getOrganizationInfo().isExternal()) {
+        if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED) && currentAppointment.getOrganizationInfo().isExternal()) {
             externalIcon.setVisibility(View.VISIBLE);
             externalOrgText.setVisibility(View.VISIBLE);
             externalOrgText.setText(currentAppointment.getOrganizationInfo().getOrganizationName());
@@ -749,7 +750,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @param isRefresh    Whether this is a refresh.
      */
     private void showDetailsNotAvailable(OrganizationInfo info, boolean isRefresh) {
-        if (ThemeColors.getLoggedInUser().isPatient() && ThemeColors.getSelectedPatientIndex() == 0) {
+        if (AppConfig.getUser().isPatient() && AppConfig.getPatientIndex() == 0) {
             if (info != null && !StringUtils.isEmpty(info.getOrganizationName())) {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org, info.getOrganizationName()),
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
@@ -760,7 +761,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         } else {
             if (info != null && !StringUtils.isEmpty(info.getOrganizationName())) {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org_proxy,
-                        info.getOrganizationName(), ThemeColors.getCurrentPatient().getNickname()), getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
+                        info.getOrganizationName(), AppConfig.getSelectedPatient().getNickname()), getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
             } else {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_proxy),
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
@@ -912,7 +913,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 public void onClick(View v) {
                     Copay copay = currentAppointment.getCopay();
 
-                    if (ThemeColors.hasFlag(AuthenticateResponse.Flag.EXTERNALBILLINGPAGE) && WebAppUtil.isWebAppEnabled()) {
+                    if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) && WebAppUtil.isWebAppEnabled()) {
                         Intent intent = WebBillPaymentActivity.makeIntent(FutureAppointmentActivity.this, currentAppointment.getCsn());
                         startActivityForResult(intent, 11);
                     } else if (copay.isAskPatient()) {
@@ -984,14 +985,14 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @return true if Questionnaires should be displayed
      */
     private boolean hasIncompleteQuestionnaires(Appointment appointment) {
-        if (ThemeColors.hasSecurityPoint("HISTORYQUESTIONNAIRE")) {
+        if (AppConfig.hasSecurityPoint("HISTORYQUESTIONNAIRE")) {
             for (HistoryQuestionnaire hq : appointment.getHistoryQuestionnaires()) {
                 if (!hq.isComplete()) {
                     return true;
                 }
             }
         }
-        if (ThemeColors.hasSecurityPoint("GENERALQUESTIONNAIRE")) {
+        if (AppConfig.hasSecurityPoint("GENERALQUESTIONNAIRE")) {
             for (Questionnaire gq : appointment.getQuestionnaires()) {
                 if (!gq.isComplete()) {
                     return true;
@@ -1698,7 +1699,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             detailS = getString(R.string.wp_futureappointment_waitlist_detailstext_remove);
             icontextS = getString(R.string.wp_futureappointment_waitlist_icontext_remove);
             iconName = R.drawable.wp_icon_wait_list_remove;
-            clickable = ThemeColors.hasSecurityPoint("UPDATEWAITLIST") ? true : false;
+            clickable = AppConfig.hasSecurityPoint("UPDATEWAITLIST") ? true : false;
         } else {
             wl.setVisibility(View.GONE);
             return false;
@@ -1855,7 +1856,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         String url = "Visits/AddAppointmentToWaitList";
-        call.post(url, builder.toString(), ThemeColors.getSelectedPatientIndex());
+        call.post(url, builder.toString(), AppConfig.getPatientIndex());
     }
 
     /**
@@ -2182,7 +2183,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @return return the Intent to this Activity or null if not able to launch.
      */
     public static Intent makeIntentIfSupported(Context context, int type, String contactCsn) {
-        if (!ThemeColors.isActivitySupported(SUPPORTED_FLAGS, type)) {
+        if (!AppConfig.hasSecurityPoints(SUPPORTED_FLAGS, type)) {
             return null;
         }
         return makeIntentForCsn(context, contactCsn);
@@ -2511,12 +2512,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @return True whenever the confirmation status is Unconfirmed and there is no pending request for cancellation.
      */
     private boolean requiresConfirmation(Appointment apt) {
-        return !apt.isCancelRequestSent() && !apt.isSurgery() && ThemeColors.hasSecurityPoint("APPTCONFIRM")
+        return !apt.isCancelRequestSent() && !apt.isSurgery() && AppConfig.hasSecurityPoint("APPTCONFIRM")
                 && apt.getConfirmStatus() == Appointment.ConfirmStatus.Unconfirmed;
     }
 
     private boolean canReschedule(Appointment apt) {
-        return apt.canReschedule() && WebAppUtil.isWebAppEnabled() && ThemeColors.hasSecurityPoint("RESCHEDULEAPPT");
+        return apt.canReschedule() && WebAppUtil.isWebAppEnabled() && AppConfig.hasSecurityPoint("RESCHEDULEAPPT");
     }
 
     private boolean isTimeSpecific(Appointment apt) {
@@ -2607,7 +2608,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                 hideLoading();
                 removeOffer(offer);
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             private void handleFailure(Offer offer, RespondToOfferResponse response) {
@@ -2641,7 +2642,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             @Override
@@ -2714,7 +2715,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             private void handleFailure(RespondToOfferResponse parsedResponse, OfferUpdate response1) {
@@ -2738,7 +2739,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         addResult(ResultType.OfferUpdate, response1);
                         break;
                 }
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             @Override
@@ -2899,8 +2900,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 department = provider.getDepartment();
             }
 
-            title = ThemeColors.isProxy() ?
-                    getString(R.string.wp_futureappointment_event_title_proxy, appointment.getCategoryName(), providerName, ThemeColors.getCurrentPatient().getName()) :
+            title = AppConfig.isProxySelected() ?
+                    getString(R.string.wp_futureappointment_event_title_proxy, appointment.getCategoryName(), providerName, AppConfig.getSelectedPatient().getName()) :
                     getString(R.string.wp_futureappointment_event_title, appointment.getCategoryName(), providerName);
 
             // Set the location if it's available.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
-import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 
@@ -36,7 +36,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     }
 
     public static Intent createIntentForMessage(Context context, String messageId) {
-        return createIntentForMessageAndOrg(context, messageId, ThemeColors.getCurrentOrganizationIndex());
+        return createIntentForMessageAndOrg(context, messageId, AppConfig.getPatientIndex());
     }
 
     /**
@@ -45,7 +45,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
      */
     public static Intent createIntentForMessageAndOrg(Context context, String messageId, int organizationId) {
         // If inbox is disabled, don't show any messages
-        if (!ThemeColors.hasSecurityPoint("INBOX", organizationId))
+        if (!AppConfig.hasSecurityPoint("INBOX", organizationId))
         {
             return null;
         }

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.SpringboardItem;
@@ -37,7 +37,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
 
         pager = (ViewPager) findViewById(R.id.wp_message_view_pager);
         eu pagerAdapter = createPagerAdapter();
-        boolean h2gIsEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.H2G_ENABLED);
+        boolean h2gIsEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED);
 
         // The adapter is set before setCurrentItem, because setting the current item needs a
         // populated adapter.

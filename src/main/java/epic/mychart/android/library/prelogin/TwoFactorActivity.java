@@ -21,6 +21,7 @@ import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ColorScheme;
 import epic.mychart.android.library.session.IdleTimerManager;
 import epic.mychart.android.library.session.SessionCache;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ViewUtil;
@@ -156,7 +157,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 		
 		//check for errors and show the layout where the user can enter a given code
 		if (StringUtils.isNullOrWhiteSpace(contactMethods)) {
-			errorText.setText(getString(R.string.wp_twofactor_nocontactmethods, ThemeColors.getOrganizationName()));
+			errorText.setText(getString(R.string.wp_twofactor_nocontactmethods, AppConfig.getCurrentServer().getOrganizationName()));
 			errorText.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -180,13 +181,13 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 				if(!contactValues.contains("1")) {
 					// Without method "1" the server is assumed to have sent an SMS code
 					// automatically, so the email button is hidden.
-					mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, ThemeColors.getOrganizationName())); 
+					mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, AppConfig.getCurrentServer().getOrganizationName())); 
 					// actvEmail and actvPhone are dereferenced here and below without the null
 					// checks used earlier, so the layout must contain both.
 					actvEmail.setVisibility(View.GONE);
 				}
 				else if (!contactValues.contains("2")) {
-					mainText.setText(getString(R.string.wp_twofactor_sentcode_email, ThemeColors.getOrganizationName())); 
+					mainText.setText(getString(R.string.wp_twofactor_sentcode_email, AppConfig.getCurrentServer().getOrganizationName())); 
 					actvPhone.setVisibility(View.GONE);
 				}
 				if (!codeSent) {
@@ -290,10 +291,10 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 						inputLayout.setVisibility(View.VISIBLE);
 					}
 					if(method.equals("1")){
-						mainText.setText(getString(R.string.wp_twofactor_sentcode_email, ThemeColors.getOrganizationName()));
+						mainText.setText(getString(R.string.wp_twofactor_sentcode_email, AppConfig.getCurrentServer().getOrganizationName()));
 					}
 					else{
-						mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, ThemeColors.getOrganizationName()));
+						mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, AppConfig.getCurrentServer().getOrganizationName()));
 					}
 					sendLayout.setVisibility(View.VISIBLE);
 					codeSent = true;
@@ -377,7 +378,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	private void onLoginSuccess(){
         // An expired password must be changed first when password services are on; the result
         // returns via onActivityResult with 862.
-        if((LoginHelper.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.PASSWORD_SERVICES)){
+        if((LoginHelper.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
             Intent intent = PasswordChangeActivity.createIntent(this,
                     PasswordChangeActivity.Mode.PasswordExpiry);
             startActivityForResult(intent, 862);

@@ -18,6 +18,7 @@ import epic.mychart.android.library.customobjects.CustomError;
 import epic.mychart.android.library.customviews.BottomButton;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.utilities.AnimationUtil;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 
 import java.util.Date;
@@ -42,9 +43,9 @@ public class ShareEverywhereFragment extends BaseFragment implements RequestToke
 
         TextView descriptionText = layout.findViewById(R.id.wp_share_everywhere_description_text);
         // Without a current organization the layout's default description text is kept.
-        if (ThemeColors.getCurrentOrganization() != null)
+        if (AppConfig.getCurrentServer() != null)
         {
-            String orgName = ThemeColors.getCurrentOrganization().getName();
+            String orgName = AppConfig.getCurrentServer().getName();
             descriptionText.setText(getContext().getString(R.string.wp_share_everywhere_description_text, orgName));
         }
 

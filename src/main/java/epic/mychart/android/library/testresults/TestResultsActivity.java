@@ -28,6 +28,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LoadMoreScrollListener;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.WebServiceCallback;
 import epic.mychart.android.library.utilities.WebServiceTask;
@@ -101,7 +102,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
      */
     public static Intent createIntent(Context context, int threadId) {
         // If the LABS security point is not set, we should not continue to this screen.
-        if (!ThemeColors.isSecurityPointEnabled("LABS", threadId)) {
+        if (!AppConfig.hasSecurityPoint("LABS", threadId)) {
             return null;
         }
 
@@ -117,7 +118,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
         if (testResults == null) {
             testResults = new ArrayList<>(25);
         }
-        useH2G = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.H2G_ENABLED);
+        useH2G = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 request.setShowProgress(false);
                 request.setResponseClass(MultiOrganizationResponse.class);
 
-                request.post("TestResults/List", buildTestResultsRequest(true), ThemeColors.getRequestContext());
+                request.post("TestResults/List", buildTestResultsRequest(true), AppConfig.getRequestConfig());
             } catch (IOException e) {
                 ServiceError error = new ServiceError();
                 error.setException(e);
@@ -362,7 +363,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
         listView.setAdapter(adapter);
         // Row clicks are enabled only with LABDETAILS. canOpenDetails still checks each row,
         // allowing external-organization results through when clicks do fire.
-        listView.setClickable(ThemeColors.hasSecurityPoint("LABDETAILS"));
+        listView.setClickable(AppConfig.hasSecurityPoint("LABDETAILS"));
         listView.setSelectionFromTop(scrollPosition, scrollOffset);
 
         // Restored or already complete data may need no more pages. Marking loading done here
@@ -393,7 +394,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
             return false;
         }
 
-        if (ThemeColors.hasSecurityPoint("LABDETAILS")) {
+        if (AppConfig.hasSecurityPoint("LABDETAILS")) {
             return true;
         }
 

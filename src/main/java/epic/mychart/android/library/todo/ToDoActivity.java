@@ -22,6 +22,7 @@ import epic.mychart.android.library.todo.model.MedsBucketTask;
 import epic.mychart.android.library.todo.model.ToDoChangeSet;
 import epic.mychart.android.library.todo.model.ToDoTask;
 import epic.mychart.android.library.todo.utilities.ToDoFeature;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ViewUtils;
 
@@ -164,7 +165,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
         // Visibility, bottom-bar items and the listener are only set up when changes are enabled
         // for the current patient. Otherwise changesFragment is never created, and the changes
         // callbacks must not be reached.
-        if (ToDoFeature.isChangesEnabled(ThemeColors.getCurrentPatient())) {
+        if (ToDoFeature.isChangesEnabled(AppConfig.getSelectedPatient())) {
             switch (currentTab) {
                 case TODO_CHANGES_ACTIVITY:
                     todoTabContainer.setVisibility(View.INVISIBLE);
@@ -244,7 +245,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
         }
 
         // Find or create the Todo Changes fragment.
-        if (ToDoFeature.isChangesEnabled(ThemeColors.getCurrentPatient())) {
+        if (ToDoFeature.isChangesEnabled(AppConfig.getSelectedPatient())) {
             changesFragment = (ToDoChangesFragment) supportFragmentManager.findFragmentByTag("todo.changes.fragment");
             if (changesFragment == null) {
                 changesFragment = ToDoChangesFragment.newInstance();
@@ -332,7 +333,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
                     retainedFragment.reset();
                     todoFragment.reload();
                     // Alerts are refreshed as well, so the tab badges reflect the change.
-                    AlertManager.getInstance().refreshPatient(this, ThemeColors.getCurrentPatient());
+                    AlertManager.getInstance().refreshPatient(this, AppConfig.getSelectedPatient());
                 }
                 break;
         }
@@ -416,7 +417,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
         super.onResume();
         // The listener is registered while resumed and removed in onPause, so badge updates only
         // reach a visible activity.
-        AlertManager.getInstance().addListener(this, ThemeColors.getCurrentPatient());
+        AlertManager.getInstance().addListener(this, AppConfig.getSelectedPatient());
         AlertManager.getInstance().refreshForListener(this, this);
     }
 
@@ -446,7 +447,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
 
     @Override
     public void refreshTodoFragment() {
-        todoFragment.refreshTasks(!ToDoFeature.isChangesEnabled(ThemeColors.getCurrentPatient()));
+        todoFragment.refreshTasks(!ToDoFeature.isChangesEnabled(AppConfig.getSelectedPatient()));
     }
 
     @Override

@@ -141,6 +141,22 @@ public final class AppConfig {
     }
 
     /**
+     * Whether the current person holds the security point.
+     */
+    public static boolean hasSecurityPoint(String securityPoint) {
+        return hasSecurityPoint(securityPoint, getCurrentPerson());
+    }
+
+    /**
+     * Whether the patient at the index (the user, where the index holds no patient) holds the
+     * security point.
+     */
+    public static boolean hasSecurityPoint(String securityPoint, int patientIndex) {
+        ProxyUser user = getUser();
+        return user != null && user.getPersonAt(patientIndex).hasSecurityPoint(securityPoint);
+    }
+
+    /**
      * Whether the current person holds any of the security points.
      */
     public static boolean hasSecurityPoints(Set<String> securityPoints) {
@@ -158,13 +174,8 @@ public final class AppConfig {
      * the security points.
      */
     public static boolean hasSecurityPoints(Set<String> securityPoints, int patientIndex) {
-        ProxyUser user = getUser();
-        if (user == null) {
-            return false;
-        }
-        MyChartPerson person = user.getPersonAt(patientIndex);
         for (String point : securityPoints) {
-            if (person.hasSecurityPoint(point)) {
+            if (hasSecurityPoint(point, patientIndex)) {
                 return true;
             }
         }

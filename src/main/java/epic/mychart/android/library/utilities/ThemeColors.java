@@ -1,0 +1,64 @@
+package epic.mychart.android.library.utilities;
+
+import androidx.annotation.ColorInt;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPETheme;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.GeneralTheme;
+
+/**
+ * The branded colours of the current organization's theme, for screens that colour their views
+ * by hand; before an organization is chosen, the general theme's.
+ */
+public final class ThemeColors {
+
+    private ThemeColors() {
+    }
+
+    @ColorInt
+    private static int getColor(IPETheme.BrandedColor color) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme == null) {
+            theme = GeneralTheme.getInstance();
+        }
+        return theme.getBrandedColor(MyChartManager.applicationContext, color);
+    }
+
+    @ColorInt
+    public static int getTintColor() {
+        return getColor(IPETheme.BrandedColor.TINT_COLOR);
+    }
+
+    /**
+     * The brand's primary colour, as selected tabs show it.
+     */
+    @ColorInt
+    public static int getBrandColor() {
+        return getColor(IPETheme.BrandedColor.TAB_BAR_SELECTED_ITEM_COLOR);
+    }
+
+    @ColorInt
+    public static int getBackgroundColor() {
+        return getColor(IPETheme.BrandedColor.BACKGROUND_COLOR);
+    }
+
+    /**
+     * The gaps between cards and list rows show the background colour.
+     */
+    @ColorInt
+    public static int getDividerColor() {
+        return getColor(IPETheme.BrandedColor.BACKGROUND_COLOR);
+    }
+
+    @ColorInt
+    public static int getHeaderTextColor() {
+        return getColor(IPETheme.BrandedColor.HEADER_TEXT_COLOR);
+    }
+
+    @ColorInt
+    public static int getSectionHeaderColor() {
+        return getColor(IPETheme.BrandedColor.HEADER_TEXT_COLOR);
+    }
+}
