@@ -12,8 +12,8 @@ import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.SessionManager;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.WebService;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.messages.HistoryQuestionnaire;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
@@ -306,7 +306,7 @@ public class Appointment implements IParcelable, Matchable
      */
     void parseVisitType(XmlPullParser parser) throws IOException, XmlPullParserException
     {
-        if (parser.getNamespace().equalsIgnoreCase(XmlParserUtils.getNamespace(WebService.Version.MyChart_2014_Service)))
+        if (parser.getNamespace().equalsIgnoreCase(XmlUtils.namespaceUri(CustomAsyncTask.Namespace.MyChart_2014_Service)))
         {
             category.parseFromXml(parser, "VisitType");
         }
@@ -574,12 +574,12 @@ public class Appointment implements IParcelable, Matchable
     {
         int event = parser.next();
 
-        while (XmlParserUtils.isInsideElement(parser, event, parent))
+        while (XmlUtils.shouldContinue(parser, event, parent))
         {
             switch (event)
             {
                 case XmlPullParser.START_TAG:
-                    switch (StringUtils.lowerCase(XmlParserUtils.getTagName(parser)))
+                    switch (StringUtils.lowerCase(XmlUtils.currentLocalName(parser)))
                     {
                         case "csn":
                             setCsn(parser.nextText());
@@ -599,7 +599,7 @@ public class Appointment implements IParcelable, Matchable
                         case "copay":
                             // A nil copay element leaves any existing copay untouched rather than
                             // clearing it.
-                            if (!XmlParserUtils.isNil(parser))
+                            if (!XmlUtils.isNilElement(parser))
                             {
                                 Copay copay = new Copay();
                                 copay.readXml(parser, "copay");
@@ -644,7 +644,7 @@ public class Appointment implements IParcelable, Matchable
                             break;
                         case "providers":
                             providers.clear();
-                            providers.addAll(XmlParserUtils.parseList(parser, "provider", "providers", Provider.class).getItems());
+                            providers.addAll(XmlUtils.parseList(parser, "provider", "providers", Provider.class).getItems());
                             // An empty providers element still leaves exactly one blank provider
                             // in the list and field. After this branch, getProvider never returns
                             // null.
@@ -722,12 +722,12 @@ public class Appointment implements IParcelable, Matchable
 
                         case "historyquestionnaires":
                             historyQuestionnaires.clear();
-                            historyQuestionnaires.addAll(XmlParserUtils.parseList(parser, "HistoryQuestionnaire", "HistoryQuestionnaires", HistoryQuestionnaire.class).getItems());
+                            historyQuestionnaires.addAll(XmlUtils.parseList(parser, "HistoryQuestionnaire", "HistoryQuestionnaires", HistoryQuestionnaire.class).getItems());
                             break;
 
                         case "questionnaires":
                             questionnaires.clear();
-                            questionnaires.addAll(XmlParserUtils.parseList(parser, "Questionnaire", "Questionnaires", Questionnaire.class).getItems());
+                            questionnaires.addAll(XmlUtils.parseList(parser, "Questionnaire", "Questionnaires", Questionnaire.class).getItems());
                             break;
                         case "earlyarrivalreason":
                             earlyArrivalReason = StringUtils.formatText(parser.nextText());
@@ -764,7 +764,7 @@ public class Appointment implements IParcelable, Matchable
                             additionalActions.clear();
                             // The list is cleared first, so a repeated element replaces earlier
                             // entries instead of appending.
-                            XmlParserUtils.readStringList(parser, event, additionalActions, "AdditionalActions");
+                            XmlUtils.collectStrings(parser, event, additionalActions, "AdditionalActions");
                             break;
 
                         case "orginfo":

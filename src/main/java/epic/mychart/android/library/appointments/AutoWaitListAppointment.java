@@ -7,7 +7,7 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.sharedmodel.Provider;
 
 import java.io.IOException;
@@ -84,11 +84,11 @@ public class AutoWaitListAppointment implements IParcelable
         // Fields are filled in any order; a tag that appears twice overwrites the earlier value,
         // except Providers, which appends.
         int eventType = xpp.next();
-        while (XmlParserUtils.isWithinTag(xpp, eventType, name))
+        while (XmlUtils.shouldContinue(xpp, eventType, name))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
-                switch (StringUtils.toLowerCase(XmlParserUtils.getTagName(xpp)))
+                switch (StringUtils.toLowerCase(XmlUtils.currentLocalName(xpp)))
                 {
                     case "csn":
                         setCsn(xpp.nextText());
@@ -101,7 +101,7 @@ public class AutoWaitListAppointment implements IParcelable
                         timeZone = DateUtil.parseTimeZone(dateTimeString);
                         break;
                     case "providers":
-                        providers.addAll(XmlParserUtils.parseList(xpp, "Provider", "Providers", Provider.class).getItems());
+                        providers.addAll(XmlUtils.parseList(xpp, "Provider", "Providers", Provider.class).getItems());
                         break;
                     case "visittype":
                         visitType = new Category();

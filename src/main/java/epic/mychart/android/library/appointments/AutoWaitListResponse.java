@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -47,10 +47,10 @@ public class AutoWaitListResponse implements IParcelable {
     @Override
     public void readXml(XmlPullParser xpp, String name) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
-        while (XmlParserUtils.isWithinTag(xpp, eventType, name)) {
+        while (XmlUtils.shouldContinue(xpp, eventType, name)) {
             if (eventType != XmlPullParser.START_TAG) {
                 // Do nothing
-            } else if (XmlParserUtils.getTagName(xpp).equalsIgnoreCase("Success")) {
+            } else if (XmlUtils.currentLocalName(xpp).equalsIgnoreCase("Success")) {
                 // Any text other than "true", ignoring case, gives false.
                 setSuccess(Boolean.valueOf(xpp.nextText()));
             }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -123,9 +123,9 @@ public class Copay implements IParcelable {
     @Override
     public void readXml(final XmlPullParser xpp, final String name) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
-        while (XmlParserUtils.isWithinTag(xpp, eventType, name)) {
+        while (XmlUtils.shouldContinue(xpp, eventType, name)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tagName = XmlParserUtils.getTagName(xpp).toLowerCase(Locale.US);
+                String tagName = XmlUtils.currentLocalName(xpp).toLowerCase(Locale.US);
                 // A bad number only skips that one tag; because nextText already ran, parsing
                 // carries on with the next element.
                 try {

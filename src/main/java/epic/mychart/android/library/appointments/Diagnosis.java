@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -56,9 +56,9 @@ public class Diagnosis implements IParcelable {
     public void readXml(final XmlPullParser xpp, final String name) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
         // Tag names match without regard to case; unknown tags are skipped.
-        while (XmlParserUtils.isWithinTag(xpp, eventType, name)) {
+        while (XmlUtils.shouldContinue(xpp, eventType, name)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tagName = XmlParserUtils.getTagName(xpp);
+                String tagName = XmlUtils.currentLocalName(xpp);
                 if (tagName.equalsIgnoreCase("Name")) {
                     setName(xpp.nextText());
                 } else if (tagName.equalsIgnoreCase("ObjectID")) {

@@ -56,7 +56,7 @@ import epic.mychart.android.library.telemedicine.VideoService;
 import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 import epic.mychart.android.library.utilities.ActivityHelper;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.MediaUtil;
+import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.PermissionHelper;
 import epic.mychart.android.library.utilities.RequestBuilder;
 import epic.mychart.android.library.utilities.ServiceCall;
@@ -1021,8 +1021,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         // Determine whether or not to show the test or join video visit button.
         if (appointment.isTelemedicine()) {
             videoButtonText.setTag(null);
-            int videoSupported = MediaUtil.hasFrontCamera(this) ? 0 : 1;
-            videoSupported |= MediaUtil.hasMicrophone(this) ? 0 : 2;
+            int videoSupported = DeviceUtil.hasFrontCamera(this) ? 0 : 1;
+            videoSupported |= DeviceUtil.hasMicrophone(this) ? 0 : 2;
 
             boolean isVideoSupported = videoSupported == 0 && BaseApplication.isVideoSupported();
             boolean isVideoVisit = appointment.isCanJoinVideoVisit();

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.SessionManager;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -69,9 +69,9 @@ public class GetVisitGuideResponse implements IParcelable {
     @Override
     public void readXml(XmlPullParser parser, String parentTagName) throws IOException, XmlPullParserException {
         int eventType = parser.next();
-        while (XmlParserUtils.isWithinTag(parser, eventType, parentTagName)) {
+        while (XmlUtils.shouldContinue(parser, eventType, parentTagName)) {
             if (eventType == XmlPullParser.START_TAG) {
-                String tag = XmlParserUtils.getTagName(parser);
+                String tag = XmlUtils.currentLocalName(parser);
                 if (tag.equalsIgnoreCase("filestatus")) {
                     // A non-numeric status throws NumberFormatException out of readXml.
                     int statusCode = Integer.valueOf(parser.nextText());

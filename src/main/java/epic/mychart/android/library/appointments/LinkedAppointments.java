@@ -7,6 +7,7 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.ObjectList;
 import epic.mychart.android.library.customobjects.ParcelableList;
 import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -87,11 +88,11 @@ public class LinkedAppointments implements IParcelable
     public void readXml(final XmlPullParser xpp, final String name) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
-        while (XmlParserUtils.isWithinTag(xpp, eventType, name))
+        while (XmlUtils.shouldContinue(xpp, eventType, name))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
-                String tagName = XmlParserUtils.getTagName(xpp);
+                String tagName = XmlUtils.currentLocalName(xpp);
                 if (tagName.equalsIgnoreCase("AllowComments")) {
                     setAllowComments(Boolean.parseBoolean(xpp.nextText()));
                 } else if (tagName.equalsIgnoreCase("Appointments")) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -159,9 +159,9 @@ public class Offer implements IParcelable, Comparable {
 
         // Unknown tags are stepped over one event at a time. Only the listed child elements are
         // copied into fields.
-        while (XmlParserUtils.isParsing(parser, event, endTag)) {
+        while (XmlUtils.shouldContinue(parser, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
                 // Tag names are matched without regard to case. Locale.US keeps lowercasing stable
                 // on devices whose default locale changes letters, such as Turkish 'I'.
                 switch (name.toLowerCase(Locale.US)) {
@@ -186,7 +186,7 @@ public class Offer implements IParcelable, Comparable {
                         break;
                     case "respondingmychartuser":
                         // An empty RespondingMyChartUser element leaves respondingUser null.
-                        if (!XmlParserUtils.isEmptyElement(parser)) {
+                        if (!XmlUtils.isNilElement(parser)) {
                             respondingUser = new RespondingMyChartUser();
                             respondingUser.parseFromXml(parser, "RespondingMyChartUser");
                         }

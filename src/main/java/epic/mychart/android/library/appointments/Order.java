@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -59,9 +59,9 @@ public class Order implements IParcelable {
     public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int event = parser.next();
         // Child tags with other names are stepped over and leave their fields null.
-        while (XmlParserUtils.isParsing(parser, event, endTag)) {
+        while (XmlUtils.shouldContinue(parser, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String tagName = XmlParserUtils.getTagName(parser);
+                String tagName = XmlUtils.currentLocalName(parser);
                 if (tagName.equalsIgnoreCase("Name")) {
                     setName(parser.nextText());
                 }

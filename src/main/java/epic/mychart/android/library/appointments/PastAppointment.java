@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.medications.Medication;
 import epic.mychart.android.library.sharedmodel.Provider;
 
@@ -172,9 +172,9 @@ public class PastAppointment extends Appointment {
         setDiagnoses(new ArrayList<Diagnosis>());
 
         int event = parser.next();
-        while (XmlParserUtils.isParsing(parser, event, endTag)) {
+        while (XmlUtils.shouldContinue(parser, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equalsIgnoreCase("CancelDirectAllowed")) {
                     setCanCancelDirect(Boolean.valueOf(parser.nextText()));
@@ -243,7 +243,7 @@ public class PastAppointment extends Appointment {
                 else if (name.equalsIgnoreCase("Reasons")) {
                     ArrayList<String> list = new ArrayList<>();
                     // Reads the Reasons children as strings until the closing Reasons tag.
-                    XmlParserUtils.readStringList(parser, event, list, "Reasons");
+                    XmlUtils.collectStrings(parser, event, list, "Reasons");
                     setReasons(list);
                 }
                 else if (name.equalsIgnoreCase("Vitals")) {
@@ -257,7 +257,7 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("AvsPdfs")) {
                     List<AvsPdf> list = new ArrayList<>();
-                    list.addAll(XmlParserUtils.parseList(parser, "AvsPdf", "AvsPdfs", AvsPdf.class).getItems());
+                    list.addAll(XmlUtils.parseList(parser, "AvsPdf", "AvsPdfs", AvsPdf.class).getItems());
                     setAvsPdfs(list);
                 }
             }

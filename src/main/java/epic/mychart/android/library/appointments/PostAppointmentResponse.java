@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -44,9 +44,9 @@ public class PostAppointmentResponse implements IParcelable {
     @Override
     public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int event = parser.next();
-        while (XmlParserUtils.isParsing(parser, event, endTag)) {
+        while (XmlUtils.shouldContinue(parser, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
                 if (name.equalsIgnoreCase("CSN")) {
                     setCsn(parser.nextText());
                 }

@@ -14,7 +14,7 @@ import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.springboard.SpringboardFeature;
-import epic.mychart.android.library.utilities.CharSequenceUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -130,7 +130,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
                     String context = uri.getQueryParameter("context");
                     // Both id and context are required; returning false lets the web view handle
                     // the link instead of the base class.
-                    if (!CharSequenceUtils.isEmpty(statementId) && !StringUtils.isNullOrWhiteSpace(context)) {
+                    if (!TextUtil.isEmpty(statementId) && !StringUtils.isNullOrWhiteSpace(context)) {
                         startActivity(RecentStatementActivity.makeIntent(this, statementId, context));
                         return true;
                     }

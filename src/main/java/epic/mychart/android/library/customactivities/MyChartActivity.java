@@ -63,7 +63,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.AsyncCallback;
-import epic.mychart.android.library.utilities.ConnectivityUtil;
+import epic.mychart.android.library.utilities.NetworkUtil2;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.SavedStateUtil;
@@ -875,7 +875,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     {
         // With no network the user sees the network error straight away, and no test request is
         // made.
-        if (!ConnectivityUtil.isNetworkAvailable(this))
+        if (!NetworkUtil2.isConnected(this))
         {
             showAlertDialog(getString(R.string.wp_generic_networkerror), getString(R.string.wp_generic_networkerrortitle), finishOnDismiss);
         }

@@ -20,7 +20,7 @@ import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.SettingsStore;
 import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.EnvironmentUtils;
+import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.VersionInfo;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.geofence.AppointmentGeofence;
@@ -527,7 +527,7 @@ public class BaseApplication extends Application
     {
         // When the environment requests it, the default id overrides the stored one, even for
         // branded packages. isVanillaApp still reads the stored appId.
-        if (EnvironmentUtils.useDefaultAppId())
+        if (TestLibraryInfo.shouldUseDefaultAppId())
         {
             return EPIC_MYCHART_APPID;
         }

@@ -29,7 +29,6 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.XmlUtils;
-import epic.mychart.android.library.utilities.PreferencesUtil;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 
@@ -335,7 +334,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
                         try {
                             // The passcode is saved and the result set only after the server
                             // reports that adding the device succeeded.
-                            PreferencesUtil.putBoolean("MyChart_TokenKey", false);
+                            AppPreferences.putBoolean("MyChart_TokenKey", false);
 
                             AppPreferences.saveSessionInfo(SessionUtil.getCurrentSession());
 

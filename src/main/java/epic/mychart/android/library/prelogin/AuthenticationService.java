@@ -60,7 +60,7 @@ import epic.mychart.android.library.utilities.AccountSyncHelper;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AsyncCallback;
-import epic.mychart.android.library.utilities.AuthLogger;
+import epic.mychart.android.library.utilities.DebugLogger;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -995,21 +995,21 @@ public final class AuthenticationService {
                     // than continued, because the password change workflow is not started from a
                     // passcode or biometric login.
                     if(AppConfig.getLastLoginResult() == LoginResult.PasswordExpired && isSecondaryLogin){
-                        AuthLogger.getInstance().log("execLoginTask result " + loginResult.name());
+                        DebugLogger.getInstance().log("execLoginTask result " + loginResult.name());
                         callback.onFailed(loginResult);
                     }else{
-                        AuthLogger.getInstance().log("execLoginTask OK result " + loginResult.name());
+                        DebugLogger.getInstance().log("execLoginTask OK result " + loginResult.name());
                         callback.onSucceeded();
                     }
                 } else {
-                    AuthLogger.getInstance().log("execLoginTask result " + loginResult.name());
+                    DebugLogger.getInstance().log("execLoginTask result " + loginResult.name());
                     callback.onFailed(loginResult);
                 }
             }
 
             @Override
             public void onFailure(ServiceResponse serverLoadError) {
-                AuthLogger.getInstance().log(serverLoadError, "execLoginTask failed");
+                DebugLogger.getInstance().log(serverLoadError, "execLoginTask failed");
                 // HTTP 429 (too many requests) maps to ServerOverload; every other transport
                 // failure maps to LoginServerError.
                 if (serverLoadError.getResponseCode() == 429) { // HTTP 429: too many requests
@@ -1045,12 +1045,12 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(LoginResult result) {
                 if (result == LoginResult.Success) {
-                    AuthLogger.getInstance().log("getPatientAccesses OK!");
+                    DebugLogger.getInstance().log("getPatientAccesses OK!");
                     if (callback != null) {
                         callback.onSucceeded();
                     }
                 } else {
-                    AuthLogger.getInstance().log("getPatientAccesses result " + result.name());
+                    DebugLogger.getInstance().log("getPatientAccesses result " + result.name());
                     if (callback != null) {
                         callback.onFailed(result);
                     }
@@ -1059,7 +1059,7 @@ public final class AuthenticationService {
 
             @Override
             public void onFailure(ServiceResponse error) {
-                AuthLogger.getInstance().log(error, "getPatientAccesses failed");
+                DebugLogger.getInstance().log(error, "getPatientAccesses failed");
                 if (callback != null) {
                     callback.onFailed(LoginResult.PatientsLoadFailed);
                 }

@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.custominterfaces.NamedListItem;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -60,16 +60,16 @@ public class CustomListOption implements IParcelable, NamedListItem {
             if (eventType == XmlPullParser.START_TAG) {
                 // Tag names are lowercased, so matching is case-insensitive. Unrecognised child
                 // tags are ignored.
-                String tagName = TextUtil.toLowerCase(JsonUtil.getElementName(parser));
+                String tagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
                 switch (tagName) {
                     case "abbreviation":
-                        this.setAbbreviation(JsonUtil.normalizeText(parser.nextText(), true));
+                        this.setAbbreviation(XmlUtils.escapeXml(parser.nextText(), true));
                         break;
                     case "value":
-                        this.setValue(JsonUtil.normalizeText(parser.nextText(), true));
+                        this.setValue(XmlUtils.escapeXml(parser.nextText(), true));
                         break;
                     case "patientfriendlyname":
-                        this.setPatientFriendlyName(JsonUtil.normalizeText(parser.nextText(), true));
+                        this.setPatientFriendlyName(XmlUtils.escapeXml(parser.nextText(), true));
                         break;
                 }
 
@@ -77,7 +77,7 @@ public class CustomListOption implements IParcelable, NamedListItem {
 
             // Checked after every event, so parsing stops once the helper reports that startTag
             // has closed.
-            doneWithThisTag = !JsonUtil.shouldContinueParsing(parser, eventType, startTag);
+            doneWithThisTag = !XmlUtils.shouldContinue(parser, eventType, startTag);
         }
     }
 

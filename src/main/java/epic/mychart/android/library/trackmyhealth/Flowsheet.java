@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.graphics.GraphLegend;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class Flowsheet implements IParcelable {
         do {
             eventType = xpp.next();
             if(eventType == XmlPullParser.START_TAG){
-                String attName = TextUtil.toLowerCase(JsonUtil.getTagName(xpp));
+                String attName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
                 switch(attName){
                     case "enddate":
                         String date = xpp.nextText();
@@ -182,10 +182,10 @@ public class Flowsheet implements IParcelable {
                         this.setName(xpp.nextText());
                         break;
                     case "rowgroups":
-                        this.setRowGroups(JsonUtil.parseList(xpp, "FlowsheetRowGroup", "RowGroups", FlowsheetRowGroup.class).getItems());
+                        this.setRowGroups(XmlUtils.parseList(xpp, "FlowsheetRowGroup", "RowGroups", FlowsheetRowGroup.class).getItems());
                         break;
                     case "rows":
-                        this.setRows(JsonUtil.parseList(xpp, "FlowsheetRow", "Rows", FlowsheetRow.class).getItems());
+                        this.setRows(XmlUtils.parseList(xpp, "FlowsheetRow", "Rows", FlowsheetRow.class).getItems());
                         break;
                     case "instructions":
                         this.setInstructions(xpp.nextText());
@@ -197,7 +197,7 @@ public class Flowsheet implements IParcelable {
                         break;
                 }
             }
-        } while(JsonUtil.continueParsing(xpp, eventType, endTagName));
+        } while(XmlUtils.shouldContinue(xpp, eventType, endTagName));
     }
 
     private void setRowGroups(List arrayList) {

@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.NumberFormatUtil;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -603,7 +603,7 @@ public class FlowsheetReading implements IParcelable
     }
 
     /**
-     * Reads child elements until JsonUtil.isParsing reports the end of elementName. Element names
+     * Reads child elements until XmlUtils.shouldContinue reports the end of elementName. Element names
      * are matched case-insensitively. Unknown elements are skipped, and fields that are missing
      * keep their current values.
      */
@@ -616,7 +616,7 @@ public class FlowsheetReading implements IParcelable
             eventType = parser.next();
             if (eventType == XmlPullParser.START_TAG)
             {
-                String name = TextUtil.toLowerCase(JsonUtil.getElementName(parser));
+                String name = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
                 switch (name)
                 {
                     case "line":
@@ -629,7 +629,7 @@ public class FlowsheetReading implements IParcelable
                         setCustomListOption(option);
                         break;
                     case "stringvalue":
-                        setStringValue(JsonUtil.parseText(parser.nextText(), true));
+                        setStringValue(XmlUtils.escapeXml(parser.nextText(), true));
                         break;
                     case "externalsource":
                         String externalSourceInt = parser.nextText();
@@ -681,11 +681,11 @@ public class FlowsheetReading implements IParcelable
                         setDataType(FlowsheetValueParser.parseInt(parser.nextText()));
                         break;
                     case "strictmetadata":
-                        setStrictMetadata(JsonUtil.parseMap(parser, "strictmetadata"));
+                        setStrictMetadata(XmlUtils.parseStringMap(parser, "strictmetadata"));
                         break;
                 }
             }
-        } while (JsonUtil.isParsing(parser, eventType, elementName));
+        } while (XmlUtils.shouldContinue(parser, eventType, elementName));
     }
 
     /**

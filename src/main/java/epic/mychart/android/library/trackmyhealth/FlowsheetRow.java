@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.graphics.GraphView;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -620,7 +620,7 @@ public class FlowsheetRow implements IParcelable
             eventType = parser.next();
             if (eventType == XmlPullParser.START_TAG)
             {
-                String name = TextUtil.toLowerCase(JsonUtil.getElementName(parser));
+                String name = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
                 switch (name)
                 {
                     // Only these elements are read. titleOverride and detailOverride are never set
@@ -632,11 +632,11 @@ public class FlowsheetRow implements IParcelable
                     case "accumulationperiods":
                         // Parsed values are appended to the existing list, so parsing twice into
                         // one row keeps the earlier entries.
-                        JsonUtil.parseStringList(parser, eventType, accumulationPeriods, "AccumulationPeriods");
+                        XmlUtils.collectStrings(parser, eventType, accumulationPeriods, "AccumulationPeriods");
                         break;
                     //CustomListOptions
                     case "customlist":
-                        setCustomListOptions(JsonUtil.parseList(parser, "CustomListOption", "CustomList", CustomListOption.class).getItems());
+                        setCustomListOptions(XmlUtils.parseList(parser, "CustomListOption", "CustomList", CustomListOption.class).getItems());
                         break;
                     case "datatype":
                         // The XML "datatype" element maps to customListId, and "decimals" maps to
@@ -647,7 +647,7 @@ public class FlowsheetRow implements IParcelable
                         setDataType(FlowsheetValueParser.parseInt(parser.nextText()));
                         break;
                     case "graphtypes":
-                        JsonUtil.parseStringList(parser, eventType, graphTypes, "GraphTypes");
+                        XmlUtils.collectStrings(parser, eventType, graphTypes, "GraphTypes");
                         break;
                     case "instructions":
                         setInstructions(parser.nextText());
@@ -675,7 +675,7 @@ public class FlowsheetRow implements IParcelable
                         break;
                 }
             }
-        } while (JsonUtil.isParsing(parser, eventType, elementName));
+        } while (XmlUtils.shouldContinue(parser, eventType, elementName));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.NumberUtil;
+import epic.mychart.android.library.utilities.NumberFormatUtil;
 
 import java.util.Date;
 import java.util.Locale;
@@ -90,7 +90,7 @@ class FlowsheetTwoReadings extends FlowsheetReading {
                 // This changes the default locale for the whole process for a moment, so other
                 // threads formatting at the same time may see the app locale.
                 Locale.setDefault(LocaleUtil.getCurrentLocale());
-                String value = formatNumbers ? NumberUtil.formatDecimal(getSecondValue(), decimalPlaces) : NumberUtil.formatDecimalRaw(getSecondValue(), decimalPlaces);
+                String value = formatNumbers ? NumberFormatUtil.formatNumber(getSecondValue(), decimalPlaces) : NumberFormatUtil.formatFixedDigits(getSecondValue(), decimalPlaces);
                 Locale.setDefault(originalLocale);
                 return value;
 

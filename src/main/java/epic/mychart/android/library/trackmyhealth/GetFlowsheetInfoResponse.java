@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class GetFlowsheetInfoResponse implements IParcelable
     @Override
     public void parseXml(XmlPullParser pullParser, String parentTag) throws IOException, XmlPullParserException
     {
-        // Reads events until JsonUtil.shouldContinue stops at the end of parentTag; tags are
+        // Reads events until XmlUtils.shouldContinue stops at the end of parentTag; tags are
         // matched in lower case, so "Flowsheet" and "FLOWSHEET" both match.
         int eventType;
         String tag;
@@ -61,7 +61,7 @@ public class GetFlowsheetInfoResponse implements IParcelable
 
             if (eventType == XmlPullParser.START_TAG)
             {
-                tag = TextUtil.toLowerCase(JsonUtil.getTagName(pullParser));
+                tag = TextUtil.toLowerCase(XmlUtils.currentLocalName(pullParser));
                 switch (tag)
                 {
                     case "flowsheet":
@@ -77,7 +77,7 @@ public class GetFlowsheetInfoResponse implements IParcelable
                         break;
                 }
             }
-        } while(JsonUtil.shouldContinue(pullParser, eventType, parentTag));
+        } while(XmlUtils.shouldContinue(pullParser, eventType, parentTag));
     }
     //endregion
 

@@ -7,7 +7,8 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.customobjects.BundleBackedList;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class GetReadingsResponse implements IParcelable
 
             if (eventType == XmlPullParser.START_TAG)
             {
-                tag = TextUtil.toLowerCase(JsonUtil.getTagName(pullParser));
+                tag = TextUtil.toLowerCase(XmlUtils.currentLocalName(pullParser));
                 switch (tag)
                 {
                     case "hasmoredata":
@@ -111,21 +112,21 @@ public class GetReadingsResponse implements IParcelable
                         setSuccess("SUCCESS".equalsIgnoreCase(statusText));
                         break;
                     case "dates":
-                        JsonUtil.parseStrings(pullParser, eventType, dates, "Dates");
+                        XmlUtils.collectStrings(pullParser, eventType, dates, "Dates");
                         break;
                     case "instants":
-                        JsonUtil.parseStrings(pullParser, eventType, instants, "Instants");
+                        XmlUtils.collectStrings(pullParser, eventType, instants, "Instants");
                         break;
                     case "readings":
                         // The nested FlowsheetReading elements are read up to the closing
                         // "Readings" tag; a second Readings block replaces the first rather than
                         // adding to it.
-                        JsonUtil.ParsedElement<FlowsheetReading> fr = JsonUtil.parseElement(pullParser, "FlowsheetReading", "Readings", FlowsheetReading.class);
-                        replaceReadings(fr.getList());
+                        BundleBackedList<FlowsheetReading> fr = XmlUtils.parseList(pullParser, "FlowsheetReading", "Readings", FlowsheetReading.class);
+                        replaceReadings(fr.getItems());
                         break;
                 }
             }
-        } while(JsonUtil.shouldContinue(pullParser, eventType, parentTag));
+        } while(XmlUtils.shouldContinue(pullParser, eventType, parentTag));
     }
 
     //endregion

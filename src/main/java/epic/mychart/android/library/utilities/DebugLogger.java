@@ -3,6 +3,7 @@ package epic.mychart.android.library.utilities;
 import android.util.Log;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 
 public final class DebugLogger {
 
@@ -25,6 +26,17 @@ public final class DebugLogger {
         }
 
         Log.i("MyChart", message);
+    }
+
+    /**
+     * Logs the message with the failed response's code and issue.
+     */
+    public void log(final ServiceResponse error, final String message) {
+        if (error == null) {
+            log(message);
+            return;
+        }
+        log(message + " (" + error.getResponseCode() + " " + error.getIssueTitle() + ")");
     }
 
     private DebugLogger() {

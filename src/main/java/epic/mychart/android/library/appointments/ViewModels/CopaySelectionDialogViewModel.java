@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEEventInfoObservable;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.DisplayText;
-import epic.mychart.android.library.utilities.ErrorReporter;
+import epic.mychart.android.library.utilities.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CopaySelectionDialogViewModel extends AppointmentSelectionViewModel
     @Override
     public void showCopayAppointmentList(Appointment appointment) {
         // This should not happen.
-        ErrorReporter.getInstance().reportError("launchCompositeCopaySelectionDialog should never get called in CopaySelectionDialogViewModel. We may have a panel appointment containing another panel appointment.");
+        DebugLogger.getInstance().log("launchCompositeCopaySelectionDialog should never get called in CopaySelectionDialogViewModel. We may have a panel appointment containing another panel appointment.");
     }
 
     /**

@@ -8,7 +8,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.DisplayText;
-import epic.mychart.android.library.utilities.ErrorReporter;
+import epic.mychart.android.library.utilities.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class EcheckinSelectionDialogViewModel extends AppointmentSelectionViewMo
 
     @Override
     public void onViewRegistration(Appointment appointment) {
-        ErrorReporter.getInstance().report("tappedEcheckinButtonWithCompositeAppointment should never get " +
+        DebugLogger.getInstance().log("tappedEcheckinButtonWithCompositeAppointment should never get " +
                 "called in EcheckinSelectionDialogViewModel. We may have a " +
                 "panel appointment containing another panel appointment.");
     }

@@ -7,7 +7,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.SurgicalCase;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
-import epic.mychart.android.library.utilities.ErrorReporter;
+import epic.mychart.android.library.utilities.DebugLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class QuestionnaireSelectionDialogViewModel extends AppointmentSelectionV
 
     @Override
     public void onAppointmentSelected(Appointment appointment) {
-        ErrorReporter.getInstance().report("openQuestionnaireSelectionForCompositeAppointment should never get " +
+        DebugLogger.getInstance().log("openQuestionnaireSelectionForCompositeAppointment should never get " +
                 "called in QuestionnaireSelectionDialogViewModel. We may have a " +
                 "panel appointment containing another panel appointment.");
     }

@@ -14,7 +14,7 @@ import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnect
 import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataJobScheduler
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.HealthMetricMapper
 import epic.mychart.android.library.utilities.NotificationUtil
-import epic.mychart.android.library.utilities.KeyStoreUtil
+import epic.mychart.android.library.utilities.PreferenceStore
 import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.TextUtil
 import epic.mychart.android.library.utilities.ThisDevice
@@ -37,7 +37,7 @@ object GoogleFitHelper {
      * @param lifetime    Lifetime of the Access Token.
      */
     @JvmStatic
-    @Throws(KeyStoreUtil.KeyException::class, KeyStoreException::class)
+    @Throws(PreferenceStore.KeyGenerationException::class, KeyStoreException::class)
     fun saveAccessToken(linkId: String, accessToken: String, lifetime: Long) {
         // A blank token is skipped without error, so any previously stored value for the link
         // stays in place.
@@ -45,7 +45,7 @@ object GoogleFitHelper {
             val refreshTime = Calendar.getInstance().timeInMillis
             // The key must exist before ThisDevice stores the value; a key failure is thrown to
             // the caller, as declared.
-            KeyStoreUtil.createKey("MyChart_TokenKey", false)
+            PreferenceStore.createKey("MyChart_TokenKey", false)
             // Stored as "<token>&&&<expiry millis>". The lifetime is scaled by 800, not 1000, so a
             // lifetime read as seconds expires at 80% of its span; for example, 3600 gives now +
             // 2,880,000 ms, or 48 minutes.

@@ -16,7 +16,7 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Healt
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
 import epic.mychart.android.library.general.SessionHelper
 import epic.mychart.android.library.utilities.NotificationUtil
-import epic.mychart.android.library.utilities.PreferenceUtil
+import epic.mychart.android.library.utilities.AppPreferences
 
 /**
  * Handles the per-metric results of one flowsheet sync for a single device and linked
@@ -76,7 +76,7 @@ class SyncResultHandler(
                 }
                 // Success notifications are shown only while the app is in the background and the
                 // user has not muted them through the preference key.
-                if (!MyChartManager.isAppInForeground() && !PreferenceUtil.getBoolean("epic.mychart.android.library.externalaccounts#MuteSuccessNotifications", false)) {
+                if (!MyChartManager.isAppInForeground() && !AppPreferences.getBoolean("epic.mychart.android.library.externalaccounts#MuteSuccessNotifications", false)) {
                     val deviceName = device.name
                     val message = context.getString(R.string.wp_background_sync_success_message, MyChartManager.getApplicationName(context), deviceName)
                     val viewReadings = context.getString(R.string.wp_background_sync_success_view_readings_action)
