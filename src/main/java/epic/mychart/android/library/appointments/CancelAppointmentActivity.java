@@ -463,7 +463,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
 
                                 @Override
                                 public void onPositiveClick(DialogInterface dialog, int i) {
-                                    TextViewUtil.makePhoneCall(CancelAppointmentActivity.this, displayName);
+                                    TextViewUtil.callPhoneNumber(CancelAppointmentActivity.this, displayName);
                                 }
 
                                 @Override

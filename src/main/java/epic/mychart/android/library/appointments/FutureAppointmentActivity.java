@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsUtil;
 import epic.mychart.android.library.accountsettings.Device;
@@ -40,7 +42,7 @@ import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientContext;
-import epic.mychart.android.library.general.RequestInfo;
+import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.messages.HistoryQuestionnaire;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -61,9 +63,10 @@ import epic.mychart.android.library.utilities.PermissionHelper;
 import epic.mychart.android.library.utilities.RequestBuilder;
 import epic.mychart.android.library.utilities.ServiceCall;
 import epic.mychart.android.library.utilities.ServiceCallback;
-import epic.mychart.android.library.utilities.SessionManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.AppConfig;
+import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
 import epic.mychart.android.library.utilities.UserPreferences;
@@ -782,7 +785,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         LayoutInflater inflater = getLayoutInflater();
         hideLoading();
         // Set the visit type, date string and location text.
-        SessionManager.setTextOrHide(visitTypeText, currentAppointment.getCategoryName());
+        TextViewUtil.setTextOrHide(visitTypeText, currentAppointment.getCategoryName());
         setupVideoBanner(currentAppointment);
 
         String dateString;
@@ -1489,7 +1492,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 departmentAddr.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SessionManager.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
+                        TextViewUtil.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
                     }
                 });
                 directionsFeature.setVisibility(View.VISIBLE);
@@ -1499,7 +1502,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 directionsFeature.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SessionManager.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
+                        TextViewUtil.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
                     }
                 });
             }
@@ -1515,7 +1518,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 @Override
                 public void onClick(View v) {
                     lastDialedPhone = phone;
-                    SessionManager.dial(FutureAppointmentActivity.this, phone);
+                    TextViewUtil.callPhoneNumber(FutureAppointmentActivity.this, phone);
                 }
             });
 
@@ -1527,7 +1530,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 @Override
                 public void onClick(View v) {
                     lastDialedPhone = phone;
-                    SessionManager.dial(FutureAppointmentActivity.this, phone);
+                    TextViewUtil.callPhoneNumber(FutureAppointmentActivity.this, phone);
                 }
             });
         }
@@ -1546,18 +1549,18 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                    ProviderImageView providerPhoto, TextView providerArrivalLoc) {
 
         // Set the provider name.
-        SessionManager.setTextOrHide(providerName, provider.getName());
+        TextViewUtil.setTextOrHide(providerName, provider.getName());
 
         // Set the specialty (non-telehealth visits only).
         if (!currentAppointment.isTelemedicine()) {
-            SessionManager.setTextOrHide(providerSpecialty, provider.getSpecialty());
+            TextViewUtil.setTextOrHide(providerSpecialty, provider.getSpecialty());
         }
 
         final Department department = provider.getDepartment();
         if (currentAppointment.isVideoAvailable() || department == null) {
             providerArrivalLoc.setVisibility(View.GONE);
         } else {
-            SessionManager.setTextOrHide(providerArrivalLoc, department.getArrivalLocation());
+            TextViewUtil.setTextOrHide(providerArrivalLoc, department.getArrivalLocation());
         }
 
         // Set the provider picture.
@@ -1713,15 +1716,15 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     private void bindWaitListViews(TextView topic, String topicS, TextView details, String detailS,
                    final TextView icontext, String icontextS, final ImageView icon, int iconName,
                    boolean clickable, final LinearLayout actionBtn, final Appointment apt, final RelativeLayout wl, final ProgressBar callingService) {
-        SessionManager.setTextOrHide(topic, topicS);
-        SessionManager.setTextOrHide(details, detailS);
+        TextViewUtil.setTextOrHide(topic, topicS);
+        TextViewUtil.setTextOrHide(details, detailS);
 
         if (clickable) {
             actionBtn.setVisibility(View.VISIBLE);
             icontext.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
             callingService.setVisibility(View.GONE);
-            boolean hasIconText = SessionManager.setTextOrHide(icontext, icontextS);
+            boolean hasIconText = TextViewUtil.setTextOrHide(icontext, icontextS);
             if (hasIconText) {
                 icontext.setTextColor(ThemeColors.getTintColor());
             }
@@ -1989,12 +1992,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         final boolean addReschedule = canReschedule(appointment);
         final boolean addCal = canAddToCalendar(appointment);
 
-        SessionManager.setTextOrHide(time, appointmentTime);
+        TextViewUtil.setTextOrHide(time, appointmentTime);
 
-        SessionManager.setTextOrHide(apptDuration, durationValue);
+        TextViewUtil.setTextOrHide(apptDuration, durationValue);
 
         if (!StringUtils.isBlank(arrivalAdvisoryString) && !currentAppointment.isOnDemandVisit()) {
-            SessionManager.setTextOrHide(arrivalAdvisory, arrivalAdvisoryString);
+            TextViewUtil.setTextOrHide(arrivalAdvisory, arrivalAdvisoryString);
 
             if (!StringUtils.isBlank(arrivalReason)) {
                 arrivalReasonIcon.setVisibility(View.VISIBLE);
@@ -2471,7 +2474,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 builder.setMessage(getString(R.string.wp_futureappointment_calltocancel, currentAppointment.getProvider().getContactPhone()))
                         .setPositiveButton(R.string.wp_futureappointment_makecall, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                SessionManager.dial(FutureAppointmentActivity.this, currentAppointment.getProvider().getContactPhone());
+                                TextViewUtil.callPhoneNumber(FutureAppointmentActivity.this, currentAppointment.getProvider().getContactPhone());
                             }
                         })
                         .setNegativeButton(R.string.wp_futureappointment_donotmakecall, new DialogInterface.OnClickListener() {
@@ -2979,7 +2982,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         // See if we have support for adding events with details.
-        if (SessionManager.canHandleIntent(this, intent)) {
+        if (TextViewUtil.canHandleIntent(this, intent)) {
             // Launch the activity.
             startActivity(intent);
         } else {
@@ -2992,7 +2995,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * Reports the request for the appointment details.
      */
     public void logDetailsRequest() {
-        SessionManager.logRequest(new RequestInfo(RequestInfo.RequestType.AppointmentDetails, RequestInfo.HttpMethod.Get, "future appointment details"));
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.AppointmentDetails, AuditUtil.CommandActionType.Get, "future appointment details"));
     }
 
     /**

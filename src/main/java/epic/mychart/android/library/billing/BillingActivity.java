@@ -21,7 +21,7 @@ import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.AsyncCallback;
-import epic.mychart.android.library.utilities.ColorUtils;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -267,7 +267,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
 
     public void startBillPaymentActivity(View v)
     {
-        ColorUtils.handleClick(v);
+        ViewUtil.playPressAnimation(v);
         BillSummary summary = (BillSummary) v.getTag();
         if (AppConfig.isServerFeatureAvailable(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) &&
                 WebAppHelper.isEnabled())

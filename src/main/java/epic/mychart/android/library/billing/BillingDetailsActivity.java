@@ -18,7 +18,7 @@ import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.ColorUtils;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
@@ -107,7 +107,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             // the same choice.
             int payImageId = LocaleUtil.isUsLocale() ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
 
-                ColorUtils.setTintedIcon(this, (TextView) payCard.findViewById(R.id.BillingAccountDetails_PayButtonText),
+                ViewUtil.setIconWithColor(this, (TextView) payCard.findViewById(R.id.BillingAccountDetails_PayButtonText),
                         payImageId, iconSize, tintColor);
 
             // The whole card and its button frame both start payment, and onClick treats the two
@@ -154,7 +154,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 recentPaymentAmount.setText(FormatterUtil.getFormattedCurrency(recentPayments.getList().get(0).getAmount()));
                 recentPaymentText.setText(getString(R.string.wp_billing_accountlastrecentpayment, DateUtil.formatDate(getBaseContext(), recentPayments.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
 
-                ColorUtils.setTintedIcon(this, recentPaymentsFontIcon, recentPaymentId,
+                ViewUtil.setIconWithColor(this, recentPaymentsFontIcon, recentPaymentId,
                         iconSize, tintColor);
                 recentPaymentsButton.setOnClickListener(this);
                 recentPaymentCard.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 recentPaymentAmount.setText(R.string.wp_billing_accountsummarynoamount);
                 recentPaymentAmount.setTextColor(ResourceUtil.getColor(this, R.color.wp_general_dark_text_color));
                 recentPaymentText.setText(R.string.wp_billing_accountdetailsnorecentpayments);
-                ColorUtils.setTintedIcon(this, recentPaymentsFontIcon, recentPaymentId,
+                ViewUtil.setIconWithColor(this, recentPaymentsFontIcon, recentPaymentId,
                         iconSize, disabledColor);
                 // Disabling the card here means onClick never reads an empty or null recent
                 // payment list.
@@ -202,7 +202,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 statementButton.setOnClickListener(this);
                 statementCard.setOnClickListener(this);
                 statementText.setText(getString(R.string.wp_billing_accountlaststatementdate, DateUtil.formatDate(getBaseContext(), statements.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
-                ColorUtils.setTintedIcon(this, statementButtonText, R.drawable.wp_icon_statements,
+                ViewUtil.setIconWithColor(this, statementButtonText, R.drawable.wp_icon_statements,
                         iconSize, tintColor);
             } else {
                 statementAmount.setText(R.string.wp_billing_accountsummarynoamount);
@@ -221,7 +221,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                     statementButton.setEnabled(false);
                     statementText.setText(R.string.wp_billing_accountdetailsnostatements);
                 }
-                ColorUtils.setTintedIcon(this, statementButtonText, R.drawable.wp_icon_statements,
+                ViewUtil.setIconWithColor(this, statementButtonText, R.drawable.wp_icon_statements,
                         iconSize, disabledColor);
             }
         } else {
@@ -525,7 +525,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 paperlessText.setText(R.string.wp_billing_accountdetailspaperlesssignup);
 
                 paperlessButtonText.setText(R.string.wp_paperlessbilling_signup_button);
-                ColorUtils.setTintedIcon(this, paperlessButtonText,
+                ViewUtil.setIconWithColor(this, paperlessButtonText,
                         R.drawable.wp_icon_paperless, iconSize, tintColor);
                 paperlessButtonText.setVisibility(View.VISIBLE);
 
@@ -541,7 +541,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 // "PaperlessAllowCancel"; otherwise the card only reports the status.
                 if(paperlessAllowCancel) {
                     paperlessButtonText.setText(R.string.wp_paperlessbilling_cancel_button);
-                    ColorUtils.setTintedIcon(this, paperlessButtonText,
+                    ViewUtil.setIconWithColor(this, paperlessButtonText,
                             R.drawable.wp_icon_cancel, iconSize, tintColor);
                     paperlessButtonText.setVisibility(View.VISIBLE);
 

@@ -173,7 +173,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
                 // the disabled button.
                 if (activePatient != null && activePatient.isAdmitted() || admittedForRefill || !medication.getCanRefill()) {
                     refillButton.setText(CustomStrings.getStringValue(this, CustomStrings.StringType.RX_REFILL_BUTTON_TEXT_DISABLED));
-                    ViewUtil.setIconDrawable(this, refillButton, R.drawable.wp_icon_refresh_alt, iconSize, ColorUtil.getColorOrBlack(this, R.color.wp_DisabledButtonColor));
+                    ViewUtil.setIconWithColor(this, refillButton, R.drawable.wp_icon_refresh_alt, iconSize, ColorUtil.getColorOrBlack(this, R.color.wp_DisabledButtonColor));
                     parentView.setEnabled(false);
                     refillButton.setEnabled(false);
                 } else {
@@ -182,7 +182,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
                         int refillButtonIconColor = theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
                         // Without a theme, the enabled button keeps whatever icon the layout gives
                         // it; only the disabled state always sets its icon.
-                        ViewUtil.setIconDrawable(this, refillButton, R.drawable.wp_icon_refresh_alt, iconSize, refillButtonIconColor);
+                        ViewUtil.setIconWithColor(this, refillButton, R.drawable.wp_icon_refresh_alt, iconSize, refillButtonIconColor);
                     }
                     parentView.setEnabled(true);
                     refillButton.setEnabled(true);
@@ -309,7 +309,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
                 IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
                 if (theme != null) {
                     int phoneIconColor = theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
-                    ViewUtil.setIconDrawable(this, callText, R.drawable.wp_icon_call, iconSize, phoneIconColor);
+                    ViewUtil.setIconWithColor(this, callText, R.drawable.wp_icon_call, iconSize, phoneIconColor);
                 }
                 pharmacyPhone.setText(phoneNumber);
                 // The phone text and the call button both dial the same captured number, so either
@@ -317,14 +317,14 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
                 InstrumentationCallbacks.setOnClickListenerCalled(pharmacyPhone, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ViewUtil.recordClick(view);
+                        ViewUtil.playPressAnimation(view);
                         TextViewUtil.callPhoneNumber(MedicationBodyActivity.this, phoneNumber);
                     }
                 });
                 InstrumentationCallbacks.setOnClickListenerCalled(callButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ViewUtil.recordClick(view);
+                        ViewUtil.playPressAnimation(view);
                         TextViewUtil.callPhoneNumber(MedicationBodyActivity.this, phoneNumber);
                     }
                 });
@@ -342,7 +342,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
                 IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
                 if (theme != null) {
                     int phoneIconColor = theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
-                    ViewUtil.setIconDrawable(this, directionText, R.drawable.wp_icon_directions, iconSize, phoneIconColor);
+                    ViewUtil.setIconWithColor(this, directionText, R.drawable.wp_icon_directions, iconSize, phoneIconColor);
                 }
                 pharmacyAddress.setText(TextUtil.removeCarriageReturns(address));
                 // The click handlers read the address again from the pharmacy instead of using the
@@ -350,15 +350,15 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
                 InstrumentationCallbacks.setOnClickListenerCalled(pharmacyAddress, new View.OnClickListener() {
                     @Override
                     public void onClick(View textView) {
-                        ViewUtil.recordClick(textView);
-                        TextViewUtil.showDirections(MedicationBodyActivity.this, pharmacy.getAddress(), textView);
+                        ViewUtil.playPressAnimation(textView);
+                        TextViewUtil.openMap(MedicationBodyActivity.this, pharmacy.getAddress(), null, textView);
                     }
                 });
                 InstrumentationCallbacks.setOnClickListenerCalled(directionButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ViewUtil.recordClick(view);
-                        TextViewUtil.showDirections(MedicationBodyActivity.this, pharmacy.getAddress(), view);
+                        ViewUtil.playPressAnimation(view);
+                        TextViewUtil.openMap(MedicationBodyActivity.this, pharmacy.getAddress(), null, view);
                     }
                 });
             } else {
@@ -557,7 +557,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
      * Called from the layout's click handler; it records the click and then opens the refill list
      * with this medication preselected.
      */
-    public void onRefillButtonClick(View view) { ViewUtil.recordClick(view);
+    public void onRefillButtonClick(View view) { ViewUtil.playPressAnimation(view);
         openRefillList();
     }
 }

@@ -33,8 +33,8 @@ import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.timer.InactivityTimer;
 import epic.mychart.android.library.utilities.AsyncCallback;
-import epic.mychart.android.library.utilities.AuthUtil;
-import epic.mychart.android.library.utilities.ColorUtil2;
+import epic.mychart.android.library.utilities.TextViewUtil;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -187,7 +187,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
     {
         // Provider name
         String providerName = p.getName();
-        AuthUtil.setTextOrHide(providerView, providerName);
+        TextViewUtil.setTextOrHide(providerView, providerName);
 
         // Provider photo
         if(ProviderImageView.hasPhoto(p))
@@ -519,11 +519,11 @@ public class SlotReviewActivity extends TitledMyChartActivity
 
             // VISIT TYPE
             String visitType = reviewInformation.getVisitType().getName();
-            AuthUtil.setTextOrHide(visitTypeView, visitType);
+            TextViewUtil.setTextOrHide(visitTypeView, visitType);
 
             // DEPARTMENT
             String departmentString = dep.getDepartmentName();
-            AuthUtil.setTextOrHide(departmentView, departmentString);
+            TextViewUtil.setTextOrHide(departmentView, departmentString);
 
             // Address & Map button
             String addressString = dep.getAddress().toString();
@@ -737,8 +737,8 @@ public class SlotReviewActivity extends TitledMyChartActivity
         if (theme != null)
         {
             // Branding -- Icons
-            ColorUtil2.setDrawableWithTint(this, phoneButton, R.drawable.wp_icon_call, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
-            ColorUtil2.setDrawableWithTint(this, mapButton, R.drawable.wp_icon_directions, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
+            ViewUtil.setIconWithColor(this, phoneButton, R.drawable.wp_icon_call, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
+            ViewUtil.setIconWithColor(this, mapButton, R.drawable.wp_icon_directions, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
 
             // Activity Background
             findViewById(R.id.SlotReview_Container).setBackgroundColor(theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
@@ -803,14 +803,14 @@ public class SlotReviewActivity extends TitledMyChartActivity
      */
     public void phonePressed(View v)
     {
-        ColorUtil2.handleClick(v);
+        ViewUtil.playPressAnimation(v);
         // Unlike directionsPressed, this does not check for a null or empty list first. The phone
         // views are visible only when the first entry had a number.
         ProviderDepartment department = reviewInformation.getProviderDepartments().get(0);
         Department dep = department.getDepartment();
 
         // Call the department's phone number
-        AuthUtil.callPhoneNumber(this, dep.getPhoneNumber());
+        TextViewUtil.callPhoneNumber(this, dep.getPhoneNumber());
     }
 
     /**
@@ -819,12 +819,12 @@ public class SlotReviewActivity extends TitledMyChartActivity
      */
     public void directionsPressed(View v)
     {
-        ColorUtil2.handleClick(v);
+        ViewUtil.playPressAnimation(v);
         if(reviewInformation.getProviderDepartments() != null && !reviewInformation.getProviderDepartments().isEmpty())
         {
             ProviderDepartment department = reviewInformation.getProviderDepartments().get(0);
             Department dep = department.getDepartment();
-            AuthUtil.openDirections(this, dep.getAddress().toString(), v);
+            TextViewUtil.openMap(this, dep.getAddress().toString(), null, v);
         }
     }
 

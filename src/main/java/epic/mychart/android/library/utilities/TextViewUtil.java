@@ -1,8 +1,11 @@
 package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -11,12 +14,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+import com.brivitra.patientengagement.core.utilities.IntentUtil;
+import com.brivitra.patientengagement.core.utilities.WebUtil;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.logout.LogoutRequestBuilder;
@@ -51,8 +59,12 @@ public final class TextViewUtil {
         textView.setVisibility(TextUtil.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    public static void setTextOrHide(@Nullable TextView textView, @Nullable CharSequence text) {
+    /**
+     * Returns whether the label is shown.
+     */
+    public static boolean setTextOrHide(@Nullable TextView textView, @Nullable CharSequence text) {
         setText(textView, text);
+        return !TextUtil.isEmpty(text);
     }
 
     public static void setDisplayText(@Nullable TextView textView, @Nullable CharSequence text) {
@@ -318,6 +330,54 @@ public final class TextViewUtil {
     public static void onDelayedLogoutFinished() {
         if (logoutManager != null) {
             logoutManager.notifyLogoutCompleted();
+        }
+    }
+
+    /**
+     * Opens the dialer with the number filled in (no call permission is needed).
+     */
+    public static void callPhoneNumber(Context context, String phoneNumber) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(WebUtil.PhoneURLScheme + phoneNumber));
+        context.startActivity(intent);
+    }
+
+    /**
+     * Whether some installed app takes the intent.
+     */
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
+     * Opens driving directions to the address in a maps app, logging the lookup to the audit log
+     * (auditComment says for what, e.g. "for future appointment").
+     */
+    public static void openMap(Context context, String address, @Nullable String auditComment, @Nullable View view) {
+        startDirections(context, Uri.parse("geo:0,0?q=" + Uri.encode(address)), auditComment);
+    }
+
+    /**
+     * Opens driving directions to the place at the coordinates, labelled with its name.
+     */
+    public static void openMap(Context context, String name, @Nullable String auditComment, double latitude, double longitude) {
+        startDirections(context, Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(name) + ")"), auditComment);
+    }
+
+    private static void startDirections(Context context, Uri geoUri, @Nullable String auditComment) {
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.DrivingDirections, AuditUtil.CommandActionType.Get,
+                auditComment == null ? "getting driving directions" : "getting driving directions " + auditComment));
+        Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
+        // On devices that need extra geo handling, the intent is pinned to the Google Maps package.
+        if (IntentUtil.needExtraGeoIntentHandling()) {
+            intent.setPackage("com.google.android.apps.maps");
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            new AlertDialog.Builder(context)
+                    .setMessage(R.string.wp_futureappointment_directionsalert)
+                    .setPositiveButton(R.string.wp_generic_ok, null)
+                    .show();
         }
     }
 }
