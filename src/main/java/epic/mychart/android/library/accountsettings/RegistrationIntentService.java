@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import epic.mychart.android.library.customobjects.ServiceError;
-import epic.mychart.android.library.utilities.SettingsStore;
+import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.UserPreferences;
 import epic.mychart.android.library.prelogin.PreLoginCleanup;
@@ -150,7 +150,7 @@ public class RegistrationIntentService extends IntentService
     private void markTokenSentToServer(boolean sentToken)
     {
         // The flag is written before the broadcast so receivers read the updated value.
-        SettingsStore.putBoolean("WPSentTokenToServer", sentToken);
+        AppPreferences.putBoolean("WPSentTokenToServer", sentToken);
         sendRegistrationCompleteBroadcast();
     }
 }

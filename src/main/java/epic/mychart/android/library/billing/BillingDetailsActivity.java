@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.brivitra.patientengagement.core.locales.FormatterUtil;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -22,7 +24,6 @@ import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.ResourceUtil;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 // With no payments the card stays visible but disabled, with a grey icon. No click
                 // listener is set in this branch.
                 recentPaymentAmount.setText(R.string.wp_billing_accountsummarynoamount);
-                recentPaymentAmount.setTextColor(ResourceUtil.getColor(this, R.color.wp_general_dark_text_color));
+                recentPaymentAmount.setTextColor(ContextCompat.getColor(this, R.color.wp_general_dark_text_color));
                 recentPaymentText.setText(R.string.wp_billing_accountdetailsnorecentpayments);
                 ViewUtil.setIconWithColor(this, recentPaymentsFontIcon, recentPaymentId,
                         iconSize, disabledColor);
@@ -206,7 +207,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                         iconSize, tintColor);
             } else {
                 statementAmount.setText(R.string.wp_billing_accountsummarynoamount);
-                statementAmount.setTextColor(ResourceUtil.getColor(this, R.color.wp_general_dark_text_color));
+                statementAmount.setTextColor(ContextCompat.getColor(this, R.color.wp_general_dark_text_color));
                 // With no in-app statements but web statements available, the card stays clickable
                 // so onClick can show the web statements message. The icon is still drawn in the
                 // disabled color.
@@ -330,7 +331,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         // Unlike setupViews, this does not check the theme for null, so an organization theme must
         // exist before the extras are read.
         tintColor = ContextProvider.getThemeForCurrentOrganization().getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
-        disabledColor = ResourceUtil.getColor(this, R.color.wp_DisabledButtonColor);
+        disabledColor = ContextCompat.getColor(this, R.color.wp_DisabledButtonColor);
         iconSize = (int) getResources().getDimension(R.dimen.wp_textview_icon_size);
     }
 

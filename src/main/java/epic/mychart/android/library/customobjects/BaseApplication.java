@@ -18,7 +18,7 @@ import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.idletimer.IdleTimerManager;
 import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SettingsStore;
+import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.VersionInfo;
@@ -353,7 +353,7 @@ public class BaseApplication extends Application
         setApplicationVariables(this);
 
         // Initialize the settings store.
-        SettingsStore.initialize(this);
+        AppPreferences.init(this);
 
         // Initialize the idle timer.
         IdleTimerManager.initialize(this);
@@ -382,7 +382,7 @@ public class BaseApplication extends Application
                     // in onActivityResumed.
                     if (!screenshotApplied)
                     {
-                        setScreenshotEnabled(activity, SettingsStore.getBoolean(getScreenshotKey(), false));
+                        setScreenshotEnabled(activity, AppPreferences.getBoolean(getScreenshotKey(), false));
                         screenshotApplied = true;
                     }
                 }
@@ -825,7 +825,7 @@ public class BaseApplication extends Application
         // one activity. Other live activities update on their next resume.
         this.screenshotEnabled = screenshotEnabled;
 
-        SettingsStore.putBoolean(getScreenshotKey(), screenshotEnabled);
+        AppPreferences.putBoolean(getScreenshotKey(), screenshotEnabled);
         TextViewUtil.applyScreenshotSetting(activity, screenshotEnabled);
     }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -27,7 +28,6 @@ import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.ResourcesUtil;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.Calendar;
@@ -283,7 +283,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
      * @param buttonIndex Index of button to unselect.
      */
     private void setButtonUnselected(int buttonIndex) {
-        dayButtons[buttonIndex].setTextColor(ResourcesUtil.getColor(getResources(), R.color.wp_White));
+        dayButtons[buttonIndex].setTextColor(ResourcesCompat.getColor(getResources(), R.color.wp_White, null));
         dayButtons[buttonIndex].setBackgroundResource(R.drawable.wp_day_week_month_year_background);
     }
 

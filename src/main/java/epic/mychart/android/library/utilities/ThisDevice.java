@@ -256,7 +256,7 @@ public final class ThisDevice {
         if (model.startsWith(manufacturer)) {
             return model;
         }
-        return StringFormatter.formatForDisplay(manufacturer) + " " + model;
+        return TextUtil.capitalize(manufacturer) + " " + model;
     }
 
     private static boolean containsCurrentUser(String key) {
