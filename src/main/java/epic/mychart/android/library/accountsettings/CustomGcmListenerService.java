@@ -9,7 +9,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 
 import epic.mychart.android.library.customobjects.BaseApplication;
 import epic.mychart.android.library.utilities.NotificationHelper;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class CustomGcmListenerService extends GcmListenerService
         if(lastDash >= 0)
         {
             String customerId = notificationCustomerId.substring(lastDash + 1);
-            if(!StringUtils.isEmpty(customerId))
+            if(!StringUtils.isNullOrEmpty(customerId))
             {
                 return customerId;
             }
@@ -56,7 +56,7 @@ public class CustomGcmListenerService extends GcmListenerService
         if(firstDash >= 0 && firstDash < lastDash)
         {
             String customerId = notificationCustomerId.substring(firstDash + 1, lastDash);
-            if(!StringUtils.isEmpty(customerId))
+            if(!StringUtils.isNullOrEmpty(customerId))
             {
                 return customerId;
             }
@@ -77,7 +77,7 @@ public class CustomGcmListenerService extends GcmListenerService
         // Only the "payload" extra is read; other bundle keys are ignored, and a missing or empty
         // payload produces no notification.
         String payload = data.getString("payload");
-        if(StringUtils.isEmpty(payload))
+        if(StringUtils.isNullOrEmpty(payload))
         {
             return;
         }
@@ -96,7 +96,7 @@ public class CustomGcmListenerService extends GcmListenerService
             }
 
             alert = json.getString("alert");
-            if(StringUtils.isBlank(alert))
+            if(StringUtils.isNullOrWhiteSpace(alert))
             {
                 return;
             }
@@ -104,7 +104,7 @@ public class CustomGcmListenerService extends GcmListenerService
             // getString throws when "messageTitle" or "customerID" is absent, so such payloads are
             // dropped by the JSONException handler.
             title = json.getString("messageTitle");
-            if(StringUtils.isBlank(title))
+            if(StringUtils.isNullOrWhiteSpace(title))
             {
                 title = BaseApplication.getApplicationName(this);
             }
@@ -125,7 +125,7 @@ public class CustomGcmListenerService extends GcmListenerService
             if(json.has("notificationSource"))
             {
                 String notificationSource = json.getString("notificationSource");
-                if(!StringUtils.isBlank(notificationSource) && StringUtils.areEqual(notificationSource, "CareCompanion"))
+                if(!StringUtils.isNullOrWhiteSpace(notificationSource) && StringUtils.isEqual(notificationSource, "CareCompanion"))
                 {
                     // The broadcast goes out before the notification is shown and does not depend
                     // on it succeeding.

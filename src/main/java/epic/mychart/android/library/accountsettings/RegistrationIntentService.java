@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.UserPreferences;
 import epic.mychart.android.library.prelogin.PreLoginCleanup;
 
@@ -38,7 +38,7 @@ public class RegistrationIntentService extends IntentService
         String senderId = UserPreferences.getInstance().getSenderId();
 
         // Without a sender ID there is nothing to register with.
-        if(StringUtils.isBlank(senderId))
+        if(StringUtils.isNullOrWhiteSpace(senderId))
         {
             return;
         }

@@ -338,7 +338,7 @@ public enum AlertType {
         }
         // Input is trimmed and normalized before comparing, so stored type strings must already be
         // in normalized form or they will never match.
-        typeString = TextUtil.normalize(typeString.trim());
+        typeString = TextUtil.toLowerCaseUs(typeString.trim());
 
         for (AlertType alertType : AlertType.values()) {
             // An exact, case-sensitive equals after normalization; an unmatched string returns

@@ -11,9 +11,10 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.SessionManager;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.messages.HistoryQuestionnaire;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
@@ -579,7 +580,7 @@ public class Appointment implements IParcelable, Matchable
             switch (event)
             {
                 case XmlPullParser.START_TAG:
-                    switch (StringUtils.lowerCase(XmlUtils.currentLocalName(parser)))
+                    switch (TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser)))
                     {
                         case "csn":
                             setCsn(parser.nextText());

@@ -30,7 +30,7 @@ import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.LoadMoreScrollListener;
 import epic.mychart.android.library.utilities.ResponseCallback;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;

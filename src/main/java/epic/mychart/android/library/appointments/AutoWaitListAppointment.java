@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.sharedmodel.Provider;
 
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class AutoWaitListAppointment implements IParcelable
         {
             if (eventType == XmlPullParser.START_TAG)
             {
-                switch (StringUtils.toLowerCase(XmlUtils.currentLocalName(xpp)))
+                switch (TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp)))
                 {
                     case "csn":
                         setCsn(xpp.nextText());

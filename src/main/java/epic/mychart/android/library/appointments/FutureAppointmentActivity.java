@@ -64,7 +64,7 @@ import epic.mychart.android.library.utilities.RequestBuilder;
 import epic.mychart.android.library.utilities.ServiceCall;
 import epic.mychart.android.library.utilities.ServiceCallback;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.ThemeColors;
@@ -335,7 +335,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 currentAppointment = new Appointment();
             }
             // without a CSN on the appointment, read the deep link values
-            if (StringUtils.isEmpty(currentAppointment.getCsn())) {
+            if (StringUtils.isNullOrEmpty(currentAppointment.getCsn())) {
                 currentAppointment.setCsn(getIntent().getExtras().getString("CSN"));
                 isEncrypted = getIntent().getExtras().getBoolean("is_encrypted", false);
                 isScheduled = getIntent().getExtras().getBoolean("scheduled", false);
@@ -461,7 +461,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         temp = new Appointment();
                         temp.parseFromXml(XmlUtils.createParser(response), "Appointment");
                         // We have to check to see if the returned information is valid
-                        if (StringUtils.isEmpty(temp.getCsn()) && StringUtils.isEmpty(temp.getDateText())) {
+                        if (StringUtils.isNullOrEmpty(temp.getCsn()) && StringUtils.isNullOrEmpty(temp.getDateText())) {
                             // if the information sent back was invalid then we will show an error
                             showDetailsNotAvailable(info, true);
                             return;
@@ -556,7 +556,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                     // Show the toast text first, and the instructions after.
                     String toastString = getString(R.string.wp_futureappointment_rescheduledappt);
-                    if (!StringUtils.isBlank(instructions)) {
+                    if (!StringUtils.isNullOrWhiteSpace(instructions)) {
                         showMessage(toastString + "\n\n" + instructions, "", false);
                     } else {
                         Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
@@ -754,7 +754,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      */
     private void showDetailsNotAvailable(OrganizationInfo info, boolean isRefresh) {
         if (AppConfig.getUser().isPatient() && AppConfig.getPatientIndex() == 0) {
-            if (info != null && !StringUtils.isEmpty(info.getOrganizationName())) {
+            if (info != null && !StringUtils.isNullOrEmpty(info.getOrganizationName())) {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org, info.getOrganizationName()),
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
             } else {
@@ -762,7 +762,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         R.string.wp_alert_title_details_not_available, isRefresh, false);
             }
         } else {
-            if (info != null && !StringUtils.isEmpty(info.getOrganizationName())) {
+            if (info != null && !StringUtils.isNullOrEmpty(info.getOrganizationName())) {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org_proxy,
                         info.getOrganizationName(), AppConfig.getSelectedPatient().getNickname()), getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
             } else {
@@ -1277,7 +1277,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 });
             } else {
                 String completedInfo;
-                if (StringUtils.isEmpty(apt.getBarcodeKey())) {
+                if (StringUtils.isNullOrEmpty(apt.getBarcodeKey())) {
                     completedInfo = getString(R.string.wp_futureappointment_checkinonline_completed, eCheckInTitle);
                 } else {
                     completedInfo = getString(R.string.wp_futureappointment_checkinonline_completed_barcode);
@@ -1467,7 +1467,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         boolean isAddress;
         if (!apt.isVideoAvailable() && apt.getProvider() != null) {
             address = apt.getProvider().getAddress();
-            isAddress = !StringUtils.isBlank(address);
+            isAddress = !StringUtils.isNullOrWhiteSpace(address);
         } else {
             address = "";
             isAddress = false;
@@ -1482,7 +1482,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     private void bindDepartment(final String address, final String phone, boolean isAddress,
                    TextView departmentAddr, TextView departmentPhone,
                    View callFeature, ImageView phoneIcon, View directionsFeature, ImageView directionsIcon) {
-        if (StringUtils.isBlank(address)) {
+        if (StringUtils.isNullOrWhiteSpace(address)) {
             departmentAddr.setVisibility(View.GONE);
 
         } else {
@@ -1508,7 +1508,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             }
         }
 
-        if (StringUtils.isBlank(phone)) {
+        if (StringUtils.isNullOrWhiteSpace(phone)) {
             callFeature.setVisibility(View.GONE);
             departmentPhone.setVisibility(View.GONE);
         } else {
@@ -1930,7 +1930,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         } else if (appointment.isSurgery()) {
             // Surgeries just use "am" or "pm" instead of times.
             String surgTimeOfDay = appointment.getSurgeryTimeOfDay();
-            if (!StringUtils.isBlank(surgTimeOfDay)) {
+            if (!StringUtils.isNullOrWhiteSpace(surgTimeOfDay)) {
                 if (surgTimeOfDay.contains("am")) {
                     return getString(R.string.wp_futureappointment_amappointment);
                 } else if (surgTimeOfDay.contains("pm")) {
@@ -1963,7 +1963,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             }
 
             // Add time zone if present, using theming.
-            if (!StringUtils.isBlank(timeZoneString)) {
+            if (!StringUtils.isNullOrWhiteSpace(timeZoneString)) {
                 // Format the timezone with a smaller font than the time string.
                 CharacterStyle[] timeStyles = {};
                 float timeZoneTextSize = ThemeDrawables.spToPx(this, 20.0f);
@@ -1996,10 +1996,10 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
         TextViewUtil.setTextOrHide(apptDuration, durationValue);
 
-        if (!StringUtils.isBlank(arrivalAdvisoryString) && !currentAppointment.isOnDemandVisit()) {
+        if (!StringUtils.isNullOrWhiteSpace(arrivalAdvisoryString) && !currentAppointment.isOnDemandVisit()) {
             TextViewUtil.setTextOrHide(arrivalAdvisory, arrivalAdvisoryString);
 
-            if (!StringUtils.isBlank(arrivalReason)) {
+            if (!StringUtils.isNullOrWhiteSpace(arrivalReason)) {
                 arrivalReasonIcon.setVisibility(View.VISIBLE);
 
                 arrivalSection.setOnClickListener(new View.OnClickListener() {
@@ -2129,7 +2129,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             instructions = currentAppointment.getPatientInstruction();
         }
 
-        if (!StringUtils.isEmpty(instructions)) {
+        if (!StringUtils.isNullOrEmpty(instructions)) {
             if (section) {
                 inflater.inflate(R.layout.wp_thin_separator, preparationRoot);
             }
@@ -2166,7 +2166,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     public static Intent makeDeepLinkIntent(Context context, String contactCsn, boolean is_Ecsn, boolean isScheduled) {
-        if (StringUtils.isBlank(contactCsn)) {
+        if (StringUtils.isNullOrWhiteSpace(contactCsn)) {
             return null;
         }
 
@@ -2862,7 +2862,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
         // Include the arrival time.
         String arrivalTimeString = getArrivalAdvisory(appointment);
-        if (!StringUtils.isBlank(arrivalTimeString)) {
+        if (!StringUtils.isNullOrWhiteSpace(arrivalTimeString)) {
             descBuilder.append(arrivalTimeString).append("\n");
         }
 
@@ -2883,7 +2883,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         // Build the appointment time line with the time zone.
-        if (!StringUtils.isBlank(appointmentTimeString)) {
+        if (!StringUtils.isNullOrWhiteSpace(appointmentTimeString)) {
             String timeZoneString = AppointmentsRepository.getTimeZoneText(appointment, appointment.getDateTime());
             String timeWithTimeZone = getString(R.string.wp_futureappointmenttime_timetimezone, appointmentTimeString, timeZoneString);
             descBuilder.append(getString(R.string.wp_futureappointment_appointmenttime, timeWithTimeZone));
@@ -2914,7 +2914,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 location = department.getLocationName();
                 String arrivalLocation = department.getArrivalLocation();
 
-                if (!StringUtils.isBlank(arrivalLocation)) {
+                if (!StringUtils.isNullOrWhiteSpace(arrivalLocation)) {
                     if (descBuilder.length() > 0) {
                         descBuilder.append("\n");
                     }
@@ -2928,7 +2928,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 phoneNumber = department.getPhone();
             }
 
-            if (!appointment.isTelemedicine() && !StringUtils.isBlank(phoneNumber)) {
+            if (!appointment.isTelemedicine() && !StringUtils.isNullOrWhiteSpace(phoneNumber)) {
                 if (descBuilder.length() > 0) {
                     descBuilder.append("\n");
                 }
@@ -2977,7 +2977,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         // If there's a location, set it.
-        if (!StringUtils.isBlank(location)) {
+        if (!StringUtils.isNullOrWhiteSpace(location)) {
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
         }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.medications.Medication;
 import epic.mychart.android.library.sharedmodel.Provider;

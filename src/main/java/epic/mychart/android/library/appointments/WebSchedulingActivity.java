@@ -269,7 +269,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         // The mid and task parameters are only added alongside a non-empty ticketId. Without a
         // ticket, the topic sets the mode but no parameters are sent. task is only sent when mid
         // is.
-        if (!TextUtil.isNullOrEmpty((CharSequence) ticketId)) {
+        if (!TextUtil.isEmpty((CharSequence) ticketId)) {
             ArrayList<Parameter> params = new ArrayList<>();
             params.add(new Parameter("ticketId", ticketId));
 
@@ -417,7 +417,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         // getSchedulingInfo() is dereferenced without a check, so the card must carry scheduling
         // info.
         String workflow = campaignCard.getSchedulingInfo().getWorkflow();
-        if (!TextUtil.isNullOrEmpty((CharSequence) workflow)) {
+        if (!TextUtil.isEmpty((CharSequence) workflow)) {
             params.add(new Parameter("workflow", workflow));
         }
 
@@ -561,7 +561,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
 
                 // launchHandled stops a second completing URL in the same session from repeating
                 // navigation, broadcasts and toasts.
-                if (!TextUtil.isNullOrEmpty((CharSequence) apptCSN) && !launchHandled) {
+                if (!TextUtil.isEmpty((CharSequence) apptCSN) && !launchHandled) {
                     // When launched from visit details, the result goes straight back to that
                     // screen and nothing else here runs. launchHandled is still set and no refresh
                     // is requested.
@@ -596,7 +596,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             } else {
                                 // Notify results
-                                if (result.message != null && !TextUtil.isNullOrEmpty((CharSequence) result.message.getText(this))) {
+                                if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.getText(this))) {
                                     Toast.makeText(this, result.message.getText(this), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -613,7 +613,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                     }
                     launchHandled = true;
                 } else {
-                    boolean showAppointmentWarnings = !TextUtil.isNullOrEmpty((CharSequence) visitsListOrgKey);
+                    boolean showAppointmentWarnings = !TextUtil.isEmpty((CharSequence) visitsListOrgKey);
                     // A completed schedule counts as a scheduled card unless the user came from
                     // the visits list, which is refreshed by broadcast instead.
                     boolean isScheduledAppointmentCard = scheduleCompleted && launchedFrom != SchedulingLaunchedFrom.VISITSLIST;
@@ -640,7 +640,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         } else {
                             epic.mychart.android.library.appointments.data.AppointmentManager.ScheduleResult result = epic.mychart.android.library.appointments.data.AppointmentManager.handleJustScheduled(details, false);
                             // Notify results
-                            if (result.message != null && !TextUtil.isNullOrEmpty((CharSequence) result.message.getText(this))) {
+                            if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.getText(this))) {
                                 Toast.makeText(this, result.message.getText(this), Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -163,7 +163,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     attachment = attachmentData;
                     // The server-supplied extension wins; the query value fills in only when it is
                     // null or empty.
-                    if(TextUtil.isNullOrEmpty(attachmentData.getExtension()) && !TextUtil.isNullOrEmpty(documentExtension)){
+                    if(TextUtil.isEmpty(attachmentData.getExtension()) && !TextUtil.isEmpty(documentExtension)){
                         attachmentData.setExtension(documentExtension);
                     }
                     attachmentData.prepareLocalFile(getApplicationContext());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -211,7 +213,7 @@ public class Goal implements IParcelable
                 curTag = XmlUtils.currentLocalName(parser);
                 // Tag names are compared lower-cased, so "GoalId" and "goalid" both match;
                 // unrecognised tags are skipped.
-                switch (TextUtil.toLowerCase(curTag))
+                switch (TextUtil.toLowerCaseUs(curTag))
                 {
                     case "goalid":
                         goalId = parser.nextText();
@@ -221,7 +223,7 @@ public class Goal implements IParcelable
                         // An empty or whitespace-only value keeps the previous type. Non-numeric
                         // text makes Integer.valueOf throw NumberFormatException, which the method
                         // does not declare or catch.
-                        if (!TextUtil.isNullOrEmpty((CharSequence) goalStr))
+                        if (!TextUtil.isEmpty((CharSequence) goalStr))
                         {
                             goalType = GoalType.toGoalType(Integer.valueOf(goalStr));
                         }
@@ -244,7 +246,7 @@ public class Goal implements IParcelable
                         break;
                     case "compliancetype":
                         String complianceStr = parser.nextText().trim();
-                        if (!TextUtil.isNullOrEmpty((CharSequence) complianceStr))
+                        if (!TextUtil.isEmpty((CharSequence) complianceStr))
                         {
                             complianceType = ComplianceType.toComplianceType(Integer.valueOf(complianceStr));
                         }
@@ -333,7 +335,7 @@ public class Goal implements IParcelable
         String goalTypeStr;
         // Throws NullPointerException when titleInfo is null, which happens when the XML had no
         // TitleInfo element.
-        if (TextUtil.isNullOrEmpty((CharSequence) getTitleInfo().getName()))
+        if (TextUtil.isEmpty((CharSequence) getTitleInfo().getName()))
         {
             // With no TitleInfo name, the localized goal type name is used as the subject.
             goalTypeStr = getGoalType().getName(context);
@@ -349,34 +351,34 @@ public class Goal implements IParcelable
         switch (getTitleInfo().getOperator())
         {
             case "eq":
-                return TextUtil.formatString(context, R.string.wp_goal_eq, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_eq, goalTypeStr, getTitleInfo().getLowValue());
 
             case "neq":
-                return TextUtil.formatString(context, R.string.wp_goal_neq, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_neq, goalTypeStr, getTitleInfo().getLowValue());
 
             case "lt":
-                return TextUtil.formatString(context, R.string.wp_goal_lt, goalTypeStr, getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_lt, goalTypeStr, getTitleInfo().getHighValue());
 
             case "gt":
-                return TextUtil.formatString(context, R.string.wp_goal_gt, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gt, goalTypeStr, getTitleInfo().getLowValue());
 
             case "lte":
-                return TextUtil.formatString(context, R.string.wp_goal_lte, goalTypeStr, getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_lte, goalTypeStr, getTitleInfo().getHighValue());
 
             case "gte":
-                return TextUtil.formatString(context, R.string.wp_goal_gte, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gte, goalTypeStr, getTitleInfo().getLowValue());
 
             case "gtlt":
-                return TextUtil.formatString(context, R.string.wp_goal_gtlt, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtlt, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
 
             case "gtlte":
-                return TextUtil.formatString(context, R.string.wp_goal_gtlte, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtlte, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
 
             case "gtelt":
-                return TextUtil.formatString(context, R.string.wp_goal_gtelt, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtelt, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
 
             case "gtelte":
-                return TextUtil.formatString(context, R.string.wp_goal_gtelte, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtelte, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
         }
 
         // An unrecognised operator falls back to the raw title.

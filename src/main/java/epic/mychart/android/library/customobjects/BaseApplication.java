@@ -19,7 +19,7 @@ import epic.mychart.android.library.idletimer.IdleTimerManager;
 import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.VersionInfo;
 import epic.mychart.android.library.general.PatientContext;
@@ -76,7 +76,7 @@ public class BaseApplication extends Application
             }
 
             // Make sure we have an action for us to use
-            if (StringUtils.isEmpty((CharSequence) intent.getAction()))
+            if (StringUtils.isNullOrEmpty((CharSequence) intent.getAction()))
             {
                 return;
             }
@@ -684,7 +684,7 @@ public class BaseApplication extends Application
      */
     public static String getUrlForWebServices()
     {
-        if (!StringUtils.isNullOrBlank((CharSequence) redirectToHomeUrl))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) redirectToHomeUrl))
         {
             return redirectToHomeUrl;
         }
@@ -700,14 +700,14 @@ public class BaseApplication extends Application
         if (homeUrls.size() > index)
         {
             String homeUrl = homeUrls.get(index);
-            if (!StringUtils.isNullOrBlank((CharSequence) homeUrl))
+            if (!StringUtils.isNullOrWhiteSpace((CharSequence) homeUrl))
             {
                 return homeUrl;
             }
         }
 
         // fallback - if this isn't within the homeUrls for some reason---we still want to check existing mechanisms
-        if (!StringUtils.isNullOrBlank((CharSequence) redirectToHomeUrl))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) redirectToHomeUrl))
         {
             return redirectToHomeUrl;
         }
@@ -745,7 +745,7 @@ public class BaseApplication extends Application
      */
     public static void setLoginIdLabel(String loginIdLabel)
     {
-        if (!StringUtils.isNullOrBlank((CharSequence) loginIdLabel))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) loginIdLabel))
         {
             BaseApplication.loginIdLabel = loginIdLabel;
         }
@@ -758,7 +758,7 @@ public class BaseApplication extends Application
 
     public static void setLoginPasswordLabel(String loginPasswordLabel)
     {
-        if (!StringUtils.isNullOrBlank((CharSequence) loginPasswordLabel))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) loginPasswordLabel))
         {
             BaseApplication.loginPasswordLabel = loginPasswordLabel;
         }

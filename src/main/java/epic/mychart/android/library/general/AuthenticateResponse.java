@@ -455,7 +455,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     private Bitmap getPhotoBitmap() {
         if (cachedPhoto != null) {
             return cachedPhoto;
-        } else if (!TextUtil.isNullOrEmpty((CharSequence) photoBase64)) {
+        } else if (!TextUtil.isEmpty((CharSequence) photoBase64)) {
             // Flag 0 selects the default base64 alphabet and line handling.
             byte[] decodedPhoto = Base64.decode(photoBase64, 0);
             cachedPhoto = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);

@@ -149,7 +149,7 @@ public class MyChartBrandingConfiguration implements Serializable
             sitePath = siteStr;
             paths = brandingPaths;
 
-            if (!TextUtil.isNullOrEmpty((CharSequence) brandingSettings))
+            if (!TextUtil.isEmpty((CharSequence) brandingSettings))
             {
                 settings = BrandingSettings.parse(brandingSettings);
             }

@@ -207,7 +207,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
     public String getNickname() {
         // An empty nickname falls back to the full name, so this never returns the empty nickname
         // itself.
-        if (!TextUtil.isNullOrEmpty(nickname)) {
+        if (!TextUtil.isEmpty(nickname)) {
             return nickname;
         }
 
@@ -315,7 +315,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         } else if (photoUri != null) {
             cachedPhoto = AuthUtil.loadPhoto(context, photoUri);
             return cachedPhoto;
-        } else if (!TextUtil.isNullOrEmpty(photoBase64)) {
+        } else if (!TextUtil.isEmpty(photoBase64)) {
             byte[] decodedImageData = Base64.decode(photoBase64, Base64.DEFAULT);
             cachedPhoto = BitmapFactory.decodeByteArray(decodedImageData, 0, decodedImageData.length);
             return cachedPhoto;
@@ -506,7 +506,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         patientIndex = parcel.readInt();
 
         String uri = parcel.readString();
-        photoUri = TextUtil.isNullOrEmpty(uri) ? null : Uri.parse(uri);
+        photoUri = TextUtil.isEmpty(uri) ? null : Uri.parse(uri);
 
         parcel.readStringList(serviceAreas);
 
@@ -655,7 +655,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         int type = xpp.next();
         while (XmlUtils.shouldContinue(xpp, type, hintTagName)) {
             if (type == XmlPullParser.START_TAG) {
-                switch (TextUtil.normalizeKey(XmlUtils.currentLocalName(xpp))) {
+                switch (TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp))) {
                     case "accountid":
                         accountId = xpp.nextText();
                         break;
@@ -688,7 +688,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
                     case "status":
 
                         String aStatus = xpp.nextText();
-                        if (TextUtil.isNullOrEmpty(aStatus)) {
+                        if (TextUtil.isEmpty(aStatus)) {
                             status = AccessStatus.ACTIVE;
                         } else {
                             // Any unknown status falls back to ACTIVE instead of failing the read.

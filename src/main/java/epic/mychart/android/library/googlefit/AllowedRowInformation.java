@@ -64,7 +64,7 @@ public class AllowedRowInformation implements IParcelable
             {
                 // Tag names are lowercased, so the case labels below must stay lowercase and
                 // matching ignores case.
-                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
+                String xmlTagName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
 
                 switch (xmlTagName)
                 {

@@ -164,7 +164,7 @@ public class GoogleFitInfo implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
+                String xmlTagName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     case "maxsyncdays":

@@ -71,7 +71,7 @@ public class LinkInformation implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
+                String xmlTagName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     // Tag names arrive lowercased, so these labels must be lowercase.

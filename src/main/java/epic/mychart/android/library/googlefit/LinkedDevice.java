@@ -72,7 +72,7 @@ public class LinkedDevice implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
+                String xmlTagName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     case "id":

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.tasks.TaskManager;

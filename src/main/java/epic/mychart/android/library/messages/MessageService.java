@@ -481,7 +481,7 @@ public final class MessageService {
                 // The outcome is decided by a substring search for a status element equal to 1 in
                 // the normalized response. Any other status, or an unexpected response shape,
                 // falls through to onCannotReply.
-                if (TextUtil.normalize(xml).contains(">1</status>")) {
+                if (TextUtil.toLowerCaseUs(xml).contains(">1</status>")) {
                     if (callback != null) {
                         callback.onCanReply(xml);
                         return;

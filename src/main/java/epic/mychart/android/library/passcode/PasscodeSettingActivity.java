@@ -326,7 +326,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             @Override
             public void onResponse(String response) {
                 // An empty response does nothing, leaving the loading screen shown.
-                if (!TextUtil.isNullOrEmpty((CharSequence) response)) { // There was a successful call.
+                if (!TextUtil.isEmpty((CharSequence) response)) { // There was a successful call.
                     AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
 
                     if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {

@@ -519,7 +519,7 @@ public final class AuthenticationService {
         // SecondaryLoginIncorrectBiometricDisabled.
         if (!server.isSecondaryLoginDisabled()
                 && AccountSyncHelper.isBiometricEnabled(orgId)
-                && !TextUtil.isNullOrEmpty((CharSequence) username)) {
+                && !TextUtil.isEmpty((CharSequence) username)) {
             final LoginActivity.SecondaryLoginMethod loginMethod = LoginActivity.SecondaryLoginMethod.BIOMETRIC;
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
@@ -576,11 +576,11 @@ public final class AuthenticationService {
         // username; otherwise the result is SecondaryLoginInvalidAuthToken and no attempt is
         // counted.
         if (!server.isSecondaryLoginDisabled() && AccountSyncHelper.isPasscodeEnabled(orgId)
-                && !TextUtil.isNullOrEmpty((CharSequence) username)) {
+                && !TextUtil.isEmpty((CharSequence) username)) {
             // The entered passcode must be exactly 4 characters and match the stored one; a match
             // resets the attempt counter to 0.
             if (passcode.length() == 4
-                    && TextUtil.areEqual(passcode, AccountSyncHelper.getPasscode(orgId))) {
+                    && StringUtils.isEqual(passcode, AccountSyncHelper.getPasscode(orgId))) {
                 AccountSyncHelper.setPasscodeAttempts(0, orgId);
                 return startLogin(loginListener, username, AccountSyncHelper.getSavedAuthToken(orgId), false, server, true,
                         LoginActivity.SecondaryLoginMethod.PASSCODE, requestCode);
@@ -849,7 +849,7 @@ public final class AuthenticationService {
             return LoginResult.UserCanceled;
         }
         String resultName = intent.getStringExtra("epic.mychart.android.library.prelogin.AuthenticationService#KEY_LOGIN_RESULT");
-        if (TextUtil.isNullOrEmpty((CharSequence) resultName)) {
+        if (TextUtil.isEmpty((CharSequence) resultName)) {
             return LoginResult.UserCanceled;
         }
         for (LoginResult result : LoginResult.values()) {
@@ -1080,7 +1080,7 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(TermsConditions termsConditions) {
                 // A null object or empty content counts as a failed load.
-                if (termsConditions != null && !TextUtil.isNullOrEmpty((CharSequence) termsConditions.getContent())) {
+                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getContent())) {
                     if (callback != null) {
                         callback.onLoaded(termsConditions);
                     }

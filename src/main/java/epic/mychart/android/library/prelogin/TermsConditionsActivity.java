@@ -49,7 +49,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         // Verify that the app state on create is good
         if (!isFinishing() && !TextViewUtil.handleInvalidState(savedInstanceState, this)) {
             String alertText = getAlertText();
-            if (!TextUtil.isNullOrEmpty(alertText)) {
+            if (!TextUtil.isEmpty(alertText)) {
                 showAlert(alertText, "", false);
             }
         }

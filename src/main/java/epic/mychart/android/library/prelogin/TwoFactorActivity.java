@@ -23,7 +23,7 @@ import epic.mychart.android.library.session.IdleTimerManager;
 import epic.mychart.android.library.session.SessionCache;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.ResourceHelper;
 

@@ -201,7 +201,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
                     StringBuilder accessibilityDescription = new StringBuilder(getString(R.string.wp_webserver_searchbox_accessibilitytext));
-                    if (!TextUtil.isNullOrEmpty(searchBox.getText()))
+                    if (!TextUtil.isEmpty(searchBox.getText()))
                     {
                         accessibilityDescription.insert(0, getString(R.string.wp_webserver_searchbox_currenttext, searchBox.getText()));
                     }
@@ -266,7 +266,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         }
         // This runs after the location and locale branches, so a country restored from saved state
         // overrides whatever they selected.
-        if (!TextUtil.isNullOrEmpty((CharSequence) savedCountryCode))
+        if (!TextUtil.isEmpty((CharSequence) savedCountryCode))
         {
             // Set the country code
             if (savedCountryCode.equals("empty")) {
@@ -288,7 +288,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     @Override
     public void saveState(Bundle outState) {
         outState.putBoolean(STATE_KEY_FINDING_LOCATION, isFindingLocation);
-        if (TextUtil.isNullOrEmpty((CharSequence) selectedCountry)) {
+        if (TextUtil.isEmpty((CharSequence) selectedCountry)) {
             // The "empty" marker stands for a deliberately empty selection, so on restore
             // onDataLoaded can tell it apart from a missing key and applies no country instead of
             // keeping the location or locale result.
@@ -956,7 +956,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                             if (currentAddress.getCountryCode().equals("US")) {
                                 String state = currentAddress.getAdminArea();
                                 // Without a state, fall back to the US
-                                if (TextUtil.isNullOrEmpty((CharSequence) state)) {
+                                if (TextUtil.isEmpty((CharSequence) state)) {
                                     setCountry("US");
                                 } else {
                                     // Treat DC as Maryland

@@ -10,7 +10,7 @@ import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.customobjects.CustomError;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.webapp.WebAppService;
 
 import java.io.IOException;

@@ -792,7 +792,7 @@ public enum BaseFeatureType {
                 }
                 // A link task opens only when both its key and its instant are present. It uses
                 // the selected patient's context, not the one taken from the fragment arguments.
-                if (!TextUtil.isNullOrEmpty(linkTaskKey) && !TextUtil.isNullOrEmpty(linkTaskInstant)) {
+                if (!TextUtil.isEmpty(linkTaskKey) && !TextUtil.isEmpty(linkTaskInstant)) {
                     // Open the link task details
                     PatientContext context2 = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), AppConfig.getSelectedPatient());
                     Fragment componentFragment = toDoAPI.getToDoFragment(context2, context, linkTaskKey, linkTaskInstant);
@@ -1032,7 +1032,7 @@ public enum BaseFeatureType {
 
                 // The replacement is made only when a fragment-arguments bundle already exists, so
                 // a non-component launch is left untouched.
-                if (!TextUtil.isNullOrEmpty(changeId) && !TextUtil.isNullOrEmpty(changeDat) && isComponentFeature && intent.getBundleExtra("fragmentArguments") != null) {
+                if (!TextUtil.isEmpty(changeId) && !TextUtil.isEmpty(changeDat) && isComponentFeature && intent.getBundleExtra("fragmentArguments") != null) {
                     intent.removeExtra("fragmentArguments");
                     Bundle args = toDoAPI.getFragmentArgumentsForChangeDetails(patientContext, context, changeId, changeDat, true);
                     intent.putExtra("fragmentArguments", args);
@@ -3260,7 +3260,7 @@ public enum BaseFeatureType {
                     }
                 }
             }
-            if (!TextUtil.isNullOrEmpty(orgExternalId)) {
+            if (!TextUtil.isEmpty(orgExternalId)) {
                 OrganizationInfo organization = new OrganizationInfo(orgExternalId, orgName, true);
                 intent.putExtra("extras_msgOrganization", organization);
             }
@@ -3501,7 +3501,7 @@ public enum BaseFeatureType {
                     }
                 }
             }
-            if (!TextUtil.isNullOrEmpty(orgExternalId)) {
+            if (!TextUtil.isEmpty(orgExternalId)) {
                 OrganizationInfo organization = new OrganizationInfo(orgExternalId, orgName, true);
                 intent.putExtra("extras_msgOrganization", organization);
             }
@@ -4380,7 +4380,7 @@ public enum BaseFeatureType {
 
         @Override
         public String getName(final Context context) {
-            if (!TextUtil.isNullOrEmpty(_name)) {
+            if (!TextUtil.isEmpty(_name)) {
                 return _name;
             }
             return CustomStrings.getString(context, CustomStrings.StringType.SYMPTOM_CHECKER_TITLE);
@@ -5280,7 +5280,7 @@ public enum BaseFeatureType {
             if (msgId == null) {
                 msgId = mid;
             }
-            if (!TextUtil.isNullOrEmpty(msgId)) {
+            if (!TextUtil.isEmpty(msgId)) {
                 if (isComponentFeature) {
                     IMessagingComponentAPI msgAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
                     if (msgAPI == null) {
@@ -6492,23 +6492,23 @@ public enum BaseFeatureType {
                         continue; // we never assign null vars
                     }
 
-                    if (TextUtil.lowerCase(key).equals("csn")) {
+                    if (TextUtil.toLowerCaseUs(key).equals("csn")) {
                         appointmentCsn = value;
-                    } else if (TextUtil.lowerCase(key).equals("starttime")) {
+                    } else if (TextUtil.toLowerCaseUs(key).equals("starttime")) {
                         // The start time is URL-decoded before it is parsed as ISO 8601.
                         appointmentTime = DateUtil.parse(Uri.decode(value), DateUtil.DateFormatType.ISO_8601);
-                    } else if (TextUtil.lowerCase(key).equals("patientindex")) {
+                    } else if (TextUtil.toLowerCaseUs(key).equals("patientindex")) {
                         // A non-numeric patientindex throws NumberFormatException here.
                         patientAccess = AppConfig.getPatientAccess(Integer.parseInt(value));
-                    } else if (TextUtil.lowerCase(key).equals("isinitiatedwithbeacons")) {
+                    } else if (TextUtil.toLowerCaseUs(key).equals("isinitiatedwithbeacons")) {
                         isInitiatedWithBeacons = Boolean.parseBoolean(value);
-                    } else if (TextUtil.lowerCase(key).equals("isuserinitiated")) {
+                    } else if (TextUtil.toLowerCaseUs(key).equals("isuserinitiated")) {
                         isUserInitiated = Boolean.parseBoolean(value);
                     }
                 }
             }
 
-            if (!TextUtil.isNullOrEmpty(appointmentCsn) && appointmentTime != null && patientAccess != null) {
+            if (!TextUtil.isEmpty(appointmentCsn) && appointmentTime != null && patientAccess != null) {
                 return AppointmentLocationManager.createCheckInIntent(context, appointmentCsn, appointmentTime, patientAccess, isInitiatedWithBeacons, isUserInitiated);
             }
             else {
@@ -6863,7 +6863,7 @@ public enum BaseFeatureType {
             String customFeatureString = baseFeatureType.customizeFeatureString();
             // Types with a null or empty Customize string are left out. If two types share the
             // same string, the one later in values() order replaces the earlier entry.
-            if (!TextUtil.isNullOrEmpty((CharSequence) customFeatureString)) {
+            if (!TextUtil.isEmpty((CharSequence) customFeatureString)) {
                 map.put(customFeatureString, baseFeatureType);
             }
         }
@@ -7164,7 +7164,7 @@ public enum BaseFeatureType {
         String showUserInfoInTitleBarValue = uri.getQueryParameter("showUserInfoInTitleBar");
 
         // A missing parameter and an empty one are treated the same: the user info stays hidden.
-        if (TextUtil.isNullOrEmpty((CharSequence) showUserInfoInTitleBarValue)) {
+        if (TextUtil.isEmpty((CharSequence) showUserInfoInTitleBarValue)) {
             return false;
         }
 

@@ -22,7 +22,7 @@ import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.todo.api.PutTaskRequest;
 import epic.mychart.android.library.todo.api.TodoAccess;
 import epic.mychart.android.library.utilities.EnvironmentInfo;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.WebAppUrlProvider;

@@ -60,7 +60,7 @@ public class CustomListOption implements IParcelable, NamedListItem {
             if (eventType == XmlPullParser.START_TAG) {
                 // Tag names are lowercased, so matching is case-insensitive. Unrecognised child
                 // tags are ignored.
-                String tagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
+                String tagName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
                 switch (tagName) {
                     case "abbreviation":
                         this.setAbbreviation(XmlUtils.escapeXml(parser.nextText(), true));

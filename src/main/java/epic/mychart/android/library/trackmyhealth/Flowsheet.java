@@ -151,7 +151,7 @@ public class Flowsheet implements IParcelable {
         do {
             eventType = xpp.next();
             if(eventType == XmlPullParser.START_TAG){
-                String attName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
+                String attName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
                 switch(attName){
                     case "enddate":
                         String date = xpp.nextText();

@@ -616,7 +616,7 @@ public class FlowsheetReading implements IParcelable
             eventType = parser.next();
             if (eventType == XmlPullParser.START_TAG)
             {
-                String name = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
+                String name = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
                 switch (name)
                 {
                     case "line":

@@ -620,7 +620,7 @@ public class FlowsheetRow implements IParcelable
             eventType = parser.next();
             if (eventType == XmlPullParser.START_TAG)
             {
-                String name = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
+                String name = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
                 switch (name)
                 {
                     // Only these elements are read. titleOverride and detailOverride are never set

@@ -125,7 +125,7 @@ public class FlowsheetRowGroup implements IParcelable {
             currentEventType = parser.next();
 
             if (currentEventType == XmlPullParser.START_TAG) {
-                String currentTag = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
+                String currentTag = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser));
 
                 switch (currentTag) {
                     case "id":

@@ -61,7 +61,7 @@ public class GetFlowsheetInfoResponse implements IParcelable
 
             if (eventType == XmlPullParser.START_TAG)
             {
-                tag = TextUtil.toLowerCase(XmlUtils.currentLocalName(pullParser));
+                tag = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(pullParser));
                 switch (tag)
                 {
                     case "flowsheet":

@@ -92,7 +92,7 @@ public class GetReadingsResponse implements IParcelable
 
             if (eventType == XmlPullParser.START_TAG)
             {
-                tag = TextUtil.toLowerCase(XmlUtils.currentLocalName(pullParser));
+                tag = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(pullParser));
                 switch (tag)
                 {
                     case "hasmoredata":

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangeColorListener;
@@ -137,7 +139,7 @@ public final class WPAPIPatientManager {
         String nickname = pNickname.trim();
 
         // Check for "blank" names.
-        if (TextUtil.isBlank(pNickname)) {
+        if (StringUtils.isNullOrWhiteSpace(pNickname)) {
             // Fallback to the actual name.
             nickname = pPatient.getName().trim();
 

@@ -357,7 +357,7 @@ sealed class WPAPIActivityIdentifier(val feature: DeepLinkFeatureIdentifier?) : 
             // A null or empty id leaves the link without a query, so no reason for visit is
             // preselected. Otherwise the same id is sent under both "rfvId" and "selRfvId". The !!
             // is reached only after the null check.
-            val query = if (TextUtil.isNullOrEmpty(reasonForVisitId)) { "" } else {
+            val query = if (TextUtil.isEmpty(reasonForVisitId)) { "" } else {
                 buildQuery(mapOf("rfvId" to reasonForVisitId!!, "selRfvId" to reasonForVisitId!!))
             }
             if (feature != null) {

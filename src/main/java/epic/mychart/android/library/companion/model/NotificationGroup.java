@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import epic.mychart.android.library.companion.utilities.ParcelDateHelper;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
