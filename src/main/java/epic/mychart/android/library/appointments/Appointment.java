@@ -632,7 +632,7 @@ public class Appointment implements IParcelable, Matchable
                             setTimeNull(Boolean.valueOf(parser.nextText()));
                             break;
                         case "patientinstruction":
-                            setPatientInstruction(StringUtils.cleanText(parser.nextText()));
+                            setPatientInstruction(TextUtil.removeCarriageReturns(parser.nextText()));
                             break;
                         // A single provider element replaces the whole providers list. This keeps
                         // getProvider, which prefers the list, pointing at the same object.
@@ -731,7 +731,7 @@ public class Appointment implements IParcelable, Matchable
                             questionnaires.addAll(XmlUtils.parseList(parser, "Questionnaire", "Questionnaires", Questionnaire.class).getItems());
                             break;
                         case "earlyarrivalreason":
-                            earlyArrivalReason = StringUtils.formatText(parser.nextText());
+                            earlyArrivalReason = TextUtil.removeCarriageReturns(parser.nextText());
                             break;
                         case "isonwaitlist":
                             isOnWaitList = Boolean.valueOf(parser.nextText());

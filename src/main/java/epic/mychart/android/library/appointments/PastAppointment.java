@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import epic.mychart.android.library.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.medications.Medication;
 import epic.mychart.android.library.sharedmodel.Provider;
 
@@ -209,7 +210,7 @@ public class PastAppointment extends Appointment {
                     setTimeNull(Boolean.valueOf(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("PatientInstruction")) {
-                    setPatientInstruction(StringUtils.normalizeText(parser.nextText()));
+                    setPatientInstruction(TextUtil.removeCarriageReturns(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("Provider")) {
                     Provider provider = new Provider(true);
@@ -228,7 +229,7 @@ public class PastAppointment extends Appointment {
                     diagnoses.add(diagnosis);
                 }
                 else if (name.equalsIgnoreCase("FollowUpInstructions")) {
-                    setFollowUpInstructions(StringUtils.normalizeText(parser.nextText()));
+                    setFollowUpInstructions(TextUtil.removeCarriageReturns(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("Medication")) {
                     Medication medication = new Medication();

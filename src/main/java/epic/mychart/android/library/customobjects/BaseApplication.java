@@ -22,6 +22,7 @@ import epic.mychart.android.library.utilities.AppPreferences;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.VersionInfo;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.geofence.AppointmentGeofence;
 import epic.mychart.android.library.geofence.AppointmentGeofenceEvent;
@@ -951,8 +952,8 @@ public class BaseApplication extends Application
             }
 
             // Strip out everything but numbers
-            validVersions[i] = StringUtils.digitsOnly(validVersions[i]);
-            compareVersions[i] = StringUtils.digitsOnly(compareVersions[i]);
+            validVersions[i] = TextUtil.digitsOnly(validVersions[i]);
+            compareVersions[i] = TextUtil.digitsOnly(compareVersions[i]);
 
             // Parse the strings so we can compare them
             int validVersion = Integer.parseInt(validVersions[i]);

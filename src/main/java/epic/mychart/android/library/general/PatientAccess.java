@@ -683,7 +683,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
                         }
                         break;
                     case "displayname":
-                        nickname = TextUtil.trimValue(xpp.nextText());
+                        nickname = TextUtil.trimOrEmpty(xpp.nextText());
                         break;
                     case "status":
 

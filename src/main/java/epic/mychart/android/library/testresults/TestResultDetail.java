@@ -333,10 +333,10 @@ public class TestResultDetail extends TestResultHeader implements IParcelable, X
                     case "impression":
                         // impression, narrative and resultNote go through TextUtil.normalizeText,
                         // while the html and id strings are stored exactly as read.
-                        this.impression = TextUtil.normalizeText(parser.nextText());
+                        this.impression = TextUtil.removeCarriageReturns(parser.nextText());
                         break;
                     case "narrative":
-                        this.narrative = TextUtil.normalizeText(parser.nextText());
+                        this.narrative = TextUtil.removeCarriageReturns(parser.nextText());
                         break;
                     case "htmlnarrativeimpression":
                         this.htmlNarrativeImpression = parser.nextText();
@@ -348,7 +348,7 @@ public class TestResultDetail extends TestResultHeader implements IParcelable, X
                         this.recipients = XmlUtils.parseObject(parser, "WPMessageRecipient", "Recipients", MessageRecipient.class);
                         break;
                     case "resultnote":
-                        this.resultNote = TextUtil.normalizeText(parser.nextText());
+                        this.resultNote = TextUtil.removeCarriageReturns(parser.nextText());
                         break;
                     case "transcriptions":
                         this.transcriptions = XmlUtils.parseObject(parser, "Transcription", "Transcriptions", TestTranscription.class);

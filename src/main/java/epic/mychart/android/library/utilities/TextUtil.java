@@ -109,6 +109,23 @@ public final class TextUtil {
             return defaultVal;
         }
     }
+    /**
+     * Converts a String into a long, or the default where it does not parse.
+     */
+    public static long parseLongOrDefault(String string, long defaultVal) {
+        try {
+            return Long.parseLong(string);
+        } catch (NumberFormatException e) {
+            return defaultVal;
+        }
+    }
+    /**
+     * The string with everything but its digits removed, e.g. "4b" gives "4".
+     */
+    @NonNull
+    public static String digitsOnly(@NonNull String value) {
+        return value.replaceAll("[^0-9]", "");
+    }
     @NonNull
     public static CharSequence buildStyledText(@NonNull Context context,
                                                @Nullable String textA,

@@ -8,6 +8,7 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class NotificationGroup implements IParcelable {
                 if (name.equals("Number"))
                 {
                     // A missing or non-numeric number becomes 0.
-                    setNumber(StringUtils.parseLong(parser.nextText(), 0L));
+                    setNumber(TextUtil.parseLongOrDefault(parser.nextText(), 0L));
                 }
                 else if (name.equals("Title"))
                 {
