@@ -23,7 +23,8 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails
 import epic.mychart.android.library.components.ComponentActivity
-import epic.mychart.android.library.general.CurrentSession
+import epic.mychart.android.library.general.ProxyUser
+import epic.mychart.android.library.utilities.AppConfig
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.location.AppointmentLocationManager
 import epic.mychart.android.library.prelogin.WebServer
@@ -112,7 +113,7 @@ class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
             val organization = ContextProvider.get().context!!.organization!!
             val users = ContextProvider.get().context!!.users!!
             val usrContext = provider.getContext(organization, users[0])
-            val patientContext = ContextProvider.get().getContext(WebServer.currentServer, CurrentSession.getCurrentUser(), CurrentSession.getCurrentPatient())
+            val patientContext = ContextProvider.get().getContext(WebServer.currentServer, AppConfig.getCurrentUser(), AppConfig.getSelectedPatient())
             var peOrgInfo = PEOrganizationInfo()
             if (orgInfo != null) {
                 peOrgInfo = PEOrganizationInfo(orgInfo.organizationID, orgInfo.organizationName, orgInfo.imageURL, orgInfo.linkStatus, orgInfo.isExternal)
@@ -227,7 +228,7 @@ class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
 
         // Details are opened only with a non-blank eCSN and the APPTDETAILS security point;
         // otherwise the visit list is tried, then a toast.
-        if (!StringUtils.isNullOrWhiteSpace(ecsn) && MyChartPerson.hasSecurityPoint("APPTDETAILS", CurrentSession.getCurrentPerson())) {
+        if (!StringUtils.isNullOrWhiteSpace(ecsn) && MyChartPerson.hasSecurityPoint("APPTDETAILS", ProxyUser.getActivePerson())) {
             // we have an eCSN, and we have appointment details security point so push to FA detail page
             BroadcastManager.sendLocalBroadcast(fragment.requireContext(), "epic.mychart.android.library.broadcast.FutureAppointmentFragment#ACTION_CLOSE_APPOINTMENT_DETAILS")
             queryMap["ecsn"] = ecsn!!
@@ -237,7 +238,7 @@ class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
 
             val deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, queryMap)
             DeepLinkManager.executeUrl(fragment.requireContext(), deepLinkUrl)
-        } else if (MyChartPerson.hasSecurityPoint("APPTREVIEW", CurrentSession.getCurrentPerson())) {
+        } else if (MyChartPerson.hasSecurityPoint("APPTREVIEW", ProxyUser.getActivePerson())) {
             // otherwise, if we have appointment list security point, push to appointment list
             BroadcastManager.sendLocalBroadcast(fragment.requireContext(), "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_CLOSE_APPOINTMENT_LIST")
             val deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.VISITS, queryMap)

@@ -12,7 +12,7 @@ import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.appointments.AppointmentListIntentFactory;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
-import epic.mychart.android.library.general.DeepLinkExecutor;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.utilities.UriUtil;
@@ -115,7 +115,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
     }
 
     /**
-     * Opens the message details through a deep link handled by DeepLinkExecutor.
+     * Opens the message details through a deep link handled by DeepLinkManager.
      *
      * @param messageId The message ID for the messageDetails we want to go to
      */
@@ -123,7 +123,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
         HashMap<String, String> messageDetailsMap = new HashMap<>();
         messageDetailsMap.put("messageid", messageId);
         messageDetailsMap.put("isencrypted", Boolean.toString(true));
-        DeepLinkExecutor.execute(this, DeepLinkExecutor.buildDeepLink(
+        DeepLinkManager.executeUrl(this, DeepLinkManager.buildDeepLinkUrl(
                 "epichttp://",
                 DeepLinkFeatureIdentifier.MESSAGE_DETAILS,
                 messageDetailsMap));

@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.api.user.WPAPIUserManager;
 import epic.mychart.android.library.general.DeepLinkExecutor;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager2;
 import epic.mychart.android.library.pushnotifications.PushNotificationDetailsResponse;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -44,12 +45,12 @@ public class WPAPIDeepLinkManager {
 
     public static void setDeepLinkActionListener(IWPDeepLinkActionListener listener) {
         // Only one listener is kept; setting a new one silently replaces the previous one.
-        DeepLinkExecutor.deepLinkActionListener = listener;
+        DeepLinkManager.actionListener = listener;
     }
 
     @Deprecated
     public static boolean hasDeepLink() {
-        return DeepLinkExecutor.hasDeepLink();
+        return DeepLinkManager.hasExecutablePendingDeepLink();
     }
 
     @Deprecated
@@ -65,15 +66,15 @@ public class WPAPIDeepLinkManager {
     }
 
     public static WPAPIDeepLinkExecuteResult execute(final Context context, final String deepLinkString) {
-        return DeepLinkExecutor.execute(context, deepLinkString);
+        return DeepLinkManager.executeUrl(context, deepLinkString);
     }
 
     public static WPAPIDeepLinkExecuteResult execute(final Context context, final IWPDeepLink deepLink) {
-        return DeepLinkExecutor.execute(context, deepLink);
+        return DeepLinkManager.executeWPLink(context, deepLink);
     }
 
     public static void removeDeepLinkActionListener() {
         // Clears whatever listener is current, even one registered by other code.
-        DeepLinkExecutor.deepLinkActionListener = null;
+        DeepLinkManager.actionListener = null;
     }
 }

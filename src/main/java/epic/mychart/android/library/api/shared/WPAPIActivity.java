@@ -9,6 +9,7 @@ import epic.mychart.android.library.api.general.IWPDeepLink;
 import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.general.DeepLinkExecutor;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.utilities.TextUtil;
 
 /**
@@ -69,7 +70,7 @@ public class WPAPIActivity {
    * @return  intent that can be used with startActivity to launch the activity
    */
   public static Intent makeIntentForActivity(@NonNull String activityDescriptor, @NonNull Context context) {
-    return DeepLinkExecutor.makeIntentForUrl(activityDescriptor, context);
+    return DeepLinkManager.createIntentForUrl(activityDescriptor, context);
   }
 
   /**
@@ -87,6 +88,6 @@ public class WPAPIActivity {
   public static Intent makeIntentForActivity(@NonNull IWPDeepLink deepLink, @NonNull Context context) {
     // This calls DeepLinkExecutor directly, without going through the string overload, and
     // likewise passes the URL unnormalized.
-    return DeepLinkExecutor.makeIntentForUrl(deepLink.getUrl(), context);
+    return DeepLinkManager.createIntentForUrl(deepLink.getUrl(), context);
   }
 }
