@@ -84,13 +84,12 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         return alertText;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return false;
     }
 
     @Override
-    public boolean restoreRetainedData(Object data) {
+    public boolean handleRetainedObject(Object data) {
         boolean result = false;
         if (data != null) {
             mTermsConditions = (TermsConditions) data;
@@ -104,14 +103,19 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentAvailable() {
+        return mHasTermsConditionsData;
+    }
+
+    @Override
+    public boolean isContentLoaded() {
         // Data counts as loaded when it was restored from retained state or when the fetch
         // completed.
         return mHasTermsConditionsData || mIsLoaded;
     }
 
     @Override
-    public void displayData() {
+    public void onContentReady() {
         // Escape any percent sign that does not start a valid percent-encoded sequence
         String termsConditionsText = mTermsConditions.getText()
                 .replaceAll("%(?![0-9a-fA-F]{2})", "%25");
@@ -126,14 +130,14 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
     //region LocalDataState
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         return mTermsConditions;
     }
     //endregion
 
     //region Buttons initialization
     @Override
-    public void initializeButtons() {
+    public void initialize() {
         Button acceptTerms = (Button) findViewById(R.id.TermsConditions_Accept);
         acceptTerms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -221,7 +225,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onContentUnavailable() {
         AccountSyncHelper.setAccount(AppConfig.getCurrentUser().getAccountId(), null);
 
         TermsConditionsEnum termsConditionsType = AppConfig.getTermsConditionsType();
@@ -242,7 +246,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
                 mTermsConditions = tcf;
                 //injects patient list in HTML
                 mTermsConditions.setText(TermsConditionsActivity.this.replacePatientListPlaceholder(mTermsConditions.getText()));
-                displayData();
+                onContentReady();
                 mIsLoaded = true;
             }
 
@@ -294,11 +298,11 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     //endregion
 
     @Override
-    public void saveInstanceData(Bundle bundle) {
+    public void saveState(Bundle bundle) {
     }
 
     @Override
-    public void restoreInstanceData(Bundle bundle) {
+    public void loadState(Bundle bundle) {
     }
 
 }

@@ -60,7 +60,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 
 	
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wp_two_factor);
 
@@ -68,15 +68,15 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
     }
 	
 	@Override
-	protected void restoreState(Bundle savedInstanceState) {
-		// Restores the sent flag and the main text shown at save time so setupViews can redraw the
+	public void loadState(Bundle savedInstanceState) {
+		// Restores the sent flag and the main text shown at save time so initialize can redraw the
 		// same state.
 		codeSent = savedInstanceState.getBoolean("sis");
         lastMessageText= savedInstanceState.getString("mt");
 	}
 	
 	@Override
-	protected void saveState(Bundle outState) {
+	public void saveState(Bundle outState) {
 		outState.putBoolean("sis", codeSent);
         // The displayed text is saved rather than lastMessageText so the current message survives
         // repeated recreation.
@@ -84,7 +84,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	}
 
 	@Override
-	protected void setupViews() {
+	public void initialize() {
 
 		// Get proper theme colors to use
 		ColorScheme colors = ThemeColors.getThemeColors();
@@ -264,7 +264,6 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 
 	}
 
-	@Override
 	protected boolean usesCustomTheme() {
 		 return true;
 	 }
@@ -421,23 +420,25 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
         }
 	}
 
-    @Override
     protected boolean handleRefresh(Object caller) {
         return false;
     }
 
     @Override
-    protected void loadContent() { }
+    public void onContentUnavailable() { }
 
     @Override
-    protected void showContent() { }
+    public void onContentReady() { }
 
     @Override
-    protected boolean isContentLoaded() { return false; }
+    public boolean isContentLoaded() { return false; }
 
     @Override
-    protected boolean isContentLoading() { return false; }
+    public boolean isContentAvailable() { return false; }
 
     @Override
-    protected Object getContentState() { return null; }
+    public Object getRetainedState() { return null; }
+
+    @Override
+    public boolean handleRetainedObject(Object state) { return false; }
 }

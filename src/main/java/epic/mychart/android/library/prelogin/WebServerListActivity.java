@@ -178,7 +178,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      * Load views
      */
     @Override
-    public void setupViews() {
+    public void initialize() {
         setContentView(R.layout.wp_web_servers);
         setTitle(R.string.wp_prelogin_organization_search_title);
 
@@ -239,7 +239,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      * Set up the adapters once we've loaded the server list
      */
     @Override
-    public void onDataLoaded() {
+    public void onContentReady() {
         setupAdapters();
 
         // Get list of countries with at least one server
@@ -280,7 +280,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public void restoreState(Bundle inState) {
+    public void loadState(Bundle inState) {
         isFindingLocation = inState.getBoolean(STATE_KEY_FINDING_LOCATION, false);
         savedCountryCode = inState.getString("cc");
     }
@@ -290,7 +290,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         outState.putBoolean(STATE_KEY_FINDING_LOCATION, isFindingLocation);
         if (TextUtil.isEmpty((CharSequence) selectedCountry)) {
             // The "empty" marker stands for a deliberately empty selection, so on restore
-            // onDataLoaded can tell it apart from a missing key and applies no country instead of
+            // onContentReady can tell it apart from a missing key and applies no country instead of
             // keeping the location or locale result.
             outState.putString("cc", "empty"); // marker for "no country selected"
         } else {
@@ -299,31 +299,31 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentLoaded() {
         return isLoaded;
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isContentAvailable() {
         // A pending phonebook change counts as having data, so the base activity does not start a
         // fresh load that would duplicate the reload in onResume.
         return hasServerData || needsReload;
     }
 
     @Override
-    public boolean usesCustomActionBar() {
+    public boolean useCustomActionBar() {
         return true;
     }
 
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         // An empty list is not retained, so a recreated activity loads again instead of restoring
         // nothing.
         return servers.size() == 0 ? null : servers;
     }
 
     @Override
-    public boolean restoreRetainedData(Object loadedObj) {
+    public boolean handleRetainedObject(Object loadedObj) {
         // Check the object we've loaded, return false if it was null
         if (loadedObj != null) {
             // Retained servers replace the current list, and hasServerData stays true from then
@@ -338,7 +338,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public void loadData() {
+    public void onContentUnavailable() {
         requestLocationPermission(false);
 
         // Start loading servers
@@ -364,7 +364,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                         @Override
                         public void onPermissionGranted() {
                             // The progress dialog is shown only for user requests after the list
-                            // has loaded. Before loading, onDataLoaded shows it instead while
+                            // has loaded. Before loading, onContentReady shows it instead while
                             // isFindingLocation is set.
                             if (isLoaded && fromUser) {
                                 showProgressDialog(
@@ -488,7 +488,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     @Override
     public void onLocationReceived(Location location) {
         this.location = location;
-        // A location that arrives before the list has loaded is only stored here. onDataLoaded
+        // A location that arrives before the list has loaded is only stored here. onContentReady
         // then resolves its country once the countries list exists.
         if (isLoaded && this.location != null) {
             requestLocationCountry();
@@ -640,7 +640,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                 }
 
                 serverListAdapter.setServers(servers);
-                onDataLoaded();
+                onContentReady();
                 // isLoading becomes true only after the list is shown. onResume uses it to ask for
                 // location permission again only once servers have loaded.
                 isLoading = true;
@@ -751,7 +751,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      */
     private void showLocationError() {
         Toast.makeText(this, R.string.wp_webserver_nolocation, Toast.LENGTH_LONG).show();
-        // The location is dropped, so a later onDataLoaded uses the locale's country instead of a
+        // The location is dropped, so a later onContentReady uses the locale's country instead of a
         // location that failed.
         location = null;
         hideProgressDialog();
