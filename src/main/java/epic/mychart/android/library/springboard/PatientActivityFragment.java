@@ -245,7 +245,7 @@ public class PatientActivityFragment extends MyChartFragment implements AlertMan
 
     public interface ActivityHost
     {
-        List<String> getActivityDescriptors();
+        List<PatientSpringboardFilter> getActivityDescriptors();
     }
 
 }
