@@ -185,7 +185,7 @@ public class DeepLinkHomeActivity extends TitledMyChartActivity {
             // activity just finishes.
             if (person instanceof IPEPatientIndex) {
                 IPEPatientIndex patIndex = (IPEPatientIndex) person;
-                ProxyUser.getCurrentUserOrNull().switchPatientContext(this, patIndex.getPatientIndex());
+                ProxyUser.getCurrentUserOrNull().setActiveIndex(this, patIndex.getPatientIndex());
                 startActivity(
                         MyChartManager.getMainActivityIntentInternal(this, this.launched?IHomePageComponentAPI.HomepageOverlayType.NONE:IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC,
                                     (IPEPerson) patIndex)

@@ -122,7 +122,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
         // only cycle through patients and update UI if we've switched to a NEW patient
         if (index != _ptIndex) {
             // Switch current patient
-            ProxyUser.getCurrentUserOrDefault().switchPatientContext(getContext(), index);
+            ProxyUser.getCurrentUserOrDefault().setActiveIndex(getContext(), index);
 
             // Tell the listener we switched
             _listener.onPatientSelected(_patients, index);

@@ -1511,7 +1511,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         if (selectingUser) {
             // Index -1 switches to the user context, which matches the "-1" id handled above.
-            curUser.switchPatientContext(context, -1);
+            curUser.setActiveIndex(context, -1);
             return true;
         }
 
@@ -1525,7 +1525,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         // context unchanged and returns false.
         if (person instanceof WPPatient) {
             WPPatient patient = (WPPatient) person;
-            curUser.switchPatientContext(context, patient.getPatientIndex());
+            curUser.setActiveIndex(context, patient.getPatientIndex());
             return true;
         }
 
@@ -2613,7 +2613,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             // result keeps the current context.
             if (IPEPerson instanceof IPEPatientIndex) {
                 // A null Context is passed because no Context is available in this callback.
-                currentUser.switchPatientContext((Context) null, ((IPEPatientIndex) IPEPerson).getPatientIndex());
+                currentUser.setActiveIndex((Context) null, ((IPEPatientIndex) IPEPerson).getPatientIndex());
             }
         }
     }

@@ -219,7 +219,7 @@ public class WPAPIPersonManager {
 
         // A person that is not an IWPPatient gets index -1 before the patient context is switched.
         int index = (person instanceof IWPPatient) ? WpPatient.indexOfPatient((IWPPatient) person) : -1;
-        ProxyUser.getCurrentUserOrDefault().switchPatientContext(context, index);
+        ProxyUser.getCurrentUserOrDefault().setActiveIndex(context, index);
     }
 
     /**
