@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -93,13 +93,13 @@ public class RespondToOfferResponse implements IParcelable
     public void parseXml(XmlPullParser xp, String containingTag) throws IOException, XmlPullParserException
     {
         int eventType = xp.getEventType();
-        while (XmlUtil.isWithinTag(xp, eventType, containingTag))
+        while (XmlUtils.shouldContinue(xp, eventType, containingTag))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
                 // Tag names are matched case-insensitively by lower-casing them with a fixed
                 // locale, so the result does not depend on the device language.
-                String name = XmlUtil.getTagName(xp).toLowerCase(Locale.US);
+                String name = XmlUtils.currentLocalName(xp).toLowerCase(Locale.US);
                 if (name.equals("appointment"))
                 {
                     // The nested appointment parses itself until its own closing Appointment tag.

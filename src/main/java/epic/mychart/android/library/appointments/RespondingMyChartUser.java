@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -78,11 +78,11 @@ public class RespondingMyChartUser implements IParcelable
         // Advances past the containing start tag before looping, so the caller's parser must be
         // positioned on that tag.
         int eventType = xp.next();
-        while (XmlUtil.isWithinTag(xp, eventType, containingTag))
+        while (XmlUtils.shouldContinue(xp, eventType, containingTag))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
-                name = XmlUtil.getTagName(xp);
+                name = XmlUtils.currentLocalName(xp);
                 // Child tag names are compared case-insensitively; unknown tags are skipped.
                 if (name.equalsIgnoreCase("ID"))
                 {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 
@@ -155,11 +155,11 @@ public class Vitals implements IParcelable
         String name;
         // Skips the containing start tag first; the loop ends at its matching end tag.
         int eventType = xp.next();
-        while (XmlUtil.isWithinTag(xp, eventType, containingTag))
+        while (XmlUtils.shouldContinue(xp, eventType, containingTag))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
-                name = XmlUtil.getTagName(xp);
+                name = XmlUtils.currentLocalName(xp);
                 if (name.equalsIgnoreCase("BloodPressure"))
                 {
                     setBloodPressure(xp.nextText());

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.XmlUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,16 +84,16 @@ public class WaitListEntry implements IParcelable
     {
         String name;
         int eventType = xp.next();
-        while (XmlUtil.isWithinTag(xp, eventType, containingTag))
+        while (XmlUtils.shouldContinue(xp, eventType, containingTag))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
-                name = XmlUtil.getTagName(xp).toLowerCase(Locale.US);
+                name = XmlUtils.currentLocalName(xp).toLowerCase(Locale.US);
                 if (name.equals("linkedappointment"))
                 {
                     // A nil element leaves the appointment null instead of creating an empty
                     // object.
-                    if (!XmlUtil.isNilElement(xp))
+                    if (!XmlUtils.isNilElement(xp))
                     {
                         linkedAppointment = new AutoWaitListAppointment();
                         linkedAppointment.parseXml(xp, "LinkedAppointment");
@@ -101,7 +101,7 @@ public class WaitListEntry implements IParcelable
                 }
                 else if (name.equals("currentappointment"))
                 {
-                    if (!XmlUtil.isNilElement(xp))
+                    if (!XmlUtils.isNilElement(xp))
                     {
                         currentAppointment = new AutoWaitListAppointment();
                         currentAppointment.parseXml(xp, "CurrentAppointment");
@@ -115,7 +115,7 @@ public class WaitListEntry implements IParcelable
                 {
                     // Each parsed offer gets a reference back to this entry before it is added.
                     // Repeated Offers tags append rather than replace.
-                    for (Offer o : XmlUtil.parseList(xp, "Offer", "Offers", Offer.class).getItems())
+                    for (Offer o : XmlUtils.parseList(xp, "Offer", "Offers", Offer.class).getItems())
                     {
                         o.setWaitListEntry(this);
                         offers.add(o);

@@ -21,7 +21,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppPreferences;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
-import epic.mychart.android.library.utilities.VersionInfo;
+import epic.mychart.android.library.utilities.AppVersion;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.geofence.AppointmentGeofence;
@@ -567,11 +567,11 @@ public class BaseApplication extends Application
         // cached.
         if (Double.isNaN(appVersion))
         {
-            if (VersionInfo.getAppVersion().equals("0"))
+            if (AppVersion.getVersionName().equals("0"))
             {
                 return Double.NaN;
             }
-            String[] versionParts = VersionInfo.getAppVersion().split("\\.");
+            String[] versionParts = AppVersion.getVersionName().split("\\.");
             if (versionParts.length == 0)
             {
                 return Double.NaN;
@@ -917,7 +917,7 @@ public class BaseApplication extends Application
         }
 
         // If the compareVersion is negative, compare the version strings piece by piece instead
-        return compareDouble < 0.0 ? compareByPieces(VersionInfo.getAppVersion(), compareVersion) >= 0
+        return compareDouble < 0.0 ? compareByPieces(AppVersion.getVersionName(), compareVersion) >= 0
                 : getAppVersionAsDouble() >= compareDouble;
     }
 

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ViewUtil;
@@ -169,7 +171,7 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
                     animateTextSize(labelView.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_text_size_active), labelView.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_text_size_inactive));
                     animateTopMargin(labelView.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_top_padding_active), labelView.getContext().getResources().getDimension(R.dimen.wp_bottom_navigation_top_padding_inactive));
                 }
-                int color = ViewUtils.getColor(labelView.getContext(), R.color.wp_button_disable);
+                int color = ContextCompat.getColor(labelView.getContext(), R.color.wp_button_disable);
                 labelView.setTextColor(color);
                 iconView.setImageDrawable(ViewUtil.tintDrawable(item.icon, color));
             }

@@ -13,10 +13,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.core.content.ContextCompat;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.ResourceHelper;
-import epic.mychart.android.library.utilities.ViewUtils;
 
 import java.text.NumberFormat;
 
@@ -178,7 +179,7 @@ public class TestResultComponentView extends View
 
         if (component.isAbnormal())
         {
-            headlinePaint.setColor(ViewUtils.getColor(getContext(), R.color.wp_abnormal));
+            headlinePaint.setColor(ContextCompat.getColor(getContext(), R.color.wp_abnormal));
         }
         else
         {

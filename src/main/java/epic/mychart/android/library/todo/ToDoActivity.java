@@ -24,11 +24,11 @@ import epic.mychart.android.library.todo.model.ToDoTask;
 import epic.mychart.android.library.todo.utilities.ToDoFeature;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -184,11 +184,11 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
             // Add items to the bottom bar.
             List<BottomNavigationView.NavigationItem> items = new ArrayList<>();
             items.add(new BottomNavigationView.NavigationItem(ToDoTab.TODO_ACTIVITY.getTabId(),
-                    ViewUtils.getDrawable(this, R.drawable.wp_icon_general_task),
+                    ContextCompat.getDrawable(this, R.drawable.wp_icon_general_task),
                     getString(R.string.wp_todo),
                     0)); // No badge to start.
             items.add(new BottomNavigationView.NavigationItem(ToDoTab.TODO_CHANGES_ACTIVITY.getTabId(),
-                    ViewUtils.getDrawable(this, R.drawable.wp_icon_changes_tab_bar),
+                    ContextCompat.getDrawable(this, R.drawable.wp_icon_changes_tab_bar),
                     getString(R.string.wp_todo_changes),
                     0)); // No badge to start.
             // The selected item comes from currentTab, so the switch above must run first.
