@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.UserPreferences2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -42,13 +41,13 @@ public class GoogleFitSyncService extends JobService
     {
         // Preferences must be initialized here because a job can run while no activity has done
         // so.
-        UserPreferences2.initialize(this);
+        AppPreferences.init(this);
 
         // Skip the sync once if the initial sync was flagged to be skipped.
-        if (UserPreferences2.getBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", false))
+        if (AppPreferences.getBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", false))
         {
             // The flag is cleared first so only the next scheduled run is skipped.
-            UserPreferences2.setBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", false);
+            AppPreferences.putBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", false);
             jobFinished(jobParameters, false);
             return false;
         }

@@ -33,7 +33,7 @@ import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
-import epic.mychart.android.library.utilities.UserPreferences2;
+import epic.mychart.android.library.utilities.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -589,8 +589,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         // falling back to the first.
         if (reasonIndex < 0)
         {
-            String cachedCategory = UserPreferences2.getString(
-                    UserPreferences2.getUserPrefix() + "Preference_Scheduling_Reason", "");
+            String cachedCategory = AppPreferences.getString(
+                    AppPreferences.getAccountKey() + "Preference_Scheduling_Reason", "");
             if (cachedCategory.length() > 0)
             {
                 //Find the category in the list
@@ -639,7 +639,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             // The provider preference key includes the reason's list position, not its id, so a
             // saved provider belongs to whichever reason sits at that index when the list is
             // loaded again.
-            String cached = UserPreferences2.getString(UserPreferences2.getUserPrefix() + reasonIndex + "^" +
+            String cached = AppPreferences.getString(AppPreferences.getAccountKey() + reasonIndex + "^" +
                     "Preference_Scheduling_Provider", "");
             if (cached.length() > 0)
             {
@@ -918,16 +918,16 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     {
         //Save reason
         Category reason = state.categories.get(reasonIndex);
-        UserPreferences2.putString(UserPreferences2.getUserPrefix() + "Preference_Scheduling_Reason",
+        AppPreferences.putString(AppPreferences.getAccountKey() + "Preference_Scheduling_Reason",
                 reason.getId());
 
         //Save provider & location
-        String reasonId = UserPreferences2.getUserPrefix() + reasonIndex + "^";
+        String reasonId = AppPreferences.getAccountKey() + reasonIndex + "^";
         String providerId = state.selectedProvider.getId();
 
         // The value is center id, "|", provider id, then a closing "^", e.g. "C1|P7^";
         // refreshProviderDisplay parses exactly this shape.
-        UserPreferences2.putString(
+        AppPreferences.putString(
                 reasonId + "Preference_Scheduling_Provider", centerId + "|" + providerId + "^");
     }
 
