@@ -124,9 +124,9 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Linke
 import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.DefaultThemeProvider;
 import epic.mychart.android.library.general.ProxyUser;
-import epic.mychart.android.library.general.WPPatient;
+import epic.mychart.android.library.general.GeneralTheme;
+import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.general.theme.BrandedColorsMap;
 import epic.mychart.android.library.general.theme.BrandedTheme;
 import epic.mychart.android.library.general.theme.LegacyThemeCache;
@@ -468,7 +468,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public IPETheme getDefaultTheme() {
-        return DefaultThemeProvider.getTheme();
+        return GeneralTheme.getInstance();
     }
 
     /**
@@ -1521,10 +1521,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 Optional.ofNullable(StringUtils.unwrap(patientId))
                         .orElse(onFallbackId));
 
-        // Only a WPPatient carries a patient index. Any other person type, or no match, leaves the
+        // Only a WpPatient carries a patient index. Any other person type, or no match, leaves the
         // context unchanged and returns false.
-        if (person instanceof WPPatient) {
-            WPPatient patient = (WPPatient) person;
+        if (person instanceof WpPatient) {
+            WpPatient patient = (WpPatient) person;
             curUser.setActiveIndex(context, patient.getPatientIndex());
             return true;
         }

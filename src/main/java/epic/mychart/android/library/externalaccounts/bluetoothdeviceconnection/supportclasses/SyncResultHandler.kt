@@ -14,7 +14,7 @@ import epic.mychart.android.library.externalaccounts.shared.interfaces.Flowsheet
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.HealthMetricMapper
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
-import epic.mychart.android.library.general.SessionHelper
+import epic.mychart.android.library.general.ProxyUser
 import epic.mychart.android.library.utilities.NotificationUtil
 import epic.mychart.android.library.utilities.AppPreferences
 
@@ -71,7 +71,7 @@ class SyncResultHandler(
                 }
             } else {
                 // No errors, so we can say we succeeded!
-                if (SessionHelper.getAuthenticationStatus() === WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+                if (ProxyUser.getAuthenticationStatus() === WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
                     BroadcastManager.sendLocalBroadcast(context, "BACKGROUND_SYNC_SUCCEEDED")
                 }
                 // Success notifications are shown only while the app is in the background and the
