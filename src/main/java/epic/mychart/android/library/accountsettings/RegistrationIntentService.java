@@ -3,7 +3,7 @@ package epic.mychart.android.library.accountsettings;
 import android.app.IntentService;
 import android.content.Intent;
 
-import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.utilities.AppPreferences;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.UserPreferences;
@@ -136,7 +136,7 @@ public class RegistrationIntentService extends IntentService
             }
 
             @Override
-            public void onError(ServiceError error)
+            public void onError(ServiceResponse error)
             {
                 markTokenSentToServer(false);
             }

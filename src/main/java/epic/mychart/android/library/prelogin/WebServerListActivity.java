@@ -48,7 +48,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.ServerListResult;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.location.LocationManagerHelper;
 import epic.mychart.android.library.location.LocationUpdater;
@@ -617,7 +617,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
              * The callback for after the phonebook is loaded.
              */
             @Override
-            public void onServersLoaded(ServerListResult<WebServer> result) {
+            public void onServersLoaded(BundleBackedList<WebServer> result) {
                 // Create the combined list of servers
                 servers.clear();
 

@@ -18,7 +18,7 @@ import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.custominterfaces.IncrementalLoader;
 import epic.mychart.android.library.customobjects.ListResponse;
-import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customviews.GrowableListView;
 import epic.mychart.android.library.dialogs.OrganizationInfoDialog;
 import epic.mychart.android.library.general.AuthenticateResponse;
@@ -169,7 +169,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 }
 
                 @Override
-                public void onWebServiceFail(ServiceError error) {
+                public void onWebServiceFail(ServiceResponse error) {
                     handleError(error, true);
                 }
             });
@@ -181,7 +181,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
 
                 request.post("TestResults/List", buildTestResultsRequest(true), AppConfig.getRequestConfig());
             } catch (IOException e) {
-                ServiceError error = new ServiceError();
+                ServiceResponse error = new ServiceResponse();
                 error.setException(e);
 
                 handleError(error, true);
@@ -202,7 +202,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 }
 
                 @Override
-                public void onWebServiceFail(ServiceError error) {
+                public void onWebServiceFail(ServiceResponse error) {
                     handleError(error, true);
                 }
             });

@@ -13,7 +13,7 @@ import epic.mychart.android.library.accountsettings.Device;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.ServiceResponse;
-import epic.mychart.android.library.customobjects.ServerListResult;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
@@ -102,8 +102,8 @@ public final class WPAPIAccountSettings {
         // fires after this method has returned.
         AccountSettingsChecker.loadDevice(new AccountSettingsChecker.DeviceLoadListener() {
             @Override
-            public void onDeviceLoaded(ServerListResult<Device> deviceList) {
-                    if (AccountSettingsActivity.isPushNotificationsOn(deviceList.getList())) {
+            public void onDeviceLoaded(BundleBackedList<Device> deviceList) {
+                    if (AccountSettingsActivity.isPushNotificationsOn(deviceList.getItems())) {
                         pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.ON);
                     } else {
                         pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.OFF);
