@@ -236,7 +236,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
     //region Fetch Webservice data
     private void fetchTerms(boolean isProxyClauseOnlyCall) {
-        AuthenticationService.fetchTermsConditions(isProxyClauseOnlyCall, new AuthenticationService.TermsConditionsCallback() {
+        AuthenticationService.loadTermsConditions(isProxyClauseOnlyCall, new AuthenticationService.TermsConditionsCallback() {
             @Override
             public void onLoaded(TermsConditions tcf) {
                 // Local data stores are initialized only after the terms load, which pairs with

@@ -432,7 +432,7 @@ public final class WPAPIAuthentication {
     public static AsyncTask loginWithPasscode(@NonNull final IWPOnLoginListener onLoginListener,
                                               @NonNull String passcode,
                                               int requestCode) {
-        return AuthenticationService.loginWithPasscode(onLoginListener, passcode, requestCode);
+        return AuthenticationService.libraryPasscodeLogin(onLoginListener, passcode, requestCode);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class WPAPIAuthentication {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void loginWithBiometric(@NonNull final IWPOnLoginListener onLoginListener, int requestCode) {
-        AuthenticationService.loginWithBiometric(onLoginListener, requestCode);
+        AuthenticationService.libraryBiometricLogin(onLoginListener, requestCode);
     }
 
     /**
