@@ -257,7 +257,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 				finish();
 			}
 			else{
-				LoginHelper.LoginResult error = LoginHelper.getResultFromIntent(data);
+				AuthenticationService.LoginResult error = AuthenticationService.getLoginResult(data);
                 LoginHelper.handleLoginFailure(this, error);
 			}
 		}
@@ -348,7 +348,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 					case ACCOUNTDISABLED:
 						dismissLoadingDialog();
                         // A disabled account is reported as too many attempts.
-                        LoginHelper.handleLoginFailure(TwoFactorActivity.this, LoginHelper.LoginResult.MaxAttemptsExceeded);
+                        LoginHelper.handleLoginFailure(TwoFactorActivity.this, AuthenticationService.LoginResult.MaxAttemptsExceeded);
 						break;
 					case FAILURE:
 						dismissLoadingDialog();
@@ -377,7 +377,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	private void onLoginSuccess(){
         // An expired password must be changed first when password services are on; the result
         // returns via onActivityResult with 862.
-        if((LoginHelper.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
+        if((AuthenticationService.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
             Intent intent = PasswordChangeActivity.createIntent(this,
                     PasswordChangeActivity.Mode.PasswordExpiry);
             startActivityForResult(intent, 862);
@@ -409,7 +409,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
                 }
 
                 @Override
-                public void onLoginFailed(LoginHelper.LoginResult persistentResult) {
+                public void onLoginFailed(AuthenticationService.LoginResult persistentResult) {
                     dismissLoadingDialog();
                     // The locale is reset before the failure handling shows any message.
                     ResourceHelper.resetLocale(getResources());
