@@ -56,7 +56,7 @@ import epic.mychart.android.library.general.MyChartBrandingConfiguration;
 import epic.mychart.android.library.general.XmlRequest;
 import epic.mychart.android.library.pushnotifications.DeepLinkEvent;
 import epic.mychart.android.library.springboard.DeepLinkHomeActivity;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AsyncCallback;
@@ -512,20 +512,20 @@ public final class AuthenticationService {
             throw new AssertionError("The method libraryBiometricLogin must be called in a branded app.");
         }
         final String orgId = server.getOrgId();
-        final String username = AccountSyncHelper.getSavedUsername(orgId);
+        final String username = ThisDevice.getStoredUsername(orgId);
 
         // Biometric login requires secondary login not disabled by the server, biometric enabled
         // for the org, and a saved username; otherwise the caller gets
         // SecondaryLoginIncorrectBiometricDisabled.
         if (!server.isSecondaryLoginDisabled()
-                && AccountSyncHelper.isBiometricEnabled(orgId)
+                && ThisDevice.isFingerprintEnabled(orgId)
                 && !TextUtil.isEmpty((CharSequence) username)) {
             final LoginActivity.SecondaryLoginMethod loginMethod = LoginActivity.SecondaryLoginMethod.BIOMETRIC;
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
                 @Override
                 public void onSuccess() {
-                    String authToken = AccountSyncHelper.getSavedAuthToken(orgId);
+                    String authToken = ThisDevice.getToken(orgId);
                     // On success the saved auth token is sent as the password with rememberLogin
                     // false and the library flag set.
                     startLogin(loginListener, username, authToken, false, server, true, loginMethod, requestCode);
@@ -540,7 +540,7 @@ public final class AuthenticationService {
                 @Override
                 public void onMaxAttempts() {
                     // Too many failed attempts: turn off biometric login.
-                    AccountSyncHelper.disableBiometric(context, orgId);
+                    ThisDevice.removeOrgCredentials(context, orgId);
                     Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectBiometricDisabled);
                     loginListener.onActivityResult(loginRequestCode, Activity.RESULT_CANCELED, intent, null);
                 }
@@ -571,18 +571,18 @@ public final class AuthenticationService {
             throw new AssertionError("The method libraryPasscodeLogin must be called in a branded app.");
         }
         String orgId = server.getOrgId();
-        String username = AccountSyncHelper.getSavedUsername(orgId);
+        String username = ThisDevice.getStoredUsername(orgId);
         // Passcode login requires secondary login not disabled, passcode enabled and a saved
         // username; otherwise the result is SecondaryLoginInvalidAuthToken and no attempt is
         // counted.
-        if (!server.isSecondaryLoginDisabled() && AccountSyncHelper.isPasscodeEnabled(orgId)
+        if (!server.isSecondaryLoginDisabled() && ThisDevice.hasPasscode(orgId)
                 && !TextUtil.isEmpty((CharSequence) username)) {
             // The entered passcode must be exactly 4 characters and match the stored one; a match
             // resets the attempt counter to 0.
             if (passcode.length() == 4
-                    && StringUtils.isEqual(passcode, AccountSyncHelper.getPasscode(orgId))) {
-                AccountSyncHelper.setPasscodeAttempts(0, orgId);
-                return startLogin(loginListener, username, AccountSyncHelper.getSavedAuthToken(orgId), false, server, true,
+                    && StringUtils.isEqual(passcode, ThisDevice.getPasscode(orgId))) {
+                ThisDevice.setPasscodeAttempts(0, orgId);
+                return startLogin(loginListener, username, ThisDevice.getToken(orgId), false, server, true,
                         LoginActivity.SecondaryLoginMethod.PASSCODE, requestCode);
             }
             // The org id is set so any custom strings used for the error text come from this
@@ -590,12 +590,12 @@ public final class AuthenticationService {
             CustomStrings.setOrgId(orgId);
             // The attempt is counted before the check; for example a stored 4 becomes 5, which
             // disables the passcode and reports SecondaryLoginIncorrectPasscodeDisabled.
-            int attemptCount = AccountSyncHelper.getPasscodeAttempts(orgId) + 1;
-            AccountSyncHelper.setPasscodeAttempts(attemptCount, orgId);
+            int attemptCount = ThisDevice.getPasscodeAttempts(orgId) + 1;
+            ThisDevice.setPasscodeAttempts(attemptCount, orgId);
             Intent intent;
             if (attemptCount == 5) {
                 intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectPasscodeDisabled);
-                AccountSyncHelper.disablePasscode(context, orgId);
+                ThisDevice.removeOrgData(context, orgId);
             } else {
                 intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectPasscode);
             }
@@ -662,7 +662,7 @@ public final class AuthenticationService {
         // A secondary login resets the passcode attempt counter; a password login saves the
         // username instead.
         if (isSecondaryLogin) {
-            AccountSyncHelper.setPasscodeAttempts(0, server.getOrgId());
+            ThisDevice.setPasscodeAttempts(0, server.getOrgId());
         } else {
             server.saveUsername(username);
         }
@@ -925,8 +925,8 @@ public final class AuthenticationService {
                     if (isSecondaryLogin) {
                         if (isSecondaryLoginError(loginResult)) {
                             // Invalid secondary login clears the secondary login settings
-                            AccountSyncHelper.disablePasscode(context, server.getOrgId());
-                            AccountSyncHelper.disableBiometric(context, server.getOrgId());
+                            ThisDevice.removeOrgData(context, server.getOrgId());
+                            ThisDevice.removeOrgCredentials(context, server.getOrgId());
                         }
 
                         // Show an appropriate message if the login was otherwise successful but the password is expired.

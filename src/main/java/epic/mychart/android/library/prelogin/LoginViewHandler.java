@@ -59,7 +59,7 @@ import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.ThemeProvider;
 import epic.mychart.android.library.utilities.AccessChecker;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.BannerLoadCallback;
 import epic.mychart.android.library.utilities.ColorUtils;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
@@ -286,21 +286,21 @@ public class LoginViewHandler {
     public void updateLoginMode(final LoginViewHolder loginViewHolder, final WebServer server) {
         // SAML servers never use passcode or biometric login, whatever is stored for the
         // organization.
-        boolean passcodeEnabled = !server.isSaml() && AccountSyncHelper.isPasscodeEnabled(server.getOrgId());
+        boolean passcodeEnabled = !server.isSaml() && ThisDevice.hasPasscode(server.getOrgId());
         boolean biometricAvailable = BiometricUtils.isBiometricAvailable(activity);
-        boolean biometricEnabled = AccountSyncHelper.isBiometricEnabled(server.getOrgId());
+        boolean biometricEnabled = ThisDevice.isFingerprintEnabled(server.getOrgId());
 
         boolean showBiometricPrompt = !server.isSaml() && biometricAvailable && biometricEnabled;
 
         // Disable biometric login if it is enabled but no longer available
         if (biometricEnabled && !biometricAvailable) {
-            AccountSyncHelper.disableBiometric(activity, server.getOrgId());
+            ThisDevice.removeOrgCredentials(activity, server.getOrgId());
         }
 
         //passcode flow
         if (passcodeEnabled) {
-            loginViewHolder.passcodeToken = AccountSyncHelper.getPasscodeToken(server.getOrgId());
-            loginViewHolder.savedPasscode = AccountSyncHelper.getSavedPasscode(server.getOrgId());
+            loginViewHolder.passcodeToken = ThisDevice.getToken(server.getOrgId());
+            loginViewHolder.savedPasscode = ThisDevice.getPasscode(server.getOrgId());
 
             //set text
             loginViewHolder.passcodePrompt.setText(R.string.wp_login_passcode_label_text);
@@ -351,7 +351,7 @@ public class LoginViewHandler {
             // The biometric login needs the passcode token even when passcode entry itself is
             // disabled, so the token is loaded here if the passcode branch did not load it.
             if (loginViewHolder.passcodeToken == null) {
-                loginViewHolder.passcodeToken = AccountSyncHelper.getPasscodeToken(server.getOrgId());
+                loginViewHolder.passcodeToken = ThisDevice.getToken(server.getOrgId());
             }
             loginViewHolder.fingerprintButton.setVisibility(View.VISIBLE);
             loginViewHolder.fingerprintButton.setOnClickListener(new View.OnClickListener() {
@@ -393,13 +393,13 @@ public class LoginViewHandler {
         BiometricUtils.showBiometricPrompt(activity, activity.getString(R.string.app_name), new BiometricUtils.IOnBiometricLogin() {
             @Override
             public void onSuccess() {
-                activity.attemptSecondaryLogin(server, loginViewHolder.passcodeToken, LoginActivity.SecondaryLoginMethod.BIOMETRIC, AccountSyncHelper.getSecondaryToken(server.getOrgId()), LoginViewHandler.this, loginViewHolder);
+                activity.attemptSecondaryLogin(server, loginViewHolder.passcodeToken, LoginActivity.SecondaryLoginMethod.BIOMETRIC, ThisDevice.getToken(server.getOrgId()), LoginViewHandler.this, loginViewHolder);
             }
 
             @Override
             public void onFailure() {
                 // Disable biometric login
-                AccountSyncHelper.disableBiometric(activity, server.getOrgId());
+                ThisDevice.removeOrgCredentials(activity, server.getOrgId());
                 // This is called again after disabling so the fingerprint controls are hidden
                 // right away.
                 updateLoginMode(loginViewHolder, server);
@@ -410,7 +410,7 @@ public class LoginViewHandler {
             @Override
             public void onMaxAttempts() {
                 // Disable biometric login
-                AccountSyncHelper.disableBiometric(activity, server.getOrgId());
+                ThisDevice.removeOrgCredentials(activity, server.getOrgId());
                 updateLoginMode(loginViewHolder, server);
                 loginViewHolder.webView.loadUrl(server.getLoginUrl(activity));
                 DialogHelper.showError(activity, R.string.wp_login_new_alert_biometric_changed_error);
@@ -527,13 +527,13 @@ public class LoginViewHandler {
             if (currentText.equals(loginViewHolder.savedPasscode)) {
                 // A correct passcode resets the stored failure count to zero, so earlier misses do
                 // not carry over to later sessions.
-                AccountSyncHelper.setFailedAttempts(0, server.getOrgId());
+                ThisDevice.setPasscodeAttempts(0, server.getOrgId());
                 startPasscodeLogin(loginViewHolder, server);
             } else {
                 // The failure count is stored per organization and survives restarts. It is
                 // incremented and written back before any UI reacts.
-                int newFailedAttempts = AccountSyncHelper.getFailedAttempts(server.getOrgId()) + 1;
-                AccountSyncHelper.setFailedAttempts(newFailedAttempts, server.getOrgId());
+                int newFailedAttempts = ThisDevice.getPasscodeAttempts(server.getOrgId()) + 1;
+                ThisDevice.setPasscodeAttempts(newFailedAttempts, server.getOrgId());
                 // The fifth consecutive failure, and only the fifth, locks the passcode. The saved
                 // passcode is cleared, so no sixth check can happen.
                 if (newFailedAttempts == 5) {
@@ -1491,7 +1491,7 @@ public class LoginViewHandler {
     }
 
     private void startPasscodeLogin(LoginViewHolder holder, WebServer server) {
-        activity.attemptSecondaryLogin(server, holder.passcodeToken, LoginActivity.SecondaryLoginMethod.PASSCODE, AccountSyncHelper.getSecondaryToken(server.getOrgId()), this, holder);
+        activity.attemptSecondaryLogin(server, holder.passcodeToken, LoginActivity.SecondaryLoginMethod.PASSCODE, ThisDevice.getToken(server.getOrgId()), this, holder);
     }
 
     /**
@@ -1501,7 +1501,7 @@ public class LoginViewHandler {
      */
     private void lockPasscodeAndUsePassword(LoginViewHolder holder, WebServer server) {
         // Clearing the stored passcode means the passcode button stays hidden on later binds too.
-        AccountSyncHelper.clearPasscode(activity, holder.orgId);
+        ThisDevice.clearPasscode(activity, holder.orgId);
         holder.passcodeButton.setVisibility(View.GONE);
         // Web login also marks the client as locked and reloads the page, so the web flow stops
         // offering the passcode.

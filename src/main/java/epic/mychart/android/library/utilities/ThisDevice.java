@@ -988,7 +988,7 @@ public final class ThisDevice {
      * @param context Context
      * @param orgId   Organization ID to clear passcode of
      */
-    private static void clearPasscode(Context context, String orgId) {
+    public static void clearPasscode(Context context, String orgId) {
         AppPreferences.remove(StringUtils.getBaseOrgId(orgId) + PASSCODE_KEY);
         AppPreferences.remove(orgId + PASSCODE_KEY);
 

@@ -16,7 +16,7 @@ import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 
 /**
  * API for interacting with push notifications when using the account support feature.
@@ -146,7 +146,7 @@ public final class WPAPIAccountSettings {
         }
 
         final Device device;
-        device = AccountSyncHelper.getCurrentDevice();
+        device = ThisDevice.getCurrentDevice();
 
         // The previous status is kept so every failure path below can put the device back the way
         // it was before the attempt.

@@ -21,7 +21,7 @@ import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.LoginActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 
 public final class WPAPIAuthentication {
     /** The possible results from a login attempt. Use <code>getLoginResult()</code> to parse the result into an enum. */
@@ -170,7 +170,7 @@ public final class WPAPIAuthentication {
                 // Remaining attempts are derived from a fixed limit of 5 per organization, for
                 // example 3 recorded failures leaves 2. A single remaining attempt uses its own
                 // message, and zero or fewer falls through to the count-based message.
-                int attemptsLeft = 5 - AccountSyncHelper.getPasscodeAttempts(CustomStrings.getCurrentOrgId());
+                int attemptsLeft = 5 - ThisDevice.getPasscodeAttempts(CustomStrings.getCurrentOrgId());
                 if (attemptsLeft == 1) {
                     return callingContext.getString(R.string.wp_login_alert_passcode_wrong_can_try);
                 } else {
@@ -485,7 +485,7 @@ public final class WPAPIAuthentication {
         // The saved username is returned only when a secondary login method is enabled; otherwise
         // an empty string is returned so no stored name is shown.
         if (isPasscodeEnabled(context) || isBiometricEnabled(context)) {
-            return AccountSyncHelper.getSavedUsername(webServer.getOrgId());
+            return ThisDevice.getStoredUsername(webServer.getOrgId());
         }
 
         return "";
