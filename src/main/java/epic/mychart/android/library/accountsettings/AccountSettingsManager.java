@@ -160,7 +160,7 @@ public final class AccountSettingsManager {
         if (person == null ||
                 ThisDevice.isAlertSuppressedForOrg(person.accountId) ||
                 ThisDevice.isPasscodeEnabled() ||
-                ThisDevice.isBiometricLoginEnabled()) {
+                ThisDevice.isBiometricEnabled()) {
             return false;
         }
 

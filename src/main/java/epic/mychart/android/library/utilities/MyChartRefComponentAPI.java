@@ -2170,27 +2170,27 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean biometricTokenExists(String orgId) {
-        return ThisDevice.hasBiometricToken(orgId);
+        return ThisDevice.isBiometricTokenPresent(orgId);
     }
 
     @Override
     public void didSucceedBiometricLogin(String orgId) {
-        ThisDevice.recordBiometricSuccess(orgId);
+        ThisDevice.resetBiometricFailures(orgId);
     }
 
     @Override
     public String getDeviceBiometricLoginToken(String orgId, Cipher cipher) {
-        return ThisDevice.fetchBiometricToken(orgId, cipher);
+        return ThisDevice.unlockBiometricToken(orgId, cipher);
     }
 
     @Override
     public int tryPasscodeLogin(Context context, String orgId, String passcode) {
-        return ThisDevice.tryPasscodeLogin(context, orgId, passcode);
+        return ThisDevice.handlePasscodeFailure(context, passcode, orgId);
     }
 
     @Override
     public void updateBiometricTokenAndSyncWithPasscodeToken(String orgId) {
-        ThisDevice.updateBiometricTokenAndSyncWithPasscode(orgId);
+        ThisDevice.refreshBiometricToken(orgId);
     }
 
     @Override

@@ -30,7 +30,7 @@ object PushNotificationUtil {
 
                 // Only a failed result reaches here, because the extra defaults to false and a
                 // missing extra therefore counts as failure.
-                ThisDevice.pnStatus = ThisDevice.getFallbackPnStatus()
+                ThisDevice.setPnStatus(ThisDevice.getFallbackPnStatus())
                 AccountSettingsManager.saveDevice(ThisDevice.getCurrentDevice(), false, null)
             }
 
@@ -112,7 +112,7 @@ object PushNotificationUtil {
             if (enabled) {
                 // Marks the current device as on and registers for push notifications. The old status is restored
                 // if registration fails.
-                ThisDevice.pnStatus = Device.PnStatus.ON
+                ThisDevice.setPnStatus(Device.PnStatus.ON)
                 AccountSettingsManager.registerForPushNotifications(context, false) {
                     // This callback reports FAILED_TO_TURN_ON, so the listener can get that result
                     // both from here and from the broadcast receiver registered below for the same
@@ -126,7 +126,7 @@ object PushNotificationUtil {
             } else {
                 // The status is set before saving, so the save sends OFF; both failure callbacks
                 // restore the captured status.
-                ThisDevice.pnStatus = Device.PnStatus.OFF
+                ThisDevice.setPnStatus(Device.PnStatus.OFF)
                 AccountSettingsManager.saveDevice(currentDevice, false, object : AccountSettingsManager.SaveDeviceCallback {
 
                     override fun onSaveSucceeded() {
@@ -135,13 +135,13 @@ object PushNotificationUtil {
 
                     override fun onSaveFailed() {
                         // Failed: set the push notification status back to the previous value.
-                        ThisDevice.pnStatus = oldPnStatus
+                        ThisDevice.setPnStatus(oldPnStatus)
                         listener.onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult.FAILED_TO_TURN_OFF)
                     }
 
                     override fun onError(info: ServiceResponse) {
                         // Failed: set the push notification status back to the previous value.
-                        ThisDevice.pnStatus = oldPnStatus
+                        ThisDevice.setPnStatus(oldPnStatus)
                         listener.onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult.FAILED_TO_TURN_OFF)
                     }
                 })
@@ -162,7 +162,7 @@ object PushNotificationUtil {
         listener.onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult.FAILED_TO_TURN_ON)
         // The listener is notified before the status is restored, so a listener that reads
         // ThisDevice.pnStatus during the callback still sees ON.
-        ThisDevice.pnStatus = oldStatus
+        ThisDevice.setPnStatus(oldStatus)
     }
 
     private fun getPushNotificationRegistrationBroadcastReceiver(listener: IWPPushNotificationsListener) : BroadcastReceiver {
@@ -174,7 +174,7 @@ object PushNotificationUtil {
                     // A failed broadcast sets the status to OFF rather than to the old status,
                     // unlike revertStatusOnFailure, so a device that was previously in some other
                     // state ends up OFF.
-                    ThisDevice.pnStatus = Device.PnStatus.OFF
+                    ThisDevice.setPnStatus(Device.PnStatus.OFF)
                     listener.onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult.FAILED_TO_TURN_ON)
                 }
 
