@@ -1,0 +1,16 @@
+package epic.mychart.android.library.custominterfaces;
+
+/**
+ * A list that loads its items a page at a time, as the user scrolls to its end.
+ */
+public interface IncrementalLoader {
+    /**
+     * Requests the next page of items.
+     */
+    void fetchNextPage();
+
+    /**
+     * Called once a requested page has arrived and been added.
+     */
+    void onLoadMoreFinished();
+}
