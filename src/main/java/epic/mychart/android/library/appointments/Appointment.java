@@ -309,7 +309,7 @@ public class Appointment implements IParcelable, Matchable
     {
         if (parser.getNamespace().equalsIgnoreCase(XmlUtils.namespaceUri(CustomAsyncTask.Namespace.MyChart_2014_Service)))
         {
-            category.parseFromXml(parser, "VisitType");
+            category.parseXml(parser, "VisitType");
         }
         else
         {
@@ -571,7 +571,7 @@ public class Appointment implements IParcelable, Matchable
     private boolean areAdditionalStepsRequired;
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String parent) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String parent) throws IOException, XmlPullParserException
     {
         int event = parser.next();
 
@@ -603,7 +603,7 @@ public class Appointment implements IParcelable, Matchable
                             if (!XmlUtils.isNilElement(parser))
                             {
                                 Copay copay = new Copay();
-                                copay.readXml(parser, "copay");
+                                copay.parseXml(parser, "copay");
                                 this.copay = copay;
                             }
                             break;
@@ -638,7 +638,7 @@ public class Appointment implements IParcelable, Matchable
                         // getProvider, which prefers the list, pointing at the same object.
                         case "provider":
                             Provider p = new Provider(true);
-                            p.parseFromXml(parser, "provider");
+                            p.parseXml(parser, "provider");
                             setProvider(p);
                             providers.clear();
                             providers.add(p);
@@ -771,7 +771,7 @@ public class Appointment implements IParcelable, Matchable
                         case "orginfo":
                             // Parses into the existing organizationInfo instance, so any fields
                             // the element omits keep their earlier values.
-                            this.organizationInfo.parseFromXml(parser, "orgInfo");
+                            this.organizationInfo.parseXml(parser, "orgInfo");
                             setOrganizationInfo(organizationInfo);
                             break;
                     }

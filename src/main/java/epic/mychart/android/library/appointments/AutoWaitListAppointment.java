@@ -106,7 +106,7 @@ public class AutoWaitListAppointment implements IParcelable
                         break;
                     case "visittype":
                         visitType = new Category();
-                        visitType.readXml(xpp, "VisitType");
+                        visitType.parseXml(xpp, "VisitType");
                         break;
                 }
             }

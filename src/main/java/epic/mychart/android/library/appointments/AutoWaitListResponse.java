@@ -45,7 +45,7 @@ public class AutoWaitListResponse implements IParcelable {
     }
 
     @Override
-    public void readXml(XmlPullParser xpp, String name) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String name) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
         while (XmlUtils.shouldContinue(xpp, eventType, name)) {
             if (eventType != XmlPullParser.START_TAG) {

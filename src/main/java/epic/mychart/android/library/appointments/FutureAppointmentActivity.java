@@ -459,7 +459,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     Appointment temp;
                     try {
                         temp = new Appointment();
-                        temp.parseFromXml(XmlUtils.createParser(response), "Appointment");
+                        temp.parseXml(XmlUtils.createParser(response), "Appointment");
                         // We have to check to see if the returned information is valid
                         if (StringUtils.isNullOrEmpty(temp.getCsn()) && StringUtils.isNullOrEmpty(temp.getDateText())) {
                             // if the information sent back was invalid then we will show an error
@@ -591,7 +591,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 try {
-                    currentAppointment.parseFromXml(XmlUtils.createParser(response), "Appointment");
+                    currentAppointment.parseXml(XmlUtils.createParser(response), "Appointment");
                     currentAppointment.setOrganizationInfo(info);
                     //clearAllCardViews
                     clearCards();
@@ -1802,7 +1802,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             public void onSuccess(String response) {
                 waitListResponse = new AutoWaitListResponse();
                 try {
-                    waitListResponse.readXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
+                    waitListResponse.parseXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
                 } catch (XmlPullParserException e) {
                     return;
                 } catch (IOException e) {

@@ -67,7 +67,7 @@ public class GetVisitGuideResponse implements IParcelable {
     }
 
     @Override
-    public void readXml(XmlPullParser parser, String parentTagName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String parentTagName) throws IOException, XmlPullParserException {
         int eventType = parser.next();
         while (XmlUtils.shouldContinue(parser, eventType, parentTagName)) {
             if (eventType == XmlPullParser.START_TAG) {

@@ -154,7 +154,7 @@ public class Offer implements IParcelable, Comparable {
     // region IParcelable Implementation
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int event = parser.next();
 
         // Unknown tags are stepped over one event at a time. Only the listed child elements are
@@ -167,7 +167,7 @@ public class Offer implements IParcelable, Comparable {
                 switch (name.toLowerCase(Locale.US)) {
                     case "offeredappointment":
                         offeredAppointment = new AutoWaitListAppointment();
-                        offeredAppointment.parseFromXml(parser, "OfferedAppointment");
+                        offeredAppointment.parseXml(parser, "OfferedAppointment");
                         break;
                     case "sentinstantutc":
                         sentDate = DateUtil.parseDate(parser.nextText(), DateUtil.DateFormat.ISO_8601);
@@ -188,7 +188,7 @@ public class Offer implements IParcelable, Comparable {
                         // An empty RespondingMyChartUser element leaves respondingUser null.
                         if (!XmlUtils.isNilElement(parser)) {
                             respondingUser = new RespondingMyChartUser();
-                            respondingUser.parseFromXml(parser, "RespondingMyChartUser");
+                            respondingUser.parseXml(parser, "RespondingMyChartUser");
                         }
                         break;
                     case "id":

@@ -56,7 +56,7 @@ public class Order implements IParcelable {
     public void setType(String type) { this.type = type; }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int event = parser.next();
         // Child tags with other names are stepped over and leave their fields null.
         while (XmlUtils.shouldContinue(parser, event, endTag)) {

@@ -164,7 +164,7 @@ public class PastAppointment extends Appointment {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         // The lists are created before parsing so repeated Diagnosis, Medication and Order tags
         // can be added to them. Without this, an add on a list left null by the default
         // constructor throws.
@@ -214,7 +214,7 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("Provider")) {
                     Provider provider = new Provider(true);
-                    provider.parseFromXml(parser, "Provider");
+                    provider.parseXml(parser, "Provider");
                     setProvider(provider);
                 }
                 else if (name.equalsIgnoreCase("SurgeryTimeOfDay")) {
@@ -225,7 +225,7 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("Diagnosis")) {
                     Diagnosis diagnosis = new Diagnosis();
-                    diagnosis.parseFromXml(parser, "Diagnosis");
+                    diagnosis.parseXml(parser, "Diagnosis");
                     diagnoses.add(diagnosis);
                 }
                 else if (name.equalsIgnoreCase("FollowUpInstructions")) {
@@ -233,12 +233,12 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("Medication")) {
                     Medication medication = new Medication();
-                    medication.parseFromXml(parser, "Medication");
+                    medication.parseXml(parser, "Medication");
                     medications.add(medication);
                 }
                 else if (name.equalsIgnoreCase("Order")) {
                     Order order = new Order();
-                    order.parseFromXml(parser, "Order");
+                    order.parseXml(parser, "Order");
                     orders.add(order);
                 }
                 else if (name.equalsIgnoreCase("Reasons")) {
@@ -249,7 +249,7 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("Vitals")) {
                     Vitals vitals = new Vitals();
-                    vitals.parseFromXml(parser, "Vitals");
+                    vitals.parseXml(parser, "Vitals");
                     setVitals(vitals);
                 }
                 else if (name.equalsIgnoreCase("Avs_order")) {

@@ -42,7 +42,7 @@ public class PostAppointmentResponse implements IParcelable {
 
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int event = parser.next();
         while (XmlUtils.shouldContinue(parser, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {

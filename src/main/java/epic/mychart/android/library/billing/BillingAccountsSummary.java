@@ -36,7 +36,7 @@ public class BillingAccountsSummary implements IParcelable
      * {@inheritDoc}
      */
     @Override
-    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException
+    public void parseXml(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException
     {
         // Reading stops once the parser leaves endTag; tag names are compared in lower case with a
         // fixed locale, and unknown tags are skipped.

@@ -97,7 +97,7 @@ public class CreditCardsAndSettings implements IParcelable {
     public CreditCardsAndSettings() { }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String baseElement) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser parser, String baseElement) throws XmlPullParserException, IOException {
         // Parsing starts at the event after the base element's start tag and runs until that
         // element closes.
         int eventType = parser.next();

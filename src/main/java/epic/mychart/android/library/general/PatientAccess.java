@@ -26,7 +26,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
-import epic.mychart.android.library.custominterfaces.IXmlReadable;
+import epic.mychart.android.library.custominterfaces.XmlParsable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * with an optional till date, photo sources and branding color. It can be built from an
  * authentication response, a login model, XML or a Parcel.
  */
-public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, Parcelable {
+public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, Parcelable {
     private Set enabledFeatures;
     private Set disabledFeatures;
     private String accountId;
@@ -150,7 +150,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         nickname = patientAccess.getDisplayName();
         if (patientAccess.getAllowedServiceAreas() != null) {
             // Arrays.asList returns a fixed-size list. Later adds to serviceAreas, for example
-            // from readFromXml, would throw UnsupportedOperationException.
+            // from parseXml, would throw UnsupportedOperationException.
             serviceAreas = Arrays.asList(patientAccess.getAllowedServiceAreas());
         }
         nowContextId = patientAccess.getNowContextID();
@@ -344,7 +344,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         accountId = "";
         disabledFeatures = null;
         // The feature sets stay null here, so toString, writeToParcel and hasSecurityPoint throw
-        // until readFromXml fills them.
+        // until parseXml fills them.
         enabledFeatures = null;
         homeUrl = "";
         admitted = false;
@@ -650,7 +650,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
     private static final String SERVICE_AREA_ELEMENT = "allowedserviceareas";
 
     @Override
-    public void readFromXml(XmlPullParser xpp, String hintTagName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String hintTagName) throws IOException, XmlPullParserException {
 
         int type = xpp.next();
         while (XmlUtils.shouldContinue(xpp, type, hintTagName)) {

@@ -183,7 +183,7 @@ public class GoogleFitInfo implements IParcelable
                     case "linkinformation":
                         // Parses into the existing LinkInformation object, so fields missing from
                         // the XML keep their previous values.
-                        linkInformation.parse(xpp, "LinkInformation");
+                        linkInformation.parseXml(xpp, "LinkInformation");
                         break;
                     case "allowedrows":
                         List<AllowedRowInformation> allowedRowList = XmlUtils.parseList

@@ -59,7 +59,7 @@ public class ProviderBlobImageResponse implements IParcelable {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser xpp, String nsMyc) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String nsMyc) throws IOException, XmlPullParserException {
         // Reads past the current start tag so the loop sees only child elements until the parser
         // says to stop.
         int eventType = xpp.next();

@@ -65,7 +65,7 @@ public class MedicationRefillResponse implements IParcelable {
      *               of the given {@link XmlPullParser} should be parsed until this end tag is encountered.
      */
     @Override
-    public void parse(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         int next = parser.next();
         // Tag names are lowercased with Locale.US before matching, so case differences in the XML
         // do not matter. Unknown tags are skipped.
@@ -85,7 +85,7 @@ public class MedicationRefillResponse implements IParcelable {
                                 "RARMedications", Medication.class).getItems();
                     } else if (tagName.equals("paymentresponse")) {
                         PaymentResponse paymentResponse = new PaymentResponse();
-                        paymentResponse.parse(parser, "PaymentResponse");
+                        paymentResponse.parseXml(parser, "PaymentResponse");
 
                         // A payment response with no result status gets Undefined, so callers
                         // never see a null status from parsing.

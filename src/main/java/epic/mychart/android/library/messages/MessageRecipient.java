@@ -125,7 +125,7 @@ public class MessageRecipient implements IParcelable, IProviderImageDataSource {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String start) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String start) throws IOException, XmlPullParserException {
         int event = xpp.next();
 
         // Defaults to UNKNOWN before parsing so a recipient whose XML has no reciptemplate element

@@ -48,14 +48,14 @@ public class OkResponse implements IParcelable {
     public OkResponse() { error = new VideoError(); }
 
     @Override
-    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         // Starts reading after the opening tag and stops at endTag; unknown tags are skipped.
         int eventType = parser.next();
         while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
                 String tag = XmlUtils.currentLocalName(parser);
                 if (tag.equalsIgnoreCase("status")) { setStatus(Status.getEnum(parser.nextText())); }
-                else if (tag.equalsIgnoreCase("error")) { error.parse(parser, tag); }
+                else if (tag.equalsIgnoreCase("error")) { error.parseXml(parser, tag); }
             }
             eventType = parser.next();
         }

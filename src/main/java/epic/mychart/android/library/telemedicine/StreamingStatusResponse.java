@@ -25,7 +25,7 @@ public class StreamingStatusResponse implements IParcelable {
 
 
     @Override
-    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         // Starts reading after the opening tag and stops at endTag; unknown tags are skipped.
         int eventType = parser.next();
         while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
@@ -33,7 +33,7 @@ public class StreamingStatusResponse implements IParcelable {
                 String tag = XmlUtils.currentLocalName(parser);
                 // Non-numeric or unknown values become Undefined.
                 if (tag.equalsIgnoreCase("StreamingStatus")) { setStatus(VideoStreamStatus.getEnum(parser.nextText())); }
-                else if (tag.equalsIgnoreCase("error")) { error.parse(parser, tag); }
+                else if (tag.equalsIgnoreCase("error")) { error.parseXml(parser, tag); }
             }
             eventType = parser.next();
         }

@@ -54,7 +54,7 @@ public class VideoRoom implements IParcelable {
 
 
     @Override
-    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         int eventType = parser.next();
         while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {

@@ -38,14 +38,14 @@ public class VideoVendor implements IParcelable {
 
 
     @Override
-    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
         int eventType = parser.next();
         while (XmlUtils.shouldContinue(parser, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {
                 String tag = XmlUtils.currentLocalName(parser);
                 if (tag.equalsIgnoreCase("id")) { setId(parser.nextText()); }
-                else if (tag.equalsIgnoreCase("member")) { member.parse(parser, tag); }
-                else if (tag.equalsIgnoreCase("room")){ room.parse(parser, tag); }
+                else if (tag.equalsIgnoreCase("member")) { member.parseXml(parser, tag); }
+                else if (tag.equalsIgnoreCase("room")){ room.parseXml(parser, tag); }
             }
             eventType = parser.next();
         }

@@ -146,7 +146,7 @@ public class Flowsheet implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTagName) throws IOException, XmlPullParserException {
         int eventType;
         do {
             eventType = xpp.next();

@@ -608,7 +608,7 @@ public class FlowsheetReading implements IParcelable
      * keep their current values.
      */
     @Override
-    public void parse(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException
     {
         int eventType;
         do
@@ -625,7 +625,7 @@ public class FlowsheetReading implements IParcelable
                     //CustomListOption
                     case "customlistvalue":
                         CustomListOption option = new CustomListOption();
-                        option.parse(parser, "CustomListValue");
+                        option.parseXml(parser, "CustomListValue");
                         setCustomListOption(option);
                         break;
                     case "stringvalue":

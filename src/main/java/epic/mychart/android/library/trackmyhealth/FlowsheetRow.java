@@ -612,7 +612,7 @@ public class FlowsheetRow implements IParcelable
      * @param elementName the name of the element to parse the values of
      */
     @Override
-    public void parse(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException
     {
         int eventType;
         do

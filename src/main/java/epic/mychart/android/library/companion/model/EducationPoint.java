@@ -91,7 +91,7 @@ public class EducationPoint implements IParcelable {
      * @throws XmlPullParserException
      */
     @Override
-    public void parse(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
         // Step past the start tag of parentTag; the loop then runs until the matching end tag
         // closes the element.
         int event = parser.next();
@@ -109,7 +109,7 @@ public class EducationPoint implements IParcelable {
                     Category category = new Category();
                     // The enclosing tag is passed in lower camel case; the category parser relies
                     // on XmlUtils.shouldContinue to match it against "EducationPointStatus".
-                    category.parse(parser, "educationPointStatus");
+                    category.parseXml(parser, "educationPointStatus");
                     setStatusFromCategory(category);
                 }
             }

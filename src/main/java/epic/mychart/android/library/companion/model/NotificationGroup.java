@@ -131,7 +131,7 @@ public class NotificationGroup implements IParcelable {
      * @throws XmlPullParserException
      */
     @Override
-    public void parse(XmlPullParser parser, String parent_tag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String parent_tag) throws IOException, XmlPullParserException {
         int event = parser.next();
 
         while (XmlUtils.shouldContinue(parser, event, parent_tag)) {

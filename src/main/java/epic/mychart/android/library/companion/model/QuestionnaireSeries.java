@@ -67,7 +67,7 @@ public class QuestionnaireSeries implements IParcelable {
      * @throws XmlPullParserException
      */
     @Override
-    public void parse(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
         int event = parser.next();
         while (XmlUtils.shouldContinue(parser, event, parentTag)) {
             if (event == XmlPullParser.START_TAG) {

@@ -141,7 +141,7 @@ public class Task implements IParcelable {
      * @throws XmlPullParserException
      */
     @Override
-    public void parse(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String parentTag) throws IOException, XmlPullParserException {
         int event = parser.next();
         while (XmlUtils.shouldContinue(parser, event, parentTag)) {
             if (event == XmlPullParser.START_TAG) {
@@ -156,7 +156,7 @@ public class Task implements IParcelable {
                         // Each nested object parses up to its own closing tag, so the loop resumes
                         // after that element.
                         Category category = new Category();
-                        category.parse(parser, "DocType");
+                        category.parseXml(parser, "DocType");
 
                         mInfo.setTypeFromCategory(category);
                         break;
@@ -178,19 +178,19 @@ public class Task implements IParcelable {
                     // the earlier one on mInfo.
                     case "Medication":
                         Medication medication = new Medication();
-                        medication.parse(parser, "Medication");
+                        medication.parseXml(parser, "Medication");
 
                         mInfo.setMedication(medication);
                         break;
                     case "EducationPoint":
                         EducationPoint educationPoint = new EducationPoint();
-                        educationPoint.parse(parser, "EducationPoint");
+                        educationPoint.parseXml(parser, "EducationPoint");
 
                         mInfo.setEducationPoint(educationPoint);
                         break;
                     case "QuestionnaireSeries":
                         QuestionnaireSeries questionnaireSeries = new QuestionnaireSeries();
-                        questionnaireSeries.parse(parser, "QuestionnaireSeries");
+                        questionnaireSeries.parseXml(parser, "QuestionnaireSeries");
 
                         mInfo.setQuestionnaireSeries(questionnaireSeries);
                         break;

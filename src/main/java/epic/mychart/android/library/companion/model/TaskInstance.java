@@ -104,7 +104,7 @@ public class TaskInstance implements IParcelable, Matchable
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException
     {
         int event;
         event = parser.next();
@@ -132,12 +132,12 @@ public class TaskInstance implements IParcelable, Matchable
                         break;
                     case "Bucket":
                         NotificationGroup group = new NotificationGroup();
-                        group.parseFromXml(parser, name);
+                        group.parseXml(parser, name);
                         setBucket(group);
                         break;
                     case "TaskStatus":
                         Category status = new Category();
-                        status.parseFromXml(parser, name);
+                        status.parseXml(parser, name);
                         // The status arrives as a Category element, and its value is mapped to a
                         // CompletionStatus. A null mapping becomes INCOMPLETE through setStatus.
                         setStatus(CompletionStatus.fromValue(status.getValue()));

@@ -88,7 +88,7 @@ public class ToDoChange implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         // Reads child events until the closing tag named by tag. Unknown elements are skipped.
         int event = parser.next();
         while (XmlUtils.shouldContinue(parser, event, tag)) {
