@@ -715,7 +715,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         if (ProviderImageSettings.isEnabled())
         {
             providerImage.setVisibility(View.VISIBLE);
-            providerImage.setProvider(provider, provider.getName());
+            providerImage.loadImage(provider, provider.getName());
         }
         else
         {
