@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brivitra.patientengagement.core.images.ImageLoader;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -27,7 +28,6 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.general.CustomStrings;
-import epic.mychart.android.library.images.ProviderImageSettings;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -712,7 +712,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     {
         hideView.setVisibility(View.GONE);
 
-        if (ProviderImageSettings.isEnabled())
+        if (ImageLoader.isProviderPhotosEnabled())
         {
             providerImage.setVisibility(View.VISIBLE);
             providerImage.loadImage(provider, provider.getName());
