@@ -13,7 +13,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.LaunchHelper;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.Parameter;
@@ -30,13 +30,13 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     /**
      * Keeps track of all of the billing security points that give access to this screen
      */
-    public static final Set<String> billingSecurityPoints = Collections.unmodifiableSet(SpringboardFeature.BILLING_ACCOUNTS_LIST.getSecurityPointStrings());
+    public static final Set<String> billingSecurityPoints = Collections.unmodifiableSet(BaseFeatureType.BILLING_ACCOUNTS_LIST.getSecurityPointStrings());
 
     @Override
     public void handleIntent(Intent intent) {
         // Page mode and title must be set before the load below uses them.
         pageMode = 1;
-        title = SpringboardFeature.BILLING_ACCOUNTS_LIST.getName(this);
+        title = BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(this);
 
         loadingContainer = findViewById(R.id.Loading_Container);
 

@@ -23,7 +23,7 @@ import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.location.CheckInHelper;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.WebAppHelper;
@@ -47,7 +47,7 @@ public final class WPAPIAppointments
         }
 
         // User must have future appointment turned on
-        if (!SpringboardFeature.FUTURE_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.FUTURE_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -66,7 +66,7 @@ public final class WPAPIAppointments
         }
 
         // User must have past appointments turned on
-        if (!SpringboardFeature.PAST_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.PAST_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -85,12 +85,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support appointments list
-        if (!SpringboardFeature.APPOINTMENTS_LIST.isServerSupported()) {
+        if (!BaseFeatureType.APPOINTMENTS_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // User must have listed appointments turned on
-        if (!SpringboardFeature.APPOINTMENTS_LIST.isSecurityEnabled()) {
+        if (!BaseFeatureType.APPOINTMENTS_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -178,12 +178,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support appointment scheduling
-        if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isServerSupported()) {
+        if (!BaseFeatureType.SCHEDULE_APPOINTMENT.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The "Schedule Appointment" springboard feature must be enabled
-        if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -202,12 +202,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support appointment scheduling
-        if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isServerSupported()) {
+        if (!BaseFeatureType.WEB_SCHEDULE_APPOINTMENT.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The "Web Schedule Appointment" springboard feature must be enabled
-        if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.WEB_SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -226,12 +226,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support quick schedule (video visits)
-        if (!SpringboardFeature.QUICKSCHEDULE.isServerSupported()) {
+        if (!BaseFeatureType.QUICKSCHEDULE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Video visits must be enabled
-        if (!SpringboardFeature.QUICKSCHEDULE.isSecurityEnabled()) {
+        if (!BaseFeatureType.QUICKSCHEDULE.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -414,8 +414,8 @@ public final class WPAPIAppointments
 
         // The activity class and the intent extras both come from the same feature, so the intent
         // matches the launched screen.
-        Intent destinationIntent = new Intent(context, SpringboardFeature.QUICKSCHEDULE.getActivityClass());
-        SpringboardFeature.QUICKSCHEDULE.modifyIntent(destinationIntent);
+        Intent destinationIntent = new Intent(context, BaseFeatureType.QUICKSCHEDULE.getActivityClass());
+        BaseFeatureType.QUICKSCHEDULE.modifyIntent(destinationIntent);
         return destinationIntent;
     }
 

@@ -12,7 +12,7 @@ import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.sharedmodel.Provider;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 
@@ -38,12 +38,12 @@ public final class WPAPIMessages {
         }
 
         // User's session must support medical advice requests
-        if (!SpringboardFeature.GET_MEDICAL_ADVICE.isServerSupported()) {
+        if (!BaseFeatureType.GET_MEDICAL_ADVICE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Medical advice springboard feature must be turned on
-        if (!SpringboardFeature.GET_MEDICAL_ADVICE.isSecurityEnabled()) {
+        if (!BaseFeatureType.GET_MEDICAL_ADVICE.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -63,12 +63,12 @@ public final class WPAPIMessages {
         }
 
         // User's session must support customer service requests
-        if (!SpringboardFeature.GET_CUSTOMER_SERVICE.isServerSupported()) {
+        if (!BaseFeatureType.GET_CUSTOMER_SERVICE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Customer service springboard feature must be turned on
-        if (!SpringboardFeature.GET_CUSTOMER_SERVICE.isSecurityEnabled()) {
+        if (!BaseFeatureType.GET_CUSTOMER_SERVICE.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -87,12 +87,12 @@ public final class WPAPIMessages {
         }
 
         // User's session must support the messages list
-        if (!SpringboardFeature.MESSAGES_LIST.isServerSupported()) {
+        if (!BaseFeatureType.MESSAGES_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Messages springboard feature must be turned on
-        if (!SpringboardFeature.MESSAGES_LIST.isSecurityEnabled()) {
+        if (!BaseFeatureType.MESSAGES_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 

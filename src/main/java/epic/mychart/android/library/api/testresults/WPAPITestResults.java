@@ -12,7 +12,7 @@ import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.api.user.WPAPIUserManager;
 import epic.mychart.android.library.general.LaunchHelper;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
 import epic.mychart.android.library.utilities.AppConfig;
 
@@ -30,9 +30,9 @@ public final class WPAPITestResults {
         // support, then security.
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
-        } else if (!SpringboardFeature.TEST_RESULTS_LIST.isServerSupported()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
-        } else if (!SpringboardFeature.TEST_RESULTS_LIST.isSecurityEnabled()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -51,7 +51,7 @@ public final class WPAPITestResults {
 
         // The component intent is built for the current organization, user and patient access at
         // call time, so a later session change is not reflected.
-        return SpringboardFeature.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(AppConfig.getCurrentServer(), AppConfig.getCurrentUser(), AppConfig.getSelectedPatient()));
+        return BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(AppConfig.getCurrentServer(), AppConfig.getCurrentUser(), AppConfig.getSelectedPatient()));
     }
 
     /**
@@ -62,9 +62,9 @@ public final class WPAPITestResults {
         // Checks the detail feature, not the list feature, so list and detail access can differ.
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
-        } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isServerSupported()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_DETAIL.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
-        } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isSecurityEnabled()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_DETAIL.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -101,6 +101,6 @@ public final class WPAPITestResults {
      */
     public static String getMyChartNowFeatureName() {
         // Uses the list feature's descriptor, even for detail launches.
-        return SpringboardFeature.TEST_RESULTS_LIST.getActivityDescriptor();
+        return BaseFeatureType.TEST_RESULTS_LIST.getActivityDescriptor();
     }
 }
