@@ -50,7 +50,7 @@ import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.sharedmodel.Questionnaire;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.springboard.CustomFeatureLoader;
-import epic.mychart.android.library.springboard.FeatureParam;
+import epic.mychart.android.library.springboard.ContextDictionaryItem;
 import epic.mychart.android.library.springboard.SpringboardSection;
 import epic.mychart.android.library.telemedicine.InitVideoResponse;
 import epic.mychart.android.library.telemedicine.VideoError;
@@ -1203,9 +1203,9 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         final FutureAppointmentActivity activity = this;
 
         // Create Linked Feature and set onOnClickListener for the Feature
-        final List<FeatureParam> params = new ArrayList<>(2);
-        final FeatureParam csn = new FeatureParam("1", "CSN", apt.getCsn());
-        final FeatureParam date = new FeatureParam("1", "DAT", apt.getDateText());
+        final List<ContextDictionaryItem> params = new ArrayList<>(2);
+        final ContextDictionaryItem csn = new ContextDictionaryItem("1", "CSN", apt.getCsn());
+        final ContextDictionaryItem date = new ContextDictionaryItem("1", "DAT", apt.getDateText());
         params.add(csn);
         params.add(date);
 
