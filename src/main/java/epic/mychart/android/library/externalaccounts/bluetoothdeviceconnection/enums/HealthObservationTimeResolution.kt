@@ -24,7 +24,7 @@ public enum class HealthObservationTimeResolution(val value: UByte) {
     fun convertTimeValueToMilliseconds(timeValue: Long): Long {
         return when (this) {
             ONE_SECOND -> timeValue * 1000L
-            ONE_HUNDRED_MILLISECONDS -> timeValue * 10L
+            ONE_HUNDRED_MILLISECONDS -> timeValue * 100L
             ONE_MILLISECOND -> timeValue
             // Integer division truncates: 15 units of 100 µs gives 1 ms.
             ONE_HUNDRED_MICROSECONDS -> timeValue / 10L

@@ -317,7 +317,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
             progress.device = device
 
             val bytesRemaining = g.readShort().toInt()
-            if (bytesRemaining > g.buffer.size) return null
+            if (bytesRemaining > g.bytes.size) return null
             val flags = g.readShort()
 
             if (ObservationFieldFlag.OBSERVATION_TYPE.isPresent(flags)) {
@@ -469,7 +469,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
             val bytesPerSample = g.readByte().toInt()
             val count = g.readInt().toInt()
 
-            val remainingBytes = g.buffer.size - g.position
+            val remainingBytes = g.bytes.size - g.position
             if (count < 0 || (count > 0 && (bytesPerSample <= 0 || count > remainingBytes / bytesPerSample))) return null
             
             val samples = mutableListOf<Double>()
@@ -484,7 +484,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
 
         private fun readString(g: ByteBufferReader): String {
             val stringSize = g.readShort().toInt()
-            val stringData = g.buffer.sliceArray(g.position until g.position + stringSize)
+            val stringData = g.bytes.sliceArray(g.position until g.position + stringSize)
             return stringData.toString()
         }
 
