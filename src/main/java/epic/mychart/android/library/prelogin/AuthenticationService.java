@@ -39,7 +39,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.authentication.IWPOnLoginListener;
-import epic.mychart.android.library.api.general.WPAPIDeepLinkExecuteResult;
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
 import epic.mychart.android.library.cache.SessionCache;
 import epic.mychart.android.library.customobjects.MyChartManager;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import epic.mychart.android.library.api.general.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 
 /**
  * The interface to detect callbacks from the login UI

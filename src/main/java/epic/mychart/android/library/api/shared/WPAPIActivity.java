@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import epic.mychart.android.library.api.general.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.general.DeepLinkExecutor;

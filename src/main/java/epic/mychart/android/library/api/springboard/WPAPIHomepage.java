@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
 
-import epic.mychart.android.library.api.general.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.shared.IWPPerson;
 import epic.mychart.android.library.api.user.WPAPIUserManager;
