@@ -16,6 +16,7 @@ import epic.mychart.android.library.api.general.WPApplication;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.idletimer.IdleTimerManager;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppPreferences;
@@ -357,7 +358,7 @@ public class BaseApplication extends Application
         AppPreferences.init(this);
 
         // Initialize the idle timer.
-        IdleTimerManager.initialize(this);
+        IdleTimer.init(this);
 
         // Initialize the resource helper
         ResourceHelper.initialize(getResources());

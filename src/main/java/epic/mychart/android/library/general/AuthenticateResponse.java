@@ -27,7 +27,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.timer.InactivityTimer;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.ColorUtil2;
@@ -833,7 +833,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
 
     @Override
     public boolean isTimeout() {
-        return InactivityTimer.isTimedOut();
+        return IdleTimer.isTimedOut();
     }
 
     /**

@@ -19,7 +19,7 @@ import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ColorScheme;
-import epic.mychart.android.library.session.IdleTimerManager;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.session.SessionCache;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
@@ -401,7 +401,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 
                     // The idle timer starts and the session cache is cleared only once login fully
                     // completes.
-                    IdleTimerManager.start();
+                    IdleTimer.startTimer();
                     SessionCache.reset();
                     AccountSettingsLoader.load(TwoFactorActivity.this, false, null);
                     setResult(RESULT_OK);

@@ -1,6 +1,6 @@
 package epic.mychart.android.library.api.user;
 
-import epic.mychart.android.library.idletimer.IdleTimerManager;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextViewUtil;
 
@@ -48,7 +48,7 @@ public final class WPAPIUserManager {
      */
     public static AuthenticationStatus getAuthenticationStatus() {
         // A timed-out session counts as unauthenticated even while a user object still exists.
-        if (getUser() == null || IdleTimerManager.isTimedOut()) {
+        if (getUser() == null || IdleTimer.isTimedOut()) {
             return AuthenticationStatus.NOT_AUTHENTICATED;
         } else if (AppConfig.getCurrentUser().isFullyAuthenticated()) {
             return AuthenticationStatus.FULLY_AUTHENTICATED;
