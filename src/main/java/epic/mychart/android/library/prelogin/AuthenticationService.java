@@ -45,7 +45,7 @@ import epic.mychart.android.library.cache.SessionCache;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.deeplinking.callback.DeepLinkCallback;
-import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateRequest;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.BrandingLoader;
@@ -885,7 +885,7 @@ public final class AuthenticationService {
                 .get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         if (applicationComponentAPI != null && applicationComponentAPI.isTestLibraryExpired()) {
-            DialogHelper.showAlert(context, "Test Library", TestLibraryInfo.getExpiredMessage());
+            DialogUtil.showMessageDialog(context, "Test Library", TestLibraryInfo.getExpiredMessage());
             loginListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, createLoginResultIntent(LoginResult.LibraryExpired), null);
             return null;
         }

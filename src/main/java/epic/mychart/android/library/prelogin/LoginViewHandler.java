@@ -55,7 +55,7 @@ import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
-import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.ThemeProvider;
 import epic.mychart.android.library.utilities.AccessChecker;
@@ -404,7 +404,7 @@ public class LoginViewHandler {
                 // right away.
                 updateLoginMode(loginViewHolder, server);
                 loginViewHolder.webView.loadUrl(server.getLoginUrl(activity));
-                DialogHelper.showError(activity, R.string.wp_login_alert_disabled_error);
+                DialogUtil.showMessageDialog(activity, R.string.wp_login_alert_disabled_error);
             }
 
             @Override
@@ -413,7 +413,7 @@ public class LoginViewHandler {
                 ThisDevice.removeOrgCredentials(activity, server.getOrgId());
                 updateLoginMode(loginViewHolder, server);
                 loginViewHolder.webView.loadUrl(server.getLoginUrl(activity));
-                DialogHelper.showError(activity, R.string.wp_login_new_alert_biometric_changed_error);
+                DialogUtil.showMessageDialog(activity, R.string.wp_login_new_alert_biometric_changed_error);
             }
         });
     }

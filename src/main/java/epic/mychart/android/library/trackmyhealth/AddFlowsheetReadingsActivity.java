@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.mychartweb.WebViewUtil;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.dialogs.AlertDialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.fragments.DatePickerFragment;
 import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.utilities.DeviceUtil;
@@ -373,15 +373,15 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
         // true consumes the back press while the dialog is shown.
         if (readingsFragment != null && readingsFragment.isAdded() && readingsFragment.hasUnsavedChanges()) {
             //Show dialog asking user to save or discard
-            AlertDialogHelper.DialogButtonListener listener = new AlertDialogHelper.DialogButtonListener() {
+            DialogUtil.ConfirmDialogCallback listener = new DialogUtil.ConfirmDialogCallback() {
                 @Override
-                public void onNegativeButtonClicked(DialogInterface dialog, int which) {
+                public void onNegativeClick(DialogInterface dialog, int which) {
                     // Discard closes the activity without saving and without setting a result.
                     finish();
                 }
 
                 @Override
-                public void onPositiveButtonClicked(DialogInterface dialog, int which) {
+                public void onPositiveClick(DialogInterface dialog, int which) {
                     // Save and close
                     getReadingsFragment(AddFlowsheetReadingsActivity.this).saveAndClose();
                 }
@@ -391,7 +391,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
                     //Do nothing
                 }
             };
-            AlertDialogHelper.showConfirmDialog(this, 0, R.string.wp_flowsheet_unsaved_changes, R.string.wp_flowsheet_unsaved_changes_save, R.string.wp_flowsheet_unsaved_changes_discard, listener);
+            DialogUtil.showConfirmDialog(this, 0, R.string.wp_flowsheet_unsaved_changes, R.string.wp_flowsheet_unsaved_changes_save, R.string.wp_flowsheet_unsaved_changes_discard, listener);
             return true;
         } else {
             return super.onBackRequested();
