@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import epic.mychart.android.library.companion.TitleResolver;
+import epic.mychart.android.library.companion.utilities.ParcelDateHelper;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.todo.model.Matchable;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -33,7 +33,7 @@ public class ToDoListHeaderCell implements IParcelable, Matchable {
      * The read must mirror writeToParcel, which writes only the date through the same helper.
      */
     public ToDoListHeaderCell(Parcel parcel) {
-        date = TitleResolver.ParcelDateHelper.readDate(parcel);
+        date = ParcelDateHelper.readDate(parcel);
     }
 
     public static ToDoListHeaderCell of(Date date){
@@ -62,7 +62,7 @@ public class ToDoListHeaderCell implements IParcelable, Matchable {
 
     @Override
     public void writeToParcel(Parcel dest, int CONTENT_DESCRIPTOR) {
-        TitleResolver.ParcelDateHelper.writeDate(dest, date);
+        ParcelDateHelper.writeDate(dest, date);
     }
 
     /**

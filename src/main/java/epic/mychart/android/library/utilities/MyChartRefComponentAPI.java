@@ -127,7 +127,7 @@ import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.GeneralTheme;
 import epic.mychart.android.library.general.WpPatient;
-import epic.mychart.android.library.general.theme.BrandedColorsMap;
+import epic.mychart.android.library.general.MyChartBrandingConfiguration.BrandedColorsMap;
 import epic.mychart.android.library.general.theme.BrandedTheme;
 import epic.mychart.android.library.general.theme.LegacyThemeCache;
 import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.companion.helpers.ParcelDateHelper;
+import epic.mychart.android.library.companion.utilities.ParcelDateHelper;
 import epic.mychart.android.library.companion.model.EducationPoint.PointStatus;
 import epic.mychart.android.library.companion.model.Task.CompletionStatus;
 import epic.mychart.android.library.companion.model.Task.TaskType;
@@ -62,7 +62,7 @@ public class TaskInstance implements IParcelable, Matchable
     public TaskInstance(Parcel parcel)
     {
         info = parcel.readParcelable(TaskInfo.class.getClassLoader());
-        setDueDate(ParcelDateHelper.read(parcel));
+        setDueDate(ParcelDateHelper.readDate(parcel));
         instanceKey = parcel.readString();
         // The visible flag travels as a one-element boolean array, so the read side must allocate
         // exactly one slot to match the write.
@@ -80,7 +80,7 @@ public class TaskInstance implements IParcelable, Matchable
     public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeParcelable(info, flags);
-        ParcelDateHelper.write(parcel, getDueDate());
+        ParcelDateHelper.writeDate(parcel, getDueDate());
         parcel.writeString(instanceKey);
         parcel.writeBooleanArray(new boolean[]{visible});
         parcel.writeParcelable(bucket, flags);

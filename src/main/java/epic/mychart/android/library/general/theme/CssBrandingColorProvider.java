@@ -5,6 +5,7 @@ import com.brivitra.patientengagement.core.session.theme.IBrandedColorProvider;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.color.ColorUtil;
 
+import epic.mychart.android.library.general.MyChartBrandingConfiguration.BrandedColorsMap;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.Serializable;
