@@ -51,6 +51,7 @@ import com.google.gson.JsonSyntaxException;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.accountsettings.ContactVerificationHandler;
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
@@ -5762,7 +5763,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isFeatureEnabled(final IWPPerson patient) {
-            return AccountSettingsChecker.isAccountSettingsAvailable() && AccountSettingsChecker.isPasswordChangeAvailable();
+            return AccountSettingsChecker.isAccountSettingsAvailable() && AccountSettingsManager.isPasswordChangeAvailable();
         }
 
         @SuppressWarnings("SameReturnValue")

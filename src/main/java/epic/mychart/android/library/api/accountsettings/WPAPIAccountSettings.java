@@ -10,10 +10,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.Device;
-import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.customobjects.ServiceResponse;
-import epic.mychart.android.library.customobjects.BundleBackedList;
+import epic.mychart.android.library.customobjects.ObjectContainer;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.ThisDevice;
@@ -93,17 +93,17 @@ public final class WPAPIAccountSettings {
     public static void getPushNotificationsStatus(@NonNull final WPAPIPushNotificationsListener pushNotificationsListener) {
         // Reported through the status callback rather than by an exception, so a caller that only
         // waits on the listener still gets exactly one answer when the feature is unavailable.
-        if (!AccountSettingsChecker.isPushNotificationsSupported()) {
+        if (!AccountSettingsManager.isPushNotificationsAvailable()) {
             pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.NOT_SUPPORTED);
             return;
         }
 
         // The answer arrives asynchronously through the load listener, so the caller's listener
         // fires after this method has returned.
-        AccountSettingsChecker.loadDevice(new AccountSettingsChecker.DeviceLoadListener() {
+        AccountSettingsManager.getDeviceList(new AccountSettingsManager.DeviceListCallback() {
             @Override
-            public void onDeviceLoaded(BundleBackedList<Device> deviceList) {
-                    if (AccountSettingsActivity.isPushNotificationsOn(deviceList.getItems())) {
+            public void onDeviceListLoaded(ObjectContainer deviceList) {
+                    if (AccountSettingsActivity.isPushNotificationsOn(deviceList.getObjectList())) {
                         pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.ON);
                     } else {
                         pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.OFF);
@@ -111,7 +111,7 @@ public final class WPAPIAccountSettings {
                 }
 
             @Override
-            public void onDeviceNotLoaded(ServiceResponse error) {
+            public void onError(ServiceResponse error) {
                     // A failed device load is reported as OFF, not as an error, so callers cannot
                     // tell "off" from "could not be read" through this callback.
                     pushNotificationsListener.onPushNotificationsStatusReturned(WPPushNotificationsStatus.OFF);
@@ -140,7 +140,7 @@ public final class WPAPIAccountSettings {
     public static void setPushNotificationsStatus(final Context context, @NonNull final WPAPIPushNotificationsListener pushNotificationsListener, boolean turnOn) {
         // Unsupported devices get NOT_SUPPORTED and return before the current device is read or
         // changed, so no local state is touched.
-        if (!AccountSettingsChecker.isPushNotificationsSupported()) {
+        if (!AccountSettingsManager.isPushNotificationsAvailable()) {
             pushNotificationsListener.onSetPushNotificationsStatusResultReturned(WPSetPushNotificationsStatusResult.NOT_SUPPORTED);
             return;
         }
@@ -161,10 +161,10 @@ public final class WPAPIAccountSettings {
             Device.setPushNotificationsTurnedOff(false);
 
             // try to turn on
-            AccountSettingsChecker.registerForPushNotifications(context, false, new AccountSettingsChecker.PlayServicesListener() {
+            AccountSettingsManager.registerForPushNotifications(context, false, new AccountSettingsManager.SimpleCallback() {
 
                 @Override
-                public void onPlayServicesNotFound() {
+                public void onComplete() {
                     // When Play Services is missing only the device status is rolled back; the
                     // saved last status and the turned-off flag set above keep their new values.
                     device.setPnStatus(oldPnStatus);
@@ -208,15 +208,15 @@ public final class WPAPIAccountSettings {
             device.setPnStatus(Device.PnStatus.OFF);
             // The turned-off flag is set only after the server confirms the save; on either
             // failure path only the in-memory status is reverted.
-            AccountSettingsChecker.saveDevice(device, false, new AccountSettingsChecker.DeviceSaveListener() {
+            AccountSettingsManager.saveDevice(device, false, new AccountSettingsManager.SaveDeviceCallback() {
                 @Override
-                public void onSave() {
+                public void onSaveSucceeded() {
                     Device.setPushNotificationsTurnedOff(true);
                     pushNotificationsListener.onSetPushNotificationsStatusResultReturned(WPSetPushNotificationsStatusResult.TURNED_OFF);
                 }
 
                 @Override
-                public void OnServerError(ServiceResponse error) {
+                public void onError(ServiceResponse error) {
                     // Server errors and save failures report the same FAILED_TO_TURN_OFF result,
                     // so callers cannot tell them apart.
                     device.setPnStatus(oldPnStatus);
@@ -224,7 +224,7 @@ public final class WPAPIAccountSettings {
                 }
 
                 @Override
-                public void onFailSave() {
+                public void onSaveFailed() {
                     device.setPnStatus(oldPnStatus);
                     pushNotificationsListener.onSetPushNotificationsStatusResultReturned(WPSetPushNotificationsStatusResult.FAILED_TO_TURN_OFF);
                 }
