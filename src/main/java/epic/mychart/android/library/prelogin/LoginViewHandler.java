@@ -51,7 +51,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
@@ -261,7 +261,7 @@ public class LoginViewHandler {
 
         // The automatic biometric prompt is one-shot. The activity flag is cleared before
         // prompting, so rebinding this view does not prompt again.
-        if (activity.isBiometricLoginEnabled() && AccountSettingsChecker.isEnabled(v.getContext(), server) && viewHolder.scrollView.getVisibility() == View.VISIBLE) {
+        if (activity.isBiometricLoginEnabled() && AccountSettingsManager.isBiometricSettingAvailable(v.getContext(), server) && viewHolder.scrollView.getVisibility() == View.VISIBLE) {
             activity.setBiometricLoginEnabled(false);
             promptBiometricLogin(viewHolder, server);
         }

@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.prelogin.AuthenticationService;
@@ -507,7 +507,7 @@ public final class WPAPIAuthentication {
         WebServer webServer = WebServer.getServer(context);
         // Both checks are made against the server resolved from the given context, so results can
         // differ between contexts that resolve to different servers.
-        return AccountSettingsChecker.isPasscodeEnabled(webServer);
+        return AccountSettingsManager.isLoginSettingAvailable(webServer);
     }
 
     /**
@@ -517,7 +517,7 @@ public final class WPAPIAuthentication {
      */
     public static boolean isBiometricEnabled(@NonNull Context context) {
         WebServer webServer = WebServer.getServer(context);
-        return AccountSettingsChecker.isBiometricEnabled(context, webServer);
+        return AccountSettingsManager.isBiometricSettingAvailable(context, webServer);
     }
 
     /**
