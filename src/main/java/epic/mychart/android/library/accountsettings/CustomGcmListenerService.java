@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A subclass of GcmListenerService that adds behavior to on receiving a message
@@ -130,7 +130,7 @@ public class CustomGcmListenerService extends GcmListenerService
                     // The broadcast goes out before the notification is shown and does not depend
                     // on it succeeding.
                     Intent intent = new Intent(receivedCompanionNotificationAction);
-                    LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
 

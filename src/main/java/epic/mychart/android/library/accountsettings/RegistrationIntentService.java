@@ -10,7 +10,7 @@ import epic.mychart.android.library.utilities.UserPreferences;
 import epic.mychart.android.library.prelogin.PreLoginCleanup;
 
 import unnamed.InstanceIdClient;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * An IntentService subclass that handles asynchronous requests for push notifications
@@ -94,7 +94,7 @@ public class RegistrationIntentService extends IntentService
     {
         Intent registrationComplete = new Intent("WPRegistrationComplete");
 
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -103,7 +103,7 @@ public class RegistrationIntentService extends IntentService
     private void sendFirstTimeRegistryBroadcast()
     {
         Intent intent = new Intent(".device.WPRegistrationIntentService#firstTimeRegistration");
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

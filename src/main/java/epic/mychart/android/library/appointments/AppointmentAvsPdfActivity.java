@@ -14,7 +14,7 @@ import epic.mychart.android.library.general.PatientContext;
 
 import java.io.File;
 
-import unnamed.ev;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Class that handles displaying an AVS PDF for an appointment
@@ -89,9 +89,9 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
             {
                 avsFragment = AvsPdfFragment.newInstance(pdfUri);
 
-                ev transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.wp_frame, avsFragment);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.wp_frame, avsFragment);
+                transaction.commit();
             }
             failedTextView.setVisibility(View.GONE);
         }

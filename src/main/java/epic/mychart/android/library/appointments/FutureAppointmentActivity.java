@@ -85,8 +85,8 @@ import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.ArrivalDialog;
-import unnamed.NotificationHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * <h1>Activity for displaying a future Appointment's details</h1>
@@ -102,7 +102,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     private boolean isEncrypted;
     private boolean isScheduled;
     private Appointment currentAppointment;
-    private ArrivalDialog confirmDialog;
+    private AlertDialog confirmDialog;
     private boolean viewsPopulated;
     private boolean dataLoaded;
     private boolean wasConfirmed;
@@ -352,7 +352,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * the Settings Page where they can enable notifications for the MyChart app.
      */
     private void showNotificationPrompt() {
-        NotificationHelper helper = NotificationHelper.from(this);
+        NotificationManagerCompat helper = NotificationManagerCompat.from(this);
         if (!helper.areNotificationsEnabled()) {
             //Show AlertDialog explaining to the user they have to enable notifications
             DialogUtil.showConfirmDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationonsblockedtext,
@@ -709,7 +709,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     private void buildConfirmDialog() {
-        ArrivalDialog.Builder builder = new ArrivalDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.wp_futureappointment_confirmpopupheader)
                 .setCancelable(false).setPositiveButton(R.string.wp_futureappointment_confirmpopupbtn,
                 new DialogInterface.OnClickListener() {
@@ -1747,7 +1747,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     if (isFinishing()) {
                         return;
                     }
-                    ArrivalDialog.Builder builder = new ArrivalDialog.Builder(FutureAppointmentActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FutureAppointmentActivity.this);
                     builder.setMessage(getString(messageId)).setPositiveButton(getOffId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -1772,7 +1772,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     } else {
                         builder.setTitle("");
                     }
-                    ArrivalDialog alertDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     try {
                         alertDialog.show();
                     } catch (WindowManager.BadTokenException e) {
@@ -2021,7 +2021,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrivalDialog.Builder builder = new ArrivalDialog.Builder(FutureAppointmentActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FutureAppointmentActivity.this);
                     String[] options = new String[] {getString(R.string.wp_futureappointment_rescheduletitle),
                             getString(R.string.wp_cancelappt_cancelbutton)};
                     builder.setTitle(R.string.wp_futureappointmentchangeappt_title).setItems(options, new DialogInterface.OnClickListener() {
@@ -2075,7 +2075,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             addToCal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrivalDialog.Builder builder = new ArrivalDialog.Builder(FutureAppointmentActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FutureAppointmentActivity.this);
                     String[] options = new String[] {getString(R.string.wp_futureappointment_alert_addtocalendar_details),
                             getString(R.string.wp_futureappointment_alert_addtocalendar_summary)};
                     builder.setTitle(R.string.wp_futureappointment_addtocalendar).setItems(options, new DialogInterface.OnClickListener() {
@@ -2205,7 +2205,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     private void showCopayQuestion() {
-        ArrivalDialog.Builder builder = new ArrivalDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.wp_futureappointment_copayworkquestion))
                 .setPositiveButton(R.string.wp_futureappointment_copaypopupyes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -2470,7 +2470,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             // Determine whether or not to show the call provider dialog.
             if (currentAppointment.getProvider() != null && currentAppointment.getProvider().getContactPhone().length() > 0) {
 
-                ArrivalDialog.Builder builder = new ArrivalDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.wp_futureappointment_calltocancel, currentAppointment.getProvider().getContactPhone()))
                         .setPositiveButton(R.string.wp_futureappointment_makecall, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import unnamed.ev;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows a visit guide PDF from a temporary file. The file is deleted when the activity finishes.
@@ -104,9 +104,9 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     @Override
     protected void setupViews() {
         PdfFragment fragment = PdfFragment.newInstance(pdfUri);
-        ev transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.wp_frame, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.wp_frame, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -9,8 +9,8 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.companion.model.NotificationGroup;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 
-import unnamed.SupportFragmentManager;
-import unnamed.SupportFragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Activity to show the manage reminders activity
@@ -53,8 +53,8 @@ public class ManageReminderActivity extends TitledMyChartActivity
      */
     private void showReminderFragment()
     {
-        SupportFragmentManager fragmentManager = getSupportFragmentManager();
-        SupportFragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Reuses a fragment already restored under this tag, for example after a configuration
         // change, so that no second copy is added.
         reminderFragment = (ReminderFragment) fragmentManager.findFragmentByTag(".companion.reminder");

@@ -11,8 +11,8 @@ import epic.mychart.android.library.companion.model.NotificationGroup;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.pickers.TimePickerFragment;
 
-import unnamed.SupportFragmentManager;
-import unnamed.SupportFragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Activity to personalize notification time.
@@ -133,8 +133,8 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      */
     private void showFragment(NotificationGroup group)
     {
-        SupportFragmentManager fragmentManager = getSupportFragmentManager();
-        SupportFragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Reuses a fragment already present under the tag, so a recreated activity keeps the
         // existing fragment and its state instead of building a new one from the intent.
         personalizeFragment = (PersonalizeNotificationFragment) fragmentManager.findFragmentByTag("companion.personalizeNotification");

@@ -39,7 +39,7 @@ import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrivalDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public class BaseApplication extends Application
 {
@@ -103,7 +103,7 @@ public class BaseApplication extends Application
                             if (geofenceEvent != null && geofenceEvent instanceof AppointmentGeofenceEvent)
                             {
                                 AppointmentGeofenceEvent appointmentGeofenceEvent = (AppointmentGeofenceEvent) geofenceEvent;
-                                ArrivalDialog dialog = AppointmentGeofence.createArrivalDialog(context,
+                                AlertDialog dialog = AppointmentGeofence.createArrivalDialog(context,
                                         appointmentGeofenceEvent.getCsn(),
                                         appointmentGeofenceEvent.getStartTime(),
                                         appointmentGeofenceEvent.getDetails());

@@ -13,7 +13,7 @@ import epic.mychart.android.library.tasks.TaskManager;
 
 import java.util.List;
 
-import unnamed.eu;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Abstract class for a generic ViewPager-based Message activity.
@@ -36,7 +36,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
         String organizationId = getOrganizationId();
 
         pager = (ViewPager) findViewById(R.id.wp_message_view_pager);
-        eu pagerAdapter = createPagerAdapter();
+        FragmentPagerAdapter pagerAdapter = createPagerAdapter();
         boolean h2gIsEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED);
 
         // The adapter is set before setCurrentItem, because setting the current item needs a
@@ -84,7 +84,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
 
     abstract String getOrganizationId();
 
-    abstract eu createPagerAdapter();
+    abstract FragmentPagerAdapter createPagerAdapter();
 
     @Override
     protected void saveState(Bundle outState) { }

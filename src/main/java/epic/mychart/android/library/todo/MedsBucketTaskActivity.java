@@ -11,8 +11,8 @@ import epic.mychart.android.library.todo.model.MedsBucketTask;
 import epic.mychart.android.library.todo.model.ToDoTask;
 import epic.mychart.android.library.utilities.ThemeColors;
 
-import unnamed.eq;
-import unnamed.ev;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the medication bucket task. The task lives in a retained fragment, so it survives
@@ -115,7 +115,7 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
         // The retained fragment is removed only when the activity is truly finishing. On a
         // configuration change it stays, so its state carries over.
         if (isFinishing() && retainedFragment != null) {
-            getSupportFragmentManager().a().a(retainedFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(retainedFragment).commit();
         }
     }
 
@@ -146,12 +146,12 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     private void setupFragments() {
-        eq manager = getSupportFragmentManager();
-        ev transaction = manager.a();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // An existing retained fragment is reused after recreation. Otherwise a new one is
         // created.
-        retainedFragment = (MedsBucketRetainedFragment) manager.a(".todo.MedsBucketRetainedFragment");
+        retainedFragment = (MedsBucketRetainedFragment) manager.findFragmentByTag(".todo.MedsBucketRetainedFragment");
         if (retainedFragment == null) {
             retainedFragment = MedsBucketRetainedFragment.newInstance();
         }
@@ -166,7 +166,7 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
             handleError(null, true);
         }
 
-        MedsBucketDetailsFragment detailsFragment = (MedsBucketDetailsFragment) manager.a(MedsBucketDetailsFragment.tag());
+        MedsBucketDetailsFragment detailsFragment = (MedsBucketDetailsFragment) manager.findFragmentByTag(MedsBucketDetailsFragment.tag());
         if (detailsFragment == null) {
             detailsFragment = MedsBucketDetailsFragment.newInstance();
         }
@@ -174,21 +174,21 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
         // Fragments are added only if they are not already attached, which avoids duplicates after
         // recreation. The transaction is committed only when it holds changes.
         if (!detailsFragment.isAdded()) {
-            transaction.a(R.id.wp_todo_medbucket_details_fragment, detailsFragment, MedsBucketDetailsFragment.tag());
+            transaction.add(R.id.wp_todo_medbucket_details_fragment, detailsFragment, MedsBucketDetailsFragment.tag());
         }
         if (!retainedFragment.isAdded()) {
-            transaction.a(retainedFragment, ".todo.MedsBucketRetainedFragment");
+            transaction.add(retainedFragment, ".todo.MedsBucketRetainedFragment");
         }
-        if (!transaction.j()) {
-            transaction.c();
-            manager.b();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
+            manager.executePendingTransactions();
         }
     }
 
     private void ensureRetainedFragment() {
         if (retainedFragment == null) {
             // Recovers the fragment by tag when the field is not yet set.
-            retainedFragment = (MedsBucketRetainedFragment) getSupportFragmentManager().a(".todo.MedsBucketRetainedFragment");
+            retainedFragment = (MedsBucketRetainedFragment) getSupportFragmentManager().findFragmentByTag(".todo.MedsBucketRetainedFragment");
         }
     }
 }

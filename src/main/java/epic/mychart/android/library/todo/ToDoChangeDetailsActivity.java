@@ -10,8 +10,8 @@ import epic.mychart.android.library.todo.model.ToDoChange;
 import epic.mychart.android.library.todo.utilities.ToDoFeature;
 import epic.mychart.android.library.utilities.ThemeColors;
 
-import unnamed.eq;
-import unnamed.ev;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Activity containing the details of a todo change.
@@ -105,25 +105,25 @@ public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
     }
 
     private void setUpFragment() {
-        eq supportFragmentManager = getSupportFragmentManager();
-        ev transaction = supportFragmentManager.a();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
         // Find the fragment.
-        detailFragment = (ToDoChangeDetailFragment) supportFragmentManager.a("ToDoChangeDetailsActivity$ToDoChangeDetailFragment");
+        detailFragment = (ToDoChangeDetailFragment) supportFragmentManager.findFragmentByTag("ToDoChangeDetailsActivity$ToDoChangeDetailFragment");
         // An existing fragment is reused by tag, keeping the arguments it was first created with.
         if (detailFragment == null) {
             detailFragment = ToDoChangeDetailFragment.newInstance(change);
         }
         if (!detailFragment.isAdded()) {
-            transaction.a(
+            transaction.add(
                     R.id.wp_todo_change_details_fragment,
                     detailFragment, "ToDoChangeDetailsActivity$ToDoChangeDetailFragment");
         }
 
         // The transaction is only run when the fragment was actually added.
-        if (!transaction.j()) {
-            transaction.c();
-            supportFragmentManager.b();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
+            supportFragmentManager.executePendingTransactions();
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Public interface for accessing messaging-related functionality via the library.
@@ -156,7 +156,7 @@ public final class WPAPIMessages {
         // The provider is wrapped in the model class so it can be serialized to JSON; a null
         // provider is passed straight to that constructor.
         Provider providerImpl = new Provider(provider);
-        String providerImplJson = new JsonSerializer().toJson(providerImpl);
+        String providerImplJson = new Gson().toJson(providerImpl);
         HashMap<String, String> substitutedParams = new HashMap<>();
         // If encoding ever threw, the map would stay empty and the intent would be built without a
         // provider, the same as the no-provider overload.
