@@ -458,7 +458,7 @@ public class MessageListFragment extends MyChartFragment {
             public void onFailure(ServiceResponse errorResponse) {
                 // A failed page keeps the messages already loaded and clears the flag, so a later
                 // scroll can retry.
-                ViewUtil.a(recyclerView);
+                ViewUtil.showSnackbarError(recyclerView);
                 isLoading = false;
             }
 

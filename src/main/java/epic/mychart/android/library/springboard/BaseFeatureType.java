@@ -5386,7 +5386,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return CommunityUtil.d();
+            return CommunityUtil.isManageExternalAccountsAvailable();
         }
 
         @Override
