@@ -22,7 +22,6 @@ import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.TermsConditionsEnum;
-import epic.mychart.android.library.general.PatientNameFormatter;
 import epic.mychart.android.library.localdata.LocalDataState;
 import epic.mychart.android.library.localdata.PreLoginLocalDataState;
 import epic.mychart.android.library.pushnotifications.DeepLinkEvent;
@@ -182,9 +181,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         if (patientAccess.usesContextName()) {
             // Names are HTML-escaped because they are inserted into markup that the WebView
             // renders.
-            patientDisplayName = Html.escapeHtml(PatientNameFormatter.getDisplayName(this, patientAccess, false));
+            patientDisplayName = Html.escapeHtml(patientAccess.getNickname(this, false));
         } else {
-            patientDisplayName = Html.escapeHtml(PatientNameFormatter.getName(patientAccess));
+            patientDisplayName = Html.escapeHtml(patientAccess.getName());
         }
         return patientDisplayName;
     }
