@@ -633,7 +633,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         // When the appointments list feature is disabled, the result is handled in
                         // place and reported with a toast instead of opening the list.
                         if (BaseFeatureType.APPOINTMENTS_LIST.isSecurityEnabled()) {
-                            Intent intent = AppointmentListIntentFactory.makeIntent(this, null, details);
+                            Intent intent = AppointmentListFragment.buildLaunchIntent(this, null, details);
                             if (intent != null) {
                                 startActivity(intent);
                             }

@@ -24,7 +24,7 @@ import com.brivitra.patientengagement.core.utilities.WebUtil;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
-import epic.mychart.android.library.appointments.AppointmentsNavigation;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
@@ -269,7 +269,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
                     new OrganizationInfo(false), null, Boolean.TRUE, Boolean.TRUE));
         } else if (gotoVisits) {
             //Bring the user back to the Appointment List View
-            startActivity(AppointmentsNavigation.makeIntent(this));
+            startActivity(AppointmentListFragment.buildDefaultLaunchIntent(this));
         } else if (gotoVisitDetails) {
             // Bring the user to the Future Appointment Details
             if (!StringUtils.isNullOrWhiteSpace(contactCsn)) {

@@ -60,7 +60,7 @@ import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
-import epic.mychart.android.library.appointments.AppointmentListIntentFactory;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.appointments.Models.SchedulingType;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
@@ -428,7 +428,7 @@ public enum BaseFeatureType {
 
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
-            return AppointmentListIntentFactory.createIntent(context);
+            return AppointmentListFragment.buildDefaultLaunchIntent(context);
         }
     },
     SCHEDULE_APPOINTMENT {

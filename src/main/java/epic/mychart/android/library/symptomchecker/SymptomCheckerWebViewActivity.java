@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
-import epic.mychart.android.library.appointments.AppointmentListIntentFactory;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
@@ -143,7 +143,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
         String modifiedUrl = UriUtil.appendQueryParameter(Uri.parse(urlLowercase), "providerbio", "true").toString();
 
         if (modifiedUrl.contains("visitslist")) {
-            Intent intent = AppointmentListIntentFactory.makeIntent(this);
+            Intent intent = AppointmentListFragment.buildDefaultLaunchIntent(this);
             startActivity(intent);
             return true;
         } else if (modifiedUrl.contains("visitdetails")) {

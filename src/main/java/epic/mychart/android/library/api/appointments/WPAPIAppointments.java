@@ -13,7 +13,7 @@ import epic.mychart.android.library.api.patient.IWPPatient;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
-import epic.mychart.android.library.appointments.AppointmentsListHelper;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentHelper;
 import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
 import epic.mychart.android.library.appointments.WebSchedulingActivity;
@@ -319,7 +319,7 @@ public final class WPAPIAppointments
             return null;
         }
 
-        return AppointmentsListHelper.makeIntent(context);
+        return AppointmentListFragment.buildDefaultLaunchIntent(context);
     }
 
     /**
