@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.geolocation.IWPAppointment;
-import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;

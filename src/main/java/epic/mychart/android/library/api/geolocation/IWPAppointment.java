@@ -1,7 +1,7 @@
 package epic.mychart.android.library.api.geolocation;
 
 import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
-import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
 
 import java.util.Date;
 

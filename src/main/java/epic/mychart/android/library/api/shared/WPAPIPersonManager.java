@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPError;
-import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.personalize.PersonalizeChangeRequester;
 import epic.mychart.android.library.personalize.PersonalizeChange;
