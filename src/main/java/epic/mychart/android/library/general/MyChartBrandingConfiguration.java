@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.utilities.color.HuslColor;
 import com.google.gson.annotations.SerializedName;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.Serializable;
@@ -344,7 +344,7 @@ public class MyChartBrandingConfiguration implements Serializable
     public int getPersonTextColor(Context context, IPEPerson proxyPerson)
     {
         List<? extends IPEPerson> personList =  ContextProvider.get()
-                .getContext(SessionUtil.getOrganization(), SessionUtil.getPatient())
+                .getContext(AppConfig.getCurrentServer(), AppConfig.getCurrentUser())
                 .getPersonList();
         int personIndex = personList.indexOf(proxyPerson);
         int[] persons = getPersonTextColors(context);
@@ -380,7 +380,7 @@ public class MyChartBrandingConfiguration implements Serializable
     public int getPersonColor(Context context, IPEPerson proxyPerson)
     {
         List<? extends IPEPerson> personList =  ContextProvider.get()
-                                                               .getContext(SessionUtil.getOrganization(), SessionUtil.getPatient())
+                                                               .getContext(AppConfig.getCurrentServer(), AppConfig.getCurrentUser())
                                                                .getPersonList();
         int personIndex = personList.indexOf(proxyPerson);
         int[] persons = getPersonColors(context);
