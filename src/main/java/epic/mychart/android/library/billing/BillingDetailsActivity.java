@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.brivitra.patientengagement.core.locales.FormatterUtil;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
@@ -17,12 +20,10 @@ import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.ColorUtils;
-import epic.mychart.android.library.utilities.CurrencyUtil;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.ResourceUtil;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
 
         if (billSummary.isPayable()) {
             TextView payAmount = (TextView) payCard.findViewById(R.id.wp_billingaccountdetails_payamount);
-            payAmount.setText(CurrencyUtil.formatAmount(billDetail.getAmountDue()));
+            payAmount.setText(FormatterUtil.getFormattedCurrency(billDetail.getAmountDue()));
             payAmount.setTextColor(BillingUtils.getAmountColor(getBaseContext(), billDetail));
             TextView payText = (TextView) payCard.findViewById(R.id.wp_billingaccountdetails_paytext);
             payText.setText(BillingUtils.getPayText(getBaseContext(), billDetail));
@@ -107,7 +108,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             // the same choice.
             int payImageId = LocaleUtil.isUsLocale() ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
 
-                ColorUtils.setTintedIcon(this, (TextView) payCard.findViewById(R.id.BillingAccountDetails_PayButtonText),
+                ViewUtil.setIconWithColor(this, (TextView) payCard.findViewById(R.id.BillingAccountDetails_PayButtonText),
                         payImageId, iconSize, tintColor);
 
             // The whole card and its button frame both start payment, and onClick treats the two
@@ -123,7 +124,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         // This card is shown even when the pay card is hidden because the account is not payable.
         outstandingCard.setVisibility(View.VISIBLE);
         TextView outstandingAmount = (TextView) findViewById(R.id.wp_billingaccountdetails_outstandingamount);
-        outstandingAmount.setText(CurrencyUtil.formatAmount(billDetail.getOutstandingBalance()));
+        outstandingAmount.setText(FormatterUtil.getFormattedCurrency(billDetail.getOutstandingBalance()));
     }
 
     /**
@@ -151,10 +152,10 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 recentPaymentsButton.setEnabled(true);
                 recentPaymentCard.setEnabled(true);
                 recentPaymentAmount.setVisibility(View.VISIBLE);
-                recentPaymentAmount.setText(CurrencyUtil.formatAmount(recentPayments.getList().get(0).getAmount()));
+                recentPaymentAmount.setText(FormatterUtil.getFormattedCurrency(recentPayments.getList().get(0).getAmount()));
                 recentPaymentText.setText(getString(R.string.wp_billing_accountlastrecentpayment, DateUtil.formatDate(getBaseContext(), recentPayments.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
 
-                ColorUtils.setTintedIcon(this, recentPaymentsFontIcon, recentPaymentId,
+                ViewUtil.setIconWithColor(this, recentPaymentsFontIcon, recentPaymentId,
                         iconSize, tintColor);
                 recentPaymentsButton.setOnClickListener(this);
                 recentPaymentCard.setOnClickListener(this);
@@ -162,9 +163,9 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 // With no payments the card stays visible but disabled, with a grey icon. No click
                 // listener is set in this branch.
                 recentPaymentAmount.setText(R.string.wp_billing_accountsummarynoamount);
-                recentPaymentAmount.setTextColor(ResourceUtil.getColor(this, R.color.wp_general_dark_text_color));
+                recentPaymentAmount.setTextColor(ContextCompat.getColor(this, R.color.wp_general_dark_text_color));
                 recentPaymentText.setText(R.string.wp_billing_accountdetailsnorecentpayments);
-                ColorUtils.setTintedIcon(this, recentPaymentsFontIcon, recentPaymentId,
+                ViewUtil.setIconWithColor(this, recentPaymentsFontIcon, recentPaymentId,
                         iconSize, disabledColor);
                 // Disabling the card here means onClick never reads an empty or null recent
                 // payment list.
@@ -198,15 +199,15 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             if (statements != null && statements.getList().size() > 0) {
                 statementButton.setEnabled(true);
                 statementCard.setEnabled(true);
-                statementAmount.setText(CurrencyUtil.formatAmount(statements.getList().get(0).getAmount()));
+                statementAmount.setText(FormatterUtil.getFormattedCurrency(statements.getList().get(0).getAmount()));
                 statementButton.setOnClickListener(this);
                 statementCard.setOnClickListener(this);
                 statementText.setText(getString(R.string.wp_billing_accountlaststatementdate, DateUtil.formatDate(getBaseContext(), statements.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
-                ColorUtils.setTintedIcon(this, statementButtonText, R.drawable.wp_icon_statements,
+                ViewUtil.setIconWithColor(this, statementButtonText, R.drawable.wp_icon_statements,
                         iconSize, tintColor);
             } else {
                 statementAmount.setText(R.string.wp_billing_accountsummarynoamount);
-                statementAmount.setTextColor(ResourceUtil.getColor(this, R.color.wp_general_dark_text_color));
+                statementAmount.setTextColor(ContextCompat.getColor(this, R.color.wp_general_dark_text_color));
                 // With no in-app statements but web statements available, the card stays clickable
                 // so onClick can show the web statements message. The icon is still drawn in the
                 // disabled color.
@@ -221,7 +222,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                     statementButton.setEnabled(false);
                     statementText.setText(R.string.wp_billing_accountdetailsnostatements);
                 }
-                ColorUtils.setTintedIcon(this, statementButtonText, R.drawable.wp_icon_statements,
+                ViewUtil.setIconWithColor(this, statementButtonText, R.drawable.wp_icon_statements,
                         iconSize, disabledColor);
             }
         } else {
@@ -330,7 +331,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         // Unlike setupViews, this does not check the theme for null, so an organization theme must
         // exist before the extras are read.
         tintColor = ContextProvider.getThemeForCurrentOrganization().getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
-        disabledColor = ResourceUtil.getColor(this, R.color.wp_DisabledButtonColor);
+        disabledColor = ContextCompat.getColor(this, R.color.wp_DisabledButtonColor);
         iconSize = (int) getResources().getDimension(R.dimen.wp_textview_icon_size);
     }
 
@@ -525,7 +526,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 paperlessText.setText(R.string.wp_billing_accountdetailspaperlesssignup);
 
                 paperlessButtonText.setText(R.string.wp_paperlessbilling_signup_button);
-                ColorUtils.setTintedIcon(this, paperlessButtonText,
+                ViewUtil.setIconWithColor(this, paperlessButtonText,
                         R.drawable.wp_icon_paperless, iconSize, tintColor);
                 paperlessButtonText.setVisibility(View.VISIBLE);
 
@@ -541,7 +542,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 // "PaperlessAllowCancel"; otherwise the card only reports the status.
                 if(paperlessAllowCancel) {
                     paperlessButtonText.setText(R.string.wp_paperlessbilling_cancel_button);
-                    ColorUtils.setTintedIcon(this, paperlessButtonText,
+                    ViewUtil.setIconWithColor(this, paperlessButtonText,
                             R.drawable.wp_icon_cancel, iconSize, tintColor);
                     paperlessButtonText.setVisibility(View.VISIBLE);
 

@@ -5,15 +5,15 @@ import android.support.v4.view.ViewPager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.StringUtils;
+import epic.mychart.android.library.utilities.AppConfig;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.tasks.TaskManager;
 
 import java.util.List;
 
-import unnamed.eu;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Abstract class for a generic ViewPager-based Message activity.
@@ -36,8 +36,8 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
         String organizationId = getOrganizationId();
 
         pager = (ViewPager) findViewById(R.id.wp_message_view_pager);
-        eu pagerAdapter = createPagerAdapter();
-        boolean h2gIsEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.H2G_ENABLED);
+        FragmentPagerAdapter pagerAdapter = createPagerAdapter();
+        boolean h2gIsEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED);
 
         // The adapter is set before setCurrentItem, because setting the current item needs a
         // populated adapter.
@@ -84,7 +84,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
 
     abstract String getOrganizationId();
 
-    abstract eu createPagerAdapter();
+    abstract FragmentPagerAdapter createPagerAdapter();
 
     @Override
     protected void saveState(Bundle outState) { }

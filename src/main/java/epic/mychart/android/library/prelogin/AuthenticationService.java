@@ -39,13 +39,13 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.authentication.IWPOnLoginListener;
-import epic.mychart.android.library.api.general.WPAPIDeepLinkExecuteResult;
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
 import epic.mychart.android.library.cache.SessionCache;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.deeplinking.callback.DeepLinkCallback;
-import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateRequest;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.BrandingLoader;
@@ -56,11 +56,11 @@ import epic.mychart.android.library.general.MyChartBrandingConfiguration;
 import epic.mychart.android.library.general.XmlRequest;
 import epic.mychart.android.library.pushnotifications.DeepLinkEvent;
 import epic.mychart.android.library.springboard.DeepLinkHomeActivity;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AsyncCallback;
-import epic.mychart.android.library.utilities.AuthLogger;
+import epic.mychart.android.library.utilities.DebugLogger;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
@@ -512,20 +512,20 @@ public final class AuthenticationService {
             throw new AssertionError("The method libraryBiometricLogin must be called in a branded app.");
         }
         final String orgId = server.getOrgId();
-        final String username = AccountSyncHelper.getSavedUsername(orgId);
+        final String username = ThisDevice.getStoredUsername(orgId);
 
         // Biometric login requires secondary login not disabled by the server, biometric enabled
         // for the org, and a saved username; otherwise the caller gets
         // SecondaryLoginIncorrectBiometricDisabled.
         if (!server.isSecondaryLoginDisabled()
-                && AccountSyncHelper.isBiometricEnabled(orgId)
-                && !TextUtil.isNullOrEmpty((CharSequence) username)) {
+                && ThisDevice.isFingerprintEnabled(orgId)
+                && !TextUtil.isEmpty((CharSequence) username)) {
             final LoginActivity.SecondaryLoginMethod loginMethod = LoginActivity.SecondaryLoginMethod.BIOMETRIC;
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
                 @Override
                 public void onSuccess() {
-                    String authToken = AccountSyncHelper.getSavedAuthToken(orgId);
+                    String authToken = ThisDevice.getToken(orgId);
                     // On success the saved auth token is sent as the password with rememberLogin
                     // false and the library flag set.
                     startLogin(loginListener, username, authToken, false, server, true, loginMethod, requestCode);
@@ -540,7 +540,7 @@ public final class AuthenticationService {
                 @Override
                 public void onMaxAttempts() {
                     // Too many failed attempts: turn off biometric login.
-                    AccountSyncHelper.disableBiometric(context, orgId);
+                    ThisDevice.removeOrgCredentials(context, orgId);
                     Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectBiometricDisabled);
                     loginListener.onActivityResult(loginRequestCode, Activity.RESULT_CANCELED, intent, null);
                 }
@@ -571,18 +571,18 @@ public final class AuthenticationService {
             throw new AssertionError("The method libraryPasscodeLogin must be called in a branded app.");
         }
         String orgId = server.getOrgId();
-        String username = AccountSyncHelper.getSavedUsername(orgId);
+        String username = ThisDevice.getStoredUsername(orgId);
         // Passcode login requires secondary login not disabled, passcode enabled and a saved
         // username; otherwise the result is SecondaryLoginInvalidAuthToken and no attempt is
         // counted.
-        if (!server.isSecondaryLoginDisabled() && AccountSyncHelper.isPasscodeEnabled(orgId)
-                && !TextUtil.isNullOrEmpty((CharSequence) username)) {
+        if (!server.isSecondaryLoginDisabled() && ThisDevice.hasPasscode(orgId)
+                && !TextUtil.isEmpty((CharSequence) username)) {
             // The entered passcode must be exactly 4 characters and match the stored one; a match
             // resets the attempt counter to 0.
             if (passcode.length() == 4
-                    && TextUtil.areEqual(passcode, AccountSyncHelper.getPasscode(orgId))) {
-                AccountSyncHelper.setPasscodeAttempts(0, orgId);
-                return startLogin(loginListener, username, AccountSyncHelper.getSavedAuthToken(orgId), false, server, true,
+                    && StringUtils.isEqual(passcode, ThisDevice.getPasscode(orgId))) {
+                ThisDevice.setPasscodeAttempts(0, orgId);
+                return startLogin(loginListener, username, ThisDevice.getToken(orgId), false, server, true,
                         LoginActivity.SecondaryLoginMethod.PASSCODE, requestCode);
             }
             // The org id is set so any custom strings used for the error text come from this
@@ -590,12 +590,12 @@ public final class AuthenticationService {
             CustomStrings.setOrgId(orgId);
             // The attempt is counted before the check; for example a stored 4 becomes 5, which
             // disables the passcode and reports SecondaryLoginIncorrectPasscodeDisabled.
-            int attemptCount = AccountSyncHelper.getPasscodeAttempts(orgId) + 1;
-            AccountSyncHelper.setPasscodeAttempts(attemptCount, orgId);
+            int attemptCount = ThisDevice.getPasscodeAttempts(orgId) + 1;
+            ThisDevice.setPasscodeAttempts(attemptCount, orgId);
             Intent intent;
             if (attemptCount == 5) {
                 intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectPasscodeDisabled);
-                AccountSyncHelper.disablePasscode(context, orgId);
+                ThisDevice.removeOrgData(context, orgId);
             } else {
                 intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectPasscode);
             }
@@ -662,7 +662,7 @@ public final class AuthenticationService {
         // A secondary login resets the passcode attempt counter; a password login saves the
         // username instead.
         if (isSecondaryLogin) {
-            AccountSyncHelper.setPasscodeAttempts(0, server.getOrgId());
+            ThisDevice.setPasscodeAttempts(0, server.getOrgId());
         } else {
             server.saveUsername(username);
         }
@@ -849,7 +849,7 @@ public final class AuthenticationService {
             return LoginResult.UserCanceled;
         }
         String resultName = intent.getStringExtra("epic.mychart.android.library.prelogin.AuthenticationService#KEY_LOGIN_RESULT");
-        if (TextUtil.isNullOrEmpty((CharSequence) resultName)) {
+        if (TextUtil.isEmpty((CharSequence) resultName)) {
             return LoginResult.UserCanceled;
         }
         for (LoginResult result : LoginResult.values()) {
@@ -885,7 +885,7 @@ public final class AuthenticationService {
                 .get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         if (applicationComponentAPI != null && applicationComponentAPI.isTestLibraryExpired()) {
-            DialogHelper.showAlert(context, "Test Library", TestLibraryInfo.getExpiredMessage());
+            DialogUtil.showMessageDialog(context, "Test Library", TestLibraryInfo.getExpiredMessage());
             loginListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, createLoginResultIntent(LoginResult.LibraryExpired), null);
             return null;
         }
@@ -925,8 +925,8 @@ public final class AuthenticationService {
                     if (isSecondaryLogin) {
                         if (isSecondaryLoginError(loginResult)) {
                             // Invalid secondary login clears the secondary login settings
-                            AccountSyncHelper.disablePasscode(context, server.getOrgId());
-                            AccountSyncHelper.disableBiometric(context, server.getOrgId());
+                            ThisDevice.removeOrgData(context, server.getOrgId());
+                            ThisDevice.removeOrgCredentials(context, server.getOrgId());
                         }
 
                         // Show an appropriate message if the login was otherwise successful but the password is expired.
@@ -995,21 +995,21 @@ public final class AuthenticationService {
                     // than continued, because the password change workflow is not started from a
                     // passcode or biometric login.
                     if(AppConfig.getLastLoginResult() == LoginResult.PasswordExpired && isSecondaryLogin){
-                        AuthLogger.getInstance().log("execLoginTask result " + loginResult.name());
+                        DebugLogger.getInstance().log("execLoginTask result " + loginResult.name());
                         callback.onFailed(loginResult);
                     }else{
-                        AuthLogger.getInstance().log("execLoginTask OK result " + loginResult.name());
+                        DebugLogger.getInstance().log("execLoginTask OK result " + loginResult.name());
                         callback.onSucceeded();
                     }
                 } else {
-                    AuthLogger.getInstance().log("execLoginTask result " + loginResult.name());
+                    DebugLogger.getInstance().log("execLoginTask result " + loginResult.name());
                     callback.onFailed(loginResult);
                 }
             }
 
             @Override
             public void onFailure(ServiceResponse serverLoadError) {
-                AuthLogger.getInstance().log(serverLoadError, "execLoginTask failed");
+                DebugLogger.getInstance().log(serverLoadError, "execLoginTask failed");
                 // HTTP 429 (too many requests) maps to ServerOverload; every other transport
                 // failure maps to LoginServerError.
                 if (serverLoadError.getResponseCode() == 429) { // HTTP 429: too many requests
@@ -1045,12 +1045,12 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(LoginResult result) {
                 if (result == LoginResult.Success) {
-                    AuthLogger.getInstance().log("getPatientAccesses OK!");
+                    DebugLogger.getInstance().log("getPatientAccesses OK!");
                     if (callback != null) {
                         callback.onSucceeded();
                     }
                 } else {
-                    AuthLogger.getInstance().log("getPatientAccesses result " + result.name());
+                    DebugLogger.getInstance().log("getPatientAccesses result " + result.name());
                     if (callback != null) {
                         callback.onFailed(result);
                     }
@@ -1059,7 +1059,7 @@ public final class AuthenticationService {
 
             @Override
             public void onFailure(ServiceResponse error) {
-                AuthLogger.getInstance().log(error, "getPatientAccesses failed");
+                DebugLogger.getInstance().log(error, "getPatientAccesses failed");
                 if (callback != null) {
                     callback.onFailed(LoginResult.PatientsLoadFailed);
                 }
@@ -1080,7 +1080,7 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(TermsConditions termsConditions) {
                 // A null object or empty content counts as a failed load.
-                if (termsConditions != null && !TextUtil.isNullOrEmpty((CharSequence) termsConditions.getContent())) {
+                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getContent())) {
                     if (callback != null) {
                         callback.onLoaded(termsConditions);
                     }
@@ -1200,7 +1200,7 @@ public final class AuthenticationService {
     public static void completeLogin(IWPOnLoginListener loginListener, LoginResult result, int requestCode) {
         // App state is reset before the result is delivered; the result is always sent as
         // RESULT_CANCELED, even for Success.
-        AppStateUtil.reset(getContextFromListener(loginListener));
+        TextViewUtil.clearLoginSession(getContextFromListener(loginListener));
         loginListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, createLoginResultIntent(result), null);
         // The secondary method is cleared only after the listener has run, so error messages built
         // in the callback still see passcode or biometric.

@@ -12,9 +12,9 @@ import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.api.user.WPAPIUserManager;
 import epic.mychart.android.library.general.LaunchHelper;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 
 /**
  * The public API for methods associated with the Test Results feature.
@@ -30,9 +30,9 @@ public final class WPAPITestResults {
         // support, then security.
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
-        } else if (!SpringboardFeature.TEST_RESULTS_LIST.isServerSupported()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
-        } else if (!SpringboardFeature.TEST_RESULTS_LIST.isSecurityEnabled()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -51,7 +51,7 @@ public final class WPAPITestResults {
 
         // The component intent is built for the current organization, user and patient access at
         // call time, so a later session change is not reflected.
-        return SpringboardFeature.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(SessionUtils.getCurrentOrganization(), SessionUtils.getCurrentUser(), SessionUtils.getCurrentPatientAccess()));
+        return BaseFeatureType.TEST_RESULTS_LIST.getComponentIntent(context, ContextProvider.get().getContext(AppConfig.getCurrentServer(), AppConfig.getCurrentUser(), AppConfig.getSelectedPatient()));
     }
 
     /**
@@ -62,9 +62,9 @@ public final class WPAPITestResults {
         // Checks the detail feature, not the list feature, so list and detail access can differ.
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
-        } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isServerSupported()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_DETAIL.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
-        } else if (!SpringboardFeature.TEST_RESULTS_DETAIL.isSecurityEnabled()) {
+        } else if (!BaseFeatureType.TEST_RESULTS_DETAIL.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -82,7 +82,7 @@ public final class WPAPITestResults {
         if (StringUtils.isNullOrWhiteSpace(orderId)) {
             return null;
         } else if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson patient = SessionUtils.getCurrentPatient();
+            IPEPerson patient = AppConfig.getSelectedPatient();
 
             WPAPIActivity activity = WPAPIActivity.TestResultDetails(orderId);
             return LaunchHelper.makeActivityIntent(activity, patient, context);
@@ -92,7 +92,7 @@ public final class WPAPITestResults {
 
         // Reached only when the homepage is unavailable and detail access is allowed; uses the
         // legacy activity bound to the current session id.
-        return TestResultDetailActivity.makeIntent(context, SessionUtils.getSessionId(), orderId);
+        return TestResultDetailActivity.makeIntent(context, AppConfig.getPatientIndex(), orderId);
     }
 
     /**
@@ -101,6 +101,6 @@ public final class WPAPITestResults {
      */
     public static String getMyChartNowFeatureName() {
         // Uses the list feature's descriptor, even for detail launches.
-        return SpringboardFeature.TEST_RESULTS_LIST.getActivityDescriptor();
+        return BaseFeatureType.TEST_RESULTS_LIST.getActivityDescriptor();
     }
 }
