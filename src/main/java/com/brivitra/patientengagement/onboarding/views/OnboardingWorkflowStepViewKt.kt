@@ -69,8 +69,8 @@ fun OnboardingWorkflowStepView(details: OnboardingDetails, contentInsets: Window
 
     CapturedWorkflowView(
         CapturedWorkflowDetails(
-            headerTitle = details.headerTitle,
-            headerImageView = headerImageView,
+            activityTitle = details.headerTitle,
+            headerImageContent = headerImageView,
             bodyContent = {
                 details.debugContent?.invoke()
                 if (details.bodyContentView != null) {
@@ -84,10 +84,10 @@ fun OnboardingWorkflowStepView(details: OnboardingDetails, contentInsets: Window
             },
             progressDots = createProgressDotDetails(details) ,
             showCancelButton = details.showCancelButton,
-            cancelButtonAction = details.cancelButtonAction,
+            onCancelButtonPressed = details.cancelButtonAction,
             showBackButton = details.showBackButton,
-            backButtonAction = details.backButtonAction,
-            systemBackButtonAction = details.systemBackButtonAction
+            onBackButtonPressed = details.backButtonAction,
+            onSystemBackButtonPressed = details.systemBackButtonAction
         ), contentInsets
     )
 }
@@ -125,7 +125,7 @@ private fun createProgressDotDetails(details: OnboardingDetails): ProgressDotDet
     } else {
         // The total comes from the step list size and the current number from details. For
         // example, step 2 of a 4-item list shows 4 dots with the second one current.
-        ProgressDotDetails(currentStepNumber = details.currentStepNumber, totalSteps = details.onboardingSteps.size)
+        ProgressDotDetails(currentStep = details.currentStepNumber, totalSteps = details.onboardingSteps.size)
     }
 
 @Composable
@@ -189,13 +189,13 @@ private fun getButtons(
         ButtonDetail(
             text = details.positiveButtonText,
             action = details.positiveButtonAction,
-            styling = CoreButton.ButtonType.STANDARD,
-            priority = ButtonPriority.PRIMARY,
-            iconId = details.positiveButtonIcon,
-            iconAfterText = details.isPositiveButtonIconAfterText,
-            controlTypeOverride = details.positiveButtonControlTypeOverride,
+            buttonType = CoreButton.ButtonType.STANDARD,
+            buttonPriority = ButtonPriority.PRIMARY,
+            buttonIcon = details.positiveButtonIcon,
+            buttonIconAfterText = details.isPositiveButtonIconAfterText,
+            buttonControlTypeOverride = details.positiveButtonControlTypeOverride,
             buttonTone = ButtonTone.POSITIVE,
-            isActionBlocked = positiveButtonIsBlocked
+            buttonDisabled = positiveButtonIsBlocked
         )
     )
     // A null or blank label drops the negative button. This leaves a single positive button.
@@ -204,10 +204,10 @@ private fun getButtons(
             ButtonDetail(
                 text = details.negativeButtonText ?: "",
                 action = details.negativeButtonAction ?: { },
-                styling = CoreButton.ButtonType.STANDARD,
-                priority = details.negativeButtonPriority,
+                buttonType = CoreButton.ButtonType.STANDARD,
+                buttonPriority = details.negativeButtonPriority,
                 buttonTone = details.negativeButtonTone,
-                isActionBlocked = showLoadingIcon
+                buttonDisabled = showLoadingIcon
             )
         )
     }
@@ -291,17 +291,17 @@ private fun createNegativeButton(details: OnboardingDetails, context: Context): 
 }
 
 private fun createProgressReceiver(shouldShowLoadingIndicator: MutableState<Boolean>): LoadingIndicatorReceiver {
-    return LoadingIndicatorReceiver(shouldShowLoadingIndicator = shouldShowLoadingIndicator)
+    return LoadingIndicatorReceiver(showLoadingIcon = shouldShowLoadingIndicator)
 }
 
 private fun createProgressIntentFilter(): IntentFilter {
-    return LoadingIndicatorReceiver.createIntentFilter()
+    return LoadingIndicatorReceiver.intentFilter()
 }
 
 private fun createPositiveReceiver(isPositiveButtonEnabled: MutableState<Boolean>): EnablePositiveButtonReceiver {
-    return EnablePositiveButtonReceiver(isPositiveButtonEnabled = isPositiveButtonEnabled)
+    return EnablePositiveButtonReceiver(enablePositiveButton = isPositiveButtonEnabled)
 }
 
 private fun createPositiveIntentFilter(): IntentFilter {
-    return EnablePositiveButtonReceiver.createIntentFilter()
+    return EnablePositiveButtonReceiver.intentFilter()
 }

@@ -3,14 +3,14 @@ package epic.mychart.android.library.accountsettings;
 import android.app.IntentService;
 import android.content.Intent;
 
-import epic.mychart.android.library.customobjects.ServiceError;
-import epic.mychart.android.library.utilities.SettingsStore;
-import epic.mychart.android.library.utilities.StringUtils;
+import epic.mychart.android.library.customobjects.ServiceResponse;
+import epic.mychart.android.library.utilities.AppPreferences;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.UserPreferences;
 import epic.mychart.android.library.prelogin.PreLoginCleanup;
 
 import unnamed.InstanceIdClient;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * An IntentService subclass that handles asynchronous requests for push notifications
@@ -38,7 +38,7 @@ public class RegistrationIntentService extends IntentService
         String senderId = UserPreferences.getInstance().getSenderId();
 
         // Without a sender ID there is nothing to register with.
-        if(StringUtils.isBlank(senderId))
+        if(StringUtils.isNullOrWhiteSpace(senderId))
         {
             return;
         }
@@ -94,7 +94,7 @@ public class RegistrationIntentService extends IntentService
     {
         Intent registrationComplete = new Intent("WPRegistrationComplete");
 
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -103,7 +103,7 @@ public class RegistrationIntentService extends IntentService
     private void sendFirstTimeRegistryBroadcast()
     {
         Intent intent = new Intent(".device.WPRegistrationIntentService#firstTimeRegistration");
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -136,7 +136,7 @@ public class RegistrationIntentService extends IntentService
             }
 
             @Override
-            public void onError(ServiceError error)
+            public void onError(ServiceResponse error)
             {
                 markTokenSentToServer(false);
             }
@@ -150,7 +150,7 @@ public class RegistrationIntentService extends IntentService
     private void markTokenSentToServer(boolean sentToken)
     {
         // The flag is written before the broadcast so receivers read the updated value.
-        SettingsStore.putBoolean("WPSentTokenToServer", sentToken);
+        AppPreferences.putBoolean("WPSentTokenToServer", sentToken);
         sendRegistrationCompleteBroadcast();
     }
 }

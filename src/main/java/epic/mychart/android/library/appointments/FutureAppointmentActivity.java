@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsUtil;
 import epic.mychart.android.library.accountsettings.Device;
@@ -40,7 +42,7 @@ import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientContext;
-import epic.mychart.android.library.general.RequestInfo;
+import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.messages.HistoryQuestionnaire;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -48,7 +50,7 @@ import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.sharedmodel.Questionnaire;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.springboard.CustomFeatureLoader;
-import epic.mychart.android.library.springboard.FeatureParam;
+import epic.mychart.android.library.springboard.ContextDictionaryItem;
 import epic.mychart.android.library.springboard.SpringboardSection;
 import epic.mychart.android.library.telemedicine.InitVideoResponse;
 import epic.mychart.android.library.telemedicine.VideoError;
@@ -56,13 +58,15 @@ import epic.mychart.android.library.telemedicine.VideoService;
 import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 import epic.mychart.android.library.utilities.ActivityHelper;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.MediaUtil;
+import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.PermissionHelper;
 import epic.mychart.android.library.utilities.RequestBuilder;
 import epic.mychart.android.library.utilities.ServiceCall;
 import epic.mychart.android.library.utilities.ServiceCallback;
-import epic.mychart.android.library.utilities.SessionManager;
-import epic.mychart.android.library.utilities.StringUtils;
+import epic.mychart.android.library.utilities.TextViewUtil;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import epic.mychart.android.library.utilities.AppConfig;
+import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.ThemeDrawables;
 import epic.mychart.android.library.utilities.UserPreferences;
@@ -81,8 +85,8 @@ import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.ArrivalDialog;
-import unnamed.NotificationHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * <h1>Activity for displaying a future Appointment's details</h1>
@@ -98,7 +102,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     private boolean isEncrypted;
     private boolean isScheduled;
     private Appointment currentAppointment;
-    private ArrivalDialog confirmDialog;
+    private AlertDialog confirmDialog;
     private boolean viewsPopulated;
     private boolean dataLoaded;
     private boolean wasConfirmed;
@@ -331,7 +335,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 currentAppointment = new Appointment();
             }
             // without a CSN on the appointment, read the deep link values
-            if (StringUtils.isEmpty(currentAppointment.getCsn())) {
+            if (StringUtils.isNullOrEmpty(currentAppointment.getCsn())) {
                 currentAppointment.setCsn(getIntent().getExtras().getString("CSN"));
                 isEncrypted = getIntent().getExtras().getBoolean("is_encrypted", false);
                 isScheduled = getIntent().getExtras().getBoolean("scheduled", false);
@@ -348,7 +352,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * the Settings Page where they can enable notifications for the MyChart app.
      */
     private void showNotificationPrompt() {
-        NotificationHelper helper = NotificationHelper.from(this);
+        NotificationManagerCompat helper = NotificationManagerCompat.from(this);
         if (!helper.areNotificationsEnabled()) {
             //Show AlertDialog explaining to the user they have to enable notifications
             DialogUtil.showConfirmDialog(this, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationonsblockedtext,
@@ -424,16 +428,16 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     private void loadFeatureFlags() {
-        autoWaitListEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.AutoWaitList);
-        visitGuideAllowed = ThemeColors.hasSecurityPoint("PATIENTVISITGUIDE");
-        visitGuideEnabled = ThemeColors.hasFlag(AuthenticateResponse.Flag.VISIT_GUIDE);
+        autoWaitListEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.AutoWaitList);
+        visitGuideAllowed = AppConfig.hasSecurityPoint("PATIENTVISITGUIDE");
+        visitGuideEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.VISIT_GUIDE);
     }
 
     @Override
     public void loadData() {
 
         // Refresh the flag specific data if the flag is specified and if we haven't loaded it yet.
-        if (ThemeColors.hasFlag(AuthenticateResponse.Flag.APPOINTMENT_FDI_LINKS)
+        if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.APPOINTMENT_FDI_LINKS)
                 && !ThemeColors.getSessionFlag("keep_appointmentLinksLoaded")) {
             ThemeColors.setSessionFlag("keep_appointmentLinksLoaded", true);
 
@@ -455,9 +459,9 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     Appointment temp;
                     try {
                         temp = new Appointment();
-                        temp.parseFromXml(XmlUtils.createParser(response), "Appointment");
+                        temp.parseXml(XmlUtils.createParser(response), "Appointment");
                         // We have to check to see if the returned information is valid
-                        if (StringUtils.isEmpty(temp.getCsn()) && StringUtils.isEmpty(temp.getDateText())) {
+                        if (StringUtils.isNullOrEmpty(temp.getCsn()) && StringUtils.isNullOrEmpty(temp.getDateText())) {
                             // if the information sent back was invalid then we will show an error
                             showDetailsNotAvailable(info, true);
                             return;
@@ -552,7 +556,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                     // Show the toast text first, and the instructions after.
                     String toastString = getString(R.string.wp_futureappointment_rescheduledappt);
-                    if (!StringUtils.isBlank(instructions)) {
+                    if (!StringUtils.isNullOrWhiteSpace(instructions)) {
                         showMessage(toastString + "\n\n" + instructions, "", false);
                     } else {
                         Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
@@ -587,7 +591,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onSuccess(String response) {
                 try {
-                    currentAppointment.parseFromXml(XmlUtils.createParser(response), "Appointment");
+                    currentAppointment.parseXml(XmlUtils.createParser(response), "Appointment");
                     currentAppointment.setOrganizationInfo(info);
                     //clearAllCardViews
                     clearCards();
@@ -651,7 +655,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         externalIcon = (ImageView)findViewById(R.id.futureappointment_extIcon);
         externalOrgText = (TextView)findViewById(R.id.futureappointment_extOrg);
 
-        if (ThemeColors.hasFlag(AuthenticateResponse.Flag.H2G_ENABLED) && currentAppointment.getOrganizationInfo().isExternal()) {
+        if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED) && currentAppointment.getOrganizationInfo().isExternal()) {
             externalIcon.setVisibility(View.VISIBLE);
             externalOrgText.setVisibility(View.VISIBLE);
             externalOrgText.setText(currentAppointment.getOrganizationInfo().getOrganizationName());
@@ -705,7 +709,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     private void buildConfirmDialog() {
-        ArrivalDialog.Builder builder = new ArrivalDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.wp_futureappointment_confirmpopupheader)
                 .setCancelable(false).setPositiveButton(R.string.wp_futureappointment_confirmpopupbtn,
                 new DialogInterface.OnClickListener() {
@@ -749,8 +753,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @param isRefresh    Whether this is a refresh.
      */
     private void showDetailsNotAvailable(OrganizationInfo info, boolean isRefresh) {
-        if (ThemeColors.getLoggedInUser().isPatient() && ThemeColors.getSelectedPatientIndex() == 0) {
-            if (info != null && !StringUtils.isEmpty(info.getOrganizationName())) {
+        if (AppConfig.getUser().isPatient() && AppConfig.getPatientIndex() == 0) {
+            if (info != null && !StringUtils.isNullOrEmpty(info.getOrganizationName())) {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org, info.getOrganizationName()),
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
             } else {
@@ -758,9 +762,9 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         R.string.wp_alert_title_details_not_available, isRefresh, false);
             }
         } else {
-            if (info != null && !StringUtils.isEmpty(info.getOrganizationName())) {
+            if (info != null && !StringUtils.isNullOrEmpty(info.getOrganizationName())) {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org_proxy,
-                        info.getOrganizationName(), ThemeColors.getCurrentPatient().getNickname()), getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
+                        info.getOrganizationName(), AppConfig.getSelectedPatient().getNickname()), getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
             } else {
                 showMessageDialog(getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_proxy),
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available), isRefresh, false);
@@ -781,7 +785,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         LayoutInflater inflater = getLayoutInflater();
         hideLoading();
         // Set the visit type, date string and location text.
-        SessionManager.setTextOrHide(visitTypeText, currentAppointment.getCategoryName());
+        TextViewUtil.setTextOrHide(visitTypeText, currentAppointment.getCategoryName());
         setupVideoBanner(currentAppointment);
 
         String dateString;
@@ -912,7 +916,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 public void onClick(View v) {
                     Copay copay = currentAppointment.getCopay();
 
-                    if (ThemeColors.hasFlag(AuthenticateResponse.Flag.EXTERNALBILLINGPAGE) && WebAppUtil.isWebAppEnabled()) {
+                    if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) && WebAppUtil.isWebAppEnabled()) {
                         Intent intent = WebBillPaymentActivity.makeIntent(FutureAppointmentActivity.this, currentAppointment.getCsn());
                         startActivityForResult(intent, 11);
                     } else if (copay.isAskPatient()) {
@@ -984,14 +988,14 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @return true if Questionnaires should be displayed
      */
     private boolean hasIncompleteQuestionnaires(Appointment appointment) {
-        if (ThemeColors.hasSecurityPoint("HISTORYQUESTIONNAIRE")) {
+        if (AppConfig.hasSecurityPoint("HISTORYQUESTIONNAIRE")) {
             for (HistoryQuestionnaire hq : appointment.getHistoryQuestionnaires()) {
                 if (!hq.isComplete()) {
                     return true;
                 }
             }
         }
-        if (ThemeColors.hasSecurityPoint("GENERALQUESTIONNAIRE")) {
+        if (AppConfig.hasSecurityPoint("GENERALQUESTIONNAIRE")) {
             for (Questionnaire gq : appointment.getQuestionnaires()) {
                 if (!gq.isComplete()) {
                     return true;
@@ -1020,8 +1024,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         // Determine whether or not to show the test or join video visit button.
         if (appointment.isTelemedicine()) {
             videoButtonText.setTag(null);
-            int videoSupported = MediaUtil.hasFrontCamera(this) ? 0 : 1;
-            videoSupported |= MediaUtil.hasMicrophone(this) ? 0 : 2;
+            int videoSupported = DeviceUtil.hasFrontCamera(this) ? 0 : 1;
+            videoSupported |= DeviceUtil.hasMicrophone(this) ? 0 : 2;
 
             boolean isVideoSupported = videoSupported == 0 && BaseApplication.isVideoSupported();
             boolean isVideoVisit = appointment.isCanJoinVideoVisit();
@@ -1199,9 +1203,9 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         final FutureAppointmentActivity activity = this;
 
         // Create Linked Feature and set onOnClickListener for the Feature
-        final List<FeatureParam> params = new ArrayList<>(2);
-        final FeatureParam csn = new FeatureParam("1", "CSN", apt.getCsn());
-        final FeatureParam date = new FeatureParam("1", "DAT", apt.getDateText());
+        final List<ContextDictionaryItem> params = new ArrayList<>(2);
+        final ContextDictionaryItem csn = new ContextDictionaryItem("1", "CSN", apt.getCsn());
+        final ContextDictionaryItem date = new ContextDictionaryItem("1", "DAT", apt.getDateText());
         params.add(csn);
         params.add(date);
 
@@ -1273,7 +1277,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 });
             } else {
                 String completedInfo;
-                if (StringUtils.isEmpty(apt.getBarcodeKey())) {
+                if (StringUtils.isNullOrEmpty(apt.getBarcodeKey())) {
                     completedInfo = getString(R.string.wp_futureappointment_checkinonline_completed, eCheckInTitle);
                 } else {
                     completedInfo = getString(R.string.wp_futureappointment_checkinonline_completed_barcode);
@@ -1463,7 +1467,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         boolean isAddress;
         if (!apt.isVideoAvailable() && apt.getProvider() != null) {
             address = apt.getProvider().getAddress();
-            isAddress = !StringUtils.isBlank(address);
+            isAddress = !StringUtils.isNullOrWhiteSpace(address);
         } else {
             address = "";
             isAddress = false;
@@ -1478,7 +1482,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     private void bindDepartment(final String address, final String phone, boolean isAddress,
                    TextView departmentAddr, TextView departmentPhone,
                    View callFeature, ImageView phoneIcon, View directionsFeature, ImageView directionsIcon) {
-        if (StringUtils.isBlank(address)) {
+        if (StringUtils.isNullOrWhiteSpace(address)) {
             departmentAddr.setVisibility(View.GONE);
 
         } else {
@@ -1488,7 +1492,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 departmentAddr.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SessionManager.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
+                        TextViewUtil.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
                     }
                 });
                 directionsFeature.setVisibility(View.VISIBLE);
@@ -1498,13 +1502,13 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 directionsFeature.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SessionManager.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
+                        TextViewUtil.openMap(FutureAppointmentActivity.this, address, "for future appointment", v);
                     }
                 });
             }
         }
 
-        if (StringUtils.isBlank(phone)) {
+        if (StringUtils.isNullOrWhiteSpace(phone)) {
             callFeature.setVisibility(View.GONE);
             departmentPhone.setVisibility(View.GONE);
         } else {
@@ -1514,7 +1518,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 @Override
                 public void onClick(View v) {
                     lastDialedPhone = phone;
-                    SessionManager.dial(FutureAppointmentActivity.this, phone);
+                    TextViewUtil.callPhoneNumber(FutureAppointmentActivity.this, phone);
                 }
             });
 
@@ -1526,7 +1530,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 @Override
                 public void onClick(View v) {
                     lastDialedPhone = phone;
-                    SessionManager.dial(FutureAppointmentActivity.this, phone);
+                    TextViewUtil.callPhoneNumber(FutureAppointmentActivity.this, phone);
                 }
             });
         }
@@ -1545,18 +1549,18 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                    ProviderImageView providerPhoto, TextView providerArrivalLoc) {
 
         // Set the provider name.
-        SessionManager.setTextOrHide(providerName, provider.getName());
+        TextViewUtil.setTextOrHide(providerName, provider.getName());
 
         // Set the specialty (non-telehealth visits only).
         if (!currentAppointment.isTelemedicine()) {
-            SessionManager.setTextOrHide(providerSpecialty, provider.getSpecialty());
+            TextViewUtil.setTextOrHide(providerSpecialty, provider.getSpecialty());
         }
 
         final Department department = provider.getDepartment();
         if (currentAppointment.isVideoAvailable() || department == null) {
             providerArrivalLoc.setVisibility(View.GONE);
         } else {
-            SessionManager.setTextOrHide(providerArrivalLoc, department.getArrivalLocation());
+            TextViewUtil.setTextOrHide(providerArrivalLoc, department.getArrivalLocation());
         }
 
         // Set the provider picture.
@@ -1698,7 +1702,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             detailS = getString(R.string.wp_futureappointment_waitlist_detailstext_remove);
             icontextS = getString(R.string.wp_futureappointment_waitlist_icontext_remove);
             iconName = R.drawable.wp_icon_wait_list_remove;
-            clickable = ThemeColors.hasSecurityPoint("UPDATEWAITLIST") ? true : false;
+            clickable = AppConfig.hasSecurityPoint("UPDATEWAITLIST") ? true : false;
         } else {
             wl.setVisibility(View.GONE);
             return false;
@@ -1712,15 +1716,15 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     private void bindWaitListViews(TextView topic, String topicS, TextView details, String detailS,
                    final TextView icontext, String icontextS, final ImageView icon, int iconName,
                    boolean clickable, final LinearLayout actionBtn, final Appointment apt, final RelativeLayout wl, final ProgressBar callingService) {
-        SessionManager.setTextOrHide(topic, topicS);
-        SessionManager.setTextOrHide(details, detailS);
+        TextViewUtil.setTextOrHide(topic, topicS);
+        TextViewUtil.setTextOrHide(details, detailS);
 
         if (clickable) {
             actionBtn.setVisibility(View.VISIBLE);
             icontext.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
             callingService.setVisibility(View.GONE);
-            boolean hasIconText = SessionManager.setTextOrHide(icontext, icontextS);
+            boolean hasIconText = TextViewUtil.setTextOrHide(icontext, icontextS);
             if (hasIconText) {
                 icontext.setTextColor(ThemeColors.getTintColor());
             }
@@ -1743,7 +1747,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     if (isFinishing()) {
                         return;
                     }
-                    ArrivalDialog.Builder builder = new ArrivalDialog.Builder(FutureAppointmentActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FutureAppointmentActivity.this);
                     builder.setMessage(getString(messageId)).setPositiveButton(getOffId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -1768,7 +1772,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     } else {
                         builder.setTitle("");
                     }
-                    ArrivalDialog alertDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     try {
                         alertDialog.show();
                     } catch (WindowManager.BadTokenException e) {
@@ -1798,7 +1802,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             public void onSuccess(String response) {
                 waitListResponse = new AutoWaitListResponse();
                 try {
-                    waitListResponse.readXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
+                    waitListResponse.parseXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
                 } catch (XmlPullParserException e) {
                     return;
                 } catch (IOException e) {
@@ -1855,7 +1859,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         String url = "Visits/AddAppointmentToWaitList";
-        call.post(url, builder.toString(), ThemeColors.getSelectedPatientIndex());
+        call.post(url, builder.toString(), AppConfig.getPatientIndex());
     }
 
     /**
@@ -1926,7 +1930,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         } else if (appointment.isSurgery()) {
             // Surgeries just use "am" or "pm" instead of times.
             String surgTimeOfDay = appointment.getSurgeryTimeOfDay();
-            if (!StringUtils.isBlank(surgTimeOfDay)) {
+            if (!StringUtils.isNullOrWhiteSpace(surgTimeOfDay)) {
                 if (surgTimeOfDay.contains("am")) {
                     return getString(R.string.wp_futureappointment_amappointment);
                 } else if (surgTimeOfDay.contains("pm")) {
@@ -1959,7 +1963,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             }
 
             // Add time zone if present, using theming.
-            if (!StringUtils.isBlank(timeZoneString)) {
+            if (!StringUtils.isNullOrWhiteSpace(timeZoneString)) {
                 // Format the timezone with a smaller font than the time string.
                 CharacterStyle[] timeStyles = {};
                 float timeZoneTextSize = ThemeDrawables.spToPx(this, 20.0f);
@@ -1988,14 +1992,14 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         final boolean addReschedule = canReschedule(appointment);
         final boolean addCal = canAddToCalendar(appointment);
 
-        SessionManager.setTextOrHide(time, appointmentTime);
+        TextViewUtil.setTextOrHide(time, appointmentTime);
 
-        SessionManager.setTextOrHide(apptDuration, durationValue);
+        TextViewUtil.setTextOrHide(apptDuration, durationValue);
 
-        if (!StringUtils.isBlank(arrivalAdvisoryString) && !currentAppointment.isOnDemandVisit()) {
-            SessionManager.setTextOrHide(arrivalAdvisory, arrivalAdvisoryString);
+        if (!StringUtils.isNullOrWhiteSpace(arrivalAdvisoryString) && !currentAppointment.isOnDemandVisit()) {
+            TextViewUtil.setTextOrHide(arrivalAdvisory, arrivalAdvisoryString);
 
-            if (!StringUtils.isBlank(arrivalReason)) {
+            if (!StringUtils.isNullOrWhiteSpace(arrivalReason)) {
                 arrivalReasonIcon.setVisibility(View.VISIBLE);
 
                 arrivalSection.setOnClickListener(new View.OnClickListener() {
@@ -2017,7 +2021,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrivalDialog.Builder builder = new ArrivalDialog.Builder(FutureAppointmentActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FutureAppointmentActivity.this);
                     String[] options = new String[] {getString(R.string.wp_futureappointment_rescheduletitle),
                             getString(R.string.wp_cancelappt_cancelbutton)};
                     builder.setTitle(R.string.wp_futureappointmentchangeappt_title).setItems(options, new DialogInterface.OnClickListener() {
@@ -2071,7 +2075,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             addToCal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrivalDialog.Builder builder = new ArrivalDialog.Builder(FutureAppointmentActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FutureAppointmentActivity.this);
                     String[] options = new String[] {getString(R.string.wp_futureappointment_alert_addtocalendar_details),
                             getString(R.string.wp_futureappointment_alert_addtocalendar_summary)};
                     builder.setTitle(R.string.wp_futureappointment_addtocalendar).setItems(options, new DialogInterface.OnClickListener() {
@@ -2125,7 +2129,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             instructions = currentAppointment.getPatientInstruction();
         }
 
-        if (!StringUtils.isEmpty(instructions)) {
+        if (!StringUtils.isNullOrEmpty(instructions)) {
             if (section) {
                 inflater.inflate(R.layout.wp_thin_separator, preparationRoot);
             }
@@ -2162,7 +2166,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     public static Intent makeDeepLinkIntent(Context context, String contactCsn, boolean is_Ecsn, boolean isScheduled) {
-        if (StringUtils.isBlank(contactCsn)) {
+        if (StringUtils.isNullOrWhiteSpace(contactCsn)) {
             return null;
         }
 
@@ -2182,7 +2186,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @return return the Intent to this Activity or null if not able to launch.
      */
     public static Intent makeIntentIfSupported(Context context, int type, String contactCsn) {
-        if (!ThemeColors.isActivitySupported(SUPPORTED_FLAGS, type)) {
+        if (!AppConfig.hasSecurityPoints(SUPPORTED_FLAGS, type)) {
             return null;
         }
         return makeIntentForCsn(context, contactCsn);
@@ -2201,7 +2205,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     private void showCopayQuestion() {
-        ArrivalDialog.Builder builder = new ArrivalDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.wp_futureappointment_copayworkquestion))
                 .setPositiveButton(R.string.wp_futureappointment_copaypopupyes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -2466,11 +2470,11 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             // Determine whether or not to show the call provider dialog.
             if (currentAppointment.getProvider() != null && currentAppointment.getProvider().getContactPhone().length() > 0) {
 
-                ArrivalDialog.Builder builder = new ArrivalDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.wp_futureappointment_calltocancel, currentAppointment.getProvider().getContactPhone()))
                         .setPositiveButton(R.string.wp_futureappointment_makecall, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                SessionManager.dial(FutureAppointmentActivity.this, currentAppointment.getProvider().getContactPhone());
+                                TextViewUtil.callPhoneNumber(FutureAppointmentActivity.this, currentAppointment.getProvider().getContactPhone());
                             }
                         })
                         .setNegativeButton(R.string.wp_futureappointment_donotmakecall, new DialogInterface.OnClickListener() {
@@ -2511,12 +2515,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * @return True whenever the confirmation status is Unconfirmed and there is no pending request for cancellation.
      */
     private boolean requiresConfirmation(Appointment apt) {
-        return !apt.isCancelRequestSent() && !apt.isSurgery() && ThemeColors.hasSecurityPoint("APPTCONFIRM")
+        return !apt.isCancelRequestSent() && !apt.isSurgery() && AppConfig.hasSecurityPoint("APPTCONFIRM")
                 && apt.getConfirmStatus() == Appointment.ConfirmStatus.Unconfirmed;
     }
 
     private boolean canReschedule(Appointment apt) {
-        return apt.canReschedule() && WebAppUtil.isWebAppEnabled() && ThemeColors.hasSecurityPoint("RESCHEDULEAPPT");
+        return apt.canReschedule() && WebAppUtil.isWebAppEnabled() && AppConfig.hasSecurityPoint("RESCHEDULEAPPT");
     }
 
     private boolean isTimeSpecific(Appointment apt) {
@@ -2607,7 +2611,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                 hideLoading();
                 removeOffer(offer);
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             private void handleFailure(Offer offer, RespondToOfferResponse response) {
@@ -2641,7 +2645,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             @Override
@@ -2714,7 +2718,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         break;
                 }
 
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             private void handleFailure(RespondToOfferResponse parsedResponse, OfferUpdate response1) {
@@ -2738,7 +2742,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         addResult(ResultType.OfferUpdate, response1);
                         break;
                 }
-                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, ThemeColors.getCurrentPatient());
+                AlertManager.getInstance().refreshPatient(FutureAppointmentActivity.this, AppConfig.getSelectedPatient());
             }
 
             @Override
@@ -2858,7 +2862,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
         // Include the arrival time.
         String arrivalTimeString = getArrivalAdvisory(appointment);
-        if (!StringUtils.isBlank(arrivalTimeString)) {
+        if (!StringUtils.isNullOrWhiteSpace(arrivalTimeString)) {
             descBuilder.append(arrivalTimeString).append("\n");
         }
 
@@ -2879,7 +2883,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         // Build the appointment time line with the time zone.
-        if (!StringUtils.isBlank(appointmentTimeString)) {
+        if (!StringUtils.isNullOrWhiteSpace(appointmentTimeString)) {
             String timeZoneString = AppointmentsRepository.getTimeZoneText(appointment, appointment.getDateTime());
             String timeWithTimeZone = getString(R.string.wp_futureappointmenttime_timetimezone, appointmentTimeString, timeZoneString);
             descBuilder.append(getString(R.string.wp_futureappointment_appointmenttime, timeWithTimeZone));
@@ -2899,8 +2903,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 department = provider.getDepartment();
             }
 
-            title = ThemeColors.isProxy() ?
-                    getString(R.string.wp_futureappointment_event_title_proxy, appointment.getCategoryName(), providerName, ThemeColors.getCurrentPatient().getName()) :
+            title = AppConfig.isProxySelected() ?
+                    getString(R.string.wp_futureappointment_event_title_proxy, appointment.getCategoryName(), providerName, AppConfig.getSelectedPatient().getName()) :
                     getString(R.string.wp_futureappointment_event_title, appointment.getCategoryName(), providerName);
 
             // Set the location if it's available.
@@ -2910,7 +2914,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 location = department.getLocationName();
                 String arrivalLocation = department.getArrivalLocation();
 
-                if (!StringUtils.isBlank(arrivalLocation)) {
+                if (!StringUtils.isNullOrWhiteSpace(arrivalLocation)) {
                     if (descBuilder.length() > 0) {
                         descBuilder.append("\n");
                     }
@@ -2924,7 +2928,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 phoneNumber = department.getPhone();
             }
 
-            if (!appointment.isTelemedicine() && !StringUtils.isBlank(phoneNumber)) {
+            if (!appointment.isTelemedicine() && !StringUtils.isNullOrWhiteSpace(phoneNumber)) {
                 if (descBuilder.length() > 0) {
                     descBuilder.append("\n");
                 }
@@ -2973,12 +2977,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         }
 
         // If there's a location, set it.
-        if (!StringUtils.isBlank(location)) {
+        if (!StringUtils.isNullOrWhiteSpace(location)) {
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
         }
 
         // See if we have support for adding events with details.
-        if (SessionManager.canHandleIntent(this, intent)) {
+        if (TextViewUtil.canHandleIntent(this, intent)) {
             // Launch the activity.
             startActivity(intent);
         } else {
@@ -2991,7 +2995,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
      * Reports the request for the appointment details.
      */
     public void logDetailsRequest() {
-        SessionManager.logRequest(new RequestInfo(RequestInfo.RequestType.AppointmentDetails, RequestInfo.HttpMethod.Get, "future appointment details"));
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.AppointmentDetails, AuditUtil.CommandActionType.Get, "future appointment details"));
     }
 
     /**

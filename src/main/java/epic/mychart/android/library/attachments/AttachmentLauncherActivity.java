@@ -18,12 +18,12 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
 import epic.mychart.android.library.messages.AttachmentOpener;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NotificationHelper;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -163,7 +163,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     attachment = attachmentData;
                     // The server-supplied extension wins; the query value fills in only when it is
                     // null or empty.
-                    if(TextUtil.isNullOrEmpty(attachmentData.getExtension()) && !TextUtil.isNullOrEmpty(documentExtension)){
+                    if(TextUtil.isEmpty(attachmentData.getExtension()) && !TextUtil.isEmpty(documentExtension)){
                         attachmentData.setExtension(documentExtension);
                     }
                     attachmentData.prepareLocalFile(getApplicationContext());
@@ -172,7 +172,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Registers the local copy as temporary before it is handed to another
                         // app.
-                        AppStateUtil.registerTempFile(attachmentData.getFilePath());
+                        TextViewUtil.registerTempFile(attachmentData.getFilePath());
                         AttachmentOpener.openAttachment(attachmentData, context, new AttachmentOpener.AttachmentOpenedListener() {
                             @Override
                             public void onAttachmentOpened(boolean success) {
@@ -198,10 +198,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Both the OK button and dismissal finish, so the activity never stays on
                         // an empty loading screen.
-                        DialogHelper.showAlertDialog(context, null, getString(R.string.wp_document_center_load_Failed, AppConfig.getOrganizationName()),
-                                getString(R.string.wp_generic_ok), new DialogHelper.DialogClickListener() {
+                        DialogUtil.showMessageDialog(context, null, getString(R.string.wp_document_center_load_Failed, AppConfig.getOrganizationName()),
+                                getString(R.string.wp_generic_ok), new DialogUtil.DialogCallback() {
                             @Override
-                            public void onButtonClick(DialogInterface dialog, int whichButton) {
+                            public void onPositiveClick(DialogInterface dialog, int whichButton) {
                                 finish();
                             }
 

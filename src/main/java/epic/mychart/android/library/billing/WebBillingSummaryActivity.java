@@ -13,9 +13,9 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.LaunchHelper;
-import epic.mychart.android.library.springboard.SpringboardFeature;
-import epic.mychart.android.library.utilities.CharSequenceUtils;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.TextUtil;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.Parameter;
 
 import java.util.Collections;
@@ -30,13 +30,13 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     /**
      * Keeps track of all of the billing security points that give access to this screen
      */
-    public static final Set<String> billingSecurityPoints = Collections.unmodifiableSet(SpringboardFeature.BILLING_ACCOUNTS_LIST.getSecurityPointStrings());
+    public static final Set<String> billingSecurityPoints = Collections.unmodifiableSet(BaseFeatureType.BILLING_ACCOUNTS_LIST.getSecurityPointStrings());
 
     @Override
     public void handleIntent(Intent intent) {
         // Page mode and title must be set before the load below uses them.
         pageMode = 1;
-        title = SpringboardFeature.BILLING_ACCOUNTS_LIST.getName(this);
+        title = BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(this);
 
         loadingContainer = findViewById(R.id.Loading_Container);
 
@@ -67,7 +67,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     public void onPageLoaded() {
         // Alerts are checked for the patient access current when the page finishes loading.
         AlertManager.getInstance()
-                .checkForAlerts(this, SessionUtils.getCurrentPatientAccess());
+                .refreshPatient(this, AppConfig.getSelectedPatient());
 
         super.onPageLoaded();
     }
@@ -79,16 +79,16 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     public int getLoadSessionId() {
         // Organizations with the home page feature defer to the base session id logic; the
         // restricted and plain session rules below apply only without it.
-        if (SessionUtils.getCurrentOrganization() != null && SessionUtils.getCurrentOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
+        if (AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
             return super.getLoadSessionId();
         }
 
-        if (SessionUtils.isRestrictedSession()) {
+        if (AppConfig.isRestrictedMode()) {
             // Restricted sessions load with -1 rather than the real session id.
             return -1;
         }
 
-        return SessionUtils.getSessionId();
+        return AppConfig.getPatientIndex();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
                     String context = uri.getQueryParameter("context");
                     // Both id and context are required; returning false lets the web view handle
                     // the link instead of the base class.
-                    if (!CharSequenceUtils.isEmpty(statementId) && !StringUtils.isNullOrWhiteSpace(context)) {
+                    if (!TextUtil.isEmpty(statementId) && !StringUtils.isNullOrWhiteSpace(context)) {
                         startActivity(RecentStatementActivity.makeIntent(this, statementId, context));
                         return true;
                     }
@@ -174,7 +174,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
      */
     public static Intent makeBillingSummaryIntent(Context context, int contextId) {
         // Access requires at least one billing security point for the given patient context.
-        if (!SessionUtils.hasAnySecurityPoint(billingSecurityPoints, contextId)) {
+        if (!AppConfig.hasSecurityPoints(billingSecurityPoints, contextId)) {
             return null;
         }
         return new Intent(context, WebBillingSummaryActivity.class);

@@ -26,7 +26,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
-import epic.mychart.android.library.custominterfaces.IXmlReadable;
+import epic.mychart.android.library.custominterfaces.XmlParsable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * with an optional till date, photo sources and branding color. It can be built from an
  * authentication response, a login model, XML or a Parcel.
  */
-public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, Parcelable {
+public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, Parcelable {
     private Set enabledFeatures;
     private Set disabledFeatures;
     private String accountId;
@@ -150,7 +150,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         nickname = patientAccess.getDisplayName();
         if (patientAccess.getAllowedServiceAreas() != null) {
             // Arrays.asList returns a fixed-size list. Later adds to serviceAreas, for example
-            // from readFromXml, would throw UnsupportedOperationException.
+            // from parseXml, would throw UnsupportedOperationException.
             serviceAreas = Arrays.asList(patientAccess.getAllowedServiceAreas());
         }
         nowContextId = patientAccess.getNowContextID();
@@ -207,7 +207,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
     public String getNickname() {
         // An empty nickname falls back to the full name, so this never returns the empty nickname
         // itself.
-        if (!TextUtil.isNullOrEmpty(nickname)) {
+        if (!TextUtil.isEmpty(nickname)) {
             return nickname;
         }
 
@@ -315,7 +315,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         } else if (photoUri != null) {
             cachedPhoto = AuthUtil.loadPhoto(context, photoUri);
             return cachedPhoto;
-        } else if (!TextUtil.isNullOrEmpty(photoBase64)) {
+        } else if (!TextUtil.isEmpty(photoBase64)) {
             byte[] decodedImageData = Base64.decode(photoBase64, Base64.DEFAULT);
             cachedPhoto = BitmapFactory.decodeByteArray(decodedImageData, 0, decodedImageData.length);
             return cachedPhoto;
@@ -344,7 +344,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         accountId = "";
         disabledFeatures = null;
         // The feature sets stay null here, so toString, writeToParcel and hasSecurityPoint throw
-        // until readFromXml fills them.
+        // until parseXml fills them.
         enabledFeatures = null;
         homeUrl = "";
         admitted = false;
@@ -506,7 +506,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
         patientIndex = parcel.readInt();
 
         String uri = parcel.readString();
-        photoUri = TextUtil.isNullOrEmpty(uri) ? null : Uri.parse(uri);
+        photoUri = TextUtil.isEmpty(uri) ? null : Uri.parse(uri);
 
         parcel.readStringList(serviceAreas);
 
@@ -650,12 +650,12 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
     private static final String SERVICE_AREA_ELEMENT = "allowedserviceareas";
 
     @Override
-    public void readFromXml(XmlPullParser xpp, String hintTagName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String hintTagName) throws IOException, XmlPullParserException {
 
         int type = xpp.next();
         while (XmlUtils.shouldContinue(xpp, type, hintTagName)) {
             if (type == XmlPullParser.START_TAG) {
-                switch (TextUtil.normalizeKey(XmlUtils.currentLocalName(xpp))) {
+                switch (TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp))) {
                     case "accountid":
                         accountId = xpp.nextText();
                         break;
@@ -683,12 +683,12 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlReadable, 
                         }
                         break;
                     case "displayname":
-                        nickname = TextUtil.trimValue(xpp.nextText());
+                        nickname = TextUtil.trimOrEmpty(xpp.nextText());
                         break;
                     case "status":
 
                         String aStatus = xpp.nextText();
-                        if (TextUtil.isNullOrEmpty(aStatus)) {
+                        if (TextUtil.isEmpty(aStatus)) {
                             status = AccessStatus.ACTIVE;
                         } else {
                             // Any unknown status falls back to ACTIVE instead of failing the read.

@@ -19,10 +19,11 @@ import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ColorScheme;
-import epic.mychart.android.library.session.IdleTimerManager;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.session.SessionCache;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.ResourceHelper;
 
@@ -59,7 +60,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 
 	
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wp_two_factor);
 
@@ -67,15 +68,15 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
     }
 	
 	@Override
-	protected void restoreState(Bundle savedInstanceState) {
-		// Restores the sent flag and the main text shown at save time so setupViews can redraw the
+	public void loadState(Bundle savedInstanceState) {
+		// Restores the sent flag and the main text shown at save time so initialize can redraw the
 		// same state.
 		codeSent = savedInstanceState.getBoolean("sis");
         lastMessageText= savedInstanceState.getString("mt");
 	}
 	
 	@Override
-	protected void saveState(Bundle outState) {
+	public void saveState(Bundle outState) {
 		outState.putBoolean("sis", codeSent);
         // The displayed text is saved rather than lastMessageText so the current message survives
         // repeated recreation.
@@ -83,7 +84,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	}
 
 	@Override
-	protected void setupViews() {
+	public void initialize() {
 
 		// Get proper theme colors to use
 		ColorScheme colors = ThemeColors.getThemeColors();
@@ -156,7 +157,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 		
 		//check for errors and show the layout where the user can enter a given code
 		if (StringUtils.isNullOrWhiteSpace(contactMethods)) {
-			errorText.setText(getString(R.string.wp_twofactor_nocontactmethods, ThemeColors.getOrganizationName()));
+			errorText.setText(getString(R.string.wp_twofactor_nocontactmethods, AppConfig.getCurrentServer().getOrganizationName()));
 			errorText.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -180,13 +181,13 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 				if(!contactValues.contains("1")) {
 					// Without method "1" the server is assumed to have sent an SMS code
 					// automatically, so the email button is hidden.
-					mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, ThemeColors.getOrganizationName())); 
+					mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, AppConfig.getCurrentServer().getOrganizationName())); 
 					// actvEmail and actvPhone are dereferenced here and below without the null
 					// checks used earlier, so the layout must contain both.
 					actvEmail.setVisibility(View.GONE);
 				}
 				else if (!contactValues.contains("2")) {
-					mainText.setText(getString(R.string.wp_twofactor_sentcode_email, ThemeColors.getOrganizationName())); 
+					mainText.setText(getString(R.string.wp_twofactor_sentcode_email, AppConfig.getCurrentServer().getOrganizationName())); 
 					actvPhone.setVisibility(View.GONE);
 				}
 				if (!codeSent) {
@@ -256,14 +257,13 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 				finish();
 			}
 			else{
-				LoginHelper.LoginResult error = LoginHelper.getResultFromIntent(data);
+				AuthenticationService.LoginResult error = AuthenticationService.getLoginResult(data);
                 LoginHelper.handleLoginFailure(this, error);
 			}
 		}
 
 	}
 
-	@Override
 	protected boolean usesCustomTheme() {
 		 return true;
 	 }
@@ -290,10 +290,10 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 						inputLayout.setVisibility(View.VISIBLE);
 					}
 					if(method.equals("1")){
-						mainText.setText(getString(R.string.wp_twofactor_sentcode_email, ThemeColors.getOrganizationName()));
+						mainText.setText(getString(R.string.wp_twofactor_sentcode_email, AppConfig.getCurrentServer().getOrganizationName()));
 					}
 					else{
-						mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, ThemeColors.getOrganizationName()));
+						mainText.setText(getString(R.string.wp_twofactor_sentcode_sms, AppConfig.getCurrentServer().getOrganizationName()));
 					}
 					sendLayout.setVisibility(View.VISIBLE);
 					codeSent = true;
@@ -348,7 +348,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 					case ACCOUNTDISABLED:
 						dismissLoadingDialog();
                         // A disabled account is reported as too many attempts.
-                        LoginHelper.handleLoginFailure(TwoFactorActivity.this, LoginHelper.LoginResult.MaxAttemptsExceeded);
+                        LoginHelper.handleLoginFailure(TwoFactorActivity.this, AuthenticationService.LoginResult.MaxAttemptsExceeded);
 						break;
 					case FAILURE:
 						dismissLoadingDialog();
@@ -377,7 +377,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	private void onLoginSuccess(){
         // An expired password must be changed first when password services are on; the result
         // returns via onActivityResult with 862.
-        if((LoginHelper.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.PASSWORD_SERVICES)){
+        if((AuthenticationService.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
             Intent intent = PasswordChangeActivity.createIntent(this,
                     PasswordChangeActivity.Mode.PasswordExpiry);
             startActivityForResult(intent, 862);
@@ -401,7 +401,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 
                     // The idle timer starts and the session cache is cleared only once login fully
                     // completes.
-                    IdleTimerManager.start();
+                    IdleTimer.startTimer();
                     SessionCache.reset();
                     AccountSettingsLoader.load(TwoFactorActivity.this, false, null);
                     setResult(RESULT_OK);
@@ -409,7 +409,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
                 }
 
                 @Override
-                public void onLoginFailed(LoginHelper.LoginResult persistentResult) {
+                public void onLoginFailed(AuthenticationService.LoginResult persistentResult) {
                     dismissLoadingDialog();
                     // The locale is reset before the failure handling shows any message.
                     ResourceHelper.resetLocale(getResources());
@@ -420,23 +420,25 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
         }
 	}
 
-    @Override
     protected boolean handleRefresh(Object caller) {
         return false;
     }
 
     @Override
-    protected void loadContent() { }
+    public void onContentUnavailable() { }
 
     @Override
-    protected void showContent() { }
+    public void onContentReady() { }
 
     @Override
-    protected boolean isContentLoaded() { return false; }
+    public boolean isContentLoaded() { return false; }
 
     @Override
-    protected boolean isContentLoading() { return false; }
+    public boolean isContentAvailable() { return false; }
 
     @Override
-    protected Object getContentState() { return null; }
+    public Object getRetainedState() { return null; }
+
+    @Override
+    public boolean handleRetainedObject(Object state) { return false; }
 }

@@ -256,7 +256,7 @@ public final class ThisDevice {
         if (model.startsWith(manufacturer)) {
             return model;
         }
-        return StringFormatter.formatForDisplay(manufacturer) + " " + model;
+        return TextUtil.capitalize(manufacturer) + " " + model;
     }
 
     private static boolean containsCurrentUser(String key) {
@@ -988,7 +988,7 @@ public final class ThisDevice {
      * @param context Context
      * @param orgId   Organization ID to clear passcode of
      */
-    private static void clearPasscode(Context context, String orgId) {
+    public static void clearPasscode(Context context, String orgId) {
         AppPreferences.remove(StringUtils.getBaseOrgId(orgId) + PASSCODE_KEY);
         AppPreferences.remove(orgId + PASSCODE_KEY);
 

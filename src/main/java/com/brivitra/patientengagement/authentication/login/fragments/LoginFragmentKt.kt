@@ -48,7 +48,7 @@ val LoginFragment.labeledListOfFavoriteOrgs: String
     get() {
         val ctx = context ?: return ""
 
-        val orgs = _loginModel.getFavoritedOrgs(ctx)
+        val orgs = _loginModel.favoriteOrgs
         // The no-favorites text and the label come from English resources, so support always gets
         // the list in one language whatever the device locale.
         val str = if (orgs.isEmpty()) LocaleUtil.getEnglishResources(ctx).getString(R.string.wp_login_email_help_no_favorite_orgs) else {
@@ -57,7 +57,7 @@ val LoginFragment.labeledListOfFavoriteOrgs: String
             orgs.joinToString("\n") { "${it.orgName}(${it.orgId})" }
                     .prependIndent("    - ")
                     .prepending("\n")
-                    .labeledWith(ctx, R.string.wp_login_email_help_favorite_orgs_label, PELocale.englishUS)
+                    .labeledWith(ctx, R.string.wp_login_email_help_favorite_orgs_label, PELocale.EnglishUS)
         }
 
         return str
@@ -135,7 +135,7 @@ fun LoginFragment.setStatusBarColor(login: OrganizationLogin?) {
     // is used.
     prelogin.setStatusBarColor(
         if (login != null)
-            login.loginTheme.getBrandedColor(
+            login.getLoginTheme(requireContext()).getBrandedColor(
                 requireContext(),
                 IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR
             )

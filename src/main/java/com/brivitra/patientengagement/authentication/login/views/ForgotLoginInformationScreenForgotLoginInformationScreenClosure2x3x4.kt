@@ -39,7 +39,7 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
     private val onForgotPasswordSelected: (Context) -> Unit,
     private val onExtraSupportSelected: () -> Unit,
     private val onMyChartCentralSupportSelected: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
@@ -84,7 +84,7 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
                     hasExtraSupportOptions = hasExtraSupportOptions,
                     isLiveOnMyChartCentral = isLiveOnMyChartCentral,
                     isMyChartCentral = isMyChartCentral,
-                    onForgotEpicIDSelected = onForgotEpicID,
+                    onForgotEpicID = onForgotEpicID,
                     onForgotUsernameSelected = onForgotUsernameSelected,
                     onForgotPasswordSelected = onForgotPasswordSelected,
                     onExtraSupportSelected = onExtraSupportSelected,

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.models.LoginMode
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
@@ -104,10 +104,10 @@ fun SecondaryLoginContainer(
             // isPasskeyEnabled, independent of buttonsEnabled.
             PasskeyWidget(
                 onEditSelected = onEditSelected,
-                onCardPressed = onPasskeyLoginSelected,
+                onPasskeyLoginSelected = onPasskeyLoginSelected,
                 username = username,
-                showEditButton = isEditEnabled,
-                isPasskeyEnabled = isPasskeyEnabled,
+                isVerifying = isEditEnabled,
+                isShimmering = isPasskeyEnabled,
                 modifier = Modifier.focusRequester(autoFocusRequester)
             )
             // Spacing only follows the passkey widget; the buttons below rely on their own
@@ -131,12 +131,12 @@ fun SecondaryLoginContainer(
                     .padding(horizontal = 32.dp, vertical = 4.dp)
                     .then(if (focusBiometricLogin) Modifier.focusRequester(autoFocusRequester) else Modifier),
                 type = CoreButton.ButtonType.STANDARD,
-                isEnabled = buttonsEnabled,
-                buttonText = stringResource(R.string.wp_login_login_with_biometrics),
+                enabled = buttonsEnabled,
+                text = stringResource(R.string.wp_login_login_with_biometrics),
                 priority = ButtonPriority.PRIMARY,
-                buttonTone = ButtonTone.POSITIVE,
+                tone = ButtonTone.POSITIVE,
                 theme = theme,
-                leadingIcon = biometricDrawable
+                drawable = biometricDrawable
             )
         }
 
@@ -154,12 +154,12 @@ fun SecondaryLoginContainer(
                     .padding(horizontal = 32.dp, vertical = 4.dp)
                     .then(if (focusPasscodeLogin) Modifier.focusRequester(autoFocusRequester) else Modifier),
                 type = CoreButton.ButtonType.STANDARD,
-                isEnabled = buttonsEnabled,
-                buttonText = stringResource(R.string.wp_login_login_with_passcode),
+                enabled = buttonsEnabled,
+                text = stringResource(R.string.wp_login_login_with_passcode),
                 priority = ButtonPriority.PRIMARY,
-                buttonTone = ButtonTone.POSITIVE,
+                tone = ButtonTone.POSITIVE,
                 theme = theme,
-                leadingIcon = passcodeDrawable
+                drawable = passcodeDrawable
             )
         }
 
@@ -177,10 +177,10 @@ fun SecondaryLoginContainer(
                 onClick = { item.onSelected(context) },
                 modifier = modifier,
                 type = CoreButton.ButtonType.STANDARD,
-                isEnabled = buttonsEnabled,
-                buttonText = item.name,
+                enabled = buttonsEnabled,
+                text = item.name,
                 priority = ButtonPriority.PRIMARY,
-                buttonTone = item.tone,
+                tone = item.tone,
                 theme = theme,
                 iconImageDataSource = item.imageSource,
                 shouldTintIcon = false

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views
 
 import android.content.Context
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import android.text.InputType
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -142,15 +143,15 @@ internal fun UsernameAndPasswordContainer(
         // Typing here always reports LoginMode.UsernamePassword, so the caller knows which mode
         // produced the value. Next on the keyboard moves focus on to the password field.
         MyChartTextField(
-            innerLabel = usernameLabelResolved,
-            onValueChange = { setUsername(it, LoginMode.UsernamePassword) },
-            value = username,
+            text = usernameLabelResolved,
+            onTextChangedCallback = { setUsername(it, LoginMode.UsernamePassword) },
+            startingValue = username,
             enabled = true,
             transformationMethod = EndCursorTransformationMethod(),
-            keyboardType = InputType.TYPE_CLASS_TEXT,
-            contentTypes = listOf("username"),
+            inputType = InputType.TYPE_CLASS_TEXT,
+            options = listOf("username"),
             imeAction = ImeAction.Next,
-            onNextKeyboardActionSelected = { focusManager.moveFocus(FocusDirection.Next) },
+            onAction = { focusManager.moveFocus(FocusDirection.Next) },
             modifier = Modifier
                 .fillMaxWidth()
                 .focusRequester(usernameFocusRequester)
@@ -170,13 +171,13 @@ internal fun UsernameAndPasswordContainer(
 
         // Password Field
         MyChartSecureTextField(
-            value = password,
-            onValueChanged = setPassword,
-            innerLabel = passwordLabelResolved,
-            keyboardType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            contentTypes = listOf("password"),
+            startingValue = password,
+            onTextChangedCallback = setPassword,
+            text = passwordLabelResolved,
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            options = listOf("password"),
             imeAction = ImeAction.Go,
-            onDoneKeyboardActionSelected = onLoginSelected,
+            onAction = onLoginSelected,
         )
         // Forgot Login Info Button
         if (isForgotUsernameEnabled || isForgotPasswordEnabled) {
@@ -187,10 +188,10 @@ internal fun UsernameAndPasswordContainer(
                 text = stringResource(R.string.wp_login_forgot_login_info),
                 tone = ButtonTone.POSITIVE,
                 priority = ButtonPriority.PRIMARY,
-                buttonType = ButtonType.LINK,
+                type = ButtonType.LINK,
                 onClick = { shouldShowForgotInfoScreen = true },
                 modifier = Modifier,
-                iPETheme = theme,
+                theme = theme,
             )
         }
         // Fixed gap before the login button, whether or not the forgot-info link is shown.
@@ -229,7 +230,7 @@ internal fun UsernameAndPasswordContainer(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp),
-            iPETheme = theme,
+            theme = theme,
         )
     }
 
@@ -240,18 +241,18 @@ internal fun UsernameAndPasswordContainer(
         ForgotLoginInformationScreen(
             usernameLabel = usernameLabel,
             passwordLabel = passwordLabel,
-            isForgotUsernameEnabled = isForgotUsernameEnabled,
-            isForgotPasswordEnabled = isForgotPasswordEnabled,
-            isForgotLoginExtraSupportOptionEnabled = isForgotLoginExtraSupportOptionEnabled,
-            skipForgotLoginInfoScreen = false,
+            canLaunchForgotUsernameWorkflow = isForgotUsernameEnabled,
+            canLaunchForgotPasswordWorkflow = isForgotPasswordEnabled,
+            hasExtraSupportOptions = isForgotLoginExtraSupportOptionEnabled,
+            isLiveOnMyChartCentral = false,
             false,
-            resetWebFlow = {},
-            sendForgotUsernameRequest = onForgotUsernameSelected,
-            sendResetPasswordRequest = onForgotPasswordSelected,
-            showExtraSupportScreen = onExtraSupportSelected,
-            goToBackAction = {},
-            loginTheme = theme,
-            dismissForgotLoginView = { shouldShowForgotInfoScreen = false },
+            onForgotEpicID = {},
+            onForgotUsernameSelected = onForgotUsernameSelected,
+            onForgotPasswordSelected = onForgotPasswordSelected,
+            onExtraSupportSelected = onExtraSupportSelected,
+            onMyChartCentralSupportSelected = {},
+            theme = theme,
+            onDismiss = { shouldShowForgotInfoScreen = false },
         )
     }
 }

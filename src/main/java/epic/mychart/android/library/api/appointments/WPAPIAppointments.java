@@ -9,11 +9,11 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.geolocation.IWPAppointment;
-import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
-import epic.mychart.android.library.appointments.AppointmentsListHelper;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentHelper;
 import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
 import epic.mychart.android.library.appointments.WebSchedulingActivity;
@@ -23,9 +23,9 @@ import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.location.CheckInHelper;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
 import java.util.Date;
@@ -47,7 +47,7 @@ public final class WPAPIAppointments
         }
 
         // User must have future appointment turned on
-        if (!SpringboardFeature.FUTURE_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.FUTURE_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -66,7 +66,7 @@ public final class WPAPIAppointments
         }
 
         // User must have past appointments turned on
-        if (!SpringboardFeature.PAST_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.PAST_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -85,12 +85,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support appointments list
-        if (!SpringboardFeature.APPOINTMENTS_LIST.isServerSupported()) {
+        if (!BaseFeatureType.APPOINTMENTS_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // User must have listed appointments turned on
-        if (!SpringboardFeature.APPOINTMENTS_LIST.isSecurityEnabled()) {
+        if (!BaseFeatureType.APPOINTMENTS_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -116,7 +116,7 @@ public final class WPAPIAppointments
         }
 
         // User must have eCheckIn enabled
-        if (!SessionUtils.hasSecurityPoint("ECHECKIN")) {
+        if (!AppConfig.hasSecurityPoint("ECHECKIN", AppConfig.getCurrentPerson())) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -136,10 +136,10 @@ public final class WPAPIAppointments
 
         // Only the capability constant is read through this variable; it is never assigned a
         // value.
-        AuthenticateResponse.Capability geolocationInfo = null;
+        AuthenticateResponse.Available2017Features geolocationInfo = null;
 
         // User's session must support automated check-in
-        if (!SessionUtils.isCapabilitySupported(geolocationInfo.GEOLOCATION_SIGNIN)) {
+        if (!AppConfig.isFeatureAvailable(geolocationInfo.GEOLOCATION_SIGNIN)) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
@@ -178,12 +178,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support appointment scheduling
-        if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isServerSupported()) {
+        if (!BaseFeatureType.SCHEDULE_APPOINTMENT.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The "Schedule Appointment" springboard feature must be enabled
-        if (!SpringboardFeature.SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -202,12 +202,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support appointment scheduling
-        if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isServerSupported()) {
+        if (!BaseFeatureType.WEB_SCHEDULE_APPOINTMENT.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The "Web Schedule Appointment" springboard feature must be enabled
-        if (!SpringboardFeature.WEB_SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
+        if (!BaseFeatureType.WEB_SCHEDULE_APPOINTMENT.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -226,12 +226,12 @@ public final class WPAPIAppointments
         }
 
         // User's session must support quick schedule (video visits)
-        if (!SpringboardFeature.QUICKSCHEDULE.isServerSupported()) {
+        if (!BaseFeatureType.QUICKSCHEDULE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Video visits must be enabled
-        if (!SpringboardFeature.QUICKSCHEDULE.isSecurityEnabled()) {
+        if (!BaseFeatureType.QUICKSCHEDULE.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -292,7 +292,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             // The current person is passed unchecked; this branch adds no check of its own on the
             // session user.
@@ -319,7 +319,7 @@ public final class WPAPIAppointments
             return null;
         }
 
-        return AppointmentsListHelper.makeIntent(context);
+        return AppointmentListFragment.buildDefaultLaunchIntent(context);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.ECheckIn(appointmentCSN, openCheckInPanel), user, context);
         }
@@ -387,7 +387,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.FutureAppointmentDetails(csn), user, context);
         }
@@ -414,8 +414,8 @@ public final class WPAPIAppointments
 
         // The activity class and the intent extras both come from the same feature, so the intent
         // matches the launched screen.
-        Intent destinationIntent = new Intent(context, SpringboardFeature.QUICKSCHEDULE.getActivityClass());
-        SpringboardFeature.QUICKSCHEDULE.modifyIntent(destinationIntent);
+        Intent destinationIntent = new Intent(context, BaseFeatureType.QUICKSCHEDULE.getActivityClass());
+        BaseFeatureType.QUICKSCHEDULE.modifyIntent(destinationIntent);
         return destinationIntent;
     }
 

@@ -6,21 +6,21 @@ import android.content.Intent;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
-import epic.mychart.android.library.api.general.IWPProvider;
+import epic.mychart.android.library.api.interfaces.IWPProvider;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.sharedmodel.Provider;
-import epic.mychart.android.library.springboard.SpringboardFeature;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SessionUtils;
+import epic.mychart.android.library.utilities.AppConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
-import unnamed.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Public interface for accessing messaging-related functionality via the library.
@@ -38,12 +38,12 @@ public final class WPAPIMessages {
         }
 
         // User's session must support medical advice requests
-        if (!SpringboardFeature.GET_MEDICAL_ADVICE.isServerSupported()) {
+        if (!BaseFeatureType.GET_MEDICAL_ADVICE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Medical advice springboard feature must be turned on
-        if (!SpringboardFeature.GET_MEDICAL_ADVICE.isSecurityEnabled()) {
+        if (!BaseFeatureType.GET_MEDICAL_ADVICE.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -63,12 +63,12 @@ public final class WPAPIMessages {
         }
 
         // User's session must support customer service requests
-        if (!SpringboardFeature.GET_CUSTOMER_SERVICE.isServerSupported()) {
+        if (!BaseFeatureType.GET_CUSTOMER_SERVICE.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Customer service springboard feature must be turned on
-        if (!SpringboardFeature.GET_CUSTOMER_SERVICE.isSecurityEnabled()) {
+        if (!BaseFeatureType.GET_CUSTOMER_SERVICE.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -87,12 +87,12 @@ public final class WPAPIMessages {
         }
 
         // User's session must support the messages list
-        if (!SpringboardFeature.MESSAGES_LIST.isServerSupported()) {
+        if (!BaseFeatureType.MESSAGES_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // Messages springboard feature must be turned on
-        if (!SpringboardFeature.MESSAGES_LIST.isSecurityEnabled()) {
+        if (!BaseFeatureType.MESSAGES_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
         }
 
@@ -156,7 +156,7 @@ public final class WPAPIMessages {
         // The provider is wrapped in the model class so it can be serialized to JSON; a null
         // provider is passed straight to that constructor.
         Provider providerImpl = new Provider(provider);
-        String providerImplJson = new JsonSerializer().toJson(providerImpl);
+        String providerImplJson = new Gson().toJson(providerImpl);
         HashMap<String, String> substitutedParams = new HashMap<>();
         // If encoding ever threw, the map would stay empty and the intent would be built without a
         // provider, the same as the no-provider overload.
@@ -203,7 +203,7 @@ public final class WPAPIMessages {
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = SessionUtils.getCurrentPerson();
+            IPEPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(WPAPIActivity.MessageDetails(messageID), user, context);
         }

@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import epic.mychart.android.library.companion.utilities.ParcelDateHelper;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class NotificationGroup implements IParcelable {
      * @throws XmlPullParserException
      */
     @Override
-    public void parse(XmlPullParser parser, String parent_tag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String parent_tag) throws IOException, XmlPullParserException {
         int event = parser.next();
 
         while (XmlUtils.shouldContinue(parser, event, parent_tag)) {
@@ -142,7 +143,7 @@ public class NotificationGroup implements IParcelable {
                 if (name.equals("Number"))
                 {
                     // A missing or non-numeric number becomes 0.
-                    setNumber(StringUtils.parseLong(parser.nextText(), 0L));
+                    setNumber(TextUtil.parseLongOrDefault(parser.nextText(), 0L));
                 }
                 else if (name.equals("Title"))
                 {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.XmlUtils;
 
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class ToDoChange implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         // Reads child events until the closing tag named by tag. Unknown elements are skipped.
         int event = parser.next();
         while (XmlUtils.shouldContinue(parser, event, tag)) {
