@@ -13,11 +13,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import edu.alrizo.alrizo.theme.MayoTheme
 
 @AndroidEntryPoint
-class AccountFragment : DiscoverBaseFragment() {
+class AccountFragment : Hilt_AccountFragment() {
     lateinit var viewModel: AccountViewModel
 
-    override val analyticsScreenName: String
-        get() = getString(R.string.screen_name_account)
+    override fun getAnalyticsScreenName(): String = getString(R.string.screen_name_account)
 
     override fun loadData() {
         super.loadData()
