@@ -71,6 +71,11 @@ public class VisitType implements IParcelable
         }
     }
 
+    public String getName()
+    {
+        return visitName;
+    }
+
     @Override
     public int describeContents()
     {

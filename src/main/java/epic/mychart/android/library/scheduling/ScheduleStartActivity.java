@@ -155,7 +155,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         }
         // Only when the visit types say the reason can be scheduled are providers requested;
         // otherwise an alert is shown instead.
-        if (state.visitTypes == null || !state.visitTypes.getVisitTypes().isSchedulable())
+        if (state.visitTypes == null || !state.visitTypes.isSchedulable())
         {
             providerImageLoading.setVisibility(View.GONE);
             showAlert(R.string.wp_locationandprovider_cannotscheduleforreason);
@@ -288,8 +288,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                     serversAndLocations.get(state.selectedProvider.getId()).add(location);
                 }
             }
-            Intent slotsIntent = SlotsViewActivity.createIntent(this, serversAndLocations, state.visitTypes.getVisitTypes().getIds(),
-                    state.visitTypes.getVisitTypes().getNames(), state.schedulingInfo.getReasons().getItems().get(reasonIndex).getDescription(), state.selectedProvider, origin);
+            Intent slotsIntent = SlotsViewActivity.createIntent(this, serversAndLocations, state.visitTypes.getStartDate(),
+                    state.visitTypes.getEndDate(), reasonIndex, state.selectedProvider, origin);
             // SINGLE_TOP reuses an existing slots screen on top rather than stacking a new one.
             slotsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(slotsIntent);

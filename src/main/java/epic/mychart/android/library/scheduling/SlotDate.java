@@ -30,7 +30,7 @@ public class SlotDate {
         return date;
     }
 
-    public ArrayList getEntries() { return entries; }
+    public ArrayList getSlots() { return entries; }
 
     public SlotStatus getStatus() {
         return status;
