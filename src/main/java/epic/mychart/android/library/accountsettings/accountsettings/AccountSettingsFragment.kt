@@ -60,12 +60,12 @@ import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.R
-import epic.mychart.android.library.accountsettings.accountsettings.settings.ButtonSetting
 import epic.mychart.android.library.accountsettings.accountsettings.settings.DetailedPushNotificationsItem
 import epic.mychart.android.library.accountsettings.accountsettings.settings.MyChartCentralJumpSetting
 import epic.mychart.android.library.accountsettings.accountsettings.settings.PushNotificationSetting
 import epic.mychart.android.library.accountsettings.accountsettings.settings.SettingGroup
 import epic.mychart.android.library.accountsettings.accountsettings.settings.SettingItem
+import epic.mychart.android.library.accountsettings.accountsettings.settings.SettingItemBase
 import epic.mychart.android.library.accountsettings.accountsettings.settings.StatefulSetting
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.springboard.BaseFeatureType
@@ -456,11 +456,11 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                     .defaultMinSize(minWidth = 48.dp),
                 horizontalAlignment = Alignment.End
             ) {
-                // MyChartCentralJumpSetting is checked before ButtonSetting, so the order matters
+                // MyChartCentralJumpSetting is checked before SettingItemBase, so the order matters
                 // if one type derives from the other.
                 when (setting) {
                     is MyChartCentralJumpSetting -> ShowJumpDetailEntry(setting)
-                    is ButtonSetting -> ShowButtonDetailEntry(setting)
+                    is SettingItemBase -> ShowButtonDetailEntry(setting)
                     is StatefulSetting -> ShowToggleDetailEntry(setting)
                     else -> {}
                 }
@@ -469,7 +469,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
     }
 
     @Composable
-    private fun ColumnScope.ShowButtonDetailEntry(setting: ButtonSetting) {
+    private fun ColumnScope.ShowButtonDetailEntry(setting: SettingItemBase) {
         Spacer(modifier = Modifier.weight(1f))
         Image(
             painter = painterResource(R.drawable.arrowrightsmall),
@@ -482,7 +482,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
     }
 
     @Composable
-    private fun ColumnScope.ShowJumpDetailEntry(setting: ButtonSetting) {
+    private fun ColumnScope.ShowJumpDetailEntry(setting: SettingItemBase) {
         Spacer(modifier = Modifier.weight(1f))
         Image(
             painter = painterResource(R.drawable.box_with_outward_arrow),

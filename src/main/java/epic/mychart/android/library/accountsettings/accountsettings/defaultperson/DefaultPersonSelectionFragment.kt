@@ -53,7 +53,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import epic.mychart.android.library.R
-import epic.mychart.android.library.accountsettings.accountsettings.settings.AccountSettingsHelper
+import epic.mychart.android.library.accountsettings.accountsettings.settings.DefaultPersonItem
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.CustomStrings
 import epic.mychart.android.library.general.ProxyUser
@@ -218,10 +218,10 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
         val personList by remember { mutableStateOf(loadPersonList()) }
         // Both states start from the same stored default; this one is never reassigned, so it
         // stays the baseline for detecting unsaved changes and for showing the Save button.
-        val selectedPerson by remember { mutableStateOf<IPEPerson?>(AccountSettingsHelper.getDefaultPerson()) }
+        val selectedPerson by remember { mutableStateOf<IPEPerson?>(DefaultPersonItem.defaultPerson) }
         // The live choice in the radio group. It starts equal to the stored default, so the Save
         // button is hidden until the user picks a different row.
-        var defaultPerson by remember { mutableStateOf<IPEPerson?>(AccountSettingsHelper.getDefaultPerson()) }
+        var defaultPerson by remember { mutableStateOf<IPEPerson?>(DefaultPersonItem.defaultPerson) }
 
         val onPersonSelected: (IPEPerson?) -> Unit = { personChosen: IPEPerson? ->
             defaultPerson = personChosen

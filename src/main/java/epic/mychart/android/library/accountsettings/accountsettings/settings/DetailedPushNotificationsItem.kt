@@ -188,8 +188,8 @@ class DetailedPushNotificationsItem(
      */
     override fun updateDisabledState(context: Context) {
         // The row is disabled whenever regular push is off. Its value comes from
-        // PushNotificationsItem, so both rows follow the same rule.
-        setDisabled(!PushNotificationsItem.isPushEnabled(context, viewModel))
+        // PushNotificationSetting, so both rows follow the same rule.
+        setDisabled(!PushNotificationSetting.isNotificationEnabled(context, viewModel))
     }
 
     override fun isEnabled(context: Context): Boolean {
