@@ -7,7 +7,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
-import epic.mychart.android.library.customobjects.CustomError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.utilities.StringUtils;
@@ -60,7 +60,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
                 }
 
                 @Override
-                public void onFailure(CustomError error)
+                public void onFailure(ServiceResponse error)
                 {
                     // Request failures go through the shared error display with the same flag used
                     // for the IOException path below.
@@ -70,7 +70,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
         }
         catch (IOException ioEx)
         {
-            CustomError err = new CustomError();
+            ServiceResponse err = new ServiceResponse();
             err.setException(ioEx);
             displayError(err, true);
         }

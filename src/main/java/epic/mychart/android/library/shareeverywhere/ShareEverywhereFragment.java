@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customobjects.CustomError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customviews.BottomButton;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.utilities.AnimationUtil;
@@ -114,7 +114,7 @@ public class ShareEverywhereFragment extends BaseFragment implements RequestToke
     }
 
     @Override
-    public void onTokenRequestFailed(CustomError err)
+    public void onTokenRequestFailed(ServiceResponse err)
     {
         hideProgress();
         // The token view was never shown, so only the button needs restoring.

@@ -11,7 +11,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.StringProviderText;
+import epic.mychart.android.library.customobjects.DisplayText.StringProviderText;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.utilities.TextUtil;

@@ -5,7 +5,7 @@ import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
-import epic.mychart.android.library.customobjects.FormattedText;
+import epic.mychart.android.library.customobjects.DisplayText.FormattedText;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
 
