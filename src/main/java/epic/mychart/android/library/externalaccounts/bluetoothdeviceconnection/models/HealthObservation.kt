@@ -13,6 +13,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.dropFirstUnsignedBytes
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.isBitSet
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.Component
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.isPresent
 import epic.mychart.android.library.externalaccounts.shared.enums.FlowsheetReadingUnit
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap
 import epic.mychart.android.library.externalaccounts.shared.models.NewFlowsheetReading
@@ -317,7 +318,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
             progress.device = device
 
             val bytesRemaining = g.readShort().toInt()
-            if (bytesRemaining > g.buffer.size) return null
+            if (bytesRemaining > g.bytes.size) return null
             val flags = g.readShort()
 
             if (ObservationFieldFlag.OBSERVATION_TYPE.isPresent(flags)) {

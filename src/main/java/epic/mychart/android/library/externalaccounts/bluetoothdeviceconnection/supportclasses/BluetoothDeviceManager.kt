@@ -34,6 +34,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeCharacteristicCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeDescriptorCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.DeviceGattCallback
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.isPresent
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ByteBufferReader
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ConnectAction
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.DeviceAction
@@ -42,9 +43,9 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.m
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthObservation
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthObservationTimeStamp
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ReadRequest
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.RequestMtu
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.RequestMTU
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.SetNotifyValue
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.WriteRequest
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.Write
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap
 import epic.mychart.android.library.externalaccounts.shared.models.NewFlowsheetReading
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.FlowsheetSyncManager
@@ -447,7 +448,7 @@ class BluetoothDeviceManager {
         // what was just written.
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             val currentAction = currentRequest
-            val actionValue = if (currentAction is WriteRequest) currentAction.bytes else null
+            val actionValue = if (currentAction is Write) currentAction.bytes else null
             val characteristicType = characteristic.getCharacteristicType()
 
             // Handle the GATT status of the write.
@@ -490,7 +491,7 @@ class BluetoothDeviceManager {
 
 
             // Advance to the next request if this one finished.
-            if (currentRequest is WriteRequest) {
+            if (currentRequest is Write) {
                 advanceQueue()
             }
         }
@@ -574,7 +575,7 @@ class BluetoothDeviceManager {
             listener?.onRssiRead(gatt.device, mtu)
 
             // Advance to the next request if this one finished.
-            if (currentRequest is RequestMtu) {
+            if (currentRequest is RequestMTU) {
                 advanceQueue()
             }
         }
@@ -741,7 +742,7 @@ class BluetoothDeviceManager {
 
         // Create the write request with the characteristic.
         // Only write if the characteristic supports write operations.
-        enqueueRequest(WriteRequest(device, characteristic.getCharacteristicType(), writeType, value))
+        enqueueRequest(Write(device, characteristic.getCharacteristicType(), writeType, value))
     }
 
     @Synchronized
@@ -781,7 +782,7 @@ class BluetoothDeviceManager {
         when (request) {
             // Creates a payload with the given characteristic and value and then sends it
             // to the device.
-            is WriteRequest -> {
+            is Write -> {
                 val characteristic = gatt.findCharacteristic(request.characteristicType)
                 if (characteristic != null) {
                     gatt.writeCharacteristicCompat(characteristic, request.bytes, request.writeType)
@@ -839,11 +840,11 @@ class BluetoothDeviceManager {
                 connections.remove(request.device)
 
                 // Notify the listener that the device was disconnected.
-                listener?.onDeviceConnected(request.device)
+                listener?.onDeviceDisconnected(request.device)
                 advanceQueue()
             }
 
-            is RequestMtu -> {
+            is RequestMTU -> {
                 // 517 is the largest ATT MTU a request may ask for.
                 gatt.requestMtu(517)
             }
@@ -1112,7 +1113,7 @@ class BluetoothDeviceManager {
         }
 
         // Request an ATT MTU of 517.
-        enqueueRequest(RequestMtu(device))
+        enqueueRequest(RequestMTU(device))
     }
 
     private fun DeviceAction.isRequestFor(device: BluetoothDevice) = this.device == device

@@ -19,7 +19,7 @@ import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.customobjects.ServiceResponse
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceSpecializationBase
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothServiceType
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.scanResultName
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.name
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ByteBufferReader
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.supportclasses.BluetoothDeviceManager
 import epic.mychart.android.library.externalaccounts.shared.interfaces.ExternalAccountActionListener
@@ -278,7 +278,7 @@ class BluetoothDeviceSetupViewModel(
         StringUtils.unwrap(deviceName)?.also { return it }
 
         return scanResults.firstOrNull { it.device == selectedDevice }
-            ?.let { scanResult -> scanResult.scanResultName }
+            ?.let { scanResult -> scanResult.name }
             .orEmpty()
     }
 }

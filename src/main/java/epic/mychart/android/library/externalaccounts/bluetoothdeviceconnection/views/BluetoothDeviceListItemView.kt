@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.core.compose.MyChartCard
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 import epic.mychart.android.library.R
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.getScanResultName
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.name
 
 /**
  * One row per scan result. The checkmark shows only on the row whose device matches
@@ -40,8 +40,8 @@ internal fun BluetoothDeviceListItemView(scanResult: ScanResult, currentBluetoot
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The label comes from getScanResultName, not directly from the device.
-            MyChartText(text = scanResult.getScanResultName(), fontRamp = FontRamp.Body)
+            // The label comes from the scan result's name, not directly from the device.
+            MyChartText(text = scanResult.name, fontRamp = FontRamp.Body)
             // Compares the selected device with this result's device by equality, so a fresh
             // ScanResult for the same device keeps its checkmark.
             if (currentBluetoothDevice == scanResult.device) {
