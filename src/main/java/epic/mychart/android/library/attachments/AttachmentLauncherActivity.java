@@ -21,7 +21,7 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
-import epic.mychart.android.library.messages.AttachmentOpener;
+import epic.mychart.android.library.messages.MessageViewers;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
@@ -173,9 +173,9 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                         // Registers the local copy as temporary before it is handed to another
                         // app.
                         AppStateUtil.registerTempFile(attachmentData.getFilePath());
-                        AttachmentOpener.openAttachment(attachmentData, context, new AttachmentOpener.AttachmentOpenedListener() {
+                        MessageViewers.openAttachment(attachmentData, context, new MessageViewers.ResultCallback() {
                             @Override
-                            public void onAttachmentOpened(boolean success) {
+                            public void onResult(boolean success) {
                                 // On success the activity stays open, since opening may lead to a
                                 // save request answered in onActivityResultReceived.
                                 if(success){

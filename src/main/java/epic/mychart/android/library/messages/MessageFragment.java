@@ -332,7 +332,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
                         // Remembers the tapped attachment so a later saveAttachment call writes
                         // this attachment's data rather than another one's.
                         MessageFragment.this.attachment = attachment;
-                        ViewersHelper.openAttachment(attachment, MessageFragment.this.getActivity(), null);
+                        MessageViewers.openAttachment(attachment, MessageFragment.this.getActivity(), null);
                     });
 
                     //add it to the linear layout:

@@ -28,7 +28,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.location.AppointmentLocationManager;
-import epic.mychart.android.library.messages.MaxLengthInputFilter;
+import epic.mychart.android.library.messages.MessageLengthFilter2;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.timer.InactivityTimer;
@@ -354,7 +354,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
 
         // Input over 100 characters is rejected, and the message shows that same limit.
         // CharacterSetInputFilter then applies its own character rules.
-        commentsEditText.setFilters(new InputFilter[]{new MaxLengthInputFilter(this, MAX_COMMENTS_LENGTH, getString(R.string.wp_slotreview_maxcommentslength, String.valueOf(MAX_COMMENTS_LENGTH))), new CharacterSetInputFilter(this)});
+        commentsEditText.setFilters(new InputFilter[]{new MessageLengthFilter2(this, MAX_COMMENTS_LENGTH, getString(R.string.wp_slotreview_maxcommentslength, String.valueOf(MAX_COMMENTS_LENGTH))), new CharacterSetInputFilter(this)});
 
         // Call Provider
         phoneTextView.setOnClickListener(new View.OnClickListener()
