@@ -3,7 +3,9 @@ package epic.mychart.android.library.messages;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
 import epic.mychart.android.library.utilities.ThemeColors;
@@ -13,8 +15,6 @@ import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.eq;
-import unnamed.eu;
 
 /**
  * Activity that displays a message in pager and allows the user to page back and forth between messages
@@ -89,14 +89,14 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     @Override
     protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
-        eq fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The tag must match the one used when adding it below, or a new retained fragment would
         // be created each time and loaded messages lost.
-        retainedFragment = (MessageRetainedFragment) fragmentManager.a(".messages.MessagRetainedFragment");
+        retainedFragment = (MessageRetainedFragment) fragmentManager.findFragmentByTag(".messages.MessagRetainedFragment");
         if (retainedFragment == null) {
             retainedFragment = MessageRetainedFragment.newInstance();
             // The retained fragment is UI-less and only committed once per activity instance.
-            fragmentManager.a().a(retainedFragment, ".messages.MessagRetainedFragment").c();
+            fragmentManager.beginTransaction().add(retainedFragment, ".messages.MessagRetainedFragment").commit();
         }
 
         Intent intent = getIntent();
@@ -136,8 +136,8 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     }
 
     @Override
-    eu createPagerAdapter() {
-        return new eu(getSupportFragmentManager()) {
+    FragmentStatePagerAdapter createPagerAdapter() {
+        return new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Each page fragment receives the current paging state so the last page can
@@ -196,7 +196,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
         if (isFinishing()) {
             // The retained fragment is removed only when the activity is finishing, so rotation
             // keeps it but leaving the screen frees it.
-            getSupportFragmentManager().a().a(retainedFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(retainedFragment).commit();
         }
     }
 }

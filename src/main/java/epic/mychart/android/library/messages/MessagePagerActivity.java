@@ -1,7 +1,8 @@
 package epic.mychart.android.library.messages;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
@@ -13,7 +14,6 @@ import epic.mychart.android.library.tasks.TaskManager;
 
 import java.util.List;
 
-import unnamed.eu;
 
 /**
  * Abstract class for a generic ViewPager-based Message activity.
@@ -36,7 +36,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
         String organizationId = getOrganizationId();
 
         pager = (ViewPager) findViewById(R.id.wp_message_view_pager);
-        eu pagerAdapter = createPagerAdapter();
+        FragmentStatePagerAdapter pagerAdapter = createPagerAdapter();
         boolean h2gIsEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.H2G_ENABLED);
 
         // The adapter is set before setCurrentItem, because setting the current item needs a
@@ -84,7 +84,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
 
     abstract String getOrganizationId();
 
-    abstract eu createPagerAdapter();
+    abstract FragmentStatePagerAdapter createPagerAdapter();
 
     @Override
     protected void saveState(Bundle outState) { }
