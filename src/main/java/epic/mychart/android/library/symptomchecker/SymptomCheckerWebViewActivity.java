@@ -17,7 +17,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.utilities.UriUtil;
 import epic.mychart.android.library.webapp.Parameter;
-import epic.mychart.android.library.webapp.WebAppJavaScriptInterface;
+import epic.mychart.android.library.webapp.AndroidJsBridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
     public void closePopupOrGoBack() {
         // The listener must be set before the probe script below runs, because the page answers
         // through Android.findElement.
-        javaScriptInterface.setFindElementListener(new WebAppJavaScriptInterface.FindElementListener() {
+        webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
             @Override
             public void onElementFound() {
                 // Clicks every visible overlay; if that throws, the page asks Android to close the

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Login token response parsed from XML. Only some of its fields are carried through a Parcel.
  */
-public class GetLoginTokenResponse implements IParcelable, WpWebApp.WebUrlInfo
+public class GetLoginTokenResponse implements IParcelable, WebAppHelper.WebUrlInfo
 {
     private String redirectUrl = "";
     private final List<String> allowedHosts = new ArrayList<>();
