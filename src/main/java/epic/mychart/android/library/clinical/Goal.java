@@ -197,7 +197,7 @@ public class Goal implements IParcelable
      * @throws IOException
      */
     @Override
-    public void readFromXml(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException
+    public void parseXml(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException
     {
         // Advances past the opening element before looping, so the loop sees only child events and
         // stops at the matching end tag.
@@ -239,7 +239,7 @@ public class Goal implements IParcelable
                         // titleInfo is assigned only after parsing finishes, so a parse exception
                         // leaves the earlier value in place.
                         TitleInfo newTitleInfo = new TitleInfo();
-                        newTitleInfo.readFromXml(parser, "TitleInfo");
+                        newTitleInfo.parseXml(parser, "TitleInfo");
                         titleInfo = newTitleInfo;
                         break;
                     case "compliancetype":

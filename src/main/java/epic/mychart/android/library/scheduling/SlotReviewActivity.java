@@ -860,9 +860,9 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 public void onSuccess(String response) throws IOException, XmlPullParserException
                 {
                     appointmentResponse = new PostAppointmentResponse();
-                    // readFromXml can throw IOException or XmlPullParserException, which the
+                    // parseXml can throw IOException or XmlPullParserException, which the
                     // onSuccess signature declares for this callback.
-                    appointmentResponse.readFromXml(XmlUtils.createParser(response), "PostAppointmentInformation");
+                    appointmentResponse.parseXml(XmlUtils.createParser(response), "PostAppointmentInformation");
 
                     if(appointmentResponse.isSuccess())
                     {

@@ -69,7 +69,7 @@ public class ToDoListHeaderCell implements IParcelable, Matchable {
      * The cell is built from a date and never parsed from XML, so this method is empty.
      */
     @Override
-    public void readFromXml(XmlPullParser parser, String currentNamespace) {
+    public void parseXml(XmlPullParser parser, String currentNamespace) {
 
     }
 

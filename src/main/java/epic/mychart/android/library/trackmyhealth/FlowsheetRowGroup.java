@@ -118,7 +118,7 @@ public class FlowsheetRowGroup implements IParcelable {
      */
     /** {@inheritDoc} */
     @Override
-    public void readFromXml(XmlPullParser parser, String tagToEndOn) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String tagToEndOn) throws IOException, XmlPullParserException {
         int currentEventType;
 
         do {

@@ -60,7 +60,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
 
     /** {@inheritDoc} */
     @Override
-    public void readFromXml(XmlPullParser parser, String tagToEndOn) { }
+    public void parseXml(XmlPullParser parser, String tagToEndOn) { }
 
     /*
      * Setters

@@ -57,7 +57,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
 
     /** {@inheritDoc} */
     @Override
-    public void readFromXml(XmlPullParser parser, String tagToEndOn) {
+    public void parseXml(XmlPullParser parser, String tagToEndOn) {
 
     }
 

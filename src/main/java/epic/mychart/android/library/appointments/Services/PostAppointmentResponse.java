@@ -58,7 +58,7 @@ public class PostAppointmentResponse implements IParcelable
     }
 
     @Override
-    public void readFromXml(XmlPullParser parser, String hintTagName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String hintTagName) throws IOException, XmlPullParserException {
         int type = parser.next();
         // Reads children until the parser leaves the hint element. Tag names match
         // case-insensitively, and unknown tags are skipped.
