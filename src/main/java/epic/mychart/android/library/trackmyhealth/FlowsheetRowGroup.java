@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -125,7 +125,7 @@ public class FlowsheetRowGroup implements IParcelable {
             currentEventType = parser.next();
 
             if (currentEventType == XmlPullParser.START_TAG) {
-                String currentTag = TextUtil.toLowerCase(JsonUtil.getTagName(parser));
+                String currentTag = TextUtil.toLowerCase(XmlUtils.currentLocalName(parser));
 
                 switch (currentTag) {
                     case "id":
@@ -137,11 +137,11 @@ public class FlowsheetRowGroup implements IParcelable {
                     case "rowids":
                         // The parser reads the list straight into the final rowIds, so repeated
                         // rowids tags append rather than replace.
-                        JsonUtil.readList(parser, currentEventType, rowIds, "RowIDs");
+                        XmlUtils.collectStrings(parser, currentEventType, rowIds, "RowIDs");
                         break;
                 }
             }
-        } while (JsonUtil.shouldContinueParsing(parser, currentEventType, tagToEndOn));
+        } while (XmlUtils.shouldContinue(parser, currentEventType, tagToEndOn));
 
     }
 
