@@ -85,7 +85,7 @@ public class ToDoListHeaderCell implements IParcelable, Matchable {
     }
 
     @Override
-    public boolean matchesItem(Matchable otherItem) {
+    public boolean matches(Matchable otherItem) {
         // Header cells never match another item, so two headers with the same date are still
         // treated as different.
         return false;
