@@ -20,7 +20,7 @@ import epic.mychart.android.library.api.interfaces.IWPProvider;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customadapters.ProviderListAdapter;
-import epic.mychart.android.library.customadapters.ReasonListAdapter;
+import epic.mychart.android.library.customadapters.SingleChoiceAdapter;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -396,7 +396,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             View dialogView = reasonDialog.getLayoutInflater().inflate(R.layout.wp_sch_reason_for_visit, null);
             ((TextView) dialogView.findViewById(R.id.ReasonForVisit_Instructions)).setText(
                     CustomStrings.getString(this, CustomStrings.StringType.SCHEDULE_REASON_FOR_VISIT_NOTE));
-            ReasonListAdapter adapter = new ReasonListAdapter(this, state.categories);
+            SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, state.categories);
             ListView reasonList = (ListView) dialogView.findViewById(R.id.ReasonForVisit_Reasons);
             reasonList.setAdapter(adapter);
             // The check is set only when the dialog is first built; later changes come from clicks
@@ -715,7 +715,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         if (ProviderImageSettings.isEnabled())
         {
             providerImage.setVisibility(View.VISIBLE);
-            providerImage.setProvider(provider, provider.getName());
+            providerImage.loadImage(provider, provider.getName());
         }
         else
         {

@@ -190,10 +190,10 @@ public class SlotReviewActivity extends TitledMyChartActivity
         AuthUtil.setTextOrHide(providerView, providerName);
 
         // Provider photo
-        if(ProviderImageView.hasPhoto(p))
+        if(ProviderImageView.canLoadImage(p))
         {
             photoImageView.setVisibility(View.VISIBLE);
-            photoImageView.loadPhoto(p, providerName);
+            photoImageView.loadImage(p, providerName);
         }
         else
         {
