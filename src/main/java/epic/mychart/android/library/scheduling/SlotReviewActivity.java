@@ -31,7 +31,7 @@ import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.messages.MessageLengthFilter2;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
-import epic.mychart.android.library.timer.InactivityTimer;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.ColorUtil2;
@@ -348,7 +348,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 // follows the text as it is now.
                 setScheduleEnabled(hasRequiredComments());
                 // The user is typing, so reset the inactivity timer
-                InactivityTimer.reset();
+                IdleTimer.restartTimer();
             }
         });
 
