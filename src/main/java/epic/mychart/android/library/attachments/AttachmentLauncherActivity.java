@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
 import epic.mychart.android.library.messages.MessageViewers;
@@ -198,10 +198,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Both the OK button and dismissal finish, so the activity never stays on
                         // an empty loading screen.
-                        DialogHelper.showAlertDialog(context, null, getString(R.string.wp_document_center_load_Failed, AppConfig.getOrganizationName()),
-                                getString(R.string.wp_generic_ok), new DialogHelper.DialogClickListener() {
+                        DialogUtil.showMessageDialog(context, null, getString(R.string.wp_document_center_load_Failed, AppConfig.getOrganizationName()),
+                                getString(R.string.wp_generic_ok), new DialogUtil.DialogCallback() {
                             @Override
-                            public void onButtonClick(DialogInterface dialog, int whichButton) {
+                            public void onPositiveClick(DialogInterface dialog, int whichButton) {
                                 finish();
                             }
 
