@@ -50,7 +50,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
     /**
      * Callback that will populate the screen once the BillDetail object has been retrieved
      */
-    public BillDetailLoader.BillDetailCallback BillDetailListener = new BillDetailLoader.BillDetailCallback() {
+    public BillingRequests.BillDetailCallback BillDetailListener = new BillingRequests.BillDetailCallback() {
         @Override
         public void onBillDetailLoaded(BillDetail bDetail) {
             billDetail = bDetail;
@@ -61,7 +61,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         }
 
         @Override
-        public void onLoadError(ServiceResponse error) {
+        public void onError(ServiceResponse error) {
             // The second argument is passed as true; what it controls is decided by the base
             // activity.
             showLoadError(error, true);
@@ -584,7 +584,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
     private void fetchBillDetail(boolean ignoreCache) {
         // The account type is sent as its enum ordinal, so reordering that enum changes the value
         // sent to the loader.
-        BillDetailLoader.loadBillDetail(BillDetailListener, ignoreCache, billSummary.getAccount().getId(), billSummary.getAccountType().ordinal());
+        BillingRequests.loadBillingAccountDetails(BillDetailListener, !ignoreCache, billSummary.getAccount().getId(), billSummary.getAccountType().ordinal(), null, null);
     }
 
     /**
