@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.components.refresh.RefreshListener;
+import epic.mychart.android.library.healthsummary.RefreshListener;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.general.PatientContext;
 
