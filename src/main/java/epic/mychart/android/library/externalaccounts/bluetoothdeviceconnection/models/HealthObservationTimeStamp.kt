@@ -82,7 +82,7 @@ class HealthObservationTimeStamp(
             val isUtc = flags.isBitSet(TimeStampFlag.IS_UTC.value)
             val millis = if (isUtc) now else now + zoneOffset
             val resolution = HealthObservationTimeResolution.fromFlags(flags)
-            val offset = if (flags.isBitSet(TimeStampFlag.OFFSET_USED.value)) (zoneOffset / OFFSET_STEP_MILLIS).toByte() else 0
+            val offset: Byte = if (flags.isBitSet(TimeStampFlag.OFFSET_USED.value)) (zoneOffset / OFFSET_STEP_MILLIS).toByte() else 0
             return HealthObservationTimeStamp(
                 flags,
                 resolution.convertMillisecondsToTimeValue(millis - EPOCH_2000_MILLIS),

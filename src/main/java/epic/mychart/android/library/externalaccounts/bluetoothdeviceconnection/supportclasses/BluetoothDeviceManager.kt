@@ -538,7 +538,7 @@ class BluetoothDeviceManager {
                 BluetoothGatt.GATT_SUCCESS -> {
                     // Notify the listener whether notifications/indications were
                     // enabled or disabled for the characteristic.
-                    if (descriptor.isClientConfigDescriptor() && currentRequest is SetNotifyValue) {
+                    if (descriptor.isClientConfigDescriptor && currentRequest is SetNotifyValue) {
                         // The listener is told only for the client configuration descriptor and
                         // only when this write came from a queued notify request.
                         val characteristic = descriptor.characteristic

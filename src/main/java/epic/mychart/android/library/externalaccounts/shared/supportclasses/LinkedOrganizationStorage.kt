@@ -136,7 +136,7 @@ class LinkedOrganizationStorage {
                                 currentOrganization.url,
                                 info.maxSyncDays,
                                 info.allowedRows)
-                            newMap.getHealthDevices().add(device)
+                            newMap.healthDevices.add(device)
 
                             // setMap already writes the map to disk, so the storeMap call below
                             // writes it a second time.
@@ -159,12 +159,12 @@ class LinkedOrganizationStorage {
             getMap()?.let { localMap ->
                 if (device is HealthDevice) {
                     // Match by id, ignoring case, or by address.
-                    localMap.getHealthDevices().removeAll { existingDevice ->
+                    localMap.healthDevices.removeAll { existingDevice ->
                         existingDevice.id.equals(device.id, true) ||
                             existingDevice.address == device.address
                     }
                     // Unlink the map if all devices were removed
-                    if (localMap.getHealthDevices().isEmpty()) {
+                    if (localMap.healthDevices.isEmpty()) {
                         // Unlinking writes an empty file and resets the mute preference, instead
                         // of keeping a map with no devices.
                         unlinkMap()
@@ -214,7 +214,7 @@ class LinkedOrganizationStorage {
         */
         @JvmStatic
         fun unlinkMap() {
-            getMap()?.getHealthDevices()?.forEach { device ->
+            getMap()?.healthDevices?.forEach { device ->
                 device.address?.let {
                     BluetoothDeviceManager.disconnect(it)
                 }
@@ -245,7 +245,7 @@ class LinkedOrganizationStorage {
                         syncDevice.pairedClientId.equals(ThisDevice.getOrCreateDeviceId(), true)
                     }
                 // Remove the map's devices that the server no longer lists for this device
-                localMap.getHealthDevices().removeAll { existingDevice ->
+                localMap.healthDevices.removeAll { existingDevice ->
                     !syncDevices.any { it.id.equals(existingDevice.id, true) }
                 }
             }
