@@ -2,7 +2,7 @@ package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.
 
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.HealthObservationType
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.HealthObservationUnit
-import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.Component2
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.Component
 
 /**
  * Pairs a numeric value with its observation type and unit.
@@ -11,4 +11,4 @@ internal class NumericHealthObservation(
     override val type: HealthObservationType,
     override val value: Double,
     override val unit: HealthObservationUnit
-) : Component2
+) : Component

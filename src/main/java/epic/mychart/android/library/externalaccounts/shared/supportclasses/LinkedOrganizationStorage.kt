@@ -118,7 +118,7 @@ class LinkedOrganizationStorage {
             val currentOrganization = WebServer.currentServer
             // We need current organization to continue
             if (currentOrganization != null) {
-                val linkSource: FlowsheetReadingExternalSource = device.source
+                val linkSource: FlowsheetReadingExternalSource = device.getSource()
                 val info = ExternalAccountRegistry.getInfo(linkSource)
                 if (info != null) {
                     val currentPerson = ProxyUser.selectedPatient
