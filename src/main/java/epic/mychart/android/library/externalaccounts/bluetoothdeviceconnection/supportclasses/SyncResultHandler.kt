@@ -10,7 +10,7 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthDevice
 import epic.mychart.android.library.externalaccounts.shared.enums.FlowsheetReadingsSyncResult
-import epic.mychart.android.library.externalaccounts.shared.interfaces.FlowsheetSyncResultListener
+import epic.mychart.android.library.externalaccounts.shared.interfaces.ResponseMapCallback
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.HealthMetricMapper
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
@@ -27,10 +27,13 @@ class SyncResultHandler(
     private val device: HealthDevice,
     private val map: LinkedOrganizationMap,
     private val function: () -> Unit
-) : FlowsheetSyncResultListener {
+) : ResponseMapCallback {
     private val context: Context = MyChartManager.applicationContext
 
-    override fun onSyncResult(resultMap: Map<Int, FlowsheetReadingsSyncResult>) {
+    override fun onResponse(response: Map<*, *>) {
+        // The sync reports each metric's result keyed by its metric code.
+        @Suppress("UNCHECKED_CAST")
+        val resultMap = response as Map<Int, FlowsheetReadingsSyncResult>
         // Clears the Pending Readings so that the device will be in a consistent state after this succeeds or fails
         manager.pendingReadings.clear()
         // An empty result map does nothing beyond clearing pending readings, so neither a failure
