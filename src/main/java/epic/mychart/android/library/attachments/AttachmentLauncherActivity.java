@@ -21,9 +21,9 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
-import epic.mychart.android.library.messages.AttachmentOpener;
+import epic.mychart.android.library.messages.MessageViewers;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.TextViewUtil;
+import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NotificationHelper;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -163,7 +163,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     attachment = attachmentData;
                     // The server-supplied extension wins; the query value fills in only when it is
                     // null or empty.
-                    if(TextUtil.isEmpty(attachmentData.getExtension()) && !TextUtil.isEmpty(documentExtension)){
+                    if(TextUtil.isNullOrEmpty(attachmentData.getExtension()) && !TextUtil.isNullOrEmpty(documentExtension)){
                         attachmentData.setExtension(documentExtension);
                     }
                     attachmentData.prepareLocalFile(getApplicationContext());
@@ -172,10 +172,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Registers the local copy as temporary before it is handed to another
                         // app.
-                        TextViewUtil.registerTempFile(attachmentData.getFilePath());
-                        AttachmentOpener.openAttachment(attachmentData, context, new AttachmentOpener.AttachmentOpenedListener() {
+                        AppStateUtil.registerTempFile(attachmentData.getFilePath());
+                        MessageViewers.openAttachment(attachmentData, context, new MessageViewers.ResultCallback() {
                             @Override
-                            public void onAttachmentOpened(boolean success) {
+                            public void onResult(boolean success) {
                                 // On success the activity stays open, since opening may lead to a
                                 // save request answered in onActivityResultReceived.
                                 if(success){

@@ -1,7 +1,7 @@
 package epic.mychart.android.library.custominterfaces;
 
 /**
- * An item that choice lists show by its name: a provider, a category, a list option.
+ * An item listed by its name, as single-choice lists show providers, centers and options.
  */
 public interface IProviderDetails {
     String getName();

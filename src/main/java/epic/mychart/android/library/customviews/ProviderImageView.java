@@ -3,17 +3,14 @@ package epic.mychart.android.library.customviews;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.brivitra.patientengagement.core.images.IProviderImageDataSource;
 import com.brivitra.patientengagement.core.images.ImageLoader;
 
 import epic.mychart.android.library.general.ProxyUser;
 
 /**
- * The round photo of a provider on the library's screens, loaded in the context of the selected
- * patient; the initial of the provider's name stands in until the photo loads, or when it cannot.
+ * The provider photo of the library's screens: the shared provider image view, loading for the
+ * active patient, whose organization decides whether provider photos are shown.
  */
 public class ProviderImageView extends com.brivitra.patientengagement.core.ui.ProviderImageView {
 
@@ -29,23 +26,17 @@ public class ProviderImageView extends com.brivitra.patientengagement.core.ui.Pr
         super(context, attrs, defStyle);
     }
 
-    public ProviderImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+    /**
+     * @return whether a photo can be loaded for the source for the active patient
+     */
+    public static boolean canLoadImage(IProviderImageDataSource source) {
+        return ImageLoader.canLoadImage(source, ProxyUser.getActivePatientContext());
     }
 
     /**
-     * Whether the source's photo can be loaded for the selected patient: a blob photo needs its
-     * organization's provider-photos feature, a web photo a valid address; neither may have
-     * failed before.
+     * Shows the source's photo, or the first letter of the name until it loads or when it fails.
      */
-    public static boolean canLoadImage(@Nullable IProviderImageDataSource source) {
-        return source != null && ImageLoader.canLoadImage(source, ProxyUser.getActivePatientContext());
-    }
-
-    /**
-     * Shows the provider's photo, with the initial of providerName in its place until it loads.
-     */
-    public void loadImage(@NonNull IProviderImageDataSource source, @Nullable String providerName) {
-        setProviderImage(source, providerName == null ? "" : providerName, ProxyUser.getActivePatientContext());
+    public void loadImage(IProviderImageDataSource source, String providerName) {
+        setProviderImage(source, providerName, ProxyUser.getActivePatientContext());
     }
 }

@@ -3,18 +3,18 @@ package epic.mychart.android.library.messages;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
-import epic.mychart.android.library.utilities.AppConfig;
-import com.brivitra.patientengagement.core.utilities.StringUtils;
+import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.utilities.StringUtils;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Activity that displays a message in pager and allows the user to page back and forth between messages
@@ -36,7 +36,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     }
 
     public static Intent createIntentForMessage(Context context, String messageId) {
-        return createIntentForMessageAndOrg(context, messageId, AppConfig.getPatientIndex());
+        return createIntentForMessageAndOrg(context, messageId, ThemeColors.getCurrentOrganizationIndex());
     }
 
     /**
@@ -45,7 +45,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
      */
     public static Intent createIntentForMessageAndOrg(Context context, String messageId, int organizationId) {
         // If inbox is disabled, don't show any messages
-        if (!AppConfig.hasSecurityPoint("INBOX", organizationId))
+        if (!ThemeColors.hasSecurityPoint("INBOX", organizationId))
         {
             return null;
         }
@@ -136,8 +136,8 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     }
 
     @Override
-    FragmentPagerAdapter createPagerAdapter() {
-        return new FragmentPagerAdapter(getSupportFragmentManager()) {
+    FragmentStatePagerAdapter createPagerAdapter() {
+        return new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Each page fragment receives the current paging state so the last page can

@@ -21,7 +21,7 @@ import epic.mychart.android.library.api.interfaces.IWPProvider;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customadapters.ProviderListAdapter;
-import epic.mychart.android.library.customadapters.ReasonListAdapter;
+import epic.mychart.android.library.customadapters.SingleChoiceAdapter;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -155,7 +155,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         }
         // Only when the visit types say the reason can be scheduled are providers requested;
         // otherwise an alert is shown instead.
-        if (state.visitTypes == null || !state.visitTypes.getVisitTypes().isSchedulable())
+        if (state.visitTypes == null || !state.visitTypes.isSchedulable())
         {
             providerImageLoading.setVisibility(View.GONE);
             showAlert(R.string.wp_locationandprovider_cannotscheduleforreason);
@@ -288,8 +288,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                     serversAndLocations.get(state.selectedProvider.getId()).add(location);
                 }
             }
-            Intent slotsIntent = SlotsViewActivity.createIntent(this, serversAndLocations, state.visitTypes.getVisitTypes().getIds(),
-                    state.visitTypes.getVisitTypes().getNames(), state.schedulingInfo.getReasons().getItems().get(reasonIndex).getDescription(), state.selectedProvider, origin);
+            Intent slotsIntent = SlotsViewActivity.createIntent(this, serversAndLocations, state.visitTypes.getStartDate(),
+                    state.visitTypes.getEndDate(), reasonIndex, state.selectedProvider, origin);
             // SINGLE_TOP reuses an existing slots screen on top rather than stacking a new one.
             slotsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(slotsIntent);
@@ -396,7 +396,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             View dialogView = reasonDialog.getLayoutInflater().inflate(R.layout.wp_sch_reason_for_visit, null);
             ((TextView) dialogView.findViewById(R.id.ReasonForVisit_Instructions)).setText(
                     CustomStrings.getString(this, CustomStrings.StringType.SCHEDULE_REASON_FOR_VISIT_NOTE));
-            ReasonListAdapter adapter = new ReasonListAdapter(this, state.categories);
+            SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, state.categories);
             ListView reasonList = (ListView) dialogView.findViewById(R.id.ReasonForVisit_Reasons);
             reasonList.setAdapter(adapter);
             // The check is set only when the dialog is first built; later changes come from clicks

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 
 /**
- * Represents a request to open a GATT connection to a device.
+ * Represents a request to open a GATT connection.
  * @param device is the Device to connect to.
- * @param context is the (application) context the connection is made with.
+ * @param context is the context the connection is opened with.
  */
 internal data class ConnectAction(override val device: BluetoothDevice, val context: Context) : DeviceAction()

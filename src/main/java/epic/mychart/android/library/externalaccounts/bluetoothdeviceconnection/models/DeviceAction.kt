@@ -3,11 +3,9 @@ package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.
 import android.bluetooth.BluetoothDevice
 
 /**
- * A request to a Bluetooth device, queued so that only one GATT operation runs at a time.
+ * A request queued for one Bluetooth device; the device manager sends them one at a time.
  */
 internal abstract class DeviceAction {
-    /**
-     * The device the request is for.
-     */
+    /** The device the request is for. */
     abstract val device: BluetoothDevice
 }

@@ -3,7 +3,7 @@ package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.
 import android.bluetooth.BluetoothDevice
 
 /**
- * Represents a request to close the GATT connection to a device.
- * @param device is the Device to disconnect from.
+ * Represents a request to close the GATT connection of a device.
+ * @param device is the Device to disconnect.
  */
 internal data class DisconnectRequest(override val device: BluetoothDevice) : DeviceAction()

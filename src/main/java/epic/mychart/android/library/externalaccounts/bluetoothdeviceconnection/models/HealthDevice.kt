@@ -2,7 +2,6 @@ package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.
 
 import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.google.gson.annotations.SerializedName
-
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceSpecialization
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceSpecializationBase
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes.DeviceSubSpecialization
@@ -10,31 +9,22 @@ import epic.mychart.android.library.externalaccounts.shared.models.LinkedDevice
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 
 /**
- * A Bluetooth Low Energy health device (scale, blood pressure cuff, ...) linked to an account: its
- * identity as read from the device (serial number or system ID, which is also its linked-device
- * ID), its Bluetooth address, what the device information service reports about it, the
- * encrypted ID the server gave it when it was linked and the device's user slot it records the
- * patient's readings under.
+ * A Bluetooth health device, as read from its device information characteristics and kept in
+ * the linked organization map once it is linked. Its identifier (the system ID the device
+ * reports) is its linked device ID.
  */
-class HealthDevice() : LinkedDevice() {
+class HealthDevice(
+    identifier: String = "",
+    name: String? = "",
+    @SerializedName("Address")
+    var address: String? = null
+) : LinkedDevice(identifier, name ?: "", FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY) {
 
-    /**
-     * The device's identity, which is its linked-device [id].
-     */
     var identifier: String
         get() = id
         set(value) {
             id = value
         }
-
-    @SerializedName("Address")
-    var address: String? = null
-
-    @SerializedName("EncryptedID")
-    var encryptedId: String? = null
-
-    @SerializedName("LinkedUserIndex")
-    var linkedUserIndex: Int? = null
 
     @SerializedName("ManufacturerName")
     var manufacturerName: String? = null
@@ -45,29 +35,26 @@ class HealthDevice() : LinkedDevice() {
     @SerializedName("SerialNumber")
     var serialNumber: String? = null
 
-    /**
-     * The specializations the device reports; read from the device on every connection, so not
-     * stored.
-     */
+    /** The ID the server encrypted this device's ID to when it was linked. */
+    @SerializedName("EncryptedID")
+    var encryptedId: String? = null
+
+    /** The user slot of the patient on the device, once one is assigned. */
+    @SerializedName("LinkedUserIndex")
+    var linkedUserIndex: Int? = null
+
+    /** What the device measures, as it reports it; read again on each connection. */
     @Transient
     var specializations: List<DeviceSpecializationBase> = emptyList()
 
-    constructor(identifier: String, name: String?, address: String? = null) : this() {
-        this.identifier = identifier
-        this.name = name ?: ""
-        this.address = address
-        setPlatform(FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
-    }
-
-    /**
-     * The address, or null when it is blank; devices are looked up by it.
-     */
+    /** The address, null when it is blank, as addresses are compared. */
     val formattedAddress: String?
         get() = StringUtils.unwrap(address)
 
     internal val specialization: DeviceSpecialization?
         get() = specializations.filterIsInstance<DeviceSpecialization>().firstOrNull()
 
-    internal val subSpecializations: List<DeviceSubSpecialization>
-        get() = specializations.filterIsInstance<DeviceSubSpecialization>()
+    /** The sub-specializations, or null when the device reports none. */
+    internal val subSpecializations: List<DeviceSubSpecialization>?
+        get() = specializations.filterIsInstance<DeviceSubSpecialization>().takeIf { it.isNotEmpty() }
 }

@@ -13,6 +13,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.dropFirstUnsignedBytes
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.isBitSet
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.Component
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.isPresent
 import epic.mychart.android.library.externalaccounts.shared.enums.FlowsheetReadingUnit
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap
 import epic.mychart.android.library.externalaccounts.shared.models.NewFlowsheetReading

@@ -1,7 +1,6 @@
 package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models
 
 import android.bluetooth.BluetoothDevice
-
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.BluetoothCharacteristicType
 
 /**

@@ -34,6 +34,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeCharacteristicCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.extensions.writeDescriptorCompat
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.DeviceGattCallback
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.interfaces.isPresent
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ByteBufferReader
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ConnectAction
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.DeviceAction
@@ -537,7 +538,7 @@ class BluetoothDeviceManager {
                 BluetoothGatt.GATT_SUCCESS -> {
                     // Notify the listener whether notifications/indications were
                     // enabled or disabled for the characteristic.
-                    if (descriptor.isClientConfigDescriptor() && currentRequest is SetNotifyValue) {
+                    if (descriptor.isClientConfigDescriptor && currentRequest is SetNotifyValue) {
                         // The listener is told only for the client configuration descriptor and
                         // only when this write came from a queued notify request.
                         val characteristic = descriptor.characteristic
@@ -839,7 +840,7 @@ class BluetoothDeviceManager {
                 connections.remove(request.device)
 
                 // Notify the listener that the device was disconnected.
-                listener?.onDeviceConnected(request.device)
+                listener?.onDeviceDisconnected(request.device)
                 advanceQueue()
             }
 
