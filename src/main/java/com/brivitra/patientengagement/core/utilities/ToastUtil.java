@@ -35,10 +35,18 @@ public final class ToastUtil {
     }
 
     /**
-     * A toast telling that the server could not be reached or answered with an error.
+     * A toast telling of an error.
+     */
+    @NonNull
+    public static Toast makeErrorText(@NonNull Context context, @NonNull CharSequence text, int duration) {
+        return makeText(context, text, duration);
+    }
+
+    /**
+     * A toast telling that the server could not handle a request.
      */
     @NonNull
     public static Toast makeGenericServerErrorText(@NonNull Context context, int duration) {
-        return makeErrorText(context, R.string.wp_generic_servererror, duration);
+        return makeErrorText(context, R.string.wp_core_generic_server_error, duration);
     }
 }

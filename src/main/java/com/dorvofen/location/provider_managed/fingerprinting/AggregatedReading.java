@@ -1,5 +1,7 @@
 package com.dorvofen.location.provider_managed.fingerprinting;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.text.DecimalFormat;
 
 /**
@@ -37,9 +39,9 @@ public class AggregatedReading {
     public String toString() {
         return snapshotId +
                 COMMA +
-                location.getLatitude() +
+                location.latitude +
                 COMMA +
-                location.getLongitude() +
+                location.longitude +
                 COMMA +
                 heading +
                 COMMA +
