@@ -11,7 +11,7 @@ abstract class LiveModel(application: Application): AndroidViewModel(application
      * Starts as UNSPECIFIED until a load begins; subclasses move it through the LoadingStatus
      * values.
      */
-    var loadingStatus = LoadingStatus.UNSPECIFIED
+    open var loadingStatus = LoadingStatus.UNSPECIFIED
     /**
      * Tracked apart from loadingStatus so the MyChart Central load can succeed or fail on its own.
      */

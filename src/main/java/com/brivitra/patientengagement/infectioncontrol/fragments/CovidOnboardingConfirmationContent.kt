@@ -28,11 +28,11 @@ internal class CovidOnboardingConfirmationContent(private val fragment: CovidOnb
         ) {
             MyChartText(
                 id = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_title,
-                ramp = FontRamp.H3
+                fontRamp = FontRamp.H3
             )
             MyChartText(
                 id = R.string.wp_infection_control_prelogin_onboarding_confirmation_overview_intro_text,
-                ramp = FontRamp.Body,
+                fontRamp = FontRamp.Body,
                 modifier = Modifier.padding(top = 8.dp)
             )
 

@@ -123,7 +123,7 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
                                 CovidStatusFragment.enableCovidAction
                             )
                         }
-                        componentHost?.closeComponentFragment(id)
+                        getComponentHost()?.closeComponentFragment(id)
                     },
                     buttonPriority = ButtonPriority.PRIMARY,
                     buttonTone = ButtonTone.POSITIVE,
@@ -132,7 +132,7 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
                 val declineButtonDetail = ButtonDetail(
                     declineButtonString,
                     action = {
-                        componentHost?.closeComponentFragment(id)
+                        getComponentHost()?.closeComponentFragment(id)
                     },
                     buttonPriority = ButtonPriority.SECONDARY,
                     buttonTone = ButtonTone.NEUTRAL,
@@ -153,7 +153,7 @@ class CovidOnboardingConfirmationFragment : ComposableHostComponentFragment() {
                         totalSteps = 2
                     ),
                     showBackButton = true,
-                    onBackButtonPressed = { componentHost?.closeComponentFragment(id) }
+                    onBackButtonPressed = { getComponentHost()?.closeComponentFragment(id) }
                 ),
                 insetsState.value
             )

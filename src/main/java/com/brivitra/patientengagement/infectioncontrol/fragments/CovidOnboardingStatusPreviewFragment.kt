@@ -68,7 +68,7 @@ class CovidOnboardingStatusPreviewFragment : ComposableHostComponentFragment() {
 
     /** Closes this fragment */
     private fun close() {
-        componentHost?.closeComponentFragment(
+        getComponentHost()?.closeComponentFragment(
             id
         )
     }
@@ -166,17 +166,17 @@ class CovidOnboardingStatusPreviewFragment : ComposableHostComponentFragment() {
             val ccf = CovidOnboardingConfirmationFragment.newInstance(patientContext)
             // The confirmation step is launched before this fragment closes, so the host always
             // has a next screen when this one is removed.
-            componentHost?.launchComponentFragment(
+            getComponentHost()?.launchComponentFragment(
                 ccf,
                 NavigationType.NEW_WORKFLOW
             )
-            componentHost?.closeComponentFragment(
+            getComponentHost()?.closeComponentFragment(
                 id
             )
         } else {
             // Without a patient context there is nothing to pass on, so Next just closes the
             // workflow, the same as Back.
-            componentHost?.closeComponentFragment(
+            getComponentHost()?.closeComponentFragment(
                 id
             )
         }

@@ -44,7 +44,7 @@ internal fun IconTextRow(textId: Int, iconId: Int) {
         )
         MyChartText(
             id = textId,
-            ramp = FontRamp.Body,
+            fontRamp = FontRamp.Body,
         )
     }
 }

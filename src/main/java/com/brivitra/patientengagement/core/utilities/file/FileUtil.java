@@ -232,6 +232,15 @@ public class FileUtil
     }
 
     /**
+     * Deletes the files of every temporary directory: the external temporary one and both internal caches.
+     */
+    public static void clearTempDirectories(Context context) {
+        deleteExternalFiles(context, FileType.MYCHART_EXTERNAL_TEMPORARY);
+        deleteExternalFiles(context, FileType.MYCHART_INTERNAL_CACHE);
+        deleteExternalFiles(context, FileType.MYCHART_INTERNAL_CACHE_SHARED);
+    }
+
+    /**
      * Delete all files stored directly in the directory for the given file type.
      * @param context the Context in which to delete the files
      * @param fileType the type of file to delete
