@@ -28,7 +28,6 @@ public class UnreadIndicatorView extends View {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private UnreadIndicatorStyle style = UnreadIndicatorStyle.OTHER_RESULT;
 
     public UnreadIndicatorView(Context context) {
         this(context, null);
@@ -40,7 +39,6 @@ public class UnreadIndicatorView extends View {
     }
 
     public void setStyle(@NonNull UnreadIndicatorStyle style) {
-        this.style = style;
         setContentDescription("Unread " + style.name().toLowerCase(Locale.US).replace('_', ' '));
     }
 

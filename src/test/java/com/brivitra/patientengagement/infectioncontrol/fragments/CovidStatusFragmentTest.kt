@@ -15,6 +15,8 @@ import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.webservice.UrlProvider
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType
 import com.brivitra.patientengagement.infectioncontrol.R
+import com.brivitra.patientengagement.infectioncontrol.models.CovidVaccineStatus
+import com.brivitra.patientengagement.infectioncontrol.utilities.CovidStatusFormatter
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,7 +69,8 @@ class CovidStatusFragmentTest {
         }
         val vaccineRow = view.findViewById<View>(R.id.wp_covid_status_vaccinations_holder)
             .findViewById<TextView>(R.id.wp_covid_status_detail_row_primary_text)
-        assertTrue(vaccineRow.text.isNotEmpty())
+        val completed = CovidStatusFormatter.getVaccineStatusText(view.context, CovidVaccineStatus.Completed, 2, false)
+        assertEquals(completed, vaccineRow.text.toString())
     }
 
     @Test
@@ -81,7 +84,6 @@ class CovidStatusFragmentTest {
 
     private fun showStatus(): View {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
         val fragment = CovidStatusFragment.newInstance(patientContext(), "COVID-19")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val deadline = System.currentTimeMillis() + 10_000
