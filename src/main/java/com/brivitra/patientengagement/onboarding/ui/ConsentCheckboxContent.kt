@@ -46,7 +46,7 @@ internal class ConsentCheckboxContent(
                     modifier = Modifier
                         .padding(horizontal = 8.dp)
                         .padding(bottom = 8.dp),
-                    style = FontRamp.H4,
+                    fontRamp = FontRamp.H4,
                     textAlign = TextAlign.Center
                 )
             }
@@ -54,21 +54,21 @@ internal class ConsentCheckboxContent(
         eula?.let {
             // Each checkbox follows its own document's consent state, so ticking one row does not
             // change the other.
-            val eulaUiState by eula.uiState.collectAsState()
+            val eulaUiState by eula.uiStateFlow.collectAsState()
             val hasUserConsent = eulaUiState.hasUserConsent
             EulaCheckboxRow(
-                hasUserConsent = hasUserConsent,
-                setHasUserConsent = eula::setHasUserConsent,
-                navigateToEulaScreen = { navController.navigate(EulaScreen) },
+                checked = hasUserConsent,
+                setEulaHasUserConsent = eula::setUserConsent,
+                onOpenEula = { navController.navigate(EulaScreen) },
             )
         }
         privacyPolicy?.let {
-            val privacyPolicyUiState by privacyPolicy.uiState.collectAsState()
+            val privacyPolicyUiState by privacyPolicy.uiStateFlow.collectAsState()
             val hasUserConsent = privacyPolicyUiState.hasUserConsent
             PrivacyPolicyCheckboxRow(
                 hasUserConsent = hasUserConsent,
-                setHasUserConsent = privacyPolicy::setHasUserConsent,
-                navigateToPrivacyScreen = { navController.navigate(PrivacyPolicyScreen) },
+                setPrivacyPolicyHasUserConsent = privacyPolicy::setUserConsent,
+                onOpenPrivacyPolicy = { navController.navigate(PrivacyPolicyScreen) },
             )
         }
     }

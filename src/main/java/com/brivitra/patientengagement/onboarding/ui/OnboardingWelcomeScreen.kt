@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding.ui
 
 import androidx.activity.compose.BackHandler
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -78,7 +79,7 @@ fun OnboardingWelcomeScreen(
         // between items drops from 16dp to 8dp.
         val topSpacerHeight = remember(isLandscape) { if (isLandscape) narrowSpacing else largeSpacing }
         // Background depending on the display mode
-        welcomeBackground(backgroundDisplayMode)
+        OnboardingWelcomeBackground(backgroundDisplayMode)
         // Column with spacer, logo, content container and access button
         Column(
             modifier = SystemBarsUtils.addEdgeToEdgePadding(

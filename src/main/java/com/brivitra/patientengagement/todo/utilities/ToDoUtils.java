@@ -264,9 +264,9 @@ public class ToDoUtils {
         final HealthAdvisory.HealthAdvisoryStatus status = advisory.getStatus();
         // A submitted update takes priority over every status. Only the last-submitted text is
         // shown, and no colour is set.
-        if (advisory.getUpdateInfo() != null && advisory.getUpdateInfo().isSubmitted()) {
+        if (advisory.getUpdateInfo() != null && advisory.getUpdateInfo().isUpdatePending()) {
             styleToSet.setLength(0);
-            dateStringBuilder.append(DateUtil.getDateString(advisory.getUpdateInfo().getSubmittedDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+            dateStringBuilder.append(DateUtil.getDateString(advisory.getUpdateInfo().getEnteredDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
             if (!StringUtils.isNullOrWhiteSpace(dateStringBuilder)) {
                 statusToSet.append(context.getString(R.string.wp_todo_healthAdvisory_last_submitted, dateStringBuilder));
             } else {
@@ -418,7 +418,7 @@ public class ToDoUtils {
             if (StringUtils.isNullOrWhiteSpace(medicationName)) {
                 medicationName = medication.getShortName();
                 if (StringUtils.isNullOrWhiteSpace(medicationName)) {
-                    medicationName = medication.getLongName();
+                    medicationName = medication.getName();
                 }
             }
             if (StringUtils.isNullOrWhiteSpace(medicationName)) {
@@ -439,7 +439,7 @@ public class ToDoUtils {
                     if (!StringUtils.isNullOrWhiteSpace(medication.getShortName())) {
                         return false;
                     }
-                    if (!StringUtils.isNullOrWhiteSpace(medication.getLongName())) {
+                    if (!StringUtils.isNullOrWhiteSpace(medication.getName())) {
                         return false;
                     }
             }
@@ -455,10 +455,10 @@ public class ToDoUtils {
             if (friendlyNames != null && index < friendlyNames.size()) {
                 PatientFriendlyName friendlyName = friendlyNames.get(index);
                 //A common or generic name type always counts as having a name
-                if (friendlyName.getType().equals("1") || friendlyName.getType().equals("2")) {
+                if (friendlyName.getCaptionType().equals("1") || friendlyName.getCaptionType().equals("2")) {
                     return true;
                 }
-                if (!StringUtils.isNullOrWhiteSpace(friendlyName.getName())) {
+                if (!StringUtils.isNullOrWhiteSpace(friendlyName.getText())) {
                     return true;
                 }
             }
@@ -475,13 +475,13 @@ public class ToDoUtils {
             if (friendlyNames != null && index < friendlyNames.size()) {
                 PatientFriendlyName friendlyName = friendlyNames.get(index);
 
-                if( friendlyName.getType().equals("1") ){
-                    return context.getString(R.string.wp_todo_meds_common_name, friendlyName.getName());
-                } else if ( friendlyName.getType().equals("2") ){
-                    return context.getString(R.string.wp_todo_meds_generic_name, friendlyName.getName());
+                if( friendlyName.getCaptionType().equals("1") ){
+                    return context.getString(R.string.wp_todo_meds_common_name, friendlyName.getText());
+                } else if ( friendlyName.getCaptionType().equals("2") ){
+                    return context.getString(R.string.wp_todo_meds_generic_name, friendlyName.getText());
                 }
                 else {
-                    return friendlyName.getName();
+                    return friendlyName.getText();
                 }
 
 
@@ -493,10 +493,10 @@ public class ToDoUtils {
             //Return the description, the default empty name description, or ""
             String medicationDescription = "";
             //If there is a description, use that
-            if (medication != null && !StringUtils.isNullOrWhiteSpace(medication.getDescription())){
-                medicationDescription = medication.getDescription();
+            if (medication != null && !StringUtils.isNullOrWhiteSpace(medication.getInstructions())){
+                medicationDescription = medication.getInstructions();
                 // Anticoagulant descriptions are wrapped in extra order instructions.
-                if (medication.isAnticoagulant()) {
+                if (medication.isAnticoagOrder()) {
                     medicationDescription = context.getString(R.string.wp_todo_meds_anticoag_order_instructions, medicationDescription);
                 }
             }
@@ -860,24 +860,24 @@ public class ToDoUtils {
     public static String getReminderGroupName(NotificationGroup reminderGroup, Context context) {
         if (reminderGroup == null) {
             return "";
-        } else if (NotificationGroup.NotificationTimeSlot.MORNING.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.MORNING.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_morning);
-        } else if (NotificationGroup.NotificationTimeSlot.MIDDAY.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.MIDDAY.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_midday);
-        } else if (NotificationGroup.NotificationTimeSlot.AFTERNOON.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.AFTERNOON.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_afternoon);
-        } else if (NotificationGroup.NotificationTimeSlot.EVENING.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.EVENING.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_evening);
-        } else if (NotificationGroup.NotificationTimeSlot.BEDTIME.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.BEDTIME.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_bedtime);
-        } else if (NotificationGroup.NotificationTimeSlot.AS_NEEDED.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.AS_NEEDED.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_as_needed);
-        } else if (NotificationGroup.NotificationTimeSlot.ANYTIME.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.ANYTIME.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_byendofday);
-        } else if (NotificationGroup.NotificationTimeSlot.OTHER.getId() == reminderGroup.getTimeSlotId()) {
+        } else if (NotificationGroup.NotificationTimeSlot.OTHER.getId() == reminderGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_other);
         } else {
-            return reminderGroup.getName();
+            return reminderGroup.getTitle();
         }
     }
 
@@ -894,11 +894,11 @@ public class ToDoUtils {
         if (reminder == null) {
             return null;
         }
-        else if (reminderGroup != null && reminderGroup.getTimeSlotId() != 0) { // custom reminder time [not grouped]
+        else if (reminderGroup != null && reminderGroup.getNumber() != 0) { // custom reminder time [not grouped]
             // Shifts the reminder instant by the difference between the "before" zone and the
             // device zone, then truncates to the start of that day, so the calendar day comes from
             // the "before" zone.
-            Date beforeTime = DateUtil.getBeginningOfDay(new Date(reminder.getTime() + before.getOffset() - ToDoUtils.getDeviceTimeZone().getOffset()));
+            Date beforeTime = DateUtil.getBeginningOfDay(new Date(reminder.getTime() + before.getCurrentOffset() - ToDoUtils.getDeviceTimeZone().getCurrentOffset()));
             Date reminderTime = reminderGroup.getPersonalizedTime() != null ? reminderGroup.getPersonalizedTime() : reminderGroup.getDefaultTime();
             // The ZZZZZ pattern with Locale.US keeps parsing the fixed reference instant
             // independent of the device locale.
@@ -914,12 +914,12 @@ public class ToDoUtils {
             // Subtracts the device zone's offset at a fixed historical instant from the slot's
             // configured time. This gives a wall-clock value that does not depend on today's
             // daylight-saving state.
-            reminderTime = new Date(reminderTime.getTime() - ToDoUtils.getDeviceTimeZoneAt(jan1871).getOffset()); // remove offset
+            reminderTime = new Date(reminderTime.getTime() - ToDoUtils.getDeviceTimeZoneAt(jan1871).getCurrentOffset()); // remove offset
             Date startOfDay = DateUtil.getBeginningOfDay(reminderTime);
             // Leaves the time of day in milliseconds, shifted from the "after" zone back to the
             // device zone. For example, 08:00 with after = -5h and device = -5h gives 8 ×
             // 3,600,000 = 28,800,000 ms.
-            long remainder = reminderTime.getTime() - startOfDay.getTime() - after.getOffset() + ToDoUtils.getDeviceTimeZone().getOffset(); // add offset, get remainder ... then we readjust offset
+            long remainder = reminderTime.getTime() - startOfDay.getTime() - after.getCurrentOffset() + ToDoUtils.getDeviceTimeZone().getCurrentOffset(); // add offset, get remainder ... then we readjust offset
             // Adds the time of day to the start of the converted day to produce the converted
             // reminder instant.
             Date ret = new Date(beforeTime.getTime() + remainder); // get beginning of day of converted reminder time and add remainder
@@ -928,7 +928,7 @@ public class ToDoUtils {
         else { // preset time slot
             // Plain offset shift. With before = +1h and after = -5h, a reminder moves 6 hours
             // later in absolute time.
-            return new Date(reminder.getTime() + before.getOffset() - after.getOffset());
+            return new Date(reminder.getTime() + before.getCurrentOffset() - after.getCurrentOffset());
         }
     }
 
@@ -1046,11 +1046,11 @@ public class ToDoUtils {
         }
         // Intervals that divide evenly into weeks are shown in weeks. For example, 14 days shows
         // as 2 weeks and 10 days as 10 days.
-        if (task.getFrequencyInfo().getIntervalInDays() % 7 == 0) {
-            String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_weeks, task.getFrequencyInfo().getIntervalInDays() / 7, task.getFrequencyInfo().getIntervalInDays() / 7);
+        if (task.getFrequencyInfo().getCycleLength() % 7 == 0) {
+            String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_weeks, task.getFrequencyInfo().getCycleLength() / 7, task.getFrequencyInfo().getCycleLength() / 7);
             return quantityString;
         }
-        String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_days, task.getFrequencyInfo().getIntervalInDays(), task.getFrequencyInfo().getIntervalInDays());
+        String quantityString = context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_days, task.getFrequencyInfo().getCycleLength(), task.getFrequencyInfo().getCycleLength());
         return quantityString;
     }
 

@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.utilities.DateUtil;
-import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.medications.Medication;
 import epic.mychart.android.library.sharedmodel.Provider;
 
@@ -163,7 +164,7 @@ public class PastAppointment extends Appointment {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException {
         // The lists are created before parsing so repeated Diagnosis, Medication and Order tags
         // can be added to them. Without this, an add on a list left null by the default
         // constructor throws.
@@ -172,9 +173,9 @@ public class PastAppointment extends Appointment {
         setDiagnoses(new ArrayList<Diagnosis>());
 
         int event = parser.next();
-        while (XmlParserUtils.isParsing(parser, event, endTag)) {
+        while (XmlUtils.shouldContinue(parser, event, endTag)) {
             if (event == XmlPullParser.START_TAG) {
-                String name = XmlParserUtils.getTagName(parser);
+                String name = XmlUtils.currentLocalName(parser);
 
                 if (name.equalsIgnoreCase("CancelDirectAllowed")) {
                     setCanCancelDirect(Boolean.valueOf(parser.nextText()));
@@ -209,11 +210,11 @@ public class PastAppointment extends Appointment {
                     setTimeNull(Boolean.valueOf(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("PatientInstruction")) {
-                    setPatientInstruction(StringUtils.normalizeText(parser.nextText()));
+                    setPatientInstruction(TextUtil.removeCarriageReturns(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("Provider")) {
                     Provider provider = new Provider(true);
-                    provider.parseFromXml(parser, "Provider");
+                    provider.parseXml(parser, "Provider");
                     setProvider(provider);
                 }
                 else if (name.equalsIgnoreCase("SurgeryTimeOfDay")) {
@@ -224,31 +225,31 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("Diagnosis")) {
                     Diagnosis diagnosis = new Diagnosis();
-                    diagnosis.parseFromXml(parser, "Diagnosis");
+                    diagnosis.parseXml(parser, "Diagnosis");
                     diagnoses.add(diagnosis);
                 }
                 else if (name.equalsIgnoreCase("FollowUpInstructions")) {
-                    setFollowUpInstructions(StringUtils.normalizeText(parser.nextText()));
+                    setFollowUpInstructions(TextUtil.removeCarriageReturns(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("Medication")) {
                     Medication medication = new Medication();
-                    medication.parseFromXml(parser, "Medication");
+                    medication.parseXml(parser, "Medication");
                     medications.add(medication);
                 }
                 else if (name.equalsIgnoreCase("Order")) {
                     Order order = new Order();
-                    order.parseFromXml(parser, "Order");
+                    order.parseXml(parser, "Order");
                     orders.add(order);
                 }
                 else if (name.equalsIgnoreCase("Reasons")) {
                     ArrayList<String> list = new ArrayList<>();
                     // Reads the Reasons children as strings until the closing Reasons tag.
-                    XmlParserUtils.readStringList(parser, event, list, "Reasons");
+                    XmlUtils.collectStrings(parser, event, list, "Reasons");
                     setReasons(list);
                 }
                 else if (name.equalsIgnoreCase("Vitals")) {
                     Vitals vitals = new Vitals();
-                    vitals.parseFromXml(parser, "Vitals");
+                    vitals.parseXml(parser, "Vitals");
                     setVitals(vitals);
                 }
                 else if (name.equalsIgnoreCase("Avs_order")) {
@@ -257,7 +258,7 @@ public class PastAppointment extends Appointment {
                 }
                 else if (name.equalsIgnoreCase("AvsPdfs")) {
                     List<AvsPdf> list = new ArrayList<>();
-                    list.addAll(XmlParserUtils.parseList(parser, "AvsPdf", "AvsPdfs", AvsPdf.class).getItems());
+                    list.addAll(XmlUtils.parseList(parser, "AvsPdf", "AvsPdfs", AvsPdf.class).getItems());
                     setAvsPdfs(list);
                 }
             }

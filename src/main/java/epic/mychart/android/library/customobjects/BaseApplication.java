@@ -16,12 +16,14 @@ import epic.mychart.android.library.api.general.WPApplication;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.idletimer.IdleTimerManager;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.SettingsStore;
-import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.EnvironmentUtils;
-import epic.mychart.android.library.utilities.VersionInfo;
+import epic.mychart.android.library.utilities.AppPreferences;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import epic.mychart.android.library.utilities.TestLibraryInfo;
+import epic.mychart.android.library.utilities.AppVersion;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.general.PatientContext;
 import epic.mychart.android.library.geofence.AppointmentGeofence;
 import epic.mychart.android.library.geofence.AppointmentGeofenceEvent;
@@ -37,7 +39,7 @@ import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrivalDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public class BaseApplication extends Application
 {
@@ -76,7 +78,7 @@ public class BaseApplication extends Application
             }
 
             // Make sure we have an action for us to use
-            if (StringUtils.isEmpty((CharSequence) intent.getAction()))
+            if (StringUtils.isNullOrEmpty((CharSequence) intent.getAction()))
             {
                 return;
             }
@@ -101,7 +103,7 @@ public class BaseApplication extends Application
                             if (geofenceEvent != null && geofenceEvent instanceof AppointmentGeofenceEvent)
                             {
                                 AppointmentGeofenceEvent appointmentGeofenceEvent = (AppointmentGeofenceEvent) geofenceEvent;
-                                ArrivalDialog dialog = AppointmentGeofence.createArrivalDialog(context,
+                                AlertDialog dialog = AppointmentGeofence.createArrivalDialog(context,
                                         appointmentGeofenceEvent.getCsn(),
                                         appointmentGeofenceEvent.getStartTime(),
                                         appointmentGeofenceEvent.getDetails());
@@ -353,10 +355,10 @@ public class BaseApplication extends Application
         setApplicationVariables(this);
 
         // Initialize the settings store.
-        SettingsStore.initialize(this);
+        AppPreferences.init(this);
 
         // Initialize the idle timer.
-        IdleTimerManager.initialize(this);
+        IdleTimer.init(this);
 
         // Initialize the resource helper
         ResourceHelper.initialize(getResources());
@@ -382,7 +384,7 @@ public class BaseApplication extends Application
                     // in onActivityResumed.
                     if (!screenshotApplied)
                     {
-                        setScreenshotEnabled(activity, SettingsStore.getBoolean(getScreenshotKey(), false));
+                        setScreenshotEnabled(activity, AppPreferences.getBoolean(getScreenshotKey(), false));
                         screenshotApplied = true;
                     }
                 }
@@ -527,7 +529,7 @@ public class BaseApplication extends Application
     {
         // When the environment requests it, the default id overrides the stored one, even for
         // branded packages. isVanillaApp still reads the stored appId.
-        if (EnvironmentUtils.useDefaultAppId())
+        if (TestLibraryInfo.shouldUseDefaultAppId())
         {
             return EPIC_MYCHART_APPID;
         }
@@ -566,11 +568,11 @@ public class BaseApplication extends Application
         // cached.
         if (Double.isNaN(appVersion))
         {
-            if (VersionInfo.getAppVersion().equals("0"))
+            if (AppVersion.getVersionName().equals("0"))
             {
                 return Double.NaN;
             }
-            String[] versionParts = VersionInfo.getAppVersion().split("\\.");
+            String[] versionParts = AppVersion.getVersionName().split("\\.");
             if (versionParts.length == 0)
             {
                 return Double.NaN;
@@ -684,7 +686,7 @@ public class BaseApplication extends Application
      */
     public static String getUrlForWebServices()
     {
-        if (!StringUtils.isNullOrBlank((CharSequence) redirectToHomeUrl))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) redirectToHomeUrl))
         {
             return redirectToHomeUrl;
         }
@@ -700,14 +702,14 @@ public class BaseApplication extends Application
         if (homeUrls.size() > index)
         {
             String homeUrl = homeUrls.get(index);
-            if (!StringUtils.isNullOrBlank((CharSequence) homeUrl))
+            if (!StringUtils.isNullOrWhiteSpace((CharSequence) homeUrl))
             {
                 return homeUrl;
             }
         }
 
         // fallback - if this isn't within the homeUrls for some reason---we still want to check existing mechanisms
-        if (!StringUtils.isNullOrBlank((CharSequence) redirectToHomeUrl))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) redirectToHomeUrl))
         {
             return redirectToHomeUrl;
         }
@@ -745,7 +747,7 @@ public class BaseApplication extends Application
      */
     public static void setLoginIdLabel(String loginIdLabel)
     {
-        if (!StringUtils.isNullOrBlank((CharSequence) loginIdLabel))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) loginIdLabel))
         {
             BaseApplication.loginIdLabel = loginIdLabel;
         }
@@ -758,7 +760,7 @@ public class BaseApplication extends Application
 
     public static void setLoginPasswordLabel(String loginPasswordLabel)
     {
-        if (!StringUtils.isNullOrBlank((CharSequence) loginPasswordLabel))
+        if (!StringUtils.isNullOrWhiteSpace((CharSequence) loginPasswordLabel))
         {
             BaseApplication.loginPasswordLabel = loginPasswordLabel;
         }
@@ -825,7 +827,7 @@ public class BaseApplication extends Application
         // one activity. Other live activities update on their next resume.
         this.screenshotEnabled = screenshotEnabled;
 
-        SettingsStore.putBoolean(getScreenshotKey(), screenshotEnabled);
+        AppPreferences.putBoolean(getScreenshotKey(), screenshotEnabled);
         TextViewUtil.applyScreenshotSetting(activity, screenshotEnabled);
     }
 
@@ -916,7 +918,7 @@ public class BaseApplication extends Application
         }
 
         // If the compareVersion is negative, compare the version strings piece by piece instead
-        return compareDouble < 0.0 ? compareByPieces(VersionInfo.getAppVersion(), compareVersion) >= 0
+        return compareDouble < 0.0 ? compareByPieces(AppVersion.getVersionName(), compareVersion) >= 0
                 : getAppVersionAsDouble() >= compareDouble;
     }
 
@@ -951,8 +953,8 @@ public class BaseApplication extends Application
             }
 
             // Strip out everything but numbers
-            validVersions[i] = StringUtils.digitsOnly(validVersions[i]);
-            compareVersions[i] = StringUtils.digitsOnly(compareVersions[i]);
+            validVersions[i] = TextUtil.digitsOnly(validVersions[i]);
+            compareVersions[i] = TextUtil.digitsOnly(compareVersions[i]);
 
             // Parse the strings so we can compare them
             int validVersion = Integer.parseInt(validVersions[i]);

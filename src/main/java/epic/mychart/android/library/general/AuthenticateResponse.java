@@ -27,7 +27,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.timer.InactivityTimer;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.ColorUtil2;
@@ -455,7 +455,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     private Bitmap getPhotoBitmap() {
         if (cachedPhoto != null) {
             return cachedPhoto;
-        } else if (!TextUtil.isNullOrEmpty((CharSequence) photoBase64)) {
+        } else if (!TextUtil.isEmpty((CharSequence) photoBase64)) {
             // Flag 0 selects the default base64 alphabet and line handling.
             byte[] decodedPhoto = Base64.decode(photoBase64, 0);
             cachedPhoto = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);
@@ -833,7 +833,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
 
     @Override
     public boolean isTimeout() {
-        return InactivityTimer.isTimedOut();
+        return IdleTimer.isTimedOut();
     }
 
     /**

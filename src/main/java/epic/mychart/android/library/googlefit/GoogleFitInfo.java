@@ -164,7 +164,7 @@ public class GoogleFitInfo implements IParcelable
 
             if (xmlEventType == XmlPullParser.START_TAG)
             {
-                String xmlTagName = TextUtil.toLowerCase(XmlUtils.currentLocalName(xpp));
+                String xmlTagName = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
                 switch (xmlTagName)
                 {
                     case "maxsyncdays":
@@ -183,7 +183,7 @@ public class GoogleFitInfo implements IParcelable
                     case "linkinformation":
                         // Parses into the existing LinkInformation object, so fields missing from
                         // the XML keep their previous values.
-                        linkInformation.parse(xpp, "LinkInformation");
+                        linkInformation.parseXml(xpp, "LinkInformation");
                         break;
                     case "allowedrows":
                         List<AllowedRowInformation> allowedRowList = XmlUtils.parseList

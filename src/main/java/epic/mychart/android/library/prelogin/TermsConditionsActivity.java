@@ -12,20 +12,21 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.deeplink.DeepLinkHandler.DeepLinkCallback;
-import epic.mychart.android.library.general.AuditLogItem;
+import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.TermsConditionsEnum;
-import epic.mychart.android.library.general.PatientNameFormatter;
 import epic.mychart.android.library.localdata.LocalDataState;
 import epic.mychart.android.library.localdata.PreLoginLocalDataState;
 import epic.mychart.android.library.pushnotifications.DeepLinkEvent;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.AuditLogManager;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.AccountSyncHelper;
@@ -45,9 +46,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         setContentView(R.layout.wp_terms_conditions);
 
         // Verify that the app state on create is good
-        if (!isFinishing() && !AppStateUtil.handleInvalidState(savedInstanceState, this)) {
+        if (!isFinishing() && !TextViewUtil.handleInvalidState(savedInstanceState, this)) {
             String alertText = getAlertText();
-            if (!TextUtil.isNullOrEmpty(alertText)) {
+            if (!TextUtil.isEmpty(alertText)) {
                 showAlert(alertText, "", false);
             }
         }
@@ -82,13 +83,12 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         return alertText;
     }
 
-    @Override
     public boolean isLoginRequired() {
         return false;
     }
 
     @Override
-    public boolean restoreRetainedData(Object data) {
+    public boolean handleRetainedObject(Object data) {
         boolean result = false;
         if (data != null) {
             mTermsConditions = (TermsConditions) data;
@@ -102,14 +102,19 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentAvailable() {
+        return mHasTermsConditionsData;
+    }
+
+    @Override
+    public boolean isContentLoaded() {
         // Data counts as loaded when it was restored from retained state or when the fetch
         // completed.
         return mHasTermsConditionsData || mIsLoaded;
     }
 
     @Override
-    public void displayData() {
+    public void onContentReady() {
         // Escape any percent sign that does not start a valid percent-encoded sequence
         String termsConditionsText = mTermsConditions.getText()
                 .replaceAll("%(?![0-9a-fA-F]{2})", "%25");
@@ -124,14 +129,14 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
     //region LocalDataState
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         return mTermsConditions;
     }
     //endregion
 
     //region Buttons initialization
     @Override
-    public void initializeButtons() {
+    public void initialize() {
         Button acceptTerms = (Button) findViewById(R.id.TermsConditions_Accept);
         acceptTerms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -162,9 +167,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         declineTerms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The decline is logged to the audit trail before the session is ended.
-                AppStateUtil.logAuditItem(new AuditLogItem(AuditLogItem.LogType.DeclineTermsAndConditions,
-                        AuditLogItem.CommandActionType.Put, "", true));
-                AppStateUtil.endSession();
+                AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions,
+                        AuditUtil.CommandActionType.Put, "", true));
+                TextViewUtil.clearLoginSession(TermsConditionsActivity.this);
                 finishWorkflow(false, AuthenticationService.LoginResult.TermsConditionsDeclined);
             }
         });
@@ -176,9 +181,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         if (patientAccess.usesContextName()) {
             // Names are HTML-escaped because they are inserted into markup that the WebView
             // renders.
-            patientDisplayName = Html.escapeHtml(PatientNameFormatter.getDisplayName(this, patientAccess, false));
+            patientDisplayName = Html.escapeHtml(patientAccess.getNickname(this, false));
         } else {
-            patientDisplayName = Html.escapeHtml(PatientNameFormatter.getName(patientAccess));
+            patientDisplayName = Html.escapeHtml(patientAccess.getName());
         }
         return patientDisplayName;
     }
@@ -219,7 +224,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onContentUnavailable() {
         AccountSyncHelper.setAccount(AppConfig.getCurrentUser().getAccountId(), null);
 
         TermsConditionsEnum termsConditionsType = AppConfig.getTermsConditionsType();
@@ -230,7 +235,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
     //region Fetch Webservice data
     private void fetchTerms(boolean isProxyClauseOnlyCall) {
-        AuthenticationService.fetchTermsConditions(isProxyClauseOnlyCall, new AuthenticationService.TermsConditionsCallback() {
+        AuthenticationService.loadTermsConditions(isProxyClauseOnlyCall, new AuthenticationService.TermsConditionsCallback() {
             @Override
             public void onLoaded(TermsConditions tcf) {
                 // Local data stores are initialized only after the terms load, which pairs with
@@ -240,7 +245,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
                 mTermsConditions = tcf;
                 //injects patient list in HTML
                 mTermsConditions.setText(TermsConditionsActivity.this.replacePatientListPlaceholder(mTermsConditions.getText()));
-                displayData();
+                onContentReady();
                 mIsLoaded = true;
             }
 
@@ -292,11 +297,11 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     //endregion
 
     @Override
-    public void saveInstanceData(Bundle bundle) {
+    public void saveState(Bundle bundle) {
     }
 
     @Override
-    public void restoreInstanceData(Bundle bundle) {
+    public void loadState(Bundle bundle) {
     }
 
 }

@@ -124,10 +124,10 @@ import epic.mychart.android.library.externalaccounts.shared.supportclasses.Linke
 import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.DeepLinkManager;
-import epic.mychart.android.library.general.DefaultThemeProvider;
 import epic.mychart.android.library.general.ProxyUser;
-import epic.mychart.android.library.general.WPPatient;
-import epic.mychart.android.library.general.theme.BrandedColorsMap;
+import epic.mychart.android.library.general.GeneralTheme;
+import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.general.MyChartBrandingConfiguration.BrandedColorsMap;
 import epic.mychart.android.library.general.theme.BrandedTheme;
 import epic.mychart.android.library.general.theme.LegacyThemeCache;
 import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;
@@ -468,7 +468,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public IPETheme getDefaultTheme() {
-        return DefaultThemeProvider.getTheme();
+        return GeneralTheme.getInstance();
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         if (selectingUser) {
             // Index -1 switches to the user context, which matches the "-1" id handled above.
-            curUser.switchPatientContext(context, -1);
+            curUser.setActiveIndex(context, -1);
             return true;
         }
 
@@ -1521,11 +1521,11 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 Optional.ofNullable(StringUtils.unwrap(patientId))
                         .orElse(onFallbackId));
 
-        // Only a WPPatient carries a patient index. Any other person type, or no match, leaves the
+        // Only a WpPatient carries a patient index. Any other person type, or no match, leaves the
         // context unchanged and returns false.
-        if (person instanceof WPPatient) {
-            WPPatient patient = (WPPatient) person;
-            curUser.switchPatientContext(context, patient.getPatientIndex());
+        if (person instanceof WpPatient) {
+            WpPatient patient = (WpPatient) person;
+            curUser.setActiveIndex(context, patient.getPatientIndex());
             return true;
         }
 
@@ -2117,12 +2117,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void setUserDeclinedOrgTermsConditions() {
-        TextViewUtil.logAudit(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions, AuditUtil.CommandActionType.Put, "", true));
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.DeclineTermsAndConditions, AuditUtil.CommandActionType.Put, "", true));
     }
 
     @Override
     public void auditToWpr(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String message, boolean isSuccess) {
-        TextViewUtil.logAudit(new AuditLogEntry(logType, actionType, message, isSuccess));
+        AuditLogManager.log(new AuditLogEntry(logType, actionType, message, isSuccess));
     }
 
     @Override
@@ -2170,27 +2170,27 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean biometricTokenExists(String orgId) {
-        return ThisDevice.hasBiometricToken(orgId);
+        return ThisDevice.isBiometricTokenPresent(orgId);
     }
 
     @Override
     public void didSucceedBiometricLogin(String orgId) {
-        ThisDevice.recordBiometricSuccess(orgId);
+        ThisDevice.resetBiometricFailures(orgId);
     }
 
     @Override
     public String getDeviceBiometricLoginToken(String orgId, Cipher cipher) {
-        return ThisDevice.fetchBiometricToken(orgId, cipher);
+        return ThisDevice.unlockBiometricToken(orgId, cipher);
     }
 
     @Override
     public int tryPasscodeLogin(Context context, String orgId, String passcode) {
-        return ThisDevice.tryPasscodeLogin(context, orgId, passcode);
+        return ThisDevice.handlePasscodeFailure(context, passcode, orgId);
     }
 
     @Override
     public void updateBiometricTokenAndSyncWithPasscodeToken(String orgId) {
-        ThisDevice.updateBiometricTokenAndSyncWithPasscode(orgId);
+        ThisDevice.refreshBiometricToken(orgId);
     }
 
     @Override
@@ -2613,7 +2613,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             // result keeps the current context.
             if (IPEPerson instanceof IPEPatientIndex) {
                 // A null Context is passed because no Context is available in this callback.
-                currentUser.switchPatientContext((Context) null, ((IPEPatientIndex) IPEPerson).getPatientIndex());
+                currentUser.setActiveIndex((Context) null, ((IPEPatientIndex) IPEPerson).getPatientIndex());
             }
         }
     }

@@ -1,7 +1,12 @@
 package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -9,13 +14,30 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+import com.brivitra.patientengagement.core.utilities.IntentUtil;
+import com.brivitra.patientengagement.core.utilities.WebUtil;
 
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.logout.LogoutRequestBuilder;
+import epic.mychart.android.library.springboard.SpringboardDataCache;
+import epic.mychart.android.library.timer.IdleTimer;
+import epic.mychart.android.library.timer.SessionTimer;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Sets the texts of labels that show only when they have something to say, closes streams
@@ -37,8 +59,12 @@ public final class TextViewUtil {
         textView.setVisibility(TextUtil.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    public static void setTextOrHide(@Nullable TextView textView, @Nullable CharSequence text) {
+    /**
+     * Returns whether the label is shown.
+     */
+    public static boolean setTextOrHide(@Nullable TextView textView, @Nullable CharSequence text) {
         setText(textView, text);
+        return !TextUtil.isEmpty(text);
     }
 
     public static void setDisplayText(@Nullable TextView textView, @Nullable CharSequence text) {
@@ -134,5 +160,224 @@ public final class TextViewUtil {
     public static void logout(Context context, boolean finishAfterLogout, @Nullable Runnable onAfterLogout) {
         logoutManager = new LogoutManager();
         logoutManager.logout(context, finishAfterLogout, onAfterLogout);
+    }
+
+    /**
+     * Whether the session is new from a first login (rather than a restored one).
+     */
+    public static final LoginState loginState = new LoginState();
+
+    private static boolean loggingOut;
+
+    /**
+     * Local copies of documents handed to other apps; they are deleted when the session ends.
+     */
+    private static final Set<String> tempFiles = new HashSet<>();
+
+    public static final class LoginState {
+        private boolean initialLogin;
+
+        public void setInitialLogin() {
+            initialLogin = true;
+        }
+
+        public boolean isInitialLogin() {
+            return initialLogin;
+        }
+
+        void clear() {
+            initialLogin = false;
+        }
+    }
+
+    /**
+     * Someone is signed in and logout has not begun: data loaded now belongs to the session.
+     */
+    public static boolean isSessionActive() {
+        return isLoggedIn() && !loggingOut;
+    }
+
+    /**
+     * Activity results that arrive after login are handled only while the session is active.
+     */
+    public static boolean shouldHandlePostLoginResult() {
+        return isSessionActive();
+    }
+
+    public static void onLoginComplete() {
+        loggingOut = false;
+        setLoggedInState(true);
+    }
+
+    public static void setLoggingOut(boolean value) {
+        loggingOut = value;
+    }
+
+    /**
+     * Signing out stops the idle and session timers (login starts them once the user is set).
+     */
+    public static void setLoggedInState(boolean value) {
+        if (!value) {
+            IdleTimer.cancelTimer();
+            SessionTimer.stopTimer();
+        }
+    }
+
+    /**
+     * A feature reported that the session timed out on its side: the user is logged out.
+     */
+    public static void handleSessionTimeout(Context context) {
+        logout(context);
+    }
+
+    /**
+     * Restores after the process was ended lose the session: an activity recreated from saved
+     * state with no one signed in restarts the app instead. Returns whether it did.
+     */
+    public static boolean handleInvalidState(@Nullable Bundle savedInstanceState, Activity activity) {
+        if (savedInstanceState == null || isLoggedIn()) {
+            return false;
+        }
+        Intent intent = MyChartManager.getLaunchIntent(activity);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+        activity.finish();
+        return true;
+    }
+
+    public static void registerTempFile(@Nullable String path) {
+        if (path != null) {
+            synchronized (tempFiles) {
+                tempFiles.add(path);
+            }
+        }
+    }
+
+    /**
+     * Tells the server that the user logged out, with the time stamp of the logout.
+     */
+    public static void sendLogoutRequest() {
+        String body;
+        try {
+            body = new LogoutRequestBuilder(DateUtil.formatDateOfType(null, new Date(), DateUtil.DateFormatType.SERVER)).toXml();
+        } catch (IOException e) {
+            return;
+        }
+        CustomAsyncTask<Object> task = new CustomAsyncTask<>(null);
+        task.setShowProgress(false);
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2018_Service);
+        task.sendRequest("Logout", body);
+    }
+
+    /**
+     * Ends the signed-in session: the timers stop, the user, the cached feature data and the
+     * session's temporary files are dropped.
+     */
+    public static void clearLoginSession(@Nullable Context context) {
+        setLoggedInState(false);
+        loginState.clear();
+        ProxyUser.setCurrentUser(null);
+        SpringboardDataCache.clearAll();
+        AlertManager.getInstance().clearAll();
+        synchronized (tempFiles) {
+            for (String path : tempFiles) {
+                new File(path).delete();
+            }
+            tempFiles.clear();
+        }
+    }
+
+    /**
+     * The last step of logout, once the web session is cleaned up (or, with timedOut, once the
+     * cleanup took too long).
+     */
+    public static void completeLogout(@Nullable Context context, boolean timedOut) {
+        clearLoginSession(context);
+        loggingOut = false;
+    }
+
+    public static void onLogoutTimeout(@Nullable Context context) {
+        completeLogout(context, true);
+    }
+
+    /**
+     * Logout has finished: the host's logout listener is told; without one, the screen that
+     * started logout is closed, or the app starts over at its launch screen.
+     */
+    public static void onLogoutFinished(Context context, boolean finishAfterLogout) {
+        IWPOnLogoutListener listener = WPAPIAuthentication.getOnLogoutListener();
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        if (listener != null) {
+            listener.onLogoutFinished(activity);
+        } else if (finishAfterLogout) {
+            if (activity != null) {
+                activity.finish();
+            }
+        } else {
+            Intent intent = MyChartManager.getLaunchIntent(context);
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * The logout screen was told to finish on its next resume and has now done so.
+     */
+    public static void onDelayedLogoutFinished() {
+        if (logoutManager != null) {
+            logoutManager.notifyLogoutCompleted();
+        }
+    }
+
+    /**
+     * Opens the dialer with the number filled in (no call permission is needed).
+     */
+    public static void callPhoneNumber(Context context, String phoneNumber) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(WebUtil.PhoneURLScheme + phoneNumber));
+        context.startActivity(intent);
+    }
+
+    /**
+     * Whether some installed app takes the intent.
+     */
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
+     * Opens driving directions to the address in a maps app, logging the lookup to the audit log
+     * (auditComment says for what, e.g. "for future appointment").
+     */
+    public static void openMap(Context context, String address, @Nullable String auditComment, @Nullable View view) {
+        startDirections(context, Uri.parse("geo:0,0?q=" + Uri.encode(address)), auditComment);
+    }
+
+    /**
+     * Opens driving directions to the place at the coordinates, labelled with its name.
+     */
+    public static void openMap(Context context, String name, @Nullable String auditComment, double latitude, double longitude) {
+        startDirections(context, Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + Uri.encode(name) + ")"), auditComment);
+    }
+
+    private static void startDirections(Context context, Uri geoUri, @Nullable String auditComment) {
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.DrivingDirections, AuditUtil.CommandActionType.Get,
+                auditComment == null ? "getting driving directions" : "getting driving directions " + auditComment));
+        Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
+        // On devices that need extra geo handling, the intent is pinned to the Google Maps package.
+        if (IntentUtil.needExtraGeoIntentHandling()) {
+            intent.setPackage("com.google.android.apps.maps");
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            new AlertDialog.Builder(context)
+                    .setMessage(R.string.wp_futureappointment_directionsalert)
+                    .setPositiveButton(R.string.wp_generic_ok, null)
+                    .show();
+        }
     }
 }

@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.views.FeedVisitDetailsCo
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FastPassFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 
 /**
  * Feed cell for a fast pass offer. It shows a newly offered appointment and, when there is one,
@@ -110,18 +110,18 @@ public class FastPassFeedCell extends FeedCell
             //Switch the display style's colors if we have a response from the webservice that indicates the response was successful or not.
             switch (fastPassItem.getPostResponseStatus()) {
                 case SUCCESS:
-                    displayText.setStyle(FeedDisplayTextControl.DisplayStyle.SUCCESS);
+                    displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.SUCCESS);
                     break;
                 case FAILURE:
                     if (fastPassItem.getOfferStatus() == FastPassFeedItem.OfferStatus.ACTIVE) {
                         // If the offer is still active despite the failed request, fall back to NEUTRAL
-                        displayText.setStyle(FeedDisplayTextControl.DisplayStyle.NEUTRAL);
+                        displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.NEUTRAL);
                     } else {
-                        displayText.setStyle(FeedDisplayTextControl.DisplayStyle.WARNING);
+                        displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.WARNING);
                     }
                     break;
                 default:
-                    displayText.setStyle(FeedDisplayTextControl.DisplayStyle.NEUTRAL);
+                    displayText.setStyle(FeedDisplayTextControl.BackgroundStyle.NEUTRAL);
             }
 
             if (fastPassItem.getOfferedAppointment() != null) {
@@ -249,7 +249,7 @@ public class FastPassFeedCell extends FeedCell
      * FeedCell.
      */
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem menuItem)
+    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem)
     {
         if (menuItem instanceof FeedActionButtonsControl.PostAction) {
             FeedActionButtonsControl.PostAction actionItem = (FeedActionButtonsControl.PostAction) menuItem;

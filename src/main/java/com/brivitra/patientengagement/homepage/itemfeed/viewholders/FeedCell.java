@@ -16,12 +16,12 @@ import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedActionButtonsControl;
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedDisplayTextControl;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.AuditFeedItemRequest;
-import com.brivitra.patientengagement.homepage.itemfeed.webservice.FeedWebService;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.ItemFeedWebServices;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.ErrorFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 
 /**
  * Base cell for feed items. It binds the text, accessibility description and action buttons,
@@ -84,13 +84,13 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem menuItem)
+    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem)
     {
         if (menuItem instanceof FeedActionButtonsControl.PostAction) {
             FeedActionButtonsControl.PostAction actionItem = (FeedActionButtonsControl.PostAction) menuItem;
             if (actionItem.getActionType() == Action.ActionUriType.INVISIBLE_POST) {
                 if (getContainerViewHolder() != null && getContainerViewHolder().getFeedView() != null) {
-                    getContainerViewHolder().getFeedView().performInvisiblePost(actionItem.getFeedItem(), actionItem.getLaunchUri());
+                    getContainerViewHolder().getFeedView().performFeedAction(actionItem.getFeedItem(), actionItem.getLaunchUri());
                 }
             } else {
                 // Hard and soft posts are handled differently in the cells which inherit from this one.
@@ -124,7 +124,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
      * no audit request.
      */
     @Override
-    public void onAction(FeedActionButtonsControl.ActionSource actionSource, Action action)
+    public void onFeedAction(FeedActionButtonsControl.ActionSource actionSource, Action action)
     {
         if (actionSource instanceof FeedItem) {
             sendAuditRequest((FeedItem) actionSource, action);
@@ -149,7 +149,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
             }
             AuditFeedItemRequest request = new AuditFeedItemRequest(topicId, orgId, actionItem.getId(), actionSource.getIdentifier(), actionSource.getActionAuditId(), actionSource.getActionAuditExtras());
             // Sends the request immediately; its result is not used here.
-            FeedWebService.getInstance().auditFeedItem(userContext, request).run();
+            ItemFeedWebServices.getInstance().createAuditFeedItemService(userContext, request).run();
         }
     }
 }

@@ -54,9 +54,9 @@ fun PrivacyPolicyCheckboxRow(
         checked = hasUserConsent,
         onCheckedChange = setPrivacyPolicyHasUserConsent,
         checkboxContentDescription = privacyPolicyCheckBoxLabel,
-        button = {
+        checkboxContent = {
             MyChartText(
-                myChartTextSegments = privacyPolicyCheckBoxLabelSegments,
+                segments = privacyPolicyCheckBoxLabelSegments,
                 modifier = Modifier
                     .semantics(mergeDescendants = false) {
                         // The label text is replaced for screen readers by a description

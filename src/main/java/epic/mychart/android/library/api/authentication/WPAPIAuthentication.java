@@ -14,14 +14,14 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.LoginActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 
 public final class WPAPIAuthentication {
     /** The possible results from a login attempt. Use <code>getLoginResult()</code> to parse the result into an enum. */
@@ -170,7 +170,7 @@ public final class WPAPIAuthentication {
                 // Remaining attempts are derived from a fixed limit of 5 per organization, for
                 // example 3 recorded failures leaves 2. A single remaining attempt uses its own
                 // message, and zero or fewer falls through to the count-based message.
-                int attemptsLeft = 5 - AccountSyncHelper.getPasscodeAttempts(CustomStrings.getCurrentOrgId());
+                int attemptsLeft = 5 - ThisDevice.getPasscodeAttempts(CustomStrings.getCurrentOrgId());
                 if (attemptsLeft == 1) {
                     return callingContext.getString(R.string.wp_login_alert_passcode_wrong_can_try);
                 } else {
@@ -432,7 +432,7 @@ public final class WPAPIAuthentication {
     public static AsyncTask loginWithPasscode(@NonNull final IWPOnLoginListener onLoginListener,
                                               @NonNull String passcode,
                                               int requestCode) {
-        return AuthenticationService.loginWithPasscode(onLoginListener, passcode, requestCode);
+        return AuthenticationService.libraryPasscodeLogin(onLoginListener, passcode, requestCode);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class WPAPIAuthentication {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void loginWithBiometric(@NonNull final IWPOnLoginListener onLoginListener, int requestCode) {
-        AuthenticationService.loginWithBiometric(onLoginListener, requestCode);
+        AuthenticationService.libraryBiometricLogin(onLoginListener, requestCode);
     }
 
     /**
@@ -485,7 +485,7 @@ public final class WPAPIAuthentication {
         // The saved username is returned only when a secondary login method is enabled; otherwise
         // an empty string is returned so no stored name is shown.
         if (isPasscodeEnabled(context) || isBiometricEnabled(context)) {
-            return AccountSyncHelper.getSavedUsername(webServer.getOrgId());
+            return ThisDevice.getStoredUsername(webServer.getOrgId());
         }
 
         return "";
@@ -507,7 +507,7 @@ public final class WPAPIAuthentication {
         WebServer webServer = WebServer.getServer(context);
         // Both checks are made against the server resolved from the given context, so results can
         // differ between contexts that resolve to different servers.
-        return AccountSettingsChecker.isPasscodeEnabled(webServer);
+        return AccountSettingsManager.isLoginSettingAvailable(webServer);
     }
 
     /**
@@ -517,7 +517,7 @@ public final class WPAPIAuthentication {
      */
     public static boolean isBiometricEnabled(@NonNull Context context) {
         WebServer webServer = WebServer.getServer(context);
-        return AccountSettingsChecker.isBiometricEnabled(context, webServer);
+        return AccountSettingsManager.isBiometricSettingAvailable(context, webServer);
     }
 
     /**

@@ -7,13 +7,16 @@ import android.os.AsyncTask;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangeColorListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangeNicknameListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnChangePhotoListener;
 import epic.mychart.android.library.personalize.PatientPersonalizationUtil;
-import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.util.ArrayList;
@@ -63,7 +66,7 @@ public final class WPAPIPatientManager {
      * @return The current patient.
      */
     public static IWPPatient getCurrentPatient() {
-        return SessionUtil.getCurrentPatient();
+        return AppConfig.getSelectedPatient();
     }
 
     /**
@@ -136,7 +139,7 @@ public final class WPAPIPatientManager {
         String nickname = pNickname.trim();
 
         // Check for "blank" names.
-        if (TextUtil.isBlank(pNickname)) {
+        if (StringUtils.isNullOrWhiteSpace(pNickname)) {
             // Fallback to the actual name.
             nickname = pPatient.getName().trim();
 
@@ -215,7 +218,7 @@ public final class WPAPIPatientManager {
      */
     public static List<IWPPatient> getPatients() {
         // Raw list: its elements are assumed to be IWPPatient when copied.
-        List patients = SessionUtil.getPatientList();
+        List patients = WpPatient.getPatientList();
         if (patients != null && !patients.isEmpty()) {
             // A copy is returned, so changes to it do not affect the session list.
             return new ArrayList<IWPPatient>(patients);
@@ -233,7 +236,7 @@ public final class WPAPIPatientManager {
         // any notice.
         int index = getPatients().indexOf(pNewActivePatient);
         if (index >= 0) {
-            SessionUtil.setCurrentPatientIndex(pContext, index);
+            AppConfig.setPatientIndex(pContext, index);
         }
     }
 }

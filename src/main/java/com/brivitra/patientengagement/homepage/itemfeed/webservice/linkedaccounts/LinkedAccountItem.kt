@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.utilities.guard
 import com.brivitra.patientengagement.homepage.R
 import com.brivitra.patientengagement.homepage.auxiliary.SessionHelper
-import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.ViewPagerViewHolder.PageItem
+import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.ViewPagerFeedCell.PageItem
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedActionButtonsControl.ActionSource
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action
 
@@ -242,7 +242,7 @@ internal class LinkedAccountItem : PageItem, ActionSource {
             // Payer-only orgs and payvider entries show the payer coverage name when the org has
             // both payer name and logo; otherwise the brand name.
             return if(isPayvider || it.isPayerOnly) {
-                if (it.hasPayerNameAndLogo()) {
+                if (it.hasPayerNameAndLogo) {
                     it.payerCvgName!!
                 } else {
                     brandName
