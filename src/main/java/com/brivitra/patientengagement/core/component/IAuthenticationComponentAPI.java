@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInf
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import java.util.List;
@@ -281,4 +282,51 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * @return Whether the user can opt in to or out of two-factor authentication.
      */
     boolean supportsTwoFactorOptIn(@Nullable UserContext userContext);
+
+    /**
+     * Told whether a restricted access token was created and saved.
+     */
+    interface ICreateRestrictedAccessTokenListener {
+        void onSuccess();
+
+        void onError(String message);
+    }
+
+    /**
+     * Told of the session that a login with a restricted access token opened, or of its failure.
+     */
+    interface IRestrictedAccessTokenLoginListener {
+        void onLogin(@NonNull PatientContext patientContext, @NonNull TokenType tokenType);
+
+        void onError(@Nullable String errorMessage);
+    }
+
+    /**
+     * @return true when a token of that type is saved, for the organization when one is given
+     */
+    boolean hasRestrictedAccessToken(@NonNull RestrictedAccessTokenType tokenType, @Nullable String orgId);
+
+    @Nullable
+    IRestrictedAccessToken getRestrictedAccessToken(@NonNull RestrictedAccessTokenType tokenType);
+
+    /**
+     * Asks the server for a token for the user and saves it on the device.
+     */
+    void createRestrictedAccessToken(@NonNull Context context, @NonNull UserContext userContext, @NonNull RestrictedAccessTokenType tokenType,
+                                     @NonNull String username, @NonNull ICreateRestrictedAccessTokenListener listener);
+
+    void removeRestrictedAccessTokenFromDevice(@NonNull RestrictedAccessTokenType tokenType);
+
+    void removeRestrictedAccessTokenFromDeviceAndServer(@NonNull RestrictedAccessTokenType tokenType, @Nullable UserContext userContext);
+
+    /**
+     * Opens a restricted session with the saved token of that type.
+     */
+    void loginWithRestrictedAccessToken(@NonNull Context context, @NonNull RestrictedAccessTokenType tokenType, @Nullable IPEPhonebookEntry phonebookEntry,
+                                        @Nullable IPETheme theme, @NonNull IRestrictedAccessTokenLoginListener listener);
+
+    /**
+     * @return true while the current session was opened with a restricted access token
+     */
+    boolean hasCurrentRestrictedAccessSession();
 }
