@@ -1,5 +1,6 @@
 package edu.alrizo.alrizo.data.repository
 
+import com.alrizo.patient.BuildConfig
 import edu.alrizo.alrizo.data.ApplicationService
 import edu.alrizo.alrizo.data.AppointmentsService
 import edu.alrizo.alrizo.data.ContentService
@@ -26,6 +27,16 @@ class RepositoryProvider private constructor() {
         const val applicationVersion = "14.0"
 
         /**
+         * The services' base addresses: settings that start from BuildConfig; a run or a test may
+         * point them elsewhere, such as http://127.0.0.1:8080, before a repository is first used.
+         */
+        @JvmStatic var applicationServiceUrl: String = BuildConfig.APPLICATION_SERVICE_URL
+        @JvmStatic var contentServiceUrl: String = BuildConfig.CONTENT_SERVICE_URL
+        @JvmStatic var identityServiceUrl: String = BuildConfig.IDENTITY_SERVICE_URL
+        @JvmStatic var idmTokenUrl: String = BuildConfig.IDM_TOKEN_URL
+        @JvmStatic var patientServiceUrl: String = BuildConfig.PATIENT_SERVICE_URL
+
+        /**
          * One client instance is shared by every service created here.
          */
         private val cyclone = Cyclone.Builder().build()
@@ -40,25 +51,25 @@ class RepositoryProvider private constructor() {
         )
 
         private fun createApplicationRepository() = ApplicationRepository(
-                createService<ApplicationService>("https://application.service.example"),
+                createService<ApplicationService>(applicationServiceUrl),
                 applicationId,
                 applicationVersion
         )
 
         private fun createAppointmentsRepository() = AppointmentsRepository(
-                createService<AppointmentsService>("https://patient.service.example/api"),
+                createService<AppointmentsService>(patientServiceUrl),
                 applicationId,
                 applicationVersion
         )
 
         private fun createContentRepository() = ContentRepository(
-                createService<ContentService>("https://content.service.example"),
+                createService<ContentService>(contentServiceUrl),
                 applicationId,
                 applicationVersion
         )
 
         private fun createDocumentsRepository() = DocumentsRepository(
-                createService<DocumentsService>("https://patient.service.example/api"),
+                createService<DocumentsService>(patientServiceUrl),
                 applicationId,
                 applicationVersion
         )
@@ -72,7 +83,7 @@ class RepositoryProvider private constructor() {
         )
 
         private fun createIdentityRepository() = IdentityRepository(
-                createService<IdentityService>("https://identity.service.example"),
+                createService<IdentityService>(identityServiceUrl),
                 applicationId,
                 applicationVersion
         )
@@ -82,23 +93,23 @@ class RepositoryProvider private constructor() {
          * gets no application id or version.
          */
         private fun createIdmRepository() = IdmRepository(
-                createService<IdmService>("https://account.service.example/account.service.example/b2c_1a_ropc_patient/oauth2/v2.0/token")
+                createService<IdmService>(idmTokenUrl)
         )
 
         private fun createLoggingRepository() = LoggingRepository(
-                createService<LoggingService>("https://application.service.example"),
+                createService<LoggingService>(applicationServiceUrl),
                 applicationId,
                 applicationVersion
         )
 
         private fun createPatientRepository() = PatientRepository(
-                createService<PatientService>("https://patient.service.example/api"),
+                createService<PatientService>(patientServiceUrl),
                 applicationId,
                 applicationVersion
         )
 
         private fun createSettingsRepository() = SettingsRepository(
-            createService<SettingsService>("https://patient.service.example/api"),
+            createService<SettingsService>(patientServiceUrl),
             applicationId,
             applicationVersion
         )
@@ -108,7 +119,7 @@ class RepositoryProvider private constructor() {
         )
 
         private fun createWayfindingRepository() = WayfindingRepository(
-                createService<WayfindingService>("https://patient.service.example/api"),
+                createService<WayfindingService>(patientServiceUrl),
                 applicationId,
                 applicationVersion
         )

@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.utility.retrofit
 
 import androidx.compose.runtime.internal.StabilityInferred
+import com.alrizo.patient.BuildConfig
 import edu.alrizo.alrizo.data.GraphQLService
 import edu.alrizo.alrizo.utility.featureflags.FlagHelper
 import okhttp3.OkHttpClient
@@ -9,6 +10,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 @StabilityInferred(parameters = 0)
 object RetrofitGraphQLInstance {
+    /**
+     * The two gateways' addresses: settings that start from BuildConfig; a run or a test may point
+     * them elsewhere, such as http://127.0.0.1:8080/, before the service is first used.
+     */
+    @JvmStatic var gatewayUrl: String = BuildConfig.GRAPHQL_URL
+    @JvmStatic var gatewayXUrl: String = BuildConfig.GRAPHQL_X_URL
+
     /**
      * One client is shared by every call made through this object, and each request passes through
      * JsonHeaderInterceptor.
@@ -32,9 +40,9 @@ object RetrofitGraphQLInstance {
         // The base URL is chosen once, on first use; a later flag change has no effect until the
         // process restarts.
         val baseUrl = if (FlagHelper.isUsingApigeeX(false) == true) {
-            "https://gateway-x.example/"
+            gatewayXUrl
         } else {
-            "https://gateway.example/"
+            gatewayUrl
         }
         return Retrofit.Builder()
             .baseUrl(baseUrl)
