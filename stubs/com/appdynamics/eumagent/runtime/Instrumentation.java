@@ -19,6 +19,7 @@ public final class Instrumentation {
     private static final TimerTracker timers = new TimerTracker(agent);
     private static final Map<String, String> userData = new ConcurrentHashMap<>();
     private static final List<String> breadcrumbs = new ArrayList<>();
+    private static final Map<String, Long> metrics = new ConcurrentHashMap<>();
     private static volatile AgentConfiguration configuration;
     private static volatile boolean screenshotsBlocked;
     private static volatile boolean sessionReplayBlocked;
@@ -47,6 +48,18 @@ public final class Instrumentation {
 
     public static void stopTimer(String name) {
         agent.publish(new TimerCall(name, true, new Timestamp()));
+    }
+
+    public static void reportMetric(String name, long value) {
+        metrics.put(name, value);
+        ADLog.log(1, "Metric %s: %d", name, value);
+    }
+
+    /**
+     * The stand-in tracks no calls: none is timed, so there is no tracker to give.
+     */
+    public static CallTracker beginCall(String className, String methodName) {
+        return null;
     }
 
     public static void reportError(Throwable error, int severity) {

@@ -3,7 +3,7 @@ package com.alrizo.patient;
 /**
  * The app's build constants, written as the Android build generates them (no Gradle build here).
  * The addresses are the defaults of the app's host settings (Urls, RepositoryProvider,
- * RetrofitGraphQLInstance, RetrofitBelnovelProfileInstance), which runs and tests point elsewhere.
+ * RetrofitGraphQLInstance, RetrofitBelnovelProfileInstance, MonitoringManager), which runs and tests point elsewhere.
  */
 public final class BuildConfig {
   public static final boolean DEBUG = false;
@@ -22,5 +22,8 @@ public final class BuildConfig {
   public static final String GRAPHQL_URL = "https://gateway.example/";
   public static final String GRAPHQL_X_URL = "https://gateway-x.example/";
   public static final String BELNOVEL_PROFILE_URL = "https://api.v2.belnovel.com/";
+  public static final String APPDYNAMICS_APP_KEY = "YOUR_APPDYNAMICS_APP_KEY";
+  public static final String APPDYNAMICS_COLLECTOR_URL = "https://pdx-col.eum-appdynamics.com";
+  public static final String APPDYNAMICS_SCREENSHOT_URL = "https://image.eum-appdynamics.com";
   public static final String[] MSAL_SCOPES = {"https://account.service.example/patient/user_impersonation"};
 }

@@ -285,6 +285,17 @@ public class UserPreferences {
     }
 
     /**
+     * Stores the answer and when it was given.
+     */
+    public void setPrivacyConsent(boolean consent) {
+        preferences.edit().putBoolean(PREF_PRIVACY_CONSENT, consent).putLong(PREF_PRIVACY_DATA_TIMESTAMP, System.currentTimeMillis()).apply();
+    }
+
+    public void clearPrivacyConsent() {
+        preferences.edit().remove(PREF_PRIVACY_CONSENT).remove(PREF_PRIVACY_DATA_TIMESTAMP).apply();
+    }
+
+    /**
      * When the answer was given, in epoch milliseconds; null when none was given.
      */
     public Long getPrivacyDataTimestamp() {
