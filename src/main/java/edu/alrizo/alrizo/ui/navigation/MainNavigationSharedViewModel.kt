@@ -164,7 +164,7 @@ class MainNavigationSharedViewModel @Inject constructor(
   }
 
   fun shouldShowAlertBadge(): Boolean {
-    return alertsManager.getShowAlertBadge()
+    return alertsManager.showAlertBadge
   }
 
   val accountNavEvent =
