@@ -169,7 +169,7 @@ fun ReadingInstructionComposeView(screenData: ReadingInstructionData) {
                     contentAlignment = Alignment.Center) {
                     // Without an image URL, a 200dp grey placeholder keeps the layout the same
                     // height as with an image.
-                    screenData.imgUrl?.let { GlideImage(imgUrl = it, modifier = Modifier.size(200.dp)) }
+                    screenData.imgUrl?.let { GlideImage(url = it, modifier = Modifier.size(200.dp)) }
                         ?: Box(modifier = Modifier
                             .size(200.dp)
                             .background(Color.LightGray))

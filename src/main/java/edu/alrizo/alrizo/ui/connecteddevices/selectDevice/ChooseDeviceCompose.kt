@@ -276,7 +276,7 @@ fun RowItemCompose(
                     // with rows that do have images.
                     if (imageUrl != null) {
                         GlideImage(
-                            imageUrl = imageUrl,
+                            url = imageUrl,
                             modifier = Modifier
                                 .size(80.dp)
                                 .padding(vertical = 8.dp)
