@@ -1,0 +1,38 @@
+package edu.alrizo.alrizo.ui.home.khealth
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import edu.alrizo.alrizo.theme.mcSerifBodySmall
+import edu.alrizo.alrizo.theme.mcSerifBodySmallBold
+import edu.alrizo.alrizo.theme.mcSerifHeadlineSmall
+import edu.alrizo.alrizo.ui.home.viewholder.ViewHolderActionTag
+
+/**
+ * The K Health card: title, description and its link text; a tap anywhere opens the link.
+ */
+@Composable
+fun KHealthView(
+    item: KHealthItem,
+    onClickWithTag: (Any, ViewHolderActionTag) -> Unit,
+) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 8.dp)
+            .clickable { onClickWithTag(item, ViewHolderActionTag.UNDEFINED) }
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(text = item.displayTitle, style = MaterialTheme.typography.mcSerifHeadlineSmall)
+            item.shortDescription?.let { Text(text = it, style = MaterialTheme.typography.mcSerifBodySmall) }
+            item.pathText?.let { Text(text = it, style = MaterialTheme.typography.mcSerifBodySmallBold) }
+        }
+    }
+}
