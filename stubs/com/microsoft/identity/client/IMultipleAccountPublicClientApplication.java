@@ -1,0 +1,18 @@
+// Stand-in for the sign-in client MSAL (com.microsoft.identity), which no registry reached here
+// serves: the members the app calls. Sign-in services are not rebuilt: the client holds no
+// accounts, a silent request asks for interaction, an interactive one fails, and nothing is sent.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface IMultipleAccountPublicClientApplication extends IPublicClientApplication {
+    interface RemoveAccountCallback {
+        void onRemoved();
+
+        void onError(MsalException exception);
+    }
+
+    void getAccounts(LoadAccountsCallback callback);
+
+    void removeAccount(IAccount account, RemoveAccountCallback callback);
+}

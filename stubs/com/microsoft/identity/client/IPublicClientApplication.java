@@ -1,0 +1,26 @@
+// Stand-in for the sign-in client MSAL (com.microsoft.identity), which no registry reached here
+// serves: the members the app calls. Sign-in services are not rebuilt: the client holds no
+// accounts, a silent request asks for interaction, an interactive one fails, and nothing is sent.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+import java.util.List;
+
+public interface IPublicClientApplication {
+    interface IMultipleAccountApplicationCreatedListener {
+        void onCreated(IMultipleAccountPublicClientApplication application);
+
+        void onError(MsalException exception);
+    }
+
+    interface LoadAccountsCallback {
+        void onTaskCompleted(List<IAccount> result);
+
+        void onError(MsalException exception);
+    }
+
+    void acquireToken(AcquireTokenParameters parameters);
+
+    void acquireTokenSilentAsync(AcquireTokenSilentParameters parameters);
+}

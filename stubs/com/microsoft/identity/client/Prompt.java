@@ -1,0 +1,11 @@
+// Stand-in for the sign-in client MSAL (com.microsoft.identity), which no registry reached here
+// serves: the members the app calls. Sign-in services are not rebuilt: the client holds no
+// accounts, a silent request asks for interaction, an interactive one fails, and nothing is sent.
+package com.microsoft.identity.client;
+
+public enum Prompt {
+    SELECT_ACCOUNT,
+    LOGIN,
+    CONSENT,
+    WHEN_REQUIRED
+}
