@@ -17,7 +17,7 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.library.model.response.MobileResponse;
 import edu.alrizo.library.utility.Log;
-import edu.alrizo.alrizo.activity.MainTabActivity;
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity;
 import edu.alrizo.alrizo.activity.common.WebViewUrlActivity;
 import edu.alrizo.alrizo.activity.patient.EpicSingleSignOnActivity;
 import edu.alrizo.alrizo.activity.patient.LettersActivity;
@@ -548,10 +548,10 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
     public final void openDeepLinkTarget(String type, boolean useProxy, DeepLink deepLink) {
         if(isAdded() && getActivity() != null) {
             Class<?> activityClass = isKnownDeepLinkType(type) ? deepLinkActivities.get(type.toLowerCase()) : null;
-            Intent intent = new Intent(getActivity(), MainTabActivity.class);
+            Intent intent = new Intent(getActivity(), MainNavigationActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            if(useProxy || activityClass == MainTabActivity.class) {
+            if(useProxy || activityClass == MainNavigationActivity.class) {
                 intent.setAction(MainTabAction.ACTION_PATIENT_TAB.getValue());
             }else {
                 intent.putExtra("IS_FROM_NOTIFICATION", true);
@@ -585,7 +585,7 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
             return null;
         }
 
-        Intent mainTabIntent = new Intent(alriZoApplication.getApplicationContext(), MainTabActivity.class);
+        Intent mainTabIntent = new Intent(alriZoApplication.getApplicationContext(), MainNavigationActivity.class);
         mainTabIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         switch (action) {
@@ -670,7 +670,7 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
         if (deepLinkActivities.containsKey(type.toLowerCase())) {
             launchActivity = deepLinkActivities.get(type.toLowerCase());
             // If it is the main tab, we should default and not launch a new activity
-            if (launchActivity == MainTabActivity.class){
+            if (launchActivity == MainNavigationActivity.class){
                 launchActivity = null;
             }
         }else{

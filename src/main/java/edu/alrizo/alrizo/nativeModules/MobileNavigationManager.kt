@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.annotations.ReactProp
-import edu.alrizo.alrizo.activity.MainTabActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.fragment.patient.AllergiesFragment
@@ -119,13 +119,13 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
     }
 
     private fun getCurrentIdentity(): Identity? {
-        // Gives null when the current activity is missing or is not a MainTabActivity; a null
+        // Gives null when the current activity is missing or is not a MainNavigationActivity; a null
         // Parcelable is still put into the bundle.
-        return (reactContext.currentActivity as? MainTabActivity)?.currentIdentity
+        return (reactContext.currentActivity as? MainNavigationActivity)?.currentIdentity
     }
 
     private fun getCurrentPatient(): Patient? {
-        return (reactContext.currentActivity as? MainTabActivity)?.currentPatient
+        return (reactContext.currentActivity as? MainNavigationActivity)?.currentPatient
     }
 
     private fun refreshViewChildLayout(view: View) {

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
 import com.alrizo.patient.R
-import edu.alrizo.alrizo.activity.MainTabActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.extension.isAuthExpired
 import edu.alrizo.alrizo.extension.isAuthenticated
@@ -33,10 +33,10 @@ class RNAuthHelper(private val reactContext: ReactApplicationContext) : ReactCon
     override fun getName(): String = REACT_CLASS
 
     /**
-     * Null whenever the foreground activity is not a MainTabActivity, which makes every derived
+     * Null whenever the foreground activity is not a MainNavigationActivity, which makes every derived
      * auth flag fall back.
      */
-    private val currentIdentity get() = (reactContext.currentActivity as? MainTabActivity)?.currentIdentity
+    private val currentIdentity get() = (reactContext.currentActivity as? MainNavigationActivity)?.currentIdentity
 
     private fun getProxyAsPatient(mrn: String): Patient? {
         // Matches the given MRN against account ids of the current identity; null if none or no
@@ -170,7 +170,7 @@ class RNAuthHelper(private val reactContext: ReactApplicationContext) : ReactCon
     fun setProxy(mrn: String, callback: Callback) {
         // If no account matches the MRN, the callback is never invoked.
         getProxyAsPatient(mrn)?.let { value ->
-            (reactContext.currentActivity as? MainTabActivity)?.updateCurrentPatient(value)
+            (reactContext.currentActivity as? MainNavigationActivity)?.currentPatient = value
             callback.invoke(true)
         }
     }

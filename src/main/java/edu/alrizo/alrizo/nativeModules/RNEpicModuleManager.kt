@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.alrizo.patient.R
-import edu.alrizo.alrizo.activity.MainTabActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.fragment.dialog.DialogFragment
 import edu.alrizo.alrizo.ui.dialog.AppAlertDialog
@@ -70,11 +70,11 @@ class RNEpicModuleManager(internal val reactContext: ReactApplicationContext) :
         )
 
     /**
-     * Null when the current activity is missing or is not a MainTabActivity; callers treat null as
+     * Null when the current activity is missing or is not a MainNavigationActivity; callers treat null as
      * access denied.
      */
     private fun getCurrentPatient(): Patient? {
-        return (reactContext.currentActivity as? MainTabActivity)?.currentPatient
+        return (reactContext.currentActivity as? MainNavigationActivity)?.currentPatient
     }
 
     /**

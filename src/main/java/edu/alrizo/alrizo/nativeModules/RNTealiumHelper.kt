@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
-import edu.alrizo.alrizo.activity.MainTabActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.ui.model.TrackingData
@@ -18,14 +18,14 @@ class RNTealiumHelper(var reactContext: ReactApplicationContext) : ReactContextB
 
     private val currentIdentity: Identity?
         get() {
-            // Resolves to null unless the foreground activity is a MainTabActivity.
-            val activity = reactContext.currentActivity as? MainTabActivity
+            // Resolves to null unless the foreground activity is a MainNavigationActivity.
+            val activity = reactContext.currentActivity as? MainNavigationActivity
             return activity?.currentIdentity
         }
 
     private val currentPatient: Patient?
         get() {
-            val activity = reactContext.currentActivity as? MainTabActivity
+            val activity = reactContext.currentActivity as? MainNavigationActivity
             return activity?.currentPatient
         }
 

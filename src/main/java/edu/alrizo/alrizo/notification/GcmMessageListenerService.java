@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.alrizo.patient.R;
 
-import edu.alrizo.alrizo.activity.MainTabActivity;
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity;
 
 import unnamed.AppSettings;
 import unnamed.NotificationHelper;
@@ -33,9 +33,9 @@ public class GcmMessageListenerService extends GcmListenerService {
 
     private void showNotification(String title, String message) {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Tapping opens MainTabActivity. Request code 0 and flags 0 give every message the same
+        // Tapping opens MainNavigationActivity. Request code 0 and flags 0 give every message the same
         // PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainTabActivity.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainNavigationActivity.class), 0);
         NotificationHelper.Builder nb = new NotificationHelper.Builder(this)
                 .setSmallIcon(R.drawable.icon_notification_mayo_logo_white)
                 .setContentTitle(title)
