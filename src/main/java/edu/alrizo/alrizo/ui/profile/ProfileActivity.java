@@ -1,18 +1,18 @@
-package edu.alrizo.alrizo.activity.profile;
+package edu.alrizo.alrizo.ui.profile;
 
 import android.os.Bundle;
 
 import com.alrizo.patient.R;
 
-import edu.alrizo.alrizo.activity.base.BaseActivity;
+import dagger.hilt.android.AndroidEntryPoint;
 
 import androidx.fragment.app.FragmentManager;
-import edu.alrizo.alrizo.ui.profile.ProfileFragment;
 
 /**
  * Hosts ProfileFragment and passes along whether it was opened from the patient side.
  */
-public class ProfileActivity extends BaseActivity
+@AndroidEntryPoint
+public class ProfileActivity extends Hilt_ProfileActivity
 {
     private boolean comingFromPatient = false;
 

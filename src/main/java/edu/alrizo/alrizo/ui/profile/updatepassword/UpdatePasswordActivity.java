@@ -1,10 +1,9 @@
-package edu.alrizo.alrizo.activity.profile;
+package edu.alrizo.alrizo.ui.profile.updatepassword;
 
 import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordFragment;
 
 /**
  * Hosts UpdatePasswordFragment; no data is passed in or saved.

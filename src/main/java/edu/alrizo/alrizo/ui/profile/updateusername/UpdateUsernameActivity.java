@@ -1,10 +1,9 @@
-package edu.alrizo.alrizo.activity.profile;
+package edu.alrizo.alrizo.ui.profile.updateusername;
 
 import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameFragment;
 
 /**
  * Hosts UpdateUsernameFragment; no data is passed in or saved.
