@@ -3,6 +3,7 @@ package edu.alrizo.alrizo.extension
 import android.app.Application
 import android.content.Context
 import edu.alrizo.alrizo.data.model.Identity
+import edu.alrizo.alrizo.data.response.IdentityResponse
 import edu.alrizo.alrizo.ui.login.AuthHelper
 
 /**
@@ -17,3 +18,9 @@ fun Identity?.isAuthenticated(context: Context): Boolean =
  */
 fun Identity?.isAuthExpired(context: Context): Boolean =
     this != null && AuthHelper.isTokenDateExpired(context.applicationContext as Application)
+
+/**
+ * A sign-in answer that carries an error, or no identity.
+ */
+val IdentityResponse.isInvalid: Boolean
+    get() = !errorId.isNullOrEmpty() || identity == null
