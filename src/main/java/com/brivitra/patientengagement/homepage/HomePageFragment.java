@@ -96,7 +96,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedIte
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MyChartNowFeedItem;
 import com.brivitra.patientengagement.homepage.menu.HomePageMenuView;
 import com.brivitra.patientengagement.homepage.menu.MenuActionListener;
-import com.brivitra.patientengagement.homepage.menu.MenuLaunchItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksView;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
@@ -204,7 +204,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                         .get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
                 if (deepLinkComponentAPI != null) {
                     welcomeWizardLaunched = true;
-                    Map<String, String> searchTerms = new HashMap<>();
+                    HashMap<String, String> searchTerms = new HashMap<>();
                     searchTerms.put("launchForUnlinked", "1");
                     IDeepLink deepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(
                             DeepLinkFeatureIdentifier.WELCOME_WIZARD, searchTerms);
@@ -397,7 +397,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 getUserContext().getOrganization() != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            HomePageDimens.setDisplayMetrics(displayMetrics);
+            HomePageDimens.setAspectRatio(displayMetrics);
 
             headerView.setHeaderListener(this);
             headerView.setSearchBarListener(this);
@@ -463,7 +463,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 onboardingView = (HomePageOnboardingIntermediateView)
                         LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_onboarding_intermediate, null);
                 rootLayout.addView(onboardingView, new FrameLayout.LayoutParams(-1, -1));
-                onboardingView.initialize(getUserContext(), this);
+                onboardingView.showOnboarding(getUserContext(), this);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -479,7 +479,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                         LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashView, new FrameLayout.LayoutParams(-1, -1));
                 proxySplashView.initialize(getUserContext(), this);
-                headerView.setOverlayMode(true, false);
+                headerView.setHeaderHidden(true, false);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -708,11 +708,11 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         return text.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
     }
 
-    private Observer<Map<String, MenuGroup[]>> createMenuObserver() {
+    private Observer<Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]>> createMenuObserver() {
         return this::onMenusLoaded;
     }
 
-    private void onMenusLoaded(@Nullable Map<String, MenuGroup[]> menuMap) {
+    private void onMenusLoaded(@Nullable Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]> menuMap) {
         // On menu failure the feed load is cancelled and the feed is shown fully expanded with no
         // quick links, so the page does not wait forever.
         if (menusModel.getLoadingStatus() == LiveModel.LoadingStatus.FAILURE) {
@@ -812,7 +812,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 proxySplashView = (ProxySplashScreenView)
                         LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashView, new FrameLayout.LayoutParams(-1, -1));
-                headerView.setOverlayMode(true, false);
+                headerView.setHeaderHidden(true, false);
                 proxySplashView.initialize(getUserContext(), this);
             } else {
                 selectPerson(getUserContext().getPersonList().get(0));
@@ -909,10 +909,10 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         return null;
     }
 
-    private Map<String, MenuGroup[]> getQuickLinkMenusMap() {
+    private Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]> getQuickLinkMenusMap() {
         UserContext userContext = getUserContext();
         if (userContext != null && menusModel != null) {
-            LiveData<Map<String, MenuGroup[]>> quickLinkMenusData = menusModel.getQuickLinkMenus(requireContext(), userContext);
+            LiveData<Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]>> quickLinkMenusData = menusModel.getQuickLinkMenus(requireContext(), userContext);
             if (quickLinkMenusData != null && quickLinkMenusData.getValue() != null && !quickLinkMenusData.getValue().isEmpty()) {
                 return quickLinkMenusData.getValue();
             }
@@ -972,7 +972,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         // Only a positive quick-links bottom grows the header, padded by four spacing units.
         // Example: 500 with a 16 px unit gives 564.
         if (offset > 0.0f) {
-            headerView.updateExpandedHeight((int) offset + HomePageDimens.getSpacingUnit(getContext()) * 4, true);
+            headerView.setBackgroundHeight((int) offset + HomePageDimens.getSpacingUnit(getContext()) * 4, true);
         }
         // The feed never expands less than the header's expanded height.
         feedView.setFullyExpandedOffset(Math.max((int) offset + headerView.getTopBarHeight(),
@@ -1002,7 +1002,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 .get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         boolean brandedApp = applicationComponentAPI != null && applicationComponentAPI.isBrandedApp();
-        boolean phoneMode = HomePageDimens.isPhoneLayout();
+        boolean phoneMode = HomePageDimens.isPortrait();
 
         // The selector is enabled only in unbranded phone layouts, with menus loaded, the feed
         // ready, no overlay content or animation, no open menu, and features loaded.
@@ -1419,7 +1419,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) menuContent.getLayoutParams();
         // On phones the menu starts below the top bar; on larger layouts it fills the area.
-        params.topMargin = HomePageDimens.isPhoneLayout() ? headerView.getTopBarHeight() : 0;
+        params.topMargin = HomePageDimens.isPortrait() ? headerView.getTopBarHeight() : 0;
         menuContent.setLayoutParams(params);
         menuContent.addView(menuPopup, new FrameLayout.LayoutParams(-1, -1));
         menuOpen = true;
@@ -1484,7 +1484,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        HomePageDimens.setDisplayMetrics(displayMetrics);
+        HomePageDimens.setAspectRatio(displayMetrics);
 
         if (feedView == null) {
             feedView = rootLayout.findViewById(R.id.wp_feed);
@@ -1595,7 +1595,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 }
             }
 
-            Observer<Map<String, MenuGroup[]>> menuObserver = createMenuObserver();
+            Observer<Map<String, com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem[]>> menuObserver = createMenuObserver();
 
             // The models are scoped to the activity, so they outlive this fragment's view and
             // configuration changes. The fragment is the observer lifecycle, so updates stop after
@@ -1782,7 +1782,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson subject, MenuLaunchItem menuItem) {
+    public void launchMenuItem(Context context, IPEPerson subject, MenuItem2 menuItem) {
         IPEPerson person = subject;
         // Reload and patient-switch actions are handled locally and never reach the deep-link
         // path.
@@ -1795,7 +1795,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
         String launchUri = menuItem.getLaunchUri();
 
-        MenuLaunchItem moreItem = MenuItemFactory.createMoreMenuItem(getContext());
+        MenuItem2 moreItem = MenuItemFactory.createMoreMenuItem(getContext());
         // Built-in items are recognised by comparing launch URIs case-insensitively with the
         // factory items.
         if (launchUri.equalsIgnoreCase(moreItem.getLaunchUri())) {
@@ -1940,7 +1940,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         updateReadyState();
         showPopUps();
         headerView.setVisibility(View.VISIBLE);
-        headerView.setOverlayMode(false, true);
+        headerView.setHeaderHidden(false, true);
         quickLinkContainer.setVisibility(View.VISIBLE);
         feedView.setVisibility(View.VISIBLE);
         if (AccessibilityUtil.isTalkBackEnabled(requireContext())) {

@@ -57,7 +57,7 @@ class HeaderPersonSwapListener implements Animation.AnimationListener {
             }
         } else {
             // With no complete search bar, only the header's menu button is cloned.
-            newButton = oldButtonTo = HomePersonUtils.cloneButtonWithColors(headerView.getContext(), HeaderView.getMenuButton(headerView), newColor, whiteColor);
+            newButton = oldButtonTo = HomePersonUtils.cloneButtonWithColors(headerView.getContext(), HeaderView.getMenuButtonFor(headerView), newColor, whiteColor);
         }
 
         AnimatorSet set = new AnimatorSet();
@@ -77,9 +77,9 @@ class HeaderPersonSwapListener implements Animation.AnimationListener {
 
         // Dismiss is called right away, not after the 300 ms fade finishes.
         if (dismissOnEnd) {
-            HeaderViewListener headerListener = HeaderView.getHeaderListener(headerView);
+            HeaderListener headerListener = HeaderView.getHeaderListener(headerView);
             if (headerListener != null) {
-                headerListener.dismiss();
+                headerListener.onDismiss();
             }
         }
     }

@@ -117,7 +117,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     private MenusLiveModel menu;
 
     //All the listeners
-    private HeaderView2 headerListener;
+    private HeaderListener headerListener;
     private QuickLinkListener quickLinksListener;
     private HeaderWebController searchBarListener;
 
@@ -208,7 +208,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 int height = bottom - top;
                 if (previousHeight != height) {
                     previousHeight = height;
-                    HeaderView2 headerListener = HeaderView.this.headerListener;
+                    HeaderListener headerListener = HeaderView.this.headerListener;
                     if (headerListener != null) {
                         headerListener.setHeaderHeight(height);
                     }
@@ -282,7 +282,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     }
 
     private void onEpicLogoClick(View v) {
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null && !headerListener.isAnimating()) {
             RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setInterpolator(new FastOutSlowInInterpolator());
@@ -314,7 +314,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         animateSearchBarWithMargins(false);
 
         if (headerListener != null) {
-            headerListener.addHeaderTo(menuView, layout);
+            headerListener.setOverlayContent(menuView, layout);
         }
 
         ViewCompat.setAccessibilityDelegate(menuView, new AccessibilityDelegateCompat(){
@@ -337,7 +337,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             @Override
             public void onAnimationEnd(Animation animation) {
                 menuView.focusTitle();
-                HeaderView2 headerListener = HeaderView.this.headerListener;
+                HeaderListener headerListener = HeaderView.this.headerListener;
                 if (headerListener != null) {
                     headerListener.reset();
                 }
@@ -467,7 +467,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             searchBarContainer.setVisibility(searchBarInBottomRow ? VISIBLE : GONE);
             wideSearchBarContainer.setVisibility(searchBarInBottomRow ? INVISIBLE : VISIBLE);
             if (changed) {
-                HeaderView2 headerListener = this.headerListener;
+                HeaderListener headerListener = this.headerListener;
                 if (headerListener != null) {
                     headerListener.setHeaderHeight(getTopBarHeight());
                 }
@@ -524,7 +524,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             v.setVisibility(INVISIBLE);
         }
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.setHeaderHeight(getTopBarHeight());
         }
@@ -537,12 +537,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     /**
      * Request accessibility focus on the header.
      */
-    public void requestAccessibilityFocus() {
+    @Override
+    public boolean requestAccessibilityFocus() {
         if (searchBar != null) {
             AccessibilityUtil.setAccessibilityFocusAndSelect(actionBarLogo);
         } else {
             AccessibilityUtil.setAccessibilityFocusAndSelect(menuButton);
         }
+        return true;
     }
 
     /**
@@ -562,7 +564,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (headerListener != null) {
-            headerListener.addHeaderTo(composeView, layout);
+            headerListener.setOverlayContent(composeView, layout);
         }
 
         int transparent = Color.argb(0, 0, 0, 0);
@@ -580,7 +582,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 HomePageDimens.setSavedHeaderHeight((int) funFactsViewModel.scale(density));
                 if (headerListener != null) {
                     animateHeaderMargins(true);
-                    headerListener.setExpandedWithDuration(true, HomePageDimens.getSavedHeaderHeight());
+                    headerListener.animateContentOffset(true, HomePageDimens.getSavedHeaderHeight());
                 }
             }
 
@@ -616,14 +618,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                     if (headerListener != null) {
                         animateSearchBarAlpha(true);
                         animateHeaderMargins(false);
-                        headerListener.setExpandedWithDuration(false, HomePageDimens.getSavedHeaderHeight());
+                        headerListener.animateContentOffset(false, HomePageDimens.getSavedHeaderHeight());
                     }
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     composeView = null;
-                    HeaderView2 headerListener = HeaderView.this.headerListener;
+                    HeaderListener headerListener = HeaderView.this.headerListener;
                     if (headerListener != null) {
                         headerListener.collapse();
                     }
@@ -872,7 +874,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         backgroundView.setGradientLocationCenter(getHeaderLabelBottom() + HomePageDimens.getGeneralMargin(getContext()));
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.showPanel();
         }
@@ -951,7 +953,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         int center = getHeaderLabelBottom() + HomePageDimens.getGeneralMargin(getContext());
         backgroundView.setGradientLocationCenter(center);
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.showPanel();
         }
@@ -1040,7 +1042,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
      * Always calls the listener when no menu is open, so callers such as a person swap still run.
      */
     private void animatePersonSwitch(Animation.AnimationListener listener, boolean currentPerson, boolean animate){
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null && headerListener.isAnimating()) {
             return;
         }
@@ -1078,7 +1080,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
             }
         }
 
-        HeaderView2 headerListenerFinal = this.headerListener;
+        HeaderListener headerListenerFinal = this.headerListener;
         if(headerListenerFinal != null) {
             headerListenerFinal.hidePanel();
 
@@ -1095,14 +1097,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 // collapse logic test isMenuShowing.
                 menuView = null;
                 animateSearchBarWithMargins(true);
-                HeaderView2 headerListener = HeaderView.this.headerListener;
+                HeaderListener headerListener = HeaderView.this.headerListener;
                 if (headerListener != null) {
                     setEpicLogoAltTextForFunFacts(headerListener.isSelectorEnabled());
                 }
 
                 headerListener = HeaderView.this.headerListener;
                 if (headerListener != null) {
-                    headerListener.setExpanded(animate);
+                    headerListener.onSelectorClosed(animate);
                 }
 
                 if (listener != null) {
@@ -1136,12 +1138,12 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
             searchBarContainer.setVisibility(!hide && searchBarInBottomRow ? VISIBLE : GONE);
 
-            HeaderView2 headerListener = this.headerListener;
+            HeaderListener headerListener = this.headerListener;
             if (headerListener != null) {
                 headerListener.setHeaderHeight(getTopBarHeight());
             }
         } else {
-            HeaderView2 headerListener = this.headerListener;
+            HeaderListener headerListener = this.headerListener;
             if (headerListener != null) {
                 headerListener.setLoading(true);
             }
@@ -1165,7 +1167,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                 animators.add(ObjectAnimator.ofFloat(searchBarContainer, "alpha", startAlpha, endAlpha));
             }
 
-            HeaderView2 listener = headerListener;
+            HeaderListener listener = headerListener;
             if (listener != null) {
                 listener.setHeaderHeight(getTopBarHeight());
             }
@@ -1181,7 +1183,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
                     }
                     searchBarContainer.setVisibility(!hide && searchBarInBottomRow ? VISIBLE : GONE);
 
-                    HeaderView2 headerListener = HeaderView.this.headerListener;
+                    HeaderListener headerListener = HeaderView.this.headerListener;
                     if (headerListener != null) {
                         headerListener.setHeaderHeight(getTopBarHeight());
                     }
@@ -1382,7 +1384,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
     private int getBackgroundCollapsedHeight() {
         // The override, when set, takes precedence over the icon size.
-        return ObjectUtils.firstNonNullOrDefault(backgroundCollapseHeightOverride, HomePageDimens.getIconSize(getContext()));
+        return (int) ObjectUtils.firstNonNullOrDefault(backgroundCollapseHeightOverride, HomePageDimens.getIconSize(getContext()));
     }
 
     private int getBottomRowSearchBarAddedHeight() {
@@ -1463,7 +1465,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         setCollapseProgress(progress);
     }
 
-    public void setHeaderListener(HeaderView2 headerListener) {
+    public void setHeaderListener(HeaderListener headerListener) {
         this.headerListener = headerListener;
     }
 
@@ -1494,10 +1496,14 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
         int padding = (int) UiUtil.convertDPtoPX(getContext(), 8f);
         topBar.setPadding(systemInsets.left + padding, padding, systemInsets.right + padding, padding);
 
-        HeaderView2 headerListener = this.headerListener;
+        HeaderListener headerListener = this.headerListener;
         if (headerListener != null) {
             headerListener.setMargins(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);
         }
+    }
+
+    public static HeaderListener getHeaderListener(HeaderView view) {
+        return view.headerListener;
     }
 
     public static CoreButton getMenuButtonFor(HeaderView view) {

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding.views
 
 import android.app.AlertDialog
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -99,11 +100,11 @@ class OrgTermsConditionsView : CoreActivity() {
 
     private lateinit var termsString: MutableState<String>
     private lateinit var hideFullTermsContent: MutableState<Boolean>
-    private lateinit var orgLogo: MutableState<ImageBitmap?>
-    private lateinit var orgLogoURL: MutableState<String?>
-    private lateinit var isLoadingComplete: MutableState<Boolean>
+    internal lateinit var orgLogo: MutableState<ImageBitmap?>
+    internal lateinit var orgLogoURL: MutableState<String?>
+    internal lateinit var isLoadingComplete: MutableState<Boolean>
     private var progressSteps: List<IOnboardingComponentAPI.OnboardingStep>? = null
-    private var isMyChartCentral = false
+    internal var isMyChartCentral = false
     private val myChartApi = ComponentAPIProvider.get(
         ComponentAPIKey.MyChartRef,
         IMyChartRefComponentAPI::class.java
@@ -124,7 +125,7 @@ class OrgTermsConditionsView : CoreActivity() {
         // progress dots are drawn.
         progressSteps = intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
+            java.io.Serializable::class.java
         ) as List<IOnboardingComponentAPI.OnboardingStep>?
 
         val userContext = applicationApi?.currentUserContext
@@ -361,7 +362,7 @@ class OrgTermsConditionsView : CoreActivity() {
     }
 
     @Composable
-    private fun renderTermsBody() {
+    internal fun renderTermsBody() {
         if (hideFullTermsContent.value) {
             renderHideFullContent()
         } else {
@@ -506,7 +507,7 @@ class OrgTermsConditionsView : CoreActivity() {
     }
 
     @Composable
-    private fun renderButtons(
+    internal fun renderButtons(
         primaryText: String,
         primaryClick: () -> Unit,
         secondaryText: String,
@@ -516,7 +517,7 @@ class OrgTermsConditionsView : CoreActivity() {
         // The receiver updates isLoading when a loading indicator broadcast arrives, which
         // disables both buttons and shows the spinner.
         val broadcastReceiver = lazy { LoadingIndicatorReceiver(isLoading) }
-        val intentFilter = lazy { LoadingIndicatorReceiver.createIntentFilter() }
+        val intentFilter = lazy { LoadingIndicatorReceiver.intentFilter() }
 
         val context = LocalContext.current
 
@@ -530,7 +531,7 @@ class OrgTermsConditionsView : CoreActivity() {
             )
 
             onDispose {
-                BroadcastManager.unregisterLocalReceiver(
+                BroadcastManager.unregisterReceiver(
                     context,
                     broadcastReceiver.value
                 )
@@ -595,7 +596,7 @@ class OrgTermsConditionsView : CoreActivity() {
     }
 
     @Composable
-    private fun renderOrgLogo(modifier: Modifier) {
+    internal fun renderOrgLogo(modifier: Modifier) {
         // The fallback order is the fetched organization logo, then the branding login logo, then
         // the bundled default logo.
         orgLogo.value?.also {
@@ -955,7 +956,7 @@ class OrgTermsConditionsView : CoreActivity() {
         }
     }
 
-    private fun onDeclineClicked(context: Context) {
+    internal fun onDeclineClicked(context: Context) {
         // In MyChart Central, declining needs confirmation first; otherwise the decline is
         // recorded right away and the screen finishes.
         if(isMyChartCentral){
@@ -979,7 +980,7 @@ class OrgTermsConditionsView : CoreActivity() {
         }
     }
 
-    private fun acceptTermsConditions(context: Context) {
+    internal fun acceptTermsConditions(context: Context) {
         val myChartApi = ComponentAPIProvider.get(
             ComponentAPIKey.MyChartRef,
             IMyChartRefComponentAPI::class.java

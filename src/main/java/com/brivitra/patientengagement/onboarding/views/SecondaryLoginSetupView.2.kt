@@ -28,10 +28,15 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
 import com.brivitra.patientengagement.onboarding.util.OnboardingBroadcastSender
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
+import com.brivitra.patientengagement.core.component.util.authenticationApi
+import com.brivitra.patientengagement.core.session.IPETheme
+import com.brivitra.patientengagement.core.session.UserContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class SecondaryLoginSetupView : CoreActivity() {
-    private var progressDots: List<IOnboardingComponentAPI.OnboardingStep?>? = null
+    private var progressDots: List<IOnboardingComponentAPI.OnboardingStep>? = null
     /**
      * Resolved once at construction; null when the component is not registered, in which case
      * biometric and passcode setup end as failures.
@@ -45,7 +50,7 @@ class SecondaryLoginSetupView : CoreActivity() {
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
-            if (result.getResultCode() == RESULT_OK) {
+            if (result.resultCode == RESULT_OK) {
                 finishSecondaryLogin(success = true)
             }
         }
@@ -73,60 +78,60 @@ class SecondaryLoginSetupView : CoreActivity() {
             workflowStepView(
                 IOnboardingComponentAPI.OnboardingDetails(
                     IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP, progressDots
-                        ?: listOf<IOnboardingComponentAPI.OnboardingStep?>(
+                        ?: listOf<IOnboardingComponentAPI.OnboardingStep>(
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_passkey),
-                    drawableId = R.drawable.passkey_hero,
-                    title = context.getString(R.string.wp_onboarding_secondary_passkey_title),
-                    body = context.getString(R.string.wp_onboarding_secondary_passkey_content),
-                    primaryButton = context.getString(R.string.wp_onboarding_secondary_passkey_positive_button),
-                    skipButton = context.getString(R.string.wp_onboarding_skip_button),
-                    onPrimaryClick = { createPasskey(context, organizationName!!) },
-                    onSkipClick = { completeSetup() },
-                    showBottomNav = true
+                    headerImage = R.drawable.passkey_hero,
+                    bodyCaption = context.getString(R.string.wp_onboarding_secondary_passkey_title),
+                    bodyContent = context.getString(R.string.wp_onboarding_secondary_passkey_content),
+                    positiveButtonText = context.getString(R.string.wp_onboarding_secondary_passkey_positive_button),
+                    negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                    positiveButtonAction = { createPasskey(context, organizationName!!) },
+                    negativeButtonAction = { completeSetup() },
+                    showProgressIndicator = true
                 )
             )
         } else if (authApi != null && authApi.isBiometricAvailable(context)) {
             workflowStepView(
                 IOnboardingComponentAPI.OnboardingDetails(
                     IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP, progressDots
-                        ?: listOf<IOnboardingComponentAPI.OnboardingStep?>(
+                        ?: listOf<IOnboardingComponentAPI.OnboardingStep>(
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_biometrics),
-                    drawableId = R.drawable.fingerprint_on_b,
-                    title = context.getString(R.string.wp_onboarding_secondary_biometrics_title),
-                    body = context.getString(
+                    headerImage = R.drawable.fingerprint_on_b,
+                    bodyCaption = context.getString(R.string.wp_onboarding_secondary_biometrics_title),
+                    bodyContent = context.getString(
                         R.string.wp_onboarding_secondary_biometrics_content,
                         organizationName
                     ),
-                    primaryButton = context.getString(R.string.wp_onboarding_secondary_biometrics_positive_button),
-                    skipButton = context.getString(R.string.wp_onboarding_skip_button),
-                    onPrimaryClick = { showBiometricOnboardingDialog(context) },
-                    onSkipClick = { completeSetup() },
-                    showBottomNav = true
+                    positiveButtonText = context.getString(R.string.wp_onboarding_secondary_biometrics_positive_button),
+                    negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                    positiveButtonAction = { showBiometricOnboardingDialog(context) },
+                    negativeButtonAction = { completeSetup() },
+                    showProgressIndicator = true
                 )
             )
         } else {
             workflowStepView(
                 IOnboardingComponentAPI.OnboardingDetails(
                     IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP, progressDots
-                        ?: listOf<IOnboardingComponentAPI.OnboardingStep?>(
+                        ?: listOf<IOnboardingComponentAPI.OnboardingStep>(
                             IOnboardingComponentAPI.OnboardingStep.SECONDARY_LOGIN_SETUP
                         ),
                     context.getString(R.string.wp_onboarding_secondary_passcode),
-                    drawableId = R.drawable.phone_with_lock,
-                    title = context.getString(R.string.wp_onboarding_secondary_passcode_title),
-                    body = context.getString(
+                    headerImage = R.drawable.phone_with_lock,
+                    bodyCaption = context.getString(R.string.wp_onboarding_secondary_passcode_title),
+                    bodyContent = context.getString(
                         R.string.wp_onboarding_secondary_passcode_content,
                         organizationName
                     ),
-                    primaryButton = context.getString(R.string.wp_onboarding_secondary_passcode_positive_button),
-                    skipButton = context.getString(R.string.wp_onboarding_skip_button),
-                    onPrimaryClick = { launchSetPasscode(context) },
-                    onSkipClick = { completeSetup() },
-                    showBottomNav = true
+                    positiveButtonText = context.getString(R.string.wp_onboarding_secondary_passcode_positive_button),
+                    negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
+                    positiveButtonAction = { launchSetPasscode(context) },
+                    negativeButtonAction = { completeSetup() },
+                    showProgressIndicator = true
                 )
             )
         }
@@ -283,8 +288,8 @@ class SecondaryLoginSetupView : CoreActivity() {
         // and the compose view then falls back to a single SECONDARY_LOGIN_SETUP dot.
         progressDots = intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
-        ) as List<IOnboardingComponentAPI.OnboardingStep?>?
+            java.io.Serializable::class.java
+        ) as List<IOnboardingComponentAPI.OnboardingStep>?
 
         setContent {
             // The composed content comes from PasskeyCreationContent rather than
@@ -293,6 +298,63 @@ class SecondaryLoginSetupView : CoreActivity() {
                 modifier = Modifier.fillMaxSize(),
                 content = PasskeyCreationContent(this@SecondaryLoginSetupView)
             )
+        }
+    }
+
+    /**
+     * Wraps the screen content as a composable function object so it can be passed as the
+     * surface's content.
+     */
+    private class PasskeyCreationContent(
+        private val view: SecondaryLoginSetupView
+    ) : @Composable () -> Unit {
+
+        @Composable
+        override fun invoke() {
+            view.SecondaryLoginSetupComposeView()
+        }
+    }
+
+    /**
+     * Creates a passkey and then shows the matching result dialog; the passkey name only fills in
+     * the success message.
+     */
+    private class PasskeyCreationTask(
+        private val context: Context, private val view: SecondaryLoginSetupView,
+        private val userContext: UserContext, private val passkeyName: String
+    ) : suspend (CoroutineScope) -> Unit {
+
+        override suspend fun invoke(scope: CoroutineScope) {
+            // The loading indicator is turned on before the passkey call and toggled back after
+            // it, so every branch below runs with the indicator already cleared.
+            OnboardingBroadcastSender.sendToggleLoadingIndicatorWithState(context)
+            val result: IAuthenticationComponentAPI.PasskeyCreationResult? =
+                (authenticationApi as? AuthenticationComponentAPI)?.createPasskey(view, userContext)
+            OnboardingBroadcastSender.sendToggleLoadingIndicator(context)
+
+            val theme: IPETheme? = ContextProvider.get().context?.organization?.theme
+            if (result == IAuthenticationComponentAPI.PasskeyCreationResult.SUCCESS) {
+                val fragment: AlertUtil.AlertDialogFragment = AlertUtil.makeAlertFragment(
+                    context, theme, context.getString(R.string.wp_onboarding_secondary_passkey_confirmation_title),
+                    context.getString(R.string.wp_onboarding_secondary_passkey_confirmation_content, passkeyName), true
+                )
+                // OK and cancel both finish the secondary login, so dismissing the success dialog
+                // by any route leaves the flow completed.
+                fragment.addOKButton(context) { _, _ -> view.finishSecondaryLogin(true, passkeyCreated = true) }
+                fragment.addCancelListener { view.finishSecondaryLogin(true, passkeyCreated = true) }
+                fragment.show(view.supportFragmentManager, "PASSKEY_SUCCESS_MSG")
+            } else {
+                // An expired session cannot create a passkey now, so the step is left; any other
+                // failure keeps it on screen to retry or skip.
+                val isAuthExpired = result == IAuthenticationComponentAPI.PasskeyCreationResult.AUTH_EXPIRATION
+                val fragment: AlertUtil.AlertDialogFragment = AlertUtil.makeAlertFragment(
+                    context, theme, null,
+                    context.getString(if (isAuthExpired) R.string.wp_onboarding_secondary_passkey_error_timeout else R.string.wp_onboarding_secondary_passkey_error), true
+                )
+                fragment.addOKButton(context) { _, _ -> if (isAuthExpired) view.completeSetup() }
+                fragment.addCancelListener { if (isAuthExpired) view.completeSetup() }
+                fragment.show(view.supportFragmentManager, "PASSKEY_ERROR_MSG")
+            }
         }
     }
 }

@@ -11,9 +11,10 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.SessionManager;
-import epic.mychart.android.library.utilities.StringUtils;
-import epic.mychart.android.library.utilities.WebService;
-import epic.mychart.android.library.utilities.XmlParserUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.XmlUtils;
+import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.messages.HistoryQuestionnaire;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
@@ -306,9 +307,9 @@ public class Appointment implements IParcelable, Matchable
      */
     void parseVisitType(XmlPullParser parser) throws IOException, XmlPullParserException
     {
-        if (parser.getNamespace().equalsIgnoreCase(XmlParserUtils.getNamespace(WebService.Version.MyChart_2014_Service)))
+        if (parser.getNamespace().equalsIgnoreCase(XmlUtils.namespaceUri(CustomAsyncTask.Namespace.MyChart_2014_Service)))
         {
-            category.parseFromXml(parser, "VisitType");
+            category.parseXml(parser, "VisitType");
         }
         else
         {
@@ -570,16 +571,16 @@ public class Appointment implements IParcelable, Matchable
     private boolean areAdditionalStepsRequired;
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String parent) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String parent) throws IOException, XmlPullParserException
     {
         int event = parser.next();
 
-        while (XmlParserUtils.isInsideElement(parser, event, parent))
+        while (XmlUtils.shouldContinue(parser, event, parent))
         {
             switch (event)
             {
                 case XmlPullParser.START_TAG:
-                    switch (StringUtils.lowerCase(XmlParserUtils.getTagName(parser)))
+                    switch (TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser)))
                     {
                         case "csn":
                             setCsn(parser.nextText());
@@ -599,10 +600,10 @@ public class Appointment implements IParcelable, Matchable
                         case "copay":
                             // A nil copay element leaves any existing copay untouched rather than
                             // clearing it.
-                            if (!XmlParserUtils.isNil(parser))
+                            if (!XmlUtils.isNilElement(parser))
                             {
                                 Copay copay = new Copay();
-                                copay.readXml(parser, "copay");
+                                copay.parseXml(parser, "copay");
                                 this.copay = copay;
                             }
                             break;
@@ -631,20 +632,20 @@ public class Appointment implements IParcelable, Matchable
                             setTimeNull(Boolean.valueOf(parser.nextText()));
                             break;
                         case "patientinstruction":
-                            setPatientInstruction(StringUtils.cleanText(parser.nextText()));
+                            setPatientInstruction(TextUtil.removeCarriageReturns(parser.nextText()));
                             break;
                         // A single provider element replaces the whole providers list. This keeps
                         // getProvider, which prefers the list, pointing at the same object.
                         case "provider":
                             Provider p = new Provider(true);
-                            p.parseFromXml(parser, "provider");
+                            p.parseXml(parser, "provider");
                             setProvider(p);
                             providers.clear();
                             providers.add(p);
                             break;
                         case "providers":
                             providers.clear();
-                            providers.addAll(XmlParserUtils.parseList(parser, "provider", "providers", Provider.class).getItems());
+                            providers.addAll(XmlUtils.parseList(parser, "provider", "providers", Provider.class).getItems());
                             // An empty providers element still leaves exactly one blank provider
                             // in the list and field. After this branch, getProvider never returns
                             // null.
@@ -722,15 +723,15 @@ public class Appointment implements IParcelable, Matchable
 
                         case "historyquestionnaires":
                             historyQuestionnaires.clear();
-                            historyQuestionnaires.addAll(XmlParserUtils.parseList(parser, "HistoryQuestionnaire", "HistoryQuestionnaires", HistoryQuestionnaire.class).getItems());
+                            historyQuestionnaires.addAll(XmlUtils.parseList(parser, "HistoryQuestionnaire", "HistoryQuestionnaires", HistoryQuestionnaire.class).getItems());
                             break;
 
                         case "questionnaires":
                             questionnaires.clear();
-                            questionnaires.addAll(XmlParserUtils.parseList(parser, "Questionnaire", "Questionnaires", Questionnaire.class).getItems());
+                            questionnaires.addAll(XmlUtils.parseList(parser, "Questionnaire", "Questionnaires", Questionnaire.class).getItems());
                             break;
                         case "earlyarrivalreason":
-                            earlyArrivalReason = StringUtils.formatText(parser.nextText());
+                            earlyArrivalReason = TextUtil.removeCarriageReturns(parser.nextText());
                             break;
                         case "isonwaitlist":
                             isOnWaitList = Boolean.valueOf(parser.nextText());
@@ -764,13 +765,13 @@ public class Appointment implements IParcelable, Matchable
                             additionalActions.clear();
                             // The list is cleared first, so a repeated element replaces earlier
                             // entries instead of appending.
-                            XmlParserUtils.readStringList(parser, event, additionalActions, "AdditionalActions");
+                            XmlUtils.collectStrings(parser, event, additionalActions, "AdditionalActions");
                             break;
 
                         case "orginfo":
                             // Parses into the existing organizationInfo instance, so any fields
                             // the element omits keep their earlier values.
-                            this.organizationInfo.parseFromXml(parser, "orgInfo");
+                            this.organizationInfo.parseXml(parser, "orgInfo");
                             setOrganizationInfo(organizationInfo);
                             break;
                     }

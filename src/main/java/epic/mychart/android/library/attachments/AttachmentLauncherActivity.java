@@ -18,10 +18,10 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
-import epic.mychart.android.library.messages.AttachmentOpener;
+import epic.mychart.android.library.messages.MessageViewers;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
@@ -173,9 +173,9 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                         // Registers the local copy as temporary before it is handed to another
                         // app.
                         AppStateUtil.registerTempFile(attachmentData.getFilePath());
-                        AttachmentOpener.openAttachment(attachmentData, context, new AttachmentOpener.AttachmentOpenedListener() {
+                        MessageViewers.openAttachment(attachmentData, context, new MessageViewers.ResultCallback() {
                             @Override
-                            public void onAttachmentOpened(boolean success) {
+                            public void onResult(boolean success) {
                                 // On success the activity stays open, since opening may lead to a
                                 // save request answered in onActivityResultReceived.
                                 if(success){
@@ -198,10 +198,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Both the OK button and dismissal finish, so the activity never stays on
                         // an empty loading screen.
-                        DialogHelper.showAlertDialog(context, null, getString(R.string.wp_document_center_load_Failed, AppConfig.getOrganizationName()),
-                                getString(R.string.wp_generic_ok), new DialogHelper.DialogClickListener() {
+                        DialogUtil.showMessageDialog(context, null, getString(R.string.wp_document_center_load_Failed, AppConfig.getOrganizationName()),
+                                getString(R.string.wp_generic_ok), new DialogUtil.DialogCallback() {
                             @Override
-                            public void onButtonClick(DialogInterface dialog, int whichButton) {
+                            public void onPositiveClick(DialogInterface dialog, int whichButton) {
                                 finish();
                             }
 

@@ -48,7 +48,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.ServerListResult;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.location.LocationManagerHelper;
 import epic.mychart.android.library.location.LocationUpdater;
@@ -178,7 +178,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      * Load views
      */
     @Override
-    public void setupViews() {
+    public void initialize() {
         setContentView(R.layout.wp_web_servers);
         setTitle(R.string.wp_prelogin_organization_search_title);
 
@@ -201,7 +201,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
                     StringBuilder accessibilityDescription = new StringBuilder(getString(R.string.wp_webserver_searchbox_accessibilitytext));
-                    if (!TextUtil.isNullOrEmpty(searchBox.getText()))
+                    if (!TextUtil.isEmpty(searchBox.getText()))
                     {
                         accessibilityDescription.insert(0, getString(R.string.wp_webserver_searchbox_currenttext, searchBox.getText()));
                     }
@@ -239,7 +239,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      * Set up the adapters once we've loaded the server list
      */
     @Override
-    public void onDataLoaded() {
+    public void onContentReady() {
         setupAdapters();
 
         // Get list of countries with at least one server
@@ -266,7 +266,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         }
         // This runs after the location and locale branches, so a country restored from saved state
         // overrides whatever they selected.
-        if (!TextUtil.isNullOrEmpty((CharSequence) savedCountryCode))
+        if (!TextUtil.isEmpty((CharSequence) savedCountryCode))
         {
             // Set the country code
             if (savedCountryCode.equals("empty")) {
@@ -280,7 +280,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public void restoreState(Bundle inState) {
+    public void loadState(Bundle inState) {
         isFindingLocation = inState.getBoolean(STATE_KEY_FINDING_LOCATION, false);
         savedCountryCode = inState.getString("cc");
     }
@@ -288,9 +288,9 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     @Override
     public void saveState(Bundle outState) {
         outState.putBoolean(STATE_KEY_FINDING_LOCATION, isFindingLocation);
-        if (TextUtil.isNullOrEmpty((CharSequence) selectedCountry)) {
+        if (TextUtil.isEmpty((CharSequence) selectedCountry)) {
             // The "empty" marker stands for a deliberately empty selection, so on restore
-            // onDataLoaded can tell it apart from a missing key and applies no country instead of
+            // onContentReady can tell it apart from a missing key and applies no country instead of
             // keeping the location or locale result.
             outState.putString("cc", "empty"); // marker for "no country selected"
         } else {
@@ -299,31 +299,31 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentLoaded() {
         return isLoaded;
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isContentAvailable() {
         // A pending phonebook change counts as having data, so the base activity does not start a
         // fresh load that would duplicate the reload in onResume.
         return hasServerData || needsReload;
     }
 
     @Override
-    public boolean usesCustomActionBar() {
+    public boolean useCustomActionBar() {
         return true;
     }
 
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         // An empty list is not retained, so a recreated activity loads again instead of restoring
         // nothing.
         return servers.size() == 0 ? null : servers;
     }
 
     @Override
-    public boolean restoreRetainedData(Object loadedObj) {
+    public boolean handleRetainedObject(Object loadedObj) {
         // Check the object we've loaded, return false if it was null
         if (loadedObj != null) {
             // Retained servers replace the current list, and hasServerData stays true from then
@@ -338,7 +338,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public void loadData() {
+    public void onContentUnavailable() {
         requestLocationPermission(false);
 
         // Start loading servers
@@ -364,7 +364,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                         @Override
                         public void onPermissionGranted() {
                             // The progress dialog is shown only for user requests after the list
-                            // has loaded. Before loading, onDataLoaded shows it instead while
+                            // has loaded. Before loading, onContentReady shows it instead while
                             // isFindingLocation is set.
                             if (isLoaded && fromUser) {
                                 showProgressDialog(
@@ -488,7 +488,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     @Override
     public void onLocationReceived(Location location) {
         this.location = location;
-        // A location that arrives before the list has loaded is only stored here. onDataLoaded
+        // A location that arrives before the list has loaded is only stored here. onContentReady
         // then resolves its country once the countries list exists.
         if (isLoaded && this.location != null) {
             requestLocationCountry();
@@ -617,7 +617,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
              * The callback for after the phonebook is loaded.
              */
             @Override
-            public void onServersLoaded(ServerListResult<WebServer> result) {
+            public void onServersLoaded(BundleBackedList<WebServer> result) {
                 // Create the combined list of servers
                 servers.clear();
 
@@ -640,7 +640,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                 }
 
                 serverListAdapter.setServers(servers);
-                onDataLoaded();
+                onContentReady();
                 // isLoading becomes true only after the list is shown. onResume uses it to ask for
                 // location permission again only once servers have loaded.
                 isLoading = true;
@@ -751,7 +751,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      */
     private void showLocationError() {
         Toast.makeText(this, R.string.wp_webserver_nolocation, Toast.LENGTH_LONG).show();
-        // The location is dropped, so a later onDataLoaded uses the locale's country instead of a
+        // The location is dropped, so a later onContentReady uses the locale's country instead of a
         // location that failed.
         location = null;
         hideProgressDialog();
@@ -956,7 +956,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                             if (currentAddress.getCountryCode().equals("US")) {
                                 String state = currentAddress.getAdminArea();
                                 // Without a state, fall back to the US
-                                if (TextUtil.isNullOrEmpty((CharSequence) state)) {
+                                if (TextUtil.isEmpty((CharSequence) state)) {
                                     setCountry("US");
                                 } else {
                                     // Treat DC as Maryland

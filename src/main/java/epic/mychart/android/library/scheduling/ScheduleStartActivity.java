@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brivitra.patientengagement.core.images.ImageLoader;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -20,20 +21,19 @@ import epic.mychart.android.library.api.interfaces.IWPProvider;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customadapters.ProviderListAdapter;
-import epic.mychart.android.library.customadapters.ReasonListAdapter;
+import epic.mychart.android.library.customadapters.SingleChoiceAdapter;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.general.CustomStrings;
-import epic.mychart.android.library.images.ProviderImageSettings;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
-import epic.mychart.android.library.utilities.UserPreferences2;
+import epic.mychart.android.library.utilities.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,7 +155,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         }
         // Only when the visit types say the reason can be scheduled are providers requested;
         // otherwise an alert is shown instead.
-        if (state.visitTypes == null || !state.visitTypes.getVisitTypes().isSchedulable())
+        if (state.visitTypes == null || !state.visitTypes.isSchedulable())
         {
             providerImageLoading.setVisibility(View.GONE);
             showAlert(R.string.wp_locationandprovider_cannotscheduleforreason);
@@ -288,8 +288,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                     serversAndLocations.get(state.selectedProvider.getId()).add(location);
                 }
             }
-            Intent slotsIntent = SlotsViewActivity.createIntent(this, serversAndLocations, state.visitTypes.getVisitTypes().getIds(),
-                    state.visitTypes.getVisitTypes().getNames(), state.schedulingInfo.getReasons().getItems().get(reasonIndex).getDescription(), state.selectedProvider, origin);
+            Intent slotsIntent = SlotsViewActivity.createIntent(this, serversAndLocations, state.visitTypes.getStartDate(),
+                    state.visitTypes.getEndDate(), reasonIndex, state.selectedProvider, origin);
             // SINGLE_TOP reuses an existing slots screen on top rather than stacking a new one.
             slotsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(slotsIntent);
@@ -396,7 +396,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             View dialogView = reasonDialog.getLayoutInflater().inflate(R.layout.wp_sch_reason_for_visit, null);
             ((TextView) dialogView.findViewById(R.id.ReasonForVisit_Instructions)).setText(
                     CustomStrings.getString(this, CustomStrings.StringType.SCHEDULE_REASON_FOR_VISIT_NOTE));
-            ReasonListAdapter adapter = new ReasonListAdapter(this, state.categories);
+            SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, state.categories);
             ListView reasonList = (ListView) dialogView.findViewById(R.id.ReasonForVisit_Reasons);
             reasonList.setAdapter(adapter);
             // The check is set only when the dialog is first built; later changes come from clicks
@@ -589,8 +589,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         // falling back to the first.
         if (reasonIndex < 0)
         {
-            String cachedCategory = UserPreferences2.getString(
-                    UserPreferences2.getUserPrefix() + "Preference_Scheduling_Reason", "");
+            String cachedCategory = AppPreferences.getString(
+                    AppPreferences.getAccountKey() + "Preference_Scheduling_Reason", "");
             if (cachedCategory.length() > 0)
             {
                 //Find the category in the list
@@ -639,7 +639,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             // The provider preference key includes the reason's list position, not its id, so a
             // saved provider belongs to whichever reason sits at that index when the list is
             // loaded again.
-            String cached = UserPreferences2.getString(UserPreferences2.getUserPrefix() + reasonIndex + "^" +
+            String cached = AppPreferences.getString(AppPreferences.getAccountKey() + reasonIndex + "^" +
                     "Preference_Scheduling_Provider", "");
             if (cached.length() > 0)
             {
@@ -712,10 +712,10 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     {
         hideView.setVisibility(View.GONE);
 
-        if (ProviderImageSettings.isEnabled())
+        if (ImageLoader.isProviderPhotosEnabled())
         {
             providerImage.setVisibility(View.VISIBLE);
-            providerImage.setProvider(provider, provider.getName());
+            providerImage.loadImage(provider, provider.getName());
         }
         else
         {
@@ -918,16 +918,16 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     {
         //Save reason
         Category reason = state.categories.get(reasonIndex);
-        UserPreferences2.putString(UserPreferences2.getUserPrefix() + "Preference_Scheduling_Reason",
+        AppPreferences.putString(AppPreferences.getAccountKey() + "Preference_Scheduling_Reason",
                 reason.getId());
 
         //Save provider & location
-        String reasonId = UserPreferences2.getUserPrefix() + reasonIndex + "^";
+        String reasonId = AppPreferences.getAccountKey() + reasonIndex + "^";
         String providerId = state.selectedProvider.getId();
 
         // The value is center id, "|", provider id, then a closing "^", e.g. "C1|P7^";
         // refreshProviderDisplay parses exactly this shape.
-        UserPreferences2.putString(
+        AppPreferences.putString(
                 reasonId + "Preference_Scheduling_Provider", centerId + "|" + providerId + "^");
     }
 

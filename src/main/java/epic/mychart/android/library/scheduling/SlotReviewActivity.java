@@ -28,17 +28,17 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.location.AppointmentLocationManager;
-import epic.mychart.android.library.messages.MaxLengthInputFilter;
+import epic.mychart.android.library.messages.MessageLengthFilter2;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
-import epic.mychart.android.library.timer.InactivityTimer;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.AsyncCallback;
-import epic.mychart.android.library.utilities.AuthUtil;
-import epic.mychart.android.library.utilities.ColorUtil2;
+import epic.mychart.android.library.utilities.TextViewUtil;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
-import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.utilities.AppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -187,13 +187,13 @@ public class SlotReviewActivity extends TitledMyChartActivity
     {
         // Provider name
         String providerName = p.getName();
-        AuthUtil.setTextOrHide(providerView, providerName);
+        TextViewUtil.setTextOrHide(providerView, providerName);
 
         // Provider photo
-        if(ProviderImageView.hasPhoto(p))
+        if(ProviderImageView.canLoadImage(p))
         {
             photoImageView.setVisibility(View.VISIBLE);
-            photoImageView.loadPhoto(p, providerName);
+            photoImageView.loadImage(p, providerName);
         }
         else
         {
@@ -348,13 +348,13 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 // follows the text as it is now.
                 setScheduleEnabled(hasRequiredComments());
                 // The user is typing, so reset the inactivity timer
-                InactivityTimer.reset();
+                IdleTimer.restartTimer();
             }
         });
 
         // Input over 100 characters is rejected, and the message shows that same limit.
         // CharacterSetInputFilter then applies its own character rules.
-        commentsEditText.setFilters(new InputFilter[]{new MaxLengthInputFilter(this, MAX_COMMENTS_LENGTH, getString(R.string.wp_slotreview_maxcommentslength, String.valueOf(MAX_COMMENTS_LENGTH))), new CharacterSetInputFilter(this)});
+        commentsEditText.setFilters(new InputFilter[]{new MessageLengthFilter2(this, MAX_COMMENTS_LENGTH, getString(R.string.wp_slotreview_maxcommentslength, String.valueOf(MAX_COMMENTS_LENGTH))), new CharacterSetInputFilter(this)});
 
         // Call Provider
         phoneTextView.setOnClickListener(new View.OnClickListener()
@@ -519,11 +519,11 @@ public class SlotReviewActivity extends TitledMyChartActivity
 
             // VISIT TYPE
             String visitType = reviewInformation.getVisitType().getName();
-            AuthUtil.setTextOrHide(visitTypeView, visitType);
+            TextViewUtil.setTextOrHide(visitTypeView, visitType);
 
             // DEPARTMENT
             String departmentString = dep.getDepartmentName();
-            AuthUtil.setTextOrHide(departmentView, departmentString);
+            TextViewUtil.setTextOrHide(departmentView, departmentString);
 
             // Address & Map button
             String addressString = dep.getAddress().toString();
@@ -667,7 +667,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         // No progress dialog is shown, because bindViews already shows the inline loading view.
         task.setShowProgress(false);
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
-        task.sendRequest("scheduling/slotReview", buildSlotReviewRequest(), SessionUtil.getCurrentSession());
+        task.sendRequest("scheduling/slotReview", buildSlotReviewRequest(), AppConfig.getPatientIndex());
     }
 
     /**
@@ -737,8 +737,8 @@ public class SlotReviewActivity extends TitledMyChartActivity
         if (theme != null)
         {
             // Branding -- Icons
-            ColorUtil2.setDrawableWithTint(this, phoneButton, R.drawable.wp_icon_call, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
-            ColorUtil2.setDrawableWithTint(this, mapButton, R.drawable.wp_icon_directions, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
+            ViewUtil.setIconWithColor(this, phoneButton, R.drawable.wp_icon_call, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
+            ViewUtil.setIconWithColor(this, mapButton, R.drawable.wp_icon_directions, iconSize, theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR));
 
             // Activity Background
             findViewById(R.id.SlotReview_Container).setBackgroundColor(theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
@@ -803,14 +803,14 @@ public class SlotReviewActivity extends TitledMyChartActivity
      */
     public void phonePressed(View v)
     {
-        ColorUtil2.handleClick(v);
+        ViewUtil.playPressAnimation(v);
         // Unlike directionsPressed, this does not check for a null or empty list first. The phone
         // views are visible only when the first entry had a number.
         ProviderDepartment department = reviewInformation.getProviderDepartments().get(0);
         Department dep = department.getDepartment();
 
         // Call the department's phone number
-        AuthUtil.callPhoneNumber(this, dep.getPhoneNumber());
+        TextViewUtil.callPhoneNumber(this, dep.getPhoneNumber());
     }
 
     /**
@@ -819,12 +819,12 @@ public class SlotReviewActivity extends TitledMyChartActivity
      */
     public void directionsPressed(View v)
     {
-        ColorUtil2.handleClick(v);
+        ViewUtil.playPressAnimation(v);
         if(reviewInformation.getProviderDepartments() != null && !reviewInformation.getProviderDepartments().isEmpty())
         {
             ProviderDepartment department = reviewInformation.getProviderDepartments().get(0);
             Department dep = department.getDepartment();
-            AuthUtil.openDirections(this, dep.getAddress().toString(), v);
+            TextViewUtil.openMap(this, dep.getAddress().toString(), null, v);
         }
     }
 
@@ -860,9 +860,9 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 public void onSuccess(String response) throws IOException, XmlPullParserException
                 {
                     appointmentResponse = new PostAppointmentResponse();
-                    // readFromXml can throw IOException or XmlPullParserException, which the
+                    // parseXml can throw IOException or XmlPullParserException, which the
                     // onSuccess signature declares for this callback.
-                    appointmentResponse.readFromXml(XmlUtils.createParser(response), "PostAppointmentInformation");
+                    appointmentResponse.parseXml(XmlUtils.createParser(response), "PostAppointmentInformation");
 
                     if(appointmentResponse.isSuccess())
                     {
@@ -895,7 +895,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             String body = buildScheduleRequest(comments);
 
             // AS WELL AS CREATE THE POST REQUEST
-            task.sendRequest("scheduling/post", body, SessionUtil.getCurrentSession());
+            task.sendRequest("scheduling/post", body, AppConfig.getPatientIndex());
         }
     }
 }

@@ -71,8 +71,8 @@ public class MyChartNowFeedCell extends FeedCell {
     Binds a MyChartNowFeedItem to the views represented within this particular cell.
      */
     @Override
-    public void bindFeedItem(AbstractFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(AbstractFeedItem feedItem) {
+        super.bind(feedItem);
         // Any other item type keeps only the base binding and leaves this cell's views as they
         // were.
         if (!(feedItem instanceof MyChartNowFeedItem)) {
@@ -147,8 +147,8 @@ public class MyChartNowFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void findViews() {
+        super.findViews();
 
         cardView = findViewById(R.id.wp_feed_mychart_now_cardview);
         headerBackground = findViewById(R.id.wp_feed_mychart_now_header_background);
@@ -257,7 +257,7 @@ public class MyChartNowFeedCell extends FeedCell {
         public void onTransitionStart(Transition transition) {
             View v = getPrimaryProblemText();
             // Skips the fade when any faded view is not bound yet.
-            if (v == null || getDetailsContainer() == null || footerView == null) {
+            if (v == null || getDetailsContainer() == null || actionButtons == null) {
                 return;
             }
             // Starts each view at alpha 0 and animates to 1 over 150 ms, so they fade in during
@@ -266,8 +266,8 @@ public class MyChartNowFeedCell extends FeedCell {
             getPrimaryProblemText().animate().alpha(1).setDuration(150);
             getDetailsContainer().setAlpha(0);
             getDetailsContainer().animate().alpha(1).setDuration(150);
-            footerView.setAlpha(0);
-            footerView.animate().alpha(1).setDuration(150);
+            actionButtons.setAlpha(0);
+            actionButtons.animate().alpha(1).setDuration(150);
         }
 
         @Override

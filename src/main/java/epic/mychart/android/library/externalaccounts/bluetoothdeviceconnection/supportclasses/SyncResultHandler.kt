@@ -10,13 +10,13 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.HealthDevice
 import epic.mychart.android.library.externalaccounts.shared.enums.FlowsheetReadingsSyncResult
-import epic.mychart.android.library.externalaccounts.shared.interfaces.FlowsheetSyncResultListener
+import epic.mychart.android.library.externalaccounts.shared.interfaces.ResponseMapCallback
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedOrganizationMap
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.HealthMetricMapper
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
-import epic.mychart.android.library.general.SessionHelper
+import epic.mychart.android.library.general.ProxyUser
 import epic.mychart.android.library.utilities.NotificationUtil
-import epic.mychart.android.library.utilities.PreferenceUtil
+import epic.mychart.android.library.utilities.AppPreferences
 
 /**
  * Handles the per-metric results of one flowsheet sync for a single device and linked
@@ -27,10 +27,13 @@ class SyncResultHandler(
     private val device: HealthDevice,
     private val map: LinkedOrganizationMap,
     private val function: () -> Unit
-) : FlowsheetSyncResultListener {
+) : ResponseMapCallback {
     private val context: Context = MyChartManager.applicationContext
 
-    override fun onSyncResult(resultMap: Map<Int, FlowsheetReadingsSyncResult>) {
+    override fun onResponse(response: Map<*, *>) {
+        // The sync reports each metric's result keyed by its metric code.
+        @Suppress("UNCHECKED_CAST")
+        val resultMap = response as Map<Int, FlowsheetReadingsSyncResult>
         // Clears the Pending Readings so that the device will be in a consistent state after this succeeds or fails
         manager.pendingReadings.clear()
         // An empty result map does nothing beyond clearing pending readings, so neither a failure
@@ -71,12 +74,12 @@ class SyncResultHandler(
                 }
             } else {
                 // No errors, so we can say we succeeded!
-                if (SessionHelper.getAuthenticationStatus() === WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+                if (ProxyUser.getAuthenticationStatus() === WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
                     BroadcastManager.sendLocalBroadcast(context, "BACKGROUND_SYNC_SUCCEEDED")
                 }
                 // Success notifications are shown only while the app is in the background and the
                 // user has not muted them through the preference key.
-                if (!MyChartManager.isAppInForeground() && !PreferenceUtil.getBoolean("epic.mychart.android.library.externalaccounts#MuteSuccessNotifications", false)) {
+                if (!MyChartManager.isAppInForeground() && !AppPreferences.getBoolean("epic.mychart.android.library.externalaccounts#MuteSuccessNotifications", false)) {
                     val deviceName = device.name
                     val message = context.getString(R.string.wp_background_sync_success_message, MyChartManager.getApplicationName(context), deviceName)
                     val viewReadings = context.getString(R.string.wp_background_sync_success_view_readings_action)
