@@ -89,7 +89,7 @@ class TwoFactorWebViewFragmentManager : MyChartWebViewFragmentManager() {
      * @param fragment The fragment which should close.
      * @param listener An optional listener which should be called after the completion of this action.
      */
-    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?) {
         // Check if we're closing after workflow completion.
         if (fragment.isWorkflowComplete) {
             // With no context, the refresh broadcast is skipped, but the fragment still closes

@@ -344,7 +344,7 @@ class DetailedPushNotificationsOnboardingActivity : CoreActivity() {
             Spacer(Modifier.height(16.dp))
             val turnOffText = buildTurnOffText(context)
             MyChartText(
-                text = turnOffText,
+                segments = turnOffText,
                 modifier = Modifier
                     .semantics(mergeDescendants = false) {
                         // The accessibility description is the settings sentence joined directly
@@ -483,7 +483,7 @@ class DetailedPushNotificationsOnboardingActivity : CoreActivity() {
         MyChartTextSegment(" ", FontRamp.Subtle, emptyList()).apply { myChartTextSegments.add(this) }
         MyChartTextSegment(
             context.getString(R.string.wp_onboarding_detailed_push_details_notification_settings_link),
-            FontRamp.Link, accessibilityFontRamp = FontRamp.Subtle
+            FontRamp.Link, overrideFontSizeRef = FontRamp.Subtle
         ).apply { myChartTextSegments.add(this) }
         return myChartTextSegments
     }

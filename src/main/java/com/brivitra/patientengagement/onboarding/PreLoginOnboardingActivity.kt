@@ -273,7 +273,7 @@ class PreLoginOnboardingActivity : CoreActivity() {
                     val myChartRefApi = ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
                     myChartRefApi?.scanOrgSelectQRCode(context)
                 },
-                primaryActionStyle = ButtonPriority.SECONDARY,
+                negativeButtonPriority = ButtonPriority.SECONDARY,
                 showProgressIndicator = true
             )
         )

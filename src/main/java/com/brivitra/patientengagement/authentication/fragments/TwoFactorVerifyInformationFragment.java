@@ -367,7 +367,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
         UserContext uc = getUserContext();
         IWebService webService = AuthWebServiceFactory
                 .getInstance()
-                .getTwoFactorInformation(uc, true, getWorkflow());
+                .getTwoFactorInfo(uc, true, getWorkflow());
         webService.setCompleteListener((OnWebServiceCompleteListener<TwoFactorInformation>) this::onInformationLoaded);
         webService.setErrorListener(this::onInformationRequestFailed);
         loadingView.setVisibility(View.VISIBLE);

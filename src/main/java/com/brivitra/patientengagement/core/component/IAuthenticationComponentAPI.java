@@ -41,7 +41,20 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * The features that a restricted access token saved on the device gives access to.
      */
     enum RestrictedAccessTokenType {
-        PreloginCovidStatus
+        PreloginCovidStatus(1);
+
+        private final int _value;
+
+        RestrictedAccessTokenType(int value) {
+            _value = value;
+        }
+
+        /**
+         * The number naming this type in the token's storage keys.
+         */
+        public int getValue() {
+            return _value;
+        }
     }
 
     /**

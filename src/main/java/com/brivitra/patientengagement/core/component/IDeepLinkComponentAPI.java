@@ -97,4 +97,10 @@ public interface IDeepLinkComponentAPI extends IComponentAPI{
      * @return a new intent
      */
     Intent makeIntentForActivity(@NonNull String className, @NonNull Context deepLinkContext);
+
+    /**
+     * The organization id cached by a deep link opened before login, if any.
+     */
+    @Nullable
+    String getOrgIdCachePreLogin();
 }

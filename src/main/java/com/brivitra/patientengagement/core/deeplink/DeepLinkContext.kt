@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.core.deeplink
 /**
  * Where a deep link came from.
  */
-sealed class DeepLinkContext {
+sealed class DeepLinkContext : java.io.Serializable {
     /**
      * The deep link of a push notification.
      *

@@ -127,6 +127,13 @@ public interface IPEPhonebookEntry {
     String getSavedUsername();
 
     /**
+     * Whether the user chose to have the username remembered for this entry.
+     */
+    boolean getRememberUsernameSetting();
+
+    void setRememberUsernameSetting(boolean rememberUsername);
+
+    /**
      * Save the given username permanently
      */
     void saveUsername(String username);

@@ -11,7 +11,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.Modifier
+import androidx.appcompat.app.ActionBar
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalDensity
@@ -65,6 +68,76 @@ object SystemBarsUtils {
     @Composable
     fun ApplyThemeToSystemBars() {
         ApplyColorToSystemBars(PEThemeProvider.currentTheme.getBrandedColor(IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR))
+    }
+
+    /**
+     * Lets the image drawn behind the status bar show through it, with bar icons light or dark
+     * to stand out against the top of the image.
+     */
+    @Suppress("DEPRECATION")
+    @Composable
+    fun ApplyImageBackgroundToStatusBar(image: ImageBitmap) {
+        val view = LocalView.current
+        SideEffect {
+            val window = view.context.findActivity()?.window ?: return@SideEffect
+            val bitmap = image.asAndroidBitmap()
+            val topRow = android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, 1)
+            val average = android.graphics.Bitmap.createScaledBitmap(topRow, 1, 1, true).getPixel(0, 0)
+            window.statusBarColor = android.graphics.Color.TRANSPARENT
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars =
+                ColorUtils.calculateLuminance(average) > 0.5
+        }
+    }
+
+    /**
+     * Gives a view standing in for the status bar the status bar's height, in the theme's status
+     * bar tint.
+     */
+    @JvmStatic
+    fun configureEdgeToEdgeForPseudoStatusBar(context: Context, pseudoStatusBar: View, theme: IPETheme?) {
+        theme?.let { pseudoStatusBar.setBackgroundColor(it.getBrandedColor(context, IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR)) }
+        ViewCompat.setOnApplyWindowInsetsListener(pseudoStatusBar) { view, insets ->
+            view.layoutParams = view.layoutParams?.apply { height = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top }
+            insets
+        }
+        ViewCompat.requestApplyInsets(pseudoStatusBar)
+    }
+
+    /**
+     * Sets up an activity's views to be drawn edge to edge: the status bar spacer takes the status
+     * bar's height (in the theme's status bar tint), the action bar spacer the action bar's, the app
+     * bar and main layout are padded at their sides and the last view at its bottom, by the system
+     * bar insets. Does nothing unless the app is drawn edge to edge.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun configureEdgeToEdge(
+        activity: Activity,
+        statusBarSpacer: View?,
+        actionBarSpacer: View?,
+        appBarLayout: View?,
+        coordinatorLayout: View?,
+        navigationBarSpacer: View?,
+        theme: IPETheme? = null,
+        actionBar: ActionBar? = null
+    ) {
+        if (!isEdgeToEdgeEnabled()) {
+            return
+        }
+        WindowCompat.setDecorFitsSystemWindows(activity.window, false)
+        theme?.let { statusBarSpacer?.setBackgroundColor(it.getBrandedColor(activity, IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR)) }
+        ViewCompat.setOnApplyWindowInsetsListener(activity.window.decorView) { _, insets ->
+            val bars = insets.getInsets(insetTypes(listOf(SystemInsetsType.System, SystemInsetsType.DisplayCutOut)))
+            statusBarSpacer?.let { it.layoutParams = it.layoutParams?.apply { height = bars.top } }
+            if (actionBar != null && actionBarSpacer != null) {
+                actionBarSpacer.layoutParams = actionBarSpacer.layoutParams?.apply { height = if (actionBar.isShowing) actionBar.height else 0 }
+            }
+            appBarLayout?.let { applyInsetPadding(it, insets, true, false, true, false, listOf(SystemInsetsType.System, SystemInsetsType.DisplayCutOut)) }
+            coordinatorLayout?.let { applyInsetPadding(it, insets, true, false, true, false, listOf(SystemInsetsType.System, SystemInsetsType.DisplayCutOut)) }
+            navigationBarSpacer?.let { applyInsetPadding(it, insets, false, false, false, true, listOf(SystemInsetsType.System)) }
+            insets
+        }
+        ViewCompat.requestApplyInsets(activity.window.decorView)
     }
 
     @Suppress("DEPRECATION")

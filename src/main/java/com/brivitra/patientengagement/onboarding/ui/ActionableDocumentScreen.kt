@@ -147,8 +147,8 @@ private fun createButtons(
 ): CoreButtonSet {
     val buttonSet = CoreButtonSet(context)
     // Forces the buttons to stack vertically with equal widths, whatever the text length.
-    buttonSet.setForceVerticalOrientation(true)
-    buttonSet.setEqualWidth(true)
+    buttonSet.forceVerticalOrientation = true
+    buttonSet.equalWidth = true
 
     val actionButton = CoreButton(context)
     actionButton.type = CoreButton.ButtonType.STANDARD

@@ -3,6 +3,9 @@ package com.brivitra.patientengagement.onboarding.ui
 import androidx.activity.compose.BackHandler
 import com.brivitra.patientengagement.core.compose.button.CoreButton
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import com.brivitra.patientengagement.core.compose.MyChartCard
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -83,7 +86,7 @@ fun OnboardingWelcomeScreen(
         // Column with spacer, logo, content container and access button
         Column(
             modifier = SystemBarsUtils.addEdgeToEdgePadding(
-                Modifier
+                Modifier, null, true, true, true, true
             ).padding(horizontal = horizontalPadding).fillMaxSize(1f),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(headerSpacing)
@@ -110,6 +113,22 @@ fun OnboardingWelcomeScreen(
                 enabled = accessEnabled,
                 modifier = Modifier.width(buttonWidth).align(Alignment.CenterHorizontally)
             )
+        }
+    }
+}
+
+/**
+ * Card holding the welcome content (update text and consent rows), scrolling when it is taller
+ * than the space given to it.
+ */
+@Composable
+private fun OnboardingWelcomeContentContainer(modifier: Modifier, content: @Composable () -> Unit) {
+    MyChartCard(modifier = modifier) {
+        Column(
+            modifier = Modifier.verticalScroll(rememberScrollState()).padding(edgePadding),
+            verticalArrangement = Arrangement.spacedBy(smallSpacing)
+        ) {
+            content()
         }
     }
 }

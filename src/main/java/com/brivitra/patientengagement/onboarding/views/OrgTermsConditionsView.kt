@@ -173,13 +173,13 @@ class OrgTermsConditionsView : CoreActivity() {
                         .addEdgeToEdgePadding(null, false, false, false, true)
                 },
             ) {
-                composeContent()
+                OrgTermsConditionsComposeView()
             }
         }
     }
 
     @Composable
-    private fun composeContent() {
+    internal fun OrgTermsConditionsComposeView() {
         val context = LocalContext.current
         BoxWithConstraints(
             modifier = Modifier
@@ -311,7 +311,7 @@ class OrgTermsConditionsView : CoreActivity() {
                         modifier = Modifier
                             .semantics { heading() }
                             .padding(16.dp, 16.dp),
-                        stringResId = R.string.wp_onboarding_org_terms,
+                        id = R.string.wp_onboarding_org_terms,
                         fontRamp = FontRamp.Subtle,
                         textAlign = TextAlign.Center
                     )

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
 import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowData;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,7 +33,7 @@ public final class LoginActivity extends PreloginActivity {
         if (orgId == null) {
             return null;
         }
-        if (StringsKt__StringsKt.isBlank(orgId)) {
+        if (StringsKt.isBlank(orgId)) {
             orgId = null;
         }
         if (orgId == null) {

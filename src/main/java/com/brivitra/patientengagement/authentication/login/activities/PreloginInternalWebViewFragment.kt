@@ -210,7 +210,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
                 // are unavailable.
                 context ?: return
                 super.onReceivedIcon(view, icon)
-                actionBar?.logo = BitmapDrawable(resources, icon)
+                actionBar?.setLogo(BitmapDrawable(resources, icon))
             }
 
             override fun onReceivedTitle(view: WebView, title: String) {

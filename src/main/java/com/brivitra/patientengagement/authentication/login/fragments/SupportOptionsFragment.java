@@ -148,7 +148,7 @@ public class SupportOptionsFragment extends DialogFragment {
             // The organization's login theme is used when one is found. Otherwise the application
             // default is used, and getDefaultTheme can return null, which the next line would
             // dereference.
-            IPETheme theme = Optional.ofNullable(getOrganization()).map(org -> org.getLoginTheme(getContext())).orElse(getDefaultTheme());
+            IPETheme theme = Optional.ofNullable(getOrganization()).<IPETheme>map(org -> org.getLoginTheme(getContext())).orElse(getDefaultTheme());
             int statusBarColor = theme.getBrandedColor(getContext(), IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
             // Without edge-to-edge the window tints the real status bar and the placeholder view
             // is hidden. With edge-to-edge the window draws a transparent bar and the placeholder

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -144,7 +144,7 @@ public class MyChartPatient extends MyChartPerson implements IPEPatient {
 
     // Parsed lazily from tillDateISO; transient so Gson skips it.
     @NotNull()
-    private final transient Lazy accessExpirationDateDelegate = LazyKt__LazyJVMKt.lazy(() -> {
+    private final transient Lazy accessExpirationDateDelegate = LazyKt.lazy(() -> {
         // A null date string is passed as empty, so the parser always receives a non-null
         // argument. The parsed result is computed once on first access and then cached, so later
         // changes to tillDateISO are not reflected.

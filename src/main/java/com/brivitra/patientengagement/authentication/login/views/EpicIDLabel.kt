@@ -92,8 +92,8 @@ fun EpicIDAnimatingWordMark(
         // fades and widens in step with the wordmark crossfade.
         AnimatedVisibility(
             visible = visible,
-            enter = fadeIn(animationSpec = tween(animationDuration)) + scaleIn(animationSpec = tween(animationDuration)) + expandHorizontally(animationSpec = tween(animationDuration), alignment = Alignment.CenterHorizontally),
-            exit = fadeOut(animationSpec = tween(animationDuration)) + scaleOut(animationSpec = tween(animationDuration)) + shrinkHorizontally(animationSpec = tween(animationDuration), alignment = Alignment.CenterHorizontally),
+            enter = fadeIn(animationSpec = tween(animationDuration)) + scaleIn(animationSpec = tween(animationDuration)) + expandHorizontally(animationSpec = tween(animationDuration), expandFrom = Alignment.CenterHorizontally),
+            exit = fadeOut(animationSpec = tween(animationDuration)) + scaleOut(animationSpec = tween(animationDuration)) + shrinkHorizontally(animationSpec = tween(animationDuration), shrinkTowards = Alignment.CenterHorizontally),
             modifier = Modifier.align(Alignment.Top)
         ) {
             Row(
@@ -180,7 +180,7 @@ fun EpicIDLabel(
                     // Force a zero-width layout to avoid overdrawing the proper text below
                     Modifier.width(0.dp)
                 ),
-            type = FontRamp.Subtle,
+            fontRamp = FontRamp.Subtle,
             maxLines = 1,
         )
         Row(
@@ -222,7 +222,7 @@ fun EpicIDLabel(
                         MyChartText(
                             it,
                             modifier = Modifier.clearAndSetSemantics {},
-                            type = FontRamp.Subtle,
+                            fontRamp = FontRamp.Subtle,
                         )
                     }
                 )
@@ -246,7 +246,7 @@ fun EpicIDLabel(
                 MyChartText(
                     arrangedEpicIDString,
                     modifier = Modifier.clearAndSetSemantics {},
-                    type = FontRamp.Subtle,
+                    fontRamp = FontRamp.Subtle,
                 )
             }
         }

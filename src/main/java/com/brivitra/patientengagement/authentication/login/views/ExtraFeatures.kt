@@ -85,7 +85,7 @@ fun ExtraFeatureRow(theme: IPETheme, loginFeature: LoginFeatureModel, touchExplo
                     },
                 factory = { factoryContext ->
                     val view = ImageLoaderImageView(factoryContext)
-                    view.setImage(source = loginFeature.imageSource, postProcessor = { drawable ->
+                    view.setImage(loginFeature.imageSource, null, null, null, { drawable ->
                         UiUtil.colorifyDrawable(
                             drawable,
                             theme.getBrandedColor(factoryContext, IPETheme.BrandedColor.TINT_COLOR)
@@ -96,7 +96,7 @@ fun ExtraFeatureRow(theme: IPETheme, loginFeature: LoginFeatureModel, touchExplo
                     view
                 },
                 update = { view ->
-                    view.setImage(source = loginFeature.imageSource, postProcessor = { drawable ->
+                    view.setImage(loginFeature.imageSource, null, null, null, { drawable ->
                         UiUtil.colorifyDrawable(
                             drawable,
                             theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)

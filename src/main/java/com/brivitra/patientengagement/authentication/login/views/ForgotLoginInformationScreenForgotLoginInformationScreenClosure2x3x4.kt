@@ -27,8 +27,8 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
     private val endNavBar: Boolean,
     private val theme: IPETheme,
     private val onDismiss: () -> Unit,
-    private val usernameLabel: String?,
-    private val passwordLabel: String?,
+    private val usernameLabel: String,
+    private val passwordLabel: String,
     private val canLaunchForgotUsernameWorkflow: Boolean,
     private val canLaunchForgotPasswordWorkflow: Boolean,
     private val hasExtraSupportOptions: Boolean,
@@ -52,9 +52,9 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
                     // can only be called within this scope.
                     with(SystemBarsUtils) {
                         Modifier.addEdgeToEdgePadding(
-                            startNavBar = startNavBar,
-                            statusBar = false,
-                            endNavBar = endNavBar
+                            start = startNavBar,
+                            top = false,
+                            end = endNavBar
                         )
                     }
                 } else {
@@ -98,9 +98,9 @@ internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x
                         Modifier
                             .background(Color.White)
                             .addEdgeToEdgePadding(
-                                startNavBar = !startNavBar,
-                                statusBar = false,
-                                endNavBar = !endNavBar
+                                start = !startNavBar,
+                                top = false,
+                                end = !endNavBar
                             )
                     }.padding(paddingValues)
                 )

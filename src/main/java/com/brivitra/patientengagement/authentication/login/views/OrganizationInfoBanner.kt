@@ -98,11 +98,11 @@ fun OrganizationInfoBanner(bannerInfo: OrganizationCardViewModel.BannerInfoModel
             // argument, so only that fixed suffix gets the bold link style; if the resource format
             // changes, the styled part stays in step with it.
             MyChartText(
-                text = MyChartTextSegment.styleSubstringInText(
-                    fullString = bannerTextToShow,
-                    substring = context.getString(R.string.wp_login_banner_tap_for_more, ""),
-                    normalStyle = MyChartTextSegment("", FontRamp.Body),
-                    specialStyle = MyChartTextSegment("", FontRamp.Link, listOf(MyChartTextSegmentAttribute.BOLD), theme.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR))
+                segments = MyChartTextSegment.styleSubstringInText(
+                    text = bannerTextToShow,
+                    substringToStyle = context.getString(R.string.wp_login_banner_tap_for_more, ""),
+                    textStyle = MyChartTextSegment("", FontRamp.Body),
+                    substringStyle = MyChartTextSegment("", FontRamp.Link, listOf(MyChartTextSegmentAttribute.BOLD), theme.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR))
                 ),
                 modifier = Modifier.clearAndSetSemantics {
                 }

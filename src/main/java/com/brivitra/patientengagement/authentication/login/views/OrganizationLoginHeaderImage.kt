@@ -43,7 +43,7 @@ fun OrganizationLoginHeaderImage(
                 // The source is bound only once, inside the factory, so a later change to the
                 // source parameter does not reload the image.
                 setImage(source, null, null, null, null, false)
-                scaleType = ImageView.ScaleType.FIT_CENTER
+                setScaleType(ImageView.ScaleType.FIT_CENTER)
                 // The image carries the brand name for accessibility, which is why the overlaid
                 // text below clears its own semantics.
                 contentDescription = myChartBrandName

@@ -182,8 +182,8 @@ fun SecondaryLoginContainer(
                 priority = ButtonPriority.PRIMARY,
                 tone = item.tone,
                 theme = theme,
-                iconImageDataSource = item.imageSource,
-                shouldTintIcon = false
+                imageSource = item.imageSource,
+                tintIcon = false
             )
         }
     }

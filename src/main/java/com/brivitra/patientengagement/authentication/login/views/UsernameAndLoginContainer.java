@@ -244,15 +244,15 @@ public class UsernameAndLoginContainer extends LinearLayout {
         // label is shown without a link.
         String forgotUsernameText = app.canLaunchForgotUsernameWorkflow(context, org.getPhonebookEntry()) ?
                 getContext().getResources().getString(R.string.wp_login_forgot_username, org.getUsernameText(getContext())) : null;
-        _usernameLabels.setLabels(org.getUsernameText(context), forgotUsernameText, org.getLoginTheme(), () -> {
-            app.launchForgotUsernameWorkflow(context, org.getPhonebookEntry(), org.getLoginTheme());
+        _usernameLabels.setLabels(org.getUsernameText(context), forgotUsernameText, org.getLoginTheme(context), () -> {
+            app.launchForgotUsernameWorkflow(context, org.getPhonebookEntry(), org.getLoginTheme(context));
             return null;
         });
 
         String forgotPasswordText = app.canLaunchForgotPasswordWorkflow(context, org.getPhonebookEntry()) ?
                 getContext().getResources().getString(R.string.wp_login_forgot_password, org.getPasswordText(getContext())) : null;
-        _passwordLabels.setLabels(org.getPasswordText(context), forgotPasswordText, org.getLoginTheme(), () -> {
-            app.launchForgotPasswordWorkflow(context, org.getPhonebookEntry(), org.getLoginTheme());
+        _passwordLabels.setLabels(org.getPasswordText(context), forgotPasswordText, org.getLoginTheme(context), () -> {
+            app.launchForgotPasswordWorkflow(context, org.getPhonebookEntry(), org.getLoginTheme(context));
             return null;
         });
         return true;
@@ -277,10 +277,10 @@ public class UsernameAndLoginContainer extends LinearLayout {
         // The button is disabled unless both fields hold non-whitespace text; the theme and colors
         // are reapplied on every update.
         boolean disable = !(hasUsername && hasPassword);
-        _loginButton.setThemeOverride(_org.getLoginTheme());
+        _loginButton.setThemeOverride(_org.getLoginTheme(getContext()));
         _loginButton.setTone(ButtonTone.CUSTOM);
-        _loginButton.setToneColorOverride(_org.getLoginTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.LOGIN_BUTTON_COLOR));
-        _loginButton.setTextColorOverride(_org.getLoginTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.LOGIN_BUTTON_TEXT_COLOR));
+        _loginButton.setToneColorOverride(_org.getLoginTheme(getContext()).getBrandedColor(getContext(), IPETheme.BrandedColor.LOGIN_BUTTON_COLOR));
+        _loginButton.setTextColorOverride(_org.getLoginTheme(getContext()).getBrandedColor(getContext(), IPETheme.BrandedColor.LOGIN_BUTTON_TEXT_COLOR));
         _loginButton.setDisabled(disable);
     }
 
@@ -300,7 +300,7 @@ public class UsernameAndLoginContainer extends LinearLayout {
         setupThemeForUsernameAndPassword();
         setShowingPassword(false);
         _rememberUsernameText.setText(getContext().getString(R.string.wp_login_use_remember_username, org.getUsernameText(getContext())));
-        CompoundButtonCompat.setButtonTintList(_rememberUsername, ColorStateList.valueOf(org.getLoginTheme().getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)));
+        CompoundButtonCompat.setButtonTintList(_rememberUsername, ColorStateList.valueOf(org.getLoginTheme(context).getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)));
 
         // Set whether to remember username or not. If the "Remember Username" setting is enabled, fill out the username field
         // with the saved username.

@@ -201,7 +201,7 @@ internal fun UsernameAndPasswordContainer(
         CoreButton(
             text = stringResource(R.string.wp_login_login_button),
             tone = ButtonTone.CUSTOM,
-            backgroundColor = Color(
+            toneColor = Color(
                 theme.getBrandedColor(
                     context,
                     IPETheme.BrandedColor.LOGIN_BUTTON_COLOR

@@ -79,7 +79,7 @@ internal fun OnboardingWelcomeCheckboxRow(
         ) {
             // The content is placed inside the Column so the custom alignBy applies to the whole
             // block, not to each line.
-            checkboxContent()
+            checkboxContent(this@Row)
         }
     }
 }

@@ -39,9 +39,9 @@ fun PrivacyPolicyCheckboxRow(
         // body style.
         MyChartTextSegment.styleSubstringInText(
             text = privacyPolicyCheckBoxLabel,
-            substring = privacyPolicyName,
-            beforeSubstringSegment = MyChartTextSegment("", FontRamp.Body, emptyList()),
-            substringSegment = MyChartTextSegment("", FontRamp.Link),
+            substringToStyle = privacyPolicyName,
+            textStyle = MyChartTextSegment("", FontRamp.Body, emptyList()),
+            substringStyle = MyChartTextSegment("", FontRamp.Link),
         )
     }
     val privacyPolicyLinkContentDescription = stringResource(
