@@ -35,8 +35,6 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.R
@@ -218,7 +216,7 @@ internal fun EpicIDContainer(
                 priority = ButtonPriority.PRIMARY,
                 type = ButtonType.LINK,
                 onClick = { shouldShowForgotInfoScreen = true },
-                modifier = Modifier.semantics { contentDescription = orgName },
+                modifier = Modifier,
                 theme = theme,
             )
         }
