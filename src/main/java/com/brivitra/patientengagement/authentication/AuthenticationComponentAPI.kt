@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.authentication
 
 import android.app.Activity
 import android.content.Context
+import android.os.Build
 import androidx.core.util.Consumer
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
@@ -19,6 +20,11 @@ import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.authentication.login.models.GetPatientAccessesResponse
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType
+import com.brivitra.patientengagement.core.utilities.DeviceUtil
+import com.brivitra.patientengagement.authentication.login.utilities.LoginStatus
+import com.brivitra.patientengagement.authentication.login.utilities.LoginWebServiceAPI
+import com.brivitra.patientengagement.authentication.models.GetRestrictedAccessTokenResponse
 import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -32,7 +38,13 @@ import com.brivitra.patientengagement.core.session.UserContext
 class AuthenticationComponentAPI : IAuthenticationComponentAPI {
 
     /** The organizations the user keeps on the login screen, in their order there. */
-    var favoritedOrgs: List<IPEPhonebookEntry> = emptyList()
+    private var favoritedOrgList: List<IPEPhonebookEntry> = emptyList()
+
+    override fun getFavoritedOrgs(): List<IPEPhonebookEntry> = favoritedOrgList
+
+    fun setFavoritedOrgs(orgs: List<IPEPhonebookEntry>) {
+        favoritedOrgList = orgs
+    }
 
     /** The theme of the organization the login screen shows. */
     var preLoginTheme: IPETheme? = null
@@ -50,6 +62,14 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
     fun launchLoginWorkflow(context: Context, orgId: String?, websiteName: String? = null) {
         orgId ?: return
         LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(orgId, websiteName, LoginWorkflowData.Workflow.Standard))
+    }
+
+    /** Shows the login screen of the organization the linked feature names. */
+    override fun launchLoginWorkflow(context: Context, bedrockSource: String?) = launchLoginWorkflow(context, bedrockSource, null)
+
+    /** Shows the sign-up screen of the organization the linked feature names. */
+    override fun launchSignUpWorkflow(context: Context, bedrockSource: String) {
+        LoginFragment.launchLoginWorkflow(context, LoginWorkflowData(bedrockSource, null, LoginWorkflowData.Workflow.SignUp))
     }
 
     /**
@@ -95,13 +115,77 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
     suspend fun createPasskey(activity: Activity, userContext: UserContext): IAuthenticationComponentAPI.PasskeyCreationResult =
         PasskeyUtilities.createPasskey(activity, userContext)
 
-    fun hasRestrictedAccessToken(type: IAuthenticationComponentAPI.RestrictedAccessTokenType, orgId: String?): Boolean =
+    override fun hasRestrictedAccessToken(type: IAuthenticationComponentAPI.RestrictedAccessTokenType, orgId: String?): Boolean =
         RestrictedAccessTokenUtilities.hasValidToken(type, orgId)
 
-    fun getRestrictedAccessToken(type: IAuthenticationComponentAPI.RestrictedAccessTokenType): IAuthenticationComponentAPI.IRestrictedAccessToken? =
+    override fun getRestrictedAccessToken(type: IAuthenticationComponentAPI.RestrictedAccessTokenType): IAuthenticationComponentAPI.IRestrictedAccessToken? =
         RestrictedAccessTokenUtilities.getToken(type)
 
-    fun removeRestrictedAccessTokenFromDevice(type: IAuthenticationComponentAPI.RestrictedAccessTokenType) {
+    override fun removeRestrictedAccessTokenFromDevice(type: IAuthenticationComponentAPI.RestrictedAccessTokenType) {
         RestrictedAccessTokenUtilities.clearToken(type)
     }
+
+    /** Asks the server for a token of that type for this device and saves it with the user's name and organization. */
+    override fun createRestrictedAccessToken(
+        context: Context,
+        userContext: UserContext,
+        tokenType: IAuthenticationComponentAPI.RestrictedAccessTokenType,
+        username: String,
+        listener: IAuthenticationComponentAPI.ICreateRestrictedAccessTokenListener
+    ) {
+        AuthWebServiceFactory.getInstance()
+            .getRestrictedAccessToken(userContext, Build.MODEL, tokenType.value, applicationApi?.applicationId)
+            .setCompleteListener(OnWebServiceCompleteListener<GetRestrictedAccessTokenResponse> { response ->
+                try {
+                    RestrictedAccessTokenUtilities.saveToken(context, tokenType, response.token, username, userContext.organization?.identifier)
+                    listener.onSuccess()
+                } catch (e: Exception) {
+                    listener.onError(e.message)
+                }
+            })
+            .setErrorListener { e -> listener.onError(e.message) }
+            .run()
+    }
+
+    /** Forgets the saved token and, with a user to ask as, has the server revoke it too. */
+    override fun removeRestrictedAccessTokenFromDeviceAndServer(
+        tokenType: IAuthenticationComponentAPI.RestrictedAccessTokenType,
+        userContext: UserContext?
+    ) {
+        val token = RestrictedAccessTokenUtilities.getToken(tokenType)
+        RestrictedAccessTokenUtilities.clearToken(tokenType)
+        val user = userContext?.user
+        if (token == null || user == null) return
+        AuthWebServiceFactory.getInstance()
+            .removeRestrictedAccessTokens(userContext, DeviceUtil.getID(user), listOf(token.token), tokenType.value)
+            .run()
+    }
+
+    /** Logs in with the saved token of that type and opens a restricted session for the organization. */
+    override fun loginWithRestrictedAccessToken(
+        context: Context,
+        tokenType: IAuthenticationComponentAPI.RestrictedAccessTokenType,
+        phonebookEntry: IPEPhonebookEntry?,
+        theme: IPETheme?,
+        listener: IAuthenticationComponentAPI.IRestrictedAccessTokenLoginListener
+    ) {
+        val token = RestrictedAccessTokenUtilities.getToken(tokenType)
+        if (token == null || phonebookEntry == null) return listener.onError(null)
+        val request = IAuthenticationComponentAPI.LoginRequest(
+            phonebookEntry, token.username, token.token, IAuthenticationComponentAPI.LoginRequest.AuthType.TOKEN, true, false, null, false
+        )
+        LoginWebServiceAPI.performLogin(
+            request,
+            { response ->
+                val patientContext = if (response.loginStatus == LoginStatus.Success) {
+                    RestrictedAccessSession.setTheme(theme)
+                    RestrictedAccessSession.startSession(response, phonebookEntry)
+                } else null
+                if (patientContext != null) listener.onLogin(patientContext, TokenType.MyChartLegacyTicket) else listener.onError(null)
+            },
+            { e -> listener.onError(e?.message) }
+        ).run()
+    }
+
+    override fun hasCurrentRestrictedAccessSession(): Boolean = RestrictedAccessSession.patientContext != null
 }

@@ -296,7 +296,7 @@ class LoginFragment : Fragment() {
     /** Tells the authentication component which organizations are favorites now. */
     fun updateAuthenticationComponentAPIFavoriteOrgList() {
         val authenticationApi = ComponentAPIProvider.get(ComponentAPIKey.Authentication, AuthenticationComponentAPI::class.java)
-        authenticationApi?.favoritedOrgs = favoriteOrgs.map { it.phonebookEntry }
+        authenticationApi?.setFavoritedOrgs(favoriteOrgs.map { it.phonebookEntry })
     }
 
     fun launchOrgSelection() {
