@@ -32,8 +32,8 @@ public class ChangeViewHolder extends ToDoChangeViewHolder {
         // Clears views left from earlier binds, since view holders are recycled.
         container.removeAllViews();
 
-        List<TasksChangeEvent> taskChanges = todoChange.getChangeEventsOfType(TasksChangeEvent.class);
-        List<MessageSentChange> messageSentChanges = todoChange.getChangeEventsOfType(MessageSentChange.class);
+        List<TasksChangeEvent> taskChanges = todoChange.getActionsOfType(TasksChangeEvent.class);
+        List<MessageSentChange> messageSentChanges = todoChange.getActionsOfType(MessageSentChange.class);
 
         // All task events share one summary row, while each sent message gets its own row.
         if (taskChanges.size() > 0) {
@@ -54,7 +54,7 @@ public class ChangeViewHolder extends ToDoChangeViewHolder {
         }
 
         // INVISIBLE keeps the indicator's space, so rows stay aligned whether read or unread.
-        unreadView.setVisibility(todoChange.isViewed() ? View.INVISIBLE : View.VISIBLE);
+        unreadView.setVisibility(todoChange.isViewedByUser() ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

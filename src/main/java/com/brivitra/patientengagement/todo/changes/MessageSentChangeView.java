@@ -16,8 +16,8 @@ public class MessageSentChangeView extends ChangeItemView<MessageSentChange> {
     public String getTitle(Context context, MessageSentChange data) {
         // A recipient whose role description is blank falls back to the default recipient wording,
         // so the title never reads with an empty role.
-        if (data.isSentToRecipient()) {
-            String providerDescription = data.getRecipient().getRoleDescription(context).toString();
+        if (data.isSingleRecipientAvailable()) {
+            String providerDescription = data.getProvider().getRoleDescription(context).toString();
             providerDescription = (StringUtils.isNullOrWhiteSpace(providerDescription)) ? context.getResources().getString(R.string.wp_todo_change_message_sent_recipient_default_title) : providerDescription;
             return context.getResources().getString(R.string.wp_todo_change_message_sent_recipient_title, providerDescription);
         }
@@ -28,8 +28,8 @@ public class MessageSentChangeView extends ChangeItemView<MessageSentChange> {
     public String getDetailText(Context context, MessageSentChange data) {
         // Only messages sent to a named recipient get a detail line; returning null makes the base
         // view hide the detail text.
-        if (data.isSentToRecipient()) {
-            return context.getResources().getString(R.string.wp_todo_change_message_sent_detail, data.getRecipient().getName());
+        if (data.isSingleRecipientAvailable()) {
+            return context.getResources().getString(R.string.wp_todo_change_message_sent_detail, data.getProvider().getName());
         } else {
             return null;
         }

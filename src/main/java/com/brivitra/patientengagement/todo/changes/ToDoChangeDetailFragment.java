@@ -81,7 +81,7 @@ public class ToDoChangeDetailFragment extends Fragment {
      */
     private void addMessageSentViews(View rootView, ToDoChange toDoChange) {
         List<MessageSentChange> messageChanges = new ArrayList<>();
-        for (ChangeEvent event : toDoChange.getChangeEvents()) {
+        for (ChangeEvent event : toDoChange.getActions()) {
             if (event instanceof MessageSentChange) {
                 messageChanges.add((MessageSentChange) event);
             }
@@ -94,12 +94,12 @@ public class ToDoChangeDetailFragment extends Fragment {
 
             // Named recipients get the provider card and a message button; otherwise the clinic
             // wording is shown and the recipient section is hidden.
-            if (messageSentChange.isSentToRecipient()) {// If Message is sent to the Recipient
-                String recipientDescription = messageSentChange.getRecipient().getRoleDescription(getContext()).toString();
+            if (messageSentChange.isSingleRecipientAvailable()) {// If Message is sent to the Recipient
+                String recipientDescription = messageSentChange.getProvider().getRoleDescription(getContext()).toString();
                 recipientDescription = StringUtils.isNullOrWhiteSpace(recipientDescription) ? getContext().getResources().getString(R.string.wp_todo_change_message_sent_recipient_default_message) : recipientDescription;
                 messageToRecipientClinic.setText(getResources().getString(R.string.wp_todo_changes_details_message_sent_recipient, recipientDescription));
 
-                final EscalationProvider escalationProvider = messageSentChange.getRecipient();
+                final EscalationProvider escalationProvider = messageSentChange.getProvider();
                 // The provider card comes from another component; the false argument is passed as
                 // a fixed value for this screen.
                 View providerView = ComponentAPIProvider.getComponentAPIProvider()
@@ -168,7 +168,7 @@ public class ToDoChangeDetailFragment extends Fragment {
      */
     private void addTaskViews(View rootView, ToDoChange toDoChange) {
         List<Task> tasks = new ArrayList<>();
-        for (ChangeEvent event : toDoChange.getChangeEvents()) {
+        for (ChangeEvent event : toDoChange.getActions()) {
             if (event instanceof TasksChangeEvent) {
                 if (((TasksChangeEvent) event).getTasks() != null) {
                     tasks.addAll(((TasksChangeEvent) event).getTasks());
@@ -217,7 +217,7 @@ public class ToDoChangeDetailFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.wp_todo_change_next_steps)).setTextColor(tintColor);
         }
 
-        ((TextView) rootView.findViewById(R.id.wp_todo_change_detail_why_the_change_details)).setText(toDoChange.getReason());
+        ((TextView) rootView.findViewById(R.id.wp_todo_change_detail_why_the_change_details)).setText(toDoChange.getReasonText());
         // Message views are added before task views, which sets their order within their separate
         // containers.
         addMessageSentViews(rootView, toDoChange);

@@ -120,10 +120,10 @@ public class ToDoChangesAdapter extends RecyclerView.Adapter<ToDoChangeViewHolde
             for (int i = 0; i < changesResponse.getChanges().size(); i++) {
                 // With changes dated Mon, Mon, Tue the list becomes info header, "Mon", change,
                 // change, "Tue", change.
-                if (currentDate == null || !DateUtil.isSameDay(currentDate, ((ToDoChange) changesResponse.getChanges().get(i)).getDate())) {
+                if (currentDate == null || !DateUtil.isSameDay(currentDate, ((ToDoChange) changesResponse.getChanges().get(i)).getChangeInstant())) {
                     // Stored as the start of the day, so later same-day checks compare against
                     // midnight.
-                    currentDate = DateUtil.getBeginningOfDay(((ToDoChange) changesResponse.getChanges().get(i)).getDate());
+                    currentDate = DateUtil.getBeginningOfDay(((ToDoChange) changesResponse.getChanges().get(i)).getChangeInstant());
                     String displayLabel = DateHeader.getDisplayLabel(context, currentDate);
                     items.add(displayLabel);
                 }

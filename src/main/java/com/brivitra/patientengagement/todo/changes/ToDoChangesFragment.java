@@ -140,7 +140,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoFragment.Change
                 if (toDoComponentAPI == null || getContext() == null) {
                     changeDetailFragment = null;
                 } else {
-                    changeDetailFragment = toDoComponentAPI.getToDoChangeDetailsWebViewFragment(getPatientContext(), getContext(), change.getInstanceId(), change.getToDoTaskId());
+                    changeDetailFragment = toDoComponentAPI.getToDoChangeDetailsWebViewFragment(getPatientContext(), getContext(), change.getChangeDat(), change.getChangeId());
                 }
             } else {
                 changeDetailFragment = ToDoChangeDetailHostFragment.newInstance(getPatientContext(), change, change.isViewedByUser());
@@ -163,7 +163,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoFragment.Change
                     }
                 }
                 // host is set in onAttach; it is used here only after a successful open.
-                host.onTaskAction(change.getToDoTaskId(), change.getInstanceId());
+                host.onTaskAction(change.getChangeId(), change.getChangeDat());
             }
         }
     }
@@ -191,7 +191,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoFragment.Change
         if (changesArray != null && changesArray.size() != 0){
             for (int i=0;i<changesArray.size();i++){
                 if (changesArray.get(i) instanceof ToDoChange){
-                    if (DateUtil.isDateToday(((ToDoChange) changesArray.get(i)).getDate())){
+                    if (DateUtil.isDateToday(((ToDoChange) changesArray.get(i)).getChangeInstant())){
                         return true;
                     }
                 }

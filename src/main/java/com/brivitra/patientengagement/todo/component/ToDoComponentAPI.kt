@@ -46,7 +46,7 @@ internal class ToDoComponentAPI : IToDoComponentAPI {
         fun handleResponse(response: SingleWebServiceResponse?) {
             // Alerts are only invalidated on a successful response; a null response or a failure
             // leaves them unchanged.
-            if (response?.isSuccess == true) {
+            if (response?.success == true) {
                 ToDoUtils.invalidateMyChartAlerts(context)
             }
         }
@@ -345,7 +345,7 @@ internal class ToDoComponentAPI : IToDoComponentAPI {
 
     override fun markChangeAsViewed(patientContext: PatientContext, context: Context, changeID: String?, changeDAT: String?, requiresDecryption: Boolean) {
         // Errors are ignored; only a successful mark refreshes the alerts.
-        ToDoWebServiceLocator.getInstance().markChangeViewed(patientContext, changeID, changeDAT, requiresDecryption)
+        ToDoWebServiceLocator.getInstance().updateToDoTask(patientContext, changeID, changeDAT, requiresDecryption)
             .setCompleteListener(MarkViewedCompleteListener(context))
             .setErrorListener(IgnoreErrorListener())
             .run()
@@ -356,7 +356,7 @@ internal class ToDoComponentAPI : IToDoComponentAPI {
         if (patientContext?.patient == null) {
             return
         }
-        ToDoWebServiceLocator.getInstance().putTask(patientContext, taskId, instant, status, subStatus)
+        ToDoWebServiceLocator.getInstance().getToDoTaskHistory(patientContext, taskId, instant, status, subStatus)
             .setCompleteListener(IgnoreCompleteListener())
             .setErrorListener(PutTaskErrorListener(context))
             .run()

@@ -110,8 +110,8 @@ public class TaskGroup implements Actionable, Parcelable {
             taskDetails = instance.getTaskDetails();
         }
 
-        startTimeZone = instance.getTimeZoneSetting().getStartTimeZone();
-        endTimeZone = instance.getTimeZoneSetting().getEndTimeZone();
+        startTimeZone = instance.getTimeZoneSetting().getServerTimeZone();
+        endTimeZone = instance.getTimeZoneSetting().getNotificationTimeZone();
     }
 
     /**

@@ -278,8 +278,8 @@ public class TaskInstance implements Actionable, Parcelable {
      */
     public void setTimeZoneSetting(TimeZoneSetting timeZoneSetting) {
         // The setting must not be null. Both zones are replaced together.
-        this.dueTimeZone = timeZoneSetting.getDueTimeZone();
-        this.displayTimeZone = timeZoneSetting.getDisplayTimeZone();
+        this.dueTimeZone = timeZoneSetting.getNotificationTimeZone();
+        this.displayTimeZone = timeZoneSetting.getServerTimeZone();
     }
 
     public TimeZoneSetting getTimeZoneSetting() {

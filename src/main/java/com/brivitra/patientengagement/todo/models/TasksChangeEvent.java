@@ -10,7 +10,7 @@ import java.util.List;
  * Parcelable event carrying the list of tasks affected by a change.
  */
 public class TasksChangeEvent extends ChangeEvent implements Parcelable {
-    private List tasks;
+    private List<Task> tasks;
     public TasksChangeEvent() {
         super();
     }
@@ -30,7 +30,7 @@ public class TasksChangeEvent extends ChangeEvent implements Parcelable {
         in.readTypedList(tasks, Task.CREATOR);
     }
 
-    public List getTasks(){
+    public List<Task> getTasks(){
         return this.tasks;
     }
 

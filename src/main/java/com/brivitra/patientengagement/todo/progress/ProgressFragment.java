@@ -58,7 +58,7 @@ public class ProgressFragment extends Fragment {
             String date = DateUtil.getDateString(new Date(), DateUtil.DateFormatStyle.SERVER_DATE);
             // The server date is today's date, and the window length comes from the range, e.g. 6
             // days for LAST_WEEK.
-            ToDoWebServiceLocator.getInstance().getProgress(context, range.getDaysForProgressRange(), date).
+            ToDoWebServiceLocator.getInstance().getToDoListByType(context, range.getDaysForProgressRange(), date).
                     setCompleteListener(new OnWebServiceCompleteListener<GetProgressServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetProgressServiceResponse response) {

@@ -142,7 +142,7 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
                 disableSubmitButton();
                 hideKeyboard();
                 showSavingStub();
-                ToDoWebServiceLocator.getInstance().saveTask(getPatientContext(), viewModel.getTask())
+                ToDoWebServiceLocator.getInstance().updatePatientCreatedTask(getPatientContext(), viewModel.getTask())
                         .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                             @Override
                             public void onWebServiceComplete(SingleWebServiceResponse response) {

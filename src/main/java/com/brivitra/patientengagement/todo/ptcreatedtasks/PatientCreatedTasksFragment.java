@@ -203,7 +203,7 @@ public class PatientCreatedTasksFragment extends Fragment
         taskChanged = true;
         showList();
 
-        ToDoWebServiceLocator.getInstance().deletePatientCreatedTask(getPatientContext(), task)
+        ToDoWebServiceLocator.getInstance().addPatientCreatedTask(getPatientContext(), task)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse singleWebServiceResponse) {

@@ -38,7 +38,7 @@ public class PatientCreatedTasksViewModel extends ViewModel {
         public void requestTasks(PatientContext patientContext,
                                  OnWebServiceCompleteListener<GetPatientCreatedTasksServiceResponse> completeListener,
                                  OnWebServiceErrorListener errorListener) {
-            ToDoWebServiceLocator.getInstance().getPatientCreatedTasks(patientContext)
+            ToDoWebServiceLocator.getInstance().getCompletedToDoTasks(patientContext)
                     .setCompleteListener(completeListener)
                     .setErrorListener(errorListener)
                     .run();

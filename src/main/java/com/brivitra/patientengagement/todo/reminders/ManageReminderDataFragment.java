@@ -132,7 +132,7 @@ public class ManageReminderDataFragment
         if (getPatientContext() != null && getPatientContext().getPatient() != null)
         {
             status = TaskStatus.IN_PROGRESS;
-            ToDoWebServiceLocator.getInstance().loadNotificationSettings(getPatientContext())
+            ToDoWebServiceLocator.getInstance().getToDoChanges(getPatientContext())
                     .setCompleteListener(new OnWebServiceCompleteListener<GetNotificationSettingsServiceResponse>()
                     {
                         @Override
@@ -274,7 +274,7 @@ public class ManageReminderDataFragment
             boolean dailyDigestEnabled = setting.getReceiveDailyDigest();
             String dailyDigestTimeUTC = setting.getDailyDigestTimeUTC();
 
-            ToDoWebServiceLocator.getInstance().saveNotificationSettings(getPatientContext(), remindersExist, dailyDigestEnabled, dailyDigestTimeUTC, setting)
+            ToDoWebServiceLocator.getInstance().updateNotificationSettings(getPatientContext(), remindersExist, dailyDigestEnabled, dailyDigestTimeUTC, setting)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>()
                     {
                         @Override

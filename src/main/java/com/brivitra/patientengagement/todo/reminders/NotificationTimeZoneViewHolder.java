@@ -51,7 +51,7 @@ public class NotificationTimeZoneViewHolder extends RecyclerView.ViewHolder impl
 
         // Builds the label from the setting's zone ID, e.g. a city name plus its offset in
         // parentheses.
-        TimeZoneInfo info = new TimeZoneInfo(timeZoneSetting.getTimeZoneId());
+        TimeZoneInfo info = new TimeZoneInfo(timeZoneSetting.getNotificationTimeZoneTitle());
         String tzDisplayText = info.getCityName()+" ("+info.getGmtLabel()+")";
         timeZoneText.setText(tzDisplayText);
         alertWhenDiffersSwitch.setChecked(timeZoneSetting.isAlertWhenTimeZoneDiffers());
@@ -175,7 +175,7 @@ public class NotificationTimeZoneViewHolder extends RecyclerView.ViewHolder impl
         } else if (v.getId() == R.id.wp_notification_time_zone_row) {
             if (ToDoUtils.canPersonalizeAssignedTaskTime(patientContext))  {
                 // Passes the currently saved zone ID so the selection screen opens with it marked.
-                this.listener.updateTimeZone(this.listener.getTimeZoneSetting().getTimeZoneId());
+                this.listener.updateTimeZone(this.listener.getTimeZoneSetting().getNotificationTimeZoneTitle());
             }
         }
     }

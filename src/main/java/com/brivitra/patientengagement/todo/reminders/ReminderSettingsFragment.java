@@ -65,7 +65,7 @@ public class ReminderSettingsFragment extends Fragment {
         if (getPatientContext() == null || getPatientContext().getPatient() == null) {
             return;
         }
-        ToDoWebServiceLocator.getWebServiceAPI().getPersonalizedGroups(getPatientContext())
+        ToDoWebServiceLocator.getInstance().getToDoList(getPatientContext())
                 .setCompleteListener(new OnWebServiceCompleteListener<GetPersonalizedGroupsServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetPersonalizedGroupsServiceResponse response) {
@@ -240,7 +240,7 @@ public class ReminderSettingsFragment extends Fragment {
             return;
         }
 
-        ToDoWebServiceLocator.getWebServiceAPI().updatePersonalizedGroup(getPatientContext(), groupId, Integer.toString(reminderTime))
+        ToDoWebServiceLocator.getInstance().getToDoTaskDetails(getPatientContext(), groupId, Integer.toString(reminderTime))
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
@@ -282,19 +282,19 @@ public class ReminderSettingsFragment extends Fragment {
         // Observers are told the save has started before the request runs, so they can show a
         // pending state.
         listener.onTimeZoneSaveStarted();
-        ToDoWebServiceLocator.getWebServiceAPI().setTimeZoneSetting(this.getPatientContext(), timeZone_map)
+        ToDoWebServiceLocator.getInstance().getToDoTask(this.getPatientContext(), timeZone_map)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>(){
 
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
                         // This needs timeZoneSetting to have been set by a successful load,
                         // otherwise it is null here.
-                        timeZoneSetting.setTimeZone(timeZone_map);
+                        timeZoneSetting.setNotificationTimeZone(timeZone_map);
                         saveInProgress = false;
                         ReminderSettingsListener isNotify = listener;
                         if (isNotify != null)
                         {
-                            isNotify.onTimeZoneSaved(timeZoneSetting.getTimeZone());
+                            isNotify.onTimeZoneSaved(timeZoneSetting.getNotificationTimeZoneTitle());
                         }
                     }
 
@@ -336,7 +336,7 @@ public class ReminderSettingsFragment extends Fragment {
         if (getPatientContext() == null || getPatientContext().getPatient() == null) {
             return ;
         }
-        ToDoWebServiceLocator.getWebServiceAPI().setAlertWhenTimeZoneDiffers(this.getPatientContext(), alert)
+        ToDoWebServiceLocator.getInstance().setToDoNotifications(this.getPatientContext(), alert)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>(){
 
                     @Override

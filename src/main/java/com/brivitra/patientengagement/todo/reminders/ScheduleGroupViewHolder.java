@@ -123,7 +123,7 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
         if (hourOfDay < 0 || minutes < 0) {
             validTime = false;
         } else {
-            TimeZoneInfo groupTime = new TimeZoneInfo(dataProvider.getTimeZoneSetting().getTimeZoneId());
+            TimeZoneInfo groupTime = new TimeZoneInfo(dataProvider.getTimeZoneSetting().getNotificationTimeZoneTitle());
             TimeZoneInfo proxyTime = ToDoUtils.getDeviceTimeZone();
             // Offsets are in milliseconds, so dividing by 1000 gives seconds. The picked time is
             // in device time, so the device's lead over the group zone is taken away.
@@ -165,7 +165,7 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
 
     private Date getGroupTime(NotificationGroup group) {
         // The user's custom time, when set, takes priority over the default.
-        Date groupTime = group.getCustomTime();
+        Date groupTime = group.getPersonalizedTime();
         if (groupTime == null) {
             groupTime = group.getDefaultTime();
         }
@@ -176,7 +176,7 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
         //retrieve the group time
         Date groupTime = getGroupTime(group);
         //convert group time to local time
-        TimeZoneInfo originalTime = new TimeZoneInfo(dataProvider.getTimeZoneSetting().getTimeZoneId());
+        TimeZoneInfo originalTime = new TimeZoneInfo(dataProvider.getTimeZoneSetting().getNotificationTimeZoneTitle());
         TimeZoneInfo localTimeInfo = new TimeZoneInfo(TimeZone.getDefault().getID());
         // The difference is in milliseconds, which fits the Date arithmetic below, despite the
         // field name.

@@ -303,7 +303,7 @@ public class TimeZoneSelectionFragment extends Fragment {
         if (getPatientContext() == null || getPatientContext().getPatient() == null){
             return;
         }
-        ToDoWebServiceLocator.getInstance().getTimeZoneList(getPatientContext())
+        ToDoWebServiceLocator.getInstance().getPatientCreatedTasks(getPatientContext())
                 .setCompleteListener(new OnWebServiceCompleteListener() {
                     public void onTimeZonesLoaded(GetTimeZoneListServiceResponse serviceResponse) {
                         filterAvailableTimeZones(serviceResponse.getTimeZoneInfos());

@@ -88,7 +88,7 @@ public class MedsBucketRetainedFragment extends Fragment {
         // One request carries every newly seen task; an empty batch sends no request. Success and
         // failure are both ignored, and tasks stay marked as viewed either way.
         if (viewedLogs.size() >= 1) {
-            ToDoWebServiceLocator.getInstance().logTaskInstances(getPatientContext(), viewedLogs)
+            ToDoWebServiceLocator.getInstance().submitToDoChanges(getPatientContext(), viewedLogs)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse result) {

@@ -785,7 +785,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         // This optimistic change runs before the request is sent, so the adapter notifications
         // happen synchronously with the tap.
         applyStatusChange(position, status);
-        ToDoWebServiceLocator.getInstance().putTaskInstances(this.patientContext, putTaskInstanceList).setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
+        ToDoWebServiceLocator.getInstance().dismissToDoTasks(this.patientContext, putTaskInstanceList).setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
             @Override
             public void onWebServiceComplete(PutTaskInstancesServiceResponse webServiceResponse) {
                 Fragment mainFragment;
@@ -912,7 +912,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             }
         };
         // The status enum is narrowed to int for this call. The last argument is always 0 here.
-        ToDoWebServiceLocator.getInstance().putTaskInstance(this.patientContext, instance.getTask().getId(), instance.getInstant(), (int) status.getLongValue(), 0).setCompleteListener(completeListener).setErrorListener(messageListener).run();
+        ToDoWebServiceLocator.getInstance().getToDoTaskHistory(this.patientContext, instance.getTask().getId(), instance.getInstant(), (int) status.getLongValue(), 0).setCompleteListener(completeListener).setErrorListener(messageListener).run();
     }
 
     /**

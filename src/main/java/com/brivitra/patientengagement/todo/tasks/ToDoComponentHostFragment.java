@@ -932,7 +932,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         // loading state is never cleared here.
         taskFragment.showLoading();
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceLocator.getInstance().putTimeZone(getPatientContext(), timeZoneInfo.getTitle())
+            ToDoWebServiceLocator.getInstance().getToDoTask(getPatientContext(), timeZoneInfo.getTitle())
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                 @Override
                 public void onWebServiceComplete(SingleWebServiceResponse response) {
@@ -1016,7 +1016,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             // The server call marks the change as viewed. On success, alerts are invalidated so
             // badges update through refreshReceiver. Errors are ignored.
-            ToDoWebServiceLocator.getInstance().markChangeViewed(getPatientContext(),
+            ToDoWebServiceLocator.getInstance().updateToDoTask(getPatientContext(),
                     change.getContextId(),
                     change.getDateCode(),
                     false)

@@ -158,7 +158,7 @@ public class ToDoFragment extends Fragment {
         };
 
         // The categories list may be empty if no feature is permitted; it is still sent as is.
-        ToDoWebServiceLocator.getInstance().getToDoItems(getPatientContext(), taskCategories).setCompleteListener(success)
+        ToDoWebServiceLocator.getInstance().markToDoChangesRead(getPatientContext(), taskCategories).setCompleteListener(success)
                 .setErrorListener(failure).run();
     }
 
@@ -279,7 +279,7 @@ public class ToDoFragment extends Fragment {
         if (taskInstanceLogInfos.size() < 1)
             return;
 
-        ToDoWebServiceLocator.getInstance().logTaskInstances(getPatientContext(),
+        ToDoWebServiceLocator.getInstance().submitToDoChanges(getPatientContext(),
                 taskInstanceLogInfos).setCompleteListener(success).setErrorListener(failure).run();
 
     }
@@ -371,7 +371,7 @@ public class ToDoFragment extends Fragment {
 
         // No error listener is set, so a failure leaves the task instances as they were and the
         // listener is not called.
-        ToDoWebServiceLocator.getInstance().getPersistentTasks(ctx)
+        ToDoWebServiceLocator.getInstance().getNotificationSettings(ctx)
                 .setCompleteListener(response -> applyPersistentTasks(response)).run();
     }
 
@@ -414,7 +414,7 @@ public class ToDoFragment extends Fragment {
             }
         };
 
-        ToDoWebServiceLocator.getInstance().getToDoChanges(getPatientContext(),
+        ToDoWebServiceLocator.getInstance().getToDoListPage(getPatientContext(),
                 5,
                 6)
                 .setCompleteListener(success)
