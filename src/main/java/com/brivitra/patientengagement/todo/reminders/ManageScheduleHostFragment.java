@@ -224,10 +224,10 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
             Actionable task = t.getActionable();
             if (task instanceof TaskInstance && ((TaskInstance) task).getBucket() != null) {
                 group = ((TaskInstance) task).getBucket();
-            } else if (task instanceof MedicationItem && ((MedicationItem) task).getBucket() != null) {
-                group = ((MedicationItem) task).getBucket();
-            } else if (task instanceof FutureTask && ((FutureTask) task).getBucket() != null) {
-                group = ((FutureTask) task).getBucket();
+            } else if (task instanceof MedicationItem && ((MedicationItem) task).getNotificationGroup() != null) {
+                group = ((MedicationItem) task).getNotificationGroup();
+            } else if (task instanceof FutureTask && ((FutureTask) task).getNotificationGroup() != null) {
+                group = ((FutureTask) task).getNotificationGroup();
             }
             // The key is the group number as a string, for example 3 becomes "3".
             // getNotificationGroupsFor and the view holder build the same string with

@@ -50,13 +50,13 @@ public class MedsBucketRetainedFragment extends Fragment {
     public void setData(MedicationItem bucket, Context context) {
         this.bucket = bucket;
 
-        getFooter().loadItems(getPatientContext(), null, null, null, null, this.bucket.getTaskInstances(), this.bucket.getFutureTasks(), null);
+        getFooter().loadItems(getPatientContext(), null, null, null, null, this.bucket.getInstances(), this.bucket.getGroups(), null);
 
-        if (this.bucket.getTaskInstances().size() >= 1) {
-            Date scheduledTime = ((TaskInstance) this.bucket.getTaskInstances().get(0)).getScheduledTime();
+        if (this.bucket.getInstances().size() >= 1) {
+            Date scheduledTime = ((TaskInstance) this.bucket.getInstances().get(0)).getDueTime();
             getFooter().addSectionHeader(scheduledTime, SectionHeader.create(scheduledTime, context.getString(R.string.wp_todo_medscoach_footer_warning)));
-        } else if (this.bucket.getFutureTasks().size() >= 1) {
-            Date scheduledTime = ((FutureTask) this.bucket.getFutureTasks().get(0)).getScheduledTime();
+        } else if (this.bucket.getGroups().size() >= 1) {
+            Date scheduledTime = ((FutureTask) this.bucket.getGroups().get(0)).getDate();
             getFooter().addSectionHeader(scheduledTime, SectionHeader.create(scheduledTime, context.getString(R.string.wp_todo_medscoach_footer_warning)));
 
         }

@@ -186,8 +186,8 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         markAllButton.setVisibility(View.GONE);
         if (ToDoUtils.canMakeAppointments(getPatientContext())) {
             if (host != null && host.getBucket() != null) {
-                if (host.getBucket().isActionable() && !host.getBucket().isComplete() && host.getBucket().getActionableCount() > 0) {
-                    markAllButton.setText(getString(R.string.wp_todo_medscoach_marknumtaken_button, String.valueOf(host.getBucket().getTaskCount(true))));
+                if (host.getBucket().hasPastDueInstance() && !host.getBucket().isFinished() && host.getBucket().countPastDueIncomplete() > 0) {
+                    markAllButton.setText(getString(R.string.wp_todo_medscoach_marknumtaken_button, String.valueOf(host.getBucket().countIncomplete(true))));
                     markAllButton.setVisibility(View.VISIBLE);
                 }
             }

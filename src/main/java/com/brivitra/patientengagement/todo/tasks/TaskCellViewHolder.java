@@ -265,10 +265,10 @@ public class TaskCellViewHolder
             // Only actionable tasks of an openable type get a cell click; flowsheet tasks are
             // clickable only when the organization is present and enables patient-entered
             // flowsheets.
-            if (taskInstance.p() && isOpenableType(taskInstance.k().c())) {
+            if (taskInstance.isActionable() && isOpenableType(taskInstance.getTaskDetails().getCategory())) {
                 InstrumentationCallbacks.setOnClickListenerCalled(cellView, this);
-            } else if (taskInstance.k().c() == Task.TaskType.FLOWSHEET
-                    && taskInstance.p() && patientContext.getOrganization() != null
+            } else if (taskInstance.getTaskDetails().getCategory() == Task.TaskType.FLOWSHEET
+                    && taskInstance.isActionable() && patientContext.getOrganization() != null
                     && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.PATIENT_ENTERED_FLOWSHEETS)) {
                 InstrumentationCallbacks.setOnClickListenerCalled(cellView, this);
             }
@@ -302,33 +302,33 @@ public class TaskCellViewHolder
 
         setBackgroundHighlight(false);
 
-        if (task.j() == Task.TaskType.MAR) {
+        if (task.getTaskType() == Task.TaskType.MAR) {
             bindMedication(task);
-        } else if (task.j() == Task.TaskType.FLOWSHEET) {
+        } else if (task.getTaskType() == Task.TaskType.FLOWSHEET) {
             bindGenericTask(task);
             // The fraction text is only drawn when the task's own flag allows it; a flowsheet task
             // without it shows just the generic text.
-            if (task.k().h()) {
+            if (task.getTaskDetails().h()) {
                 bindFlowsheetRow(task);
             }
         } else {
             bindGenericTask(task);
         }
 
-        bindTaskActions(task, ToDoUtils.canViewTaskRule(task.k(), this.patientContext));
+        bindTaskActions(task, ToDoUtils.canViewTaskRule(task.getTaskDetails(), this.patientContext));
         bindWatermarkAndStatus(task);
 
         // Watermark tint follows the status state: dark or green tint when a status is shown,
         // light tint otherwise.
-        if (task.y()) {
+        if (task.isCompletedOrSkipped()) {
 
-            if (task.u()) {
-                bindBackgroundImage(R.color.wp_todo_watermark_darktintcolor, TaskInstance.b(task.j()));
+            if (task.isSkipped()) {
+                bindBackgroundImage(R.color.wp_todo_watermark_darktintcolor, TaskInstance.getWatermarkRes(task.getTaskType()));
             } else {
-                bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, TaskInstance.b(task.j()));
+                bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, TaskInstance.getWatermarkRes(task.getTaskType()));
             }
         } else {
-            bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, TaskInstance.b(task.j()));
+            bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, TaskInstance.getWatermarkRes(task.getTaskType()));
         }
     }
 
@@ -340,20 +340,20 @@ public class TaskCellViewHolder
         // The reminder group name wins when it is present and not blank; otherwise the due time is
         // formatted as short hours and minutes. The group name is computed twice, once for the
         // test and once for the value.
-        String droppedText = task.b() != null && !StringUtils.isNullOrWhiteSpace(ToDoUtils.getReminderGroupName(task.b(), itemView.getContext())) ?
-                ToDoUtils.getReminderGroupName(task.b(), itemView.getContext()) :
-                DateUtil.getDateString(task.d(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
+        String droppedText = task.getBucket() != null && !StringUtils.isNullOrWhiteSpace(ToDoUtils.getReminderGroupName(task.getBucket(), itemView.getContext())) ?
+                ToDoUtils.getReminderGroupName(task.getBucket(), itemView.getContext()) :
+                DateUtil.getDateString(task.getDueTime(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
 
         bindSecondText(droppedText, false, false, false);
 
-        bindThirdText(task.a(itemView.getContext()), false, false);
+        bindThirdText(task.getStatusText(itemView.getContext()), false, false);
 
         // Non-actionable tasks lose their time-of-day icon, get an accessibility prefix on the
         // title and have all three lines dimmed; these colors override those set by bindSecondText
         // and bindThirdText above.
-        if (task.p())
+        if (task.isActionable())
         {
-            bindTimeOfDayIcon(task.b(),false);
+            bindTimeOfDayIcon(task.getBucket(),false);
         }
         else
         {
@@ -373,11 +373,11 @@ public class TaskCellViewHolder
      */
     private void bindTaskActions(TaskInstance task, boolean enableActions) {
 
-        if (task.w() && enableActions) {
+        if (task.isActionableGenericOrMar() && enableActions) {
             // styleActionButton ignores a null button, so cell layouts without the first button
             // pass through here harmlessly, while the null check below guards the content
             // description.
-            styleActionButton(firstActionButton, TaskInstance.a(task.j()), task.b(itemView.getContext()), TaskInstance.a(task.m()));
+            styleActionButton(firstActionButton, TaskInstance.getConfirmIconRes(task.getTaskType()), task.getStatusDescription(itemView.getContext()), TaskInstance.getPositiveColorRes(task.getStatus()));
             if (this.firstActionButton != null) {
                 this.firstActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_generic_confirm_task, ToDoUtils.getItemTitle(task, itemView.getContext(), this.patientContext)));
             }
@@ -385,8 +385,8 @@ public class TaskCellViewHolder
             hideView(firstActionButton);
         }
 
-        if (task.x() && enableActions) {
-            styleActionButton(secondActionButton, TaskInstance.a(task.p(), task.m(), task.j()), task.c(itemView.getContext()), TaskInstance.b(task.m()));
+        if (task.isActionableForLink() && enableActions) {
+            styleActionButton(secondActionButton, TaskInstance.getActionIconRes(task.isActionable(), task.getStatus(), task.getTaskType()), task.getStatusDetail(itemView.getContext()), TaskInstance.getStatusTextColorRes(task.getStatus()));
             if (this.secondActionButton != null) {
                 this.secondActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_generic_cancel_task, ToDoUtils.getItemTitle(task, itemView.getContext(), this.patientContext)));
             }
@@ -400,7 +400,7 @@ public class TaskCellViewHolder
 
     private void bindMedication(TaskInstance task) {
 
-        Medication med = task.k().i();
+        Medication med = task.getTaskDetails().getMedication();
 
         if (med != null) {
 
@@ -414,10 +414,10 @@ public class TaskCellViewHolder
             if (!task.q()) {
                 // A missing group, or a group whose b() is 0, falls back to the formatted due time
                 // instead of the group name.
-                droppedText = task.b() == null || task.b().b() == 0 ? DateUtil.getDateString(task.d(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES) :
-                        ToDoUtils.getReminderGroupName(task.b(), itemView.getContext());
-                if (task.p()) {
-                    bindTimeOfDayIcon(task.b(), true);
+                droppedText = task.getBucket() == null || task.getBucket().getNumber() == 0 ? DateUtil.getDateString(task.getDueTime(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES) :
+                        ToDoUtils.getReminderGroupName(task.getBucket(), itemView.getContext());
+                if (task.isActionable()) {
+                    bindTimeOfDayIcon(task.getBucket(), true);
                 } else {
                     bindTimeOfDayIcon(null, true);
                 }
@@ -437,13 +437,13 @@ public class TaskCellViewHolder
 
             // The warning line is only turned on here; the reset in bind() hides it again on every
             // rebind.
-            if (task.t()) {
+            if (task.isPastDue()) {
                 this.fifthText.setVisibility(View.VISIBLE);
                 this.fifthText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_ErrorTextColor));
                 this.fifthText.setText(itemView.getContext().getString(R.string.wp_past_medication_instructions));
             }
 
-            if (!task.p())
+            if (!task.isActionable())
             {
                 this.mainText.setContentDescription(itemView.getContext().getString(R.string.wp_generic_not_actionable_accessibility) + " " + ToDoUtils.getItemTitle(task, itemView.getContext(), patientContext));
                 this.mainText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_todo_unactionable_text));
@@ -460,32 +460,32 @@ public class TaskCellViewHolder
     private void bindMedicationBucket(MedicationItem medicationItem) {
         setBackgroundHighlight(false);
 
-        if (medicationItem.n()) {
-            if (medicationItem.q())
+        if (medicationItem.isFinished()) {
+            if (medicationItem.isSkipped())
             {
-                bindBackgroundImage(R.color.wp_todo_watermark_darktintcolor, TaskInstance.b(Task.TaskType.MAR));
+                bindBackgroundImage(R.color.wp_todo_watermark_darktintcolor, TaskInstance.getWatermarkRes(Task.TaskType.MAR));
             } else
             {
-                bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, TaskInstance.b(Task.TaskType.MAR));
+                bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, TaskInstance.getWatermarkRes(Task.TaskType.MAR));
             }
         } else
         {
-            bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, TaskInstance.b(Task.TaskType.MAR));
+            bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, TaskInstance.getWatermarkRes(Task.TaskType.MAR));
         }
 
         mainText.setText(ToDoUtils.getItemTitle(medicationItem, itemView.getContext(), patientContext));
 
-        bindSecondText(ToDoUtils.getReminderGroupName(medicationItem.b(), itemView.getContext()),false, false, false);
-        bindTimeOfDayIcon(medicationItem.b(),false);
-        bindThirdText(medicationItem.a(itemView.getContext()),false, false);
+        bindSecondText(ToDoUtils.getReminderGroupName(medicationItem.getNotificationGroup(), itemView.getContext()),false, false, false);
+        bindTimeOfDayIcon(medicationItem.getNotificationGroup(),false);
+        bindThirdText(medicationItem.getBucketStatus(itemView.getContext()),false, false);
 
 
         // Status views are looked up again here because medication bucket cells do not bind them
         // in the constructor.
-        if (medicationItem.n()) {
+        if (medicationItem.isFinished()) {
             statusText = ((TextView) itemView.findViewById(R.id.statusText));
             statusImage = ((ImageView) itemView.findViewById(R.id.statusImage));
-            bindStatus(medicationItem.r(), R.color.wp_Clear, medicationItem.b(itemView.getContext()), TaskInstance.d(medicationItem.f()), TaskInstance.c(medicationItem.f()), false);
+            bindStatus(medicationItem.getMarCount(), R.color.wp_Clear, medicationItem.getMarStatus(itemView.getContext()), TaskInstance.getTextColorRes(medicationItem.getStatus()), TaskInstance.getStatusColorRes(medicationItem.getStatus()), false);
             statusContainer.setVisibility(View.VISIBLE);
         } else {
             statusContainer.setVisibility(View.GONE);
@@ -496,27 +496,27 @@ public class TaskCellViewHolder
     private void bindMedicationStatus(FutureTask task) {
 
         setBackgroundHighlight(false);
-        if (task.n()) {
-            if (task.q()) {
-                bindBackgroundImage(R.color.wp_todo_watermark_darktintcolor, TaskInstance.b(Task.TaskType.MAR));
+        if (task.isFinished()) {
+            if (task.isSkipped()) {
+                bindBackgroundImage(R.color.wp_todo_watermark_darktintcolor, TaskInstance.getWatermarkRes(Task.TaskType.MAR));
             } else {
-                bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, TaskInstance.b(Task.TaskType.MAR));
+                bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, TaskInstance.getWatermarkRes(Task.TaskType.MAR));
             }
         } else {
-            bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, TaskInstance.b(Task.TaskType.MAR));
+            bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, TaskInstance.getWatermarkRes(Task.TaskType.MAR));
         }
 
         this.mainText.setText(ToDoUtils.getItemTitle(task, itemView.getContext(), patientContext));
 
-        String secondaryText = task.a(itemView.getContext());
+        String secondaryText = task.getSharedName(itemView.getContext());
 
         String droppedText = null;
         // Time text and icon are only shown while neither u() nor t() is set on the future task.
         if (!task.u() && !task.t()) {
-            droppedText = task.b() == null || task.b().b() == 0 ? DateUtil.getDateString(task.r(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES) :
-                    ToDoUtils.getReminderGroupName(task.b(), itemView.getContext());
-            if (task.m()) {
-                bindTimeOfDayIcon(task.b(), true);
+            droppedText = task.getNotificationGroup() == null || task.getNotificationGroup().getNumber() == 0 ? DateUtil.getDateString(task.getCommonDate(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES) :
+                    ToDoUtils.getReminderGroupName(task.getNotificationGroup(), itemView.getContext());
+            if (task.hasPastDueInstance()) {
+                bindTimeOfDayIcon(task.getNotificationGroup(), true);
             } else {
                 bindTimeOfDayIcon(null, true);
             }
@@ -528,12 +528,12 @@ public class TaskCellViewHolder
         bindSecondText(secondaryText, false, false, false);
         this.secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_text_tertiary));
         bindThirdText(droppedText, false, true);
-        bindFourthText(task.b(itemView.getContext()));
+        bindFourthText(task.getInstructions(itemView.getContext()));
 
-        if (task.n()) {
+        if (task.isFinished()) {
             statusText = ((TextView) itemView.findViewById(R.id.statusText));
             statusImage = ((ImageView) itemView.findViewById(R.id.statusImage));
-            bindStatus(task.s(), R.color.wp_Clear, task.d(itemView.getContext()), TaskInstance.d(task.f()), TaskInstance.c(task.f()), false);
+            bindStatus(task.getMarCount(), R.color.wp_Clear, task.getMarDescription(itemView.getContext()), TaskInstance.getTextColorRes(task.getStatus()), TaskInstance.getStatusColorRes(task.getStatus()), false);
             statusContainer.setVisibility(View.VISIBLE);
         }
 
@@ -541,15 +541,15 @@ public class TaskCellViewHolder
         // status binding used for real tasks can be reused; only the fields copied here are
         // available to those methods.
         TaskInstance taskInstance = new TaskInstance();
-        taskInstance.a(task.m());
-        taskInstance.a(task.h());
+        taskInstance.setActionable(task.hasPastDueInstance());
+        taskInstance.setTaskDetails(task.getTaskDetails());
         taskInstance.a(task.k());
-        taskInstance.e(task.f());
+        taskInstance.setStatus(task.getStatus());
 
-        bindTaskActions(taskInstance, ToDoUtils.canViewTaskRule(taskInstance.k(), this.patientContext));
+        bindTaskActions(taskInstance, ToDoUtils.canViewTaskRule(taskInstance.getTaskDetails(), this.patientContext));
         bindWatermarkAndStatus(taskInstance);
 
-        if (!task.m()) {
+        if (!task.hasPastDueInstance()) {
 
             this.mainText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_todo_unactionable_text));
             this.secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_todo_unactionable_text));
@@ -582,26 +582,26 @@ public class TaskCellViewHolder
 
     private void bindHeader(DateHeader header) {
         itemView.setBackgroundColor(ToDoThemeUtils.getBackgroundColor(itemView.getContext(), ToDoThemeUtils.getTimeOfDay()));
-        this.headerText.setText(DateHeader.getDisplayLabel(itemView.getContext(), header.a()));
+        this.headerText.setText(DateHeader.getDisplayLabel(itemView.getContext(), header.getDate()));
         this.headerText.setTextColor(ToDoThemeUtils.getTitleColor(itemView.getContext(), ToDoThemeUtils.getTimeOfDay()));
     }
 
     private void bindFooter(SectionHeader footer)
     {
-        this.footerText.setText(footer.j());
+        this.footerText.setText(footer.getLabel());
         this.footerText.setTextColor(ToDoThemeUtils.getTitleColor(itemView.getContext(), ToDoThemeUtils.getTimeOfDay()));
     }
 
     private void bindFlowsheetRow(TaskInstance task) {
         if (this.progressText != null && this.unitText != null) {
-            List thresholds = task.k().f();
+            List thresholds = task.getTaskDetails().getItems();
             if (thresholds != null && !thresholds.isEmpty()) {
                 FlowsheetRow row = (FlowsheetRow) thresholds.get(0);
                 // Only the first threshold row is used; both text views must exist in the layout,
                 // otherwise nothing is drawn.
-                this.progressText.setText(this.buildFractionText(task.i(), row.a()), TextView.BufferType.SPANNABLE);
-                this.progressText.setContentDescription(formatThresholdAccessibility(task.i(), row.a()));
-                this.unitText.setText(row.b());
+                this.progressText.setText(this.buildFractionText(task.getProgressValue(), row.getThresholdValue()), TextView.BufferType.SPANNABLE);
+                this.progressText.setContentDescription(formatThresholdAccessibility(task.getProgressValue(), row.getThresholdValue()));
+                this.unitText.setText(row.getUnit());
             }
         }
     }
@@ -671,8 +671,8 @@ public class TaskCellViewHolder
      * Shows or hides the status activity for the specific task item.
      */
     private void bindWatermarkAndStatus(TaskInstance task) {
-        if (task.y()) {
-            bindStatus(TaskInstance.a(task.j(), task.m(), task.f()), TaskInstance.b(task.j(), task.m(), task.f()), TaskInstance.a(itemView.getContext(), task.j(), task.m()), TaskInstance.d(task.m()), TaskInstance.c(task.m()), task.v());
+        if (task.isCompletedOrSkipped()) {
+            bindStatus(TaskInstance.getIconRes(task.getTaskType(), task.getStatus(), task.getEducationPointType()), TaskInstance.getClearColorRes(task.getTaskType(), task.getStatus(), task.getEducationPointType()), TaskInstance.describeStatus(itemView.getContext(), task.getTaskType(), task.getStatus()), TaskInstance.getTextColorRes(task.getStatus()), TaskInstance.getStatusColorRes(task.getStatus()), task.v());
         } else {
             hideView(statusImage);
             hideView(statusSpinner);
@@ -752,11 +752,11 @@ public class TaskCellViewHolder
         // wording is the fallback.
         if (ToDoUtils.AppointmentUtils.isScheduledAppointment(appt))
         {
-            if (appt.t() || appt.v())
+            if (appt.isTimeTbd() || appt.isOnDemandVideoVisit())
             {
                 appointmentTimeText = itemView.getContext().getString(R.string.wp_futureappointment_time_tbd);
-            } else if (appt.s()) {
-                if (appt.u()) {
+            } else if (appt.shouldShowOnlyArrivalTime()) {
+                if (appt.isTelemedicine()) {
                     appointmentTimeText = itemView.getContext().getString(R.string.wp_futureappointment_show_join_time, appointmentTimeText);
                 } else {
                     appointmentTimeText = itemView.getContext().getString(R.string.wp_futureappointment_show_arrival_time, appointmentTimeText);
@@ -771,7 +771,7 @@ public class TaskCellViewHolder
         Drawable tintedBackgroundDrawable = ToDoUtils.DrawableTintUtils.tintDrawable(backgroundDrawable, itemView.getContext().getResources().getColor(R.color.wp_todo_watermark_lighttintcolor));
         // The background starts with the light tint and only completed appointments switch to
         // green; every state falls through to set and show the background image below.
-        switch (appt.h()) {
+        switch (appt.getStatus()) {
             case COMPLETED:
                 hideView(secondActionButton);
                 tintedBackgroundDrawable = ToDoUtils.DrawableTintUtils.tintDrawable(backgroundDrawable, itemView.getContext().getResources().getColor(R.color.wp_todo_appointment_greentintcolor));
@@ -816,7 +816,7 @@ public class TaskCellViewHolder
 
     private void bindFutureTasks(FutureItem futureItem)
     {
-        futureTaskText.setText(futureItem.a(itemView.getContext()));
+        futureTaskText.setText(futureItem.getDisplayText(itemView.getContext()));
         setBackgroundHighlight(false);
     }
 
@@ -960,7 +960,7 @@ public class TaskCellViewHolder
 
         // A pending status or a scheduled appointment uses the green watermark and, further down,
         // the completed status icon.
-        if (healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.PENDING || healthAdvisory.o()) {
+        if (healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.PENDING || healthAdvisory.hasScheduledAppointment()) {
             bindBackgroundImage(R.color.wp_todo_watermark_greentintcolor, R.drawable.health_advisory_task_watermark);
         } else {
             bindBackgroundImage(R.color.wp_todo_watermark_lighttintcolor, R.drawable.health_advisory_task_watermark);
@@ -971,14 +971,14 @@ public class TaskCellViewHolder
         CharSequence healthAdvisoryStatus = "";
         CharSequence lastDoneText = "";
 
-        if (healthAdvisory.o()) {
-            healthAdvisoryStatus = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_scheduled_appointment_for, DateUtil.getDateString(healthAdvisory.h(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
-        } else if (healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.PENDING) {
+        if (healthAdvisory.hasScheduledAppointment()) {
+            healthAdvisoryStatus = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_scheduled_appointment_for, DateUtil.getDateString(healthAdvisory.getSchedAppointmentDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+        } else if (healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.PENDING) {
             healthAdvisoryStatus = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_pending_update);
-        } else if (healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.DUE_SOON ||
-                healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.DUE ||
-                healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.OVERDUE ||
-                healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.POSTPONED) {
+        } else if (healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.DUE_SOON ||
+                healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.DUE ||
+                healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.OVERDUE ||
+                healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.POSTPONED) {
             StringBuilder statusTextBuilder = new StringBuilder();
             StringBuilder dueDateTextBuilder = new StringBuilder();
             MutableInt textColor = new MutableInt(R.color.wp_HealthAdvisory_Unknown);
@@ -991,17 +991,17 @@ public class TaskCellViewHolder
 
         // The item counts as overdue when its status is overdue or due soon, or its date is past
         // (using f() when present, otherwise a()), unless l() exists and its c() is true.
-        boolean overdue = (healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.OVERDUE ||
-                DateUtil.isDateInPast(healthAdvisory.f() != null ? healthAdvisory.f() : healthAdvisory.a()) || healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.DUE_SOON) &&
-                        (healthAdvisory.l() == null || !healthAdvisory.l().c());
+        boolean overdue = (healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.OVERDUE ||
+                DateUtil.isDateInPast(healthAdvisory.getPostponedDate() != null ? healthAdvisory.getPostponedDate() : healthAdvisory.getDueDate()) || healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.DUE_SOON) &&
+                        (healthAdvisory.getUpdateInfo() == null || !healthAdvisory.getUpdateInfo().isUpdatePending());
 
-        bindSecondText(healthAdvisoryStatus, overdue, true, healthAdvisory.o());
+        bindSecondText(healthAdvisoryStatus, overdue, true, healthAdvisory.hasScheduledAppointment());
 
         // The pending branch reads l() without a null check, so pending advisories are expected to
         // have it.
-        if (healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.PENDING) {
+        if (healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.PENDING) {
             lastDoneText = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_last_submitted,
-                    DateUtil.getDateString(healthAdvisory.l().b(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+                    DateUtil.getDateString(healthAdvisory.getUpdateInfo().getEnteredDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
         } else {
             lastDoneText = ToDoUtils.getAdvisoryLastDoneText(healthAdvisory, itemView.getContext());
         }
@@ -1010,16 +1010,16 @@ public class TaskCellViewHolder
 
         bindThirdText(lastDoneText, false, false);
 
-        if (healthAdvisory.i() == HealthAdvisory.HealthAdvisoryStatus.PENDING || healthAdvisory.o())
+        if (healthAdvisory.getStatus() == HealthAdvisory.HealthAdvisoryStatus.PENDING || healthAdvisory.hasScheduledAppointment())
         {
             Task.TaskType genericType = Task.TaskType.GENERIC;
             Task.TaskStatus status = Task.TaskStatus.COMPLETED;
-            bindStatus(TaskInstance.a(genericType, status), R.color.wp_Clear,
-                    TaskInstance.a(itemView.getContext(), genericType, status), TaskInstance.d(status),
-                    TaskInstance.c(status), false);
+            bindStatus(TaskInstance.getIconRes(genericType, status), R.color.wp_Clear,
+                    TaskInstance.describeStatus(itemView.getContext(), genericType, status), TaskInstance.getTextColorRes(status),
+                    TaskInstance.getStatusColorRes(status), false);
         }
 
-        if (healthAdvisory.b(patientContext)) {
+        if (healthAdvisory.canSchedule(patientContext)) {
             styleActionButton(secondActionButton, R.drawable.wp_icon_hm_schedule_appointment, null, R.color.wp_button_hm_appointment);
             secondActionLabel.setVisibility(View.VISIBLE);
             secondActionLabel.setText(itemView.getContext().getString(R.string.wp_todo_healthAdvisory_schedule_button_title));
@@ -1029,17 +1029,17 @@ public class TaskCellViewHolder
         }
 
         // Offer a mark-as-complete action, on the second button if it is still free
-        if (healthAdvisory.l() != null && healthAdvisory.l().a() && healthAdvisory.i() != HealthAdvisory.HealthAdvisoryStatus.PENDING && healthAdvisory.n() &&
-                ToDoUtils.canMarkHealthMaintenanceComplete(patientContext) && !healthAdvisory.o()) {
+        if (healthAdvisory.getUpdateInfo() != null && healthAdvisory.getUpdateInfo().canMarkAsComplete() && healthAdvisory.getStatus() != HealthAdvisory.HealthAdvisoryStatus.PENDING && healthAdvisory.n() &&
+                ToDoUtils.canMarkHealthMaintenanceComplete(patientContext) && !healthAdvisory.hasScheduledAppointment()) {
             if (!secondButtonShown) {
-                styleActionButton(secondActionButton, TaskInstance.a(Task.TaskType.GENERIC), null, R.color.wp_button_positive);
+                styleActionButton(secondActionButton, TaskInstance.getConfirmIconRes(Task.TaskType.GENERIC), null, R.color.wp_button_positive);
                 secondActionLabel.setVisibility(View.VISIBLE);
                 secondActionLabel.setText(itemView.getContext().getString(R.string.wp_todo_healthAdvisory_mark_as_complete_button_title));
                 secondActionLabel.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_button_positive));
                 secondActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_generic_confirm_task, ToDoUtils.getItemTitle(healthAdvisory, itemView.getContext(), patientContext)));
                 secondButtonShown = true;
             } else {
-                styleActionButton(firstActionButton, TaskInstance.a(Task.TaskType.GENERIC), null, R.color.wp_button_positive);
+                styleActionButton(firstActionButton, TaskInstance.getConfirmIconRes(Task.TaskType.GENERIC), null, R.color.wp_button_positive);
                 firstActionLabel.setVisibility(View.VISIBLE);
                 firstActionLabel.setText(itemView.getContext().getString(R.string.wp_todo_healthAdvisory_mark_as_complete_button_title));
                 firstActionLabel.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_button_positive));
