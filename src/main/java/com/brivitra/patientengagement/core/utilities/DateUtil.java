@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -72,6 +73,17 @@ public final class DateUtil {
     public static String getDateString(@NonNull Date date, @NonNull DateFormatStyle style) {
         Locale locale = Locale.getDefault();
         return new SimpleDateFormat(style.getPattern(locale), locale).format(date);
+    }
+
+    /**
+     * Formats a date in the given style for the current locale, in the given time zone.
+     */
+    @NonNull
+    public static String getDateString(@NonNull Date date, @NonNull DateFormatStyle style, @NonNull TimeZone timeZone) {
+        Locale locale = Locale.getDefault();
+        SimpleDateFormat format = new SimpleDateFormat(style.getPattern(locale), locale);
+        format.setTimeZone(timeZone);
+        return format.format(date);
     }
 
     /**

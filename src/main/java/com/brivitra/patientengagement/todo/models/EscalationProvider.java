@@ -87,8 +87,8 @@ public class EscalationProvider implements Parcelable {
         List<RoleInfo> providerRoles = getProviderRoles();
         if (providerRoles != null && providerRoles.size() > 0) {
             for (RoleInfo roleInfo : providerRoles) {
-                if (roleInfo.getRelationship() != null && !StringUtils.isNullOrWhiteSpace(roleInfo.getRelationship().getName())) {
-                    return roleInfo.getRelationship().getName();
+                if (roleInfo.getRelationship() != null && !StringUtils.isNullOrWhiteSpace(roleInfo.getRelationship().getTitle())) {
+                    return roleInfo.getRelationship().getTitle();
                 } else if (roleInfo.getPcpType() != null) {
                     if ("1".equals(roleInfo.getPcpType().getValue())) {
                         return context.getString(R.string.wp_todo_change_provider_pcp);

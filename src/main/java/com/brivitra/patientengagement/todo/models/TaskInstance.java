@@ -149,7 +149,7 @@ public class TaskInstance implements Actionable, Parcelable {
     public boolean isActionable() {
         // The server's actionable flag counts only when the view rule also allows the task for the
         // current patient context.
-        return this._actionable && ToDoUtils.canViewTaskRule(getTaskDetails(), patientContext);
+        return this._actionable && ToDoUtils.canActOnTask(getTaskDetails(), patientContext);
     }
 
     /**

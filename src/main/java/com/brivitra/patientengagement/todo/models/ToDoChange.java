@@ -31,7 +31,7 @@ public class ToDoChange implements Parcelable {
 
     }
 
-    public List getActions(){
+    public List<ChangeEvent> getActions(){
         return actions;
     }
 

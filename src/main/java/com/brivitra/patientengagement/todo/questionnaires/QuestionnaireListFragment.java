@@ -128,7 +128,7 @@ public class QuestionnaireListFragment extends Fragment implements Questionnaire
 
         // This needs the host from onAttach and the type from the arguments, so it must come after
         // both.
-        tasks = host.getTaskProvider().getPersistentQuestionnaireTasks(questionnaireType);
+        tasks = host.getTaskProvider().getTasksByType(questionnaireType);
 
         List<String> taskTitles = new ArrayList<>();
         // Titles are copied in task order so an adapter position is the same index into tasks.

@@ -315,7 +315,7 @@ public class TaskCellViewHolder
             bindGenericTask(task);
         }
 
-        bindTaskActions(task, ToDoUtils.canViewTaskRule(task.getTaskDetails(), this.patientContext));
+        bindTaskActions(task, ToDoUtils.canActOnTask(task.getTaskDetails(), this.patientContext));
         bindWatermarkAndStatus(task);
 
         // Watermark tint follows the status state: dark or green tint when a status is shown,
@@ -546,7 +546,7 @@ public class TaskCellViewHolder
         taskInstance.a(task.k());
         taskInstance.setStatus(task.getStatus());
 
-        bindTaskActions(taskInstance, ToDoUtils.canViewTaskRule(taskInstance.getTaskDetails(), this.patientContext));
+        bindTaskActions(taskInstance, ToDoUtils.canActOnTask(taskInstance.getTaskDetails(), this.patientContext));
         bindWatermarkAndStatus(taskInstance);
 
         if (!task.hasPastDueInstance()) {
@@ -924,20 +924,20 @@ public class TaskCellViewHolder
             if (this.thirdTextImage != null) {
                 this.thirdTextImage.setVisibility(View.GONE);
             }
-            if (group == null || group.b() == 0) {
+            if (group == null || group.getNumber() == 0) {
                 // Do not show any icon
             } else {
                 imageView.setVisibility(View.VISIBLE);
 
-                if (NotificationGroup.NotificationTimeSlot.MORNING.getId() == group.b()) {
+                if (NotificationGroup.NotificationTimeSlot.MORNING.getId() == group.getNumber()) {
                     imageView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.wp_icon_time_morning));
-                } else if (NotificationGroup.NotificationTimeSlot.MIDDAY.getId() == group.b()) {
+                } else if (NotificationGroup.NotificationTimeSlot.MIDDAY.getId() == group.getNumber()) {
                     imageView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.wp_icon_time_midday));
-                } else if (NotificationGroup.NotificationTimeSlot.EVENING.getId() == group.b()) {
+                } else if (NotificationGroup.NotificationTimeSlot.EVENING.getId() == group.getNumber()) {
                     imageView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.wp_icon_time_evening));
-                } else if (NotificationGroup.NotificationTimeSlot.BEDTIME.getId() == group.b()) {
+                } else if (NotificationGroup.NotificationTimeSlot.BEDTIME.getId() == group.getNumber()) {
                     imageView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.wp_icon_time_bedtime));
-                } else if (NotificationGroup.NotificationTimeSlot.ANYTIME.getId() == group.b()) {
+                } else if (NotificationGroup.NotificationTimeSlot.ANYTIME.getId() == group.getNumber()) {
                     imageView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.wp_icon_time_byendofday));
                 }
 

@@ -203,7 +203,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                     }
                 } else if (item instanceof FutureTask) {
                     FutureTask task2 = (FutureTask) item;
-                    if (task2.isActionable() && task2.getTask().getType() == Task.TaskType.MAR && task2.getStatus() == Task.TaskStatus.INCOMPLETE) {
+                    if (task2.hasPastDueInstance() && task2.getTaskDetails().getCategory() == Task.TaskType.MAR && task2.getStatus() == Task.TaskStatus.INCOMPLETE) {
                         saveTaskGroup(position, task2, Task.TaskStatus.COMPLETED, true);
                     }
                 }
@@ -632,14 +632,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
     private void openTaskAction(final TaskInstance task, int position) {
         Fragment mainFragment;
         Fragment progressFragment;
-        if (task.getTask() == null || task.getTask().getType() == null) {
+        if (task.getTaskDetails() == null || task.getTaskType() == null) {
             return;
         }
-        switch (task.getTask().getType()) {
+        switch (task.getTaskType()) {
             case EDUCATION:
                 IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Education, IEducationComponentAPI.class);
                 if (educationComponentAPI != null && task.getEducationId() != null) {
-                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationId(), task.getTask().getId(), task.getInstant(), task.getTask().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
+                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationId(), task.getTaskDetails().getKey(), task.getTaskInstant(), task.getTaskDetails().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
                     if (educationFragment != null) {
                         // The education receiver is registered just before the fragment opens, so
                         // a status broadcast from it is not missed. It is unregistered again when
@@ -656,7 +656,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             case QUESTIONNAIRE:
                 IQuestionnairesBridgingComponentAPI questionnaireComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.QuestionnairesBridging, IQuestionnairesBridgingComponentAPI.class);
                 if (questionnaireComponentAPI != null) {
-                    Intent intent = questionnaireComponentAPI.getPatientAssignedQuestionnaireActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getQuestionnaireId(), task.getTask().getId(), task.getInstant());
+                    Intent intent = questionnaireComponentAPI.getPatientAssignedQuestionnaireActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getQuestionnaireId(), task.getTaskDetails().getKey(), task.getTaskInstant());
                     if (intent != null) {
                         this.ownerFragment.getParentFragment().startActivityForResult(intent, 1003);
                         break;
@@ -702,7 +702,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                             this.ownerFragment.getParentFragment().startActivityForResult(appointmentDetailsIntent, 1001);
                             break;
                         }
-                    } else if (task.getTask().getAppointmentModality() == Task.AppointmentModality.VIDEO_VISIT && !StringUtils.isNullOrWhiteSpace(task.getTask().getVideoVisitSchedulingId())) {
+                    } else if (task.getTaskDetails().getState() == Task.AppointmentModality.VIDEO_VISIT && !StringUtils.isNullOrWhiteSpace(task.getTask().getVideoVisitSchedulingId())) {
                         Intent videoVisitSchedulingIntent = appointmentComponentAPI.getVideoVisitSchedulingIntent(this.patientContext, this.ownerFragment.getContext(), task.getTask().getVideoVisitSchedulingId());
                         if (videoVisitSchedulingIntent != null) {
                             this.ownerFragment.getParentFragment().startActivityForResult(videoVisitSchedulingIntent, 1005);
@@ -721,7 +721,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                         // The adapter position goes to the web view and comes back in the
                         // link-task broadcast. The receiver is registered only when the fragment
                         // was created.
-                        MyChartWebViewFragment linkTaskWebViewFragment = toDoComponentAPI.getLinkTaskDetailWebViewFragment(this.patientContext, context, task.getTask().getId(), task.getInstant(), position);
+                        MyChartWebViewFragment linkTaskWebViewFragment = toDoComponentAPI.getLinkTaskDetailWebViewFragment(this.patientContext, context, task.getTaskDetails().getKey(), task.getTaskInstant(), position);
                         if (linkTaskWebViewFragment != null) {
                             BroadcastManager.registerLocalReceiver(context, this.linkTaskReceiver, createLinkTaskFilter());
                             this.hostRef.get().launchComponentFragment(linkTaskWebViewFragment, NavigationType.NEW_WORKFLOW);
@@ -772,8 +772,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         List<TaskInstanceSaveInfo> putTaskInstanceList = new ArrayList<>();
         for (TaskInstance instance : task.getInstances()) {
             TaskInstanceSaveInfo saveTask = new TaskInstanceSaveInfo();
-            saveTask.setTaskId(instance.getTask().getId());
-            saveTask.setTaskInstant(instance.getInstant());
+            saveTask.setTaskId(instance.getTaskDetails().getKey());
+            saveTask.setTaskInstant(instance.getTaskInstant());
             saveTask.setStatus(status.getLongValue());
             putTaskInstanceList.add(saveTask);
         }
@@ -813,7 +813,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 for (TaskInstanceSaveInfo info : webServiceResponse.getTaskInstanceSaveInfos()) {
                     if (!info.isSuccess()) {
                         for (TaskInstance instance3 : task.getInstances()) {
-                            if (instance3.getTask().getId().equals(info.getTaskId()) && instance3.getInstant().equals(info.getTaskInstant())) {
+                            if (instance3.getTaskDetails().getKey().equals(info.getTaskId()) && instance3.getTaskInstant().equals(info.getTaskInstant())) {
                                 instance3.setStatus(Task.TaskStatus.fromLongValue(info.getStatus()));
                             }
                         }
@@ -912,7 +912,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             }
         };
         // The status enum is narrowed to int for this call. The last argument is always 0 here.
-        ToDoWebServiceLocator.getInstance().getToDoTaskHistory(this.patientContext, instance.getTask().getId(), instance.getInstant(), (int) status.getLongValue(), 0).setCompleteListener(completeListener).setErrorListener(messageListener).run();
+        ToDoWebServiceLocator.getInstance().getToDoTaskHistory(this.patientContext, instance.getTaskDetails().getKey(), instance.getTaskInstant(), (int) status.getLongValue(), 0).setCompleteListener(completeListener).setErrorListener(messageListener).run();
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             if (taskItem != null) {
                 if (taskItem instanceof TaskInstance) {
                     TaskInstance task = (TaskInstance) taskItem;
-                    if (task.getTask().getId().equals(taskId) && task.getInstant().equals(instant)) {
+                    if (task.getTaskDetails().getKey().equals(taskId) && task.getTaskInstant().equals(instant)) {
                         onTaskClicked(i);
                         return;
                     }
@@ -1129,14 +1129,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                     List<TaskInstance> list = medicationItem.getInstances();
                     List<FutureTask> futureList = medicationItem.getTaskGroups();
                     for (TaskInstance task2 : list) {
-                        if (task2.getTask().getId().equals(taskId) && task2.getInstant().equals(instant)) {
+                        if (task2.getTaskDetails().getKey().equals(taskId) && task2.getTaskInstant().equals(instant)) {
                             onTaskClicked(i);
                             return;
                         }
                     }
                     for (FutureTask futureTask : futureList) {
                         for (TaskInstance task3 : futureTask.getInstances()) {
-                            if (task3.getTask().getId().equals(taskId) && task3.getInstant().equals(instant)) {
+                            if (task3.getTaskDetails().getKey().equals(taskId) && task3.getTaskInstant().equals(instant)) {
                                 onTaskClicked(i);
                                 return;
                             }

@@ -806,14 +806,14 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         // The check runs once, and hasCheckedTimeZone is set only when a matching patient zone was
         // found. Without a match it tries again on later data applies.
         if (timeZoneCustomizationEnabled && !hasCheckedTimeZone) {
-            TimeZoneInfo patientTimeZone = findMatchingTimeZone(setting.getAvailableTimeZones());
+            TimeZoneInfo patientTimeZone = findMatchingTimeZone(setting.getAvailableTimeZoneTitles());
             TimeZoneInfo deviceTimeZone = setting.getTimeZone();
 
             if (patientTimeZone != null) {
 
                 // Zones are compared by standard offset only, so two zones with the same standard
                 // offset never trigger the alert.
-                if (setting.isAlertEnabled() && patientTimeZone.getZone().getRawOffset() != deviceTimeZone.getZone().getRawOffset()) {
+                if (setting.isAlertWhenTimeZoneDiffers() && patientTimeZone.getZone().getRawOffset() != deviceTimeZone.getZone().getRawOffset()) {
                     // The patient can update the zone only through the dialog. Otherwise a long
                     // toast just reports the difference. Proxy users get the "subject" strings,
                     // which include the patient's nickname.
@@ -938,7 +938,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
                 public void onWebServiceComplete(SingleWebServiceResponse response) {
                     // The stored zone is updated and the summary reloaded only when the server
                     // reports success. Either way, a toast tells the user the outcome.
-                    if (response.isSuccessful()) {
+                    if (response.getSuccess()) {
                         dataFragment.setTimeZone(timeZoneInfo);
                         dataFragment.reloadTaskSummary();
                         taskFragment.onTaskModelUpdated(dataFragment.getTaskSummary());
@@ -1017,13 +1017,13 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
             // The server call marks the change as viewed. On success, alerts are invalidated so
             // badges update through refreshReceiver. Errors are ignored.
             ToDoWebServiceLocator.getInstance().updateToDoTask(getPatientContext(),
-                    change.getContextId(),
-                    change.getDateCode(),
+                    change.getChangeId(),
+                    change.getChangeDat(),
                     false)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse response) {
-                            if (response.isSuccessful()) {
+                            if (response.getSuccess()) {
                                 ToDoUtils.invalidateMyChartAlerts(getContext());
                             }
                         }
@@ -1048,9 +1048,9 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     public void startQuestionnaire(QuestionnaireSeries.QuestionnaireType type) {
         // With exactly one instance the questionnaire opens directly. With several, the list
         // opens. With none, nothing happens.
-        int instanceCount = dataFragment.getTaskInstances().getCount(type);
+        int instanceCount = dataFragment.getTaskInstances().countTasksOfType(type);
         if (instanceCount == 1) {
-            Task dummy = dataFragment.getTaskInstances().getTasks(type).get(0);
+            Task dummy = dataFragment.getTaskInstances().getTasksByType(type).get(0);
             onTaskSelected(dummy);
         } else if (instanceCount > 1) {
             openQuestionnaire(type);

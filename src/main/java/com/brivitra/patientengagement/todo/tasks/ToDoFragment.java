@@ -238,7 +238,7 @@ public class ToDoFragment extends Fragment {
             for (int i = 0; i < changesResponse.getChanges().size(); i++) {
                 if (changesResponse.getChanges().get(i).getReferenceId().equals(changeReferenceId)
                         && changesResponse.getChanges().get(i).getNavigationType().equals(changeNavigationType)) {
-                    changesResponse.getChanges().get(i).setViewed(true);
+                    changesResponse.getChanges().get(i).setViewedByUser(true);
                 }
             }
         }
