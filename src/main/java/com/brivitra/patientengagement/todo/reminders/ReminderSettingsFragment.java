@@ -456,7 +456,7 @@ public class ReminderSettingsFragment extends Fragment {
          * Gets the notification groups
          * @return list of notification groups
          */
-        List getNotificationGroups();
+        List<NotificationGroup> getNotificationGroups();
 
         /**
          * Gets the notification groups for a group id

@@ -548,7 +548,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null && !StringUtils.isNullOrWhiteSpace(healthAdvisory.getName())) {
             if (requestCode == 2) {
-                boolean canScheduleAppt = healthAdvisory.canScheduleAppointment(this.patientContext);
+                boolean canScheduleAppt = healthAdvisory.canSchedule(this.patientContext);
                 if (canScheduleAppt) {
                     ComponentAPIProvider componentAPIProvider = ComponentAPIProvider.getComponentAPIProvider();
                     ComponentAPIKey componentAPIKey = ComponentAPIKey.DeepLinkManager;
@@ -560,7 +560,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                         // nothing.
                         if (scheduleCheckResult != ComponentAccessResult.ACCESS_ALLOWED) {
                             HashMap<String, String> schedulingParams = new HashMap<>();
-                            schedulingParams.put("rfvId", healthAdvisory.getRfvId());
+                            schedulingParams.put("rfvId", healthAdvisory.getScheduleReasonForVisitId());
                             schedulingParams.put("topic", healthAdvisory.getTopicId());
                             IDeepLink schedulingDeepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.SCHEDULING, schedulingParams);
                             deepLinkComponentAPI.execute(this.ownerFragment.getContext(), schedulingDeepLink);
@@ -591,7 +591,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
      * Otherwise the tap does nothing.
      */
     private void showContactClinicDialog(HealthAdvisory healthAdvisory) {
-        if (healthAdvisory.canScheduleAppointment(this.patientContext)) {
+        if (healthAdvisory.canSchedule(this.patientContext)) {
             return;
         }
         boolean canContactClinic = healthAdvisory.canContactClinic(this.patientContext);
@@ -1026,10 +1026,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         Object data = getItem(position);
         if (data instanceof Appointment) {
             Appointment item = (Appointment) data;
-            if (item.getCheckInStatus() == Appointment.CheckInStatus.COMPLETED) {
+            if (item.getStatus() == Appointment.CheckInStatus.COMPLETED) {
                 return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
             }
-            if (this.patientContext != null && this.patientContext.getOrganization() != null && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB) && ToDoUtils.canReviewAppointments(this.patientContext) && (item.getCheckInStatus() == Appointment.CheckInStatus.IN_PROGRESS || item.getCheckInStatus() == Appointment.CheckInStatus.NOT_STARTED)) {
+            if (this.patientContext != null && this.patientContext.getOrganization() != null && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB) && ToDoUtils.canReviewAppointments(this.patientContext) && (item.getStatus() == Appointment.CheckInStatus.IN_PROGRESS || item.getStatus() == Appointment.CheckInStatus.NOT_STARTED)) {
                 return CellType2.CELL_ACTION_ONE.getIntegerValue();
             }
             return CellType2.CELL_ACTION_NONE.getIntegerValue();
