@@ -174,7 +174,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             launchHealthAdvisory((HealthAdvisory) item, 2);
         } else if (item instanceof FutureTask) {
             FutureTask task = (FutureTask) item;
-            if (task.isResolved()) {
+            if (task.isFinished()) {
                 saveTaskGroup(adapterPosition, task, Task.TaskStatus.INCOMPLETE, true);
             } else {
                 saveTaskGroup(adapterPosition, task, Task.TaskStatus.SKIPPED, true);
@@ -1047,19 +1047,19 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 Task.TaskType taskType = item3.getTaskType();
                 // These types are opened by tapping the row, so they never show action buttons.
                 if (taskType == Task.TaskType.EDUCATION || taskType == Task.TaskType.QUESTIONNAIRE || taskType == Task.TaskType.APPOINTMENT || taskType == Task.TaskType.LINK) {
-                    if (item3.isResolved()) {
+                    if (item3.isDone()) {
                         return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_NONE.getIntegerValue();
                 } else if (item3.getTask().isProgressTask()) {
-                    if (item3.isResolved()) {
+                    if (item3.isDone()) {
                         return CellType2.CELL_ACTION_PROGRESS_COMPLETED.getIntegerValue();
                     }
                     if (item3.isActionable()) {
                         return CellType2.CELL_ACTION_PROGRESS.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_NONE.getIntegerValue();
-                } else if (item3.isResolved()) {
+                } else if (item3.isDone()) {
                     return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                 } else {
                     if (item3.isActionable()) {
@@ -1078,7 +1078,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 }
                 if (data instanceof FutureTask) {
                     FutureTask item4 = (FutureTask) data;
-                    if (item4.isResolved()) {
+                    if (item4.isFinished()) {
                         return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_TWO.getIntegerValue();
@@ -1127,7 +1127,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 } else if (taskItem instanceof MedicationItem) {
                     MedicationItem medicationItem = (MedicationItem) taskItem;
                     List<TaskInstance> list = medicationItem.getInstances();
-                    List<FutureTask> futureList = medicationItem.getTaskGroups();
+                    List<FutureTask> futureList = medicationItem.getGroups();
                     for (TaskInstance task2 : list) {
                         if (task2.getTaskDetails().getKey().equals(taskId) && task2.getTaskInstant().equals(instant)) {
                             onTaskClicked(i);

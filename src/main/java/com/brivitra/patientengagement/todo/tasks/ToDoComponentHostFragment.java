@@ -807,7 +807,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         // found. Without a match it tries again on later data applies.
         if (timeZoneCustomizationEnabled && !hasCheckedTimeZone) {
             TimeZoneInfo patientTimeZone = findMatchingTimeZone(setting.getAvailableTimeZoneTitles());
-            TimeZoneInfo deviceTimeZone = setting.getTimeZone();
+            TimeZoneInfo deviceTimeZone = setting.getNotificationTimeZone();
 
             if (patientTimeZone != null) {
 
