@@ -225,7 +225,7 @@ public class TaskGroup implements Actionable, Parcelable {
         return skippedCount;
     }
 
-    public List getInstances() {
+    public List<TaskInstance> getInstances() {
         return taskInstances;
     }
 

@@ -638,8 +638,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         switch (task.getTaskType()) {
             case EDUCATION:
                 IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Education, IEducationComponentAPI.class);
-                if (educationComponentAPI != null && task.getEducationId() != null) {
-                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationId(), task.getTaskDetails().getKey(), task.getTaskInstant(), task.getTaskDetails().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
+                if (educationComponentAPI != null && task.getEducationPointId() != null) {
+                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationPointId(), task.getTaskDetails().getKey(), task.getTaskInstant(), task.getTaskDetails().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
                     if (educationFragment != null) {
                         // The education receiver is registered just before the fragment opens, so
                         // a status broadcast from it is not missed. It is unregistered again when
@@ -656,7 +656,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             case QUESTIONNAIRE:
                 IQuestionnairesBridgingComponentAPI questionnaireComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.QuestionnairesBridging, IQuestionnairesBridgingComponentAPI.class);
                 if (questionnaireComponentAPI != null) {
-                    Intent intent = questionnaireComponentAPI.getPatientAssignedQuestionnaireActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getQuestionnaireId(), task.getTaskDetails().getKey(), task.getTaskInstant());
+                    Intent intent = questionnaireComponentAPI.getPatientAssignedQuestionnaireActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getQuestionnaireKey(), task.getTaskDetails().getKey(), task.getTaskInstant());
                     if (intent != null) {
                         this.ownerFragment.getParentFragment().startActivityForResult(intent, 1003);
                         break;
@@ -696,8 +696,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 if (appointmentComponentAPI != null) {
                     // An existing appointment id takes precedence. A video visit scheduling id is
                     // used only when there is no appointment id.
-                    if (!StringUtils.isNullOrWhiteSpace(task.getAppointmentId())) {
-                        Intent appointmentDetailsIntent = appointmentComponentAPI.getFutureAppointmentActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getAppointmentId(), "");
+                    if (!StringUtils.isNullOrWhiteSpace(task.getAppointmentCsn())) {
+                        Intent appointmentDetailsIntent = appointmentComponentAPI.getFutureAppointmentActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getAppointmentCsn(), "");
                         if (appointmentDetailsIntent != null) {
                             this.ownerFragment.getParentFragment().startActivityForResult(appointmentDetailsIntent, 1001);
                             break;

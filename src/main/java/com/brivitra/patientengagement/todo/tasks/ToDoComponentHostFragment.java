@@ -1083,7 +1083,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
                 // screens to read.
                 SessionCache.put("ToDo.ToDoDataHolder#KEY_TO_DO_TASKS", dataFragment.getTaskSummary(), identifier);
                 // getTimeZoneSetting() is dereferenced with no null check here.
-                SessionCache.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE", dataFragment.getTimeZoneSetting().getTimeZone(), identifier);
+                SessionCache.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE", dataFragment.getTimeZoneSetting().getNotificationTimeZone(), identifier);
                 setContentImportant(false);
                 Fragment newFragment;
                 // Organizations with notification settings get the reminder host, and all others
