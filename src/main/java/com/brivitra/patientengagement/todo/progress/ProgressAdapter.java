@@ -160,7 +160,7 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressViewHolder> {
     /**
      * No null guard; call only after hasHeader returns true.
      */
-    public void setHeaderListener(ProgressFragment.ProgressRange listener) {
+    public void setHeaderListener(ProgressDetailFragment.ProgressRange listener) {
         headerHolder.selectRange(listener);
     }
 

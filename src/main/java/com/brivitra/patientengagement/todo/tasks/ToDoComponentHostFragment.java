@@ -715,7 +715,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
 
     @Override
     public int countForType(Task.TaskType type) {
-        return progressDataFragment.countForType(type);
+        return progressDataFragment.getTaskCount(type);
     }
 
     @Override
