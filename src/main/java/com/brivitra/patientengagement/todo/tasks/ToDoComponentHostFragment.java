@@ -714,7 +714,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     }
 
     @Override
-    public int countForType(Task.TaskType type) {
+    public int getTaskCount(Task.TaskType type) {
         return progressDataFragment.getTaskCount(type);
     }
 
