@@ -149,7 +149,7 @@ public class TaskInstance implements Actionable, Parcelable {
     public boolean isActionable() {
         // The server's actionable flag counts only when the view rule also allows the task for the
         // current patient context.
-        return this._actionable && ToDoUtils.canViewTaskRule(getTaskDetails(), patientContext);
+        return this._actionable && ToDoUtils.canActOnTask(getTaskDetails(), patientContext);
     }
 
     /**
@@ -278,8 +278,8 @@ public class TaskInstance implements Actionable, Parcelable {
      */
     public void setTimeZoneSetting(TimeZoneSetting timeZoneSetting) {
         // The setting must not be null. Both zones are replaced together.
-        this.dueTimeZone = timeZoneSetting.getDueTimeZone();
-        this.displayTimeZone = timeZoneSetting.getDisplayTimeZone();
+        this.dueTimeZone = timeZoneSetting.getNotificationTimeZone();
+        this.displayTimeZone = timeZoneSetting.getServerTimeZone();
     }
 
     public TimeZoneSetting getTimeZoneSetting() {

@@ -174,7 +174,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             launchHealthAdvisory((HealthAdvisory) item, 2);
         } else if (item instanceof FutureTask) {
             FutureTask task = (FutureTask) item;
-            if (task.isResolved()) {
+            if (task.isFinished()) {
                 saveTaskGroup(adapterPosition, task, Task.TaskStatus.INCOMPLETE, true);
             } else {
                 saveTaskGroup(adapterPosition, task, Task.TaskStatus.SKIPPED, true);
@@ -203,7 +203,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                     }
                 } else if (item instanceof FutureTask) {
                     FutureTask task2 = (FutureTask) item;
-                    if (task2.isActionable() && task2.getTask().getType() == Task.TaskType.MAR && task2.getStatus() == Task.TaskStatus.INCOMPLETE) {
+                    if (task2.hasPastDueInstance() && task2.getTaskDetails().getCategory() == Task.TaskType.MAR && task2.getStatus() == Task.TaskStatus.INCOMPLETE) {
                         saveTaskGroup(position, task2, Task.TaskStatus.COMPLETED, true);
                     }
                 }
@@ -548,7 +548,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null && !StringUtils.isNullOrWhiteSpace(healthAdvisory.getName())) {
             if (requestCode == 2) {
-                boolean canScheduleAppt = healthAdvisory.canScheduleAppointment(this.patientContext);
+                boolean canScheduleAppt = healthAdvisory.canSchedule(this.patientContext);
                 if (canScheduleAppt) {
                     ComponentAPIProvider componentAPIProvider = ComponentAPIProvider.getComponentAPIProvider();
                     ComponentAPIKey componentAPIKey = ComponentAPIKey.DeepLinkManager;
@@ -560,7 +560,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                         // nothing.
                         if (scheduleCheckResult != ComponentAccessResult.ACCESS_ALLOWED) {
                             HashMap<String, String> schedulingParams = new HashMap<>();
-                            schedulingParams.put("rfvId", healthAdvisory.getRfvId());
+                            schedulingParams.put("rfvId", healthAdvisory.getScheduleReasonForVisitId());
                             schedulingParams.put("topic", healthAdvisory.getTopicId());
                             IDeepLink schedulingDeepLink = deepLinkComponentAPI.constructEpicHttpDeepLink(DeepLinkFeatureIdentifier.SCHEDULING, schedulingParams);
                             deepLinkComponentAPI.execute(this.ownerFragment.getContext(), schedulingDeepLink);
@@ -591,7 +591,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
      * Otherwise the tap does nothing.
      */
     private void showContactClinicDialog(HealthAdvisory healthAdvisory) {
-        if (healthAdvisory.canScheduleAppointment(this.patientContext)) {
+        if (healthAdvisory.canSchedule(this.patientContext)) {
             return;
         }
         boolean canContactClinic = healthAdvisory.canContactClinic(this.patientContext);
@@ -632,14 +632,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
     private void openTaskAction(final TaskInstance task, int position) {
         Fragment mainFragment;
         Fragment progressFragment;
-        if (task.getTask() == null || task.getTask().getType() == null) {
+        if (task.getTaskDetails() == null || task.getTaskType() == null) {
             return;
         }
-        switch (task.getTask().getType()) {
+        switch (task.getTaskType()) {
             case EDUCATION:
                 IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Education, IEducationComponentAPI.class);
-                if (educationComponentAPI != null && task.getEducationId() != null) {
-                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationId(), task.getTask().getId(), task.getInstant(), task.getTask().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
+                if (educationComponentAPI != null && task.getEducationPointId() != null) {
+                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationPointId(), task.getTaskDetails().getKey(), task.getTaskInstant(), task.getTaskDetails().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
                     if (educationFragment != null) {
                         // The education receiver is registered just before the fragment opens, so
                         // a status broadcast from it is not missed. It is unregistered again when
@@ -656,7 +656,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             case QUESTIONNAIRE:
                 IQuestionnairesBridgingComponentAPI questionnaireComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.QuestionnairesBridging, IQuestionnairesBridgingComponentAPI.class);
                 if (questionnaireComponentAPI != null) {
-                    Intent intent = questionnaireComponentAPI.getPatientAssignedQuestionnaireActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getQuestionnaireId(), task.getTask().getId(), task.getInstant());
+                    Intent intent = questionnaireComponentAPI.getPatientAssignedQuestionnaireActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getQuestionnaireKey(), task.getTaskDetails().getKey(), task.getTaskInstant());
                     if (intent != null) {
                         this.ownerFragment.getParentFragment().startActivityForResult(intent, 1003);
                         break;
@@ -696,13 +696,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 if (appointmentComponentAPI != null) {
                     // An existing appointment id takes precedence. A video visit scheduling id is
                     // used only when there is no appointment id.
-                    if (!StringUtils.isNullOrWhiteSpace(task.getAppointmentId())) {
-                        Intent appointmentDetailsIntent = appointmentComponentAPI.getFutureAppointmentActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getAppointmentId(), "");
+                    if (!StringUtils.isNullOrWhiteSpace(task.getAppointmentCsn())) {
+                        Intent appointmentDetailsIntent = appointmentComponentAPI.getFutureAppointmentActivityIntent(this.patientContext, this.ownerFragment.getContext(), task.getAppointmentCsn(), "");
                         if (appointmentDetailsIntent != null) {
                             this.ownerFragment.getParentFragment().startActivityForResult(appointmentDetailsIntent, 1001);
                             break;
                         }
-                    } else if (task.getTask().getAppointmentModality() == Task.AppointmentModality.VIDEO_VISIT && !StringUtils.isNullOrWhiteSpace(task.getTask().getVideoVisitSchedulingId())) {
+                    } else if (task.getTaskDetails().getState() == Task.AppointmentModality.VIDEO_VISIT && !StringUtils.isNullOrWhiteSpace(task.getTask().getVideoVisitSchedulingId())) {
                         Intent videoVisitSchedulingIntent = appointmentComponentAPI.getVideoVisitSchedulingIntent(this.patientContext, this.ownerFragment.getContext(), task.getTask().getVideoVisitSchedulingId());
                         if (videoVisitSchedulingIntent != null) {
                             this.ownerFragment.getParentFragment().startActivityForResult(videoVisitSchedulingIntent, 1005);
@@ -721,7 +721,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                         // The adapter position goes to the web view and comes back in the
                         // link-task broadcast. The receiver is registered only when the fragment
                         // was created.
-                        MyChartWebViewFragment linkTaskWebViewFragment = toDoComponentAPI.getLinkTaskDetailWebViewFragment(this.patientContext, context, task.getTask().getId(), task.getInstant(), position);
+                        MyChartWebViewFragment linkTaskWebViewFragment = toDoComponentAPI.getLinkTaskDetailWebViewFragment(this.patientContext, context, task.getTaskDetails().getKey(), task.getTaskInstant(), position);
                         if (linkTaskWebViewFragment != null) {
                             BroadcastManager.registerLocalReceiver(context, this.linkTaskReceiver, createLinkTaskFilter());
                             this.hostRef.get().launchComponentFragment(linkTaskWebViewFragment, NavigationType.NEW_WORKFLOW);
@@ -772,8 +772,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         List<TaskInstanceSaveInfo> putTaskInstanceList = new ArrayList<>();
         for (TaskInstance instance : task.getInstances()) {
             TaskInstanceSaveInfo saveTask = new TaskInstanceSaveInfo();
-            saveTask.setTaskId(instance.getTask().getId());
-            saveTask.setTaskInstant(instance.getInstant());
+            saveTask.setTaskId(instance.getTaskDetails().getKey());
+            saveTask.setTaskInstant(instance.getTaskInstant());
             saveTask.setStatus(status.getLongValue());
             putTaskInstanceList.add(saveTask);
         }
@@ -785,7 +785,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         // This optimistic change runs before the request is sent, so the adapter notifications
         // happen synchronously with the tap.
         applyStatusChange(position, status);
-        ToDoWebServiceLocator.getInstance().putTaskInstances(this.patientContext, putTaskInstanceList).setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
+        ToDoWebServiceLocator.getInstance().dismissToDoTasks(this.patientContext, putTaskInstanceList).setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
             @Override
             public void onWebServiceComplete(PutTaskInstancesServiceResponse webServiceResponse) {
                 Fragment mainFragment;
@@ -813,7 +813,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 for (TaskInstanceSaveInfo info : webServiceResponse.getTaskInstanceSaveInfos()) {
                     if (!info.isSuccess()) {
                         for (TaskInstance instance3 : task.getInstances()) {
-                            if (instance3.getTask().getId().equals(info.getTaskId()) && instance3.getInstant().equals(info.getTaskInstant())) {
+                            if (instance3.getTaskDetails().getKey().equals(info.getTaskId()) && instance3.getTaskInstant().equals(info.getTaskInstant())) {
                                 instance3.setStatus(Task.TaskStatus.fromLongValue(info.getStatus()));
                             }
                         }
@@ -912,7 +912,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             }
         };
         // The status enum is narrowed to int for this call. The last argument is always 0 here.
-        ToDoWebServiceLocator.getInstance().putTaskInstance(this.patientContext, instance.getTask().getId(), instance.getInstant(), (int) status.getLongValue(), 0).setCompleteListener(completeListener).setErrorListener(messageListener).run();
+        ToDoWebServiceLocator.getInstance().getToDoTaskHistory(this.patientContext, instance.getTaskDetails().getKey(), instance.getTaskInstant(), (int) status.getLongValue(), 0).setCompleteListener(completeListener).setErrorListener(messageListener).run();
     }
 
     /**
@@ -1026,10 +1026,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         Object data = getItem(position);
         if (data instanceof Appointment) {
             Appointment item = (Appointment) data;
-            if (item.getCheckInStatus() == Appointment.CheckInStatus.COMPLETED) {
+            if (item.getStatus() == Appointment.CheckInStatus.COMPLETED) {
                 return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
             }
-            if (this.patientContext != null && this.patientContext.getOrganization() != null && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB) && ToDoUtils.canReviewAppointments(this.patientContext) && (item.getCheckInStatus() == Appointment.CheckInStatus.IN_PROGRESS || item.getCheckInStatus() == Appointment.CheckInStatus.NOT_STARTED)) {
+            if (this.patientContext != null && this.patientContext.getOrganization() != null && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB) && ToDoUtils.canReviewAppointments(this.patientContext) && (item.getStatus() == Appointment.CheckInStatus.IN_PROGRESS || item.getStatus() == Appointment.CheckInStatus.NOT_STARTED)) {
                 return CellType2.CELL_ACTION_ONE.getIntegerValue();
             }
             return CellType2.CELL_ACTION_NONE.getIntegerValue();
@@ -1047,19 +1047,19 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 Task.TaskType taskType = item3.getTaskType();
                 // These types are opened by tapping the row, so they never show action buttons.
                 if (taskType == Task.TaskType.EDUCATION || taskType == Task.TaskType.QUESTIONNAIRE || taskType == Task.TaskType.APPOINTMENT || taskType == Task.TaskType.LINK) {
-                    if (item3.isResolved()) {
+                    if (item3.isDone()) {
                         return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_NONE.getIntegerValue();
                 } else if (item3.getTask().isProgressTask()) {
-                    if (item3.isResolved()) {
+                    if (item3.isDone()) {
                         return CellType2.CELL_ACTION_PROGRESS_COMPLETED.getIntegerValue();
                     }
                     if (item3.isActionable()) {
                         return CellType2.CELL_ACTION_PROGRESS.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_NONE.getIntegerValue();
-                } else if (item3.isResolved()) {
+                } else if (item3.isDone()) {
                     return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                 } else {
                     if (item3.isActionable()) {
@@ -1078,7 +1078,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 }
                 if (data instanceof FutureTask) {
                     FutureTask item4 = (FutureTask) data;
-                    if (item4.isResolved()) {
+                    if (item4.isFinished()) {
                         return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_TWO.getIntegerValue();
@@ -1120,23 +1120,23 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             if (taskItem != null) {
                 if (taskItem instanceof TaskInstance) {
                     TaskInstance task = (TaskInstance) taskItem;
-                    if (task.getTask().getId().equals(taskId) && task.getInstant().equals(instant)) {
+                    if (task.getTaskDetails().getKey().equals(taskId) && task.getTaskInstant().equals(instant)) {
                         onTaskClicked(i);
                         return;
                     }
                 } else if (taskItem instanceof MedicationItem) {
                     MedicationItem medicationItem = (MedicationItem) taskItem;
                     List<TaskInstance> list = medicationItem.getInstances();
-                    List<FutureTask> futureList = medicationItem.getTaskGroups();
+                    List<FutureTask> futureList = medicationItem.getGroups();
                     for (TaskInstance task2 : list) {
-                        if (task2.getTask().getId().equals(taskId) && task2.getInstant().equals(instant)) {
+                        if (task2.getTaskDetails().getKey().equals(taskId) && task2.getTaskInstant().equals(instant)) {
                             onTaskClicked(i);
                             return;
                         }
                     }
                     for (FutureTask futureTask : futureList) {
                         for (TaskInstance task3 : futureTask.getInstances()) {
-                            if (task3.getTask().getId().equals(taskId) && task3.getInstant().equals(instant)) {
+                            if (task3.getTaskDetails().getKey().equals(taskId) && task3.getTaskInstant().equals(instant)) {
                                 onTaskClicked(i);
                                 return;
                             }
