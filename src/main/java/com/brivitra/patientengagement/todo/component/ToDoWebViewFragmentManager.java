@@ -210,7 +210,7 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager  {
         if (api == null) return false;
 
         // Construct deep link parameters if a recipient was provided
-        final Map<String, String> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         if (!StringUtils.isNullOrWhiteSpace(recipient)) {
             final String clinicianString = new Gson().toJson(new EscalationProvider(recipient, url, true));
             try {

@@ -443,6 +443,10 @@ public class Appointment implements Actionable, Parcelable {
         return _timeTbd;
     }
 
+    public boolean areAdditionalStepsRequired() {
+        return _additionalStepsRequired;
+    }
+
     public enum CheckInStatus {
         UNKNOWN(-1),
         NOT_OFFERED(1),

@@ -92,7 +92,7 @@ public class ReminderGroupsFragment extends Fragment {
         {
            // The change item is passed as the payload, so the adapter can update the row in place
            // instead of binding it again in full.
-           ManageScheduleAdapter.Item changeItem = adapter.createChangeItem(ManageScheduleAdapter.ChangeType.NotificationTimeZoneDidChange, newtimezone);
+           ManageScheduleAdapter.Item changeItem = adapter.createItem(ManageScheduleAdapter.ChangeType.NotificationTimeZoneDidChange, newtimezone);
            adapter.notifyItemChanged(position,changeItem);
         }
     }
@@ -101,7 +101,7 @@ public class ReminderGroupsFragment extends Fragment {
     public void notifyTimeZoneChanging(){
         int lastPosition = adapter.getLastPosition();
         if (lastPosition >= 0){
-            ManageScheduleAdapter.Item changeItem = adapter.createChangeItem(ManageScheduleAdapter.ChangeType.NotificationTimeZoneIsChanging, null);
+            ManageScheduleAdapter.Item changeItem = adapter.createItem(ManageScheduleAdapter.ChangeType.NotificationTimeZoneIsChanging, null);
             adapter.notifyItemChanged(lastPosition, changeItem);
         }
     }
@@ -131,7 +131,7 @@ public class ReminderGroupsFragment extends Fragment {
         int lastPosition = adapter.getLastPosition();
         if(lastPosition >= 0)
         {
-            ManageScheduleAdapter.Item changeItem = adapter.createChangeItem(ManageScheduleAdapter.ChangeType.AlertWhenTimeZoneDifferDidChange, newValue);
+            ManageScheduleAdapter.Item changeItem = adapter.createItem(ManageScheduleAdapter.ChangeType.AlertWhenTimeZoneDifferDidChange, newValue);
             adapter.notifyItemChanged(lastPosition, changeItem);
         }
     }

@@ -59,7 +59,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
     private View.OnClickListener markAllListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            adapter.markAllAsTaken();
+            adapter.completeMarTasks();
         }
     };
 

@@ -308,7 +308,7 @@ public class TaskCellViewHolder
             bindGenericTask(task);
             // The fraction text is only drawn when the task's own flag allows it; a flowsheet task
             // without it shows just the generic text.
-            if (task.getTaskDetails().h()) {
+            if (task.getTaskDetails().isUrgent()) {
                 bindFlowsheetRow(task);
             }
         } else {
@@ -781,7 +781,7 @@ public class TaskCellViewHolder
                 break;
             case NOT_STARTED:
             case IN_PROGRESS:
-                if (appt.q())
+                if (appt.areAdditionalStepsRequired())
                 {
                     styleActionButton(secondActionButton, R.drawable.wp_icon_questionnaire,
                             "",

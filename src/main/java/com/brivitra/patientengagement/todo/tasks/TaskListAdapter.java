@@ -594,7 +594,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         if (healthAdvisory.canSchedule(this.patientContext)) {
             return;
         }
-        boolean canContactClinic = healthAdvisory.canContactClinic(this.patientContext);
+        boolean canContactClinic = healthAdvisory.canRequestAppointment(this.patientContext);
         if (canContactClinic) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.ownerFragment.getContext());
             alertDialogBuilder.setTitle(healthAdvisory.getName());
@@ -616,7 +616,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
     private void openAppointment(Appointment appointment) {
         IAppointmentComponentAPI appointmentComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
         if (appointmentComponentAPI != null) {
-            Intent appointmentDetailsIntent = appointmentComponentAPI.getFutureAppointmentActivityIntent(this.patientContext, this.ownerFragment.getContext(), appointment.getAppointmentId(), appointment.getOrganization().getOrganizationId());
+            Intent appointmentDetailsIntent = appointmentComponentAPI.getFutureAppointmentActivityIntent(this.patientContext, this.ownerFragment.getContext(), appointment.getCsn(), appointment.getOrgInfo().getOrganizationID());
             if (appointmentDetailsIntent != null) {
                 this.ownerFragment.getParentFragment().startActivityForResult(appointmentDetailsIntent, 1001);
             }
@@ -639,7 +639,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             case EDUCATION:
                 IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Education, IEducationComponentAPI.class);
                 if (educationComponentAPI != null && task.getEducationPointId() != null) {
-                    MyChartWebViewFragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationPointId(), task.getTaskDetails().getKey(), task.getTaskInstant(), task.getTaskDetails().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
+                    Fragment educationFragment = educationComponentAPI.getEducationFragment(this.patientContext, task.getEducationPointId(), task.getTaskDetails().getKey(), task.getTaskInstant(), task.getTaskDetails().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
                     if (educationFragment != null) {
                         // The education receiver is registered just before the fragment opens, so
                         // a status broadcast from it is not missed. It is unregistered again when
@@ -702,8 +702,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                             this.ownerFragment.getParentFragment().startActivityForResult(appointmentDetailsIntent, 1001);
                             break;
                         }
-                    } else if (task.getTaskDetails().getState() == Task.AppointmentModality.VIDEO_VISIT && !StringUtils.isNullOrWhiteSpace(task.getTask().getVideoVisitSchedulingId())) {
-                        Intent videoVisitSchedulingIntent = appointmentComponentAPI.getVideoVisitSchedulingIntent(this.patientContext, this.ownerFragment.getContext(), task.getTask().getVideoVisitSchedulingId());
+                    } else if (task.getTaskDetails().getState() == Task.AppointmentModality.VIDEO_VISIT && !StringUtils.isNullOrWhiteSpace(task.getTaskDetails().getReference())) {
+                        Intent videoVisitSchedulingIntent = appointmentComponentAPI.getVideoVisitSchedulingIntent(this.patientContext, this.ownerFragment.getContext(), task.getTaskDetails().getReference());
                         if (videoVisitSchedulingIntent != null) {
                             this.ownerFragment.getParentFragment().startActivityForResult(videoVisitSchedulingIntent, 1005);
                             break;

@@ -1050,7 +1050,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         // opens. With none, nothing happens.
         int instanceCount = dataFragment.getTaskInstances().countTasksOfType(type);
         if (instanceCount == 1) {
-            Task dummy = dataFragment.getTaskInstances().getTasksByType(type).get(0);
+            Task dummy = (Task) dataFragment.getTaskInstances().getTasksByType(type).get(0);
             onTaskSelected(dummy);
         } else if (instanceCount > 1) {
             openQuestionnaire(type);
@@ -1062,8 +1062,8 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         PatientContext pc = this.getPatientContext();
         if (hostReference != null && hostReference.get() != null && pc != null) {
             PatientCreatedTask task = new PatientCreatedTask(new FrequencyInfo());
-            // A new patient-created task starts with type 1 and default frequency info.
-            task.setType(1);
+            // A new patient-created task starts active (one occurrence) with default frequency info.
+            task.setOccurrences(1);
             Fragment newFragment = PatientCreatedTaskFragment.newInstance(pc, task);
             newFragment.setTargetFragment(this, 0);
             hostReference.get().launchComponentFragment(newFragment, NavigationType.DRILLDOWN);
@@ -1175,7 +1175,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     }
 
     @Override
-    public Hashtable getTaskMap() {
+    public Hashtable getTaskCounts() {
         return dataFragment.getTaskMap();
     }
 
@@ -1200,7 +1200,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     }
 
     @Override
-    public void onQuestionnaireStatus(TaskInstanceList list) {
+    public void onDataRefreshed(TaskInstanceList list) {
         // Bottom-sheet questionnaire actions are added based on which series types are present.
         if (list.hasTasksOfType(QuestionnaireSeries.QuestionnaireType.GENERAL)) {
             bottomSheet.addItem(BottomSheetItem.ItemType.ANSWER_QUESTIONNAIRE);
@@ -1211,11 +1211,8 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         }
     }
 
-    /**
-     * Despite its name, this opens the list of patient-created tasks as a drill-down.
-     */
     @Override
-    public void onClose() {
+    public void openManageCreatedTasks() {
         PatientContext pc = this.getPatientContext();
         if (hostReference != null && hostReference.get() != null && pc != null) {
             setContentImportant(false);

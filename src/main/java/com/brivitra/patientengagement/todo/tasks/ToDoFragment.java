@@ -23,6 +23,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.component.ToDoWebServiceLocator;
 import com.brivitra.patientengagement.todo.models.ListEntry;
+import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskInstanceList;
 import com.brivitra.patientengagement.todo.models.TaskInstanceLogInfo;
@@ -167,7 +168,7 @@ public class ToDoFragment extends Fragment {
     }
 
     private void applyPersistentTasks(GetPersistentTasksServiceResponse response) {
-        List<TaskInstance> tasks = response.getTasks() != null ? response.getTasks() : new ArrayList<TaskInstance>();
+        List<Task> tasks = response.getTasks() != null ? response.getTasks() : new ArrayList<Task>();
         taskInstances.setTasks(tasks);
         if (persistentTasksListener != null) {
             persistentTasksListener.onDataRefreshed(taskInstances);
@@ -236,8 +237,8 @@ public class ToDoFragment extends Fragment {
                 && !StringUtils.isNullOrWhiteSpace(changeReferenceId)
                 && !StringUtils.isNullOrWhiteSpace(changeNavigationType)) {
             for (int i = 0; i < changesResponse.getChanges().size(); i++) {
-                if (changesResponse.getChanges().get(i).getReferenceId().equals(changeReferenceId)
-                        && changesResponse.getChanges().get(i).getNavigationType().equals(changeNavigationType)) {
+                if (changesResponse.getChanges().get(i).getChangeId().equals(changeReferenceId)
+                        && changesResponse.getChanges().get(i).getChangeDat().equals(changeNavigationType)) {
                     changesResponse.getChanges().get(i).setViewedByUser(true);
                 }
             }
@@ -372,7 +373,7 @@ public class ToDoFragment extends Fragment {
         // No error listener is set, so a failure leaves the task instances as they were and the
         // listener is not called.
         ToDoWebServiceLocator.getInstance().getNotificationSettings(ctx)
-                .setCompleteListener(response -> applyPersistentTasks(response)).run();
+                .setCompleteListener(response -> applyPersistentTasks((GetPersistentTasksServiceResponse) response)).run();
     }
 
     private void fetchChanges() {
@@ -384,7 +385,7 @@ public class ToDoFragment extends Fragment {
             public void onChangesComplete(GetToDoChangesServiceResponse response) {
                 // Changes start out unviewed and get marked viewed in markChangeViewed
                 for (ToDoChange ti : response.getChanges()) {
-                    ti.markUnviewed();
+                    ti.setViewedByUser(false);
                 }
                 setChangesResponse(ToDoFragment.this, response);
                 ChangesListener listener = getChangesListener(ToDoFragment.this);

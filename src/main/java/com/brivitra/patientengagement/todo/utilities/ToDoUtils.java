@@ -162,7 +162,7 @@ public class ToDoUtils {
      * Patient created tasks use the patient created task permissions, other tasks the assigned task permissions.
      */
     public static boolean canActOnTask(TaskDetails taskDetails, PatientContext patientContext) {
-        if (taskDetails.isPatientCreated()) {
+        if (taskDetails.getDismissed()) {
             return canCreatePatientTasks(patientContext);
         }
         return canViewAssignedTasks(patientContext);
