@@ -543,7 +543,7 @@ public class TaskCellViewHolder
         TaskInstance taskInstance = new TaskInstance();
         taskInstance.setActionable(task.hasPastDueInstance());
         taskInstance.setTaskDetails(task.getTaskDetails());
-        taskInstance.a(task.k());
+        taskInstance.setFlagged(task.isFlagged());
         taskInstance.setStatus(task.getStatus());
 
         bindTaskActions(taskInstance, ToDoUtils.canActOnTask(taskInstance.getTaskDetails(), this.patientContext));
@@ -672,7 +672,7 @@ public class TaskCellViewHolder
      */
     private void bindWatermarkAndStatus(TaskInstance task) {
         if (task.isCompletedOrSkipped()) {
-            bindStatus(TaskInstance.getIconRes(task.getTaskType(), task.getStatus(), task.getEducationPointType()), TaskInstance.getClearColorRes(task.getTaskType(), task.getStatus(), task.getEducationPointType()), TaskInstance.describeStatus(itemView.getContext(), task.getTaskType(), task.getStatus()), TaskInstance.getTextColorRes(task.getStatus()), TaskInstance.getStatusColorRes(task.getStatus()), task.v());
+            bindStatus(TaskInstance.getIconRes(task.getTaskType(), task.getStatus(), task.getEducationPointType()), TaskInstance.getClearColorRes(task.getTaskType(), task.getStatus(), task.getEducationPointType()), TaskInstance.describeStatus(itemView.getContext(), task.getTaskType(), task.getStatus()), TaskInstance.getTextColorRes(task.getStatus()), TaskInstance.getStatusColorRes(task.getStatus()), task.isFlagged());
         } else {
             hideView(statusImage);
             hideView(statusSpinner);
@@ -1029,7 +1029,7 @@ public class TaskCellViewHolder
         }
 
         // Offer a mark-as-complete action, on the second button if it is still free
-        if (healthAdvisory.getUpdateInfo() != null && healthAdvisory.getUpdateInfo().canMarkAsComplete() && healthAdvisory.getStatus() != HealthAdvisory.HealthAdvisoryStatus.PENDING && healthAdvisory.n() &&
+        if (healthAdvisory.getUpdateInfo() != null && healthAdvisory.getUpdateInfo().canMarkAsComplete() && healthAdvisory.getStatus() != HealthAdvisory.HealthAdvisoryStatus.PENDING && healthAdvisory.needsAttention() &&
                 ToDoUtils.canMarkHealthMaintenanceComplete(patientContext) && !healthAdvisory.hasScheduledAppointment()) {
             if (!secondButtonShown) {
                 styleActionButton(secondActionButton, TaskInstance.getConfirmIconRes(Task.TaskType.GENERIC), null, R.color.wp_button_positive);

@@ -1035,7 +1035,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             return CellType2.CELL_ACTION_NONE.getIntegerValue();
         } else if (data instanceof HealthAdvisory) {
             HealthAdvisory item2 = (HealthAdvisory) data;
-            if (item2.getStatus() == HealthAdvisory.HealthAdvisoryStatus.PENDING || item2.isCompleted()) {
+            if (item2.getStatus() == HealthAdvisory.HealthAdvisoryStatus.PENDING || item2.getStatus() == HealthAdvisory.HealthAdvisoryStatus.COMPLETED) {
                 return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
             }
             return CellType2.CELL_ACTION_TWO.getIntegerValue();
@@ -1051,7 +1051,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                         return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                     }
                     return CellType2.CELL_ACTION_NONE.getIntegerValue();
-                } else if (item3.getTask().isProgressTask()) {
+                } else if (item3.getTaskDetails().isUrgent()) {
                     if (item3.isDone()) {
                         return CellType2.CELL_ACTION_PROGRESS_COMPLETED.getIntegerValue();
                     }
