@@ -24,7 +24,7 @@ class BiometricEnroller {
             onBiometricError: (ServiceResponse?) -> Unit,
             onBiometricSuccess: () -> Unit
         ) {
-            val patient = ProxyUser.helper.activePersonOrDefault
+            val patient = ProxyUser.getActivePersonOrDefault()
             val username = patient?.username
             // The device is registered with an empty second argument; the server reply decides
             // whether enrollment continues.

@@ -149,10 +149,10 @@ class FeatureTogglePreference(
     fun isFeatureAvailable(): Boolean {
         return when (getPreference()) {
             MyChartPreference.EnableHealthConnectSwitch ->
-                ProxyUser.helper.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
+                ProxyUser.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
             MyChartPreference.AppReviewMode -> {
                 // Available only when the user is not authenticated at all.
-                ProxyUser.helper.getAuthenticationStatus() == WPAPIAuthenticationStatus.NOT_AUTHENTICATED
+                ProxyUser.getAuthenticationStatus() == WPAPIAuthenticationStatus.NOT_AUTHENTICATED
             }
             // A null application API counts as not internal, so the option is unavailable.
             MyChartPreference.UseLegacyAuthentication -> getApplicationApi()?.isInternalBuild() == true

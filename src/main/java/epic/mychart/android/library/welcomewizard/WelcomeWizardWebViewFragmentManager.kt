@@ -308,8 +308,8 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                 )!!
             val userPatientContext = ContextProvider.get().getContext(
                 WebServer.currentServer,
-                ProxyUser.currentUserOrNull,
-                ProxyUser.currentUserOrNull?.patient
+                ProxyUser.getCurrentUserOrNull(),
+                ProxyUser.getCurrentUserOrNull()?.patient
             )
             val orgInfo = PEOrganizationInfo()
             val welcomeWizardWebFragment = MyChartWebViewFragment.newInstance(

@@ -286,7 +286,7 @@ internal class AccountSettingsState(
         }
         val api = ComponentAPIProvider.getComponentAPIProvider()
             .get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
-        val user = ProxyUser.userContext
+        val user = ProxyUser.getUserContext()
         // Only load 2fa info if the user supports two-factor opt-in.
         if (user != null && api!!.supportsTwoFactorOptIn(user)) {
             loadTwoFactorInformation(context, api, user)

@@ -36,7 +36,7 @@ internal class DisableDetailedPushNotificationsFragment : ComposableHostComponen
      * refresh, then closes this fragment.
      */
     private fun disablePushNotifications() {
-        val userContext = ProxyUser.helper.getActiveIndex()
+        val userContext = ProxyUser.getUserContext()
         // The null final argument means no callback is waited on; the screen closes right away.
         DetailedPushManager.setDetailedPushEnabled(context, userContext, false, null)
         activity?.setResult(Activity.RESULT_OK)

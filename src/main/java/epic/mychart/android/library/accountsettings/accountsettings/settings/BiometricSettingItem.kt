@@ -65,7 +65,7 @@ internal class BiometricSettingItem(viewModel: AccountSettingsState, context: Co
         val username = ThisDevice.getUsername2()
         val biometricEnabled = ThisDevice.isBiometricEnabled()
         val fingerprintEnabled = ThisDevice.isFingerprintEnabled()
-        val user = ProxyUser.helper.activePersonOrDefault
+        val user = ProxyUser.getActivePersonOrDefault()
         // Enabled only when the saved username matches the active person ignoring case and both
         // device flags are set; a null active person never matches a saved username.
         return TextUtil.equalsIgnoreCase(user?.username, username) && biometricEnabled && fingerprintEnabled

@@ -37,7 +37,7 @@ class DefaultPersonItem(
      */
     override fun isAvailable(context: Context): Boolean {
         val server = WebServer.currentServer
-        val user = ProxyUser.helper.activeIndex
+        val user = ProxyUser.getUserContext()
         val org = user?.organization
         // With no server, active user or organization, the row is hidden rather than evaluated
         // against partial state.
@@ -89,7 +89,7 @@ class DefaultPersonItem(
             get() {
                 // Any missing link in the chain (user, person, stored default id, or person list)
                 // yields null, which means no default person.
-                val mainUser =  ProxyUser.helper.activeIndex ?: return null
+                val mainUser =  ProxyUser.getUserContext() ?: return null
                 val mainPerson = mainUser.user ?: return null
                 val defaultPatient = refApi?.getDefaultPersonWprId(mainPerson.identifier, false) ?: return null
 
@@ -107,7 +107,7 @@ class DefaultPersonItem(
         private fun getTitle(context: Context ): String {
             val patientContext =  ContextProvider.get().getContext(
                 WebServer.currentServer,
-                ProxyUser.helper.activePersonOrDefault
+                ProxyUser.getActivePersonOrDefault()
             )
 
             // When the context has a patient, the title comes from the organization's custom

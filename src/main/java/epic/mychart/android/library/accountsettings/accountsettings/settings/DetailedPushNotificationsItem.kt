@@ -49,7 +49,7 @@ class DetailedPushNotificationsItem(
      * available for the active user.
      */
     override fun isAvailable(context: Context): Boolean {
-        val activeUser = ProxyUser.helper.activeIndex ?: return false
+        val activeUser = ProxyUser.getUserContext() ?: return false
         if (!AccountSettingsManager.isPushNotificationsAvailable()
                 || !DetailedPushManager.isDetailedPushAvailable(activeUser)) {
             return false
@@ -91,7 +91,7 @@ class DetailedPushNotificationsItem(
             }
         } else if (isEnabled(fragment.requireContext())) {
             // Get the active user
-            val activeUser = ProxyUser.helper.activeIndex
+            val activeUser = ProxyUser.getUserContext()
             // Disable detailed push silently
             DetailedPushManager.setDetailedPushEnabled(
                     fragment.requireContext(),
@@ -114,7 +114,7 @@ class DetailedPushNotificationsItem(
         if (manager.isStateSaved) return
 
         // Get active user
-        val activeUser = ProxyUser.helper.activeIndex ?: return
+        val activeUser = ProxyUser.getUserContext() ?: return
 
         // Prompt to enable
         DetailedPushManager.showEnableDetailedPushPrompt(context, manager, activeUser) {

@@ -39,7 +39,7 @@ internal class LocationSettingItem(viewModel: AccountSettingsState, context: Con
     override fun applySetting(fragment: AccountSettingsFragment, isEnabled: Boolean) {
         when (isEnabled) {
             true -> {
-                val user = ProxyUser.helper.getUserContext()
+                val user = ProxyUser.getUserContext()
                 AppointmentArrivalLauncher.createArrivalIntent(fragment.requireContext(), user)?.let {
                     // The result code is ignored here; the enabled state is read back from
                     // LocationUtil and monitoring restarted whatever the user did.

@@ -34,7 +34,7 @@ class MyDevicesSetting(
     override fun performAction(fragment: AccountSettingsFragment) {
         // When the server offers linked-device management, the deep-link workflow is used instead
         // of the local device list.
-        if (ProxyUser.helper.isFeatureAvailable(EpicServicesAvailable2024.MO_ONLY_LINKED_DEVICES)) {
+        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.MO_ONLY_LINKED_DEVICES)) {
             // Flags the fragment to reload, since changes made in the deep-link workflow come back
             // through no callback.
             fragment.needsRefresh = true
@@ -46,7 +46,7 @@ class MyDevicesSetting(
 
             // A missing current user sends an empty identifier rather than skipping the launch.
             val params = mutableMapOf<DeepLinkParam,String>(
-                DeepLinkParam.WprId to (ProxyUser.helper.currentUser?.identifier ?: "")
+                DeepLinkParam.WprId to (ProxyUser.getCurrentUserOrNull()?.identifier ?: "")
             )
 
             DeepLinkManager.executeUrlWithParamsAndOptions(

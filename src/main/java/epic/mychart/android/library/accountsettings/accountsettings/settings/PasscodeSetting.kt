@@ -85,7 +85,7 @@ class PasscodeSetting(
             val passcode = ThisDevice.getPasscode()
 
             return TextUtil.equalsIgnoreCase(
-                ProxyUser.helper.currentUser?.username,
+                ProxyUser.getCurrentUserOrNull()?.username,
                 username
             ) &&
                     !TextUtil.isEmpty(tokenForCurrentOrg) &&

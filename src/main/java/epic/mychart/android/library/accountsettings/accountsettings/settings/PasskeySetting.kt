@@ -39,7 +39,7 @@ class PasskeySetting(
 
         // An empty identifier is sent when there is no current user.
         val params = mutableMapOf<DeepLinkParam, String>(
-            DeepLinkParam.WprId to (ProxyUser.helper.currentUser?.identifier ?: "")
+            DeepLinkParam.WprId to (ProxyUser.getCurrentUserOrNull()?.identifier ?: "")
         )
 
         // SwitchPersonContext makes the workflow run for the identified user.

@@ -37,7 +37,7 @@ internal class PasswordResetSettingItem(viewModel: AccountSettingsState, context
         val context = fragment.requireContext()
         val url = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.CHANGE_PASSWORD, null)
         // With no active person, an empty id is passed rather than skipping the deep link.
-        val wprId = ProxyUser.helper.activePersonOrDefault?.identifier ?: ""
+        val wprId = ProxyUser.getActivePersonOrDefault()?.identifier ?: ""
         DeepLinkManager.executeUrlWithParamsAndOptions(
             context,
             url,

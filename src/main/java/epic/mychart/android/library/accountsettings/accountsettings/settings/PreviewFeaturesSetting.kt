@@ -48,7 +48,7 @@ class PreviewFeaturesSetting(
      * Sends the opt-in change; every failure path shows the same toast.
      */
     private fun setPreviewFeatures(context: Context, optIn: Boolean) {
-        ProxyUser.helper.userContext?.let { userContext ->
+        ProxyUser.getUserContext()?.let { userContext ->
             PreviewFeaturesRequestFactory.previewFeaturesRequest.createService(userContext, optIn)?.let { service ->
                 viewModel.startLoading()
                 // The toggle and cached preferences change only after a successful response, so a

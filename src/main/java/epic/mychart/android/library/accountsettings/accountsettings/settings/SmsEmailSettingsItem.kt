@@ -96,7 +96,7 @@ class SmsEmailSettingsItem(
         // be chained or the data reloaded afterwards.
         val isBlocked = showTwoFactorRequiredDialog(fragment.context);
         if (!isBlocked) {
-            val userContext = ProxyUser.helper.getUserContext()
+            val userContext = ProxyUser.getUserContext()
             // With no user context, or when no opt-in fragment is available, the tap does nothing.
             userContext?.let { context ->
                 authenticationApi?.getFragmentForTwoFactorOptIn(

@@ -62,7 +62,7 @@ class TotpSettingsItem(
             // passed.
             DeepLinkManager.executeUrlWithParamsAndOptions(fragment.requireContext(),
                 deepLinkUrl,
-                deepLinkParams = mutableMapOf(DeepLinkParam.WprId to (ProxyUser.helper.getActivePerson()?.identifier ?: "")),
+                deepLinkParams = mutableMapOf(DeepLinkParam.WprId to (ProxyUser.getActivePerson()?.identifier ?: "")),
                 deepLinkOptions = mutableSetOf(DeepLinkOption.SwitchPersonContext)
             )
         }

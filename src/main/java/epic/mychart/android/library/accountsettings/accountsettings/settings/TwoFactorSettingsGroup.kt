@@ -66,7 +66,7 @@ class TwoFactorSettingsGroup(
          */
         private fun showOnboarding(viewModel: AccountSettingsState, fragment: AccountSettingsFragment) {
             // Get the fragment for onboarding.
-            val userContext = ProxyUser.helper.getUserContext()
+            val userContext = ProxyUser.getUserContext()
             // With no user context, or when the authentication API or its onboarding fragment is
             // null, nothing is launched and no error is shown.
             userContext?.let { userContext ->
