@@ -24,7 +24,7 @@ class BiometricEnroller {
             onBiometricError: (ServiceResponse?) -> Unit,
             onBiometricSuccess: () -> Unit
         ) {
-            val patient = ProxyUser.getActivePersonOrDefault()
+            val patient = ProxyUser.getCurrentUserOrNull()
             val username = patient?.username
             // The device is registered with an empty second argument; the server reply decides
             // whether enrollment continues.
@@ -48,8 +48,8 @@ class BiometricEnroller {
                     // the device is treated as lacking biometric capability rather than as a
                     // server failure.
                     try {
-                        PreferenceStore.generateKey("MyChart_BiometricTokenKey", true)
-                        PreferenceStore.generateKey("MyChart_TokenKey", false)
+                        PreferenceStore.createKey("MyChart_BiometricTokenKey", true)
+                        PreferenceStore.createKey("MyChart_TokenKey", false)
                     } catch (e: Throwable) {
                         onBiometricCapabilityError()
                         return

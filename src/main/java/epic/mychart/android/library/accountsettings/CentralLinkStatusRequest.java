@@ -7,5 +7,5 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
  * Builds the web service call for the central link status; a null user context is allowed.
  */
 public interface CentralLinkStatusRequest {
-    IWebService createService(UserContext userContext);
+    IWebService<GetMyChartCentralLinkStatusResponse> createService(UserContext userContext);
 }

@@ -39,10 +39,10 @@ public class CentralLinkStatusRequestFactory {
         }
 
         @Override
-        public IWebService createService(UserContext userContext) {
+        public IWebService<GetMyChartCentralLinkStatusResponse> createService(UserContext userContext) {
             // The request targets the user's Interconnect URL when available, otherwise the
             // default one. The "_2025" suffix selects the service version path.
-            IWebService request = new WebService<>(false);
+            IWebService<GetMyChartCentralLinkStatusResponse> request = new WebService<>(false);
             Uri.Builder uriBuilder = new Uri.Builder();
 
             String urlString = null;

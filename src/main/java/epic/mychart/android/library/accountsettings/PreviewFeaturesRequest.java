@@ -7,5 +7,5 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
  * Builds the call that sets preview feature opt-in; a null user context is allowed.
  */
 public interface PreviewFeaturesRequest {
-    IWebService createService(UserContext userContext, boolean isOptedIn);
+    IWebService<PreviewFeaturesSetResponse> createService(UserContext userContext, boolean isOptedIn);
 }

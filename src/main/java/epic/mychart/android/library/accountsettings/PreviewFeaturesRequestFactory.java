@@ -38,10 +38,10 @@ public class PreviewFeaturesRequestFactory {
         }
 
         @Override
-        public IWebService createService(UserContext userContext, boolean isOptedIn) {
+        public IWebService<PreviewFeaturesSetResponse> createService(UserContext userContext, boolean isOptedIn) {
             // Built the same way as the central link status request, but with the "_2024" suffix
             // and a JSON IsOptedIn parameter.
-            IWebService request = new WebService<>(false);
+            IWebService<PreviewFeaturesSetResponse> request = new WebService<>(false);
             Uri.Builder uriBuilder = new Uri.Builder();
 
             String urlString = null;

@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtilsKt
 import epic.mychart.android.library.general.GeneralTheme
 import epic.mychart.android.library.utilities.LocaleHelper
 import epic.mychart.android.library.utilities.LocaleUtil
+import com.brivitra.patientengagement.core.utilities.LocaleUtilLegacy
 
 /**
  * Manages the state and logic of the Language Picker, including:
@@ -116,9 +117,9 @@ open class LanguagePickerState(context: Context) {
         // are in the saved app locale.
         return if (getCurrentLocale().value == LanguagePickerFragment.unspecifiedLocale) {
             if (renderLongForm) {
-                locale.getDisplayName(LocaleUtil.getCurrentLocale())
+                locale.getDisplayName(LocaleUtilLegacy.currentPELocale().toLocale())
             } else {
-                locale.getDisplayLanguage(LocaleUtil.getCurrentLocale())
+                locale.getDisplayLanguage(LocaleUtilLegacy.currentPELocale().toLocale())
             }
         } else {
             if (renderLongForm) {
@@ -145,7 +146,7 @@ open class LanguagePickerState(context: Context) {
 
         // Only the language and script must match a translated locale, so a new region of a
         // translated language saves directly.
-        val matchedLocale = PELocale.translatedLocales.firstOrNull { it.languageAndScriptMatch(getDraftLocale().value) }
+        val matchedLocale = PELocale.getTranslatedLocales().firstOrNull { it.languageAndScriptMatch(getDraftLocale().value) }
         if (matchedLocale != null) {
             saveLocale(context)
         } else {
@@ -203,11 +204,11 @@ open class LanguagePickerState(context: Context) {
             if (pelocale == LanguagePickerFragment.unspecifiedLocale) {
                 // Clears only the stored value; the application locales set by AppCompatDelegate
                 // are not reset here.
-                LocaleHelper.settings.clearStoredLocale(context, orgId)
+                LocaleHelper.clearStoredLocale(context, orgId)
             } else {
                 val appLocales = LocaleListCompat.forLanguageTags(pelocale.code)
                 AppCompatDelegate.setApplicationLocales(appLocales)
-                LocaleHelper.settings.storeLocale(orgId, pelocale.code)
+                LocaleHelper.storeLocale(orgId, pelocale.code)
             }
             // Runs only after persisting, so hasUnsavedChanges becomes false only when a save
             // happened.
@@ -222,7 +223,7 @@ open class LanguagePickerState(context: Context) {
         componentFragmentId: Int,
     ) {
         val messageBodyText: CharSequence =
-            if (getDraftLocale().value == PELocale.unspecified) {
+            if (getDraftLocale().value == PELocale.Unspecified) {
                 context.getString(R.string.wp_language_picker_unsaved_changes_dialog_text_default)
             } else {
                 StringUtilsKt.getStringWithStyledParameterHtml(

@@ -68,7 +68,7 @@ object DetailedPushManager {
         // nothing is saved and the callback gets onFailure.
         if (isEnabled) {
             try {
-                PreferenceStore.createEncryptedKey("MyChart_ServerEncryptedKey")
+                PreferenceStore.createKeyWithoutAuth("MyChart_ServerEncryptedKey")
             } catch (e: Exception) {
                 callback?.onFailure()
                 return

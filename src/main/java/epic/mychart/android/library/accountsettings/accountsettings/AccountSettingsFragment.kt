@@ -258,9 +258,9 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
      */
 
     @Composable
-    override fun ComposableContent(paddingValues: Dp) {
+    override fun ComposableContent(topBarHeightDp: Float) {
         viewModel?.let {
-            AccountSettingsView(viewModel = it, paddingValues = paddingValues)
+            AccountSettingsView(viewModel = it, paddingValues = topBarHeightDp.dp)
         }
     }
 
@@ -285,7 +285,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                     // before the first or after a hidden one.
                     var shownGroupCount = 0
                     viewModel.settingsGroups.forEach { group ->
-                        if (viewModel.showAllGroups || group.visibleState.value) {
+                        if (viewModel.isPreview || group.visibleState.value) {
                             if (shownGroupCount > 0) {
                                 Spacer(modifier = Modifier.height(28.dp))
                             }
@@ -360,7 +360,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
         val isClickEnabled = viewModel?.isInteractionLockedState?.value == false
         // The extra click label tells accessibility users that a non-inline toggle opens a new
         // page.
-        val toggleClickLabel = if (setting is StatefulSetting && !setting.inlineToggleState.value) {
+        val toggleClickLabel = if (setting is StatefulSetting && !setting.selfSubmittedState.value) {
             stringResource(R.string.wp_account_settings_toggle_new_page_ax_android)
         } else {
             null
@@ -371,7 +371,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                 .heightIn(min = 52.dp)
                 .padding(top = 6.dp, bottom = 6.dp)
                 .clickable(enabled = isClickEnabled, onClickLabel = toggleClickLabel) {
-                    setting.onClick(this@AccountSettingsFragment)
+                    setting.performAction(this@AccountSettingsFragment)
                 }
                 .indication(
                     interactionSource,
@@ -384,7 +384,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                         // Toggleable rows expose on/off state to accessibility; the click action
                         // is the same as the plain click above.
                         Modifier.toggleable(value = setting.enabledState.value, enabled = isToggleEnabled) {
-                            setting.onClick(this@AccountSettingsFragment)
+                            setting.performAction(this@AccountSettingsFragment)
                         }
                     } else {
                         Modifier
@@ -419,7 +419,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                         MyChartTextSegment(
                             setting.titleState.value,
                             FontRamp.Body,
-                            color = if (setting.isLocked) Color.Gray.toArgb() else null
+                            overrideColor = if (setting.isLocked) Color.Gray.toArgb() else null
                         )
                     )
                 )
@@ -442,7 +442,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                             MyChartTextSegment(
                                 summary,
                                 FontRamp.Subtle,
-                                color = if (setting.isLocked) Color.Gray.toArgb() else null
+                                overrideColor = if (setting.isLocked) Color.Gray.toArgb() else null
                             )
                         ),
                         Modifier.padding(top = 8.dp)
@@ -496,7 +496,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
 
     @Composable
     private fun ColumnScope.ShowToggleDetailEntry(setting: StatefulSetting) {
-        if (setting.inlineToggleState.value) {
+        if (setting.selfSubmittedState.value) {
             // Without text below the title, a leading spacer centers the switch vertically;
             // otherwise it stays at the top.
             if (setting.summaryState.value == null && setting.descriptionState.value == null) {
@@ -543,7 +543,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                         MyChartTextSegment(
                             LocalContext.current.getString(R.string.wp_account_settings_toggle_off),
                             FontRamp.Subtle,
-                            color = if (setting.isLocked) Color.Gray.toArgb() else null
+                            overrideColor = if (setting.isLocked) Color.Gray.toArgb() else null
                         )
                     ),
                     Modifier.padding(top = 8.dp)
@@ -551,7 +551,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
             }
             Spacer(modifier = Modifier.weight(1f))
             Image(
-                painter = painterResource(if (setting.infoIcon.value) R.drawable.box_with_outward_arrow else R.drawable.arrowrightsmall),
+                painter = painterResource(if (setting.inverseState.value) R.drawable.box_with_outward_arrow else R.drawable.arrowrightsmall),
                 contentDescription = null,
                 modifier = Modifier.size(28.dp, 28.dp),
                 alpha = if (setting.isLocked) 0f else 1f,
@@ -594,7 +594,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                 append("\n")
                 append(summary)
             }
-            if (state is StatefulSetting && state.infoIcon.value) {
+            if (state is StatefulSetting && state.inverseState.value) {
                 append("\n")
                 // The app display name may be null when no application API is available; it is
                 // formatted into the string as given.

@@ -28,7 +28,7 @@ internal class AccountSettingsGroupContent(
             for (setting in group.settings) {
                 // Shows every setting when the state asks for all, otherwise only those whose
                 // status state is true.
-                if (state.shouldShowAllSettings() || setting.statusState.value) {
+                if (state.isPreview || setting.statusState.value) {
                     // Divider line between visible settings
                     if (shownCount > 0) {
                         Spacer(
@@ -38,9 +38,9 @@ internal class AccountSettingsGroupContent(
                     // Highlighted settings get a translucent gray background before padding, so
                     // the tint covers the padded area.
                     val modifier = Modifier.then(
-                        if (setting.isHighlighted) Modifier.background(Color.Gray.copy(alpha = 0.2f)) else Modifier
+                        if (setting.isChecked) Modifier.background(Color.Gray.copy(alpha = 0.2f)) else Modifier
                     )
-                    fragment.AccountSettingEntry(
+                    fragment.AccountSettingEntryView(
                         modifier.padding(start = 12.dp, top = 8.dp, end = 12.dp, bottom = 8.dp),
                         setting,
                     )

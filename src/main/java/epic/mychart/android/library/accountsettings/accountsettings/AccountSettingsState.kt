@@ -47,18 +47,18 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.TimeSource
 
 // This class contains the central source of truth for the current state of account settings data.
-internal class AccountSettingsState(
+class AccountSettingsState(
     val isPreview: Boolean,
     context: Context
 ) {
     // Is the view fully loaded or not?
-    val loadedFlag: MutableState<Boolean> by lazy { mutableStateOf(false) }
+    val isLoadedState: MutableState<Boolean> by lazy { mutableStateOf(false) }
 
     // If loading/saving data takes longer than 750 milliseconds, then we show a spinner.
     // We do this with two states, one of which indicates that the loading is still happening,
     // and the other of which actually controls the visibility of the spinner. Waiting before
     // showing means that we don't show a spinner for short loads
-    val showSpinner: MutableState<Boolean> by lazy { mutableStateOf(false) }
+    val isUpdatingState: MutableState<Boolean> by lazy { mutableStateOf(false) }
     /**
      * A deadline set 750 ms after the first load starts; a shown spinner is held up until 500 ms
      * past it. It is null when no spinner cycle is active.
@@ -71,7 +71,7 @@ internal class AccountSettingsState(
     /**
      * Is the data actively being loaded/saved? Should any UI controls be disabled?
      */
-    val isLoading: MutableState<Boolean> by lazy { mutableStateOf( false) }
+    val isInteractionLockedState: MutableState<Boolean> by lazy { mutableStateOf( false) }
 
     // States backing pieces of asynchronous data that needs to be displayed
     val patientPreferences: MutableState<GetPatientPreferencesResponse?> by lazy { mutableStateOf(null) }
@@ -96,7 +96,7 @@ internal class AccountSettingsState(
     private val lock = Semaphore(1)
 
     init {
-        // In preview no data is loaded, so loadedFlag stays false and no spinner timer ever
+        // In preview no data is loaded, so isLoadedState stays false and no spinner timer ever
         // starts.
         if (!isPreview) {
             loadAccountData(context)
@@ -121,7 +121,7 @@ internal class AccountSettingsState(
 
         if (loadStarted) {
             // if this was the first operation in the list, kick off the spinner timer
-            isLoading.value = true
+            isInteractionLockedState.value = true
 
             val millis = 750L.milliseconds
             startMark = TimeSource.Monotonic.markNow() + millis
@@ -132,7 +132,7 @@ internal class AccountSettingsState(
                 // the deadline in startMark has passed. startMark is null once a reset runs, so a
                 // stale timer cannot raise the spinner after that.
                 if (pendingLoads.isNotEmpty() && startMark?.let { it <= TimeSource.Monotonic.markNow() } == true) {
-                    showSpinner.value = true
+                    isUpdatingState.value = true
                 }
                 lock.release()
             }
@@ -147,10 +147,10 @@ internal class AccountSettingsState(
      */
     fun stopLoading(id: AccountSettingsLoadingEnum = AccountSettingsLoadingEnum.Other) {
         lock.acquireUninterruptibly()
-        // Removing an id that was never started does nothing. isLoading follows whatever is left
+        // Removing an id that was never started does nothing. isInteractionLockedState follows whatever is left
         // in the set.
         pendingLoads.remove(id)
-        isLoading.value = pendingLoads.isNotEmpty()
+        isInteractionLockedState.value = pendingLoads.isNotEmpty()
         if (pendingLoads.isEmpty()) {
             // keep a shown spinner up until half a second past its start, then reset the spinner logic
             startMark?.let {
@@ -167,8 +167,8 @@ internal class AccountSettingsState(
                     // it is. startMark is cleared only when a spinner was actually shown, so a
                     // short load leaves its mark in place.
                     if (pendingLoads.isEmpty()) {
-                        if (showSpinner.value) {
-                            showSpinner.value = false
+                        if (isUpdatingState.value) {
+                            isUpdatingState.value = false
                             startMark = null
                         }
                     }
@@ -185,24 +185,24 @@ internal class AccountSettingsState(
 
 
     private fun createAccountManagementGroup(context: Context) = SettingGroup(
-        headerText = R.string.wp_account_settings_account_management_section,
+        titleResId = R.string.wp_account_settings_account_management_section,
         settings = listOf(
             AccountDeactivationItem(this, context)
         )
     )
 
-    private fun createAccountGroup(context: Context) = TwoFactorSettingsGroup(model = this, context)
+    private fun createAccountGroup(context: Context) = TwoFactorSettingsGroup(viewModel = this, context)
 
 
     private fun createDeviceManagementGroup(context: Context) = SettingGroup(
-        headerText = R.string.wp_account_settings_group_device_management,
+        titleResId = R.string.wp_account_settings_group_device_management,
         settings = listOf(
             MyDevicesSetting(this, context)
         )
     )
 
     private fun createNotificationsGroup(context: Context) = SettingGroup(
-        headerText = R.string.wp_account_settings_group_notifications,
+        titleResId = R.string.wp_account_settings_group_notifications,
         settings = listOf(
             CommunicationPreferencesItem(this, context),
             PushNotificationSetting(this, context),
@@ -212,7 +212,7 @@ internal class AccountSettingsState(
     )
 
     private fun createPreferencesGroup(context: Context) = SettingGroup(
-        headerText = R.string.wp_account_settings_group_preferences,
+        titleResId = R.string.wp_account_settings_group_preferences,
         settings = listOf(
             ContactInformationItem(this, context),
             LanguagePickerSetting(this, context),
@@ -220,21 +220,21 @@ internal class AccountSettingsState(
     )
 
     private fun createCentralGroup(context: Context) = SettingGroup(
-        headerText = null,
+        titleResId = null,
         settings = listOf(
             MyChartCentralJumpSetting(this, context)
         )
     )
 
     private fun createPreviewFeaturesGroup(context: Context) = SettingGroup(
-        headerText = R.string.wp_account_settings_preview_features,
+        titleResId = R.string.wp_account_settings_preview_features,
         settings = listOf(
             PreviewFeaturesSetting(this, context)
         )
     )
 
     private fun createSignInGroup(context: Context) = SettingGroup(
-        headerText = R.string.wp_account_settings_group_sign_in,
+        titleResId = R.string.wp_account_settings_group_sign_in,
         settings = listOf(
             PasswordResetSettingItem(this, context),
             PasskeySetting(this, context),
@@ -268,12 +268,12 @@ internal class AccountSettingsState(
     }
 
     /**
-     * Reads pendingLoads without the lock. loadedFlag only ever goes from false to true, so the
+     * Reads pendingLoads without the lock. isLoadedState only ever goes from false to true, so the
      * page counts as loaded the first time nothing is pending.
      */
     private fun markLoadedIfIdle() {
-        if (!loadedFlag.value && pendingLoads.isEmpty()) {
-            loadedFlag.value = true
+        if (!isLoadedState.value && pendingLoads.isEmpty()) {
+            isLoadedState.value = true
         }
     }
 
@@ -309,7 +309,7 @@ internal class AccountSettingsState(
 
     private fun loadCentralLinkStatus(context: Context) {
         val user = ProxyUser
-        if (user.userContext == null) {
+        if (user.getUserContext() == null) {
             return
         }
 
@@ -317,7 +317,7 @@ internal class AccountSettingsState(
 
         // userContext is read a second time. The guard above ensures it was non-null when the load
         // began.
-        val request = CentralLinkStatusRequestFactory.getCentralLinkStatusRequest().createService(user.userContext!!)
+        val request = CentralLinkStatusRequestFactory.getCentralLinkStatusRequest().createService(user.getUserContext()!!)
         request.setCompleteListener(OnWebServiceCompleteListener<GetMyChartCentralLinkStatusResponse> { response ->
             applyCentralLinkStatus(response, context)
         })
@@ -335,7 +335,7 @@ internal class AccountSettingsState(
         context: Context
     ) {
         // if we have information about the central link status, and if central link on is true
-        if (status?.isActivatedWithMyChartCentral() == true) {
+        if (status?.isActivatedWithMyChartCentral == true) {
             // immediately update the password reset item, if present
             settingsGroups.find { group -> group.settings.any { it is PasswordResetSettingItem } }
                 ?.settings
@@ -409,7 +409,7 @@ internal class AccountSettingsState(
             override fun onDeviceListLoaded(data: ObjectContainer) {
                 // Update the device list and invoke the update method on the current device
                 val newList = mutableListOf<Device>()
-                for (device in data.getObjectList<Device>()) {
+                for (device in data.getObjectList().filterIsInstance<Device>()) {
                     // Only the entry equal to the current device updates the local copy and its
                     // saved push status. Every entry, this one included, stays in the list.
                     if (device == ThisDevice.getCurrentDevice()) {
@@ -428,7 +428,7 @@ internal class AccountSettingsState(
 
                 // The device setting is updated before the load id is released and before the
                 // general refresh.
-                MyDevicesSetting.updateDeviceSetting(context, this@AccountSettingsState)
+                MyDevicesSetting.refreshSettings(context, this@AccountSettingsState)
                 stopLoading(AccountSettingsLoadingEnum.DeviceInformation)
                 refreshSettings(context)
                 markLoadedIfIdle()

@@ -97,7 +97,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                         ),
                         ButtonDetail(
                             label = LocalContext.current.getString(R.string.wp_generic_button_title_cancel),
-                            action = { componentHost?.closeComponentFragment(id) },
+                            action = { getComponentHost()?.closeComponentFragment(id) },
                             priority = ButtonPriority.SECONDARY,
                             tone = ButtonTone.NEUTRAL,
                             tags = null
@@ -114,7 +114,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                 footerComposable,
                 null,
                 true,
-                { componentHost?.closeComponentFragment(id) },
+                { getComponentHost()?.closeComponentFragment(id) },
             )
             CapturedWorkflowView(
                 detailsParams,
@@ -143,7 +143,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
         activity?.setResult(Activity.RESULT_OK)
         // Closing last ensures the fragment still has a context for the requireContext calls
         // above.
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     /**

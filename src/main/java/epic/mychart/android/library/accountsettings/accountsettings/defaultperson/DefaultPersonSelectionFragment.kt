@@ -109,7 +109,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
             showDefaultPersonDialog(
                 requireContext(),
                 parentFragmentManager,
-                componentHost,
+                getComponentHost(),
                 id
             )
             return true
@@ -138,7 +138,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
         // With no active index there is nothing to choose from, so the page closes itself. The
         // empty list only keeps the caller from having to handle null.
         if (currentUser == null) {
-            componentHost?.closeComponentFragment(id)
+            getComponentHost()?.closeComponentFragment(id)
             return listOf()
         }
 
@@ -147,7 +147,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
         currentUser.personList?.let {
             return it
         } ?: run {
-            componentHost?.closeComponentFragment(id)
+            getComponentHost()?.closeComponentFragment(id)
             return listOf()
         }
     }
@@ -317,7 +317,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
                                     // the delegated state at click time, so it sends the latest
                                     // pick rather than the value seen when the button was built.
                                     setDefaultPerson(defaultPerson)
-                                    componentHost?.closeComponentFragment(this@DefaultPersonSelectionFragment.id)
+                                    getComponentHost()?.closeComponentFragment(this@DefaultPersonSelectionFragment.id)
                                 }
                             }
                         }, modifier = Modifier

@@ -104,7 +104,7 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
                 // items() adds nothing, so the two branches never display content at the same
                 // time.
                 if (deviceListVal.isEmpty()) {
-                    item(content = AccountDeviceListSingletons.instance.NoDevicesLambda())
+                    item(content = NoDevicesText)
                 }
                 // The current list is captured once so that the count and the content lambda read
                 // the same snapshot during this composition.
@@ -172,7 +172,7 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
                 for (o in data.objectList) {
                     // Every element of the server's object list is assumed non-null; a null entry
                     // throws here before resume, so the caller never receives a list.
-                    devices.add(o!!)
+                    devices.add(o as Device)
                 }
                 continuation.resume(devices)
             }
@@ -215,12 +215,12 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
     }
 
     @Composable
-    internal fun DeviceView(device: Device, onDeviceRemoved: Function2<*, *, *>) {
+    internal fun DeviceView(device: Device, onDeviceRemoved: (Context, Device) -> Unit) {
         MyChartCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = 8.dp),
-            contentToRender = DeviceViewContent(onDeviceRemoved, device)
+            content = DeviceViewContent(onDeviceRemoved, device)
         )
     }
 

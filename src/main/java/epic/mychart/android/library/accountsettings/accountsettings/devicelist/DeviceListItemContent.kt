@@ -12,30 +12,30 @@ import epic.mychart.android.library.accountsettings.Device
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class DeviceListItemContent(private val devices : List<Device>, private val fragment: AccountDeviceListFragment, private val loadingState: MutableState<Boolean>, private val scope: CoroutineScope, private val devicesState: MutableState<List<Device>>): @Composable LazyItemScope.(Int) -> Unit {
+class DeviceListItemContent(private val devices : List<Device>, private val fragment: AccountDeviceListFragment, private val loadingState: MutableState<Boolean>, private val scope: CoroutineScope, private val devicesState: MutableState<List<Device>>): @Composable (LazyItemScope, Int) -> Unit {
 	@Composable
 	override fun invoke(itemScope: LazyItemScope, index: Int) {
 		val device = devices[index]
 		// Remembered on these four inputs so the removal lambda is rebuilt only when one of them
 		// changes.
-		fragment.deviceView(device = device, removeDevice = remember(fragment, loadingState, scope, devicesState) {
+		fragment.DeviceView(device = device, onDeviceRemoved = remember(fragment, loadingState, scope, devicesState) {
 			{ context: Context, removeDevice: Device ->
-				fragment.removeDevice(removeDevice, { deviceToRemove ->
-					setLoading(loadingState, true)
+				fragment.removeDeviceWithConfirmation(removeDevice, { deviceToRemove ->
+					loadingState.value = true
 
 					AccountDeviceListFragment.removeDevice(context, deviceToRemove, {
 						// Loading stays on through the refetch, so the list is never shown half
 						// updated.
-						setLoading(loadingState, true)
+						loadingState.value = true
 						scope.launch {
 							// The list is fetched again from the fragment instead of dropping the
 							// one item locally.
-							val rawDevices = fragment.fetchDevices()
+							val rawDevices = fragment.fetchDevicesFromServer()
 							val sortedDevices = DeviceListSorter.sortDevices(rawDevices)
 							// The sorted list replaces the state before loading ends, and TalkBack
 							// announces the removal only after that.
-							setDeviceList(devicesState, sortedDevices)
-							setLoading(loadingState, false)
+							devicesState.value = sortedDevices
+							loadingState.value = false
 
 							AccessibilityUtil.announceWithTalkBack(context, context.getString(
 									R.string.wp_account_settings_device_removed))
@@ -43,7 +43,7 @@ class DeviceListItemContent(private val devices : List<Device>, private val frag
 					}, {
 						// On failure the list is left as it was; only loading ends and a short
 						// toast is shown.
-						setLoading(loadingState, false)
+						loadingState.value = false
 
 						Toast.makeText(
 								context,

@@ -28,12 +28,12 @@ public abstract class DeviceListSorter {
     }
 
     @Keep
-    public static final List sortDevices(List devices) {
+    public static final List<Device> sortDevices(List<Device> devices) {
         return sortDevicesByDate(devices);
     }
 
     // Most recently used devices first
-    private static final List sortDevicesByDate(List devices) {
+    private static final List<Device> sortDevicesByDate(List<Device> devices) {
         // Returns a new sorted list and leaves the input unchanged.
         return CollectionsKt___CollectionsKt.sortedWith(devices, new Comparator<Device>() {
             @Override

@@ -36,7 +36,7 @@ class DeviceRemovalCallback(
             // before onSuccess runs.
             ThisDevice.resetPnStatus()
             SecondaryLoginUtils.clearAllLoginState(context)
-            AccountDeviceListFragment.handleCurrentDeviceRemoved()
+            AccountDeviceListFragment.removeCovidAccessToken()
         }
         
         // Runs on every successful removal, whether or not the current device was removed.

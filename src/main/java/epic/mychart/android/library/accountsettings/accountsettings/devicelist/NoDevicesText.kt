@@ -16,7 +16,7 @@ import epic.mychart.android.library.R
  * Empty-list placeholder meant to be emitted as a lazy list item; the item scope is taken but not
  * used.
  */
-object NoDevicesText : @Composable LazyItemScope.() -> Unit {
+object NoDevicesText : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Centred across the full width so the message sits in the middle of the list when no

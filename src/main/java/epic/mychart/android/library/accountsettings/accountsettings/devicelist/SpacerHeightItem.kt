@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Lets a fixed vertical gap be passed straight to a lazy list as item content.
  */
-class SpacerHeightItem(private val height: Float) : @Composable LazyItemScope.() -> Unit {
+class SpacerHeightItem(private val height: Float) : @Composable (LazyItemScope) -> Unit {
 	@Composable
 	override fun invoke(lazyItemScope: LazyItemScope) {
 		// The Float is read as density-independent pixels, so 8f gives an 8.dp gap.

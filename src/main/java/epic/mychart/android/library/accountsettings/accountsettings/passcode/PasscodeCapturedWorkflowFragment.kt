@@ -161,7 +161,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                 ThisDevice.savePasscode(requireContext(), getTextValue(passcode))
                 Toast.makeText(requireContext(), R.string.wp_account_settings_updated_passcode_success, Toast.LENGTH_SHORT).show()
                 activity?.setResult(Activity.RESULT_OK)
-                componentHost?.closeComponentFragment(id)
+                getComponentHost()?.closeComponentFragment(id)
             } else {
                 coroutineScope.launch(block = SubmitPasscodeAction(this@PasscodeCapturedWorkflowFragment, isLoading, passcode))
             }
@@ -170,7 +170,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
         // Clears the organization session before closing, which the other close paths do not do.
         val handleBackNavigation: () -> Unit = {
             SecondaryLoginUtils.clearOrganizationSession(requireContext())
-            componentHost?.closeComponentFragment(id)
+            getComponentHost()?.closeComponentFragment(id)
         }
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -185,7 +185,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                         FinishButtonContent(handleSaveResult, isFirstStep),
                         if (getFlagValue(isChangingCustomPasscode)) ProgressDotDetails(1, 2) else null,
                         true,
-                        { componentHost?.closeComponentFragment(id) },
+                        { getComponentHost()?.closeComponentFragment(id) },
                         getFlagValue(isChangingCustomPasscode),
                         { setFlagValueFromState(isChangingCustomPasscode, false) },
                         {
@@ -194,7 +194,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                             if (getFlagValue(isChangingCustomPasscode)) {
                                 setFlagValueFromState(isChangingCustomPasscode, false)
                             } else {
-                                componentHost?.closeComponentFragment(id)
+                                getComponentHost()?.closeComponentFragment(id)
                             }
                         }
                     ), insetsState.value, false
@@ -208,8 +208,8 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                         ChangePasscodeButtonsContent(handleBackNavigation, isChangingCustomPasscode),
                         ProgressDotDetails(0, 2),
                         true,
-                        { componentHost?.closeComponentFragment(id) },
-                        dismissActionSheet = { componentHost?.closeComponentFragment(id) }
+                        { getComponentHost()?.closeComponentFragment(id) },
+                        dismissActionSheet = { getComponentHost()?.closeComponentFragment(id) }
                     ), insetsState.value, false
                 )
             }

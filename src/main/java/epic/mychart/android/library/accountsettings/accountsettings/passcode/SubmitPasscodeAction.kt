@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SubmitPasscodeAction(private val fragment: PasscodeCapturedWorkflowFragment,
                           private val isLoading: MutableState<Boolean>,
-                          private val textState: MutableState<String>) : suspend CoroutineScope.() -> Unit {
+                          private val textState: MutableState<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The loading flag goes up before the request so the UI reflects work in progress.
         PasscodeCapturedWorkflowFragment.setFlagState(isLoading, true)
@@ -19,7 +19,7 @@ internal class SubmitPasscodeAction(private val fragment: PasscodeCapturedWorkfl
         // text.
         if (PasscodeCapturedWorkflowFragment.addDeviceForFragment(fragment, newPasscode)) {
             fragment.activity?.setResult(Activity.RESULT_OK)
-            fragment.componentHost?.closeComponentFragment(fragment.id)
+            fragment.getComponentHost()?.closeComponentFragment(fragment.id)
         }
         // The flag is cleared on both outcomes, but only if addDeviceForFragment returns rather
         // than throws.

@@ -40,14 +40,14 @@ internal class DisableDetailedPushNotificationsFragment : ComposableHostComponen
         // The null final argument means no callback is waited on; the screen closes right away.
         DetailedPushManager.setDetailedPushEnabled(context, userContext, false, null)
         activity?.setResult(Activity.RESULT_OK)
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     /**
      * Closes without setting a result, so the caller sees no change.
      */
     private fun closeFragment() {
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     @Composable

@@ -18,7 +18,7 @@ internal class BiometricSettingItem(viewModel: AccountSettingsState, context: Co
     viewModel, context, context.getString(R.string.wp_account_settings_use_biometrics_title), null
 ) {
 
-    override fun getLoginMethod() = SecondaryLoginMethod.BIOMETRIC
+    override val loginMethod = SecondaryLoginMethod.BIOMETRIC
 
     /**
      * Always false, so the base class never treats biometrics as already set up.
@@ -59,13 +59,13 @@ internal class BiometricSettingItem(viewModel: AccountSettingsState, context: Co
     /**
      * Preview mode always blocks enabling, even when the device supports biometrics.
      */
-    override fun canEnable(context: Context): Boolean = !viewModel.isPreview() && SecondaryLoginUtils.isSecondaryLoginEnabled() && BiometricUtils.isBiometricAvailable(context)
+    override fun canEnable(context: Context): Boolean = !viewModel.isPreview && SecondaryLoginUtils.isSecondaryLoginEnabled() && BiometricUtils.isBiometricAvailable(context)
 
     override fun isLoginEnabled(): Boolean {
         val username = ThisDevice.getUsername2()
         val biometricEnabled = ThisDevice.isBiometricEnabled()
         val fingerprintEnabled = ThisDevice.isFingerprintEnabled()
-        val user = ProxyUser.getActivePersonOrDefault()
+        val user = ProxyUser.getCurrentUserOrNull()
         // Enabled only when the saved username matches the active person ignoring case and both
         // device flags are set; a null active person never matches a saved username.
         return TextUtil.equalsIgnoreCase(user?.username, username) && biometricEnabled && fingerprintEnabled

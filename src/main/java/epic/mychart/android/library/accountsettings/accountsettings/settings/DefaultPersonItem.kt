@@ -44,7 +44,7 @@ class DefaultPersonItem(
         if (server == null || user == null || org == null) return false
         // A self-submitted app shows the row only when the server has home page enabled. The
         // organization's feature check below still applies.
-        if (MyChartManager.isSelfSubmittedApp() && !server.isHomePageEnabled()) return false // SS using HP not allowed
+        if (MyChartManager.isSelfSubmittedApp() && !server.isNewHomepageEnabled()) return false // SS using HP not allowed
         if (!org.isFeatureAvailable(SupportedFeature.HOME_PAGE)) return false
         return user.hasProxySubjects()
     }

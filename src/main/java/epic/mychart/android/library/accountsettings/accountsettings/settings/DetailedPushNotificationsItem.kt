@@ -64,7 +64,7 @@ class DetailedPushNotificationsItem(
         }
         // This is set for both directions, because each one leaves the screen and the device state
         // may change while the user is away.
-        fragment.needsRefresh = true
+        fragment.setRefreshOnResume(true)
     }
 
     /**
@@ -87,7 +87,7 @@ class DetailedPushNotificationsItem(
             // already have detailed push on.
             if (!hasEnabledDevice(viewModel.devices)) {
                 requestPushPermission(fragment.requireContext(), fragment.childFragmentManager)
-                fragment.needsRefresh = true
+                fragment.setRefreshOnResume(true)
             }
         } else if (isEnabled(fragment.requireContext())) {
             // Get the active user

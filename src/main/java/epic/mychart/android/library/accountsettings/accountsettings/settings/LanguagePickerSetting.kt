@@ -24,7 +24,7 @@ class LanguagePickerSetting(
     /**
      * Hidden unless more than one locale is allowed, since a single choice leaves nothing to pick.
      */
-    override fun isAvailable(context: Context): Boolean = LocaleHelper.settings.hasMultipleAllowedLocales(context)
+    override fun isAvailable(context: Context): Boolean = LocaleHelper.hasMultipleAllowedLocales(context)
 
     override fun performAction(fragment: AccountSettingsFragment) {
         DeepLinkManager.executeUrl(

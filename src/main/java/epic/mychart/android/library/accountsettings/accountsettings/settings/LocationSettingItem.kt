@@ -95,7 +95,7 @@ internal class LocationSettingItem(viewModel: AccountSettingsState, context: Con
 
     private class LocationSettingsListener(private val context: Context) : AccountSettingsManager.SaveDeviceCallback {
         override fun onSaveSucceeded() = Unit
-        override fun onSaveFailed() = ViewUtil.showSaveError(context)
-        override fun onError(serviceResponse: ServiceResponse) = ViewUtil.showSaveError(context)
+        override fun onSaveFailed() = ViewUtil.showServerErrorToast(context)
+        override fun onError(serviceResponse: ServiceResponse) = ViewUtil.showServerErrorToast(context)
     }
 }

@@ -13,6 +13,7 @@ import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.ProxyUser
 import epic.mychart.android.library.utilities.SecondaryLoginUtils
 import epic.mychart.android.library.utilities.ThisDevice
+import java.io.Serializable
 
 /**
  * Settings row that opens device management, either through a deep link or the in-app device list.
@@ -37,7 +38,7 @@ class MyDevicesSetting(
         if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.MO_ONLY_LINKED_DEVICES)) {
             // Flags the fragment to reload, since changes made in the deep-link workflow come back
             // through no callback.
-            fragment.needsRefresh = true
+            fragment.setRefreshOnResume(true)
             val url = DeepLinkManager.buildDeepLinkUrl(
                 "epichttp://",
                 DeepLinkFeatureIdentifier.MANAGE_LINKED_DEVICES,
@@ -45,7 +46,7 @@ class MyDevicesSetting(
             )
 
             // A missing current user sends an empty identifier rather than skipping the launch.
-            val params = mutableMapOf<DeepLinkParam,String>(
+            val params = mutableMapOf<DeepLinkParam, Serializable>(
                 DeepLinkParam.WprId to (ProxyUser.getCurrentUserOrNull()?.identifier ?: "")
             )
 
@@ -60,7 +61,7 @@ class MyDevicesSetting(
             // instead of by a refresh flag.
             fragment.launchForResult(
                 AccountDeviceListFragment.createIntent(fragment.requireContext(), viewModel.devices),
-                resultCallback = {
+                listener = {
                     viewModel.loadDeviceInformation(fragment.requireContext())
                 }
             )
@@ -83,12 +84,12 @@ class MyDevicesSetting(
                 return
             }
             val passcodeSetting = viewModel.settingsGroups.flatMap { it.settings }.filterIsInstance<PasscodeSetting>().firstOrNull()
-            if (passcodeSetting != null && passcodeSetting.isLoginEnabled) {
+            if (passcodeSetting != null && passcodeSetting.isLoginEnabled()) {
                 SecondaryLoginUtils.clearSecondaryLoginState(context)
             }
             val biometricSetting = viewModel.settingsGroups.flatMap { it.settings }.filterIsInstance<BiometricSettingItem>().firstOrNull()
 
-            if (biometricSetting != null && biometricSetting.isLoginEnabled) {
+            if (biometricSetting != null && biometricSetting.isLoginEnabled()) {
                 SecondaryLoginUtils.clearUserSession(context)
             }
             val pushSetting = viewModel.settingsGroups.flatMap { it.settings }.filterIsInstance<PushNotificationSetting>().firstOrNull()

@@ -26,7 +26,7 @@ class PasscodeSetting(
      * Offered only when passcode login is enabled in SecondaryLoginUtils.
      */
     override fun canEnable(context: Context): Boolean {
-        return SecondaryLoginUtils.isPasscodeLoginEnabled
+        return SecondaryLoginUtils.isPasscodeLoginEnabled()
     }
 
     /**
@@ -49,7 +49,7 @@ class PasscodeSetting(
      * starts here.
      */
     override fun onTurnOn(fragment: AccountSettingsFragment) {
-        if (isLoginEnabled) {
+        if (isLoginEnabled()) {
             launchPasscodeUpdate(fragment)
         }
     }
@@ -68,8 +68,7 @@ class PasscodeSetting(
     /**
      * Always reports set up, unlike methods that need device enrollment.
      */
-    override val isSetUp: Boolean
-        get() = true
+    override fun isSetUp(): Boolean = true
 
     override val loginMethod: SecondaryLoginMethod
         get() = SecondaryLoginMethod.PASSCODE
@@ -78,8 +77,7 @@ class PasscodeSetting(
      * True only when the stored username matches the current user ignoring case and both the org
      * token and passcode are non-empty; a null current user makes the match fail.
      */
-    override val isLoginEnabled: Boolean
-        get() {
+    override fun isLoginEnabled(): Boolean {
             val username = ThisDevice.getUsername2()
             val tokenForCurrentOrg = ThisDevice.getTokenForCurrentOrg()
             val passcode = ThisDevice.getPasscode()

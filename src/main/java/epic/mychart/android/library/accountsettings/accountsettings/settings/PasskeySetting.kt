@@ -10,6 +10,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsState
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.ProxyUser
+import java.io.Serializable
 
 /**
  * Settings row that opens passkey management through a deep link.
@@ -38,7 +39,7 @@ class PasskeySetting(
         )
 
         // An empty identifier is sent when there is no current user.
-        val params = mutableMapOf<DeepLinkParam, String>(
+        val params = mutableMapOf<DeepLinkParam, Serializable>(
             DeepLinkParam.WprId to (ProxyUser.getCurrentUserOrNull()?.identifier ?: "")
         )
 

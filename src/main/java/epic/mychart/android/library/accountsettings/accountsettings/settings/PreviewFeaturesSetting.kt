@@ -49,7 +49,7 @@ class PreviewFeaturesSetting(
      */
     private fun setPreviewFeatures(context: Context, optIn: Boolean) {
         ProxyUser.getUserContext()?.let { userContext ->
-            PreviewFeaturesRequestFactory.previewFeaturesRequest.createService(userContext, optIn)?.let { service ->
+            PreviewFeaturesRequestFactory.getPreviewFeaturesRequest().createService(userContext, optIn)?.let { service ->
                 viewModel.startLoading()
                 // The toggle and cached preferences change only after a successful response, so a
                 // failure leaves the old value shown.

@@ -234,13 +234,13 @@ internal class PushNotificationSetting(
                     // Rolls the local status back to ON so it still matches the server after a
                     // failed save.
                     ThisDevice.setPnStatus(Device.PnStatus.ON)
-                    ViewUtil.showGenericError(context)
+                    ViewUtil.showServerErrorToast(context)
                 }
 
                 override fun onError(info: ServiceResponse) {
                     viewModel.stopLoading()
                     ThisDevice.setPnStatus(Device.PnStatus.ON)
-                    ViewUtil.showGenericError(context)
+                    ViewUtil.showServerErrorToast(context)
                 }
             }
         )
@@ -286,13 +286,13 @@ internal class PushNotificationSetting(
                         // On failure the status is reset instead of set to OFF, unlike the
                         // turn-off path.
                         ThisDevice.resetPnStatus()
-                        ViewUtil.showGenericError(context)
+                        ViewUtil.showServerErrorToast(context)
                     }
 
                     override fun onError(info: ServiceResponse) {
                         viewModel.stopLoading()
                         ThisDevice.resetPnStatus()
-                        ViewUtil.showGenericError(context)
+                        ViewUtil.showServerErrorToast(context)
                     }
                 })
         }

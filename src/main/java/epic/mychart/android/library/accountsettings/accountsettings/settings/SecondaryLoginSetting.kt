@@ -28,7 +28,7 @@ import epic.mychart.android.library.utilities.ThisDevice
  *   - What to do to turn the setting on and off
  *   - What is needed to be included in the "in use" dialog
  */
-internal abstract class SecondaryLoginSetting(
+abstract class SecondaryLoginSetting(
     viewModel: AccountSettingsState,
     context: Context,
     title: String,
@@ -224,7 +224,7 @@ internal abstract class SecondaryLoginSetting(
 
             // Check if this is the same user
             val userMismatch =
-                !TextUtil.equalsIgnoreCase(ProxyUser.getActivePersonOrDefault()?.username, username)
+                !TextUtil.equalsIgnoreCase(ProxyUser.getCurrentUserOrNull()?.username, username)
 
             // A token whose username matches the active user, ignoring case, does not count as in
             // use.
@@ -241,7 +241,7 @@ internal abstract class SecondaryLoginSetting(
         // An empty username2 means no device owner is recorded, so there can be no mismatch.
         if (!TextUtil.isEmpty(ThisDevice.getUsername2())) {
             // Return true (aka user mismatch) since username2 != active username
-            if (!TextUtil.equalsIgnoreCase(ProxyUser.getActivePersonOrDefault()?.username, ThisDevice.getUsername2())) {
+            if (!TextUtil.equalsIgnoreCase(ProxyUser.getCurrentUserOrNull()?.username, ThisDevice.getUsername2())) {
                 return true
             }
         }

@@ -2,22 +2,25 @@ package epic.mychart.android.library.accountsettings.accountsettings.settings
 
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
+import com.brivitra.patientengagement.core.compose.MyChartTextSegment
+import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
+import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsState
 
 open class SettingGroup(
-    val groupId: Int?,
-    val settings: MutableList<out SettingItem>,
-    var selected: MutableList<out SettingItem>? = null,
-    val callback: ((SettingGroup, SettingItem) -> Unit)? = null
+    val titleResId: Int?,
+    val settings: List<SettingItem>,
+    var headerText: List<MyChartTextSegment>? = null,
+    val onHeaderClick: ((AccountSettingsState, AccountSettingsFragment) -> Unit)? = null
 ) {
     /**
      * Computed on first read from each setting's statusState; it does not update by itself when a
      * setting refreshes, so refresh must be called afterwards.
      */
-    val anyEnabledState by lazy { newAnyEnabledState() }
+    val visibleState by lazy { newAnyEnabledState() }
 
     open fun refresh(context: Context) {
         // Only reflects settings whose statusState is already current, so refresh the items first.
-        anyEnabledState.value = hasEnabledSetting()
+        visibleState.value = hasEnabledSetting()
     }
 
     private companion object {

@@ -23,6 +23,12 @@ abstract class SettingItem(val viewModel: AccountSettingsState, context: Context
      */
     val statusState by lazy { computeStatus(context) }
 
+    /**
+     * A setting that is not available is shown greyed out and cannot be tapped.
+     */
+    val isLocked: Boolean
+        get() = !statusState.value
+
     private val checkedState: MutableState<Boolean> = mutableStateOf(false)
 
     /**

@@ -12,7 +12,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
  * - a current enabled state
  * - an alternative state if the app is self-submitted
  */
-internal abstract class StatefulSetting(
+abstract class StatefulSetting(
     viewModel: AccountSettingsState,
     context: Context,
     title: String,

@@ -18,7 +18,7 @@ import epic.mychart.android.library.general.ProxyUser
  *   - When to allow the user to toggle a two factor setting
  *   - When to show a dialog advising that a two factor setting is required
  */
-internal abstract class TwoFactorSetting(
+abstract class TwoFactorSetting(
     viewModel: AccountSettingsState,
     context: Context,
     title: String,

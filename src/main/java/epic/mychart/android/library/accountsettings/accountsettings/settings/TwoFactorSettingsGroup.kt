@@ -21,13 +21,13 @@ class TwoFactorSettingsGroup(
     private val viewModel: AccountSettingsState,
     context: Context
 ) : SettingGroup(
-    titleId = R.string.wp_account_settings_group_two_factor,
-    items = listOf(
+    titleResId = R.string.wp_account_settings_group_two_factor,
+    settings = listOf(
         SmsEmailSettingsItem(viewModel, context),
         TotpSettingsItem(viewModel, context)
     ),
-    descriptionSegments = buildDescriptionSegments(viewModel, context),
-    showOnboarding = { viewModel, fragment -> showOnboarding(viewModel, fragment) }
+    headerText = buildDescriptionSegments(viewModel, context),
+    onHeaderClick = { viewModel, fragment -> showOnboarding(viewModel, fragment) }
 ) {
     // The helpers live in the companion because they are called from the superclass constructor
     // arguments, before this instance exists.
@@ -93,6 +93,6 @@ class TwoFactorSettingsGroup(
     override fun refresh(context: Context) {
         super.refresh(context)
         // Rebuild the description for the current two-factor information.
-        setSelected(buildDescriptionSegments(viewModel, context))
+        headerText = buildDescriptionSegments(viewModel, context)
     }
 }
