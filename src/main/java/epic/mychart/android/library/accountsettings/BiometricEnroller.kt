@@ -25,7 +25,7 @@ class BiometricEnroller {
             onBiometricSuccess: () -> Unit
         ) {
             val patient = ProxyUser.getCurrentUserOrNull()
-            val username = patient?.username
+            val username = patient?.username ?: ""
             // The device is registered with an empty second argument; the server reply decides
             // whether enrollment continues.
             AccountSettingsManager.addDevice(username, "", ThisDevice.getCurrentDevice(), object : AccountSettingsManager.AddDeviceCallback {

@@ -70,7 +70,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         /**
          * Represents when no specific locale is set.
          */
-        val unspecifiedLocale = PELocale.unspecified
+        val unspecifiedLocale = PELocale.Unspecified
 
         /**
          * A factory function for returning a [LanguagePickerFragment] configured for the provided [UserContext].
@@ -217,7 +217,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 selected = isLocaleSelected(state, locale),
                 onClick = null,
                 colors = RadioButtonDefaults.colors(
-                    selectedColor = state.brandColor,
+                    selectedColor = state.getBrandColor(),
                     disabledColor = Color.Gray
                 )
             )
@@ -261,13 +261,13 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     private fun isLocaleSelected(state: LanguagePickerState, locale: PELocale): Boolean {
         // Selection is decided by equality with the draft, not the saved locale, so the radio
         // state moves immediately on tap before any save.
-        return locale == state.draftLocale.value
+        return locale == state.getDraftLocale().value
     }
 
     private fun selectLocaleAction(locale: PELocale) {
         // Only updates the draft; nothing is persisted until save or the back-navigation
         // confirmation.
-        viewModel.draftLocale.value = locale
+        viewModel.getDraftLocale().value = locale
     }
 
     private val componentHost: IComponentHost?
@@ -288,7 +288,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
 
     override fun handleBackNavigation(): Boolean {
         if (viewModel.hasUnsavedChanges()) {
-            viewModel.confirmLocaleChange(requireContext(), parentFragmentManager, componentHost, id)
+            viewModel.showUnsavedChangesDialog(requireContext(), parentFragmentManager, componentHost, id)
         }
         // Both calls ask the view model again, so the result reflects any state change made by
         // confirmLocaleChange. Returning true consumes the back press and leaves the picker on

@@ -20,7 +20,6 @@ import com.brivitra.patientengagement.core.utilities.StringUtilsKt
 import epic.mychart.android.library.general.GeneralTheme
 import epic.mychart.android.library.utilities.LocaleHelper
 import epic.mychart.android.library.utilities.LocaleUtil
-import com.brivitra.patientengagement.core.utilities.LocaleUtilLegacy
 
 /**
  * Manages the state and logic of the Language Picker, including:
@@ -117,9 +116,9 @@ open class LanguagePickerState(context: Context) {
         // are in the saved app locale.
         return if (getCurrentLocale().value == LanguagePickerFragment.unspecifiedLocale) {
             if (renderLongForm) {
-                locale.getDisplayName(LocaleUtilLegacy.currentPELocale().toLocale())
+                locale.getDisplayName(LocaleUtil.currentLocale)
             } else {
-                locale.getDisplayLanguage(LocaleUtilLegacy.currentPELocale().toLocale())
+                locale.getDisplayLanguage(LocaleUtil.currentLocale)
             }
         } else {
             if (renderLongForm) {

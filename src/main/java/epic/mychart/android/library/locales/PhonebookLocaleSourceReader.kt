@@ -29,7 +29,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
             val elements = formatterLocale.split('-')
             // With no dash, as in "en", the region defaults to the United States; for "en-GB", the
             // region is "GB".
-            return if (elements.count() < 2) Region.unitedStates else Region(elements[1])
+            return if (elements.count() < 2) Region.UnitedStates else Region(elements[1])
         }
 
     private val formatterLocale: String
@@ -39,7 +39,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
         // For branded apps, read the data from the branded web server when one is available.
         if (MyChartManager.isBrandedApp() && WebServer.getCachedServer() != null) {
             val server = WebServer.getCachedServer()
-            return PELocale.fromStringArray(server.getBrandedAllowedLocales(context))
+            return PELocale.fromStringArray(server.getAllowedLocaleList(context).filterIsInstance<String>())
         }
         return buildLocales(parseLanguages(allowedLanguages), region)
     }
@@ -48,7 +48,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
         // For branded apps, read the data from the branded web server when one is available.
         if (MyChartManager.isBrandedApp() && WebServer.getCachedServer() != null) {
             val server = WebServer.getCachedServer()
-            return PELocale.fromString(server.getBrandedDefaultLocale(context))
+            return PELocale.fromString(server.getDefaultLocaleCode(context))
         }
 
         val language = defaultLanguage
@@ -56,7 +56,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
 
         // An empty default language gives English (US), whatever region the formatter locale
         // holds.
-        return if (language.isEmpty()) PELocale.englishUS else PELocale(Language(language), region)
+        return if (language.isEmpty()) PELocale.EnglishUS else PELocale(Language(language), region)
     }
 
     private fun parseLanguages(allowedLanguagesString: String): List<Language> {
@@ -71,7 +71,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
         }
 
         // An empty or comma-only string still gives one allowed language, English.
-        return languages.ifEmpty { listOf(Language.english) }
+        return languages.ifEmpty { listOf(Language.English) }
     }
 
     private fun buildLocales(
@@ -82,7 +82,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IPEPhonebookEntry)
         // becomes zh with simplified script and the region.
         return languages.map { lang ->
             when (lang) {
-                Language.chinese -> PELocale(lang, region, Script.simplifiedChinese)
+                Language.Chinese -> PELocale(lang, region, Script.SimplifiedChinese)
                 else -> PELocale(lang, region)
             }
         }

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.tooltips.ToolTipSelectorFra
 /**
  * Represents a user preference that executes an action when selected.
  */
-internal open class ActionPreference(
+open class ActionPreference(
     /**
      * The preference enum
      */

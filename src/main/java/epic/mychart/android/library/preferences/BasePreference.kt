@@ -5,7 +5,7 @@ import epic.mychart.android.library.customobjects.MyChartManager
 /**
  * Base class representing a user preference.
  */
-internal abstract class BasePreference(
+abstract class BasePreference(
     /**
      * The preference enum
      */
@@ -17,9 +17,9 @@ internal abstract class BasePreference(
     val titleResId: Int,
 
     /**
-     * The resource id of the preference icon, or null for none
+     * The resource id of the preference description, or null for none
      */
-    val iconResId: Int?,
+    val descriptionResId: Int?,
 
     /**
      * Indicates whether the preference is visible in the default app

@@ -10,7 +10,7 @@ import epic.mychart.android.library.utilities.LocaleUtil
 /**
  * Represents a user preference that can have its value edited.
  */
-internal class EditablePreference(
+class EditablePreference(
     /**
      * The preference enum
      */
@@ -99,7 +99,7 @@ internal class EditablePreference(
                     updateValue
                 }
                 val epicLocale = PELocale.fromString(canonicalLocaleName)
-                LocaleUtil.setCurrentLocaleOverride(epicLocale)
+                LocaleUtil.currentLocaleOverride = epicLocale
                 // Applied after the override is set so the switch picks up the new locale.
                 com.brivitra.patientengagement.core.utilities.LocaleUtil.handleLocaleSwitch(context)
                 return AppPreferences.getDefaultString("wp_key_preferences_custom_locale")!!

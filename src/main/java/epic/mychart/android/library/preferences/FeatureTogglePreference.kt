@@ -28,7 +28,7 @@ class FeatureTogglePreference(
      * storage, others echo the requested value.
      */
     fun setFeatureEnabled(context: Context, checked: Boolean): Boolean {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.EnableScreenShots -> {
                 // The screenshot setting can only be applied through an activity context
                 if (context is Activity) {
@@ -117,7 +117,7 @@ class FeatureTogglePreference(
     }
 
     fun isFeatureEnabled(): Boolean {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.EnableScreenShots -> MyChartManager.getMyChartManager().isScreenshotEnabledInternal()
             MyChartPreference.EnableCustomServer -> MyChartManager.getMyChartManager().isCustomServerEnabled()
             MyChartPreference.SaveUsernameDisabled -> MyChartManager.isSaveUsernameDisabled()
@@ -147,7 +147,7 @@ class FeatureTogglePreference(
      * Keys not listed here are always available.
      */
     fun isFeatureAvailable(): Boolean {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.EnableHealthConnectSwitch ->
                 ProxyUser.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
             MyChartPreference.AppReviewMode -> {

@@ -17,7 +17,7 @@ class InternalPhonebookPreference (
      * empty string.
      */
     fun saveInternalPhonebook(context: Context, updateValue: String) : String {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.InternalPhonebook -> {
                 AppPreferences.putDefaultString(MyChartManager.sPrefKeyPhoneBook, updateValue)
                 MyChartManager.broadcastInternalPhonebookChanged(context)
@@ -30,7 +30,7 @@ class InternalPhonebookPreference (
     }
 
     fun getPhonebook(): String {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.InternalPhonebook -> {
                 // The !! below throws if no value is stored at all; only a blank or empty saved
                 // value falls through to the first endpoint, and first() throws if there are no
@@ -46,7 +46,7 @@ class InternalPhonebookPreference (
     }
 
     fun getPhonebookEntries(): List<Pair<String, String>> {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.InternalPhonebook -> {
                 // Each pair is (display name, stored value), the same value form that getPhonebook
                 // returns.

@@ -55,13 +55,13 @@ class MyChartPreferencesActivity : CoreActivity() {
                     Modifier.addEdgeToEdgePadding(start = false, top = false, end = false)
                 },
                 topBar = { CompactCoreTopBar(
-                    topBarTitle = title.toString(),
+                    title = title.toString(),
                     actions = {},
                     theme = ThemeHelper.getTheme()
                 ) },
                 content = { paddingValues ->
-                    MyChartPreferencesView.showPreferences(
-                        preferenceItems = items,
+                    MyChartPreferencesView(
+                        preferences = items,
                         theme = ThemeHelper.getTheme() ?: PEThemeProvider.getCurrentTheme(),
                         modifier = with(SystemBarsUtils) { Modifier.addEdgeToEdgePadding(top = false) }
                             .padding(paddingValues)

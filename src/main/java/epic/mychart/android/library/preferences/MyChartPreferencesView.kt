@@ -31,7 +31,7 @@ import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 import com.brivitra.patientengagement.core.utilities.UiUtils
 import epic.mychart.android.library.preferences.date.DatePreference
-import epic.mychart.android.library.preferences.date.PreferencesDateTimePicker
+import epic.mychart.android.library.preferences.date.MyChartPreferencesDateTimePicker
 
 @Composable
 fun MyChartPreferencesView(
@@ -85,9 +85,9 @@ fun MyChartPreferencesGroupView(group: PreferenceSection, theme: IPETheme) {
         horizontalAlignment = Alignment.Start
     ) {
         MyChartText(
-            resId = group.titleResId,
+            id = group.titleResId,
             modifier = Modifier.padding(top = 8.dp, bottom = 8.dp),
-            style = FontRamp.H3
+            fontRamp = FontRamp.H3
         )
         group.items.forEach { item ->
             if (!item.isVisible()) {
@@ -100,7 +100,7 @@ fun MyChartPreferencesGroupView(group: PreferenceSection, theme: IPETheme) {
                 is FeatureTogglePreference -> MyChartPreferencesToggleSwitchView(item, theme)
                 is InternalPhonebookPreference -> MyChartPreferencesListView(item, theme)
                 is DatePreference -> {
-                    PreferencesDateTimePicker.DateTimePicker(item)
+                    MyChartPreferencesDateTimePicker(item)
                 }
 
             }
@@ -117,14 +117,14 @@ fun MyChartPreferencesItemDetailsView(item: BasePreference) {
     ) {
         // Title
         MyChartText(
-            resId = item.titleResId,
-            style = FontRamp.Body
+            id = item.titleResId,
+            fontRamp = FontRamp.Body
         )
         // Description
         item.descriptionResId?.let {
             MyChartText(
-                resId = it,
-                style = FontRamp.Subtle
+                id = it,
+                fontRamp = FontRamp.Subtle
             )
         }
     }
@@ -159,7 +159,7 @@ fun MyChartPreferencesEditTextView(editTextItem: EditablePreference) {
     val isDialogOpen = remember { mutableStateOf(false) }
     // Seeded once from the stored value; later changes to the preference outside this view are
     // only picked up when the dialog is dismissed.
-    val userInput = remember { mutableStateOf(if (isPreview) "" else editTextItem.preferenceValue) }
+    val userInput = remember { mutableStateOf(if (isPreview) "" else editTextItem.getPreferenceValue()) }
 
     Row(
         modifier = Modifier
@@ -182,11 +182,11 @@ fun MyChartPreferencesEditTextView(editTextItem: EditablePreference) {
                 color = Color.White
             ) {
                 PreferencesEditTextContent(
-                    item = editTextItem,
-                    userInput = userInput,
+                    preference = editTextItem,
+                    textState = userInput,
                     context = context,
-                    isDialogOpen = isDialogOpen
-                )
+                    dialogState = isDialogOpen
+                )()
             }
         }
     }
@@ -199,7 +199,7 @@ private fun setDialogValue(
 ) {
     // Reset happens before closing, so the next recomposition that reopens the dialog already sees
     // the stored value.
-    setStringValue(userInput, editTextItem.preferenceValue)
+    setStringValue(userInput, editTextItem.getPreferenceValue())
     setBooleanStateValue(isDialogOpen, false)
 }
 
@@ -265,7 +265,7 @@ fun MyChartPreferencesListView(
     val isPreview = LocalInspectionMode.current
     val isDialogOpen = remember { mutableStateOf(false) }
     // Preview uses an empty string so inspection never reads the stored phonebook.
-    val userInput = remember { mutableStateOf(if (isPreview) "" else listItem.phonebook) }
+    val userInput = remember { mutableStateOf(if (isPreview) "" else listItem.getPhonebook()) }
 
     Row(
         modifier = Modifier
@@ -288,12 +288,12 @@ fun MyChartPreferencesListView(
                 color = Color.White
             ) {
                 PreferencesListContent(
-                    item = listItem,
+                    phonebookPreference = listItem,
                     context = context,
-                    storedPermit = userInput,
-                    isDialogOpen = isDialogOpen,
+                    textState = userInput,
+                    dialogState = isDialogOpen,
                     theme = theme
-                )
+                )()
             }
         }
     }
@@ -304,7 +304,7 @@ private fun setListValue(
     userInput: MutableState<String>,
     isDialogOpen: MutableState<Boolean>
 ) {
-    assignString(userInput, listItem.phonebook)
+    assignString(userInput, listItem.getPhonebook())
     setBooleanState(isDialogOpen, false)
 }
 

@@ -60,7 +60,7 @@ public abstract class PreferenceDefinitions {
         // are separate objects, so a change to one definition must be made in both places.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_generaltitle,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // Screenshots Enabled preference
                         add(new FeatureTogglePreference(
@@ -85,7 +85,7 @@ public abstract class PreferenceDefinitions {
         // all-sections list adds the phonebook and health data entries to its own copy.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_testingheadertitle,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // Enable Custom Server preference
                         add(new FeatureTogglePreference(
@@ -106,7 +106,7 @@ public abstract class PreferenceDefinitions {
         // all-sections list.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_app_mode_settings_section_title,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // App Review Mode preference
                         add(new FeatureTogglePreference(
@@ -139,7 +139,7 @@ public abstract class PreferenceDefinitions {
         // appends the locale, tool tip, search and authentication entries.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_generaltitle,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // Screenshots Enabled preference
                         add(new FeatureTogglePreference(
@@ -200,7 +200,7 @@ public abstract class PreferenceDefinitions {
         // then adds the phonebook and the two health data switches.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_testingheadertitle,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // Enable Custom Server preference
                         add(new FeatureTogglePreference(
@@ -238,7 +238,7 @@ public abstract class PreferenceDefinitions {
         // separate clear actions.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_webview_cache_title,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // Enable WebView Cache preference
                         add(new FeatureTogglePreference(
@@ -270,7 +270,7 @@ public abstract class PreferenceDefinitions {
         // share preference instances.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_app_mode_settings_section_title,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // App Review Mode preference
                         add(new FeatureTogglePreference(
@@ -297,7 +297,7 @@ public abstract class PreferenceDefinitions {
         // the preference itself.
         preferenceSections.add(new PreferenceSection(
                 R.string.wp_preferences_document_update_group_title,
-                new ArrayList<BasePreference<?>>() {
+                new ArrayList<BasePreference>() {
                     {
                         // Last End User License Agreement consent instant
                         add(new DatePreference(

@@ -3,7 +3,7 @@ package epic.mychart.android.library.preferences
 /**
  * Represents a section of user preferences grouped by a common theme.
  */
-internal class PreferenceSection(
+class PreferenceSection(
     /**
      * The resource ID of the section title
      */

@@ -19,8 +19,8 @@ import epic.mychart.android.library.R
 /**
  * Dialog content for editing a text preference: a text field followed by Cancel and OK actions.
  */
-internal class PreferencesEditTextContent(private val preference: EditablePreference, private val textState: MutableState<String?>,
-                                          private val context: Context, private val dialogState: MutableState<Boolean?>) : @Composable () -> Unit {
+internal class PreferencesEditTextContent(private val preference: EditablePreference, private val textState: MutableState<String>,
+                                          private val context: Context, private val dialogState: MutableState<Boolean>) : @Composable () -> Unit {
 
     /**
      * Implemented as a composable function value so the dialog host can invoke it directly; all
@@ -31,13 +31,13 @@ internal class PreferencesEditTextContent(private val preference: EditablePrefer
         Column(Modifier.padding(16.dp)) {
             // Read from textState on each recomposition, so the field always shows the latest
             // value written by onValueChange, Cancel or OK.
-            val editText = getEditText(textState)
+            val editText = textState.value
             val modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 8.dp)
             MyChartTextField(
                 modifier,
-                preference.getTitleResId(),
-                onValueChange = { str -> updateText(textState, str) },
-                value = editText,
+                preference.titleResId,
+                onTextChangedCallback = { str -> updateText(textState, str) },
+                startingValue = editText,
                 singleLine = true
             )
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
@@ -47,24 +47,24 @@ internal class PreferencesEditTextContent(private val preference: EditablePrefer
         }
     }
 
-    private fun updateText(textState: MutableState<String?>, reference: String) {
-        setStringState(textState, reference)
+    private fun updateText(textState: MutableState<String>, reference: String) {
+        textState.value = reference
     }
 
     // Restores the stored value and closes the dialog.
-    private fun onCancelClicked(preference: EditablePreference, textState: MutableState<String?>, dialogState: MutableState<Boolean?>) {
+    private fun onCancelClicked(preference: EditablePreference, textState: MutableState<String>, dialogState: MutableState<Boolean>) {
         // Needed because typing already changed textState; without this reset, edits abandoned
         // with Cancel would still show next time the dialog opens.
-        setStringState(textState, preference.getPreferenceValue())
-        updateBooleanState(dialogState, false)
+        textState.value = preference.getPreferenceValue()
+        dialogState.value = false
     }
 
     // Saves the entered text, shows the resulting value and closes the dialog.
-    private fun onOkClicked(preference: EditablePreference, context: Context, textState: MutableState<String?>, dialogState: MutableState<Boolean?>) {
+    private fun onOkClicked(preference: EditablePreference, context: Context, textState: MutableState<String>, dialogState: MutableState<Boolean>) {
         // The field shows whatever updatePreferenceValue returns rather than the raw input, so any
         // change it makes to the saved value is reflected.
-        setStringState(textState, preference.updatePreferenceValue(context, getEditText(textState)))
+        textState.value = preference.updatePreferenceValue(context, textState.value)
         // Runs after the save, so the dialog closes only once textState holds the returned value.
-        updateBooleanState(dialogState, false)
+        dialogState.value = false
     }
 }

@@ -24,7 +24,7 @@ import epic.mychart.android.library.R
  * Dialog content listing the phonebook choices as radio buttons, with a Cancel action.
  */
 internal class PreferencesListContent(private val phonebookPreference: InternalPhonebookPreference, private val context: Context,
-                                      private val textState: MutableState<String>, private val dialogState: MutableState<Boolean?>,
+                                      private val textState: MutableState<String>, private val dialogState: MutableState<Boolean>,
                                       private val theme: IPETheme) : @Composable () -> Unit {
 
     @Composable
@@ -39,7 +39,7 @@ internal class PreferencesListContent(private val phonebookPreference: InternalP
                 val modifier = Modifier.clickable { onItemClicked(phonebookPreference, context, pair, textState, dialogState) }
                 Row(modifier, verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(
-                        selected = pair.second == getText(textState),
+                        selected = pair.second == textState.value,
                         onClick = { onRadioSelected(phonebookPreference, context, pair, textState, dialogState) },
                         colors = RadioButtonDefaults.colors(
                             selectedColor = Color(theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)),
@@ -56,11 +56,11 @@ internal class PreferencesListContent(private val phonebookPreference: InternalP
     }
 
     private fun onItemClicked(phonebookPreference: InternalPhonebookPreference, context: Context, item: Pair<String, String>,
-                              textState: MutableState<String>, dialogState: MutableState<Boolean?>) {
+                              textState: MutableState<String>, dialogState: MutableState<Boolean>) {
         // textState takes the value returned by saveInternalPhonebook, not item.second directly,
         // so selection follows what was actually saved.
-        setTextState(textState, phonebookPreference.saveInternalPhonebook(context, item.second))
-        setFlagState(dialogState, false)
+        textState.value = phonebookPreference.saveInternalPhonebook(context, item.second)
+        dialogState.value = false
     }
 
     /**
@@ -68,16 +68,16 @@ internal class PreferencesListContent(private val phonebookPreference: InternalP
      * handles its own taps.
      */
     private fun onRadioSelected(phonebookPreference: InternalPhonebookPreference, context: Context, item: Pair<String, String>,
-                                textState: MutableState<String>, dialogState: MutableState<Boolean?>) {
-        setTextState(textState, phonebookPreference.saveInternalPhonebook(context, item.second))
-        setFlagState(dialogState, false)
+                                textState: MutableState<String>, dialogState: MutableState<Boolean>) {
+        textState.value = phonebookPreference.saveInternalPhonebook(context, item.second)
+        dialogState.value = false
     }
 
     // Restores the stored phonebook and closes the dialog.
-    private fun onCancelClicked(phonebookPreference: InternalPhonebookPreference, textState: MutableState<String>, dialogState: MutableState<Boolean?>) {
+    private fun onCancelClicked(phonebookPreference: InternalPhonebookPreference, textState: MutableState<String>, dialogState: MutableState<Boolean>) {
         // Selection saves immediately, so Cancel only re-reads the stored phonebook and closes; it
         // cannot undo an earlier choice.
-        setTextState(textState, phonebookPreference.getPhonebook())
-        setFlagState(dialogState, false)
+        textState.value = phonebookPreference.getPhonebook()
+        dialogState.value = false
     }
 }

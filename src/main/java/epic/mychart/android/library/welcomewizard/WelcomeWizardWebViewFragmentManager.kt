@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.component.util.refApi
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
+import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 import com.brivitra.patientengagement.core.session.ContextProvider
@@ -103,7 +104,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                 IApplicationComponentAPI::class.java
             )
             val appContext = appApi?.getAppContext()
-            authCompApi?.getFullFeatureAccessInformation(appContext, null)
+            appContext?.let { authCompApi?.getFullFeatureAccessInformation(it, null) }
         }
     }
 
@@ -298,7 +299,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
          * @return An Intent for starting the WelcomeWizardWebViewFragmentManager.
          */
         @JvmStatic
-        fun createIntent(context: Context, forcedLogout: Boolean, additionalParams: List<String>?): Intent {
+        fun createIntent(context: Context, forcedLogout: Boolean, additionalParams: List<Parameter>?): Intent {
             // These assertions throw if ContextProvider has no context, organization or users. The
             // first user is taken as the patient context.
             val pePatientContext =

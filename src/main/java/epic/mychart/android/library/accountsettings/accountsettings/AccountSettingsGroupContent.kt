@@ -35,10 +35,10 @@ internal class AccountSettingsGroupContent(
                             Modifier.height(1.dp).background(Color.LightGray).fillMaxWidth()
                         )
                     }
-                    // Highlighted settings get a translucent gray background before padding, so
+                    // Disabled settings get a translucent gray background before padding, so
                     // the tint covers the padded area.
                     val modifier = Modifier.then(
-                        if (setting.isChecked) Modifier.background(Color.Gray.copy(alpha = 0.2f)) else Modifier
+                        if (setting.isDisabled) Modifier.background(Color.Gray.copy(alpha = 0.2f)) else Modifier
                     )
                     fragment.AccountSettingEntryView(
                         modifier.padding(start = 12.dp, top = 8.dp, end = 12.dp, bottom = 8.dp),

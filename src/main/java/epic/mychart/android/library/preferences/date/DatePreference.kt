@@ -1,5 +1,7 @@
 package epic.mychart.android.library.preferences.date
 
+import java.time.ZonedDateTime
+
 import epic.mychart.android.library.preferences.BasePreference
 import epic.mychart.android.library.preferences.MyChartPreference
 
@@ -15,11 +17,11 @@ import epic.mychart.android.library.preferences.MyChartPreference
  * @property dateSupplier A function that returns the date associated with DatePreference.
  * @property onSetDate A function that can be used to set the date. The date param for this callback can be nullable.
  **/
-class DatePreference(key : MyChartPreference, type: Int, iconResId: Int? = null, isSystemSubmittedVisible : Boolean = true, isSelfSubmittedVisible: Boolean = true, isEnabled: Boolean = true, private val dateSupplier: () -> Any?, private val onSetDate : (Any?) -> Unit) : BasePreference(key, type, iconResId, isSystemSubmittedVisible, isSelfSubmittedVisible, isEnabled) {
+class DatePreference(key : MyChartPreference, type: Int, iconResId: Int? = null, isSystemSubmittedVisible : Boolean = true, isSelfSubmittedVisible: Boolean = true, isEnabled: Boolean = true, private val dateSupplier: () -> ZonedDateTime?, private val onSetDate : (ZonedDateTime?) -> Unit) : BasePreference(key, type, iconResId, isSystemSubmittedVisible, isSelfSubmittedVisible, isEnabled) {
     /**
      * Returns a function that returns the date associated with DatePreference.
      */
-    fun getDateSupplier() : () -> Any? {
+    fun getDateSupplier() : () -> ZonedDateTime? {
         // The supplier is returned, not its result, so each call reads the date fresh. A caller
         // that wants the current value must invoke it every time rather than cache one result.
         return dateSupplier
@@ -28,9 +30,8 @@ class DatePreference(key : MyChartPreference, type: Int, iconResId: Int? = null,
     /**
      * Returns a function that can be used to set the date. The date param for this callback can be nullable.
      */
-    fun getOnSetDate() : (Any?) -> Unit {
-        // The callback is handed over unchanged and accepts null. Nothing here checks the value's
-        // type, because both the supplier and the setter use Any?.
+    fun getOnSetDate() : (ZonedDateTime?) -> Unit {
+        // The callback is handed over unchanged and accepts null.
         return onSetDate
     }
 }

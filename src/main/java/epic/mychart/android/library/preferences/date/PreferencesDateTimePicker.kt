@@ -5,7 +5,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccessTime
+import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TimePickerState
@@ -25,7 +29,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.utilities.DateUtil
 
 import epic.mychart.android.library.R
-import epic.mychart.android.library.preferences.showDatePreference
+import epic.mychart.android.library.preferences.MyChartPreferencesItemDetailsView
 
 import java.time.Instant
 import java.time.ZoneId
@@ -39,14 +43,14 @@ import java.util.Date
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun MyChartPreferencesDateTimePicker(item: DatePreferenceItem) {
+internal fun MyChartPreferencesDateTimePicker(item: DatePreference) {
     val isDatePickerOpen = remember { mutableStateOf(false) }
     val isTimePickerOpen = remember { mutableStateOf(false) }
-    val dateTime = item.dateSupplier()
+    val dateTime = item.getDateSupplier()()
 
     // Keyed on the supplied value, so a new date from the item replaces any local state; between
     // such changes, this state is what the fields and pickers read.
-    val dateTimeValue = remember(dateTime) { mutableStateOf(item.dateSupplier()) }
+    val dateTimeValue = remember(dateTime) { mutableStateOf(item.getDateSupplier()()) }
     // Despite the name, this holds the chosen instant in the device's zone, so hour and minute
     // here are local wall-clock values for display and for both pickers.
     val zonedDateTimeUtc =
@@ -76,7 +80,7 @@ internal fun MyChartPreferencesDateTimePicker(item: DatePreferenceItem) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            item.showDatePreference()
+            MyChartPreferencesItemDetailsView(item)
 
             Row(
                 modifier = Modifier
@@ -102,7 +106,9 @@ internal fun MyChartPreferencesDateTimePicker(item: DatePreferenceItem) {
                                     !isDatePickerOpen(isDatePickerOpen),
                                 )
                             },
-                            content = PickerIconLambdas.getDateIconLambda(),
+                            content = {
+                                Icon(Icons.Default.DateRange, stringResource(R.string.wp_date_picker_accessibility_description))
+                            },
                         )
                     },
                 )
@@ -122,7 +128,9 @@ internal fun MyChartPreferencesDateTimePicker(item: DatePreferenceItem) {
                                     !isTimePickerOpen(isTimePickerOpen),
                                 )
                             },
-                            content = PickerIconLambdas.getTimeIconLambda(),
+                            content = {
+                                Icon(Icons.Default.AccessTime, stringResource(R.string.wp_time_picker_accessibility_description))
+                            },
                         )
                     },
                 )
@@ -147,7 +155,7 @@ internal fun MyChartPreferencesDateTimePicker(item: DatePreferenceItem) {
 
             CoreDatePickerDialog(
                 initialDateMillis = dateTimeInMillis,
-                onDatePicked = { selectedDateMillis ->
+                onDateSelected = { selectedDateMillis ->
                     onDatePicked(
                         item,
                         zonedDateTimeUtc,
@@ -164,9 +172,9 @@ internal fun MyChartPreferencesDateTimePicker(item: DatePreferenceItem) {
             val minute = zonedDateTimeUtc?.minute ?: 0
 
             CoreTimePickerDialog(
-                initialHour = hour,
-                initialMinute = minute,
-                onTimePicked = { time -> onTimePicked(zonedDateTimeUtc, item, time) },
+                hour = hour,
+                minute = minute,
+                onTimeSelected = { time -> onTimePicked(zonedDateTimeUtc, item, time) },
                 onDismiss = { dismissTimePicker(isTimePickerOpen) },
             )
         }
@@ -215,12 +223,12 @@ private fun onTimeTextChanged(text: String) {
 }
 
 private fun clearSelection(
-    item: DatePreferenceItem,
+    item: DatePreference,
     dateTimeValue: MutableState<ZonedDateTime?>,
 ) {
     // The item is cleared first, then local state, so the fields empty at once even if the
     // supplier's value is unchanged and the remembered state is not reset.
-    item.onSetDate(null)
+    item.getOnSetDate()(null)
     setDateTimeValue(dateTimeValue, null)
 }
 
@@ -229,13 +237,13 @@ private fun clearSelection(
  * preference.
  */
 private fun onDatePicked(
-    item: DatePreferenceItem,
+    item: DatePreference,
     dateTime: ZonedDateTime?,
     selectedDateMillis: Long?,
 ) {
     // A null selection clears the stored date rather than keeping the old one.
     if (selectedDateMillis == null) {
-        item.onSetDate(null)
+        item.getOnSetDate()(null)
         return
     }
 
@@ -251,7 +259,7 @@ private fun onDatePicked(
         .withHour(dateTime?.hour ?: 0)
         .withMinute(dateTime?.minute ?: 0)
         .withZoneSameInstant(ZoneOffset.UTC)
-    item.onSetDate(updatedDateTime)
+    item.getOnSetDate()(updatedDateTime)
 }
 
 /**
@@ -260,7 +268,7 @@ private fun onDatePicked(
 @OptIn(ExperimentalMaterial3Api::class)
 private fun onTimePicked(
     dateTime: ZonedDateTime?,
-    item: DatePreferenceItem,
+    item: DatePreference,
     time: TimePickerState,
 ) {
     // With no date set yet, a picked time is applied to today in the device's zone.
@@ -269,7 +277,7 @@ private fun onTimePicked(
         .withHour(time.hour)
         .withMinute(time.minute)
         .withZoneSameInstant(ZoneOffset.UTC)
-    item.onSetDate(updatedDateTime)
+    item.getOnSetDate()(updatedDateTime)
 }
 
 private fun dismissDatePicker(isDatePickerOpen: MutableState<Boolean>) {

@@ -58,7 +58,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
     }
 
     @Composable
-    override fun ComposableContent(innerPadding: Dp) {
+    override fun ComposableContent(innerPadding: Float) {
 
         Box(
             modifier = Modifier.fillMaxSize(),
@@ -89,18 +89,18 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                 val buttonDetails: List<ButtonDetail> =
                     listOf(
                         ButtonDetail(
-                            label = LocalContext.current.getString(R.string.wp_account_settings_disable_appointment_arrival_action),
+                            text = LocalContext.current.getString(R.string.wp_account_settings_disable_appointment_arrival_action),
                             action = { disableArrivalMonitoring() },
-                            priority = ButtonPriority.PRIMARY,
-                            tone = ButtonTone.NEGATIVE,
-                            tags = null
+                            buttonPriority = ButtonPriority.PRIMARY,
+                            buttonTone = ButtonTone.NEGATIVE,
+                            buttonDisabled = null
                         ),
                         ButtonDetail(
-                            label = LocalContext.current.getString(R.string.wp_generic_button_title_cancel),
+                            text = LocalContext.current.getString(R.string.wp_generic_button_title_cancel),
                             action = { getComponentHost()?.closeComponentFragment(id) },
-                            priority = ButtonPriority.SECONDARY,
-                            tone = ButtonTone.NEUTRAL,
-                            tags = null
+                            buttonPriority = ButtonPriority.SECONDARY,
+                            buttonTone = ButtonTone.NEUTRAL,
+                            buttonDisabled = null
                         )
                     )
                 BasicButtonView(buttonDetails)

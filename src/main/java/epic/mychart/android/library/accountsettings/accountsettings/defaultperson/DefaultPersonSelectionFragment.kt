@@ -75,7 +75,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
         // Render the appropriate title for the page
         val currentContext = ContextProvider.get().getContext(
             WebServer.currentServer,
-            ProxyUser.getActivePersonOrDefault()
+            ProxyUser.getCurrentUserOrNull()
         )
 
         val patient = currentContext?.user?.patient
@@ -134,7 +134,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
         }
 
         // Get the currentUser's persons; In worst-case, person list would-be unavailable
-        val currentUser = ProxyUser.getActiveIndex()
+        val currentUser = ProxyUser.getUserContext()
         // With no active index there is nothing to choose from, so the page closes itself. The
         // empty list only keeps the caller from having to handle null.
         if (currentUser == null) {
@@ -158,7 +158,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
      * @param person Person selected as default person; NULL reverts back to default
      */
     private fun setDefaultPerson(person: IPEPerson?) {
-        val currentUser = ProxyUser.getActiveIndex()
+        val currentUser = ProxyUser.getUserContext()
 
         currentUser?.user?.identifier?.let {
             // A null person identifier is passed through as-is; per the doc comment, that reverts
@@ -174,7 +174,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
     private fun getTitleStr(): String {
         val currentContext = ContextProvider.get().getContext(
             WebServer.currentServer,
-            ProxyUser.getActivePersonOrDefault()
+            ProxyUser.getCurrentUserOrNull()
         )
 
         val patient = currentContext?.user?.patient
@@ -267,7 +267,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
                     // List of radioButton options
                     MyChartCard(
                         modifier = Modifier.padding(top = 16.dp),
-                        contents = {
+                        content = {
                             Column(modifier = Modifier.selectableGroup()) {
                                 // Render list of choice options
                                 for (person in personList) {
@@ -310,7 +310,7 @@ class DefaultPersonSelectionFragment : ComposableHostComponentFragment() {
                                 setText(context.getString(com.brivitra.patientengagement.core.R.string.wp_generic_save))
                                 priority = ButtonPriority.PRIMARY
                                 tone = ButtonTone.POSITIVE
-                                isDisabled = false
+                                disabled = false
 
                                 setOnClickListener {
                                     // The listener is created once by the factory, but it reads

@@ -27,7 +27,7 @@ internal class CapturedBodyContent(private val isNewPasscode: MutableState<Boole
     override fun invoke() {
         // Title depends on the new-passcode flag, so the header switches once the change button
         // sets that flag.
-        val title = if (PasscodeCapturedWorkflowFragment.readFlagState(isNewPasscode))
+        val title = if (PasscodeCapturedWorkflowFragment.getFlagValue(isNewPasscode))
             LocalContext.current.getString(R.string.wp_account_settings_new_passcode_title)
         else
             LocalContext.current.getString(R.string.wp_account_settings_setup_passcode)
@@ -38,19 +38,19 @@ internal class CapturedBodyContent(private val isNewPasscode: MutableState<Boole
                 contentAlignment = Alignment.TopStart) {
                 // Reads through the fragment helper so the field shows the same value that
                 // validation and submit later read.
-                val value = PasscodeCapturedWorkflowFragment.getTextState(textState)
+                val value = PasscodeCapturedWorkflowFragment.getTextValue(textState)
 
                 // The remembered change handler has no keys and keeps its first captured states,
                 // which is valid because this instance holds fixed state references.
                 MyChartSecureTextField(
-                    label = R.string.wp_account_settings_setup_passcode_hint,
-                    onValueChanged = remember {
+                    labelResId = R.string.wp_account_settings_setup_passcode_hint,
+                    onTextChangedCallback = remember {
                         { newValue: String -> updatePasscode(isLengthInvalid, textState, newValue) }
                     },
-                    value = value,
-                    maxLength = 2,
-                    validatorTag = Validator.Passcode,
-                    onDone = remember(onSubmit) { { validateAndSubmit(onSubmit, textState) }}
+                    startingValue = value,
+                    inputType = 2,
+                    validator = Validator.Passcode,
+                    onAction = remember(onSubmit) { { validateAndSubmit(onSubmit, textState) }}
                 )
             }
         }
@@ -65,7 +65,7 @@ private fun validateAndSubmit(onSubmit: () -> Unit, textState: MutableState<Stri
     // A null validator makes the comparison false, so submit never runs without a validator.
     val validator = Validator.Passcode.getValidator()
     // Only an exact true result submits; invalid text on Done is silently ignored.
-    if (validator?.validateText(PasscodeCapturedWorkflowFragment.getTextState(textState)) == true) {
+    if (validator?.validateText(PasscodeCapturedWorkflowFragment.getTextValue(textState)) == true) {
         onSubmit()
     }
 }
@@ -79,8 +79,8 @@ private fun updatePasscode(isLengthInvalid: MutableState<Boolean>,
                            value: String) {
     // The text must be stored before the length check, because the check reads the stored state
     // rather than the argument.
-    PasscodeCapturedWorkflowFragment.setTextState(textState, value)
+    PasscodeCapturedWorkflowFragment.setTextValue(textState, value)
     // The invalid flag is set whenever the stored length is not exactly 4: "12" or "" gives true
     // and "1234" gives false.
-    isLengthInvalid.value = PasscodeCapturedWorkflowFragment.getTextState(textState).length != 4
+    isLengthInvalid.value = PasscodeCapturedWorkflowFragment.getTextValue(textState).length != 4
 }

@@ -34,16 +34,16 @@ internal class ChangePasscodeButtonsContent(
              * flag to be 'true'.
              */
             remember {
-                { PasscodeCapturedWorkflowFragment.updateFlagState(changeState, true) }
+                { PasscodeCapturedWorkflowFragment.setFlagValueFromState(changeState, true) }
             },
-            tone = ButtonTone.NEUTRAL, state = null
+            buttonTone = ButtonTone.NEUTRAL, buttonDisabled = null
         )
         val turnOffLabel = LocalContext.current.getString(R.string.wp_account_settings_turn_off_passcode_button)
         // Keyed on onTurnOffAction, so a different callback instance replaces the remembered
         // handler.
         val turnOffPasscodeButton = ButtonDetail(
             turnOffLabel,
-            remember(onTurnOffAction) { { onTurnOffAction() } }, priority = ButtonPriority.SECONDARY, tone = ButtonTone.NEGATIVE, state = null
+            remember(onTurnOffAction) { { onTurnOffAction() } }, buttonPriority = ButtonPriority.SECONDARY, buttonTone = ButtonTone.NEGATIVE, buttonDisabled = null
         )
 
         // List order sets display order, with change first and turn-off second.

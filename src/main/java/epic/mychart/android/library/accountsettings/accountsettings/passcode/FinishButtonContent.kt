@@ -28,6 +28,6 @@ internal class  FinishButtonContent(private val onFinish: () -> Unit,
         // it without rebuilding this class.
         BasicButtonView(listOf(
             ButtonDetail(label, remember(onFinish) { { onFinish() } },
-                state = buttonState)))
+                buttonDisabled = buttonState)))
     }
 }

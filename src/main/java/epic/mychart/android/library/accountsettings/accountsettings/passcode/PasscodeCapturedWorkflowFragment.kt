@@ -26,6 +26,7 @@ import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.utilities.ToastUtil
 import epic.mychart.android.library.R
+import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.accountsettings.AddDeviceResponse
 import epic.mychart.android.library.accountsettings.AccountSettingsManager
 import epic.mychart.android.library.components.ComponentActivity
@@ -86,7 +87,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
     internal suspend fun addDevice(
         passcode: String
     ): Boolean = suspendCoroutine { continuation ->
-        val user = ProxyUser.getActivePersonOrDefault()
+        val user = ProxyUser.getCurrentUserOrNull()
         val username = user?.username ?: ""
         // The push token is always sent as an empty string; only the username, this device and the
         // passcode identify the registration.
@@ -104,18 +105,18 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                         // A non-empty response that parses but reports any status other than
                         // ADD_DEVICE_SUCCEEDED falls through to the error toast below and resumes
                         // with false.
-                        if (addDeviceResponse.status2 == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                        if (addDeviceResponse.status == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                             // Any exception while persisting the flag, username, passcode or token
                             // shows the error and resumes false instead of escaping the callback,
                             // so the suspended caller is always released.
                             try {
-                                // The stored flag is cleared before the new credentials are saved;
-                                // a failure partway leaves the earlier steps applied.
-                                PreferenceStore.setBoolean("MyChart_TokenKey", false)
-                                // The active person is read again here rather than reusing the
+                                // The token key (no biometric prompt) is made before the new
+                                // credentials are saved; a failure partway leaves the earlier steps applied.
+                                PreferenceStore.createKey("MyChart_TokenKey", false)
+                                // The current user is read again here rather than reusing the
                                 // outer value, so the username saved is whoever is active when the
                                 // response arrives.
-                                val user = ProxyUser.getActivePersonOrDefault()
+                                val user = ProxyUser.getCurrentUserOrNull()
                                 ThisDevice.saveUsername(user?.username)
                                 ThisDevice.savePasscode(requireContext(), passcode)
                                 ThisDevice.saveToken(addDeviceResponse.authenticationToken)
@@ -169,7 +170,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
 
         // Clears the organization session before closing, which the other close paths do not do.
         val handleBackNavigation: () -> Unit = {
-            SecondaryLoginUtils.clearOrganizationSession(requireContext())
+            WebServer.currentServer?.let { SecondaryLoginUtils.clearOrganizationSession(requireContext(), it.orgId) }
             getComponentHost()?.closeComponentFragment(id)
         }
 
@@ -180,7 +181,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                 CapturedWorkflowView(
                     CapturedWorkflowDetails(
                         LocalContext.current.getString(R.string.wp_account_settings_change_passcode),
-                        PasscodeComposables.getManageBodyLambda(),
+                        PasscodeComposables.secondaryHeaderLambda,
                         CapturedBodyContent(isChangingCustomPasscode, handleSaveResult, passcode, isFirstStep),
                         FinishButtonContent(handleSaveResult, isFirstStep),
                         if (getFlagValue(isChangingCustomPasscode)) ProgressDotDetails(1, 2) else null,
@@ -203,13 +204,13 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                 CapturedWorkflowView(
                     CapturedWorkflowDetails(
                         LocalContext.current.getString(R.string.wp_account_settings_change_passcode),
-                        PasscodeComposables.getPasscodeHeaderLambda(),
-                        PasscodeComposables.getSecondaryHeaderLambda(),
+                        PasscodeComposables.passcodeHeaderLambda,
+                        PasscodeComposables.manageBodyLambda,
                         ChangePasscodeButtonsContent(handleBackNavigation, isChangingCustomPasscode),
                         ProgressDotDetails(0, 2),
                         true,
                         { getComponentHost()?.closeComponentFragment(id) },
-                        dismissActionSheet = { getComponentHost()?.closeComponentFragment(id) }
+                        onSystemBackButtonPressed = { getComponentHost()?.closeComponentFragment(id) }
                     ), insetsState.value, false
                 )
             }

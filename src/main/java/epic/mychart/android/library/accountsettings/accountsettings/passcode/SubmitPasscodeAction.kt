@@ -13,16 +13,16 @@ internal class SubmitPasscodeAction(private val fragment: PasscodeCapturedWorkfl
                           private val textState: MutableState<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The loading flag goes up before the request so the UI reflects work in progress.
-        PasscodeCapturedWorkflowFragment.setFlagState(isLoading, true)
-        val newPasscode = PasscodeCapturedWorkflowFragment.getTextState(textState)
+        PasscodeCapturedWorkflowFragment.setFlagValue(isLoading, true)
+        val newPasscode = PasscodeCapturedWorkflowFragment.getTextValue(textState)
         // Result and close happen only on success; on failure the form stays open with the same
         // text.
-        if (PasscodeCapturedWorkflowFragment.addDeviceForFragment(fragment, newPasscode)) {
+        if (fragment.addDevice(newPasscode)) {
             fragment.activity?.setResult(Activity.RESULT_OK)
             fragment.getComponentHost()?.closeComponentFragment(fragment.id)
         }
         // The flag is cleared on both outcomes, but only if addDeviceForFragment returns rather
         // than throws.
-        PasscodeCapturedWorkflowFragment.setFlagState(isLoading, false)
+        PasscodeCapturedWorkflowFragment.setFlagValue(isLoading, false)
     }
 }

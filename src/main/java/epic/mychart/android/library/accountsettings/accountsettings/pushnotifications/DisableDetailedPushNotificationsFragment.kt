@@ -69,11 +69,11 @@ internal class DisableDetailedPushNotificationsFragment : ComposableHostComponen
                         BasicButtonView(
                             listOf(
                                 ButtonDetail(
-                                    title = action,
-                                    onActiveHandler = onActiveDisability,
-                                    priority = ButtonPriority.PRIMARY,
+                                    text = action,
+                                    action = onActiveDisability,
+                                    buttonPriority = ButtonPriority.PRIMARY,
                                     buttonTone = ButtonTone.NEGATIVE,
-                                    isLoading = isLoading,
+                                    buttonDisabled = isLoading,
                                 )
                             )
                         )

@@ -107,7 +107,7 @@ class DefaultPersonItem(
         private fun getTitle(context: Context ): String {
             val patientContext =  ContextProvider.get().getContext(
                 WebServer.currentServer,
-                ProxyUser.getActivePersonOrDefault()
+                ProxyUser.getCurrentUserOrNull()
             )
 
             // When the context has a patient, the title comes from the organization's custom

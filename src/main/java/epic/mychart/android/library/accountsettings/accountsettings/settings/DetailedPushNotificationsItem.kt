@@ -186,10 +186,10 @@ class DetailedPushNotificationsItem(
     /**
      * Disables the row based on the push notification setting.
      */
-    override fun updateDisabledState(context: Context) {
+    override fun onRefreshed(context: Context) {
         // The row is disabled whenever regular push is off. Its value comes from
         // PushNotificationSetting, so both rows follow the same rule.
-        setDisabled(!PushNotificationSetting.isNotificationEnabled(context, viewModel))
+        isDisabled = !PushNotificationSetting.isNotificationEnabled(context, viewModel)
     }
 
     override fun isEnabled(context: Context): Boolean {

@@ -29,15 +29,15 @@ abstract class SettingItem(val viewModel: AccountSettingsState, context: Context
     val isLocked: Boolean
         get() = !statusState.value
 
-    private val checkedState: MutableState<Boolean> = mutableStateOf(false)
+    private val disabledState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
-     * Whether this setting is checked.
+     * Whether this setting is shown disabled (a greyed row background).
      */
-    var isChecked: Boolean
-        get() = checkedState.value
+    var isDisabled: Boolean
+        get() = disabledState.value
         set(value) {
-            checkedState.value = value
+            disabledState.value = value
         }
 
     /**
