@@ -186,7 +186,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 // always has a divider below it. Among the allowed locales, only the last one
                 // omits its divider.
                 LanguageRadioRowView(state, unspecifiedLocale)
-                val allowedLocales = state.allowedLocales
+                val allowedLocales = state.getAllowedLocales()
                 allowedLocales.forEachIndexed { index, locale ->
                     val hasBottomDivider = index < allowedLocales.size - 1
                     LanguageRadioRowView(state, locale, hasBottomDivider)
@@ -325,7 +325,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                         // Uses the fragment's viewModel rather than the state passed to
                         // BottomSaveButton. These are the same object, because MainView receives
                         // viewModel.
-                        viewModel.saveLocale(context, parentFragmentManager)
+                        viewModel.confirmLocaleChange(context, parentFragmentManager)
                     }
                 }
             },

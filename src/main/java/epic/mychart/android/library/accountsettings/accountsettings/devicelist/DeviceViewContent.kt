@@ -57,9 +57,9 @@ class DeviceViewContent(private val function: Function2<Context, Device, Unit>, 
                 }
                 // The model line shows only when it differs from the name, so a device whose name
                 // equals its model is not listed twice.
-                if (device.model != device.name) {
+                if (device.displayName != device.name) {
                     MyChartText(
-                        text = device.model,
+                        text = device.displayName,
                         fontRamp = FontRamp.Subtle
                     )
                 }

@@ -25,8 +25,8 @@ class SmsEmailSettingsItem(
 ) : TwoFactorSetting(
     viewModel = viewModel,
     context = context,
-    titleForContext = getTitle(context, viewModel.twoFactorInfo.value),
-    descriptionForContext = getDescription(context, viewModel.twoFactorInfo.value)
+    title = getTitle(context, viewModel.twoFactorInfo.value),
+    description = getDescription(context, viewModel.twoFactorInfo.value)
 ) {
     companion object {
         /**

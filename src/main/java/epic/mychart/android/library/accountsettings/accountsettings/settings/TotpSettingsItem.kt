@@ -6,6 +6,7 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
 import epic.mychart.android.library.R
+import java.io.Serializable
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsFragment
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsState
 import epic.mychart.android.library.general.DeepLinkManager
@@ -24,8 +25,8 @@ class TotpSettingsItem(
 ) : TwoFactorSetting(
     viewModel = viewModel,
     context = context,
-    titleForContext = context.getString(R.string.wp_account_settings_two_factor_authenticator_title),
-    descriptionForContext = context.getString(R.string.wp_account_settings_two_factor_authenticator_description)
+    title = context.getString(R.string.wp_account_settings_two_factor_authenticator_title),
+    description = context.getString(R.string.wp_account_settings_two_factor_authenticator_description)
 ){
 
     /**
@@ -56,14 +57,14 @@ class TotpSettingsItem(
             val deepLinkUrl = DeepLinkManager.buildDeepLinkUrl(
                 "epichttp://",
                 DeepLinkFeatureIdentifier.TWO_FACTOR_OPT_IN_TOTP,
-                additionalPathSegments = null)
+                params = null)
             // SwitchPersonContext together with WprId opens the opt-in for the active person
             // rather than the logged-in user. If there is no active person, an empty identifier is
             // passed.
             DeepLinkManager.executeUrlWithParamsAndOptions(fragment.requireContext(),
                 deepLinkUrl,
-                deepLinkParams = mutableMapOf(DeepLinkParam.WprId to (ProxyUser.getActivePerson()?.identifier ?: "")),
-                deepLinkOptions = mutableSetOf(DeepLinkOption.SwitchPersonContext)
+                params = mutableMapOf<DeepLinkParam, Serializable>(DeepLinkParam.WprId to (ProxyUser.getActivePerson()?.identifier ?: "")),
+                options = mutableSetOf(DeepLinkOption.SwitchPersonContext)
             )
         }
     }

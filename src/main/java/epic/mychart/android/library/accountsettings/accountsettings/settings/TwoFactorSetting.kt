@@ -45,7 +45,7 @@ abstract class TwoFactorSetting(
             ComponentAPIKey.Authentication,
             IAuthenticationComponentAPI::class.java
         )
-        val proxyActiveIndex = ProxyUser.activeIndex
+        val proxyActiveIndex = ProxyUser.getUserContext()
 
         if (authApi?.supportsTwoFactorOptIn(proxyActiveIndex) == true)
             // ShowOption only counts when the auth API supports opt-in for the active proxy index;
