@@ -188,7 +188,7 @@ public class AccountSecurityHelper {
                         // callback is left without a result.
                         if (!TextUtil.isEmpty(response)) {
                             AddDeviceResponse addDeviceResponse = XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
-                            if (addDeviceResponse.getStatus2() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                            if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                                 // The new authentication token is saved before any token refresh
                                 // so later secondary logins can use it.
                                 ThisDevice.saveToken(addDeviceResponse.getAuthenticationToken());

@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.authentication.login.models.EpicServicesAv
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2022;
 import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
+import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -322,7 +323,7 @@ public final class AccountSettingsManager {
      */
     public static void addDevice(@NonNull final String username, @NonNull final String password, @NonNull final Device device, @Nullable final AddDeviceCallback callback) {
         // Assumes a current user exists; a null person throws here before any request is sent.
-        MyChartPerson currentPerson = ProxyUser.getCurrentUserOrNull();
+        MyChartUser currentPerson = ProxyUser.getCurrentUserOrNull();
         String ssoUsername = currentPerson.getSsoUsernameForCache();
         // A missing SSO username is sent as an empty string rather than omitted.
         if (TextUtil.isEmpty(ssoUsername)) {

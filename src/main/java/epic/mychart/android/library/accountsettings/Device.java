@@ -368,10 +368,9 @@ public class Device implements IParcelable {
     }
 
     public String getServerKey() {
-        // Any failure to read or decrypt the stored key is swallowed, and the method then returns
-        // null.
+        // Any failure to read the stored key is swallowed, and the method then returns null.
         try {
-            return PreferenceStore.decrypt(PreferenceStore.getValue("MyChart_ServerEncryptedKey"));
+            return PreferenceStore.encodePublicKey(PreferenceStore.getPublicKey("MyChart_ServerEncryptedKey"));
         } catch (Exception ignored) {
         }
 

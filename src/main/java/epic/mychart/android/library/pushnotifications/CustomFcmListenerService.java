@@ -17,6 +17,7 @@ import epic.mychart.android.library.utilities.NotificationUtil;
 import epic.mychart.android.library.utilities.PreferenceStore;
 import epic.mychart.android.library.utilities.TextUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStoreException;
 import java.util.Map;
 
@@ -78,7 +79,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
 
             // The base64 "encapsulatedKey" is unwrapped with the stored key. The result is itself
             // base64 of the AES key used for "ePayload".
-            String deviceKEK = PreferenceStore.decrypt("MyChart_ServerEncryptedKey", Base64.decode(payloadDictionary.getString("encapsulatedKey"), Base64.DEFAULT));
+            String deviceKEK = new String(PreferenceStore.decryptOaepSha256("MyChart_ServerEncryptedKey", Base64.decode(payloadDictionary.getString("encapsulatedKey"), Base64.DEFAULT)), StandardCharsets.UTF_8);
 
             byte[] communicationKey = Base64.decode(deviceKEK, Base64.DEFAULT);
             String decryptedMessage = EncryptionUtil.decryptAES(payloadDictionary.getString("ePayload"), communicationKey);
@@ -104,17 +105,16 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
             // Parse errors, missing fields and keystore errors fall back to the original message
             // without reporting.
             return message;
-        } catch (PreferenceStore.MissingKeyException ex) {
+        } catch (PreferenceStore.KeyNotFoundException ex) {
             //no device key is available for decryption
             try {
                 JSONObject payloadDictionary = getJsonObjectPayload(message.getData().get("payload"));
                 String suffix = NotificationUtil.getSuffixAfterDash(payloadDictionary.getString("customerID"));
-                // Reports the missing key with the customer ID suffix, then deletes and clears the
-                // stored key. Any error during this is swallowed.
-                DetailedPushManager.handleMissingKeys(this, suffix);
+                // Reports the missing key with the customer ID suffix, then deletes the stored key.
+                // Any error during this is swallowed.
+                DetailedPushManager.notifyFailureAllOrgs(this, suffix);
                 //clear the stored key
                 PreferenceStore.deleteKey("MyChart_ServerEncryptedKey");
-                PreferenceStore.clearKey("MyChart_ServerEncryptedKey");
 
                 return message;
             } catch (Exception e2) {
@@ -127,7 +127,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService {
                 String suffix = NotificationUtil.getSuffixAfterDash(payloadDictionary.getString("customerID"));
                 // Reports the decryption failure with the customer ID suffix. Any error during
                 // reporting is swallowed.
-                DetailedPushManager.handleDecryptionFailure(this, suffix);
+                DetailedPushManager.notifyFailureOneOrg(this, suffix);
 
                 return message;
             } catch (Exception e2) {

@@ -9,8 +9,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,7 +35,7 @@ public abstract class DeviceListSorter {
     // Most recently used devices first
     private static final List<Device> sortDevicesByDate(List<Device> devices) {
         // Returns a new sorted list and leaves the input unchanged.
-        return CollectionsKt___CollectionsKt.sortedWith(devices, new Comparator<Device>() {
+        return CollectionsKt.sortedWith(devices, new Comparator<Device>() {
             @Override
             public final int compare(Device device1, Device device2) {
                 // A device that has never logged in is ranked by the time it was linked.
@@ -51,7 +51,7 @@ public abstract class DeviceListSorter {
 
                 // Arguments are swapped to sort newest first; compareValues puts a null date
                 // first, and reversed it goes last.
-                return ComparisonsKt__ComparisonsKt.compareValues(secondDate, firstDate);
+                return ComparisonsKt.compareValues(secondDate, firstDate);
             }
         });
     }
