@@ -113,7 +113,7 @@ public final class AppPreferences {
      * @param key   the key for the value
      * @param value the value to save
      */
-    public static void putString(@NonNull String key, @NonNull String value) {
+    public static void putString(@NonNull String key, String value) {
         if (sysPrefs == null) {
             return;
         }

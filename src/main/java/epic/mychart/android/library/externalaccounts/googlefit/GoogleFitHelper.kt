@@ -93,7 +93,7 @@ object GoogleFitHelper {
      * @param context Context for showing the toast or hooking up the pending intent for the debug notification.
      */
     @JvmStatic
-    fun logConnectionFailure(context: Context?, e: Exception, orgID: String) {
+    fun logConnectionFailure(context: Context?, e: Exception, orgID: String?) {
         // check context to make sure we have the right environment needed for the calling these methods
         if ((context != null) && AppPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
             val logMsg = context.getString(R.string.wp_health_data_connection_failed_debug_message, e.toString(), getServiceName(context))
@@ -179,7 +179,7 @@ object GoogleFitHelper {
      * Logs a sync failure for a specific metric.
      */
     @JvmStatic
-    fun logSyncError(context: Context?, metric: Int, e: Exception, orgID: String) {
+    fun logSyncError(context: Context?, metric: Int, e: Exception, orgID: String?) {
         // check context to make sure we have the right environment needed for the calling these methods
         if ((context != null) && AppPreferences.getDefaultBoolean(MyChartManager.sPrefKeyHealthDataSyncingLogs)) {
             val logMsg = context.getString(R.string.wp_health_data_sync_error_debug_message, HealthMetricMapper.getMetricName(metric, context), e.toString(), getServiceName(context))
@@ -260,7 +260,7 @@ object GoogleFitHelper {
         return if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             context.getString(R.string.wp_health_data_debug_name)
         } else {
-            if (HealthConnectUtils.helper.isHealthConnectAvailable(context)) {
+            if (HealthConnectUtils.isHealthConnectEnabled(context)) {
                 context.getString(R.string.wp_health_connect_name)
             } else {
                 context.getString(R.string.wp_google_fit_name)
@@ -318,7 +318,7 @@ object GoogleFitHelper {
     @JvmStatic
     fun appendLog(context: Context, message: String) {
         // open file and check path
-        val logfileName = if (HealthConnectUtils.helper.isHealthConnectAvailable(context)) "HealthConnectLogs.txt" else "GoogleFitLogs.txt"
+        val logfileName = if (HealthConnectUtils.isHealthConnectEnabled(context)) "HealthConnectLogs.txt" else "GoogleFitLogs.txt"
         // The log goes to external permanent storage; the file name depends on Health Connect
         // availability at the time of each write, so entries can be split across two files.
         val path = FileUtil.FileType.MYCHART_EXTERNAL_PERMANENT.getPath(context)

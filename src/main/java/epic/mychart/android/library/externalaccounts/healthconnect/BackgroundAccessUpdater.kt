@@ -15,18 +15,18 @@ internal class BackgroundAccessUpdater(
      * Keeps the stored background access status in step with the permission actually held.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val grantedPermissions = HealthConnectUtils.helper.hasBackgroundReadPermission(activity)
+        val grantedPermissions = HealthConnectUtils.hasBackgroundReadPermission(activity)
         // Stays true only when the stored status is written, so the feed is invalidated only on a
         // change.
         var isInvalid = true
 
         if (grantedPermissions) {
-            HealthConnectUtils.helper.setBackgroundAccessStatusInternal(
+            HealthConnectUtils.setBackgroundAccessStatus(
                     IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED,
                     invalidateFeedFlag
             )
-        } else if (HealthConnectUtils.helper.getBackgroundAccessStatus() == IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED) {
-            HealthConnectUtils.helper.setBackgroundAccessStatusInternal(
+        } else if (HealthConnectUtils.getBackgroundAccessStatus() == IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.GRANTED) {
+            HealthConnectUtils.setBackgroundAccessStatus(
                     IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus.PERMISSION_DECLINED,
                     invalidateFeedFlag
             )

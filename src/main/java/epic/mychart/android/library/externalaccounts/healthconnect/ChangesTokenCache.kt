@@ -110,7 +110,8 @@ class ChangesTokenCache {
         private fun getRowTypeSet(linkId: String): HashSet<String>? {
             val preferencesKey = buildRowTypeSetKey(linkId)
 
-            return AppPreferences.getStringSet(preferencesKey)
+            @Suppress("UNCHECKED_CAST")
+            return AppPreferences.getStringSet(preferencesKey) as HashSet<String>?
         }
     }
 }

@@ -589,7 +589,7 @@ class HealthConnectUtils {
 
             results.forEach {
                 val source = FlowsheetReadingExternalSource.HEALTH_CONNECT
-                val epicUnit = HealthMetricMapper.getReadingUnit(rowType, unitString, source)
+                val epicUnit = HealthMetricMapper.resolveUnit(rowType, unitString, source)
                 // Only steps, distance, exercise and wheelchair pushes give a value; any other
                 // record type gives null and its periods are skipped.
                 val reading = when (recordType) {
@@ -664,7 +664,7 @@ class HealthConnectUtils {
                 // so this default is only a placeholder.
                 var startTimeInstant: Instant = Instant.now()
                 val source = FlowsheetReadingExternalSource.HEALTH_CONNECT
-                val epicUnit = HealthMetricMapper.getReadingUnit(rowType, unitString, source)
+                val epicUnit = HealthMetricMapper.resolveUnit(rowType, unitString, source)
                 val doubleValue: Double?
 
                 when (record) {
@@ -705,7 +705,7 @@ class HealthConnectUtils {
                                     startForHr,
                                     completelyUniqueReading = completelyUnique
                                 )
-                            newReading.addMetadata(record.metadata)
+                            newReading.setMetadata(record.metadata)
                             readings.add(newReading)
                             latestReadingTime = maxOf(latestReadingTime, startForHr)
                         }
@@ -737,7 +737,7 @@ class HealthConnectUtils {
                                     Date(startForBp),
                                     completelyUniqueReading = completelyUnique
                                 )
-                            newReading.addMetadata(record.metadata)
+                            newReading.setMetadata(record.metadata)
                             readings.add(newReading)
                         } else {
                             // Separate systolic (32007) and diastolic (32008) rows
@@ -751,7 +751,7 @@ class HealthConnectUtils {
                                     startForBp,
                                     completelyUniqueReading = completelyUnique
                                 )
-                            newReadingSystolic.addMetadata(record.metadata)
+                            newReadingSystolic.setMetadata(record.metadata)
                             readings.add(newReadingSystolic)
                             val newReadingDiastolic =
                                 NewFlowsheetReading.create(
@@ -762,7 +762,7 @@ class HealthConnectUtils {
                                     startForBp,
                                     completelyUniqueReading = completelyUnique
                                 )
-                            newReadingDiastolic.addMetadata(record.metadata)
+                            newReadingDiastolic.setMetadata(record.metadata)
                             readings.add(newReadingDiastolic)
                         }
                         latestReadingTime = maxOf(latestReadingTime, startForBp)
@@ -867,8 +867,8 @@ class HealthConnectUtils {
                             completelyUniqueReading = completelyUnique
                         )
                     // Meal time or test type metadata is added before the record's own metadata.
-                    newReading.addMetadata(metadataMap)
-                    newReading.addMetadata(record.metadata)
+                    newReading.putAllStrictMetadata(metadataMap)
+                    newReading.setMetadata(record.metadata)
                     readings.add(newReading)
                     latestReadingTime = maxOf(latestReadingTime, epicStartInEpoch)
                 }

@@ -167,7 +167,7 @@ internal class BluetoothDeviceService: Service() {
     private fun reconnectLinkedDevice(intent: Intent) {
         val devices = getBondedDevices()
         // With no linked organization map, nothing is reconnected.
-        LinkedOrganizationStorage.map?.let { map ->
+        LinkedOrganizationStorage.getMap()?.let { map ->
             val deviceAddress = intent.getStringExtra("BluetoothDeviceService#DeviceAddress")
 
             if (deviceAddress != null) {
@@ -202,7 +202,7 @@ internal class BluetoothDeviceService: Service() {
      */
     private fun connectBondedDevices() {
         val devices = getBondedDevices()
-        LinkedOrganizationStorage.map
+        LinkedOrganizationStorage.getMap()
             ?.apply {
                 devices.forEach { device ->
                     if(this.hasDeviceWithAddress(device.address))

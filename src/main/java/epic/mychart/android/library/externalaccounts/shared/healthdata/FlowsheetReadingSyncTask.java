@@ -111,7 +111,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
             if (healthConnectClient == null){
                 return null;
             }
-            Map<Integer, List<NewFlowsheetReading>> result = HealthConnectUtils.readFlowsheetReadings(contextRef.get(), userKey, accountKey, daysToSync, isImported, healthConnectValueTypes, dataSourceIds, healthConnectClient, pageTokens);
+            Map<Integer, List<NewFlowsheetReading>> result = HealthConnectUtils.getFlowsheetReadings(contextRef.get(), userKey, accountKey, daysToSync, isImported, healthConnectValueTypes, dataSourceIds, healthConnectClient, pageTokens);
 
             // Both the no-readings case and a non-empty result return the map; onPostExecute then
             // asks for a refresh with data for the empty map.

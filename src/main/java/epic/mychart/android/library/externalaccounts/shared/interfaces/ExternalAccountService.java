@@ -18,7 +18,7 @@ public interface ExternalAccountService {
      * @param device The linked device to be sent in the service request body.
      * @return The web service used to link an external account.
      */
-    IWebService createLinkRequest(final PatientContext patientContext, LinkedDevice device);
+    IWebService<LinkExternalAccountResponse> createLinkRequest(final PatientContext patientContext, LinkedDevice device);
 
     /**
      * Creates a web service request used to unlink an external account.
@@ -30,7 +30,7 @@ public interface ExternalAccountService {
      *      side unlinking.
      * @return The web service used to unlink an external account.
      */
-    IWebService createUnlinkRequest(final PatientContext patientContext, String encryptedDeviceID, String devicePlatform);
+    IWebService<ExternalAccountResponse> createUnlinkRequest(final PatientContext patientContext, String encryptedDeviceID, String devicePlatform);
 
     /**
      * Creates a web service request used to retrieve information about a linked account.
@@ -41,5 +41,5 @@ public interface ExternalAccountService {
      * @param devicePlatform The device platform sent in the service request body.
      * @return The web service used to retrieve information about a linked account.
      */
-    IWebService createInfoRequest(final PatientContext patientContext, String encryptedDeviceID, String linkID, String devicePlatform);
+    IWebService<ExternalAccountInfoResponse> createInfoRequest(final PatientContext patientContext, String encryptedDeviceID, String linkID, String devicePlatform);
 }

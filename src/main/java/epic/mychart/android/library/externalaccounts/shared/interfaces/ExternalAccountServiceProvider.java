@@ -51,7 +51,7 @@ public class ExternalAccountServiceProvider {
         private DefaultExternalAccountService() {}
 
         @Override
-        public IWebService createLinkRequest(PatientContext context, LinkedDevice device) {
+        public IWebService<LinkExternalAccountResponse> createLinkRequest(PatientContext context, LinkedDevice device) {
             // The three create methods build requests the same way and differ only in the path
             // suffix, the response class and the body parameters. A change to one should be made
             // in all three.
@@ -147,7 +147,7 @@ public class ExternalAccountServiceProvider {
         }
 
         @Override
-        public IWebService createUnlinkRequest(PatientContext context, String deviceID, String devicePlatform) {
+        public IWebService<ExternalAccountResponse> createUnlinkRequest(PatientContext context, String deviceID, String devicePlatform) {
             // The response is parsed into the base ExternalAccountResponse class, so only Status
             // is read.
             IWebService<ExternalAccountResponse> webService = new WebService<>(false);
@@ -230,7 +230,7 @@ public class ExternalAccountServiceProvider {
         }
 
         @Override
-        public IWebService createInfoRequest(PatientContext context, String encryptedDeviceID, String linkID, String devicePlatform) {
+        public IWebService<ExternalAccountInfoResponse> createInfoRequest(PatientContext context, String encryptedDeviceID, String linkID, String devicePlatform) {
             // The response is parsed into ExternalAccountInfoResponse, whose info field is
             // nullable.
             IWebService<ExternalAccountInfoResponse> webService = new WebService<>(false);

@@ -128,7 +128,7 @@ class LinkedOrganizationMap(
      * Checks if this [LinkedOrganizationMap] is for the current patient.
      */
     fun isCurrentPatient(): Boolean {
-        val patient = ProxyUser.helper.selectedPatient
+        val patient = ProxyUser.getActivePatient()
         // With no selected patient the left side is null, and since patientAccountId is non-null
         // this returns false.
         return patient?.accountId == patientAccountId

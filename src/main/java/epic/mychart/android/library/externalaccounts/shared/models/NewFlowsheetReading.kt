@@ -20,7 +20,7 @@ import java.util.TimeZone
 /**
  * Model for a new flowsheet reading in external accounts.
  * */
-internal abstract class NewFlowsheetReading {
+abstract class NewFlowsheetReading {
     /**
      * Factory for readings. Optional arguments left null skip their setter, so the matching fields
      * keep their class defaults.

@@ -30,8 +30,8 @@ class ExternalAccountRegistry {
 
         /**
          * Resets the registry's link state only for the source.
-         * For Health Connect and Google Fit, it clears the sync flags. For BLE, it removes only the
-         * links to this device and clears the sync flags once no linked devices remain.
+         * For Health Connect and Google Fit, it clears the link flags. For BLE, it removes only the
+         * links to this device and clears the link flags once no linked devices remain.
          */
         fun clearSource(source: FlowsheetReadingExternalSource) {
             val account = infoMap[source]
@@ -49,15 +49,15 @@ class ExternalAccountRegistry {
                     account.linkedDevices.removeAll { device ->
                         device.pairedClientId.equals(currentDeviceId, true)
                     }
-                    // Sync flags stay on while any other install still has a device linked.
+                    // Link flags stay on while any other install still has a device linked.
                     if (account.linkedDevices.isEmpty()) {
-                        account.linkInformation.hasFailedBackgroundSyncOnce = false
-                        account.linkInformation.setBackgroundSyncFlag(false)
+                        account.linkInformation.isDeviceLinked = false
+                        account.linkInformation.setPatientLinked(false)
                     }
                 }
                 FlowsheetReadingExternalSource.HEALTH_CONNECT, FlowsheetReadingExternalSource.GOOGLE_FIT -> {
-                    account.linkInformation.hasFailedBackgroundSyncOnce = false
-                    account.linkInformation.setBackgroundSyncFlag(false)
+                    account.linkInformation.isDeviceLinked = false
+                    account.linkInformation.setPatientLinked(false)
                 }
                 else -> return
             }
@@ -81,37 +81,37 @@ class ExternalAccountRegistry {
         }
 
         fun addDevice(device: LinkedDevice) {
-            infoMap[device.source]?.let {
-                // A newly linked device turns the sync flags on for its source
-                it.linkInformation.hasFailedBackgroundSyncOnce = true
-                it.linkInformation.setBackgroundSyncFlag(true)
+            infoMap[device.getSource()]?.let {
+                // A newly linked device turns the link flags on for its source
+                it.linkInformation.isDeviceLinked = true
+                it.linkInformation.setPatientLinked(true)
                 it.linkedDevices?.add(device)
             }
         }
 
         fun removeDevice(device: LinkedDevice) {
-            infoMap[device.source]?.let {
+            infoMap[device.getSource()]?.let {
                 // Devices are matched by exact id here, unlike the case-insensitive matching in
                 // the storage class.
                 val deviceToRemove = it.linkedDevices.firstOrNull { it.id == device.id }
                 if (deviceToRemove != null) {
                     it.linkedDevices.remove(deviceToRemove)
-                    if (device.source == FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY) {
-                        // For BLE the sync flags are cleared only once the last device is gone.
+                    if (device.getSource() == FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY) {
+                        // For BLE the link flags are cleared only once the last device is gone.
                         if (it.linkedDevices.isEmpty()) {
-                            it.linkInformation.hasFailedBackgroundSyncOnce = false
-                            it.linkInformation.setBackgroundSyncFlag(false)
+                            it.linkInformation.isDeviceLinked = false
+                            it.linkInformation.setPatientLinked(false)
                         }
                     }
 
-                } else if (device.source == FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY) {
+                } else if (device.getSource() == FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY) {
                     // The device was not found, so clear out the whole BLE source
-                    infoMap.remove(device.source)
+                    infoMap.remove(device.getSource())
                     // Fetch the account info for the source again
                     val linkId = LinkedOrganizationStorage.getMapForCurrentOrg()?.linkId ?: ""
                     // When the BLE device is not cached, the whole BLE entry is dropped and
                     // fetched again, using an empty link id if no current-org map exists.
-                    FlowsheetSyncManager.fetchAccountInfo(linkId, device.source)
+                    FlowsheetSyncManager.fetchAccountInfo(linkId, device.getSource())
                 }
             }
         }

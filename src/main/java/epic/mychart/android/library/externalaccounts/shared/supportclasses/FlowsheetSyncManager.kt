@@ -72,8 +72,8 @@ object FlowsheetSyncManager {
 
         val context = ContextProvider.get().getContext(
             WebServer.currentServer,
-            ProxyUser.currentUserOrNull,
-            ProxyUser.activePatient
+            ProxyUser.getCurrentUserOrNull(),
+            ProxyUser.getActivePatient()
         ) ?: run {
             // No web context means no request can be built, so this is reported as an error with
             // no service response.
@@ -110,7 +110,7 @@ object FlowsheetSyncManager {
             // The source is stamped on the info before registering, because the registry looks
             // info up by source.
             info.externalSource = source
-            ExternalAccountRegistry.register(info)
+            ExternalAccountRegistry.addInfo(info)
             listener?.onLoaded()
         } else listener?.onError(null)
     }
@@ -135,7 +135,7 @@ object FlowsheetSyncManager {
         context: Context,
         source: FlowsheetReadingExternalSource,
         onLinkOperationEvent: LinkOperationCallback?
-    ) = linkDevice(context, LinkedDevice.fromSource(source), onLinkOperationEvent)
+    ) = linkDevice(context, LinkedDevice.create(source), onLinkOperationEvent)
 
 
     /**
@@ -155,8 +155,8 @@ object FlowsheetSyncManager {
         // may wait with no answer.
         val web = ContextProvider.get().getContext(
             WebServer.currentServer,
-            ProxyUser.currentUserOrNull,
-            ProxyUser.activePatient
+            ProxyUser.getCurrentUserOrNull(),
+            ProxyUser.getActivePatient()
         ) ?: return
 
         ExternalAccountServiceProvider.getInstance().createLinkRequest(
@@ -187,7 +187,7 @@ object FlowsheetSyncManager {
         val linkId = StringUtils.unwrap(response.linkId)
 
         if (linkId != null) {
-            ExternalAccountRegistry.registerDevice(device)
+            ExternalAccountRegistry.addDevice(device)
 
             // Only health devices get the server's encrypted ID and are written to linked
             // organization storage; other device types are only registered.
@@ -242,7 +242,7 @@ object FlowsheetSyncManager {
         context: Context?,
         device: LinkedDevice,
         onUnlinkOperationEvent: ExternalAccountActionListener?
-    ) = unlinkDeviceById(context, device.id, false, device.source, onUnlinkOperationEvent)
+    ) = unlinkDeviceById(context, device.id, false, device.getSource(), onUnlinkOperationEvent)
 
 
     /**
@@ -266,8 +266,8 @@ object FlowsheetSyncManager {
         // fetchAccountInfo which reports an error.
         val web = ContextProvider.get().getContext(
             WebServer.currentServer,
-            ProxyUser.currentUserOrNull,
-            ProxyUser.activePatient
+            ProxyUser.getCurrentUserOrNull(),
+            ProxyUser.getActivePatient()
         ) ?: return
 
         ExternalAccountServiceProvider.getInstance().createUnlinkRequest(
@@ -296,7 +296,7 @@ object FlowsheetSyncManager {
 
         // Unlinking this device clears its registered source and the stored link map
         if (deviceId == ThisDevice.getOrCreateDeviceId()) {
-            ExternalAccountRegistry.unregisterSource(source)
+            ExternalAccountRegistry.clearSource(source)
             LinkedOrganizationStorage.unlinkMap()
         } else {
             // In case the user is unlinking another device
@@ -314,7 +314,7 @@ object FlowsheetSyncManager {
                 )
             }
 
-            ExternalAccountRegistry.unregisterDevice(deviceToUnlink)
+            ExternalAccountRegistry.removeDevice(deviceToUnlink)
 
             LinkedOrganizationStorage.onDeviceUnlinked(deviceToUnlink)
         }

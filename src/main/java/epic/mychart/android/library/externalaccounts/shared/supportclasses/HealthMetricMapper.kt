@@ -21,6 +21,7 @@ import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.LeanBodyMassRecord
 import androidx.health.connect.client.records.NutritionRecord
 import androidx.health.connect.client.records.OxygenSaturationRecord
+import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.RespiratoryRateRecord
 import androidx.health.connect.client.records.RestingHeartRateRecord
 import androidx.health.connect.client.records.StepsRecord
@@ -197,7 +198,7 @@ internal object HealthMetricMapper {
     ): FlowsheetReadingUnit? {
         // A null or unparsable server unit yields null here and always falls through to the
         // default unit for the metric type.
-        val parsed = FlowsheetReadingUnit.fromString(serverUnit)
+        val parsed = FlowsheetReadingUnit.parse(serverUnit)
         // Units from sources other than Google Fit are trusted as parsed. A Google Fit unit must
         // also pass the allowlist in isUnitCompatible, so a recognized but mismatched unit is
         // replaced by the default.
@@ -502,7 +503,7 @@ internal object HealthMetricMapper {
      * true, which in turn makes isSourceSupported true for HEALTH_CONNECT.
      */
     @JvmStatic
-    fun getRecordClass(healthMetricType: Int): KClass<out Any>? {
+    fun getRecordClass(healthMetricType: Int): KClass<out Record>? {
         return when(healthMetricType){
             32000 -> HeightRecord::class
             32001 -> WeightRecord::class

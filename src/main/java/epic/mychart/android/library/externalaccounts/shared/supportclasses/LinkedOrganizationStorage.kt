@@ -96,7 +96,7 @@ class LinkedOrganizationStorage {
         fun getMapForCurrentOrg(): LinkedOrganizationMap? {
             // Returns the map only when it is marked as the current org, or null otherwise.
             return getMap()?.let { map ->
-                if (map.isCurrentOrg) getMap() else null
+                if (map.isCurrentOrg()) getMap() else null
             }
         }
 
@@ -107,7 +107,7 @@ class LinkedOrganizationStorage {
         @JvmStatic
         fun getMapForCurrentOrgAndPatient(): LinkedOrganizationMap? {
             return getMap()?.let { map ->
-                if (map.isCurrentOrg && map.isCurrentPatient) map else null
+                if (map.isCurrentOrg() && map.isCurrentPatient()) map else null
             }
         }
 
@@ -121,7 +121,7 @@ class LinkedOrganizationStorage {
                 val linkSource: FlowsheetReadingExternalSource = device.getSource()
                 val info = ExternalAccountRegistry.getInfo(linkSource)
                 if (info != null) {
-                    val currentPerson = ProxyUser.selectedPatient
+                    val currentPerson = ProxyUser.getActivePatient()
                     if (currentPerson != null) {
                         val newOrganizationId = StringUtils.getBaseOrgId(currentOrganization.orgId)
                         // Do not update the map if the organization id is different
@@ -236,7 +236,7 @@ class LinkedOrganizationStorage {
                 localMap.maxSyncDays = info.maxSyncDays
                 // Device entries are pruned below, so a device the server drops for this install
                 // disappears from the map.
-                localMap.setRows(info.allowedRows)
+                localMap.rows = info.allowedRows
 
                 //Update device list
                 // Grab the devices from the server that are meant for this device
@@ -264,7 +264,7 @@ class LinkedOrganizationStorage {
                 // If the file content cannot be unwrapped (for example an empty file), no map is
                 // returned.
                 val parsableContent = StringUtils.unwrap(fileContent) ?: return null
-                val mapFromDisk = LinkedOrganizationMap.LinkedOrganizationMapParser.fromJson(parsableContent)
+                val mapFromDisk = LinkedOrganizationMap.fromJson(parsableContent)
                 return mapFromDisk
             } catch (e: IOException) {
                 // A missing file only means no map has been stored yet, so it is not logged.
