@@ -724,7 +724,7 @@ class HealthConnectUtils {
                         // 32105 is the combined blood pressure row
                         if (rowType == 32105) {
                             val formattedDisplayValueStr =
-                                TrackMyHealthUtils.getCombinedBloodPressureString(
+                                TrackMyHealthUtils.formatBloodPressure(
                                     record.systolic.inMillimetersOfMercury,
                                     record.diastolic.inMillimetersOfMercury
                                 )

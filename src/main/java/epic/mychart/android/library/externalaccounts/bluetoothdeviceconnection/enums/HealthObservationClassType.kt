@@ -18,7 +18,7 @@ public enum class HealthObservationClassType(val value: UByte) {
             // Always consumes one byte, even when it matches no entry, so the reader advances
             // whether or not the result is null.
             val flag = array.readByte()
-            return entries.firstOrNull { it.value == flag }
+            return entries.firstOrNull { it.value == flag.toUByte() }
         }
     }
 }

@@ -15,7 +15,7 @@ public enum class HealthObservationComponentValueType(val value: UByte) {
             // Consumes exactly one byte. Returns null for any value outside 1–6. Unlike the class
             // type, there is no bundle value here.
             val flag = array.readByte()
-            return entries.find { it.value == flag }
+            return entries.find { it.value == flag.toUByte() }
         }
     }
 }

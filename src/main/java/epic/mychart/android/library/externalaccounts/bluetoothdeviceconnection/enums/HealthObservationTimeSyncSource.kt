@@ -16,7 +16,7 @@ public enum class HealthObservationTimeSyncSource(val value: UByte) {
         fun fromArray(array: ByteBufferReader): HealthObservationTimeSyncSource {
             // Always consumes one byte. An unrecognised value falls back to UNKNOWN, never null.
             val flag = array.readByte()
-            return entries.find { it.value == flag } ?: UNKNOWN
+            return entries.find { it.value == flag.toUByte() } ?: UNKNOWN
         }
     }
 }

@@ -68,7 +68,7 @@ fun String.toFullUuid(): String {
     // Expands a 16-bit short UUID into the full 128-bit form on the Bluetooth base UUID, e.g.
     // "2A25" becomes "00002A25-0000-1000-8000-00805F9B34FB". Any other input returns an empty
     // string, not null.
-    return if ((this.length == 4) && this.isHexString) {
+    return if ((this.length == 4) && this.isHexString()) {
         "0000$this-0000-1000-8000-00805F9B34FB"
     } else {
         ""
@@ -93,7 +93,7 @@ fun UUID.uuidsEqual(other: UUID): Boolean = this.toString().equals(other.toStrin
 
 fun BluetoothGattService.findCharacteristicInService(type: BluetoothCharacteristicType): BluetoothGattCharacteristic? {
     characteristics?.forEach { characteristic ->
-        if (characteristic.uuid.uuidsEqual(type.getUUID())) return characteristic
+        if (characteristic.uuid.uuidsEqual(type.UUID)) return characteristic
     }
 
     return null
@@ -101,7 +101,7 @@ fun BluetoothGattService.findCharacteristicInService(type: BluetoothCharacterist
 
 fun BluetoothGatt.findService(type: BluetoothServiceType): BluetoothGattService? {
     services?.forEach { service ->
-        if (service.uuid.uuidsEqual(type.getUUID())) return service
+        if (service.uuid.uuidsEqual(type.UUID)) return service
     }
 
     return null
@@ -193,7 +193,7 @@ fun BluetoothGatt.startLiveObservations() {
         BluetoothDeviceManager.write(
                 this.device,
                 controlPoint,
-                byteArrayOf(GenericHealthSensorOpCode.START_SENDING_LIVE_OBSERVATIONS.value.toByte())
+                byteArrayOf(GenericHealthSensorOpCode.START_SENDING_LIVE_OBSERVATIONS.rawValue)
         )
     }
 }
@@ -206,7 +206,7 @@ fun BluetoothGatt.stopLiveObservations() {
     BluetoothDeviceManager.write(
             this.device,
             controlPoint,
-            byteArrayOf(GenericHealthSensorOpCode.STOP_SENDING_LIVE_OBSERVATIONS.value.toByte())
+            byteArrayOf(GenericHealthSensorOpCode.STOP_SENDING_LIVE_OBSERVATIONS.rawValue)
     )
 }
 

@@ -7,7 +7,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
  * One part of a compound health observation (such as the systolic value of a blood pressure):
  * its type, and for a numeric part its value and unit.
  */
-internal interface Component {
+interface Component {
     val type: HealthObservationType
 
     /** The numeric value, or null for a part that is not numeric. */

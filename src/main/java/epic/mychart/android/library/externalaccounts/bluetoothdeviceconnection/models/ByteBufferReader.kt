@@ -5,7 +5,7 @@ import kotlin.math.pow
 //Reads little endian values from a byte array, advancing the position past each value read.
 @Suppress("MagicNumber")
 @OptIn(ExperimentalUnsignedTypes::class)
-internal class ByteBufferReader(val bytes: UByteArray, var position: Int = 0) {
+class ByteBufferReader(val bytes: UByteArray, var position: Int = 0) {
 
     fun readFloat(): Float {
         //A float value is stored as a 32bit format (IEEE-11073 FLOAT) in the byte array:

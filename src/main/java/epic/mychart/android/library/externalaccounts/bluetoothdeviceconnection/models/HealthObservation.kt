@@ -159,7 +159,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
 
         when (classType) {
             HealthObservationClassType.NUMERIC -> {
-                val row = map.allowedRows.firstOrNull { it.typeCode == dataType }
+                val row = map.rows.firstOrNull { it.typeCode == dataType }
                 row ?: return emptyList()
                 var originalValue = this.value ?: return emptyList()
 
@@ -180,7 +180,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
                 }
 
                 val newReading = NewFlowsheetReading.create(
-                    rawInformation = originalValue,
+                    originalValue,
                     unit = toUnit
                 )
 
@@ -210,15 +210,15 @@ open class HealthObservation(val classType: HealthObservationClassType,
                 val diastolic = diastolicComponent.value ?: return newReadings
 
                 // Add the systolic and diastolic readings if the systolic row is allowed.
-                if (map.allowedRows.any { it.typeCode == 32007 }) {
+                if (map.rows.any { it.typeCode == 32007 }) {
                     val systolicReading = NewFlowsheetReading.create(
-                        rawInformation = systolic,
+                        systolic,
                         unit = systolicComponent.unit?.readingUnit
                     )
                     systolicReading.applyMetadata(32007, timestamp)
 
                     val diastolicReading = NewFlowsheetReading.create(
-                        rawInformation = diastolic,
+                        diastolic,
                         unit = diastolicComponent.unit?.readingUnit
                     )
                     diastolicReading.applyMetadata(32008, timestamp)
@@ -227,14 +227,14 @@ open class HealthObservation(val classType: HealthObservationClassType,
                     newReadings.add(diastolicReading)
                 }
 
-                if (map.allowedRows.none { it.typeCode == 32105 }) {
+                if (map.rows.none { it.typeCode == 32105 }) {
                     return newReadings
                 }
 
                 // Add the combined blood pressure reading if its row is allowed.
-                val combinedValue = TrackMyHealthUtils.getCombinedBloodPressureString(systolic, diastolic)
+                val combinedValue = TrackMyHealthUtils.formatBloodPressure(systolic, diastolic)
                 val combinedReading = NewFlowsheetReading.create(
-                    rawInformation = combinedValue,
+                    combinedValue,
                     unit = FlowsheetReadingUnit.MillimetersOfMercury
                 )
 
@@ -269,38 +269,38 @@ open class HealthObservation(val classType: HealthObservationClassType,
      * Applies the metadata from this [HealthObservation] to the [NewFlowsheetReading].
      */
     private fun NewFlowsheetReading.applyMetadata(typeCode: Int, timestamp: HealthObservationTimeStamp) {
-        setTypeCode(typeCode)
-        platform = FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY
+        type = typeCode
+        externalSource = FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY
         date = timestamp.date
 
         // Metadata
-        addMetadata(MetadataValues.LooseMetadataKey.TimeSyncSource, timestamp.timeSyncSource.name)
-        addMetadata(MetadataValues.LooseMetadataKey.FromCurrentTimeline, if (timestamp.isFromCurrentTimeline) "1" else "0")
+        putLooseMetadata(MetadataValues.LooseMetadataKey.TimeSyncSource, timestamp.timeSyncSource.name)
+        putLooseMetadata(MetadataValues.LooseMetadataKey.FromCurrentTimeline, if (timestamp.isFromCurrentTimeline) "1" else "0")
         this@HealthObservation.device?.specialization?.let {
-            addMetadata(MetadataValues.LooseMetadataKey.HealthDeviceSpecialization, it.toString())
+            putLooseMetadata(MetadataValues.LooseMetadataKey.HealthDeviceSpecialization, it.toString())
         }
         this@HealthObservation.device?.subSpecializations?.let {
-            addMetadata(MetadataValues.LooseMetadataKey.HealthDeviceSubSpecializations, it.joinToString(", "))
+            putLooseMetadata(MetadataValues.LooseMetadataKey.HealthDeviceSubSpecializations, it.joinToString(", "))
         }
 
         this@HealthObservation.supplementalInfo.forEach{
-            addMetadata(it.metadataKey, it.metadataValue)
+            putStrictMetadata(it.metadataKey, it.metadataValue)
         }
 
         this@HealthObservation.device?.id?.let {
-            addMetadata(MetadataValues.StrictMetadataKey.SourceDeviceUUID, it)
+            putStrictMetadata(MetadataValues.StrictMetadataKey.SourceDeviceUUID, it)
         }
         StringUtils.unwrap(this@HealthObservation.device?.name)?.let {
-            addMetadata(MetadataValues.StrictMetadataKey.SourceDeviceName, it)
+            putStrictMetadata(MetadataValues.StrictMetadataKey.SourceDeviceName, it)
         }
 
         // Additional tracking metadata
         this@HealthObservation.uuid?.let {
-            addMetadata(MetadataValues.StrictMetadataKey.UUID, it.toString())
+            putStrictMetadata(MetadataValues.StrictMetadataKey.UUID, it.toString())
         }
 
         this@HealthObservation.manuallyEntered?.let {
-            addMetadata(MetadataValues.StrictMetadataKey.ManuallyEntered, it.toString())
+            putStrictMetadata(MetadataValues.StrictMetadataKey.ManuallyEntered, it.toString())
         }
     }
 
@@ -309,7 +309,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
             parse(ByteBufferReader(bytes), device)
 
         private fun parse(g: ByteBufferReader, device: HealthDevice? = null): HealthObservation? {
-            val classType = HealthObservationClassType.parse(g) ?: return null
+            val classType = HealthObservationClassType.fromArray(g) ?: return null
             val progress: HealthObservation
             progress = when(classType) {
                 HealthObservationClassType.BUNDLE -> ObservationBundle()
@@ -322,7 +322,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
             val flags = g.readShort()
 
             if (ObservationFieldFlag.OBSERVATION_TYPE.isPresent(flags)) {
-                val type = HealthObservationType.parse(g) ?: return null
+                val type = HealthObservationType.fromBinaryData(g) ?: return null
                 progress.type = type
             }
 
@@ -439,30 +439,30 @@ open class HealthObservation(val classType: HealthObservationClassType,
 
             // Number of bytes in each of the three arrays.
             val size = g.readByte().toInt()
-            val ids = UByteArray(size) { g.readByte() }
-            val valueData = UByteArray(size) { g.readByte() }
-            val mask = UByteArray(size) { g.readByte() }
+            val ids = UByteArray(size) { g.readByte().toUByte() }
+            val valueData = UByteArray(size) { g.readByte().toUByte() }
+            val mask = UByteArray(size) { g.readByte().toUByte() }
         }
 
         private fun readEvents(g: ByteBufferReader): List<HealthObservationEvent> {
              val size = g.readByte().toInt()
               return mutableListOf<HealthObservationEvent>().also {
                     for (i in 0 until size) {
-                        val event = HealthObservationEvent.parse(g) ?: continue
+                        val event = HealthObservationEvent.fromBinaryData(g) ?: continue
                         it.add(event)
                     }
             }
         }
 
         private fun readNumericValue(g: ByteBufferReader): Pair<Double, HealthObservationUnit>? {
-            val unit = HealthObservationUnit.parse(g) ?: return null
+            val unit = HealthObservationUnit.findByDevice(g) ?: return null
             val value = g.readFloat().toDouble()
             
             return value to unit
         }
 
         private fun readSampleArray(g: ByteBufferReader): SampleArray? {
-            val unit = HealthObservationUnit.parse(g) ?: return null
+            val unit = HealthObservationUnit.findByDevice(g) ?: return null
             val coefficient1 = g.readFloat()
             val coefficient2 = g.readFloat()
             val samplePeriod = g.readFloat()
@@ -490,8 +490,8 @@ open class HealthObservation(val classType: HealthObservationClassType,
         }
 
         private fun readComponent(g: ByteBufferReader): Component? {
-            val type = HealthObservationType.parse(g) ?: return null
-            val valueType = HealthObservationComponentValueType.parse(g) ?: return null
+            val type = HealthObservationType.fromBinaryData(g) ?: return null
+            val valueType = HealthObservationComponentValueType.fromArray(g) ?: return null
 
             return when (valueType) {
                 HealthObservationComponentValueType.NUMERIC -> {
@@ -504,7 +504,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
                     StringHealthObservation(type, value)
                 }
                 HealthObservationComponentValueType.SIMPLE_DISCRETE -> {
-                    val event = HealthObservationEvent.parse(g)
+                    val event = HealthObservationEvent.fromBinaryData(g)
                     Log.i("MyChart", "Simple discrete component type not supported ($event)")
                     null
                 }

@@ -135,7 +135,7 @@ class BluetoothDeviceManager {
     // Stored connections and partial BLE data.
     private val connections = ConcurrentHashMap<BluetoothDevice, ConnectedDevice>()
     private val segments = Collections.synchronizedList(mutableListOf<HealthObservation.Segment>())
-    private val pendingReadings = ConcurrentHashMap<Int, MutableList<NewFlowsheetReading>>()
+    internal val pendingReadings = ConcurrentHashMap<Int, MutableList<NewFlowsheetReading>>()
 
     // Listen for GATT server events.
     private val gattCallback = object: BluetoothGattCallback() {
@@ -175,7 +175,7 @@ class BluetoothDeviceManager {
                 BluetoothCharacteristicType.GHS_CONTROL_POINT -> {
                     val code = value.firstOrNull()
                     if (code != null) {
-                        Log.i("MyChart", GenericHealthSensorResponseCode.fromCode(code.toUByte()))
+                        Log.i("MyChart", GenericHealthSensorResponseCode.describe(code.toUByte()))
                     }
                 }
 
@@ -186,7 +186,7 @@ class BluetoothDeviceManager {
                         val segment = HealthObservation.Segment(value.toUByteArray())
 
                         // Start a new list of segments for this measurement.
-                        if (segment.isFirst()) {
+                        if (segment.first) {
                             // A first segment discards anything left from an earlier, incomplete
                             // measurement, so an interrupted transfer never leaks into the next
                             // one.
@@ -197,7 +197,7 @@ class BluetoothDeviceManager {
                         segments.add(segment)
 
                         // Parse the observations once the last segment is received.
-                        if (segment.isLast()) {
+                        if (segment.last) {
                             // The session is finished through the callback, which stops live
                             // observations and queues a disconnect once parsing ends or fails.
                             processObservations(info) { finishSession(gatt) }
@@ -326,7 +326,7 @@ class BluetoothDeviceManager {
                                     val key = slices.first().toIntOrNull() ?: continue
                                     // Unknown numeric keys are ignored; a repeated key keeps its
                                     // last value.
-                                    val code = GlobalStandardsApplicationIdentifier.fromCode(key)
+                                    val code = GlobalStandardsApplicationIdentifier.fromValue(key)
                                         ?: continue
 
                                     // Associate the key and value.
@@ -463,7 +463,7 @@ class BluetoothDeviceManager {
                             // is optional here.
                             val responseStatus = characteristic.value?.firstOrNull()
                             if (responseStatus != null) {
-                                Log.i("MyChart", GenericHealthSensorResponseCode.fromCode(responseStatus.toUByte()))
+                                Log.i("MyChart", GenericHealthSensorResponseCode.describe(responseStatus.toUByte()))
                             }
                         }
 
@@ -911,7 +911,7 @@ class BluetoothDeviceManager {
         val lastSegment = segments.last()
 
         // The set must begin with a first segment and end with a last segment.
-        if (!firstSegment.isFirst() || !lastSegment.isLast()) {
+        if (!firstSegment.first || !lastSegment.last) {
             Log.e("MyChart", "Health observation segments out of order")
             segments.clear()
             function()
@@ -955,7 +955,7 @@ class BluetoothDeviceManager {
         }
 
         // Parse the observation by the BLE data.
-        val observation = HealthObservation.parseObservation(payload, device) ?: run {
+        val observation = HealthObservation.parse(payload, device) ?: run {
             Log.e("MyChart", "Failed to parse health observation from BLE data")
             // A parse failure returns without calling the callback, so the session is not ended
             // here.
@@ -1006,10 +1006,10 @@ class BluetoothDeviceManager {
         observation.toReadings(organizationMap)
             .filter { it.date?.after(minimumTime) == true }
             .forEach {
-                // Add the reading to the list for the given patient ID.
-                val patientReadings = pendingReadings[it.patientId] ?: mutableListOf()
-                patientReadings.add(it)
-                pendingReadings[it.patientId] = patientReadings
+                // Add the reading to the list for its flowsheet row type.
+                val typeReadings = pendingReadings[it.type] ?: mutableListOf()
+                typeReadings.add(it)
+                pendingReadings[it.type] = typeReadings
             }
 
         // Create a scheduler to send off the readings in a single batch request after
@@ -1031,14 +1031,14 @@ class BluetoothDeviceManager {
      */
     private fun uploadReadings(organizationMap: LinkedOrganizationMap, device: HealthDevice, function: () -> Unit) {
         // Upload the cached readings to the server.
-        FlowsheetSyncManager.getInstance().uploadReadingsBatch(
-            endpoint = organizationMap.dataSyncUrl,
-            linkID = organizationMap.linkId,
-            otherSubjectReadings = pendingReadings,
+        FlowsheetSyncManager.uploadReadingsBatch(
+            serverUrl = organizationMap.dataSyncUrl,
+            linkId = organizationMap.linkId,
+            readingsMap = pendingReadings,
             deviceId = device.identifier,
-            isTest = false,
-            externalSource = FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY,
-            handler = SyncResultHandler(this, device, organizationMap, function)
+            isManualSync = false,
+            source = FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY,
+            listener = SyncResultHandler(this, device, organizationMap, function)
         )
     }
 
@@ -1117,38 +1117,4 @@ class BluetoothDeviceManager {
     }
 
     private fun DeviceAction.isRequestFor(device: BluetoothDevice) = this.device == device
-
-    private class SyncResultHandler(
-        private val manager: BluetoothDeviceManager,
-        private val device: HealthDevice,
-        private val organizationMap: LinkedOrganizationMap,
-        private val onComplete: () -> Unit
-    ) : FlowsheetSyncManager.SyncResultHandler {
-
-        override fun onFail(error: Error?) {
-            onComplete()
-        }
-
-        override fun onSuccess() {
-            // The session ends before the stored sync times are updated.
-            onComplete()
-
-            // Record the last time the observations were successfully uploaded.
-            manager.pendingReadings
-                .mapNotNull { organizationMap.findByPatientId(it.key) }
-                .forEach {
-                    // Only organizations with a pending-readings key get a new sync time,
-                    // including patients whose lists were emptied earlier.
-                    it.lastSync = Date()
-                }
-            LinkedOrganizationStorage.storeMap()
-
-            // Clear the pending readings for each subject of this device.
-            organizationMap.getDeviceSubjects(device.identifier).forEach {
-                // Readings are cleared per device slot; the map keys stay, so pendingReadings is
-                // not empty afterwards.
-                manager.pendingReadings[it.deviceSlot.toInt()]?.clear()
-            }
-        }
-    }
 }

@@ -59,7 +59,7 @@ class SyncResultHandler(
                     val error = StringUtils.unwrap(resultMap[failedVitalId]?.getErrorMessage(context))
                     error?.let {
                         val title = "$it ${HealthMetricMapper.getLabel(failedVitalId, context)}"
-                        NotificationUtil.showIntentNotification(context, title, map.orgId2, null)
+                        NotificationUtil.showIntentNotification(context, title, map.orgId, null)
                     }
                 }
 
@@ -84,7 +84,7 @@ class SyncResultHandler(
                     val message = context.getString(R.string.wp_background_sync_success_message, MyChartManager.getApplicationName(context), deviceName)
                     val viewReadings = context.getString(R.string.wp_background_sync_success_view_readings_action)
                     val muteNotifications = context.getString(R.string.wp_background_sync_success_mute_notifications)
-                    val orgId = map.orgId2
+                    val orgId = map.orgId
                     // Keys are the action identifiers the notification handles; values are the
                     // localized button labels.
                     val textToIntentId = mapOf<String?, String?>(

@@ -118,7 +118,7 @@ open class LinkedDevice() : IParcelable {
             val next = parser.next()
             when (next) {
                 XmlPullParser.START_TAG -> {
-                    when (TextUtil.toLowerCaseUs(XmlUtils.getCurrentLocalName(parser))) {
+                    when (TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(parser))) {
                         "id" -> id = parser.nextText()
                         "name" -> name = parser.nextText()
                         "platform" -> platform = parser.nextText()

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.enums.mdccodes
 
+import android.content.Context
 import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.models.ByteBufferReader
 
 /**
@@ -7,6 +8,11 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.m
  * this module.
  */
 sealed interface DeviceSpecializationBase {
+
+    /**
+     * The localized name of the device type, or null when there is none to show.
+     */
+    fun displayString(context: Context): String?
 
     /**
      * Looks up the [DeviceSpecialization] / [DeviceSubSpecialization] associated to a value.
@@ -26,8 +32,8 @@ sealed interface DeviceSpecializationBase {
 
             // DeviceSpecialization is tried first, so a code defined in both wins as a
             // specialization; null only when neither matches.
-            return DeviceSpecialization.findByCode(code)
-                ?: DeviceSubSpecialization.findByCode(code)
+            return DeviceSpecialization.fromCode(code)
+                ?: DeviceSubSpecialization.fromCode(code)
         }
     }
 }

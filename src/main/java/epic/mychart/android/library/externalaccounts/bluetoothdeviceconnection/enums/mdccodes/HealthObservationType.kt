@@ -6,7 +6,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.m
  * dataType is an internal category number shared by related measurements. For example, all three
  * heart and pulse rate codes map to 32005, and both systolic codes map to 32007.
  */
-internal enum class HealthObservationType(
+enum class HealthObservationType(
     val code: UInt,
     val dataType: Int,
 ) {

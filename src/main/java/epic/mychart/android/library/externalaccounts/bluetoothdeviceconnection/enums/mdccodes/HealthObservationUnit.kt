@@ -10,7 +10,7 @@ import epic.mychart.android.library.externalaccounts.shared.enums.FlowsheetReadi
  * @property readingUnit: Flowsheet reading unit that most closely represents the health reading value
  */
 @Suppress("EnumEntryName")
-internal enum class HealthObservationUnit(val code: UShort, val readingUnit: FlowsheetReadingUnit) {
+enum class HealthObservationUnit(val code: UShort, val readingUnit: FlowsheetReadingUnit) {
     //region Percentage
     MDC_DIM_PERCENT(0x0220u, FlowsheetReadingUnit.Percentage),
     //endregion
