@@ -34,7 +34,7 @@ internal class FetchAllDataCoroutine(
         private val allReadings: LinkedHashMap<Int, List<NewFlowsheetReading>>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val tasks = dataTypes.mapNotNull { rowType ->
+        val tasks = dataTypes.toList().mapNotNull { rowType ->
             // Types with no record class are skipped.
             val recordClass = HealthMetricMapper.getRecordClass(rowType) ?: return@mapNotNull null
             val token = changesTokens[rowType]

@@ -628,7 +628,7 @@ class HealthConnectUtils {
                         epicUnit,
                         startInEpoch,
                         true,
-                        completelyUniqueReading = completelyUnique
+                        wifiOnly = completelyUnique
                     )
                     readings.add(readingObj)
                     latestReadingTime = maxOf(latestReadingTime, startInEpoch)
@@ -703,7 +703,7 @@ class HealthConnectUtils {
                                     rowType,
                                     FlowsheetReadingUnit.BeatsPerMinute,
                                     startForHr,
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
                             newReading.setMetadata(record.metadata)
                             readings.add(newReading)
@@ -735,7 +735,7 @@ class HealthConnectUtils {
                                     32105,
                                     FlowsheetReadingUnit.MillimetersOfMercury,
                                     Date(startForBp),
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
                             newReading.setMetadata(record.metadata)
                             readings.add(newReading)
@@ -749,7 +749,7 @@ class HealthConnectUtils {
                                     32007,
                                     FlowsheetReadingUnit.MillimetersOfMercury,
                                     startForBp,
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
                             newReadingSystolic.setMetadata(record.metadata)
                             readings.add(newReadingSystolic)
@@ -760,7 +760,7 @@ class HealthConnectUtils {
                                     32008,
                                     FlowsheetReadingUnit.MillimetersOfMercury,
                                     startForBp,
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
                             newReadingDiastolic.setMetadata(record.metadata)
                             readings.add(newReadingDiastolic)
@@ -864,7 +864,7 @@ class HealthConnectUtils {
                             rowType,
                             epicUnit,
                             epicStartInEpoch,
-                            completelyUniqueReading = completelyUnique
+                            wifiOnly = completelyUnique
                         )
                     // Meal time or test type metadata is added before the record's own metadata.
                     newReading.putAllStrictMetadata(metadataMap)

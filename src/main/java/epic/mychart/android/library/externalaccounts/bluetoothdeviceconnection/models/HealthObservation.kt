@@ -102,8 +102,8 @@ open class HealthObservation(val classType: HealthObservationClassType,
             // The first byte is the segment header; the rest is the payload.
             val head = bytes[0]
             this.bytes = this.bytes.dropFirstUnsignedBytes()
-            first = head.isBitSet(0)
-            last = head.isBitSet(1)
+            first = head.toByte().isBitSet(0)
+            last = head.toByte().isBitSet(1)
             sequence = head.toInt() shr 2
         }
 

@@ -395,7 +395,7 @@ class BluetoothDeviceManager {
                     Log.i("MyChart", "Read characteristic $type | value: $hex")
 
                     // Encrypted and plain values go to separate listener callbacks.
-                    if (type.hasEncryptedValue()) {
+                    if (type?.hasEncryptedValue() == true) {
                         listener?.onCharacteristicValueRead(gatt.device, characteristic, value)
                     } else {
                         listener?.onCharacteristicValueNotified(gatt.device, characteristic, value)
@@ -409,7 +409,7 @@ class BluetoothDeviceManager {
 
                 // Authorization failed; bond with the device if the value is encrypted.
                 137 -> {
-                    if (type.hasEncryptedValue()) {
+                    if (type?.hasEncryptedValue() == true) {
                         gatt.device.createBond()
                         Log.e("MyChart", "Creating bond for ${gatt.device.name}")
                     } else {
@@ -703,7 +703,7 @@ class BluetoothDeviceManager {
 
         // Create the write request with the characteristic.
         // Only write if the characteristic supports notifications.
-        enqueueRequest(SetNotifyValue(device, characteristic.getCharacteristicType(), flagValue))
+        enqueueRequest(SetNotifyValue(device, characteristic.getCharacteristicType() ?: return, flagValue))
     }
 
     @SuppressLint("MissingPermission")
@@ -716,7 +716,7 @@ class BluetoothDeviceManager {
         // Create the read request with the characteristic.
         // Only read if the characteristic supports read operations.
         if (characteristic.hasProperty(BluetoothGattCharacteristic.PROPERTY_READ)) {
-            enqueueRequest(ReadRequest(device, characteristic.getCharacteristicType()))
+            enqueueRequest(ReadRequest(device, characteristic.getCharacteristicType() ?: return))
         }
     }
 
@@ -742,7 +742,7 @@ class BluetoothDeviceManager {
 
         // Create the write request with the characteristic.
         // Only write if the characteristic supports write operations.
-        enqueueRequest(Write(device, characteristic.getCharacteristicType(), writeType, value))
+        enqueueRequest(Write(device, characteristic.getCharacteristicType() ?: return, writeType, value))
     }
 
     @Synchronized

@@ -134,7 +134,7 @@ class BluetoothDeviceSetupViewModel(
                     for (i in 0..<deviceSpecializationsCount) {
                         // Entries the lookup cannot recognise are skipped, so the list can be
                         // shorter than the advertised count.
-                        DeviceSpecializationBase.lookup(reader)?.also { deviceSpecializations.add(it) }
+                        DeviceSpecializationBase.resolve(reader)?.also { deviceSpecializations.add(it) }
                     }
                     BluetoothDeviceManager.setSpecializations(gatt.device, deviceSpecializations)
                 }
@@ -245,9 +245,9 @@ class BluetoothDeviceSetupViewModel(
 
         // A link that belongs to some other link, or a stored map for a different organization,
         // shows the existing-link alert instead of continuing.
-        val otherLink = info.linkInformation.isLinked && !info.linkInformation.isCurrentLink
+        val otherLink = info.linkInformation.isDeviceLinked && !info.linkInformation.isPatientLinked
 
-        val otherOrgLink = LinkedOrganizationStorage.getMap()?.isCurrentOrg == false
+        val otherOrgLink = LinkedOrganizationStorage.getMap()?.isCurrentOrg() == false
 
         if (otherLink || otherOrgLink) {
             showExistingLinkAlert()

@@ -20,22 +20,20 @@ import epic.mychart.android.library.springboard.BaseFeatureType
 @Composable
 internal fun BluetoothDeviceConnectedView(viewModel: BluetoothDeviceSetupViewModel, windowInsets: WindowInsetsCompat? = null) {
     val componentAPI = ComponentAPIProvider.get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
-    // Fixed to true, so this step always requests the back animation.
-    val isBackAnimationSupported = true
     val detailsBuilder = IOnboardingComponentAPI.OnboardingDetails(
         currentStep = IOnboardingComponentAPI.OnboardingStep.BLE_DEVICE_CONNECTED,
-        steps = viewModel.onboardingSteps,
-        title = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_title),
-        image = R.drawable.wp_connected_device,
-        caption = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_successful_body_caption),
-        body = getConnectedBodyText(LocalContext.current, viewModel.deviceDisplayName),
-        primaryButtonText = LocalContext.current.getString(R.string.wp_generic_finish),
-        primaryButtonClicked = { onFinishClicked(viewModel) },
-        hasBackAnimation = isBackAnimationSupported
+        onboardingSteps = viewModel.onboardingSteps,
+        headerTitle = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_title),
+        headerImage = R.drawable.wp_connected_device,
+        bodyCaption = LocalContext.current.getString(R.string.wp_bluetooth_device_connection_successful_body_caption),
+        bodyContent = getConnectedBodyText(LocalContext.current, viewModel.getDeviceDisplayName()),
+        positiveButtonText = LocalContext.current.getString(R.string.wp_generic_finish),
+        positiveButtonAction = { onFinishClicked(viewModel) },
+        showProgressIndicator = viewModel.onboardingSteps.size > 1
     )
     // When no onboarding component is registered the provider returns null and nothing is drawn;
     // the screen stays blank with no error.
-    componentAPI?.OnboardingStepView(details = detailsBuilder, insetCompat = windowInsets)
+    componentAPI?.OnboardingStepView(details = detailsBuilder, windowInsets = windowInsets)
 }
 
 private fun onFinishClicked(viewModel: BluetoothDeviceSetupViewModel) = viewModel.dismissWorkflow()

@@ -30,8 +30,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.e
 @Composable
 internal fun BluetoothDeviceListItemView(scanResult: ScanResult, currentBluetoothDevice: BluetoothDevice?, didSelectDevice: (BluetoothDevice) -> Unit) {
     MyChartCard(
-        modifier = Modifier.fillMaxWidth().padding(bottom=8.dp).border(width = 1.dp, color = Color.Black),
-        permitOverflow = false
+        modifier = Modifier.fillMaxWidth().padding(bottom=8.dp).border(width = 1.dp, color = Color.Black)
     ) {
         // Padding comes before clickable, so the padded area is outside the tap target. The tap
         // passes the raw BluetoothDevice, not the ScanResult.

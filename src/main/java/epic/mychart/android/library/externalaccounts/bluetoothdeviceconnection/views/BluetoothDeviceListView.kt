@@ -70,7 +70,7 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.v
                 // once on tap. The state is seeded only on first composition, so later changes to
                 // the ViewModel's selection are not picked up here.
                 items(devices) { scanResult ->
-                    BluetoothDeviceListItem(scanResult, selectedDevice) {
+                    BluetoothDeviceListItemView(scanResult, selectedDevice) {
                         // Update MutableState with the new selection.
                         selectedDevice = scanResult.device
 

@@ -76,19 +76,19 @@ fun BluetoothDeviceScanningView(
     val context = LocalContext.current
 
     val details = IOnboardingComponentAPI.OnboardingDetails(
-        name = IOnboardingComponentAPI.OnboardingStep.BLE_SCANNING,
-        steps = viewModel.onboardingSteps,
-        title = context.getString(R.string.wp_bluetooth_device_connection_title),
-        icon = R.drawable.wp_scanning_device,
-        showBodyContent = { BodyContentView(LocalContext.current, viewModel) },
-        primaryButtonLabel = context.getString(R.string.wp_generic_continue),
-        secondaryButtonLabel = context.getString(R.string.wp_bluetooth_device_connection_open_troubleshooting_button),
-        isSecondaryButtonVisible = !readStateFlag(connectingToDevice),
-        primaryAction = { startBluetoothScan(viewModel, context) },
-        secondaryAction = { openBottomSheet(showBottomSheet) },
-        tertiaryAction = { onDisconnectRequested(viewModel) },
-        quaternaryAction = { onDisconnectConfirmed(viewModel) },
-        isAccessibilityEnabled = true
+        currentStep = IOnboardingComponentAPI.OnboardingStep.BLE_SCANNING,
+        onboardingSteps = viewModel.onboardingSteps,
+        headerTitle = context.getString(R.string.wp_bluetooth_device_connection_title),
+        headerImage = R.drawable.wp_scanning_device,
+        bodyContentView = { BodyContentView(LocalContext.current, viewModel) },
+        positiveButtonText = context.getString(R.string.wp_generic_continue),
+        // The troubleshooting button is shown only while no device is being connected.
+        negativeButtonText = if (!readStateFlag(connectingToDevice)) context.getString(R.string.wp_bluetooth_device_connection_open_troubleshooting_button) else null,
+        positiveButtonAction = { startBluetoothScan(viewModel, context) },
+        negativeButtonAction = { openBottomSheet(showBottomSheet) },
+        backButtonAction = { onDisconnectRequested(viewModel) },
+        systemBackButtonAction = { onDisconnectConfirmed(viewModel) },
+        showProgressIndicator = viewModel.onboardingSteps.size > 1
     )
 
     Scaffold { paddingValues ->
@@ -118,7 +118,7 @@ internal fun BodyContentView(context: Context, viewModel: BluetoothDeviceSetupVi
     val bodyText: String = if (isStateTrue(isScanning)) {
         context.getString(R.string.wp_bluetooth_device_connection_scanning_text)
     } else {
-        context.getString(R.string.wp_bluetooth_device_connection_connecting_to_device_text, viewModel.deviceDisplayName)
+        context.getString(R.string.wp_bluetooth_device_connection_connecting_to_device_text, viewModel.getDeviceDisplayName())
     }
 
     Column(
@@ -318,7 +318,7 @@ private fun startBluetoothScan(viewModel: BluetoothDeviceSetupViewModel, context
  * skipped.
  */
 private fun disconnectDevice(viewModel: BluetoothDeviceSetupViewModel) {
-    val selectedDevice = viewModel.getSelectedDevice()
+    val selectedDevice = viewModel.selectedDevice
     if (selectedDevice != null) {
         BluetoothDeviceManager.disconnect(selectedDevice)
     }

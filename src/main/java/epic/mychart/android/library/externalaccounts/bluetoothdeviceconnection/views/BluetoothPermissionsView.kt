@@ -44,17 +44,17 @@ import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.v
 
     // All other details keep their defaults.
     val onboardingDetails = IOnboardingComponentAPI.OnboardingDetails(
-        onboardingStep = onboardingStep,
+        currentStep = onboardingStep,
         onboardingSteps = onboardingSteps,
-        title = title,
-        image = image,
-        conversationText = conversationText,
-        conversationLearnMoreText = conversationLearnMoreText,
-        primaryButtonTitle = primaryButtonTitle,
-        onPrimaryButtonClicked = onPrimaryButtonClicked,
-        onNavIconClicked = onNavIconClicked,
-        onClose = onHardwareBackPressed,
-        hideNavIcon = hideNavIcon
+        headerTitle = title,
+        headerImage = image,
+        bodyCaption = conversationText,
+        bodyContent = conversationLearnMoreText,
+        positiveButtonText = primaryButtonTitle,
+        positiveButtonAction = onPrimaryButtonClicked,
+        backButtonAction = if (hideNavIcon) null else onNavIconClicked,
+        systemBackButtonAction = onHardwareBackPressed,
+        showProgressIndicator = onboardingSteps.size > 1
     )
 
     // If no onboarding component is registered, the safe call leaves nothing drawn and the
