@@ -50,7 +50,7 @@ internal object AppointmentArrivalLauncher {
                 // permissions display; otherwise onboarding is shown first.
                 val hasPermission = LocationUtil.isBackgroundLocationAllowed()
                 val fragment = if (hasPermission) {
-                    AppointmentArrivalPermissionsDisplayFragment.FACTORY.newInstance(userContext)
+                    AppointmentArrivalPermissionsDisplayFragment.newInstance(userContext)
                 } else {
                     AppointmentArrivalOnboardingFragment.newInstance(userContext)
                 }

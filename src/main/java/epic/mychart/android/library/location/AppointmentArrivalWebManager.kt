@@ -62,7 +62,7 @@ class AppointmentArrivalWebManager() : MyChartWebViewFragmentManager() {
                 // Adding an existing csn leaves the set unchanged, so a repeated error does not
                 // create duplicates.
                 appointments.add(checkInDetails.csn)
-                AppPreferences.putStringSet(ARRIVAL_BLACKLIST_KEY, appointments)
+                AppPreferences.putStringSet2(ARRIVAL_BLACKLIST_KEY, appointments)
             }
         }
 

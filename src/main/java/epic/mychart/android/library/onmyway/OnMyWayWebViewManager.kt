@@ -6,6 +6,7 @@ import com.brivitra.patientengagement.core.model.PEOrganizationInfo
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
+import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.session.ContextProvider
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.general.ProxyUser
@@ -20,7 +21,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType
 class OnMyWayWebViewManager : MyChartWebViewFragmentManager() {
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        onActionCompleteListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        onActionCompleteListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // Monitoring is switched off before the base close runs, so leaving the OnMyWay view
         // always ends appointment location tracking.
@@ -39,7 +40,7 @@ class OnMyWayWebViewManager : MyChartWebViewFragmentManager() {
          * @return An intent for launching the web view fragment displaying the OnMyWay feature.
          */
         @JvmStatic
-        fun createIntent(context: Context, parameters: List<String>): Intent {
+        fun createIntent(context: Context, parameters: List<Parameter>): Intent {
             // Builds the user context from the first user of the current session context; this
             // throws if the session has no context, organization or user list, or an empty user
             // list.

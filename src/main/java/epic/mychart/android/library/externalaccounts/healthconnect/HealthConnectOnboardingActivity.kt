@@ -55,7 +55,7 @@ internal class HealthConnectOnboardingActivity : CoreActivity() {
             HealthConnectSdkStatus.UPDATE_REQUIRED ->
                 context.getString(R.string.wp_update_health_connect_button)
 
-            else -> TrackMyHealthUtils.getHealthLinksButtonText(context, true)
+            else -> TrackMyHealthUtils.getHealthLinkButtonText(context, true)
         }
         // While a snooze is still running, the button reads as a plain dismiss.
         val dismissButtonText =
@@ -66,18 +66,18 @@ internal class HealthConnectOnboardingActivity : CoreActivity() {
             }
         // A single-step flow, so the step list holds only HEALTH_CONNECT.
         val state = OnboardingDetails(
-            step = OnboardingStep.HEALTH_CONNECT,
-            steps = listOf(OnboardingStep.HEALTH_CONNECT),
-            headerText = context.getString(R.string.wp_health_connect_onboarding_title),
-            headerIcon = R.drawable.wp_health_connect_app,
-            headerCaption = context.getString(R.string.wp_health_connect_onboarding_caption),
-            content = context.getString(R.string.wp_health_connect_onboarding_content),
-            primaryButtonText = connectButtonText,
-            secondaryButtonTitle = dismissButtonText,
-            secondaryButtonEnabled = false,
-            onPrimaryAction = { connectHealthConnect() },
-            onSecondaryAction = { dismiss() },
-            onDismiss = { dismiss() }
+            currentStep = OnboardingStep.HEALTH_CONNECT,
+            onboardingSteps = listOf(OnboardingStep.HEALTH_CONNECT),
+            headerTitle = context.getString(R.string.wp_health_connect_onboarding_title),
+            headerImage = R.drawable.wp_health_connect_app,
+            bodyCaption = context.getString(R.string.wp_health_connect_onboarding_caption),
+            bodyContent = context.getString(R.string.wp_health_connect_onboarding_content),
+            positiveButtonText = connectButtonText,
+            negativeButtonText = dismissButtonText,
+            positiveButtonAction = { connectHealthConnect() },
+            negativeButtonAction = { dismiss() },
+            systemBackButtonAction = { dismiss() },
+            showProgressIndicator = false
         )
 
         // If no onboarding component is registered, nothing is drawn.

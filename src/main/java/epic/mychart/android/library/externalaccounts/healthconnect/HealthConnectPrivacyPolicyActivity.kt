@@ -34,7 +34,7 @@ internal class HealthConnectPrivacyPolicyActivity : MyChartActivity() {
         super.onStart()
         // Skips setup when the activity is already closing.
         if (!isFinishing) {
-            ensureContentLoaded()
+            loadContent()
         }
     }
 
@@ -63,21 +63,19 @@ internal class HealthConnectPrivacyPolicyActivity : MyChartActivity() {
         })
 
         this.configureEdgeToEdge(
-            statusBarSpacer = findViewById(R.id.wp_sudo_status_bar),
-            actionBarSpacer = findViewById(R.id.wp_sudo_action_bar),
-            appBarLayout = findViewById(R.id.wp_root_component_view),
-            coordinatorLayout = findViewById(R.id.wp_main_layout_view),
-            navigationBarSpacer = findViewById(R.id.wp_content_scrollview)
+            findViewById(R.id.wp_sudo_status_bar),
+            findViewById(R.id.wp_sudo_action_bar),
+            findViewById(R.id.wp_root_component_view),
+            findViewById(R.id.wp_main_layout_view),
+            findViewById(R.id.wp_content_scrollview)
         )
     }
 
     /**
      * Always available and loaded, so ensureContentLoaded has nothing to wait on.
      */
-    override val isContentAvailable: Boolean
-        get() = true
-    override val isContentLoaded: Boolean
-        get() = true
+    override fun isContentAvailable(): Boolean = true
+    override fun isContentLoaded(): Boolean = true
     override fun onContentReady() { /* Do nothing. */
     }
 

@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.compose.ComposableHostComponentFragment
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicButtonView
+import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicHeaderImageView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.ButtonDetail
 import com.brivitra.patientengagement.core.compose.capturedworkflow.CapturedWorkflowDetails
 import com.brivitra.patientengagement.core.compose.capturedworkflow.CapturedWorkflowView
@@ -41,68 +42,70 @@ internal class AppointmentArrivalOnboardingFragment : ComposableHostComponentFra
         windowSizeFraction: Float
     ) {
         // The announcement runs every time this content is composed, not only on first display.
-        announceForAccessibility(
+        AnnounceForAccessibility(
             LocalContext.current.getString(R.string.wp_appointment_arrival_onboarding_announcement)
         )
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             val title = LocalContext.current.getString(R.string.wp_account_settings_appointment_arrival_title)
             CapturedWorkflowView(
-                capturedWorkflowDetails = CapturedWorkflowDetails(
-                    title = title,
-                    image = {
-                        ArrivalOnboardingImage()
+                details = CapturedWorkflowDetails(
+                    activityTitle = title,
+                    headerImageContent = {
+                        BasicHeaderImageView(R.drawable.appointmentarrival_onboardingimage)
                     },
-                    body = {
+                    bodyContent = {
                         val activityTitle = LocalContext.current.getString(R.string.wp_appointment_arrival_onboarding_activity_title)
                         val organization = getUserContext()?.organization?.myChartBrandName
                         val activityExplanation = LocalContext.current
                             .getString(R.string.wp_appointment_arrival_onboarding_activity_explanation, organization)
                         BasicBodyView(
                             title = activityTitle,
-                            body = activityExplanation,
+                            content = activityExplanation,
                         )
                     },
-                    actionButtons = {
+                    buttonContent = {
                         val button1 = ButtonDetail(
-                            label = LocalContext.current.getString(R.string.wp_appointment_arrival_begin_button),
+                            text = LocalContext.current.getString(R.string.wp_appointment_arrival_begin_button),
                             action = {
                                 val userContext = getUserContext()
                                 if (userContext != null) {
                                     //Visit the next page to start the process
-                                    val fragment = AppointmentArrivalPermissionsDisplayFragment.FACTORY
+                                    val fragment = AppointmentArrivalPermissionsDisplayFragment
                                         .newInstance(userContext)
                                     // The permissions page is launched before this one closes, so
                                     // the host always has a component showing.
-                                    componentHost?.launchComponentFragment(
+                                    getComponentHost()?.launchComponentFragment(
                                         fragment, NavigationType.NEW_WORKFLOW
                                     )
-                                    componentHost?.closeComponentFragment(id)
+                                    getComponentHost()?.closeComponentFragment(id)
                                 } else {
                                     // With no user context the next page cannot be built, so
                                     // onboarding simply closes.
-                                    componentHost?.closeComponentFragment(id)
+                                    getComponentHost()?.closeComponentFragment(id)
                                 }
                             },
-                            priority = ButtonPriority.PRIMARY,
-                            tone = ButtonTone.POSITIVE
+                            buttonPriority = ButtonPriority.PRIMARY,
+                            buttonTone = ButtonTone.POSITIVE,
+                            buttonDisabled = null
                         )
                         val button2 = ButtonDetail(
-                            label = LocalContext.current.getString(R.string.wp_appointment_arrival_decline_button),
+                            text = LocalContext.current.getString(R.string.wp_appointment_arrival_decline_button),
                             action = {
                                 //Run an account settings call to save the device and turning the feature off.
                                 loadAccountSettings()
                             },
-                            priority = ButtonPriority.SECONDARY,
-                            tone = ButtonTone.NEUTRAL
+                            buttonPriority = ButtonPriority.SECONDARY,
+                            buttonTone = ButtonTone.NEUTRAL,
+                            buttonDisabled = null
                         )
                         BasicButtonView(
                             buttons = listOf(button1, button2)
                         )
                     },
-                    progressDotDetails = ProgressDotDetails(currentDot = 0, totalDots = 2),
+                    progressDots = ProgressDotDetails(currentStep = 0, totalSteps = 2),
                     false,
                 ),
-                insets = insetsState.value,
+                customWindowInsets = insetsState.value,
             )
         }
     }
@@ -126,7 +129,7 @@ internal class AppointmentArrivalOnboardingFragment : ComposableHostComponentFra
     override fun onStart() {
         super.onStart()
         // Consent is recorded each time the page starts, before the user presses either button.
-        LocationUtil.acceptArrivalLocationConsent()
+        LocationUtil.enableBackgroundLocation()
     }
 
     /**
@@ -175,7 +178,7 @@ internal class AppointmentArrivalOnboardingFragment : ComposableHostComponentFra
         //Reflect the decline into the application feature setting
         AppointmentArrivalLauncher.applyArrivalSetting(activity as? AppCompatActivity, false)
         //Close the onboarding component
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     companion object {

@@ -41,13 +41,15 @@ class AppointmentArrivalPermissionsDisplayFragment : ComposableHostComponentFrag
             // component host.
             CapturedWorkflowView(
                 CapturedWorkflowDetails(
-                    title = LocalContext.current.getString(R.string.wp_account_settings_appointment_arrival_title),
-                    pageContent = { PermissionFragmentContainer(userContext) },
-                    navigationButton = onboardingPermissionsLambda,
+                    activityTitle = LocalContext.current.getString(R.string.wp_account_settings_appointment_arrival_title),
+                    headerImageContent = null,
+                    bodyContent = { PermissionFragmentContainer(userContext) },
+                    // The permissions fragment has its own buttons, so this area stays empty.
+                    buttonContent = {},
                     progressDots = ProgressDotDetails(1, 2),
-                    isUserInput = true,
-                    onCloseClicked = { closeFragment(this@AppointmentArrivalPermissionsDisplayFragment) }),
-                windowInsets = insetsState.value
+                    showCancelButton = true,
+                    onCancelButtonPressed = { closeFragment(this@AppointmentArrivalPermissionsDisplayFragment) }),
+                customWindowInsets = insetsState.value
             )
         }
     }
@@ -85,7 +87,7 @@ class AppointmentArrivalPermissionsDisplayFragment : ComposableHostComponentFrag
          * Does nothing when the fragment has no component host.
          */
         private fun closeFragment(fragment: AppointmentArrivalPermissionsDisplayFragment) {
-            (fragment.componentHost)?.closeComponentFragment(fragment.id)
+            (fragment.getComponentHost())?.closeComponentFragment(fragment.id)
         }
     }
 }

@@ -43,8 +43,8 @@ class AppointmentArrivalEventTracker {
         {
             // Null orgID or csn returns before storage is touched. patientIndex is an Int, so its
             // string is never empty and that check always passes.
-            if (guard (!StringUtils.isNullOrEmpty(appt.orgID), !StringUtils.isNullOrEmpty(appt.csn), !StringUtils.isNullOrEmpty(appt.patientIndex.toString())) != null) return
-            prepareTracker(context, appt.orgID, appt.csn)
+            if (guard (!StringUtils.isNullOrEmpty(appt.orgId), !StringUtils.isNullOrEmpty(appt.csn), !StringUtils.isNullOrEmpty(appt.patientIndex.toString())) != null) return
+            prepareTracker(context, appt.orgId, appt.csn)
 
             // Stays null when storage returned no tracker, and then nothing is recorded.
             instance?.let { tracker ->
@@ -61,7 +61,7 @@ class AppointmentArrivalEventTracker {
                     )
                     // Written to disk right away so the event survives until flushStoredEvents
                     // sends it.
-                    tracker.persist(context, appt.orgID)
+                    tracker.persist(context, appt.orgId)
                 }
             }
         }
@@ -155,7 +155,7 @@ class AppointmentArrivalEventTracker {
             // service is available, and a user context and server exist.
             if (guard (
                 WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED,
-                ProxyUser.isServiceAvailable(EpicServicesAvailable2022.ARRIVAL_EVENT_AUDIT),
+                ProxyUser.isFeatureAvailable(EpicServicesAvailable2022.ARRIVAL_EVENT_AUDIT),
                 userContext != null,
                 WebServer.currentServer != null
             ) != null) return
@@ -175,7 +175,7 @@ class AppointmentArrivalEventTracker {
             if (!eventsToSend.any()) { return }
 
             // Create the web task for the user context and the events
-            val task = ArrivalAuditServiceProvider.getInstance().createSendTask(userContext, *eventsToSend.toTypedArray())
+            val task = ArrivalAuditServiceProvider.getInstance().buildAuditRequest(userContext, eventsToSend.toTypedArray())
 
             // send the task
             task.run()
@@ -288,7 +288,7 @@ class AppointmentArrivalEventTracker {
             val json = GsonUtil.getGson().toJson(this)
             if (!StringUtils.isNullOrEmpty(json)) {
                 // The JSON is scrambled with AES before storage hands it to saveTracker.
-                AppointmentArrivalStorage.getInstance().saveTracker(context, orgId, EncryptionUtil.scrambleAES(json))
+                AppointmentArrivalStorage.getInstance().saveTracker(context, orgId, EncryptionUtil.scrambleAES(json)!!)
             }
         } catch (_: Exception) {}
     }
