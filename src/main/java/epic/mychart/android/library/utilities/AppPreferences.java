@@ -68,7 +68,7 @@ public final class AppPreferences {
      * @param key             the key for the value
      * @return the value
      */
-    public static @NonNull HashSet getStringSet(@NonNull String key) {
+    public static @NonNull HashSet<String> getStringSet(@NonNull String key) {
         // Unlike getBoolean there is no null check, so calling this before init throws
         // NullPointerException.
         Set<String> set = sysPrefs.getStringSet(key, new HashSet<String>());

@@ -110,8 +110,7 @@ class ChangesTokenCache {
         private fun getRowTypeSet(linkId: String): HashSet<String>? {
             val preferencesKey = buildRowTypeSetKey(linkId)
 
-            @Suppress("UNCHECKED_CAST")
-            return AppPreferences.getStringSet(preferencesKey) as HashSet<String>?
+            return AppPreferences.getStringSet(preferencesKey)
         }
     }
 }
