@@ -1,7 +1,7 @@
 package epic.mychart.android.library.customactivities
 
 import android.view.View
-import com.brivitra.patientengagement.core.utilities.configureEdgeToEdge
+import com.brivitra.patientengagement.core.utilities.SystemBarsUtils
 
 /**
  * Configures the given views edge-to-edge, together with the activity's support ActionBar.
@@ -15,7 +15,8 @@ fun MyChartActivity.configureEdgeToEdge(
 ) {
     // The app bar view is forwarded only when this activity has an appBarLayout; otherwise null is
     // passed even if a view was given.
-    configureEdgeToEdge(
+    SystemBarsUtils.configureEdgeToEdge(
+        this,
         header,
         content,
         footer,

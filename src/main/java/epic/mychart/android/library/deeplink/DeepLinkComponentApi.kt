@@ -19,6 +19,7 @@ import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.ProxyUser
 import epic.mychart.android.library.general.WebPortalDeepLink
 import epic.mychart.android.library.utilities.TextUtil
+import java.io.Serializable
 import java.util.EnumMap
 
 /**
@@ -28,7 +29,7 @@ import java.util.EnumMap
 class DeepLinkComponentApi: IDeepLinkComponentAPI {
     override fun constructEpicHttpDeepLink(
         deepLinkFeatureId: DeepLinkFeatureIdentifier,
-        params: HashMap<String, Any>?,
+        params: HashMap<String, String>?,
         includeEpicHttpParam: Boolean
     ): IDeepLink {
         // Here includeEpicHttpParam becomes the externalLink flag of buildEpicHttpDeepLink.
@@ -41,7 +42,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
 
     override fun constructEpicHttpDeepLink(
         feature: DeepLinkFeatureIdentifier,
-        params: HashMap<String, Any>?
+        params: HashMap<String, String>?
     ): IDeepLink {
         // The two-argument form always builds with externalLink set to true.
         return buildEpicHttpDeepLink(feature, params, true)
@@ -50,7 +51,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
     override fun execute(
         context: Context,
         url: String?,
-        options: Set<DeepLinkOption>
+        options: MutableSet<DeepLinkOption>
     ): Boolean {
         return executeEpicHttpDeepLink(context, url, EnumMap(DeepLinkParam::class.java), options, requestCode = null, fragment = null)
     }
@@ -58,7 +59,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
     override fun execute(
         context: Context,
         url: String?,
-        params: Map<DeepLinkParam, Any>
+        params: MutableMap<DeepLinkParam, Serializable>
     ): Boolean {
         return executeEpicHttpDeepLink(context, url, params, HashSet(), requestCode = null, fragment = null)
     }
@@ -66,8 +67,8 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
     override fun execute(
         context: Context,
         url: String?,
-        params: Map<DeepLinkParam, Any>,
-        options: Set<DeepLinkOption>
+        params: MutableMap<DeepLinkParam, Serializable>,
+        options: MutableSet<DeepLinkOption>
     ): Boolean {
         return executeEpicHttpDeepLink(context, url, params, options, requestCode = null, fragment = null)
     }
@@ -85,9 +86,9 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
     ): ComponentAccessResult {
         // A person with no matching patient is reported as not authenticated, without any access
         // check being made.
-        val patient = ProxyUser.patientById(person.identifier)
+        val patient = ProxyUser.findPersonById(person.identifier)
         patient?.let {
-            return DeepLinkManager.checkAccess(deepLink, it).componentValue()
+            return DeepLinkManager.checkAccessForUrl(deepLink, it).componentValue()
         } ?: run {
             return ComponentAccessResult.NOT_AUTHENTICATED
         }
@@ -121,6 +122,10 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
         return DeepLinkManager.pendingDeepLink
     }
 
+    override fun getOrgIdCachePreLogin(): String? {
+        return DeepLinkManager.pendingDeepLink?.orgId
+    }
+
     override fun constructDeepLinkFromUri(uri: Uri): IDeepLink {
        return WebPortalDeepLink(uri.toString())
     }
@@ -134,7 +139,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
      * The return value is true only for ExecuteSuccess; any other result counts as failure even
      * when no dialog is shown.
      */
-    private fun executeEpicHttpDeepLink(context: Context, url: String?, params: Map<DeepLinkParam, Any>?, launchOptions: Set<DeepLinkOption>, requestCode: Int? = null, fragment: Fragment? = null): Boolean {
+    private fun executeEpicHttpDeepLink(context: Context, url: String?, params: MutableMap<DeepLinkParam, Serializable>?, launchOptions: MutableSet<DeepLinkOption>, requestCode: Int? = null, fragment: Fragment? = null): Boolean {
         val executeResult = DeepLinkManager.executeUrlForResult(context, url, params, launchOptions, requestCode, fragment)
         if (executeResult != WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
             val message = executeResult.getErrorMessage(context)
@@ -154,8 +159,8 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
      * @param params Parameters for the deep link as a HashMap keyed by strings.
      * @param externalLink Passed on to DeepLinkManager when building the URL.
      */
-    fun buildEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<String, Any>?, externalLink: Boolean): IDeepLink {
-        val deepLinkString = DeepLinkManager.buildDeepLinkUrl("epichttp://", feature, params, externalLink)
+    fun buildEpicHttpDeepLink(feature: DeepLinkFeatureIdentifier, params: HashMap<String, String>?, externalLink: Boolean): IDeepLink {
+        val deepLinkString = DeepLinkManager.buildDeepLinkUrlWithFlag("epichttp://", feature, params, externalLink)
         return WebPortalDeepLink(deepLinkString)
     }
 

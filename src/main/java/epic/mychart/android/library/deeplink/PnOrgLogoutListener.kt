@@ -32,10 +32,10 @@ class PnOrgLogoutListener(
 
     override fun onPositiveClick(dialog: DialogInterface, which: Int) {
         // -- ok, clear the pends! --
-        TextViewUtil.resetTextViews(context)
+        TextViewUtil.clearLoginSession(context)
 
         // -- remove alert provider from params so it doesn't show up again  --
-        val pwDeepLink = WebPortalDeepLink.wrap(link)
+        val pwDeepLink = WebPortalDeepLink.fromLink(link)
         // Removing AlertProvider keeps the mismatch dialog from reappearing when the stored link
         // is executed after login.
         pwDeepLink.params.remove(DeepLinkParam.AlertProvider)
@@ -51,7 +51,7 @@ class PnOrgLogoutListener(
             // -- prompt user to login --
             LoginFragment.launchLoginWorkflow(
                 context,
-                LoginWorkflowData(provider.orgName, LoginWorkflowData.Workflow.Standard)
+                LoginWorkflowData(provider.orgName!!, LoginWorkflowData.Workflow.Standard)
             )
         }
     }

@@ -44,7 +44,7 @@ class PushNotificationDeepLinkLoader(
      * deserialization.
      */
     private val isEnabled : Boolean by lazy {
-        ProxyUser.isServiceAvailable(EpicServicesAvailable2019.PushNotificationDeepLink)
+        ProxyUser.isFeatureAvailable(EpicServicesAvailable2019.PushNotificationDeepLink)
     }
     
     /**
@@ -85,7 +85,7 @@ class PushNotificationDeepLinkLoader(
     private fun onDetailsLoaded(deepLink: IDeepLink, response: GetPushNotificationDetailsResponse?) {
         pushDetails = response?.pushDetails
         callback?.let { cb ->
-            val modifiedLink = WebPortalDeepLink.factory.wrap(modify(deepLink))
+            val modifiedLink = WebPortalDeepLink.fromLink(modify(deepLink))
             // Nothing is reported when no callback is set, and the caller's completion lambda is
             // not invoked on this path.
             cb.onResult(pushDetails, modifiedLink)
@@ -126,7 +126,7 @@ class PushNotificationDeepLinkLoader(
          * is used after a short delay; otherwise the [PushNotificationDetailsService] is called.
          */
         fun fetchPushDetails(
-            pushNotificationId: String?,
+            pushNotificationId: String,
             prefetched: PushLinkInfo?,
             onSuccess: (GetPushNotificationDetailsResponse) -> Unit,
             onFailure: (WebServiceFailedException) -> Unit
@@ -148,7 +148,7 @@ class PushNotificationDeepLinkLoader(
                         // The prefetched focus WPR wins; when it unwraps to null, the current
                         // user's account id is used instead.
                         val accountId = StringUtils.unwrap(prefetched.focusWPR)
-                            ?: ProxyUser.currentUser()?.accountId
+                            ?: ProxyUser.getCurrentUserOrNull()?.accountId
                         onSuccess(
                             GetPushNotificationDetailsResponse(
                                 PushNotificationDetails(
@@ -164,8 +164,8 @@ class PushNotificationDeepLinkLoader(
                 // Runs with the current user context, so a missing user context affects the
                 // request built here.
                 PushNotificationDetailsService.getFactory()
-                    .buildRequest(ProxyUser.currentUserContext(), pushNotificationId)
-                    .setCompleteListener { onSuccess(it) }
+                    .buildRequest(ProxyUser.getUserContext(), pushNotificationId)
+                    .setCompleteListener { onSuccess(it as GetPushNotificationDetailsResponse) }
                     .setErrorListener { onFailure(it) }
                     .run()
             }
@@ -176,7 +176,7 @@ class PushNotificationDeepLinkLoader(
         @JvmStatic
         fun applyPushDetails(deepLink: IDeepLink, pushDetails: PushNotificationDetails): WebPortalDeepLink {
                 // A null URL becomes an empty string, not the original link's URL.
-                return WebPortalDeepLink(deepLink = deepLink.copyWithNewUrl(pushDetails.deepLinkUrl ?: "")).apply {
+                return WebPortalDeepLink(deeplink = deepLink.copyWithNewUrl(pushDetails.deepLinkUrl ?: "")).apply {
                     // The WPR id is replaced only when the focus value unwraps to non-null;
                     // otherwise the link keeps its existing one.
                     StringUtils.unwrap(pushDetails.focusWpr)?.let { focusWpr ->
@@ -218,7 +218,7 @@ class PushNotificationDeepLinkLoader(
                     preFetched = NotificationUtil.parseDebugDeepLink(pushPayload),
                     callback = null)
 
-                val params = mutableMapOf<DeepLinkParam, Any>(
+                val params = mutableMapOf<DeepLinkParam, Serializable>(
                     DeepLinkParam.Context to DeepLinkContext.PushNotification(notificationID, siteId),
                     DeepLinkParam.DataLoader to dataLoader,
                     DeepLinkParam.AlertProvider to PnOrgAlertProvider(orgID),
@@ -233,7 +233,7 @@ class PushNotificationDeepLinkLoader(
                 )
 
                 // If the user is not fully authenticated, switch person context first
-                val currentStatus = ProxyUser.authenticationStatus()
+                val currentStatus = ProxyUser.getAuthenticationStatus()
                 if (currentStatus != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
                     // SwitchPersonContext is added only for users who are not fully authenticated.
                     options.add(DeepLinkOption.SwitchPersonContext)
@@ -250,7 +250,7 @@ class PushNotificationDeepLinkLoader(
                     params.remove(DeepLinkParam.DataLoader)
                 }
 
-                WebPortalDeepLink(deepLink = assistantDeeplink, params = params, options = options)
+                WebPortalDeepLink(assistantDeeplink, params, options)
             } catch (e: Exception) {
                 null
             }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024
 import com.brivitra.patientengagement.core.compat.getParcelableArrayListExtraCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
@@ -43,7 +44,6 @@ import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.utilities.WebUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.utilities.guard
-import com.brivitra.patientengagement.core.utilities.removeQueryParamFromUrl
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI
 import com.google.firebase.messaging.RemoteMessage
 import epic.mychart.android.library.R
@@ -146,7 +146,7 @@ class DeepLinkManager {
 
 		@JvmStatic
 		fun executeUrlWithParamsAndOptions(context: Context, deepLinkUrl: String?, params: MutableMap<DeepLinkParam, Serializable>?, options: MutableSet<DeepLinkOption>?): WPAPIDeepLinkExecuteResult {
-			return executeDeepLink(context, WebPortalDeepLink.factory.create(deepLinkUrl, params, options))
+			return executeDeepLink(context, WebPortalDeepLink.create(deepLinkUrl, params, options))
 		}
 
 		fun executeActivityWithParams(
@@ -163,7 +163,7 @@ class DeepLinkManager {
 			options: MutableSet<DeepLinkOption>?, requestCode: Int?, fragment: Fragment?
 		): WPAPIDeepLinkExecuteResult {
 			return executeDeepLinkForResult(
-					context, WebPortalDeepLink.factory.create(deepLinkUrl, params, options),
+					context, WebPortalDeepLink.create(deepLinkUrl, params, options),
 					requestCode, fragment
 			)
 		}
@@ -238,7 +238,7 @@ class DeepLinkManager {
 
 			// Links that reach this point without full authentication are kept until login
 			// completes.
-			if (ProxyUser.ProxyUserHelper.authenticationStatus != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+			if (ProxyUser.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
 				pendingDeepLink = deepLink
 				return WPAPIDeepLinkExecuteResult.ExecutePendingLogin
 			}
@@ -266,7 +266,7 @@ class DeepLinkManager {
 				return true
 			}
 
-			val authStatus = ProxyUser.ProxyUserHelper.authenticationStatus
+			val authStatus = ProxyUser.getAuthenticationStatus()
 			if (authStatus != WPAPIAuthenticationStatus.NOT_AUTHENTICATED) {
 				return false
 			}
@@ -286,7 +286,7 @@ class DeepLinkManager {
 						if (!MyChartManager.isSelfSubmittedApp()) {
 							ComponentAPIProvider
 								.getComponentAPIProvider()
-								.get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)?.launchLoginWorkflow(
+								.get(ComponentAPIKey.Authentication, AuthenticationComponentAPI::class.java)?.launchLoginWorkflow(
 								MyChartManager.applicationContext, deepLink.orgId, deepLink.pushNotificationWebsiteName
 							)
 						} else {
@@ -307,7 +307,7 @@ class DeepLinkManager {
 			val lifecycleScope = ProcessLifecycleOwner.get().lifecycleScope
 			// The link's options are replaced, not added to, so any options it was created with
 			// are dropped.
-			deepLink.options = mutableSetOf(DeepLinkOption.ExternalDeepLink)
+			deepLink.setOptions(mutableSetOf(DeepLinkOption.ExternalDeepLink))
 			retrievalDeferred = lifecycleScope.async {
 				loadDeepLinkData(deepLink, context)
 			}
@@ -338,8 +338,8 @@ class DeepLinkManager {
 		}
 
 		@JvmStatic
-		fun parseDeepLinkParams(deepLinkUrl: String): Map<DeepLinkParam, Any> {
-			return DeepLinkRouter.parseDeepLinkParams(deepLinkUrl)
+		fun parseDeepLinkParams(deepLinkUrl: String): Map<String, String> {
+			return DeepLinkRouter.getDeepLinkParameters(deepLinkUrl)
 		}
 
 		@JvmStatic
@@ -352,7 +352,7 @@ class DeepLinkManager {
 		}
 
 		@JvmStatic
-		fun getPendingDeepLinkUrlParams(): Map<DeepLinkParam, Any> {
+		fun getPendingDeepLinkUrlParams(): Map<String, String> {
 			val link = pendingDeepLink
 			return if (link == null || TextUtil.isEmpty(link.url)) {
 				HashMap()
@@ -394,11 +394,11 @@ class DeepLinkManager {
 				return AccessResult.UNKNOWN_ERROR
 			}
 
-			if (ProxyUser.ProxyUserHelper.authenticationStatus != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+			if (ProxyUser.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
 				return AccessResult.NOT_AUTHENTICATED
 			}
 
-			val type = DeepLinkRouter.typeOfLink(deepLink)
+			val type = DeepLinkRouter.getFeatureTypeFromDeepLink(deepLink)
 
 			if (type === BaseFeatureType.UNSUPPORTED) {
 				return AccessResult.MISSING_SERVER_UPDATE
@@ -418,7 +418,7 @@ class DeepLinkManager {
 			// Otherwise it reports MISSING_SECURITY.
 			if (!type.isSecurityEnabled(isActivePerson)) {
 				val accountId = isActivePerson.accountId
-				val loadStatus = ProxyUser.ProxyUserHelper.getSecurityDataStatus(accountId)
+				val loadStatus = ProxyUser.getFeatureLoadStatusForAccount(accountId)
 				return if (loadStatus == IAuthenticationComponentAPI.FeatureLoadStatus.LOADING
 						|| loadStatus == IAuthenticationComponentAPI.FeatureLoadStatus.PARTIALLY_LOADED) {
 					AccessResult.SECURITY_NOT_LOADED
@@ -438,7 +438,7 @@ class DeepLinkManager {
 		}
 
 		private fun checkHomepageAccess(link: IWPDeepLink, patient: IWPPerson): AccessResult {
-			val webDeepLink = WebPortalDeepLink.factory.wrap(link)
+			val webDeepLink = WebPortalDeepLink.fromWPLink(link)
 			val result = AccessResult.valueOf(WPAPIHomepage.accessResultForHomepage().name)
 
 			if (result != AccessResult.ACCESS_ALLOWED) {
@@ -461,7 +461,7 @@ class DeepLinkManager {
 				for (item in menu.menuItems) {
 					// Access is granted only when some homepage menu item launches a URL that
 					// matches this link.
-					if (webDeepLink.matchesUrl(item.launchUri, true)) {
+					if (webDeepLink.equalsIgnoringScheme(item.launchUri, true)) {
 						return AccessResult.ACCESS_ALLOWED
 					}
 				}
@@ -474,14 +474,14 @@ class DeepLinkManager {
 		fun createIntentForUrlWithParams(url: String?, context: Context?, params: MutableMap<DeepLinkParam, Serializable>?, options: MutableSet<DeepLinkOption>?): Intent? {
 			return if (url == null || context == null) {
 				null
-			} else DeepLinkRouter.createIntentForLink(WebPortalDeepLink.factory.create(url, params, options), context)
+			} else DeepLinkRouter.createIntent(WebPortalDeepLink.create(url, params, options), context)
 		}
 
 		@JvmStatic
 		fun createIntentForUrl(url: String?, context: Context?): Intent? {
 			return if (url == null || context == null) {
 				null
-			} else DeepLinkRouter.createIntentForLink(WebPortalDeepLink(url), context)
+			} else DeepLinkRouter.createIntent(WebPortalDeepLink(url), context)
 		}
 
 		@JvmStatic
@@ -511,17 +511,17 @@ class DeepLinkManager {
 			}
 
 			val id = deepLink.wprId ?: deepLink.encryptedAccountId
-			val targetPerson = ProxyUser.ProxyUserHelper.getPerson(id)
+			val targetPerson = ProxyUser.findPersonById(id)
 			if (targetPerson == null) {
 				return WPAPIDeepLinkExecuteResult.ExecuteFailedPatientNotFound
 			}
 
 			if (StringUtils.isNullOrWhiteSpace(targetPerson.encryptedIdentifier) ||
-				StringUtils.isNullOrWhiteSpace(ProxyUser.ProxyUserHelper.getActivePerson()?.encryptedAccountId) ||
-				targetPerson.encryptedIdentifier != ProxyUser.ProxyUserHelper.getActivePerson()?.encryptedIdentifier) {
+				StringUtils.isNullOrWhiteSpace(ProxyUser.getActivePerson()?.encryptedAccountId) ||
+				targetPerson.encryptedIdentifier != ProxyUser.getActivePerson()?.encryptedIdentifier) {
 				// Both the encrypted identifier and the plain identifier have to differ before the
 				// person counts as mismatched.
-				if (targetPerson.identifier != ProxyUser.ProxyUserHelper.getActivePerson()?.identifier) {
+				if (targetPerson.identifier != ProxyUser.getActivePerson()?.identifier) {
 					// A mismatch switches patient only when the listener agrees or the link asks
 					// for SwitchPersonContext. If the switch fails, the result is PatientNotFound.
 					if (actionListener?.shouldExecuteDeepLink(deepLink, targetPerson as IWPPerson) == true ||
@@ -553,7 +553,7 @@ class DeepLinkManager {
 				if (IntentUtil.needExtraGeoIntentHandling()) {
 					intent.setPackage("com.google.android.apps.maps")
 				}
-				if (ProxyUser.ProxyUserHelper.isFeatureEnabled(EpicServicesAvailable2024.DRIVING_DIRECTIONS_CONSENT_ENABLED)) {
+				if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.DRIVING_DIRECTIONS_CONSENT_ENABLED)) {
 					val drivingConsentPreferences: SharedPreferences =
 						context.getSharedPreferences("DRIVING_DIRECTIONS_CONSENT", Context.MODE_PRIVATE)
 					// The stored consent skips the dialog. Without it, the dialog offers allow
@@ -672,10 +672,10 @@ class DeepLinkManager {
 
 		@JvmStatic
 		fun executePushMessage(context: Context, remoteMessage: RemoteMessage): WPAPIDeepLinkExecuteResult {
-			val deepLink = PushNotificationDeepLinkLoader.factory.create(remoteMessage)
+			val deepLink = PushNotificationDeepLinkLoader.fromRemoteMessage(remoteMessage)
 					?: return WPAPIDeepLinkExecuteResult.ExecuteFailedInvalidPushNotificationFormat
 			return executeUrlWithParamsAndOptions(context,
-				deepLink.url.ifBlank { null }, deepLink.params, deepLink.launchOptions)
+				deepLink.url.takeIf { it.isNotBlank() }, deepLink.params, deepLink.launchOptions)
 		}
 
 		@JvmStatic
@@ -740,7 +740,7 @@ class DeepLinkManager {
 				// timeout.
 				val id = DeepLinkLoadingActivity.getLoadingActivityIntent(
 					this,
-					deepLink.wprId ?: ProxyUser.ProxyUserHelper.getLoggedInPerson()?.accountId ?: "",
+					deepLink.wprId ?: ProxyUser.getCurrentUserOrNull()?.accountId ?: "",
 					15000
 				)
 				startActivity(id)
@@ -779,7 +779,7 @@ class DeepLinkManager {
 				return WPAPIDeepLinkExecuteResult.ExecuteSuccess
 			}
 
-			val type = DeepLinkRouter.typeOf(deepLink)
+			val type = DeepLinkRouter.getFeatureType(deepLink)
 			val intent = createIntent(context, type, deepLink)
 			return launchIntentOfType(context, deepLink, intent, requestCode, fragment)
 		}
@@ -797,7 +797,7 @@ class DeepLinkManager {
 			// data is still loading or partly loaded, the launch waits for a refresh if it can;
 			// otherwise it fails as out of date.
 			if (!type.isSecurityEnabled) {
-				val security = ProxyUser.ProxyUserHelper.getSecurityDataStatus(deepLink.wprId ?: "")
+				val security = ProxyUser.getFeatureLoadStatusForAccount(deepLink.wprId ?: "")
 				if (security == IAuthenticationComponentAPI.FeatureLoadStatus.LOADING ||
 					security == IAuthenticationComponentAPI.FeatureLoadStatus.PARTIALLY_LOADED) {
 					if (requestSecurityUpdate(context, deepLink)) {
@@ -807,7 +807,7 @@ class DeepLinkManager {
 					return WPAPIDeepLinkExecuteResult.ExecuteFailedSecurityOutOfDate
 				}
 
-				val person = ProxyUser.ProxyUserHelper.getPerson(deepLink.wprId)
+				val person = ProxyUser.findPersonById(deepLink.wprId)
 
 				// A person known only by a REL_ID account is treated as having out-of-date
 				// security, even after loading has finished.
@@ -936,7 +936,7 @@ class DeepLinkManager {
 							// history.
 							if (WebUtil.applicationShouldHandleUrlWithAllowedHosts(
 									queryParam.value,
-									server.organizationAllowedHosts
+									server.organizationAllowedHosts as List<String>
 								)) {
 								if (context is FragmentActivity) {
 									val theme = server.theme
@@ -990,11 +990,11 @@ class DeepLinkManager {
 		}
 
 		private fun handleMismatchedOrgAndExecute(
-			context: Context?,
+			context: Context,
 			deepLink: WebPortalDeepLink
 		): Boolean {
 			if (!TextUtil.isEmpty(deepLink.orgId)
-				&& !WebServer.isCurrentOrganization(deepLink.orgId)
+				&& !WebServer.isAffiliateOrg(deepLink.orgId)
 			) {
 				if (deepLink.launchOptions.contains(DeepLinkOption.ShowAlertForMismatchedOrg)) {
 					val alertProvider = deepLink.params[DeepLinkParam.AlertProvider]
@@ -1033,7 +1033,7 @@ class DeepLinkManager {
 			if (type === BaseFeatureType.GENERIC_MO_JUMP) {
 				modifiedIntent = ComponentActivity.withStringExtra(modifiedIntent,
 					"KEY_GENERIC_LINK",
-					deepLink.url)
+					deepLink.url)!!
 			}
 
 			if (type === BaseFeatureType.DRIVING_DIRECTIONS) { // Checked before launching to tell H2G links apart
@@ -1078,11 +1078,11 @@ class DeepLinkManager {
 			// Login-flow keys are removed before merging, so they are never copied onto the target
 			// uri.
 			val redirectUri = Uri.parse(
-				removeQueryParamFromUrl(
-					removeQueryParamFromUrl(
-						removeQueryParamFromUrl(
-							removeQueryParamFromUrl(
-								removeQueryParamFromUrl(url.toString(), "postloginmode"),
+				WebUtil.removeQueryParamFromUrl(
+					WebUtil.removeQueryParamFromUrl(
+						WebUtil.removeQueryParamFromUrl(
+							WebUtil.removeQueryParamFromUrl(
+								WebUtil.removeQueryParamFromUrl(url.toString(), "postloginmode"),
 								"postloginurl"
 							),
 							"demogAuthToken"
@@ -1111,7 +1111,7 @@ class DeepLinkManager {
 			// keys, and keeps paramName3 untouched.
 			while (name != null && value != null) {
 				val withParam = WebUtil.addQueryParamToUrl(url, name, value)
-				url = removeQueryParamFromUrl(removeQueryParamFromUrl(withParam, "paramName$index"), "paramVal$index")
+				url = WebUtil.removeQueryParamFromUrl(WebUtil.removeQueryParamFromUrl(withParam, "paramName$index"), "paramVal$index")
 				index++
 				name = uri.getQueryParameter("paramName$index")
 				value = uri.getQueryParameter("paramVal$index")

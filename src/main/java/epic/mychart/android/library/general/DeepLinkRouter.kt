@@ -52,7 +52,7 @@ class DeepLinkRouter {
         fun getFeatureType(deepLink: WebPortalDeepLink): BaseFeatureType {
             // Links without the custom scheme are never routed, so any other URL resolves to
             // UNSUPPORTED before the identifier lookup runs.
-            if (!deepLink.isCustomSchemeLink) {
+            if (!deepLink.isCustomSchemeLink()) {
                 return BaseFeatureType.UNSUPPORTED
             }
 
@@ -147,10 +147,10 @@ class DeepLinkRouter {
                     // HEALTHSUMMARY security point. Otherwise they fall back to the combined
                     // health summary.
                     featureType =
-                        if (ProxyUser.helper.isFeatureAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
+                        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.MO_HEALTH_SUMMARY) &&
                             MyChartPerson.hasSecurityPoint(
                                 "HEALTHSUMMARY",
-                                ProxyUser.helper.activePerson
+                                ProxyUser.getActivePerson()
                             )
                         ) {
                             featureType
@@ -162,7 +162,7 @@ class DeepLinkRouter {
                 BaseFeatureType.DOCUMENT_HUB, BaseFeatureType.MY_DOCUMENTS -> {
                     // When MyChart Central is available, document links become a generic
                     // mobile-optimized jump instead of the native document features.
-                    if (ProxyUser.helper.isFeatureAvailable(EpicServicesAvailable2024.MYCHART_CENTRAL)) {
+                    if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.MYCHART_CENTRAL)) {
                         featureType = BaseFeatureType.GENERIC_MO_JUMP
                     }
                 }
@@ -185,7 +185,7 @@ class DeepLinkRouter {
         }
 
         fun getFeatureTypeFromDeepLink(deepLink: IWPDeepLink): BaseFeatureType {
-            return getFeatureType(WebPortalDeepLink.factory.wrap(deepLink))
+            return getFeatureType(WebPortalDeepLink.fromWPLink(deepLink))
         }
 
 
@@ -220,11 +220,11 @@ class DeepLinkRouter {
 
         private fun getBaseFeatureType(activityIdentifier: MyChartActivityIdentifiers): BaseFeatureType {
             if (activityIdentifier != MyChartActivityIdentifiers.UNSUPPORTED) {
-                return activityIdentifier.baseFeature
+                return activityIdentifier.getBaseFeature()
             }
             // Unknown features become a generic mobile-optimized jump only when the server
             // supports it and mobile web is enabled. Otherwise they stay UNSUPPORTED.
-            if (ProxyUser.helper.isFeatureAvailable(EpicServicesAvailable2019.GENERIC_MO_JUMP)
+            if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2019.GENERIC_MO_JUMP)
                 && WebAppHelper.isMobileOptimizedWebEnabled()
             ) {
                 return BaseFeatureType.GENERIC_MO_JUMP
@@ -244,13 +244,13 @@ class DeepLinkRouter {
         fun createIntent(deepLink: WebPortalDeepLink, context: Context): Intent? {
             // Non-custom-scheme links, external links and a missing active person all yield a null
             // intent before any access check.
-            if (!deepLink.isCustomSchemeLink) {
+            if (!deepLink.isCustomSchemeLink()) {
                 return null
             }
             if (deepLink.isExternalDeepLink() || deepLink.isFromFeatureExternal()) {
                 return null
             }
-            val activePerson: MyChartPerson? = ProxyUser.helper.activePerson
+            val activePerson: MyChartPerson? = ProxyUser.getActivePerson()
             if (activePerson == null) {
                 return null
             }
@@ -297,12 +297,12 @@ class DeepLinkRouter {
         }
 
 
-        fun getDeepLinkParameters(deepLinkUrl: String): Map<String, Any?> {
+        fun getDeepLinkParameters(deepLinkUrl: String): Map<String, String> {
             val deepLink = WebPortalDeepLink(deepLinkUrl)
-            // The deep link object and its normalized feature are stored under "url" and
+            // The deep link's url and its normalized feature are stored under "url" and
             // "feature", replacing any parameters with those names.
             val params = deepLink.buildNormalizedParams().toMutableMap()
-            params["url"] = deepLink
+            params["url"] = deepLink.url
             params["feature"] = deepLink.normalizedFeature
 
             return params
@@ -318,10 +318,10 @@ class DeepLinkRouter {
                     deepLink.normalizedFeature,
                     ignoreCase = true
                 )
-            ) MyChartActivityIdentifiers.getFromActivityString(
+            ) MyChartActivityIdentifiers.getEnum(
                 deepLink.withoutScheme().url
             )
-            else MyChartActivityIdentifiers.getFromActivityString(deepLink.normalizedFeature)
+            else MyChartActivityIdentifiers.getEnum(deepLink.normalizedFeature)
         }
 
         /**
@@ -356,11 +356,11 @@ class DeepLinkRouter {
             if (featureType == BaseFeatureType.HEALTH_SUMMARY) {
                 // check and see if the URL contains a particular feature string for health summary
                 // and if it does select the matching tab
-                if (lowercaseUrl.contains(MyChartActivityIdentifiers.IMMUNIZATIONS.featureString)) {
+                if (lowercaseUrl.contains(MyChartActivityIdentifiers.IMMUNIZATIONS.featureString!!)) {
                     mergeParameter(params, Parameter("tab", HealthSummaryType.Immunizations.urlQueryParameter))
-                } else if (lowercaseUrl.contains(MyChartActivityIdentifiers.ALLERGIES.featureString)) {
+                } else if (lowercaseUrl.contains(MyChartActivityIdentifiers.ALLERGIES.featureString!!)) {
                     mergeParameter(params, Parameter("tab", HealthSummaryType.Allergies.urlQueryParameter))
-                } else if (lowercaseUrl.contains(MyChartActivityIdentifiers.HEALTH_ISSUES.featureString)) {
+                } else if (lowercaseUrl.contains(MyChartActivityIdentifiers.HEALTH_ISSUES.featureString!!)) {
                     mergeParameter(params, Parameter("tab", HealthSummaryType.HealthIssues.urlQueryParameter))
                 }
             } else if (featureType == BaseFeatureType.PAST_APPOINTMENT &&

@@ -36,7 +36,7 @@ class DeepLinkWebFragmentManager(link: WebPortalDeepLink?) : MyChartWebViewFragm
     init
     {
         // Only custom scheme links are kept
-        if (link != null && !link.isCustomSchemeLink)
+        if (link != null && !link.isCustomSchemeLink())
         {
             // A link that is not a custom scheme link is dropped, so the stored URL is null and
             // every H2G check falls back to its default.
@@ -64,7 +64,7 @@ class DeepLinkWebFragmentManager(link: WebPortalDeepLink?) : MyChartWebViewFragm
         // A known feature answers from localActivities; with no link or no matching identifier,
         // the interface default decides.
         deepLink?.let { nullLink ->
-            MyChartActivityIdentifiers.fromFeature(nullLink.normalizedFeature)?.let { nullIdentifiers ->
+            MyChartActivityIdentifiers.getEnum(nullLink.normalizedFeature)?.let { nullIdentifiers ->
                 return localActivities.contains(nullIdentifiers)
             }
         }
@@ -76,7 +76,7 @@ class DeepLinkWebFragmentManager(link: WebPortalDeepLink?) : MyChartWebViewFragm
         // Support is assumed unless the link maps to one of unsupportedActivities.
         var result = true
         deepLink?.let { nullLink ->
-            MyChartActivityIdentifiers.fromFeature(nullLink.normalizedFeature)?.let { nullIdentifiers ->
+            MyChartActivityIdentifiers.getEnum(nullLink.normalizedFeature)?.let { nullIdentifiers ->
                 result = !unsupportedActivities.contains(nullIdentifiers)
             }
         }

@@ -137,7 +137,7 @@ enum class MyChartActivityIdentifiers(vararg values: String) {
 
             // With no active person, or no patient at that index, the check-in is dropped as
             // Undefined rather than failing.
-            val user = UserContext.getActivePersonOrDefault()
+            val user = ProxyUser.getCurrentUserOrNull()
             if (user != null) {
                 val patient = user.getPatientAt(patientIndex)
                 if (patient != null) {
@@ -2005,7 +2005,7 @@ enum class MyChartActivityIdentifiers(vararg values: String) {
         }
 
         override fun getBaseFeature(): BaseFeatureType {
-            return if (UserContext.isFeatureAvailable(EpicServicesAvailable2017.TODO)) {
+            return if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.TODO)) {
                 BaseFeatureType.TODO
             } else {
                 BaseFeatureType.HEALTH_REMINDERS_LIST
@@ -2022,7 +2022,7 @@ enum class MyChartActivityIdentifiers(vararg values: String) {
         }
 
         override fun getBaseFeature(): BaseFeatureType {
-            return if (UserContext.isFeatureAvailable(EpicServicesAvailable2017.TODO)) {
+            return if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.TODO)) {
                 BaseFeatureType.TODO_CHANGE
             } else {
                 BaseFeatureType.HEALTH_REMINDERS_LIST

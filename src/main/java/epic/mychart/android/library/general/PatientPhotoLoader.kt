@@ -78,7 +78,7 @@ object PatientPhotoLoader {
 
             override fun onImageLoaded(
                 image: BitmapDrawable,
-                source: IImageDataSource
+                source: IImageDataSource?
             ) {
                 listener?.onBitmapLoaded(image.bitmap)
             }
@@ -101,7 +101,7 @@ object PatientPhotoLoader {
                 person, person.photoBlobResourceTicket, person.photo
             )
             ImageLoader.loadImage(context, source, object : IImageLoaderListener {
-                override fun onImageLoaded(image: BitmapDrawable, source: IImageDataSource) {
+                override fun onImageLoaded(image: BitmapDrawable, source: IImageDataSource?) {
                     it.onImageLoaded(image, source)
                 }
 

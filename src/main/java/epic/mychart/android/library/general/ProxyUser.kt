@@ -66,7 +66,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
 
         @JvmStatic
         fun getAuthenticationStatus(): WPAPIAuthenticationStatus {
-            return if (getCurrentUserOrNull() == null || IdleTimer.isTimedOut) {
+            return if (getCurrentUserOrNull() == null || IdleTimer.isTimedOut()) {
                 WPAPIAuthenticationStatus.NOT_AUTHENTICATED
             } else if (getCurrentUserOrNull()?.isRestricted() == true) {
                 WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
@@ -79,7 +79,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         fun getFeatureLoadStatusForAccount(accountId: String): IAuthenticationComponentAPI.FeatureLoadStatus {
             return getCurrentUserOrNull()?.patientList
                 ?.firstOrNull { it.accountId == accountId }
-                ?.resolveFeatureLoadStatus(true)
+                ?.getFeatureLoadStatus(true)
                 ?: IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN
         }
 
@@ -192,14 +192,14 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         val patient = patient
         return if (patient != null) {
             patient.getColor(context)
-        } else PatientPhotoLoader.PatientColors.getColor(context, this)
+        } else PatientPhotoLoader.getThemeColor(context, this)
     }
 
     override fun getTextColor(context: Context): Int {
         val patient = patient
         return if (patient != null) {
             patient.getColor(context)
-        } else PatientPhotoLoader.PatientColors.getTextColor(context, this)
+        } else PatientPhotoLoader.getThemeColorOrDefault(context, this)
     }
 
     override fun getFeatureLoadStatus(): IAuthenticationComponentAPI.FeatureLoadStatus {
@@ -207,7 +207,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     }
 
     override fun getPhoto(context: Context?, isPagePeek: Boolean, listener: IWPPersonPhotoListener?): Bitmap? {
-        return PatientPhotoLoader.loadPhoto(context, this, isPagePeek, listener);
+        return PatientPhotoLoader.loadPhotoWithListener(context, this, isPagePeek, listener);
     }
 
     override fun getPhoto(context: Context?, isPagePeek: Boolean, listener: IImageLoaderListener?): Bitmap? {
@@ -264,10 +264,10 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
             if (context != null) {
                 val user: MyChartUser? = currentUser
                 if (user != null && user.isRestrictedToProxySubjectAccess) {
-                    WebSessionSync.syncRestrictedPatientContext(context, activeIndex)
+                    WebSessionSync.updateSession(context, activeIndex)
                     return
                 }
-                WebSessionSync.syncPatientContext(context, activeIndex)
+                WebSessionSync.notifyContextChanged(context, activeIndex)
             }
         }
     }
@@ -285,7 +285,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     }
 
     override fun isTimeout(): Boolean  {
-        return IdleTimer.isTimedOut
+        return IdleTimer.isTimedOut()
     }
 
     override fun modifyBuilder(gsonBuilder: GsonBuilder) {
@@ -303,10 +303,9 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         }
     }
 
-    override val isProxySubject: Boolean
-        get() {
-            return false
-        }
+    override fun isProxySubject(): Boolean {
+        return false
+    }
 
     val proxyContextActive : Boolean
         get() {

@@ -23,7 +23,10 @@ import java.util.EnumMap
 import java.util.Locale
 import java.util.TreeMap
 
-class WebPortalDeepLink(override var url: String = "", override var params: MutableMap<DeepLinkParam, Any> = EnumMap(DeepLinkParam::class.java), private var options: MutableSet<DeepLinkOption> = HashSet()): IWPDeepLink, IDeepLink, Serializable {
+class WebPortalDeepLink(private var link: String = "", private var paramMap: MutableMap<DeepLinkParam, Serializable> = EnumMap(DeepLinkParam::class.java), private var options: MutableSet<DeepLinkOption> = HashSet()): IWPDeepLink, IDeepLink, Serializable {
+    override fun getUrl(): String = link
+    override fun getParams(): MutableMap<DeepLinkParam, Serializable> = paramMap
+    override fun setParams(params: MutableMap<DeepLinkParam, Serializable>) { paramMap = params }
     constructor(deeplink: IDeepLink) : this(deeplink.url.trim(), deeplink.params, deeplink.launchOptions as MutableSet<DeepLinkOption>)
     fun isFromFeatureExternal(): Boolean {
         // guard returns null when the condition is false, so this is true only when the option is
@@ -32,7 +35,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
         return if(isFromCode) {
             false
         } else {
-            when(DeepLinkRouter.router.resolveFeatureType(this)) {
+            when(DeepLinkRouter.getFeatureType(this)) {
                 BaseFeatureType.OPEN_URL,
                 BaseFeatureType.EXTERNAL_PAYMENT_WINDOW -> true
                 else -> false
@@ -45,7 +48,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
         return if(isExternalDeepLink) {
             false
         } else {
-            when(DeepLinkRouter.router.resolveFeatureType(this)) {
+            when(DeepLinkRouter.getFeatureType(this)) {
                 BaseFeatureType.OPEN_URL,
                 BaseFeatureType.EXTERNAL_PAYMENT_WINDOW -> true
                 else -> false
@@ -56,9 +59,8 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
     /**
      * Return feature type for this deeplink
      */
-    fun getFeatureType(): BaseFeatureType {
-        return DeepLinkRouter.router.resolveFeatureType(this)
-    }
+    val featureType: BaseFeatureType
+        get() = DeepLinkRouter.getFeatureType(this)
 
     /**
      * Add a param and value to the current deeplinks query params
@@ -80,7 +82,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
     fun addQueryParam(param: String?, value: String?, override: Boolean): WebPortalDeepLink {
         if (TextUtil.isEmpty(param) || TextUtil.isEmpty(value)) return this
 
-        url = WebUtil.addQueryParamToUrl(url, param, value, override)
+        link = WebUtil.addQueryParamToUrl(url, param, value, override)
         return this
     }
 
@@ -102,7 +104,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
      * Cached on first read like derivedParams; addQueryParam changes url but the cached feature
      * stays as first computed.
      */
-    private val normalizedFeature: String by lazy { computeFeature() }
+    val normalizedFeature: String by lazy { computeFeature() }
 
     /**
      * Read once when the instance is built, so a change in the manager's domain list after
@@ -127,15 +129,15 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
     }
 
     override fun getApiActivity(): WPAPIActivityIdentifier {
-        return DeepLinkRouter.router.resolveApiActivity(this)
+        return DeepLinkRouter.getApiActivityIdentifier(this)
     }
 
     /**
      * Returns null when no wprId is known, no user context exists, or no person in the list
      * matches.
      */
-    override fun getPerson(): IWPPerson? = getWprId()?.let { wprId ->
-        val context = ProxyUser.helper.currentUserContext()
+    override fun getPerson(): IWPPerson? = wprId?.let { wprId ->
+        val context = ProxyUser.getUserContext()
         context?.personList?.firstOrNull { wpPerson ->
             wpPerson.identifier == wprId
         } as? IWPPerson
@@ -169,7 +171,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
         return url.contains("://")
             && !url.startsWith("http://")
             && !url.startsWith("https://")
-            && !TextUtil.isEmpty(getNormalizedFeature())
+            && !TextUtil.isEmpty(normalizedFeature)
     }
 
     fun hasUniversalLinkDomain(): Boolean {
@@ -188,7 +190,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
         val normalizedParams: MutableMap<String, String> = TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER)
         val isCustomSchemeLink = isCustomSchemeLink()
         if(isCustomSchemeLink) {
-            for(param in DeepLinkRouter.router.resolveParameters(this)) {
+            for(param in DeepLinkRouter.getQueryParameters(this)) {
                 if ("h2g_org_id".equals(param.name,  ignoreCase = true)) {
                     normalizedParams["h2g_org_id"] = param.value
                 }
@@ -204,7 +206,7 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
             (params[DeepLinkParam.RemoteOrgId] as? String)?.let { normalizedParams["h2g_org_id"] = it}
             (params[DeepLinkParam.RemoteOrgName] as? String)?.let { normalizedParams["remoteOrgName"] = it}
             (params[DeepLinkParam.RemoteOrgImageUrl] as? String)?.let {  normalizedParams["remoteOrgLogoUrl"] = it}
-            if (TextUtil.toLowerCaseUs(getNormalizedFeature()).startsWith("url")) {
+            if (TextUtil.toLowerCaseUs(normalizedFeature).startsWith("url")) {
                 val urlValue = url
                 val lowerCaseUrl = TextUtil.toLowerCaseUs(urlValue)
                 if (lowerCaseUrl.contains("url=")) {
@@ -255,23 +257,17 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
         val copy = WebPortalDeepLink(url, params, launchOptions)
         val start = copy.url.indexOf("://")
         if (start == -1) return copy
-        copy.url = copy.url.substring(start + 3) // strip off the scheme
+        copy.link = copy.url.substring(start + 3) // strip off the scheme
         return copy
     }
 
-    fun getEncryptedAccountId(): String? {
-        // An explicit param takes precedence; the url-derived value is used only when the param is
-        // absent or not a String.
-        return params[DeepLinkParam.EncryptedAccountId] as? String ?: derivedParams["eAccountId"]
-    }
+    // An explicit param takes precedence; the url-derived value is used only when the param is
+    // absent or not a String.
+    val encryptedAccountId: String?
+        get() = params[DeepLinkParam.EncryptedAccountId] as? String ?: derivedParams["eAccountId"]
 
-    fun getPushNotificationWebsiteName(): String? {
-        return pushNotificationContext?.websiteName
-    }
-
-    fun getNormalizedFeature(): String {
-        return normalizedFeature
-    }
+    val pushNotificationWebsiteName: String?
+        get() = pushNotificationContext?.websiteName
 
     val pushNotificationContext: DeepLinkContext.PushNotification?
         get() = context as? DeepLinkContext.PushNotification
@@ -279,13 +275,11 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
     val context: DeepLinkContext?
         get() = params[DeepLinkParam.Context] as? DeepLinkContext
 
-    fun getOrgId(): String? {
-        return params[DeepLinkParam.OrgId] as? String ?: derivedParams["orgid"]
-    }
+    val orgId: String?
+        get() = params[DeepLinkParam.OrgId] as? String ?: derivedParams["orgid"]
 
-    fun getWprId(): String? {
-        return params[DeepLinkParam.WprId] as? String ?: derivedParams["wprid"]
-    }
+    val wprId: String?
+        get() = params[DeepLinkParam.WprId] as? String ?: derivedParams["wprid"]
 
     fun toParameterList(): ArrayList<Parameter> {
         val parameterList = ArrayList<Parameter>()
@@ -316,11 +310,11 @@ class WebPortalDeepLink(override var url: String = "", override var params: Muta
 
         fun create(
             url: String?,
-            params: MutableMap<DeepLinkParam, Any>?,
+            params: MutableMap<DeepLinkParam, Serializable>?,
             options: MutableSet<DeepLinkOption>?
         ): WebPortalDeepLink {
             val trimmedUrl: String = url?.trim().orEmpty()
-            val paramMap: MutableMap<DeepLinkParam, Any> = params ?: EnumMap(DeepLinkParam::class.java)
+            val paramMap: MutableMap<DeepLinkParam, Serializable> = params ?: EnumMap(DeepLinkParam::class.java)
             val optionSet: MutableSet<DeepLinkOption> = options ?: HashSet()
             return WebPortalDeepLink(trimmedUrl, paramMap, optionSet)
         }

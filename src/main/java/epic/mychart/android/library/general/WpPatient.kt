@@ -20,7 +20,7 @@ import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener
 
 import kotlin.math.max
 
-internal class WpPatient : MyChartPatient(), IWPPatient {
+class WpPatient : MyChartPatient(), IWPPatient {
     override fun asPatient(): WpPatient {
         return this
     }
@@ -30,7 +30,7 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
     }
 
     override fun getPhoto(context: Context?, forceRefresh: Boolean, photoListener: IWPPersonPhotoListener?): Bitmap? {
-        return PatientPhotoLoader.getPhoto(context, this, forceRefresh, photoListener)
+        return PatientPhotoLoader.loadPhotoWithListener(context, this, forceRefresh, photoListener)
     }
 
     override fun getPhoto(
@@ -38,19 +38,19 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
             forceRefresh: Boolean,
             photoListener: IImageLoaderListener?
     ): Bitmap? {
-        return PatientPhotoLoader.getPhoto(context, this, forceRefresh, photoListener)
+        return PatientPhotoLoader.loadPhoto(context, this, forceRefresh, photoListener)
     }
 
     override fun getFeatureLoadStatus(): IAuthenticationComponentAPI.FeatureLoadStatus {
         // Uses the account status, unlike the one-argument overload, which can defer to the
         // superclass.
-        return ProxyUser.helper.getFeatureLoadStatusForAccount(accountId)
+        return ProxyUser.getFeatureLoadStatusForAccount(accountId)
     }
 
     fun getFeatureLoadStatus(defaultPatientSubject: Boolean): IAuthenticationComponentAPI.FeatureLoadStatus {
         return when {
-            defaultPatientSubject -> super.getFeatureLoadStatus()
-            else -> ProxyUser.helper.getFeatureLoadStatusForAccount(accountId)
+            defaultPatientSubject -> super<MyChartPatient>.getFeatureLoadStatus()
+            else -> ProxyUser.getFeatureLoadStatusForAccount(accountId)
         }
     }
 
@@ -59,20 +59,20 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
     }
 
     override fun getPatientIndex(): Int {
-        // Yields -1 if this patient is not in the active person's list, but 0 if there is no
-        // active person.
-        return ProxyUser.helper.getActivePersonOrDefault()?.patientData?.indexOf(this) ?: 0
+        // Yields -1 if this patient is not in the signed-in user's list, but 0 if there is no
+        // signed-in user.
+        return ProxyUser.getCurrentUserOrNull()?.patientData?.indexOf(this) ?: 0
     }
 
 
-    internal companion object {
+    companion object {
         /**
          * Returns the list of patients if not null, otherwise an empty list.
          */
         @JvmStatic
         fun getPatientList(): List<WpPatient?> {
             // Unchecked cast; the list is assumed to hold WpPatient entries.
-            return ((ProxyUser.helper.getActivePersonOrDefault()?.getPatientList()
+            return ((ProxyUser.getCurrentUserOrNull()?.patientList
                     ?: emptyList()) as List<WpPatient?>)
         }
 
@@ -80,7 +80,7 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
         fun indexOfPatient(patient: IPEPatient): Int {
             // A missing patient maps to index 0, so it cannot be told apart from the first
             // patient.
-            return max(0, getPatientList().indexOf(patient))
+            return max(0, getPatientList().indexOf<IPEPatient?>(patient))
         }
     }
 
@@ -106,7 +106,7 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
 
             // now pass down the changes to the active user
             if (!isProxySubject()) {
-                (ProxyUser.helper.getActivePersonOrDefault() as MyChartUser?)?.updateColorIndex(di)
+                (ProxyUser.getActivePersonOrDefault() as MyChartUser?)?.updateColorIndex(di)
             }
         }
     }
@@ -117,7 +117,7 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
 
             // now pass down the changes to the active user
             if (!isProxySubject()) {
-                (ProxyUser.helper.getActivePersonOrDefault() as MyChartUser?)?.updateNickname(nickname)
+                (ProxyUser.getActivePersonOrDefault() as MyChartUser?)?.updateNickname(nickname)
             }
         }
     }
@@ -134,19 +134,19 @@ internal class WpPatient : MyChartPatient(), IWPPatient {
      */
     override fun isProxySubject(): Boolean {
         // Also true when there is no active person, since null never equals accountId.
-        return ProxyUser.helper.getActivePersonOrDefault()?.accountId != accountId
+        return ProxyUser.getActivePersonOrDefault()?.accountId != accountId
     }
 
-    override fun getColor(context: Context): Int = PatientPhotoLoader.getColor(context, this)
+    override fun getColor(context: Context): Int = PatientPhotoLoader.getThemeColor(context, this)
 
-    override fun getTextColor(context: Context): Int = PatientPhotoLoader.getTextColor(context, this)
+    override fun getTextColor(context: Context): Int = PatientPhotoLoader.getThemeColorOrDefault(context, this)
 
     /**
      * Fetches the expiration date text for this patient.
      *
      * @return A localized expiration date string for this patient.
      */
-    fun getExpirationDateText(): String = DateUtil.getDateString(accessExpirationDate, DateUtil.DateFormatStyle.LONG_MONTH_DATE_YEAR)
+    fun getExpirationDateText(): String = DateUtil.getDateString(accessExpirationDate!!, DateUtil.DateFormatStyle.LONG_MONTH_DATE_YEAR)
 
     /**
      * @return true if this patient has any allowed service areas, false if not.

@@ -6663,6 +6663,3390 @@ public enum BaseFeatureType {
             return webIntent;
         }
     },
+    ACCOUNT_DEACTIVATION {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return ACCOUNT_SETTINGS.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ACCOUNT_SETTINGS.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return ACCOUNT_SETTINGS.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return ACCOUNT_SETTINGS.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return ACCOUNT_SETTINGS.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ACCOUNT_SETTINGS.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            ACCOUNT_SETTINGS.modifyIntent(intent, context);
+        }
+    },
+    ALLERGIES {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return HEALTH_SUMMARY.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return HEALTH_SUMMARY.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return HEALTH_SUMMARY.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return HEALTH_SUMMARY.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return HEALTH_SUMMARY.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return HEALTH_SUMMARY.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            HEALTH_SUMMARY.modifyIntent(intent, context);
+        }
+    },
+    APPOINTMENT_TICKET_DECLINE {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    APPOINTMENT_TICKET_SCHEDULING {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return WEB_SCHEDULE_APPOINTMENT.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return WEB_SCHEDULE_APPOINTMENT.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return WEB_SCHEDULE_APPOINTMENT.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return WEB_SCHEDULE_APPOINTMENT.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return WEB_SCHEDULE_APPOINTMENT.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return WEB_SCHEDULE_APPOINTMENT.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            WEB_SCHEDULE_APPOINTMENT.modifyIntent(intent, context);
+        }
+    },
+    APP_SETTINGS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return APP_PREFERENCES.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return APP_PREFERENCES.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return APP_PREFERENCES.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return APP_PREFERENCES.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            APP_PREFERENCES.modifyIntent(intent, context);
+        }
+    },
+    AVS_PDF {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.appointments.AppointmentAvsPdfActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    BATTERY_SAVER_SETTINGS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return APP_PREFERENCES.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return APP_PREFERENCES.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return APP_PREFERENCES.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return APP_PREFERENCES.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            APP_PREFERENCES.modifyIntent(intent, context);
+        }
+    },
+    BEDSIDE_SELF_SERVICE_TABLET_CODE {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    BEDSIDE_TV_VIDEO_VISIT_INFO {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    BILLING_DOCUMENT {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return BILLING_ACCOUNTS_LIST.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.billing.BillingDocumentLauncherActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    BLOB_SCAN_PDF {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    BLUETOOTH_DEVICE_CONNECTION {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TRACK_MY_HEALTH.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TRACK_MY_HEALTH.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TRACK_MY_HEALTH.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TRACK_MY_HEALTH.modifyIntent(intent, context);
+        }
+    },
+    BLUETOOTH_DEVICE_DISCONNECTION {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Handled by DeepLinkManager itself; no activity is launched for it
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return AppCompatActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    BUTTON_SANDBOX {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    COMMUNITY_UPDATE {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return COMMUNITY_MANAGE.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return COMMUNITY_MANAGE.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return COMMUNITY_MANAGE.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return COMMUNITY_MANAGE.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return COMMUNITY_MANAGE.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return COMMUNITY_MANAGE.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            COMMUNITY_MANAGE.modifyIntent(intent, context);
+        }
+    },
+    COPYRIGHT {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    DEBUG_THEME_SELECTOR {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return APP_PREFERENCES.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return APP_PREFERENCES.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return APP_PREFERENCES.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return APP_PREFERENCES.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            APP_PREFERENCES.modifyIntent(intent, context);
+        }
+    },
+    DETAILED_PUSH_SETUP {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return NOTIFICATION_PREFERENCES.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return NOTIFICATION_PREFERENCES.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return NOTIFICATION_PREFERENCES.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return NOTIFICATION_PREFERENCES.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return NOTIFICATION_PREFERENCES.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return NOTIFICATION_PREFERENCES.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            NOTIFICATION_PREFERENCES.modifyIntent(intent, context);
+        }
+    },
+    DOCUMENT_DOWNLOAD {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    DRIVING_DIRECTIONS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return AppCompatActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        // The map application is opened on the link's address, or on its latitude and longitude
+        // when both are given (the parameters of WPAPIActivityIdentifier.DrivingDirections).
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            if (url == null) {
+                return null;
+            }
+            Uri uri = Uri.parse(url);
+            String address = uri.getQueryParameter("address");
+            String latitude = uri.getQueryParameter("latitude");
+            String longitude = uri.getQueryParameter("longitude");
+            String query = !TextUtil.isEmpty((CharSequence) latitude) && !TextUtil.isEmpty((CharSequence) longitude)
+                    ? latitude + "," + longitude : Uri.encode(address == null ? "" : address);
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + query));
+        }
+    },
+    ECHECKIN_ADDITIONAL_STEPS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return ECHECKIN.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ECHECKIN.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return ECHECKIN.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return ECHECKIN.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return ECHECKIN.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ECHECKIN.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            ECHECKIN.modifyIntent(intent, context);
+        }
+    },
+    FLOWSHEET_DETAILS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TRACK_MY_HEALTH.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TRACK_MY_HEALTH.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TRACK_MY_HEALTH.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TRACK_MY_HEALTH.modifyIntent(intent, context);
+        }
+    },
+    HEALTH_CONNECTIONS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TRACK_MY_HEALTH.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TRACK_MY_HEALTH.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TRACK_MY_HEALTH.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TRACK_MY_HEALTH.modifyIntent(intent, context);
+        }
+    },
+    HEALTH_CONNECT_ONBOARDING {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectOnboardingActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    HEALTH_CONNECT_SETTINGS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TRACK_MY_HEALTH.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TRACK_MY_HEALTH.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TRACK_MY_HEALTH.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TRACK_MY_HEALTH.modifyIntent(intent, context);
+        }
+    },
+    HEALTH_ISSUES {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return HEALTH_SUMMARY.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return HEALTH_SUMMARY.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return HEALTH_SUMMARY.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return HEALTH_SUMMARY.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return HEALTH_SUMMARY.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return HEALTH_SUMMARY.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            HEALTH_SUMMARY.modifyIntent(intent, context);
+        }
+    },
+    HEALTH_LINKS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    IMMUNIZATIONS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return HEALTH_SUMMARY.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return HEALTH_SUMMARY.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return HEALTH_SUMMARY.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return HEALTH_SUMMARY.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return HEALTH_SUMMARY.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return HEALTH_SUMMARY.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            HEALTH_SUMMARY.modifyIntent(intent, context);
+        }
+    },
+    LANGUAGE_PICKER {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return APP_PREFERENCES.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return APP_PREFERENCES.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return APP_PREFERENCES.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return APP_PREFERENCES.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return APP_PREFERENCES.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            APP_PREFERENCES.modifyIntent(intent, context);
+        }
+    },
+    LEGACY_TRACK_MY_HEALTH {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TRACK_MY_HEALTH.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TRACK_MY_HEALTH.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TRACK_MY_HEALTH.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TRACK_MY_HEALTH.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TRACK_MY_HEALTH.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TRACK_MY_HEALTH.modifyIntent(intent, context);
+        }
+    },
+    LOCATION_FINDER {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    LOCATION_FINDER_RESULTS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    MY_DOCUMENTS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return DOCUMENT_HUB.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return DOCUMENT_HUB.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return DOCUMENT_HUB.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return DOCUMENT_HUB.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return DOCUMENT_HUB.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return DOCUMENT_HUB.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            DOCUMENT_HUB.modifyIntent(intent, context);
+        }
+    },
+    OPEN_URL {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Handled by DeepLinkManager itself; no activity is launched for it
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return AppCompatActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    ORGAN_DONOR {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    PASSKEY_MANAGEMENT {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return ACCOUNT_SETTINGS.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ACCOUNT_SETTINGS.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return ACCOUNT_SETTINGS.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return ACCOUNT_SETTINGS.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return ACCOUNT_SETTINGS.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ACCOUNT_SETTINGS.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            ACCOUNT_SETTINGS.modifyIntent(intent, context);
+        }
+    },
+    PATIENT_FACING_INTEROPS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    PHARMACY_SEARCH {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    PRESCRIPTION_MESSAGE {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return MEDICATIONS_LIST.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return MEDICATIONS_LIST.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return MEDICATIONS_LIST.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return MEDICATIONS_LIST.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return MEDICATIONS_LIST.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return MEDICATIONS_LIST.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            MEDICATIONS_LIST.modifyIntent(intent, context);
+        }
+    },
+    PROVIDER_DETAILS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    PROVIDER_FINDER {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    PROVIDER_FINDER_RESULTS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    PROXY_CONFIRMATION {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return FAMILY_ACCESS.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.familyaccess.WebProxyConfirmationActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    REFILL_PREFERENCES {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    RESCHEDULING {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return WEB_SCHEDULE_APPOINTMENT.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return WEB_SCHEDULE_APPOINTMENT.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return WEB_SCHEDULE_APPOINTMENT.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return WEB_SCHEDULE_APPOINTMENT.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return WEB_SCHEDULE_APPOINTMENT.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return WEB_SCHEDULE_APPOINTMENT.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            WEB_SCHEDULE_APPOINTMENT.modifyIntent(intent, context);
+        }
+    },
+    SCHEDULING_PREFERENCES {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    SCHEDULING_TICKETS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return WEB_SCHEDULE_APPOINTMENT.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return WEB_SCHEDULE_APPOINTMENT.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return WEB_SCHEDULE_APPOINTMENT.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return WEB_SCHEDULE_APPOINTMENT.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return WEB_SCHEDULE_APPOINTMENT.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return WEB_SCHEDULE_APPOINTMENT.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            WEB_SCHEDULE_APPOINTMENT.modifyIntent(intent, context);
+        }
+    },
+    SVG_THEME_LIBRARY {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.general.SVGLibraryViewerActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    TEST_ERROR_OLD_PAGE {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.customactivities.MyChartTestErrorsActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    TEST_ERROR_PAGE {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return true;
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return epic.mychart.android.library.customactivities.MyChartTestErrorsActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+    },
+    TODO_MANAGE_REMINDERS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TODO.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TODO.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TODO.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TODO.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TODO.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TODO.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TODO.modifyIntent(intent, context);
+        }
+    },
+    TODO_PROGRESS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return TODO.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return TODO.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return TODO.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return TODO.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return TODO.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return TODO.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            TODO.modifyIntent(intent, context);
+        }
+    },
+    TWO_FACTOR_OPT_IN_TOTP {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return ACCOUNT_SETTINGS.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ACCOUNT_SETTINGS.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return ACCOUNT_SETTINGS.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return ACCOUNT_SETTINGS.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return ACCOUNT_SETTINGS.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ACCOUNT_SETTINGS.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            ACCOUNT_SETTINGS.modifyIntent(intent, context);
+        }
+    },
+    UNIQUE_CONTACT_VERIFICATION {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        @Override
+        public boolean isServerSupported() {
+            return CONTACT_VERIFICATION.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return CONTACT_VERIFICATION.getActivityClass();
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return CONTACT_VERIFICATION.getSecurityPointStrings();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return CONTACT_VERIFICATION.isComponentFeature();
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return CONTACT_VERIFICATION.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return CONTACT_VERIFICATION.getComponentIntent(context, patientContext, url);
+        }
+
+        @Override
+        public void modifyIntent(Intent intent, Context context) {
+            CONTACT_VERIFICATION.modifyIntent(intent, context);
+        }
+    },
+    WAITING_LISTS {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
+    WELCOME_WIZARD {
+        @Override
+        public Drawable getDefaultIcon(final Context context) {
+            return null;
+        }
+
+        @Override
+        public String customizeFeatureString() {
+            return "";
+        }
+
+        @Nullable
+        @Override
+        public AlertType[] getAlertTypes() {
+            return null;
+        }
+
+        @Override
+        public String getName(final Context context) {
+            return null;
+        }
+
+        @Override
+        public void setName(String newName) {
+        }
+
+        @Override
+        public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
+            //do nothing because this does not show on the springboard
+        }
+
+        // Opened as a mobile-optimized page of the portal, in the same web view as GENERIC_MO_JUMP
+        @Override
+        public boolean isServerSupported() {
+            return GENERIC_MO_JUMP.isServerSupported();
+        }
+
+        @Override
+        @NonNull
+        public Class<? extends AppCompatActivity> getActivityClass() {
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Set<String> getSecurityPointStrings() {
+            return new HashSet<>();
+        }
+
+        @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+    },
     CONTINUING_CARE {
 
         public String _name;

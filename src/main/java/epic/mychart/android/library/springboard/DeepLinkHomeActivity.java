@@ -111,7 +111,7 @@ public class DeepLinkHomeActivity extends TitledMyChartActivity {
             Serializable data = intent.getSerializableExtra(LAUNCH_DEEP_LINK_EXTRA);
             // The extra must be an IDeepLink or the cast throws; a missing extra gives a null
             // pendingDeepLink unless wrap says otherwise.
-            pendingDeepLink = WebPortalDeepLink.wrap((IDeepLink) data);
+            pendingDeepLink = WebPortalDeepLink.fromLinkOrNull((IDeepLink) data);
 
             // awaitingSecurity is not saved in saveState, so after recreation it is false and this
             // removal does not happen.

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WebPortalDeepLink;
@@ -24,10 +25,15 @@ public class FeatureMenuItem extends BaseSpringboardItem {
     public static Intent createIntentForUrl(Context context, BaseFeatureType featureType, WebPortalDeepLink deepLink) {
         Intent intent;
 
-        // A null deep link is checked as an empty URL. Component features get their intent from
+        // Component features get their intent from
         // the feature type using the current server, organization and patient context.
-        if(featureType.isComponentFeature(deepLink == null ? "" : deepLink.getUrl())) {
-            intent = featureType.getComponentIntent(context, ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getOrgId(), ProxyUser.getActivePatient()), deepLink);
+        if(featureType.isComponentFeature()) {
+            PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
+            // Features that read the link's URL take it; the others open from the patient context.
+            intent = deepLink == null ? null : featureType.getComponentIntent(context, patientContext, deepLink.getUrl());
+            if (intent == null) {
+                intent = featureType.getComponentIntent(context, patientContext);
+            }
         } else {
             intent = new Intent(context, featureType.getActivityClass());
             try {

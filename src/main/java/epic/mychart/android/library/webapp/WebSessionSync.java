@@ -97,14 +97,14 @@ public final class WebSessionSync
     {
         ContextProvider provider = ContextProvider.get();
         WebServer webServer = WebServer.activeServer;
-        ProxyUser user = ProxyUser.helper.getCurrentUserOrNull();
-        ProxyUser patientOwner = ProxyUser.helper.getCurrentUserOrNull();
+        ProxyUser user = ProxyUser.getCurrentUserOrNull();
+        ProxyUser patientOwner = ProxyUser.getCurrentUserOrNull();
         // With no current user, the patient is null and the context is built without one.
         return provider.getContext(webServer, user, patientOwner != null ? patientOwner.getPatientAt(patientIndex) : null);
     }
 
     private final UserContext getUserContext()
     {
-        return ProxyUser.helper.getUserContext();
+        return ProxyUser.getUserContext();
     }
 }
