@@ -1,5 +1,8 @@
 package epic.mychart.android.library.customactivities;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -97,6 +100,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private PendingLoginRequest pendingLogin;
     private boolean redirectPending;
     private boolean directUrlSession = false;
+    private boolean finishedWithResultOk;
     protected boolean navigationEnabled = true;
     private boolean sessionCleared;
 
@@ -609,9 +613,9 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      */
     public void findContinueLaterButton() {
         if (buttonType == 2) {
-            webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
+            webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
                 @Override
-                public void onElementFound() {
+                public void onFound() {
                     if (!navigationEnabled) {
                         navigationEnabled = true;
                         invalidateMenu();
@@ -619,7 +623,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                 }
 
                 @Override
-                public void onElementNotFound() {
+                public void onNotFound() {
                     if (navigationEnabled) {
                         navigationEnabled = false;
                         invalidateMenu();
@@ -655,14 +659,14 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             public void handlePopupCount(String value) {
                 if (TextUtil.isEmpty(value) || !value.equals("1")) {
                     // Close lightboxes if a popup is found, otherwise go to the previous step
-                    webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
+                    webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
                         @Override
-                        public void onElementFound() {
+                        public void onFound() {
                             runJavascript("javascript:(function(){" + clickLightboxOverlaysScript + "})()");
                         }
 
                         @Override
-                        public void onElementNotFound() {
+                        public void onNotFound() {
                             goToPreviousStep();
                         }
                     });
@@ -686,14 +690,14 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      * logs out and finishes.
      */
     public void cancelWorkflow() {
-        webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
+        webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
             @Override
-            public void onElementFound() {
+            public void onFound() {
                 runJavascript("javascript:(function(){" + getCancelWorkflowScript() + "})()");
             }
 
             @Override
-            public void onElementNotFound() {
+            public void onNotFound() {
                 runOnUiThread(() -> onMobileBack());
             }
         });
@@ -704,14 +708,14 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      * When the page has no continue-later button, the activity logs out and finishes instead.
      */
     public void continueLater() {
-        webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
+        webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
             @Override
-            public void onElementFound() {
+            public void onFound() {
                 runJavascript("javascript:(function(){" + clickContinueLaterScript + "})()");
             }
 
             @Override
-            public void onElementNotFound() {
+            public void onNotFound() {
                 runOnUiThread(() -> logoutAndFinish());
             }
         });
@@ -719,14 +723,14 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     public void goToPreviousStep() {
-        webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
+        webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
             @Override
-            public void onElementFound() {
+            public void onFound() {
                 runJavascript("javascript:(function(){" + clickPreviousStepScript + "})()");
             }
 
             @Override
-            public void onElementNotFound() {
+            public void onNotFound() {
                 cancelWorkflow();
             }
         });
@@ -734,7 +738,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    public void onTitleChanged(String newTitle) {
+    public void onTitle(String newTitle) {
         runOnUiThread(() -> setPageTitle(newTitle));
     }
 
@@ -762,16 +766,16 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      */
     public void logoutAndFinish() {
         if (webAppBridge != null) {
-            webAppBridge.setLogoutCallback(new AndroidJsBridge.JsBridgeCallback() {
+            webAppBridge.setUriPathListener(new AndroidJsBridge.JsBridgeCallback() {
                 @Override
-                public void onUriPath(String value) {
+                public void onPath(String value) {
                     // Combine the returned path with the scheme and host of the base URL.
                     Uri parsedBaseUrl = Uri.parse(baseUrl);
                     runJavascript(parsedBaseUrl.getScheme() + "://" + parsedBaseUrl.getHost() + value);
                 }
 
                 @Override
-                public void onCloseWindow() {
+                public void onEmptyPath() {
                     finish();
                 }
             });
@@ -988,8 +992,8 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     @Override
-    public void processIntent(Intent intent) {
-        super.processIntent(intent);
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
         if (intent.hasExtra("queryparameters")) {
             List<Parameter> queryParameters = intent.getParcelableArrayListExtra("queryparameters");
             if (queryParameters != null && !queryParameters.isEmpty()) {
@@ -1249,14 +1253,14 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     if (loginTokenResponse.getOrganizationInfo() != null) {
                         organizationInfo = loginTokenResponse.getOrganizationInfo();
                         initOrgInfoViews();
-                        if (organizationInfo != null && organizationInfo.isExternal() && !loginTokenResponse.supportsPrinting()) {
+                        if (organizationInfo != null && organizationInfo.isExternal() && !loginTokenResponse.isSupportMobilePrinting()) {
                             // Disable printing if the external org does not support printing.
                             printEnabled = false;
                         }
                     }
                     setPrintEnabled(printEnabled);
-                    WebViewDeepCache.addCacheableSiteForJumpTokenUrl(loginTokenResponse.getLoginUrl());
-                    loadRedirectUrl(loginTokenResponse.getLoginUrl(), loginTokenResponse.getAllowedHosts(), loginTokenResponse.isSsoPost(), loginTokenResponse.getUriEncodedSsoPostData(), loginTokenResponse.getOrganizationInfo());
+                    WebViewDeepCache.addCacheableSiteForJumpTokenUrl(loginTokenResponse.getRedirectUrl());
+                    loadRedirectUrl(loginTokenResponse.getRedirectUrl(), loginTokenResponse.getAllowedHosts(), loginTokenResponse.isSsoPost(), loginTokenResponse.getUriEncodedSsoPostData(), loginTokenResponse.getOrganizationInfo());
                 }
 
                 @Override
@@ -1334,6 +1338,86 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             orgInfoView.setVisibility(View.VISIBLE);
             CommunityUtil.loadOrganizationLogo(this, organizationInfo, orgIconView);
             orgNameView.setText(organizationInfo.getOrganizationName());
+        }
+    }
+
+    /**
+     * Starts the download the user agreed to, through the system download manager, with the
+     * session of the organization that was current when the prompt was shown.
+     */
+    static final class DownloadClickListener implements DialogInterface.OnClickListener {
+        private final JavaScriptWebViewActivity activity;
+        private final FileDownloadArgs fileDownloadArgs;
+        private final OrganizationContext orgContext;
+
+        DownloadClickListener(JavaScriptWebViewActivity activity, FileDownloadArgs fileDownloadArgs, OrganizationContext orgContext) {
+            this.activity = activity;
+            this.fileDownloadArgs = fileDownloadArgs;
+            this.orgContext = orgContext;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            UserContext userContext = orgContext instanceof UserContext ? (UserContext) orgContext : ProxyUser.getUserContext();
+            DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            if (userContext != null && downloadManager != null) {
+                downloadManager.enqueue(fileDownloadArgs.getDownloadRequest(activity, userContext));
+                Toast.makeText(activity, R.string.wp_core_mychartweb_download_toast, Toast.LENGTH_SHORT).show();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Declines the download.
+     */
+    static final class ClickListener implements DialogInterface.OnClickListener {
+        private final JavaScriptWebViewActivity activity;
+
+        ClickListener(JavaScriptWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The download prompt is gone, so web view errors are shown again.
+     */
+    static final class DismissListener implements DialogInterface.OnDismissListener {
+        private final JavaScriptWebViewActivity activity;
+
+        DismissListener(JavaScriptWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.downloadInProgress = false;
+        }
+    }
+
+    /**
+     * Receives the number of popups on the page: open popups are dismissed, otherwise the page
+     * gets a mobile back event.
+     */
+    static final class MobileBackCheckCallback implements ValueCallback<String> {
+        private final JavaScriptWebViewActivity activity;
+
+        MobileBackCheckCallback(JavaScriptWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceiveValue(String value) {
+            if (!TextUtil.isEmpty(value) && !"0".equals(value) && !"null".equals(value)) {
+                activity.dismissPopups();
+            } else {
+                activity.runJavascript("javascript:(function(){" + activity.triggerMobileBackScript + "})()");
+            }
         }
     }
 }

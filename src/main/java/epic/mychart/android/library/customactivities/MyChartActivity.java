@@ -67,6 +67,7 @@ import epic.mychart.android.library.utilities.NetworkUtil2;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.SavedStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.ViewUtil;
 
@@ -109,11 +110,11 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
 
     @NonNull
     @Override
-    public ComponentActivity getHostActivity() { return this; }
+    public ComponentActivity getActivity2() { return this; }
 
     @NonNull
     @Override
-    public Context getHostContext() {
+    public Context getContext4() {
         return this; // Inherits from Activity
     }
 
@@ -127,7 +128,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     public PermissionUtil.SettingsPromptCallback getPermissionCallback() { return permissionCallback; }
 
     @Override
-    public void requestPermissions(String[] permissions, PermissionUtil.SettingsPromptCallback callback)
+    public void requestPermissionsWithCallback(String[] permissions, PermissionUtil.SettingsPromptCallback callback)
     {
         // The callback is stored before launching, so the permission result handler can find it
         // through getPermissionCallback.
@@ -541,7 +542,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
                 dialogBuilder.setPositiveButton(R.string.wp_generic_cancel, dialogListener);
             }
 
-            dialogBuilder.setIndeterminate(true);
+            dialogBuilder.setIndeterminate2(true);
             dialogBuilder.setMessage(message);
             dialogBuilder.setCancelable(true);
 
@@ -886,7 +887,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     }
 
     @Override
-    public void onFragmentFinished(MyChartFragment fragment)
+    public void onFragmentReady(MyChartFragment fragment)
     {
         finish();
     }
@@ -1150,7 +1151,32 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
             openPreferences();
             return true;
         }
+        onOtherMenuItemSelected(item);
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Called for the menu items this class does not handle itself, before they are passed on.
+     */
+    public void onOtherMenuItemSelected(MenuItem item)
+    {
+    }
+
+    /**
+     * Whether the idle timeout applies while this activity is shown; screens such as video visits
+     * turn it off.
+     */
+    public boolean isIdleTimeoutEnabled()
+    {
+        return true;
+    }
+
+    /**
+     * Signs the user out.
+     */
+    public void logout()
+    {
+        TextViewUtil.logout(this);
     }
 
     /**
@@ -1328,10 +1354,10 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
 
             // The returned drawable is shown at once as a placeholder. The callback replaces it
             // when the person's image finishes loading.
-            InitialsAvatarDrawable initialsAvatarDrawable = ViewUtil.getPersonAvatar(MyChartActivity.this, (IPEPerson) (IWPPerson) ProxyUser.getActivePerson(), new ViewUtil.DrawableCallback()
+            InitialsAvatarDrawable initialsAvatarDrawable = ViewUtil.getPersonAvatar(MyChartActivity.this, (IPEPerson) (IWPPerson) ProxyUser.getActivePerson(), new ViewUtil.AvatarCallback()
             {
                 @Override
-                public void onDrawableLoadComplete(InitialsAvatarDrawable drawable)
+                public void onAvatarReady(InitialsAvatarDrawable drawable)
                 {
                     applyActionBarIcon(drawable);
                 }
@@ -1442,10 +1468,10 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
                     else
                     {
                         MyChartActivity activity = this;
-                        InitialsAvatarDrawable iconValue = ViewUtil.getPersonAvatar(MyChartActivity.this, (IPEPerson) person, new ViewUtil.DrawableCallback()
+                        InitialsAvatarDrawable iconValue = ViewUtil.getPersonAvatar(MyChartActivity.this, (IPEPerson) person, new ViewUtil.AvatarCallback()
                         {
                             @Override
-                            public void onDrawableLoadComplete(InitialsAvatarDrawable drawable)
+                            public void onAvatarReady(InitialsAvatarDrawable drawable)
                             {
                                 activity.applyLogoDrawable(drawable);
                             }
@@ -1463,10 +1489,10 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
                 {
 
                     MyChartActivity activity = this;
-                    InitialsAvatarDrawable iconValue = ViewUtil.getPatientAvatar(MyChartActivity.this, patient, new ViewUtil.DrawableCallback()
+                    InitialsAvatarDrawable iconValue = ViewUtil.getPatientAvatar(MyChartActivity.this, patient, new ViewUtil.AvatarCallback()
                     {
                         @Override
-                        public void onDrawableLoadComplete(InitialsAvatarDrawable drawable)
+                        public void onAvatarReady(InitialsAvatarDrawable drawable)
                         {
                             activity.applyIconDrawable(drawable);
                         }

@@ -33,7 +33,7 @@ class MyChartTestErrorsActivity : JavaScriptWebViewActivity() {
         loadingContainer = findViewById(R.id.Loading_Container)
 
         //load test errors URL
-        val url = "epichttp://" + MyChartActivityIdentifiers.TEST_ERROR_PAGE.getFeatureString()
+        val url = "epichttp://" + MyChartActivityIdentifiers.TEST_ERROR_PAGE.featureString
         // The full epichttp URL is passed as the value of a parameter also named epichttp, and
         // handleepichttp receives it from there.
         val parameters: List<Parameter> = listOf(Parameter("epichttp", url))

@@ -105,7 +105,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     private static final String ALLOWED_HOSTS_KEY = TitledWebViewActivity.class.getCanonicalName() + "#allowedhosts"; //$NON-NLS-1$
 
     private ValueCallback filePathCallback;
-    private ArrayList<String> allowedHosts;
+    protected ArrayList<String> allowedHosts;
     private HttpURLConnection activeConnection;
     @Nullable
     private Uri cameraFileUri;
@@ -276,7 +276,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    public void restoreInstanceState(Bundle bundle)
+    public void loadState(Bundle bundle)
     {
         baseUrl = bundle.getString(BASEURL_KEY);
         outUrl = bundle.getString(OUTURL_KEY);
@@ -286,7 +286,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    public void saveInstanceState(Bundle bundle)
+    public void saveState(Bundle bundle)
     {
         bundle.putString(BASEURL_KEY, baseUrl);
         bundle.putString(OUTURL_KEY, outUrl);
@@ -383,6 +383,14 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     public int getLayoutResource()
     {
         return R.layout.wp_web_view_with_toolbar;
+    }
+
+    /**
+     * In patient-header mode the title bar names the signed-in user rather than the active patient.
+     */
+    public boolean isPatientHeaderMode()
+    {
+        return false;
     }
 
     @Override
@@ -790,7 +798,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback callback, WebChromeClient.FileChooserParams fileChooserParams) {
-                return openFileChooser(callback, fileChooserParams.getAcceptTypes());
+                return TitledWebViewActivity.this.openFileChooser(callback, fileChooserParams.getAcceptTypes());
             }
         };
     }

@@ -79,7 +79,8 @@ public class MyChartFragment extends Fragment {
 
     public final void hideLoadingDialog() {
         if(_myChartFragmentHost != null) {
-            _myChartFragmentHost.hideLoadingDialog();
+            // The host's reload hides its loading dialog.
+            _myChartFragmentHost.reload();
         }
     }
 

@@ -224,8 +224,7 @@ class DeepLinkManager {
 				// incomplete. The link is kept pending instead of failing.
 				if (mismatchResult == WPAPIDeepLinkExecuteResult.ExecuteFailedPatientNotFound
 					&& ProxyUser
-						.ProxyUserHelper
-						.authenticationStatus == WPAPIAuthenticationStatus.LIMITED_AUTHENTICATION) {
+						.getAuthenticationStatus() == WPAPIAuthenticationStatus.LIMITED_AUTHENTICATION) {
 					pendingDeepLink = deepLink
 					return WPAPIDeepLinkExecuteResult.ExecutePendingLogin
 				}
@@ -425,7 +424,7 @@ class DeepLinkManager {
 				} else AccessResult.MISSING_SECURITY
 			}
 
-			return if (!type.isFeatureEnabled(isActivePerson, deepLink)) {
+			return if (!type.isFeatureEnabled(isActivePerson)) {
 				AccessResult.UNKNOWN_ERROR
 			} else AccessResult.ACCESS_ALLOWED
 
@@ -876,7 +875,7 @@ class DeepLinkManager {
 		private fun executeBluetoothDisconnect(context: Context, deepLink: WebPortalDeepLink): WPAPIDeepLinkExecuteResult {
 			val encryptedDeviceId = StringUtils.unwrap(deepLink.buildNormalizedParams()["encryptedDeviceId"] as String?)
 					?: return WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl
-			FlowsheetSyncManager.disconnectDevice(context, encryptedDeviceId, true, FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
+			FlowsheetSyncManager.unlinkDeviceById(context, encryptedDeviceId, true, FlowsheetReadingExternalSource.BLUETOOTH_LOW_ENERGY)
 			return WPAPIDeepLinkExecuteResult.ExecuteSuccess
 		}
 

@@ -21,6 +21,7 @@ public class AndroidJsBridge
     private ShareSheetListener shareSheetListener;
     private FindElementListener findElementListener = null;
     private JsBridgeCallback uriPathListener = null;
+    private MenuStateListener menuStateListener = null;
     private boolean downloadEnabled = false;
 
     public void setDownloadEnabled(boolean enabled)
@@ -50,6 +51,23 @@ public class AndroidJsBridge
         }
 
         ((Activity) context).finish();
+    }
+
+    public void setMenuStateListener(MenuStateListener listener)
+    {
+        menuStateListener = listener;
+    }
+
+    /**
+     * The page asks for the menu to be built again, for instance when one of its buttons appears.
+     */
+    @JavascriptInterface
+    public void invalidateMenu()
+    {
+        if (menuStateListener != null)
+        {
+            ((Activity) context).runOnUiThread(() -> menuStateListener.invalidateMenu());
+        }
     }
 
     public void setUriPathListener(JsBridgeCallback listener)
@@ -184,6 +202,11 @@ public class AndroidJsBridge
         void onPath(String path);
 
         void onEmptyPath();
+    }
+
+    public interface MenuStateListener
+    {
+        void invalidateMenu();
     }
 
     public interface TitleListener
