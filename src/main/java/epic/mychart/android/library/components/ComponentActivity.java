@@ -32,6 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ComponentActivity extends TitledMyChartActivity implements IComponentHost {
 
     private static final String EXTRA_FRAGMENT_KEY = "ComponentActivity#EXTRA_FRAGMENT_KEY";
+    private static final String EXTRA_MODAL = "ComponentActivity#EXTRA_MODAL";
+    private static final String EXTRA_ALLOW_POP_UPS = "ComponentActivity#EXTRA_ALLOW_POP_UPS";
+    private static final String EXTRA_HIDE_TOOL_BAR = "ComponentActivity#EXTRA_HIDE_TOOL_BAR";
     private static final Map<String, Fragment> PENDING_FRAGMENTS = new ConcurrentHashMap<>();
 
     private boolean allowPopUpInterruptions;
@@ -45,6 +48,18 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
             PENDING_FRAGMENTS.put(key, fragment);
             intent.putExtra(EXTRA_FRAGMENT_KEY, key);
         }
+        return intent;
+    }
+
+    /**
+     * As makeIntent, for a fragment shown modally (without up navigation), with or without pop-up
+     * interruptions allowed over it, and with or without the tool bar.
+     */
+    public static Intent makeConfiguredIntent(Context context, @Nullable Fragment fragment, boolean isModal, boolean allowPopUpInterruptions, boolean hideToolBar) {
+        Intent intent = makeIntent(context, fragment);
+        intent.putExtra(EXTRA_MODAL, isModal);
+        intent.putExtra(EXTRA_ALLOW_POP_UPS, allowPopUpInterruptions);
+        intent.putExtra(EXTRA_HIDE_TOOL_BAR, hideToolBar);
         return intent;
     }
 
@@ -89,6 +104,15 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         Intent intent = getIntent();
         String key = intent == null ? null : intent.getStringExtra(EXTRA_FRAGMENT_KEY);
         Fragment fragment = key == null ? null : PENDING_FRAGMENTS.remove(key);
+        if (intent != null) {
+            allowPopUpInterruptions = intent.getBooleanExtra(EXTRA_ALLOW_POP_UPS, allowPopUpInterruptions);
+            if (intent.getBooleanExtra(EXTRA_HIDE_TOOL_BAR, false)) {
+                setToolBarVisibility(false);
+            }
+            if (intent.getBooleanExtra(EXTRA_MODAL, false) && getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            }
+        }
         if (fragment != null && getSupportFragmentManager().findFragmentById(R.id.wp_component_frame) == null) {
             showFragment(fragment, false);
         }

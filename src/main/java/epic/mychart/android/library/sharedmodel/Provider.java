@@ -14,6 +14,7 @@ import com.google.gson.annotations.SerializedName;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.interfaces.IWPProvider;
+import epic.mychart.android.library.clinical.PcpType;
 import epic.mychart.android.library.clinical.RoleInfo;
 import epic.mychart.android.library.clinical.VisitType;
 import epic.mychart.android.library.custominterfaces.IParcelable;
@@ -419,10 +420,10 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
                         // These collections are appended to, so parsing into an already filled
                         // Provider adds to its existing entries.
                         case "specialties":
-                            _specialties.addAll(XmlUtils.parseCollection(parser, "Specialty", "Specialties", Category.class).getItems());
+                            _specialties.addAll(XmlUtils.parseCollection(parser, "Specialty", "Specialties", Category.class).getObjectList());
                             break;
                         case "languages":
-                            languages.addAll(XmlUtils.parseCollection(parser, "Language", "Languages", Category.class).getItems());
+                            languages.addAll(XmlUtils.parseCollection(parser, "Language", "Languages", Category.class).getObjectList());
                             break;
                         case "department":
                             department.parseXml(parser, "Department");
@@ -434,19 +435,19 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
                             _hasAccessToCommCenter = Boolean.parseBoolean(parser.nextText());
                             break;
                         case "providerroles":
-                            _providerRoles.addAll(XmlUtils.parseCollection(parser, "RoleInfo", "ProviderRoles", RoleInfo.class).getItems());
+                            _providerRoles.addAll(XmlUtils.parseCollection(parser, "RoleInfo", "ProviderRoles", RoleInfo.class).getObjectList());
                             break;
                         case "isnewschedulingenabled":
                             _isNewSchedulingEnabled = Boolean.parseBoolean(parser.nextText());
                             break;
                         case "departments":
-                            _departments.addAll(XmlUtils.parseCollection(parser, "Department", "Departments", Department.class).getItems());
+                            _departments.addAll(XmlUtils.parseCollection(parser, "Department", "Departments", Department.class).getObjectList());
                             break;
                         case "type":
                             setProviderType(parser.nextText());
                             break;
                         case "schedulablevisittypes":
-                            schedulableVisitTypes.addAll(XmlUtils.parseCollection(parser, "VisitType", "SchedulableVisitTypes", VisitType.class).getItems());
+                            schedulableVisitTypes.addAll(XmlUtils.parseCollection(parser, "VisitType", "SchedulableVisitTypes", VisitType.class).getObjectList());
                             break;
                         case "infoblurburl":
                             this.infoBlurbUrl = parser.nextText();
@@ -474,10 +475,10 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
                         // Both element names replace the whole organization list rather than
                         // appending to it. Index 0 becomes the default organization.
                         case "orginfo":
-                            this.setOrganizations(XmlUtils.parseCollection(parser, "OrganizationInfo", "orgInfo", OrganizationInfo.class).getItems());
+                            this.setOrganizations(XmlUtils.parseCollection(parser, "OrganizationInfo", "orgInfo", OrganizationInfo.class).getObjectList());
                             break;
                         case "organizations":
-                            this.setOrganizations(XmlUtils.parseCollection(parser, "OrganizationInfo", "Organizations", OrganizationInfo.class).getItems());
+                            this.setOrganizations(XmlUtils.parseCollection(parser, "OrganizationInfo", "Organizations", OrganizationInfo.class).getObjectList());
                             break;
                         case "providercareteamstatus":
                             // The XML carries the constant name, for example "Hidden", not the
@@ -910,7 +911,7 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
         {
             for (Iterator it = providerRoles.iterator(); it.hasNext();){
                 RoleInfo roleInfo = (RoleInfo)it.next();
-                Category role = roleInfo.getRole();
+                Category role = roleInfo.getSpecialty();
                 if(role != null && !StringUtils.isNullOrWhiteSpace(role.getName()))
                 {
                     return role.getName();
@@ -966,14 +967,14 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
                 }
                 //If the relationship does not exist display pcpType.  If null object or invalid pcpType, check the next role.
                 else{
-                    Category pcpType = roleInfo.getPcpType();
+                    PcpType pcpType = roleInfo.getPcpType();
                     if (pcpType != null) {
-                        // A pcpType value of "1" shows the localized PCP label. Otherwise its ID
-                        // is shown as text, and a blank ID moves on to the next role.
+                        // A pcpType value of "1" shows the localized PCP label. Otherwise its name
+                        // is shown as text, and a blank name moves on to the next role.
                         if ("1".equals(pcpType.getValue())) {
                             return context.getString(R.string.wp_provider_pcp);
-                        } else if (!StringUtils.isNullOrWhiteSpace(pcpType.getId())) {
-                            return pcpType.getId();
+                        } else if (!StringUtils.isNullOrWhiteSpace(pcpType.getName())) {
+                            return pcpType.getName();
                         }
                     }
                 }

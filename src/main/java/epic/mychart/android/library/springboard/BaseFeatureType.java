@@ -56,7 +56,7 @@ import epic.mychart.android.library.accountsettings.ContactVerificationHandler;
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.alerts.AlertType;
-import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
@@ -172,7 +172,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.TEST_RESULTS_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.TEST_RESULTS_TITLE);
         }
 
         @Override
@@ -206,7 +206,7 @@ public enum BaseFeatureType {
             // The tile is added only when the user's personalize set includes this feature; the
             // same check is used by most springboard features below.
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -255,7 +255,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.MESSAGES_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.MESSAGES_TITLE);
         }
 
         @Override
@@ -301,7 +301,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -311,7 +311,7 @@ public enum BaseFeatureType {
             // All three of the component, patient context and context must be present, or no
             // intent is built.
             if (msgAPI != null && patientContext != null && context != null) {
-                Fragment messagesFragment = msgAPI.getMessageListFragment(patientContext, context);
+                Fragment messagesFragment = msgAPI.getMessageListFragment(patientContext, context, null);
                 return ComponentActivity.makeIntent(context, messagesFragment);
             }
             return null;
@@ -391,7 +391,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.APPOINTMENTS_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.APPOINTMENTS_TITLE);
         }
 
         @Override
@@ -422,7 +422,7 @@ public enum BaseFeatureType {
                 if (badgeNums.containsKey(AlertType.FAST_PASS_OFFER.getTypeString())) {
                     badgeNums.put(AlertType.UPCOMING_APPOINTMENT.getTypeString(), -1);
                 }
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -462,7 +462,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.SCHEDULING_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.SCHEDULING_TITLE);
         }
 
         @Override
@@ -485,7 +485,7 @@ public enum BaseFeatureType {
             // Scheduling gets its own tile only when the appointments tile is absent, which keeps
             // the two from both appearing.
             if (!enabledPersonalizeFeatures.contains(APPOINTMENTS_LIST) && enabledPersonalizeFeatures.contains(SCHEDULE_APPOINTMENT)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -514,7 +514,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -529,7 +529,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.SCHEDULING_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.SCHEDULING_TITLE);
         }
 
         @Override
@@ -552,7 +552,7 @@ public enum BaseFeatureType {
             // This is the lowest in the scheduling chain: it shows only when neither the
             // appointments tile nor native scheduling is enabled.
             if (!enabledPersonalizeFeatures.contains(APPOINTMENTS_LIST) && !enabledPersonalizeFeatures.contains(SCHEDULE_APPOINTMENT) && enabledPersonalizeFeatures.contains(WEB_SCHEDULE_APPOINTMENT)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -620,7 +620,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.MEDICATIONS_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.MEDICATIONS_TITLE);
         }
 
         @Override
@@ -653,7 +653,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -701,7 +701,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.TODO_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.TODO_TITLE);
         }
 
         @Override
@@ -731,7 +731,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -739,7 +739,7 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             IToDoComponentAPI toDoComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
             if (toDoComponentAPI != null) {
-                Fragment toReturn = toDoComponentAPI.getToDoFragment(patientContext, context, false);
+                Fragment toReturn = toDoComponentAPI.getToDoFragment(patientContext, context, null, null, false, false, IToDoComponentAPI.ToDoSourceActivity.OTHER);
                 return ComponentActivity.makeIntent(context, toReturn);
             }
             return null;
@@ -775,7 +775,7 @@ public enum BaseFeatureType {
                     }
                     if (parameter.getName().equals("tab") && parameter.getValue().equals("changes")) {
                         // Open the Changes tab
-                        Fragment componentFragment = toDoAPI.getToDoFragment(patientContext, context, true);
+                        Fragment componentFragment = toDoAPI.getToDoFragment(patientContext, context, null, null, true, false, IToDoComponentAPI.ToDoSourceActivity.OTHER);
                         Bundle fragmentArguments = componentFragment.getArguments();
                         intent.removeExtra("fragmentArguments");
                         intent.putExtra("fragmentArguments", fragmentArguments);
@@ -796,7 +796,7 @@ public enum BaseFeatureType {
                 if (!TextUtil.isEmpty(linkTaskKey) && !TextUtil.isEmpty(linkTaskInstant)) {
                     // Open the link task details
                     PatientContext context2 = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), AppConfig.getSelectedPatient());
-                    Fragment componentFragment = toDoAPI.getToDoFragment(context2, context, linkTaskKey, linkTaskInstant);
+                    Fragment componentFragment = toDoAPI.getToDoFragment(context2, context, linkTaskKey, linkTaskInstant, false, false, IToDoComponentAPI.ToDoSourceActivity.OTHER);
                     Bundle fragmentArguments = componentFragment.getArguments();
                     intent.removeExtra("fragmentArguments");
                     intent.putExtra("fragmentArguments", fragmentArguments);
@@ -847,7 +847,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.TODO_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.TODO_TITLE);
         }
 
         @Override
@@ -877,7 +877,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -887,7 +887,7 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext, String state) {
             IToDoComponentAPI toDoComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
             if (toDoComponentAPI != null) {
-                Fragment toReturn = toDoComponentAPI.getToDoFragment(patientContext, context, true);
+                Fragment toReturn = toDoComponentAPI.getToDoFragment(patientContext, context, null, null, true, false, IToDoComponentAPI.ToDoSourceActivity.OTHER);
                 return ComponentActivity.makeIntent(context, toReturn);
             }
             return null;
@@ -912,7 +912,7 @@ public enum BaseFeatureType {
                 // breaks right away.
                 for (Parameter parameter : queryParams) {
                     // Open the Changes tab
-                    Fragment componentFragment = toDoAPI.getToDoFragment(patientContext, context, true);
+                    Fragment componentFragment = toDoAPI.getToDoFragment(patientContext, context, null, null, true, false, IToDoComponentAPI.ToDoSourceActivity.OTHER);
                     Bundle fragmentArguments = componentFragment.getArguments();
                     intent.removeExtra("fragmentArguments");
                     intent.putExtra("fragmentArguments", fragmentArguments);
@@ -932,7 +932,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.TODO);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.TODO);
         }
 
         @Override
@@ -965,7 +965,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.TODO_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.TODO_TITLE);
         }
 
         @Override
@@ -1055,7 +1055,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2021Feature(AuthenticateResponse.Available2021Features.MO_TO_DO);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2021Feature(AuthenticateResponse.Available2021Features.MO_TO_DO);
         }
 
         @Override
@@ -1088,7 +1088,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.TODO_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.TODO_TITLE);
         }
 
         @Override
@@ -1174,7 +1174,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.ON_MY_WAY);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.ON_MY_WAY);
         }
 
         @Override
@@ -1187,7 +1187,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.ON_MY_WAY_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.ON_MY_WAY_TITLE);
         }
 
         @Override
@@ -1215,7 +1215,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -1243,7 +1243,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.HEALTH_ADVISORIES_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.HEALTH_ADVISORIES_TITLE);
         }
 
         @Override
@@ -1270,7 +1270,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (!AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.TODO) && enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -1285,7 +1285,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.getOrganization().isFeatureAvailable(SupportedFeature.LAUNCH_PREVENTIVE_CARE_FOR_HEALTH_MAINT);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.getOrganization().isFeatureAvailable(SupportedFeature.LAUNCH_PREVENTIVE_CARE_FOR_HEALTH_MAINT);
         }
 
         @Override
@@ -1298,7 +1298,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.PREVENTIVE_CARE_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.PREVENTIVE_CARE);
         }
 
         @Override
@@ -1361,7 +1361,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE);
         }
 
         @Override
@@ -1369,7 +1369,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.PREGNANCY_HUB_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.PREGNANCY_HUB_TITLE);
         }
 
         @Override
@@ -1415,7 +1415,7 @@ public enum BaseFeatureType {
 
         @Override
         public void modifyIntent(Intent intent, Context context) {
-            CustomWebModeJumpActivity.configure(intent, context.getString(R.string.wp_pregnancy_hub_title), "pregnancyhubenroll");
+            CustomWebModeJumpActivity.putModeExtras(intent, context.getString(R.string.wp_pregnancy_hub_title), "pregnancyhubenroll");
         }
     },
     HEALTH_SUMMARY {
@@ -1437,7 +1437,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.HEALTH_SUMMARY_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.HEALTH_SUMMARY_TITLE);
         }
 
         @Override
@@ -1510,7 +1510,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -1564,7 +1564,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.BILLING_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.BILLING_TITLE);
         }
 
         @Override
@@ -1601,7 +1601,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -1671,7 +1671,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.BILLING_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.BILLING_TITLE);
         }
 
         @Override
@@ -1724,7 +1724,7 @@ public enum BaseFeatureType {
             // deep link parameters, but only when component arguments already exist.
             if (intent.getBundleExtra("fragmentArguments") != null) {
                 intent.removeExtra("fragmentArguments");
-                Bundle args = billingAPI.getFragmentArgumentsForBilling(context, "billingpayments", queryParams);
+                Bundle args = billingAPI.getFragmentArgumentsForBilling(context, "billingpayments", new ArrayList<>(queryParams));
                 intent.putExtra("fragmentArguments", args);
             }
         }
@@ -1776,7 +1776,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.BILLING_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.BILLING_TITLE);
         }
 
         @Override
@@ -1827,7 +1827,7 @@ public enum BaseFeatureType {
             }
             if (intent.getBundleExtra("fragmentArguments") != null) {
                 intent.removeExtra("fragmentArguments");
-                Bundle args = billingAPI.getFragmentArgumentsForBilling(context, "billingautopay", queryParams);
+                Bundle args = billingAPI.getFragmentArgumentsForBilling(context, "billingautopay", new ArrayList<>(queryParams));
                 intent.putExtra("fragmentArguments", args);
             }
         }
@@ -1879,7 +1879,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.BILLING_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.BILLING_TITLE);
         }
 
         @Override
@@ -1930,7 +1930,7 @@ public enum BaseFeatureType {
             }
             if (intent.getBundleExtra("fragmentArguments") != null) {
                 intent.removeExtra("fragmentArguments");
-                Bundle args = billingAPI.getFragmentArgumentsForBilling(context, "billingdetails", queryParams);
+                Bundle args = billingAPI.getFragmentArgumentsForBilling(context, "billingdetails", new ArrayList<>(queryParams));
                 intent.putExtra("fragmentArguments", args);
             }
         }
@@ -1996,7 +1996,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PATIENT_ESTIMATES) && WebAppHelper.isWebAppSupported();
+            return AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PATIENT_ESTIMATES) && WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -2009,7 +2009,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.PATIENT_ESTIMATES);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.PATIENT_ESTIMATES);
         }
 
         @Override
@@ -2036,7 +2036,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -2052,7 +2052,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PATIENT_ESTIMATES) && WebAppHelper.isWebAppSupported();
+            return AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PATIENT_ESTIMATES) && WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -2065,7 +2065,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.PATIENT_ESTIMATES);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.PATIENT_ESTIMATES);
         }
 
         @Override
@@ -2113,7 +2113,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.MO_LETTERS);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.MO_LETTERS);
         }
 
         @Override
@@ -2126,7 +2126,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.LETTERS_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.LETTERS_TITLE);
         }
 
         @Override
@@ -2153,7 +2153,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -2187,7 +2187,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @SuppressWarnings("SameReturnValue")
@@ -2201,7 +2201,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.QUESTIONNAIRES);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.QUESTIONNAIRES);
         }
 
         @Override
@@ -2278,7 +2278,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -2291,7 +2291,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.QUESTIONNAIRES);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.QUESTIONNAIRES);
         }
 
         @Override
@@ -2328,7 +2328,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -2380,14 +2380,14 @@ public enum BaseFeatureType {
             IWPPatient wpPatient = (IWPPatient)patient;
             IQuestionnairesComponentAPI questionnairesComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
             PatientContext patientContext = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), wpPatient);
-            boolean hasAccessForGeneralQuestionnaire = questionnairesComponentAPI != null && patientContext != null && questionnairesComponentAPI.hasAccessForGeneralQuestionnaire(patientContext) == ComponentAccessResult.ACCESS_ALLOWED;
+            boolean hasAccessForGeneralQuestionnaire = questionnairesComponentAPI != null && patientContext != null && questionnairesComponentAPI.hasAccessForGeneralQuestionnaire(patientContext, "") == ComponentAccessResult.ACCESS_ALLOWED;
 
             return hasAccessForGeneralQuestionnaire;
         }
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @SuppressWarnings("SameReturnValue")
@@ -2401,7 +2401,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.QUESTIONNAIRES);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.QUESTIONNAIRES);
         }
 
         @Override
@@ -2449,7 +2449,7 @@ public enum BaseFeatureType {
                 // rather than stale ones.
                 fragmentArguments.remove("MyChartWebViewFragment.KEY_WEBVIEW_ARGS");
                 if (queryParams != null) {
-                    fragmentArguments.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", questionnairesComponentAPI.getWebArgsForGeneralQuestionnaire(patientContext, queryParams));
+                    fragmentArguments.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", questionnairesComponentAPI.getWebArgsForGeneralQuestionnaire(patientContext, new ArrayList<>(queryParams)));
                 }
 
                 // Configure the questionnaire answer manager for the web view
@@ -2496,7 +2496,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @SuppressWarnings("SameReturnValue")
@@ -2510,7 +2510,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.QUESTIONNAIRES);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.QUESTIONNAIRES);
         }
 
         @Override
@@ -2556,7 +2556,7 @@ public enum BaseFeatureType {
             if (fragmentArguments != null) {
                 fragmentArguments.remove("MyChartWebViewFragment.KEY_WEBVIEW_ARGS");
                 if (queryParams != null) {
-                    fragmentArguments.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", questionnairesComponentAPI.getWebArgsForHistoryQuestionnaire(patientContext, queryParams));
+                    fragmentArguments.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", questionnairesComponentAPI.getWebArgsForHistoryQuestionnaire(patientContext, new ArrayList<>(queryParams)));
                 }
 
                 // Configure the questionnaire answer manager for the web view
@@ -2670,7 +2670,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.TRACK_MY_HEALTH_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.TRACK_MY_HEALTH_TITLE);
         }
 
         @Override
@@ -2698,7 +2698,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -2721,7 +2721,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.ADD_FLOWSHEET_READINGS_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.ADD_FLOWSHEET_READINGS_TITLE);
         }
 
         @Override
@@ -2806,7 +2806,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.SHARE_EVERYWHERE_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.SHARE_EVERYWHERE_TITLE);
         }
 
         @Override
@@ -2834,7 +2834,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -2872,7 +2872,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.INSURANCE_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.INSURANCE_TITLE);
         }
 
         @Override
@@ -2903,7 +2903,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -2913,7 +2913,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -2938,7 +2938,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.QUICK_SCHEDULE_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.QUICK_SCHEDULE_TITLE);
         }
 
         @Override
@@ -2969,7 +2969,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -2995,7 +2995,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.EVISIT);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.EVISIT);
         }
 
         @Override
@@ -3008,7 +3008,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.EVISIT_TITLE);
         }
 
         @Override
@@ -3036,7 +3036,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -3051,7 +3051,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -3064,7 +3064,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.ECHECKIN);
         }
 
         @Override
@@ -3198,7 +3198,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.MED_ADVICE_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.MED_ADVICE_TITLE);
         }
 
         @Override
@@ -3286,7 +3286,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.MED_ADVICE_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.MED_ADVICE_TITLE);
         }
 
         @Override
@@ -3399,7 +3399,7 @@ public enum BaseFeatureType {
                         }
                         if (intent.getBundleExtra("fragmentArguments") != null) {
                             intent.removeExtra("fragmentArguments");
-                            Bundle args = msgAPI.getFragmentArgumentsForMARMessageWithSubject(patientContext, subject, orgExternalId);
+                            Bundle args = msgAPI.getFragmentArgumentsForMARMessageWithSubjectOrOrg(patientContext, subject, orgExternalId);
                             intent.putExtra("fragmentArguments", args);
                         }
                     } else {
@@ -3445,7 +3445,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.CUST_SVC_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.CUST_SVC_TITLE);
         }
 
         @Override
@@ -3533,7 +3533,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.CUST_SVC_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.CUST_SVC_TITLE);
         }
 
         @Override
@@ -3572,7 +3572,7 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             IMessagingComponentAPI msgAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (msgAPI != null && msgAPI.hasAccessForMOMessages(patientContext) == ComponentAccessResult.ACCESS_ALLOWED) {
-                return ComponentActivity.makeIntent(context, msgAPI.getComposeCustomerServiceFragment(patientContext, context));
+                return ComponentActivity.makeIntent(context, msgAPI.getComposeCustomerServiceFragment(patientContext, context, false));
             }
             return null;
         }
@@ -3631,7 +3631,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.CUST_SVC_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.CUST_SVC_TITLE);
         }
 
         @Override
@@ -3684,7 +3684,7 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             IMessagingComponentAPI msgAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (msgAPI != null && msgAPI.hasAccessForMOMessages(patientContext) == ComponentAccessResult.ACCESS_ALLOWED) {
-                return ComponentActivity.makeIntent(context, msgAPI.getComposeCustomerServiceFragment(patientContext, context));
+                return ComponentActivity.makeIntent(context, msgAPI.getComposeCustomerServiceFragment(patientContext, context, false));
             }
             return null;
         }
@@ -3706,9 +3706,9 @@ public enum BaseFeatureType {
                     if ("account".equalsIgnoreCase(parameter.getName())) {
                         // The raw values are used here, which keeps the account and context IDs as
                         // they were sent.
-                        accountId = parameter.getRawValue();
+                        accountId = parameter.getValue();
                     } else if ("context".equalsIgnoreCase(parameter.getName())) {
-                        contextId = parameter.getRawValue();
+                        contextId = parameter.getValue();
                     } else if ("messageinfo".equalsIgnoreCase(parameter.getName())) {
                         messageInfo = parameter.getValue();
                     }
@@ -3752,7 +3752,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.PREMIUM_BILLING);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.PREMIUM_BILLING);
         }
 
         @Override
@@ -3767,7 +3767,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.MO_PREMIUM_BILLING);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.MO_PREMIUM_BILLING);
         }
 
         @Override
@@ -3792,7 +3792,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -3811,7 +3811,7 @@ public enum BaseFeatureType {
                     for (Parameter param : existingParameters) {
                         // Setting the raw value to itself refreshes the parameter's decoded value
                         // before getValue is read.
-                        param.setRawValue(param.getRawValue());
+                        param.setRawValue(param.getValue());
 
                         String key = null;
                         if (param.getName().equals("id")) {
@@ -3855,7 +3855,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.ACCOUNT_SETTINGS_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.ACCOUNT_SETTINGS_TITLE);
         }
 
         @Override
@@ -4143,7 +4143,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.COVID_ACTIVITY_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.COVID_ACTIVITY_TITLE);
         }
 
         @Override
@@ -4170,7 +4170,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -4263,7 +4263,7 @@ public enum BaseFeatureType {
             if (myChartNow != null) {
                 // The landing tab is taken from the deep link state; an empty URL falls back to
                 // the default full screen.
-                String landingPageTab = new DeepLinkData(state).getLandingPageTab();
+                Map<String, String> landingPageTab = new DeepLinkData(state).getLandingPageTab();
                 String myChartNowDeepLinkURL = myChartNow.getMyChartNowDeepLinkURL(landingPageTab);
 
                 if (!StringUtils.isNullOrWhiteSpace(myChartNowDeepLinkURL)) {
@@ -4371,7 +4371,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.MO_SYMPTOMCHECKER) && WebAppHelper.isWebAppSupported();
+            return AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.MO_SYMPTOMCHECKER) && WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -4384,7 +4384,7 @@ public enum BaseFeatureType {
             if (!TextUtil.isEmpty(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.SYMPTOM_CHECKER_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.SYMPTOM_CHECKER_TITLE);
         }
 
         @Override
@@ -4411,7 +4411,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
     },
@@ -4427,7 +4427,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -4506,7 +4506,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.EDUCATION_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.EDUCATION_TITLE);
         }
 
         @Override
@@ -4538,7 +4538,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -4601,7 +4601,7 @@ public enum BaseFeatureType {
             if (!StringUtils.isNullOrWhiteSpace(_name)) {
                 return _name;
             }
-            return CustomStrings.getString(context, CustomStrings.StringType.EDUCATION_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.EDUCATION_TITLE);
         }
 
         @Override
@@ -4685,7 +4685,7 @@ public enum BaseFeatureType {
 
                 // An empty task title falls back to the education string.
                 if(taskTitle.isEmpty()) {
-                    taskTitle = CustomStrings.getString(context, CustomStrings.StringType.EDUCATION_TITLE);
+                    taskTitle = CustomStrings.getStringValue(context, CustomStrings.StringType.EDUCATION_TITLE);
                 }
 
                 Fragment educationFragment = educationComponentAPI.getEducationFragment(patientContext, iedId, ltkId, ltkInstant, taskTitle, true, MyChartWebViewFragment.ButtonStyle.CLOSE, hqId);
@@ -4704,7 +4704,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @Override
@@ -4718,7 +4718,7 @@ public enum BaseFeatureType {
                 return _name;
             }
 
-            return CustomStrings.getString(context, CustomStrings.StringType.DOCUMENT_CENTER_TITLE);
+            return CustomStrings.getStringValue(context, CustomStrings.StringType.DOCUMENT_CENTER_TITLE);
         }
 
         @Override
@@ -4750,7 +4750,7 @@ public enum BaseFeatureType {
         @Override
         public void addToSpringboard(String featureName, List<SpringboardItem> springboardItems, Map<String, Integer> badgeNums, Set<BaseFeatureType> enabledPersonalizeFeatures) {
             if (enabledPersonalizeFeatures.contains(this)) {
-                springboardItems.add(new FeatureSpringboardItem(featureName, this, badgeNums));
+                springboardItems.add(new FeatureMenuItem(featureName, this, badgeNums));
             }
         }
 
@@ -4839,7 +4839,7 @@ public enum BaseFeatureType {
         @Override
         public boolean isServerSupported() {
             // Web support is checked for proxy or self, depending on who is currently selected.
-            return AppConfig.has2019Feature(AuthenticateResponse.Available2019Features.HomePage) && WebAppHelper.isWebAppSupportedFor(AppConfig.isProxySelected());
+            return AppConfig.has2019Feature(AuthenticateResponse.Available2019Features.HomePage) && WebAppHelper.isNppJumpEnabled(AppConfig.isProxySelected());
         }
 
         @Override
@@ -4912,14 +4912,14 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.getOrganization().isFeatureAvailable(SupportedFeature.UPCOMING_ORDERS);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.getOrganization().isFeatureAvailable(SupportedFeature.UPCOMING_ORDERS);
         }
 
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             IUpcomingOrdersComponentAPI componentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.UpcomingOrders, IUpcomingOrdersComponentAPI.class);
             if (componentAPI != null && context != null) {
-                Fragment fragment = componentAPI.getUpcomingOrdersWebViewFragment(patientContext, context);
+                Fragment fragment = componentAPI.getUpcomingOrdersWebViewFragment(patientContext, context, null);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;
@@ -5238,7 +5238,7 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             IMessagingComponentAPI msgAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (msgAPI != null && patientContext != null && context != null) {
-                Fragment messagesFragment = msgAPI.getMessageListFragment(patientContext, context);
+                Fragment messagesFragment = msgAPI.getMessageListFragment(patientContext, context, null);
                 return ComponentActivity.makeIntent(context, messagesFragment);
             }
             return null;
@@ -5538,7 +5538,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported() && AppConfig.has2019Feature(AuthenticateResponse.Available2019Features.GENERIC_MO_JUMP);
+            return WebAppHelper.isMobileOptimizedWebEnabled() && AppConfig.has2019Feature(AuthenticateResponse.Available2019Features.GENERIC_MO_JUMP);
         }
 
         @Override
@@ -6097,7 +6097,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return AppConfig.has2020Feature(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION) && WebAppHelper.isWebAppSupportedFor(AppConfig.isProxySelected());
+            return AppConfig.has2020Feature(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION) && WebAppHelper.isNppJumpEnabled(AppConfig.isProxySelected());
         }
 
         @Override
@@ -6165,7 +6165,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return AppConfig.has2020Feature(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION) && WebAppHelper.isWebAppSupportedFor(AppConfig.isProxySelected());
+            return AppConfig.has2020Feature(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION) && WebAppHelper.isNppJumpEnabled(AppConfig.isProxySelected());
         }
 
         @Override
@@ -6233,7 +6233,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return AppConfig.has2020Feature(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION) && WebAppHelper.isWebAppSupportedFor(AppConfig.isProxySelected());
+            return AppConfig.has2020Feature(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION) && WebAppHelper.isNppJumpEnabled(AppConfig.isProxySelected());
         }
 
         @Override
@@ -10053,7 +10053,7 @@ public enum BaseFeatureType {
 
         @Override
         public boolean isServerSupported() {
-            return WebAppHelper.isWebAppSupported();
+            return WebAppHelper.isMobileOptimizedWebEnabled();
         }
 
         @SuppressWarnings("SameReturnValue")

@@ -8,7 +8,8 @@ import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.general.LaunchHelper;
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.utilities.AppConfig;
 
@@ -34,52 +35,52 @@ public class DeepLinkMainActivity extends TitledMyChartActivity {
     public boolean launchSucceeded = false;
 
     @Override
-    public int getLayoutResourceId() {
+    public int getLayoutResource() {
         return R.layout.wp_web_view;
     }
 
     @Override
-    public void loadData() {
+    public void initialize() {
 
     }
 
     @Override
-    public void displayData() {
+    public void onContentReady() {
 
     }
 
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentLoaded() {
         return false;
     }
 
     @Override
-    public boolean shouldLoadData() {
+    public boolean isContentAvailable() {
         return false;
     }
 
     @Override
-    public Object getRetainedObject() {
+    public Object getRetainedState() {
         return null;
     }
 
     @Override
-    public void updateTitle() {
+    public void onContentUnavailable() {
 
     }
 
     @Override
-    public boolean restoreRetainedObject(Object obj) {
+    public boolean handleRetainedObject(Object obj) {
         return false;
     }
 
     @Override
-    public void saveInstanceState(Bundle bundle) {
+    public void saveState(Bundle bundle) {
         bundle.putBoolean(launchedKey, launchSucceeded);
     }
 
     @Override
-    public void restoreInstanceState(Bundle bundle) {
+    public void loadState(Bundle bundle) {
         launchSucceeded = bundle.getBoolean(launchedKey);
     }
 
@@ -96,9 +97,9 @@ public class DeepLinkMainActivity extends TitledMyChartActivity {
         super.onResume();
 
         // Try to launch to the intended page
-        if (!LaunchHelper.hasPendingDeepLink() || LaunchHelper.launchPendingDeepLink(this, true) != LaunchHelper.LaunchResult.LaunchSuccess) {
+        if (!DeepLinkManager.hasExecutablePendingDeepLink() || DeepLinkManager.Companion.executePendingDeepLink(this) != WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
             // Clearing first keeps a failed deep link from being retried on the next resume.
-            LaunchHelper.clearPendingDeepLink();
+            DeepLinkManager.pendingDeepLink = null;
             WpPatient access = AppConfig.getSelectedPatient();
             // Set the session for the main activity.
             AppConfig.setPatientIndex(this, sessionId);

@@ -43,7 +43,7 @@ public class SpringboardBuilder {
      * @param features The list of custom features to process
      * @param filteredTypes The list of filtered out feature types
      */
-    public void addCustomFeatures(Context context, List<SpringboardItem> SpringboardListItems, Map featuresMap, List<PatientSpringboardFilter> features, List<BaseFeatureType> filteredTypes) {
+    public void addCustomFeatures(Context context, List<SpringboardItem> SpringboardListItems, Map featuresMap, List<PatientSpringboardFilter> features, List<String> filteredTypes) {
         // Cleared on every call so types from an earlier patient or feature list do not suppress
         // standard features now.
         displayedTypes.clear();
@@ -98,7 +98,7 @@ public class SpringboardBuilder {
      * @param featuresMap The map passed on to each feature type
      * @param filteredTypes The list of filtered out feature types
      */
-    public void addStandardFeatures(Context context, List<SpringboardItem> SpringboardListItems, Map featuresMap, List<BaseFeatureType> filteredTypes) {
+    public void addStandardFeatures(Context context, List<SpringboardItem> SpringboardListItems, Map featuresMap, List<String> filteredTypes) {
         // Expected to run after addCustomFeatures, since it relies on the displayed and hidden
         // sets that call fills.
         Set<BaseFeatureType> specialtyFeatures = BaseFeatureType.getFeatureSet();

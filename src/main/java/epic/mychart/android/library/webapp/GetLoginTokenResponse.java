@@ -134,7 +134,7 @@ public class GetLoginTokenResponse implements IParcelable, WebAppHelper.WebUrlIn
                 switch (element.toLowerCase(Locale.US))
                 {
                     case "ssoparams":
-                        List<Parameter> params = XmlUtils.parseCollection(parser, "Parameter", "SSOParams", Parameter.class).getItems();
+                        List<Parameter> params = XmlUtils.parseCollection(parser, "Parameter", "SSOParams", Parameter.class).getObjectList();
                         setSsoParams(params);
                         break;
                     case "isssopost":

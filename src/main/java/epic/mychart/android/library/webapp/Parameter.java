@@ -24,6 +24,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class Parameter extends com.brivitra.patientengagement.core.mychartweb.Parameter implements IParcelable
 {
+    // The parsed name and value can be set after construction, so they are kept here rather than
+    // in the base class's final fields.
+    private String _name;
+    private String _value;
+
     @Override
     public void parseXml(XmlPullParser parser, @Nullable String endingTag) throws IOException, XmlPullParserException
     {
@@ -80,17 +85,28 @@ public class Parameter extends com.brivitra.patientengagement.core.mychartweb.Pa
     public Parameter()
     {
         // Name and value start as empty strings, not null.
-        super("", "");
+        this("", "");
     }
 
     public Parameter(String name, String value)
     {
         super(name, value);
+        _name = name;
+        _value = value;
     }
 
     public Parameter(Parcel parcel)
     {
         super(parcel);
+        _name = super.getName();
+        _value = super.getValue();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        dest.writeString(_name);
+        dest.writeString(_value);
     }
 
     public static String toQueryString(List<Parameter> params)
