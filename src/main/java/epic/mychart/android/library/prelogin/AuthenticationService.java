@@ -82,7 +82,7 @@ import java.util.regex.Pattern;
  */
 public final class AuthenticationService {
 
-    public static AsyncTask startLogin(@NonNull IWPOnLoginListener loginListener, @NonNull String username, @NonNull String password, boolean shouldRememberLogin, @NonNull WebServer server, boolean isLibLogin, LoginActivity.SecondaryLoginMethod loginMethod, int requestCode) {
+    public static AsyncTask startLogin(@NonNull IWPOnLoginListener loginListener, @NonNull String username, @NonNull String password, boolean shouldRememberLogin, @NonNull WebServer server, boolean isLibLogin, SecondaryLoginMethod loginMethod, int requestCode) {
         return startLoginRequest(loginListener, username, password, shouldRememberLogin, server, isLibLogin, loginMethod, requestCode, false);
     }
 
@@ -520,7 +520,7 @@ public final class AuthenticationService {
         if (!server.isSecondaryLoginDisabled()
                 && ThisDevice.isFingerprintEnabled(orgId)
                 && !TextUtil.isEmpty((CharSequence) username)) {
-            final LoginActivity.SecondaryLoginMethod loginMethod = LoginActivity.SecondaryLoginMethod.BIOMETRIC;
+            final SecondaryLoginMethod loginMethod = SecondaryLoginMethod.BIOMETRIC;
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
                 @Override
@@ -583,7 +583,7 @@ public final class AuthenticationService {
                     && StringUtils.isEqual(passcode, ThisDevice.getPasscode(orgId))) {
                 ThisDevice.setPasscodeAttempts(0, orgId);
                 return startLogin(loginListener, username, ThisDevice.getToken(orgId), false, server, true,
-                        LoginActivity.SecondaryLoginMethod.PASSCODE, requestCode);
+                        SecondaryLoginMethod.PASSCODE, requestCode);
             }
             // The org id is set so any custom strings used for the error text come from this
             // organization.
@@ -623,7 +623,7 @@ public final class AuthenticationService {
         return startLogin(loginListener, username, password, true, server, false, null, requestCode);
     }
 
-    public static AsyncTask secondaryLogin(@NonNull IWPOnLoginListener loginListener, @NonNull String username, @NonNull String password, @NonNull WebServer server, LoginActivity.SecondaryLoginMethod loginMethod, int requestCode) {
+    public static AsyncTask secondaryLogin(@NonNull IWPOnLoginListener loginListener, @NonNull String username, @NonNull String password, @NonNull WebServer server, SecondaryLoginMethod loginMethod, int requestCode) {
         // A secondary login never remembers, so executeLoginTask sends it as a secondary token
         // login.
         return startLogin(loginListener, username, password, false, server, false, loginMethod, requestCode);
@@ -872,7 +872,7 @@ public final class AuthenticationService {
      * @param requestCode              Integer identifying the login when callback is triggered.
      * @param isTokenLogin             Whether token login is used
      */
-    public static AsyncTask startLoginRequest(@NonNull final IWPOnLoginListener loginListener, @NonNull final String username, @NonNull String password, boolean shouldRememberLogin, @NonNull final WebServer server, final boolean isLibLogin, LoginActivity.SecondaryLoginMethod loginMethod, final int requestCode, boolean isTokenLogin) {
+    public static AsyncTask startLoginRequest(@NonNull final IWPOnLoginListener loginListener, @NonNull final String username, @NonNull String password, boolean shouldRememberLogin, @NonNull final WebServer server, final boolean isLibLogin, SecondaryLoginMethod loginMethod, final int requestCode, boolean isTokenLogin) {
         // The request code must fit in 16 bits (0 to 65535 inclusive) because it is handed to
         // startActivityForResult; for example 65535 is accepted and 65536 or -1 throws before any
         // state is touched.
@@ -892,7 +892,7 @@ public final class AuthenticationService {
 
         // Only BIOMETRIC and PASSCODE count as secondary logins; a null or other method goes
         // through the password paths in executeLoginTask.
-        final boolean isSecondaryLogin = loginMethod == LoginActivity.SecondaryLoginMethod.BIOMETRIC || loginMethod == LoginActivity.SecondaryLoginMethod.PASSCODE;
+        final boolean isSecondaryLogin = loginMethod == SecondaryLoginMethod.BIOMETRIC || loginMethod == SecondaryLoginMethod.PASSCODE;
         if (isSecondaryLogin) {
             // The stored method is read later by the SecondaryLoginInvalidAuthToken and
             // SecondaryLoginPasswordChanged messages to pick passcode or biometric wording;
@@ -1330,8 +1330,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.Success;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.Success;
             }
         },
         Failed {
@@ -1341,8 +1341,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.Failed;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.Failed;
         }
         },
         PasswordExpired {
@@ -1352,8 +1352,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.PasswordExpired;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.PasswordExpired;
             }
         },
         LoginInactive {
@@ -1363,8 +1363,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.LoginInactive;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.LoginInactive;
             }
         },
         LoginDeleted {
@@ -1374,8 +1374,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.LoginDeleted;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.LoginDeleted;
             }
         },
         LoginExpired {
@@ -1385,8 +1385,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.LoginExpired;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.LoginExpired;
             }
         },
         UnauthorizedWebsite {
@@ -1397,8 +1397,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.UnauthorizedWebsite;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.UnauthorizedWebsite;
             }
         },
         NonHomeAccess {
@@ -1408,8 +1408,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.NonHomeAccess;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.NonHomeAccess;
             }
         },
         ReHomeOrMergeInProgress {
@@ -1419,8 +1419,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.ReHomeOrMergeInProgress;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.ReHomeOrMergeInProgress;
             }
         },
         RemotelyAuthorized {
@@ -1430,8 +1430,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.RemotelyAuthorized;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.RemotelyAuthorized;
             }
         },
         RemoteAuthorizationFailed {
@@ -1441,8 +1441,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.RemoteAuthorizationFailed;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.RemoteAuthorizationFailed;
             }
         },
         RemoteProxyLogin {
@@ -1452,8 +1452,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.RemoteProxyLogin;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.RemoteProxyLogin;
             }
         },
         RemoteProxySelfLogin {
@@ -1463,8 +1463,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.RemoteProxySelfLogin;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.RemoteProxySelfLogin;
             }
         },
         PointerMisMatch {
@@ -1474,8 +1474,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.PointerMisMatch;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.PointerMisMatch;
             }
         },
         ProxyOnly {
@@ -1485,8 +1485,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.ProxyOnly;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.ProxyOnly;
             }
         },
         MaxAttemptsExceeded {
@@ -1496,8 +1496,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.MaxAttemptsExceeded;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.MaxAttemptsExceeded;
             }
         },
         RedirectToHome {
@@ -1507,8 +1507,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.RedirectToHome;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.RedirectToHome;
             }
         },
         LoginServerError {
@@ -1518,8 +1518,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.LoginServerError;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.LoginServerError;
             }
         },
         AppVersionTooLow {
@@ -1534,8 +1534,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.AppVersionTooLow;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.AppVersionTooLow;
             }
         },
         SecondaryLoginUnknownError {
@@ -1547,8 +1547,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.SecondaryLoginUnknownError;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.SecondaryLoginUnknownError;
             }
         },
         SecondaryLoginInvalidAuthToken {
@@ -1567,8 +1567,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.SecondaryLoginInvalidAuthToken;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.SecondaryLoginInvalidAuthToken;
             }
         },
         SecondaryLoginPasswordChanged {
@@ -1585,8 +1585,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.SecondaryLoginPasswordChanged;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.SecondaryLoginPasswordChanged;
             }
         },
         SecondaryLoginDeviceInActive {
@@ -1598,8 +1598,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.SecondaryLoginDeviceInActive;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.SecondaryLoginDeviceInActive;
             }
         },
         SecondaryLoginDeviceNotFound {
@@ -1609,8 +1609,8 @@ public final class AuthenticationService {
             }
 
             @Override
-            public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
-                return com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus.SecondaryLoginDeviceNotFound;
+            public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
+                return com.brivitra.patientengagement.authentication.login.utilities.LoginStatus.SecondaryLoginDeviceNotFound;
             }
         },
         /**
@@ -1740,7 +1740,7 @@ public final class AuthenticationService {
          * @param status Status to convert
          * @return As an epic::mychart::android::LoginResult
          */
-        public static LoginResult fromNewAuth(com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus status) {
+        public static LoginResult fromNewAuth(com.brivitra.patientengagement.authentication.login.utilities.LoginStatus status) {
             // Returns the first constant whose status matches; no match gives Failed. A null
             // status matches the first constant without a status, which is ServerOverload.
             for (LoginResult val : values()) {
@@ -1755,7 +1755,7 @@ public final class AuthenticationService {
         /**
          * The matching login status. Returns null for results that have no matching status.
          */
-        public com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.LoginStatus getNewStatus() {
+        public com.brivitra.patientengagement.authentication.login.utilities.LoginStatus getNewStatus() {
             // Overridden only by the constants that have a matching status.
             return null;
         }

@@ -393,7 +393,7 @@ public class LoginViewHandler {
         BiometricUtils.showBiometricPrompt(activity, activity.getString(R.string.app_name), new BiometricUtils.IOnBiometricLogin() {
             @Override
             public void onSuccess() {
-                activity.attemptSecondaryLogin(server, loginViewHolder.passcodeToken, LoginActivity.SecondaryLoginMethod.BIOMETRIC, ThisDevice.getToken(server.getOrgId()), LoginViewHandler.this, loginViewHolder);
+                activity.attemptSecondaryLogin(server, loginViewHolder.passcodeToken, SecondaryLoginMethod.BIOMETRIC, ThisDevice.getToken(server.getOrgId()), LoginViewHandler.this, loginViewHolder);
             }
 
             @Override
@@ -1491,7 +1491,7 @@ public class LoginViewHandler {
     }
 
     private void startPasscodeLogin(LoginViewHolder holder, WebServer server) {
-        activity.attemptSecondaryLogin(server, holder.passcodeToken, LoginActivity.SecondaryLoginMethod.PASSCODE, ThisDevice.getToken(server.getOrgId()), this, holder);
+        activity.attemptSecondaryLogin(server, holder.passcodeToken, SecondaryLoginMethod.PASSCODE, ThisDevice.getToken(server.getOrgId()), this, holder);
     }
 
     /**
