@@ -19,9 +19,13 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.general.TermsConditionsEnum;
 import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.prelogin.AuthenticationService;
+import epic.mychart.android.library.prelogin.PreLoginHelper;
 import epic.mychart.android.library.prelogin.WebServer;
 
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -33,6 +37,78 @@ public final class AppConfig {
 
     private AppConfig() {
     }
+
+    //region Login
+
+    @Nullable
+    private static AuthenticateResponse authenticateResponse;
+    @Nullable
+    private static AuthenticationService.LoginResult lastLoginResult;
+
+    /**
+     * Keeps the server's answer to the last login and its result, for the steps that follow the
+     * login (terms, two factor, password change).
+     */
+    public static void setLoginResponse(@Nullable AuthenticateResponse response, @Nullable AuthenticationService.LoginResult loginResult) {
+        authenticateResponse = response;
+        lastLoginResult = loginResult;
+    }
+
+    @Nullable
+    public static AuthenticateResponse getAuthenticateResponse() {
+        return authenticateResponse;
+    }
+
+    @Nullable
+    public static AuthenticationService.LoginResult getLastLoginResult() {
+        return lastLoginResult;
+    }
+
+    @Nullable
+    public static AuthenticateResponse.TwoFactorAuthenticationStatus getTwoFactorStatus() {
+        return authenticateResponse == null ? null : authenticateResponse.getTwoFactorAuthenticationStatus();
+    }
+
+    /**
+     * The destinations the two factor code may be sent to, separated by commas.
+     */
+    @Nullable
+    public static String getTwoFactorMethods() {
+        return authenticateResponse == null ? null : authenticateResponse.getTwoFactorAllowedDestinations();
+    }
+
+    /**
+     * Which terms screen the last login asks for; UNKNOWN without a login.
+     */
+    public static TermsConditionsEnum getTermsConditionsType() {
+        if (authenticateResponse == null || authenticateResponse.getShowTerms() == null) {
+            return TermsConditionsEnum.UNKNOWN;
+        }
+        try {
+            return TermsConditionsEnum.valueOf(authenticateResponse.getShowTerms().toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return TermsConditionsEnum.UNKNOWN;
+        }
+    }
+
+    /**
+     * Stores a value in the app's preferences, where it outlasts the session.
+     */
+    public static void setPersistentValue(String key, @Nullable Object value) {
+        if (value instanceof Integer) {
+            AppPreferences.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            AppPreferences.putBoolean(key, (Boolean) value);
+        } else {
+            AppPreferences.putString(key, value == null ? "" : value.toString());
+        }
+    }
+
+    public static void setServer(Context context, WebServer server) {
+        PreLoginHelper.setWebServer(context, server);
+    }
+
+    //endregion
 
     //region Session
 

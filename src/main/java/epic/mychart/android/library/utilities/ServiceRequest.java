@@ -4,18 +4,29 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
+import com.brivitra.patientengagement.authentication.login.models.GetPatientAccessesResponse;
+import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
+import com.brivitra.patientengagement.authentication.login.utilities.LoginWebServiceAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
+import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import epic.mychart.android.library.custominterfaces.StreamWritable;
 import epic.mychart.android.library.custominterfaces.XmlParsable;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
+import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.WebServer;
+
+import java.io.ByteArrayInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -198,7 +210,146 @@ public class ServiceRequest {
         }
     }
 
+
+    /**
+     * Signs in at the current server with the password. See {@link #authenticate}.
+     */
+    public void login(String username, String password, String websiteName, boolean rememberMe, String orgId, boolean autoLogin) {
+        authenticate(username, password, IAuthenticationComponentAPI.LoginRequest.AuthType.PASSWORD, rememberMe, autoLogin, false);
+    }
+
+    /**
+     * Signs in at the current server: a secondary (passcode or biometric) login sends the device
+     * token, a token login the login token, and otherwise the password is sent.
+     */
+    public void loginWithToken(String username, String authValue, String websiteName, boolean rememberMe, String orgId, boolean autoLogin, boolean secondary, boolean isToken) {
+        IAuthenticationComponentAPI.LoginRequest.AuthType authType = secondary
+                ? IAuthenticationComponentAPI.LoginRequest.AuthType.DEVICE_TOKEN
+                : isToken ? IAuthenticationComponentAPI.LoginRequest.AuthType.TOKEN : IAuthenticationComponentAPI.LoginRequest.AuthType.PASSWORD;
+        authenticate(username, authValue, authType, rememberMe, autoLogin, secondary);
+    }
+
+    /**
+     * Calls the authenticate service of the current server (JSON, as the authentication module
+     * sends it). The login result becomes the response data and, with the server's answer, is kept
+     * in {@link AppConfig}; a result that lets the user in (success or an expired password) makes
+     * the answer the current session.
+     */
+    private void authenticate(String username, String authValue, IAuthenticationComponentAPI.LoginRequest.AuthType authType, boolean rememberMe, boolean autoLogin, boolean isAlternateLogin) {
+        WebServer server = WebServer.getCurrent();
+        AuthenticateResponse result;
+        try {
+            IAuthenticationComponentAPI.LoginRequest loginRequest = new IAuthenticationComponentAPI.LoginRequest(
+                    server, username, authValue, authType, autoLogin, rememberMe, null, isAlternateLogin);
+            result = runService(LoginWebServiceAPI.performLogin(loginRequest, answer -> { }, exception -> { }));
+        } catch (RuntimeException e) {
+            response.setException(e);
+            return;
+        }
+        if (result == null) {
+            return;
+        }
+        AuthenticationService.LoginResult loginResult = AuthenticationService.LoginResult.fromNewAuth(result.getLoginStatus());
+        AppConfig.setLoginResponse(new epic.mychart.android.library.general.AuthenticateResponse(result), loginResult);
+        if (loginResult == AuthenticationService.LoginResult.Success || loginResult == AuthenticationService.LoginResult.PasswordExpired) {
+            AuthSessionSync.applyAuthResponse(MyChartManager.applicationContext, result, server);
+        }
+        response.setResponseData(loginResult);
+    }
+
+    /**
+     * Loads the signed-in user's patient accesses and makes them the user's patient list; the
+     * response data is the login result Success.
+     */
+    public void getPatientAccesses() {
+        GetPatientAccessesResponse patients;
+        try {
+            patients = runService((WebService<GetPatientAccessesResponse>) GeneratedLoginWebServiceAPI.getApi()
+                    .getPatientAccesses(AppConfig.getUserContext(), true, false));
+        } catch (RuntimeException e) {
+            response.setException(e);
+            return;
+        }
+        if (patients != null) {
+            AuthSessionSync.updatePatients2(patients);
+            response.setResponseData(AuthenticationService.LoginResult.Success);
+        }
+    }
+
+    /**
+     * Loads the organization's custom strings into {@link CustomStrings}' map of the organization;
+     * the response data is the organization id.
+     */
+    public void getCustomStrings(String orgId) {
+        get("GetCustomStrings", -1, new String[]{orgId}, CustomAsyncTask.Namespace.MyChart_2010_Service);
+        if (!response.isSuccessful()) {
+            return;
+        }
+        try {
+            XmlUtils.parseKeyValuesFromString("CustomString", "Key", "Value", response.getResponseBody(), CustomStrings.getStringMap(orgId));
+            response.setResponseData(orgId);
+        } catch (RuntimeException e) {
+            response.setException(e);
+        }
+    }
+
+    /**
+     * Loads the phonebook file set in the preferences, the list of the organizations' servers; the
+     * response data is the reply's XML.
+     */
+    public void getPhoneBook() {
+        send("GET", AppPreferences.getDefaultString(MyChartManager.sPrefKeyPhoneBook), null, null, timeoutMillis, false);
+        if (response.isSuccessful()) {
+            response.setResponseData(response.getResponseBody());
+        }
+    }
+
     //endregion
+
+    /**
+     * Runs one of the modules' JSON web services on this thread. Returns its parsed answer, or
+     * null with the failure kept in the response.
+     */
+    private <T> T runService(WebService<T> service) {
+        service.setupRequestProcessor();
+        String url = service.getUrl();
+        String query = service.getQueryParams();
+        if (!StringUtils.isNullOrWhiteSpace(query)) {
+            url += (url.contains("?") ? "&" : "?") + query;
+        }
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
+            for (Map.Entry<String, String> header : service.getRequestHeaders().entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (service.hasPostBody()) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(service.getRequestLength());
+                try (OutputStream out = connection.getOutputStream()) {
+                    service.populateRequestContent(out);
+                }
+            } else {
+                connection.setRequestMethod("GET");
+            }
+            response.processResponse(connection, false);
+            if (!response.isSuccessful()) {
+                return null;
+            }
+            Map<String, List<String>> headers = connection.getHeaderFields();
+            return service.handleResponseContent(new ByteArrayInputStream(response.getResponseBody().getBytes(StandardCharsets.UTF_8)), headers);
+        } catch (Exception e) {
+            response.setException(e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
 
     private static Bitmap scale(Bitmap bitmap, int width, int height) {
         if (width <= 0 && height <= 0) {
