@@ -1038,12 +1038,23 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         return "Preference_CentralPasskeyState" + centralClientId;
     }
 
-    public List getAllowedLocales(Context context) {
+    public List<PELocale> getAllowedLocales(Context context) {
         if (localeSettings == null) {
             return new ArrayList<>();
         } else {
             return localeSettings.getAllowedLocales(context);
         }
+    }
+
+    /**
+     * The allowed locale that best fits the device's locales; the default locale without locale
+     * settings.
+     */
+    public PELocale matchDeviceLocales(Context context, List<PELocale> deviceLocales) {
+        if (localeSettings == null) {
+            return getDefaultLocale();
+        }
+        return localeSettings.match(context, deviceLocales);
     }
 
     public PELocale getDefaultLocale() {

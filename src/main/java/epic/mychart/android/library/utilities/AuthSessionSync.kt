@@ -66,10 +66,10 @@ object AuthSessionSync {
                 fromJson(toJson(patient), WpPatient::class.java)
             }
         }.toMutableList()
-        user.setPatientData(patients)
+        user.patientData = patients
         // Writes the converted user back so later readers of newAuthResponse see the same object
         // that becomes the current user.
-        newAuthResponse.setUserData(user)
+        newAuthResponse.userData = user
         ProxyUser.setCurrentUser(user)
         MyChartManager.setServerUrl(webServer.url)
         ((InlineEducationContextProvider.getInlineEducationContextProviderInstance())
@@ -86,8 +86,8 @@ object AuthSessionSync {
                 )
             )
         }
-        var defaultLocale = serverData.getDefaultLocale()
-        var allowedLocales = serverData.getAllowedLocales()
+        var defaultLocale = serverData.defaultLocale
+        var allowedLocales = serverData.allowedLocales
         // The locale source needs a default plus a non-empty allowed list; if either is missing or
         // the security point is absent, it is reset to null so stale settings from a prior session
         // do not linger.
@@ -103,11 +103,11 @@ object AuthSessionSync {
         } else {
             webServer.setupLocaleSettingsSource(context, null, null)
         }
-        webServer.setSuppressHomepage(serverData.isUsingBluetoothBeacons())
-        webServer.setCentralEnabled(serverData.isFinlandEnv())
+        webServer.setSuppressHomepage(serverData.isUsingBluetoothBeacons)
+        webServer.setCentralEnabled(serverData.isFinlandEnv)
         webServer.setAllowSecondaryLogin(serverData.showNonProductionWarning)
         webServer.setTrackingDisabled(serverData.requiresCopyrightLink)
-        webServer.setTechnology(serverData.getWebServerTechnology())
+        webServer.setTechnology(serverData.webServerTechnology)
 
         // Set our redirect url for the web sessions.
         MyChartManager.setRedirectToHomeUrl(user.homeUrl)
@@ -135,7 +135,7 @@ object AuthSessionSync {
         // uses the new values.
         LinkedOrganizationStorage.checkForServerUrlChanges(
             context,
-            CustomStrings.getOrgId(),
+            CustomStrings.getCurrentKey(),
             MyChartManager.getUrlForWebServices()
         )
     }
@@ -222,7 +222,7 @@ object AuthSessionSync {
                     shouldNotifyPatientAccessStateChanged = true
                 } else {
                     // This is an existing patient; check its state and names
-                    if (old.resolveFeatureLoadStatus(true) != new.resolveFeatureLoadStatus(true)) {
+                    if (old.getFeatureLoadStatus(true) != new.getFeatureLoadStatus(true)) {
                         shouldNotifyPatientAccessStateChanged = true
                     }
 
@@ -258,7 +258,7 @@ object AuthSessionSync {
     private suspend fun ensureWebSession(context: Context) {
         // Skip while the active patient's features are loading or have failed to load
         val helper = ProxyUser
-        val featureLoadStatus = helper.activePatientContext?.patient?.featureLoadStatus
+        val featureLoadStatus = helper.getActivePatientContext()?.patient?.featureLoadStatus
         // A session set up while features are loading or failed would use an incomplete patient
         // context, so it is skipped.
         if (featureLoadStatus == IAuthenticationComponentAPI.FeatureLoadStatus.LOADING ||
@@ -269,8 +269,8 @@ object AuthSessionSync {
         // Set up the web session if it isn't ready yet
         if (!WebSessionManager.webSessionIsReady()) {
             // Without a signed-in user context there is nothing to set up.
-            val userContext = helper.userContext ?: return
-            WebSessionManager.setUpSession(context, userContext, helper.activePatientContext)
+            val userContext = helper.getUserContext() ?: return
+            WebSessionManager.setUpSession(context, userContext, helper.getActivePatientContext())
         }
     }
 
@@ -294,7 +294,7 @@ object AuthSessionSync {
         // With no current user, the list is not saved, but the Bluetooth account fetch below still
         // runs.
         proxyHelper.getCurrentUserOrNull()?.let { user ->
-            user.setPatientData(webPatients.toMutableList())
+            user.patientData = webPatients.toMutableList()
             // The user is fetched again here rather than passing user; both refer to the current
             // user at this point.
             ContextProvider.get().updatePatients(

@@ -67,7 +67,7 @@ class LocaleUtil {
             currentLocaleOverride?.let { return it }
             WebServer.currentServer?.takeIf(WebServer::hasLocaleSettings)?.let { return it.currentLocale }
             WebServer.getCachedServer()?.let { return it.currentLocale }
-            return PreloginLocaleManager.getPreloginLocale()
+            return PreloginLocaleManager.preloginLocale
         }
 
         /**
@@ -260,7 +260,7 @@ class LocaleUtil {
         private fun getBaseFormatterLocaleForStandardApp(): PELocale =
             WebServer.currentServer?.serverPrimaryLocale ?:
             WebServer.currentServer?.let { PELocale.fromString(it.formatterLocale) } ?:
-            PreloginLocaleManager.getPreloginLocale()
+            PreloginLocaleManager.preloginLocale
     }
 
     class LocaleSwitchReceiver : BroadcastReceiver() {

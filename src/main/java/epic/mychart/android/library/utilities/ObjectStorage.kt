@@ -18,14 +18,14 @@ import kotlinx.serialization.json.Json
 // Responsible for persisting serializable data across app launches
 class ObjectStorage: IPersistentStorageComponentAPI {
     override fun getString(key: String): String? = AppPreferences.getString(key, null)
-    override fun setString(key: String, value: String?) = AppPreferences.putString(key, value)
+    override fun setString(key: String, value: String?) = if (value == null) remove(key) else AppPreferences.putString(key, value)
     
     override fun remove(key: String) = AppPreferences.remove(key)
 
-    override fun getKotlinSerializable(
+    override fun <T> getKotlinSerializable(
         key: String,
-        deserializationStrategy: DeserializationStrategy<*>
-    ): Any? {
+        deserializationStrategy: DeserializationStrategy<out T>
+    ): T? {
         // A missing key, malformed JSON or a strategy mismatch all yield null, so callers cannot
         // tell absence from corruption.
         return getString(key)?.let {
@@ -35,10 +35,10 @@ class ObjectStorage: IPersistentStorageComponentAPI {
         }
     }
 
-    override fun setKotlinSerializable(
+    override fun <T> setKotlinSerializable(
         key: String,
-        serializable: Any?,
-        serializationStrategy: SerializationStrategy<Any>
+        serializable: T?,
+        serializationStrategy: SerializationStrategy<in T>
     ) {
         // A null value deletes the key instead of storing a JSON "null" string.
         if (serializable == null) {
@@ -54,7 +54,7 @@ class ObjectStorage: IPersistentStorageComponentAPI {
     }
 
     @OptIn(ExperimentalEncodingApi::class)
-    override fun getJavaSerializable(key: String, clazz: Class<Serializable>): Serializable? {
+    override fun <T : Serializable> getJavaSerializable(key: String, clazz: Class<T>): T? {
         return getString(key)?.let {
             runCatching {
                 // Stored Java objects are Base64 text because the backing preference only holds
@@ -71,7 +71,7 @@ class ObjectStorage: IPersistentStorageComponentAPI {
     }
 
     @OptIn(ExperimentalEncodingApi::class)
-    override fun setJavaSerializable(key: String, value: Serializable?) {
+    override fun <T : Serializable> setJavaSerializable(key: String, value: T?) {
         // A null value is still written as a serialized null object, not removed, unlike
         // setKotlinSerializable.
         val serialized = runCatching {

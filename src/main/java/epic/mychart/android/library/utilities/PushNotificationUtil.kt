@@ -30,7 +30,7 @@ object PushNotificationUtil {
 
                 // Only a failed result reaches here, because the extra defaults to false and a
                 // missing extra therefore counts as failure.
-                ThisDevice.setPnStatus(ThisDevice.getFallbackPnStatus())
+                ThisDevice.setPnStatus(ThisDevice.getPnStatus())
                 AccountSettingsManager.saveDevice(ThisDevice.getCurrentDevice(), false, null)
             }
 
@@ -79,8 +79,8 @@ object PushNotificationUtil {
                     listener.onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus.OFF)
                 }
 
-                override fun onDeviceListLoaded(data: ObjectContainer<Device>) {
-                    val deviceList = data.objectList
+                override fun onDeviceListLoaded(data: ObjectContainer) {
+                    val deviceList = data.objectList.filterIsInstance<Device>()
                     return if (isCurrentDeviceEnabled(deviceList)) {
                         listener.onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus.ON)
                     } else {

@@ -55,7 +55,7 @@ object SecondaryLoginUtils {
         // flag is ignored.
         if (isSecondaryLoginOffSwitchOn()) {
             return MyChartPerson.hasSecurityPoint(
-                "MyChartMobileSecondaryLogin", ProxyUser.activePatientContext
+                "MyChartMobileSecondaryLogin", ProxyUser.getActivePatientContext()
             )
         }
         // An unknown server or unset flag counts as available.
@@ -94,7 +94,7 @@ object SecondaryLoginUtils {
         } else if (isSecondaryLoginOffSwitchOn()) {
             return MyChartPerson.hasSecurityPoint(
                 "MyChartMobilePasscodeLogin",
-                ProxyUser.activePatientContext
+                ProxyUser.getActivePatientContext()
             )
         }
         return true

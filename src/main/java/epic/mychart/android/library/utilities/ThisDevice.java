@@ -726,6 +726,22 @@ public final class ThisDevice {
     }
 
     /**
+     * Removes the current user from the users who viewed the secondary login onboarding, so that
+     * it is shown to them again.
+     */
+    public static void removeOnboardedProperty(Context context) {
+        String userKey = ThisDevice.getUserKey();
+        String usersPrefString = AppPreferences.getString(VIEWED_SECONDARY_LOGIN_ONBOARDING, "");
+        StringBuilder remaining = new StringBuilder();
+        for (String user : usersPrefString.split(" ")) {
+            if (!user.isEmpty() && !user.equals(userKey)) {
+                remaining.append(' ').append(user);
+            }
+        }
+        AppPreferences.putString(VIEWED_SECONDARY_LOGIN_ONBOARDING, remaining.toString());
+    }
+
+    /**
      * Increments the failure count for biometric on this device and returns if the threshold has been hit
      *
      * @return true if the user has hit the threshold for the number of times failed with biometric, false if not
