@@ -3,7 +3,8 @@ package epic.mychart.android.library.prelogin.phonebook
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.query
 import java.util.concurrent.Callable
 
 @Suppress("SameParameterValue")
@@ -81,13 +82,13 @@ class PhonebookDaoImpl(private val database: RoomDatabase) : PhonebookRepository
         var _argIndex = 1
         _stmt.bindLong(_argIndex, phonebookId.toLong())
         // The cancellation signal lets a cancelled coroutine interrupt the running query.
-        val _cancellationSignal = DBUtil.createCancellationSignal()
+        val _cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
             database,
             false,
             _cancellationSignal,
             Callable {
-                val _cursor = DBUtil.query(database, _stmt, false, null)
+                val _cursor = query(database, _stmt, false, null)
                 try {
                     // No row and a NULL column both give null, so callers can't tell them apart.
                     return@Callable if (_cursor.moveToFirst()) {
@@ -114,13 +115,13 @@ class PhonebookDaoImpl(private val database: RoomDatabase) : PhonebookRepository
         val _stmt = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
         _stmt.bindString(_argIndex, urlQuery)
-        val _cancellationSignal = DBUtil.createCancellationSignal()
+        val _cancellationSignal = createCancellationSignal()
         return CoroutinesRoom.execute(
             database,
             false,
             _cancellationSignal,
             Callable {
-                val _cursor = DBUtil.query(database, _stmt, false, null)
+                val _cursor = query(database, _stmt, false, null)
                 try {
                     // Only the first match is used. If several rows differ only by case, which one
                     // comes back is not fixed.

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -106,7 +106,7 @@ class PhonebookDatabase_Impl : PhonebookDatabase() {
             }
 
             override fun onPreMigrate(db: SupportSQLiteDatabase) {
-                DBUtil.dropFtsSyncTriggers(db)
+                dropFtsSyncTriggers(db)
             }
 
             override fun onPostMigrate(db: SupportSQLiteDatabase) {
@@ -166,7 +166,7 @@ class PhonebookDatabase_Impl : PhonebookDatabase() {
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> = HashMap()
         _typeConvertersMap.put(PhonebookGroupRepository::class.java, PhonebookEntryDao.getRequiredConverters())
-        _typeConvertersMap.put(PhonebookRepository2::class.java, PhonebookDaoImpl.getRequiredConverters())
+        _typeConvertersMap.put(PhonebookRepository2::class.java, PhonebookDaoImpl.requiredConverters())
         return _typeConvertersMap
     }
 }

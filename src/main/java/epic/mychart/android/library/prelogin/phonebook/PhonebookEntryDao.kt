@@ -3,8 +3,9 @@ package epic.mychart.android.library.prelogin.phonebook
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.query
+import androidx.room.util.getColumnIndexOrThrow
 import java.util.concurrent.Callable
 
 /**
@@ -42,19 +43,19 @@ internal class PhonebookEntryDao(__db: RoomDatabase): PhonebookGroupRepository {
         val _statement = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
         _statement.bindLong(_argIndex, phonebookId.toLong())
-        val _cancellationSignal = DBUtil.createCancellationSignal()
+        val _cancellationSignal = createCancellationSignal()
 
         // The cancellation signal lets a cancelled coroutine abort the running query; false marks
         // this as a read outside a transaction.
         return CoroutinesRoom.execute(database, false, _cancellationSignal, object : Callable<List<PhonebookEntry>> {
             override fun call(): List<PhonebookEntry> {
-                val _cursor = DBUtil.query(database, _statement, false, null)
+                val _cursor = query(database, _statement, false, null)
                 try {
                     // Throws if a column is absent, so a schema change surfaces here instead of as
                     // wrong data.
-                    val _cursorIndexOfPhonebookId = CursorUtil.getColumnIndexOrThrow(_cursor, "phonebookId")
-                    val _cursorIndexOfOrgId = CursorUtil.getColumnIndexOrThrow(_cursor, "orgId")
-                    val _cursorIndexOfWebServerXml = CursorUtil.getColumnIndexOrThrow(_cursor, "webServerXml")
+                    val _cursorIndexOfPhonebookId = getColumnIndexOrThrow(_cursor, "phonebookId")
+                    val _cursorIndexOfOrgId = getColumnIndexOrThrow(_cursor, "orgId")
+                    val _cursorIndexOfWebServerXml = getColumnIndexOrThrow(_cursor, "webServerXml")
                     // Presized to the row count; an unknown phonebookId yields an empty list,
                     // never null.
                     val _result = ArrayList<PhonebookEntry>(_cursor.count)
@@ -81,5 +82,7 @@ internal class PhonebookEntryDao(__db: RoomDatabase): PhonebookGroupRepository {
         val ENTRY_LIMIT = 8
         val emptyList: List<PhonebookEntry>
             get() = emptyList<PhonebookEntry>()
+
+        fun getRequiredConverters(): List<Class<*>> = emptyList()
     }
 }

@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
  * Class that helps insert a PhonebookEntry into the database.
  */
 internal class PhonebookEntryInsertionAdapter(
-    database: RoomDatabase?
+    database: RoomDatabase
 ) : EntityInsertionAdapter<PhonebookEntry>(database) {
     override fun createQuery(): String {
         // A row with an existing phonebookId (the primary key) is replaced rather than rejected,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Looks up the stored phonebook values for the given key
  */
-internal class PhonebookLookupCoroutine(private val key: String) : suspend CoroutineScope.() -> List<*>? {
+internal class PhonebookLookupCoroutine(private val key: String) : suspend (CoroutineScope) -> List<*>? {
     /**
      * Returns null when the manager has no database, rather than an empty list.
      */

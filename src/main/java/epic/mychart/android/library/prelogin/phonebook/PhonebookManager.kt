@@ -169,7 +169,7 @@ object PhonebookManager {
         // The preference must not be null here; a blank value means no override and the configured
         // default endpoint is used.
         var customPhonebookUrl: String? = AppPreferences.getDefaultString(MyChartManager.sPrefKeyPhoneBook)!!
-        if (customPhonebookUrl.isBlank()) {
+        if (customPhonebookUrl.isNullOrBlank()) {
             customPhonebookUrl = null
         }
 
@@ -232,12 +232,12 @@ object PhonebookManager {
             // parsing throws, the caller invalidates this URL, which also clears the stored URL.
             saveCurrentUrl(baseUrl)
 
-            val webServersMap = parsePhonebookXml(response.getArrayOfWebserverXml())
+            val webServersMap = parsePhonebookXml(response.arrayOfWebserverXml)
             // A null webserver XML saves nothing, and the result then depends on whatever rows
             // already exist for this URL.
             webServersMap?.let {
-                val updated = response.getDateUpdated()
-                val clear = response.getClearCache()
+                val updated = response.dateUpdated
+                val clear = response.clearCache
 
                 repository.savePhonebook(
                     baseUrl,
@@ -344,7 +344,7 @@ object PhonebookManager {
      * Load the phonebook from the given URL in the background and return it through a callback
      */
     @Suppress("MagicNumber")
-    private fun requestPhonebook(url: String?, callback: PhonebookCallback, server: WebServer?) {
+    internal fun requestPhonebook(url: String?, callback: PhonebookCallback, server: WebServer?) {
         // A null URL is reported as an empty phonebook rather than an error.
         if (url == null) {
             callback.onPhonebookReceived(ObjectContainer(), false, false)
@@ -462,7 +462,7 @@ object PhonebookManager {
         }
     }
 
-    private fun discardMap(map: MutableMap<String, String>?) {
+    internal fun discardMap(map: Map<*, *>?) {
     }
 
     /**
@@ -520,8 +520,12 @@ object PhonebookManager {
         return AppPreferences.getString("PHONEBOOK_CACHE_CURRENT_URL", null)
     }
 
-    private fun saveCurrentUrl(url: String?) {
-        AppPreferences.putString("PHONEBOOK_CACHE_CURRENT_URL", url)
+    internal fun saveCurrentUrl(url: String?) {
+        if (url == null) {
+            AppPreferences.remove("PHONEBOOK_CACHE_CURRENT_URL")
+        } else {
+            AppPreferences.putString("PHONEBOOK_CACHE_CURRENT_URL", url)
+        }
     }
 
     private fun isSampleMode(): Boolean {

@@ -37,16 +37,16 @@ class PhonebookRepository(application: Application) {
             } else {
                 // Appending needs an existing row; a missing url throws, which aborts the
                 // transaction.
-                database.phonebookDao.searchContacts(url) ?: error("Phonebook does not exist but caller requested an update operation")
+                database.getPhonebookDao().searchContacts(url) ?: error("Phonebook does not exist but caller requested an update operation")
             }
 
             // Goes through the UPDATE OR REPLACE adapter, so it only rewrites the row whose id
             // matches and never inserts one.
-            database.phonebookDao.saveContact(Phonebook(id, url, lastUpdated))
+            database.getPhonebookDao().saveContact(Phonebook(id, url, lastUpdated))
 
             // An empty map still refreshes lastUpdated but adds no entries.
             for ((entity, value) in fieldValues) {
-                database.phonebookEntryDao.saveGroup(PhonebookEntry(id, entity, value))
+                database.getPhonebookEntryDao().saveGroup(PhonebookEntry(id, entity, value))
             }
         }
     }
@@ -60,8 +60,8 @@ class PhonebookRepository(application: Application) {
         database.withTransaction {
             // fetchContact runs the DELETE statement by id; nothing happens when the url has no
             // row.
-            database.phonebookDao.searchContacts(url)?.let { id ->
-                database.phonebookDao.fetchContact(id)
+            database.getPhonebookDao().searchContacts(url)?.let { id ->
+                database.getPhonebookDao().fetchContact(id)
             }
         }
     }
@@ -75,8 +75,8 @@ class PhonebookRepository(application: Application) {
     suspend fun getFieldValues(url: String): List<String> {
         return database.withTransaction {
             // An unknown url gives an empty list rather than an error.
-            val id = database.phonebookDao.searchContacts(url) ?: return@withTransaction emptyList()
-            database.phonebookEntryDao.fetchGroup(id).map { it.webServerXml }
+            val id = database.getPhonebookDao().searchContacts(url) ?: return@withTransaction emptyList()
+            database.getPhonebookEntryDao().fetchGroup(id).map { it.webServerXml }
         }
     }
 
@@ -88,10 +88,10 @@ class PhonebookRepository(application: Application) {
      */
     suspend fun getLastUpdated(url: String): String? {
         return database.withTransaction {
-            val id = database.phonebookDao.searchContacts(url) ?: return@withTransaction null
+            val id = database.getPhonebookDao().searchContacts(url) ?: return@withTransaction null
             // removeContact runs the SELECT of lastUpdated, so this reads the value and deletes
             // nothing.
-            database.phonebookDao.removeContact(id)
+            database.getPhonebookDao().removeContact(id)
         }
     }
 
@@ -108,7 +108,7 @@ class PhonebookRepository(application: Application) {
 
         // The id 0 default, if that is the default, becomes NULL through nullif in the insert, so
         // SQLite assigns a fresh rowid, which is returned here.
-        return database.phonebookDao.searchContacts(lowered)
-            ?: database.phonebookDao.updateContact(Phonebook(url = lowered, lastUpdated = null)).toInt()
+        return database.getPhonebookDao().searchContacts(lowered)
+            ?: database.getPhonebookDao().updateContact(Phonebook(url = lowered, lastUpdated = null)).toInt()
     }
 }

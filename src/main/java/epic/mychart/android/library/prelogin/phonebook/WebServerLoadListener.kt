@@ -56,7 +56,7 @@ class WebServerLoadListener(
 
         // The extra elements of the parsed phonebook are handed to the manager before the server
         // list is changed.
-        PhonebookManager.instance.discardParsedMap(phonebook.extraElements)
+        PhonebookManager.discardMap(phonebook.extraElements)
 
         // Replace any server of the same organization with the given server
         if (server != null) {
@@ -67,7 +67,7 @@ class WebServerLoadListener(
         }
 
         // In the Epic-submitted app without custom servers, keep only the central authority servers
-        if (MyChartManager.isEpicSubmittedApp)
+        if (MyChartManager.isEpicSubmittedApp())
             // The filter runs only when custom servers are explicitly disabled; a null
             // applicationApi leaves the list unfiltered.
             if (applicationApi?.isCustomServerEnabled == false)
@@ -77,7 +77,7 @@ class WebServerLoadListener(
         PhonebookManager.setCachedPhonebook(phonebook)
         // The saved url is cleared only after the new phonebook has been cached. The false flag
         // tells the callback the data is fresh, not from the cache.
-        PhonebookManager.instance.saveCurrentUrl(null)
+        PhonebookManager.saveCurrentUrl(null)
         callback.onPhonebookReceived(phonebook, false)
     }
 
@@ -91,7 +91,7 @@ class WebServerLoadListener(
         if (url.equals("https://directory2.example/portal/orginfo.xml", true)) {
             // Falls back from the second url to the first one. A failure on any other url goes
             // straight to the cache, so this retry happens at most once.
-            PhonebookManager.instance.requestPhonebook(
+            PhonebookManager.requestPhonebook(
                 "https://directory1.example/portal/orginfo.xml",
                 callback,
                 server
@@ -116,5 +116,5 @@ class WebServerLoadListener(
     /**
      * @return True if the Web Server is not central authority
      */
-    private fun WebServer.isNotHidden() = !this.isCentralAuthority
+    private fun WebServer.isNotHidden() = !this.isMyChartCentralAuthority
 }

@@ -1,0 +1,10 @@
+package epic.mychart.android.library.prelogin.phonebook
+
+/**
+ * The entries (organizations' servers) of the stored phonebooks.
+ */
+interface PhonebookGroupRepository {
+    suspend fun fetchGroup(id: Int): List<PhonebookEntry>
+
+    suspend fun saveGroup(phonebookEntry: PhonebookEntry)
+}
