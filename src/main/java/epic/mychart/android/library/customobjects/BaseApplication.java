@@ -14,8 +14,7 @@ import android.os.Message;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.general.WPApplication;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
-import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
-import epic.mychart.android.library.idletimer.IdleTimerManager;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnIdleTimeoutListener;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.ResourceHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -397,7 +396,7 @@ public class BaseApplication extends Application
                 @Override
                 public void onActivityPaused(final Activity activity)
                 {
-                    IdleTimerManager.pause();
+                    IdleTimer.clearIdleListener();
 
                     // onActivityResumed always registers the receiver, so the catch only matters
                     // if pause arrives without a matching resume.
@@ -418,7 +417,7 @@ public class BaseApplication extends Application
                     TextViewUtil.applyScreenshotSetting(activity, isScreenshotEnabled());
 
                     // Set a listener to watch for idle timeouts
-                    IdleTimerManager.setIdleTimeoutListener(new WPAPIIdleTimer.IWPOnIdleTimeoutListener()
+                    IdleTimer.setIdleTimeoutListener(new IWPOnIdleTimeoutListener()
                     {
                         @Override
                         public void onIdleTimeout()
@@ -437,6 +436,11 @@ public class BaseApplication extends Application
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 activity.startActivity(intent);
                             }
+                        }
+
+                        @Override
+                        public void onIdleTimeoutComplete()
+                        {
                         }
                     });
 

@@ -76,7 +76,7 @@ public class ExternalFile implements Parcelable {
                                              @NonNull Uri sourceTempImageUri) {
 
         // Create the destination file to which to copy; exit if file may not be created.
-        String extension = UriUtil.getExtension(context, sourceTempImageUri);
+        String extension = UriUtil.getFileExtension(context, sourceTempImageUri);
         // The file is created empty before any copying; the early returns that follow leave that
         // empty file on disk.
         ExternalFile imageFile = new ExternalFile(context, fileType, extension);

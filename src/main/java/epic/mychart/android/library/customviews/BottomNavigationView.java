@@ -23,10 +23,10 @@ import epic.mychart.android.library.utilities.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BottomNavigationView extends LinearLayout implements epic.mychart.android.library.customviews.OnItemSelectedListener {
+public class BottomNavigationView extends LinearLayout implements BottomNavigationListener {
 
     List<ItemView> items;
-    epic.mychart.android.library.customviews.OnItemSelectedListener listener;
+    BottomNavigationListener listener;
 
     public BottomNavigationView(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
         }
     }
 
-    public void setListener(epic.mychart.android.library.customviews.OnItemSelectedListener listener) {
+    public void setListener(BottomNavigationListener listener) {
         this.listener = listener;
     }
 
@@ -82,9 +82,9 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
     }
 
     @Override
-    public void onItemSelected(int itemId) {
+    public void selectTab(int itemId) {
         if (listener != null) {
-            listener.onItemSelected(itemId);
+            listener.selectTab(itemId);
         }
 
         for (int i = 0; i < items.size(); i++) {
@@ -117,13 +117,13 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
         private NavigationItem item;
         private View view;
         private boolean selected;
-        private OnItemSelectedListener listener;
+        private BottomNavigationListener listener;
 
         private ImageView iconView;
         private TextView labelView;
         private TextView countView;
 
-        public ItemView(NavigationItem item, View view, boolean selected, epic.mychart.android.library.customviews.OnItemSelectedListener listener) {
+        public ItemView(NavigationItem item, View view, boolean selected, BottomNavigationListener listener) {
             this.item = item;
             this.view = view;
             this.selected = selected;
@@ -231,7 +231,7 @@ public class BottomNavigationView extends LinearLayout implements epic.mychart.a
         public void onClick(View view) {
             // Taps on the item that is already selected are ignored and never reach the listener.
             if (!selected) {
-                listener.onItemSelected(item.id);
+                listener.selectTab(item.id);
             }
         }
     }

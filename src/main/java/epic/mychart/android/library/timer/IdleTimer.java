@@ -208,8 +208,8 @@ public final class IdleTimer {
 
                             // Completion callbacks run only after every listener and the main
                             // listener have handled the timeout.
-                            for (Object listener : getListeners()) {
-                                ((IWPOnIdleTimeoutListener) listener).onIdleTimeoutComplete();
+                            for (Object registered : getListeners()) {
+                                ((IWPOnIdleTimeoutListener) registered).onIdleTimeoutComplete();
                             }
                         }
                     };
