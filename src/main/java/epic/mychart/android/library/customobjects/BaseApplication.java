@@ -77,7 +77,7 @@ public class BaseApplication extends Application
             }
 
             // Make sure we have an action for us to use
-            if (StringUtils.isNullOrEmpty((CharSequence) intent.getAction()))
+            if (StringUtils.isNullOrEmpty(intent.getAction()))
             {
                 return;
             }

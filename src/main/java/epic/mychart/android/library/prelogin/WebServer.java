@@ -510,7 +510,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
      * A null technology set through setTechnology reads back as Unknown.
      */
     public WebServerTechnology getTechnology() {
-        return ObjectUtils.firstNonNullOrDefault(technology, WebServerTechnology.Unknown);
+        return (WebServerTechnology) ObjectUtils.firstNonNullOrDefault(technology, WebServerTechnology.Unknown);
     }
 
     public void setTechnology(WebServerTechnology technology) {
@@ -765,7 +765,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     public List getAllowedLocaleList(Context context) {
-        List allowedList = NonNullListBuilder.fromArray(context.getString(R.string.Branding_AllowedLocales).trim().split(","));
+        List allowedList = NonNullListBuilder.copyOfNonNull(context.getString(R.string.Branding_AllowedLocales).trim().split(","));
         // Splitting an empty resource yields one empty string, which is why a single empty entry
         // means nothing is configured.
         if (allowedList.size() == 1 && ((String) allowedList.get(0)).isEmpty()) {
@@ -888,11 +888,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
      */
     public void applyTheme(BrandedTheme brandedTheme, boolean force) {
         // Keep an already loaded theme unless forced
-        if (!force && this.theme.isLoaded()) {
+        if (!force && this.theme.isConfigured()) {
             return;
         }
         this.theme = brandedTheme;
-        brandedTheme.setThemeColor(getThemeColor());
+        brandedTheme.applyBaseColor(getThemeColor());
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
         switch (feature) {
             case H2G_ACTIONS:
-                return TextViewUtil.isH2gActionsEnabled();
+                return cu.getAvailable2019Features().contains(EpicServicesAvailable2019.H2GActions);
             case MYC3_NOTIFICATION_SETTINGS:
                 return cu.getAvailable2018Features().contains(EpicServicesAvailable2018.MYC3_NOTIFICATION_SETTINGS);
             case PATIENT_FRIENDLY_NAME:
@@ -1652,6 +1652,23 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     @Override
     public void deleteSavedUsername() {
         AppPreferences.remove(getUsernamePrefKey());
+    }
+
+    /**
+     * Stored per orgId; defaults to remembering the username.
+     */
+    @Override
+    public boolean getRememberUsernameSetting() {
+        return AppPreferences.getBoolean(getRememberUsernamePrefKey(), true);
+    }
+
+    @Override
+    public void setRememberUsernameSetting(boolean rememberUsername) {
+        AppPreferences.putBoolean(getRememberUsernamePrefKey(), rememberUsername);
+    }
+
+    private String getRememberUsernamePrefKey() {
+        return "Preference_RememberUserName" + this.getOrgId();
     }
 
     /**
