@@ -2158,9 +2158,9 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void setupDeviceForEncryption(Context context) throws PreferenceStore.EncryptionSetupException, KeyStoreException {
+    public void setupDeviceForEncryption(Context context) throws PreferenceStore.KeyGenerationException, KeyStoreException {
         // Creates the token key under a fixed alias, so every caller uses the same key.
-        PreferenceStore.generateKey("MyChart_TokenKey", false);
+        PreferenceStore.createKey("MyChart_TokenKey", false);
     }
 
     @Override

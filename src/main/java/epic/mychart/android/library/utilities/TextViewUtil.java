@@ -25,8 +25,10 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuditLogEntry;
+import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.logout.LogoutRequestBuilder;
 import epic.mychart.android.library.springboard.SpringboardDataCache;
 import epic.mychart.android.library.timer.IdleTimer;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -380,4 +383,98 @@ public final class TextViewUtil {
                     .show();
         }
     }
+
+    /**
+     * Opens the app's page in the Play Store app, or on the web without it.
+     */
+    public static void launchPlayStore(Activity activity) {
+        String packageName = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    /**
+     * Logs to the audit log that a patient document (by its document id) was saved to the device.
+     */
+    public static void onPatientDocumentDownloaded(String dcsId) {
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.Other, AuditUtil.CommandActionType.Get,
+                "downloaded patient document " + dcsId));
+    }
+
+    //region Preference keys
+
+    private static final String KEY_PREFIX = "epic.mychart.utilities.TextViewUtil#";
+
+    /**
+     * The key of the user's opt-in to the location while the app is in use (Android 10 and later).
+     */
+    public static String getForegroundLocationKey() {
+        return KEY_PREFIX + "foreground_location_allowed";
+    }
+
+    /**
+     * The key of the user's opt-in to the location before Android 10, which had no separate
+     * background permission.
+     */
+    public static String getLegacyForegroundLocationKey() {
+        return KEY_PREFIX + "foreground_location_allowed_legacy";
+    }
+
+    /**
+     * The key of the user's opt-in to the location in the background (Android 10 and later).
+     */
+    public static String getBackgroundLocationKey() {
+        return KEY_PREFIX + "background_location_allowed";
+    }
+
+    public static String getLegacyBackgroundLocationKey() {
+        return KEY_PREFIX + "background_location_allowed_legacy";
+    }
+
+    /**
+     * The key of the device's submitted flag.
+     */
+    public static String getSubmittedFlagKey() {
+        return KEY_PREFIX + "submitted_flag";
+    }
+
+    /**
+     * The key of an account's color (an ARGB color, or an index into the proxy colors) in the
+     * current organization.
+     */
+    public static String toColorKey(String accountId) {
+        return KEY_PREFIX + "color_" + CustomStrings.getCurrentKey() + "_" + accountId;
+    }
+
+    /**
+     * The key of an account's color as its hex string in the current organization.
+     */
+    public static String toStorageKey(String accountId) {
+        return KEY_PREFIX + "color_string_" + CustomStrings.getCurrentKey() + "_" + accountId;
+    }
+
+    /**
+     * Gives each patient without a stored color the proxy color of its place in the list, the
+     * places wrapping around the number of proxy colors.
+     */
+    public static void setProxyColorCount(List<WpPatient> patients, int colorCount) {
+        if (patients == null || colorCount <= 0) {
+            return;
+        }
+        for (int i = 0; i < patients.size(); i++) {
+            WpPatient patient = patients.get(i);
+            if (patient == null) {
+                continue;
+            }
+            String key = toColorKey(patient.getAccountId());
+            if (AppPreferences.getInt(key, -1) < 0) {
+                AppPreferences.putInt(key, i % colorCount);
+            }
+        }
+    }
+
+    //endregion
 }

@@ -3,6 +3,7 @@ package epic.mychart.android.library.utilities;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -959,8 +960,8 @@ public final class ThisDevice {
         // Any encryption failure is printed and yields the empty string. Callers then store "" as
         // if it were ciphertext.
         try {
-            byte[] secret = PreferenceStore.encrypt(keyPrefKey, value.getBytes(StandardCharsets.UTF_8));
-            tokenCipherString = TextViewUtil.encodeBytes(secret, secret.length);
+            byte[] secret = PreferenceStore.encryptOaepSha256(keyPrefKey, value.getBytes(StandardCharsets.UTF_8));
+            tokenCipherString = Base64.encodeToString(secret, 0, secret.length, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1056,8 +1057,8 @@ public final class ThisDevice {
         try {
             // A failed decode or decrypt yields the empty string, so callers can't tell a bad
             // ciphertext from a missing value.
-            byte[] tokenCipherByte = TextViewUtil.decodeString(valueCipher);
-            byte[] tokenByte = PreferenceStore.decrypt(keyPrefKey, tokenCipherByte);
+            byte[] tokenCipherByte = Base64.decode(valueCipher, Base64.DEFAULT);
+            byte[] tokenByte = PreferenceStore.decryptOaepSha256(keyPrefKey, tokenCipherByte);
             value = new String(tokenByte, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1153,7 +1154,7 @@ public final class ThisDevice {
     private static String decryptWithCipher(String keyPrefKey, String valueCipher, Cipher cipher) {
         try {
             // The cipher comes from biometric authentication. keyPrefKey is not used on this path.
-            byte[] valueBytes = PreferenceStore.decryptWithCipher(TextViewUtil.decodeString(valueCipher), cipher);
+            byte[] valueBytes = PreferenceStore.decryptWithCipher(Base64.decode(valueCipher, Base64.DEFAULT), cipher);
             return new String(valueBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package epic.mychart.android.library.utilities;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.Xml;
 
 import epic.mychart.android.library.messages.Attachment;
@@ -316,7 +317,7 @@ public class XmlWriter {
                         // The last chunk takes only what remains: 10 bytes with chunk size 4 give
                         // chunks of 4, 4 and 2.
                         int numBytes = offset + maxChunkSize < bytes.length ? maxChunkSize : bytes.length - offset;
-                        String chunk = TextViewUtil.slice(bytes, numBytes, offset);
+                        String chunk = Base64.encodeToString(bytes, offset, numBytes, Base64.NO_WRAP);
                         writeText(chunk);
                         offset += maxChunkSize;
                     }
@@ -342,7 +343,7 @@ public class XmlWriter {
             if (in != null) {
                 // Each read writes only the bytes actually filled, not the whole buffer.
                 while ((numBytes = in.read(bytes)) != -1) {
-                    writer.writeText(TextViewUtil.slice(bytes, numBytes));
+                    writer.writeText(Base64.encodeToString(bytes, 0, numBytes, Base64.NO_WRAP));
                 }
             }
         } finally {
