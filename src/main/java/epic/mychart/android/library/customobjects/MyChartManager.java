@@ -123,6 +123,8 @@ public class MyChartManager {
     private static String applicationKey = "";
     private static String serverUrl = "";
     private static String redirectToHomeUrl = "";
+    private static String loginIdLabel = "";
+    private static String loginPasswordLabel = "";
     private static boolean logoutOnResumePending = false;
     private static boolean startupComplete = false;
     private static WebServer organization;
@@ -420,11 +422,34 @@ public class MyChartManager {
     public static String getServerUrl() {
         return serverUrl;
     }
+
+    /**
+     * The current server's name for the login id (e.g. "MyChart Username"), as the login's error
+     * messages show it.
+     */
+    public static String getLoginIdLabel() {
+        return loginIdLabel;
+    }
+
+    public static void setLoginIdLabel(String label) {
+        loginIdLabel = (String) ObjectUtils.firstNonNullOrDefault(label, "");
+    }
+
+    /**
+     * The current server's name for the password, as the login's error messages show it.
+     */
+    public static String getLoginPasswordLabel() {
+        return loginPasswordLabel;
+    }
+
+    public static void setLoginPasswordLabel(String label) {
+        loginPasswordLabel = (String) ObjectUtils.firstNonNullOrDefault(label, "");
+    }
     /**
      * Sets the URL to use when the user came from another organization using a redirect.
      */
     public static void setRedirectToHomeUrl(String url) {
-        redirectToHomeUrl = ObjectUtils.firstNonNullOrDefault(url, "");
+        redirectToHomeUrl = (String) ObjectUtils.firstNonNullOrDefault(url, "");
     }
     /**
      * Sets the web server from which users logged in..
@@ -435,7 +460,7 @@ public class MyChartManager {
      */
     @SuppressWarnings("WeakerAccess")
     public static void setServerUrl(String url) {
-        serverUrl = ObjectUtils.firstNonNullOrDefault(url, "");
+        serverUrl = (String) ObjectUtils.firstNonNullOrDefault(url, "");
         // Changing the server always drops any redirect, so getUrlForWebServices returns the new
         // server.
         clearRedirectToHomeUrl();
@@ -1027,45 +1052,45 @@ public class MyChartManager {
 
                     // Only procceed if response exists
                     if (updateStatusResponse != null) {
-                        for (CommunityUpdateStatus updateStatus : updateStatusResponse.getUpdateStatuses()) {
+                        for (CommunityUpdateStatus updateStatus : (List<CommunityUpdateStatus>) updateStatusResponse.getCommunityUpdateStatuses()) {
                             // Status 1 and status -1 entries are counted only for organizations
                             // not yet in the accessible set. Status 0 entries are always counted,
                             // so repeated broadcasts can count the same refresh again.
-                            if (updateStatus.getStatus() == 1) {
-                                if (!CommunityUpdateStatusManager.getInstance().containsAccessibleOrganization(updateStatus.getOrganizationId())) {
+                            if (updateStatus.getSuccess() == 1) {
+                                if (!CommunityUpdateStatusManager.getInstance().containsAccessibleOrganization(updateStatus.getDxoId())) {
                                     newDataCount++;
-                                    newDataOrgName = updateStatus.getOrganizationName();
+                                    newDataOrgName = updateStatus.getOrgName();
                                     // When several organizations report new data, the name, token
                                     // and login name all come from the last matching entry in the
                                     // loop, not the first.
-                                    firstSelectedOrgToken = preferences.getString(updateStatus.getOrganizationId(), "");
+                                    firstSelectedOrgToken = preferences.getString(updateStatus.getDxoId(), "");
                                     firstSelectedOrgLoginName = updateStatus.getLoginName();
-                                    CommunityUtil.setCommunityPreference(context, false, updateStatus.getOrganizationId(), "");
+                                    CommunityUtil.setCommunityPreference(context, false, updateStatus.getDxoId(), "");
                                     relinkedAccounts.append(newDataOrgName).append(",");
-                                    relinkedOrgIds.add(updateStatus.getOrganizationId());
+                                    relinkedOrgIds.add(updateStatus.getDxoId());
                                 }
                             }
-                            else if (updateStatus.getStatus() == -1) {
-                                if (!CommunityUpdateStatusManager.getInstance().containsAccessibleOrganization(updateStatus.getOrganizationId())) {
+                            else if (updateStatus.getSuccess() == -1) {
+                                if (!CommunityUpdateStatusManager.getInstance().containsAccessibleOrganization(updateStatus.getDxoId())) {
                                     reloginCount++;
-                                    reloginOrgName = updateStatus.getOrganizationName();
+                                    reloginOrgName = updateStatus.getOrgName();
                                     // A re-login organization that is missing from the
                                     // updating-accounts list marks the update as multi-account.
                                     // That case skips the notification and later discards every
                                     // relinked id.
-                                    if (!deletedOrgIds.contains(updateStatus.getOrganizationId())) {
+                                    if (!deletedOrgIds.contains(updateStatus.getDxoId())) {
                                         hasMultiAccountOrg = true;
                                     }
-                                    CommunityUtil.setCommunityPreference(context, false, updateStatus.getOrganizationId(), "");
+                                    CommunityUtil.setCommunityPreference(context, false, updateStatus.getDxoId(), "");
                                     deletableOrgs.append(reloginOrgName).append(",");
-                                    relinkedOrgIds.add(updateStatus.getOrganizationId());
+                                    relinkedOrgIds.add(updateStatus.getDxoId());
                                 }
                             }
-                            else if (updateStatus.getStatus() == 0) {
+                            else if (updateStatus.getSuccess() == 0) {
                                 refreshCount++;
-                                refreshOrgName = updateStatus.getOrganizationName();
-                                if (!deletedOrgIds.contains(updateStatus.getOrganizationId())) {
-                                    CommunityUtil.setCommunityPreference(context, true, updateStatus.getOrganizationId(), "");
+                                refreshOrgName = updateStatus.getOrgName();
+                                if (!deletedOrgIds.contains(updateStatus.getDxoId())) {
+                                    CommunityUtil.setCommunityPreference(context, true, updateStatus.getDxoId(), "");
                                 }
                             }
                         }
