@@ -2131,18 +2131,18 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean handleLoginCompleted(Context context, boolean isInitialLogin) {
-        return PreLoginHelper.handleLoginCompleted(context, isInitialLogin);
+    public boolean handleLoginCompleted(Context context, boolean success) {
+        return success && PreLoginHelper.completeLogin(context, false);
     }
 
     @Override
     public void performAsyncLoginTasks(Context context) {
-        PreLoginHelper.performAsyncLoginTasks(context);
+        PreLoginHelper.launchDeepLink(context);
     }
 
     @Override
     public void performLoadingBrandingTasks(Context context) {
-        PreLoginHelper.performLoadingBrandingTasks(context);
+        PreLoginHelper.loadBranding(context);
     }
 
     @Override
@@ -2321,7 +2321,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public void loadMyChartCentralPhonebookEntries(Context context, final OnWebServiceCompleteListener listener) {
-        PhonebookManager.fetchPhonebookOrCache(context, new PhonebookManager.PhonebookCallback() {
+        PhonebookManager.fetchPhonebook(context, new PhonebookManager.PhonebookCallback() {
             @Override
             public void onPhonebookReceived(ObjectContainer phonebook, boolean isCached, boolean isStale) {
                 List<IPEPhonebookEntry> phonebookEntries = new ArrayList<>(phonebook.getObjectList());

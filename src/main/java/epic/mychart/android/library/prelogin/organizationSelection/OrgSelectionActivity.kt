@@ -64,7 +64,7 @@ import kotlinx.coroutines.launch
 class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, DialogInterface.OnClickListener,
     DialogInterface.OnCancelListener {
 
-    private var waitingForPermission = false
+    internal var demoModeActive = false
 
     companion object {
         /**
@@ -72,7 +72,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
          * getSharedState(). Every onCreate replaces it with a fresh model, so the newest instance
          * of the activity owns it.
          */
-        private var sharedState = OrgSelectionStateModel.empty
+        private var sharedState = OrgSelectionStateModel()
 
         private val sharedHelper = GeneralTheme()
 
@@ -339,7 +339,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
     }
 
     private fun requestLocationPermission(forceNewPrompt: Boolean) {
-        PermissionUtil.requestPermissionGroupWithMessages(
+        PermissionUtil.requestPermissionGroupWithError(
             this,
             PermissionGroup.APPROXIMATE_LOCATION,
             if (forceNewPrompt) PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN else PermissionUtil.DeniedPermissionBehaviorEnum.NEVER_SHOW_ERROR,
@@ -551,15 +551,15 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
      * Loads the phonebook and rebuilds the organization lists from it.
      */
     private fun loadPhonebook() {
-        PhonebookManager.fetchPhonebookOrCache(this, object : PhonebookManager.PhonebookCallback {
+        PhonebookManager.fetchPhonebook(this, object : PhonebookManager.PhonebookCallback {
             override fun onPhonebookReceived(phonebook: ObjectContainer, wasDownloaded: Boolean, hasUnreadNotification: Boolean) {
-                val parsedList = phonebook.objectList
+                val parsedList = phonebook.objectList.filterIsInstance<WebServer>()
                 val selectedServers = WebServerPreferences.getWebServers()
 
-                // If we were waiting on location permission and demo mode is on, add any demo
-                // servers to the selected servers.
-                if (waitingForPermission) {
-                    waitingForPermission = false
+                // If demo mode was just turned on and is still on, add any demo servers to the
+                // selected servers.
+                if (demoModeActive) {
+                    demoModeActive = false
 
                     if (applicationApi?.isDemoModeEnabled == true) {
                         // A null objectList throws here and again at the preferred filter below.
@@ -614,7 +614,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
                 buildCountryList()
             }
 
-            override fun onPhonebookError(ee: ServiceResponse?) {
+            override fun onPhonebookError(ee: ServiceResponse) {
                 handlePhonebookError(ee)
             }
         })

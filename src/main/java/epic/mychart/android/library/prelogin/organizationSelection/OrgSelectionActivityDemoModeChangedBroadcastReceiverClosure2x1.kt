@@ -10,7 +10,7 @@ import android.content.Intent
  */
 class OrgSelectionActivityDemoModeChangedBroadcastReceiverClosure2x1(private val activity: OrgSelectionActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        activity.setNeedsRefresh(true)
-        activity.setDemoModeActive(true)
+        activity.needsRefresh = true
+        activity.demoModeActive = true
     }
 }

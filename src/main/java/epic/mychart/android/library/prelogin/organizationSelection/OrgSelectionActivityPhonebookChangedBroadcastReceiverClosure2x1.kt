@@ -10,7 +10,7 @@ class OrgSelectionActivityPhonebookChangedBroadcastReceiverClosure2x1(private va
         // Compares from the literal side, so a null intent or null action simply fails the match.
         if ("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_INTERNAL_PHONEBOOK_CHANGED".equals(intent?.action)) {
             // Only flags the activity for a refresh; the reload itself is not done here.
-            OrgSelectionActivity.setNeedsRefresh(activity, true)
+            activity.needsRefresh = true
         }
     }
 }

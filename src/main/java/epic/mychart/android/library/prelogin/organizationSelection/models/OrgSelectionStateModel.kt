@@ -54,7 +54,7 @@ data class OrgSelectionStateModel(
         appliedLocation.value = LocationOption(locationFilter.country, locationFilter.countryCode, locationFilter.states, locationFilter.selectedState)
         // The filter reads appliedLocation at call time, so it must be installed after the new
         // value is set.
-        searchEngine.setFilterFunction(this::orgFilterFunction)
+        searchEngine.filterFunction = this::orgFilterFunction
         if (appliedLocation.value != null && StringUtils.isNullOrWhiteSpace(searchTerm.value)) {
             // With no search term, results come straight from organizationList; the list was
             // already cleared above, so this fills it anew.
@@ -95,7 +95,7 @@ data class OrgSelectionStateModel(
 
         // A selected state takes precedence; the country is then not compared.
         return if(state != null) {
-            webServer.locationsArray.contains(state)
+            webServer.locationArray.contains(state)
         } else {
             webServer.country == countryCode
         }
@@ -116,7 +116,7 @@ data class OrgSelectionStateModel(
                 // result, so a state must be chosen.
                 if(locationFilter.countryCode == "US") {
                     if(locationFilter.selectedState != null
-                        && webServer.locationsArray.contains(locationFilter.selectedState)) {
+                        && webServer.locationArray.contains(locationFilter.selectedState)) {
                         // Score zero, empty string and empty flag array, since no term was
                         // matched.
                         results.add(SearchResult(webServer, 0f, "", BooleanArray(0)))
