@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.biometric.BiometricPrompt;
 
+import com.brivitra.patientengagement.authentication.login.utilities.AuthenticationThemeLoader;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2020;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
 import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode;
@@ -310,7 +311,7 @@ public final class PreLoginHelper {
         // The theme comes from Interconnect only for self-submitted apps with a current server and
         // an authentication component. Otherwise it is loaded from the user's branding URL.
         if (MyChartManager.isSelfSubmittedApp() && WebServer.currentServer != null && authenticationHandler != null) {
-            authenticationHandler.loadThemeFromInterconnect(WebServer.currentServer, luAndroidTheme -> applyTheme(context, luAndroidTheme));
+            AuthenticationThemeLoader.loadThemeFromInterconnect(WebServer.currentServer, luAndroidTheme -> applyTheme(context, luAndroidTheme));
         } else {
             loadThemeOrFallback(context);
         }
@@ -559,7 +560,7 @@ public final class PreLoginHelper {
                 .setCompleteListener(responseAccepted -> {
                     if (listener != null) {
                         // A null Boolean response counts as failure, the same as false.
-                        if (responseAccepted != null && responseAccepted) {
+                        if (Boolean.TRUE.equals(responseAccepted)) {
                             listener.onSucceeded();
                         } else {
                             listener.onFailed();
@@ -585,7 +586,7 @@ public final class PreLoginHelper {
                 .setCompleteListener(responseDenied -> {
                     if (listener != null) {
                         // A null Boolean response counts as failure, the same as false.
-                        if (responseDenied != null && responseDenied) {
+                        if (Boolean.TRUE.equals(responseDenied)) {
                             listener.onSucceeded();
                         } else {
                             listener.onFailed();

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.TooltipCompat;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.utilities.PreferenceUtil;
+import epic.mychart.android.library.utilities.AppPreferences;
 
 /**
  * Manager for custom onboarding view for Switch Organization
@@ -84,7 +84,7 @@ public class SwitchOrganizationOnboardingView extends RelativeLayout {
     }
 
     public static void setDidShowSwitchOrganizationsOnboarding(Boolean didShow) {
-        PreferenceUtil.setSwitchOrganizationsOnboardingShown(MyChartManager.applicationContext, didShow);
+        AppPreferences.putBoolean("SwitchOrganizationsOnboardingShown", didShow);
     }
 
     public static void show(final Context context, final LoginActivity loginActivity, final Button switchButton, final ActionBar actionBar) {
@@ -93,7 +93,7 @@ public class SwitchOrganizationOnboardingView extends RelativeLayout {
     }
 
     public static boolean didShowOnboarding() {
-        return PreferenceUtil.isSwitchOrganizationsOnboardingShown(MyChartManager.applicationContext, false);
+        return AppPreferences.getBoolean("SwitchOrganizationsOnboardingShown", false);
     }
 
     /**
