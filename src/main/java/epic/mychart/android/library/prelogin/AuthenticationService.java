@@ -38,7 +38,7 @@ import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
-import epic.mychart.android.library.api.authentication.IWPOnLoginListener;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
 import epic.mychart.android.library.cache.SessionCache;

@@ -56,7 +56,7 @@ import epic.mychart.android.library.accountsettings.ContactVerificationHandler;
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.alerts.AlertType;
-import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;

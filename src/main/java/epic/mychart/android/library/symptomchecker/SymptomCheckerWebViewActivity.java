@@ -7,8 +7,8 @@ import android.webkit.ValueCallback;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
-import epic.mychart.android.library.api.shared.WPAPIActivity;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.classes.WPAPIActivity;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;

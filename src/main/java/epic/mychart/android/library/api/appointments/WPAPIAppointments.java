@@ -7,11 +7,11 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
-import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
-import epic.mychart.android.library.api.geolocation.IWPAppointment;
+import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
+import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
-import epic.mychart.android.library.api.shared.WPAPIActivity;
-import epic.mychart.android.library.api.springboard.WPAPIHomepage;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.classes.WPAPIHomepage;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentHelper;
@@ -248,14 +248,14 @@ public final class WPAPIAppointments
      * @return The intent to check in.
      */
     public static Intent getCheckInIntentForCSN(Context context, String csn, Date startTime,
-                                                IWPPatient patient, WPAppointmentSelfArrivalMechanism arrivalMechanism) {
+                                                IWPPatient patient, WPAPIAppointmentSelfArrivalMechanism arrivalMechanism) {
         final boolean isBeaconArrival;
         final boolean isForcedArrival;
 
         // Only BLUETOOTH_BEACONS sets the beacon flag and only USER_INITIATED sets the forced
         // flag. Every other mechanism, including null, leaves both false.
-        isBeaconArrival = arrivalMechanism == WPAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS;
-        isForcedArrival = arrivalMechanism == WPAppointmentSelfArrivalMechanism.USER_INITIATED;
+        isBeaconArrival = arrivalMechanism == WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS;
+        isForcedArrival = arrivalMechanism == WPAPIAppointmentSelfArrivalMechanism.USER_INITIATED;
 
         return WPAPIAppointments.makeCheckInIntent(context, csn, startTime, patient, isBeaconArrival, isForcedArrival);
     }
@@ -296,7 +296,7 @@ public final class WPAPIAppointments
 
             // The current person is passed unchecked; this branch adds no check of its own on the
             // session user.
-            return LaunchHelper.makeWebAppIntent(WPAPIActivity.AppointmentAVS(csn), user, context);
+            return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.AppointmentAVS(csn), user, context);
         }
 
         // appointment after visit summary must be accessible
@@ -343,7 +343,7 @@ public final class WPAPIAppointments
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = AppConfig.getCurrentPerson();
 
-            return LaunchHelper.makeWebAppIntent(WPAPIActivity.ECheckIn(appointmentCSN, openCheckInPanel), user, context);
+            return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.EcheckIn(appointmentCSN, false), user, context);
         }
 
 
@@ -389,7 +389,7 @@ public final class WPAPIAppointments
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = AppConfig.getCurrentPerson();
 
-            return LaunchHelper.makeWebAppIntent(WPAPIActivity.FutureAppointmentDetails(csn), user, context);
+            return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.FutureAppointmentDetails(csn), user, context);
         }
 
         // Future appointment must be accessible

@@ -8,8 +8,8 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.interfaces.IWPProvider;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
-import epic.mychart.android.library.api.shared.WPAPIActivity;
-import epic.mychart.android.library.api.springboard.WPAPIHomepage;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.classes.WPAPIHomepage;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -205,7 +205,7 @@ public final class WPAPIMessages {
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = AppConfig.getCurrentPerson();
 
-            return LaunchHelper.makeWebAppIntent(WPAPIActivity.MessageDetails(messageID), user, context);
+            return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.MessageDetails(messageID), user, context);
         }
 
         // Message details must be accessible

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
-import epic.mychart.android.library.api.springboard.WPAPIHomepage;
+import epic.mychart.android.library.api.classes.WPAPIHomepage;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeFragment;

@@ -8,9 +8,10 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
-import epic.mychart.android.library.api.shared.WPAPIActivity;
-import epic.mychart.android.library.api.springboard.WPAPIHomepage;
-import epic.mychart.android.library.api.user.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.classes.WPAPIHomepage;
+import epic.mychart.android.library.api.classes.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.general.LaunchHelper;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
@@ -28,7 +29,7 @@ public final class WPAPITestResults {
     public static WPAPIAccessResult accessResultForTestResultsList() {
         // The order of checks fixes which failure is reported: authentication first, then server
         // support, then security.
-        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.TEST_RESULTS_LIST.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
@@ -60,7 +61,7 @@ public final class WPAPITestResults {
      */
     public static WPAPIAccessResult accessResultForTestResultDetails() {
         // Checks the detail feature, not the list feature, so list and detail access can differ.
-        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         } else if (!BaseFeatureType.TEST_RESULTS_DETAIL.isServerSupported()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
@@ -84,7 +85,7 @@ public final class WPAPITestResults {
         } else if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson patient = AppConfig.getSelectedPatient();
 
-            WPAPIActivity activity = WPAPIActivity.TestResultDetails(orderId);
+            WPAPIActivityIdentifier activity = new WPAPIActivityIdentifier.TestResultDetails(orderId);
             return LaunchHelper.makeActivityIntent(activity, patient, context);
         } else if (accessResultForTestResultDetails() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
