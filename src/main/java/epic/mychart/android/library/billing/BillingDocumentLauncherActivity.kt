@@ -197,7 +197,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
         startActivity(pdfViewerIntent)
 
         setTitle(title)
-        TextViewUtil.setText("")
+        TextViewUtil.setText(findViewById<TextView>(R.id.wp_loading_message), "")
 
         // This activity is only a launcher; finishing it keeps it out of the back stack behind the
         // PDF viewer.

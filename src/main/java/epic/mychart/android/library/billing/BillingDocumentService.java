@@ -13,6 +13,6 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
 public interface BillingDocumentService {
 
     /** Builds a request for a billing statement or image. */
-    public IWebService<GetBillingDocumentResponse> buildDocumentRequest(@Nullable UserContext userContext, @NonNull String blobKey, @NonNull String docType, @NonNull String docId, @NonNull String patId, @NonNull String docRec, @NonNull String pesId, boolean bdOnly);
+    public IWebService<GetBillingDocumentResponse> buildDocumentRequest(@Nullable UserContext userContext, @NonNull String blobKey, @NonNull String docType, @NonNull String docId, @NonNull String patId, @NonNull String docRec, @Nullable String pesId, boolean bdOnly);
 
 }

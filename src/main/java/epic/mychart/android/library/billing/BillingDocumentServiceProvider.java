@@ -46,7 +46,7 @@ public class BillingDocumentServiceProvider {
         }
 
         @Override
-        public IWebService<GetBillingDocumentResponse> buildDocumentRequest(@Nullable UserContext userContext, @NonNull String blobKey, @NonNull String docType, @NonNull String docId, @NonNull String patId, @NonNull String docRec, @NonNull String pesId, boolean bdOnly) {
+        public IWebService<GetBillingDocumentResponse> buildDocumentRequest(@Nullable UserContext userContext, @NonNull String blobKey, @NonNull String docType, @NonNull String docId, @NonNull String patId, @NonNull String docRec, @Nullable String pesId, boolean bdOnly) {
             IWebService<GetBillingDocumentResponse> service = new WebService<>(false);
 
             // Build URL

@@ -49,7 +49,7 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
 
         // Push details can only be fetched for a fully authenticated user; otherwise the message
         // is delivered with no deep link.
-        if (WPAPIUserManager.authenticationStatus != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             deliverMessage(this, remoteMessage)
             return
         }
@@ -63,7 +63,7 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
 
             // Delivery happens in one of the callbacks, so the overload runs once per message
             // whether the load succeeds or fails.
-            PushNotificationDeepLinkLoader.factory.loadPushDetails(
+            PushNotificationDeepLinkLoader.fetchPushDetails(
                     notificationId,
                     shouldIncludeDetails,
                     { r -> handlePushDetails(remoteMessage, this, r) },
@@ -99,7 +99,7 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
             // A deep link is built only when the details carry a URL and the message itself yields
             // a base link; either null gives a null deep link.
             val deepLinkFromDetails = details?.pushDetails?.deepLinkUrl?.let { deepLinkUrl ->
-                val base = PushNotificationDeepLinkLoader.factory.getDeepLinkFromMessage(remoteMessage)
+                val base = PushNotificationDeepLinkLoader.fromRemoteMessage(remoteMessage)
                 base?.copyWithNewUrl(deepLinkUrl)
             }
             val deepLink = if (deepLinkFromDetails != null) {
