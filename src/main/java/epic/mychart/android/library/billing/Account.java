@@ -38,6 +38,18 @@ public class Account implements IParcelable {
         this.serviceAreaId = serviceAreaId;
     }
 
+    public String getId() {
+        return accountId;
+    }
+
+    public String getName() {
+        return patientName;
+    }
+
+    public String getServiceArea() {
+        return serviceAreaName;
+    }
+
     @Override
     public String toString() {
         // The account ID is used as the display text and may be null.

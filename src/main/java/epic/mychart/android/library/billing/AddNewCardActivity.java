@@ -360,11 +360,11 @@ public class AddNewCardActivity extends TitledMyChartActivity
                         newCard.setCardHolderName(cardHolderName);
                         newCard.setExpirationMonth(expirationMonth);
                         newCard.setExpirationYear(expirationYear);
-                        newCard.setCvv(cvvEditText.getText().toString());
+                        newCard.setSecurityCode(cvvEditText.getText().toString());
                         // The save flag is left at the card's default when saving is not offered.
                         if(allowSavingCard)
                         {
-                            newCard.setSaveCard(saveCardCheckBox.isChecked());
+                            newCard.setStoreCard(saveCardCheckBox.isChecked());
                         }
                         // The card brand is chosen from allowedCardBrands by the detected type; if
                         // nothing matches, no brand is set.
@@ -736,7 +736,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
             // detectCardType, for example 1 for Visa.
             if (cardBrandType == cardBrand.getLongValue())
             {
-                card.setCardBrand(cardBrand);
+                card.setBrand(cardBrand);
 
                 result = true;
                 break;
@@ -826,7 +826,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
      */
     private void showCardBrand(int cardBrandValue)
     {
-        cardBrandImage.setImageResource(BillingUtils.getCardBrandImageResource(cardBrandValue));
+        cardBrandImage.setImageResource(BillingUtils.getCardBrandDrawable(cardBrandValue));
         cardBrandImage.setVisibility(View.VISIBLE);
     }
 

@@ -518,7 +518,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         int cardToPayWith = cardSpinner.getSelectedItemPosition();
         selectedCard = (CreditCard) cardAdapter.getItem(cardToPayWith);
         builder.setMessage(getString(R.string.wp_billing_confirmpaymentpopupheader, amountDue,
-                getString(BillingUtils.getCardBrandStringId(selectedCard.getCardBrand().getType())), selectedCard.getLastFour()));
+                getString(BillingUtils.getCardBrandStringResource(selectedCard.getBrand().getId())), selectedCard.getLastFourDigits()));
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.wp_billing_confirmpaymentpopuptitle));
         builder.setPositiveButton(R.string.wp_billing_confirmpaymentpopupbtn, new DialogInterface.OnClickListener() {
@@ -678,11 +678,11 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                 // A card id of -1 marks a card added in this session. Its full details are sent
                 // and it is stored only if the user chose that. Saved cards are sent by id and
                 // never stored again.
-                if (card.getCardId() == -1) {
+                if (card.getPaymentCardId() == -1) {
                     req.setCreditCard(card);
                     req.setStoreCard(card.isStoreCard());
                 } else {
-                    req.setCardId(card.getCardId());
+                    req.setCardId(card.getPaymentCardId());
                     req.setStoreCard(false);
                 }
 
@@ -692,12 +692,12 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                 request.setAmount(appointment.getCopay().getAmount());
                 request.setAppointmentDat(appointment.getDat());
                 request.setWorkflow(BillPaymentRequest.PaymentWorkflow.Copay);
-                if (card.getCardId() == -1) {
+                if (card.getPaymentCardId() == -1) {
                     request.setCreditCard(card);
                     request.setStoreCard(card.isStoreCard());
                     request.setCvv(card.getSecurityCode());
                 } else {
-                    request.setCardId(card.getCardId());
+                    request.setCardId(card.getPaymentCardId());
                     request.setStoreCard(false);
                     request.setCvv(cvvEditText.getText().toString());
                 }

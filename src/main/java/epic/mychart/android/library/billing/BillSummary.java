@@ -139,6 +139,44 @@ public class BillSummary extends PaymentDetails implements IParcelable
 
     public void setHasNewInfo(boolean hasNewInfo) { this.hasNewInfo = hasNewInfo; }
 
+    public Account getAccount()
+    {
+        return account;
+    }
+
+    public BillingAccountType getAccountType()
+    {
+        return billingAccountType;
+    }
+
+    /**
+     * Whether the account takes payments in the app (the server's AcceptPayment).
+     */
+    public boolean isPayable()
+    {
+        return acceptPayment;
+    }
+
+    public BigDecimal getAmountDue()
+    {
+        return payment;
+    }
+
+    public BigDecimal getOutstandingBalance()
+    {
+        return balance;
+    }
+
+    public boolean hasOutstandingBalance()
+    {
+        return balance != null;
+    }
+
+    public Statement getStatement()
+    {
+        return statement;
+    }
+
     public BillSummary(Parcel in)
     {
         // The first flag records a null balance, because a null balance writes no string at all

@@ -201,7 +201,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
         // but empty list shows the empty view.
         if(summary.getBills() != null)
         {
-            ArrayList<BillSummary> bills = summary.getBills().getList();
+            ArrayList<BillSummary> bills = summary.getBills().getItems();
             if(bills != null && bills.size() > 0)
             {
                 // Forward to the bill details page if the user has only one account and the details feature for that account type is enabled.

@@ -157,6 +157,15 @@ public final class BillingUtils
     }
 
     /**
+     * @return Whether billing runs as the registered billing component (its screens hosted in a
+     * ComponentActivity) rather than in the library's own BillingActivity.
+     */
+    public static boolean isBillingComponentEnabled()
+    {
+        return ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Billing, IBillingComponentAPI.class) != null;
+    }
+
+    /**
      * @return The drawable resource for the given credit card brand ID, or 0 if the ID is unknown.
      */
     public static int getCardBrandDrawable(int brandId)
@@ -188,6 +197,32 @@ public final class BillingUtils
             case 5: return R.string.wp_billing_cardbranddinersclub;
             default: return 0;
         }
+    }
+
+    /**
+     * @return The String resource naming the kind of billing account, or 0 for no type.
+     */
+    public static int getAccountTypeStringId(BillSummary.BillingAccountType accountType)
+    {
+        if (accountType == null)
+        {
+            return 0;
+        }
+        switch (accountType)
+        {
+            case PB: return R.string.wp_billing_accounttype_pb;
+            case HB: return R.string.wp_billing_accounttype_hb;
+            case SBO: return R.string.wp_billing_accounttype_sbo;
+            default: return 0;
+        }
+    }
+
+    /**
+     * @return The account number line shown for a billing account.
+     */
+    public static String getAccountNumberText(Context context, Account account)
+    {
+        return context.getString(R.string.wp_billing_accountnumber, account.getId());
     }
 
     public enum PaymentContext {

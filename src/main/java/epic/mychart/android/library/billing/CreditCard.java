@@ -33,6 +33,10 @@ public class CreditCard implements IParcelable
     private boolean isPrimary;
     private String extraInfo;
 
+    // A card entered in the app carries its security code and whether the user asked to store it.
+    private String securityCode;
+    private boolean storeCard;
+
     public CreditCard()
     {
         super();
@@ -117,6 +121,9 @@ public class CreditCard implements IParcelable
         in.readBooleanArray(boolArray);
         this.isPrimary = boolArray[0];
         this.extraInfo = in.readString();
+        this.securityCode = in.readString();
+        in.readBooleanArray(boolArray);
+        this.storeCard = boolArray[0];
     }
 
     @Override
@@ -137,6 +144,8 @@ public class CreditCard implements IParcelable
         out.writeParcelable(this.brand, flags);
         out.writeBooleanArray(new boolean[]{this.isPrimary});
         out.writeString(this.extraInfo);
+        out.writeString(this.securityCode);
+        out.writeBooleanArray(new boolean[]{this.storeCard});
     }
 
     public static final Parcelable.Creator<CreditCard> CREATOR = new Parcelable.Creator<CreditCard>()
@@ -164,10 +173,52 @@ public class CreditCard implements IParcelable
         writer.endTag("CardDetails");
     }
 
+    /**
+     * The same CardDetails element as {@link #writeXml(XmlWriter)}, as a string for the request
+     * builders that append their XML to a StringBuilder.
+     */
+    public String toXml()
+    {
+        StringBuilder builder = new StringBuilder();
+        builder.append(XmlUtils.openTag("CardDetails"));
+        builder.append(XmlUtils.wrapElement("Number", getCardNumber()));
+        builder.append(XmlUtils.wrapElement("Brand", getBrand().getId()));
+        builder.append(XmlUtils.wrapElement("ExpirationMonth", getExpirationMonth()));
+        builder.append(XmlUtils.wrapElement("ExpirationYear", getExpirationYear()));
+        builder.append(XmlUtils.wrapElement("CardHolderName", getCardHolderName()));
+        builder.append(XmlUtils.closeTag("CardDetails"));
+        return builder.toString();
+    }
+
     //***Getters and Setters for Member Variables***//
     public String getCardNumber()
     {
         return this.cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber)
+    {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getSecurityCode()
+    {
+        return securityCode;
+    }
+
+    public void setSecurityCode(String securityCode)
+    {
+        this.securityCode = securityCode;
+    }
+
+    public boolean isStoreCard()
+    {
+        return storeCard;
+    }
+
+    public void setStoreCard(boolean storeCard)
+    {
+        this.storeCard = storeCard;
     }
 
     /**

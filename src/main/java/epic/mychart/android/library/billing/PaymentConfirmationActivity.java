@@ -206,7 +206,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
 
         // The brand value must be a numeric string. A result of 0 means there is no matching
         // drawable, and the icon keeps its layout visibility.
-        int brandResId = BillingUtils.getCardBrandDrawable(Integer.parseInt(creditCard.getBrand().getValue()));
+        int brandResId = BillingUtils.getCardBrandDrawable(Integer.parseInt(creditCard.getBrand().getId()));
         if (brandResId != 0) {
             cardBrand.setVisibility(View.VISIBLE);
             cardBrand.setImageResource(brandResId);

@@ -96,6 +96,11 @@ public class Statement implements IParcelable
         return accountId;
     }
 
+    public boolean isBalanceAvailable()
+    {
+        return balance != null;
+    }
+
     @Override
     public int describeContents()
     {

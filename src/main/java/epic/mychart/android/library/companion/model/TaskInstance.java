@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.companion.utilities.ParcelDateHelper;
-import epic.mychart.android.library.companion.model.EducationPoint.PointStatus;
 import epic.mychart.android.library.companion.model.Task.CompletionStatus;
 import epic.mychart.android.library.companion.model.Task.TaskType;
 import epic.mychart.android.library.custominterfaces.IParcelable;
@@ -235,11 +234,11 @@ public class TaskInstance implements IParcelable, Matchable
         String description = null;
         if (getTaskType() == TaskType.EDUCATION && getStatus() == CompletionStatus.COMPLETED)
         {
-            if (getEducationType() == PointStatus.QUESTIONS)
+            if (getEducationType() == EducationPoint.Status.QUESTIONS)
             {
                 description = context.getString(R.string.wp_todo_education_status_questions);
             }
-            else if (getEducationType() == PointStatus.UNDERSTAND)
+            else if (getEducationType() == EducationPoint.Status.UNDERSTAND)
             {
                 description = context.getString(R.string.wp_todo_education_status_understand);
             }
@@ -299,7 +298,7 @@ public class TaskInstance implements IParcelable, Matchable
      * For example, EDUCATION + COMPLETED + UNDERSTAND falls through and gets the completed icon.
      * Types not listed return 0.
      */
-    public static int getStatusIconForPoint(TaskType type, CompletionStatus status, PointStatus pointType)
+    public static int getStatusIconForPoint(TaskType type, CompletionStatus status, EducationPoint.Status pointType)
     {
         int id = 0;
         switch (type)
@@ -308,7 +307,7 @@ public class TaskInstance implements IParcelable, Matchable
             case FLOWSHEET:
             case EDUCATION:
                 // Edge case for Opened Education tasks: Display large tick icon for Understood points, question mark for Questions points
-                if (status == CompletionStatus.COMPLETED && pointType == PointStatus.QUESTIONS)
+                if (status == CompletionStatus.COMPLETED && pointType == EducationPoint.Status.QUESTIONS)
                 {
                     id = R.drawable.wp_icon_education_question;
                     break;
@@ -334,14 +333,14 @@ public class TaskInstance implements IParcelable, Matchable
      * Non-EDUCATION types return the transparent color. EDUCATION returns the question color for
      * completed QUESTIONS points and 0 otherwise. Callers must treat 0 as no color.
      */
-    public static int getEducationColor(TaskType type, CompletionStatus status, PointStatus pointType)
+    public static int getEducationColor(TaskType type, CompletionStatus status, EducationPoint.Status pointType)
     {
         int color = R.color.wp_Transparent;
         switch (type)
         {
             case EDUCATION:
                 // Edge case for Opened Education tasks: Color task icon for Questions points
-                if (status == CompletionStatus.COMPLETED && pointType == PointStatus.QUESTIONS)
+                if (status == CompletionStatus.COMPLETED && pointType == EducationPoint.Status.QUESTIONS)
                 {
                     color = R.color.wp_todo_education_question_color;
                 }
@@ -560,7 +559,7 @@ public class TaskInstance implements IParcelable, Matchable
      */
     public TaskType getTaskType()
     {
-        return info.getTaskType();
+        return info.getType();
     }
 
     public void setInfo(TaskInfo info)
@@ -625,13 +624,13 @@ public class TaskInstance implements IParcelable, Matchable
     /**
      * Returns GENERIC when there is no info or no education point, so callers never receive null.
      */
-    public PointStatus getEducationType()
+    public EducationPoint.Status getEducationType()
     {
         if (info != null && info.getEducationPoint() != null)
         {
             return info.getEducationPoint().getStatus();
         }
-        return PointStatus.GENERIC;
+        return EducationPoint.Status.GENERIC;
     }
 
     /**
