@@ -82,14 +82,14 @@ public final class AlertListHelper {
      * @return the ids of the removed hidden alerts
      */
     @NonNull
-    public static Set<String> extractHiddenAlertIds(List<AbstractAlert> rawAlerts) {
-        Set<String> returnSet = new HashSet<>();
+    public static Set<Integer> extractHiddenAlertIds(List<AbstractAlert> rawAlerts) {
+        Set<Integer> returnSet = new HashSet<>();
         // The loop walks backwards so removing by index does not skip any entries.
         for (int i=rawAlerts.size() - 1; i >= 0; i--) {
             AbstractAlert alert = rawAlerts.get(i);
             if (alert.isHidden()) {
                 // The set collects the patient index of each hidden alert, not an alert id.
-                String orgId = alert.getPatientIndex();
+                int orgId = alert.getPatientIndex();
                 returnSet.add(orgId);
                 rawAlerts.remove(i);
             }

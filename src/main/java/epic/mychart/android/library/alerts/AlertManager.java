@@ -71,7 +71,7 @@ public class AlertManager {
          *
          * @param alerts The list of alerts that are ready to display.
          */
-        void onAlertsUpdated(WpPatient patient, List alerts);
+        void onAlertsUpdated(WpPatient patient, List<AbstractAlert> alerts);
 
         /**
          * Called when alerts error out while loading.

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
-import com.brivitra.patientengagement.core.webservice.IWebService;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.customobjects.ServiceResponse;
@@ -234,17 +235,17 @@ public final class CommunityUpdateStatusManager
             List dxoIds = CommunityUtil.getCommunityUpdatingAccounts(context);
             UpdateStatusServiceFactory factory = CommunityUpdateStatusServiceProvider.getServiceFactory();
             factory.createStatusService(pContext, dxoIds, feature).setCompleteListener(
-                    new IWebService.ServiceCompleteListener<GetCommunityUpdateStatusResponse>()
+                    new OnWebServiceCompleteListener<GetCommunityUpdateStatusResponse>()
                     {
                         @Override
-                        public void onResponseReceived(GetCommunityUpdateStatusResponse response)
+                        public void onWebServiceComplete(GetCommunityUpdateStatusResponse response)
                         {
                             onStatusResponse(context, response);
                         }
-                    }).setErrorListener(new IWebService.ServiceErrorListener()
+                    }).setErrorListener(new OnWebServiceErrorListener()
             {
                 @Override
-                public void onErrorReceived(WebServiceFailedException e)
+                public void onWebServiceError(WebServiceFailedException e)
                 {
                     onStatusError(context, e);
                 }

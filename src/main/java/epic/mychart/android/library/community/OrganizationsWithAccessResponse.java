@@ -43,7 +43,7 @@ public class OrganizationsWithAccessResponse implements XmlParsable
                     // to it.
                     organizations.clear();
                     organizations.addAll(
-                            XmlUtils.parseCollection(parser, "OrganizationInfo", "CommunityLinks", OrganizationInfo.class).getItems());
+                            XmlUtils.parseCollection(parser, "OrganizationInfo", "CommunityLinks", OrganizationInfo.class).getObjectList());
 
                 }
             }

@@ -71,7 +71,7 @@ public class WebDocumentCenterActivity extends JavaScriptWebViewActivity {
         super.readIntentExtras(intent);
         // The title is set here because initialize reads it afterwards.
         buttonType = 1;
-        title = BaseFeatureType.MY_DOCUMENTS.getName(this);
+        title = BaseFeatureType.DOCUMENT_CENTER.getName(this);
 
         loadingContainer = findViewById(R.id.Loading_Container);
         // load the specific URL

@@ -284,7 +284,7 @@ public class GetMessageViewersResponse implements IParcelable
                 {
                     // A new Viewers element replaces earlier entries instead of appending to them.
                     viewers.clear();
-                    viewers.addAll(XmlUtils.parseCollection(parser, "MessageViewer", "Viewers", MessageViewer.class).getItems());
+                    viewers.addAll(XmlUtils.parseCollection(parser, "MessageViewer", "Viewers", MessageViewer.class).getObjectList());
                 }
                 else if (name.equalsIgnoreCase("ViewerSetting"))
                 {

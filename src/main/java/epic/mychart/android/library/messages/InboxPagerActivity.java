@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 
 import java.util.ArrayList;

@@ -211,13 +211,13 @@ public class MessageDetailFragment extends MessageFragment {
                 params.put("ticketId", task.getTicketId());
                 if (!StringUtils.isNullOrWhiteSpace(message.getObjectId())) {
                     params.put("mid", message.getObjectId());
-                    if (!StringUtils.isNullOrWhiteSpace(task.getId())) {
-                        params.put("task", task.getId());
+                    if (!StringUtils.isNullOrWhiteSpace(task.getObjectId())) {
+                        params.put("task", task.getObjectId());
                     }
                 }
             } else {
                 params.put("mid", message.getObjectId());
-                params.put("task", task.getId());
+                params.put("task", task.getObjectId());
             }
             // The organization id is added only for an external organization that has a non-blank
             // id.
@@ -232,7 +232,7 @@ public class MessageDetailFragment extends MessageFragment {
             }
         } else {
             String questionnaireName = getTaskQuestionnaireName(task);
-            Intent intent = WebMessageTasksActivity.makeIntent(getContext(), questionnaireName, message.getObjectId(), task.getId(), organization);
+            Intent intent = WebMessageTasksActivity.makeIntent(getContext(), questionnaireName, message.getObjectId(), task.getObjectId(), organization);
             int requestCode = getTaskRequestCode(task);
             // An unknown type yields a null questionnaire name and request code 0, so it drops
             // through to the error snackbar below.

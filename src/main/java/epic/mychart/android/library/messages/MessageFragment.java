@@ -53,6 +53,7 @@ import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WebPortalDeepLink;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -183,7 +184,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
             viewersContainer.setVisibility(View.GONE);
         } else {
             viewersContainer.setVisibility(View.VISIBLE);
-            viewersText.setText(getString(R.string.wp_message_body_viewers_section, RecipientFormatter.joinViewerNames(getActivity(), viewers)));
+            viewersText.setText(getString(R.string.wp_message_body_viewers_section, MessageUtil.joinViewerNames(getActivity(), viewers)));
         }
     }
 
@@ -192,9 +193,9 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
             // In the inbox the other party is the sender; in any other folder it is the recipient,
             // so that name is shown instead.
             if (messageFolder == MessageService.MessageFolder.INBOX) {
-                senderView.setText(message.getFrom().getDisplayName(getContext()));
+                senderView.setText(message.getFromRecipient().getDisplayName());
             } else {
-                senderView.setText(message.getTo().getDisplayName(getContext()));
+                senderView.setText(message.getToRecipient().getDisplayName());
             }
 
             if (message.getDate() != null) {
@@ -262,7 +263,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
         // The anonymous callback can only capture effectively final locals, so the external flag
         // is copied into a final variable before the request.
         final boolean external = isExternal;
-        MessageService.getMessageAttachments(message.getId(), organizationId, isExternal, new MessageService.AttachmentsCallback() {
+        MessageService.getMessageAttachments(message.getObjectId(), organizationId, isExternal, new MessageService.AttachmentsCallback() {
             @Override
             public void onSuccess(List attachments) {
                 attachmentsProgressBar.setVisibility(View.GONE);
@@ -389,7 +390,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
         // A message already passed in the arguments supplies its own id and organization;
         // otherwise the stored messageId is used.
         if (message != null) {
-            msgId = message.getId();
+            msgId = message.getObjectId();
             orgInfo = message.getOrganization();
         } else {
             msgId = messageId;
@@ -589,6 +590,16 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
     public void onMessageDisplayed() {}
 
     //region Listener
+
+    /**
+     * Implemented by the activity that pages through the messages shown in this fragment: it
+     * holds the messages loaded so far and the per-organization trackers of the next page.
+     */
+    public interface Host {
+        List<Message> getPagedMessages();
+
+        List<IncrementalLoadingTracker> getCommunityTrackers();
+    }
 
     public interface MessageActionListener {
         void onMessageLoaded(Message message);

@@ -45,11 +45,11 @@ public class MessageListParser implements XmlParsable {
                     case "messagelist":
                         // A repeated element replaces the earlier items instead of adding to them.
                         messages.clear();
-                        messages.addAll(XmlUtils.parseCollection(parser, "Message", "MessageList", Message.class).getItems());
+                        messages.addAll(XmlUtils.parseCollection(parser, "Message", "MessageList", Message.class).getObjectList());
                         break;
                     case "nextmessagesmap":
                         trackers.clear();
-                        trackers.addAll(XmlUtils.parseCollection(parser, "IncrementalLoadingTracker", "nextMessagesMap", IncrementalLoadingTracker.class).getItems());
+                        trackers.addAll(XmlUtils.parseCollection(parser, "IncrementalLoadingTracker", "nextMessagesMap", IncrementalLoadingTracker.class).getObjectList());
                         break;
                     case "loadmore":
                         // Boolean.valueOf gives true only for "true", with case ignored. Any other

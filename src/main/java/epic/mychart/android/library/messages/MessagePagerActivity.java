@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.tasks.TaskManager;
@@ -51,7 +51,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
             if (h2gIsEnabled && !StringUtils.isNullOrWhiteSpace(message.getOrganization().getExternalId())) {
                     // Throws if the message organization ID is null, so messages with an external
                     // ID must carry an organization ID.
-                    if (message.getId().equals(messageId) && message.getOrganization().getId().equals(organizationId)) {
+                    if (message.getObjectId().equals(messageId) && message.getOrganization().getId().equals(organizationId)) {
                         // Set pager to current item
                         pager.setCurrentItem(i);
                         break;
@@ -60,7 +60,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
             // H2G not enabled, ID alone is enough to match to single-org mode
             else {
                 // If no message matches, the pager stays on the first item.
-                if (message.getId().equals(messageId)) {
+                if (message.getObjectId().equals(messageId)) {
                     // Set pager to current item
                     pager.setCurrentItem(i);
                     break;

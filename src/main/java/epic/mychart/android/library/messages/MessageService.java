@@ -957,6 +957,13 @@ public final class MessageService {
     }
 
     /**
+     * Implemented by a screen that pages through messages, to take the next page of them.
+     */
+    public interface MessagesLoadedListener {
+        void onMessagesLoaded(List<Message> messages, String nextMessageId, boolean loadMoreMessages, List<IncrementalLoadingTracker> nextMsgsFromOrgs);
+    }
+
+    /**
      * The interface of the callback to call when messages have been received.
      */
     public interface MessageListCallback {

@@ -53,13 +53,13 @@ public class MessageSettingsParser implements XmlParsable {
                     pools.clear();
                     // Pools and providers share the wpmessagerecipient item tag, and subjects use
                     // wpobject.
-                    pools.addAll(XmlUtils.parseCollection(parser, "wpmessagerecipient", "poollist", MessageRecipient.class).getItems());
+                    pools.addAll(XmlUtils.parseCollection(parser, "wpmessagerecipient", "poollist", MessageRecipient.class).getObjectList());
                 } else if (tag.equals("providerlist")) {
                     providers.clear();
-                    providers.addAll(XmlUtils.parseCollection(parser, "wpmessagerecipient", "providerlist", MessageRecipient.class).getItems());
+                    providers.addAll(XmlUtils.parseCollection(parser, "wpmessagerecipient", "providerlist", MessageRecipient.class).getObjectList());
                 } else if (tag.equals("subjectlist")) {
                     subjects.clear();
-                    subjects.addAll(XmlUtils.parseCollection(parser, "wpobject", "subjectlist", Category.class).getItems());
+                    subjects.addAll(XmlUtils.parseCollection(parser, "wpobject", "subjectlist", Category.class).getObjectList());
                 }
             }
             event = parser.next();

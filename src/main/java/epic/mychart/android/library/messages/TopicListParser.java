@@ -28,7 +28,7 @@ public class TopicListParser implements XmlParsable {
                 if (topicList.equals("topiclist")) {
                     // A repeated topiclist replaces the earlier items instead of adding to them.
                     topics.clear();
-                    topics.addAll(XmlUtils.parseCollection(parser, "TopicOption", "topiclist", CustomerServiceTopic.class).getItems());
+                    topics.addAll(XmlUtils.parseCollection(parser, "TopicOption", "topiclist", CustomerServiceTopic.class).getObjectList());
                 }
             }
             event = parser.next();

@@ -91,7 +91,7 @@ public class OutpatientLabsAlert extends AbstractAlert implements IWPOutpatientL
 
             if(testResultsComponentAPI != null)
             {
-                PatientContext patientContext = ContextProvider.get().getContext(WebServer.selectedServer, ProxyUser.getCurrentUserOrNull(),
+                PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(),
                         getPatient());
 
                 if (patientContext != null && testResultsComponentAPI.hasAccessForOutpatientTestResults(patientContext) == ComponentAccessResult.ACCESS_ALLOWED)

@@ -59,7 +59,7 @@ public class QuestionnaireRemindersAlert extends AbstractAlert implements IWPQue
             if (!TextUtil.isEmpty(nowEncounterCsn))
             {
                 //Get inpatient bedside context
-                BedsideContext bedsideContext = ContextProvider.get().getContext(WebServer.selectedServer, ProxyUser.getCurrentUserOrNull(),
+                BedsideContext bedsideContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(),
                         getPatient(), nowEncounterCsn);
 
                 //Reachable - Navigate to the inpatient context screen
@@ -73,7 +73,7 @@ public class QuestionnaireRemindersAlert extends AbstractAlert implements IWPQue
             if (returnValue == null)
             {
                 //Get patient context
-                PatientContext patientContext = ContextProvider.get().getContext(WebServer.selectedServer, ProxyUser.getCurrentUserOrNull(),
+                PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(),
                         getPatient());
 
                 //Reachable - Navigate to the patient context screen

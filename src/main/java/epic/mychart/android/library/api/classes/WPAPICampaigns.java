@@ -45,7 +45,7 @@ public class WPAPICampaigns {
         // NOT_AUTHENTICATED even when the server also lacks the feature.
         if (!TextViewUtil.isLoggedIn()) {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
-        } else if (!CampaignsService.isCampaignsSupported()) {
+        } else if (!CampaignsService.isCampaignsAvailable()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else {
             return WPAPIAccessResult.ACCESS_ALLOWED;
@@ -57,8 +57,8 @@ public class WPAPICampaigns {
      * @param pHost The campaigns fragment
      */
     public static void auditVisibleCampaigns(Fragment pHost) {
-        if (pHost instanceof CampaignsFragment) {
-            ((CampaignsFragment)pHost).auditVisibleCampaigns();
+        if (pHost instanceof PatientCampaignsFragment) {
+            ((PatientCampaignsFragment)pHost).markCampaignsViewed();
         }
     }
 
@@ -126,8 +126,8 @@ public class WPAPICampaigns {
     public static void setCampaignsEventListener(Fragment pCampaignsHost, @NonNull final IWPCampaignsEventListener pListener) {
         // Any other fragment type is ignored without error, so the listener is never called for
         // it.
-        if (pCampaignsHost instanceof CampaignsFragment) {
-            ((CampaignsFragment)pCampaignsHost).setDismissListener(new CampaignsFragment.CampaignsFragmentDismissListener() {
+        if (pCampaignsHost instanceof PatientCampaignsFragment) {
+            ((PatientCampaignsFragment)pCampaignsHost).setDismissedListener(new PatientCampaignsFragment.CampaignsDismissedListener() {
 
                 @Override
                 public void onAllCampaignsDismissed() {

@@ -42,7 +42,7 @@ public class WPAPIMyChartNow {
         IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // The patient context is built from the current session server, the current user (possibly
         // null) and the active patient.
-        PatientContext context = ContextProvider.get().getContext(WebServer.currentSessionServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
+        PatientContext context = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
         // Authentication is checked before the component, so a logged-out caller gets
         // NOT_AUTHENTICATED even when the component is missing.
         if (!TextViewUtil.isLoggedIn() || context == null) {
@@ -72,7 +72,7 @@ public class WPAPIMyChartNow {
      */
     public static void getMyChartNowFeatureList(@NonNull final IWPMyChartNowFeatureListListener listener) {
         IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
-        PatientContext context = ContextProvider.get().getContext(WebServer.currentSessionServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
+        PatientContext context = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
         // Every failure path calls the listener exactly once and returns, so callers always get
         // one callback.
         if (myChartNowComponentAPI == null) {
@@ -129,7 +129,7 @@ public class WPAPIMyChartNow {
                 feature = BaseFeatureType.MEDICATIONS_LIST;
                 break;
             case DOCUMENT_CENTER:
-                feature = BaseFeatureType.MY_DOCUMENTS;
+                feature = BaseFeatureType.DOCUMENT_CENTER;
                 break;
             case QUESTIONNAIRES:
                 feature = BaseFeatureType.QUESTIONNAIRES;
@@ -149,7 +149,7 @@ public class WPAPIMyChartNow {
      */
     public static Fragment getMyChartNowFragment() {
         IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
-        PatientContext context = ContextProvider.get().getContext(WebServer.currentSessionServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
+        PatientContext context = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
         // Null is returned when there is no context, no component, or the component yields no
         // fragment.
         if (context != null && myChartNowComponentAPI != null) {
