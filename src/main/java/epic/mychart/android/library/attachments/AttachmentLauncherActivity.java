@@ -19,7 +19,6 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogUtil;
-import epic.mychart.android.library.documentcenter.DocumentLoader;
 import epic.mychart.android.library.messages.Attachment;
 import epic.mychart.android.library.messages.MessageViewers;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -157,13 +156,13 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
 
             loadingContainer.setVisibility(View.VISIBLE);
 
-            (new DocumentLoader()).loadDocument(documentId, orgId, new DocumentLoader.DocumentLoadListener() {
+            AttachmentDownloader.downloadDocument(documentId, orgId, !StringUtils.isNullOrWhiteSpace(orgId), new AttachmentDownloader.AttachmentCallback() {
                 @Override
-                public void onDocumentLoaded(Attachment attachmentData) {
+                public void onSuccess(Attachment attachmentData) {
                     attachment = attachmentData;
                     // The server-supplied extension wins; the query value fills in only when it is
                     // null or empty.
-                    if(TextUtil.isNullOrEmpty(attachmentData.getExtension()) && !TextUtil.isNullOrEmpty(documentExtension)){
+                    if(TextUtil.isEmpty(attachmentData.getExtension()) && !TextUtil.isEmpty(documentExtension)){
                         attachmentData.setExtension(documentExtension);
                     }
                     attachmentData.prepareLocalFile(getApplicationContext());
@@ -194,7 +193,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                 }
 
                 @Override
-                public void onDocumentLoadFailed(WebServiceFailedException ex) {
+                public void onError(WebServiceFailedException ex) {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Both the OK button and dismissal finish, so the activity never stays on
                         // an empty loading screen.
@@ -233,10 +232,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                 selectedUri = data.getData();
             // Needs a destination URI and loaded content; otherwise nothing is written and no
             // message is shown.
-            if (selectedUri != null && attachment != null && attachment.getContent() != null) {
+            if (selectedUri != null && attachment != null && attachment.getData() != null) {
                 try {
                     // The URI is opened in write mode and receives the attachment bytes.
-                    DeviceUtil.copyToFileDescriptor(getContentResolver().openFileDescriptor(selectedUri, "w"), attachment.getContent());
+                    DeviceUtil.copyToFileDescriptor(getContentResolver().openFileDescriptor(selectedUri, "w"), attachment.getData());
 
                     ToastUtil.makeText(this,
                             R.string.wp_file_download_success_message, Toast.LENGTH_SHORT).show();

@@ -186,8 +186,8 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
                 String deepLink = CommunityUtil.buildCommunityDeepLink(communityUpdateContext,
                         ProxyUser.getActivePersonOrDefault().accountId, WebServer.currentServer.getOrgId());
                 CommunityUtil.sendRefreshBannerBroadcast(this, Boolean.TRUE, linkedOrgId, deepLink);
-                CommunityRefreshManager.refreshIfNeeded(this);
-                CommunityRefreshManager.getInstance().setFeature("-1");
+                CommunityUpdateStatusManager.refreshIfNeeded(this);
+                CommunityUpdateStatusManager.getInstance().setFeature("-1");
             }
         }
 

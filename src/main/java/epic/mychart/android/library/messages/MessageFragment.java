@@ -278,7 +278,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
                 message.setAttachments(attachments);
 
                 for (Attachment attachment : (List<Attachment>) message.getAttachments()) {
-                    attachment.loadThumbnail(getContext());
+                    attachment.getThumbnail(getContext());
                 }
 
                 final HorizontalScrollView attachmentsHorizontalScrollView =
@@ -296,7 +296,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
                     attachmentsSection.getLayoutParams().width = attachmentWidth;
 
                     TextView attachmentsLabel = (TextView) attachmentsSection.findViewById(R.id.wp_view_attachments_label);
-                    attachmentsLabel.setText(attachment.getName());
+                    attachmentsLabel.setText(attachment.getLabel());
 
                     ImageView attachmentsThumbnail = (ImageView) attachmentsSection.findViewById(R.id.wp_view_attachments_thumbnail);
 

@@ -110,7 +110,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
                 R.string.wp_fragment_personalize_alert_unsaved_change_logout,
                 R.string.wp_titledmychartactivity_logout,
                 R.string.wp_generic_goback,
-                new DialogUtil.Listener() {
+                new DialogUtil.ConfirmDialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
                         logout(); // logout
@@ -121,7 +121,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onDismiss(DialogInterface dialog) {
                     }
                 }
         );

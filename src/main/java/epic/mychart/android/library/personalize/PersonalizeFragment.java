@@ -86,6 +86,15 @@ import java.util.Set;
  */
 public class PersonalizeFragment extends Fragment implements IComponentFragment, FileUtil.FileChooserTypeSelectionListener
 {
+    /**
+     * Implemented by the activity hosting this fragment, to learn which patients' personalization
+     * changed (by patient index).
+     */
+    public interface Listener
+    {
+        void onPatientsChanged(HashSet<Integer> changedPtNdx);
+    }
+
     private IComponentHost componentHost;
     private final ArrayList<PersonalPreferences> preferencesList = new ArrayList<>();
     private RecyclerView recyclerView;
