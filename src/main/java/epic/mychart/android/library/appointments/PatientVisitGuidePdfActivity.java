@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.pdf.PdfHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
