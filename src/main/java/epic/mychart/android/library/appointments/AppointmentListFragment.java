@@ -608,9 +608,9 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             HashMap<String, String> params = EcheckinWebViewManager2.createQueryParams(
                     appointment.getCsn(),
                     false,
-                    appointment.getOrganization(),
+                    appointment.getOrganizationInfo(),
                     appointment.isEcheckInEligible(),
-                    appointment.isEcheckInComplete());
+                    appointment.getECheckInStatus() == Appointment.ECheckInStatus.Completed);
 
             String deeplink = DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
 
@@ -672,7 +672,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             }
             source.startActivity(AppointmentWebIntents.createNotesIntent(
                     source.getContext(),
-                    appointment.getOrganization(),
+                    appointment.getOrganizationInfo(),
                     appointment.getCsn(),
                     appointment.getAvsType() != Appointment.AvsType.MobileOptimized,
                     appointment.getVisitCategory() == Appointment.VisitCategory.PastAdmission));
@@ -690,7 +690,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         PageMode pageMode = notesFirst ? PageMode.NotesFirst : PageMode.Default;
 
         if (!notesFirst) {
-            if (appointment.isDatAvailable()) {
+            if (!StringUtils.isNullOrWhiteSpace(appointment.getDat())) {
                 featureIdentifier = DeepLinkFeatureIdentifier.PAST_APPOINTMENT;
             }
             else {
@@ -721,7 +721,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         WebPortalDeepLink webPortalDeepLink = new WebPortalDeepLink(deepLink);
         // The appointment's organization is attached so the link opens in that organization's
         // context.
-        webPortalDeepLink.setExternalOrgInfo(appointment.getOrganization());
+        webPortalDeepLink.setExternalOrgInfo(appointment.getOrganizationInfo());
 
         DeepLinkManager.launchDeepLink(context, webPortalDeepLink);
     }
@@ -746,7 +746,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                 intent = AppointmentWebIntents.createVisitDetailsIntent(
                         context,
                         appointment.getVisitId(),
-                        appointment.getOrganization().getOrganizationID());
+                        appointment.getOrganizationInfo().getOrganizationID());
             }
             else if (canViewPastVisitDetails && AppointmentDisplayManager.isPastVisit(appointment)) {
                 openPastVisitDetails(context, appointment, false);
@@ -763,7 +763,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                         context,
                         appointment,
                         appointment.getVisitCategory() == Appointment.VisitCategory.PastAdmission,
-                        appointment.getOrganization(),
+                        appointment.getOrganizationInfo(),
                         null);
             }
 

@@ -568,7 +568,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
         }
 
         TextView titleView = (TextView) findViewById(R.id.CancelAppt_ApptTitle);
-        titleView.setText(appointment.getTypeDisplay().getLocalizedText(this));
+        titleView.setText(appointment.getTypeDisplay().resolveString(this));
 
         TextView providerView = (TextView) findViewById(R.id.CancelAppt_ProviderName);
         TextViewUtil.setOptionalText(providerView, appointment.getPrimaryProvider() != null ? appointment.getPrimaryProvider().getName() : null);
@@ -857,7 +857,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
         subheader.setVisibility(View.VISIBLE);
         headerDate.setVisibility(View.VISIBLE);
 
-        header.setText(appt.getTypeDisplay().getLocalizedText(this));
+        header.setText(appt.getTypeDisplay().resolveString(this));
         if(appt.getPrimaryProvider() != null) {
             subheader.setText(appt.getPrimaryProvider().getName());
         }

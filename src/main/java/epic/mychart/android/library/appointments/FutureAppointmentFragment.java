@@ -349,7 +349,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     }
 
     public static Intent buildIntent(Context context, Appointment appt) {
-        return buildIntent(context, appt.getCsn(), false, appt.getOrganization(), appt.getWaitListEntry(), appt.getJustScheduledDetails());
+        return buildIntent(context, appt.getCsn(), false, appt.getOrganizationInfo(), appt.getWaitListEntry(), appt.getJustScheduledDetails());
     }
 
     /**
@@ -1208,7 +1208,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("workflow", "ticket");
         queryParams.put("tktId", appt.getTicketId());
-        final OrganizationInfo organizationInfo = appt.getOrganization();
+        final OrganizationInfo organizationInfo = appt.getOrganizationInfo();
         // The organization ID is added only for external organizations with a non-blank ID; local
         // appointments send no organization parameter.
         if (organizationInfo != null && organizationInfo.isExternal() && !StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationID())) {
@@ -1230,7 +1230,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("csn", appt.getCsn());
 
-        final OrganizationInfo organizationInfo = appt.getOrganization();
+        final OrganizationInfo organizationInfo = appt.getOrganizationInfo();
         if (organizationInfo != null && organizationInfo.isExternal() && !StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationID())) {
             queryParams.put("h2g_org_id", organizationInfo.getOrganizationID());
         }
@@ -1490,7 +1490,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("csn", appt.getCsn());
 
-        final OrganizationInfo organizationInfo = appt.getOrganization();
+        final OrganizationInfo organizationInfo = appt.getOrganizationInfo();
         if (organizationInfo != null && organizationInfo.isExternal() && !StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationID())) {
             queryParams.put("h2g_org_id", organizationInfo.getOrganizationID());
         }
@@ -1528,7 +1528,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("csn", appt.getCsn());
 
-        final OrganizationInfo organizationInfo = appt.getOrganization();
+        final OrganizationInfo organizationInfo = appt.getOrganizationInfo();
         // For external organizations the name and logo URL are also passed. Unlike the other
         // links, this one does not require a non-blank organization ID.
         if (organizationInfo != null && organizationInfo.isExternal()) {
@@ -1564,7 +1564,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
          */
         private void joinCurrentAppointment() {
             Appointment appt = (viewModel == null) ? null : viewModel.getAppointment();
-            if (appt != null && appt.isVideoVisit()) {
+            if (appt != null && appt.isTelemedicine()) {
                 joinOrCheckIn(appt);
             }
         }
@@ -1640,12 +1640,12 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 return;
             }
 
-            if (appt.canJoinVideoVisit()) {
+            if (appt.isVideoVisitJoinable()) {
                 joinWithProviderStatus(appt);
             } else {
                 // Join eligibility is read from the appointment itself; the reason chooses which
                 // alert handleCannotJoin shows.
-                handleCannotJoin(appt.getCannotJoinReason(), context, false, appt.getAssumedLengthMinutes());
+                handleCannotJoin(appt.getCannotJoinReason(), context, false, appt.getDuration());
             }
         }
 
@@ -1832,7 +1832,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         if (StringUtils.isNullOrWhiteSpace(appt.getCsn())) {
             ToastUtil.makeErrorText(context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         } else {
-            HashMap queryParams = EcheckinWebViewManager2.createQueryParams(appt.getCsn(), false, appt.getOrganization(), appt.getEcheckinStepInfo(), appt.getEcheckinContext());
+            HashMap queryParams = EcheckinWebViewManager2.createQueryParams(appt.getCsn(), false, appt.getOrganizationInfo(), appt.getEcheckinStepInfo(), appt.getEcheckinContext());
             String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, queryParams);
             DeepLinkManager.openDeepLink(context, deepLinkUrl);
         }
@@ -1847,7 +1847,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("csn", appt.getCsn());
-        final OrganizationInfo organizationInfo = appt.getOrganization();
+        final OrganizationInfo organizationInfo = appt.getOrganizationInfo();
         if (organizationInfo != null && organizationInfo.isExternal() && !StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationID())) {
             queryParams.put("h2g_org_id", organizationInfo.getOrganizationID());
         }

@@ -411,7 +411,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         TextViewUtil.setText(this.visitTypeText, visitTypeText);
 
         // Set the provider name text
-        Provider provider = pastAppointment.getProvider();
+        Provider provider = pastAppointment.getPrimaryProvider();
         String providerName = (provider != null) ? provider.getName() : "";
         TextViewUtil.setText(providerNameText, providerName);
 
@@ -449,14 +449,14 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
             } else {
                 dateFormatType = DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME;
             }
-            dateText = DateUtil.formatDate(context, pastAppointment.getDate(), dateFormatType);
+            dateText = DateUtil.formatDate(context, pastAppointment.getAdjustedDateTime(), dateFormatType);
         }
         TextViewUtil.setText(this.dateText, dateText);
 
         // Set the icon for external org
         if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER)
-                && pastAppointment.getOrganization().isExternal()) {
-            List<OrganizationInfo> appointmentOrgs = pastAppointment.getOrganizations();
+                && pastAppointment.getOrganizationInfo().isExternal()) {
+            List<OrganizationInfo> appointmentOrgs = pastAppointment.getOrganizationInfoList();
             if (appointmentOrgs != null) {
                 extIcon.setVisibility(View.VISIBLE);
                 extOrgText.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
                 }
                 extOrgText.setText(strBuilder.toString());
                 // Show the organization's logo
-                CommunityUtil.loadOrganizationLogo(getContext(), pastAppointment.getOrganization(), extIcon);
+                CommunityUtil.loadOrganizationLogo(getContext(), pastAppointment.getOrganizationInfo(), extIcon);
             }
         } else {
             extIcon.setVisibility(View.GONE);

@@ -335,50 +335,50 @@ public class Goal implements IParcelable
         String goalTypeStr;
         // Throws NullPointerException when titleInfo is null, which happens when the XML had no
         // TitleInfo element.
-        if (TextUtil.isEmpty((CharSequence) getTitleInfo().getName()))
+        if (TextUtil.isEmpty((CharSequence) getTitleInfo().getItem()))
         {
             // With no TitleInfo name, the localized goal type name is used as the subject.
             goalTypeStr = getGoalType().getName(context);
         }
         else
         {
-            goalTypeStr = getTitleInfo().getName();
+            goalTypeStr = getTitleInfo().getItem();
         }
 
         // Single-bound operators use whichever bound defines them: "lt" and "lte" show the high
         // value, while "eq", "neq", "gt" and "gte" show the low value. Range operators show both,
         // low first.
-        switch (getTitleInfo().getOperator())
+        switch (getTitleInfo().getPattern())
         {
             case "eq":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_eq, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_eq, goalTypeStr, getTitleInfo().getTarget1());
 
             case "neq":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_neq, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_neq, goalTypeStr, getTitleInfo().getTarget1());
 
             case "lt":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_lt, goalTypeStr, getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_lt, goalTypeStr, getTitleInfo().getTarget2());
 
             case "gt":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gt, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gt, goalTypeStr, getTitleInfo().getTarget1());
 
             case "lte":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_lte, goalTypeStr, getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_lte, goalTypeStr, getTitleInfo().getTarget2());
 
             case "gte":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gte, goalTypeStr, getTitleInfo().getLowValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gte, goalTypeStr, getTitleInfo().getTarget1());
 
             case "gtlt":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtlt, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtlt, goalTypeStr, getTitleInfo().getTarget1(), getTitleInfo().getTarget2());
 
             case "gtlte":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtlte, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtlte, goalTypeStr, getTitleInfo().getTarget1(), getTitleInfo().getTarget2());
 
             case "gtelt":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtelt, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtelt, goalTypeStr, getTitleInfo().getTarget1(), getTitleInfo().getTarget2());
 
             case "gtelte":
-                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtelte, goalTypeStr, getTitleInfo().getLowValue(), getTitleInfo().getHighValue());
+                return StringUtils.getBidiStringFromResources(context, R.string.wp_goal_gtelte, goalTypeStr, getTitleInfo().getTarget1(), getTitleInfo().getTarget2());
         }
 
         // An unrecognised operator falls back to the raw title.

@@ -78,7 +78,7 @@ public final class AppointmentDisplayManager {
             return false;
         }
         // Joining needs both a usable video visit and the appointment's own joinable state.
-        return appt.canJoinVideoVisit();
+        return appt.isVideoVisitJoinable();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class AppointmentDisplayManager {
      */
 
     public static boolean isVideoVisit(@NonNull Appointment appt) {
-        if (!appt.isVideoVisit()) {
+        if (!appt.isTelemedicine()) {
             return false;
         }
         // External video visits also need telehealth available in the app; internal ones rely only
@@ -113,13 +113,13 @@ public final class AppointmentDisplayManager {
         // instead of the flags carried on the appointment.
         final boolean legacySecurity = !usesVisitsListSecurity(appt);
         final boolean hasDetailsSecurity = legacySecurity ? MyChartPerson.hasSecurityPoint("APPTDETAILS",
-                ProxyUser.getActivePerson()) : appt.canViewDetails();
+                ProxyUser.getActivePerson()) : appt.hasExternalApptDetailsSecurity();
 
         // Admissions are decided by admission security alone, ignoring the summary and details
         // checks below.
-        if (appt.isAdmission()) {
+        if (appt.isUpcomingAdmissionType()) {
             if (!legacySecurity) {
-                return appt.canViewAdmission();
+                return appt.hasExternalAdmissionsSecurity();
             } else {
                 return MyChartPerson.hasSecurityPoint("ADMISSIONS", ProxyUser.getActivePerson());
             }
@@ -140,16 +140,16 @@ public final class AppointmentDisplayManager {
     public static boolean canViewVisitSummary(@NonNull Appointment appt) {
         final boolean usesVisitsListSecurity = usesVisitsListSecurity(appt);
 
-        if (appt.isAdmission()) {
+        if (appt.isUpcomingAdmissionType()) {
             if (usesVisitsListSecurity) {
-                return appt.canViewAdmission();
+                return appt.hasExternalAdmissionsSecurity();
             } else {
                 return MyChartPerson.hasSecurityPoint("ADMISSIONS", ProxyUser.getActivePerson());
             }
         }
 
         boolean hasSummarySecurity = usesVisitsListSecurity ?
-                appt.canViewVisitSummary() : MyChartPerson.hasSecurityPoint("VISITSUMMARY", ProxyUser.getActivePerson());
+                appt.hasExternalVisitSummarySecurity() : MyChartPerson.hasSecurityPoint("VISITSUMMARY", ProxyUser.getActivePerson());
 
         // A summary needs a completed, non-EOT appointment in addition to the security check.
         return !appt.isEOT() && appt.isCompleted() && hasSummarySecurity;
@@ -164,9 +164,9 @@ public final class AppointmentDisplayManager {
     public static boolean isOrdinaryAppointment(Appointment appt) {
         return appt != null &&
                 !appt.isOnDemand() &&
-                !appt.isLinked() &&
+                !appt.hasComponentAppointments() &&
                 !appt.isEDVisit() &&
-                !appt.isEVisit();
+                !appt.hasEVisit();
     }
 
     /**
@@ -181,11 +181,11 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (appt.getExpectedArrivalTime() == null) {
+        if (appt.getArrivalDateTime() == null) {
             return false;
         }
 
-        if (appt.isSurgery()) {
+        if (appt.isSurgeryVisit()) {
             return false;
         }
 
@@ -197,11 +197,11 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (appt.isEVisit()) {
+        if (appt.hasEVisit()) {
             return false;
         }
 
-        if (appt.isAdmission()) {
+        if (appt.isUpcomingAdmissionType()) {
             return false;
         }
 
@@ -213,14 +213,14 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (appt.shouldHideTimes()) {
+        if (appt.shouldHideVisitTime()) {
             return false;
         }
 
         // Both dates are read here only after the expected arrival time was checked for null, so
         // equals is not called on null.
-        Date startTime = appt.getStartDate();
-        Date expectedTime = appt.getExpectedArrivalTime();
+        Date startTime = appt.getAdjustedDateTime();
+        Date expectedTime = appt.getArrivalDateTime();
 
         // Arrival-only appointments always show the expected time, even when it equals the start
         // time; otherwise it is shown only when the two differ.
@@ -236,8 +236,8 @@ public final class AppointmentDisplayManager {
     public static boolean hasScheduledTime(@Nullable Appointment appt) {
         return appt != null &&
                 !appt.isOnDemand() &&
-                !appt.isEVisit() &&
-                appt.getStartDate() != null;
+                !appt.hasEVisit() &&
+                appt.getAdjustedDateTime() != null;
     }
 
     /**
@@ -248,9 +248,9 @@ public final class AppointmentDisplayManager {
      */
     public static boolean hasLocationInfo(@Nullable Appointment appt) {
         return appt != null &&
-                !appt.isRemoteVisit() &&
-                !appt.isVideoVisit() &&
-                !appt.isEVisit();
+                !appt.isTelemedicineOrHome() &&
+                !appt.isTelemedicine() &&
+                !appt.hasEVisit();
     }
 
     /**
@@ -259,7 +259,7 @@ public final class AppointmentDisplayManager {
     public static boolean isInPersonVisit(Appointment appt) {
         // Uses non-short-circuit & on two booleans, so both checks always run; the result matches
         // &&.
-        return appt != null ? (!appt.isOnDemand() & !appt.isEVisit()) : false;
+        return appt != null ? (!appt.isOnDemand() & !appt.hasEVisit()) : false;
     }
 
     /**
@@ -270,7 +270,7 @@ public final class AppointmentDisplayManager {
      * @return true if should show duration.
      */
     public static boolean canShowDuration(@NonNull Appointment appt) {
-        if (appt.isAdmission()) {
+        if (appt.isUpcomingAdmissionType()) {
             return false;
         }
 
@@ -278,7 +278,7 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (!appt.isDurationAvailable()) {
+        if (!appt.getCanDisplayDuration()) {
             return false;
         }
 
@@ -286,11 +286,11 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (appt.isEVisit()) {
+        if (appt.hasEVisit()) {
             return false;
         }
 
-        if (appt.isSurgery()) {
+        if (appt.isSurgeryVisit()) {
             return false;
         }
         
@@ -298,7 +298,7 @@ public final class AppointmentDisplayManager {
             return false;
         }
         
-        if (appt.shouldHideTimes()) {
+        if (appt.shouldHideVisitTime()) {
             return false;
         }
 
@@ -335,9 +335,9 @@ public final class AppointmentDisplayManager {
 
         final boolean usesVisitListSecurity = usesVisitsListSecurity(appt);
 
-        if (appt.isAdmission()) {
+        if (appt.isUpcomingAdmissionType()) {
             if (usesVisitListSecurity) {
-                return appt.canViewAdmission();
+                return appt.hasExternalAdmissionsSecurity();
             } else {
                 return MyChartPerson.hasSecurityPoint("ADMISSIONS", ProxyUser.getActivePerson());
             }
@@ -345,7 +345,7 @@ public final class AppointmentDisplayManager {
 
         // Either details or summary access is enough to open the screen.
         if (usesVisitListSecurity) {
-            return appt.canViewDetails() || appt.canViewVisitSummary();
+            return appt.hasExternalApptDetailsSecurity() || appt.hasExternalVisitSummarySecurity();
         }
 
         return MyChartPerson.hasSecurityPoint("APPTDETAILS", ProxyUser.getActivePerson()) ||
@@ -360,9 +360,9 @@ public final class AppointmentDisplayManager {
      */
     public static boolean hasAddress(@Nullable Appointment appt) {
         return appt != null &&
-                !appt.isVideoVisit() &&
-                !appt.isEVisit() &&
-                !StringUtils.isNullOrWhiteSpace(appt.getAddress());
+                !appt.isTelemedicine() &&
+                !appt.hasEVisit() &&
+                !StringUtils.isNullOrWhiteSpace(appt.getLocation().getAddressText());
     }
 
     /**
@@ -380,7 +380,7 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (appt.isCanceled() || appt.isNoShow() || appt.isLeftWithoutBeingSeen()) {
+        if (appt.isCanceled() || appt.isNoShow() || appt.isLeftWithoutSeen()) {
             return false;
         }
 
@@ -402,11 +402,11 @@ public final class AppointmentDisplayManager {
 
         if (appt.isOnDemand()) {
             timeStr = context.getString(R.string.wp_futureappointment_time_ondemand);
-        } else if (appt.isEVisit()) {
+        } else if (appt.hasEVisit()) {
             timeStr = context.getString(R.string.wp_futureappointment_time_evisit, CustomStrings.getStringValue(context, CustomStrings.StringType.EVISIT_TITLE));
         } else if (appt.isTimeTBD()) {
             timeStr = context.getString(R.string.wp_futureappointment_time_tbd);
-        } else if (appt.isSurgery()) {
+        } else if (appt.isSurgeryVisit()) {
             final String surgeryTime = appt.getSurgeryTimeOfDay();
 
             if (TextUtil.isEmpty(surgeryTime)) {
@@ -418,8 +418,8 @@ public final class AppointmentDisplayManager {
                 timeStr = context.getString(R.string.wp_futureappointment_surgery_pmappointment);
             }
         } else {
-            Date startTime = appt.getStartDate();
-            TimeZone timeZone = appt.getScheduledTimeZone();
+            Date startTime = appt.getAdjustedDateTime();
+            TimeZone timeZone = appt.getAppointmentTimeZone();
 
             DateUtil.DateFormatType dayOfWkMnthDtYrTimeZoneFmtType;
             if (DateFormat.is24HourFormat(context)) {
@@ -431,7 +431,7 @@ public final class AppointmentDisplayManager {
             // With a scheduled zone, the time is formatted in the department zone, and a zone name
             // is added only when the device zone differs from the scheduled zone.
             if (timeZone != null) {
-                TimeZone departmentTimeZone = appt.getDepartmentTimeZone();
+                TimeZone departmentTimeZone = appt.getDeptTimeZone();
                 timeStr = DateUtil.formatDateInZone(context, startTime, dayOfWkMnthDtYrTimeZoneFmtType, departmentTimeZone);
 
                 // Compares against the scheduled zone while the name shown comes from the
@@ -469,14 +469,14 @@ public final class AppointmentDisplayManager {
      * @return true if appointment has a barcode, false if not.
      */
     public static boolean hasBarcode(@NonNull Appointment appt) {
-        if (appt.isVideoVisit() || appt.isEVisit()) {
+        if (appt.isTelemedicine() || appt.hasEVisit()) {
             return false;
         }
 
-        if (appt.isLinked()) {
+        if (appt.hasComponentAppointments()) {
             // A linked parent has a barcode when any child has one; a parent with no children has
             // none.
-            for (Appointment child : appt.getLinkedAppointments()) {
+            for (Appointment child : appt.getComponentAppointments()) {
                 if (hasBarcodeValue(child)) {
                     return true;
                 }
@@ -489,11 +489,11 @@ public final class AppointmentDisplayManager {
     }
 
     public static boolean hasBarcodeValue(@NonNull Appointment appt) {
-        if (appt.isVideoVisit() || appt.isEVisit()) {
+        if (appt.isTelemedicine() || appt.hasEVisit()) {
             return false;
         }
 
-        return !StringUtils.isNullOrWhiteSpace(appt.getBarcode());
+        return !StringUtils.isNullOrWhiteSpace(appt.getBarcodeKey());
     }
 
     private static boolean usesVisitsListSecurity(@NonNull Appointment appointment) {
@@ -511,8 +511,8 @@ public final class AppointmentDisplayManager {
         }
 
         String arrivalTime;
-        final Date expectedDate = appointment.getExpectedArrivalTime();
-        final TimeZone timeZone = appointment.getDepartmentTimeZone();
+        final Date expectedDate = appointment.getArrivalDateTime();
+        final TimeZone timeZone = appointment.getDeptTimeZone();
         final boolean is24HourFormat = DateFormat.is24HourFormat(context);
         final String formattedTime =
                 DateUtil.formatDateInZone(context, expectedDate,
@@ -538,7 +538,7 @@ public final class AppointmentDisplayManager {
         }
 
         // Remote visits word the time as a join time rather than an arrival time.
-        if (appointment.isRemoteVisit()) {
+        if (appointment.isTelemedicineOrHome()) {
             return context.getString(R.string.wp_futureappointment_jointime, arrivalTime);
         }
 
@@ -552,11 +552,11 @@ public final class AppointmentDisplayManager {
      * @return Either the department name or the provider name.
      */
     public static String getDepartmentOrProviderName(@NonNull Appointment appt) {
-        if (appt.isRemoteVisit() || appt.isVideoVisit()) {
+        if (appt.isTelemedicineOrHome() || appt.isTelemedicine()) {
             return null;
         }
 
-        Department dept = appt.getDepartment();
+        Department dept = appt.getPrimaryDepartment();
         String name = dept == null ? null : dept.getDisplayName();
         // A department name that is blank or only whitespace falls back to the provider name;
         // returns null when neither has a usable name.
@@ -564,7 +564,7 @@ public final class AppointmentDisplayManager {
             return name;
         }
 
-        Provider provider = appt.getProvider();
+        Provider provider = appt.getPrimaryProvider();
         name = provider == null ? null : provider.getDisplayName();
         return !StringUtils.isNullOrWhiteSpace(name) ? name : null;
     }
@@ -576,24 +576,24 @@ public final class AppointmentDisplayManager {
      * @return The specific location in the hospital for the admission.
      */
     public static String getAdmissionLocation(@NonNull Appointment appt) {
-        if (!appt.isAdmission()) {
+        if (!appt.isUpcomingAdmissionType()) {
             return null;
         }
 
-        if (appt.isRemoteVisit() || appt.isVideoVisit()) {
+        if (appt.isTelemedicineOrHome() || appt.isTelemedicine()) {
             return null;
         }
 
         // Assumes every admission has a hospital location; a null location would throw here.
-        return appt.getHospitalLocation().getAdmissionLocation();
+        return appt.getLocation().getAdmissionLocation();
     }
 
     public static String getDepartmentName(@NonNull Appointment appt) {
-        if (appt.isRemoteVisit() || appt.isVideoVisit()) {
+        if (appt.isTelemedicineOrHome() || appt.isTelemedicine()) {
             return null;
         }
 
-        Department dept = appt.getDepartment();
+        Department dept = appt.getPrimaryDepartment();
         return dept == null ? null : dept.getName();
     }
 
@@ -604,11 +604,11 @@ public final class AppointmentDisplayManager {
      * @return The department address.
      */
     public static String getDepartmentAddress(@NonNull Appointment appt) {
-        if (appt.isRemoteVisit() || appt.isVideoVisit()) {
+        if (appt.isTelemedicineOrHome() || appt.isTelemedicine()) {
             return null;
         }
 
-        Department dept = appt.getDepartment();
+        Department dept = appt.getPrimaryDepartment();
         return dept == null ? null : dept.getAddress();
     }
 
@@ -616,7 +616,7 @@ public final class AppointmentDisplayManager {
         final CharSequence timeText = getAppointmentTimeDisplay(context, appt);
         // The time text is built before the hide check, so the formatting work runs even when it
         // will be dropped.
-        boolean hideTimes = appt.shouldHideTimes();
+        boolean hideTimes = appt.shouldHideVisitTime();
 
         if (hideTimes) {
             return "";
@@ -624,19 +624,19 @@ public final class AppointmentDisplayManager {
 
         // Admissions go on with empty time text because their fuzzy surgery time or expected-time
         // wording does not rely on it.
-        if (TextUtil.isEmpty(timeText) && !appt.isAdmission()) {
+        if (TextUtil.isEmpty(timeText) && !appt.isUpcomingAdmissionType()) {
             return "";
         }
 
-        if (appt.isSurgery() ||
+        if (appt.isSurgeryVisit() ||
                 appt.isTimeTBD() ||
                 appt.isOnDemand() ||
-                appt.isEVisit()) {
+                appt.hasEVisit()) {
             return timeText.toString();
-        } else if (appt.isAdmission() && !appt.isCurrentAdmission()) {
+        } else if (appt.isUpcomingAdmissionType() && !appt.isCurrentAdmission()) {
             String outputText;
 
-            if (appt.hasFuzzySurgeryTime()) {
+            if (appt.hasSurgeryTimeOfDay()) {
                 // Upper-cased here, unlike the lowercase match in getTimeAndTimezonePair, so AM/PM
                 // is found in either case.
                 String upperSurgeryExpectedTime = appt.getSurgeryTimeOfDay().toUpperCase();
@@ -661,11 +661,11 @@ public final class AppointmentDisplayManager {
                     }
                 }
 
-                TimeZone departmentTimeZone = appt.getDepartmentTimeZone();
+                TimeZone departmentTimeZone = appt.getDeptTimeZone();
                 // A zone suffix is added only when the device zone differs and a zone name can be
                 // resolved.
                 if (!TimeZone.getDefault().equals(departmentTimeZone)){
-                    Date apptStartTime = appt.getStartDate();
+                    Date apptStartTime = appt.getAdjustedDateTime();
                     String timeZoneStr = AppointmentService.getTimeZoneName(departmentTimeZone, apptStartTime);
                     if (!TextUtil.isEmpty(timeZoneStr)){
                         outputText = context.getString(R.string.wp_futureappointmenttime_timetimezone, outputText, timeZoneStr);
@@ -713,7 +713,7 @@ public final class AppointmentDisplayManager {
     }
 
     public static boolean hasEcheckinAvailableChild(@NonNull Appointment parent) {
-        for (Appointment child : parent.getLinkedAppointments()) {
+        for (Appointment child : parent.getComponentAppointments()) {
             if (isEcheckinAvailable(child)) {
                 return true;
             }
@@ -723,7 +723,7 @@ public final class AppointmentDisplayManager {
     }
 
     public static boolean hasIncompleteEcheckinChild(@NonNull Appointment appt) {
-        for (Appointment child : appt.getLinkedAppointments()) {
+        for (Appointment child : appt.getComponentAppointments()) {
             // Counts only children where check-in is offered and not yet completed.
             if (isEcheckinAvailable(child) && child.getECheckInStatus() != Appointment.ECheckInStatus.Completed) {
                 return true;
@@ -735,7 +735,7 @@ public final class AppointmentDisplayManager {
 
 
     public static boolean canCheckInForAppointment(@NonNull Appointment appt) {
-        if (appt.isLinked()) {
+        if (appt.hasComponentAppointments()) {
             return hasEcheckinAvailableChild(appt);
         } else {
             return isEcheckinAvailable(appt);
@@ -771,9 +771,9 @@ public final class AppointmentDisplayManager {
      * @return the checkin title.
      */
     public static String getEcheckinTitle(@NonNull Context context, @NonNull Appointment appt) {
-        if (appt.isEVisit()) {
+        if (appt.hasEVisit()) {
             return CustomStrings.getStringValue(context, CustomStrings.StringType.EVISIT_TITLE);
-        } else if (appt.isAdmission()) {
+        } else if (appt.isUpcomingAdmissionType()) {
             return CustomStrings.getStringValue(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT);
         } else if (appt.isEDVisit() && appt.isSelfRegistration()) {
             return CustomStrings.getStringValue(context, CustomStrings.StringType.ED_SELF_REGISTRATION);
@@ -803,7 +803,7 @@ public final class AppointmentDisplayManager {
     public static String getEcheckinCompleteHeader(@NonNull Context context, @NonNull Appointment appt) {
         String completeText = CustomStrings.getStringValue(context, CustomStrings.StringType.ECHECKIN_COMPLETE);
         // eVisits use their review status as the header, ignoring the custom complete text.
-        if (appt.isEVisit()) {
+        if (appt.hasEVisit()) {
             return getEvisitStatusTitle(context, appt);
         }else if (appt.isEDVisit() && appt.isSelfRegistration()) {
             return context.getString(R.string.wp_future_appointment_echeckin_complete_detail_header,
@@ -1129,7 +1129,7 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if (appt.isEVisit()) {
+        if (appt.hasEVisit()) {
             return false;
         }
 
@@ -1139,23 +1139,23 @@ public final class AppointmentDisplayManager {
 
         // An arrival status code of 0 never counts, even when the mapped status is not DEFAULT;
         // only shouldShowArrivalStatus can show it without a nonzero code.
-        return appt.getArrivalStatusCode() != 0 && appt.getArrivalStatus() != Appointment.ArrivalStatus.DEFAULT;
+        return appt.getArrivalStatus().getValue() != 0 && appt.getArrivalStatus() != Appointment.ArrivalStatus.DEFAULT;
     }
 
     public static String getAccessibilityDescription(@NonNull Context context,
                                                      @NonNull Appointment appt,
                                                      @NonNull FutureAppointmentSection section) {
-        DisplayText apptTypeDisplay = appt.getVisitTypeDisplay();
+        DisplayText apptTypeDisplay = appt.getTypeDisplay();
 
-        Provider apptProvider = appt.getProvider();
+        Provider apptProvider = appt.getPrimaryProvider();
         // A provider that exists but has a null name ends up null rather than empty; the emptiness
         // check below handles both.
-        String apptProviderName = apptProvider != null ? appt.getProvider().getName() : "";
+        String apptProviderName = apptProvider != null ? appt.getPrimaryProvider().getName() : "";
 
-        String dateStr = appt.getStartDate() != null ? DateUtil.formatDateInZone(context, appt.getStartDate(),
-                DateUtil.DateFormatType.FULL, appt.getDepartmentTimeZone()) : "";
+        String dateStr = appt.getAdjustedDateTime() != null ? DateUtil.formatDateInZone(context, appt.getAdjustedDateTime(),
+                DateUtil.DateFormatType.FULL, appt.getDeptTimeZone()) : "";
 
-        String locationName = appt.getHospitalLocation() != null ? appt.getHospitalLocation().getName() : "";
+        String locationName = appt.getLocation() != null ? appt.getLocation().getName() : "";
 
         String checkinTitle = getEcheckinTitle(context, appt);
 
@@ -1164,31 +1164,31 @@ public final class AppointmentDisplayManager {
         if (appt.isEDVisit()) {
             // ED visits use only the visit type and a relative date, with no provider, video or
             // barcode detail.
-            accessibilityStr = apptTypeDisplay.getString(context) + " ";
+            accessibilityStr = apptTypeDisplay.resolveString(context) + " ";
             if (appt.isSelfRegistration()) {
                 accessibilityStr +=
-                        DateUtil.formatWithRelativeFallback(context, appt.getStartDate(),
+                        DateUtil.formatWithRelativeFallback(context, appt.getAdjustedDateTime(),
                                 DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH,
-                                appt.getDepartmentTimeZone());
+                                appt.getDeptTimeZone());
             } else {
                 accessibilityStr +=
                         context.getResources().getString(R.string.wp_ed_visit_expected_date,
-                                DateUtil.formatWithRelativeFallback(context, appt.getStartDate(),
+                                DateUtil.formatWithRelativeFallback(context, appt.getAdjustedDateTime(),
                                         DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH,
-                                        appt.getDepartmentTimeZone()));
+                                        appt.getDeptTimeZone()));
             }
         } else {
             if (TextUtil.isEmpty(apptProviderName)) {
                 accessibilityStr = context.getResources()
                         .getString(R.string.wp_appointment_voiceover_card_title,
-                                apptTypeDisplay.getString(context), dateStr);
+                                apptTypeDisplay.resolveString(context), dateStr);
             } else {
                 accessibilityStr = context.getResources()
                         .getString(R.string.wp_appointment_voiceover_card_title_with_provider,
-                                apptTypeDisplay.getString(context), apptProviderName, dateStr);
+                                apptTypeDisplay.resolveString(context), apptProviderName, dateStr);
             }
 
-            if (appt.isVideoVisit()) {
+            if (appt.isTelemedicine()) {
                 // Video Visit Detail Row
                 if (isVideoVisitJoinable(appt)) {
                     accessibilityStr += "\n" + context.getResources().getString(R.string.wp_video_visit_banner_ready_title);
@@ -1204,7 +1204,7 @@ public final class AppointmentDisplayManager {
             }
         }
 
-        if (appt.isAdmission()) {
+        if (appt.isUpcomingAdmissionType()) {
             if (!TextUtil.isEmpty(locationName)) {
                 accessibilityStr += " " + locationName + ".";
             }
@@ -1227,10 +1227,10 @@ public final class AppointmentDisplayManager {
         } else {
             // Video visits have no physical place, so no department description or address is
             // read.
-            if (!appt.isVideoVisit()) {
-                if (appt.getDepartment() != null) {
-                    if (!TextUtil.isEmpty(appt.getDepartment().getDescription())) {
-                        accessibilityStr += " " + appt.getDepartment().getDescription() + ".";
+            if (!appt.isTelemedicine()) {
+                if (appt.getPrimaryDepartment() != null) {
+                    if (!TextUtil.isEmpty(appt.getPrimaryDepartment().getDescription())) {
+                        accessibilityStr += " " + appt.getPrimaryDepartment().getDescription() + ".";
                     }
                 }
 
@@ -1250,7 +1250,7 @@ public final class AppointmentDisplayManager {
 
         // ED visits get no time, arrival or duration text; admissions get only the expected time.
         if (!appt.isEDVisit()) {
-            if (!appt.isAdmission()) {
+            if (!appt.isUpcomingAdmissionType()) {
                 String expectedTime = AppointmentDisplayManager.getExpectedTimeText(context, appt);
                 if (!appt.isTimeTBD() && !TextUtil.isEmpty(expectedTime)) {
                     accessibilityStr += " " + expectedTime + ".";
@@ -1266,7 +1266,7 @@ public final class AppointmentDisplayManager {
                 String durationText = "";
                 DisplayText durationDisplayText = AppointmentDisplayManager.getDurationText(appt);
                 if (durationDisplayText != null) {
-                    durationText = durationDisplayText.getString(context);
+                    durationText = durationDisplayText.resolveString(context);
                 }
 
                 // Duration is read only for upcoming appointments.
@@ -1286,10 +1286,10 @@ public final class AppointmentDisplayManager {
         }
 
         // The count is passed both as the plural quantity and as the format argument.
-        if (appt.isAdmission() && appt.getUpcomingProcedureCount() > 0) {
+        if (appt.isUpcomingAdmissionType() && appt.getSurgicalProcedureCount() > 0) {
             accessibilityStr += " "
                     + context.getResources().getQuantityString(R.plurals.wp_appointment_number_upcoming_procedures,
-                            appt.getUpcomingProcedureCount(), appt.getUpcomingProcedureCount());
+                            appt.getSurgicalProcedureCount(), appt.getSurgicalProcedureCount());
         }
 
         return accessibilityStr;

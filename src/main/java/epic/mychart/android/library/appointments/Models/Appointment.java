@@ -753,9 +753,19 @@ public class Appointment implements IParcelable
         return isInfinite;
     }
 
-    public List getComponentAppointments()
+    public List<Appointment> getComponentAppointments()
     {
         return componentAppointments;
+    }
+
+    public boolean isTimeTBD()
+    {
+        return isTimeTbd;
+    }
+
+    public boolean isArrivalTimeOnly()
+    {
+        return showOnlyArrivalTime;
     }
 
     public boolean isTimeNull()
@@ -1856,6 +1866,14 @@ public class Appointment implements IParcelable
         return visitCategory == VisitCategory.UpcomingED;
     }
 
+    /**
+     * An emergency department visit, upcoming or past.
+     */
+    public boolean isEDVisit()
+    {
+        return visitCategory == VisitCategory.UpcomingED || visitCategory == VisitCategory.PastED;
+    }
+
     public boolean hasFdiId()
     {
         return !StringUtils.isNullOrWhiteSpace(fdiId);
@@ -2185,12 +2203,12 @@ public class Appointment implements IParcelable
                         // Component appointments are parsed recursively as full Appointment
                         // objects, under either the DetailedComponentAppointments or the
                         // ComponentAppointments wrapper.
-                        componentAppointments.addAll(XmlUtils.parseCollection(xpp, "DetailedAppointment", "DetailedComponentAppointments", Appointment.class).getItems());
+                        componentAppointments.addAll(XmlUtils.parseCollection(xpp, "DetailedAppointment", "DetailedComponentAppointments", Appointment.class).getObjectList());
                         break;
 
                     case "componentappointments":
                         componentAppointments.clear();
-                        componentAppointments.addAll(XmlUtils.parseCollection(xpp, "Appointment", "ComponentAppointments", Appointment.class).getItems());
+                        componentAppointments.addAll(XmlUtils.parseCollection(xpp, "Appointment", "ComponentAppointments", Appointment.class).getObjectList());
                         break;
 
                     case "dat":
@@ -2209,12 +2227,12 @@ public class Appointment implements IParcelable
 
                     case "historyquestionnaires":
                         historyQuestionnaires.clear();
-                        historyQuestionnaires.addAll(XmlUtils.parseCollection(xpp, "HistoryQuestionnaire", "HistoryQuestionnaires", HistoryQuestionnaire.class).getItems());
+                        historyQuestionnaires.addAll(XmlUtils.parseCollection(xpp, "HistoryQuestionnaire", "HistoryQuestionnaires", HistoryQuestionnaire.class).getObjectList());
                         break;
 
                     case "questionnaires":
                         questionnaires.clear();
-                        questionnaires.addAll(XmlUtils.parseCollection(xpp, "Questionnaire", "Questionnaires", Questionnaire.class).getItems());
+                        questionnaires.addAll(XmlUtils.parseCollection(xpp, "Questionnaire", "Questionnaires", Questionnaire.class).getObjectList());
                         break;
 
                     case "feedbackquestionnairelinks":
@@ -2224,7 +2242,7 @@ public class Appointment implements IParcelable
 
                     case "echeckinsteps":
                         eCheckInSteps.clear();
-                        eCheckInSteps.addAll(XmlUtils.parseCollection(xpp, "ECheckInStep", "ECheckInSteps", ECheckInStep.class).getItems());
+                        eCheckInSteps.addAll(XmlUtils.parseCollection(xpp, "ECheckInStep", "ECheckInSteps", ECheckInStep.class).getObjectList());
                         break;
 
                     case "patientinstruction":
@@ -2351,7 +2369,7 @@ public class Appointment implements IParcelable
 
                     case "providers":
                         providers.clear();
-                        providers.addAll(XmlUtils.parseCollection(xpp, "provider", "providers", Provider.class).getItems());
+                        providers.addAll(XmlUtils.parseCollection(xpp, "provider", "providers", Provider.class).getObjectList());
                         // An empty providers element still leaves one placeholder provider, so
                         // index 0 always exists after this tag.
                         if(providers.size() == 0)
@@ -2557,7 +2575,7 @@ public class Appointment implements IParcelable
                         break;
 
                     case "orginfolist":
-                        setOrganizationInfoList(XmlUtils.parseCollection(xpp, "OrganizationInfo", "orgInfoList", OrganizationInfo.class).getItems());
+                        setOrganizationInfoList(XmlUtils.parseCollection(xpp, "OrganizationInfo", "orgInfoList", OrganizationInfo.class).getObjectList());
                         break;
 
                     case "referenceid":
@@ -2638,7 +2656,7 @@ public class Appointment implements IParcelable
                     // Replaces the list reference outright, unlike the other collections, which
                     // clear and refill their final lists.
                     case "cases":
-                        surgicalCases = XmlUtils.parseCollection(xpp, "SurgicalCase", "Cases", SurgicalCase.class).getItems();
+                        surgicalCases = XmlUtils.parseCollection(xpp, "SurgicalCase", "Cases", SurgicalCase.class).getObjectList();
                         break;
                     case "procedurecount":
                         procedureCount = Integer.valueOf(xpp.nextText());

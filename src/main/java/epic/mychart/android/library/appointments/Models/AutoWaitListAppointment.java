@@ -57,7 +57,7 @@ public class AutoWaitListAppointment implements IParcelable {
                         // returned by getProvider.
                         providers.addAll(XmlUtils
                                 .parseCollection(xppIn, "Provider", "Providers", Provider.class)
-                                .getItems());
+                                .getObjectList());
                         break;
                 }
             }

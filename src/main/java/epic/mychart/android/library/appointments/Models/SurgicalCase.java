@@ -162,10 +162,10 @@ public class SurgicalCase implements IParcelable {
                     case "questionnaires":
                         // The parsed collection replaces the default empty list instead of adding
                         // to it.
-                        questionnaires = XmlUtils.parseCollection(xpp, "Questionnaire", "Questionnaires", Questionnaire.class).getList();
+                        questionnaires = XmlUtils.parseCollection(xpp, "Questionnaire", "Questionnaires", Questionnaire.class).getObjectList();
                         break;
                     case "procedures":
-                        procedures = XmlUtils.parseCollection(xpp, "Procedure", "Procedures", SurgicalProcedure.class).getList();
+                        procedures = XmlUtils.parseCollection(xpp, "Procedure", "Procedures", SurgicalProcedure.class).getObjectList();
                         break;
                     case "dateiso":
                         dateIso = xpp.nextText();

@@ -68,7 +68,7 @@ public class SurgicalProcedure implements IParcelable {
                         break;
                     case "providers":
                         // The parsed collection replaces the current providers list.
-                        providers = XmlUtils.parseCollection(xpp, "Provider", "Providers", Provider.class).getList();
+                        providers = XmlUtils.parseCollection(xpp, "Provider", "Providers", Provider.class).getObjectList();
                         break;
                 }
             }

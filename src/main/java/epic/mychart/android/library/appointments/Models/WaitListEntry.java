@@ -60,7 +60,7 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
                     case "offers":
                         // Each offer gets a back-link to this entry before it is added. Offers
                         // from repeated Offers elements pile up in the same list.
-                        for (Offer offer : (ArrayList<Offer>) XmlUtils.parseCollection(xpp, "Offer", "Offers", Offer.class).getList()) {
+                        for (Offer offer : (ArrayList<Offer>) XmlUtils.parseCollection(xpp, "Offer", "Offers", Offer.class).getObjectList()) {
                             offer.setWaitListEntry(this);
                             offers.add(offer);
                         }

@@ -54,16 +54,16 @@ public class AppointmentListResponse implements XmlParsable {
                     // replace.
                     case "appointments":
                     case "appointmentlist":
-                        appointments.addAll(XmlUtils.parseCollection(xpResponseParser, "Appointment", "Appointments", Appointment.class).getItems());
+                        appointments.addAll(XmlUtils.parseCollection(xpResponseParser, "Appointment", "Appointments", Appointment.class).getObjectList());
                         break;
                     case "waitlistentries":
-                        waitListEntries.addAll(XmlUtils.parseCollection(xpResponseParser, "WaitListEntry", "WaitListEntries", WaitListEntry.class).getItems());
+                        waitListEntries.addAll(XmlUtils.parseCollection(xpResponseParser, "WaitListEntry", "WaitListEntries", WaitListEntry.class).getObjectList());
                         break;
                     case "nextappointmentmap":
                         // Unlike the other lists, the tracker map is replaced, so only the last
                         // nextAppointmentMap section is kept.
                         nextAppointmentMap.clear();
-                        nextAppointmentMap.addAll(XmlUtils.parseCollection(xpResponseParser, "IncrementalLoadingTracker", "nextAppointmentMap", IncrementalLoadingTracker.class).getItems());
+                        nextAppointmentMap.addAll(XmlUtils.parseCollection(xpResponseParser, "IncrementalLoadingTracker", "nextAppointmentMap", IncrementalLoadingTracker.class).getObjectList());
                         break;
                 }
             }

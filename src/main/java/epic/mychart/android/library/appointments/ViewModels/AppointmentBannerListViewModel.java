@@ -23,7 +23,7 @@ public class AppointmentBannerListViewModel extends AppointmentSectionViewModel 
      * empties the list.
      */
     public void refreshBanner (Appointment appt){
-        if(appt.getSchedulingStatus() != null && appt.getSchedulingStatus().isJustScheduled()) {
+        if(appt.getJustScheduledDetails() != null && appt.getJustScheduledDetails().getJustScheduled()) {
             List banners = new ArrayList<>();
             JustScheduledBannerViewModel justScheduledBanner = new JustScheduledBannerViewModel(appt);
             banners.add(justScheduledBanner);

@@ -81,7 +81,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // Common fields are filled first so that the procedure or standard pass can overwrite
         // shared fields such as subtitle, link, ribbon and warning text.
         populateCommon(appointment);
-        if(appointment.isProcedure())
+        if(appointment.isSurgeryVisit())
             populateUpcoming(appointment);
         else
             populateStandard(appointment);
@@ -98,7 +98,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
      */
     private static String formatVisitDate(Appointment appointment, Date visitDate,
                                           TimeZone timeZone, Context context) {
-        if (appointment.isEmergencyVisit() && !appointment.isInProgress()) {
+        if (appointment.isEDVisit() && !appointment.isInProgress()) {
             String dateStr = DateUtil.formatDate(context, visitDate,
                     DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, timeZone);
             return context.getString(R.string.wp_ed_visit_expected_date, dateStr);
@@ -117,7 +117,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     }
 
     private void populateCommon(Appointment appointment) {
-        Date visitDate = appointment.getDate();
+        Date visitDate = appointment.getAdjustedDateTime();
         Appointment.VisitCategory visitCategory = appointment.getVisitCategory();
 
         // When the date is not shown, both the date model and the title are cleared, so the title
@@ -139,12 +139,12 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
 
         // This runs after the date logic, so for E-Visits the status label replaces any date-based
         // title.
-        if (appointment.isEVisit()) {
+        if (appointment.hasEVisit()) {
             setTitleText(new DisplayText.StringProviderText(context ->
                     getEVisitStatusLabel(appointment, context)));
         }
 
-        Provider providerForAppointment = appointment.getProvider();
+        Provider providerForAppointment = appointment.getPrimaryProvider();
         if (providerForAppointment != null) {
             String providerName = providerForAppointment.getName();
             // The provider acts as its own image source only when it can load an image; otherwise
@@ -188,7 +188,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
 
             // E-Visits use a questionnaire icon and all other visits a check-in icon; the label is
             // the appointment type description in both cases.
-            if (appointment.isEVisit()) {
+            if (appointment.hasEVisit()) {
                 checkInCta.setIconResId(R.drawable.wp_icon_questionnaire);
             } else {
                 checkInCta.setIconResId(R.drawable.wp_icon_check_in_online);
@@ -199,7 +199,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
 
         // The department and expandable flags change only for video visits, and are always
         // opposite to each other. Other appointments keep both false.
-        if (appointment.isVideoVisit()) {
+        if (appointment.isTelemedicine()) {
             boolean isEDVisit = AppointmentDisplayManager.canJoinVideoVisit(appointment);
             setHasDepartment(isEDVisit);
             setExpandable(!isEDVisit);
@@ -212,15 +212,15 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         boolean isScheduledAdmission =
                 (visitCategory == Appointment.VisitCategory.UpcomingAdmission ||
                         visitCategory == Appointment.VisitCategory.UpcomingLD) &&
-                        appointment.getProcedureCount() == 0;
+                        appointment.getSurgicalProcedureCount() == 0;
 
         // Details are visible if the active person holds the APPTDETAILS security point, the
         // appointment allows viewing details, or it is a scheduled admission.
         boolean appointmentDetailsAvailable =
                 MyChartPerson.hasSecurityPoint("APPTDETAILS", ProxyUser.getActivePerson()) ||
-                        appointment.canViewDetails() || isScheduledAdmission;
+                        appointment.hasExternalApptDetailsSecurity() || isScheduledAdmission;
         setVisible(appointmentDetailsAvailable);
-        setVirtual(appointment.isEVisit());
+        setVirtual(appointment.hasEVisit());
     }
 
     public boolean hasActions () { return actionsEnabled; }
@@ -231,8 +231,8 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
      */
     private void populateUpcoming(Appointment appointment) {
         AppointmentLocation location = appointment.getLocation();
-        String locationName = location == null ? null : location.getName();
-        Department department = appointment.getDepartment();
+        String locationName = location == null ? null : location.getLocationName();
+        Department department = appointment.getPrimaryDepartment();
         String departmentName = department == null ? null : department.getName();
         setSubtitleText(new DisplayText.StringProviderText(this::getLocationDetail));
         String warningMessage = AppointmentDisplayManager.getProcedureWarningMessage(appointment);
@@ -246,7 +246,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
 
         if (!StringUtils.isNullOrWhiteSpace(locationName)) {
             setProcedureText(new DisplayText.LiteralText(locationName));
-        } else if (!appointment.isVideoVisit() && !StringUtils.isNullOrWhiteSpace(departmentName)) {
+        } else if (!appointment.isTelemedicine() && !StringUtils.isNullOrWhiteSpace(departmentName)) {
             setLinkText(new DisplayText.LiteralText(departmentName));
         }
         // The ribbon holds the department description only when the department exists and its
@@ -254,12 +254,12 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         if (!appointment.isDepartmentDescriptionHidden() && department != null) {
             setRibbonText(new DisplayText.LiteralText(department.getDescription()));
         }
-        int numProcedures = appointment.getProcedureCount();
+        int numProcedures = appointment.getSurgicalProcedureCount();
         // Zero procedures leave the count null; the count text further requires more than one.
         if (numProcedures > 0) {
             setUpcomingCount(numProcedures);
         }
-        setActionsEnabled(appointment.canViewDetails());
+        setActionsEnabled(appointment.hasExternalApptDetailsSecurity());
     }
 
     /**
@@ -279,12 +279,12 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         }
 
         // Emergency visits get no secondary location subtitle.
-        if(!appointment.isEmergencyVisit()) {
+        if(!appointment.isEDVisit()) {
             setSubtitleText(new DisplayText.StringProviderText(this::getSecondaryLocationText));
         } else {
             setSubtitleText(null);
         }
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
         // Without a department, no link, ribbon or warning is set here, so the warning keeps
         // whatever value it already had.
         if (department != null) {
@@ -300,7 +300,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
                 warningText = null;
             }
         }
-        setActionsEnabled(appointment.canViewDetails());
+        setActionsEnabled(appointment.hasExternalApptDetailsSecurity());
     }
 
     /**
@@ -377,21 +377,21 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         if (titleText == null) {
             return null;
         }
-        return titleText.getString(context);
+        return titleText.resolveString(context);
     }
 
     public String getSubtitleText(Context context) {
         if (subtitleText == null) {
             return null;
         }
-        return subtitleText.getString(context);
+        return subtitleText.resolveString(context);
     }
 
     public String getFooterText(Context context) {
         if (footerText == null) {
             return null;
         }
-        return footerText.getString(context);
+        return footerText.resolveString(context);
     }
 
     /**
@@ -417,7 +417,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         if (procedureText == null) {
             return null;
         }
-        return procedureText.getString(context);
+        return procedureText.resolveString(context);
     }
     public IconTextButtonViewModel getPrimaryAction() { return primaryAction; }
     public IconTextButtonViewModel getSecondaryAction() { return secondaryAction; }
@@ -443,25 +443,25 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
      */
     public String getStatusText(Context context) {
         if(statusText == null) return null;
-        return statusText.getString(context);
+        return statusText.resolveString(context);
     }
     public String getDetailText(Context context) {
         if (detailText == null) {
             return null;
         }
-        return detailText.getString(context);
+        return detailText.resolveString(context);
     }
     public String getLocationText(Context context) {
         if (locationText == null) {
             return null;
         }
-        return locationText.getString(context);
+        return locationText.resolveString(context);
     }
     public String getRibbonText(Context context) {
         if (ribbonText == null) {
             return null;
         }
-        return ribbonText.getString(context);
+        return ribbonText.resolveString(context);
     }
     public boolean isExpandable() { return expandable; }
     public DisplayText getSummaryText () { return summaryText; }
@@ -469,11 +469,11 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         if (linkText == null) {
             return null;
         }
-        return linkText.getString(context);
+        return linkText.resolveString(context);
     }
     public String getWarningText(Context context) {
         if(warningText == null) return null;
-        return warningText.getString(context);
+        return warningText.resolveString(context);
     }
 
     /**

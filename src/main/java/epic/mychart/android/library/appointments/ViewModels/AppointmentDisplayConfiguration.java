@@ -197,10 +197,10 @@ import java.util.List;
         // Checks run in a fixed order, so an appointment that is both composite and emergency gets
         // COMPOSITE, and an emergency that is also inpatient gets an emergency layout; moving a
         // check changes which layout wins.
-        if (appointment.isComposite()) {
+        if (appointment.hasComponentAppointments()) {
             return COMPOSITE;
         }
-        if (appointment.isEmergency()) {
+        if (appointment.isEDVisit()) {
             // Only emergency appointments are split by progress; an in-progress appointment of any
             // other kind gets the same layout as a not-started one.
             if (appointment.isInProgress()) {
@@ -209,10 +209,10 @@ import java.util.List;
                 return EMERGENCY;
             }
         }
-        if (appointment.isInpatient()) {
+        if (appointment.isUpcomingAdmissionType()) {
             return INPATIENT;
         }
-        if (appointment.isEVisit()) {
+        if (appointment.hasEVisit()) {
             return EVISIT;
         }
         // Anything not matched above, including an appointment with every flag false, falls back

@@ -117,7 +117,7 @@ public class AppointmentFeaturesViewModel implements
         if (appointment.isExternal()) {
             return false;
         }
-        return appointment.getFeatureDetails().size() != 0;
+        return appointment.getCustomFeatures().size() != 0;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class AppointmentItemViewModel implements AppointmentBannerListener {
             return;
         }
         if (appt.getLocation() != null) {
-            setFooterText(new DisplayText.LiteralText(appt.getLocation().getName()));
+            setFooterText(new DisplayText.LiteralText(appt.getLocation().getLocationName()));
         }
     }
 
@@ -103,7 +103,7 @@ public class AppointmentItemViewModel implements AppointmentBannerListener {
 
         // Telemedicine times use the device time zone. Other appointments use their resolved time
         // zone.
-        TimeZone timeZone = appointment.isTelemedicine() ? TimeZone.getDefault() : appointment.resolveTimeZone();
+        TimeZone timeZone = appointment.isTelemedicine() ? TimeZone.getDefault() : appointment.getTimeZone();
 
         setDateTimeViewModel(
                 new DateViewModel(appointment.getAdjustedDateTime(),timeZone));

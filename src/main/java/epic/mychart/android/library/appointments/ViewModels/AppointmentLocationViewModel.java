@@ -97,7 +97,7 @@ public class AppointmentLocationViewModel implements AppointmentCellViewModel {
 
             // The admitting-provider label appears only for admissions that have a named provider
             // and for which getProcedureCount() returns false.
-            if (appointment.isUpcomingAdmissionType() && !StringUtils.isNullOrWhiteSpace(providerName) && !appointment.getProcedureCount()) {
+            if (appointment.isUpcomingAdmissionType() && !StringUtils.isNullOrWhiteSpace(providerName) && !appointment.getSurgicalProcedureCount()) {
                 providerLabel.setValue(new DisplayText.FormattedText(R.string.wp_appointment_provider_is_admitting_provider));
             } else {
                 providerLabel.setValue(null);

@@ -23,6 +23,6 @@ public class DeferredTextItem implements AppointmentBannerListener {
      * The text passed in must not be null, since it is dereferenced here with no check.
      */
     public String getText(Context context) {
-        return text.getString(context);
+        return text.resolveString(context);
     }
 }

@@ -114,11 +114,11 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements App
             buttonColor = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR);
             buttonTextColor = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR);
 
-            int availableAppointmentCount = appointment.getAvailableAppointmentCount();
+            int availableAppointmentCount = appointment.getNumberOfAvailableAppointments();
             DisplayText availableAppointmentsText;
             // A blank or whitespace-only medication name is treated the same as no name.
             if (!StringUtils.isNullOrWhiteSpace(appointment.getMedicationName())) { // Medication name has been provided
-                if (appointment.hasInfiniteAppointments()) {
+                if (appointment.isInfinite()) {
                     availableAppointmentsText = new DisplayText.FormattedText(R.string.wp_appointment_medication_infinite_appointments_with_name_header, appointment.getMedicationName());
                 } else {
                     // The count picks the plural form and is also passed as the display argument;
@@ -127,7 +127,7 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements App
                             availableAppointmentCount, Integer.toString(availableAppointmentCount), appointment.getMedicationName());
                 }
             } else { // Medication name not provided
-                if (appointment.hasInfiniteAppointments()) {
+                if (appointment.isInfinite()) {
                     availableAppointmentsText = new DisplayText.FormattedText(R.string.wp_appointment_medication_infinite_appointments_header);
                 } else {
                     availableAppointmentsText = new DisplayText.PluralText(R.plurals.wp_appointment_available_appointments_header, availableAppointmentCount, Integer.toString(availableAppointmentCount));
@@ -173,7 +173,7 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements App
             }
 
             // Update footer
-            shouldBeVisible = appointment.getAvailableAppointmentCount() > 0;
+            shouldBeVisible = appointment.getNumberOfAvailableAppointments() > 0;
             // The next-appointment button shows only when at least one more appointment can be
             // booked.
             updateNextAppointmentButton(shouldBeVisible);

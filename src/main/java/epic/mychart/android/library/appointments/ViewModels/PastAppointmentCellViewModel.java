@@ -53,7 +53,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      * @return A {@link String} that represents the type for the appointment.
      */
     public String getTypeText(Context context) {
-        return typeText == null ? null : typeText.getString(context);
+        return typeText == null ? null : typeText.resolveString(context);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      * @return A {@link String} that has the status for the appointment.
      */
     public String getStatusText(Context context) {
-        return statusText == null ? null : statusText.getString(context);
+        return statusText == null ? null : statusText.resolveString(context);
     }
 
     /**
@@ -84,7 +84,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      * @return A {@link String} represents the date the patient was discharged from an inpatient appointment.
      */
     public String getDischargeDateText(Context context) {
-        return dischargeDateText == null ? null : dischargeDateText.getString(context);
+        return dischargeDateText == null ? null : dischargeDateText.resolveString(context);
     }
 
     /**
@@ -99,7 +99,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      * @return A {@link String} representing the name of the primary provider for the appointment.
      */
     public String getProviderName(Context context) {
-        return providerName == null ? null : providerName.getString(context);
+        return providerName == null ? null : providerName.resolveString(context);
     }
 
     /**
@@ -115,7 +115,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      * @return A {@link String} representing the name of the primary department for the appointment.
      */
     public String getDepartmentName(Context context) {
-        return departmentName == null ? null : departmentName.getString(context);
+        return departmentName == null ? null : departmentName.resolveString(context);
     }
 
 
@@ -345,21 +345,21 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      */
     private String getProviderAndDepartmentSummary(DisplayText typeAndStatus, DisplayText adjustedDate, Context context){
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary_provider_and_department,
-                typeAndStatus.getString(context), getProviderName(context), getDepartmentName(context), adjustedDate.getString(context));
+                typeAndStatus.resolveString(context), getProviderName(context), getDepartmentName(context), adjustedDate.resolveString(context));
     }
 
     private String getDepartmentSummary(DisplayText typeAndStatus, DisplayText adjustedDate, Context context){
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary_department,
-                typeAndStatus.getString(context), getDepartmentName(context), adjustedDate.getString(context));
+                typeAndStatus.resolveString(context), getDepartmentName(context), adjustedDate.resolveString(context));
     }
 
     private static String getBriefSummary(DisplayText typeAndStatus, DisplayText adjustedDate, Context context){
         return context.getString(R.string.wp_appointments_acc_appointment_cell_summary_brief,
-                typeAndStatus.getString(context), adjustedDate.getString(context));
+                typeAndStatus.resolveString(context), adjustedDate.resolveString(context));
     }
 
     private String getFullSummary(DisplayText typeAndStatus, DisplayText adjustedDate, Context context){
-        return context.getString(R.string.wp_appointments_acc_appointment_cell_summary, typeAndStatus.getString(context), getProviderName(context), adjustedDate.getString(context));
+        return context.getString(R.string.wp_appointments_acc_appointment_cell_summary, typeAndStatus.resolveString(context), getProviderName(context), adjustedDate.resolveString(context));
     }
 
     /**

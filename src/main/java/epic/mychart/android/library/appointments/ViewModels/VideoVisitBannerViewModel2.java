@@ -24,15 +24,15 @@ public class VideoVisitBannerViewModel2 implements AppointmentCellViewModel {
      */
     public static boolean isVideoVisitEligible(AppointmentHolder holder) {
         Appointment appt = holder.appointment;
-        if (appt.isProcedure()) {
+        if (appt.isSurgeryVisit()) {
             return false;
         }
 
-        if (appt.isEmergencyVisit()) {
+        if (appt.isEDVisit()) {
             return false;
         }
 
-        return appt.isVideoVisit();
+        return appt.isTelemedicine();
     }
 
     @Override

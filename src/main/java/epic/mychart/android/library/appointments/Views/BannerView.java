@@ -100,7 +100,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                     @Override
                     public void onChange(BannerView bannerView, DisplayText oldText, DisplayText newText) {
                         // A null header clears the label instead of leaving old text.
-                        TextViewUtil.setText(bannerView.headerView, newText == null ? null : newText.getText(bannerView.getContext()));
+                        TextViewUtil.setText(bannerView.headerView, newText == null ? null : newText.resolveCharSequence(bannerView.getContext()));
                     }
                 }
         );
@@ -110,7 +110,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 new IPEChangeEventListener<BannerView, DisplayText>() {
                     @Override
                     public void onChange(BannerView bannerView, DisplayText oldText, DisplayText newText) {
-                        TextViewUtil.setText(bannerView.contentLabel, newText == null ? null : newText.getText(bannerView.getContext()));
+                        TextViewUtil.setText(bannerView.contentLabel, newText == null ? null : newText.resolveCharSequence(bannerView.getContext()));
                     }
                 }
         );
@@ -146,7 +146,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                         // Null text, colors or icons keep the previous value; only header and
                         // content text are cleared on null.
                         if (newText != null) {
-                            actionButton.setText(newText.getText(bannerView.getContext()));
+                            actionButton.setText(newText.resolveCharSequence(bannerView.getContext()));
                         }
                     }
                 }

@@ -132,7 +132,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                     @Override
                     public void onChange(BarcodeView view, DisplayText oldText, DisplayText newText) {
                         if (newText != null) {
-                            TextViewUtil.setText(getDetailLabel(view), newText.getText(view.getContext()));
+                            TextViewUtil.setText(getDetailLabel(view), newText.resolveCharSequence(view.getContext()));
                         } else {
                             TextViewUtil.setText(getDetailLabel(view), null);
                         }
@@ -189,7 +189,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                     @Override
                     public void onChange(BarcodeView view, DisplayText oldText, DisplayText newText) {
                         if (newText != null) {
-                            TextViewUtil.setText(getKeyLabel(view), newText.getText(view.getContext()));
+                            TextViewUtil.setText(getKeyLabel(view), newText.resolveCharSequence(view.getContext()));
                         } else {
                             TextViewUtil.setText(getKeyLabel(view), null);
                         }

@@ -89,7 +89,7 @@ public class CancelledIndicatorView extends FrameLayout implements SectionViewMo
                     public void onChange(CancelledIndicatorView cancelledIndicatorView, DisplayText oldText, DisplayText newText) {
                         // Sets the text directly, without the TextViewUtil helper the other views
                         // use.
-                        getStatusText(cancelledIndicatorView).setText(newText == null ? null : newText.getText(cancelledIndicatorView.getContext()));
+                        getStatusText(cancelledIndicatorView).setText(newText == null ? null : newText.resolveCharSequence(cancelledIndicatorView.getContext()));
                     }
                 }
         );
