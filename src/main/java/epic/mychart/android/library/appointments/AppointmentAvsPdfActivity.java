@@ -10,8 +10,14 @@ import android.widget.TextView;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.healthsummary.RefreshListener;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.general.PatientContext;
+import epic.mychart.android.library.general.CustomStrings;
+import epic.mychart.android.library.appointments.Models.AvsPdf;
 
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
+import com.brivitra.patientengagement.core.pdfviewer.PdfViewModel;
+import com.brivitra.patientengagement.core.utilities.file.FileUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -21,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
  */
 public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements RefreshListener
 {
-    private AvsPdfFragment avsFragment;
+    private PdfFragment avsFragment;
     private String pdfFilename;
     private Uri pdfUri;
 
@@ -39,7 +45,7 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
 
         if (pdf != null && pdf.getPdfData() != null && pdf.getPdfData().length > 0)
         {
-            Uri pdfUri = AvsPdfFragment.createPdfUri(pdf.getPdfData());
+            Uri pdfUri = PdfViewModel.byteStreamToTempFile(new ByteArrayInputStream(pdf.getPdfData()), FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE));
 
             if (pdfUri != null)
             {
@@ -87,7 +93,7 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
             // does not attach a duplicate.
             if (avsFragment == null)
             {
-                avsFragment = AvsPdfFragment.newInstance(pdfUri);
+                avsFragment = PdfFragment.newInstance(pdfUri, null, false);
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.wp_frame, avsFragment);
@@ -104,7 +110,7 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
         setTitle(pdfFilename);
         // Set the message per site
         TextView warningMessageView = (TextView) findViewById(R.id.wp_avs_warning_message);
-        warningMessageView.setText(PatientContext.getCustomString(AppointmentAvsPdfActivity.this, PatientContext.CustomStringKey.AvsPdfWarningHeader));
+        warningMessageView.setText(CustomStrings.getStringValue(AppointmentAvsPdfActivity.this, CustomStrings.StringType.AVS_PDF_WARNING_HEADER));
     }
 
     @Override

@@ -25,7 +25,7 @@ class EcheckinWebViewManager : MyChartWebViewFragmentManager() {
                     // built.
                     val csn = url.getQueryParameter("csn") ?: ""
                     val organization = OrganizationInfo(fragment.organization)
-                    val params = ECheckInQueryBuilder.createQueryParams(
+                    val params = EcheckinWebViewManager2.createQueryParams(
                         csn, true, organization, false,
                         false
                     )

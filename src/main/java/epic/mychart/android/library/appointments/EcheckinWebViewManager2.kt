@@ -30,7 +30,7 @@ import java.util.HashMap
 class EcheckinWebViewManager2 : MyChartWebViewFragmentManager() {
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // Nothing is broadcast or reloaded when the fragment is detached and has no context; the
         // base close still runs.
@@ -66,7 +66,7 @@ class EcheckinWebViewManager2 : MyChartWebViewFragmentManager() {
 
             // Execute deep link
             val organizationInfo = fragment.organization
-            val queryParams = HashMap<String, String?>()
+            val queryParams = HashMap<String, String>()
             queryParams["ecsn"] = csn
 
             // Add h2g org id
@@ -75,7 +75,7 @@ class EcheckinWebViewManager2 : MyChartWebViewFragmentManager() {
             }
 
             val deepLink = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, queryParams)
-            DeepLinkManager.executeDeepLink(fragment.requireContext(), deepLink)
+            DeepLinkManager.executeUrl(fragment.requireContext(), deepLink)
             // Returning true stops the web view loading this URL; the session is logged out and
             // the fragment closed after handing off to the deep link.
             fragment.logoutAndClose()
@@ -92,7 +92,7 @@ class EcheckinWebViewManager2 : MyChartWebViewFragmentManager() {
 
             // Execute deep link
             val organizationInfo = fragment.organization
-            val queryParams = HashMap<String, String?>()
+            val queryParams = HashMap<String, String>()
             queryParams["ecsn"] = csn
 
             // Add h2g org id
@@ -101,7 +101,7 @@ class EcheckinWebViewManager2 : MyChartWebViewFragmentManager() {
             }
 
             val deepLink = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, queryParams)
-            DeepLinkManager.executeDeepLink(fragment.requireContext(), deepLink)
+            DeepLinkManager.executeUrl(fragment.requireContext(), deepLink)
             fragment.logoutAndClose()
             return true
         }
@@ -132,8 +132,8 @@ class EcheckinWebViewManager2 : MyChartWebViewFragmentManager() {
             // the active patient, any of which may be null.
             val patient = ContextProvider.get().getContext(
                 WebServer.currentServer,
-                ProxyUser.helper.currentUserOrNull,
-                ProxyUser.helper.activePatient
+                ProxyUser.getCurrentUserOrNull(),
+                ProxyUser.getActivePatient()
             )
             val peOrganizationInfo = if (organizationInfo != null) {
                 PEOrganizationInfo(

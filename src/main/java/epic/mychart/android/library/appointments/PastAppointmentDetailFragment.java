@@ -220,7 +220,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         TextView headerTextView = section.findViewById(R.id.wp_appointment_past_vitals_header);
         // The plural header depends on the reading count. With a count of 1 it picks the singular
         // form, and with 0 or 2+ it picks whichever form the locale maps those counts to.
-        headerTextView.setText(getResources().getQuantityString(R.plurals.wp_pastappointment_vitals, vitals.getReadingCount()));
+        headerTextView.setText(getResources().getQuantityString(R.plurals.wp_pastappointment_vitals, vitals.countFilledValues()));
         TextView vitalsNoData = section.findViewById(R.id.PastAppointment_VitalsNoData);
         View vitalsData = section.findViewById(R.id.PastAppointment_Vitals);
         TextView bpText = section.findViewById(R.id.PastAppointment_BPText);
@@ -231,7 +231,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         TextView weightText = section.findViewById(R.id.PastAppointment_WeightText);
 
         //If there is at least 1 valid vital
-        if (vitals.hasReadings()){
+        if (vitals.hasAnyValue()){
             vitalsNoData.setVisibility(View.GONE);
             vitalsData.setVisibility(View.VISIBLE);
             bpText.setText(valueOrNoReading(vitals.getBloodPressure()));

@@ -17,6 +17,8 @@ import java.io.OutputStream;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
+
 /**
  * Shows a visit guide PDF from a temporary file. The file is deleted when the activity finishes.
  */
@@ -104,7 +106,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
 
     @Override
     protected void setupViews() {
-        PdfFragment fragment = PdfFragment.newInstance(pdfUri);
+        PdfFragment fragment = PdfFragment.newInstance(pdfUri, null, false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.wp_frame, fragment);
         transaction.commit();

@@ -229,11 +229,11 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
 
         // The e-visit title takes priority over the inpatient title.
         if (isEVisit) {
-            pageTitle = CustomStrings.getString(this, CustomStrings.StringType.EVISIT_TITLE);
+            pageTitle = CustomStrings.getStringValue(this, CustomStrings.StringType.EVISIT_TITLE);
         } else if (isInpatient) {
-            pageTitle = CustomStrings.getString(this, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT);
+            pageTitle = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT);
         } else {
-            pageTitle = CustomStrings.getString(this, CustomStrings.StringType.ECHECKIN);
+            pageTitle = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN);
         }
 
         loadingView = findViewById(R.id.Loading_Container);

@@ -23,7 +23,6 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.utilities.UriUtil;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -679,7 +678,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         }
 
         // Add providerbio=true to the url.
-        String urlWithBioParam = UriUtil.setQueryParameter(Uri.parse(url), "providerbio", "true").toString();
+        String urlWithBioParam = Uri.parse(url).buildUpon().appendQueryParameter("providerbio", "true").build().toString();
         return super.handleUrlOverride(view, urlWithBioParam);
     }
     //endregion

@@ -275,7 +275,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
             if (!StringUtils.isNullOrWhiteSpace(contactCsn)) {
                 startActivity(FutureAppointmentFragment.makeIntent(this, contactCsn, true, null, null, null));
             } else {
-                Toast.makeText(this, getString(R.string.wp_cross_deployment_evisit_toast, CustomStrings.getCustomString(this, CustomStrings.StringType.EVISIT_TITLE)), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.wp_cross_deployment_evisit_toast, CustomStrings.getStringValue(this, CustomStrings.StringType.EVISIT_TITLE)), Toast.LENGTH_LONG).show();
                 IHomePageComponentAPI feedComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
                 if (feedComponentAPI != null) {
                     feedComponentAPI.notifyFeedInvalidated(this);

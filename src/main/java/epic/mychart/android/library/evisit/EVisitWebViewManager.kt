@@ -30,7 +30,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
      */
     override fun onWebViewWillClose(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // If the callback never runs, the super close and its listener are never reached.
         fragment.runJavascript("\$\$WP.EVisit.EVisitWorkflowController.triggerBeforeUnload()") {
@@ -109,7 +109,7 @@ class EVisitWebViewManager : MyChartWebViewFragmentManager() {
                             ContextProvider.get().context!!.organization!!,
                             ContextProvider.get().context!!.users!![0]
                         )!!,
-                        ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.currentUser(), ProxyUser.currentPatient()),
+                        ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient()),
                         "evisit",
                         null,
                         PEOrganizationInfo()

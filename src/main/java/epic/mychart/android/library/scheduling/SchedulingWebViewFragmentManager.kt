@@ -30,7 +30,7 @@ import epic.mychart.android.library.location.AppointmentLocationManager
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.sharedmodel.OrganizationInfo
 import epic.mychart.android.library.springboard.BaseFeatureType
-import epic.mychart.android.library.utilities.UriQueryUtils
+import epic.mychart.android.library.utilities.WebUrlUtil
 
 class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
 
@@ -140,7 +140,7 @@ class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
         }
     }
 
-    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?) {
         // Appointment lists refresh on every close, whether or not anything was scheduled.
         BroadcastManager.sendLocalBroadcast(fragment.requireContext(), "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_REFRESH_FUTURE_APPOINTMENTS")
         super.onWebViewWillClose(fragment, listener)
@@ -153,7 +153,7 @@ class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
         if (providerbio.equals("true", ignoreCase = false)) {
             // The marker parameter is stripped before the URL is handed to the deep link, so the
             // reopened page does not match here again.
-            val openUrlParams = hashMapOf("url" to UriQueryUtils.removeQueryParameter(uri, PARAM_PROVIDER_BIO, "true").toString(), "mode" to "mychart")
+            val openUrlParams = hashMapOf("url" to WebUrlUtil.removeQueryParameter(uri, PARAM_PROVIDER_BIO, "true").toString(), "mode" to "mychart")
             DeepLinkManager.executeUrl(fragment.requireContext(), DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.OPEN_URL, openUrlParams))
             return true
         }

@@ -22,7 +22,7 @@ class SymptomCheckerFragmentManager : MyChartWebViewFragmentManager {
         setArgs(args)
     }
 
-    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?) {
+    override fun onWebViewWillClose(fragment: MyChartWebViewFragment, listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?) {
         // The page's close handler runs first; the default close only runs in its callback, after
         // the script returns.
         fragment.runJavascript("$\$WPSelfTriageUtil.OnMobileClose()") { super.onWebViewWillClose(fragment, listener) }

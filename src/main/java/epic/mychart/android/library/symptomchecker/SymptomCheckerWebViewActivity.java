@@ -15,7 +15,6 @@ import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
-import epic.mychart.android.library.utilities.UriUtil;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.AndroidJsBridge;
 
@@ -140,7 +139,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
         }
 
         // The added providerbio parameter does not change which substring matches below.
-        String modifiedUrl = UriUtil.appendQueryParameter(Uri.parse(urlLowercase), "providerbio", "true").toString();
+        String modifiedUrl = Uri.parse(urlLowercase).buildUpon().appendQueryParameter("providerbio", "true").build().toString();
 
         if (modifiedUrl.contains("visitslist")) {
             Intent intent = AppointmentListFragment.buildDefaultLaunchIntent(this);

@@ -37,7 +37,7 @@ class FeatureDetails(featureId: String = "", label: String = "", icon: String = 
         // and tags that are not recognised are skipped.
         while (XmlUtils.shouldContinue(parser, eventType, containingTag)) {
             if (eventType == XmlPullParser.START_TAG) {
-                val currentTagName = XmlUtils.getElementNameWithoutNamespace(parser)
+                val currentTagName = XmlUtils.currentLocalName(parser)
                 when (currentTagName.lowercase(Locale.US)) {
                     "featureid" -> featureId = parser.nextText()
                     "label" -> label = parser.nextText()

@@ -86,7 +86,7 @@ public class WhileYouWaitSectionView extends LinearLayout implements SectionView
         PEBindingManager.removeBindingsFromObserver(this);
 
         // bindAndFire applies the current value at once. A null header hides the header view.
-        model.sectionEvent.bindAndFire(this, new IPEChangeEventListener<WhileYouWaitSectionView, SectionHeaderViewModel>() {
+        model.whileYouWaitItems.bindAndFire(this, new IPEChangeEventListener<WhileYouWaitSectionView, SectionHeaderViewModel>() {
             @Override
             public void onChange(WhileYouWaitSectionView source, SectionHeaderViewModel oldValue, SectionHeaderViewModel newValue) {
                 if (newValue == null) {
@@ -99,12 +99,12 @@ public class WhileYouWaitSectionView extends LinearLayout implements SectionView
             }
         });
 
-        model.items.itemsEvent.bindAndFire(this, new IPEListEventListener<WhileYouWaitSectionView, WhileYouWaitViewModel.ItemHolder.Entry>() {
+        model.manager.items.bindAndFire(this, new IPEListEventListener<WhileYouWaitSectionView, WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot>() {
             @Override
-            public void onChange(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.ItemHolder.Entry> oldValues, List<WhileYouWaitViewModel.ItemHolder.Entry> newValues) {
+            public void onChange(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> oldValues, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> newValues) {
                 // Full reset: rebuild every row from newValues in order.
                 detailContainer.removeAllViews();
-                for(WhileYouWaitViewModel.ItemHolder.Entry entry: newValues){
+                for(WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot entry: newValues){
                     WhileYouWaitItemView itemContainer = createItemView(entry.type);
                     ItemContainerView containerView = new ItemContainerView(source.getContext(), itemContainer);
 
@@ -122,12 +122,12 @@ public class WhileYouWaitSectionView extends LinearLayout implements SectionView
                 }
             }
             @Override
-            public void onInsert(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.ItemHolder.Entry> oldValues, List<WhileYouWaitViewModel.ItemHolder.Entry> newValues, PEIndexRange indexRange) {
+            public void onInsert(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> oldValues, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> newValues, PEIndexRange indexRange) {
                 // The range runs from the lower bound up to, but not including, the exclusive
                 // upper bound. Inserting at i in ascending order places each row at its list
                 // position, e.g. range 2..4 adds children at 2 and 3.
                 for (int i = indexRange.getLowerBound(); i < indexRange.getUpperBoundExclusive(); ++i) {
-                    WhileYouWaitViewModel.ItemHolder.Entry entry = newValues.get(i);
+                    WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot entry = newValues.get(i);
                     WhileYouWaitItemView itemView = createItemView(entry.type);
                     ItemContainerView containerView = new ItemContainerView(source.getContext(), itemView);
 
@@ -144,7 +144,7 @@ public class WhileYouWaitSectionView extends LinearLayout implements SectionView
             }
 
             @Override
-            public void onReplace(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.ItemHolder.Entry> oldValues, List<WhileYouWaitViewModel.ItemHolder.Entry> newValues, PEIndexRange oldIndexRange, PEIndexRange newIndexRange) {
+            public void onReplace(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> oldValues, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> newValues, PEIndexRange oldIndexRange, PEIndexRange newIndexRange) {
                 // Removes from the highest index down, so earlier removals do not shift the
                 // indexes still to be removed. With old range 1..3, child 2 is removed, then child
                 // 1.
@@ -154,7 +154,7 @@ public class WhileYouWaitSectionView extends LinearLayout implements SectionView
 
                 // New rows go in at the vacated positions, using newValues indexes.
                 for (int i = newIndexRange.getLowerBound(); i < newIndexRange.getUpperBoundExclusive(); ++i) {
-                    WhileYouWaitViewModel.ItemHolder.Entry entry = newValues.get(i);
+                    WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot entry = newValues.get(i);
                     WhileYouWaitItemView itemView = createItemView(entry.type);
                     ItemContainerView containerView = new ItemContainerView(source.getContext(), itemView);
 
@@ -172,7 +172,7 @@ public class WhileYouWaitSectionView extends LinearLayout implements SectionView
             }
 
             @Override
-            public void onDelete(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.ItemHolder.Entry> oldValues, List<WhileYouWaitViewModel.ItemHolder.Entry> newValues, PEIndexRange indexRange) {
+            public void onDelete(WhileYouWaitSectionView source, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> oldValues, List<WhileYouWaitViewModel.WhileYouWaitManager.WhileYouWaitSlot> newValues, PEIndexRange indexRange) {
                 // Removes in descending order for the same reason as in onReplace.
                 for (int i = indexRange.getUpperBoundExclusive() - 1; i >= indexRange.getLowerBound(); --i) {
                     detailContainer.removeViewAt(i);

@@ -1,4 +1,4 @@
-package epic.mychart.android.library.appointments;
+package epic.mychart.android.library.appointments.Models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
