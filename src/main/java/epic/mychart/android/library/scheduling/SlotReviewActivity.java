@@ -522,7 +522,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             TextViewUtil.setTextOrHide(visitTypeView, visitType);
 
             // DEPARTMENT
-            String departmentString = dep.getDepartmentName();
+            String departmentString = dep.getName();
             TextViewUtil.setTextOrHide(departmentView, departmentString);
 
             // Address & Map button
@@ -540,7 +540,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             }
 
             // Phone number & Phone button
-            String phone = dep.getPhoneNumber();
+            String phone = dep.getContactPhone();
             if (!StringUtils.isNullOrWhiteSpace(phone))
             {
                 phoneTextView.setText(phone);
@@ -810,7 +810,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         Department dep = department.getDepartment();
 
         // Call the department's phone number
-        TextViewUtil.callPhoneNumber(this, dep.getPhoneNumber());
+        TextViewUtil.callPhoneNumber(this, dep.getContactPhone());
     }
 
     /**

@@ -557,7 +557,7 @@ public final class AppointmentDisplayManager {
         }
 
         Department dept = appt.getPrimaryDepartment();
-        String name = dept == null ? null : dept.getDisplayName();
+        String name = dept == null ? null : dept.getName();
         // A department name that is blank or only whitespace falls back to the provider name;
         // returns null when neither has a usable name.
         if (!StringUtils.isNullOrWhiteSpace(name)) {
@@ -565,7 +565,7 @@ public final class AppointmentDisplayManager {
         }
 
         Provider provider = appt.getPrimaryProvider();
-        name = provider == null ? null : provider.getDisplayName();
+        name = provider == null ? null : provider.getName();
         return !StringUtils.isNullOrWhiteSpace(name) ? name : null;
     }
 
@@ -609,7 +609,7 @@ public final class AppointmentDisplayManager {
         }
 
         Department dept = appt.getPrimaryDepartment();
-        return dept == null ? null : dept.getAddress();
+        return dept == null ? null : dept.getDisplayAddress();
     }
 
     public static String getExpectedTimeText(@NonNull Context context, @NonNull Appointment appt) {
@@ -754,7 +754,7 @@ public final class AppointmentDisplayManager {
         // unsupported.
         if(appt.getECheckInSteps() != null && !appt.getECheckInSteps().isEmpty()) {
             for(ECheckInStep step : appt.getECheckInSteps()){
-                if(step.getStepType().equalsIgnoreCase("7")){
+                if(step.getStepId().equalsIgnoreCase("7")){
                     return false;
                 }
             }
@@ -859,7 +859,7 @@ public final class AppointmentDisplayManager {
             return null;
         }
 
-        Offer offer = entry.getOffer();
+        Offer offer = entry.getBestOffer();
 
         if (offer == null) {
             return null;
@@ -872,7 +872,7 @@ public final class AppointmentDisplayManager {
         }
 
         RespondingMyChartUser respondingUser = offer.getRespondingUser();
-        String responseUserName = respondingUser == null ? null : respondingUser.getName();
+        String responseUserName = respondingUser == null ? null : respondingUser.getUserName();
         String messageText = null;
 
         switch (offerStatus) {
@@ -884,7 +884,7 @@ public final class AppointmentDisplayManager {
                 }
                 break;
             case Accepted:
-                AutoWaitListAppointment appt = entry.getAppointment();
+                AutoWaitListAppointment appt = entry.getCurrentAppointment();
 
                 // An accepted offer without an appointment leaves the message null, so the
                 // unavailable text below is used.
@@ -892,10 +892,10 @@ public final class AppointmentDisplayManager {
                     break;
                 }
 
-                String dateText = DateUtil.formatDateInZone(context, appt.getStartDate(),
-                        DateUtil.DateFormatType.FULL, appt.getTimeZone());
-                String timeText = DateUtil.formatDateInZone(context, appt.getStartDate(),
-                        DateUtil.DateFormatType.TIME, appt.getTimeZone());
+                String dateText = DateUtil.formatDateInZone(context, appt.getDateTime(),
+                        DateUtil.DateFormatType.FULL, appt.getDisplayTimeZone());
+                String timeText = DateUtil.formatDateInZone(context, appt.getDateTime(),
+                        DateUtil.DateFormatType.TIME, appt.getDisplayTimeZone());
 
                 if (!StringUtils.isNullOrWhiteSpace(responseUserName)) {
                     messageText = context.getString(R.string.wp_appointment_offer_cell_accepted,
@@ -937,7 +937,7 @@ public final class AppointmentDisplayManager {
             case Accepted:
                 WaitListEntry waitListEntry = offer.getWaitListEntry();
 
-                if (waitListEntry != null && waitListEntry.getAppointment() != null) {
+                if (waitListEntry != null && waitListEntry.getCurrentAppointment() != null) {
                     return true;
                 }
         }

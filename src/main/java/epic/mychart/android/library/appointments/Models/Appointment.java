@@ -738,7 +738,7 @@ public class Appointment implements IParcelable
         return feedbackQuestionnaireLinks;
     }
 
-    public List getECheckInSteps()
+    public List<ECheckInStep> getECheckInSteps()
     {
         return eCheckInSteps;
     }

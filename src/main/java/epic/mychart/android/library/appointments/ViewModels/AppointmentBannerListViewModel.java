@@ -27,9 +27,9 @@ public class AppointmentBannerListViewModel extends AppointmentSectionViewModel 
             List banners = new ArrayList<>();
             JustScheduledBannerViewModel justScheduledBanner = new JustScheduledBannerViewModel(appt);
             banners.add(justScheduledBanner);
-            sectionItems.setList(banners);
+            items.setList(banners);
         } else {
-            sectionItems.removeAll();
+            items.removeAll();
         }
     }
 }

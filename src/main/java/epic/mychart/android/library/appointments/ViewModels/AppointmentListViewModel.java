@@ -48,7 +48,7 @@ import static java.lang.Boolean.TRUE;
  */
 public class AppointmentListViewModel extends ViewModel
         implements VisitGuideListViewModel.VisitGuideListListener, AppointmentRequestListViewModel.Listener,
-                   WaitListViewModel.OfferListener, UpcomingAppointmentsViewModel.UpcomingAppointmentsListener,
+                   WaitListViewModel.Listener, UpcomingAppointmentsViewModel.UpcomingAppointmentsListener,
                    FutureAppointmentsViewModel.FutureAppointmentsView,
                    PastAppointmentsViewModel.PastAppointmentsListener,
                    CommunityDataSourceRefreshView.IOnRefreshBannerTappedDelegate {
@@ -483,7 +483,7 @@ public class AppointmentListViewModel extends ViewModel
 
             AppointmentSectionViewModel.ListViewModel listViewModel = (AppointmentSectionViewModel.ListViewModel) sectionViewModel;
             if (useUpdates) {
-                listViewModel.replaceItems(appointments,trackersDone,orgs);
+                listViewModel.loadItems(appointments,trackersDone,orgs);
                 continue;
             }
             listViewModel.updateItems(appointments,trackersDone,orgs);

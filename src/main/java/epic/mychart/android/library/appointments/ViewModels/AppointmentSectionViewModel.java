@@ -12,8 +12,8 @@ import java.util.List;
  * Base view model for a section with a detail header and a list of items.
  */
 public abstract class AppointmentSectionViewModel {
-    public final PEChangeObservable<SectionHeaderViewModel> detail = new PEChangeObservable<>(null);
-    public final PEListObservable listItems = new PEListObservable<>(new ArrayList<>());
+    public final PEChangeObservable<SectionHeaderViewModel> header = new PEChangeObservable<>(null);
+    public final PEListObservable items = new PEListObservable<>(new ArrayList<>());
 
     /**
      * Handles an event from a list item. Does nothing by default.
@@ -25,14 +25,14 @@ public abstract class AppointmentSectionViewModel {
      * In this base class this does the same as reset.
      */
     public void clearItems() {
-        listItems.removeAll();
+        items.removeAll();
     }
 
     /**
      * Only clears the list items; the detail header is left as it is.
      */
     public void reset() {
-        listItems.removeAll();
+        items.removeAll();
     }
 
     public boolean isEnabled() {
@@ -41,14 +41,14 @@ public abstract class AppointmentSectionViewModel {
 
     public boolean hasVisibleItems() {
         // A disabled section reports no visible items even when its list is non-empty.
-        return isEnabled() && listItems.size() > 0;
+        return isEnabled() && items.size() > 0;
     }
 
     /**
      * A header without an organization does not count as detail data.
      */
     public boolean hasDetailData() {
-        SectionHeaderViewModel detail = this.detail.getValue();
+        SectionHeaderViewModel detail = this.header.getValue();
         if (detail == null) {
             return false;
         }

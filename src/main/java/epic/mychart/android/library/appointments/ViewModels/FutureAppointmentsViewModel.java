@@ -16,7 +16,7 @@ import java.util.List;
  * Section model for upcoming appointments that shows a short list up front and holds the rest back
  * until the "show more" item reports a change.
  */
-public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.SectionBase
+public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
         implements AppointmentItemViewModel.Listener, ViewModelNotifier.NotifierListener {
     /**
      * Appointments held back from the first render; cleared whenever the list is rebuilt so a
@@ -38,7 +38,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Sec
     //region processing data load
 
     @Override
-    public void onDataLoaded(List authorizedLinkDTOs, List appointments,
+    public void loadLists(List authorizedLinkDTOs, List appointments,
                              List orders, List failedOrganizations,
                              List erOrders) {
 
@@ -77,7 +77,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Sec
     }
 
     @Override
-    public boolean canReviewAppointments() {
+    public boolean isEnabled() {
         return MyChartPerson.hasSecurityPoint("APPTREVIEW", ProxyUser.getActivePerson());
     }
 
@@ -141,7 +141,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Sec
     //endregion
 
     @Override
-    public void attachView(ListItemMarker listItemMarker) {
+    public void onEvent(ListItemMarker listItemMarker) {
         // Views of any other type are ignored, leaving the previous view in place.
         if (listItemMarker instanceof FutureAppointmentsViewModel.FutureAppointmentsView) {
             view = (FutureAppointmentsViewModel.FutureAppointmentsView)listItemMarker;

@@ -16,7 +16,7 @@ import java.util.List;
  * Section model listing appointments that are in progress, one details row per appointment,
  * forwarding actions to the attached view.
  */
-public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel.SectionBase
+public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
         implements AppointmentDetailsViewModel2.AppointmentActionListener {
     private final int sectionTitleRes = R.string.wp_appointments_list_in_progress_section_title;
 
@@ -27,12 +27,12 @@ public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel
     }
 
     @Override
-    public boolean canReviewAppointments() {
+    public boolean isEnabled() {
         return MyChartPerson.hasSecurityPoint("APPTREVIEW", ProxyUser.getActivePerson());
     }
 
     @Override
-    public void onDataLoaded(List unauthorizedTelehealths, List availableAuthDTOs,
+    public void loadLists(List unauthorizedTelehealths, List availableAuthDTOs,
                              List erAppointments, List failedOrganizations,
                              List inProgressAppointments) {
         FormattedText sectionTitle = new FormattedText(sectionTitleRes);
@@ -104,7 +104,7 @@ public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel
     }
 
     @Override
-    public void attachView(ListItemMarker listItemMarker) {
+    public void onEvent(ListItemMarker listItemMarker) {
         // Only a view implementing the upcoming-appointments listener is accepted; any other
         // marker leaves the current view unchanged.
         if (listItemMarker instanceof UpcomingAppointmentsViewModel.UpcomingAppointmentsListener) {

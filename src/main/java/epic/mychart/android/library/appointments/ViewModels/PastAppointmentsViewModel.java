@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * View model for the past appointments section.
  */
-public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ObservableSection
+public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListViewModel
         implements PastAppointmentCellViewModel.Listener {
     /**
      * Reused in the constructor and in every header rebuilt after a load.
@@ -34,11 +34,11 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.Obser
     }
 
     public PastAppointmentsViewModel() {
-        headerObservable.setValue(new SectionHeaderViewModel(new DisplayText.FormattedText(pastSectionTitle)));
+        header.setValue(new SectionHeaderViewModel(new DisplayText.FormattedText(pastSectionTitle)));
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean isEnabled() {
         // Any one of the three security points is enough to show past appointments.
         return MyChartPerson.hasSecurityPoint("RECENTAPPTS", ProxyUser.getActivePerson()) ||
                 MyChartPerson.hasSecurityPoint("RECENTVISITS", ProxyUser.getActivePerson()) ||
@@ -46,7 +46,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.Obser
     }
 
     @Override
-    public void setListener(ListItemMarker listener) {
+    public void onEvent(ListItemMarker listener) {
         // Listeners that do not implement PastAppointmentsListener are ignored, leaving the
         // previous listener in place.
         if (listener instanceof PastAppointmentsListener) {
@@ -75,11 +75,11 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.Obser
      * current.
      */
     @Override
-    public void onPastAppointmentsLoaded(List appointments, boolean hasMoreAppointments, List failedOrganizations) {
+    public void loadItems(List appointments, boolean hasMoreAppointments, List failedOrganizations) {
         DisplayText.FormattedText primaryText = new DisplayText.FormattedText(pastSectionTitle);
         DisplayText.FormattedText alertTitleText = new DisplayText.FormattedText(R.string.wp_appointments_list_happy_together_failed_organizations_popup_title);
         SectionHeaderViewModel header = new SectionHeaderViewModel(primaryText, failedOrganizations, alertTitleText);
-        headerObservable.setValue(header);
+        this.header.setValue(header);
 
         // An empty result shows a text row and no visit marker.
         if (appointments.size() == 0) {
@@ -111,7 +111,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.Obser
      * never sits between pages.
      */
     @Override
-    public void appendPastAppointments(List appointments, boolean hasMoreAppointments, List failedOrganizations) {
+    public void updateItems(List appointments, boolean hasMoreAppointments, List failedOrganizations) {
         List newItems = new ArrayList<>(createAppointmentItems(appointments));
         if (!hasMoreAppointments) {
             newItems.add(new VisitViewModelMarker());

@@ -16,7 +16,7 @@ import java.util.List;
  * Section listing upcoming appointments, each as an AppointmentDetailsViewModel2 that reports
  * actions back here.
  */
-public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.ListSection
+public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
         implements AppointmentDetailsViewModel2.AppointmentActionListener {
     public interface UpcomingAppointmentsListener {
         void onDetailsRequested(Appointment appointment);
@@ -33,11 +33,11 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.L
     private final int upcomingSectionTitle = R.string.wp_appointments_list_upcoming_section_title;
 
     public UpcomingAppointmentsViewModel() {
-        headerObservable.setValue(new SectionHeaderViewModel(new DisplayText.FormattedText(upcomingSectionTitle)));
+        header.setValue(new SectionHeaderViewModel(new DisplayText.FormattedText(upcomingSectionTitle)));
     }
 
     @Override
-    public void setListener(ListItemMarker listener) {
+    public void onEvent(ListItemMarker listener) {
         // Listeners of other types are ignored and the current one is kept.
         if (listener instanceof UpcomingAppointmentsListener) {
             this.listener = (UpcomingAppointmentsListener) listener;
@@ -45,7 +45,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.L
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean isEnabled() {
         // Visibility depends only on the APPTREVIEW security point.
         return MyChartPerson.hasSecurityPoint("APPTREVIEW", ProxyUser.getActivePerson());
     }
@@ -80,7 +80,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.L
      * only the upcoming list and its failed organizations.
      */
     @Override
-    public void onAppointmentsLoaded(List upcomingAppointments,
+    public void loadLists(List upcomingAppointments,
                                      List visits,
                                      List visitsFailedWPOrganizationsId,
                                      List upcomingFailedWPOrganizationsId,
@@ -88,7 +88,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.L
         DisplayText.FormattedText primaryText = new DisplayText.FormattedText(upcomingSectionTitle);
         DisplayText.FormattedText alertTitleText = new DisplayText.FormattedText(R.string.wp_appointments_list_happy_together_failed_organizations_popup_title);
         SectionHeaderViewModel header = new SectionHeaderViewModel(primaryText, upcomingFailedWPOrganizationsId, alertTitleText);
-        headerObservable.setValue(header);
+        this.header.setValue(header);
 
         // An empty result clears the section with no placeholder row.
         if (upcomingAppointments.size() == 0) {

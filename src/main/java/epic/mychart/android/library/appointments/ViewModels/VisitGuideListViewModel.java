@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Section that shows a single visit guide entry when any loaded appointment has one.
  */
-public class VisitGuideListViewModel extends AppointmentSectionViewModel.ListSection
+public class VisitGuideListViewModel extends AppointmentSectionViewModel.MultiListViewModel
         implements VisitGuideItemViewModel.VisitGuideItemListener {
     public interface VisitGuideListListener {
         void onVisitGuideRequested();
@@ -21,14 +21,14 @@ public class VisitGuideListViewModel extends AppointmentSectionViewModel.ListSec
     private VisitGuideListListener listener;
 
     @Override
-    public void setListener(ListItemMarker listener) {
+    public void onEvent(ListItemMarker listener) {
         if (listener instanceof VisitGuideListListener) {
             this.listener = (VisitGuideListListener)listener;
         }
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean isEnabled() {
         return ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.VISIT_GUIDE)
                 && MyChartPerson.hasSecurityPoint("PATIENTVISITGUIDE", ProxyUser.getActivePerson());
     }
@@ -44,7 +44,7 @@ public class VisitGuideListViewModel extends AppointmentSectionViewModel.ListSec
      * the order does not change the result.
      */
     @Override
-    public void onAppointmentsLoaded(List visits,
+    public void loadLists(List visits,
                                      List upcomingAppointments,
                                      List upcomingFailedWpOrganizationsGuid,
                                      List visitsFailedWpOrganizationsGuid,

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * ViewModel for the wait list offers section of the appointments list
  */
-public class WaitListViewModel extends AppointmentSectionViewModel.Base implements AutoWaitListItemViewModel.AutoWaitListListener, WaitListViewModel3.WaitListListener {
+public class WaitListViewModel extends AppointmentSectionViewModel.MultiListViewModel implements AutoWaitListItemViewModel.AutoWaitListListener, WaitListViewModel3.WaitListListener {
     // <editor-fold desc="Members">
     private final List<WaitListEntry> waitList = new ArrayList<>();
     /**
@@ -34,13 +34,13 @@ public class WaitListViewModel extends AppointmentSectionViewModel.Base implemen
 
     // <editor-fold desc="Constructors">
     public WaitListViewModel() {
-        headerObservable.setValue(new SectionHeaderViewModel(new DisplayText.FormattedText(sectionTitleId)));
+        header.setValue(new SectionHeaderViewModel(new DisplayText.FormattedText(sectionTitleId)));
     }
     // </editor-fold>
 
     // <editor-fold desc="Overrides">
     @Override
-    public void setListener(ListItemMarker owner) {
+    public void onEvent(ListItemMarker owner) {
         // The owner is kept only if it implements Listener. Otherwise the previous listener stays,
         // and it may be null.
         if (owner instanceof Listener) {
@@ -51,18 +51,18 @@ public class WaitListViewModel extends AppointmentSectionViewModel.Base implemen
 
     // <editor-fold desc="Public Methods">
     @Override
-    public void onDataLoaded(List<Appointment> pastAppointments,
-                             List<Appointment> upcomingAppointments,
-                             List<WaitListEntry> waitListEntries,
-                             List<String> failedOrgs,
-                             List<String> failedOrgIds) {
+    public void loadLists(List pastAppointments,
+                          List upcomingAppointments,
+                          List waitListEntries,
+                          List failedOrgs,
+                          List failedOrgIds) {
         // The header is rebuilt on every load so it reflects the organizations that failed in this
         // load.
         SectionHeaderViewModel header = new SectionHeaderViewModel(
                 new DisplayText.FormattedText(sectionTitleId),
                 failedOrgs,
                 new DisplayText.FormattedText(R.string.wp_appointments_list_happy_together_failed_organizations_popup_title));
-        headerObservable.setValue(header);
+        this.header.setValue(header);
 
         // The sorted copy is used only for lookups. Cells below keep the input order.
         waitList.clear();
@@ -70,8 +70,8 @@ public class WaitListViewModel extends AppointmentSectionViewModel.Base implemen
         Collections.sort(waitList);
 
         List<AppointmentCellViewModel> viewModels = new ArrayList<>();
-        for (WaitListEntry entry : waitListEntries) {
-            Offer offer = entry.getOffer();
+        for (WaitListEntry entry : (List<WaitListEntry>) waitListEntries) {
+            Offer offer = entry.getBestOffer();
             // Entries with no offer are skipped and get no cell.
             if (offer == null) {
                 continue;
@@ -91,7 +91,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.Base implemen
             }
         }
 
-        sectionItems.setList(viewModels);
+        items.setList(viewModels);
 
         // This runs after the cells are built and covers every entry passed in, including those
         // with no offer.
@@ -119,13 +119,13 @@ public class WaitListViewModel extends AppointmentSectionViewModel.Base implemen
 
     @Override
     public void clearEntries() {
-        sectionItems.removeAll();
+        items.removeAll();
         waitList.clear();
     }
 
     @Override
     public void clearEntriesOnError() {
-        sectionItems.removeAll();
+        items.removeAll();
         waitList.clear();
     }
 
@@ -153,7 +153,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.Base implemen
                     return false;
                 }
 
-                String contactSerialNumber = autoWaitListAppointment.getAppointmentCsn();
+                String contactSerialNumber = autoWaitListAppointment.getContactSerialNumber();
                 if (StringUtils.isNullOrWhiteSpace(contactSerialNumber)) {
                     return false;
                 }

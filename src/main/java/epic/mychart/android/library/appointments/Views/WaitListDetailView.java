@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Keep;
 
 import epic.mychart.android.library.appointments.ViewModels.FutureDetailItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.WaitListDetailViewModel;
+import epic.mychart.android.library.appointments.ViewModels.WaitListViewModel2;
 
 /**
  * Detail row for a wait-list appointment. It refreshes the wait list after the base action runs.
@@ -30,16 +30,16 @@ public class WaitListDetailView extends FutureDetailItemView {
     }
 
     /**
-     * Set only when the model is a WaitListDetailViewModel; it stays null for other model types.
+     * Set only when the model is a WaitListViewModel2; it stays null for other model types.
      */
-    private WaitListDetailViewModel waitListViewModel;
+    private WaitListViewModel2 waitListViewModel;
 
     @Override
     public void onActionClick() {
         // The base action runs first; the refresh follows it.
         super.onActionClick();
         if (waitListViewModel != null) {
-            waitListViewModel.refreshWaitList();
+            WaitListViewModel2.refreshItems(waitListViewModel, WaitListViewModel2.getAppointment(waitListViewModel));
         }
     }
 
@@ -48,8 +48,8 @@ public class WaitListDetailView extends FutureDetailItemView {
         super.setViewModel(model);
 
         // For other model types the previous wait-list model is not cleared.
-        if (model instanceof WaitListDetailViewModel) {
-            waitListViewModel = (WaitListDetailViewModel)model;
+        if (model instanceof WaitListViewModel2) {
+            waitListViewModel = (WaitListViewModel2)model;
         }
     }
 
