@@ -51,3 +51,11 @@ fun numOfDaysDifference(date: Date): Int {
     // Rounded, so a day that is 23 or 25 hours long (a daylight-saving change) still counts as one.
     return Math.round(difference.toDouble() / TimeUnit.DAYS.toMillis(1)).toInt()
 }
+
+/**
+ * The date as the device shows it: in its time zone and language, date and time of day.
+ */
+fun convertDateWithDeviceTimezone(date: Date): String =
+    java.text.SimpleDateFormat("MMM d, yyyy h:mm a", java.util.Locale.getDefault())
+        .apply { timeZone = java.util.TimeZone.getDefault() }
+        .format(date)

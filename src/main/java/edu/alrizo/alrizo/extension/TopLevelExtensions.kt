@@ -38,3 +38,21 @@ fun String.isUri(): Boolean = !Uri.parse(this).scheme.isNullOrEmpty()
  * The device's language as a language tag (such as en-US); null where none is set.
  */
 fun thisDeviceLanguage(): String? = Locale.getDefault().toLanguageTag().takeIf { it.isNotEmpty() && it != "und" }
+
+/**
+ * The HTML content as a whole page for a web view: sized to the device, in the system's sans font,
+ * with text and links coloured for the current light or dark mode.
+ */
+fun Context.formatHtml(html: String?): String {
+    val textColor = if (isInDarkMode()) "#FFFFFF" else "#000000"
+    val linkColor = if (isInDarkMode()) "#8CC5FF" else "#0057B8"
+    return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
+        "<style>body{font-family:sans-serif;color:$textColor;background-color:transparent;}a{color:$linkColor;}</style>" +
+        "</head><body>${html ?: ""}</body></html>"
+}
+
+/**
+ * The device id that push registration saved in the user preferences; null before one was saved.
+ */
+fun getDeviceIdFromPrefs(context: Context): String? =
+    edu.alrizo.alrizo.utility.UserPreferences(context).prefDeviceId?.takeIf { it.isNotEmpty() }

@@ -103,7 +103,7 @@ class AppointmentInstructionsFragment : BaseAuthenticatedPatientFragment<Appoint
                         }
                     }
                 }
-                val formatted = formatHtml(fragment.webView.context, instructionsHtml)
+                val formatted = fragment.webView.context.formatHtml(instructionsHtml)
                 // A null base URL loads the HTML without an origin, so relative links and
                 // resources in it do not resolve to any site.
                 fragment.webView.loadDataWithBaseURL(null, formatted, "text/html; charset=UTF-8",null, null)
