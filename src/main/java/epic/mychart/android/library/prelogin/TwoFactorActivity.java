@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.AccountSettingsLoader;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogUtil;
@@ -403,7 +403,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
                     // completes.
                     IdleTimer.startTimer();
                     SessionCache.reset();
-                    AccountSettingsLoader.load(TwoFactorActivity.this, false, null);
+                    AccountSettingsManager.registerForPushNotifications(TwoFactorActivity.this, false, null);
                     setResult(RESULT_OK);
                     TwoFactorActivity.this.finish();
                 }

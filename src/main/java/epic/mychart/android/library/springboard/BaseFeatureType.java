@@ -52,7 +52,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.accountsettings.AccountSettingsManager;
-import epic.mychart.android.library.accountsettings.ContactVerificationHandler;
+import epic.mychart.android.library.accountsettings.AccountSettingsWebViewManager;
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.alerts.AlertType;
@@ -6149,7 +6149,7 @@ public enum BaseFeatureType {
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "contactverification", null);
                 MyChartWebViewFragment.ButtonStyle style = MyChartWebViewFragment.ButtonStyle.CLOSE;
-                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new ContactVerificationHandler(), context.getString(R.string.wp_personal_information_title), style);
+                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new AccountSettingsWebViewManager(), context.getString(R.string.wp_personal_information_title), style);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;
@@ -6217,7 +6217,7 @@ public enum BaseFeatureType {
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "emailverification", null);
                 MyChartWebViewFragment.ButtonStyle style = MyChartWebViewFragment.ButtonStyle.CLOSE;
-                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new ContactVerificationHandler(), context.getString(R.string.wp_personal_information_title), style);
+                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new AccountSettingsWebViewManager(), context.getString(R.string.wp_personal_information_title), style);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;
@@ -6285,7 +6285,7 @@ public enum BaseFeatureType {
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "mobileverification", null);
                 MyChartWebViewFragment.ButtonStyle style = MyChartWebViewFragment.ButtonStyle.CLOSE;
-                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new ContactVerificationHandler(), context.getString(R.string.wp_personal_information_title), style);
+                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new AccountSettingsWebViewManager(), context.getString(R.string.wp_personal_information_title), style);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;

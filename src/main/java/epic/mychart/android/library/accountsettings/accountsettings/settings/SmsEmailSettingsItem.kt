@@ -104,7 +104,7 @@ class SmsEmailSettingsItem(
                     viewModel.twoFactorInfo.value
                 )?.let { fragmentForOptIn ->
                     val intent =
-                        ComponentActivity.makeIntent(
+                        ComponentActivity.makeConfiguredIntent(
                             fragment.requireContext(),
                             fragmentForOptIn,
                             true,

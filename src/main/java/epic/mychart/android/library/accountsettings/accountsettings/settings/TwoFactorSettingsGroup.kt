@@ -75,7 +75,7 @@ class TwoFactorSettingsGroup(
                     viewModel.twoFactorInfo.value
                 )?.let { onboardingFragment ->
                     // Launch the onboarding fragment in MyChart component.
-                    val activity = ComponentActivity.makeIntent(
+                    val activity = ComponentActivity.makeConfiguredIntent(
                         fragment.requireContext(),
                         onboardingFragment,
                         true,
