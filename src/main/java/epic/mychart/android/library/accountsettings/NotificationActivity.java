@@ -49,7 +49,7 @@ public class NotificationActivity extends MyChartActivity
     private static TicklerType ticklerType;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -143,55 +143,55 @@ public class NotificationActivity extends MyChartActivity
     }
 
     @Override
-    protected void loadData()
+    public void onContentUnavailable()
     {
         // Do nothing.
     }
 
     @Override
-    protected void setupViews()
+    public void initialize()
     {
         // Do nothing.
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
         // Do nothing.
     }
 
     @Override
-    protected void saveState(Bundle outState)
+    public void saveState(Bundle outState)
     {
         // Do nothing.
     }
 
     @Override
-    protected boolean restoreRetainedData(Object data)
+    public boolean handleRetainedObject(Object data)
     {
         return false;
     }
 
     @Override
-    protected Object getRetainedData()
+    public Object getRetainedState()
     {
         return null;
     }
 
     @Override
-    protected boolean isDataLoaded()
+    public boolean isContentLoaded()
     {
         return false;
     }
 
     @Override
-    protected boolean shouldRefresh()
+    public boolean isContentAvailable()
     {
         return false;
     }
 
     @Override
-    protected void refreshViews()
+    public void onContentReady()
     {
         // Do nothing
     }

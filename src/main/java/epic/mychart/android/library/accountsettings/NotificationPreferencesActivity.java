@@ -75,7 +75,6 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         return intent;
     }
 
-    @Override
     public boolean shouldShowRefusalTitle() {
         return false;
     }
@@ -347,7 +346,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         if (isEmailSame && isPhoneSame) {
             return false;
         } else {
-            showUnsavedChangesDialog(R.string.wp_personalize_unsaved_updates_message, R.string.wp_activity_preferences_alert_title_unsaved_changes, R.string.wp_personalize_unsaved_updates_save_button, R.string.wp_personalize_unsaved_updates_discard_button);
+            showConfirmationDialog(R.string.wp_personalize_unsaved_updates_message, R.string.wp_activity_preferences_alert_title_unsaved_changes, R.string.wp_personalize_unsaved_updates_save_button, R.string.wp_personalize_unsaved_updates_discard_button);
             return true;
         }
     }
@@ -386,7 +385,6 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
 
 
 
-    @Override
     public boolean isPatientHeaderMode() {
         return true;
     }

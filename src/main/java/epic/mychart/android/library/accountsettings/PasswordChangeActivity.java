@@ -331,7 +331,7 @@ public class PasswordChangeActivity extends MyChartActivity implements AccountSe
         activity.showMessageAndFinish(message);
     }
 
-    private void logout(){
+    public void logout(){
         TextViewUtil.logout(this);
     }
 
@@ -539,7 +539,7 @@ public class PasswordChangeActivity extends MyChartActivity implements AccountSe
         // Loading is skipped when the activity is already finishing, for example right after
         // finishWithResult.
         if (!isFinishing()) {
-            ensureContentLoaded();
+            loadContent();
         }
     }
 

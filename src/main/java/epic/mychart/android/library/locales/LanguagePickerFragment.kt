@@ -338,8 +338,8 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // If arguments are missing, or were not built by newInstance, userContext ends up null. In
         // that case the header's organization name is passed to the string format as null.
-        viewModel.userContext =
-            arguments?.getParcelableCompat(KEY_USER_CONTEXT, UserContext::class.java)
+        viewModel.setUserContext(
+            arguments?.getParcelableCompat(KEY_USER_CONTEXT, UserContext::class.java))
         // Sets the title through the host only when one exists. Without a host, no title is set.
         componentHost?.setComponentTitle(getString(R.string.wp_language_picker_title))
         return ComposeView(requireContext()).apply {

@@ -85,22 +85,22 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
     }
 
     @Override
-    public void setupViews() {
+    public void onContentReady() {
         // Nothing to be done here.
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onContentUnavailable() {
         // Nothing to be done here.
     }
 
     @Override
-    public boolean shouldLoadData() {
+    public boolean isContentAvailable() {
         return false;
     }
 
     @Override
-    public boolean isDataLoading() {
+    public boolean isContentLoaded() {
         return false;
     }
 
@@ -110,7 +110,7 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
     }
 
     @Override
-    public boolean restoreRetainedState(Object retainedState) {
+    public boolean handleRetainedObject(Object retainedState) {
         return false;
     }
 
@@ -303,9 +303,9 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
     public static String resolveOrgId(@NonNull String organizationDetails) {
         List<WebServer> wsList = WebServerPreferences.getWebServers();
         List<String> phonebookOrgIds;
-        ObjectContainer<WebServer> cachedPhonebook = PhonebookManager.getCachedPhonebook();
+        ObjectContainer cachedPhonebook = PhonebookManager.getCachedPhonebook();
         if (cachedPhonebook != null) {
-            phonebookOrgIds = cachedPhonebook.getObjectList()
+            phonebookOrgIds = ((List<WebServer>) cachedPhonebook.getObjectList())
                     .stream()
                     .map(WebServer::getOrgId)
                     .collect(Collectors.toList());
@@ -316,7 +316,7 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
 
         ResolvedOrgData result = OrgResolutionUtil.resolveOrg(
                 organizationDetails,
-                wsList,
+                wsList.stream().map(WebServer::getOrgId).collect(Collectors.toList()),
                 phonebookOrgIds,
                 false,
                 s -> s);
