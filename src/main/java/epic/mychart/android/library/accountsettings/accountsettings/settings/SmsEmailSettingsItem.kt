@@ -78,7 +78,7 @@ class SmsEmailSettingsItem(
     /**
      * As with the authenticator item, missing info is reported as an all-false setting.
      */
-    override fun getAccountSetting(): IAuthenticationComponentAPI.TwoFactorAccountSettingInfo {
+    override val accountSetting: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo get() {
         return viewModel.twoFactorInfo.value?.smsEmailAccountSettingsInfo ?: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo(
             isEnabled = false,
             isConfigured = false,

@@ -33,7 +33,7 @@ class TotpSettingsItem(
      * With no two-factor info loaded, the item is reported as not enabled, not configured and not
      * selected.
      */
-    override fun getAccountSetting(): IAuthenticationComponentAPI.TwoFactorAccountSettingInfo {
+    override val accountSetting: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo get() {
         return viewModel.twoFactorInfo.value?.totpAccountSettingsInfo ?: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo(
             isEnabled = false,
             isConfigured = false,
