@@ -90,7 +90,7 @@ import epic.mychart.android.library.insurance.InsuranceActivity;
 import epic.mychart.android.library.letters.WebLettersActivity;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
-import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.location.AppointmentArrivalLauncher;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.AppointmentArrivalFeatureStatus;
 import epic.mychart.android.library.medications.MedicationsActivity;
@@ -6381,7 +6381,7 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return AppointmentArrivalSetupActivity.class;
+            return ComponentActivity.class;
         }
 
         @Override
@@ -6410,7 +6410,7 @@ public enum BaseFeatureType {
             // Launch the setup activity
             UserContext userContext = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser());
             if (userContext != null) {
-                return AppointmentArrivalSetupActivity.createIntent(context, userContext);
+                return AppointmentArrivalLauncher.createArrivalIntent(context, userContext);
             } else {
                 return null;
             }

@@ -68,7 +68,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
             setIBeaconUuid("");
             setIBeaconMajor("");
             setIBeaconMinor("");
-            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getCheckInCapacity()));
+            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getSearchRadius()));
         } else {
             // Neither beacons nor geofencing are available, only continue if user-initiated arrival is allowed
             if (!appointment.isUserInitiatedArrivalAllowed()) {

@@ -27,7 +27,7 @@ class DeviceUnlinkDialogListener implements DialogUtil.ConfirmDialogCallback {
 
     @Override
     public void onPositiveClick(DialogInterface dialog, int which) {
-        HealthLinksFragment.disconnectDeviceFor(fragment, activity, device, layout);
+        fragment.disconnectDevice(activity, device, layout);
     }
 
     /**

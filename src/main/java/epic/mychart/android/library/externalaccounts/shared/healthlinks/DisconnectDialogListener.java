@@ -26,7 +26,7 @@ class DisconnectDialogListener implements DialogUtil.ConfirmDialogCallback {
     public void onPositiveClick(DialogInterface dialog, int which) {
         // A positive answer hands off to the fragment's static helper, which receives the fragment
         // and activity captured when the dialog was shown.
-        HealthLinksFragment.revokeAndRelinkFor(fragment, activity);
+        fragment.revokeAndRelink(activity);
     }
 
     @Override

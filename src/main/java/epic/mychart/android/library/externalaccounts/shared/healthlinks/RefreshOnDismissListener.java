@@ -11,7 +11,7 @@ import java.util.Set;
 class RefreshOnDismissListener implements DialogUtil.DialogCallback {
     final HealthLinksFragment fragment;
     /**
-     * Raw Set; the element type is whatever applyPermissionsFor expects.
+     * Raw Set; the element type is whatever applyGrantedPermissions expects.
      */
     final Set permissions;
     final Activity activity;
@@ -26,7 +26,7 @@ class RefreshOnDismissListener implements DialogUtil.DialogCallback {
     public void onDismiss(DialogInterface dialog) {
         // Runs on any dismissal, including back or tap-outside, so the permissions are always
         // applied once the dialog closes. The final argument is always true here.
-        HealthLinksFragment.applyPermissionsFor(fragment, permissions, activity, true);
+        fragment.applyGrantedPermissions(permissions, true);
     }
 
     @Override

@@ -1,0 +1,154 @@
+package epic.mychart.android.library.externalaccounts.shared.healthlinks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Set;
+
+import epic.mychart.android.library.customobjects.ServiceResponse;
+import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils;
+import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataJobScheduler;
+import epic.mychart.android.library.externalaccounts.shared.interfaces.ExternalAccountActionListener;
+import epic.mychart.android.library.externalaccounts.shared.interfaces.LinkOperationCallback;
+import epic.mychart.android.library.externalaccounts.shared.models.LinkedDevice;
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.FlowsheetSyncManager;
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
+
+/**
+ * The Health Links screen's fragment: it syncs the linked health data, applies the read
+ * permissions the user grants, and unlinks devices or relinks the account for the current
+ * person. Changes are handed back to the caller as result extras.
+ */
+public class HealthLinksFragment extends Fragment {
+    private static final String KEY_SOURCE_WORKFLOW = "epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_SOURCE_WORKFLOW";
+    /**
+     * Result extra read by the Track My Health screens.
+     */
+    static final String KEY_RELOAD_READINGS = "epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_RELOAD_READINGS";
+
+    private boolean syncStarted;
+    private boolean reloadReadings;
+
+    public static HealthLinksFragment newInstance(HealthLinksActivity.SourceWorkflow sourceWorkflow) {
+        HealthLinksFragment fragment = new HealthLinksFragment();
+        Bundle args = new Bundle();
+        args.putString(KEY_SOURCE_WORKFLOW, sourceWorkflow.getValue());
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * @return false while a sync started from this screen is running
+     */
+    public boolean isSyncCompleted() {
+        return !syncStarted;
+    }
+
+    /**
+     * Runs the scheduled health data sync now. With finishWhenStarted, the screen closes once the
+     * sync is on its way (the sync goes on in the background) and asks its caller to reload the
+     * readings.
+     */
+    public void syncNow(boolean finishWhenStarted) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        syncStarted = true;
+        new HealthDataJobScheduler(activity).runPendingSync(activity.getApplicationContext());
+        reloadReadings = true;
+        if (finishWhenStarted) {
+            finishWithResult(activity);
+        }
+    }
+
+    /**
+     * Applies the read permissions the user has granted to the rows that are synced.
+     *
+     * @param reloadReadings whether the caller should reload its readings afterwards
+     */
+    public void applyGrantedPermissions(Set<String> permissions, boolean reloadReadings) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        new HealthDataJobScheduler(context).applyPermissions(permissions);
+        this.reloadReadings |= reloadReadings;
+    }
+
+    /**
+     * Unlinks the device and removes its row from the screen once the server confirms.
+     */
+    void disconnectDevice(Activity activity, LinkedDevice device, LinearLayout layout) {
+        FlowsheetSyncManager.unlinkDevice(activity, device, new ExternalAccountActionListener() {
+            @Override
+            public void onSucceeded() {
+                ViewGroup parent = (ViewGroup) layout.getParent();
+                if (parent != null) {
+                    parent.removeView(layout);
+                } else {
+                    layout.setVisibility(View.GONE);
+                }
+                onLinksChanged(activity);
+            }
+
+            @Override
+            public void onError(ServiceResponse error) {
+                // The device stays linked and its row stays in place.
+            }
+        });
+    }
+
+    /**
+     * Removes the account's existing link (made by another person or install) and links it again
+     * for the current person.
+     */
+    void revokeAndRelink(Activity activity) {
+        FlowsheetReadingExternalSource source = HealthConnectUtils.getReadingSource(activity);
+        FlowsheetSyncManager.unlinkAccountBySource(activity, source, new ExternalAccountActionListener() {
+            @Override
+            public void onSucceeded() {
+                FlowsheetSyncManager.linkDeviceBySource(activity, source, new LinkOperationCallback() {
+                    @Override
+                    public void onError(ServiceResponse error) {
+                        onLinksChanged(activity);
+                    }
+
+                    @Override
+                    public void onSucceeded(String waypointID) {
+                        onLinksChanged(activity);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(ServiceResponse error) {
+                // The old link stays as it was.
+            }
+        });
+    }
+
+    private void onLinksChanged(Activity activity) {
+        reloadReadings = true;
+        if (activity instanceof HealthLinksActivity) {
+            ((HealthLinksActivity) activity).setReloadWebViews(true);
+            ((HealthLinksActivity) activity).setFeedInvalidated(true);
+        }
+    }
+
+    private void finishWithResult(@NonNull Activity activity) {
+        Intent data = new Intent();
+        data.putExtra(KEY_RELOAD_READINGS, reloadReadings);
+        activity.setResult(Activity.RESULT_OK, data);
+        activity.finish();
+    }
+}
