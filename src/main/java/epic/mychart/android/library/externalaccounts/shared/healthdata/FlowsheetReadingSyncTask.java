@@ -116,7 +116,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
             // Both the no-readings case and a non-empty result return the map; onPostExecute then
             // asks for a refresh with data for the empty map.
             if (result.isEmpty()){
-                GoogleFitHelper.handleNoReadings(contextRef.get(), userKey);
+                GoogleFitHelper.logNoDataSuccess(contextRef.get(), userKey);
             } else if (hasBloodPressure) {
                 List systolicReadings = result.get(32007);
                 List diastolicReadings = result.get(32008);
@@ -149,7 +149,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
             // in the array; later codes of the same category are skipped, and no entry appears
             // under their codes.
             for (int healthMetricCode : healthConnectValueTypes) {
-                String category = HealthMetricMapper.getCategory(healthMetricCode);
+                String category = HealthMetricMapper.getDataSourceId(healthMetricCode);
                 if (!processedCategories.contains(category)) {
                     processedCategories.add(category);
                     try {
@@ -172,10 +172,10 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
 
                         output.put(healthMetricCode, readings);
                     }  catch (IOException ex) {
-                        GoogleFitHelper.handleConnectionError(contextRef.get(), ex, userKey);
+                        GoogleFitHelper.logConnectionFailure(contextRef.get(), ex, userKey);
                         return null;
                     } catch (IllegalStateException | JSONException ex) {
-                        GoogleFitHelper.handleReadingError(contextRef.get(), healthMetricCode, ex, userKey);
+                        GoogleFitHelper.logSyncError(contextRef.get(), healthMetricCode, ex, userKey);
                     }
                     // Also reached after a reading error, so a metric that failed still counts as
                     // attempted. Metrics whose result was empty skip this line through continue,
@@ -184,7 +184,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
                 }
             }
             if (allNotFetched) {
-                GoogleFitHelper.handleNoReadings(contextRef.get(), userKey);
+                GoogleFitHelper.logNoDataSuccess(contextRef.get(), userKey);
             }
 
             return output;
@@ -213,7 +213,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
         Double diastolic = (Double) diastolicReading.getValue();
 
         String summary = TrackMyHealthUtils.formatBloodPressure(systolic.doubleValue(), diastolic.doubleValue());
-        return NewFlowsheetReading.createCombined(summary, FlowsheetReadingExternalSource.GOOGLE_FIT, Integer.valueOf(32105), FlowsheetReadingUnit.MillimetersOfMercury, systolicReading.getTimestamp(), systolicReading.getOriginDataSourceId(), this.isImported);
+        return NewFlowsheetReading.create(summary, FlowsheetReadingExternalSource.GOOGLE_FIT, Integer.valueOf(32105), FlowsheetReadingUnit.MillimetersOfMercury, systolicReading.getDate(), systolicReading.getOriginalSource(), this.isImported);
     }
 
     private List<NewFlowsheetReading> fetchReadings(Date syncStart, Date syncEnd, int healthMetricCode, String dataSourceId) throws IOException, JSONException {
@@ -245,10 +245,10 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
         } catch (GoogleAuthException ex){
             if (AppPreferences.getBoolean(randomFail, false)){
                 AppPreferences.putBoolean(randomFail, false);
-                GoogleFitHelper.handleAuthError(this.contextRef.get(), ex, userKey);
+                GoogleFitHelper.logReauthentication(this.contextRef.get(), ex, userKey);
             } else {
                 AppPreferences.putBoolean(randomFail, true);
-                GoogleFitHelper.handleTransientAuthError(contextRef.get(), ex, userKey);
+                GoogleFitHelper.logInitialFailure(contextRef.get(), ex, userKey);
             }
             // An empty response makes the check below throw IllegalStateException, so an auth
             // failure ends this metric as a reading error rather than stopping the whole sync.
@@ -260,7 +260,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
         }
 
         AppPreferences.putBoolean(randomFail, false);
-        boolean isAggregate = HealthMetricMapper.isAggregate(healthMetricCode);
+        boolean isAggregate = HealthMetricMapper.hasAggregateMetric(healthMetricCode);
         GoogleFitValueType valueType = HealthMetricMapper.getGoogleFitValueType(healthMetricCode);
         boolean isDiastolic = healthMetricCode == 32007;
         boolean isBloodPressure = healthMetricCode == 32105;
@@ -335,7 +335,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
             int metricCode = healthMetricCode;
 
             String originalCodePrediction = (String) this.dataSourceIds.get(healthMetricCode);
-            FlowsheetReadingUnit unit = HealthMetricMapper.getUnit(metricCode, originalCodePrediction, FlowsheetReadingExternalSource.GOOGLE_FIT);
+            FlowsheetReadingUnit unit = HealthMetricMapper.resolveUnit(metricCode, originalCodePrediction, FlowsheetReadingExternalSource.GOOGLE_FIT);
             if (valueType == GoogleFitValueType.INTEGER_VALUE) {
                 int intVal = value.getInt(GoogleFitValueType.INTEGER_VALUE.getValueTypeString());
                 int convertedVal = (int) HealthMetricMapper.convertValue(metricCode, intVal, unit);
@@ -377,7 +377,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
                             results.add(diastolicReading);
                         } else {
                             String summary = TrackMyHealthUtils.formatBloodPressure(convertedVal, diastolic);
-                            results.add(NewFlowsheetReading.createCombined(summary, FlowsheetReadingExternalSource.GOOGLE_FIT, 32105, unit, reading.getTimestamp(), originDataSourceId, this.isImported));
+                            results.add(NewFlowsheetReading.create(summary, FlowsheetReadingExternalSource.GOOGLE_FIT, 32105, unit, reading.getDate(), originDataSourceId, this.isImported));
                         }
                     }
                     queuedReading = reading;
@@ -401,7 +401,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
     }
 
     private boolean isSameDay(NewFlowsheetReading reading1, NewFlowsheetReading reading2){
-        return DateUtil.isSameDay(reading1.getTimestamp(), reading2.getTimestamp());
+        return DateUtil.isSameDay(reading1.getDate(), reading2.getDate());
     }
 
     private String getAccessToken() throws IOException {
@@ -434,7 +434,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
             try {
                 gfAccessToken = GoogleFitClient.requestAccessToken(this.accountName, this.clientId, this.refreshToken, this.network);
             } catch (GoogleAuthException | JSONException ex) {
-                GoogleFitHelper.handleAuthError(contextRef.get(), ex, userKey);
+                GoogleFitHelper.logReauthentication(contextRef.get(), ex, userKey);
                 // Returning null makes fetchReadings throw IllegalStateException, so the metric is
                 // reported as a reading error after the auth error.
                 return null;
@@ -446,13 +446,13 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
             if (!StringUtils.isNullOrWhiteSpace(accessToken) && expirationTime > 0) {
                 String keyString = accountKey;
                 try {
-                    GoogleFitHelper.storeAccessToken(keyString, accessToken, expirationTime);
+                    GoogleFitHelper.saveAccessToken(keyString, accessToken, expirationTime);
                 } catch (Exception exception) {
-                    GoogleFitHelper.handleTokenStorageError(contextRef.get());
+                    GoogleFitHelper.showWriteFailureToast(contextRef.get());
                 }
             }
             else {
-                GoogleFitHelper.handleAuthError(contextRef.get(), new IllegalStateException("Received blank access token"), userKey);
+                GoogleFitHelper.logReauthentication(contextRef.get(), new IllegalStateException("Received blank access token"), userKey);
             }
         }
 
