@@ -129,13 +129,13 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
         PendingIntent alarmIntent = createArrivalIntent(context, appointment);
         // RTC_WAKEUP with setExact fires at the appointment's wall-clock alarm time even while the
         // device sleeps.
-        systemAlarmManager.setExact(AlarmManager.RTC_WAKEUP, appointment.getAlarmTime(), alarmIntent);
+        systemAlarmManager.setExact(AlarmManager.RTC_WAKEUP, appointment.getArrivalWindowStartMillis(), alarmIntent);
     }
 
     private static PendingIntent createSnoozeIntent(Context context, final MonitoredForArrivalAppointment appointment) {
         Intent alarmIntent = new Intent(context, AppointmentArrivalMonitoringManager.class);
         if (appointment != null) {
-            alarmIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedAppointment());
+            alarmIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedJson());
         }
         alarmIntent.putExtra("apptsnooze", true);
         // A single fixed request code means only one snooze alarm exists at a time, and
@@ -183,7 +183,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
 
     private static void broadcastStopMonitoring(Context context, MonitoredForArrivalAppointment appointment) {
         Intent intent = new Intent("epic.mychart.android.library.broadcast.AppointmentArrivalService#ACTION_APPOINTMENT_ARRIVAL_STOP_MONITORING_APPOINTMENT");
-        intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedAppointment());
+        intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedJson());
         BroadcastManager.sendLocalBroadcast(context, intent);
     }
 
@@ -207,7 +207,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
     private static PendingIntent createArrivalIntent(Context context, MonitoredForArrivalAppointment appointment) {
         // Use the appointment CSN as the request code so each appointment gets its own alarm.
         Intent alarmIntent = new Intent(context, AppointmentArrivalMonitoringManager.class);
-        alarmIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedAppointment());
+        alarmIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedJson());
         // The CSN must parse as a long or this throws. The cast to int happens before the modulo,
         // so large CSNs wrap and the result can be negative; two CSNs can also share one request
         // code and replace each other's alarm.
@@ -216,7 +216,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
     }
 
     private static void startArrivalMonitoring(Context context, MonitoredForArrivalAppointment appointment) {
-        String encryptedAppointment = appointment.getEncryptedAppointment();
+        String encryptedAppointment = appointment.getEncryptedJson();
         if (!TextUtil.isEmpty(encryptedAppointment)) {
             startArrivalService(context, encryptedAppointment);
         }
@@ -282,7 +282,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
             MonitoredForArrivalAppointment appointment = new MonitoredForArrivalAppointment(encryptedAppointment);
             // An expired appointment is skipped quietly, with no service started and no
             // notification shown.
-            if (appointment.getMonitoringEndTime() < System.currentTimeMillis()) {
+            if (appointment.getArrivalWindowEndMillis() < System.currentTimeMillis()) {
                 // don't start the arrival service once the monitoring end time has passed
                 return;
             }
@@ -295,7 +295,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
                 try {
                     context.startForegroundService(arrivalIntent);
                 } catch (ForegroundServiceStartNotAllowedException e) {
-                    NotificationUtil.showApplicationError(context, NotificationUtil.ensureArrivalChannel(context), context.getString(R.string.wp_appointment_arrival_service_error, MyChartManager.getApplicationName(context)), appointment.getNotificationId());
+                    NotificationUtil.showApplicationError(context, NotificationUtil.ensureArrivalChannel(context), context.getString(R.string.wp_appointment_arrival_service_error, MyChartManager.getApplicationName(context)), appointment.getOrgId());
                 }
             } else {
                 context.startForegroundService(arrivalIntent);
@@ -314,7 +314,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
         // 120000 ms equals 2 minutes. For example, a monitoring end of now+90000 ms is before this
         // time, so no snooze is set.
         long twoMinutesFromNow = System.currentTimeMillis() + 120000L;
-        boolean appointmentStillSoon = appointment.getMonitoringEndTime() >= twoMinutesFromNow;
+        boolean appointmentStillSoon = appointment.getArrivalWindowEndMillis() >= twoMinutesFromNow;
 
         // When monitoring would end before the snooze fires, nothing is scheduled and the
         // appointment is left unmarked.

@@ -51,12 +51,12 @@ public class AppointmentArrivalStorage {
     public void saveAppointment(@NonNull Context appContext, @NonNull MonitoredForArrivalAppointment appointment) {
         Context context = appContext.getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences(storePrefsName, Context.MODE_PRIVATE);
-        String orgId = appointment.getStorageKey();
+        String orgId = appointment.getEncryptedOrgId();
         SharedPreferences.Editor editor = sharedPref.edit();
         if (sharedPref.contains(orgId)) {
             editor.remove(orgId);
         }
-        editor.putString(orgId, appointment.getEncryptedData());
+        editor.putString(orgId, appointment.getEncryptedJson());
         editor.apply();
     }
 
@@ -117,7 +117,7 @@ public class AppointmentArrivalStorage {
     public void removeAppointment(@NonNull Context appContext, @NonNull MonitoredForArrivalAppointment appointment) {
         Context context = appContext.getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences(storePrefsName, Context.MODE_PRIVATE);
-        String orgId = appointment.getStorageKey();
+        String orgId = appointment.getEncryptedOrgId();
         SharedPreferences.Editor editor = sharedPref.edit();
         if (sharedPref.contains(orgId)) {
             editor.remove(orgId);

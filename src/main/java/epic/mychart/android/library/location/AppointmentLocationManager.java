@@ -291,7 +291,7 @@ public final class AppointmentLocationManager {
         // it is cleared on every path so it is processed at most once.
         if (pendingAppointment != null) {
             String pendingOrgId = pendingAppointment.getOrgId();
-            String pendingUserId = pendingAppointment.getUserId();
+            String pendingUserId = pendingAppointment.getFirstUserId();
 
             OrganizationContext organizationContext = ContextProvider.get().getContext();
             // The identifier comes from the first user of the current organization context. Any
@@ -306,7 +306,7 @@ public final class AppointmentLocationManager {
             boolean sameOrg = !TextUtil.isEmpty(pendingOrgId) && WebServer.isAffiliateOrg(pendingOrgId);
             boolean sameUser = !TextUtil.isEmpty(currentUserId) && !TextUtil.isEmpty(pendingUserId) && currentUserId.equalsIgnoreCase(pendingUserId);
 
-            if (sameOrg && sameUser && pendingAppointment.isArrivalEligible()) {
+            if (sameOrg && sameUser && pendingAppointment.isInArrivalWindow()) {
                 // arrived at the pending appointment
                 getArrivalHandler().onArrival(context, pendingAppointment);
                 setPendingAppointment(null);
@@ -437,7 +437,7 @@ public final class AppointmentLocationManager {
         // Arrival is only raised when all three checks hold. If lastLocation is null (no fix since
         // the last evaluation), the geofence test is given null and the visit takes the
         // markVisitArrived branch instead.
-        if (monitoredAppointment.isArrivalEligible() && LocationUtil.hasValidCoordinates(monitoredAppointment) && monitoredAppointment.isWithinGeofence(lastLocation)) {
+        if (monitoredAppointment.isInArrivalWindow() && LocationUtil.hasValidCoordinates(monitoredAppointment) && monitoredAppointment.isWithinGeofence(lastLocation)) {
             getArrivalHandler().onArrival(context, monitoredAppointment);
         } else {
             AppointmentArrivalMonitoringManager.markVisitArrived(context, monitoredAppointment);
@@ -533,7 +533,7 @@ public final class AppointmentLocationManager {
         boolean isUserAuthenticated = (authStatus == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED);
         boolean isAppInForegrounds = MyChartManager.isAppInForeground();
         String orgId = monitoredAppt.getOrgId();
-        String userId = monitoredAppt.getUserId();
+        String userId = monitoredAppt.getFirstUserId();
 
         if (isUserAuthenticated) {
             String currentUserId = (ContextProvider.get().getContext() != null && ContextProvider.get()
@@ -565,7 +565,7 @@ public final class AppointmentLocationManager {
                             context.startActivity(intent);
                         } else {
                             final Intent intent = new Intent("epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_LOCAL_ARRIVAL");
-                            intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", monitoredAppt.getEncryptedAppointment());
+                            intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", monitoredAppt.getEncryptedJson());
                             BroadcastManager.sendLocalBroadcast(context, intent);
                         }
                     }
@@ -608,7 +608,7 @@ public final class AppointmentLocationManager {
     public static void triggerArrival(Context context, MonitoredForArrivalAppointment appointment) {
         // Monitoring for the appointment is stopped before arrival is handled, which keeps the
         // same visit from being triggered twice.
-        if (appointment != null && appointment.isArrivalEligible()) {
+        if (appointment != null && appointment.isInArrivalWindow()) {
             AppointmentArrivalMonitoringManager.stopMonitoringAppointment(context, appointment);
             handleArrival(context, appointment);
         }
@@ -631,7 +631,7 @@ public final class AppointmentLocationManager {
                 ? context.getString(R.string.wp_appointment_arrival_location_correct_time_notification, DateUtil.formatDateOfType(context, monitoredAppt.getDisplayTime(), DateUtil.DateFormatType.TIME))
                 : context.getString(R.string.wp_appointment_arrival_location_no_time_notification);
         Intent intent = IntentFactory.createNotificationIntent(context, orgCsid, "");
-        intent.putExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt", monitoredAppt.getEncryptedAppointment());
+        intent.putExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt", monitoredAppt.getEncryptedJson());
 
         // A fixed notification id is used, so a newer arrival notification replaces the previous
         // one instead of stacking.

@@ -58,9 +58,9 @@ public class AppointmentMonitorAdapter extends RecyclerView.Adapter {
                     holder.secondLabel.setText("Major Value");
                     holder.thirdLabel.setText("Minor Value");
 
-                    holder.firstValue.setText(displayValue(appointment.getBeaconUuid()));
-                    holder.secondValue.setText(displayValue(appointment.getBeaconMajor()));
-                    holder.thirdValue.setText(displayValue(appointment.getBeaconMinor()));
+                    holder.firstValue.setText(displayValue(appointment.getIBeaconUuid()));
+                    holder.secondValue.setText(displayValue(appointment.getIBeaconMajor()));
+                    holder.thirdValue.setText(displayValue(appointment.getIBeaconMinor()));
                 } else if (LocationUtil.usesGeofenceMonitoring(appointment) && appointment.getGeofence() != null) {
                     holder.regionIcon.setImageResource(R.drawable.wp_icon_location);
                     holder.firstLabel.setText("Latitude");

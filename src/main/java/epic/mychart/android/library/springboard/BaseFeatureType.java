@@ -97,7 +97,7 @@ import epic.mychart.android.library.medications.MedicationsActivity;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.messages.Message;
 import epic.mychart.android.library.messages.MessagesActivity;
-import epic.mychart.android.library.onmyway.WebOnMyWayActivity;
+import epic.mychart.android.library.onmyway.OnMyWayWebViewManager;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeFeatures;
 import epic.mychart.android.library.personalize.PersonalizeFragment;
@@ -1198,7 +1198,12 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return WebOnMyWayActivity.class;
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return OnMyWayWebViewManager.createIntent(context, new ArrayList<>());
         }
 
         @Override

@@ -84,7 +84,7 @@ public class AppointmentArrivalCheckInFragment extends BaseArrivalInfoFragment {
 
         // "Don't ask" appears only for a monitored appointment that allows it. Remind-later
         // depends on whether snoozing is allowed.
-        boolean dontAskShouldShow = checkInData.getMonitoredAppointment() != null && checkInData.getMonitoredAppointment().shouldShowDontAsk();
+        boolean dontAskShouldShow = checkInData.getMonitoredAppointment() != null && checkInData.getMonitoredAppointment().isSnoozed();
         boolean remindLaterShouldShow = checkInData.isSnoozeAllowed();
 
         String title = getString(R.string.wp_appointment_arrival_notification_title);

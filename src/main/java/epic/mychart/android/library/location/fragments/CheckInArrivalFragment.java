@@ -77,7 +77,7 @@ public class CheckInArrivalFragment extends BaseArrivalInfoFragment {
     }
 
     private static void notifyArrivalStatusChanged(Context context) {
-        AppointmentLocationManager.updateArrivalStatus(context);
+        AppointmentLocationManager.refreshMonitoring(context);
 
         // Inform anyone who might be listening.
         BroadcastManager.sendLocalBroadcast(
@@ -101,7 +101,7 @@ public class CheckInArrivalFragment extends BaseArrivalInfoFragment {
                     String.valueOf(getCheckInData().getPatient().getPatientIndex()));
             DeepLinkManager.executeDeepLink(this.getContext(), deepLink);
         } else {
-            AppointmentLocationManager.updateArrivalStatus(getContext());
+            AppointmentLocationManager.refreshMonitoring(getContext());
 
             // Inform anyone who might be listening.
             Optional.ofNullable(getContext()).ifPresent(CheckInArrivalFragment::broadcastArrivalStatus);

@@ -135,6 +135,14 @@ public class CheckInData implements Parcelable {
     }
 
     /**
+     * Remind-later needs a monitored appointment to snooze, and is offered once: not again after
+     * the appointment was snoozed.
+     */
+    public boolean isSnoozeAllowed() {
+        return monitoredAppointment != null && !monitoredAppointment.isSnoozed();
+    }
+
+    /**
      * Geofencing counts as enabled only when the monitored appointment has both an org id and a
      * first user id; without them the appointment cannot be tied back to a patient.
      */

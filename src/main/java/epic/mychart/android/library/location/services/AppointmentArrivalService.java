@@ -116,7 +116,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
         if (TextUtil.isEmpty(encryptedAppointmentJSON)) return;
 
         MonitoredForArrivalAppointment appointment = new MonitoredForArrivalAppointment(encryptedAppointmentJSON);
-        AppointmentLocationManager.getArrivalHandler().triggerArrival(this, appointment);
+        AppointmentLocationManager.getArrivalHandler().onArrival(this, appointment);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
             // Both checks must pass. A user who is inside the geofence but outside the arrival
             // window still gets a geofence and a timer.
             if (appointment.isWithinGeofence(userLocation) && appointment.isInArrivalWindow()) {
-                AppointmentLocationManager.getArrivalHandler().triggerArrival(this, appointment);
+                AppointmentLocationManager.getArrivalHandler().onArrival(this, appointment);
                 //Finish handling the arrival
                 return handleEmptyStart();
             }
@@ -430,7 +430,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
                 // request id rather than read from the intent extra, because the extra may belong
                 // to a different appointment.
                 MonitoredForArrivalAppointment appointment = AppointmentArrivalMonitoringManager.getActiveAppointment(this, firstTriggered.getRequestId(), true);
-                AppointmentLocationManager.getArrivalHandler().triggerArrival(context, appointment);
+                AppointmentLocationManager.getArrivalHandler().onArrival(context, appointment);
             }
         }
     }
