@@ -60,15 +60,15 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
         // A facility address means beacons are used and the geofence is cleared; otherwise
         // coordinates give a geofence with empty beacon values.
         if (LocationUtil.hasFacilityAddress(appointment)) {
-            setIBeaconUuid(appointment.getPrimaryDepartment().getBeaconUuid());
-            setIBeaconMajor(appointment.getPrimaryDepartment().getBeaconMajor());
-            setIBeaconMinor(appointment.getPrimaryDepartment().getBeaconMinor());
+            setIBeaconUuid(appointment.getPrimaryDepartment().getIbeaconUuid());
+            setIBeaconMajor(appointment.getPrimaryDepartment().getIbeaconMajor());
+            setIBeaconMinor(appointment.getPrimaryDepartment().getIbeaconMinor());
             setGeofence((GeofenceRegion) null);
         } else if (LocationUtil.hasCoordinates(appointment)) {
             setIBeaconUuid("");
             setIBeaconMajor("");
             setIBeaconMinor("");
-            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getSearchRadius()));
+            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getCheckInCapacity()));
         } else {
             // Neither beacons nor geofencing are available, only continue if user-initiated arrival is allowed
             if (!appointment.isUserInitiatedArrivalAllowed()) {
