@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.pdf.PdfHelper;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import androidx.fragment.app.FragmentTransaction;
+
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 
 /**
  * Shows a visit guide PDF from a temporary file. The file is deleted when the activity finishes.
@@ -103,7 +106,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
 
     @Override
     protected void setupViews() {
-        PdfFragment fragment = PdfFragment.newInstance(pdfUri);
+        PdfFragment fragment = PdfFragment.newInstance(pdfUri, null, false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.wp_frame, fragment);
         transaction.commit();

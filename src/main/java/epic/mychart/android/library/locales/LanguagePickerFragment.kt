@@ -70,7 +70,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         /**
          * Represents when no specific locale is set.
          */
-        val unspecifiedLocale = PELocale.unspecified
+        val unspecifiedLocale = PELocale.Unspecified
 
         /**
          * A factory function for returning a [LanguagePickerFragment] configured for the provided [UserContext].
@@ -186,7 +186,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 // always has a divider below it. Among the allowed locales, only the last one
                 // omits its divider.
                 LanguageRadioRowView(state, unspecifiedLocale)
-                val allowedLocales = state.allowedLocales
+                val allowedLocales = state.getAllowedLocales()
                 allowedLocales.forEachIndexed { index, locale ->
                     val hasBottomDivider = index < allowedLocales.size - 1
                     LanguageRadioRowView(state, locale, hasBottomDivider)
@@ -217,7 +217,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 selected = isLocaleSelected(state, locale),
                 onClick = null,
                 colors = RadioButtonDefaults.colors(
-                    selectedColor = state.brandColor,
+                    selectedColor = state.getBrandColor(),
                     disabledColor = Color.Gray
                 )
             )
@@ -261,13 +261,13 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     private fun isLocaleSelected(state: LanguagePickerState, locale: PELocale): Boolean {
         // Selection is decided by equality with the draft, not the saved locale, so the radio
         // state moves immediately on tap before any save.
-        return locale == state.draftLocale.value
+        return locale == state.getDraftLocale().value
     }
 
     private fun selectLocaleAction(locale: PELocale) {
         // Only updates the draft; nothing is persisted until save or the back-navigation
         // confirmation.
-        viewModel.draftLocale.value = locale
+        viewModel.getDraftLocale().value = locale
     }
 
     private val componentHost: IComponentHost?
@@ -288,7 +288,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
 
     override fun handleBackNavigation(): Boolean {
         if (viewModel.hasUnsavedChanges()) {
-            viewModel.confirmLocaleChange(requireContext(), parentFragmentManager, componentHost, id)
+            viewModel.showUnsavedChangesDialog(requireContext(), parentFragmentManager, componentHost, id)
         }
         // Both calls ask the view model again, so the result reflects any state change made by
         // confirmLocaleChange. Returning true consumes the back press and leaves the picker on
@@ -325,7 +325,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                         // Uses the fragment's viewModel rather than the state passed to
                         // BottomSaveButton. These are the same object, because MainView receives
                         // viewModel.
-                        viewModel.saveLocale(context, parentFragmentManager)
+                        viewModel.confirmLocaleChange(context, parentFragmentManager)
                     }
                 }
             },
