@@ -113,7 +113,7 @@ public class HealthLinksFragment extends Fragment {
      * for the current person.
      */
     void revokeAndRelink(Activity activity) {
-        FlowsheetReadingExternalSource source = HealthConnectUtils.getReadingSource(activity);
+        FlowsheetReadingExternalSource source = HealthConnectUtils.getReadingSource(activity, null);
         FlowsheetSyncManager.unlinkAccountBySource(activity, source, new ExternalAccountActionListener() {
             @Override
             public void onSucceeded() {
