@@ -90,14 +90,14 @@ import epic.mychart.android.library.insurance.InsuranceActivity;
 import epic.mychart.android.library.letters.WebLettersActivity;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
-import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.location.AppointmentArrivalLauncher;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.AppointmentArrivalFeatureStatus;
 import epic.mychart.android.library.medications.MedicationsActivity;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.messages.Message;
 import epic.mychart.android.library.messages.MessagesActivity;
-import epic.mychart.android.library.onmyway.WebOnMyWayActivity;
+import epic.mychart.android.library.onmyway.OnMyWayWebViewManager;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeFeatures;
 import epic.mychart.android.library.personalize.PersonalizeFragment;
@@ -1198,7 +1198,12 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return WebOnMyWayActivity.class;
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return OnMyWayWebViewManager.createIntent(context, new ArrayList<>());
         }
 
         @Override
@@ -6381,7 +6386,7 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return AppointmentArrivalSetupActivity.class;
+            return ComponentActivity.class;
         }
 
         @Override
@@ -6410,7 +6415,7 @@ public enum BaseFeatureType {
             // Launch the setup activity
             UserContext userContext = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser());
             if (userContext != null) {
-                return AppointmentArrivalSetupActivity.createIntent(context, userContext);
+                return AppointmentArrivalLauncher.createArrivalIntent(context, userContext);
             } else {
                 return null;
             }
