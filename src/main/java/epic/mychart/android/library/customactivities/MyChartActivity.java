@@ -1163,6 +1163,14 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     }
 
     /**
+     * Whether pop-ups such as alerts and prompts may interrupt this activity.
+     */
+    public boolean allowPopUpInterruptions()
+    {
+        return true;
+    }
+
+    /**
      * Whether the idle timeout applies while this activity is shown; screens such as video visits
      * turn it off.
      */

@@ -20,11 +20,18 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
-        if (!MyChartManager.shouldHideToolBar()) {
+        if (!MyChartManager.shouldHideToolBar() && shouldShowToolbar()) {
             configureActionBar();
         }
         onAfterCreate();
         restoreState(savedInstanceState);
+    }
+
+    /**
+     * Whether this activity sets up its title bar; full-screen content turns it off.
+     */
+    public boolean shouldShowToolbar() {
+        return true;
     }
 
     /**

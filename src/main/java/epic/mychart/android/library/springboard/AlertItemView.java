@@ -93,7 +93,7 @@ class AlertItemView {
             // Falls back to a new ProxyUser when there is no active person, so the account colour
             // lookup always has an object.
             MyChartPerson mcPerson = Optional.ofNullable(ProxyUser.getActivePerson()).orElse(new ProxyUser());
-            bgColor = ViewUtil.getAccountColor(context, mcPerson.accountId);
+            bgColor = ViewUtil.getColorForKey(context, mcPerson.accountId);
 
             // With multiple patients, the avatar identifies the patient and the alert icon moves
             // to the secondary slot.

@@ -303,7 +303,7 @@ public class AlertsDialogFragment extends DialogFragment implements View.OnClick
     private void applyWindowLayout() {
         WindowManager.LayoutParams windowPos = getDialog().getWindow().getAttributes();
         Point screenSize = getScreenSize();
-        float actionBarHeight = ViewUtil.getAttributeDimension(getContext(), android.R.attr.actionBarSize);
+        float actionBarHeight = ViewUtil.getDimensionFromAttr(getContext(), android.R.attr.actionBarSize);
         float dpDialogWidth = getResources().getDimension(R.dimen.wp_general_mintouchable);
         Point dialogSize = measureContent(computeX(screenSize, dpDialogWidth), computeY(screenSize, actionBarHeight, dpDialogWidth));
 

@@ -3809,9 +3809,7 @@ public enum BaseFeatureType {
                 List<Parameter> existingParameters = intent.getParcelableArrayListExtra("queryparameters");
                 if (existingParameters != null) {
                     for (Parameter param : existingParameters) {
-                        // Setting the raw value to itself refreshes the parameter's decoded value
-                        // before getValue is read.
-                        param.setRawValue(param.getValue());
+                        param.setValue(param.getValue());
 
                         String key = null;
                         if (param.getName().equals("id")) {

@@ -374,11 +374,11 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, P
         return visibleFeatures;
     }
 
-    public void launch(Activity activity, List<String> links, OrganizationInfo organizationInfo) {
+    public void launch(Activity activity, List<ContextDictionaryItem> links, OrganizationInfo organizationInfo) {
         launchWithListener(activity, links, organizationInfo, null);
     }
 
-    public void launchWithListener(Activity activity, List<String> links, OrganizationInfo organizationInfo, LaunchCallback listener) {
+    public void launchWithListener(Activity activity, List<ContextDictionaryItem> links, OrganizationInfo organizationInfo, LaunchCallback listener) {
         launchFeature(activity, links, organizationInfo, listener, false);
     }
 
@@ -386,7 +386,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, P
      * Stores the activity, listener and prompt flag as state read later by the web service
      * callbacks, so a second launch before the first reply arrives replaces them.
      */
-    public void launchFeature(Activity activity, List<String> links, OrganizationInfo organizationInfo, LaunchCallback listener, final boolean promptBeforeLaunch) {
+    public void launchFeature(Activity activity, List<ContextDictionaryItem> links, OrganizationInfo organizationInfo, LaunchCallback listener, final boolean promptBeforeLaunch) {
         this.listener = listener;
         this.hostActivity = activity;
         this.promptBeforeLaunch = promptBeforeLaunch;
@@ -675,7 +675,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, P
     }
 
     private Intent createTitledWebIntent(Context context) {
-        Intent intent = TitledWebViewActivity.createIntent(context, url, allowedHosts);
+        Intent intent = TitledWebViewActivity.makeIntent(context, url, allowedHosts);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Limits the intent to this app's own package.
         intent.setPackage(context.getPackageName());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -145,13 +146,13 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     }
 
     @Override
-    public boolean handleNavigationUri(Uri uri) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
         // Only the enrollment mode intercepts navigation to catch the family access jump; every
         // other mode uses the base routine.
         if(currentMode.equals("pregnancyhubenroll")){
-            return handleFamilyAccessUri(uri);
+            return handleFamilyAccessUri(view, url);
         }
-        return super.handleNavigationUri(uri);
+        return super.shouldOverrideUrl(view, url);
     }
 
     @Override
@@ -182,7 +183,8 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     /** Intercepts the outgoing custom mode parameter in order to launch the Family Access Activity
      * @return true if this uri contains a custom mode FamilyAccess, otherwise it will pass it on using the regular navigation routine.
      */
-    private boolean handleFamilyAccessUri(Uri uri) {
+    private boolean handleFamilyAccessUri(WebView view, String url) {
+        Uri uri = Uri.parse(url);
         // The mode value is lowercased, so any casing of "familyaccess" matches.
         if (uri.getQueryParameterNames().contains("mode") &&
                 uri.getQueryParameter("mode") != null &&
@@ -193,7 +195,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
             // Returning true stops the web view from loading the URL itself.
             return true;
         } else {
-            return super.handleNavigationUri(uri);
+            return super.shouldOverrideUrl(view, url);
         }
     }
 }

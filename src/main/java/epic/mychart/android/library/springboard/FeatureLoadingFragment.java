@@ -112,7 +112,7 @@ public class FeatureLoadingFragment extends MyChartFragment implements Extensibi
      * @param features The list of all the custom features.
      */
     private void loadFeatures(ArrayList<CustomFeature> features) {
-        loader.load(getContext(), features);
+        loader.loadImages(getContext(), features);
     }
 
     @Override

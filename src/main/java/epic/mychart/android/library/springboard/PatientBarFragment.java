@@ -476,7 +476,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
         if (view != null) {
             // highlight the new patient
             PatientViewHolder selected = (PatientViewHolder) view.getTag(R.id.wp_key_tag_viewholder);
-            final int colorToUse = ViewUtil.getPatientColorAtIndex(view.getContext(), newPatientIndex);
+            final int colorToUse = ViewUtil.getAccountColor(view.getContext(), newPatientIndex);
             selected.indicator.setBackgroundColor(colorToUse);
             selected.indicator.setVisibility(View.VISIBLE);
             // Uses the child's current layout; if this runs before layout, the widths are 0 and
@@ -521,7 +521,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
     ///
     private void selectBackground(PatientViewHolder viewHolder, int color) {
         Resources r = getContext().getResources();
-        int argb = ViewUtil.applyAlpha(r.getInteger(R.integer.wp_fragment_bar_pt_selected_alpha), color);
+        int argb = ViewUtil.withAlpha(r.getInteger(R.integer.wp_fragment_bar_pt_selected_alpha), color);
         ColorDrawable patientLayoutBackground = new ColorDrawable(argb);
         viewHolder.foreground.setBackground(patientLayoutBackground);
     }
@@ -617,7 +617,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
                 PatientViewHolder viewHolder = getViewHolder(targetView);
 
                 //Find the new color and apply it.
-                final int colorToUse = ViewUtil.getPatientColorAtIndex(targetView.getContext(), patientIndex);
+                final int colorToUse = ViewUtil.getAccountColor(targetView.getContext(), patientIndex);
                 viewHolder.indicator.setBackgroundColor(colorToUse);
             }
         }
@@ -699,7 +699,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
     /// @param patientAlerts The list of alerts which that patient has.
     ///
     @Override
-    public void onAlertsUpdated(WpPatient patient, List<AbstractAlert> patientAlerts) {
+    public void onAlertsUpdated(WpPatient patient, List patientAlerts) {
         List<AbstractAlert> alerts = AlertManager.getInstance().getAlerts();
         if (_bar != null && _bar.getChildCount() > 0) {
             for (int i = 0; i < _bar.getChildCount(); i++) {
@@ -765,7 +765,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
         int numItems = _patients.size();
         // Tabs get equal widths from the screen width, the preferred cell width and the patient
         // count.
-        float itemSize = ViewUtil.computeItemWidth(screenW, cellW, numItems, true);
+        float itemSize = ViewUtil.calculatePeekingItemWidth(screenW, cellW, numItems, true);
 
         // Inflate the patient tabs
         addPatientTabs(inflater, _bar, _patients, _ptIndex, Math.round(itemSize));

@@ -214,7 +214,7 @@ public class PatientCareTeamFragment extends MyChartFragment
         float minWidth = getResources().getDimension(R.dimen.wp_fragment_careteam_itemminwidth);
         // The item width depends on the screen width, the minimum width and the member count, and
         // is rounded to whole pixels.
-        int itemWidth = Math.round(ViewUtil.calculateItemWidth(screenWidth, minWidth, careTeam.size(), false));
+        int itemWidth = Math.round(ViewUtil.calculatePeekingItemWidth(screenWidth, minWidth, careTeam.size(), false));
 
         int i = 0;
         for (Object p : careTeam)
