@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.utilities.color.HuslColor;
 import com.google.gson.annotations.SerializedName;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.general.theme.CssBrandingColorProvider;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 
@@ -32,7 +33,7 @@ public class MyChartBrandingConfiguration implements Serializable
     private String baseUrl;
     private String sitePath;
     private BrandingPaths paths;
-    private BrandingSettings settings;
+    private CssBrandingColorProvider settings;
 
     public int getColor2(Context context, IPETheme.BrandedColor requestedColor)
     {
@@ -151,7 +152,7 @@ public class MyChartBrandingConfiguration implements Serializable
 
             if (!TextUtil.isEmpty((CharSequence) brandingSettings))
             {
-                settings = BrandingSettings.parse(brandingSettings);
+                settings = CssBrandingColorProvider.fromCss(brandingSettings);
             }
         }
         catch (Exception e)
@@ -319,12 +320,7 @@ public class MyChartBrandingConfiguration implements Serializable
         if (!isValid()) return null;
         // Colour keys come from the parsed site CSS. A missing key returns null so the caller
         // falls back to the next source.
-        if (settings.getColorSettings() != null && settings.getColorSettings().getColors() != null && settings.getColorSettings().getColors().containsKey(cssKey))
-        {
-            String rgbaStr = (String) settings.getColorSettings().getColors().get(cssKey);
-            return ColorUtil.parseRGBAString(rgbaStr);
-        }
-        return null;
+        return settings.lookupColor(cssKey);
     }
 
     //Person Name Colors

@@ -562,6 +562,15 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
     }
 
     /**
+     * The IDs of the departments the provider works in, as the server listed them
+     */
+    @SuppressWarnings("unchecked")
+    public List<String> getDepartmentIds()
+    {
+        return departmentIds;
+    }
+
+    /**
      * Returns the provider's department object
      * @return Provider's department object
      */

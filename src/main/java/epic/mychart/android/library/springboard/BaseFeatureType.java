@@ -10319,6 +10319,22 @@ public enum BaseFeatureType {
     }
 
     /**
+     * Carries the web view fragment's manager (its class and arguments) from the existing fragment
+     * arguments over into newly built ones that replace them.
+     */
+    public static void mergeExistingWebManagerArgsIntoNewBundle(@Nullable Bundle existingArgs, @Nullable Bundle newArgs) {
+        if (existingArgs == null || newArgs == null) {
+            return;
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_CLASS)) {
+            newArgs.putSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS, existingArgs.getSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS));
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_ARGS)) {
+            newArgs.putBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS, existingArgs.getBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS));
+        }
+    }
+
+    /**
      * Returns related encounter context by the patient context's organization, user and patient and the encounter CSN
      *
      * @param patientContext  context of patient

@@ -369,7 +369,7 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
                 // A restored campaigns fragment loses its listener, so it is registered again to
                 // keep dismissals reaching this fragment.
                 if (campaignsFragment != null) {
-                    campaignsFragment.onCampaignDismissed(this);
+                    campaignsFragment.setDismissedListener(this);
                 }
             }
 
@@ -377,7 +377,7 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
             // isAdded on the new one is false, so it is added alongside.
             if (campaignsFragment == null || isRefresh) {
                 campaignsFragment = PatientCampaignsFragment.newInstance(patient, campaigns);
-                campaignsFragment.onCampaignDismissed(this);
+                campaignsFragment.setDismissedListener(this);
             }
 
             if (!campaignsFragment.isAdded()) {

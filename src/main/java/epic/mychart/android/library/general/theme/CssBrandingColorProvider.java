@@ -19,7 +19,7 @@ public class CssBrandingColorProvider implements Serializable, IBrandedColorProv
 
     private CssSettings settings;
 
-    private Integer lookupColor( String key ) {
+    public Integer lookupColor( String key ) {
         if (settings != null && settings.getColors() != null && settings.getColors().containsKey(key)) {
             // Only keys present in the map are parsed; a present but unparseable value gives
             // whatever parseRGBAString returns.
@@ -43,16 +43,8 @@ public class CssBrandingColorProvider implements Serializable, IBrandedColorProv
             return null;
         }
 
-        // Keys are tried in mapping order and the first parseable color wins, so earlier keys take
-        // priority.
-        for( String cssKey : mapping.getWebCSSColorKeys() ) {
-            Integer color = lookupColor(cssKey);
-            if (color != null) {
-                return color;
-            }
-        }
-
-        return null;
+        String cssKey = mapping.getWebCSSColorKey();
+        return cssKey == null ? null : lookupColor(cssKey);
     }
 
     /**
