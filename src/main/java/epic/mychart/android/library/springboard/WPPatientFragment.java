@@ -177,7 +177,7 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
 
         // Runs on every update, so the warning is shown again after each refresh; it needs the
         // view to exist.
-        if (WebServer.getActiveServer().isNonProduction()) {
+        if (WebServer.getCurrent().isNonProduction()) {
             showNonPrdWarning();
         }
 

@@ -96,7 +96,7 @@ public final class WebSessionSync
     private final PatientContext buildPatientContext(int patientIndex)
     {
         ContextProvider provider = ContextProvider.get();
-        WebServer webServer = WebServer.activeServer;
+        WebServer webServer = WebServer.currentServer;
         ProxyUser user = ProxyUser.getCurrentUserOrNull();
         ProxyUser patientOwner = ProxyUser.getCurrentUserOrNull();
         // With no current user, the patient is null and the context is built without one.
