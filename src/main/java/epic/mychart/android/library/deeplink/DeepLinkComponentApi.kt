@@ -123,7 +123,7 @@ class DeepLinkComponentApi: IDeepLinkComponentAPI {
     }
 
     override fun getOrgIdCachePreLogin(): String? {
-        return DeepLinkManager.pendingDeepLink?.orgId
+        return DeepLinkManager.pendingDeepLink?.getOrgId()
     }
 
     override fun constructDeepLinkFromUri(uri: Uri): IDeepLink {

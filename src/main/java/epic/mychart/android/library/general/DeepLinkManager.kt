@@ -280,13 +280,13 @@ class DeepLinkManager {
 			when (val context = deepLink.params[DeepLinkParam.Context]) {
 				is DeepLinkContext.PreLoginInternalDeeplink -> {}
 				else -> {
-					val org = deepLink.orgId
+					val org = deepLink.getOrgId()
 					if (!org.isNullOrBlank()) {
 						if (!MyChartManager.isSelfSubmittedApp()) {
 							ComponentAPIProvider
 								.getComponentAPIProvider()
 								.get(ComponentAPIKey.Authentication, AuthenticationComponentAPI::class.java)?.launchLoginWorkflow(
-								MyChartManager.applicationContext, deepLink.orgId, deepLink.pushNotificationWebsiteName
+								MyChartManager.applicationContext, deepLink.getOrgId(), deepLink.pushNotificationWebsiteName
 							)
 						} else {
 							val launchIntent = MyChartManager.getLaunchIntent(MyChartManager.applicationContext)
@@ -687,7 +687,7 @@ class DeepLinkManager {
 			// report back to it.
 			if (callback != null && pendingDeepLink?.params?.get(DeepLinkParam.DataLoader) != null &&
 				pendingDeepLink?.params?.get(DeepLinkParam.DataLoader) is PushNotificationDeepLinkLoader) {
-				(pendingDeepLink?.params?.get(DeepLinkParam.DataLoader) as? PushNotificationDeepLinkLoader)?.callback = callback
+				(pendingDeepLink?.params?.get(DeepLinkParam.DataLoader) as? PushNotificationDeepLinkLoader)?.setCallback(callback)
 			}
 			return executeDeepLink(context, pendingDeepLink)
 		}
@@ -992,8 +992,8 @@ class DeepLinkManager {
 			context: Context,
 			deepLink: WebPortalDeepLink
 		): Boolean {
-			if (!TextUtil.isEmpty(deepLink.orgId)
-				&& !WebServer.isAffiliateOrg(deepLink.orgId)
+			if (!TextUtil.isEmpty(deepLink.getOrgId())
+				&& !WebServer.isAffiliateOrg(deepLink.getOrgId())
 			) {
 				if (deepLink.launchOptions.contains(DeepLinkOption.ShowAlertForMismatchedOrg)) {
 					val alertProvider = deepLink.params[DeepLinkParam.AlertProvider]
@@ -1011,7 +1011,7 @@ class DeepLinkManager {
 					// The push loader's callback is dropped, so a mismatched org stops further
 					// push callbacks.
 					val dataLoader = deepLink.params[DeepLinkParam.DataLoader]
-					(dataLoader as PushNotificationDeepLinkLoader?)?.callback = null
+					(dataLoader as PushNotificationDeepLinkLoader?)?.setCallback(null)
 				}
 
 				return true

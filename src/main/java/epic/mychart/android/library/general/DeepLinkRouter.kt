@@ -289,7 +289,7 @@ class DeepLinkRouter {
         ): Boolean {
             for (feature in features) {
                 // Matching is against the normalized feature, ignoring case.
-                if (deepLink.normalizedFeature.equals(feature, ignoreCase = true)) {
+                if (deepLink.getNormalizedFeature().equals(feature, ignoreCase = true)) {
                     return true
                 }
             }
@@ -303,7 +303,7 @@ class DeepLinkRouter {
             // "feature", replacing any parameters with those names.
             val params = deepLink.buildNormalizedParams().toMutableMap()
             params["url"] = deepLink.url
-            params["feature"] = deepLink.normalizedFeature
+            params["feature"] = deepLink.getNormalizedFeature()
 
             return params
         }
@@ -315,13 +315,13 @@ class DeepLinkRouter {
             // Standard report links are resolved from the whole link without its scheme, rather
             // than from the normalized feature name.
             return if ("standardreport".equals(
-                    deepLink.normalizedFeature,
+                    deepLink.getNormalizedFeature(),
                     ignoreCase = true
                 )
             ) MyChartActivityIdentifiers.getEnum(
                 deepLink.withoutScheme().url
             )
-            else MyChartActivityIdentifiers.getEnum(deepLink.normalizedFeature)
+            else MyChartActivityIdentifiers.getEnum(deepLink.getNormalizedFeature())
         }
 
         /**

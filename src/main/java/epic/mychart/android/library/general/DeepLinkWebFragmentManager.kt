@@ -64,7 +64,7 @@ class DeepLinkWebFragmentManager(link: WebPortalDeepLink?) : MyChartWebViewFragm
         // A known feature answers from localActivities; with no link or no matching identifier,
         // the interface default decides.
         deepLink?.let { nullLink ->
-            MyChartActivityIdentifiers.getEnum(nullLink.normalizedFeature)?.let { nullIdentifiers ->
+            MyChartActivityIdentifiers.getEnum(nullLink.getNormalizedFeature())?.let { nullIdentifiers ->
                 return localActivities.contains(nullIdentifiers)
             }
         }
@@ -76,7 +76,7 @@ class DeepLinkWebFragmentManager(link: WebPortalDeepLink?) : MyChartWebViewFragm
         // Support is assumed unless the link maps to one of unsupportedActivities.
         var result = true
         deepLink?.let { nullLink ->
-            MyChartActivityIdentifiers.getEnum(nullLink.normalizedFeature)?.let { nullIdentifiers ->
+            MyChartActivityIdentifiers.getEnum(nullLink.getNormalizedFeature())?.let { nullIdentifiers ->
                 result = !unsupportedActivities.contains(nullIdentifiers)
             }
         }

@@ -1558,7 +1558,7 @@ enum class MyChartActivityIdentifiers(vararg values: String) {
             // Notes are chosen either by the exact normalized feature "visitsummary/notes" or by
             // submode equal to "notes" (case-sensitive). Every other alias without that submode
             // opens the AVS.
-            var isMatch = (deepLink.normalizedFeature == "visitsummary/notes")
+            var isMatch = (deepLink.getNormalizedFeature() == "visitsummary/notes")
             isMatch = isMatch or ("notes".equals(parameters["submode"], ignoreCase = false))
             // Both outcomes take the same "dat" parameter, using "" when it is absent.
             return if (isMatch) AppointmentNotes(parameters["dat"] ?: "") else AppointmentAVS(parameters["dat"] ?: "")

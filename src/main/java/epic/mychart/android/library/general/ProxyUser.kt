@@ -184,7 +184,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     val selectedPatient: WpPatient?
         get() = getPatientAt(activeIndex)
 
-    override fun getAccountId(): String? {
+    override fun getAccountId(): String {
         return accountId
     }
 

@@ -104,7 +104,7 @@ class WebPortalDeepLink(private var link: String = "", private var paramMap: Mut
      * Cached on first read like derivedParams; addQueryParam changes url but the cached feature
      * stays as first computed.
      */
-    val normalizedFeature: String by lazy { computeFeature() }
+    private val normalizedFeature: String by lazy { computeFeature() }
 
     /**
      * Read once when the instance is built, so a change in the manager's domain list after
@@ -269,14 +269,19 @@ class WebPortalDeepLink(private var link: String = "", private var paramMap: Mut
     val pushNotificationWebsiteName: String?
         get() = pushNotificationContext?.websiteName
 
+    fun getNormalizedFeature(): String {
+        return normalizedFeature
+    }
+
     val pushNotificationContext: DeepLinkContext.PushNotification?
         get() = context as? DeepLinkContext.PushNotification
 
     val context: DeepLinkContext?
         get() = params[DeepLinkParam.Context] as? DeepLinkContext
 
-    val orgId: String?
-        get() = params[DeepLinkParam.OrgId] as? String ?: derivedParams["orgid"]
+    fun getOrgId(): String? {
+        return params[DeepLinkParam.OrgId] as? String ?: derivedParams["orgid"]
+    }
 
     val wprId: String?
         get() = params[DeepLinkParam.WprId] as? String ?: derivedParams["wprid"]
