@@ -3814,9 +3814,7 @@ public enum BaseFeatureType {
                 List<Parameter> existingParameters = intent.getParcelableArrayListExtra("queryparameters");
                 if (existingParameters != null) {
                     for (Parameter param : existingParameters) {
-                        // Setting the raw value to itself refreshes the parameter's decoded value
-                        // before getValue is read.
-                        param.setRawValue(param.getValue());
+                        param.setValue(param.getValue());
 
                         String key = null;
                         if (param.getName().equals("id")) {
@@ -10323,6 +10321,22 @@ public enum BaseFeatureType {
      */
     public void modifyIntent(Intent intent, Context context) {
         // default is to do nothing
+    }
+
+    /**
+     * Carries the web view fragment's manager (its class and arguments) from the existing fragment
+     * arguments over into newly built ones that replace them.
+     */
+    public static void mergeExistingWebManagerArgsIntoNewBundle(@Nullable Bundle existingArgs, @Nullable Bundle newArgs) {
+        if (existingArgs == null || newArgs == null) {
+            return;
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_CLASS)) {
+            newArgs.putSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS, existingArgs.getSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS));
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_ARGS)) {
+            newArgs.putBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS, existingArgs.getBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS));
+        }
     }
 
     /**
