@@ -55,7 +55,7 @@ object SecondaryLoginUtils {
         // flag is ignored.
         if (isSecondaryLoginOffSwitchOn()) {
             return MyChartPerson.hasSecurityPoint(
-                "MyChartMobileSecondaryLogin", ProxyUser.getActivePatientContext()
+                "MyChartMobileSecondaryLogin", ProxyUser.getActivePatientContext()?.patient
             )
         }
         // An unknown server or unset flag counts as available.
@@ -94,7 +94,7 @@ object SecondaryLoginUtils {
         } else if (isSecondaryLoginOffSwitchOn()) {
             return MyChartPerson.hasSecurityPoint(
                 "MyChartMobilePasscodeLogin",
-                ProxyUser.getActivePatientContext()
+                ProxyUser.getActivePatientContext()?.patient
             )
         }
         return true

@@ -12,7 +12,7 @@ import androidx.room.RoomDatabase
 @StabilityInferred(parameters = 1)
 @Database(entities = [PhonebookEntry::class, Phonebook::class], version = 1)
 abstract class PhonebookDatabase : RoomDatabase() {
-    abstract fun getPhonebookEntryDao(): PhonebookGroupRepository
+    internal abstract fun getPhonebookEntryDao(): PhonebookGroupRepository
     abstract fun getPhonebookDao(): PhonebookRepository2
 
     companion object {

@@ -19,7 +19,7 @@ class PhonebookDatabase_Impl : PhonebookDatabase() {
 
     private val phonebookDaoLazy: Lazy<PhonebookDaoImpl> = lazy { PhonebookDaoImpl(this@PhonebookDatabase_Impl) }
 
-    override fun getPhonebookEntryDao(): PhonebookGroupRepository = phonebookEntryDaoLazy.value
+    internal override fun getPhonebookEntryDao(): PhonebookGroupRepository = phonebookEntryDaoLazy.value
 
     override fun getPhonebookDao(): PhonebookRepository2 = phonebookDaoLazy.value
 

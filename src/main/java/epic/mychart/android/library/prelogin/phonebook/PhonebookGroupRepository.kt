@@ -3,7 +3,7 @@ package epic.mychart.android.library.prelogin.phonebook
 /**
  * The entries (organizations' servers) of the stored phonebooks.
  */
-interface PhonebookGroupRepository {
+internal interface PhonebookGroupRepository {
     suspend fun fetchGroup(id: Int): List<PhonebookEntry>
 
     suspend fun saveGroup(phonebookEntry: PhonebookEntry)

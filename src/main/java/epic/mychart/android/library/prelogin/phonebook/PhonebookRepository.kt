@@ -26,7 +26,7 @@ class PhonebookRepository(application: Application) {
      *                     false if it's just an append
      */
     suspend fun savePhonebook(url: String, fieldValues: Map<String, String>,
-                              lastUpdated: String, deletePhonebook: Boolean) {
+                              lastUpdated: String?, deletePhonebook: Boolean) {
         // The whole save runs in one transaction, so a failure in any step (including the error()
         // below) rolls back the delete, the header row and every entry written so far.
         database.withTransaction {
