@@ -24,8 +24,8 @@ class BiometricEnroller {
             onBiometricError: (ServiceResponse?) -> Unit,
             onBiometricSuccess: () -> Unit
         ) {
-            val patient = ProxyUser.helper.activePersonOrDefault
-            val username = patient?.username
+            val patient = ProxyUser.getCurrentUserOrNull()
+            val username = patient?.username ?: ""
             // The device is registered with an empty second argument; the server reply decides
             // whether enrollment continues.
             AccountSettingsManager.addDevice(username, "", ThisDevice.getCurrentDevice(), object : AccountSettingsManager.AddDeviceCallback {
@@ -48,8 +48,8 @@ class BiometricEnroller {
                     // the device is treated as lacking biometric capability rather than as a
                     // server failure.
                     try {
-                        PreferenceStore.generateKey("MyChart_BiometricTokenKey", true)
-                        PreferenceStore.generateKey("MyChart_TokenKey", false)
+                        PreferenceStore.createKey("MyChart_BiometricTokenKey", true)
+                        PreferenceStore.createKey("MyChart_TokenKey", false)
                     } catch (e: Throwable) {
                         onBiometricCapabilityError()
                         return

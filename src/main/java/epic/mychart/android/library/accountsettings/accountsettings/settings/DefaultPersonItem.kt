@@ -37,14 +37,14 @@ class DefaultPersonItem(
      */
     override fun isAvailable(context: Context): Boolean {
         val server = WebServer.currentServer
-        val user = ProxyUser.helper.activeIndex
+        val user = ProxyUser.getUserContext()
         val org = user?.organization
         // With no server, active user or organization, the row is hidden rather than evaluated
         // against partial state.
         if (server == null || user == null || org == null) return false
         // A self-submitted app shows the row only when the server has home page enabled. The
         // organization's feature check below still applies.
-        if (MyChartManager.isSelfSubmittedApp() && !server.isHomePageEnabled()) return false // SS using HP not allowed
+        if (MyChartManager.isSelfSubmittedApp() && !server.isNewHomepageEnabled()) return false // SS using HP not allowed
         if (!org.isFeatureAvailable(SupportedFeature.HOME_PAGE)) return false
         return user.hasProxySubjects()
     }
@@ -89,7 +89,7 @@ class DefaultPersonItem(
             get() {
                 // Any missing link in the chain (user, person, stored default id, or person list)
                 // yields null, which means no default person.
-                val mainUser =  ProxyUser.helper.activeIndex ?: return null
+                val mainUser =  ProxyUser.getUserContext() ?: return null
                 val mainPerson = mainUser.user ?: return null
                 val defaultPatient = refApi?.getDefaultPersonWprId(mainPerson.identifier, false) ?: return null
 
@@ -107,7 +107,7 @@ class DefaultPersonItem(
         private fun getTitle(context: Context ): String {
             val patientContext =  ContextProvider.get().getContext(
                 WebServer.currentServer,
-                ProxyUser.helper.activePersonOrDefault
+                ProxyUser.getCurrentUserOrNull()
             )
 
             // When the context has a patient, the title comes from the organization's custom
