@@ -351,7 +351,7 @@ public class ServiceResponse {
     public void sendReport(Activity activity) {
         //Get the current Network Info, if possible.
         if (activity != null) {
-            NetworkInfo networkInfo = NetworkUtil2.getNetworkInfo(activity);
+            NetworkInfo networkInfo = NetworkUtil2.getActiveNetworkInfo(activity);
             if (networkInfo != null) {
                 networkTypeName = networkInfo.getTypeName();
             }

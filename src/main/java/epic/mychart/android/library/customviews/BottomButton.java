@@ -597,7 +597,7 @@ public class BottomButton extends View {
             return;
         }
 
-        listView.setScrollListener(new ListViewScrollListener(rowHeight));
+        listView.setOnScrollListener(new ListViewScrollListener(rowHeight));
     }
 
     /**

@@ -171,7 +171,7 @@ public class InlineWebView extends WebView {
                 }
                 else
                 {
-                    Intent launchLinkIntent = TitledWebViewActivity.createIntent(getContext(), url, allowedHosts);
+                    Intent launchLinkIntent = TitledWebViewActivity.makeIntent(getContext(), url, allowedHosts);
                     getContext().startActivity(launchLinkIntent);
                 }
 

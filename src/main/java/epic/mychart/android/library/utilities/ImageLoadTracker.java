@@ -39,7 +39,7 @@ public class ImageLoadTracker {
                 CustomFeature feature = (CustomFeature) source;
                 feature.setIconBitmap(bitmapDrawable.getBitmap());
                 if (feature.getFeatureType() == CustomFeature.WPFeatureType.STANDARD) {
-                    feature.getIconStore().putWebIcon(bitmapDrawable.getBitmap());
+                    feature.getActivityType().putWebIcon(bitmapDrawable.getBitmap());
                 }
             }
             onTrackerStep(ImageLoadTracker.this);

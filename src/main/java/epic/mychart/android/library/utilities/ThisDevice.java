@@ -1154,7 +1154,7 @@ public final class ThisDevice {
     private static String decryptWithCipher(String keyPrefKey, String valueCipher, Cipher cipher) {
         try {
             // The cipher comes from biometric authentication. keyPrefKey is not used on this path.
-            byte[] valueBytes = PreferenceStore.decryptWithCipher(Base64.decode(valueCipher, Base64.DEFAULT), cipher);
+            byte[] valueBytes = PreferenceStore.doCipherFinal(Base64.decode(valueCipher, Base64.DEFAULT), cipher);
             return new String(valueBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,6 +59,12 @@ public class ToolTipManager {
         };
     }
 
+    /**
+     * Implemented by the managers of the individual tool tips (one per entry of getNames).
+     */
+    public interface ToolTipListener {
+    }
+
     public static abstract class ToolTipView extends FrameLayout implements LifecycleObserver {
         public float offsetX;
         public float offsetY;
