@@ -39,6 +39,7 @@ import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -441,7 +442,7 @@ public class NotificationUtil {
         if (MyChartManager.isBrandedApp()) {
             return "";
         }
-        ObjectContainer<WebServer> phonebook = PhonebookManager.getCachedPhonebook();
+        ObjectContainer phonebook = PhonebookManager.getCachedPhonebook();
         if (phonebook == null) {
             return "";
         }
@@ -455,16 +456,16 @@ public class NotificationUtil {
             // An empty string stands for no affiliated saved org.
             String affiliatedOrgId = affiliatedOrg.orElseGet(() -> new String());
             if (!TextUtil.isEmpty(affiliatedOrgId)) {
-                server = phonebook.getObjectList().stream().filter((o) -> matchesOrgId(affiliatedOrgId, o)).findFirst();
+                server = ((List<WebServer>) phonebook.getObjectList()).stream().filter((o) -> matchesOrgId(affiliatedOrgId, o)).findFirst();
             }
         }
 
         if (!server.isPresent()) {
-            server = phonebook.getObjectList().stream().filter((s) -> hasOrgId(orgId, s)).findFirst();
+            server = ((List<WebServer>) phonebook.getObjectList()).stream().filter((s) -> hasOrgId(orgId, s)).findFirst();
         }
 
         if (!server.isPresent()) {
-            server = phonebook.getObjectList().stream().filter((s) -> isAffiliated(orgId, s)).findFirst();
+            server = ((List<WebServer>) phonebook.getObjectList()).stream().filter((s) -> isAffiliated(orgId, s)).findFirst();
         }
 
         // Empty when no phonebook entry matches.
@@ -602,7 +603,7 @@ public class NotificationUtil {
         builder.setOngoing(isOngoing);
         builder.setAutoCancel(cancelable);
         // A null icon falls back to the branding notification icon.
-        builder.setSmallIcon(ObjectUtils.firstNonNullOrDefault(icon, R.drawable.branding_notification_icon));
+        builder.setSmallIcon((Integer) ObjectUtils.firstNonNullOrDefault(icon, R.drawable.branding_notification_icon));
 
         if (MyChartManager.isBrandedApp()) {
             // The brand color is applied only in branded apps and only when the resource resolves.

@@ -1,0 +1,61 @@
+package epic.mychart.android.library.utilities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.google.firebase.messaging.RemoteMessage;
+
+import epic.mychart.android.library.pushnotifications.NotificationActivity;
+
+/**
+ * Builds the intents that notifications and links open.
+ */
+public final class IntentFactory {
+
+    private static final String EXTRA_REMOTE_MESSAGE = "epic.mychart.android.library.utilities.NotificationUtil#remotemessage";
+    private static final String EXTRA_ORG_ID = "epic.mychart.android.library.utilities.NotificationUtil#orgid";
+    private static final String EXTRA_WPR_ID = "epic.mychart.android.library.utilities.NotificationUtil#wprid";
+
+    private IntentFactory() {
+    }
+
+    /**
+     * Opens {@link NotificationActivity} for a push notification, which handles the message.
+     */
+    public static Intent createRemoteMessageIntent(@NonNull Context context, @NonNull RemoteMessage message) {
+        Intent intent = new Intent(context, NotificationActivity.class);
+        intent.putExtra(EXTRA_REMOTE_MESSAGE, message);
+        return intent;
+    }
+
+    /**
+     * Opens {@link NotificationActivity} for a notification of the organization, and of the
+     * patient (by WPR id) when one is given.
+     */
+    public static Intent createNotificationIntent(@NonNull Context context, @Nullable String orgId, @Nullable String wprId) {
+        Intent intent = new Intent(context, NotificationActivity.class);
+        intent.putExtra(EXTRA_ORG_ID, orgId);
+        if (!StringUtils.isNullOrWhiteSpace(wprId)) {
+            intent.putExtra(EXTRA_WPR_ID, wprId);
+        }
+        return intent;
+    }
+
+    /**
+     * Views the URL in another app; with a MIME type, content of that type.
+     */
+    public static Intent createViewIntent(@NonNull String url, @Nullable String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (mimeType == null) {
+            intent.setData(Uri.parse(url));
+        } else {
+            intent.setDataAndType(Uri.parse(url), mimeType);
+        }
+        return intent;
+    }
+}
