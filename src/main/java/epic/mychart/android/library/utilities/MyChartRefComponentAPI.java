@@ -692,7 +692,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         WebServer currentServer = WebServer.getCurrent();
         // currentServer is dereferenced only for self-submitted apps. For those apps it must not
         // be null here.
-        return !MyChartManager.isSelfSubmittedApp() || currentServer.isHomePageEnabled();
+        return !MyChartManager.isSelfSubmittedApp() || currentServer.isNewHomepageEnabled();
     }
 
     /**
