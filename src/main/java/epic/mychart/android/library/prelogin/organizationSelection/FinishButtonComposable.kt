@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import epic.mychart.android.library.prelogin.organizationSelection.views.orgSelectionButtonView
+import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionButtonView
 
 class FinishButtonComposable(private val activity: OrgSelectionActivity) : @Composable () -> Unit {
     @Composable
@@ -15,7 +15,7 @@ class FinishButtonComposable(private val activity: OrgSelectionActivity) : @Comp
         )
         {
             // The button ends the activity directly and returns no result of its own.
-            orgSelectionButtonView({ finishActivity(activity) })
+            OrgSelectionButtonView({ finishActivity(activity) })
         }
     }
     

@@ -8,9 +8,9 @@ object NegatedFlagCollector : FlowCollector<Boolean> {
         val expectedValue = !value
         // Skips the write when the value already matches, so an unchanged value doesn't trigger
         // another state update.
-        if (OrgSelectionActivity.selectionState().sheetExpandedState().value == expectedValue) return
+        if (OrgSelectionActivity.sharedState.showLocationFilters.value == expectedValue) return
         
         // Expanded is stored as the inverse of collapsed: a collapsed sheet stores false.
-        OrgSelectionActivity.selectionState().sheetExpandedState().value = expectedValue
+        OrgSelectionActivity.sharedState.showLocationFilters.value = expectedValue
     }
 }

@@ -72,9 +72,9 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
          * getSharedState(). Every onCreate replaces it with a fresh model, so the newest instance
          * of the activity owns it.
          */
-        private var sharedState = OrgSelectionStateModel()
+        internal var sharedState = OrgSelectionStateModel()
 
-        private val sharedHelper = GeneralTheme()
+        internal val sharedHelper = GeneralTheme()
 
         /**
          * Creates an intent to launch the organization selection activity
@@ -506,8 +506,8 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
         // United States option, which holds the states list
         var us: LocationOption? = null
 
-        val unsortedList = mutableListOf<LocationOption?>()
-        val list = mutableListOf<LocationOption?>()
+        val unsortedList = mutableListOf<LocationOption>()
+        val list = mutableListOf<LocationOption>()
 
         // Iterate through the country list and add all countries from the phonebook.
         for (country in countries) {
@@ -528,7 +528,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
             }
         }
         // Only the non-US options are sorted. US is added first on purpose.
-        Collections.sort<LocationOption?>(unsortedList, OrgSelectionSortComparator())
+        Collections.sort(unsortedList, OrgSelectionSortComparator())
 
         // add the United States separately so it comes first
         if (us != null) {
@@ -627,7 +627,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
             searchConfig.addSearchableObject(org)
         }
 
-        sharedState.searchEngine.setSearchConfiguration(searchConfig)
+        sharedState.searchEngine.searchConfiguration = searchConfig
     }
 
     override fun onCancel(dialog: DialogInterface?) {

@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.core.utilities.SystemBarsUtils.addCustomWi
 
 import epic.mychart.android.library.R
 import epic.mychart.android.library.prelogin.organizationSelection.views.LoadingView
-import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionContent
+import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionContentView
 
 /**
  * Supplies the Scaffold body for an org selection screen; the focus requester, content-ready
@@ -67,10 +67,10 @@ internal class OrgSelectionScaffoldContent(
                     )
                     .padding(contentPadding)
             ) {
-                OrgSelectionContent(onNearbyOrgsClicked)
+                OrgSelectionContentView(onNearbyOrgsClicked)
 
                 // Display loading spinner screen
-                if (OrgSelectionActivity.sharedState.isLoading.value == true || OrgSelectionActivity.sharedState.organizations.isEmpty()) {
+                if (OrgSelectionActivity.sharedState.isSearching.value == true || OrgSelectionActivity.sharedState.organizationList.isEmpty()) {
                     LoadingView()
                 }
             }

@@ -8,7 +8,7 @@ data class LocationOptionModel(val locationOptionsList: SnapshotStateList<Locati
         locationOptionsList.addAll(locationOptions)
     }
 
-    fun findLocationOption(countryCode: String) : LocationOption? {
+    fun findLocationOption(countryCode: String) : LocationOption {
         // first throws NoSuchElementException when nothing matches, so the nullable return is
         // never null; the match here is case-sensitive.
         return locationOptionsList.first { it.countryCode == countryCode}

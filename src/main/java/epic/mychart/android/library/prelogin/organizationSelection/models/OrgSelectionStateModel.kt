@@ -29,8 +29,20 @@ data class OrgSelectionStateModel(
     val isSearching : MutableState<Boolean> = mutableStateOf(false),
     val showLocationFilters : MutableState<Boolean> = mutableStateOf(false),
     val mainViewFocusRequester: FocusRequester = FocusRequester(),
-    val failedToLoadImageSet : Set<Any?> = HashSet()
+    val failedToLoadImageSet : MutableSet<Any?> = HashSet(),
+    val bringIntoViewEnabled: MutableState<Boolean> = mutableStateOf(true),
+    val previousResultObjects: MutableList<Any?> = mutableListOf(),
+    val pendingFocusRequests: SnapshotStateList<FocusRequester> = mutableStateListOf()
     ) {
+
+    /**
+     * The text the no-results message names when no search term was entered: the applied
+     * location's state, or its country.
+     */
+    fun fallbackSearchText(context: Context): String {
+        val location = appliedLocation.value ?: return ""
+        return location.selectedState ?: location.country
+    }
 
     /**
      * Pending organizations are appended before the pending list is cleared, then the whole
@@ -102,6 +114,8 @@ data class OrgSelectionStateModel(
     }
 
     private fun replaceSearchResults(results: List<SearchResult>) {
+        previousResultObjects.clear()
+        organizationSearchResultList.mapTo(previousResultObjects) { it.resultObject }
         organizationSearchResultList.clear()
         organizationSearchResultList.addAll(results)
     }

@@ -15,8 +15,8 @@ internal class AddOrganizationsClickListener(
      */
     override fun onClick(view: View) {
         val orgSelectionActivity = OrgSelectionActivity
-        val orgId =  orgSelectionActivity.sharedState.servers[0].orgId
-        orgSelectionActivity.sharedState.clear()
+        val orgId =  orgSelectionActivity.sharedState.organizationsToAdd[0].orgId
+        orgSelectionActivity.sharedState.organizationsToAdd.clear()
         orgSelectionActivity.launchLoginWorkflow(context, orgId)
         onLaunchLogin()
     }

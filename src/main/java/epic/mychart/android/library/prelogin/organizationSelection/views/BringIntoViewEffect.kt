@@ -1,11 +1,13 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Brings the given [requester] into view.
  */
+@OptIn(ExperimentalFoundationApi::class)
 internal class BringIntoViewEffect(private val requester: BringIntoViewRequester) : suspend (CoroutineScope) -> Unit {
 
     /**

@@ -36,7 +36,7 @@ internal class CancelButtonFactory(private val context: Context) : Function1<Con
     companion object CancelButtonClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             // Clearing the shared flag hides the location sheet no matter which view was clicked.
-            OrgSelectionActivity.getSharedState().getShowLocationSheet().value = false
+            OrgSelectionActivity.sharedState.showLocationFilters.value = false
         }
     }
 }

@@ -47,7 +47,7 @@ internal class HelpTextItem(private val context: Context, private val list: List
                         // Attaching the shared requester here lets a pending focus request land on
                         // the help text; focusable() is needed or the request would have no
                         // target.
-                        Modifier.focusRequester(OrgSelectionActivity.sharedState.focusRequester).focusable()
+                        Modifier.focusRequester(OrgSelectionActivity.sharedState.mainViewFocusRequester).focusable()
                     }
                     else {
                         // Without pending requests the help text stays out of focus traversal and

@@ -16,6 +16,6 @@ internal class KeyboardVisibilityHandler(
         isSelected.value = p1
         keyboardController?.hide()
         // Reads isSelected after assignment so the reported value matches the stored state.
-        OrganizationCard.updateServerSelection(isSelected.value, server)
+        setServerSelected(isSelected.value, server)
     }
 }

@@ -33,13 +33,13 @@ fun LoadingView() {
             .clickable(
                 interactionSource = MutableInteractionSource(),
                 indication = null
-            ) { OrgSelectionActivity.sharedState.isLoading.value = false }
+            ) { OrgSelectionActivity.sharedState.isSearching.value = false }
             .semantics { invisibleToUser() },
         contentAlignment = Alignment.TopStart
     ) {
         // Spinner shows only while no organizations are loaded; once the list has items, the
         // overlay stays but stays empty.
-        if (OrgSelectionActivity.sharedState.organizations.isEmpty()) {
+        if (OrgSelectionActivity.sharedState.organizationList.isEmpty()) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center

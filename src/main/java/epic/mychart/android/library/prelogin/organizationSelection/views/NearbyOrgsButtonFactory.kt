@@ -49,7 +49,7 @@ internal class NearbyOrgsButtonFactory(
         override fun onClick(view: View) {
             // The sheet is hidden before the action runs, so the action sees the sheet state
             // already set to false.
-            OrgSelectionActivity.getSharedState().getShowLocationSheet().value = false
+            OrgSelectionActivity.sharedState.showLocationFilters.value = false
             action.invoke()
         }
     }

@@ -27,7 +27,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
 fun OrgSelectionButtonView(onLaunchLogin: () -> Unit) {
     // Captures the shared list once; being a snapshot list, size changes still drive the updater
     // on recomposition.
-    val servers = remember { OrgSelectionActivity.sharedState.servers }
+    val servers = remember { OrgSelectionActivity.sharedState.organizationsToAdd }
     val context = LocalContext.current
 
     // Holds the inset padding reported by the window-inset helper; starts at zero until the first

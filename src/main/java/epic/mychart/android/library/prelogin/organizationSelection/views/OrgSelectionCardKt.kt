@@ -70,7 +70,7 @@ fun OrgSelectionCard(
     // Initially selected if the server was chosen earlier or is already in the current selection.
     // With no key, this value is not re-read if a different webServer is passed to the same call
     // site later.
-    val selected = remember {mutableStateOf(OrgSelectionActivity.sharedState.previouslySelectedServers.contains(webServer) || OrgSelectionActivity.sharedState.selectedServers.contains(webServer))}
+    val selected = remember {mutableStateOf(OrgSelectionActivity.sharedState.preferredOrganizations.contains(webServer) || OrgSelectionActivity.sharedState.organizationsToAdd.contains(webServer))}
 
     val backgroundColor = if (selected.value) {borderColor.copy(alpha = 0.5f)} else Color.Transparent
     val borderWidth = if (selected.value) 1.dp else 1.dp
@@ -165,7 +165,7 @@ internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: W
 
     // Once this logo URL is recorded in the shared affiliates set, the text branch is taken
     // instead of the image, both now and on later cards with the same URL.
-    val loaded = remember { mutableStateOf(OrgSelectionActivity.sharedState.affiliates.contains(logoUrl)) }
+    val loaded = remember { mutableStateOf(OrgSelectionActivity.sharedState.failedToLoadImageSet.contains(logoUrl)) }
 
     val maxHeight = 200.dp;
 
@@ -192,7 +192,7 @@ internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: W
                         setLoadingListener {
                             // Records the URL in the shared set and flips `loaded`, which
                             // recomposes this function into the text branch.
-                            OrgSelectionActivity.sharedState.affiliates.add(logoUrl)
+                            OrgSelectionActivity.sharedState.failedToLoadImageSet.add(logoUrl)
                             loaded.value = true
                         }
                         scaleType = ImageView.ScaleType.FIT_CENTER
@@ -311,7 +311,7 @@ private fun highlightListSegments(locationString: Array<String>, fontRamp: FontR
     val sharedState = OrgSelectionActivity.sharedState
     // Without a previous selection, locations are joined with plain separators and nothing is
     // bold.
-    if (sharedState.lastServiceSelected.value == null) {
+    if (sharedState.appliedLocation.value == null) {
         val plainSegments = mutableListOf<MyChartTextSegment>()
         locationString.forEachIndexed { index, location ->
             if (index > 0) {
@@ -322,7 +322,7 @@ private fun highlightListSegments(locationString: Array<String>, fontRamp: FontR
         return plainSegments
     }
 
-    val selectedState = sharedState.lastServiceSelected.value?.selectedState
+    val selectedState = sharedState.appliedLocation.value?.selectedState
     val segments = mutableListOf<MyChartTextSegment>()
 
     locationString.forEachIndexed { index, location ->
@@ -386,9 +386,9 @@ private fun setServerSelected(selected: MutableState<Boolean>, webServer: WebSer
  */
 internal fun setServerSelected(selected: Boolean, webServer: WebServer) {
     if (selected) {
-        OrgSelectionActivity.sharedState.selectedServers.add(webServer)
+        OrgSelectionActivity.sharedState.organizationsToAdd.add(webServer)
     } else {
-        OrgSelectionActivity.sharedState.selectedServers.remove(webServer)
+        OrgSelectionActivity.sharedState.organizationsToAdd.remove(webServer)
     }
 }
 

@@ -75,11 +75,11 @@ fun OrgSelectionContentView(nearbyOrgsOnClick: () -> Unit) {
     with(OrgSelectionActivity.sharedState) {
         when {
             // No search text or location, display the base state view
-            StringUtils.isNullOrWhiteSpace(searchText().value) && selectedLocation().value == null -> {
+            StringUtils.isNullOrWhiteSpace(searchTerm.value) && appliedLocation.value == null -> {
                 BaseStateView(nearbyOrgsOnClick)
             }
             // Waiting on search results, display loading view
-            isLoading().value -> {
+            isSearching.value -> {
                 LoadingSearchResultsView()
             }
             // Results count as new only if some resultObject is absent from previousResultObjects.
@@ -98,7 +98,7 @@ fun OrgSelectionContentView(nearbyOrgsOnClick: () -> Unit) {
 
 @Composable
 private fun SearchResultsView() {
-    val searchResults = OrgSelectionActivity.sharedState.searchResults().toList()
+    val searchResults = OrgSelectionActivity.sharedState.organizationSearchResultList.toList()
     val context = LocalContext.current
 
     Column(
@@ -117,7 +117,7 @@ private fun SearchResultsView() {
         // Its resultObject plus the selected location's state key the scroll-to-top effect, so a
         // new first result or a new location scrolls the list back to the top.
         val dataTimestamp = searchResults[0].resultObject
-        val selectionTimestamp = OrgSelectionActivity.sharedState.selectedLocation().value?.selectedState
+        val selectionTimestamp = OrgSelectionActivity.sharedState.appliedLocation.value?.selectedState
         val coroutineScope = rememberCoroutineScope()
         val softwareKeyboardController = LocalSoftwareKeyboardController.current
 
@@ -345,7 +345,7 @@ private fun NoResultsView() {
                         verticalAlignment = Alignment.Top,
                         content = {
                             val searchText =
-                                OrgSelectionActivity.sharedState.searchText().value.run {
+                                OrgSelectionActivity.sharedState.searchTerm.value.run {
                                     this.ifEmpty {
                                         OrgSelectionActivity.sharedState.fallbackSearchText(context)
                                     }
@@ -370,7 +370,7 @@ private fun NoResultsView() {
                             MyChartText(
                                 textSegments = annotatedText,
                                 modifier = Modifier
-                                    .focusRequester(OrgSelectionActivity.sharedState.focusRequester())
+                                    .focusRequester(OrgSelectionActivity.sharedState.mainViewFocusRequester)
                                     .focusable(),
                                 textAlign = TextAlign.Center
                             )
@@ -383,7 +383,7 @@ private fun NoResultsView() {
                                 .fillMaxWidth()
                                 .bringIntoViewRequester(fpRequester)
                                 .onGloballyPositioned { layoutCoordinates ->
-                                    if (OrgSelectionActivity.sharedState.bringIntoViewEnabled().value) {
+                                    if (OrgSelectionActivity.sharedState.bringIntoViewEnabled.value) {
                                         // Launched on each positioning callback while enabled, so
                                         // repeated layouts can queue several requests.
                                         coroutineScope.launch(block = BringIntoViewEffect(fpRequester))
@@ -461,7 +461,7 @@ private fun BaseStateView(nearbyOrgsOnClick: () -> Unit) {
                                                 // Cleared before the callback, so a no-results view
                                                 // shown for the nearby search does not pull its
                                                 // spacer into view.
-                                                OrgSelectionActivity.sharedState.bringIntoViewEnabled().value = false
+                                                OrgSelectionActivity.sharedState.bringIntoViewEnabled.value = false
                                                 nearbyOrgsOnClick()
                                             }
                                         }
@@ -480,7 +480,7 @@ private fun BaseStateView(nearbyOrgsOnClick: () -> Unit) {
  * result list returns false.
  */
 private fun hasNewSearchResults(): Boolean {
-    return OrgSelectionActivity.sharedState.searchResults().any { result ->
-        !OrgSelectionActivity.sharedState.previousResultObjects().contains(result.resultObject)
+    return OrgSelectionActivity.sharedState.organizationSearchResultList.any { result ->
+        !OrgSelectionActivity.sharedState.previousResultObjects.contains(result.resultObject)
     }
 }

@@ -28,11 +28,11 @@ internal class SearchBarRowContent(
     override fun invoke() {
         Row(horizontalArrangement = Arrangement.spacedBy(0.dp)) {
             // The clear button is only shown while there is search text
-            if (!StringUtils.isNullOrWhiteSpace(OrgSelectionActivity.getViewModel().getSearchQuery().value)) {
+            if (!StringUtils.isNullOrWhiteSpace(OrgSelectionActivity.sharedState.searchTerm.value)) {
                 // The offset moves the clear button 15 dp right, toward the microphone, so the
                 // zero spacing in the row is not the only thing setting the gap.
                 IconButton(
-                    onClick = { OrgSelectionActivity.getViewModel().getSearchQuery().value = "" },
+                    onClick = { OrgSelectionActivity.sharedState.searchTerm.value = "" },
                     modifier = Modifier.offset(x = 15.dp),
                     content = CancelIconLambda(context)
                 )

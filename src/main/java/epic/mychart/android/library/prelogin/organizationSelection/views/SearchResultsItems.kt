@@ -22,7 +22,7 @@ class SearchResultsItems(private val list: List<SearchResult>, private val corou
         // Throws if the index is outside the list, so the item count must match this list's size.
         val result = list[index]
         // Results already in the shared selection are not shown
-        if (!OrgSelectionActivity.sharedState.selectedOrganizations.contains(result.resultObject)) {
+        if (!OrgSelectionActivity.sharedState.preferredOrganizations.contains(result.resultObject)) {
             val modifier = Modifier.focusable()
             // Keyed on all four inputs, so the handler is rebuilt only when one of them changes.
             val focusHandler = remember(coroutineScope, scrollDisabled, context, listState) {
@@ -37,7 +37,7 @@ class SearchResultsItems(private val list: List<SearchResult>, private val corou
             // the scroll.
             Box(modifier.onFocusChanged(focusHandler)) {
                 // The cast throws ClassCastException if a result's object is not a WebServer.
-                orgSelectionCard(
+                OrgSelectionCard(
                     webServer = result.resultObject as WebServer,
                     searchResult = result
                 )
