@@ -11,7 +11,6 @@ import android.util.Base64;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
-import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.TextUtil;
 
@@ -69,7 +68,7 @@ public class ProviderBlobImageResponse implements IParcelable {
                     case "ProviderPhoto":
                         // ProviderPhoto holds encoded bytes, while ProviderPhotoBase64 keeps the
                         // string as is and is decoded only when drawn.
-                        photoBytes = AuthUtil.decodeBytes(xpp.nextText());
+                        photoBytes = Base64.decode(xpp.nextText(), Base64.DEFAULT);
                         break;
                     case "ProviderPhotoBase64":
                         providerPhotoBase64 = xpp.nextText();
