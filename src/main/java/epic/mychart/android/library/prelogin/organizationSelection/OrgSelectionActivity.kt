@@ -72,7 +72,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
          * getSharedState(). Every onCreate replaces it with a fresh model, so the newest instance
          * of the activity owns it.
          */
-        internal var sharedState = OrgSelectionStateModel()
+        internal var sharedState = OrgSelectionStateModel.defaultState
 
         internal val sharedHelper = GeneralTheme()
 

@@ -8,7 +8,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.views.orgSele
 /**
  * The column receiver is not used; the filters view is drawn with the given interaction callback.
  */
-class SheetContentComposable(private val onInteract: () -> Unit) : @Composable ColumnScope.() -> Unit {
+class SheetContentComposable(private val onInteract: () -> Unit) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         orgSelectionLocationFiltersView(onInteract)

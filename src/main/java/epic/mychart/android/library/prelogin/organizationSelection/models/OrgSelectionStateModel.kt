@@ -36,15 +36,6 @@ data class OrgSelectionStateModel(
     ) {
 
     /**
-     * The text the no-results message names when no search term was entered: the applied
-     * location's state, or its country.
-     */
-    fun fallbackSearchText(context: Context): String {
-        val location = appliedLocation.value ?: return ""
-        return location.selectedState ?: location.country
-    }
-
-    /**
      * Pending organizations are appended before the pending list is cleared, then the whole
      * preferred list is saved.
      */

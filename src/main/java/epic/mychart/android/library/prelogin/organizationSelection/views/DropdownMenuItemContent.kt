@@ -22,7 +22,7 @@ internal class DropdownMenuItemContent(
                 isMenuExpanded.value = false
                 onPreferencesClick()
             },
-            content = OrgSelectionHeaderViewSingletons.instance.getPreferencesMenuLambda()
+            content = PreferencesMenuItemLambda
         )
     }
 }

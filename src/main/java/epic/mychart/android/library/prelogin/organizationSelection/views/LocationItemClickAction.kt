@@ -18,8 +18,8 @@ internal class LocationItemClickAction(
         // saved choice.
         selectedLocation.value = locationName
         menuExpanded.value = false
-        // This writes to the package-level unsavedLocation by calling setSelectedState on it,
-        // rather than replacing it.
-        unsavedLocation.setSelectedState(locationName)
+        // This sets the selected state of the package-level unsavedLocation rather than replacing
+        // it.
+        unsavedLocation?.selectedState = locationName
     }
 }

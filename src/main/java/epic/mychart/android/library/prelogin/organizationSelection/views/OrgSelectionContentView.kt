@@ -2,6 +2,7 @@ package epic.mychart.android.library.prelogin.organizationSelection.views
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
@@ -179,7 +180,7 @@ private fun LazyListScope.addSearchResultItems(
     listScope.item(
         content = HelpTextItem(
             context = context,
-            searchResults = data
+            list = data
         )
     )
 
@@ -187,12 +188,12 @@ private fun LazyListScope.addSearchResultItems(
     // the LazyColumn. The content type is the SearchResult itself.
     listScope.items(
         count = data.size,
-        key = ListItemMapper(dataKey = ::searchResultOrgId, list = data),
-        contentType = ResultItemMapper(dataKey = ::searchResultKey, list = data),
+        key = ListItemMapper(mapper = ::searchResultOrgId, list = data),
+        contentType = ResultItemMapper(mapper = ::searchResultKey, list = data),
         itemContent = SearchResultsItems(
-            searchResults = data,
+            list = data,
             coroutineScope = coroutineScope,
-            wasScrollingUp = wasScrollingUp,
+            scrollDisabled = wasScrollingUp,
             context = context,
             listState = listState,
         )
@@ -235,9 +236,9 @@ private fun isScrollingUp(listState: LazyListState): Boolean {
 /**
  * Casts unconditionally. A result whose resultObject is not a WebServer throws here.
  */
-private fun searchResultOrgId(item: SearchResult): Any = (item.resultObject as WebServer).orgId
+private fun searchResultOrgId(item: Any?): Any = ((item as SearchResult).resultObject as WebServer).orgId
 
-private fun searchResultKey(item: SearchResult): Any = item
+private fun searchResultKey(item: Any?): Any? = item
 
 @Composable
 private fun LoadingSearchResultsView() {
@@ -279,7 +280,7 @@ private fun LoadingSearchResultsView() {
     )
 }
 
-@OptIn(ExperimentalComposeUiApi::class)
+@OptIn(ExperimentalComposeUiApi::class, ExperimentalFoundationApi::class)
 @Composable
 private fun NoResultsView() {
     val density = LocalDensity.current
@@ -347,16 +348,16 @@ private fun NoResultsView() {
                             val searchText =
                                 OrgSelectionActivity.sharedState.searchTerm.value.run {
                                     this.ifEmpty {
-                                        OrgSelectionActivity.sharedState.fallbackSearchText(context)
+                                        OrgSelectionActivity.sharedState.getLocationLabel(context)
                                     }
                                 }
 
                             val textToFormat = context.getString(R.string.wp_org_selection_no_results, """!!$searchText!!""")
                             val annotatedText = MyChartTextSegment.styleSubstringInText(
                                 text = textToFormat,
-                                targetSubstring = """!!$searchText!!""",
-                                regularSegment = MyChartTextSegment("", FontRamp.Body),
-                                highlightedSegment = MyChartTextSegment("", FontRamp.Body, listOf(MyChartTextSegmentAttribute.BOLD))
+                                substringToStyle = """!!$searchText!!""",
+                                textStyle = MyChartTextSegment("", FontRamp.Body),
+                                substringStyle = MyChartTextSegment("", FontRamp.Body, listOf(MyChartTextSegmentAttribute.BOLD))
                             ).map {
                                 // Only segments exactly equal to the marked term are unwrapped.
                                 // Other segments keep their text unchanged.
@@ -368,7 +369,7 @@ private fun NoResultsView() {
                             }
 
                             MyChartText(
-                                textSegments = annotatedText,
+                                segments = annotatedText,
                                 modifier = Modifier
                                     .focusRequester(OrgSelectionActivity.sharedState.mainViewFocusRequester)
                                     .focusable(),
