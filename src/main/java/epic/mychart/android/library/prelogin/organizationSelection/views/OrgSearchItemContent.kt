@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 
@@ -35,25 +36,17 @@ import epic.mychart.android.library.prelogin.WebServer
  */
 class OrgSearchItemContent(
     private val scope: ConstraintLayoutScope,
-    private val changed: Int,
-    private val onHelpersChanged: () -> Unit,
     private val server: WebServer,
     private val selected: MutableState<Boolean>,
     private val density: Density,
     private val keyboardController: SoftwareKeyboardController?,
-    private val layoutHeight: MutableState<Float>,
+    private val layoutHeight: MutableState<Dp>,
     private val context: Context,
     private val result: SearchResult,
 ) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
-        // The hash is read before reset so the check at the end can detect whether this pass
-        // produced different constraint helpers than the previous one.
-        val helpersHashCode = scope.helpersHashCode
-        // Clears helpers from the previous pass; without it, refs and constraints would accumulate
-        // across recompositions.
-        scope.reset()
         with(scope) {
             // Refs are created in this fixed order on every pass, so each one keeps its position
             // and the helper hash stays stable when nothing else changes.
@@ -68,7 +61,7 @@ class OrgSearchItemContent(
                 Modifier
                     .constrainAs(nameRef, remember(checkboxRef, spacerRef) { CenterHorizontalBetweenConstraints(checkboxRef, spacerRef) })
                     .semantics(properties = remember(server) { OrganizationNameSemantics(server) }),
-                server.logo,
+                server.loginImageUrl,
                 server,
             )
             val checked = selected.value
@@ -81,7 +74,7 @@ class OrgSearchItemContent(
                     KeyboardVisibilityHandler(selected, keyboardController, server)
                 },
                 modifier = Modifier
-                    .constrainAs(checkboxRef, remember { CheckboxConstraints })
+                    .constrainAs(checkboxRef, remember { EndTopAlignConstraints })
                     .onGloballyPositioned(remember(density) { LayoutHeightTracker(layoutHeight, density) })
                     .semantics(properties = remember(server) { OrganizationContentDescription(server) }),
                 colors = colors,
@@ -103,38 +96,32 @@ class OrgSearchItemContent(
                     // The brand name is only shown when it differs from the standard app name.
                     if (!context.getString(R.string.wp_standard_app_name_name).equals(server.myChartBrandName, ignoreCase = true)) {
                         MyChartText(
-                            buildHighlightedText(server.myChartBrandName, result.termMatched, result.termMatchedFlags, FontRamp.Body),
+                            highlightMatches(server.myChartBrandName, result.termMatched, result.termMatchedFlags, FontRamp.Body),
                             textAlign = TextAlign.Center,
                         )
                     }
                     // Each list is shown only when shouldShowMnemonics approves it for the matched
                     // term and brand name, so an item can show neither, one or both lines.
-                    if (shouldShowMnemonics(result.termMatched, server.akaMnemonics, server.myChartBrandName)) {
-                        MnemonicsText(
+                    if (shouldShowMnemonics(result.termMatched, server.mnemonics, server.myChartBrandName)) {
+                        MnemonicText(
                             result.termMatched,
                             result.termMatchedFlags,
-                            server.akaMnemonics,
+                            server.mnemonics,
                             context.getString(R.string.wp_org_selection_aka_mnemonics_label),
                         )
                     }
                     // Same rule as the "aka" line, applied on its own to the "fka" list with its
                     // own label.
-                    if (shouldShowMnemonics(result.termMatched, server.fkaMnemonics, server.myChartBrandName)) {
-                        MnemonicsText(
+                    if (shouldShowMnemonics(result.termMatched, server.fkMnemonics, server.myChartBrandName)) {
+                        MnemonicText(
                             result.termMatched,
                             result.termMatchedFlags,
-                            server.fkaMnemonics,
+                            server.fkMnemonics,
                             context.getString(R.string.wp_org_selection_fka_mnemonics_label),
                         )
                     }
                 }
             }
-        }
-        // Ask for a new layout pass when the constraint helpers changed.
-        if (scope.helpersHashCode != helpersHashCode) {
-            // Lets the owner trigger a new layout pass so the changed helpers take effect instead
-            // of the stale measurement.
-            onHelpersChanged()
         }
     }
 }

@@ -30,7 +30,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.MultiMeasureLayout
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -40,9 +39,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.constraintlayout.compose.ConstraintLayoutScope
-import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.rememberConstraintLayoutMeasurePolicy
+import androidx.constraintlayout.compose.ConstraintLayout
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.MyChartTextSegment
 import com.brivitra.patientengagement.core.compose.MyChartTextSegmentAttribute
@@ -129,17 +126,10 @@ fun OrgSelectionCard(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // Organization details in a constraint layout (257 is the standard optimization level)
-            val measurer = remember { Measurer() }
-            val constraintScope = remember { ConstraintLayoutScope() }
-            val remembered = remember { mutableStateOf(false) }
-            val (measurePolicy, onHelpersChanged) = rememberConstraintLayoutMeasurePolicy(257, constraintScope, remembered, measurer)
-            MultiMeasureLayout(
-                modifier = modifierOrg.semantics(properties = DesignInfoSemantics(measurer)),
-                content = OrgSearchItemContent(
-                    constraintScope,
-                    0,
-                    onHelpersChanged,
+            // Organization details in a constraint layout
+            ConstraintLayout(modifier = modifierOrg) {
+                OrgSearchItemContent(
+                    this,
                     webServer,
                     selected,
                     density,
@@ -147,9 +137,8 @@ fun OrgSelectionCard(
                     minHeight,
                     context,
                     searchResult
-                ),
-                measurePolicy = measurePolicy
-            )
+                ).invoke()
+            }
 
             val locations = webServer.locationArray ?: emptyArray()
 
@@ -161,7 +150,9 @@ fun OrgSelectionCard(
 @Composable
 internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: WebServer) {
     val context = LocalContext.current
-    val imageSource = ICacheableImageDataSource { logoUrl }
+    val imageSource = object : ICacheableImageDataSource {
+        override val imageURL: String? = logoUrl
+    }
 
     // Once this logo URL is recorded in the shared affiliates set, the text branch is taken
     // instead of the image, both now and on later cards with the same URL.
@@ -216,7 +207,7 @@ internal fun LocationListView(locations: Array<String>, dividerColor: Color) {
     // This runs on every recomposition and moves only the first location equal to the last
     // selection's country or state to the front. For example, [A, B, C] with C matching becomes
     // [C, A, B].
-    val lastServerSelected = shared.lastServiceSelected.value
+    val lastServerSelected = shared.appliedLocation.value
     if (lastServerSelected != null) {
         for (location in locations) {
             if (location == lastServerSelected.country || location == lastServerSelected.selectedState) {
@@ -345,6 +336,19 @@ private fun highlightListSegments(locationString: Array<String>, fontRamp: FontR
     }
 
     return segments
+}
+
+/**
+ * Whether an organization's mnemonics line is shown for the matched term: when one of the
+ * mnemonics shares a word with the term (as MnemonicText lists them) and the term is not simply
+ * the brand name.
+ */
+internal fun shouldShowMnemonics(matchedTerm: String, mnemonics: Array<String>, brandName: String?): Boolean {
+    if (StringUtils.isNullOrWhiteSpace(matchedTerm) || matchedTerm.equals(brandName, ignoreCase = true)) {
+        return false
+    }
+    val inputWords = matchedTerm.split(" ")
+    return mnemonics.any { type -> type.split(" ").any { it in inputWords } }
 }
 
 @Composable
