@@ -154,7 +154,7 @@ internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: W
         override val imageURL: String? = logoUrl
     }
 
-    // Once this logo URL is recorded in the shared affiliates set, the text branch is taken
+    // Once this logo URL is recorded in the shared set of failed logos, the text branch is taken
     // instead of the image, both now and on later cards with the same URL.
     val loaded = remember { mutableStateOf(OrgSelectionActivity.sharedState.failedToLoadImageSet.contains(logoUrl)) }
 
