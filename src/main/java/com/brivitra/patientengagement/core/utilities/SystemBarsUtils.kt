@@ -9,6 +9,7 @@ import android.view.Window
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.Modifier
 import androidx.appcompat.app.ActionBar
@@ -219,6 +220,52 @@ object SystemBarsUtils {
             )
         }
     }
+
+    /**
+     * Reports to [view2InsetsUpdated] the system bar and cutout insets of the view's window on the
+     * chosen sides, in dp, once the content is composed; the caller pads by them. The modifier is
+     * returned as it is.
+     */
+    @Composable
+    fun Modifier.addCustomWindowInsetPadding(
+        view: View,
+        density: Density,
+        applyStartInsets: Boolean = false,
+        applyTopInsets: Boolean = false,
+        applyEndInsets: Boolean = false,
+        applyBottomInsets: Boolean = false,
+        view2InsetsUpdated: (PaddingValues) -> Unit
+    ): Modifier {
+        LaunchedEffect(
+            view, applyStartInsets, applyTopInsets, applyEndInsets, applyBottomInsets,
+            block = SystemBarsUtilsAddCustomWindowInsetPaddingClosure1x1(
+                view2InsetsUpdated, view, density, applyStartInsets, applyTopInsets, applyEndInsets, applyBottomInsets
+            )
+        )
+        return this
+    }
+
+    /**
+     * The same for a bar: the top inset, and the start and end ones, are reported when asked for;
+     * forceTopPadding asks for the top one too.
+     */
+    @Composable
+    fun addCustomWindowInsetPadding(
+        modifier: Modifier,
+        view: View,
+        density: Density,
+        applyTopPadding: Boolean = false,
+        applyStartEndPadding: Boolean = false,
+        forceTopPadding: Boolean = false,
+        onUpdatePaddingValues: (PaddingValues) -> Unit
+    ): Modifier = modifier.addCustomWindowInsetPadding(
+        view = view,
+        density = density,
+        applyStartInsets = applyStartEndPadding,
+        applyTopInsets = applyTopPadding || forceTopPadding,
+        applyEndInsets = applyStartEndPadding,
+        view2InsetsUpdated = onUpdatePaddingValues
+    )
 
     /**
      * Pads the modifier by the system bar and cutout insets on the chosen sides when the app is

@@ -186,7 +186,7 @@ internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: W
                             OrgSelectionActivity.sharedState.failedToLoadImageSet.add(logoUrl)
                             loaded.value = true
                         }
-                        scaleType = ImageView.ScaleType.FIT_CENTER
+                        setScaleType(ImageView.ScaleType.FIT_CENTER)
                     }
                 },
                 modifier = Modifier.height(imageHeight).width(maxHeight)
