@@ -241,6 +241,22 @@ public class FileUtil
     }
 
     /**
+     * Deletes the temporary files (named *.tmp) left directly in the app's cache directory, such as
+     * those made by File.createTempFile without a directory, which no file type's folder holds.
+     */
+    public static void clearOrphanedTempFiles(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile() && file.getName().endsWith(".tmp")) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
      * Delete all files stored directly in the directory for the given file type.
      * @param context the Context in which to delete the files
      * @param fileType the type of file to delete
