@@ -2,6 +2,7 @@ package epic.mychart.android.library.prelogin.organizationSelection.views
 
 import android.content.Context
 import android.content.res.Configuration
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
@@ -75,11 +76,11 @@ fun OrgSelectionContentView(nearbyOrgsOnClick: () -> Unit) {
     with(OrgSelectionActivity.sharedState) {
         when {
             // No search text or location, display the base state view
-            StringUtils.isNullOrWhiteSpace(searchText().value) && selectedLocation().value == null -> {
+            StringUtils.isNullOrWhiteSpace(searchTerm.value) && appliedLocation.value == null -> {
                 BaseStateView(nearbyOrgsOnClick)
             }
             // Waiting on search results, display loading view
-            isLoading().value -> {
+            isSearching.value -> {
                 LoadingSearchResultsView()
             }
             // Results count as new only if some resultObject is absent from previousResultObjects.
@@ -98,7 +99,7 @@ fun OrgSelectionContentView(nearbyOrgsOnClick: () -> Unit) {
 
 @Composable
 private fun SearchResultsView() {
-    val searchResults = OrgSelectionActivity.sharedState.searchResults().toList()
+    val searchResults = OrgSelectionActivity.sharedState.organizationSearchResultList.toList()
     val context = LocalContext.current
 
     Column(
@@ -117,7 +118,7 @@ private fun SearchResultsView() {
         // Its resultObject plus the selected location's state key the scroll-to-top effect, so a
         // new first result or a new location scrolls the list back to the top.
         val dataTimestamp = searchResults[0].resultObject
-        val selectionTimestamp = OrgSelectionActivity.sharedState.selectedLocation().value?.selectedState
+        val selectionTimestamp = OrgSelectionActivity.sharedState.appliedLocation.value?.selectedState
         val coroutineScope = rememberCoroutineScope()
         val softwareKeyboardController = LocalSoftwareKeyboardController.current
 
@@ -179,7 +180,7 @@ private fun LazyListScope.addSearchResultItems(
     listScope.item(
         content = HelpTextItem(
             context = context,
-            searchResults = data
+            list = data
         )
     )
 
@@ -187,12 +188,12 @@ private fun LazyListScope.addSearchResultItems(
     // the LazyColumn. The content type is the SearchResult itself.
     listScope.items(
         count = data.size,
-        key = ListItemMapper(dataKey = ::searchResultOrgId, list = data),
-        contentType = ResultItemMapper(dataKey = ::searchResultKey, list = data),
+        key = ListItemMapper(mapper = ::searchResultOrgId, list = data),
+        contentType = ResultItemMapper(mapper = ::searchResultKey, list = data),
         itemContent = SearchResultsItems(
-            searchResults = data,
+            list = data,
             coroutineScope = coroutineScope,
-            wasScrollingUp = wasScrollingUp,
+            scrollDisabled = wasScrollingUp,
             context = context,
             listState = listState,
         )
@@ -235,9 +236,9 @@ private fun isScrollingUp(listState: LazyListState): Boolean {
 /**
  * Casts unconditionally. A result whose resultObject is not a WebServer throws here.
  */
-private fun searchResultOrgId(item: SearchResult): Any = (item.resultObject as WebServer).orgId
+private fun searchResultOrgId(item: Any?): Any = ((item as SearchResult).resultObject as WebServer).orgId
 
-private fun searchResultKey(item: SearchResult): Any = item
+private fun searchResultKey(item: Any?): Any? = item
 
 @Composable
 private fun LoadingSearchResultsView() {
@@ -279,7 +280,7 @@ private fun LoadingSearchResultsView() {
     )
 }
 
-@OptIn(ExperimentalComposeUiApi::class)
+@OptIn(ExperimentalComposeUiApi::class, ExperimentalFoundationApi::class)
 @Composable
 private fun NoResultsView() {
     val density = LocalDensity.current
@@ -345,18 +346,18 @@ private fun NoResultsView() {
                         verticalAlignment = Alignment.Top,
                         content = {
                             val searchText =
-                                OrgSelectionActivity.sharedState.searchText().value.run {
+                                OrgSelectionActivity.sharedState.searchTerm.value.run {
                                     this.ifEmpty {
-                                        OrgSelectionActivity.sharedState.fallbackSearchText(context)
+                                        OrgSelectionActivity.sharedState.getLocationLabel(context)
                                     }
                                 }
 
                             val textToFormat = context.getString(R.string.wp_org_selection_no_results, """!!$searchText!!""")
                             val annotatedText = MyChartTextSegment.styleSubstringInText(
                                 text = textToFormat,
-                                targetSubstring = """!!$searchText!!""",
-                                regularSegment = MyChartTextSegment("", FontRamp.Body),
-                                highlightedSegment = MyChartTextSegment("", FontRamp.Body, listOf(MyChartTextSegmentAttribute.BOLD))
+                                substringToStyle = """!!$searchText!!""",
+                                textStyle = MyChartTextSegment("", FontRamp.Body),
+                                substringStyle = MyChartTextSegment("", FontRamp.Body, listOf(MyChartTextSegmentAttribute.BOLD))
                             ).map {
                                 // Only segments exactly equal to the marked term are unwrapped.
                                 // Other segments keep their text unchanged.
@@ -368,9 +369,9 @@ private fun NoResultsView() {
                             }
 
                             MyChartText(
-                                textSegments = annotatedText,
+                                segments = annotatedText,
                                 modifier = Modifier
-                                    .focusRequester(OrgSelectionActivity.sharedState.focusRequester())
+                                    .focusRequester(OrgSelectionActivity.sharedState.mainViewFocusRequester)
                                     .focusable(),
                                 textAlign = TextAlign.Center
                             )
@@ -383,7 +384,7 @@ private fun NoResultsView() {
                                 .fillMaxWidth()
                                 .bringIntoViewRequester(fpRequester)
                                 .onGloballyPositioned { layoutCoordinates ->
-                                    if (OrgSelectionActivity.sharedState.bringIntoViewEnabled().value) {
+                                    if (OrgSelectionActivity.sharedState.bringIntoViewEnabled.value) {
                                         // Launched on each positioning callback while enabled, so
                                         // repeated layouts can queue several requests.
                                         coroutineScope.launch(block = BringIntoViewEffect(fpRequester))
@@ -461,7 +462,7 @@ private fun BaseStateView(nearbyOrgsOnClick: () -> Unit) {
                                                 // Cleared before the callback, so a no-results view
                                                 // shown for the nearby search does not pull its
                                                 // spacer into view.
-                                                OrgSelectionActivity.sharedState.bringIntoViewEnabled().value = false
+                                                OrgSelectionActivity.sharedState.bringIntoViewEnabled.value = false
                                                 nearbyOrgsOnClick()
                                             }
                                         }
@@ -480,7 +481,7 @@ private fun BaseStateView(nearbyOrgsOnClick: () -> Unit) {
  * result list returns false.
  */
 private fun hasNewSearchResults(): Boolean {
-    return OrgSelectionActivity.sharedState.searchResults().any { result ->
-        !OrgSelectionActivity.sharedState.previousResultObjects().contains(result.resultObject)
+    return OrgSelectionActivity.sharedState.organizationSearchResultList.any { result ->
+        !OrgSelectionActivity.sharedState.previousResultObjects.contains(result.resultObject)
     }
 }
