@@ -121,7 +121,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
             if (cancelMode) {
                 termsText.setText(R.string.wp_paperlessbilling_confirmcancelmessage);
                 termsCheckBox.setVisibility(View.GONE);
-                signupButton.a(this, CustomButton.ButtonStyle.NEGATIVE);
+                signupButton.applyStyle(this, CustomButton.ButtonStyle.NEGATIVE);
                 signupButton.setText(R.string.wp_paperlessbilling_cancel_button);
                 setSignupEnabled(true);
             }

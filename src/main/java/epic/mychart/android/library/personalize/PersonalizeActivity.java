@@ -36,7 +36,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         // After recreation the fragment manager may already hold the fragment under this tag;
         // reusing it avoids adding a duplicate.
         if (personalizeFragment == null) {
-            personalizeFragment = (PersonalizeFragment) getSupportFragmentManager().a(PERSONALIZE_FRAG_TAG);
+            personalizeFragment = (PersonalizeFragment) getSupportFragmentManager().findFragmentByTag(PERSONALIZE_FRAG_TAG);
         }
 
         if (personalizeFragment == null) {
@@ -63,9 +63,9 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         super.onActivityReady();
         // add our personalize fragment
         if (!personalizeFragment.isAdded()) {
-            getSupportFragmentManager().a()
-                    .a(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAG_TAG)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAG_TAG)
+                    .commit();
         }
     }
 

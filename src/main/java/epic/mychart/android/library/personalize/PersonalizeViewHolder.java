@@ -414,14 +414,14 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 	{
 		if (listenerRef.get() == null)
 			return;
-		listenerRef.get().onChangePhoto(preferencesRef.get());
+		listenerRef.get().onPreferencesChanged(preferencesRef.get());
 	}
 
 	private void onShortcutsClick(View view)
 	{
 		if (listenerRef.get() == null)
 			return;
-		listenerRef.get().onChangeShortcuts(preferencesRef.get());
+		listenerRef.get().onPreferencesLoaded(preferencesRef.get());
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 
 		if (listenerRef.get() == null)
 			return;
-		listenerRef.get().onPreferencesChanged();
+		listenerRef.get().commit();
 	}
 
 	private void setNickname(String nickname)
@@ -453,7 +453,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 		preferencesRef.get().setNickname(nickname);
 		if (listenerRef.get() == null)
 			return;
-		listenerRef.get().onPreferencesChanged();
+		listenerRef.get().commit();
 	}
 
 	public void setListener(PreferencesListener listener)

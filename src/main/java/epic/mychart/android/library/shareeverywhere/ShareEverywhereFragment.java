@@ -1,9 +1,9 @@
 package epic.mychart.android.library.shareeverywhere;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,12 +171,12 @@ public class ShareEverywhereFragment extends BaseFragment implements RequestToke
         if (fragment != null)
         {
             fragment.setListener(this);
-            trans.a(R.id.wp_share_everywhere_token_fragment_container, fragment, ".shareeverywhere.ShareEverywhereFragment#TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN");
+            trans.add(R.id.wp_share_everywhere_token_fragment_container, fragment, ".shareeverywhere.ShareEverywhereFragment#TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN");
         }
 
-        if (!trans.j())
+        if (!trans.isEmpty())
         {
-            trans.e();
+            trans.commit();
         }
 
         // Posted so the scroll happens after the new content is laid out.
@@ -226,10 +226,10 @@ public class ShareEverywhereFragment extends BaseFragment implements RequestToke
             public void onAnimationEnd(Animation animation)
             {
                 FragmentTransaction trans = manager.beginTransaction();
-                trans.a(tokenFragment);
-                if (!trans.j())
+                trans.remove(tokenFragment);
+                if (!trans.isEmpty())
                 {
-                    trans.e();
+                    trans.commit();
                 }
             }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.personalize.PersonalizeActivity;
-import epic.mychart.android.library.personalize.PersonalizeSecurity;
+import epic.mychart.android.library.personalize.PersonalizeFeatures;
 
 /**
  * Public access class for patient-preferences-related accesses.
@@ -26,7 +26,7 @@ public final class WPAPIPatientPreferences
         {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
-        else if (!PersonalizeSecurity.isGranted())
+        else if (!PersonalizeFeatures.isPersonalizeAvailable())
         {
             return WPAPIAccessResult.MISSING_SECURITY;
         }

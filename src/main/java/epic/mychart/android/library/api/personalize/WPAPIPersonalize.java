@@ -65,7 +65,7 @@ public class WPAPIPersonalize {
     }
     else {
       // The legacy path relies only on the Personalize checks above, not on homepage access.
-      return LegacyPersonalizeActivity.makeIntent(context);
+      return LegacyPersonalizeActivity.createIntent(context);
     }
   }
 }
