@@ -32,7 +32,7 @@ public interface PersonalPreferencesService {
      *
      * @return A configured IWebService ready for the caller to chain and run.
      */
-    IWebService createSavePreferencesRequest(UserContext userContext, List<UpdatedPreferences> updatedPreferencesList);
+    IWebService createSavePreferencesRequest(UserContext userContext, List<PersonalPreferences> updatedPreferencesList);
 
     /**
      * Creates a web service for the GetPersonalPreferences endpoint.
@@ -55,7 +55,7 @@ public interface PersonalPreferencesService {
          * @param updatedPreferencesList The list of preferences to save.
          * @param preferencesSaveCallback The callback called once the web service returns with a success or failure result.
          */
-        public static void savePreferences(List<UpdatedPreferences> updatedPreferencesList, final PreferencesSaveCallback preferencesSaveCallback)
+        public static void savePreferences(List<PersonalPreferences> updatedPreferencesList, final PreferencesSaveCallback preferencesSaveCallback)
         {
             // The context comes from the current server and the current proxy user; it is null
             // when there is no usable session.

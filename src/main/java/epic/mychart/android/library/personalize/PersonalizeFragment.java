@@ -746,9 +746,9 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
 
     private void savePreferences(List<PersonalPreferences> preferences)
     {
-        PresentationPersonalPreferencesService.PersonalPreferencesActions.savePreferences(
+        PersonalPreferencesService.PersonalPreferencesActions.savePreferences(
                 preferences,
-                new PresentationPersonalPreferencesService.PreferencesSaveCallback()
+                new PersonalPreferencesService.PreferencesSaveCallback()
                 {
                     @Override
                     public void onSuccess()

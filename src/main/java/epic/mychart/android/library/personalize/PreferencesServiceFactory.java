@@ -39,7 +39,7 @@ public class PreferencesServiceFactory {
     public static class DefaultPreferencesService implements PersonalPreferencesService {
 
         @Override
-        public IWebService createSavePreferencesRequest(UserContext userContext, List<UpdatedPreferences> updatedPreferencesList) {
+        public IWebService createSavePreferencesRequest(UserContext userContext, List<PersonalPreferences> updatedPreferencesList) {
             // Save request; the path gets the "_2019" suffix, while the get request uses "_2024".
             IWebService<SavePersonalPreferencesResponse> service = new WebService<>(false);
 
@@ -94,7 +94,7 @@ public class PreferencesServiceFactory {
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, SavePersonalPreferencesResponse.class, userContext));
             // The list is sent as the JSON body under this key; each entry uses the
-            // @SerializedName keys of UpdatedPreferences.
+            // @SerializedName keys of PersonalPreferences.
             service.addParameter("UpdatedPersonalPreferencesList", updatedPreferencesList);
             return service;
         }
