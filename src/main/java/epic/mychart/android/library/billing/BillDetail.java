@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.BundleObjectContainer;
 import epic.mychart.android.library.utilities.XmlUtils;
 
@@ -21,8 +22,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class BillDetail extends PaymentDetails implements IParcelable {
 
     private AccountDemographics accountDemographics;
-    private BundleObjectContainer amountDueInfo;
-    private BundleObjectContainer paymentInfo;
+    // The account's statements (amountDueInfo) and recent payments (paymentInfo).
+    private BundleBackedList<Statement> amountDueInfo;
+    private BundleBackedList<RecentPayment> paymentInfo;
     private boolean recentStatementsEnabled;
     private boolean unviewableStatementsAvailable;
 
@@ -30,11 +32,11 @@ public class BillDetail extends PaymentDetails implements IParcelable {
         this.accountDemographics = accountDemographics;
     }
 
-    public void setAmountDueInfo(BundleObjectContainer amountDueInfo) {
+    public void setAmountDueInfo(BundleBackedList<Statement> amountDueInfo) {
         this.amountDueInfo = amountDueInfo;
     }
 
-    private void setPaymentInfo(BundleObjectContainer paymentInfo) {
+    private void setPaymentInfo(BundleBackedList<RecentPayment> paymentInfo) {
         this.paymentInfo = paymentInfo;
     }
 
@@ -52,6 +54,26 @@ public class BillDetail extends PaymentDetails implements IParcelable {
 
     public boolean isUnviewableStatementsAvailable() {
         return unviewableStatementsAvailable;
+    }
+
+    public BundleBackedList<Statement> getStatements() {
+        return amountDueInfo;
+    }
+
+    public BundleBackedList<RecentPayment> getRecentPayments() {
+        return paymentInfo;
+    }
+
+    public boolean isStatementsEnabled() {
+        return recentStatementsEnabled;
+    }
+
+    public BigDecimal getAmountDue() {
+        return payment;
+    }
+
+    public BigDecimal getOutstandingBalance() {
+        return balance;
     }
 
     @Override
@@ -84,7 +106,7 @@ public class BillDetail extends PaymentDetails implements IParcelable {
                 case "statements":
                     // Nested objects are parsed with their own start and end tag names so each one
                     // stops at its own closing tag.
-                    setStatements(XmlUtils.<Statement>parseObject(parser, "Statement", "Statements", Statement.class));
+                    setAmountDueInfo(XmlUtils.parseList(parser, "Statement", "Statements", Statement.class));
                     break;
                 case "unviewablestatementsavailable":
                     // Boolean.valueOf turns any text other than a case-insensitive "true" into
@@ -92,7 +114,7 @@ public class BillDetail extends PaymentDetails implements IParcelable {
                     setUnviewableStatementsAvailable(Boolean.valueOf(parser.nextText()));
                     break;
                 case "recentpayments":
-                    setRecentPayments(XmlUtils.<RecentPayment>parseObject(parser, "RecentPayment", "RecentPayments", RecentPayment.class));
+                    setPaymentInfo(XmlUtils.parseList(parser, "RecentPayment", "RecentPayments", RecentPayment.class));
                     break;
                 case "recentstatementsenabled":
                     setRecentStatementsEnabled(Boolean.valueOf(parser.nextText()));
@@ -117,8 +139,8 @@ public class BillDetail extends PaymentDetails implements IParcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.accountDemographics, flags);
         dest.writeParcelable(this.paymentPlan, flags);
-        // amountDueInfo and paymentInfo must be non-null here; the paymentInfo setter is only
-        // reached from the parcel constructor.
+        // amountDueInfo and paymentInfo must be non-null here, as they are once the Statements
+        // and RecentPayments elements were parsed.
         dest.writeBundle(this.amountDueInfo.toBundle());
         dest.writeBundle(this.paymentInfo.toBundle());
         // A one-element flag array records whether balance is null; the balance string follows
@@ -137,8 +159,8 @@ public class BillDetail extends PaymentDetails implements IParcelable {
         // their values are discarded.
         in.readParcelable(AccountDemographics.class.getClassLoader());
         in.readParcelable(PaymentPlan.class.getClassLoader());
-        setAmountDueInfo(new BundleObjectContainer(in.readBundle()));
-        setPaymentInfo(new BundleObjectContainer(in.readBundle()));
+        setAmountDueInfo(new BundleBackedList<Statement>(in.readBundle()));
+        setPaymentInfo(new BundleBackedList<RecentPayment>(in.readBundle()));
 
         boolean[] nullBalance = new boolean[1];
         in.readBooleanArray(nullBalance);

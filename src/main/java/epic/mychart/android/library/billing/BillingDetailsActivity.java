@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.customobjects.ServerListResult;
+import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
@@ -142,18 +142,18 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         TextView recentPaymentsFontIcon = (TextView) recentPaymentCard.findViewById(R.id.wp_billingaccountdetails_pastpaymentbuttontext);
 
         if(AppConfig.isFeatureEnabled("ACCOUNTRECENTPAYMENTS")) {
-            ServerListResult<RecentPayment> recentPayments = billDetail.getRecentPayments();
+            BundleBackedList<RecentPayment> recentPayments = billDetail.getRecentPayments();
 
             recentPaymentCard.setVisibility(View.VISIBLE);
             int recentPaymentId = LocaleUtil.isUsLocale() ? R.drawable.wp_icon_payments : R.drawable.wp_icon_payments_world;
             // The first list entry is shown as the latest payment, so the list is assumed to be
             // newest first.
-            if (recentPayments != null && recentPayments.getList().size() > 0) {
+            if (recentPayments != null && recentPayments.getItems().size() > 0) {
                 recentPaymentsButton.setEnabled(true);
                 recentPaymentCard.setEnabled(true);
                 recentPaymentAmount.setVisibility(View.VISIBLE);
-                recentPaymentAmount.setText(FormatterUtil.getFormattedCurrency(recentPayments.getList().get(0).getAmount()));
-                recentPaymentText.setText(getString(R.string.wp_billing_accountlastrecentpayment, DateUtil.formatDate(getBaseContext(), recentPayments.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
+                recentPaymentAmount.setText(FormatterUtil.getFormattedCurrency(recentPayments.getItems().get(0).getAmount()));
+                recentPaymentText.setText(getString(R.string.wp_billing_accountlastrecentpayment, DateUtil.formatDate(getBaseContext(), recentPayments.getItems().get(0).getDate(), DateUtil.DateFormatType.DATE)));
 
                 ViewUtil.setIconWithColor(this, recentPaymentsFontIcon, recentPaymentId,
                         iconSize, tintColor);
@@ -183,7 +183,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
     private void bindStatementCard() {
         // Unlike bindPayCard there is no null check, so this must only run after billDetail is
         // set.
-        ServerListResult<Statement> statements = billDetail.getStatements();
+        BundleBackedList<Statement> statements = billDetail.getStatements();
         View statementCard = this.findViewById(R.id.wp_billingaccountdetails_statementcard);
         TextView statementAmount = (TextView) statementCard.findViewById(R.id.wp_billingaccountdetails_statementamount);
         TextView statementText = (TextView) statementCard.findViewById(R.id.wp_billingaccountdetails_statementtext);
@@ -196,13 +196,13 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
 
             // Entry 0 gives both the amount and the date, so the statement list is taken as newest
             // first.
-            if (statements != null && statements.getList().size() > 0) {
+            if (statements != null && statements.getItems().size() > 0) {
                 statementButton.setEnabled(true);
                 statementCard.setEnabled(true);
-                statementAmount.setText(FormatterUtil.getFormattedCurrency(statements.getList().get(0).getAmount()));
+                statementAmount.setText(FormatterUtil.getFormattedCurrency(statements.getItems().get(0).getBalance()));
                 statementButton.setOnClickListener(this);
                 statementCard.setOnClickListener(this);
-                statementText.setText(getString(R.string.wp_billing_accountlaststatementdate, DateUtil.formatDate(getBaseContext(), statements.getList().get(0).getDate(), DateUtil.DateFormatType.DATE)));
+                statementText.setText(getString(R.string.wp_billing_accountlaststatementdate, DateUtil.formatDate(getBaseContext(), statements.getItems().get(0).getDate(), DateUtil.DateFormatType.DATE)));
                 ViewUtil.setIconWithColor(this, statementButtonText, R.drawable.wp_icon_statements,
                         iconSize, tintColor);
             } else {
@@ -211,7 +211,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 // With no in-app statements but web statements available, the card stays clickable
                 // so onClick can show the web statements message. The icon is still drawn in the
                 // disabled color.
-                if (billDetail.hasWebStatements()) {
+                if (billDetail.isUnviewableStatementsAvailable()) {
                     statementText.setText(R.string.wp_billing_accountdetailswebstatements);
                     statementButton.setOnClickListener(this);
                     statementCard.setOnClickListener(this);
@@ -394,17 +394,17 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 id == R.id.wp_billingaccountdetails_pastpaymentcard)   {
            // This is reached only from an enabled card, which bindRecentPaymentCard enables only
            // for a non-empty list.
-           startActivity(RecentPaymentsActivity.createIntent(this, billDetail.getRecentPayments().getList()));
+           startActivity(RecentPaymentsActivity.createIntent(this, billDetail.getRecentPayments().getItems()));
         }
         //If the statement button is clicked, go to the statements screen
         if (id == R.id.wp_billingaccountdetails_statementbuttonframe ||
                 id == R.id.wp_billingaccountdetails_statementcard) {
-            ServerListResult<Statement> statements = billDetail.getStatements();
+            BundleBackedList<Statement> statements = billDetail.getStatements();
             // This repeats the binding checks, because the statement card stays clickable when
             // only web statements exist.
-            if (statements != null && statements.getList().size() > 0) {
+            if (statements != null && statements.getItems().size() > 0) {
                 openStatements();
-            } else if (billDetail.hasWebStatements()) {
+            } else if (billDetail.isUnviewableStatementsAvailable()) {
                 //No statements are available in the app, so notify the user that web statements are available
                 showMessage(R.string.wp_billing_accountdetailsunviewstatavailable);
             }
@@ -471,9 +471,9 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
 
                     //Change the read flag client side so that it is shown the next time it is viewed
                     if (billDetail != null && billDetail.getStatements() != null) {
-                        for (Statement statement : billDetail.getStatements().getList()) {
-                            if (readSet.contains(statement.getId())) {
-                                statement.setRead(true);
+                        for (Statement statement : billDetail.getStatements().getItems()) {
+                            if (readSet.contains(statement.getBillNumber())) {
+                                statement.setViewed(true);
                             }
                         }
                     }
@@ -498,8 +498,8 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      */
     private void openStatements() {
         // Callers check that the statement list is non-empty before calling this.
-        ArrayList<Statement> statements =  billDetail.getStatements().getList();
-        Intent intent = RecentStatementActivity.createIntent(this, statements, billDetail.hasWebStatements());
+        ArrayList<Statement> statements =  billDetail.getStatements().getItems();
+        Intent intent = RecentStatementActivity.createIntent(this, statements, billDetail.isUnviewableStatementsAvailable());
         startActivityForResult(intent, 2);
     }
 

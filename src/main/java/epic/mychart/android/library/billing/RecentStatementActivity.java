@@ -309,8 +309,8 @@ public class RecentStatementActivity extends TitledMyChartActivity
         public void onBillDetailLoaded(BillDetail bill) {
             // Replaces any statements from the intent. A list of size zero still reaches
             // populateView.
-            m_Statements = bill.getStatementData().getStatements();
-            m_HasUnviewableStatements = bill.hasUnviewableStatements();
+            m_Statements = bill.getStatements().getItems();
+            m_HasUnviewableStatements = bill.isUnviewableStatementsAvailable();
             if(m_Statements != null)
             {
                 if (m_Statements.size() > 0) {
