@@ -58,7 +58,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
         // A placeholder message carrying only the ID is enough for the pager to open on it; with
         // loadMoreMessages false and an empty next ID, no further paging is requested.
         Message message = new Message();
-        message.setId(messageId);
+        message.setObjectId(messageId);
         List<Message> messagesList = new ArrayList<>(1);
         messagesList.add(message);
         return createIntent(context, messageId, messagesList, "", false);

@@ -176,8 +176,8 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
             return;
         }
 
-        ArrayList viewers = ViewersHelper.getViewers(getActivity(), message.getViewers(), message.getRecipients(),
-                message.getProxies(), message.getAuthor());
+        ArrayList viewers = MessageViewers.createViewers(getActivity(), message.getViewers(), message.getShowViewersSetting(),
+                message.getUserWpr(), message.getPatientWpr());
 
         // An empty viewer list hides the whole section rather than showing an empty label.
         if(viewers.size() == 0) {
@@ -416,7 +416,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
                 // external branding survives the reload.
                 if (finalOrgInfo != null) {
                     //attach the organization information to the retrieved message:
-                    retrievedMessage.setOrganization(finalOrgInfo);
+                    retrievedMessage.setOrganizationInfo(finalOrgInfo);
                 }
 
                 // setMessage marks the message read before it is stored and then displayed.
