@@ -58,7 +58,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
     }
 
     @Composable
-    override fun ComposableContent(innerPadding: Dp) {
+    override fun ComposableContent(innerPadding: Float) {
 
         Box(
             modifier = Modifier.fillMaxSize(),
@@ -89,18 +89,18 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                 val buttonDetails: List<ButtonDetail> =
                     listOf(
                         ButtonDetail(
-                            label = LocalContext.current.getString(R.string.wp_account_settings_disable_appointment_arrival_action),
+                            text = LocalContext.current.getString(R.string.wp_account_settings_disable_appointment_arrival_action),
                             action = { disableArrivalMonitoring() },
-                            priority = ButtonPriority.PRIMARY,
-                            tone = ButtonTone.NEGATIVE,
-                            tags = null
+                            buttonPriority = ButtonPriority.PRIMARY,
+                            buttonTone = ButtonTone.NEGATIVE,
+                            buttonDisabled = null
                         ),
                         ButtonDetail(
-                            label = LocalContext.current.getString(R.string.wp_generic_button_title_cancel),
-                            action = { componentHost?.closeComponentFragment(id) },
-                            priority = ButtonPriority.SECONDARY,
-                            tone = ButtonTone.NEUTRAL,
-                            tags = null
+                            text = LocalContext.current.getString(R.string.wp_generic_button_title_cancel),
+                            action = { getComponentHost()?.closeComponentFragment(id) },
+                            buttonPriority = ButtonPriority.SECONDARY,
+                            buttonTone = ButtonTone.NEUTRAL,
+                            buttonDisabled = null
                         )
                     )
                 BasicButtonView(buttonDetails)
@@ -114,7 +114,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
                 footerComposable,
                 null,
                 true,
-                { componentHost?.closeComponentFragment(id) },
+                { getComponentHost()?.closeComponentFragment(id) },
             )
             CapturedWorkflowView(
                 detailsParams,
@@ -143,7 +143,7 @@ class DisableAppointmentArrivalFragment : ComposableHostComponentFragment() {
         activity?.setResult(Activity.RESULT_OK)
         // Closing last ensures the fragment still has a context for the requireContext calls
         // above.
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     /**

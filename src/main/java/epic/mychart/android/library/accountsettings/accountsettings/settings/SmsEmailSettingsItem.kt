@@ -25,8 +25,8 @@ class SmsEmailSettingsItem(
 ) : TwoFactorSetting(
     viewModel = viewModel,
     context = context,
-    titleForContext = getTitle(context, viewModel.twoFactorInfo.value),
-    descriptionForContext = getDescription(context, viewModel.twoFactorInfo.value)
+    title = getTitle(context, viewModel.twoFactorInfo.value),
+    description = getDescription(context, viewModel.twoFactorInfo.value)
 ) {
     companion object {
         /**
@@ -96,7 +96,7 @@ class SmsEmailSettingsItem(
         // be chained or the data reloaded afterwards.
         val isBlocked = showTwoFactorRequiredDialog(fragment.context);
         if (!isBlocked) {
-            val userContext = ProxyUser.helper.getUserContext()
+            val userContext = ProxyUser.getUserContext()
             // With no user context, or when no opt-in fragment is available, the tap does nothing.
             userContext?.let { context ->
                 authenticationApi?.getFragmentForTwoFactorOptIn(
