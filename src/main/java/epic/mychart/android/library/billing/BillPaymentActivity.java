@@ -351,7 +351,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
 
         //Set title
         LayoutInflater inflater = getLayoutInflater();
-        setTitle(CustomStrings.getCustomString(this, CustomStrings.StringType.RX_REFILL_BILLING_PAYMENT_TITLE));
+        setTitle(CustomStrings.getStringValue(this, CustomStrings.StringType.RX_REFILL_BILLING_PAYMENT_TITLE));
 
         //Set Medicine Information
         LinearLayout medicationSection = (LinearLayout) inflater.inflate(R.layout.wp_bil_refill_layout, sectionContainer, false);

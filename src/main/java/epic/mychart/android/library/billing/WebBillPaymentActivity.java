@@ -51,7 +51,7 @@ public class WebBillPaymentActivity extends JavaScriptWebViewActivity
                 title = this.getString(R.string.wp_billing_billpaymenttitle);
                 break;
             case RX_REFILL:
-                title = CustomStrings.getString(this, CustomStrings.StringType.RX_REFILL_BILLING_PAYMENT_TITLE);
+                title = CustomStrings.getStringValue(this, CustomStrings.StringType.RX_REFILL_BILLING_PAYMENT_TITLE);
                 break;
         }
 

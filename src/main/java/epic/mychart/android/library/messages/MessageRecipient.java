@@ -300,7 +300,7 @@ public class MessageRecipient implements IParcelable, IProviderImageDataSource {
 
         // PCP [Name]
         if (isPcp()) {
-            realName = String.format(context.getString(R.string.wp_compose_templatepcp), realName, CustomStrings.getString(context, CustomStrings.StringType.PCP_INDICATOR));
+            realName = String.format(context.getString(R.string.wp_compose_templatepcp), realName, CustomStrings.getStringValue(context, CustomStrings.StringType.PCP_INDICATOR));
         }
 
         // Office [Name]

@@ -609,7 +609,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             return;
         }
 
-        String message = CustomStrings.getCustomString(context, CustomStrings.StringType.PERSONALIZE_PHOTO_DISCLAIMER);
+        String message = CustomStrings.getStringValue(context, CustomStrings.StringType.PERSONALIZE_PHOTO_DISCLAIMER);
         if (StringUtils.isNullOrWhiteSpace(message))
         {
             return; // Don't bother showing alerts with no message.

@@ -33,7 +33,7 @@ public class WPAPIPersonalize {
     if(!TextViewUtil.isLoggedIn()) {
       return WPAPIAccessResult.NOT_AUTHENTICATED;
     }
-    if(!AppConfig.hasSecurityPoint("PERSONALIZE", AppConfig.getSecurityPatient())) {
+    if(!AppConfig.hasSecurityPoint("PERSONALIZE", AppConfig.getPatientIndex())) {
       return WPAPIAccessResult.MISSING_SECURITY;
     }
 

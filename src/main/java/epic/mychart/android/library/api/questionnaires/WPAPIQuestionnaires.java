@@ -70,6 +70,6 @@ public final class WPAPIQuestionnaires {
         }
         // Unlike Personalize, the session context here also includes the current patient, so the
         // screen opens for whichever patient is active when the intent is built.
-        return BaseFeatureType.QUESTIONNAIRES.getComponentIntent(context, ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), AppConfig.getPatient()));
+        return BaseFeatureType.QUESTIONNAIRES.getComponentIntent(context, ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), AppConfig.getSelectedPatient()));
     }
 }

@@ -35,7 +35,7 @@ public final class WPAPIShareEverywhere
         // The component lookup and patient context are both fetched before any check, so the
         // authentication test below is the first one that can decide the result.
         IShareEverywhereComponentAPI shareEverywhereAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.ShareEverywhere, IShareEverywhereComponentAPI.class);
-        PatientContext patientContext = ContextProvider.get().getContext(AppConfig.getContextOrganization(), AppConfig.getContextUser(), AppConfig.getContextPatient());
+        PatientContext patientContext = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), AppConfig.getSelectedPatient());
         // Authentication is checked before the component, so a signed-out user gets
         // NOT_AUTHENTICATED even when the Share Everywhere component is absent.
         if (!TextViewUtil.isAuthenticated() || patientContext == null)
@@ -83,7 +83,7 @@ public final class WPAPIShareEverywhere
         // The patient context is looked up again here rather than reused from the access check; it
         // was non-null there, so this relies on the current organization, user and patient staying
         // the same between the two calls.
-        PatientContext patientContext = ContextProvider.get().getContext(AppConfig.getContextOrganization(), AppConfig.getContextUser(), AppConfig.getContextPatient());
+        PatientContext patientContext = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser(), AppConfig.getSelectedPatient());
         return BaseFeatureType.SHARE_EVERYWHERE.getComponentIntent(context, patientContext);
     }
 

@@ -582,7 +582,7 @@ public class TaskInstance implements IParcelable, Matchable
             String extension = info.getImageInfo().getExtension();
 
             // Seed with the item key and instance key so the same instance always picks the same image
-            String randomIdBase = info.getItemKey() + getInstanceKey() + extension;
+            String randomIdBase = info.getTaskId() + getInstanceKey() + extension;
             Random random = new Random(randomIdBase.hashCode());
             return ids.get(random.nextInt(ids.size())) + "_" + extension;
         }
@@ -645,7 +645,7 @@ public class TaskInstance implements IParcelable, Matchable
             TaskInstance o = (TaskInstance) other;
 
             // Must have the same due date, instance key and task info item key to match
-            return dueDate.equals(o.dueDate) && instanceKey.equals(o.instanceKey) && info != null && o.info != null && info.getItemKey().equals(o.info.getItemKey());
+            return dueDate.equals(o.dueDate) && instanceKey.equals(o.instanceKey) && info != null && o.info != null && info.getTaskId().equals(o.info.getTaskId());
         }
 
         return false;
