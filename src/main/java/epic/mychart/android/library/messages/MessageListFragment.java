@@ -38,6 +38,7 @@ import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.sharedcontrol.CommunityDataSourceFragment;
+import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -272,7 +273,7 @@ public class MessageListFragment extends MyChartFragment {
                     }
 
                     @Override
-                    public void onSuccess(ObjectContainer<Message> messageContainer, List sections, List<OrganizationInfo> errorOrgInfos) {
+                    public void onSuccess(ObjectContainer messageContainer, List<IncrementalLoadingTracker> sections, List errorOrgInfos) {
                         messages.clear();
                         orgInfos.clear();
 
@@ -463,7 +464,7 @@ public class MessageListFragment extends MyChartFragment {
             }
 
             @Override
-            public void onSuccess(ObjectContainer<Message> messageContainer, List sections, List<OrganizationInfo> newOrgInfos) {
+            public void onSuccess(ObjectContainer messageContainer, List<IncrementalLoadingTracker> sections, List newOrgInfos) {
                 // Drops the trailing null entry before the new page is appended, so the null stays
                 // only at the end of the list.
                 if (messages.get(messages.size() - 1) == null) {
@@ -487,12 +488,12 @@ public class MessageListFragment extends MyChartFragment {
         });
     }
 
-    private void applyLoadResult(ObjectContainer<Message> messageContainer, List sections) {
+    private void applyLoadResult(ObjectContainer messageContainer, List sections) {
         // update messages list
-        for (Message message : messageContainer.c()) {
+        for (Message message : (List<Message>) messageContainer.getObjectList()) {
             message.setMessageFolder(folder);
         }
-        messages.addAll(messageContainer.c());
+        messages.addAll(messageContainer.getObjectList());
 
         // The pagination state comes from one of two sources depending on the feature. With
         // HAPPY_TOGETHER, the sections returned replace organizations, which the next page request
@@ -505,12 +506,12 @@ public class MessageListFragment extends MyChartFragment {
 
             // Boolean.parseBoolean returns false for a missing or null value, so a response
             // without the flag ends paging.
-            hasMoreMessages = Boolean.parseBoolean(messageContainer.b().get(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS"));
+            hasMoreMessages = Boolean.parseBoolean((String) messageContainer.getExtraElements().get(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS"));
         } else {
-            paginationPosition = messageContainer.b().get("PositionInfo");
+            paginationPosition = (String) messageContainer.getExtraElements().get("PositionInfo");
             listModel.setTitle(paginationPosition);
 
-            hasMoreMessages = Boolean.parseBoolean(messageContainer.b().get("LoadMore"));
+            hasMoreMessages = Boolean.parseBoolean((String) messageContainer.getExtraElements().get("LoadMore"));
         }
 
         listModel.setSelected(hasMoreMessages);
