@@ -500,7 +500,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                     // An Other Amount that parses to zero or less stops the flow here.
                     // confirmDialog then keeps whatever it was set to before.
                     if (paymentAmount.compareTo(BigDecimal.ZERO) <= 0) {
-                        showErrorMessage(R.string.wp_billing_billpaymentinvalidamounterror);
+                        showMessageWithoutTitle(R.string.wp_billing_billpaymentinvalidamounterror);
                         return;
                     }
                 }
@@ -545,7 +545,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                                 // payment.
                                 if (paymentResponse.getResultStatus() == PaymentResponse.ResultStatus.Declined) {
                                     setButtonEnabled(isFormComplete());
-                                    showErrorMessage(R.string.wp_billing_paymentdeclined);
+                                    showMessageWithoutTitle(R.string.wp_billing_paymentdeclined);
                                 } else {
                                     openConfirmation(paymentResponse);
                                 }

@@ -406,7 +406,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                 openStatements();
             } else if (billDetail.isUnviewableStatementsAvailable()) {
                 //No statements are available in the app, so notify the user that web statements are available
-                showMessage(R.string.wp_billing_accountdetailsunviewstatavailable);
+                showMessageWithoutTitle(R.string.wp_billing_accountdetailsunviewstatavailable);
             }
         }
     }

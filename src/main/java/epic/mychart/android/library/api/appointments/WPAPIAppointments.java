@@ -389,7 +389,7 @@ public final class WPAPIAppointments
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson user = AppConfig.getCurrentPerson();
 
-            return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.FutureAppointmentDetails(csn), user, context);
+            return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.FutureAppointmentDetails(csn, false), user, context);
         }
 
         // Future appointment must be accessible

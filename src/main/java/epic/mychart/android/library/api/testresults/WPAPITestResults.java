@@ -85,7 +85,7 @@ public final class WPAPITestResults {
         } else if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
             IPEPerson patient = AppConfig.getSelectedPatient();
 
-            WPAPIActivityIdentifier activity = new WPAPIActivityIdentifier.TestResultDetails(orderId);
+            WPAPIActivityIdentifier activity = new WPAPIActivityIdentifier.TestResultDetails(orderId, false);
             return LaunchHelper.makeActivityIntent(activity, patient, context);
         } else if (accessResultForTestResultDetails() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
