@@ -1576,7 +1576,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 return;
             }
 
-            Intent intent = TelehealthWaitingRoomActivity.makeIntent(context, appt);
+            Intent intent = TelehealthWaitingRoomActivity.createIntent(context, appt);
             owner.startActivityForResult(intent, WAITING_ROOM_REQUEST);
         }
 
@@ -1614,10 +1614,10 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
             // While the status request runs, a connecting view is shown. Each outcome hides it:
             // the browser join, the waiting room, or the join after an error.
-            TelemedicineUtil.getProviderStatus(appt, new TelemedicineUtil.ProviderStatusCallback() {
+            TelemedicineUtil.requestProviderStatus(appt, new TelemedicineUtil.ProviderStatusCallback() {
                 @Override
-                public void onProviderStatus(GetProviderStatusResponse info) {
-                    if (info.isProviderReady()) {
+                public void onSuccess(GetProviderStatusResponse info) {
+                    if (info.isConnected()) {
                         joinTelemedicine(appt);
                     } else {
                         openWaitingRoom(appt);
@@ -1625,7 +1625,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
 
                 @Override
-                public void onProviderStatusError(ServiceResponse error) {
+                public void onError(ServiceResponse error) {
                     // Just Join on an error or a timeout.
                     joinTelemedicine(appt);
                 }

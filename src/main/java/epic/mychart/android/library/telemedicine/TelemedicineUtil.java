@@ -20,6 +20,7 @@ import epic.mychart.android.library.utilities.XmlStreamWriter;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.XmlWriter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -199,6 +200,32 @@ public final class TelemedicineUtil {
         void onSuccess(String response);
 
         void onError(ServiceResponse error);
+    }
+
+    /**
+     * Body of the Telemedicine/SetStreamingStatus request, in the form of the connection status
+     * request below: the visit's DAT, its video visit key and the numeric streaming status, with
+     * the organization of an external visit. Returns null when the body cannot be written.
+     */
+    public static String buildStreamingStatusRequest(String dat, String videoVisitKey, String status,
+                                                     boolean isExternal, String orgId) {
+        try {
+            XmlWriter xml = new XmlWriter(CustomAsyncTask.Namespace.MyChart_2013_Service);
+            xml.startDocumentUtf8();
+            xml.startTag("TelemedicineSetStreamingStatus");
+            xml.writeElement("Dat", dat);
+            xml.writeElement("VideoVisitKey", videoVisitKey);
+            xml.writeElement("StreamingStatus", status);
+            if (isExternal && orgId != null) {
+                xml.writeElement("IsExternal", Boolean.toString(true));
+                xml.writeElement("OrgID", orgId);
+            }
+            xml.endTag("TelemedicineSetStreamingStatus");
+            xml.endDocument();
+            return xml.toString();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

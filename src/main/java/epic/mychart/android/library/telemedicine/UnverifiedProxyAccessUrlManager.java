@@ -194,7 +194,7 @@ public class UnverifiedProxyAccessUrlManager {
             // Request-construction failures, such as the cast or provider lookup failing, are
             // reported through the same error path with a null exception, so the listener must
             // accept null.
-            WebService task = (WebService) ProxyAccessUrlServiceProvider.getInstance().createRequest(patientContext);
+            WebService task = (WebService) ProxyAccessUrlServiceProvider.getInstance().createService(patientContext);
             task.addParameter("DxoId", organizationId)
                     .addParameter("Csn", csn)
                     .addParameter("EncryptedEptId", encryptedEptId)

@@ -177,7 +177,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // and not yet completed.
         boolean checkInEnabled = appointment.usesCustomCheckIn() ?
                 AppointmentDisplayManager.isCustomCheckInAvailable(appointment) :
-                AppointmentDisplayManager.isECheckInAvailable(appointment) &&
+                AppointmentDisplayManager.isEcheckinAvailable(appointment) &&
                         appointment.getECheckInStatus() != Appointment.ECheckInStatus.Completed;
 
         setCheckInEnabled(checkInEnabled);
@@ -200,12 +200,12 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // The department and expandable flags change only for video visits, and are always
         // opposite to each other. Other appointments keep both false.
         if (appointment.isTelemedicine()) {
-            boolean isEDVisit = AppointmentDisplayManager.canJoinVideoVisit(appointment);
+            boolean isEDVisit = AppointmentDisplayManager.isVideoVisitJoinable(appointment);
             setHasDepartment(isEDVisit);
             setExpandable(!isEDVisit);
         }
 
-        setShowLocation(AppointmentDisplayManager.shouldShowLocation(appointment));
+        setShowLocation(AppointmentDisplayManager.hasLocationInfo(appointment));
 
         // Upcoming admissions and labor and delivery visits count as scheduled admissions only
         // when they have no procedures.

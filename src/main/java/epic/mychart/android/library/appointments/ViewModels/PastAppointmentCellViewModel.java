@@ -21,6 +21,8 @@ import epic.mychart.android.library.utilities.DateUtil;
 import java.util.Date;
 import java.util.List;
 
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+
 /**
  * A viewModel representing a past appointment item.
  */
@@ -389,7 +391,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
      * Returns the organization Information for the appointment.
      * @return List of organization Information.
      */
-    public List getOrganizationInfos() {
+    public List<OrganizationInfo> getOrganizationInfos() {
         return appointment.getOrganizationInfoList();
     }
 

@@ -114,7 +114,7 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         final Context context = getContext();
 
         // Set date view.
-        DateViewModel dateViewModel = viewModel.getDateViewModel();
+        DateViewModel dateViewModel = viewModel.getDate();
         if (dateViewModel == null) {
             pastDateView.setVisibility(INVISIBLE);
         } else {
@@ -123,23 +123,23 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         }
 
         // Update label texts.
-        TextViewUtil.setText(visitNameLabel, viewModel.getVisitName(context));
-        TextViewUtil.setText(visitStatusLabel, viewModel.getVisitStatus(context));
+        TextViewUtil.setText(visitNameLabel, viewModel.getTypeText(context));
+        TextViewUtil.setText(visitStatusLabel, viewModel.getStatusText(context));
         TextViewUtil.setText(dischargeDateLabel, viewModel.getDischargeDateText(context));
 
-        String providerExternal = viewModel.getProviderText(context);
+        String providerExternal = viewModel.getProviderName(context);
         TextViewUtil.setText(providerExternalLabel, providerExternal);
 
-        String departmentName = viewModel.getDepartmentText(context);
+        String departmentName = viewModel.getDepartmentName(context);
         TextViewUtil.setText(departmentLabel, departmentName);
 
         addCareEverywhereIcon(viewModel);
 
         // Update unread state when it changes.
-        viewModel.getUnreadState()
+        viewModel.getSelectedObservable()
                 .bindAndFire(this, (view, oldUnreadState, newUnreadState) -> updateUnreadState(context, view, oldUnreadState, newUnreadState));
 
-        String accessibilityDescription = viewModel.getAccessibilityLabel() != null ? viewModel.getAccessibilityLabel().resolveString(context) : null;
+        String accessibilityDescription = viewModel.getSummary() != null ? viewModel.getSummary().resolveString(context) : null;
         String dischargeInfoText = viewModel.getDischargeDateText(getContext());
         //Add the discharge date
         if (!StringUtils.isNullOrWhiteSpace(dischargeInfoText)) {
@@ -153,12 +153,12 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         clickableView.setContentDescription(accessibilityDescription);
 
         //If the item should show the AVS button
-        if (viewModel.shouldShowAvsButton()) {
+        if (viewModel.isShowVisitAction()) {
             clickableView.setOnClickListener(this::onClickableViewClick);
             AccessibilityUtil
                     .setAccessibilityRole(clickableView, AccessibilityUtil.Role.BUTTON);
             avsButton.setVisibility(VISIBLE);
-            avsButton.setViewModel(viewModel.getAvsButtonViewModel());
+            avsButton.setViewModel(viewModel.getVisitButton());
             avsButton.setOnClickListener(this::onAvsButtonClick);
         } else {
             //Otherwise set it as a non clickable view group
@@ -169,30 +169,30 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         }
 
         //If the item should show the Notes button
-        if (viewModel.shouldShowNotesButton()) {
+        if (viewModel.isShowNotes()) {
             notesButton.setVisibility(VISIBLE);
-            notesButton.setViewModel(viewModel.getNotesButtonViewModel());
+            notesButton.setViewModel(viewModel.getNotesButton());
             notesButton.setOnClickListener(this::onNotesButtonClick);
         } else {
             notesButton.setVisibility(GONE);
         }
 
-        if (viewModel.shouldShowAvsButton() && (viewModel.shouldShowNotesButton() || viewModel.shouldShowQuestionnaireButton())) {
+        if (viewModel.isShowVisitAction() && (viewModel.isShowNotes() || viewModel.isShowQnr())) {
             avsButtonSpacer.setVisibility(VISIBLE);
         } else {
             avsButtonSpacer.setVisibility(GONE);
         }
 
         //If the item should show the QNR links
-        if (viewModel.shouldShowQuestionnaireButton()) {
+        if (viewModel.isShowQnr()) {
             qnrButton.setVisibility(VISIBLE);
-            qnrButton.setViewModel(viewModel.getQuestionnaireButtonViewModel());
+            qnrButton.setViewModel(viewModel.getQnrButton());
             qnrButton.setOnClickListener(this::onQnrButtonClick);
         } else {
             qnrButton.setVisibility(GONE);
         }
 
-        if (viewModel.shouldShowNotesButton() && viewModel.shouldShowQuestionnaireButton()) {
+        if (viewModel.isShowNotes() && viewModel.isShowQnr()) {
             notesButtonSpacer.setVisibility(VISIBLE);
         } else {
             notesButtonSpacer.setVisibility(GONE);
@@ -204,12 +204,12 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
             return;
         }
 
-        viewModel.onAvsClicked();
+        viewModel.onOpenVisitDetailsClicked();
     }
 
     private void onAvsButtonClick(View v) {
         if (viewModel != null) {
-            viewModel.onAvsClicked();
+            viewModel.onOpenVisitDetailsClicked();
         }
     }
 
@@ -262,7 +262,7 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         iconLayout.removeAllViews();
 
         // Add external icon.
-        if (model.isCareEverywhere()) {
+        if (model.isExternal()) {
             addOrganizationIcon(R.drawable.care_everywhere_gray);
         }
     }
@@ -280,8 +280,8 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         if (viewModel != null && CommunityUtil.sendCommunityConnectionUpdateBroadcast(ContextProvider.get().getContext())) {
             OrganizationInfo organizationInfo;
 
-            if (viewModel.getOrganizations().size() == 1) {
-                organizationInfo = viewModel.getOrganizations().get(0);
+            if (viewModel.getOrganizationInfos().size() == 1) {
+                organizationInfo = viewModel.getOrganizationInfos().get(0);
             } else {
                 organizationInfo = new OrganizationInfo();
             }
@@ -295,8 +295,8 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         icon.setClickable(true);
 
-        if (viewModel != null && viewModel.getOrganizations().size() == 1) {
-            icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getOrganizations().get(0).getOrganizationName()));
+        if (viewModel != null && viewModel.getOrganizationInfos().size() == 1) {
+            icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getOrganizationInfos().get(0).getOrganizationName()));
         } else {
             icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_label));
         }
@@ -310,6 +310,6 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
             return;
         }
 
-        viewModel.onCommunityIconClicked();
+        viewModel.onExternalClicked();
     }
 }
