@@ -112,7 +112,7 @@ import java.util.TimerTask;
 /**
  * A fragment that renders a SINGLE appointment's details.
  */
-public class FutureAppointmentFragment extends MyChartFragment implements EcheckinDetailDialog.EcheckinListener, QuestionnaireDetailDialog.QuestionnaireListener, CopayDetailDialog.CopayDetailListener, Observer<VideoResponse>, IRemoteOrganizationSupport {
+public class FutureAppointmentFragment extends MyChartFragment implements EcheckinDetailDialog.EcheckinDetailListener, QuestionnaireDetailDialog.QuestionnaireListener, CopayDetailDialog.CopayDetailListener, Observer<VideoResponse>, IRemoteOrganizationSupport {
     /**
      * The single feature key that gates both availability checks below.
      */

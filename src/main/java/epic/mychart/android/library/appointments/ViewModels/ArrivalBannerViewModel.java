@@ -28,16 +28,16 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
     private Appointment appointment;
     private ArrivalBannerListener listener;
 
-    public final PEChangeObservable<CharSequence, ArrivalBannerViewModel> titleText = new PEChangeObservable<>(null);
-    public final PEChangeObservable<CharSequence, ArrivalBannerViewModel> nextStepText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<CharSequence> titleText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<CharSequence> nextStepText = new PEChangeObservable<>(null);
     /**
      * Hidden by default; only updateBanner changes visibility.
      */
-    public final PEChangeObservable<Boolean, ArrivalBannerViewModel> isVisible = new PEChangeObservable<>(false);
-    public final PEChangeObservable<CharSequence, ArrivalBannerViewModel> buttonText = new PEChangeObservable<>(null);
-    public final PEChangeObservable<Integer, ArrivalBannerViewModel> tintColor = new PEChangeObservable<>(0);
-    public final PEChangeObservable<Integer, ArrivalBannerViewModel> backgroundColor = new PEChangeObservable<>(0);
-    public final PEChangeObservable<Integer, ArrivalBannerViewModel> iconRes = new PEChangeObservable<>(0);
+    public final PEChangeObservable<Boolean> isVisible = new PEChangeObservable<>(false);
+    public final PEChangeObservable<CharSequence> buttonText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<Integer> tintColor = new PEChangeObservable<>(0);
+    public final PEChangeObservable<Integer> backgroundColor = new PEChangeObservable<>(0);
+    public final PEChangeObservable<Integer> iconRes = new PEChangeObservable<>(0);
 
     public ArrivalBannerViewModel() {
     }
