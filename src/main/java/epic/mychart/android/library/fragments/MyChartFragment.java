@@ -59,7 +59,7 @@ public class MyChartFragment extends Fragment {
     public void finishFragment() {
         if(_myChartFragmentHost != null) {
             // Asks the host to handle this fragment as done; has no effect when detached.
-            _myChartFragmentHost.onFragmentReady(this);
+            _myChartFragmentHost.onFragmentFinished(this);
         }
     }
 
@@ -79,7 +79,8 @@ public class MyChartFragment extends Fragment {
 
     public final void hideLoadingDialog() {
         if(_myChartFragmentHost != null) {
-            _myChartFragmentHost.hideLoadingDialog();
+            // The host's reload hides its loading dialog.
+            _myChartFragmentHost.reload();
         }
     }
 

@@ -28,7 +28,7 @@ class FeatureTogglePreference(
      * storage, others echo the requested value.
      */
     fun setFeatureEnabled(context: Context, checked: Boolean): Boolean {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.EnableScreenShots -> {
                 // The screenshot setting can only be applied through an activity context
                 if (context is Activity) {
@@ -117,7 +117,7 @@ class FeatureTogglePreference(
     }
 
     fun isFeatureEnabled(): Boolean {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.EnableScreenShots -> MyChartManager.getMyChartManager().isScreenshotEnabledInternal()
             MyChartPreference.EnableCustomServer -> MyChartManager.getMyChartManager().isCustomServerEnabled()
             MyChartPreference.SaveUsernameDisabled -> MyChartManager.isSaveUsernameDisabled()
@@ -147,12 +147,12 @@ class FeatureTogglePreference(
      * Keys not listed here are always available.
      */
     fun isFeatureAvailable(): Boolean {
-        return when (getPreference()) {
+        return when (key) {
             MyChartPreference.EnableHealthConnectSwitch ->
-                ProxyUser.helper.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
+                ProxyUser.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
             MyChartPreference.AppReviewMode -> {
                 // Available only when the user is not authenticated at all.
-                ProxyUser.helper.getAuthenticationStatus() == WPAPIAuthenticationStatus.NOT_AUTHENTICATED
+                ProxyUser.getAuthenticationStatus() == WPAPIAuthenticationStatus.NOT_AUTHENTICATED
             }
             // A null application API counts as not internal, so the option is unavailable.
             MyChartPreference.UseLegacyAuthentication -> getApplicationApi()?.isInternalBuild() == true

@@ -23,15 +23,21 @@ abstract class SettingItem(val viewModel: AccountSettingsState, context: Context
      */
     val statusState by lazy { computeStatus(context) }
 
-    private val checkedState: MutableState<Boolean> = mutableStateOf(false)
+    /**
+     * A setting that is not available is shown greyed out and cannot be tapped.
+     */
+    val isLocked: Boolean
+        get() = !statusState.value
+
+    private val disabledState: MutableState<Boolean> = mutableStateOf(false)
 
     /**
-     * Whether this setting is checked.
+     * Whether this setting is shown disabled (a greyed row background).
      */
-    var isChecked: Boolean
-        get() = checkedState.value
+    var isDisabled: Boolean
+        get() = disabledState.value
         set(value) {
-            checkedState.value = value
+            disabledState.value = value
         }
 
     /**
