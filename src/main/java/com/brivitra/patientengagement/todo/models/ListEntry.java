@@ -138,6 +138,9 @@ public class ListEntry {
                 List<TaskInstance> instances = task.getTaskInstances();
                 if (instances != null) {
                     for (TaskInstance instance : instances) {
+                        // The reply lists each instance inside its task: the instance takes the
+                        // task's details (type, title, medication, ...).
+                        instance.setTaskDetails(task.getTaskDetails());
                         add(instance);
                     }
                 }

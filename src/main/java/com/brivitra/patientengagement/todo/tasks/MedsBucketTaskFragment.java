@@ -75,7 +75,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         recyclerView.setLayoutManager(layoutManager);
 
         boolean showFuture = (getArguments() != null) ? getArguments().getBoolean(getFragmentTag() +".showFuture") : false;
-        adapter = new TaskListAdapter(null, this, getPatientContext(), true, host.getBucket().getDisplayMode() , showFuture, false, false);
+        adapter = new TaskListAdapter(null, this, getPatientContext(), true, host.getBucket().hasPastDueInstance() , showFuture, false, false);
         adapter.setChangeListener(this);
         adapter.setTaskModel(host.getFooter());
         recyclerView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class MedsBucketTaskFragment extends Fragment implements TaskListAdapter.
         TextView title = rootView.findViewById(R.id.wp_meds_bucket_name);
         TextView subtitle = rootView.findViewById(R.id.wp_meds_bucket_date);
 
-        String headerTitle = getString(R.string.wp_todo_medscoach_medication_title, ToDoUtils.getEVisitTitle(host.getBucket().getBucketTitle(), getContext()));
+        String headerTitle = getString(R.string.wp_todo_medscoach_medication_title, ToDoUtils.getReminderGroupName(host.getBucket().getNotificationGroup(), getContext()));
         String headerSubtitle = getString(R.string.wp_todo_medscoach_medication_subtitle_date, DateUtil.getDateString(host.getBucket().getDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
 
         title.setText(headerTitle);

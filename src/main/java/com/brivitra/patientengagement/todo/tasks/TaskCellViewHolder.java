@@ -409,10 +409,10 @@ public class TaskCellViewHolder
             String secondaryText = ToDoUtils.MedicationUtils.getSecondaryFriendlyName(med, itemView.getContext(), patientContext);
 
             String droppedText = null;
-            // Medication times and the time-of-day icon are only shown when the task's q() flag is
-            // false; the detail row's icon slot is used for medications.
-            if (!task.q()) {
-                // A missing group, or a group whose b() is 0, falls back to the formatted due time
+            // Medication times and the time-of-day icon are only shown for tasks due before
+            // tomorrow; the detail row's icon slot is used for medications.
+            if (!task.isNotFutureDue()) {
+                // A missing group, or a group whose number is 0, falls back to the formatted due time
                 // instead of the group name.
                 droppedText = task.getBucket() == null || task.getBucket().getNumber() == 0 ? DateUtil.getDateString(task.getDueTime(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES) :
                         ToDoUtils.getReminderGroupName(task.getBucket(), itemView.getContext());
@@ -511,8 +511,9 @@ public class TaskCellViewHolder
         String secondaryText = task.getSharedName(itemView.getContext());
 
         String droppedText = null;
-        // Time text and icon are only shown while neither u() nor t() is set on the future task.
-        if (!task.u() && !task.t()) {
+        // Time text and icon are only shown while the group is due today: neither after today nor
+        // past due.
+        if (!task.isAfterToday() && !task.isPastDue()) {
             droppedText = task.getNotificationGroup() == null || task.getNotificationGroup().getNumber() == 0 ? DateUtil.getDateString(task.getCommonDate(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES) :
                     ToDoUtils.getReminderGroupName(task.getNotificationGroup(), itemView.getContext());
             if (task.hasPastDueInstance()) {

@@ -668,7 +668,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                 ComponentAPIKey componentAPIKey = ComponentAPIKey.DeepLinkManager;
                 IDeepLinkComponentAPI deepLinkAPI = componentAPIProvider.get(componentAPIKey, IDeepLinkComponentAPI.class);
                 if (deepLinkAPI != null) {
-                    String flowsheetId = task.getTask().getFlowsheetId();
+                    String flowsheetId = task.getTaskDetails().getSummary();
                     // With a flowsheet id the add-readings link opens directly and switches person
                     // context to this patient. Without one, the general tracking screen opens
                     // instead.
@@ -1063,7 +1063,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                     return CellType2.CELL_STATUS_COMPLETED.getIntegerValue();
                 } else {
                     if (item3.isActionable()) {
-                        if (!item3.canComplete() || !item3.canSkip()) {
+                        if (!item3.isActionableGenericOrMar() || !item3.isActionableForLink()) {
                             return CellType2.CELL_ACTION_NONE.getIntegerValue();
                         }
                         return CellType2.CELL_ACTION_TWO.getIntegerValue();

@@ -1192,10 +1192,9 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
 
     @Override
     public void onTaskSelected(Task task) {
-        TaskInstanceList instanceList = task.getTaskInstanceList();
-        String csn = task.getCsn();
-        // An empty login is used when the lookup has no entry for this task's CSN.
-        String originalLogin = instanceList.getQuestionnaireLookup().getValue(csn, "");
+        String csn = task.getTaskDetails().getKey();
+        // The questionnaire is picked from the task's series for the task with no occurrence.
+        String originalLogin = task.getTaskDetails().getQuestionnaireSeries().generateQuestionnaireId(csn, "");
         launchQuestionnaire(csn, "", originalLogin);
     }
 
