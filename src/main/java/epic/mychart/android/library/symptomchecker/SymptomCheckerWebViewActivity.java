@@ -7,15 +7,14 @@ import android.webkit.ValueCallback;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.general.WPAPIActivityIdentifier;
-import epic.mychart.android.library.api.shared.WPAPIActivity;
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.api.classes.WPAPIActivity;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
-import epic.mychart.android.library.utilities.UriUtil;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.AndroidJsBridge;
 
@@ -140,7 +139,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
         }
 
         // The added providerbio parameter does not change which substring matches below.
-        String modifiedUrl = UriUtil.appendQueryParameter(Uri.parse(urlLowercase), "providerbio", "true").toString();
+        String modifiedUrl = Uri.parse(urlLowercase).buildUpon().appendQueryParameter("providerbio", "true").build().toString();
 
         if (modifiedUrl.contains("visitslist")) {
             Intent intent = AppointmentListFragment.buildDefaultLaunchIntent(this);

@@ -23,13 +23,13 @@ public class AppointmentBannerListViewModel extends AppointmentSectionViewModel 
      * empties the list.
      */
     public void refreshBanner (Appointment appt){
-        if(appt.getSchedulingStatus() != null && appt.getSchedulingStatus().isJustScheduled()) {
+        if(appt.getJustScheduledDetails() != null && appt.getJustScheduledDetails().getJustScheduled()) {
             List banners = new ArrayList<>();
             JustScheduledBannerViewModel justScheduledBanner = new JustScheduledBannerViewModel(appt);
             banners.add(justScheduledBanner);
-            sectionItems.setList(banners);
+            items.setList(banners);
         } else {
-            sectionItems.removeAll();
+            items.removeAll();
         }
     }
 }

@@ -589,7 +589,7 @@ class HealthConnectUtils {
 
             results.forEach {
                 val source = FlowsheetReadingExternalSource.HEALTH_CONNECT
-                val epicUnit = HealthMetricMapper.getReadingUnit(rowType, unitString, source)
+                val epicUnit = HealthMetricMapper.resolveUnit(rowType, unitString, source)
                 // Only steps, distance, exercise and wheelchair pushes give a value; any other
                 // record type gives null and its periods are skipped.
                 val reading = when (recordType) {
@@ -628,7 +628,7 @@ class HealthConnectUtils {
                         epicUnit,
                         startInEpoch,
                         true,
-                        completelyUniqueReading = completelyUnique
+                        wifiOnly = completelyUnique
                     )
                     readings.add(readingObj)
                     latestReadingTime = maxOf(latestReadingTime, startInEpoch)
@@ -664,7 +664,7 @@ class HealthConnectUtils {
                 // so this default is only a placeholder.
                 var startTimeInstant: Instant = Instant.now()
                 val source = FlowsheetReadingExternalSource.HEALTH_CONNECT
-                val epicUnit = HealthMetricMapper.getReadingUnit(rowType, unitString, source)
+                val epicUnit = HealthMetricMapper.resolveUnit(rowType, unitString, source)
                 val doubleValue: Double?
 
                 when (record) {
@@ -703,9 +703,9 @@ class HealthConnectUtils {
                                     rowType,
                                     FlowsheetReadingUnit.BeatsPerMinute,
                                     startForHr,
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
-                            newReading.addMetadata(record.metadata)
+                            newReading.setMetadata(record.metadata)
                             readings.add(newReading)
                             latestReadingTime = maxOf(latestReadingTime, startForHr)
                         }
@@ -724,7 +724,7 @@ class HealthConnectUtils {
                         // 32105 is the combined blood pressure row
                         if (rowType == 32105) {
                             val formattedDisplayValueStr =
-                                TrackMyHealthUtils.getCombinedBloodPressureString(
+                                TrackMyHealthUtils.formatBloodPressure(
                                     record.systolic.inMillimetersOfMercury,
                                     record.diastolic.inMillimetersOfMercury
                                 )
@@ -735,9 +735,9 @@ class HealthConnectUtils {
                                     32105,
                                     FlowsheetReadingUnit.MillimetersOfMercury,
                                     Date(startForBp),
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
-                            newReading.addMetadata(record.metadata)
+                            newReading.setMetadata(record.metadata)
                             readings.add(newReading)
                         } else {
                             // Separate systolic (32007) and diastolic (32008) rows
@@ -749,9 +749,9 @@ class HealthConnectUtils {
                                     32007,
                                     FlowsheetReadingUnit.MillimetersOfMercury,
                                     startForBp,
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
-                            newReadingSystolic.addMetadata(record.metadata)
+                            newReadingSystolic.setMetadata(record.metadata)
                             readings.add(newReadingSystolic)
                             val newReadingDiastolic =
                                 NewFlowsheetReading.create(
@@ -760,9 +760,9 @@ class HealthConnectUtils {
                                     32008,
                                     FlowsheetReadingUnit.MillimetersOfMercury,
                                     startForBp,
-                                    completelyUniqueReading = completelyUnique
+                                    wifiOnly = completelyUnique
                                 )
-                            newReadingDiastolic.addMetadata(record.metadata)
+                            newReadingDiastolic.setMetadata(record.metadata)
                             readings.add(newReadingDiastolic)
                         }
                         latestReadingTime = maxOf(latestReadingTime, startForBp)
@@ -864,11 +864,11 @@ class HealthConnectUtils {
                             rowType,
                             epicUnit,
                             epicStartInEpoch,
-                            completelyUniqueReading = completelyUnique
+                            wifiOnly = completelyUnique
                         )
                     // Meal time or test type metadata is added before the record's own metadata.
-                    newReading.addMetadata(metadataMap)
-                    newReading.addMetadata(record.metadata)
+                    newReading.putAllStrictMetadata(metadataMap)
+                    newReading.setMetadata(record.metadata)
                     readings.add(newReading)
                     latestReadingTime = maxOf(latestReadingTime, epicStartInEpoch)
                 }

@@ -36,18 +36,18 @@ internal class DisableDetailedPushNotificationsFragment : ComposableHostComponen
      * refresh, then closes this fragment.
      */
     private fun disablePushNotifications() {
-        val userContext = ProxyUser.helper.getActiveIndex()
+        val userContext = ProxyUser.getUserContext()
         // The null final argument means no callback is waited on; the screen closes right away.
         DetailedPushManager.setDetailedPushEnabled(context, userContext, false, null)
         activity?.setResult(Activity.RESULT_OK)
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     /**
      * Closes without setting a result, so the caller sees no change.
      */
     private fun closeFragment() {
-        componentHost?.closeComponentFragment(id)
+        getComponentHost()?.closeComponentFragment(id)
     }
 
     @Composable
@@ -69,11 +69,11 @@ internal class DisableDetailedPushNotificationsFragment : ComposableHostComponen
                         BasicButtonView(
                             listOf(
                                 ButtonDetail(
-                                    title = action,
-                                    onActiveHandler = onActiveDisability,
-                                    priority = ButtonPriority.PRIMARY,
+                                    text = action,
+                                    action = onActiveDisability,
+                                    buttonPriority = ButtonPriority.PRIMARY,
                                     buttonTone = ButtonTone.NEGATIVE,
-                                    isLoading = isLoading,
+                                    buttonDisabled = isLoading,
                                 )
                             )
                         )
