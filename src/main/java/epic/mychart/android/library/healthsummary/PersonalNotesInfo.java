@@ -27,7 +27,7 @@ public class PersonalNotesInfo {
         _type = personalNoteType;
     }
 
-    public List getPersonalNoteList() {
+    public List<String> getNotes() {
         return _personalNoteList;
     }
 
@@ -35,7 +35,7 @@ public class PersonalNotesInfo {
         return _updatedDateFormatted;
     }
 
-    public void setPersonalNoteList(List _personalNoteList) {
+    public void setNotes(List<String> _personalNoteList) {
         this._personalNoteList = _personalNoteList;
     }
 }
