@@ -361,7 +361,7 @@ class AlriZoApplication : Hilt_AlriZoApplication() {
                 // empty list or a null list from the response leaves the default in place.
                 with(flags.value?.featureFlags?.filter { flag -> flag.id == flagId }) {
                     if (!this.isNullOrEmpty()) {
-                        value = this[0].isOn()
+                        value = this[0].isOn
                     } else if (!defaultVal) {
                         value = false
                     }

@@ -1,5 +1,6 @@
 package edu.alrizo.alrizo.extension
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -52,7 +53,7 @@ fun BaseViewModel.launchActivityIntent(
     requestCode: Int? = null,
     skipCurrentUser: Boolean = false
 ) {
-    val intent = Intent(application, activityClass).apply {
+    val intent = Intent(getApplication<Application>(), activityClass).apply {
         flags?.let {
             setFlags(it)
         }
@@ -102,7 +103,7 @@ fun BaseViewModel.launchPreSignIn(shouldFinishCurrentActivity: Boolean = false) 
     val bundle = Bundle()
     // The stored existing user is passed on when present, so the next screen can show that
     // account.
-    InternalStorage().getExistingUser(application)?.let {
+    InternalStorage().getExistingUser(getApplication<Application>())?.let {
         bundle.putParcelable("EXISTING_USER", it)
     }
     // Request code 1 is shared with launchSignIn, so both results reach the same handler.
@@ -117,7 +118,7 @@ fun BaseViewModel.launchPreSignIn(shouldFinishCurrentActivity: Boolean = false) 
 
 fun BaseViewModel.launchSignIn(shouldFinishCurrentActivity: Boolean = false) {
     val bundle = Bundle()
-    InternalStorage().getExistingUser(application)?.let {
+    InternalStorage().getExistingUser(getApplication<Application>())?.let {
         bundle.putParcelable("EXISTING_USER", it)
     }
     launchActivityIntent(
@@ -131,7 +132,7 @@ fun BaseViewModel.launchSignIn(shouldFinishCurrentActivity: Boolean = false) {
 
 fun BaseViewModel.launchExpired() {
     val bundle = Bundle()
-    InternalStorage().getExistingUser(application)?.let {
+    InternalStorage().getExistingUser(getApplication<Application>())?.let {
         bundle.putParcelable("EXISTING_USER", it)
     }
     launchActivityIntent(
@@ -152,4 +153,4 @@ fun BaseViewModel.launchSignUp() {
     )
 }
 
-fun BaseViewModel.getDeviceId() = UserPreferences(application).prefDeviceId
+fun BaseViewModel.getDeviceId() = UserPreferences(getApplication<Application>()).prefDeviceId

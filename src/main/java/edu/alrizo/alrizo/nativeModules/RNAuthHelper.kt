@@ -153,7 +153,7 @@ class RNAuthHelper(private val reactContext: ReactApplicationContext) : ReactCon
                 SignOffAsyncTask(
                     reactContext.applicationContext as Application,
                     currentIdentity?.sessionId,
-                    currentIdentity?.isPatientUser,
+                    currentIdentity?.isPatientUser(),
                     true
                 ).run()
             }.await() as Intent?

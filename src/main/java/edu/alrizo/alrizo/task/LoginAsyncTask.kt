@@ -73,7 +73,7 @@ class LoginAsyncTask : AsyncTask<IdentityResponse> {
             }
             // Patient users only get login state stored after the Epic login succeeds; all other
             // non-null responses are handled directly below.
-            if (response?.identity?.isPatientUser == true) {
+            if (response?.identity?.isPatientUser() == true) {
                 val internalId = response?.identity?.userId
                 val identityToken = response?.identity?.accessToken
                 // If any of these is null the patient login is skipped silently, with no errorId

@@ -74,7 +74,7 @@ class SaveExistingUserAsyncTask(private val context: Context?, private val ident
     }
 
     private fun saveUserWithPhoto(photo: String?) {
-        val existingUser = ExistingUser(identity?.fullName, identity?.initials, identity?.username, photo, identity?.isPatientUser ?: false)
+        val existingUser = ExistingUser(identity?.fullName, identity?.initials, identity?.username, photo, identity?.isPatientUser() ?: false)
         InternalStorage().saveExistingUser(context, existingUser)
     }
 }

@@ -150,7 +150,7 @@ abstract class BaseAuthenticatedPatientFragment<VM : edu.alrizo.alrizo.ui.BasePa
         private fun showAlertDialog(fragment: BaseAuthenticatedPatientFragment<*>, event: AppAlertDialog?) {
             // Not a SingleLiveEvent; the isShowing flag decides whether a redelivered dialog is
             // shown again.
-            if (event?.isShowing == true) {
+            if (event?.isShowing() == true) {
                 event.show(fragment.requireActivity())
             }
         }

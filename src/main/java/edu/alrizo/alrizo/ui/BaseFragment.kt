@@ -90,7 +90,7 @@ abstract class BaseFragment<VM : BaseViewModel> :
                 appDialog?.apply {
                     // Only dialogs flagged as showing are displayed; a non-null dialog with the
                     // flag off is ignored.
-                    if (isShowing) show(requireActivity())
+                    if (isShowing()) show(requireActivity())
                 }
             }
             appActivityResult.observe(viewLifecycleOwner) { event ->

@@ -65,7 +65,7 @@ abstract class BaseMainTabFragment<VM : BaseViewModel> : edu.alrizo.alrizo.fragm
         dialog?.apply {
           // The dialog is shown only when its own isShowing flag is set; a null or hidden dialog
           // is ignored.
-          if (isShowing) show(requireActivity())
+          if (isShowing()) show(requireActivity())
         }
       }
 

@@ -69,7 +69,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
     private var modalProgressDialog: ModalProgressDialogFragment? = null
     // Base Toolbar to display title
     var toolbar: Toolbar? = null
-    private var currentPatient: Patient? = null
+    internal var currentPatient: Patient? = null
 
     @Inject
     lateinit var trackingManager: TrackingManager
@@ -431,7 +431,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
     private fun showAppDialog(baseFragment: BaseNavigationFragment, loadData: AppAlertDialog?) {
         // The dialog is shown only while its isShowing flag is set, so a cleared or null dialog
         // value is ignored.
-        if (loadData != null && loadData.isShowing) {
+        if (loadData != null && loadData.isShowing()) {
             loadData.show(baseFragment.requireActivity())
         }
     }

@@ -43,7 +43,7 @@ class AccountFragment : Hilt_AccountFragment() {
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         connectAndObserveViewModel(viewModel)
-        setToolbar(view.findViewById(R.id.toolbar))
+        toolbar = view.findViewById(R.id.toolbar)
         toolbar?.setTitle("")
         if (toolbar != null) (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
         val closeButton = view.findViewById<ImageButton>(R.id.close_button)

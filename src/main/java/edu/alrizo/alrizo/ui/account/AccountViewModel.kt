@@ -248,7 +248,7 @@ class AccountViewModel @Inject constructor(
         // clearing this view model while logging out does not cancel them.
         GlobalScope.launch {
             val signOffIntent =
-                SignOffAsyncTask(getApplication(), currentIdentity.value?.sessionId, currentIdentity.value?.isPatientUser, false).run()
+                SignOffAsyncTask(getApplication(), currentIdentity.value?.sessionId, currentIdentity.value?.isPatientUser(), false).run()
             logoutHelper.onLogout()
             // The sign-off intent, which clears the activity stack, is delivered only once the
             // helper reports logout as complete.

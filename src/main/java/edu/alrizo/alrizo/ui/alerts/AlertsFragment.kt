@@ -34,7 +34,7 @@ class AlertsFragment : Hilt_AlertsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbar(view.findViewById(R.id.toolbar))
+        toolbar = view.findViewById(R.id.toolbar)
         // toolbar is read after setToolbar, so a layout without R.id.toolbar leaves the title and
         // action bar untouched.
         toolbar?.let {

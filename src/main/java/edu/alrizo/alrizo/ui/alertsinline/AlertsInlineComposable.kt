@@ -118,7 +118,7 @@ fun AlertsInlineScreenPreview() {
     MayoTheme {
         Surface {
             AlertsInlinePreviewContent(
-                items = options
+                alerts = options
             )
         }
     }

@@ -42,8 +42,8 @@ class AlertItemListContent(
                 // Column.
                 alerts.forEach { alert ->
                     AlertItemView(
-                        alertOption = alert,
-                        onSelected = { option ->
+                        item = alert,
+                        onItemClick = { option ->
                             onAlertOptionSelected(option)
                         }
                     )

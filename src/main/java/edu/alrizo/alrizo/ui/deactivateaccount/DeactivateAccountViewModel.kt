@@ -54,7 +54,7 @@ class DeactivateAccountViewModel @Inject constructor(
     private fun dialPhoneNumber(phone: String) {
         val uriResult = Uri.parse("tel:$phone")
         val intent = Intent(Intent.ACTION_DIAL).apply { data = uriResult }
-        onNewIntent(AppIntent(intent, isExternalApp = true))
+        onNewIntent(AppIntent(intent, isExternalIntent = true))
         // The number is recorded for tracking even though the dialer only prefills it and the user
         // may not call.
         trackCallLink(getTrackingString(R.string.screen_name_profile_deactivate_account), phone)

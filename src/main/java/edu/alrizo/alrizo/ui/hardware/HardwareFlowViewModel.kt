@@ -491,13 +491,13 @@ class HardwareFlowViewModel(application: Application, identity: Identity?, patie
     }
 
     fun callMayoHelp() {
-        onNewIntent(AppIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:555–555–0100")), isExternal = true))
+        onNewIntent(AppIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:555–555–0100")), isExternalIntent = true))
     }
 
     private fun openAppSettings() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.parse("package:" + getApplication<AlriZoApplication>().packageName)
-        onNewIntent(AppIntent(intent, isExternal = true))
+        onNewIntent(AppIntent(intent, isExternalIntent = true))
     }
 
     // Helper

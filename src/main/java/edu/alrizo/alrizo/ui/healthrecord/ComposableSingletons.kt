@@ -15,49 +15,49 @@ public object `ComposableSingletons$HealthRecordsScreenComposableKt` {
    */
   internal val lambda_1: @Composable () -> Unit = {
       val menuItems = listOf(MhrMenuOption(
-          menuTitle="Check Symptoms",
-          drawableId=IconManager.getResourceIdWithPlaceholder(IconId.SYMPTOM_CHECKER),
+          title="Check Symptoms",
+          iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.SYMPTOM_CHECKER),
           path=FeaturePathId.CHECKSYMPTOMS.path
       ),
         MhrMenuOption(
-        menuTitle="Test results",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.BEAKER),
+        title="Test results",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.BEAKER),
         path=FeaturePathId.TESTRESULTS.path
         ),
         MhrMenuOption(
-        menuTitle="Clinical notes & documents",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.DOCUMENTS_CHECK),
+        title="Clinical notes & documents",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.DOCUMENTS_CHECK),
         path=FeaturePathId.NOTESANDDOCUMENTS.path
         ),
         MhrMenuOption(
-        menuTitle="Medications & prescriptions",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.MEDICATION),
+        title="Medications & prescriptions",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.MEDICATION),
         path=FeaturePathId.MEDICATIONS.path
         ),
         MhrMenuOption(
-        menuTitle="Health profile",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.MEDICAL_CHART),
+        title="Health profile",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.MEDICAL_CHART),
         path=FeaturePathId.HEALTHPROFILE.path
         ),
         MhrMenuOption(
-        menuTitle="Care plans",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.GIVING_CHARITY),
+        title="Care plans",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.GIVING_CHARITY),
         path=FeaturePathId.CAREPLANS.path
         ),
         MhrMenuOption(
-        menuTitle="Manage health records",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.CLIPBOARD_MEDICAL_CROSS),
+        title="Manage health records",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.CLIPBOARD_MEDICAL_CROSS),
         path=FeaturePathId.MANAGEHEALTHRECORDS.path
         ),
         MhrMenuOption(
-        menuTitle="Research studies",
-        drawableId=IconManager.getResourceIdWithPlaceholder(IconId.MICROSCOPE),
+        title="Research studies",
+        iconResourceId=IconManager.getResourceIdWithPlaceholder(IconId.MICROSCOPE),
         path=FeaturePathId.RESEARCHSTUDIES.path
         ),
         )
         HealthRecordScreenComposable(
-          menuItems = menuItems,
-          onOptionSelected = { })
+          mhrMenu = menuItems,
+          onClick = { })
   }
 
   /**

@@ -49,7 +49,7 @@ class HealthRecordScreenFragment : Hilt_HealthRecordScreenFragment() {
         // Observers are connected before the compose content is set, so the first state change is
         // already watched.
         connectAndObserveViewModels(viewModel)
-        setToolbar(view.findViewById<Toolbar>(R.id.toolbar))
+        toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         // Compose content is only attached while the fragment is hosted by an activity.
         if (activity != null) {
             view.findViewById<ComposeView>(R.id.patient_compose_view).setContent {

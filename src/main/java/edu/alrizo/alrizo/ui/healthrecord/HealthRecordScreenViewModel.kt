@@ -161,7 +161,7 @@ class HealthRecordScreenViewModel @Inject constructor(
                     "PAGE_TITLE" to mhrMenuOption.title,
                     "NAVIGATION_PATH" to mhrMenuOption.path
                 )
-                val intent = Intent(application, HealthRecordSecondaryActivity::class.java)
+                val intent = Intent(getApplication<Application>(), HealthRecordSecondaryActivity::class.java)
                 intent.putExtras(extras)
                 // The secondary screen receives the title and path under the "PAGE_TITLE" and
                 // "NAVIGATION_PATH" extras, and reads its own menu from that path.

@@ -49,7 +49,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
 
         connectAndObserveViewModels(viewModel)
 
-        setToolbar(view.findViewById(R.id.toolbar))
+        toolbar = view.findViewById(R.id.toolbar)
 
         // The compose view and observers are set up only while the fragment is attached to an
         // activity.
@@ -74,9 +74,9 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
             // An empty list leaves the previously set content on screen instead of clearing it.
             composeView?.setContent {
                 MayoTheme(backgroundColor = Color.White) {
-                    HomeScreenComposableView(adapterItems = adapterItems,
-                            modelDelegate = viewModel,
-                            onClickTag = viewModel::onClickWithTag)
+                    HomeScreenComposableView(items = adapterItems,
+                            viewModel = viewModel,
+                            onClickWithTag = viewModel::onClickWithTag)
                 }
             }
         }

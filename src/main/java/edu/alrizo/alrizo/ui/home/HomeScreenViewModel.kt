@@ -146,54 +146,54 @@ class HomeScreenViewModel @Inject constructor(
     )
 
     /**
-     * Every entry is a lambda, so helpers read isErrorState, the appointments and the header
-     * padding at the moment they call it. They never get a copy taken when the helpers are
+     * Every entry is a lambda, so helpers read isErrorState and the appointments at the moment
+     * they call it. They never get a copy taken when the helpers are
      * created.
      */
     private fun createHelperParams(): HelperParams {
         return HelperParams(
             resourceProvider = resourceProvider,
-            isPrimaryUser = {
-                isPrimaryUser()
-            },
-            isKHealthSuppressed = {
-                !shouldHeaderHavePadding
-            },
-            hasAppointments = {
-                hasAppointments()
-            },
-            hasNoAppointments = {
-                hasNoAppointments()
-            },
-            shouldHideKHealthDeeplink = {
-                isErrorState || hasMultipleAccounts()
-            },
-            shouldHideSignInCard = {
-                isPrimaryUser()
-            },
-            shouldHideMccAndMcs = {
-                isErrorState
-            },
-            shouldHideAppointmentsCard = {
-                hasAppointments()
-            },
-            shouldHideAppointment = {
-                appointmentsHelper.shouldHideAppointment(it)
+            sendAnalytics = { eventName, eventType, eventDetail, attributes ->
+                trackHomeEvent(eventName, eventType, eventDetail, attributes)
             },
             launchPath = { path ->
                 launchPath(path)
             },
-            trackingEvent = { eventName, eventType, eventDetail, attributes ->
-                trackHomeEvent(eventName, eventType, eventDetail, attributes)
+            launchPathWithNavProperties = { properties ->
+                emitLaunchPath(properties)
+            },
+            launchTabPathBundleNavigation = { model ->
+                emitNavigateToTabThenPath(model)
+            },
+            launchExternalUri = { uri, shouldAddTrackingExtras, action ->
+                openUri(uri, shouldAddTrackingExtras, action)
+            },
+            launchAppIntent = { intent ->
+                handleIntent(intent)
+            },
+            rebuildHomeScreen = {
+                updateHomeScreen()
+            },
+            refresh = {
+                onErrorRefresh()
             },
             isErrorState = {
                 isErrorState
             },
-            openUri = { uri ->
-                openUri(uri)
+            launchEpicFunction = { function ->
+                launchEpicFunction(function)
             },
-            onErrorRefresh = {
-                onErrorRefresh()
+            showAppDialog = { dialog ->
+                showAppDialog(dialog)
+            },
+            trackCallLink = { screenName, detail ->
+                trackCallLink(screenName, detail)
+            },
+            homescreenHasAppointments = {
+                hasAppointments()
+            },
+            isPrimaryUser = {
+                isPrimaryUser()
             }
         )
     }
@@ -350,7 +350,7 @@ class HomeScreenViewModel @Inject constructor(
 
     fun openUri(uri: String?, shouldAddTrackingExtras: Boolean = false, action: String = Intent.ACTION_VIEW) {
         // A null uri is ignored. Otherwise the intent is sent with shouldFinish = true.
-        uri?.let { onNewIntent(AppIntent(Intent(action, Uri.parse(it)), shouldFinish = true, shouldAddTrackingExtras = shouldAddTrackingExtras)) }
+        uri?.let { onNewIntent(AppIntent(Intent(action, Uri.parse(it)), shouldFinishCurrentActivity = true, shouldAddTrackingExtras = shouldAddTrackingExtras)) }
     }
 
     // endregion Public Methods
@@ -603,7 +603,7 @@ class HomeScreenViewModel @Inject constructor(
         // lon -20.25 the result is "geo:10.5,-20.25?q=10.5,-20.25".
         val uri = "geo:" + homeAppointmentsWhereType.lat + "," + homeAppointmentsWhereType.lon + "?q=" + homeAppointmentsWhereType.lat + "," + homeAppointmentsWhereType.lon
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        onNewIntent(AppIntent(intent, shouldFinish = true))
+        onNewIntent(AppIntent(intent, shouldFinishCurrentActivity = true))
     }
 
     // endregion Inline

@@ -182,7 +182,7 @@ class LoginViewModel @Inject constructor(
             onCancelDialog()
         }
 
-    fun canUseBiometrics() = isBiometricAuthorizationAllowed(application)
+    fun canUseBiometrics() = isBiometricAuthorizationAllowed(getApplication<Application>())
 
     fun postBiometricsCancelled() {
         _biometricsState.postValue(BiometricsState.BiometricsCancelled)
@@ -213,7 +213,7 @@ class LoginViewModel @Inject constructor(
         resultBundle.putParcelable("CURRENT_IDENTITY", identity)
 
         var patient: Patient? = currentPatient.value
-        if (identity.isPatientUser) {
+        if (identity.isPatientUser()) {
             // A patient user without accounts keeps the current patient, which may be null.
             if (!identity.accounts.isNullOrEmpty()) {
                 patient = updatePatient(identity)
@@ -221,7 +221,7 @@ class LoginViewModel @Inject constructor(
         }
 
         if (patient != null) {
-            EpicLibrary.setCurrentPatient(patient, application)
+            EpicLibrary.setCurrentPatient(patient, getApplication<Application>())
         }
 
         // Both keys are always written, with CURRENT_PATIENT holding null when no patient could be
@@ -327,7 +327,7 @@ class LoginViewModel @Inject constructor(
 
     fun onSignInClicked() {
         // IN THE CASE OF AN EXCEPTION ON SIGN OFF JUST RESET AND RELOGIN
-        AuthHelper.signOff(application, object : AuthHelper.SignOffListener {
+        AuthHelper.signOff(getApplication<Application>(), object : AuthHelper.SignOffListener {
             override fun accountRemovedFailure(e: Exception?) {
                 relogin()
             }
@@ -496,11 +496,11 @@ class LoginViewModel @Inject constructor(
         // Runs in GlobalScope so sign-off and the logout notification complete even if the screen
         // is torn down.
         GlobalScope.launch {
-            val context = application
+            val context = getApplication<Application>()
             val signOffAsyncTask = SignOffAsyncTask(
                 context,
                 currentIdentity.value?.sessionId,
-                currentIdentity.value?.isPatientUser,
+                currentIdentity.value?.isPatientUser(),
                 false
             )
             val intent = signOffAsyncTask.run()
@@ -518,7 +518,7 @@ class LoginViewModel @Inject constructor(
         // Cleared before the silent request so a stale token cannot be used if this attempt fails.
         biometricsToken = null
 
-        AuthHelper.getAccessTokenSilently(application, object : AuthHelper.SilentAuthListener {
+        AuthHelper.getAccessTokenSilently(getApplication<Application>(), object : AuthHelper.SilentAuthListener {
 
             override fun canceled() {
                 promptedLogin()

@@ -16,7 +16,7 @@ internal class LoginViewModelReloginIntentToLaunchClosure1x1(
         val signOffAsyncTask = SignOffAsyncTask(
             model.getApplication(),
             (model.currentIdentity.value as Identity?)?.sessionId,
-            (model.currentIdentity.value as Identity?)?.isPatientUser,
+            (model.currentIdentity.value as Identity?)?.isPatientUser(),
             true
         )
         // Yields the intent from the sign-off task, or null when it gives none.

@@ -53,7 +53,7 @@ class MessagesScreenFragment : Hilt_MessagesScreenFragment() {
         connectAndObserveViewModels(viewModel)
 
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)
-        setToolbar(toolbar)
+        this.toolbar = toolbar
 
         // Without an attached activity the Compose content is never set and the screen stays
         // empty.

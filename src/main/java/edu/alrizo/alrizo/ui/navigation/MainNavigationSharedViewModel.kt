@@ -49,7 +49,7 @@ class MainNavigationSharedViewModel @Inject constructor(
   /**
    * Starts with a false event so observers always receive a value.
    */
-  private var handleDeepLink: MutableLiveData<SingleLiveEvent<Boolean>> = MutableLiveData(SingleLiveEvent(false))
+  internal var handleDeepLink: MutableLiveData<SingleLiveEvent<Boolean>> = MutableLiveData(SingleLiveEvent(false))
   @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
   internal val defaultTabLabel = getTrackingString(R.string.main_navigation_home_tab_label)
   private val mutableMayoShieldVisible: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
@@ -109,7 +109,7 @@ class MainNavigationSharedViewModel @Inject constructor(
   override fun onLoginSuccess() {
     // This runs on every successful login. The deep link is checked last, after the survey
     // parameters and the device profile request have started.
-    MedalliaHelper.updateCustomParameters(application, identityManager.identity)
+    MedalliaHelper.updateCustomParameters(getApplication<Application>(), identityManager.identity)
     belnovelManager.getBelnovelProfile()
     handleDeepLink()
   }

@@ -171,7 +171,7 @@ class MainNavigationViewModel @Inject constructor(
         uri?.run {
             Intent(intentAction, Uri.parse(uri)).run {
                 // External URIs are put on the back stack so going back returns here.
-                onNewIntent(AppIntent(this, isExternal = isExternal, addToBackStack = true))
+                onNewIntent(AppIntent(this, isExternalIntent = isExternal, addToBackStack = true))
             }
         }
     }
@@ -229,12 +229,12 @@ class MainNavigationViewModel @Inject constructor(
                     // before being copied into the new intent.
                     extras.putString("NAVIGATION_PATH", FeaturePathId.BILLING.path)
                     secondaryActivityIntent.putExtras(extras)
-                    onNewIntent(AppIntent(secondaryActivityIntent, isExternal = false))
+                    onNewIntent(AppIntent(secondaryActivityIntent, isExternalIntent = false))
                 } else if (action == MainTabAction.ACTION_START_APPOINTMENT_ACTIVITY.value) {
                     val appointmentsActivityIntent = Intent(getApplication(), AppointmentActivity::class.java)
                     appointmentsActivityIntent.putExtras(extras)
                     // The number 28 is passed through to AppIntent as given.
-                    onNewIntent(AppIntent(appointmentsActivityIntent, 28, isExternal = false))
+                    onNewIntent(AppIntent(appointmentsActivityIntent, 28, isExternalIntent = false))
                 } else if (action == MainTabAction.ACTION_PRE_CHECK_IN.value) {
                     // API 33 added the type-safe getParcelable overload; older releases need the
                     // deprecated form plus a safe cast, so a value of another type becomes null

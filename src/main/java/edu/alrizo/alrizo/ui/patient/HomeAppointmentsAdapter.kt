@@ -194,7 +194,7 @@ class HomeAppointmentsAdapter(
 
             val geolocationIcon =
                 itemView.findViewById<ImageView>(R.id.cell_patient_appointment_card_geolocation_icon_image_view)
-            val showGeolocationIcon = item.isMonitoredAppointment
+            val showGeolocationIcon = item.isMonitoredAppointment()
             geolocationIcon.visibility =
                 if (showGeolocationIcon) View.VISIBLE else View.GONE
 

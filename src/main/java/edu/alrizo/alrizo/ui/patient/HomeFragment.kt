@@ -61,7 +61,7 @@ class HomeFragment : Hilt_HomeFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         appBarLayout = view.findViewById(R.id.default_app_bar_layout)
-        setToolbar(view.findViewById(R.id.toolbar))
+        toolbar = view.findViewById(R.id.toolbar)
 
         if (getToolbar() != null) {
             getToolbar()!!.title = application.getString(R.string.activity_patient_home)

@@ -211,7 +211,7 @@ class HomeViewModel @Inject constructor(
         // The non-null assertions rely on currentIdentity and identityManager.identity being set
         // together. If currentIdentity is non-null while the manager's identity is null, this
         // throws.
-        if (!identityManager.identity!!.isPatientUser) {
+        if (!identityManager.identity!!.isPatientUser()) {
             val sessionId = identityManager.identity!!.sessionId
 
             // A user who is not a patient but has a non-empty session is offered to connect an
@@ -1164,8 +1164,8 @@ class HomeViewModel @Inject constructor(
                     onNewIntent(
                         AppIntent(
                             Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber")),
-                            finishActivity = false,
-                            isExternal = true
+                            shouldFinishCurrentActivity = false,
+                            isExternalIntent = true
                         )
                     )
                     trackCallLink(getTrackingString(R.string.screen_name_patient_home), phoneNumber)
@@ -1182,7 +1182,7 @@ class HomeViewModel @Inject constructor(
             SignOffAsyncTask(
                 getApplication(),
                 identityManager.identity?.sessionId,
-                identityManager.identity?.isPatientUser ?: false,
+                identityManager.identity?.isPatientUser() ?: false,
                 true
             ).run()
 
@@ -1200,7 +1200,7 @@ class HomeViewModel @Inject constructor(
     fun launchLocationUpdates() {
         launchEpicFunction { context ->
             // Check that epic is logged in, the location result may arrive when we are not logged in
-            if (EpicLibrary.isLoggedIn) {
+            if (EpicLibrary.isLoggedIn()) {
                 EpicLibrary.requestAppointmentLocationUpdates(identityManager.patient!!, context) { appointment ->
                     appointment?.also {
                         currentAppointmentCsn = it.csn
@@ -1269,8 +1269,8 @@ class HomeViewModel @Inject constructor(
                         onNewIntent(
                             AppIntent(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)),
-                                finishActivity = false,
-                                isExternal = true
+                                shouldFinishCurrentActivity = false,
+                                isExternalIntent = true
                             )
                         )
                     },

@@ -177,7 +177,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Set the toolbar
-        setToolbar(view.findViewById(R.id.toolbar))
+        toolbar = view.findViewById(R.id.toolbar)
 
         // Control the toolbar visibility based on the argument passed to the fragment
         if (!showActionBar) {

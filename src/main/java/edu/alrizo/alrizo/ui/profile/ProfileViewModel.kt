@@ -116,7 +116,7 @@ class ProfileViewModel(
     fun onClicked(item: Any) {
         if (item is CellErrorOrEmpty) {
             if (item.actionType == CellErrorOrEmpty.Action.RETRY) {
-                launch { loadData(application) }
+                launch { loadData(getApplication<Application>()) }
                 return
             }
         } else if (item is CellProfileAction) {
@@ -169,13 +169,13 @@ class ProfileViewModel(
         super.onIdentityUpdated(identity, patient)
         // The list is refreshed first, then the privacy preferences for the possibly changed user.
         launch {
-            loadData(application)
+            loadData(getApplication<Application>())
             loadPrivacyData()
         }
     }
 
     fun onSignIn() {
-        launch { loadData(application) }
+        launch { loadData(getApplication<Application>()) }
     }
 
     /**
@@ -187,7 +187,7 @@ class ProfileViewModel(
      */
     private fun getDeviceLanguage() = thisDeviceLanguage() ?: ""
     private fun getPrivacyTimestamp(): String {
-        val privacyTimestamp: Long? = UserPreferences(application).privacyDataTimestamp
+        val privacyTimestamp: Long? = UserPreferences(getApplication<Application>()).privacyDataTimestamp
         // The English locale keeps the digits ASCII whatever the device locale is, and UTC makes
         // the trailing 'Z' literal true.
         val xmlDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'", Locale.ENGLISH)
@@ -277,7 +277,7 @@ class ProfileViewModel(
         // each start one. Every branch that finishes the check clears the flag again.
         if (privacyCheckRunning) return
         privacyCheckRunning = true
-        if (currentIdentity.value == null && !UserPreferences(application).hasPrivacyBeenVerified()) {
+        if (currentIdentity.value == null && !UserPreferences(getApplication<Application>()).hasPrivacyBeenVerified()) {
             val deviceLanguate = getDeviceLanguage()
             val response = RepositoryProvider.settingsRepository.getPreferenceDeviceLanguage(deviceLanguate)
             if (response is ResponseData.Success) applyPreferences(response.value as PreferenceUserResponse)
@@ -286,7 +286,7 @@ class ProfileViewModel(
         } else if (currentIdentity.value != null && lastUserId != currentIdentity.value?.userId) {
             currentIdentity.value?.let { identity: Identity ->
                 val timeStamp: String? = if (existingUser == null) getPrivacyTimestamp() else null
-                val privacyConsent: Boolean? = if (existingUser == null) UserPreferences(application).hasPrivacyConsent() else null
+                val privacyConsent: Boolean? = if (existingUser == null) UserPreferences(getApplication<Application>()).hasPrivacyConsent() else null
                 val response = RepositoryProvider.settingsRepository.getPreferenceUserId(
                     identity.accessToken,
                     identity.deviceId,
@@ -310,7 +310,7 @@ class ProfileViewModel(
     }
 
     private fun applyPreferences(response: PreferenceUserResponse) {
-        UserPreferences(application).apply {
+        UserPreferences(getApplication<Application>()).apply {
             // A missing switch value hides the privacy settings. A null title or text leaves the
             // previously stored value in place.
             showPrivacySettings = response.showSettingSwitch ?: false
@@ -321,7 +321,7 @@ class ProfileViewModel(
                 // An explicit ON or OFF is stored locally without asking. Any other value makes
                 // the UI prompt the user with the whole response.
                 if (response.analyticEnum == PreferenceUserResponse.Switch.ON || response.analyticEnum == PreferenceUserResponse.Switch.OFF) {
-                    PrivacyHelper.setLocalPrivacyConsent(application, response.analyticEnum == PreferenceUserResponse.Switch.ON)
+                    PrivacyHelper.setLocalPrivacyConsent(getApplication<Application>(), response.analyticEnum == PreferenceUserResponse.Switch.ON)
                 } else {
                     _promptForPrivacy.postValue(SingleLiveEvent(response))
                 }

@@ -38,7 +38,7 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
         super.loadData()
         // loadData can run before onViewCreated assigns the view model, so the call is skipped
         // until then.
-        if (isViewModelInitialized) {
+        if (isViewModelInitialized()) {
             viewModel.onIdentityUpdated(currentIdentity, currentPatient)
         }
     }
@@ -196,6 +196,6 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
     override fun updateDisplayForIdentityChange() {
         super.updateDisplayForIdentityChange()
         // Skipped until the view model exists, as in loadData.
-        if (isViewModelInitialized) viewModel.onIdentityUpdated(currentIdentity, currentPatient)
+        if (isViewModelInitialized()) viewModel.onIdentityUpdated(currentIdentity, currentPatient)
     }
 }

@@ -73,7 +73,7 @@ class SearchFragment : BaseNavigationFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbar(view.findViewById(R.id.toolbar))
+        toolbar = view.findViewById(R.id.toolbar)
         toolbar?.apply {
             setContentInsetsAbsolute(0, 0)
             inflateMenu(R.menu.menu_search)
@@ -132,9 +132,9 @@ class SearchFragment : BaseNavigationFragment() {
         }
         loadingLayout = view.findViewById(R.id.fragment_search_loading_layout)
         listAdapter = SearchAdapter(
-            activity = requireActivity(),
+            context = requireActivity(),
             onClicked = { adapterItem -> viewModel.onClicked(adapterItem) },
-            onImageNeeded = { category, url, imageView ->
+            loadImage = { category, url, imageView ->
                 loadImage(category = category, url = url, imageView = imageView)
             }
         )

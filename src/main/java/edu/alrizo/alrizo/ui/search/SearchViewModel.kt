@@ -128,7 +128,7 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
     }
 
     fun launchMaps() {
-        onNewIntent(AppIntent(Intent(application, MapsActivity::class.java).also {
+        onNewIntent(AppIntent(Intent(getApplication<Application>(), MapsActivity::class.java).also {
             it.putExtra("IS_CAMPUSES", true)
         }))
     }
@@ -136,10 +136,10 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
     fun openResult(result: SearchResult) {
         val intent = result.type?.uppercase()?.let {
             when (ContentType.valueOf(it)) {
-                ContentType.VIDEO, ContentType.RECIPEVIDEO -> Intent(application, SearchVideoActivity::class.java)
-                ContentType.ARTICLE, ContentType.RECIPE -> Intent(application, SearchArticleActivity::class.java)
-                ContentType.SYNDICATED -> Intent(application, SearchSyndicatedActivity::class.java)
-                ContentType.BIO -> Intent(application, SearchPhysicianActivity::class.java)
+                ContentType.VIDEO, ContentType.RECIPEVIDEO -> Intent(getApplication<Application>(), SearchVideoActivity::class.java)
+                ContentType.ARTICLE, ContentType.RECIPE -> Intent(getApplication<Application>(), SearchArticleActivity::class.java)
+                ContentType.SYNDICATED -> Intent(getApplication<Application>(), SearchSyndicatedActivity::class.java)
+                ContentType.BIO -> Intent(getApplication<Application>(), SearchPhysicianActivity::class.java)
                 else -> null
             }
         }
@@ -155,12 +155,12 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
             if (newQuery.isNotEmpty()) {
                 launch { loadQueryResults() }
             } else {
-                launch { loadData(application) }
+                launch { loadData(getApplication<Application>()) }
             }
         } else if (isCleared) {
             query = null
             searchResults = emptyList()
-            launch { loadData(application) }
+            launch { loadData(getApplication<Application>()) }
         } else {
             mutableSearchText.postValue(SingleLiveEvent(query))
         }
@@ -199,9 +199,9 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
                     CellSearchResult(
                         id = it.id,
                         title = HtmlUtils.fromHtml(it.name),
-                        imageUrl = it.imageUri,
-                        detail = it.description,
-                        label = when (it.category?.name?.uppercase()) {
+                        imageUri = it.imageUri,
+                        description = it.description,
+                        definition = when (it.category?.name?.uppercase()) {
                             "STAFF" -> it.definition
                             else -> it.category?.name
                         },
@@ -218,7 +218,7 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
             mutableAdapterItems.postValue(emptyList())
             query?.trim()?.let { validQuery ->
                 if (validQuery.isNotEmpty()) {
-                    loadSearchResults(application, validQuery + WILDCARD_CHAR)
+                    loadSearchResults(getApplication<Application>(), validQuery + WILDCARD_CHAR)
                 }
             }
             setLoading(false)
@@ -260,7 +260,7 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
                     }
                 )
             } else {
-                reportError(ERROR_CELL.message.format(application))
+                reportError(ERROR_CELL.message.format(getApplication<Application>()))
                 publishState(SearchViewState.QueryWithError)
             }
         } else {

@@ -74,8 +74,8 @@ class SignUpFragment : BaseFragment<SignUpViewModel>() {
         super.connectAndObserveViewModel()
 
         viewModel.let {
-            it.isLoading.observe(viewLifecycleOwner, FunctionObserver(::updateLoadingState))
-            it.isCreatingAccount.observe(viewLifecycleOwner, FunctionObserver(::updateCreatingAccountState))
+            it.isLoading().observe(viewLifecycleOwner, FunctionObserver(::updateLoadingState))
+            it.isCreatingAccount().observe(viewLifecycleOwner, FunctionObserver(::updateCreatingAccountState))
 
             // Requirements
             it.passwordRequirements.observe(viewLifecycleOwner, FunctionObserver(::setPasswordRequirements))

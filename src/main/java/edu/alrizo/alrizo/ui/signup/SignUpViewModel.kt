@@ -45,16 +45,16 @@ class SignUpViewModel(application: Application) : BaseViewModel(application) {
     private val isCreatingAccountLiveData = MutableLiveData<Boolean>()
     fun isCreatingAccount(): LiveData<Boolean> = isCreatingAccountLiveData
 
-    private val passwordRequirements = MutableLiveData<String>()
+    internal val passwordRequirements = MutableLiveData<String>()
     fun getPasswordRequirements(): LiveData<String> = passwordRequirements
 
-    private val ageRequirements = MutableLiveData<String>()
+    internal val ageRequirements = MutableLiveData<String>()
     fun getAgeRequirements(): LiveData<String> = ageRequirements
 
-    private val termsOfServiceAndPrivacyPolicy = MutableLiveData<VarArgResourceString>()
+    internal val termsOfServiceAndPrivacyPolicy = MutableLiveData<VarArgResourceString>()
     fun getTermsOfServiceAndPrivacyPolicy(): LiveData<VarArgResourceString> = termsOfServiceAndPrivacyPolicy
 
-    private val datePickerInfo = MutableLiveData<SignUpBirthDateDialogInfo?>()
+    internal val datePickerInfo = MutableLiveData<SignUpBirthDateDialogInfo?>()
     fun getDatePickerInfo(): LiveData<SignUpBirthDateDialogInfo?> = datePickerInfo
     /**
      * Opens or closes the picker at the current birthDate. The 18 is passed through unchanged to
@@ -73,17 +73,17 @@ class SignUpViewModel(application: Application) : BaseViewModel(application) {
         )
     }
 
-    private val birthDateString = MutableLiveData<String>()
+    internal val birthDateString = MutableLiveData<String>()
     fun getBirthDateString(): LiveData<String> = birthDateString
 
-    private val formError = MutableLiveData<Pair<FormError, VarArgResourceString>?>()
+    internal val formError = MutableLiveData<Pair<FormError, VarArgResourceString>?>()
     fun getFormError(): LiveData<Pair<FormError, VarArgResourceString>?> = formError
 
 
-    private val loginFailure = MutableLiveData<Boolean>()
+    internal val loginFailure = MutableLiveData<Boolean>()
     fun getLoginFailure(): LiveData<Boolean> = loginFailure
 
-    private val accountCreationIsSuccessful = MutableLiveData<Identity?>()
+    internal val accountCreationIsSuccessful = MutableLiveData<Identity?>()
     fun getAccountCreationIsSuccessful(): LiveData<Identity?> = accountCreationIsSuccessful
 
     /**

@@ -46,7 +46,7 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
     private val refreshLiveData = MutableLiveData<SingleLiveEvent<Boolean>>()
     private val retryLiveData = MutableLiveData<SingleLiveEvent<Boolean>>()
     private val itemsLiveData = MutableLiveData<List<Any>>()
-    private val pagingDataViewStates : Flow<PagingData<Any>>
+    internal val pagingDataViewStates : Flow<PagingData<Any>>
     var scrollCount = 0
 
     companion object {

@@ -239,7 +239,7 @@ class AccountSecondaryViewModel @Inject constructor(
         GlobalScope.launch {
             // Session id and user type are read at launch time. Either may be null if there is no
             // current identity.
-            val signOffTask = SignOffAsyncTask(getApplication(), currentIdentity.value?.sessionId, currentIdentity.value?.isPatientUser, false)
+            val signOffTask = SignOffAsyncTask(getApplication(), currentIdentity.value?.sessionId, currentIdentity.value?.isPatientUser(), false)
             val signoffIntent = signOffTask.run()
 
             val eventLabel = getTrackingString(R.string.event_detail_reset_settings)

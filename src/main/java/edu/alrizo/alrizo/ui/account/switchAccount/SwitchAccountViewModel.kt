@@ -72,13 +72,13 @@ class SwitchAccountViewModel @Inject constructor(
                         isSelected = patient.id == identityManager.patient?.id,
                         patientId = patient.id ?: "",
                         accountName = VarArgResourceString(
-                            resIdString = R.string.proxy_switch_patient_name,
+                            stringId = R.string.proxy_switch_patient_name,
                             patient.name?.fullName ?: "",
                             getPatientAge(index, patient)
                         ),
                         selectedIconId = IconManager.getResourceIdWithPlaceholder(IconId.CHECK),
                         accountInitials = VarArgResourceString(
-                            resIdString = R.string.simple_string,
+                            stringId = R.string.simple_string,
                             getAccountInitials(
                                 patient.name?.firstName,
                                 patient.name?.lastName
@@ -202,7 +202,7 @@ class SwitchAccountViewModel @Inject constructor(
         trackingManager.let {
             it.trackEvent(
                 screenName = getTrackingString(R.string.screen_name_proxy_list),
-                eventDetail = getEventDetailMap(
+                trackingDetails = getEventDetailMap(
                     category = getTrackingString(R.string.event_proxy_switch),
                     event = getTrackingString(R.string.event_type_proxy_switch),
                     details = getTrackingString(R.string.event_detail_proxy_switch),

@@ -100,7 +100,7 @@ class FAQViewModel @Inject constructor(
         // The header link opens even when faqDeviceConnectivity is null; only the tracking above
         // depends on it. shouldFinish = false keeps this screen on the back stack under the
         // external viewer.
-        val appIntent = AppIntent(Intent(Intent.ACTION_VIEW, Uri.parse(faqData.headerLink)), shouldFinish = false, isExternal = true)
+        val appIntent = AppIntent(Intent(Intent.ACTION_VIEW, Uri.parse(faqData.headerLink)), shouldFinishCurrentActivity = false, isExternalIntent = true)
         onNewIntent(appIntent)
     }
 
@@ -114,7 +114,7 @@ class FAQViewModel @Inject constructor(
             // faqDetailHyperLinkUrl has text, otherwise faqDetailHyperLink is posted as a one-shot
             // navigation event.
             if (it.faqDetailHyperLinkUrl.isNotEmpty()) {
-                val appIntent = AppIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it.faqDetailHyperLinkUrl)), shouldFinish = false, isExternal = true)
+                val appIntent = AppIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it.faqDetailHyperLinkUrl)), shouldFinishCurrentActivity = false, isExternalIntent = true)
                 onNewIntent(appIntent)
             } else {
                 // No URL: navigate in-app to the link's path
@@ -233,20 +233,20 @@ class FAQViewModel @Inject constructor(
                 ViewType.SCREEN_HEADER -> {
                     faqData?.faqDeviceConnectivity?.let {
                         HyperlinkTextData(
-                            beginStringText = it.hyperlinkStartText,
-                            hyperlinkString = it.hyperlinkText,
-                            endStringText = it.endText,
-                            openLinkUrl = it.url
+                            startText = it.hyperlinkStartText,
+                            hyperlinkText = it.hyperlinkText,
+                            endText = it.endText,
+                            url = it.url
                         )
                     }
                 }
                 ViewType.CONTENT_PROVIDER -> {
                     faqData?.questionData?.let {
                         HyperlinkTextData(
-                            beginStringText = it.faqDetailStartText,
-                            hyperlinkString = it.faqDetailHyperLinkText,
-                            endStringText = it.faqDetailEndText,
-                            openLinkUrl = it.faqDetailHyperLinkUrl
+                            startText = it.faqDetailStartText,
+                            hyperlinkText = it.faqDetailHyperLinkText,
+                            endText = it.faqDetailEndText,
+                            url = it.faqDetailHyperLinkUrl
                         )
                     }
                 }

@@ -45,9 +45,9 @@ class INRViewModel @Inject constructor(
         object Pairing: ViewState()
     }
 
-    private val navigateTo = MutableLiveData<SingleLiveEvent<ViewState>>()
-    private val viewState = MutableLiveData<ViewState>()
-    private val cameraPermissionRequest = MutableLiveData<SingleLiveEvent<Boolean>>()
+    internal val navigateTo = MutableLiveData<SingleLiveEvent<ViewState>>()
+    internal val viewState = MutableLiveData<ViewState>()
+    internal val cameraPermissionRequest = MutableLiveData<SingleLiveEvent<Boolean>>()
 
     // data retrieved from scanning
     @VisibleForTesting

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 class PairingInstructionViewModel @Inject constructor(
     private val application: Application,
     private val identityManager: IdentityManager,
-    private val trackingManager: TrackingManager,
+    internal val trackingManager: TrackingManager,
     private val connectedDeviceManager: ConnectedDeviceManager,
 ) : BasePatientViewModel(application, identityManager.identity, identityManager.patient) {
 
@@ -77,7 +77,7 @@ class PairingInstructionViewModel @Inject constructor(
     }
 
     internal fun launchSettings() {
-        onNewIntent(AppIntent(Intent(Settings.ACTION_BLUETOOTH_SETTINGS), finishCurrent = false, isExternal = true))
+        onNewIntent(AppIntent(Intent(Settings.ACTION_BLUETOOTH_SETTINGS), shouldFinishCurrentActivity = false, isExternalIntent = true))
     }
 
     /**
@@ -244,20 +244,20 @@ class PairingInstructionViewModel @Inject constructor(
         }
         return peripheral?.run {
             PairingInstructionData(
-                peripheralID = peripheralID,
-                medImage = VarArgResourceString(R.string.replace, concat(manufacturer, peripheralType)),
-                modelName = VarArgResourceString(R.string.pairing_instruction_model_label, model),
-                deviceImage = imageUrl,
+                id = peripheralID,
+                model = VarArgResourceString(R.string.replace, concat(manufacturer, peripheralType)),
+                instructionLabel = VarArgResourceString(R.string.pairing_instruction_model_label, model),
+                imgUrl = imageUrl,
                 title = pairingTitle(),
-                instruction = if (getUiState().value == PairingStatus.PROGRESS || getUiState().value == PairingStatus.SUCCESSFUL) "" else pairingInstruction,
-                timeToPair = connectionTimeoutInterval.toInt(),
-                onPairAction = PairingInstructionViewModelGetScreenDataClosure2x1(this@PairingInstructionViewModel),
-                action = if (getUiState().value == PairingStatus.ERROR) {
+                pairingInstruction = if (getUiState().value == PairingStatus.PROGRESS || getUiState().value == PairingStatus.SUCCESSFUL) "" else pairingInstruction,
+                connectionTimeoutInterval = connectionTimeoutInterval.toInt(),
+                onContinuePress = PairingInstructionViewModelGetScreenDataClosure2x1(this@PairingInstructionViewModel),
+                buttonTitle = if (getUiState().value == PairingStatus.ERROR) {
                     VarArgResourceString(R.string.pairing_instruction_retry_connection)
                 } else {
                     VarArgResourceString(R.string.pairing_instruction_pair_button)
                 },
-                banner = bannerProps,
+                bannerProps = bannerProps,
             )
         }
     }
@@ -301,7 +301,7 @@ class PairingInstructionViewModel @Inject constructor(
         // tracking runs.
         connectedDeviceManager.connectedDeviceData?.mccaLink?.let {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it.url))
-            onNewIntent(AppIntent(intent, finishCurrent = false, isExternal = true))
+            onNewIntent(AppIntent(intent, shouldFinishCurrentActivity = false, isExternalIntent = true))
         }
     }
 
@@ -348,16 +348,16 @@ class PairingInstructionViewModel @Inject constructor(
         )
 
         private val defaultScreenData = PairingInstructionData(
-            peripheralID = 1,
-            medImage = VarArgResourceString(R.string.replace, concat("Welch Allyn", "Blood Pressure Monitor")),
-            modelName = VarArgResourceString(R.string.pairing_instruction_model_label, "RPM-BP100/H-BP100SBP"),
-            deviceImage = null,
+            id = 1,
+            model = VarArgResourceString(R.string.replace, concat("Welch Allyn", "Blood Pressure Monitor")),
+            instructionLabel = VarArgResourceString(R.string.pairing_instruction_model_label, "RPM-BP100/H-BP100SBP"),
+            imgUrl = null,
             title = VarArgResourceString(R.string.pairing_instruction),
-            instruction = "Press and hold the power button on the device until you see the Bluetooth icon blinking on the display.",
-            timeToPair = 180,
-            onPairAction = {},
-            action = VarArgResourceString(R.string.pairing_instruction_pair_button),
-            banner = unsuccessfulPairingBanner,
+            pairingInstruction = "Press and hold the power button on the device until you see the Bluetooth icon blinking on the display.",
+            connectionTimeoutInterval = 180,
+            onContinuePress = {},
+            buttonTitle = VarArgResourceString(R.string.pairing_instruction_pair_button),
+            bannerProps = unsuccessfulPairingBanner,
         )
 
         /**

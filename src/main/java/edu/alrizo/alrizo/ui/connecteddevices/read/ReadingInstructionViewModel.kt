@@ -68,7 +68,7 @@ class ReadingInstructionViewModel @Inject constructor(
 ) :
     BasePatientViewModel(application, identityManager.identity, identityManager.patient) {
     private var peripheralId: Int
-    private lateinit var peripheral: BluetoothPeripheral
+    internal lateinit var peripheral: BluetoothPeripheral
     @VisibleForTesting
     val _uiState: MutableLiveData<ReadingStatus>
     private val bannerVisible: MutableLiveData<Boolean>
@@ -191,7 +191,7 @@ class ReadingInstructionViewModel @Inject constructor(
     fun onContinueClicked(screenData: ReadingInstructionData) {
         val bluetoothManager =
             application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        when (checkBluetoothEnabled(bluetoothManager.adapter)) {
+        when (bluetoothManager.adapter.checkBluetoothEnabled()) {
             BluetoothStates.ENABLED -> takeReading(screenData)
             BluetoothStates.DISABLED -> showAppDialog(bluetoothRequiredDialog)
             BluetoothStates.NOT_SUPPORTED -> {}
@@ -257,7 +257,7 @@ class ReadingInstructionViewModel @Inject constructor(
         return INRReadingInstruction(
             inr.readingInstructions,
             inr.readingInstructionsA,
-            AnnotatedStringUtils.buildAnnotatedStringFromBTag(inr.readingInstructionsD),
+            AnnotatedStringUtils.buildAnnotatedStringFromBTag(inr.readingInstructionsB),
             inr.readingInstructionsC,
             AnnotatedStringUtils.buildAnnotatedStringFromBTag(inr.readingInstructionsD),
             AnnotatedStringUtils.buildAnnotatedStringFromBTag(inr.readingInstructionsE)
@@ -280,7 +280,7 @@ class ReadingInstructionViewModel @Inject constructor(
                 BannerProps(
                     type = BannerType.CHECK,
                     message = VarArgResourceString(R.string.successfully_paired_device),
-                    dismiss = ::dismissPairedBanner
+                    onClosePress = ::dismissPairedBanner
                 )
             }
 
@@ -288,7 +288,7 @@ class ReadingInstructionViewModel @Inject constructor(
                 BannerProps(
                     type = BannerType.CHECK,
                     message = VarArgResourceString(R.string.replace, readingSuccessMsg),
-                    dismiss = ::dismissSuccessBanner
+                    onClosePress = ::dismissSuccessBanner
                 )
             }
 
@@ -296,7 +296,7 @@ class ReadingInstructionViewModel @Inject constructor(
                 BannerProps(
                     type = BannerType.CAUTION,
                     message = VarArgResourceString(R.string.replace, readingErrorMsg),
-                    dismiss = ::dismissErrorBanner
+                    onClosePress = ::dismissErrorBanner
                 )
             }
 
@@ -305,7 +305,7 @@ class ReadingInstructionViewModel @Inject constructor(
                 BannerProps(
                     type = BannerType.CAUTION,
                     message = VarArgResourceString(R.string.empty),
-                    dismiss = ::dismissBanner
+                    onClosePress = ::dismissBanner
                 )
             }
         }
@@ -369,7 +369,7 @@ class ReadingInstructionViewModel @Inject constructor(
 
     @VisibleForTesting
     fun launchSettings() {
-        onNewIntent(AppIntent(Intent(Settings.ACTION_BLUETOOTH_SETTINGS), isExternal = true))
+        onNewIntent(AppIntent(Intent(Settings.ACTION_BLUETOOTH_SETTINGS), isExternalIntent = true))
     }
 
     /**
@@ -472,18 +472,18 @@ class ReadingInstructionViewModel @Inject constructor(
                             )
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = inrResult,
-                                    readingTimestamp = VarArgResourceString(
+                                    record = inrResult,
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         formattedDate
                                     )
                                 )
                             )
                             connectedDeviceManager.updateLastReading(
-                                peripheralPosition = peripheral.peripheralID,
-                                isSuccessful = true,
-                                lastReadingValue = inrResult.format(application),
-                                lastReadingTime = String.format(formattedDate, application)
+                                peripheral.peripheralID,
+                                true,
+                                inrResult.format(application),
+                                String.format(formattedDate, application)
                             )
                         }
 
@@ -501,18 +501,18 @@ class ReadingInstructionViewModel @Inject constructor(
                             )
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = resultText,
-                                    readingTimestamp = VarArgResourceString(
+                                    record = resultText,
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         formattedDate
                                     )
                                 )
                             )
                             connectedDeviceManager.updateLastReading(
-                                peripheralPosition = peripheral.peripheralID,
-                                isSuccessful = true,
-                                lastReadingValue = resultText.format(application),
-                                lastReadingTime = String.format(formattedDate, application)
+                                peripheral.peripheralID,
+                                true,
+                                resultText.format(application),
+                                String.format(formattedDate, application)
                             )
                         }
 
@@ -528,18 +528,18 @@ class ReadingInstructionViewModel @Inject constructor(
                             )
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = resultText,
-                                    readingTimestamp = VarArgResourceString(
+                                    record = resultText,
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         formattedDate
                                     )
                                 )
                             )
                             connectedDeviceManager.updateLastReading(
-                                peripheralPosition = peripheral.peripheralID,
-                                isSuccessful = true,
-                                lastReadingValue = resultText.format(application),
-                                lastReadingTime = String.format(formattedDate, application)
+                                peripheral.peripheralID,
+                                true,
+                                resultText.format(application),
+                                String.format(formattedDate, application)
                             )
                         }
 
@@ -564,18 +564,18 @@ class ReadingInstructionViewModel @Inject constructor(
                             )
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = resultText,
-                                    readingTimestamp = VarArgResourceString(
+                                    record = resultText,
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         formattedDate
                                     )
                                 )
                             )
                             connectedDeviceManager.updateLastReading(
-                                peripheralPosition = peripheral.peripheralID,
-                                isSuccessful = true,
-                                lastReadingValue = resultText.format(application),
-                                lastReadingTime = String.format(formattedDate, application)
+                                peripheral.peripheralID,
+                                true,
+                                resultText.format(application),
+                                String.format(formattedDate, application)
                             )
                         }
 
@@ -589,18 +589,18 @@ class ReadingInstructionViewModel @Inject constructor(
                             )
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = resultText,
-                                    readingTimestamp = VarArgResourceString(
+                                    record = resultText,
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         formattedDate
                                     )
                                 )
                             )
                             connectedDeviceManager.updateLastReading(
-                                peripheralPosition = peripheral.peripheralID,
-                                isSuccessful = true,
-                                lastReadingValue = resultText.format(application),
-                                lastReadingTime = String.format(formattedDate, application)
+                                peripheral.peripheralID,
+                                true,
+                                resultText.format(application),
+                                String.format(formattedDate, application)
                             )
                         }
 
@@ -614,29 +614,29 @@ class ReadingInstructionViewModel @Inject constructor(
                             )
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = resultText,
-                                    readingTimestamp = VarArgResourceString(
+                                    record = resultText,
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         formattedDate
                                     )
                                 )
                             )
                             connectedDeviceManager.updateLastReading(
-                                peripheralPosition = peripheral.peripheralID,
-                                isSuccessful = true,
-                                lastReadingValue = resultText.format(application),
-                                lastReadingTime = String.format(formattedDate, application)
+                                peripheral.peripheralID,
+                                true,
+                                resultText.format(application),
+                                String.format(formattedDate, application)
                             )
                         }
 
                         else -> {
                             readingResultData.postValue(
                                 ReadingResult(
-                                    readingResult = VarArgResourceString(
+                                    record = VarArgResourceString(
                                         R.string.replace,
                                         screenData.noReadingMsg
                                     ),
-                                    readingTimestamp = VarArgResourceString(
+                                    timeStamp = VarArgResourceString(
                                         R.string.replace,
                                         convertDateWithDeviceTimezone(Date())
                                     )
@@ -654,11 +654,11 @@ class ReadingInstructionViewModel @Inject constructor(
                 } catch (ex: BelnovelBluetoothException) {
                     readingResultData.postValue(
                         ReadingResult(
-                            readingResult = VarArgResourceString(
+                            record = VarArgResourceString(
                                 R.string.replace,
                                 screenData.noReadingMsg
                             ),
-                            readingTimestamp = VarArgResourceString(
+                            timeStamp = VarArgResourceString(
                                 R.string.replace,
                                 convertDateWithDeviceTimezone(Date())
                             )
@@ -733,7 +733,7 @@ class ReadingInstructionViewModel @Inject constructor(
         private val pairedBanner = BannerProps(
             type = BannerType.CHECK,
             message = VarArgResourceString(R.string.successfully_paired_device),
-            dismiss = ::doNothing
+            onClosePress = ::doNothing
         )
         private fun doNothing() {}
         /**
@@ -743,8 +743,8 @@ class ReadingInstructionViewModel @Inject constructor(
         private val kilogramsAsPounds = Unit.Weight.Kilograms.convert(BigDecimal(70), Unit.Weight.Pounds)
             .setScale(2, RoundingMode.HALF_UP).toPlainString()
         private val sampleResult: ReadingResult = ReadingResult(
-            readingResult = VarArgResourceString(R.string.reading_screen_inr, kilogramsAsPounds),
-            readingTimestamp = VarArgResourceString(R.string.replace, convertDateWithDeviceTimezone(
+            record = VarArgResourceString(R.string.reading_screen_inr, kilogramsAsPounds),
+            timeStamp = VarArgResourceString(R.string.replace, convertDateWithDeviceTimezone(
                 Date()
             ))
         )

@@ -32,8 +32,8 @@ class ChooseDeviceComposeContentProviderViewLambdaLambdaInlinedItemsDefaultClosu
                 }
                 RowItemCompose(
                     item = peripheral,
-                    isItemSelected = willItemBeSelected,
-                    onItemSelect = onSelectionHandler
+                    selected = willItemBeSelected,
+                    onClick = onSelectionHandler
                 )
             }
 

@@ -158,8 +158,8 @@ class ChooseDeviceViewModel @Inject constructor(
                 // navigating to the reading screen. That way later lists mark them as previously
                 // paired.
                 connectedDeviceManager.storePairedPeripheralInPrefs(
-                    peripheralID = peripheral.peripheralID,
-                    identityManager = identityManager
+                    peripheral.peripheralID,
+                    identityManager
                 )
                 navigateToData.value = SingleLiveEvent(
                     ConnectedCareNavPath.Read(peripheral.peripheralID)
@@ -440,7 +440,7 @@ class ChooseDeviceViewModel @Inject constructor(
         // can grant the denied permissions. It is launched externally so that the current screen
         // stays open.
         settingsIntent.data = Uri.parse("package:" + getApplication<AlriZoApplication>().packageName)
-        onNewIntent(AppIntent(settingsIntent, finishCurrent = false, external = true))
+        onNewIntent(AppIntent(settingsIntent, shouldFinishCurrentActivity = false, isExternalIntent = true))
     }
 
     fun resolveBLEPermissionResult(grantedResult: IntArray) {

@@ -29,10 +29,10 @@ class ContentProviderContent(
             }
         }
         ContentProviderView(
-            items = peripherals,
+            peripheralList = peripherals,
             selectedPeripheral = selectedPeripheral,
-            onItemSelect = onItemSelectionAction,
-            data = data,
+            setSelectedItem = onItemSelectionAction,
+            deviceData = data,
         )
     }
 

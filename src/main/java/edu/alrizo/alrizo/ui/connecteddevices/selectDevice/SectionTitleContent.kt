@@ -36,8 +36,8 @@ class SectionTitleContent(
         TitleProviderView(
             item = sectionItem,
             modifier = modifier,
-            onClicked = onItemClick,
-            onSectionItemSelected = onItemSelectionAction
+            onClick = onItemClick,
+            setSelectedItem = onItemSelectionAction
         )
     }
 

@@ -323,13 +323,13 @@ fun SettingInstructionPreview() {
     MayoTheme(content = {
         SettingsInstructionsCompose(
             instructionData = SmartDeviceSettingsData(
-                title = VarArgResourceString(stringRes = R.string.setting, emptyList()),
+                title = VarArgResourceString(stringId = R.string.setting, emptyList()),
                 pushNotificationLabel = VarArgResourceString(
-                    stringRes = android.R.string.unknownName,
+                    stringId = android.R.string.unknownName,
                     emptyList()
                 ),
                 notificationText = VarArgResourceString(
-                    stringRes = R.string.setting_first_step_title,
+                    stringId = R.string.setting_first_step_title,
                     emptyList()
                 ),
                 onToggleClick = {}
@@ -346,13 +346,13 @@ fun ToggleViewPreview() {
     MayoTheme(content = {
         ToggleViewCompose(
             screenData = SmartDeviceSettingsData(
-                title = VarArgResourceString(stringRes = R.string.setting, emptyList()),
+                title = VarArgResourceString(stringId = R.string.setting, emptyList()),
                 pushNotificationLabel = VarArgResourceString(
-                    stringRes = android.R.string.unknownName,
+                    stringId = android.R.string.unknownName,
                     emptyList()
                 ),
                 notificationText = VarArgResourceString(
-                    stringRes = R.string.setting_first_step_title,
+                    stringId = R.string.setting_first_step_title,
                     emptyList()
                 ),
                 onToggleClick = {}

@@ -90,24 +90,24 @@ class SmartDeviceSettingViewModel @Inject constructor(
             pushNotificationLabel = VarArgResourceString(R.string.push_notifications),
             isChecked = false,
             instructionData = InstructionData(
-                notificationMessageTitle = VarArgResourceString(
+                title = VarArgResourceString(
                     R.string.turn_on_notifications
                 ),
-                iconId = IconId.BELL,
-                subtitleText = Pair(
+                icon = IconId.BELL,
+                stepOne = Pair(
                     "1",
                     VarArgResourceString(R.string.tap_on_notifications_from_your_app_settings)
                 ),
-                blockNotificationSubtitle = Pair(
+                instructionLabel = Pair(
                     VarArgResourceString(R.string.notifications),
                     VarArgResourceString(R.string.blocked)
                 ),
-                tapToAllow = Pair(
+                stepTwo = Pair(
                     "2",
                     VarArgResourceString(R.string.toggle_on_to_allow_notifications)
                 ),
-                buttonTitle = VarArgResourceString(R.string.go_to_settings),
-                onButtonClick = ::launchSettings
+                buttonLabel = VarArgResourceString(R.string.go_to_settings),
+                launchSettings = ::launchSettings
             ),
             onToggleClick = ::onToggleClicked
         )
@@ -227,22 +227,22 @@ class SmartDeviceSettingViewModel @Inject constructor(
             subTitle = VarArgResourceString(R.string.get_notifications_from_your_smart_devices),
             pushNotificationLabel = VarArgResourceString(R.string.push_notifications),
             instructionData = InstructionData(
-                notificationMessageTitle = VarArgResourceString(R.string.turn_on_notifications),
-                iconId = IconId.BELL,
-                subtitleText = Pair(
+                title = VarArgResourceString(R.string.turn_on_notifications),
+                icon = IconId.BELL,
+                stepOne = Pair(
                     "1",
                     VarArgResourceString(R.string.tap_on_notifications_from_your_app_settings)
                 ),
-                blockNotificationSubtitle = Pair(
+                instructionLabel = Pair(
                     VarArgResourceString(R.string.notifications),
                     VarArgResourceString(R.string.blocked)
                 ),
-                tapToAllow = Pair(
+                stepTwo = Pair(
                     "2",
                     VarArgResourceString(R.string.toggle_on_to_allow_notifications)
                 ),
-                buttonTitle = VarArgResourceString(R.string.go_to_settings),
-                onButtonClick = {}
+                buttonLabel = VarArgResourceString(R.string.go_to_settings),
+                launchSettings = {}
             ),
             onToggleClick = {}
         )

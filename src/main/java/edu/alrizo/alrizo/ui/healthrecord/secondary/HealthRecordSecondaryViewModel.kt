@@ -47,8 +47,8 @@ class HealthRecordSecondaryViewModel @Inject constructor(
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal var pageTitle = ""
 
-    private val accountIdentity = MutableLiveData<AccountLabelAndIdentity>()
-    private val mhrMenu = MutableLiveData<List<MhrMenuOption>>()
+    internal val accountIdentity = MutableLiveData<AccountLabelAndIdentity>()
+    internal val mhrMenu = MutableLiveData<List<MhrMenuOption>>()
     private var trackingTitle = ""
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
@@ -145,7 +145,7 @@ class HealthRecordSecondaryViewModel @Inject constructor(
 
     fun addDeviceConnectivityOption() {
         (navigationManager.navigationKey as? FeatureNavigationKey)?.takeIf { it.proxyId == it.patientId }?.also {
-            if (belnovelManager.isBelnovelUser) {
+            if (belnovelManager.isBelnovelUser()) {
                 // Relies on the list built by buildMenuOptions being a mutable list. Inserting at
                 // index 1 needs at least one entry already present, otherwise add throws. sortedBy
                 // then gives back a new read-only list.
@@ -156,7 +156,7 @@ class HealthRecordSecondaryViewModel @Inject constructor(
                         position,
                         MhrMenuOption(
                             title = "Take a reading",
-                            icon = getIconResourceId(""),
+                            iconResourceId = getIconResourceId(""),
                             path = "deviceConnectivity",
                             hasSubNavigation = true,
                             sequenceId = position
@@ -176,7 +176,7 @@ class HealthRecordSecondaryViewModel @Inject constructor(
                     if (featureItem.path != "appleHealth" && featureItem.isAuthorized == true) {
                         list.add(MhrMenuOption(
                             title = featureItem.displayTitle ?: "",
-                            icon = getIconResourceId(featureItem.icon),
+                            iconResourceId = getIconResourceId(featureItem.icon),
                             path = featureItem.path,
                             sequenceId = featureItem.sequenceId ?: 0)
                         )

@@ -33,8 +33,8 @@ fun Appointment.getWhenZoneShortMonth(): String {
  * on whether the provider is generic.
  */
 fun Appointment.getWhenZoneSubtitle(): String {
-    if (isEvisit && !isVideoAppointment) {
-        return if (isCheckInCompleted) {
+    if (isEvisit() && !isVideoAppointment) {
+        return if (isCheckInCompleted()) {
             if (hasGenericProvider()) {
                 GenericProviderAppointmentOptions.SUBMITTED.value
             } else {
@@ -77,7 +77,7 @@ fun Appointment.getWhoZoneSubTitle1(): String? {
 }
 
 fun Appointment.getWhoZoneSubTitle2(): Any? {
-    if (isEvisit && isTBD) {
+    if (isEvisit() && isTBD) {
         return VarArgResourceString(R.string.express_care_time_range)
     }
     // The check is on alphaName but the text uses formattedName, so a null formattedName still

@@ -31,7 +31,7 @@ fun AppointmentsAppointmentData.fromAppointmentData(
     whoType = HomeAppointmentsWhoType().fromAppointmentData(appointment)
     // Video, e-visit and telephone appointments get no location zone. whereType is left as it was
     // on the receiver, so reusing an instance can keep a stale location.
-    if (!appointment.isVideoAppointment && !appointment.isEvisit && !appointment.isTelephoneAppointment) {
+    if (!appointment.isVideoAppointment && !appointment.isEvisit() && !appointment.isTelephoneAppointment) {
         whereType = HomeAppointmentsWhereType().fromAppointmentData(appointment)
     }
     actionData = action
@@ -101,7 +101,7 @@ fun List<*>.findInProgressAppointment(): Appointment? {
         if (appointment is Appointment) {
             // Only TBD video visits or e-visits count as in progress. The first match in list
             // order wins, so the caller's ordering decides which one is shown.
-            if ((appointment.isVideoAppointment && appointment.isTBD) || (appointment.isEvisit && appointment.isTBD)) {
+            if ((appointment.isVideoAppointment && appointment.isTBD) || (appointment.isEvisit() && appointment.isTBD)) {
                 return appointment
             }
         }
@@ -114,13 +114,13 @@ fun List<*>.findNextAppointment(): Appointment? {
         if (appointment is Appointment) {
             // Any appointment that is neither video nor e-visit qualifies at once. The first match
             // in list order is returned.
-            if (!appointment.isVideoAppointment && !appointment.isEvisit) {
+            if (!appointment.isVideoAppointment && !appointment.isEvisit()) {
                 return appointment
             }
             // A video visit qualifies only once it has a scheduled time (not TBD). A TBD one
             // belongs to the in-progress slot instead, so the two slots do not pick the same video
             // appointment. An e-visit never qualifies here.
-            if ((!appointment.isEvisit) && (appointment.isVideoAppointment && !appointment.isTBD)) {
+            if ((!appointment.isEvisit()) && (appointment.isVideoAppointment && !appointment.isTBD)) {
                 return appointment
             }
         }
@@ -233,7 +233,7 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
             )
         }
         CheckIn.Status.IN_PROGRESS -> {
-            if (appointment.isEvisit) {
+            if (appointment.isEvisit()) {
                 ActionButtonCellData(
                     appointment = appointment,
                     action = AppointmentAction.PRE_CHECK_IN,
@@ -265,7 +265,7 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
                     ActionButtonCellData().apply {
                         // E-visits with a generic provider keep an empty cell. They also never set
                         // complete, so they are not shown as finished.
-                        if (appointment.isEvisit && hasGenericProvider(appointment)) {
+                        if (appointment.isEvisit() && hasGenericProvider(appointment)) {
                             // e-visits with a generic provider get an empty cell
                         } else {
 

@@ -31,7 +31,7 @@ internal object HomeAppointmentsComposablePreviews {
             // the next appointment supplies a buttonCell, so the preview also covers an
             // appointment without one.
             HomeAppointmentsCard(
-                item = HomeAppointmentsItem(
+                homeAppointmentsItem = HomeAppointmentsItem(
                     header =
                         AppointmentHeaderData(
                             title = VarArgResourceString(R.string.home_appointments_header_plural, arrayOf(10)),

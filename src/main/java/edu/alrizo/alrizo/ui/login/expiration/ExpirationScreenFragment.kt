@@ -40,7 +40,7 @@ class ExpirationScreenFragment : Hilt_ExpirationScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbar(view.findViewById<Toolbar>(R.id.toolbar))
+        toolbar = view.findViewById<Toolbar>(R.id.toolbar)
 
         // Without an attached activity the view models are never set, and
         // connectAndObserveViewModel would fail on the uninitialized lateinit fields.

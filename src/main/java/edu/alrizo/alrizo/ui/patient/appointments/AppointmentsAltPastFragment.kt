@@ -110,7 +110,7 @@ class AppointmentsAltPastFragment : BaseAuthenticatedPatientFragment<Appointment
 		super.onResume()
 		// viewModel is lateinit in the base class; this check avoids touching sharedViewModel
 		// before onActivityCreated has set both.
-		if(isViewModelInitialized()) {
+		if(isViewModelInitialized) {
 			sharedViewModel.hideFooter()
 		}
 	}
@@ -123,7 +123,7 @@ class AppointmentsAltPastFragment : BaseAuthenticatedPatientFragment<Appointment
 		swipeToRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
 		swipeToRefreshLayout.isEnabled = true
 		swipeToRefreshLayout.setOnRefreshListener {
-			if(isViewModelInitialized())
+			if(isViewModelInitialized)
 				viewModel.reloadData()
 		}
 

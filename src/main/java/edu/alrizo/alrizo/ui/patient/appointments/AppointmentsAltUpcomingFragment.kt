@@ -34,7 +34,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
 
     lateinit var sharedViewModel: AppointmentsViewModel
     lateinit var swipeToRefreshLayout: SwipeToRefreshLayout
-    private var loadingLayout: ConstraintLayout? = null
+    internal var loadingLayout: ConstraintLayout? = null
     private var adapter: AppointmentsListAdapter? = null
 
     companion object {
@@ -149,7 +149,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             22 -> {
-                if (isViewModelInitialized()) {
+                if (isViewModelInitialized) {
                     viewModel.refreshData()
                 }
             }
@@ -179,8 +179,8 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
     override fun onResume() {
         super.onResume()
 
-        if (isViewModelInitialized()) {
-            if (isViewModelInitialized()) {
+        if (isViewModelInitialized) {
+            if (isViewModelInitialized) {
                 sharedViewModel.hideFooter()
             }
 
@@ -231,7 +231,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
     }
 
     private fun onSwipeRefresh() {
-        if (isViewModelInitialized()) {
+        if (isViewModelInitialized) {
             viewModel.refreshData()
         }
     }

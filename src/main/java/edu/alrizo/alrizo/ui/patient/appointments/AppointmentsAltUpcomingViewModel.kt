@@ -226,8 +226,8 @@ constructor(
                     onNewIntent(
                         AppIntent(
                             intent = Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)),
-                            closeActivity = false,
-                            isExternal = true,
+                            shouldFinishCurrentActivity = false,
+                            isExternalIntent = true,
                         ),
                     )
                 },
@@ -311,7 +311,7 @@ constructor(
                 when (item.actionType) {
                     CellErrorOrEmpty.Action.RETRY -> refreshData()
                     CellErrorOrEmpty.Action.REQUEST_APPOINTMENT -> requestAppointment()
-                    CellErrorOrEmpty.Action.CLOSE -> onNewIntent(AppIntent(closeActivity = true))
+                    CellErrorOrEmpty.Action.CLOSE -> onNewIntent(AppIntent(shouldFinishCurrentActivity = true))
                     CellErrorOrEmpty.Action.NONE -> {
                         /* no-op */
                     }
@@ -369,7 +369,7 @@ constructor(
                     // present; with none, the button does nothing.
                     appointment.videoVisitInformation?.phoneNumber?.let { phoneNumber ->
                         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
-                        onNewIntent(AppIntent(intent = intent, closeActivity = false, isExternal = true))
+                        onNewIntent(AppIntent(intent = intent, shouldFinishCurrentActivity = false, isExternalIntent = true))
                         trackCallLink(
                             getTrackingString(R.string.screen_name_patient_upcoming_appointments),
                             phoneNumber,
@@ -428,10 +428,10 @@ constructor(
         // Error cells used for appointments list states
         private val errorCell =
             CellErrorOrEmpty(
-                title = VarArgResourceString(R.string.cell_patient_appointments_message_view_error),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_error),
                 message = VarArgResourceString(R.string.cell_patient_appointments_message_view_error_detail),
-                iconResId = R.drawable.layer_list_info_icon_phone_alert,
-                actionTitle =
+                icon = R.drawable.layer_list_info_icon_phone_alert,
+                actionText =
                     VarArgResourceString(
                         R.string.cell_patient_appointments_message_view_error_button_action,
                     ),
@@ -444,10 +444,10 @@ constructor(
          */
         private val noAppointmentsCell =
             CellErrorOrEmpty(
-                title = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
                 message = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments_detail),
-                iconResId = R.drawable.layer_list_appointments_icon_phone_info,
-                actionTitle =
+                icon = R.drawable.layer_list_appointments_icon_phone_info,
+                actionText =
                     VarArgResourceString(
                         R.string.cell_patient_appointments_message_view_no_appointments_button_action,
                     ),
@@ -456,10 +456,10 @@ constructor(
 
         private val noPatientAppointmentsCell =
             CellErrorOrEmpty(
-                title = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
                 message = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments_detail),
-                iconResId = R.drawable.layer_list_appointments_icon_phone_info,
-                actionTitle =
+                icon = R.drawable.layer_list_appointments_icon_phone_info,
+                actionText =
                     VarArgResourceString(
                         R.string.cell_patient_appointments_message_view_no_patient_appointments_button_action,
                     ),
@@ -468,10 +468,10 @@ constructor(
 
         private val proxyErrorCell =
             CellErrorOrEmpty(
-                title = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error),
                 message = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error_detail),
-                iconResId = R.drawable.layer_list_info_icon_phone_alert,
-                actionTitle =
+                icon = R.drawable.layer_list_info_icon_phone_alert,
+                actionText =
                     VarArgResourceString(
                         R.string.cell_patient_appointments_message_view_proxy_error_button_action,
                     ),

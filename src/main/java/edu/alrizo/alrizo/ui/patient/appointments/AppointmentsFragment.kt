@@ -96,7 +96,7 @@ class AppointmentsFragment : BaseAuthenticatedPatientFragment<AppointmentsViewMo
                 if (position == 0.0f) {
                     pageScrolling = false
                     // The transformer can run before onActivityCreated assigns the view model.
-                    if (isViewModelInitialized()) {
+                    if (isViewModelInitialized) {
                         if (viewModel.isFooterVisible.value == true) {
                             viewModel.showFooter()
                         } else {
@@ -263,7 +263,7 @@ class AppointmentsFragment : BaseAuthenticatedPatientFragment<AppointmentsViewMo
             R.id.action_request_appointment -> {
                 // The item is always reported as handled, even if the view model isn't ready yet
                 // and nothing is launched.
-                if (isViewModelInitialized()) { viewModel.launchRequestAppointment() }
+                if (isViewModelInitialized) { viewModel.launchRequestAppointment() }
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -197,7 +197,7 @@ class AppointmentsListAdapter(
                     if (item.isPastAppointment) {
                         it.visibility = View.GONE
                     } else {
-                        if (!item.isEvisit) {
+                        if (!item.isEvisit()) {
                             it.visibility = View.VISIBLE
                             it.text =
                                 if (item.isVideoAppointment || item.isTelephoneAppointment) "" else item.description
@@ -217,7 +217,7 @@ class AppointmentsListAdapter(
                 findViewById<ImageView>(R.id.cell_patient_appointment_card_geolocation_icon_image_view)
                     .let {
                         // The geolocation icon is shown only for monitored appointments.
-                        it.visibility = if (item.isMonitoredAppointment) View.VISIBLE else View.GONE
+                        it.visibility = if (item.isMonitoredAppointment()) View.VISIBLE else View.GONE
                     }
 
                 val placeholderView =

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<AppointmentsUpcomingViewModel>() {
 
     private lateinit var sharedViewModel: AppointmentsViewModel
-    private lateinit var swipeToRefreshLayout: SwipeToRefreshLayout
+    internal lateinit var swipeToRefreshLayout: SwipeToRefreshLayout
     private lateinit var cellLoadingLayout: ConstraintLayout
     private var listAdapter: AppointmentsListAdapter? = null
 
@@ -141,7 +141,7 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
         // collectLatest cancels the previous handler whenever a new load state arrives, so only
         // the most recent state is acted on.
         lifecycleScope.launch { listAdapter?.loadStateFlow?.collectLatest(AppointmentsUpcomingFragmentConnectAndObserveViewModelClosure1x2x1(this@AppointmentsUpcomingFragment)) }
-        viewModel.refreshData.observe(viewLifecycleOwner) { event -> onRefreshRequested(event) }
+        viewModel.refreshData().observe(viewLifecycleOwner) { event -> onRefreshRequested(event) }
         viewModel.appointmentToUpdate.observe(viewLifecycleOwner) { pair -> onAppointmentUpdated(pair) }
         viewModel.isFooterVisible.observe(viewLifecycleOwner) { visible -> onFooterVisibilityChanged(visible) }
     }

@@ -101,10 +101,10 @@ class CheckSymptomsViewModel(application: Application, identity: Identity?, pati
     companion object {
         // Create the shared default error cell that's used to generate updates at runtime
         private val defaultErrorCell = CellErrorOrEmpty(
-                title = VarArgResourceString(R.string.were_sorry),
-                text = VarArgResourceString(R.string.check_symptoms_error_detail),
-                iconDrawableRes = R.drawable.layer_list_error_icon_phone_alert,
-                buttonText = VarArgResourceString(R.string.retry),
-                buttonAction = CellErrorOrEmpty.Action.RETRY)
+                message = VarArgResourceString(R.string.were_sorry),
+                detail = VarArgResourceString(R.string.check_symptoms_error_detail),
+                icon = R.drawable.layer_list_error_icon_phone_alert,
+                actionText = VarArgResourceString(R.string.retry),
+                actionType = CellErrorOrEmpty.Action.RETRY)
     }
 }

@@ -61,7 +61,7 @@ class DeactivateAccountViewModel(application: Application, currentIdentity: Iden
             .setPositiveButton(R.string.fragment_patient_appointment_call_dialog_positive_action) {
                 // The dial action only pre-fills the number, so no call permission is needed.
                 val intent = Intent(Intent.ACTION_DIAL).apply { data = Uri.parse("tel:$phoneNumber") }
-                onNewIntent(AppIntent(intent, isExternal = true))
+                onNewIntent(AppIntent(intent, isExternalIntent = true))
                 trackCallLink(getTrackingString(R.string.screen_name_profile_deactivate_account), phoneNumber)
             }
 

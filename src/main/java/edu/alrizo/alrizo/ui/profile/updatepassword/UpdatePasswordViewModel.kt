@@ -62,7 +62,7 @@ class UpdatePasswordViewModel(
         }
     }
 
-    private fun showLoginFailureDialog() {
+    internal fun showLoginFailureDialog() {
         mutableViewState.postValue(UpdatePasswordViewState.UpdatingCompleted)
         showAppDialog(loginFailureDialog.setPositiveButtonAction {
             val resultIntent = Intent()

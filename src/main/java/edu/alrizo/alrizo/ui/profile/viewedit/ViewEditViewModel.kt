@@ -91,7 +91,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
     fun openUrl(url: String, requestCode: Int) {
         val uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        val appIntent = AppIntent(intent, requiresFinish = false, isCustomTab = true)
+        val appIntent = AppIntent(intent, shouldFinishCurrentActivity = false, isCustomTab = true)
         onNewIntent(appIntent)
     }
 
@@ -127,9 +127,9 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
      */
     fun signOut() {
         GlobalScope.launch {
-            val signOffTask = SignOffAsyncTask(application, currentIdentity.value?.sessionId, currentIdentity.value?.isPatientUser, false)
+            val signOffTask = SignOffAsyncTask(getApplication<Application>(), currentIdentity.value?.sessionId, currentIdentity.value?.isPatientUser(), false)
             val signOffIntent = signOffTask.run()
-            onNewIntent(AppIntent(intent = signOffIntent, requiresFinish = true))
+            onNewIntent(AppIntent(intent = signOffIntent, shouldFinishCurrentActivity = true))
             _updatingUserData.postValue(SingleLiveEvent(false))
         }
     }
@@ -176,7 +176,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
     internal fun resizeImage(uri: Uri?) {
         if (uri != null) {
             launch {
-                val resizeTask = ResizeImageAsyncTask(application, uri)
+                val resizeTask = ResizeImageAsyncTask(getApplication<Application>(), uri)
                 val result = resizeTask.run()
                 result?.let { updatePhoto(it) } ?: showAppDialog(photoUpdateErrorDialog)
             }
@@ -288,7 +288,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
      */
     private fun hasCameraPermissions(): Boolean {
         requiredPermissions.forEach {
-            if (ContextCompat.checkSelfPermission(application, it) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(getApplication<Application>(), it) == PackageManager.PERMISSION_DENIED) {
                 return false
             }
         }
@@ -306,7 +306,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
             if (!hasPermissions) {
                 requestPermissions(AppPermissionsRequest(RequestCode.PERMISSIONS, requiredPermissions))
             } else if (hasPermissions) {
-                onNewIntent(AppIntent(intent = Camera.getTakePhotoIntent(application), requestCode = RequestCode.CAMERA))
+                onNewIntent(AppIntent(intent = Camera.getTakePhotoIntent(getApplication<Application>()), requestCode = RequestCode.CAMERA))
             }
         } catch (anfe: ActivityNotFoundException) {
             anfe.printStackTrace()
@@ -344,7 +344,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
 
     private fun openAppSettings() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        val mcApp = application as AlriZoApplication
+        val mcApp = getApplication<Application>() as AlriZoApplication
         val packageName = mcApp.packageName
         val uri = Uri.parse("package:$packageName")
         intent.data = uri

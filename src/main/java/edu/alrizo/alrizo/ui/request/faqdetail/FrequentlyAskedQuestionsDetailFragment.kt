@@ -178,7 +178,7 @@ class FrequentlyAskedQuestionsDetailFragment:
 
         val viewModel = viewModel
 
-        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
             when (isLoading) {
                 true -> {
                     progressBar.visibility = View.VISIBLE

@@ -22,9 +22,9 @@ class FrequentlyAskedQuestionsDetailViewModel(
 ) : BaseViewModel(application, identity, patient) {
 
     private var loading = MutableLiveData<Boolean>()
-    private val faqTitle = MutableLiveData<String>()
-    private val html = MutableLiveData<String>()
-    private val showErrorView = MutableLiveData<Boolean>()
+    internal val faqTitle = MutableLiveData<String>()
+    internal val html = MutableLiveData<String>()
+    internal val showErrorView = MutableLiveData<Boolean>()
 
     /**
      * Loading starts as soon as the model is created, so the screen needs no explicit trigger; a

@@ -62,10 +62,10 @@ class FrequentlyAskedQuestionsListViewModel(
      */
     fun itemSelected(item: Any) {
         when (item) {
-            is PackageItem -> _launchDetail.postValue(SingleLiveEvent(Intent(application, FrequentlyAskedQuestionsDetailActivity::class.java).putExtra("PACKAGE_ITEM", item)))
+            is PackageItem -> _launchDetail.postValue(SingleLiveEvent(Intent(getApplication<Application>(), FrequentlyAskedQuestionsDetailActivity::class.java).putExtra("PACKAGE_ITEM", item)))
             is EmptyListItem -> when (item.action) {
                 R.string.retry -> launch {
-                    loadData(application)
+                    loadData(getApplication<Application>())
                 }
             }
         }

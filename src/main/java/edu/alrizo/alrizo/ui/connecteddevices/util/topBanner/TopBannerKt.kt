@@ -111,7 +111,7 @@ fun TopBannerPreview() {
     val bannerProps = BannerProps(
         type = BannerType.CHECK,
         message = VarArgResourceString(R.string.successful_reading),
-        close = remember { { } }
+        onClosePress = remember { { } }
     )
     MayoTheme {
         Surface {

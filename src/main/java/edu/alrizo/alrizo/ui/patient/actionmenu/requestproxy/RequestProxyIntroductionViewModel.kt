@@ -101,7 +101,7 @@ class RequestProxyIntroductionViewModel(application: Application, identity: Iden
          * no reference to any instance.
          */
         private fun retryLoadData(viewModel: RequestProxyIntroductionViewModel) {
-            viewModel.launch { viewModel.loadData(viewModel.application) }
+            viewModel.launch { viewModel.loadData(viewModel.getApplication<Application>()) }
         }
     }
 }

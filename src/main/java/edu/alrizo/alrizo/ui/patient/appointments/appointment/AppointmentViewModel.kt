@@ -218,10 +218,10 @@ class AppointmentViewModel(
                     if (appointment.hasValidCoordinates) {
                         items.add(CellAppointmentMapAction(CellAppointmentMapAction.Action.COPY_ADDRESS,
                             false,
-                            appointment.isEvisit))
+                            appointment.isEvisit()))
                         items.add(CellAppointmentMapAction(CellAppointmentMapAction.Action.GET_DIRECTIONS,
                             true,
-                            appointment.isEvisit))
+                            appointment.isEvisit()))
                     }
                 }
                 if (phone != null) {
@@ -321,7 +321,7 @@ class AppointmentViewModel(
             appointment.displayDate ?: "",
             getTimeText(),
             if (appointment.isGeneralAppointment) appointment.description else null,
-            appointment.isMonitoredAppointment,
+            appointment.isMonitoredAppointment(),
             appointment.location?.wayfinding?.hasWayfinding ?: false,
             daysDifference)
         trackWayfindingImpression(info)
@@ -334,7 +334,7 @@ class AppointmentViewModel(
             appointment.location?.address?.formattedAddress ?: "",
             appointment.latitude,
             appointment.longitude,
-            appointment.isEvisit)
+            appointment.isEvisit())
     }
 
     fun buildOptionsZone(): CellAppointmentOptionsZone {

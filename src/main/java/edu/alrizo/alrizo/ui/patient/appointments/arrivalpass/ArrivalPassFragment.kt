@@ -34,7 +34,7 @@ class ArrivalPassFragment : BaseAuthenticatedPatientFragment<ArrivalPassViewMode
         // A saved appointment takes the place of the one set from arguments in onCreate, so it
         // must be restored before the view model factory reads it.
         savedInstanceState?.getParcelable<Appointment?>("APPOINTMENT")?.let { appointment = it }
-        lifecycleActivity?.let {
+        activity?.let {
             // The appointment is passed only at creation. ViewModelProviders hands back the
             // existing instance on recreation, so the list is built once.
             viewModel = ViewModelProviders.of(this, ArrivalPassViewModelFactory(it.application, currentIdentity, currentPatient, appointment)).get(ArrivalPassViewModel::class.java)
@@ -65,7 +65,7 @@ class ArrivalPassFragment : BaseAuthenticatedPatientFragment<ArrivalPassViewMode
         toolbar = view.findViewById(R.id.toolbar)
         // The action bar has to be set before the home icon and up-enabled calls below, which go
         // through supportActionBar.
-        toolbar?.let { (lifecycleActivity as? AppCompatActivity)?.setSupportActionBar(it) }
+        toolbar?.let { (activity as? AppCompatActivity)?.setSupportActionBar(it) }
         val homeIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_close_black_24dp)
         val homeIconTintColor = ContextCompat.getColor(requireContext(), R.color.action_link_text_color)
         homeIcon?.setTint(homeIconTintColor)
@@ -74,17 +74,17 @@ class ArrivalPassFragment : BaseAuthenticatedPatientFragment<ArrivalPassViewMode
 
         // The adapter is built before the RecyclerView is set up so that recyclerView.adapter
         // below receives it. If there is no activity it stays null and the list is never shown.
-        lifecycleActivity?.let {
+        activity?.let {
             listAdapter = ArrivalPassAdapter(
-                    activity = it,
-                    imageLoader = { url, imageView -> imageView.loadImage(viewModel.getImageUrlWithAuthorization(url)) },
+                    context = it,
+                    loadBarcode = { url, imageView -> imageView.loadImage(viewModel.getImageUrlWithAuthorization(url)) },
                     onClicked = { item -> viewModel.onClicked(item) }
             )
         }
 
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView?.let { recyclerView ->
-            val layoutManager = LinearLayoutManager(lifecycleActivity).apply {
+            val layoutManager = LinearLayoutManager(activity).apply {
                 isItemPrefetchEnabled = true
             }
             recyclerView.layoutManager = layoutManager

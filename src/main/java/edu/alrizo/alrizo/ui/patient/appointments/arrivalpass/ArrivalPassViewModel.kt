@@ -76,7 +76,7 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
                 else -> { /* no-op */ }
             }
             is AppointmentNumber -> showCallDialog(item.formattedNumber)
-            is CellArrivalPassButton -> onNewIntent(AppIntent(finishCurrentActivity = true))
+            is CellArrivalPassButton -> onNewIntent(AppIntent(shouldFinishCurrentActivity = true))
         }
     }
 

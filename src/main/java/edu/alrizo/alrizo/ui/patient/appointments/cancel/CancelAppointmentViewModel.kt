@@ -260,7 +260,7 @@ class CancelAppointmentViewModel(
             val dial = Intent(Intent.ACTION_DIAL)
             dial.data = Uri.parse("tel:$phone")
             // The dial intent is flagged to finish the current activity once the dialer opens.
-            viewModel.onNewIntent(AppIntent(dial, finishActivity = true))
+            viewModel.onNewIntent(AppIntent(dial, shouldFinishCurrentActivity = true))
             viewModel.trackCallLink(viewModel.getTrackingString(R.string.screen_name_patient_cancel_appointment), phone)
         }
 

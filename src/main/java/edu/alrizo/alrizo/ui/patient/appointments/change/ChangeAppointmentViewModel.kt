@@ -166,7 +166,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
         // Unlike the description, this URI has no "+" prefix, and it is built even when
         // phoneNumber is null. ACTION_DIAL only prefills the dialer and does not place the call.
         callIntent.data = Uri.parse("tel:$phoneNumber")
-        onNewIntent(AppIntent(callIntent, isExternal = true))
+        onNewIntent(AppIntent(callIntent, isExternalIntent = true))
         // The call link is only tracked when a number exists, though the dial intent above is sent
         // either way.
         phoneNumber?.let {

@@ -91,7 +91,7 @@ class ImageViewFragment : BaseAuthenticatedPatientFragment<ImageViewViewModel>()
             R.id.action_share -> {
                 // The share action can arrive before onActivityCreated has created the view model;
                 // in that case it is consumed and does nothing.
-                if (isViewModelInitialized()) {
+                if (isViewModelInitialized) {
                     viewModel.shareImage(viewPager.currentItem)
                 }
                 true
@@ -183,7 +183,7 @@ class ImageViewFragment : BaseAuthenticatedPatientFragment<ImageViewViewModel>()
         toolbar.subtitle = getString(varArgStr.stringId, *varArgStr.strings)
     }
 
-    private fun submitAdapterItems(imageViewItems: List<ImageViewAdapter.ImageViewItem>) {
+    private fun submitAdapterItems(imageViewItems: List<Any>) {
         imageViewAdapter.submitList(imageViewItems)
     }
 

@@ -105,14 +105,14 @@ class ImageViewViewModel(
 
             // Every share writes the same file name, so each new share replaces the previous image
             // on disk.
-            internalStorage.saveImage(application, imageData.contentBytes, imageFileName)
+            internalStorage.saveImage(getApplication<Application>(), imageData.contentBytes, imageFileName)
 
-            val file = File(internalStorage.getImageUri(application, imageFileName))
+            val file = File(internalStorage.getImageUri(getApplication<Application>(), imageFileName))
 
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws.
             val uri = FileProvider.getUriForFile(
-                    application,
+                    getApplication<Application>(),
                     "com.alrizo.patient.fileprovider",
                     file
             )
@@ -120,10 +120,10 @@ class ImageViewViewModel(
             intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_STREAM, uri)
-            intent.putExtra(Intent.EXTRA_TEXT, (application as AlriZoApplication).getString(R.string.fragment_patient_image_views_social_media_sharing_message))
+            intent.putExtra(Intent.EXTRA_TEXT, (getApplication<Application>() as AlriZoApplication).getString(R.string.fragment_patient_image_views_social_media_sharing_message))
             intent.type = "image/png"
 
-            onNewIntent(AppIntent(Intent.createChooser(intent, (application as AlriZoApplication).getString(R.string.menu_share)), isExternal = true))
+            onNewIntent(AppIntent(Intent.createChooser(intent, (getApplication<Application>() as AlriZoApplication).getString(R.string.menu_share)), isExternal = true))
         }
     }
 
