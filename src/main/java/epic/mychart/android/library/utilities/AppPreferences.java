@@ -68,7 +68,7 @@ public final class AppPreferences {
      * @param key             the key for the value
      * @return the value
      */
-    public static @NonNull HashSet getStringSet(@NonNull String key) {
+    public static @NonNull HashSet<String> getStringSet(@NonNull String key) {
         // Unlike getBoolean there is no null check, so calling this before init throws
         // NullPointerException.
         Set<String> set = sysPrefs.getStringSet(key, new HashSet<String>());
@@ -113,7 +113,7 @@ public final class AppPreferences {
      * @param key   the key for the value
      * @param value the value to save
      */
-    public static void putString(@NonNull String key, @NonNull String value) {
+    public static void putString(@NonNull String key, String value) {
         if (sysPrefs == null) {
             return;
         }

@@ -49,7 +49,7 @@ class DetailedPushNotificationsItem(
      * available for the active user.
      */
     override fun isAvailable(context: Context): Boolean {
-        val activeUser = ProxyUser.helper.activeIndex ?: return false
+        val activeUser = ProxyUser.getUserContext() ?: return false
         if (!AccountSettingsManager.isPushNotificationsAvailable()
                 || !DetailedPushManager.isDetailedPushAvailable(activeUser)) {
             return false
@@ -64,7 +64,7 @@ class DetailedPushNotificationsItem(
         }
         // This is set for both directions, because each one leaves the screen and the device state
         // may change while the user is away.
-        fragment.needsRefresh = true
+        fragment.setRefreshOnResume(true)
     }
 
     /**
@@ -87,11 +87,11 @@ class DetailedPushNotificationsItem(
             // already have detailed push on.
             if (!hasEnabledDevice(viewModel.devices)) {
                 requestPushPermission(fragment.requireContext(), fragment.childFragmentManager)
-                fragment.needsRefresh = true
+                fragment.setRefreshOnResume(true)
             }
         } else if (isEnabled(fragment.requireContext())) {
             // Get the active user
-            val activeUser = ProxyUser.helper.activeIndex
+            val activeUser = ProxyUser.getUserContext()
             // Disable detailed push silently
             DetailedPushManager.setDetailedPushEnabled(
                     fragment.requireContext(),
@@ -114,7 +114,7 @@ class DetailedPushNotificationsItem(
         if (manager.isStateSaved) return
 
         // Get active user
-        val activeUser = ProxyUser.helper.activeIndex ?: return
+        val activeUser = ProxyUser.getUserContext() ?: return
 
         // Prompt to enable
         DetailedPushManager.showEnableDetailedPushPrompt(context, manager, activeUser) {
@@ -186,10 +186,10 @@ class DetailedPushNotificationsItem(
     /**
      * Disables the row based on the push notification setting.
      */
-    override fun updateDisabledState(context: Context) {
+    override fun onRefreshed(context: Context) {
         // The row is disabled whenever regular push is off. Its value comes from
         // PushNotificationSetting, so both rows follow the same rule.
-        setDisabled(!PushNotificationSetting.isNotificationEnabled(context, viewModel))
+        isDisabled = !PushNotificationSetting.isNotificationEnabled(context, viewModel)
     }
 
     override fun isEnabled(context: Context): Boolean {
