@@ -51,10 +51,13 @@ class SessionImplTest {
         return SessionImpl(component).apply { startSessionWithUser(User("org-1", "user-1", "token-1")) }
     }
 
-    private fun awaitQueueEmpty(session: Session) {
+    private fun awaitQueueEmpty(session: Session, done: () -> Boolean = { true }) {
         assertTrue(received.await(5, TimeUnit.SECONDS))
         val end = System.currentTimeMillis() + 5000
-        while (session.queuedRecords.isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        while ((session.queuedRecords.isNotEmpty() || !done()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -73,7 +76,7 @@ class SessionImplTest {
         val record = Biometrics(null).apply { systolic = BigDecimal(120); diastolic = BigDecimal(80) }
 
         session.submitRecords(listOf(record))
-        awaitQueueEmpty(session)
+        awaitQueueEmpty(session) { submitted.isNotEmpty() }
 
         assertEquals("/v1/organizations/org-1/users/user-1/records", path)
         assertEquals("token-1", token)
