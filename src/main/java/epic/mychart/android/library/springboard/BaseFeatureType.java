@@ -101,7 +101,7 @@ import epic.mychart.android.library.onmyway.WebOnMyWayActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeFeatures;
 import epic.mychart.android.library.personalize.PersonalizeFragment;
-import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
+import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
 import epic.mychart.android.library.premiumbilling.WebPremiumBillingActivity;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -5849,7 +5849,7 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return PreferencesFragmentActivity.class;
+            return MyChartPreferencesActivity.class;
         }
 
         @SuppressWarnings("SameReturnValue")
