@@ -90,14 +90,14 @@ import epic.mychart.android.library.insurance.InsuranceActivity;
 import epic.mychart.android.library.letters.WebLettersActivity;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
-import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.location.AppointmentArrivalLauncher;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.AppointmentArrivalFeatureStatus;
 import epic.mychart.android.library.medications.MedicationsActivity;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.messages.Message;
 import epic.mychart.android.library.messages.MessagesActivity;
-import epic.mychart.android.library.onmyway.WebOnMyWayActivity;
+import epic.mychart.android.library.onmyway.OnMyWayWebViewManager;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.personalize.PersonalizeFeatures;
 import epic.mychart.android.library.personalize.PersonalizeFragment;
@@ -109,8 +109,8 @@ import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewActivity;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
-import epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity;
-import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
+import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
+import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -1198,7 +1198,12 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return WebOnMyWayActivity.class;
+            return ComponentActivity.class;
+        }
+
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext) {
+            return OnMyWayWebViewManager.createIntent(context, new ArrayList<>());
         }
 
         @Override
@@ -3809,9 +3814,7 @@ public enum BaseFeatureType {
                 List<Parameter> existingParameters = intent.getParcelableArrayListExtra("queryparameters");
                 if (existingParameters != null) {
                     for (Parameter param : existingParameters) {
-                        // Setting the raw value to itself refreshes the parameter's decoded value
-                        // before getValue is read.
-                        param.setRawValue(param.getValue());
+                        param.setValue(param.getValue());
 
                         String key = null;
                         if (param.getName().equals("id")) {
@@ -6381,7 +6384,7 @@ public enum BaseFeatureType {
         @Override
         @NonNull
         public Class<? extends AppCompatActivity> getActivityClass() {
-            return AppointmentArrivalSetupActivity.class;
+            return ComponentActivity.class;
         }
 
         @Override
@@ -6410,7 +6413,7 @@ public enum BaseFeatureType {
             // Launch the setup activity
             UserContext userContext = ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser());
             if (userContext != null) {
-                return AppointmentArrivalSetupActivity.createIntent(context, userContext);
+                return AppointmentArrivalLauncher.createArrivalIntent(context, userContext);
             } else {
                 return null;
             }
@@ -10318,6 +10321,22 @@ public enum BaseFeatureType {
      */
     public void modifyIntent(Intent intent, Context context) {
         // default is to do nothing
+    }
+
+    /**
+     * Carries the web view fragment's manager (its class and arguments) from the existing fragment
+     * arguments over into newly built ones that replace them.
+     */
+    public static void mergeExistingWebManagerArgsIntoNewBundle(@Nullable Bundle existingArgs, @Nullable Bundle newArgs) {
+        if (existingArgs == null || newArgs == null) {
+            return;
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_CLASS)) {
+            newArgs.putSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS, existingArgs.getSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS));
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_ARGS)) {
+            newArgs.putBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS, existingArgs.getBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS));
+        }
     }
 
     /**
