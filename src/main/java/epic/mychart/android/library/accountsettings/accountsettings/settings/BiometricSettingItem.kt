@@ -66,8 +66,8 @@ internal class BiometricSettingItem(viewModel: AccountSettingsState, context: Co
         val biometricEnabled = ThisDevice.isBiometricEnabled()
         val fingerprintEnabled = ThisDevice.isFingerprintEnabled()
         val user = ProxyUser.getCurrentUserOrNull()
-        // Enabled only when the saved username matches the active person ignoring case and both
-        // device flags are set; a null active person never matches a saved username.
+        // Enabled only when the saved username matches the current user ignoring case and both
+        // device flags are set; no current user never matches a saved username.
         return TextUtil.equalsIgnoreCase(user?.username, username) && biometricEnabled && fingerprintEnabled
     }
 
