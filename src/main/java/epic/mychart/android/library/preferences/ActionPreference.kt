@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.tooltips.ToolTipSelectorFra
 /**
  * Represents a user preference that executes an action when selected.
  */
-open class ActionPreference(
+open class ActionPreference @JvmOverloads constructor(
     /**
      * The preference enum
      */

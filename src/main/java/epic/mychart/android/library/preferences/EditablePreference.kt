@@ -10,7 +10,7 @@ import epic.mychart.android.library.utilities.LocaleUtil
 /**
  * Represents a user preference that can have its value edited.
  */
-class EditablePreference(
+class EditablePreference @JvmOverloads constructor(
     /**
      * The preference enum
      */

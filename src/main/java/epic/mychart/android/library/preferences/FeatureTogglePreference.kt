@@ -15,7 +15,7 @@ import epic.mychart.android.library.trackmyhealth.supportclasses.TrackMyHealthUt
 import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.ThisDevice
 
-class FeatureTogglePreference(
+class FeatureTogglePreference @JvmOverloads constructor(
     key: MyChartPreference,
     iconResId: Int,
     titleResId: Int? = null,

@@ -4,7 +4,7 @@ import android.content.Context
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.utilities.AppPreferences
 
-class InternalPhonebookPreference (
+class InternalPhonebookPreference @JvmOverloads constructor(
     key: MyChartPreference,
     iconResId: Int,
     titleResId: Int? = null,
