@@ -635,7 +635,7 @@ public final class AppointmentLocationManager {
 
         // A fixed notification id is used, so a newer arrival notification replaces the previous
         // one instead of stacking.
-        NotificationUtil.notifyWithId(context, 199, NotificationUtil.ensureArrivalChannel(context), orgCsid, intent, PendingIntent.FLAG_UPDATE_CURRENT, notificationTicker, notificationTitle);
+        NotificationUtil.notifyUseDefaults(context, 199, NotificationUtil.ensureArrivalChannel(context), orgCsid, intent, PendingIntent.FLAG_UPDATE_CURRENT, notificationTicker, notificationTitle);
 
         setMonitoringStarted(false);
         // only track if not acting on a snoozed appointment

@@ -52,7 +52,7 @@ public class AppointmentMonitorAdapter extends RecyclerView.Adapter {
             if (appointment != null) {
                 // Beacon monitoring is checked first, so an appointment that qualifies for both
                 // kinds is shown with its beacon identifiers.
-                if (LocationUtil.usesBeaconMonitoring(appointment)) {
+                if (LocationUtil.hasMonitoredAddress(appointment)) {
                     holder.regionIcon.setImageResource(R.drawable.wp_icon_bluetooth);
                     holder.firstLabel.setText("UUID");
                     holder.secondLabel.setText("Major Value");
@@ -61,7 +61,7 @@ public class AppointmentMonitorAdapter extends RecyclerView.Adapter {
                     holder.firstValue.setText(displayValue(appointment.getIBeaconUuid()));
                     holder.secondValue.setText(displayValue(appointment.getIBeaconMajor()));
                     holder.thirdValue.setText(displayValue(appointment.getIBeaconMinor()));
-                } else if (LocationUtil.usesGeofenceMonitoring(appointment) && appointment.getGeofence() != null) {
+                } else if (LocationUtil.hasValidCoordinates(appointment) && appointment.getGeofence() != null) {
                     holder.regionIcon.setImageResource(R.drawable.wp_icon_location);
                     holder.firstLabel.setText("Latitude");
                     holder.secondLabel.setText("Longitude");
