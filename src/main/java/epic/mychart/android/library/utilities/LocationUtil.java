@@ -76,7 +76,7 @@ public class LocationUtil {
     public static boolean hasValidCoordinates(MonitoredForArrivalAppointment appt) {
         // A location at exactly 0,0 is treated as having no coordinates, because 0.0 is the
         // placeholder for departments without them.
-        return appt.getMonitoredLocation() != null && appt.getMonitoredLocation().getCoordinates() != null && (appt.getMonitoredLocation().getLatitude() != 0 || appt.getMonitoredLocation().getLongitude() != 0);
+        return appt.getGeofence() != null && appt.getGeofence().getCoordinates() != null && (appt.getGeofence().getLatitude() != 0 || appt.getGeofence().getLongitude() != 0);
     }
 
     // placeholder location value for departments without coordinates
@@ -208,7 +208,7 @@ public class LocationUtil {
      * @param appt appt to check
      */
     public static boolean hasMonitoredAddress(MonitoredForArrivalAppointment appt) {
-        return !TextUtil.isEmpty(appt.getBeaconUuid());
+        return !TextUtil.isEmpty(appt.getIBeaconUuid());
     }
 
     public static boolean canScheduleAlarms(Context context) {
@@ -290,13 +290,13 @@ public class LocationUtil {
 
         //Same location
         if (LocationUtil.hasValidCoordinates(storedArrivalAppt)) {
-            if (curAppt.getMonitoredLocation() == null || storedArrivalAppt.getMonitoredLocation() == null) {
+            if (curAppt.getGeofence() == null || storedArrivalAppt.getGeofence() == null) {
                 return false;
             }
-            double storedLat = storedArrivalAppt.getMonitoredLocation().getLatitude();
-            double storedLong = storedArrivalAppt.getMonitoredLocation().getLongitude();
-            double curLat = curAppt.getMonitoredLocation().getLatitude();
-            double curLong = curAppt.getMonitoredLocation().getLongitude();
+            double storedLat = storedArrivalAppt.getGeofence().getLatitude();
+            double storedLong = storedArrivalAppt.getGeofence().getLongitude();
+            double curLat = curAppt.getGeofence().getLatitude();
+            double curLong = curAppt.getGeofence().getLongitude();
 
             // Exact double equality is used, so a coordinate that differs by any amount counts as
             // a different location.
@@ -305,8 +305,8 @@ public class LocationUtil {
             }
         }
         else if (LocationUtil.hasMonitoredAddress(storedArrivalAppt)) {
-            String storedUUID = storedArrivalAppt.getBeaconUuid();
-            String curUUID = curAppt.getBeaconUuid();
+            String storedUUID = storedArrivalAppt.getIBeaconUuid();
+            String curUUID = curAppt.getIBeaconUuid();
             if (TextUtil.isEmpty(storedUUID)) {
                 return false;
             }
@@ -317,8 +317,8 @@ public class LocationUtil {
                 return false;
             }
 
-            String storedMajor = storedArrivalAppt.getBeaconMajor();
-            String curMajor = curAppt.getBeaconMajor();
+            String storedMajor = storedArrivalAppt.getIBeaconMajor();
+            String curMajor = curAppt.getIBeaconMajor();
 
             // Major is matched loosely. Both blank matches, a blank stored value matches anything,
             // and a stored value needs an equal current value, ignoring case. Minor follows the
@@ -336,8 +336,8 @@ public class LocationUtil {
                 return false;
             }
 
-            String storedMinor = storedArrivalAppt.getBeaconMinor();
-            String curMinor = curAppt.getBeaconMinor();
+            String storedMinor = storedArrivalAppt.getIBeaconMinor();
+            String curMinor = curAppt.getIBeaconMinor();
             if (TextUtil.isEmpty(storedMinor) && TextUtil.isEmpty(curMinor)) {
                 return true;
             }

@@ -281,7 +281,7 @@ public class FlowsheetListFragment extends MyChartFragment {
             // Health Connect is available. Clearing externalAccountLoaded makes
             // resolveAccountState wait for it; otherwise the flag stays true and the main load
             // alone decides.
-            if (externalSource == FlowsheetReadingExternalSource.GOOGLE_FIT && HealthConnectUtils.isHealthConnectAvailable(getContext())) {
+            if (externalSource == FlowsheetReadingExternalSource.GOOGLE_FIT && HealthConnectUtils.isHealthConnectEnabled(getContext())) {
                 // This must be cleared before the second request is sent, or a fast main-account
                 // callback could resolve the state before the Health Connect info exists.
                 externalAccountLoaded = false;

@@ -21,11 +21,11 @@ class TrackMyHealthFragmentManager : MyChartWebViewFragmentManager() {
     companion object {
         @JvmStatic
         fun parametersFor(context: Context): List<Parameter> {
-            val healthConnectStatus = HealthConnectUtils.Helper.sdkStatus(context)
+            val healthConnectStatus = HealthConnectUtils.getSdkStatus(context)
             // The platform value comes from the Health Connect SDK status code, sent as its number
             // in text form.
             val deviceStatus = Parameter("devicePlatform", healthConnectStatus.value.toString())
-            val healthConnectAvailable = Parameter("healthConnectAvailable", HealthConnectUtils.Helper.isHealthConnectEnabled(context).toString())
+            val healthConnectAvailable = Parameter("healthConnectAvailable", HealthConnectUtils.isHealthConnectEnabled(context).toString())
             return mutableListOf(deviceStatus, healthConnectAvailable)
         }
     }
