@@ -28,7 +28,7 @@ public class RestartDeviceHandler extends BroadcastReceiver {
             // constructor is not kept.
             new AppointmentArrivalMonitoringManager();
             // Re-register appointment arrival monitoring after the device restarts.
-            AppointmentArrivalMonitoringManager.resumeMonitoring(context);
+            AppointmentArrivalMonitoringManager.rescheduleMonitoring(context);
         }
     }
 }

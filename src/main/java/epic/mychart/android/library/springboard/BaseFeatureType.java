@@ -6407,7 +6407,7 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             // Don't open if it is set up already
-            AppointmentArrivalFeatureStatus status = AppointmentLocationManager.getFeatureStatus(context);
+            AppointmentArrivalFeatureStatus status = AppointmentLocationManager.getArrivalFeatureStatus(context);
             if (status == AppointmentArrivalFeatureStatus.ENABLED) {
                 return null;
             }

@@ -86,7 +86,7 @@ public class WPAPIAppointmentLocationManager {
         // The setting is turned off before monitoring stops, so anything reading it during
         // shutdown already sees it as disabled.
         AppointmentArrivalSettings.setSettingEnabled(false);
-        AppointmentArrivalMonitoringManager.stopMonitoring(context);
+        AppointmentArrivalMonitoringManager.stopAllMonitoring(context);
 
         // Sent through LocalBroadcastManager, so only receivers in this process see the change.
         Intent permissionAlteredIntent = new Intent(APPOINTMENT_ARRIVAL_SETTING_CHANGED);
@@ -104,7 +104,7 @@ public class WPAPIAppointmentLocationManager {
         // If access is anything but allowed, the callback is never called, so callers cannot wait
         // on it for a result.
         if(accessResultForAppointmentMonitoring(context) == WPAPIAccessResult.ACCESS_ALLOWED) {
-            AppointmentLocationManager.requestUpdateForMonitoredAppointment(context, new AppointmentLocationManager.MonitoredAppointmentUpdateListener() {
+            AppointmentLocationManager.startMonitoring(context, new AppointmentLocationManager.UpdateListener() {
                 @Override
                 public void didFinishUpdate(IWPAppointment appointment) {
                     callback.didFinishUpdate(appointment);
@@ -147,7 +147,7 @@ public class WPAPIAppointmentLocationManager {
      * Removes any listener that had already been registered for a check in.
      */
     public static void removeAppointmentArrivalCheckInListener() {
-        AppointmentLocationManager.removeCheckInListener();
+        AppointmentLocationManager.clearCheckInListener();
     }
 
     /**
