@@ -119,7 +119,7 @@ public class AppointmentArrivalPermissionsFragment  extends Fragment {
     private CoreButton enableButton;
     private CoreButton declineButton;
 
-    private final LocationPermissionText locationText = LocationPermissionText.instance;
+    private final LocationPermissionText locationText = LocationPermissionText.INSTANCE;
 
     private final ActivityResultLauncher<IntentSenderRequest> resolutionLauncher;
     private final ActivityResultLauncher<Intent> bluetoothEnableLauncher;
@@ -469,7 +469,7 @@ public class AppointmentArrivalPermissionsFragment  extends Fragment {
 
         // The same flag value picks the accessibility message, so the spoken reason always matches
         // the disabled state set on the next line.
-        enableButton.setContentDescription(locationText.getMissingPrerequisitesMessage(requireContext(), missingPrereqFlags));
+        enableButton.setContentDescription(locationText.getEnableButtonAccessibilityText(requireContext(), missingPrereqFlags));
         enableButton.setDisabled(missingPrereqFlags != 0x07);
     }
 
@@ -519,16 +519,16 @@ public class AppointmentArrivalPermissionsFragment  extends Fragment {
         if (locationText.shouldShowBackgroundSettingsNote(didProvidersChange, status)) {
             locationAlwaysInstructionView.setVisibility(View.VISIBLE);
         }
-        if (locationText.shouldShowBackgroundRationale(didProvidersChange, status)) {
+        if (locationText.shouldShowBackgroundLocationRationale(didProvidersChange, status)) {
             locationAlwaysWarningContainer.setVisibility(View.VISIBLE);
         }
-        if (locationText.shouldSkipBackgroundPrompt(requireContext(), didProvidersChange, status)) {
+        if (locationText.shouldSkipBackgroundLocationPrompt(requireContext(), didProvidersChange, status)) {
             locationConfirmationView.setVisibility(View.VISIBLE);
         }
         if (locationText.canSkipLocationPrompt(requireContext(), didProvidersChange, status)) {
             preciseConfirmationView.setVisibility(View.VISIBLE);
         }
-        if (locationText.shouldRequestBackgroundLocation(requireContext(), didProvidersChange, status)) {
+        if (locationText.shouldRequestBackgroundLocationPermission(requireContext(), didProvidersChange, status)) {
             locationWarningLocationView.setVisibility(View.VISIBLE);
         }
         if (locationText.shouldRequestLocationPermission(requireContext(), didProvidersChange, status)) {
