@@ -52,7 +52,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.AccountSettingsChecker;
 import epic.mychart.android.library.accountsettings.AccountSettingsManager;
-import epic.mychart.android.library.accountsettings.ContactVerificationHandler;
+import epic.mychart.android.library.accountsettings.AccountSettingsWebViewManager;
 import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.alerts.AlertType;
@@ -109,8 +109,8 @@ import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewActivity;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
-import epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity;
-import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
+import epic.mychart.android.library.trackmyhealth.activities.AddFlowsheetReadingsActivity;
+import epic.mychart.android.library.trackmyhealth.activities.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -3814,9 +3814,7 @@ public enum BaseFeatureType {
                 List<Parameter> existingParameters = intent.getParcelableArrayListExtra("queryparameters");
                 if (existingParameters != null) {
                     for (Parameter param : existingParameters) {
-                        // Setting the raw value to itself refreshes the parameter's decoded value
-                        // before getValue is read.
-                        param.setRawValue(param.getValue());
+                        param.setValue(param.getValue());
 
                         String key = null;
                         if (param.getName().equals("id")) {
@@ -6154,7 +6152,7 @@ public enum BaseFeatureType {
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "contactverification", null);
                 MyChartWebViewFragment.ButtonStyle style = MyChartWebViewFragment.ButtonStyle.CLOSE;
-                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new ContactVerificationHandler(), context.getString(R.string.wp_personal_information_title), style);
+                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new AccountSettingsWebViewManager(), context.getString(R.string.wp_personal_information_title), style);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;
@@ -6222,7 +6220,7 @@ public enum BaseFeatureType {
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "emailverification", null);
                 MyChartWebViewFragment.ButtonStyle style = MyChartWebViewFragment.ButtonStyle.CLOSE;
-                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new ContactVerificationHandler(), context.getString(R.string.wp_personal_information_title), style);
+                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new AccountSettingsWebViewManager(), context.getString(R.string.wp_personal_information_title), style);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;
@@ -6290,7 +6288,7 @@ public enum BaseFeatureType {
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "mobileverification", null);
                 MyChartWebViewFragment.ButtonStyle style = MyChartWebViewFragment.ButtonStyle.CLOSE;
-                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new ContactVerificationHandler(), context.getString(R.string.wp_personal_information_title), style);
+                MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new AccountSettingsWebViewManager(), context.getString(R.string.wp_personal_information_title), style);
                 return ComponentActivity.makeIntent(context, fragment);
             }
             return null;
@@ -10323,6 +10321,22 @@ public enum BaseFeatureType {
      */
     public void modifyIntent(Intent intent, Context context) {
         // default is to do nothing
+    }
+
+    /**
+     * Carries the web view fragment's manager (its class and arguments) from the existing fragment
+     * arguments over into newly built ones that replace them.
+     */
+    public static void mergeExistingWebManagerArgsIntoNewBundle(@Nullable Bundle existingArgs, @Nullable Bundle newArgs) {
+        if (existingArgs == null || newArgs == null) {
+            return;
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_CLASS)) {
+            newArgs.putSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS, existingArgs.getSerializable(MyChartWebViewFragment.KEY_MANAGER_CLASS));
+        }
+        if (existingArgs.containsKey(MyChartWebViewFragment.KEY_MANAGER_ARGS)) {
+            newArgs.putBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS, existingArgs.getBundle(MyChartWebViewFragment.KEY_MANAGER_ARGS));
+        }
     }
 
     /**

@@ -30,7 +30,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.MultiMeasureLayout
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -40,9 +39,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.constraintlayout.compose.ConstraintLayoutScope
-import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.rememberConstraintLayoutMeasurePolicy
+import androidx.constraintlayout.compose.ConstraintLayout
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.MyChartTextSegment
 import com.brivitra.patientengagement.core.compose.MyChartTextSegmentAttribute
@@ -70,7 +67,7 @@ fun OrgSelectionCard(
     // Initially selected if the server was chosen earlier or is already in the current selection.
     // With no key, this value is not re-read if a different webServer is passed to the same call
     // site later.
-    val selected = remember {mutableStateOf(OrgSelectionActivity.sharedState.previouslySelectedServers.contains(webServer) || OrgSelectionActivity.sharedState.selectedServers.contains(webServer))}
+    val selected = remember {mutableStateOf(OrgSelectionActivity.sharedState.preferredOrganizations.contains(webServer) || OrgSelectionActivity.sharedState.organizationsToAdd.contains(webServer))}
 
     val backgroundColor = if (selected.value) {borderColor.copy(alpha = 0.5f)} else Color.Transparent
     val borderWidth = if (selected.value) 1.dp else 1.dp
@@ -129,17 +126,10 @@ fun OrgSelectionCard(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // Organization details in a constraint layout (257 is the standard optimization level)
-            val measurer = remember { Measurer() }
-            val constraintScope = remember { ConstraintLayoutScope() }
-            val remembered = remember { mutableStateOf(false) }
-            val (measurePolicy, onHelpersChanged) = rememberConstraintLayoutMeasurePolicy(257, constraintScope, remembered, measurer)
-            MultiMeasureLayout(
-                modifier = modifierOrg.semantics(properties = DesignInfoSemantics(measurer)),
-                content = OrgSearchItemContent(
-                    constraintScope,
-                    0,
-                    onHelpersChanged,
+            // Organization details in a constraint layout
+            ConstraintLayout(modifier = modifierOrg) {
+                OrgSearchItemContent(
+                    this,
                     webServer,
                     selected,
                     density,
@@ -147,9 +137,8 @@ fun OrgSelectionCard(
                     minHeight,
                     context,
                     searchResult
-                ),
-                measurePolicy = measurePolicy
-            )
+                ).invoke()
+            }
 
             val locations = webServer.locationArray ?: emptyArray()
 
@@ -161,11 +150,13 @@ fun OrgSelectionCard(
 @Composable
 internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: WebServer) {
     val context = LocalContext.current
-    val imageSource = ICacheableImageDataSource { logoUrl }
+    val imageSource = object : ICacheableImageDataSource {
+        override val imageURL: String? = logoUrl
+    }
 
-    // Once this logo URL is recorded in the shared affiliates set, the text branch is taken
+    // Once this logo URL is recorded in the shared set of failed logos, the text branch is taken
     // instead of the image, both now and on later cards with the same URL.
-    val loaded = remember { mutableStateOf(OrgSelectionActivity.sharedState.affiliates.contains(logoUrl)) }
+    val loaded = remember { mutableStateOf(OrgSelectionActivity.sharedState.failedToLoadImageSet.contains(logoUrl)) }
 
     val maxHeight = 200.dp;
 
@@ -192,10 +183,10 @@ internal fun OrganizationLogo(modifier: Modifier, logoUrl: String?, webServer: W
                         setLoadingListener {
                             // Records the URL in the shared set and flips `loaded`, which
                             // recomposes this function into the text branch.
-                            OrgSelectionActivity.sharedState.affiliates.add(logoUrl)
+                            OrgSelectionActivity.sharedState.failedToLoadImageSet.add(logoUrl)
                             loaded.value = true
                         }
-                        scaleType = ImageView.ScaleType.FIT_CENTER
+                        setScaleType(ImageView.ScaleType.FIT_CENTER)
                     }
                 },
                 modifier = Modifier.height(imageHeight).width(maxHeight)
@@ -216,7 +207,7 @@ internal fun LocationListView(locations: Array<String>, dividerColor: Color) {
     // This runs on every recomposition and moves only the first location equal to the last
     // selection's country or state to the front. For example, [A, B, C] with C matching becomes
     // [C, A, B].
-    val lastServerSelected = shared.lastServiceSelected.value
+    val lastServerSelected = shared.appliedLocation.value
     if (lastServerSelected != null) {
         for (location in locations) {
             if (location == lastServerSelected.country || location == lastServerSelected.selectedState) {
@@ -311,7 +302,7 @@ private fun highlightListSegments(locationString: Array<String>, fontRamp: FontR
     val sharedState = OrgSelectionActivity.sharedState
     // Without a previous selection, locations are joined with plain separators and nothing is
     // bold.
-    if (sharedState.lastServiceSelected.value == null) {
+    if (sharedState.appliedLocation.value == null) {
         val plainSegments = mutableListOf<MyChartTextSegment>()
         locationString.forEachIndexed { index, location ->
             if (index > 0) {
@@ -322,7 +313,7 @@ private fun highlightListSegments(locationString: Array<String>, fontRamp: FontR
         return plainSegments
     }
 
-    val selectedState = sharedState.lastServiceSelected.value?.selectedState
+    val selectedState = sharedState.appliedLocation.value?.selectedState
     val segments = mutableListOf<MyChartTextSegment>()
 
     locationString.forEachIndexed { index, location ->
@@ -345,6 +336,19 @@ private fun highlightListSegments(locationString: Array<String>, fontRamp: FontR
     }
 
     return segments
+}
+
+/**
+ * Whether an organization's mnemonics line is shown for the matched term: when one of the
+ * mnemonics shares a word with the term (as MnemonicText lists them) and the term is not simply
+ * the brand name.
+ */
+internal fun shouldShowMnemonics(matchedTerm: String, mnemonics: Array<String>, brandName: String?): Boolean {
+    if (StringUtils.isNullOrWhiteSpace(matchedTerm) || matchedTerm.equals(brandName, ignoreCase = true)) {
+        return false
+    }
+    val inputWords = matchedTerm.split(" ")
+    return mnemonics.any { type -> type.split(" ").any { it in inputWords } }
 }
 
 @Composable
@@ -386,9 +390,9 @@ private fun setServerSelected(selected: MutableState<Boolean>, webServer: WebSer
  */
 internal fun setServerSelected(selected: Boolean, webServer: WebServer) {
     if (selected) {
-        OrgSelectionActivity.sharedState.selectedServers.add(webServer)
+        OrgSelectionActivity.sharedState.organizationsToAdd.add(webServer)
     } else {
-        OrgSelectionActivity.sharedState.selectedServers.remove(webServer)
+        OrgSelectionActivity.sharedState.organizationsToAdd.remove(webServer)
     }
 }
 
