@@ -260,7 +260,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
             ComponentAPIProvider.getComponentAPIProvider()
                 .get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI::class.java)
                 ?.onPatientContextChanged()
-            ExternalAccountRegistry.onPatientContextChanged()
+            ExternalAccountRegistry.clear2()
             if (context != null) {
                 val user: MyChartUser? = currentUser
                 if (user != null && user.isRestrictedToProxySubjectAccess) {
