@@ -8,6 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
 import com.brivitra.patientengagement.authentication.models.SessionTicket;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
@@ -27,6 +30,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
@@ -129,6 +133,8 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     private String photoBlobResourceTicket;
     private String authUsername;
     private String ssoUsername;
+    private String sessionAffinityCookie;
+    private boolean isLoginWithCentral;
 
     public Parcelable.Creator<AuthenticateResponse> creator = new Parcelable.Creator<AuthenticateResponse>() {
         @Override
@@ -243,7 +249,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
      * dp, so callers get a bitmap even with no photo.
      */
     private Bitmap getLocalPhoto(Context context, boolean withInitials) {
-        Bitmap bitmap = ImageLoader.getLocalImage(new PersonPhotoDataSource(this, photoBlobResourceTicket, getPhotoBitmap()));
+        Bitmap bitmap = ImageLoader.getLocalImage(new PersonPhotoDataSource(this, photoBlobResourceTicket, getPhotoBitmap()), WebServer.getCurrentTheme());
         if(withInitials){
             int size = (int)UiUtil.convertDPtoPX(context, 150);
             return UiUtil.getImageWithInitials(context, bitmap,
@@ -466,6 +472,38 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
 
     public String getHomeUrl() { return homeUrl; }
 
+    @Nullable
+    @Override
+    public String getSessionAffinityCookie() {
+        return sessionAffinityCookie;
+    }
+
+    @Override
+    public void setSessionAffinityCookie(@Nullable String sessionAffinityCookie) {
+        this.sessionAffinityCookie = sessionAffinityCookie;
+    }
+
+    @Override
+    public void setIsLoginWithCentral(@NonNull Boolean isLoginWithCentral) {
+        this.isLoginWithCentral = isLoginWithCentral;
+    }
+
+    /**
+     * This login copy holds no encrypted account ID.
+     */
+    @Override
+    public String getEncryptedIdentifier() {
+        return "";
+    }
+
+    /**
+     * This login copy carries no licensed features, so none is reported enabled.
+     */
+    @Override
+    public boolean isLicensedFeatureEnabled(@NonNull String featureName) {
+        return false;
+    }
+
     /**
      * Never returns null; a missing legal name becomes an empty string.
      */
@@ -673,7 +711,6 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
         return accountId == null ? "" : accountId;
     }
 
-    @Override
     public String getAppID() {
         return MyChartManager.getAppId();
     }
@@ -734,7 +771,6 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     /**
      * Never returns null; a missing name becomes an empty string.
      */
-    @Override
     public String getName() {
         return name == null ? "" : name;
     }

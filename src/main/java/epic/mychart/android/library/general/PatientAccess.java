@@ -9,6 +9,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
+import androidx.annotation.NonNull;
+
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.images.ImageLoader;
@@ -35,6 +37,7 @@ import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.UserPreferences2;
+import epic.mychart.android.library.prelogin.WebServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -298,7 +301,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
     private Bitmap loadLocalPhoto(Context context, boolean importPhotoOnFailure) {
         // The local image is looked up first. When importPhotoOnFailure is true, the result goes
         // through getImageWithInitials, which also receives the found bitmap, possibly null.
-        Bitmap bitmap = ImageLoader.getLocalImage(new PersonPhotoDataSource(this, photoBlobResourceTicket, resolvePhoto(context)));
+        Bitmap bitmap = ImageLoader.getLocalImage(new PersonPhotoDataSource(this, photoBlobResourceTicket, resolvePhoto(context)), WebServer.getCurrentTheme());
         if (importPhotoOnFailure) {
             int targetWidth = (int)UiUtil.convertDPtoPX(context, PHOTO_DIMENSION_DP);
             bitmap = UiUtil.getImageWithInitials(context, bitmap, getColor(context), getNickname(), targetWidth);
@@ -464,7 +467,6 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
      */
     private int patientIndex = -1;
 
-    @Override
     public String getName()
     {
         return (name == null) ? "" : name;
@@ -575,7 +577,6 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
         return inED;
     }
 
-    @Override
     public boolean isCareCompanionEnrolled() {
         return careCompanionEnrolled;
     }
@@ -593,7 +594,22 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
         return (accountId == null) ? "" : accountId;
     }
 
+    /**
+     * A patient access holds no encrypted account ID.
+     */
     @Override
+    public String getEncryptedIdentifier() {
+        return "";
+    }
+
+    /**
+     * A patient access carries no licensed features, so none is reported enabled.
+     */
+    @Override
+    public boolean isLicensedFeatureEnabled(@NonNull String featureName) {
+        return false;
+    }
+
     public String getWPRID() {
         return getAccountId();
     }
