@@ -609,7 +609,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             return;
         }
 
-        String message = CustomStrings.getCustomString(context, CustomStrings.StringType.PERSONALIZE_PHOTO_DISCLAIMER);
+        String message = CustomStrings.getStringValue(context, CustomStrings.StringType.PERSONALIZE_PHOTO_DISCLAIMER);
         if (StringUtils.isNullOrWhiteSpace(message))
         {
             return; // Don't bother showing alerts with no message.
@@ -746,9 +746,9 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
 
     private void savePreferences(List<PersonalPreferences> preferences)
     {
-        PresentationPersonalPreferencesService.PersonalPreferencesActions.savePreferences(
+        PersonalPreferencesService.PersonalPreferencesActions.savePreferences(
                 preferences,
-                new PresentationPersonalPreferencesService.PreferencesSaveCallback()
+                new PersonalPreferencesService.PreferencesSaveCallback()
                 {
                     @Override
                     public void onSuccess()
