@@ -110,11 +110,11 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
 
     @NonNull
     @Override
-    public ComponentActivity getHostActivity() { return this; }
+    public ComponentActivity getActivity2() { return this; }
 
     @NonNull
     @Override
-    public Context getHostContext() {
+    public Context getContext4() {
         return this; // Inherits from Activity
     }
 
@@ -128,7 +128,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     public PermissionUtil.SettingsPromptCallback getPermissionCallback() { return permissionCallback; }
 
     @Override
-    public void requestPermissions(String[] permissions, PermissionUtil.SettingsPromptCallback callback)
+    public void requestPermissionsWithCallback(String[] permissions, PermissionUtil.SettingsPromptCallback callback)
     {
         // The callback is stored before launching, so the permission result handler can find it
         // through getPermissionCallback.
@@ -887,7 +887,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     }
 
     @Override
-    public void onFragmentFinished(MyChartFragment fragment)
+    public void onFragmentReady(MyChartFragment fragment)
     {
         finish();
     }
