@@ -1119,7 +1119,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     return true;
                 }
                 // Hand any other scheme over to a view intent.
-                TextViewUtil.launchIntent(this, IntentFactory.createViewIntent(uriStringURL, null), "UNKNOWN", false, 0, CustomFeature.WPFeatureType.UNKNOWN);
+                TextViewUtil.launchIntent(this, IntentFactory.createViewIntent(url, null), "UNKNOWN", false, 0, CustomFeature.WPFeatureType.UNKNOWN);
                 return true;
             }
         }

@@ -28,9 +28,11 @@ import epic.mychart.android.library.campaigns.CampaignsService;
 import epic.mychart.android.library.campaigns.PatientCampaignsFragment;
 import epic.mychart.android.library.clinical.ClinicalInfoAccess;
 import epic.mychart.android.library.fragments.MyChartFragment;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.lang.ref.WeakReference;
@@ -177,7 +179,8 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
 
         // Runs on every update, so the warning is shown again after each refresh; it needs the
         // view to exist.
-        if (WebServer.getCurrent().isNonProduction()) {
+        AuthenticateResponse loginResponse = AppConfig.getAuthenticateResponse();
+        if (loginResponse != null && loginResponse.isShowNonProductionWarning()) {
             showNonPrdWarning();
         }
 
