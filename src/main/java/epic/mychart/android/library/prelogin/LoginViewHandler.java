@@ -192,7 +192,7 @@ public class LoginViewHandler {
         viewHolder.rememberCheckbox.setTextColor(loginButtonTextColor);
 
         // sign-up button
-        if (StringUtils.isNullOrWhiteSpace(server.getSignUpUrl())) {  // Hide the Sign up button if url is not present
+        if (StringUtils.isNullOrWhiteSpace(server.getSignupUrl())) {  // Hide the Sign up button if url is not present
             viewHolder.signUpButton.setVisibility(View.GONE);
             viewHolder.signUpLabel.setVisibility(View.GONE);
             // Remove divider
@@ -757,7 +757,7 @@ public class LoginViewHandler {
         }
 
         // set the contentDescription
-        holder.bannerImage.setContentDescription(activity.getString(R.string.wp_login_orglogo_accessibility_text, server.getMyChartBrandName(), server.getDisplayName()));
+        holder.bannerImage.setContentDescription(activity.getString(R.string.wp_login_orglogo_accessibility_text, server.getMyChartBrandName(), server.getOrganizationName()));
     }
 
     private void showBannerResource(ImageView bannerImage, View loadingContainer, int resId) {
@@ -1460,7 +1460,7 @@ public class LoginViewHandler {
             setRememberCheckboxVisible(holder, false);
         }
 
-        holder.nameLabel.setText(server.getDisplayName());
+        holder.nameLabel.setText(server.getOrganizationName());
     }
 
     /**
