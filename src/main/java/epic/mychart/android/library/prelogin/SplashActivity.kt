@@ -70,7 +70,7 @@ open class SplashActivity : CoreActivity() {
          * @return The determined orgId for the deep link.
          */
         private fun resolveBrandedOrgId(context: Context, deepLink: WebPortalDeepLink): String? {
-            if (deepLink.orgId != null) {
+            if (deepLink.getOrgId() != null) {
                 return null
             }
 
@@ -91,7 +91,7 @@ open class SplashActivity : CoreActivity() {
         }
 
         private fun isLoginFeature(deepLink: WebPortalDeepLink): Boolean {
-            return loginFeatureStrings.any { it.equals(deepLink.normalizedFeature, ignoreCase = true) }
+            return loginFeatureStrings.any { it.equals(deepLink.getNormalizedFeature(), ignoreCase = true) }
         }
     }
 
@@ -214,7 +214,7 @@ open class SplashActivity : CoreActivity() {
             deepLink.launchOptions.add(DeepLinkOption.SwitchPersonContext)
         }
 
-        val deepLinkOrgId = deepLink.orgId
+        val deepLinkOrgId = deepLink.getOrgId()
 
         if (deepLinkOrgId != null) {
             deepLink.launchOptions.add(DeepLinkOption.ShowAlertForMismatchedOrg)
