@@ -123,8 +123,6 @@ public class MyChartManager {
     private static String applicationKey = "";
     private static String serverUrl = "";
     private static String redirectToHomeUrl = "";
-    private static String loginIdLabel = "";
-    private static String loginPasswordLabel = "";
     private static boolean logoutOnResumePending = false;
     private static boolean startupComplete = false;
     private static WebServer organization;
@@ -421,29 +419,6 @@ public class MyChartManager {
     @SuppressWarnings("WeakerAccess")
     public static String getServerUrl() {
         return serverUrl;
-    }
-
-    /**
-     * The current server's name for the login id (e.g. "MyChart Username"), as the login's error
-     * messages show it.
-     */
-    public static String getLoginIdLabel() {
-        return loginIdLabel;
-    }
-
-    public static void setLoginIdLabel(String label) {
-        loginIdLabel = (String) ObjectUtils.firstNonNullOrDefault(label, "");
-    }
-
-    /**
-     * The current server's name for the password, as the login's error messages show it.
-     */
-    public static String getLoginPasswordLabel() {
-        return loginPasswordLabel;
-    }
-
-    public static void setLoginPasswordLabel(String label) {
-        loginPasswordLabel = (String) ObjectUtils.firstNonNullOrDefault(label, "");
     }
     /**
      * Sets the URL to use when the user came from another organization using a redirect.

@@ -42,6 +42,7 @@ import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
 import epic.mychart.android.library.cache.SessionCache;
+import epic.mychart.android.library.customobjects.BaseApplication;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.deeplinking.callback.DeepLinkCallback;
@@ -905,8 +906,8 @@ public final class AuthenticationService {
         // values.
         MyChartManager.setServerUrl(server.getUrl());
         MyChartManager.setOrganization(server);
-        MyChartManager.setLoginIdLabel(server.getLoginIdLabel(context));
-        MyChartManager.setLoginPasswordLabel(server.getLoginPasswordLabel(context));
+        BaseApplication.setLoginIdLabel(server.getUsernameHint(context));
+        BaseApplication.setLoginPasswordLabel(server.getPasswordHint(context));
         CustomStrings.setOrgId(server.getOrgId());
         LocaleUtil.applyServerLocale(server, context.getResources());
 
@@ -1576,9 +1577,9 @@ public final class AuthenticationService {
             public String getErrorMessage(@NonNull Context context) {
                 switch(PreferredServerStore.getSecondaryLoginMethod()) {
                     case PASSCODE:
-                        return context.getString(R.string.wp_login_alertpasswordchanged_passcode, MyChartManager.getLoginIdLabel(), MyChartManager.getLoginPasswordLabel());
+                        return context.getString(R.string.wp_login_alertpasswordchanged_passcode, BaseApplication.getLoginIdLabel(), BaseApplication.getLoginPasswordLabel());
                     case BIOMETRIC:
-                        return context.getString(R.string.wp_login_alertpasswordchanged_biometric, MyChartManager.getLoginIdLabel(), MyChartManager.getLoginPasswordLabel());
+                        return context.getString(R.string.wp_login_alertpasswordchanged_biometric, BaseApplication.getLoginIdLabel(), BaseApplication.getLoginPasswordLabel());
                     default:
                         return context.getString(R.string.wp_login_alertgeneral);
                 }
@@ -1702,7 +1703,7 @@ public final class AuthenticationService {
         SecondaryLoginPasswordExpired {
             @Override
             public String getErrorMessage(@NonNull Context context) {
-                return context.getString(R.string.wp_login_alertpasswordexpired_secondarylogin, MyChartManager.getLoginIdLabel(), MyChartManager.getLoginPasswordLabel());
+                return context.getString(R.string.wp_login_alertpasswordexpired_secondarylogin, BaseApplication.getLoginIdLabel(), BaseApplication.getLoginPasswordLabel());
             }
         },
         MaxAttemptsExceededCanResetPassword {
@@ -1714,13 +1715,13 @@ public final class AuthenticationService {
         MaxAttemptsExceededCannotResetPassword {
             @Override
             public String getErrorMessage(@NonNull Context context) {
-                return context.getString(R.string.wp_login_max_attempts_exceeded_cannotresetpassword, MyChartManager.getLoginPasswordLabel());
+                return context.getString(R.string.wp_login_max_attempts_exceeded_cannotresetpassword, BaseApplication.getLoginPasswordLabel());
             }
         },
         IncorrectPasswordCannotResetPassword {
             @Override
             public String getErrorMessage(@NonNull Context context) {
-                return context.getString(R.string.wp_login_wrong_password_cannotresetpassword, MyChartManager.getLoginIdLabel(), MyChartManager.getLoginPasswordLabel());
+                return context.getString(R.string.wp_login_wrong_password_cannotresetpassword, BaseApplication.getLoginIdLabel(), BaseApplication.getLoginPasswordLabel());
             }
         }, ;
 

@@ -1,7 +1,6 @@
 package epic.mychart.android.library.prelogin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -21,7 +20,7 @@ import com.brivitra.patientengagement.authentication.login.utilities.SamlSession
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.authentication.IWPOnLoginListener;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.BaseApplication;
@@ -304,11 +303,6 @@ public class LoginActivity extends PreLoginMyChartActivity implements IWPOnLogin
     @Override
     public Fragment getFragment() {
         return null;
-    }
-
-    @Override
-    public Context getContext() {
-        return this;
     }
 
     /**

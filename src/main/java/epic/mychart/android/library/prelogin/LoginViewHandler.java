@@ -221,11 +221,11 @@ public class LoginViewHandler {
 
         // Show the Forgot User or Password button if URLs are present
         if (!StringUtils.isNullOrWhiteSpace(server.getPasswordRecoveryUrl()) && !StringUtils.isNullOrWhiteSpace(server.getUsernameRecoveryUrl())) {
-            viewHolder.forgotButton.setText(activity.getString(R.string.wp_login_recover_usernamepassword_button_title, server.getPasswordLabel(activity), server.getUsernameLabel(activity)));
+            viewHolder.forgotButton.setText(activity.getString(R.string.wp_login_recover_usernamepassword_button_title, server.getPasswordHint(activity), server.getUsernameHint(activity)));
         } else if (!StringUtils.isNullOrWhiteSpace(server.getPasswordRecoveryUrl())) {
-            viewHolder.forgotButton.setText(activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getPasswordLabel(activity)));
+            viewHolder.forgotButton.setText(activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getPasswordHint(activity)));
         } else if (!StringUtils.isNullOrWhiteSpace(server.getUsernameRecoveryUrl())) {
-            viewHolder.forgotButton.setText(activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getUsernameLabel(activity)));
+            viewHolder.forgotButton.setText(activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getUsernameHint(activity)));
         } else {
             viewHolder.forgotButton.setVisibility(View.GONE);
             viewHolder.acctDivider.setVisibility(View.GONE); // Remove divider
@@ -709,10 +709,10 @@ public class LoginViewHandler {
         String[] options = new String[2];
 
         // ForgotPassword option
-        options[0] = activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getPasswordLabel(activity));
+        options[0] = activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getPasswordHint(activity));
 
         // ForgotUsername option
-        options[1] = activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getUsernameLabel(activity));
+        options[1] = activity.getString(R.string.wp_prelogin_recover_username_or_password, server.getUsernameHint(activity));
 
         builder.setTitle(activity.getString(R.string.wp_login_recover_usernamepassword_selector_title));
         builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -1437,8 +1437,8 @@ public class LoginViewHandler {
      * @param holder This view's holder containing the subviews.
      */
     private void bindServerInfo(WebServer server, LoginViewHolder holder) {
-        holder.usernameField.setHint(server.getUsernameLabel(activity));
-        holder.passwordField.setHint(server.getPasswordLabel(activity));
+        holder.usernameField.setHint(server.getUsernameHint(activity));
+        holder.passwordField.setHint(server.getPasswordHint(activity));
         //Get the saved username for the server.
         holder.usernameField.setText(activity.getSavedUsername(server));
 
