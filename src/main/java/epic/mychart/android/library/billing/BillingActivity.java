@@ -52,15 +52,15 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
     //region MyChartActivity Implementation
 
     @Override
-    public boolean isContentReady()
+    public boolean isContentLoaded()
     {
         return hasAccounts;
     }
 
     @Override
-    public boolean hasPendingUpdate()
+    public boolean isContentAvailable()
     {
-        // A summary restored through applySummary or a fresh server load both count as pending, so
+        // A summary restored through handleRetainedObject or a fresh server load both count as pending, so
         // the page is populated either way.
         return (summaryLoaded || needsRefresh);
     }
@@ -72,13 +72,13 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
     }
 
     @Override
-    public void restoreState(Bundle savedState)
+    public void loadState(Bundle savedState)
     {
 
     }
 
     @Override
-    public void initViews()
+    public void initialize()
     {
         //Start loading spinner while waiting for response
         LayoutInflater inflater = getLayoutInflater();
@@ -108,7 +108,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
     }
 
     @Override
-    public Object getSummary()
+    public Object getRetainedState()
     {
         return summary;
     }
@@ -118,7 +118,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
      * loaded, not just this call.
      */
     @Override
-    public boolean applySummary(Object summary)
+    public boolean handleRetainedObject(Object summary)
     {
         if (summary != null)
         {
@@ -150,14 +150,14 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
         adapter.clear();
         adapter.notifyDataSetChanged();
 
-        loadBillingSummary();
+        onContentUnavailable();
     }
 
     /**
      * Retrieves the bills and statements summary from the server and displays it once loaded.
      */
     @Override
-    public void loadBillingSummary()
+    public void onContentUnavailable()
     {
         CustomAsyncTask<BillingAccountsSummary> task = new CustomAsyncTask<>(this, new AsyncCallback<BillingAccountsSummary>()
         {
@@ -168,13 +168,13 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
                 BillingActivity.this.summary = summary;
                 BillingActivity.this.needsRefresh = true;
 
-                BillingActivity.this.populateAccounts();
+                BillingActivity.this.onContentReady();
             }
 
             @Override
             public void onFailure(ServiceResponse error)
             {
-                BillingActivity.this.handleLoadError(error, true);
+                BillingActivity.this.showError(error, true);
             }
         });
 
@@ -187,10 +187,10 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
     /**
      * Sets the configuration of the page and populates the table given the response from the server.
      *
-     * @see #loadBillingSummary()
+     * @see #onContentUnavailable()
      */
     @Override
-    public void populateAccounts()
+    public void onContentReady()
     {
         // The spinner is hidden first so it never stays up, even when this method finishes the
         // activity or finds no bills.

@@ -55,8 +55,8 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         @Override
         public void onBillDetailLoaded(BillDetail bDetail) {
             billDetail = bDetail;
-            populateViews();
-            // dataLoaded is set only after populateViews has bound the cards, so isDataLoaded
+            onContentReady();
+            // dataLoaded is set only after onContentReady has bound the cards, so isContentAvailable
             // stays false if binding throws.
             dataLoaded = true;
         }
@@ -65,7 +65,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
         public void onError(ServiceResponse error) {
             // The second argument is passed as true; what it controls is decided by the base
             // activity.
-            showLoadError(error, true);
+            showError(error, true);
         }
     };
 
@@ -73,9 +73,9 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public void setupViews() {
+    public void initialize() {
         intent = getIntent();
-        // The loading overlay is inflated into the details container, and populateViews hides it
+        // The loading overlay is inflated into the details container, and onContentReady hides it
         // once the bill detail arrives.
         loadingView = getLayoutInflater().inflate(R.layout.wp_loading_dialog, (ViewGroup)findViewById(R.id.wp_billingaccountdetails_container)).findViewById(R.id.Loading_Container);
         setTitle(BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(this));
@@ -266,7 +266,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_bil_account_details;
     }
 
@@ -292,7 +292,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
 
     }
 
@@ -300,7 +300,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public void onSaveState(Bundle outState) {
+    public void saveState(Bundle outState) {
 
     }
 
@@ -308,8 +308,8 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public void readIntentExtras(Bundle savedInstanceState) {
-        super.readIntentExtras(savedInstanceState);
+    public void onAfterCreate() {
+        super.onAfterCreate();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // The bill summary comes from "SelectBill". Account stays null when it is missing, and
@@ -328,7 +328,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             paperlessAllowCancel = extras.getBoolean("PaperlessAllowCancel");
         }
 
-        // Unlike setupViews, this does not check the theme for null, so an organization theme must
+        // Unlike initialize, this does not check the theme for null, so an organization theme must
         // exist before the extras are read.
         tintColor = ContextProvider.getThemeForCurrentOrganization().getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
         disabledColor = ContextCompat.getColor(this, R.color.wp_DisabledButtonColor);
@@ -347,7 +347,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentAvailable() {
         return dataLoaded;
     }
 
@@ -355,7 +355,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         return null;
     }
 
@@ -363,7 +363,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public boolean setRetainedData(Object retainedData) {
+    public boolean handleRetainedObject(Object retainedData) {
         return false;
     }
 
@@ -423,10 +423,10 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             if (resultCode == 101) {
                 intent.putExtra("AccountPaymentMade", true);
                 AlertManager.getInstance().refreshAll(this);
-                // The cache is bypassed so the balance reflects the new payment. populateViews
+                // The cache is bypassed so the balance reflects the new payment. onContentReady
                 // then runs again at once with the old billDetail until the callback rebinds.
                 fetchBillDetail(true);
-                populateViews();
+                onContentReady();
             }
         }
 
@@ -487,7 +487,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public void reloadData() {
+    public void onContentUnavailable() {
         // A plain reload may be served from the cache. Only a completed payment forces a fresh
         // fetch.
         fetchBillDetail(false);
@@ -592,7 +592,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
      * {@inheritDoc}
      */
     @Override
-    public void populateViews() {
+    public void onContentReady() {
         // The paperless card is bound before the statement and payment cards, which read
         // billDetail without a null check.
         loadingView.setVisibility(View.GONE);
