@@ -57,7 +57,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     private Context context;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_general_fragment_container;
     }
 
@@ -102,7 +102,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         return null;
     }
 

@@ -125,7 +125,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
      * Action to perform on Create event
      */
     @Override
-    public void initializeViews()
+    public void initialize()
     {
         intent = this.getIntent();
 
@@ -186,7 +186,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
         /* Card CVV */
         cvvEditText = (EditText)this.findViewById(R.id.wp_newcard_cvv);
         View cvvContainer = this.findViewById(R.id.wp_newcard_cvvcontainer);
-        // displayCvv comes from initialize(), which has to run before initializeViews for the
+        // displayCvv comes from onAfterCreate(), which runs before initialize for the
         // field to be shown.
         if(displayCvv)
         {
@@ -288,7 +288,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
      * @return the layout resource ID
      */
     @Override
-    public int getLayoutResourceId()
+    public int getLayoutResource()
     {
         return R.layout.wp_bil_new_credit_card;
     }
@@ -643,7 +643,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
     }
 
     @Override
-    public boolean restoreRetainedState(Object parsedObj)
+    public boolean handleRetainedObject(Object parsedObj)
     {
         return false;
     }
@@ -655,25 +655,25 @@ public class AddNewCardActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void loadData()
+    public void onContentUnavailable()
     {
 
     }
 
     @Override
-    public void onDataLoaded()
+    public void onContentReady()
     {
 
     }
 
     @Override
-    public boolean needsDataLoad()
+    public boolean isContentLoaded()
     {
         return false;
     }
 
     @Override
-    public boolean isDataLoaded()
+    public boolean isContentAvailable()
     {
         return true;
     }
@@ -688,9 +688,9 @@ public class AddNewCardActivity extends TitledMyChartActivity
      * Reads the allowed card brands and the card saving and CVV display options from the intent.
      */
     @Override
-    public void initialize(Bundle savedInstanceState)
+    public void onAfterCreate()
     {
-        super.initialize(savedInstanceState);
+        super.onAfterCreate();
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null)
@@ -704,7 +704,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
 
     }

@@ -981,12 +981,12 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     }
 
     @Override
-    public Object getExtraContent() {
+    public Object getRetainedState() {
         return null;
     }
 
     @Override
-    public boolean shouldSkipLoad(Object o) {
+    public boolean handleRetainedObject(Object o) {
         return false;
     }
 
@@ -1168,8 +1168,8 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     }
 
     @Override
-    public void initializeActivity(Bundle savedInstanceState) {
-        super.initializeActivity(savedInstanceState);
+    public void onAfterCreate() {
+        super.onAfterCreate();
         Intent incomingIntent = getIntent();
         Bundle incomingInfo = incomingIntent.getExtras();
         if(incomingInfo != null){
@@ -1191,7 +1191,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                     cardsAndSettings = incomingInfo.getParcelable("CreditCardsAndSettings");
                     // The refill flow passes back the card state it was given when this screen
                     // last returned RESULT_OK. Because cardsAndSettings arrives here already set,
-                    // refreshData skips loading the cards.
+                    // onContentUnavailable skips loading the cards.
                     selectedCardIndex = incomingInfo.getInt("SelectedCardIndex");
                     savedCardCount = incomingInfo.getInt("SavedCardCount");
                     securityCode = incomingInfo.getString("SecurityCode");
@@ -1206,7 +1206,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     }
 
     @Override
-    public void bindViews() {
+    public void initialize() {
         loadingView = getLayoutInflater().inflate(R.layout.wp_loading_dialog, (ViewGroup)findViewById(R.id.wp_billpayment_rootparent)).findViewById(R.id.Loading_Container);
         cvvContainer = findViewById(R.id.wp_billpayment_cvvcard);
         View cvvLabelContainer = cvvContainer.findViewById(R.id.wp_billpayment_txtcvvlabel);
@@ -1311,7 +1311,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     }
 
     @Override
-    public void onCardsLoaded() {
+    public void onContentReady() {
         loadingView.setVisibility(View.GONE);
         cardsContainer.setVisibility(View.VISIBLE);
         cardSpinner.setAdapter(cardAdapter);
@@ -1342,7 +1342,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     }
 
     @Override
-    public void refreshData() {
+    public void onContentUnavailable() {
         // The cards are requested from the server only when nothing was restored or passed in.
         // Otherwise the views are rebuilt from the card data already held.
         if(cardsAndSettings == null) {
@@ -1350,22 +1350,22 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         }else {
             setUpCardAdapter();
             reloaded = true;
-            onCardsLoaded();
+            onContentReady();
         }
     }
 
     @Override
-    public boolean isCardsLoaded() {
+    public boolean isContentLoaded() {
         return cardsLoaded;
     }
 
     @Override
-    public boolean isReloaded() {
+    public boolean isContentAvailable() {
         return reloaded;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutResource() {
         return R.layout.wp_bil_credit_card_payment;
     }
 
@@ -1375,9 +1375,9 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
      * @param savedInstanceState    Previously saved values to reclaim the saved cards object
      */
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
         // Restoring these keeps the cards, the selection and the saved/new split across
-        // recreation. This stops refreshData from loading the cards again.
+        // recreation. This stops onContentUnavailable from loading the cards again.
         cardsAndSettings = (CreditCardsAndSettings) savedInstanceState.getParcelable(".billing.BillPaymentActivity#_cardsAndSettings");
         otherAmount = savedInstanceState.getBoolean(".billing.BillPaymentActivity#_isOtherAmount");
         selectedCardIndex = savedInstanceState.getInt(".billing.BillPaymentActivity#_selectedCardIndex");
@@ -1469,7 +1469,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                         }
                         setUpCardAdapter();
                         reloaded = true;
-                        onCardsLoaded();
+                        onContentReady();
                     }
 
                     /**

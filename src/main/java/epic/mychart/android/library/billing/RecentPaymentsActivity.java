@@ -31,11 +31,11 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * Sets up the list with its adapter.
      */
     private void setupList() {
-        // The adapter holds the same list object, so payments must be set before setupViews runs.
+        // The adapter holds the same list object, so payments must be set before initialize runs.
         RecentPaymentsAdapter payAdapter = new RecentPaymentsAdapter(this, R.layout.wp_bil_recent_payment_list_item, payments);
         paymentList = (ListView) findViewById(R.id.RecentPayments_HeaderList);
         paymentList.setAdapter(payAdapter);
-        // The list is hidden until populateViews shows it.
+        // The list is hidden until onContentReady shows it.
         paymentList.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Nested scrolling needs API 21 (Lollipop), so older devices skip it.
@@ -48,7 +48,7 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public void populateViews() {
+    public void onContentReady() {
         paymentList.setVisibility(View.VISIBLE);
         this.contentLoaded = true;
     }
@@ -63,7 +63,7 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public void reloadData() {
+    public void onContentUnavailable() {
 
     }
 
@@ -71,7 +71,7 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public boolean isDataLoaded() {
+    public boolean isContentAvailable() {
         // Data counts as loaded once the extras have been read, even if "PaymentList" was missing
         // and payments is null.
         return extrasLoaded;
@@ -81,8 +81,8 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public Object getRetainedData() {
-        // The payment list is handed back through setRetainedData when the activity is recreated.
+    public Object getRetainedState() {
+        // The payment list is handed back through handleRetainedObject when the activity is recreated.
         return payments;
     }
 
@@ -90,19 +90,19 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public void onSaveState(Bundle outState) {}
+    public void saveState(Bundle outState) {}
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {}
+    public void loadState(Bundle savedInstanceState) {}
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void setupViews() {
+    public void initialize() {
         setTitle(getString(R.string.wp_billing_recentpaymentstitle));
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme != null) {
@@ -115,7 +115,7 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public boolean setRetainedData(Object obj) {
+    public boolean handleRetainedObject(Object obj) {
         // A null object leaves dataLoaded as it was, so the result reports whether data was ever
         // restored.
         if(obj != null) {
@@ -129,8 +129,8 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public void readIntentExtras(Bundle savedInstanceState) {
-        super.readIntentExtras(savedInstanceState);
+    public void onAfterCreate() {
+        super.onAfterCreate();
 
         Bundle extras = getIntent().getExtras();
 
@@ -146,7 +146,7 @@ public class RecentPaymentsActivity extends TitledMyChartActivity {
      * {@inheritDoc}
      */
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_bil_recent_payments;
     }
 

@@ -27,7 +27,7 @@ public class ManageReminderActivity extends TitledMyChartActivity
      * @return Layout id.
      */
     @Override
-    protected int getLayoutId()
+    public int getLayoutResource()
     {
         return R.layout.wp_cpn_manage_reminders_activity;
     }
@@ -141,7 +141,7 @@ public class ManageReminderActivity extends TitledMyChartActivity
      * NOT IMPLEMENTED.
      */
     @Override
-    protected void setupViews()
+    public void initialize()
     {
 
     }
@@ -180,7 +180,7 @@ public class ManageReminderActivity extends TitledMyChartActivity
      * NOT IMPLEMENTED.
      */
     @Override
-    protected boolean isDataLoaded()
+    public boolean isContentAvailable()
     {
         return false;
     }

@@ -45,7 +45,7 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      * @return Layout id.
      */
     @Override
-    protected int getLayoutId()
+    public int getLayoutResource()
     {
         return R.layout.wp_cpn_reminders_personalize_activity;
     }
@@ -210,7 +210,7 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      * NOT IMPLEMENTED.
      */
     @Override
-    protected void setupViews()
+    public void initialize()
     {
 
     }
@@ -257,7 +257,7 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      * NOT IMPLEMENTED.
      */
     @Override
-    protected boolean isDataLoaded()
+    public boolean isContentAvailable()
     {
         return false;
     }

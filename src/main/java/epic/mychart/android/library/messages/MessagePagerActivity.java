@@ -20,14 +20,14 @@ import java.util.List;
  */
 public abstract class MessagePagerActivity extends TitledMyChartActivity implements TaskManager.Listener {
     /**
-     * Cached by setupViews from getMessages and exposed to subclasses through getMessages2.
+     * Cached by initialize from getMessages and exposed to subclasses through getMessages2.
      */
     private List<Message> messages;
     protected ViewPager pager;
 
 
     @Override
-    protected void setupViews() {
+    public void initialize() {
         setTitle(SpringboardItem.MESSAGES_LIST.getTitle(this));
 
         messages = getMessages();
@@ -70,7 +70,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_msg_pager;
     }
 
@@ -99,7 +99,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
     protected void showContent() { }
 
     @Override
-    protected boolean isContentLoaded() { return false; }
+    public boolean isContentLoaded() { return false; }
 
     @Override
     protected boolean isContentLoading() { return false; }

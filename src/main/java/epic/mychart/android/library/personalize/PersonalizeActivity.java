@@ -70,12 +70,12 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     }
 
     @Override
-    protected void setupViews() {
+    public void initialize() {
         setTitle(getString(R.string.wp_personalize_title));
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_personalize;
     }
 
@@ -140,7 +140,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     protected void showContent() { }
 
     @Override
-    protected boolean isContentLoaded() { return false; }
+    public boolean isContentLoaded() { return false; }
 
     @Override
     protected boolean isContentLoading() { return false; }
