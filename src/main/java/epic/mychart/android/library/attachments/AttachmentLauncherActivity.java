@@ -62,12 +62,12 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public void refreshData() {
+    public void onContentUnavailable() {
 
     }
 
     @Override
-    public void updateUi() {
+    public void initialize() {
 
     }
 
@@ -77,27 +77,27 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onContentReady() {
 
     }
 
     @Override
-    public boolean shouldReloadData() {
+    public boolean isContentAvailable() {
         return false;
     }
 
     @Override
-    public boolean restoreRetainedData(Object sender) {
+    public boolean handleRetainedObject(Object sender) {
         return false;
     }
 
     @Override
-    public boolean isLoadingData() {
+    public boolean isContentLoaded() {
         return false;
     }
 

@@ -59,7 +59,7 @@ public class CampaignDetailActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public Object onGetRetainedState() {
+    public Object getRetainedState() {
         return null;
     }
 

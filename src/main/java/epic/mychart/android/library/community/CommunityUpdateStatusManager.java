@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.XmlStreamWriter;
@@ -272,7 +273,7 @@ public final class CommunityUpdateStatusManager
 
     public interface AccessibleOrganizationsListener
     {
-        void onOrganizationsLoaded(List orgIds);
+        void onOrganizationsLoaded(List<OrganizationInfo> orgIds);
 
         void onFailure();
     }

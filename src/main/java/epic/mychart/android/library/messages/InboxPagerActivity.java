@@ -87,8 +87,8 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
 
 
     @Override
-    protected void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void onAfterCreate() {
+        super.onAfterCreate();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The tag must match the one used when adding it below, or a new retained fragment would
         // be created each time and loaded messages lost.
@@ -191,7 +191,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (isFinishing()) {
             // The retained fragment is removed only when the activity is finishing, so rotation

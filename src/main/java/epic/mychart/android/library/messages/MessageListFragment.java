@@ -394,7 +394,7 @@ public class MessageListFragment extends MyChartFragment {
             @Override
             public void onScrolledAwayFromTop() {
                 // Pull-to-refresh is turned off while the list is scrolled down, so a downward
-                // drag scrolls the list instead of refreshing it. It is turned back on in onAtTop.
+                // drag scrolls the list instead of refreshing it. It is turned back on in onScrolledToTop.
                 swipeRefresh.setEnabled(false);
             }
 
@@ -404,7 +404,7 @@ public class MessageListFragment extends MyChartFragment {
             }
 
             @Override
-            public void onAtTop() {
+            public void onScrolledToTop() {
                 swipeRefresh.setEnabled(true);
             }
         });

@@ -77,9 +77,9 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onSaveState(Bundle bundle) { }
+    public void saveState(Bundle bundle) { }
     @Override
-    public void onLoadState(Bundle bundle) { }
+    public void loadState(Bundle bundle) { }
     @Override
     public void onContentReady() { }
     @Override
