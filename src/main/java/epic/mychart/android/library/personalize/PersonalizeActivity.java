@@ -128,31 +128,31 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     }
 
     @Override
-    protected void saveState(Bundle outState) { }
+    public void saveState(Bundle outState) { }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) { }
+    public void loadState(Bundle savedInstanceState) { }
 
     @Override
-    protected void loadContent() { }
+    public void onContentUnavailable() { }
 
     @Override
-    protected void showContent() { }
+    public void onContentReady() { }
 
     @Override
     public boolean isContentLoaded() { return false; }
 
     @Override
-    protected boolean isContentLoading() { return false; }
+    public boolean isContentAvailable() { return false; }
 
     @Override
-    protected Object getContentState() { return null; }
+    public Object getRetainedState() { return null; }
 
     @Override
     protected boolean isRefreshable() { return false; }
 
     @Override
-    protected boolean handleRefresh(Object caller) {
+    public boolean handleRetainedObject(Object caller) {
         return false;
     }
 }
