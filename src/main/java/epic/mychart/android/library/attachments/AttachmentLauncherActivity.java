@@ -165,7 +165,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if(TextUtil.isEmpty(attachmentData.getExtension()) && !TextUtil.isEmpty(documentExtension)){
                         attachmentData.setExtension(documentExtension);
                     }
-                    attachmentData.prepareLocalFile(getApplicationContext());
+                    attachmentData.saveToInternalCache(getApplicationContext());
                     // Visibility doubles as an "activity still active" flag, cleared by finish()
                     // or by an earlier callback.
                     if (loadingContainer.getVisibility() == View.VISIBLE) {

@@ -103,7 +103,8 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
         // Only the questionnaire modes end the activity with a success result when the workflow
         // URL is reached.
         if (mode.equalsIgnoreCase("Questionnaire") || mode.equalsIgnoreCase("HistoryQuestionnaire")) {
-            finishWithResult(true);
+            setFinishResult(true);
+            finish();
         }
     }
 
