@@ -134,7 +134,7 @@ public class GraphView extends LinearLayout implements SelectionListener {
         // depends on the row and range set just above.
         this.graphType = isTrendGraphShown() ? GraphType.HOURLY_TREND : graphType;
         GraphDataView graphView;
-        BarGraphData barData;
+        ChartSeries barData;
         HourlyTrendData trendData;
         GraphArrayUtil[] chartArray;
         boolean hasData = false;
@@ -159,7 +159,7 @@ public class GraphView extends LinearLayout implements SelectionListener {
             graphView = insulinGraph;
             FlowsheetInsulinRowWithReadings insulinRow = (FlowsheetInsulinRowWithReadings) flowsheetRow;
             ((FlowsheetInsulinRowWithReadings) flowsheetRow).setPeriodCode(this.dateRange);
-            InsulinGraphData insulinData = FlowsheetChartBuilder.buildInsulinChart(insulinRow, this.dateRange.getStartDate());
+            CategorizedChartSeries insulinData = FlowsheetChartBuilder.buildInsulinChart(insulinRow, this.dateRange.getStartDate());
             insulinGraph.setupDataSet(insulinData);
             legend.setMetadataType(GraphLegend.MetadataType.INSULIN);
             legend.updateSwitchLabels();
