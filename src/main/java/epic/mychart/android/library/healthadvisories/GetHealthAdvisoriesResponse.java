@@ -48,7 +48,7 @@ public class GetHealthAdvisoriesResponse implements IParcelable {
                         // items rather than appending to them.
                         advisories.clear();
 
-                        advisories.addAll(XmlUtils.parseCollection(xpp, "HealthAdvisory", "HealthAdvisories", HealthAdvisory.class).getItems());
+                        advisories.addAll(XmlUtils.parseCollection(xpp, "HealthAdvisory", "HealthAdvisories", HealthAdvisory.class).getObjectList());
                     }
                     break;
             }

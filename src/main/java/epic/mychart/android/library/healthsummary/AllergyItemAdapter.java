@@ -77,7 +77,7 @@ public class AllergyItemAdapter extends HealthSummaryAdapter {
     public String getOrganizationLabel(Allergy item) {
         String orgLabel = "";
 
-        if (item.isExternal2()) {
+        if (item.isExternal()) {
             String orgName;
             // One organization is named directly; otherwise the count is shown, e.g. 3
             // organizations give "3" in the multiple-organization string.
@@ -108,7 +108,7 @@ public class AllergyItemAdapter extends HealthSummaryAdapter {
     }
 
     public boolean hasOrganizations(Allergy item) {
-        return item.isExternal2();
+        return item.isExternal();
     }
 
     /**

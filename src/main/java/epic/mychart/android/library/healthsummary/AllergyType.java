@@ -105,4 +105,30 @@ public enum AllergyType {
      * The icon associated with the AllergyType.
      */
     public abstract int iconResource();
+
+    /**
+     * @return the string resource that names the type for accessibility, 0 for an unknown type.
+     */
+    public int accessibilityLabel() {
+        switch (this) {
+            case SYSTEMIC:
+                return R.string.wp_allergy_type_systemic;
+            case DRUG_CLASS:
+            case DRUG_INGREDIENT:
+            case DRUG:
+                return R.string.wp_allergy_type_drug;
+            case FOOD:
+                return R.string.wp_allergy_type_food;
+            case ENVIRONMENTAL:
+                return R.string.wp_allergy_type_environmental;
+            case ANIMAL:
+                return R.string.wp_allergy_type_animal;
+            case PLANT:
+                return R.string.wp_allergy_type_plant;
+            case CHEMICAL:
+                return R.string.wp_allergy_type_chemical;
+            default:
+                return 0;
+        }
+    }
 }

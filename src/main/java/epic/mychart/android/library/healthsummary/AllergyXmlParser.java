@@ -22,7 +22,7 @@ public class AllergyXmlParser implements XmlParsable{
             if(eventType == XmlPullParser.START_TAG && XmlUtils.currentLocalName(parser).equalsIgnoreCase("allergies")) {
                 allergies.clear();
 
-                allergies.addAll(XmlUtils.parseCollection(parser, "Allergy", "Allergies", Allergy.class).getItems());
+                allergies.addAll(XmlUtils.parseCollection(parser, "Allergy", "Allergies", Allergy.class).getObjectList());
             }
 
             eventType = parser.next();

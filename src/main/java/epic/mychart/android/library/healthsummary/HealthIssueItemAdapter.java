@@ -66,7 +66,7 @@ public class HealthIssueItemAdapter extends HealthSummaryAdapter {
     public String getOrganizationLabel(HealthIssue item) {
         String orgLabel = "";
 
-        if (item.isExternal3()) {
+        if (item.isExternal()) {
             String orgName;
             if (item.getOrganizations().size() == 1) {
                 OrganizationInfo organizationInfo = (OrganizationInfo) item.getOrganizations().get(0);
@@ -86,7 +86,7 @@ public class HealthIssueItemAdapter extends HealthSummaryAdapter {
     }
 
     public boolean hasOrganizations(HealthIssue item) {
-        return item.isExternal3();
+        return item.isExternal();
     }
 
     /**

@@ -23,7 +23,7 @@ public class HealthIssueXmlParser implements XmlParsable{
                 healthIssues.clear();
 
                 healthIssues.addAll(XmlUtils.parseCollection(parser, "CurrentHealthIssue",
-                        "CurrentHealthIssues", HealthIssue.class).getItems());
+                        "CurrentHealthIssues", HealthIssue.class).getObjectList());
             }
 
             eventType = parser.next();

@@ -66,7 +66,7 @@ public class HealthSummaryAdapter2 extends HealthSummaryAdapter {
                 holder.bindTitleAndSubtitle(getDescription(immunization), dates, subtitle);
 
                 int iconRes = getIconRes(immunization);
-                holder.setIcon(iconRes, getContext5());
+                holder.setIcon(iconRes, getContext());
 
                 boolean multipleSources = isHighlighted(immunization);
                 List<OrganizationInfo> organizations = getTags(immunization);
@@ -74,8 +74,8 @@ public class HealthSummaryAdapter2 extends HealthSummaryAdapter {
 
                 // Inline education needs a host that is both a component host and a fragment
                 // activity; otherwise that step is skipped.
-                if (getContext5() instanceof IComponentHost && getContext5() instanceof FragmentActivity) {
-                    holder.bindInlineEducation(immunization.getInlineEducationSource(), getPatientContext(), (IComponentHost)getContext5(), (FragmentActivity) getContext5());
+                if (getContext() instanceof IComponentHost && getContext() instanceof FragmentActivity) {
+                    holder.bindInlineEducation(immunization.getInlineEducationSource(), getPatientContext(), (IComponentHost)getContext(), (FragmentActivity) getContext());
                 }
             } else if (item instanceof Screening) {
                 // Screenings

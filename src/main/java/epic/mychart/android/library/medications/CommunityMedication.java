@@ -35,7 +35,7 @@ public class CommunityMedication implements IParcelable {
                 String elemType = TextUtil.toLowerCaseUs(XmlUtils.currentLocalName(xpp));
                 switch (elemType) {
                     case "medications":
-                        setMedications(XmlUtils.parseCollection(xpp, "Medication", "Medications", Medication.class).getObjects());
+                        setMedications(XmlUtils.parseCollection(xpp, "Medication", "Medications", Medication.class).getObjectList());
                         break;
                     case "possiblyfiltered":
                         // Any text other than "true" (ignoring case), including empty text, parses

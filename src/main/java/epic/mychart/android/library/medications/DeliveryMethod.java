@@ -69,7 +69,7 @@ public class DeliveryMethod implements IParcelable {
                 setDeliveryMethodType(DeliveryMethodType.getEnum(prop));
             }
             else if(nodeName.equals("paymentmethods")){
-            	ArrayList paymentMethods = XmlUtils.parseObject(xpp, "WPObject", "PaymentMethods", Category.class).getObjects();
+            	ArrayList paymentMethods = XmlUtils.parseObject(xpp, "WPObject", "PaymentMethods", Category.class).getObjectList();
             	setPaymentMethods(paymentMethods);
             }
             

@@ -68,7 +68,7 @@ public class MedRefillPaymentInfoResponse implements IParcelable {
             if (nodeName.equals("medicationsrefillpaymentinformation")) {
                 // Each child MedicationRefillPaymentInformation element is parsed into a
                 // MedRefillOrder.
-                ArrayList medicationRefillOrders = XmlUtils.parseObject(xpp, "MedicationRefillPaymentInformation", "MedicationsRefillPaymentInformation", MedRefillOrder.class).getObjects();
+                ArrayList medicationRefillOrders = XmlUtils.parseObject(xpp, "MedicationRefillPaymentInformation", "MedicationsRefillPaymentInformation", MedRefillOrder.class).getObjectList();
                 setMedicationRefillOrders(medicationRefillOrders);
             } else if (nodeName.equals("gatewayconfigured")) {
                 String gatewayConfigured = xpp.nextText();

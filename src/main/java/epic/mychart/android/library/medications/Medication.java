@@ -955,7 +955,7 @@ public class Medication implements IParcelable, IProviderImageDataSource
 						// A repeated element replaces the earlier list instead of appending to it.
 						patientFriendlyNames.clear();
 						patientFriendlyNames.addAll(XmlUtils.parseCollection(parser,
-								"PatientFriendlyNameNode", "PatientFriendlyName", PatientFriendlyName.class).getItems());
+								"PatientFriendlyNameNode", "PatientFriendlyName", PatientFriendlyName.class).getObjectList());
 						break;
 					case "pharmacy":
 						// The pharmacy is parsed into the existing instance, so the setter call

@@ -79,10 +79,10 @@ public class MedicationRefillResponse implements IParcelable {
                         setOnShadow(Boolean.parseBoolean(parser.nextText()));
                     } else if(tagName.equals("refilledmedications")){
                         refilledMedications = XmlUtils.parseCollection(parser, "RefillMedication",
-                                "RefilledMedications", Medication.class).getItems();
+                                "RefilledMedications", Medication.class).getObjectList();
                     } else if(tagName.equals("rarmedications")){
                         rarMedications = XmlUtils.parseCollection(parser, "RefillMedication",
-                                "RARMedications", Medication.class).getItems();
+                                "RARMedications", Medication.class).getObjectList();
                     } else if (tagName.equals("paymentresponse")) {
                         PaymentResponse paymentResponse = new PaymentResponse();
                         paymentResponse.parseXml(parser, "PaymentResponse");

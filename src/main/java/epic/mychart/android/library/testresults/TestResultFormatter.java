@@ -91,7 +91,7 @@ public final class TestResultFormatter
             ArrayList<TestComponent> componentsWithRes = new ArrayList<>();
             ArrayList<TestComponent> componentsWithoutRes = new ArrayList<>();
 
-            for (TestComponent component: (ArrayList<TestComponent>) detail.getComponents().getList())
+            for (TestComponent component: (ArrayList<TestComponent>) detail.getComponents().getObjectList())
             {
                 if (StringUtils.isNullOrWhiteSpace(component.getResultText()))
                 {
@@ -151,7 +151,7 @@ public final class TestResultFormatter
         ArrayList<String> specimenLines = new ArrayList<>();
         if (detail != null && detail.getSpecimens() != null)
         {
-            for (TestSpecimen specimen : (ArrayList<TestSpecimen>) detail.getSpecimens().getList())
+            for (TestSpecimen specimen : (ArrayList<TestSpecimen>) detail.getSpecimens().getObjectList())
             {
                 String line = buildSpecimenLine(context, specimen);
                 if (!TextUtil.isEmpty(line))

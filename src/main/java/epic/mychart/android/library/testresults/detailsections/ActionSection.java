@@ -34,7 +34,7 @@ public class ActionSection extends DetailSection
         }
 
         // Visible only when there is at least one recipient.
-        return ((TestResultDetail) detail).getRecipients() != null && ((TestResultDetail) detail).getRecipients().hasItems();
+        return ((TestResultDetail) detail).getRecipients() != null && ((TestResultDetail) detail).getRecipients().hasObjects();
     }
 
     public ActionSection(TestResultDetail detail, TestResultSectionListener listener){

@@ -44,7 +44,7 @@ public class AddendaSection extends DetailSection
         boolean isHtml = ((TestResultDetail) detail).hasHtmlAddendaText();
 
         // Only one list is shown: the HTML addenda when present, otherwise the plain ones.
-        for(TestResultAddenda addendum: (ArrayList<TestResultAddenda>) (isHtml ? ((TestResultDetail) detail).getHtmlAddenda() : ((TestResultDetail) detail).getAddenda()).getList())
+        for(TestResultAddenda addendum: (ArrayList<TestResultAddenda>) (isHtml ? ((TestResultDetail) detail).getHtmlAddenda() : ((TestResultDetail) detail).getAddenda()).getObjectList())
         {
             String text = addendum.getText();
 

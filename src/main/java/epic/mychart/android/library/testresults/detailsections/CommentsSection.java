@@ -31,9 +31,9 @@ public class CommentsSection extends DetailSection
     {
         // Visible only if at least one comment has non-blank text, so createContent never produces
         // an empty container.
-        if(((TestResultDetail) detail).getComments() != null && ((TestResultDetail) detail).getComments().hasItems())
+        if(((TestResultDetail) detail).getComments() != null && ((TestResultDetail) detail).getComments().hasObjects())
         {
-            for(TestComment comment: (ArrayList<TestComment>) ((TestResultDetail) detail).getComments().getList())
+            for(TestComment comment: (ArrayList<TestComment>) ((TestResultDetail) detail).getComments().getObjectList())
             {
                 if(!StringUtils.isNullOrWhiteSpace(comment.getText()))
                 {
@@ -54,7 +54,7 @@ public class CommentsSection extends DetailSection
     {
         TestResultDetailMultipleItemContainerView containerView = new TestResultDetailMultipleItemContainerView(context);
 
-        for(TestComment comment: (ArrayList<TestComment>) ((TestResultDetail) detail).getComments().getList())
+        for(TestComment comment: (ArrayList<TestComment>) ((TestResultDetail) detail).getComments().getObjectList())
         {
             String text = comment.getText();
             if(StringUtils.isNullOrWhiteSpace(text))

@@ -17,17 +17,17 @@ import java.lang.ref.WeakReference;
  * Base for one block of the test result detail. The built view is cached after the first build.
  * The listener is held weakly, so a section never keeps its listener alive.
  */
-public abstract class DetailSection
+public abstract class DetailSection<T>
 {
     private WeakReference<TestResultSectionListener> listener;
     private TestResultDetailSectionHeader header;
     private View view;
 
     /**
-     * Typed as Object because subclasses store different things, for example a TestResultDetail or
-     * a list of components. Each subclass casts it to its own type.
+     * What the section shows, typed by each subclass, for example a TestResultDetail or a
+     * component.
      */
-    Object detail;
+    T detail;
 
     /**
      * Whether or not this section should be visible. This should reflect whether we will draw this section.
@@ -63,11 +63,11 @@ public abstract class DetailSection
      */
     public abstract View createContent(Context context);
 
-    public DetailSection(Object detail){
+    public DetailSection(T detail){
         this(detail, null);
     }
 
-    public DetailSection(Object detail, TestResultSectionListener listener)
+    public DetailSection(T detail, TestResultSectionListener listener)
     {
         this.detail = detail;
         // A null listener leaves the reference unset, and getListener then returns null.

@@ -44,7 +44,7 @@ public class TranscriptionsSection extends DetailSection {
         TestResultDetailMultipleItemContainerView transcriptionSectionView = new TestResultDetailMultipleItemContainerView(context);
         // The cast assumes the section was built with a TestResultDetail, which the constructor
         // guarantees.
-        ArrayList<TestTranscription> transcriptions = ((TestResultDetail)detail).getHtmlTranscriptions().getItems();
+        ArrayList<TestTranscription> transcriptions = ((TestResultDetail)detail).getHtmlTranscriptions().getObjectList();
         for (TestTranscription transcription : transcriptions) {
             String text = transcription.getText();
             // Blank or null transcriptions are skipped so no empty card is added.

@@ -27,7 +27,7 @@ class ConfirmDialogListener implements DialogUtil.ConfirmDialogCallback {
     public void onPositiveClick(DialogInterface dialog, int id) {
         // Deletion starts only on the positive button; the negative button and dismissal do
         // nothing.
-        AddFlowsheetReadingsFragment.startDeleteFor(fragment);
+        AddFlowsheetReadingsFragment.deleteReadings(fragment);
     }
 
     @Override

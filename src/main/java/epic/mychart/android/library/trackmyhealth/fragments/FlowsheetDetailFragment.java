@@ -639,7 +639,7 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
         switch (displayType) {
             case DATA_DISPLAYED:
             case EMPTY_NO_DATA_IN_RANGE:
-                startActivityForResult(FlowsheetRowDetailActivity.makeIntent(requireContext(), flowsheet, row.getName()), REQUEST_ADD_READINGS);
+                startActivityForResult(FlowsheetRowDetailActivity.createIntent(requireContext(), flowsheet, row.getName()), REQUEST_ADD_READINGS);
                 break;
             case EMPTY_TAP_TO_ADD_READINGS:
                 launchAddReadings();
@@ -780,7 +780,7 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
             datePickerFragment.setRejectButtonText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
             datePickerFragment.show(getChildFragmentManager(), "FlowsheetDetailFragment#launchAddReadings");
         } else {
-            startActivityForResult(AddFlowsheetReadingsActivity.makeIntent(activity, flowsheet), REQUEST_ADD_READINGS);
+            startActivityForResult(AddFlowsheetReadingsActivity.createIntent(activity, flowsheet), REQUEST_ADD_READINGS);
         }
     }
 

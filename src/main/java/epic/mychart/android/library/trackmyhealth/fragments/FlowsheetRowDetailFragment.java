@@ -686,7 +686,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
 
             dateChooseFragment.show(this.getChildFragmentManager(), DATE_PICKER_TAG);
         } else {
-            startActivityForResult(AddFlowsheetReadingsActivity.makeIntent(activity, flowsheet), ADD_READING_REQUEST);
+            startActivityForResult(AddFlowsheetReadingsActivity.createIntent(activity, flowsheet), ADD_READING_REQUEST);
         }
     }
 

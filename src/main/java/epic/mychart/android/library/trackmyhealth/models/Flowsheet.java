@@ -625,10 +625,10 @@ public class Flowsheet implements IParcelable {
                         setStatus(FlowsheetStatus.toStatus(TrackMyHealthUtils.parseIntSafe(parser.nextText())));
                         break;
                     case "rows":
-                        setRows(XmlUtils.parseCollection(parser, "FlowsheetRow", "Rows", FlowsheetRow.class).getItems());
+                        setRows(XmlUtils.parseCollection(parser, "FlowsheetRow", "Rows", FlowsheetRow.class).getObjectList());
                         break;
                     case "rowgroups":
-                        setRowGroups(XmlUtils.parseCollection(parser, "FlowsheetRowGroup", "RowGroups", FlowsheetRowGroup.class).getItems());
+                        setRowGroups(XmlUtils.parseCollection(parser, "FlowsheetRowGroup", "RowGroups", FlowsheetRowGroup.class).getObjectList());
                         break;
                     case "startdate": {
                         String dateString = parser.nextText();

@@ -210,7 +210,7 @@ public class FlowsheetReading implements IParcelable
         for(Object keyObject : strictMetadata.keySet())
         {
             MetadataValues.StrictMetadataKey key = (MetadataValues.StrictMetadataKey) keyObject;
-            String metadata = MetadataValues.formatStrictMetadata(context, key, (String) strictMetadata.get(key));
+            String metadata = MetadataValues.getLocalizedValue(context, key, (String) strictMetadata.get(key));
             if(metadata != null && !metadata.isEmpty())
                 return metadata;
         }
@@ -414,7 +414,7 @@ public class FlowsheetReading implements IParcelable
                 String name = XmlUtils.currentLocalName(parser);
                 switch (TextUtil.toLowerCaseUs(name)){
                     case "datatype":
-                        setTypeCode(TrackMyHealthUtils.intValueOf(parser.nextText()));
+                        setTypeCode(TrackMyHealthUtils.parseIntSafe(parser.nextText()));
                         break;
                     case "externalsource":
                         String source = parser.nextText();
@@ -442,10 +442,10 @@ public class FlowsheetReading implements IParcelable
                         setEditable(Boolean.parseBoolean(parser.nextText()));
                         break;
                     case "line":
-                        setLine(TrackMyHealthUtils.intValueOf(parser.nextText()));
+                        setLine(TrackMyHealthUtils.parseIntSafe(parser.nextText()));
                         break;
                     case "numericvalue":
-                        setNumericValue(TrackMyHealthUtils.doubleValueOf(parser.nextText()));
+                        setNumericValue(TrackMyHealthUtils.parseDoubleSafe(parser.nextText()));
                         break;
                     case "originalinstanttaken":
                         String originalInstantTaken = parser.nextText();
@@ -454,7 +454,7 @@ public class FlowsheetReading implements IParcelable
                         }
                         break;
                     case "valuetype":
-                        setValueType(FlowsheetRowValueType.toRowValueType(TrackMyHealthUtils.intValueOf(parser.nextText())));
+                        setValueType(FlowsheetRowValueType.toRowValueType(TrackMyHealthUtils.parseIntSafe(parser.nextText())));
                         break;
                     case "rowid":
                         setRowId(parser.nextText());

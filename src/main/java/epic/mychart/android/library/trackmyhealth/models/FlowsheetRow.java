@@ -307,6 +307,15 @@ public class FlowsheetRow implements IParcelable
         return getTypeCode() == 32007;
     }
 
+    /**
+     * Whether the row is the second half (type 32008) of the pair its callers look for beside a
+     * type 32007 row.
+     */
+    public boolean isSpecialType()
+    {
+        return isType32008();
+    }
+
     public boolean isPrimaryType()
     {
         return getTypeCode() == 32065;
@@ -393,13 +402,13 @@ public class FlowsheetRow implements IParcelable
                         XmlUtils.collectStrings(parser, eventType, accumulationPeriods, "AccumulationPeriods");
                         break;
                     case "customlist":
-                        setCustomOptions(XmlUtils.parseCollection(parser, "CustomListOption", "CustomList", CustomListOption.class).getCustomOptions());
+                        setCustomOptions(XmlUtils.parseCollection(parser, "CustomListOption", "CustomList", CustomListOption.class).getObjectList());
                         break;
                     case "datatype":
-                        setTypeCode(TrackMyHealthUtils.intValueOf(parser.nextText()));
+                        setTypeCode(TrackMyHealthUtils.parseIntSafe(parser.nextText()));
                         break;
                     case "decimals":
-                        setDecimals(TrackMyHealthUtils.intValueOf(parser.nextText()));
+                        setDecimals(TrackMyHealthUtils.parseIntSafe(parser.nextText()));
                         break;
                     case "graphtypes":
                         XmlUtils.collectStrings(parser, eventType, graphTypes, "GraphTypes");
@@ -411,10 +420,10 @@ public class FlowsheetRow implements IParcelable
                         setInstructions(parser.nextText());
                         break;
                     case "maxvalue":
-                        setMaxValue(TrackMyHealthUtils.doubleValueOf(parser.nextText()));
+                        setMaxValue(TrackMyHealthUtils.parseDoubleSafe(parser.nextText()));
                         break;
                     case "minvalue":
-                        setMinValue(TrackMyHealthUtils.doubleValueOf(parser.nextText()));
+                        setMinValue(TrackMyHealthUtils.parseDoubleSafe(parser.nextText()));
                         break;
                     case "name":
                         setName(parser.nextText());
@@ -423,13 +432,13 @@ public class FlowsheetRow implements IParcelable
                         setUnit(parser.nextText());
                         break;
                     case "valuetype":
-                        setValueType(FlowsheetRowValueType.toRowValueType(TrackMyHealthUtils.intValueOf(parser.nextText())));
+                        setValueType(FlowsheetRowValueType.toRowValueType(TrackMyHealthUtils.parseIntSafe(parser.nextText())));
                         break;
                     case "warningmaxvalue":
-                        setWarningMaxValue(TrackMyHealthUtils.doubleValueOf(parser.nextText()));
+                        setWarningMaxValue(TrackMyHealthUtils.parseDoubleSafe(parser.nextText()));
                         break;
                     case "warningminvalue":
-                        setWarningMinValue(TrackMyHealthUtils.doubleValueOf(parser.nextText()));
+                        setWarningMinValue(TrackMyHealthUtils.parseDoubleSafe(parser.nextText()));
                         break;
                 }
             }

@@ -18,7 +18,7 @@ public class FlowsheetRowGroup implements IParcelable
 {
     //region Fields
     private String groupId, name;
-    private final List rowIds = new ArrayList();
+    private final List<String> rowIds = new ArrayList<>();
     //endregion
 
     //region Getters
@@ -30,7 +30,7 @@ public class FlowsheetRowGroup implements IParcelable
         return name;
     }
 
-    public List getRowIds() {
+    public List<String> getRowIds() {
         return rowIds;
     }
     //endregion

@@ -70,7 +70,7 @@ public class GetReadingsResponse implements IParcelable {
                     case "readings":
                         // Each Readings element replaces all earlier readings rather than adding
                         // to them.
-                        setReadings(XmlUtils.parseCollection(parser, "FlowsheetReading", "Readings", FlowsheetReading.class).getItems());
+                        setReadings(XmlUtils.parseCollection(parser, "FlowsheetReading", "Readings", FlowsheetReading.class).getObjectList());
                         break;
                 }
             }

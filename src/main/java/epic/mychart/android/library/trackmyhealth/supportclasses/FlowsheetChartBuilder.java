@@ -332,7 +332,7 @@ public final class FlowsheetChartBuilder {
                 secondarySeriesBuilder.setComment(secondaryComment);
             }
             if (secondaryIsEditable) {
-                if (twoRowsWithReadings.hasSecondMinValue()) {
+                if (twoRowsWithReadings.isSecondSummary()) {
                     secondarySeriesBuilder.setMinValue(twoRowsWithReadings.getSecondMinValue());
                 }
                 if (twoRowsWithReadings.isSecondTracked()) {

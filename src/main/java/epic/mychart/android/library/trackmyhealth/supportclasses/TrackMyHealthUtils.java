@@ -236,7 +236,7 @@ public class TrackMyHealthUtils {
             return;
         }
         // The request code is 12345. The result handler must use the same number.
-        fragment.startActivityForResult(AddFlowsheetReadingsActivity.makeIntent(fragment.getContext(), mFlowsheet, date, getReadingsMapForDate(mFlowsheet, date), isNewReading), 12345);
+        fragment.startActivityForResult(AddFlowsheetReadingsActivity.createIntent(fragment.getContext(), mFlowsheet, date, getReadingsMapForDate(mFlowsheet, date), isNewReading), 12345);
     }
 
     /**

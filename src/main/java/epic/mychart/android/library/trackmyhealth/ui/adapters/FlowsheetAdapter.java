@@ -109,6 +109,6 @@ public class FlowsheetAdapter extends RecyclerView.Adapter {
     }
 
     private void openFlowsheetDetail(Context context, Flowsheet selectedFlowsheet) {
-        context.startActivity(FlowsheetDetailActivity.makeIntent(context, selectedFlowsheet));
+        context.startActivity(FlowsheetDetailActivity.createIntent(context, selectedFlowsheet));
     }
 }

@@ -123,12 +123,12 @@ public class FlowsheetRowDetailAdapter extends RecyclerView.Adapter {
     private void startAddReadingsActivity(Context context, Flowsheet flowsheet, FlowsheetRowWithReadings flowsheetRow, FlowsheetReading reading) {
         boolean isEditable = reading.isEditable();
         if (!isEditable && reading instanceof FlowsheetTwoReadings) {
-            isEditable = ((FlowsheetTwoReadings) reading).isSecondReadingEditable();
+            isEditable = ((FlowsheetTwoReadings) reading).isSecondVisible();
         }
         // Collects every column's reading at the same timestamp, so the screen shows all values
         // entered together, not only this row's.
-        HashMap flowsheetColumnReadings = TrackMyHealthUtils.getReadingsForDate(flowsheet, reading.getDate());
-        Intent intent = AddFlowsheetReadingsActivity.makeIntent(context, this.flowsheet, reading.getDate(), flowsheetColumnReadings, !isEditable);
+        HashMap flowsheetColumnReadings = TrackMyHealthUtils.getReadingsMapForDate(flowsheet, reading.getInstantTaken());
+        Intent intent = AddFlowsheetReadingsActivity.createIntent(context, this.flowsheet, reading.getInstantTaken(), flowsheetColumnReadings, !isEditable);
         // Result code 12345 identifies this request when the result comes back through the
         // fragment's onActivityResult.
         fragment.startActivityForResult(intent, 12345);

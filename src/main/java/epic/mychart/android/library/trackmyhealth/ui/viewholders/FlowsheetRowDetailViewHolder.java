@@ -68,12 +68,12 @@ public class FlowsheetRowDetailViewHolder extends RecyclerView.ViewHolder implem
         // If the metadata is null or only whitespace, the shorter description is used. The
         // metadata line further down checks only for null, so whitespace-only metadata can still
         // appear on screen.
-        if (!StringUtils.isNullOrWhiteSpace(reading.getMetadata(getContext()))) {
+        if (!StringUtils.isNullOrWhiteSpace(reading.getStrictMetadataValue(getContext()))) {
             // The reading has metadata - craft a content description accordingly
-            String editedFlag = reading.getMetadata(getContext());
-            String value = reading.getValueDescription(getContext(), rowWithReadings.getRow());
-            String date = DateUtil.formatDate(getContext(), reading.getDate(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR);
-            String time = DateUtil.formatDate(getContext(), reading.getDate(), DateUtil.DateFormatType.TIME);
+            String editedFlag = reading.getStrictMetadataValue(getContext());
+            String value = reading.formatValue(getContext(), rowWithReadings.getRow().getDecimals());
+            String date = DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR);
+            String time = DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.TIME);
 
             rootView.setContentDescription(
                     getContext().getString(
@@ -81,9 +81,9 @@ public class FlowsheetRowDetailViewHolder extends RecyclerView.ViewHolder implem
                             rowWithReadings.getName(), value, editedFlag, date, time));
         } else {
             // There is no metadata - craft a content description accordingly
-            String value = reading.getValueDescription(getContext(), rowWithReadings.getRow());
-            String date = DateUtil.formatDate(getContext(), reading.getDate(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR);
-            String time = DateUtil.formatDate(getContext(), reading.getDate(), DateUtil.DateFormatType.TIME);
+            String value = reading.formatValue(getContext(), rowWithReadings.getRow().getDecimals());
+            String date = DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR);
+            String time = DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.TIME);
 
             rootView.setContentDescription(
                     getContext().getString(
@@ -96,7 +96,7 @@ public class FlowsheetRowDetailViewHolder extends RecyclerView.ViewHolder implem
         // The abnormal flag covers the whole row, so either value being abnormal is enough to mark
         // it.
         if (!isAbnormal && reading instanceof FlowsheetTwoReadings) {
-            isAbnormal = ((FlowsheetTwoReadings) reading).isSecondReadingAbnormal();
+            isAbnormal = ((FlowsheetTwoReadings) reading).isSecondMeasured();
         }
 
         if (isAbnormal) {
@@ -108,27 +108,27 @@ public class FlowsheetRowDetailViewHolder extends RecyclerView.ViewHolder implem
             abnormalIcon.setVisibility(View.GONE);
         }
 
-        dateView.setText(DateUtil.formatDate(getContext(), reading.getDate(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_MONTH));
-        timeView.setText(DateUtil.formatDate(getContext(), reading.getDate(), DateUtil.DateFormatType.TIME));
+        dateView.setText(DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_MONTH));
+        timeView.setText(DateUtil.formatDate(getContext(), reading.getInstantTaken(), DateUtil.DateFormatType.TIME));
 
         // Each value is coloured by its own abnormal flag, not by the combined row flag. For
         // example, a normal first value and an abnormal second value show one normal colour and
         // one abnormal colour.
-        readingView.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), reading.isAbnormal()));
-        readingView.setText(reading.getFormattedValue(true, rowWithReadings.getRow()));
+        readingView.setTextColor(TrackMyHealthUtils.getDefaultTextColor(getContext(), reading.isAbnormal()));
+        readingView.setText(reading.formatValue(true, rowWithReadings.getRow().getDecimals()));
         boolean isTwoReading = reading instanceof FlowsheetTwoReadings;
         if (isTwoReading) {
             slashView.setVisibility(View.VISIBLE);
             readingView2.setVisibility(View.VISIBLE);
-            readingView2.setTextColor(TrackMyHealthUtils.getReadingColor(getContext(), ((FlowsheetTwoReadings) reading).isSecondReadingAbnormal()));
-            readingView2.setText(((FlowsheetTwoReadings) reading).getFormattedSecondValue(true, rowWithReadings.getRow()));
+            readingView2.setTextColor(TrackMyHealthUtils.getDefaultTextColor(getContext(), ((FlowsheetTwoReadings) reading).isSecondMeasured()));
+            readingView2.setText(((FlowsheetTwoReadings) reading).formatValue2(true, rowWithReadings.getRow().getDecimals()));
         } else {
             slashView.setVisibility(View.GONE);
             readingView2.setVisibility(View.GONE);
         }
 
         // Load metadata if it exists
-        String metadata = reading.getMetadata(getContext());
+        String metadata = reading.getStrictMetadataValue(getContext());
         if (metadata != null) {
             metadataView.setText(metadata);
             metadataView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class FlowsheetRowDetailViewHolder extends RecyclerView.ViewHolder implem
         // The same rule as in the adapter: the row counts as editable if either value is editable.
         // The background colour should match whether tapping opens the screen read-only.
         if (!isEditable && isTwoReading) {
-            isEditable = ((FlowsheetTwoReadings) reading).isSecondReadingEditable();
+            isEditable = ((FlowsheetTwoReadings) reading).isSecondVisible();
         }
         rootView.setBackgroundResource(isEditable ? R.color.wp_tmh_row_editable : R.color.wp_tmh_row_noneditable);
     }

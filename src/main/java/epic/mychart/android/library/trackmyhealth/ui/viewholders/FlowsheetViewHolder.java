@@ -111,27 +111,27 @@ public class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View
     private String buildSubtitle(Flowsheet flowsheet) {
         StringBuilder subtitle = new StringBuilder();
 
-        Map<String, FlowsheetRow> rows = flowsheet.getRows();
-        boolean hasBloodPressure = flowsheet.hasBloodPressureRows();
-        boolean isInsulinDelivery = flowsheet.hasInsulinDeliveryRows();
+        Map<String, FlowsheetRow> rows = flowsheet.getRowsById();
+        boolean hasBloodPressure = flowsheet.hasBloodGlucoseMetadata();
+        boolean isInsulinDelivery = flowsheet.hasVo2MaxMetadata();
 
         // The pairing flags are reset for each group, so both halves of a pair must be in the same
         // group to be shown.
-        for (FlowsheetRowGroup rowGroup : (List<FlowsheetRowGroup>) flowsheet.getRowGroups()) {
+        for (FlowsheetRowGroup rowGroup : (List<FlowsheetRowGroup>) flowsheet.getVisibleRowGroups()) {
             boolean foundSystolic = false;
             boolean foundDiastolic = false;
             boolean foundBasal = false;
             boolean foundBolus = false;
-            for (String rowKey : (List<String>) rowGroup.getRowKeys()) {
+            for (String rowKey : (List<String>) rowGroup.getRowIds()) {
                 FlowsheetRow row = rows.get(rowKey);
                 // A key with no matching row is skipped, not shown.
                 if (row == null) continue;
                 // The blood pressure rule applies only when the flowsheet reports blood pressure
                 // rows. Otherwise systolic and diastolic rows are listed by their own names.
-                if (hasBloodPressure && (row.isSystolic() || row.isDiastolic())) {
-                    if (row.isSystolic()) {
+                if (hasBloodPressure && (row.isType32007() || row.isType32008())) {
+                    if (row.isType32007()) {
                         foundSystolic = true;
-                    } else if (row.isDiastolic()) {
+                    } else if (row.isType32008()) {
                         foundDiastolic = true;
                     }
 
@@ -154,10 +154,10 @@ public class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View
                     // Unpaired halves are never listed. A lone systolic row adds nothing to the
                     // subtitle.
                     continue;
-                } else if (isInsulinDelivery && (row.isBasal() || row.isBolus())) {
-                    if (row.isBasal()) {
+                } else if (isInsulinDelivery && (row.isSecondaryType() || row.isPrimaryType())) {
+                    if (row.isSecondaryType()) {
                         foundBasal = true;
-                    } else if (row.isBolus()) {
+                    } else if (row.isPrimaryType()) {
                         foundBolus = true;
                     }
 
