@@ -12,9 +12,9 @@ import java.util.List;
  * Array adapter that inflates one layout per row and hands binding to subclasses, either through a
  * view holder from createViewHolder or, when none is returned, directly through bindView.
  */
-public abstract class InflatingArrayAdapter extends ArrayAdapter
+public abstract class InflatingArrayAdapter<T> extends ArrayAdapter<T>
 {
-    protected List items;
+    protected List<T> items;
     private Object currentViewHolder;
     protected Context context;
     private int layoutResId;
@@ -22,15 +22,15 @@ public abstract class InflatingArrayAdapter extends ArrayAdapter
     /**
      * Called only when no view holder exists for the row.
      */
-    public void bindView(int position, Object item, View view) {}
-    public void bindViewHolder(int position, Object item, Object holder, Context ctx) {}
+    public void bindView(int position, T item, View view) {}
+    public void bindViewHolder(int position, T item, Object holder, Context ctx) {}
     /**
      * Returning null routes every bind for this view to bindView, since null is never set as the
      * tag.
      */
     public Object createViewHolder(View v) { return null; }
 
-    public InflatingArrayAdapter(Context context, int textViewResourceId, List objects)
+    public InflatingArrayAdapter(Context context, int textViewResourceId, List<T> objects)
     {
         super(context, textViewResourceId, objects);
         items = objects;

@@ -53,7 +53,7 @@ public class HealthSummaryAdapter2 extends HealthSummaryAdapter {
     @Override
     public void onBindViewHolder(@NonNull HealthSummaryViewHolder holder, int position) {
         // A null item binds nothing, so the recycled row keeps whatever it showed before.
-        HealthSummaryItem item = items.get(position);
+        HealthSummaryItem item = (HealthSummaryItem) items.get(position);
         if (item != null) {
             if (item instanceof Immunization) {
                 // Immunizations
@@ -164,7 +164,7 @@ public class HealthSummaryAdapter2 extends HealthSummaryAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        HealthSummaryItem item = items.get(position);
+        HealthSummaryItem item = (HealthSummaryItem) items.get(position);
         if(item!= null) {
             if (item instanceof Immunization)
                 return 0;

@@ -29,7 +29,7 @@ public class HealthSummaryPagerAdapter extends FragmentPagerAdapter
         {
             if (type.isEnabled())
             {
-                fragments.add(type.makeFragment(context));
+                fragments.add(type.makeFragment());
             }
         }
     }

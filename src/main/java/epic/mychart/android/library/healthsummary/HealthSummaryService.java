@@ -44,14 +44,14 @@ public final class HealthSummaryService
 
     public interface ImmunizationsCallback
     {
-        void onSuccess(List immunizations);
+        void onSuccess(List<Immunization> immunizations);
 
         void onError(ServiceResponse response);
     }
 
     public interface ScreeningsCallback
     {
-        void onSuccess(List items);
+        void onSuccess(List<Screening> items);
 
         void onError(WebServiceFailedException wsfe);
     }
@@ -192,7 +192,7 @@ public final class HealthSummaryService
         PatientContext context = ContextProvider.get().getContext(WebServer.currentServer,
                                                                   ProxyUser.getCurrentUserOrNull(),
                                                                   ProxyUser.getActivePatient());
-        ScreeningsServiceProvider.getProvider().createScreeningsService(context)
+        ScreeningsServiceProvider.getProvider().createRequest(context)
                 .setCompleteListener(new OnWebServiceCompleteListener<ScreeningsResponse>()
         {
             @Override

@@ -35,8 +35,8 @@ public enum HealthSummaryType {
         }
 
         @Override
-        public HealthSummaryFragment makeFragment() {
-            return new AllergiesFragment();
+        public Fragment makeFragment() {
+            return new AllergyListFragment();
         }
 
         @Override
@@ -73,10 +73,10 @@ public enum HealthSummaryType {
                     // The mode string tells the web page which view to open.
                     return MyChartWebViewFragment.newInstance(new MyChartWebArgs(webUserContext, webPatientContext, IMMUNIZATIONS_MO_MODE, null), null, null, MyChartWebViewFragment.ButtonStyle.NONE);
                 } else {
-                    return new NativeImmunizationsFragment();
+                    return new HealthSummaryFragment();
                 }
             } else {
-                return new NativeImmunizationsFragment();
+                return new HealthSummaryFragment();
             }
         }
 
@@ -102,8 +102,8 @@ public enum HealthSummaryType {
         }
 
         @Override
-        public HealthSummaryFragment makeFragment() {
-            return new HealthIssuesFragment();
+        public Fragment makeFragment() {
+            return new HealthIssueListFragment();
         }
 
         @Override

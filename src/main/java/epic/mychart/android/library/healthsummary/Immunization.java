@@ -34,7 +34,7 @@ public class Immunization extends HealthSummaryItem implements IParcelable
     /**
      * List of all taken dates for this immunization
      */
-    private List dates;
+    private List<Date> dates;
 
     private String immunizationId;
 
@@ -45,7 +45,7 @@ public class Immunization extends HealthSummaryItem implements IParcelable
     {
         // Starts empty rather than null, so writeToParcel can call dates.size() on an item that
         // was never parsed.
-        dates = new ArrayList(0);
+        dates = new ArrayList<>(0);
     }
 
     //Constructor for parcelable
@@ -82,7 +82,7 @@ public class Immunization extends HealthSummaryItem implements IParcelable
     //endregion
 
     //region Getters
-    public List getDates() {
+    public List<Date> getDates() {
         return dates;
     }
     //endregion

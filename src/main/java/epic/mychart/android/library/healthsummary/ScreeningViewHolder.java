@@ -80,7 +80,7 @@ public class ScreeningViewHolder extends HealthSummaryViewHolder {
                 case DocumentationSubmitted:
                     instructions = context.getString(R.string.wp_screening_instructions_immhx_3);
                     break;
-                case Verified:
+                case Unknown:
                 case DocumentationRequired:
                 case FollowUpNeeded:
                 case Completed:
@@ -105,7 +105,7 @@ public class ScreeningViewHolder extends HealthSummaryViewHolder {
                 case Completed:
                     instructions = context.getString(R.string.wp_screening_instructions_tb_5);
                     break;
-                case Verified:
+                case Unknown:
                     break;
             }
         }
@@ -124,7 +124,7 @@ public class ScreeningViewHolder extends HealthSummaryViewHolder {
                 actionButtonTitle = context.getString(R.string.wp_screening_button_start);
                 break;
             case Completed:
-            case Verified:
+            case Unknown:
             case DocumentationSubmitted:
             case FollowUpNeeded:
         }

@@ -392,26 +392,26 @@ public class MedRefillActivity extends TitledMyChartActivity
     }
 
     private void applyPharmacyResponse(PharmacyPreferencesParser pharmacyResponse) {
-        ArrayList<Pharmacy> resultPharmacies = pharmacyResponse.getPharmacies();
+        ArrayList<Pharmacy> resultPharmacies = pharmacyResponse.getPreferredPharmacies();
 
         // A missing list is treated as empty so that later size checks do not fail.
         if (resultPharmacies == null) {
             resultPharmacies = new ArrayList<>(0);
         }
 
-        allowFreeTextPharmacy = pharmacyResponse.allowsFreeTextPharmacy();
-        pickupAllowed = pharmacyResponse.isPickupTimeAllowed();
+        allowFreeTextPharmacy = pharmacyResponse.isAllowFreeTextPharmacy();
+        pickupAllowed = pharmacyResponse.isShowPickupDateTime();
 
         // Fill pharmacies come from the intent and are put first. Each insert at index 0 reverses
         // their order, and duplicates already in the result are skipped by equals.
-        if (pharmacyResponse.includesFillPharmacies()) {
+        if (pharmacyResponse.isOwningPharmacyIncluded()) {
             // Add the fill pharmacies that aren't already in the list.
             pharmacies = getIntent().getExtras().getParcelableArrayList("FillPharmacies");
 
             for (Pharmacy pharmacy : pharmacies) {
                 // When the server filters by pickup time, fill pharmacies without pickup time
                 // support are left out.
-                if (pharmacyResponse.filtersByPickupTime() && !pharmacy.isPickupTimeEnabled()) {
+                if (pharmacyResponse.isIntegratedOnly() && !pharmacy.isPickupTimeEnabled()) {
                     continue;
                 }
 
@@ -460,7 +460,7 @@ public class MedRefillActivity extends TitledMyChartActivity
         }
         // Set even when the list is empty. The delivery-method dialog receives it, with ""
         // standing in for null.
-        commonPharmacyId = pharmacyResponse.getCommonPharmacyId();
+        commonPharmacyId = pharmacyResponse.getMailingAddress();
 
         pharmacyListLoaded = true;
         showLoading(false);
@@ -1126,7 +1126,7 @@ public class MedRefillActivity extends TitledMyChartActivity
                 Pharmacy pharm = visiblePharmacies != null ? visiblePharmacies.get(selectedPharmacyIndex) : pharmacies.get(selectedPharmacyIndex);
                 pharmName = pharm.getName();
                 // Free-text pharmacies are sent by name only, with an empty ID.
-                pharmacyId = pharm.isFreeText() ? "" : pharm.getId();
+                pharmacyId = pharm.isUserPharmacy() ? "" : pharm.getId();
             }
 
             xmlWriter.writeElementWithNamespace("PharmacyID", pharmacyId, CustomAsyncTask.Namespace.MyChart_2011_Service);
@@ -1980,7 +1980,7 @@ public class MedRefillActivity extends TitledMyChartActivity
         }
 
         // Free-text pharmacies need no payment info, so the request is enabled at once.
-        if (pharmacy != null || visiblePharmacies.get(pharmacyIndex).isFreeText()) {
+        if (pharmacy != null || visiblePharmacies.get(pharmacyIndex).isUserPharmacy()) {
             if (pharmacy != null) {
                 pharmacies.add(pharmacy);
                 visiblePharmacies.add(pharmacy);

@@ -451,7 +451,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
             }
 
             TextViewUtil.setTextOrHideContainer(findViewById(R.id.wp_medicationbody_instructionscard), (TextView) findViewById(R.id.wp_medicationbody_instructions),
-                    MedicationTextUtil.getInstructionsText(medication, this));
+                    MedicationTextUtil.getOrderInstructions(medication, this));
 
             //If the medication requires a prior auth, show the need for prior auth help section
             if (medication.isWaitingForInsuranceAuthorization()) {

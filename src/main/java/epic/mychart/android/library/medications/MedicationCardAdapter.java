@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customadapters.ViewHolderAdapter;
+import epic.mychart.android.library.customadapters.InflatingArrayAdapter;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
@@ -28,7 +28,7 @@ import java.util.Date;
  * Binds each Medication to a wp_med_card row: name, dosage, refill text or button, and warnings.
  * Every visibility is set on each bind because rows are reused.
  */
-class MedicationCardAdapter extends ViewHolderAdapter {
+class MedicationCardAdapter extends InflatingArrayAdapter {
     private final boolean refillEnabled;
     private ArrayList medications;
     private WpPatient patient;

@@ -357,6 +357,19 @@ public final class MedicationTextUtil
     }
 
     /**
+     * Gets the common name of the given medication: its second patient friendly name (the first is
+     * its display name), or null when there is none.
+     */
+    public static String getCommonName(Medication medication, Context context)
+    {
+        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2016.PATIENT_FRIENDLY_NAME))
+        {
+            return getPatientFriendlyName(medication.getPatientFriendlyNames(), 1, context);
+        }
+        return null;
+    }
+
+    /**
      * Gets a display name for the given medication.
      */
     public static String getMedicationDisplayName(Medication medication, Context context)

@@ -158,7 +158,7 @@ public class MedicationsFragment2 extends Fragment {
 					// Clear before refilling so a repeated load does not stack a second copy of
 					// the groups and tabs.
 					communityMedications.clear();
-					communityMedications.addAll(response.getCommunityMedications());
+					communityMedications.addAll(response.getMedications());
 					// This must run after the server groups are added, because it only appends and
 					// leaves the earlier entries in place. For example, two parsed groups plus
 					// three non-Dxr organizations give five tabs.
@@ -242,8 +242,8 @@ public class MedicationsFragment2 extends Fragment {
 					// The 2012 service returns only a bare container, so a response is built
 					// around it and home meds are flagged false.
 					response = new MedicationListResponse();
-					response.setMedicationContainer(container);
-					response.setHomeMeds(false);
+					response.setFilter(container);
+					response.setPossiblyFiltered(false);
 					loaded = true;
 
 					buildMedicationGroup(communityMedications, response);
@@ -300,9 +300,9 @@ public class MedicationsFragment2 extends Fragment {
 	private void buildMedicationGroup(@NonNull List<CommunityMedication> communityMedications, @NonNull MedicationListResponse response) {
 		communityMedications.clear();
 
-		final CommunityMedication medicationGroup = new CommunityMedication(response.getMedicationContainer().getMedications(), response.isHomeMeds(), new OrganizationInfo());
+		final CommunityMedication medicationGroup = new CommunityMedication(response.getFilter().getObjectList(), response.isPossiblyFiltered(), new OrganizationInfo());
 		medicationGroup.getOrganizationInfo().setExternalFromText("false");
-		for (Medication medication : response.getMedicationContainer().getMedications()) {
+		for (Medication medication : (List<Medication>) response.getFilter().getObjectList()) {
 			medication.setOrganization(medicationGroup.getOrganizationInfo());
 		}
 		communityMedications.add(medicationGroup);

@@ -52,7 +52,7 @@ public class MedicationsFragment3 extends MyChartFragment implements AdapterView
      * given.
      */
     private List failedOrganizations = new ArrayList();
-    private MedicationHeaderAdapter medicationAdapter;
+    private MedicationCardAdapter medicationAdapter;
     private BottomButton refillButton;
     /**
      * Set only to true once any refillable medication is counted, and never reset, so it can stay
@@ -319,7 +319,7 @@ public class MedicationsFragment3 extends MyChartFragment implements AdapterView
     }
 
     private void setUpMedicationList() {
-        medicationAdapter = new MedicationHeaderAdapter(_context, communityMedications, refillEnabled, admittedForRefill);
+        medicationAdapter = new MedicationCardAdapter(_context, communityMedications, refillEnabled, admittedForRefill);
         refillButton = (BottomButton) _rootView.findViewById(R.id.Medications_Refill);
         refillButton.setText(CustomStrings.getStringValue(getActivity(), CustomStrings.StringType.RX_REFILL_BUTTON_DESCRIPTION));
 

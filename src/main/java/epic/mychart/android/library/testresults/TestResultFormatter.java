@@ -93,7 +93,7 @@ public final class TestResultFormatter
 
             for (TestComponent component: (ArrayList<TestComponent>) detail.getComponents().getObjectList())
             {
-                if (StringUtils.isNullOrWhiteSpace(component.getResultText()))
+                if (StringUtils.isNullOrWhiteSpace(component.getValue()))
                 {
                     componentsWithoutRes.add(component);
                 }
@@ -174,10 +174,10 @@ public final class TestResultFormatter
     private static String buildSpecimenLine(Context context, TestSpecimen testSpecimen)
     {
         String collectionDate = "";
-        if (testSpecimen.getCollectionDate() != null)
+        if (testSpecimen.getCollectionInstant() != null)
         {
             // The date stays "" when absent, which counts as blank below.
-            collectionDate = DateUtil.formatDateDefault(context, testSpecimen.getCollectionDate());
+            collectionDate = DateUtil.formatDateDefault(context, testSpecimen.getCollectionInstant());
         }
         boolean emptyCollectionDate = StringUtils.isNullOrWhiteSpace(collectionDate);
         boolean emptySource = StringUtils.isNullOrWhiteSpace(testSpecimen.getSource());

@@ -45,7 +45,7 @@ public class ActionSection extends DetailSection
     public View createContent(Context context)
     {
         TestResultDetailItemAction action = new TestResultDetailItemAction(context);
-        action.setActionClickListener(new View.OnClickListener() {
+        action.setActionOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is re-read on click because it is held weakly and may be gone.

@@ -48,6 +48,6 @@ public class MoreDataSection extends DetailSection<TestResultDetail>{
                 && !detail.hasHtmlTranscriptionText()
                 || detail.isEcg()
                 || detail.hasScans()
-                && (detail.getScans() == null || detail.getScans().getScanList().isEmpty());
+                && (detail.getScans() == null || detail.getScans().getObjectList().isEmpty());
     }
 }

@@ -83,7 +83,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
         if (hasScans()) {
             LayoutInflater inflater = LayoutInflater.from(context);
             boolean isFirstScan = true;
-            for (final TestScan scan : detail.getScans().getScanList()) {
+            for (final TestScan scan : detail.getScans().getObjectList()) {
                 // Inflated with attachToRoot false so the row can add it as a full-width view
                 // itself.
                 final View scanView = inflater.inflate(R.layout.wp_tes_scan_image_row, row, false);
@@ -148,7 +148,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
     private boolean hasScans() {
         // Every level is checked, so a null scans object or scan list counts as no scans rather
         // than throwing.
-        return (detail.hasScans() && detail.getScans() != null) && (detail.getScans().getScanList() != null) && (!detail.getScans().getScanList().isEmpty());
+        return (detail.hasScans() && detail.getScans() != null) && (detail.getScans().getObjectList() != null) && (!detail.getScans().getObjectList().isEmpty());
     }
 
     @Override
@@ -407,7 +407,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
         // Both entries share index "1" and pass the order id and result date as context to the FDI
         // feature.
         ContextDictionaryItem item1 = new ContextDictionaryItem("1", "ORD", detail.getOrderId());
-        ContextDictionaryItem item2 = new ContextDictionaryItem("1", "DAT", detail.getResultDate());
+        ContextDictionaryItem item2 = new ContextDictionaryItem("1", "DAT", detail.getDat());
         contextDicList.add(item1);
         contextDicList.add(item2);
 

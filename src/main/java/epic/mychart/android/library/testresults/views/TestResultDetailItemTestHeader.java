@@ -114,12 +114,12 @@ public class TestResultDetailItemTestHeader extends LinearLayout {
         bindPreText(result);
 
         // Set the test name, ordered by, collection date and time, and resulted on date and time
-        final String nameResultDetailStr = result.getTestName();
+        final String nameResultDetailStr = result.getName();
         String nameAccessibilityText = nameResultDetailStr;
         nameText.setText(nameResultDetailStr);
         String collectionInfoAccessibilityText = "";
-        if (!StringUtils.isNullOrWhiteSpace(result.getOrderingProvider())) {
-            orderedByText.setText(getContext().getString(R.string.wp_testdetail_orderedby, result.getOrderingProvider()));
+        if (!StringUtils.isNullOrWhiteSpace(result.getOrderedBy())) {
+            orderedByText.setText(getContext().getString(R.string.wp_testdetail_orderedby, result.getOrderedBy()));
 
             // The pieces are joined with no separator, so screen readers hear them as one run of
             // text.
