@@ -415,11 +415,11 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
      * Section backed by a PEListObservable that maps list events to adapter notices, shifting
      * indexes by one for the header row.
      */
-    public static abstract class ObservableSection extends Section
+    public static abstract class ObservableSection<T> extends Section
     {
-        private PEListObservable items = new PEListObservable(new ArrayList());
+        private PEListObservable<T> items = new PEListObservable<>(new ArrayList<>());
 
-        public final void bindObservable(PEListObservable obs) {
+        public final void bindObservable(PEListObservable<T> obs) {
             items = obs;
 
             // Drops bindings made for an earlier observable, so only the new list drives this
@@ -470,9 +470,9 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
             return hasHeader() ? count + 1 : count;
         }
 
-        public ObservableSection(PEListObservable obs) {
+        public ObservableSection(PEListObservable<T> obs) {
             // A null observable becomes an empty list, so items is never null.
-            bindObservable(obs == null ? new PEListObservable(new ArrayList()) : obs);
+            bindObservable(obs == null ? new PEListObservable<>(new ArrayList<>()) : obs);
         }
 
         public static void changeItems(ObservableSection section, List oldItems, int changedIndex, int changedLength) {
@@ -543,30 +543,30 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
                 StickyHeaderAdapter2.removeSectionItems(owner, this, off, itemCount);
         }
 
-        private Object getItem(int position) {
+        private T getItem(int position) {
             return items.get(position);
         }
 
         @Override
         public final int getItemType(int position) {
-            Object item = getItem(position);
+            T item = getItem(position);
             if(item == null)
                 return Integer.MIN_VALUE;
 
-            return getItemTypeOf(position, item);
+            return getRowViewType(position, item);
         }
 
         @Override
         public void bindItem(RecyclerView.ViewHolder holder, int position) {
-            Object item = getItem(position);
+            T item = getItem(position);
             if(item == null) return;
 
-            bindItemData(holder, position, item);
+            bindItem(holder, position, item);
         }
 
-        public abstract int getItemTypeOf(int position, Object item);
+        public abstract int getRowViewType(int position, T item);
 
-        public abstract void bindItemData(RecyclerView.ViewHolder holder, int position, Object item);
+        public abstract void bindItem(RecyclerView.ViewHolder holder, int position, T item);
     }
 
     public static void changeSectionItems(StickyHeaderAdapter2 adapter, Section section, int offset, int count) {

@@ -651,7 +651,7 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
     }
 
     @Override
-    public void onGraphUpdated(boolean trendVisible, String key) {
+    public void onTrendChanged(boolean trendVisible, String key) {
         // Updates for keys with no bound view or row are ignored.
         View rowView = rowViews.get(key);
 

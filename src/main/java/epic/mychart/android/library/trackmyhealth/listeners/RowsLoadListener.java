@@ -16,7 +16,7 @@ public interface RowsLoadListener {
     /**
      * Used when a rows retrieval was successful.
      */
-    void onRowsLoaded(List rows);
+    void onRowsLoaded(List<?> rows);
 
     /**
      * Used when there is an error retrieving the rows.
