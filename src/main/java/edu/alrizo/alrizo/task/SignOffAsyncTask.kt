@@ -82,7 +82,7 @@ class SignOffAsyncTask(
     private suspend fun logoutIdentity(identityId: String): ResponseData<IdentityResponse> {
         return RepositoryProvider.identityRepository.logout(
             "",
-            getDeviceId(),
+            deviceId,
             "",
             identityId,
         )

@@ -99,10 +99,10 @@ class ConnectedDevicesViewModel @Inject constructor(
         // must handle a null value.
         _deviceData.postValue(connectedDeviceManager.connectedDeviceData?.let { data ->
             YourDeviceScreenData(
-                headerText = VarArgResourceString(R.string.add_device_button_title_top, data.yourDevice.addDeviceLabel),
+                addDeviceLabelTop = VarArgResourceString(R.string.add_device_button_title_top, data.yourDevice.addDeviceLabel),
                 yourDevice = data.yourDevice,
-                pairedDevices = this.pairedPeripheralList,
-                refreshListener = ConnectedDevicesViewModelLoadPairedDevicesClosure1x1(this)
+                list = this.pairedPeripheralList,
+                onAddDevicesClicked = ConnectedDevicesViewModelLoadPairedDevicesClosure1x1(this)
             )
         })
     }
@@ -215,10 +215,10 @@ class ConnectedDevicesViewModel @Inject constructor(
                     manufacturer = device.manufacturer,
                     model = device.model,
                     imageUrl = device.imageUrl,
-                    disconnectText = VarArgResourceString(R.string.your_device_disconnect),
-                    takeReadingText = VarArgResourceString(R.string.your_device_take_reading),
-                    disconnectListener = ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x1(this),
-                    takeReadingListener = ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x2(this)
+                    disconnectLabel = VarArgResourceString(R.string.your_device_disconnect),
+                    takeReadingLabel = VarArgResourceString(R.string.your_device_take_reading),
+                    onDisconnectClicked = ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x1(this),
+                    onTakeReadingClicked = ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x2(this)
                 )
             }
             // Copy the last reading details from the stored paired devices onto each peripheral

@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.ui.connecteddevices
 /**
  * Forwards a disconnect tap for one paired device to the view model.
  */
-private class ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x1(
+internal class ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x1(
     private val receiver: ConnectedDevicesViewModel
 ) : (PairedPeripheral) -> Unit {
     override fun invoke(p1: PairedPeripheral) {

@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.ui.connecteddevices
 /**
  * Forwards a take-reading tap for one paired device to the view model.
  */
-private class ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x2(
+internal class ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x2(
     private val receiver: ConnectedDevicesViewModel
 ) : (PairedPeripheral) -> Unit {
     override fun invoke(p1: PairedPeripheral) {

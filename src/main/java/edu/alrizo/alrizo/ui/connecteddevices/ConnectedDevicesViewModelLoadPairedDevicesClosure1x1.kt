@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.ui.connecteddevices
 /**
  * Passes the Boolean flag on to onAddDevicesClicked unchanged.
  */
-private class ConnectedDevicesViewModelLoadPairedDevicesClosure1x1(
+internal class ConnectedDevicesViewModelLoadPairedDevicesClosure1x1(
     private val receiver: ConnectedDevicesViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {

@@ -530,10 +530,10 @@ class HomeScreenViewModel @Inject constructor(
         // Attributes are passed on only when present. In both cases the event is recorded under
         // the home screen name.
         if (attributes != null) {
-            val eventMap = eventTag.getEventDetailMap(eventType, eventDetail, attributes)
+            val eventMap = getEventDetailMap(eventTag, eventType, eventDetail, attributes)
             trackingManager.trackEvent(getTrackingString(R.string.home_screen_name), eventMap)
         } else {
-            val eventMap = eventTag.getEventDetailMap(eventType, eventDetail)
+            val eventMap = getEventDetailMap(eventTag, eventType, eventDetail)
             trackingManager.trackEvent(getTrackingString(R.string.home_screen_name), eventMap)
         }
     }

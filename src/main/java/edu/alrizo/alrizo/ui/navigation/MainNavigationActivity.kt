@@ -402,7 +402,7 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
     }
 
     override fun setCurrentIdentity(identity: Identity?) {
-        super.setCurrentIdentity(identity)
+        super.currentIdentity = identity
         identity?.let { identity ->
             if (!identity.accessToken.isNullOrEmpty() && currentPatient != null) {
                 refreshNavigationForPatient()
@@ -413,7 +413,7 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
     }
 
     override fun setCurrentPatient(patient: Patient?) {
-        super.setCurrentPatient(patient)
+        super.currentPatient = patient
         // This checks the identity that is already set. If the patient is set before the identity,
         // no refresh happens here, and setCurrentIdentity covers that case.
         if (currentIdentity?.accessToken != null && patient != null) {

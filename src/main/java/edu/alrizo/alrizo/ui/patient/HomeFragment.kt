@@ -63,8 +63,8 @@ class HomeFragment : Hilt_HomeFragment() {
         appBarLayout = view.findViewById(R.id.default_app_bar_layout)
         toolbar = view.findViewById(R.id.toolbar)
 
-        if (getToolbar() != null) {
-            getToolbar()!!.title = application.getString(R.string.activity_patient_home)
+        if (toolbar != null) {
+            toolbar!!.title = application.getString(R.string.activity_patient_home)
         }
 
         activity?.let { parentActivity ->

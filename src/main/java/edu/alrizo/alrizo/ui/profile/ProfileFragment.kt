@@ -105,7 +105,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
     }
 
     override fun getAnalyticsScreenName(): String {
-        return getApplication().getString(R.string.screen_name_profile)
+        return application.getString(R.string.screen_name_profile)
     }
 
     override fun loadData() {
@@ -212,7 +212,7 @@ class ProfileFragment : Hilt_ProfileFragment() {
             adapter = listAdapter
         }
 
-        val existingUser: ExistingUser? = InternalStorage().getExistingUser(getApplication())
+        val existingUser: ExistingUser? = InternalStorage().getExistingUser(application)
 
         // With no attached activity the view model is never created and observers are never
         // connected, and isViewModelInitialized stays false.

@@ -19,7 +19,7 @@ import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.extension.format
 import edu.alrizo.alrizo.fragment.content.ContentType
 import edu.alrizo.alrizo.ui.BaseViewModel
-import edu.alrizo.alrizo.ui.map.MapsActivity
+import edu.alrizo.alrizo.activity.map.MapsActivity
 import edu.alrizo.alrizo.ui.model.VarArgResourceString
 import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
 import edu.alrizo.alrizo.ui.model.cell.CellSearchHeader

@@ -261,7 +261,7 @@ class SignUpFragment : BaseFragment<SignUpViewModel>() {
      */
     private fun onLastNameEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            viewModel.datePickerShowing = true
+            viewModel.setDatePickerShowing(true)
             hideKeyboard()
         }
         return false
@@ -272,7 +272,7 @@ class SignUpFragment : BaseFragment<SignUpViewModel>() {
     // region Birth Date
 
     private fun onBirthDateClicked(v: View) {
-        viewModel.datePickerShowing = true
+        viewModel.setDatePickerShowing(true)
     }
 
     private fun setBirthDateText(text: String) {
@@ -341,7 +341,7 @@ class SignUpFragment : BaseFragment<SignUpViewModel>() {
      * again; this runs after a date is set as well as on cancel.
      */
     private fun onBirthDatePickerDismissed(dialog: DialogInterface) {
-        viewModel.datePickerShowing = false
+        viewModel.setDatePickerShowing(false)
     }
 
     // endregion

@@ -359,7 +359,7 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
             item === CellTodayHeader.Action.FAVORITES -> {
                 // Without a current identity, the user is sent to authentication rather than to
                 // favorites.
-                if (getCurrentIdentity().value != null) {
+                if (currentIdentity.value != null) {
                     launchFavorites()
                 } else {
                     launchRequestAuthentication()
@@ -383,7 +383,7 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
             }
             item is CellTodayItem -> {
                 trackItemClick(item)
-                var clazz = item.getContentActivityClass()?.java
+                var clazz = item.contentActivityClass?.java
 
                 // Nothing is tracked-launched if the item has no content activity class. The click
                 // is still tracked above.

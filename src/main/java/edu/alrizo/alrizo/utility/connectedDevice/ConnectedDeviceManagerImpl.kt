@@ -73,7 +73,7 @@ class ConnectedDeviceManagerImpl @Inject constructor(
      */
     override fun setPairedDeviceListFromPrefs() {
         PassiveBluetoothManager.getInstance(application)
-            .setPassivePeripherals(pairedDeviceListFromPrefs.toSet())
+            .passivePeripherals = pairedDeviceListFromPrefs.toSet()
     }
 
     override fun removePairedPeripheralFromPrefsById(
@@ -98,7 +98,7 @@ class ConnectedDeviceManagerImpl @Inject constructor(
         } else {
             set.add(peripheral)
             PassiveBluetoothManager.getInstance(BelnovelMobile.getApplicationContext())
-                .setPassivePeripherals(set)
+                .passivePeripherals = set
         }
     }
 

@@ -57,7 +57,7 @@ class INREncryptionFragment : Hilt_INREncryptionFragment() {
             )
             setContent {
                 INRInstructionComposable(
-                    viewModel.INREncryptionModel,
+                    viewModel.getINREncryptionModel(),
                 )
             }
         }

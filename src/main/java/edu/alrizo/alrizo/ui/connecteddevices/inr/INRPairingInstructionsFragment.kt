@@ -35,7 +35,7 @@ class INRPairingInstructionsFragment : Hilt_INRPairingInstructionsFragment() {
             )
             setContent {
                 // The model is read when content is set; a null value shows an empty surface.
-                INRInstructionComposable(viewModel.INRPairingModel)
+                INRInstructionComposable(viewModel.getINRPairingModel())
             }
         }
     }

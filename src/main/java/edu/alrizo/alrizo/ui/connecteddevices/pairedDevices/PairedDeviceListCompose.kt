@@ -195,7 +195,7 @@ internal fun PairedDeviceRowPreview() {
     // Preview data sets hasLastReading to true so the reading block is rendered, and sets imageUrl
     // to null so the gray placeholder shows without a network load.
     val device = PairedPeripheral(
-        id = 1,
+        deviceId = 1,
         peripheralType = "Blood Pressure Monitor",
         manufacturer = "Welch Allyn",
         model = "RPM-BP100/H-BP100SBP",

@@ -250,14 +250,14 @@ class ChooseDeviceViewModel @Inject constructor(
         private val accordionSections: List<AccordionSectionItem> = listOf(
             AccordionSectionItem(
                 SubNavigation(
-                    name = "Blood pressure monitor",
-                    description = "",
-                    visible = true,
-                    locked = false,
-                    target = "peripherals",
+                    type = "Blood pressure monitor",
+                    icon = "",
+                    isAuthorized = true,
+                    isExternal = false,
+                    path = "peripherals",
                     sequenceId = 1,
-                    title = "Blood Pressure Monitor",
-                    __typename = "NavigationElement"
+                    displayTitle = "Blood Pressure Monitor",
+                    typename = "NavigationElement"
                 ),
                 listOf(
                     Peripheral(2, "Blood Pressure Monitor", "UA-651BLE", "A&D", null, true, false)
@@ -267,14 +267,14 @@ class ChooseDeviceViewModel @Inject constructor(
             ),
             AccordionSectionItem(
                 SubNavigation(
-                    name = "Glucose meter",
-                    description = "",
-                    visible = true,
-                    locked = false,
-                    target = "peripherals",
+                    type = "Glucose meter",
+                    icon = "",
+                    isAuthorized = true,
+                    isExternal = false,
+                    path = "peripherals",
                     sequenceId = 2,
-                    title = "Glucose Meter",
-                    __typename = "NavigationElement"
+                    displayTitle = "Glucose Meter",
+                    typename = "NavigationElement"
                 ),
                 listOf(
                     Peripheral(29, "Glucose Meter", "Accu-Chek Guide", "Roche", null, true, true)
@@ -284,14 +284,14 @@ class ChooseDeviceViewModel @Inject constructor(
             ),
             AccordionSectionItem(
                 SubNavigation(
-                    name = "INR meter",
-                    description = "",
-                    visible = true,
-                    locked = false,
-                    target = "peripherals",
+                    type = "INR meter",
+                    icon = "",
+                    isAuthorized = true,
+                    isExternal = false,
+                    path = "peripherals",
                     sequenceId = 3,
-                    title = "INR Meter",
-                    __typename = "NavigationElement"
+                    displayTitle = "INR Meter",
+                    typename = "NavigationElement"
                 ),
                 listOf(
                     Peripheral(51, "INR Meter", "CoaguChek", "Roche", null, true, true)

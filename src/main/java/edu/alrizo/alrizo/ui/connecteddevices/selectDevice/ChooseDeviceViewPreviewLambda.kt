@@ -9,6 +9,6 @@ internal val ChooseDeviceViewPreviewLambda: @Composable () -> Unit =
     {
       ChooseDeviceViewCompose(
         viewModel =
-          ChooseDeviceViewModel.getMockDataObject(),
+          ChooseDeviceViewModel.mockDataObject,
       )
     }

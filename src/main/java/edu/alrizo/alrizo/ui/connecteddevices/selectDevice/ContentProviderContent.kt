@@ -37,6 +37,6 @@ class ContentProviderContent(
     }
 
     private fun selectPeripheral(selectedPeripheral: Peripheral) {
-        state.setSelectedPeripheral(selectedPeripheral)
+        state.selectedPeripheral = selectedPeripheral
     }
 }

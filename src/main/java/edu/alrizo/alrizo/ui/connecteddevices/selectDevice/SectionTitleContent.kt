@@ -43,6 +43,6 @@ class SectionTitleContent(
 
 
     private fun selectPeripheral(selectedPeripheral: Peripheral) {
-        state.setSelectedPeripheral(selectedPeripheral)
+        state.selectedPeripheral = selectedPeripheral
     }
 }

@@ -49,7 +49,7 @@ fun SmartDeviceSettingCompose(
 ) {
     // The screen data comes from the view model each time this function recomposes; the checked
     // value below is applied to whatever object this returns.
-    val screenData: SmartDeviceSettingsData = viewModel.getScreenData()
+    val screenData: SmartDeviceSettingsData = viewModel.screenData
     // Observed here so that a change in notification status recomposes this screen; the State
     // itself is passed down rather than its value, so the content can read it where needed.
     val notificationStatus = viewModel.notificationStatus.observeAsState()
@@ -333,7 +333,7 @@ fun SettingInstructionPreview() {
                     emptyList()
                 ),
                 onToggleClick = {}
-            ).getInstructionData()
+            ).instructionData
         )
     })
 }

@@ -258,8 +258,8 @@ class ViewEditFragment : BaseFragment<ViewEditViewModel>() {
             }
         } else {
             activity?.let {
-                adapter?.setContext(it)
-                adapter?.setListItems(listItems)
+                adapter?.context = it
+                adapter?.listItems = listItems
             }
         }
 

@@ -90,8 +90,8 @@ class FrequentlyAskedQuestionsListFragment : BaseFragment<FrequentlyAskedQuestio
             }
         } else {
             activity?.let {
-                adapter?.setContext(it)
-                adapter?.setListItems(listItems)
+                adapter?.context = it
+                adapter?.listItems = listItems
             }
         }
 

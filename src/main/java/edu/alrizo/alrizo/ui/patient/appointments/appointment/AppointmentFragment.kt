@@ -60,7 +60,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
      * The whole list is replaced and redrawn; no diffing is done.
      */
     private fun updateAdapterItems(adapterItems: List<Any>) {
-        adapter?.setListItems(adapterItems)
+        adapter?.listItems = adapterItems
         adapter?.notifyDataSetChanged()
     }
 

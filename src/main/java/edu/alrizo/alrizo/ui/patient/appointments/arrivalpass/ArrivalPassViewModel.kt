@@ -36,7 +36,7 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
     private fun buildBarcodeUrl(): String? {
         // listOfNotNull drops missing values, so a null patient id, session id or barcode shifts
         // the remaining arguments down instead of leaving a gap.
-        return Urls.McAppUrl.get(Urls.McAppUrl.APPOINTMENT_BARCODE, listOfNotNull(getCurrentPatient().value?.id, getCurrentIdentity().value?.sessionId, appointment.id, appointment.checkIn?.barcode))
+        return Urls.McAppUrl.get(Urls.McAppUrl.APPOINTMENT_BARCODE, listOfNotNull(currentPatient.value?.id, currentIdentity.value?.sessionId, appointment.id, appointment.checkIn?.barcode))
     }
 
     /**

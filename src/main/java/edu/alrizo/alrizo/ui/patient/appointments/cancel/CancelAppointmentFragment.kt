@@ -33,7 +33,7 @@ class CancelAppointmentFragment : BaseAuthenticatedPatientFragment<CancelAppoint
         super.connectAndObserveViewModel()
 
         viewModel.adapterItems.observe(viewLifecycleOwner, Observer {
-            adapter?.setListItems(it)
+            adapter?.listItems = it
             adapter?.notifyDataSetChanged()
         })
 

@@ -40,10 +40,10 @@ class ChangeAppointmentFragment : BaseAuthenticatedPatientFragment<ChangeAppoint
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         toolbar = view.findViewById(R.id.toolbar)
-        toolbar?.let { (lifecycleActivity as? AppCompatActivity)?.setSupportActionBar(it) }
+        toolbar?.let { (activity as? AppCompatActivity)?.setSupportActionBar(it) }
         (view.context as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        lifecycleActivity?.let {
+        activity?.let {
             viewModel = ViewModelProvider(this, ChangeAppointmentViewModelFactory(it.application, currentIdentity, currentPatient, appointment)).get(ChangeAppointmentViewModel::class.java)
             connectAndObserveViewModel()
         }
@@ -92,8 +92,8 @@ class ChangeAppointmentFragment : BaseAuthenticatedPatientFragment<ChangeAppoint
         if (requestCode == 28) {
             viewModel.onRescheduleAppointment(resultCode == Activity.RESULT_OK)
             if (resultCode == Activity.RESULT_OK) {
-                lifecycleActivity?.setResult(Activity.RESULT_OK)
-                lifecycleActivity?.finish()
+                activity?.setResult(Activity.RESULT_OK)
+                activity?.finish()
             }
         }
     }

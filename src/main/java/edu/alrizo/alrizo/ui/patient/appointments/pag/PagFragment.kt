@@ -115,7 +115,7 @@ class PagFragment : BaseAuthenticatedPatientFragment<PagViewModel>() {
             // The view model is scoped to the activity, so it outlives this fragment's view and
             // its observers are tied to viewLifecycleOwner.
             val factory = PagViewModelFactory(application, currentIdentity, currentPatient)
-            setViewModel(ViewModelProvider(this, factory).get(PagViewModel::class.java))
+            viewModel = ViewModelProvider(this, factory).get(PagViewModel::class.java)
 
             connectAndObserveViewModel()
         }
@@ -149,7 +149,7 @@ class PagFragment : BaseAuthenticatedPatientFragment<PagViewModel>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_share -> {
-                sharePdf(viewModel.getPagFileName())
+                sharePdf(viewModel.pagFileName)
                 true
             }
             else -> super.onOptionsItemSelected(item)
