@@ -408,7 +408,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
 
         String accessToken = "";
         // stored as "<token>&&&<expiration millis>"
-        String keyValue = ThisDevice.getStoredAccessToken(accountKey);
+        String keyValue = ThisDevice.getAccessToken(accountKey);
 
         if (!StringUtils.isNullOrWhiteSpace(keyValue)){
             String[] values = keyValue.split("&&&");
