@@ -106,7 +106,7 @@ public class FlowsheetReadingSyncTask extends AsyncTask<Void, Void, Map<Integer,
         // Combined blood pressure (32105) is built only when it and both parts (32007 and 32008)
         // were requested.
         boolean hasBloodPressure = valueTypesSet.contains(32105) && valueTypesSet.contains(32007) && valueTypesSet.contains(32008);
-        int[] healthConnectValueTypes = TrackMyHealthUtils.getSupportedValueTypes(valueTypes);
+        int[] healthConnectValueTypes = TrackMyHealthUtils.normalizeGlucoseCodes(valueTypes);
         if (this.source == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
             if (healthConnectClient == null){
                 return null;
