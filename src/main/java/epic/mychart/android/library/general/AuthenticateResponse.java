@@ -11,7 +11,11 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
+import com.brivitra.patientengagement.authentication.login.models.IFeatureBit;
+import com.brivitra.patientengagement.authentication.login.models.LoginConfigData;
+import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
+import com.brivitra.patientengagement.authentication.login.models.ServerConfigData;
+import com.brivitra.patientengagement.authentication.models.TicketEncryptionMethod;
 import com.brivitra.patientengagement.authentication.models.SessionTicket;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
@@ -34,7 +38,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.ColorUtil2;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.SessionTokenProvider;
@@ -360,98 +364,103 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
      * only copied when non-null, so the lists and sets here stay empty rather than null.
      */
     public AuthenticateResponse(com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse authenticateResponse) {
-        if(authenticateResponse.getFeatureInformation() != null) {
-            if(authenticateResponse.getFeatureInformation().getDisabledFeatures() != null) {
-                disabledFeatures.addAll(authenticateResponse.getFeatureInformation().getDisabledFeatures());
+        // The login model keeps the user's, the server's and the login's answers apart.
+        MyChartUser user = authenticateResponse.getUserData();
+        ServerConfigData server = authenticateResponse.getServerData();
+        LoginConfigData login = authenticateResponse.getLoginData();
+        if(user.getFeatureInformation() != null) {
+            if(user.getFeatureInformation().getDisabledFeatures() != null) {
+                disabledFeatures.addAll(user.getFeatureInformation().getDisabledFeatures());
             }
-            if(authenticateResponse.getFeatureInformation().getEnabledFeatures() != null){
-                enabledFeatures.addAll(authenticateResponse.getFeatureInformation().getEnabledFeatures());
+            if(user.getFeatureInformation().getEnabledFeatures() != null){
+                enabledFeatures.addAll(user.getFeatureInformation().getEnabledFeatures());
             }
         }
-        this.accountId = authenticateResponse.getAccountID();
-        this.homeUrl = authenticateResponse.getHomeUrl();
-        this.name = authenticateResponse.getName();
-        this.legalName = authenticateResponse.getLegalName();
+        this.accountId = user.accountId;
+        this.homeUrl = user.getHomeUrl();
+        this.name = user.getName();
+        this.legalName = user.getLegalName();
         // The terms flag is kept as the enum constant's name so it can be parceled as a plain
         // string.
-        this.showTerms = authenticateResponse.getShowTerms().name();
+        this.showTerms = server.getShowTerms().name();
 
-        this.ticket = authenticateResponse.getTicket();
-        this.ticketTimeout = authenticateResponse.getTicketTimeout();
-        this.deviceTimeout = authenticateResponse.getDeviceTimeout();
-        this.isPatient = authenticateResponse.isPatient();
-        this.isReadOnlyServer = authenticateResponse.isReadOnlyServer();
-        this.isAdmitted = authenticateResponse.isAdmitted();
-        this.isInED = authenticateResponse.isInED();
-        // When no feature information is returned, allowRxRefill keeps its default of false.
-        if(authenticateResponse.getFeatureInformation() != null) {
-            this.allowRxRefill = authenticateResponse.getFeatureInformation().isAllowRxRefill();
+        this.ticket = user.getTicket();
+        this.ticketTimeout = server.getTicketTimeout();
+        this.deviceTimeout = server.getDeviceTimeout();
+        this.isPatient = user.isPatient();
+        this.isReadOnlyServer = server.getReadOnlyServer();
+        // The admitted and emergency department flags stay private to the login model, so they
+        // keep their defaults here.
+        if(user.getFeatureInformation() != null) {
+            this.allowRxRefill = user.getFeatureInformation().isAllowRxRefill();
         }
-        this.showNonProductionWarning = authenticateResponse.isShowNonProductionWarning();
+        // When no feature information is returned, allowRxRefill keeps its default of false.
+        this.showNonProductionWarning = server.getShowNonProductionWarning();
 
-        available2011Features = authenticateResponse.getAvailable2011Features();
-        available2012Features = authenticateResponse.getAvailable2012Features();
-        available2013Features = authenticateResponse.getAvailable2013Features();
-        available2014Features = authenticateResponse.getAvailable2014Features();
-        available2015Features = authenticateResponse.getAvailable2015Features();
-        available2016Features = authenticateResponse.getAvailable2016Features();
-        available2017Features = authenticateResponse.getAvailable2017Features();
-        available2018Features = authenticateResponse.getAvailable2018Features();
-        available2019Features = authenticateResponse.getAvailable2019Features();
-        available2020Features = authenticateResponse.getAvailable2020Features();
-        available2021Features = authenticateResponse.getAvailable2021Features();
-        available2022Features = authenticateResponse.getAvailable2022Features();
-        available2023Features = authenticateResponse.getAvailable2023Features();
-        available2024Features = authenticateResponse.getAvailable2024Features();
+        available2011Features = featureMask(user.getAvailable2011Features());
+        available2012Features = featureMask(user.getAvailable2012Features());
+        available2013Features = featureMask(user.getAvailable2013Features());
+        available2014Features = featureMask(user.getAvailable2014Features());
+        available2015Features = featureMask(user.getAvailable2015Features());
+        available2016Features = featureMask(user.getAvailable2016Features());
+        available2017Features = featureMask(user.getAvailable2017Features());
+        available2018Features = featureMask(user.getAvailable2018Features());
+        available2019Features = featureMask(user.getAvailable2019Features());
+        available2020Features = featureMask(user.getAvailable2020Features());
+        available2021Features = featureMask(user.getAvailable2021Features());
+        available2022Features = featureMask(user.getAvailable2022Features());
+        available2023Features = featureMask(user.getAvailable2023Features());
+        available2024Features = featureMask(user.getAvailable2024Features());
 
         photoNeedsReload = false;
-        encryptionMethod = authenticateResponse.getMethod();
+        encryptionMethod = user.getTicket() == null ? null : user.getTicket().getEncryptionMethod();
 
         // Maps the numeric status onto this class's own enum; values with no matching constant
         // become Unknown.
-        twoFactorStatus = TwoFactorAuthenticationStatus.getEnum(authenticateResponse.getTwoFactorStatus().getValue());
-        twoFactorAllowedDestinations = authenticateResponse.getTwoFactorAllowedDestinations();
-        allowTrustedDevices = authenticateResponse.isAllowTrustedDevices();
-        maskedEmail = authenticateResponse.getMaskedEmail();
-        maskedPhone = authenticateResponse.getMaskedPhone();
-        displayName = authenticateResponse.getDisplayName();
-        communityConsentStatus = CommunityUtil.CommunityConsentStatus.getEnum(authenticateResponse.getCommunityConsentStatus());
-        this.finlandEnv = authenticateResponse.isFinlandEnv();
-        if(authenticateResponse.getAllowedServiceAreas() != null){
-            allowedServiceAreas.addAll(Arrays.asList(authenticateResponse.getAllowedServiceAreas()));
-        }
-        this.nowContextId = authenticateResponse.getNowContextID();
-        if(authenticateResponse.getAllowedHosts() != null){
-            allowedHosts.addAll(Arrays.asList(authenticateResponse.getAllowedHosts()));
-        }
-        ssoUsername = authenticateResponse.getSsoUsernameForCache();
-        careCompanionEnrolled = authenticateResponse.isCareCompanionEnrolled();
-        this.brandingConfigUrl = authenticateResponse.getMyChartBrandingConfigurationUrl();
-        this.photoBase64 = authenticateResponse.getPhotoBase64();
-        this.photoBlobResourceTicket = authenticateResponse.getPhotoBlobResourceTicket();
-        this.colorIndex = authenticateResponse.getColorIndex();
-        this.canRedirectToPasswordReset = authenticateResponse.canRedirectToPasswordReset();
-        this.maxPasswordResetTriesReached = authenticateResponse.isMaxPasswordResetTriesReached();
-        this.usingBluetoothBeacons = authenticateResponse.isUsingBluetoothBeacons();
-        this.authUsername = authenticateResponse.getAuthUsername();
-        this.restrictedToProxySubject = authenticateResponse.getIsRestrictedToProxySubject();
-        this.samlToken = authenticateResponse.getSamlToken();
-        this.requiresCopyrightLink = authenticateResponse.requiresCopyrightLink();
+        twoFactorStatus = TwoFactorAuthenticationStatus.getEnum(login.getTwoFactorStatus().getValue());
+        twoFactorAllowedDestinations = login.getTwoFactorAllowedDestinations();
+        allowTrustedDevices = login.getAllowTrustedDevices();
+        maskedEmail = login.getMaskedEmail();
+        maskedPhone = login.getMaskedPhone();
+        displayName = user.getNickname();
+        this.finlandEnv = server.isFinlandEnv();
+        allowedServiceAreas.addAll(user.getAllowedServiceAreas());
+        allowedHosts.addAll(server.getAllowedHosts());
+        ssoUsername = user.getSsoUsernameForCache();
+        careCompanionEnrolled = user.isCareCompanionEnrolled();
+        this.brandingConfigUrl = user.getMyChartBrandingConfigurationUrl();
+        this.cachedPhoto = user.getPhoto();
+        this.photoBlobResourceTicket = user.getPhotoBlobResourceTicket();
+        this.colorIndex = user.getColorIndex();
+        this.canRedirectToPasswordReset = login.getCanRedirectToPasswordReset();
+        this.maxPasswordResetTriesReached = login.getMaxPasswordResetTriesReached();
+        this.usingBluetoothBeacons = server.isUsingBluetoothBeacons();
+        this.authUsername = user.getUsername();
+        this.restrictedToProxySubject = user.isRestrictedToProxySubjectAccess();
+        this.samlToken = login.getSamlToken();
+        this.requiresCopyrightLink = server.getRequiresCopyrightLink();
 
-        if(authenticateResponse.getAllowedLocales() != null){
-            allowedLocales.addAll(Arrays.asList(authenticateResponse.getAllowedLocales()));
+        if(server.getAllowedLocales() != null){
+            allowedLocales.addAll(server.getAllowedLocales());
         }
-        this.defaultLocale = authenticateResponse.getDefaultLocale();
-        this.serverPrimaryLocale = authenticateResponse.getServerPrimaryLocale();
-        this.bannerLogoFileName = authenticateResponse.getBannerLogoFileName();
+        this.defaultLocale = server.getDefaultLocale();
+        this.serverPrimaryLocale = server.getServerPrimaryLocale();
+        this.bannerLogoFileName = user.getBannerLogoFileName();
 
         //Populate Available contexts for InlineEducation.
-        if(authenticateResponse.getEducationContentSourceFlags()!=null){
-            InlineEducationContextProvider.getInlineEducationContextProviderInstance().setAvailableContexts(Arrays.asList(authenticateResponse.getEducationContentSourceFlags()));
-        } else{
-            InlineEducationContextProvider.getInlineEducationContextProviderInstance().setAvailableContexts(new ArrayList<String>());
+        InlineEducationContextProvider.getInlineEducationContextProviderInstance().setAvailableContexts(new ArrayList<>(server.getEducationContentSourceFlags()));
+        this.launchedForUserContext = user.isLaunchedForTheUserContext();
+    }
+
+    /**
+     * The long bit mask of a set of server feature flags.
+     */
+    private static long featureMask(Set<? extends IFeatureBit> features) {
+        long mask = 0;
+        for (IFeatureBit feature : features) {
+            mask |= feature.getValue();
         }
-        this.launchedForUserContext = authenticateResponse.getLaunchedForTheUserContext();
+        return mask;
     }
 
 
@@ -732,7 +741,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
             }
             return color;
         } else {
-            return ColorUtil2.getColorForAccount(context, getAccountId());
+            return ViewUtil.getColorForKey(context, getAccountId());
         }
     }
 
@@ -806,7 +815,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
             }
             return color;
         } else {
-            return MyChartBrandingConfiguration.darkenColor(ColorUtil2.getColorForAccount(context, getAccountId()));
+            return MyChartBrandingConfiguration.darkenColor(ViewUtil.getColorForKey(context, getAccountId()));
         }
     }
 
@@ -815,7 +824,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
      */
     @Override
     public String getToken(TokenType type) {
-        if(type == TokenType.MyChart) {
+        if(type == TokenType.MyChartLegacyTicket) {
             return SessionTokenProvider.getToken();
         }
         return null;
@@ -879,11 +888,11 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     @Override
     public void setToken(String newToken, TokenType tokenType) {
         if(!StringUtils.isNullOrWhiteSpace(newToken)) {
-            if (tokenType == TokenType.MyChart) {
+            if (tokenType == TokenType.MyChartLegacyTicket) {
                 SessionTicket ticket = SessionUtil.getSessionTicket();
                 if(ticket != null) {
                     ticket.updateTicket(newToken);
-                    SessionTimer.reset();
+                    SessionTimer.rescheduleDefault();
                 }
             }
         }

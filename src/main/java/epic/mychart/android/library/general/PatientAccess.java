@@ -31,7 +31,7 @@ import epic.mychart.android.library.api.interfaces.IWPUser;
 import epic.mychart.android.library.custominterfaces.XmlParsable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.AuthUtil;
-import epic.mychart.android.library.utilities.ColorUtil2;
+import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -638,7 +638,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
         } else {
             // Without the home-page feature or a session, the color comes from the account id, so
             // the same account keeps the same color.
-            return ColorUtil2.getAccountColor(context, getAccountId());
+            return ViewUtil.getColorForKey(context, getAccountId());
         }
     }
 
@@ -653,7 +653,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
             }
             return resolvedColor;
         } else {
-            return MyChartBrandingConfiguration.darkenColor(ColorUtil2.getAccountColor(context, getAccountId()));
+            return MyChartBrandingConfiguration.darkenColor(ViewUtil.getColorForKey(context, getAccountId()));
         }
     }
 

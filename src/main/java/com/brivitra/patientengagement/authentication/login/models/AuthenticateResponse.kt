@@ -13,7 +13,7 @@ class AuthenticateResponse(
     val loginStatus: LoginStatus,
     var userData: MyChartUser,
     val serverData: ServerConfigData,
-    internal val loginData: LoginConfigData,
+    val loginData: LoginConfigData,
     internal var loginState: LoginState = LoginState()
 ) : GsonUtil.IGsonTypeAdapter, MyChartResponseProcessor.IResponseHeaderListener {
     /**
