@@ -38,6 +38,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 import epic.mychart.android.library.utilities.AppPreferences;
+import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
@@ -752,7 +753,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
 
     @Override
     public String getDeviceID() {
-        return AppPreferences.getDeviceId();
+        return ThisDevice.getOrCreateDeviceId();
     }
 
     /**
