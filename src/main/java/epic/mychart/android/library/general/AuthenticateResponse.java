@@ -37,7 +37,6 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
-import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.CommunityUtil;
