@@ -91,9 +91,9 @@ public final class TestResultFormatter
             ArrayList<TestComponent> componentsWithRes = new ArrayList<>();
             ArrayList<TestComponent> componentsWithoutRes = new ArrayList<>();
 
-            for (TestComponent component: (ArrayList<TestComponent>) detail.getComponents().getList())
+            for (TestComponent component: (ArrayList<TestComponent>) detail.getComponents().getObjectList())
             {
-                if (StringUtils.isNullOrWhiteSpace(component.getResultText()))
+                if (StringUtils.isNullOrWhiteSpace(component.getValue()))
                 {
                     componentsWithoutRes.add(component);
                 }
@@ -151,7 +151,7 @@ public final class TestResultFormatter
         ArrayList<String> specimenLines = new ArrayList<>();
         if (detail != null && detail.getSpecimens() != null)
         {
-            for (TestSpecimen specimen : (ArrayList<TestSpecimen>) detail.getSpecimens().getList())
+            for (TestSpecimen specimen : (ArrayList<TestSpecimen>) detail.getSpecimens().getObjectList())
             {
                 String line = buildSpecimenLine(context, specimen);
                 if (!TextUtil.isEmpty(line))
@@ -174,10 +174,10 @@ public final class TestResultFormatter
     private static String buildSpecimenLine(Context context, TestSpecimen testSpecimen)
     {
         String collectionDate = "";
-        if (testSpecimen.getCollectionDate() != null)
+        if (testSpecimen.getCollectionInstant() != null)
         {
             // The date stays "" when absent, which counts as blank below.
-            collectionDate = DateUtil.formatDateDefault(context, testSpecimen.getCollectionDate());
+            collectionDate = DateUtil.formatDateDefault(context, testSpecimen.getCollectionInstant());
         }
         boolean emptyCollectionDate = StringUtils.isNullOrWhiteSpace(collectionDate);
         boolean emptySource = StringUtils.isNullOrWhiteSpace(testSpecimen.getSource());
