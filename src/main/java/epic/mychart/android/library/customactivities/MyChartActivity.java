@@ -110,11 +110,11 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
 
     @NonNull
     @Override
-    public ComponentActivity getActivity2() { return this; }
+    public ComponentActivity getHostActivity() { return this; }
 
     @NonNull
     @Override
-    public Context getContext4() {
+    public Context getHostContext() {
         return this; // Inherits from Activity
     }
 
@@ -128,7 +128,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     public PermissionUtil.SettingsPromptCallback getPermissionCallback() { return permissionCallback; }
 
     @Override
-    public void requestPermissionsWithCallback(String[] permissions, PermissionUtil.SettingsPromptCallback callback)
+    public void requestPermissions(String[] permissions, PermissionUtil.SettingsPromptCallback callback)
     {
         // The callback is stored before launching, so the permission result handler can find it
         // through getPermissionCallback.
@@ -887,7 +887,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     }
 
     @Override
-    public void onFragmentReady(MyChartFragment fragment)
+    public void onFragmentFinished(MyChartFragment fragment)
     {
         finish();
     }
