@@ -57,17 +57,17 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     private Context context;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_general_fragment_container;
     }
 
     @Override
-    public void refreshData() {
+    public void onContentUnavailable() {
 
     }
 
     @Override
-    public void updateUi() {
+    public void initialize() {
 
     }
 
@@ -77,32 +77,32 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onContentReady() {
 
     }
 
     @Override
-    public boolean shouldReloadData() {
+    public boolean isContentAvailable() {
         return false;
     }
 
     @Override
-    public boolean restoreRetainedData(Object sender) {
+    public boolean handleRetainedObject(Object sender) {
         return false;
     }
 
     @Override
-    public boolean isLoadingData() {
+    public boolean isContentLoaded() {
         return false;
     }
 
     @Override
-    public Object getRetainedData() {
+    public Object getRetainedState() {
         return null;
     }
 
@@ -165,7 +165,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if(TextUtil.isEmpty(attachmentData.getExtension()) && !TextUtil.isEmpty(documentExtension)){
                         attachmentData.setExtension(documentExtension);
                     }
-                    attachmentData.prepareLocalFile(getApplicationContext());
+                    attachmentData.saveToInternalCache(getApplicationContext());
                     // Visibility doubles as an "activity still active" flag, cleared by finish()
                     // or by an earlier callback.
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
