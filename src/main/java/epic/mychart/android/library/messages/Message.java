@@ -693,7 +693,7 @@ public class Message implements IParcelable, IProviderImageDataSource {
         return subject;
     }
 
-    public List getMessageTasks() {
+    public List<MessageTask> getMessageTasks() {
         return messageTasks;
     }
 

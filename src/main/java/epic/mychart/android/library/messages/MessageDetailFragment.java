@@ -512,7 +512,7 @@ public class MessageDetailFragment extends MessageFragment {
      */
     private void startComposeReply(final Message message) {
         // Set the extras for the new intent
-        ArrayList<String> providers = new ArrayList<>(1);
+        ArrayList<MessageRecipient> providers = new ArrayList<>(1);
         // The reply goes to the original sender as its only provider.
         providers.add(message.getFromRecipient());
 

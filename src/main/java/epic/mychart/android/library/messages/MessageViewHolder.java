@@ -77,7 +77,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         // The provider unread badge belongs only to sent messages. It is hidden here because a
         // recycled holder may have shown it.
         providerUnreadView.setVisibility(View.GONE);
-        fromView.setText(message.getFromRecipient().buildDisplayName(context));
+        fromView.setText(message.getFromRecipient().formatDisplayName(context));
 
         OrganizationContext organizationContext = ContextProvider.get().getContext();
         // The theme is read without a null check once an organization exists. The constructor uses
@@ -88,7 +88,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         if (ImageLoader.isProviderPhotosEnabled()) {
-            providerImage.loadImage(message, message.getFromRecipient().buildDisplayName(context));
+            providerImage.loadImage(message, message.getFromRecipient().formatDisplayName(context));
             providerImage.setVisibility(View.VISIBLE);
         } else {
             providerImage.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
     public void bindSentMessage(Message msg) {
         // Sent messages use the provider unread badge instead of the unread bar.
         unreadView.setVisibility(View.GONE);
-        fromView.setText(msg.getToRecipient().buildDisplayName(context));
+        fromView.setText(msg.getToRecipient().formatDisplayName(context));
 
         if (ImageLoader.isProviderPhotosEnabled()) {
             // The photo label uses getName() here, while inbox cells use buildDisplayName().
