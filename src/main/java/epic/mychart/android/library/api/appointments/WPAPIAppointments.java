@@ -304,7 +304,7 @@ public final class WPAPIAppointments
             return null;
         }
 
-        return AppointmentAfterVisitSummaryActivity.makeIntent(context, csn);
+        return AppointmentAfterVisitSummaryActivity.createIntent(context, csn, null);
     }
 
     /**
@@ -415,7 +415,7 @@ public final class WPAPIAppointments
         // The activity class and the intent extras both come from the same feature, so the intent
         // matches the launched screen.
         Intent destinationIntent = new Intent(context, BaseFeatureType.QUICKSCHEDULE.getActivityClass());
-        BaseFeatureType.QUICKSCHEDULE.modifyIntent(destinationIntent);
+        BaseFeatureType.QUICKSCHEDULE.modifyIntent(destinationIntent, context);
         return destinationIntent;
     }
 

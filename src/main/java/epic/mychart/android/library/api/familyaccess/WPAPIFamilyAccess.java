@@ -50,6 +50,6 @@ public class WPAPIFamilyAccess {
         if (accessResultForFamilyAccess() != WPAPIAccessResult.ACCESS_ALLOWED) {
             return null;
         }
-        return WebFamilyAccessActivity.makeIntent(context);
+        return WebFamilyAccessActivity.createIntent(context);
     }
 }

@@ -79,10 +79,10 @@ public final class WPAPIHealthSummary {
         // Component features are launched through the component with the current patient context;
         // others open their activity class directly.
         if (BaseFeatureType.HEALTH_SUMMARY.isComponentFeature()) {
-            // The patient context is looked up from the current user, Epic and organization IDs
+            // The patient context is built from the current organization, user and selected patient
             // after the access check has passed.
             PatientContext pc = ContextProvider.get().getContext(AppConfig
-                    .getCurrentUserId(), AppConfig.getCurrentEpicId(), AppConfig.getCurrentOrgId());
+                    .getOrganization(), AppConfig.getUser(), AppConfig.getSelectedPatient());
 
             return BaseFeatureType.HEALTH_SUMMARY.getComponentIntent(context, pc);
         } else {

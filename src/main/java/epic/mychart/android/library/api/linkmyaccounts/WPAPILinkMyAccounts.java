@@ -55,7 +55,7 @@ public class WPAPILinkMyAccounts {
 
         // The intent comes from the manage accounts activity's own factory, not from the feature
         // type's activity class.
-        return WebCommunityManageMyAccountsActivity.makeIntent(context);
+        return WebCommunityManageMyAccountsActivity.createIntent(context);
     }
 
 }

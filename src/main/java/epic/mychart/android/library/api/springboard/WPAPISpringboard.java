@@ -42,7 +42,7 @@ public final class WPAPISpringboard {
         }
 
         // Otherwise, make and return the springboard intent
-        return MyChartManager.getMainActivityIntentInternal(context, false, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, null);
+        return MyChartManager.getMainActivityIntentInternal(context, false, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, null, null);
     }
 
 }
