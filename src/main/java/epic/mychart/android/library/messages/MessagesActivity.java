@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.AppBarLayout;
 
+import com.brivitra.patientengagement.core.deeplink.IRemoteOrganizationSupport;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.ActivityEdgeToEdgeKt;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * Hosts either the folder tabbar or a single message detail in wp_message_fragment_container. It
  * relays list changes from the detail and delete flows back to the tabbar.
  */
-public class MessagesActivity extends TitledMyChartActivity implements MessageFragment.MessageActionListener, MessagesTabbarFragment.FolderSelectionListener, MessageService.MessageSelectionListener {
+public class MessagesActivity extends TitledMyChartActivity implements MessageFragment.MessageActionListener, MessagesTabbarFragment.FolderSelectionListener, MessageService.MessageSelectionListener, IRemoteOrganizationSupport {
     public static String MESSAGE_ID_EXTRA = "messageid";
     public static String IS_ENCRYPTED_EXTRA = "isencrypted";
 
