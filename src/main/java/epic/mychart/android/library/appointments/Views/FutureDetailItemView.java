@@ -23,7 +23,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.FutureDetailItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ItemViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
-import epic.mychart.android.library.shared.ViewModels.IconButtonViewModel;
+import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 
 import java.util.Objects;
 
@@ -148,10 +148,10 @@ public class FutureDetailItemView extends FrameLayout implements OfferViewModelR
             }
         });
 
-        viewModel.getButton().bindAndFire(this, new IPEChangeEventListener<FutureDetailItemView, IconButtonViewModel>() {
+        viewModel.getButton().bindAndFire(this, new IPEChangeEventListener<FutureDetailItemView, IconTextButtonViewModel>() {
             @Override
-            public void onChange(FutureDetailItemView peSender, IconButtonViewModel O,
-                                 IconButtonViewModel N) {
+            public void onChange(FutureDetailItemView peSender, IconTextButtonViewModel O,
+                                 IconTextButtonViewModel N) {
 
                 if (N != null) {
                     // Prefers a drawable icon; only when none exists is the bitmap wrapped, and
