@@ -103,6 +103,14 @@ public class PatientAssignedQuestionnaireWebViewActivity extends JavaScriptWebVi
         finish();
     }
 
+    /**
+     * Sets the activity's result, OK when the questionnaire was finished; the activity closes
+     * after the result is submitted.
+     */
+    private void finishWithResult(boolean finished) {
+        setResult(finished ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+    }
+
     @Override
     public void handleWorkflowUrl(String url) {
         // URLs that arrive while a logout is in progress are ignored.
