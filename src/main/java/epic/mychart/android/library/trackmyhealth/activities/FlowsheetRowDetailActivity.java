@@ -294,7 +294,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     {
         // Tabs show only in landscape on large screens, and only for rows that support date
         // ranges.
-        if (isLandscape && DeviceUtil.isLargeScreen(this) && flowsheetRow.supportsDateRanges())
+        if (isLandscape && DeviceUtil.isLargeScreen(this) && flowsheetRow.isGraphable())
         {
             svTabs.setVisibility(View.VISIBLE);
         }
