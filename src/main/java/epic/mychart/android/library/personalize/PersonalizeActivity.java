@@ -36,7 +36,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         // After recreation the fragment manager may already hold the fragment under this tag;
         // reusing it avoids adding a duplicate.
         if (personalizeFragment == null) {
-            personalizeFragment = (PersonalizeFragment) getSupportFragmentManager().a(PERSONALIZE_FRAG_TAG);
+            personalizeFragment = (PersonalizeFragment) getSupportFragmentManager().findFragmentByTag(PERSONALIZE_FRAG_TAG);
         }
 
         if (personalizeFragment == null) {
@@ -63,19 +63,19 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         super.onActivityReady();
         // add our personalize fragment
         if (!personalizeFragment.isAdded()) {
-            getSupportFragmentManager().a()
-                    .a(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAG_TAG)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.wp_personalize_root, personalizeFragment, PERSONALIZE_FRAG_TAG)
+                    .commit();
         }
     }
 
     @Override
-    protected void setupViews() {
+    public void initialize() {
         setTitle(getString(R.string.wp_personalize_title));
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_personalize;
     }
 
@@ -128,31 +128,31 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     }
 
     @Override
-    protected void saveState(Bundle outState) { }
+    public void saveState(Bundle outState) { }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) { }
+    public void loadState(Bundle savedInstanceState) { }
 
     @Override
-    protected void loadContent() { }
+    public void onContentUnavailable() { }
 
     @Override
-    protected void showContent() { }
+    public void onContentReady() { }
 
     @Override
-    protected boolean isContentLoaded() { return false; }
+    public boolean isContentLoaded() { return false; }
 
     @Override
-    protected boolean isContentLoading() { return false; }
+    public boolean isContentAvailable() { return false; }
 
     @Override
-    protected Object getContentState() { return null; }
+    public Object getRetainedState() { return null; }
 
     @Override
     protected boolean isRefreshable() { return false; }
 
     @Override
-    protected boolean handleRefresh(Object caller) {
+    public boolean handleRetainedObject(Object caller) {
         return false;
     }
 }

@@ -33,7 +33,7 @@ public class WPAPIPersonalize {
     if(!TextViewUtil.isLoggedIn()) {
       return WPAPIAccessResult.NOT_AUTHENTICATED;
     }
-    if(!AppConfig.hasSecurityPoint("PERSONALIZE", AppConfig.getSecurityPatient())) {
+    if(!AppConfig.hasSecurityPoint("PERSONALIZE", AppConfig.getPatientIndex())) {
       return WPAPIAccessResult.MISSING_SECURITY;
     }
 
@@ -65,7 +65,7 @@ public class WPAPIPersonalize {
     }
     else {
       // The legacy path relies only on the Personalize checks above, not on homepage access.
-      return LegacyPersonalizeActivity.makeIntent(context);
+      return LegacyPersonalizeActivity.createIntent(context);
     }
   }
 }

@@ -29,7 +29,10 @@ data class OrgSelectionStateModel(
     val isSearching : MutableState<Boolean> = mutableStateOf(false),
     val showLocationFilters : MutableState<Boolean> = mutableStateOf(false),
     val mainViewFocusRequester: FocusRequester = FocusRequester(),
-    val failedToLoadImageSet : Set<Any?> = HashSet()
+    val failedToLoadImageSet : MutableSet<Any?> = HashSet(),
+    val bringIntoViewEnabled: MutableState<Boolean> = mutableStateOf(true),
+    val previousResultObjects: MutableList<Any?> = mutableListOf(),
+    val pendingFocusRequests: SnapshotStateList<FocusRequester> = mutableStateListOf()
     ) {
 
     /**
@@ -102,6 +105,8 @@ data class OrgSelectionStateModel(
     }
 
     private fun replaceSearchResults(results: List<SearchResult>) {
+        previousResultObjects.clear()
+        organizationSearchResultList.mapTo(previousResultObjects) { it.resultObject }
         organizationSearchResultList.clear()
         organizationSearchResultList.addAll(results)
     }
