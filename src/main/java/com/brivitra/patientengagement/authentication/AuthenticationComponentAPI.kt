@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import androidx.core.util.Consumer
+import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow
+import com.brivitra.patientengagement.authentication.fragments.TwoFactorOnboardingFragment
+import com.brivitra.patientengagement.authentication.fragments.TwoFactorVerifyInformationFragment
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser
@@ -25,6 +29,8 @@ import com.brivitra.patientengagement.core.utilities.DeviceUtil
 import com.brivitra.patientengagement.authentication.login.utilities.LoginStatus
 import com.brivitra.patientengagement.authentication.login.utilities.LoginWebServiceAPI
 import com.brivitra.patientengagement.authentication.models.GetRestrictedAccessTokenResponse
+import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener
 import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -101,6 +107,38 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
     /** Only users whose server offers two-factor opt-in may turn it on or off. */
     override fun supportsTwoFactorOptIn(userContext: UserContext?): Boolean =
         (userContext?.user as? MyChartUser)?.available2019Features?.contains(EpicServicesAvailable2019.TwoFactorOptIn) == true
+
+    /** Loads the two-factor settings of the user outside of a two-factor workflow. */
+    override fun loadTwoFactorInformation(
+        userContext: UserContext,
+        onComplete: OnWebServiceCompleteListener<IAuthenticationComponentAPI.ITwoFactorInformation>,
+        onError: OnWebServiceErrorListener
+    ) {
+        AuthWebServiceFactory.getInstance()
+            .getTwoFactorInfo(userContext, false, TwoFactorWorkflow.UNKNOWN)
+            .setCompleteListener(OnWebServiceCompleteListener<TwoFactorInformation> { info -> onComplete.onWebServiceComplete(info) })
+            .setErrorListener(onError)
+            .run()
+    }
+
+    override fun getFragmentForTwoFactorOnboarding(
+        userContext: UserContext,
+        twoFactorInformation: IAuthenticationComponentAPI.ITwoFactorInformation?
+    ): Fragment = TwoFactorOnboardingFragment.newInstance(
+        userContext, getPostLoginWorkflow(twoFactorInformation), twoFactorInformation as? TwoFactorInformation
+    )
+
+    /** Opting in or out both begin by verifying the user's password and contact information. */
+    override fun getFragmentForTwoFactorOptIn(
+        userContext: UserContext,
+        twoFactorInformation: IAuthenticationComponentAPI.ITwoFactorInformation?
+    ): Fragment = TwoFactorVerifyInformationFragment.newInstance(
+        userContext, twoFactorInformation as? TwoFactorInformation, getPostLoginWorkflow(twoFactorInformation)
+    )
+
+    /** A user who has the code by text message or email turned on opts out; any other user opts in. */
+    private fun getPostLoginWorkflow(twoFactorInformation: IAuthenticationComponentAPI.ITwoFactorInformation?): TwoFactorWorkflow =
+        if (twoFactorInformation?.smsEmailAccountSettingsInfo?.UserEnabled == true) TwoFactorWorkflow.OPT_OUT else TwoFactorWorkflow.OPT_IN
 
     /** Shows the organization picked by an org-select deep link on the login screen. */
     override fun executeOrgSelectDeeplink(context: Context, orgId: String?) {

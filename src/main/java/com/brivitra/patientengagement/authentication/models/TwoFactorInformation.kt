@@ -43,7 +43,19 @@ class TwoFactorInformation : IAuthenticationComponentAPI.ITwoFactorInformation, 
 
     /** Whether the organization requires two-factor authentication of every user. */
     @SerializedName("IsTwoFactorRequired")
-    val isTwoFactorRequired: Boolean = false
+    private val twoFactorRequired: Boolean = false
+
+    override fun isTwoFactorRequired(): Boolean = twoFactorRequired
+
+    @SerializedName("SmsEmailAccountSettingsInfo")
+    private val smsEmailAccountSettings: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo? = null
+
+    @SerializedName("TotpAccountSettingsInfo")
+    private val totpAccountSettings: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo? = null
+
+    override fun getSmsEmailAccountSettingsInfo(): IAuthenticationComponentAPI.TwoFactorAccountSettingInfo? = smsEmailAccountSettings
+
+    override fun getTotpAccountSettingsInfo(): IAuthenticationComponentAPI.TwoFactorAccountSettingInfo? = totpAccountSettings
 
     @SerializedName("AllowOptIn")
     private val isOptInAllowed: Boolean = false

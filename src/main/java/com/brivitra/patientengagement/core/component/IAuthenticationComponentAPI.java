@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo;
@@ -13,7 +14,10 @@ import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 
+import java.io.Serializable;
 import java.util.List;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
@@ -137,7 +141,66 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         boolean isSMSDeliveryConfigured();
 
         boolean isEmailDeliveryConfigured();
+
+        /**
+         * @return Whether the organization requires two-factor authentication of every user.
+         */
+        boolean isTwoFactorRequired();
+
+        /**
+         * @return How the code by text message or email shows in the account settings, or null when the server does not say.
+         */
+        @Nullable
+        TwoFactorAccountSettingInfo getSmsEmailAccountSettingsInfo();
+
+        /**
+         * @return How the code from an authenticator app shows in the account settings, or null when the server does not say.
+         */
+        @Nullable
+        TwoFactorAccountSettingInfo getTotpAccountSettingsInfo();
     }
+
+    /**
+     * How one two-factor method shows in the account settings of the user, as the server sends it.
+     */
+    class TwoFactorAccountSettingInfo implements Serializable {
+        /** Whether the setting is shown: the organization has configured the method. */
+        public final boolean ShowOption;
+        /** Whether the user has the method turned on: the setting is selected. */
+        public final boolean UserEnabled;
+        /** Whether the user may turn the method on or off: the setting is enabled. */
+        public final boolean AllowToggle;
+
+        /**
+         * @param isEnabled Whether the setting can be toggled ({@link #AllowToggle})
+         * @param isConfigured Whether the method is configured and so shown ({@link #ShowOption})
+         * @param isSelected Whether the user has the method turned on ({@link #UserEnabled})
+         */
+        public TwoFactorAccountSettingInfo(boolean isEnabled, boolean isConfigured, boolean isSelected) {
+            AllowToggle = isEnabled;
+            ShowOption = isConfigured;
+            UserEnabled = isSelected;
+        }
+    }
+
+    /**
+     * Loads the two-factor settings of the organization and the user.
+     */
+    void loadTwoFactorInformation(@NonNull UserContext userContext, @NonNull OnWebServiceCompleteListener<ITwoFactorInformation> onComplete,
+                                  @NonNull OnWebServiceErrorListener onError);
+
+    /**
+     * @return The screen that explains two-factor authentication to a logged-in user, or null when there is none.
+     */
+    @Nullable
+    Fragment getFragmentForTwoFactorOnboarding(@NonNull UserContext userContext, @Nullable ITwoFactorInformation twoFactorInformation);
+
+    /**
+     * @return The first screen of turning two-factor authentication by text message or email on or off, or null when
+     * there is none.
+     */
+    @Nullable
+    Fragment getFragmentForTwoFactorOptIn(@NonNull UserContext userContext, @Nullable ITwoFactorInformation twoFactorInformation);
 
     /**
      * A request to log in to an organization's server.

@@ -80,9 +80,9 @@ class SmsEmailSettingsItem(
      */
     override val accountSetting: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo get() {
         return viewModel.twoFactorInfo.value?.smsEmailAccountSettingsInfo ?: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo(
-            isEnabled = false,
-            isConfigured = false,
-            isSelected = false
+            false,
+            false,
+            false
         )
     }
 

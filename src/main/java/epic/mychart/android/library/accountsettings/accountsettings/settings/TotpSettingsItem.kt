@@ -35,9 +35,9 @@ class TotpSettingsItem(
      */
     override val accountSetting: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo get() {
         return viewModel.twoFactorInfo.value?.totpAccountSettingsInfo ?: IAuthenticationComponentAPI.TwoFactorAccountSettingInfo(
-            isEnabled = false,
-            isConfigured = false,
-            isSelected = false
+            false,
+            false,
+            false
         )
     }
 
