@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
@@ -26,12 +27,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Hosts the fragment of a component feature under the title bar. A fragment cannot travel in an
- * intent, so makeIntent keeps it under a key that the intent carries, and the activity takes it
- * up when it first loads its content.
+ * intent, so makeIntent keeps it under a key that the intent carries, with its arguments, and the
+ * activity takes it up, with the arguments as the intent then holds them, when it first loads its
+ * content.
  */
 public class ComponentActivity extends TitledMyChartActivity implements IComponentHost {
 
     private static final String EXTRA_FRAGMENT_KEY = "ComponentActivity#EXTRA_FRAGMENT_KEY";
+    // The fragment's arguments travel in the intent under this key, where the feature types'
+    // modifyIntent rebuild them before the activity starts.
+    private static final String EXTRA_FRAGMENT_ARGUMENTS = "fragmentArguments";
     private static final String EXTRA_MODAL = "ComponentActivity#EXTRA_MODAL";
     private static final String EXTRA_ALLOW_POP_UPS = "ComponentActivity#EXTRA_ALLOW_POP_UPS";
     private static final String EXTRA_HIDE_TOOL_BAR = "ComponentActivity#EXTRA_HIDE_TOOL_BAR";
@@ -47,6 +52,9 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
             String key = UUID.randomUUID().toString();
             PENDING_FRAGMENTS.put(key, fragment);
             intent.putExtra(EXTRA_FRAGMENT_KEY, key);
+            if (fragment.getArguments() != null) {
+                intent.putExtra(EXTRA_FRAGMENT_ARGUMENTS, fragment.getArguments());
+            }
         }
         return intent;
     }
@@ -104,6 +112,19 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         Intent intent = getIntent();
         String key = intent == null ? null : intent.getStringExtra(EXTRA_FRAGMENT_KEY);
         Fragment fragment = key == null ? null : PENDING_FRAGMENTS.remove(key);
+        if (fragment != null && intent != null && !fragment.isAdded()) {
+            // The arguments as the intent now carries them, with the generic web link a deep link
+            // added, replace the ones the fragment was made with.
+            Bundle arguments = intent.getBundleExtra(EXTRA_FRAGMENT_ARGUMENTS);
+            String genericLink = intent.getStringExtra(MyChartWebViewFragment.GENERIC_MO_JUMP_LINK_KEY);
+            if (genericLink != null) {
+                arguments = arguments == null ? new Bundle() : arguments;
+                arguments.putString(MyChartWebViewFragment.GENERIC_MO_JUMP_LINK_KEY, genericLink);
+            }
+            if (arguments != null) {
+                fragment.setArguments(arguments);
+            }
+        }
         if (intent != null) {
             allowPopUpInterruptions = intent.getBooleanExtra(EXTRA_ALLOW_POP_UPS, allowPopUpInterruptions);
             if (intent.getBooleanExtra(EXTRA_HIDE_TOOL_BAR, false)) {

@@ -6857,6 +6857,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     APPOINTMENT_TICKET_SCHEDULING {
         @Override
@@ -7163,6 +7169,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     BEDSIDE_TV_VIDEO_VISIT_INFO {
         @Override
@@ -7220,6 +7232,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     BILLING_DOCUMENT {
@@ -7325,6 +7343,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     BLUETOOTH_DEVICE_CONNECTION {
@@ -7499,6 +7523,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     COMMUNITY_UPDATE {
         @Override
@@ -7623,6 +7653,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     DEBUG_THEME_SELECTOR {
@@ -7815,6 +7851,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     DRIVING_DIRECTIONS {
@@ -8572,6 +8614,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     LOCATION_FINDER_RESULTS {
         @Override
@@ -8629,6 +8677,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     MY_DOCUMENTS {
@@ -8803,6 +8857,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     PASSKEY_MANAGEMENT {
         @Override
@@ -8928,6 +8988,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     PHARMACY_SEARCH {
         @Override
@@ -8985,6 +9051,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     PRESCRIPTION_MESSAGE {
@@ -9111,6 +9183,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     PROVIDER_FINDER {
         @Override
@@ -9169,6 +9247,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     PROVIDER_FINDER_RESULTS {
         @Override
@@ -9226,6 +9310,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     PROXY_CONFIRMATION {
@@ -9331,6 +9421,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     RESCHEDULING {
@@ -9456,6 +9552,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     SCHEDULING_TICKETS {
@@ -9991,6 +10093,12 @@ public enum BaseFeatureType {
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
         }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
+        }
     },
     WELCOME_WIZARD {
         @Override
@@ -10048,6 +10156,12 @@ public enum BaseFeatureType {
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
             return GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+        }
+
+        // The page the link names is passed to the web view as the generic link
+        @Override
+        public Intent getComponentIntent(final Context context, PatientContext patientContext, @Nullable String url) {
+            return ComponentActivity.withExtra(GENERIC_MO_JUMP.getComponentIntent(context, patientContext), "KEY_GENERIC_LINK", url);
         }
     },
     CONTINUING_CARE {
