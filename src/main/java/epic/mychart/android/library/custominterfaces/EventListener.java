@@ -11,8 +11,8 @@ public interface EventListener {
     /** Called when a request finishes. */
     void onResponse(ServiceResponse serviceResponse, boolean isMessages);
 
-    /** Called when a MyChartFragment is ready to use. */
-    void onFragmentReady(MyChartFragment fragment);
+    /** Called when a MyChartFragment is done, for the host to finish. */
+    void onFragmentFinished(MyChartFragment fragment);
 
     /** Called when the library tries to send a message to the host app. */
     void onMessage(String message, String methodName, boolean isCallToClient);

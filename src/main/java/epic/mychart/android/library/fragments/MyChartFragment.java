@@ -59,7 +59,7 @@ public class MyChartFragment extends Fragment {
     public void finishFragment() {
         if(_myChartFragmentHost != null) {
             // Asks the host to handle this fragment as done; has no effect when detached.
-            _myChartFragmentHost.onFragmentReady(this);
+            _myChartFragmentHost.onFragmentFinished(this);
         }
     }
 

@@ -22,7 +22,7 @@ class DisclosureDialogListener implements DialogUtil.ConfirmDialogCallback {
     @Override
     public void onPositiveClick(DialogInterface dialog, int whichButton) {
         // Show the request permissions dialog
-        handler.host.requestPermissionsWithCallback(handler.missingPermissions, this.settingsCallback);
+        handler.host.requestPermissions(handler.missingPermissions, this.settingsCallback);
     }
 
     /**

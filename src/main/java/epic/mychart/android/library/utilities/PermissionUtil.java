@@ -98,8 +98,8 @@ public final class PermissionUtil {
          * Used by the result handler and the rationale check to ask whether a denied permission
          * would still get a system rationale.
          */
-        ComponentActivity getActivity2();
-        Context getContext4();
+        ComponentActivity getHostActivity();
+        Context getHostContext();
         /**
          * Wraps the launcher registration; the permission result callback passed in is what later
          * drives the caller's callback.
@@ -109,7 +109,7 @@ public final class PermissionUtil {
          * Launches the system request for exactly these permissions and routes the result to the
          * given callback.
          */
-        void requestPermissionsWithCallback(String[] permissions, SettingsPromptCallback callback);
+        void requestPermissions(String[] permissions, SettingsPromptCallback callback);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class PermissionUtil {
         for (String permission : permissions) {
             // Each permission is checked on its own, so a group that is partly granted asks only
             // for the rest.
-            if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.checkPermission(host.getContext4(), permission)) {
+            if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.checkPermission(host.getHostContext(), permission)) {
                 missingPermissions.add(permission);
             }
         }
@@ -146,7 +146,7 @@ public final class PermissionUtil {
         // holds.
         String[] missingPermissionsArray = missingPermissions.toArray(new String[0]);
 
-        com.brivitra.patientengagement.core.permissions.PermissionUtil.showProminentDisclosures(host.getContext4(),
+        com.brivitra.patientengagement.core.permissions.PermissionUtil.showProminentDisclosures(host.getHostContext(),
                 missingPermissionsArray, usesSensorData,
                 new ProminentDisclosureHandler(callback, deniedTitle, deniedMessage, deniedBehavior, host, positiveRes, negativeRes, promptTitle, promptMessage, permissions, missingPermissionsArray));
     }
@@ -450,7 +450,7 @@ public final class PermissionUtil {
                     // No rationale right after a denial means the system will not ask again, so
                     // the user has to go to settings. It can also read false for other reasons
                     // than "never ask again".
-                    permissionPermanentlyDenied = !host.getActivity2().shouldShowRequestPermissionRationale(entry.getKey());
+                    permissionPermanentlyDenied = !host.getHostActivity().shouldShowRequestPermissionRationale(entry.getKey());
                     break;
                 }
             }

@@ -43,14 +43,14 @@ class ProminentDisclosureHandler implements IOnProminentDisclosuresCompleted {
         // The prompt appears only if a prompt text exists and the system would show a rationale
         // for at least one requested permission. This covers the full requested list, not only the
         // missing permissions.
-        if ((promptTitleRes != 0 || promptMessageRes != 0) && PermissionUtil.shouldShowRationaleForPermissions(host.getActivity2(), requestedPermissions)) {
+        if ((promptTitleRes != 0 || promptMessageRes != 0) && PermissionUtil.shouldShowRationaleForPermissions(host.getHostActivity(), requestedPermissions)) {
             // On positive the missing permissions are requested; on negative or dismiss the
             // caller's callback is called directly.
-            DialogUtil.showConfirmDialog(host.getContext4(), promptTitleRes, promptMessageRes,
+            DialogUtil.showConfirmDialog(host.getHostContext(), promptTitleRes, promptMessageRes,
                     positiveButtonRes, negativeButtonRes, new DisclosureDialogListener(this, settingsFlowCallback));
         } else {
             // Otherwise just request permissions
-            host.requestPermissionsWithCallback(missingPermissions, settingsFlowCallback);
+            host.requestPermissions(missingPermissions, settingsFlowCallback);
         }
     }
 

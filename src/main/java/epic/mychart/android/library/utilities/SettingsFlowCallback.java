@@ -20,7 +20,7 @@ class SettingsFlowCallback implements PermissionUtil.SettingsPromptCallback {
         // if we do not show the error.
         if ((handler.deniedTitleRes != 0 || handler.deniedMessageRes != 0) && (handler.deniedBehavior == PermissionUtil.DeniedPermissionBehaviorEnum.ALWAYS_SHOW_ERROR || handler.deniedBehavior == PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN)) {
             // We have an error to show for this permission request; show them when we hit onPermanentlyDenied():
-            PermissionUtil.showSettingsDialog(handler.host.getContext4(), handler.deniedTitleRes, handler.deniedMessageRes, handler.positiveButtonRes, handler.negativeButtonRes, true, handler.callback);
+            PermissionUtil.showSettingsDialog(handler.host.getHostContext(), handler.deniedTitleRes, handler.deniedMessageRes, handler.positiveButtonRes, handler.negativeButtonRes, true, handler.callback);
         } else {
             // We have no errors to show, so we should throw onProceed() since we are proceeding
             // without having done a button click:
@@ -61,7 +61,7 @@ class SettingsFlowCallback implements PermissionUtil.SettingsPromptCallback {
         if ((handler.deniedTitleRes != 0 || handler.deniedMessageRes != 0) && handler.deniedBehavior == PermissionUtil.DeniedPermissionBehaviorEnum.ALWAYS_SHOW_ERROR) {
             // If there is an error message to show all the time, we need to show it before we throw onProceed.  We
             // should show it via showSettingsDialog with showNeverAskAgain set to false:
-            PermissionUtil.showSettingsDialog(handler.host.getContext4(), handler.deniedTitleRes, handler.deniedMessageRes, handler.positiveButtonRes, handler.negativeButtonRes, false, handler.callback);
+            PermissionUtil.showSettingsDialog(handler.host.getHostContext(), handler.deniedTitleRes, handler.deniedMessageRes, handler.positiveButtonRes, handler.negativeButtonRes, false, handler.callback);
         } else {
             handler.callback.onProceed();
         }
