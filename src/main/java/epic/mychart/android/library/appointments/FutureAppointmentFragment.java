@@ -1472,7 +1472,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private void showJustScheduledAlert(JustScheduledDetails details) {
         Context context = getContext();
         if (context != null) {
-            AppointmentDisplayManager.AlertContent alertContent = AppointmentDisplayManager.getJustScheduledAlert(details, false);
+            AppointmentDisplayManager.ScheduledSuccessText alertContent = AppointmentDisplayManager.getScheduledSuccessText(details, false);
             DisplayText message = alertContent.message;
             // The alert appears only when the message resolves to a non-empty string.
             if (message != null && !StringUtils.isNullOrEmpty(message.resolveString(context))) {

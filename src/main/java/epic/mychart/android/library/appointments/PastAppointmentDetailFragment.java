@@ -92,7 +92,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
             return true;
         }
         if (pastAppointment.isDetailUnavailable() || pastAppointment.isSurgeryVisit()
-            || pastAppointment.isHospitalAdmission() ){
+            || pastAppointment.isPastAdmission() ){
             return false;
         }
         return true;
@@ -403,7 +403,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         String visitTypeText;
         // Hospital admissions take their title and department from admission fields; other visits
         // use the visit type and the provider.
-        if (pastAppointment.isHospitalAdmission()) {
+        if (pastAppointment.isPastAdmission()) {
             visitTypeText = pastAppointment.getAdmissionType().getDisplayName(context);
         } else {
             visitTypeText = pastAppointment.getVisitType().getDisplayName(context);
@@ -417,8 +417,8 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
 
         // Set the department name text
         String departmentName;
-        if (pastAppointment.isHospitalAdmission()) {
-            departmentName = pastAppointment.getAdmissionDepartmentName();
+        if (pastAppointment.isPastAdmission()) {
+            departmentName = pastAppointment.getLocationName();
         } else {
             departmentName = (provider != null) ? provider.getDepartmentName() : "";
         }
@@ -428,7 +428,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         String dateText = "";
         // An admission shows up to two lines, admission then discharge. The newline is added only
         // when the admission line exists, so a discharge-only stay has no leading blank line.
-        if (pastAppointment.isHospitalAdmission()) {
+        if (pastAppointment.isPastAdmission()) {
             if (pastAppointment.getAdmissionDate() != null) {
                 Object[] dsa = {DateUtil.formatDate(context, pastAppointment.getAdmissionDate(), DateUtil.DateFormatType.LONG)};
                 dateText += context.getString(R.string.wp_appointment_admission_date_string, dsa);
@@ -444,7 +444,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
             DateUtil.DateFormatType dateFormatType;
             // When the appointment time is hidden, only the long date is shown, so no time of day
             // is displayed.
-            if (pastAppointment.isTimeHidden()) {
+            if (pastAppointment.shouldHideVisitTime()) {
                 dateFormatType = DateUtil.DateFormatType.LONG;
             } else {
                 dateFormatType = DateUtil.DateFormatType.MEDIUM_DATE_AND_TIME;
@@ -534,7 +534,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
                 }
                 case PatientInstructions: {
                     String header = getString(R.string.wp_pastappointment_patientinstructions);
-                    addDetailItem(inflater, visitSummaryLayout, header, pastAppointment.getPatientInstructions());
+                    addDetailItem(inflater, visitSummaryLayout, header, pastAppointment.getVisitDescription());
                     break;
                 }
                 case FollowUp: {

@@ -1030,12 +1030,12 @@ public final class AppointmentDisplayManager {
 
     public static ScheduledSuccessText getScheduledSuccessText(JustScheduledDetails justScheduledDetails,
                                                                boolean title) {
-        int apptCount = justScheduledDetails.getAppointmentCount();
+        int apptCount = justScheduledDetails.getNumAppts();
         ScheduledSuccessText scheduledSuccessText = new ScheduledSuccessText();
         DisplayText.PluralText message;
 
         // Unknown is treated like Schedule; any type not listed leaves title and message null.
-        switch (justScheduledDetails.getScheduleType()) {
+        switch (justScheduledDetails.getMode()) {
             case Unknown:
             case Schedule:
                 scheduledSuccessText.title = new DisplayText.PluralText(R.plurals.wp_appointment_direct_scheduled_success_title,

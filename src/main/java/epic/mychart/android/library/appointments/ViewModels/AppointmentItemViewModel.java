@@ -77,7 +77,7 @@ public class AppointmentItemViewModel implements AppointmentBannerListener {
         setShowTitle(appt.isExternal());
 
         // Resolved lazily, when a Context is available at display time.
-        DisplayText.StringProvider detailsSectionTitleProvider = (Context context) ->
+        DisplayText.StringProviderText.StringProvider detailsSectionTitleProvider = (Context context) ->
                 getFutureSectionTitle(appt, context);
 
         detailsText = new DisplayText.StringProviderText(detailsSectionTitleProvider);

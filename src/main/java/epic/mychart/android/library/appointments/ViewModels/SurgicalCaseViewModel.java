@@ -44,7 +44,7 @@ public class SurgicalCaseViewModel {
 
         // The title is resolved lazily per Context, so locale, 24-hour setting and time zone are
         // read at display time, not at construction.
-        DisplayText header = new DisplayText.StringProviderText(new DisplayText.StringProvider() {
+        DisplayText header = new DisplayText.StringProviderText(new DisplayText.StringProviderText.StringProvider() {
             @Override
             public String provide(Context context) {
                 String timeOfDay = surgicalCase.getTimeOfDay();

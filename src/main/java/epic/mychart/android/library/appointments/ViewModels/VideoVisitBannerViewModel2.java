@@ -48,11 +48,11 @@ public class VideoVisitBannerViewModel2 implements AppointmentCellViewModel {
         }
 
         final Appointment appt = holder.appointment;
-        switch (appt.getVideoVisitJoinStatus()) {
+        switch (appt.getCannotJoinReason()) {
             case ECHECK_IN_INCOMPLETE:
                 // The message resolves at display time and names the appointment type. It wording
                 // depends on whether the mobile-optimized web setting is enabled.
-                bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProvider() {
+                bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProviderText.StringProvider() {
                     @Override
                     public String provide(Context context) {
                         String apptTypeDescription = AppointmentDisplayManager.getAppointmentTypeDescription(context, appt);
@@ -89,7 +89,7 @@ public class VideoVisitBannerViewModel2 implements AppointmentCellViewModel {
      * The message comes from configurable custom strings, not a fixed resource.
      */
     public void showCannotJoinBanner() {
-        bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProvider() {
+        bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProviderText.StringProvider() {
             @Override
             public String provide(Context context) {
                 return CustomStrings.getStringValue(context, CustomStrings.StringType.CANNOT_JOIN_VIDEO_VISIT_MESSAGE);
@@ -102,7 +102,7 @@ public class VideoVisitBannerViewModel2 implements AppointmentCellViewModel {
     }
 
     public void showSecurityBanner() {
-        bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProvider() {
+        bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProviderText.StringProvider() {
             @Override
             public String provide(Context context) {
                 return CustomStrings.getStringValue(context, CustomStrings.StringType.NOT_ALLOWED_TO_JOIN_VIDEO_VISIT_MESSAGE);

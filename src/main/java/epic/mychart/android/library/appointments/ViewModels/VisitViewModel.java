@@ -87,7 +87,7 @@ public class VisitViewModel implements AppointmentLocationViewModel.LocationList
         // Context.
         timeText.setValue(
                 new DisplayText.StringProviderText(
-                        new DisplayText.StringProvider() {
+                        new DisplayText.StringProviderText.StringProvider() {
                             @Override
                             public String provide(Context context) {
                                 String arrivalTime = AppointmentDisplayManager.getArrivalText(context, appointment);
@@ -103,7 +103,7 @@ public class VisitViewModel implements AppointmentLocationViewModel.LocationList
 
         compositeVisitText.setValue(
                 new DisplayText.StringProviderText(
-                        new DisplayText.StringProvider() {
+                        new DisplayText.StringProviderText.StringProvider() {
                             @Override
                             public String provide(Context context) {
                                 String time = AppointmentDisplayManager.getArrivalText(context, appointment);
@@ -125,7 +125,7 @@ public class VisitViewModel implements AppointmentLocationViewModel.LocationList
 
         listener.setValue(
                 new DisplayText.StringProviderText(
-                        new DisplayText.StringProvider() {
+                        new DisplayText.StringProviderText.StringProvider() {
                             @Override
                             public String provide(Context context) {
                                 String arrivalTime = AppointmentDisplayManager.getArrivalText(context, appointment);
