@@ -185,7 +185,7 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
 
         public FooterSection(int index) {
             super(new PEListObservable<>(new ArrayList<>()));
-            viewModel.index.setValue(index);
+            viewModel.valueObservable.setValue(index);
 
             // The observable passed to super is replaced right away by a one-item list containing
             // the spacer view model.
@@ -195,7 +195,7 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
         }
 
         public void setIndex(int index) {
-            viewModel.index.setValue(index);
+            viewModel.valueObservable.setValue(index);
         }
 
         @Override

@@ -395,7 +395,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             reasonDialog = builder.create();
             View dialogView = reasonDialog.getLayoutInflater().inflate(R.layout.wp_sch_reason_for_visit, null);
             ((TextView) dialogView.findViewById(R.id.ReasonForVisit_Instructions)).setText(
-                    CustomStrings.getString(this, CustomStrings.StringType.SCHEDULE_REASON_FOR_VISIT_NOTE));
+                    CustomStrings.getStringValue(this, CustomStrings.StringType.SCHEDULE_REASON_FOR_VISIT_NOTE));
             SingleChoiceAdapter adapter = new SingleChoiceAdapter(this, state.categories);
             ListView reasonList = (ListView) dialogView.findViewById(R.id.ReasonForVisit_Reasons);
             reasonList.setAdapter(adapter);
@@ -503,7 +503,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     {
         setTitle(BaseFeatureType.SCHEDULE_APPOINTMENT.getName(this));
         TextView headerText = (TextView) findViewById(R.id.ScheduleStart_Header);
-        headerText.setText(CustomStrings.getString(this, CustomStrings.StringType.SCHEDULE_HEADER));
+        headerText.setText(CustomStrings.getStringValue(this, CustomStrings.StringType.SCHEDULE_HEADER));
         reasonText = (TextView) findViewById(R.id.ScheduleStart_ReasonForVisitValue);
         locationProviderText = (TextView) findViewById(R.id.ScheduleStart_LocationProviderValue);
         locationText = (TextView) findViewById(R.id.ScheduleStart_LocationProviderLocation);

@@ -41,13 +41,13 @@ public class AppointmentRequestListViewModel extends AppointmentSectionViewModel
      * The header is set once here and is not changed by later updates.
      */
     public AppointmentRequestListViewModel() {
-        organizationObservable.setValue(new SectionHeaderViewModel(
+        header.setValue(new SectionHeaderViewModel(
                 new DisplayText.FormattedText(sectionHeaderResource))
         );
     }
 
     @Override
-    public void setListener(ListItemMarker listenerParam) {
+    public void onEvent(ListItemMarker listenerParam) {
         if (listenerParam instanceof Listener) {
             listener = (Listener) listenerParam;
         }
@@ -78,7 +78,7 @@ public class AppointmentRequestListViewModel extends AppointmentSectionViewModel
 
         // Each row has this view model as its listener, so row events go out through the section
         // listener.
-        incompleteObservable.setList(viewModelList);
+        items.setList(viewModelList);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AppointmentRequestListViewModel extends AppointmentSectionViewModel
     public void showLoading() {
 
         // A single placeholder marker replaces any request rows while loading.
-        incompleteObservable.setList(new ArrayList<ListItemMarker>() {{ add(new VisitViewModelMarker()); }});
+        items.setList(new ArrayList<ListItemMarker>() {{ add(new VisitViewModelMarker()); }});
 
         this.requestList.clear();
     }
@@ -98,12 +98,12 @@ public class AppointmentRequestListViewModel extends AppointmentSectionViewModel
      */
     @Override
     public void hideRequests() {
-        incompleteObservable.removeAll();
+        items.removeAll();
         this.requestList.clear();
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         // Whether the section is shown depends only on the feature flag, not on whether any
         // requests exist.
         return ProxyUser.isFeatureAvailable(EpicServicesAvailable2022.APPOINTMENT_REQUESTS);

@@ -58,7 +58,7 @@ public class FooterSpacerItemView extends FrameLayout implements DetailViewModel
         ItemViewModelHolder viewModelHolder = (ItemViewModelHolder)viewModel;
         // Earlier bindings are not removed here, so binding a second holder adds another listener
         // to this view.
-        viewModelHolder.heightObservable.bindAndFire(this, new IPEChangeEventListener<FooterSpacerItemView,Integer>() {
+        viewModelHolder.valueObservable.bindAndFire(this, new IPEChangeEventListener<FooterSpacerItemView,Integer>() {
             @Override
             public void onChange(FooterSpacerItemView view, Integer previousVal, Integer newVal) {
                 // A null height collapses the spacer to zero pixels.
