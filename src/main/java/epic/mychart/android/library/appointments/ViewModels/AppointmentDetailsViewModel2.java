@@ -122,7 +122,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
 
         // When the date is not shown, both the date model and the title are cleared, so the title
         // stays null unless the E-Visit branch below sets one.
-        if (!AppointmentDisplayManager.shouldShowDate(appointment)) {
+        if (!AppointmentDisplayManager.hasScheduledTime(appointment)) {
             setDateInfo(null);
             setTitleText(null);
         } else {
@@ -159,7 +159,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
 
         // This is assigned directly and not through a setter, so it is always overwritten, even
         // with null.
-        statusText = AppointmentDisplayManager.getStatusText(appointment);
+        statusText = appointment.getStatusDisplay();
 
         setFooterText(appointment.getFooterDisplayText());
         // Cancellation is offered only when the service allows it and the visit has not started.
@@ -534,7 +534,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     }
 
     private static String getAppointmentTitle(Appointment appointment, Context context) {
-        return AppointmentDisplayManager.getAppointmentTypeDescription(context, appointment);
+        return appointment.getTypeTitle(context);
     }
 
     private String getEVisitStatusText(Appointment appointment, Context context) {

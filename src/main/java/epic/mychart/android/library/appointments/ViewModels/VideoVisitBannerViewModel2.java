@@ -5,7 +5,6 @@ import android.content.Context;
 import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.general.CustomStrings;
@@ -55,7 +54,7 @@ public class VideoVisitBannerViewModel2 implements AppointmentCellViewModel {
                 bannerObservable.setValue(new DisplayText.StringProviderText(new DisplayText.StringProviderText.StringProvider() {
                     @Override
                     public String provide(Context context) {
-                        String apptTypeDescription = AppointmentDisplayManager.getAppointmentTypeDescription(context, appt);
+                        String apptTypeDescription = appt.getTypeTitle(context);
                         boolean isMobile = WebAppHelper.isMobileOptimizedWebEnabled();
                         String messageToDisplay = isMobile
                                 ? context.getString(R.string.wp_appointment_video_echeckin_required_alert_message, apptTypeDescription)
