@@ -1379,7 +1379,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private static void showPopupChooser(FutureAppointmentFragment fragment) {
         if (fragment.getContext() != null) {
-            AppointmentDialogHelper.showChangeAppointmentOptions(fragment.getContext(), type -> handleChangeRequest(fragment, type));
+            AppointmentDialogHelper.showChangeAppointmentDialog(fragment.getContext(), type -> handleChangeRequest(fragment, type));
         }
     }
 
@@ -1657,7 +1657,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
             // The connecting view is hidden and its click listener cleared, so it cannot be tapped
             // while the check-in prompt is showing.
-            AppointmentDialogHelper.showEcheckinRequiredPrompt(context, currentAppointment, FutureAppointmentFragment.this::onCheckinAction);
+            AppointmentDialogHelper.showEcheckinDialog(context, currentAppointment, FutureAppointmentFragment.this::onCheckinAction);
             videoConnectingView.setVisibility(View.GONE);
             videoConnectingView.setOnClickListener(null);
         }
