@@ -1598,11 +1598,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     AppointmentDialogHelper.showOutsideWindowWithLengthAlert(context, assumedAppointmentMinutesLength);
                 }
             } else if (reason == Appointment.TelemedicineCannotJoinReason.HAS_DENY_JOINING_VISIT_SECURITY_POINT) {
-                AppointmentDialogHelper.showSecurityPointAlert(context);
+                AppointmentDisplayManager.getNotAllowedToJoinVideoAlert(context).show(context);
             } else if (reason == Appointment.TelemedicineCannotJoinReason.RULE_PREVENTING_JOINING_VIDEO_VISIT) {
                 AppointmentDialogHelper.showRuleBlockedAlert(context);
             } else {
-                AppointmentDialogHelper.showCannotJoinAlert(context);
+                AppointmentDisplayManager.getCannotJoinVideoAlert(context).show(context);
             }
         }
 
@@ -1668,7 +1668,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 if (viewModel != null) {
                     viewModel.markConferenceFull();
                     if (owner.getContext() != null) {
-                        AppointmentDialogHelper.showConferenceFullAlert(owner.getContext());
+                        AppointmentDisplayManager.getVideoConferenceFullAlert(owner.getContext()).show(owner.getContext());
                     }
                 }
             }
