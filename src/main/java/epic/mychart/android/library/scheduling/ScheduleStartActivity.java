@@ -474,7 +474,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                     if (AppointmentListFragment.isActive())
                     {
                         String csnId = intent.getStringExtra("epic.mychart.android.library.scheduling.library.EXTRA_CSN");
-                        Intent appointments = AppointmentListFragment.createIntent(this, csnId, null);
+                        Intent appointments = AppointmentListFragment.buildLaunchIntent(this, csnId, null);
                         if (appointments != null)
                         {
                             appointments.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

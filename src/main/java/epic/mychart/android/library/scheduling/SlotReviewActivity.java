@@ -222,7 +222,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         {
             case APPOINTMENTS_ACTIVITY:
                 // CREATE THE INTENT THAT OPENS THE APPOINTMENT LIST WITH THE NEW CSN
-                intent = AppointmentListFragment.createIntent(this, csn, null);
+                intent = AppointmentListFragment.buildLaunchIntent(this, csn, null);
                 break;
             case MAIN_ACTIVITY:
                 // CREATE THE INTENT TO RETURN TO THE MAIN ACTIVITY AND CLOSE THE REST OF THE SCHED SCREENS
