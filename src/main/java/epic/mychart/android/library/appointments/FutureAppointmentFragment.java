@@ -1242,7 +1242,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void startCancelWithoutFee(FutureAppointmentFragment fragment, Appointment appt) {
         Context context = fragment.getContext();
         if (context != null && appt != null) {
-            Intent cancelIntent = CancelAppointmentActivity.makeIntent(context, appt, false);
+            Intent cancelIntent = CancelAppointmentActivity.createIntent(context, appt, false);
             // Both cancel paths report back under CLOSED_CODE_REQUEST; the boolean passed to
             // makeIntent is the only difference between them.
             fragment.startActivityForResult(cancelIntent, CLOSED_CODE_REQUEST);
@@ -1252,7 +1252,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void showOtherDialog(FutureAppointmentFragment fragment, Appointment appt) {
         Context context = fragment.getContext();
         if (context != null && appt != null) {
-            Intent cancelIntent = CancelAppointmentActivity.makeIntent(context, appt, true);
+            Intent cancelIntent = CancelAppointmentActivity.createIntent(context, appt, true);
             fragment.startActivityForResult(cancelIntent, CLOSED_CODE_REQUEST);
         }
     }

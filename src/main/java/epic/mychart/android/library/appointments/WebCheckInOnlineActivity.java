@@ -107,7 +107,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
         boolean isEvisit = eVisitValue != null && eVisitValue.equals("1");
         if (isEvisit)
         {
-            Intent upcomingAppointments = FutureAppointmentFragment.makeIntent(this, uri.getQueryParameter("csn"), true, null, null, null);
+            Intent upcomingAppointments = FutureAppointmentFragment.buildIntent(this, uri.getQueryParameter("csn"), true, null, null, null);
             startActivity(upcomingAppointments);
             // Showing any errors on the next activity, so just complete this one now.
             setWorkflowComplete(true);

@@ -273,7 +273,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
         } else if (gotoVisitDetails) {
             // Bring the user to the Future Appointment Details
             if (!StringUtils.isNullOrWhiteSpace(contactCsn)) {
-                startActivity(FutureAppointmentFragment.makeIntent(this, contactCsn, true, null, null, null));
+                startActivity(FutureAppointmentFragment.buildIntent(this, contactCsn, true, null, null, null));
             } else {
                 Toast.makeText(this, getString(R.string.wp_cross_deployment_evisit_toast, CustomStrings.getStringValue(this, CustomStrings.StringType.EVISIT_TITLE)), Toast.LENGTH_LONG).show();
                 IHomePageComponentAPI feedComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);

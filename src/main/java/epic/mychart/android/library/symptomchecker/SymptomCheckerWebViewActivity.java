@@ -146,7 +146,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
             startActivity(intent);
             return true;
         } else if (modifiedUrl.contains("visitdetails")) {
-            Intent intent = FutureAppointmentFragment.makeIntent(this, csn, true, null, null, null);
+            Intent intent = FutureAppointmentFragment.buildIntent(this, csn, true, null, null, null);
             startActivity(intent);
             return true;
         } else if (modifiedUrl.contains("echeckin")) {
