@@ -95,7 +95,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
 
         // This runs after the cells are built and covers every entry passed in, including those
         // with no offer.
-        AppointmentService.collectOffersAndMarkViewed(waitListEntries);
+        AppointmentService.markOffersAsViewedForEntries(waitListEntries);
     }
 
     @Override
