@@ -46,6 +46,13 @@ public class Account implements IParcelable {
         return patientName;
     }
 
+    /**
+     * The account header's title: the patient name the account is for.
+     */
+    public String getTitle() {
+        return patientName;
+    }
+
     public String getServiceArea() {
         return serviceAreaName;
     }

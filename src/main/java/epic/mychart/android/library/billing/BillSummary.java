@@ -177,6 +177,24 @@ public class BillSummary extends PaymentDetails implements IParcelable
         return statement;
     }
 
+    /**
+     * The account's payment plan, whose installment is the amount due of the plan; null when the
+     * account has none.
+     */
+    public PaymentPlan getAmountDueDetails()
+    {
+        return paymentPlan;
+    }
+
+    /**
+     * The outstanding balance is not offered apart when it equals the amount due: it would add
+     * nothing to the amount due option.
+     */
+    public boolean isOutstandingBalanceHidden()
+    {
+        return payment != null && balance != null && balance.compareTo(payment) == 0;
+    }
+
     public BillSummary(Parcel in)
     {
         // The first flag records a null balance, because a null balance writes no string at all

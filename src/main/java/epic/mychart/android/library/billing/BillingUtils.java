@@ -20,6 +20,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -223,6 +224,35 @@ public final class BillingUtils
     public static String getAccountNumberText(Context context, Account account)
     {
         return context.getString(R.string.wp_billing_accountnumber, account.getId());
+    }
+
+    /**
+     * @return The colour of the amount on the pay card: the overdue colour while the account's
+     *         payment plan is overdue, the plain amount colour otherwise.
+     */
+    public static int getAmountColor(Context context, BillDetail billDetail)
+    {
+        if (billDetail.paymentPlan != null && billDetail.paymentPlan.getOverdue())
+        {
+            return context.getColor(R.color.wp_billing_amount_overdue);
+        }
+        return context.getColor(R.color.wp_text_copay);
+    }
+
+    /**
+     * @return The line under the amount on the pay card: the payment plan's state when the account
+     *         is on one, else whether the amount is due.
+     */
+    public static String getPayText(Context context, BillDetail billDetail)
+    {
+        if (billDetail.paymentPlan != null)
+        {
+            return context.getString(billDetail.paymentPlan.getOverdue()
+                    ? R.string.wp_billing_paymentplan_overdue : R.string.wp_billing_paymentplan_due);
+        }
+        BigDecimal amountDue = billDetail.getAmountDue();
+        return context.getString(amountDue != null && amountDue.compareTo(BigDecimal.ZERO) > 0
+                ? R.string.wp_billing_amountdue_pay : R.string.wp_billing_amountdue_none);
     }
 
     public enum PaymentContext {

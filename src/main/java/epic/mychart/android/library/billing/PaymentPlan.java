@@ -92,6 +92,10 @@ public class PaymentPlan implements IParcelable {
         this.duration = duration;
     }
 
+    public BigDecimal getAmount() {
+        return amountDue;
+    }
+
     public Date getNextPaymentDueDate() {
         return nextPaymentDueDate;
     }

@@ -334,6 +334,19 @@ public class RecentStatementActivity extends TitledMyChartActivity
     };
 
     /**
+     * Builds an intent for the statements already loaded, parceled into the intent.
+     */
+    public static Intent createIntent(Context context, ArrayList<Statement> statements, boolean hasUnviewableStatements)
+    {
+        Intent intent = new Intent(context, RecentStatementActivity.class);
+        intent.putExtra("ShouldLoadStatementsFromWeb", false);
+        intent.putParcelableArrayListExtra("Statements", statements);
+        intent.putExtra("HasUnviewableStatements", hasUnviewableStatements);
+
+        return intent;
+    }
+
+    /**
      * Builds an intent for web mode. Statements are loaded by account in onContentUnavailable
      * instead of being passed in.
      */

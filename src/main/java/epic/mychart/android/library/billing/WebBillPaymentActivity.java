@@ -89,6 +89,35 @@ public class WebBillPaymentActivity extends JavaScriptWebViewActivity
     }
 
     /**
+     * Creates an intent to the Payment page of a billing account.
+     *
+     * @param context the <code>Context</code>.
+     * @param billSummary the summary of the account to pay.
+     *
+     * @return the <code>Intent</code> to open this activity.
+     */
+    public static Intent createIntent(Context context, BillSummary billSummary)
+    {
+        Intent intent = new Intent(context, WebBillPaymentActivity.class);
+        intent.putExtra("BillingMode", BillingUtils.PaymentContext.BILL_PAYMENT.getValue());
+
+        // The account is named to the web page by its ID and account type, as the billing pages'
+        // own links name it ("id" and "context").
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        if (billSummary.getAccount() != null)
+        {
+            parameters.add(new Parameter("id", billSummary.getAccount().getId()));
+        }
+        if (billSummary.getAccountType() != null)
+        {
+            parameters.add(new Parameter("context", Integer.toString(billSummary.getAccountType().getValue())));
+        }
+        intent.putParcelableArrayListExtra("ExtraParameters", parameters);
+
+        return intent;
+    }
+
+    /**
      * Creates an intent to view the Payment page for a given copay.
      *
      * @param context the <code>Context</code>

@@ -33,10 +33,12 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
     public static final Set<String> billingSecurityPoints = Collections.unmodifiableSet(BaseFeatureType.BILLING_ACCOUNTS_LIST.getSecurityPointStrings());
 
     @Override
-    public void handleIntent(Intent intent) {
-        // Page mode and title must be set before the load below uses them.
-        pageMode = 1;
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
+        // Button type and title must be set before the load below uses them.
+        buttonType = 1;
         title = BaseFeatureType.BILLING_ACCOUNTS_LIST.getName(this);
+        updateTitle();
 
         loadingContainer = findViewById(R.id.Loading_Container);
 
@@ -60,27 +62,27 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
         }
 
         //Perform the load
-        loadWebPage(mode, queryParameters, true, getLoadSessionId());
+        loadUrlForContext(mode, queryParameters, true, getOrganizationContext());
     }
 
     @Override
-    public void onPageLoaded() {
+    public void onPageFinished2(WebView view, String url) {
         // Alerts are checked for the patient access current when the page finishes loading.
         AlertManager.getInstance()
                 .refreshPatient(this, AppConfig.getSelectedPatient());
 
-        super.onPageLoaded();
+        super.onPageFinished2(view, url);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public int getLoadSessionId() {
+    public int getOrganizationContext() {
         // Organizations with the home page feature defer to the base session id logic; the
         // restricted and plain session rules below apply only without it.
         if (AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
-            return super.getLoadSessionId();
+            return super.getOrganizationContext();
         }
 
         if (AppConfig.isRestrictedMode()) {
@@ -91,13 +93,12 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
         return AppConfig.getPatientIndex();
     }
 
-    @Override
     public void updateTitle() {
         setTitle(title);
     }
 
     @Override
-    public boolean handleUrlLoading(WebView view, String url) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
         Uri uri = Uri.parse(url);
 
         // The scheme match ignores case; such links are handed to the launcher and never loaded in
@@ -107,13 +108,18 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
             return true;
         }
 
-        return super.handleUrlLoading(view, url);
+        if (handleUri(uri)) {
+            return true;
+        }
+
+        return super.shouldOverrideUrl(view, url);
     }
 
     /**
-     * {@inheritDoc}
+     * Handles the billing pages' own links (statements and paperless signup).
+     *
+     * @return true when the link was handled here
      */
-    @Override
     public boolean handleUri(Uri uri) {
         if (uri.getQueryParameterNames()
                 .contains("mode") && uri.getQueryParameter("mode") != null) {
@@ -131,7 +137,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
                     // Both id and context are required; returning false lets the web view handle
                     // the link instead of the base class.
                     if (!TextUtil.isEmpty(statementId) && !StringUtils.isNullOrWhiteSpace(context)) {
-                        startActivity(RecentStatementActivity.makeIntent(this, statementId, context));
+                        startActivity(RecentStatementActivity.createIntent(this, statementId, context));
                         return true;
                     }
                     return false;
@@ -145,11 +151,11 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
             }
         }
 
-        return super.handleUri(uri);
+        return false;
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3 && data != null) {
             Bundle resultData = data.getExtras();
             // Only result code 100 with the success flag set reloads the page; any other outcome
@@ -162,7 +168,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
             }
         }
         // The base class still sees every result, including request code 3.
-        super.handleActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

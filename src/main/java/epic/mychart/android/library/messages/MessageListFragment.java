@@ -304,12 +304,12 @@ public class MessageListFragment extends MyChartFragment {
         if (canSendMedadvice && isCustomerServiceEnabled) {
             showMessageTypeDialog(context);
         } else if (isCustomerServiceEnabled) {
-            startActivity(ComposeActivity.a(context, Message.MessageType.kMessageTypeCustomerService));
+            startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeCustomerService));
         } else if (canSendMedadvice) {
             if (TextViewUtil.a()) {
                 startMedicalAdviceCompose();
             } else {
-                startActivity(ComposeActivity.a(context, Message.MessageType.kMessageTypeMedicalAdvice));
+                startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
             }
         }
     }
@@ -628,11 +628,11 @@ public class MessageListFragment extends MyChartFragment {
                 if (TextViewUtil.a()) {
                     startMedicalAdviceCompose();
                 } else {
-                    startActivity(ComposeActivity.a(context, Message.MessageType.kMessageTypeMedicalAdvice));
+                    startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
                 }
                 break;
             case 1:
-                startActivity(ComposeActivity.a(context, Message.MessageType.kMessageTypeCustomerService));
+                startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeCustomerService));
                 break;
         }
     }
@@ -662,7 +662,7 @@ public class MessageListFragment extends MyChartFragment {
                             "OrganizationInfoFragment");
                 } else {
                     Context context = getContext();
-                    startActivity(ComposeActivity.a(context, Message.MessageType.kMessageTypeMedicalAdvice));
+                    startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
                 }
 
                 // The loading view is hidden on success only. On failure the activity is finished
@@ -672,7 +672,7 @@ public class MessageListFragment extends MyChartFragment {
 
             private void startCompose(CommunityDataSourceDialog dialog, OrganizationInfo info) {
                 Context context = getContext();
-                startActivity(ComposeActivity.a(context, Message.MessageType.kMessageTypeMedicalAdvice, info));
+                startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice, info));
                 // The picker is dismissed after the compose activity is started for the chosen
                 // organization.
                 dialog.dismiss();
