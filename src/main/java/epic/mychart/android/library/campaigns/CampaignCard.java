@@ -317,7 +317,7 @@ public class CampaignCard implements IParcelable, ICacheableImageDataSource {
                         // Existing buttons are cleared so that repeated tags replace the list
                         // instead of appending to it.
                         this.buttons.clear();
-                        ObjectContainer<CampaignButton> buttonContainer = XmlUtils.parseCollection(parser, "CampaignButton", "Buttons", CampaignButton.class);
+                        ObjectContainer buttonContainer = XmlUtils.parseCollection(parser, "CampaignButton", "Buttons", CampaignButton.class);
                         // A null container leaves the button list empty.
                         if (buttonContainer != null) {
                             this.buttons.addAll(buttonContainer.getObjectList());

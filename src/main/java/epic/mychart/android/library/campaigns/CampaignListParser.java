@@ -27,7 +27,7 @@ public class CampaignListParser implements XmlParsable{
                     // Clearing first makes a repeated Campaigns element replace the list instead
                     // of adding to it.
                     campaigns.clear();
-                    ObjectContainer<CampaignCard> campaignCardContainer = XmlUtils.parseCollection(parser, "CampaignCard", "Campaigns", CampaignCard.class);
+                    ObjectContainer campaignCardContainer = XmlUtils.parseCollection(parser, "CampaignCard", "Campaigns", CampaignCard.class);
                     // There is no null check on the container here, unlike the button parsing in
                     // CampaignCard.
                     campaigns.addAll(campaignCardContainer.getObjectList());

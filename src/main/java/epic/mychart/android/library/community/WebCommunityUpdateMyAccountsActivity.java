@@ -50,7 +50,7 @@ public class WebCommunityUpdateMyAccountsActivity extends WebCommunityManageMyAc
         // button type, title and loading view rather than those of the manage-accounts screen.
         buttonType = 1;
         loadingContainer = findViewById(R.id.Loading_Container);
-        pageTitle = getString(R.string.wp_community_update_my_account_title);
+        title = getString(R.string.wp_community_update_my_account_title);
         // A missing extra falls back to the MANAGEMYACCOUNT context, so the page still loads when
         // the intent was not built by createIntent.
         if ((communityUpdateContext = (DeepLinkFeatureIdentifier) extras.getSerializableExtra("communityUpdateContextURL")) == null)

@@ -232,7 +232,7 @@ public class MessageDetailFragment extends MessageFragment {
             }
         } else {
             String questionnaireName = getTaskQuestionnaireName(task);
-            Intent intent = WebMessageTasksActivity.makeIntent(getContext(), questionnaireName, message.getObjectId(), task.getObjectId(), organization);
+            Intent intent = WebMessageTasksActivity.createIntent(getContext(), questionnaireName, message.getObjectId(), task.getObjectId(), organization);
             int requestCode = getTaskRequestCode(task);
             // An unknown type yields a null questionnaire name and request code 0, so it drops
             // through to the error snackbar below.

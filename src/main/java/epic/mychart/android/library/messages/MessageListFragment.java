@@ -306,7 +306,7 @@ public class MessageListFragment extends MyChartFragment {
         } else if (isCustomerServiceEnabled) {
             startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeCustomerService));
         } else if (canSendMedadvice) {
-            if (TextViewUtil.a()) {
+            if (TextViewUtil.isExternalMessagingEnabled()) {
                 startMedicalAdviceCompose();
             } else {
                 startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
@@ -625,7 +625,7 @@ public class MessageListFragment extends MyChartFragment {
     private void onMessageTypeSelected(Context context, DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                if (TextViewUtil.a()) {
+                if (TextViewUtil.isExternalMessagingEnabled()) {
                     startMedicalAdviceCompose();
                 } else {
                     startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));

@@ -517,23 +517,6 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         }
     }
 
-    /**
-     * The host activity's back press: true when it may leave, false when the unsaved-changes
-     * prompt was shown instead.
-     */
-    public boolean handleBackPressed()
-    {
-        return !handleBackNavigation();
-    }
-
-    /**
-     * Whether leaving loses nothing: true when no preference was changed.
-     */
-    public boolean canDiscardChanges()
-    {
-        return !hasUnsavedChanges();
-    }
-
     @Override
     public boolean handleBackNavigation()
     {

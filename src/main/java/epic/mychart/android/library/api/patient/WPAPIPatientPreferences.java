@@ -5,7 +5,11 @@ import android.content.Intent;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.utilities.TextViewUtil;
-import epic.mychart.android.library.personalize.PersonalizeActivity;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.personalize.PersonalizeFragment;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.personalize.PersonalizeFeatures;
 
 /**
@@ -49,6 +53,7 @@ public final class WPAPIPatientPreferences
             return null;
         }
 
-        return PersonalizeActivity.createIntent(context);
+        return ComponentActivity.makeIntent(context,
+                PersonalizeFragment.newInstance(ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser())), true, false, false);
     }
 }
