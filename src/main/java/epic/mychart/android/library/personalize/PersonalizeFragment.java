@@ -741,7 +741,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
     private void launchImagePicker()
     {
         LoadingDialog.showLoadingIndicator(this);
-        imagePickerLauncher.launch(FileUtil.getImageChooserIntent());
+        imagePickerLauncher.launch(FileUtil.getImageChooserIntent(new String[0]));
     }
 
     private void savePreferences(List<PersonalPreferences> preferences)

@@ -3,7 +3,7 @@ package epic.mychart.android.library.api.appointments;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brivitra.patientengagement.core.session.IPEPerson;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
@@ -292,7 +292,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = AppConfig.getCurrentPerson();
+            IWPPerson user = AppConfig.getCurrentPerson();
 
             // The current person is passed unchecked; this branch adds no check of its own on the
             // session user.
@@ -341,7 +341,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = AppConfig.getCurrentPerson();
+            IWPPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.EcheckIn(appointmentCSN, false), user, context);
         }
@@ -387,7 +387,7 @@ public final class WPAPIAppointments
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = AppConfig.getCurrentPerson();
+            IWPPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.FutureAppointmentDetails(csn, false), user, context);
         }

@@ -3,7 +3,7 @@ package epic.mychart.android.library.api.messages;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brivitra.patientengagement.core.session.IPEPerson;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.interfaces.IWPProvider;
@@ -203,7 +203,7 @@ public final class WPAPIMessages {
 
         // In webapp flow, route through the webapp homepage.
         if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
-            IPEPerson user = AppConfig.getCurrentPerson();
+            IWPPerson user = AppConfig.getCurrentPerson();
 
             return LaunchHelper.makeWebAppIntent(new WPAPIActivityIdentifier.MessageDetails(messageID), user, context);
         }
