@@ -55,16 +55,16 @@ class RNFeatureFlagManager(reactContext: ReactApplicationContext) : ReactContext
         // "boolean".
         when (flagType.lowercase(Locale.ROOT)) {
             "boolean" -> {
-                val value = booleanValue(flag)
+                val value = flag.booleanValue()
                 // If no value comes back, the flag's own default is sent.
                 callback.invoke(value ?: flag.defaultValue)
             }
             "string" -> {
-                val value = stringValue(flag)
+                val value = flag.stringValue()
                 callback.invoke(value ?: flag.defaultValue)
             }
             "double" -> {
-                val value = doubleValue(flag)
+                val value = flag.doubleValue()
                 // The value is widened to Double before crossing the bridge; with no value, the
                 // flag default is sent.
                 callback.invoke(value?.toDouble() ?: flag.defaultValue)

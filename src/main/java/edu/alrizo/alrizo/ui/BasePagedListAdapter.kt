@@ -106,7 +106,7 @@ abstract class BasePagedListAdapter<T : Any, U : BaseViewHolder<*>>(
         override fun bind(item: CellErrorOrEmpty) {
             // Passes the adapter's current itemCount, an inner-class access to the enclosing
             // adapter, so the cell can tell an empty list from an error.
-            bindView(item, itemView, onClick, itemCount)
+            item.bindView(itemView, onClick, itemCount)
         }
     }
 }

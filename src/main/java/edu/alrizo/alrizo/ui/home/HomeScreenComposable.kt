@@ -56,7 +56,7 @@ fun HomeScreenComposableView(
     onClickWithTag:  (item: Any, actionTag: ViewHolderActionTag) -> Unit
 ) {
     // Starts as false so no spinner shows before the view model's flow emits its first value.
-    val isRefreshing by viewModel.isRefreshing().collectAsState(initial = false)
+    val isRefreshing by viewModel.isRefreshing.collectAsState(initial = false)
     // The indicator follows isRefreshing from the view model, so onPullToRefresh must set it true
     // and later false, or the spinner never shows or never hides.
     val pullRefreshState = rememberPullRefreshState(refreshing = isRefreshing, onRefresh = { viewModel.onPullToRefresh() })

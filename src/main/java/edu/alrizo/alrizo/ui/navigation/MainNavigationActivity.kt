@@ -145,7 +145,7 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
                     }
                 }
             }
-            mainViewModel.launchPathById.observe(this) { pathIdWrapper ->
+            mainViewModel.getLaunchPathById().observe(this) { pathIdWrapper ->
                 pathIdWrapper.getContentIfNotHandled()?.let { pathId ->
                     if (!identityManager.isValidState()) return@let
                     // Don't allow access to most features in proxy state.
@@ -177,7 +177,7 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
             mainViewModel.epicFunction.observe(this) { epicFunction ->
                 epicFunction.getContentIfNotHandled()?.invoke(this@MainNavigationActivity)
             }
-            mainViewModel.permissionsGranted.observe(this) { result ->
+            mainViewModel.getPermissionsGranted().observe(this) { result ->
                 if (result.getContentIfNotHandled() == true) {
                     // POST_NOTIFICATIONS exists only from API 33. On older devices nothing is
                     // requested and the granted event is simply consumed.
@@ -310,7 +310,7 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
 
         // The background BLE listener is attached again each time this activity is created.
         PassiveBluetoothManager.getInstance(BelnovelMobile.getApplicationContext())
-            .setBluetoothListener(AlriZoApplication.BACKGROUND_BLE_LISTENER)
+            .bluetoothListener = AlriZoApplication.BACKGROUND_BLE_LISTENER
     }
 
     @OptIn(ExperimentalBadgeUtils::class)

@@ -34,9 +34,9 @@ fun MainNavigationList.AlertOption.forInlineAlert(alert: Alert): MainNavigationL
     fromAlert(alert = alert)
     annotatedString = try {
         AnnotatedStringUtils.buildAnnotatedStringWithLink(
-            fullString = alert.message.orEmpty(),
-            link = "<link>",
-            linkText = alert.pathLabel.orEmpty()
+            sourceString = alert.message.orEmpty(),
+            token = "<link>",
+            replacement = alert.pathLabel.orEmpty()
         )
     } catch (e: Exception) {
         // Any failure building the link gives an empty annotated string rather than the raw

@@ -137,7 +137,7 @@ class MainNavigationSharedViewModel @Inject constructor(
   internal fun handleDeepLink() {
     // Posts only when a raw deep link is waiting. Otherwise the previous event, initially false,
     // stays in place, so observers get no new signal.
-    if (DeepLinkManager.rawDeepLink != null) {
+    if (DeepLinkManager.getRawDeepLink() != null) {
       handleDeepLink.postValue(SingleLiveEvent(true))
     }
   }

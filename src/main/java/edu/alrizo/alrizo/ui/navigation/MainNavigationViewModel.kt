@@ -49,6 +49,8 @@ class MainNavigationViewModel @Inject constructor(
 ) : BasePatientViewModel(application, identityManager.identity, identityManager.patient) {
     private val launchPathLiveData = MutableLiveData<SingleLiveEvent<FeaturePathId>>()
     private val permissionsLiveData = MutableLiveData<SingleLiveEvent<Boolean>>()
+    // Read by the helpers through HelperParams.isErrorState.
+    var isErrorState = false
     /**
      * Both helpers are lazy so they are built on first use after construction, since they take
      * this view model and its members as arguments.
@@ -93,7 +95,7 @@ class MainNavigationViewModel @Inject constructor(
             MainNavigationViewModelHelperParamsClosure2x6(model),
             MainNavigationViewModelHelperParamsClosure2x7(model),
             MainNavigationViewModelHelperParamsClosure2x8(model),
-            MainNavigationViewModelHelperParamsClosure2x9(model),
+            model::isErrorState,
             MainNavigationViewModelHelperParamsClosure2x12(model),
             model::showAppDialog,
             model::trackCallLink,
@@ -104,7 +106,7 @@ class MainNavigationViewModel @Inject constructor(
     internal fun sendEventAnalytics(event: String,
                                    eventType: String,
                                    eventDetail: String,
-                                   map: MutableMap<String, String>? = null) {
+                                   map: Map<String, String>? = null) {
         // With no extra map, the event detail map holds only the event, type and detail values.
         val params = if (map != null) {
             getEventDetailMap(event, eventType, eventDetail, map)

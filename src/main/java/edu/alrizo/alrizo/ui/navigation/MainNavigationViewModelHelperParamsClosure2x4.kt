@@ -17,6 +17,6 @@ internal class MainNavigationViewModelHelperParamsClosure2x4(viewModel: Any?) :
      * JVM name must stay exactly launchTabPathBundleNavigation for reflection to match.
      */
     override fun invoke(p1: NavTabPathBundleModel) {
-        (receiver as MainNavigationViewModel).launchTabPathBundleNavigation(p1)
+        (receiver as MainNavigationViewModel).navigateToTabThenPath(p1)
     }
 }

@@ -170,11 +170,11 @@ class HomeAppointmentsAdapter(
             val descriptionTextView =
                 itemView.findViewById<TextView>(R.id.cell_patient_appointment_card_description_text_view)
             descriptionTextView.text =
-                appointmentTypeWithDescription(item, descriptionTextView.context)
+                item.appointmentTypeWithDescription(descriptionTextView.context)
 
             val departmentTextView =
                 itemView.findViewById<TextView>(R.id.cell_patient_appointment_card_department_text_view)
-            departmentTextView.text = appointmentLocation(item, departmentTextView.context)
+            departmentTextView.text = item.appointmentLocation(departmentTextView.context)
 
             val locationView =
                 itemView.findViewById<TextView>(R.id.cell_patient_appointment_card_location_text_view)

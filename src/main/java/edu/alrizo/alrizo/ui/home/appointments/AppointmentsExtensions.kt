@@ -75,21 +75,21 @@ fun AppointmentHeaderData.fromListOfAppointments(
 }
 
 fun HomeAppointmentsWhenType.fromAppointmentData(appointment: Appointment): HomeAppointmentsWhenType = this.apply {
-    shortMonth = getWhenZoneShortMonth(appointment)
-    day = getWhenZoneDay(appointment)
-    title = getWhenZoneTitle(appointment)
-    subTitle = getWhenZoneSubtitle(appointment)
+    shortMonth = appointment.getWhenZoneShortMonth()
+    day = appointment.getWhenZoneDay()
+    title = appointment.getWhenZoneTitle()
+    subTitle = appointment.getWhenZoneSubtitle()
 }
 
 fun HomeAppointmentsWhoType.fromAppointmentData(appointment: Appointment): HomeAppointmentsWhoType = this.apply {
-    headline = getWhoZoneHeadline(appointment)
-    subTitle1 = getWhoZoneSubTitle1(appointment)
-    subTitle2 = getWhoZoneSubTitle2(appointment)
-    imageURL = getWhoZoneImageUrl(appointment)
+    headline = appointment.getWhoZoneHeadline()
+    subTitle1 = appointment.getWhoZoneSubTitle1()
+    subTitle2 = appointment.getWhoZoneSubTitle2()
+    imageURL = appointment.getWhoZoneImageUrl()
 }
 
 fun HomeAppointmentsWhereType.fromAppointmentData(appointment: Appointment): HomeAppointmentsWhereType = this.apply {
-    location = getWhereZoneCopy(appointment)
+    location = appointment.getWhereZoneCopy()
     action = ActionCellData(buttonTitle = null, action = AppointmentAction.NAV_TO_LOCATION)
     lat = appointment.latitude
     lon = appointment.longitude
@@ -265,7 +265,7 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
                     ActionButtonCellData().apply {
                         // E-visits with a generic provider keep an empty cell. They also never set
                         // complete, so they are not shown as finished.
-                        if (appointment.isEvisit() && hasGenericProvider(appointment)) {
+                        if (appointment.isEvisit() && appointment.hasGenericProvider()) {
                             // e-visits with a generic provider get an empty cell
                         } else {
 
@@ -302,8 +302,8 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
                     } else {
                         actionTitle = VarArgResourceString(
                             stringId = R.string.join_here_on,
-                            getStartMonthDay(appointment),
-                            getStartTime(appointment)
+                            appointment.getStartMonthDay(),
+                            appointment.getStartTime()
                         )
                         buttonTitle = VarArgResourceString(
                             stringId = R.string.appointment_card_action_zone_join_disabled_action

@@ -277,12 +277,12 @@ constructor(
             val actionText = zone.action?.let { getTrackingString(it.textId) } ?: ""
             trackAppointmentEvent(
                 event = getTrackingString(R.string.event_additional_patient_actions),
-                eventType = analyticsType(action.appointment),
+                eventType = action.appointment.analyticsType(),
                 eventDetail =
                     String.format(
                         getTrackingString(R.string.event_detail_appointment_card_action),
                         actionText.lowercase(Locale.US),
-                        analyticsType(action.appointment),
+                        action.appointment.analyticsType(),
                     ),
             )
         }

@@ -153,7 +153,7 @@ class AppointmentsDataSource(
                                 if (!showHeaderText) {
                                     items.add(CellAppointmentsSectionHeader(datePart))
                                 } else {
-                                    val typeString = convertTypeToString(datePart)
+                                    val typeString = datePart.convertTypeToString()
                                     val colorResId = R.color.color_alt_appointment_section_header
                                     items.add(
                                         CellAppointmentsSectionHeader(

@@ -181,10 +181,10 @@ class AppointmentsListAdapter(
 
                 // Description
                 findViewById<TextView>(R.id.cell_patient_appointment_card_description_text_view).apply {
-                    text = appointmentTypeWithDescription(item, context)
+                    text = item.appointmentTypeWithDescription(context)
                 }
                 findViewById<TextView>(R.id.cell_patient_appointment_card_department_text_view).apply {
-                    text = appointmentLocation(item, context)
+                    text = item.appointmentLocation(context)
                 }
 
                 findViewById<TextView>(R.id.cell_patient_appointment_card_location_placeholder_text_view)?.apply {

@@ -505,8 +505,8 @@ class AppointmentViewModel(
                 getTrackingString(R.string.event_detail_appointment_card_action)
             event = String.format(event,
                 getTrackingString(actionZone.action!!.textId).lowercase(Locale.US),
-                analyticsType(appointment))
-            trackEvent5(type = analyticsType(appointment), detail = event)
+                appointment.analyticsType())
+            trackEvent5(type = appointment.analyticsType(), detail = event)
         }
     }
 
@@ -520,7 +520,7 @@ class AppointmentViewModel(
 
     fun trackInstructionsClick(instructions: CellAppointmentInstructions) {
         trackEvent5(
-            type = analyticsType(appointment),
+            type = appointment.analyticsType(),
             detail = getTrackingString(R.string.event_detail_appointment_view_full_instructions)
         )
     }
