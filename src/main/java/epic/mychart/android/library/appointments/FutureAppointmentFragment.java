@@ -1242,7 +1242,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void startCancelWithoutFee(FutureAppointmentFragment fragment, Appointment appt) {
         Context context = fragment.getContext();
         if (context != null && appt != null) {
-            Intent cancelIntent = CancelAppointmentActivity.makeIntent(context, appt, false);
+            Intent cancelIntent = CancelAppointmentActivity.createIntent(context, appt, false);
             // Both cancel paths report back under CLOSED_CODE_REQUEST; the boolean passed to
             // makeIntent is the only difference between them.
             fragment.startActivityForResult(cancelIntent, CLOSED_CODE_REQUEST);
@@ -1252,7 +1252,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void showOtherDialog(FutureAppointmentFragment fragment, Appointment appt) {
         Context context = fragment.getContext();
         if (context != null && appt != null) {
-            Intent cancelIntent = CancelAppointmentActivity.makeIntent(context, appt, true);
+            Intent cancelIntent = CancelAppointmentActivity.createIntent(context, appt, true);
             fragment.startActivityForResult(cancelIntent, CLOSED_CODE_REQUEST);
         }
     }
@@ -1379,7 +1379,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private static void showPopupChooser(FutureAppointmentFragment fragment) {
         if (fragment.getContext() != null) {
-            AppointmentDialogHelper.showChangeAppointmentOptions(fragment.getContext(), type -> handleChangeRequest(fragment, type));
+            AppointmentDialogHelper.showChangeAppointmentDialog(fragment.getContext(), type -> handleChangeRequest(fragment, type));
         }
     }
 
@@ -1472,7 +1472,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private void showJustScheduledAlert(JustScheduledDetails details) {
         Context context = getContext();
         if (context != null) {
-            AppointmentDisplayManager.AlertContent alertContent = AppointmentDisplayManager.getJustScheduledAlert(details, false);
+            AppointmentDisplayManager.ScheduledSuccessText alertContent = AppointmentDisplayManager.getScheduledSuccessText(details, false);
             DisplayText message = alertContent.message;
             // The alert appears only when the message resolves to a non-empty string.
             if (message != null && !StringUtils.isNullOrEmpty(message.resolveString(context))) {
@@ -1598,11 +1598,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     AppointmentDialogHelper.showOutsideWindowWithLengthAlert(context, assumedAppointmentMinutesLength);
                 }
             } else if (reason == Appointment.TelemedicineCannotJoinReason.HAS_DENY_JOINING_VISIT_SECURITY_POINT) {
-                AppointmentDialogHelper.showSecurityPointAlert(context);
+                AppointmentDisplayManager.getNotAllowedToJoinVideoAlert(context).show(context);
             } else if (reason == Appointment.TelemedicineCannotJoinReason.RULE_PREVENTING_JOINING_VIDEO_VISIT) {
                 AppointmentDialogHelper.showRuleBlockedAlert(context);
             } else {
-                AppointmentDialogHelper.showCannotJoinAlert(context);
+                AppointmentDisplayManager.getCannotJoinVideoAlert(context).show(context);
             }
         }
 
@@ -1657,7 +1657,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
             // The connecting view is hidden and its click listener cleared, so it cannot be tapped
             // while the check-in prompt is showing.
-            AppointmentDialogHelper.showEcheckinRequiredPrompt(context, currentAppointment, FutureAppointmentFragment.this::onCheckinAction);
+            AppointmentDialogHelper.showEcheckinDialog(context, currentAppointment, FutureAppointmentFragment.this::onCheckinAction);
             videoConnectingView.setVisibility(View.GONE);
             videoConnectingView.setOnClickListener(null);
         }
@@ -1668,7 +1668,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 if (viewModel != null) {
                     viewModel.markConferenceFull();
                     if (owner.getContext() != null) {
-                        AppointmentDialogHelper.showConferenceFullAlert(owner.getContext());
+                        AppointmentDisplayManager.getVideoConferenceFullAlert(owner.getContext()).show(owner.getContext());
                     }
                 }
             }
