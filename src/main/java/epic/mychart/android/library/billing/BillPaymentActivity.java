@@ -410,7 +410,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
     private void showCardBrandIcons() {
 
         for (Category cardBrand : allowedCardBrands) {
-            ImageView allowedCardBrandView = (ImageView) findViewById((AllowedCardBrand.getView((int) cardBrand.getId())));
+            ImageView allowedCardBrandView = (ImageView) findViewById((AllowedCardBrand.getView((int) cardBrand.getValue())));
             if (allowedCardBrandView != null) {
                 allowedCardBrandView.setVisibility(View.VISIBLE);
             }
