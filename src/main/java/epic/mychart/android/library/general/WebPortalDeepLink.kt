@@ -104,6 +104,7 @@ class WebPortalDeepLink(private var link: String = "", private var paramMap: Mut
      * Cached on first read like derivedParams; addQueryParam changes url but the cached feature
      * stays as first computed.
      */
+    @get:JvmName("cachedNormalizedFeature")
     private val normalizedFeature: String by lazy { computeFeature() }
 
     /**
