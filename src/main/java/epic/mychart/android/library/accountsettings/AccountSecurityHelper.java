@@ -241,7 +241,7 @@ public class AccountSecurityHelper {
             return;
         }
 
-        authApi.recreateRestrictedAccessTokenIfNeeded(context, ProxyUser.getUserContext(), tokenType, username, new IAuthenticationComponentAPI.ICreateRestrictedAccessTokenListener() {
+        authApi.createRestrictedAccessToken(context, ProxyUser.getUserContext(), tokenType, username, new IAuthenticationComponentAPI.ICreateRestrictedAccessTokenListener() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();

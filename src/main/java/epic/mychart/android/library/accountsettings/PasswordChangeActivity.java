@@ -260,7 +260,7 @@ public class PasswordChangeActivity extends MyChartActivity implements AccountSe
             // closes. Both the success and the error callbacks still finish, just with different
             // messages.
             case PasswordStatusSuccess:
-                AccountSecurityHelper.addDevice(this, ProxyUser.getCurrentUser().getUsername(), newPasswordEditText.getText().toString(), new AccountSecurityHelper.RestrictedAccessCallback() {
+                AccountSecurityHelper.addDevice(this, ProxyUser.getCurrentUserOrNull().getUsername(), newPasswordEditText.getText().toString(), new AccountSecurityHelper.RestrictedAccessCallback() {
                     @Override
                     public void onSuccess() {
                         finishWithMessage(PasswordChangeActivity.this, getString(R.string.wp_settings_password_change_success_message));
@@ -439,7 +439,7 @@ public class PasswordChangeActivity extends MyChartActivity implements AccountSe
                 setIconVisibility(View.GONE);
                 break;
             case PasswordReset:
-                applyUserContext(null, ProxyUser.getCurrentUserOrNull());
+                updateActionBarIcon(null, ProxyUser.getCurrentUserOrNull());
                 setTitle(CustomStrings.getStringValue(this, CustomStrings.StringType.PASSWORD_RESET_TITLE));
                 break;
             default:

@@ -1,3 +1,5 @@
+@file:JvmName("ActivityEdgeToEdgeKt")
+
 package epic.mychart.android.library.customactivities
 
 import android.view.View

@@ -50,6 +50,7 @@ import epic.mychart.android.library.utilities.NotificationUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.TextViewUtil;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -217,7 +218,7 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
                         // screen is not stacked under this activity.
                         finish();
 
-                        HashMap<DeepLinkParam, Object> params = new HashMap<DeepLinkParam, Object>();
+                        HashMap<DeepLinkParam, Serializable> params = new HashMap<DeepLinkParam, Serializable>();
                         String orgId = intent.getStringExtra("epic.mychart.android.library.utilities.NotificationUtil#orgid");
                         params.put(DeepLinkParam.OrgId, orgId);
 
@@ -287,7 +288,7 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
      * account.
      */
     public void openDeepLink(@NonNull String wprId, @NonNull String deepLinkURL, @NonNull String orgID) {
-        Map<DeepLinkParam, Object> params = new HashMap<>();
+        Map<DeepLinkParam, Serializable> params = new HashMap<>();
         params.put(DeepLinkParam.WprId, wprId);
         params.put(DeepLinkParam.OrgId, orgID);
 
@@ -447,7 +448,7 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
 
         orgId = resolveOrgId(orgId);
 
-        Map<DeepLinkParam, Object> params = new HashMap<>();
+        Map<DeepLinkParam, Serializable> params = new HashMap<>();
         // Notification context and the server detail loader are added only when the notification
         // carries its server id.
         if (!TextUtil.isEmpty(pnId)) {
