@@ -169,12 +169,12 @@ public class PastAppointment extends Appointment {
         return admissionDate;
     }
 
-    public ArrayList getSectionTypes()
+    public ArrayList<SectionType> getSectionTypes()
     {
         return this.sectionTypes;
     }
 
-    public List getAvsPdfs()
+    public List<AvsPdf> getAvsPdfs()
     {
         return this.avsPdfs;
     }
