@@ -43,9 +43,9 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
         // Otherwise the intent carries no URI, and the activity shows its failure text.
         Intent intent = new Intent(context, AppointmentAvsPdfActivity.class);
 
-        if (pdf != null && pdf.getPdfData() != null && pdf.getPdfData().length > 0)
+        if (pdf != null && pdf.getFileBlob() != null && pdf.getFileBlob().length > 0)
         {
-            Uri pdfUri = PdfViewModel.byteStreamToTempFile(new ByteArrayInputStream(pdf.getPdfData()), FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE));
+            Uri pdfUri = PdfViewModel.byteStreamToTempFile(new ByteArrayInputStream(pdf.getFileBlob()), FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE));
 
             if (pdfUri != null)
             {
