@@ -9,7 +9,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.companion.model.NotificationGroup;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.pickers.TimePickerFragment;
+import epic.mychart.android.library.fragments.TimePickerFragment;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
  *
  */
 
-public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity implements TimePickerFragment.OnTimeSelectedListener
+public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity implements TimePickerFragment.TimePickerListener
 {
     private PersonalizeNotificationFragment personalizeFragment;
 
@@ -266,7 +266,7 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      * NOT IMPLEMENTED.
      */
     @Override
-    public void onTimePickerCancelled()
+    public void onTimePickerDismissed(boolean wasAccepted)
     {
 
     }

@@ -73,6 +73,16 @@ public class MedicationBodyActivity extends TitledMyChartActivity {
         return null;
     }
 
+    /**
+     * The intent that opens the details of a medication for the patient at the given index.
+     */
+    public static Intent createIntent(Context context, Medication medication, int patientIndex) {
+        Intent intent = new Intent(context, MedicationBodyActivity.class);
+        intent.putExtra("Medication", medication);
+        intent.putExtra(".medications.MedicationBodyActivity#patientIndex", patientIndex);
+        return intent;
+    }
+
     //methods
     /////////
 

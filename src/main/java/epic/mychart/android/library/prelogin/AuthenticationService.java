@@ -41,7 +41,7 @@ import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.cache.DataCache;
-import epic.mychart.android.library.cache.SessionCache;
+import com.brivitra.patientengagement.todo.models.SessionCache;
 import epic.mychart.android.library.customobjects.BaseApplication;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;

@@ -20,7 +20,7 @@ import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ColorScheme;
 import epic.mychart.android.library.timer.IdleTimer;
-import epic.mychart.android.library.session.SessionCache;
+import com.brivitra.patientengagement.todo.models.SessionCache;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -402,7 +402,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
                     // The idle timer starts and the session cache is cleared only once login fully
                     // completes.
                     IdleTimer.startTimer();
-                    SessionCache.reset();
+                    SessionCache.clear();
                     AccountSettingsManager.registerForPushNotifications(TwoFactorActivity.this, false, null);
                     setResult(RESULT_OK);
                     TwoFactorActivity.this.finish();

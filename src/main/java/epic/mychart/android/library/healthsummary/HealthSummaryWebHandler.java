@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentMana
 /**
  * A manager that reloads the MyChartWebView on resume after an Epic HTTP request was handled.
  */
-public class ReloadOnResumeManager extends MyChartWebViewFragmentManager {
+public class HealthSummaryWebHandler extends MyChartWebViewFragmentManager {
     /**
      * Set when a request is handled and cleared after the next resume, so only one reload happens
      * per request.
