@@ -254,7 +254,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
             for (Medication refillMed : refilledMeds) {
                 // Looks up the full cached record by id, because the refill response entry is used
                 // only for its id.
-                Medication medicationFromID = MedicationMatcher.findMedicationById(refillMed.getMedicationId(), refillMedications);
+                Medication medicationFromID = MedicationMatcher.findMedication(refillMed.getMedicationId(), refillMedications);
                 TableRow row = (TableRow) inflater.inflate(R.layout.wp_med_name_row, medsTable, false);
                 TextView medName = (TextView)row.findViewById(R.id.confirmation_medname);
                 TextView medCommonName = (TextView)row.findViewById(R.id.confirmation_medcommonname);
@@ -285,7 +285,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
             medsTable.addView(medsRow);
 
             for (Medication renewedMed : rarMeds) {
-                Medication medicationFromID = MedicationMatcher.findMedicationById(renewedMed.getMedicationId(), refillMedications);
+                Medication medicationFromID = MedicationMatcher.findMedication(renewedMed.getMedicationId(), refillMedications);
                 TableRow row = (TableRow) inflater.inflate(R.layout.wp_med_name_row, medsTable, false);
                 TextView medName = (TextView)row.findViewById(R.id.confirmation_medname);
                 TextView medCommonName = (TextView)row.findViewById(R.id.confirmation_medcommonname);

@@ -10,7 +10,7 @@ public final class MedicationMatcher {
      * Compares against the medication ID, ignoring case. Returns the first match, or null when
      * none match.
      */
-    public static Medication findMedicationById(String name, List source) {
+    public static Medication findMedication(String name, List source) {
         //noinspection unchecked
         for (Medication medication : (List<Medication>) source) {
             if (medication.getMedicationId().equalsIgnoreCase(name)) {
