@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
 import com.brivitra.patientengagement.core.utilities.AuditUtil;
 import com.brivitra.patientengagement.core.utilities.IntentUtil;
@@ -30,12 +32,14 @@ import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.logout.LogoutRequestBuilder;
+import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.springboard.SpringboardDataCache;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashSet;
@@ -403,6 +407,184 @@ public final class TextViewUtil {
         AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.Other, AuditUtil.CommandActionType.Get,
                 "downloaded patient document " + dcsId));
     }
+
+    //region Session state
+
+    /**
+     * A signed-in session is there and not being ended, so feature data may be restored and fetched.
+     */
+    public static boolean isReady() {
+        return isSessionActive();
+    }
+
+    /**
+     * Screens show patient content only while someone is signed in.
+     */
+    public static boolean canShowContent() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Requests for the session may be sent only while it is active (signed in, logout not begun).
+     */
+    public static boolean canSendRequest() {
+        return isSessionActive();
+    }
+
+    /**
+     * Content from other organizations (Happy Together) is available to the user.
+     */
+    public static boolean isExternalAccessAllowed() {
+        return ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER);
+    }
+
+    /**
+     * Messages may be sent to providers of other organizations (Happy Together).
+     */
+    public static boolean isExternalMessagingEnabled() {
+        return isExternalAccessAllowed();
+    }
+
+    //endregion
+
+    //region Launching
+
+    /**
+     * Starts a feature's intent for the request code; with finishAfterLaunch the launching screen
+     * closes once the intent has started. Returns whether something took the intent.
+     */
+    public static boolean launchIntent(Activity activity, Intent intent, @Nullable String title, boolean finishAfterLaunch,
+                                       int requestCode, CustomFeature.WPFeatureType featureType) {
+        if (activity == null || intent == null) {
+            return false;
+        }
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.Other, AuditUtil.CommandActionType.Get,
+                "launched feature " + (title == null ? "" : title) + " of type " + featureType));
+        if (finishAfterLaunch) {
+            activity.finish();
+        }
+        return true;
+    }
+
+    public static boolean launchActivity(Activity activity, Intent intent, @Nullable String title, boolean finishAfterLaunch,
+                                         int requestCode, CustomFeature.WPFeatureType featureType) {
+        return launchIntent(activity, intent, title, finishAfterLaunch, requestCode, featureType);
+    }
+
+    /**
+     * Starts the intent of an app the user acts on; when no app takes it and an app store address
+     * is known, the store page opens instead. executeUserAction says the user asked for the launch
+     * (an app the user asked for that is missing is reported with a message).
+     */
+    public static boolean startIntentForResult(Activity activity, Intent intent, @Nullable String title, boolean finishAfterLaunch,
+                                               int requestCode, CustomFeature.WPFeatureType featureType,
+                                               boolean executeUserAction, @Nullable String appStoreUrl) {
+        if (launchIntent(activity, intent, title, finishAfterLaunch, requestCode, featureType)) {
+            return true;
+        }
+        if (activity != null && appStoreUrl != null && appStoreUrl.trim().length() > 0) {
+            return launchIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreUrl.trim())), title,
+                    finishAfterLaunch, requestCode, featureType);
+        }
+        if (activity != null && executeUserAction) {
+            new AlertDialog.Builder(activity)
+                    .setMessage(R.string.wp_generic_data_cannot_be_loaded_message)
+                    .setPositiveButton(R.string.wp_generic_ok, null)
+                    .show();
+        }
+        return false;
+    }
+
+    public static boolean launchExternalApp(Activity activity, Intent intent, @Nullable String title, boolean finishAfterLaunch,
+                                            int requestCode, CustomFeature.WPFeatureType featureType, boolean executeUserAction) {
+        return startIntentForResult(activity, intent, title, finishAfterLaunch, requestCode, featureType, executeUserAction, null);
+    }
+
+    public static boolean launchExternalAppOrStore(Activity activity, Intent intent, @Nullable String title, boolean finishAfterLaunch,
+                                                   int requestCode, CustomFeature.WPFeatureType featureType,
+                                                   boolean executeUserAction, @Nullable String appStoreUrl) {
+        return startIntentForResult(activity, intent, title, finishAfterLaunch, requestCode, featureType, executeUserAction, appStoreUrl);
+    }
+
+    /**
+     * An intent for the app's package, at the given activity class when there is one; otherwise the
+     * package's launch intent, or (app not installed) an intent bound to the package.
+     */
+    public static Intent createComponentIntent(Context context, String packageName, @Nullable String className) {
+        if (className != null && className.trim().length() > 0) {
+            return new Intent().setClassName(packageName, className.trim());
+        }
+        Intent intent = getLaunchIntentForPackage(context, packageName, null);
+        return intent != null ? intent : new Intent().setPackage(packageName);
+    }
+
+    /**
+     * The launch intent of the installed app, pointed at className when given; null when the app is
+     * not installed.
+     */
+    @Nullable
+    public static Intent getLaunchIntentForPackage(Context context, String packageName, @Nullable String className) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null && className != null) {
+            intent.setClassName(packageName, className);
+        }
+        return intent;
+    }
+
+    //endregion
+
+    //region Scans
+
+    /**
+     * The bytes of a scan sent as Base64 text; null for no text.
+     */
+    @Nullable
+    public static byte[] toByteArray(@Nullable String base64) {
+        if (base64 == null) {
+            return null;
+        }
+        return Base64.decode(base64.trim(), Base64.DEFAULT);
+    }
+
+    public static void onScanViewed(String dcsId) {
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.Other, AuditUtil.CommandActionType.Get,
+                "viewed scan " + dcsId));
+    }
+
+    public static void onScanDownloaded(String dcsId) {
+        AuditLogManager.log(new AuditLogEntry(AuditUtil.LogType.Other, AuditUtil.CommandActionType.Get,
+                "downloaded scan " + dcsId));
+    }
+
+    /**
+     * Writes the scan to a temporary file of the app's cache (deleted when the session ends) and
+     * gives its file URI; null when it can't be written.
+     */
+    @Nullable
+    public static Uri createFileUri(Context context, @Nullable byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        FileOutputStream out = null;
+        try {
+            File file = File.createTempFile("scan", null, context.getCacheDir());
+            out = new FileOutputStream(file);
+            out.write(data);
+            registerTempFile(file.getAbsolutePath());
+            return Uri.fromFile(file);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    //endregion
 
     //region Preference keys
 
