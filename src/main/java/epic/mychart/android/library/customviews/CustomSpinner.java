@@ -28,11 +28,17 @@ public class CustomSpinner extends AppCompatSpinner {
 
     @Override
     public boolean performClick() {
-        // This flag is set on every click but is never read in this class.
         clickPerformed = true;
         return super.performClick();
     }
 
+
+    /**
+     * Whether the user has opened the spinner (clicked it) at least once.
+     */
+    public boolean hasBeenOpened() {
+        return clickPerformed;
+    }
 
     public void setOnItemSelectedEvenIfUnchangedListener(
             AdapterView.OnItemSelectedListener itemSelectedListener) {

@@ -210,6 +210,10 @@ public final class AppConfig {
 
     //endregion
 
+    public static int getCurrentPatientIndex() {
+        return ProxyUser.getActiveIndex();
+    }
+
     //region Security points
 
     public static boolean hasSecurityPoint(String securityPoint, @Nullable IWPPerson person) {
@@ -256,6 +260,13 @@ public final class AppConfig {
             }
         }
         return false;
+    }
+
+    /**
+     * Features are turned on for the current person by their security point of the same name.
+     */
+    public static boolean isFeatureEnabled(String feature) {
+        return hasSecurityPoint(feature);
     }
 
     //endregion

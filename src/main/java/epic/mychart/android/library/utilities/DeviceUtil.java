@@ -2,6 +2,7 @@ package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,6 +60,14 @@ public final class DeviceUtil {
      */
     public static boolean isNotTablet(Context ctx){
         return !isTablet(ctx);
+    }
+
+    /**
+     * Whether the screen is of the large or extra-large size class.
+     */
+    public static boolean isLargeScreen(Context ctx) {
+        int size = ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**

@@ -70,6 +70,14 @@ public final class TextUtil {
     }
 
     /**
+     * An id as handed out: without surrounding whitespace; null stays null.
+     */
+    @Nullable
+    public static String formatId(@Nullable String id) {
+        return id == null ? null : id.trim();
+    }
+
+    /**
      * In-English 'US' case agnostic String comparison method.
      * This method doesn't evaluate accents, just 'US' letters, ignoring case.
      *

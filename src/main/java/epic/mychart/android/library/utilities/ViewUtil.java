@@ -658,6 +658,60 @@ public final class ViewUtil
     }
 
     /**
+     * Colors a header or section title with the organization's header text color.
+     */
+    public static void applyHeaderTextStyle(TextView textView) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            textView.setTextColor(theme.getBrandedColor(textView.getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
+        }
+    }
+
+    public static void styleTitle(TextView title) {
+        applyHeaderTextStyle(title);
+    }
+
+    /**
+     * Tab bars sit under the toolbar and take its tint.
+     */
+    @Nullable
+    public static Drawable getTabBarBackground(@NonNull Context context) {
+        return getBarTintDrawable(context);
+    }
+
+    @Nullable
+    public static Drawable getTabBackground(@NonNull Context context) {
+        return getBarTintDrawable(context);
+    }
+
+    public static float calculateTabWidth(float availableWidth, float preferredTabWidth, int tabCount, boolean stretchToFill) {
+        return calculatePeekingItemWidth(availableWidth, preferredTabWidth, tabCount, stretchToFill);
+    }
+
+    public static TextPaint createTextPaint(Context context, @StyleRes int textAppearance) {
+        return createStyledTextPaint(context, textAppearance);
+    }
+
+    public static Paint createPaint(Context context, @ColorRes int colorResId) {
+        return createAntiAliasedPaint(context, colorResId);
+    }
+
+    public static void setDecimalInput(TextView editText) {
+        setNumericInput(editText);
+    }
+
+    /**
+     * Data of the screen could not be loaded: a short server error message is shown at its view.
+     */
+    public static void showErrorState(View rootView) {
+        showSnackbarError(rootView);
+    }
+
+    public static void showError(View rootView) {
+        showSnackbarError(rootView);
+    }
+
+    /**
      * Callback interface for retrieving an avatar generated on a background thread.
      */
     public interface AvatarCallback
