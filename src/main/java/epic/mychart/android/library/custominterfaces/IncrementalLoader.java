@@ -1,5 +1,7 @@
 package epic.mychart.android.library.custominterfaces;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * A list that loads its items a page at a time, as the user scrolls to its end.
  */
@@ -13,4 +15,14 @@ public interface IncrementalLoader {
      * Called once a requested page has arrived and been added.
      */
     void onLoadMoreFinished();
+
+    /**
+     * Starts loading the next page unless a page is loading already.
+     */
+    void loadData();
+
+    /**
+     * Set while a page is loading.
+     */
+    AtomicBoolean getLoadingFlag();
 }
