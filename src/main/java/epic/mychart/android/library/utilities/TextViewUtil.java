@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 import android.os.Bundle;
@@ -41,6 +43,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -445,6 +448,13 @@ public final class TextViewUtil {
         return isExternalAccessAllowed();
     }
 
+    /**
+     * Replies and other actions on items of other organizations (Happy Together) are offered.
+     */
+    public static boolean areExternalActionsEnabled() {
+        return isExternalMessagingEnabled();
+    }
+
     //endregion
 
     //region Launching
@@ -549,6 +559,27 @@ public final class TextViewUtil {
             return null;
         }
         return Base64.decode(base64.trim(), Base64.DEFAULT);
+    }
+
+    @Nullable
+    public static byte[] decodeBase64(@Nullable String base64) {
+        return toByteArray(base64);
+    }
+
+    /**
+     * The picture at the URI (a chosen or taken photo); null when it can't be read.
+     */
+    @Nullable
+    public static Bitmap loadBitmap(Context context, Uri uri) {
+        InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
     }
 
     public static void onScanViewed(String dcsId) {

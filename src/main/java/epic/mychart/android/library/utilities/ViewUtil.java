@@ -155,6 +155,16 @@ public final class ViewUtil
         return result;
     }
 
+    public static int getColorForIndex(Context context, int colorIndex)
+    {
+        return getProxyColor(context, colorIndex);
+    }
+
+    public static TypedArray getColorArray(Context context)
+    {
+        return getProxyColorArray(context);
+    }
+
     /**
      * Simply gets the TypedArray containing all the proxy color options
      */
