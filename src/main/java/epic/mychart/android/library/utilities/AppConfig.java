@@ -184,6 +184,10 @@ public final class AppConfig {
         return ProxyUser.getActiveIndex();
     }
 
+    public static int getDefaultPatientIndex() {
+        return getDefaultPageIndex();
+    }
+
     public static int getPatientIndex() {
         return ProxyUser.getActiveIndex();
     }

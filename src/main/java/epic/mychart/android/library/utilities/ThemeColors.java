@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import epic.mychart.android.library.general.AuthenticateResponse;
+
 import androidx.annotation.ColorInt;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -60,5 +62,13 @@ public final class ThemeColors {
     @ColorInt
     public static int getSectionHeaderColor() {
         return getColor(IPETheme.BrandedColor.HEADER_TEXT_COLOR);
+    }
+
+    /**
+     * The organization lets the user remember this device as trusted at two-factor sign-in.
+     */
+    public static boolean isTrustedDeviceAllowed() {
+        AuthenticateResponse response = AppConfig.getAuthenticateResponse();
+        return response != null && response.isAllowTrustedDevices();
     }
 }
