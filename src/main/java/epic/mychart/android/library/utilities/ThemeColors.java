@@ -1,13 +1,12 @@
 package epic.mychart.android.library.utilities;
 
-import epic.mychart.android.library.general.AuthenticateResponse;
-
 import androidx.annotation.ColorInt;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.GeneralTheme;
 
 /**
