@@ -70,6 +70,10 @@ public final class DeviceUtil {
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    public static void hideKeyboard(Activity activity) {
+        ViewUtil.hideKeyboard(activity);
+    }
+
     /**
      * Clears the temporary file directories.
      * @param ctx The context to clear the temp files from.

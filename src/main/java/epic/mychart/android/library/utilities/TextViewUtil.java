@@ -566,6 +566,16 @@ public final class TextViewUtil {
         return toByteArray(base64);
     }
 
+    @Nullable
+    public static byte[] decodeBytes(@Nullable String base64) {
+        return toByteArray(base64);
+    }
+
+    @Nullable
+    public static byte[] parseByteArray(@Nullable String base64) {
+        return toByteArray(base64);
+    }
+
     /**
      * The picture at the URI (a chosen or taken photo); null when it can't be read.
      */

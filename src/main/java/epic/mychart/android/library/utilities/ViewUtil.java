@@ -647,6 +647,10 @@ public final class ViewUtil
         return availableWidth / ((int) (Math.floor(availableWidth / preferredItemWidth - 0.5F) + 0.5) + 0.5F);
     }
 
+    public static float calculateItemWidth(float availableWidth, float preferredItemWidth, int itemCount, boolean stretchToFill) {
+        return calculatePeekingItemWidth(availableWidth, preferredItemWidth, itemCount, stretchToFill);
+    }
+
     /**
      * Hides the soft keyboard for the currently focused view of the activity, if any.
      * @param activity the activity whose keyboard to hide
