@@ -184,6 +184,10 @@ public final class AppConfig {
         return ProxyUser.getActiveIndex();
     }
 
+    public static int getDefaultPatientIndex() {
+        return getDefaultPageIndex();
+    }
+
     public static int getPatientIndex() {
         return ProxyUser.getActiveIndex();
     }
@@ -209,6 +213,10 @@ public final class AppConfig {
     }
 
     //endregion
+
+    public static int getCurrentPatientIndex() {
+        return ProxyUser.getActiveIndex();
+    }
 
     //region Security points
 
@@ -256,6 +264,13 @@ public final class AppConfig {
             }
         }
         return false;
+    }
+
+    /**
+     * Features are turned on for the current person by their security point of the same name.
+     */
+    public static boolean isFeatureEnabled(String feature) {
+        return hasSecurityPoint(feature);
     }
 
     //endregion

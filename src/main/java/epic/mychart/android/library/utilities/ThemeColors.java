@@ -6,6 +6,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.GeneralTheme;
 
 /**
@@ -60,5 +61,13 @@ public final class ThemeColors {
     @ColorInt
     public static int getSectionHeaderColor() {
         return getColor(IPETheme.BrandedColor.HEADER_TEXT_COLOR);
+    }
+
+    /**
+     * The organization lets the user remember this device as trusted at two-factor sign-in.
+     */
+    public static boolean isTrustedDeviceAllowed() {
+        AuthenticateResponse response = AppConfig.getAuthenticateResponse();
+        return response != null && response.isAllowTrustedDevices();
     }
 }

@@ -155,6 +155,16 @@ public final class ViewUtil
         return result;
     }
 
+    public static int getColorForIndex(Context context, int colorIndex)
+    {
+        return getProxyColor(context, colorIndex);
+    }
+
+    public static TypedArray getColorArray(Context context)
+    {
+        return getProxyColorArray(context);
+    }
+
     /**
      * Simply gets the TypedArray containing all the proxy color options
      */
@@ -637,6 +647,10 @@ public final class ViewUtil
         return availableWidth / ((int) (Math.floor(availableWidth / preferredItemWidth - 0.5F) + 0.5) + 0.5F);
     }
 
+    public static float calculateItemWidth(float availableWidth, float preferredItemWidth, int itemCount, boolean stretchToFill) {
+        return calculatePeekingItemWidth(availableWidth, preferredItemWidth, itemCount, stretchToFill);
+    }
+
     /**
      * Hides the soft keyboard for the currently focused view of the activity, if any.
      * @param activity the activity whose keyboard to hide
@@ -655,6 +669,60 @@ public final class ViewUtil
      */
     public static void setWindowBackgroundColor(Activity activity, int color) {
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+    }
+
+    /**
+     * Colors a header or section title with the organization's header text color.
+     */
+    public static void applyHeaderTextStyle(TextView textView) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            textView.setTextColor(theme.getBrandedColor(textView.getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
+        }
+    }
+
+    public static void styleTitle(TextView title) {
+        applyHeaderTextStyle(title);
+    }
+
+    /**
+     * Tab bars sit under the toolbar and take its tint.
+     */
+    @Nullable
+    public static Drawable getTabBarBackground(@NonNull Context context) {
+        return getBarTintDrawable(context);
+    }
+
+    @Nullable
+    public static Drawable getTabBackground(@NonNull Context context) {
+        return getBarTintDrawable(context);
+    }
+
+    public static float calculateTabWidth(float availableWidth, float preferredTabWidth, int tabCount, boolean stretchToFill) {
+        return calculatePeekingItemWidth(availableWidth, preferredTabWidth, tabCount, stretchToFill);
+    }
+
+    public static TextPaint createTextPaint(Context context, @StyleRes int textAppearance) {
+        return createStyledTextPaint(context, textAppearance);
+    }
+
+    public static Paint createPaint(Context context, @ColorRes int colorResId) {
+        return createAntiAliasedPaint(context, colorResId);
+    }
+
+    public static void setDecimalInput(TextView editText) {
+        setNumericInput(editText);
+    }
+
+    /**
+     * Data of the screen could not be loaded: a short server error message is shown at its view.
+     */
+    public static void showErrorState(View rootView) {
+        showSnackbarError(rootView);
+    }
+
+    public static void showError(View rootView) {
+        showSnackbarError(rootView);
     }
 
     /**
