@@ -176,6 +176,56 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
                 getOnBackPressedDispatcher().addCallback(backPressedCallback);
             }
         }
+
+        onPostLoginCreate(icicle);
+    }
+
+    /**
+     * Runs at the end of onCreate, before a subclass sets its content; screens read their intent
+     * extras and make their fragments here.
+     * @param savedInstanceState The state saved by a previous instance, or null.
+     */
+    public void onPostLoginCreate(Bundle savedInstanceState)
+    {
+    }
+
+    /**
+     * In patient-header mode the title bar names the signed-in user rather than the active patient.
+     */
+    public boolean isPatientHeaderMode()
+    {
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Handles the result of an activity started by this one: onActivityResultReceived lets the
+     * screen act on it, then onActivityResultHandled runs once it has been acted on.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        onActivityResultReceived(requestCode, resultCode, data);
+        onActivityResultHandled(requestCode, resultCode, data);
+    }
+
+    /**
+     * Called with each result of an activity started by this one.
+     */
+    protected void onActivityResultReceived(int requestCode, int resultCode, Intent data)
+    {
+    }
+
+    /**
+     * Called after onActivityResultReceived has acted on a result.
+     */
+    public void onActivityResultHandled(int requestCode, int resultCode, Intent data)
+    {
     }
 
     /**
@@ -186,10 +236,19 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
         public void handleOnBackPressed() {
             // If the back press should NOT be intercepted, then finish the activity.
             if (!shouldInterceptBackPress()) {
-                finish();
+                handleBackPressed(true);
             }
         }
     };
+
+    /**
+     * Leaves the screen on a back press.
+     * @param hardwarePressed Whether the device's back button (rather than the title bar's) was pressed.
+     */
+    public void handleBackPressed(boolean hardwarePressed)
+    {
+        finish();
+    }
 
     /**
      * Checks to see if the back press should be intercepted.  Subclasses that intercept certain back button presses
@@ -361,16 +420,9 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
                     actionBarTitleText.requestLayout();
                 }
 
-                boolean patientHeaderMode = false;
-
-                // Only TitledWebViewActivity can switch to patient-header mode. In that mode the
-                // name comes from the current user instead of the active patient.
-                if (this instanceof TitledWebViewActivity)
-                {
-                    TitledWebViewActivity titledWebViewActivity = (TitledWebViewActivity) this;
-
-                    patientHeaderMode = titledWebViewActivity.isPatientHeaderMode();
-                }
+                // In patient-header mode the name comes from the current user instead of the
+                // active patient.
+                boolean patientHeaderMode = isPatientHeaderMode();
 
                 String name = "";
 
@@ -931,6 +983,17 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     public void onNavigate(String message)
     {
         showMessageDialog(message);
+    }
+
+    /**
+     * Handles a general error.
+     * @param response The service response containing the error to handle
+     * @param finishOnDismiss If true, the top-level activity should be finished once the user dismisses the error dialog.
+     * The dialog is not cancellable.
+     */
+    public void handleError(ServiceResponse response, boolean finishOnDismiss)
+    {
+        handleError(response, finishOnDismiss, false);
     }
 
     /**

@@ -14,7 +14,16 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
     /**
      * @return The layout resource of the activity's content; it holds the title bar views.
      */
-    public abstract int getLayoutResource();
+    public int getLayoutResource() {
+        return getLayoutResId();
+    }
+
+    /**
+     * The older name of getLayoutResource(), for the screens that name their layout under it.
+     */
+    protected int getLayoutResId() {
+        return 0;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

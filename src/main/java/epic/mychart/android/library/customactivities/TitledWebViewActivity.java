@@ -388,6 +388,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     /**
      * In patient-header mode the title bar names the signed-in user rather than the active patient.
      */
+    @Override
     public boolean isPatientHeaderMode()
     {
         return false;

@@ -121,7 +121,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public void onBeforeCreate(Bundle savedInstanceState)
+    public void onPostLoginCreate(Bundle savedInstanceState)
     {
         // Empty concrete implementation required when extending TitledMyChartActivity.
     }
@@ -150,7 +150,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public void setupViews()
+    public void onAfterCreate()
     {
         // Find views
         this.fragFlowsheetDetailsContainer = findViewById(R.id.wp_general_fragment_container);
@@ -221,7 +221,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public void onAfterCreate(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
         // Empty concrete implementation required when extending TitledMyChartActivity.
     }
@@ -323,13 +323,13 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public boolean onCustomEvent(Object eventData)
+    public boolean handleRetainedObject(Object eventData)
     {
         return false;
     }
 
     @Override
-    public Object getPrimaryObject()
+    public Object getRetainedState()
     {
         return null;
     }

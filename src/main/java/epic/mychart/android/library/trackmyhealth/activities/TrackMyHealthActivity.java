@@ -174,13 +174,13 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
     // endregion
 
     @Override
-    public void onBeforeCreate(Bundle savedInstanceState)
+    public void onPostLoginCreate(Bundle savedInstanceState)
     {
         // Empty concrete implementation required when extending TitledMyChartActivity.
     }
 
     @Override
-    public void setupViews()
+    public void onAfterCreate()
     {
         // Find views
         fragFlowsheetListAndDetailsContainer = findViewById(R.id.wp_general_fragment_container);
@@ -220,7 +220,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public void onAfterCreate(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
         // Empty concrete implementation required when extending TitledMyChartActivity.
     }
@@ -232,13 +232,13 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public Object getPrimaryObject()
+    public Object getRetainedState()
     {
         return null;
     }
 
     @Override
-    public boolean onCustomEvent(Object eventData)
+    public boolean handleRetainedObject(Object eventData)
     {
         return false;
     }
