@@ -40,7 +40,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
      */
     private static final String TAG_FLOWSHEET_LIST = "TrackMyHealthActivity#TAG_FLOWSHEET_LIST";
     /**
-     * Tags let setupViews and onFlowsheetSelected find fragments the fragment manager restored
+     * Tags let onAfterCreate and onFlowsheetSelected find fragments the fragment manager restored
      * after recreation.
      */
     private static final String TAG_FLOWSHEET_DETAIL = "TrackMyHealthActivity#TAG_FLOWSHEET_DETAIL";
