@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import epic.mychart.android.library.R;
+
 /**
  * A fragment that shows another one as its child, so that a feature's fragment can be handed to a
  * host screen outside the library: the host adds the wrapper, and the wrapped fragment lives in the
@@ -35,21 +37,17 @@ public class FragmentWrapper extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FrameLayout layout = new FrameLayout(inflater.getContext());
-        layout.setId(View.generateViewId());
+        layout.setId(R.id.wp_general_fragment_container);
         return layout;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Fragment restored = getChildFragmentManager().findFragmentByTag(TAG_WRAPPED);
-        if (restored != null) {
-            // The child fragment manager restored the wrapped fragment; it goes into the new view.
-            getChildFragmentManager().beginTransaction().remove(restored).commitNow();
-            wrapped = restored;
-        }
-        if (wrapped != null) {
-            getChildFragmentManager().beginTransaction().replace(view.getId(), wrapped, TAG_WRAPPED).commitNow();
+        // After recreation the child fragment manager has restored the wrapped fragment into the
+        // container, which keeps its id.
+        if (wrapped != null && getChildFragmentManager().findFragmentByTag(TAG_WRAPPED) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.wp_general_fragment_container, wrapped, TAG_WRAPPED).commitNow();
         }
     }
 }
