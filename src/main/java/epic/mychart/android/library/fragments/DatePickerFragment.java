@@ -117,6 +117,14 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
       this.rejectButtonText = rejectButtonText;
    }
 
+   /**
+    * The text of the positive (accept) button; the same as setAcceptButtonText.
+    */
+   public void setPositiveButtonText(CharSequence positiveButtonText)
+   {
+      setAcceptButtonText(positiveButtonText);
+   }
+
    public void setAcceptButtonText(CharSequence acceptButtonText)
    {
       this.acceptButtonText = acceptButtonText;

@@ -91,6 +91,13 @@ public final class CustomStrings {
 
 
     /**
+     * The organization's text for the string type, or its resource default; the same as getStringValue.
+     */
+    public static String getString(Context context, StringType stringType) {
+        return getStringValue(context, stringType);
+    }
+
+    /**
      * Looks up the override under the upper-cased key, so cache entries must be stored upper-case.
      * Blank or whitespace-only overrides fall back to the resource default. When defaultRes is 0
      * there is no fallback, and the result may be null or blank.

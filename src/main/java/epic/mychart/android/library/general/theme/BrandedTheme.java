@@ -442,6 +442,13 @@ public class BrandedTheme implements Serializable, IPETheme {
         return getHeaderBackgroundUrl();
     }
 
+    /**
+     * The theme's colour for the branded colour; the same as getBrandedColor.
+     */
+    public int getThemeColor(Context ctx, BrandedColor brandedColor) {
+        return getBrandedColor(ctx, brandedColor);
+    }
+
     @Override
     public int getBrandedColor(Context ctx, BrandedColor brandedColor) {
         return resolveColor(ctx, brandedColor);
