@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Interface to manage the properties of an item to be shown on the springboard.
  */
-interface SpringboardItem {
+public interface SpringboardItem {
     /**
      * Returns the Id for the feature on the springboard.
      * @return Id for the feature on the springboard.
