@@ -208,7 +208,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
      * Handles the result of an activity started by this one: onActivityResultReceived lets the
      * screen act on it, then onActivityResultHandled runs once it has been acted on.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data)
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data)
     {
         onActivityResultReceived(requestCode, resultCode, data);
         onActivityResultHandled(requestCode, resultCode, data);
@@ -275,7 +275,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
      * Save the current state of the activity into the savedInstanceState Bundle.
      * @param savedInstanceState Saved Activity state.
      */
-    public abstract void saveState(Bundle savedInstanceState);
+    protected abstract void saveState(Bundle savedInstanceState);
 
     /**
      * Restore state data from the saved configuration instance.
@@ -294,7 +294,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
      * Restores the activity state from the bundle (when it can be restored) and from the retained configuration instance.
      * @param savedInstanceState bundle containing the contents of a previously stored state instance.
      */
-    public void restoreState(Bundle savedInstanceState)
+    protected void restoreState(Bundle savedInstanceState)
     {
         // The bundle is loaded only when SavedStateUtil allows it. The retained object is passed
         // on every call and is null when nothing was retained.
