@@ -366,7 +366,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
         xmlBuilder.writeElement("IsDxr", Boolean.toString(isDxr));
         if (fromOrganization != null) {
             xmlBuilder.startTag("Organization");
-            xmlBuilder.writeElement("OrganizationID", fromOrganization.getOrganizationId());
+            xmlBuilder.writeElement("OrganizationID", fromOrganization.getOrganizationID());
             xmlBuilder.writeElement("IsExternal", String.valueOf(fromOrganization.isExternal()));
             xmlBuilder.endTag("Organization");
         }
