@@ -49,8 +49,9 @@ import epic.mychart.android.library.testresults.detailsections.WarningSection;
 import epic.mychart.android.library.testresults.interfaces.TestResultSectionListener;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
-import epic.mychart.android.library.utilities.WebServiceCallback;
-import epic.mychart.android.library.utilities.WebServiceTask;
+import epic.mychart.android.library.utilities.AsyncCallback;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.XmlWriter;
 
 import java.io.IOException;
@@ -311,44 +312,45 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
         progressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
 
-        WebServiceTask request = new WebServiceTask<>(this, new WebServiceCallback<TestResultDetail>() {
+        CustomAsyncTask<String> task = new CustomAsyncTask<>(this, new AsyncCallback<String>() {
             @Override
-            public void onWebServiceComplete(TestResultDetail response) {
+            public void onSuccess(String response) {
                 loading = false;
-                if (response == null) {
+                TestResultDetail result = StringUtils.isNullOrWhiteSpace(response) ? null
+                        : XmlUtils.parseElement(response, "TestResultDetail", TestResultDetail.class);
+                if (result == null) {
                     failed = true;
                     progressBar.setVisibility(View.GONE);
-                    ServiceResponse error = new ServiceResponse();
-                    handleError(error, true);
+                    handleError(new ServiceResponse(), true);
                     return;
                 }
                 // The list screen passes the organization it knows, which the detail response
                 // does not always carry.
-                if (response.getOrganization() == null && fromOrganization != null) {
-                    response.setOrganization(fromOrganization);
+                if (result.getOrganization() == null && fromOrganization != null) {
+                    result.setOrganization(fromOrganization);
                 }
-                detail = response;
+                detail = result;
                 contentShown = false;
                 showDetail();
             }
 
             @Override
-            public void onWebServiceFail(ServiceResponse error) {
+            public void onFailure(ServiceResponse error) {
                 loading = false;
                 failed = true;
                 progressBar.setVisibility(View.GONE);
                 handleError(error, true);
             }
         });
-        request.setNamespace(WebServiceTask.ServiceNamespace.MyChart_2017_Service);
-        request.setShowProgress(false);
-        request.setResponseClass(TestResultDetail.class);
+        task.setShowProgress(false);
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
         try {
-            request.post("TestResults/Details", buildDetailRequest(), AppConfig.getRequestConfig());
+            task.sendRequest("TestResults/Details", buildDetailRequest(), patientIndex);
         } catch (IOException e) {
             loading = false;
             failed = true;
+            progressBar.setVisibility(View.GONE);
             ServiceResponse error = new ServiceResponse();
             error.setException(e);
             handleError(error, true);
