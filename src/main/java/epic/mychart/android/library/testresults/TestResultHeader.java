@@ -220,6 +220,25 @@ public class TestResultHeader implements IParcelable, IProviderImageDataSource {
     }
 
     /**
+     * The result's id, as the detail screen takes it (the same value as getObjectId()).
+     */
+    public String getId() {
+        return objectId;
+    }
+
+    /**
+     * Whether the result's details are withheld from the patient; such a result never opens its
+     * detail screen.
+     */
+    public boolean isRestricted() {
+        return hideDetails;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    /**
      * Creates a blank TestResultHeader.
      */
     public TestResultHeader() {
