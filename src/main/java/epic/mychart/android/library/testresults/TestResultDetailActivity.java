@@ -31,21 +31,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
-import epic.mychart.android.library.testresults.detailsections.ActionSection;
-import epic.mychart.android.library.testresults.detailsections.AddendaSection;
-import epic.mychart.android.library.testresults.detailsections.CommentsSection;
-import epic.mychart.android.library.testresults.detailsections.ComponentsSection;
 import epic.mychart.android.library.testresults.detailsections.DetailSection;
-import epic.mychart.android.library.testresults.detailsections.HtmlNarrativeSection;
-import epic.mychart.android.library.testresults.detailsections.ImpressionSection;
-import epic.mychart.android.library.testresults.detailsections.MoreDataSection;
-import epic.mychart.android.library.testresults.detailsections.NarrativeSection;
-import epic.mychart.android.library.testresults.detailsections.NoteSection;
-import epic.mychart.android.library.testresults.detailsections.ScanImagesSection;
-import epic.mychart.android.library.testresults.detailsections.StatusSection;
-import epic.mychart.android.library.testresults.detailsections.TestHeaderSection;
-import epic.mychart.android.library.testresults.detailsections.TranscriptionsSection;
-import epic.mychart.android.library.testresults.detailsections.WarningSection;
 import epic.mychart.android.library.testresults.interfaces.TestResultSectionListener;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
@@ -61,7 +47,7 @@ import java.util.List;
 /**
  * Shows the detail of one test result: the header, status, warnings, components, narrative,
  * impression, comments, addenda, transcriptions, scans and the message action. Each block is a
- * {@link DetailSection}; only the visible ones are added, in that order, to a scrolling list.
+ * {@link DetailSection}; TestResultFormatter picks the visible ones, in order, for a scrolling list.
  * The detail is fetched from the server once and retained across configuration changes.
  */
 public class TestResultDetailActivity extends TitledMyChartActivity implements TestResultSectionListener, IComponentHost {
@@ -77,6 +63,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
     public static final String EXTRA_ENCOUNTER_CONTEXT = "encounterContext";
     public static final String EXTRA_BEDSIDE_CONTEXT = "bedsideContext";
     public static final String EXTRA_IS_ORDER_ID = "isOrderId";
+    public static final String EXTRA_RESULTS_LINK = "resultsLink";
 
     private static final String STATE_DETAIL = "testResultDetail";
 
@@ -392,52 +379,17 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
 
         sections.clear();
         sectionContainer.removeAllViews();
-        for (DetailSection section : buildSections(detail)) {
-            if (section.isVisible()) {
-                sections.add(section);
-                sectionContainer.addView(section.buildSectionView(this),
-                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
+        // The formatter returns the visible sections in display order.
+        String resultsLink = getIntent() != null ? getIntent().getStringExtra(EXTRA_RESULTS_LINK) : null;
+        for (DetailSection section : TestResultFormatter.buildDetailSections(detail, this, this, this, resultsLink, patientContext)) {
+            sections.add(section);
+            sectionContainer.addView(section.buildSectionView(this),
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         progressBar.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         contentShown = true;
-    }
-
-    /**
-     * The sections of the detail, top to bottom; the caller keeps only the visible ones.
-     */
-    private List<DetailSection> buildSections(TestResultDetail detail) {
-        List<DetailSection> list = new ArrayList<>();
-        list.add(new TestHeaderSection(detail, this, this, this, testResultName, patientContext));
-        list.add(new StatusSection(detail));
-        list.add(new WarningSection(detail, this));
-        list.add(new ComponentsSection(componentsOf(detail), this));
-        list.add(new MoreDataSection(detail, this));
-        list.add(new HtmlNarrativeSection(detail, this));
-        list.add(new NarrativeSection(detail, this));
-        list.add(new ImpressionSection(detail, this));
-        list.add(new NoteSection(detail, this));
-        list.add(new CommentsSection(detail, this));
-        list.add(new AddendaSection(detail, this));
-        list.add(new TranscriptionsSection(detail, this));
-        list.add(new ScanImagesSection(detail, this));
-        list.add(new ActionSection(detail, this));
-        return list;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ArrayList<TestComponent> componentsOf(TestResultDetail detail) {
-        ArrayList<TestComponent> components = new ArrayList<>();
-        if (detail.getComponents() != null && detail.getComponents().getObjectList() != null) {
-            for (Object item : detail.getComponents().getObjectList()) {
-                if (item instanceof TestComponent) {
-                    components.add((TestComponent) item);
-                }
-            }
-        }
-        return components;
     }
 
     //endregion
