@@ -238,6 +238,10 @@ public class TestResultHeader implements IParcelable, IProviderImageDataSource {
         return read;
     }
 
+    public boolean isAbnormal() {
+        return abnormal;
+    }
+
     /**
      * Creates a blank TestResultHeader.
      */
