@@ -126,12 +126,41 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.wp_tes_test_results;
+    }
+
+    @Override
+    public void initialize() {
+        setupViews();
+        // Retained results are shown as they are; otherwise the first page is fetched here.
+        if (!restored) {
+            loadData();
+        }
+    }
+
+    @Override
+    public boolean isContentAvailable() {
+        return isDataLoaded();
+    }
+
+    @Override
+    public boolean isContentLoaded() {
+        return loadingView != null && loadingView.getVisibility() == View.GONE;
+    }
+
+    @Override
+    public void onContentReady() {
+        updateUi();
+    }
+
+    @Override
+    public void onContentUnavailable() {
+        // The first page is still loading; its callback updates the UI.
     }
 
     @Override
@@ -227,7 +256,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 xmlBuilder.startTag("IncrementalLoadingTracker");
 
                 xmlBuilder.startTag("Organization");
-                xmlBuilder.writeElement("OrganizationID", tracker.getOrganization().getOrganizationId());
+                xmlBuilder.writeElement("OrganizationID", tracker.getOrganization().getOrganizationID());
                 xmlBuilder.writeElement("OrganizationName", tracker.getOrganization().getOrganizationName());
                 xmlBuilder.writeElement("IsExternal", String.valueOf(tracker.getOrganization().isExternal()));
                 xmlBuilder.endTag("Organization");
@@ -288,7 +317,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
     }
 
     @Override
-    protected Object getRetainedState() {
+    public Object getRetainedState() {
         ViewState viewState = new ViewState();
         viewState.testResults = testResults;
         viewState.nextLink = nextLink;
@@ -304,7 +333,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
     }
 
     @Override
-    protected boolean restoreRetainedState(Object savedInstanceState) {
+    public boolean handleRetainedObject(Object savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState instanceof ViewState) {
             ViewState viewState = (ViewState)savedInstanceState;
             testResults = viewState.testResults;
@@ -322,8 +351,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
     }
 
     @SuppressLint("NewApi")
-    @Override
-    protected void setupViews() {
+    private void setupViews() {
         setTitle(SpringboardItem.TEST_RESULTS_LIST.getTitle(this));
 
         ViewGroup group = (ViewGroup)findViewById(R.id.wp_testresults_root);
@@ -371,21 +399,14 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
         requestMoreIfNeeded();
     }
 
-    @Override
-    protected void updateUi() {
+    private void updateUi() {
         showErrorBanner();
         refreshList();
         requestMoreIfNeeded();
     }
 
-    @Override
-    protected boolean isDataLoaded() {
+    private boolean isDataLoaded() {
         return restored || loaded;
-    }
-
-    @Override
-    protected boolean needsReload() {
-        return false;
     }
 
     private boolean canOpenDetails(TestResultHeader header) {
