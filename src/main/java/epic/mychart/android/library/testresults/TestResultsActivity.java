@@ -487,14 +487,14 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
 
         for (IncrementalLoadingTracker tracker : this.trackers) {
             if (tracker.isDone()) {
-                finishedOrgIds.add(tracker.getOrganization().getOrganizationId());
+                finishedOrgIds.add(tracker.getOrganization().getOrganizationID());
             }
         }
 
         for (OrganizationInfo org : allOrgs) {
             // The organizations left after this filter are those whose tracker is missing or not
             // done.
-            if (!finishedOrgIds.contains(org.getOrganizationId())) {
+            if (!finishedOrgIds.contains(org.getOrganizationID())) {
                 filteredOrgs.add(org);
             }
         }
