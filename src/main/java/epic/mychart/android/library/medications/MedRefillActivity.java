@@ -192,7 +192,7 @@ public class MedRefillActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void setupViews() {
+    public void initialize() {
         setTitle(CustomStrings.getStringValue(this, CustomStrings.StringType.RX_REFILL_DETAILS_HEADER));
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme != null) {
@@ -220,7 +220,7 @@ public class MedRefillActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onContentLoaded() {
+    public void onContentReady() {
         if (pharmacyListLoaded) {
             // With no pharmacies and no free-text entry allowed, nothing can be requested, so the
             // request section and button are hidden.
@@ -343,7 +343,7 @@ public class MedRefillActivity extends TitledMyChartActivity
     }
 
     @Override
-    public int getContentView() {
+    public int getLayoutResource() {
         return R.layout.wp_med_refill;
     }
 
@@ -464,8 +464,8 @@ public class MedRefillActivity extends TitledMyChartActivity
 
         pharmacyListLoaded = true;
         showLoading(false);
-        // Calls onContentLoaded directly because isContentLoaded always returns false.
-        onContentLoaded();
+        // Calls onContentReady directly because isContentLoaded always returns false.
+        onContentReady();
     }
 
 
@@ -1636,7 +1636,7 @@ public class MedRefillActivity extends TitledMyChartActivity
         medsHeaderView = findViewById(R.id.medicationrefill_medsheader);
         if (medsHeaderView != null) {
             medsHeaderView.setBackgroundColor(bgColor);
-            // tintColor is read in setupViews before this runs, so the color applied here is the
+            // tintColor is read in initialize before this runs, so the color applied here is the
             // theme's tint.
             medsHeaderView.setTextColor(tintColor);
         }
