@@ -600,6 +600,15 @@ public class Medication implements IParcelable, IProviderImageDataSource
 		return possibleDuplicate;
 	}
 
+	/**
+	 * Whether the medication carries the possible-duplicate warning (the same as
+	 * isPossibleDuplicate()).
+	 */
+	public boolean hasDuplicateWarning()
+	{
+		return possibleDuplicate;
+	}
+
 	///region IParcelable
 	public static final Parcelable.Creator<Medication> CREATOR = new Parcelable.Creator<Medication>()
 	{
