@@ -2,6 +2,7 @@ package epic.mychart.android.library.trackmyhealth.supportclasses
 
 import epic.mychart.android.library.trackmyhealth.models.FlowsheetReading
 import epic.mychart.android.library.trackmyhealth.models.FlowsheetRowWithReadings
+import java.util.Date
 
 /**
  * A cache that stores track my health data for each episode.
@@ -11,11 +12,11 @@ object EpisodeReadingCache {
     // Maps an episode id to a list of flowsheet readings
     private val readingsByEpisode = HashMap<String, List<FlowsheetReading>>()
 
-    // Maps an episode id to its key map
-    private val keyMapsByEpisode = HashMap<String, HashMap<Long, HashMap<Long, Int>>>()
+    // Maps an episode id to its key map: each row's key to the row with all of its readings
+    private val keyMapsByEpisode = HashMap<String, HashMap<String, FlowsheetRowWithReadings>>()
 
-    // Maps an episode id to its data map
-    private val dataMapsByEpisode = HashMap<String, HashMap<Long, HashMap<Long, MutableList<Long>?>>>()
+    // Maps an episode id to its data map: each row's key to the instant of its latest reading
+    private val dataMapsByEpisode = HashMap<String, HashMap<String, Date>>()
 
     // Maps the episode id to the list of flowsheet rows
     private val rowsByEpisode = HashMap<String, ArrayList<FlowsheetRowWithReadings>>()
@@ -39,7 +40,7 @@ object EpisodeReadingCache {
      * Gets the key map for the given episode id
      */
     @JvmStatic
-    fun keyMapFor(episodeId: String): HashMap<Long, HashMap<Long, Int>>{
+    fun keyMapFor(episodeId: String): HashMap<String, FlowsheetRowWithReadings> {
         // Creates and stores an empty map on first access, so callers can fill the returned map in
         // place and later calls see the same instance.
         return keyMapsByEpisode.computeIfAbsent(episodeId) { HashMap() }
@@ -49,10 +50,17 @@ object EpisodeReadingCache {
      * Gets the data map for the given episode id
      */
     @JvmStatic
-    fun dataMapFor(episodeId: String): HashMap<Long, HashMap<Long, MutableList<Long>?>>{
+    fun dataMapFor(episodeId: String): HashMap<String, Date> {
         // Same get-or-create rule as the key map: the returned map is live and shared per episode.
         return dataMapsByEpisode.computeIfAbsent(episodeId) { HashMap() }
     }
+
+    /**
+     * Gets the row map for the given episode id: the key map, by which the row detail screens
+     * look a row up.
+     */
+    @JvmStatic
+    fun rowMapFor(episodeId: String): HashMap<String, FlowsheetRowWithReadings> = keyMapFor(episodeId)
 
     /**
      * Gets the rows for the given episode id
