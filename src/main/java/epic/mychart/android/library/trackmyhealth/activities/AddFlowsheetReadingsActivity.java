@@ -215,6 +215,8 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     public void handleBackPressed(boolean hardwarePressed) {
         if (readingsFragment != null && readingsFragment.isAdded()) {
             readingsFragment.handleBackPressed(hardwarePressed);
+        } else {
+            finish();
         }
     }
 

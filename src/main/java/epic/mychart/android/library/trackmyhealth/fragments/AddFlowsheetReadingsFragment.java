@@ -475,6 +475,21 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
     }
 
     /**
+     * Leaves the screen on a back press. The activity has already asked about unsaved edits
+     * (shouldInterceptBackPress) before this runs, so this only puts the locale back and closes.
+     *
+     * @param hardwarePressed Whether the device's back button (rather than the title bar's) was pressed.
+     */
+    public void handleBackPressed(boolean hardwarePressed)
+    {
+        restoreLocale();
+        if (getActivity() != null)
+        {
+            getActivity().finish();
+        }
+    }
+
+    /**
      * Returns true if the user has made changes that would justify prompting them to confirm leaving this page.
      *
      * @return True if the fragment has unsaved changes; false otherwise
