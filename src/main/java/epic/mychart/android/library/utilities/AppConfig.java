@@ -25,6 +25,7 @@ import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.PreLoginHelper;
 import epic.mychart.android.library.prelogin.WebServer;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
 
@@ -78,6 +79,22 @@ public final class AppConfig {
     }
 
     /**
+     * The masked phone number the two factor code goes to, as the last login gave it.
+     */
+    @Nullable
+    public static String getTwoFactorPhoneNumber() {
+        return authenticateResponse == null ? null : authenticateResponse.getMaskedPhone();
+    }
+
+    /**
+     * The masked email address the two factor code goes to, as the last login gave it.
+     */
+    @Nullable
+    public static String getTwoFactorEmailAddress() {
+        return authenticateResponse == null ? null : authenticateResponse.getMaskedEmail();
+    }
+
+    /**
      * Which terms screen the last login asks for; UNKNOWN without a login.
      */
     public static TermsConditionsEnum getTermsConditionsType() {
@@ -115,6 +132,12 @@ public final class AppConfig {
     @Nullable
     public static WebServer getOrganization() {
         return WebServer.currentServer;
+    }
+
+    @Nullable
+    public static String getOrganizationName() {
+        WebServer organization = getOrganization();
+        return organization == null ? null : organization.getOrganizationName();
     }
 
     @Nullable
@@ -172,6 +195,10 @@ public final class AppConfig {
         return person != null && person.isProxySubject();
     }
 
+    public static boolean isAccessingProxy() {
+        return isProxySelected();
+    }
+
     public static boolean isRestrictedMode() {
         ProxyUser user = getUser();
         return user != null && user.isRestricted();
@@ -210,6 +237,11 @@ public final class AppConfig {
     public static WpPatient getPatientAt(int index) {
         ProxyUser user = getUser();
         return user == null ? null : user.getPatientAt(index);
+    }
+
+    @Nullable
+    public static WpPatient getPatient(int index) {
+        return getPatientAt(index);
     }
 
     //endregion
@@ -271,6 +303,20 @@ public final class AppConfig {
      */
     public static boolean isFeatureEnabled(String feature) {
         return hasSecurityPoint(feature);
+    }
+
+    /**
+     * The features enabled for the signed-in user by the last login (upper-case names).
+     */
+    public static Set getEnabledFeatures() {
+        return authenticateResponse == null ? Collections.emptySet() : authenticateResponse.getEnabledFeatures2();
+    }
+
+    /**
+     * Whether the feature is among the enabled features, matched upper-cased as security points are.
+     */
+    public static boolean isFeatureEnabled(String feature, @Nullable Set features) {
+        return features != null && features.contains(feature.toUpperCase());
     }
 
     //endregion
