@@ -16,4 +16,11 @@ public final class ColorUtils {
     public static int getColorInt(@Nullable String color) {
         return ViewUtil.parseColor(color == null ? "" : color);
     }
+
+    /**
+     * A color already given as a color int stands as it is.
+     */
+    public static int getColorInt(int color) {
+        return color;
+    }
 }

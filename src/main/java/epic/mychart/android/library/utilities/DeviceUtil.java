@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.MimeTypeMap;
@@ -32,6 +33,8 @@ import epic.mychart.android.library.prelogin.WebServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -501,5 +504,27 @@ public final class DeviceUtil {
             return VideoMissingHardware.NO_CAMERA;
         }
         return VideoMissingHardware.NO_CAMERA_OR_MICROPHONE;
+    }
+
+    /**
+     * Writes the bytes to the file the descriptor was opened on (for writing), and closes it. A
+     * failed write is reported as the file not being found, as the callers handle only that.
+     */
+    public static void copyToFileDescriptor(ParcelFileDescriptor descriptor, byte[] data) throws FileNotFoundException {
+        if (descriptor == null) {
+            throw new FileNotFoundException();
+        }
+        try (FileOutputStream out = new FileOutputStream(descriptor.getFileDescriptor())) {
+            out.write(data);
+        } catch (IOException e) {
+            FileNotFoundException notFound = new FileNotFoundException(e.getMessage());
+            notFound.initCause(e);
+            throw notFound;
+        } finally {
+            try {
+                descriptor.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

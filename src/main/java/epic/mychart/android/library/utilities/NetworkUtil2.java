@@ -26,4 +26,8 @@ public final class NetworkUtil2 {
         // disconnected.
         return activeNetwork != null && activeNetwork.isConnected();
     }
+
+    public static boolean isNetworkAvailable(Activity activity) {
+        return isConnected(activity);
+    }
 }

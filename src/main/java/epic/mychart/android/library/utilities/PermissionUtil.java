@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.activity.ComponentActivity;
@@ -13,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 
@@ -180,6 +182,13 @@ public final class PermissionUtil {
      * @param showNeverAskAgain   Whether the positive button sends the user to the app's settings.
      * @param callback            A callback for the result.  Cannot be null.
      */
+    /**
+     * Whether the app holds the permission.
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static void showSettingsDialog(Context context, int titleRes, int messageRes,
                                           int positiveRes, int negativeRes,
                                           final boolean showNeverAskAgain,
