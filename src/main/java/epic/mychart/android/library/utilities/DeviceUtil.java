@@ -514,17 +514,12 @@ public final class DeviceUtil {
         if (descriptor == null) {
             throw new FileNotFoundException();
         }
-        try (FileOutputStream out = new FileOutputStream(descriptor.getFileDescriptor())) {
+        try (FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor)) {
             out.write(data);
         } catch (IOException e) {
             FileNotFoundException notFound = new FileNotFoundException(e.getMessage());
             notFound.initCause(e);
             throw notFound;
-        } finally {
-            try {
-                descriptor.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

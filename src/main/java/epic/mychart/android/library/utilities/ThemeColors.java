@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.general.ColorScheme;
 import epic.mychart.android.library.general.GeneralTheme;
 
 /**
@@ -61,6 +62,14 @@ public final class ThemeColors {
     @ColorInt
     public static int getSectionHeaderColor() {
         return getColor(IPETheme.BrandedColor.HEADER_TEXT_COLOR);
+    }
+
+    /**
+     * The colours of a screen in the current theme: its background, its tool bar (as action bars
+     * take it) and its buttons (the tint colour).
+     */
+    public static ColorScheme getThemeColors() {
+        return new ColorScheme(getBackgroundColor(), getColor(IPETheme.BrandedColor.BAR_TINT_COLOR), getTintColor());
     }
 
     /**
