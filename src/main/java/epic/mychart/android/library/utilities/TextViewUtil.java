@@ -392,6 +392,13 @@ public final class TextViewUtil {
     }
 
     /**
+     * Opens the web page in the device's browser.
+     */
+    public static void openUrl(Activity activity, String url) {
+        WebUtil.launchBrowser(activity, url);
+    }
+
+    /**
      * Opens the app's page in the Play Store app, or on the web without it.
      */
     public static void launchPlayStore(Activity activity) {

@@ -81,6 +81,37 @@ public final class ViewUtil
     }
 
     /**
+     * The color of the patient with the account id, as getColorForKey gives it.
+     */
+    public static int getPatientColorForAccount(Context context, String accountId)
+    {
+        return getColorForKey(context, accountId);
+    }
+
+    /**
+     * The stored color value or proxy color index of the account id (see resolveColorKey); pass it
+     * through toValidColorIndex for an index into the proxy colors.
+     */
+    public static int getColorIndexForAccount(Context context, String accountId)
+    {
+        return resolveColorKey(context, accountId);
+    }
+
+    /**
+     * Turns a stored color value or proxy color index into an index into the proxy colors: a
+     * color with full alpha becomes the index of the matching proxy color, an index wraps around
+     * the proxy colors as getProxyColor wraps it.
+     */
+    public static int toValidColorIndex(Context context, int colorIndex)
+    {
+        if ((colorIndex & 0xFF000000) == 0xFF000000)
+        {
+            return findProxyColorIndex(context, colorIndex);
+        }
+        return colorIndex % getProxyColorArray(context).length();
+    }
+
+    /**
      * Gets the stored color value for the given key, assigning the proxy colors first if none is stored.
      *
      * @param context     A context.
