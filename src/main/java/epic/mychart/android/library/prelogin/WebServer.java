@@ -1371,6 +1371,10 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         return !disableSecondaryLogin;
     }
 
+    public boolean isSecondaryLoginDisabled() {
+        return !isSecondaryLoginEnabled();
+    }
+
     /**
      * Only self-submitted apps can get the new homepage, and then only when the server offers
      * HOME_PAGE and the flag is on.

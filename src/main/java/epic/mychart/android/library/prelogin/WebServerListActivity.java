@@ -245,9 +245,9 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         // Get list of countries with at least one server
         for (WebServer server : servers) {
             // Each country code is added once, however many servers share it.
-            if (!countries.contains(server.getCountryCode()))
+            if (!countries.contains(server.getCountry()))
             {
-                countries.add(server.getCountryCode());
+                countries.add(server.getCountry());
             }
         }
 
@@ -666,7 +666,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         for (WebServer server : servers) {
             // Only US servers are grouped, because only the US view uses the sectioned list. A
             // server listed under several states appears in each of those sections.
-            if (server.getCountryCode().equals("US")) {
+            if (server.getCountry().equals("US")) {
                 String[] serverStates = server.getStates();
                 // If the server doesn't have a state, add it to the "Other" section
                 if (serverStates == null) {
@@ -785,7 +785,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         if (!filter.equals("US")) {
             // Add all the servers that match the search to the serverLists
             for (WebServer server : servers) {
-                if (server.getCountryCode().equals(filter)) {
+                if (server.getCountry().equals(filter)) {
                     eligibleServers.add(server);
                 }
             }
