@@ -52,6 +52,7 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.GeneralTheme;
+import epic.mychart.android.library.general.MyChartBrandingConfiguration;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.theme.BrandedTheme;
@@ -138,6 +139,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private BrandedTheme theme;
     private String websiteBrandingUrl;
     private MyChartCentralPreloginConfig centralConfig = null;
+    private MyChartBrandingConfiguration brandingConfiguration;
 
     private static String brandingUrlOverride;
     private static String orgIdOverride;
@@ -872,6 +874,17 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
      */
     public boolean isMyChartCentralAuthority() {
         return "true".equalsIgnoreCase((String) options.getOrDefault("ISMYCHARTCENTRALAUTHORITY", "false"));
+    }
+
+    /**
+     * The branding the signed-in website loaded (or its default when the load failed).
+     */
+    public MyChartBrandingConfiguration getBrandingConfiguration() {
+        return brandingConfiguration;
+    }
+
+    public void setBrandingConfiguration(MyChartBrandingConfiguration brandingConfiguration) {
+        this.brandingConfiguration = brandingConfiguration;
     }
 
     public BrandedTheme getBrandingTheme() {
