@@ -161,6 +161,18 @@ class LocaleUtil {
         }
 
         /**
+         * The code of the [commandLocale], as commands take it.
+         */
+        @JvmStatic
+        fun getLocaleCode(): String = commandLocale.commandCode
+
+        /**
+         * Whether the current Locale is other than the server's [defaultLocale].
+         */
+        @JvmStatic
+        fun hasNonDefaultLocale(): Boolean = currentPELocale != defaultLocale
+
+        /**
          * Gets the Locale Settings for this server. Only available in internal builds.
          */
         @JvmStatic
