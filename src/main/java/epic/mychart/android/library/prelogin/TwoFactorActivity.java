@@ -64,7 +64,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wp_two_factor);
 
-        contactMethods = ThemeColors.getTwoFactorContactMethods();
+        contactMethods = AppConfig.getTwoFactorMethods();
     }
 	
 	@Override
@@ -377,7 +377,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	private void onLoginSuccess(){
         // An expired password must be changed first when password services are on; the result
         // returns via onActivityResult with 862.
-        if((AuthenticationService.LoginResult.PasswordExpired == ThemeColors.getLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
+        if((AuthenticationService.LoginResult.PasswordExpired == AppConfig.getLastLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
             Intent intent = PasswordChangeActivity.createIntent(this,
                     PasswordChangeActivity.Mode.PasswordExpiry);
             startActivityForResult(intent, 862);
