@@ -1915,17 +1915,17 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     @Override
     public void removeBiometricLogin(Context context) {
-        SecondaryLoginUtils.removeBiometricLogin(context, getOrgId());
+        SecondaryLoginUtils.clearOrganizationSession(context, getOrgId());
     }
 
     @Override
     public void removePasscodeLogin(Context context) {
-        SecondaryLoginUtils.removePasscodeLogin(context, getOrgId());
+        SecondaryLoginUtils.clearOrganizationSecondaryLogin(context, getOrgId());
     }
 
     @Override
     public void removeSecondaryLogin(Context context) {
-        SecondaryLoginUtils.removeSecondaryLogin(context, getOrgId());
+        SecondaryLoginUtils.clearAllOrganizationLoginState(context, getOrgId());
     }
 
     /**
