@@ -315,7 +315,7 @@ public final class CommunityUtil {
      * @return The deep link URL
      */
     public static String buildCommunityDeepLink(DeepLinkFeatureIdentifier featureIdentifier, String wpridVal, String orgidVal) {
-        Map<String, String> overrideParams = new HashMap<>();
+        HashMap<String, String> overrideParams = new HashMap<>();
         overrideParams.put("wprid", wpridVal);
         overrideParams.put("orgid", orgidVal);
         return DeepLinkManager.buildDeepLinkUrl(

@@ -450,7 +450,7 @@ public class NotificationUtil {
         // When the org is not a saved server, the phonebook entry of a saved affiliated org is
         // preferred before exact and affiliated matches on the org itself.
         if (!WebServerPreferences.getWebServers().contains(orgId)) {
-            Optional<String> affiliatedOrg = WebServerPreferences.getWebServers().stream()
+            Optional<String> affiliatedOrg = ((List<String>) WebServerPreferences.getWebServers()).stream()
                     .filter((o) -> areOrgsAffiliated(orgId, o))
                     .findFirst();
             // An empty string stands for no affiliated saved org.
