@@ -761,7 +761,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public Boolean isLanguagePickerAvailable(Context context) {
-        return LocaleHelper.hasMultipleLocales(context);
+        return LocaleHelper.hasMultipleAllowedLocales(context);
     }
 
     /**
