@@ -52,6 +52,7 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.GeneralTheme;
+import epic.mychart.android.library.general.MyChartBrandingConfiguration;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.theme.BrandedTheme;
@@ -138,6 +139,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private BrandedTheme theme;
     private String websiteBrandingUrl;
     private MyChartCentralPreloginConfig centralConfig = null;
+    private MyChartBrandingConfiguration brandingConfiguration;
 
     private static String brandingUrlOverride;
     private static String orgIdOverride;
@@ -874,6 +876,17 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         return "true".equalsIgnoreCase((String) options.getOrDefault("ISMYCHARTCENTRALAUTHORITY", "false"));
     }
 
+    /**
+     * The branding the signed-in website loaded (or its default when the load failed).
+     */
+    public MyChartBrandingConfiguration getBrandingConfiguration() {
+        return brandingConfiguration;
+    }
+
+    public void setBrandingConfiguration(MyChartBrandingConfiguration brandingConfiguration) {
+        this.brandingConfiguration = brandingConfiguration;
+    }
+
     public BrandedTheme getBrandingTheme() {
         return theme;
     }
@@ -1369,6 +1382,10 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             }
         }
         return !disableSecondaryLogin;
+    }
+
+    public boolean isSecondaryLoginDisabled() {
+        return !isSecondaryLoginEnabled();
     }
 
     /**
@@ -1898,17 +1915,17 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     @Override
     public void removeBiometricLogin(Context context) {
-        SecondaryLoginUtils.removeBiometricLogin(context, getOrgId());
+        SecondaryLoginUtils.clearOrganizationSession(context, getOrgId());
     }
 
     @Override
     public void removePasscodeLogin(Context context) {
-        SecondaryLoginUtils.removePasscodeLogin(context, getOrgId());
+        SecondaryLoginUtils.clearOrganizationSecondaryLogin(context, getOrgId());
     }
 
     @Override
     public void removeSecondaryLogin(Context context) {
-        SecondaryLoginUtils.removeSecondaryLogin(context, getOrgId());
+        SecondaryLoginUtils.clearAllOrganizationLoginState(context, getOrgId());
     }
 
     /**
