@@ -22,7 +22,7 @@ import epic.mychart.android.library.customviews.BottomButton;
 import epic.mychart.android.library.customviews.GrowableListView;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.geofence.AppointmentGeofence;
-import epic.mychart.android.library.loading.LoadMoreHandler;
+import epic.mychart.android.library.custominterfaces.IncrementalLoader;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AppointmentsActivity extends TitledMyChartActivity
 	implements AppointmentsRefreshListener,
 	PvgLoadingDialog.PvgLoadingListener,
-	LoadMoreHandler.Listener, LoadCompleteListener {
+	IncrementalLoader, LoadCompleteListener {
 
 	/**
 	 * Feature names checked by createIntentForFlag; if none of them is enabled for the flag, no
@@ -424,12 +424,16 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	}
 
 	@Override
-	public void onReloadRequested() {
+	public void fetchNextPage() {
 		loadAppointments(false);
 	}
 
 	@Override
-	public AtomicBoolean getLoadInProgressFlag() {
+	public void onLoadMoreFinished() {
+	}
+
+	@Override
+	public AtomicBoolean getLoadingFlag() {
 		return loadInProgress;
 	}
 
@@ -766,13 +770,14 @@ public class AppointmentsActivity extends TitledMyChartActivity
 
 	private void loadAfterFetch() {
 		if (recentApptsEnabled) {
-			requestLoad();
+			loadData();
 		} else if (autoWaitListEnabled && autoWaitListAllowed) {
 			markOffersViewed();
 		}
 	}
 
-	private void requestLoad() {
+	@Override
+	public void loadData() {
 		// Starts a load only if none is running, and claims the flag atomically.
 		if (loadInProgress.compareAndSet(false, true)) {
 			loadAppointments(false);

@@ -917,7 +917,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     Copay copay = currentAppointment.getCopay();
 
                     if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) && WebAppUtil.isWebAppEnabled()) {
-                        Intent intent = WebBillPaymentActivity.makeIntent(FutureAppointmentActivity.this, currentAppointment.getCsn());
+                        Intent intent = WebBillPaymentActivity.createVisitPaymentIntent(FutureAppointmentActivity.this, currentAppointment.getCsn());
                         startActivityForResult(intent, 11);
                     } else if (copay.isAskPatient()) {
                         showCopayQuestion();

@@ -1869,7 +1869,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             return;
         }
 
-        startActivityForResult(WebBillPaymentActivity.makeIntent(context, appointment.getCsn()), COPAY_PAYMENT_REQUEST);
+        startActivityForResult(WebBillPaymentActivity.createVisitPaymentIntent(context, appointment.getCsn()), COPAY_PAYMENT_REQUEST);
     }
 
     public void openMessages(Appointment appointment) {
