@@ -130,7 +130,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	private String loadMoreToken = "-1";
 
 	/**
-	 * Guards against overlapping past-appointment loads. requestLoad sets it, and it is cleared
+	 * Guards against overlapping past-appointment loads. loadData sets it, and it is cleared
 	 * only when a page arrives, not on error.
 	 */
 	private final AtomicBoolean loadInProgress = new AtomicBoolean(false);
@@ -179,7 +179,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 			startLoading(true);
 		}
 		else if (recentApptsEnabled) {
-			requestLoad();
+			loadData();
 			refreshAllAdapters();
 		}
 	}
@@ -554,7 +554,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 			if (appointmentsLoaded) {
 				onAppointmentsLoaded();
 			} else {
-				requestLoad();
+				loadData();
 			}
 		}
 	}
