@@ -90,7 +90,7 @@ public class StartVideoButton extends RelativeLayout {
     public void setViewModel(@NonNull StartVideoButtonViewModel viewModel) {
         PEBindingManager.removeBindingsFromObserver(this);
 
-        viewModel.getButtonText().bindAndFire(this, new IPEChangeEventListener<StartVideoButton, DisplayText>() {
+        viewModel.getTitleObservable().bindAndFire(this, new IPEChangeEventListener<StartVideoButton, DisplayText>() {
             @Override
             public void onChange(@Nullable StartVideoButton sender, @Nullable DisplayText oldContainer, @Nullable DisplayText newContainer) {
                 String buttonText = null;
@@ -101,7 +101,7 @@ public class StartVideoButton extends RelativeLayout {
             }
         });
 
-        viewModel.getButtonStyle().bindAndFire(this, new IPEChangeEventListener<StartVideoButton, StartVideoButtonViewModel.ButtonStyle>() {
+        viewModel.getStyleObservable().bindAndFire(this, new IPEChangeEventListener<StartVideoButton, StartVideoButtonViewModel.ButtonStyle>() {
             @Override
             public void onChange(@Nullable StartVideoButton sender, @Nullable StartVideoButtonViewModel.ButtonStyle oldContainer, @Nullable  StartVideoButtonViewModel.ButtonStyle newContainer) {
                 // A null style leaves the button and container as they were.

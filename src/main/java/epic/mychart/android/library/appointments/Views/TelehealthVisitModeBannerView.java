@@ -73,7 +73,7 @@ public class TelehealthVisitModeBannerView extends FrameLayout implements Sectio
         // Drops bindings from a previous view model before binding the new one.
         PEBindingManager.removeBindingsFromObserver(this);
 
-        visitModeViewModel.labelText.bindAndFire(this, new IPEChangeEventListener<TelehealthVisitModeBannerView, DisplayText>() {
+        visitModeViewModel.videoModeText.bindAndFire(this, new IPEChangeEventListener<TelehealthVisitModeBannerView, DisplayText>() {
             @Override
             public void onChange(@Nullable TelehealthVisitModeBannerView sender, @Nullable DisplayText oldDt, @Nullable DisplayText newDt) {
                 // Nothing is updated when there is no context to resolve text or resources.
@@ -87,7 +87,7 @@ public class TelehealthVisitModeBannerView extends FrameLayout implements Sectio
             }
         });
 
-        visitModeViewModel.iconResourceId.bindAndFire(this, new IPEChangeEventListener<TelehealthVisitModeBannerView, Integer>() {
+        visitModeViewModel.buttonIcon.bindAndFire(this, new IPEChangeEventListener<TelehealthVisitModeBannerView, Integer>() {
             @Override
             public void onChange(@Nullable TelehealthVisitModeBannerView sender, @Nullable Integer oldId, @Nullable Integer newId) {
                 if (sender.getContext() == null) { return;}
