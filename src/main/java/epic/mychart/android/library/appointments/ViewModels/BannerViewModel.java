@@ -58,6 +58,8 @@ public abstract class BannerViewModel {
     public final PEChangeObservable accentColorObservable = new PEChangeObservable<>(0);
     public final PEChangeObservable backgroundColorObservable = new PEChangeObservable<>(0);
     public final PEChangeObservable textColorObservable = new PEChangeObservable<>(0);
+    public final PEChangeObservable<Integer> actionButtonBackgroundColor = new PEChangeObservable<>(null);
+    public final PEChangeObservable<Integer> actionButtonTextColor = new PEChangeObservable<>(null);
     // endregion
 
     // region ViewModel properties
@@ -68,6 +70,8 @@ public abstract class BannerViewModel {
     protected int padding = 0;
     protected int margin = 0;
     protected BannerPurpose purpose = null;
+    protected Integer buttonColor = null;
+    protected Integer buttonTextColor = null;
 
     // endregion
 
@@ -120,6 +124,8 @@ public abstract class BannerViewModel {
         detailObservable.setValue(detailText);
         paddingObservable.setValue(padding);
         marginObservable.setValue(margin);
+        actionButtonBackgroundColor.setValue(buttonColor);
+        actionButtonTextColor.setValue(buttonTextColor);
     }
 
     public void applyPurpose(BannerPurpose purpose) {

@@ -93,7 +93,7 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements App
         JustScheduledDetails details = appointment.getJustScheduledDetails();
         // Null details or an Unknown mode both count as not just scheduled, whatever
         // isJustScheduled reports.
-        return details != null && details.getMode() != JustScheduledDetails.ScheduleWebViewMode.Unknown && details.isJustScheduled();
+        return details != null && details.getMode() != JustScheduledDetails.ScheduleWebViewMode.Unknown && details.getJustScheduled();
     }
 
     /**

@@ -94,7 +94,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
         PEBindingManager.removeBindingsFromObserver(this);
         // bindAndFire runs each listener once right away, so the view shows current values before
         // any change.
-        bannerVM.headerText.bindAndFire(
+        bannerVM.titleObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, DisplayText>() {
                     @Override
@@ -105,7 +105,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.contentText.bindAndFire(
+        bannerVM.subtitleObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, DisplayText>() {
                     @Override
@@ -138,7 +138,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.actionButtonText.bindAndFire(
+        bannerVM.detailObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, DisplayText>() {
                     @Override
@@ -176,7 +176,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.iconResource.bindAndFire(
+        bannerVM.iconObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, Integer>() {
                     @Override
@@ -188,7 +188,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.iconTintColor.bindAndFire(
+        bannerVM.accentColorObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, Integer>() {
                     @Override
@@ -200,7 +200,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.cardBackgroundColor.bindAndFire(
+        bannerVM.backgroundColorObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, Integer>() {
                     @Override
@@ -212,7 +212,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.headerTextColor.bindAndFire(
+        bannerVM.textColorObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, Integer>() {
                     @Override
