@@ -16,23 +16,23 @@ public class VisitGuideItemViewModel implements AppointmentBannerListener {
   /**
    * Interface for listening to events from the Visit Guide Item View Model.
    */
-  public interface VisitGuideListener {
-    void onDismissed();
+  public interface VisitGuideItemListener {
+    void onVisitGuideClicked();
   }
 
-  private VisitGuideListener listener;
+  private VisitGuideItemListener listener;
 
   private DisplayText visitGuideText;
 
   /**
-   * Notifies this view model's listener that it has been dismissed.
+   * Notifies this view model's listener that the visit guide item was clicked.
    */
-  public void dismiss() {
+  public void onClicked() {
     if (listener == null) {
       return;
     }
 
-    listener.onDismissed();
+    listener.onVisitGuideClicked();
   }
 
   /**
@@ -58,7 +58,7 @@ public class VisitGuideItemViewModel implements AppointmentBannerListener {
   /**
    * Creates a Visit Guide Item View Model.
    */
-  public VisitGuideItemViewModel(@Nullable VisitGuideListener listener) {
+  public VisitGuideItemViewModel(@Nullable VisitGuideItemListener listener) {
     this.listener = listener;
 
     // This is the default label, and a later setVisitGuideText call replaces it.

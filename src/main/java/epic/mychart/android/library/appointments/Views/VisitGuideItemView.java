@@ -101,6 +101,6 @@ public class VisitGuideItemView extends FrameLayout implements DetailViewModelRe
             return;
         }
         this.viewModel = (VisitGuideItemViewModel) viewModel;
-        this.mainLabel.setText(this.viewModel.getMainText(getContext()));
+        this.mainLabel.setText(this.viewModel.getVisitGuideLabel(getContext()));
     }
 }
