@@ -84,7 +84,7 @@ public class CopayDetailDialog extends AppointmentSelectionDialog {
      */
     public void bindViewModel(final CopaySelectionDialogViewModel copayDetailViewModel){
         super.bindViewModel(copayDetailViewModel);
-        copayDetailViewModel.detailEvents.bind(CopayDetailDialog.this, new IPEEventInfoListener<CopayDetailDialog, Appointment>() {
+        copayDetailViewModel.navigationEvent.bind(CopayDetailDialog.this, new IPEEventInfoListener<CopayDetailDialog, Appointment>() {
             @Override
             public void onEvent(CopayDetailDialog source, Appointment arg) {
                 // Copied into a local variable, so the null check and the call use the same

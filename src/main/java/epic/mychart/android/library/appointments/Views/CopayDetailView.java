@@ -53,7 +53,7 @@ public class CopayDetailView extends FutureDetailItemView {
         CopayDetailViewModel viewModel = copayViewModel;
 
         if (viewModel != null) {
-            viewModel.openCopayPayment();
+            viewModel.openPaymentTypesNavigation();
         }
     }
 
