@@ -38,7 +38,7 @@ public class FutureInstructionsViewModel implements ItemViewModel
         // The panel's own instructions, if any, always come first, ahead of any component's.
         if (AppointmentInstructionsViewModel.hasAppointmentInstructions(mainAppointment)) {
             AppointmentInstructionsViewModel instructionsViewModel = new AppointmentInstructionsViewModel();
-            instructionsViewModel.loadInstructions(mainAppointment);
+            instructionsViewModel.loadPatientInstructions(mainAppointment);
             newInstructionViewModels.add(instructionsViewModel);
         }
 

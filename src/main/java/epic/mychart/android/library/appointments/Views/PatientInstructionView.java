@@ -57,7 +57,7 @@ public class PatientInstructionView extends LinearLayout implements OfferViewMod
         PEBindingManager.removeBindingsFromObserver(this);
 
         // Observe the title's value and update the text view.
-        viewModel.header.bindAndFire(this, new IPEChangeEventListener<PatientInstructionView, DisplayText>() {
+        viewModel.title.bindAndFire(this, new IPEChangeEventListener<PatientInstructionView, DisplayText>() {
             @Override
             public void onChange(PatientInstructionView view, DisplayText oldValue,
                             DisplayText newValue) {
