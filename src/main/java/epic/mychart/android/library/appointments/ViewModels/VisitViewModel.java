@@ -25,14 +25,14 @@ public class VisitViewModel implements AppointmentLocationViewModel.LocationList
 
     private VisitListener listener2;
 
-    public final PEChangeObservable<String> typeDisplay = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> typeDisplay = new PEChangeObservable<>(null);
     public final PEChangeObservable<DisplayText> timeText = new PEChangeObservable<>(null);
     /**
      * Despite its name this holds display text: the expected time, shown only when an arrival time
      * exists.
      */
     public final PEChangeObservable<DisplayText> listener = new PEChangeObservable<>(null);
-    public final PEChangeObservable<String> durationText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> durationText = new PEChangeObservable<>(null);
     public final PEChangeObservable<AppointmentLocationViewModel> locationViewModel = new PEChangeObservable<>(null);
     public final PEChangeObservable<Boolean> hasEarlyArrivalReason = new PEChangeObservable<>(null);
     public final PEChangeObservable<Boolean> hasLocation = new PEChangeObservable<>(null);
