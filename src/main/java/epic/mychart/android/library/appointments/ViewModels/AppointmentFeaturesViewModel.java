@@ -129,7 +129,7 @@ public class AppointmentFeaturesViewModel implements
         }
 
         ArrayList<CustomFeatureItemViewModel> featuresList = new ArrayList<>();
-        for (CustomFeature feature : appointment.getCustomFeatures()) {
+        for (CustomFeature feature : (List<CustomFeature>) appointment.getCustomFeatures()) {
             // A feature counts as not yet viewed only when its image URL is exactly that emblem
             // name; any other URL marks it viewed, and a null URL throws.
             boolean viewed = !feature.getDisplayImageUrl().equals("_emblem_circlewitharrow");

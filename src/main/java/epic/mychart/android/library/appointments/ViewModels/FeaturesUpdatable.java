@@ -8,10 +8,10 @@ public interface FeaturesUpdatable {
 
     /**
      * WhileYouWaitManager builds implementations through a no-argument constructor and calls
-     * setListener before the first update.
+     * setTarget before the first loadFeatures.
      */
-    void update(AppointmentFeaturesItem feature);
+    void loadFeatures(AppointmentFeaturesItem feature);
 
-    void setListener(Object listener);
+    void setTarget(Object listener);
 
 }

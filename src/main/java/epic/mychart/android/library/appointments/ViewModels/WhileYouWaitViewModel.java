@@ -78,8 +78,8 @@ public class WhileYouWaitViewModel implements AppointmentCellViewModel, Appointm
                     // configured order.
                     boolean displayItem = type.shouldDisplayItem(target);
                     if (displayItem) {
-                        widget.setListener(this.owner);
-                        widget.update(target);
+                        widget.setTarget(this.owner);
+                        widget.loadFeatures(target);
                         WhileYouWaitSlot slot = new WhileYouWaitSlot(type, widget);
                         slotList.add(slot);
                     } else {
@@ -116,12 +116,12 @@ public class WhileYouWaitViewModel implements AppointmentCellViewModel, Appointm
                                 } catch (Exception e) {
                                     throw new Error("Each FutureDetailItemViewModel should implement a constructor with no parameters");
                                 }
-                                widget.setListener(this.owner);
-                                widget.update(target);
+                                widget.setTarget(this.owner);
+                                widget.loadFeatures(target);
                                 items.replace(i, new WhileYouWaitSlot(itemType, widget));
                             }
                             else {
-                                widget.update(target);
+                                widget.loadFeatures(target);
                             }
                         } else {
                             items.replace(i, new WhileYouWaitSlot(itemType, null));
