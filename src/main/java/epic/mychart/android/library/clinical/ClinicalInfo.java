@@ -9,6 +9,7 @@ import epic.mychart.android.library.customobjects.ObjectContainer;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.sharedmodel.DataPayload;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.XmlStreamWriter;
@@ -66,7 +67,7 @@ public final class ClinicalInfo
         /**
          * A callback that is used when an organization has responded with goals.
          */
-        void onGetGoals(List goals, boolean isSharingNotesEnabled);
+        void onGetGoals(List<Goal> goals, boolean isSharingNotesEnabled);
 
         /**
          * A callback that is received when the goals could not be retrieved.
@@ -142,7 +143,7 @@ public final class ClinicalInfo
         /**
          * The callback used when an organization has responded with a care team.
          */
-        void onGetCareTeam(List providers, List groups);
+        void onGetCareTeam(List<Provider> providers, List<OrganizationInfo> groups);
 
         /**
          * The callback used when the care team could not be retrieved.
