@@ -120,7 +120,7 @@ public class AppointmentRequestItemView extends FrameLayout implements DetailVie
         Context context = this.getContext();
         // Approved and pending requests share one view; each branch hides the other branch's
         // layout.
-        if (arViewModel.isApproved()) {
+        if (arViewModel.getEnabled()) {
             pendingLayout.setVisibility(GONE);
             approvedLayout.setVisibility(VISIBLE);
             calendarImage.setImageResource(R.drawable.calendarwithcheckmark);
@@ -136,19 +136,19 @@ public class AppointmentRequestItemView extends FrameLayout implements DetailVie
                 public void onClick(View view) {
                     AppointmentRequestViewModel arViewModel = AppointmentRequestItemView.this.getViewModel();
                     if (arViewModel != null) {
-                        arViewModel.onScheduleClicked();
+                        arViewModel.notifyRequestSelected();
                     }
                 }
             });
         } else {
             approvedLayout.setVisibility(GONE);
             pendingLayout.setVisibility(VISIBLE);
-            TextViewUtil.setText(titleView, arViewModel.getTitle(context));
+            TextViewUtil.setText(titleView, arViewModel.getPendingLabel(context));
 
-            TextViewUtil.setText(dateView, arViewModel.getDate(context));
+            TextViewUtil.setText(dateView, arViewModel.getSubmittedDate(context));
             TextViewUtil.setText(statusView, arViewModel.getStatus(context));
 
-            TextViewUtil.setText(phoneTextView, arViewModel.getPhoneText(context));
+            TextViewUtil.setText(phoneTextView, arViewModel.getPhoneInstructions(context));
             // Only text matching the platform phone pattern becomes a tel: link; the movement
             // method below is needed to make those links clickable.
             Linkify.addLinks(
@@ -163,11 +163,11 @@ public class AppointmentRequestItemView extends FrameLayout implements DetailVie
             // An empty additional-action identifier hides both the button and its info text, and
             // no listener is set in that case.
             if (!TextUtil.isEmpty((CharSequence) arViewModel.getAdditionalAction().getIdentifier())) {
-                TextViewUtil.setText(additionalActionsInfoView, arViewModel.getAdditionalActionsInfo(context));
+                TextViewUtil.setText(additionalActionsInfoView, arViewModel.getActionInstructions(context));
                 additionalActionsButton.setIcon(R.drawable.curved_arrow);
                 additionalActionsButton.setVisibility(VISIBLE);
                 // Throws if the model gives no button text while an action identifier is present.
-                additionalActionsButton.setText(Objects.requireNonNull(arViewModel.getAdditionalActionsButtonText(context)));
+                additionalActionsButton.setText(Objects.requireNonNull(arViewModel.getActionDetails(context)));
                 InstrumentationCallbacks.setOnClickListenerCalled(additionalActionsButton, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
