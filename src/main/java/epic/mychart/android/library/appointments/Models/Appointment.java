@@ -723,12 +723,12 @@ public class Appointment implements IParcelable
         return canDisplayDuration;
     }
 
-    public List getHistoryQuestionnaires()
+    public List<HistoryQuestionnaire> getHistoryQuestionnaires()
     {
         return historyQuestionnaires;
     }
 
-    public List getQuestionnaires()
+    public List<Questionnaire> getQuestionnaires()
     {
         return questionnaires;
     }
@@ -1361,7 +1361,7 @@ public class Appointment implements IParcelable
      * Lazily replaces a null list, because parsing can assign the list returned by the collection
      * parser.
      */
-    public List getSurgicalCases()
+    public List<SurgicalCase> getSurgicalCases()
     {
         if (surgicalCases == null)
         {

@@ -105,7 +105,7 @@ public class SurgicalCase implements IParcelable {
      *
      * @return questionnaires
      */
-    public List getQuestionnaires() {
+    public List<Questionnaire> getQuestionnaires() {
         return questionnaires;
     }
 
