@@ -60,7 +60,7 @@ public class QuestionnaireViewModel extends FutureDetailItemViewModel {
         if (appointment.hasComponentAppointments()) {
             this.appointment = appointment;
 
-            AppointmentGroup.AppointmentSplitResult result = AppointmentGroup.AppointmentSplitResult.split(appointment);
+            AppointmentGroup.AppointmentSplitResult result = AppointmentGroup.AppointmentSplitResult.of(appointment);
             if (result.getAppointments().size() == 1) {
                 Appointment singleAppt = result.getAppointments().get(0);
                 url = singleAppt.getCsn();
