@@ -126,7 +126,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
         // Removes bindings from an earlier model before binding this one, so one view never
         // reflects two models.
         PEBindingManager.removeBindingsFromObserver(this);
-        barcodeViewModel.detailText.bindAndFire(
+        barcodeViewModel.barcodeSection.bindAndFire(
                 this,
                 new IPEChangeEventListener<BarcodeView, DisplayText>() {
                     @Override
@@ -140,7 +140,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                 }
         );
 
-        barcodeViewModel.barcode.bindAndFire(
+        barcodeViewModel.locationName.bindAndFire(
                 this,
                 new IPEChangeEventListener<BarcodeView, Bitmap>() {
                     @Override
@@ -183,7 +183,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                 }
         );
 
-        barcodeViewModel.keyText.bindAndFire(
+        barcodeViewModel.checkInTime.bindAndFire(
                 this,
                 new IPEChangeEventListener<BarcodeView, DisplayText>() {
                     @Override
@@ -197,7 +197,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                 }
         );
 
-        barcodeViewModel.isCollapsed.bindAndFire(
+        barcodeViewModel.arrivalMonitoringEnabled.bindAndFire(
                 this,
                 new IPEChangeEventListener<BarcodeView, Boolean>() {
                     @Override

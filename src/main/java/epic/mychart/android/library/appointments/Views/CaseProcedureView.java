@@ -62,10 +62,10 @@ public class CaseProcedureView extends LinearLayout
     public void setViewModel(@NonNull CaseProcedureViewModel viewModel)
     {
         Context context = getContext();
-        TextViewUtil.setTextOrHide(procedureNameLabel, viewModel.getProcedureName(context));
-        TextViewUtil.setTextOrHide(procedureDetailLabel, viewModel.getProcedureDetail(context));
-        IProviderImageDataSource imageSource = viewModel.getPrimarySurgeonImageSource();
-        String contentDescription = viewModel.getPrimarySurgeonPhotoDescription(context);
+        TextViewUtil.setTextOrHide(procedureNameLabel, viewModel.getProcedureLabel(context));
+        TextViewUtil.setTextOrHide(procedureDetailLabel, viewModel.getSurgeonLabel(context));
+        IProviderImageDataSource imageSource = viewModel.getImageSource();
+        String contentDescription = viewModel.getProviderLabel(context);
         if (imageSource == null) {
             primarySurgeonPhoto.setVisibility(GONE);
         } else {
