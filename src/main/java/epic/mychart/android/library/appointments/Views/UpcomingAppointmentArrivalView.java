@@ -97,7 +97,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
             }
         });
 
-        this.viewModel.titleColor.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, Integer>() {
+        this.viewModel.tintColor.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, Integer>() {
             @Override
             public void onChange(@Nullable UpcomingAppointmentArrivalView sender, @Nullable Integer oldId, @Nullable Integer textColor) {
                 // A null color leaves the title's previous color unchanged.
@@ -123,7 +123,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
             }
         });
 
-        this.viewModel.iconResourceId.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, Integer>() {
+        this.viewModel.iconRes.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, Integer>() {
             @Override
             public void onChange(@Nullable UpcomingAppointmentArrivalView sender, @Nullable Integer oldId, @Nullable Integer newId) {
                 // A null id leaves the previous icon in place.
@@ -147,7 +147,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
                         public void onClick(View v) {
                             ArrivalBannerViewModel arrivalBannerViewModel = UpcomingAppointmentArrivalView.this.viewModel;
                             if (arrivalBannerViewModel == null) { return; }
-                            arrivalBannerViewModel.onActionButtonClicked();
+                            arrivalBannerViewModel.onBannerClicked();
                         }
                     });
                 } else {
