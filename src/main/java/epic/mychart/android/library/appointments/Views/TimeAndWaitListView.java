@@ -71,7 +71,7 @@ public class TimeAndWaitListView extends FrameLayout implements SectionViewModel
         // sections.
         PEBindingManager.removeBindingsFromObserver(this);
 
-        appointmentActionsViewModel.timeViewModel.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, AppointmentActionButtonsViewModel>() {
+        appointmentActionsViewModel.headerItem.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, AppointmentActionButtonsViewModel>() {
             @Override
             public void onChange(@Nullable TimeAndWaitListView sender, @Nullable AppointmentActionButtonsViewModel old, @Nullable AppointmentActionButtonsViewModel newVm) {
                 // A null time view model hides the row. A view model is passed on only when the
@@ -85,7 +85,7 @@ public class TimeAndWaitListView extends FrameLayout implements SectionViewModel
             }
         });
 
-        appointmentActionsViewModel.waitListViewModel.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, WaitListViewModel2>() {
+        appointmentActionsViewModel.optionItem.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, WaitListViewModel2>() {
             @Override
             public void onChange(@Nullable TimeAndWaitListView sender, @Nullable WaitListViewModel2 oldVM, @Nullable WaitListViewModel2 newVM) {
                 // The wait list details follow the same rule: hidden on null, otherwise shown and
@@ -99,7 +99,7 @@ public class TimeAndWaitListView extends FrameLayout implements SectionViewModel
             }
         });
 
-        appointmentActionsViewModel.participantsViewModel.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, AppointmentParticipantsViewModel>() {
+        appointmentActionsViewModel.actionItem.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, AppointmentParticipantsViewModel>() {
             @Override
             public void onChange(@Nullable TimeAndWaitListView sender, @Nullable AppointmentParticipantsViewModel oldVM, @Nullable AppointmentParticipantsViewModel newVM) {
                 // Participants need a non-null view model that also says it should show. Either
