@@ -104,7 +104,7 @@ public class TimeAndWaitListView extends FrameLayout implements SectionViewModel
             public void onChange(@Nullable TimeAndWaitListView sender, @Nullable AppointmentParticipantsViewModel oldVM, @Nullable AppointmentParticipantsViewModel newVM) {
                 // Participants need a non-null view model that also says it should show. Either
                 // check failing hides the section.
-                if (newVM != null && newVM.shouldShow()) {
+                if (newVM != null && newVM.showParticipants()) {
                     sender.participantsView.setVisibility(VISIBLE);
                     sender.participantsView.setViewModel(newVM);
                 } else {
