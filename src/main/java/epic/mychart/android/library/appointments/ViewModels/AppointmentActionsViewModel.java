@@ -86,7 +86,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
 
         // Option and participant items are cleared explicitly so a reused cell does not keep the
         // previous appointment's items.
-        if (WaitListViewModel2.isWaitListVisible(appointment)) {
+        if (WaitListViewModel2.canJoinWaitList(appointment)) {
             optionItem.setValue(new WaitListViewModel2(appointment, this));
         } else {
             optionItem.setValue(null);
