@@ -88,8 +88,8 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
 
         UiUtil.colorifyDrawable(getContext(), earlyArrivalImage.getDrawable());
 
-        providerDepartmentView.b();
-        providerDepartmentView.c();
+        providerDepartmentView.flattenCard();
+        providerDepartmentView.removeRootPadding();
 
         earlyArrivalImage.setOnClickListener(new View.OnClickListener()
         {
