@@ -269,7 +269,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
     {
         this.viewModel = viewModel;
         PEBindingManager.removeBindingsFromObserver(this);
-        viewModel.title.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.typeDisplay.bindAndFire(this, new IPEChangeEventListener() {
             public void bindVisitTitle(ComponentVisitView view, DisplayText oldValue, DisplayText newValue)
             {
                 TextViewUtil.setTextOrHide(visitTitleLabel, newValue == null ? null : newValue.resolveString(view.getContext()));
@@ -280,7 +280,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindVisitTitle((ComponentVisitView) sender, (DisplayText) oldValue, (DisplayText) newValue);
             }
         });
-        viewModel.primaryTime.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.timeText.bindAndFire(this, new IPEChangeEventListener() {
             public void bindPrimaryTime(ComponentVisitView view, DisplayText oldValue, DisplayText newValue)
             {
                 TextViewUtil.setTextOrHide(primaryTimeLabel, newValue == null ? null : newValue.resolveString(view.getContext()));
@@ -291,7 +291,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindPrimaryTime((ComponentVisitView) sender, (DisplayText) oldValue, (DisplayText) newValue);
             }
         });
-        viewModel.primaryTimeDescription.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.compositeVisitText.bindAndFire(this, new IPEChangeEventListener() {
             public void bindContentDescription(ComponentVisitView view, DisplayText oldValue, DisplayText newValue)
             {
                 primaryTimeLabel.setContentDescription(newValue == null ? null : newValue.resolveString(view.getContext()));
@@ -302,7 +302,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindContentDescription((ComponentVisitView) sender, (DisplayText) oldValue, (DisplayText) newValue);
             }
         });
-        viewModel.secondaryTime.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.listener.bindAndFire(this, new IPEChangeEventListener() {
             public void bindSecondaryTime(ComponentVisitView view, DisplayText oldValue, DisplayText newValue)
             {
                 TextViewUtil.setTextOrHide(secondaryTimeLabel, newValue == null ? null : newValue.resolveString(view.getContext()));
@@ -313,7 +313,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindSecondaryTime((ComponentVisitView) sender, (DisplayText) oldValue, (DisplayText) newValue);
             }
         });
-        viewModel.duration.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.durationText.bindAndFire(this, new IPEChangeEventListener() {
             public void bindDuration(ComponentVisitView view, DisplayText oldValue, DisplayText newValue)
             {
                 TextViewUtil.setTextOrHide(durationLabel, newValue == null ? null : newValue.resolveString(view.getContext()));
@@ -324,7 +324,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindDuration((ComponentVisitView) sender, (DisplayText) oldValue, (DisplayText) newValue);
             }
         });
-        viewModel.location.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.locationViewModel.bindAndFire(this, new IPEChangeEventListener() {
             public void bindLocation(ComponentVisitView view, AppointmentLocationViewModel oldValue, AppointmentLocationViewModel newValue)
             {
                 if (newValue != null) {
@@ -337,7 +337,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindLocation((ComponentVisitView) sender, (AppointmentLocationViewModel) oldValue, (AppointmentLocationViewModel) newValue);
             }
         });
-        viewModel.earlyArrivalVisible.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.hasEarlyArrivalReason.bindAndFire(this, new IPEChangeEventListener() {
             public void bindEarlyArrival(ComponentVisitView view, Boolean oldValue, Boolean newValue)
             {
                 boolean isVisible = newValue != null && newValue;
@@ -349,7 +349,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindEarlyArrival((ComponentVisitView) sender, (Boolean) oldValue, (Boolean) newValue);
             }
         });
-        viewModel.detailsVisible.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.hasLocation.bindAndFire(this, new IPEChangeEventListener() {
             public void bindDetailsVisibility(ComponentVisitView view, Boolean oldValue, Boolean newValue)
             {
                 if (newValue == null || !newValue) {
@@ -366,7 +366,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
                 bindDetailsVisibility((ComponentVisitView) sender, (Boolean) oldValue, (Boolean) newValue);
             }
         });
-        viewModel.calendarButtonViewModel.bindAndFire(this, new IPEChangeEventListener() {
+        viewModel.calendarButton.bindAndFire(this, new IPEChangeEventListener() {
             public void bindCalendarButton(ComponentVisitView view, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue)
             {
                 if (newValue == null) {
@@ -396,7 +396,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
     {
         VisitViewModel vvm = viewModel;
 
-        if (vvm == null || vvm.detailsVisible.getValue() == null || !vvm.detailsVisible.getValue()) {
+        if (vvm == null || vvm.hasLocation.getValue() == null || !vvm.hasLocation.getValue()) {
             toggleDetailsContainer.setVisibility(GONE);
         } else {
             toggleDetailsContainer.setVisibility(VISIBLE);
