@@ -128,8 +128,8 @@ public class WaitListViewModel3 implements AppointmentCellViewModel, Appointment
         }
 
         String time = "";
-        if (!StringUtils.isNullOrEmpty(waitListItem.getValue().getTimeText(context))) {
-            time = waitListItem.getValue().getTimeText(context);
+        if (!StringUtils.isNullOrEmpty(waitListItem.getValue().getTimeRangeText(context))) {
+            time = waitListItem.getValue().getTimeRangeText(context);
         }
 
         String provider = "";
@@ -151,8 +151,8 @@ public class WaitListViewModel3 implements AppointmentCellViewModel, Appointment
         }
 
         String time = "";
-        if (!StringUtils.isNullOrEmpty(offer.getValue().getTimeText(context))) {
-            time = offer.getValue().getTimeText(context);
+        if (!StringUtils.isNullOrEmpty(offer.getValue().getTimeRangeText(context))) {
+            time = offer.getValue().getTimeRangeText(context);
         }
 
         String provider = "";

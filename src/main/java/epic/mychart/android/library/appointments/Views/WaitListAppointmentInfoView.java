@@ -104,9 +104,9 @@ public class WaitListAppointmentInfoView extends LinearLayout {
     public void setViewModel(@NonNull AppointmentCardModel viewModel){
         Context context = getContext();
 
-        TextViewUtil.setText(headerLabel, viewModel.getHeaderText(context));
+        TextViewUtil.setText(headerLabel, viewModel.getTitleText(context));
 
-        DateViewModel dateViewModel = viewModel.getDateViewModel();
+        DateViewModel dateViewModel = viewModel.getTimeText();
         if(dateViewModel != null) {
             dateView.setVisibility(VISIBLE);
             dateView.setViewModel(dateViewModel);
@@ -115,14 +115,14 @@ public class WaitListAppointmentInfoView extends LinearLayout {
             // shift when there is no date.
             dateView.setVisibility(INVISIBLE);
         }
-        TextViewUtil.setText(timeLabel, viewModel.getTimeText(context));
+        TextViewUtil.setText(timeLabel, viewModel.getTimeRangeText(context));
 
-        TextViewUtil.setText(visitTypeLabel, viewModel.getVisitTypeText(context));
+        TextViewUtil.setText(visitTypeLabel, viewModel.getLocationText(context));
 
         TextViewUtil.setText(providerLabel, viewModel.getProviderText(context));
 
         TextViewUtil.setText(departmentLabel, viewModel.getDepartmentText(context));
 
-        TextViewUtil.setText(departmentAddressLabel, viewModel.getDepartmentAddressText(context));
+        TextViewUtil.setText(departmentAddressLabel, viewModel.getAddressText(context));
     }
 }
