@@ -1298,12 +1298,12 @@ public final class AppointmentDisplayManager {
     public static String getCardAccessibilityText(@NonNull Context context,
                                                   @NonNull AppointmentCardModel model) {
         StringBuilder sb = new StringBuilder();
-        String providerName = model.getProviderName(context);
+        String providerName = model.getProviderText(context);
         String startText = model.getStartText(context);
         String footerText = model.getFooterText(context);
         String habText = model.getAddressText(context);
         // Null header and subheader become empty so the format never prints "null".
-        String headerText = StringUtils.isNullOrEmpty(model.getHeaderText(context)) ? "" : model.getHeaderText(context);
+        String headerText = StringUtils.isNullOrEmpty(model.getTitleText(context)) ? "" : model.getTitleText(context);
         String subheaderText = StringUtils.isNullOrEmpty(model.getSubheaderText(context)) ? "" : model.getSubheaderText(context);
 
         // Chooses the title wording with or without a provider, in the same way as
