@@ -103,8 +103,8 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
 
         // The date is made INVISIBLE rather than GONE, so it still takes up space and the other
         // labels stay aligned.
-        if (appointmentViewModel.getDateViewModel() != null) {
-            dateView.setViewModel(appointmentViewModel.getDateViewModel());
+        if (appointmentViewModel.getDateTimeViewModel() != null) {
+            dateView.setViewModel(appointmentViewModel.getDateTimeViewModel());
             dateView.setVisibility(View.VISIBLE);
         } else {
             dateView.setVisibility(View.INVISIBLE);
