@@ -475,7 +475,7 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
         {
             // Mark alert as having been viewed
             String alertViewedKey = EncryptionUtil.scrambleAES(
-                    WebServer.currentWebServer.getOrgId()
+                    WebServer.currentServer.getOrgId()
                             + "-" + ProxyUser.getCurrentUserOrDefault().accountId
                             + "-" + ProxyUser.getActivePatientOrDefault().getAccountId()
                             + "-AVS_Alert_Viewed"
@@ -538,7 +538,7 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
         // Despite its name this holds the document ID, which is empty for external organizations.
         String remoteOrgId = organizationInfo.isExternal() ? "" : pdf.getDocumentId();
         Intent intent;
-        if(WebServer.currentWebServer.isFeatureAvailable(SupportedFeature.ENCOUNTER_SUMMARY_PDF_DOWNLOAD)) {
+        if(WebServer.currentServer.isFeatureAvailable(SupportedFeature.ENCOUNTER_SUMMARY_PDF_DOWNLOAD)) {
             intent = PdfViewerActivity.createIntent(this, pdf.getFileBlob(), pdf.getFileName(), true, true, remoteOrgId,
                     CustomStrings.getStringValue(this, CustomStrings.StringType.AVS_PDF_WARNING_HEADER));
         } else {
