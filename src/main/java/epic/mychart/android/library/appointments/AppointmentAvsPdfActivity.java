@@ -59,9 +59,9 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void setupActivity(Bundle savedInstanceState)
+    public void onPostLoginCreate(Bundle savedInstanceState)
     {
-        super.setupActivity(savedInstanceState);
+        super.onPostLoginCreate(savedInstanceState);
 
         if (getIntent() != null)
         {
@@ -77,7 +77,7 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getLayoutResId()
     {
         return R.layout.wp_apt_avs_pdf_activity;
     }
@@ -141,7 +141,7 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void onSaveState(Bundle outState)
+    protected void saveState(Bundle outState)
     {
 
     }

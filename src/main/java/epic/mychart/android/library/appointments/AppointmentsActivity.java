@@ -336,7 +336,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.wp_apt_appointments;
 	}
 

@@ -606,7 +606,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.wp_apt_future_appointment;
     }
 

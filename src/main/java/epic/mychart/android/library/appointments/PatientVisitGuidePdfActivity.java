@@ -52,8 +52,8 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected void initializeActivity(Bundle savedInstanceState) {
-        super.initializeActivity(savedInstanceState);
+    public void onPostLoginCreate(Bundle savedInstanceState) {
+        super.onPostLoginCreate(savedInstanceState);
         if (getIntent() != null) {
             pdfUri = getIntent().getParcelableExtra("pvgURIExtra");
         }
@@ -75,7 +75,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.wp_activity_pvg_pdf;
     }
 
@@ -95,7 +95,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected void onSaveState(Bundle savedInstanceState) {
+    protected void saveState(Bundle savedInstanceState) {
 
     }
 

@@ -32,6 +32,7 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
         if (!MyChartManager.shouldHideToolBar() && shouldShowToolbar()) {
             configureActionBar();
         }
+        initViews();
         onAfterCreate();
         restoreState(savedInstanceState);
     }
@@ -41,6 +42,12 @@ public abstract class TitledMyChartActivity extends MyChartActivity {
      */
     public boolean shouldShowToolbar() {
         return true;
+    }
+
+    /**
+     * Looks up and sets up the views of the content layout once it is set, before onAfterCreate().
+     */
+    protected void initViews() {
     }
 
     /**

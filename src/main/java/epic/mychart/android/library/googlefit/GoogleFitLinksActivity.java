@@ -17,7 +17,7 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
     private GoogleFitLinksFragment linksFragment;
     private GoogleFitLinksController linksController;
 
-    @Override public int getLayoutId() { return R.layout.wp_general_fragment_container; }
+    @Override public int getLayoutResId() { return R.layout.wp_general_fragment_container; }
 
     /**
      * Always false, so the base activity treats data as not loaded and calls loadData, which is

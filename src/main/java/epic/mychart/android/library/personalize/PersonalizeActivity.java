@@ -59,8 +59,8 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     }
 
     @Override
-    protected void onActivityReady() {
-        super.onActivityReady();
+    public void onAfterCreate() {
+        super.onAfterCreate();
         // add our personalize fragment
         if (!personalizeFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction()

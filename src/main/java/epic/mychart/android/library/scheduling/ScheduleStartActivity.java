@@ -447,7 +447,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onSaveState(Bundle outState)
+    public void saveState(Bundle outState)
     {
         outState.putBoolean("is_button_enabled", buttonEnabled);
         outState.putInt("reason_for_visit_index", reasonIndex);

@@ -785,11 +785,11 @@ public class SlotReviewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public int getLayoutId() { return R.layout.wp_sch_slot_review; }
+    public int getLayoutResId() { return R.layout.wp_sch_slot_review; }
 
     /*Data Required*/
     @Override
-    public void onSaveState(Bundle data) { }
+    public void saveState(Bundle data) { }
 
     @Override
     public void onRestoreState(Bundle data) {

@@ -275,7 +275,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public int getLayoutId()
+    public int getLayoutResId()
     {
         return R.layout.wp_sch_slots_view;
     }

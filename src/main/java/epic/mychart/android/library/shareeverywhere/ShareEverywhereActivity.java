@@ -21,7 +21,7 @@ public class ShareEverywhereActivity extends TitledMyChartActivity
      * {@inheritDoc}
      */
     @Override
-    protected int getLayoutId()
+    protected int getLayoutResId()
     {
         return R.layout.wp_sew_activity;
     }

@@ -73,7 +73,7 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.wp_2do_medsbuckettask_activity;
     }
 

@@ -106,7 +106,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
      * @param outState The Bundle of data needed to restore the Activity from a sleep state.
      */
     @Override
-    public void onSaveState(Bundle outState) {
+    public void saveState(Bundle outState) {
 
     }
 

@@ -131,7 +131,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.wp_general_fragment_container;
     }
 

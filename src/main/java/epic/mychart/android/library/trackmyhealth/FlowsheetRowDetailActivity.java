@@ -149,7 +149,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
    */
     /** {@inheritDoc} */
     @Override
-    public void onSaveState(Bundle outState) {}
+    public void saveState(Bundle outState) {}
 
     /** {@inheritDoc} */
     @Override
