@@ -451,7 +451,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                     if (isScheduled) {
                         finish();
                     }
-                    showServiceError(error, true);
+                    showError(error, true);
                 }
 
                 @Override
@@ -494,7 +494,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                             showNotificationPrompt();
                         }
                     } catch (XmlPullParserException | IOException e) {
-                        showServiceError(new ServiceError(e), true);
+                        showError(new ServiceError(e), true);
                     }
                 }
             });
@@ -585,7 +585,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         AppointmentsRepository.loadAppointment(csn, isEncryptedCsn, info, new AppointmentsRepository.ResultListener() {
             @Override
             public void onError(ServiceError error) {
-                showServiceError(error, true);
+                showError(error, true);
             }
 
             @Override
@@ -599,7 +599,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 } catch (Exception e) {
                     ServiceError error = new ServiceError();
                     error.setException(e);
-                    showServiceError(error, true);
+                    showError(error, true);
                 }
             }
         });
@@ -731,7 +731,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                                     @Override
                                     public void onError(ServiceError error) {
                                         dialog.dismiss();
-                                        showServiceError(error, false);
+                                        showError(error, false);
                                     }
                                 }
                         );
@@ -1824,7 +1824,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
             @Override
             public void onError(ServiceError error) {
-                showServiceError(error, false);
+                showError(error, false);
                 if (!bindWaitList(apt, wl)) {
                     wl.setVisibility(View.GONE);
                 }
@@ -2420,7 +2420,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             public void onError(ServiceError error) {
                 // Display the error alert and reset the view.
                 videoTask = null;
-                showServiceError(error, false);
+                showError(error, false);
                 resetVideoButton();
             }
         }, currentAppointment.getDateText());
@@ -2747,7 +2747,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
             @Override
             public void onError(ServiceError error) {
-                showServiceError(error, false);
+                showError(error, false);
                 offer.setProcessing(false);
             }
         });

@@ -929,7 +929,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
         {
             if (showErrors)
             {
-                showError(R.string.wp_billing_newcardinvalidexperror);
+                showMessageWithoutTitle(R.string.wp_billing_newcardinvalidexperror);
             }
             return false;
         }
@@ -939,7 +939,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
         {
             if (showErrors)
             {
-                showError(R.string.wp_billing_newcardexpirederror);
+                showMessageWithoutTitle(R.string.wp_billing_newcardexpirederror);
             }
             return false;
         }

@@ -475,7 +475,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    showError(R.string.wp_webserver_nosettings);
+                    showMessageWithoutTitle(R.string.wp_webserver_nosettings);
                 }
                 dialog.dismiss();
                 break;

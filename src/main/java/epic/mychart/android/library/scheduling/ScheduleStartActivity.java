@@ -100,7 +100,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                 @Override
                 public void onFailure(ServiceResponse errorDetails)
                 {
-                    handleLoadError(errorDetails, true);
+                    handleError(errorDetails, true);
                 }
             });
             task.setShowProgress(false);
@@ -135,7 +135,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             @Override
             public void onFailure(ServiceResponse errorDetails)
             {
-                handleLoadError(errorDetails, false);
+                handleError(errorDetails, false);
             }
         });
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
@@ -175,7 +175,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
                 @Override
                 public void onFailure(ServiceResponse errorDetails)
                 {
-                    handleLoadError(errorDetails, false);
+                    handleError(errorDetails, false);
                 }
             });
             task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
@@ -582,7 +582,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         // loading visit types.
         if (!state.schedulingInfo.canSchedule() || state.categories.size() == 0)
         {
-            showErrorAlert(R.string.wp_reasonforvisit_empty);
+            showMessageWithoutTitle(R.string.wp_reasonforvisit_empty);
             return false;
         }
         // A restored or chosen index is kept; only with no index is the saved reason looked up,

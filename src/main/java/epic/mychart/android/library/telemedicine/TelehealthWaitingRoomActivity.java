@@ -327,7 +327,7 @@ public class TelehealthWaitingRoomActivity
 
             @Override
             public void onError(ServiceResponse error) {
-                showServiceError(error, true);
+                showError(error, true);
             }
         });
     }
@@ -341,7 +341,7 @@ public class TelehealthWaitingRoomActivity
 
             @Override
             public void onError(ServiceResponse error) {
-                showServiceError(error, true);
+                showError(error, true);
             }
         });
     }
@@ -357,7 +357,7 @@ public class TelehealthWaitingRoomActivity
 
             @Override
             public void onError(ServiceResponse error) {
-                showServiceError(error, true);
+                showError(error, true);
             }
         });
     }
