@@ -37,14 +37,14 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
     public void setupActionBar() {
         setHomeAsUpIcon(-1);
 
-        setTitle(pageTitle);
+        setTitle(title);
     }
 
     @Override
     public void onIntentReceive(Intent intent) {
         webViewType = 1;
 
-        pageTitle = getResources().getString(R.string.wp_after_visit_summary);
+        title = getResources().getString(R.string.wp_after_visit_summary);
         loadingView = findViewById(R.id.Loading_Container);
 
         // Grab our intent extras and throw an exception if there are none.
@@ -89,7 +89,7 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
         }
         else if (TextUtils.equals(typeSoughtsAsString, "dxrvisits")) {
             // edit the title
-            pageTitle = getResources().getString(R.string.wp_visit_details);
+            title = getResources().getString(R.string.wp_visit_details);
 
             // get the reference id
             currentRefID = extras.getString(AppointmentREF);

@@ -46,7 +46,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
         // The page mode and title are set before the page loads, and the loading view is looked up
         // here as well.
         pageMode = 2;
-        pageTitle = BaseFeatureType.QUESTIONNAIRES.getName(this);
+        title = BaseFeatureType.QUESTIONNAIRES.getName(this);
         loadingContainer = findViewById(R.id.Loading_Container);
 
         organizationInfo = intent.getParcelableExtra(EXTRA_APPT_ORG_KEY);
@@ -85,7 +85,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
     {
         // Set before the page loads.
         setCacheMode(-1);
-        setTitle(pageTitle);
+        setTitle(title);
     }
 
     @Override

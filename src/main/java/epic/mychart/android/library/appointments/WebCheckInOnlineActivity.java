@@ -123,7 +123,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
     public void setupActionBar()
     {
         setHomeAsUpIcon(-1);
-        setTitle(pageTitle);
+        setTitle(title);
     }
 
     @Override
@@ -229,11 +229,11 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
 
         // The e-visit title takes priority over the inpatient title.
         if (isEVisit) {
-            pageTitle = CustomStrings.getStringValue(this, CustomStrings.StringType.EVISIT_TITLE);
+            title = CustomStrings.getStringValue(this, CustomStrings.StringType.EVISIT_TITLE);
         } else if (isInpatient) {
-            pageTitle = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT);
+            title = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT);
         } else {
-            pageTitle = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN);
+            title = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN);
         }
 
         loadingView = findViewById(R.id.Loading_Container);

@@ -37,7 +37,7 @@ public class WebPostCheckInOnlineActivity extends JavaScriptWebViewActivity
     public void setupActionBar()
     {
         setHomeAsUpIcon(-1);
-        setTitle(pageTitle);
+        setTitle(title);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class WebPostCheckInOnlineActivity extends JavaScriptWebViewActivity
     public void onIntentReceive(Intent intent) {
         webViewType = 0;
 
-        pageTitle = getString(R.string.wp_futureappointment_additionalstep_title);
+        title = getString(R.string.wp_futureappointment_additionalstep_title);
 
         loadingView = findViewById(R.id.Loading_Container);
 

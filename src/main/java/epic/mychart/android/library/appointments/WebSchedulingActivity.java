@@ -480,7 +480,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         });
 
         // Report whether the calendar exists; the loader above reacts to the result.
-        runJavaScript("javascript:(function(){Android.findElement($('#calendar').length);})()");
+        runJavascript("javascript:(function(){Android.findElement($('#calendar').length);})()");
     }
 
     // endregion
@@ -792,6 +792,6 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
     }
 
     public static void loadUrl(WebSchedulingActivity activity, String url) {
-        activity.runJavaScript(url);
+        activity.runJavascript(url);
     }
 }

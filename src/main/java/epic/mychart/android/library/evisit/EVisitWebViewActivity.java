@@ -45,7 +45,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
     @Override
     public void initActivity(Intent intent) {
         WEB_ACTION = 1;
-        pageTitle = BaseFeatureType.EVISIT.getName(this);
+        title = BaseFeatureType.EVISIT.getName(this);
         loadingContainer = findViewById(R.id.Loading_Container);
         String url = "evisit";
         loadPage(url, (List) null, true);
@@ -144,7 +144,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
      */
     @Override
     public void updateTitle() {
-        setTitle(pageTitle);
+        setTitle(title);
     }
 
     /**

@@ -81,7 +81,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
             public void onElementFound() {
                 // Clicks every visible overlay; if that throws, the page asks Android to close the
                 // window instead.
-                runJavaScript("javascript:(function(){try{$(\".lightbox_overlay:visible\")" +
+                runJavascript("javascript:(function(){try{$(\".lightbox_overlay:visible\")" +
                         ".each(function(index){$(this).click();});}catch(err){Android.closeWindow();}})()");
             }
 
@@ -105,7 +105,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
         });
         // Counts elements with class Popup and reports the number back to decide between closing a
         // popup and going back.
-        runJavaScript("javascript:(function(){Android.findElement(document.getElementsByClassName('Popup').length);})()");
+        runJavascript("javascript:(function(){Android.findElement(document.getElementsByClassName('Popup').length);})()");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
     @Override
     protected void loadContent() {
         webViewMode = 1;
-        pageTitle = getResources().getString(R.string.wp_todo_education_title);
+        title = getResources().getString(R.string.wp_todo_education_title);
         loadingView = findViewById(R.id.Loading_Container);
 
         String iedId = launchIntent.getStringExtra("iedID");
@@ -120,7 +120,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void setupViews() {
-        setTitle(pageTitle);
+        setTitle(title);
     }
 
     @Override
