@@ -308,6 +308,17 @@ public class Department implements IParcelable {
         return this._name;
     }
 
+    public String getId() {
+        return this._id;
+    }
+
+    /**
+     * @return The center the department belongs to.
+     */
+    public Category getCategory() {
+        return this.center;
+    }
+
     public Address getAddress() {
         return this.address;
     }
