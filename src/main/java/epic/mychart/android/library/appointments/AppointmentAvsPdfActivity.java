@@ -135,7 +135,7 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
 
     }

@@ -626,7 +626,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected boolean restoreRetainedState(Object instanceState) {
+    public boolean handleRetainedObject(Object instanceState) {
         if (instanceState != null) {
             currentAppointment = (Appointment)instanceState;
 
@@ -640,7 +640,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // Set the title.
         setTitle(SpringboardSection.APPOINTMENTS_LIST.getTitle(this));
 

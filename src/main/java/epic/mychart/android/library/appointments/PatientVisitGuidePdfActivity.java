@@ -70,7 +70,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected boolean restoreResponse(Object responseObject) {
+    public boolean handleRetainedObject(Object responseObject) {
         return false;
     }
 
@@ -100,12 +100,12 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         PdfFragment fragment = PdfFragment.newInstance(pdfUri, null, false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.wp_frame, fragment);

@@ -40,7 +40,7 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void setupViews()
+    public void initViews()
     {
         setTitle(R.string.wp_manage_connections_title);
 

@@ -187,7 +187,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
         //No need to restore info
     }
 

@@ -438,7 +438,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
      * or new requests.
      */
     @Override
-    public void onRestoreState(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
         buttonEnabled = savedInstanceState.getBoolean("is_button_enabled");
         reasonIndex = savedInstanceState.getInt("reason_for_visit_index");

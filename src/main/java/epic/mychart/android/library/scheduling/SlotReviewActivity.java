@@ -792,7 +792,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
     public void saveState(Bundle data) { }
 
     @Override
-    public void onRestoreState(Bundle data) {
+    public void loadState(Bundle data) {
 
     }
 

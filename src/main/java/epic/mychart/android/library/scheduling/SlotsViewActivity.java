@@ -281,7 +281,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void setupViews()
+    public void initViews()
     {
         setTitle(R.string.wp_slotsview_title);
 
@@ -440,7 +440,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public boolean restoreRetainedObject(Object obj)
+    public boolean handleRetainedObject(Object obj)
     {
         if (obj != null)
         {

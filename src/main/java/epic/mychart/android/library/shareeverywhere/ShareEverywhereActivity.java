@@ -54,7 +54,7 @@ public class ShareEverywhereActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void setupViews()
+    protected void initViews()
     {
 
     }

@@ -98,12 +98,12 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     @Override
-    protected boolean restoreRetainedState(Object savedInstanceState) {
+    public boolean handleRetainedObject(Object savedInstanceState) {
         return false;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         setTitle(R.string.wp_medscoach_title);
         findViewById(R.id.wp_root).setBackgroundColor(ThemeColors.getBackgroundColor());
         updateUi();

@@ -140,7 +140,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     }
 
     @Override
-    protected void setUpViews() {
+    protected void initViews() {
         // Set the title.
         setTitle(SpringboardItem.TODO.getTitle(this));
 

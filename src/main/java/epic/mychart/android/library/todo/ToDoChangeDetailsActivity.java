@@ -81,7 +81,7 @@ public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void setUpViews() {
+    protected void initViews() {
         // Set the title.
         setTitle(getResources().getString(R.string.wp_todo_changes_activity));
 

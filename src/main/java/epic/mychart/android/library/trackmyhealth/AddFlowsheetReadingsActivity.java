@@ -96,7 +96,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
      * @param savedInstanceState Arbitrary Bundle of data needed to restore the Activity.
      */
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
 
     }
 

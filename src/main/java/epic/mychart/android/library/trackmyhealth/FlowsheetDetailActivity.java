@@ -34,7 +34,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
     }
 
     @Override
-    public boolean restoreRetainedObject(Object o) {
+    public boolean handleRetainedObject(Object o) {
         return false;
     }
 
@@ -110,7 +110,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
      * change, so no second copy is added to the container.
      */
     @Override
-    public void setupViews() {
+    public void initViews() {
         containerView = findViewById(R.id.wp_general_fragment_container);
 
         setTitle(flowsheet.getName());

@@ -153,7 +153,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
 
     /** {@inheritDoc} */
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {}
+    public void loadState(Bundle savedInstanceState) {}
 
     /** {@inheritDoc} */
     @Override
