@@ -459,7 +459,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	}
 
 	@Override
-	protected Object getRetainedState() {
+	public Object getRetainedState() {
 		try {
 			AppointmentsState retainState = new AppointmentsState();
 			retainState.offers = offers;

@@ -621,7 +621,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected Object getRetainedState() {
+    public Object getRetainedState() {
         return currentAppointment;
     }
 

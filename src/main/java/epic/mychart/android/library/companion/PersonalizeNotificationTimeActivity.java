@@ -29,9 +29,9 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      * @param state State bundle to recover.
      */
     @Override
-    protected void initialize(Bundle state)
+    public void onPostLoginCreate(Bundle state)
     {
-        super.initialize(state);
+        super.onPostLoginCreate(state);
         Intent intent = getIntent();
         // The group comes from the "group" extra set by createIntent and is used only when no
         // fragment is found under the tag.

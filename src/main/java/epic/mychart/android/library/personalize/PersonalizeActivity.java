@@ -31,8 +31,8 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     }
 
     @Override
-    protected void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void onPostLoginCreate(Bundle savedInstanceState) {
+        super.onPostLoginCreate(savedInstanceState);
         // After recreation the fragment manager may already hold the fragment under this tag;
         // reusing it avoids adding a duplicate.
         if (personalizeFragment == null) {

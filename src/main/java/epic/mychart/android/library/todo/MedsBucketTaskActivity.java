@@ -67,8 +67,8 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     @Override
-    protected void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void onPostLoginCreate(Bundle savedInstanceState) {
+        super.onPostLoginCreate(savedInstanceState);
         setupFragments();
     }
 
@@ -93,7 +93,7 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     @Override
-    protected Object getRetainedState() {
+    public Object getRetainedState() {
         return null;
     }
 
