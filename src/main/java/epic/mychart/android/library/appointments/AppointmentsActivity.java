@@ -477,7 +477,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	}
 
 	@Override
-	protected boolean applyRetainedState(Object obj) {
+	public boolean handleRetainedObject(Object obj) {
 		if (obj != null) {
 			AppointmentsState state = (AppointmentsState) obj;
 

@@ -80,7 +80,7 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected Object getRetainedResponse() {
+    public Object getRetainedState() {
         return null;
     }
 

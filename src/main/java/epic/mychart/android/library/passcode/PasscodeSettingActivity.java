@@ -236,7 +236,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public int getLayoutResourceId() {
+    public int getLayoutResource() {
         return R.layout.wp_act_passcode_set;
     }
 

@@ -225,7 +225,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
      * Always returns false, whether or not a retained state was applied.
      */
     @Override
-    public boolean applyRetainedState(Object state)
+    public boolean handleRetainedObject(Object state)
     {
         // Replaces the fresh RetainedState created with the field, so cached responses survive
         // recreation.
@@ -541,7 +541,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     }
 
     @Override
-    public int getLayoutResourceId()
+    public int getLayoutResource()
     {
         return R.layout.wp_sch_schedule_start;
     }

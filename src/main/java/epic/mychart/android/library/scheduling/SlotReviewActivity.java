@@ -698,7 +698,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
     public Object getData() { return reviewInformation; }
 
     @Override
-    public void bindViews()
+    public void initViews()
     {
         // Content views grouping
         contentView = findViewById(R.id.SlotReview_Content);

@@ -610,7 +610,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public Object getRetainedObject()
+    public Object getRetainedState()
     {
         // Loaded dates, with their statuses and slots, are kept across recreation and handed back
         // to restoreRetainedObject.

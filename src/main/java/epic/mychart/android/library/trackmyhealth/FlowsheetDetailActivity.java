@@ -101,7 +101,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
     }
 
     @Override
-    public Object getRetainedObject() {
+    public Object getRetainedState() {
         return null;
     }
 
