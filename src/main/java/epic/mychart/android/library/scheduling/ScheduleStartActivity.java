@@ -158,7 +158,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         if (state.visitTypes == null || !state.visitTypes.isSchedulable())
         {
             providerImageLoading.setVisibility(View.GONE);
-            showAlert(R.string.wp_locationandprovider_cannotscheduleforreason);
+            showMessageWithoutTitle(R.string.wp_locationandprovider_cannotscheduleforreason);
         }
         else if (state.providersInfo == null || refresh)
         {
@@ -296,7 +296,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         }
         else
         {
-            showAlert(R.string.wp_locationandprovider_selectprovider);
+            showMessageWithoutTitle(R.string.wp_locationandprovider_selectprovider);
         }
     }
 

@@ -849,7 +849,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         if(!hasRequiredComments())
         {
             // LET THE USER BLUNDER ON BUT ALERT THEM NEEDS COMMENTS
-            showAlert(R.string.wp_slotreview_commentsrequired);
+            showMessageWithoutTitle(R.string.wp_slotreview_commentsrequired);
         }
         else
         {
@@ -871,12 +871,12 @@ public class SlotReviewActivity extends TitledMyChartActivity
                     }
                     else if(appointmentResponse.isDidTimeout())
                     {
-                        showAlert(R.string.wp_slotreview_didtimeout);
+                        showMessageWithoutTitle(R.string.wp_slotreview_didtimeout);
                     }
                     else
                     {
                         // Appointment was not added successfully, show a generic error message.
-                        showAlert(R.string.wp_slotreview_schedulefailed);
+                        showMessageWithoutTitle(R.string.wp_slotreview_schedulefailed);
                     }
                 }
 
