@@ -3,7 +3,7 @@ package epic.mychart.android.library.springboard;
 import android.util.SparseArray;
 
 import epic.mychart.android.library.campaigns.CampaignsService;
-import epic.mychart.android.library.clinical.ClinicalService;
+import epic.mychart.android.library.clinical.ClinicalInfo;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -287,9 +287,9 @@ public final class SpringboardDataCache {
     private static void fetchCareTeam(final int index)
     {
         WpPatient patient = ProxyUser.getCurrentUserOrDefault().getPatientAt(index);
-        if (ClinicalService.canViewProviderWidget(patient))
+        if (ClinicalInfo.canViewProviderWidget(patient))
         {
-            ClinicalService.getCareTeam(index, new ClinicalService.CareTeamCallback()
+            ClinicalInfo.getCareTeam(index, new ClinicalInfo.CareTeamCallback()
             {
                 @Override
                 public void onGetCareTeam(List providers,
@@ -318,10 +318,10 @@ public final class SpringboardDataCache {
     private static void fetchGoals(final int index)
     {
         WpPatient patient = ProxyUser.getCurrentUserOrDefault().getPatientAt(index);
-        if (ClinicalService.canReviewGoals(patient))
+        if (ClinicalInfo.canReviewGoals(patient))
         {
             // Goals are requested with an empty string as the second argument.
-            ClinicalService.getGoals(index, "", new ClinicalService.GoalsCallback()
+            ClinicalInfo.getGoals(index, "", new ClinicalInfo.GoalsCallback()
             {
                 @Override
                 public void onGetGoals(List goals, boolean hasFailedOrgs)

@@ -26,7 +26,7 @@ import com.brivitra.patientengagement.core.utilities.ToastUtil;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.campaigns.CampaignsService;
 import epic.mychart.android.library.campaigns.PatientCampaignsFragment;
-import epic.mychart.android.library.clinical.ClinicalInfoAccess;
+import epic.mychart.android.library.clinical.ClinicalInfo;
 import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ProxyUser;
@@ -218,7 +218,7 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
 
         // With no clinical access and no campaigns there is nothing to fetch, so only the
         // activities section is shown and the spinner is not raised.
-        if (!ClinicalInfoAccess.canViewClinicalInfo() && !CampaignsService.isCampaignsAvailable()) {
+        if (!ClinicalInfo.canViewClinicalInfo() && !CampaignsService.isCampaignsAvailable()) {
             // Just load activities.
             addActivitiesFragment(content, fragmentManager, fragmentTransaction, pendingActivities);
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateCareTeamFragmentListener;
-import epic.mychart.android.library.clinical.ClinicalManager;
+import epic.mychart.android.library.clinical.ClinicalInfo;
 import epic.mychart.android.library.components.ComponentWrapper;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
@@ -36,11 +36,11 @@ public class WPAPICareTeam {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
-        if (!ClinicalManager.canViewClinicalInfo()) {
+        if (!ClinicalInfo.canViewClinicalInfo()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
-        return ClinicalManager.canViewProviderWidget() ? WPAPIAccessResult.ACCESS_ALLOWED : WPAPIAccessResult.MISSING_SECURITY;
+        return ClinicalInfo.canViewProviderWidget() ? WPAPIAccessResult.ACCESS_ALLOWED : WPAPIAccessResult.MISSING_SECURITY;
     }
 
     /**
@@ -66,7 +66,7 @@ public class WPAPICareTeam {
                 onCreateCareTeamFragmentListener.onFailed(new WPAPIError("User not logged in", WPAPIErrorType.NOT_AUTHENTICATED));
                 break;
             case ACCESS_ALLOWED:
-                ClinicalManager.getCareTeam(new ClinicalManager.CareTeamCallback() {
+                ClinicalInfo.getCareTeam(new ClinicalInfo.CareTeamCallback() {
                     @Override
                     public void onGetCareTeam(List<Provider> providers, List<OrganizationInfo> organizationInfos) {
                         // An empty provider list is not an error. It is reported as

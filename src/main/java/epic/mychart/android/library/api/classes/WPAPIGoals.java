@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateGoalsFragmentListener;
-import epic.mychart.android.library.clinical.ClinicalManager;
+import epic.mychart.android.library.clinical.ClinicalInfo;
 import epic.mychart.android.library.clinical.Goal;
 import epic.mychart.android.library.springboard.GoalsFragment;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -28,13 +28,13 @@ public class WPAPIGoals {
             return WPAPIAccessResult.NOT_AUTHENTICATED;
         }
 
-        if (!ClinicalManager.canViewClinicalInfo()) {
+        if (!ClinicalInfo.canViewClinicalInfo()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 
         // The checks run in the same order as the care team: authentication, then server support,
         // then the goals security point.
-        return ClinicalManager.canReviewGoals() ? WPAPIAccessResult.ACCESS_ALLOWED : WPAPIAccessResult.MISSING_SECURITY;
+        return ClinicalInfo.canReviewGoals() ? WPAPIAccessResult.ACCESS_ALLOWED : WPAPIAccessResult.MISSING_SECURITY;
     }
 
     /**
@@ -49,7 +49,7 @@ public class WPAPIGoals {
                 break;
             case ACCESS_ALLOWED:
                 // Goals are requested with an empty string as the first argument.
-                ClinicalManager.getGoals("", new ClinicalManager.GoalsCallback() {
+                ClinicalInfo.getGoals("", new ClinicalInfo.GoalsCallback() {
                     @Override
                     public void onGetGoals(List<Goal> goals, boolean hasMoreGoals) {
                         // No goals is reported as onCreated(null), not as a failure.
