@@ -314,18 +314,18 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
 
         // Copay bill title
         titleView = ((TextView) copaySection.findViewById(R.id.wp_billpayment_copaytitle));
-        titleView.setText(getString(R.string.wp_billing_copaytitle, appointment.getVisitType().getDisplayName(this),
-                DateUtil.formatDate(this, appointment.getDate(), DateUtil.DateFormatType.DATETIME, appointment.getTimeZone())));
+        titleView.setText(getString(R.string.wp_billing_copaytitle, appointment.getTypeTitle(this),
+                DateUtil.formatDate(this, appointment.getAdjustedDateTime(), DateUtil.DateFormatType.DATETIME, appointment.getTimeZone())));
 
         // Provider
         TextView providerView = ((TextView) copaySection.findViewById(R.id.wp_billpayment_copayprovider));
-        if (appointment.getProvider() != null) {
-            providerView.setText(appointment.getProvider().getName());
+        if (appointment.getPrimaryProvider() != null) {
+            providerView.setText(appointment.getPrimaryProvider().getName());
         }
 
         // Department
         TextView departmentView = ((TextView) copaySection.findViewById(R.id.wp_billpayment_copaydepartment));
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
         if (department != null) {
             departmentView.setText(department.getDepartmentName());
         }

@@ -89,14 +89,14 @@ public class AppointmentCalendarUtil {
         boolean isAllDay = appt.isTimeHidden() || appt.isMultiDay() || appt.isAllDay() || appt.isDateOnly();
         int durationMins = 0;
         String locationString = "";
-        String title = appt.getVisitTypeName(activity);
+        String title = appt.getTypeTitle(activity);
         long start, end;
-        Department dept = appt.getDepartment();
+        Department dept = appt.getPrimaryDepartment();
         TimeZone tz;
 
         //If we have a valid date, use it.  Otherwise, use the scheduled date.
         if (date == null || isAllDay) {
-            date = appt.getDate();
+            date = appt.getAdjustedDateTime();
         }
         tz = appt.getTimeZone();
 
@@ -140,7 +140,7 @@ public class AppointmentCalendarUtil {
         String appointmentTime;
         // A missing provider leaves providerName empty, and the provider-based title forms below
         // are skipped.
-        Provider provider = appt.getProvider(); // provider can be null
+        Provider provider = appt.getPrimaryProvider(); // provider can be null
         String providerName = provider != null ? provider.getName() : "";
         String arrivalTime = AppointmentDisplayManager.shouldShowArrivalTime(appt) ? AppointmentDisplayManager.getArrivalTimeString(activity, appt) : "";
 
@@ -248,7 +248,7 @@ public class AppointmentCalendarUtil {
                 // The end is measured from the scheduled date, not from start. For a timed
                 // appointment with an arrival date, start is the arrival time, so a 30-minute
                 // visit scheduled at 10:00 with arrival at 09:45 spans 09:45 to 10:30.
-                endTime = appt.getDate().getTime() + (60000 * durationMins);
+                endTime = appt.getAdjustedDateTime().getTime() + (60000 * durationMins);
             }
 
             calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
