@@ -95,7 +95,7 @@ public class LocationUtil {
         }
 
         //Arrival unavailable for external appointments when Happy Together is available
-        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) && appointment.getOrganization().isExternal()) {
+        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER) && appointment.getOrganizationInfo().isExternal()) {
             return false;
         }
 
@@ -149,13 +149,13 @@ public class LocationUtil {
             return false;
         }
 
-        if (appointment.getCoordinates() == null) {
+        if (appointment.getLatLng() == null) {
             return false;
         }
 
         // Either coordinate being non-zero is enough, so a point on the equator or the prime
         // meridian still counts.
-        return appointment.getCoordinates().longitude != DEFAULT_LATITUDE_LONGITUDE_PLACEHOLDER || appointment.getCoordinates().latitude != DEFAULT_LATITUDE_LONGITUDE_PLACEHOLDER;
+        return appointment.getLatLng().longitude != DEFAULT_LATITUDE_LONGITUDE_PLACEHOLDER || appointment.getLatLng().latitude != DEFAULT_LATITUDE_LONGITUDE_PLACEHOLDER;
     }
 
     /**
@@ -191,7 +191,7 @@ public class LocationUtil {
      * checks whether the appointment's start time falls within the arrival window
      */
     private static boolean isArrivalTimeValid(Appointment appointment) {
-        if (appointment.getStartDate() == null) {
+        if (appointment.getAdjustedDateTime() == null) {
             return false;
         }
 
@@ -199,7 +199,7 @@ public class LocationUtil {
         // window. Index 0 is only used to build a temporary monitored copy for the window check.
         Date cutoffDate = AppointmentService.getArrivalCutoffDate();
         MonitoredForArrivalAppointment monitoredAppt = new MonitoredForArrivalAppointment(appointment, 0);
-        return appointment.getStartDate().before(cutoffDate) || monitoredAppt.isInArrivalWindow();
+        return appointment.getAdjustedDateTime().before(cutoffDate) || monitoredAppt.isInArrivalWindow();
     }
 
     /**
