@@ -14,7 +14,7 @@ import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.classes.WPAPIHomepage;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
-import epic.mychart.android.library.appointments.FutureAppointmentHelper;
+import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
 import epic.mychart.android.library.appointments.WebSchedulingActivity;
 import epic.mychart.android.library.general.AuthenticateResponse;
@@ -398,7 +398,7 @@ public final class WPAPIAppointments
         }
 
         // The remaining arguments are constants; only the CSN varies.
-        return FutureAppointmentHelper.makeIntent(context, csn, false, null, null, false);
+        return FutureAppointmentFragment.buildIntent(context, csn, false, null, null, null);
     }
 
     /**
