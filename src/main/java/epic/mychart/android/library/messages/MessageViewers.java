@@ -258,7 +258,7 @@ public final class MessageViewers {
                 new DeviceUtil.FileSaveCallback() {
                     @Override
                     public void onSuccess() {
-                        TextViewUtil.handleAttachmentSaved(attachment.getDcsId());
+                        TextViewUtil.onPatientDocumentDownloaded(attachment.getDcsId());
 
                         if (resultCallback != null) {
                             resultCallback.onResult(true);

@@ -97,7 +97,7 @@ public class AppointmentConfirmViewModel extends FutureDetailItemViewModel imple
         if (!MyChartPerson.hasSecurityPoint("APPTCONFIRM", ProxyUser.getActivePerson())) {
             return false;
         }
-        if (viewModel.appointment.isExternal() && !TextViewUtil.allowsExternalAppointmentActions()) {
+        if (viewModel.appointment.isExternal() && !TextViewUtil.areExternalActionsEnabled()) {
             return false;
         }
         if (viewModel.appointment.getConfirmStatus() == Appointment.AppointmentConfirmStatus.Unknown ||

@@ -43,7 +43,7 @@ public class WaitListViewModel2 extends FutureDetailItemViewModel {
   public static boolean canJoinWaitList(Appointment appointment) {
 
     // External appointments qualify only while external appointments are enabled.
-    if (appointment.isExternal() && !TextViewUtil.isExternalAppointmentsEnabled()) {
+    if (appointment.isExternal() && !TextViewUtil.isExternalAccessAllowed()) {
       return false;
     }
 
