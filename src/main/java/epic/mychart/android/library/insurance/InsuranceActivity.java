@@ -135,7 +135,7 @@ public class InsuranceActivity extends TitledMyChartActivity {
 			InstrumentationCallbacks.setOnClickListenerCalled(row, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ViewUtil.onViewClicked(v);
+					ViewUtil.playPressAnimation(v);
 					// No card is passed here, so the details screen fetches it itself.
 					startCoverageDetails(entry, null);
 				}

@@ -89,7 +89,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         } else {
             View footerView = inflater.inflate(R.layout.wp_msg_dummy_message, parent, false);
             // Minimum height gives the list room below its last real message.
-            footerView.setMinimumHeight(ViewUtil.getListFooterHeight(context));
+            footerView.setMinimumHeight(ViewUtil.getBottomButtonHeight(context));
             IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
             if (theme != null) {
                 // The footer takes the organization's branded background color, so it does not
