@@ -23,6 +23,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -327,7 +328,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
 
         // The provider's organization is only passed when multi-org is enabled. Otherwise
         // initFromIntent falls back to an empty, non-external org.
-        if(AppConfig.isMultiOrgEnabled()) {
+        if(TextViewUtil.isExternalAccessAllowed()) {
             PEOrganizationInfo selectedOrg = apptProvider.getPEOrganization();
             intent.putExtra(extraOrgKey, new OrganizationInfo(selectedOrg));
         }

@@ -33,7 +33,7 @@ public final class WPAPIHealthReminders {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         } else if (!BaseFeatureType.HEALTH_REMINDERS_LIST.isSecurityEnabled()) {
             return WPAPIAccessResult.MISSING_SECURITY;
-        } else  if (AppConfig.isFeatureDeprecated(AuthenticateResponse.Available2017Features.TODO)) {
+        } else  if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.TODO)) {
             return WPAPIAccessResult.FEATURE_DEPRECATED;
         }
         // Reached only when authenticated, server supported, security enabled and not deprecated.
