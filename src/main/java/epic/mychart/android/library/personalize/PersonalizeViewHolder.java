@@ -403,7 +403,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 			return null;
 		}
 
-		return context.getString(R.string.wp_personalize_refusal_message, TextViewUtil.getAllowedServiceAreasText(context, patient));
+		return context.getString(R.string.wp_personalize_refusal_message, TextViewUtil.getPatientServiceAreaNames(context, patient));
 	}
 
 	/**

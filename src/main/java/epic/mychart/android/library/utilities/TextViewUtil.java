@@ -418,6 +418,14 @@ public final class TextViewUtil {
                 "downloaded patient document " + dcsId));
     }
 
+    /**
+     * The names of the service areas the patient may be seen in, joined as one list in the
+     * user's language.
+     */
+    public static String getPatientServiceAreaNames(Context context, WpPatient patient) {
+        return TextUtil.joinList(context, patient.getAllowedServiceAreas());
+    }
+
     //region Session state
 
     /**
