@@ -540,7 +540,7 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
         if (pt != null && pt.hasAllowedServiceAreas())
         {
             refusalMessage = getContext().getString(R.string.wp_personalize_refusal_message,
-                                                    TextViewUtil.getPatientDisplayName(getContext(), pt));
+                                                    TextViewUtil.getPatientServiceAreaNames(getContext(), pt));
         }
         return refusalMessage;
     }
