@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.util.TypedValue;
 import android.view.View;
@@ -41,6 +42,8 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.customobjects.InitialsAvatarDrawable;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
+
+import java.util.List;
 
 /**
  * Component class to hold misc. useful UI-related functions
@@ -263,6 +266,34 @@ public final class ViewUtil
     public static int getAccountColor(Context context, int patientPosition)
     {
         return getColorForKey(context, ProxyUser.getCurrentUserOrDefault().getPatientAt(patientPosition).accountId);
+    }
+
+    /**
+     * Whether the patient at the index of the signed-in user's list is the one with the account id.
+     */
+    public static boolean isPatientAccessible(int patientIndex, String accountId)
+    {
+        List<WpPatient> patients = WpPatient.getPatientList();
+        if (patientIndex < 0 || patientIndex >= patients.size() || patients.get(patientIndex) == null)
+        {
+            return false;
+        }
+        return TextUtils.equals(patients.get(patientIndex).getAccountId(), accountId);
+    }
+
+    /**
+     * Whether the signed-in user's patient with the account id now holds the display name.
+     */
+    public static boolean isDisplayNameSaved(String displayName, String accountId)
+    {
+        for (WpPatient patient : WpPatient.getPatientList())
+        {
+            if (patient != null && TextUtils.equals(patient.getAccountId(), accountId))
+            {
+                return TextUtils.equals(patient.getNickname(), displayName);
+            }
+        }
+        return false;
     }
 
     /**
