@@ -642,7 +642,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         ArrayList<EditPhotoPromptItem> itemList = new ArrayList<>();
         // Take-photo is offered only when photo selection is supported, so a camera alone never
         // adds an option. Delete appears only when a photo is currently set.
-        if (DeviceUtil.isPhotoSelectionSupported())
+        if (DeviceUtil.isExternalStorageAvailable())
         {
             itemList.add(EditPhotoPromptItem.SELECT_EXISTING_PHOTO);
             if (DeviceUtil.hasCamera(context))
