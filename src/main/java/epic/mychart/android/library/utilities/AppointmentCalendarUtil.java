@@ -82,11 +82,11 @@ public class AppointmentCalendarUtil {
     public static Intent createCalendarIntent(final Activity activity, final Appointment appt, final boolean fullDetail) {
         // Builds the ACTION_EDIT calendar intent. Timed events take the arrival date when present;
         // all-day ones take the scheduled date and the device time zone.
-        boolean isUpcomingAdmission = appt.isUpcomingAdmission();
-        Date date = appt.getArrivalDate();
+        boolean isUpcomingAdmission = appt.isUpcomingAdmissionType();
+        Date date = appt.getArrivalDateTime();
         // Any of these four flags turns the event into an all-day entry, and then the arrival date
         // is ignored in favour of the scheduled date.
-        boolean isAllDay = appt.isTimeHidden() || appt.isMultiDay() || appt.isAllDay() || appt.isDateOnly();
+        boolean isAllDay = appt.shouldHideVisitTime() || appt.isMultiDay() || appt.isTimeTbdWithoutSurgeryTime() || appt.isTimeNull();
         int durationMins = 0;
         String locationString = "";
         String title = appt.getTypeTitle(activity);
@@ -127,9 +127,9 @@ public class AppointmentCalendarUtil {
 
         // Admissions keep durationMins at 0. Other appointments use their own duration only when
         // it is positive and known, otherwise one hour.
-        if (!appt.isUpcomingAdmission() && appt.getDuration() > 0 && appt.isDurationKnown()) {
+        if (!appt.isUpcomingAdmissionType() && appt.getDuration() > 0 && appt.getCanDisplayDuration()) {
             durationMins = appt.getDuration();
-        } else if (!appt.isUpcomingAdmission()) {
+        } else if (!appt.isUpcomingAdmissionType()) {
             durationMins = 60;  //Default to a duration of one hour
         }
 
@@ -148,7 +148,7 @@ public class AppointmentCalendarUtil {
             customDescriptionBuilder.append(arrivalTime).append("\n");
         }
 
-        if (!appt.isTimeHidden() && !appt.isTimeUnavailable()) {
+        if (!appt.shouldHideVisitTime() && !appt.isTimeUnavailable()) {
             appointmentTime = AppointmentDisplayManager.getAppointmentTimeString(activity, appt);
             if (!appointmentTime.isEmpty()) {
                 customDescriptionBuilder.append(activity.getString(R.string.wp_appointment_calendar_appointment_time, appointmentTime));
@@ -184,7 +184,7 @@ public class AppointmentCalendarUtil {
         if (isUpcomingAdmission) {
             // For admissions the location is taken from getAdmissionLocation(), even when the
             // department is hidden.
-            locationString = appt.getAdmissionLocation().getDisplayName();
+            locationString = appt.getLocation().getLocationName();
         } else if (!appt.isDepartmentHidden() && dept != null) {
             locationString = dept.getAddress();
         }

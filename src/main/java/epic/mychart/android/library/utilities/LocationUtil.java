@@ -132,11 +132,11 @@ public class LocationUtil {
      * @return boolean indicating whether the appointment has a valid facility address
      */
     public static boolean hasFacilityAddress(Appointment appointment) {
-        if (appointment.isDepartmentAddressMissing()) {
+        if (appointment.isDepartmentDisabled()) {
             return false;
         }
 
-        return appointment.getFacility() != null && !TextUtil.isEmpty(appointment.getFacility().getAddress());
+        return appointment.getPrimaryDepartment() != null && !TextUtil.isEmpty(appointment.getPrimaryDepartment().getDisplayAddress());
     }
 
     /**
@@ -145,7 +145,7 @@ public class LocationUtil {
      * @return boolean indicating whether the appointment has valid location coordinates
      */
     public static boolean hasCoordinates(Appointment appointment) {
-        if (appointment.isDepartmentCoordinatesMissing()) {
+        if (appointment.isDepartmentAvailable()) {
             return false;
         }
 
@@ -162,7 +162,7 @@ public class LocationUtil {
      * determines if the given appointment is still awaiting arrival, contingent on a few other properties
      */
     private static boolean isArrivalStillPending(Appointment appointment) {
-        if (appointment.isArrivalUnavailable())
+        if (appointment.isDepartmentOpen())
             return false;
 
         if (appointment.isCheckInUnavailable())
@@ -268,7 +268,7 @@ public class LocationUtil {
         // Appointments matching a different monitored location always return false. Coordinates
         // are compared first, then the beacon region, and an appointment with neither never
         // matches.
-        if (appointment.isArrivalUnavailable()) {
+        if (appointment.isDepartmentOpen()) {
             return false;
         }
 

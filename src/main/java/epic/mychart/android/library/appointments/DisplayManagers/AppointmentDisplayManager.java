@@ -323,7 +323,7 @@ public final class AppointmentDisplayManager {
      * @return True if can open appointment details activity
      */
     public static boolean canOpenAppointmentDetails(@NonNull Appointment appt) {
-        if (!appt.canOpenDetails()) {
+        if (!appt.hasMoPvd()) {
             return false;
         }
 
@@ -372,7 +372,7 @@ public final class AppointmentDisplayManager {
      * @return true if the details action should be shown.
      */
     public static boolean canShowDetailsAction(@NonNull Appointment appt) {
-        if (!appt.isDetailsAvailable()) {
+        if (!appt.isClinicalInformationAvailable()) {
             return false;
         }
 
@@ -585,7 +585,7 @@ public final class AppointmentDisplayManager {
         }
 
         // Assumes every admission has a hospital location; a null location would throw here.
-        return appt.getLocation().getAdmissionLocation();
+        return appt.getLocation().getLocationName();
     }
 
     public static String getDepartmentName(@NonNull Appointment appt) {
@@ -633,7 +633,7 @@ public final class AppointmentDisplayManager {
                 appt.isOnDemand() ||
                 appt.hasEVisit()) {
             return timeText.toString();
-        } else if (appt.isUpcomingAdmissionType() && !appt.isCurrentAdmission()) {
+        } else if (appt.isUpcomingAdmissionType() && !appt.isInProgress()) {
             String outputText;
 
             if (appt.hasSurgeryTimeOfDay()) {
@@ -1155,7 +1155,7 @@ public final class AppointmentDisplayManager {
         String dateStr = appt.getAdjustedDateTime() != null ? DateUtil.formatDateInZone(context, appt.getAdjustedDateTime(),
                 DateUtil.DateFormatType.FULL, appt.getDeptTimeZone()) : "";
 
-        String locationName = appt.getLocation() != null ? appt.getLocation().getName() : "";
+        String locationName = appt.getLocation() != null ? appt.getLocation().getLocationName() : "";
 
         String checkinTitle = getEcheckinTitle(context, appt);
 

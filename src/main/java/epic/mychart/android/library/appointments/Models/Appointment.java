@@ -481,6 +481,25 @@ public class Appointment implements IParcelable
     private OrganizationInfo organizationInfo = new OrganizationInfo();
     private boolean shouldHideVisitTime;
     private String htmlPatientInstructions;
+    private boolean isSelfRegistration;
+    private boolean isEOT;
+    private boolean usesLegacySecurity;
+    private boolean shouldShowArrivalStatus;
+    private boolean usesCustomCheckIn;
+    private boolean isDateHidden;
+    private boolean isDepartmentHidden;
+    private boolean isPhoneHidden;
+    private boolean isDepartmentDescriptionHidden;
+    private boolean isLocationDetailHidden;
+    private boolean isHidden;
+    private boolean isCanceledByProvider;
+    private boolean isCheckInUnavailable;
+    private boolean shouldCheckProviderStatus;
+    private boolean isVideoNotificationPromptDisabled;
+    private int visitStatus;
+    private String calendarNotes;
+    private String visitId;
+    private final ArrayList deepLinks = new ArrayList<>(0);
 
     public JustScheduledDetails getJustScheduledDetails()
     {
@@ -1506,6 +1525,26 @@ public class Appointment implements IParcelable
         out.writeString(appointmentName);
         out.writeString(ticketId);
         out.writeString(encryptedLvvid);
+        out.writeBooleanArray(new boolean[]{
+                isSelfRegistration,
+                isEOT,
+                usesLegacySecurity,
+                shouldShowArrivalStatus,
+                usesCustomCheckIn,
+                isDateHidden,
+                isDepartmentHidden,
+                isPhoneHidden,
+                isDepartmentDescriptionHidden,
+                isLocationDetailHidden,
+                isHidden,
+                isCanceledByProvider,
+                isCheckInUnavailable,
+                shouldCheckProviderStatus,
+                isVideoNotificationPromptDisabled});
+        out.writeInt(visitStatus);
+        out.writeString(calendarNotes);
+        out.writeString(visitId);
+        out.writeStringList(deepLinks);
     }
 
     /**
@@ -1675,6 +1714,199 @@ public class Appointment implements IParcelable
         appointmentName = source.readString();
         ticketId = source.readString();
         encryptedLvvid = source.readString();
+        boolean[] flags = new boolean[15];
+        source.readBooleanArray(flags);
+        isSelfRegistration = flags[0];
+        isEOT = flags[1];
+        usesLegacySecurity = flags[2];
+        shouldShowArrivalStatus = flags[3];
+        usesCustomCheckIn = flags[4];
+        isDateHidden = flags[5];
+        isDepartmentHidden = flags[6];
+        isPhoneHidden = flags[7];
+        isDepartmentDescriptionHidden = flags[8];
+        isLocationDetailHidden = flags[9];
+        isHidden = flags[10];
+        isCanceledByProvider = flags[11];
+        isCheckInUnavailable = flags[12];
+        shouldCheckProviderStatus = flags[13];
+        isVideoNotificationPromptDisabled = flags[14];
+        visitStatus = source.readInt();
+        calendarNotes = source.readString();
+        visitId = source.readString();
+        source.readStringList(deepLinks);
+    }
+
+    public boolean isSelfRegistration()
+    {
+        return isSelfRegistration;
+    }
+
+    public boolean isEOT()
+    {
+        return isEOT;
+    }
+
+    public boolean usesLegacySecurity()
+    {
+        return usesLegacySecurity;
+    }
+
+    public boolean shouldShowArrivalStatus()
+    {
+        return shouldShowArrivalStatus;
+    }
+
+    public boolean usesCustomCheckIn()
+    {
+        return usesCustomCheckIn;
+    }
+
+    public boolean isDateHidden()
+    {
+        return isDateHidden;
+    }
+
+    public boolean isDepartmentHidden()
+    {
+        return isDepartmentHidden;
+    }
+
+    public boolean isPhoneHidden()
+    {
+        return isPhoneHidden;
+    }
+
+    public boolean isDepartmentDescriptionHidden()
+    {
+        return isDepartmentDescriptionHidden;
+    }
+
+    public boolean isLocationDetailHidden()
+    {
+        return isLocationDetailHidden;
+    }
+
+    public boolean isHidden()
+    {
+        return isHidden;
+    }
+
+    public boolean isCanceledByProvider()
+    {
+        return isCanceledByProvider;
+    }
+
+    public boolean isCheckInUnavailable()
+    {
+        return isCheckInUnavailable;
+    }
+
+    public boolean shouldCheckProviderStatus()
+    {
+        return shouldCheckProviderStatus;
+    }
+
+    public boolean isVideoNotificationPromptDisabled()
+    {
+        return isVideoNotificationPromptDisabled;
+    }
+
+    /**
+     * The visit status code sent by the server; 0 while the visit has not yet moved on.
+     */
+    public int getVisitStatus()
+    {
+        return visitStatus;
+    }
+
+    public String getCalendarNotes()
+    {
+        return calendarNotes;
+    }
+
+    public String getVisitId()
+    {
+        return visitId;
+    }
+
+    public boolean hasVisitDetails()
+    {
+        return !StringUtils.isNullOrWhiteSpace(visitId);
+    }
+
+    /**
+     * Null rather than empty when the server sent no deep links.
+     */
+    public List getDeepLinks()
+    {
+        return deepLinks.isEmpty() ? null : deepLinks;
+    }
+
+    /**
+     * A visit is completed once it has moved to one of the past categories.
+     */
+    public boolean isCompleted()
+    {
+        return visitCategory == VisitCategory.PastAppointment || visitCategory == VisitCategory.PastAdmission
+                || visitCategory == VisitCategory.PastED || visitCategory == VisitCategory.PastSurgery;
+    }
+
+    /**
+     * Telehealth is enabled for the video modes. A server that sends no mode (Unknown) only has
+     * video telemedicine.
+     */
+    public boolean isTelehealthEnabled()
+    {
+        return visitMode == VisitMode.Video || visitMode == VisitMode.ClinicToClinicVideo || visitMode == VisitMode.Unknown;
+    }
+
+    /**
+     * The procedures of all surgical cases, in case order.
+     */
+    public List<SurgicalProcedure> getProcedures()
+    {
+        List<SurgicalProcedure> procedures = new ArrayList<>();
+        for (SurgicalCase surgicalCase : getSurgicalCases())
+        {
+            if (surgicalCase.getProcedures() != null)
+            {
+                procedures.addAll(surgicalCase.getProcedures());
+            }
+        }
+        return procedures;
+    }
+
+    public String getDepartmentId()
+    {
+        Department department = getPrimaryDepartment();
+        return department == null ? null : department.getId();
+    }
+
+    /**
+     * Neither a time TBD nor a missing time gives a usable start time.
+     */
+    public boolean isTimeUnavailable()
+    {
+        return isTimeTbd || isTimeNull;
+    }
+
+    /**
+     * True when the discharge date falls on a later day than the start, in the appointment's
+     * time zone.
+     */
+    public boolean isMultiDay()
+    {
+        if (dateTime == null || dischargeDate == null)
+        {
+            return false;
+        }
+        Calendar start = Calendar.getInstance(getAppointmentTimeZone());
+        start.setTime(dateTime);
+        Calendar end = Calendar.getInstance(getAppointmentTimeZone());
+        end.setTime(dischargeDate);
+        return end.get(Calendar.YEAR) > start.get(Calendar.YEAR)
+                || (end.get(Calendar.YEAR) == start.get(Calendar.YEAR) && end.get(Calendar.DAY_OF_YEAR) > start.get(Calendar.DAY_OF_YEAR));
     }
 
     //region Display helper methods
@@ -2645,7 +2877,7 @@ public class Appointment implements IParcelable
                         setSelfArrivalMechanism(Integer.valueOf(xpp.nextText()));
                         break;
                     case "arrivaladditionalactions":
-                        setArrivalAdditionalActions(XmlUtils.parseCollection(xpp, "CustomFeature", "ArrivalAdditionalActions", FeatureDetails.class).getItems());
+                        setArrivalAdditionalActions(XmlUtils.parseCollection(xpp, "CustomFeature", "ArrivalAdditionalActions", FeatureDetails.class).getObjectList());
                         break;
                     case "numberofavailableappointments":
                         numberOfAvailableAppointments = Integer.valueOf(xpp.nextText());
@@ -2687,6 +2919,71 @@ public class Appointment implements IParcelable
                         break;
                     case "hasexternaladmissionssecurity":
                         hasExternalAdmissionsSecurity = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "isselfregistration":
+                        isSelfRegistration = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "iseot":
+                        isEOT = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "useslegacysecurity":
+                        usesLegacySecurity = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "shouldshowarrivalstatus":
+                        shouldShowArrivalStatus = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "usescustomcheckin":
+                        usesCustomCheckIn = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "isdatehidden":
+                        isDateHidden = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "isdepartmenthidden":
+                        isDepartmentHidden = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "isphonehidden":
+                        isPhoneHidden = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "isdepartmentdescriptionhidden":
+                        isDepartmentDescriptionHidden = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "islocationdetailhidden":
+                        isLocationDetailHidden = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "ishidden":
+                        isHidden = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "iscanceledbyprovider":
+                        isCanceledByProvider = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "ischeckinunavailable":
+                        isCheckInUnavailable = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "shouldcheckproviderstatus":
+                        shouldCheckProviderStatus = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "isvideonotificationpromptdisabled":
+                        isVideoNotificationPromptDisabled = Boolean.valueOf(xpp.nextText());
+                        break;
+                    case "visitstatus":
+                        try
+                        {
+                            visitStatus = Integer.parseInt(xpp.nextText());
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            visitStatus = 0;
+                        }
+                        break;
+                    case "calendarnotes":
+                        calendarNotes = xpp.nextText();
+                        break;
+                    case "visitid":
+                        visitId = xpp.nextText();
+                        break;
+                    case "deeplinks":
+                        deepLinks.clear();
+                        XmlUtils.collectStrings(xpp, evtType, deepLinks, "DeepLinks");
                         break;
                     default:
                         break;

@@ -18,6 +18,7 @@ import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.shared.ViewModels.DateViewModel;
 import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 import epic.mychart.android.library.sharedmodel.Department;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.LocationUtil;
@@ -161,7 +162,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // with null.
         statusText = appointment.getStatusDisplay();
 
-        setFooterText(appointment.getFooterDisplayText());
+        setFooterText(appointment.getTypeDisplay());
         // Cancellation is offered only when the service allows it and the visit has not started.
         // Cancel is the only primary action, so no primary action is set when it is not allowed.
         if (AppointmentService.canCancel(appointment) && !appointment.isInProgress()) {
@@ -479,7 +480,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     /**
      * @return the related items of the appointment
      */
-    public List getRelatedItemsList() { return appointment.getRelatedItems(); }
+    public List<OrganizationInfo> getRelatedItems() { return appointment.getOrganizationInfoList(); }
     public void setExpandable(boolean expandable) { this.expandable = expandable; }
     public void setDetailText(DisplayText detailText) {
         this.detailText = detailText;
