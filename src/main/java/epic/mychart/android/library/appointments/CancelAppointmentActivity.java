@@ -603,7 +603,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
 
         TextView locationTextView = (TextView) findViewById(R.id.CancelAppt_DepartmentLabel);
         String locationLabel =
-                AppointmentDisplayManager.hasLocationInfo(appointment) && appointment.getPrimaryDepartment() != null ? appointment.getPrimaryDepartment().getLocationName() : null;
+                AppointmentDisplayManager.hasLocationInfo(appointment) && appointment.getPrimaryDepartment() != null ? appointment.getPrimaryDepartment().getName() : null;
         TextViewUtil.setOptionalText(locationTextView, locationLabel);
 
         // Caps the comment at 254 characters and shows the warning with that same number; the

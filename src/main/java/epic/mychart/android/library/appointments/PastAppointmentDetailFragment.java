@@ -91,7 +91,7 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         if (pastAppointment.getAvsPdfs() != null && pastAppointment.getAvsPdfs().size() > 0){
             return true;
         }
-        if (pastAppointment.isDetailUnavailable() || pastAppointment.isSurgeryVisit()
+        if (!pastAppointment.isClinicalInformationAvailable() || pastAppointment.isSurgeryVisit()
             || pastAppointment.isPastAdmission() ){
             return false;
         }
@@ -236,9 +236,9 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
             vitalsData.setVisibility(View.VISIBLE);
             bpText.setText(valueOrNoReading(vitals.getBloodPressure()));
             pulseText.setText(valueOrNoReading(vitals.getPulse()));
-            // Temperature is converted from Celsius to Fahrenheit before display. A missing or
-            // blank result falls back to the "no reading" text like the other vitals.
-            tempText.setText(valueOrNoReading(UnitConverter.celsiusToFahrenheit(vitals.getTemperature())));
+            // Temperature is formatted in the unit of the user's region before display. A missing
+            // or blank result falls back to the "no reading" text like the other vitals.
+            tempText.setText(valueOrNoReading(UnitConverter.formatTemperature(vitals.getTemperature())));
             respText.setText(valueOrNoReading(vitals.getRespiration()));
             heightText.setText(valueOrNoReading(vitals.getHeight()));
             weightText.setText(valueOrNoReading(vitals.getWeight()));
@@ -404,9 +404,9 @@ public class PastAppointmentDetailFragment extends MyChartFragment {
         // Hospital admissions take their title and department from admission fields; other visits
         // use the visit type and the provider.
         if (pastAppointment.isPastAdmission()) {
-            visitTypeText = pastAppointment.getAdmissionType().getDisplayName(context);
+            visitTypeText = pastAppointment.getHospitalVisitTitle().resolveString(context);
         } else {
-            visitTypeText = pastAppointment.getVisitType().getDisplayName(context);
+            visitTypeText = pastAppointment.getTypeTitle(context);
         }
         TextViewUtil.setText(this.visitTypeText, visitTypeText);
 

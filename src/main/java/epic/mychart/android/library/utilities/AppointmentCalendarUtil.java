@@ -142,14 +142,14 @@ public class AppointmentCalendarUtil {
         // are skipped.
         Provider provider = appt.getPrimaryProvider(); // provider can be null
         String providerName = provider != null ? provider.getName() : "";
-        String arrivalTime = AppointmentDisplayManager.shouldShowArrivalTime(appt) ? AppointmentDisplayManager.getArrivalTimeString(activity, appt) : "";
+        String arrivalTime = AppointmentDisplayManager.hasDifferentExpectedTime(appt) ? AppointmentDisplayManager.getArrivalText(activity, appt) : "";
 
         if (!TextUtil.isEmpty(arrivalTime)) {
             customDescriptionBuilder.append(arrivalTime).append("\n");
         }
 
         if (!appt.shouldHideVisitTime() && !appt.isTimeUnavailable()) {
-            appointmentTime = AppointmentDisplayManager.getAppointmentTimeString(activity, appt);
+            appointmentTime = AppointmentDisplayManager.getAppointmentTimeDisplay(activity, appt).toString();
             if (!appointmentTime.isEmpty()) {
                 customDescriptionBuilder.append(activity.getString(R.string.wp_appointment_calendar_appointment_time, appointmentTime));
             }
@@ -186,7 +186,7 @@ public class AppointmentCalendarUtil {
             // department is hidden.
             locationString = appt.getLocation().getLocationName();
         } else if (!appt.isDepartmentHidden() && dept != null) {
-            locationString = dept.getAddress();
+            locationString = dept.getDisplayAddress();
         }
 
         // The detailed description appends arrival location, phone and calendar notes, each
@@ -205,7 +205,7 @@ public class AppointmentCalendarUtil {
                 }
             }
 
-            String phone = dept != null ? StringUtils.getBidiString(dept.getPhoneNumber()) : "";
+            String phone = dept != null ? StringUtils.getBidiString(dept.getContactPhone()) : "";
             if (!appt.isPhoneHidden() && !TextUtil.isEmpty(phone)) {
                 if (customDescriptionBuilder.length() > 0) {
                     customDescriptionBuilder.append("\n");

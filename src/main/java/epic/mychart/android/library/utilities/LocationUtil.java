@@ -3,6 +3,8 @@ package epic.mychart.android.library.utilities;
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
@@ -10,6 +12,7 @@ import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
+import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.general.ProxyUser;
@@ -140,6 +143,19 @@ public class LocationUtil {
     }
 
     /**
+     * Directions are offered for an appointment at a physical place, when the device has an app
+     * that opens a geo location.
+     */
+    public static boolean canShowDirections(Appointment appointment, Context context) {
+        if (!AppointmentDisplayManager.hasLocationInfo(appointment)) {
+            return false;
+        }
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0"));
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
      * checks if the appointment has valid longitude and latitude coordinates
      * @param appointment appointment to be checked for potential check in by arrival
      * @return boolean indicating whether the appointment has valid location coordinates
@@ -197,7 +213,7 @@ public class LocationUtil {
 
         // The appointment passes if it starts before the cutoff or is already inside its arrival
         // window. Index 0 is only used to build a temporary monitored copy for the window check.
-        Date cutoffDate = AppointmentService.getArrivalCutoffDate();
+        Date cutoffDate = AppointmentService.getSevenDayWindowEnd();
         MonitoredForArrivalAppointment monitoredAppt = new MonitoredForArrivalAppointment(appointment, 0);
         return appointment.getAdjustedDateTime().before(cutoffDate) || monitoredAppt.isInArrivalWindow();
     }

@@ -27,8 +27,8 @@ import java.util.TimeZone;
  * experience.
  */
 public final class AppointmentDialogHelper {
-    public static void showAppointmentDisplay(final Context context, final int placementIndex) {
-        AppointmentDisplayManager.getVideoTooEarlyAlert(context, placementIndex).show(context);
+    public static void showOutsideWindowWithLengthAlert(final Context context, final int minutesBeforeApptStart) {
+        AppointmentDisplayManager.getVideoTooEarlyAlert(context, minutesBeforeApptStart).show(context);
     }
 
     public static void showPrimaryDisplay(final Context context) {
@@ -39,11 +39,11 @@ public final class AppointmentDialogHelper {
         AppointmentDisplayManager.getVideoConferenceFullAlert(context).show(context);
     }
 
-    public static void showTertiaryDisplay(final Context context) {
+    public static void showOutsideWindowAlert(final Context context) {
         AppointmentDisplayManager.getCannotJoinVideoAlert(context).show(context);
     }
 
-    public static void showQuaternaryDisplay(final Context context) {
+    public static void showRuleBlockedAlert(final Context context) {
         AppointmentDisplayManager.getNotAllowedToJoinVideoAlert(context).show(context);
     }
 
@@ -237,7 +237,7 @@ public final class AppointmentDialogHelper {
     /**
      * Only the positive action runs the callback; declining or dismissing does nothing.
      */
-    public static void showActionDialog(final Context context, final ActionCallback c) {
+    public static void showWaitListPrompt(final Context context, final ActionCallback c) {
         AppointmentDisplayManager.WaitListRemovalAlert alertData = AppointmentDisplayManager.getWaitListRemovalAlert(context);
         DialogUtil.showConfirmDialog(
                 context,
@@ -285,6 +285,14 @@ public final class AppointmentDialogHelper {
                         dialog.dismiss();
                     }
                 }).create().show();
+    }
+
+    /**
+     * Shown when responding to a wait-list offer failed; the user may try again.
+     */
+    public static void showOfferError(final Context context) {
+        DialogUtil.showMessageDialog(context, context.getString(R.string.wp_futureappointment_alert_respondfail_title),
+                context.getString(R.string.wp_futureappointment_alert_respondfail_tryagain));
     }
 
     public static void showSchedulingFailedDialog(final Context context) {

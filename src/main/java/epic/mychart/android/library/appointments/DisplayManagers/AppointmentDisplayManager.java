@@ -19,6 +19,7 @@ import epic.mychart.android.library.appointments.Models.ECheckInStep;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
 import epic.mychart.android.library.appointments.Models.Offer;
 import epic.mychart.android.library.appointments.Models.RespondingMyChartUser;
+import epic.mychart.android.library.appointments.Models.SurgicalProcedure;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentCardModel;
@@ -712,6 +713,46 @@ public final class AppointmentDisplayManager {
         return false;
     }
 
+    /**
+     * Custom check-in is the patient's own arrival: offered while the appointment allows
+     * user-initiated arrival and the patient has not yet arrived.
+     */
+    public static boolean isCustomCheckInAvailable(@NonNull Appointment appt) {
+        return appt.isUserInitiatedArrivalAllowed() && appt.getArrivalStatus() == Appointment.ArrivalStatus.DEFAULT;
+    }
+
+    /**
+     * A visit that has moved to one of the past categories.
+     */
+    public static boolean isPastVisit(@Nullable Appointment appt) {
+        return appt != null && appt.isCompleted();
+    }
+
+    /**
+     * A past visit without a mobile-optimized summary opens its past-visit details when the user
+     * may see them.
+     */
+    public static boolean shouldOpenPastVisitDetails(@NonNull Appointment appt) {
+        return canViewAppointmentDetails(appt);
+    }
+
+    /**
+     * The names of the appointment's procedures, one a line, or null when it has none.
+     */
+    public static String getProcedureSummaryText(@NonNull Context context, @NonNull Appointment appt) {
+        StringBuilder sb = new StringBuilder();
+        for (SurgicalProcedure procedure : appt.getProcedures()) {
+            if (StringUtils.isNullOrWhiteSpace(procedure.getName())) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append("\n");
+            }
+            sb.append(procedure.getName());
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
     public static boolean hasEcheckinAvailableChild(@NonNull Appointment parent) {
         for (Appointment child : parent.getComponentAppointments()) {
             if (isEcheckinAvailable(child)) {
@@ -1007,6 +1048,13 @@ public final class AppointmentDisplayManager {
     public static DialogContent getVideoConferenceFullAlert(@NonNull Context context) {
         String title = context.getString(R.string.wp_appointment_video_conference_full_title);
         String message = context.getString(R.string.wp_appointment_video_conference_full_message);
+
+        return new DialogContent(title, message);
+    }
+
+    public static DialogContent getAppointmentErrorAlert(@NonNull Context context) {
+        String title = context.getString(R.string.wp_generic_failure_title);
+        String message = context.getString(R.string.wp_generic_servererror);
 
         return new DialogContent(title, message);
     }

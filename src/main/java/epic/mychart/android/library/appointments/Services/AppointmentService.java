@@ -239,11 +239,15 @@ public final class AppointmentService {
             final OrganizationInfo finalOrganizationInfo = organizationInfo;
             CustomAsyncTask<DataPayload<String>> pastAppointmentsTask = new CustomAsyncTask<DataPayload<String>>(new XmlStreamWriter<DataPayload<String>>() {
                 @Override
-                public void writeXml(DataPayload<String> data) throws IOException, XmlPullParserException {
-                    XmlPullParser xmlParser = XmlUtils.createParser(data.getMessage());
-
+                public void writeXml(DataPayload<String> data) {
                     PastAppointment appointment = new PastAppointment();
-                    appointment.parseXml(xmlParser, "GetPastAppointmentDetailsResponse");
+                    try {
+                        XmlPullParser xmlParser = XmlUtils.createParser(data.getMessage());
+                        appointment.parseXml(xmlParser, "GetPastAppointmentDetailsResponse");
+                    } catch (IOException | XmlPullParserException e) {
+                        listener.onError(new ServiceResponse(e));
+                        return;
+                    }
 
                     // Use the supplied organization ID as the appointment's OrgID.
                     if (TextUtil.isEmpty(organizationId) || appointment.getOrganizationInfo() == null) {

@@ -42,8 +42,8 @@ public class VisitGuideServiceProvider {
          * Builds a GET request for the visit guide; the same path is used with the suffix "_2017".
          */
         @Override
-        public IWebService createService(PatientContext context, boolean useBlobTicket) {
-            IWebService wsService;
+        public IWebService<GetVisitGuideResponse> createService(PatientContext context, boolean useBlobTicket) {
+            IWebService<GetVisitGuideResponse> wsService;
             WebService<GetVisitGuideResponse> service = new WebService<>(false);
 
             Uri.Builder uBuilder = new Uri.Builder();
@@ -131,8 +131,8 @@ public class VisitGuideServiceProvider {
          * JSON body and the Csn parameter.
          */
         @Override
-        public IWebService createService(PatientContext context, boolean useBlobTicket, String visitGuideFileId) {
-            IWebService wsService;
+        public IWebService<GetVisitGuideResponse> createService(PatientContext context, boolean useBlobTicket, String visitGuideFileId) {
+            IWebService<GetVisitGuideResponse> wsService;
             WebService<GetVisitGuideResponse> service = new WebService<>(false);
 
             Uri.Builder uBuilder = new Uri.Builder();

@@ -7,6 +7,6 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
  * Two overloads; the one with csn sends it as the "Csn" parameter to the "_2025" path.
  */
 public interface VisitGuideWebServiceFactory {
-    IWebService createService(PatientContext patientContext, boolean useBlobResourceTicket);
-    IWebService createService(PatientContext patientContext, boolean useBlobResourceTicket, String csn);
+    IWebService<GetVisitGuideResponse> createService(PatientContext patientContext, boolean useBlobResourceTicket);
+    IWebService<GetVisitGuideResponse> createService(PatientContext patientContext, boolean useBlobResourceTicket, String csn);
 }

@@ -236,7 +236,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         Department department = appointment.getPrimaryDepartment();
         String departmentName = department == null ? null : department.getName();
         setSubtitleText(new DisplayText.StringProviderText(this::getLocationDetail));
-        String warningMessage = AppointmentDisplayManager.getProcedureWarningMessage(appointment);
+        String warningMessage = appointment.getVisitDescription();
         // Whitespace-only warnings count as none, so the field is reset to null rather than
         // holding blank text.
         if (!StringUtils.isNullOrWhiteSpace(warningMessage)) {
@@ -290,11 +290,11 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // whatever value it already had.
         if (department != null) {
             String relatedLinkText = department.getName();
-            if (AppointmentDisplayManager.shouldShowDepartment(appointment)) {
+            if (AppointmentDisplayManager.hasLocationInfo(appointment)) {
                 setLinkText(new DisplayText.LiteralText(relatedLinkText));
-                setRibbonText(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentRibbonText(appointment)));
+                setRibbonText(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentAddress(appointment)));
             }
-            String message = AppointmentDisplayManager.getWarningMessage(appointment);
+            String message = appointment.getEarlyArrivalReason();
             if (!StringUtils.isNullOrWhiteSpace(message)) {
                 warningText = new DisplayText.LiteralText(message);
             } else {
@@ -311,15 +311,15 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         if (appointment.isLocationDetailHidden()) {
             return null;
         }
-        return AppointmentDisplayManager.getLocationDescription(context, appointment);
+        return AppointmentDisplayManager.getDepartmentAddress(appointment);
     }
 
     private String getSecondaryLocationText(Context context) {
-        return AppointmentDisplayManager.getLocationDescription(context, appointment);
+        return AppointmentDisplayManager.getDepartmentAddress(appointment);
     }
 
     private String getProcedureSummary(Context context) {
-        if (AppointmentDisplayManager.hasProcedureSummary(appointment)) {
+        if (AppointmentDisplayManager.hasProcedures(appointment)) {
             return AppointmentDisplayManager.getProcedureSummaryText(context, appointment);
         }
 
@@ -400,11 +400,11 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
      * the utility's directions check.
      */
     public boolean isLocationAvailable(Context context) {
-        if (!LocationUtil.isLocationEnabled(context)) {
+        if (!com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context)) {
             return false;
         }
 
-        boolean addressExists = LocationUtil.hasAddress(appointment);
+        boolean addressExists = LocationUtil.hasFacilityAddress(appointment);
         boolean coordinateExists = LocationUtil.hasCoordinates(appointment);
         if (!addressExists && !coordinateExists) {
             return false;
@@ -515,7 +515,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     }
 
     @Override
-    public void onArrivalCheckIn(Appointment appointment) {
+    public void onArrivalRequested(Appointment appointment) {
 
         if (listener == null) {
             return;
@@ -525,7 +525,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     }
 
     @Override
-    public void onArrivalBannerTapped(Appointment appointment) {
+    public void onNextStepRequested(Appointment appointment) {
 
         if (listener == null) {
             return;
