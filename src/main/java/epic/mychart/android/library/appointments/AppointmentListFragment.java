@@ -82,6 +82,11 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
      */
     private static final Set visitSecurityPoints = SetOfFive.of("AUTOWAITLIST", "APPTREVIEW", "RECENTAPPTS", "RECENTVISITS", "ADMISSIONS");
 
+    /**
+     * True while an appointment list screen exists, so a finished scheduling flow can return to it.
+     */
+    private static boolean active = false;
+
     private AppointmentListViewModel viewModel;
     private RecyclerView recyclerView;
     private AppointmentListAdapter adapter;
@@ -130,6 +135,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        active = true;
         viewModel = new ViewModelProvider(this).get(AppointmentListViewModel.class);
 
         Activity activity = getActivity();
@@ -191,6 +197,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         Optional.ofNullable(getContext())
                 .ifPresent(this::unregisterReceivers);
 
+        active = false;
         super.onDestroy();
     }
 
@@ -198,6 +205,10 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     //Factory Methods
     ////////////////////////////////////////////////////////////////////////////////
     public static AppointmentListFragment newInstance() { return new AppointmentListFragment(); }
+
+    public static boolean isActive() {
+        return active;
+    }
 
     /**
      * Build an intent to launch this activity with the default parameters

@@ -170,6 +170,33 @@ public class AppointmentCardModel {
     }
 
     /**
+     * Gets the line read below the card's title: the date of the appointment.
+     *
+     * @return a {@link String} containing the date, or null if there is no date.
+     */
+    public String getSubheaderText(Context context) {
+        return getDateText(context);
+    }
+
+    /**
+     * Gets the start time of the appointment.
+     *
+     * @return a {@link String} containing the time, or null if there is no time.
+     */
+    public String getStartText(Context context) {
+        return getTimeRangeText(context);
+    }
+
+    /**
+     * Gets the line read at the card's foot: the visit type of the appointment.
+     *
+     * @return a {@link String} containing the visit type.
+     */
+    public String getFooterText(Context context) {
+        return getLocationText(context);
+    }
+
+    /**
      * scheduledView picks the scheduled-appointment title over the new-appointment title. The
      * appointment must be non-null.
      */
