@@ -341,10 +341,10 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
 
         // Save the appointment, then record the arrival event.
         AppointmentArrivalStorage.getInstance().saveAppointment(context, appointment);
-        AppointmentArrivalEventTracker.Companion.trackArrivalEvent(context,
+        AppointmentArrivalEventTracker.Companion.recordEvent(context,
                 AppointmentArrivalEventTracker.ArrivalEventType.VISIT_TRACKED,
                 appointment.getCsn(),
-                appointment.getOrgId(),
+                appointment.getPatientIndex(),
                 appointment.getSelfArrivalMechanism());
 
         if (monitoringPhase == MonitoredForArrivalAppointment.MonitoringPhase.ALARM_MANAGER) {

@@ -262,7 +262,7 @@ public final class AppointmentLocationManager {
             }
 
             if (WebServer.currentServer != null) {
-                AppointmentArrivalEventTracker.Companion.persist(context, WebServer.currentServer.getOrgId());
+                AppointmentArrivalEventTracker.Companion.flushStoredEvents(context, WebServer.currentServer.getOrgId());
             }
             startArrivalMonitoring(context, updateListener);
         } else {
@@ -640,7 +640,7 @@ public final class AppointmentLocationManager {
         setMonitoringStarted(false);
         // only track if not acting on a snoozed appointment
         if (!monitoredAppt.isSnoozed()) {
-            AppointmentArrivalEventTracker.Companion.tryAuditEvent(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_NOTIFIED, monitoredAppt);
+            AppointmentArrivalEventTracker.Companion.recordEventForAppointment(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_NOTIFIED, monitoredAppt);
         }
     }
 

@@ -478,7 +478,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             resultMessageId = R.string.wp_slotreview_anotherappt;
         }
 
-        displayError(resultMessageId);
+        showErrorDialog(resultMessageId);
     }
 
     /**
@@ -660,7 +660,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             @Override
             public void onFailure(ServiceResponse details)
             {
-                handleRequestError(details, true);
+                showError(details, true);
             }
         });
 
@@ -884,8 +884,8 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 public void onFailure(ServiceResponse details)
                 {
                     // false is passed here, while the load failure passes true. The two requests
-                    // ask handleRequestError for different handling.
-                    handleRequestError(details, false);
+                    // ask showError for different handling.
+                    showError(details, false);
                 }
             });
             task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);

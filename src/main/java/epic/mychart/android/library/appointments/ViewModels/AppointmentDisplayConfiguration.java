@@ -190,6 +190,19 @@ import java.util.List;
     public abstract List<GetReadyItemType> getOrderedGetReadyItems();
 
     /**
+     * The while-you-wait items, in display order. They are offered once the patient can be
+     * waiting for the visit, so not for an emergency visit that has not started nor for an eVisit.
+     */
+    @NonNull
+    public List<WhileYouWaitItemType> getOrderedWhileYouWaitItems() {
+        List<WhileYouWaitItemType> items = new ArrayList<>();
+        if (this != EMERGENCY && this != EVISIT) {
+            items.add(WhileYouWaitItemType.CUSTOM_FEATURES);
+        }
+        return items;
+    }
+
+    /**
      * Given an appointment, returns the display configuration that should be used when presenting
      * the future appointment details page.
      */

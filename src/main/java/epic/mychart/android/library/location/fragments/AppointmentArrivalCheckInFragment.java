@@ -132,7 +132,7 @@ public class AppointmentArrivalCheckInFragment extends BaseArrivalInfoFragment {
         // Records that the prompt was shown; the later response records a matching declined or
         // snoozed event.
         AppointmentArrivalEventTracker.Companion.recordEvent(requireContext(), AppointmentArrivalEventTracker.ArrivalEventType.VISIT_PROMPTED,
-                checkInData.getCsn(), checkInData.getPatient().getPatientIndex(), checkInData.isUserInitiated());
+                checkInData.getCsn(), checkInData.getPatient().getPatientIndex(), checkInData.getSelfArrivalMechanism());
     }
 
     private void onRemindLaterClicked(boolean shouldSetAlarm, View anchor) {
@@ -160,7 +160,7 @@ public class AppointmentArrivalCheckInFragment extends BaseArrivalInfoFragment {
         }
 
         AppointmentArrivalEventTracker.Companion.recordEvent(getContext(), eventType, checkInData.getCsn(),
-                checkInData.getPatient().getPatientIndex(), checkInData.isUserInitiated());
+                checkInData.getPatient().getPatientIndex(), checkInData.getSelfArrivalMechanism());
 
         closeFragment();
     }
@@ -297,7 +297,7 @@ public class AppointmentArrivalCheckInFragment extends BaseArrivalInfoFragment {
             return;
         }
         AppointmentArrivalEventTracker.Companion.recordEvent(getContext(), AppointmentArrivalEventTracker.ArrivalEventType.VISIT_DECLINED,
-                checkInData.getCsn(), checkInData.getPatient().getPatientIndex(), checkInData.isUserInitiated());
+                checkInData.getCsn(), checkInData.getPatient().getPatientIndex(), checkInData.getSelfArrivalMechanism());
         AppointmentLocationManager.CheckInListener checkInListener = AppointmentLocationManager.getCheckInListener();
         if (checkInListener != null) {
             checkInListener.didCancelCheckInWorkflow();
