@@ -28,7 +28,7 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
     @Override
     public void bindStickyView(int position, View view) {
         if (view instanceof SectionHeaderView) {
-            ((SectionHeaderView)view).refresh();
+            ((SectionHeaderView)view).showOrganizationInfo();
         }
     }
 
@@ -52,12 +52,12 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
             return new ItemViewHolder(new View(parent.getContext()));
         }
 
-        Class<? extends View> viewClass = type.getViewClass();
+        Class<? extends DetailViewModelReceiver> viewClass = type.getViewClass();
         try {
             // Item views are created reflectively and must declare a constructor that takes a
             // single Context. Any failure falls back to a blank View.
-            Constructor<? extends View> constructor = viewClass.getDeclaredConstructor(Context.class);
-            View view = constructor.newInstance(parent.getContext());
+            Constructor<? extends DetailViewModelReceiver> constructor = viewClass.getDeclaredConstructor(Context.class);
+            View view = (View) constructor.newInstance(parent.getContext());
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new ItemViewHolder(view);
         } catch(Exception e) {
@@ -127,7 +127,7 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
             apptSectionViewModel.header.bind(this, new IPEChangeEventListener<AppointmentSection, SectionHeaderViewModel>(){
                 @Override
                 public void onChange(AppointmentSection owner, SectionHeaderViewModel oldValue, SectionHeaderViewModel newValue) {
-                    owner.notifyDataChanged();
+                    owner.notifyChanged();
                 }
             });
         }
@@ -172,7 +172,7 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
             }
             // The header shows only when a view model is attached and both the section and its
             // header are visible.
-            return viewModel.isSectionVisible() && viewModel.isHeaderVisible();
+            return viewModel.isEnabled() && viewModel.hasVisibleItems();
         }
     }
 

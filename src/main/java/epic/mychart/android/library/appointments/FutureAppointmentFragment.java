@@ -156,7 +156,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                         // Arrival-status changes reload the appointment, except during web
                         // scheduling, when the scheduling result decides what to load.
                         if (!webSchedulingInFlight) {
-                            viewModel.loadAppointment(context);
+                            viewModel.refreshAppointment(context);
                         }
                         break;
                     case "epic.mychart.android.library.broadcast.FutureAppointmentFragment#ACTION_CLOSE_APPOINTMENT_DETAILS":
@@ -174,7 +174,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             // on it.
             AppointmentLocationManager.refreshMonitoring(getActivity());
             if (viewModel != null && getContext() != null) {
-                viewModel.loadAppointment(getContext());
+                viewModel.refreshAppointment(getContext());
             }
         }
     };
@@ -376,7 +376,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private void bindListEvents(FutureAppointmentViewModel viewModel) {
         // bindAndFire also delivers the current list right away, so the layout is filled from the
         // view model's state when the view is recreated.
-        viewModel.sectionManager.sections.bindAndFire(this, new IPEListEventListener() {
+        viewModel.sectionManager.sectionList.bindAndFire(this, new IPEListEventListener() {
             @Override
             public void onChange(Object bindingOwner, List listBefore, List listAfter) {
                 rebuildSections((FutureAppointmentFragment)bindingOwner, listBefore, listAfter);
@@ -554,13 +554,13 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private void bindNavigationEvents(FutureAppointmentViewModel viewModel) {
         viewModel.bannerDismissEvent.bind(this, FutureAppointmentFragment::showPopupChooser);
-        viewModel.schedulingFlowEvent.bind(this, this::startSchedulingFlow);
-        viewModel.cancelWithFeeEvent.bind(this, FutureAppointmentFragment::showOtherDialog);
-        viewModel.cancelWithoutFeeEvent.bind(this, FutureAppointmentFragment::startCancelWithoutFee);
-        viewModel.appointmentDisplayEvent.bind(this, FutureAppointmentFragment::showAppointmentDisplay);
-        viewModel.displayManagerAppointmentEvent.bind(this, FutureAppointmentFragment::openDisplayManagerAppointment);
-        viewModel.arrivalLocationEvent.bind(this, FutureAppointmentFragment::openArrivalLocation);
-        viewModel.ticketSchedulingEvent.bind(this, this::openSchedulingLink);
+        viewModel.rescheduleEvent.bind(this, this::startSchedulingFlow);
+        viewModel.cancelDirectEvent.bind(this, FutureAppointmentFragment::showOtherDialog);
+        viewModel.requestCancellationEvent.bind(this, FutureAppointmentFragment::startCancelWithoutFee);
+        viewModel.callToCancelEvent.bind(this, FutureAppointmentFragment::showAppointmentDisplay);
+        viewModel.cancelUnavailableEvent.bind(this, FutureAppointmentFragment::openDisplayManagerAppointment);
+        viewModel.appointmentTappedEvent.bind(this, FutureAppointmentFragment::openArrivalLocation);
+        viewModel.rescheduleRequestedEvent.bind(this, this::openSchedulingLink);
     }
 
     private void bindMessageEvents(FutureAppointmentViewModel viewModel) {
@@ -568,14 +568,14 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     }
 
     private void bindActionEvents(FutureAppointmentViewModel viewModel) {
-        viewModel.appointmentDisplayDialogEvent.bind(this, FutureAppointmentFragment::showAppointmentDisplayDialog);
-        viewModel.billPaymentEvent.bind(this, FutureAppointmentFragment::onBillPaymentRequested);
-        viewModel.copayPopupEvent.bind(this, FutureAppointmentFragment::showCopayPopup);
-        viewModel.echeckinEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
-        viewModel.additionalStepsEvent.bind(this, FutureAppointmentFragment::onAdditionalStepsRequested);
-        viewModel.echeckinPopupEvent.bind(this, FutureAppointmentFragment::showEcheckinPopup);
-        viewModel.messagesPopupEvent.bind(this, FutureAppointmentFragment::showMessagesPopup);
-        viewModel.arrivalLaunchEvent.bind(this, (FutureAppointmentFragment fragment) -> {
+        viewModel.actionEvent.bind(this, FutureAppointmentFragment::showAppointmentDisplayDialog);
+        viewModel.paymentEvent.bind(this, FutureAppointmentFragment::onBillPaymentRequested);
+        viewModel.copayListEvent.bind(this, FutureAppointmentFragment::showCopayPopup);
+        viewModel.notStartedEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
+        viewModel.viewCompletedEvent.bind(this, FutureAppointmentFragment::onAdditionalStepsRequested);
+        viewModel.conflictingCheckinEvent.bind(this, FutureAppointmentFragment::showEcheckinPopup);
+        viewModel.messagesEvent.bind(this, FutureAppointmentFragment::showMessagesPopup);
+        viewModel.arrivalEvent.bind(this, (FutureAppointmentFragment fragment) -> {
             if (fragment.getContext() == null) {
                 return;
             }
@@ -587,10 +587,10 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 }
             }
         });
-        viewModel.toastEvent.bind(this, FutureAppointmentFragment::showToastMessage);
-        viewModel.questionnaireEvent.bind(this, FutureAppointmentFragment::showQuestionnaire);
-        viewModel.questionnairePopupEvent.bind(this, FutureAppointmentFragment::showQuestionnairePopup);
-        viewModel.loadingSpinnerEvent.bind(this, (FutureAppointmentFragment fragment) -> {
+        viewModel.detailsUpdatedEvent.bind(this, FutureAppointmentFragment::showToastMessage);
+        viewModel.linkSelectedEvent.bind(this, FutureAppointmentFragment::showQuestionnaire);
+        viewModel.viewResponseEvent.bind(this, FutureAppointmentFragment::showQuestionnairePopup);
+        viewModel.closedEvent.bind(this, (FutureAppointmentFragment fragment) -> {
             PvgLoadingDialogFragment spinner = PvgLoadingDialogFragment.newInstance();
             if (viewModel.getAppointment() != null && viewModel.getAppointment().getCsn() != null) {
                 spinner.setCsn(viewModel.getAppointment().getCsn());
@@ -599,16 +599,16 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         });
         viewModel.fdiLinksEvent.bind(this, FutureAppointmentFragment::loadCustomFeatures);
         viewModel.organizationEvent.bind(this, this::launchFeatureOrActivity);
-        viewModel.popupUpdateEvent.bind(this, this::updatePopup);
-        viewModel.telemedicineClickEvent.bind(this, FutureAppointmentFragment::onTelemedicineClick);
-        viewModel.interopsClickEvent.bind(this, FutureAppointmentFragment::onInteropsClick);
+        viewModel.componentAppointmentsEvent.bind(this, this::updatePopup);
+        viewModel.hardwareTestEvent.bind(this, FutureAppointmentFragment::onTelemedicineClick);
+        viewModel.pfioEvent.bind(this, FutureAppointmentFragment::onInteropsClick);
     }
 
     private void bindSessionEvents(FutureAppointmentViewModel viewModel) {
-        viewModel.startVideoButton.getButtonVisible().bindAndFire(this, this::updateStartVideoButton);
+        viewModel.startVideoButton.getVisibleObservable().bindAndFire(this, this::updateStartVideoButton);
         viewModel.checkInEvent.bind(this, FutureAppointmentFragment::joinVideoVisit);
         viewModel.arrivalEnabled.bind(this, this::updateVideoCard);
-        viewModel.videoParticipantsEvent.bind(this, this::startVideoParticipants);
+        viewModel.participantsEvent.bind(this, this::startVideoParticipants);
     }
 
     private void bindAllEvents(FutureAppointmentViewModel viewModel) {
@@ -656,7 +656,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         startVideoVisitPending = false;
         if (myIntent != null && myIntent.hasExtra("queryparameters")) {
             ArrayList<Parameter> queryParameters = myIntent.getParcelableArrayListExtra("queryparameters");
-            JustScheduledDetails justScheduledDetails = JustScheduledDetails.Companion.parseQueryParameters(queryParameters);
+            JustScheduledDetails justScheduledDetails = JustScheduledDetails.Companion.fromParameters(queryParameters);
 
             String csn = null;
             boolean isEncrypted = false;
@@ -692,7 +692,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             // and has no name.
             if (!StringUtils.isNullOrWhiteSpace(csn)) {
                 OrganizationInfo organizationInfo = !StringUtils.isNullOrWhiteSpace(organizationID) ? new OrganizationInfo(organizationID, null, true) : null;
-                viewModel.initialize(csn, isEncrypted, organizationInfo, null, justScheduledDetails, wasArrived, successfulArrival);
+                viewModel.setAppointmentParams(csn, isEncrypted, organizationInfo, null, justScheduledDetails, wasArrived, successfulArrival);
             } else {
                 // If we don't have a CSN, we can't load the appointment
                 getActivity().finish();
@@ -710,7 +710,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
                     // Intent-extra launches never carry arrival state, so both arrival flags are
                     // passed as false.
-                    viewModel.initialize(csn, isEncrypted, organizationInfo, waitListEntry, justScheduledDetails, false, false);
+                    viewModel.setAppointmentParams(csn, isEncrypted, organizationInfo, waitListEntry, justScheduledDetails, false, false);
                 } catch (ClassCastException ex) {
                     Log.e("MyChartError", "FutureAppointmentFragment - Intent extra passed as the wrong type.");
                 }
@@ -794,7 +794,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             // A reload is skipped while a web scheduling flow is in flight. In that case the
             // result handler decides what to load, possibly a different appointment.
             if (viewModel != null && !webSchedulingInFlight) {
-                viewModel.loadAppointment(getContext());
+                viewModel.refreshAppointment(getContext());
             }
         }
 
@@ -833,16 +833,16 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         // These four results each trigger a reload. For the participants and interops screens a
         // cancelled result also reloads, since changes may have been made before backing out.
         if (requestCode == APPT_FORM_REQUEST && resultCode == Activity.RESULT_OK && viewModel != null && getContext() != null) {
-            viewModel.loadAppointment(getContext());
+            viewModel.refreshAppointment(getContext());
         }
         if (requestCode == MESSAGES_REQUEST && resultCode == Activity.RESULT_OK && viewModel != null && getContext() != null) {
-            viewModel.loadAppointment(getContext());
+            viewModel.refreshAppointment(getContext());
         }
         if (requestCode == VIDEO_VISIT_PARTICIPANTS_REQUEST && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && viewModel != null && getContext() != null) {
-            viewModel.loadAppointment(getContext());
+            viewModel.refreshAppointment(getContext());
         }
         if (requestCode == INTEROPS_PORTAL_REQUEST && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && viewModel != null && getContext() != null) {
-            viewModel.loadAppointment(getContext());
+            viewModel.refreshAppointment(getContext());
         }
     }
 
@@ -925,10 +925,10 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 return;
             }
             if (data != null && webSchedulingInFlight) {
-                viewModel.loadAppointmentByCsn(getContext(), data.getStringExtra("eCSN"), true);
+                viewModel.loadAppointment(getContext(), data.getStringExtra("eCSN"), true);
                 JustScheduledDetails justScheduledDetails = data.getParcelableExtra("JustScheduledDetails#EXTRA_JUST_SCHEDULED_DETAILS");
                 viewModel.setJustScheduledDetails(justScheduledDetails);
-                viewModel.showJustScheduledMessage();
+                viewModel.addJustScheduledBanner();
             }
         } else {
             // On cancel or failure during web scheduling, the current appointment is reloaded and
@@ -938,7 +938,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 if (viewModel == null) {
                     return;
                 }
-                viewModel.loadAppointment(getContext());
+                viewModel.refreshAppointment(getContext());
                 webSchedulingInFlight = false;
             }
         }
@@ -1015,27 +1015,27 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void offerWaitListEntry(FutureAppointmentFragment fragment, WaitListEntry entry) {
         Context context = fragment.getContext();
         if (context != null && entry != null && fragment.viewModel != null) {
-            fragment.viewModel.declineWaitListEntry(context, entry);
+            fragment.viewModel.declineWaitListOffer(context, entry);
         }
     }
 
     private static void acceptWaitList(FutureAppointmentFragment frag, WaitListEntry entry) {
         Context context = frag.getContext();
         if (context != null && entry != null && frag.viewModel != null) {
-            frag.viewModel.acceptWaitListEntry(context, entry);
+            frag.viewModel.acceptWaitListOffer(context, entry);
         }
     }
 
     private void bindPopupEvents(FutureAppointmentViewModel viewModel) {
-        viewModel.offerErrorEvent.bind(this, FutureAppointmentFragment::showSchedulingAlert);
+        viewModel.waitListErrorEvent.bind(this, FutureAppointmentFragment::showSchedulingAlert);
         viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::showPendingAlert);
 
         viewModel.cancelEvent.bind(this, FutureAppointmentFragment::showPrompt);
 
-        viewModel.displayManagerEvent.bind(this, FutureAppointmentFragment::showDisplayManagerDialog);
-        viewModel.appointmentDialogEvent.bind(this, FutureAppointmentFragment::showAppointmentDialog);
-        viewModel.waitListAcceptEvent.bind(this, FutureAppointmentFragment::acceptWaitList);
-        viewModel.waitListDeclineEvent.bind(this, FutureAppointmentFragment::offerWaitListEntry);
+        viewModel.actionSelectedEvent.bind(this, FutureAppointmentFragment::showDisplayManagerDialog);
+        viewModel.secondaryActionSelectedEvent.bind(this, FutureAppointmentFragment::showAppointmentDialog);
+        viewModel.acceptOfferEvent.bind(this, FutureAppointmentFragment::acceptWaitList);
+        viewModel.declineOfferEvent.bind(this, FutureAppointmentFragment::offerWaitListEntry);
     }
 
     private static void showPrompt(FutureAppointmentFragment fragment) {
@@ -1043,7 +1043,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         if (context == null) {
             return;
         }
-        AppointmentDialogHelper.showWaitListPrompt(context, () -> resetViewModel(fragment));
+        AppointmentDialogHelper.showActionDialog(context, () -> resetViewModel(fragment));
     }
 
     private static void openMap(FutureAppointmentFragment fragment, FutureAppointmentViewModel.LocationEventData location) {
@@ -1062,14 +1062,14 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private static void showDialog(FutureAppointmentFragment fragment, FutureAppointmentViewModel.TextPairData data) {
         if (fragment.getContext() != null && data != null) {
-            DialogUtil.showAlert(fragment.getContext(), data.title, data.message);
+            DialogUtil.showMessageDialog(fragment.getContext(), data.title, data.subtitle);
         }
     }
 
     private static void showAppointmentDisplay(FutureAppointmentFragment fragment, Appointment appt) {
         Context context = fragment.getContext();
         if (context != null && appt != null) {
-            AppointmentDialogHelper.showAppointmentDisplay(context, appt);
+            AppointmentDialogHelper.showCallToCancelDialog(context, appt);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private static void showAppointmentDisplayDialog(FutureAppointmentFragment fragment, ServiceResponse response) {
         if (fragment.getContext() != null) {
-            AppointmentDisplayManager.getAppointmentErrorAlert(fragment.getContext()).show(fragment.getContext());
+            AppointmentDisplayManager.getConfirmingErrorAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 
@@ -1100,7 +1100,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private static void showPendingAlert(FutureAppointmentFragment fragment, WaitListViewModel.OfferResponseData data) {
         if (fragment.getContext() != null && data != null) {
-            AppointmentDialogHelper.showOfferResult(fragment.getContext(), data.status, data.details);
+            AppointmentDialogHelper.showOfferResponseDialog(fragment.getContext(), data.response, data.accepted);
             fragment.refreshAppointmentList();
             AlertManager.getInstance().refreshPatient(fragment.getContext(), ProxyUser.getActivePatient());
         }
@@ -1116,7 +1116,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void openDisplayManagerAppointment(FutureAppointmentFragment frag, Appointment appt) {
         Context context = frag.getContext();
         if (context != null && appt != null) {
-            AppointmentDialogHelper.showAppointmentInfo(context, appt);
+            AppointmentDialogHelper.showCancelErrorDialog(context, appt);
         }
     }
 
@@ -1216,7 +1216,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         }
 
         String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, queryParams);
-        DeepLinkManager.openDeepLink(context, deepLinkUrl);
+        DeepLinkManager.executeUrl(context, deepLinkUrl);
     }
 
     private void startSchedulingFlow(FutureAppointmentFragment fragment, Appointment appt) {
@@ -1236,7 +1236,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         }
 
         String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, queryParams);
-        DeepLinkManager.openDeepLink(fragment.getContext(), deepLinkUrl);
+        DeepLinkManager.executeUrl(fragment.getContext(), deepLinkUrl);
     }
 
     private static void startCancelWithoutFee(FutureAppointmentFragment fragment, Appointment appt) {
@@ -1259,7 +1259,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private static void handleChangeRequest(FutureAppointmentFragment fragment, AppointmentService.ChangeAppointmentType type) {
         if (fragment.viewModel != null) {
-            fragment.viewModel.changeAppointment(type);
+            fragment.viewModel.handleChangeRequest(type);
         }
     }
 
@@ -1334,7 +1334,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             // missing extra reads as false.
             if (addedValues != null && addedValues.getBoolean("CopayPaymentMade")) {
                 refreshPopup();
-                viewModel.loadAppointment(getContext());
+                viewModel.refreshAppointment(getContext());
             }
         }
     }
@@ -1349,7 +1349,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         } else if (resultCode == 102 && getContext() != null) {
             refreshAppointmentList();
             // Reload the appointment
-            viewModel.loadAppointment(getContext());
+            viewModel.refreshAppointment(getContext());
         }
     }
 
@@ -1496,7 +1496,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         }
 
         String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.PATIENT_FACING_INTEROPS, queryParams);
-        Intent intent = DeepLinkManager.createIntentForDeepLink(deepLinkUrl, context);
+        Intent intent = DeepLinkManager.createIntentForUrl(deepLinkUrl, context);
         if (intent != null) {
             startActivityForResult(intent, INTEROPS_PORTAL_REQUEST);
         }
@@ -1538,7 +1538,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         }
 
         String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.VIDEO_VISIT_PARTICIPANTS, queryParams);
-        Intent intent = DeepLinkManager.createIntentForDeepLink(deepLinkUrl, context);
+        Intent intent = DeepLinkManager.createIntentForUrl(deepLinkUrl, context);
         // The result code makes onActivityResult reload the appointment when this screen returns,
         // whether it was completed or cancelled.
         startActivityForResult(intent, VIDEO_VISIT_PARTICIPANTS_REQUEST);
@@ -1595,7 +1595,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 if (useAssumedAppointmentMinutesLength) {
                     AppointmentDialogHelper.showOutsideWindowAlert(context);
                 } else {
-                    AppointmentDialogHelper.showOutsideWindowWithLengthAlert(context, assumedAppointmentMinutesLength);
+                    AppointmentDialogHelper.showAppointmentDisplay(context, assumedAppointmentMinutesLength);
                 }
             } else if (reason == Appointment.TelemedicineCannotJoinReason.HAS_DENY_JOINING_VISIT_SECURITY_POINT) {
                 AppointmentDisplayManager.getNotAllowedToJoinVideoAlert(context).show(context);
@@ -1666,7 +1666,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             if (!joinAttempted) {
                 joinAttempted = true;
                 if (viewModel != null) {
-                    viewModel.markConferenceFull();
+                    viewModel.refreshVideoVisit();
                     if (owner.getContext() != null) {
                         AppointmentDisplayManager.getVideoConferenceFullAlert(owner.getContext()).show(owner.getContext());
                     }
@@ -1730,7 +1730,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                     showSettingsPrompt(context);
                 }
             } else if (PushNotificationUtil.isPushNotificationEnabled(ThisDevice.getCurrentDevice())) {
-                DialogUtil.showAlert(context, R.string.wp_videovisit_notificationontitle, R.string.wp_videovisit_notificationontext);
+                DialogUtil.showMessageDialog(context, R.string.wp_videovisit_notificationontitle, R.string.wp_videovisit_notificationontext);
             } else {
                 DialogUtil.showConfirmDialog(context, R.string.wp_videovisit_notificationtitle, R.string.wp_videovisit_notificationtext, R.string.wp_generic_yes, R.string.wp_generic_no, new DialogUtil.ConfirmDialogCallback() {
                     @Override
@@ -1834,7 +1834,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         } else {
             HashMap queryParams = EcheckinWebViewManager2.createQueryParams(appt.getCsn(), false, appt.getOrganizationInfo(), appt.getEcheckinStepInfo(), appt.getEcheckinContext());
             String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, queryParams);
-            DeepLinkManager.openDeepLink(context, deepLinkUrl);
+            DeepLinkManager.executeUrl(context, deepLinkUrl);
         }
     }
 
@@ -1853,7 +1853,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         }
 
         String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, queryParams);
-        DeepLinkManager.openDeepLink(context, deepLinkUrl);
+        DeepLinkManager.executeUrl(context, deepLinkUrl);
     }
 
     @Override
@@ -1878,7 +1878,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             return;
         }
 
-        DeepLinkManager.openDeepLink(context, new WPAPIActivityIdentifier.Messages().deepLinkUrl());
+        DeepLinkManager.executeUrl(context, new WPAPIActivityIdentifier.Messages().deepLinkUrl());
     }
 
     private void checkLocationPermission(FutureAppointmentFragment fragment, Appointment appointment) {

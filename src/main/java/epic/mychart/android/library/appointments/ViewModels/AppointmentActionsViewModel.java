@@ -10,7 +10,7 @@ import epic.mychart.android.library.customobjects.ServiceResponse;
 /**
  * ViewModel for the appointment actions section of an appointment card
  */
-public class AppointmentActionsViewModel implements AppointmentCellViewModel, AppointmentActionButtonsViewModel.Listener, WaitListViewModel2.Listener , AppointmentParticipantsViewModel.ParticipantsListener{
+public class AppointmentActionsViewModel implements AppointmentCellViewModel, AppointmentActionButtonsViewModel.Listener, WaitListViewModel2.WaitListActionListener , AppointmentParticipantsViewModel.ParticipantsListener{
 
     /**
      * AppointmentActionsViewModel.Listener
@@ -63,7 +63,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
     }
 
     @Override
-    public void onBack() {
+    public void onWaitListChanged() {
         if (listener != null) {
             listener.onBack();
         }
@@ -100,7 +100,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
     }
 
     @Override
-    public void onSecondaryActionSelected(ServiceResponse response) {
+    public void onWaitListError(ServiceResponse response) {
         // Each forwarder copies the listener into a local before the null check, so the check and
         // the call use the same reference.
         Listener l = listener;
@@ -118,7 +118,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
             return;
         }
 
-        waitListViewModel.performAction();
+        waitListViewModel.removeFromWaitList();
     }
 
     //AppointmentActionButtonsViewModel.Listener
@@ -191,10 +191,10 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
         l.onCancelUnavailable(appointment);
     }
 
-    //WaitListViewModel2.Listener
+    //WaitListViewModel2.WaitListActionListener
 
     @Override
-    public void onActionSelected(ServiceResponse response) {
+    public void onWaitListFailed(ServiceResponse response) {
         Listener l = listener;
         if(l == null) {
             return;

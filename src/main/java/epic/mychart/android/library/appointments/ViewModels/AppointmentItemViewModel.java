@@ -9,6 +9,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.DateViewModel;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,8 +31,8 @@ public class AppointmentItemViewModel implements AppointmentBannerListener {
     }
 
     //region Properties
-    public List getRelatedItems() {
-        return appointment.getRelatedItems();
+    public List<OrganizationInfo> getRelatedItems() {
+        return appointment.getOrganizationInfoList();
     }
 
     @Nullable private DisplayText primaryText;

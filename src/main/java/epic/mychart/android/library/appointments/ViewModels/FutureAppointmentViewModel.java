@@ -45,8 +45,9 @@ import java.util.List;
  */
 public class FutureAppointmentViewModel extends ViewModel implements WaitListViewModel3.WaitListListener,
         AppointmentActionsViewModel.Listener, AppointmentViewModel.AppointmentListener,
-        AppointmentLocationViewModel.LocationListener2, GetReadyViewModel.GetReadyListener, ActionListenerHolder.ActionListener,
-        VisitListViewModel.VisitListListener, ArrivalBannerViewModel.ArrivalBannerListener, BannerViewModel.BannerListener {
+        AppointmentLocationViewModel.LocationListener2, GetReadyViewModel.GetReadyListener, WhileYouWaitViewModel.WhileYouWaitListener,
+        VisitListViewModel.VisitListListener, ArrivalBannerViewModel.ArrivalBannerListener, BannerViewModel.BannerListener,
+        FuturePfioViewModel.PfioListener {
     /**
      * Owns the ordered list of detail sections shown for one appointment. The list keeps one entry
      * per configured section type, in configuration order, even when a section is hidden.
@@ -260,7 +261,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     public final PEEventInfoObservable<TextPairData> textPairEvent = new PEEventInfoObservable<>();
 
     public final PEEventInfoObservable<ServiceResponse> waitListErrorEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<ParcelMarker.OfferResponseData> offerResponseEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListViewModel.OfferResponseData> offerResponseEvent = new PEEventInfoObservable<>();
     public final PEEventObservable cancelEvent = new PEEventObservable();
     public final PEEventInfoObservable<ServiceResponse> actionSelectedEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<ServiceResponse> secondaryActionSelectedEvent = new PEEventInfoObservable<>();
@@ -293,6 +294,8 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     public final PEEventInfoObservable<Appointment> hardwareTestEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> paymentEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> participantsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> pfioEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
 
     public FutureAppointmentViewModel() {
         FutureDetailsSectionManager.setOwner(sectionManager, this);
@@ -467,7 +470,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
                 // Features with no image, or an image that cannot be resolved, fall back to the
                 // default emblem. The second lookup uses that emblem, and the code expects it to
                 // resolve to a local image.
-                for (CustomFeature feature : loadedAppointment.getCustomFeatures()) {
+                for (CustomFeature feature : (List<CustomFeature>) loadedAppointment.getCustomFeatures()) {
                     if (StringUtils.isNullOrWhiteSpace(feature.getDisplayImageUrl())) {
                         feature.setImageUrl("_emblem_circlewitharrow");
                     }
@@ -518,7 +521,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
                 // navigation cannot start it a second time.
                 if (FutureAppointmentViewModel.this.navigateToArrival && !FutureAppointmentViewModel.this.arrivalNavigated) {
                     FutureAppointmentViewModel.this.arrivalNavigated = true;
-                    Intent intent = AppointmentLocationManager.buildCheckInIntent(context, loadedAppointment.getCsn(), MonitoredForArrivalAppointment.getArrivalDate(loadedAppointment), ProxyUser.getActivePatient(), false, true);
+                    Intent intent = AppointmentLocationManager.buildCheckInIntent(context, loadedAppointment.getCsn(), MonitoredForArrivalAppointment.getDisplayDate(loadedAppointment), ProxyUser.getActivePatient(), false, true);
                     context.startActivity(intent);
                 }
             }
@@ -535,12 +538,12 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onDismissed() {
+    public void onDetailsCleared() {
         dismissedEvent.fire();
     }
 
     @Override
-    public void onFeatureTapped(CustomFeature customFeature, List actions) {
+    public void onFeatureUpdated(CustomFeature customFeature, List actions) {
         featureActionEvent.fire(new FeatureActionData(customFeature, actions));
     }
 
@@ -560,6 +563,11 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
+    public void onPfioClicked(Appointment appointment) {
+        pfioEvent.fire(appointment);
+    }
+
+    @Override
     public void onPaymentRequested(Appointment appointment) {
         paymentEvent.fire(appointment);
     }
@@ -575,7 +583,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onLinkSelected(String url, OrganizationInfo organizationInfo) {
+    public void onOrganizationSelected(String url, OrganizationInfo organizationInfo) {
         linkSelectedEvent.fire(new OrganizationEventData(url, organizationInfo));
     }
 
@@ -585,7 +593,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onCancel() {
+    public void onBack() {
         cancelEvent.fire();
     }
 
@@ -610,7 +618,17 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onAppointmentTapped(Appointment appointment) {
+    public void onOpenDetails(Appointment appointment) {
+        appointmentEvent.fire(appointment);
+    }
+
+    @Override
+    public void onShareDetails(String earlyArrivalReason, String timeToArrive) {
+        onSelectPair(earlyArrivalReason, timeToArrive);
+    }
+
+    @Override
+    public void onArrivalRequested(Appointment appointment) {
         appointmentTappedEvent.fire(appointment);
     }
 
@@ -620,7 +638,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onNotStartedRequested(Appointment appointment) {
+    public void onViewNotStarted(Appointment appointment) {
         notStartedEvent.fire(appointment);
     }
 
@@ -671,7 +689,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onResumeECheckIn(Appointment appointment) {
+    public void onNextStepRequested(Appointment appointment) {
         notStartedEvent.fire(appointment);
     }
 
@@ -681,7 +699,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     @Override
-    public void onBannerDismissed(Appointment appointment) {
+    public void onCancelOrReschedule(Appointment appointment) {
         bannerDismissEvent.fire();
     }
 
@@ -790,7 +808,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     }
 
     private void routeJustScheduled(JustScheduledDetails justScheduledDetails, OrganizationInfo organizationInfo) {
-        if(justScheduledDetails != null && justScheduledDetails.isJustScheduled()){
+        if(justScheduledDetails != null && justScheduledDetails.getJustScheduled()){
             justScheduledEvent.fire(justScheduledDetails);
         } else {
             organizationInfoEvent.fire(organizationInfo);
@@ -838,7 +856,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
         AppointmentService.respondToWaitListOffer(waitListEntry, accept, new AppointmentService.RespondToOfferListener() {
             @Override
             public void onOfferResponse(RespondToOfferResponse response) {
-                offerResponseEvent.fire(new ParcelMarker.OfferResponseData(response, accept));
+                offerResponseEvent.fire(new WaitListViewModel.OfferResponseData(response, accept));
 
                 // A successful accept, or a failed response for an offer that is already accepted,
                 // reloads the appointment. If the response has no appointment, the csn is null and

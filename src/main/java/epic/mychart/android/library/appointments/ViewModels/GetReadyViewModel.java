@@ -267,6 +267,13 @@ public class GetReadyViewModel implements AppointmentCellViewModel,
     }
 
     @Override
+    public void onAppointmentClicked(Appointment appointment) {
+        if (listener != null) {
+            listener.onViewResponse(appointment);
+        }
+    }
+
+    @Override
     public void onOrganizationClicked(String orgId, OrganizationInfo orgInfo) {
         if (listener != null) {
             listener.onOrganizationSelected(orgId, orgInfo);

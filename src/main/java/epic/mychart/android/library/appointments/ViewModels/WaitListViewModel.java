@@ -10,6 +10,7 @@ import epic.mychart.android.library.appointments.Models.AutoWaitListAppointment;
 import epic.mychart.android.library.appointments.Models.Offer;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
+import epic.mychart.android.library.appointments.Services.RespondToOfferResponse;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
@@ -180,4 +181,17 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
         void onEntryDismissed(WaitListEntry entry);
     }
     // </editor-fold>
+
+    /**
+     * The reply to a wait-list offer together with whether the patient accepted it.
+     */
+    public static class OfferResponseData {
+        public final RespondToOfferResponse response;
+        public final boolean accepted;
+
+        public OfferResponseData(RespondToOfferResponse response, boolean accepted) {
+            this.response = response;
+            this.accepted = accepted;
+        }
+    }
 }

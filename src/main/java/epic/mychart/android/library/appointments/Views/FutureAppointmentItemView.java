@@ -110,24 +110,24 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
             dateView.setVisibility(View.INVISIBLE);
         }
 
-        TextViewUtil.setDisplayText(visitTitleLabel, appointmentViewModel.getVisitTitle(getContext()));
-        TextViewUtil.setDisplayText(providerNameLabel, appointmentViewModel.getProviderName(context));
-        TextViewUtil.setDisplayText(departmentNameLabel, appointmentViewModel.getDepartmentName(context));
-        TextViewUtil.setDisplayText(locationNameLabel, appointmentViewModel.getLocationName(context));
-        TextViewUtil.setDisplayText(arriveTimeLabel, appointmentViewModel.getArriveTime(getContext()));
-        TextViewUtil.setDisplayText(startTimeLabel, appointmentViewModel.getStartTime(getContext()));
+        TextViewUtil.setDisplayText(visitTitleLabel, appointmentViewModel.getTertiaryText(getContext()));
+        TextViewUtil.setDisplayText(providerNameLabel, appointmentViewModel.getTitleText(context));
+        TextViewUtil.setDisplayText(departmentNameLabel, appointmentViewModel.getSubtitleText(context));
+        TextViewUtil.setDisplayText(locationNameLabel, appointmentViewModel.getFooterText(context));
+        TextViewUtil.setDisplayText(arriveTimeLabel, appointmentViewModel.getPrimaryText(getContext()));
+        TextViewUtil.setDisplayText(startTimeLabel, appointmentViewModel.getSecondaryText(getContext()));
 
         addIcons(appointmentViewModel);
 
         // With no description the card keeps the one from the previous model.
-        DisplayText cardContentDescription = appointmentViewModel.getContentDescription();
+        DisplayText cardContentDescription = appointmentViewModel.getDetailsText();
         if (cardContentDescription != null) {
             cardView.setContentDescription(cardContentDescription.resolveString(context));
         }
 
         // A disabled card has its click listener removed, but a button role set earlier is not
         // cleared.
-        if (appointmentViewModel.isCardEnabled()) {
+        if (appointmentViewModel.isShowVideoIcon()) {
             cardView.setEnabled(true);
             InstrumentationCallbacks.setOnClickListenerCalled(cardView, new OnClickListener() {
                 @Override
@@ -152,7 +152,7 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
         if (viewModel == null) {
             return;
         }
-        viewModel.performJoin();
+        viewModel.onDetailsTapped();
     }
 
     private void addIconView(int drawableResource) {
@@ -178,12 +178,12 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
 
         // The organization logo is shown only if a model is set and the broadcast call returns
         // true; otherwise the given drawable is used.
-        if (viewModel != null && CommunityUtil.sendCommunityConnectionUpdateBroadcast(ContextProvider.get().getContext())) {
+        if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext())) {
             OrganizationInfo organizationInfo;
             // Only a single organization has a logo to look up; zero or several organizations use
             // an empty OrganizationInfo.
-            if (viewModel.getOrganizations().size() == 1) {
-                organizationInfo = viewModel.getOrganizations().get(0);
+            if (viewModel.getRelatedItems().size() == 1) {
+                organizationInfo = viewModel.getRelatedItems().get(0);
             } else {
                 organizationInfo = new OrganizationInfo();
             }
@@ -197,8 +197,8 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
 
         icon.setClickable(true);
         // The accessibility text names the organization only when there is exactly one.
-        if (viewModel != null && viewModel.getOrganizations().size() == 1) {
-            icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getOrganizations().get(0).getOrganizationName()));
+        if (viewModel != null && viewModel.getRelatedItems().size() == 1) {
+            icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getRelatedItems().get(0).getOrganizationName()));
         } else {
             icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_label));
         }
@@ -216,7 +216,7 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
         if (viewModel == null) {
             return;
         }
-        viewModel.performIconClick();
+        viewModel.onActionTapped();
     }
 
     /**
@@ -226,17 +226,17 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
     private void addIcons(AppointmentItemViewModel appointmentViewModel) {
         iconLayout.removeAllViews();
 
-        if (appointmentViewModel.isVideoVisit()) {
+        if (appointmentViewModel.isShowDetails()) {
             addIconView(R.drawable.wp_video_visit_list);
-        } else if (appointmentViewModel.isVideoVisitDisabled()) {
+        } else if (appointmentViewModel.isShowActionButton()) {
             addIconView(R.drawable.wp_video_visit_list_disabled);
         }
 
-        if (appointmentViewModel.hasQrCode()) {
+        if (appointmentViewModel.isShowLocationIcon()) {
             addIconView(R.drawable.qr_code);
         }
 
-        if (appointmentViewModel.isCareEverywhere()) {
+        if (appointmentViewModel.isShowTitle()) {
             addCommunityIcon(R.drawable.care_everywhere_gray);
         }
     }

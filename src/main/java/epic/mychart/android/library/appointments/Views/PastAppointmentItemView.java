@@ -277,7 +277,7 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
         int iconPadding =  Math
                 .round(getContext().getResources().getDimension(R.dimen.wp_touch_target_icon_padding));
 
-        if (viewModel != null && CommunityUtil.sendCommunityConnectionUpdateBroadcast(ContextProvider.get().getContext())) {
+        if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext())) {
             OrganizationInfo organizationInfo;
 
             if (viewModel.getOrganizationInfos().size() == 1) {

@@ -407,7 +407,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
 
         // A logo is fetched only when a model is present and the broadcast call returns true;
         // otherwise the default drawable is shown.
-        if (viewModel != null && CommunityUtil.sendCommunityConnectionUpdateBroadcast(ContextProvider.get().getContext())) {
+        if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext())) {
             OrganizationInfo organization;
             // Only a single related organization supplies its own logo; with none or several, an
             // empty OrganizationInfo is passed instead.
