@@ -172,7 +172,7 @@ public class AppointmentListAdapter extends StickyHeaderAdapter2 {
             }
             // The header shows only when a view model is attached and both the section and its
             // header are visible.
-            return viewModel.isEnabled() && viewModel.hasVisibleItems();
+            return viewModel.hasVisibleItems() && viewModel.hasHeader();
         }
     }
 

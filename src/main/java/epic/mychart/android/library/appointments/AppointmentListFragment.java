@@ -66,6 +66,7 @@ import epic.mychart.android.library.telemedicine.TelemedicineUtil;
 import epic.mychart.android.library.utilities.CommunityUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
@@ -150,7 +151,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             } else {
                 if (intent.hasExtra("queryparameters")) {
                     ArrayList params = intent.getParcelableArrayListExtra("queryparameters");
-                    JustScheduledDetails deepLinkDetails = JustScheduledDetails.Companion.fromQueryParameters(params);
+                    JustScheduledDetails deepLinkDetails = JustScheduledDetails.Companion.fromParameters(params);
                     viewModel.setJustScheduledDetails(deepLinkDetails);
                 }
             }
@@ -172,8 +173,8 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
 		if (viewModel != null) {
 			onViewModelChanged(viewModel);
 
-			if (!viewModel.isLoaded()) {
-				viewModel.loadAppointments();
+			if (!viewModel.hasStarted()) {
+				viewModel.startLoading();
 			}
 		}
 
@@ -317,7 +318,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                 case "com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI.ACTION_QUESTIONNAIRES_COMPLETE":
                     // Unlike the other cases there is no null check on viewModel; this relies on
                     // the receiver being registered only after onCreate has set it.
-                    viewModel.reload();
+                    viewModel.startLoading();
                     break;
                 case "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_REFRESH_FUTURE_APPOINTMENTS":
                 case "epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_MONITORED_APPOINTMENT_UPDATED":
@@ -326,8 +327,8 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     }
                     // Invalidate before refreshing so the view model does not reuse its cached
                     // sections.
-                    viewModel.invalidate();
-                    viewModel.refreshAppointments();
+                    viewModel.reloadAll();
+                    viewModel.refreshUpcoming();
                     // Marks the refresh as already started so the next request-code-2 activity
                     // result does not invalidate and refresh again.
                     skipNextResult = true;
@@ -342,7 +343,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     }
                     JustScheduledDetails justScheduledDetails = intent.getParcelableExtra("JustScheduledDetails#EXTRA_JUST_SCHEDULED_DETAILS");
                     viewModel.setJustScheduledDetails(justScheduledDetails);
-                    viewModel.updateSections();
+                    viewModel.refreshBanner();
                     break;
                 }
 
@@ -351,12 +352,12 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                         return;
                     }
                     viewModel.setJustScheduledDetails((JustScheduledDetails)null);
-                    viewModel.updateSections();
+                    viewModel.refreshBanner();
                     break;
                 }
                 case "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_COMMUNITY_CONNECTION_UPDATE":
                     Optional.ofNullable(viewModel)
-                            .ifPresent(AppointmentListViewModel::reload);
+                            .ifPresent(AppointmentListViewModel::startLoading);
                     break;
                 case "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER":
 
@@ -400,18 +401,18 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
 
         // Past-appointment sections use ItemSection and all other sections use AppointmentSection;
         // the spacer is always appended last so it stays at the bottom.
-        for(AppointmentSectionViewModel item : (List<AppointmentSectionViewModel>) vm.items) {
+        for(AppointmentSectionViewModel item : (List<AppointmentSectionViewModel>) vm.sectionViewModels) {
             AppointmentListAdapter.AppointmentSection section = (item instanceof PastAppointmentsViewModel) ?
                     new AppointmentListAdapter.ItemSection() :
                     new AppointmentListAdapter.AppointmentSection();
 
-            section.setViewModel(item);
+            section.attach(item);
             listItems.add(section);
         }
         listItems.add(bottomSpacer);
-        adapter.setItems(listItems);
+        adapter.setSections(listItems);
 
-        if (vm.scheduleButtonVisible) {
+        if (vm.schedulingEnabled) {
             showScheduleButton();
         } else {
             hideScheduleButton();
@@ -460,31 +461,31 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     ////////////////////////////////////////////////////////////////////////////////
 
     private void bindAllEvents (AppointmentListViewModel vm) {
-        vm.checkInEvent.bind(this, this::handleCheckIn);
-        vm.openAppointmentEvent.bind(this, this::openAppointmentOrVisit);
-        vm.visitDetailsEvent.bind(this, this::openVisitDetails);
+        vm.appointmentViewed.bind(this, this::handleCheckIn);
+        vm.appointmentDetailsOpened.bind(this, this::openAppointmentOrVisit);
+        vm.appointmentSelected.bind(this, this::openVisitDetails);
         vm.deepLinkEvent.bind(this, AppointmentListFragment::openDeepLink);
-        vm.refreshPendingEvent.bind(this, this::setRefreshPending);
-        vm.cancelForResultEvent.bind(this, AppointmentListFragment::startCancelForResult);
-        vm.cancelEvent.bind(this, AppointmentListFragment::startCancelAppointment);
-        vm.showAppointmentEvent.bind(this, AppointmentListFragment::showAppointment);
-        vm.echeckinEvent.bind(this, AppointmentListFragment::startEcheckin);
-        vm.arrivalMonitorEvent.bind(this, AppointmentListFragment::openArrivalMonitor);
+        vm.scheduleRequested.bind(this, this::setRefreshPending);
+        vm.appointmentCancelled.bind(this, AppointmentListFragment::startCancelForResult);
+        vm.cancelRequestSent.bind(this, AppointmentListFragment::startCancelAppointment);
+        vm.callRequested.bind(this, AppointmentListFragment::showAppointment);
+        vm.videoVisitOpened.bind(this, AppointmentListFragment::startEcheckin);
+        vm.appointmentRescheduled.bind(this, AppointmentListFragment::openArrivalMonitor);
         // bindAndFire also delivers the current loading state at once, so a dialog matching that
         // state is shown or hidden straight after a rebind.
-        vm.loadingStateEvent.bindAndFire(this, AppointmentListFragment::updateLoadingState);
+        vm.loadingState.bindAndFire(this, AppointmentListFragment::updateLoadingState);
     }
 
     private void bindAppointmentEvents (AppointmentListViewModel vm) {
-        vm.customFeatureEvent.bind(this, this::openCustomFeature);
-        vm.schedulingWorkflowEvent.bind(this, AppointmentListFragment::openSchedulingWorkflow);
+        vm.appointmentRequestSelected.bind(this, this::openCustomFeature);
+        vm.waitListRequested.bind(this, AppointmentListFragment::openSchedulingWorkflow);
     }
 
     private void bindWaitListEvents (AppointmentListViewModel vm) {
-        vm.waitListLeftEvent.bind(this, AppointmentListFragment::onWaitListLeft);
-        vm.waitListJoinedEvent.bind(this, AppointmentListFragment::onWaitListJoined);
-        vm.alertEvent.bind(this, AppointmentListFragment::refreshAfterAlert);
-        vm.alertMessageEvent.bind(this, AppointmentListFragment::showAlertMessage);
+        vm.waitListEntryOpened.bind(this, AppointmentListFragment::onWaitListLeft);
+        vm.waitListEntrySelected.bind(this, AppointmentListFragment::onWaitListJoined);
+        vm.respondToOfferError.bind(this, AppointmentListFragment::refreshAfterAlert);
+        vm.respondToOfferCompleted.bind(this, AppointmentListFragment::showAlertMessage);
     }
 
     private void bindBannerEvents(AppointmentListViewModel viewModel)
@@ -492,11 +493,11 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         refreshBanner.setupBanner(viewModel);
 
         // Bind banner organization info icon.
-        viewModel.organizationInfoEvent.bind(this, AppointmentListFragment::showOrganizationInfo);
+        viewModel.rescheduleRequested.bind(this, AppointmentListFragment::showOrganizationInfo);
 
-        viewModel.bannerActiveEvent.bind(this, this::setBannerActive);
+        viewModel.loadingChanged.bind(this, this::setBannerActive);
 
-        viewModel.communityUpdateEvent.bind(this, AppointmentListFragment::openCommunityUpdate);
+        viewModel.refreshBannerTapped.bind(this, AppointmentListFragment::openCommunityUpdate);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -581,7 +582,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
 
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("workflow", "ticket");
-        DeepLinkManager.launchDeepLink(context, DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, queryParams));
+        DeepLinkManager.executeUrl(context, DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, queryParams));
     }
 
     private void openScheduling() {
@@ -593,7 +594,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         // Only web scheduling is launched here; for any other scheduling type a tap on the button
         // does nothing.
         if (AppointmentService.getSchedulingType() == SchedulingType.WEB) {
-            DeepLinkManager.launchDeepLink(context, DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, null));
+            DeepLinkManager.executeUrl(context, DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, null));
         }
     }
 
@@ -623,9 +624,9 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     appointment.isEcheckInEligible(),
                     appointment.getECheckInStatus() == Appointment.ECheckInStatus.Completed);
 
-            String deeplink = DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
+            String deeplink = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
 
-            DeepLinkManager.launchDeepLink(context, deeplink);
+            DeepLinkManager.executeUrl(context, deeplink);
         } else {
             Toast.makeText(context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
@@ -647,7 +648,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             Intent intent = AppointmentLocationManager.buildCheckInIntent(
                     context,
                     appointment.getCsn(),
-                    MonitoredForArrivalAppointment.getArrivalDate(appointment),
+                    MonitoredForArrivalAppointment.getDisplayDate(appointment),
                     ProxyUser.getActivePatient(),
                     false,
                     true);
@@ -658,7 +659,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     private static void openDeepLink(AppointmentListFragment source, Appointment clickedAppt) {
         // Only the first deep link is launched. An empty, non-null list would throw here.
         if (clickedAppt != null && clickedAppt.getDeepLinks() != null) {
-            DeepLinkManager.launchDeepLink(source.getContext(), (String) clickedAppt.getDeepLinks().get(0));
+            DeepLinkManager.executeUrl(source.getContext(), (String) clickedAppt.getDeepLinks().get(0));
         }
     }
 
@@ -669,7 +670,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             String logoUrl = appointment.getLogoUrl(context);
             // Assumes the fragment's context is a FragmentActivity, since the popup is shown with
             // its support fragment manager.
-            CommunityDataSourceFragment.newInstance(appointment.getOrganizationInfo(), logoUrl, true).show(((FragmentActivity)context).getSupportFragmentManager(), "OrganizationInfoPopup");
+            CommunityDataSourceFragment.newInstance(Collections.singletonList(appointment.getOrganizationInfo()), logoUrl, true).show(((FragmentActivity)context).getSupportFragmentManager(), "OrganizationInfoPopup");
         }
     }
 
@@ -728,13 +729,13 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             params.put(visitsComponentAPI.getMOPastVisitDetailsIsExternalQSP(), "1");
         }
 
-        String deepLink = DeepLinkManager.buildDeepLink("epichttp://", featureIdentifier, params);
+        String deepLink = DeepLinkManager.buildDeepLinkUrl("epichttp://", featureIdentifier, params);
         WebPortalDeepLink webPortalDeepLink = new WebPortalDeepLink(deepLink);
         // The appointment's organization is attached so the link opens in that organization's
         // context.
         webPortalDeepLink.setExternalOrgInfo(appointment.getOrganizationInfo());
 
-        DeepLinkManager.launchDeepLink(context, webPortalDeepLink);
+        DeepLinkManager.executeDeepLink(context, webPortalDeepLink);
     }
 
     private void openAppointmentOrVisit(AppointmentListFragment source, Appointment appointment) {
@@ -784,15 +785,10 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         }
     }
 
-    private void handleCheckIn(AppointmentListFragment source, AppointmentListViewModel.CheckInEvent checkInEvent) {
-        if (source.getContext() == null || checkInEvent == null) {
+    private void handleCheckIn(AppointmentListFragment source, Appointment appointment) {
+        if (source.getContext() == null || appointment == null) {
             return;
         }
-
-        Appointment appointment = checkInEvent.appointment;
-        // Check-in data travels on the event and is copied onto the appointment before either
-        // launch path reads it.
-        appointment.setCheckInData(checkInEvent.checkInData);
 
         if (appointment.isTelemedicine()) {
             // Telemedicine appointments are launched through TelemedicineUtil
@@ -835,14 +831,14 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         if (source.getContext() == null || joinedWaitList == null || source.viewModel == null) {
             return;
         }
-        source.viewModel.addWaitListEntry(joinedWaitList);
+        source.viewModel.acceptWaitListEntry(joinedWaitList);
     }
 
     private static void onWaitListLeft(AppointmentListFragment source, WaitListEntry waitListEntry) {
         if (source.getContext() == null || waitListEntry == null || source.viewModel == null) {
             return;
         }
-        source.viewModel.removeWaitListEntry(waitListEntry);
+        source.viewModel.declineWaitListEntry(waitListEntry);
     }
 
     private static void refreshAfterAlert (AppointmentListFragment source, ServiceResponse response) {
@@ -853,11 +849,11 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         AlertManager.getInstance().refreshPatient(source.getContext(), ProxyUser.getActivePatient());
     }
 
-    private static void showAlertMessage (AppointmentListFragment source, AppointmentListViewModel.AlertMessageEvent alertMessageEvent) {
-        if (source.getContext() == null || alertMessageEvent == null) {
+    private static void showAlertMessage (AppointmentListFragment source, AppointmentListViewModel.OfferResponseEvent offerResponseEvent) {
+        if (source.getContext() == null || offerResponseEvent == null) {
             return;
         }
-        AppointmentDialogHelper.showMessageDialog(source.getContext(), alertMessageEvent.title, alertMessageEvent.message);
+        AppointmentDialogHelper.showOfferResponseDialog(source.getContext(), offerResponseEvent.response, offerResponseEvent.isAccepted);
         AlertManager.getInstance().refreshPatient(source.getContext(), ProxyUser.getActivePatient());
     }
 
@@ -881,7 +877,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
 
         // True when the person for the given value has at least one of the five visit security
         // points.
-        return MyChartPerson.hasAtLeastOneOf(visitSecurityPoints, proxyUser.getPerson(visitSecurityPointDates));
+        return MyChartPerson.hasAtLeastOneOf(visitSecurityPoints, proxyUser.getPersonAt(visitSecurityPointDates));
     }
 
     @Override
@@ -894,9 +890,9 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     skipNextResult = false;
                 } else {
                     if (viewModel != null) {
-                        viewModel.invalidate();
-                        viewModel.updateSections();
-                        viewModel.refreshAppointments();
+                        viewModel.reloadAll();
+                        viewModel.refreshBanner();
+                        viewModel.refreshUpcoming();
                     }
                 }
                 break;
@@ -905,18 +901,18 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                 // Result code 102 always triggers a full reload. Unlike the other branches it has
                 // no null check on viewModel.
                 if (resultCode == 102) {
-                    viewModel.invalidate();
-                    viewModel.updateSections();
-                    viewModel.refreshAppointments();
+                    viewModel.reloadAll();
+                    viewModel.refreshBanner();
+                    viewModel.refreshUpcoming();
                 } else if (data.getBooleanExtra("extras_isDirCancel", false)) {
                     ArrayList<String> canceledAppts = data.getStringArrayListExtra("extras_canceled_appts");
                     // Only a non-empty list of canceled appointments reloads the list, but arrival
                     // monitoring is refreshed for every direct cancel.
                     if (canceledAppts != null && canceledAppts.size() > 0) {
                         if (viewModel != null) {
-                            viewModel.invalidate();
-                            viewModel.updateSections();
-                            viewModel.refreshAppointments();
+                            viewModel.reloadAll();
+                            viewModel.refreshBanner();
+                            viewModel.refreshUpcoming();
                         }
                     }
                     AppointmentLocationManager.refreshMonitoredAppointments(false);
@@ -945,7 +941,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     public static boolean canViewPastVisitDetails(@NonNull Appointment appointment) {
         // Requires all three: the PASTVISITDETAILS security point, the PAST_VISIT_DETAILS service,
         // and mobile-optimized past visit details on the appointment.
-        return MyChartPerson.hasSecurityPoint("PASTVISITDETAILS", ProxyUser.getActivePerson()) && ProxyUser.isServiceAvailable(EpicServicesAvailable2024.PAST_VISIT_DETAILS) && appointment.hasMoPvd();
+        return MyChartPerson.hasSecurityPoint("PASTVISITDETAILS", ProxyUser.getActivePerson()) && ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.PAST_VISIT_DETAILS) && appointment.hasMoPvd();
     }
 
     public static void hideLoadingDialogFor (AppointmentListFragment fragment) {
@@ -969,7 +965,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     }
 
     private void bindLoadingEvents (AppointmentListViewModel vm) {
-        vm.showLoadingEvent.bind(this, this::showLoadingDialog2);
+        vm.appointmentsRefreshed.bind(this, this::showLoadingDialog2);
     }
 
     @Override

@@ -507,7 +507,7 @@ public class AppointmentListViewModel extends ViewModel
             loadingChanged.fire(FALSE);
         }
 
-        if (ProxyUser.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER)) {
+        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER)) {
             loadAppointments(useUpdates);
         } else {
             loadAppointmentsById(useUpdates);
@@ -701,11 +701,10 @@ public class AppointmentListViewModel extends ViewModel
 
     //region Event Forwarding
     @Override
-    public void onAppointmentViewed(Appointment appointment) {
+    public void onAppointmentTapped(Appointment appointment) {
         appointmentViewed.fire(appointment);
     }
 
-    @Override
     public void onVisitGuideClicked(Appointment appointment) {
         appointmentSelected.fire(appointment);
     }
@@ -737,7 +736,7 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     @Override
-    public void onAppointmentRescheduled(Appointment appointment) {
+    public void onArrivalClicked(Appointment appointment) {
         appointmentRescheduled.fire(appointment);
     }
 
@@ -752,7 +751,7 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     @Override
-    public void onAppointmentSelected(Appointment appointment) {
+    public void onDirectionsRequested(Appointment appointment) {
         appointmentSelected.fire(appointment);
     }
 
@@ -792,16 +791,15 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     @Override
-    public void onWaitListRequested() {
+    public void onDismissed() {
         waitListRequested.fire();
     }
 
     @Override
-    public void onAppointmentRequestSelected(AppointmentRequest request) {
+    public void onRequestSelected(AppointmentRequest request) {
         appointmentRequestSelected.fire(request);
     }
 
-    @Override
     public void onOfferDeclined(Appointment appointment) {
         selectOffer(appointment);
     }

@@ -85,10 +85,10 @@ public class AppointmentRequestListViewModel extends AppointmentSectionViewModel
      * Shows a loading visit cell
      */
     @Override
-    public void showLoading() {
+    public void clearItems() {
 
         // A single placeholder marker replaces any request rows while loading.
-        items.setList(new ArrayList<ListItemMarker>() {{ add(new VisitViewModelMarker()); }});
+        items.setList(new ArrayList<AppointmentBannerListener>() {{ add(new VisitViewModelMarker()); }});
 
         this.requestList.clear();
     }
@@ -97,7 +97,7 @@ public class AppointmentRequestListViewModel extends AppointmentSectionViewModel
      * Hides all appointment requests
      */
     @Override
-    public void hideRequests() {
+    public void reset() {
         items.removeAll();
         this.requestList.clear();
     }

@@ -39,6 +39,20 @@ public abstract class AppointmentSectionViewModel {
         return true;
     }
 
+    /**
+     * Whether the section shows its header above its items.
+     */
+    public boolean hasHeader() {
+        return true;
+    }
+
+    /**
+     * Whether the section takes part in a refresh of the list.
+     */
+    public boolean canRefresh() {
+        return true;
+    }
+
     public boolean hasVisibleItems() {
         // A disabled section reports no visible items even when its list is non-empty.
         return isEnabled() && items.size() > 0;

@@ -17,7 +17,7 @@ import java.util.List;
  * until the "show more" item reports a change.
  */
 public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
-        implements AppointmentItemViewModel.Listener, ViewModelNotifier.NotifierListener {
+        implements AppointmentItemViewModel.AppointmentItemListener, ViewModelNotifier.NotifierListener {
     /**
      * Appointments held back from the first render; cleared whenever the list is rebuilt so a
      * stale batch is never appended later.
@@ -50,7 +50,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Mul
         // Clear the previous batch first; otherwise a reload would append appointments from the
         // earlier load.
         pendingAppointments.clear();
-        List<AppointmentCellViewModel> viewModels = new ArrayList<>();
+        List<AppointmentBannerListener> viewModels = new ArrayList<>();
         if (appointments.size() > 0) {
             // The first three are shown directly (all four if there are exactly four); the rest wait behind a "show more" item
             for (int i = 0; i < appointments.size(); i++) {
@@ -82,7 +82,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Mul
     }
 
     @Override
-    public void onAppointmentClicked(AppointmentBannerListener sender, Appointment appointment) {
+    public void onDetailsClicked(Appointment appointment) {
         // Taps before a view is attached are dropped rather than queued.
         if (view == null) {
             return;
@@ -92,7 +92,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Mul
     }
 
     @Override
-    public void onArrivalClicked(Appointment appointment) {
+    public void onActionClicked(AppointmentBannerListener sender, Appointment appointment) {
         if (view == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Mul
      * longer last, then empties the batch so a second call adds nothing.
      */
     private void appendPendingAppointments() {
-        List<AppointmentCellViewModel> viewModels = new ArrayList<>();
+        List<AppointmentBannerListener> viewModels = new ArrayList<>();
         for (Appointment pendingAppointment : pendingAppointments) {
             viewModels.add(new AppointmentItemViewModel(pendingAppointment, this));
         }
@@ -126,16 +126,16 @@ public class FutureAppointmentsViewModel extends AppointmentSectionViewModel.Mul
     }
 
     @Override
-    public void showNoAppointments() {
+    public void clearItems() {
         // Both the empty and error states clear the held-back batch so a later "show more" cannot
         // bring back old rows.
-        items.setList(new ArrayList<AppointmentCellViewModel>(){{add(new VisitViewModelMarker());}});
+        items.setList(new ArrayList<AppointmentBannerListener>(){{add(new VisitViewModelMarker());}});
         pendingAppointments.clear();
     }
 
     @Override
-    public void showLoadError() {
-        items.setList(new ArrayList<AppointmentCellViewModel>(){{add(new DeferredTextItem(new FormattedText(R.string.wp_generic_data_cannot_be_loaded_message)));}});
+    public void reset() {
+        items.setList(new ArrayList<AppointmentBannerListener>(){{add(new DeferredTextItem(new FormattedText(R.string.wp_generic_data_cannot_be_loaded_message)));}});
         pendingAppointments.clear();
     }
     //endregion

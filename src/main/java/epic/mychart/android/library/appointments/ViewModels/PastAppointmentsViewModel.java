@@ -55,7 +55,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
     }
 
     @Override
-    public void showLoadError() {
+    public void reset() {
         // Replaces the whole list with a single error row, dropping any appointments already
         // shown.
         items.setList(new ArrayList() {{
@@ -64,7 +64,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
     }
 
     @Override
-    public void showEmptyPlaceholder() {
+    public void clearItems() {
         items.setList(new ArrayList() {{
             add(new VisitViewModelMarker());
         }});
@@ -130,7 +130,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
      * Every notify method does nothing while no listener is set.
      */
     @Override
-    public void notifyLoadStarted() {
+    public void onNotViewedCleared() {
         if (listener == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
     }
 
     @Override
-    public void notifyAppointmentClicked(Appointment appointment) {
+    public void onExternalClicked(Appointment appointment) {
         if (listener == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
     }
 
     @Override
-    public void notifyDetailsRequested(Appointment appointment) {
+    public void onOpenDetails(Appointment appointment) {
         if (listener == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
     }
 
     @Override
-    public void notifyReviewRequested(Appointment appointment) {
+    public void onOpenVisitDetails(Appointment appointment) {
         if (listener == null) {
             return;
         }
@@ -169,7 +169,7 @@ public class PastAppointmentsViewModel extends AppointmentSectionViewModel.ListV
     }
 
     @Override
-    public void notifyCheckInRequested(Appointment appointment) {
+    public void onProceduresClicked(Appointment appointment) {
         if (listener == null) {
             return;
         }

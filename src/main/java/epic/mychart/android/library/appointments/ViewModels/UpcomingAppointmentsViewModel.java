@@ -104,7 +104,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.M
     }
 
     @Override
-    public void onOpenDirections(Appointment appointment) {
+    public void onOpenDetails(Appointment appointment) {
         if (listener == null) {
             return;
         }

@@ -119,19 +119,19 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
     }
 
     @Override
-    public void clearEntries() {
+    public void clearItems() {
         items.removeAll();
         waitList.clear();
     }
 
     @Override
-    public void clearEntriesOnError() {
+    public void reset() {
         items.removeAll();
         waitList.clear();
     }
 
     @Override
-    public boolean hasAutoWaitListPermission() {
+    public boolean isEnabled() {
         return MyChartPerson.hasSecurityPoint("AUTOWAITLIST", ProxyUser.getActivePerson());
     }
 
