@@ -379,6 +379,35 @@ public class AlertManager {
     }
 
     /**
+     * The current alerts of the patient with the same account id as the given one (an empty list
+     * when none are held).
+     */
+    public synchronized List getAlertsForPatient(IWPPatient patient) {
+        WpPatient held = findPatient(patient.getAccountId());
+        return held == null ? Collections.EMPTY_LIST : getAlertsFor(held);
+    }
+
+    /**
+     * Clears the alerts of the patient whose alert key (account id) is given, so that they are
+     * loaded again, and notifies the feed.
+     */
+    public synchronized void clearAlerts(Context context, String alertKey) {
+        WpPatient patient = findPatient(alertKey);
+        if (patient != null) {
+            clearPatient(context, patient, true);
+        }
+    }
+
+    private WpPatient findPatient(String accountId) {
+        for (WpPatient patient : alertsByPatient.keySet()) {
+            if (accountId != null && accountId.equals(patient.getAccountId())) {
+                return patient;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Removes all alerts of a specific alert type from this WpPatient's alerts.
      * Only locally added alerts are removed, not the ones loaded from the server.
      *

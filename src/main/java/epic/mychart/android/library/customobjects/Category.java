@@ -72,6 +72,24 @@ public class Category implements IParcelable, IProviderDetails{
     public String getName() { return name; }
 
     public void setName(String value) { name = value; }
+
+    /**
+     * The id as a number (-1 when it is not numeric), as the coded values of the services use it.
+     */
+    public long getValue() { return numericId; }
+
+    /**
+     * Writes the category as the element tag holding its id under idTag, and its name too when
+     * includeName is set.
+     */
+    public void appendXmlElement(String tag, String idTag, StringBuilder builder, boolean includeName) {
+        builder.append(XmlUtils.openTag(tag));
+        builder.append(XmlUtils.wrapElement(idTag, id));
+        if (includeName) {
+            builder.append(XmlUtils.wrapElement("Name", name));
+        }
+        builder.append(XmlUtils.closeTag(tag));
+    }
     //endregion
 
     //region Parcelable implementation

@@ -306,7 +306,7 @@ public class MyChartManager {
     }
 
     public static Intent getMainActivityIntentInternal(Context context, IWPDeepLink launchDeepLink) {
-        return getMainActivityIntentInternal(context, true, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, null, WebPortalDeepLink.wrap(launchDeepLink));
+        return getMainActivityIntentInternal(context, true, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, null, WebPortalDeepLink.fromWPLinkOrNull(launchDeepLink));
     }
 
     /**

@@ -9,9 +9,12 @@ import androidx.appcompat.widget.AppCompatSpinner;
 public class CustomSpinner extends AppCompatSpinner {
     private boolean clickPerformed = false;
     AdapterView.OnItemSelectedListener itemSelectedListener;
+    private SpinnerEventsListener spinnerEventsListener;
 
     public interface SpinnerEventsListener {
+        void onSpinnerOpened();
 
+        void onSpinnerClosed();
     }
 
 
@@ -21,7 +24,7 @@ public class CustomSpinner extends AppCompatSpinner {
 
     }
     public void setSpinnerEventsListener(SpinnerEventsListener onSpinnerEventsListener) {
-         //default implementation
+        spinnerEventsListener = onSpinnerEventsListener;
     }
 
 
@@ -29,12 +32,26 @@ public class CustomSpinner extends AppCompatSpinner {
     @Override
     public boolean performClick() {
         clickPerformed = true;
+        if (spinnerEventsListener != null) {
+            spinnerEventsListener.onSpinnerOpened();
+        }
         return super.performClick();
+    }
+
+    /**
+     * Tells the listener that the spinner's popup has closed (the spinner reports no such event
+     * itself, so the screen calls this when it gets the focus back).
+     */
+    public void performClosedEvent() {
+        clickPerformed = false;
+        if (spinnerEventsListener != null) {
+            spinnerEventsListener.onSpinnerClosed();
+        }
     }
 
 
     /**
-     * Whether the user has opened the spinner (clicked it) at least once.
+     * Whether the user has opened the spinner (clicked it) and it has not closed since.
      */
     public boolean hasBeenOpened() {
         return clickPerformed;

@@ -60,6 +60,14 @@ public class GrowableListView extends ListView {
 		}
 	}
 
+	/**
+	 * Everything is loaded: the loading footer goes and does not come back.
+	 */
+	public void setDoneLoading() {
+		footerPending = false;
+		removeFooterView(footerView);
+	}
+
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();

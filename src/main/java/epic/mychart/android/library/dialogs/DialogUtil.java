@@ -31,6 +31,17 @@ public final class DialogUtil {
 		void onDismiss(DialogInterface dialog);
 	}
 
+	/**
+	 * Shows the message in an alert with an OK button, as showMessageDialog does.
+	 */
+	public static AlertDialog showAlert(Context context, int messageResourceId) {
+		return showMessageDialog(context, messageResourceId);
+	}
+
+	public static void showAlert(Context context, int titleResourceId, int messageResourceId) {
+		showMessageDialog(context, titleResourceId, messageResourceId);
+	}
+
 	public static void showMessageDialog(Context context, int titleResourceId, int messageResourceId) {
 		showMessageDialog(context, context.getString(titleResourceId), context.getString(messageResourceId));
 	}

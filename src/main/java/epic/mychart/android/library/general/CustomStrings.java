@@ -125,6 +125,13 @@ public final class CustomStrings {
         return stringValue;
     }
 
+    /**
+     * Selects the strings of the organization signed in to (they are kept under its org id).
+     */
+    public static void setOrgId(String orgId) {
+        setCurrentKey(orgId);
+    }
+
     public static String getCurrentKey() {
         return currentKey;
     }
@@ -139,6 +146,9 @@ public final class CustomStrings {
         MESSAGES_TITLE(R.string.wp_messages_component_title, "Messages", IPEOrganization.OrganizationCustomString.MESSAGES),
         APPOINTMENTS_TITLE(R.string.wp_appointments_title, "Appointments"),
         SCHEDULING_TITLE(R.string.wp_scheduling_activity_title, "Scheduling"),
+        SCHEDULE_HEADER(0, "ScheduleHeader"),
+        SCHEDULE_REASON_FOR_VISIT_NOTE(0, "ScheduleReasonForVisitNote"),
+        NO_PATIENT_ACCESS(R.string.wp_login_alert_no_patient_access, "NoPatientAccess"),
         MED_ADVICE_TITLE(R.string.wp_compose_title, "MedicalAdvice"),
         CUST_SVC_TITLE(R.string.wp_compose_title, "CustomerService"),
         MED_ADVICE_TYPE(R.string.wp_message_type_medadvice, "MedicalAdviceType"),

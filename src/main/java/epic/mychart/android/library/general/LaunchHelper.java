@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 
 import java.io.Serializable;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -50,6 +51,28 @@ public final class LaunchHelper {
      */
     public static WPAPIDeepLinkExecuteResult launchUrl(Context context, String url, @Nullable Set<DeepLinkOption> options) {
         return DeepLinkManager.executeUrlWithOptions(context, url, options);
+    }
+
+    /**
+     * The deep link of a screen named by its activity name (epichttp://name), with the parameters
+     * as its query.
+     */
+    public static WebPortalDeepLink makeActivity(String activityName, @Nullable HashMap<String, String> params) {
+        WebPortalDeepLink deepLink = new WebPortalDeepLink("epichttp://" + activityName);
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                deepLink.addQueryParam(param.getKey(), param.getValue());
+            }
+        }
+        return deepLink;
+    }
+
+    /**
+     * @return The intent of the screen the deep link opens, or null when no screen answers it.
+     */
+    @Nullable
+    public static Intent makeIntent(Context context, WebPortalDeepLink deepLink) {
+        return DeepLinkManager.createIntentForUrl(deepLink.getUrl(), context);
     }
 
     @Nullable

@@ -164,6 +164,22 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
             return currentUser
         }
 
+        /**
+         * The signed-in user, or null before sign-in.
+         */
+        @JvmStatic
+        fun getCurrentUser(): ProxyUser? {
+            return currentUser
+        }
+
+        /**
+         * Whether the signed-in user's server offers the given web service.
+         */
+        @JvmStatic
+        fun isServiceAvailable(service: IFeatureBit): Boolean {
+            return isFeatureAvailable(service)
+        }
+
         @JvmStatic
         fun getCurrentUserOrDefault(): ProxyUser {
             return getCurrentUserOrNull() ?: ProxyUser()
@@ -237,7 +253,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     fun setActiveIndex(context: Context?, index: Int) {
         val previousIndex = activeIndex
         if (previousIndex != index) {
-            if (previousIndex >= 0 && proxyContextActive) {
+            if (previousIndex >= 0 && isProxyContextActive) {
                 AuditLogManager.log(AuditLogEntry(AuditUtil.LogType.ProxyExit,
                     AuditUtil.CommandActionType.Get, "Leaving proxy context"), true)
             }
@@ -276,6 +292,13 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     val patientList: MutableList<WpPatient>
         get() = patientData as MutableList<WpPatient>
 
+    /**
+     * Whether the user may see the records of people other than themself.
+     */
+    fun hasProxyAccess(): Boolean {
+        return patientList.any { it.isProxySubject }
+    }
+
     fun setRestricted(restricted: Boolean) {
         this.restricted = restricted
     }
@@ -307,7 +330,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         return false
     }
 
-    val proxyContextActive : Boolean
+    val isProxyContextActive : Boolean
         get() {
             return !isPatient || activeIndex > 0
         }
@@ -319,6 +342,20 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     override fun setToken(value: String, type: TokenType) {
         super.setToken(value, type)
         SessionTimer.rescheduleDefault()
+    }
+
+    /**
+     * The branding of the server the user signed in to, which holds the colors of the user's people.
+     */
+    fun getBrandingConfiguration(): MyChartBrandingConfiguration? {
+        return WebServer.currentServer?.brandingConfiguration
+    }
+
+    /**
+     * The colors of the user's people (by color index or by person), from the server's branding.
+     */
+    fun getColorProvider(): PersonColorProvider {
+        return PersonColorProvider(getBrandingConfiguration())
     }
 
     override fun updatePhoto(bmp: Bitmap?) {

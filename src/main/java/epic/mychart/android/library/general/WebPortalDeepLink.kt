@@ -345,7 +345,7 @@ class WebPortalDeepLink(private var link: String = "", private var paramMap: Mut
         }
 
         @JvmStatic
-        internal fun fromWPLinkOrNull(deepLink: IWPDeepLink?): WebPortalDeepLink? {
+        fun fromWPLinkOrNull(deepLink: IWPDeepLink?): WebPortalDeepLink? {
             return deepLink?.let { fromWPLink(deepLink) }
         }
     }

@@ -359,6 +359,30 @@ public class Department implements IParcelable {
         return null;
     }
 
+    /**
+     * @return The department's own phone number.
+     */
+    public String getPhoneNumber() {
+        return this.phone;
+    }
+
+    /**
+     * @return What the department is: its specialty.
+     */
+    public String getDescription() {
+        return this._specialty == null ? null : this._specialty.getName();
+    }
+
+    /**
+     * @return Where the department is: its center's name, or the department's own name without a center.
+     */
+    public String getLocationName() {
+        if (this.center != null && !StringUtils.isNullOrWhiteSpace(this.center.getName())) {
+            return this.center.getName();
+        }
+        return this._name;
+    }
+
     public String getContactPhone() {
         // The scheduling phone takes priority; the general phone is used when the scheduling phone
         // is null or blank.

@@ -180,10 +180,10 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
             }
 
             // Get name
-            if (index == 0 && ProxyUser.getCurrentUserOrDefault().isPatient() && !patient.isRefused()) {
+            if (index == 0 && ProxyUser.getCurrentUserOrDefault().isPatient() && !patient.hasAllowedServiceAreas()) {
                 // The first patient in the list is the user themselves, so show Me
                 viewHolder.nameText.setText(getContext().getResources().getString(R.string.wp_fragment_bar_me));
-            } else if (patient.isRefused()) {
+            } else if (patient.hasAllowedServiceAreas()) {
                 viewHolder.nameText.setText(RefusalNameHelper.getRefusalName(getContext(), patient, true));
             } else {
                 viewHolder.nameText.setText(patient.getNickname());
@@ -579,7 +579,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
 
                 // Checks the active patient's refusal, not this tab's own patient, unlike the name
                 // logic in addPatientTabs.
-                if (indexObj.equals(0) && ProxyUser.getCurrentUserOrDefault().isPatient() && !ProxyUser.getActivePatientOrDefault().isRefused()) {
+                if (indexObj.equals(0) && ProxyUser.getCurrentUserOrDefault().isPatient() && !ProxyUser.getActivePatientOrDefault().hasAllowedServiceAreas()) {
                     contentDescriptionStr = getString(R.string.wp_springboard_patientbar_myrecord_accessibility_text);
                 }
                 else {
@@ -655,7 +655,7 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
             if (targetView != null) {
                 //Get the previously set view and update it to reflect new nickname
                 PatientViewHolder viewHolder = getViewHolder(targetView);
-                if (patientIndex == 0 && ProxyUser.getCurrentUserOrDefault().isPatient() && !patient.isRefused()) {
+                if (patientIndex == 0 && ProxyUser.getCurrentUserOrDefault().isPatient() && !patient.hasAllowedServiceAreas()) {
                     viewHolder.nameText.setText(getContext().getResources().getString(R.string.wp_fragment_bar_me));
                 }
                 else {

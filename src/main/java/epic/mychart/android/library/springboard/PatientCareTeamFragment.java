@@ -232,7 +232,7 @@ public class PatientCareTeamFragment extends MyChartFragment
             final ImageView externalBadge = itemView.findViewById(R.id.wp_fragment_provider_external_data_badge);
             if (provider.isExternalOrganization()) {
                 List<OrganizationInfo> orgs = provider.getOrganizations();
-                if (orgs != null && CommunityUtil.isCommunityEnabled(ContextProvider.get().getContext()) && getContext() != null) {
+                if (orgs != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext()) && getContext() != null) {
                     // A provider with exactly one organization shows that organization's logo.
                     // With several, an empty OrganizationInfo is passed instead.
                     OrganizationInfo org = (orgs.size() == 1) ? provider.getOrganization(): new OrganizationInfo();

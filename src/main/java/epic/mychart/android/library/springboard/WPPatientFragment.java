@@ -513,7 +513,7 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        patient = ProxyUser.getCurrentPatient();
+        patient = ProxyUser.getActivePatient();
 
         setHasOptionsMenu(true);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2014;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2015;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
@@ -18,6 +19,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.TermsConditionsEnum;
 import epic.mychart.android.library.general.WpPatient;
@@ -25,7 +27,9 @@ import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.PreLoginHelper;
 import epic.mychart.android.library.prelogin.WebServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -250,6 +254,50 @@ public final class AppConfig {
         return ProxyUser.getActiveIndex();
     }
 
+    /**
+     * The key the alerts of the patient at the index are held under: the patient's account id.
+     */
+    @Nullable
+    public static String getPatientAlertKey(int patientIndex) {
+        WpPatient patient = getPatientAt(patientIndex);
+        return patient == null ? null : patient.getAccountId();
+    }
+
+    /**
+     * Names the web app session of the signed-in user (its account id).
+     */
+    @Nullable
+    public static String getWebAppSessionKey() {
+        ProxyUser user = getUser();
+        return user == null ? null : user.getAccountId();
+    }
+
+    /**
+     * The website whose branding the server applies for an affiliate: the current server's.
+     */
+    @Nullable
+    public static String getAffiliateWebsiteName() {
+        WebServer server = getCurrentServer();
+        return server == null ? null : server.getWebsiteName();
+    }
+
+    /**
+     * The patients the last login gave access to, the user's own record first.
+     */
+    public static List<PatientAccess> getPatientAccessList() {
+        List<PatientAccess> list = new ArrayList<>();
+        if (authenticateResponse != null && authenticateResponse.isPatient()) {
+            list.add(new PatientAccess(authenticateResponse));
+        }
+        return list;
+    }
+
+    @Nullable
+    public static PatientAccess getPatientAccess(int index) {
+        List<PatientAccess> list = getPatientAccessList();
+        return index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
     //region Security points
 
     public static boolean hasSecurityPoint(String securityPoint, @Nullable IWPPerson person) {
@@ -365,6 +413,21 @@ public final class AppConfig {
 
     public static boolean isServerFeatureAvailable(AuthenticateResponse.Available2017Features feature) {
         return has2017Feature(feature);
+    }
+
+    /**
+     * Whether the user may skip two factor sign-in (the server offers it as an opt-in).
+     */
+    public static boolean isTwoFactorOptional() {
+        return has2019Feature(AuthenticateResponse.Available2019Features.TwoFactorOptIn);
+    }
+
+    /**
+     * Whether bills are those of the user rather than of the patient whose record is open (the
+     * server's non-patient billing).
+     */
+    public static boolean isBillingForUserOnly() {
+        return ProxyUser.isFeatureAvailable(EpicServicesAvailable2015.NonPatientBilling);
     }
 
     /**

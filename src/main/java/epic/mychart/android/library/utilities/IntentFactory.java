@@ -3,14 +3,20 @@ package epic.mychart.android.library.utilities;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 import com.google.firebase.messaging.RemoteMessage;
 
+import epic.mychart.android.library.customobjects.AttachmentInfo;
+import epic.mychart.android.library.customobjects.StoredFile;
 import epic.mychart.android.library.pushnotifications.NotificationActivity;
+
+import java.util.HashMap;
 
 /**
  * Builds the intents that notifications and links open.
@@ -56,6 +62,36 @@ public final class IntentFactory {
         } else {
             intent.setDataAndType(Uri.parse(url), mimeType);
         }
+        return intent;
+    }
+
+    /**
+     * Asks a crop app to crop the picture to outputX by outputY into a new temporary file. The
+     * file is kept in uriExternalFileMap under its URI, which is also stored as the preference
+     * "croppedusericonlocation" for the result to find; null when no file can be made.
+     */
+    @Nullable
+    public static Intent createCropIntent(@NonNull Context context, @NonNull AttachmentInfo source, int outputX, int outputY,
+                                          @NonNull HashMap uriExternalFileMap, boolean returnData) {
+        StoredFile croppedFile = new StoredFile(context, FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, "jpg");
+        if (!croppedFile.hasFile()) {
+            return null;
+        }
+        Uri croppedUri = croppedFile.getContentUri(context);
+        uriExternalFileMap.put(croppedUri.toString(), croppedFile);
+        AppPreferences.putString("croppedusericonlocation", croppedUri.toString());
+
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(source.getUriForContext(context), "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", outputX);
+        intent.putExtra("aspectY", outputY);
+        intent.putExtra("outputX", outputX);
+        intent.putExtra("outputY", outputY);
+        intent.putExtra("scale", true);
+        intent.putExtra("return-data", returnData);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, croppedUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 }

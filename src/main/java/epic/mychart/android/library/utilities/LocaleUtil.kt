@@ -3,6 +3,8 @@ package epic.mychart.android.library.utilities
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.telephony.PhoneNumberUtils
 import android.text.Editable
 
@@ -16,6 +18,7 @@ import com.brivitra.patientengagement.core.locales.PELocale
 import com.brivitra.patientengagement.core.locales.PreloginLocaleManager
 import com.brivitra.patientengagement.core.utilities.StringUtils
 
+import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.prelogin.WebServer
 
@@ -158,6 +161,44 @@ class LocaleUtil {
             WebServer.currentServer?.takeIf(WebServer::hasLocaleSettings)?.let { return it.defaultLocale }
             WebServer.getCachedServer()?.let { return it.defaultLocale }
             return PELocale.EnglishUS
+        }
+
+        /**
+         * The current Locale as an Android [Locale], as [currentLocale].
+         */
+        @JvmStatic
+        fun getLocale(): Locale = currentLocale
+
+        /**
+         * Whether amounts are formatted for the United States (the currency icons differ elsewhere).
+         */
+        @JvmStatic
+        fun isUsLocale(): Boolean = Locale.US.country == androidFormatterLocale.country
+
+        /**
+         * The flag drawable of a country code (wp_flag_icon_<code>), or the "none" flag when there is none.
+         */
+        @JvmStatic
+        fun getFlagResource(countryCode: String?): Int {
+            if (StringUtils.isNullOrWhiteSpace(countryCode)) {
+                return R.drawable.wp_flag_icon_none
+            }
+            return try {
+                R.drawable::class.java.getField("wp_flag_icon_" + countryCode!!.lowercase(Locale.ROOT)).getInt(null)
+            } catch (e: ReflectiveOperationException) {
+                R.drawable.wp_flag_icon_none
+            }
+        }
+
+        /**
+         * Points the resources at the server's current locale, so its strings follow the server.
+         */
+        @JvmStatic
+        @Suppress("DEPRECATION")
+        fun applyServerLocale(server: WebServer, resources: Resources) {
+            val configuration = Configuration(resources.configuration)
+            configuration.setLocale(server.currentLocale.toLocale())
+            resources.updateConfiguration(configuration, resources.displayMetrics)
         }
 
         /**

@@ -340,10 +340,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         TextViewUtil.loginState.setInitialLogin();
         // If there is a notification that we want to open, open it.
         if (pushNotificationDetails != null && pushNotificationDetails.notEmpty()) {
-            IDeepLink link = DeepLinkManager.getPendingDeepLink();
+            IDeepLink link = DeepLinkManager.getPendingDeepLinkCopy();
             if (link != null) {
-                link = PushNotificationDeepLinkLoader.buildDeepLink(link, pushNotificationDetails);
-                DeepLinkManager.executeLink(context, link);
+                link = PushNotificationDeepLinkLoader.applyPushDetails(link, pushNotificationDetails);
+                DeepLinkManager.executeResolvedLink(context, link);
             }
         }
         // Only WebServer entries can have an auth response applied. Any other phonebook entry type
@@ -390,7 +390,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         // Without a logged-in user the result is UNKNOWN_ERROR rather than NOT_AUTHENTICATED.
         if (deepLinkUrl != null && ProxyUser.getCurrentUserOrNull() != null) {
-            result = DeepLinkManager.checkAccess(deepLinkUrl, ProxyUser.getCurrentUserOrNull());
+            result = DeepLinkManager.checkAccessForUrl(deepLinkUrl, ProxyUser.getCurrentUserOrNull());
         } else {
             return ComponentAccessResult.UNKNOWN_ERROR;
         }
@@ -952,7 +952,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         // A missing estimates service or disabled web app is reported as a server update issue,
         // before any security check.
-        if (!ProxyUser.isServiceAvailable(EpicServicesAvailable2017.PATIENT_ESTIMATES)
+        if (!ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.PATIENT_ESTIMATES)
                 || !WebAppManager.isPatientEstimatesEnabled()) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         }
@@ -1029,7 +1029,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             PatientContext patientContext =
                     ContextProvider.get().getContext(WebServer.currentServer,
                             ProxyUser.getCurrentUserOrNull(),
-                            ProxyUser.getCurrentUserOrDefault().getPatientAtIndex(ProxyUser.getActiveIndex()));
+                            ProxyUser.getCurrentUserOrDefault().getPatientAt(ProxyUser.getActiveIndex()));
 
             // Without a user context the web page cannot be built, so the native fragment is used.
             // A null patient context is still accepted.
@@ -2420,7 +2420,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         if (!DeepLinkManager.hasExecutablePendingDeepLink()) {
             return false;
         }
-        DeepLinkContext deepLinkContext = DeepLinkManager.pendingDeepLink.getDeepLinkContext();
+        DeepLinkContext deepLinkContext = DeepLinkManager.pendingDeepLink.getContext();
         if (deepLinkContext == null) {
             return false;
         } else if (deepLinkContext instanceof DeepLinkContext.PushNotification) {

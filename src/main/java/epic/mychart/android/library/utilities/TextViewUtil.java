@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.util.Base64;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuditLogEntry;
@@ -605,6 +608,37 @@ public final class TextViewUtil {
         } finally {
             closeQuietly(in);
         }
+    }
+
+    /**
+     * The photo the patient at the index has now (before any change is chosen); null without one.
+     */
+    @Nullable
+    public static Bitmap getDefaultPhoto(Context context, int patientIndex) {
+        WpPatient patient = AppConfig.getPatientAt(patientIndex);
+        return patient == null ? null : patient.getPhoto(context, false, (IWPPersonPhotoListener) null);
+    }
+
+    /**
+     * A small square picture of the image file, for attachment lists; null when it can't be read.
+     */
+    @Nullable
+    public static Bitmap createImageThumbnail(Context context, String filePath) {
+        Bitmap image = BitmapFactory.decodeFile(filePath);
+        if (image == null) {
+            return null;
+        }
+        int size = context.getResources().getDimensionPixelSize(android.R.dimen.thumbnail_width);
+        return ThumbnailUtils.extractThumbnail(image, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+    }
+
+    /**
+     * A frame of the video file as its thumbnail; null when it can't be read.
+     */
+    @Nullable
+    @SuppressWarnings("deprecation")
+    public static Bitmap createVideoThumbnail(String filePath) {
+        return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
     public static void onScanViewed(String dcsId) {

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import java.util.Set;
+
 import androidx.annotation.ColorInt;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -19,13 +21,27 @@ public final class ThemeColors {
     private ThemeColors() {
     }
 
-    @ColorInt
-    private static int getColor(IPETheme.BrandedColor color) {
+    /**
+     * The current organization's theme, or the general theme before an organization is chosen.
+     */
+    public static IPETheme getCurrent() {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme == null) {
             theme = GeneralTheme.getInstance();
         }
-        return theme.getBrandedColor(MyChartManager.applicationContext, color);
+        return theme;
+    }
+
+    @ColorInt
+    private static int getColor(IPETheme.BrandedColor color) {
+        return getCurrent().getBrandedColor(MyChartManager.applicationContext, color);
+    }
+
+    /**
+     * Whether the type id is among the types, which hold type ids as text.
+     */
+    public static boolean containsType(Set<String> types, int typeId) {
+        return types.contains(String.valueOf(typeId));
     }
 
     @ColorInt

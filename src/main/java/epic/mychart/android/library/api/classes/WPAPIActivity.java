@@ -47,7 +47,7 @@ public class WPAPIActivity {
         // Only persons that also implement IPEPerson can be checked. Any other IWPPerson yields
         // UNKNOWN_ERROR.
         if(person instanceof IPEPerson) {
-            return DeepLinkManager.checkAccess(deepLinkUrl, (IPEPerson) person).apiValue();
+            return DeepLinkManager.checkAccessForUrl(deepLinkUrl, (IPEPerson) person).apiValue();
         }
         return WPAPIAccessResult.UNKNOWN_ERROR;
     }

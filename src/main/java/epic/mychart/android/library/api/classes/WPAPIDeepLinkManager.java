@@ -35,7 +35,7 @@ public class WPAPIDeepLinkManager {
      * @return A {@see WPAPIDeepLinkExecuteResult} specifying the outcome of the deep link, or an error.
      */
     public static WPAPIDeepLinkExecuteResult execute(Context context, IWPDeepLink deepLink) {
-        return DeepLinkManager.executeLink(context, deepLink);
+        return DeepLinkManager.executeWPLink(context, deepLink);
     }
 
     /**
@@ -120,7 +120,7 @@ public class WPAPIDeepLinkManager {
      */
     public static void removeDeepLinkActionListener() {
         // Clearing the shared static listener affects every caller that set one.
-        DeepLinkManager.deepLinkActionListener = null;
+        DeepLinkManager.actionListener = null;
     }
 
     /**
@@ -142,6 +142,6 @@ public class WPAPIDeepLinkManager {
      *                       override default deep linking functionality.
      */
     public static void setDeepLinkActionListener(IWPDeepLinkActionListener actionListener) {
-        DeepLinkManager.deepLinkActionListener = actionListener;
+        DeepLinkManager.actionListener = actionListener;
     }
 }

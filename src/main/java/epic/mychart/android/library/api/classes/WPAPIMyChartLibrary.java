@@ -99,7 +99,7 @@ public class WPAPIMyChartLibrary extends MyChartManager {
 
     @Nullable
     public Locale getLanguageLocaleOverride() {
-        PELocale myChartLocale = LocaleUtil.getLanguageLocaleOverride();
+        PELocale myChartLocale = LocaleUtil.getCurrentLocaleOverride();
         return myChartLocale != null ? myChartLocale.toLocale() : null;
     }
 
@@ -120,7 +120,7 @@ public class WPAPIMyChartLibrary extends MyChartManager {
 
     @Nullable
     public Locale getMyChartLanguageLocale() {
-        return LocaleUtil.getLanguageLocale();
+        return LocaleUtil.getCurrentLocale();
     }
 
     public void setAppointmentArrivalListener(@Nullable IWPMonitoredAppointmentArrivalListener pListener) {
@@ -146,13 +146,13 @@ public class WPAPIMyChartLibrary extends MyChartManager {
 
     public void setLanguageLocaleOverride(@NonNull Context pContext, @Nullable Locale pLocale) {
         if (pLocale != null) {
-            LocaleUtil.setLanguageLocaleOverride(PELocale.fromLocale(pLocale));
+            LocaleUtil.setCurrentLocaleOverride(PELocale.fromLocale(pLocale));
         } else {
-            LocaleUtil.setLanguageLocaleOverride((PELocale) null);
+            LocaleUtil.setCurrentLocaleOverride((PELocale) null);
         }
 
         // Applied immediately after storing, both when setting and when clearing the override.
-        LocaleUtil.applyLanguageLocale(pContext);
+        com.brivitra.patientengagement.core.utilities.LocaleUtil.handleLocaleSwitch(pContext);
     }
 
     public void setMainActivityClass(@Nullable Class<? extends Activity> pMainActivityClass) {

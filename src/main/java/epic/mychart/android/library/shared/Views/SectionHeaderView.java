@@ -143,6 +143,15 @@ public class SectionHeaderView extends FrameLayout implements DetailViewModelRec
         view.showOrganizationInfo();
     }
 
+    /**
+     * Binds the view model again, so the header shows its current title and state.
+     */
+    public void refresh() {
+        if (viewModel != null) {
+            setViewModel(viewModel);
+        }
+    }
+
     @Override
     public void setViewModel(@NonNull AppointmentBannerListener viewModel) {
         // View models of other types are ignored and leave the current binding in place.
