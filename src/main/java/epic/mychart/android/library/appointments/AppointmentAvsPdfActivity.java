@@ -129,9 +129,15 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected boolean shouldReturnToParent(Object navigationCommand)
+    public boolean handleRetainedObject(Object navigationCommand)
     {
         return false;
+    }
+
+    @Override
+    public void initialize()
+    {
+
     }
 
     @Override
@@ -147,13 +153,13 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void onResumeSetup()
+    public void onContentReady()
     {
 
     }
 
     @Override
-    protected void onPauseCleanup()
+    public void onContentUnavailable()
     {
 
     }
@@ -165,19 +171,19 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected boolean isFragmentReady()
+    public boolean isContentLoaded()
     {
         return false;
     }
 
     @Override
-    protected Object getPresenter()
+    public Object getRetainedState()
     {
         return null;
     }
 
     @Override
-    protected boolean isLoading()
+    public boolean isContentAvailable()
     {
         return false;
     }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +57,7 @@ import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.TextViewUtil;
+import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.XmlStreamWriter;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.XmlWriter;
@@ -64,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class CancelAppointmentActivity extends TitledMyChartActivity {
+public class CancelAppointmentActivity extends TitledMyChartActivity implements TextWatcher {
 
     // data containers
     private Appointment appointment;
@@ -234,6 +237,22 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
         reasonsDropdown.select(selectedReasonIndex);
 
         loadComplete = true;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /**
+     * The user is typing a comment, so the inactivity timer starts over.
+     */
+    @Override
+    public void afterTextChanged(Editable s) {
+        IdleTimer.restartTimer();
     }
 
     @Override

@@ -60,12 +60,17 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected void loadData() {
+    public void initialize() {
 
     }
 
     @Override
-    protected void updateLocalizedText() {
+    public void onContentReady() {
+
+    }
+
+    @Override
+    public void onContentUnavailable() {
 
     }
 
@@ -85,12 +90,12 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    protected boolean needsDataLoad() {
+    public boolean isContentLoaded() {
         return false;
     }
 
     @Override
-    protected boolean isDataLoaded() {
+    public boolean isContentAvailable() {
         return false;
     }
 

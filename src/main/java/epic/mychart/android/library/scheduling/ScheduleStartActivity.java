@@ -75,7 +75,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     private boolean reasonReady;
 
     @Override
-    public void loadSchedulingInformation()
+    public void initialize()
     {
         // Retained state from a configuration change skips the request and only refreshes the UI
         // from cached data.
@@ -238,28 +238,33 @@ public class ScheduleStartActivity extends TitledMyChartActivity
     }
 
     @Override
-    public Object getState()
+    public Object getRetainedState()
     {
         return state;
     }
 
     @Override
-    public boolean isStateComplete()
+    public boolean isContentAvailable()
     {
         return state != null && state.isComplete();
     }
 
     @Override
-    public boolean isSwipeRefreshEnabled()
+    public boolean isContentLoaded()
     {
         return false;
     }
 
     @Override
-    public void onDataLoaded()
+    public void onContentReady()
     {
         updateReasonSection();
         updateProviderSection();
+    }
+
+    @Override
+    public void onContentUnavailable()
+    {
     }
 
     /**

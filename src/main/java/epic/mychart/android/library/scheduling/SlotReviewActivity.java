@@ -170,7 +170,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
      * @return  True if the information is not null
      */
     @Override
-    public boolean setReviewInformation(Object info)
+    public boolean handleRetainedObject(Object info)
     {
         // A non-null value that is not a SlotReviewInformation throws ClassCastException. A null
         // value is stored, and the method then returns false.
@@ -419,7 +419,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
      * SHOW THE LOADED SLOT REVIEW INFORMATION, OR THE PROBLEM IF THERE IS ONE
      */
     @Override
-    public void updateView()
+    public void onContentReady()
     {
         // A blank problem code means the slot can be booked. Any other value skips the content and
         // shows an error instead, and the spinner is left visible.
@@ -634,7 +634,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
      * INFORMATION FOR A SINGLE SLOT
      */
     @Override
-    public void loadSlotReview()
+    public void initialize()
     {
         CustomAsyncTask task = new CustomAsyncTask(new AsyncCallback<String>()
         {
@@ -652,7 +652,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
 
                     if (reviewInformation != null)
                     {
-                        updateView();
+                        onContentReady();
                     }
                 }
             }
@@ -685,17 +685,20 @@ public class SlotReviewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public boolean shouldShowHeader() {
+    public boolean isContentLoaded() {
         return false;
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isContentAvailable() {
         return (reviewInformation != null);
     }
 
     @Override
-    public Object getData() { return reviewInformation; }
+    public Object getRetainedState() { return reviewInformation; }
+
+    @Override
+    public void onContentUnavailable() { }
 
     @Override
     public void initViews()
@@ -725,7 +728,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
 
         // Set the initial view states (this is before we get the data)
         contentView.setVisibility(View.GONE);
-        // The loading view stays visible and the content stays hidden until updateView finds no
+        // The loading view stays visible and the content stays hidden until onContentReady finds no
         // problem code.
         loadingView.setVisibility(View.VISIBLE);
         setTitle("");

@@ -75,7 +75,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
      */
     private boolean pendingScroll = false;
     /**
-     * Number of updateView calls since the last selectDate. Only the first call fills the slot
+     * Number of onContentReady calls since the last selectDate. Only the first call fills the slot
      * list; later calls prefetch the dates that follow.
      */
     private int loadCount = 0;
@@ -100,7 +100,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     private boolean navigationIdle = true;
 
     @Override
-    public void restoreState(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
         // Restore selected index
         selectedIndex = savedInstanceState.getInt("bundle.selected_date");
@@ -268,7 +268,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
         if (allDays > 180)
             hasMoreDates = true;
 
-        // Lets updateView skip past unavailable dates and scroll to the first date that has slots.
+        // Lets onContentReady skip past unavailable dates and scroll to the first date that has slots.
         pendingScroll = true;
 
         super.onCreate(savedInstanceState);
@@ -308,7 +308,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
 
     private void setUpDateRecycler()
     {
-        // Dates restored through restoreRetainedObject keep their loaded statuses. They are
+        // Dates restored through handleRetainedObject keep their loaded statuses. They are
         // rebuilt only when nothing was retained.
         if (dates.isEmpty())
         {
@@ -460,7 +460,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void updateView()
+    public void onContentReady()
     {
         SlotDate date = slotLoader.getCurrentDate();
         if (loadCount == 0)
@@ -504,6 +504,17 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
+    public void initialize()
+    {
+        reload();
+    }
+
+    @Override
+    public void onContentUnavailable()
+    {
+    }
+
+    @Override
     public void reload()
     {
         selectDate(selectedIndex, true);
@@ -523,7 +534,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
             if (!reload && !pendingScroll)
                 slotAdapter.setSelectedPosition(ListView.INVALID_POSITION);
 
-            // Counters are reset before loading so updateView treats the next result as the first
+            // Counters are reset before loading so onContentReady treats the next result as the first
             // one for this date.
             loadCount = 0;
             nonEmptyDateCount = 0;
@@ -569,7 +580,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
                 slotLoader.loadSlots(this, new SlotDateCallback());
             }
             else if (date.getStatus() != SlotDate.SlotStatus.Loading)
-                updateView();
+                onContentReady();
         }
         else
         {
@@ -583,7 +594,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
      */
     public void onDateLoaded(SlotDate date)
     {
-        updateView();
+        onContentReady();
     }
 
 
@@ -598,13 +609,13 @@ public class SlotsViewActivity extends TitledMyChartActivity
     }
 
     @Override
-    public boolean shouldShowRefresh()
+    public boolean isContentLoaded()
     {
         return false;
     }
 
     @Override
-    public boolean shouldReloadOnResume()
+    public boolean isContentAvailable()
     {
         return false;
     }
@@ -613,7 +624,7 @@ public class SlotsViewActivity extends TitledMyChartActivity
     public Object getRetainedState()
     {
         // Loaded dates, with their statuses and slots, are kept across recreation and handed back
-        // to restoreRetainedObject.
+        // to handleRetainedObject.
         return dates;
     }
 
