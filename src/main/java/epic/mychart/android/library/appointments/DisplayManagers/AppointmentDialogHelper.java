@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * experience.
  */
 public final class AppointmentDialogHelper {
-    public static void showOutsideWindowWithLengthAlert(final Context context, final int minutesBeforeApptStart) {
+    public static void showAppointmentDisplay(final Context context, final int minutesBeforeApptStart) {
         AppointmentDisplayManager.getVideoTooEarlyAlert(context, minutesBeforeApptStart).show(context);
     }
 
@@ -237,7 +237,7 @@ public final class AppointmentDialogHelper {
     /**
      * Only the positive action runs the callback; declining or dismissing does nothing.
      */
-    public static void showWaitListPrompt(final Context context, final ActionCallback c) {
+    public static void showActionDialog(final Context context, final ActionCallback c) {
         AppointmentDisplayManager.WaitListRemovalAlert alertData = AppointmentDisplayManager.getWaitListRemovalAlert(context);
         DialogUtil.showConfirmDialog(
                 context,
