@@ -36,6 +36,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.general.AccessResult;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.interfaces.LocationCallback2;
@@ -56,6 +57,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -666,6 +668,19 @@ public final class AppointmentLocationManager {
 
     public static void setCheckInListener(CheckInListener listener) {
         AppointmentLocationManager.checkInListener = listener;
+    }
+
+    /**
+     * The check-in intent for a patient given by its access record, which names the patient by
+     * its index in the patient list. Null when no patient has that index.
+     */
+    public static Intent createCheckInIntent(Context context, String orgCsid, Date displayTime, PatientAccess patient, boolean isBeacon, boolean isUserInitiated) {
+        List<WpPatient> patients = (List<WpPatient>) WpPatient.getPatientList();
+        int index = patient.getPatientIndex();
+        if (index < 0 || index >= patients.size() || patients.get(index) == null) {
+            return null;
+        }
+        return buildCheckInIntent(context, orgCsid, displayTime, patients.get(index), isBeacon, isUserInitiated);
     }
 
     public static Intent buildCheckInIntent(Context context, String orgCsid, Date displayTime, WpPatient patient, boolean isBeacon, boolean isUserInitiated) {
