@@ -603,7 +603,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             return;
         }
 
-        CustomFeature feature = CustomFeature.create(request.getAdditionalActions(), true, request.getOrderID());
+        CustomFeature feature = CustomFeature.createWithDetail(request.getFdiID(), true, request.getOrderID());
         feature.launchFeature(getActivity(), null, null, null, true);
     }
 

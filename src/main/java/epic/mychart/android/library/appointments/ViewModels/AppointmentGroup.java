@@ -23,7 +23,7 @@ public class AppointmentGroup implements ItemViewModel, QuestionnaireViewModel.Q
      * Holds one QuestionnaireViewModel per card; set to an empty list whenever canShowCards fails,
      * so stale cards are never left showing.
      */
-    public final PEChangeObservable<List<?>> cards = new PEChangeObservable<>(new ArrayList<>());
+    public final PEChangeObservable<List<QuestionnaireViewModel>> cards = new PEChangeObservable<>(new ArrayList<>());
     private AppointmentActionListener callback;
 
     /**
@@ -71,7 +71,7 @@ public class AppointmentGroup implements ItemViewModel, QuestionnaireViewModel.Q
 
         // This local list shadows the field, which is why the result is published through
         // this.cards.
-        List<? super Object> cards = new ArrayList<>();
+        List<QuestionnaireViewModel> cards = new ArrayList<>();
 
         // A single card is built from the top-level appointment, however many component
         // appointments qualified. The split only decides whether that card appears.

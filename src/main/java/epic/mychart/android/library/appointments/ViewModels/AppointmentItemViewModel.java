@@ -156,7 +156,7 @@ public class AppointmentItemViewModel implements AppointmentBannerListener {
 
         // Shown when the current user has the APPTDETAILS security point, the appointment is
         // external, or it is upcoming as defined above.
-        setShowVideoIcon(MyChartPerson.hasSecurityPoint("APPTDETAILS", ProxyUser.getCurrentUser()) ||
+        setShowVideoIcon(MyChartPerson.hasSecurityPoint("APPTDETAILS", ProxyUser.getActivePerson()) ||
                 appointment.isExternal() || isUpcoming);
 
 

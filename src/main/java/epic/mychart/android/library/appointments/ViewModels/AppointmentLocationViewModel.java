@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.brivitra.patientengagement.core.images.IProviderImageDataSource;
 import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -36,7 +37,7 @@ public class AppointmentLocationViewModel implements AppointmentCellViewModel {
     public final PEChangeObservable<DisplayText> directionsText = new PEChangeObservable<>(null);
     public final PEChangeObservable<DisplayText> appointmentTime = new PEChangeObservable<>(null);
     public final PEChangeObservable<DisplayText> callText = new PEChangeObservable<>(null);
-    public final PEChangeObservable<Provider> providerImage = new PEChangeObservable<>(null);
+    public final PEChangeObservable<IProviderImageDataSource> providerImage = new PEChangeObservable<>(null);
     public final PEChangeObservable<IconTextButtonViewModel> callButton = new PEChangeObservable<>(null);
     public final PEChangeObservable<IconTextButtonViewModel> directionsButton = new PEChangeObservable<>(null);
     public final PEChangeObservable<DisplayText> callAccessibilityText = new PEChangeObservable<>(null);
@@ -96,8 +97,8 @@ public class AppointmentLocationViewModel implements AppointmentCellViewModel {
             this.providerName.setValue(new DisplayText.LiteralText(providerName));
 
             // The admitting-provider label appears only for admissions that have a named provider
-            // and for which getProcedureCount() returns false.
-            if (appointment.isUpcomingAdmissionType() && !StringUtils.isNullOrWhiteSpace(providerName) && !appointment.getSurgicalProcedureCount()) {
+            // and no surgical procedures.
+            if (appointment.isUpcomingAdmissionType() && !StringUtils.isNullOrWhiteSpace(providerName) && appointment.getSurgicalProcedureCount() == 0) {
                 providerLabel.setValue(new DisplayText.FormattedText(R.string.wp_appointment_provider_is_admitting_provider));
             } else {
                 providerLabel.setValue(null);

@@ -119,7 +119,7 @@ public class AppointmentRequestViewModel implements AppointmentBannerListener {
 
         // The instruction and detail texts do not include the actions themselves; their presence
         // only controls whether both lines appear.
-        if (!TextUtil.isEmpty(request.getAdditionalActions())) {
+        if (!TextUtil.isEmpty(request.getFdiID())) {
             this.actionInstructions = new DisplayText.StringProviderText(new DisplayText.StringProviderText.StringProvider() {
                 @Override
                 public String provide(Context context) {

@@ -11,6 +11,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customobjects.DisplayText.StringProviderText;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.ProxyUser;
@@ -28,13 +29,13 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
     private Appointment appointment;
     private ArrivalBannerListener listener;
 
-    public final PEChangeObservable<CharSequence> titleText = new PEChangeObservable<>(null);
-    public final PEChangeObservable<CharSequence> nextStepText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> titleText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> nextStepText = new PEChangeObservable<>(null);
     /**
      * Hidden by default; only updateBanner changes visibility.
      */
     public final PEChangeObservable<Boolean> isVisible = new PEChangeObservable<>(false);
-    public final PEChangeObservable<CharSequence> buttonText = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> buttonText = new PEChangeObservable<>(null);
     public final PEChangeObservable<Integer> tintColor = new PEChangeObservable<>(0);
     public final PEChangeObservable<Integer> backgroundColor = new PEChangeObservable<>(0);
     public final PEChangeObservable<Integer> iconRes = new PEChangeObservable<>(0);

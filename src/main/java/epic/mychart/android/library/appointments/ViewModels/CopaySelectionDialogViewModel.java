@@ -62,7 +62,7 @@ public class CopaySelectionDialogViewModel extends AppointmentSelectionViewModel
             curCellViewModel = new CopayDetailViewModel(copayAppt);
             // Each cell routes its navigation back through this dialog, which turns it into a
             // navigationEvent.
-            curCellViewModel.setNavigator(this);
+            curCellViewModel.setTarget(this);
 
             mItems.add(curCellViewModel);
         }

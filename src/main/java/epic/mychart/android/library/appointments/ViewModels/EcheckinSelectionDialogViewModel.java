@@ -87,7 +87,7 @@ public class EcheckinSelectionDialogViewModel extends AppointmentSelectionViewMo
             }
 
             EcheckinDetailViewModel itemViewModel = new EcheckinDetailViewModel();
-            itemViewModel.setListener(this);
+            itemViewModel.setTarget(this);
             // The listener is set before binding so that any callback during binding reaches this
             // view-model.
             itemViewModel.bindStatus(componentAppointment);

@@ -162,7 +162,7 @@ public class AppointmentRequestItemView extends FrameLayout implements DetailVie
 
             // An empty additional-action identifier hides both the button and its info text, and
             // no listener is set in that case.
-            if (!TextUtil.isEmpty((CharSequence) arViewModel.getAdditionalAction().getIdentifier())) {
+            if (!TextUtil.isEmpty((CharSequence) arViewModel.getRequest().getFdiID())) {
                 TextViewUtil.setText(additionalActionsInfoView, arViewModel.getActionInstructions(context));
                 additionalActionsButton.setIcon(R.drawable.curved_arrow);
                 additionalActionsButton.setVisibility(VISIBLE);
@@ -172,7 +172,7 @@ public class AppointmentRequestItemView extends FrameLayout implements DetailVie
                     @Override
                     public void onClick(View view) {
                         AppointmentRequestViewModel arViewModel = AppointmentRequestItemView.this.getViewModel();
-                        if (arViewModel != null) { arViewModel.onAdditionalActionsClicked(); }
+                        if (arViewModel != null) { arViewModel.notifyRequestSelected(); }
                     }
                 });
             } else {

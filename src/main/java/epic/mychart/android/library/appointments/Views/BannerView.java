@@ -115,7 +115,7 @@ public class BannerView extends ConstraintLayout implements DetailViewModelRecei
                 }
         );
 
-        bannerVM.showActionButton.bindAndFire(
+        bannerVM.visibleObservable.bindAndFire(
                 this,
                 new IPEChangeEventListener<BannerView, Boolean>() {
                     @Override

@@ -19,7 +19,7 @@ import epic.mychart.android.library.appointments.ViewModels.CustomFeatureItemVie
 import epic.mychart.android.library.appointments.ViewModels.FeaturesUpdatable;
 import epic.mychart.android.library.appointments.ViewModels.ItemViewModel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * View Component used to display a section of custom features.
@@ -55,9 +55,9 @@ public class CustomFeatureSectionView extends LinearLayout implements OfferViewM
      */
     private void setViewModelCore(final @NonNull AppointmentFeaturesViewModel viewModel) {
         PEBindingManager.removeBindingsFromObserver(this);
-        viewModel.features.bindAndFire(this, new IPEChangeEventListener<CustomFeatureSectionView, ArrayList<CustomFeatureItemViewModel>>() {
+        viewModel.features.bindAndFire(this, new IPEChangeEventListener<CustomFeatureSectionView, List<CustomFeatureItemViewModel>>() {
             @Override
-            public void onChange(CustomFeatureSectionView view, ArrayList<CustomFeatureItemViewModel> previousVal, ArrayList<CustomFeatureItemViewModel> newVal) {
+            public void onChange(CustomFeatureSectionView view, List<CustomFeatureItemViewModel> previousVal, List<CustomFeatureItemViewModel> newVal) {
                 // Every change rebuilds the section, and a null or empty list leaves it with no
                 // children.
                 view.removeAllViews();

@@ -70,6 +70,6 @@ public class InactiveOfferView extends FrameLayout implements DetailViewModelRec
         }
         InactiveWaitListItemViewModel vm = (InactiveWaitListItemViewModel)viewModel;
 
-        TextViewUtil.setText(promptLabel, vm.getPromptText(this.getContext()));
+        TextViewUtil.setText(promptLabel, vm.getWaitListText(this.getContext()));
     }
 }

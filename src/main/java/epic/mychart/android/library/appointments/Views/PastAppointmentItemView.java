@@ -215,13 +215,13 @@ public class PastAppointmentItemView extends FrameLayout implements DetailViewMo
 
     private void onNotesButtonClick(View v) {
         if (viewModel != null) {
-            viewModel.onNotesButtonClicked();
+            viewModel.onOpenDetailsClicked();
         }
     }
 
     private void onQnrButtonClick(View v) {
         if (viewModel != null) {
-            viewModel.onQuestionnaireButtonClicked();
+            viewModel.onProceduresClicked();
         }
     }
 

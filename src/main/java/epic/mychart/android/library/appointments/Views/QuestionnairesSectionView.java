@@ -18,7 +18,7 @@ import epic.mychart.android.library.appointments.ViewModels.AppointmentGroup;
 import epic.mychart.android.library.appointments.ViewModels.ItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.QuestionnaireViewModel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Vertical list of the questionnaire cards in an AppointmentGroup, with thin separators between
@@ -57,9 +57,9 @@ public class QuestionnairesSectionView extends LinearLayout implements OfferView
         PEBindingManager.removeBindingsFromObserver(this);
 
         // OBSERVE: (AppointmentGroup) cards
-        group.cards.bindAndFire(this, new IPEChangeEventListener<QuestionnairesSectionView, ArrayList<QuestionnaireViewModel>>() {
+        group.cards.bindAndFire(this, new IPEChangeEventListener<QuestionnairesSectionView, List<QuestionnaireViewModel>>() {
             @Override
-            public void onChange(@NonNull QuestionnairesSectionView sectionView, @Nullable ArrayList<QuestionnaireViewModel> old, @Nullable ArrayList<QuestionnaireViewModel> value) {
+            public void onChange(@NonNull QuestionnairesSectionView sectionView, @Nullable List<QuestionnaireViewModel> old, @Nullable List<QuestionnaireViewModel> value) {
                 // The list is rebuilt from scratch on every change, so a null or empty list leaves
                 // the section with no children.
                 sectionView.removeAllViews();

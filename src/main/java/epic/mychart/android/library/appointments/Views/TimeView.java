@@ -132,7 +132,7 @@ public class TimeView extends LinearLayout {
             cancelButton.setVisibility(VISIBLE);
             // Throws if a cancel button view model gives no text for this context.
             cancelButton.setText(Objects.requireNonNull(cancelButtonViewModel.getText(context)));
-            cancelButton.setIcon(cancelButtonViewModel.getIcon(context));
+            cancelButton.setIcon(cancelButtonViewModel.getIconDrawable(context));
             cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class TimeView extends LinearLayout {
             calendarButton.setVisibility(VISIBLE);
             // Throws if a secondary button view model gives no text.
             calendarButton.setText(Objects.requireNonNull(secondaryButtonViewModel.getText(context)));
-            calendarButton.setIcon(secondaryButtonViewModel.getIcon(context));
+            calendarButton.setIcon(secondaryButtonViewModel.getIconDrawable(context));
 
             calendarButton.setOnClickListener(new OnClickListener() {
                 @Override

@@ -77,7 +77,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
         // Drops bindings from a previous view model before binding this one.
         PEBindingManager.removeBindingsFromObserver(this);
 
-        this.viewModel.title.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, DisplayText>() {
+        this.viewModel.titleText.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, DisplayText>() {
 
             @Override
             public void onChange(@Nullable UpcomingAppointmentArrivalView sender, @Nullable DisplayText oldDt, @Nullable DisplayText title) {
@@ -88,7 +88,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
             }
         });
 
-        this.viewModel.body.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, DisplayText>() {
+        this.viewModel.nextStepText.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, DisplayText>() {
             @Override
             public void onChange(@Nullable UpcomingAppointmentArrivalView sender, @Nullable DisplayText oldDt, @Nullable DisplayText bodyText) {
                 String body = bodyText == null ? null : bodyText.resolveString(sender.getContext());
@@ -133,7 +133,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
             }
         });
 
-        this.viewModel.showActionButton.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, Boolean>() {
+        this.viewModel.isVisible.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, Boolean>() {
             @Override
             public void onChange(@Nullable UpcomingAppointmentArrivalView sender, @Nullable Boolean oldId, @Nullable Boolean isButtonEnabled) {
                 // A null flag counts as false and hides the button.
@@ -156,7 +156,7 @@ public class UpcomingAppointmentArrivalView extends FrameLayout implements Secti
             }
         });
 
-        this.viewModel.actionButtonText.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, DisplayText>() {
+        this.viewModel.buttonText.bindAndFire(this, new IPEChangeEventListener<UpcomingAppointmentArrivalView, DisplayText>() {
             @Override
             public void onChange(@Nullable UpcomingAppointmentArrivalView sender, @Nullable DisplayText oldId, @Nullable DisplayText actionButtonText) {
                 if(actionButtonText != null) {
