@@ -183,7 +183,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         private @Nullable Refreshable callback;
         private ImageLoadTracker handler = new ImageLoadTracker(new ImageLoadTracker.ImageLoadCallback() {
             @Override
-            public void onImagesLoaded() {
+            public void onAllLoaded() {
                 if (callback != null) {
                     callback.refresh();
                 }
@@ -307,7 +307,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             if (proxy == null) {
                 return false;
             }
-            return MyChartPerson.hasAtLeastOneOf(featureKeys, proxy.getPerson(userIndex));
+            return MyChartPerson.hasAtLeastOneOf(featureKeys, proxy.getPersonAt(userIndex));
         }
     }
 
@@ -591,9 +591,9 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         viewModel.linkSelectedEvent.bind(this, FutureAppointmentFragment::showQuestionnaire);
         viewModel.viewResponseEvent.bind(this, FutureAppointmentFragment::showQuestionnairePopup);
         viewModel.closedEvent.bind(this, (FutureAppointmentFragment fragment) -> {
-            PvgLoadingDialogFragment spinner = PvgLoadingDialogFragment.newInstance();
+            VisitGuideDialogFragment spinner = VisitGuideDialogFragment.newInstance();
             if (viewModel.getAppointment() != null && viewModel.getAppointment().getCsn() != null) {
-                spinner.setCsn(viewModel.getAppointment().getCsn());
+                spinner.setGuideId(viewModel.getAppointment().getCsn());
             }
             spinner.show(requireActivity().getSupportFragmentManager(), "appointments.pvgloading");
         });
@@ -1123,8 +1123,8 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     private static void openArrivalLocation(FutureAppointmentFragment fragment, Appointment appt) {
         Context context = fragment.getContext();
         if (context != null && appt != null) {
-            context.startActivity(AppointmentLocationManager.makeArrivalIntent(context, appt.getCsn(),
-                    MonitoredForArrivalAppointment.fromAppointment(appt), ProxyUser.getActivePatient(), false, true));
+            context.startActivity(AppointmentLocationManager.buildCheckInIntent(context, appt.getCsn(),
+                    MonitoredForArrivalAppointment.getDisplayDate(appt), ProxyUser.getActivePatient(), false, true));
         }
     }
 
@@ -1271,11 +1271,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         Context context = getContext();
         if (data != null && context instanceof Activity) {
             CustomFeature feature = data.feature;
-            Intent fdiIntent = feature.getLaunchIntent(context);
+            Intent fdiIntent = feature.createIntent(context);
             if (fdiIntent != null) {
-                feature.launch((Activity)context, fdiIntent);
+                feature.launchIntent((Activity)context, fdiIntent);
             } else {
-                feature.launchWithActions((Activity)context, data.actions, null);
+                feature.launch((Activity)context, data.actions, null);
             }
         }
     }
@@ -1284,11 +1284,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         Context context = getContext();
         if (data != null && context instanceof Activity) {
             CustomFeature feature = data.feature;
-            Intent fdiIntent = feature.getLaunchIntent(context);
+            Intent fdiIntent = feature.createIntent(context);
             if (fdiIntent != null) {
-                feature.launch((Activity)context, fdiIntent);
+                feature.launchIntent((Activity)context, fdiIntent);
             } else {
-                feature.launchWithActions((Activity)context, data.actions, null);
+                feature.launch((Activity)context, data.actions, null);
             }
         }
     }
@@ -1447,15 +1447,15 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         // someone other than person index 0. Within each case, a non-blank organization name
         // selects the wording that names the organization.
         if (ProxyUser.getActivePatient() != null && ProxyUser.getCurrentUserOrNull() != null
-                && (!ProxyUser.getCurrentUserOrNull().isPatient() || ProxyUser.getCurrentPersonIndex() != 0)) {
+                && (!ProxyUser.getCurrentUserOrNull().isPatient() || ProxyUser.getActiveIndex() != 0)) {
             if (organizationInfo != null && !StringUtils.isNullOrWhiteSpace(organizationInfo.getOrganizationName())) {
                 displayOkAlertForFragment(context.getString(R.string.wp_alert_message_appt_details_not_available_org_proxy,
-                        organizationInfo.getOrganizationName(), ProxyUser.getCurrentPerson().getNickname()),
+                        organizationInfo.getOrganizationName(), ProxyUser.getActivePerson().getNickname()),
                         context.getString(R.string.wp_alert_title_details_not_available), true);
                 return;
             }
             displayOkAlertForFragment(context.getString(R.string.wp_alert_message_appt_details_not_available_proxy,
-                    ProxyUser.getCurrentPerson().getNickname()),
+                    ProxyUser.getActivePerson().getNickname()),
                     context.getString(R.string.wp_alert_title_details_not_available), true);
             return;
         }

@@ -219,7 +219,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
 
     public final FutureDetailsSectionManager sectionManager = new FutureDetailsSectionManager();
     public final StartVideoButtonViewModel startVideoButton = new StartVideoButtonViewModel();
-    public final PEChangeObservable<DisplayText.FormattedText> bannerMessage = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> bannerMessage = new PEChangeObservable<>(null);
 
 
     /**

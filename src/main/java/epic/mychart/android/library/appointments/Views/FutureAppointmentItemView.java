@@ -176,8 +176,8 @@ public class FutureAppointmentItemView extends FrameLayout implements DetailView
         int sideLength = Math.round(getContext().getResources().getDimension(R.dimen.wp_external_image_touch_target_size));
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(sideLength, sideLength, 0.0F);
 
-        // The organization logo is shown only if a model is set and the broadcast call returns
-        // true; otherwise the given drawable is used.
+        // The organization logo is shown only if a model is set and the organization logo is in
+        // use; otherwise the given drawable is used.
         if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext())) {
             OrganizationInfo organizationInfo;
             // Only a single organization has a logo to look up; zero or several organizations use

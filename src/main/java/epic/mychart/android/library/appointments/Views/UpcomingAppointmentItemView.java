@@ -405,14 +405,14 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
         int iconSize = Math.round(getContext().getResources().getDimension(R.dimen.wp_external_image_touch_target_size));
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize, 0);
 
-        // A logo is fetched only when a model is present and the broadcast call returns true;
+        // A logo is fetched only when a model is present and the organization logo is in use;
         // otherwise the default drawable is shown.
         if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext())) {
             OrganizationInfo organization;
             // Only a single related organization supplies its own logo; with none or several, an
             // empty OrganizationInfo is passed instead.
-            if (viewModel.getRelatedItems().size() == 1) {
-                organization = viewModel.getRelatedItems().get(0);
+            if (viewModel.getRelatedItemsList().size() == 1) {
+                organization = (OrganizationInfo) viewModel.getRelatedItemsList().get(0);
             } else {
                 organization = new OrganizationInfo();
             }
@@ -428,9 +428,9 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
 
         // The content description uses the same one-organization rule: it names the organization
         // only when there is exactly one.
-        if (viewModel != null && viewModel.getRelatedItems().size() == 1) {
+        if (viewModel != null && viewModel.getRelatedItemsList().size() == 1) {
             icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label,
-                    viewModel.getRelatedItems().get(0).getOrganizationName()));
+                    ((OrganizationInfo) viewModel.getRelatedItemsList().get(0)).getOrganizationName()));
         } else {
             icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_label));
         }
