@@ -70,7 +70,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
         waitList.addAll(waitListEntries);
         Collections.sort(waitList);
 
-        List<AppointmentCellViewModel> viewModels = new ArrayList<>();
+        List<AppointmentBannerListener> viewModels = new ArrayList<>();
         for (WaitListEntry entry : (List<WaitListEntry>) waitListEntries) {
             Offer offer = entry.getBestOffer();
             // Entries with no offer are skipped and get no cell.
@@ -149,7 +149,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
         return ListUtil.firstWhere(waitList, new ListUtil.IConditionalPredicate<WaitListEntry>() {
             @Override
             public boolean apply(WaitListEntry entry) {
-                AutoWaitListAppointment autoWaitListAppointment = entry.getAutoWaitListAppointment();
+                AutoWaitListAppointment autoWaitListAppointment = entry.getCurrentAppointment();
                 if (autoWaitListAppointment == null) {
                     return false;
                 }
