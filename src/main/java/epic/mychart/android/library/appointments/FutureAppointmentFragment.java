@@ -1813,7 +1813,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         Context context = getContext();
 
         if (context != null && !StringUtils.isNullOrWhiteSpace(url)) {
-            Intent questionnaireIntent = WebAppointmentQuestionnairesActivity.makeIntent(context, url, organizationInfo);
+            Intent questionnaireIntent = WebAppointmentQuestionnairesActivity.createIntent(context, url, organizationInfo);
             if (questionnaireIntent != null) {
                 startActivityForResult(questionnaireIntent, APPT_FORM_REQUEST);
             } else {

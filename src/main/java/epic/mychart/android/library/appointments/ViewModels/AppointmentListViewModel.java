@@ -392,7 +392,7 @@ public class AppointmentListViewModel extends ViewModel
         if (person == null) {
             return false;
         }
-        IDType idType = ObjectUtils.firstNonNullOrDefault(
+        IDType idType = (IDType) ObjectUtils.firstNonNullOrDefault(
                 person.getAccountIdType(), IDType.UNKNOWN);
         return idType.equals(IDType.REL_ID);
     }
@@ -433,10 +433,10 @@ public class AppointmentListViewModel extends ViewModel
             appointments.clear();
             initialLoadDone = false;
         }
-        AppointmentService.loadAppointments(appointments, new AppointmentService.AppointmentsLoadedListener() {
+        AppointmentService.loadPastAppointments(appointments, new AppointmentService.PastAppointmentsListener() {
             @Override
-            public void onAppointmentsLoaded(List<Appointment> newItems, List<IncrementalLoadingTracker> trackers,
-                                             List<OrganizationInfo> organizations, boolean hasNewData) {
+            public void onPastAppointmentsLoaded(List newItems, List<IncrementalLoadingTracker> trackers,
+                                             List organizations, boolean hasNewData) {
                 // Trackers are replaced with the returned set. The same list object is passed to
                 // the next call, which lets incremental loading resume.
                 appointments.clear();
@@ -598,7 +598,7 @@ public class AppointmentListViewModel extends ViewModel
         refreshSections(upcomingSections);
         AppointmentService.loadFutureAppointments(new AppointmentService.FutureAppointmentsListener() {
             @Override
-            public void onFutureAppointmentsLoaded(AppointmentListResponse appointmentResponse, List<WaitListEntry> offers) {
+            public void onFutureAppointmentsLoaded(AppointmentListResponse appointmentResponse, List offers) {
                 // Every enabled MultiListViewModel in the group receives the same five lists.
                 AppointmentPartitioner partitioner = new AppointmentPartitioner(appointmentResponse.getAppointments());
                 List<Appointment> futureAppointments = partitioner.getFutureAppointments();
