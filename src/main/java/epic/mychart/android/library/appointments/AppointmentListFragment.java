@@ -534,7 +534,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     }
 
     private static void openCommunityUpdate(AppointmentListFragment source) {
-        Intent intent = CommunityUtil.buildCommunityUpdateIntent(source.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
+        Intent intent = CommunityUtil.getManageMyAccountsIntent(source.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
 
         if (intent != null) {
             source.startActivity(intent);

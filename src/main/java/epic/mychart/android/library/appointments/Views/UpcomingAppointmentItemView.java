@@ -411,8 +411,8 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
             OrganizationInfo organization;
             // Only a single related organization supplies its own logo; with none or several, an
             // empty OrganizationInfo is passed instead.
-            if (viewModel.getRelatedItemsList().size() == 1) {
-                organization = (OrganizationInfo) viewModel.getRelatedItemsList().get(0);
+            if (viewModel.getRelatedItems().size() == 1) {
+                organization = viewModel.getRelatedItems().get(0);
             } else {
                 organization = new OrganizationInfo();
             }
@@ -428,9 +428,9 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
 
         // The content description uses the same one-organization rule: it names the organization
         // only when there is exactly one.
-        if (viewModel != null && viewModel.getRelatedItemsList().size() == 1) {
+        if (viewModel != null && viewModel.getRelatedItems().size() == 1) {
             icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label,
-                    ((OrganizationInfo) viewModel.getRelatedItemsList().get(0)).getOrganizationName()));
+                    viewModel.getRelatedItems().get(0).getOrganizationName()));
         } else {
             icon.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_label));
         }
