@@ -1503,7 +1503,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     }
 
     private void startTelemedicine(Appointment appt) {
-        TelemedicineUtil.startVideoVisit(appt, appt.getTelemedicineInfo(), getActivity());
+        TelemedicineUtil.launchVideo(appt, appt.getHardwareTestFdiId(), getActivity());
     }
 
     private static void joinVideoVisit(FutureAppointmentFragment fragment, Appointment appt) {
@@ -1678,7 +1678,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             videoConnectingView.setVisibility(View.GONE);
             FragmentActivity activity = owner.getActivity();
             if (activity != null) {
-                TelemedicineUtil.joinVideoVisit(appt, appt.getVideoJoinInfo(), activity, true);
+                TelemedicineUtil.launchVideoFeature(appt, appt.getFdiId(), activity, true);
             }
         }
     }
