@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.TestLibraryInfo;
 import epic.mychart.android.library.utilities.AppVersion;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.general.PatientContext;
+import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.geofence.AppointmentGeofence;
 import epic.mychart.android.library.geofence.AppointmentGeofenceEvent;
 import epic.mychart.android.library.geofence.GeofenceEvent;
@@ -98,7 +98,7 @@ public class BaseApplication extends Application
                             // The notification is used only when no appointment event was found or
                             // createArrivalDialog returned null.
                             boolean dialogShown = false;
-                            GeofenceEvent geofenceEvent = GeofenceManager.getInstance().getArrivalEvent(context, PatientContext.getCurrentPatient());
+                            GeofenceEvent geofenceEvent = GeofenceManager.getInstance().getArrivalEvent(context, ProxyUser.getActivePatient());
                             if (geofenceEvent != null && geofenceEvent instanceof AppointmentGeofenceEvent)
                             {
                                 AppointmentGeofenceEvent appointmentGeofenceEvent = (AppointmentGeofenceEvent) geofenceEvent;

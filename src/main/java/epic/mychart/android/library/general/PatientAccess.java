@@ -617,7 +617,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
     @Override
     public String getWebServiceUrl(UrlType urlType) {
         if (urlType == UrlType.Interconnect) {
-            return MyChartManager.getUrlForWebServices(this);
+            return MyChartManager.getUrlForWebServices(ProxyUser.getCurrentUserOrDefault().getPatientAt(getPatientIndex()));
         }
 
         return null;

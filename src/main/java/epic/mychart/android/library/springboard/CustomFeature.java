@@ -539,7 +539,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, P
             case WEB_MODE_JUMP:
                 return createWebModeIntent(context);
             case EPIC_HTTP_JUMP:
-                BaseFeatureType type = DeepLinkRouter.getFeatureType(url);
+                BaseFeatureType type = DeepLinkRouter.getFeatureTypeFromUrl(url);
                 // This changes the url field itself, so each call appends another "&title="
                 // parameter. The title is added without encoding.
                 url = url + "&title="+getTitle();

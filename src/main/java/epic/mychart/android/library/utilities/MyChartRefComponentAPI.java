@@ -129,7 +129,7 @@ import epic.mychart.android.library.general.GeneralTheme;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.general.MyChartBrandingConfiguration.BrandedColorsMap;
 import epic.mychart.android.library.general.theme.BrandedTheme;
-import epic.mychart.android.library.general.theme.LegacyThemeCache;
+import epic.mychart.android.library.general.theme.ThemeLoader;
 import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;
 import epic.mychart.android.library.healthsummary.HealthIssueListFragment;
 import epic.mychart.android.library.locales.LanguagePickerFragment;
@@ -159,6 +159,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -476,7 +477,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public IPETheme convertLegacyCacheStringToTheme(String cacheString) {
-        return LegacyThemeCache.fromCacheString(cacheString);
+        return ThemeLoader.restoreTheme(cacheString);
     }
 
     /**
@@ -484,7 +485,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public String getLegacyCacheStringForTheme(IPETheme theme) {
-        return LegacyThemeCache.toCacheString(theme);
+        return ThemeLoader.getCacheKey(theme);
     }
 
     /**
@@ -493,7 +494,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void loadLegacyThemeForServer(IPEPhonebookEntry phonebookEntry, boolean forceRefresh, String applicationKey,
                                          IAuthenticationComponentHostingApplication.IThemeListener listener) {
-        LegacyThemeCache.loadThemeForServer(phonebookEntry, forceRefresh, applicationKey, listener);
+        ThemeLoader.loadTheme(phonebookEntry, false, LocaleUtil.getLocaleCode(), listener);
     }
 
     /**
@@ -1282,7 +1283,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public View getProviderDetailedView(Context context, String externalId, String name, String speciality, String imageUrl, String phone, boolean isMessageable, boolean isRequestAppointment, boolean isSchedulable, boolean isExternal, String fhirId, boolean isPcp, String relationshipName, String departmentName) {
         Provider provider = new Provider(externalId, name, speciality, imageUrl, phone, isMessageable, isRequestAppointment, isSchedulable, isExternal, fhirId, isPcp, relationshipName, departmentName, false);
 
-        return new ProviderDetailView(context, provider, false, false).createView();
+        return new ProviderDetailView(context, provider, false, false).getRootView();
     }
 
     /**
@@ -2522,7 +2523,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         BrandedColorsMap colorSetting = BrandedColorsMap.getMapping(brandedColor);
         // A color with no mapping returns null rather than an empty list.
         if (colorSetting == null) return null;
-        return colorSetting.getWebCSSColorKeys();
+        String webCSSColorKey = colorSetting.getWebCSSColorKey();
+        return webCSSColorKey == null ? Collections.<String>emptyList() : Collections.singletonList(webCSSColorKey);
     }
 
     @Override

@@ -67,6 +67,37 @@ public final class PermissionUtil {
     }
 
     /**
+     * The outcome of a request made with {@link #requestPermissions(PermissionHost, String[],
+     * DeniedPermissionBehaviorEnum, int, int, PermissionCallback)}.
+     */
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+
+        /**
+         * The permission was denied before and the system no longer asks for it.
+         */
+        void onNeverAskAgain();
+
+        void onRationaleShown();
+    }
+
+    /**
+     * The outcome of a request made with {@link #requestPermissions(PermissionHost, String[],
+     * DeniedPermissionBehaviorEnum, int, int, PermissionListener)}.
+     */
+    public interface PermissionListener {
+        void onPermissionGranted();
+
+        void onPermissionDenied();
+
+        void onPermissionDeniedPermanently();
+
+        void onRationaleShown();
+    }
+
+    /**
      * Indicates how to handle permissions being denied.
      */
     public enum DeniedPermissionBehaviorEnum {
@@ -165,6 +196,65 @@ public final class PermissionUtil {
         }
 
         return false;
+    }
+
+    /**
+     * Requests the permissions that are not granted yet, showing the denied error as the behavior
+     * says; the callback hears whether they were granted. A permission the system no longer asks
+     * for goes through the settings dialog of the request, so it is reported as denied.
+     */
+    public static void requestPermissions(PermissionHost host, @NonNull String[] permissions,
+                                          DeniedPermissionBehaviorEnum deniedBehavior, int deniedTitle, int deniedMessage,
+                                          final PermissionCallback callback) {
+        requestPermissionsWithDisclosures(host, permissions, 0, 0, deniedBehavior, deniedTitle, deniedMessage,
+                R.string.wp_utils_permission_set_permissions, R.string.wp_utils_permission_nevermind, false,
+                new PermissionResultCallback() {
+                    @Override
+                    public void onPermissionsGranted() {
+                        callback.onGranted();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        callback.onDenied();
+                    }
+
+                    @Override
+                    public void onProceed() {
+                        callback.onDenied();
+                    }
+
+                    @Override
+                    public void onDismissed() {
+                        callback.onDenied();
+                    }
+                });
+    }
+
+    public static void requestPermissions(PermissionHost host, @NonNull String[] permissions,
+                                          DeniedPermissionBehaviorEnum deniedBehavior, int deniedTitle, int deniedMessage,
+                                          final PermissionListener listener) {
+        requestPermissions(host, permissions, deniedBehavior, deniedTitle, deniedMessage, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                listener.onPermissionGranted();
+            }
+
+            @Override
+            public void onDenied() {
+                listener.onPermissionDenied();
+            }
+
+            @Override
+            public void onNeverAskAgain() {
+                listener.onPermissionDeniedPermanently();
+            }
+
+            @Override
+            public void onRationaleShown() {
+                listener.onRationaleShown();
+            }
+        });
     }
 
     /**

@@ -57,7 +57,7 @@ public class NewMessagesAlert extends AbstractAlert implements IWPNewMessagesAle
         // list instead.
         if (getCount() == 1)
         {
-            Map<String, String> deepLinkMap = new HashMap<>();
+            HashMap<String, String> deepLinkMap = new HashMap<>();
             deepLinkMap.put(MessagesActivity.MESSAGE_ID_EXTRA, getMessageId());
             // The deep link always marks the message as not encrypted.
             deepLinkMap.put(MessagesActivity.IS_ENCRYPTED_EXTRA, Boolean.toString(false));

@@ -53,7 +53,7 @@ public final class WPAPIPatientPreferences
             return null;
         }
 
-        return ComponentActivity.makeIntent(context,
+        return ComponentActivity.makeConfiguredIntent(context,
                 PersonalizeFragment.newInstance(ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser())), true, false, false);
     }
 }

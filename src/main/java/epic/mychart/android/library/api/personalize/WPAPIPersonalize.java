@@ -60,7 +60,7 @@ public class WPAPIPersonalize {
     // ComponentActivity. Without it, the legacy activity is used.
     if (WPAPIHomepage.accessResultForHomepage() == WPAPIAccessResult.ACCESS_ALLOWED) {
       // Sites with the homepage use the fragment-based Personalize screen
-      return ComponentActivity.makeIntent(context,
+      return ComponentActivity.makeConfiguredIntent(context,
           PersonalizeFragment.newInstance(ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser())), true, false, false);
     }
     else {
