@@ -20,6 +20,8 @@ public class CommunityUpdateStatus implements Serializable {
     private int _success;
     @SerializedName("FocusWPR")
     private String _focusWPR;
+    @SerializedName("LoginName")
+    private String _loginName;
 
     public String getDxoId() {
         return _dxoId;
@@ -27,6 +29,10 @@ public class CommunityUpdateStatus implements Serializable {
 
     public String getFocusWpr() {
         return _focusWPR;
+    }
+
+    public String getLoginName() {
+        return _loginName;
     }
 
     public String getOrgName() {

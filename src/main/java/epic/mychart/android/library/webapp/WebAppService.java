@@ -44,7 +44,19 @@ public final class WebAppService
         }
         parameters.add(new Parameter("showRcovid", showRcovid ? "1" : "0"));
 
-        WebAppHelper.requestLoginToken(mode, parameters, true, -1, new LoginTokenCallback(new WebAppHelper.UrlCreationListener()
+        requestUrl(mode, parameters, true, callback);
+    }
+
+    /**
+     * @param mode        The login-token mode of the page
+     * @param parameters  The parameters of the mode
+     * @param addLanguage Whether the current language is added to the parameters
+     * @param callback    Told the URL or the failure
+     * @throws IOException when the request cannot be written
+     */
+    public static void requestUrl(String mode, List<Parameter> parameters, boolean addLanguage, final Callback callback) throws IOException
+    {
+        WebAppHelper.requestLoginToken(mode, parameters, addLanguage, -1, new LoginTokenCallback(new WebAppHelper.UrlCreationListener()
         {
             @Override
             public void onUrlCreated(WebAppHelper.WebUrlInfo session)
