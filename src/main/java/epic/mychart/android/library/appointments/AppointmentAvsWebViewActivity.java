@@ -34,18 +34,19 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
     private static final String Submode = "AppointmentAvsWebViewActivity.submode";
 
     @Override
-    public void setupActionBar() {
+    public void initialize() {
         setHomeAsUpIcon(-1);
 
         setTitle(title);
     }
 
     @Override
-    public void onIntentReceive(Intent intent) {
-        webViewType = 1;
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
+        buttonType = 1;
 
         title = getResources().getString(R.string.wp_after_visit_summary);
-        loadingView = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Grab our intent extras and throw an exception if there are none.
         Bundle extras = getIntent().getExtras();
@@ -58,7 +59,7 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
         String currentCSNCode = extras.getString(AppointmentCSN);
         // The organization is used below without a null check, so every loading branch needs this
         // extra to be present.
-        organization = extras.getParcelable(AppointmentORG);
+        organizationInfo = extras.getParcelable(AppointmentORG);
         String currentRefID = null;
 
         List<Parameter> parameters = new ArrayList<>();
@@ -85,7 +86,7 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
             parameters.add(new Parameter("csn", currentCSNCode));
             // The intent type itself is passed as the web mode, and the organization routes the
             // request to an external organization when needed.
-            loadWebApp(typeSoughtsAsString, parameters, true, organization.isExternal(), organization.getOrganizationId());
+            loadSsoUrl(typeSoughtsAsString, parameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationID());
         }
         else if (TextUtils.equals(typeSoughtsAsString, "dxrvisits")) {
             // edit the title
@@ -94,12 +95,12 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
             // get the reference id
             currentRefID = extras.getString(AppointmentREF);
 
-            parameters.add(new Parameter("dxoID", organization.getOrganizationId()));
+            parameters.add(new Parameter("dxoID", organizationInfo.getOrganizationID()));
             parameters.add(new Parameter("refID", currentRefID));
 
             // The dxrvisits branch sends the organization id as a query parameter and does not use
             // the external-organization overload.
-            loadWebApp("dxrvisits", parameters, true);
+            loadUrl("dxrvisits", parameters, true);
         }
         else if(TextUtils.equals(typeSoughtsAsString, "notes") || TextUtils.equals(typeSoughtsAsString, "admissionsnotes")) {
             parameters.add(new Parameter("csn", currentCSNCode));
@@ -109,7 +110,7 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
                 parameters.add(new Parameter("hidetabs", "1"));
             }
 
-            loadWebApp(typeSoughtsAsString, parameters, true, organization.isExternal(), organization.getOrganizationId());
+            loadSsoUrl(typeSoughtsAsString, parameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationID());
         }
     }
 

@@ -32,6 +32,9 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
     private final static String FROM_ARRIVAL = "geofence#arrivalkey";
     private final static String PATIENT_INDEX = "geofence#patientIndexKey";
 
+    // The alert of the arrival that opened this check-in, if any.
+    private String alertKey;
+
     // Creates an intent to start this activity.
     @NonNull
     public static Intent makeIntent(@NonNull final Context context, @NonNull final String csn, @Nullable final OrganizationInfo organization, @Nullable final Boolean isInpatient, @Nullable final Boolean isEncrypted, @Nullable final Boolean isEVisit)
@@ -77,30 +80,29 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
     }
 
     @Override
-    public int getPatientIndex() {
+    public int getOrganizationContext() {
         // The patient index from the intent is used only for arrival launches. Every other launch
         // keeps the inherited index.
         final boolean isFromArrival = getIntent() != null && getIntent().getBooleanExtra(FROM_ARRIVAL, false);
-        return isFromArrival ? getIntent().getIntExtra(PATIENT_INDEX, AppConfig.getDefaultPatientIndex()) : super.getPatientIndex();
+        return isFromArrival ? getIntent().getIntExtra(PATIENT_INDEX, AppConfig.getDefaultPatientIndex()) : super.getOrganizationContext();
     }
 
     @Override
-    public String getWorkflowCompleteScript() {
+    public String getContinueLaterScript() {
         // The workflow also counts as complete once the page shows an element with the
         // echeckincomplete class.
-        return super.getWorkflowCompleteScript() + "||document.getElementsByClassName('echeckincomplete').length";
+        return super.getContinueLaterScript() + "||document.getElementsByClassName('echeckincomplete').length";
     }
 
     @Override
-    public String getCancelButtonScript() {
+    public String getCancelWorkflowCountScript() {
         // The script returns 1 if any visible cancel-workflow button is shown, otherwise 0. Script
         // errors also give 0.
         return "(function(){try{var n=0;$('.button.cancelworkflow').filter(':visible').each(function(){if($(this).css('display')!=='none'){n=1;return;}});return n;}catch(err){return 0;}})()";
     }
 
     @Override
-    public void onWorkflowFinished(String url) {
-        Uri uri = Uri.parse(url);
+    public void onCompleteAndCloseWorkflow(Uri uri) {
         String eVisitValue = uri.getQueryParameter("isEVisit");
         // Only the exact value "1" counts as an e-visit. A missing parameter or any other value
         // takes the normal path.
@@ -110,17 +112,21 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
             Intent upcomingAppointments = FutureAppointmentFragment.buildIntent(this, uri.getQueryParameter("csn"), true, null, null, null);
             startActivity(upcomingAppointments);
             // Showing any errors on the next activity, so just complete this one now.
-            setWorkflowComplete(true);
+            setFinishResult(true);
             closeActivity();
         }
         else {
-            setWorkflowComplete(true);
-            super.onWorkflowFinished(url);
+            setFinishResult(true);
+            super.onCompleteAndCloseWorkflow(uri);
         }
     }
 
+    private void setAlertKey(String alertKey) {
+        this.alertKey = alertKey;
+    }
+
     @Override
-    public void setupActionBar()
+    public void initialize()
     {
         setHomeAsUpIcon(-1);
         setTitle(title);
@@ -131,11 +137,11 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
     {
         // Without a cancel button the activity closes straight away. With one, getAndSet lets the
         // prompt show only once.
-        if (!hasCancelButton){
+        if (!pageLoaded){
             finish();
         }
-        else if (!cancelPromptShown.getAndSet(true)) {
-           showCancelPrompt();
+        else if (!backInProgress.getAndSet(true)) {
+           cancelWorkflow();
         }
     }
 
@@ -145,7 +151,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
         super.onDestroy();
 
         // clear the alert associated with the navigation to this view.
-        final String alertKey = AppConfig.getPatientAlertKey(getPatientIndex());
+        final String alertKey = AppConfig.getPatientAlertKey(getOrganizationContext());
         AlertManager.getInstance().clearAlerts(this, alertKey);
 
         Intent intent = new Intent("epic.mychart.android.library.AppointmentListFragment.Broadcast_Refresh_Future_Appointments");
@@ -175,7 +181,8 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
     }
 
     @Override
-    public void onIntentReceive(Intent intent) {
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
         String csn = null;
         String urlOrgId = null;
         Boolean isEncrypted = false;
@@ -225,7 +232,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
             }
         }
 
-        webViewType = 2;
+        buttonType = 2;
 
         // The e-visit title takes priority over the inpatient title.
         if (isEVisit) {
@@ -236,12 +243,12 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
             title = CustomStrings.getStringValue(this, CustomStrings.StringType.ECHECKIN);
         }
 
-        loadingView = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         if (org == null) {
-            organization = new OrganizationInfo(false);
+            organizationInfo = new OrganizationInfo(false);
         } else {
-            organization = org;
+            organizationInfo = org;
         }
 
         if (StringUtils.isNullOrWhiteSpace(csn))
@@ -266,10 +273,10 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
                 setAlertKey(alertKey);
 
                 // kick off the web session.
-                loadWebApp("Echeckin", parameters, true, clientIndex);
+                loadUrlForContext("Echeckin", parameters, true, clientIndex);
             }
             else {
-                loadWebApp("Echeckin", parameters, true, organization.isExternal(), organization.getOrganizationId());
+                loadSsoUrl("Echeckin", parameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationID());
             }
         }
     }

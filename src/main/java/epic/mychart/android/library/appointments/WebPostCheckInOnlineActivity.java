@@ -2,6 +2,7 @@ package epic.mychart.android.library.appointments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -34,41 +35,42 @@ public class WebPostCheckInOnlineActivity extends JavaScriptWebViewActivity
     }
 
     @Override
-    public void setupActionBar()
+    public void initialize()
     {
         setHomeAsUpIcon(-1);
         setTitle(title);
     }
 
     @Override
-    public void onWorkflowFinished(String url) {
+    public void onCompleteAndCloseWorkflow(Uri parsedUrl) {
         // Only marks the workflow complete. It does not call the parent, so the activity is not
         // closed here.
-        setWorkflowComplete(true);
+        setFinishResult(true);
     }
 
     @Override
     public void onBackPressed()
     {
-        super.handleBackNavigation();
+        super.onBackPressed();
     }
 
     @Override
-    public void onIntentReceive(Intent intent) {
-        webViewType = 0;
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
+        buttonType = 0;
 
         title = getString(R.string.wp_futureappointment_additionalstep_title);
 
-        loadingView = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Get the extras from the activity, and fill in the title / info pane.
         String csn = intent.getStringExtra(APPT_CSN);
-        organization = intent.getParcelableExtra(APPT_ORG);
+        organizationInfo = intent.getParcelableExtra(APPT_ORG);
 
-        if(organization == null) {
+        if(organizationInfo == null) {
             // A missing organization falls back to a default OrganizationInfo, so the load below
             // always has one.
-            organization = new OrganizationInfo(false);
+            organizationInfo = new OrganizationInfo(false);
         }
 
         if (StringUtils.isNullOrWhiteSpace(csn))
@@ -83,7 +85,7 @@ public class WebPostCheckInOnlineActivity extends JavaScriptWebViewActivity
             // Start URL construction
             List<Parameter> parameters = new ArrayList<>();
             parameters.add(new Parameter("csn", csn));
-            loadWebApp("ApptDetails", parameters, true, organization.isExternal(), organization.getOrganizationId());
+            loadSsoUrl("ApptDetails", parameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationID());
         }
     }
 }

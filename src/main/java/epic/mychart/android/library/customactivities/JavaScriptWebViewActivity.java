@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
@@ -347,6 +348,18 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             handleWorkflowUrl(url);
         }
         return handled;
+    }
+
+    /**
+     * Whether the url may load in this web view; the others are offered to the browser.
+     */
+    public boolean isUrlAllowed(String url) {
+        return !super.shouldHandleUrl(url);
+    }
+
+    @Override
+    public boolean shouldHandleUrl(String url) {
+        return !isUrlAllowed(url);
     }
 
     public boolean isValidPage(String url) {
@@ -791,6 +804,24 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         }
     }
 
+    /**
+     * For a page that could not be requested: shows the generic server error and closes, without
+     * a web logout, since no page was loaded.
+     */
+    public void showLoadError() {
+        super.showServerError();
+    }
+
+    /**
+     * Sets the icon of the title bar's up button; -1 keeps the theme's icon.
+     */
+    public void setHomeAsUpIcon(int iconId) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeAsUpIndicator(iconId == -1 ? 0 : iconId);
+        }
+    }
+
     private void showServerError2() {
         Toast.makeText(this, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
     }
@@ -1022,7 +1053,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     public int getOrganizationContext() {
-        return ProxyUser.getSelectedPatientIndex();
+        return ProxyUser.getActiveIndex();
     }
 
     public boolean isPrintingSupported() {
@@ -1043,7 +1074,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             return false;
         }
 
-        if (!WebSessionManager.isDirectUrlSupported(ProxyUser.getCurrentOrganization())) {
+        if (!WebSessionManager.isDirectUrlSupported(ProxyUser.getUserContext())) {
             return false;
         }
         if (!WebSessionManager.hasSessionSetUp()) {
@@ -1153,7 +1184,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      */
     private void loadUrlAfterSession(String redirectUrl, List allowedHosts, boolean isSsoPost, int cookieValue, boolean isExternalOrg, String organizationID, boolean sessionIsGood) {
         pendingLogin = new PendingLoginRequest(redirectUrl, allowedHosts, isSsoPost, cookieValue, isExternalOrg, organizationID);
-        directUrlSession = !isExternalOrg && WebSessionManager.isDirectUrlSupported(ProxyUser.getCurrentOrganization());
+        directUrlSession = !isExternalOrg && WebSessionManager.isDirectUrlSupported(ProxyUser.getUserContext());
 
         if (!sessionIsGood || !canUseDirectUrl(isExternalOrg) || !directUrlSession) {
             // We can't use a direct URL. Fall back to using the login page.
@@ -1161,8 +1192,8 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             return;
         }
 
-        UserContext userContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUser());
-        PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUser(), ProxyUser.getPatients().getPatientAt(cookieValue));
+        UserContext userContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull());
+        PatientContext patientContext = ContextProvider.get().getContext(WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getCurrentUserOrDefault().getPatientAt(cookieValue));
 
         ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> webParameters = null;
 

@@ -33,7 +33,7 @@ import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.webapp.WebHeaderController;
+import epic.mychart.android.library.webapp.AndroidJsBridge;
 
 import java.util.List;
 
@@ -43,12 +43,13 @@ import java.util.List;
 public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
 
     @Override
-    public void initActivity(Intent intent) {
-        WEB_ACTION = 1;
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
+        buttonType = 1;
         title = BaseFeatureType.EVISIT.getName(this);
         loadingContainer = findViewById(R.id.Loading_Container);
         String url = "evisit";
-        loadPage(url, (List) null, true);
+        loadUrl(url, (List) null, true);
 
         AlertManager.getInstance().refreshAll(this);
     }
@@ -66,8 +67,8 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
                 // and confirmed with the user. The current load is then stopped while the dialog
                 // is shown.
                 if (WebUtil.applicationShouldHandleUrlWithAllowedHosts(url, allowedHosts)) {
-                    externalUrl = url;
-                    showConfirmDialog(R.string.wp_web_gotobrowser, 0, R.string.wp_web_yes, R.string.wp_web_no, url, getString(R.string.app_name));
+                    outUrl = url;
+                    showConfirmationDialog(R.string.wp_web_gotobrowser, 0, R.string.wp_web_yes, R.string.wp_web_no, url, getString(R.string.app_name));
                     webView.stopLoading();
                 }
             }
@@ -77,8 +78,8 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Intercept errors reported on our html page URL (content field may be resources or other urls)
-                if (pageUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(pageUrl)) {
-                    handleWebError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (baseUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(baseUrl)) {
+                    onWebViewError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
                 }
             }
 
@@ -86,38 +87,38 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // This legacy callback reports errors for the main frame only, so it is passed on
                 // without URL filtering.
-                handleWebError(view, errorCode, description, failingUrl);
+                onWebViewError(view, errorCode, description, failingUrl);
             }
 
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-                handleSslError(webView, sslErrorHandler, sslError);
+                onSslError(webView, sslErrorHandler, sslError);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 // Intercept errors reported on our html page URL (content field may be resources or other urls)
-                if (pageUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(pageUrl)) {
-                    handleHttpError(view, request, errorResponse);
+                if (baseUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(baseUrl)) {
+                    onHttpError(view, request, errorResponse);
                 }
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                handlePageStarted(view, url, favicon);
+                onPageStarted2(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                handlePageFinished(view, url);
+                onPageFinished2(view, url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (handleUrlOverride(view, url)) {
+                if (shouldOverrideUrl(view, url)) {
                     // When the override is handled, the current load is stopped and true is
                     // returned so the WebView does not also navigate.
                     view.stopLoading();
@@ -143,7 +144,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
      * Sets the title to the eVisit page title
      */
     @Override
-    public void updateTitle() {
+    public void initialize() {
         setTitle(title);
     }
 
@@ -151,7 +152,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
      * Triggers the eVisit before-unload handler in the page, then continues once it has run.
      */
     @Override
-    public void handleBeforeUnload() {
+    public void logoutAndFinish() {
         // The base unload handling is deferred until the page's script has finished. The result
         // value is ignored, so this continues even if the script returns nothing.
         webView.evaluateJavascript(
@@ -159,7 +160,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
                 new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        EVisitWebViewActivity.super.handleBeforeUnload();
+                        EVisitWebViewActivity.super.logoutAndFinish();
                     }
                 }
         );
@@ -175,9 +176,9 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
             webView.goBack();
             // Going back in the WebView changes the page, so the previous-step button must be
             // found again.
-            backButtonFound.set(false);
+            backInProgress.set(false);
         } else {
-            exitWebView();
+            goToPreviousStep();
         }
     }
 
@@ -185,16 +186,16 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
      * Overriding this so that we can update the javascript check to be for the eVisit
      */
     @Override
-    public void findBackButtonAndLogout() {
-        headerController.setListener(new WebHeaderController.Listener() {
+    public void goToPreviousStep() {
+        webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
             /**
              * Clicks the visible previous step button, or closes the window on failure
              */
             @Override
-            public void onBack() {
+            public void onFound() {
                 // Clicks the first visible previous-step button. The each loop stops after one
                 // click by returning false. If the script throws, the window is closed instead.
-                loadJavaScript("javascript:(function(){try{$('.button.previousstep').filter(':visible')." +
+                runJavascript("javascript:(function(){try{$('.button.previousstep').filter(':visible')." +
                         "each(function(){" +
                         "if($(this).css('display')==='none')" +
                         "{return;}" +
@@ -206,14 +207,14 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
              * Handles logout when the logout feature is available
              */
             @Override
-            public void onLogout() {
+            public void onNotFound() {
                 if (AppConfig.isFeatureAvailable(AuthenticateResponse.Available2018Features.LOGOUT)) {
-                    handleLogout();
+                    logoutAndFinish();
                 }
             }
         });
         // Query the page for a visible previous step button
-        loadJavaScript("javascript:(function(){Android.findElement(" +
+        runJavascript("javascript:(function(){Android.findElement(" +
                         "(function(){try{" +
                         "var n=0;" +
                         "$('.button.previousstep').filter(':visible')." +
@@ -232,7 +233,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
      * @param url The url returned from javascript
      */
     @Override
-    public void handleCapturedUrl(String url) {
+    public void handleWorkflowUrl(String url) {
         Uri uri = Uri.parse(url);
         // The status and workflow values are compared case-sensitively, while the routing checks
         // below use the lowercased whole URL.
@@ -244,10 +245,10 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
         }
 
         if (isCheckedIn || isCompleteAndClose) {
-            setWorkflowComplete(true);
+            setFinishResult(true);
             // Closing is triggered here and can be triggered again at the end of the method if the
             // URL also matches a routing keyword.
-            closeWebView();
+            logoutAndFinish();
         }
 
         // These are substring checks on the whole URL, so a keyword in any part of it matches.
@@ -284,7 +285,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
         }
         // Every routed case marks the workflow complete and closes, including the case with no
         // CSN.
-        setWorkflowComplete(true);
-        closeWebView();
+        setFinishResult(true);
+        logoutAndFinish();
     }
 }

@@ -17,7 +17,7 @@ import epic.mychart.android.library.companion.model.Task;
 import epic.mychart.android.library.companion.model.TaskInfo;
 import epic.mychart.android.library.companion.model.TaskInstance;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
-import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.todo.api.PutTaskRequest;
 import epic.mychart.android.library.todo.api.TodoAccess;
@@ -25,7 +25,7 @@ import epic.mychart.android.library.utilities.EnvironmentInfo;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.ThemeColors;
 import epic.mychart.android.library.webapp.Parameter;
-import epic.mychart.android.library.webapp.WebAppUrlProvider;
+import epic.mychart.android.library.webapp.WebAppService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,6 +41,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
      * null when those are invalid.
      */
     private TaskInstance taskInstance;
+    private boolean isFinished;
 
     public static Intent createIntent(Context context, String iedId, String taskId, String taskInstant, String title) {
         // A missing iedID makes the screen useless, so no intent is returned. The other extras are
@@ -61,10 +62,11 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
     private static final String UNDERSTAND_QUERY_VALUE = "understand";
 
     @Override
-    protected void loadContent() {
-        webViewMode = 1;
+    public void readIntentExtras(Intent launchIntent) {
+        super.readIntentExtras(launchIntent);
+        buttonType = 1;
         title = getResources().getString(R.string.wp_todo_education_title);
-        loadingView = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         String iedId = launchIntent.getStringExtra("iedID");
         String taskId = launchIntent.getStringExtra("taskID");
@@ -87,14 +89,14 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
                 List<Parameter> webAppParameters = new ArrayList<>();
                 webAppParameters.add(new Parameter("iedID", iedId));
 
-                WebAppUrlProvider.requestUrl("patienteducation", webAppParameters, true,
-                        new WebAppUrlProvider.UrlCallback() {
+                WebAppService.requestUrl("patienteducation", webAppParameters, true,
+                        new WebAppService.Callback() {
                     @Override
-                    public void onUrlReady(String response) {
-                        setUrl(response);
+                    public void onSuccess(String response) {
+                        baseUrl = response;
                         // The url field is the one set just above. An empty result is treated as a
                         // load error, not an empty page.
-                        if (!StringUtils.isNullOrEmpty(url)) {
+                        if (!StringUtils.isNullOrEmpty(baseUrl)) {
                             setupWebView();
                         } else {
                             showLoadError();
@@ -102,12 +104,12 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
                     }
 
                     @Override
-                    public void onError(ServiceError error) {
+                    public void onFailure(ServiceResponse error) {
                         handleError(error, true);
                     }
                 });
             } catch (IOException e ) {
-                ServiceError error = new ServiceError();
+                ServiceResponse error = new ServiceResponse();
                 error.setException(e);
 
                 handleError(error, true);
@@ -119,12 +121,12 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
     }
 
     @Override
-    protected void setupViews() {
+    public void initialize() {
         setTitle(title);
     }
 
     @Override
-    protected void handleUrl(String url) {
+    public void handleWorkflowUrl(String url) {
         // Once a result has been chosen, completeTask is already running. This stops a second
         // completion or a second compose screen from starting.
         if (isFinished) { // Ignore further urls once finished
@@ -142,17 +144,17 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
                 Intent intent = ComposeActivity.createIntentForTask(this, taskInstance);
                 startActivity(intent);
 
-                setFinished(true);
+                isFinished = true;
                 completeTask(taskInstance, EducationPoint.EducationType.QUESTIONS);
             } else if (isUnderstand) {
-                setFinished(true);
+                isFinished = true;
                 completeTask(taskInstance, EducationPoint.EducationType.UNDERSTAND);
             }
         }
     }
 
     @Override
-    protected boolean isUrlAllowed(String url) {
+    public boolean isUrlAllowed(String url) {
         if (url == null) {
             return false;
         }
@@ -163,7 +165,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
         String host = uri.getHost();
         if (!StringUtils.isNullOrWhiteSpace(host)) {
             host = host.toLowerCase(Locale.US);
-            Uri fromUrl = Uri.parse(this.url);
+            Uri fromUrl = Uri.parse(this.baseUrl);
             String fromHost = fromUrl.getHost();
 
             // fromHost is not lowercased, so a page URL with uppercase host letters fails this
@@ -185,14 +187,14 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
     }
 
     @Override
-    protected void navigateBack() {
+    public void navigateBack() {
         if (webView.canGoBack()) {
             webView.goBack();
             // Clears the loading state after going back, since a cached back navigation may not
             // raise a page-finished event.
-            isLoading.set(false);
+            backInProgress.set(false);
         } else {
-            closeWebView();
+            logoutAndFinish();
         }
     }
 
@@ -209,7 +211,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
             }
 
             @Override
-            public void onFailure(ServiceError error) {
+            public void onFailure(ServiceResponse error) {
                 // The activity finishes whether or not the update succeeds. The failure message
                 // appears only in test environments.
                 if (EnvironmentInfo.isTestEnvironment()) {
@@ -221,7 +223,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
     }
 
     @Override
-    protected void setupWebView() {
+    public void setupWebView() {
         super.setupWebView();
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -237,7 +239,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
                 String downloadingHost = uri.getHost();
                 if (!StringUtils.isNullOrWhiteSpace(downloadingHost)) {
                     downloadingHost = downloadingHost.toLowerCase(Locale.US);
-                    String hostUrl = Uri.parse(EducationWebViewActivity.this.url).getHost();
+                    String hostUrl = Uri.parse(EducationWebViewActivity.this.baseUrl).getHost();
 
                     // Only files from the education page's own host prompt for download. Other
                     // hosts are ignored without any message.
@@ -263,7 +265,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
                                 })
                                 .setNegativeButton(getString(R.string.wp_generic_no), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        onDownloadDeclined();
+                                        dialog.dismiss();
                                     }
                                 });
 
