@@ -45,7 +45,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
         super.readIntentExtras(intent);
         // The page mode and title are set before the page loads, and the loading view is looked up
         // here as well.
-        pageMode = 2;
+        buttonType = 2;
         title = BaseFeatureType.QUESTIONNAIRES.getName(this);
         loadingContainer = findViewById(R.id.Loading_Container);
 
@@ -58,7 +58,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
         String csn = intent.getStringExtra(EXTRA_APPT_CSN_KEY);
         if (StringUtils.isNullOrWhiteSpace(csn))
         {
-            handleMissingCsn();
+            showLoadError();
         }
         else
         {
@@ -67,7 +67,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
             // generic API action.
             if(ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.MO_DIRECT_URL) && !organizationInfo.isExternal())
             {
-                if (ProxyUser.isFeatureAvailable("GENERALQUESTIONNAIRE", ProxyUser.getCurrentUserOrDefault().getPatientAt(getOrganizationContext()))) {
+                if (ProxyUser.hasSecurityPointForPatient("GENERALQUESTIONNAIRE", ProxyUser.getCurrentUserOrDefault().getPatientAt(getOrganizationContext()))) {
                     apiAction = "apptquestionnaire";
                 } else {
                     apiAction = "appthistques";
@@ -99,7 +99,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
     public void handleWorkflowUrl(String urlText)
     {
         // Finishes with a positive result before handing the URL to the base workflow handling.
-        finishWithResult(true);
+        setFinishResult(true);
         super.handleWorkflowUrl(urlText);
     }
 

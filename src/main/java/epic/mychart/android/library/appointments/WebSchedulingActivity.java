@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.TextViewUtil;
+import epic.mychart.android.library.webapp.AndroidJsBridge;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.WebAppHelper;
 
@@ -460,20 +462,20 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
      * Clicks the last day of the calendar if one is present, otherwise closes the page.
      */
     @Override
-    public void selectCalendarLastDay()
+    public void goToPreviousStep()
     {
         // The loader must be set before the findElement query below runs, because the JavaScript
         // callback reports through it.
-        webAppHelper.setLoader(new WebAppHelper.IWebAppHelperLoader() {
+        webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
             @Override
-            public void onElementFound()
+            public void onFound()
             {
                 // If there's a calendar, click the last day.
                 WebSchedulingActivity.loadUrl(WebSchedulingActivity.this, "javascript:(function(){try{var calendarAnchors = $('#calendar a'); calendarAnchors[calendarAnchors.length-1].click();}catch(err){Android.closeWindow();}})()");
             }
 
             @Override
-            public void onElementNotFound()
+            public void onNotFound()
             {
                 WebSchedulingActivity.closeScheduling(WebSchedulingActivity.this);
             }
@@ -492,9 +494,9 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
      * Sets the page type and the title.
      */
     @Override
-    public void initTitle()
+    public void initialize()
     {
-        setPageType(-1);
+        buttonType = -1;
         setTitle(this.title);
     }
 
@@ -503,11 +505,11 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
      * @param url The url that has navigated.
      */
     @Override
-    public void processPageUrl(String url)
+    public void handleWorkflowUrl(String url)
     {
         // Completion is only detected while isPageLoaded is false. A URL that arrives after the
         // page has loaded is ignored here, even when it carries workflowcomplete=1.
-        if(!isPageLoaded) {
+        if(!logoutInProgress) {
             // If scheduling was either completed or canceled.
             Uri uri = Uri.parse(url);
             String workflowComplete = uri.getQueryParameter("workflowcomplete");
@@ -570,7 +572,8 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         Intent intent = new Intent();
                         intent.putExtra("eCSN", apptCSN);
                         intent.putExtra("justScheduledDetails", details);
-                        deliverResult(true, intent);
+                        setFinishResult(true, intent);
+                        finish();
                     } else {
                         if (FutureAppointmentFragment.isDetailsEnabled()) {
                             Intent intent;
@@ -578,7 +581,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                             OrganizationInfo orgKey = null;
                             if (!StringUtils.isNullOrWhiteSpace(orgKeyId)) {
                                 orgKey = new OrganizationInfo();
-                                orgKey.setOrganizationId(orgKeyId);
+                                orgKey.setOrganizationID(orgKeyId);
                                 orgKey.setExternal(true);
                             }
 
@@ -609,7 +612,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                             this.finish();
                         }
 
-                        setRefreshNeeded(true);
+                        setFinishResult(true);
                     }
                     launchHandled = true;
                 } else {
@@ -647,12 +650,12 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         launchHandled = true;
                     }
 
-                    setRefreshNeeded(true);
+                    setFinishResult(true);
                 }
 
                 // The loading indicator is dismissed only on the completion path. Other
                 // navigations leave it to the base activity.
-                dismissLoading();
+                loadingContainer.setVisibility(View.GONE);
             }
         }
     }
@@ -661,26 +664,26 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
     public void onBackPressed()
     {
         // Nothing to go back to, just close
-        if (!hasHistory) {
+        if (!pageLoaded) {
             finish();
         }
         // On the first back press, select the last day of the calendar
-        else if (!backPressHandled.getAndSet(true)) {
-            selectCalendarLastDay();
+        else if (!backInProgress.getAndSet(true)) {
+            goToPreviousStep();
         }
     }
 
     @Override
-    public boolean handleUrlOverride(WebView view, String url)
+    public boolean shouldOverrideUrl(WebView view, String url)
     {
-        if (handleCustomUrl(url))
+        if (shouldHandleLoginRedirect(url))
         {
             return true;
         }
 
         // Add providerbio=true to the url.
         String urlWithBioParam = Uri.parse(url).buildUpon().appendQueryParameter("providerbio", "true").build().toString();
-        return super.handleUrlOverride(view, urlWithBioParam);
+        return super.shouldOverrideUrl(view, urlWithBioParam);
     }
     //endregion
 
@@ -703,9 +706,10 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
      * @param intent The launching intent.
      */
     @Override
-    public void initFromIntent(Intent intent)
+    public void readIntentExtras(Intent intent)
     {
-        loadingState = 1;
+        super.readIntentExtras(intent);
+        buttonType = 1;
         loadingContainer = findViewById(R.id.Loading_Container);
 
         List<Parameter> parameters = new ArrayList<>();
@@ -727,7 +731,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
             // This runs after the org is set, so finishing returns before the title or parameters
             // are built.
             if (schedulingType == WebSchedulingType.Unknown) {
-                finishWithError();
+                showLoadError();
                 return;
             }
             launchedFrom = SchedulingLaunchedFrom.valueOf(extras.getInt(WebSchedulingActivity.extraLaunchedFrom));
@@ -758,7 +762,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         organizationInfo = new OrganizationInfo(parameter.getValue(), "", true);
                     } else {
                         // The raw value is written back into itself before the parameter is added.
-                        parameter.setRawValue(parameter.getRawValue());
+                        parameter.setValue(parameter.getValue());
                         parameters.add(parameter);
                     }
                 }
@@ -785,11 +789,11 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         parameters = addMobileParameters(parameters);
 
         // Load the Web Scheduling page using the mode specific config.
-        this.loadScheduling(schedulingType.getMode(), parameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationId());
+        this.loadSsoUrl(schedulingType.getMode(), parameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationID());
     }
 
     public static void closeScheduling(WebSchedulingActivity activity) {
-        activity.closeWebPage();
+        activity.logoutAndFinish();
     }
 
     public static void loadUrl(WebSchedulingActivity activity, String url) {

@@ -14,6 +14,7 @@ import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.WebPortalDeepLink;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -71,7 +72,7 @@ public class BillingWebFragmentManager extends MyChartWebViewFragmentManager {
                 case "custsvc":
                     // Every query parameter is copied into the customer service deep link.
                     Map<String, String> dictionary = WebUtil.queryParametersAsDictionary(url);
-                    String epicHttpQuery = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE, dictionary);
+                    String epicHttpQuery = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE, new HashMap<>(dictionary));
                     super.onEpicHttpRequest(fragment, new WebPortalDeepLink(epicHttpQuery), fragment.getOrganization());
                     return true;
 

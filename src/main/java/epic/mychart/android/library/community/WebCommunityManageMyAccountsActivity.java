@@ -172,7 +172,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             return false;
         }
         // Intercepted URLs are consumed here, before any other handling.
-        if (shouldInterceptUrl(url)) {
+        if (shouldHandleLoginRedirect(url)) {
             return true;
         }
 

@@ -3,6 +3,7 @@ package epic.mychart.android.library.symptomchecker;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 
@@ -36,8 +37,9 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
     public boolean hasTreeId = false;
 
     @Override
-    public void initialize(Intent intent) {
-        actionBarType = 1;
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
+        buttonType = 1;
         title = BaseFeatureType.SYMPTOMCHECKER.getName(this);
 
         loadingContainer = findViewById(R.id.Loading_Container);
@@ -63,22 +65,22 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
 
         // myParameters always holds isXorgFeatureAvailable first, then at most the passed treeid
         // entries.
-        loadWebApp("symptomchecker", myParameters, true);
+        loadUrl("symptomchecker", myParameters, true);
     }
 
     @Override
-    public void handleBack() {
-        closePopupOrGoBack();
+    public void navigateBack() {
+        dismissPopups();
     }
 
     // Closes any visible popup on the page; without one, navigates back or leaves the web view.
     @Override
-    public void closePopupOrGoBack() {
+    public void dismissPopups() {
         // The listener must be set before the probe script below runs, because the page answers
         // through Android.findElement.
-        webAppBridge.setFindElementCallback(new AndroidJsBridge.PageCallback() {
+        webAppBridge.setFindElementListener(new AndroidJsBridge.FindElementListener() {
             @Override
-            public void onElementFound() {
+            public void onFound() {
                 // Clicks every visible overlay; if that throws, the page asks Android to close the
                 // window instead.
                 runJavascript("javascript:(function(){try{$(\".lightbox_overlay:visible\")" +
@@ -86,7 +88,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
             }
 
             @Override
-            public void onElementNotFound() {
+            public void onNotFound() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -95,9 +97,9 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
 
                             // Clears the busy flag here since no page script runs after a plain
                             // back navigation.
-                            webViewBusy.set(false);
+                            backInProgress.set(false);
                         } else {
-                            finishWebView();
+                            logoutAndFinish();
                         }
                     }
                 });
@@ -109,7 +111,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
     }
 
     @Override
-    public void updateTitle() {
+    public void initialize() {
         setTitle(title);
     }
 
@@ -129,12 +131,13 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
     }
 
     @Override
-    public boolean shouldOverrideUrl(Uri uri) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
+        Uri uri = Uri.parse(url);
         // Special URLs and the visit and check-in matches below use the lowercased URL; csn is
         // read from the original so its case is kept.
         final String urlLowercase = uri.toString().toLowerCase();
         String csn = uri.getQueryParameter("csn");
-        if (handleSpecialUrl(urlLowercase)) {
+        if (super.shouldOverrideUrl(view, urlLowercase)) {
             return true;
         }
 
