@@ -103,6 +103,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private boolean directUrlSession = false;
     private boolean finishedWithResultOk;
     protected boolean navigationEnabled = true;
+    /**
+     * Set by a screen that has dealt with a workflow URL itself.
+     */
+    protected boolean workflowUrlHandled;
     private boolean sessionCleared;
 
     protected final AtomicBoolean backInProgress = new AtomicBoolean(false);
@@ -360,6 +364,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     @Override
     public boolean shouldHandleUrl(String url) {
         return !isUrlAllowed(url);
+    }
+
+    public void setWorkflowUrlHandled(boolean handled) {
+        workflowUrlHandled = handled;
     }
 
     public boolean isValidPage(String url) {

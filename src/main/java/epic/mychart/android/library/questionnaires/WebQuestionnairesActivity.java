@@ -5,16 +5,18 @@ import android.content.Intent;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.alerts.AlertType;
 import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.customobjects.ServiceResponse;
-import epic.mychart.android.library.springboard.SpringboardItem;
-import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.webapp.WebAppService;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
@@ -23,17 +25,18 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
      * Unmodifiable view over the springboard item's alert types, used by createIntent to decide
      * whether an alert opens this screen.
      */
-    private static final Set<String> questionnaireTypes = Collections.unmodifiableSet(SpringboardItem.QUESTIONNAIRES.getAlertTypes());
+    private static final Set<AlertType> questionnaireTypes = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(BaseFeatureType.QUESTIONNAIRES.getAlertTypes())));
 
     /**
      * Configures the activity and requests the questionnaires URL.
      */
     @Override
-    protected void initializeActivity()
+    public void readIntentExtras(Intent intent)
     {
-        pageType = 2;
-        activityTitle = SpringboardItem.QUESTIONNAIRES.getTitle(this);
-        loadingView = findViewById(R.id.Loading_Container);
+        super.readIntentExtras(intent);
+        buttonType = 2;
+        title = BaseFeatureType.QUESTIONNAIRES.getName(this);
+        loadingContainer = findViewById(R.id.Loading_Container);
         try
         {
             String visitFilter = null;
@@ -46,16 +49,16 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
                 {
                     // The URL is stored before the check, so an empty or null result is read back
                     // from the field and routed to the URL error rather than loaded.
-                    WebQuestionnairesActivity.this.setUrl(questionnairesUrl);
+                    WebQuestionnairesActivity.this.baseUrl = questionnairesUrl;
                     // Go to the questionnaires right away if we have the URL - otherwise display an error.
-                    if (!StringUtils.isNullOrEmpty((CharSequence)WebQuestionnairesActivity.this.url))
+                    if (!StringUtils.isNullOrEmpty(WebQuestionnairesActivity.this.baseUrl))
                     {
                         showWebPage();
                     }
                     else
                     {
                         // We did not get back a questionnaire URL. Display an error.
-                        WebQuestionnairesActivity.this.showUrlError();
+                        WebQuestionnairesActivity.this.showLoadError();
                     }
                 }
 
@@ -64,7 +67,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
                 {
                     // Request failures go through the shared error display with the same flag used
                     // for the IOException path below.
-                    WebQuestionnairesActivity.this.displayError(error, true);
+                    WebQuestionnairesActivity.this.handleError(error, true);
                 }
             });
         }
@@ -72,7 +75,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
         {
             ServiceResponse err = new ServiceResponse();
             err.setException(ioEx);
-            displayError(err, true);
+            handleError(err, true);
         }
         // Runs whether or not the URL request started, so alerts refresh for the current user even
         // when the page fails.
@@ -83,9 +86,9 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
      * Sets the title of the activity.
      */
     @Override
-    protected void setupTitle()
+    public void initialize()
     {
-        setTitle(activityTitle);
+        setTitle(title);
     }
 
     /**
@@ -93,7 +96,7 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
      */
     protected void showWebPage()
     {
-        displayPage();
+        setupWebView();
     }
 
 
@@ -102,9 +105,9 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
      * through the base class.
      */
     @Override
-    protected void handleUrl(String url)
+    public void handleWorkflowUrl(String url)
     {
-        onUrlHandled(true);
+        setWorkflowUrlHandled(true);
     }
 
     /**
@@ -119,8 +122,8 @@ public class WebQuestionnairesActivity extends JavaScriptWebViewActivity
     {
         // Returns null for alerts whose type is outside the questionnaire set; callers must check
         // for null before starting the intent.
-        int typeId = alert.getType();
-        if (!ThemeColors.containsType(questionnaireTypes, typeId))
+        AlertType type = alert.getAlertType();
+        if (!questionnaireTypes.contains(type))
         {
             return null;
         }
