@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
 import epic.mychart.android.library.campaigns.CampaignCard;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
@@ -418,12 +419,12 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         ArrayList<Parameter> params = new ArrayList<>();
         // getSchedulingInfo() is dereferenced without a check, so the card must carry scheduling
         // info.
-        String workflow = campaignCard.getSchedulingInfo().getWorkflow();
+        String workflow = campaignCard.getActionButton().getSchedulingWorkflow();
         if (!TextUtil.isEmpty((CharSequence) workflow)) {
             params.add(new Parameter("workflow", workflow));
         }
 
-        String initialRfvId = campaignCard.getSchedulingInfo().getRfvId();
+        String initialRfvId = campaignCard.getActionButton().getDisplayReason();
         // A preset reason for visit is selected and its step is hidden together. Neither is sent
         // without the other.
         if (!StringUtils.isNullOrWhiteSpace(initialRfvId)) {
@@ -575,7 +576,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         setFinishResult(true, intent);
                         finish();
                     } else {
-                        if (FutureAppointmentFragment.isDetailsEnabled()) {
+                        if (FutureAppointmentFragment.isAvailable()) {
                             Intent intent;
                             // Get the strings from the URI
                             OrganizationInfo orgKey = null;
@@ -585,13 +586,13 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                                 orgKey.setExternal(true);
                             }
 
-                            intent = FutureAppointmentFragment.makeDetailsIntent(this, apptCSN, true, orgKey, null, details);
+                            intent = FutureAppointmentFragment.buildIntent(this, apptCSN, true, orgKey, null, details);
 
                             if (intent != null) {
                                 startActivity(intent);
                             }
                         } else {
-                            epic.mychart.android.library.appointments.data.AppointmentManager.ScheduleResult result = epic.mychart.android.library.appointments.data.AppointmentManager.handleJustScheduled(details, false);
+                            AppointmentDisplayManager.ScheduledSuccessText result = AppointmentDisplayManager.getScheduledSuccessText(details, false);
 
                             if (launchedFrom == SchedulingLaunchedFrom.VISITSLIST) {
                                 Intent intent = new Intent("epic.mychart.android.library.WebSchedulingActivity.Broadcast_refresh_just_scheduled");
@@ -599,8 +600,8 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             } else {
                                 // Notify results
-                                if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.getText(this))) {
-                                    Toast.makeText(this, result.message.getText(this), Toast.LENGTH_SHORT).show();
+                                if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.resolveString(this))) {
+                                    Toast.makeText(this, result.message.resolveString(this), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -641,10 +642,10 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                                 startActivity(intent);
                             }
                         } else {
-                            epic.mychart.android.library.appointments.data.AppointmentManager.ScheduleResult result = epic.mychart.android.library.appointments.data.AppointmentManager.handleJustScheduled(details, false);
+                            AppointmentDisplayManager.ScheduledSuccessText result = AppointmentDisplayManager.getScheduledSuccessText(details, false);
                             // Notify results
-                            if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.getText(this))) {
-                                Toast.makeText(this, result.message.getText(this), Toast.LENGTH_SHORT).show();
+                            if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.resolveString(this))) {
+                                Toast.makeText(this, result.message.resolveString(this), Toast.LENGTH_SHORT).show();
                             }
                         }
                         launchHandled = true;

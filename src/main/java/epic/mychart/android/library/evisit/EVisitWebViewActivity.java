@@ -208,7 +208,7 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
              */
             @Override
             public void onNotFound() {
-                if (AppConfig.isFeatureAvailable(AuthenticateResponse.Available2018Features.LOGOUT)) {
+                if (AppConfig.has2018Feature(AuthenticateResponse.Available2018Features.LOGOUT)) {
                     logoutAndFinish();
                 }
             }

@@ -145,10 +145,10 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
                 startActivity(intent);
 
                 isFinished = true;
-                completeTask(taskInstance, EducationPoint.EducationType.QUESTIONS);
+                completeTask(taskInstance, EducationPoint.Status.QUESTIONS);
             } else if (isUnderstand) {
                 isFinished = true;
-                completeTask(taskInstance, EducationPoint.EducationType.UNDERSTAND);
+                completeTask(taskInstance, EducationPoint.Status.UNDERSTAND);
             }
         }
     }
@@ -202,7 +202,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity {
      * Calls endpoint to complete education and finishes the activity afterwards.
      * @param taskInstance The task instance of the education.
      */
-    private void completeTask(TaskInstance taskInstance, final EducationPoint.EducationType educationType) {
+    private void completeTask(TaskInstance taskInstance, final EducationPoint.Status educationType) {
         PutTaskRequest putTaskRequest = new PutTaskRequest(taskInstance, Task.CompletionStatus.COMPLETED, educationType);
         TodoAccess.putTask(putTaskRequest, new TodoAccess.Callback<Void>() {
             @Override
