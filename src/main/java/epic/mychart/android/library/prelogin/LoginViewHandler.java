@@ -743,13 +743,13 @@ public class LoginViewHandler {
      * @param holder     This view's holder containing the subviews.
      */
     private void loadBannerImage(WebServer server, LoginViewHolder holder, View v) {
-        if (server.getCustomBanner() != null) {
-            setBannerBitmap(holder.bannerImage, holder.loadingContainer, server.getCustomBanner());
-        } else if (server.getDefaultBanner() != null && (StringUtils.isNullOrWhiteSpace(server.getBrandKey()) || server.getBrandKey().equalsIgnoreCase(server.getBannerKey()))) {
+        if (server.getOrgLoginImage() != null) {
+            setBannerBitmap(holder.bannerImage, holder.loadingContainer, server.getOrgLoginImage());
+        } else if (server.getDefaultBanner() != null && (StringUtils.isNullOrWhiteSpace(server.getLoginImageUrl()) || server.getLoginImageUrl().equalsIgnoreCase(server.getImageHandle()))) {
             setBannerBitmap(holder.bannerImage, holder.loadingContainer, server.getDefaultBanner());
         } else {
             // If there is no banner key, use the default banner resource
-            if (StringUtils.isNullOrWhiteSpace(server.getBannerKey())) {
+            if (StringUtils.isNullOrWhiteSpace(server.getImageHandle())) {
                 showBannerResource(holder.bannerImage, holder.loadingContainer, R.drawable.branding_login_banner);
             } else {
                 loadBannerAsync(v, server, holder.bannerImage, holder.loadingContainer);
@@ -802,10 +802,10 @@ public class LoginViewHandler {
                 // use it without another fetch.
                 if (result != null) {
                     //We got the image from the server successfully, so show it to the user and save it on the server object.
-                    server.setDefaultBanner(result);
+                    server.setLoginBanner(result);
 
                     //If this holder is now being used for some other organization, don't do anything here to avoid messing it up.
-                    if (holder != null && !StringUtils.isNullOrWhiteSpace(holder.brandKey) && holder.brandKey.equals(server.getBrandKey())) {
+                    if (holder != null && !StringUtils.isNullOrWhiteSpace(holder.brandKey) && holder.brandKey.equals(server.getLoginImageUrl())) {
                         showBannerBitmap(v, result);
                         displayedBitmap = true;
                     }
@@ -827,7 +827,7 @@ public class LoginViewHandler {
 
         task.setShowDialog(false);
         // -1 is passed for the width, and the height comes from the banner dimension.
-        task.fetchImageDefault(server.getBrandKey(), -1, v.getContext().getResources().getDimensionPixelSize(R.dimen.wp_server_banner_image_height));
+        task.fetchImageDefault(server.getLoginImageUrl(), -1, v.getContext().getResources().getDimensionPixelSize(R.dimen.wp_server_banner_image_height));
     }
 
     /**
@@ -918,7 +918,7 @@ public class LoginViewHandler {
         // The brand key is refreshed on each bind so that async banner callbacks can tell whether
         // the holder has been rebound.
         if (server != null) {
-            viewHolder.brandKey = server.getBrandKey();
+            viewHolder.brandKey = server.getLoginImageUrl();
         }
 
         return viewHolder;

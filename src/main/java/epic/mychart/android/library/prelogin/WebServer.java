@@ -1,6 +1,7 @@
 package epic.mychart.android.library.prelogin;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -50,6 +51,7 @@ import epic.mychart.android.library.api.classes.WPAPIUserManager;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.ObjectContainer;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.GeneralTheme;
 import epic.mychart.android.library.general.MyChartBrandingConfiguration;
@@ -58,6 +60,7 @@ import epic.mychart.android.library.general.ServerColors;
 import epic.mychart.android.library.general.theme.BrandedTheme;
 import epic.mychart.android.library.locales.PhonebookLocaleSourceReader;
 import epic.mychart.android.library.locales.StaticLocaleSourceReader;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookManager;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.SecondaryLoginUtils;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -1004,6 +1007,70 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     public Bitmap getLoginBanner() { return orgLoginImage; }
+
+    /**
+     * The banner fetched for this server from its login image URL (or given by the branded or
+     * custom server); null until one is set through setLoginBanner.
+     */
+    public Bitmap getDefaultBanner() { return loginBanner; }
+
+    /**
+     * The states (locations) the server lists, or null when it lists none.
+     */
+    public String[] getStates() {
+        String[] states = getLocationArray();
+        return states.length == 0 ? null : states;
+    }
+
+    /**
+     * The organization's web login page from the ANDROIDCUSTOMLOGIN option ("" when it has none),
+     * with "./" paths rebased for phonebook servers.
+     */
+    public String getLoginUrl(Context context) {
+        return resolveUrl((String) getOptions().getOrDefault("ANDROIDCUSTOMLOGIN", ""));
+    }
+
+    /**
+     * Whether the login happens on the organization's web login page: the server has one and the
+     * device has a WebView.
+     */
+    public boolean isWebViewAvailable(Context context) {
+        return !StringUtils.isNullOrWhiteSpace(getLoginUrl(context))
+                && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WEBVIEW);
+    }
+
+    /**
+     * Whether users sign in only through the organization's SAML identity provider, with username
+     * and password login turned off, so no passcode or biometric login is offered.
+     */
+    public boolean isSaml() {
+        return isUsernamePasswordLoginDisabled();
+    }
+
+    /**
+     * Whether the organization with this id logs in on its web login page. The server is looked up
+     * as the current server, the branded server or an entry of the cached phonebook; an unknown
+     * organization does not.
+     */
+    public static boolean isWebLogin(String orgId) {
+        WebServer server = null;
+        if (currentServer != null && currentServer.getOrgId() != null && currentServer.getOrgId().equalsIgnoreCase(orgId)) {
+            server = currentServer;
+        } else if (brandedServerCache != null && brandedServerCache.getOrgId() != null && brandedServerCache.getOrgId().equalsIgnoreCase(orgId)) {
+            server = brandedServerCache;
+        } else {
+            ObjectContainer phonebook = PhonebookManager.getCachedPhonebook();
+            if (phonebook != null) {
+                for (Object entry : phonebook.getObjectList()) {
+                    if (entry instanceof WebServer && ((WebServer) entry).getOrgId() != null && ((WebServer) entry).getOrgId().equalsIgnoreCase(orgId)) {
+                        server = (WebServer) entry;
+                        break;
+                    }
+                }
+            }
+        }
+        return server != null && !StringUtils.isNullOrWhiteSpace(server.getLoginUrl(null));
+    }
 
     public LocaleSettings getLocaleSettings() { return localeSettings;}
 
