@@ -747,7 +747,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
 
     @Override
     public String getCommandLocaleString() {
-        return LocaleUtil.getCurrentLocale().getCommandCode();
+        return LocaleUtil.getCommandLocale().getCommandCode();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.prelogin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -147,7 +149,7 @@ public final class AuthenticationService {
      * @param context               Context that's calling the login function and will receive the result.
      * @param deepLinkCallback      Callback to trigger at the end of the deep link execution
      */
-    private static void executeDeepLink(final Context context, DeepLinkCallback deepLinkCallback){
+    static void executeDeepLink(final Context context, DeepLinkCallback deepLinkCallback){
         WPAPIDeepLinkExecuteResult executeResult =
                 DeepLinkExecutor.execute(context, deepLinkCallback);
 
@@ -233,10 +235,10 @@ public final class AuthenticationService {
         }
         IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         boolean homeDataAccess = homePageComponentAPI != null && homePageComponentAPI.hasAccessForHomePage(userContext) == ComponentAccessResult.ACCESS_ALLOWED;
-        boolean orgDisclaimerParsed = AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isDisclaimerParsed();
-        // The menus are loaded only for a library login with home page access and a parsed
-        // disclaimer; otherwise the result is reported right away.
-        if(!shouldRememberLogin || !homeDataAccess || !orgDisclaimerParsed) {
+        boolean loadHomepageMenus = AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isLoadHomepageMenus();
+        // The menus are loaded only for a library login with home page access on a server that
+        // loads the home page menus; otherwise the result is reported right away.
+        if(!shouldRememberLogin || !homeDataAccess || !loadHomepageMenus) {
             // Session state is cleared before the result is sent, so the listener starts from an
             // empty cache and a fresh web app session.
             clearSessionState(context);
@@ -251,7 +253,7 @@ public final class AuthenticationService {
         } else {
             final Context finalContext = context;
             final IDeepLink finalDeepLink = deepLink;
-            MenusLiveModel menusLiveModel = new MenusLiveModel() {
+            MenusLiveModel menusLiveModel = new MenusLiveModel((Application) context.getApplicationContext()) {
                 @Override
                 public void onMenuLoadSucceeded() {
                     clearSessionState(finalContext);
@@ -280,7 +282,7 @@ public final class AuthenticationService {
      */
     private static void resetContextAndReload(Context context) {
         if (AppConfig.getCurrentServer() != null) {
-            AppConfig.getCurrentServer().isDisclaimerParsed();
+            AppConfig.getCurrentServer().isLoadHomepageMenus();
         }
 
         // Re-resolves the context for the current organization and its first user, so at least one
@@ -525,7 +527,7 @@ public final class AuthenticationService {
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
                 @Override
-                public void onSuccess() {
+                public void onSuccess(@NonNull BiometricPrompt.AuthenticationResult result) {
                     String authToken = ThisDevice.getToken(orgId);
                     // On success the saved auth token is sent as the password with rememberLogin
                     // false and the library flag set.
@@ -545,12 +547,22 @@ public final class AuthenticationService {
                     Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectBiometricDisabled);
                     loginListener.onActivityResult(loginRequestCode, Activity.RESULT_CANCELED, intent, null);
                 }
+
+                @Override
+                public void onPermanentLockout() {
+                    onMaxAttempts();
+                }
+
+                @Override
+                public void onBiometricsChanged() {
+                    onMaxAttempts();
+                }
             };
             // The prompt is anchored to the fragment when there is one, otherwise to the activity.
             if (loginListener.getFragment() != null) {
-                BiometricUtils.showBiometricPrompt(loginListener.getFragment(), context.getString(R.string.app_name), biometricLoginCallback);
+                BiometricUtils.showBiometricPrompt(loginListener.getFragment(), context.getString(R.string.app_name), biometricLoginCallback, orgId);
             } else {
-                BiometricUtils.showBiometricPrompt(loginListener.getFragmentActivity(), context.getString(R.string.app_name), biometricLoginCallback);
+                BiometricUtils.showBiometricPrompt(loginListener.getFragmentActivity(), context.getString(R.string.app_name), biometricLoginCallback, orgId);
             }
         } else {
             Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectBiometricDisabled);
@@ -1081,7 +1093,7 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(TermsConditions termsConditions) {
                 // A null object or empty content counts as a failed load.
-                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getContent())) {
+                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getText())) {
                     if (callback != null) {
                         callback.onLoaded(termsConditions);
                     }

@@ -37,6 +37,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -50,6 +52,8 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
+import com.brivitra.patientengagement.core.session.PEThemeProvider;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.customactivities.MyChartActivity;
@@ -57,7 +61,6 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.ServerColors;
-import epic.mychart.android.library.general.ThemeProvider;
 import epic.mychart.android.library.utilities.AccessChecker;
 import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.BannerLoadCallback;
@@ -141,7 +144,7 @@ public class LoginViewHandler {
         // that reads v.getTag() depends on that.
         LoginViewHolder viewHolder = getOrCreateViewHolder(v, server);
         ServerColors colorHolder = new ServerColors(activity, server);
-        IPETheme theme = ThemeProvider.getTheme();
+        IPETheme theme = PEThemeProvider.getCurrentPETheme();
 
         // This decides whether the WebView or the native scroll view is visible. It runs before
         // updateLoginMode, which checks the scroll view's visibility.
@@ -392,7 +395,7 @@ public class LoginViewHandler {
     public void promptBiometricLogin(final LoginViewHolder loginViewHolder, final WebServer server) {
         BiometricUtils.showBiometricPrompt(activity, activity.getString(R.string.app_name), new BiometricUtils.IOnBiometricLogin() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(@NonNull BiometricPrompt.AuthenticationResult result) {
                 activity.attemptSecondaryLogin(server, loginViewHolder.passcodeToken, SecondaryLoginMethod.BIOMETRIC, ThisDevice.getToken(server.getOrgId()), LoginViewHandler.this, loginViewHolder);
             }
 
@@ -415,7 +418,17 @@ public class LoginViewHandler {
                 loginViewHolder.webView.loadUrl(server.getLoginUrl(activity));
                 DialogUtil.showMessageDialog(activity, R.string.wp_login_new_alert_biometric_changed_error);
             }
-        });
+
+            @Override
+            public void onPermanentLockout() {
+                onMaxAttempts();
+            }
+
+            @Override
+            public void onBiometricsChanged() {
+                onMaxAttempts();
+            }
+        }, server.getOrgId());
     }
 
     /**
@@ -1272,7 +1285,7 @@ public class LoginViewHandler {
         if (authAPI != null && componentAPI != null && authAPI.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, server.getOrgId())) {
             // The widget fills the holder, and the holder is made visible only when both component
             // APIs exist and a restricted token is present.
-            View webView = componentAPI.makePreloginCovidStatusWidget(activity, activity, server, ThemeProvider.getTheme(), null);
+            View webView = componentAPI.makePreloginCovidStatusWidget(activity, activity, activity, server, PEThemeProvider.getCurrentPETheme(), null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             loginViewHolder.covidWidgetHolder.addView(webView, params);
             loginViewHolder.covidWidgetHolder.setVisibility(View.VISIBLE);

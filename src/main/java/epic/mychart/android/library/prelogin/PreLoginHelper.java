@@ -638,7 +638,7 @@ public final class PreLoginHelper {
      * @param pushDeepLinkCallback the object for which callbacks will be made after executing
      */
     public static void openDeepLink(Context context, @Nullable PushNotificationDeepLinkLoader.PushDeepLinkCallback pushDeepLinkCallback) {
-        WPAPIDeepLinkExecuteResult deepLinkResult = DeepLinkManager.executeDeepLink(context, pushDeepLinkCallback);
+        WPAPIDeepLinkExecuteResult deepLinkResult = DeepLinkManager.executePushDeepLink(context, pushDeepLinkCallback);
 
         // When the link neither ran nor is pending data, the callback still fires with no push
         // details and the stored pending deep link. This lets the flow finish with its broadcast.

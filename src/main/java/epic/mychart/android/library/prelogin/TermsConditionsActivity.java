@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
-import epic.mychart.android.library.deeplink.DeepLinkHandler.DeepLinkCallback;
+import epic.mychart.android.library.deeplinking.callback.DeepLinkCallback;
 import epic.mychart.android.library.general.AuditLogEntry;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.PatientAccess;
@@ -29,7 +29,7 @@ import epic.mychart.android.library.utilities.AuditLogManager;
 import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.utilities.AccountSyncHelper;
+import epic.mychart.android.library.utilities.ThisDevice;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         if (!isFinishing() && !TextViewUtil.handleInvalidState(savedInstanceState, this)) {
             String alertText = getAlertText();
             if (!TextUtil.isEmpty(alertText)) {
-                showAlert(alertText, "", false);
+                showAlertDialog(alertText, "", false);
             }
         }
     }
@@ -140,13 +140,13 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         Button acceptTerms = (Button) findViewById(R.id.TermsConditions_Accept);
         acceptTerms.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showLoadingDialog(getString(R.string.wp_loadingdialog_general));
+                showMessageDialog(getString(R.string.wp_loadingdialog_general));
                 AuthenticationService.acceptTermsConditions(new AuthenticationService.TermsAcceptanceCallback() {
                     @Override
                     public void onSucceeded() {
                         AuthenticationService.executeDeepLink(TermsConditionsActivity.this, new DeepLinkCallback() {
                             @Override
-                            public void onDeepLinkHandled(DeepLinkEvent deepLinkEvent, IDeepLink deepLink) {
+                            public void onDeepLinkReady(DeepLinkEvent deepLinkEvent, IDeepLink deepLink) {
                                 // Local data is kept only when acceptance succeeds and the deep
                                 // link is handled; every other exit clears it in onDestroy.
                                 mShouldClearLocalDataOnDestroy = false;
@@ -225,7 +225,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
     @Override
     public void onContentUnavailable() {
-        AccountSyncHelper.setAccount(AppConfig.getCurrentUser().getAccountId(), null);
+        ThisDevice.setDefaultPerson(AppConfig.getCurrentUser().getAccountId(), null);
 
         TermsConditionsEnum termsConditionsType = AppConfig.getTermsConditionsType();
         // Only the proxy disclaimer type asks the service for the proxy clause alone; every other

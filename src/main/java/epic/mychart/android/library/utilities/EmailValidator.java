@@ -22,7 +22,7 @@ public final class EmailValidator {
      * local regex accepts a top-level domain of two to four letters only.
      */
     public static boolean isValidEmail(String email) {
-        if (ProxyUser.isServiceAvailable(EpicServicesAvailable2018.NEW_EMAIL_VALIDATE_API)) {
+        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.NEW_EMAIL_VALIDATE_API)) {
             return ValidationUtil.isValidEmail(email);
         }
 

@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.color.ColorConverter;
 import com.brivitra.patientengagement.core.utilities.color.HuslColor;
 
+import epic.mychart.android.library.general.MyChartBrandingConfiguration;
 import epic.mychart.android.library.general.MyChartBrandingConfiguration.BrandedColorsMap;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -201,7 +202,7 @@ public class BrandedTheme implements Serializable, IPETheme {
         // Otherwise fall back to the local default of the mapping
         BrandedColorsMap mapping = BrandedColorsMap.getMapping( responsiveColor );
         if (returnValue == null && mapping != null) {
-            returnValue = mapping.getDefaultColor( ctx, this );
+            returnValue = mapping.getDefaultColor( ctx, new MyChartBrandingConfiguration() );
         }
 
         // Black signals an unresolvable color rather than throwing or returning null.
