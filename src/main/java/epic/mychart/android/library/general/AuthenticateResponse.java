@@ -17,6 +17,7 @@ import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
 import com.brivitra.patientengagement.authentication.login.models.ServerConfigData;
 import com.brivitra.patientengagement.authentication.models.TicketEncryptionMethod;
 import com.brivitra.patientengagement.authentication.models.SessionTicket;
+import com.brivitra.patientengagement.authentication.login.utilities.LoginStatus;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.images.ImageLoader;
@@ -33,7 +34,9 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
+import epic.mychart.android.library.custominterfaces.XmlParsable;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.timer.SessionTimer;
@@ -44,17 +47,22 @@ import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.SessionTokenProvider;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
+import epic.mychart.android.library.utilities.XmlUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Represents a user signed in to a MyChart server, holding the data returned from the login request
  */
-public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
+public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlParsable {
     private String accountId;
     private String homeUrl;
     private String name;
@@ -139,6 +147,8 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     private String ssoUsername;
     private String sessionAffinityCookie;
     private boolean isLoginWithCentral;
+    private boolean sessionCleared;
+    private LoginStatus loginStatus;
 
     public Parcelable.Creator<AuthenticateResponse> creator = new Parcelable.Creator<AuthenticateResponse>() {
         @Override
@@ -151,6 +161,36 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
             return new AuthenticateResponse[size];
         }
     };
+
+    /**
+     * Reads the login status of an authenticate reply (its numeric "Status" element); the other
+     * fields of this class come from the authentication module's response.
+     */
+    @Override
+    public void parseXml(XmlPullParser parser, String segmentName) throws IOException, XmlPullParserException {
+        int eventType = parser.next();
+        while (XmlUtils.shouldContinue(parser, eventType, segmentName)) {
+            if (eventType == XmlPullParser.START_TAG && XmlUtils.currentLocalName(parser).equalsIgnoreCase("Status")) {
+                loginStatus = LoginStatus.Companion.getEnum(Integer.parseInt(parser.nextText().trim()));
+            }
+            eventType = parser.next();
+        }
+    }
+
+    /**
+     * The result of the login this reply answers.
+     */
+    public AuthenticationService.LoginResult getLoginResult() {
+        return AuthenticationService.LoginResult.fromNewAuth(loginStatus);
+    }
+
+    /**
+     * Whether the session state (account settings, web app session and caches) was cleared after
+     * this login.
+     */
+    public void setSessionCleared(boolean sessionCleared) {
+        this.sessionCleared = sessionCleared;
+    }
 
     public TwoFactorAuthenticationStatus getTwoFactorAuthenticationStatus() {
         return twoFactorStatus;

@@ -34,6 +34,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
@@ -297,7 +298,7 @@ public final class AuthenticationService {
      * @param context   Context used for reloading
      */
     private static void loadBranding(final Context context) {
-        final String websiteName = AppConfig.getAuthenticateResponse().getBrandingWebsiteName();
+        final String websiteName = AppConfig.getAuthenticateResponse().getBrandingConfigUrl();
         // A blank branding website name skips the branding load and goes straight to reloading the
         // organization.
         if (StringUtils.isNullOrWhiteSpace(websiteName)) {
@@ -305,8 +306,8 @@ public final class AuthenticationService {
             return;
         }
 
-        // An enabled branding preference also skips the remote branding load.
-        if (AppConfig.getCurrentServer().getBrandingPreference() != null && AppConfig.getCurrentServer().getBrandingPreference().isEnabled()) {
+        // Branding the server already holds also skips the remote branding load.
+        if (AppConfig.getCurrentServer().getBrandingConfiguration() != null && AppConfig.getCurrentServer().getBrandingConfiguration().isValid()) {
             resetContextAndReload(context);
             return;
         }
@@ -686,7 +687,7 @@ public final class AuthenticationService {
         // The session token is copied only when a response was stored; otherwise the server keeps
         // its old token.
         if (response != null) {
-            server.setSessionToken(response.getSessionToken());
+            server.setSessionToken(response.getToken(TokenType.MyChartLegacyTicket));
         }
         // Server settings and patient context must be in place before the two factor, password and
         // terms steps, which read AppConfig and ContextProvider.

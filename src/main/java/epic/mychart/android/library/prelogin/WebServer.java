@@ -143,6 +143,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     private String websiteBrandingUrl;
     private MyChartCentralPreloginConfig centralConfig = null;
     private MyChartBrandingConfiguration brandingConfiguration;
+    private String sessionToken;
 
     private static String brandingUrlOverride;
     private static String orgIdOverride;
@@ -606,6 +607,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     public void setTrackingDisabled(boolean disabled) { trackingDisabled = disabled; }
+
+    /**
+     * The session token of the last login to this server.
+     */
+    public void setSessionToken(String sessionToken) { this.sessionToken = sessionToken; }
 
     /**
      * The logo is loaded once and cached. useDefaultLogo only matters on the first call in a
