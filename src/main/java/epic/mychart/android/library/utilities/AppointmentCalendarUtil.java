@@ -82,11 +82,11 @@ public class AppointmentCalendarUtil {
     public static Intent createCalendarIntent(final Activity activity, final Appointment appt, final boolean fullDetail) {
         // Builds the ACTION_EDIT calendar intent. Timed events take the arrival date when present;
         // all-day ones take the scheduled date and the device time zone.
-        boolean isUpcomingAdmission = appt.isUpcomingAdmission();
-        Date date = appt.getArrivalDate();
+        boolean isUpcomingAdmission = appt.isUpcomingAdmissionType();
+        Date date = appt.getArrivalDateTime();
         // Any of these four flags turns the event into an all-day entry, and then the arrival date
         // is ignored in favour of the scheduled date.
-        boolean isAllDay = appt.isTimeHidden() || appt.isMultiDay() || appt.isAllDay() || appt.isDateOnly();
+        boolean isAllDay = appt.shouldHideVisitTime() || appt.isMultiDay() || appt.isTimeTbdWithoutSurgeryTime() || appt.isTimeNull();
         int durationMins = 0;
         String locationString = "";
         String title = appt.getTypeTitle(activity);
@@ -127,9 +127,9 @@ public class AppointmentCalendarUtil {
 
         // Admissions keep durationMins at 0. Other appointments use their own duration only when
         // it is positive and known, otherwise one hour.
-        if (!appt.isUpcomingAdmission() && appt.getDuration() > 0 && appt.isDurationKnown()) {
+        if (!appt.isUpcomingAdmissionType() && appt.getDuration() > 0 && appt.getCanDisplayDuration()) {
             durationMins = appt.getDuration();
-        } else if (!appt.isUpcomingAdmission()) {
+        } else if (!appt.isUpcomingAdmissionType()) {
             durationMins = 60;  //Default to a duration of one hour
         }
 
@@ -142,21 +142,21 @@ public class AppointmentCalendarUtil {
         // are skipped.
         Provider provider = appt.getPrimaryProvider(); // provider can be null
         String providerName = provider != null ? provider.getName() : "";
-        String arrivalTime = AppointmentDisplayManager.shouldShowArrivalTime(appt) ? AppointmentDisplayManager.getArrivalTimeString(activity, appt) : "";
+        String arrivalTime = AppointmentDisplayManager.hasDifferentExpectedTime(appt) ? AppointmentDisplayManager.getArrivalText(activity, appt) : "";
 
         if (!TextUtil.isEmpty(arrivalTime)) {
             customDescriptionBuilder.append(arrivalTime).append("\n");
         }
 
-        if (!appt.isTimeHidden() && !appt.isTimeUnavailable()) {
-            appointmentTime = AppointmentDisplayManager.getAppointmentTimeString(activity, appt);
+        if (!appt.shouldHideVisitTime() && !appt.isTimeUnavailable()) {
+            appointmentTime = AppointmentDisplayManager.getAppointmentTimeDisplay(activity, appt).toString();
             if (!appointmentTime.isEmpty()) {
                 customDescriptionBuilder.append(activity.getString(R.string.wp_appointment_calendar_appointment_time, appointmentTime));
             }
         }
 
         //Create the event title
-        if (ProxyUser.getCurrentUserOrDefault().isProxyContextActive()) {
+        if (ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
             String patientName = null;
             if (ProxyUser.getActivePatient() != null) {
                 patientName = ProxyUser.getActivePatient().getFullname();
@@ -184,9 +184,9 @@ public class AppointmentCalendarUtil {
         if (isUpcomingAdmission) {
             // For admissions the location is taken from getAdmissionLocation(), even when the
             // department is hidden.
-            locationString = appt.getAdmissionLocation().getDisplayName();
+            locationString = appt.getLocation().getLocationName();
         } else if (!appt.isDepartmentHidden() && dept != null) {
-            locationString = dept.getAddress();
+            locationString = dept.getDisplayAddress();
         }
 
         // The detailed description appends arrival location, phone and calendar notes, each
@@ -205,7 +205,7 @@ public class AppointmentCalendarUtil {
                 }
             }
 
-            String phone = dept != null ? StringUtils.getBidiString(dept.getPhoneNumber()) : "";
+            String phone = dept != null ? StringUtils.getBidiString(dept.getContactPhone()) : "";
             if (!appt.isPhoneHidden() && !TextUtil.isEmpty(phone)) {
                 if (customDescriptionBuilder.length() > 0) {
                     customDescriptionBuilder.append("\n");
@@ -286,7 +286,7 @@ public class AppointmentCalendarUtil {
             hasPreadmissionSecurityPoint = activePatient.hasSecurityPoint("PREADMISSION");
         }
         String title;
-        if (ProxyUser.getCurrentUserOrDefault().isProxyContextActive() && !StringUtils.isNullOrWhiteSpace(patientName)) {
+        if (ProxyUser.getCurrentUserOrDefault().getProxyContextActive() && !StringUtils.isNullOrWhiteSpace(patientName)) {
             if (appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingLD) {
                 title = context.getString(R.string.wp_appointment_no_detail_ld_proxy, patientName);
             } else if (appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingAdmission & hasPreadmissionSecurityPoint) {
