@@ -37,8 +37,9 @@ import epic.mychart.android.library.customviews.CustomButton;
 import epic.mychart.android.library.customviews.CustomSpinner;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.medications.Medication;
-import epic.mychart.android.library.medications.MedicationFormatter;
-import epic.mychart.android.library.medications.MedicationLookup;
+import epic.mychart.android.library.medications.MedicationCache;
+import epic.mychart.android.library.medications.MedicationMatcher;
+import epic.mychart.android.library.medications.MedicationTextUtil;
 import epic.mychart.android.library.medications.Pharmacy;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -369,10 +370,9 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
             }
             else
             {
-                String indicator = AppConfig.getMedicationIndicator();
-                Medication medication = MedicationLookup.findMedication(refillMedicationNames.get(0), indicator);
-                titleView.setText(MedicationFormatter.getTitle(medication, this));
-                String description = MedicationFormatter.getDescription(medication, this);
+                Medication medication = MedicationMatcher.findMedication(refillMedicationNames.get(0), MedicationCache.getMedications());
+                titleView.setText(MedicationTextUtil.getMedicationDisplayName(medication, this));
+                String description = MedicationTextUtil.getMedicationSubtext(medication, this);
                 if(!StringUtils.isNullOrWhiteSpace(description))
                 {
                     medDescription.setText(description);

@@ -979,8 +979,8 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
                 // A status of 0 means no change. A positive status marks the account connected and
                 // linked; a negative one marks it neither.
                 if (status != 0) { // If the status was updated, update the link information
-                    info.getLinkInformation().setConnected(status > 0);
-                    info.getLinkInformation().setLinked(status > 0);
+                    info.getLinkInformation().setDeviceLinked(status > 0);
+                    info.getLinkInformation().setPatientLinked(status > 0);
                 }
 
                 // The button is hidden and re-labelled first. It is shown again only when no

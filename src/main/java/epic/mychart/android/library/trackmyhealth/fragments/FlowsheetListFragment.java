@@ -145,8 +145,8 @@ public class FlowsheetListFragment extends MyChartFragment {
                 // as they were.
                 int status = data.getIntExtra("epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_CONNECTION_STATUS", 0);
                 if (status != 0) {
-                    externalAccountInfo.getLinkInformation().setConnected(status > 0);
-                    externalAccountInfo.getLinkInformation().setLinked(status > 0);
+                    externalAccountInfo.getLinkInformation().setDeviceLinked(status > 0);
+                    externalAccountInfo.getLinkInformation().setPatientLinked(status > 0);
                 }
                 
                 showFlowsheetContent();
