@@ -37,6 +37,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -50,6 +52,8 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
+import com.brivitra.patientengagement.core.session.PEThemeProvider;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.customactivities.MyChartActivity;
@@ -57,7 +61,6 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.general.ServerColors;
-import epic.mychart.android.library.general.ThemeProvider;
 import epic.mychart.android.library.utilities.AccessChecker;
 import epic.mychart.android.library.utilities.ThisDevice;
 import epic.mychart.android.library.utilities.BannerLoadCallback;
@@ -141,7 +144,7 @@ public class LoginViewHandler {
         // that reads v.getTag() depends on that.
         LoginViewHolder viewHolder = getOrCreateViewHolder(v, server);
         ServerColors colorHolder = new ServerColors(activity, server);
-        IPETheme theme = ThemeProvider.getTheme();
+        IPETheme theme = PEThemeProvider.getCurrentPETheme();
 
         // This decides whether the WebView or the native scroll view is visible. It runs before
         // updateLoginMode, which checks the scroll view's visibility.
@@ -392,7 +395,7 @@ public class LoginViewHandler {
     public void promptBiometricLogin(final LoginViewHolder loginViewHolder, final WebServer server) {
         BiometricUtils.showBiometricPrompt(activity, activity.getString(R.string.app_name), new BiometricUtils.IOnBiometricLogin() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(@NonNull BiometricPrompt.AuthenticationResult result) {
                 activity.attemptSecondaryLogin(server, loginViewHolder.passcodeToken, SecondaryLoginMethod.BIOMETRIC, ThisDevice.getToken(server.getOrgId()), LoginViewHandler.this, loginViewHolder);
             }
 
@@ -415,7 +418,17 @@ public class LoginViewHandler {
                 loginViewHolder.webView.loadUrl(server.getLoginUrl(activity));
                 DialogUtil.showMessageDialog(activity, R.string.wp_login_new_alert_biometric_changed_error);
             }
-        });
+
+            @Override
+            public void onPermanentLockout() {
+                onMaxAttempts();
+            }
+
+            @Override
+            public void onBiometricsChanged() {
+                onMaxAttempts();
+            }
+        }, server.getOrgId());
     }
 
     /**
@@ -743,13 +756,13 @@ public class LoginViewHandler {
      * @param holder     This view's holder containing the subviews.
      */
     private void loadBannerImage(WebServer server, LoginViewHolder holder, View v) {
-        if (server.getCustomBanner() != null) {
-            setBannerBitmap(holder.bannerImage, holder.loadingContainer, server.getCustomBanner());
-        } else if (server.getDefaultBanner() != null && (StringUtils.isNullOrWhiteSpace(server.getBrandKey()) || server.getBrandKey().equalsIgnoreCase(server.getBannerKey()))) {
+        if (server.getOrgLoginImage() != null) {
+            setBannerBitmap(holder.bannerImage, holder.loadingContainer, server.getOrgLoginImage());
+        } else if (server.getDefaultBanner() != null && (StringUtils.isNullOrWhiteSpace(server.getLoginImageUrl()) || server.getLoginImageUrl().equalsIgnoreCase(server.getImageHandle()))) {
             setBannerBitmap(holder.bannerImage, holder.loadingContainer, server.getDefaultBanner());
         } else {
             // If there is no banner key, use the default banner resource
-            if (StringUtils.isNullOrWhiteSpace(server.getBannerKey())) {
+            if (StringUtils.isNullOrWhiteSpace(server.getImageHandle())) {
                 showBannerResource(holder.bannerImage, holder.loadingContainer, R.drawable.branding_login_banner);
             } else {
                 loadBannerAsync(v, server, holder.bannerImage, holder.loadingContainer);
@@ -802,10 +815,10 @@ public class LoginViewHandler {
                 // use it without another fetch.
                 if (result != null) {
                     //We got the image from the server successfully, so show it to the user and save it on the server object.
-                    server.setDefaultBanner(result);
+                    server.setLoginBanner(result);
 
                     //If this holder is now being used for some other organization, don't do anything here to avoid messing it up.
-                    if (holder != null && !StringUtils.isNullOrWhiteSpace(holder.brandKey) && holder.brandKey.equals(server.getBrandKey())) {
+                    if (holder != null && !StringUtils.isNullOrWhiteSpace(holder.brandKey) && holder.brandKey.equals(server.getLoginImageUrl())) {
                         showBannerBitmap(v, result);
                         displayedBitmap = true;
                     }
@@ -827,7 +840,7 @@ public class LoginViewHandler {
 
         task.setShowDialog(false);
         // -1 is passed for the width, and the height comes from the banner dimension.
-        task.fetchImageDefault(server.getBrandKey(), -1, v.getContext().getResources().getDimensionPixelSize(R.dimen.wp_server_banner_image_height));
+        task.fetchImageDefault(server.getLoginImageUrl(), -1, v.getContext().getResources().getDimensionPixelSize(R.dimen.wp_server_banner_image_height));
     }
 
     /**
@@ -918,7 +931,7 @@ public class LoginViewHandler {
         // The brand key is refreshed on each bind so that async banner callbacks can tell whether
         // the holder has been rebound.
         if (server != null) {
-            viewHolder.brandKey = server.getBrandKey();
+            viewHolder.brandKey = server.getLoginImageUrl();
         }
 
         return viewHolder;
@@ -1272,7 +1285,7 @@ public class LoginViewHandler {
         if (authAPI != null && componentAPI != null && authAPI.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, server.getOrgId())) {
             // The widget fills the holder, and the holder is made visible only when both component
             // APIs exist and a restricted token is present.
-            View webView = componentAPI.makePreloginCovidStatusWidget(activity, activity, server, ThemeProvider.getTheme(), null);
+            View webView = componentAPI.makePreloginCovidStatusWidget(activity, activity, activity, server, PEThemeProvider.getCurrentPETheme(), null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             loginViewHolder.covidWidgetHolder.addView(webView, params);
             loginViewHolder.covidWidgetHolder.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import epic.mychart.android.library.appointments.Models.ECheckInStep;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
 import epic.mychart.android.library.appointments.Models.Offer;
 import epic.mychart.android.library.appointments.Models.RespondingMyChartUser;
+import epic.mychart.android.library.appointments.Models.SurgicalProcedure;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentCardModel;
@@ -323,7 +324,7 @@ public final class AppointmentDisplayManager {
      * @return True if can open appointment details activity
      */
     public static boolean canOpenAppointmentDetails(@NonNull Appointment appt) {
-        if (!appt.canOpenDetails()) {
+        if (!appt.hasMoPvd()) {
             return false;
         }
 
@@ -372,7 +373,7 @@ public final class AppointmentDisplayManager {
      * @return true if the details action should be shown.
      */
     public static boolean canShowDetailsAction(@NonNull Appointment appt) {
-        if (!appt.isDetailsAvailable()) {
+        if (!appt.isClinicalInformationAvailable()) {
             return false;
         }
 
@@ -585,7 +586,7 @@ public final class AppointmentDisplayManager {
         }
 
         // Assumes every admission has a hospital location; a null location would throw here.
-        return appt.getLocation().getAdmissionLocation();
+        return appt.getLocation().getLocationName();
     }
 
     public static String getDepartmentName(@NonNull Appointment appt) {
@@ -633,7 +634,7 @@ public final class AppointmentDisplayManager {
                 appt.isOnDemand() ||
                 appt.hasEVisit()) {
             return timeText.toString();
-        } else if (appt.isUpcomingAdmissionType() && !appt.isCurrentAdmission()) {
+        } else if (appt.isUpcomingAdmissionType() && !appt.isInProgress()) {
             String outputText;
 
             if (appt.hasSurgeryTimeOfDay()) {
@@ -710,6 +711,46 @@ public final class AppointmentDisplayManager {
         }
 
         return false;
+    }
+
+    /**
+     * Custom check-in is the patient's own arrival: offered while the appointment allows
+     * user-initiated arrival and the patient has not yet arrived.
+     */
+    public static boolean isCustomCheckInAvailable(@NonNull Appointment appt) {
+        return appt.isUserInitiatedArrivalAllowed() && appt.getArrivalStatus() == Appointment.ArrivalStatus.DEFAULT;
+    }
+
+    /**
+     * A visit that has moved to one of the past categories.
+     */
+    public static boolean isPastVisit(@Nullable Appointment appt) {
+        return appt != null && appt.isCompleted();
+    }
+
+    /**
+     * A past visit without a mobile-optimized summary opens its past-visit details when the user
+     * may see them.
+     */
+    public static boolean shouldOpenPastVisitDetails(@NonNull Appointment appt) {
+        return canViewAppointmentDetails(appt);
+    }
+
+    /**
+     * The names of the appointment's procedures, one a line, or null when it has none.
+     */
+    public static String getProcedureSummaryText(@NonNull Context context, @NonNull Appointment appt) {
+        StringBuilder sb = new StringBuilder();
+        for (SurgicalProcedure procedure : appt.getProcedures()) {
+            if (StringUtils.isNullOrWhiteSpace(procedure.getName())) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append("\n");
+            }
+            sb.append(procedure.getName());
+        }
+        return sb.length() == 0 ? null : sb.toString();
     }
 
     public static boolean hasEcheckinAvailableChild(@NonNull Appointment parent) {
@@ -1011,6 +1052,13 @@ public final class AppointmentDisplayManager {
         return new DialogContent(title, message);
     }
 
+    public static DialogContent getAppointmentErrorAlert(@NonNull Context context) {
+        String title = context.getString(R.string.wp_generic_failure_title);
+        String message = context.getString(R.string.wp_generic_servererror);
+
+        return new DialogContent(title, message);
+    }
+
     public static DialogContent getConfirmingErrorAlert(@NonNull Context context) {
         String title = context.getString(R.string.wp_generic_failure_title);
         String message = context.getString(R.string.wp_appointment_error_confirming_message);
@@ -1155,7 +1203,7 @@ public final class AppointmentDisplayManager {
         String dateStr = appt.getAdjustedDateTime() != null ? DateUtil.formatDateInZone(context, appt.getAdjustedDateTime(),
                 DateUtil.DateFormatType.FULL, appt.getDeptTimeZone()) : "";
 
-        String locationName = appt.getLocation() != null ? appt.getLocation().getName() : "";
+        String locationName = appt.getLocation() != null ? appt.getLocation().getLocationName() : "";
 
         String checkinTitle = getEcheckinTitle(context, appt);
 
