@@ -270,7 +270,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
         ViewUtil.playPressAnimation(v);
         BillSummary summary = (BillSummary) v.getTag();
         if (AppConfig.isServerFeatureAvailable(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) &&
-                WebAppHelper.isEnabled())
+                WebAppHelper.isMobileOptimizedWebEnabled())
         {
             // Both payment paths use request code 2 so handleActivityResult treats their results
             // the same way.

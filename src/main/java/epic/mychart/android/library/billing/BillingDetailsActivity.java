@@ -380,7 +380,7 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
 
             // The web payment page is used only when the server offers it and the web app is
             // available; otherwise the native payment screen opens. Both use request code 1.
-            if (AppConfig.isFeatureAvailable(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) && WebAppHelper.isAvailable()) {
+            if (AppConfig.isFeatureAvailable(AuthenticateResponse.Available2017Features.EXTERNALBILLINGPAGE) && WebAppHelper.isMobileOptimizedWebEnabled()) {
                 intent = WebBillPaymentActivity.createIntent(this, billSummary);
                 startActivityForResult(intent, 1);
             } else {

@@ -342,7 +342,7 @@ public class CampaignCardFragment extends MyChartFragment
             Toast.makeText(getContext(), getString(R.string.wp_campaign_relative_url_error), Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if (DeepLinkManager.isValidDeepLink(linkUrl)) {
+        else if (DeepLinkManager.isValidDeepLinkUrl(linkUrl)) {
             WPAPIDeepLinkExecuteResult result = DeepLinkManager.executeUrl(getContext(), linkUrl);
             if (result == WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
                 return true;

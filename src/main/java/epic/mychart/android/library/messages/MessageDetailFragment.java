@@ -225,8 +225,8 @@ public class MessageDetailFragment extends MessageFragment {
                     !StringUtils.isNullOrWhiteSpace(organization.getOrganizationID())) {
                 params.put("h2g_org_id", organization.getOrganizationID());
             }
-            if (DeepLinkManager.execute(context,
-                    DeepLinkManager.buildUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params))
+            if (DeepLinkManager.executeUrl(context,
+                    DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params))
                     == WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
                 return;
             }

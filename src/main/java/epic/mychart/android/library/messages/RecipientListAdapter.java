@@ -24,7 +24,7 @@ public class RecipientListAdapter extends InflatingArrayAdapter {
 	}
 
 	@Override
-	public void populateView(int index, Object item, Object holder, Context context) {
+	public void bindViewHolder(int index, Object item, Object holder, Context context) {
 		// Items must be MessageRecipient, or this cast throws.
 		populateRecipient(index, (MessageRecipient)item, holder, context);
 	}

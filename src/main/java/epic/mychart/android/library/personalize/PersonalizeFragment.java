@@ -69,6 +69,7 @@ import epic.mychart.android.library.utilities.CropUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
 
             IPEPerson person = data.getPerson();
 
-            Map<DeepLinkParam, Object> params = new HashMap<>();
+            Map<DeepLinkParam, Serializable> params = new HashMap<>();
             // The deep link targets this person's shortcuts. SwitchPersonContext moves the session
             // onto that person before the destination opens.
             params.put(DeepLinkParam.WprId, person.getIdentifier());

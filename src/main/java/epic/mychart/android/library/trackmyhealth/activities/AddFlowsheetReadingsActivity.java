@@ -91,11 +91,25 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     }
 
     @Override
+    public void onDatePickerCancelled() {
+        if (readingsFragment != null && readingsFragment.isAdded()) {
+            readingsFragment.onPickerClosed(false);
+        }
+    }
+
+    @Override
     public boolean onTimeSelected(TimePickerFragment fragment, int hour, int minute) {
         if (hour >= 0 && minute >= 0 && readingsFragment != null && readingsFragment.isAdded()) {
             readingsFragment.onTimeSet(hour, minute);
         }
         return true;
+    }
+
+    @Override
+    public void onTimePickerDismissed(boolean wasAccepted) {
+        if (readingsFragment != null && readingsFragment.isAdded()) {
+            readingsFragment.onPickerClosed(wasAccepted);
+        }
     }
 
     public static AddFlowsheetReadingsFragment getReadingsFragment(AddFlowsheetReadingsActivity mActivity) {

@@ -61,6 +61,11 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
     }
 
     @Override
+    public void onDatePickerCancelled() {
+
+    }
+
+    @Override
     public boolean handleRetainedObject(Object obj) {
         return false;
     }

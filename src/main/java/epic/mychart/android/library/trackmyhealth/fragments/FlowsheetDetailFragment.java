@@ -135,7 +135,6 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
         return fragment;
     }
 
-    @Override
     public void onDayWeekMonthYearChanged(DayWeekMonthYear newValue) {
         TrackMyHealthUtils.saveRangePosition(newValue.getPosition(isRightToLeft));
 
@@ -181,7 +180,6 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
         launchAddReadings();
     }
 
-    @Override
     public void onDateSelected(Date date) {
         TrackMyHealthUtils.openAddReadingsActivity(this, flowsheet, date);
     }

@@ -377,7 +377,7 @@ public class FlowsheetListFragment extends MyChartFragment {
     }
 
     private void launchHealthLinks(@NonNull HealthLinksActivity.SourceWorkflow sourceWorkflow) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sourceWorkflow", sourceWorkflow.getValue());
         String fullUrl = DeepLinkManager.buildDeepLinkUrl(INLINE_PREFIX, DeepLinkFeatureIdentifier.HEALTH_LINKS, params);
         Intent intent = DeepLinkManager.createIntentForUrl(fullUrl, getContext());
