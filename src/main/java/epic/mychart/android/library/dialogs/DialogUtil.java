@@ -38,10 +38,6 @@ public final class DialogUtil {
 		return showMessageDialog(context, messageResourceId);
 	}
 
-	public static void showAlert(Context context, int titleResourceId, int messageResourceId) {
-		showMessageDialog(context, titleResourceId, messageResourceId);
-	}
-
 	public static void showMessageDialog(Context context, int titleResourceId, int messageResourceId) {
 		showMessageDialog(context, context.getString(titleResourceId), context.getString(messageResourceId));
 	}

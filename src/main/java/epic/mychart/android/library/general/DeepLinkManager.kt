@@ -314,32 +314,6 @@ class DeepLinkManager {
 			return WPAPIDeepLinkExecuteResult.ExecutePendingRetrievingData
 		}
 
-		/**
-		 * Opens the deep link URL, as [executeUrl] (the form the appointment screens call).
-		 */
-		@JvmStatic
-		fun openDeepLink(context: Context, deepLinkUrl: String?): WPAPIDeepLinkExecuteResult {
-			return executeUrl(context, deepLinkUrl)
-		}
-
-		@JvmStatic
-		fun launchDeepLink(context: Context, deepLinkUrl: String?): WPAPIDeepLinkExecuteResult {
-			return executeUrl(context, deepLinkUrl)
-		}
-
-		@JvmStatic
-		fun launchDeepLink(context: Context, deepLink: WebPortalDeepLink?): WPAPIDeepLinkExecuteResult {
-			return executeDeepLink(context, deepLink)
-		}
-
-		/**
-		 * The URL of the feature's deep link with the parameters, as [buildDeepLinkUrl].
-		 */
-		@JvmStatic
-		fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: HashMap<String, String>?): String {
-			return buildDeepLinkUrl(scheme, feature, params)
-		}
-
 		@JvmStatic
 		fun buildDeepLinkUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: HashMap<String, String>?): String {
 			return buildDeepLinkUrlWithFlag(scheme, feature, params, true)

@@ -172,14 +172,6 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
             return currentUser
         }
 
-        /**
-         * Whether the signed-in user's server offers the given web service.
-         */
-        @JvmStatic
-        fun isServiceAvailable(service: IFeatureBit): Boolean {
-            return isFeatureAvailable(service)
-        }
-
         @JvmStatic
         fun getCurrentUserOrDefault(): ProxyUser {
             return getCurrentUserOrNull() ?: ProxyUser()
@@ -253,7 +245,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     fun setActiveIndex(context: Context?, index: Int) {
         val previousIndex = activeIndex
         if (previousIndex != index) {
-            if (previousIndex >= 0 && isProxyContextActive) {
+            if (previousIndex >= 0 && proxyContextActive) {
                 AuditLogManager.log(AuditLogEntry(AuditUtil.LogType.ProxyExit,
                     AuditUtil.CommandActionType.Get, "Leaving proxy context"), true)
             }
@@ -330,7 +322,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         return false
     }
 
-    val isProxyContextActive : Boolean
+    val proxyContextActive : Boolean
         get() {
             return !isPatient || activeIndex > 0
         }

@@ -136,7 +136,7 @@ public class NotificationActivity extends MyChartActivity implements AlertDialog
         if (MyChartManager.isStartupComplete()) {
             processIntent();
         } else {
-            Intent versionCheckIntent = SplashActivity.createIntent(this);
+            Intent versionCheckIntent = SplashActivity.getIntentForStartUp(this);
             splashLauncher.launch(versionCheckIntent);
         }
     }

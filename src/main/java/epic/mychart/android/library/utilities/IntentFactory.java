@@ -67,18 +67,20 @@ public final class IntentFactory {
 
     /**
      * Asks a crop app to crop the picture to outputX by outputY into a new temporary file. The
-     * file is kept in uriExternalFileMap under its URI, which is also stored as the preference
+     * file is kept in uriExternalFileMap (when given) under its URI, which is also stored as the preference
      * "croppedusericonlocation" for the result to find; null when no file can be made.
      */
     @Nullable
     public static Intent createCropIntent(@NonNull Context context, @NonNull AttachmentInfo source, int outputX, int outputY,
-                                          @NonNull HashMap uriExternalFileMap, boolean returnData) {
+                                          @Nullable HashMap uriExternalFileMap, boolean returnData) {
         StoredFile croppedFile = new StoredFile(context, FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, "jpg");
         if (!croppedFile.hasFile()) {
             return null;
         }
         Uri croppedUri = croppedFile.getContentUri(context);
-        uriExternalFileMap.put(croppedUri.toString(), croppedFile);
+        if (uriExternalFileMap != null) {
+            uriExternalFileMap.put(croppedUri.toString(), croppedFile);
+        }
         AppPreferences.putString("croppedusericonlocation", croppedUri.toString());
 
         Intent intent = new Intent("com.android.camera.action.CROP");

@@ -1,7 +1,5 @@
 package epic.mychart.android.library.utilities;
 
-import java.util.Set;
-
 import androidx.annotation.ColorInt;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -35,13 +33,6 @@ public final class ThemeColors {
     @ColorInt
     private static int getColor(IPETheme.BrandedColor color) {
         return getCurrent().getBrandedColor(MyChartManager.applicationContext, color);
-    }
-
-    /**
-     * Whether the type id is among the types, which hold type ids as text.
-     */
-    public static boolean containsType(Set<String> types, int typeId) {
-        return types.contains(String.valueOf(typeId));
     }
 
     @ColorInt

@@ -431,7 +431,7 @@ public final class WPAPIAppointments
         // atomic decision.
         if (accessResultForScheduleAppointment() == WPAPIAccessResult.ACCESS_ALLOWED) {
             // Native scheduling
-            return ScheduleStartActivity.makeIntent(context, ScheduleStartActivity.LaunchSource.LIBRARY);
+            return ScheduleStartActivity.createStartIntent(context, ScheduleStartActivity.Origin.LIBRARY);
         } else if (accessResultForWebScheduleAppointment() == WPAPIAccessResult.ACCESS_ALLOWED) {
             // Web scheduling is reached only when native scheduling is denied, even if both are
             // enabled.

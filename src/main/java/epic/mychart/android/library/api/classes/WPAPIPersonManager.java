@@ -126,7 +126,7 @@ public class WPAPIPersonManager {
      */
     public static int[] getAvailableColors(Context context) {
         // Reads the palette of the current session server; there is no access check here.
-        return WebServer.currentServer.getColorPalette().getAvailableColors(context);
+        return WebServer.currentServer.getBrandingTheme().getPersonColors(context);
     }
 
     /**
@@ -175,7 +175,7 @@ public class WPAPIPersonManager {
             return;
         }
 
-        int colorIndex = WebServer.currentServer.getColorPalette().getColorIndex(context, color);
+        int colorIndex = WebServer.currentServer.getBrandingTheme().findPersonColorIndex(context, color);
         // An index of 0 is treated as "color not in the palette" and reported as a failure.
         if (colorIndex == 0) {
             WPAPIError error = new WPAPIError("Invalid color", WPAPIErrorType.GENERIC_FAILURE);
