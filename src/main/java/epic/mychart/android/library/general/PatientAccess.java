@@ -30,13 +30,12 @@ import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.IWPUser;
 import epic.mychart.android.library.custominterfaces.XmlParsable;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.utilities.AuthUtil;
 import epic.mychart.android.library.utilities.ViewUtil;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.utilities.UserPreferences2;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.prelogin.WebServer;
 
 import java.io.IOException;
@@ -316,7 +315,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
         if (cachedPhoto != null) {
             return cachedPhoto;
         } else if (photoUri != null) {
-            cachedPhoto = AuthUtil.loadPhoto(context, photoUri);
+            cachedPhoto = TextViewUtil.loadBitmap(context, photoUri);
             return cachedPhoto;
         } else if (!TextUtil.isEmpty(photoBase64)) {
             byte[] decodedImageData = Base64.decode(photoBase64, Base64.DEFAULT);
@@ -335,9 +334,9 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
     }
 
     private void refreshAccountPhoto() {
-        // Deletes the stored photo file for this account, so a newly received server photo is used
-        // in place of the stale file.
-        UserPreferences2.deleteFile(AuthUtil.getPhotoFile(accountId));
+        // Drops the stored photo of this account from the image cache, so a newly received server
+        // photo is used in place of the stale one.
+        ImageLoader.invalidateCache(new PersonPhotoDataSource(this, null, null));
     }
 
     public PatientAccess() {
