@@ -1,27 +1,32 @@
 package epic.mychart.android.library.pdf;
 
+import com.brivitra.patientengagement.core.component.util.ComponentAPIGlobalsKt;
+
+import epic.mychart.android.library.customviews.PdfViewerActivity;
+
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Helpers for screens that show a PDF written to a temporary file.
+ * Shared pieces of the screens that show a PDF from a temporary file.
  */
 public final class PdfHelper {
 
     /**
-     * Receives the action of the screen showing the PDF.
+     * Implemented by the screens that host a PDF.
      */
     public interface PdfListener {
         void onPdfAction();
     }
 
-    private PdfHelper() { }
+    private PdfHelper() {
+    }
 
     /**
-     * A new empty PDF file in the temporary directory, which on Android is the app's cache
-     * directory. The caller deletes it when done.
+     * A new empty PDF file in the app's internal cache, where PdfViewerActivity keeps its temporary
+     * files.
      */
     public static File createPdfFile() throws IOException {
-        return File.createTempFile("document", ".pdf");
+        return PdfViewerActivity.createTempPdfFile(ComponentAPIGlobalsKt.getApplicationApi().getAppContext());
     }
 }

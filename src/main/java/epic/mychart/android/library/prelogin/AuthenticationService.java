@@ -1,6 +1,7 @@
 package epic.mychart.android.library.prelogin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -32,6 +34,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
@@ -147,7 +150,7 @@ public final class AuthenticationService {
      * @param context               Context that's calling the login function and will receive the result.
      * @param deepLinkCallback      Callback to trigger at the end of the deep link execution
      */
-    private static void executeDeepLink(final Context context, DeepLinkCallback deepLinkCallback){
+    static void executeDeepLink(final Context context, DeepLinkCallback deepLinkCallback){
         WPAPIDeepLinkExecuteResult executeResult =
                 DeepLinkExecutor.execute(context, deepLinkCallback);
 
@@ -233,10 +236,10 @@ public final class AuthenticationService {
         }
         IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         boolean homeDataAccess = homePageComponentAPI != null && homePageComponentAPI.hasAccessForHomePage(userContext) == ComponentAccessResult.ACCESS_ALLOWED;
-        boolean orgDisclaimerParsed = AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isDisclaimerParsed();
-        // The menus are loaded only for a library login with home page access and a parsed
-        // disclaimer; otherwise the result is reported right away.
-        if(!shouldRememberLogin || !homeDataAccess || !orgDisclaimerParsed) {
+        boolean loadHomepageMenus = AppConfig.getCurrentServer() != null && AppConfig.getCurrentServer().isLoadHomepageMenus();
+        // The menus are loaded only for a library login with home page access on a server that
+        // loads the home page menus; otherwise the result is reported right away.
+        if(!shouldRememberLogin || !homeDataAccess || !loadHomepageMenus) {
             // Session state is cleared before the result is sent, so the listener starts from an
             // empty cache and a fresh web app session.
             clearSessionState(context);
@@ -251,7 +254,7 @@ public final class AuthenticationService {
         } else {
             final Context finalContext = context;
             final IDeepLink finalDeepLink = deepLink;
-            MenusLiveModel menusLiveModel = new MenusLiveModel() {
+            MenusLiveModel menusLiveModel = new MenusLiveModel((Application) context.getApplicationContext()) {
                 @Override
                 public void onMenuLoadSucceeded() {
                     clearSessionState(finalContext);
@@ -280,7 +283,7 @@ public final class AuthenticationService {
      */
     private static void resetContextAndReload(Context context) {
         if (AppConfig.getCurrentServer() != null) {
-            AppConfig.getCurrentServer().isDisclaimerParsed();
+            AppConfig.getCurrentServer().isLoadHomepageMenus();
         }
 
         // Re-resolves the context for the current organization and its first user, so at least one
@@ -295,7 +298,7 @@ public final class AuthenticationService {
      * @param context   Context used for reloading
      */
     private static void loadBranding(final Context context) {
-        final String websiteName = AppConfig.getAuthenticateResponse().getBrandingWebsiteName();
+        final String websiteName = AppConfig.getAuthenticateResponse().getBrandingConfigUrl();
         // A blank branding website name skips the branding load and goes straight to reloading the
         // organization.
         if (StringUtils.isNullOrWhiteSpace(websiteName)) {
@@ -303,8 +306,8 @@ public final class AuthenticationService {
             return;
         }
 
-        // An enabled branding preference also skips the remote branding load.
-        if (AppConfig.getCurrentServer().getBrandingPreference() != null && AppConfig.getCurrentServer().getBrandingPreference().isEnabled()) {
+        // Branding the server already holds also skips the remote branding load.
+        if (AppConfig.getCurrentServer().getBrandingConfiguration() != null && AppConfig.getCurrentServer().getBrandingConfiguration().isValid()) {
             resetContextAndReload(context);
             return;
         }
@@ -525,7 +528,7 @@ public final class AuthenticationService {
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
                 @Override
-                public void onSuccess() {
+                public void onSuccess(@NonNull BiometricPrompt.AuthenticationResult result) {
                     String authToken = ThisDevice.getToken(orgId);
                     // On success the saved auth token is sent as the password with rememberLogin
                     // false and the library flag set.
@@ -545,12 +548,22 @@ public final class AuthenticationService {
                     Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectBiometricDisabled);
                     loginListener.onActivityResult(loginRequestCode, Activity.RESULT_CANCELED, intent, null);
                 }
+
+                @Override
+                public void onPermanentLockout() {
+                    onMaxAttempts();
+                }
+
+                @Override
+                public void onBiometricsChanged() {
+                    onMaxAttempts();
+                }
             };
             // The prompt is anchored to the fragment when there is one, otherwise to the activity.
             if (loginListener.getFragment() != null) {
-                BiometricUtils.showBiometricPrompt(loginListener.getFragment(), context.getString(R.string.app_name), biometricLoginCallback);
+                BiometricUtils.showBiometricPrompt(loginListener.getFragment(), context.getString(R.string.app_name), biometricLoginCallback, orgId);
             } else {
-                BiometricUtils.showBiometricPrompt(loginListener.getFragmentActivity(), context.getString(R.string.app_name), biometricLoginCallback);
+                BiometricUtils.showBiometricPrompt(loginListener.getFragmentActivity(), context.getString(R.string.app_name), biometricLoginCallback, orgId);
             }
         } else {
             Intent intent = createLoginResultIntent(LoginResult.SecondaryLoginIncorrectBiometricDisabled);
@@ -674,7 +687,7 @@ public final class AuthenticationService {
         // The session token is copied only when a response was stored; otherwise the server keeps
         // its old token.
         if (response != null) {
-            server.setSessionToken(response.getSessionToken());
+            server.setSessionToken(response.getToken(TokenType.MyChartLegacyTicket));
         }
         // Server settings and patient context must be in place before the two factor, password and
         // terms steps, which read AppConfig and ContextProvider.
@@ -1081,7 +1094,7 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(TermsConditions termsConditions) {
                 // A null object or empty content counts as a failed load.
-                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getContent())) {
+                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getText())) {
                     if (callback != null) {
                         callback.onLoaded(termsConditions);
                     }
