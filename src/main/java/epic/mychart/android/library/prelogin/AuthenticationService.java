@@ -54,7 +54,7 @@ import epic.mychart.android.library.general.AuthenticateRequest;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.BrandingLoader;
 import epic.mychart.android.library.general.CustomStrings;
-import epic.mychart.android.library.general.DeepLinkData;
+import epic.mychart.android.library.general.WebPortalDeepLink;
 import epic.mychart.android.library.general.DeepLinkExecutor;
 import epic.mychart.android.library.general.MyChartBrandingConfiguration;
 import epic.mychart.android.library.general.XmlRequest;
@@ -250,7 +250,7 @@ public final class AuthenticationService {
             }
             // A successful login is reported with RESULT_OK and a null intent; failures always use
             // RESULT_CANCELED with a LoginResult intent.
-            loginListener.onActivityResult(loginRequestCode, Activity.RESULT_OK, null, DeepLinkData.fromDeepLink(deepLink));
+            loginListener.onActivityResult(loginRequestCode, Activity.RESULT_OK, null, WebPortalDeepLink.fromLinkOrNull(deepLink));
         } else {
             final Context finalContext = context;
             final IDeepLink finalDeepLink = deepLink;
@@ -261,7 +261,7 @@ public final class AuthenticationService {
                     if (finalDeepLink != null){
                         finalDeepLink.getLaunchOptions().add(DeepLinkOption.SwitchPersonContext);
                     }
-                    loginListener.onActivityResult(loginRequestCode, Activity.RESULT_OK, null, DeepLinkData.fromDeepLink(finalDeepLink));
+                    loginListener.onActivityResult(loginRequestCode, Activity.RESULT_OK, null, WebPortalDeepLink.fromLinkOrNull(finalDeepLink));
                 }
 
                 @Override
