@@ -1146,7 +1146,7 @@ public class MedRefillActivity extends TitledMyChartActivity
                     // details are sent, and it is stored when marked primary. Stored cards are
                     // sent by ID only.
                     if (selectedCard.getPaymentCardId() == -1) {
-                        selectedCard.writeToXml(xmlWriter);
+                        selectedCard.writeXml(xmlWriter);
                         xmlWriter.writeElement("StoreCard", Boolean.toString(selectedCard.isPrimary()));
                     } else {
                         xmlWriter.writeElement("CardID", Integer.toString(selectedCard.getPaymentCardId()));

@@ -17,21 +17,20 @@ import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.alerts.models.AbstractAlert;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.custominterfaces.IncrementalLoader;
-import epic.mychart.android.library.customobjects.ListResponse;
+import epic.mychart.android.library.customobjects.ObjectContainer;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customviews.GrowableListView;
 import epic.mychart.android.library.dialogs.OrganizationInfoDialog;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
-import epic.mychart.android.library.sharedmodel.MultiOrganizationResponse;
+import epic.mychart.android.library.sharedmodel.DataPayload;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LoadMoreScrollListener;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
-import epic.mychart.android.library.utilities.WebServiceCallback;
-import epic.mychart.android.library.utilities.WebServiceTask;
+import epic.mychart.android.library.utilities.XmlStreamWriter;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.XmlWriter;
 
@@ -175,15 +174,15 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
     @Override
     public void fetchNextPage() {
         if (useH2G) {
-            WebServiceTask request = new WebServiceTask<>(new WebServiceCallback<MultiOrganizationResponse>() {
+            CustomAsyncTask request = new CustomAsyncTask<>(new XmlStreamWriter<DataPayload>() {
                 @Override
-                public void onWebServiceComplete(MultiOrganizationResponse response) {
+                public void writeXml(DataPayload response) {
                     // The H2G call returns its payload as raw XML inside a multi-organization
                     // envelope. It is parsed here as GetTestResultsResponse.
-                    final GetTestResultsResponse result = XmlUtils.parseElement(response.getResponseXml(),
+                    final GetTestResultsResponse result = XmlUtils.parseElement(response.getMessage(),
                             "GetTestResultsResponse", GetTestResultsResponse.class);
 
-                    TestResultsActivity.this.organizations = response.getOrganizations();
+                    TestResultsActivity.this.organizations = response.getItems();
                     // Results are appended rather than replaced, because each call returns only
                     // the next page. The adapter shares this same list instance.
                     testResults.addAll(result.getResults().getItems());
@@ -198,17 +197,17 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 }
 
                 @Override
-                public void onWebServiceFail(ServiceResponse error) {
+                public void acceptLogger(ServiceResponse error) {
                     handleError(error, true);
                 }
             });
-            request.setNamespace(WebServiceTask.ServiceNamespace.MyChart_2017_Service);
+            request.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
             try {
                 request.setShowProgress(false);
-                request.setResponseClass(MultiOrganizationResponse.class);
+                request.setResponseClass(DataPayload.class);
 
-                request.post("TestResults/List", buildTestResultsRequest(true), AppConfig.getRequestConfig());
+                request.executeXmlRequest("TestResults/List", buildTestResultsRequest(true), AppConfig.getRequestConfig());
             } catch (IOException e) {
                 ServiceResponse error = new ServiceResponse();
                 error.setException(e);
@@ -216,14 +215,14 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 handleError(error, true);
             }
         } else {
-            final WebServiceTask request = new WebServiceTask<>(this,
-                    new WebServiceCallback<ListResponse<TestResultHeader>>() {
+            final CustomAsyncTask request = new CustomAsyncTask<>(this,
+                    new XmlStreamWriter<ObjectContainer>() {
                 @Override
-                public void onWebServiceComplete(ListResponse<TestResultHeader> response) {
-                    testResults.addAll(response.getItems());
+                public void writeXml(ObjectContainer response) {
+                    testResults.addAll(response.getObjectList());
                     // A null or empty NextLabLink marks the last page. The next updateUi then
                     // stops further loading.
-                    nextLink = (String) response.getProperties().get("NextLabLink");
+                    nextLink = (String) response.getExtraElements().get("NextLabLink");
                     loaded = true;
 
                     updateUi();
@@ -231,14 +230,14 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
                 }
 
                 @Override
-                public void onWebServiceFail(ServiceResponse error) {
+                public void acceptLogger(ServiceResponse error) {
                     handleError(error, true);
                 }
             });
             request.setShowProgress(false);
             // nextLink is passed as the sole argument, so the first request sends "-1" and later
             // requests send the cursor the server returned.
-            request.requestList("testList", new String[]{nextLink}, TestResultHeader.class, "Test");
+            request.executeForList("testList", new String[]{nextLink}, TestResultHeader.class, "Test");
         }
     }
 

@@ -63,7 +63,11 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     @Override
-    protected void loadData() {
+    public void initialize() {
+    }
+
+    @Override
+    public void loadState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -78,18 +82,22 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     }
 
     @Override
-    protected void updateUi() {
+    public void onContentReady() {
     }
 
     @Override
-    protected boolean isDataLoaded() {
+    public void onContentUnavailable() {
+    }
+
+    @Override
+    public boolean isContentLoaded() {
         // Always false. Data is handled by the fragments, not by this activity's loading cycle.
         return false;
     }
 
     @Override
-    protected boolean needsReload() {
-        return false;
+    public boolean isContentAvailable() {
+        return true;
     }
 
     @Override
@@ -106,11 +114,11 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
     protected void initViews() {
         setTitle(R.string.wp_medscoach_title);
         findViewById(R.id.wp_root).setBackgroundColor(ThemeColors.getBackgroundColor());
-        updateUi();
+        onContentReady();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The retained fragment is removed only when the activity is truly finishing. On a
         // configuration change it stays, so its state carries over.

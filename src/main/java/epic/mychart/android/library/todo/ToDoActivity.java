@@ -133,7 +133,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     }
 
     @Override
-    protected void restoreState(Bundle inState) {
+    public void loadState(Bundle inState) {
         // A missing key reads as 0 and becomes UNKNOWN, which lets setUpViews fall back to the
         // intent.
         currentTab = ToDoTab.fromTabId(inState.getInt("ToDoActivity$ToDoTab"));
@@ -209,8 +209,8 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     }
 
     @Override
-    protected void onCreateFragments(Bundle savedInstanceState) {
-        super.onCreateFragments(savedInstanceState);
+    public void onPostLoginCreate(Bundle savedInstanceState) {
+        super.onPostLoginCreate(savedInstanceState);
         setUpFragments();
     }
 
@@ -263,31 +263,40 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     }
 
     @Override
-    protected boolean hasPendingWork(Object customData) {
-        return false;
-    }
-
-    @Override
-    protected void onLoadStart() {
+    public void initialize() {
         // Intentionally blank.
     }
 
     @Override
-    protected void onLoadEnd() {
-        // Intentionally blank.
-    }
-
-    @Override
-    protected boolean needsRefresh() {
+    public boolean handleRetainedObject(Object customData) {
         return false;
     }
 
     @Override
-    protected Object getCustomData() {
+    public void onContentReady() {
+        // Intentionally blank.
+    }
+
+    @Override
+    public void onContentUnavailable() {
+        // Intentionally blank.
+    }
+
+    @Override
+    public boolean isContentLoaded() {
+        return true;
+    }
+
+    @Override
+    public boolean isContentAvailable() {
+        return true;
+    }
+
+    @Override
+    public Object getRetainedState() {
         return null;
     }
 
-    @Override
     protected boolean hasCustomToolbar() {
         return false;
     }
@@ -413,7 +422,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The listener is registered while resumed and removed in onPause, so badge updates only
         // reach a visible activity.
@@ -422,7 +431,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         // The retained fragment is removed only when the activity is truly finishing, not when it

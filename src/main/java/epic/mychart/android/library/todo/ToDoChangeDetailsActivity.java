@@ -50,22 +50,26 @@ public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean hasPendingWork(Object o) {
+    public void initialize() {
+    }
+
+    @Override
+    public boolean handleRetainedObject(Object o) {
         return false;
     }
 
     @Override
-    protected void onLoadStart() {
+    public void onContentReady() {
 
     }
 
     @Override
-    protected void onLoadEnd() {
+    public void onContentUnavailable() {
 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -76,7 +80,7 @@ public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void restoreState(Bundle savedState) {
+    public void loadState(Bundle savedState) {
         change = savedState.getParcelable("ToDoChangeDetailsActivity$ToDoChange");
     }
 
@@ -90,8 +94,8 @@ public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void onCreateFragments(Bundle savedInstanceState) {
-        super.onCreateFragments(savedInstanceState);
+    public void onPostLoginCreate(Bundle savedInstanceState) {
+        super.onPostLoginCreate(savedInstanceState);
 
         // Fall back to the change passed in the intent.
         if (change == null) {
@@ -128,16 +132,20 @@ public class ToDoChangeDetailsActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean needsRefresh() {
-        return false;
+    public boolean isContentLoaded() {
+        return true;
     }
 
     @Override
-    protected Object getCustomData() {
+    public boolean isContentAvailable() {
+        return true;
+    }
+
+    @Override
+    public Object getRetainedState() {
         return null;
     }
 
-    @Override
     protected boolean hasCustomToolbar() {
         return false;
     }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.medications.Medication;
 
+import java.util.List;
+
 /**
  * This contains information about a task.
  */
@@ -23,6 +25,7 @@ public class TaskInfo implements Parcelable {
     private Medication medication;
     private EducationPoint educationPoint;
     private QuestionnaireSeries questionnaireSeries;
+    private ImageInfo imageInfo;
 
     /**
      * Standard constructor.
@@ -156,5 +159,33 @@ public class TaskInfo implements Parcelable {
     }
     public void setQuestionnaireSeries(QuestionnaireSeries questionnaireSeries) {
         this.questionnaireSeries = questionnaireSeries;
+    }
+
+    public ImageInfo getImageInfo() {
+        return imageInfo;
+    }
+    public void setImageInfo(ImageInfo imageInfo) {
+        this.imageInfo = imageInfo;
+    }
+
+    /**
+     * The images a task may be shown with: each is named by one of the IDs and the extension.
+     */
+    public static class ImageInfo {
+        private final List<String> imageIds;
+        private final String extension;
+
+        public ImageInfo(List<String> imageIds, String extension) {
+            this.imageIds = imageIds;
+            this.extension = extension;
+        }
+
+        public List<String> getImageIds() {
+            return imageIds;
+        }
+
+        public String getExtension() {
+            return extension;
+        }
     }
 }

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A {@link DetailSection} for a test's scans.
@@ -83,7 +82,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
         if (hasScans()) {
             LayoutInflater inflater = LayoutInflater.from(context);
             boolean isFirstScan = true;
-            for (final TestScan scan : detail.getScans().getObjectList()) {
+            for (final TestScan scan : (List<TestScan>) detail.getScans().getObjectList()) {
                 // Inflated with attachToRoot false so the row can add it as a full-width view
                 // itself.
                 final View scanView = inflater.inflate(R.layout.wp_tes_scan_image_row, row, false);
@@ -329,7 +328,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
             // TIFFs open through a deep link only when the current server has the Acordex license;
             // otherwise they fall back to the download prompt.
             if (server != null && server.getHasAcordexLicense()) {
-                Map<String, String> param = new HashMap<>();
+                HashMap<String, String> param = new HashMap<>();
                 param.put("dcsId", testScan.getEncryptedDcsId());
                 if (!StringUtils.isNullOrWhiteSpace(organizationId)) {
                     param.put("org", organizationId);
@@ -406,7 +405,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
         List<ContextDictionaryItem> contextDicList = new ArrayList<>(2);
         // Both entries share index "1" and pass the order id and result date as context to the FDI
         // feature.
-        ContextDictionaryItem item1 = new ContextDictionaryItem("1", "ORD", detail.getOrderId());
+        ContextDictionaryItem item1 = new ContextDictionaryItem("1", "ORD", detail.getEncryptedOrderId(), true);
         ContextDictionaryItem item2 = new ContextDictionaryItem("1", "DAT", detail.getDat());
         contextDicList.add(item1);
         contextDicList.add(item2);
