@@ -129,7 +129,7 @@ import epic.mychart.android.library.general.GeneralTheme;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.general.MyChartBrandingConfiguration.BrandedColorsMap;
 import epic.mychart.android.library.general.theme.BrandedTheme;
-import epic.mychart.android.library.general.theme.LegacyThemeCache;
+import epic.mychart.android.library.general.theme.ThemeLoader;
 import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;
 import epic.mychart.android.library.healthsummary.HealthIssueListFragment;
 import epic.mychart.android.library.locales.LanguagePickerFragment;
@@ -159,6 +159,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -340,10 +341,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         TextViewUtil.loginState.setInitialLogin();
         // If there is a notification that we want to open, open it.
         if (pushNotificationDetails != null && pushNotificationDetails.notEmpty()) {
-            IDeepLink link = DeepLinkManager.getPendingDeepLink();
+            IDeepLink link = DeepLinkManager.getPendingDeepLinkCopy();
             if (link != null) {
-                link = PushNotificationDeepLinkLoader.buildDeepLink(link, pushNotificationDetails);
-                DeepLinkManager.executeLink(context, link);
+                link = PushNotificationDeepLinkLoader.applyPushDetails(link, pushNotificationDetails);
+                DeepLinkManager.executeResolvedLink(context, link);
             }
         }
         // Only WebServer entries can have an auth response applied. Any other phonebook entry type
@@ -390,7 +391,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         // Without a logged-in user the result is UNKNOWN_ERROR rather than NOT_AUTHENTICATED.
         if (deepLinkUrl != null && ProxyUser.getCurrentUserOrNull() != null) {
-            result = DeepLinkManager.checkAccess(deepLinkUrl, ProxyUser.getCurrentUserOrNull());
+            result = DeepLinkManager.checkAccessForUrl(deepLinkUrl, ProxyUser.getCurrentUserOrNull());
         } else {
             return ComponentAccessResult.UNKNOWN_ERROR;
         }
@@ -476,7 +477,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public IPETheme convertLegacyCacheStringToTheme(String cacheString) {
-        return LegacyThemeCache.fromCacheString(cacheString);
+        return ThemeLoader.restoreTheme(cacheString);
     }
 
     /**
@@ -484,7 +485,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public String getLegacyCacheStringForTheme(IPETheme theme) {
-        return LegacyThemeCache.toCacheString(theme);
+        return ThemeLoader.getCacheKey(theme);
     }
 
     /**
@@ -493,7 +494,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void loadLegacyThemeForServer(IPEPhonebookEntry phonebookEntry, boolean forceRefresh, String applicationKey,
                                          IAuthenticationComponentHostingApplication.IThemeListener listener) {
-        LegacyThemeCache.loadThemeForServer(phonebookEntry, forceRefresh, applicationKey, listener);
+        ThemeLoader.loadTheme(phonebookEntry, false, LocaleUtil.getLocaleCode(), listener);
     }
 
     /**
@@ -952,7 +953,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         // A missing estimates service or disabled web app is reported as a server update issue,
         // before any security check.
-        if (!ProxyUser.isServiceAvailable(EpicServicesAvailable2017.PATIENT_ESTIMATES)
+        if (!ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.PATIENT_ESTIMATES)
                 || !WebAppManager.isPatientEstimatesEnabled()) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE;
         }
@@ -1029,7 +1030,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             PatientContext patientContext =
                     ContextProvider.get().getContext(WebServer.currentServer,
                             ProxyUser.getCurrentUserOrNull(),
-                            ProxyUser.getCurrentUserOrDefault().getPatientAtIndex(ProxyUser.getActiveIndex()));
+                            ProxyUser.getCurrentUserOrDefault().getPatientAt(ProxyUser.getActiveIndex()));
 
             // Without a user context the web page cannot be built, so the native fragment is used.
             // A null patient context is still accepted.
@@ -1282,7 +1283,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public View getProviderDetailedView(Context context, String externalId, String name, String speciality, String imageUrl, String phone, boolean isMessageable, boolean isRequestAppointment, boolean isSchedulable, boolean isExternal, String fhirId, boolean isPcp, String relationshipName, String departmentName) {
         Provider provider = new Provider(externalId, name, speciality, imageUrl, phone, isMessageable, isRequestAppointment, isSchedulable, isExternal, fhirId, isPcp, relationshipName, departmentName, false);
 
-        return new ProviderDetailView(context, provider, false, false).createView();
+        return new ProviderDetailView(context, provider, false, false).getRootView();
     }
 
     /**
@@ -2420,7 +2421,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         if (!DeepLinkManager.hasExecutablePendingDeepLink()) {
             return false;
         }
-        DeepLinkContext deepLinkContext = DeepLinkManager.pendingDeepLink.getDeepLinkContext();
+        DeepLinkContext deepLinkContext = DeepLinkManager.pendingDeepLink.getContext();
         if (deepLinkContext == null) {
             return false;
         } else if (deepLinkContext instanceof DeepLinkContext.PushNotification) {
@@ -2522,7 +2523,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         BrandedColorsMap colorSetting = BrandedColorsMap.getMapping(brandedColor);
         // A color with no mapping returns null rather than an empty list.
         if (colorSetting == null) return null;
-        return colorSetting.getWebCSSColorKeys();
+        String webCSSColorKey = colorSetting.getWebCSSColorKey();
+        return webCSSColorKey == null ? Collections.<String>emptyList() : Collections.singletonList(webCSSColorKey);
     }
 
     @Override

@@ -145,8 +145,8 @@ public class FlowsheetListFragment extends MyChartFragment {
                 // as they were.
                 int status = data.getIntExtra("epic.mychart.android.library.healthlinks.HealthLinksFragment#KEY_CONNECTION_STATUS", 0);
                 if (status != 0) {
-                    externalAccountInfo.getLinkInformation().setConnected(status > 0);
-                    externalAccountInfo.getLinkInformation().setLinked(status > 0);
+                    externalAccountInfo.getLinkInformation().setDeviceLinked(status > 0);
+                    externalAccountInfo.getLinkInformation().setPatientLinked(status > 0);
                 }
                 
                 showFlowsheetContent();
@@ -377,7 +377,7 @@ public class FlowsheetListFragment extends MyChartFragment {
     }
 
     private void launchHealthLinks(@NonNull HealthLinksActivity.SourceWorkflow sourceWorkflow) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sourceWorkflow", sourceWorkflow.getValue());
         String fullUrl = DeepLinkManager.buildDeepLinkUrl(INLINE_PREFIX, DeepLinkFeatureIdentifier.HEALTH_LINKS, params);
         Intent intent = DeepLinkManager.createIntentForUrl(fullUrl, getContext());
