@@ -112,7 +112,7 @@ public class MedsBucketDetailsFragment extends Fragment {
     }
 
     private void updateStatus(final TaskInstance instance, final Task.CompletionStatus status) {
-        PutTaskRequest request = new PutTaskRequest(instance, status, EducationPoint.EducationType.GENERIC);
+        PutTaskRequest request = new PutTaskRequest(instance, status, EducationPoint.Status.GENERIC);
         TodoAccess.putTask(request, new TodoAccess.Callback<Void>() {
             @Override
             public void onSuccess(Void result) {

@@ -19,7 +19,7 @@ public class EducationPoint implements IParcelable {
     /**
      * This represents the status of the {@link EducationPoint}.
      */
-    public enum EducationType {
+    public enum Status {
         /**
          * Numeric codes match the values read from a parcel or a parsed category; the odd codes 1
          * and 3 have no constant here.
@@ -30,7 +30,7 @@ public class EducationPoint implements IParcelable {
 
         private final long mValue;
 
-        EducationType(long value) {
+        Status(long value) {
             mValue = value;
         }
 
@@ -42,10 +42,10 @@ public class EducationPoint implements IParcelable {
          * Any code without a matching constant, such as 1 or 7, maps to GENERIC, so an unknown
          * value never throws.
          */
-        public static EducationType fromValue(long value) {
-            EducationType status = GENERIC;
+        public static Status fromValue(long value) {
+            Status status = GENERIC;
 
-            for (EducationType s : EducationType.values()) {
+            for (Status s : Status.values()) {
                 if (s.getValue() == value) {
                     status = s;
                     break;
@@ -61,7 +61,7 @@ public class EducationPoint implements IParcelable {
      * Defaults to GENERIC so writeToParcel can always call getValue, even before a status is
      * parsed or set.
      */
-    private EducationType mStatus = EducationType.GENERIC;
+    private Status mStatus = Status.GENERIC;
 
     /**
      * Standard constructor.
@@ -79,7 +79,7 @@ public class EducationPoint implements IParcelable {
         // Read order must match writeToParcel: the ID string first, then the status code as a
         // long.
         mPointId = in.readString();
-        mStatus = EducationType.fromValue(in.readLong());
+        mStatus = Status.fromValue(in.readLong());
     }
 
     /**
@@ -148,7 +148,7 @@ public class EducationPoint implements IParcelable {
         mPointId = pointId;
     }
 
-    public EducationType getStatus() {
+    public Status getStatus() {
         return mStatus;
     }
 
@@ -156,6 +156,6 @@ public class EducationPoint implements IParcelable {
      * An unrecognised category value leaves the status as GENERIC rather than failing.
      */
     public void setStatusFromCategory(Category category) {
-        mStatus = EducationType.fromValue(category.getValue());
+        mStatus = Status.fromValue(category.getValue());
     }
 }

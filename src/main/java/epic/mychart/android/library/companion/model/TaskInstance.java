@@ -234,11 +234,11 @@ public class TaskInstance implements IParcelable, Matchable
         String description = null;
         if (getTaskType() == TaskType.EDUCATION && getStatus() == CompletionStatus.COMPLETED)
         {
-            if (getEducationType() == EducationPoint.EducationType.QUESTIONS)
+            if (getEducationType() == EducationPoint.Status.QUESTIONS)
             {
                 description = context.getString(R.string.wp_todo_education_status_questions);
             }
-            else if (getEducationType() == EducationPoint.EducationType.UNDERSTAND)
+            else if (getEducationType() == EducationPoint.Status.UNDERSTAND)
             {
                 description = context.getString(R.string.wp_todo_education_status_understand);
             }
@@ -298,7 +298,7 @@ public class TaskInstance implements IParcelable, Matchable
      * For example, EDUCATION + COMPLETED + UNDERSTAND falls through and gets the completed icon.
      * Types not listed return 0.
      */
-    public static int getStatusIconForPoint(TaskType type, CompletionStatus status, EducationPoint.EducationType pointType)
+    public static int getStatusIconForPoint(TaskType type, CompletionStatus status, EducationPoint.Status pointType)
     {
         int id = 0;
         switch (type)
@@ -307,7 +307,7 @@ public class TaskInstance implements IParcelable, Matchable
             case FLOWSHEET:
             case EDUCATION:
                 // Edge case for Opened Education tasks: Display large tick icon for Understood points, question mark for Questions points
-                if (status == CompletionStatus.COMPLETED && pointType == EducationPoint.EducationType.QUESTIONS)
+                if (status == CompletionStatus.COMPLETED && pointType == EducationPoint.Status.QUESTIONS)
                 {
                     id = R.drawable.wp_icon_education_question;
                     break;
@@ -333,14 +333,14 @@ public class TaskInstance implements IParcelable, Matchable
      * Non-EDUCATION types return the transparent color. EDUCATION returns the question color for
      * completed QUESTIONS points and 0 otherwise. Callers must treat 0 as no color.
      */
-    public static int getEducationColor(TaskType type, CompletionStatus status, EducationPoint.EducationType pointType)
+    public static int getEducationColor(TaskType type, CompletionStatus status, EducationPoint.Status pointType)
     {
         int color = R.color.wp_Transparent;
         switch (type)
         {
             case EDUCATION:
                 // Edge case for Opened Education tasks: Color task icon for Questions points
-                if (status == CompletionStatus.COMPLETED && pointType == EducationPoint.EducationType.QUESTIONS)
+                if (status == CompletionStatus.COMPLETED && pointType == EducationPoint.Status.QUESTIONS)
                 {
                     color = R.color.wp_todo_education_question_color;
                 }
@@ -624,13 +624,13 @@ public class TaskInstance implements IParcelable, Matchable
     /**
      * Returns GENERIC when there is no info or no education point, so callers never receive null.
      */
-    public EducationPoint.EducationType getEducationType()
+    public EducationPoint.Status getEducationType()
     {
         if (info != null && info.getEducationPoint() != null)
         {
             return info.getEducationPoint().getStatus();
         }
-        return EducationPoint.EducationType.GENERIC;
+        return EducationPoint.Status.GENERIC;
     }
 
     /**

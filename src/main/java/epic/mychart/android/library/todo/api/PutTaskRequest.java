@@ -16,9 +16,9 @@ public class PutTaskRequest {
 
     private final TaskInstance taskInstance;
     private final Task.CompletionStatus status;
-    private final EducationPoint.EducationType educationType;
+    private final EducationPoint.Status educationType;
 
-    public PutTaskRequest(TaskInstance taskInstance, Task.CompletionStatus status, EducationPoint.EducationType educationType) {
+    public PutTaskRequest(TaskInstance taskInstance, Task.CompletionStatus status, EducationPoint.Status educationType) {
         this.taskInstance = taskInstance;
         this.status = status;
         this.educationType = educationType;
