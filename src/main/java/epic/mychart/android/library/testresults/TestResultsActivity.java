@@ -20,12 +20,12 @@ import epic.mychart.android.library.custominterfaces.IncrementalLoader;
 import epic.mychart.android.library.customobjects.ObjectContainer;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.customviews.GrowableListView;
-import epic.mychart.android.library.dialogs.OrganizationInfoDialog;
 import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.sharedcontrol.CommunityDataSourceFragment;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 import epic.mychart.android.library.sharedmodel.DataPayload;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
-import epic.mychart.android.library.springboard.SpringboardItem;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.LoadMoreScrollListener;
 import epic.mychart.android.library.utilities.AppConfig;
@@ -351,7 +351,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
 
     @SuppressLint("NewApi")
     private void setupViews() {
-        setTitle(SpringboardItem.TEST_RESULTS_LIST.getTitle(this));
+        setTitle(BaseFeatureType.TEST_RESULTS_LIST.getName(this));
 
         ViewGroup group = (ViewGroup)findViewById(R.id.wp_testresults_root);
         LayoutInflater inflater = getLayoutInflater();
@@ -462,7 +462,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
             @Override
             public void onClick(View view) {
                 String title = getString(R.string.wp_community_tr_popup_title);
-                OrganizationInfoDialog.newInstance(filtered, title).show(getFragmentManager(), "OrganizationInfoPopup");
+                CommunityDataSourceFragment.newInstance(filtered, title).show(getSupportFragmentManager(), "OrganizationInfoPopup");
             }
         });
 

@@ -17,7 +17,7 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customviews.BottomNavigationListener;
 import epic.mychart.android.library.customviews.BottomNavigationView;
 import epic.mychart.android.library.general.WpPatient;
-import epic.mychart.android.library.springboard.SpringboardItem;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.todo.model.MedsBucketTask;
 import epic.mychart.android.library.todo.model.ToDoChangeSet;
 import epic.mychart.android.library.todo.model.ToDoTask;
@@ -113,7 +113,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     public static Intent createIntentForTab(Context context, ToDoTab toDoTab) {
         // Callers must handle null, because no intent is built when the feature is off.
         if (ToDoFeature.isFeatureAvailable()) {
-            Intent intent = new Intent(context, SpringboardItem.TODO.getActivityClass());
+            Intent intent = new Intent(context, BaseFeatureType.TODO.getActivityClass());
             // The same key is used for the intent extra and the saved-state bundle, so either
             // source can restore the tab.
             intent.putExtra("ToDoActivity$ToDoTab", toDoTab.getTabId());
@@ -142,7 +142,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     @Override
     protected void initViews() {
         // Set the title.
-        setTitle(SpringboardItem.TODO.getTitle(this));
+        setTitle(BaseFeatureType.TODO.getName(this));
 
         // Determine which tab to display.
         if (currentTab == ToDoTab.UNKNOWN) {
