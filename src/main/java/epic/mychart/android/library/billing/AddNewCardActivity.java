@@ -734,7 +734,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
         {
             // The brand's long value is compared with the CreditCardType value returned by
             // detectCardType, for example 1 for Visa.
-            if (cardBrandType == cardBrand.getLongValue())
+            if (cardBrandType == cardBrand.getValue())
             {
                 card.setBrand(cardBrand);
 
@@ -876,7 +876,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
         {
             // Assumes each allowed brand's value is an integer string; any other value throws
             // NumberFormatException.
-            int cardBrandValue = Integer.parseInt(cardBrand.getValue());
+            int cardBrandValue = Integer.parseInt(cardBrand.getId());
             if (detectedCardBrand == cardBrandValue)
             {
                 showCardBrand(cardBrandValue);

@@ -328,7 +328,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
         TextView departmentView = ((TextView) copaySection.findViewById(R.id.wp_billpayment_copaydepartment));
         Department department = appointment.getPrimaryDepartment();
         if (department != null) {
-            departmentView.setText(department.getDepartmentName());
+            departmentView.setText(department.getName());
         }
 
         // Payment amount

@@ -47,7 +47,7 @@ public class PersonalPreferences
         if(_updatedColorIndex!= null){
            // Needs WebServer.currentServer to be set; without an updated index the person's own
            // color is used.
-           return WebServer.currentServer.getBrandingTheme().getColorForIndex(context, _updatedColorIndex);
+           return WebServer.currentServer.getBrandingTheme().getPersonColor(context, _updatedColorIndex);
        }else{
            return person.getColor(context);
        }
@@ -125,7 +125,7 @@ public class PersonalPreferences
             return false;
         }
         // An Integer is compared with an int here, so it is unboxed and compared by value.
-        return  _updatedColorIndex != WebServer.currentServer.getBrandingTheme().getColorIndex(context, person.getColor(context));
+        return  _updatedColorIndex != WebServer.currentServer.getBrandingTheme().findPersonColorIndex(context, person.getColor(context));
     }
 
     /**

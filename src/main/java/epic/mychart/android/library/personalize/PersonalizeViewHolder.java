@@ -135,7 +135,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 		{
 			// Each color button's tag holds its 1-based color index
 			int index = Integer.parseInt((String)button.getTag());
-			int color = WebServer.currentServer.getColorPalette().getColor(context, index);
+			int color = WebServer.currentServer.getBrandingTheme().getPersonColor(context, index);
 			// mutate() keeps the tint from spreading to other views that share the same background
 			// drawable.
 			button.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -246,7 +246,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 		// allowed, and, for self-submitted apps, the home page is enabled.
 		if (homePageComponentAPI == null || myChartEnvironment == null ||
 			homePageComponentAPI.hasAccessForPersonalizeShortcuts(userContext) != ComponentAccessResult.ACCESS_ALLOWED ||
-			(MyChartManager.isSelfSubmittedApp() && !myChartEnvironment.isHomePageEnabled()))
+			(MyChartManager.isSelfSubmittedApp() && !myChartEnvironment.isNewHomepageEnabled()))
 		{
 			shortcutsButton.setVisibility(View.GONE);
 			return;
@@ -339,7 +339,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 			return;
 		}
 
-		int selectedIndex = myChartEnvironment.getColorPalette().getColorIndex(context, preferencesRef.get().getColor(context));
+		int selectedIndex = myChartEnvironment.getBrandingTheme().findPersonColorIndex(context, preferencesRef.get().getColor(context));
 		for (ImageButton button : colorButtons)
 		{
 			button.setSelected(false);
