@@ -806,7 +806,7 @@ public final class AuthenticationService {
      */
     private static void startPasswordChange(Context context, @NonNull final IWPOnLoginListener loginListener, final int loginRequestCode, final boolean shouldRememberLogin) {
         // Change to Password Change Activity
-        Intent changePasswordIntent = PasswordChangeActivity.makeIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiry);
+        Intent changePasswordIntent = PasswordChangeActivity.makeIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
 
         // A broadcast receiver continues the login once the password change workflow finishes.
         IntentFilter intentFilter = new IntentFilter();
