@@ -155,6 +155,6 @@ public class HealthIssueListFragment extends BaseHealthSummaryFragment<HealthIss
         }
 
         // We check to see if the goals are proxied and, if so, if we have the proxy security point.
-        return (ProxyUser.getCurrentUserOrDefault().getProxyContextActive() && !MyChartPerson.hasSecurityPoint("HEALTHGOALSPROXY", ProxyUser.getActivePerson()));
+        return (ProxyUser.getCurrentUserOrDefault().isProxyContextActive() && !MyChartPerson.hasSecurityPoint("HEALTHGOALSPROXY", ProxyUser.getActivePerson()));
     }
 }

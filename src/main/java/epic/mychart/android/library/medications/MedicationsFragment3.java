@@ -308,7 +308,7 @@ public class MedicationsFragment3 extends MyChartFragment implements AdapterView
         // getString needs an attached fragment; a detached one gets an empty message.
         if (getContext() != null) {
             // The proxy version names the patient, so it is used only when a patient is active.
-            if (ProxyUser.getCurrentUserOrDefault().getProxyContextActive() && ProxyUser.getActivePatient() != null) {
+            if (ProxyUser.getCurrentUserOrDefault().isProxyContextActive() && ProxyUser.getActivePatient() != null) {
                 return getString(R.string.wp_medications_admitted_dont_take_meds_warning_proxy, ProxyUser.getActivePatientOrDefault().getNickname());
             } else {
                 return getString(R.string.wp_medications_admitted_dont_take_meds_warning);
@@ -376,7 +376,7 @@ public class MedicationsFragment3 extends MyChartFragment implements AdapterView
         else if (communityMedications.isEmpty()) {
 
             // If we're proxy
-            boolean isProxy = ProxyUser.getCurrentUserOrDefault().getProxyContextActive();
+            boolean isProxy = ProxyUser.getCurrentUserOrDefault().isProxyContextActive();
             String emptyMessage;
             // Organization-specific messages are used only when there are several community tabs
             // to tell apart.
