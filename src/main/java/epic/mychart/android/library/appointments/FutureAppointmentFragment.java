@@ -569,7 +569,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
 
     private void bindActionEvents(FutureAppointmentViewModel viewModel) {
         viewModel.actionEvent.bind(this, FutureAppointmentFragment::showAppointmentDisplayDialog);
-        viewModel.paymentEvent.bind(this, FutureAppointmentFragment::onBillPaymentRequested);
+        viewModel.copayNavigationEvent.bind(this, FutureAppointmentFragment::onBillPaymentRequested);
         viewModel.copayListEvent.bind(this, FutureAppointmentFragment::showCopayPopup);
         viewModel.notStartedEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
         viewModel.viewCompletedEvent.bind(this, FutureAppointmentFragment::onAdditionalStepsRequested);

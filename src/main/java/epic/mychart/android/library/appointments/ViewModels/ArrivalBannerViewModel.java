@@ -131,7 +131,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
                             {
                                 // For a proxy, the patient's nickname goes in the title; with no
                                 // active patient context it falls back to the plain title.
-                                if (!ProxyUser.getCurrentUserOrDefault().isProxyContextActive()) {
+                                if (!ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
                                     return context.getString(R.string.wp_appointment_arrival_banner_title);
                                 } else {
                                     PatientContext patientContext = ProxyUser.getActivePatientContext();
@@ -185,7 +185,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
                             default:
                                 nextStepText = appointment.getPatientNextStepInstructions();
                                 if (TextUtil.isEmpty((CharSequence) nextStepText)) {
-                                    if (!ProxyUser.getCurrentUserOrDefault().isProxyContextActive()) {
+                                    if (!ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
                                         nextStepText = context.getString(R.string.wp_appointment_arrival_banner_body);
                                         break;
                                     } else {
@@ -227,7 +227,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
                                 return "";
                             default:
                             {
-                                if (!ProxyUser.getCurrentUserOrDefault().isProxyContextActive()) {
+                                if (!ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
                                     return context.getString(R.string.wp_appointment_arrival_banner_button);
                                 } else {
                                     PatientContext patientContext = ProxyUser.getActivePatientContext();
