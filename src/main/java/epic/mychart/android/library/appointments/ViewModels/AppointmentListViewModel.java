@@ -259,6 +259,11 @@ public class AppointmentListViewModel extends ViewModel
 
     public final PEEventInfoObservable<Appointment> appointmentSelected = new PEEventInfoObservable<>();
 
+    /**
+     * Event for opening an appointment's own deep link; no section of the list raises it yet.
+     */
+    public final PEEventInfoObservable<Appointment> deepLinkEvent = new PEEventInfoObservable<>();
+
     //endregion
     //region Miscellaneous
     /**

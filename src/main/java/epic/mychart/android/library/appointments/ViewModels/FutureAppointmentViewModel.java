@@ -295,6 +295,9 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
     public final PEEventInfoObservable<Appointment> paymentEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> participantsEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> pfioEvent = new PEEventInfoObservable<>();
+    /**
+     * Event for opening the patient's messages from the details screen; no section raises it yet.
+     */
     public final PEEventInfoObservable<Appointment> messagesEvent = new PEEventInfoObservable<>();
 
     public FutureAppointmentViewModel() {
