@@ -345,7 +345,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
         }
         else {
             // Add in a disclaimer message if needed - located at the top of the message body.
-            if(ProxyUser.getCurrentUserOrDefault().isProxyContextActive() && !WebServer.getCurrent().isCentralEnabled()) {
+            if(ProxyUser.getCurrentUserOrDefault().getProxyContextActive() && !WebServer.getCurrent().isCentralEnabled()) {
                 comment = getString(R.string.wp_compose_messagesentbyproxynotice, ProxyUser.getCurrentUserOrDefault().getFullname(), RefusalNameHelper.getLegalOrFullName(ProxyUser.getActivePatientOrDefault())) + "\n\n" + comment;
             }
         }

@@ -156,7 +156,7 @@ public class AppointmentCalendarUtil {
         }
 
         //Create the event title
-        if (ProxyUser.getCurrentUserOrDefault().isProxyContextActive()) {
+        if (ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
             String patientName = null;
             if (ProxyUser.getActivePatient() != null) {
                 patientName = ProxyUser.getActivePatient().getFullname();
@@ -286,7 +286,7 @@ public class AppointmentCalendarUtil {
             hasPreadmissionSecurityPoint = activePatient.hasSecurityPoint("PREADMISSION");
         }
         String title;
-        if (ProxyUser.getCurrentUserOrDefault().isProxyContextActive() && !StringUtils.isNullOrWhiteSpace(patientName)) {
+        if (ProxyUser.getCurrentUserOrDefault().getProxyContextActive() && !StringUtils.isNullOrWhiteSpace(patientName)) {
             if (appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingLD) {
                 title = context.getString(R.string.wp_appointment_no_detail_ld_proxy, patientName);
             } else if (appointment.getVisitCategory() == Appointment.VisitCategory.UpcomingAdmission & hasPreadmissionSecurityPoint) {
