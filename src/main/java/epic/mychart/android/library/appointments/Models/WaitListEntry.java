@@ -253,11 +253,11 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
     }
 
     /**
-     * Returns true when the entry has no linked appointment.
+     * An auto wait list entry is one without a linked appointment.
      *
      * @return true if the linked appointment is null
      */
-    public boolean isWithoutLinkedAppointment() {
+    public boolean isAutoWaitList() {
         return (getLinkedAppointment() == null);
     }
 
