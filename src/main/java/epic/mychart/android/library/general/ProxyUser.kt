@@ -322,6 +322,13 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         return false
     }
 
+    /**
+     * Whether the record open is someone else's than the user's own, as [proxyContextActive].
+     */
+    fun isProxyContextActive(): Boolean {
+        return proxyContextActive
+    }
+
     val proxyContextActive : Boolean
         get() {
             return !isPatient || activeIndex > 0
