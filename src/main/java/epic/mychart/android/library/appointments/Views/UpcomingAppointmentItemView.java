@@ -405,7 +405,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
         int iconSize = Math.round(getContext().getResources().getDimension(R.dimen.wp_external_image_touch_target_size));
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize, 0);
 
-        // A logo is fetched only when a model is present and the broadcast call returns true;
+        // A logo is fetched only when a model is present and the organization logo is in use;
         // otherwise the default drawable is shown.
         if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.get().getContext())) {
             OrganizationInfo organization;
