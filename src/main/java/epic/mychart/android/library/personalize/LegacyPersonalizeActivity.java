@@ -31,7 +31,6 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity
         return false;
     }
 
-    @Override
     public boolean shouldShowRefusalTitle() {
         return false;
     }
@@ -146,7 +145,6 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity
     /**
      * Tells if the activity should confirm the logout.
      */
-    @Override
     public boolean shouldConfirmLogout() {
         if (personalizeFragment != null && personalizeFragment.isAdded()) {
             // The check is inverted, so confirmation is asked only when the fragment reports no

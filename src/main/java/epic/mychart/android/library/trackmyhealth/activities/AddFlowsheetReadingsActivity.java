@@ -213,7 +213,6 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
 
     }
 
-    @Override
     public void restoreLocale() {
         if (readingsFragment != null && readingsFragment.isAdded()) {
             readingsFragment.restoreLocale();

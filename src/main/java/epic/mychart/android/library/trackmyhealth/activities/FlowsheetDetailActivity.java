@@ -112,7 +112,6 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
 
     }
 
-    @Override
     public void restoreLocale() {
         if (detailFragment != null && detailFragment.isAdded()) {
             detailFragment.restoreDefaultLocale();

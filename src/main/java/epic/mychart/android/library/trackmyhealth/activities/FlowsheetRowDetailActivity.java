@@ -226,7 +226,6 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // Empty concrete implementation required when extending TitledMyChartActivity.
     }
 
-    @Override
     public void refreshToolbar()
     {
         // If the toolbar has been created
@@ -410,7 +409,6 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         }
     }
 
-    @Override
     public boolean isDrawerEnabled()
     {
         return false;
@@ -474,13 +472,11 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
     // endregion
 
-    @Override
     public void onRequestDismiss()
     {
         // Empty concrete implementation of onRequestDismiss.
     }
 
-    @Override
     public void onReset()
     {
         // Empty concrete implementation of onReset.
@@ -498,5 +494,41 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
             params.setMargins(0, 0, 0, appBarLayout.getMeasuredHeight() + verticalOffset);
             fragFlowsheetDetailsContainer.requestLayout();
         }
+    }
+
+    @Override
+    public void initialize()
+    {
+
+    }
+
+    @Override
+    protected void saveState(Bundle outState)
+    {
+
+    }
+
+    @Override
+    public void onContentReady()
+    {
+
+    }
+
+    @Override
+    public void onContentUnavailable()
+    {
+
+    }
+
+    @Override
+    public boolean isContentAvailable()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isContentLoaded()
+    {
+        return false;
     }
 }

@@ -152,7 +152,6 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
         // Empty concrete implementation of onDatePickerCancelled.
     }
 
-    @Override
     public boolean isDrawerEnabled()
     {
         return false;
@@ -243,13 +242,11 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
         return false;
     }
 
-    @Override
     public void onRequestDismiss()
     {
         // Empty concrete implementation of onRequestDismiss.
     }
 
-    @Override
     public void onReset()
     {
         // Empty concrete implementation of onReset.
@@ -266,5 +263,41 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements
             params.setMargins(0, 0, 0, appBarLayout.getMeasuredHeight() + verticalOffset);
             fragFlowsheetListAndDetailsContainer.requestLayout();
         }
+    }
+
+    @Override
+    public void initialize()
+    {
+
+    }
+
+    @Override
+    protected void saveState(Bundle outState)
+    {
+
+    }
+
+    @Override
+    public void onContentReady()
+    {
+
+    }
+
+    @Override
+    public void onContentUnavailable()
+    {
+
+    }
+
+    @Override
+    public boolean isContentAvailable()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isContentLoaded()
+    {
+        return false;
     }
 }
