@@ -534,7 +534,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     }
 
     private static void openCommunityUpdate(AppointmentListFragment source) {
-        Intent intent = CommunityUtil.buildCommunityUpdateIntent(source.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
+        Intent intent = CommunityUtil.getManageMyAccountsIntent(source.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
 
         if (intent != null) {
             source.startActivity(intent);
@@ -603,7 +603,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             return;
         }
 
-        CustomFeature feature = CustomFeature.create(request.getAdditionalActions(), true, request.getOrderID());
+        CustomFeature feature = CustomFeature.createWithDetail(request.getFdiID(), true, request.getOrderID());
         feature.launchFeature(getActivity(), null, null, null, true);
     }
 

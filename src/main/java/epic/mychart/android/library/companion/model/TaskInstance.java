@@ -616,7 +616,7 @@ public class TaskInstance implements IParcelable, Matchable
     {
         if (info != null && info.getEducationPoint() != null)
         {
-            return info.getEducationPoint().getName();
+            return info.getEducationPoint().getPointId();
         }
         return null;
     }
