@@ -22,10 +22,10 @@ import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.messages.Attachment;
 import epic.mychart.android.library.messages.MessageViewers;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NotificationHelper;
 import epic.mychart.android.library.utilities.TextUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 import epic.mychart.android.library.webapp.Parameter;
 
 import java.io.FileNotFoundException;
@@ -171,7 +171,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                     if (loadingContainer.getVisibility() == View.VISIBLE) {
                         // Registers the local copy as temporary before it is handed to another
                         // app.
-                        AppStateUtil.registerTempFile(attachmentData.getFilePath());
+                        TextViewUtil.registerTempFile(attachmentData.getFilePath());
                         MessageViewers.openAttachment(attachmentData, context, new MessageViewers.ResultCallback() {
                             @Override
                             public void onResult(boolean success) {

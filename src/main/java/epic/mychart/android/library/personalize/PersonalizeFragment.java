@@ -65,7 +65,7 @@ import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WebPortalDeepLink;
 import epic.mychart.android.library.messages.Attachment;
-import epic.mychart.android.library.utilities.CropUtil;
+import epic.mychart.android.library.utilities.IntentFactory;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 
@@ -723,7 +723,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         {
             // Attempt to launch crop activity
             final int imageSize = 1024;
-            Intent cropIntent = CropUtil.createCropIntent(context, attachmentInfo, imageSize, imageSize, null, true);
+            Intent cropIntent = IntentFactory.createCropIntent(context, attachmentInfo, imageSize, imageSize, null, true);
             cropLauncher.launch(cropIntent);
         }
         catch (Exception e)
