@@ -13,7 +13,7 @@ import android.os.Message;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.general.WPApplication;
-import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.api.interfaces.listeners.IWPMonitoredAppointmentArrivalListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnIdleTimeoutListener;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.ResourceHelper;
@@ -661,7 +661,7 @@ public class BaseApplication extends Application
      *
      * @return  The callback to listen to or null if no arrival callbacks are desired
      */
-    public WPAPIAppointmentLocationManager.IWPAppointmentArrivalCallback getAppointmentArrivalCallback()
+    public IWPMonitoredAppointmentArrivalListener getAppointmentArrivalCallback()
     {
         return null;
     }
