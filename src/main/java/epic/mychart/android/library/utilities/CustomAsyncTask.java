@@ -2,6 +2,8 @@ package epic.mychart.android.library.utilities;
 
 import android.os.AsyncTask;
 
+import com.brivitra.patientengagement.core.session.UserContext;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.custominterfaces.StreamWritable;
 import epic.mychart.android.library.custominterfaces.XmlParsable;
@@ -792,6 +794,14 @@ public class CustomAsyncTask<T extends Object> extends AsyncTask<Object, Integer
 
     public void callService(String target, int pageIndex) {
         fetchWithPageIndex(target, pageIndex);
+    }
+
+    /**
+     * Calls the service for the user of the context rather than for one of the user's patients,
+     * so the URL carries no patient index.
+     */
+    public void callService(String target, UserContext userContext) {
+        fetchWithPageIndex(target, -1);
     }
 
     public void callService(String target, String postData) {

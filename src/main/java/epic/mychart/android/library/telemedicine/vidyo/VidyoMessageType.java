@@ -33,5 +33,4 @@ public enum VidyoMessageType {
     public int getValue() {
         return value;
     }
-
 }
