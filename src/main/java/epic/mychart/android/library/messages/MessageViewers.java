@@ -100,7 +100,7 @@ public final class MessageViewers {
                 viewers.add(new MessageViewer(context.getString(R.string.wp_viewers_myself), accountID));
 
                 // Add the patient from who we're proxying, if that is present.
-                if (ProxyUser.getCurrentUserOrDefault().isProxyContextActive()) {
+                if (ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
                     if (TextUtil.isEmpty(patientID)) {
                         patientID = ProxyUser.getActivePatient().getAccountId();
                     }
