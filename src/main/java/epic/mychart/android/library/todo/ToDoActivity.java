@@ -211,6 +211,8 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
     @Override
     public void onPostLoginCreate(Bundle savedInstanceState) {
         super.onPostLoginCreate(savedInstanceState);
+        // The saved tab is read before initViews shows one (the base restores state after it).
+        restoreState(savedInstanceState);
         setUpFragments();
     }
 
