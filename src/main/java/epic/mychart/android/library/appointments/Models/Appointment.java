@@ -2336,7 +2336,11 @@ public class Appointment implements IParcelable
         }
     }
 
-    public String getAppointmentName()
+    /**
+     * The name sent with ticket scheduling (AppointmentName): the medication whose appointments
+     * the ticket makes available.
+     */
+    public String getMedicationName()
     {
         return appointmentName;
     }
