@@ -164,14 +164,6 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
             return currentUser
         }
 
-        /**
-         * The signed-in user, or null before sign-in.
-         */
-        @JvmStatic
-        fun getCurrentUser(): ProxyUser? {
-            return currentUser
-        }
-
         @JvmStatic
         fun getCurrentUserOrDefault(): ProxyUser {
             return getCurrentUserOrNull() ?: ProxyUser()
