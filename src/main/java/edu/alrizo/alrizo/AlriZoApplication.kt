@@ -39,6 +39,21 @@ import edu.alrizo.alrizo.utility.authentication.AuthenticationManager
 import edu.alrizo.alrizo.utility.logoutHelper.LogoutHelper
 import edu.alrizo.alrizo.utility.tracking.TrackingManager
 import edu.alrizo.alrizo.workers.ContentNotificationsWorker
+import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
+import edu.alrizo.alrizo.nativeModules.RNAppCenterHelperPackage
+import edu.alrizo.alrizo.nativeModules.RNAuthHelperPackage
+import edu.alrizo.alrizo.nativeModules.RNEpicModulePackage
+import edu.alrizo.alrizo.nativeModules.RNFeatureFlagPackage
+import edu.alrizo.alrizo.nativeModules.RNMonitoringPackage
+import edu.alrizo.alrizo.nativeModules.RNNewsFeedArticleModulePackage
+import edu.alrizo.alrizo.nativeModules.RNNotificationHelperPackage
+import edu.alrizo.alrizo.nativeModules.RNTealiumHelperPackage
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.shell.MainReactPackage
+import com.alrizo.patient.BuildConfig
 
 import epic.mychart.android.library.api.classes.WPAPIApplication
 import epic.mychart.android.library.api.classes.WPAPIAuthentication
@@ -107,6 +122,34 @@ class AlriZoApplication : Hilt_AlriZoApplication() {
             updatePushNotifications(enabled)
         }
     }
+
+    /**
+     * Hosts the React Native screens (the JavaScript bundle from the assets) with the app's native
+     * modules; made on first use.
+     */
+    private val reactNativeHost: ReactNativeHost by lazy {
+        object : ReactNativeHost(this) {
+            override fun getUseDeveloperSupport(): Boolean = BuildConfig.DEBUG
+
+            override fun getPackages(): List<ReactPackage> = listOf(
+                MainReactPackage(),
+                MobileNavigationPackage(),
+                RNAppCenterHelperPackage(),
+                RNAuthHelperPackage(),
+                RNEpicModulePackage(),
+                RNFeatureFlagPackage(),
+                RNMonitoringPackage(),
+                RNNewsFeedArticleModulePackage(),
+                RNNotificationHelperPackage(),
+                RNTealiumHelperPackage()
+            )
+        }
+    }
+
+    fun reactInstanceManager(): ReactInstanceManager = reactNativeHost.reactInstanceManager
+
+    /** The running React context; null until the React instance has started. */
+    fun reactContext(): ReactContext? = reactInstanceManager().currentReactContext
 
     @Inject lateinit var authenticationManager: AuthenticationManager
     @Inject lateinit var logoutHelper: LogoutHelper

@@ -13,7 +13,7 @@ import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
  * which binds the related data as needed.
  */
 abstract class BaseAsyncListAdapter<T : Any>(
-    protected val context: Context,
+    private val context: Context,
     private val clickHandler: ((item: Any) -> Unit)? = null,
     private val actionHandler: ((item: Any, actionName: ViewHolderActionTag) -> Unit)? = null
 ) : RecyclerView.Adapter<BaseViewHolder<*>>() {

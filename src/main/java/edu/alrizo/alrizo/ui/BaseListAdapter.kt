@@ -14,7 +14,7 @@ import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
  * Base adapter for lists that may show an empty-state cell; onClick receives the clicked
  * EmptyListItem when its action card is tapped, and may be null to leave the action inert.
  */
-abstract class BaseListAdapter(val context: Context, val onClick: ((Any?) -> Unit?)?) : RecyclerView.Adapter<BaseViewHolder<*>>() {
+abstract class BaseListAdapter(private val context: Context, val onClick: ((Any?) -> Unit?)?) : RecyclerView.Adapter<BaseViewHolder<*>>() {
 
     var listItems: List<Any> = emptyList()
     /**

@@ -24,6 +24,7 @@ import edu.alrizo.alrizo.activity.ApplicationUpdateActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.fragment.dialog.DialogFragment
+import edu.alrizo.alrizo.ui.BaseNavigationFragmentShowEpicAccessDeniedDialogClosure
 import edu.alrizo.alrizo.interfaces.LruImageCache
 import edu.alrizo.alrizo.model.CheckForUpdateInfo
 import edu.alrizo.alrizo.task.CheckForUpdateTask
@@ -246,7 +247,7 @@ abstract class BaseNavigationActivity : Hilt_BaseNavigationActivity(), LruImageC
             application.getString(R.string.were_sorry),
             application.getString(R.string.fragment_native_my_chart_new_access_denied_dialog_message),
             application.getString(R.string.ok),
-            listener = object : DialogFragment.DialogFragmentListener {},
+            listener = BaseNavigationFragmentShowEpicAccessDeniedDialogClosure(),
         )
     }
 

@@ -22,10 +22,10 @@ class BelnovelUserProfileRepository(
             } else {
                 // Only the first entry in errors is reported; the fallback text is reached only if
                 // errors is null.
-                ResponseData.Failure(errorString = response.errors?.let { it[0] } ?: "User not found")
+                ResponseData.Failure(errorMessage = response.errors?.let { it[0] } ?: "User not found")
             }
         } catch (e: Exception) {
-            ResponseData.Failure(errorString = e.message)
+            ResponseData.Failure(errorMessage = e.message)
         }
     }
 }

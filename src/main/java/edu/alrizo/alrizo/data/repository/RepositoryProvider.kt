@@ -79,7 +79,7 @@ class RepositoryProvider private constructor() {
          * application id or version.
          */
         private fun createGraphQLRepository() = GraphQLRepository(
-                RetrofitGraphQLInstance.graphQLService
+                RetrofitGraphQLInstance.getGraphQLService()
         )
 
         private fun createIdentityRepository() = IdentityRepository(
@@ -115,7 +115,7 @@ class RepositoryProvider private constructor() {
         )
 
         private fun createBelnovelUserProfileRepository() = BelnovelUserProfileRepository(
-                RetrofitBelnovelProfileInstance.belnovelUserProfileService
+                RetrofitBelnovelProfileInstance.getBelnovelUserProfileService()
         )
 
         private fun createWayfindingRepository() = WayfindingRepository(

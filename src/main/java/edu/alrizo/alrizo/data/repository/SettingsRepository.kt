@@ -33,9 +33,9 @@ class SettingsRepository(
             }
 
             // Reached on any non-200 code or a non-empty errorMessage; the server's message is
-            // passed through when a body exists, otherwise errorString is null.
+            // passed through when a body exists, otherwise errorMessage is null.
             return@withContext ResponseData.Failure(
-                errorString = (response.body as PreferenceUserResponse?)?.errorMessage
+                errorMessage = (response.body as PreferenceUserResponse?)?.errorMessage
             )
         }
 
@@ -82,7 +82,7 @@ class SettingsRepository(
             }
 
             return@withContext ResponseData.Failure(
-                errorString = (response.body as PreferenceUserResponse?)?.errorMessage
+                errorMessage = (response.body as PreferenceUserResponse?)?.errorMessage
             )
         }
 
@@ -120,7 +120,7 @@ class SettingsRepository(
                 )
             }
 
-            // Every non-200 response yields a Failure with no errorString.
+            // Every non-200 response yields a Failure with no errorMessage.
             return@withContext ResponseData.Failure()
         }
 }

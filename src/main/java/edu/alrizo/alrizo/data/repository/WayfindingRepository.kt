@@ -44,7 +44,7 @@ class WayfindingRepository(
             }
 
             return@withContext ResponseData.Failure(
-                errorString = (response.body as WayfindingCustomIconsListResponse?)?.errorMessage
+                errorMessage = (response.body as WayfindingCustomIconsListResponse?)?.errorMessage
             )
         }
 }

@@ -139,33 +139,33 @@ fun AlertsItemScreenPreview() {
     val sampleAlerts =
         listOf(
             Alert(
-                __typename = "",
-                id = "",
-                title = "",
-                dateAdded = "32026",
-                actionId = "chat",
-                body = "You have 99+ new messages. Read Them now",
-                footnote = "",
-                overflowMenuActionId = "messages",
-                buttonText = "",
+                patientId = null,
+                proxyId = null,
+                alertType = "chat",
+                externalId = "",
+                icon = null,
+                message = "You have 99+ new messages. Read Them now",
+                pageTitle = "",
+                path = "messages",
+                pathLabel = "",
                 priority = 2f,
-                type = "",
-                weight = 1f,
+                category = null,
+                count = null,
             ),
 
             Alert(
-                __typename = "",
-                id = "",
-                title = "",
-                dateAdded = "Inline Alert 2 <link>",
-                actionId = "documentBilling",
-                body = "There's a payment due on your account. Review bill now",
-                footnote = "",
-                overflowMenuActionId = "",
-                buttonText = "",
+                patientId = null,
+                proxyId = null,
+                alertType = "documentBilling",
+                externalId = "",
+                icon = null,
+                message = "There's a payment due on your account. Review bill now",
+                pageTitle = "",
+                path = "",
+                pathLabel = "",
                 priority = 1f,
-                type = "",
-                weight = 1f,
+                category = null,
+                count = null,
             ),
         )
 
@@ -178,9 +178,11 @@ fun AlertsItemScreenPreview() {
 
     MayoTheme {
         Surface {
-            // The preview renders the list composable rather than AlertItemView directly, so each
-            // mapped option appears as one row.
-            AlertItemListContent(sampleAlertOptions)
+            // Each mapped option appears as one row of the column.
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                // The preview ignores selection.
+                sampleAlertOptions.forEach { alert -> AlertItemView(item = alert, onItemClick = {}) }
+            }
         }
     }
 }

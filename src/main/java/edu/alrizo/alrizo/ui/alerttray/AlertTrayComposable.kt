@@ -64,36 +64,36 @@ fun AlertsTrayPreview() {
     // Announcements
     val announcements = listOf(
         Announcement(
-            1.0f,
+            id = 1.0f,
             active = true,
-            content = "do not delete, keep announcement active for development",
-            creationDate = "",
-            displayAsBanner = false,
-            id = "Title 1",
-            presentationOrder = 1.0f
+            additionalInfo = "do not delete, keep announcement active for development",
+            category = null,
+            critical = false,
+            message = "Title 1",
+            priority = 1.0f
         ),
         Announcement(
-            2.0f,
+            id = 2.0f,
             active = true,
-            content = "",
-            creationDate = "",
-            displayAsBanner = true,
-            id = "do not delete, keep announcement active for development",
-            presentationOrder = 2.0f
+            additionalInfo = "",
+            category = null,
+            critical = true,
+            message = "do not delete, keep announcement active for development",
+            priority = 2.0f
         ),
         Announcement(
-            3.0f,
+            id = 3.0f,
             active = true,
-            content = "Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3",
-            creationDate = "",
-            displayAsBanner = false,
-            id = "Title 3",
-            presentationOrder = 3.0f
+            additionalInfo = "Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3",
+            category = null,
+            critical = false,
+            message = "Title 3",
+            priority = 3.0f
         ),
     )
     val announcementItems: MutableList<MainNavigationList> = mutableListOf()
     announcements.forEach{
-        // Each announcement becomes its own row, in list order; presentationOrder is not used to
+        // Each announcement becomes its own row, in list order; priority is not used to
         // sort here.
         announcementItems.add(MainNavigationList.AnnouncementOption().fromAnnouncement(it))
     }
@@ -101,32 +101,32 @@ fun AlertsTrayPreview() {
     // Inline Alerts
     val alerts = listOf(
         Alert(
-            id = "",
-            containerId = "",
-            initiativeId = "",
-            title = "Inline Alert 1 <link>",
-            type = "CHAT",
+            patientId = null,
+            proxyId = null,
+            alertType = "CHAT",
+            externalId = "",
+            icon = null,
             message = "You have 99+ new messages. Read Them now",
-            analyticsKey = "",
-            analyticsId = "",
-            nextSteps = "",
-            order = 1.0f,
-            policyStatus = "",
-            expiration = 1.0f
+            pageTitle = "Inline Alert 1 <link>",
+            path = "",
+            pathLabel = "",
+            priority = 1.0f,
+            category = null,
+            count = null
         ),
         Alert(
-            id = "",
-            containerId = "",
-            initiativeId = "",
-            title = "Inline Alert 2 <link>",
-            type = "documentBilling",
+            patientId = null,
+            proxyId = null,
+            alertType = "documentBilling",
+            externalId = "",
+            icon = null,
             message = "There's a payment due on your account. Review bill now",
-            analyticsKey = "",
-            analyticsId = "",
-            nextSteps = "",
-            order = 1.0f,
-            policyStatus = "",
-            expiration = 1.0f
+            pageTitle = "Inline Alert 2 <link>",
+            path = "",
+            pathLabel = "",
+            priority = 1.0f,
+            category = null,
+            count = null
         ),
     )
 

@@ -125,35 +125,35 @@ fun AnnouncementItemView(item: AnnouncementOption) {
 @Composable
 fun AnnouncementsScreenPreview() {
     // The samples cover a normal subtitle, an empty subtitle and a long subtitle that wraps, with
-    // announcementType values 1 to 3.
+    // priority values 1 to 3.
     val sampleAnnouncements = listOf(
         Announcement(
             id = 1f,
             active = true,
-            subtitle = "do not delete, keep announcement active for development",
-            "",
-            isHighQuality = false,
-            title = "Title 1",
-            announcementType = 1f
+            additionalInfo = "do not delete, keep announcement active for development",
+            category = "",
+            critical = false,
+            message = "Title 1",
+            priority = 1f
         ),
 
         Announcement(
             id = 2f,
             active = true,
-            subtitle = "",
-            "",
-            isHighQuality = true,
-            title = "do not delete, keep announcement active for development",
-            announcementType = 2f
+            additionalInfo = "",
+            category = "",
+            critical = true,
+            message = "do not delete, keep announcement active for development",
+            priority = 2f
         ),
         Announcement(
             id = 3f,
             active = true,
-            subtitle = "Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3",
-            "",
-            isHighQuality = false,
-            title = "Title 3",
-            announcementType = 3f
+            additionalInfo = "Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3 Subtitle 3",
+            category = "",
+            critical = false,
+            message = "Title 3",
+            priority = 3f
         )
     )
     // Each Announcement goes through fromAnnouncement so the preview uses the same

@@ -21,6 +21,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,10 +39,12 @@ import edu.alrizo.alrizo.data.model.graphql.generic.connectedDevices.YourDevice
 import edu.alrizo.alrizo.extension.format
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.theme.mcSansBodySmall
+import edu.alrizo.alrizo.theme.mcSansButtonSmall
 import edu.alrizo.alrizo.theme.mcSansHeadlineSmall
 import edu.alrizo.alrizo.theme.mcSerifHeadlineMedium
 import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.theme.mdsInverse
+import edu.alrizo.alrizo.ui.connecteddevices.pairedDevices.PairedDeviceRow
 import edu.alrizo.alrizo.ui.model.VarArgResourceString
 import edu.alrizo.alrizo.utility.icons.IconId
 import edu.alrizo.alrizo.utility.icons.IconManager
@@ -55,7 +58,10 @@ fun ConnectedDevicesCompose(viewModel: ConnectedDevicesViewModel) {
     // views are available.
     MayoTheme {
         Surface {
-            edu.alrizo.alrizo.ui.connecteddevices.DeviceDataObserver()
+            val content = viewModel.deviceData.observeAsState().value
+            if (content != null) {
+                YourDeviceCompose(content)
+            }
         }
     }
 }
@@ -95,7 +101,7 @@ fun ConnectedDevicesComposePreview() {
     // typography match what users see.
     MayoTheme {
         Surface {
-            YourDevicePreviewContent(previewScreenData)
+            YourDeviceCompose(previewScreenData)
         }
     }
 }
@@ -152,15 +158,11 @@ fun PairedDeviceView(screenData: YourDeviceScreenData) {
             // A null key makes the lazy list key items by position. If the paired list is
             // reordered or a device is removed, item state follows the index rather than the
             // device.
-            items(
-                list.size,
-                null,
-                ConnectedDevicesComposePairedDeviceViewLambdaLambdaLambdaInlinedItemsDefaultClosure12x11x10x3(
-                    ConnectedDevicesComposePairedDeviceViewLambdaLambdaLambdaInlinedItemsDefaultClosure12x11x10x1,
-                    list,
-                ),
-                ConnectedDevicesComposePairedDeviceViewLambdaLambdaLambdaInlinedItemsDefaultClosure12x11x10x4(list),
-            )
+            items(list.size, null, { null }) { index ->
+                val pairedPeripheral = list[index]
+                PairedDeviceRow(pairedPeripheral)
+                HorizontalDivider(color = MaterialTheme.mds.layerSecondaryPressed)
+            }
         }
     }
 }
@@ -240,7 +242,11 @@ fun YourDeviceCompose(screenData: YourDeviceScreenData) {
                             .padding(bottom = 32.dp),
                         colors = ButtonDefaults.buttonColors(MaterialTheme.mds.actionPrimaryDefault),
                     ) {
-                        AddDeviceButtonContent(screenData)
+                        Text(
+                            text = String.format(screenData.yourDevice.addDeviceLabel, LocalContext.current),
+                            color = MaterialTheme.mds.textButtonPrimary,
+                            style = MaterialTheme.typography.mcSansButtonSmall
+                        )
                     }
                 }
             }

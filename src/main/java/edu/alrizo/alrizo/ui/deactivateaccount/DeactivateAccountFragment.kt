@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
+import edu.alrizo.alrizo.ui.BaseViewModel
 import edu.alrizo.alrizo.ui.custom.WebIntroductionView
 
 @AndroidEntryPoint
@@ -31,8 +32,9 @@ class DeactivateAccountFragment : Hilt_DeactivateAccountFragment() {
      *
      * @param viewModel
      */
-    override fun connectAndObserveViewModel(viewModel: DeactivateAccountViewModel) {
+    override fun connectAndObserveViewModel(viewModel: BaseViewModel) {
         super.connectAndObserveViewModel(viewModel)
+        viewModel as DeactivateAccountViewModel
         viewModel.htmlString.observe(viewLifecycleOwner) { html -> loadHtml(html) }
     }
 

@@ -131,7 +131,7 @@ class LoginViewModel @Inject constructor(
     }
 
     // Dialogs
-    private val switchAccountsDialog = AppAlertDialog(stackable = true)
+    private val switchAccountsDialog = AppAlertDialog(showing = true)
         .setTitle(R.string.alert_dialog_sign_out_title)
         .setMessage(R.string.alert_dialog_sign_out_message)
         .setPositiveButton(R.string.alert_dialog_sign_out) {
@@ -139,7 +139,7 @@ class LoginViewModel @Inject constructor(
         }
         .setNegativeButton(R.string.cancel)
 
-    private val troubleSigningInDialog = AppAlertDialog(stackable = true)
+    private val troubleSigningInDialog = AppAlertDialog(showing = true)
         .setTitle(R.string.alert_dialog_account_recovery_title)
         .setMessage(R.string.alert_dialog_account_recovery_message)
         .setPositiveButton(R.string.ok) {
@@ -149,14 +149,14 @@ class LoginViewModel @Inject constructor(
             onCancelDialog()
         }
 
-    private val logonFailedDialog = AppAlertDialog(stackable = true)
+    private val logonFailedDialog = AppAlertDialog(showing = true)
         .setTitle(R.string.alert_logon_failed_title)
         .setMessage(R.string.alert_logon_failed_message)
         .setPositiveButton(R.string.ok) {
             onCancelDialog()
         }
 
-    private val newPasswordDialog = AppAlertDialog(stackable = true)
+    private val newPasswordDialog = AppAlertDialog(showing = true)
         .setTitle(R.string.alert_dialog_account_new_password_title)
         .setMessage(R.string.alert_dialog_account_new_password_message)
         .setPositiveButton(R.string.ok) {
@@ -165,7 +165,7 @@ class LoginViewModel @Inject constructor(
         .setNegativeButton(R.string.cancel)
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    internal val _resetPasswordDialog = AppAlertDialog(stackable = true)
+    internal val _resetPasswordDialog = AppAlertDialog(showing = true)
         .setTitle(R.string.alert_dialog_account_reset_password_title)
         .setMessage(R.string.alert_dialog_account_new_password_message)
         .setPositiveButton(R.string.ok) {
@@ -175,7 +175,7 @@ class LoginViewModel @Inject constructor(
             onCancelDialog()
         }
 
-    private val authFailedDialog = AppAlertDialog(stackable = true)
+    private val authFailedDialog = AppAlertDialog(showing = true)
         .setTitle(R.string.were_sorry)
         .setMessage(R.string.fragment_native_my_chart_authentication_failed_dialog_message)
         .setPositiveButton(R.string.ok) {
@@ -194,11 +194,11 @@ class LoginViewModel @Inject constructor(
             return LoginState(
                 initials = existingUser.initials,
                 username = existingUser.username,
-                name = existingUser.name,
-                avatar = avatar,
+                displayName = existingUser.name,
+                photo = avatar,
                 showLoginLayout = showLoginLayout,
-                biometricsButtonVisible = canUseBiometrics(),
-                isSigningIn = isSigningIn,
+                showBiometricsButton = canUseBiometrics(),
+                showProgressDialog = isSigningIn,
                 biometricsPromptInfo = prompt
             )
         }

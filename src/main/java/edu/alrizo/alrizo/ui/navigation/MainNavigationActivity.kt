@@ -401,25 +401,29 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
         mainViewModel.onResume()
     }
 
-    override fun setCurrentIdentity(identity: Identity?) {
-        super.currentIdentity = identity
-        identity?.let { identity ->
-            if (!identity.accessToken.isNullOrEmpty() && currentPatient != null) {
+    override var currentIdentity: Identity?
+        get() = super.currentIdentity
+        set(identity) {
+            super.currentIdentity = identity
+            identity?.let { identity ->
+                if (!identity.accessToken.isNullOrEmpty() && currentPatient != null) {
+                    refreshNavigationForPatient()
+                }
+
+                sharedViewModel.updateAppBar()
+            }
+        }
+
+    override var currentPatient: Patient?
+        get() = super.currentPatient
+        set(patient) {
+            super.currentPatient = patient
+            // This checks the identity that is already set. If the patient is set before the identity,
+            // no refresh happens here, and setCurrentIdentity covers that case.
+            if (currentIdentity?.accessToken != null && patient != null) {
                 refreshNavigationForPatient()
             }
-
-            sharedViewModel.updateAppBar()
         }
-    }
-
-    override fun setCurrentPatient(patient: Patient?) {
-        super.currentPatient = patient
-        // This checks the identity that is already set. If the patient is set before the identity,
-        // no refresh happens here, and setCurrentIdentity covers that case.
-        if (currentIdentity?.accessToken != null && patient != null) {
-            refreshNavigationForPatient()
-        }
-    }
 
     companion object {
         const val ACCOUNTS_REQUEST_CODE = 1

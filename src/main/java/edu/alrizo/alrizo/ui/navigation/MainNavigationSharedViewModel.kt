@@ -104,9 +104,9 @@ class MainNavigationSharedViewModel @Inject constructor(
     }
   }
 
-  override fun onLoginFailure() {}
+  fun onLoginFailure() {}
 
-  override fun onLoginSuccess() {
+  fun onLoginSuccess() {
     // This runs on every successful login. The deep link is checked last, after the survey
     // parameters and the device profile request have started.
     MedalliaHelper.updateCustomParameters(getApplication<Application>(), identityManager.identity)

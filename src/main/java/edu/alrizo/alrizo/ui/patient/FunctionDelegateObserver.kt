@@ -5,14 +5,14 @@ import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
 // Observers wrapping the same function compare and hash as equal.
-class FunctionDelegateObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+class FunctionDelegateObserver<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
     /**
      * Exposes the wrapped lambda so that equality can look through the wrapper to the function
      * itself.
      */
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(value: Any?) {
+    override fun onChanged(value: T) {
         function.invoke(value)
     }
 

@@ -15,7 +15,7 @@ class ScannerViewModelFactory(
         private val identity: Identity?,
         private val patient: Patient?
 ) : ViewModelProvider.Factory  {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ScannerViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
             return ScannerViewModel(application, identity, patient) as T

@@ -39,7 +39,7 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
         // loadData can run before onViewCreated assigns the view model, so the call is skipped
         // until then.
         if (isViewModelInitialized()) {
-            viewModel.onIdentityUpdated(currentIdentity, currentPatient)
+            viewModel.onIdentityUpdated(getCurrentIdentity(), currentPatient)
         }
     }
 
@@ -146,7 +146,7 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
             val application = it.application
             val viewModelFactory = RequestAppointmentViewModelFactory(
                 application,
-                currentIdentity,
+                getCurrentIdentity(),
                 currentPatient
             )
             viewModel = ViewModelProvider(this, viewModelFactory)[RequestAppointmentViewModel::class.java]
@@ -196,6 +196,6 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
     override fun updateDisplayForIdentityChange() {
         super.updateDisplayForIdentityChange()
         // Skipped until the view model exists, as in loadData.
-        if (isViewModelInitialized()) viewModel.onIdentityUpdated(currentIdentity, currentPatient)
+        if (isViewModelInitialized()) viewModel.onIdentityUpdated(getCurrentIdentity(), currentPatient)
     }
 }

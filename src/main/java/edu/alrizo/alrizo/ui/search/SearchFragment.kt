@@ -168,7 +168,7 @@ class SearchFragment : BaseNavigationFragment() {
         activity?.let { activity ->
             val factory = SearchViewModelFactory(
                 application = activity.application,
-                identity = currentIdentity,
+                identity = getCurrentIdentity(),
                 patient = currentPatient
             )
             // The view model is assigned only when an activity is present; setQuery and the
@@ -194,7 +194,7 @@ class SearchFragment : BaseNavigationFragment() {
     }
 
     @SuppressLint("ResourceType")
-    override fun connectAndObserveViewModel() {
+    fun connectAndObserveViewModel() {
         super.connectAndObserveViewModel(viewModel = viewModel)
         // Observers are bound to viewLifecycleOwner so they stop when the view is destroyed, not
         // the fragment.

@@ -18,8 +18,8 @@ class RecyclerViewDividerItemDecoration(
      * other holder type gets none.
      */
     private fun shouldDecorate(view: View, parent: RecyclerView): Boolean {
-        val holder = parent.getChildViewHolder(view) as? BaseViewHolder
-        return holder?.isDecorated() ?: false
+        val holder = parent.getChildViewHolder(view) as? BaseViewHolder<*>
+        return holder?.isDecorated ?: false
     }
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {

@@ -12,10 +12,13 @@ class AlertTrayManagerImpl @Inject constructor(private val identityManager: Iden
      */
     private val itemsSeenByPatient = mutableMapOf<String, MutableSet<String>>()
 
-    override var data: List<MainNavigationList> = emptyList()
-        set(value) {
-            field = value
-        }
+    private var data: List<MainNavigationList> = emptyList()
+
+    override fun getData(): List<MainNavigationList> = data
+
+    override fun setData(data: List<MainNavigationList>) {
+        this.data = data
+    }
 
     override fun clear() {
         data = emptyList()

@@ -52,8 +52,7 @@ constructor(private val application: Application) :
 
     // Both must be present; AuthenticationManagerImpl relies on this before moving to
     // AUTHENTICATED.
-    override val isValidState: Boolean
-        get() = currentIdentity != null && currentPatient != null
+    override fun isValidState(): Boolean = currentIdentity != null && currentPatient != null
 
     fun setPreviousUser(user: ExistingUser?) {
         InternalStorage().saveExistingUser(application, user)

@@ -11,6 +11,7 @@ import androidx.navigation.findNavController
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
 import edu.alrizo.alrizo.theme.MayoTheme
+import edu.alrizo.alrizo.ui.BaseViewModel
 
 @AndroidEntryPoint
 class NotificationSettingsFragment : Hilt_NotificationSettingsFragment() {
@@ -30,8 +31,9 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment() {
         viewModel = ViewModelProvider(this).get(NotificationSettingsViewModel::class.java).apply { initAppBarAndAccountIdentity() }
     }
 
-    override fun connectAndObserveViewModel(viewModel: NotificationSettingsViewModel) {
+    override fun connectAndObserveViewModel(viewModel: BaseViewModel) {
         super.connectAndObserveViewModel(viewModel)
+        viewModel as NotificationSettingsViewModel
         // Observed with the view lifecycle so a recreated view does not keep a stale observer;
         // contentIfNotHandled makes each path navigate at most once, even after re-observation.
         viewModel.navigateToPath.observe(viewLifecycleOwner) { event ->

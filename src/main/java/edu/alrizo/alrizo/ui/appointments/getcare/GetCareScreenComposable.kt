@@ -51,7 +51,7 @@ fun GetCareScreenComposable(viewModel: GetCareScreenViewModel) {
 
     MayoTheme {
         Surface {
-            GetCareScreenComposableGetCareScreenComposableClosure1x1(viewModel, getCareOptions)
+            GetCareOptionsList(getCareOptions.value, viewModel::onOptionSelect)
         }
     }
 }
@@ -173,7 +173,9 @@ fun GetCareComposablePreview() {
 
     MayoTheme {
         Surface {
-            GetCareComposablePreviewContent(primaryOption, secondaryOption)
+            // Three primary entries followed by one secondary show how the list lays out repeated
+            // cards and the secondary style; selection does nothing in the preview.
+            GetCareOptionsList(listOf(primaryOption, primaryOption, primaryOption, secondaryOption)) {}
         }
     }
 }

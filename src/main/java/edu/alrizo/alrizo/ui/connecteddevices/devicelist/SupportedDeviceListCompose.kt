@@ -30,11 +30,11 @@ import edu.alrizo.alrizo.theme.mds
 fun SupportedDeviceListCompose(viewModel: SupportedDeviceListViewModel) {
     // Read once per composition; the screen shows whatever screenData holds at that moment and
     // redraws only if that read is observable state.
-    val data = viewModel.screenData
+    val data = viewModel.getScreenData()
     MayoTheme {
-        // SupportedDeviceListItemContent(data) is passed directly as the Surface content, so it
-        // must return a composable lambda rather than emit UI itself.
-        Surface(content = SupportedDeviceListItemContent(data))
+        Surface {
+            if (data != null) SupportedDeviceListComposeView(data)
+        }
     }
 }
 

@@ -325,8 +325,7 @@ fun INRCard(model: INRPrimerModel) = Box(Modifier.fillMaxWidth(), contentAlignme
 }
 
 /**
- * A null model is passed straight through to PrimerCardContent, so that function decides what to
- * show when there is no model.
+ * A null model shows an empty surface.
  */
 @Suppress("ComposeModifierMissing")
 @Composable
@@ -334,7 +333,9 @@ fun INRPrimerComposable(
     model: INRPrimerModel?
 ) = MayoTheme {
     Surface {
-        PrimerCardContent(model)
+        if (model != null) {
+            PrimerCard(model)
+        }
     }
 }
 
@@ -405,7 +406,7 @@ fun INRPrimerComposablePreview() {
     )
     MayoTheme {
         Surface {
-            PrimerCardPreviewContent(model)
+            PrimerCard(model)
         }
     }
 }

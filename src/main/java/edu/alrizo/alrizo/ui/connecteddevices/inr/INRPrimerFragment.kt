@@ -36,7 +36,7 @@ class INRPrimerFragment : Hilt_INRPrimerFragment() {
                 )
             )
             setContent {
-                INRPrimerComposable(viewModel.inrPrimerModel)
+                INRPrimerComposable(viewModel.getINRPrimerModel())
             }
         }
     }

@@ -59,8 +59,8 @@ fun PairingInstructionCompose(
 ) {
     // The data returned here may be null, so every write below goes through a safe call.
     val screenData = viewModel.getScreenData()
-    val pairingStatus = viewModel.uiState.observeAsState().value
-    val showBanner = viewModel.showBanner.observeAsState().value
+    val pairingStatus = viewModel.getUiState().observeAsState().value
+    val showBanner = viewModel.getShowBanner().observeAsState().value
     // A null value means the LiveData has not emitted yet, so the data's existing pairingStatus
     // and showBanner are kept rather than overwritten. The observed values are copied into
     // screenData because the layout reads status and banner visibility from the data object, not

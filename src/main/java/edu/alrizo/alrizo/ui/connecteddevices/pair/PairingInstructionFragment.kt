@@ -54,7 +54,7 @@ class PairingInstructionFragment : Hilt_PairingInstructionFragment() {
         viewModel.resolveExtra()
         // INR pairing setup runs only for peripheral ID 51; any other device skips it. Because
         // this is in onCreate, it runs again when the fragment is recreated.
-        if (viewModel.peripheralID.intValue == 51) {
+        if (viewModel.getPeripheralID().intValue == 51) {
             viewModel.initPairingForINR()
         }
     }

@@ -48,7 +48,7 @@ import edu.alrizo.alrizo.ui.home.util.GlideImage
 
 @Composable
 fun ReadingInstructionCompose(viewModel: ReadingInstructionViewModel) {
-    val screenData = viewModel.screenData
+    val screenData = viewModel.getScreenData()
     val uiState = viewModel.uiState.observeAsState()
     val showBanner = viewModel.showBanner.observeAsState()
     val readingResult = viewModel.readingResult.observeAsState()

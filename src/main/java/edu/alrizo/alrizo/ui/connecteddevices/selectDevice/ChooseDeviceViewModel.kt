@@ -385,10 +385,10 @@ class ChooseDeviceViewModel @Inject constructor(
             VarArgResourceString(R.string.choose_device_screen_description),
             deviceData,
             belnovelLinkText() ?: "",
-            ChooseDeviceViewModelGetChooseDeviceDataClosure(this),
-            ChooseDeviceViewModelGetChooseDeviceDataClosure2(this),
-            ChooseDeviceViewModelGetChooseDeviceDataClosure3(this),
-            ChooseDeviceViewModelGetChooseDeviceDataClosure4(this)
+            this::onFaqClicked,
+            this::trackExpandedChange,
+            this::onContinueClicked,
+            this::trackSelectionChange
         )
 
     //region -> Tracking methods
@@ -464,17 +464,17 @@ class ChooseDeviceViewModel @Inject constructor(
         blePermissionDialog =
             connectedDeviceManager.getConnectedDeviceData()?.bluetoothAndLocation?.let { data ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                    AppAlertDialog(isRtl = true)
+                    AppAlertDialog(showing = true)
                         .setTitle(data.bluetoothPermissionTitle)
                         .setMessage(data.bluetoothPermissionMsg)
-                        .setPositiveButton(R.string.permission_yes_allow, ChooseDeviceViewModelBlePermissionRequiredClosure1x1(this))
-                        .setNegativeButton(R.string.permission_no_don_t_allow, ChooseDeviceViewModelBlePermissionRequiredClosure1x2(this))
+                        .setPositiveButton(R.string.permission_yes_allow, this::launchSettings)
+                        .setNegativeButton(R.string.permission_no_don_t_allow, this::negativeButtonClick)
                 else
-                    AppAlertDialog(isRtl = true)
+                    AppAlertDialog(showing = true)
                         .setTitle(data.locationPermissionTitle)
                         .setMessage(data.locationPermissionMsg)
-                        .setPositiveButton(R.string.permission_yes_allow, ChooseDeviceViewModelBlePermissionRequiredClosure1x3(this))
-                        .setNegativeButton(R.string.permission_no_don_t_allow, ChooseDeviceViewModelBlePermissionRequiredClosure1x4(this))
+                        .setPositiveButton(R.string.permission_yes_allow, this::launchSettings)
+                        .setNegativeButton(R.string.permission_no_don_t_allow, this::negativeButtonClick)
             }
         // Any missing permission is requested as soon as the screen's view model is created, not
         // only when Continue is pressed.

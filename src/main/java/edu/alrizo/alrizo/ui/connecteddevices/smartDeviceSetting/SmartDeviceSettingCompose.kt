@@ -64,9 +64,9 @@ fun SmartDeviceSettingCompose(
     }
 
     MayoTheme {
-        // SmartDeviceSettingContent is called here with the current state and returns the
-        // composable lambda that Surface draws, so it is rebuilt on each recomposition.
-        Surface(content = SmartDeviceSettingContent(notificationStatus, screenData))
+        // SmartDeviceSettingContent is made here with the current state and invoked as the
+        // Surface's content, so it is rebuilt on each recomposition.
+        Surface { SmartDeviceSettingContent(notificationStatus, screenData)() }
     }
 }
 

@@ -13,8 +13,8 @@ class SmartDeviceSettingContent(
   operator fun invoke() {
     // Nothing is drawn while the status is still null, so the screen stays empty until the status
     // is known.
-    if (readNotificationStatus(state) != null) {
-      if (readNotificationStatus(state) is SmartDeviceSettingViewModel.NotificationStatus.Authorised) {
+    if (state.readValue() != null) {
+      if (state.readValue() is SmartDeviceSettingViewModel.NotificationStatus.Authorised) {
         ToggleViewCompose(data)
       } else {
         SettingsInstructionsCompose(data.instructionData)

@@ -202,7 +202,7 @@ class AppointmentsListAdapter(
                             it.text =
                                 if (item.isVideoAppointment || item.isTelephoneAppointment) "" else item.description
                         } else {
-                            setDecorated(false)
+                            isDecorated = false
                             it.visibility = View.GONE
                         }
                     }
@@ -256,7 +256,7 @@ class AppointmentsListAdapter(
                             // click listener below.
                             if (patient.isDisabledFeature("APPTS_VIEW_DETAIL")) {
                                 visibility = View.GONE
-                                setDecorated(false)
+                                isDecorated = false
                             } else {
                                 visibility = View.VISIBLE
                                 this@with.findViewById<TextView>(R.id.cell_patient_appointment_card_action_title_text_view).apply {

@@ -86,7 +86,7 @@ class DeactivateAccountViewModel(application: Application, currentIdentity: Iden
         when {
             // Matching is case-insensitive and anywhere in the URL, but only a lowercase leading
             // "tel:" is removed, so "TEL:123" reaches the dialog unchanged.
-            url.toLowerCase(Locale.getDefault()).contains("tel:") -> showCallDialog(url.removePrefix("tel:"))
+            url.lowercase(Locale.getDefault()).contains("tel:") -> showCallDialog(url.removePrefix("tel:"))
             else -> launchExternalWebLink(url)
         }
     }

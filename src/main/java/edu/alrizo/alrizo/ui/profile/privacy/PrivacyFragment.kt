@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alrizo.patient.R
 
 import edu.alrizo.alrizo.ui.BaseNavigationFragment
+import edu.alrizo.alrizo.ui.BaseViewModel
 import edu.alrizo.alrizo.ui.view.RecyclerViewDividerItemDecoration
 
 class PrivacyFragment : BaseNavigationFragment() {
@@ -77,15 +78,16 @@ class PrivacyFragment : BaseNavigationFragment() {
         // them on first request and reused for this fragment afterwards.
         activity?.let { act ->
             act.application.let { app ->
-                viewModel = ViewModelProvider(this, PrivacyViewModelFactory(app, currentIdentity, currentPatient))
+                viewModel = ViewModelProvider(this, PrivacyViewModelFactory(app, getCurrentIdentity(), currentPatient))
                         .get(PrivacyViewModel::class.java)
                 viewModel.let(::connectAndObserveViewModel)
             }
         }
     }
 
-    override fun connectAndObserveViewModel(viewModel: PrivacyViewModel) {
+    override fun connectAndObserveViewModel(viewModel: BaseViewModel) {
         super.connectAndObserveViewModel(viewModel)
+        viewModel as PrivacyViewModel
 
         // Observing with viewLifecycleOwner stops updates when the view is destroyed, so
         // renderState never touches views from a previous onViewCreated.

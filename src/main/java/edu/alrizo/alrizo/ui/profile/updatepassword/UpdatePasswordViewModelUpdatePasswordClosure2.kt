@@ -14,7 +14,7 @@ class UpdatePasswordViewModelUpdatePasswordClosure2(private val viewModel: Updat
      * Only a non-null result refreshes the identity; a null one is treated the same as any failed
      * silent login.
      */
-    override fun successful(s: String?, account: IAccount) {
+    override fun successful(s: String?, account: IAccount?) {
         if (s != null) {
             viewModel.launchIdentityRefresh(s)
         } else {
@@ -22,7 +22,7 @@ class UpdatePasswordViewModelUpdatePasswordClosure2(private val viewModel: Updat
         }
     }
 
-    override fun failed(e: Exception, account: IAccount) {
+    override fun failed(e: Exception?, account: IAccount?) {
         viewModel.showLoginFailureDialog()
     }
 
@@ -30,7 +30,7 @@ class UpdatePasswordViewModelUpdatePasswordClosure2(private val viewModel: Updat
      * A different signed-in account cannot be used to change this user's password, so it ends the
      * flow as a failure.
      */
-    override fun onChanged(oldAccount: IAccount, newAccount: IAccount) {
+    override fun onChanged(oldAccount: IAccount?, newAccount: IAccount?) {
         viewModel.showLoginFailureDialog()
     }
 

@@ -9,7 +9,7 @@ import edu.alrizo.alrizo.ui.login.AuthHelper
  * other path shows the login failure dialog.
  */
 class UpdateUsernameViewModelUpdateUsernameClosure2(private val viewModel: UpdateUsernameViewModel) : AuthHelper.SilentAuthListener {
-    override fun successful(newToken: String?, acct: IAccount) {
+    override fun successful(newToken: String?, acct: IAccount?) {
         // A successful callback can still carry a null token, which is treated the same as a
         // failure.
         if (newToken != null) {
@@ -19,7 +19,7 @@ class UpdateUsernameViewModelUpdateUsernameClosure2(private val viewModel: Updat
         }
     }
 
-    override fun failed(exception: Exception?, acct: IAccount) {
+    override fun failed(exception: Exception?, acct: IAccount?) {
         viewModel.showLoginFailureDialog()
     }
 
@@ -27,7 +27,7 @@ class UpdateUsernameViewModelUpdateUsernameClosure2(private val viewModel: Updat
         viewModel.showLoginFailureDialog()
     }
 
-    override fun onChanged(acctOld: IAccount, acctNew: IAccount) {
+    override fun onChanged(acctOld: IAccount?, acctNew: IAccount?) {
         viewModel.showLoginFailureDialog()
     }
 

@@ -18,7 +18,7 @@ class FrequentlyAskedQuestionsDetailViewModelFactory(
      * Every detail model built by this factory shares the same identity, patient and FAQ item
      * given to its constructor.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Also accepts supertypes of the detail model, since the check is assignability rather
         // than equality.
         if (modelClass.isAssignableFrom(FrequentlyAskedQuestionsDetailViewModel::class.java)) {

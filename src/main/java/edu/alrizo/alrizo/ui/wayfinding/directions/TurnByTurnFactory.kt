@@ -13,7 +13,7 @@ import com.dorvofen.mapping.model.RouteManeuverOptions
 import java.util.Locale
 
 // Builds turn-by-turn instructions
-class TurnByTurnFactory {
+internal class TurnByTurnFactory {
 
     companion object
 
@@ -202,9 +202,9 @@ class TurnByTurnFactory {
             val maybeElevatorOrStairs = maneuverTextEndPoint.name
             if (isBuildingChange(turnManeuver)) {
                 return ""
-            } else if ((maybeElevatorOrStairs != null) && (maybeElevatorOrStairs.toLowerCase(Locale.getDefault()).contains(context.getString(R.string.wayfinding_elevator)))) {
+            } else if ((maybeElevatorOrStairs != null) && (maybeElevatorOrStairs.lowercase(Locale.getDefault()).contains(context.getString(R.string.wayfinding_elevator)))) {
                 return context.getString(R.string.wayfinding_elevator)
-            } else if ((maybeElevatorOrStairs != null) && (maybeElevatorOrStairs.toLowerCase(Locale.getDefault()).contains(context.getString(R.string.wayfinding_stairs)))) {
+            } else if ((maybeElevatorOrStairs != null) && (maybeElevatorOrStairs.lowercase(Locale.getDefault()).contains(context.getString(R.string.wayfinding_stairs)))) {
                 return context.getString(R.string.wayfinding_stairs)
             } else {
                 return ""

@@ -476,7 +476,7 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
             // E-visit appointments hide the whole cell and drop its decoration, since there is no
             // place to show.
             if (item.isEVisit) {
-                setDecorated(false)
+                isDecorated = false
                 itemView.visibility = View.GONE
 
                 // Hide all of the map zone views.
@@ -574,7 +574,7 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
             // E-visit appointments hide this action cell and its decoration, the same way as the
             // map zone.
             if (item.isEVisit) {
-                setDecorated(false)
+                isDecorated = false
                 itemView.visibility = View.GONE
 
                 // Hide all of the map action views.

@@ -19,7 +19,7 @@ class AppointmentViewModelFactory(
         val shouldLaunchPreCheckIn: Boolean = false
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Accepts AppointmentViewModel or any supertype of it, which makes the unchecked cast to T
         // hold.
         if (modelClass.isAssignableFrom(AppointmentViewModel::class.java)) {

@@ -18,7 +18,7 @@ class ArrivalPassViewModelFactory(
         private val appointment: Appointment) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>) =
+    override fun <T : ViewModel> create(modelClass: Class<T>) =
             if (modelClass.isAssignableFrom(ArrivalPassViewModel::class.java)) {
                 // The check above ensures modelClass accepts an ArrivalPassViewModel, which makes
                 // this unchecked cast hold.

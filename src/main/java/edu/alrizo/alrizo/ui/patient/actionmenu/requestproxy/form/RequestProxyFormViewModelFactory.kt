@@ -16,7 +16,7 @@ class RequestProxyFormViewModelFactory(
     val patient: Patient?
 ): ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also accepts requests for a supertype of the view model.
         if (modelClass.isAssignableFrom(RequestProxyFormViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
