@@ -12,7 +12,7 @@ import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
  * Every adapter that inherits the class should have a view holder class that inherits from BaseViewHolder,
  * which binds the related data as needed.
  */
-abstract class BaseAsyncListAdapter<T : Any>(
+abstract class BaseAsyncListAdapter<T>(
     private val context: Context,
     private val clickHandler: ((item: Any) -> Unit)? = null,
     private val actionHandler: ((item: Any, actionName: ViewHolderActionTag) -> Unit)? = null

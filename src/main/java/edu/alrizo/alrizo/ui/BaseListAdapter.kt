@@ -14,7 +14,7 @@ import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
  * Base adapter for lists that may show an empty-state cell; onClick receives the clicked
  * EmptyListItem when its action card is tapped, and may be null to leave the action inert.
  */
-abstract class BaseListAdapter(private val context: Context, val onClick: ((Any?) -> Unit?)?) : RecyclerView.Adapter<BaseViewHolder<*>>() {
+abstract class BaseListAdapter(private val context: Context, val onClick: ((Any) -> Unit)?) : RecyclerView.Adapter<BaseViewHolder<*>>() {
 
     var listItems: List<Any> = emptyList()
     /**
@@ -30,7 +30,7 @@ abstract class BaseListAdapter(private val context: Context, val onClick: ((Any?
         this.recyclerView = recyclerView
     }
 
-    inner class ErrorOrEmpty(itemView: View, private val onClicked: ((Any?) -> Unit)) : BaseViewHolder<CellErrorOrEmpty>(itemView, false) {
+    inner class ErrorOrEmpty(itemView: View, private val onClicked: ((Any) -> Unit)) : BaseViewHolder<CellErrorOrEmpty>(itemView, false) {
         override fun bind(item: CellErrorOrEmpty) {
             // Passes the current item count so the error/empty cell can tell an empty list from a
             // failed load.

@@ -160,20 +160,20 @@ abstract class BaseViewModel(application: Application, identity: Identity?, pati
         setErrorStateModel(
             DataStateModel(
                 0,
-                iconResId = IconManager.getResourceId(IconId.WARN),
-                titleResId = VarArgResourceString(R.string.error_or_empty_title),
-                subTitleResId = VarArgResourceString(R.string.error_or_empty_error_sub),
-                messageResId = VarArgResourceString(R.string.error_or_empty_message),
-                buttonLabelResId = VarArgResourceString(R.string.error_or_empty_action_button),
-                errorStateModelEventListener = BaseViewModelClosure2(this)
+                imageResourceId = IconManager.getResourceId(IconId.WARN),
+                titleText = VarArgResourceString(R.string.error_or_empty_title),
+                subTitleText = VarArgResourceString(R.string.error_or_empty_error_sub),
+                messageText = VarArgResourceString(R.string.error_or_empty_message),
+                actionText = VarArgResourceString(R.string.error_or_empty_action_button),
+                userAction = BaseViewModelClosure2(this)
             )
         )
         setNoDataModel(
             DataStateModel(
                 1,
-                iconResId = IconManager.getResourceId(IconId.DATA),
-                titleResId = VarArgResourceString(R.string.error_or_empty_no_data_found),
-                messageResId = VarArgResourceString(R.string.fragment_empty_please_contact_your_care_provider)
+                imageResourceId = IconManager.getResourceId(IconId.DATA),
+                titleText = VarArgResourceString(R.string.error_or_empty_no_data_found),
+                messageText = VarArgResourceString(R.string.fragment_empty_please_contact_your_care_provider)
             )
         )
     }
@@ -421,13 +421,13 @@ abstract class BaseViewModel(application: Application, identity: Identity?, pati
      */
     fun getTrackingData(screenName: String, detailData: Map<String, Any?> = emptyMap()) =
         TrackingData(
-            view = screenName,
+            screenName = screenName,
             fileName = FILE_NAME,
-            context = getApplication(),
-            identity = this.currentIdentity.value,
+            application = getApplication(),
+            currentIdentity = this.currentIdentity.value,
             currentPatient = this.currentPatient.value,
             isAuthenticated = this.currentIdentity.value?.isAuthenticated(getApplication()) ?: false,
-            detailData = detailData
+            detailData = detailData as Map<String, Any>
         )
 
     /**

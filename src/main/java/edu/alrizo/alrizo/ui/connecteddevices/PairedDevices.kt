@@ -5,5 +5,5 @@ package edu.alrizo.alrizo.ui.connecteddevices
  * changes it.
  */
 data class PairedDevices(
-    val pairedDevices: List<PairedDevice>
+    val pairedDevices: MutableList<PairedDevice>
 )

@@ -45,8 +45,8 @@ class HomeScreenAdapter(
 ) : BaseAsyncListAdapter<Any?>(context, null, onClickWithTag) {
 
     // Each call hands out a provider that builds a differ bound to this adapter.
-    override val asyncListDifferProvider: () -> AsyncListDiffer<Any?>
-        get() = { AsyncListDiffer(this, HomeScreenDiffItemCallback()) }
+    override fun getAsyncListDifferProvider(): () -> AsyncListDiffer<Any?> =
+        { AsyncListDiffer(this, HomeScreenDiffItemCallback()) }
 
     /**
      * The holder type stands in for the item type: each cast relies on getItemViewType having

@@ -67,7 +67,7 @@ import edu.alrizo.alrizo.utility.Screen
 class HomeAdapter(
     context: Context,
     anchorColor: String,
-    private val onClicked: (Any) -> Unit,
+    internal val onClicked: (Any) -> Unit,
     private val loadProviderImage: (Appointment, ImageView) -> Unit,
     appointmentScrollState: Parcelable?,
     private val getImageUrl: () -> GlideUrl,

@@ -55,7 +55,7 @@ class ProfileAdapter (
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         val item = getItem(position)
         when(holder) {
-            is ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
+            is BaseAsyncListAdapter<*>.ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
             is HeaderViewHolder -> holder.bind(item as CellProfileHeader)
             is AuthorizedHeaderViewHolder -> holder.bind(item as CellProfileAuthorizedHeader)
             is ActionViewHolder -> holder.bind(item as CellProfileAction)

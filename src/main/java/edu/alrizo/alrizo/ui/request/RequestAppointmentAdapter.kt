@@ -61,7 +61,7 @@ class RequestAppointmentAdapter(private var context: Context, private val anchor
     override fun onBindViewHolder(viewHolder: BaseViewHolder<*>, position: Int) {
         val model = getItem(position)
         when (viewHolder) {
-            is ErrorOrEmptyViewHolder -> viewHolder.bind(model as CellErrorOrEmpty)
+            is BaseAsyncListAdapter<*>.ErrorOrEmptyViewHolder -> viewHolder.bind(model as CellErrorOrEmpty)
             is HeaderViewHolder -> viewHolder.bind(model as CellRequestAppointmentHeader)
             is RequestAppointmentContactViewHolder -> viewHolder.bind(model as CellRequestAppointmentContact)
             is ActionViewHolder -> viewHolder.bind(model as CellRequestAppointmentAction)

@@ -39,8 +39,8 @@ class SearchAdapter(
         // a holder/item mismatch throws ClassCastException.
         val item = getItem(position)
         when (holder) {
-            is BaseAsyncListAdapter.LoadingViewHolder -> holder.bind(item as Unit)
-            is BaseAsyncListAdapter.ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
+            is BaseAsyncListAdapter<*>.LoadingViewHolder -> holder.bind(item as Unit)
+            is BaseAsyncListAdapter<*>.ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
             is SearchHeaderViewHolder -> holder.bind(item as CellSearchHeader)
             is SearchTermViewHolder -> holder.bind(item as CellSearchTerm)
             is SearchItemViewHolder -> holder.bind(item as CellSearchItem)

@@ -58,7 +58,7 @@ class TodayAdapter(
     ) {
         val item = getItem(position)
         when (holder) {
-            is ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
+            is BasePagedListAdapter<*, *>.ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
             is TodayHeaderViewHolder -> holder.bind(item as CellTodayHeader)
             is TodayDefaultViewHolder -> holder.bind(item as CellTodayItem)
             is TodayArticleViewHolder -> holder.bind(item as CellTodayItem)

@@ -99,7 +99,7 @@ class TodayFragment : Hilt_TodayFragment() {
             onRefreshEvent(it)
         }
 
-        viewModel.retryData.observe(viewLifecycleOwner) {
+        viewModel.getRetryData().observe(viewLifecycleOwner) {
             onRetryEvent(it)
         }
     }

@@ -39,7 +39,7 @@ class GetCareScreenFragment: BaseNavigationTabFragment() {
     fun connectAndObserveViewModel() {
         // Each event is handled once, so a replay after configuration change does not switch the
         // tab again.
-        viewModel.changeTab.observe(viewLifecycleOwner) { evt ->
+        viewModel.getChangeTab().observe(viewLifecycleOwner) { evt ->
             evt.contentIfNotHandled?.let { appointmentSharedViewModel?.changeTabTo(it) }
         }
     }

@@ -22,9 +22,11 @@ import androidx.compose.ui.tooling.preview.PreviewFontScale
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.tooling.preview.PreviewScreenSizes
 import androidx.compose.ui.unit.dp
+import com.alrizo.patient.R
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.theme.mcSansBodySmall
 import edu.alrizo.alrizo.theme.mds
+import edu.alrizo.alrizo.ui.model.VarArgResourceString
 
 @Composable
 fun SupportedDeviceListCompose(viewModel: SupportedDeviceListViewModel) {
@@ -114,42 +116,57 @@ fun SupportedDeviceListComposeViewPreview() {
     MayoTheme {
         SupportedDeviceListComposeView(
             SupportedDeviceData(
-                headerText = "Supported Devices & Peripherals",
-                bodyText = "Only the following devices are compatible with the Sample Health app:",
+                headerText = VarArgResourceString(R.string.supported_devices_screen_title),
                 hyperlinkText = "Find out more about supported devices & peripherals",
                 footerText = "Other peripherals like scales and thermometers are compatible with the Sample Health app so long as they use the Bluetooth Heart Rate monitor.",
                 deviceList = listOf(
                     SupportedPeripheral(
-                        name = "Airlite Plus",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "Airlite Plus",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "AirTouch TM2000C",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "AirTouch TM2000C",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "aXite",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "aXite",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "MY805C",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "MY805C",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "MY805P",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "MY805P",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "Polar H10",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "Polar H10",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "Polar OH1",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "Polar OH1",
+                        manufacturer = ""
                     ),
                     SupportedPeripheral(
-                        name = "Polar Verity Sense",
-                        imageId = 0
+                        peripheralID = 0,
+                        peripheralType = "",
+                        model = "Polar Verity Sense",
+                        manufacturer = ""
                     ),
                 ),
                 onLinkClicked = {}

@@ -559,9 +559,8 @@ class ReadingInstructionViewModel @Inject constructor(
                             // Only thermometer readings update the time of the last successful
                             // reading used by the passive background listener. The value is the
                             // record's own timestamp in milliseconds, not the current time.
-                            PassiveReadingBackgroundListener.setLastSuccessfulReadingTime(
+                            PassiveReadingBackgroundListener.lastSuccessfulReadingTime =
                                 record.timestamp.time
-                            )
                             readingResultData.postValue(
                                 ReadingResult(
                                     record = resultText,

@@ -55,7 +55,7 @@ fun SmartDeviceSettingCompose(
     val notificationStatus = viewModel.notificationStatus.observeAsState()
     // Null while the LiveData has not emitted yet; in that case the previous isChecked on
     // screenData is kept instead of being overwritten.
-    val checked = viewModel.isCheckedState().observeAsState().readCheckedState()
+    val checked = viewModel.isCheckedState.observeAsState().readCheckedState()
 
     // Writes into the shared screenData object on every recomposition, so ToggleViewCompose reads
     // the latest observed value through screenData.isChecked rather than through its own State.

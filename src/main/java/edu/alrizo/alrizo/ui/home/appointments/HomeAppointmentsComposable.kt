@@ -133,7 +133,7 @@ fun CheckInActionCell(
                 ) {
                     // The checkmark and its 10dp gap are added only for completed cells, shifting
                     // the title to the right when complete.
-                    if(data.isComplete()) {
+                    if(data.isComplete) {
                         Image(
                             painter = painterResource(id = IconManager.getResourceIdWithPlaceholder(
                                 IconId.SELECTED)),

@@ -129,7 +129,7 @@ class ActionMenuFragment : BaseAuthenticatedPatientFragment<ActionMenuViewModel>
             adapter?.notifyDataSetChanged()
         }
 
-        viewModel.currentPatientUpdated.observe(viewLifecycleOwner) { patientEvent ->
+        viewModel.getCurrentPatientUpdated().observe(viewLifecycleOwner) { patientEvent ->
             val patient: Patient? = patientEvent.contentIfNotHandled
 
             patient?.let {
@@ -137,7 +137,7 @@ class ActionMenuFragment : BaseAuthenticatedPatientFragment<ActionMenuViewModel>
             }
         }
 
-        viewModel.photoWasUpdated.observe(viewLifecycleOwner) {
+        viewModel.getPhotoWasUpdated().observe(viewLifecycleOwner) {
             showPhotoUpdateSuccess()
         }
     }

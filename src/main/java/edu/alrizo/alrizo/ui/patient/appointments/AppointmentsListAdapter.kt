@@ -47,7 +47,7 @@ class AppointmentsListAdapter(
         // The holder class comes from getItemViewType, so each cast matches that holder's item
         // type.
         when (holder) {
-            is ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
+            is BasePagedListAdapter<*, *>.ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
             is SectionHeaderViewHolder -> holder.bind(item as CellAppointmentsSectionHeader)
             is AppointmentViewHolder -> holder.bind(item as Appointment)
             is VisitorInstructionViewHolder -> holder.bind(item as String)

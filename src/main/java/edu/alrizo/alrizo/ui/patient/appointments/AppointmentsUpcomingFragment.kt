@@ -137,12 +137,12 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
         super.connectAndObserveViewModel()
         // Observers use viewLifecycleOwner so they are removed when the view is destroyed and are
         // not doubled when the view is recreated.
-        viewModel.pagingDataViewStates.observe(viewLifecycleOwner) { pagingData -> submitPagingData(pagingData) }
+        viewModel.getPagingDataViewStates().observe(viewLifecycleOwner) { pagingData -> submitPagingData(pagingData) }
         // collectLatest cancels the previous handler whenever a new load state arrives, so only
         // the most recent state is acted on.
         lifecycleScope.launch { listAdapter?.loadStateFlow?.collectLatest(AppointmentsUpcomingFragmentConnectAndObserveViewModelClosure1x2x1(this@AppointmentsUpcomingFragment)) }
         viewModel.refreshData().observe(viewLifecycleOwner) { event -> onRefreshRequested(event) }
-        viewModel.appointmentToUpdate.observe(viewLifecycleOwner) { pair -> onAppointmentUpdated(pair) }
+        viewModel.getAppointmentToUpdate().observe(viewLifecycleOwner) { pair -> onAppointmentUpdated(pair) }
         viewModel.isFooterVisible.observe(viewLifecycleOwner) { visible -> onFooterVisibilityChanged(visible) }
     }
 

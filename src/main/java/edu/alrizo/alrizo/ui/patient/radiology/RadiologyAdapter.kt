@@ -27,7 +27,7 @@ class RadiologyAdapter(private val context: Context, private val onClicked: (ite
         // Dispatches on holder class rather than view type; the cast matches because
         // onCreateViewHolder built the holder from getItemViewType for this same position.
         when (holder) {
-            is ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
+            is BasePagedListAdapter<*, *>.ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
             is RadiologyResultViewHolder -> holder.bind(item as CellRadiologyResult)
             else -> throw IllegalArgumentException()
         }

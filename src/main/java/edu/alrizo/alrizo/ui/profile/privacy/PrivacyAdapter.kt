@@ -57,7 +57,7 @@ class PrivacyAdapter(private var context: Context,
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         val item = getItem(position)
         when (holder) {
-            is ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
+            is BaseAsyncListAdapter<*>.ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
             is PrivacyCellViewHolder -> holder.bind(item as CellPrivacySwitch)
             else -> throw IllegalArgumentException()
         }

@@ -53,7 +53,7 @@ class FrequentlyAskedQuestionsListFragment : BaseFragment<FrequentlyAskedQuestio
         with(viewModel) {
             // Each new list replaces the adapter contents wholesale, so notifyDataSetChanged
             // redraws every row.
-            adapterItems.observe(viewLifecycleOwner, Observer { items -> this@FrequentlyAskedQuestionsListFragment.listItems = items; adapter?.setListItems(items); adapter?.notifyDataSetChanged() })
+            adapterItems.observe(viewLifecycleOwner, Observer { items -> this@FrequentlyAskedQuestionsListFragment.listItems = items; adapter?.listItems = items; adapter?.notifyDataSetChanged() })
             isDataFound.observe(viewLifecycleOwner, Observer { this@FrequentlyAskedQuestionsListFragment.isDataFound = it })
             // contentIfNotHandled lets each intent start an activity only once, even when the
             // observer is attached again after view recreation.

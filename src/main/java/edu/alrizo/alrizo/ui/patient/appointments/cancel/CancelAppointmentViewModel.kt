@@ -156,6 +156,7 @@ class CancelAppointmentViewModel(
                             loadData(getApplication())
                         }
                     }
+                    else -> {}
                 }
             }
             item is CellAppointmentCancelHeader -> {

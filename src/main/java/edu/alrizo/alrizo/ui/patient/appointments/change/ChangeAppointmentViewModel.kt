@@ -65,6 +65,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
             is ChangeAppointmentViewState.RescheduleOnlineCancelByCalling -> showCallConfirmationDialog()
             is ChangeAppointmentViewState.RescheduleByCallingCancelOnline -> launchCancelAppointment()
             is ChangeAppointmentViewState.RescheduleAndCancelByCalling -> showCallConfirmationDialog()
+            null -> {}
         }
     }
 
@@ -79,6 +80,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
             is ChangeAppointmentViewState.RescheduleOnlineCancelByCalling -> launchRescheduleAppointment()
             is ChangeAppointmentViewState.RescheduleByCallingCancelOnline -> showCallConfirmationDialog()
             is ChangeAppointmentViewState.RescheduleAndCancelByCalling -> showCallConfirmationDialog()
+            null -> {}
         }
     }
 
@@ -92,7 +94,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
      * missing number yields "tel:+null".
      */
     private fun buildViewState() = when {
-        appointment.canReschedule && appointment.isCancelable() -> {
+        appointment.canReschedule && appointment.isCancelable -> {
             // allow user to reschedule or cancel online
             ChangeAppointmentViewState.RescheduleAndCancelOnline(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),
@@ -103,7 +105,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
                     null,
                     phoneNumber)
         }
-        !appointment.canReschedule && appointment.isCancelable() -> {
+        !appointment.canReschedule && appointment.isCancelable -> {
             // allow user to call to reschedule or cancel online
             ChangeAppointmentViewState.RescheduleByCallingCancelOnline(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),
@@ -114,7 +116,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
                     null,
                     phoneNumber)
         }
-        appointment.canReschedule && !appointment.isCancelable() -> {
+        appointment.canReschedule && !appointment.isCancelable -> {
             // allow user to reschedule online or call to cancel
             ChangeAppointmentViewState.RescheduleOnlineCancelByCalling(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),

@@ -56,8 +56,8 @@ class RadiologyImagesAdapter(private var context: Context, val onClicked: (Any) 
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         val item = getItem(position)
         when (holder) {
-            is LoadingViewHolder -> holder.bind(item as Unit)
-            is ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
+            is BaseAsyncListAdapter<*>.LoadingViewHolder -> holder.bind(item as Unit)
+            is BaseAsyncListAdapter<*>.ErrorOrEmptyViewHolder -> holder.bind(item as CellErrorOrEmpty)
 
             is RadiologyExamItemViewHolder -> holder.bind(item as RadiologyExam)
 

@@ -46,10 +46,10 @@ class RequestProxyPickerAdapter(
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         val item: Any = getItem(position)
         when (holder) {
-            is LoadingViewHolder -> {
+            is BaseAsyncListAdapter<*>.LoadingViewHolder -> {
                 holder.bind(item as Unit)
             }
-            is ErrorOrEmptyViewHolder -> {
+            is BaseAsyncListAdapter<*>.ErrorOrEmptyViewHolder -> {
                 holder.bind(item as CellErrorOrEmpty)
             }
             is RequestProxyPickerItemViewHolder -> {
