@@ -69,14 +69,14 @@ class GDPRConsentModalViewModel @Inject constructor(
                         _modalModel.postValue(
                             GDPRModalModel(
                                 title = content.dataConsentTitle ?: "",
-                                bodyPrimary = VarArgResourceString(R.string.gdpr_modal_body_primary),
-                                bodySecondary = VarArgResourceString(R.string.gdpr_modal_body_secondary),
-                                bodyPrivacyPolicyPre = VarArgResourceString(R.string.gdpr_privacy_policy_pre),
-                                bodyPrivacyPolicyHyper = VarArgResourceString(R.string.gdpr_privacy_policy_hyper),
-                                bodyPrivacyPolicyPost = VarArgResourceString(R.string.gdpr_privacy_policy_post),
-                                privacyPolicyUrl = privacyPolicyUrl,
-                                primaryCTALabel = content.primaryCtaLabel ?: "",
-                                secondaryCTALabel = content.secondaryCtaLabel ?: "",
+                                body = VarArgResourceString(R.string.gdpr_modal_body_primary),
+                                linkPrimer = VarArgResourceString(R.string.gdpr_modal_body_secondary),
+                                hyperLinkPre = VarArgResourceString(R.string.gdpr_privacy_policy_pre),
+                                hyperLink = VarArgResourceString(R.string.gdpr_privacy_policy_hyper),
+                                hyperLinkPost = VarArgResourceString(R.string.gdpr_privacy_policy_post),
+                                hyperLinkUri = privacyPolicyUrl,
+                                ctaPositiveLabel = content.primaryCtaLabel ?: "",
+                                ctaNegativeLabel = content.secondaryCtaLabel ?: "",
                                 ::onCTACallBack
                             )
                         )

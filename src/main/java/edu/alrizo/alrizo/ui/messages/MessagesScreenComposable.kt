@@ -185,18 +185,18 @@ fun QuickOptions(screenState: MessageScreenState, onClick: (Any) -> Unit) {
 fun MessagesScreenPreview() {
     val quickOption1 = QuickOptionCell(
         optionTitle = "Schedule an appointment",
-        optionIcon = "",
-        logoKey = 1,
+        path = "",
+        sequenceId = 1
     )
     val quickOption2 = QuickOptionCell(
         optionTitle = "Refill a prescription",
-        optionIcon = "",
-        logoKey = 2
+        path = "",
+        sequenceId = 2
     )
     val quickOption3 = QuickOptionCell(
         optionTitle = "Check symptoms",
-        optionIcon = "",
-        logoKey = 3
+        path = "",
+        sequenceId = 3
     )
     val quickOptions = listOf(quickOption1, quickOption2, quickOption3)
     val screenData = MessageScreenData(

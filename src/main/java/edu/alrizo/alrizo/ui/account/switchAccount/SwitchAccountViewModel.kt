@@ -71,12 +71,12 @@ class SwitchAccountViewModel @Inject constructor(
                     SwitchAccountMenuOption(
                         isSelected = patient.id == identityManager.patient?.id,
                         patientId = patient.id ?: "",
-                        accountName = VarArgResourceString(
+                        patientName = VarArgResourceString(
                             stringId = R.string.proxy_switch_patient_name,
                             patient.name?.fullName ?: "",
                             getPatientAge(index, patient)
                         ),
-                        selectedIconId = IconManager.getResourceIdWithPlaceholder(IconId.CHECK),
+                        iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.CHECK),
                         accountInitials = VarArgResourceString(
                             stringId = R.string.simple_string,
                             getAccountInitials(
@@ -84,11 +84,11 @@ class SwitchAccountViewModel @Inject constructor(
                                 patient.name?.lastName
                             )
                         ),
-                        accountMcn = VarArgResourceString(
+                        renderID = VarArgResourceString(
                             R.string.proxy_switch_account_mcn,
                             patient.id ?: ""
                         ),
-                        accountExpiration = if (index == 0) {
+                        copy = if (index == 0) {
                             // for the primary user add in additional copy, no access count down
                             VarArgResourceString(
                                 R.string.proxy_switch_main_account_copy

@@ -124,9 +124,9 @@ class GetCareScreenViewModel @Inject constructor(
                     if (it is FeatureItem && it.isAuthorized == true) {
                         GetCareNavOption(
                                 title = it.displayTitle ?: "",
-                                shortDescription = it.shortDescription ?: "",
+                                message = it.shortDescription ?: "",
                                 path = it.path,
-                                titleResource = null,
+                                secondaryOption = null,
                                 sequenceId = it.sequenceId ?: 0).also { option ->
                             tempOptions.add(option)
                         }
@@ -185,7 +185,7 @@ class GetCareScreenViewModel @Inject constructor(
         return GetCareNavOption(
                 primaryOption = false,
                 path = FeaturePathId.REQUEST.path,
-                titleResource = VarArgResourceString(R.string.request_appointments_by_phone)
+                secondaryOption = VarArgResourceString(R.string.request_appointments_by_phone)
         )
     }
 

@@ -46,11 +46,11 @@ class FAQViewModel @Inject constructor(
      */
     fun getFAQData(): FAQData = FAQData(
             faqDeviceConnectivity = getConnectedDeviceFaq(),
-            getAnnotatedStringHelper = ::getAnnotatedStringHelper,
-            getInlineContent = ::getInlineContent,
+            annotatedStringHelper = ::getAnnotatedStringHelper,
+            getInLineTextContent = ::getInlineContent,
             onExpandableItemClicked = ::onExpandableItemClicked,
-            onHeaderClicked = ::onHeaderLinkClicked,
-            onHyperLinkClicked = ::onHyperLinkClicked,
+            onHeaderLinkClicked = ::onHeaderLinkClicked,
+            onInlineLinkedClicked = ::onHyperLinkClicked,
         )
 
     /**
@@ -210,15 +210,15 @@ class FAQViewModel @Inject constructor(
          */
         val mockFAQData = FAQData(
             faqDeviceConnectivity = deviceConnectivityFaq,
-            getAnnotatedStringHelper = ::getAnnotatedStringHelper,
-            getInlineContent = ::getInlineContent,
+            annotatedStringHelper = ::getAnnotatedStringHelper,
+            getInLineTextContent = ::getInlineContent,
             onExpandableItemClicked = {
                 // do nothing
             },
-            onHeaderClicked = {
+            onHeaderLinkClicked = {
                 // do nothing
             },
-            onHyperLinkClicked = {
+            onInlineLinkedClicked = {
                 // do nothing
             },
         )

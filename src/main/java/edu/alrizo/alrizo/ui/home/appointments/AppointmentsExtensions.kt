@@ -66,7 +66,7 @@ fun AppointmentHeaderData.fromListOfAppointments(
     else -> this.apply {
         upcomingHeader = getHeaderTitle(appointments, patient, isProxy)
         upcomingActionCell = ActionCellData(
-            buttonTitle = VarArgResourceString(
+            actionTitle = VarArgResourceString(
                 stringId = R.string.home_appointments_all_appointments
             ),
             action = AppointmentAction.VIEW_APPOINTMENTS
@@ -90,7 +90,7 @@ fun HomeAppointmentsWhoType.fromAppointmentData(appointment: Appointment): HomeA
 
 fun HomeAppointmentsWhereType.fromAppointmentData(appointment: Appointment): HomeAppointmentsWhereType = this.apply {
     location = appointment.getWhereZoneCopy()
-    action = ActionCellData(buttonTitle = null, action = AppointmentAction.NAV_TO_LOCATION)
+    action = ActionCellData(actionTitle = null, action = AppointmentAction.NAV_TO_LOCATION)
     lat = appointment.latitude
     lon = appointment.longitude
 }
@@ -132,16 +132,15 @@ fun AppointmentsAppointmentData.forInProgressAppointment(appointments: List<*>):
     appointments.isEmpty() -> null
     else -> {
         val inProgressAppointment = appointments.findInProgressAppointment()
-        // Returns null from the whole function, not just the else branch, so no card is built when
-        // nothing is in progress.
-        if (inProgressAppointment == null) return null
+        // Null when nothing is in progress, so no card is built.
+        if (inProgressAppointment == null) null
         else {
 
             fromAppointmentData(inProgressAppointment, VarArgResourceString(
                 stringId = R.string.home_appointments_in_progress
             ),ActionCellData(
                 appointment = inProgressAppointment,
-                buttonTitle = VarArgResourceString(stringId = R.string.home_appointments_review_details),
+                actionTitle = VarArgResourceString(stringId = R.string.home_appointments_review_details),
                 action = AppointmentAction.APPOINTMENT_DETAILS
             ))
         }
@@ -153,13 +152,13 @@ fun AppointmentsAppointmentData.forNextAppointment(appointments: List<*>): Appoi
     appointments.isEmpty() -> null
     else -> {
         val appointment = appointments.findNextAppointment()
-        // Same early return as above when no appointment qualifies as next.
-        if (appointment == null) return null
+        // Null, as above, when no appointment qualifies as next.
+        if (appointment == null) null
         else {
             fromAppointmentData(appointment, VarArgResourceString(
                 stringId = R.string.home_appointments_next_appointment
             ), ActionCellData(appointment = appointment,
-                buttonTitle = VarArgResourceString(
+                actionTitle = VarArgResourceString(
                     stringId = R.string.cell_patient_appointment_card_view_alt_appointment_detail_label
                 ),
                 action = AppointmentAction.APPOINTMENT_DETAILS
@@ -272,7 +271,7 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
                             actionTitle = VarArgResourceString(
                                 stringId = R.string.appointment_card_action_zone_pre_check_in_finished
                             )
-                            complete = true
+                            isComplete = true
 
                         }
                     }
@@ -315,7 +314,7 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
                             actionTitle = VarArgResourceString(
                                 R.string.appointment_card_action_zone_pre_check_in_finished
                             ),
-                            complete = true
+                            isComplete = true
                         )
                     }
 
@@ -325,7 +324,7 @@ fun getCheckInActionCellData(appointment: Appointment): ActionButtonCellData? {
                         actionTitle = VarArgResourceString(
                             stringId = R.string.appointment_card_action_zone_telephone_appointment_pre_check_in_completed_description
                         ),
-                        complete = true
+                        isComplete = true
                     )
                 }
                 Appointment.Category.UNKNOWN -> {
@@ -348,10 +347,10 @@ fun getHeaderTitle(appointments: List<*>, patient: Patient?, isProxy: Boolean = 
     when (isProxy) {
         true -> VarArgResourceString(
             stringId = if (appointments.size == 1) R.string.home_appointments_proxy_header_singular else R.string.home_appointments_proxy_header_plural,
-            formatArgs = arrayOf(patient?.name?.firstName ?: "PROXY", appointments.size)
+            strings = *arrayOf(patient?.name?.firstName ?: "PROXY", appointments.size)
         )
         else -> VarArgResourceString(
             stringId = if (appointments.size == 1) R.string.home_appointments_header_singular else R.string.home_appointments_header_plural,
-            formatArgs = arrayOf(appointments.size)
+            strings = *arrayOf(appointments.size)
         )
     }

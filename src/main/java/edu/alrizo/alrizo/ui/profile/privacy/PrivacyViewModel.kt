@@ -34,20 +34,20 @@ internal class PrivacyViewModel(application: Application, identity: Identity?, p
      * Initial checked state mirrors the local tracking flag, not the server preference.
      */
     val privacySwitchCell: CellPrivacySwitch = CellPrivacySwitch(
-        titleResourceString = VarArgResourceString(
-            resId = R.string.fragment_profile_privacy_content_title,
-            extraText = privacyDialogTitle
+        title = VarArgResourceString(
+            stringId = R.string.fragment_profile_privacy_content_title,
+            privacyDialogTitle
         ),
         description = VarArgResourceString(
-            resId = R.string.fragment_profile_privacy_description,
-            extraText = privacyDialogText
+            stringId = R.string.fragment_profile_privacy_description,
+            privacyDialogText
         ),
-        privacyDataPermissionTextResourceString = VarArgResourceString(
-            resId = R.string.fragment_profile_privacy_switch_label,
-            extraText = privacyDialogTitle
+        label = VarArgResourceString(
+            stringId = R.string.fragment_profile_privacy_switch_label,
+            privacyDialogTitle
         ),
-        isChecked = TealiumHelper.isTrackingEnabled(),
-        privacySecurityUrl = privacyPolicyUrl
+        initial = TealiumHelper.isTrackingEnabled(),
+        privacyUrl = privacyPolicyUrl
     )
 
     fun setItems(items: List<Any?>) {

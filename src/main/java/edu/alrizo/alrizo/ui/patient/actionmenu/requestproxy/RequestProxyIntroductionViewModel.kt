@@ -91,10 +91,10 @@ class RequestProxyIntroductionViewModel(application: Application, identity: Iden
 
         private val defaultErrorCell = CellErrorOrEmpty(
             message = VarArgResourceString(R.string.request_proxy_introduction_error_message),
-            detailMessage = VarArgResourceString(R.string.request_proxy_introduction_error_detail),
+            detail = VarArgResourceString(R.string.request_proxy_introduction_error_detail),
             icon = R.drawable.layer_list_error_icon_phone_alert,
             actionText = VarArgResourceString(R.string.retry),
-            action = CellErrorOrEmpty.Action.RETRY)
+            actionType = CellErrorOrEmpty.Action.RETRY)
 
         /**
          * Retry launches a fresh load on the given view model; the shared defaultErrorCell holds

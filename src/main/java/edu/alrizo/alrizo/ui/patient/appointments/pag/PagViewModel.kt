@@ -135,11 +135,11 @@ class PagViewModel(application: Application, identity: Identity?, patient: Patie
 
     companion object {
         private val errorCellDefault = CellErrorOrEmpty(
-            title = VarArgResourceString(R.string.fragment_patient_pag_error_title),
-            description = VarArgResourceString(R.string.fragment_patient_pag_error_detail),
-            image = R.drawable.layer_list_error_icon_phone_alert,
-            actionTitle = VarArgResourceString(R.string.retry),
-            action = CellErrorOrEmpty.Action.RETRY
+            message = VarArgResourceString(R.string.fragment_patient_pag_error_title),
+            detail = VarArgResourceString(R.string.fragment_patient_pag_error_detail),
+            icon = R.drawable.layer_list_error_icon_phone_alert,
+            actionText = VarArgResourceString(R.string.retry),
+            actionType = CellErrorOrEmpty.Action.RETRY
         )
     }
 }
