@@ -72,10 +72,10 @@ class HealthRecordScreenViewModel @Inject constructor(
         eventDetail: String
     ) {
         trackingManager.trackEvent(
-            trackingString = getTrackingString(R.string.screen_name_health_record) + " - " + eventDetail.lowercase(
+            screenName = getTrackingString(R.string.screen_name_health_record) + " - " + eventDetail.lowercase(
                 Locale.ROOT
             ),
-            eventDetail = getEventDetailMap(
+            trackingDetails = getEventDetailMap(
                 event = event,
                 eventType = "$eventType ${eventDetail.lowercase(Locale.ROOT)}",
                 eventDetail = eventDetail

@@ -508,7 +508,7 @@ class HomeViewModel @Inject constructor(
         // The request code lets the caller match the result back to the action menu.
         launchActivityIntent(
             ActionMenuActivity::class.java,
-            args = args,
+            bundle = args,
             requestCode = 25
         )
     }
@@ -524,7 +524,7 @@ class HomeViewModel @Inject constructor(
         // request code.
         launchActivityIntent(
             AppointmentsActivity::class.java,
-            args = args,
+            bundle = args,
             requestCode = 28
         )
     }
@@ -925,7 +925,7 @@ class HomeViewModel @Inject constructor(
 
     fun launchPreCheckInActivity(appointment: Appointment) {
         launchActivityIntent(
-            PreCheckInActivity::class.java, args = Bundle().apply {
+            PreCheckInActivity::class.java, bundle = Bundle().apply {
                 // The appointment is passed whole as a Parcelable under the APPOINTMENT key, which
                 // the pre-check-in screen reads.
                 putParcelable("APPOINTMENT", appointment)
@@ -1192,7 +1192,7 @@ class HomeViewModel @Inject constructor(
 
     fun launchAppointment(appointment: Appointment) {
         launchActivityIntent(
-            AppointmentActivity::class.java, args = Bundle().apply {
+            AppointmentActivity::class.java, bundle = Bundle().apply {
                 putParcelable("APPOINTMENT", appointment)
             }, requestCode = 28)
     }

@@ -163,10 +163,10 @@ class TodayAdapter(
                 // Every header action assigns a listener, so a recycled view never keeps the
                 // favorites click from a previous bind; NONE installs an empty listener rather
                 // than clearing it.
-                when (item.action) {
+                when (item.getAction()) {
                     CellTodayHeader.Action.FAVORITES -> {
                         it.setOnClickListener { _ ->
-                            onClicked.invoke(item.action)
+                            onClicked.invoke(item.getAction())
                         }
                     }
                     CellTodayHeader.Action.NONE -> {

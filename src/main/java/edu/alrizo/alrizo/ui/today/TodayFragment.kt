@@ -95,7 +95,7 @@ class TodayFragment : Hilt_TodayFragment() {
             }
         }
 
-        viewModel.refreshData().observe(viewLifecycleOwner) {
+        viewModel.getRefreshData().observe(viewLifecycleOwner) {
             onRefreshEvent(it)
         }
 

@@ -326,12 +326,12 @@ class ReadingInstructionViewModel @Inject constructor(
         val peripheral = getPeripheral().also { this.peripheral = it }
         return connectedDeviceManager.connectedDeviceData?.let { data ->
             ReadingInstructionData(
-                inrInstructions = when (peripheral.type) {
+                inrReadingData = when (peripheral.type) {
                     PeripheralType.INRMeter -> getINRReadingInstructions(data.inr)
                     else -> null
                 },
                 bannerProps = getBannerProps(),
-                manufacturer = VarArgResourceString(
+                title = VarArgResourceString(
                     R.string.replace,
                     joinManufacturerAndModel(peripheral.manufacturer, peripheral.peripheralType)
                 ),
@@ -339,14 +339,14 @@ class ReadingInstructionViewModel @Inject constructor(
                     R.string.pairing_instruction_model_label,
                     peripheral.model
                 ),
-                imageUrl = peripheral.imageUrl,
-                headerTitle = when (uiState.value) {
+                imgUrl = peripheral.imageUrl,
+                instructionLabel = when (uiState.value) {
                     // After a reading attempt, whether it succeeded or failed, the header changes
                     // from the take-a-reading prompt to the your-reading title.
                     ReadingStatus.ERROR, ReadingStatus.SUCCESSFUL -> VarArgResourceString(R.string.reading_screen_your_reading)
                     else -> VarArgResourceString(R.string.replace, data.readingScreen.takeAReading)
                 },
-                instructions = when (_uiState.value) {
+                readingInstruction = when (_uiState.value) {
                     // While a read is in progress, the device's reading instruction replaces its
                     // general instruction.
                     ReadingStatus.PROGRESS -> peripheral.readingInstruction
@@ -356,13 +356,13 @@ class ReadingInstructionViewModel @Inject constructor(
                 readingErrorMsg = data.readingErrorScreen.readingErrorMsg,
                 retakeReadingBtn = data.readingErrorScreen.retakeReadingBtn,
                 yourDeviceBtn = data.readingScreen.youDeviceBtn,
-                continueBtn = when (_uiState.value) {
+                continueButtonLabel = when (_uiState.value) {
                     // After a failed reading, the continue button is relabelled as retake.
                     ReadingStatus.ERROR -> VarArgResourceString(R.string.replace, data.readingErrorScreen.retakeReadingBtn)
                     else -> VarArgResourceString(R.string.reading_instruction_continue_btn_label)
                 },
-                continueAction = ReadingInstructionViewModelGetScreenDataClosure1x1(this),
-                yourDeviceAction = ReadingInstructionViewModelGetScreenDataClosure1x2(this)
+                onTakeReading = ReadingInstructionViewModelGetScreenDataClosure1x1(this),
+                onYourDeviceClicked = ReadingInstructionViewModelGetScreenDataClosure1x2(this)
             )
         }
     }
@@ -751,22 +751,22 @@ class ReadingInstructionViewModel @Inject constructor(
             bannerProps = pairedBanner,
             readingResult = sampleResult,
             model = VarArgResourceString(R.string.pairing_instruction_model_label, "RPM-BP100/H-BP100SBP"),
-            manufacturer = VarArgResourceString(R.string.replace, joinManufacturerAndModel("Welch Allyn", "Blood Pressure Monitor")),
-            imageUrl = null,
-            headerTitle = when (currentStatus) {
+            title = VarArgResourceString(R.string.replace, joinManufacturerAndModel("Welch Allyn", "Blood Pressure Monitor")),
+            imgUrl = null,
+            instructionLabel = when (currentStatus) {
                 ReadingStatus.ERROR -> VarArgResourceString(R.string.reading_screen_your_reading)
                 else -> VarArgResourceString(R.string.replace, "To take a reading")
             },
-            instructions = when (currentStatus) {
+            readingInstruction = when (currentStatus) {
                 ReadingStatus.PROGRESS -> "Receiving Readings"
                 else -> "Press the power button. Your blood pressure measurement will begin shortly. Please be still and quiet."
             },
             readingErrorMsg = "Unsuccessful reading",
             yourDeviceBtn = "Your Devices",
             retakeReadingBtn = "Retake Reading",
-            continueBtn = VarArgResourceString(R.string.reading_instruction_continue_btn_label),
-            continueAction = ::ignoreScreenData,
-            yourDeviceAction = ::ignoreScreenDataAgain,
+            continueButtonLabel = VarArgResourceString(R.string.reading_instruction_continue_btn_label),
+            onTakeReading = ::ignoreScreenData,
+            onYourDeviceClicked = ::ignoreScreenDataAgain,
             noReadingMsg = "Reading not captured",
         )
         private fun ignoreScreenData(it: ReadingInstructionData) {}

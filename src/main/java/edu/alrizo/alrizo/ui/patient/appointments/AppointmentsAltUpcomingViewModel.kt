@@ -73,13 +73,13 @@ constructor(
                 type = AppointmentsDataSource.Type.UPCOMING,
                 identity = identity,
                 patient = patient,
-                onAppointmentsReceived = { list -> appendAppointments(list) },
+                adapterItemsProcessor = { list -> appendAppointments(list) },
                 null,
-                getAppointmentsException = { e -> errorCellFor(e) },
-                loadWindow = "Lazy",
+                errorOrEmptyCellProvider = { e -> errorCellFor(e) },
+                refreshKey = "Lazy",
                 includeCaregiverAppointments = includeCaregiverAppointments,
-                pagPlaceholderFactory = { createPagCell() },
-                caregiverPlaceholderFactory = { createCaregiverCell() },
+                pagProvider = { createPagCell() },
+                caregiverZoneProvider = { createCaregiverCell() },
             )
         }
     ).flow.cachedIn(viewModelScope).asLiveData() as MutableLiveData<PagingData<Any>>

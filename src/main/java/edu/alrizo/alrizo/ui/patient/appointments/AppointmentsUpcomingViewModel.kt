@@ -487,7 +487,7 @@ class AppointmentsUpcomingViewModel(
          * forwards loaded items, asks for the offer cell, and maps exceptions to error cells.
          */
         private fun createPagingSource(identity: Identity?, patient: Patient?, viewModel: AppointmentsUpcomingViewModel): AppointmentsDataSource = AppointmentsDataSource(AppointmentsDataSource.Type.UPCOMING, identity, patient, { viewModel.updateListItems(it) },
-            { viewModel.appointmentUpdateOffer }, { viewModel.getErrorCell(it) }, viewModelStringType = "Lazy")
+            { viewModel.appointmentUpdateOffer }, { viewModel.getErrorCell(it) }, refreshKey = "Lazy")
 
         /**
          * The simple dialog is given only a title and an OK button here. Its message and negative

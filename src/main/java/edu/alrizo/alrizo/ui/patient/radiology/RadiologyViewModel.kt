@@ -63,13 +63,13 @@ class RadiologyViewModel(
     ) =
         RadiologyDataSource(
             identity, patient,
-            onPageLoaded = {
+            adapterItemsProcessor = {
                 viewModel.appendItems(it)
             },
-            mapResults = {
+            adapterItemsFormatter = {
                 viewModel.toCells(it) // transform to cells.
             },
-            mapError = {
+            errorOrEmptyCellProvider = {
                 viewModel.resolveErrorCell(it) // handle error as a cell.
             },
             "Lazy"
@@ -135,7 +135,7 @@ class RadiologyViewModel(
                         refreshData()
                     }
                     CellErrorOrEmpty.Action.CLOSE -> {
-                        onNewIntent(AppIntent(removeHistory = true))
+                        onNewIntent(AppIntent(shouldFinishCurrentActivity = true))
                     }
                     else -> { }
                 }
