@@ -239,10 +239,10 @@ class LoginViewModel @Inject constructor(
     fun trackEpicE1Error() {
         trackEvent(
             screenName = getTrackingString(R.string.screen_name_login),
-            eventDetails = getEventDetailMap(
-                category = getTrackingString(R.string.event_login_error_dialog),
-                type = getTrackingString(R.string.fragment_native_my_chart_authentication_failed_dialog_message),
-                targetId = getTrackingString(R.string.event_detail_login_epic_e1_error)
+            eventDetail = getEventDetailMap(
+                event = getTrackingString(R.string.event_login_error_dialog),
+                eventType = getTrackingString(R.string.fragment_native_my_chart_authentication_failed_dialog_message),
+                eventDetail = getTrackingString(R.string.event_detail_login_epic_e1_error)
             )
         )
     }
@@ -250,10 +250,10 @@ class LoginViewModel @Inject constructor(
     fun trackLogonFailed() {
         trackEvent(
             screenName = getTrackingString(R.string.screen_name_login),
-            eventDetails = getEventDetailMap(
-                category = getTrackingString(R.string.event_login_error_dialog),
-                type = getTrackingString(R.string.alert_logon_failed_message),
-                targetId = getTrackingString(R.string.event_detail_login_error_dialog)
+            eventDetail = getEventDetailMap(
+                event = getTrackingString(R.string.event_login_error_dialog),
+                eventType = getTrackingString(R.string.alert_logon_failed_message),
+                eventDetail = getTrackingString(R.string.event_detail_login_error_dialog)
             )
         )
     }
@@ -417,10 +417,10 @@ class LoginViewModel @Inject constructor(
         val eventDetail = if (error.isNullOrEmpty()) getTrackingString(R.string.event_detail_validation_error) else error.toString()
         trackEvent(
             screenName = getTrackingString(R.string.screen_name_login_with_biometrics),
-            eventDetails = getEventDetailMap(
-                category = getTrackingString(R.string.event_biometrics_validation_failure),
-                type = getTrackingString(R.string.event_type_biometrics_validation_error),
-                targetId = eventDetail
+            eventDetail = getEventDetailMap(
+                event = getTrackingString(R.string.event_biometrics_validation_failure),
+                eventType = getTrackingString(R.string.event_type_biometrics_validation_error),
+                eventDetail = eventDetail
             )
         )
     }

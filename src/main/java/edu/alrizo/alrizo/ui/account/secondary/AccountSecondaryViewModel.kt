@@ -284,7 +284,7 @@ class AccountSecondaryViewModel @Inject constructor(
 
     private fun trackAccountEvent(category: String, action: String, label: String) {
         // Labels are lowercased for every account event, including menu titles.
-        val trackingData = getEventDetailMap(category = category, action = action, label = label.lowercase())
+        val trackingData = getEventDetailMap(event = category, eventType = action, eventDetail = label.lowercase())
         trackingManager.trackEvent(trackingScreenName, trackingData)
     }
 

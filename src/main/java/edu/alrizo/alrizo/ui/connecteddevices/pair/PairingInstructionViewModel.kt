@@ -126,7 +126,7 @@ class PairingInstructionViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val pairingPredicate =
-                    peripheral?.peripheralID?.getScanPredicate(Modes.PAIRING)
+                    peripheral?.peripheralID?.let { getScanPredicate(it, Modes.PAIRING) }
                 // first - scan request
                 val pao = enqueue(
                     ScanRequest(

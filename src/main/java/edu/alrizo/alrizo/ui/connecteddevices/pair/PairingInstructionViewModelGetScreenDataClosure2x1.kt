@@ -1,7 +1,7 @@
 package edu.alrizo.alrizo.ui.connecteddevices.pair
 
 /**
- * Reference to [PairingInstructionViewModel.onContinueClicked], used by the screen data.
+ * Reference to [PairingInstructionViewModel.checkBluetoothAndPair], used by the screen data.
  */
 internal class PairingInstructionViewModelGetScreenDataClosure2x1(
     private val viewModel: PairingInstructionViewModel
@@ -10,6 +10,6 @@ internal class PairingInstructionViewModelGetScreenDataClosure2x1(
      * Fires the view model's continue handler on every call, with no guard against repeated taps.
      */
     override fun invoke() {
-        viewModel.onContinueClicked()
+        viewModel.checkBluetoothAndPair()
     }
 }

@@ -1,7 +1,7 @@
 package edu.alrizo.alrizo.ui.connecteddevices.pair
 
 /**
- * Reference to [PairingInstructionViewModel.navigateToMCCA], used by the MCCA alert.
+ * Reference to [PairingInstructionViewModel.trackAndOpenMccaLink], used by the MCCA alert.
  */
 internal class PairingInstructionViewModelShowMCCAAlertClosure1x1(
     private val viewModel: PairingInstructionViewModel
@@ -11,6 +11,6 @@ internal class PairingInstructionViewModelShowMCCAAlertClosure1x1(
      * closure.
      */
     override fun invoke() {
-        viewModel.navigateToMCCA()
+        viewModel.trackAndOpenMccaLink()
     }
 }

@@ -1,7 +1,7 @@
 package edu.alrizo.alrizo.ui.connecteddevices.pair
 
 /**
- * Reference to [PairingInstructionViewModel.retryPairingAlertNegativeButton], used by the MCCA alert.
+ * Reference to [PairingInstructionViewModel.trackAlertThenRetry], used by the MCCA alert.
  */
 internal class PairingInstructionViewModelShowMCCAAlertClosure1x2(
     private val viewModel: PairingInstructionViewModel
@@ -10,6 +10,6 @@ internal class PairingInstructionViewModelShowMCCAAlertClosure1x2(
      * Gives the MCCA alert's negative button the same action the retry pairing alert uses.
      */
     override fun invoke() {
-        viewModel.retryPairingAlertNegativeButton()
+        viewModel.trackAlertThenRetry()
     }
 }

@@ -419,8 +419,8 @@ class ReadingInstructionViewModel @Inject constructor(
             .launch {
                 try {
                     val scan = getScanPredicate(
-                        peripheralId = peripheral.peripheralID.toLong(),
-                        readingMode = Modes.READING
+                        deviceType = peripheral.peripheralID,
+                        mode = Modes.READING
                     ).let { scanPredicate ->
                         ScanRequest(peripheral = peripheral, scanPredicate = scanPredicate).apply {
                             onStart = ReadingInstructionViewModelTakeReadingClosure1x1(this@ReadingInstructionViewModel)

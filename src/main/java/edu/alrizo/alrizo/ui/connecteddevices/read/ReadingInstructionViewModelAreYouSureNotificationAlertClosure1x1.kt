@@ -6,6 +6,6 @@ package edu.alrizo.alrizo.ui.connecteddevices.read
 internal class ReadingInstructionViewModelAreYouSureNotificationAlertClosure1x1 constructor(private val viewModel: ReadingInstructionViewModel) :
     Function0<Unit> {
     override fun invoke() {
-        viewModel.onAllowClicked()
+        viewModel.requestSmartDeviceNotifications()
     }
 }

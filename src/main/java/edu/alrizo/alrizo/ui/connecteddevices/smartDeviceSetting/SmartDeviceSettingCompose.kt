@@ -95,7 +95,7 @@ fun SettingsInstructionsCompose(
                             horizontal = 24.dp,
                         ),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.mds.actionPrimaryDefault),
-                    content = SettingsInstructionsButtonContent(instructionData)
+                    content = { SettingsInstructionsButtonContent(instructionData)(this) }
                 )
             }
         },
