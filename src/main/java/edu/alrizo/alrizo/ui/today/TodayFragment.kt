@@ -95,11 +95,11 @@ class TodayFragment : Hilt_TodayFragment() {
             }
         }
 
-        viewModel.refreshData().observe(viewLifecycleOwner) {
+        viewModel.getRefreshData().observe(viewLifecycleOwner) {
             onRefreshEvent(it)
         }
 
-        viewModel.retryData.observe(viewLifecycleOwner) {
+        viewModel.getRetryData().observe(viewLifecycleOwner) {
             onRetryEvent(it)
         }
     }
