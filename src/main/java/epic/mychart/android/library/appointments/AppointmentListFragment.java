@@ -845,7 +845,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
         if (source.getContext() == null) {
             return;
         }
-        AppointmentDialogHelper.showRefreshedDialog(source.getContext());
+        AppointmentDialogHelper.showOfferError(source.getContext());
         AlertManager.getInstance().refreshPatient(source.getContext(), ProxyUser.getActivePatient());
     }
 

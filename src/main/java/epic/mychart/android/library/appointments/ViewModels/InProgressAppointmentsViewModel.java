@@ -48,7 +48,7 @@ public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel
             return;
         }
 
-        List<AppointmentCellViewModel> viewModels = new ArrayList<>();
+        List<AppointmentBannerListener> viewModels = new ArrayList<>();
         // The list is assumed to hold only Appointment objects; any other element would fail the
         // cast while iterating.
         for (Appointment inProgressAppointment : (List<Appointment>) inProgressAppointments) {
