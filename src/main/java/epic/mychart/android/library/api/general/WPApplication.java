@@ -2,7 +2,7 @@ package epic.mychart.android.library.api.general;
 
 import android.app.Activity;
 
-import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.api.interfaces.listeners.IWPMonitoredAppointmentArrivalListener;
 import epic.mychart.android.library.customobjects.BaseApplication;
 
 /**
@@ -39,7 +39,7 @@ public abstract class WPApplication extends BaseApplication
     }
 
     @Override
-    public WPAPIAppointmentLocationManager.IWPAppointmentArrivalCallback getAppointmentArrivalCallback()
+    public IWPMonitoredAppointmentArrivalListener getAppointmentArrivalCallback()
     {
         return super.getAppointmentArrivalCallback();
     }
