@@ -336,10 +336,11 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     }
 
     /**
-     * The branding of the server the user signed in to, which holds the colors of the user's people.
+     * The branding of the server the user signed in to, which holds the colors of the user's people;
+     * before it has loaded, a branding without settings, whose colors are the defaults.
      */
-    fun getBrandingConfiguration(): MyChartBrandingConfiguration? {
-        return WebServer.currentServer?.brandingConfiguration
+    fun getBrandingConfiguration(): MyChartBrandingConfiguration {
+        return WebServer.currentServer?.brandingConfiguration ?: MyChartBrandingConfiguration()
     }
 
     /**
