@@ -58,7 +58,7 @@ class TodayAdapter(
     ) {
         val item = getItem(position)
         when (holder) {
-            is ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
+            is BasePagedListAdapter<*, *>.ErrorOrEmpty -> holder.bind(item as CellErrorOrEmpty)
             is TodayHeaderViewHolder -> holder.bind(item as CellTodayHeader)
             is TodayDefaultViewHolder -> holder.bind(item as CellTodayItem)
             is TodayArticleViewHolder -> holder.bind(item as CellTodayItem)
@@ -163,10 +163,10 @@ class TodayAdapter(
                 // Every header action assigns a listener, so a recycled view never keeps the
                 // favorites click from a previous bind; NONE installs an empty listener rather
                 // than clearing it.
-                when (item.action) {
+                when (item.getAction()) {
                     CellTodayHeader.Action.FAVORITES -> {
                         it.setOnClickListener { _ ->
-                            onClicked.invoke(item.action)
+                            onClicked.invoke(item.getAction())
                         }
                     }
                     CellTodayHeader.Action.NONE -> {

@@ -55,7 +55,7 @@ fun SmartDeviceSettingCompose(
     val notificationStatus = viewModel.notificationStatus.observeAsState()
     // Null while the LiveData has not emitted yet; in that case the previous isChecked on
     // screenData is kept instead of being overwritten.
-    val checked = viewModel.isCheckedState().observeAsState().readCheckedState()
+    val checked = viewModel.isCheckedState.observeAsState().readCheckedState()
 
     // Writes into the shared screenData object on every recomposition, so ToggleViewCompose reads
     // the latest observed value through screenData.isChecked rather than through its own State.
@@ -64,9 +64,9 @@ fun SmartDeviceSettingCompose(
     }
 
     MayoTheme {
-        // SmartDeviceSettingContent is called here with the current state and returns the
-        // composable lambda that Surface draws, so it is rebuilt on each recomposition.
-        Surface(content = SmartDeviceSettingContent(notificationStatus, screenData))
+        // SmartDeviceSettingContent is made here with the current state and invoked as the
+        // Surface's content, so it is rebuilt on each recomposition.
+        Surface { SmartDeviceSettingContent(notificationStatus, screenData)() }
     }
 }
 
@@ -95,7 +95,7 @@ fun SettingsInstructionsCompose(
                             horizontal = 24.dp,
                         ),
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.mds.actionPrimaryDefault),
-                    content = SettingsInstructionsButtonContent(instructionData)
+                    content = { SettingsInstructionsButtonContent(instructionData)(this) }
                 )
             }
         },
