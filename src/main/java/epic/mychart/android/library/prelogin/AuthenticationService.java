@@ -188,7 +188,7 @@ public final class AuthenticationService {
         refTasksFinishedIntent.putExtra("mychartRefTasksComplete", true);
         // The deep link object travels in the broadcast extras under DeepLinkHomeActivity's key;
         // it may be null.
-        refTasksFinishedIntent.putExtra(DeepLinkHomeActivity.DEEP_LINK_OBJ_KEY, deepLinkObj);
+        refTasksFinishedIntent.putExtra(DeepLinkHomeActivity.LAUNCH_DEEP_LINK_EXTRA, deepLinkObj);
         localBroadcastManager.sendBroadcast(refTasksFinishedIntent);
     }
 
@@ -806,7 +806,7 @@ public final class AuthenticationService {
      */
     private static void startPasswordChange(Context context, @NonNull final IWPOnLoginListener loginListener, final int loginRequestCode, final boolean shouldRememberLogin) {
         // Change to Password Change Activity
-        Intent changePasswordIntent = PasswordChangeActivity.makeIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
+        Intent changePasswordIntent = PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
 
         // A broadcast receiver continues the login once the password change workflow finishes.
         IntentFilter intentFilter = new IntentFilter();

@@ -280,7 +280,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         completedIntent.setAction("termsConditionsFinished");
         completedIntent.putExtra("termsConditionsWorkflowComplete", loggedIn);
         lbm.sendBroadcast(completedIntent);
-        cleanUp();
+        dismissProgressDialog();
 
         // This must be called before finish so that the result can be passed along.
         if (loggedIn) {
