@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.utilities.AccessibilityUtil;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.accountsettings.AccountSettingsService;
+import epic.mychart.android.library.accountsettings.AccountSettingsManager;
 import epic.mychart.android.library.accountsettings.AddDeviceResponse;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.ServiceResponse;
@@ -31,6 +31,7 @@ import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.XmlUtils;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
+import epic.mychart.android.library.utilities.ThisDevice;
 
 /**
  * An activity to set or reset passcode.
@@ -75,6 +76,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     private RelativeLayout passcodeLayout; // Used to hide/show the passcode screen when calling AddDevice
     private View loadingContainer; // Used to show a loading screen when calling AddDevice.
     private String password; // From onboarding, for AddDevice
+    private boolean onboarding;
 
     /**
      * Intent for setting a new passcode
@@ -105,6 +107,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             // builds the views; settingType stays null if the extra is missing.
             password = getIntent().getStringExtra(".passcode.PasscodeSettingActivity#PASSWORD");
             settingType = (PasscodeSettingType) intent.getSerializableExtra(".passcode.PasscodeSettingActivity#PASSCODE_SETTING_TYPE");
+            onboarding = intent.getBooleanExtra("PostLoginMyChartActivity#isOnboarding", false);
         }
 
         super.onCreate(savedInstanceState);
@@ -176,12 +179,10 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         }
     }
 
-    @Override
     public void onPauseContent() {
         //Do nothing
     }
 
-    @Override
     public void onResumeContent() {
         //Do nothing
     }
@@ -191,7 +192,6 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         //No need to restore info
     }
 
-    @Override
     public void onAfterCreate(Bundle savedInstanceState) {
         //No need for post create info
     }
@@ -236,42 +236,67 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public int getLayoutResource() {
-        return R.layout.wp_act_passcode_set;
+    public void initialize() {
+        //Views are set up in initViews
     }
 
     @Override
-    public boolean isTitleEnabled() {
-        return true;
+    public void saveState(Bundle outState) {
+        //No need to save info
     }
 
     @Override
-    public boolean isAutoLockEnabled() {
+    public boolean handleRetainedObject(Object state) {
         return false;
     }
 
     @Override
-    public boolean isSecureScreen() {
-        return false;
-    }
-
-    @Override
-    public boolean isSearchEnabled(Object sender) {
-        return false;
-    }
-
-    @Override
-    public Object getContentView() {
+    public Object getRetainedState() {
         return null;
     }
 
     @Override
+    public void onContentReady() { }
+
+    @Override
+    public void onContentUnavailable() { }
+
+    @Override
+    public boolean isContentLoaded() { return false; }
+
+    @Override
+    public boolean isContentAvailable() { return false; }
+
+    @Override
+    public int getLayoutResource() {
+        return R.layout.wp_act_passcode_set;
+    }
+
+    public boolean isTitleEnabled() {
+        return true;
+    }
+
+    public boolean isAutoLockEnabled() {
+        return false;
+    }
+
+    public boolean isSecureScreen() {
+        return false;
+    }
+
+    public boolean isSearchEnabled(Object sender) {
+        return false;
+    }
+
+    public Object getContentView() {
+        return null;
+    }
+
     public boolean shouldShowHomeButton() {
         // Don't show the home button when onboarding.
         return !onboarding;
     }
 
-    @Override
     public boolean shouldShowBackButton() {
         // Don't show the back button when onboarding.
         return !onboarding;
@@ -308,7 +333,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         loadingContainer.setVisibility(View.GONE);
 
         // Show an error message. Prompts the user to redo their passcode.
-        showAlert(R.string.wp_addpasscode_failed);
+        showAlert(R.string.wp_addpasscode_failed, 0, false);
         resetPasscodeEntry();
     }
 
@@ -322,9 +347,9 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     }
 
     private void submitPasscode() {
-        AccountSettingsService.addDevice(SessionUtil.getCurrentSession(), password, AppPreferences.getDeviceId(), new AccountSettingsService.AddDeviceCallback() {
+        AccountSettingsManager.addDevice(SessionUtil.getCurrentSession().getUsername(), password, ThisDevice.getCurrentDevice(), new AccountSettingsManager.AddDeviceCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // An empty response does nothing, leaving the loading screen shown.
                 if (!TextUtil.isEmpty((CharSequence) response)) { // There was a successful call.
                     AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
@@ -336,14 +361,13 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
                             // reports that adding the device succeeded.
                             AppPreferences.putBoolean("MyChart_TokenKey", false);
 
-                            AppPreferences.saveSessionInfo(SessionUtil.getCurrentSession());
+                            ThisDevice.saveUsername(SessionUtil.getCurrentSession().getUsername());
 
                             // The first entry is the one saved, since the second had to equal it
                             // to get here.
-                            AppPreferences.savePasscode(PasscodeSettingActivity.this, getFirstPasscode(PasscodeSettingActivity.this));
+                            ThisDevice.savePasscode(PasscodeSettingActivity.this, getFirstPasscode(PasscodeSettingActivity.this));
                             
-                            String message = addDeviceResponse.getMessage();
-                            AppPreferences.saveAddDeviceMessage(message);
+                            ThisDevice.saveToken(addDeviceResponse.getAuthenticationToken());
 
                             if (isOnboarding(PasscodeSettingActivity.this)) {
                                 // Notify listeners that the onboarding passcode has changed.
@@ -369,7 +393,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             @Override
             public void onError(ServiceResponse errors) {
                 // This will handle showing the popup for when AddDevice fails.
-                PasscodeSettingActivity.this.showErrorPopup(errors, true);
+                PasscodeSettingActivity.this.showError(errors, true);
             }
         });
     }
@@ -439,7 +463,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
     private void completeSetting() {
         // Updating saves locally at once; a new passcode is saved only after AddDevice succeeds.
         if (settingType == PasscodeSettingType.UPDATE) {
-            AppPreferences.savePasscode(this, firstPasscode);
+            ThisDevice.savePasscode(this, firstPasscode);
 
             setResult(RESULT_OK, getIntent());
             finish();

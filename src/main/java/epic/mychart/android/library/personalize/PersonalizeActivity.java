@@ -5,10 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.tasks.TaskManager;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.ThemeColors;
 
 import java.util.ArrayList;
@@ -40,7 +43,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         }
 
         if (personalizeFragment == null) {
-            personalizeFragment = PersonalizeFragment.newInstance();
+            personalizeFragment = PersonalizeFragment.newInstance(ContextProvider.get().getContext(AppConfig.getOrganization(), AppConfig.getUser()));
         }
     }
 
@@ -49,7 +52,7 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         if (personalizeFragment != null && personalizeFragment.isAdded()) {
             // The fragment decides whether back may leave; returning false keeps the user on this
             // screen.
-            if (personalizeFragment.handleBackPressed()) {
+            if (!personalizeFragment.handleBackNavigation()) {
                 super.onBackPressed();
             }
         }
@@ -91,7 +94,6 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         setResult(RESULT_OK, result);
     }
 
-    @Override
     protected boolean hasUnsavedChanges() {
         if (personalizeFragment != null && personalizeFragment.isAdded()) {
             // Unsaved changes exist exactly when the fragment cannot discard them.
@@ -100,7 +102,6 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
         return false;
     }
 
-    @Override
     protected void confirmLogout() {
         // Logout only happens on the positive button; going back or cancelling leaves the user on
         // the screen.
@@ -148,7 +149,6 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     @Override
     public Object getRetainedState() { return null; }
 
-    @Override
     protected boolean isRefreshable() { return false; }
 
     @Override

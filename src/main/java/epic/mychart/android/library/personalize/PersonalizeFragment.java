@@ -949,6 +949,14 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         LoadingDialog.dismissLoadingIndicator(this);
     }
 
+    /**
+     * Whether leaving would lose nothing: no preference is modified and unsaved.
+     */
+    public boolean canDiscardChanges()
+    {
+        return !hasUnsavedChanges();
+    }
+
     private boolean hasUnsavedChanges()
     {
         // Without a context, getModifiedPreferences returns null, and that case counts as having

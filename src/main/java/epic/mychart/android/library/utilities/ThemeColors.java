@@ -5,6 +5,9 @@ import androidx.annotation.ColorInt;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.ColorScheme;
@@ -16,7 +19,19 @@ import epic.mychart.android.library.general.GeneralTheme;
  */
 public final class ThemeColors {
 
+    /**
+     * Indexes of the patients whose personalization (name, photo, colour) changed this session.
+     */
+    private static final Set<Integer> changedPatientIndexes = new HashSet<>();
+
     private ThemeColors() {
+    }
+
+    /**
+     * The indexes of the patients whose personalization changed this session.
+     */
+    public static Set<Integer> getChangedPatientIndexes() {
+        return new HashSet<>(changedPatientIndexes);
     }
 
     /**
