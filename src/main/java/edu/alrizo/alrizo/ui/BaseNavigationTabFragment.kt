@@ -32,8 +32,8 @@ open class BaseNavigationTabFragment : Hilt_BaseNavigationTabFragment() {
                     view?.findViewById<ComposeView>(R.id.announcement_compose_view)?.setContent {
                         MayoTheme {
                             AnnouncementsComposable(
-                                announcements = announcements,
-                                onClick = sharedViewModel::onClickWithTag
+                                items = announcements,
+                                onAction = sharedViewModel::onClickWithTag
                             )
                         }
                     }

@@ -301,7 +301,7 @@ abstract class BaseViewModel(application: Application, identity: Identity?, pati
         if (dialog != null) {
             // The showing flag is set before posting, so observers receive a dialog already marked
             // as showing.
-            dialog.showing = true
+            dialog.setShowing(true)
         }
         _appDialog.postValue(dialog)
     }

@@ -15,7 +15,7 @@ open class AppAlertDialog(showing: Boolean = false) {
     /**
      * Only tracks state for callers; nothing here reads it when building or showing.
      */
-    internal var showing: Boolean = showing
+    private var showing: Boolean = showing
 
     fun setMessage(@StringRes messageRes: Int): AppAlertDialog {
         this.messageRes = messageRes

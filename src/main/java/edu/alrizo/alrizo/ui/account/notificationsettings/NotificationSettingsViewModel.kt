@@ -57,10 +57,10 @@ class NotificationSettingsViewModel @Inject constructor(
     }
 
     fun initAppBarAndAccountIdentity() {
-        initAppBar(rightAccessoryString = VarArgResourceString(R.string.close))
+        initAppBar(secondaryActionLabel = VarArgResourceString(R.string.close))
         _accountIdentity.postValue(
             AccountLabelAndIdentity(
-                label = VarArgResourceString(R.string.activity_profile_notification_settings).formatted(getApplication()).orEmpty(),
+                screenLabel = VarArgResourceString(R.string.activity_profile_notification_settings).formatted(getApplication()).orEmpty(),
                 identity = "${identityManager.patient?.name?.firstName} (MCN: ${identityManager.patient?.formattedId})"
             )
         )

@@ -68,7 +68,7 @@ class AccountSecondaryViewModel @Inject constructor(
 
     init {
         loadData()
-        initAppBar(rightButtonResource = VarArgResourceString(R.string.close))
+        initAppBar(secondaryActionLabel = VarArgResourceString(R.string.close))
     }
 
     @VisibleForTesting

@@ -342,9 +342,9 @@ class PairingInstructionViewModel @Inject constructor(
          * This banner's click does nothing, and it is used only for the mock data below.
          */
         private val unsuccessfulPairingBanner = BannerProps(
-            bannerType = BannerType.CAUTION,
-            bannerText = VarArgResourceString(R.string.unsuccessfully_paired_device),
-            onClick = {},
+            type = BannerType.CAUTION,
+            message = VarArgResourceString(R.string.unsuccessfully_paired_device),
+            onClosePress = {},
         )
 
         private val defaultScreenData = PairingInstructionData(
