@@ -386,7 +386,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
 
     private fun handleNewIntent(
         baseFragment: BaseNavigationFragment,
-        event: SingleLiveEvent<AppIntent?>
+        event: SingleLiveEvent<AppIntent>
     ) {
         // A request code means the intent is started for a result; without one it is a plain
         // start. Finishing the current activity happens after the start, and also when there is no
@@ -464,7 +464,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
         }
     }
 
-    private fun handleLaunchPath(baseFragment: BaseNavigationFragment, event: SingleLiveEvent<String?>) {
+    private fun handleLaunchPath(baseFragment: BaseNavigationFragment, event: SingleLiveEvent<String>) {
         event.contentIfNotHandled?.let { loadData ->
             baseFragment.launchPath(loadData)
         }
@@ -472,7 +472,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
 
     private fun handleLaunchPathWithNavProperties(
         baseFragment: BaseNavigationFragment,
-        event: SingleLiveEvent<NavProperties?>
+        event: SingleLiveEvent<NavProperties>
     ) {
         event.contentIfNotHandled?.let { loadData ->
             baseFragment.navigateWith(loadData)

@@ -36,7 +36,7 @@ import kotlin.coroutines.CoroutineContext
 
 /** Base view model sharing identity, navigation, data-state and analytics plumbing. */
 @Suppress("TooManyFunctions")
-abstract class BaseViewModel(application: Application, identity: Identity?, patient: Patient?) : AndroidViewModel(application), CoroutineScope {
+abstract class BaseViewModel(application: Application, identity: Identity? = null, patient: Patient? = null) : AndroidViewModel(application), CoroutineScope {
 
     /**
      * Both models are lateinit and are assigned once in init. postDataStateError and

@@ -12,8 +12,8 @@ import mayo.mobile.cyclone.converter.json.SafeJsonParsing
 class PreviewLocationBuilding(
     var name: String = "",
     var buildingID: Long = 0,
-    var locations: MutableList<String>? = null,
-    var valets: MutableList<String>? = null
+    var locations: List<String>? = null,
+    var valets: List<String>? = null
 ) : JsonObject<PreviewLocationBuilding>(), Parcelable {
     /**
      * A JSON null gives a default instance whose lists stay null, so callers must handle null as

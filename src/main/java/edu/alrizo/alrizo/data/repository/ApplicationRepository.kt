@@ -87,7 +87,7 @@ class ApplicationRepository(
      * when it fails.
      */
     suspend fun updateDevice(device: Device): Device? = withContext(Dispatchers.IO) {
-        val response = getResponse(service.updateDevice(UpdateDeviceRequest(applicationId, device)))
+        val response = getResponse(service.updateDevice(UpdateDeviceRequest(applicationId, applicationVersion, device)))
         if (response.code == 200 && response.body?.errorMessage.isNullOrEmpty()) response.body?.device else null
     }
 

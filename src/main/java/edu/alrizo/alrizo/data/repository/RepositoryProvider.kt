@@ -45,7 +45,7 @@ class RepositoryProvider private constructor() {
          * The service interface type is taken from the type argument, so each call site names the
          * interface explicitly.
          */
-        private inline fun <reified T : AlriZoAppService> createService(baseUrl: String) = cyclone.create(
+        private inline fun <reified T : AlriZoAppService> createService(baseUrl: String) = cyclone.create<T>(
                 T::class,
                 baseUrl
         )

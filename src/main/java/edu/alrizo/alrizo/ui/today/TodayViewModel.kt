@@ -60,7 +60,7 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
                 VarArgResourceString(R.string.retry),
                 CellErrorOrEmpty.Action.RETRY)
 
-        fun createPagingSource(identity: Identity?, model: TodayViewModel) : PagingSource<Int, Any> {
+        fun createPagingSource(identity: Identity?, model: TodayViewModel) : PagingSource<Date, Any> {
             // The anchor date is captured each time the factory runs. When a refresh invalidates
             // the source, the next source starts again from the current time.
             return TodayDataSource(identity, model::appendItems, model::buildTodayItems, model::errorCellFor, DAYS_PER_WEEK, Calendar.getInstance().time)

@@ -158,8 +158,7 @@ class AppointmentsListAdapter(
                 // Dates
                 findViewById<TextView>(R.id.cell_patient_appointment_card_date_text_view).apply {
                     text = item.dates?.formattedShortDate ?: ""
-                    if (getCellActionZone(
-                            item,
+                    if (item.getCellActionZone(
                             isSmallAppointmentCell
                         )?.lessThanOneDayOut == true
                     ) {
@@ -246,9 +245,8 @@ class AppointmentsListAdapter(
                     } else {
                         // Both getCellActionZone calls pass isSmallAppointmentCell as the second
                         // argument.
-                        val actionZone = getCellActionZone(
-                            item,
-                            isArrived = isSmallAppointmentCell
+                        val actionZone = item.getCellActionZone(
+                            isSmallAppointmentCell
                         )
                         if (actionZone != null) {
                             // Disabling APPTS_VIEW_DETAIL hides the action zone even when one

@@ -322,7 +322,7 @@ class AppointmentsUpcomingViewModel(
     fun getPagingDataViewStates(): LiveData<PagingData<Any>> = pagingDataStates
 
     internal fun getProviderImageUrl(appointment: Appointment): String {
-        return getProviderImageUrl(appointment, currentIdentity.value?.sessionId)
+        return appointment.getProviderImageUrl(currentIdentity.value?.sessionId)
     }
 
     /**
