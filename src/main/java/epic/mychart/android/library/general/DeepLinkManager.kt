@@ -168,6 +168,7 @@ class DeepLinkManager {
 			)
 		}
 
+		@JvmStatic
 		fun executeResolvedLink(context: Context, iDeepLink: IDeepLink): WPAPIDeepLinkExecuteResult {
 			return executeUrlWithParamsAndOptions(context, iDeepLink.url, iDeepLink.params, iDeepLink.launchOptions)
 		}

@@ -276,6 +276,13 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     val patientList: MutableList<WpPatient>
         get() = patientData as MutableList<WpPatient>
 
+    /**
+     * Whether the user may see the records of people other than themself.
+     */
+    fun hasProxyAccess(): Boolean {
+        return patientList.any { it.isProxySubject }
+    }
+
     fun setRestricted(restricted: Boolean) {
         this.restricted = restricted
     }
@@ -307,6 +314,13 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
         return false
     }
 
+    /**
+     * Whether the record open is someone else's than the user's own, as [proxyContextActive].
+     */
+    fun isProxyContextActive(): Boolean {
+        return proxyContextActive
+    }
+
     val proxyContextActive : Boolean
         get() {
             return !isPatient || activeIndex > 0
@@ -319,6 +333,20 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     override fun setToken(value: String, type: TokenType) {
         super.setToken(value, type)
         SessionTimer.rescheduleDefault()
+    }
+
+    /**
+     * The branding of the server the user signed in to, which holds the colors of the user's people.
+     */
+    fun getBrandingConfiguration(): MyChartBrandingConfiguration? {
+        return WebServer.currentServer?.brandingConfiguration
+    }
+
+    /**
+     * The colors of the user's people (by color index or by person), from the server's branding.
+     */
+    fun getColorProvider(): PersonColorProvider {
+        return PersonColorProvider(getBrandingConfiguration())
     }
 
     override fun updatePhoto(bmp: Bitmap?) {

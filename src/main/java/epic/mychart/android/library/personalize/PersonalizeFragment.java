@@ -65,10 +65,11 @@ import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WebPortalDeepLink;
 import epic.mychart.android.library.messages.Attachment;
-import epic.mychart.android.library.utilities.CropUtil;
+import epic.mychart.android.library.utilities.IntentFactory;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.TextUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
 
             IPEPerson person = data.getPerson();
 
-            Map<DeepLinkParam, Object> params = new HashMap<>();
+            Map<DeepLinkParam, Serializable> params = new HashMap<>();
             // The deep link targets this person's shortcuts. SwitchPersonContext moves the session
             // onto that person before the destination opens.
             params.put(DeepLinkParam.WprId, person.getIdentifier());
@@ -722,7 +723,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         {
             // Attempt to launch crop activity
             final int imageSize = 1024;
-            Intent cropIntent = CropUtil.createCropIntent(context, attachmentInfo, imageSize, imageSize, null, true);
+            Intent cropIntent = IntentFactory.createCropIntent(context, attachmentInfo, imageSize, imageSize, null, true);
             cropLauncher.launch(cropIntent);
         }
         catch (Exception e)

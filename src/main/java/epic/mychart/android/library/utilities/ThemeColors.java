@@ -19,13 +19,20 @@ public final class ThemeColors {
     private ThemeColors() {
     }
 
-    @ColorInt
-    private static int getColor(IPETheme.BrandedColor color) {
+    /**
+     * The current organization's theme, or the general theme before an organization is chosen.
+     */
+    public static IPETheme getCurrent() {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme == null) {
             theme = GeneralTheme.getInstance();
         }
-        return theme.getBrandedColor(MyChartManager.applicationContext, color);
+        return theme;
+    }
+
+    @ColorInt
+    private static int getColor(IPETheme.BrandedColor color) {
+        return getCurrent().getBrandedColor(MyChartManager.applicationContext, color);
     }
 
     @ColorInt

@@ -18,6 +18,7 @@ import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.shared.ViewModels.DateViewModel;
 import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 import epic.mychart.android.library.sharedmodel.Department;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.LocationUtil;
@@ -161,7 +162,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // with null.
         statusText = appointment.getStatusDisplay();
 
-        setFooterText(appointment.getFooterDisplayText());
+        setFooterText(appointment.getTypeDisplay());
         // Cancellation is offered only when the service allows it and the visit has not started.
         // Cancel is the only primary action, so no primary action is set when it is not allowed.
         if (AppointmentService.canCancel(appointment) && !appointment.isInProgress()) {
@@ -235,7 +236,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         Department department = appointment.getPrimaryDepartment();
         String departmentName = department == null ? null : department.getName();
         setSubtitleText(new DisplayText.StringProviderText(this::getLocationDetail));
-        String warningMessage = AppointmentDisplayManager.getProcedureWarningMessage(appointment);
+        String warningMessage = appointment.getVisitDescription();
         // Whitespace-only warnings count as none, so the field is reset to null rather than
         // holding blank text.
         if (!StringUtils.isNullOrWhiteSpace(warningMessage)) {
@@ -289,11 +290,11 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // whatever value it already had.
         if (department != null) {
             String relatedLinkText = department.getName();
-            if (AppointmentDisplayManager.shouldShowDepartment(appointment)) {
+            if (AppointmentDisplayManager.hasLocationInfo(appointment)) {
                 setLinkText(new DisplayText.LiteralText(relatedLinkText));
-                setRibbonText(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentRibbonText(appointment)));
+                setRibbonText(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentAddress(appointment)));
             }
-            String message = AppointmentDisplayManager.getWarningMessage(appointment);
+            String message = appointment.getEarlyArrivalReason();
             if (!StringUtils.isNullOrWhiteSpace(message)) {
                 warningText = new DisplayText.LiteralText(message);
             } else {
@@ -310,15 +311,15 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         if (appointment.isLocationDetailHidden()) {
             return null;
         }
-        return AppointmentDisplayManager.getLocationDescription(context, appointment);
+        return AppointmentDisplayManager.getDepartmentAddress(appointment);
     }
 
     private String getSecondaryLocationText(Context context) {
-        return AppointmentDisplayManager.getLocationDescription(context, appointment);
+        return AppointmentDisplayManager.getDepartmentAddress(appointment);
     }
 
     private String getProcedureSummary(Context context) {
-        if (AppointmentDisplayManager.hasProcedureSummary(appointment)) {
+        if (AppointmentDisplayManager.hasProcedures(appointment)) {
             return AppointmentDisplayManager.getProcedureSummaryText(context, appointment);
         }
 
@@ -399,11 +400,11 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
      * the utility's directions check.
      */
     public boolean isLocationAvailable(Context context) {
-        if (!LocationUtil.isLocationEnabled(context)) {
+        if (!com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context)) {
             return false;
         }
 
-        boolean addressExists = LocationUtil.hasAddress(appointment);
+        boolean addressExists = LocationUtil.hasFacilityAddress(appointment);
         boolean coordinateExists = LocationUtil.hasCoordinates(appointment);
         if (!addressExists && !coordinateExists) {
             return false;
@@ -479,7 +480,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     /**
      * @return the related items of the appointment
      */
-    public List getRelatedItemsList() { return appointment.getRelatedItems(); }
+    public List<OrganizationInfo> getRelatedItems() { return appointment.getOrganizationInfoList(); }
     public void setExpandable(boolean expandable) { this.expandable = expandable; }
     public void setDetailText(DisplayText detailText) {
         this.detailText = detailText;
@@ -514,7 +515,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     }
 
     @Override
-    public void onArrivalCheckIn(Appointment appointment) {
+    public void onArrivalRequested(Appointment appointment) {
 
         if (listener == null) {
             return;
@@ -524,7 +525,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
     }
 
     @Override
-    public void onArrivalBannerTapped(Appointment appointment) {
+    public void onNextStepRequested(Appointment appointment) {
 
         if (listener == null) {
             return;

@@ -259,6 +259,11 @@ public class AppointmentListViewModel extends ViewModel
 
     public final PEEventInfoObservable<Appointment> appointmentSelected = new PEEventInfoObservable<>();
 
+    /**
+     * Event for opening an appointment's own deep link; no section of the list raises it yet.
+     */
+    public final PEEventInfoObservable<Appointment> deepLinkEvent = new PEEventInfoObservable<>();
+
     //endregion
     //region Miscellaneous
     /**
@@ -392,7 +397,7 @@ public class AppointmentListViewModel extends ViewModel
         if (person == null) {
             return false;
         }
-        IDType idType = ObjectUtils.firstNonNullOrDefault(
+        IDType idType = (IDType) ObjectUtils.firstNonNullOrDefault(
                 person.getAccountIdType(), IDType.UNKNOWN);
         return idType.equals(IDType.REL_ID);
     }
@@ -433,10 +438,10 @@ public class AppointmentListViewModel extends ViewModel
             appointments.clear();
             initialLoadDone = false;
         }
-        AppointmentService.loadAppointments(appointments, new AppointmentService.AppointmentsLoadedListener() {
+        AppointmentService.loadPastAppointments(appointments, new AppointmentService.PastAppointmentsListener() {
             @Override
-            public void onAppointmentsLoaded(List<Appointment> newItems, List<IncrementalLoadingTracker> trackers,
-                                             List<OrganizationInfo> organizations, boolean hasNewData) {
+            public void onPastAppointmentsLoaded(List newItems, List<IncrementalLoadingTracker> trackers,
+                                             List organizations, boolean hasNewData) {
                 // Trackers are replaced with the returned set. The same list object is passed to
                 // the next call, which lets incremental loading resume.
                 appointments.clear();
@@ -507,7 +512,7 @@ public class AppointmentListViewModel extends ViewModel
             loadingChanged.fire(FALSE);
         }
 
-        if (ProxyUser.isServiceAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER)) {
+        if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER)) {
             loadAppointments(useUpdates);
         } else {
             loadAppointmentsById(useUpdates);
@@ -598,7 +603,7 @@ public class AppointmentListViewModel extends ViewModel
         refreshSections(upcomingSections);
         AppointmentService.loadFutureAppointments(new AppointmentService.FutureAppointmentsListener() {
             @Override
-            public void onFutureAppointmentsLoaded(AppointmentListResponse appointmentResponse, List<WaitListEntry> offers) {
+            public void onFutureAppointmentsLoaded(AppointmentListResponse appointmentResponse, List offers) {
                 // Every enabled MultiListViewModel in the group receives the same five lists.
                 AppointmentPartitioner partitioner = new AppointmentPartitioner(appointmentResponse.getAppointments());
                 List<Appointment> futureAppointments = partitioner.getFutureAppointments();
@@ -701,11 +706,10 @@ public class AppointmentListViewModel extends ViewModel
 
     //region Event Forwarding
     @Override
-    public void onAppointmentViewed(Appointment appointment) {
+    public void onAppointmentTapped(Appointment appointment) {
         appointmentViewed.fire(appointment);
     }
 
-    @Override
     public void onVisitGuideClicked(Appointment appointment) {
         appointmentSelected.fire(appointment);
     }
@@ -737,7 +741,7 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     @Override
-    public void onAppointmentRescheduled(Appointment appointment) {
+    public void onArrivalClicked(Appointment appointment) {
         appointmentRescheduled.fire(appointment);
     }
 
@@ -752,7 +756,7 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     @Override
-    public void onAppointmentSelected(Appointment appointment) {
+    public void onDirectionsRequested(Appointment appointment) {
         appointmentSelected.fire(appointment);
     }
 
@@ -792,16 +796,15 @@ public class AppointmentListViewModel extends ViewModel
     }
 
     @Override
-    public void onWaitListRequested() {
+    public void onDismissed() {
         waitListRequested.fire();
     }
 
     @Override
-    public void onAppointmentRequestSelected(AppointmentRequest request) {
+    public void onRequestSelected(AppointmentRequest request) {
         appointmentRequestSelected.fire(request);
     }
 
-    @Override
     public void onOfferDeclined(Appointment appointment) {
         selectOffer(appointment);
     }

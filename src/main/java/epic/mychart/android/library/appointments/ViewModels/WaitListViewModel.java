@@ -10,6 +10,7 @@ import epic.mychart.android.library.appointments.Models.AutoWaitListAppointment;
 import epic.mychart.android.library.appointments.Models.Offer;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
+import epic.mychart.android.library.appointments.Services.RespondToOfferResponse;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
@@ -69,7 +70,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
         waitList.addAll(waitListEntries);
         Collections.sort(waitList);
 
-        List<AppointmentCellViewModel> viewModels = new ArrayList<>();
+        List<AppointmentBannerListener> viewModels = new ArrayList<>();
         for (WaitListEntry entry : (List<WaitListEntry>) waitListEntries) {
             Offer offer = entry.getBestOffer();
             // Entries with no offer are skipped and get no cell.
@@ -118,19 +119,19 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
     }
 
     @Override
-    public void clearEntries() {
+    public void clearItems() {
         items.removeAll();
         waitList.clear();
     }
 
     @Override
-    public void clearEntriesOnError() {
+    public void reset() {
         items.removeAll();
         waitList.clear();
     }
 
     @Override
-    public boolean hasAutoWaitListPermission() {
+    public boolean isEnabled() {
         return MyChartPerson.hasSecurityPoint("AUTOWAITLIST", ProxyUser.getActivePerson());
     }
 
@@ -148,7 +149,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
         return ListUtil.firstWhere(waitList, new ListUtil.IConditionalPredicate<WaitListEntry>() {
             @Override
             public boolean apply(WaitListEntry entry) {
-                AutoWaitListAppointment autoWaitListAppointment = entry.getAutoWaitListAppointment();
+                AutoWaitListAppointment autoWaitListAppointment = entry.getCurrentAppointment();
                 if (autoWaitListAppointment == null) {
                     return false;
                 }
@@ -180,4 +181,17 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
         void onEntryDismissed(WaitListEntry entry);
     }
     // </editor-fold>
+
+    /**
+     * The reply to a wait-list offer together with whether the patient accepted it.
+     */
+    public static class OfferResponseData {
+        public final RespondToOfferResponse response;
+        public final boolean accepted;
+
+        public OfferResponseData(RespondToOfferResponse response, boolean accepted) {
+            this.response = response;
+            this.accepted = accepted;
+        }
+    }
 }
