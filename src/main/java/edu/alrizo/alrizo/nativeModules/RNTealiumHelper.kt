@@ -41,8 +41,8 @@ class RNTealiumHelper(var reactContext: ReactApplicationContext) : ReactContextB
         return TrackingData(
             screenName,
             application = activity?.application,
-            identity = currentIdentity,
-            patient = currentPatient,
+            currentIdentity = currentIdentity,
+            currentPatient = currentPatient,
             detailData = detailData
         )
     }
