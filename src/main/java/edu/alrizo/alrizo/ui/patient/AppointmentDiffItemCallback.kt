@@ -30,5 +30,5 @@ class AppointmentDiffItemCallback : DiffUtil.ItemCallback<Appointment>() {
             oldItem.checkIn?.isUserInitiatedArrivalAllowed == newItem.checkIn?.isUserInitiatedArrivalAllowed &&
             oldItem.checkIn?.arrivalStatus == newItem.checkIn?.arrivalStatus &&
             oldItem.waitlist?.status == newItem.waitlist?.status &&
-            getCellActionZone(oldItem) == getCellActionZone(newItem)
+            oldItem.getCellActionZone() == newItem.getCellActionZone()
 }

@@ -207,7 +207,7 @@ class HomeAppointmentsAdapter(
             val actionZoneLayout =
                 itemView.findViewById<ConstraintLayout>(R.id.cell_patient_appointment_card_action_layout)
 
-            val appointmentCellActionZone = getCellActionZone(item)
+            val appointmentCellActionZone = item.getCellActionZone()
             appointmentCellActionZone?.let { actionZone ->
                 actionZoneLayout.visibility = View.VISIBLE
                 val titleTextView =

@@ -124,9 +124,9 @@ class AlertsManagerImpl @Inject constructor(
                     trackingManager.trackEvent(
                         resourceProvider.getString(R.string.screen_name_background_error),
                         getEventDetailMap(
-                            eventName = resourceProvider.getString(R.string.event_error_server),
+                            event = resourceProvider.getString(R.string.event_error_server),
                             eventType = resourceProvider.getString(R.string.event_type_api_failure),
-                            action = resourceProvider.getString(R.string.event_detail_graphql_get_alerts)
+                            eventDetail = resourceProvider.getString(R.string.event_detail_graphql_get_alerts)
                         )
                     )
                 }
@@ -176,9 +176,9 @@ class AlertsManagerImpl @Inject constructor(
                     trackingManager.trackEvent(
                         resourceProvider.getString(R.string.screen_name_background_error),
                         getEventDetailMap(
-                            eventName = resourceProvider.getString(R.string.event_error_server),
+                            event = resourceProvider.getString(R.string.event_error_server),
                             eventType = resourceProvider.getString(R.string.event_type_api_failure),
-                            action = resourceProvider.getString(R.string.event_detail_graphql_get_alerts_inline)
+                            eventDetail = resourceProvider.getString(R.string.event_detail_graphql_get_alerts_inline)
                         )
                     )
                 }
