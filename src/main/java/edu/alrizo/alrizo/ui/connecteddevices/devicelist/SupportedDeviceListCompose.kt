@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewFontScale
@@ -23,8 +24,10 @@ import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.tooling.preview.PreviewScreenSizes
 import androidx.compose.ui.unit.dp
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.extension.format
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.theme.mcSansBodySmall
+import edu.alrizo.alrizo.theme.mcSerifHeadlineMedium
 import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.ui.model.VarArgResourceString
 
@@ -94,7 +97,25 @@ fun SupportedDeviceListComposeView(screenData: SupportedDeviceData) {
                 LazyColumn {
                     // The header goes in as the first lazy item so it scrolls with the device rows
                     // instead of staying pinned above them.
-                    item(content = SupportedDeviceHeaderItem(screenData))
+                    item {
+                        Column {
+                            // The header text is resolved with the current context at each
+                            // composition, so it follows locale or configuration changes.
+                            Text(
+                                text = screenData.headerText.format(LocalContext.current),
+                                modifier = Modifier
+                                    .padding(start = 24.dp)
+                                    .padding(vertical = 16.dp),
+                                style = MaterialTheme.typography.mcSerifHeadlineMedium
+                            )
+                            // The divider spans the full column width, unlike the text, which is
+                            // inset 24dp from the start.
+                            HorizontalDivider(
+                                thickness = 1.dp,
+                                color = MaterialTheme.mds.layerSecondaryPressed
+                            )
+                        }
+                    }
                     // Items are keyed by position only, so reordering the device list recomposes
                     // rows by index rather than following each peripheral.
                     items(screenData.deviceList) {

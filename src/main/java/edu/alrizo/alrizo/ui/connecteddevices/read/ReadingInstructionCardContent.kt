@@ -26,14 +26,13 @@ import edu.alrizo.alrizo.theme.mds
 /**
  * The button column shown inside the reading instruction card.
  */
-class ReadingInstructionCardContent(private val data: ReadingInstructionData) :
-    @Composable ColumnScope.() -> Unit {
+class ReadingInstructionCardContent(private val data: ReadingInstructionData) {
     /**
      * The ColumnScope is the receiver of the card's column, so this content can only be placed
      * inside that column, where align() is available.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         card: ColumnScope
     ) {
         // Filling the whole card with a transparent background lets the buttons center within the

@@ -140,7 +140,7 @@ fun ReadingInstructionComposeView(screenData: ReadingInstructionData) {
                         ),
                     shape = RoundedCornerShape(0.dp),
                     colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.mds.backgroundPrimary),
-                    content = ReadingInstructionCardContent(screenData)
+                    content = { ReadingInstructionCardContent(screenData)(this) }
                 )
             }
         }

@@ -326,7 +326,7 @@ fun RowItemCompose(
                         shape = RoundedCornerShape(2.dp),
                         colors = CardDefaults.cardColors(containerColor = MaterialTheme.mdsInverse.mcColorActionTertiaryInverseHover)
                     ) {
-                        StripTextContent(item)
+                        StripTextContent(item)(this)
                     }
                 }
             }

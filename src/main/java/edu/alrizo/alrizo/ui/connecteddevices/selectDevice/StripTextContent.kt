@@ -18,9 +18,9 @@ import edu.alrizo.alrizo.theme.mcSansBodyXsmall
  */
 class StripTextContent(
     private val peripheral: Peripheral,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = peripheral.stripText.format(LocalContext.current),
             modifier = Modifier.padding(start = 4.dp, top = 2.dp, end = 4.dp, bottom = 2.dp),
