@@ -104,10 +104,10 @@ fun INRCard(model: INRPrimerModel) = Box(Modifier.fillMaxWidth(), contentAlignme
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
-                // Label size goes through getNonScaledSp, so the three instruction labels stay the
+                // Label size goes through nonScaledSp, so the three instruction labels stay the
                 // same size when the system font scale changes; scaling them would push the text
                 // out of line with the fixed-dp connector lines above it.
-                val textSize: TextUnit = getNonScaledSp(18)
+                val textSize: TextUnit = 18.nonScaledSp
                 Column(
                     modifier = Modifier
                         .weight(1f)
