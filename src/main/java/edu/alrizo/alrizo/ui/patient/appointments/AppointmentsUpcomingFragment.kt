@@ -256,9 +256,8 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
      *
      * @param pair Pair containing the action that was taken, and the updated appointment
      */
-    private fun onAppointmentUpdated(pair: Pair<AppointmentAction, Appointment?>) {
-        // The action in the pair is ignored; only the appointment, which may be null, is passed
-        // on.
+    private fun onAppointmentUpdated(pair: Pair<Int, Appointment>) {
+        // The action in the pair is ignored; only the appointment is passed on.
         listAdapter?.updateAppointmentItem(pair.second)
     }
 
