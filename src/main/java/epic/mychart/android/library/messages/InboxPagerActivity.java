@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
-import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.utilities.AppConfig;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
 
@@ -36,7 +36,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
     }
 
     public static Intent createIntentForMessage(Context context, String messageId) {
-        return createIntentForMessageAndOrg(context, messageId, ThemeColors.getCurrentOrganizationIndex());
+        return createIntentForMessageAndOrg(context, messageId, AppConfig.getCurrentPatientIndex());
     }
 
     /**
@@ -45,7 +45,7 @@ public class InboxPagerActivity extends MessagePagerActivity implements MessageF
      */
     public static Intent createIntentForMessageAndOrg(Context context, String messageId, int organizationId) {
         // If inbox is disabled, don't show any messages
-        if (!ThemeColors.hasSecurityPoint("INBOX", organizationId))
+        if (!AppConfig.hasSecurityPoint("INBOX", organizationId))
         {
             return null;
         }

@@ -589,6 +589,16 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
      */
     public void onMessageDisplayed() {}
 
+    /**
+     * A page of the inbox pager: the message at the position of the host's paged messages.
+     * @param position The page's position in the host's messages.
+     * @param nextMessageId Where the next page of messages starts.
+     * @param loadMoreMessages Whether more messages can be loaded after the host's messages.
+     */
+    public static MessageFragment newInstance(int position, String nextMessageId, boolean loadMoreMessages) {
+        return InboxPageFragment.newInstance(position, nextMessageId, loadMoreMessages);
+    }
+
     //region Listener
 
     /**

@@ -6,10 +6,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.utilities.ThemeColors;
+import epic.mychart.android.library.utilities.AppConfig;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.general.AuthenticateResponse;
-import epic.mychart.android.library.springboard.SpringboardItem;
+import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.tasks.TaskManager;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
 
     @Override
     public void initialize() {
-        setTitle(SpringboardItem.MESSAGES_LIST.getTitle(this));
+        setTitle(BaseFeatureType.MESSAGES_LIST.getName(this));
 
         messages = getMessages();
         // Get params passed in
@@ -37,7 +37,7 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
 
         pager = (ViewPager) findViewById(R.id.wp_message_view_pager);
         FragmentStatePagerAdapter pagerAdapter = createPagerAdapter();
-        boolean h2gIsEnabled = ThemeColors.isFeatureEnabled(AuthenticateResponse.Feature.H2G_ENABLED);
+        boolean h2gIsEnabled = AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED);
 
         // The adapter is set before setCurrentItem, because setting the current item needs a
         // populated adapter.
@@ -48,10 +48,10 @@ public abstract class MessagePagerActivity extends TitledMyChartActivity impleme
             Message message = messages.get(i);
 
             // H2G enabled, check for organization ID
-            if (h2gIsEnabled && !StringUtils.isNullOrWhiteSpace(message.getOrganization().getExternalId())) {
+            if (h2gIsEnabled && message.getOrganization().isExternal()) {
                     // Throws if the message organization ID is null, so messages with an external
                     // ID must carry an organization ID.
-                    if (message.getObjectId().equals(messageId) && message.getOrganization().getId().equals(organizationId)) {
+                    if (message.getObjectId().equals(messageId) && message.getOrganization().getOrganizationID().equals(organizationId)) {
                         // Set pager to current item
                         pager.setCurrentItem(i);
                         break;
