@@ -24,7 +24,7 @@ public class InboxPageFragment extends MessageFragment {
     private String nextMessageId;
     private boolean loadMoreMessages;
 
-    static InboxPageFragment newInstance(int position, String nextMessageId, boolean loadMoreMessages) {
+    static InboxPageFragment newPage(int position, String nextMessageId, boolean loadMoreMessages) {
         InboxPageFragment fragment = new InboxPageFragment();
         Bundle args = new Bundle();
         args.putInt(".messages.InboxPageFragment#KEY_POSITION", position);

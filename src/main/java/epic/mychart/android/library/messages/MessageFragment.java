@@ -596,7 +596,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
      * @param loadMoreMessages Whether more messages can be loaded after the host's messages.
      */
     public static MessageFragment newInstance(int position, String nextMessageId, boolean loadMoreMessages) {
-        return InboxPageFragment.newInstance(position, nextMessageId, loadMoreMessages);
+        return InboxPageFragment.newPage(position, nextMessageId, loadMoreMessages);
     }
 
     //region Listener
