@@ -3176,7 +3176,7 @@ public enum BaseFeatureType {
 
         @Override
         public void modifyIntent(Intent intent, Context context) {
-            MessagesActivity.setComposeMode(intent);
+            MessagesActivity.withAskQuestion(intent);
         }
     },
     LEGACY_GET_MEDICAL_ADVICE {
@@ -5296,7 +5296,7 @@ public enum BaseFeatureType {
                         intent.putExtra("fragmentArguments", args);
                     }
                 } else {
-                    MessagesActivity.putMessageId(intent, msgId, isEncrypted);
+                    MessagesActivity.withMessageExtras(intent, msgId, isEncrypted);
                 }
             }
         }
@@ -5811,7 +5811,7 @@ public enum BaseFeatureType {
         public void modifyIntent(Intent intent, Context context) {
             // The base modifyIntent runs first, then the change type is set to password reset.
             super.modifyIntent(intent, context);
-            PasswordChangeActivity.putChangeType(intent, PasswordChangeActivity.PasswordChangeType.PasswordReset);
+            PasswordChangeActivity.putPasswordChangeType(intent, PasswordChangeActivity.PasswordChangeType.PasswordReset);
         }
 
         @Override

@@ -1840,7 +1840,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public AsyncTask saveNotificationPreferences(String token, String userId) {
-        return AccountSettingsManager.savePreferencesReview(token, userId, (AccountSettingsManager.SavePreferencesListener) null);
+        return AccountSettingsManager.savePreferencesReview(token, userId, (AccountSettingsManager.SavePreferencesReviewCallback) null);
     }
 
     /**
@@ -2443,7 +2443,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         // No method is offered unless the account is manageable. Each method is then added in the
         // order passcode, biometric, passkey, depending on its own setting.
-        if (AccountSettingsManager.isAccountManageable()) {
+        if (AccountSettingsManager.isPersonAccountManageable()) {
             if (SecondaryLoginUtils.isPasscodeLoginEnabled()) {
                 secondaryLoginMethods.add(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE);
             }
