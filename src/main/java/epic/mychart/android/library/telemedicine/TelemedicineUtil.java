@@ -384,6 +384,13 @@ public final class TelemedicineUtil {
         return dictionaryItems;
     }
 
+    /**
+     * Whether cross-organization telehealth is available, which the web workflows are told.
+     */
+    public static boolean isXorgFeatureAvailable() {
+        return isTelehealthAvailable();
+    }
+
     public static boolean isTelehealthAvailable() {
         boolean xorgTelehealth = ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.XORG_TELEHEALTH);
         return xorgTelehealth;

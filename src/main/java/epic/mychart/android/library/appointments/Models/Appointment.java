@@ -2355,6 +2355,14 @@ public class Appointment implements IParcelable
         return getComponentAppointments().size() > 1;
     }
 
+    /**
+     * The logo of the appointment's organization.
+     */
+    public String getLogoUrl(Context context)
+    {
+        return getOrganizationInfo().getLogoUrl();
+    }
+
     public String getEncryptedLvvid()
     {
         return encryptedLvvid;

@@ -1247,6 +1247,15 @@ public final class AppointmentService {
     }
 
     /**
+     * Whether the active person holds one of the scheduling security points.
+     */
+    public static boolean hasWebSchedulingAccess() {
+        return MyChartPerson.hasSecurityPoint("APPTSCHEDULE", ProxyUser.getActivePerson())
+                || MyChartPerson.hasSecurityPoint("MAKEAPPT", ProxyUser.getActivePerson())
+                || MyChartPerson.hasSecurityPoint("TKTSCHED", ProxyUser.getActivePerson());
+    }
+
+    /**
      * Determines if the user should be allowed to schedule.
      *
      * @return True if the user has one of the scheduling security points and mobile optimized web is enabled.
