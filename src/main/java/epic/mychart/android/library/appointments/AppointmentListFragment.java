@@ -621,7 +621,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     appointment.getCsn(),
                     false,
                     appointment.getOrganizationInfo(),
-                    appointment.isEcheckInEligible(),
+                    appointment.hasEVisit(),
                     appointment.getECheckInStatus() == Appointment.ECheckInStatus.Completed);
 
             String deeplink = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
@@ -915,7 +915,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                             viewModel.refreshUpcoming();
                         }
                     }
-                    AppointmentLocationManager.refreshMonitoredAppointments(false);
+                    AppointmentLocationManager.refreshMonitoring(getContext());
                 }
                 break;
             default:

@@ -79,6 +79,7 @@ import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.ProxyUser;
+import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.location.AppointmentArrivalLauncher;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
@@ -301,7 +302,16 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         // an index, only that person of the current user is checked, and there is no access when
         // no user is signed in.
         if (userIndex == null) {
-            return MyChartPerson.hasAtLeastOneOf(featureKeys, ProxyUser.getPersons());
+            ProxyUser user = ProxyUser.getCurrentUserOrNull();
+            if (user == null) {
+                return false;
+            }
+            for (WpPatient person : user.getPatientList()) {
+                if (MyChartPerson.hasAtLeastOneOf(featureKeys, person)) {
+                    return true;
+                }
+            }
+            return false;
         } else {
             ProxyUser proxy = ProxyUser.getCurrentUserOrNull();
             if (proxy == null) {
@@ -1832,7 +1842,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         if (StringUtils.isNullOrWhiteSpace(appt.getCsn())) {
             ToastUtil.makeErrorText(context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         } else {
-            HashMap queryParams = EcheckinWebViewManager2.createQueryParams(appt.getCsn(), false, appt.getOrganizationInfo(), appt.getEcheckinStepInfo(), appt.getEcheckinContext());
+            HashMap queryParams = EcheckinWebViewManager2.createQueryParams(appt.getCsn(), false, appt.getOrganizationInfo(), appt.hasEVisit(), appt.isUpcomingAdmissionType());
             String deepLinkUrl = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, queryParams);
             DeepLinkManager.executeUrl(context, deepLinkUrl);
         }

@@ -516,6 +516,13 @@ public final class AppointmentLocationManager {
         }
     }
 
+    // Whether the location dialog may still be shown; scheduling a new appointment turns it off.
+    private static boolean showLocationDialog = true;
+
+    public static void setShowLocationDialog(boolean show) {
+        showLocationDialog = show;
+    }
+
     public static void refreshMonitoring(Context context) {
         AppointmentLocationManager.startMonitoring(context, AppointmentLocationManager.updateListener);
     }
