@@ -223,7 +223,7 @@ public class UserLocationManager implements DefaultLifecycleObserver {
                 .addOnCompleteListener(this::onSettingsResult);
     }
 
-    private void onSettingsResult(@NonNull Task task) {
+    private void onSettingsResult(@NonNull Task<?> task) {
         try {
             // Throws ApiException if the settings check failed, sending control to the status-code
             // handling below.
