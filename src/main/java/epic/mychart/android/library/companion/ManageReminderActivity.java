@@ -35,14 +35,13 @@ public class ManageReminderActivity extends TitledMyChartActivity
     /**
      * Sets the title for the Manage Reminders activity
      */
-    @Override
     protected void setupTitle()
     {
         setTitle(R.string.wp_personalize_reminder_act_title);
     }
 
     @Override
-    protected void onCreate(Bundle state)
+    public void onCreate(Bundle state)
     {
         super.onCreate(state);
         showReminderFragment();
@@ -113,7 +112,6 @@ public class ManageReminderActivity extends TitledMyChartActivity
      *
      * @return Always false.
      */
-    @Override
     protected boolean handleLoadedObject(Object retObjs)
     {
         return false;
@@ -151,7 +149,6 @@ public class ManageReminderActivity extends TitledMyChartActivity
      *
      * @return Always null.
      */
-    @Override
     protected Object loadData()
     {
         return null;
@@ -161,7 +158,6 @@ public class ManageReminderActivity extends TitledMyChartActivity
     /**
      * NOT IMPLEMENTED.
      */
-    @Override
     protected void refreshViews()
     {
 
@@ -170,7 +166,6 @@ public class ManageReminderActivity extends TitledMyChartActivity
     /**
      * NOT IMPLEMENTED
      */
-    @Override
     protected boolean shouldRefresh()
     {
         return false;
@@ -183,5 +178,63 @@ public class ManageReminderActivity extends TitledMyChartActivity
     public boolean isContentAvailable()
     {
         return false;
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     *
+     * @return Always false.
+     */
+    @Override
+    public boolean handleRetainedObject(Object state)
+    {
+        return false;
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public void loadState(Bundle state)
+    {
+
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public void onContentReady()
+    {
+
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public void onContentUnavailable()
+    {
+
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public boolean isContentLoaded()
+    {
+        return false;
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     *
+     * @return Always null.
+     */
+    @Override
+    public Object getRetainedState()
+    {
+        return null;
     }
 }

@@ -53,13 +53,12 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     /**
      * Setting the title of the activity.
      */
-    @Override
     protected void setupTitle()
     {
         Context context = this;
         // Depends on personalizeFragment being set by showFragment, so initialize must run before
         // setupTitle.
-        setTitle(TitleResolver.ParcelDateHelper.getTitle(personalizeFragment.getGroup(), context));
+        setTitle(TitleResolver.getTitle(personalizeFragment.getGroup(), context));
     }
 
     /**
@@ -88,7 +87,6 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      *
      * @return Boolean of whether changes exist or not.
      */
-    @Override
     protected boolean hasUnsavedChanges()
     {
         // Counts as unsaved only while the fragment is attached and reports that it has not saved.
@@ -98,7 +96,6 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     /**
      * Performs logout when person wants to logout without saving.
      */
-    @Override
     protected void confirmLogoutWithUnsavedChanges()
     {
         // Logs out only on the positive button. Cancel and the negative button leave the user on
@@ -191,7 +188,6 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      *
      * @return Always false.
      */
-    @Override
     protected boolean handleLoadedObject(Object retObjs)
     {
         return false;
@@ -220,7 +216,6 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
      *
      * @return Always null.
      */
-    @Override
     protected Object loadData()
     {
         return null;
@@ -238,7 +233,6 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     /**
      * NOT IMPLEMENTED.
      */
-    @Override
     protected void refreshViews()
     {
 
@@ -247,7 +241,6 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     /**
      * NOT IMPLEMENTED
      */
-    @Override
     protected boolean shouldRefresh()
     {
         return false;
@@ -269,5 +262,63 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     public void onTimePickerDismissed(boolean wasAccepted)
     {
 
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     *
+     * @return Always false.
+     */
+    @Override
+    public boolean handleRetainedObject(Object state)
+    {
+        return false;
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public void loadState(Bundle state)
+    {
+
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public void onContentReady()
+    {
+
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public void onContentUnavailable()
+    {
+
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     */
+    @Override
+    public boolean isContentLoaded()
+    {
+        return false;
+    }
+
+    /**
+     * NOT IMPLEMENTED.
+     *
+     * @return Always null.
+     */
+    @Override
+    public Object getRetainedState()
+    {
+        return null;
     }
 }
