@@ -96,11 +96,11 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
         setTitle(R.string.wp_twofactor_title);
 
         // Set the graphic
-        headerImage.setImageDrawable(getResources().getDrawable(R.drawable.wp_icon_security_verification));
+        actionBarIconImage.setImageDrawable(getResources().getDrawable(R.drawable.wp_icon_security_verification));
 
         // Set the padding
     	int padding = getResources().getDimensionPixelSize(R.dimen.wp_general_margin);
-        headerImage.setPadding(0, padding, 0, padding);
+        actionBarIconImage.setPadding(0, padding, 0, padding);
 
         final int backgroundColor = colors.getBackgroundColor();
 		final int toolbarColor =  colors.getToolbarColor();
@@ -114,7 +114,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 		if (actionBar != null)
 		{
 
-            actionBar.b(new ColorDrawable(toolbarColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(toolbarColor));
 		}
 
 		Button actvEmail = (Button) findViewById(R.id.wp_TwoFactor_Email);
@@ -323,7 +323,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	private void submitCode() {
 		// The loading dialog is shown before the empty check, so submitting an empty code leaves
 		// it showing with no request made.
-		showLoadingDialog(loadingMessage);
+		showProgressDialog(loadingMessage, null, false, null, false);
 		
 		String code = codeInput.getText().toString();
 		
@@ -338,7 +338,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 					
 					switch(result){
 					case EXPIRED:
-						dismissLoadingDialog();
+						dismissProgressDialog();
 						submitButton.setVisibility(View.VISIBLE);
 						DialogUtil.showAlert(TwoFactorActivity.this, R.string.wp_twofactor_codeexpired);
 						break;
@@ -346,17 +346,17 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 						onLoginSuccess();
 						break;
 					case ACCOUNTDISABLED:
-						dismissLoadingDialog();
+						dismissProgressDialog();
                         // A disabled account is reported as too many attempts.
                         LoginHelper.handleLoginFailure(TwoFactorActivity.this, AuthenticationService.LoginResult.MaxAttemptsExceeded);
 						break;
 					case FAILURE:
-						dismissLoadingDialog();
+						dismissProgressDialog();
 						submitButton.setVisibility(View.VISIBLE);
 						DialogUtil.showAlert(TwoFactorActivity.this, R.string.wp_twofactor_incorrectinput);
 						break;
 					default:
-						dismissLoadingDialog();
+						dismissProgressDialog();
 						submitButton.setVisibility(View.VISIBLE);
 						DialogUtil.showAlert(TwoFactorActivity.this, R.string.wp_twofactor_validateerror);
 						break;
@@ -365,7 +365,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 				
 				@Override
 				public void onValidateError() {
-					dismissLoadingDialog();
+					dismissProgressDialog();
 					submitButton.setVisibility(View.VISIBLE);
 					DialogUtil.showAlert(TwoFactorActivity.this, R.string.wp_twofactor_validateerror);
 					
@@ -379,7 +379,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
         // returns via onActivityResult with 862.
         if((AuthenticationService.LoginResult.PasswordExpired == AppConfig.getLastLoginResult()) && AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.PASSWORD_SERVICES)){
             Intent intent = PasswordChangeActivity.createIntent(this,
-                    PasswordChangeActivity.Mode.PasswordExpiry);
+                    PasswordChangeActivity.PasswordChangeType.PasswordExpiryRef);
             startActivityForResult(intent, 862);
         }
         else {
@@ -387,11 +387,11 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
             LoginHelper.completeLogin(new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoginComplete() {
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
 
                     // If need to show terms and conditions, then go to new activity.
                     // We'll be back.
-                    if (TermsManager.needsAcceptance()) {
+                    if (PreferredServerStore.shouldShowTermsConditions()) {
 
                         Intent intent = new Intent(TwoFactorActivity.this, TermsConditionsActivity.class);
 
@@ -410,7 +410,7 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 
                 @Override
                 public void onLoginFailed(AuthenticationService.LoginResult persistentResult) {
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                     // The locale is reset before the failure handling shows any message.
                     ResourceHelper.resetLocale(getResources());
                     LoginHelper.handleLoginFailure(TwoFactorActivity.this, persistentResult);
