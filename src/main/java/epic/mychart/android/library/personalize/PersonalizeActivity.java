@@ -50,8 +50,8 @@ public class PersonalizeActivity extends TitledMyChartActivity implements TaskMa
     @Override
     public void onBackPressed() {
         if (personalizeFragment != null && personalizeFragment.isAdded()) {
-            // The fragment decides whether back may leave; returning false keeps the user on this
-            // screen.
+            // The fragment decides whether back may leave; returning true (it prompts about unsaved
+            // changes) keeps the user on this screen.
             if (!personalizeFragment.handleBackNavigation()) {
                 super.onBackPressed();
             }
