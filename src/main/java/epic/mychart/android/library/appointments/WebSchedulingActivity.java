@@ -524,7 +524,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
             // visitdetails, compared without case. Any other value, such as "true", is treated as
             // not complete.
             if (scheduleCompleted || "visitdetails".equalsIgnoreCase(mode)) {
-                AppointmentLocationManager.updateLocationMonitoring(false);
+                AppointmentLocationManager.refreshMonitoring(this);
                 AlertManager.getInstance().refreshAll(this);
                 Intent i = new Intent("MyChartWebViewFragmentManager.ACTION_REFRESH");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(i);

@@ -185,7 +185,8 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             if (!StringUtils.isNullOrWhiteSpace(linkedOrgId)) {
                 String deepLink = CommunityUtil.buildCommunityDeepLink(communityUpdateContext,
                         ProxyUser.getActivePersonOrDefault().accountId, WebServer.currentServer.getOrgId());
-                CommunityUtil.sendRefreshBannerBroadcast(this, Boolean.TRUE, linkedOrgId, deepLink);
+                CommunityUtil.sendRefreshBannerBroadcast(this, new CommunityDataSourceRefreshView.CommunityDataRefreshInfo(
+                        0, null, 0, null, 1, linkedOrgId, CommunityUtil.isH2GWorkflowUpdateAvailable()));
                 CommunityUpdateStatusManager.refreshIfNeeded(this);
                 CommunityUpdateStatusManager.getInstance().setFeature("-1");
             }
@@ -292,7 +293,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     @Override
     public void onCompleteAndCloseWorkflow(Uri url) {
         if(CommunityUtil.isH2GWorkflowUpdateAvailable()) {
-            CommunityUtil.handleH2GWorkflowUpdate(this);
+            CommunityUtil.sendRefreshH2GDataBroadcast(this);
         }
         CommunityUtil.sendCommunityConnectionUpdateBroadcast(this);
         CommunityUtil.showCommunityAlert(this);

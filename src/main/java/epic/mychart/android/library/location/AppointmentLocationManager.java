@@ -516,6 +516,13 @@ public final class AppointmentLocationManager {
         }
     }
 
+    // Whether an online check-in is under way; the check-in screen turns it off when it closes.
+    private static boolean checkInActive;
+
+    public static void setCheckInActive(boolean active) {
+        checkInActive = active;
+    }
+
     // Whether the location dialog may still be shown; scheduling a new appointment turns it off.
     private static boolean showLocationDialog = true;
 
