@@ -50,8 +50,8 @@ import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.BundleBackedList;
 import epic.mychart.android.library.customobjects.ServiceResponse;
-import epic.mychart.android.library.location.LocationManagerHelper;
-import epic.mychart.android.library.location.LocationUpdater;
+import epic.mychart.android.library.location.UserLocationManager;
+import epic.mychart.android.library.location.interfaces.LocationCallback2;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.TextUtil;
@@ -68,7 +68,7 @@ import java.util.Locale;
 /**
  * This activity contains a list of web servers
  */
-public class WebServerListActivity extends PreLoginMyChartActivity implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, TextWatcher, LocationUpdater.Listener {
+public class WebServerListActivity extends PreLoginMyChartActivity implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, TextWatcher, LocationCallback2 {
 
     public ServerListAdapter serverListAdapter;
     public SectionedCountryAdapter sectionedAdapter;
@@ -260,7 +260,8 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                     getString(R.string.wp_webserver_findinglocation),
                     this,
                     true,
-                    this);
+                    this,
+                    true);
         } else {
             updateCountryFromLocale();
         }
@@ -371,9 +372,10 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                                         getString(R.string.wp_webserver_findinglocation),
                                         WebServerListActivity.this,
                                         true,
-                                        WebServerListActivity.this);
+                                        WebServerListActivity.this,
+                                        true);
                             }
-                            LocationManagerHelper.getInstance(WebServerListActivity.this).requestLocation(WebServerListActivity.this);
+                            UserLocationManager.getInstance(WebServerListActivity.this).startListening(WebServerListActivity.this, WebServerListActivity.this);
                         }
 
                         @Override
@@ -501,7 +503,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
      * Handle special resolution for location if necessary
      */
     @Override
-    public void onLocationResolutionRequired(ResolvableApiException ex) {
+    public void onResolutionRequired(ResolvableApiException ex) {
         com.google.android.gms.common.api.Status status = ex.getStatus();
         try {
             status.startResolutionForResult(this, 999);
@@ -511,7 +513,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     }
 
     @Override
-    public void onLocationRequestCancelled() {
+    public void onFinished() {
         // Does nothing
     }
 
@@ -651,7 +653,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
              */
             @Override
             public void onLoadFailed(ServiceResponse error) {
-                handleLoadError(error);
+                handleError(error, true);
             }
         });
     }
@@ -754,7 +756,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         // The location is dropped, so a later onContentReady uses the locale's country instead of a
         // location that failed.
         location = null;
-        hideProgressDialog();
+        dismissProgressDialog();
     }
 
     /**
@@ -999,12 +1001,12 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                     }
 
                     // Update the UI
-                    hideProgressDialog();
+                    dismissProgressDialog();
                 }
             }.execute(location);
         } else {
             // No location data was found, show the unfiltered list
-            hideProgressDialog();
+            dismissProgressDialog();
         }
     }
 
