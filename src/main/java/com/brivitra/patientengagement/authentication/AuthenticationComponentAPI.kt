@@ -2,12 +2,15 @@ package com.brivitra.patientengagement.authentication
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import androidx.core.util.Consumer
 import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.authentication.enums.TwoFactorDeliveryMethod
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow
 import com.brivitra.patientengagement.authentication.fragments.TwoFactorOnboardingFragment
 import com.brivitra.patientengagement.authentication.fragments.TwoFactorVerifyInformationFragment
+import com.brivitra.patientengagement.authentication.login.activities.TwoFactorWorkflowActivity
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser
@@ -26,6 +29,8 @@ import com.brivitra.patientengagement.authentication.login.models.GetPatientAcce
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType
 import com.brivitra.patientengagement.core.utilities.DeviceUtil
+import com.brivitra.patientengagement.core.utilities.GsonUtil
+import com.google.gson.JsonObject
 import com.brivitra.patientengagement.authentication.login.utilities.LoginStatus
 import com.brivitra.patientengagement.authentication.login.utilities.LoginWebServiceAPI
 import com.brivitra.patientengagement.authentication.models.GetRestrictedAccessTokenResponse
@@ -135,6 +140,37 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
     ): Fragment = TwoFactorVerifyInformationFragment.newInstance(
         userContext, twoFactorInformation as? TwoFactorInformation, getPostLoginWorkflow(twoFactorInformation)
     )
+
+    override fun getIntentForTwoFactorEnrollment(
+        context: Context,
+        userContext: UserContext,
+        twoFactorInformation: IAuthenticationComponentAPI.ITwoFactorInformation?
+    ): Intent = TwoFactorWorkflowActivity.makeIntent(context, userContext, twoFactorInformation as? TwoFactorInformation, true)
+
+    /**
+     * The code screens read what the login gave: the methods as the user's delivery methods (values
+     * that name none are left out), the masked phone number and email address, and whether the user
+     * may skip two-factor authentication.
+     */
+    override fun getIntentForTwoFactorAuthentication(
+        context: Context,
+        userContext: UserContext,
+        deliveryMethods: Array<String>,
+        isOptional: Boolean,
+        phoneNumber: String?,
+        emailAddress: String?
+    ): Intent {
+        val methods = deliveryMethods.mapNotNull { method -> TwoFactorDeliveryMethod.entries.firstOrNull { it.value.toString() == method.trim() } }
+        val gson = GsonUtil.getGson()
+        val json = JsonObject().apply {
+            add("UserDeliveryMethods", gson.toJsonTree(methods))
+            addProperty("MaskedPhoneNumber", phoneNumber)
+            addProperty("MaskedEmailAddress", emailAddress)
+            addProperty("AllowBypassExemption", isOptional)
+        }
+        val information = gson.fromJson(json, TwoFactorInformation::class.java)
+        return TwoFactorWorkflowActivity.makeIntent(context, userContext, information, false)
+    }
 
     /** A user who has the code by text message or email turned on opts out; any other user opts in. */
     private fun getPostLoginWorkflow(twoFactorInformation: IAuthenticationComponentAPI.ITwoFactorInformation?): TwoFactorWorkflow =

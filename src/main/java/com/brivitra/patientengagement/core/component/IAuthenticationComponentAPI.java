@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.component;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -201,6 +202,27 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      */
     @Nullable
     Fragment getFragmentForTwoFactorOptIn(@NonNull UserContext userContext, @Nullable ITwoFactorInformation twoFactorInformation);
+
+    /**
+     * @return The screen that enrolls the user in two-factor authentication while logging in. It tells the login
+     * that it ended through a local broadcast.
+     */
+    @NonNull
+    Intent getIntentForTwoFactorEnrollment(@NonNull Context context, @NonNull UserContext userContext,
+                                           @Nullable ITwoFactorInformation twoFactorInformation);
+
+    /**
+     * @return The screen that sends the user a two-factor code while logging in and checks it. It tells the login
+     * that it ended through a local broadcast.
+     * @param deliveryMethods The values of the methods the code can be sent by
+     * @param isOptional Whether the user may skip two-factor authentication
+     * @param phoneNumber The masked phone number a code by text message goes to
+     * @param emailAddress The masked email address a code by email goes to
+     */
+    @NonNull
+    Intent getIntentForTwoFactorAuthentication(@NonNull Context context, @NonNull UserContext userContext,
+                                               @NonNull String[] deliveryMethods, boolean isOptional,
+                                               @Nullable String phoneNumber, @Nullable String emailAddress);
 
     /**
      * A request to log in to an organization's server.

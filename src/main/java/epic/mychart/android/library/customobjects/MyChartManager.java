@@ -1032,7 +1032,7 @@ public class MyChartManager {
                             // not yet in the accessible set. Status 0 entries are always counted,
                             // so repeated broadcasts can count the same refresh again.
                             if (updateStatus.getSuccess() == 1) {
-                                if (!CommunityUpdateStatusManager.getInstance().containsAccessibleOrganization(updateStatus.getDxoId())) {
+                                if (!CommunityUpdateStatusManager.getInstance().isOrganizationAccessible(updateStatus.getDxoId())) {
                                     newDataCount++;
                                     newDataOrgName = updateStatus.getOrgName();
                                     // When several organizations report new data, the name, token
@@ -1046,7 +1046,7 @@ public class MyChartManager {
                                 }
                             }
                             else if (updateStatus.getSuccess() == -1) {
-                                if (!CommunityUpdateStatusManager.getInstance().containsAccessibleOrganization(updateStatus.getDxoId())) {
+                                if (!CommunityUpdateStatusManager.getInstance().isOrganizationAccessible(updateStatus.getDxoId())) {
                                     reloginCount++;
                                     reloginOrgName = updateStatus.getOrgName();
                                     // A re-login organization that is missing from the

@@ -648,6 +648,8 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
      */
     public boolean isPatient() { return isPatient; }
 
+    public boolean isReadOnlyServer() { return isReadOnlyServer; }
+
     public boolean isUsingBluetoothBeacons(){
         return usingBluetoothBeacons;
     }

@@ -166,6 +166,14 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
         return launchedForThisContext;
     }
 
+    /**
+     * Whether this patient is shown by the name the user gave it (its nickname) rather than by its
+     * own name.
+     */
+    public boolean usesContextName() {
+        return !TextUtil.isEmpty(nickname);
+    }
+
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }

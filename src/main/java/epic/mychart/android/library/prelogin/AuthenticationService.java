@@ -29,7 +29,9 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.authentication.login.activities.TwoFactorWorkflowActivity;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
@@ -402,27 +404,28 @@ public final class AuthenticationService {
         int requestCode = loginRequestCode;
 
         // A broadcast receiver continues the login once the two factor workflow finishes.
+        // The authentication component's two factor screens send it as an app-local broadcast.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("twoFactorFinished");
-        final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+        intentFilter.addAction(TwoFactorWorkflowActivity.ACTION_TWO_FACTOR_COMPLETE);
+        final Context appContext = context.getApplicationContext();
         // As with the terms workflow, any earlier two factor receiver is dropped so only one
         // continuation is pending.
         if (twoFactorReceiver != null) {
-            localBroadcastManager.unregisterReceiver(twoFactorReceiver);
+            BroadcastManager.unregisterReceiver(appContext, twoFactorReceiver);
         }
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent receiveIntent) {
-                // A missing "twoFactorWorkflowComplete" extra counts as not completed.
-                resumeLoginFlow(context, receiveIntent.getBooleanExtra("twoFactorWorkflowComplete", false), loginListener, requestCode, shouldRememberLogin);
+                // A missing completion extra counts as not completed.
+                resumeLoginFlow(context, receiveIntent.getBooleanExtra(TwoFactorWorkflowActivity.EXTRA_TWO_FACTOR_WORKFLOW_COMPLETE, false), loginListener, requestCode, shouldRememberLogin);
                 // Unregister this receiver since it will not be needed again.
-                localBroadcastManager.unregisterReceiver(this);
+                BroadcastManager.unregisterReceiver(appContext, this);
             }
         };
         twoFactorReceiver = receiver;
 
-        localBroadcastManager.registerReceiver(receiver, intentFilter);
+        BroadcastManager.registerLocalReceiver(appContext, receiver, intentFilter);
 
         loginListener.startActivityForResult(intent, requestCode);
         // The session cache is cleared after the two factor activity is launched, not before.

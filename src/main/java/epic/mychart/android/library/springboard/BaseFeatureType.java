@@ -5066,7 +5066,7 @@ public enum BaseFeatureType {
 
         @Override
         public Intent getComponentIntent(final Context context, PatientContext patientContext) {
-            return FutureAppointmentFragment.createIntent(context);
+            return FutureAppointmentFragment.getLaunchIntent(context);
         }
     },
     PAST_APPOINTMENT {

@@ -214,6 +214,14 @@ public final class CommunityUtil {
     }
 
     /**
+     * Community data is refreshed in the background (and its banner driven by the refresh) when
+     * the server loads it asynchronously.
+     */
+    public static boolean shouldRefreshCommunityData() {
+        return isAsyncLoadingAvailable();
+    }
+
+    /**
      * Each key in the per-server, per-account preferences file counts as one updating account. The
      * stored values are ignored. The list is empty when there is no current web server.
      */

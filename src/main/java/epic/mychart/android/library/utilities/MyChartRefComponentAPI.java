@@ -1545,7 +1545,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void clearPhonebookCache() {
-        PhonebookManager.clearCache();
+        PhonebookManager.clearCachedPhonebook();
     }
 
     private static boolean isAffiliateOrg(String primaryOrgId, IPEPhonebookEntry p) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2019;
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
 import com.brivitra.patientengagement.core.utilities.AuditUtil;
 import com.brivitra.patientengagement.core.utilities.IntentUtil;
@@ -32,6 +33,7 @@ import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuditLogEntry;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.LogoutManager;
 import epic.mychart.android.library.general.ProxyUser;
@@ -471,6 +473,22 @@ public final class TextViewUtil {
      */
     public static boolean areExternalActionsEnabled() {
         return isExternalMessagingEnabled();
+    }
+
+    /**
+     * Messages of other organizations (Happy Together) may be deleted when the server offers actions
+     * on their items.
+     */
+    public static boolean isExternalDeleteAllowed() {
+        return ProxyUser.isFeatureAvailable(EpicServicesAvailable2019.H2GActions);
+    }
+
+    /**
+     * The signed-in server is read-only: it shows data but takes no changes.
+     */
+    public static boolean isReadOnly() {
+        AuthenticateResponse response = AppConfig.getAuthenticateResponse();
+        return response != null && response.isReadOnlyServer();
     }
 
     //endregion

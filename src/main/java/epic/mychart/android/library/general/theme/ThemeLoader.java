@@ -14,12 +14,14 @@ import com.google.gson.JsonSyntaxException;
 
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.WebServiceRequester;
+import epic.mychart.android.library.utilities.ServiceRequest;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
 public class ThemeLoader {
+
+    private static final int ASSETS_TIMEOUT_MILLIS = 30000;
 
     /**
      * Performs an asynchronous fetch of a {@link BrandedTheme} for a given branding url.
@@ -113,14 +115,14 @@ public class ThemeLoader {
      * @return The BrandedTheme built from what could be fetched.
      */
     public static BrandedTheme fetchTheme( String websiteUrl, boolean isInvitation, String desiredCulture ) {
-        WebServiceRequester webRequester = new WebServiceRequester( "POST" );
+        ServiceRequest webRequester = new ServiceRequest( "POST" );
 
         if( isInvitation ) {
             // The POST sends an empty body; the culture travels in the query string.
             String json = "";
 
-            webRequester.postXml( BrandingPaths.buildAssetsUrl( websiteUrl, desiredCulture ), json, null );
-            ServiceResponse logger = webRequester.getLogger();
+            webRequester.postUrl( BrandingPaths.buildAssetsUrl( websiteUrl, desiredCulture ), json, null );
+            ServiceResponse logger = webRequester.getError();
             json = logger.getResponseBody();
 
             if( !logger.isSuccessful() || StringUtils.isNullOrWhiteSpace( json ) ) {
@@ -183,10 +185,10 @@ public class ThemeLoader {
      * @param webRequester  The webRequester object which will perform the fetch.
      * @return              The response body if the request succeeded and the body isn't blank, null otherwise
      */
-    private static String fetchAssetsJson(String websiteUrl, String path, WebServiceRequester webRequester) {
+    private static String fetchAssetsJson(String websiteUrl, String path, ServiceRequest webRequester) {
         // The requester is reused across fetches, so its logger is reset to avoid reading an
         // earlier response.
-        webRequester.getLogger().reset();
+        webRequester.getError().reset();
 
         URL url = null;
         try {
@@ -196,9 +198,9 @@ public class ThemeLoader {
         }
         // A malformed URL skips the request, leaving the just-reset logger to report the result.
         if (url != null) {
-            webRequester.sendGetRequest(url, true);
+            webRequester.getUrlWithTimeout(url.toString(), ASSETS_TIMEOUT_MILLIS);
         }
-        ServiceResponse response = webRequester.getLogger();
+        ServiceResponse response = webRequester.getError();
         String assetsJson = response.getResponseBody();
 
         if (response.isSuccessful() && !StringUtils.isNullOrWhiteSpace(assetsJson)) {
