@@ -516,6 +516,20 @@ public final class AppointmentLocationManager {
         }
     }
 
+    // Whether an online check-in is under way; the check-in screen turns it off when it closes.
+    private static boolean checkInActive;
+
+    public static void setCheckInActive(boolean active) {
+        checkInActive = active;
+    }
+
+    // Whether the location dialog may still be shown; scheduling a new appointment turns it off.
+    private static boolean showLocationDialog = true;
+
+    public static void setShowLocationDialog(boolean show) {
+        showLocationDialog = show;
+    }
+
     public static void refreshMonitoring(Context context) {
         AppointmentLocationManager.startMonitoring(context, AppointmentLocationManager.updateListener);
     }
