@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import epic.mychart.android.library.custominterfaces.StreamWritable;
@@ -341,7 +342,7 @@ public class ServiceRequest {
             }
             Map<String, List<String>> headers = connection.getHeaderFields();
             return service.handleResponseContent(new ByteArrayInputStream(response.getResponseBody().getBytes(StandardCharsets.UTF_8)), headers);
-        } catch (Exception e) {
+        } catch (Exception | WebServiceFailedException e) {
             response.setException(e);
             return null;
         } finally {
