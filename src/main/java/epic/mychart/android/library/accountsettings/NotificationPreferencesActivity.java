@@ -385,6 +385,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
 
 
 
+    @Override
     public boolean isPatientHeaderMode() {
         return true;
     }

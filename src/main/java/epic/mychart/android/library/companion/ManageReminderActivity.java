@@ -35,7 +35,8 @@ public class ManageReminderActivity extends TitledMyChartActivity
     /**
      * Sets the title for the Manage Reminders activity
      */
-    protected void setupTitle()
+    @Override
+    protected void initViews()
     {
         setTitle(R.string.wp_personalize_reminder_act_title);
     }

@@ -53,11 +53,12 @@ public class PersonalizeNotificationTimeActivity extends TitledMyChartActivity i
     /**
      * Setting the title of the activity.
      */
-    protected void setupTitle()
+    @Override
+    protected void initViews()
     {
         Context context = this;
-        // Depends on personalizeFragment being set by showFragment, so initialize must run before
-        // setupTitle.
+        // Depends on personalizeFragment being set by showFragment, so onPostLoginCreate must run
+        // before initViews.
         setTitle(TitleResolver.getTitle(personalizeFragment.getGroup(), context));
     }
 

@@ -276,7 +276,8 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         return true;
     }
 
-    public boolean isAutoLockEnabled() {
+    @Override
+    public boolean isIdleTimeoutEnabled() {
         return false;
     }
 

@@ -152,6 +152,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     @Override
     public void onAfterCreate()
     {
+        refreshToolbar();
         // Find views
         this.fragFlowsheetDetailsContainer = findViewById(R.id.wp_general_fragment_container);
         ViewTreeObserver vto = this.fragFlowsheetDetailsContainer.getViewTreeObserver();
