@@ -27,7 +27,7 @@ public class DeepLinkManagerTest {
 
     @Before
     public void registerTestResults() throws Exception {
-        if (ComponentAPIProvider.get(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class) == null) {
+        if (ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class) == null) {
             ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
         }
     }

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,13 +40,13 @@ public class WebServerTest {
         WebServer.currentServer = server;
 
         assertTrue(WebServer.isWebLogin("org1"));
-        assertEquals(LOGIN_PAGE, server.getLoginUrl(ApplicationProvider.getApplicationContext()));
+        assertEquals(LOGIN_PAGE, server.getLoginUrl(RuntimeEnvironment.getApplication()));
     }
 
     @Test
     public void organizationWithoutALoginPageLogsInNatively() {
         WebServer.currentServer = parse("<OrgID>ORG2</OrgID>");
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true);
 
         assertFalse(WebServer.isWebLogin("ORG2"));
@@ -57,7 +57,7 @@ public class WebServerTest {
     public void loginPageNeedsTheDevicesWebView() {
         WebServer server = parse("<OrgID>ORG3</OrgID><ArrayOfOptions><Option><key>ANDROIDCUSTOMLOGIN</key>"
                 + "<value>" + LOGIN_PAGE + "</value></Option></ArrayOfOptions>");
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
 
         Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WEBVIEW, false);
         assertFalse(server.isWebViewAvailable(context));

@@ -111,7 +111,7 @@ public final class WPAPIAppointments
         }
 
         // User's session must support eCheckIn
-        if (!WebAppHelper.isECheckInSupported()) {
+        if (!WebAppHelper.isMobileOptimizedWebEnabled()) {
             return WPAPIAccessResult.MISSING_SERVER_UPDATE;
         }
 

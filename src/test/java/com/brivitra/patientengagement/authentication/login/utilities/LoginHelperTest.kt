@@ -62,6 +62,8 @@ class LoginHelperTest {
                     else -> NO_ANSWER
                 }
             })
+        }
+        if (ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java) == null) {
             // The hosting application receives the response of an accepted login first.
             ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.MyChartRef, fake(IMyChartRefComponentAPI::class.java, IAuthenticationComponentHostingApplication::class.java) { name, args ->
                 if (name == "onInitialLoginCompleted") loggedIn = args!![1] as AuthenticateResponse
