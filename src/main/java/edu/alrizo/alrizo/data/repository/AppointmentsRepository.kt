@@ -136,22 +136,22 @@ class AppointmentsRepository(
         }
 
     /**
-     * lastName and phone are the only non-null fields. Everything else defaults to null and goes
-     * out as null in the request.
+     * sessionId and patientId are the only non-null fields. Everything else may be null and goes
+     * out as null in the request (coveredByInsurance keeps its "no").
      */
     suspend fun logToCRM(
         authToken: String?,
+        deviceId: String?,
+        sessionId: String,
+        patientId: String,
+        lastName: String?,
         firstName: String?,
-        lastName: String,
-        phone: String,
-        middleName: String? = null,
-        birthDate: String? = null,
-        notes: String? = null,
-        reason: String? = null,
-        comments: String? = null,
-        address: Address? = null,
-        gender: String? = null,
-        source: String? = null,
+        gender: String?,
+        birthDate: String?,
+        email: String?,
+        address: Address?,
+        phone: String?,
+        requestType: String?,
     ): Boolean =
         withContext(Dispatchers.IO) {
             // Arguments are passed by name because the request takes many nullable strings. Named
@@ -160,21 +160,21 @@ class AppointmentsRepository(
             val request = PublicAppointmentRequest(
                 applicationId,
                 applicationVersion,
-                firstName = firstName,
+                deviceId = deviceId,
+                sessionId = sessionId,
+                patientId = patientId,
                 lastName = lastName,
-                phone = phone,
-                middleName = middleName,
-                birthdate = birthDate,
-                reason = reason,
+                firstName = firstName,
+                birthDate = birthDate,
                 address = address,
-                notes = notes,
-                comments = comments,
-                source = source,
-                gender = gender
+                gender = gender,
+                phone = phone,
+                email = email,
+                requestType = requestType
             )
             val response = getResponse(
                 service.appointmentsRequestCall(
-                    authToken = authToken,
+                    authToken,
                     request
                 )
             )
@@ -242,17 +242,17 @@ class AppointmentsRepository(
      * result comes from that object, not from a lambda here.
      */
     suspend fun toggleWaitListOff(authToken: String?,
-                                  appointmentId: String?,
-                                  locationId: String?,
-                                  providerId: String?,
                                   waitListId: String?,
-                                  reason: String,
-                                  slotTime: String?,
-                                  visitTypeId: String): ResponseData<ToggleWaitListResponse> =
+                                  deviceId: String?,
+                                  sessionId: String?,
+                                  patientId: String?,
+                                  applicationId: String,
+                                  appointmentId: String?,
+                                  applicationVersion: String): ResponseData<ToggleWaitListResponse> =
         withContext(
             Dispatchers.IO,
-            AppointmentsRepositoryToggleWaitListOffClosure2(appointmentId, waitListId, slotTime, providerId, reason,
-                locationId, visitTypeId, this, authToken)
+            AppointmentsRepositoryToggleWaitListOffClosure2(waitListId, patientId, appointmentId, sessionId, applicationId,
+                deviceId, applicationVersion, this, authToken)
         )
 
     /**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class AppointmentsRepositoryPatientAppointmentInstructionsClosure2(private val patientId: String?,
                                                                             private val appointmentId: String?,
                                                                             private val repository: AppointmentsRepository,
-                                                                            private val authToken: String) : suspend (CoroutineScope) -> ResponseData<InstructionsResponse> {
+                                                                            private val authToken: String?) : suspend (CoroutineScope) -> ResponseData<InstructionsResponse> {
 
     /**
      * Any non-200 reply or null body fails without a message; the body's content is not checked

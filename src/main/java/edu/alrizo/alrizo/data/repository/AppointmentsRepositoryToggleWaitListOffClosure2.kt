@@ -8,27 +8,21 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Turns the wait list off for an appointment and maps the server's error message into a failure.
  */
-internal class AppointmentsRepositoryToggleWaitListOffClosure2(private val patientId: String,
-                                                               private val appointmentId: String,
-                                                               private val locationId: String,
-                                                               private val providerId: String,
-                                                               private val date: String,
-                                                               private val timeSlot: String,
-                                                               private val waitList: String,
+internal class AppointmentsRepositoryToggleWaitListOffClosure2(private val waitListId: String?,
+                                                               private val patientId: String?,
+                                                               private val appointmentId: String?,
+                                                               private val sessionId: String?,
+                                                               private val applicationId: String,
+                                                               private val deviceId: String?,
+                                                               private val applicationVersion: String,
                                                                private val repository: AppointmentsRepository,
-                                                               private val authToken: String) : suspend (CoroutineScope) -> ResponseData<ToggleWaitListResponse> {
+                                                               private val authToken: String?) : suspend (CoroutineScope) -> ResponseData<ToggleWaitListResponse> {
 
     override suspend fun invoke(scope: CoroutineScope): ResponseData<ToggleWaitListResponse> {
 
         // Blocks the calling thread on the synchronous call, so it must be invoked from a
         // coroutine on an IO dispatcher.
-        val response = repository.getResponse(repository.service.toggleWaitListOff(authToken, ToggleWaitListRequest(patientId,
-                                                                                     appointmentId,
-                                                                                     locationId,
-                                                                                     providerId,
-                                                                                     date,
-                                                                                     timeSlot,
-                                                                                     waitList)))
+        val response = repository.getResponse(repository.service.toggleWaitListOff(authToken, ToggleWaitListRequest(waitListId, patientId, appointmentId, sessionId, applicationId, deviceId, applicationVersion)))
         // A 200 carrying an error message is still a failure; the message is forwarded so the
         // caller can show why turning the wait list off was refused.
         return if (response.code == 200 && response.body?.errorMessage.isNullOrEmpty()) {

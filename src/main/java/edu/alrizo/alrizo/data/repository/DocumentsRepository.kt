@@ -22,32 +22,31 @@ class DocumentsRepository(
 ) : BaseRepository<DocumentsService>(service, applicationId, applicationVersion) {
 
     /**
-     * All parameters are nullable and forwarded unchanged; the exam id is sent as the request's
-     * studyId field.
+     * All parameters are nullable and forwarded unchanged.
      */
     suspend fun radiologyImage(
         accessToken: String?,
-        examId: String?,
-        seriesId: String?,
-        imageId: String?,
-        width: String?,
-        height: String?,
-        quality: String?,
-        type: String?
+        deviceId: String?,
+        sessionId: String?,
+        patientId: String?,
+        filePath: String?,
+        offset: String?,
+        auditInfo: String?,
+        location: String?
     ): ResponseData<PrintResponse> = withContext(Dispatchers.IO) {
         val response = getResponse(
             service.radiologyImage(
-                authHeader = accessToken,
-                imageRequest = ImageRequest(
+                accessToken,
+                ImageRequest(
                     applicationId = applicationId,
                     applicationVersion = applicationVersion,
-                    studyId = examId,
-                    seriesId = seriesId,
-                    imageId = imageId,
-                    width = width,
-                    height = height,
-                    quality = quality,
-                    type = type
+                    deviceId = deviceId,
+                    sessionId = sessionId,
+                    patientId = patientId,
+                    filePath = filePath,
+                    offset = offset,
+                    auditInfo = auditInfo,
+                    location = location
                 )
             )
         )
@@ -68,21 +67,21 @@ class DocumentsRepository(
      */
     suspend fun radiologyImages(
         accessToken: String?,
-        examId: String?,
-        seriesId: String?,
-        performingServer: String?,
-        encryptedPerformingOrg: String?
+        deviceId: String?,
+        sessionId: String?,
+        patientId: String?,
+        imageSeriesKey: String?
     ): ResponseData<ImageSeriesResponse> = withContext(Dispatchers.IO) {
         val response = getResponse(
             service.radiologyImages(
-                authHeader = accessToken,
-                imageSeriesRequest = ImageSeriesRequest(
+                accessToken,
+                ImageSeriesRequest(
                     applicationId = applicationId,
                     applicationVersion = applicationVersion,
-                    examId = examId,
-                    seriesId = seriesId,
-                    performingServer = performingServer,
-                    encryptedPerformingOrg = encryptedPerformingOrg
+                    deviceId = deviceId,
+                    sessionId = sessionId,
+                    patientId = patientId,
+                    imageSeriesKey = imageSeriesKey
                 )
             )
         )
@@ -94,26 +93,26 @@ class DocumentsRepository(
     }
 
     /**
-     * The dates and time travel as plain strings with no parsing or range check here, so their
-     * format is whatever the service expects.
+     * The load key travels as a plain string with no parsing here; a null key asks for the first
+     * page.
      */
     suspend fun radiologyResults(
         accessToken: String?,
-        startDate: String?,
-        endDate: String?,
+        deviceId: String?,
+        sessionId: String?,
         patientId: String?,
-        time: String?
+        loadKey: String?
     ): ResponseData<RadiologyExamsResponse> = withContext(Dispatchers.IO) {
         val response = getResponse(
             service.radiologyExams(
-                authHeader = accessToken,
-                examsRequest = RadiologyResultsRequest(
+                accessToken,
+                RadiologyResultsRequest(
                     applicationId = applicationId,
                     applicationVersion = applicationVersion,
+                    deviceId = deviceId,
+                    sessionId = sessionId,
                     patientId = patientId,
-                    startDate = startDate,
-                    endDate = endDate,
-                    time = time
+                    loadKey = loadKey
                 )
             )
         )

@@ -40,17 +40,17 @@ class SettingsRepository(
         }
 
     /**
-     * Nullable arguments are forwarded unchanged into the request; timeZone and userSelected
-     * default to null when the caller omits them.
+     * Nullable arguments are forwarded unchanged into the request; unauthedPrefDateTime and
+     * unauthedPrefValue default to null when the caller omits them.
      */
     suspend fun getPreferenceUserId(
         id: String?,
-        languageCode: String?,
-        deviceToken: String?,
-        deviceType: String?,
-        osVersion: String?,
-        timeZone: String? = null,
-        userSelected: Boolean? = null
+        deviceId: String?,
+        sessionId: String?,
+        userId: String?,
+        deviceLanguage: String?,
+        unauthedPrefDateTime: String? = null,
+        unauthedPrefValue: Boolean? = null
     ): ResponseData<Any> =
         withContext(Dispatchers.IO) {
             // The qualified this@SettingsRepository reads the repository's own applicationId and
@@ -58,12 +58,12 @@ class SettingsRepository(
             val deviceLanguageRequest = DeviceLanguageRequest(
                 applicationId = this@SettingsRepository.applicationId,
                 applicationVersion = this@SettingsRepository.applicationVersion,
-                languageCode = languageCode,
-                deviceToken = deviceToken,
-                deviceType = deviceType,
-                osVersion = osVersion,
-                timeZone = timeZone,
-                userSelected = userSelected
+                deviceId = deviceId,
+                sessionId = sessionId,
+                userId = userId,
+                deviceLanguage = deviceLanguage,
+                unauthedPrefDateTime = unauthedPrefDateTime,
+                unauthedPrefValue = unauthedPrefValue
             )
 
             val response = getResponse(
@@ -92,25 +92,25 @@ class SettingsRepository(
      */
     suspend fun updatePreference(
         uuid: String?,
-        category: String?,
-        key: String?,
-        value: String?,
-        isChecked: Boolean?
+        deviceId: String?,
+        sessionId: String?,
+        userId: String?,
+        prefValue: Boolean?
     ): ResponseData<Any> =
         withContext(Dispatchers.IO) {
             val updatePreferenceRequest = UpdatePreferenceRequest(
                 applicationId = applicationId,
                 applicationVersion = applicationVersion,
-                category = category,
-                key = key,
-                value = value,
-                isChecked = isChecked
+                deviceId = deviceId,
+                sessionId = sessionId,
+                userId = userId,
+                prefValue = prefValue
             )
 
             val response = getResponse(
                 service.updatePreference(
-                    uuid = uuid,
-                    request = updatePreferenceRequest
+                    uuid,
+                    updatePreferenceRequest
                 )
             )
 
