@@ -13,10 +13,10 @@ class BelnovelUserProfileRepository(
     suspend fun getBelnovelUser(userId: String): ResponseData<BelnovelProfileResponse> {
         return try {
             val response = service.getUserProfile(
-                key = "YOUR_BELNOVEL_KEY",
-                uid = userId,
-                org = "YOUR_BELNOVEL_ORG"
-            )
+                "YOUR_BELNOVEL_ORG",
+                userId,
+                "YOUR_BELNOVEL_KEY"
+            )!!
             if (response.errors.isNullOrEmpty()) {
                 ResponseData.Success(response)
             } else {

@@ -16,10 +16,10 @@ class LoggingRepository(
      * Every field defaults to null, so callers send only what they have.
      */
     suspend fun log(
-        workflow: String? = null,
-        key: String? = null,
+        message: String? = null,
+        userId: String? = null,
         action: LogRequest.Action? = null,
-        severity: String? = null
+        description: String? = null
     ) {
         // The response is ignored: a failed log call gives the caller no result and no error
         // value.
@@ -29,10 +29,10 @@ class LoggingRepository(
                     LogRequest(
                         applicationId = applicationId,
                         applicationVersion = applicationVersion,
-                        workflow = workflow,
-                        key = key,
+                        message = message,
+                        userId = userId,
                         action = action,
-                        severity = severity
+                        description = description
                     )
                 )
             )

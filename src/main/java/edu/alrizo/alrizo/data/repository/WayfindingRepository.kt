@@ -16,12 +16,12 @@ class WayfindingRepository(
      */
     suspend fun customIconsList(version: String?): ResponseData<WayfindingCustomIconsListResponse> =
         withContext(Dispatchers.IO) {
-            // This request object is built from the version argument but is never passed to the
-            // service, so version has no effect on the call.
+            // This request object (which carries no version) is never passed to the service, so
+            // version has no effect on the call.
             val wayfindingCustomIconsListRequest = WayfindingCustomIconsListRequest(
                 applicationId = this@WayfindingRepository.applicationId,
                 applicationVersion = this@WayfindingRepository.applicationVersion,
-                version = version
+                deviceId = null
             )
 
             // The service receives an empty string as its only argument, whatever version was

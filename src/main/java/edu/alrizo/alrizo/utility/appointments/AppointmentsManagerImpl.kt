@@ -100,11 +100,11 @@ class AppointmentsManagerImpl @Inject constructor(
             }
 
             val response = RepositoryProvider.appointmentsRepository.appointments(
-                accessToken = identityManager.identity?.accessToken,
-                deviceId = identityManager.identity?.deviceId,
-                sessionId = identityManager.identity?.sessionId,
-                proxyId = key.proxyId,
-                since = null
+                identityManager.identity?.accessToken,
+                identityManager.identity?.deviceId,
+                identityManager.identity?.sessionId,
+                key.proxyId,
+                null
             )
 
             appointmentsData =
@@ -119,9 +119,9 @@ class AppointmentsManagerImpl @Inject constructor(
                             trackingManager.trackEvent(
                                 getString(R.string.screen_name_background_error),
                                 getEventDetailMap(
-                                    errorDesc = getString(R.string.event_error_server),
-                                    errorType = getString(R.string.event_type_api_failure),
-                                    restType = getString(R.string.event_detail_rest_appointments_list)
+                                    getString(R.string.event_error_server),
+                                    getString(R.string.event_type_api_failure),
+                                    getString(R.string.event_detail_rest_appointments_list)
                                 )
                             )
                         }
