@@ -18,8 +18,16 @@ import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.fragment.patient.AllergiesFragment
+import edu.alrizo.alrizo.fragment.patient.HealthIssuesFragment
+import edu.alrizo.alrizo.fragment.patient.LettersFragment
+import edu.alrizo.alrizo.fragment.profile.AboutFragment
+import edu.alrizo.alrizo.fragment.profile.NotificationSettingsFragment
+import edu.alrizo.alrizo.fragment.profile.SendFeedbackFragment
+import edu.alrizo.alrizo.fragment.profile.SettingsFragment
 import edu.alrizo.alrizo.fragment.content.ViewVideoFragment
+import edu.alrizo.alrizo.ui.login.LoginFragment
 import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltPastFragment
+import edu.alrizo.alrizo.ui.patient.checksymptoms.CheckSymptomsFragment
 import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment
 import edu.alrizo.alrizo.ui.profile.ProfileFragment
 import edu.alrizo.alrizo.ui.request.RequestAppointmentFragment
@@ -37,13 +45,13 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
 
         private val fragmentMap = mutableMapOf<String, () -> Fragment>(
             "allergies" to { AllergiesFragment() },
-            "checksymptoms" to { ChecksymptomsFragment.instance },
+            "checksymptoms" to { CheckSymptomsFragment() },
             "documents" to { DocumentsFragment.instance },
             "expresscareonline" to { ExpressCareOnlineFragment.instance },
             "fastpass" to { FastPassFragment.instance },
-            "healthissues" to { HealthIssuesFragment.instance },
-            "letters" to { LettersFragment.instance },
-            "login" to { LoginFragment.instance },
+            "healthissues" to { HealthIssuesFragment() },
+            "letters" to { LettersFragment() },
+            "login" to { LoginFragment() },
             "patient" to { SetPatientFragment.instance },
             "pastappointments" to { AppointmentsAltPastFragment() },
             "profile" to { ProfileFragment() },
@@ -53,17 +61,17 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
             "upcomingappointments" to { AppointmentsAltUpcomingFragment() },
             "video" to { ViewVideoFragment() },
             "vitalsigns" to { VitalsViewPagerFragment.instance },
-            "sendfeedback" to { SendFeedbackFragment.instance },
+            "sendfeedback" to { SendFeedbackFragment() },
             "gethelp" to { MoreContentViewerFragment.instance },
-            "settings" to { SettingsFragment.instance },
-            "about" to { AboutFragment.instance },
+            "settings" to { SettingsFragment() },
+            "about" to { AboutFragment() },
             "schedulingfaq" to { SchedulingFaqFragment.instance },
             "mchsdirectory" to { ClientDirectoryFragment.instance },
             "username" to { UserNameFragment.instance },
             "password" to { PasswordFragment.instance },
             "caregiveraccess" to { CaregiverAccessFragment.instance },
             "privacysettings" to { PrivacySettingsFragment.instance },
-            "notificationsettings" to { NotificationSettingsFragment.instance },
+            "notificationsettings" to { NotificationSettingsFragment() },
             "mobileappointmentcheckin" to { MobileAppointmentCheckInFragment.instance },
             "appointment" to { AppointmentDetailsFragment.instance },
             "qrscanner" to { InrMeterFragment.instance },

@@ -253,7 +253,7 @@ class AccountViewModel @Inject constructor(
             // The sign-off intent, which clears the activity stack, is delivered only once the
             // helper reports logout as complete.
             if (logoutHelper.isLogoutComplete()) {
-                onNewIntent(AppIntent(signOffIntent, clearActivities = true))
+                onNewIntent(AppIntent(signOffIntent))
             }
         }
     }

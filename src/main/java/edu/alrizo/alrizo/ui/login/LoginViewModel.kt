@@ -508,7 +508,7 @@ class LoginViewModel @Inject constructor(
             // After signing off, notify the logout helper.
             logoutHelper.onLogout()
 
-            onNewIntent(AppIntent(intent, forLogout = true))
+            onNewIntent(AppIntent(intent))
         }
     }
 

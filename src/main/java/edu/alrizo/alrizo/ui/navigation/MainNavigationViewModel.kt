@@ -173,7 +173,7 @@ class MainNavigationViewModel @Inject constructor(
         uri?.run {
             Intent(intentAction, Uri.parse(uri)).run {
                 // External URIs are put on the back stack so going back returns here.
-                onNewIntent(AppIntent(this, isExternalIntent = isExternal, addToBackStack = true))
+                onNewIntent(AppIntent(this, isExternalIntent = isExternal))
             }
         }
     }

@@ -150,7 +150,7 @@ class AccountSecondaryViewModel @Inject constructor(
     internal fun launchExternalUri(uri: String?, fromRNAccounts: Boolean = false, intentAction: String = Intent.ACTION_VIEW) {
         uri?.let {
             val intent = Intent(intentAction, Uri.parse(it))
-            onNewIntent(AppIntent(intent, fromRN = fromRNAccounts, hasOptions = true))
+            onNewIntent(AppIntent(intent))
         }
     }
 
@@ -246,7 +246,7 @@ class AccountSecondaryViewModel @Inject constructor(
             trackAccountEventWithDefaults(label = eventLabel)
             logoutHelper.onLogout()
             if (logoutHelper.isLogoutComplete) {
-                onNewIntent(AppIntent(signoffIntent, fromRN = true))
+                onNewIntent(AppIntent(signoffIntent))
             }
         }
     }

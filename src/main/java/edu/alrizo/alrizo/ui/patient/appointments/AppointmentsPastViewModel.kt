@@ -153,7 +153,7 @@ class AppointmentsPastViewModel(
                     // NONE and any other action type do nothing on click, so the proxy error cell
                     // has no action.
                     CellErrorOrEmpty.Action.CLOSE -> {
-                        onNewIntent(AppIntent(closeAppointmentsView = true))
+                        onNewIntent(AppIntent(shouldFinishCurrentActivity = true))
                     }
                     else -> {
                         // no-op

@@ -139,7 +139,7 @@ class AppointmentsUpcomingViewModel(
 
     private fun callVideoVisitPhone(appointment: Appointment) {
         appointment.videoVisitInformation?.phoneNumber?.let { phoneNumber ->
-            onNewIntent(AppIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber")), goForward = false, isExternalIntent = true))
+            onNewIntent(AppIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber")), isExternalIntent = true))
             trackCallLink(getTrackingString(R.string.screen_name_patient_upcoming_appointments), phoneNumber)
         }
     }
@@ -156,7 +156,7 @@ class AppointmentsUpcomingViewModel(
         // location permission.
         val i = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
         i.data = Uri.parse("package:${getApplication<Application>().packageName}")
-        onNewIntent(AppIntent(i, goForward = false, isExternalIntent = true))
+        onNewIntent(AppIntent(i, isExternalIntent = true))
     }
 
     private fun openFastPass() {
@@ -199,7 +199,7 @@ class AppointmentsUpcomingViewModel(
         // A successful fetch resets the counter, so a later failure shows the generic dialog
         // again.
         videoDialogShownCount = 0
-        onNewIntent(AppIntent(Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)), goForward = false, isExternalIntent = true))
+        onNewIntent(AppIntent(Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)), isExternalIntent = true))
     }
 
     private fun handleActionZone(appointment: Appointment, actionZone: CellAppointmentActionZone) {
@@ -380,7 +380,7 @@ class AppointmentsUpcomingViewModel(
                 when (item.actionType) {
                     CellErrorOrEmpty.Action.RETRY -> refreshData()
                     CellErrorOrEmpty.Action.REQUEST_APPOINTMENT -> openRequestAppointment()
-                    CellErrorOrEmpty.Action.CLOSE -> onNewIntent(AppIntent(goForward = true))
+                    CellErrorOrEmpty.Action.CLOSE -> onNewIntent(AppIntent(shouldFinishCurrentActivity = true))
                     CellErrorOrEmpty.Action.NONE -> Unit
                 }
             }

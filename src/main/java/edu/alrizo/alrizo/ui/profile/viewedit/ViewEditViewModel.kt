@@ -91,7 +91,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
     fun openUrl(url: String, requestCode: Int) {
         val uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        val appIntent = AppIntent(intent, shouldFinishCurrentActivity = false, isCustomTab = true)
+        val appIntent = AppIntent(intent, shouldFinishCurrentActivity = false)
         onNewIntent(appIntent)
     }
 
@@ -348,7 +348,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
         val packageName = mcApp.packageName
         val uri = Uri.parse("package:$packageName")
         intent.data = uri
-        val appIntent = AppIntent(intent = intent, isCustomTab = true)
+        val appIntent = AppIntent(intent = intent)
         onNewIntent(appIntent)
     }
 

@@ -85,7 +85,7 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
         // gives "geo:0,0?q=".
         val address = URLEncoder.encode(appointment.location?.address?.formattedAddress.orEmpty(), "UTF-8")
         val mapUri = Uri.parse("geo:0,0?q=$address")
-        onNewIntent(AppIntent(Intent(Intent.ACTION_VIEW, mapUri), closeAppSearchDialogs = true))
+        onNewIntent(AppIntent(Intent(Intent.ACTION_VIEW, mapUri)))
     }
 
     private fun showCallDialog(phoneNumber: String) {
@@ -96,7 +96,7 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
                 .setPositiveButton(R.string.fragment_patient_appointment_arrival_pass_call_dialog_positive_action) {
                     val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse("tel:$phoneNumber")
-                    onNewIntent(AppIntent(intent, closeAppSearchDialogs = true))
+                    onNewIntent(AppIntent(intent))
                 }
         showAppDialog(callDialog)
     }
