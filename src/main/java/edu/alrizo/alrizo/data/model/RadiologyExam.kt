@@ -56,25 +56,25 @@ data class RadiologyExam(
                         val nextName = if (peek() != JsonToken.NULL) nextName() else ""
                         when (nextName) {
                             "ServiceName" ->
-                                radiologyExam.serviceName = getString()
+                                radiologyExam.serviceName = getString(this)
                             "Provider" ->
                                 radiologyExam.provider = Provider().getObject(this)
                             "Name" ->
-                                radiologyExam.name = getString()
+                                radiologyExam.name = getString(this)
                             "DocumentDate" ->
-                                radiologyExam.documentDate = getDate(DateTime.radiologyDateTimeFormatter)
+                                radiologyExam.documentDate = getDate(this, DateTime.radiologyDateTimeFormatter)
                             "DocumentKey" ->
-                                radiologyExam.documentKey = getString()
+                                radiologyExam.documentKey = getString(this)
                             "ImageSeries" ->
-                                radiologyExam.imageSeries = getJsonObjectList<ImageSeries>()
+                                radiologyExam.imageSeries = getJsonObjectList<ImageSeries>(this)
                             "HasComment" ->
                                 radiologyExam.hasComment = nextBoolean()
                             "Status" ->
-                                radiologyExam.status = getString()
+                                radiologyExam.status = getString(this)
                             "Disclaimer" ->
-                                radiologyExam.disclaimer = getString()
+                                radiologyExam.disclaimer = getString(this)
                             "ImageSeriesKey" ->
-                                radiologyExam.imageSeriesKey = getString()
+                                radiologyExam.imageSeriesKey = getString(this)
                             else -> skipValue()
                         }
                     }

@@ -26,9 +26,9 @@ data class SavedTokens(
                         // An empty name falls to skipValue(), keeping the reader in step.
                         val nextName = if (peek() != JsonToken.NULL) nextName() else ""
                         when (nextName) {
-                            "access_token" -> savedTokens.accessToken = getString()
-                            "refresh_token" -> savedTokens.refreshToken = getString()
-                            "session_id" -> savedTokens.sessionId = getString()
+                            "access_token" -> savedTokens.accessToken = getString(this)
+                            "refresh_token" -> savedTokens.refreshToken = getString(this)
+                            "session_id" -> savedTokens.sessionId = getString(this)
                             else -> skipValue()
                         }
                     }

@@ -2,6 +2,7 @@ package edu.alrizo.alrizo.data.response
 
 import android.util.JsonReader
 import android.util.JsonToken
+import mayo.mobile.cyclone.converter.json.SafeJsonParsing
 import edu.alrizo.alrizo.data.model.RadiologyExam
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,10 +35,10 @@ class RadiologyExamsResponse(
                     }?.let {
                         when (it) {
                             "HasMore" -> response.hasMore = jsonReader.nextBoolean()
-                            "Exams" -> response.radiologyExams = jsonReader.getJsonObjectList<RadiologyExam>()
-                            "OldestDateTime" -> response.oldestDateTime = jsonReader.getString()
-                            "LoadKey" -> response.loadKey = jsonReader.getString()
-                            "Message", "UnavailableReason" -> response.errorMessage = jsonReader.getString()
+                            "Exams" -> response.radiologyExams = SafeJsonParsing.getJsonObjectList<RadiologyExam>(jsonReader)
+                            "OldestDateTime" -> response.oldestDateTime = SafeJsonParsing.getString(jsonReader)
+                            "LoadKey" -> response.loadKey = SafeJsonParsing.getString(jsonReader)
+                            "Message", "UnavailableReason" -> response.errorMessage = SafeJsonParsing.getString(jsonReader)
                             else -> jsonReader.skipValue()
                         }
                     } ?: jsonReader.skipValue()

@@ -2,6 +2,7 @@ package edu.alrizo.alrizo.data.response
 
 import android.util.JsonReader
 import android.util.JsonToken
+import mayo.mobile.cyclone.converter.json.SafeJsonParsing
 import edu.alrizo.alrizo.data.model.SearchResult
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,10 +35,10 @@ data class SearchResponse(
                         }?.let {
                             when (it) {
                                 "Results" -> {
-                                    results = getJsonObjectList<SearchResult>()
+                                    results = SafeJsonParsing.getJsonObjectList<SearchResult>(this)
                                 }
                                 "Count" -> count = nextInt()
-                                "Message", "UnavailableReason" -> errorMessage = getString()
+                                "Message", "UnavailableReason" -> errorMessage = SafeJsonParsing.getString(this)
                                 else -> skipValue()
                             }
                         } ?: skipValue()

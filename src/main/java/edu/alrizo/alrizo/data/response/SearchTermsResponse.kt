@@ -2,6 +2,7 @@ package edu.alrizo.alrizo.data.response
 
 import android.util.JsonReader
 import android.util.JsonToken
+import mayo.mobile.cyclone.converter.json.SafeJsonParsing
 import edu.alrizo.alrizo.data.model.SearchTerm
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,9 +34,9 @@ data class SearchTermsResponse(
                         }?.let {
                             when (it) {
                                 "Terms" -> {
-                                    terms = getJsonObjectList<SearchTerm>()
+                                    terms = SafeJsonParsing.getJsonObjectList<SearchTerm>(this)
                                 }
-                                "Message", "UnavailableReason" -> errorMessage = getString()
+                                "Message", "UnavailableReason" -> errorMessage = SafeJsonParsing.getString(this)
                                 else -> {
                                     skipValue()
                                 }
