@@ -55,7 +55,7 @@ class RNEpicModuleManager(internal val reactContext: ReactApplicationContext) :
         .setMessage(R.string.fragment_appointment_videourl_fetch_failed_error)
         .setPositiveButton(
             R.string.ok,
-            VideoVisitFirstTimeFailureDialogListener
+            RNEpicModuleManagerVideoVisitFirstTimeFailureDialogClosure.instance
         )
 
     /**
@@ -66,7 +66,7 @@ class RNEpicModuleManager(internal val reactContext: ReactApplicationContext) :
         .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
         .setPositiveButton(
             R.string.ok,
-        VideoVisitSecondTimeFailureDialogListener
+        RNEpicModuleManagerVideoVisitSecondTimeFailureDialogClosure.instance
         )
 
     /**
@@ -404,7 +404,6 @@ class RNEpicModuleManager(internal val reactContext: ReactApplicationContext) :
                         EpicLibrary.showCheckInAlertForAppointment(
                             activity,
                             currentPatient,
-                            patient,
                             params.getString("csnu"),
                             date,
                             WPAPIAppointmentSelfArrivalMechanism.USER_INITIATED,

@@ -111,27 +111,8 @@ fun HealthRecordScreenComposable(mhrMenu: List<MhrMenuOption>, onClick: (MhrMenu
 @Composable
 fun HealthRecordScreenPreview() {
     MayoTheme {
-        // Passes all fourteen options, so the preview exercises the tallest height the formula
-        // gives.
-        HealthRecordScreenComposable(
-            listOf(
-                MhrMenuOption.PERSONAL_INFORMATION,
-                MhrMenuOption.BIO_METRICS,
-                MhrMenuOption.ORDERS,
-                MhrMenuOption.RECURRING_ACTIVITIES,
-                MhrMenuOption.MAYO_CLINIC_APPOINTMENTS,
-                MhrMenuOption.PROBLEMS,
-                MhrMenuOption.ALLERGIES,
-                MhrMenuOption.MEDICATIONS,
-                MhrMenuOption.IMMUNIZATIONS,
-                MhrMenuOption.HEALTH_MAINTENANCE,
-                MhrMenuOption.EXTERNAL_RECORDS,
-                MhrMenuOption.PROCEDURES,
-                MhrMenuOption.MY_DEVICES,
-                MhrMenuOption.MY_PEDIGREE
-            ),
-            {}
-        )
+        // The sample menu of eight entries kept in the file's composable singletons.
+        `ComposableSingletons$HealthRecordsScreenComposableKt`.lambda_1()
     }
 }
 
