@@ -350,7 +350,7 @@ class HomeScreenViewModel @Inject constructor(
 
     fun openUri(uri: String?, shouldAddTrackingExtras: Boolean = false, action: String = Intent.ACTION_VIEW) {
         // A null uri is ignored. Otherwise the intent is sent with shouldFinish = true.
-        uri?.let { onNewIntent(AppIntent(Intent(action, Uri.parse(it)), shouldFinishCurrentActivity = true, shouldAddTrackingExtras = shouldAddTrackingExtras)) }
+        uri?.let { onNewIntent(AppIntent(Intent(action, Uri.parse(it)), shouldFinishCurrentActivity = true)) }
     }
 
     // endregion Public Methods

@@ -77,7 +77,6 @@ constructor(
                 null,
                 errorOrEmptyCellProvider = { e -> errorCellFor(e) },
                 refreshKey = "Lazy",
-                includeCaregiverAppointments = includeCaregiverAppointments,
                 pagProvider = { createPagCell() },
                 caregiverZoneProvider = { createCaregiverCell() },
             )
@@ -94,7 +93,7 @@ constructor(
             AppointmentsDataSource.AppointmentsException.Type.MINOR_PROXY -> {
                 trackTechnicalError(
                     screenName = getTrackingString(R.string.screen_name_patient_upcoming_appointments),
-                    technicalError = getTrackingString(R.string.cell_patient_appointments_message_view_proxy_error_detail),
+                    data = getTrackingString(R.string.cell_patient_appointments_message_view_proxy_error_detail),
                 )
                 proxyErrorCell
             }
@@ -108,7 +107,7 @@ constructor(
                 // offers RETRY.
                 trackTechnicalError(
                     screenName = getTrackingString(R.string.screen_name_patient_upcoming_appointments),
-                    technicalError = getTrackingString(R.string.cell_patient_appointments_message_view_error_detail),
+                    data = getTrackingString(R.string.cell_patient_appointments_message_view_error_detail),
                 )
                 errorCell
             }
@@ -401,7 +400,7 @@ constructor(
         TealiumHelper.trackEvent(
             getTrackingData(
                 screenName = getTrackingString(R.string.screen_name_patient_upcoming_appointments),
-                data =
+                detailData =
                     mapOf(
                         "event" to event,
                         "event_type" to eventType,

@@ -253,14 +253,14 @@ class RequestProxyFormViewModel(application: Application, mobileAppsIdentity: Id
         legalSex?.let { bundle.putString("ITEM", it) }
         // Request codes 19 and 20 tell the caller's activity-result handling which picker
         // returned, legal sex or relationship.
-        launchActivityIntent(RequestProxyPickerActivity::class.java, requestCode = 19, extras = bundle)
+        launchActivityIntent(RequestProxyPickerActivity::class.java, requestCode = 19, bundle = bundle)
     }
 
     fun launchRelationshipPicker() {
         val bundle = Bundle()
         bundle.putString("TYPE", "RELATIONSHIP")
         relationship?.let { bundle.putParcelable("ITEM", it) }
-        launchActivityIntent(RequestProxyPickerActivity::class.java, requestCode = 20, extras = bundle)
+        launchActivityIntent(RequestProxyPickerActivity::class.java, requestCode = 20, bundle = bundle)
     }
 
     internal fun onBackPressed() {
