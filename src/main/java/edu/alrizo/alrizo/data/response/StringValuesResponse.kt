@@ -33,7 +33,7 @@ data class StringValuesResponse(
                         // Each element is built through a no-argument instance cast to JsonObject,
                         // so KeyValueStringString needs a public no-arg constructor and getObject
                         // must consume exactly one element.
-                        stringValues.add((KeyValueStringString::class.java.newInstance() as JsonObject).getObject(jsonReader) as KeyValueStringString)
+                        stringValues.add((KeyValueStringString::class.java.newInstance() as JsonObject<*>).getObject(jsonReader) as KeyValueStringString)
                     }
 
                     jsonReader.endArray()

@@ -43,7 +43,7 @@ class WayfindingCustomIconsListResponse(
                                 while (jsonReader.hasNext()) {
                                     // Reflection needs a public no-argument constructor on
                                     // WayfindingCustomIcon.
-                                    objectList.add((WayfindingCustomIcon::class.java.newInstance() as JsonObject).getObject(jsonReader) as WayfindingCustomIcon)
+                                    objectList.add((WayfindingCustomIcon::class.java.newInstance() as JsonObject<*>).getObject(jsonReader) as WayfindingCustomIcon)
                                 }
 
                                 jsonReader.endArray()

@@ -29,6 +29,7 @@ import edu.alrizo.alrizo.analytics.data.CustomMetric
 import edu.alrizo.alrizo.analytics.monitoring.MonitoringManager
 import edu.alrizo.alrizo.analytics.monitoring.data.MonitoringSeverityLevel
 import edu.alrizo.alrizo.data.model.Identity
+import edu.alrizo.alrizo.data.repository.RepositoryProvider
 import edu.alrizo.alrizo.utility.UserPreferences
 import java.io.IOException
 import java.util.Calendar
@@ -524,6 +525,13 @@ object AuthHelper {
             e.printStackTrace()
             return null
         }
+    }
+
+    /**
+     * Posts a sign-in error to the logging service; the service's answer is not looked at.
+     */
+    private suspend fun sendErrorReport(userId: String, message: String) {
+        RepositoryProvider.loggingRepository.log(message = message, userId = userId)
     }
 
     private fun initLogger(application: Application) {
