@@ -31,6 +31,6 @@ internal class HomeViewModelShowConnectPatientAccountDialogClosure1x1(
         )
         // Sign-off runs after the browser intent is handed over, so the page opens before the
         // session ends.
-        model.launchSignOff()
+        model.launchSignOffTask()
     }
 }

@@ -335,15 +335,15 @@ class AppointmentsHelper @Inject constructor(
 
     private fun updateCheckInMonitoring() {
         // Every loaded appointment is rewritten, so only the one whose CSNU identifier equals the
-        // monitored CSN ends with beingMonitored true and all others are cleared.
+        // monitored CSN ends with isBeingMonitored true and all others are cleared.
         getAppointments()?.forEach { appointment ->
             val isAppointmentBeingMonitored = monitoredAppointmentCsn != null
                 && appointment.getAppointmentIdentifier(Appointment.IdentifierType.CSNU) == monitoredAppointmentCsn
 
             if (isAppointmentBeingMonitored) {
-                appointment.checkIn?.beingMonitored = true
+                appointment.checkIn?.isBeingMonitored = true
             } else {
-                appointment.checkIn?.beingMonitored = false
+                appointment.checkIn?.isBeingMonitored = false
             }
         }
     }

@@ -33,7 +33,7 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
 
     private lateinit var sharedViewModel: AppointmentsViewModel
     internal lateinit var swipeToRefreshLayout: SwipeToRefreshLayout
-    private lateinit var cellLoadingLayout: ConstraintLayout
+    internal lateinit var cellLoadingLayout: ConstraintLayout
     private var listAdapter: AppointmentsListAdapter? = null
 
     companion object {

@@ -19,10 +19,10 @@ internal class AppointmentsUpcomingFragmentConnectAndObserveViewModelClosure1x2x
         // A refresh started by swipe also passes through this branch, hiding the list until it
         // settles.
         if ((states.refresh is LoadState.Loading)) {
-            fragment.loadingLayout.visibility = View.VISIBLE
+            fragment.cellLoadingLayout.visibility = View.VISIBLE
             fragment.swipeToRefreshLayout.visibility = View.INVISIBLE
         } else {
-            fragment.loadingLayout.visibility = View.INVISIBLE
+            fragment.cellLoadingLayout.visibility = View.INVISIBLE
             fragment.swipeToRefreshLayout.visibility = View.VISIBLE
             // Cleared on both success and error, so the swipe spinner never stays on after a
             // failed refresh.
