@@ -25,8 +25,7 @@ internal class HomeViewModelShowConnectPatientAccountDialogClosure1x1(
                     Uri.parse(
                         RepositoryProvider.applicationRepository.stringValue(Urls.ValuesStringKey.get(Urls.ValuesStringKey.ACCOUNT_VALIDATION))
                         ?: Urls.WebsiteUrl.get(Urls.WebsiteUrl.DEFAULT_SITE)
-                    )),
-                showWaterMark = true
+                    ))
             )
         )
         // Sign-off runs after the browser intent is handed over, so the page opens before the

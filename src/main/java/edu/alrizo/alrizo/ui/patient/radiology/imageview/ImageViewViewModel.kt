@@ -123,7 +123,7 @@ class ImageViewViewModel(
             intent.putExtra(Intent.EXTRA_TEXT, (getApplication<Application>() as AlriZoApplication).getString(R.string.fragment_patient_image_views_social_media_sharing_message))
             intent.type = "image/png"
 
-            onNewIntent(AppIntent(Intent.createChooser(intent, (getApplication<Application>() as AlriZoApplication).getString(R.string.menu_share)), isExternal = true))
+            onNewIntent(AppIntent(Intent.createChooser(intent, (getApplication<Application>() as AlriZoApplication).getString(R.string.menu_share)), isExternalIntent = true))
         }
     }
 
