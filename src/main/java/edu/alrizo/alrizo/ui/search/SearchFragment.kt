@@ -150,9 +150,9 @@ class SearchFragment : BaseNavigationFragment() {
                 recyclerView.addItemDecoration(
                     RecyclerViewDividerItemDecoration(
                         divider = drawable,
-                        dividerStartMargin = dividerStartMargin,
-                        dividerEndMargin = dividerEndMargin,
-                        drawDividerOnBottomOfLastItem = true
+                        leftInset = dividerStartMargin,
+                        rightInset = dividerEndMargin,
+                        includeLastDivider = true
                     )
                 )
             }

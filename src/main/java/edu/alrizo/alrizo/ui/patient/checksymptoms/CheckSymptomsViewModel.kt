@@ -69,7 +69,7 @@ class CheckSymptomsViewModel(application: Application, identity: Identity?, pati
      */
     private fun getErrorOrEmptyCell(): CellErrorOrEmpty {
         // Retrying reloads the data
-        return defaultErrorCell.copy(onErrorAction = {
+        return defaultErrorCell.copy(action = {
             launch {
                 // A retry loads again on the IO dispatcher; a second failure posts another error
                 // cell.

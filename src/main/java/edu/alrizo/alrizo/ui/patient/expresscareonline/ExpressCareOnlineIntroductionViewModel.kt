@@ -75,7 +75,7 @@ class ExpressCareOnlineIntroductionViewModel(application: Application, identity:
     private fun buildErrorOrEmptyCell(): CellErrorOrEmpty {
         // Each instance copies the shared template so the retry action is bound to this view
         // model's reloadData.
-        return ERROR_CELL.copy(emptyAction = ::reloadData)
+        return ERROR_CELL.copy(action = ::reloadData)
     }
 
     private fun reloadData() {

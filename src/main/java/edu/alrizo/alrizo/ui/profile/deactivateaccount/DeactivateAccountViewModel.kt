@@ -47,7 +47,7 @@ class DeactivateAccountViewModel(application: Application, currentIdentity: Iden
      * Copies the shared cell so each retry callback reloads this view model's data rather than
      * another instance's.
      */
-    private fun getErrorOrEmptyCell() = retryErrorCell.copy(onRetry = { launch { loadData(getApplication()) } })
+    private fun getErrorOrEmptyCell() = retryErrorCell.copy(action = { launch { loadData(getApplication()) } })
 
     val htmlString: LiveData<String>
         get() = this.htmlData
