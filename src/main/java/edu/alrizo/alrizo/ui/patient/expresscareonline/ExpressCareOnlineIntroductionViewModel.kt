@@ -119,7 +119,7 @@ class ExpressCareOnlineIntroductionViewModel(application: Application, identity:
 
     fun showErrorDialog(message: String?) {
         message?.let {
-            showAppDialog(AppAlertDialog(cancelable = true)
+            showAppDialog(AppAlertDialog().setIsCancellable(true)
                     .setTitle(R.string.were_sorry)
                     .setMessage(it)
                     .setPositiveButton(R.string.ok) { onDialogOkClicked() })

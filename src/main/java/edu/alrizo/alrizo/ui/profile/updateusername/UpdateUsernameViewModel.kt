@@ -222,9 +222,8 @@ class UpdateUsernameViewModel constructor(
             getTrackingString(displayMessage.stringId)
         )
         showAppDialog(
-            AppAlertDialog(
-                canBeCanceled = true
-            )
+            AppAlertDialog()
+                .setIsCancellable(true)
                 .setTitle(
                     R.string.fragment_update_username_update_username_failed_title
                 )
@@ -321,9 +320,8 @@ class UpdateUsernameViewModel constructor(
          * One dialog instance is shared by every instance of this view model, and
          * setPositiveButtonAction is applied to it on each failure.
          */
-        private val loginFailureDialog = AppAlertDialog(
-            canBeCanceled = true
-        )
+        private val loginFailureDialog = AppAlertDialog()
+            .setIsCancellable(true)
             .setTitle(R.string.were_sorry)
             .setMessage(R.string.fragment_update_username_login_failure)
             .setPositiveButton(R.string.sign_in)
