@@ -74,8 +74,8 @@ class HealthRecordSecondaryViewModel @Inject constructor(
     internal fun initHeader(header: String) {
         accountIdentity.postValue(
             AccountLabelAndIdentity(
-                label = header,
-                name = "${identityManager.patient?.name?.firstName} (MCN: ${identityManager.patient?.formattedId})"
+                screenLabel = header,
+                identity = "${identityManager.patient?.name?.firstName} (MCN: ${identityManager.patient?.formattedId})"
             )
         )
     }
