@@ -353,7 +353,7 @@ class AppointmentsListAdapter(
             onClicked(
                 AppointmentAction(
                     appointment = appointment,
-                    appointmentActionZone = appointmentActionZone
+                    action = appointmentActionZone
                 )
             )
         }
