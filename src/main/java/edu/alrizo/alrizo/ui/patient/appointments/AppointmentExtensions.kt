@@ -99,7 +99,7 @@ fun Appointment.createGeneralActionZone(checkStatus: Boolean = true): CellAppoin
         // The day count is computed a second time here. The "" fallback only matters if the date
         // became null between the two reads; otherwise this is the same value as numOfDays.
         val title = if (numOfDays < 0) VarArgResourceString(R.string.omit_var, "") else VarArgResourceString(R.string.appointment_card_action_zone_general_appointment_appointment_in_num_of_days, (this.dates?.utcStartDateTime?.numOfDaysDifference() ?: ""))
-        return CellAppointmentActionZone(title, this.getPreCheckInDescription(), this.getCheckInAction(), showTimer = numOfDays < 0)
+        return CellAppointmentActionZone(title, this.getPreCheckInDescription(), this.getCheckInAction(), shouldStartTimer = numOfDays < 0)
     }
 }
 
