@@ -345,7 +345,7 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
     }
 
     fun launchRequestAuthentication() {
-        launchActivityIntent(RequestAuthenticationActivity::class.java, null, null, false, 10, false)
+        launchActivityIntent(RequestAuthenticationActivity::class.java, requestCode = 10, skipCurrentUser = false)
     }
 
     internal fun onClicked(item: Any) {

@@ -357,7 +357,7 @@ class ActionMenuViewModel(
         // intent; it is caught here so the user sees a dialog instead of a crash.
         try {
             //start the image gallery
-            onNewIntent(AppIntent(Camera.existingPhotoIntent, 13))
+            onNewIntent(AppIntent(Camera.getExistingPhotoIntent(), 13))
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
             showAppDialog(galleryNotFoundDialog)
@@ -365,7 +365,7 @@ class ActionMenuViewModel(
     }
 
     fun launchAddAccount() {
-        launchActivityIntent(RequestProxyIntroductionActivity::class.java, null, null, false, 26)
+        launchActivityIntent(RequestProxyIntroductionActivity::class.java, requestCode = 26)
     }
 
     /**
