@@ -617,7 +617,7 @@ class HomeViewModel @Inject constructor(
             add(patient)
 
             // show the search
-            add(SearchViewConfiguration(query = searchQuery, observer = searchQueryListener))
+            add(SearchViewConfiguration(currentQuery = searchQuery, listener = searchQueryListener))
 
             // show the appointments section unless it is off or unknown
             appointmentsSection?.let { section ->

@@ -171,7 +171,7 @@ fun SwitchAccountComposable(viewModel: SwitchAccountViewModel) {
 @Composable
 fun SwitchAccountComposablePreview() {
     MayoTheme {
-        // Null arguments let the preview render without a view model.
-        SwitchAccountScreen(null, null, {})
+        // Sample accounts let the preview render without a view model.
+        SwitchAccountPreviewContent()
     }
 }
