@@ -388,7 +388,7 @@ class HomeFragment : Hilt_HomeFragment() {
 
         // The scroll state is saved only when the adapter has one; it is also cached in
         // layoutManagerState for the next list update.
-        adapter?.appointmentScrollState?.let {
+        adapter?.getAppointmentScrollState()?.let {
             layoutManagerState = it
             outState.putParcelable("LAYOUT_MANAGER", it)
         }
