@@ -115,7 +115,7 @@ class AppointmentsDataSource(
                     it.disabledFeatures = data.value.disabledFeatures
                 }
                 data.value.appointments?.forEach {
-                    it.forProxyAccount = patient?.isProxy ?: false
+                    it.isForProxyAccount = patient?.isProxy ?: false
                 }
                 val appointments = data.value.appointments
                 if (appointments != null) {
@@ -125,7 +125,7 @@ class AppointmentsDataSource(
                             // The pag cell is disabled when APPTS_PAG_BOTTOM_BAR is disabled; the
                             // caregiver zone below uses the opposite flag, so normally only one is
                             // enabled.
-                            it.disabled = patient?.isDisabledFeature("APPTS_PAG_BOTTOM_BAR")
+                            it.isDisabled = patient?.isDisabledFeature("APPTS_PAG_BOTTOM_BAR")
                                 ?: false
                             items.add(it)
                         }
@@ -133,7 +133,7 @@ class AppointmentsDataSource(
                     // caregiver zone
                     if (type == Type.UPCOMING) {
                         caregiverZoneProvider?.invoke()?.let {
-                            it.disabled = !(patient?.isDisabledFeature("APPTS_PAG_BOTTOM_BAR")
+                            it.isDisabled = !(patient?.isDisabledFeature("APPTS_PAG_BOTTOM_BAR")
                                 ?: false)
                             items.add(it)
                         }
