@@ -51,12 +51,12 @@ fun FAQAccordion(faqData: FAQData) {
         AccordionView(
             it.questionData,
             false,
-            headerProvider = { ScreenHeader(faqData) },
+            header = { ScreenHeader(faqData) },
             titleProvider = { item, modifier, isExpanded, onClick ->
                 TitleProvider(item, modifier, isExpanded, onClick)
             },
-            contentProvider = { sectionItem -> ContentProvider(sectionItem, faqData) },
-            expandClick = { item, expanded ->
+            contentViewProvider = { sectionItem -> ContentProvider(sectionItem, faqData) },
+            onToggle = { item, expanded ->
                 faqData.expanded = expanded
                 faqData.questionData = item
                 faqData.onExpandableItemClicked?.invoke(faqData)
