@@ -13,7 +13,7 @@ import javax.inject.Inject
  * callbacks held in HelperParams.
  */
 class ErrorHelper @Inject constructor(
-    private val params: HelperParams
+    params: HelperParams
 ) : HomeScreenHelper(params) {
 
     /**

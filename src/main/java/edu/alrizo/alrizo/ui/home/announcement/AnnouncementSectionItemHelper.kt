@@ -12,8 +12,8 @@ import edu.alrizo.alrizo.utility.tracking.TrackingManager
 import javax.inject.Inject
 
 class AnnouncementSectionItemHelper @Inject constructor(
-    val resourceProvider: ResourceProvider,
-    val trackingManager: TrackingManager,
+    resourceProvider: ResourceProvider,
+    trackingManager: TrackingManager,
     private val announcementsManager: AnnouncementsManager,
     private val alertsManager: AlertsManager,
     private val trackingSource: Int
