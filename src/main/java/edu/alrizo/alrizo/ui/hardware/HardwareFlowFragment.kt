@@ -33,6 +33,7 @@ import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.ui.BaseFragment
+import edu.alrizo.alrizo.ui.FunctionObserver
 
 class HardwareFlowFragment : BaseFragment<HardwareFlowViewModel>() {
 
