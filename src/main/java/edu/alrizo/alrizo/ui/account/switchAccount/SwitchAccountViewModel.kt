@@ -203,9 +203,9 @@ class SwitchAccountViewModel @Inject constructor(
             it.trackEvent(
                 screenName = getTrackingString(R.string.screen_name_proxy_list),
                 trackingDetails = getEventDetailMap(
-                    category = getTrackingString(R.string.event_proxy_switch),
-                    event = getTrackingString(R.string.event_type_proxy_switch),
-                    details = getTrackingString(R.string.event_detail_proxy_switch),
+                    event = getTrackingString(R.string.event_proxy_switch),
+                    eventType = getTrackingString(R.string.event_type_proxy_switch),
+                    eventDetail = getTrackingString(R.string.event_detail_proxy_switch),
                 )
             )
         }
