@@ -57,7 +57,7 @@ fun FAQAccordion(faqData: FAQData) {
             },
             contentViewProvider = { sectionItem -> ContentProvider(sectionItem, faqData) },
             onToggle = { item, expanded ->
-                faqData.expanded = expanded
+                faqData.isExpanded = expanded
                 faqData.questionData = item
                 faqData.onExpandableItemClicked?.invoke(faqData)
             }

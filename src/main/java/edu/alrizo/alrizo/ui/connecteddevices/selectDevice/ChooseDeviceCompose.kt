@@ -122,7 +122,7 @@ fun ChooseDeviceViewCompose(deviceData: ChooseDeviceData) {
                 deviceData.title = item.subNavigation.displayTitle
                 // The caller receives the whole deviceData after title and expanded are written,
                 // so those two fields must be set before invoke.
-                deviceData.expanded = isExpanded
+                deviceData.isExpanded = isExpanded
                 deviceData.onListTitleClicked.invoke(deviceData)
             }
         }
