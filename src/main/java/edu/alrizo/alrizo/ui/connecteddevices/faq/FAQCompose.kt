@@ -51,13 +51,13 @@ fun FAQAccordion(faqData: FAQData) {
         AccordionView(
             it.questionData,
             false,
-            headerProvider = { ScreenHeader(faqData) },
+            header = { ScreenHeader(faqData) },
             titleProvider = { item, modifier, isExpanded, onClick ->
                 TitleProvider(item, modifier, isExpanded, onClick)
             },
-            contentProvider = { sectionItem -> ContentProvider(sectionItem, faqData) },
-            expandClick = { item, expanded ->
-                faqData.expanded = expanded
+            contentViewProvider = { sectionItem -> ContentProvider(sectionItem, faqData) },
+            onToggle = { item, expanded ->
+                faqData.isExpanded = expanded
                 faqData.questionData = item
                 faqData.onExpandableItemClicked?.invoke(faqData)
             }
