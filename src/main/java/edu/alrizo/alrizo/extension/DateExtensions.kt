@@ -59,3 +59,13 @@ fun convertDateWithDeviceTimezone(date: Date): String =
     java.text.SimpleDateFormat("MMM d, yyyy h:mm a", java.util.Locale.getDefault())
         .apply { timeZone = java.util.TimeZone.getDefault() }
         .format(date)
+
+/**
+ * Pre-check-in opens this many days before a visit.
+ */
+private const val PRE_CHECK_IN_DAYS_BEFORE_VISIT = 7
+
+/**
+ * Calendar days from today until pre-check-in opens for a visit on this date.
+ */
+fun Date.numOfDaysPreCheckIn(): Int = numOfDaysDifference(this) - PRE_CHECK_IN_DAYS_BEFORE_VISIT

@@ -15,6 +15,14 @@ fun ImageView.loadImage(url: String) {
 }
 
 /**
+ * Loads an image from an address that carries the session's authorization (an appointment's
+ * barcode), as it is.
+ */
+fun ImageView.loadImage(url: GlideUrl) {
+    Glide.with(this).load(url).into(this)
+}
+
+/**
  * Loads a person's photo (an address that carries the session's authorization) at the given size
  * in pixels, cropped to a circle.
  */

@@ -32,9 +32,9 @@ data class Provider(
                                 provider.name = Name().getObject(jsonReader)
                             }
                             JsonToken.STRING -> {
-                                // A bare string is kept whole as firstNameLastName, with no split
+                                // A bare string is kept whole as the full name, with no split
                                 // into parts.
-                                provider.name = Name(firstNameLastName = SafeJsonParsing.getString(jsonReader))
+                                provider.name = Name(fullName = SafeJsonParsing.getString(jsonReader))
                             }
                             else -> provider.name = null
                         }

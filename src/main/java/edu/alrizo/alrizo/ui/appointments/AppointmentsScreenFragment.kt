@@ -13,6 +13,7 @@ import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.ui.alertsinline.AlertsInlineScreenComposable
+import edu.alrizo.alrizo.ui.home.viewholder.ViewHolderActionTag
 
 @AndroidEntryPoint
 class AppointmentsScreenFragment : Hilt_AppointmentsScreenFragment() {
@@ -92,8 +93,8 @@ class AppointmentsScreenFragment : Hilt_AppointmentsScreenFragment() {
                     MayoTheme {
                         val navigationViewModel = sharedViewModel
                         // Keyed on the view model so the same click handler is kept across
-                        // recompositions.
-                        val onClickWithTag = remember(navigationViewModel) { navigationViewModel::onClickWithTag }
+                        // recompositions. The alerts always pass their item.
+                        val onClickWithTag = remember(navigationViewModel) { { item: Any?, tag: ViewHolderActionTag -> navigationViewModel.onClickWithTag(item!!, tag) } }
                         AlertsInlineScreenComposable(alerts, onClickWithTag)
                     }
                 }

@@ -53,7 +53,7 @@ import edu.alrizo.alrizo.ui.home.viewholder.ViewHolderActionTag
 fun HomeScreenComposableView(
     items: List<Any>,
     viewModel: HomeScreenViewModel,
-    onClickWithTag:  (item: Any, actionTag: ViewHolderActionTag) -> Unit
+    onClickWithTag:  (item: Any?, actionTag: ViewHolderActionTag) -> Unit
 ) {
     // Starts as false so no spinner shows before the view model's flow emits its first value.
     val isRefreshing by viewModel.isRefreshing.collectAsState(initial = false)
@@ -95,7 +95,7 @@ fun HomeScreenComposableView(
                         val alertOptions by item.inlineAlertsLiveData.observeAsState(emptyList())
                         AlertsInlineList(alertOptions, viewModel.verticalDisplacementEnabled, onClickWithTag)
                     }
-                    is HomeAppointmentsItem -> HomeAppointmentsComposable(appointmentsItem = item, onClickWithTag = onClickWithTag)
+                    is HomeAppointmentsItem -> HomeAppointmentsComposable(item = item, onClickWithTag = onClickWithTag)
                     is GetCareSectionItem -> GetCareView(item, onClickWithTag)
                     is ShortcutsSectionItem -> ShortcutSectionView(item, onClickWithTag = onClickWithTag)
                     is KHealthItem -> KHealthView(item = item, onClickWithTag = onClickWithTag)

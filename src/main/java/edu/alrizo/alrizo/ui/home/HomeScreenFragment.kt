@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
 import com.alrizo.patient.R
@@ -12,7 +11,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.utility.SingleLiveEvent
 import edu.alrizo.alrizo.utility.navigation.NavTabPathBundleModel
-import androidx.fragment.app.FragmentActivity
+import android.content.Context
 
 @AndroidEntryPoint
 class HomeScreenFragment : Hilt_HomeScreenFragment() {
@@ -73,7 +72,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
         if (adapterItems.isNotEmpty()) {
             // An empty list leaves the previously set content on screen instead of clearing it.
             composeView?.setContent {
-                MayoTheme(backgroundColor = Color.White) {
+                MayoTheme {
                     HomeScreenComposableView(items = adapterItems,
                             viewModel = viewModel,
                             onClickWithTag = viewModel::onClickWithTag)
@@ -90,7 +89,7 @@ class HomeScreenFragment : Hilt_HomeScreenFragment() {
         }
     }
 
-    private fun handleEpicFunction(function: SingleLiveEvent<(activity: FragmentActivity) -> Unit>) {
+    private fun handleEpicFunction(function: SingleLiveEvent<(context: Context) -> Unit>) {
         // The event is consumed before the call, so each posted function runs against the activity
         // at most once.
         function.contentIfNotHandled?.let {

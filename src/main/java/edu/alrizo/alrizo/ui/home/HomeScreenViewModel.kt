@@ -80,8 +80,8 @@ class HomeScreenViewModel @Inject constructor(
     private var isErrorState = false
     var shouldHeaderHavePadding = false
         private set
-    private var _adapterItems = MutableLiveData<List<Any?>>()
-    val adapterItems: LiveData<List<Any?>> get() = _adapterItems
+    private var _adapterItems = MutableLiveData<List<Any>>()
+    val adapterItems: LiveData<List<Any>> get() = _adapterItems
     val verticalDisplacementEnabled = true
     val isRefreshing: StateFlow<Boolean> get() = refreshingState.asStateFlow()
     private val refreshingState = MutableStateFlow(false)
@@ -202,18 +202,8 @@ class HomeScreenViewModel @Inject constructor(
         resourceProvider,
         trackingManager,
         alertsManager,
-        { detailName, path ->
-            trackHomeEvent(
-                detailName,
-                resourceProvider.getString(R.string.dashboard_category_event_type),
-                resourceProvider.getString(R.string.plan_screen_name),
-                null
-            )
-            // A tap with no path is still tracked, but it does not navigate.
-            if (path != null) {
-                launchPath(path)
-            }
-        },
+        // Home taps on an alert are tracked as dashboard taps; the helper sends them.
+        { true },
         { path ->
             launchPath(path)
         },
@@ -258,7 +248,7 @@ class HomeScreenViewModel @Inject constructor(
         // two calls can still build and post their lists in either order.
         synchronized(this) {
             launch {
-                val adapterItems = mutableListOf<Any?>()
+                val adapterItems = mutableListOf<Any>()
                 // The padding flag is reset before each build. The inline alert and appointments
                 // branches below turn it back on.
                 shouldHeaderHavePadding = false
@@ -387,7 +377,7 @@ class HomeScreenViewModel @Inject constructor(
         reloadData()
     }
 
-    fun onClickWithTag(item: Any, tag: ViewHolderActionTag) {
+    fun onClickWithTag(item: Any?, tag: ViewHolderActionTag) {
         when (item) {
             is DataStateModel -> {
                 errorHelper.onClick(item, tag)

@@ -71,7 +71,7 @@ class HomeAdapter(
     private val loadProviderImage: (Appointment, ImageView) -> Unit,
     appointmentScrollState: Parcelable?,
     private val getImageUrl: () -> GlideUrl,
-    private val loadIcon: (ImageView, String, Feature.FeatureId) -> Unit
+    private val loadIcon: (ImageView, String?, Feature.FeatureId) -> Unit
 ) : BaseListAdapter(context, onClicked) {
 
     /**

@@ -95,7 +95,7 @@ class HomeViewModel @Inject constructor(
     private val adapterItemsLiveData = MutableLiveData<List<Any>>()
     private val toolbarVisibleLiveData = MutableLiveData<SingleLiveEvent<Boolean>>()
     private val mayoFunctionLiveData =
-        MutableLiveData<SingleLiveEvent<(Context, Identity, Patient) -> Unit>>()
+        MutableLiveData<SingleLiveEvent<(Context, Identity?, Patient?) -> Unit>>()
     private val epicActionLiveData =
         MutableLiveData<SingleLiveEvent<PatientFeatureConfigHelper.EpicAction>>()
     private val searchQueryClearedLiveData = MutableLiveData<SingleLiveEvent<Boolean>>()
@@ -111,7 +111,7 @@ class HomeViewModel @Inject constructor(
 
     val adapterItems: LiveData<List<Any>> get() = adapterItemsLiveData
     val shouldShowToolbar: LiveData<SingleLiveEvent<Boolean>> get() = toolbarVisibleLiveData
-    val shouldLaunchMayoFunction: LiveData<SingleLiveEvent<(Context, Identity, Patient) -> Unit>> get() = mayoFunctionLiveData
+    val shouldLaunchMayoFunction: LiveData<SingleLiveEvent<(Context, Identity?, Patient?) -> Unit>> get() = mayoFunctionLiveData
     val shouldLaunchEpicAction: LiveData<SingleLiveEvent<PatientFeatureConfigHelper.EpicAction>> get() = epicActionLiveData
     val searchQueryCleared: LiveData<SingleLiveEvent<Boolean>> get() = searchQueryClearedLiveData
     val shouldHandleDeepLink: LiveData<SingleLiveEvent<DeepLinkInfo>> get() = deepLinkLiveData

@@ -53,7 +53,7 @@ class RequestAppointmentViewModel(
 
     init {
         updateTitle(R.string.fragment_request_appointment_title)
-        initAppBar(trackingString = getTrackingString(R.string.request_appointments_by_phone))
+        initAppBar()
     }
 
     fun onClicked(item: Any) {

@@ -2,12 +2,15 @@ package edu.alrizo.alrizo.utility.home
 
 import androidx.annotation.VisibleForTesting
 import edu.alrizo.library.utility.DateTime
+import edu.alrizo.alrizo.data.model.graphql.AlertCategoryCount
 import edu.alrizo.alrizo.data.model.graphql.AlertCategoryCountQuery
+import edu.alrizo.alrizo.data.model.graphql.Homepage
 import edu.alrizo.alrizo.data.model.graphql.HomepageQuery
 import edu.alrizo.alrizo.data.model.graphql.KHealthQuery
 import edu.alrizo.alrizo.data.model.graphql.NewsFeedQuery
 import edu.alrizo.alrizo.data.model.graphql.ShortcutQuery
 import edu.alrizo.alrizo.data.repository.RepositoryProvider
+import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.data.request.GraphQLRequest
 import edu.alrizo.alrizo.ui.home.HomeScreenData
 import edu.alrizo.alrizo.utility.authentication.IdentityManager
@@ -170,10 +173,10 @@ class HomeDataManagerImpl @Inject constructor(
                 // The four queries run concurrently and each writes its own field of the shared
                 // HomeScreenData; awaitAll fails as soon as one throws.
                 awaitAll(
-                    async { homeScreenData.second?.homepage = fetchHomepage(accessToken) },
+                    async { homeScreenData.second?.homepage = fetchHomepage(accessToken) as ResponseData<Homepage?> },
                     async(block = HomeDataManagerImplRetrieveHomeDataKHealthJobClosure2x1x1x1x1(homeScreenData, this@HomeDataManagerImpl, accessToken, homeDataKey)),
                     async(block = HomeDataManagerImplRetrieveHomeDataShortcutJobClosure2x1x1x1x1(homeScreenData, this@HomeDataManagerImpl, accessToken, homeDataKey)),
-                    async { homeScreenData.second?.alertCategoryCount = fetchAlertCategoryCount(accessToken, homeDataKey) },
+                    async { homeScreenData.second?.alertCategoryCount = fetchAlertCategoryCount(accessToken, homeDataKey) as ResponseData<List<AlertCategoryCount>?> },
                 )
             } catch (exception: Exception) {
                 // Any failing fetch drops the whole cache so a partial result is never reported as

@@ -1,5 +1,7 @@
 package edu.alrizo.alrizo.utility.home
 
+import edu.alrizo.alrizo.data.model.graphql.KHealth
+import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.ui.home.HomeScreenData
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,7 +17,7 @@ internal class HomeDataManagerImplRetrieveHomeDataKHealthJobClosure2x1x1x1x1(
         pair.second?.apply {
             // The result is written onto the shared HomeScreenData instance held in the pair
             // rather than returned.
-            val response = homeDataManager.fetchKHealth(stateCode, key)
+            val response = homeDataManager.fetchKHealth(stateCode, key) as ResponseData<KHealth?>
             kHealth = response
         }
     }

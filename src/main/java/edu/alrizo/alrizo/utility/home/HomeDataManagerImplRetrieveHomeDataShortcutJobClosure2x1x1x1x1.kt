@@ -1,5 +1,7 @@
 package edu.alrizo.alrizo.utility.home
 
+import edu.alrizo.alrizo.data.model.graphql.Shortcut
+import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.ui.home.HomeScreenData
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,7 +15,7 @@ internal class HomeDataManagerImplRetrieveHomeDataShortcutJobClosure2x1x1x1x1(
         // A null second element skips the fetch; otherwise the shortcut result is stored on the
         // shared HomeScreenData in place.
         pair.second?.apply {
-            shortcut = homeDataManager.fetchShortcut(stateCode, key)
+            shortcut = homeDataManager.fetchShortcut(stateCode, key) as ResponseData<List<Shortcut>?>
         }
     }
 }

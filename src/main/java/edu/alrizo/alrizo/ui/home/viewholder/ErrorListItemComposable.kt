@@ -60,7 +60,7 @@ fun ErrorListItemComposableView(
 
     // Each child's layoutId must equal a name passed to createRefFor in createConstraintSet; a
     // mismatched id leaves that child unconstrained.
-    val assetsComposable = @Composable {
+    val assetsComposable: @Composable () -> Unit = {
         Image(
             painter = painterResource(id = item.imageResourceId ?: R.drawable.alrizo_universal_patient_icon_allergies),
             contentDescription = null,

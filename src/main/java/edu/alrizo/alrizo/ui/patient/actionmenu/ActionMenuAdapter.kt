@@ -39,7 +39,7 @@ class ActionMenuAdapter (
     onClicked: (Any) -> Unit,
     var currentIdentity: Identity?,
     var currentPatient: Patient?,
-    private val loadIcon: (ImageView, String, Feature.FeatureId) -> Unit
+    private val loadIcon: (ImageView, String?, Feature.FeatureId) -> Unit
 ): BaseListAdapter(context, onClicked) {
 
     companion object {

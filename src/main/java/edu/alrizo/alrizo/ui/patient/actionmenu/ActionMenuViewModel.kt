@@ -334,7 +334,7 @@ class ActionMenuViewModel(
                 .getString(R.string.patient_action_menu_security))
         items.add(
             listOf(
-                Feature(null,
+                Feature(Feature.FeatureId.UNKNOWN,
                     getApplication<Application>().getApplicationContext().getResources()
                         .getString(R.string.patient_action_menu_sign_out)
                 )

@@ -138,7 +138,7 @@ fun Appointment.createVideoActionZone(checkStatus: Boolean): CellAppointmentActi
             } else if (this.canJoinVideoAppointment()) {
                 return CellAppointmentActionZone(VarArgResourceString(R.string.appointment_card_action_zone_video_appointment_title), VarArgResourceString(R.string.appointment_card_action_zone_join_available_action_description), CellAppointmentActionZone.Action.JOIN_AVAILABLE)
             } else {
-                return CellAppointmentActionZone(VarArgResourceString(R.string.appointment_card_action_zone_video_appointment_complete_title), VarArgResourceString(R.string.appointment_card_action_zone_join_not_available_action_description, this.videoJoinDate.orEmpty()), CellAppointmentActionZone.Action.JOIN_DISABLED, 0, 1, false, buttonStyle = CellAppointmentActionZone.ButtonStyle.PRIMARY_DISABLED, showUnderline = true)
+                return CellAppointmentActionZone(VarArgResourceString(R.string.appointment_card_action_zone_video_appointment_complete_title), VarArgResourceString(R.string.appointment_card_action_zone_join_not_available_action_description, this.videoJoinDate.orEmpty()), CellAppointmentActionZone.Action.JOIN_DISABLED, 0, 1, false, buttonStyle = CellAppointmentActionZone.ButtonStyle.PRIMARY_DISABLED)
             }
         } else {
             // Before pre-check-in is done, the title flags the visit as incomplete (see

@@ -203,7 +203,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
             requireContext().resources.getDimensionPixelSize(R.dimen.cell_patient_appointment_card_provider_image_diameter))
     }
 
-    private fun onItemClicked(item: Any) {
+    private fun onItemClicked(item: Any?) {
         viewModel.onClicked(item)
     }
 
@@ -226,7 +226,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
     /**
      * Only the Appointment is used. The String half of the pair is ignored here.
      */
-    private fun onAppointmentUpdated(uiAppointmentIdentifierPair: Pair<String, Appointment>) {
+    private fun onAppointmentUpdated(uiAppointmentIdentifierPair: Pair<Int, Appointment>) {
         adapter?.updateAppointmentItem(uiAppointmentIdentifierPair.second)
     }
 

@@ -13,13 +13,13 @@ class AppointmentsAltUpcomingFragmentConnectAndObserveViewModelClosure1x2x1(priv
                 with(fragment) {
                     // The list is made invisible rather than gone, so the loading view covers it
                     // without changing its layout.
-                    loadingLayout.visibility = View.VISIBLE
+                    loadingLayout?.visibility = View.VISIBLE
                     swipeToRefreshLayout.visibility = View.INVISIBLE
                 }
             }
             else -> {
                 with(fragment) {
-                    loadingLayout.visibility = View.INVISIBLE
+                    loadingLayout?.visibility = View.INVISIBLE
                     swipeToRefreshLayout.visibility = View.VISIBLE
                     // Clears the pull-to-refresh spinner on both success and error, since any
                     // non-loading refresh state lands here.

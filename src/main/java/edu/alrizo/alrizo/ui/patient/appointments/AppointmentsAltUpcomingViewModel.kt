@@ -119,7 +119,7 @@ constructor(
     }
 
     fun createPagCell(): CellAppointmentsPag {
-        return CellAppointmentsPag()
+        return CellAppointmentsPag(isDisabled = false)
     }
 
     private fun handleActionZone(
@@ -294,7 +294,7 @@ constructor(
 
     // Taps are routed by item type: appointment actions, error or empty cells, the PAG cell, and
     // plain strings, which are treated as visitor guideline URLs. Other types are ignored.
-    fun onClicked(item: Any) {
+    fun onClicked(item: Any?) {
         when (item) {
             is AppointmentAction -> {
                 trackActionClick(item)

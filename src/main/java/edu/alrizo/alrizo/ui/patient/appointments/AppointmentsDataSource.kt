@@ -24,7 +24,7 @@ class AppointmentsDataSource(
     val identity: Identity?,
     val patient: Patient?,
     val adapterItemsProcessor: (List<Any>) -> Unit,
-    val offerProvider: (() -> CellAppointmentsOffer)?,
+    val offerProvider: (() -> CellAppointmentsOffer?)?,
     val errorOrEmptyCellProvider: (AppointmentsException?) -> CellErrorOrEmpty,
     val refreshKey: String?,
     val showHeaderText: Boolean = true,
@@ -193,8 +193,8 @@ class AppointmentsDataSource(
             when (type) {
                 // Upcoming and past lists group by different appointment fields, so a single
                 // appointment can fall in different sections per list.
-                Type.UPCOMING -> it.datePartition
-                Type.PAST -> it.pastDatePartition
+                Type.UPCOMING -> it.getDatePartition()
+                Type.PAST -> it.getPastDatePartition()
             }
         }
     }

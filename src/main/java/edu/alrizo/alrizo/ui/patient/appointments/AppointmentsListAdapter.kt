@@ -34,7 +34,7 @@ class AppointmentsListAdapter(
     context: Context,
     private val patient: Patient,
     private val loadProviderImage: (appointment: Appointment, imageView: ImageView) -> Unit,
-    private val onClicked: (item: Any?) -> Unit,
+    internal val onClicked: (item: Any?) -> Unit,
     private val isSmallAppointmentCell: Boolean = false
 ) : BasePagedListAdapter<Any, BaseViewHolder<*>>(
     context, AppointmentsItemDiffCallback(), onClicked

@@ -15,7 +15,7 @@ class AppointmentsListAdapterVisitorInstructionViewHolderBindClosure1x1(
         when (url) {
             // A null url is ignored but still consumed by returning true below.
             null -> Unit
-            else -> adapter.onLinkClicked.invoke(url)
+            else -> adapter.onClicked.invoke(url)
         }
 
         // Returning true stops the WebView from navigating itself for every url, including null.

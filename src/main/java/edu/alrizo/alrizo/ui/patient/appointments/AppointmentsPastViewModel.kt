@@ -136,7 +136,7 @@ class AppointmentsPastViewModel(
         }
     }
 
-    internal fun onClicked(item: Any) {
+    internal fun onClicked(item: Any?) {
         when (item) {
             is AppointmentAction -> {
                 trackActionClick(item)

@@ -216,9 +216,9 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
      *
      * @param visible True if visible, anything else is false
      */
-    private fun onFooterVisibilityChanged(visible: Boolean) {
+    private fun onFooterVisibilityChanged(visible: Boolean?) {
         // Show/hide footer (note: this will not work if this tab is not in view)
-        if (visible && isVisible) {
+        if (visible == true && isVisible) {
             sharedViewModel.showFooter()
         } else {
             sharedViewModel.hideFooter()
@@ -288,7 +288,7 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
      *
      * @param item The item that was clicked
      */
-    private fun onItemClicked(item: Any) {
+    private fun onItemClicked(item: Any?) {
         viewModel.onClicked(item)
     }
 

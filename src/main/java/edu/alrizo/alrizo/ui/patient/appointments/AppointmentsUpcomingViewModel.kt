@@ -336,7 +336,7 @@ class AppointmentsUpcomingViewModel(
     }
 
     private fun launchEpicPreCheckIn(appointmentId: String, context: Context) {
-        EpicLibrary.launchPreCheckIn(currentPatient.value!!, appointmentId, context, AppointmentsUpcomingViewModelFinishPreCheckInClosure1x1x1(this), isFromNotification = false)
+        EpicLibrary.launchPreCheckIn(currentPatient.value!!, appointmentId, context, AppointmentsUpcomingViewModelFinishPreCheckInClosure1x1x1(this))
     }
 
     fun scheduleAppointmentReminders(appointments: List<Appointment>) {
@@ -369,7 +369,7 @@ class AppointmentsUpcomingViewModel(
         pendingPreCheckInAppointment = appointment
     }
 
-    fun onClicked(item: Any) {
+    fun onClicked(item: Any?) {
         when (item) {
             is AppointmentAction -> {
                 trackActionClick(item)

@@ -79,7 +79,7 @@ class FrequentlyAskedQuestionsDetailViewModel(
             request,
             listener,
             currentIdentity.value?.accessToken, "",
-            emptyArray()
+            *emptyArray<Int>()
         ).attemptRequest()
     }
 

@@ -172,7 +172,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
 
     override fun getAnalyticsScreenName() = getTrackingString(R.string.screen_name_appointment)
 
-    private fun onAdapterItemClicked(item: Any) {
+    private fun onAdapterItemClicked(item: Any?) {
         viewModel.onClicked(item)
     }
 
@@ -336,7 +336,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
             // Created only while attached to an activity; if not, the recycler view gets a null
             // adapter.
             adapter = AppointmentAdapter(this, { imageUrl: String, imageView: ImageView -> loadProviderImage(imageUrl, imageView) })
-            { item: Any -> onAdapterItemClicked(item) }
+            { item: Any? -> onAdapterItemClicked(item) }
         }
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView?.let {

@@ -167,7 +167,7 @@ class AppointmentViewModel(
                 // The action zone shows only when the feature flag is explicitly false; a null
                 // patient counts as disabled and shows the caregiver zone instead.
                 if (currentPatient.value?.isDisabledFeature("APPTS_ACTION_ZONE") == false) {
-                    appointment.getCellActionZone(done = false)?.let {
+                    appointment.getCellActionZone(checkStatus = false)?.let {
                         // Any previous timer is cancelled before a new one is started, so
                         // rebuilding the list never leaves two timers running.
                         timerJob?.cancel()
@@ -586,7 +586,7 @@ class AppointmentViewModel(
         }
     }
 
-    fun onClicked(item: Any) {
+    fun onClicked(item: Any?) {
         when (item) {
             is CellAppointmentActionZone -> {
                 trackActionZoneClick(item)

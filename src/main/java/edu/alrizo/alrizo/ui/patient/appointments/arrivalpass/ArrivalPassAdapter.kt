@@ -293,7 +293,7 @@ class ArrivalPassAdapter(
                                 Screen.pxFromDp(context, 30f).roundToInt(),
                                 Screen.pxFromDp(context, 36.81f).roundToInt(),
                                 Bitmap.Config.ARGB_8888
-                            )
+                            )!!
                         )
                     )
                 )
@@ -377,7 +377,7 @@ class ArrivalPassAdapter(
             }
         }
 
-        override fun onMapReady(map: GoogleMap?) {
+        override fun onMapReady(map: GoogleMap) {
             if (map != null) {
                 // Initialised before the map is used, so bitmap descriptors and camera updates
                 // built in updateMap have the maps library ready.

@@ -106,7 +106,7 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
          * Title and negative button are set once for all view models; only the number-specific
          * parts are set per call.
          */
-        private val callDialog = AppAlertDialog(showOnce = true)
+        private val callDialog = AppAlertDialog(true)
                 .setTitle(R.string.fragment_patient_appointment_arrival_pass_call_dialog_title)
                 .setNegativeButton(R.string.cancel)
     }

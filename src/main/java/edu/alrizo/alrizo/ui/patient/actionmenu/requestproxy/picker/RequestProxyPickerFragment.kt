@@ -150,7 +150,7 @@ class RequestProxyPickerFragment : BaseAuthenticatedPatientFragment<RequestProxy
         viewModel.onClicked(item)
     }
 
-    private fun updateAdapterItems(items: List<Any?>) {
+    private fun updateAdapterItems(items: List<Any>) {
         // Each new item list can change whether clearing is possible, so the menu is invalidated
         // to rerun onPrepareOptionsMenu.
         requireActivity().invalidateOptionsMenu()
