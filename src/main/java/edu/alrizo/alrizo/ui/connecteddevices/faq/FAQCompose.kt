@@ -192,6 +192,6 @@ fun TitleProvider(
 @Composable
 fun FAQAccordionPreview() {
     MayoTheme {
-        FAQCompose(viewModel = FAQViewModel())
+        SurfaceLambda()
     }
 }

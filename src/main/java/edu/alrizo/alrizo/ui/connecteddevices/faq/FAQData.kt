@@ -12,7 +12,7 @@ data class FAQData(
     var headerLink: String = "",
     var isExpanded: Boolean = false,
     var questionData: QuestionData? = null,
-    var annotatedStringHelper: ((FAQData, FAQViewModel.ViewType) -> HyperlinkTextData)? = null,
+    var annotatedStringHelper: ((FAQData, FAQViewModel.ViewType) -> HyperlinkTextData?)? = null,
     val faqDeviceConnectivity: FaqDeviceConnectivity?,
     val onExpandableItemClicked: ((FAQData) -> Unit)?,
     val onHeaderLinkClicked: ((FAQData) -> Unit)?,

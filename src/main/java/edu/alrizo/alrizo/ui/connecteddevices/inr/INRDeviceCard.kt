@@ -202,9 +202,8 @@ fun INRDeviceCard(deviceCard: INRPanelModel) {
 @Composable
 fun INRDeviceCardPreview() {
     MayoTheme {
-        // Fails with a null-pointer exception when createItems() returns an empty list, because
-        // firstOrNull() then yields null.
-        INRDeviceCard(INRPanelModel.createItems().firstOrNull()!!)
+        // Fails with an index exception when the page model has no panels.
+        INRDeviceCard(INRViewModel.getPageModel().panels[0])
     }
 }
 

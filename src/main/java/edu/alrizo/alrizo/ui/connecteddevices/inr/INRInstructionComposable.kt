@@ -38,7 +38,7 @@ import edu.alrizo.alrizo.ui.connecteddevices.inr.models.INRInstructionModel
 fun INREncryptionComposablePreview() {
     MayoTheme {
         INREncryptionCard(
-            mockINRPairingInstructions,
+            INRViewModel.getPageModel(),
         )
     }
 }

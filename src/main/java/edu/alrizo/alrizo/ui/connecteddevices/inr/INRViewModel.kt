@@ -140,7 +140,7 @@ class INRViewModel @Inject constructor(
                 INRPanelModel(inrInstructions.pairingStepD, PanelType.Save, listOf(
                     inrInstructions.listNone,
                     inrInstructions.listBluetooth,
-                    inrInstructions.listUsb), 1, true, description = inrInstructions.listSettings, nextInstruction = inrInstructions.save)
+                    inrInstructions.listUsb), 1, true, settingsText = inrInstructions.listSettings, saveText = inrInstructions.save)
             ),
             ActionButton(inrInstructions.continueButton, ViewState.Pairing, { this.onAdvanceView(it) }))
     }

@@ -72,7 +72,7 @@ fun PairingInstructionCompose(
         Surface {
             PairingInstructionContentLambda(
                 screenData
-            )
+            )()
         }
     }
 }
@@ -210,7 +210,7 @@ fun PairingInstructionCompose(
                             contentAlignment = Alignment.BottomEnd
                         ) {
                             RippleLoadingAnimation(
-                                maxSize = rippleSize
+                                size = rippleSize
                             )
                         }
                     }
@@ -277,9 +277,9 @@ fun ContinueButtonCompose(
 fun PairingInstructionComposePreview() {
     // The preview writes into the shared mockData, so these values persist for anything else that
     // reads it. NOT_STARTED with the banner off shows the static label and the continue button.
-    PairingInstructionViewModel.mockData.pairingStatus = PairingStatus.NOT_STARTED
-    PairingInstructionViewModel.mockData.showBanner = false
+    PairingInstructionViewModel.getMockData().pairingStatus = PairingStatus.NOT_STARTED
+    PairingInstructionViewModel.getMockData().showBanner = false
     MayoTheme {
-        PairingInstructionCompose(PairingInstructionViewModel.mockData)
+        PairingInstructionCompose(PairingInstructionViewModel.getMockData())
     }
 }

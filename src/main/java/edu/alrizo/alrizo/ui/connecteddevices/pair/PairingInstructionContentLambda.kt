@@ -10,7 +10,7 @@ class PairingInstructionContentLambda(private val data: PairingInstructionData?)
     operator fun invoke() {
         // A null data value renders nothing.
         data?.run {
-            PairingInstructionCompose(data = this)
+            PairingInstructionCompose(screenData = this)
         }
     }
 }

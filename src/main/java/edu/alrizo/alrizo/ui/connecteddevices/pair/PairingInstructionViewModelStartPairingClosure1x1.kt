@@ -20,7 +20,7 @@ class PairingInstructionViewModelStartPairingClosure1x1(
         )
         // The screen string is the same one passed to trackView above, so the view and the event
         // share one screen name.
-        viewModel.trackEvent(
+        viewModel.trackPairingEvent(
             viewModel.getTrackingString(R.string.screen_name_pair_device_pairing_progress),
             viewModel.getTrackingString(R.string.device_connectivity),
             viewModel.getTrackingString(R.string.device_connectivity_pairing_process),

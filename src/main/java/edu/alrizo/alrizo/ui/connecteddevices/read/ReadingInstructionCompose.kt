@@ -72,10 +72,10 @@ fun ReadingInstructionCompose(viewModel: ReadingInstructionViewModel) {
 fun ReadingInstructionComposePreview() {
     // Mutates the shared mockData object, so every preview sees ERROR with the banner shown, not
     // only this one.
-    ReadingInstructionViewModel.mockData.readingStatus = ReadingStatus.ERROR
-    ReadingInstructionViewModel.mockData.showBanner = true
+    ReadingInstructionViewModel.getMockData().readingStatus = ReadingStatus.ERROR
+    ReadingInstructionViewModel.getMockData().showBanner = true
     MayoTheme {
-        ReadingInstructionComposeView(screenData = ReadingInstructionViewModel.mockData)
+        ReadingInstructionComposeView(screenData = ReadingInstructionViewModel.getMockData())
     }
 }
 

@@ -69,7 +69,7 @@ import edu.alrizo.alrizo.utility.icons.IconManager
 fun ChooseDeviceCompose(viewModel: ChooseDeviceViewModel) {
     MayoTheme {
         Surface {
-            ChooseDeviceViewContent(viewModel)
+            ChooseDeviceViewContent(viewModel)()
         }
     }
 }
@@ -78,7 +78,8 @@ fun ChooseDeviceCompose(viewModel: ChooseDeviceViewModel) {
 fun ChooseDeviceViewCompose(deviceData: ChooseDeviceData) {
     // The selection lives only in this composable's remembered state. It is lost if this leaves
     // composition, and the caller learns of it through onItemSelected or on Continue.
-    var selectedPeripheral by remember { mutableStateOf<Peripheral?>(null) }
+    val selectedPeripheralState = remember { mutableStateOf<Peripheral?>(null) }
+    val selectedPeripheral by selectedPeripheralState
 
     Scaffold(
         bottomBar = {
@@ -100,23 +101,10 @@ fun ChooseDeviceViewCompose(deviceData: ChooseDeviceData) {
             // selection (see TitleProviderView), so a peripheral from a collapsed section can
             // never stay selected.
             AccordionView(
-                sectionItemList = deviceData.sectionItemList, isDisplayOnlyOneSectionOpen = true,
-                sectionHeaderContent = { ScreenHeader(deviceData) },
-                sectionItemContent = { item, modifier, onClick ->
-                    TitleProviderView(
-                        item,
-                        modifier,
-                        onClick
-                    ) { selectedPeripheral = it }
-                },
-                sectionBodyContent = { peripheralList ->
-                    ContentProviderView(
-                        peripheralList,
-                        selectedPeripheral,
-                        { selectedPeripheral = it },
-                        deviceData
-                    )
-                },
+                items = deviceData.sectionItemList, singleExpand = true,
+                header = ScreenHeaderContent(deviceData),
+                titleProvider = SectionTitleContent(selectedPeripheralState),
+                contentViewProvider = ContentProviderContent(deviceData, selectedPeripheralState),
 
                 ) { item, isExpanded ->
                 deviceData.title = item.subNavigation.displayTitle
@@ -209,17 +197,10 @@ fun ContentProviderView(
             .height(height)
             .padding(horizontal = 16.dp)
     ) {
-        items(peripheralList) { entry ->
-            val item = entry as Peripheral
-            RowItemCompose(
-                item,
-                selectedPeripheral?.id == item.id
-            ) { peripheral ->
-                setSelectedItem.invoke(peripheral)
-                // The local selection state is updated first and then the view data's callback is
-                // told, so the screen state and the caller stay in step.
-                deviceData.onItemSelected.invoke(peripheral)
-            }
+        items(peripheralList.size) { index ->
+            ChooseDeviceComposeContentProviderViewLambdaLambdaInlinedItemsDefaultClosure21x20x4(
+                peripheralList, selectedPeripheral, setSelectedItem, deviceData
+            )(this, index)
         }
     }
 }
@@ -375,7 +356,7 @@ fun ContinueButtonCompose(onContinueClicked: (viewData: Peripheral) -> Unit, sel
                     text = "Continue",
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.mcSansBodyNormalBold
+                    style = MaterialTheme.typography.mcSansButtonSmall
                 )
             }
         }

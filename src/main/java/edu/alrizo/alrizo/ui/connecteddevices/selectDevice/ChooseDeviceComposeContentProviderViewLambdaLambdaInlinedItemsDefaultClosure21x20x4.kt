@@ -13,10 +13,9 @@ class ChooseDeviceComposeContentProviderViewLambdaLambdaInlinedItemsDefaultClosu
     private val selectedPeripheral: Peripheral?,
     private val onItemSelect: (Peripheral) -> Unit,
     private val data: ChooseDeviceData
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Items that are not a Peripheral match no branch and render nothing.
         when (val peripheral = items[index]) {
             is Peripheral -> {

@@ -332,9 +332,9 @@ class ChooseDeviceViewModel @Inject constructor(
                         item.key,
                         updatePreviouslyPairedData(
                             item.value.sortedWith(
-                                ChooseDeviceViewModelGetDeviceDataLambdaInlinedThenByClosure5x2<Peripheral>(
-                                    ChooseDeviceViewModelGetDeviceDataLambdaInlinedThenByClosure5x1<Peripheral>(
-                                        ChooseDeviceViewModelGetDeviceDataLambdaInlinedCompareByClosure5x1<Peripheral>()
+                                ChooseDeviceViewModelGetDeviceDataLambdaInlinedThenByClosure5x2(
+                                    ChooseDeviceViewModelGetDeviceDataLambdaInlinedThenByClosure5x1(
+                                        ChooseDeviceViewModelGetDeviceDataLambdaInlinedCompareByClosure5x1()
                                     )
                                 )
                             ),

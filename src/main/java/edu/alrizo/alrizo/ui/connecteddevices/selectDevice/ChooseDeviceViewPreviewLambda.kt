@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 internal val ChooseDeviceViewPreviewLambda: @Composable () -> Unit =
     {
       ChooseDeviceViewCompose(
-        viewModel =
+        deviceData =
           ChooseDeviceViewModel.mockDataObject,
       )
     }

@@ -12,19 +12,17 @@ class ContentProviderContent(
     private val data: ChooseDeviceData,
     private val state: MutableState<Peripheral?>
 ) :
-    @Composable (
-        item: AccordionSectionItem
-    ) -> Unit {
+    @Composable (AccordionSectionItem) -> Unit {
     @Composable
     override fun invoke(
         sectionItem: AccordionSectionItem,
     ) {
         val peripherals = sectionItem.items
         // Reading the state here makes this content recompose when the selection changes.
-        val selectedPeripheral = state.selectedPeripheral
+        val selectedPeripheral = state.value
         // Remembered without keys; it writes into the same state object held by this class.
         val onItemSelectionAction = remember {
-            { item: Peripheral ->
+            { item: Peripheral? ->
                 selectPeripheral(item)
             }
         }
@@ -36,7 +34,7 @@ class ContentProviderContent(
         )
     }
 
-    private fun selectPeripheral(selectedPeripheral: Peripheral) {
-        state.selectedPeripheral = selectedPeripheral
+    private fun selectPeripheral(selectedPeripheral: Peripheral?) {
+        state.value = selectedPeripheral
     }
 }

@@ -11,12 +11,7 @@ import androidx.compose.ui.Modifier
  */
 class SectionTitleContent(
     private val state: MutableState<Peripheral?>,
-) : @Composable (
-        sectionItem: AccordionSectionItem,
-        modifier: Modifier,
-        isExpanded: Boolean,
-        onItemClick: () -> Unit
-    ) -> Unit {
+) : @Composable (AccordionSectionItem, Modifier, Boolean, () -> Unit) -> Unit {
     @Composable
     override fun invoke(
         sectionItem: AccordionSectionItem,
@@ -29,7 +24,7 @@ class SectionTitleContent(
         sectionItem.setExpanded(isExpanded)
         // Remembered without keys, so the same lambda is kept for the life of this composition.
         val onItemSelectionAction = remember {
-            { item: Peripheral ->
+            { item: Peripheral? ->
                 selectPeripheral(item)
             }
         }
@@ -42,7 +37,7 @@ class SectionTitleContent(
     }
 
 
-    private fun selectPeripheral(selectedPeripheral: Peripheral) {
-        state.selectedPeripheral = selectedPeripheral
+    private fun selectPeripheral(selectedPeripheral: Peripheral?) {
+        state.value = selectedPeripheral
     }
 }

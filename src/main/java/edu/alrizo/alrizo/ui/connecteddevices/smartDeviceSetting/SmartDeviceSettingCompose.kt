@@ -323,15 +323,14 @@ fun SettingInstructionPreview() {
     MayoTheme(content = {
         SettingsInstructionsCompose(
             instructionData = SmartDeviceSettingsData(
-                title = VarArgResourceString(stringId = R.string.setting, emptyList()),
+                title = VarArgResourceString(stringId = R.string.setting),
                 pushNotificationLabel = VarArgResourceString(
-                    stringId = android.R.string.unknownName,
-                    emptyList()
+                    stringId = android.R.string.unknownName
                 ),
-                notificationText = VarArgResourceString(
-                    stringId = R.string.setting_first_step_title,
-                    emptyList()
+                subTitle = VarArgResourceString(
+                    stringId = R.string.setting_first_step_title
                 ),
+                instructionData = SmartDeviceSettingViewModel.mockData.instructionData,
                 onToggleClick = {}
             ).instructionData
         )
@@ -346,15 +345,14 @@ fun ToggleViewPreview() {
     MayoTheme(content = {
         ToggleViewCompose(
             screenData = SmartDeviceSettingsData(
-                title = VarArgResourceString(stringId = R.string.setting, emptyList()),
+                title = VarArgResourceString(stringId = R.string.setting),
                 pushNotificationLabel = VarArgResourceString(
-                    stringId = android.R.string.unknownName,
-                    emptyList()
+                    stringId = android.R.string.unknownName
                 ),
-                notificationText = VarArgResourceString(
-                    stringId = R.string.setting_first_step_title,
-                    emptyList()
+                subTitle = VarArgResourceString(
+                    stringId = R.string.setting_first_step_title
                 ),
+                instructionData = SmartDeviceSettingViewModel.mockData.instructionData,
                 onToggleClick = {}
             )
         )

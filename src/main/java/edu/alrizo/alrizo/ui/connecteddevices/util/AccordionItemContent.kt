@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * A null content renders nothing for the row.
  */
-class AccordionItemContent(private val content: (@Composable () -> Unit)?) : @Composable LazyItemScope.() -> Unit {
+class AccordionItemContent(private val content: (@Composable () -> Unit)?) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         content?.invoke()
     }
 }

@@ -39,7 +39,7 @@ fun <T> AccordionView(
         state = listState
     ) {
         // The header always sits at list position 0, so item rows start at position 1.
-        item(content = AccordionItemContent(header))
+        item(content = { AccordionItemContent(header)(this) })
 
         items(
             count = items.size,
@@ -48,7 +48,7 @@ fun <T> AccordionView(
                 items[index]
                 null
             },
-            itemContent = AccordionViewAccordionViewLambdaLambdaInlinedItemsIndexedDefaultClosure13x12x3(
+            itemContent = { index -> AccordionViewAccordionViewLambdaLambdaInlinedItemsIndexedDefaultClosure13x12x3(
                 items,
                 singleExpand,
                 itemStates,
@@ -58,7 +58,7 @@ fun <T> AccordionView(
                 listState,
                 onToggle,
                 contentViewProvider
-            )
+            )(this, index) }
         )
     }
 }

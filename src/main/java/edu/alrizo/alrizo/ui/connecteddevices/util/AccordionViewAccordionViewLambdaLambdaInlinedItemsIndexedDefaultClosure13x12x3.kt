@@ -14,19 +14,19 @@ import androidx.compose.ui.Modifier
 import edu.alrizo.alrizo.theme.mds
 import kotlinx.coroutines.CoroutineScope
 
-class AccordionViewAccordionViewLambdaLambdaInlinedItemsIndexedDefaultClosure13x12x3(
-    private val items: List<Any>,
+class AccordionViewAccordionViewLambdaLambdaInlinedItemsIndexedDefaultClosure13x12x3<T>(
+    private val items: List<T>,
     private val hasSelection: Boolean,
     private val visibilityMap: SnapshotStateMap<Int, Boolean>,
-    private val selectedItem: MutableState<Any?>,
-    private val itemContent: @Composable (Any, Modifier, Boolean, () -> Unit) -> Unit,
+    private val selectedItem: MutableState<T?>,
+    private val itemContent: @Composable (T, Modifier, Boolean, () -> Unit) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,
-    private val onItemClick: (Any, Any?) -> Unit,
-    private val animatedContent: @Composable (Any) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onItemClick: ((T, Boolean) -> Unit)?,
+    private val animatedContent: @Composable (T) -> Unit
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
@@ -63,7 +63,7 @@ class AccordionViewAccordionViewLambdaLambdaInlinedItemsIndexedDefaultClosure13x
                 visible = visibilityMap[index]!!,
                 enter = remember { AccordionUtils.enterTransition() },
                 exit = remember { AccordionUtils.exitTransition() },
-                content = AnimatedVisibilityContent(animatedContent, item)
+                content = { AnimatedVisibilityContent(animatedContent, item)(this) }
             )
             HorizontalDivider(color = MaterialTheme.mds.layerSecondaryPressed)
         }

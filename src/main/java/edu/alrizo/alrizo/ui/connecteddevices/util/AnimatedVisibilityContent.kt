@@ -7,13 +7,13 @@ import androidx.compose.runtime.ComposableTarget
 /**
  * Holds the item so the animated body always renders the same item as its row header.
  */
-class AnimatedVisibilityContent(
-    private val animatedContent: @Composable (Any) -> Unit,
-    private val item: Any
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+class AnimatedVisibilityContent<T>(
+    private val animatedContent: @Composable (T) -> Unit,
+    private val item: T
+) {
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         animatedContent(item)
     }
 }
