@@ -35,7 +35,7 @@ class RNTealiumHelper(var reactContext: ReactApplicationContext) : ReactContextB
      */
     private fun getTrackingData(
         screenName: String,
-        detailData: Map<String, Any?> = mapOf()
+        detailData: Map<String, Any> = mapOf()
     ): TrackingData {
         val activity = reactContext.currentActivity
         return TrackingData(
@@ -58,7 +58,7 @@ class RNTealiumHelper(var reactContext: ReactApplicationContext) : ReactContextB
 
     @ReactMethod
     fun trackView(screenName: String, fileName: String, eventDetail: ReadableMap) {
-        val detailMap: MutableMap<String, Any?> = mutableMapOf()
+        val detailMap: MutableMap<String, Any> = mutableMapOf()
         // Every value is stringified, including nested maps, arrays and null, which becomes
         // "null".
         for ((key, value) in eventDetail.toHashMap()) {
@@ -77,7 +77,7 @@ class RNTealiumHelper(var reactContext: ReactApplicationContext) : ReactContextB
     @ReactMethod
     fun trackEvent(screenName: String?, fileName: String, event: String, customElements: ReadableMap) {
         val validatedScreenName = validateScreenName(screenName)
-        val detailData = mutableMapOf<String, Any?>()
+        val detailData = mutableMapOf<String, Any>()
         // Custom keys are copied after these, so a custom "event" or "file_name" replaces them.
         detailData.set("event", event)
         detailData.set("file_name", fileName)

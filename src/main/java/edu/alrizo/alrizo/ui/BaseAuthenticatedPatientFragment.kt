@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import edu.alrizo.library.model.response.MobileResponse
 import edu.alrizo.alrizo.data.model.Identity
@@ -155,7 +156,7 @@ abstract class BaseAuthenticatedPatientFragment<VM : edu.alrizo.alrizo.ui.BasePa
             }
         }
 
-        private fun invokeEpicFunction(fragment: BaseAuthenticatedPatientFragment<*>, event: SingleLiveEvent<(FragmentActivity) -> Unit>) {
+        private fun invokeEpicFunction(fragment: BaseAuthenticatedPatientFragment<*>, event: SingleLiveEvent<(Context) -> Unit>) {
             event.contentIfNotHandled?.invoke(fragment.requireActivity())
         }
 

@@ -33,7 +33,7 @@ open class BaseNavigationTabFragment : Hilt_BaseNavigationTabFragment() {
                         MayoTheme {
                             AnnouncementsComposable(
                                 items = announcements,
-                                onAction = sharedViewModel::onClickWithTag
+                                onAction = { item, tag -> sharedViewModel.onClickWithTag(item!!, tag) }
                             )
                         }
                     }

@@ -263,7 +263,7 @@ abstract class BaseNavigationActivity : Hilt_BaseNavigationActivity(), LruImageC
         detailData,
     )
 
-    fun getDeviceId(): String {
+    fun getPrefDeviceId(): String {
         // If preferences cannot be created, the device id is returned as an empty string.
         val preferences = try {
             UserPreferences(this)
@@ -526,7 +526,7 @@ abstract class BaseNavigationActivity : Hilt_BaseNavigationActivity(), LruImageC
 
         // region EpicLibrary usage
 
-        private fun setEpicPatient(patient: Patient?, activity: BaseNavigationActivity) {
+        private fun setEpicPatient(patient: Patient, activity: BaseNavigationActivity) {
             // Failures to set the Epic patient are only logged at debug level. The previous Epic
             // patient stays in place.
             try {

@@ -210,7 +210,7 @@ class AccountViewModel @Inject constructor(
         trackAccountEvent(detail = label)
     }
 
-    fun createMcnLabel(): VarArgResourceString? {
+    fun createMcnLabel(): VarArgResourceString {
         return identityManager.patient?.formattedId?.let {
             VarArgResourceString(R.string.account_mcn_formatted_id, it)
         } ?: VarArgResourceString(R.string.account_no_mcn_id)

@@ -29,7 +29,7 @@ import androidx.compose.ui.tooling.preview.PreviewFontScale
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.tooling.preview.PreviewScreenSizes
 import androidx.compose.ui.unit.dp
-
+import com.alrizo.patient.R
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.theme.mcSansBodySmall
 import edu.alrizo.alrizo.theme.mcSansBodySmallBold
@@ -37,6 +37,7 @@ import edu.alrizo.alrizo.theme.mcSansButtonSmall
 import edu.alrizo.alrizo.theme.mcSerifHeadlineLarge
 import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.ui.gdpr.models.GDPRModalModel
+import edu.alrizo.alrizo.ui.model.VarArgResourceString
 
 @PreviewFontScale
 @PreviewScreenSizes
@@ -55,6 +56,22 @@ fun GDPRConsentModalPreview() {
         )
     }
 }
+
+/**
+ * Sample consent model for the preview: resource texts for the body and privacy-policy parts,
+ * literal title and button labels, no privacy policy link and a consent callback that does nothing.
+ */
+private fun gdprModalModel() = GDPRModalModel(
+    "Share your data with Example Health?",
+    VarArgResourceString(R.string.gdpr_modal_body_primary),
+    VarArgResourceString(R.string.gdpr_modal_body_secondary),
+    VarArgResourceString(R.string.gdpr_privacy_policy_pre),
+    VarArgResourceString(R.string.gdpr_privacy_policy_hyper),
+    VarArgResourceString(R.string.gdpr_privacy_policy_post),
+    "",
+    "Yes, share my data",
+    "No, don't share my data",
+) { }
 
 @Composable
 fun GDPRConsentModalComposable(viewModel: GDPRConsentModalViewModel) {

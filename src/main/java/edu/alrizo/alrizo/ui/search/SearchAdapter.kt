@@ -26,7 +26,7 @@ import edu.alrizo.alrizo.ui.model.cell.CellSearchTerm
 class SearchAdapter(
     private var context: Context,
     private val onClicked: (Any) -> Unit,
-    private val loadImage: (Category, String, ImageView) -> Unit
+    private val loadImage: (Category?, String, ImageView) -> Unit
 ) : BaseAsyncListAdapter<Any>(context, onClicked) {
 
     /**
@@ -115,7 +115,7 @@ class SearchAdapter(
      * View holder class used for [CellSearchItem] item
      * @param itemView for action item view
      */
-    inner class SearchItemViewHolder(itemView: View) : BaseViewHolder<CellSearchItem>(itemView, selectable = true) {
+    inner class SearchItemViewHolder(itemView: View) : BaseViewHolder<CellSearchItem>(itemView, isDecorated = true) {
 
         /**
          * Binds [CellSearchItem] data to item view
@@ -132,7 +132,7 @@ class SearchAdapter(
             // Without an icon the previous compound drawable is not cleared, so a recycled view
             // can keep an old icon.
             if (item.icon != null) {
-                description.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0)
+                description.setCompoundDrawablesWithIntrinsicBounds(item.icon!!, 0, 0, 0)
                 // Index 0 is the start/left drawable set on the line above.
                 description.compoundDrawables[0].setTint(ContextCompat.getColor(description.context, R.color.colorOnBackground))
             }
@@ -149,7 +149,7 @@ class SearchAdapter(
      * View holder class used for [CellSearchResult] item
      * @param itemView for result view
      */
-    inner class SearchResultViewHolder(itemView: View) : BaseViewHolder<CellSearchResult>(itemView, selectable = true) {
+    inner class SearchResultViewHolder(itemView: View) : BaseViewHolder<CellSearchResult>(itemView, isDecorated = true) {
 
         /**
          * Binds [CellSearchResult] data to item view
@@ -183,7 +183,7 @@ class SearchAdapter(
      * View holder class used for [CellSearchTerm] item
      * @param itemView for term view
      */
-    inner class SearchTermViewHolder(itemView: View) : BaseViewHolder<CellSearchTerm>(itemView, selectable = true) {
+    inner class SearchTermViewHolder(itemView: View) : BaseViewHolder<CellSearchTerm>(itemView, isDecorated = true) {
 
         /**
          * Binds [CellSearchTerm] data to item view

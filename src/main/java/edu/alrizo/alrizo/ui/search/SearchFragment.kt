@@ -93,11 +93,10 @@ class SearchFragment : BaseNavigationFragment() {
         // Pass the user input text to the view model
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(queryText: String): Boolean {
-                // Only a cleared field resets the query, keeping the scroll position; typing
-                // non-empty text does nothing until submit, so results are not re-queried on every
-                // keystroke.
+                // Only a cleared field resets the query; typing non-empty text does nothing until
+                // submit, so results are not re-queried on every keystroke.
                 if (queryText.isEmpty()) {
-                    viewModel.setQuery(queryText, dynamicQueries = false, keepScroll = true)
+                    viewModel.setQuery(queryText, updatePopup = false, isCleared = true)
                 }
                 return false
             }
@@ -218,7 +217,7 @@ class SearchFragment : BaseNavigationFragment() {
         viewModel.adapterItems.observe(viewLifecycleOwner, Observer { searchables ->
             listAdapter.submitList(searchables!!)
         })
-        viewModel.searchText.observe(viewLifecycleOwner, Observer<SingleLiveEvent<String>> { searchText ->
+        viewModel.searchText.observe(viewLifecycleOwner, Observer<SingleLiveEvent<String?>> { searchText ->
             searchText.contentIfNotHandled?.let { text ->
                 searchView.setQuery(text, false)
             }

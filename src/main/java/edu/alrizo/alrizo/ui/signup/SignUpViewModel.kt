@@ -76,15 +76,15 @@ class SignUpViewModel(application: Application) : BaseViewModel(application) {
     internal val birthDateString = MutableLiveData<String>()
     fun getBirthDateString(): LiveData<String> = birthDateString
 
-    internal val formError = MutableLiveData<Pair<FormError, VarArgResourceString>?>()
-    fun getFormError(): LiveData<Pair<FormError, VarArgResourceString>?> = formError
+    internal val formError = MutableLiveData<Pair<FormError, VarArgResourceString>>()
+    fun getFormError(): LiveData<Pair<FormError, VarArgResourceString>> = formError
 
 
     internal val loginFailure = MutableLiveData<Boolean>()
     fun getLoginFailure(): LiveData<Boolean> = loginFailure
 
-    internal val accountCreationIsSuccessful = MutableLiveData<Identity?>()
-    fun getAccountCreationIsSuccessful(): LiveData<Identity?> = accountCreationIsSuccessful
+    internal val accountCreationIsSuccessful = MutableLiveData<Identity>()
+    fun getAccountCreationIsSuccessful(): LiveData<Identity> = accountCreationIsSuccessful
 
     /**
      * birthDate is non-null with no initializer, so this block must assign it before any picker or

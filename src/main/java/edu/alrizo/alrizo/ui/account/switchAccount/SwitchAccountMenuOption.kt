@@ -14,6 +14,6 @@ data class SwitchAccountMenuOption(
     var iconResourceId: Int,
     var accountInitials: VarArgResourceString = VarArgResourceString(R.string.empty),
     var renderID: VarArgResourceString? = null,
-    var copy: VarArgResourceString? = null,
+    val copy: VarArgResourceString? = null,
     var sequenceId: Int = 0,
 )

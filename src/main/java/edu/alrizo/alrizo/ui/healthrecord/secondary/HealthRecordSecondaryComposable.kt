@@ -27,6 +27,7 @@ import edu.alrizo.alrizo.theme.mcSansBodySmall
 import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.ui.account.secondary.AccountLabelAndIdentity
 import edu.alrizo.alrizo.ui.healthrecord.MhrMenuOption
+import edu.alrizo.alrizo.utility.icons.IconManager
 
 @Composable
 fun HealthRecordSecondaryComposable(
@@ -135,7 +136,7 @@ fun HealthRecordSecondaryPreview() {
         HealthRecordSecondaryComposable(
             AccountLabelAndIdentity("Mayo Mail Banking", null),
             listOf(
-                MhrMenuOption("Test Title", "Test descr"),
+                MhrMenuOption("Test Title", IconManager.placeholderResourceId, null),
             ),
             { menuOption ->
               Unit

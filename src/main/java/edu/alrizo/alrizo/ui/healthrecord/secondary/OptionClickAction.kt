@@ -1,7 +1,6 @@
 package edu.alrizo.alrizo.ui.healthrecord.secondary
 
 import edu.alrizo.alrizo.ui.healthrecord.MhrMenuOption
-import kotlin.jvm.functions.Function0
 
 /**
  * Click action that passes [option] to [onClick].

@@ -50,7 +50,7 @@ internal class PrivacyViewModel(application: Application, identity: Identity?, p
         privacyUrl = privacyPolicyUrl
     )
 
-    fun setItems(items: List<Any?>) {
+    fun setItems(items: List<Any>) {
         postUiState(PrivacyUiState.Loaded(items))
     }
 
@@ -110,7 +110,7 @@ internal class PrivacyViewModel(application: Application, identity: Identity?, p
         data class Loading(val message: String? = null) :
             PrivacyUiState(PrivacyState(isLoading = true))
 
-        data class Loaded(val items: List<Any?>?) :
+        data class Loaded(val items: List<Any>?) :
             PrivacyUiState(PrivacyState(isLoading = false))
     }
 }

@@ -168,11 +168,11 @@ class UpdatePasswordFragment : BaseFragment<UpdatePasswordViewModel>() {
         }
     }
 
-    private fun handleCurrentPasswordChanged(s: String) {
+    private fun handleCurrentPasswordChanged(s: String?) {
         viewModel.onCurrentPasswordUpdated(s)
     }
 
-    private fun handleNewPasswordChanged(s: String) {
+    private fun handleNewPasswordChanged(s: String?) {
         // Typing a new password clears the confirm field's error, because a MATCHING_PASSWORDS
         // error is shown there and may no longer hold.
         confirmPasswordInputLayout.error = null
@@ -180,7 +180,7 @@ class UpdatePasswordFragment : BaseFragment<UpdatePasswordViewModel>() {
         viewModel.onNewPasswordUpdated(s)
     }
 
-    private fun handleConfirmPasswordChanged(s: String) {
+    private fun handleConfirmPasswordChanged(s: String?) {
         // Typing the confirmation clears the new password's error, keeping the pair's errors in
         // step with edits to either side.
         newPasswordInputLayout.error = null

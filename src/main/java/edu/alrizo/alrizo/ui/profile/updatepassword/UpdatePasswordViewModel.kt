@@ -149,13 +149,7 @@ class UpdatePasswordViewModel(
         when (response) {
             is ResponseData.Success -> {
                 // Refresh the identity once a fresh access token is available
-                AuthHelper.getAccessTokenSilently(getApplication<Application>()) { accessToken ->
-                    if (accessToken != null) {
-                        launchIdentityRefresh(accessToken)
-                    } else {
-                        showLoginFailureDialog()
-                    }
-                }
+                AuthHelper.getAccessTokenSilently(getApplication<Application>(), UpdatePasswordViewModelUpdatePasswordClosure2(this@UpdatePasswordViewModel))
             }
             is ResponseData.Failure -> {
                 showUpdateError(response.errorCode, response.errorMessage)

@@ -120,7 +120,7 @@ class UpdateUsernameFragment : BaseFragment<UpdateUsernameViewModel>() {
         }
     }
 
-    private fun onNewUsernameChanged(s: String) {
+    private fun onNewUsernameChanged(s: String?) {
         // Editing either username field clears the error on the other one, since a mismatch error
         // can sit on the confirm field.
         confirmUsernameInputLayout.error = null
@@ -128,14 +128,14 @@ class UpdateUsernameFragment : BaseFragment<UpdateUsernameViewModel>() {
         viewModel.onNewUserNameUpdated(s)
     }
 
-    private fun onConfirmUsernameChanged(s: String) {
+    private fun onConfirmUsernameChanged(s: String?) {
         // Cleared in case the new-username error came from a mismatch that this edit may now fix.
         newUsernameInputLayout.error = null
         newUsernameInputLayout.isErrorEnabled = false
         viewModel.onConfirmUserNameUpdated(s)
     }
 
-    private fun onConfirmPasswordChanged(s: String) {
+    private fun onConfirmPasswordChanged(s: String?) {
         viewModel.onConfirmPasswordUpdated(s)
     }
 
@@ -186,7 +186,7 @@ class UpdateUsernameFragment : BaseFragment<UpdateUsernameViewModel>() {
         }
     }
 
-    private fun updateUsernameRequirements(event: SingleLiveEvent<String?>) {
+    private fun updateUsernameRequirements(event: SingleLiveEvent<String>) {
         // Content is read only once, so the text is not set again when the observer re-attaches
         // after a configuration change.
         event.contentIfNotHandled?.let {
@@ -204,7 +204,7 @@ class UpdateUsernameFragment : BaseFragment<UpdateUsernameViewModel>() {
      * Executes actions required after a valid identity was received by the username update
      * request.
      */
-    private fun handleIdentityUpdated(model: UpdateUsernameViewModel, event: SingleLiveEvent<Boolean?>) {
+    private fun handleIdentityUpdated(model: UpdateUsernameViewModel, event: SingleLiveEvent<Boolean>) {
         // The toast and completion run once per update, even if LiveData replays the last value to
         // a new observer.
         event.contentIfNotHandled?.let {
