@@ -33,6 +33,19 @@ import edu.alrizo.alrizo.ui.profile.ProfileFragment
 import edu.alrizo.alrizo.ui.request.RequestAppointmentFragment
 import edu.alrizo.alrizo.ui.search.SearchFragment
 import edu.alrizo.alrizo.ui.today.TodayFragment
+import edu.alrizo.alrizo.fragment.AppointmentContactsFragment
+import edu.alrizo.alrizo.fragment.patient.ECheckInInEpicFragment
+import edu.alrizo.alrizo.fragment.patient.FastPassWebViewUrlFragment
+import edu.alrizo.alrizo.fragment.patient.VitalSignsFragment
+import edu.alrizo.alrizo.fragment.profile.GetHelpFragment
+import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountFragment
+import edu.alrizo.alrizo.ui.patient.appointments.appointment.AppointmentFragment
+import edu.alrizo.alrizo.ui.patient.expresscareonline.ExpressCareOnlineIntroductionFragment
+import edu.alrizo.alrizo.ui.profile.privacy.PrivacyFragment
+import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordFragment
+import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameFragment
+import edu.alrizo.alrizo.ui.qrScanner.QRScannerFragment
+import edu.alrizo.alrizo.ui.request.faqlist.FrequentlyAskedQuestionsListFragment
 import java.util.Locale
 
 class MobileNavigationManager(private val reactContext: ReactApplicationContext) :
@@ -47,12 +60,12 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
             "allergies" to { AllergiesFragment() },
             "checksymptoms" to { CheckSymptomsFragment() },
             "documents" to { DocumentsFragment.instance },
-            "expresscareonline" to { ExpressCareOnlineFragment.instance },
-            "fastpass" to { FastPassFragment.instance },
+            "expresscareonline" to { ExpressCareOnlineIntroductionFragment() },
+            "fastpass" to { FastPassWebViewUrlFragment() },
             "healthissues" to { HealthIssuesFragment() },
             "letters" to { LettersFragment() },
             "login" to { LoginFragment() },
-            "patient" to { SetPatientFragment.instance },
+            "patient" to MobileNavigationManagerCompanionFragmentMapClosure9.instance,
             "pastappointments" to { AppointmentsAltPastFragment() },
             "profile" to { ProfileFragment() },
             "request" to { RequestAppointmentFragment() },
@@ -60,22 +73,22 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
             "today" to { TodayFragment() },
             "upcomingappointments" to { AppointmentsAltUpcomingFragment() },
             "video" to { ViewVideoFragment() },
-            "vitalsigns" to { VitalsViewPagerFragment.instance },
+            "vitalsigns" to { VitalSignsFragment() },
             "sendfeedback" to { SendFeedbackFragment() },
-            "gethelp" to { MoreContentViewerFragment.instance },
+            "gethelp" to { GetHelpFragment() },
             "settings" to { SettingsFragment() },
             "about" to { AboutFragment() },
-            "schedulingfaq" to { SchedulingFaqFragment.instance },
-            "mchsdirectory" to { ClientDirectoryFragment.instance },
-            "username" to { UserNameFragment.instance },
-            "password" to { PasswordFragment.instance },
+            "schedulingfaq" to { FrequentlyAskedQuestionsListFragment() },
+            "mchsdirectory" to { AppointmentContactsFragment() },
+            "username" to { UpdateUsernameFragment() },
+            "password" to { UpdatePasswordFragment() },
             "caregiveraccess" to { CaregiverAccessFragment.instance },
-            "privacysettings" to { PrivacySettingsFragment.instance },
+            "privacysettings" to { PrivacyFragment() },
             "notificationsettings" to { NotificationSettingsFragment() },
-            "mobileappointmentcheckin" to { MobileAppointmentCheckInFragment.instance },
-            "appointment" to { AppointmentDetailsFragment.instance },
-            "qrscanner" to { InrMeterFragment.instance },
-            "deactivateaccount" to { DeactivateMyAccountFragment.instance }
+            "mobileappointmentcheckin" to { ECheckInInEpicFragment() },
+            "appointment" to { AppointmentFragment() },
+            "qrscanner" to { QRScannerFragment() },
+            "deactivateaccount" to { DeactivateAccountFragment() }
         )
     }
 

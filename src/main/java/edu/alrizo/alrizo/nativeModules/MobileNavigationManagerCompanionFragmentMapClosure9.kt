@@ -1,14 +1,13 @@
 package edu.alrizo.alrizo.nativeModules
 
-import edu.alrizo.library.model.response.MobileResponse
-import edu.alrizo.alrizo.fragment.base.BaseFragment
+import androidx.fragment.app.Fragment
 import edu.alrizo.alrizo.ui.patient.HomeFragment
 
 /**
- * Zero-argument factory that builds a new HomeFragment on each call, typed as a generic
- * BaseFragment supplier.
+ * Zero-argument factory that builds a new HomeFragment on each call, typed as a fragment
+ * supplier.
  */
-internal class MobileNavigationManagerCompanionFragmentMapClosure9 : () -> BaseFragment<out MobileResponse<*>> {
+internal class MobileNavigationManagerCompanionFragmentMapClosure9 : () -> Fragment {
 
     companion object {
         /**
@@ -18,5 +17,5 @@ internal class MobileNavigationManagerCompanionFragmentMapClosure9 : () -> BaseF
         val instance = MobileNavigationManagerCompanionFragmentMapClosure9()
     }
 
-    override fun invoke(): BaseFragment<out MobileResponse<*>> = HomeFragment()
+    override fun invoke(): Fragment = HomeFragment()
 }

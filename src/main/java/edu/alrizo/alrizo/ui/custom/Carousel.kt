@@ -51,19 +51,19 @@ class Carousel : View {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.Carousel)
-        textColor = a.getColor(R.styleable.Carousel_textColor, Color.BLACK)
-        fadeColor = a.getColor(R.styleable.Carousel_fadeColor, Color.BLUE)
-        textSize = a.getInt(R.styleable.Carousel_textSize, 17)
-        extraCopies = a.getInt(R.styleable.Carousel_numberOfTextRepetitions, 5)
-        startIndex = a.getInt(R.styleable.Carousel_initialItemIndex, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.CustomCarousel)
+        textColor = a.getColor(R.styleable.CustomCarousel_textColor, Color.BLACK)
+        fadeColor = a.getColor(R.styleable.CustomCarousel_fadeColor, Color.BLUE)
+        textSize = a.getInt(R.styleable.CustomCarousel_textSize, 17)
+        extraCopies = a.getInt(R.styleable.CustomCarousel_numberOfTextRepetitions, 5)
+        startIndex = a.getInt(R.styleable.CustomCarousel_initialItemIndex, 0)
         // Inflated views default to false here, while the one-argument constructor keeps the
         // field's true.
-        loopEnabled = a.getBoolean(R.styleable.Carousel_repetitionEnabled, false)
-        scrollSpeed = a.getInt(R.styleable.Carousel_scrollSpeed, 4)
-        animationDelay = a.getInt(R.styleable.Carousel_animationDelay, 1400).toLong()
+        loopEnabled = a.getBoolean(R.styleable.CustomCarousel_repetitionEnabled, false)
+        scrollSpeed = a.getInt(R.styleable.CustomCarousel_scrollSpeed, 4)
+        animationDelay = a.getInt(R.styleable.CustomCarousel_animationDelay, 1400).toLong()
 
-        a.getString(R.styleable.Carousel_itemTexts)?.let {
+        a.getString(R.styleable.CustomCarousel_itemTexts)?.let {
             it.split("|").forEach { text ->
                 labels.add(text)
             }
