@@ -362,6 +362,13 @@ open class BaseActivity : Hilt_BaseActivity() {
     }
 
     /**
+     * Adds the fragment to the container as loadFragment does: its arguments are the bundle with
+     * the current identity and patient put in.
+     */
+    @JvmOverloads
+    fun addFragment(fragment: Fragment, tag: String?, bundle: Bundle = Bundle()) = loadFragment(fragment, tag, bundle)
+
+    /**
      * Creates, attaches, commits, and adds the specified fragment instance to the back stack.
      */
     @SuppressLint("CommitTransaction")
