@@ -23,5 +23,5 @@ abstract class BaseViewHolder<T>(
     /**
      * Bind whatever data you need by casting it to the type T of your view holder
      */
-    open fun bind(html: T, action: ((viewHolderItem: Any?, action: ViewHolderActionTag) -> Unit)?) {}
+    open fun bind(html: T, action: ((viewHolderItem: Any?, action: ViewHolderActionTag?) -> Unit)?) {}
 }

@@ -37,6 +37,9 @@ import edu.alrizo.alrizo.theme.mcSansBodySmallBold
 import edu.alrizo.alrizo.theme.mds
 import edu.alrizo.alrizo.theme.mdsInverse
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.utility.icons.IconId
+import edu.alrizo.alrizo.utility.icons.IconManager
+import edu.alrizo.alrizo.utility.navigation.FeaturePathId
 
 /**
  * Stateless menu list; each option becomes one tappable card, and taps are reported through
@@ -111,8 +114,52 @@ fun HealthRecordScreenComposable(mhrMenu: List<MhrMenuOption>, onClick: (MhrMenu
 @Composable
 fun HealthRecordScreenPreview() {
     MayoTheme {
-        // The sample menu of eight entries kept in the file's composable singletons.
-        `ComposableSingletons$HealthRecordsScreenComposableKt`.lambda_1()
+        // Sample menu of eight fixed entries; selecting an option does nothing.
+        val menuItems = listOf(
+            MhrMenuOption(
+                title = "Check Symptoms",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.SYMPTOM_CHECKER),
+                path = FeaturePathId.CHECKSYMPTOMS.path
+            ),
+            MhrMenuOption(
+                title = "Test results",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.BEAKER),
+                path = FeaturePathId.TESTRESULTS.path
+            ),
+            MhrMenuOption(
+                title = "Clinical notes & documents",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.DOCUMENTS_CHECK),
+                path = FeaturePathId.NOTESANDDOCUMENTS.path
+            ),
+            MhrMenuOption(
+                title = "Medications & prescriptions",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.MEDICATION),
+                path = FeaturePathId.MEDICATIONS.path
+            ),
+            MhrMenuOption(
+                title = "Health profile",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.MEDICAL_CHART),
+                path = FeaturePathId.HEALTHPROFILE.path
+            ),
+            MhrMenuOption(
+                title = "Care plans",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.GIVING_CHARITY),
+                path = FeaturePathId.CAREPLANS.path
+            ),
+            MhrMenuOption(
+                title = "Manage health records",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.CLIPBOARD_MEDICAL_CROSS),
+                path = FeaturePathId.MANAGEHEALTHRECORDS.path
+            ),
+            MhrMenuOption(
+                title = "Research studies",
+                iconResourceId = IconManager.getResourceIdWithPlaceholder(IconId.MICROSCOPE),
+                path = FeaturePathId.RESEARCHSTUDIES.path
+            ),
+        )
+        HealthRecordScreenComposable(
+            mhrMenu = menuItems,
+            onClick = { })
     }
 }
 

@@ -13,5 +13,5 @@ abstract class BaseComposableViewHolder<T>(
     onClickWithTag: (Any, ViewHolderActionTag?) -> Unit,
 ) : BaseViewHolder<T>(composeView, isDecorated, { item, tag -> item?.let { onClickWithTag(it, tag) } }) {
 
-    abstract fun bind(item: T, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?)
+    abstract override fun bind(item: T, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?)
 }
