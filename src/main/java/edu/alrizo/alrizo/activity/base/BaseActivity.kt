@@ -143,7 +143,7 @@ open class BaseActivity : Hilt_BaseActivity() {
      * This only replaces identity and patient when extras are present, and the orientation flag is
      * not re-read here. An intent without one of the two keys sets that field to null.
      */
-    public override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val extras = intent.extras
         if (extras != null) {
@@ -197,6 +197,11 @@ open class BaseActivity : Hilt_BaseActivity() {
         }
         return bundle
     }
+
+    /**
+     * A new bundle holding the current identity and patient, as putIdentityAndPatient gives it.
+     */
+    fun createBundle(): Bundle = putIdentityAndPatient()
 
     /**
      * Overrides startActivity to add the current identity and patient

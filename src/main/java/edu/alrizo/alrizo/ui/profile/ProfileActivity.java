@@ -39,7 +39,7 @@ public class ProfileActivity extends Hilt_ProfileActivity
         FragmentManager fragmentMan = this.getSupportFragmentManager();
         // Reuse the restored fragment when present so the transaction below runs only on a fresh
         // start.
-        fragment = (ProfileFragment) fragmentMan.findFragmentByTag("fragment_profile");
+        ProfileFragment fragment = (ProfileFragment) fragmentMan.findFragmentByTag("fragment_profile");
 
         if(fragment == null)
         {
