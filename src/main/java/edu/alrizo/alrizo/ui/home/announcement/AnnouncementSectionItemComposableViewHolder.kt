@@ -19,7 +19,7 @@ class AnnouncementSectionItemComposableViewHolder(
      * Replaces the whole composition on each bind, so a recycled holder shows only the latest
      * item's stream.
      */
-    override fun bind(item: AnnouncementSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag?)-> Unit)?) {
+    override fun bind(item: AnnouncementSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             // Starts from an empty list so the first frame draws before the LiveData emits, and
             // never sees null.

@@ -25,7 +25,7 @@ class HomeAppointmentsItemComposableViewHolder(
      */
     private val composeView = composeView
 
-    override fun bind(item: HomeAppointmentsItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: HomeAppointmentsItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         // Calling setContent again on rebind discards the previous item's composition, so recycled
         // holders do not show stale data.
         composeView.setContent {

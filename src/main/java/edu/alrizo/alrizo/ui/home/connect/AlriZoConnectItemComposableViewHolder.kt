@@ -15,7 +15,7 @@ class AlriZoConnectItemComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<AlriZoConnectItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: AlriZoConnectItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: AlriZoConnectItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             MayoTheme {
                 Surface {

@@ -15,7 +15,7 @@ class GetCareComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<GetCareSectionItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: GetCareSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: GetCareSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             MayoTheme {
                 Surface {

@@ -15,7 +15,7 @@ class HeaderItemComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<HeaderItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: HeaderItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: HeaderItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             MayoTheme {
                 Surface {

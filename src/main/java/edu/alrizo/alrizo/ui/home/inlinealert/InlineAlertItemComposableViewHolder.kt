@@ -17,7 +17,7 @@ class InlineAlertItemComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<InlineAlertSectionItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: InlineAlertSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: InlineAlertSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             val alertOptions = item.inlineAlertsLiveData.observeAsState(emptyList())
             MayoTheme {

@@ -15,7 +15,7 @@ class NewsFeedItemComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<NewsFeedSectionItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: NewsFeedSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: NewsFeedSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             MayoTheme {
                 Surface {

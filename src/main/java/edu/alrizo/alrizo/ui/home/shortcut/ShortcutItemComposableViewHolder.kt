@@ -15,7 +15,7 @@ class ShortcutItemComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<ShortcutsSectionItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: ShortcutsSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: ShortcutsSectionItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             MayoTheme {
                 Surface {

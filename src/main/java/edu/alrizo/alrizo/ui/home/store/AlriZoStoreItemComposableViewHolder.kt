@@ -15,7 +15,7 @@ class AlriZoStoreItemComposableViewHolder(
     onClickWithTag: (Any?, ViewHolderActionTag?) -> Unit,
 ) : BaseComposableViewHolder<AlriZoStoreItem>(composeView, isSelectable, onClickWithTag) {
 
-    override fun bind(item: AlriZoStoreItem, onClickWithTag: ((Any?, ViewHolderActionTag?) -> Unit)?) {
+    override fun bind(item: AlriZoStoreItem, onClickWithTag: ((Any?, ViewHolderActionTag) -> Unit)?) {
         composeView.setContent {
             MayoTheme {
                 Surface {
