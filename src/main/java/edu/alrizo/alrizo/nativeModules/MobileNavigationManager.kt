@@ -30,11 +30,11 @@ import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltPastFragment
 import edu.alrizo.alrizo.ui.patient.checksymptoms.CheckSymptomsFragment
 import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment
 import edu.alrizo.alrizo.ui.profile.ProfileFragment
+import edu.alrizo.alrizo.ui.profile.appointmentcheckin.MobileAppointmentCheckInFragment
 import edu.alrizo.alrizo.ui.request.RequestAppointmentFragment
 import edu.alrizo.alrizo.ui.search.SearchFragment
 import edu.alrizo.alrizo.ui.today.TodayFragment
 import edu.alrizo.alrizo.fragment.AppointmentContactsFragment
-import edu.alrizo.alrizo.fragment.patient.ECheckInInEpicFragment
 import edu.alrizo.alrizo.fragment.patient.FastPassWebViewUrlFragment
 import edu.alrizo.alrizo.fragment.patient.VitalSignsFragment
 import edu.alrizo.alrizo.fragment.profile.GetHelpFragment
@@ -85,7 +85,7 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
             "caregiveraccess" to { CaregiverAccessFragment.instance },
             "privacysettings" to { PrivacyFragment() },
             "notificationsettings" to { NotificationSettingsFragment() },
-            "mobileappointmentcheckin" to { ECheckInInEpicFragment() },
+            "mobileappointmentcheckin" to { MobileAppointmentCheckInFragment() },
             "appointment" to { AppointmentFragment() },
             "qrscanner" to { QRScannerFragment() },
             "deactivateaccount" to { DeactivateAccountFragment() }
