@@ -17,7 +17,7 @@ public final class SmartDeviceSettingsActivity extends Hilt_SmartDeviceSettingsA
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // Set before the fragment loads, so that a close result finishes this activity.
-        setShouldFinishOnCloseResult(true);
+        shouldFinishOnCloseResult = true;
         // Skips adding the fragment again when it already exists, for example after recreation. It
         // also skips when the intent has no extras, which leaves the screen empty.
         if (((SmartDeviceSettingsFragment) getSupportFragmentManager().findFragmentByTag("fragment_smart_device_setting")) == null) {
