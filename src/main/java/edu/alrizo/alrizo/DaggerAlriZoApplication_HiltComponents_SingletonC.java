@@ -1940,7 +1940,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
 
   // The common rule for the component builders: each setter rejects null immediately, and build()
   // throws if a required value was never set.
-  private static final class ServiceCBuilder implements AlriZoApplication_HiltComponents.ServiceC.Builder {
+  private static final class ServiceCBuilder implements AlriZoApplication_HiltComponents.ServiceC.ServiceBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private Service service;
@@ -1963,7 +1963,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
   }
 
   // Both the SavedStateHandle and the ViewModelLifecycle must be set before build().
-  private static final class ViewModelCBuilder implements AlriZoApplication_HiltComponents.ViewModelC.Builder {
+  private static final class ViewModelCBuilder implements AlriZoApplication_HiltComponents.ViewModelC.ViewModelBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -1998,7 +1998,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
     }
   }
 
-  private static final class ViewCBuilder implements AlriZoApplication_HiltComponents.ViewC.Builder {
+  private static final class ViewCBuilder implements AlriZoApplication_HiltComponents.ViewC.ViewBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -2027,7 +2027,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
     }
   }
 
-  private static final class ViewWithFragmentCBuilder implements AlriZoApplication_HiltComponents.ViewWithFragmentC.Builder {
+  private static final class ViewWithFragmentCBuilder implements AlriZoApplication_HiltComponents.ViewWithFragmentC.ViewWithFragmentBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -2060,7 +2060,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
     }
   }
 
-  private static final class FragmentCBuilder implements AlriZoApplication_HiltComponents.FragmentC.Builder {
+  private static final class FragmentCBuilder implements AlriZoApplication_HiltComponents.FragmentC.FragmentBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -2089,7 +2089,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
     }
   }
 
-  private static final class ActivityCBuilder implements AlriZoApplication_HiltComponents.ActivityC.Builder {
+  private static final class ActivityCBuilder implements AlriZoApplication_HiltComponents.ActivityC.ActivityBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private final ActivityRetainedCImpl activityRetainedCImpl;
@@ -2117,7 +2117,7 @@ public final class DaggerAlriZoApplication_HiltComponents_SingletonC {
 
   // build() creates a new retained component, and therefore a new lifecycle object, every time it
   // is called.
-  private static final class ActivityRetainedCBuilder implements AlriZoApplication_HiltComponents.ActivityRetainedC.Builder {
+  private static final class ActivityRetainedCBuilder implements AlriZoApplication_HiltComponents.ActivityRetainedC.ActivityRetainedBuilder {
     private final SingletonCImpl singletonCImpl;
 
     private SavedStateHandleHolder savedStateHandleHolder;

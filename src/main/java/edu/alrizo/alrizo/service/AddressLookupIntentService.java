@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppLog;
+import edu.alrizo.library.utility.Log;
 
 /**
  * Looks up the address of a location and sends it to the given result receiver.
@@ -79,7 +79,7 @@ public class AddressLookupIntentService extends IntentService {
 
         // Only failure paths leave errorMessage non-empty, including the "No Address Found" case.
         if (!errorMessage.isEmpty()) {
-            AppLog.log(logTag, errorMessage);
+            Log.e(logTag, errorMessage);
         }
 
     }

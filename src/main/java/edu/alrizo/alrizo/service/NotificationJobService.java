@@ -42,7 +42,7 @@ public class NotificationJobService extends JobService {
         int jobID = params.getJobId();
         // The job runs synchronously; the notifications are created by tasks started here and the
         // job is never reported as still running.
-        Log.d(NotificationJobService.class.getSimpleName(), "Param Extras " + Log.bundleToString(params.getExtras()));
+        Log.d(NotificationJobService.class.getSimpleName(), "Param Extras " + Log.bundleToString(new Bundle(params.getExtras())));
 
         // Fetching the job type from the extras
         String jobType = params.getExtras().getString("TYPE", "UNKNOWN");
@@ -198,7 +198,7 @@ public class NotificationJobService extends JobService {
         String category         = bundle.getString("NOTIFICATION_CONTENT_CATEGORY", "");
         String deviceId         = bundle.getString("DEVICE_ID", "");
 
-        Log.d(NotificationJobService.class.getSimpleName(), "createPushNotificationforContent: " + Log.bundleToString(bundle));
+        Log.d(NotificationJobService.class.getSimpleName(), "createPushNotificationforContent: " + Log.bundleToString(new Bundle(bundle)));
 
         new GetContentFromIdAndCategoryTask(getApplicationContext(), category, contentId, deviceId, new GetContentFromIdAndCategoryTask.GetContentFromIdAndCategoryListener() {
 

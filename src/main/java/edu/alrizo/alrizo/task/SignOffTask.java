@@ -83,7 +83,7 @@ public class SignOffTask extends AsyncTask<Void, Void, Void> implements WebServi
      * logoff request does.
      */
     private void sendRequest(BaseRequest request) {
-        DataHelper<BooleanResponse> helper = new DataHelper<>(contextRef.get(), BooleanResponse.class, request, null,
+        DataHelper<BaseRequest, BooleanResponse> helper = new DataHelper<>(contextRef.get(), BooleanResponse.class, request, null,
                 identity.getAccessToken(), tokenKey);
         helper.attemptRequest();
     }
@@ -92,7 +92,7 @@ public class SignOffTask extends AsyncTask<Void, Void, Void> implements WebServi
         if (identity != null) {
             LogoutRequest request = new LogoutRequest("MyAlriZo", Urls.McAppUrl.Companion.get(Urls.McAppUrl.IDENTITY_LOGOFF),
                     identity.getSessionId(), identity.getRefreshToken());
-            DataHelper<MobileResponse<?>> helper = new DataHelper<>(contextRef.get(), null, request, this, identity.getAccessToken(),
+            DataHelper<LogoutRequest, MobileResponse<?>> helper = new DataHelper<>(contextRef.get(), null, request, this, identity.getAccessToken(),
                     tokenKey);
             helper.attemptRequest();
         }

@@ -97,7 +97,7 @@ public class UpdateDeviceTask extends AsyncTask<Context, Void, Void> implements 
         device.setToken(preferences.getPrefRegistrationId());
         request.setDevice(device);
 
-        DataHelper<UpdateDeviceResponse> helper = new DataHelper<>(contextRef.get(), UpdateDeviceResponse.class, request,
+        DataHelper<UpdateDeviceRequest, UpdateDeviceResponse> helper = new DataHelper<>(contextRef.get(), UpdateDeviceResponse.class, request,
                 this, accessToken);
         helper.attemptRequest();
     }

@@ -20,7 +20,7 @@ public class GooglePlayServices {
     }
 
     public String getRegistrationId() {
-       return PushNotificationService.getToken(context);
+       return PushNotificationService.getRegistrationToken(context);
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import edu.alrizo.library.utility.DateTime;
-import unnamed.Iq;
+import edu.alrizo.alrizo.model.hlp.Iq;
 import edu.alrizo.library.model.JsonObject;
 import edu.alrizo.library.utility.SafeJsonParsing;
 

@@ -7,6 +7,7 @@ import android.util.JsonToken;
 
 import edu.alrizo.library.model.patient.Name;
 import edu.alrizo.alrizo.model.Address;
+import edu.alrizo.alrizo.data.model.ContactInformation;
 
 import java.io.IOException;
 import java.util.ArrayList;

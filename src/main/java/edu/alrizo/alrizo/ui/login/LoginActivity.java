@@ -26,7 +26,7 @@ public class LoginActivity extends Hilt_LoginActivity {
     public AuthenticationManager authenticationManager;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag("fragment_login") == null) {

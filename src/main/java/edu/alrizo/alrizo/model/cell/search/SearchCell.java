@@ -5,7 +5,7 @@ import edu.alrizo.alrizo.model.search.SearchResult;
 import edu.alrizo.alrizo.model.search.SearchTerm;
 
 import edu.alrizo.library.model.cell.CellType;
-import unnamed.SearchActionItem;
+import edu.alrizo.alrizo.model.search.SearchActionItem;
 
 /**
  * Cell whose payload depends on which constructor built it: a term, a result or an action item.

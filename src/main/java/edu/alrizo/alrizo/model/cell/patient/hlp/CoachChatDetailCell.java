@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.model.cell.patient.hlp;
 import edu.alrizo.library.model.cell.BaseCell;
 
 import edu.alrizo.library.model.cell.CellType;
-import unnamed.CoachChatMessage;
+import edu.alrizo.alrizo.model.hlp.CoachChatMessage;
 
 public class CoachChatDetailCell extends BaseCell {
   private String body;

@@ -4,7 +4,7 @@ import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.hlp.Experiment;
 
 import edu.alrizo.library.model.cell.CellType;
-import unnamed.ExperimentResult;
+import edu.alrizo.alrizo.model.hlp.ExperimentResult;
 
 /**
  * No constructor sets experiment, so getExperiment returns null on every instance.

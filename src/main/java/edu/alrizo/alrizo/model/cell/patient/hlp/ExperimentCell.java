@@ -4,7 +4,7 @@ import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.alrizo.model.hlp.Experiment;
 
 import edu.alrizo.library.model.cell.CellType;
-import unnamed.ExperimentStatus;
+import edu.alrizo.alrizo.model.hlp.ExperimentStatus;
 
 public class ExperimentCell extends BaseCell {
   private Experiment experiment;
