@@ -26,7 +26,7 @@ public class LoginActivity extends Hilt_LoginActivity {
     public AuthenticationManager authenticationManager;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag("fragment_login") == null) {
