@@ -52,7 +52,7 @@ public class LoginExistingUserActivity extends BaseActivity {
     public void onBackPressed() {
         // Back is handed to the fragment; the activity does not finish on its own here.
         if (fragment != null)
-            fragment.handleBackPressed();
+            fragment.onBackPressed();
     }
 
 }

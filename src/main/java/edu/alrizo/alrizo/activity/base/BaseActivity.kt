@@ -143,7 +143,7 @@ open class BaseActivity : Hilt_BaseActivity() {
      * This only replaces identity and patient when extras are present, and the orientation flag is
      * not re-read here. An intent without one of the two keys sets that field to null.
      */
-    public override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val extras = intent.extras
         if (extras != null) {
@@ -359,6 +359,21 @@ open class BaseActivity : Hilt_BaseActivity() {
             .beginTransaction()
             .add(R.id.frag_container, fragment, tag)
             .commit()
+    }
+
+    /**
+     * Attaches the fragment with the given arguments, like [loadFragment]; not added to the back stack.
+     */
+    @JvmOverloads
+    fun addFragment(fragment: BaseFragment<*>, tag: String?, bundle: Bundle = Bundle()) {
+        loadFragment(fragment, tag, bundle)
+    }
+
+    /**
+     * Same as [addFragment] with arguments.
+     */
+    fun addFragmentWithArguments(fragment: BaseFragment<*>, tag: String?, bundle: Bundle) {
+        addFragment(fragment, tag, bundle)
     }
 
     /**

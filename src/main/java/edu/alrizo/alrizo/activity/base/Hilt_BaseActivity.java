@@ -115,7 +115,7 @@ public abstract class Hilt_BaseActivity extends AppCompatActivity implements Gen
 
   @CallSuper
   @Override
-  public void onCreate(@Nullable Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     // Instrumentation is reported before super so it sees the event before the framework handles
     // it. The other lifecycle overrides do the same.
     InstrumentationCallbacks.onCreateCalled(this, savedInstanceState);

@@ -2,11 +2,10 @@ package edu.alrizo.alrizo.activity.profile;
 
 import android.os.Bundle;
 
-import edu.alrizo.library.model.response.MobileResponse;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.fragment.profile.NotificationSettingsFragment;
 
-public class NotificationSettingsActivity extends BaseActivity<MobileResponse<?>> {
+public class NotificationSettingsActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -25,7 +25,7 @@ public class BaseWebViewActivity extends BaseActivity
     protected boolean shouldLoadWithOverviewMode = true;
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -80,7 +80,7 @@ public class BaseWebViewActivity extends BaseActivity
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle bundle)
+    protected void onSaveInstanceState(@NonNull Bundle bundle)
     {
         super.onSaveInstanceState(bundle);
         // The super call runs twice in a row, so the base state is written twice into the same
