@@ -14,7 +14,7 @@ public class SignUpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragment = (SignUpFragment) getSupportFragmentManager().findFragmentByTag("fragment_sign_up");
+        SignUpFragment fragment = (SignUpFragment) getSupportFragmentManager().findFragmentByTag("fragment_sign_up");
         // A new fragment is created only when none exists, so recreation keeps the current one.
         if ( fragment == null ) {
             fragment = new SignUpFragment();

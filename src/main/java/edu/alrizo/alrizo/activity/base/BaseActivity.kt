@@ -365,14 +365,14 @@ open class BaseActivity : Hilt_BaseActivity() {
      * Attaches the fragment with the given arguments, like [loadFragment]; not added to the back stack.
      */
     @JvmOverloads
-    fun addFragment(fragment: BaseFragment<*>, tag: String?, bundle: Bundle = Bundle()) {
+    fun addFragment(fragment: Fragment, tag: String?, bundle: Bundle = Bundle()) {
         loadFragment(fragment, tag, bundle)
     }
 
     /**
      * Same as [addFragment] with arguments.
      */
-    fun addFragmentWithArguments(fragment: BaseFragment<*>, tag: String?, bundle: Bundle) {
+    fun addFragmentWithArguments(fragment: Fragment, tag: String?, bundle: Bundle) {
         addFragment(fragment, tag, bundle)
     }
 

@@ -3,7 +3,7 @@ package edu.alrizo.alrizo.activity.profile;
 import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
-import edu.alrizo.alrizo.fragment.profile.NotificationSettingsFragment;
+import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsFragment;
 
 public class NotificationSettingsActivity extends BaseActivity {
 
@@ -13,7 +13,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 
         // A fragment with this tag can already exist after recreation, since the fragment manager
         // restores its fragments in super.onCreate, so it is reused rather than duplicated.
-        fragment = (NotificationSettingsFragment) getSupportFragmentManager()
+        NotificationSettingsFragment fragment = (NotificationSettingsFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragment_notification_settings");
 
         if(fragment == null){

@@ -16,7 +16,7 @@ public class ViewEditActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        fragment = (ViewEditFragment) this.getSupportFragmentManager().findFragmentByTag("fragment_profile_view_edit");
+        ViewEditFragment fragment = (ViewEditFragment) this.getSupportFragmentManager().findFragmentByTag("fragment_profile_view_edit");
 
         // The fragment is created only when none was restored under this tag.
         if(fragment == null)

@@ -32,7 +32,7 @@ public class RequestAppointmentActivity extends BaseActivity
             showBackButton = savedInstanceState.getBoolean("SHOW_BACK_BUTTON", showBackButton);
         }
 
-        fragment = (RequestAppointmentFragment) this.getSupportFragmentManager().findFragmentByTag("fragment_request_appointment");
+        RequestAppointmentFragment fragment = (RequestAppointmentFragment) this.getSupportFragmentManager().findFragmentByTag("fragment_request_appointment");
 
         // Only a new fragment gets the flag; a restored one keeps its own arguments.
         if(fragment == null)
