@@ -199,6 +199,11 @@ open class BaseActivity : Hilt_BaseActivity() {
     }
 
     /**
+     * A new bundle holding the current identity and patient, as putIdentityAndPatient gives it.
+     */
+    fun createBundle(): Bundle = putIdentityAndPatient()
+
+    /**
      * Overrides startActivity to add the current identity and patient
      * as extras.
      *
@@ -362,19 +367,16 @@ open class BaseActivity : Hilt_BaseActivity() {
     }
 
     /**
-     * Attaches the fragment with the given arguments, like [loadFragment]; not added to the back stack.
+     * Adds the fragment to the container as loadFragment does: its arguments are the bundle with
+     * the current identity and patient put in.
      */
     @JvmOverloads
-    fun addFragment(fragment: Fragment, tag: String?, bundle: Bundle = Bundle()) {
-        loadFragment(fragment, tag, bundle)
-    }
+    fun addFragment(fragment: Fragment, tag: String?, bundle: Bundle = Bundle()) = loadFragment(fragment, tag, bundle)
 
     /**
      * Same as [addFragment] with arguments.
      */
-    fun addFragmentWithArguments(fragment: Fragment, tag: String?, bundle: Bundle) {
-        addFragment(fragment, tag, bundle)
-    }
+    fun addFragmentWithArguments(fragment: Fragment, tag: String?, bundle: Bundle) = addFragment(fragment, tag, bundle)
 
     /**
      * Creates, attaches, commits, and adds the specified fragment instance to the back stack.
