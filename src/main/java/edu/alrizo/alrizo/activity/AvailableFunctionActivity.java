@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.AvailableFunctionFragment;
+import edu.alrizo.alrizo.fragment.AvailableFunctionFragment;
 
 /**
  * Hosts the fragment for one feature, chosen by the "feature_key" extra; "UKNOWN" is the sentinel

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.ExistingUser;
 
-import unnamed.LoginExistingUserFragment;
+import edu.alrizo.alrizo.fragment.LoginExistingUserFragment;
 
 public class LoginExistingUserActivity extends BaseActivity {
 

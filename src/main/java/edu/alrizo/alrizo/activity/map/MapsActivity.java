@@ -6,8 +6,8 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.BaseMapsFragment;
-import unnamed.MapsFragment;
+import edu.alrizo.alrizo.fragment.map.BaseMapsFragment;
+import edu.alrizo.alrizo.fragment.map.MapsFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**

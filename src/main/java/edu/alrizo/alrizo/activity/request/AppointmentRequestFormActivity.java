@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.AppointmentRequestFormFragment;
+import edu.alrizo.alrizo.fragment.request.AppointmentRequestFormFragment;
 
 /**
  * Hosts AppointmentRequestFormFragment with no arguments or saved state.

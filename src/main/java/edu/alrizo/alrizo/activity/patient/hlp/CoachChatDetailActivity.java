@@ -6,7 +6,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.hlp.Coach;
 import edu.alrizo.alrizo.model.hlp.CoachChatInfo;
 
-import unnamed.CoachChatDetailFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.CoachChatDetailFragment;
 
 /**
  * Hosts CoachChatDetailFragment, handing it the coach and chat info taken from the launching

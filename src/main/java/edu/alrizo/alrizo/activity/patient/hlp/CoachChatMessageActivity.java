@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.CoachChatMessageFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.CoachChatMessageFragment;
 
 /**
  * Hosts CoachChatMessageFragment for one chat, identified by the chat id, lan id and category

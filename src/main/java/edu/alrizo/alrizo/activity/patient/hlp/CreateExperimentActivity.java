@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.hlp.Goal;
 
-import unnamed.CreateExperimentFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.CreateExperimentFragment;
 
 /**
  * Hosts the multi-step CreateExperimentFragment and holds the goal, statement and notes it

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.hlp.Experiment;
 
-import unnamed.EndExperimentFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.EndExperimentFragment;
 
 /**
  * Hosts EndExperimentFragment for the experiment passed in by the launching screen.

@@ -6,7 +6,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.hlp.Coach;
 import edu.alrizo.alrizo.model.hlp.Experiment;
 
-import unnamed.ViewExperimentFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.ViewExperimentFragment;
 
 /**
  * Hosts ViewExperimentFragment with the experiment and the current coach.
