@@ -8,7 +8,6 @@ import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.fragment.patient.AppointmentFragment;
 
-import unnamed.AppointmentListeners;
 
 /**
  * Shows one appointment and returns it to the caller with a change code when the user goes back.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.BillingFragment;
+import edu.alrizo.alrizo.fragment.patient.BillingFragment;
 
 /**
  * Hosts the billing fragment under "fragment_patient_billing".
@@ -24,7 +24,7 @@ public class BillingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is handed to the fragment instead of finishing the activity.
-        fragment.handleBackPressed();
+        fragment.onBackPressed();
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.CoachChatFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.CoachChatFragment;
 
 /**
  * Hosts the coach chat fragment under "fragment_hlp_coach_chat".

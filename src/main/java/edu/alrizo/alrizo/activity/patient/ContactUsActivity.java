@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.ContactUsFragment;
+import edu.alrizo.alrizo.fragment.patient.ContactUsFragment;
 
 /**
  * Hosts the contact fragment under "fragment_patient_contact_us".

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.ContinuityOfCareFragment;
+import edu.alrizo.alrizo.fragment.patient.ContinuityOfCareFragment;
 
 /**
  * Hosts the care-document fragment under "fragment_patient_continuity_of_care_documents".

@@ -6,7 +6,7 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.DirectSchedulingChooseLocationFragment;
+import edu.alrizo.alrizo.fragment.patient.DirectSchedulingChooseLocationFragment;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -17,9 +17,9 @@ public class DirectSchedulingChooseLocationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // contentView can be null, so the background is only set when it exists.
-        if (contentView != null) {
-            contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        // fragContainer can be null, so the background is only set when it exists.
+        if (fragContainer != null) {
+            fragContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
         fragment = (DirectSchedulingChooseLocationFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_choose_location");
         // A fragment is created only when none exists under the tag.

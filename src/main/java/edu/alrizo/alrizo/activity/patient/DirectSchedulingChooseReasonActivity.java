@@ -7,7 +7,7 @@ import com.alrizo.patient.R;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
-import unnamed.DirectSchedulingChooseReasonFragment;
+import edu.alrizo.alrizo.fragment.patient.DirectSchedulingChooseReasonFragment;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -21,10 +21,10 @@ public class DirectSchedulingChooseReasonActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // Only applied when contentView exists, so a null view does not stop the screen from
+        // Only applied when fragContainer exists, so a null view does not stop the screen from
         // opening.
-        if (contentView != null) {
-            contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        if (fragContainer != null) {
+            fragContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
 
 		fragment = (DirectSchedulingChooseReasonFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_choose_reason");

@@ -8,7 +8,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.patient.AppointmentReason;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
-import unnamed.DirectSchedulingChooseTimeFragment;
+import edu.alrizo.alrizo.fragment.patient.DirectSchedulingChooseTimeFragment;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -23,9 +23,9 @@ public class DirectSchedulingChooseTimeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// White background is only applied when contentView is not null.
-		if (contentView != null) {
-			contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+		// White background is only applied when fragContainer is not null.
+		if (fragContainer != null) {
+			fragContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		}
 
 		fragment = (DirectSchedulingChooseTimeFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_choose_time");

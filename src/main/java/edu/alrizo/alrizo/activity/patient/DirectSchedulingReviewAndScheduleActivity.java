@@ -9,7 +9,7 @@ import edu.alrizo.alrizo.model.patient.AppointmentReason;
 import edu.alrizo.alrizo.model.patient.AppointmentSlot;
 import edu.alrizo.alrizo.model.patient.ScheduleLocation;
 
-import unnamed.DirectSchedulingReviewAndScheduleFragment;
+import edu.alrizo.alrizo.fragment.patient.DirectSchedulingReviewAndScheduleFragment;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -25,9 +25,9 @@ public class DirectSchedulingReviewAndScheduleActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Only applied when contentView exists.
-		if (contentView != null) {
-			contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+		// Only applied when fragContainer exists.
+		if (fragContainer != null) {
+			fragContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		}
 		fragment = (DirectSchedulingReviewAndScheduleFragment)getSupportFragmentManager().findFragmentByTag("fragment_patient_direct_schedule_review_and_schedule");
 

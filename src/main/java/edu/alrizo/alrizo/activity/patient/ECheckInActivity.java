@@ -8,9 +8,9 @@ import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.library.model.patient.CheckIn;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.ECheckInDisplayFragment;
-import unnamed.ECheckInInfoFragment;
-import unnamed.Logger;
+import edu.alrizo.alrizo.fragment.patient.ECheckInDisplayFragment;
+import edu.alrizo.alrizo.fragment.patient.ECheckInInfoFragment;
+import edu.alrizo.alrizo.utility.logging.Logger;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -37,8 +37,8 @@ public class ECheckInActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A null appointment, a missing check-in or a NOT_OFFERED status closes the screen without
         // showing a fragment.
-        if (appointment != null && appointment.getCheckIn() != null && appointment.getCheckIn().getStatus() != CheckIn.Status2.NOT_OFFERED) {
-            if (appointment.getCheckIn().getStatus() == CheckIn.Status2.NOT_YET_AVAILABLE) {
+        if (appointment != null && appointment.getCheckIn() != null && appointment.getCheckIn().getStatus() != CheckIn.Status.NOT_OFFERED) {
+            if (appointment.getCheckIn().getStatus() == CheckIn.Status.NOT_YET_AVAILABLE) {
                 // The fragment is looked up by its tag first, so a fragment restored after
                 // recreation is reused rather than added a second time.
                 fragment = (ECheckInInfoFragment) fragmentManager.findFragmentByTag("fragment_patient_echeckin_info");
@@ -46,11 +46,11 @@ public class ECheckInActivity extends BaseActivity {
                     fragment = new ECheckInInfoFragment();
                     addFragment(fragment, "fragment_patient_echeckin_info");
                 }
-            } else if (appointment.getCheckIn().getStatus() == CheckIn.Status2.IN_PROGRESS || appointment.getCheckIn().getStatus() == CheckIn.Status2.NOT_STARTED) {
+            } else if (appointment.getCheckIn().getStatus() == CheckIn.Status.IN_PROGRESS || appointment.getCheckIn().getStatus() == CheckIn.Status.NOT_STARTED) {
                 // Both IN_PROGRESS and NOT_STARTED go to the web flow, and this activity finishes
                 // itself there.
                 openWebViewCheckIn(appointment);
-            } else if (appointment.getCheckIn().getStatus() == CheckIn.Status2.COMPLETED) {
+            } else if (appointment.getCheckIn().getStatus() == CheckIn.Status.COMPLETED) {
                 fragment = (ECheckInDisplayFragment) fragmentManager.findFragmentByTag("fragment_patient_echeckin_display");
                 if (fragment == null) {
                     fragment = new ECheckInDisplayFragment();
@@ -115,7 +115,7 @@ public class ECheckInActivity extends BaseActivity {
         if (appointment != null && appointment.getCheckIn() != null) {
             // The change code is 200 when the check-in is completed and 300 for any other status.
             // When there is no check-in the code is not put at all.
-            bundle.putInt("APPOINTMENT_CHANGE_CODE", appointment.getCheckIn().getStatus() == CheckIn.Status2.COMPLETED ? 200 : 300);
+            bundle.putInt("APPOINTMENT_CHANGE_CODE", appointment.getCheckIn().getStatus() == CheckIn.Status.COMPLETED ? 200 : 300);
         }
         appointmentActivityIntent.putExtras(bundle);
         startActivity(appointmentActivityIntent);

@@ -14,9 +14,9 @@ import com.alrizo.patient.R;
 import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.activity.base.web.BaseWebViewActivity;
 
-import unnamed.ArrivalDialog;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import unnamed.ECheckInWebViewFragment;
+import edu.alrizo.alrizo.fragment.patient.ECheckInWebViewFragment;
 
 /**
  * A {@link BaseWebViewActivity} which will host a {@link ECheckInWebViewFragment} for  E-Check In.
@@ -100,7 +100,7 @@ public class ECheckInWebViewUrlActivity extends BaseWebViewActivity implements E
         // CLEAR_TOP reuses the ECheckInActivity already in the task, if there is one, instead of
         // stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Bundle extras = createExtras();
+        Bundle extras = createBundle();
         extras.putParcelable("APPOINTMENT", appointment);
         intent.putExtras(extras);
         startActivity(intent);
@@ -120,7 +120,7 @@ public class ECheckInWebViewUrlActivity extends BaseWebViewActivity implements E
         SpannableString spannableString = new SpannableString(title);
         // The span covers the whole title, from 0 to its length.
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black_text)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        new ArrivalDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(spannableString)
                 .setMessage(message)
                 .setPositiveButton(positiveButtonText, positiveButtonClickListener)

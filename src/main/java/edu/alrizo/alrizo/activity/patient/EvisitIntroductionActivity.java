@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.EvisitIntroductionFragment;
+import edu.alrizo.alrizo.fragment.patient.EvisitIntroductionFragment;
 
 /**
  * The E-Visit Introduction {@link android.app.Activity} which will host the

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.CreateExperimentFragment;
+import edu.alrizo.alrizo.fragment.patient.hlp.CreateExperimentFragment;
 
 /**
  * The Experiment hosting {@link Activity}.

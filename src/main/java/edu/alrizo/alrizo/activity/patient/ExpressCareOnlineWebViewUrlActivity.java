@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.web.BaseWebViewActivity;
 
-import unnamed.ExpressCareOnlineWebViewFragment;
+import edu.alrizo.alrizo.fragment.patient.ExpressCareOnlineWebViewFragment;
 
 /**
  * A {@link BaseWebViewActivity} which will host a {@link ExpressCareOnlineWebViewFragment}
@@ -36,7 +36,7 @@ public class ExpressCareOnlineWebViewUrlActivity extends BaseWebViewActivity {
         // While a fragment exists it owns back handling, and the activity's default back only runs
         // when there is no fragment.
         if ( fragment != null ) {
-            fragment.handleBackPressed();
+            fragment.onBackPressed();
         } else {
             super.onBackPressed();
         }

@@ -7,7 +7,7 @@ import edu.alrizo.alrizo.model.AvailabilityInfo;
 
 import java.util.ArrayList;
 
-import unnamed.AvailabilityInfoFragment;
+import edu.alrizo.alrizo.fragment.patient.AvailabilityInfoFragment;
 
 /**
  * Presents availability information in a {@link AvailabilityInfoFragment}.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.patient.Message;
 
-import unnamed.MessageFragment;
+import edu.alrizo.alrizo.fragment.patient.MessageFragment;
 
 /**
  * Activity which will host the {@link MessageFragment} fragment.

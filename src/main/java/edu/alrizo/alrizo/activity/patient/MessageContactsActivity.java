@@ -8,7 +8,7 @@ import edu.alrizo.alrizo.model.patient.MessageContact;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MessageContactsFragment;
+import edu.alrizo.alrizo.fragment.patient.MessageContactsFragment;
 
 /**
  * Activity representing messageContact.

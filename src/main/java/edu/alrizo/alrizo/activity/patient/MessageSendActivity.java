@@ -6,7 +6,7 @@ import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.patient.Message;
 import edu.alrizo.alrizo.model.patient.MessageContact;
 
-import unnamed.MessageSendFragment;
+import edu.alrizo.alrizo.fragment.patient.MessageSendFragment;
 
 /**
  * Activity which will host the {@link MessageSendFragment} fragment.

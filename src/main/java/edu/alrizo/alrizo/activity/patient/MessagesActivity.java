@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.MessagesFragment;
+import edu.alrizo.alrizo.fragment.patient.MessagesFragment;
 
 /**
  * Activity which will host the {@link MessagesFragment} fragment.

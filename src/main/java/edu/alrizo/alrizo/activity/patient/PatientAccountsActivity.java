@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
-import unnamed.ConnectPatientAccountFragment;
+import edu.alrizo.alrizo.fragment.patient.ConnectPatientAccountFragment;
 
 /**
  * A {@link BaseActivity} subclass which will host the {@link ConnectPatientAccountFragment}.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.web.BaseWebViewActivity;
 import edu.alrizo.alrizo.model.patient.Questionnaire;
 
-import unnamed.QuestionnaireWebViewFragment;
+import edu.alrizo.alrizo.fragment.patient.QuestionnaireWebViewFragment;
 
 /**
  * A {@link BaseWebViewActivity} subclass which will host the selected

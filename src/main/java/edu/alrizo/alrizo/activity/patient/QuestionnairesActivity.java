@@ -7,7 +7,7 @@ import com.alrizo.patient.R;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
 import androidx.core.content.ContextCompat;
-import unnamed.QuestionnairesFragment;
+import edu.alrizo.alrizo.fragment.patient.QuestionnairesFragment;
 
 /**
  * Activity which will host the {@link QuestionnairesFragment} fragment.
@@ -19,8 +19,8 @@ public class QuestionnairesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Set the background color to white
-        if (contentView != null) {
-            contentView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        if (fragContainer != null) {
+            fragContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
 
         // The tag lookup reuses a restored fragment instead of adding a duplicate.
