@@ -60,7 +60,7 @@ public class SearchVideoFragment extends SearchContentFragment {
         webView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorBackground));
 
         // Create recycler view
-        this.contentRecyclerView = layout.findViewById(R.id.recycler_view);
+        this.recyclerView = layout.findViewById(R.id.recycler_view);
 
         if (this.adapter == null) {
             // Created once and reused across view recreation; the content list is disabled, so its
@@ -69,10 +69,10 @@ public class SearchVideoFragment extends SearchContentFragment {
         }
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        this.contentRecyclerView.setLayoutManager(layoutManager);
-        this.contentRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.contentRecyclerView.setAdapter(this.adapter);
-        this.contentRecyclerView.setEnabled(false);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setEnabled(false);
 
         ConstraintLayout constraintLayout = layout.findViewById(R.id.fragment_search_video_header_layout);
 
