@@ -1,5 +1,9 @@
 package edu.alrizo.alrizo.fragment.base.authentication;
 
+import com.alrizo.patient.R;
+
+import edu.alrizo.alrizo.extension.ResponseExtensionsKt;
+import edu.alrizo.library.model.request.EmrRequest;
 import edu.alrizo.library.model.response.MobileResponse;
 
 /**
@@ -11,5 +15,32 @@ public class BaseAuthenticatedPatientFragment<T extends MobileResponse<?>> exten
     @Override
     public boolean isLoginNeeded() {
         return super.isLoginNeeded() || getCurrentPatient() == null;
+    }
+
+    /**
+     * A request for the viewed patient's record at url, in the signed-in session
+     * @param url the service address
+     * @param dataType the kind of record asked for ("" for none)
+     */
+    public EmrRequest getEmrRequest(String url, String dataType) {
+        return new EmrRequest("MyAlriZo", getAzureSessionId(), getCurrentPatient() != null ? getCurrentPatient().getId() : null, dataType, url, "POST");
+    }
+
+    /**
+     * Whether the service refused the record because the user is the proxy of a minor who has not
+     * consented
+     */
+    public boolean isMinorProxyError(MobileResponse<?> response) {
+        return response != null && ResponseExtensionsKt.isMinorProxyErrorMessage(response.getUnavailableReason());
+    }
+
+    /**
+     * Shows the minor-proxy explanation in the list's empty cell
+     * @param imageResourceId the screen's icon
+     */
+    public void setupMinorProxyErrorInformation(int imageResourceId) {
+        if (adapter != null) {
+            adapter.setEmptyCellProperties(getStringResource(R.string.minor_proxy_alert), null, null, imageResourceId);
+        }
     }
 }
