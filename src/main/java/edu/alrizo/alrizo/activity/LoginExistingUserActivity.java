@@ -5,7 +5,7 @@ import android.os.Bundle;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.model.ExistingUser;
 
-import unnamed.LoginExistingUserFragment;
+import edu.alrizo.alrizo.fragment.LoginExistingUserFragment;
 
 public class LoginExistingUserActivity extends BaseActivity {
 
@@ -52,7 +52,7 @@ public class LoginExistingUserActivity extends BaseActivity {
     public void onBackPressed() {
         // Back is handed to the fragment; the activity does not finish on its own here.
         if (fragment != null)
-            fragment.handleBackPressed();
+            fragment.onBackPressed();
     }
 
 }

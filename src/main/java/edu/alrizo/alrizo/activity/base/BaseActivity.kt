@@ -374,6 +374,11 @@ open class BaseActivity : Hilt_BaseActivity() {
     fun addFragment(fragment: Fragment, tag: String?, bundle: Bundle = Bundle()) = loadFragment(fragment, tag, bundle)
 
     /**
+     * Same as [addFragment] with arguments.
+     */
+    fun addFragmentWithArguments(fragment: Fragment, tag: String?, bundle: Bundle) = addFragment(fragment, tag, bundle)
+
+    /**
      * Creates, attaches, commits, and adds the specified fragment instance to the back stack.
      */
     @SuppressLint("CommitTransaction")
