@@ -8,6 +8,7 @@ import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 
 import edu.alrizo.alrizo.ui.patient.appointments.cancel.CancelAppointmentFragment;
+import edu.alrizo.alrizo.ui.patient.appointments.change.ChangeAppointmentActivity;
 
 /**
  * Shows cancellation for one appointment and routes back by whether it was cancelled.
@@ -86,7 +87,6 @@ public class CancelAppointmentActivity extends BaseActivity {
 		finish();
 	}
 
-	@Override
 	public void onFragmentFinished(boolean cancelled) {
 		// The cancelled flag is set before routing so that onBackPressed takes the list branch.
 		if (cancelled) {
