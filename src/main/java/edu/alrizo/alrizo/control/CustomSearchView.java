@@ -973,4 +973,40 @@ public class CustomSearchView extends LinearLayoutCompat implements CollapsibleA
             }
         };
     }
+
+    /**
+     * The search view's text field: it keeps a reference to its CustomSearchView and shows or hides
+     * the soft keyboard on request.
+     */
+    public static class CustomSearchAutoComplete extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
+        public CustomSearchView searchView;
+
+        public CustomSearchAutoComplete(Context context) {
+            super(context);
+        }
+
+        public CustomSearchAutoComplete(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public CustomSearchAutoComplete(Context context, AttributeSet attrs, int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
+        }
+
+        public void setSearchView(CustomSearchView searchView) {
+            this.searchView = searchView;
+        }
+
+        public void setImeVisibility(boolean visible) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm == null) {
+                return;
+            }
+            if (visible) {
+                imm.showSoftInput(this, 0);
+            } else {
+                imm.hideSoftInputFromWindow(getWindowToken(), 0);
+            }
+        }
+    }
 }

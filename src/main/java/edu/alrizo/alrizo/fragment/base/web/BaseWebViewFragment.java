@@ -57,7 +57,7 @@ public class BaseWebViewFragment extends BaseFragment<MobileResponse<?>> {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(zoomSupported);
-        settings.setBuiltInControls(zoomSupported);
+        settings.setBuiltInZoomControls(zoomSupported);
         settings.setDisplayZoomControls(false);
         settings.setUseWideViewPort(shouldUseWideViewport);
         settings.setLoadWithOverviewMode(shouldLoadWithOverviewMode);
