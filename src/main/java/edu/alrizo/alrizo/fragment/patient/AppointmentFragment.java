@@ -5,10 +5,10 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,10 +42,10 @@ import unnamed.EducationGuideRequest;
 import unnamed.PatientAppointmentGuideRequest;
 import unnamed.EducationGuideResponse;
 import unnamed.PatientAppointmentGuideResponse;
-import unnamed.PdfFileUtils;
-import unnamed.HorizontalDividerDecoration;
+import edu.alrizo.alrizo.utility.Pdf;
+import edu.alrizo.alrizo.view.RecyclerViewDividerItemDecoration;
 import androidx.core.content.ContextCompat;
-import unnamed.ListItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public class AppointmentFragment extends BaseRecyclerViewFragment implements BaseRecyclerAdapter.OnItemClickListener<AppointmentListItem> {
 
@@ -87,7 +87,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
         toolbar = rootView.findViewById(com.google.android.gms.R.id.toolbar);
         toolbar.setTitle("Appointment");
         ((AppCompatActivity) rootView.getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) rootView.getContext()).getSupportActionBar().b(true);
+        ((AppCompatActivity) rootView.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         return rootView;
 
@@ -142,8 +142,8 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
         recyclerView.setLayoutManager(llm);
         // A new divider decoration is added on each call. Calling this from onResume after an
         // appointment change stacks an extra decoration on the same RecyclerView.
-        recyclerView.addItemDecoration(new HorizontalDividerDecoration(getActivity(), ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.recycler_view_horizontal_line_divider_light), getResources().getDimensionPixelSize(R.dimen.standard_start_margin), getResources().getDimensionPixelSize(R.dimen.standard_end_margin)));
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getActivity(), ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.recycler_view_horizontal_line_divider_light), getResources().getDimensionPixelSize(R.dimen.standard_start_margin), getResources().getDimensionPixelSize(R.dimen.standard_end_margin)));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
     }
@@ -253,17 +253,17 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
             // The file name is built from the title and the current time, so repeated downloads
             // get separate files. The name is written to the viewer's extras before the saved file
             // is opened.
-            String filename = PdfFileUtils.buildFileName(title, java.util.Calendar.getInstance().getTime());
-            PdfFileUtils.saveFile(getActivity(), filename, ((EducationGuideResponse) businessRequest).getFileData());
-            intent.putExtra("PDF", PdfFileUtils.getFilePath(getContext(), filename));
+            String filename = Pdf.getPdfDocumentName(title, java.util.Calendar.getInstance().getTime());
+            Pdf.saveFile(getActivity(), filename, ((EducationGuideResponse) businessRequest).getFileData());
+            intent.putExtra("PDF", Pdf.getPdfFilePath(getContext(), filename));
             intent.putExtra("TITLE", title);
             startActivity(intent);
         } else if (businessRequest instanceof PatientAppointmentGuideResponse) {
             final Intent intent = new Intent(getActivity(), WebViewPdfActivity.class);
-            final String filename = PdfFileUtils.buildFileName("PAG", java.util.Calendar.getInstance().getTime());
-            PdfFileUtils.saveFile(getActivity(), filename, ((PatientAppointmentGuideResponse) businessRequest).getFileData());
+            final String filename = Pdf.getPdfDocumentName("PAG", java.util.Calendar.getInstance().getTime());
+            Pdf.saveFile(getActivity(), filename, ((PatientAppointmentGuideResponse) businessRequest).getFileData());
             intent.putExtra("SHOW_SHARE_BUTTON", true);
-            intent.putExtra("PDF", PdfFileUtils.getFilePath(getContext(), filename));
+            intent.putExtra("PDF", Pdf.getPdfFilePath(getContext(), filename));
             intent.putExtra("PDF_FILE_NAME", filename);
             intent.putExtra("TITLE", "Patient Appointment Guide");
             openActivity(intent, false);
