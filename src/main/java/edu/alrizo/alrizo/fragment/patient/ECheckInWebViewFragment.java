@@ -14,8 +14,8 @@ import edu.alrizo.library.model.patient.Appointment;
 import edu.alrizo.alrizo.fragment.common.WebViewUrlFragment;
 
 /**
- * The e-check-in web page of one appointment ("URL", "APPOINTMENT"). When the page moves on to an
- * address that marks the check-in done, the hosting activity hears it through {@link CheckInListener}.
+ * The e-check-in web page of one appointment ("URL", "APPOINTMENT"). When the page moves on to the
+ * finished address (status=finished), the hosting activity hears it through {@link CheckInListener}.
  */
 public class ECheckInWebViewFragment extends WebViewUrlFragment {
 
@@ -43,7 +43,8 @@ public class ECheckInWebViewFragment extends WebViewUrlFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (request.getUrl().toString().toLowerCase().contains("&checkedin=1")) {
+                // The portal's check-in pages end on an address with status=finished.
+                if ("finished".equals(request.getUrl().getQueryParameter("status"))) {
                     if (getActivity() instanceof CheckInListener) {
                         ((CheckInListener) getActivity()).onCheckInCompleted();
                     }
