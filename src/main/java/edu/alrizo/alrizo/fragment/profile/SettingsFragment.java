@@ -26,7 +26,7 @@ import com.alrizo.patient.R;
 import edu.alrizo.library.model.cell.CellType;
 import edu.alrizo.library.model.response.MobileResponse;
 import edu.alrizo.alrizo.activity.profile.AboutActivity;
-import edu.alrizo.alrizo.activity.profile.PatientOnlineServicesActivity;
+import edu.alrizo.alrizo.activity.profile.NotificationSettingsActivity;
 import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
 import edu.alrizo.alrizo.adapter.recycler.profile.SettingsAdapter;
 import edu.alrizo.alrizo.fragment.base.BaseFragment;
@@ -131,7 +131,7 @@ public class SettingsFragment extends BaseFragment<MobileResponse<?>> implements
     }
 
     public final void openOnlineServices() {
-        startActivity(new Intent(getActivity(), PatientOnlineServicesActivity.class));
+        startActivity(new Intent(getActivity(), NotificationSettingsActivity.class));
     }
 
     @Override
