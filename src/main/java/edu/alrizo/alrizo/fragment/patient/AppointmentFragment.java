@@ -29,25 +29,25 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import unnamed.RequestLoader;
-import unnamed.ServiceRequest;
-import unnamed.ServiceResponse;
-import unnamed.DateFormatter;
-import unnamed.BaseRecyclerAdapter;
-import unnamed.AppointmentAdapter;
-import unnamed.BaseRecyclerViewFragment;
-import unnamed.NavigationBarItem;
-import unnamed.AppointmentListItem;
-import unnamed.EducationGuideRequest;
-import unnamed.PatientAppointmentGuideRequest;
-import unnamed.EducationGuideResponse;
-import unnamed.PatientAppointmentGuideResponse;
+import edu.alrizo.library.datahelper.DataHelper;
+import edu.alrizo.library.model.response.MobileResponse;
+import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.alrizo.Urls;
+import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
+import edu.alrizo.alrizo.adapter.recycler.patient.AppointmentAdapter;
+import edu.alrizo.alrizo.fragment.base.authentication.BaseAuthenticatedPatientFragment;
+import edu.alrizo.alrizo.model.NavigationBarItem;
+import edu.alrizo.alrizo.model.cell.patient.AppointmentListItem;
+import edu.alrizo.alrizo.model.request.patient.EducationGuideRequest;
+import edu.alrizo.alrizo.model.request.patient.PatientAppointmentGuideRequest;
+import edu.alrizo.alrizo.model.response.patient.EducationGuideResponse;
+import edu.alrizo.alrizo.model.response.patient.PatientAppointmentGuideResponse;
 import edu.alrizo.alrizo.utility.Pdf;
 import edu.alrizo.alrizo.view.RecyclerViewDividerItemDecoration;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-public class AppointmentFragment extends BaseRecyclerViewFragment implements BaseRecyclerAdapter.OnItemClickListener<AppointmentListItem> {
+public class AppointmentFragment extends BaseAuthenticatedPatientFragment<MobileResponse<?>> implements RecyclerViewAdapter.ItemClickListener<AppointmentListItem> {
 
 
     private Appointment appointment;
@@ -83,8 +83,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_recycler_view_base, container, false);
         setupRecyclerView(rootView);
-        // The toolbar id is taken from the Play services R class, not from the app's own R class.
-        toolbar = rootView.findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("Appointment");
         ((AppCompatActivity) rootView.getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) rootView.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -157,12 +156,12 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
             // previous items stay in the list.
             items.clear();
             items.add(new AppointmentListItem(AppointmentListItem.Type.DETAIL, appointment));
-            items.add(new AppointmentListItem(AppointmentListItem.Type.DISPlAY, appointment.getDateTime().getDateText(), R.drawable.alrizo_universal_patient_icon_date));
-            String time= appointment.getDateTime().getTimeText();
+            items.add(new AppointmentListItem(AppointmentListItem.Type.DISPlAY, appointment.getDates().getFormattedDate(), R.drawable.alrizo_universal_patient_icon_date));
+            String time= appointment.getDates().getFormattedTime();
             items.add(new AppointmentListItem(AppointmentListItem.Type.DISPlAY, time, R.drawable.alrizo_universal_patient_icon_time));
 
             //Only display the map row if the location has coordinates
-            if (appointment.getLocation() != null && appointment.getLocation().hasCoordinates()) {
+            if (appointment.getLocation() != null && appointment.getLocation().hasValidGeoCoordinates()) {
                 items.add(new AppointmentListItem(AppointmentListItem.Type.ACTION_ITEM, appointment.getLocation().getName(), R.drawable.alrizo_universal_patient_icon_mappin, AppointmentListItem.Action.MAPS));
             }
 
@@ -174,13 +173,13 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
             addCheckinItem();
 
             items.add(new AppointmentListItem(AppointmentListItem.Type.BUTTONS,
-                            new AppointmentListItem.Button(getResourceString(R.string.cell_patient_appointment_add_to_calendar), AppointmentListItem.ButtonType.CALENDAR),
-                            new AppointmentListItem.Button(getResourceString(R.string.cell_patient_appointment_adjust_appointment), AppointmentListItem.ButtonType.CANCEL_RESCHEDULE)
+                            new AppointmentListItem.Button(getStringResource(R.string.cell_patient_appointment_add_to_calendar), AppointmentListItem.ButtonType.CALENDAR),
+                            new AppointmentListItem.Button(getStringResource(R.string.cell_patient_appointment_adjust_appointment), AppointmentListItem.ButtonType.CANCEL_RESCHEDULE)
                             ));
 
-            if (appointment.getSpecialInstructions() != null && !appointment.getSpecialInstructions().trim().isEmpty()) {
+            if (appointment.getInstructions() != null && !appointment.getInstructions().trim().isEmpty()) {
                 items.add(new AppointmentListItem(AppointmentListItem.Type.DIVIDER));
-                items.add(new AppointmentListItem(AppointmentListItem.Type.SPECIAL_INSTRUCTIONS, appointment.getSpecialInstructions()));
+                items.add(new AppointmentListItem(AppointmentListItem.Type.SPECIAL_INSTRUCTIONS, appointment.getInstructions()));
             }
 
             items.add(new AppointmentListItem(AppointmentListItem.Type.DIVIDER));
@@ -190,7 +189,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
                     appointment.getLocation().getSiteCode().equals("MCR") ||
                     appointment.getLocation().getSiteCode().equals("SMH") ) {
 
-                items.add(new AppointmentListItem(AppointmentListItem.Type.HEADER, getResourceString(R.string.cell_patient_appointment_other_helpful_information_title)));
+                items.add(new AppointmentListItem(AppointmentListItem.Type.HEADER, getStringResource(R.string.cell_patient_appointment_other_helpful_information_title)));
 
                 // The guide row needs only an EPIC source or an MCR/SMH site. The section header
                 // above also requires education for EPIC, so EPIC with no education shows no
@@ -198,7 +197,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
                 if ((appointment.getSourceSystem() != null && appointment.getSourceSystem().equals("EPIC")) ||
                         appointment.getLocation().getSiteCode().equals("MCR") ||
                         appointment.getLocation().getSiteCode().equals("SMH") ) {
-                    items.add(new AppointmentListItem(AppointmentListItem.Type.ACTION_ITEM, getResourceString(R.string.fragment_patient_appointment_patient_appointment_guide), R.drawable.alrizo_universal_patient_icon_document, AppointmentListItem.Action.PAG, 1));
+                    items.add(new AppointmentListItem(AppointmentListItem.Type.ACTION_ITEM, getStringResource(R.string.fragment_patient_appointment_patient_appointment_guide), R.drawable.alrizo_universal_patient_icon_document, AppointmentListItem.Action.PAG, 1));
                 }
 
                 if (appointment.getEducation() != null) {
@@ -236,15 +235,15 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
     }
 
     @Override
-    public void onError(ServiceResponse businessRequest) {
-        showErrorDialog(getResourceString(R.string.fragment_error_unable_to_retrieve_title), getResourceString(R.string.fragment_error_unable_to_retrieve_message));
+    public void onRequestFailure(MobileResponse<?> businessRequest) {
+        showDialog(getStringResource(R.string.fragment_error_unable_to_retrieve_title), getStringResource(R.string.fragment_error_unable_to_retrieve_message));
     }
 
     @Override
-    public void onResponse(ServiceResponse businessRequest) {
+    public void onRequestSuccess(MobileResponse<?> businessRequest) {
         // The superclass handles the response first, then a null response is ignored. Only the two
         // guide response types open the PDF viewer, and other types fall through with no action.
-        super.onResponse(businessRequest);
+        super.onRequestSuccess(businessRequest);
         if (businessRequest == null) {
             return;
         }
@@ -266,13 +265,13 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
             intent.putExtra("PDF", Pdf.getPdfFilePath(getContext(), filename));
             intent.putExtra("PDF_FILE_NAME", filename);
             intent.putExtra("TITLE", "Patient Appointment Guide");
-            openActivity(intent, false);
+            startActivity(intent, false);
         }
     }
 
 
     @Override
-    public void onItemClick(final AppointmentListItem appointmentListItem, final int position) {
+    public void onClick(final AppointmentListItem appointmentListItem, final int position) {
         if (appointmentListItem.getType() == null) {
             return;
         }
@@ -310,7 +309,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
                     break;
                 case CALENDAR:
                     //Look up the address from the coordinates when the location has them
-                    if (appointment.getLocation() != null && appointment.getLocation().hasCoordinates()) {
+                    if (appointment.getLocation() != null && appointment.getLocation().hasValidGeoCoordinates()) {
                         // The calendar insert waits for the address lookup. addToCalendar runs
                         // from AddressResultReciever once the service replies, so it is not called
                         // here.
@@ -346,13 +345,13 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
             openMapsIntent.putExtra("IS_APPOINTMENT_LOCATION", true);
             // These guard a null appointment, but the lines that follow dereference it anyway. The
             // map row is only built when the appointment and its coordinates exist.
-            openMapsIntent.putExtra("LATITUDE", (appointment != null) ? appointment.getLatitude().doubleValue() : 0.0);
-            openMapsIntent.putExtra("LONGITUDE", (appointment != null) ? appointment.getLongitude().doubleValue() : 0.0);
+            openMapsIntent.putExtra("LATITUDE", (appointment != null) ? appointment.getLatitudeAsDouble() : 0.0);
+            openMapsIntent.putExtra("LONGITUDE", (appointment != null) ? appointment.getLongitudeAsDouble() : 0.0);
             // An absent address or display text is sent as "", so the map always gets a non-null
             // ADDRESS extra.
             openMapsIntent.putExtra("ADDRESS", (appointment.getLocation().getAddress() != null && appointment.getLocation().getAddress().getDisplayText() != null) ? appointment.getLocation().getAddress().getDisplayText() : "");
             openMapsIntent.putExtra("TITLE", appointment.getLocation().getName());
-            openMapsIntent.putExtra("SNIPPET", DateFormatter.format(appointment.getDateTime().getDate(), DateFormatter.APPOINTMENT_DATE_FORMAT));
+            openMapsIntent.putExtra("SNIPPET", DateTime.convertDateToString(appointment.getDates().getAppointmentDate(), DateTime.basicLongDateFormatter));
 
             // go to maps activity
             startActivity(openMapsIntent);
@@ -363,12 +362,12 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
     private void downloadPatientGuide() {
         // The service URL is built from the configured base plus a fixed path. The source system
         // is passed so the server can pick the right guide.
-        request = new PatientAppointmentGuideRequest("SamplePatientApp", getUser().getAccessToken(), getPatient().getId(), appointment.getSourceSystem(), String.format("%s/Appointments/PAG/File", configuration.getValue("kAppointmentServiceURL")));
-        loader = new RequestLoader<>(getActivity(), PatientAppointmentGuideResponse.class, (ServiceRequest) request, this, getServiceSettings(), getSessionInfo(), getLoadingIndicator());
-        // The loading indicator is shown here but not in downloadEducationGuide. The loader is
-        // given the indicator in both cases.
-        showLoading();
-        loader.start();
+        request = new PatientAppointmentGuideRequest("SamplePatientApp", getAzureSessionId(), getCurrentPatient().getId(), appointment.getSourceSystem(), String.format("%s/Appointments/PAG/File", Urls.getMcAppUrl()));
+        dataHelper = new DataHelper<>(getActivity(), PatientAppointmentGuideResponse.class, request, this, getAzureAccessToken(), getDeviceId());
+        // The progress dialog is prepared here but not in downloadEducationGuide, so only this
+        // download shows it.
+        setupModalProgressDialog();
+        dataHelper.attemptRequest();
     }
 
 
@@ -405,13 +404,13 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
         }
         final TimeZone timeZone = TimeZone.getDefault();
         final Calendar beginTime = Calendar.getInstance();
-        String str = appointment.getDateTime().getTimeText();
+        String str = appointment.getDates().getFormattedTime();
         // A time text of "As Instructed" or null, or a missing start time, falls back to the date
         // alone. In that case the clock time comes from getDate(), not from a real start time.
-        if (str == null || str.equalsIgnoreCase("As Instructed") || appointment.getDateTime().getStartTime() == null) {
-            beginTime.setTime(appointment.getDateTime().getDate());
+        if (str == null || str.equalsIgnoreCase("As Instructed") || appointment.getDates().getStartDateTime() == null) {
+            beginTime.setTime(appointment.getDates().getAppointmentDate());
         } else {
-            beginTime.setTime(appointment.getDateTime().getStartTime());
+            beginTime.setTime(appointment.getDates().getStartDateTime());
         }
         final long startMillis = beginTime.getTimeInMillis();
         // Field 10 is Calendar.HOUR, so the calendar event ends one hour after it starts. For
@@ -435,7 +434,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
                     .putExtra("availability", 0)
                     .putExtra("accessLevel", 2);
 
-            openExternalActivity(intent);
+            startExternalActivity(intent);
         }
         else {
             final Intent intent = new Intent("android.intent.action.INSERT")
@@ -450,15 +449,15 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
                     .putExtra("availability", 0)
                     .putExtra("accessLevel", 2);
 
-            openExternalActivity(intent);
+            startExternalActivity(intent);
         }
     }
 
     private void downloadEducationGuide(String fileLink) {
-        request = new EducationGuideRequest("SamplePatientApp", getUser().getAccessToken(), getPatient().getId(), String.format("%s/Appointments/EducationGuide", configuration.getValue("kAppointmentServiceURL")));
+        request = new EducationGuideRequest("SamplePatientApp", getAzureSessionId(), getCurrentPatient().getId(), String.format("%s/Appointments/EducationGuide", Urls.getMcAppUrl()));
         ((EducationGuideRequest) request).setLink(fileLink);
-        loader = new RequestLoader<>(getActivity(), EducationGuideResponse.class, (EducationGuideRequest) request, this, getServiceSettings(), getSessionInfo(), getLoadingIndicator());
-        loader.start();
+        dataHelper = new DataHelper<>(getActivity(), EducationGuideResponse.class, request, this, getAzureAccessToken(), getDeviceId());
+        dataHelper.attemptRequest();
     }
 
 
@@ -479,7 +478,7 @@ public class AppointmentFragment extends BaseRecyclerViewFragment implements Bas
     }
 
     @Override
-    protected String getScreenName() {
+    public String getAnalyticsScreenName() {
         return "appointment detail";
     }
 
