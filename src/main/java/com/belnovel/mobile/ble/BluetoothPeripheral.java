@@ -56,6 +56,8 @@ public class BluetoothPeripheral extends Peripheral implements Comparable<Blueto
     private Number readingTimeoutInterval = 30;
     private String pairingInstruction = "";
     private String readingInstruction = "";
+    /** The general instruction, shown before and after a reading. */
+    private String instruction = "";
     /** For scales read from their advertisements: how the advertised weight is coded. */
     @Nullable
     private RxAdvertisedReadingController.ScaleConfig scaleConfig;
@@ -207,6 +209,11 @@ public class BluetoothPeripheral extends Peripheral implements Comparable<Blueto
     @NonNull
     public String getReadingInstruction() {
         return readingInstruction;
+    }
+
+    @NonNull
+    public String getInstruction() {
+        return instruction;
     }
 
     @Nullable
