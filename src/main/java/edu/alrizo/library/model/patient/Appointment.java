@@ -21,6 +21,8 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
     public String instructions;
     public String category;
     public Provider provider;
+    public CheckIn checkIn;
+    public boolean cancelled;
 
     public Appointment() {
 
@@ -39,6 +41,8 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
         instructions = in.readString();
         category = in.readString();
         provider = (Provider) in.readValue(Provider.class.getClassLoader());
+        checkIn = (CheckIn) in.readValue(CheckIn.class.getClassLoader());
+        cancelled = in.readByte() != 0;
     }
 
     @Override
@@ -75,6 +79,13 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
                         break;
                     case "Provider":
                         appointment.setProvider(new Provider().getObject(reader));
+                        break;
+                    // The same keys as the app's own appointment model reads.
+                    case "CheckInStatus":
+                        appointment.setCheckIn(new CheckIn().readFromJson(reader));
+                        break;
+                    case "IsCanceled":
+                        appointment.setCancelled(reader.nextBoolean());
                         break;
                     // Unknown keys are skipped so new server fields do not break parsing.
                     default:
@@ -118,6 +129,8 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
         dest.writeString(instructions);
         dest.writeString(category);
         dest.writeValue(provider);
+        dest.writeValue(checkIn);
+        dest.writeByte((byte) (cancelled ? 1 : 0));
     }
 
     public String getCategory() {
@@ -158,6 +171,22 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
 
     public Provider getProvider() {
         return provider;
+    }
+
+    public CheckIn getCheckIn() {
+        return checkIn;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCheckIn(CheckIn checkIn) {
+        this.checkIn = checkIn;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     public String getType() {
