@@ -165,10 +165,6 @@ public class SearchContentFragment extends BaseUnauthenticatedFragment<ContentRe
         super.onRequestFailure(response);
         isDataLoaded = true;
         isDataFound = false;
-        if (getActivity() != null) {
-            trackTechnicalError(getAnalyticsScreenName(), getStringResource(R.string.fragment_error_unable_to_retrieve_message));
-        }
-
         cells = new ArrayList<>();
         cells.add(new BaseCell(CellType.EMPTY));
         if (adapter != null) {
