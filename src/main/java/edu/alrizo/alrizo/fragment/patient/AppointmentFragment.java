@@ -21,7 +21,7 @@ import edu.alrizo.alrizo.activity.AppointmentContactsActivity;
 import edu.alrizo.alrizo.activity.common.WebViewPdfActivity;
 import edu.alrizo.alrizo.activity.map.MapsActivity;
 import edu.alrizo.alrizo.activity.patient.AppointmentActivity;
-import edu.alrizo.alrizo.activity.patient.ChangeAppointmentActivity;
+import edu.alrizo.alrizo.ui.patient.appointments.change.ChangeAppointmentActivity;
 import edu.alrizo.alrizo.service.AddressLookupIntentService;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
     private void addCheckinItem() {
         // The switch has no default, so any other status adds no check-in row. A null ECheckIn or
         // status throws here.
-        switch (appointment.getECheckIn().getStatus()) {
+        switch (appointment.getCheckIn().getStatus()) {
             case NOT_YET_AVAILABLE:
                 items.add(new AppointmentListItem(AppointmentListItem.Type.ECHECKIN_NOT_YET_AVAILABLE, appointment));
                 break;
@@ -349,7 +349,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
             openMapsIntent.putExtra("LONGITUDE", (appointment != null) ? appointment.getLongitudeAsDouble() : 0.0);
             // An absent address or display text is sent as "", so the map always gets a non-null
             // ADDRESS extra.
-            openMapsIntent.putExtra("ADDRESS", (appointment.getLocation().getAddress() != null && appointment.getLocation().getAddress().getDisplayText() != null) ? appointment.getLocation().getAddress().getDisplayText() : "");
+            openMapsIntent.putExtra("ADDRESS", (appointment.getLocation().getAddress() != null && appointment.getLocation().getAddress().getFormattedAddress() != null) ? appointment.getLocation().getAddress().getFormattedAddress() : "");
             openMapsIntent.putExtra("TITLE", appointment.getLocation().getName());
             openMapsIntent.putExtra("SNIPPET", DateTime.convertDateToString(appointment.getDates().getAppointmentDate(), DateTime.basicLongDateFormatter));
 

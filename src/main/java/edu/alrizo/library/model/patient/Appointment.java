@@ -5,6 +5,9 @@ import android.os.Parcelable;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import edu.alrizo.library.model.JsonObject;
 import edu.alrizo.library.utility.SafeJsonParsing;
 
@@ -23,6 +26,11 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
     public Provider provider;
     public CheckIn checkIn;
     public boolean cancelled;
+    public String sourceSystem;
+    public String title;
+    public List<AppointmentEducation> education;
+    public List<AppointmentChangeCancelNumber> changeCancelNumbers;
+    public PawnDetails pawnDetails;
 
     public Appointment() {
 
@@ -43,6 +51,11 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
         provider = (Provider) in.readValue(Provider.class.getClassLoader());
         checkIn = (CheckIn) in.readValue(CheckIn.class.getClassLoader());
         cancelled = in.readByte() != 0;
+        sourceSystem = in.readString();
+        title = in.readString();
+        education = in.createTypedArrayList(AppointmentEducation.CREATOR);
+        changeCancelNumbers = in.createTypedArrayList(AppointmentChangeCancelNumber.CREATOR);
+        pawnDetails = PawnDetails.of(in.readString());
     }
 
     @Override
@@ -86,6 +99,21 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
                         break;
                     case "IsCanceled":
                         appointment.setCancelled(reader.nextBoolean());
+                        break;
+                    case "SourceSystem":
+                        appointment.sourceSystem = SafeJsonParsing.safeFieldString(reader);
+                        break;
+                    case "Title":
+                        appointment.title = SafeJsonParsing.safeFieldString(reader);
+                        break;
+                    case "Education":
+                        appointment.education = readList(reader, new AppointmentEducation()::readFromJson);
+                        break;
+                    case "ChangeCancelNumbers":
+                        appointment.changeCancelNumbers = readList(reader, new AppointmentChangeCancelNumber()::readFromJson);
+                        break;
+                    case "PawnDetails":
+                        appointment.pawnDetails = PawnDetails.readFromJson(reader);
                         break;
                     // Unknown keys are skipped so new server fields do not break parsing.
                     default:
@@ -131,6 +159,11 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
         dest.writeValue(provider);
         dest.writeValue(checkIn);
         dest.writeByte((byte) (cancelled ? 1 : 0));
+        dest.writeString(sourceSystem);
+        dest.writeString(title);
+        dest.writeTypedList(education);
+        dest.writeTypedList(changeCancelNumbers);
+        dest.writeString(pawnDetails != null && pawnDetails.getPawn() != null ? pawnDetails.getPawn().getNumber() : null);
     }
 
     public String getCategory() {
@@ -175,6 +208,45 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
 
     public CheckIn getCheckIn() {
         return checkIn;
+    }
+
+    public String getSourceSystem() {
+        return sourceSystem;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<AppointmentEducation> getEducation() {
+        return education;
+    }
+
+    public List<AppointmentChangeCancelNumber> getChangeCancelNumbers() {
+        return changeCancelNumbers;
+    }
+
+    public PawnDetails getPawnDetails() {
+        return pawnDetails;
+    }
+
+    private interface ElementReader<E> {
+        E read(JsonReader reader) throws java.io.IOException;
+    }
+
+    /** A JSON array read element by element; a JSON null gives null. */
+    private static <E> List<E> readList(JsonReader reader, ElementReader<E> element) throws java.io.IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        List<E> list = new ArrayList<>();
+        reader.beginArray();
+        while (reader.hasNext()) {
+            list.add(element.read(reader));
+        }
+        reader.endArray();
+        return list;
     }
 
     public boolean isCancelled() {

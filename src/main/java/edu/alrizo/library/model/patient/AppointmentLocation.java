@@ -17,6 +17,8 @@ public class AppointmentLocation extends JsonObject<AppointmentLocation> impleme
     public String latitude;
     public String longitude;
     public String name;
+    public String siteCode;
+    public AppointmentAddress address;
 
     public AppointmentLocation() {}
 
@@ -28,6 +30,8 @@ public class AppointmentLocation extends JsonObject<AppointmentLocation> impleme
         latitude = in.readString();
         longitude = in.readString();
         name = in.readString();
+        siteCode = in.readString();
+        address = in.readParcelable(AppointmentAddress.class.getClassLoader());
     }
 
     @Override
@@ -49,6 +53,12 @@ public class AppointmentLocation extends JsonObject<AppointmentLocation> impleme
                         break;
                     case "Name":
                         location.setName(SafeJsonParsing.safeFieldString(reader));
+                        break;
+                    case "SiteCode":
+                        location.siteCode = SafeJsonParsing.safeFieldString(reader);
+                        break;
+                    case "Address":
+                        location.address = new AppointmentAddress().readFromJson(reader);
                         break;
                     default:
                         reader.skipValue();
@@ -91,6 +101,14 @@ public class AppointmentLocation extends JsonObject<AppointmentLocation> impleme
         return longitude;
     }
 
+    public String getSiteCode() {
+        return siteCode;
+    }
+
+    public AppointmentAddress getAddress() {
+        return address;
+    }
+
     public String getName() {
         return name;
     }
@@ -126,5 +144,7 @@ public class AppointmentLocation extends JsonObject<AppointmentLocation> impleme
         dest.writeString(latitude);
         dest.writeString(longitude);
         dest.writeString(name);
+        dest.writeString(siteCode);
+        dest.writeParcelable(address, flags);
     }
 }

@@ -79,6 +79,13 @@ public class BaseWebViewActivity extends BaseActivity
         setTitle(title);
     }
 
+    /** Shows or hides the refresh control, and has the menu built again. */
+    protected void updateRefreshEnabled(boolean enabled)
+    {
+        showRefreshButton = enabled;
+        invalidateOptionsMenu();
+    }
+
     @Override
     protected void onSaveInstanceState(@NonNull Bundle bundle)
     {
