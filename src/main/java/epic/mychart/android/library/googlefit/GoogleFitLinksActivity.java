@@ -8,24 +8,26 @@ import androidx.fragment.app.FragmentManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataJobScheduler;
+import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksActivity;
+import epic.mychart.android.library.externalaccounts.shared.healthlinks.HealthLinksFragment;
 
 /**
  * Displays a list of the user's connections to other health apps
  */
 public class GoogleFitLinksActivity extends TitledMyChartActivity
 {
-    private GoogleFitLinksFragment linksFragment;
-    private GoogleFitLinksController linksController;
+    private HealthLinksFragment linksFragment;
+    private HealthDataJobScheduler linksController;
 
     @Override public int getLayoutResId() { return R.layout.wp_general_fragment_container; }
 
     /**
-     * Always false, so the base activity treats data as not loaded and calls loadData, which is
-     * empty here.
+     * Always false: the fragment loads its own data, so the base activity has nothing to load.
      */
-    @Override public boolean isDataLoaded() { return false; }
+    @Override public boolean isContentLoaded() { return false; }
 
-    @Override public boolean needsRefresh() { return false; }
+    @Override public boolean isContentAvailable() { return false; }
 
     private boolean trySignIn = false;
 
@@ -47,10 +49,10 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
         FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragment manager may already hold the fragment, so it is reused
         // instead of adding a duplicate.
-        linksFragment = (GoogleFitLinksFragment)fm.findFragmentById(R.id.wp_general_fragment_container);
+        linksFragment = (HealthLinksFragment)fm.findFragmentById(R.id.wp_general_fragment_container);
         if (linksFragment == null)
         {
-            linksFragment = GoogleFitLinksFragment.newInstance(trySignIn);
+            linksFragment = HealthLinksFragment.newInstance(trySignIn ? HealthLinksActivity.SourceWorkflow.HEALTH_CONNECT_ONBOARDING : HealthLinksActivity.SourceWorkflow.OTHER);
         }
 
         if (!linksFragment.isAdded())
@@ -58,39 +60,42 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void loadData() { }
+    public void initialize() { }
 
     @Override
-    public void refreshViews() { }
+    public void onContentReady() { }
 
     @Override
-    public Object getRetainedData() { return null; }
+    public void onContentUnavailable() { }
 
     @Override
-    public boolean handleBackPressed()
+    public Object getRetainedState() { return null; }
+
+    @Override
+    public boolean shouldInterceptBackPress()
     {
-        // A controller is created on every back press to check the current sign-in state.
-        linksController = new GoogleFitLinksController(this);
+        // A scheduler is created on every back press to check the current link state.
+        linksController = new HealthDataJobScheduler(this);
 
-        // The fragment handles back navigation itself only when the user is signed in and it has
-        // an earlier page. Otherwise the activity's default back behavior runs.
+        // When the current person is linked and no sync is running, the fragment syncs and then
+        // closes the screen. Otherwise the activity's default back behavior runs.
         if (linksFragment != null &&
                 linksFragment.isAdded() &&
-                linksController.isSignedIn() &&
-                linksFragment.canGoBack())
+                linksController.isLinkedToCurrentPerson() &&
+                linksFragment.isSyncCompleted())
         {
-            linksFragment.goBack(true);
+            linksFragment.syncNow(true);
             return true;
         }
 
-        return super.handleBackPressed();
+        return super.shouldInterceptBackPress();
     }
 
     @Override
-    public boolean restoreRetainedData(@NonNull Object nav) { return false; }
+    public boolean handleRetainedObject(@NonNull Object nav) { return false; }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) { }
+    public void loadState(Bundle savedInstanceState) { }
 
     @Override
     public void saveState(Bundle state) { }

@@ -2,6 +2,8 @@ package epic.mychart.android.library.onmyway;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
@@ -9,8 +11,9 @@ import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.AppStateUtil;
+import epic.mychart.android.library.utilities.TextViewUtil;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -20,20 +23,28 @@ import java.util.Set;
 public class WebOnMyWayActivity extends JavaScriptWebViewActivity {
 
     @Override
-    public void initialize(Intent intent) {
+    public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
         // Set up the activity type and title.
-        activityType = 1;
+        buttonType = 1;
         // The title comes from the feature type, so it follows that feature's localized name.
         title = BaseFeatureType.ONMYWAY.getName(this);
 
         // Set-up view.
-        loadingView = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Load the On My Way webview.
-        loadWebApp("OnMyWay", null, true);
+        loadUrl("OnMyWay", (List) null, true);
     }
 
     @Override
+    public boolean shouldOverrideUrl(WebView view, String url) {
+        if (handleUri(Uri.parse(url))) {
+            return true;
+        }
+        return super.shouldOverrideUrl(view, url);
+    }
+
     public boolean handleUri(Uri uri) {
         Set<String> queryParams = uri.getQueryParameterNames();
         String      value       = uri.getQueryParameter("destination");
@@ -41,28 +52,28 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity {
         // The link is handled here only when a destination value is present; every other URI goes
         // to the base handler.
         if (queryParams.contains("destination") && value != null) {
-            // Open the appointments with the given destination ID.
-            AppStateUtil.openAppointmentsWithDestination(this,
-                                                    value,
-                                                    "for on my way",
-                                                    requestContext);
+            // Open driving directions to the given destination.
+            TextViewUtil.openMap(this,
+                                 value,
+                                 "for on my way",
+                                 (View) null);
             return true;
         } else {
-            return super.handleUri(uri);
+            return false;
         }
     }
 
     @Override
-    public void onClose() {
+    public void logoutAndFinish() {
         // Alerts are refreshed and location tracking is stopped before the base close logic runs.
         AlertManager.getInstance().refreshPatient(this, AppConfig.getSelectedPatient());
-        AppointmentLocationManager.setTrackingActive(false);
+        AppointmentLocationManager.setMonitoringStarted(false);
 
-        super.onClose();
+        super.logoutAndFinish();
     }
 
     @Override
-    public void updateTitle() {
+    public void initialize() {
         setTitle(title);
     }
 }

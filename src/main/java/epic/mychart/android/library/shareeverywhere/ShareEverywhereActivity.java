@@ -12,7 +12,7 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 public class ShareEverywhereActivity extends TitledMyChartActivity
 {
     @Override
-    protected void setupTitle()
+    public void initialize()
     {
         setTitle(getString(R.string.wp_share_everywhere_activity_title));
     }
@@ -30,13 +30,13 @@ public class ShareEverywhereActivity extends TitledMyChartActivity
      * Nothing is retained, so there is never data to restore.
      */
     @Override
-    protected boolean restoreData(Object data)
+    public boolean handleRetainedObject(Object data)
     {
         return false;
     }
 
     @Override
-    protected void loadSavedState(Bundle savedInstanceState)
+    public void loadState(Bundle savedInstanceState)
     {
 
     }
@@ -48,7 +48,13 @@ public class ShareEverywhereActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void loadData()
+    public void onContentReady()
+    {
+
+    }
+
+    @Override
+    public void onContentUnavailable()
     {
 
     }
@@ -63,19 +69,19 @@ public class ShareEverywhereActivity extends TitledMyChartActivity
      * No data load is requested; the fragment does its own requests.
      */
     @Override
-    protected boolean shouldLoadData()
+    public boolean isContentAvailable()
     {
         return false;
     }
 
     @Override
-    protected boolean isDataLoaded()
+    public boolean isContentLoaded()
     {
         return false;
     }
 
     @Override
-    protected Object getRetainedData()
+    public Object getRetainedState()
     {
         return null;
     }

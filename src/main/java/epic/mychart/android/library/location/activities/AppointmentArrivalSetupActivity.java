@@ -2,20 +2,17 @@ package epic.mychart.android.library.location.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.utilities.ToastUtil;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
-import epic.mychart.android.library.R;
 import epic.mychart.android.library.general.AccessResult;
+import epic.mychart.android.library.location.AppointmentArrivalLauncher;
 import epic.mychart.android.library.location.AppointmentLocationManager;
-import epic.mychart.android.library.location.LocationNotifier;
+import epic.mychart.android.library.location.fragments.AppointmentArrivalOnboardingFragment;
 import epic.mychart.android.library.location.fragments.AppointmentArrivalPermissionsFragment;
-import epic.mychart.android.library.location.fragments.AppointmentArrivalReminderFragment;
 import epic.mychart.android.library.location.interfaces.ArrivalSetupCallbacks;
 import epic.mychart.android.library.utilities.LocationUtil;
 
@@ -31,7 +28,7 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
      */
     public static Intent createIntent(Context context, UserContext userContext) {
         Intent intent = null;
-        AccessResult accessResult = AppointmentLocationManager.getAccessResult(context);
+        AccessResult accessResult = AppointmentLocationManager.checkArrivalAccess(context);
         if (accessResult == AccessResult.ACCESS_ALLOWED || accessResult == AccessResult.FEATURE_SETTING_DISABLED
                 || accessResult == AccessResult.MISSING_APP_PERMISSION) {
             intent = new Intent(context, AppointmentArrivalSetupActivity.class);
@@ -59,24 +56,18 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
 
     @Override
     public void handleReminderChoice(boolean shouldRequestPermissions) {
-        if (shouldRequestPermissions) {
-            // Accepting reapplies the stored arrival settings so the notifier picks them up.
-            LocationNotifier.getInstance(this).updateSettings(AppointmentLocationManager.getArrivalSettings(this));
-        } else {
-            // Declining clears the stored arrival settings before telling the user.
-            AppointmentLocationManager.setArrivalSettings(this, null);
-            ToastUtil.makeText(this, R.string.wp_appointment_arrival_decline_reminder, Toast.LENGTH_LONG).show();
-        }
+        // Accepting starts the arrival updates; declining stops them and tells the user.
+        AppointmentArrivalLauncher.applyArrivalSetting(this, shouldRequestPermissions);
     }
 
     @Override
-    public Fragment getSetupFragment() {
+    public Fragment createArrivalFragment() {
         // Shows the permissions step first when location permission is still required; otherwise
-        // goes straight to the reminder step.
-        if (LocationUtil.isPermissionRequired()) {
+        // goes straight to the onboarding step.
+        if (!LocationUtil.isBackgroundLocationAllowed()) {
             return AppointmentArrivalPermissionsFragment.newInstance(userContext);
         } else {
-            return AppointmentArrivalReminderFragment.newInstance(userContext);
+            return AppointmentArrivalOnboardingFragment.Companion.newInstance(userContext);
         }
     }
 
@@ -88,5 +79,12 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
     @Override
     public void onDecline() {
         handleReminderChoice(false);
+    }
+
+    /**
+     * Backing out of the setup leaves the arrival settings as they were.
+     */
+    @Override
+    public void onCheckInCancelled() {
     }
 }
