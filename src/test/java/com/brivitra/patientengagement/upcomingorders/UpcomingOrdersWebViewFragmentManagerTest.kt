@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.upcomingorders
 import android.net.Uri
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
@@ -10,6 +11,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,10 +36,22 @@ class UpcomingOrdersWebViewFragmentManagerTest {
                 else -> null
             }
         }
-        if (ComponentAPIProvider.get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java) == null) {
-            ComponentAPIProvider.componentAPIProvider.register(ComponentAPIKey.DeepLinkManager,
-                proxy(IDeepLinkComponentAPI::class.java) { n, a -> handler(n, a) })
-        }
+        // The app's Application registers the real deep-link component in the same process: the fake stands in for it here.
+        saved = registry().remove(ComponentAPIKey.DeepLinkManager)
+        ComponentAPIProvider.componentAPIProvider.register(ComponentAPIKey.DeepLinkManager,
+            proxy(IDeepLinkComponentAPI::class.java) { n, a -> handler(n, a) })
+    }
+
+    private var saved: IComponentAPI? = null
+
+    @Suppress("UNCHECKED_CAST")
+    private fun registry() = ComponentAPIProvider::class.java.getDeclaredField("componentAPIs")
+        .apply { isAccessible = true }.get(ComponentAPIProvider.componentAPIProvider) as HashMap<ComponentAPIKey, IComponentAPI>
+
+    @After
+    fun restore() {
+        registry().remove(ComponentAPIKey.DeepLinkManager)
+        saved?.let { registry()[ComponentAPIKey.DeepLinkManager] = it }
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.authentication.login.models.AuthenticateRe
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
@@ -47,13 +48,25 @@ class LoginHelperTest {
         server.start()
     }
 
+    private val saved = HashMap<ComponentAPIKey, IComponentAPI>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun registry() = ComponentAPIProvider::class.java.getDeclaredField("componentAPIs")
+        .apply { isAccessible = true }.get(ComponentAPIProvider.componentAPIProvider) as HashMap<ComponentAPIKey, IComponentAPI>
+
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        server.stop(0)
+        for (key in listOf(ComponentAPIKey.Application, ComponentAPIKey.MyChartRef)) registry().remove(key)
+        registry().putAll(saved)
+    }
 
     @Before
     fun registerApis() {
         loggedIn = null
-        if (ComponentAPIProvider.get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java) == null) {
+        // The app's Application registers the real components in the same process: the fakes stand in for them here.
+        for (key in listOf(ComponentAPIKey.Application, ComponentAPIKey.MyChartRef)) registry().remove(key)?.let { saved[key] = it }
+        run {
             ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.Application, fake(IApplicationComponentAPI::class.java) { name, _ ->
                 when (name) {
                     "getApplication" -> RuntimeEnvironment.getApplication()
@@ -63,7 +76,7 @@ class LoginHelperTest {
                 }
             })
         }
-        if (ComponentAPIProvider.get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java) == null) {
+        run {
             // The hosting application receives the response of an accepted login first.
             ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.MyChartRef, fake(IMyChartRefComponentAPI::class.java, IAuthenticationComponentHostingApplication::class.java) { name, args ->
                 if (name == "onInitialLoginCompleted") loggedIn = args!![1] as AuthenticateResponse
