@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import edu.alrizo.library.model.JsonObject;
@@ -107,10 +106,10 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
                         appointment.title = SafeJsonParsing.safeFieldString(reader);
                         break;
                     case "Education":
-                        appointment.education = readList(reader, new AppointmentEducation()::readFromJson);
+                        appointment.education = SafeJsonParsing.parseJsonObjectArray(AppointmentEducation.class, reader);
                         break;
                     case "ChangeCancelNumbers":
-                        appointment.changeCancelNumbers = readList(reader, new AppointmentChangeCancelNumber()::readFromJson);
+                        appointment.changeCancelNumbers = SafeJsonParsing.parseJsonObjectArray(AppointmentChangeCancelNumber.class, reader);
                         break;
                     case "PawnDetails":
                         appointment.pawnDetails = PawnDetails.readFromJson(reader);
@@ -228,25 +227,6 @@ public class Appointment extends JsonObject<Appointment> implements Parcelable {
 
     public PawnDetails getPawnDetails() {
         return pawnDetails;
-    }
-
-    private interface ElementReader<E> {
-        E read(JsonReader reader) throws java.io.IOException;
-    }
-
-    /** A JSON array read element by element; a JSON null gives null. */
-    private static <E> List<E> readList(JsonReader reader, ElementReader<E> element) throws java.io.IOException {
-        if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return null;
-        }
-        List<E> list = new ArrayList<>();
-        reader.beginArray();
-        while (reader.hasNext()) {
-            list.add(element.read(reader));
-        }
-        reader.endArray();
-        return list;
     }
 
     public boolean isCancelled() {
