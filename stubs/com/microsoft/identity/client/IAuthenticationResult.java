@@ -1,6 +1,6 @@
 // Stand-in for the sign-in client MSAL (com.microsoft.identity), which no registry reached here
-// serves: the members the app calls. Sign-in services are not rebuilt: the client holds no
-// accounts, a silent request asks for interaction, an interactive one fails, and nothing is sent.
+// serves: the members the app calls. Sign-in services are not rebuilt and no sign-in page can show:
+// an interactive request signs in as the user the run names, with a token from the token endpoint.
 package com.microsoft.identity.client;
 
 import java.util.Date;
@@ -9,4 +9,6 @@ public interface IAuthenticationResult {
     IAccount getAccount();
 
     Date getExpiresOn();
+
+    String getAccessToken();
 }

@@ -9,12 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import edu.alrizo.alrizo.analytics.monitoring.MonitoringManager
-import edu.alrizo.alrizo.data.repository.RepositoryProvider
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.splash.SplashActivity
-import edu.alrizo.alrizo.utility.retrofit.RetrofitBelnovelProfileInstance
-import edu.alrizo.alrizo.utility.retrofit.RetrofitGraphQLInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -27,12 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 /**
  * The program's start, with Robolectric as its host: the Application, the launcher (SplashActivity), and the
- * main navigation that the splash opens. Each screen's text is printed and its picture saved under
+ * main navigation that the splash opens, against the stand-in server on the shipped data. Each screen's text is printed and its picture saved under
  * target/screens/. The README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +38,7 @@ class AppStartTest {
     fun startReachesTheMainNavigationWithItsTabs() {
         assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
         HostKeyStore.install()
-        pointServersAtThisMachine()
+        StandIn.start()
         // The manifest's androidx.startup provider, which a device creates with the process (the device SDK's initializers).
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alrizo.patient.androidx-startup")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -67,23 +62,6 @@ class AppStartTest {
         val titles = (0 until tabs.menu.size()).map { tabs.menu.getItem(it).title.toString() }
         println("Tabs: $titles")
         assertTrue("the main navigation shows no tabs", titles.size >= 2)
-    }
-
-    /** The server addresses are settings: here they name this machine, where no stand-in server answers. */
-    private fun pointServersAtThisMachine() {
-        val here = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
-        Urls.mcAppUrl = here
-        Urls.websiteUrl = here
-        RepositoryProvider.applicationServiceUrl = here
-        RepositoryProvider.contentServiceUrl = here
-        RepositoryProvider.identityServiceUrl = here
-        RepositoryProvider.idmTokenUrl = "$here/token"
-        RepositoryProvider.patientServiceUrl = "$here/api"
-        RetrofitGraphQLInstance.gatewayUrl = "$here/"
-        RetrofitGraphQLInstance.gatewayXUrl = "$here/"
-        RetrofitBelnovelProfileInstance.baseUrl = "$here/"
-        MonitoringManager.collectorUrl = here
-        MonitoringManager.screenshotUrl = here
     }
 
     /** Prints the text that the screen shows and saves its picture. */

@@ -55,7 +55,7 @@ object AuthHelper {
     interface AuthenticationListener {
         fun canceled()
         fun failed(exception: Exception)
-        fun successful(accountId: String?)
+        fun successful(accessToken: String?)
     }
 
     interface LoadAccountListener {
@@ -77,7 +77,7 @@ object AuthHelper {
         fun failed(exception: Exception? = null, account: IAccount?)
         fun noAccountsFound()
         fun onChanged(previous: IAccount?, current: IAccount?)
-        fun successful(accountId: String?, account: IAccount?)
+        fun successful(accessToken: String?, account: IAccount?)
     }
 
     interface ValidateIdentityListener {
@@ -351,16 +351,16 @@ object AuthHelper {
                 UserPreferences(application).let { prefs ->
                     prefs.lastKnownAccountId?.let { lastKnownId ->
                         if (lastKnownId == account.getId()) {
-                            // A matching account with an unexpired token returns at once with no
-                            // MSAL call. An expired one goes through a silent refresh, whose
-                            // callback reports the outcome later.
+                            // A matching account with an unexpired token takes it from MSAL's cache;
+                            // an expired one goes through a silent refresh. Either callback reports
+                            // the outcome later.
                             if (!isTokenDateExpired(application)) {
                                 // It's /not/ expired
                                 if (debugLogging) {
                                     Log.d("MFA", "AH [AccessTokenSilent] returning account (AccountId matches & not expired): ${account.username}")
                                 }
                                 listener?.onChanged(null, account)
-                                listener?.successful(account.id, account)
+                                acquireTokenSilentlyForAccount(account, application, listener)
                             } else {
                                 // It /is/ expired
                                 if (debugLogging) {
@@ -410,7 +410,7 @@ object AuthHelper {
         override fun onSuccess(authenticationResult: IAuthenticationResult?) {
             authenticationResult?.let { result ->
                 saveAuthenticationResult(result, activity.application)
-                listener?.successful(result.account?.id)
+                listener?.successful(result.accessToken)
             } ?: run {
                 if (debugLogging) {
                     Log.d("MFA", "AH Get Token Interactive called onSuccess, but authenticationResult is null")
@@ -471,7 +471,7 @@ object AuthHelper {
             authenticationResult?.let { authResult ->
                 if (UserPreferences(application).lastKnownAccountId?.let{ it == authResult.account.id } != false) {
                     saveAuthenticationResult(authResult, application)
-                    listener?.successful(authResult.account?.id, authResult.account)
+                    listener?.successful(authResult.accessToken, authResult.account)
                 } else {
                     if (debugLogging) {
                         Log.d("MFA", "AH [AccessTokenSilentAsync] Success with a /different/ authentication result account ${authResult.account.username}")
