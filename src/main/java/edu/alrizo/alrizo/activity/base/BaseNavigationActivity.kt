@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.os.PersistableBundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
@@ -346,8 +345,8 @@ abstract class BaseNavigationActivity : Hilt_BaseNavigationActivity(), LruImageC
     override fun createCache(): LruCache<String, Bitmap> {
         // maxMemory() is in bytes and sizeOf() returns byteCount, so the cache limit is counted in
         // bytes. For example, a 256 MiB heap gives a 32 MiB cache.
-        val maxMemory = Runtime.getRuntime().maxMemory().toInt()
-        val cacheSize = maxMemory / 8
+        val maxMemory = Runtime.getRuntime().maxMemory()
+        val cacheSize = (maxMemory / 8).toInt()
         // Without this sizeOf override, LruCache would count entries rather than bytes.
         return object : LruCache<String, Bitmap>(cacheSize) {
             override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
@@ -440,8 +439,8 @@ abstract class BaseNavigationActivity : Hilt_BaseNavigationActivity(), LruImageC
 
     // region activity override
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // isLegacyMode lives in the companion object, so it is shared by every activity. The
         // intent extra overrides it first, then saved state overrides the intent. Either falls
