@@ -18,6 +18,7 @@ import edu.alrizo.alrizo.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -36,10 +37,14 @@ object AppRun {
     lateinit var server: StandInServer
     lateinit var main: ActivityController<MainNavigationActivity>
 
-    /** Starts the server on the data file and the app up to its main navigation. */
+    /**
+     * Starts the server on the data file, then the app (its Application is created here: the tests of
+     * this package load it lazily) up to its main navigation.
+     */
     fun start(dataFile: File = StandIn.shippedData, print: Boolean = false): MainNavigationActivity {
         HostKeyStore.install()
         server = StandIn.start(dataFile)
+        assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
         // The manifest's androidx.startup provider, which a device creates with the process.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alrizo.patient.androidx-startup")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

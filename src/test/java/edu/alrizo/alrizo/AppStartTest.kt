@@ -5,7 +5,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -20,7 +19,6 @@ class AppStartTest {
 
     @Test
     fun startReachesTheMainNavigationWithItsTabs() {
-        assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
         val user = System.getProperty("user")?.takeIf { it.isNotEmpty() }
         val main = if (user == null) AppRun.start(print = true) else AppRun.signIn(user, System.getProperty("password"), print = true)
         val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_nav)
