@@ -27,10 +27,17 @@ final class IdentityHandler implements Service {
         return Reply.json(new JSONObject().put("Identity", identity(request.record(), user, body.optString("DeviceId", null))));
     }
 
+    /**
+     * Ends the session the body names (the app's sign-off sends its session id, not a token) or the
+     * bearer's: every token of its user is revoked.
+     */
     private Reply logoff(Request request) throws Exception {
+        Record.Token session = request.record().token(request.json().optString("SessionId", null));
         JSONObject user = request.user();
-        if (user == null) return refused();
-        request.record().revokeAll(user.getString("userName"));
+        String userName = session != null && session.kind.equals("session") ? session.userName
+                : user != null ? user.getString("userName") : null;
+        if (userName == null) return refused();
+        request.record().revokeAll(userName);
         return Reply.json(new JSONObject().put("MessageType", "Success"));
     }
 
@@ -70,7 +77,7 @@ final class IdentityHandler implements Service {
         identity.put("UserName", userName)
                 .put("AccessToken", record.issue(userName, "app").value)
                 .put("RefreshToken", record.issue(userName, "refresh").value)
-                .put("SessionId", UUID.randomUUID().toString());
+                .put("SessionId", record.issue(userName, "session").value);
         if (deviceId != null) identity.put("DeviceId", deviceId);
         JSONArray accounts = new JSONArray();
         JSONArray ids = user.optJSONArray("accounts");

@@ -96,10 +96,10 @@ public final class Record {
         return token == null || token.expiresAt <= System.currentTimeMillis() ? null : token;
     }
 
-    /** The user a live token of any kind but "refresh" belongs to, or null. */
+    /** The user a live token of any kind but "refresh" or "session" belongs to, or null. */
     public synchronized JSONObject userForToken(String value) {
         Token token = token(value);
-        return token == null || token.kind.equals("refresh") ? null : user(token.userName);
+        return token == null || token.kind.equals("refresh") || token.kind.equals("session") ? null : user(token.userName);
     }
 
     public synchronized void revoke(String value) {

@@ -85,6 +85,11 @@ object AppRun {
         return Robolectric.buildActivity(LoginActivity::class.java, request.intent).setup().get()
     }
 
+    /** The intent that started a screen of this class (the run's started screens are read in order). */
+    fun started(screen: Class<out Activity>, seconds: Int = 20): Intent = await("${screen.simpleName} did not open", seconds) {
+        generateSequence { shadowOf(main.get()).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+    }
+
     /** Runs the main looper (and lets the app's background work go on) until the value is there. */
     fun <T> await(failure: String, seconds: Int = 20, value: () -> T?): T {
         val deadline = System.currentTimeMillis() + seconds * 1000L

@@ -4,12 +4,14 @@ import android.app.NotificationManager
 import android.content.Context
 import edu.alrizo.alrizo.activity.ApplicationUpdateActivity
 import edu.alrizo.alrizo.model.CheckForUpdateInfo
+import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity
 import edu.alrizo.alrizo.utility.NotificationTasksHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,9 +38,7 @@ class SignInJobsTest {
     @Test
     fun startUpAppliesTheDataFlagsAndForcesAnUpdateAboveTheRunningVersion() {
         val main = AppRun.start(data(minimumVersion = "14.1", smartDevices = "true"))
-        val update = AppRun.await("the update screen did not open") {
-            generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == ApplicationUpdateActivity::class.java.name }
-        }
+        val update = AppRun.started(ApplicationUpdateActivity::class.java)
         val info = update.getParcelableExtra<CheckForUpdateInfo>("UPDATE_INFO")!!
         assertEquals("14.1", info.version)
         assertEquals("market://details?id=com.alrizo.patient", info.updateURL)
@@ -47,5 +47,16 @@ class SignInJobsTest {
         // The start registers the device with the application service.
         assertEquals(1, AppRun.server.record().array("devices").length())
         assertTrue(AppRun.texts(main).contains("Health Record"))
+    }
+
+    @Test
+    fun aWrongPasswordStartsSignInOverAtThePreSignInScreen() {
+        AppRun.start(data())
+        val login = AppRun.openLogin("sam.reyes@example.org", "not-the-password")
+        val next = AppRun.started(PreLoginActivity::class.java)
+        val preLogin = Robolectric.buildActivity(PreLoginActivity::class.java, next).setup().get()
+        AppRun.idle()
+        AppRun.show("wrong-password", preLogin)
+        assertTrue(login.isFinishing)
     }
 }
