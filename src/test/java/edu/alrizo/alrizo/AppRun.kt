@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -134,6 +135,34 @@ object AppRun {
     fun assertShows(activity: Activity, vararg expected: String) {
         val texts = texts(activity).joinToString("\n")
         expected.forEach { assertTrue("the screen doesn't show \"$it\":\n$texts", texts.contains(it)) }
+    }
+
+    /** Taps what shows the text (a view, or a Compose element that takes clicks), as a person would. */
+    fun click(activity: Activity, text: String) {
+        val root = activity.window.decorView
+        if (!clickView(root, text) && !clickCompose(root, text)) throw AssertionError("nothing shows \"$text\" to tap")
+        idle()
+    }
+
+    private fun clickView(view: View, text: String): Boolean {
+        if (view.visibility != View.VISIBLE) return false
+        if (view is TextView && view.text.toString() == text) {
+            var target: View? = view
+            while (target != null && !target.isClickable) target = target.parent as? View
+            return (target ?: view).performClick()
+        }
+        return view is ViewGroup && (0 until view.childCount).any { clickView(view.getChildAt(it), text) }
+    }
+
+    private fun clickCompose(view: View, text: String): Boolean {
+        if (view is ViewRootForTest) return clickNode(view.semanticsOwner.unmergedRootSemanticsNode, text)
+        return view is ViewGroup && (0 until view.childCount).any { clickCompose(view.getChildAt(it), text) }
+    }
+
+    private fun clickNode(node: SemanticsNode, text: String): Boolean {
+        if (node.children.any { clickNode(it, text) }) return true
+        val action = node.config.getOrNull(SemanticsActions.OnClick)?.action ?: return false
+        return mutableListOf<String>().also { collect(node, it) }.contains(text) && action()
     }
 
     private fun collect(view: View, texts: MutableList<String>) {

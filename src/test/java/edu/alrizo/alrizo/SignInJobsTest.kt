@@ -1,10 +1,17 @@
 package edu.alrizo.alrizo
 
+import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.NotificationManager
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
 import android.content.Context
 import edu.alrizo.alrizo.activity.ApplicationUpdateActivity
 import edu.alrizo.alrizo.model.CheckForUpdateInfo
+import edu.alrizo.alrizo.ui.login.LoginActivity
 import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity
+import edu.alrizo.alrizo.ui.signup.SignUpActivity
 import edu.alrizo.alrizo.utility.NotificationTasksHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Jobs 1-5 of the app from its start (Application, splash, main navigation) against the stand-in
@@ -32,7 +40,8 @@ class SignInJobsTest {
             "patients": [{"Id": "P100", "Type": "Patient", "IsProxy": false,
                           "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes"}}],
             "application": {"minimumVersion": "$minimumVersion", "updateUrl": "market://details?id=com.alrizo.patient",
-              "featureFlags": [{"featureKey": "release_mobile_patient_smartdevice-notifications", "featureValue": "$smartDevices"}]}}"""
+              "featureFlags": [{"featureKey": "release_mobile_patient_smartdevice-notifications", "featureValue": "$smartDevices"}],
+              "stringValues": [{"Key": "kPasswordRequirements", "Value": "At least 8 characters"}]}}"""
     )
 
     @Test
@@ -58,5 +67,47 @@ class SignInJobsTest {
         AppRun.idle()
         AppRun.show("wrong-password", preLogin)
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun createAnAccountRefusesAnEmptyFieldThenRegistersAUserWhoCanSignIn() {
+        AppRun.start(data())
+        AppRun.openLogin("nobody@example.org", "no-password")
+        val preLogin = Robolectric.buildActivity(PreLoginActivity::class.java, AppRun.started(PreLoginActivity::class.java)).setup().get()
+        AppRun.click(preLogin, preLogin.getString(R.string.pre_login_create_account))
+        val signUp = Robolectric.buildActivity(SignUpActivity::class.java, AppRun.started(SignUpActivity::class.java)).setup().get()
+        AppRun.idle()
+        AppRun.assertShows(signUp, "At least 8 characters")
+        // The screen's own check refuses the form while a required field is empty; nothing is sent.
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_first_name_edit_text).setText("Alex")
+        signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
+        AppRun.idle()
+        AppRun.assertShows(signUp, signUp.getString(R.string.sign_up_no_last_name_entered))
+        assertEquals(1, AppRun.server.record().array("users").length())
+
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_last_name_edit_text).setText("Moreno")
+        signUp.findViewById<View>(R.id.fragment_sign_up_birth_date_edit_text).performClick()
+        AppRun.idle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(1990, 4, 17)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        AppRun.idle()
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("alex.moreno@example.org")
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_password_edit_text).setText("Bright-Cedar-9")
+        signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
+        AppRun.idle()
+        AppRun.show("sign-up", signUp)
+        val user = AppRun.await("no user was registered") { AppRun.server.record().user("alex.moreno@example.org") }
+        assertEquals("Bright-Cedar-9", user.getString("password"))
+        assertEquals("Moreno", user.getJSONObject("identity").getString("LastName"))
+        assertEquals("1990-05-17", user.getJSONObject("identity").getString("BirthDate").take(10))
+
+        // The new user signs in from the pre-sign-in screen.
+        StandIn.signInAs("alex.moreno@example.org", "Bright-Cedar-9")
+        AppRun.click(preLogin, preLogin.getString(R.string.pre_login_sign_in))
+        val login = Robolectric.buildActivity(LoginActivity::class.java, AppRun.started(LoginActivity::class.java)).setup().get()
+        AppRun.await("the new user's sign-in did not finish") { login.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
     }
 }
