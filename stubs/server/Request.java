@@ -66,12 +66,13 @@ public final class Request {
         return fields(body());
     }
 
-    /** The credentials of the Authorization header, without a "Bearer " scheme; null when there are none. */
+    /** The credentials of the Authorization header, without their scheme ("Bearer ", the portal's "MyChart "); null when there are none. */
     public String bearer() {
         String value = header("Authorization");
         if (value == null || value.trim().isEmpty()) return null;
         value = value.trim();
-        return value.regionMatches(true, 0, "Bearer ", 0, 7) ? value.substring(7).trim() : value;
+        int space = value.indexOf(' ');
+        return space < 0 ? value : value.substring(space + 1).trim();
     }
 
     /** The user whose live token the request carries, or null. */

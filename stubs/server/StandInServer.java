@@ -128,6 +128,7 @@ public final class StandInServer {
                 }
             }
             if (handler == null) {
+                System.err.println("stand-in server: no call " + exchange.getRequestMethod() + " " + path);
                 reply = Reply.status(404);
             } else {
                 Request request = new Request(exchange, values, record);

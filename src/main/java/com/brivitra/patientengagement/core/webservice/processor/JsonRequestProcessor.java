@@ -22,24 +22,27 @@ public class JsonRequestProcessor implements IWebRequestProcessor{
     private byte[] _requestData;
 
     /**
-     * Each non-null entry becomes its own object, so {"a":1} and {"b":2} are joined as
-     * {"a":1}{"b":2}. Null values are left out, and keys are not escaped.
+     * The non-null entries become the members of one object, so a=1 and b=2 are sent as
+     * {"a":1,"b":2}. Null values are left out, and keys are not escaped.
      */
     private void writeRequestData(){
         Gson gson =  GsonUtil.getGson();
-        final StringBuilder stringBuilder = new StringBuilder();
+        final StringBuilder stringBuilder = new StringBuilder("{");
         Object obj;
         // Throws NullPointerException if setRequestParameters was never called.
         for( final String key : _parameters.keySet() ) {
             obj = _parameters.get(key);
             if( obj != null ) {
-                stringBuilder.append("{\"");
+                if (stringBuilder.length() > 1) {
+                    stringBuilder.append(",");
+                }
+                stringBuilder.append("\"");
                 stringBuilder.append(key);
                 stringBuilder.append("\":");
                 stringBuilder.append(gson.toJson(obj));
-                stringBuilder.append("}");
             }
         }
+        stringBuilder.append("}");
         try {
             // If encoding fails, _requestData keeps its earlier value, which may be null.
             _requestData = stringBuilder.toString().getBytes("UTF-8");
