@@ -13,7 +13,8 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
-                new ApplicationHandler()
+                new ApplicationHandler(),
+                new PortalHandler()
         );
     }
 }
