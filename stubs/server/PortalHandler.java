@@ -3,6 +3,7 @@
 // LoginEpicAsyncTask sends them), which opens a portal session whose ticket the portal's other calls carry.
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class PortalHandler implements Service {
@@ -13,6 +14,7 @@ final class PortalHandler implements Service {
     @Override
     public void register(StandInServer server) {
         server.route("POST", REST + "/authenticate", this::authenticate);
+        server.route("GET", REST + "/patientAccesses", this::patientAccesses);
     }
 
     /**
@@ -35,9 +37,26 @@ final class PortalHandler implements Service {
         return Reply.json(answer);
     }
 
-    /** The record's user whose portal session ticket the request carries, or null. */
+    /** The persons the signed-in user may see: the portal person's patient accesses. */
+    private Reply patientAccesses(Request request) throws Exception {
+        JSONObject user = sessionUser(request);
+        if (user == null) return Reply.status(401);
+        JSONObject person = request.record().object("portal").optJSONObject(user.getJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
+        JSONArray accesses = person == null ? null : person.optJSONArray("PatientAccesses");
+        return Reply.json(accesses == null ? new JSONArray() : accesses);
+    }
+
+    /**
+     * The record's user whose portal session ticket the request carries, or null. The portal's
+     * Authorization credentials are "user:ticket:version"; a bare ticket is taken too.
+     */
     static JSONObject sessionUser(Request request) {
-        Record.Token ticket = request.record().token(request.bearer());
-        return ticket == null || !ticket.kind.equals("portal") ? null : request.record().user(ticket.userName);
+        String credentials = request.bearer();
+        if (credentials == null) return null;
+        for (String part : credentials.split(":")) {
+            Record.Token ticket = request.record().token(part);
+            if (ticket != null && ticket.kind.equals("portal")) return request.record().user(ticket.userName);
+        }
+        return null;
     }
 }

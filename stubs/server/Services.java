@@ -14,7 +14,8 @@ final class Services {
                 new IdentityHandler(),
                 new GraphQLHandler(),
                 new ApplicationHandler(),
-                new PortalHandler()
+                new PortalHandler(),
+                new PortalHomepageHandler()
         );
     }
 }

@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.images.LocalImageDataSource
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
+import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType
@@ -301,6 +302,21 @@ object LoginHelper {
                     .also { BroadcastManager.registerLocalReceiver(context, it, ACTION_PASSWORD_CHANGE_COMPLETE) }
                 startActivity(context, intent)
             }
+            return
+        }
+
+        // The persons the user may see are loaded once the hosting application holds the session,
+        // and handed to it before the steps that work on them.
+        if (!state.isGetPatientAccessDone && hostingApi != null) {
+            val userContext = ContextProvider.get().getContext(ContextProvider.get().context?.organization, data.userData)
+            GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(userContext, true, false)
+                .setCompleteListener { patients ->
+                    state.isGetPatientAccessDone = true
+                    hostingApi.onPatientsLoaded(patients ?: emptyList())
+                    completeFullLogin(data, loginRequest)
+                }
+                .setErrorListener { exception -> handleError(getCodeForException(exception), loginRequest) }
+                .run()
             return
         }
 
