@@ -70,8 +70,9 @@ class WebServiceTaskTest {
 
         assertNull(error)
         assertEquals("application/json", requestContentType)
-        assertTrue(requestBody, requestBody.contains("""{"Platform":"Android"}"""))
-        assertTrue(requestBody, requestBody.contains("""{"Name":"intro"}"""))
+        val body = org.json.JSONObject(requestBody)
+        assertEquals("Android", body.getString("Platform"))
+        assertEquals("intro", body.getString("Name"))
         assertEquals("intro", result!!.videoName)
         assertEquals("https://videos.test/intro.mp4", result.videoURL)
         assertEquals("Welcome", result.displayName)
