@@ -12,7 +12,9 @@ final class Services {
         return Arrays.asList(
                 new IdmHandler(),
                 new IdentityHandler(),
-                new GraphQLHandler()
+                new GraphQLHandler(),
+                new AppointmentsHandler(),
+                new DocumentsHandler()
         );
     }
 }

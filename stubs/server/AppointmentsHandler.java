@@ -1,0 +1,153 @@
+// Stand-in server (see StandInServer): the app's appointments service (AppointmentsService): the
+// upcoming and past lists, one appointment, cancel reasons and cancel, wait list off, instructions,
+// the patient appointment guide (a PDF made from the record's guide text) and the call request.
+// The record's "appointments" are in the app's wire format with the patient's "PatientId"; ids
+// starting "PAST_" are past visits (the app's own rule), a cancelled one leaves the upcoming list.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+final class AppointmentsHandler implements Service {
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("POST", "/api/v2/appointments/list", request -> list(request, false));
+        server.route("POST", "/api/v2/appointments/list/past", request -> list(request, true));
+        server.route("POST", "/api/v2/appointments/appointment", this::appointment);
+        server.route("POST", "/api/v2/appointments/cancel/reasons", this::cancelReasons);
+        server.route("POST", "/api/v1/appointments/cancel", this::cancel);
+        server.route("POST", "/api/v1/appointments/togglewaitlistoff", this::waitListOff);
+        server.route("GET", "/api/v2/appointments/Instructions", this::instructions);
+        server.route("POST", "/api/v1/appointments/pag", this::guide);
+        server.route("POST", "/api/v1/appointments/request/call", this::requestCall);
+    }
+
+    private Reply list(Request request, boolean past) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONArray appointments = new JSONArray();
+        for (JSONObject appointment : of(request.record(), request.json().optString("PatientId"))) {
+            boolean isPast = appointment.optString("Id").startsWith("PAST_");
+            if (past == isPast && (past || !appointment.optBoolean("IsCanceled"))) appointments.put(appointment);
+        }
+        return Reply.json(new JSONObject().put("Appointments", appointments).put("HasMore", false));
+    }
+
+    private Reply appointment(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONObject appointment = find(request);
+        JSONArray list = new JSONArray();
+        if (appointment != null) list.put(appointment);
+        return Reply.json(new JSONObject().put("Appointments", list));
+    }
+
+    private Reply cancelReasons(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONObject reasons = request.record().object("cancelReasons");
+        return Reply.json(new JSONObject().put("Description", reasons.optString("Description"))
+                .put("Reasons", reasons.optJSONArray("Reasons") == null ? new JSONArray() : reasons.getJSONArray("Reasons")));
+    }
+
+    /** Cancels an appointment that can be cancelled, keeping the reason given. */
+    private Reply cancel(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONObject appointment = find(request);
+        if (appointment == null || !appointment.optBoolean("CanCancel") || appointment.optBoolean("IsCanceled")) {
+            return Reply.json(new JSONObject().put("Message", "This appointment can't be cancelled online."));
+        }
+        appointment.put("IsCanceled", true).put("CanCancel", false).put("CancelReasonId", request.json().optString("ReasonId"));
+        return Reply.json(new JSONObject());
+    }
+
+    /** Takes the patient off the wait list of the appointment whose wait-list entry is named. */
+    private Reply waitListOff(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONObject body = request.json();
+        for (JSONObject appointment : of(request.record(), body.optString("PatientId"))) {
+            JSONObject waitList = appointment.optJSONObject("WaitList");
+            if (waitList != null && waitList.optString("Id").equals(body.optString("WaitListId"))) {
+                waitList.put("Status", "Deleted").put("CanTurnOn", true);
+                return Reply.json(new JSONObject().put("WaitListId", waitList.getString("Id")).put("Success", true));
+            }
+        }
+        return Reply.json(new JSONObject().put("WaitListId", body.optString("WaitListId")).put("Success", false));
+    }
+
+    private Reply instructions(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        String text = request.record().object("appointmentInstructions").optString(request.query("instructionId"), null);
+        if (text == null) return Reply.json(404, new JSONObject().put("Message", "No instructions were found."));
+        return Reply.json(new JSONObject().put("instructions", text));
+    }
+
+    /** The patient appointment guide: a one-page PDF of the record's guide title and lines. */
+    private Reply guide(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONObject guide = request.record().object("appointmentGuide");
+        List<String> lines = new ArrayList<>();
+        lines.add(guide.optString("Title"));
+        JSONArray text = guide.optJSONArray("Lines");
+        for (int i = 0; text != null && i < text.length(); i++) lines.add(text.getString(i));
+        return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(pdf(lines)))
+                .put("Type", "PAG").put("MimeType", "application/pdf"));
+    }
+
+    /** Keeps the patient's request for a call about an appointment. */
+    private Reply requestCall(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        JSONObject body = request.json();
+        request.record().array("callRequests").put(body.put("ReceivedBy", request.user().getString("userName")));
+        return Reply.json(new JSONObject());
+    }
+
+    /** The patient's appointments in the record. */
+    static List<JSONObject> of(Record record, String patientId) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray all = record.array("appointments");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject appointment = all.optJSONObject(i);
+            if (appointment != null && appointment.optString("PatientId").equalsIgnoreCase(patientId)) list.add(appointment);
+        }
+        return list;
+    }
+
+    /** The request's appointment (PatientId, SystemId and AppointmentId), or null. */
+    private static JSONObject find(Request request) throws Exception {
+        JSONObject body = request.json();
+        for (JSONObject appointment : of(request.record(), body.optString("PatientId"))) {
+            if (appointment.optString("Id").equals(body.optString("AppointmentId"))
+                    && appointment.optString("SystemId").equals(body.optString("SystemId"))) return appointment;
+        }
+        return null;
+    }
+
+    /** A minimal one-page PDF showing the lines in Helvetica. */
+    static byte[] pdf(List<String> lines) {
+        StringBuilder content = new StringBuilder("BT /F1 14 Tf 50 780 Td 18 TL");
+        for (String line : lines) content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        content.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
+        };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
