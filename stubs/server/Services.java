@@ -13,6 +13,8 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
+                new ApplicationHandler(),
+                new PortalHandler(),
                 new AppointmentsHandler(),
                 new DocumentsHandler()
         );
