@@ -15,7 +15,9 @@ final class Services {
                 new GraphQLHandler(),
                 new ApplicationHandler(),
                 new PortalHandler(),
-                new PortalHomepageHandler()
+                new PortalHomepageHandler(),
+                new AppointmentsHandler(),
+                new DocumentsHandler()
         );
     }
 }
