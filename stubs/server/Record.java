@@ -106,6 +106,11 @@ public final class Record {
         if (value != null) tokens.remove(value);
     }
 
+    /** Moves the live tokens of a renamed user to the new user name. */
+    public synchronized void rename(String from, String to) {
+        tokens.replaceAll((value, token) -> token.userName.equalsIgnoreCase(from) ? new Token(value, to, token.kind, token.expiresAt) : token);
+    }
+
     /** Revokes every token of the user. */
     public synchronized void revokeAll(String userName) {
         tokens.values().removeIf(token -> token.userName.equalsIgnoreCase(userName));

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 
 import edu.alrizo.library.utility.Log
+import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
@@ -20,7 +22,10 @@ import edu.alrizo.alrizo.ui.gdpr.GDPRConsentModalActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.navigation.MainTabAction
 import edu.alrizo.alrizo.ui.patient.expresscareonline.ExpressCareOnlineIntroductionActivity
+import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
+import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordActivity
+import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameActivity
 import edu.alrizo.alrizo.ui.qrScanner.QRScannerActivity
 import edu.alrizo.alrizo.ui.request.RequestAppointmentActivity
 import edu.alrizo.alrizo.ui.request.faqlist.FrequentlyAskedQuestionsListActivity
@@ -43,6 +48,11 @@ object PathManager {
      */
     private val screens: Map<FeaturePathId, Class<out Activity>> = mapOf(
         FeaturePathId.ACCOUNT to AccountActivity::class.java,
+        FeaturePathId.ALLERGIES to AllergiesActivity::class.java,
+        FeaturePathId.VITALSIGNS to VitalSignsActivity::class.java,
+        FeaturePathId.PROFILE to ProfileActivity::class.java,
+        FeaturePathId.USERNAME to UpdateUsernameActivity::class.java,
+        FeaturePathId.PASSWORD to UpdatePasswordActivity::class.java,
         FeaturePathId.ALERTS to AlertsActivity::class.java,
         FeaturePathId.SWITCHACCOUNT to SwitchAccountActivity::class.java,
         FeaturePathId.NOTIFICATIONSETTINGS to NotificationSettingsActivity::class.java,

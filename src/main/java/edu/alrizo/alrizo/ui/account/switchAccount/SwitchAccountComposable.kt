@@ -155,7 +155,7 @@ fun ProxyScreenComposable(
 fun SwitchAccountComposable(viewModel: SwitchAccountViewModel) {
     MayoTheme {
         Surface {
-            SwitchAccountScreenContent(viewModel)
+            SwitchAccountScreenContent(viewModel)()
         }
     }
 }

@@ -1,0 +1,135 @@
+package edu.alrizo.alrizo.ui.account
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import com.alrizo.patient.R
+import com.google.android.material.appbar.MaterialToolbar
+import edu.alrizo.alrizo.Screens
+import edu.alrizo.alrizo.TestData.PASSWORD
+import edu.alrizo.alrizo.TestData.USER
+import edu.alrizo.alrizo.TestData.data
+import edu.alrizo.alrizo.TestData.item
+import edu.alrizo.alrizo.TestData.navigation
+import edu.alrizo.alrizo.TestData.patient
+import edu.alrizo.alrizo.TestData.user
+import edu.alrizo.alrizo.ui.account.secondary.AccountSecondaryActivity
+import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.ui.profile.ProfileActivity
+import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
+import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The account menu and its screens (jobs 18-23), each from the start signed in as the data's user. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val jordan = patient("P4471902", "Jordan", "Avery", 42)
+    private val riley = patient("P5528310", "Riley", "Avery", 11)
+    private val settings = item("Account settings", "settings", item("Change password", "password"),
+        item("Privacy settings", "privacysettings"), item("Deactivate account", "deactivateAccount"))
+
+    private fun menus(vararg account: String) = """"navigation": {${navigation("PATIENT", emptyList(), account.toList())},
+        ${navigation("PROXY", emptyList(), listOf(item("Billing", "billing")))}}"""
+
+    /** The account screen, opened from the main navigation's top bar. */
+    private fun openAccount(main: MainNavigationActivity): AccountActivity {
+        main.invalidateOptionsMenu()
+        val toolbar = main.findViewById<MaterialToolbar>(R.id.topAppBar)
+        Screens.until("the account action") {
+            toolbar.menu.findItem(R.id.patient_account)?.actionView?.findViewById<View>(R.id.menu_action)?.takeIf { it.hasOnClickListeners() }
+        }.performClick()
+        return Screens.opened(main, AccountActivity::class.java)
+    }
+
+    private fun <A : Activity> openSetting(main: MainNavigationActivity, title: String, screen: Class<A>): A {
+        val account = openAccount(main)
+        Screens.tap(account, "Account settings")
+        val secondary = Screens.opened(account, AccountSecondaryActivity::class.java)
+        Screens.tap(secondary, title)
+        return Screens.opened(secondary, screen)
+    }
+
+    @Test
+    fun accountMenuShowsThePatientAndTheSettingsMenu() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Profile", "profile"), settings)), USER, PASSWORD)
+        val account = openAccount(main)
+        assertTrue(Screens.shown(account, "Account settings").containsAll(listOf("Jordan Avery", "MCN: 4471902", "Profile")))
+
+        Screens.tap(account, "Account settings")
+        val shown = Screens.shown(Screens.opened(account, AccountSecondaryActivity::class.java), "Deactivate account")
+        assertTrue("Change password" in shown)
+        assertFalse("the settings menu leaves privacy settings to the account menu", "Privacy settings" in shown)
+    }
+
+    @Test
+    fun switchingToTheProxyShowsThatPatientAndItsMenu() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902", "P5528310"), listOf(jordan, riley), menus(item("Profile", "profile"))), USER, PASSWORD)
+        val account = openAccount(main)
+        Screens.tap(account, "Switch patient")
+        val switch = Screens.opened(account, Class.forName("edu.alrizo.alrizo.ui.account.switchAccount.SwitchAccountActivity") as Class<Activity>)
+        assertTrue(Screens.shown(switch, "Riley Avery, 11").contains("Jordan Avery"))
+
+        Screens.tap(switch, "Riley Avery, 11")
+        Screens.until("the switch screen to close") { switch.isFinishing }
+        val shown = Screens.shown(openAccount(main), "Billing")
+        assertTrue(shown.containsAll(listOf("Riley Avery", "MCN: 5528310")))
+    }
+
+    @Test
+    fun privacySettingShowsTheServersChoiceAndSetsIt() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902", more = """, "analytics": "ON""""), listOf(jordan),
+            """"privacy": {"ShowSettingSwitch": true, "ConsentDialogTitle": "Share usage"}""",
+            menus(item("Profile", "profile"), item("Privacy settings", "privacysettings"))), USER, PASSWORD)
+        // The profile reads the user's choice from the settings service.
+        val account = openAccount(main)
+        Screens.tap(account, "Profile")
+        Screens.shown(Screens.opened(account, ProfileActivity::class.java), "View or edit profile")
+        Screens.tap(account, "Privacy settings")
+        val privacy = Screens.opened(account, PrivacyActivity::class.java)
+        val switch = Screens.until("the privacy switch on") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch)?.takeIf { it.isChecked } }
+
+        switch.performClick()
+        Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == "OFF" }
+    }
+
+    @Test
+    fun deactivateAccountShowsTheDeletionInfo() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings),
+            """"deletionInfo": {"Title": "Deactivate", "Html": "<p>Call 507-555-0142 to deactivate.</p>"}"""), USER, PASSWORD)
+        val deactivate = openSetting(main, "Deactivate account", DeactivateAccountActivity::class.java)
+        Screens.until("the deletion info") {
+            val pages = mutableListOf<WebView>()
+            fun find(view: View) { if (view is WebView) pages += view else if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i)) }
+            find(deactivate.window.decorView)
+            pages.any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
+        }
+    }
+
+    @Test
+    fun changedPasswordSignsInAndAMismatchedConfirmationIsRefused() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings)), USER, PASSWORD)
+        val screen = openSetting(main, "Change password", UpdatePasswordActivity::class.java)
+        fun type(current: String, new: String, confirm: String) {
+            screen.findViewById<EditText>(R.id.fragment_update_password_current_password_edit_text).setText(current)
+            screen.findViewById<EditText>(R.id.fragment_update_password_new_password_edit_text).setText(new)
+            screen.findViewById<EditText>(R.id.fragment_update_password_confirm_password_edit_text).setText(confirm)
+            screen.findViewById<View>(R.id.fragment_update_password_save_button).performClick()
+        }
+        type(PASSWORD, "Quiet-Cedar-77", "Quiet-Cedar-78")
+        Screens.shown(screen, "The new passwords don't match.")
+        assertEquals(PASSWORD, server.record().user(USER).getString("password"))
+
+        type(PASSWORD, "Quiet-Cedar-77", "Quiet-Cedar-77")
+        Screens.until("the new password kept") { server.record().user(USER).getString("password") == "Quiet-Cedar-77" }
+        Screens.signIn(main, USER, "Quiet-Cedar-77")
+    }
+}
