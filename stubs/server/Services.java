@@ -13,6 +13,7 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
+                new PortalHandler(),
                 new NavigationHandler(),
                 new SettingsHandler(),
                 new PatientRecordHandler()
