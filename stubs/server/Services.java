@@ -16,7 +16,8 @@ final class Services {
                 new PortalHandler(),
                 new NavigationHandler(),
                 new SettingsHandler(),
-                new PatientRecordHandler()
+                new PatientRecordHandler(),
+                new ApplicationHandler()
         );
     }
 }

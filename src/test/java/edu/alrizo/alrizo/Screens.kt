@@ -114,6 +114,12 @@ object Screens {
         return texts.filter { it.isNotBlank() }
     }
 
+    /** The screen's views, shown or not (a web page stays hidden until the host has loaded it). */
+    fun views(activity: Activity): List<View> = mutableListOf<View>().also { views ->
+        fun all(view: View) { views += view; if (view is ViewGroup) for (i in 0 until view.childCount) all(view.getChildAt(i)) }
+        roots(activity).forEach(::all)
+    }
+
     /** Taps the text: the Compose element that handles the tap, or the view (or the nearest clickable view around it). */
     fun tap(activity: Activity, text: String) {
         shown(activity, text)

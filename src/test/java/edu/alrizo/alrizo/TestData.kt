@@ -26,7 +26,9 @@ object TestData {
         "bottomNavigation": [${item("Health record", "healthRecord", *healthRecord.toTypedArray())}],
         "topNavigation": [${item("Account", "account", *account.toTypedArray())}]}"""
 
-    /** The data file: the user and patients, with the record's other sections (each "name": value). */
+    /** The data file: the user and patients, the user's portal person, and the record's other sections ("name": value each). */
     fun data(user: String, patients: List<String>, vararg sections: String): File =
-        StandIn.data("""{"users": [$user], "patients": [${patients.joinToString()}]${sections.joinToString("") { ", $it" }}}""")
+        StandIn.data("""{"users": [$user], "patients": [${patients.joinToString()}], "portal": {"7D3E": {"AuthUsername": "7D3E",
+            "AccountID": "WP-1", "Name": "Jordan Avery", "IsPatient": true, "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30,
+            "PatientAccesses": [{"AccountID": "WP-1", "Name": "Jordan Avery", "IsSelfProxy": true, "Status": 1}]}}${sections.joinToString("") { ", $it" }}}""")
 }

@@ -26,7 +26,7 @@ public class DataHelper<R extends BaseRequest,T extends MobileResponse<?>>
 
     public final BaseRequest request;
 
-    public WebServiceRequestTask task;
+    public WebServiceRequestTask<R, T> task;
 
     public final Class responseClass;
 

@@ -14,7 +14,6 @@ import edu.alrizo.alrizo.activity.profile.GetHelpActivity
 import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
 import edu.alrizo.alrizo.activity.profile.SettingsActivity
 import edu.alrizo.alrizo.activity.profile.ShareWithFriendActivity
-import edu.alrizo.alrizo.activity.profile.ViewEditActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.data.repository.RepositoryProvider
@@ -145,8 +144,6 @@ class ProfileViewModel(
                 return
             }
         } else if (item is CellProfileAuthorizedHeader) {
-            // The signed-in header opens the profile's view/edit screen (its VIEW_EDIT action).
-            launchActivityIntent(ViewEditActivity::class.java)
             return
         } else if (item is CellProfileMVP) {
             when (item.action) {

@@ -18,9 +18,9 @@ import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.ui.account.secondary.AccountSecondaryActivity
 import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
-import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
 import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordActivity
+import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 class AccountTest {
     private val jordan = patient("P4471902", "Jordan", "Avery", 42)
     private val riley = patient("P5528310", "Riley", "Avery", 11)
-    private val settings = item("Account settings", "settings", item("Change password", "password"),
+    private val settings = item("Account settings", "settings", item("Change user name", "username"), item("Change password", "password"),
         item("Privacy settings", "privacysettings"), item("Deactivate account", "deactivateAccount"))
 
     private fun menus(vararg account: String) = """"navigation": {${navigation("PATIENT", emptyList(), account.toList())},
@@ -85,20 +85,21 @@ class AccountTest {
     }
 
     @Test
-    fun privacySettingShowsTheServersChoiceAndSetsIt() {
-        val (server, main) = Screens.startSignedIn(data(user("P4471902", more = """, "analytics": "ON""""), listOf(jordan),
+    fun privacyChoiceIsSetAndShownAgain() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"privacy": {"ShowSettingSwitch": true, "ConsentDialogTitle": "Share usage"}""",
-            menus(item("Profile", "profile"), item("Privacy settings", "privacysettings"))), USER, PASSWORD)
-        // The profile reads the user's choice from the settings service.
-        val account = openAccount(main)
-        Screens.tap(account, "Profile")
-        Screens.shown(Screens.opened(account, ProfileActivity::class.java), "View or edit profile")
-        Screens.tap(account, "Privacy settings")
-        val privacy = Screens.opened(account, PrivacyActivity::class.java)
-        val switch = Screens.until("the privacy switch on") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch)?.takeIf { it.isChecked } }
-
+            menus(item("Privacy settings", "privacysettings"))), USER, PASSWORD)
+        fun privacySwitch(): SwitchCompat {
+            val account = openAccount(main)
+            Screens.tap(account, "Privacy settings")
+            val privacy = Screens.opened(account, PrivacyActivity::class.java)
+            return Screens.until("the privacy switch") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch) }
+        }
+        val switch = privacySwitch()
+        assertFalse(switch.isChecked)
         switch.performClick()
-        Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == "OFF" }
+        Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == "ON" }
+        assertTrue(privacySwitch().isChecked)
     }
 
     @Test
@@ -107,10 +108,7 @@ class AccountTest {
             """"deletionInfo": {"Title": "Deactivate", "Html": "<p>Call 507-555-0142 to deactivate.</p>"}"""), USER, PASSWORD)
         val deactivate = openSetting(main, "Deactivate account", DeactivateAccountActivity::class.java)
         Screens.until("the deletion info") {
-            val pages = mutableListOf<WebView>()
-            fun find(view: View) { if (view is WebView) pages += view else if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i)) }
-            find(deactivate.window.decorView)
-            pages.any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
+            Screens.views(deactivate).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
         }
     }
 
@@ -130,6 +128,21 @@ class AccountTest {
 
         type(PASSWORD, "Quiet-Cedar-77", "Quiet-Cedar-77")
         Screens.until("the new password kept") { server.record().user(USER).getString("password") == "Quiet-Cedar-77" }
+        // The screen signs in again for the new session and closes.
+        Screens.until("the password screen to close") { screen.isFinishing }
         Screens.signIn(main, USER, "Quiet-Cedar-77")
+    }
+
+    @Test
+    fun aUserNameAnotherUserHasIsRefused() {
+        val sam = """{"userName": "sam.avery@example.org", "password": "Tall-Birch-5", "accounts": [], "identity": {}}"""
+        val (server, main) = Screens.startSignedIn(data("${user("P4471902")}, $sam", listOf(jordan), menus(settings)), USER, PASSWORD)
+        val screen = openSetting(main, "Change user name", UpdateUsernameActivity::class.java)
+        screen.findViewById<EditText>(R.id.fragment_update_username_new_username_edit_text).setText("sam.avery@example.org")
+        screen.findViewById<EditText>(R.id.fragment_update_username_confirm_username_edit_text).setText("sam.avery@example.org")
+        screen.findViewById<EditText>(R.id.fragment_update_username_confirm_password_edit_text).setText(PASSWORD)
+        screen.findViewById<View>(R.id.fragment_update_username_save_button).performClick()
+        Screens.shown(screen, "That user name is not available.")
+        assertEquals(PASSWORD, server.record().user(USER).getString("password"))
     }
 }

@@ -1,0 +1,111 @@
+package edu.alrizo.alrizo.ui.patient.actionmenu
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebView
+import com.alrizo.patient.R
+import com.google.android.material.textfield.TextInputLayout
+import edu.alrizo.alrizo.Screens
+import edu.alrizo.alrizo.TestData.PASSWORD
+import edu.alrizo.alrizo.TestData.USER
+import edu.alrizo.alrizo.TestData.data
+import edu.alrizo.alrizo.TestData.patient
+import edu.alrizo.alrizo.TestData.user
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.ui.patient.actionmenu.requestproxy.RequestProxyIntroductionActivity
+import edu.alrizo.alrizo.ui.patient.actionmenu.requestproxy.form.RequestProxyFormActivity
+import edu.alrizo.alrizo.ui.patient.actionmenu.requestproxy.picker.RequestProxyPickerActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.Base64
+
+/**
+ * The patient's action menu, as the patient home opens it: the patient with the photo (job 20) and the request for
+ * access to another patient's record (job 24), from the start signed in as the data's user.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ActionMenuTest {
+    private val jordan = patient("P4471902", "Jordan", "Avery", 42)
+
+    private fun openActionMenu(main: MainNavigationActivity): ActionMenuActivity =
+        Robolectric.buildActivity(ActionMenuActivity::class.java, Intent(main, ActionMenuActivity::class.java)
+            .putExtra("SHOW_BACK_BUTTON", true).putExtra("CURRENT_IDENTITY", main.currentIdentity)
+            .putExtra("CURRENT_PATIENT", main.currentPatient)).setup().get()
+
+    @Test
+    fun actionMenuShowsThePatientAndKeepsANewPhoto() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan)), USER, PASSWORD)
+        val menu = openActionMenu(main)
+        assertTrue(Screens.shown(menu, "MCN: 4471902").contains("Jordan"))
+
+        // No photo yet: the photo's place offers to add one, from the photos on the device.
+        Screens.until("the add-photo action") {
+            menu.findViewById<View>(R.id.cell_patient_action_menu_patient_account_initials_and_photo_layout)?.takeIf { it.hasOnClickListeners() }
+        }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_add_edit_photo_choose_existing_photo).performClick()
+        val pick = Screens.until("the photo picker") { shadowOf(menu).nextStartedActivityForResult }
+        val photo = File.createTempFile("photo", ".png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        Screens.until("the photo kept") { server.record().user(USER).has("photo") }
+    }
+
+    /** Opens the field's picker, chooses the text and goes back with it, as the picker hands its choice back. */
+    private fun pick(form: Activity, field: Int, choice: String) {
+        form.findViewById<TextInputLayout>(field).editText!!.performClick()
+        val picker = Screens.opened(form, RequestProxyPickerActivity::class.java)
+        Screens.tap(picker, choice)
+        picker.onBackPressed()
+        shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun proxyAccessRequestIsPostedAndApproved() {
+        val margaret = patient("P6604417", "Margaret", "Lindqvist", 74, """, "DateOfBirth": "1951-11-02T00:00:00"""")
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan, margaret),
+            """"stringValues": {"PROXYAGREEMENT": "<p>See another patient's record.</p>", "PROXYGENDERS": ["Female", "Male"],
+                "PROXYRELATIONSHIPS": [{"Key": "Adult child", "Value": "4"}], "HELPFINDINGMCN": "https://help.example/mcn",
+                "ONLINESERVICESASSISTANT": "https://help.example/online"}"""), USER, PASSWORD)
+        val menu = openActionMenu(main)
+        Screens.tap(menu, "Add account")
+        val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
+        val page = Screens.until("the introduction") {
+            Screens.views(introduction).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("another patient") == true }
+        }
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        Screens.until("the begin button") { introduction.findViewById<View>(R.id.view_web_introduction_button).takeIf { it.isShown } }.performClick()
+
+        val form = Screens.opened(introduction, RequestProxyFormActivity::class.java)
+        Screens.until("the form") { form.findViewById<View>(R.id.fragment_request_proxy_form_layout).takeIf { it.isShown } }
+        form.findViewById<TextInputLayout>(R.id.fragment_request_proxy_form_mayo_clinic_number_layout).editText!!.setText("6604417")
+        form.findViewById<TextInputLayout>(R.id.fragment_request_proxy_form_first_name_layout).editText!!.setText("Margaret")
+        form.findViewById<TextInputLayout>(R.id.fragment_request_proxy_form_last_name_layout).editText!!.setText("Lindqvist")
+        form.findViewById<TextInputLayout>(R.id.fragment_request_proxy_form_birth_date_layout).editText!!.performClick()
+        val date = Screens.until("the date picker") { ShadowDialog.getLatestDialog() as? DatePickerDialog }
+        date.updateDate(1951, 10, 2)
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        pick(form, R.id.fragment_request_proxy_form_legal_sex_layout, "Female")
+        pick(form, R.id.fragment_request_proxy_form_relationship_layout, "Adult child")
+        form.findViewById<View>(R.id.fragment_request_proxy_form_submit_button).performClick()
+
+        Screens.shown(form, "Access granted")
+        val request: JSONObject = server.record().array("proxyRequests").getJSONObject(0)
+        assertEquals("6604417", request.getString("PROXYCLINICNUMBER"))
+        assertEquals("P6604417", server.record().user(USER).getJSONArray("accounts").getString(1))
+    }
+
+    private companion object {
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
+    }
+}
