@@ -13,11 +13,11 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
+                new ApplicationHandler(),
                 new PortalHandler(),
                 new NavigationHandler(),
                 new SettingsHandler(),
-                new PatientRecordHandler(),
-                new ApplicationHandler()
+                new PatientRecordHandler()
         );
     }
 }
