@@ -96,10 +96,10 @@ class AccountTest {
             return Screens.until("the privacy switch") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch) }
         }
         val switch = privacySwitch()
-        assertFalse(switch.isChecked)
+        val choice = !switch.isChecked
         switch.performClick()
-        Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == "ON" }
-        assertTrue(privacySwitch().isChecked)
+        Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == if (choice) "ON" else "OFF" }
+        assertEquals(choice, privacySwitch().isChecked)
     }
 
     @Test

@@ -41,8 +41,8 @@ class ActionMenuTest {
 
     private fun openActionMenu(main: MainNavigationActivity): ActionMenuActivity =
         Robolectric.buildActivity(ActionMenuActivity::class.java, Intent(main, ActionMenuActivity::class.java)
-            .putExtra("SHOW_BACK_BUTTON", true).putExtra("CURRENT_IDENTITY", main.currentIdentity)
-            .putExtra("CURRENT_PATIENT", main.currentPatient)).setup().get()
+            .putExtra("SHOW_BACK_BUTTON", true).putExtra("CURRENT_IDENTITY", main.identityManager.identity)
+            .putExtra("CURRENT_PATIENT", main.identityManager.patient)).setup().get()
 
     @Test
     fun actionMenuShowsThePatientAndKeepsANewPhoto() {
