@@ -15,6 +15,7 @@ final class Services {
                 new GraphQLHandler(),
                 new ApplicationHandler(),
                 new PortalHandler(),
+                new PortalHomepageHandler(),
                 new NavigationHandler(),
                 new SettingsHandler(),
                 new PatientRecordHandler()
