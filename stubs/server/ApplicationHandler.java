@@ -1,6 +1,7 @@
 // Stand-in server (see StandInServer): the app's application service (ApplicationService, and the
 // update check that CheckForUpdateTask posts): feature flags, the forced-update check against the
-// record's minimum version, the string values, the feature-availability alerts and the device
+// record's minimum version, the string values (by key a text, a list of texts or a list of {Key, Value}
+// pairs), the feature-availability alerts and the device
 // registration, from the record's "application" object; registered devices go to its "devices" list.
 package server;
 
@@ -18,6 +19,7 @@ final class ApplicationHandler implements Service {
         server.route("POST", "/api/v2/application/checkforupdate", this::checkForUpdate);
         server.route("GET", "/api/v2/application/string/values/{applicationId}", request -> Reply.json(application(request).optJSONArray("stringValues")));
         server.route("GET", "/api/v2/application/string/values/{applicationId}/", this::stringValue);
+        server.route("GET", "/api/v2/application/string/value/{applicationId}/{key}", this::valueByKey);
         server.route("GET", "/api/v2/application/features/availability/{applicationId}/{version}/{deviceId}/{type}", this::availability);
         server.route("POST", "/api/v2/application/device/update", this::updateDevice);
     }
@@ -58,6 +60,14 @@ final class ApplicationHandler implements Service {
         JSONObject value = values == null ? null : Record.find(values, "Key", request.query("key"));
         if (value == null) return Reply.json(404, new JSONObject().put("Message", "No value for " + request.query("key") + "."));
         return Reply.json(new JSONObject().put("Value", value.optString("Value")));
+    }
+
+    /** A value by its key, under its key (a text, a list of texts or a list of {Key, Value} pairs). */
+    private Reply valueByKey(Request request) throws Exception {
+        JSONArray values = application(request).optJSONArray("stringValues");
+        JSONObject value = values == null ? null : Record.find(values, "Key", request.path("key"));
+        if (value == null) return Reply.json(404, new JSONObject().put("Message", "No value for " + request.path("key") + "."));
+        return Reply.json(new JSONObject().put(request.path("key"), value.get("Value")));
     }
 
     /** The active alerts of the type asked for. */

@@ -17,7 +17,10 @@ final class Services {
                 new PortalHandler(),
                 new PortalHomepageHandler(),
                 new AppointmentsHandler(),
-                new DocumentsHandler()
+                new DocumentsHandler(),
+                new NavigationHandler(),
+                new SettingsHandler(),
+                new PatientRecordHandler()
         );
     }
 }
