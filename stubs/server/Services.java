@@ -12,7 +12,10 @@ final class Services {
         return Arrays.asList(
                 new IdmHandler(),
                 new IdentityHandler(),
-                new GraphQLHandler()
+                new GraphQLHandler(),
+                new ContentHandler(),
+                new LoggingHandler(),
+                new AlertsHandler()
         );
     }
 }

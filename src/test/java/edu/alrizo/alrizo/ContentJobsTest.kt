@@ -1,0 +1,109 @@
+package edu.alrizo.alrizo
+
+import android.app.Activity
+import android.app.job.JobScheduler
+import android.content.Context
+import android.webkit.WebView
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.alrizo.patient.R
+import edu.alrizo.alrizo.activity.today.FavoritesActivity
+import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
+import edu.alrizo.alrizo.ui.account.AccountActivity
+import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
+import edu.alrizo.alrizo.ui.alerts.AlertsActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.ui.search.SearchActivity
+import edu.alrizo.alrizo.ui.today.TodayActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Jobs 25, 27, 32 and 33 from the start, each on its own data file: the menu item, the screen, its data, its write. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ContentJobsTest {
+
+    private fun data(content: String = "{}", more: String = "") = StandIn.data(
+        """{"users":[{"userName":"sam@example.org","password":"pw","accounts":["P1"],"identity":{"Id":"i1","UserId":"U1",
+        "FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR","Email":"sam@example.org","IsValidated":true,
+        "PatientId":"P1","AccountType":"Patient"}}],
+        "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,
+        "Name":{"FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR"}}],
+        "graphql":{"navigationByChannel":{"navigations":{"topNavigation":[{"displayTitle":"Account","path":"account","isAuthorized":true,
+        "subNavigation":[{"displayTitle":"Search","path":"search","isAuthorized":true},{"displayTitle":"Daily content","path":"today","isAuthorized":true},
+        {"displayTitle":"Notification settings","path":"notificationSettings","isAuthorized":true}]}]}}},
+        "content":$content $more}"""
+    )
+
+    private val walking = """{"Id":"C1","Type":"ARTICLE","Name":"Walking for heart health","Description":"Ten minutes a day",
+        "Category":{"Id":"fitness","Type":"CATEGORY","Name":"Fitness"},"Elements":[{"Type":"TEXT","Value":"Start slowly."}]}"""
+
+    /** Signs in from the start and opens the account menu's item. */
+    private fun openFromAccount(data: java.io.File, item: String): Activity {
+        val main = Screens.start(data, "sam@example.org")
+        main.onOptionsItemSelected(shadowOf(main).optionsMenu.findItem(R.id.patient_account))
+        val account = Screens.next(main, AccountActivity::class.java)
+        Screens.click(account, item)
+        return account
+    }
+
+    @Test
+    fun searchShowsPopularTermsAndTheResultsOfOne() {
+        val account = openFromAccount(data("""{"searchTerms":["Diabetes"],"items":[$walking,
+            {"Id":"C2","Type":"ARTICLE","Name":"Living well with type 2 diabetes","Category":{"Id":"c","Name":"Conditions"}}]}"""), "Search")
+        val search = Screens.next(account, SearchActivity::class.java)
+        Screens.click(search, "Diabetes")
+        Screens.shows(search, "Living well with type 2 diabetes", "Conditions")
+        assertEquals(false, Screens.texts(search).any { it.contains("Walking") })
+    }
+
+    @Test
+    fun dailyContentOpensAnItemThatIsSavedToTheFavourites() {
+        val account = openFromAccount(data("""{"items":[$walking]}"""), "Daily content")
+        val today = Screens.next(account, TodayActivity::class.java)
+        Screens.click(today, "Walking for heart health")
+        val item = Screens.next(today, TodayDefaultActivity::class.java)
+        Screens.shows(item, "Walking for heart health")
+        // The host's web view finishes loading the page, which shows its save action.
+        val web = item.findViewById<WebView>(R.id.fragment_today_default_web_view)
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
+        item.findViewById<android.view.View>(R.id.fragment_today_default_save_action_card).performClick()
+        Screens.idle(1500)
+        assertEquals("[\"C1\"]", Screens.server.record().user("sam@example.org").getJSONArray("favorites").toString())
+    }
+
+    @Test
+    fun alertTrayShowsThePatientsAlertsFromTheGateway() {
+        val main = Screens.start(data(more = ""","alertsMetadata":{"overlayAlertTitle":"Alerts"},
+            "alerts":[{"patientId":"P1","message":"Your lab results are ready","alertType":"info","externalId":"a1","path":"testResults","category":"testResults"},
+            {"patientId":"P9","message":"Someone else's alert","externalId":"a2"}]"""), "sam@example.org")
+        main.onOptionsItemSelected(shadowOf(main).optionsMenu.findItem(R.id.patient_alerts))
+        val alerts = Screens.next(main, AlertsActivity::class.java)
+        Screens.shows(alerts, "Your lab results are ready")
+        assertEquals(false, Screens.texts(alerts).any { it.contains("Someone else") })
+    }
+
+    @Test
+    fun notificationSettingsAndTheDailyContentNotificationWorker() {
+        val context = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val account = openFromAccount(data("""{"items":[$walking],"notifications":[{"Id":41,"Title":"Move more today",
+            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}"""), "Notification settings")
+        val settings = Screens.next(account, NotificationSettingsActivity::class.java)
+        Screens.shows(settings, "Sam (MCN: 1-234-567)")
+
+        // Notifications on: the app enqueues its daily worker, which the test driver runs now.
+        (context as AlriZoApplication).updatePushNotifications(true)
+        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().single()
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(work.id)
+        Screens.idle(1500)
+        val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
+        assertEquals("Move more today", job.extras.getString("TITLE"))
+        assertEquals("C1", job.extras.getString("NOTIFICATION_CONTENT_ID"))
+    }
+}
