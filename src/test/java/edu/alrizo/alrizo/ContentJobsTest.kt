@@ -46,7 +46,7 @@ class ContentJobsTest {
     /** Signs in from the start and opens the account menu's item. */
     private fun openFromAccount(data: java.io.File, item: String): Activity {
         val main = Screens.start(data, "sam@example.org")
-        main.onOptionsItemSelected(shadowOf(main).optionsMenu.findItem(R.id.patient_account))
+        main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_account))
         val account = Screens.next(main, AccountActivity::class.java)
         Screens.click(account, item)
         return account
@@ -82,7 +82,7 @@ class ContentJobsTest {
         val main = Screens.start(data(more = ""","alertsMetadata":{"overlayAlertTitle":"Alerts"},
             "alerts":[{"patientId":"P1","message":"Your lab results are ready","alertType":"info","externalId":"a1","path":"testResults","category":"testResults"},
             {"patientId":"P9","message":"Someone else's alert","externalId":"a2"}]"""), "sam@example.org")
-        main.onOptionsItemSelected(shadowOf(main).optionsMenu.findItem(R.id.patient_alerts))
+        main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_alerts))
         val alerts = Screens.next(main, AlertsActivity::class.java)
         Screens.shows(alerts, "Your lab results are ready")
         assertEquals(false, Screens.texts(alerts).any { it.contains("Someone else") })

@@ -46,9 +46,12 @@ object Screens {
         val detail = runBlocking { RepositoryProvider.identityRepository.detail(token, userName, null) }
         val identity = (detail as ResponseData.Success).value.identity!!
         (main.application as AlriZoApplication).authenticationManager.setAuthState(AuthState.AUTHENTICATED)
-        main.currentIdentity = identity
-        main.currentPatient = identity.accounts!!.first()
+        main.identityManager.updateIdentity(identity)
+        main.identityManager.updatePatient(identity.accounts!!.first())
+        main.getSharedViewModel().updateAppBar()
         idle()
+        // The sign-in screen the start asked for before (its stand-in is the state above).
+        while (shadowOf(main).nextStartedActivity != null) continue
         return main
     }
 
