@@ -1,18 +1,24 @@
 package edu.alrizo.alrizo
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
 import android.webkit.WebView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.alrizo.patient.R
-import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
 import edu.alrizo.alrizo.ui.alerts.AlertsActivity
-import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.ui.gdpr.GDPRConsentModalActivity
+import edu.alrizo.alrizo.service.PushNotificationService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import edu.alrizo.alrizo.ui.search.SearchActivity
 import edu.alrizo.alrizo.ui.today.TodayActivity
 import org.junit.Assert.assertEquals
@@ -23,18 +29,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 25, 27, 32 and 33 from the start, each on its own data file: the menu item, the screen, its data, its write. */
+/** Jobs 25, 26, 27, 32, 33 and 34 from the start, each on its own data file: the menu item, the screen, its data, its write. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {
 
-    private fun data(content: String = "{}", more: String = "") = StandIn.data(
+    private fun data(content: String = "{}", more: String = "", graphql: String = "") = StandIn.data(
         """{"users":[{"userName":"sam@example.org","password":"pw","accounts":["P1"],"identity":{"Id":"i1","UserId":"U1",
         "FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR","Email":"sam@example.org","IsValidated":true,
         "PatientId":"P1","AccountType":"Patient"}}],
         "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,
         "Name":{"FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR"}}],
-        "graphql":{"navigationByChannel":{"navigations":{"topNavigation":[{"displayTitle":"Account","path":"account","isAuthorized":true,
+        "graphql":{$graphql "navigationByChannel":{"navigations":{"topNavigation":[{"displayTitle":"Account","path":"account","isAuthorized":true,
         "subNavigation":[{"displayTitle":"Search","path":"search","isAuthorized":true},{"displayTitle":"Daily content","path":"today","isAuthorized":true},
         {"displayTitle":"Notification settings","path":"notificationSettings","isAuthorized":true}]}]}}},
         "content":$content $more}"""
@@ -57,6 +63,8 @@ class ContentJobsTest {
         val account = openFromAccount(data("""{"searchTerms":["Diabetes"],"items":[$walking,
             {"Id":"C2","Type":"ARTICLE","Name":"Living well with type 2 diabetes","Category":{"Id":"c","Name":"Conditions"}}]}"""), "Search")
         val search = Screens.next(account, SearchActivity::class.java)
+        // The host's permission dialog: voice search is not allowed.
+        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
         Screens.click(search, "Diabetes")
         Screens.shows(search, "Living well with type 2 diabetes", "Conditions")
         assertEquals(false, Screens.texts(search).any { it.contains("Walking") })
@@ -105,5 +113,32 @@ class ContentJobsTest {
         val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
         assertEquals("Move more today", job.extras.getString("TITLE"))
         assertEquals("C1", job.extras.getString("NOTIFICATION_CONTENT_ID"))
+    }
+
+    @Test
+    fun consentAlertOpensTheGdprModalWhoseChoiceIsPosted() {
+        val main = Screens.start(data(more = ""","alerts":[{"patientId":"P1","message":"Review how we use your data",
+            "externalId":"a3","path":"gdprconsentmodal"}]""", graphql = """"aemGdprContent":{"dataConsentTitle":"Your data and your privacy",
+            "primaryCtaLabel":"Allow analytics","secondaryCtaLabel":"Not now"},"""), "sam@example.org")
+        main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_alerts))
+        val alerts = Screens.next(main, AlertsActivity::class.java)
+        Screens.click(alerts, "Review how we use your data")
+        val modal = Screens.next(alerts, GDPRConsentModalActivity::class.java)
+        Screens.shows(modal, "Your data and your privacy", "Not now")
+        Screens.click(modal, "Allow analytics")
+        assertEquals("ON", Screens.server.record().user("sam@example.org").optString("analytics"))
+    }
+
+    @Test
+    fun pushMessageIsShownAsANotification() {
+        Screens.start(data(), "sam@example.org")
+        val service = Robolectric.buildService(PushNotificationService::class.java).create().get()
+        // The push service (the host's part) hands the app a new token and then a message.
+        service.onNewToken("push-token-7")
+        service.onMessageReceived(RemoteMessage.Builder("app@push").addData("title", "Your results are ready").addData("body", "Open the app to see them").build())
+        Screens.idle()
+        val shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(listOf("Your results are ready"), shown.map { it.extras.getString(Notification.EXTRA_TITLE) })
+        assertEquals("push-token-7", PushNotificationService.getRegistrationToken(RuntimeEnvironment.getApplication()))
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 
 import edu.alrizo.library.utility.Log
+import edu.alrizo.alrizo.activity.profile.AboutActivity
+import edu.alrizo.alrizo.activity.profile.GetHelpActivity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
@@ -59,6 +61,8 @@ object PathManager {
         FeaturePathId.REQUEST to RequestAppointmentActivity::class.java,
         FeaturePathId.SCHEDULINGFAQ to FrequentlyAskedQuestionsListActivity::class.java,
         FeaturePathId.SENDFEEDBACK to UserFeedbackActivity::class.java,
+        FeaturePathId.GETHELP to GetHelpActivity::class.java,
+        FeaturePathId.ABOUT to AboutActivity::class.java,
         FeaturePathId.EXPRESSCAREONLINE to ExpressCareOnlineIntroductionActivity::class.java
     )
 
