@@ -16,7 +16,8 @@ final class Services {
                 new PortalHandler(),
                 new ContentHandler(),
                 new LoggingHandler(),
-                new AlertsHandler()
+                new AlertsHandler(),
+                new LinkHandler()
         );
     }
 }

@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.app.Notification
+import android.content.Intent
+import android.net.Uri
+import java.net.URI
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
@@ -15,6 +18,8 @@ import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
 import edu.alrizo.alrizo.ui.alerts.AlertsActivity
+import edu.alrizo.alrizo.ui.applinks.AppLinksActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.gdpr.GDPRConsentModalActivity
 import edu.alrizo.alrizo.service.PushNotificationService
 import com.google.firebase.messaging.RemoteMessage
@@ -29,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 25, 26, 27, 32, 33 and 34 from the start, each on its own data file: the menu item, the screen, its data, its write. */
+/** Jobs 25, 26, 27, 32, 33, 34 and 35 from the start, each on its own data file: the menu item, the screen, its data, its write. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {
@@ -68,6 +73,15 @@ class ContentJobsTest {
         Screens.click(search, "Diabetes")
         Screens.shows(search, "Living well with type 2 diabetes", "Conditions")
         assertEquals(false, Screens.texts(search).any { it.contains("Walking") })
+    }
+
+    @Test
+    fun searchWithoutResultsShowsItsEmptyCell() {
+        val account = openFromAccount(data("""{"searchTerms":["Migraine"],"items":[$walking]}"""), "Search")
+        val search = Screens.next(account, SearchActivity::class.java)
+        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        Screens.click(search, "Migraine")
+        Screens.shows(search, search.getString(R.string.fragment_search_no_data_found_subtitle_label))
     }
 
     @Test
@@ -140,5 +154,16 @@ class ContentJobsTest {
         val shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(listOf("Your results are ready"), shown.map { it.extras.getString(Notification.EXTRA_TITLE) })
         assertEquals("push-token-7", PushNotificationService.getRegistrationToken(RuntimeEnvironment.getApplication()))
+    }
+
+    @Test
+    fun appLinkOpensTheFeatureItsShortLinkStandsFor() {
+        val main = Screens.start(data(more = ""","links":{"consent":"https://lnk.portal.example/app?type=gdprconsentmodal&proxy=false"}""",
+            graphql = """"aemGdprContent":{"dataConsentTitle":"Your data and your privacy"},"""), "sam@example.org")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://applnk.portal.example:${URI(Screens.server.httpUrl()).port}/consent"))
+        assertEquals(AppLinksActivity::class.java.name, main.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val appLinks = Robolectric.buildActivity(AppLinksActivity::class.java, link).setup().get()
+        val navigation = Screens.next(appLinks, MainNavigationActivity::class.java)
+        Screens.shows(Screens.next(navigation, GDPRConsentModalActivity::class.java), "Your data and your privacy")
     }
 }
