@@ -43,8 +43,10 @@ class ContentJobsTest {
         """{"users":[{"userName":"sam@example.org","password":"pw","accounts":["P1"],"identity":{"Id":"i1","UserId":"U1",
         "FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR","Email":"sam@example.org","IsValidated":true,
         "PatientId":"P1","AccountType":"Patient"}}],
-        "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,
+        "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,"EpicInternalPatientId":"Z1",
         "Name":{"FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR"}}],
+        "portal":{"U1":{"AuthUsername":"U1","AccountID":"WP-1","DisplayName":"Sam","Name":"Sam Reyes","IsPatient":true,"HomeURL":"","ShowTerms":"0",
+        "PatientAccesses":[{"AccountID":"WP-1","DisplayName":"Sam","Name":"Sam Reyes","InternalPatientID":"Z1","IsSelfProxy":true,"Status":1}]}},
         "graphql":{$graphql "navigationByChannel":{"navigations":{"topNavigation":[{"displayTitle":"Account","path":"account","isAuthorized":true,
         "subNavigation":[{"displayTitle":"Search","path":"search","isAuthorized":true},{"displayTitle":"Daily content","path":"today","isAuthorized":true},
         {"displayTitle":"Notification settings","path":"notificationSettings","isAuthorized":true}]}]}}},
@@ -144,16 +146,18 @@ class ContentJobsTest {
     }
 
     @Test
-    fun pushMessageIsShownAsANotification() {
-        Screens.start(data(), "sam@example.org")
+    fun pushTokenIsRegisteredWithTheDeviceAndAMessageIsShown() {
+        val data = data()
+        StandIn.start(data)
         val service = Robolectric.buildService(PushNotificationService::class.java).create().get()
-        // The push service (the host's part) hands the app a new token and then a message.
+        // The push service (the host's part) hands the app its token, then, once signed in, a message.
         service.onNewToken("push-token-7")
+        Screens.start(data, "sam@example.org")
         service.onMessageReceived(RemoteMessage.Builder("app@push").addData("title", "Your results are ready").addData("body", "Open the app to see them").build())
         Screens.idle()
         val shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(listOf("Your results are ready"), shown.map { it.extras.getString(Notification.EXTRA_TITLE) })
-        assertEquals("push-token-7", PushNotificationService.getRegistrationToken(RuntimeEnvironment.getApplication()))
+        assertEquals("push-token-7", Screens.server.record().array("devices").getJSONObject(0).getString("Token"))
     }
 
     @Test
