@@ -20,7 +20,11 @@ final class Services {
                 new DocumentsHandler(),
                 new NavigationHandler(),
                 new SettingsHandler(),
-                new PatientRecordHandler()
+                new PatientRecordHandler(),
+                new ContentHandler(),
+                new LoggingHandler(),
+                new AlertsHandler(),
+                new LinkHandler()
         );
     }
 }
