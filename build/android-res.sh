@@ -30,7 +30,7 @@ pkgs+=($(grep -rlE '(^|[^.A-Za-z0-9_])R\.(string|id|layout|drawable|color|dimen|
 awk '/public static final class/ {t=$5} /public static final int/ {sub(/;/,"",$7); printf "com.alrizo.patient:%s/%s = 0x%08x\n", t, $5, $7}' \
   src/main/java/com/design/tokens/R.java > $T/stable-ids.txt
 rm -f $T/flat/app.zip $T/resources.ap_; $AAPT2 compile --dir src/main/res -o $T/flat/app.zip
-$AAPT2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r \
+$AAPT2 link -o $T/resources.ap_ -I $FW -A src/main/assets --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r \
   --stable-ids $T/stable-ids.txt --extra-packages $(IFS=:; echo "${pkgs[*]}") --auto-add-overlay $T/flat/*.zip 2>&1 | grep -v '^warn' || true
 [ -f $T/resources.ap_ ]
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

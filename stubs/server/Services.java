@@ -12,7 +12,8 @@ final class Services {
         return Arrays.asList(
                 new IdmHandler(),
                 new IdentityHandler(),
-                new GraphQLHandler()
+                new GraphQLHandler(),
+                new DeviceCloudHandler()
         );
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate
 
 import com.alrizo.patient.R
 import com.belnovel.mobile.ble.PassiveBluetoothManager
+import com.belnovel.mobile.reactnative.ble.BlePackage
 
 import dagger.hilt.android.HiltAndroidApp
 
@@ -141,7 +142,8 @@ class AlriZoApplication : Hilt_AlriZoApplication() {
                 RNMonitoringPackage(),
                 RNNewsFeedArticleModulePackage(),
                 RNNotificationHelperPackage(),
-                RNTealiumHelperPackage()
+                RNTealiumHelperPackage(),
+                BlePackage()
             )
         }
     }

@@ -45,6 +45,7 @@ object StandIn {
         RetrofitGraphQLInstance.gatewayUrl = "$http/"
         RetrofitGraphQLInstance.gatewayXUrl = "$http/"
         RetrofitBelnovelProfileInstance.baseUrl = "$http/"
+        System.setProperty("belnovel.api_url", "$http/")
         MonitoringManager.collectorUrl = http
         MonitoringManager.screenshotUrl = http
         WPAPIServer.setInterconnectUrl("$http/MyChart")

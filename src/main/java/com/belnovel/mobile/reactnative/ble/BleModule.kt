@@ -147,7 +147,7 @@ class BleModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
         }
     }
 
-    override fun onBackgroundScanStart(bluetoothPeripherals: MutableSet<BluetoothPeripheral>) {
+    override fun onBackgroundScanStart(bluetoothPeripherals: Set<BluetoothPeripheral>) {
         /*
          * No-op - Does not apply for React Native
          */
@@ -204,7 +204,7 @@ class BleModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
     override fun onSuccess(
         bluetoothPeripheral: BluetoothPeripheral,
         bluetoothDevice: BluetoothDevice,
-        records: MutableList<out Record>
+        records: List<Record>
     ) {
         val result = Arguments.createMap()
         val array = Arguments.createArray()
@@ -449,7 +449,7 @@ class BleModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
             ids.mapNotNull { id ->
                 BluetoothPeripheral.getPeripheralForID((id as Number).toInt())
             }.toSet().let { peripherals ->
-                PassiveBluetoothManager.getInstance(reactApplicationContext).setPassivePeripherals(peripherals)
+                PassiveBluetoothManager.getInstance(reactApplicationContext).passivePeripherals = peripherals
             }
             promise.resolve(null)
         } catch (ex: Exception) {

@@ -1,5 +1,6 @@
 package edu.alrizo.alrizo.ui.connecteddevices.selectDevice
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -37,6 +38,17 @@ class ChooseDeviceActivity : Hilt_ChooseDeviceActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 132) {
             sharedModel.resolveBLEPermissionResult(grantResults)
+        }
+    }
+
+    /**
+     * The INR meter's steps (INRActivity, result code 130) end with the meter's encryption key;
+     * its pairing follows.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 130) {
+            sharedModel.navigateToPairingFromINR(data?.getStringExtra("ENCRYPTION_KEY"))
         }
     }
 }
