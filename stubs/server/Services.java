@@ -13,7 +13,8 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
-                new DeviceCloudHandler()
+                new DeviceCloudHandler(),
+                new PortalHandler()
         );
     }
 }
