@@ -24,7 +24,8 @@ final class Services {
                 new ContentHandler(),
                 new LoggingHandler(),
                 new AlertsHandler(),
-                new LinkHandler()
+                new LinkHandler(),
+                new DeviceCloudHandler()
         );
     }
 }
