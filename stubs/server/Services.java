@@ -12,7 +12,11 @@ final class Services {
         return Arrays.asList(
                 new IdmHandler(),
                 new IdentityHandler(),
-                new GraphQLHandler()
+                new GraphQLHandler(),
+                new PortalTestResultsHandler(),
+                new PortalMessagesHandler(),
+                new PortalAppointmentsHandler(),
+                new PortalWebHandler()
         );
     }
 }

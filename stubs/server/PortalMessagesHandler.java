@@ -1,0 +1,57 @@
+// Stand-in server (see StandInServer): the portal's messages (the library's XML services: the inbox and
+// sent lists, a message's detail, its attachments), from the patient's "messages" in the record's
+// "portal" part, each in the portal's Message fields with its folder as "folder" (1 inbox, 2 sent; the
+// inbox when absent). Opening a message marks it read. Messages are written in the portal's message
+// page (PortalWebHandler), which adds them to the sent folder.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class PortalMessagesHandler implements Service {
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("GET", Portal.REST + "/{index}/inboxList/{stopOrganization}", request -> list(request, "1", false));
+        server.route("POST", Portal.REST + "_2017/{index}/messages/getInboxMessageList",
+                request -> list(request, Portal.field(request, "MessageFolder"), true));
+        server.route("GET", Portal.REST + "/{index}/messageDetail/{id}", request -> detail(request, request.path("id"), false));
+        server.route("POST", Portal.REST + "_2017/{index}/messages/messageDetail",
+                request -> detail(request, Portal.field(request, "MessageID"), true));
+        server.route("POST", Portal.REST + "_2017/{index}/messages/getMessageAttachments", this::attachments);
+    }
+
+    /** The folder's messages: Message elements (the older list) or the 2017 service's GetMessageListResponse. */
+    private Reply list(Request request, String folder, boolean v2017) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONArray messages = Portal.list(patient, "messages");
+        JSONArray inFolder = new JSONArray();
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject message = messages.getJSONObject(i);
+            if (message.optString("folder", "1").equals(folder == null ? "1" : folder)) inFolder.put(message);
+        }
+        if (!v2017) return Reply.xml("<InboxListResponse>" + Portal.xml("Message", inFolder) + "</InboxListResponse>");
+        return Reply.xml(Portal.xml("GetMessageListResponse", new JSONObject()
+                .put("MessageList", new JSONObject().put("Message", inFolder)).put("LoadMore", false)));
+    }
+
+    private Reply detail(Request request, String id, boolean v2017) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONObject message = Record.find(Portal.list(patient, "messages"), "ObjectID", id);
+        if (message == null) return Reply.status(404);
+        message.put("Read", true);
+        String xml = Portal.xml("MessageDetail", message);
+        return Reply.xml(v2017 ? "<GetMessageDetailResponse>" + xml + "</GetMessageDetailResponse>" : xml);
+    }
+
+    private Reply attachments(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONObject message = Record.find(Portal.list(patient, "messages"), "ObjectID", Portal.field(request, "MessageID"));
+        if (message == null) return Reply.status(404);
+        return Reply.xml("<GetMessageAttachmentsResponse><Attachments>"
+                + Portal.xml("Attachment", message.optJSONArray("Attachment")) + "</Attachments></GetMessageAttachmentsResponse>");
+    }
+}

@@ -1,0 +1,198 @@
+// Stand-in server (see StandInServer): the portal's web pages that the library's web views open. The
+// library asks for a page with GetMyChartLoginToken (its mode and parameters; XML) and loads the
+// RedirectUrl it is given: /MyChart/app/{mode} with a web token of the signed-in user. Each page is
+// plain HTML built from the patient's part of the record's "portal" object: scheduling (the
+// "scheduling" visit types and their open slots; booking one adds the appointment), e-check-in (the
+// appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
+// one completes it), the organization's "evisit" questionnaire (sending it adds an e-visit to the
+// patient's "evisits") and the message forms (medical advice, customer service, a reply; the patient's
+// "messageRecipients"; sending puts the message in the sent folder, and an empty message is refused). Any other mode gets a page with its name and the patient.
+// A completed form leads to the page the web view closes on (moworkflow=complete).
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class PortalWebHandler implements Service {
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("POST", Portal.ANY + "/{index}/GetMyChartLoginToken", this::loginToken);
+        server.route("POST", Portal.ANY + "/{index}/GetMyChartLoginTokenForNpp", this::loginToken);
+        server.route("GET", "/MyChart/app/{mode}", this::page);
+        server.route("POST", "/MyChart/app/{mode}", this::submit);
+    }
+
+    /** The address of the mode's page, with a web token of the user and the request's parameters. */
+    private Reply loginToken(Request request) throws Exception {
+        JSONObject user = Portal.user(request);
+        if (user == null || Portal.patient(request, user, request.path("index")) == null) return Portal.ended();
+        StringBuilder url = new StringBuilder("http://").append(request.header("Host")).append("/MyChart/app/")
+                .append(enc(Portal.field(request, "Mode"))).append("?t=")
+                .append(request.record().issue(user.getString("userName"), "web").value).append("&index=").append(request.path("index"));
+        Matcher parameters = Pattern.compile("<(?:\\w+:)?Name>([^<]*)</(?:\\w+:)?Name>\\s*<(?:\\w+:)?Value>([^<]*)<").matcher(request.body());
+        while (parameters.find()) url.append('&').append(enc(parameters.group(1))).append('=').append(enc(parameters.group(2)));
+        String host = request.header("Host").replaceAll(":\\d+$", "");
+        return Reply.xml("<GetMyChartLoginTokenResponse><RedirectUrl>" + url.toString().replace("&", "&amp;")
+                + "</RedirectUrl><IsSsoPost>false</IsSsoPost><AllowedHosts><string>" + host + "</string></AllowedHosts></GetMyChartLoginTokenResponse>");
+    }
+
+    private Reply page(Request request) throws Exception {
+        JSONObject patient = webPatient(request, request.query("t"));
+        if (patient == null) return Reply.status(401);
+        String mode = request.path("mode");
+        StringBuilder body = new StringBuilder();
+        String action = "/MyChart/app/" + enc(mode) + "?t=" + enc(request.query("t")) + "&index=" + enc(request.query("index"));
+        if (isScheduling(mode)) {
+            body.append("<h1>Schedule an appointment</h1>");
+            JSONArray types = patient.optJSONObject("scheduling") == null ? new JSONArray()
+                    : patient.getJSONObject("scheduling").optJSONArray("visitTypes");
+            for (int i = 0; types != null && i < types.length(); i++) {
+                JSONObject type = types.getJSONObject(i);
+                body.append("<h2>").append(esc(type.optString("Name"))).append("</h2>");
+                JSONArray slots = Portal.list(type, "slots");
+                for (int j = 0; j < slots.length(); j++) {
+                    JSONObject slot = slots.getJSONObject(j);
+                    body.append("<form method=\"post\" action=\"").append(esc(action)).append("\">")
+                            .append("<input type=\"hidden\" name=\"visitType\" value=\"").append(esc(type.optString("ID"))).append("\">")
+                            .append("<input type=\"hidden\" name=\"slot\" value=\"").append(esc(slot.optString("ID"))).append("\">")
+                            .append(esc(slot.optString("DateTime"))).append(" with ").append(esc(slot.optString("Provider")))
+                            .append(" <button type=\"submit\">Book</button></form>");
+                }
+            }
+        } else if (mode.equalsIgnoreCase("Echeckin")) {
+            JSONObject appointment = Record.find(Portal.list(patient, "appointments"), "CSN", request.query("csn"));
+            JSONObject checkIn = appointment == null ? null : appointment.optJSONObject("eCheckIn");
+            if (checkIn == null) return Reply.status(404);
+            body.append("<h1>eCheck-In: ").append(esc(appointment.optString("VisitType"))).append("</h1>");
+            questions(body, action + "&csn=" + enc(request.query("csn")), "", checkIn);
+        } else if (mode.equalsIgnoreCase("Questionnaires")) {
+            body.append("<h1>Questionnaires</h1>");
+            JSONArray questionnaires = Portal.list(patient, "questionnaires");
+            for (int i = 0; i < questionnaires.length(); i++) {
+                JSONObject questionnaire = questionnaires.getJSONObject(i);
+                body.append("<h2>").append(esc(questionnaire.optString("name"))).append("</h2>");
+                if (questionnaire.has("answers")) body.append("<p>Completed</p>");
+                else questions(body, action, questionnaire.optString("id"), questionnaire);
+            }
+        } else if (mode.equalsIgnoreCase("evisit")) {
+            JSONObject evisit = request.record().object("portal").optJSONObject("evisit");
+            if (evisit == null) return Reply.status(404);
+            body.append("<h1>").append(esc(evisit.optString("name"))).append("</h1>");
+            questions(body, action, "", evisit);
+        } else if (isMessage(mode)) {
+            body.append("<h1>New message</h1><form method=\"post\" action=\"").append(esc(action)).append("\"><select name=\"to\">");
+            JSONArray recipients = Portal.list(patient, "messageRecipients");
+            for (int i = 0; i < recipients.length(); i++) {
+                JSONObject recipient = recipients.getJSONObject(i);
+                body.append("<option value=\"").append(esc(recipient.optString("ObjectID"))).append("\">")
+                        .append(esc(recipient.optString("Name"))).append("</option>");
+            }
+            body.append("</select><input name=\"subject\" value=\"").append(esc(request.query("subject") == null ? "" : request.query("subject")))
+                    .append("\"><textarea name=\"body\" required></textarea><button type=\"submit\">Send</button></form>");
+        } else {
+            body.append("<h1>").append(esc(mode)).append("</h1><p>").append(esc(patient.optString("Id"))).append("</p>");
+        }
+        return Reply.html(html(body.toString()));
+    }
+
+    /** A form of a page sent: the booking, the check-in answers or the message, written to the record. */
+    private Reply submit(Request request) throws Exception {
+        JSONObject patient = webPatient(request, request.query("t"));
+        if (patient == null) return Reply.status(401);
+        String mode = request.path("mode");
+        Map<String, String> form = request.form();
+        if (isScheduling(mode)) {
+            JSONArray types = patient.optJSONObject("scheduling") == null ? null : patient.getJSONObject("scheduling").optJSONArray("visitTypes");
+            JSONObject type = types == null ? null : Record.find(types, "ID", form.get("visitType"));
+            JSONObject slot = type == null ? null : Record.find(Portal.list(type, "slots"), "ID", form.get("slot"));
+            if (slot == null) return Reply.html(html("<p>That time is no longer available.</p>"));
+            JSONArray slots = Portal.list(type, "slots");
+            for (int i = 0; i < slots.length(); i++) if (slots.getJSONObject(i) == slot) slots.remove(i);
+            Portal.list(patient, "appointments").put(new JSONObject()
+                    .put("CSN", "W" + System.nanoTime()).put("DAT", slot.optString("ID")).put("DateTime", slot.optString("DateTime"))
+                    .put("VisitType", type.optString("Name")).put("Provider", new JSONObject().put("Name", slot.optString("Provider")))
+                    .put("CancelDirectAllowed", true));
+        } else if (mode.equalsIgnoreCase("Echeckin")) {
+            JSONObject appointment = Record.find(Portal.list(patient, "appointments"), "CSN", request.query("csn"));
+            if (appointment == null || appointment.optJSONObject("eCheckIn") == null) return Reply.status(404);
+            appointment.getJSONObject("eCheckIn").put("answers", answers(form));
+            appointment.put("ECheckInStatus", 5);
+        } else if (mode.equalsIgnoreCase("Questionnaires")) {
+            JSONObject questionnaire = Record.find(Portal.list(patient, "questionnaires"), "id", form.get("questionnaire"));
+            if (questionnaire == null) return Reply.status(404);
+            questionnaire.put("answers", answers(form));
+        } else if (mode.equalsIgnoreCase("evisit")) {
+            String csn = "EV" + System.nanoTime();
+            Portal.list(patient, "evisits").put(new JSONObject().put("csn", csn).put("answers", answers(form))
+                    .put("submitted", java.time.OffsetDateTime.now().withNano(0).toString()));
+            return new Reply(303, "text/html", new byte[0]).header("Location", "/MyChart/app/done?status=finished&csn=" + csn
+                    + "&moworkflow=complete&t=" + enc(request.query("t")) + "&index=" + enc(request.query("index")));
+        } else if (isMessage(mode)) {
+            String text = form.getOrDefault("body", "").trim();
+            if (text.isEmpty()) return Reply.html(html("<p>Please enter a message.</p>"));
+            JSONObject to = Record.find(Portal.list(patient, "messageRecipients"), "ObjectID", form.get("to"));
+            Portal.list(patient, "messages").put(new JSONObject()
+                    .put("ObjectID", "MSG-" + System.nanoTime()).put("folder", "2").put("Read", true)
+                    .put("Subject", form.getOrDefault("subject", "")).put("Body", text)
+                    .put("Date", java.time.OffsetDateTime.now().withNano(0).toString())
+                    .put("To", to == null ? JSONObject.NULL : new JSONObject(to.toString())));
+        } else {
+            return Reply.status(404);
+        }
+        return new Reply(303, "text/html", new byte[0]).header("Location", "/MyChart/app/done?moworkflow=complete&t=" + enc(request.query("t"))
+                + "&index=" + enc(request.query("index")));
+    }
+
+    /** A form of the questions ({"questions": [{"id", "text"}]}) that posts to the action, naming the questionnaire. */
+    private static void questions(StringBuilder body, String action, String questionnaire, JSONObject questions) {
+        body.append("<form method=\"post\" action=\"").append(esc(action)).append("\">")
+                .append("<input type=\"hidden\" name=\"questionnaire\" value=\"").append(esc(questionnaire)).append("\">");
+        JSONArray list = Portal.list(questions, "questions");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject question = list.optJSONObject(i);
+            body.append("<label>").append(esc(question.optString("text"))).append(" <input name=\"")
+                    .append(esc(question.optString("id"))).append("\" required></label>");
+        }
+        body.append("<button type=\"submit\">Submit</button></form>");
+    }
+
+    /** The answers of a questions form. */
+    private static JSONObject answers(Map<String, String> form) {
+        JSONObject answers = new JSONObject(form);
+        answers.remove("questionnaire");
+        return answers;
+    }
+
+    /** The patient of a page: the web token's user's patient at the index of the address. */
+    private static JSONObject webPatient(Request request, String token) {
+        JSONObject user = request.record().userForToken(token);
+        return user == null ? null : Portal.patient(request, user, request.query("index"));
+    }
+
+    private static boolean isScheduling(String mode) {
+        return mode.equalsIgnoreCase("Scheduling") || mode.equalsIgnoreCase("Reschedule") || mode.equalsIgnoreCase("Ticket")
+                || mode.equalsIgnoreCase("MessageAppointmentMake") || mode.startsWith("CareTeam");
+    }
+
+    private static boolean isMessage(String mode) {
+        return mode.equalsIgnoreCase("medicaladvice") || mode.equalsIgnoreCase("customerservice")
+                || mode.equalsIgnoreCase("conversation") || mode.equalsIgnoreCase("educationquestion");
+    }
+
+    private static String html(String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>MyChart</title></head><body>" + body + "</body></html>";
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String enc(String text) {
+        return java.net.URLEncoder.encode(text == null ? "" : text, java.nio.charset.StandardCharsets.UTF_8);
+    }
+}
