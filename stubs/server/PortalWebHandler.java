@@ -29,7 +29,7 @@ final class PortalWebHandler implements Service {
 
     /** The address of the mode's page, with a web token of the user and the request's parameters. */
     private Reply loginToken(Request request) throws Exception {
-        JSONObject user = Portal.user(request);
+        JSONObject user = PortalHandler.sessionUser(request);
         if (user == null || Portal.patient(request, user, request.path("index")) == null) return Portal.ended();
         StringBuilder url = new StringBuilder("http://").append(request.header("Host")).append("/MyChart/app/")
                 .append(enc(Portal.field(request, "Mode"))).append("?t=")
