@@ -13,6 +13,7 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
+                new ApplicationHandler(),
                 new PortalHandler(),
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
