@@ -25,7 +25,11 @@ final class Services {
                 new LoggingHandler(),
                 new AlertsHandler(),
                 new LinkHandler(),
-                new DeviceCloudHandler()
+                new DeviceCloudHandler(),
+                new PortalTestResultsHandler(),
+                new PortalMessagesHandler(),
+                new PortalAppointmentsHandler(),
+                new PortalWebHandler()
         );
     }
 }
