@@ -13,7 +13,11 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
-                new PortalHandler()
+                new PortalHandler(),
+                new PortalTestResultsHandler(),
+                new PortalMessagesHandler(),
+                new PortalAppointmentsHandler(),
+                new PortalWebHandler()
         );
     }
 }
