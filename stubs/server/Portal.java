@@ -11,9 +11,9 @@ import java.util.Iterator;
 
 final class Portal {
     /** The portal's XML/JSON services: the branding URL (/MyChart) with the library's "/rest" and a year suffix. */
-    static final String REST = "/MyChart/rest";
+    static final String REST = PortalHandler.REST;
     /** The same in any service year ("rest", "rest_2014", "rest_2017", ...), for calls the library makes in several. */
-    static final String ANY = "/MyChart/{rest}";
+    static final String ANY = REST.substring(0, REST.length() - "rest".length()) + "{rest}";
 
     private Portal() {
     }

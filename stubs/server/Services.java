@@ -17,6 +17,12 @@ final class Services {
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
+                new PortalMedicationsHandler(),
+                new PortalBillingHandler(),
+                new PortalHealthSummaryHandler(),
+                new PortalHealthRemindersHandler(),
+                new PortalTrackMyHealthHandler(),
+                new PortalAccountSettingsHandler(),
                 new PortalWebHandler(),
                 new ApplicationHandler()
         );

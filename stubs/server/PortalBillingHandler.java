@@ -1,0 +1,172 @@
+// Stand-in server (see StandInServer): the portal's billing (the library's XML services): the accounts
+// summary, an account's details, a statement (a PDF written from the statement's lines), marking a
+// statement viewed, the stored cards, paperless billing and payments. From the patient's "billing" in
+// the record's "portal" part: "accounts" (each a BillSummary with its "details", a BillDetail),
+// "cards", "PaperlessStatus" and "paperless" (the sign-up settings). Payments are not rebuilt: every
+// payment is declined (kept in "declinedPayments"). Paperless sign-up sets the PaperlessStatus.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+final class PortalBillingHandler implements Service {
+
+    @Override
+    public void register(StandInServer server) {
+        String any = Portal.ANY;
+        server.route("GET", any + "/{index}/billing/billsandstatements", this::summary);
+        server.route("POST", any + "/billing/accountdetails", this::details);
+        server.route("POST", any + "/billing/statement", this::statement);
+        server.route("POST", any + "/billing/statement/updateviewedstatus", this::viewed);
+        server.route("POST", any + "/billing/storedcards", this::cards);
+        server.route("POST", any + "/{index}/billing/storedcards", this::cards);
+        server.route("POST", any + "/billing/makebillpayment", this::pay);
+        server.route("POST", any + "/{index}/billing/makepayment", this::pay);
+        server.route("GET", any + "/billing/paperless/signupsettings", this::paperlessSettings);
+        server.route("POST", any + "/billing/paperless/updatestatus", this::paperless);
+    }
+
+    /** The patient's billing part, or null when the call's session ended. */
+    private static JSONObject billing(Request request) {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return null;
+        JSONObject billing = patient.optJSONObject("billing");
+        if (billing == null) Record.put(patient, "billing", billing = new JSONObject());
+        return billing;
+    }
+
+    /** The accounts (without their details), the past statements of all of them and the paperless status. */
+    private Reply summary(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        JSONArray accounts = Portal.list(billing, "accounts");
+        JSONArray bills = new JSONArray();
+        JSONArray statements = new JSONArray();
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject bill = new JSONObject(accounts.getJSONObject(i).toString());
+            JSONObject details = (JSONObject) bill.remove("details");
+            bills.put(bill);
+            JSONArray list = details == null ? null : details.optJSONObject("Statements").optJSONArray("Statement");
+            for (int j = 0; list != null && j < list.length(); j++) statements.put(list.get(j));
+        }
+        return Reply.xml(Portal.xml("BillsAndStatementsSummary", new JSONObject()
+                .put("Bills", new JSONObject().put("BillSummary", bills))
+                .put("PastStatements", new JSONObject().put("Statement", statements))
+                .put("PaperlessStatus", billing.optString("PaperlessStatus", "-1"))
+                .put("AllowCancelPaperless", billing.optBoolean("AllowCancelPaperless"))));
+    }
+
+    /** The account of the request's BillingAccountId (or BillingAccountID), or null. */
+    private static JSONObject account(Request request, JSONObject billing) {
+        String id = Portal.field(request, "BillingAccountId");
+        if (id == null) id = Portal.field(request, "BillingAccountID");
+        JSONArray accounts = Portal.list(billing, "accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.optJSONObject(i);
+            if (account.optJSONObject("Account").optString("ID").equals(id)) return account;
+        }
+        return null;
+    }
+
+    private Reply details(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        JSONObject account = account(request, billing);
+        if (account == null) return Reply.status(404);
+        return Reply.xml(Portal.xml("BillingAccountDetailsResponse", account.getJSONObject("details")));
+    }
+
+    /** The statement of the request's BillNumber, as a PDF of its lines (base64, as the StatementBlob). */
+    private Reply statement(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        JSONObject statement = statement(request, billing);
+        if (statement == null) return Reply.status(404);
+        JSONObject account = account(request, billing);
+        String pdf = pdf(account.getJSONObject("Account").optString("PatientName"), "Statement " + statement.optString("BillNumber"),
+                "Date: " + statement.optString("Date"), "Balance: $" + statement.optString("Balance"));
+        return Reply.xml("<BillingStatementResponse><StatementBlob>"
+                + Base64.getEncoder().encodeToString(pdf.getBytes(StandardCharsets.ISO_8859_1)) + "</StatementBlob></BillingStatementResponse>");
+    }
+
+    private static JSONObject statement(Request request, JSONObject billing) {
+        JSONObject account = account(request, billing);
+        JSONObject statements = account == null ? null : account.optJSONObject("details").optJSONObject("Statements");
+        String number = Portal.field(request, "BillNumber");
+        if (number == null) number = Portal.field(request, "StatementRecordId");
+        return statements == null ? null : Record.find(statements.optJSONArray("Statement"), "BillNumber", number);
+    }
+
+    private Reply viewed(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        JSONObject statement = statement(request, billing);
+        if (statement != null) statement.put("IsViewed", true);
+        return Reply.xml("<UpdateStatementViewedStatusResponse><Status>" + (statement == null ? 0 : 1) + "</Status></UpdateStatementViewedStatusResponse>");
+    }
+
+    private Reply cards(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        return Reply.xml(Portal.xml("StoredCardsAndSettingsResponse", new JSONObject()
+                .put("RequireSecurityCode", false)
+                .put("AllowSavingCards", false)
+                .put("Brands", new JSONObject().put("Brand", Portal.list(billing, "brands")))
+                .put("Cards", new JSONObject().put("Card", Portal.list(billing, "cards")))));
+    }
+
+    /** Payments are not rebuilt: the payment is declined, and the attempt is kept. */
+    private Reply pay(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        Portal.list(billing, "declinedPayments").put(new JSONObject()
+                .put("account", Portal.field(request, "BillingAccountID") != null ? Portal.field(request, "BillingAccountID") : Portal.field(request, "BillingAccountId"))
+                .put("amount", Portal.field(request, "Amount")));
+        return Reply.xml(Portal.xml("PaymentResponse", new JSONObject().put("ResultCode", 2)));
+    }
+
+    private Reply paperlessSettings(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        JSONObject settings = billing.optJSONObject("paperless");
+        return Reply.xml(Portal.xml("PaperlessBillingSignupSettings", new JSONObject(settings == null ? "{}" : settings.toString())
+                .put("PaperlessStatus", billing.optString("PaperlessStatus", "-1"))));
+    }
+
+    /** The body is the new status (1 signed up, 2 declined); the account's PaperlessStatus becomes it. */
+    private Reply paperless(Request request) throws Exception {
+        JSONObject billing = billing(request);
+        if (billing == null) return Portal.ended();
+        String status = request.body().replaceAll("<[^>]*>", "").trim();
+        billing.put("PaperlessStatus", status);
+        return Reply.xml("<UpdatePaperlessStatusResponse><NewStatus>" + status + "</NewStatus><ResultCode>1</ResultCode></UpdatePaperlessStatusResponse>");
+    }
+
+    /** A one-page PDF with the lines of text. */
+    static String pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 720 Td 18 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        return pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n").toString();
+    }
+}
