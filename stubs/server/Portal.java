@@ -20,9 +20,7 @@ final class Portal {
 
     /** The signed-in user whose live token the call carries, or null when the session ended. */
     static JSONObject user(Request request) {
-        String value = request.bearer();
-        if (value != null && value.regionMatches(true, 0, "MyChart ", 0, 8)) value = value.substring(8).trim();
-        return request.record().userForToken(value);
+        return request.record().userForToken(PortalHandler.ticket(request));
     }
 
     /** The portal's part of the record for the user's patient at the index ("portal" → "patients" by "Id"), or null. */

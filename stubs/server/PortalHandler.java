@@ -13,6 +13,7 @@ final class PortalHandler implements Service {
     @Override
     public void register(StandInServer server) {
         server.route("POST", REST + "/authenticate", this::authenticate);
+        server.route("GET", REST + "/patientAccesses", this::patientAccesses);
     }
 
     /**
@@ -35,9 +36,25 @@ final class PortalHandler implements Service {
         return Reply.json(answer);
     }
 
+    /** The patients the session's user may see: its portal person's PatientAccesses. */
+    private Reply patientAccesses(Request request) throws Exception {
+        JSONObject user = sessionUser(request);
+        if (user == null) return Reply.status(401);
+        JSONObject person = request.record().object("portal")
+                .optJSONObject(user.optJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
+        return Reply.json(person == null ? new org.json.JSONArray() : person.optJSONArray("PatientAccesses"));
+    }
+
     /** The record's user whose portal session ticket the request carries, or null. */
     static JSONObject sessionUser(Request request) {
-        Record.Token ticket = request.record().token(request.bearer());
+        Record.Token ticket = request.record().token(ticket(request));
         return ticket == null || !ticket.kind.equals("portal") ? null : request.record().user(ticket.userName);
+    }
+
+    /** The session ticket a call carries: the bearer token, or the ticket of the portal's "user:ticket:method" form. */
+    static String ticket(Request request) {
+        String value = request.bearer();
+        String[] parts = value == null ? new String[0] : value.split(":");
+        return parts.length == 3 ? parts[1] : value;
     }
 }

@@ -14,6 +14,7 @@ final class Services {
                 new IdentityHandler(),
                 new GraphQLHandler(),
                 new PortalHandler(),
+                new PortalHomePageHandler(),
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),

@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
+import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.images.LocalImageDataSource
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
@@ -327,6 +328,19 @@ object LoginHelper {
             pushNotificationSetupBroadcastReceiver = LoginHelperGetPushNotificationSetupBroadcastReceiverClosure(data, loginRequest)
                 .also { BroadcastManager.registerLocalReceiver(context, it, ACTION_PUSH_NOTIFICATION_SETUP_COMPLETE) }
             startActivity(context, onboardingApi.getPushNotificationSetupActivityIntent(context))
+            return
+        }
+
+        val userContext = applicationApi?.currentUserContext
+        if (!state.isGetPatientAccessDone && hostingApi != null && userContext != null) {
+            GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(userContext, true, false)
+                .setCompleteListener { patients ->
+                    state.isGetPatientAccessDone = true
+                    hostingApi.onPatientsLoaded(patients)
+                    completeFullLogin(data, loginRequest)
+                }
+                .setErrorListener { handleError(LoginResultCode.GENERIC_ERROR, loginRequest) }
+                .run()
             return
         }
 
