@@ -27,7 +27,7 @@ final class PortalAccountSettingsHandler implements Service {
 
     /** The user's portal person, or null when the call's session ended. */
     private static JSONObject person(Request request) {
-        JSONObject user = Portal.user(request);
+        JSONObject user = PortalHandler.sessionUser(request);
         if (user == null) return null;
         return request.record().object("portal").optJSONObject(user.optJSONObject("identity").optString("UserId").toUpperCase(Locale.ROOT));
     }
@@ -48,7 +48,7 @@ final class PortalAccountSettingsHandler implements Service {
         JSONArray devices = Portal.list(person, "devices");
         remove(devices, device.optString("ID"));
         devices.put(device);
-        return Reply.text(200, request.record().issue(Portal.user(request).getString("userName"), "device").value);
+        return Reply.text(200, request.record().issue(PortalHandler.sessionUser(request).getString("userName"), "device").value);
     }
 
     private Reply saveDevice(Request request) throws Exception {
@@ -80,7 +80,7 @@ final class PortalAccountSettingsHandler implements Service {
 
     /** PasswordStatus 1: changed; 2: the old password is wrong. */
     private Reply resetPassword(Request request) throws Exception {
-        JSONObject user = Portal.user(request);
+        JSONObject user = PortalHandler.sessionUser(request);
         if (user == null) return Portal.ended();
         int status = 2;
         if (user.optString("password").equals(Portal.field(request, "OldPassword"))) {
