@@ -3,6 +3,7 @@
 // LoginEpicAsyncTask sends them), which opens a portal session whose ticket the portal's other calls carry.
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class PortalHandler implements Service {
@@ -36,25 +37,26 @@ final class PortalHandler implements Service {
         return Reply.json(answer);
     }
 
-    /** The patients the session's user may see: its portal person's PatientAccesses. */
+    /** The persons the signed-in user may see: the portal person's patient accesses. */
     private Reply patientAccesses(Request request) throws Exception {
         JSONObject user = sessionUser(request);
         if (user == null) return Reply.status(401);
-        JSONObject person = request.record().object("portal")
-                .optJSONObject(user.optJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
-        return Reply.json(person == null ? new org.json.JSONArray() : person.optJSONArray("PatientAccesses"));
+        JSONObject person = request.record().object("portal").optJSONObject(user.getJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
+        JSONArray accesses = person == null ? null : person.optJSONArray("PatientAccesses");
+        return Reply.json(accesses == null ? new JSONArray() : accesses);
     }
 
-    /** The record's user whose portal session ticket the request carries, or null. */
+    /**
+     * The record's user whose portal session ticket the request carries, or null. The portal's
+     * Authorization credentials are "user:ticket:version"; a bare ticket is taken too.
+     */
     static JSONObject sessionUser(Request request) {
-        Record.Token ticket = request.record().token(ticket(request));
-        return ticket == null || !ticket.kind.equals("portal") ? null : request.record().user(ticket.userName);
-    }
-
-    /** The session ticket a call carries: the bearer token, or the ticket of the portal's "user:ticket:method" form. */
-    static String ticket(Request request) {
-        String value = request.bearer();
-        String[] parts = value == null ? new String[0] : value.split(":");
-        return parts.length == 3 ? parts[1] : value;
+        String credentials = request.bearer();
+        if (credentials == null) return null;
+        for (String part : credentials.split(":")) {
+            Record.Token ticket = request.record().token(part);
+            if (ticket != null && ticket.kind.equals("portal")) return request.record().user(ticket.userName);
+        }
+        return null;
     }
 }

@@ -14,7 +14,7 @@ final class Services {
                 new IdentityHandler(),
                 new GraphQLHandler(),
                 new PortalHandler(),
-                new PortalHomePageHandler(),
+                new PortalHomepageHandler(),
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),

@@ -19,10 +19,10 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
-import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.images.LocalImageDataSource
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
+import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType
@@ -305,6 +305,21 @@ object LoginHelper {
             return
         }
 
+        // The persons the user may see are loaded once the hosting application holds the session,
+        // and handed to it before the steps that work on them.
+        if (!state.isGetPatientAccessDone && hostingApi != null) {
+            val userContext = ContextProvider.get().getContext(ContextProvider.get().context?.organization, data.userData)
+            GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(userContext, true, false)
+                .setCompleteListener { patients ->
+                    state.isGetPatientAccessDone = true
+                    hostingApi.onPatientsLoaded(patients ?: emptyList())
+                    completeFullLogin(data, loginRequest)
+                }
+                .setErrorListener { exception -> handleError(getCodeForException(exception), loginRequest) }
+                .run()
+            return
+        }
+
         val onboardingApi = ComponentAPIProvider.get(ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java)
         if (!state.termsAndConditionsSuccessful && data.serverData.showTerms != TermsStatus.DoNotShow && onboardingApi != null) {
             termsAndConditionsBroadcastReceiver = LoginHelperGetTermsAndConditionsBroadcastReceiverClosure(data, loginRequest)
@@ -328,19 +343,6 @@ object LoginHelper {
             pushNotificationSetupBroadcastReceiver = LoginHelperGetPushNotificationSetupBroadcastReceiverClosure(data, loginRequest)
                 .also { BroadcastManager.registerLocalReceiver(context, it, ACTION_PUSH_NOTIFICATION_SETUP_COMPLETE) }
             startActivity(context, onboardingApi.getPushNotificationSetupActivityIntent(context))
-            return
-        }
-
-        val userContext = applicationApi?.currentUserContext
-        if (!state.isGetPatientAccessDone && hostingApi != null && userContext != null) {
-            GeneratedLoginWebServiceAPI.getApi().getPatientAccesses(userContext, true, false)
-                .setCompleteListener { patients ->
-                    state.isGetPatientAccessDone = true
-                    hostingApi.onPatientsLoaded(patients)
-                    completeFullLogin(data, loginRequest)
-                }
-                .setErrorListener { handleError(LoginResultCode.GENERIC_ERROR, loginRequest) }
-                .run()
             return
         }
 
