@@ -31,11 +31,17 @@ final class PortalWebHandler implements Service {
     private Reply loginToken(Request request) throws Exception {
         JSONObject user = PortalHandler.sessionUser(request);
         if (user == null || Portal.patient(request, user, request.path("index")) == null) return Portal.ended();
+        // The library's XML services send the mode and parameters as elements, the modules' JSON services as one object.
+        JSONObject json = request.body().trim().startsWith("{") ? request.json() : null;
         StringBuilder url = new StringBuilder("http://").append(request.header("Host")).append("/MyChart/app/")
-                .append(enc(Portal.field(request, "Mode"))).append("?t=")
+                .append(enc(json != null ? json.optString("Mode") : Portal.field(request, "Mode"))).append("?t=")
                 .append(request.record().issue(user.getString("userName"), "web").value).append("&index=").append(request.path("index"));
         Matcher parameters = Pattern.compile("<(?:\\w+:)?Name>([^<]*)</(?:\\w+:)?Name>\\s*<(?:\\w+:)?Value>([^<]*)<").matcher(request.body());
         while (parameters.find()) url.append('&').append(enc(parameters.group(1))).append('=').append(enc(parameters.group(2)));
+        JSONArray list = json == null ? null : json.optJSONArray("Parameters");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            url.append('&').append(enc(list.optJSONObject(i).optString("Name"))).append('=').append(enc(list.optJSONObject(i).optString("Value")));
+        }
         String host = request.header("Host").replaceAll(":\\d+$", "");
         return Reply.xml("<GetMyChartLoginTokenResponse><RedirectUrl>" + url.toString().replace("&", "&amp;")
                 + "</RedirectUrl><IsSsoPost>false</IsSsoPost><AllowedHosts><string>" + host + "</string></AllowedHosts></GetMyChartLoginTokenResponse>");
