@@ -1,9 +1,12 @@
-// Stand-in server (see StandInServer): the portal's billing (the library's XML services): the accounts
-// summary, an account's details, a statement (a PDF written from the statement's lines), marking a
-// statement viewed, the stored cards, paperless billing and payments. From the patient's "billing" in
-// the record's "portal" part: "accounts" (each a BillSummary with its "details", a BillDetail),
-// "cards", "PaperlessStatus" and "paperless" (the sign-up settings). Payments are not rebuilt: every
-// payment is declined (kept in "declinedPayments"). Paperless sign-up sets the PaperlessStatus.
+// Stand-in server (see StandInServer): the portal's billing: its web pages (the accounts with their pay
+// form and the links the app opens natively: statements, paperless; estimates; financial assistance)
+// and the library's XML services: the accounts summary, an account's details, a statement (a PDF
+// written from the statement's lines), marking a statement viewed, the stored cards, paperless billing
+// and payments. From the patient's "billing" in the record's "portal" part: "accounts" (each a
+// BillSummary with its "details", a BillDetail), "cards", "PaperlessStatus", "paperless" (the sign-up
+// settings), "estimates" and "assistanceApplications". Payments are not rebuilt: every payment is
+// declined (kept in "declinedPayments"). Paperless sign-up sets the PaperlessStatus; a financial
+// assistance application is kept.
 package server;
 
 import org.json.JSONArray;
@@ -27,6 +30,90 @@ final class PortalBillingHandler implements Service {
         server.route("POST", any + "/{index}/billing/makepayment", this::pay);
         server.route("GET", any + "/billing/paperless/signupsettings", this::paperlessSettings);
         server.route("POST", any + "/billing/paperless/updatestatus", this::paperless);
+        server.route("GET", "/MyChart/app/accounts", this::accountsPage);
+        server.route("POST", "/MyChart/app/accounts", this::payPage);
+        server.route("GET", "/MyChart/app/patientestimates", this::estimatesPage);
+        server.route("GET", "/MyChart/app/financialassistance", request -> assistancePage(request, false));
+        server.route("POST", "/MyChart/app/financialassistance", request -> assistancePage(request, true));
+    }
+
+    /** The billing part of the patient of a web page: its web token's user's patient at the index of the address. */
+    private static JSONObject webBilling(Request request) {
+        JSONObject user = request.record().userForToken(request.query("t"));
+        JSONObject patient = user == null ? null : Portal.patient(request, user, request.query("index"));
+        if (patient == null) return null;
+        JSONObject billing = patient.optJSONObject("billing");
+        if (billing == null) Record.put(patient, "billing", billing = new JSONObject());
+        return billing;
+    }
+
+    /** The accounts: balance, amount due and recent payment, with the pay form and the statement and paperless links. */
+    private Reply accountsPage(Request request) throws Exception {
+        JSONObject billing = webBilling(request);
+        if (billing == null) return Reply.status(401);
+        String self = "/MyChart/app/accounts?t=" + enc(request.query("t")) + "&index=" + enc(request.query("index"));
+        StringBuilder body = new StringBuilder("<h1>Billing</h1>");
+        JSONArray accounts = Portal.list(billing, "accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            JSONObject id = account.optJSONObject("Account");
+            body.append("<h2>").append(esc(id.optString("ServiceAreaName"))).append(" account ").append(esc(id.optString("ID"))).append("</h2>")
+                    .append("<p>Balance $").append(esc(account.optString("OutstandingBalance"))).append("</p>")
+                    .append("<p>Amount due $").append(esc(account.optString("AmountDue"))).append("</p>")
+                    .append("<a href=\"").append(esc(self)).append("&mode=accountdetail&id=").append(enc(id.optString("ID")))
+                    .append("&context=").append(enc(account.optString("BillingAccountType"))).append("\">Statements</a>")
+                    .append("<form method=\"post\" action=\"").append(esc(self)).append("\"><input type=\"hidden\" name=\"account\" value=\"")
+                    .append(esc(id.optString("ID"))).append("\"><input name=\"amount\" value=\"").append(esc(account.optString("AmountDue")))
+                    .append("\"><button type=\"submit\">Pay</button></form>");
+        }
+        body.append("<a href=\"").append(esc(self)).append("&mode=paperless\">Go paperless</a>");
+        return Reply.html(html(body.toString()));
+    }
+
+    /** The pay form: payments are not rebuilt, so the payment is declined and the page says so. */
+    private Reply payPage(Request request) throws Exception {
+        JSONObject billing = webBilling(request);
+        if (billing == null) return Reply.status(401);
+        java.util.Map<String, String> form = request.form();
+        Portal.list(billing, "declinedPayments").put(new JSONObject().put("account", form.get("account")).put("amount", form.get("amount")));
+        return Reply.html(html("<h1>Payment declined</h1><p>Your payment of $" + esc(form.getOrDefault("amount", "")) + " was declined.</p>"));
+    }
+
+    private Reply estimatesPage(Request request) throws Exception {
+        JSONObject billing = webBilling(request);
+        if (billing == null) return Reply.status(401);
+        StringBuilder body = new StringBuilder("<h1>Estimates</h1>");
+        JSONArray estimates = Portal.list(billing, "estimates");
+        for (int i = 0; i < estimates.length(); i++) {
+            JSONObject estimate = estimates.getJSONObject(i);
+            body.append("<p>").append(esc(estimate.optString("service"))).append(": $").append(esc(estimate.optString("amount"))).append("</p>");
+        }
+        return Reply.html(html(body.toString()));
+    }
+
+    /** The application form; an application sent is kept (its household size and income) and the page confirms it. */
+    private Reply assistancePage(Request request, boolean sent) throws Exception {
+        JSONObject billing = webBilling(request);
+        if (billing == null) return Reply.status(401);
+        if (sent) {
+            java.util.Map<String, String> form = request.form();
+            Portal.list(billing, "assistanceApplications").put(new JSONObject(form));
+            return Reply.html(html("<h1>Financial assistance</h1><p>Application received</p>"));
+        }
+        return Reply.html(html("<h1>Financial assistance</h1><form method=\"post\"><input name=\"householdSize\" required>"
+                + "<input name=\"income\" required><button type=\"submit\">Apply</button></form>"));
+    }
+
+    private static String html(String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>MyChart</title></head><body>" + body + "</body></html>";
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String enc(String text) {
+        return java.net.URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
     }
 
     /** The patient's billing part, or null when the call's session ended. */
@@ -136,12 +223,12 @@ final class PortalBillingHandler implements Service {
                 .put("PaperlessStatus", billing.optString("PaperlessStatus", "-1"))));
     }
 
-    /** The body is the new status (1 signed up, 2 declined); the account's PaperlessStatus becomes it. */
+    /** The request's NewStatus (1 signed up, 2 declined) becomes the PaperlessStatus, with the email address statements go to. */
     private Reply paperless(Request request) throws Exception {
         JSONObject billing = billing(request);
         if (billing == null) return Portal.ended();
-        String status = request.body().replaceAll("<[^>]*>", "").trim();
-        billing.put("PaperlessStatus", status);
+        String status = Portal.field(request, "NewStatus");
+        billing.put("PaperlessStatus", status).put("paperlessEmail", Portal.field(request, "PatientEmail"));
         return Reply.xml("<UpdatePaperlessStatusResponse><NewStatus>" + status + "</NewStatus><ResultCode>1</ResultCode></UpdatePaperlessStatusResponse>");
     }
 

@@ -1,7 +1,7 @@
 // Stand-in server (see StandInServer): the portal's health summary: allergies, current health issues and
 // immunizations (the library's XML lists), screenings and personal notes such as the patient's goals
 // (the modules' JSON services), from the patient's "allergies", "healthIssues", "immunizations",
-// "screenings" and "personalNotes" (by note type: {"5": {"PersonalNoteList": [...]}}) in the record's
+// "screenings" and "personalNotes" (by note type, the goals as {"11": {"PersonalNoteList": [...]}}) in the record's
 // "portal" part. Saving notes replaces the notes of their type.
 package server;
 

@@ -24,6 +24,7 @@ final class Services {
                 new PortalHealthRemindersHandler(),
                 new PortalTrackMyHealthHandler(),
                 new PortalAccountSettingsHandler(),
+                new PortalCommunityHandler(),
                 new PortalWebHandler(),
                 new ApplicationHandler()
         );

@@ -1,0 +1,40 @@
+package epic.mychart.android.library
+
+import android.view.View
+import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.PortalRun
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PortalHealthSummaryTest {
+
+    @Test
+    fun healthSummaryListsAllergiesImmunizationsIssuesAndGoalsAndSavesGoals() {
+        val data = PortalRun.data(mapOf("Health summary" to "healthSummary"), """
+            "allergies": [{"ID": "AL-1", "Name": "Penicillins", "Date": "2019-04-02", "Reactions": ["Hives"], "Type": "1"}],
+            "immunizations": [{"Name": "Tdap", "ImmID": "IM-2", "Dates": ["2021-03-22T00:00:00"]}],
+            "healthIssues": [{"ID": "HI-1", "Name": "Essential hypertension", "DateNoted": "2024-05-10"}],
+            "screenings": [{"DisplayName": "Depression screening", "TemplateID": "SC-1", "Status": 0, "Type": 0}],
+            "personalNotes": {"11": {"PersonalNoteList": ["Walk 30 minutes a day"]}}""")
+        val summary = PortalRun.open(data, "Health summary")
+        AppRun.assertShows(summary, "Penicillins", "Hives")
+        val tabs = summary.findViewById<TabLayout>(R.id.wp_healthsummary_tab_layout)
+        tabs.getTabAt(1)!!.select()
+        AppRun.idle(3000)
+        AppRun.show("immunizations", summary)
+        tabs.getTabAt(2)!!.select()
+        AppRun.idle(3000)
+        AppRun.assertShows(summary, "Essential hypertension", "Walk 30 minutes a day")
+        summary.findViewById<View>(R.id.wp_patient_goals_edit_button).performClick()
+        summary.findViewById<EditText>(R.id.wp_patient_goals_edit_box).setText("Walk 30 minutes a day\nSleep eight hours")
+        summary.findViewById<View>(R.id.wp_patient_goals_save_button).performClick()
+        AppRun.idle()
+        val goals = PortalRun.patient().getJSONObject("personalNotes").getJSONObject("11").getJSONArray("PersonalNoteList")
+        assertEquals("Sleep eight hours", goals.getString(1))
+    }
+}
