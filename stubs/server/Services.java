@@ -29,7 +29,14 @@ final class Services {
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
-                new PortalWebHandler()
+                new PortalWebHandler(),
+                new PortalMedicationsHandler(),
+                new PortalBillingHandler(),
+                new PortalHealthSummaryHandler(),
+                new PortalHealthRemindersHandler(),
+                new PortalTrackMyHealthHandler(),
+                new PortalAccountSettingsHandler(),
+                new PortalCommunityHandler()
         );
     }
 }
