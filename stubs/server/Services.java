@@ -17,7 +17,8 @@ final class Services {
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
-                new PortalWebHandler()
+                new PortalWebHandler(),
+                new ApplicationHandler()
         );
     }
 }
