@@ -10,18 +10,21 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 final class Portal {
-    /** The portal's XML/JSON services: the branding URL (/MyChart) with the library's "/rest" and a year suffix. */
-    static final String REST = "/MyChart/rest";
+    /** The portal's XML/JSON services: the branding URL (/MyChart) with the library's REST path; a year suffix follows. */
+    static final String REST = PortalHandler.REST;
     /** The same in any service year ("rest", "rest_2014", "rest_2017", ...), for calls the library makes in several. */
-    static final String ANY = "/MyChart/{rest}";
+    static final String ANY = REST.substring(0, REST.lastIndexOf('/')) + "/{rest}";
 
     private Portal() {
     }
 
-    /** The signed-in user whose live token the call carries, or null when the session ended. */
+    /** The signed-in user whose live token (or portal ticket) the call carries, or null when the session ended. */
     static JSONObject user(Request request) {
         String value = request.bearer();
         if (value != null && value.regionMatches(true, 0, "MyChart ", 0, 8)) value = value.substring(8).trim();
+        // The library's legacy ticket: "<user name>:<ticket>:<encryption method>".
+        String[] parts = value == null ? new String[0] : value.split(":");
+        if (parts.length == 3) value = parts[1];
         return request.record().userForToken(value);
     }
 

@@ -18,6 +18,8 @@ final class Services {
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
                 new PortalWebHandler(),
+                new PortalPersonalizeHandler(),
+                new PortalInsuranceHandler(),
                 new ApplicationHandler()
         );
     }
