@@ -18,6 +18,7 @@ final class Services {
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
                 new PortalWebHandler(),
+                new PortalHomepageHandler(),
                 new PortalPersonalizeHandler(),
                 new PortalInsuranceHandler(),
                 new ApplicationHandler()
