@@ -21,6 +21,9 @@ final class Services {
                 new PortalHomepageHandler(),
                 new PortalPersonalizeHandler(),
                 new PortalInsuranceHandler(),
+                new PortalToDoHandler(),
+                new PortalShareEverywhereHandler(),
+                new PortalInfectionControlHandler(),
                 new ApplicationHandler()
         );
     }

@@ -45,10 +45,8 @@ public final class AttachmentDownloader {
 
         final PatientContext context = ContextProvider.get().getContext(
                 WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), ProxyUser.getActivePatient());
-        // The interface declares isExternalOrg before useSourceEncryption, but these two flags are
-        // passed in the opposite order here, so each value arrives in the other's parameter.
         AttachmentServiceProvider.getService()
-                .buildDocumentRequest(context, docId, orgId, useSourceEncrpytion, isExternalOrg, true)
+                .buildDocumentRequest(context, docId, orgId, isExternalOrg, useSourceEncrpytion, true)
                 .setCompleteListener(result -> onDocumentResponse(callback, context, orgId, (DocumentResponse) result))
                 .setErrorListener(e -> reportDocumentError(callback, e))
                 .run();
