@@ -1,7 +1,6 @@
-// Stand-in server (see StandInServer): what the portal's handlers share: the portal's web-service address
-// on the server, the session a call carries (the portal sends its ticket as "MyChart <token>" or as a
-// bearer token), the patient a call is for (the user's accounts in order, as the patient index counts
-// them) with that patient's part of the record's "portal" object, and the portal's XML written from it.
+// Stand-in server (see StandInServer): what the portal's feature handlers share: the portal's web-service
+// address, the patient a call is for (by its patient index, in the session's user's portal person) with
+// that patient's part of the record's "portal" object, and the portal's XML written from the record.
 package server;
 
 import org.json.JSONArray;
@@ -10,7 +9,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 final class Portal {
-    /** The portal's XML/JSON services: the branding URL (/MyChart) with the library's REST path; a year suffix follows. */
+    /** The portal's XML/JSON services; the versioned ones append their year ("rest_2017"). */
     static final String REST = PortalHandler.REST;
     /** The same in any service year ("rest", "rest_2014", "rest_2017", ...), for calls the library makes in several. */
     static final String ANY = REST.substring(0, REST.lastIndexOf('/')) + "/{rest}";
@@ -18,28 +17,24 @@ final class Portal {
     private Portal() {
     }
 
-    /** The signed-in user whose live token (or portal ticket) the call carries, or null when the session ended. */
-    static JSONObject user(Request request) {
-        String value = request.bearer();
-        if (value != null && value.regionMatches(true, 0, "MyChart ", 0, 8)) value = value.substring(8).trim();
-        // The library's legacy ticket: "<user name>:<ticket>:<encryption method>".
-        String[] parts = value == null ? new String[0] : value.split(":");
-        if (parts.length == 3) value = parts[1];
-        return request.record().userForToken(value);
-    }
-
-    /** The portal's part of the record for the user's patient at the index ("portal" → "patients" by "Id"), or null. */
+    /**
+     * The portal's part of the record for the patient at the index of the user's portal person (its
+     * PatientAccesses, in the order the library counts them): the record's "portal" → "patients" entry
+     * of that AccountID, or null.
+     */
     static JSONObject patient(Request request, JSONObject user, String index) {
-        JSONArray accounts = user.optJSONArray("accounts");
+        JSONObject portal = request.record().object("portal");
+        JSONObject person = portal.optJSONObject(user.optJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
+        JSONArray accesses = person == null ? null : person.optJSONArray("PatientAccesses");
+        JSONArray patients = portal.optJSONArray("patients");
         int i = index == null ? 0 : Integer.parseInt(index);
-        JSONArray patients = request.record().object("portal").optJSONArray("patients");
-        if (accounts == null || patients == null || i < 0 || i >= accounts.length()) return null;
-        return Record.find(patients, "Id", accounts.optString(i));
+        if (accesses == null || patients == null || i < 0 || i >= accesses.length()) return null;
+        return Record.find(patients, "AccountID", accesses.optJSONObject(i).optString("AccountID"));
     }
 
-    /** The portal's part of the record for the patient of the call's {index}, when its session is live; else null. */
+    /** The portal's part of the record for the patient of the call's {index}, when its portal session is live; else null. */
     static JSONObject patient(Request request) {
-        JSONObject user = user(request);
+        JSONObject user = PortalHandler.sessionUser(request);
         return user == null ? null : patient(request, user, request.path("index"));
     }
 

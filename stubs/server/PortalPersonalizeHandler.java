@@ -16,7 +16,7 @@ final class PortalPersonalizeHandler implements Service {
     }
 
     private Reply save(Request request) throws Exception {
-        JSONObject user = Portal.user(request);
+        JSONObject user = PortalHandler.sessionUser(request);
         if (user == null) return Portal.ended();
         JSONObject person = person(request, user);
         JSONArray accesses = person == null ? null : person.optJSONArray("PatientAccesses");
