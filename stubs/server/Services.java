@@ -36,7 +36,12 @@ final class Services {
                 new PortalHealthRemindersHandler(),
                 new PortalTrackMyHealthHandler(),
                 new PortalAccountSettingsHandler(),
-                new PortalCommunityHandler()
+                new PortalCommunityHandler(),
+                new PortalPersonalizeHandler(),
+                new PortalInsuranceHandler(),
+                new PortalToDoHandler(),
+                new PortalShareEverywhereHandler(),
+                new PortalInfectionControlHandler()
         );
     }
 }
