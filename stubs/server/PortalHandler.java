@@ -15,6 +15,17 @@ final class PortalHandler implements Service {
     public void register(StandInServer server) {
         server.route("POST", REST + "/authenticate", this::authenticate);
         server.route("GET", REST + "/patientAccesses", this::patientAccesses);
+        server.route("POST", REST + "_2018/Logout", this::logout);
+    }
+
+    /** The portal's logout (the library's, as its session ends): the session ticket the call carries is revoked. */
+    private Reply logout(Request request) throws Exception {
+        if (sessionUser(request) == null) return Reply.status(401);
+        for (String part : request.bearer().split(":")) {
+            Record.Token ticket = request.record().token(part);
+            if (ticket != null && ticket.kind.equals("portal")) request.record().revoke(part);
+        }
+        return Reply.status(200);
     }
 
     /**

@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import epic.mychart.android.library.customobjects.MyChartManager
 import server.StandInServer
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -45,6 +47,9 @@ object AppRun {
     fun start(dataFile: File = StandIn.shippedData, print: Boolean = false): MainNavigationActivity {
         HostKeyStore.install()
         server = StandIn.start(dataFile)
+        // A fresh process: the portal library's singleton (with its idle timer's activity callbacks)
+        // belongs to an earlier test's Application, so the new one initializes the library again.
+        ReflectionHelpers.setStaticField(MyChartManager::class.java, "sMyChartManager", null)
         assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
         // The manifest's androidx.startup provider, which a device creates with the process.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alrizo.patient.androidx-startup")

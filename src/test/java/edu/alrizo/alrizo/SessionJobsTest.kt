@@ -2,18 +2,24 @@ package edu.alrizo.alrizo
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import edu.alrizo.alrizo.activity.EpicIdleTimeOutActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
+import edu.alrizo.alrizo.ui.login.LoginActivity
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.splash.SplashActivity
 import edu.alrizo.alrizo.utility.SecureStorage
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import epic.mychart.android.library.utilities.SessionUtil
+import java.util.concurrent.TimeUnit
 
 /**
  * Jobs 3 and 4 from the app's start against the stand-in server, each on its own small data file:
@@ -51,14 +57,37 @@ class SessionJobsTest {
         AppRun.assertShows(account, "Sam Reyes", "Notification settings")
         AppRun.click(account, account.getString(R.string.dialog_patient_logout_confirmation_text))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val started = mutableListOf<String>()
-        AppRun.await("sign out did not return to the start") {
-            generateSequence { shadowOf(account).nextStartedActivity }.forEach { started.add(it.component?.className ?: "$it") }
-            started.takeIf { SplashActivity::class.java.name in it }
-        }
+        startedUntil(SplashActivity::class.java)
         assertNull(AppRun.server.record().userForToken(token))
         assertNull(main.identityManager.identity)
         assertNull(SecureStorage.getSavedTokens(main))
+    }
+
+    @Test
+    fun idleTimeOutShowsTheTimeOutScreenEndsThePortalSessionAndAsksForSignInAgain() {
+        val main = AppRun.signIn(USER, PASSWORD, data(deviceTimeoutMinutes = 1))
+        val ticket = SessionUtil.getSessionTicket()!!.unencryptedValue
+        assertNotNull(AppRun.server.record().token(ticket))
+        val idle = idleOut()
+        // The screen returns to the main navigation, which asks for sign-in again.
+        startedUntil(MainNavigationActivity::class.java, LoginActivity::class.java)
+        assertTrue(idle.isFinishing)
+        assertNull(AppRun.server.record().token(ticket))
+    }
+
+    /** Waits until the run has started screens of these classes (since the last look). */
+    private fun startedUntil(vararg screens: Class<*>) {
+        val started = mutableListOf<String>()
+        AppRun.await("${screens.map { it.simpleName }} did not all open") {
+            generateSequence { shadowOf(AppRun.main.get()).nextStartedActivity }.forEach { started.add(it.component?.className ?: "$it") }
+            started.takeIf { it.containsAll(screens.map { screen -> screen.name }) }
+        }
+    }
+
+    /** A minute passes untouched: the portal's idle timer ends the session and opens the app's time-out screen. */
+    private fun idleOut(): EpicIdleTimeOutActivity {
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        return Robolectric.buildActivity(EpicIdleTimeOutActivity::class.java, AppRun.started(EpicIdleTimeOutActivity::class.java)).setup().get()
     }
 
     companion object {

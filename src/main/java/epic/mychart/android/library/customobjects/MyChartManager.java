@@ -810,6 +810,13 @@ public class MyChartManager {
                         @Override
                         public void onIdleTimeout() {
                             TextViewUtil.logout(activity, true);
+                            // The idle timeout screen the host application set (or the library's own).
+                            Class<? extends Activity> idleTimeoutActivityClass = getIdleTimeoutActivityClassInternal();
+                            if (idleTimeoutActivityClass != null) {
+                                Intent intent = new Intent(activity, idleTimeoutActivityClass);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                activity.startActivity(intent);
+                            }
                         }
 
                         @Override
