@@ -84,16 +84,19 @@ final class ContentHandler implements Service {
         return Reply.json(new JSONObject().put("Packages", packages));
     }
 
-    /** An item's page: its text elements under its category. */
+    /** An item's page: its name as the title, then its text elements, under its category. */
     private Reply detail(Request request) throws Exception {
         JSONObject item = item(request.record(), request.json().optString("DocumentId", null));
         if (item == null) return Reply.json(404, new JSONObject().put("Message", "No such content."));
         JSONArray categories = new JSONArray().put(item.getJSONObject("Category"));
+        JSONArray elements = new JSONArray().put(new JSONObject().put("Type", "TITLE").put("Value", item.optString("Name")));
+        JSONArray text = item.optJSONArray("Elements");
+        for (int i = 0; text != null && i < text.length(); i++) elements.put(text.get(i));
         JSONObject page = new JSONObject()
                 .put("Id", item.getString("Id"))
                 .put("Type", item.optString("Type"))
                 .put("Categories", categories)
-                .put("Elements", item.optJSONArray("Elements") == null ? new JSONArray() : item.getJSONArray("Elements"));
+                .put("Elements", elements);
         JSONObject content = new JSONObject().put("Id", item.getString("Id")).put("Categories", categories).put("Pages", new JSONArray().put(page));
         return Reply.json(new JSONObject().put("Content", content));
     }
