@@ -24,12 +24,12 @@ final class Portal {
      */
     static JSONObject patient(Request request, JSONObject user, String index) {
         JSONObject portal = request.record().object("portal");
-        JSONObject person = portal.optJSONObject(user.getJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
+        JSONObject person = portal.optJSONObject(user.optJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
         JSONArray accesses = person == null ? null : person.optJSONArray("PatientAccesses");
         JSONArray patients = portal.optJSONArray("patients");
         int i = index == null ? 0 : Integer.parseInt(index);
         if (accesses == null || patients == null || i < 0 || i >= accesses.length()) return null;
-        return Record.find(patients, "AccountID", accesses.getJSONObject(i).optString("AccountID"));
+        return Record.find(patients, "AccountID", accesses.optJSONObject(i).optString("AccountID"));
     }
 
     /** The portal's part of the record for the patient of the call's {index}, when its portal session is live; else null. */
