@@ -1,5 +1,6 @@
 // Stand-in server (see StandInServer): the portal's web pages that the library's web views open. The
-// library asks for a page with GetMyChartLoginToken (its mode and parameters; XML) and loads the
+// library asks for a page with GetMyChartLoginToken (its mode and parameters; XML, or JSON from the
+// feature modules) and loads the
 // RedirectUrl it is given: /MyChart/app/{mode} with a web token of the signed-in user. Each page is
 // plain HTML built from the patient's part of the record's "portal" object: scheduling (the
 // "scheduling" visit types and their open slots; booking one adds the appointment), e-check-in (the
@@ -31,12 +32,19 @@ final class PortalWebHandler implements Service {
     private Reply loginToken(Request request) throws Exception {
         JSONObject user = PortalHandler.sessionUser(request);
         if (user == null || Portal.patient(request, user, request.path("index")) == null) return Portal.ended();
+        // The feature modules ask in JSON ({"Mode": ..., "Parameters": [{"Name", "Value"}]}) and read a JSON answer.
+        boolean json = request.body().trim().startsWith("{");
         StringBuilder url = new StringBuilder("http://").append(request.header("Host")).append("/MyChart/app/")
-                .append(enc(Portal.field(request, "Mode"))).append("?t=")
+                .append(enc(json ? request.json().optString("Mode") : Portal.field(request, "Mode"))).append("?t=")
                 .append(request.record().issue(user.getString("userName"), "web").value).append("&index=").append(request.path("index"));
+        JSONArray list = json ? request.json().optJSONArray("Parameters") : null;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            url.append('&').append(enc(list.getJSONObject(i).optString("Name"))).append('=').append(enc(list.getJSONObject(i).optString("Value")));
+        }
         Matcher parameters = Pattern.compile("<(?:\\w+:)?Name>([^<]*)</(?:\\w+:)?Name>\\s*<(?:\\w+:)?Value>([^<]*)<").matcher(request.body());
         while (parameters.find()) url.append('&').append(enc(parameters.group(1))).append('=').append(enc(parameters.group(2)));
         String host = request.header("Host").replaceAll(":\\d+$", "");
+        if (json) return Reply.json(new JSONObject().put("RedirectURL", url.toString()).put("AllowedHosts", new JSONArray().put(host)));
         return Reply.xml("<GetMyChartLoginTokenResponse><RedirectUrl>" + url.toString().replace("&", "&amp;")
                 + "</RedirectUrl><IsSsoPost>false</IsSsoPost><AllowedHosts><string>" + host + "</string></AllowedHosts></GetMyChartLoginTokenResponse>");
     }

@@ -17,6 +17,7 @@ final class Services {
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
+                new PortalDocumentsHandler(),
                 new PortalWebHandler(),
                 new PortalHomepageHandler(),
                 new PortalPersonalizeHandler(),
