@@ -29,6 +29,7 @@ final class Services {
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
+                new PortalDocumentsHandler(),
                 new PortalWebHandler(),
                 new PortalMedicationsHandler(),
                 new PortalBillingHandler(),
