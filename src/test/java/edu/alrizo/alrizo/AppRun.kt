@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import epic.mychart.android.library.customobjects.MyChartManager
+import com.brivitra.patientengagement.core.mychartweb.WebSessionManager
 import server.StandInServer
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -48,8 +49,10 @@ object AppRun {
         HostKeyStore.install()
         server = StandIn.start(dataFile)
         // A fresh process: the portal library's singleton (with its idle timer's activity callbacks)
-        // belongs to an earlier test's Application, so the new one initializes the library again.
+        // belongs to an earlier test's Application, so the new one initializes the library again;
+        // its web session queue starts empty.
         ReflectionHelpers.setStaticField(MyChartManager::class.java, "sMyChartManager", null)
+        WebSessionManager.resetState()
         assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
         // The manifest's androidx.startup provider, which a device creates with the process.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alrizo.patient.androidx-startup")

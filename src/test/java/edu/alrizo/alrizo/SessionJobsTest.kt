@@ -1,13 +1,22 @@
 package edu.alrizo.alrizo
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.Context
+import androidx.biometric.BiometricManager
 import androidx.appcompat.app.AlertDialog
 import edu.alrizo.alrizo.activity.EpicIdleTimeOutActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.login.LoginActivity
+import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
-import edu.alrizo.alrizo.ui.splash.SplashActivity
+import edu.alrizo.alrizo.ui.logout.LogoutBlockingActivity
+import edu.alrizo.alrizo.utility.EpicLibrary
 import edu.alrizo.alrizo.utility.SecureStorage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,9 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import epic.mychart.android.library.utilities.SessionUtil
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,8 +41,8 @@ import java.util.concurrent.TimeUnit
 class SessionJobsTest {
 
     /** One user with one patient record and its portal person, whose account menu has one entry. */
-    private fun data(deviceTimeoutMinutes: Int = 30) = StandIn.data(
-        """{"users": [{"userName": "$USER", "password": "$PASSWORD", "accounts": ["P100"],
+    private fun data(deviceTimeoutMinutes: Int = 30, tokenSeconds: Int = 3600) = StandIn.data(
+        """{"tokenLifetimeSeconds": $tokenSeconds, "users": [{"userName": "$USER", "password": "$PASSWORD", "accounts": ["P100"],
               "identity": {"UserId": "U-100", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes",
                            "Initials": "SR", "Email": "$USER", "IsValidated": true, "PatientId": "P100"}}],
             "patients": [{"Id": "P100", "Type": "Patient", "IsProxy": false, "EpicInternalPatientId": "WP-100",
@@ -57,31 +68,72 @@ class SessionJobsTest {
         AppRun.assertShows(account, "Sam Reyes", "Notification settings")
         AppRun.click(account, account.getString(R.string.dialog_patient_logout_confirmation_text))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        startedUntil(SplashActivity::class.java)
+        // The portal library's logout covers the app while it ends its own session.
+        startedUntil(LogoutBlockingActivity::class.java)
         assertNull(AppRun.server.record().userForToken(token))
         assertNull(main.identityManager.identity)
         assertNull(SecureStorage.getSavedTokens(main))
     }
 
     @Test
-    fun idleTimeOutShowsTheTimeOutScreenEndsThePortalSessionAndAsksForSignInAgain() {
+    fun idleTimeOutShowsTheTimeOutScreenSignsOutOfThePortalAndAsksForSignInAgain() {
         val main = AppRun.signIn(USER, PASSWORD, data(deviceTimeoutMinutes = 1))
-        val ticket = SessionUtil.getSessionTicket()!!.unencryptedValue
-        assertNotNull(AppRun.server.record().token(ticket))
+        assertTrue(EpicLibrary.isLoggedIn())
         val idle = idleOut()
         // The screen returns to the main navigation, which asks for sign-in again.
         startedUntil(MainNavigationActivity::class.java, LoginActivity::class.java)
         assertTrue(idle.isFinishing)
-        assertNull(AppRun.server.record().token(ticket))
+        assertFalse(EpicLibrary.isLoggedIn())
     }
 
     /** Waits until the run has started screens of these classes (since the last look). */
-    private fun startedUntil(vararg screens: Class<*>) {
-        val started = mutableListOf<String>()
-        AppRun.await("${screens.map { it.simpleName }} did not all open") {
-            generateSequence { shadowOf(AppRun.main.get()).nextStartedActivity }.forEach { started.add(it.component?.className ?: "$it") }
-            started.takeIf { it.containsAll(screens.map { screen -> screen.name }) }
+    private fun startedUntil(vararg screens: Class<*>): List<Intent> {
+        val started = mutableListOf<Intent>()
+        return AppRun.await("${screens.map { it.simpleName }} did not all open") {
+            generateSequence { shadowOf(AppRun.main.get()).nextStartedActivity }.forEach { started.add(it) }
+            started.takeIf { screens.all { screen -> started.any { it.component?.className == screen.name } } }
         }
+    }
+
+    @Test
+    fun afterASignInWithBiometricsAllowedTheNextSignInIsThroughTheBiometricPrompt() {
+        val main = AppRun.signIn(USER, PASSWORD, data(deviceTimeoutMinutes = 1))
+        allowBiometrics()
+        val first = main.identityManager.identity!!.accessToken
+        assertEquals(first, SecureStorage.getSavedTokens(main)!!.accessToken)
+        idleOut()
+        // No sign-in page may be used now (the sign-in client would take it as the user's cancel).
+        StandIn.signInAs(null, null)
+        val request = startedUntil(LoginActivity::class.java).last { it.component?.className == LoginActivity::class.java.name }
+        val login = Robolectric.buildActivity(LoginActivity::class.java, request).setup().get()
+        val prompt = AppRun.await("no biometric prompt showed") { ShadowBiometricPrompt.getCurrentPrompt() }
+        assertEquals(login.getString(R.string.dialog_fingerprint_title_text), prompt.title)
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        AppRun.await("the biometric sign-in did not finish") { login.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        val next = main.identityManager.identity!!.accessToken
+        assertNotEquals(first, next)
+        assertEquals(next, SecureStorage.getSavedTokens(main)!!.accessToken)
+        assertEquals(USER, AppRun.server.record().userForToken(next)!!.getString("userName"))
+    }
+
+    @Test
+    fun anExpiredTokenIsNotRenewedSoSignInStartsOverAtThePreSignInScreen() {
+        val main = AppRun.signIn(USER, PASSWORD, data(tokenSeconds = 8))
+        allowBiometrics()
+        Thread.sleep(8000)
+        // Back on the main navigation, the home tab finds the session run out and asks for sign-in.
+        AppRun.main.pause().resume()
+        val request = startedUntil(LoginActivity::class.java).last { it.component?.className == LoginActivity::class.java.name }
+        Robolectric.buildActivity(LoginActivity::class.java, request).setup()
+        // The sign-in client's renewal is refused (its refresh token ran out too): the app signs off.
+        startedUntil(PreLoginActivity::class.java)
+        assertNull(SecureStorage.getSavedTokens(main))
+    }
+
+    private fun allowBiometrics() = Shadow.extract<ShadowBiometricManager>(AppRun.main.get().getSystemService(Context.BIOMETRIC_SERVICE)).run {
+        setCanAuthenticate(true)
+        setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
     }
 
     /** A minute passes untouched: the portal's idle timer ends the session and opens the app's time-out screen. */
