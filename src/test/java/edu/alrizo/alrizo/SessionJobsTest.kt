@@ -119,9 +119,10 @@ class SessionJobsTest {
 
     @Test
     fun anExpiredTokenIsNotRenewedSoSignInStartsOverAtThePreSignInScreen() {
-        val main = AppRun.signIn(USER, PASSWORD, data(tokenSeconds = 8))
+        val main = AppRun.signIn(USER, PASSWORD, data(tokenSeconds = 20))
         allowBiometrics()
-        Thread.sleep(8000)
+        // The server's tokens run out.
+        Thread.sleep(AppRun.server.record().token(main.identityManager.identity!!.accessToken)!!.expiresAt - System.currentTimeMillis() + 500)
         // Back on the main navigation, the home tab finds the session run out and asks for sign-in.
         AppRun.main.pause().resume()
         val request = startedUntil(LoginActivity::class.java).last { it.component?.className == LoginActivity::class.java.name }
