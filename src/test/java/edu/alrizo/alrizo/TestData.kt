@@ -28,9 +28,9 @@ object TestData {
 
     /** The data file: the user and patients, the user's portal person (who sees them all), the record's other sections ("name": value each). */
     fun data(user: String, patients: List<String>, vararg sections: String): File {
-        val accesses = patients.map { Regex("\"Id\": \"(\\w+)\"").find(it)!!.groupValues[1] }.joinToString { """{"AccountID": "WP-$it", "InternalPatientID": "E$it", "Status": 1}""" }
+        val accesses = patients.map { Regex("\"Id\": \"(\\w+)\"").find(it)!!.groupValues[1] }.joinToString { """{"AccountID": "E$it", "InternalPatientID": "E$it", "Status": 1}""" }
         return StandIn.data("""{"users": [$user], "patients": [${patients.joinToString()}], "portal": {"7D3E": {"AuthUsername": "7D3E",
-            "AccountID": "WP-1", "Name": "Jordan Avery", "IsPatient": true, "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30,
+            "AccountID": "WP-1", "Name": "Jordan Avery", "IsPatient": true, "ShowTerms": "0", "Available2019Features": 4194306, "TicketTimeout": 30, "DeviceTimeout": 30,
             "PatientAccesses": [$accesses]}}${sections.joinToString("") { ", $it" }}}""")
     }
 }
