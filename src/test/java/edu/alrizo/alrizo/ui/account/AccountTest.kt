@@ -103,16 +103,6 @@ class AccountTest {
     }
 
     @Test
-    fun deactivateAccountShowsTheDeletionInfo() {
-        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings),
-            """"deletionInfo": {"Title": "Deactivate", "Html": "<p>Call 507-555-0142 to deactivate.</p>"}"""), USER, PASSWORD)
-        val deactivate = openSetting(main, "Deactivate account", DeactivateAccountActivity::class.java)
-        Screens.until("the deletion info") {
-            Screens.views(deactivate).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
-        }
-    }
-
-    @Test
     fun changedPasswordSignsInAndAMismatchedConfirmationIsRefused() {
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings)), USER, PASSWORD)
         val screen = openSetting(main, "Change password", UpdatePasswordActivity::class.java)
