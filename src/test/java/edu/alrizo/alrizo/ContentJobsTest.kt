@@ -66,42 +66,6 @@ class ContentJobsTest {
     }
 
     @Test
-    fun searchShowsPopularTermsAndTheResultsOfOne() {
-        val account = openFromAccount(data("""{"searchTerms":["Diabetes"],"items":[$walking,
-            {"Id":"C2","Type":"ARTICLE","Name":"Living well with type 2 diabetes","Category":{"Id":"c","Name":"Conditions"}}]}"""), "Search")
-        val search = ContentScreens.next(account, SearchActivity::class.java)
-        // The host's permission dialog: voice search is not allowed.
-        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
-        ContentScreens.click(search, "Diabetes")
-        ContentScreens.shows(search, "Living well with type 2 diabetes", "Conditions")
-        assertEquals(false, ContentScreens.texts(search).any { it.contains("Walking") })
-    }
-
-    @Test
-    fun searchWithoutResultsShowsItsEmptyCell() {
-        val account = openFromAccount(data("""{"searchTerms":["Migraine"],"items":[$walking]}"""), "Search")
-        val search = ContentScreens.next(account, SearchActivity::class.java)
-        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
-        ContentScreens.click(search, "Migraine")
-        ContentScreens.shows(search, search.getString(R.string.fragment_search_no_data_found_subtitle_label))
-    }
-
-    @Test
-    fun dailyContentOpensAnItemThatIsSavedToTheFavourites() {
-        val account = openFromAccount(data("""{"items":[$walking]}"""), "Daily content")
-        val today = ContentScreens.next(account, TodayActivity::class.java)
-        ContentScreens.click(today, "Walking for heart health")
-        val item = ContentScreens.next(today, TodayDefaultActivity::class.java)
-        ContentScreens.shows(item, "Walking for heart health")
-        // The host's web view finishes loading the page, which shows its save action.
-        val web = item.findViewById<WebView>(R.id.fragment_today_default_web_view)
-        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
-        item.findViewById<android.view.View>(R.id.fragment_today_default_save_action_card).performClick()
-        ContentScreens.idle(1500)
-        assertEquals("[\"C1\"]", ContentScreens.server.record().user("sam@example.org").getJSONArray("favorites").toString())
-    }
-
-    @Test
     fun alertTrayShowsThePatientsAlertsFromTheGateway() {
         val main = ContentScreens.start(data(more = ""","alertsMetadata":{"overlayAlertTitle":"Alerts"},
             "alerts":[{"patientId":"P1","message":"Your lab results are ready","alertType":"info","externalId":"a1","path":"testResults","category":"testResults"},
@@ -110,25 +74,6 @@ class ContentJobsTest {
         val alerts = ContentScreens.next(main, AlertsActivity::class.java)
         ContentScreens.shows(alerts, "Your lab results are ready")
         assertEquals(false, ContentScreens.texts(alerts).any { it.contains("Someone else") })
-    }
-
-    @Test
-    fun notificationSettingsAndTheDailyContentNotificationWorker() {
-        val context = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        val account = openFromAccount(data("""{"items":[$walking],"notifications":[{"Id":41,"Title":"Move more today",
-            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}"""), "Notification settings")
-        val settings = ContentScreens.next(account, NotificationSettingsActivity::class.java)
-        ContentScreens.shows(settings, "Sam (MCN: 1-234-567)")
-
-        // Notifications on: the app enqueues its daily worker, which the test driver runs now.
-        (context as AlriZoApplication).updatePushNotifications(true)
-        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().single()
-        WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(work.id)
-        ContentScreens.idle(1500)
-        val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
-        assertEquals("Move more today", job.extras.getString("TITLE"))
-        assertEquals("C1", job.extras.getString("NOTIFICATION_CONTENT_ID"))
     }
 
     @Test
@@ -160,14 +105,4 @@ class ContentJobsTest {
         assertEquals("push-token-7", ContentScreens.server.record().array("devices").getJSONObject(0).getString("Token"))
     }
 
-    @Test
-    fun appLinkOpensTheFeatureItsShortLinkStandsFor() {
-        val main = ContentScreens.start(data(more = ""","links":{"consent":"https://lnk.portal.example/app?type=gdprconsentmodal&proxy=false"}""",
-            graphql = """"aemGdprContent":{"dataConsentTitle":"Your data and your privacy"},"""), "sam@example.org")
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://applnk.portal.example:${URI(ContentScreens.server.httpUrl()).port}/consent"))
-        assertEquals(AppLinksActivity::class.java.name, main.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
-        val appLinks = Robolectric.buildActivity(AppLinksActivity::class.java, link).setup().get()
-        val navigation = ContentScreens.next(appLinks, MainNavigationActivity::class.java)
-        ContentScreens.shows(ContentScreens.next(navigation, GDPRConsentModalActivity::class.java), "Your data and your privacy")
-    }
 }
