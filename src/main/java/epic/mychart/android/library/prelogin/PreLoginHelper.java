@@ -486,8 +486,7 @@ public final class PreLoginHelper {
             return false;
         }
 
-        // The flag is set for every user before the restriction check.
-        currentUser.setRestricted(true);
+        currentUser.setRestricted(currentUser.isRestrictedToProxySubjectAccess());
 
         // if its not a restricted account, then lets initiate push notifications and settings...
         if (!currentUser.isRestrictedToProxySubjectAccess()) {
