@@ -127,10 +127,16 @@ final class IdentityHandler implements Service {
 
     /** The user's picture, for the session the query names. */
     private Reply photo(Request request) {
-        JSONObject user = request.record().userForToken(request.query("sessionId"));
+        JSONObject user = sessionUser(request.record(), request.query("sessionId"));
         String photo = user == null ? null : user.optString("photo", null);
         if (photo == null) return Reply.status(404);
-        return Reply.bytes("image/png", Base64.getDecoder().decode(photo));
+        return Reply.bytes("image/png", Base64.getMimeDecoder().decode(photo));
+    }
+
+    /** The user of a session the identity service opened (its SessionId), or null. */
+    static JSONObject sessionUser(Record record, String sessionId) {
+        Record.Token session = record.token(sessionId);
+        return session == null || !session.kind.equals("session") ? null : record.user(session.userName);
     }
 
     /** An update request's "Settings" ({TypeId, Value} each) by type. */

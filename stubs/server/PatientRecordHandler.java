@@ -20,7 +20,7 @@ final class PatientRecordHandler implements Service {
     private static void list(StandInServer server, String path, String key) {
         server.route("POST", "/api/v2/patient/" + path, request -> {
             JSONObject body = request.json();
-            JSONObject user = request.record().userForToken(body.optString("SessionId", null));
+            JSONObject user = IdentityHandler.sessionUser(request.record(), body.optString("SessionId", null));
             if (user == null) return IdentityHandler.refused();
             String patientId = body.optString("PatientId");
             JSONArray accounts = user.optJSONArray("accounts");

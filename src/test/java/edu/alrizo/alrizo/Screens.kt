@@ -64,8 +64,11 @@ object Screens {
     }
 
     /** The texts the screen shows, once one of them holds the text. */
-    fun shown(activity: Activity, text: String): List<String> =
-        AppRun.await("\"$text\" is not on ${activity.javaClass.simpleName}") { AppRun.texts(activity).takeIf { all -> all.any { text in it } } }
+    fun shown(activity: Activity, text: String): List<String> = try {
+        AppRun.await("") { AppRun.texts(activity).takeIf { all -> all.any { text in it } } }
+    } catch (e: AssertionError) {
+        throw AssertionError("\"$text\" is not on ${activity.javaClass.simpleName}, which shows ${AppRun.texts(activity)}")
+    }
 
     /** Taps the text once the screen shows it. */
     fun tap(activity: Activity, text: String) {

@@ -14,7 +14,7 @@ object TestData {
         "IsValidated": true, "PatientId": "${accounts[0]}", "AccountType": "Patient"}}"""
 
     fun patient(id: String, first: String, last: String, age: Int, more: String = "") = """{"Id": "$id",
-        "FormattedId": "${id.drop(1)}", "EpicInternalPatientId": "E$id", "Type": "Patient", "Age": "$age", "IsProxy": ${age < 18}$more,
+        "FormattedId": "${id.drop(1)}", "EpicInternalPatientId": "WP-$id", "Type": "Patient", "Age": "$age", "IsProxy": ${age < 18}$more,
         "Name": {"FirstName": "$first", "LastName": "$last", "FullName": "$first $last", "Initials": "${first[0]}${last[0]}"}}"""
 
     /** A menu item of the gateway's navigation, with its sub-navigation. */
@@ -26,11 +26,15 @@ object TestData {
         "bottomNavigation": [${item("Health record", "healthRecord", *healthRecord.toTypedArray())}],
         "topNavigation": [${item("Account", "account", *account.toTypedArray())}]}"""
 
-    /** The data file: the user and patients, the user's portal person (who sees them all), the record's other sections ("name": value each). */
+    /**
+     * The data file: the user and patients, the user's portal person (who sees them all, the first as the user's own
+     * record, with the portal's home page features), the record's other sections ("name": value each).
+     */
     fun data(user: String, patients: List<String>, vararg sections: String): File {
-        val accesses = patients.map { Regex("\"Id\": \"(\\w+)\"").find(it)!!.groupValues[1] }.joinToString { """{"AccountID": "WP-$it", "InternalPatientID": "E$it", "Status": 1}""" }
+        val ids = patients.map { Regex("\"Id\": \"(\\w+)\"").find(it)!!.groupValues[1] }
+        val accesses = ids.joinToString { """{"AccountID": "WP-$it", "IsSelfProxy": ${it == ids[0]}, "Status": 1}""" }
         return StandIn.data("""{"users": [$user], "patients": [${patients.joinToString()}], "portal": {"7D3E": {"AuthUsername": "7D3E",
-            "AccountID": "WP-1", "Name": "Jordan Avery", "IsPatient": true, "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30,
-            "PatientAccesses": [$accesses]}}${sections.joinToString("") { ", $it" }}}""")
+            "AccountID": "WP-${ids[0]}", "Name": "Jordan Avery", "IsPatient": true, "ShowTerms": "0", "TicketTimeout": 30,
+            "DeviceTimeout": 30, "Available2019Features": 4194306, "PatientAccesses": [$accesses]}}${sections.joinToString("") { ", $it" }}}""")
     }
 }

@@ -54,7 +54,7 @@ class ActionMenuTest {
         Screens.until("the add-photo action") {
             menu.findViewById<View>(R.id.cell_patient_action_menu_patient_account_initials_and_photo_layout)?.takeIf { it.hasOnClickListeners() }
         }.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_add_edit_photo_choose_existing_photo).performClick()
+        Screens.until("the photo dialog") { ShadowDialog.getLatestDialog() }.findViewById<View>(R.id.dialog_add_edit_photo_choose_existing_photo).performClick()
         val pick = Screens.until("the photo picker") { shadowOf(menu).nextStartedActivityForResult }
         val photo = File.createTempFile("photo", ".png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
@@ -67,6 +67,7 @@ class ActionMenuTest {
         val picker = Screens.opened(form, RequestProxyPickerActivity::class.java)
         Screens.tap(picker, choice)
         picker.onBackPressed()
+        Screens.until("the picker to close") { picker.isFinishing }
         shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
@@ -74,9 +75,9 @@ class ActionMenuTest {
     fun proxyAccessRequestIsPostedAndApproved() {
         val margaret = patient("P6604417", "Margaret", "Lindqvist", 74, """, "DateOfBirth": "1951-11-02T00:00:00"""")
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan, margaret),
-            """"stringValues": {"PROXYAGREEMENT": "<p>See another patient's record.</p>", "PROXYGENDERS": ["Female", "Male"],
-                "PROXYRELATIONSHIPS": [{"Key": "Adult child", "Value": "4"}], "HELPFINDINGMCN": "https://help.example/mcn",
-                "ONLINESERVICESASSISTANT": "https://help.example/online"}"""), USER, PASSWORD)
+            """"application": {"stringValues": [{"Key": "PROXYAGREEMENT", "Value": "<p>See another patient's record.</p>"},
+                {"Key": "PROXYGENDERS", "Value": ["Female", "Male"]}, {"Key": "PROXYRELATIONSHIPS", "Value": [{"Key": "Adult child", "Value": "4"}]},
+                {"Key": "HELPFINDINGMCN", "Value": "https://help.example/mcn"}, {"Key": "ONLINESERVICESASSISTANT", "Value": "https://help.example/online"}]}"""), USER, PASSWORD)
         val menu = openActionMenu(main)
         Screens.tap(menu, "Add account")
         val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
