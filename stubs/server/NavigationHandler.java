@@ -1,7 +1,7 @@
 // Stand-in server (see StandInServer): the GraphQL gateway's navigation (navigationByChannel): the menus
 // (bottom and top navigation, with their sub-navigation) of the record's "navigation", one per query type
 // (PATIENT for the user's own record, PROXY for a patient the user sees as proxy), for a patient the
-// signed-in user may see.
+// signed-in user may see; a record without them answers its "graphql" "navigationByChannel".
 package server;
 
 import org.json.JSONArray;
@@ -20,7 +20,9 @@ final class NavigationHandler implements Service {
                 throw new IllegalArgumentException("patient " + seen + " is not one of the user's accounts");
             }
             JSONObject navigations = record.object("navigation").optJSONObject(String.valueOf(field.argument("type", variables)));
-            return navigations == null ? JSONObject.NULL : new JSONObject().put("navigations", navigations);
+            // A record without menus by type keeps the gateway's answer as it is, under "graphql".
+            if (navigations == null) return record.object("graphql").opt("navigationByChannel");
+            return new JSONObject().put("navigations", navigations);
         });
     }
 
