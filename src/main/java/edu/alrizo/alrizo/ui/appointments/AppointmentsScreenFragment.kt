@@ -64,7 +64,7 @@ class AppointmentsScreenFragment : Hilt_AppointmentsScreenFragment() {
     private fun createStateAdapter(): AppointmentsStateAdapter? {
         val identity = currentIdentity
         val adapter = if (identity != null) {
-            currentPatient?.let { patient -> AppointmentsStateAdapter(this, identity, patient) }
+            getCurrentPatient()?.let { patient -> AppointmentsStateAdapter(this, identity, patient) }
         } else {
             null
         }

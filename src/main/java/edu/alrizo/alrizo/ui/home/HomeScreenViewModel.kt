@@ -238,7 +238,7 @@ class HomeScreenViewModel @Inject constructor(
 
     private fun onHomeDataRetrieved(homeScreenData: Any?) {
         val containsData = homeScreenData is HomeScreenData
-        setIsErrorState(containsData)
+        setIsErrorState(!containsData)
         buildScreenState(homeScreenData as? HomeScreenData)
         reportFailures(homeScreenData)
     }

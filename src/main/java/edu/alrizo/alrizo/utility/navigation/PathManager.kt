@@ -104,7 +104,8 @@ object PathManager {
         FeaturePathId.SYMPTOMCHECKER to { patient, context, listener -> EpicLibrary.launchSymptomChecker(patient, context, listener) },
         FeaturePathId.TESTRESULTS to { patient, context, listener -> EpicLibrary.launchTestResults(patient, context, listener) },
         FeaturePathId.TODO to { patient, context, listener -> EpicLibrary.launchToDo(patient, context, listener) },
-        FeaturePathId.TRACKMYHEALTH to { patient, context, listener -> EpicLibrary.launchTrackMyHealth(patient, context, listener) }
+        FeaturePathId.TRACKMYHEALTH to { patient, context, listener -> EpicLibrary.launchTrackMyHealth(patient, context, listener) },
+        FeaturePathId.VIDEOVISIT to { patient, context, listener -> EpicLibrary.launchOnDemandVideoVisit(patient, context, listener) }
     )
 
     /**
