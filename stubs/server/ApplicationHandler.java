@@ -1,7 +1,8 @@
 // Stand-in server (see StandInServer): the app's application service (ApplicationService, and the
 // update check that CheckForUpdateTask posts): feature flags, the forced-update check against the
 // record's minimum version, the string values, the feature-availability alerts and the device
-// registration, from the record's "application" object; registered devices go to its "devices" list.
+// registration, from the record's "application" object; registered devices go to its "devices" list,
+// the feedback the app sends to the "feedback" list.
 package server;
 
 import org.json.JSONArray;
@@ -20,6 +21,8 @@ final class ApplicationHandler implements Service {
         server.route("GET", "/api/v2/application/string/values/{applicationId}/", this::stringValue);
         server.route("GET", "/api/v2/application/features/availability/{applicationId}/{version}/{deviceId}/{type}", this::availability);
         server.route("POST", "/api/v2/application/device/update", this::updateDevice);
+        server.route("GET", "/api/v2/application/string/values", this::stringValue);
+        server.route("POST", "/api/v2/application/feedback", this::feedback);
     }
 
     private static JSONObject application(Request request) {
@@ -105,5 +108,11 @@ final class ApplicationHandler implements Service {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Keeps the feedback the app sends (the product feedback form) in the record's "feedback" list. */
+    private Reply feedback(Request request) throws Exception {
+        request.record().array("feedback").put(request.json());
+        return Reply.json(new JSONObject());
     }
 }
