@@ -43,7 +43,7 @@ class ContentJobsTest {
         """{"users":[{"userName":"sam@example.org","password":"pw","accounts":["P1"],"identity":{"Id":"i1","UserId":"U1",
         "FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR","Email":"sam@example.org","IsValidated":true,
         "PatientId":"P1","AccountType":"Patient"}}],
-        "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,"EpicInternalPatientId":"Z1",
+        "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,"EpicInternalPatientId":"WP-1",
         "Name":{"FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR"}}],
         "portal":{"U1":{"AuthUsername":"U1","AccountID":"WP-1","DisplayName":"Sam","Name":"Sam Reyes","IsPatient":true,"HomeURL":"","ShowTerms":"0",
         "PatientAccesses":[{"AccountID":"WP-1","DisplayName":"Sam","Name":"Sam Reyes","InternalPatientID":"Z1","IsSelfProxy":true,"Status":1}]}},
