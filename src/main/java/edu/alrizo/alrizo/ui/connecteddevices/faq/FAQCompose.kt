@@ -40,7 +40,15 @@ fun FAQCompose(viewModel: FAQViewModel) {
     // observed here.
     val faqData = viewModel.getFAQData()
     MayoTheme {
-        Surface(content = AccordionContentLambda(faqData))
+        Surface {
+            Column(
+                Modifier.padding(16.dp),
+                Arrangement.Top,
+                Alignment.Start,
+            ) {
+                FAQAccordion(faqData)
+            }
+        }
     }
 }
 

@@ -263,7 +263,7 @@ fun ContinueButtonCompose(
             ) {
                 PairingInstructionButtonTextContent(
                     screenData
-                )
+                )(this)
             }
         }
     }

@@ -60,7 +60,12 @@ fun ReadingInstructionCompose(viewModel: ReadingInstructionViewModel) {
     readingResult.value?.let { screenData?.readingResult = it }
 
     MayoTheme {
-        Surface(content = ReadingInstructionViewLambda(screenData))
+        Surface {
+            // A null data renders nothing, which leaves an empty slot rather than failing.
+            screenData?.also {
+                ReadingInstructionComposeView(it)
+            }
+        }
     }
 }
 

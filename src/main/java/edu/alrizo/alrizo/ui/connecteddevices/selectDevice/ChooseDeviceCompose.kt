@@ -69,7 +69,7 @@ import edu.alrizo.alrizo.utility.icons.IconManager
 fun ChooseDeviceCompose(viewModel: ChooseDeviceViewModel) {
     MayoTheme {
         Surface {
-            ChooseDeviceViewContent(viewModel)()
+            ChooseDeviceViewCompose(viewModel.chooseDeviceData)
         }
     }
 }
@@ -102,9 +102,29 @@ fun ChooseDeviceViewCompose(deviceData: ChooseDeviceData) {
             // never stay selected.
             AccordionView(
                 items = deviceData.sectionItemList, singleExpand = true,
-                header = ScreenHeaderContent(deviceData),
-                titleProvider = SectionTitleContent(selectedPeripheralState),
-                contentViewProvider = ContentProviderContent(deviceData, selectedPeripheralState),
+                header = { ScreenHeader(deviceData) },
+                titleProvider = { sectionItem, modifier, isExpanded, onItemClick ->
+                    // Keeps the section item's expanded flag in step with what the accordion
+                    // reports on every recomposition.
+                    sectionItem.setExpanded(isExpanded)
+                    val onItemSelectionAction = remember { { item: Peripheral? -> selectedPeripheralState.value = item } }
+                    TitleProviderView(
+                        item = sectionItem,
+                        modifier = modifier,
+                        onClick = onItemClick,
+                        setSelectedItem = onItemSelectionAction
+                    )
+                },
+                contentViewProvider = { sectionItem ->
+                    // Reading the state here makes this content recompose when the selection changes.
+                    val onItemSelectionAction = remember { { item: Peripheral? -> selectedPeripheralState.value = item } }
+                    ContentProviderView(
+                        peripheralList = sectionItem.items,
+                        selectedPeripheral = selectedPeripheralState.value,
+                        setSelectedItem = onItemSelectionAction,
+                        deviceData = deviceData,
+                    )
+                },
 
                 ) { item, isExpanded ->
                 deviceData.title = item.subNavigation.displayTitle
