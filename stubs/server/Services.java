@@ -14,7 +14,9 @@ final class Services {
                 new IdentityHandler(),
                 new GraphQLHandler(),
                 new DeviceCloudHandler(),
-                new PortalHandler()
+                new ApplicationHandler(),
+                new PortalHandler(),
+                new PortalHomepageHandler()
         );
     }
 }
