@@ -1,0 +1,102 @@
+package edu.alrizo.alrizo
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import edu.alrizo.alrizo.utility.EpicLibrary
+import edu.alrizo.alrizo.utility.navigation.PathManager
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The portal's features (jobs 38-45) from the program's start: sign-in as the data's user, then the
+ * app's own way into the feature (its router, PathManager, or the portal launcher its screens call),
+ * against the stand-in server on each test's own data: the portal's side of one patient.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PortalJobsTest {
+
+    /** The shipped data with the test's own portal patient. */
+    private fun data(patient: String): File {
+        val data = JSONObject(StandIn.shippedData.readText())
+        data.getJSONObject("portal").put("patients", JSONArray().put(JSONObject(patient).put("AccountID", "WP-4471902")))
+        return StandIn.data(data.toString())
+    }
+
+    private fun signIn(patient: String) = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data(patient))
+
+    private fun portalPatient(): JSONObject = AppRun.server.record().root.getJSONObject("portal").getJSONArray("patients").getJSONObject(0)
+
+    private val listener = object : EpicLibrary.EpicFunctionalityListener {
+        override fun onFailure() = throw AssertionError("the portal refused the feature")
+    }
+
+    /** The screen the activity started, created as the system would. */
+    private fun opened(from: Activity): Activity {
+        val intent = AppRun.await("no screen opened") { shadowOf(from).nextStartedActivity }
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        AppRun.idle(3000)
+        return screen
+    }
+
+    @Test
+    fun testResultsListShowsTheDataResults() {
+        val main = signIn("""{"testResults": [{"ObjectID": "TR-1", "Name": "Lipid Panel", "OrderedBy": "Lena Ortiz, MD",
+            "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1"}]}""")
+        PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
+        val list = opened(main)
+        AppRun.show("portal-test-results", list)
+        AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD")
+    }
+
+    @Test
+    fun eCheckInShowsTheAppointmentQuestionsAndAnsweringCompletesIt() {
+        val main = signIn("""{"appointments": [{"CSN": "80551231", "DAT": "66018.001", "VisitType": "Annual Physical", "ECheckInStatus": 3,
+            "eCheckIn": {"questions": [{"id": "allergies", "text": "Any new allergies since your last visit?"}]}}]}""")
+        EpicLibrary.launchPreCheckIn(main.identityManager.patient!!, "80551231", main, listener)
+        val screen = opened(main)
+        val url = AppRun.await("the e-check-in page was not loaded") { webView(screen.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
+        // What the web view shows: the page at that address, and its form sent as the web view sends it.
+        val page = http(url, null)
+        assertTrue(page, page.contains("Any new allergies since your last visit?"))
+        val action = Regex("action=\"([^\"]*)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+        http(URL(URL(url), action).toString(), "questionnaire=&allergies=None")
+        val appointment = portalPatient().getJSONArray("appointments").getJSONObject(0)
+        assertEquals(5, appointment.getInt("ECheckInStatus"))
+        assertEquals("None", appointment.getJSONObject("eCheckIn").getJSONObject("answers").getString("allergies"))
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun http(url: String, form: String?): String {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        if (form != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            connection.outputStream.use { it.write(form.toByteArray()) }
+        }
+        assertTrue("$url answered ${connection.responseCode}", connection.responseCode in 200..303)
+        return connection.inputStream.readBytes().toString(Charsets.UTF_8)
+    }
+}
