@@ -69,16 +69,42 @@ class PortalJobsTest {
         val main = signIn("""{"appointments": [{"CSN": "80551231", "DAT": "66018.001", "VisitType": "Annual Physical", "ECheckInStatus": 3,
             "eCheckIn": {"questions": [{"id": "allergies", "text": "Any new allergies since your last visit?"}]}}]}""")
         EpicLibrary.launchPreCheckIn(main.identityManager.patient!!, "80551231", main, listener)
-        val screen = opened(main)
-        val url = AppRun.await("the e-check-in page was not loaded") { webView(screen.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
-        // What the web view shows: the page at that address, and its form sent as the web view sends it.
-        val page = http(url, null)
-        assertTrue(page, page.contains("Any new allergies since your last visit?"))
-        val action = Regex("action=\"([^\"]*)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
-        http(URL(URL(url), action).toString(), "questionnaire=&allergies=None")
+        submit(opened(main), "Any new allergies since your last visit?", "questionnaire=&allergies=None")
         val appointment = portalPatient().getJSONArray("appointments").getJSONObject(0)
         assertEquals(5, appointment.getInt("ECheckInStatus"))
         assertEquals("None", appointment.getJSONObject("eCheckIn").getJSONObject("answers").getString("allergies"))
+    }
+
+    @Test
+    fun webSchedulingShowsTheOpenSlotsAndBookingOneAddsTheAppointment() {
+        val main = signIn("""{"scheduling": {"visitTypes": [{"ID": "VT-1", "Name": "Office Visit",
+            "slots": [{"ID": "SL-1", "DateTime": "2027-01-05T10:00:00-06:00", "Provider": "Lena Ortiz, MD"}]}]}}""")
+        EpicLibrary.launchAppointmentScheduling(main.identityManager.patient!!, main, listener)
+        submit(opened(main), "Office Visit", "visitType=VT-1&slot=SL-1")
+        val booked = portalPatient().getJSONArray("appointments").getJSONObject(0)
+        assertEquals("Office Visit", booked.getString("VisitType"))
+        assertEquals("2027-01-05T10:00:00-06:00", booked.getString("DateTime"))
+        assertEquals(0, portalPatient().getJSONObject("scheduling").getJSONArray("visitTypes").getJSONObject(0).getJSONArray("slots").length())
+    }
+
+    @Test
+    fun eVisitQuestionnaireIsSubmitted() {
+        val main = signIn("{}")
+        EpicLibrary.launchExpressCareOnline(main.identityManager.patient!!, main, listener)
+        submit(opened(main), "E-Visit: Cold and Flu Symptoms", "questionnaire=&symptoms=Sore+throat&since=Monday")
+        assertEquals("Sore throat", portalPatient().getJSONArray("evisits").getJSONObject(0).getJSONObject("answers").getString("symptoms"))
+    }
+
+    /**
+     * The page the screen's web view loads shows the text; its form is sent as the web view sends it
+     * (no browser engine runs here).
+     */
+    private fun submit(screen: Activity, shows: String, form: String) {
+        val url = AppRun.await("the page was not loaded") { webView(screen.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
+        val page = http(url, null)
+        assertTrue(page, page.contains(shows))
+        val action = Regex("action=\"([^\"]*)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+        http(URL(URL(url), action).toString(), form)
     }
 
     private fun webView(view: View): WebView? = when (view) {
