@@ -66,8 +66,11 @@ final class Portal {
      * The portal's XML of a value under an element name: an object's fields become child elements, a
      * list becomes one element of the name per item (so {"Components": {"Component": [...]}} is the
      * portal's list of Component elements), and other values become the element's text. Fields whose
-     * name starts in lower case are the server's own notes and are not sent.
+     * name starts in lower case are the server's own notes and are not sent, but for the portal's own
+     * item names of lists of plain values ({"RowIDs": {"string": [...]}}).
      */
+    private static final java.util.Set<String> PLAIN_ITEMS = java.util.Set.of("string", "dateTime");
+
     static String xml(String name, Object value) {
         StringBuilder out = new StringBuilder();
         if (value == null) return "";
@@ -81,7 +84,7 @@ final class Portal {
             JSONObject object = (JSONObject) value;
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                if (Character.isUpperCase(key.charAt(0))) out.append(xml(key, object.opt(key)));
+                if (Character.isUpperCase(key.charAt(0)) || PLAIN_ITEMS.contains(key)) out.append(xml(key, object.opt(key)));
             }
         } else if (value != null && value != JSONObject.NULL) {
             out.append(escape(String.valueOf(value)));

@@ -1,5 +1,5 @@
 // Stand-in server (see StandInServer): the portal's billing: its web pages (the accounts with their pay
-// form and the links the app opens natively: statements, paperless; estimates; financial assistance)
+// form and the links the app opens natively: statements, paperless, estimates, financial assistance)
 // and the library's XML services: the accounts summary, an account's details, a statement (a PDF
 // written from the statement's lines), marking a statement viewed, the stored cards, paperless billing
 // and payments. From the patient's "billing" in the record's "portal" part: "accounts" (each a
@@ -67,6 +67,7 @@ final class PortalBillingHandler implements Service {
                     .append("\"><button type=\"submit\">Pay</button></form>");
         }
         body.append("<a href=\"").append(esc(self)).append("&mode=paperless\">Go paperless</a>");
+        body.append("<a href=\"epichttp://patientestimates\">Estimates</a><a href=\"epichttp://financialassistance\">Financial assistance</a>");
         return Reply.html(html(body.toString()));
     }
 
@@ -146,9 +147,10 @@ final class PortalBillingHandler implements Service {
                 .put("AllowCancelPaperless", billing.optBoolean("AllowCancelPaperless"))));
     }
 
-    /** The account of the request's BillingAccountId (or BillingAccountID), or null. */
+    /** The account of the request's EncryptedBillingAccountId (what a web page's link names), BillingAccountId or BillingAccountID, or null. */
     private static JSONObject account(Request request, JSONObject billing) {
-        String id = Portal.field(request, "BillingAccountId");
+        String id = Portal.field(request, "EncryptedBillingAccountId");
+        if (id == null || id.isEmpty()) id = Portal.field(request, "BillingAccountId");
         if (id == null) id = Portal.field(request, "BillingAccountID");
         JSONArray accounts = Portal.list(billing, "accounts");
         for (int i = 0; i < accounts.length(); i++) {

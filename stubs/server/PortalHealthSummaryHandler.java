@@ -13,30 +13,18 @@ final class PortalHealthSummaryHandler implements Service {
     @Override
     public void register(StandInServer server) {
         String any = Portal.ANY + "/{index}";
-        server.route("GET", any + "/allergies", request -> list(request, "allergies", "Allergies", "Allergy", "Reactions", "string"));
-        server.route("GET", any + "/currentHealthIssues", request -> list(request, "healthIssues", "CurrentHealthIssues", "CurrentHealthIssue", null, null));
-        server.route("GET", any + "/immunizations", request -> list(request, "immunizations", "Immunizations", "Immunization", "Dates", "dateTime"));
+        server.route("GET", any + "/allergies", request -> list(request, "allergies", "Allergies", "Allergy"));
+        server.route("GET", any + "/currentHealthIssues", request -> list(request, "healthIssues", "CurrentHealthIssues", "CurrentHealthIssue"));
+        server.route("GET", any + "/immunizations", request -> list(request, "immunizations", "Immunizations", "Immunization"));
         server.route("*", any + "/Screenings", this::screenings);
         server.route("*", any + "/getPersonalNotes", this::notes);
         server.route("POST", any + "/savePersonalNotes", this::saveNotes);
     }
 
-    /** The list's items; an item's list of plain values (its reactions, its dates) is written as the portal's <values><value>. */
-    private Reply list(Request request, String name, String listElement, String element, String values, String value) throws Exception {
+    private Reply list(Request request, String name, String listElement, String element) throws Exception {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();
-        StringBuilder xml = new StringBuilder("<").append(listElement).append(">");
-        JSONArray items = Portal.list(patient, name);
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = new JSONObject(items.getJSONObject(i).toString());
-            JSONArray list = values == null ? null : (JSONArray) item.remove(values);
-            String itemXml = Portal.xml(element, item);
-            StringBuilder listXml = new StringBuilder();
-            for (int j = 0; list != null && j < list.length(); j++) listXml.append(Portal.xml(value, list.get(j)));
-            xml.append(itemXml, 0, itemXml.length() - element.length() - 3)
-                    .append(list == null ? "" : "<" + values + ">" + listXml + "</" + values + ">").append("</").append(element).append(">");
-        }
-        return Reply.xml(xml.append("</").append(listElement).append(">").toString());
+        return Reply.xml("<" + listElement + ">" + Portal.xml(element, Portal.list(patient, name)) + "</" + listElement + ">");
     }
 
     private Reply screenings(Request request) throws Exception {

@@ -63,8 +63,8 @@ final class PortalTrackMyHealthHandler implements Service {
             dates.add(taken.substring(0, Math.min(10, taken.length())));
         }
         return Reply.xml("<GetReadingsResponse><Status>Success</Status><HasMoreData>false</HasMoreData>"
-                + "<Instants>" + Portal.xml("string", new JSONArray(instants)) + "</Instants>"
-                + "<Dates>" + Portal.xml("string", new JSONArray(dates)) + "</Dates>"
+                + Portal.xml("Instants", new JSONObject().put("string", new JSONArray(instants)))
+                + Portal.xml("Dates", new JSONObject().put("string", new JSONArray(dates)))
                 + Portal.xml("Readings", new JSONObject().put("FlowsheetReading", readings)) + "</GetReadingsResponse>");
     }
 

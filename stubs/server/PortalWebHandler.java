@@ -31,7 +31,8 @@ final class PortalWebHandler implements Service {
     private Reply loginToken(Request request) throws Exception {
         JSONObject user = PortalHandler.sessionUser(request);
         if (user == null || Portal.patient(request, user, request.path("index")) == null) return Portal.ended();
-        // The library's XML services send the mode and parameters as elements, the modules' JSON services as one object.
+        // The library's XML services send the mode and parameters as elements, the modules' JSON services as one
+        // object (and read a JSON answer).
         JSONObject json = request.body().trim().startsWith("{") ? request.json() : null;
         StringBuilder url = new StringBuilder("http://").append(request.header("Host")).append("/MyChart/app/")
                 .append(enc(json != null ? json.optString("Mode") : Portal.field(request, "Mode"))).append("?t=")
@@ -43,6 +44,9 @@ final class PortalWebHandler implements Service {
             url.append('&').append(enc(list.optJSONObject(i).optString("Name"))).append('=').append(enc(list.optJSONObject(i).optString("Value")));
         }
         String host = request.header("Host").replaceAll(":\\d+$", "");
+        if (json != null) {
+            return Reply.json(new JSONObject().put("RedirectURL", url.toString()).put("AllowedHosts", new JSONArray().put(host)).put("SSOPost", false));
+        }
         return Reply.xml("<GetMyChartLoginTokenResponse><RedirectUrl>" + url.toString().replace("&", "&amp;")
                 + "</RedirectUrl><IsSsoPost>false</IsSsoPost><AllowedHosts><string>" + host + "</string></AllowedHosts></GetMyChartLoginTokenResponse>");
     }

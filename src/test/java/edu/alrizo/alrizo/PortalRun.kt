@@ -7,6 +7,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.net.URL
 
@@ -23,12 +24,14 @@ object PortalRun {
         "ACCOUNTINQUIRY", "PATIENTESTIMATES", "FINANCIALASSISTANCE", "PTENTDFLSH", "MANAGEEXTERNALACCOUNTS", "PROVIDERWIDGETLIST",
         "PASSWORDCHANGE", "PATIENTPREFERENCES", "HEALTHGOALS"]}"""
 
-    /**
-     * The user's record: the health record menu's items (title to path), the JSON members of the
-     * patient's part of the portal's record and of the user's portal person.
-     */
-    fun data(menu: Map<String, String>, patient: String, person: String = ""): File {
-        val items = menu.entries.mapIndexed { i, (title, path) ->
+    /** The health record menu's items (title to path): the portal features. */
+    private val MENU = mapOf("Medications" to "medications", "Billing" to "billing", "Health summary" to "healthSummary",
+        "Health reminders" to "healthReminders", "Track My Health" to "trackMyHealth", "Link my accounts" to "linkMyAccounts",
+        "Account settings" to "accountSettings", "Care team" to "careTeam")
+
+    /** The user's record: the JSON members of the patient's part of the portal's record and of the user's portal person. */
+    fun data(patient: String, person: String = ""): File {
+        val items = MENU.entries.mapIndexed { i, (title, path) ->
             """{"displayTitle": "$title", "path": "$path", "isAuthorized": true, "sequenceId": ${i + 1}}"""
         }
         val navigations = """{"topNavigation": [], "bottomNavigation": [{"displayTitle": "Health Record", "path": "healthRecord",
@@ -73,10 +76,28 @@ object PortalRun {
         return screen
     }
 
-    /** The page the screen's web view loaded (the web view shows it on a device; here it is read from the server). */
-    fun page(screen: Activity): String {
-        val url = AppRun.await("the web view loaded no page") { webView(screen.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
-        return URL(url).readText()
+    /** The page the screen's web view shows (with the test's HostWebView engine). */
+    fun page(screen: Activity): String = AppRun.await("the web view shows no page") {
+        webView(screen.window.decorView)?.let { Shadow.extract<HostWebView>(it).page.takeIf { page -> page.isNotEmpty() } }
+    }
+
+    /** The address of the page the screen's web view shows. */
+    fun address(screen: Activity): String = shadowOf(webView(screen.window.decorView)!!).lastLoadedUrl
+
+    /** Sends the page's form (its action, the fields filled in) as the web view does; returns the page that answers. */
+    fun submit(screen: Activity, action: String, fields: String): String {
+        val webView = webView(screen.window.decorView)!!
+        Shadow.extract<HostWebView>(webView).postUrl(URL(URL(address(screen)), action.replace("&amp;", "&")).toString(), fields.toByteArray())
+        AppRun.idle()
+        return page(screen)
+    }
+
+    /** Taps a link of the screen's page: its web view's client takes the address (a native screen) or the web view loads it. */
+    fun tap(screen: Activity, href: String) {
+        val webView = webView(screen.window.decorView)!!
+        val url = href.replace("&amp;", "&").let { if (it.contains("://")) it else URL(URL(address(screen)), it).toString() }
+        if (!shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)) webView.loadUrl(url)
+        AppRun.idle()
     }
 
     private fun webView(view: android.view.View): WebView? = view as? WebView

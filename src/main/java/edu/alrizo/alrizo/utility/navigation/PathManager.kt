@@ -27,6 +27,8 @@ import edu.alrizo.alrizo.ui.request.faqlist.FrequentlyAskedQuestionsListActivity
 import edu.alrizo.alrizo.ui.search.SearchActivity
 import edu.alrizo.alrizo.ui.today.TodayActivity
 import edu.alrizo.alrizo.utility.EpicLibrary
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier
 import edu.alrizo.alrizo.utility.EpicLibrary.EpicFunctionalityListener
 
 /**
@@ -83,11 +85,16 @@ object PathManager {
         FeaturePathId.BILLINGSUMMARY to { patient, context, listener -> EpicLibrary.launchBilling(patient, context, listener) },
         FeaturePathId.CAREGIVERACCESS to { patient, context, listener -> EpicLibrary.launchFamilyAccess(patient, context, listener) },
         FeaturePathId.CAREPLANS to { patient, context, listener -> EpicLibrary.launchCareJourneys(patient, context, listener) },
+        FeaturePathId.CARETEAM to { patient, context, listener -> EpicLibrary.launchEpicActivity(patient, context, listener, WPAPIActivityIdentifier.CareTeam()) },
         FeaturePathId.COMMUNICATIONPREFERENCES to { patient, context, listener -> EpicLibrary.launchCommunicationPreferences(patient, context, listener) },
         FeaturePathId.COVIDSTATUS to { patient, context, listener -> EpicLibrary.launchCovidStatus(patient, context, listener) },
         FeaturePathId.CUSTOMERSERVICE to { patient, context, listener -> EpicLibrary.launchComposeCustomerServiceMessage(patient, context, listener) },
         FeaturePathId.DOCUMENTS to { patient, context, listener -> EpicLibrary.launchDocumentCenter(patient, context, listener) },
         FeaturePathId.EDUCATION to { patient, context, listener -> EpicLibrary.launchEducation(patient, context, listener) },
+        FeaturePathId.FINANCIALASSISTANCE to { patient, context, listener -> EpicLibrary.launchEpicActivity(patient, context, listener, WPAPIActivityIdentifier.FinancialAssistance()) },
+        FeaturePathId.HEALTHREMINDERS to { patient, context, listener ->
+            EpicLibrary.launchEpicActivity(patient, context, listener, "epichttp://" + DeepLinkFeatureIdentifier.HEALTH_REMINDERS.featureString)
+        },
         FeaturePathId.HEALTHSUMMARY to { patient, context, listener -> EpicLibrary.launchHealthSummary(patient, context, listener) },
         FeaturePathId.HEALTHTRENDS to { patient, context, listener -> EpicLibrary.launchTrendDashboard(patient, context, listener) },
         FeaturePathId.INSURANCE to { patient, context, listener -> EpicLibrary.launchInsurance(patient, context, listener) },

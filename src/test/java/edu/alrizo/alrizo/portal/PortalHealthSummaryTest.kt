@@ -1,23 +1,28 @@
-package epic.mychart.android.library
+package edu.alrizo.alrizo.portal
 
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
 import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import epic.mychart.android.library.R
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Job 48: the health summary (allergies, immunizations with screenings, health issues, goals). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalHealthSummaryTest {
 
     @Test
     fun healthSummaryListsAllergiesImmunizationsIssuesAndGoalsAndSavesGoals() {
-        val data = PortalRun.data(mapOf("Health summary" to "healthSummary"), """
-            "allergies": [{"ID": "AL-1", "Name": "Penicillins", "Date": "2019-04-02", "Reactions": ["Hives"], "Type": "1"}],
-            "immunizations": [{"Name": "Tdap", "ImmID": "IM-2", "Dates": ["2021-03-22T00:00:00"]}],
+        val data = PortalRun.data("""
+            "allergies": [{"ID": "AL-1", "Name": "Penicillins", "Date": "2019-04-02", "Reactions": {"string": ["Hives"]}, "Type": "1"}],
+            "immunizations": [{"Name": "Tdap", "ImmID": "IM-2", "Dates": {"dateTime": ["2021-03-22T00:00:00"]}}],
             "healthIssues": [{"ID": "HI-1", "Name": "Essential hypertension", "DateNoted": "2024-05-10"}],
             "screenings": [{"DisplayName": "Depression screening", "TemplateID": "SC-1", "Status": 0, "Type": 0}],
             "personalNotes": {"11": {"PersonalNoteList": ["Walk 30 minutes a day"]}}""")

@@ -1,20 +1,25 @@
-package epic.mychart.android.library
+package edu.alrizo.alrizo.portal
 
 import android.view.View
 import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import epic.mychart.android.library.R
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Job 46: the medication list and a refill request. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalMedicationsTest {
 
     @Test
     fun medicationsListAndARefillRequestKeptInTheRecord() {
-        val data = PortalRun.data(mapOf("Medications" to "medications"), """
+        val data = PortalRun.data("""
             "medications": [{"ID": "M-1", "Name": "Lisinopril 10 mg tablet", "DosageInfo": "Take 1 tablet daily", "CanRefill": true,
                              "RefillsRemaining": "2", "LastUpdateInstant": "2026-11-20T10:15:00Z"},
                             {"ID": "M-2", "Name": "Atorvastatin 20 mg tablet", "CanRefill": false}],

@@ -1,0 +1,40 @@
+package edu.alrizo.alrizo.portal
+
+import android.view.View
+import android.widget.EditText
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import epic.mychart.android.library.R
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 50: Track My Health (a flowsheet and a new reading). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+class PortalTrackMyHealthTest {
+
+    @Test
+    fun flowsheetReadingsAndANewReadingKept() {
+        val data = PortalRun.data("""
+            "flowsheets": [{"EpisodeID": "EP-1", "Name": "Weight log", "EntryType": 1, "EntryMode": 1, "Status": 1,
+              "Rows": {"FlowsheetRow": [{"ID": "R-W", "Name": "Weight", "Unit": "lb", "DataType": 2, "ValueType": 1, "Decimals": 0,
+                                         "MinValue": 50, "MaxValue": 500}]},
+              "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-1", "Name": "Weight", "RowIDs": {"string": ["R-W"]}}]},
+              "readings": [{"RowID": "R-W", "NumericValue": "172", "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
+        val flowsheet = PortalRun.open(data, "Track My Health")
+        AppRun.assertShows(flowsheet, "Weight log")
+        flowsheet.findViewById<View>(R.id.wp_add_readings).performClick()
+        val add = PortalRun.next(flowsheet)
+        AppRun.assertShows(add, "Weight", "lb")
+        add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText("168") }
+        shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
+        AppRun.idle()
+        val readings = PortalRun.patient().getJSONArray("flowsheets").getJSONObject(0).getJSONArray("readings")
+        assertEquals("168", readings.getJSONObject(1).getString("NumericValue"))
+    }
+}
