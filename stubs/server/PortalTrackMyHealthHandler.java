@@ -1,7 +1,8 @@
 // Stand-in server (see StandInServer): the portal's Track My Health (flowsheets; the library's XML
 // services): the flowsheets, one flowsheet's info, its readings and adding readings, from the
 // patient's "flowsheets" (each in the portal's Flowsheet fields, with its own "readings" in the
-// FlowsheetReading fields) in the record's "portal" part. Added readings join the flowsheet's readings.
+// FlowsheetReading fields) in the record's "portal" part. Added readings join the flowsheet's readings,
+// with their row's value and data types.
 package server;
 
 import org.json.JSONArray;
@@ -78,6 +79,9 @@ final class PortalTrackMyHealthHandler implements Service {
         while (reading.find()) {
             String xml = reading.group(1);
             JSONObject added = new JSONObject().put("RowID", text(xml, "RowID")).put("InstantTaken", text(xml, "InstantTaken"));
+            JSONObject rows = flowsheet.optJSONObject("Rows");
+            JSONObject row = rows == null ? null : Record.find(rows.optJSONArray("FlowsheetRow"), "ID", text(xml, "RowID"));
+            if (row != null) added.put("ValueType", row.opt("ValueType")).put("DataType", row.opt("DataType"));
             if (text(xml, "NumericValue") != null) added.put("NumericValue", text(xml, "NumericValue"));
             if (text(xml, "StringValue") != null) added.put("StringValue", text(xml, "StringValue"));
             if (text(xml, "Value") != null) added.put("CustomListValue", text(xml, "Value"));

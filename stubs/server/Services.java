@@ -25,6 +25,8 @@ final class Services {
                 new PortalTrackMyHealthHandler(),
                 new PortalAccountSettingsHandler(),
                 new PortalCommunityHandler(),
+                new PortalCareTeamHandler(),
+                new PortalExternalAccountsHandler(),
                 new PortalWebHandler(),
                 new ApplicationHandler()
         );

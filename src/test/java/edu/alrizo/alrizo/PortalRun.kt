@@ -46,7 +46,7 @@ object PortalRun {
                 "navigation": {"PATIENT": $navigations}, "graphql": {"navigationByChannel": {"navigations": $navigations}},
                 "portal": {"U-200": {"AuthUsername": "U-200", "AccountID": "WP-200", "Name": "Riley Chen", "IsPatient": true,
                     "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 18,
-                    "Available2015Features": 1, "Available2017Features": 2560, "Available2018Features": 8,
+                    "Available2015Features": 1, "Available2016Features": 2, "Available2017Features": 2624, "Available2018Features": 8,
                     "Available2019Features": 4194307, "Available2023Features": 256, "FeatureInformation": $POINTS,
                     "PatientAccesses": [{"AccountID": "WP-200", "Name": "Riley Chen", "IsSelfProxy": true, "Status": 1,
                                          "FeatureInformation": $POINTS}]${if (person.isEmpty()) "" else ", $person"}},
@@ -72,7 +72,7 @@ object PortalRun {
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         AppRun.idle(3000)
-        AppRun.show(screen.javaClass.simpleName, screen)
+        println("== Screen ${screen.javaClass.simpleName}: ${AppRun.texts(screen)}")
         return screen
     }
 

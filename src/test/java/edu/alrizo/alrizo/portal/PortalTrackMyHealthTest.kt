@@ -1,5 +1,6 @@
 package edu.alrizo.alrizo.portal
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import edu.alrizo.alrizo.AppRun
@@ -20,21 +21,34 @@ class PortalTrackMyHealthTest {
 
     @Test
     fun flowsheetReadingsAndANewReadingKept() {
+        val add = addReading("168")
+        AppRun.assertShows(add, "Weight", "lb")
+        val readings = PortalRun.patient().getJSONArray("flowsheets").getJSONObject(0).getJSONArray("readings")
+        assertEquals("168", readings.getJSONObject(1).getString("NumericValue"))
+    }
+
+    @Test
+    fun aReadingOutOfTheRowsRangeIsRefusedByTheScreen() {
+        val add = addReading("900")
+        AppRun.assertShows(add, add.getString(R.string.wp_flowsheet_unexpected_value_alert_title))
+        assertEquals(1, PortalRun.patient().getJSONArray("flowsheets").getJSONObject(0).getJSONArray("readings").length())
+    }
+
+    /** Opens the flowsheet from the start, enters the weight on its add-readings screen and saves. */
+    private fun addReading(weight: String): Activity {
         val data = PortalRun.data("""
             "flowsheets": [{"EpisodeID": "EP-1", "Name": "Weight log", "EntryType": 1, "EntryMode": 1, "Status": 1,
               "Rows": {"FlowsheetRow": [{"ID": "R-W", "Name": "Weight", "Unit": "lb", "DataType": 2, "ValueType": 1, "Decimals": 0,
                                          "MinValue": 50, "MaxValue": 500}]},
               "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-1", "Name": "Weight", "RowIDs": {"string": ["R-W"]}}]},
-              "readings": [{"RowID": "R-W", "NumericValue": "172", "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
+              "readings": [{"RowID": "R-W", "NumericValue": "172", "ValueType": 1, "DataType": 2, "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
         val flowsheet = PortalRun.open(data, "Track My Health")
-        AppRun.assertShows(flowsheet, "Weight log")
+        AppRun.assertShows(flowsheet, "Weight log", "172", "lb")
         flowsheet.findViewById<View>(R.id.wp_add_readings).performClick()
         val add = PortalRun.next(flowsheet)
-        AppRun.assertShows(add, "Weight", "lb")
-        add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText("168") }
+        add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText(weight) }
         shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
         AppRun.idle()
-        val readings = PortalRun.patient().getJSONArray("flowsheets").getJSONObject(0).getJSONArray("readings")
-        assertEquals("168", readings.getJSONObject(1).getString("NumericValue"))
+        return add
     }
 }

@@ -105,9 +105,9 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
                     CoreTopBar(
                         title = getTitle(),
                         expandedAmount = expandTopBar.floatValue,
-                        actions = ComposableHostComponentFragmentFragmentContentClosure1x1(
-                            this@ComposableHostComponentFragment,
-                        ),
+                        // Called from a lambda: the class's composable invoke lacks the erased
+                        // Function3 bridge that CoreTopBar calls the actions through.
+                        actions = { ComposableHostComponentFragmentFragmentContentClosure1x1(this@ComposableHostComponentFragment).invoke(this) },
                         person = when {
                             // The user is looked up only when the subclass opts in; a missing
                             // application API or user context gives null.

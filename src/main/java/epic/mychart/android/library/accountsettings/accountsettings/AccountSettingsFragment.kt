@@ -341,7 +341,9 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                     .fillMaxWidth()
                     .padding(top = 12.dp),
                 false,
-                AccountSettingsGroupContent(group, viewModel, this@AccountSettingsFragment)
+                // Called from a lambda: the class's composable invoke lacks the erased bridge that
+                // the card calls its content through.
+                { AccountSettingsGroupContent(group, viewModel, this@AccountSettingsFragment).invoke() }
             )
         }
     }

@@ -98,13 +98,15 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
             ) {
                 // The first item reserves space equal to the host's inner padding so that the
                 // first card is not drawn beneath the bars.
-                item(content = SpacerHeightItem(innerPadding))
+                // The item contents are called from lambdas: their classes' composable invoke lacks
+                // the erased bridge that the list calls an item through.
+                item { SpacerHeightItem(innerPadding).invoke(this) }
 
                 // The empty-state card is shown together with the header spacer. With no devices,
                 // items() adds nothing, so the two branches never display content at the same
                 // time.
                 if (deviceListVal.isEmpty()) {
-                    item(content = NoDevicesText)
+                    item { NoDevicesText.invoke(this) }
                 }
                 // The current list is captured once so that the count and the content lambda read
                 // the same snapshot during this composition.
@@ -113,7 +115,7 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
                     count = devices.size,
                     key = null,
                     contentType = ListItemAccessor({ _: Device -> null }, devices),
-                    itemContent = DeviceListItemContent(devices, this@AccountDeviceListFragment, loadingState, scope, deviceListState)
+                    itemContent = { index -> DeviceListItemContent(devices, this@AccountDeviceListFragment, loadingState, scope, deviceListState).invoke(this, index) }
                 )
             }
     
@@ -220,7 +222,7 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = 8.dp),
-            content = DeviceViewContent(onDeviceRemoved, device)
+            content = { DeviceViewContent(onDeviceRemoved, device).invoke() }
         )
     }
 
