@@ -13,11 +13,23 @@ final class Services {
                 new IdmHandler(),
                 new IdentityHandler(),
                 new GraphQLHandler(),
+                new ApplicationHandler(),
                 new PortalHandler(),
                 new PortalHomepageHandler(),
+                new AppointmentsHandler(),
+                new DocumentsHandler(),
+                new NavigationHandler(),
+                new SettingsHandler(),
+                new PatientRecordHandler(),
+                new ContentHandler(),
+                new LoggingHandler(),
+                new AlertsHandler(),
+                new LinkHandler(),
+                new DeviceCloudHandler(),
                 new PortalTestResultsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
+                new PortalDocumentsHandler(),
                 new PortalMedicationsHandler(),
                 new PortalBillingHandler(),
                 new PortalHealthSummaryHandler(),
@@ -27,8 +39,13 @@ final class Services {
                 new PortalCommunityHandler(),
                 new PortalCareTeamHandler(),
                 new PortalExternalAccountsHandler(),
-                new PortalWebHandler(),
-                new ApplicationHandler()
+                new PortalPersonalizeHandler(),
+                new PortalInsuranceHandler(),
+                new PortalToDoHandler(),
+                new PortalShareEverywhereHandler(),
+                new PortalInfectionControlHandler(),
+                // The portal's other web pages, any mode: after the services that answer their own pages.
+                new PortalWebHandler()
         );
     }
 }
