@@ -30,7 +30,6 @@ final class Services {
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
                 new PortalDocumentsHandler(),
-                new PortalWebHandler(),
                 new PortalMedicationsHandler(),
                 new PortalBillingHandler(),
                 new PortalHealthSummaryHandler(),
@@ -38,11 +37,15 @@ final class Services {
                 new PortalTrackMyHealthHandler(),
                 new PortalAccountSettingsHandler(),
                 new PortalCommunityHandler(),
+                new PortalCareTeamHandler(),
+                new PortalExternalAccountsHandler(),
                 new PortalPersonalizeHandler(),
                 new PortalInsuranceHandler(),
                 new PortalToDoHandler(),
                 new PortalShareEverywhereHandler(),
-                new PortalInfectionControlHandler()
+                new PortalInfectionControlHandler(),
+                // The portal's other web pages, any mode: after the services that answer their own pages.
+                new PortalWebHandler()
         );
     }
 }
