@@ -1,11 +1,16 @@
 // Stand-in server (see StandInServer): the portal's to-do service (JSON): the patient's tasks with
 // their instances (the "tasks" of the patient's part of the record's "portal" object, in the library's
-// Task form), the list of changes ("toDoChanges"), and saving instance statuses (marking one done or
-// skipped changes its TaskStatus in the record).
+// Task form; an instance's "dueInMinutes" makes its DueTime that long from now), the list of changes
+// ("toDoChanges"), saving instance statuses (marking one done or skipped changes its TaskStatus in the
+// record) and logging the instances the patient has seen.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 final class PortalToDoHandler implements Service {
 
@@ -14,18 +19,58 @@ final class PortalToDoHandler implements Service {
         server.route("POST", Portal.REST + "_2017/{index}/gettodos", this::tasks);
         server.route("POST", Portal.REST + "_2017/{index}/gettodochanges", this::changes);
         server.route("POST", Portal.REST + "_2018/{index}/puttaskinstances", this::save);
+        server.route("POST", Portal.REST + "_2017/{index}/puttaskstatus", this::status);
+        server.route("POST", Portal.REST + "_2018/{index}/logtaskinstances", this::viewed);
     }
 
     private Reply tasks(Request request) throws Exception {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();
-        return Reply.json(new JSONObject().put("Tasks", Portal.list(patient, "tasks")));
+        JSONArray tasks = new JSONArray(Portal.list(patient, "tasks").toString());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONArray instances = Portal.list(tasks.getJSONObject(i), "TaskInstances");
+            for (int j = 0; j < instances.length(); j++) {
+                JSONObject instance = instances.getJSONObject(j);
+                if (instance.has("dueInMinutes")) {
+                    instance.put("DueTime", format.format(new Date(System.currentTimeMillis() + instance.getLong("dueInMinutes") * 60_000L)));
+                }
+            }
+        }
+        return Reply.json(new JSONObject().put("Tasks", tasks));
     }
 
     private Reply changes(Request request) throws Exception {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();
         return Reply.json(new JSONObject().put("ToDoChanges", Portal.list(patient, "toDoChanges")));
+    }
+
+    /** One instance (TaskID, TaskInstant) takes the Status sent. */
+    private Reply status(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONObject sent = request.json();
+        JSONObject instance = instance(patient, sent);
+        if (instance != null) instance.put("TaskStatus", new JSONObject().put("Value", sent.optLong("Status")));
+        return Reply.json(new JSONObject().put("Success", instance != null));
+    }
+
+    /** The instances the patient has seen (their log entries: TaskID, TaskInstant) are marked viewed. */
+    private Reply viewed(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONArray logs = request.json().optJSONArray("TaskInstances");
+        for (int i = 0; logs != null && i < logs.length(); i++) {
+            JSONObject instance = instance(patient, logs.getJSONObject(i));
+            if (instance != null) instance.put("viewed", true);
+        }
+        return Reply.json(new JSONObject().put("Success", true));
+    }
+
+    private static JSONObject instance(JSONObject patient, JSONObject key) throws Exception {
+        JSONObject task = Record.find(Portal.list(patient, "tasks"), "TaskID", key.optString("TaskID"));
+        return task == null ? null : Record.find(Portal.list(task, "TaskInstances"), "TaskInstant", key.optString("TaskInstant"));
     }
 
     /** Each instance (TaskID, TaskInstant) takes the Status sent; one that isn't in the record fails. */
@@ -37,8 +82,7 @@ final class PortalToDoHandler implements Service {
         boolean all = true;
         for (int i = 0; sent != null && i < sent.length(); i++) {
             JSONObject info = sent.getJSONObject(i);
-            JSONObject task = Record.find(Portal.list(patient, "tasks"), "TaskID", info.optString("TaskID"));
-            JSONObject instance = task == null ? null : Record.find(Portal.list(task, "TaskInstances"), "TaskInstant", info.optString("TaskInstant"));
+            JSONObject instance = instance(patient, info);
             if (instance != null) instance.put("TaskStatus", new JSONObject().put("Value", info.optLong("Status")));
             all &= instance != null;
             saved.put(new JSONObject(info.toString()).put("Success", instance != null));

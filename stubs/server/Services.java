@@ -25,6 +25,7 @@ final class Services {
                 new PortalToDoHandler(),
                 new PortalShareEverywhereHandler(),
                 new PortalInfectionControlHandler(),
+                new PortalHomeFeedHandler(),
                 new ApplicationHandler()
         );
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient
-import com.brivitra.patientengagement.authentication.login.models.MyChartUser
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.images.IImageLoaderListener
 import com.brivitra.patientengagement.core.images.ImageLoader
@@ -106,7 +105,7 @@ class WpPatient : MyChartPatient(), IWPPatient {
 
             // now pass down the changes to the active user
             if (!isProxySubject()) {
-                (ProxyUser.getActivePersonOrDefault() as MyChartUser?)?.updateColorIndex(di)
+                ProxyUser.getCurrentUserOrNull()?.updateColorIndex(di)
             }
         }
     }
@@ -117,7 +116,7 @@ class WpPatient : MyChartPatient(), IWPPatient {
 
             // now pass down the changes to the active user
             if (!isProxySubject()) {
-                (ProxyUser.getActivePersonOrDefault() as MyChartUser?)?.updateNickname(nickname)
+                ProxyUser.getCurrentUserOrNull()?.updateNickname(nickname)
             }
         }
     }
@@ -133,8 +132,8 @@ class WpPatient : MyChartPatient(), IWPPatient {
      * @return True if patient's ID is not equal to the identifier of the default person
      */
     override fun isProxySubject(): Boolean {
-        // Also true when there is no active person, since null never equals accountId.
-        return ProxyUser.getActivePersonOrDefault()?.accountId != accountId
+        // Also true when there is no signed-in user, since null never equals accountId.
+        return ProxyUser.getCurrentUserOrNull()?.accountId != accountId
     }
 
     override fun getColor(context: Context): Int = PatientPhotoLoader.getThemeColor(context, this)

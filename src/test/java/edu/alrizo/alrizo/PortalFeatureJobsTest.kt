@@ -1,0 +1,175 @@
+package edu.alrizo.alrizo
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageButton
+import com.alrizo.patient.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.utility.EpicLibrary
+import epic.mychart.android.library.attachments.AttachmentLauncherActivity
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.customviews.PdfViewerActivity
+import epic.mychart.android.library.insurance.InsuranceActivity
+import epic.mychart.android.library.letters.WebLettersActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+/**
+ * The portal's features of jobs 54-61 from the program's start: sign-in as the data's user, then the
+ * app's way into the feature (the health record tab's menu, or the app's portal launcher), against the
+ * stand-in server on each test's own small data file.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PortalFeatureJobsTest {
+
+    private val portalPatient get() = AppRun.server.record().`object`("portal").getJSONArray("patients").getJSONObject(0)
+
+    /**
+     * One user whose portal person has the portal's features, a health record menu of the items given
+     * (title to path), and the patient's portal sections.
+     */
+    private fun data(items: Map<String, String>, patient: String) = StandIn.data(
+        """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
+              "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
+              "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
+            "patients": [{"Id": "P1", "Type": "Patient", "IsProxy": false, "IsRegistered": true, "EpicInternalPatientId": "WP-1",
+              "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR"}}],
+            "portal": {"shareTokenMinutes": 30, "U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
+              "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 16, "Available2015Features": 1,
+              "Available2017Features": 221184, "Available2018Features": 676192, "Available2019Features": 4194314, "Available2020Features": 8,
+              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1,
+                "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS"]}}]},
+              "patients": [{"AccountID": "WP-1", $patient}]},
+            ${menu(items).let { """"graphql": {"navigationByChannel": {"navigations": $it}}, "navigation": {"PATIENT": $it}""" }}}"""
+    )
+
+    private fun menu(items: Map<String, String>) = """{"bottomNavigation": [{"displayTitle": "Health record", "path": "healthRecord",
+        "isAuthorized": true, "subNavigation": [${items.entries.joinToString { """{"displayTitle": "${it.key}", "path": "${it.value}", "isAuthorized": true}""" }}]}]}"""
+
+    private fun signIn(items: Map<String, String>, patient: String) = AppRun.signIn("sam@example.org", "pw-1", data(items, patient))
+
+    /** Taps the health record tab's menu item and sets up the portal screen it opens. */
+    private fun <A : Activity> fromHealthRecord(main: MainNavigationActivity, item: String, screen: Class<A>): A {
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.health_record_screen
+        AppRun.idle()
+        AppRun.click(main, item)
+        return open(screen)
+    }
+
+    /** Sets up the screen of this class that the activity (the main navigation, unless named) started. */
+    private fun <A : Activity> open(screen: Class<A>, from: Activity = AppRun.main.get()): A {
+        val intent = AppRun.await("${screen.simpleName} did not open") {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+        }
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        AppRun.idle(3000)
+        return activity
+    }
+
+    private fun launcher(main: MainNavigationActivity, launch: (EpicLibrary.EpicFunctionalityListener) -> Unit) =
+        launch(object : EpicLibrary.EpicFunctionalityListener {
+            override fun onFailure() = throw AssertionError("the portal refused the feature")
+        })
+
+    /** Waits until the screen shows the texts (the portal loads its data in the background). */
+    private fun shows(activity: Activity, vararg texts: String) {
+        runCatching { AppRun.await("") { texts.all { text -> AppRun.texts(activity).any { it.contains(text) } }.takeIf { it } } }
+        AppRun.assertShows(activity, *texts)
+    }
+
+    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
+
+    private inline fun <reified V : View> views(view: View): List<V> = all(view).filterIsInstance<V>()
+
+    /** The page the screen's web view loads, fetched from the server as the web view would. */
+    private fun page(activity: Activity): String =
+        URL(shadowOf(views<WebView>(activity.window.decorView).single()).lastLoadedUrl).readText()
+
+    @Test
+    fun personaliseKeepsTheNicknameAndColourChosen() {
+        val main = signIn(emptyMap(), "\"coverages\": []")
+        launcher(main) { EpicLibrary.launchPatientPreferences(main.currentPatient!!, main, it) }
+        val screen = open(ComponentActivity::class.java)
+        views<EditText>(screen.window.decorView).single { it.text.toString() == "Sam" }.setText("Sammy")
+        views<ImageButton>(screen.window.decorView).single { it.tag == "4" }.performClick()
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).optionsMenu.findItem(epic.mychart.android.library.R.id.wp_menu_personalize_save))
+        AppRun.idle()
+        val access = AppRun.server.record().`object`("portal").getJSONObject("U1").getJSONArray("PatientAccesses").getJSONObject(0)
+        assertEquals("Sammy", access.getString("DisplayName"))
+        assertEquals(4, access.getInt("ColorIndex"))
+    }
+
+    @Test
+    fun insuranceListsTheCoverages() {
+        val main = signIn(emptyMap(), """"coverages": [{"CoverageID": "C1", "DisplayName": "Harbor Health PPO", "MemberID": "HHP-55"},
+            {"CoverageID": "C2", "DisplayName": "Lakeside Dental", "MemberID": "LD-7"}]""")
+        launcher(main) { EpicLibrary.launchEpicActivity(main.currentPatient!!, main, it, "epichttp://legacyinsurancecards") }
+        shows(open(InsuranceActivity::class.java), "Harbor Health PPO", "HHP-55", "Lakeside Dental")
+    }
+
+    @Test
+    fun lettersOpenTheirPageWithTheSession() {
+        val main = signIn(mapOf("Letters" to "letters"), """"letters": [{"subject": "Your lab results are normal", "text": "All in range."}]""")
+        val letters = fromHealthRecord(main, "Letters", WebLettersActivity::class.java)
+        assertTrue(page(letters).contains("Your lab results are normal"))
+    }
+
+    @Test
+    fun aTaskMarkedDoneAndAShareTokenMadeChangeTheRecord() {
+        val main = signIn(mapOf("To Do" to "toDo", "Share Everywhere" to "sharingHub"), """"tasks": [{"TaskID": "T1", "Title": "Walk for 20 minutes",
+            "DocType": {"Value": 0}, "TaskInstances": [{"TaskInstant": "I1", "dueInMinutes": 0, "IsActionable": true, "TaskStatus": {"Value": 0}}]}]""")
+        val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
+        shows(todo, "Walk for 20 minutes")
+        views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.firstActionButton }.performClick()
+        AppRun.idle()
+        assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
+
+        val share = fromHealthRecord(main, "Share Everywhere", ComponentActivity::class.java)
+        views<View>(share.window.decorView).single { it.id == epic.mychart.android.library.R.id.wp_share_everywhere_request_token_button }.performClick()
+        AppRun.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        views<EditText>(dialog.window!!.decorView).single().setText("Dr. Lee")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.idle()
+        val token = portalPatient.getJSONArray("shareTokens").getJSONObject(0)
+        assertEquals("Dr. Lee", token.getString("accessor"))
+        shows(share, token.getString("token"))
+    }
+
+    @Test
+    fun aDocumentsPdfOpensInTheViewer() {
+        val main = signIn(mapOf("Documents" to "documents"), """"documents": [{"DcsId": "D1", "Label": "Visit summary", "FileExtension": "pdf",
+            "lines": ["Follow up in 12 months."]}]""")
+        val documents = fromHealthRecord(main, "Documents", ComponentActivity::class.java)
+        val link = Regex("href=\"([^\"]+)\"").find(page(documents))!!.groupValues[1].replace("&amp;", "&")
+        val web = views<WebView>(documents.window.decorView).single()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+        // The viewer gets the PDF (its page rendering is native, which the host lacks).
+        val launcher = open(AttachmentLauncherActivity::class.java, documents)
+        val viewer = AppRun.await("the PDF viewer did not open") {
+            generateSequence { shadowOf(launcher).nextStartedActivity }.firstOrNull { it.component?.className == PdfViewerActivity::class.java.name }
+        }
+        val pdf = viewer.extras!!.keySet().mapNotNull { viewer.extras!!.get(it) as? ByteArray }.single()
+        assertTrue(String(pdf, Charsets.ISO_8859_1).let { it.startsWith("%PDF") && it.contains("Follow up in 12 months.") })
+    }
+
+    @Test
+    fun covidStatusShowsTheVaccinations() {
+        val main = signIn(mapOf("COVID-19" to "covidStatus"), """"covidStatus": {"PatientDisplayName": "Sam Reyes", "VaccineStatus": "2",
+            "VaccineDosesAdministered": 2, "VaccineDosesRequired": 2, "ResourceLinks": [], "PreviousScreeningSubmissions": [], "VaccineSyncEnabledOrganizations": [],
+            "AdministeredVaccines": [{"Name": "COVID-19 mRNA", "AdministrationDate": "2021-04-12", "DoseNumber": 1, "Location": "Rochester Clinic"}]}""")
+        shows(fromHealthRecord(main, "COVID-19", ComponentActivity::class.java), "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic")
+    }
+}
