@@ -26,6 +26,8 @@ final class Services {
                 new PortalShareEverywhereHandler(),
                 new PortalInfectionControlHandler(),
                 new PortalHomeFeedHandler(),
+                new PortalCampaignsHandler(),
+                new PortalMyChartNowHandler(),
                 new ApplicationHandler()
         );
     }
