@@ -44,8 +44,10 @@ final class Services {
                 new PortalToDoHandler(),
                 new PortalShareEverywhereHandler(),
                 new PortalInfectionControlHandler(),
-                // The portal's other web pages, any mode: after the services that answer their own pages.
-                new PortalWebHandler()
+                new PortalWebHandler(),
+                new PortalHomeFeedHandler(),
+                new PortalCampaignsHandler(),
+                new PortalMyChartNowHandler()
         );
     }
 }
