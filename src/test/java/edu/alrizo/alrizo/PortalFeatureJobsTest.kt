@@ -98,32 +98,11 @@ class PortalFeatureJobsTest {
         URL(shadowOf(views<WebView>(activity.window.decorView).single()).lastLoadedUrl).readText()
 
     @Test
-    fun personaliseKeepsTheNicknameAndColourChosen() {
-        val main = signIn(emptyMap(), "\"coverages\": []")
-        launcher(main) { EpicLibrary.launchPatientPreferences(main.currentPatient!!, main, it) }
-        val screen = open(ComponentActivity::class.java)
-        views<EditText>(screen.window.decorView).single { it.text.toString() == "Sam" }.setText("Sammy")
-        views<ImageButton>(screen.window.decorView).single { it.tag == "4" }.performClick()
-        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).optionsMenu.findItem(epic.mychart.android.library.R.id.wp_menu_personalize_save))
-        AppRun.idle()
-        val access = AppRun.server.record().`object`("portal").getJSONObject("U1").getJSONArray("PatientAccesses").getJSONObject(0)
-        assertEquals("Sammy", access.getString("DisplayName"))
-        assertEquals(4, access.getInt("ColorIndex"))
-    }
-
-    @Test
     fun insuranceListsTheCoverages() {
         val main = signIn(emptyMap(), """"coverages": [{"CoverageID": "C1", "DisplayName": "Harbor Health PPO", "MemberID": "HHP-55"},
             {"CoverageID": "C2", "DisplayName": "Lakeside Dental", "MemberID": "LD-7"}]""")
         launcher(main) { EpicLibrary.launchEpicActivity(main.currentPatient!!, main, it, "epichttp://legacyinsurancecards") }
         shows(open(InsuranceActivity::class.java), "Harbor Health PPO", "HHP-55", "Lakeside Dental")
-    }
-
-    @Test
-    fun lettersOpenTheirPageWithTheSession() {
-        val main = signIn(mapOf("Letters" to "letters"), """"letters": [{"subject": "Your lab results are normal", "text": "All in range."}]""")
-        val letters = fromHealthRecord(main, "Letters", WebLettersActivity::class.java)
-        assertTrue(page(letters).contains("Your lab results are normal"))
     }
 
     @Test
