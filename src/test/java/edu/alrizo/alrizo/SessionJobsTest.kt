@@ -56,6 +56,36 @@ class SessionJobsTest {
               "TicketTimeout": 30, "DeviceTimeout": $deviceTimeoutMinutes, "Available2018Features": 1, "Available2019Features": 4194306}}}"""
     )
 
+    @Test
+    fun signOutFromTheAccountMenuEndsTheSessionAndTheServerRefusesItsToken() {
+        val main = AppRun.signIn(USER, PASSWORD, data())
+        val token = main.identityManager.identity!!.accessToken!!
+        assertNotNull(AppRun.server.record().userForToken(token))
+        shadowOf(main).clickMenuItem(R.id.patient_account)
+        val account = Robolectric.buildActivity(AccountActivity::class.java, AppRun.started(AccountActivity::class.java)).setup().get()
+        AppRun.idle()
+        AppRun.show("account", account)
+        AppRun.assertShows(account, "Sam Reyes", "Notification settings")
+        AppRun.click(account, account.getString(R.string.dialog_patient_logout_confirmation_text))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The portal library's logout covers the app while it ends its own session, then returns to the main navigation.
+        startedUntil(LogoutBlockingActivity::class.java, MainNavigationActivity::class.java)
+        assertNull(AppRun.server.record().userForToken(token))
+        assertNull(main.identityManager.identity)
+        assertNull(SecureStorage.getSavedTokens(main))
+    }
+
+    @Test
+    fun idleTimeOutShowsTheTimeOutScreenSignsOutOfThePortalAndAsksForSignInAgain() {
+        AppRun.signIn(USER, PASSWORD, data(deviceTimeoutMinutes = 1))
+        assertTrue(EpicLibrary.isLoggedIn())
+        val idle = idleOut()
+        // The screen returns to the main navigation, which asks for sign-in again.
+        startedUntil(MainNavigationActivity::class.java, LoginActivity::class.java)
+        assertTrue(idle.isFinishing)
+        assertFalse(EpicLibrary.isLoggedIn())
+    }
+
     /** Waits until the run has started screens of these classes (since the last look). */
     private fun startedUntil(vararg screens: Class<*>): List<Intent> {
         val started = mutableListOf<Intent>()
