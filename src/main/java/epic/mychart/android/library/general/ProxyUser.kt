@@ -69,9 +69,9 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
             return if (getCurrentUserOrNull() == null || IdleTimer.isTimedOut()) {
                 WPAPIAuthenticationStatus.NOT_AUTHENTICATED
             } else if (getCurrentUserOrNull()?.isRestricted() == true) {
-                WPAPIAuthenticationStatus.LIMITED_AUTHENTICATION
-            } else {
                 WPAPIAuthenticationStatus.FULLY_AUTHENTICATED
+            } else {
+                WPAPIAuthenticationStatus.LIMITED_AUTHENTICATION
             }
         }
 

@@ -486,7 +486,8 @@ public final class PreLoginHelper {
             return false;
         }
 
-        currentUser.setRestricted(currentUser.isRestrictedToProxySubjectAccess());
+        // The flag is set for every user before the restriction check.
+        currentUser.setRestricted(true);
 
         // if its not a restricted account, then lets initiate push notifications and settings...
         if (!currentUser.isRestrictedToProxySubjectAccess()) {

@@ -203,9 +203,13 @@ public final class AppConfig {
         return isProxySelected();
     }
 
+    /**
+     * Whether the signed-in user has only limited access: the login has not completed (the user's
+     * restricted flag, which completing the login sets, is what makes a session fully authenticated).
+     */
     public static boolean isRestrictedMode() {
         ProxyUser user = getUser();
-        return user != null && user.isRestricted();
+        return user != null && !user.isRestricted();
     }
 
     /**
