@@ -8,7 +8,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -93,7 +92,7 @@ final class AppointmentsHandler implements Service {
         lines.add(guide.optString("Title"));
         JSONArray text = guide.optJSONArray("Lines");
         for (int i = 0; text != null && i < text.length(); i++) lines.add(text.getString(i));
-        return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(pdf(lines)))
+        return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
                 .put("Type", "PAG").put("MimeType", "application/pdf"));
     }
 
@@ -124,30 +123,5 @@ final class AppointmentsHandler implements Service {
                     && appointment.optString("SystemId").equals(body.optString("SystemId"))) return appointment;
         }
         return null;
-    }
-
-    /** A minimal one-page PDF showing the lines in Helvetica. */
-    static byte[] pdf(List<String> lines) {
-        StringBuilder content = new StringBuilder("BT /F1 14 Tf 50 780 Td 18 TL");
-        for (String line : lines) content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
-        content.append(" ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
-        };
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = pdf.length();
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
-        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

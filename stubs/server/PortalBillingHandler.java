@@ -175,10 +175,10 @@ final class PortalBillingHandler implements Service {
         JSONObject statement = statement(request, billing);
         if (statement == null) return Reply.status(404);
         JSONObject account = account(request, billing);
-        String pdf = pdf(account.getJSONObject("Account").optString("PatientName"), "Statement " + statement.optString("BillNumber"),
-                "Date: " + statement.optString("Date"), "Balance: $" + statement.optString("Balance"));
+        byte[] pdf = Pdf.of(java.util.List.of(account.getJSONObject("Account").optString("PatientName"), "Statement " + statement.optString("BillNumber"),
+                "Date: " + statement.optString("Date"), "Balance: $" + statement.optString("Balance")));
         return Reply.xml("<BillingStatementResponse><StatementBlob>"
-                + Base64.getEncoder().encodeToString(pdf.getBytes(StandardCharsets.ISO_8859_1)) + "</StatementBlob></BillingStatementResponse>");
+                + Base64.getEncoder().encodeToString(pdf) + "</StatementBlob></BillingStatementResponse>");
     }
 
     private static JSONObject statement(Request request, JSONObject billing) {
@@ -232,30 +232,5 @@ final class PortalBillingHandler implements Service {
         String status = Portal.field(request, "NewStatus");
         billing.put("PaperlessStatus", status).put("paperlessEmail", Portal.field(request, "PatientEmail"));
         return Reply.xml("<UpdatePaperlessStatusResponse><NewStatus>" + status + "</NewStatus><ResultCode>1</ResultCode></UpdatePaperlessStatusResponse>");
-    }
-
-    /** A one-page PDF with the lines of text. */
-    static String pdf(String... lines) {
-        StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 720 Td 18 TL");
-        for (String line : lines) {
-            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
-        }
-        text.append(" ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = pdf.length();
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
-        return pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n").toString();
     }
 }
