@@ -3,6 +3,7 @@ package edu.alrizo.alrizo.ui.home
 import edu.alrizo.alrizo.data.model.graphql.AlertCategoryCount
 import edu.alrizo.alrizo.data.model.graphql.Homepage
 import edu.alrizo.alrizo.data.model.graphql.KHealth
+import edu.alrizo.alrizo.data.model.graphql.NewsFeed
 import edu.alrizo.alrizo.data.model.graphql.Shortcut
 import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.utility.home.HomeDataKey
@@ -17,4 +18,5 @@ data class HomeScreenData(
     var kHealth: ResponseData<KHealth?>? = null,
     var shortcut: ResponseData<List<Shortcut>?>? = null,
     var alertCategoryCount: ResponseData<List<AlertCategoryCount>?>? = null,
+    var newsFeed: ResponseData<List<NewsFeed>>? = null,
 )

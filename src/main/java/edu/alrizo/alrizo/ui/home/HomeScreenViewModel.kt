@@ -254,7 +254,7 @@ class HomeScreenViewModel @Inject constructor(
                 shouldHeaderHavePadding = false
 
                 // Items are shown in the order they are added: announcement, header, inline alert,
-                // appointments, get care, shortcuts, K Health, Connect, Store, and finally the
+                // appointments, get care, shortcuts, K Health, news feed, Connect, Store, and finally the
                 // error card.
                 announcementSectionItemHelper.getItem()?.let {
                     adapterItems.add(it)
@@ -281,6 +281,7 @@ class HomeScreenViewModel @Inject constructor(
                     adapterItems.add(ShortcutsSectionItem(it))
                 }
                 kHealthHelper.getItem(dataKey, screenData?.kHealth)?.let { adapterItems.add(it) }
+                newsFeedHelper.getItem(screenData?.newsFeed)?.let { adapterItems.add(it) }
                 alriZoConnectHelper.getItem(screenData?.homepage)
                     ?.let { adapterItems.add(it) }
                 alriZoStoreHelper.getItem(screenData?.homepage)

@@ -170,13 +170,14 @@ class HomeDataManagerImpl @Inject constructor(
                 val accessToken = identity.accessToken ?: return@launch
                 val homeScreenData = homeScreenData ?: return@launch
 
-                // The four queries run concurrently and each writes its own field of the shared
+                // The queries run concurrently and each writes its own field of the shared
                 // HomeScreenData; awaitAll fails as soon as one throws.
                 awaitAll(
                     async { homeScreenData.second?.homepage = fetchHomepage(accessToken) as ResponseData<Homepage?> },
                     async(block = HomeDataManagerImplRetrieveHomeDataKHealthJobClosure2x1x1x1x1(homeScreenData, this@HomeDataManagerImpl, accessToken, homeDataKey)),
                     async(block = HomeDataManagerImplRetrieveHomeDataShortcutJobClosure2x1x1x1x1(homeScreenData, this@HomeDataManagerImpl, accessToken, homeDataKey)),
                     async { homeScreenData.second?.alertCategoryCount = fetchAlertCategoryCount(accessToken, homeDataKey) as ResponseData<List<AlertCategoryCount>?> },
+                    async { homeScreenData.second?.newsFeed = fetchNewsFeedItem(accessToken) },
                 )
             } catch (exception: Exception) {
                 // Any failing fetch drops the whole cache so a partial result is never reported as

@@ -7,6 +7,8 @@ import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
 import edu.alrizo.alrizo.activity.today.TodayVideoActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
+import edu.alrizo.alrizo.data.model.graphql.NewsFeed
+import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.fragment.content.ContentType
 import edu.alrizo.alrizo.model.daily.Category
 import edu.alrizo.alrizo.model.daily.PackageItem
@@ -23,6 +25,12 @@ class NewsFeedHelper @Inject constructor(
     private val context: Context,
     params: HelperParams,
 ) : HomeScreenHelper(params) {
+
+    /** The feed's articles from the gateway; null while it is pending, failed or empty. */
+    internal fun getItem(newsFeed: ResponseData<List<NewsFeed>>?): NewsFeedSectionItem? =
+        (newsFeed as? ResponseData.Success)?.value?.takeIf { it.isNotEmpty() }?.let { feed ->
+            NewsFeedSectionItem(null, feed.map { NewsFeedItem(it.id, it.category?.id, it.type, it.name, it.description, it.images?.firstOrNull()?.value) })
+        }
 
     /**
      * An article of a type the Today screens don't show, or with a type no ContentType names, is
