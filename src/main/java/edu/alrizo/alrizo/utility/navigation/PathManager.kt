@@ -10,7 +10,10 @@ import edu.alrizo.alrizo.activity.patient.AllergiesActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
 import edu.alrizo.alrizo.activity.profile.AboutActivity
 import edu.alrizo.alrizo.activity.profile.GetHelpActivity
+import edu.alrizo.alrizo.data.model.Feature
+import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
+import edu.alrizo.alrizo.ui.patient.PatientFeatureConfigHelper
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
 import edu.alrizo.alrizo.ui.account.switchAccount.SwitchAccountActivity
@@ -29,6 +32,9 @@ import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
 import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordActivity
 import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameActivity
 import edu.alrizo.alrizo.ui.qrScanner.QRScannerActivity
+import edu.alrizo.alrizo.ui.patient.appointments.appointment.AppointmentActivity
+import edu.alrizo.alrizo.ui.patient.appointments.arrivalpass.ArrivalPassActivity
+import edu.alrizo.alrizo.ui.patient.appointments.precheckin.PreCheckInActivity
 import edu.alrizo.alrizo.ui.request.RequestAppointmentActivity
 import edu.alrizo.alrizo.ui.request.faqlist.FrequentlyAskedQuestionsListActivity
 import edu.alrizo.alrizo.ui.search.SearchActivity
@@ -75,7 +81,10 @@ object PathManager {
         FeaturePathId.SENDFEEDBACK to UserFeedbackActivity::class.java,
         FeaturePathId.GETHELP to GetHelpActivity::class.java,
         FeaturePathId.ABOUT to AboutActivity::class.java,
-        FeaturePathId.EXPRESSCAREONLINE to ExpressCareOnlineIntroductionActivity::class.java
+        FeaturePathId.EXPRESSCAREONLINE to ExpressCareOnlineIntroductionActivity::class.java,
+        FeaturePathId.APPOINTMENT_DETAILS to AppointmentActivity::class.java,
+        FeaturePathId.PRECHECKIN to PreCheckInActivity::class.java,
+        FeaturePathId.HELLOPATIENT to ArrivalPassActivity::class.java
     )
 
     /**
@@ -86,7 +95,6 @@ object PathManager {
         FeaturePathId.APPOINTMENTS to MainTabAction.ACTION_APPOINTMENTS_TAB,
         FeaturePathId.UPCOMINGAPPOINTMENTS to MainTabAction.ACTION_APPOINTMENTS_TAB,
         FeaturePathId.PASTAPPOINTMENTS to MainTabAction.ACTION_APPOINTMENTS_TAB,
-        FeaturePathId.MESSAGES to MainTabAction.ACTION_MESSAGES_TAB,
         FeaturePathId.HEALTHRECORD to MainTabAction.ACTION_HEALTH_RECORD_TAB
     )
 
@@ -116,6 +124,7 @@ object PathManager {
         FeaturePathId.LETTERS to { patient, context, listener -> EpicLibrary.launchLetters(patient, context, listener) },
         FeaturePathId.LINKMYACCOUNTS to { patient, context, listener -> EpicLibrary.launchLinkMyAccount(patient, context, listener) },
         FeaturePathId.MEDICATIONS to { patient, context, listener -> EpicLibrary.launchMedications(patient, context, listener) },
+        FeaturePathId.MESSAGES to { patient, context, listener -> EpicLibrary.launchMessages(patient, context, listener) },
         FeaturePathId.PATIENTESTIMATES to { patient, context, listener -> EpicLibrary.launchBillingEstimates(patient, context, listener) },
         FeaturePathId.PERSONALINFORMATION to { patient, context, listener -> EpicLibrary.launchDemographic(patient, context, listener) },
         FeaturePathId.QUESTIONNAIRES to { patient, context, listener -> EpicLibrary.launchQuestionnaires(patient, context, listener) },
@@ -135,7 +144,11 @@ object PathManager {
     fun launchActivity(activity: Activity, path: String, bundle: Bundle, listener: EpicFunctionalityListener) {
         val pathId = FeaturePathId.fromPath(path)
         if (pathId == null) {
-            Log.d(TAG, "No feature has the path $path")
+            // A feature of the patient home (radiology results and the like) opens its own screen
+            // as the patient home opens it.
+            PatientFeatureConfigHelper.get(Feature.FeatureId.tryParse(path))?.mayoAction?.invoke(activity,
+                bundle.getParcelable("CURRENT_IDENTITY", Identity::class.java), bundle.getParcelable("CURRENT_PATIENT", Patient::class.java))
+                ?: Log.d(TAG, "No feature has the path $path")
             return
         }
         launchActivityByPath(activity, pathId, bundle, listener)

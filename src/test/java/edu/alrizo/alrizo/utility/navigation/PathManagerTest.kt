@@ -27,10 +27,10 @@ class PathManagerTest {
         PathManager.launchActivity(activity, "SEARCH", Bundle(), listener)
         assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        PathManager.launchActivity(activity, FeaturePathId.MESSAGES.path, Bundle(), listener)
+        PathManager.launchActivity(activity, FeaturePathId.HEALTHRECORD.path, Bundle(), listener)
         val tab = shadowOf(activity).nextStartedActivity
         assertEquals(MainNavigationActivity::class.java.name, tab.component!!.className)
-        assertEquals(MainTabAction.ACTION_MESSAGES_TAB.value, tab.action)
+        assertEquals(MainTabAction.ACTION_HEALTH_RECORD_TAB.value, tab.action)
 
         // A portal feature without a patient is refused through the listener.
         PathManager.launchActivity(activity, FeaturePathId.MEDICATIONS.path, Bundle(), listener)
