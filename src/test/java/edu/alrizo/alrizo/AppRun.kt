@@ -79,6 +79,8 @@ object AppRun {
             .onFailure { show("3-login", login); throw it }
         val result = shadowOf(login)
         main.get().let { shadowOf(it).receiveResult(loginRequest, result.resultCode, result.resultIntent) }
+        // The login screen covered the main navigation: back in front, its tab resumes and loads for the user.
+        main.pause().stop().restart().start().resume()
         idle()
         return main.get()
     }

@@ -7,6 +7,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import com.alrizo.patient.R
 import com.google.android.material.appbar.MaterialToolbar
+import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.TestData.PASSWORD
 import edu.alrizo.alrizo.TestData.USER
@@ -61,6 +62,7 @@ class AccountTest {
     @Test
     fun accountMenuShowsThePatientAndTheSettingsMenu() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Profile", "profile"), settings)), USER, PASSWORD)
+        Screens.shown(main, "Jordan")
         val account = openAccount(main)
         assertTrue(Screens.shown(account, "Account settings").containsAll(listOf("Jordan Avery", "MCN: 4471902", "Profile")))
 
@@ -80,6 +82,10 @@ class AccountTest {
 
         Screens.tap(switch, "Riley Avery, 11")
         Screens.until("the switch screen to close") { switch.isFinishing }
+        // Back from the account screen, the main navigation resumes and its home greets the patient switched to.
+        account.onBackPressed()
+        AppRun.main.pause().stop().restart().start().resume()
+        Screens.shown(main, "Riley")
         val shown = Screens.shown(openAccount(main), "Billing")
         assertTrue(shown.containsAll(listOf("Riley Avery", "MCN: 5528310")))
     }
