@@ -1,0 +1,99 @@
+package edu.alrizo.alrizo;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import com.belnovel.mobile.reactnative.ble.BleModule;
+import com.belnovel.mobile.reactnative.ble.BlePackage;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import edu.alrizo.alrizo.nativeModules.MobileNavigationManager;
+import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage;
+import edu.alrizo.alrizo.nativeModules.RNAuthHelper;
+import edu.alrizo.alrizo.nativeModules.RNAuthHelperPackage;
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity;
+import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowChoreographer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 37 from the program's start: the React Native screens' native side, with the signed-in main
+ * navigation as the host activity. The JavaScript engine isn't rebuilt: the test does the bridge's
+ * part, calling the app's native modules and its navigation view manager as the bridge would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReactNativeJobsTest.ShadowReactArguments.class, instrumentedPackages = "com.facebook.react.bridge", qualifiers = "w400dp-h3000dp")
+public class ReactNativeJobsTest {
+
+    /** React Native's native maps need its native library, which can't load here: the bridge's plain Java maps stand in. */
+    @Implements(Arguments.class)
+    public static class ShadowReactArguments {
+        @Implementation public static WritableMap createMap() { return new JavaOnlyMap(); }
+        @Implementation public static WritableArray createArray() { return new JavaOnlyArray(); }
+    }
+
+    private final java.io.File data = StandIn.INSTANCE.data("""
+        {"users": [{"userName": "rae.cole@example.org", "password": "Quiet-Harbor-8", "accounts": ["P37", "P38"],
+           "identity": {"UserId": "U-37", "FirstName": "Rae", "LastName": "Cole", "FullName": "Rae Cole", "IsValidated": true, "PatientId": "P37"}}],
+         "patients": [{"Id": "P37", "Type": "Patient", "IsProxy": false, "EpicInternalPatientId": "Z37", "Name": {"FirstName": "Rae", "LastName": "Cole", "FullName": "Rae Cole"}},
+                      {"Id": "P38", "Type": "Patient", "IsProxy": true, "EpicInternalPatientId": "Z38", "Name": {"FirstName": "Ivy", "LastName": "Cole", "FullName": "Ivy Cole"}}],
+         "portal": {"U-37": {"AuthUsername": "U-37", "AccountID": "Z37", "DisplayName": "Rae", "Name": "Rae Cole", "LegalName": "Rae Cole", "IsPatient": true,
+           "HomeURL": "", "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2019Features": 4194306,
+           "PatientAccesses": [{"AccountID": "Z37", "DisplayName": "Rae", "Name": "Rae Cole", "InternalPatientID": "Z37", "IsSelfProxy": true, "Status": 1}]}},
+         "appointments": [{"Id": "A38", "SystemId": "EPIC", "PatientId": "P38", "Category": "GENERAL", "AppointmentType": "Sleep Study", "Description": "Sleep clinic",
+           "Dates": {"FormattedDate": "Monday, March 3, 2031", "FormattedTime": "8:00 AM", "StartDateTime": "2031-03-03T08:00:00", "UtcStartDateTime": "2031-03-03T14:00:00Z"},
+           "CheckInStatus": {"StatusCode": "3"}}]}""");
+
+    @Test
+    public void theNativeModulesAndNavigationWrapperWorkAsTheBridgeCallsThem() {
+        MainNavigationActivity main = AppRun.INSTANCE.signIn("rae.cole@example.org", "Quiet-Harbor-8", data, false);
+        ReactApplicationContext context = new ReactApplicationContext(main.getApplication());
+        context.onHostResume(main);
+        List<NativeModule> modules = new ArrayList<>(new RNAuthHelperPackage().createNativeModules(context));
+        modules.addAll(new BlePackage().createNativeModules(context));
+        List<Object> results = new ArrayList<>();
+        RNAuthHelper auth = (RNAuthHelper) modules.stream().filter(m -> m instanceof RNAuthHelper).findFirst().get();
+        auth.getAuthenticationState(args -> results.addAll(List.of(args)));
+        auth.setProxy("P38", args -> results.addAll(List.of(args)));
+        assertEquals(List.of("patient", true), results);
+        assertEquals("Ivy Cole", main.getCurrentPatient().getName().getFullName());
+
+        // The device SDK's catalogue, as the JavaScript side asks for it.
+        Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[]{Promise.class},
+            (proxy, method, args) -> results.add(method.getName() + ":" + args[0]));
+        ((BleModule) modules.stream().filter(m -> m instanceof BleModule).findFirst().get()).getAllPeripherals(promise);
+        assertTrue(results.get(2).toString(), results.get(2).toString().startsWith("resolve:") && results.get(2).toString().contains("UC-352BLE"));
+
+        // The native navigation wrapper puts the app's own screen into the JavaScript screen's view.
+        MobileNavigationManager navigation = new MobileNavigationPackage().createViewManagers(context).get(0);
+        // The bridge's view (its React tag as id) lays its children out again on every frame: frames come as the clock runs.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
+        FrameLayout root = new FrameLayout(main);
+        root.setId(3737);
+        main.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        navigation.setScreenName(root, "UpcomingAppointments");
+        navigation.receiveCommand(root, "1", JavaOnlyArray.of(3737));
+        AppRun.INSTANCE.await("the upcoming appointments didn't show", 60, () -> AppRun.INSTANCE.texts(main).contains("Sleep Study") ? true : null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("3737") instanceof AppointmentsAltUpcomingFragment);
+        AppRun.INSTANCE.show("37-native-navigation", main);
+    }
+}
