@@ -47,7 +47,9 @@ final class Services {
                 new PortalWebHandler(),
                 new PortalHomeFeedHandler(),
                 new PortalCampaignsHandler(),
-                new PortalMyChartNowHandler()
+                new PortalMyChartNowHandler(),
+                new WayfindingHandler(),
+                new MapsHandler()
         );
     }
 }

@@ -1,5 +1,10 @@
 package edu.alrizo.alrizo
 
+import com.dorvofen.analytics.core.common.di.NetworkModule
+import com.dorvofen.commons.core.maas_auth.repository.MaasAuthRepository
+import com.dorvofen.mapping.bluedot.SharedLocationUpdater
+import com.dorvofen.mapping.manager.BuildingDownloader
+import com.dorvofen.mapping.manager.DorvofenMapManager
 import com.microsoft.identity.client.PublicClientApplication
 import edu.alrizo.alrizo.analytics.monitoring.MonitoringManager
 import edu.alrizo.alrizo.data.repository.RepositoryProvider
@@ -50,6 +55,12 @@ object StandIn {
         MonitoringManager.screenshotUrl = http
         WPAPIServer.setInterconnectUrl("$http/MyChart")
         PublicClientApplication.tokenEndpoint = RepositoryProvider.idmTokenUrl
+        // The maps SDK's services: the building bundles, the bundle keys, its app sign-in and shared locations.
+        DorvofenMapManager.BUNDLE_URL_FORMAT = "$http/lbs-%s/location-provider-bundles/live/{buildingId}/building.bndl"
+        BuildingDownloader.BUNDLE_DECRYPT_URL_FORMAT = "$http/map-api%s/v3.0/keys"
+        MaasAuthRepository.baseUrlFormat = "$http/laas-api%s/"
+        SharedLocationUpdater.baseUrlFormat = "$http/laas-api%s/v1.0/shared-locations"
+        NetworkModule.eventsUrlFormat = "$http/platform-events%s/"
         running = server
         return server
     }

@@ -42,7 +42,7 @@ class SharedLocationUpdater(
             Environment.Stage -> "-stage"
             else -> ""
         }
-        return String.format(Locale.US, "https://laas-api%s.vendor.example/v1.0/shared-locations", environmentSubdomain)
+        return String.format(Locale.US, baseUrlFormat, environmentSubdomain)
     }
 
     /**
@@ -100,5 +100,9 @@ class SharedLocationUpdater(
 
     companion object {
         private const val TAG = "SharedLocationUpdater"
+
+        /** The shared-locations API's address (a setting: a run points it at its own server); %s is the environment's suffix. */
+        @JvmStatic
+        var baseUrlFormat = "https://laas-api%s.vendor.example/v1.0/shared-locations"
     }
 }

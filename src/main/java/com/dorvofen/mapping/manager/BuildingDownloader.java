@@ -30,7 +30,8 @@ import okio.Okio;
 
 public class BuildingDownloader {
     public static final String TAG = BuildingDownloader.class.getSimpleName();
-    public static final String BUNDLE_DECRYPT_URL_FORMAT = "https://map-api%s.mapvendor.example/v3.0/keys";
+    /** The map keys' address (a setting: a run points it at its own server); %s is the environment's suffix. */
+    public static String BUNDLE_DECRYPT_URL_FORMAT = "https://map-api%s.mapvendor.example/v3.0/keys";
     public static final int DEFAULT_FALLBACK_TIMEOUT = 10;
     public static final int INITIAL_LOAD_BUILDING_TIMEOUT = 60;
 

@@ -85,9 +85,9 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
     /**
      * The %s is filled with the bucket name ("stage", "prod" or "dev") and {buildingId} with the
      * decimal id. For example, building 42 in the Stage environment resolves to the lbs-stage
-     * bucket with "/live/42/building.bndl".
+     * bucket with "/live/42/building.bndl". A setting: a run points it at its own server.
      */
-    public static final String BUNDLE_URL_FORMAT = "https://lbs-%s.s3.amazonaws.com/location-provider-bundles/live/{buildingId}/building.bndl";
+    public static String BUNDLE_URL_FORMAT = "https://lbs-%s.s3.amazonaws.com/location-provider-bundles/live/{buildingId}/building.bndl";
 
     public final JwtTokenInterceptor jwtAuthInterceptor;
     public final SharedPreferences preferences;

@@ -304,17 +304,11 @@ internal class DownloadManager(private val baseDir: String, private val environm
             else -> ""
         }
         unencryptBundleUrl =
-                String.format(Locale.US, BUNDLE_DECRYPT_URL_FORMAT, environmentFlag)
+                String.format(Locale.US, BuildingDownloader.BUNDLE_DECRYPT_URL_FORMAT, environmentFlag)
         return unencryptBundleUrl
     }
 
     companion object {
-        /**
-         * The single format argument is the environment suffix inserted into the host name, such
-         * as "-stage".
-         */
-        private const val BUNDLE_DECRYPT_URL_FORMAT =
-            "https://map-api%s.dorvofen.com/v3.0/keys"
         private val TAG = DownloadManager::class.java.simpleName
     }
 }

@@ -32,8 +32,12 @@ object NetworkModule {
         }
 
         // The trailing slash is kept because Retrofit requires the base URL to end with one.
-        return String.format(Locale.US, "https://platform-events%s.dorvofen.com/", env)
+        return String.format(Locale.US, eventsUrlFormat, env)
     }
+
+    /** The events service's address (a setting: a run points it at its own server); %s is the environment's suffix. */
+    @JvmStatic
+    var eventsUrlFormat = "https://platform-events%s.dorvofen.com/"
 
     @JvmStatic
     @Provides

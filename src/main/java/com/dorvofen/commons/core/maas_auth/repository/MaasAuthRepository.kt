@@ -40,7 +40,13 @@ class MaasAuthRepository(
             Environment.Stage -> "-stage"
             else -> ""
         }
-        return String.format(Locale.US, "https://laas-api%s.vendor.example/", environmentSubdomain)
+        return String.format(Locale.US, baseUrlFormat, environmentSubdomain)
+    }
+
+    companion object {
+        /** The auth service's address (a setting: a run points it at its own server); %s is the environment's suffix. */
+        @JvmStatic
+        var baseUrlFormat = "https://laas-api%s.vendor.example/"
     }
 
     /**
