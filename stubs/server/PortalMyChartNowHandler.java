@@ -14,6 +14,18 @@ final class PortalMyChartNowHandler implements Service {
         server.route("POST", Portal.REST + "_2019/{index}/Now/GetBadgeCount", this::badge);
     }
 
+    /**
+     * The portal's part of the record for the call's patient when the call is for its current encounter
+     * (the request's NowEncounterCSN is the encounter's ContactSerialNumber), an empty part when it is for
+     * another, or null when the session ended.
+     */
+    static JSONObject admitted(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        JSONObject encounter = patient == null ? null : patient.optJSONObject("encounter");
+        if (patient == null || encounter != null && encounter.optString("ContactSerialNumber").equals(request.json().optString("NowEncounterCSN"))) return patient;
+        return new JSONObject();
+    }
+
     private Reply context(Request request) throws Exception {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();

@@ -47,7 +47,11 @@ final class Services {
                 new PortalWebHandler(),
                 new PortalHomeFeedHandler(),
                 new PortalCampaignsHandler(),
-                new PortalMyChartNowHandler()
+                new PortalMyChartNowHandler(),
+                new PortalEncounterScheduleHandler(),
+                new PortalClinicalInfoHandler(),
+                new PortalWorkflowStepHandler(),
+                new PortalEducationHandler()
         );
     }
 }

@@ -1,0 +1,81 @@
+package edu.alrizo.alrizo.portal
+
+import android.app.Activity
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.utility.EpicLibrary
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Jobs 60 and 61 (the portal home feed, the current encounter and its inpatient features) and 51
+ * (Health Connect sync), from the start: sign-in as the data's user, then the app's way into the feature.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+class PortalEncounterTest {
+
+    /** The health record menu: its Education item. */
+    private val menu = """{"bottomNavigation": [{"displayTitle": "Health Record", "path": "healthRecord", "isAuthorized": true, "sequenceId": 4,
+        "subNavigation": [{"displayTitle": "Education", "path": "education", "isAuthorized": true, "sequenceId": 1}]}]}"""
+
+    /** One user whose portal person sees one patient, admitted (its access has a current-encounter context). */
+    private fun data(patient: String) = StandIn.data(
+        """{"users": [{"userName": "${PortalRun.USER}", "password": "${PortalRun.PASSWORD}", "accounts": ["P200"],
+              "identity": {"UserId": "U-200", "FirstName": "Riley", "LastName": "Chen", "FullName": "Riley Chen",
+                           "Initials": "RC", "Email": "${PortalRun.USER}", "IsValidated": true, "PatientId": "P200"}}],
+            "patients": [{"Id": "P200", "Type": "Patient", "IsProxy": false, "EpicInternalPatientId": "WP-200",
+                          "Name": {"FirstName": "Riley", "LastName": "Chen", "FullName": "Riley Chen"}}],
+            "application": {"minimumVersion": "14.0"},
+            "navigation": {"PATIENT": $menu}, "graphql": {"navigationByChannel": {"navigations": $menu}},
+            "portal": {"U-200": {"AuthUsername": "U-200", "AccountID": "WP-200", "Name": "Riley Chen", "IsPatient": true,
+                "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 18, "Available2015Features": 1,
+                "Available2016Features": 2, "Available2017Features": 2624, "Available2018Features": 675848, "Available2019Features": 4194307, "Available2021Features": 1024,
+                "PatientAccesses": [{"AccountID": "WP-200", "Name": "Riley Chen", "IsSelfProxy": true, "Status": 1, "NowContextID": "1",
+                                     "FeatureInformation": {"EnabledFeatures": ["EDUCATIONLIST"]}}]},
+              "patients": [{"AccountID": "WP-200", $patient}]}}"""
+    )
+
+    private fun launch(main: MainNavigationActivity, link: String): Activity {
+        EpicLibrary.launchEpicActivity(main.currentPatient!!, main, object : EpicLibrary.EpicFunctionalityListener {
+            override fun onFailure() = throw AssertionError("the portal refused $link")
+        }, link)
+        return PortalRun.next(main)
+    }
+
+    private val encounter = """"encounter": {"NowContextID": "1", "ContactSerialNumber": "90017", "UniqueContactIdentifier": "UCI-90017",
+        "DepartmentName": "4 West Medical", "LocationName": "Lakeside Hospital", "StartInstant": "2026-12-12T08:00:00-0600",
+        "EncounterReasons": [{"Name": "Pneumonia"}],
+        "Features": [{"Name": "Happening Soon", "Type": "2", "Activity": "WB_HAPPENING_SOON"},
+                     {"Name": "Medications", "Type": "2", "Activity": "WB_MEDICATIONS"},
+                     {"Name": "Problems", "Type": "2", "Activity": "WB_PROBLEMS"},
+                     {"Name": "Your Next Step", "Type": "2", "Activity": "WB_WORKFLOW_STEP"}]}"""
+
+    /** The stay's features: its schedule, problems, medications and workflow step. */
+    private val stay = """$encounter,
+        "schedule": [{"EventId": "E1", "DisplayName": "Chest X-ray", "StartInstant": "${java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(java.util.Date(System.currentTimeMillis() + 7_200_000))}",
+                      "Precision": "1", "Type": "5"}],
+        "encounterProblems": [{"ID": "PR1", "Name": "Community-acquired pneumonia", "IsPrincipal": true}],
+        "encounterMedications": {"Medications": [{"Name": "Ceftriaxone 1 g", "ID": "M1", "Dose": "1", "DoseUnits": "g", "Route": "IV", "Frequency": "Every 24 hours"}]},
+        "workflowStep": {"CurrentStep": {"TitleText": "Waiting for your chest X-ray", "DetailsText": "Radiology will call you shortly.", "StepCategoryValue": "50"}}"""
+
+    @Test
+    fun theCurrentStayShowsItsWidgets() {
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
+        val now = launch(main, "epichttp://mychartnowhome")
+        AppRun.assertShows(now, "Your hospital stay", "12/12/2026", "Chest X-ray", "Waiting for your chest X-ray", "Radiology will call you shortly.")
+    }
+
+    @Test
+    fun aStayThatHasEndedClosesTheScreen() {
+        // The access still names the stay's context, but the server has no current encounter for the patient.
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(""""schedule": []"""))
+        val now = launch(main, "epichttp://mychartnowhome")
+        org.junit.Assert.assertTrue(now.isFinishing)
+    }
+}
