@@ -56,13 +56,22 @@ class PortalEncounterTest {
                      {"Name": "Problems", "Type": "2", "Activity": "WB_PROBLEMS"},
                      {"Name": "Your Next Step", "Type": "2", "Activity": "WB_WORKFLOW_STEP"}]}"""
 
-    /** The stay's features: its schedule, problems, medications and workflow step. */
+    /** The stay with its schedule and workflow step. */
     private val stay = """$encounter,
         "schedule": [{"EventId": "E1", "DisplayName": "Chest X-ray", "StartInstant": "${java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(java.util.Date(System.currentTimeMillis() + 7_200_000))}",
                       "Precision": "1", "Type": "5"}],
-        "encounterProblems": [{"ID": "PR1", "Name": "Community-acquired pneumonia", "IsPrincipal": true}],
-        "encounterMedications": {"Medications": [{"Name": "Ceftriaxone 1 g", "ID": "M1", "Dose": "1", "DoseUnits": "g", "Route": "IV", "Frequency": "Every 24 hours"}]},
         "workflowStep": {"CurrentStep": {"TitleText": "Waiting for your chest X-ray", "DetailsText": "Radiology will call you shortly.", "StepCategoryValue": "50"}}"""
+
+    /** Taps the text on the screen; returns the screen it opened, or the same screen when it changed in place. */
+    private fun tap(screen: Activity, text: String): Activity {
+        while (org.robolectric.Shadows.shadowOf(screen).nextStartedActivity != null) Unit
+        AppRun.click(screen, text)
+        AppRun.idle(3000)
+        val opened = org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity()
+        val shown = if (opened == null) screen else PortalRun.next(screen)
+        println("== $text: ${AppRun.texts(shown)}")
+        return shown
+    }
 
     @Test
     fun theCurrentStayShowsItsWidgets() {
@@ -77,5 +86,15 @@ class PortalEncounterTest {
         val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(""""schedule": []"""))
         val now = launch(main, "epichttp://mychartnowhome")
         org.junit.Assert.assertTrue(now.isFinishing)
+    }
+
+    @Test
+    fun educationTitlesAndATitlesPoints() {
+        val titles = PortalRun.open(data(""""education": [{"ElementId": "ED-1", "ElementKey": "EDK-1", "DisplayName": "Pneumonia: care at home",
+            "TitleAssignedAt": "2026-12-12T09:00:00-0600", "ChildEducationElements": [{"ElementId": "ED-1-1", "ElementKey": "EDK-1^1", "DisplayName": "Antibiotics",
+              "ChildEducationElements": [{"ElementId": "ED-1-1-1", "ElementKey": "EDK-1^1^1", "DisplayName": "Finish all of your antibiotics."},
+                                         {"ElementId": "ED-1-1-2", "ElementKey": "EDK-1^1^2", "DisplayName": "Drink plenty of fluids."}]}]}]"""), "Education")
+        // The title's book counts its two points (their pages are the portal's web content).
+        AppRun.assertShows(tap(titles, "Pneumonia: care at home"), "1, 2")
     }
 }
