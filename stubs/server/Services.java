@@ -50,6 +50,10 @@ final class Services {
                 new PortalMyChartNowHandler(),
                 new WayfindingHandler(),
                 new MapsHandler()
+                new PortalEncounterScheduleHandler(),
+                new PortalClinicalInfoHandler(),
+                new PortalWorkflowStepHandler(),
+                new PortalEducationHandler()
         );
     }
 }
