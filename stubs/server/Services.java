@@ -49,7 +49,7 @@ final class Services {
                 new PortalCampaignsHandler(),
                 new PortalMyChartNowHandler(),
                 new WayfindingHandler(),
-                new MapsHandler()
+                new MapsHandler(),
                 new PortalEncounterScheduleHandler(),
                 new PortalClinicalInfoHandler(),
                 new PortalWorkflowStepHandler(),
