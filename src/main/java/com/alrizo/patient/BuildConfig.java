@@ -12,7 +12,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 140;
   public static final String VERSION_NAME = "14.0";
   // Fields from build type: release
-  public static final String MC_APP_URL = "https://application.service.example";
+  public static final String MC_APP_URL = "https://services.healthapp.example";
   public static final String WEBSITE_URL = "https://www.healthsite.example";
   public static final String APPLICATION_SERVICE_URL = "https://application.service.example";
   public static final String CONTENT_SERVICE_URL = "https://content.service.example";

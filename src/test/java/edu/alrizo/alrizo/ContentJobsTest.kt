@@ -6,6 +6,11 @@ import android.content.pm.PackageManager
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import edu.alrizo.alrizo.activity.profile.ReportBugActivity
+import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
+import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import java.net.URI
 import android.app.NotificationManager
 import android.app.job.JobScheduler
@@ -39,26 +44,18 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {
 
-    private fun data(content: String = "{}", more: String = "", graphql: String = "") = StandIn.data(
-        """{"users":[{"userName":"sam@example.org","password":"pw","accounts":["P1"],"identity":{"Id":"i1","UserId":"U1",
-        "FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR","Email":"sam@example.org","IsValidated":true,
-        "PatientId":"P1","AccountType":"Patient"}}],
-        "patients":[{"Id":"P1","FormattedId":"1-234-567","Type":"Patient","IsProxy":false,"IsRegistered":true,"EpicInternalPatientId":"WP-1",
-        "Name":{"FirstName":"Sam","LastName":"Reyes","FullName":"Sam Reyes","Initials":"SR"}}],
-        "portal":{"U1":{"AuthUsername":"U1","AccountID":"WP-1","DisplayName":"Sam","Name":"Sam Reyes","IsPatient":true,"HomeURL":"","ShowTerms":"0",
-        "PatientAccesses":[{"AccountID":"WP-1","DisplayName":"Sam","Name":"Sam Reyes","InternalPatientID":"Z1","IsSelfProxy":true,"Status":1}]}},
-        "graphql":{$graphql "navigationByChannel":{"navigations":{"topNavigation":[{"displayTitle":"Account","path":"account","isAuthorized":true,
-        "subNavigation":[{"displayTitle":"Search","path":"search","isAuthorized":true},{"displayTitle":"Daily content","path":"today","isAuthorized":true},
-        {"displayTitle":"Notification settings","path":"notificationSettings","isAuthorized":true}]}]}}},
-        "content":$content $more}"""
-    )
+    private fun data(content: String = "{}", more: String = "", graphql: String = "") = TestData.data(TestData.user("P4471902"),
+        listOf(TestData.patient("P4471902", "Jordan", "Avery", 42)),
+        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Search", "search"),
+            TestData.item("Daily content", "today"), TestData.item("Notification settings", "notificationSettings"), TestData.item("Profile", "profile")))}}""",
+        """"graphql": {${graphql.trim().removeSuffix(",")}}""", """"content": $content $more""")
 
     private val walking = """{"Id":"C1","Type":"ARTICLE","Name":"Walking for heart health","Description":"Ten minutes a day",
         "Category":{"Id":"fitness","Type":"CATEGORY","Name":"Fitness"},"Elements":[{"Type":"TEXT","Value":"Start slowly."}]}"""
 
     /** Signs in from the start and opens the account menu's item. */
     private fun openFromAccount(data: java.io.File, item: String): Activity {
-        val main = ContentScreens.start(data, "sam@example.org")
+        val main = ContentScreens.start(data, TestData.USER)
         main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_account))
         val account = ContentScreens.next(main, AccountActivity::class.java)
         ContentScreens.click(account, item)
@@ -66,10 +63,46 @@ class ContentJobsTest {
     }
 
     @Test
+    fun searchShowsPopularTermsAndTheResultsOfOne() {
+        val account = openFromAccount(data("""{"searchTerms":["Diabetes"],"items":[$walking,
+            {"Id":"C2","Type":"ARTICLE","Name":"Living well with type 2 diabetes","Category":{"Id":"c","Name":"Conditions"}}]}"""), "Search")
+        val search = ContentScreens.next(account, SearchActivity::class.java)
+        // The host's permission dialog: voice search is not allowed.
+        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        ContentScreens.click(search, "Diabetes")
+        ContentScreens.shows(search, "Living well with type 2 diabetes", "Conditions")
+        assertEquals(false, ContentScreens.texts(search).any { it.contains("Walking") })
+    }
+
+    @Test
+    fun searchWithoutResultsShowsItsEmptyCell() {
+        val account = openFromAccount(data("""{"searchTerms":["Migraine"],"items":[$walking]}"""), "Search")
+        val search = ContentScreens.next(account, SearchActivity::class.java)
+        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        ContentScreens.click(search, "Migraine")
+        ContentScreens.shows(search, search.getString(R.string.fragment_search_no_data_found_subtitle_label))
+    }
+
+    @Test
+    fun dailyContentOpensAnItemThatIsSavedToTheFavourites() {
+        val account = openFromAccount(data("""{"items":[$walking]}"""), "Daily content")
+        val today = ContentScreens.next(account, TodayActivity::class.java)
+        ContentScreens.click(today, "Walking for heart health")
+        val item = ContentScreens.next(today, TodayDefaultActivity::class.java)
+        ContentScreens.shows(item, "Walking for heart health")
+        // The host's web view finishes loading the page, which shows its save action.
+        val web = item.findViewById<WebView>(R.id.fragment_today_default_web_view)
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
+        item.findViewById<android.view.View>(R.id.fragment_today_default_save_action_card).performClick()
+        ContentScreens.idle(1500)
+        assertEquals("[\"C1\"]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
+    }
+
+    @Test
     fun alertTrayShowsThePatientsAlertsFromTheGateway() {
         val main = ContentScreens.start(data(more = ""","alertsMetadata":{"overlayAlertTitle":"Alerts"},
-            "alerts":[{"patientId":"P1","message":"Your lab results are ready","alertType":"info","externalId":"a1","path":"testResults","category":"testResults"},
-            {"patientId":"P9","message":"Someone else's alert","externalId":"a2"}]"""), "sam@example.org")
+            "alerts":[{"patientId":"P4471902","message":"Your lab results are ready","alertType":"info","externalId":"a1","path":"testResults","category":"testResults"},
+            {"patientId":"P9","message":"Someone else's alert","externalId":"a2"}]"""), TestData.USER)
         main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_alerts))
         val alerts = ContentScreens.next(main, AlertsActivity::class.java)
         ContentScreens.shows(alerts, "Your lab results are ready")
@@ -77,17 +110,36 @@ class ContentJobsTest {
     }
 
     @Test
+    fun notificationSettingsAndTheDailyContentNotificationWorker() {
+        val context = RuntimeEnvironment.getApplication()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val account = openFromAccount(data("""{"items":[$walking],"notifications":[{"Id":41,"Title":"Move more today",
+            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}"""), "Notification settings")
+        val settings = ContentScreens.next(account, NotificationSettingsActivity::class.java)
+        ContentScreens.shows(settings, "Jordan (MCN: 4471902)")
+
+        // Notifications on: the app enqueues its daily worker, which the test driver runs now.
+        (context as AlriZoApplication).updatePushNotifications(true)
+        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().single()
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(work.id)
+        ContentScreens.idle(1500)
+        val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
+        assertEquals("Move more today", job.extras.getString("TITLE"))
+        assertEquals("C1", job.extras.getString("NOTIFICATION_CONTENT_ID"))
+    }
+
+    @Test
     fun consentAlertOpensTheGdprModalWhoseChoiceIsPosted() {
-        val main = ContentScreens.start(data(more = ""","alerts":[{"patientId":"P1","message":"Review how we use your data",
+        val main = ContentScreens.start(data(more = ""","alerts":[{"patientId":"P4471902","message":"Review how we use your data",
             "externalId":"a3","path":"gdprconsentmodal"}]""", graphql = """"aemGdprContent":{"dataConsentTitle":"Your data and your privacy",
-            "primaryCtaLabel":"Allow analytics","secondaryCtaLabel":"Not now"},"""), "sam@example.org")
+            "primaryCtaLabel":"Allow analytics","secondaryCtaLabel":"Not now"},"""), TestData.USER)
         main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_alerts))
         val alerts = ContentScreens.next(main, AlertsActivity::class.java)
         ContentScreens.click(alerts, "Review how we use your data")
         val modal = ContentScreens.next(alerts, GDPRConsentModalActivity::class.java)
         ContentScreens.shows(modal, "Your data and your privacy", "Not now")
         ContentScreens.click(modal, "Allow analytics")
-        assertEquals("ON", ContentScreens.server.record().user("sam@example.org").optString("analytics"))
+        assertEquals("ON", ContentScreens.server.record().user(TestData.USER).optString("analytics"))
     }
 
     @Test
@@ -97,7 +149,7 @@ class ContentJobsTest {
         val service = Robolectric.buildService(PushNotificationService::class.java).create().get()
         // The push service (the host's part) hands the app its token, then, once signed in, a message.
         service.onNewToken("push-token-7")
-        ContentScreens.start(data, "sam@example.org")
+        ContentScreens.start(data, TestData.USER)
         service.onMessageReceived(RemoteMessage.Builder("app@push").addData("title", "Your results are ready").addData("body", "Open the app to see them").build())
         ContentScreens.idle()
         val shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications

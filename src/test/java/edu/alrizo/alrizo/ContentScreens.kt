@@ -18,8 +18,8 @@ import java.io.File
 object ContentScreens {
     val server: StandInServer get() = AppRun.server
 
-    /** The app from its start on the data file, signed in as the user (password "pw"): its main navigation. */
-    fun start(dataFile: File, userName: String): MainNavigationActivity = AppRun.signIn(userName, "pw", dataFile)
+    /** The app from its start on the data file, signed in as the user (TestData's password): its main navigation. */
+    fun start(dataFile: File, userName: String): MainNavigationActivity = AppRun.signIn(userName, TestData.PASSWORD, dataFile)
 
     fun idle(millis: Long = 500) = AppRun.idle(millis)
 

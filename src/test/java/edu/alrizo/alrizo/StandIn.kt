@@ -35,7 +35,8 @@ object StandIn {
         val server = StandInServer(dataFile, trustedContext())
         val https = server.httpsUrl()
         val http = server.httpUrl()
-        Urls.mcAppUrl = https
+        // The app service's own host name (the old web library sends the user's token only there), on this machine (src/test/resources/hosts).
+        Urls.mcAppUrl = https.replace("127.0.0.1", "services.healthapp.example")
         Urls.websiteUrl = https
         RepositoryProvider.applicationServiceUrl = https
         RepositoryProvider.contentServiceUrl = https
