@@ -1,6 +1,7 @@
 // Stand-in server (see StandInServer): the patient portal's sign-in service at the portal's address
 // (the Branding_URL setting): the app's token login (the user's id and the app's own access token, as
-// LoginEpicAsyncTask sends them), which opens a portal session whose ticket the portal's other calls carry.
+// LoginEpicAsyncTask sends them), which opens a portal session whose ticket the portal's other calls carry;
+// the organization's terms and conditions that the login shows when the person's ShowTerms asks, and their acceptance.
 package server;
 
 import org.json.JSONArray;
@@ -16,6 +17,25 @@ final class PortalHandler implements Service {
         server.route("POST", REST + "/authenticate", this::authenticate);
         server.route("GET", REST + "/patientAccesses", this::patientAccesses);
         server.route("POST", REST + "_2018/Logout", this::logout);
+        server.route("GET", REST + "_2011/termsConditions/{locale}", this::terms);
+        server.route("GET", REST + "/acceptTermsConditions", this::acceptTerms);
+    }
+
+    /** The organization's terms and conditions (the record's "portal" → "termsConditions"), as the portal's string. */
+    private Reply terms(Request request) throws Exception {
+        if (sessionUser(request) == null) return Reply.status(401);
+        String text = request.record().object("portal").optString("termsConditions", "");
+        return Reply.xml("<string>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</string>");
+    }
+
+    /** The user accepts the terms: the portal person's ShowTerms becomes 0 (do not show) and the acceptance is kept. */
+    private Reply acceptTerms(Request request) throws Exception {
+        JSONObject user = sessionUser(request);
+        if (user == null) return Reply.status(401);
+        JSONObject person = request.record().object("portal").optJSONObject(user.getJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
+        if (person == null) return Reply.json(false);
+        person.put("ShowTerms", "0").put("termsAccepted", java.time.OffsetDateTime.now().withNano(0).toString());
+        return Reply.json(true);
     }
 
     /** The portal's logout (the library's, as its session ends): the session ticket the call carries is revoked. */

@@ -1,0 +1,40 @@
+package edu.alrizo.alrizo.portal
+
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import edu.alrizo.alrizo.utility.EpicLibrary
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 39: the portal's appointments from the app's portal launcher. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+class PortalAppointmentsTest {
+
+    private val listener = object : EpicLibrary.EpicFunctionalityListener {
+        override fun onFailure() = throw AssertionError("the portal refused the feature")
+    }
+
+    /** The shipped data without the scheduling feature (the list's schedule button relays itself out on every layout pass). */
+    private fun data() = JSONObject(StandIn.shippedData.readText()).apply {
+        val features = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").getJSONArray("PatientAccesses")
+            .getJSONObject(0).getJSONObject("FeatureInformation")
+        features.put("EnabledFeatures", JSONArray((0 until features.getJSONArray("EnabledFeatures").length())
+            .map { features.getJSONArray("EnabledFeatures").getString(it) }.filter { it != "APPTSCHEDULE" } + "APPTREVIEW"))
+    }.let { StandIn.data(it.toString()) }
+
+    @Test
+    fun theUpcomingAppointmentsShow() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Annual Physical").takeIf { it } }
+        AppRun.assertShows(list, "Monday, December 21, 2026", "Lena Ortiz, MD", "Video Visit - Dermatology", "Samuel Reyes, MD")
+    }
+}

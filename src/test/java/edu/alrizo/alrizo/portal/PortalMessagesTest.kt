@@ -1,0 +1,68 @@
+package edu.alrizo.alrizo.portal
+
+import android.app.Activity
+import android.view.View
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import com.alrizo.patient.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment, a new message sent. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+class PortalMessagesTest {
+
+    /** The portal screen that the screen started (the run's started screens are read in order). */
+    private fun opened(from: Activity): Activity {
+        val intent = AppRun.await("no portal screen opened") {
+            generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className?.startsWith("epic.") == true }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        AppRun.idle(3000)
+        println("== Screen ${screen.javaClass.simpleName}: ${AppRun.texts(screen)}")
+        return screen
+    }
+
+    @Test
+    fun inboxMessageAndANewMessageSent() {
+        // The shipped data, with the patient allowed to ask medical questions.
+        val data = JSONObject(StandIn.shippedData.readText())
+        data.getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").getJSONArray("PatientAccesses")
+            .getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures").put("MEDICALADVICE")
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", StandIn.data(data.toString()))
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.messages_screen
+        AppRun.await("the messages tab has no View all") { AppRun.texts(main).contains("View all messages").takeIf { it } }
+        AppRun.click(main, "View all messages")
+        val inbox = PortalRun.next(main)
+        AppRun.assertShows(inbox, "Your lipid panel results", "Lena Ortiz, MD", "Flu shot clinic")
+
+        inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_new).performClick()
+        AppRun.idle()
+        val compose = opened(inbox)
+        val page = PortalRun.page(compose)
+        assertTrue(page, page.contains("Lena Ortiz, MD"))
+        val action = Regex("<form method=\"post\" action=\"([^\"]*)\"").find(page)!!.groupValues[1]
+        PortalRun.submit(compose, action, "to=PRV-1207&subject=Diet+question&body=Is+oatmeal+a+good+breakfast%3F")
+        val sent = PortalRun.patient().getJSONArray("messages").let { it.getJSONObject(it.length() - 1) }
+        assertEquals("2", sent.getString("folder"))
+        assertEquals("Is oatmeal a good breakfast?", sent.getString("Body"))
+        assertEquals("Lena Ortiz, MD", sent.getJSONObject("To").getString("Name"))
+
+        // A message of the inbox opens, and is read.
+        AppRun.click(inbox, "Your lipid panel results")
+        AppRun.await("the message was not opened") { PortalRun.patient().getJSONArray("messages").getJSONObject(0).optBoolean("Read").takeIf { it } }
+        AppRun.show("portal-message", inbox)
+    }
+}
