@@ -1,0 +1,113 @@
+package edu.alrizo.alrizo.portal
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.EditText
+import android.widget.ImageButton
+import com.alrizo.patient.R as AppR
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import edu.alrizo.alrizo.utility.EpicLibrary
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import epic.mychart.android.library.R
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Jobs 46, 54, 56, 57: medications and refills, personalise, campaigns, the web features. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+class PortalPersonalTest {
+
+    /** One user (Sam) whose portal person sees one patient, a health record menu of the items given (title to path), and the patient's portal sections. */
+    private fun data(patient: String, items: Map<String, String> = emptyMap()) = StandIn.data(
+        """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
+              "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
+              "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
+            "patients": [{"Id": "P1", "Type": "Patient", "IsProxy": false, "IsRegistered": true, "EpicInternalPatientId": "WP-1",
+              "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR"}}],
+            "application": {"minimumVersion": "14.0"},
+            "portal": {"U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
+              "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 18, "Available2015Features": 1,
+              "Available2016Features": 2, "Available2017Features": 223808, "Available2018Features": 676200, "Available2019Features": 4194315,
+              "Available2020Features": 8, "Available2023Features": 256, "FeatureInformation": $POINTS,
+              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1, "FeatureInformation": $POINTS}]},
+              "patients": [{"AccountID": "WP-1", $patient}]},
+            ${menu(items).let { """"graphql": {"navigationByChannel": {"navigations": $it}}, "navigation": {"PATIENT": $it}""" }}}"""
+    )
+
+    private fun menu(items: Map<String, String>) = """{"topNavigation": [], "bottomNavigation": [{"displayTitle": "Health record", "path": "healthRecord",
+        "isAuthorized": true, "sequenceId": 4, "subNavigation": [${items.entries.joinToString { """{"displayTitle": "${it.key}", "path": "${it.value}", "isAuthorized": true}""" }}]}]}"""
+
+    private fun signIn(patient: String, items: Map<String, String> = emptyMap()) = AppRun.signIn("sam@example.org", "pw-1", data(patient, items))
+
+    /** Taps the health record tab's menu item; returns the portal screen it opened, set up. */
+    private fun fromHealthRecord(item: String): Activity {
+        val main = AppRun.main.get()
+        main.findViewById<BottomNavigationView>(AppR.id.bottom_nav).selectedItemId = AppR.id.health_record_screen
+        AppRun.await("the health record menu has no $item") { AppRun.texts(main).contains(item).takeIf { it } }
+        AppRun.click(main, item)
+        return PortalRun.next(main)
+    }
+
+    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun medicationsListAndARefillRequestKeptInTheRecord() {
+        signIn("""
+            "medications": [{"ID": "M-1", "Name": "Lisinopril 10 mg tablet", "DosageInfo": "Take 1 tablet daily", "CanRefill": true,
+                             "RefillsRemaining": "2", "LastUpdateInstant": "2026-11-20T10:15:00Z"},
+                            {"ID": "M-2", "Name": "Atorvastatin 20 mg tablet", "CanRefill": false}],
+            "pharmacies": [{"ID": "PH-1", "Name": "Quay Street Pharmacy", "PhoneNumber": "507-555-0110"}]""", mapOf("Medications" to "medications"))
+        val list = fromHealthRecord("Medications")
+        AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "Atorvastatin 20 mg tablet")
+        list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
+        val refills = PortalRun.next(list)
+        val refill = PortalRun.next(refills)
+        AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Quay Street Pharmacy")
+        refill.findViewById<View>(R.id.medicationrefill_requestButton).performClick()
+        val request = AppRun.await("no refill request was kept") { PortalRun.patient().optJSONArray("refillRequests")?.optJSONObject(0) }
+        assertEquals("M-1", request.getJSONArray("orders").getString(0))
+        assertEquals("PH-1", request.getString("pharmacyId"))
+        assertTrue(PortalRun.patient().getJSONArray("medications").getJSONObject(0).getBoolean("HasPendingRefill"))
+    }
+
+    @Test
+    fun personaliseKeepsTheNicknameAndColourChosen() {
+        val main = signIn("\"medications\": []")
+        EpicLibrary.launchPatientPreferences(main.currentPatient!!, main, object : EpicLibrary.EpicFunctionalityListener {
+            override fun onFailure() = throw AssertionError("the portal refused the feature")
+        })
+        val screen = PortalRun.next(main)
+        all(screen.window.decorView).filterIsInstance<EditText>().single { it.text.toString() == "Sam" }.setText("Sammy")
+        all(screen.window.decorView).filterIsInstance<ImageButton>().single { it.tag == "4" }.performClick()
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).optionsMenu.findItem(R.id.wp_menu_personalize_save))
+        AppRun.idle()
+        val access = AppRun.server.record().`object`("portal").getJSONObject("U1").getJSONArray("PatientAccesses").getJSONObject(0)
+        assertEquals("Sammy", access.getString("DisplayName"))
+        assertEquals(4, access.getInt("ColorIndex"))
+    }
+
+    @Test
+    fun webFeaturesOpenTheirPagesWithTheSession() {
+        signIn(""""letters": [{"subject": "Your lab results are normal", "text": "All in range."}]""",
+            mapOf("Letters" to "letters", "Family access" to "caregiverAccess", "Check your symptoms" to "symptomChecker"))
+        val letters = fromHealthRecord("Letters")
+        assertTrue(PortalRun.page(letters).contains("Your lab results are normal"))
+        for ((item, mode) in listOf("Family access" to "familyaccess", "Check your symptoms" to "symptomchecker")) {
+            assertTrue(PortalRun.page(fromHealthRecord(item)).contains("<h1>$mode</h1>"))
+        }
+    }
+
+    private companion object {
+        const val POINTS = """{"EnabledFeatures": ["MEDSREVIEW", "MEDSREFILL", "PERSONALIZE", "LETTERS", "SELFTRIAGE", "SENDPROXYINVITE", "MYDOCUMENTS"]}"""
+    }
+}
