@@ -60,6 +60,8 @@ class PortalEncounterTest {
     private val stay = """$encounter,
         "schedule": [{"EventId": "E1", "DisplayName": "Chest X-ray", "StartInstant": "${java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(java.util.Date(System.currentTimeMillis() + 7_200_000))}",
                       "Precision": "1", "Type": "5"}],
+        "encounterProblems": [{"ID": "PR1", "Name": "Community-acquired pneumonia", "IsPrincipal": true}],
+        "encounterMedications": {"Medications": [{"Name": "Ceftriaxone 1 g", "ID": "M1", "Dose": "1", "DoseUnits": "g", "Route": "IV", "Frequency": "Every 24 hours"}]},
         "workflowStep": {"CurrentStep": {"TitleText": "Waiting for your chest X-ray", "DetailsText": "Radiology will call you shortly.", "StepCategoryValue": "50"}}"""
 
     /** Taps the text on the screen; returns the screen it opened, or the same screen when it changed in place. */
@@ -96,5 +98,12 @@ class PortalEncounterTest {
                                          {"ElementId": "ED-1-1-2", "ElementKey": "EDK-1^1^2", "DisplayName": "Drink plenty of fluids."}]}]}]"""), "Education")
         // The title's book counts its two points (their pages are the portal's web content).
         AppRun.assertShows(tap(titles, "Pneumonia: care at home"), "1, 2")
+    }
+
+    @Test
+    fun theStaysProblemsAndMedications() {
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
+        AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Problem button label"), "Community-acquired pneumonia")
+        AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Medications"), "Ceftriaxone 1 g")
     }
 }
