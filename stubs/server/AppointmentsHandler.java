@@ -1,6 +1,7 @@
 // Stand-in server (see StandInServer): the app's appointments service (AppointmentsService): the
 // upcoming and past lists, one appointment, cancel reasons and cancel, wait list off, instructions,
-// the patient appointment guide (a PDF made from the record's guide text) and the call request.
+// the patient appointment guide (a PDF made from the record's guide text), the call request and the
+// arrival pass's barcode (a PNG of bars drawn from the appointment's check-in barcode).
 // The record's "appointments" are in the app's wire format with the patient's "PatientId"; ids
 // starting "PAST_" are past visits (the app's own rule), a cancelled one leaves the upcoming list.
 package server;
@@ -25,6 +26,7 @@ final class AppointmentsHandler implements Service {
         server.route("GET", "/api/v2/appointments/Instructions", this::instructions);
         server.route("POST", "/api/v1/appointments/pag", this::guide);
         server.route("POST", "/api/v1/appointments/request/call", this::requestCall);
+        server.route("GET", "/api/v2/appointments/barcode/{patient}/{session}/{appointment}/{barcode}", this::barcode);
     }
 
     private Reply list(Request request, boolean past) throws Exception {
@@ -102,6 +104,30 @@ final class AppointmentsHandler implements Service {
         JSONObject body = request.json();
         request.record().array("callRequests").put(body.put("ReceivedBy", request.user().getString("userName")));
         return Reply.json(new JSONObject());
+    }
+
+    /** The arrival pass's barcode image: the appointment's check-in barcode as bars (each character's bits, wide for 1). */
+    private Reply barcode(Request request) throws Exception {
+        if (request.user() == null) return IdentityHandler.refused();
+        for (JSONObject appointment : of(request.record(), request.path("patient"))) {
+            JSONObject checkIn = appointment.optJSONObject("CheckInStatus");
+            if (appointment.optString("Id").equals(request.path("appointment")) && checkIn != null
+                    && checkIn.optString("Barcode").equals(request.path("barcode"))) {
+                String code = request.path("barcode");
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(code.length() * 24 + 20, 80, java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+                java.awt.Graphics2D pen = image.createGraphics();
+                pen.fillRect(0, 0, image.getWidth(), image.getHeight());
+                pen.setColor(java.awt.Color.BLACK);
+                int x = 10;
+                for (char c : code.toCharArray()) {
+                    for (int bit = 7; bit >= 0; bit--, x += 3) pen.fillRect(x, 10, ((c >> bit) & 1) == 1 ? 2 : 1, 60);
+                }
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                return Reply.bytes("image/png", png.toByteArray());
+            }
+        }
+        return Reply.json(404, new JSONObject().put("Message", "No arrival pass was found."));
     }
 
     /** The patient's appointments in the record. */

@@ -47,7 +47,8 @@ final class Services {
                 new PortalWebHandler(),
                 new PortalHomeFeedHandler(),
                 new PortalCampaignsHandler(),
-                new PortalMyChartNowHandler()
+                new PortalMyChartNowHandler(),
+                new PortalExtensibilityHandler()
         );
     }
 }

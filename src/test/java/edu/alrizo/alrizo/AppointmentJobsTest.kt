@@ -3,27 +3,49 @@ package edu.alrizo.alrizo
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.android.controller.ActivityController
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.RadioGroup
+import androidx.appcompat.widget.SwitchCompat
+import org.json.JSONObject
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Jobs 6 and 7 from the program's start with the data's user signed in, each on its own small data
- * file: the home screen's sections and the upcoming appointments list. The screens are tall, so the
- * home screen's lazy list composes all its sections.
+ * file: the home screen's sections and the upcoming appointments list; jobs 8-11 with the shipped
+ * data's user signed in the app's way (AppRun.signIn), on the shipped data or a copy of it changed
+ * for the test: an appointment's detail and its day-of actions, cancelling, the instructions and
+ * guide, the arrival pass. The screens are tall, so the lists lay out all their cells.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
 class AppointmentJobsTest {
 
-    private fun data(vararg sections: String) = StandIn.data(
-        """{"users": [{"userName": "$USER", "password": "Amber-Field-9", "accounts": ["P7"],
-              "identity": {"UserId": "U-7", "FirstName": "Lee", "LastName": "Moss", "FullName": "Lee Moss", "IsValidated": true, "PatientId": "P7"}}],
-            "patients": [{"Id": "P7", "Type": "Patient", "IsProxy": false, "Name": {"FirstName": "Lee", "LastName": "Moss", "FullName": "Lee Moss"}}]
-            ${sections.joinToString("") { ", $it" }}}"""
-    )
+    /** The data's user and patient P7 (with the user's portal person), with the record's sections given. */
+    private fun data(vararg sections: String) =
+        TestData.data(TestData.user("P7"), listOf(TestData.patient("P7", "Lee", "Moss", 40)), *sections)
+
+    private fun signIn(data: File) = AppRun.signIn(TestData.USER, TestData.PASSWORD, data)
 
     private fun appointment(id: String, type: String) =
         """{"Id": "$id", "SystemId": "EPIC", "PatientId": "P7", "Category": "GENERAL", "AppointmentType": "$type", "Description": "$type clinic",
@@ -42,7 +64,7 @@ class AppointmentJobsTest {
 
     @Test
     fun homeShowsTheAppointmentsCardAnnouncementShortcutsAndStoreFromTheData() {
-        val main = JobRun.signIn(USER, data(
+        val main = signIn(data(
             """"appointments": [${appointment("A1", "Dermatology Consultation")}]""",
             """"graphql": {"getAnnouncements": [{"id": 1, "message": "Masks are optional in all clinic buildings.", "active": true}],
                 "shortcuts": [{"id": "S1", "displayTitle": "Request an appointment", "path": "request", "sequenceId": "1"}],
@@ -54,7 +76,7 @@ class AppointmentJobsTest {
 
     @Test
     fun theUpcomingListShowsTheDataUpcomingAppointmentsOnly() {
-        val main = JobRun.signIn(USER, data(
+        val main = signIn(data(
             """"appointments": [${appointment("A1", "Dermatology Consultation")}, ${appointment("PAST_A2", "Annual Physical")}]"""
         ))
         tab(main, R.id.appointments_screen)
@@ -62,7 +84,131 @@ class AppointmentJobsTest {
         assertFalse(AppRun.texts(main).contains("Annual Physical"))
     }
 
-    companion object {
-        const val USER = "lee.moss@example.org"
+    /** The shipped data, changed for the test. */
+    private fun shipped(change: JSONObject.() -> Unit = {}): File =
+        StandIn.data(JSONObject(StandIn.shippedData.readText()).apply(change).toString())
+
+    private fun JSONObject.appointment(id: String): JSONObject = getJSONArray("appointments").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it) }.first { it.getString("Id") == id }
+    }
+
+    /** The screen the activity started, created as the system would. */
+    private fun opened(from: Activity): Activity = controller(AppRun.await("${from.javaClass.simpleName} opened no screen") { shadowOf(from).nextStartedActivity }).get()
+
+    private fun controller(intent: Intent): ActivityController<Activity> {
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        AppRun.idle(2000)
+        println("== Screen ${screen.get().javaClass.simpleName}: ${AppRun.texts(screen.get())}")
+        return screen
+    }
+
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    /** Taps the button of the open dialog that shows the text. */
+    private fun clickDialog(text: String) {
+        fun find(view: View): View? = if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val dialog = AppRun.await("no dialog is open") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        (find(dialog.window!!.decorView) ?: throw AssertionError("the dialog doesn't show \"$text\"")).performClick()
+        AppRun.idle()
+    }
+
+    /** Signs in as the shipped data's user and opens the appointment (of the card's date) from the appointments tab's list. */
+    private fun detail(date: String, data: File = StandIn.shippedData): Activity = detailScreen(date, data).get()
+
+    private fun detailScreen(date: String, data: File): ActivityController<Activity> {
+        val main = signIn(data)
+        tab(main, R.id.appointments_screen)
+        shows(main, date)
+        AppRun.click(main, date)
+        return controller(AppRun.await("the list opened no screen") { shadowOf(main).nextStartedActivity })
+    }
+
+    private fun string(id: Int) = AppRun.main.get().getString(id)
+
+    @Test
+    fun detailShowsTheAppointmentAndTurningItsWaitListOffChangesTheData() {
+        val detail = detail("Jul 21, 2031")
+        shows(detail, "Elena Sorensen, P.T.")
+        AppRun.assertShows(detail, string(R.string.cell_patient_appointment_waitlist_zone_title_on))
+        detail.findViewById<SwitchCompat>(R.id.cell_patient_appointment_waitlist_switch).performClick()
+        AppRun.idle()
+        AppRun.await("no wait list dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.waitlist_off_turn_off_button) }.performClick()
+        AppRun.await("the wait list is still on in the data") {
+            AppRun.server.record().root.appointment("A-1003").getJSONObject("WaitList").getString("Status").takeIf { it == "Deleted" }
+        }
+        shows(detail, string(R.string.cell_patient_appointment_waitlist_zone_title_off))
+    }
+
+    @Test
+    fun beginningPreCheckInFromTheDetailOpensThePortalQuestions() {
+        val screen = detailScreen("Jun 10, 2031", shipped {
+            appointment("A-1001").put("Identifiers", org.json.JSONArray().put(JSONObject().put("Type", "CSNU").put("Id", "80551231")))
+        })
+        val detail = screen.get()
+        shows(detail, string(R.string.appointment_card_action_zone_begin_action))
+        AppRun.click(detail, string(R.string.appointment_card_action_zone_begin_action))
+        val request = AppRun.await("no pre-check-in screen") { shadowOf(detail).nextStartedActivityForResult }
+        val preCheckIn = Robolectric.buildActivity(Class.forName(request.intent.component!!.className) as Class<Activity>, request.intent).setup().get()
+        AppRun.idle()
+        AppRun.assertShows(preCheckIn, "Avery, Jordan", "9:30 AM", "Gonda Building, Floor 16")
+        AppRun.click(preCheckIn, string(R.string.begin_pre_check_in))
+        assertTrue(preCheckIn.isFinishing)
+        // Back on the detail: its result, then it resumes.
+        screen.pause()
+        shadowOf(detail).receiveResult(request.intent, shadowOf(preCheckIn).resultCode, shadowOf(preCheckIn).resultIntent)
+        screen.resume()
+        AppRun.idle()
+        val portal = opened(detail)
+        val page = AppRun.await("the portal loaded no page") { webView(portal.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
+        assertTrue(java.net.URL(page).readText().contains("Any new allergies since your last visit?"))
+    }
+
+    @Test
+    fun joiningTheVideoVisitHandsItsPortalLinkToTheViewer() {
+        val detail = detail("Jun 12, 2031", shipped {
+            appointment("A-1002").put("VideoVisitInformation", JSONObject().put("Id", "VIDEOVISITFDI"))
+            getJSONObject("portal").getJSONArray("patients").getJSONObject(0).put("extensibleLinks",
+                org.json.JSONArray().put(JSONObject().put("FdiID", "VIDEOVISITFDI").put("Url", "https://video.example.org/join")))
+        })
+        shows(detail, string(R.string.appointment_card_action_zone_join_available_action))
+        AppRun.click(detail, string(R.string.appointment_card_action_zone_join_available_action))
+        val viewer = AppRun.await("the video visit was not handed on") { shadowOf(detail).nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("https://video.example.org/join?DAT=A-1002", viewer.dataString)
+    }
+
+    @Test
+    fun instructionsShowTheDataTextAndTheGuideIsThePdfOfTheData() {
+        val detail = detail("Jun 10, 2031")
+        detail.findViewById<View>(R.id.fragment_patient_appointment_instructions_layout).performClick()
+        AppRun.idle()
+        val instructions = opened(detail)
+        val webView = instructions.findViewById<WebView>(R.id.fragment_patient_appointment_instructions_web_view)
+        AppRun.await("no instructions shown") { shadowOf(webView).lastLoadDataWithBaseURL?.data?.takeIf { "bring a list of your current skin care products" in it } }
+        AppRun.click(detail, string(R.string.fragment_patient_appointment_options_zone_option_patient_appointment_guide))
+        val guide = opened(detail)
+        val viewer = AppRun.await("the guide was not handed to a viewer") { shadowOf(guide).nextStartedActivity }
+        val pdf = viewer.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/pdf", pdf.type)
+        val bytes = edu.alrizo.alrizo.utility.InternalStorage().getPdfFile(guide, pdf.data!!.lastPathSegment!!).readBytes().toString(Charsets.ISO_8859_1)
+        assertTrue(bytes, bytes.startsWith("%PDF") && bytes.contains("Your appointment guide"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun imHereOnTheHomeCardOpensTheArrivalPassWithItsBarcodeAndMap() {
+        val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val main = signIn(shipped {
+            appointment("A-1001").getJSONObject("Dates").put("UtcStartDateTime", now)
+        })
+        AppRun.idle(3000)
+        AppRun.click(main, string(R.string.appointment_card_action_zone_im_here_action))
+        val pass = opened(main)
+        AppRun.assertShows(pass, "Dermatology Consultation", "Tuesday, June 10, 2031", "200 First St SW, Rochester, MN 55905")
+        val barcode = pass.findViewById<ImageView>(R.id.cell_patient_appointment_arrival_pass_barcode_image_view)
+        AppRun.await("the barcode was not loaded") { barcode.drawable }
     }
 }

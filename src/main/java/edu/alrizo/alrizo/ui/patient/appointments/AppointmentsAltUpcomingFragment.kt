@@ -190,6 +190,8 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
                 viewModel.refreshData()
                 AppointmentManagerFlags.clearRefreshUpcomingAppointments()
             }
+            // An appointment whose pre-check-in was begun goes on to the portal's pre-check-in.
+            viewModel.checkInWithEpic()
         }
     }
 

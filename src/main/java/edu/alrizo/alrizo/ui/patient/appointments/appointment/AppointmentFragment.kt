@@ -227,7 +227,8 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
     }
 
     /**
-     * Request 27 defers the reload to onResume, when the view model is ready; request 28
+     * Request 27 (pre-check-in begun) defers the reload and the portal's pre-check-in to onResume,
+     * when the view model is ready; request 28
      * propagates RESULT_OK to the caller.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -235,8 +236,10 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
         when (requestCode) {
             27 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    // Only flagged here; onResume performs the reload.
+                    // Only flagged here; onResume performs the reload and hands the appointment
+                    // on to the portal's pre-check-in.
                     viewModel.shouldReloadAppointmentOnResume = true
+                    viewModel.shouldLaunchEpicPreCheckIn = true
                 }
             }
             28 -> if (resultCode == Activity.RESULT_OK) {
@@ -290,6 +293,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
         if (isViewModelInitialized && viewModel.shouldReloadAppointmentOnResume) {
             viewModel.reloadAppointment()
         }
+        if (isViewModelInitialized && viewModel.shouldLaunchEpicPreCheckIn) viewModel.finishPreCheckIn()
     }
 
     /**

@@ -21,11 +21,9 @@ class ChangeAppointmentActivity : BaseActivity() {
         if (restored == null) {
             val bundle = Bundle()
             bundle.putParcelable("APPOINTMENT", appointment)
-            val newFragment = ChangeAppointmentFragment()
-            newFragment.arguments = bundle
-            supportFragmentManager.beginTransaction()
-                .add(com.alrizo.patient.R.id.frag_container, newFragment, "fragment_patient_appointment_change")
-                .commit()
+            // loadFragment puts the current identity and patient in the fragment's arguments: the
+            // cancel and reschedule screens it opens send them with their requests.
+            loadFragment(ChangeAppointmentFragment(), "fragment_patient_appointment_change", bundle)
         }
     }
 
