@@ -53,7 +53,8 @@ final class Services {
                 new PortalEncounterScheduleHandler(),
                 new PortalClinicalInfoHandler(),
                 new PortalWorkflowStepHandler(),
-                new PortalEducationHandler()
+                new PortalEducationHandler(),
+                new PortalExtensibilityHandler()
         );
     }
 }
