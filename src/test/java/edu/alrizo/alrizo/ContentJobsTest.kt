@@ -6,11 +6,8 @@ import android.content.pm.PackageManager
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.widget.EditText
-import edu.alrizo.alrizo.activity.profile.ReportBugActivity
-import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
-import edu.alrizo.alrizo.ui.profile.ProfileActivity
+import androidx.recyclerview.widget.RecyclerView
+import edu.alrizo.alrizo.activity.profile.GetHelpActivity
 import java.net.URI
 import android.app.NotificationManager
 import android.app.job.JobScheduler
@@ -39,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 25, 26, 27, 32, 33, 34 and 35 from the start, each on its own data file: the menu item, the screen, its data, its write. */
+/** Jobs 25, 26, 27, 32, 33, 34, 35 and 36 from the start, each on its own data file: the menu item, the screen, its data, its write. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {
@@ -47,7 +44,7 @@ class ContentJobsTest {
     private fun data(content: String = "{}", more: String = "", graphql: String = "") = TestData.data(TestData.user("P4471902"),
         listOf(TestData.patient("P4471902", "Jordan", "Avery", 42)),
         """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Search", "search"),
-            TestData.item("Daily content", "today"), TestData.item("Notification settings", "notificationSettings"), TestData.item("Profile", "profile")))}}""",
+            TestData.item("Daily content", "today"), TestData.item("Notification settings", "notificationSettings"), TestData.item("Get help", "gethelp")))}}""",
         """"graphql": {${graphql.trim().removeSuffix(",")}}""", """"content": $content $more""")
 
     private val walking = """{"Id":"C1","Type":"ARTICLE","Name":"Walking for heart health","Description":"Ten minutes a day",
@@ -157,4 +154,31 @@ class ContentJobsTest {
         assertEquals("push-token-7", ContentScreens.server.record().array("devices").getJSONObject(0).getString("Token"))
     }
 
+    @Test
+    fun appLinkOpensTheFeatureItsShortLinkStandsFor() {
+        val main = ContentScreens.start(data(more = ""","links":{"consent":"https://lnk.portal.example/app?type=gdprconsentmodal&proxy=false"}""",
+            graphql = """"aemGdprContent":{"dataConsentTitle":"Your data and your privacy"},"""), TestData.USER)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://applnk.portal.example:${URI(ContentScreens.server.httpUrl()).port}/consent"))
+        assertEquals(AppLinksActivity::class.java.name, main.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        // The link screen covers the main navigation, then hands over to it (single top): the main navigation
+        // takes the intent, comes back to the front and opens the link's feature.
+        AppRun.main.pause().stop()
+        Robolectric.buildActivity(AppLinksActivity::class.java, link).setup()
+        AppRun.main.newIntent(AppRun.started(MainNavigationActivity::class.java)).restart().start().resume()
+        val consent = Robolectric.buildActivity(GDPRConsentModalActivity::class.java, AppRun.started(GDPRConsentModalActivity::class.java)).setup().get()
+        ContentScreens.shows(consent, "Your data and your privacy")
+    }
+
+    @Test
+    fun helpFromTheAccountMenuOpensTheOnlineServicesContact() {
+        val account = openFromAccount(data(more = ""","application":{"stringValues":[{"Key":"ONLINESERVICESASSISTANT","Value":"https://help.example/online-services"}]}"""), "Get help")
+        val help = ContentScreens.next(account, GetHelpActivity::class.java)
+        // The last contact opens the online-services address the app service gives.
+        val contact = help.getString(R.string.fragment_profile_contact_us_contact_mayo_clinic_mcosa)
+        val list = Screens.until("the contacts") { Screens.views(help).filterIsInstance<RecyclerView>().firstOrNull { (it.adapter?.itemCount ?: 0) > 5 } }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        ContentScreens.click(help, contact)
+        val opened = AppRun.await("no page opened") { generateSequence { shadowOf(help).nextStartedActivity }.firstOrNull { it.data != null } }
+        assertEquals("https://help.example/online-services", opened.dataString)
+    }
 }
