@@ -226,8 +226,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     /**
-     * DRILLDOWN pushes the fragment onto the back stack, REPLACEMENT and NEW_WORKFLOW clear the
-     * stack first, and ALERT shows a DialogFragment.
+     * DRILLDOWN pushes the fragment onto the back stack, REPLACEMENT clears the stack first,
+     * NEW_WORKFLOW opens the fragment as a screen of its own, and ALERT shows a DialogFragment.
      */
     @Override
     public void launchComponentFragment(@NonNull Fragment fragment, NavigationType navigationType, @Nullable Pair<View, String>[] animationSharedElements) {
@@ -236,9 +236,11 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
                 showFragment(fragment, true, animationSharedElements);
                 break;
             case REPLACEMENT:
-            case NEW_WORKFLOW:
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showFragment(fragment, false, animationSharedElements);
+                break;
+            case NEW_WORKFLOW:
+                startActivity(makeIntent(this, fragment));
                 break;
             case ALERT:
                 if (fragment instanceof DialogFragment) {
