@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 60 and 61 (the portal home feed, the current encounter and its inpatient features) and 51
- * (Health Connect sync), from the start: sign-in as the data's user, then the app's way into the feature.
+ * Jobs 60 and 61 (the current hospital stay and its inpatient features) from the start: sign-in as
+ * the data's user, then the app's way into the feature (its portal launcher, the health record menu).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
