@@ -181,6 +181,26 @@ class AppointmentJobsTest {
     }
 
     @Test
+    fun cancellingWithAReasonCancelsTheAppointmentInTheData() {
+        val detail = detail("Jun 10, 2031")
+        AppRun.click(detail, string(R.string.fragment_patient_appointment_options_zone_option_cancel_or_reschedule))
+        val change = opened(detail)
+        AppRun.click(change, string(R.string.fragment_change_appointment_cancel_appointment_button_title))
+        val cancel = opened(change)
+        shows(cancel, "Schedule conflict")
+        AppRun.assertShows(cancel, "Please tell us why you are cancelling this appointment.")
+        val reasons = cancel.findViewById<RadioGroup>(R.id.cell_cancel_appointment_reasons_radio_group)
+        (0 until reasons.childCount).map { reasons.getChildAt(it) as TextView }.first { it.text == "Schedule conflict" }.performClick()
+        AppRun.idle()
+        AppRun.click(cancel, string(R.string.fragment_cancel_appointment_cancel_appointment))
+        clickDialog(string(R.string.fragment_cancel_appointment_confirmation_positive_button_text))
+        val appointment = AppRun.await("the appointment is not cancelled in the data") {
+            AppRun.server.record().root.appointment("A-1001").takeIf { it.optBoolean("IsCanceled") }
+        }
+        assertEquals("CR-2", appointment.getString("CancelReasonId"))
+    }
+
+    @Test
     fun instructionsShowTheDataTextAndTheGuideIsThePdfOfTheData() {
         val detail = detail("Jun 10, 2031")
         detail.findViewById<View>(R.id.fragment_patient_appointment_instructions_layout).performClick()
