@@ -1,6 +1,6 @@
 // Stand-in server (see StandInServer): the app's content service (ContentService and the older
 // McAppUrl content calls): content notifications, search and its popular terms, the daily content
-// list, a content item's detail, and the signed-in user's favourites. Everything is computed from the
+// list, a content item's detail, the frequently asked questions, and the signed-in user's favourites. Everything is computed from the
 // record's "content" section: its "items" (the content library, in the app's item format), its
 // "searchTerms" and its "notifications" (each at a time of day); favourites are kept on the user.
 package server;
@@ -23,6 +23,7 @@ final class ContentHandler implements Service {
         server.route("POST", "/api/search/terms", this::terms);
         server.route("POST", "/api/v2/content/list", this::list);
         server.route("POST", "/api/v2/content/detail", this::detail);
+        server.route("GET", "/api/v2/content/faq", this::faq);
         server.route("POST", "/api/v2/content/favorites", request -> favorites(request, null));
         server.route("POST", "/api/v2/content/favorites/update", request -> favorites(request, request.json()));
     }
@@ -82,6 +83,17 @@ final class ContentHandler implements Service {
                     .put("Items", new JSONArray().put(summary(item))));
         }
         return Reply.json(new JSONObject().put("Packages", packages));
+    }
+
+    /** The frequently asked questions: the library's items of the category "faq". */
+    private Reply faq(Request request) throws Exception {
+        JSONArray items = request.record().object("content").optJSONArray("items");
+        JSONArray questions = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject category = items.getJSONObject(i).optJSONObject("Category");
+            if (category != null && category.optString("Id").equals("faq")) questions.put(summary(items.getJSONObject(i)));
+        }
+        return Reply.json(questions);
     }
 
     /** An item's page: its name as the title, then its text elements, under its category. */

@@ -26,6 +26,7 @@ import edu.alrizo.alrizo.ui.feedback.UserFeedbackActivity
 import edu.alrizo.alrizo.ui.gdpr.GDPRConsentModalActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.navigation.MainTabAction
+import edu.alrizo.alrizo.ui.patient.checksymptoms.CheckSymptomsActivity
 import edu.alrizo.alrizo.ui.patient.expresscareonline.ExpressCareOnlineIntroductionActivity
 import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
@@ -82,6 +83,7 @@ object PathManager {
         FeaturePathId.GETHELP to GetHelpActivity::class.java,
         FeaturePathId.ABOUT to AboutActivity::class.java,
         FeaturePathId.EXPRESSCAREONLINE to ExpressCareOnlineIntroductionActivity::class.java,
+        FeaturePathId.CHECKSYMPTOMS to CheckSymptomsActivity::class.java,
         FeaturePathId.APPOINTMENT_DETAILS to AppointmentActivity::class.java,
         FeaturePathId.PRECHECKIN to PreCheckInActivity::class.java,
         FeaturePathId.HELLOPATIENT to ArrivalPassActivity::class.java
@@ -145,10 +147,16 @@ object PathManager {
         val pathId = FeaturePathId.fromPath(path)
         if (pathId == null) {
             // A feature of the patient home (radiology results and the like) opens its own screen
-            // as the patient home opens it.
-            PatientFeatureConfigHelper.get(Feature.FeatureId.tryParse(path))?.mayoAction?.invoke(activity,
-                bundle.getParcelable("CURRENT_IDENTITY", Identity::class.java), bundle.getParcelable("CURRENT_PATIENT", Patient::class.java))
-                ?: Log.d(TAG, "No feature has the path $path")
+            // as the patient home opens it; one with no screen of its own (the care team's
+            // message) opens its portal feature for the patient.
+            val feature = PatientFeatureConfigHelper.get(Feature.FeatureId.tryParse(path))
+            val identity = bundle.getParcelable("CURRENT_IDENTITY", Identity::class.java)
+            val patient = bundle.getParcelable("CURRENT_PATIENT", Patient::class.java)
+            when {
+                feature == null -> Log.d(TAG, "No feature has the path $path")
+                feature.mayoAction != PatientFeatureConfigHelper.noOpMayoAction || patient == null -> feature.mayoAction(activity, identity, patient)
+                else -> feature.epicAction.function(activity, identity, patient, listener, feature.epicAction.values)
+            }
             return
         }
         launchActivityByPath(activity, pathId, bundle, listener)
