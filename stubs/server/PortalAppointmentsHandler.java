@@ -32,6 +32,7 @@ final class PortalAppointmentsHandler implements Service {
         server.route("POST", any + "/Visits/AddAppointmentToWaitList", this::waitList);
         server.route("POST", any + "/Visits/RespondToOffer", this::respondToOffer);
         server.route("POST", any + "/Visits/CheckInAppointment", this::arrive);
+        server.route("POST", Portal.ANY + "/Visits/CheckInAppointment", this::arrive);
         server.route("POST", any + "/Visits/MarkOffersAsViewed", request -> Portal.patient(request) == null ? Portal.ended()
                 : Reply.xml("<MarkOffersAsViewedResponse><Success>true</Success></MarkOffersAsViewedResponse>"));
     }
@@ -156,7 +157,10 @@ final class PortalAppointmentsHandler implements Service {
      * absent), with the data's instructions; -1 (error) when the appointment doesn't allow it.
      */
     private Reply arrive(Request request) throws Exception {
-        JSONObject patient = Portal.patient(request);
+        // The arrival screen names the patient in the request's PatientIndex rather than in the address.
+        JSONObject user = PortalHandler.sessionUser(request);
+        JSONObject patient = user == null ? null
+                : Portal.patient(request, user, request.path("index") != null ? request.path("index") : Portal.field(request, "PatientIndex"));
         if (patient == null) return Portal.ended();
         JSONObject appointment = Record.find(Portal.list(patient, "appointments"), "CSN", Portal.field(request, "CSN"));
         if (appointment == null || !appointment.optBoolean("IsLocationBasedArrivalAllowed") && !appointment.optBoolean("IsUserInitiatedArrivalAllowed")) {

@@ -7,7 +7,10 @@ import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.utility.EpicLibrary
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Test
+import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism
+import java.util.Date
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -27,6 +30,7 @@ class PortalAppointmentsTest {
             .getJSONObject(0).getJSONObject("FeatureInformation")
         features.put("EnabledFeatures", JSONArray((0 until features.getJSONArray("EnabledFeatures").length())
             .map { features.getJSONArray("EnabledFeatures").getString(it) }.filter { it != "APPTSCHEDULE" } + "APPTREVIEW"))
+        getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").put("Available2017Features", 4)
     }.let { StandIn.data(it.toString()) }
 
     @Test
@@ -36,5 +40,19 @@ class PortalAppointmentsTest {
         val list = PortalRun.next(main)
         AppRun.await("no appointment shows") { AppRun.texts(list).contains("Annual Physical").takeIf { it } }
         AppRun.assertShows(list, "Monday, December 21, 2026", "Lena Ortiz, MD", "Video Visit - Dermatology", "Samuel Reyes, MD")
+    }
+
+    /** Job 42: arriving for the appointment (the home card's I'm here, as a user-initiated arrival) posts the check-in. */
+    @Test
+    fun arrivingChecksTheAppointmentIn() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.showCheckInAlertForAppointment(main, main.identityManager.patient!!, "80551231", Date(),
+            WPAPIAppointmentSelfArrivalMechanism.USER_INITIATED, listener)
+        val checkIn = PortalRun.next(main)
+        AppRun.click(checkIn, checkIn.getString(epic.mychart.android.library.R.string.wp_appointment_arrival_alert_yes))
+        val appointment = AppRun.await("the check-in was not posted") {
+            PortalRun.patient().getJSONArray("appointments").getJSONObject(0).takeIf { it.has("ArrivalStatus") }
+        }
+        assertEquals(1, appointment.getInt("ArrivalStatus"))
     }
 }

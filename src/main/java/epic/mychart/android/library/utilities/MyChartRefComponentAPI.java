@@ -140,6 +140,7 @@ import epic.mychart.android.library.medications.MedicationsWebViewManager;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.preferences.MyChartPreferencesActivity;
 import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity;
+import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.PreLoginHelper;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
@@ -349,6 +350,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         }
         // Only WebServer entries can have an auth response applied. Any other phonebook entry type
         // raises the not-implemented error.
+        AppConfig.setLoginResponse(new epic.mychart.android.library.general.AuthenticateResponse(response),
+                AuthenticationService.LoginResult.fromNewAuth(response.getLoginStatus()));
         if (phonebookEntry instanceof WebServer) {
             AuthSessionSync.applyAuthResponse(context, response, (WebServer) phonebookEntry);
         } else {
