@@ -348,10 +348,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 DeepLinkManager.executeResolvedLink(context, link);
             }
         }
-        // Only WebServer entries can have an auth response applied. Any other phonebook entry type
-        // raises the not-implemented error.
         AppConfig.setLoginResponse(new epic.mychart.android.library.general.AuthenticateResponse(response),
                 AuthenticationService.LoginResult.fromNewAuth(response.getLoginStatus()));
+        // Only WebServer entries can have an auth response applied. Any other phonebook entry type
+        // raises the not-implemented error.
         if (phonebookEntry instanceof WebServer) {
             AuthSessionSync.applyAuthResponse(context, response, (WebServer) phonebookEntry);
         } else {
