@@ -5,6 +5,8 @@ set -euo pipefail
 T=target; AAPT2=/usr/lib/android-sdk/build-tools/debian/aapt2; FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/generated-sources/r; mkdir -p $T/aar $T/flat $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 pkgs=()
+# A stand-in in stubs/ takes the place of the library's class of its name (and its nested classes): that class isn't unpacked.
+stubbed=$(cd stubs && find com -name '*.java' | sed 's|\.java$||' | paste -sd'|')
 for f in $T/aars/*.aar; do
   n=$(basename $f .aar); d=$T/aar/$n
   if [ ! -d $d ]; then
@@ -16,7 +18,10 @@ for f in $T/aars/*.aar; do
       $AAPT2 compile --dir $d/res -o $T/flat/$n.zip
     fi
   fi
-  [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $T/classes
+  if [ -f $d/classes.jar ]; then
+    replaced=($(unzip -Z1 $d/classes.jar | grep -E "^($stubbed)(\\$.*)?\\.class\$" || true))
+    unzip -q -o $d/classes.jar -d $T/classes ${replaced[@]+-x "${replaced[@]}"}
+  fi
   for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes; done
   [ -d $d/res ] && pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
 done

@@ -2,7 +2,6 @@ package edu.alrizo.alrizo
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.view.ViewGroup
 import com.alrizo.patient.R
 import com.dorvofen.commons.core.Environment
 import com.dorvofen.mapping.manager.Callback
@@ -14,7 +13,6 @@ import edu.alrizo.alrizo.data.repository.RepositoryProvider
 import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.search.SearchActivity
-import edu.alrizo.alrizo.ui.wayfinding.directions.NavigationOverlay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,11 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 31 from the start: the Search screen's find-all-locations opens the campus map; the maps SDK loads the data's
- * building from the stand-in server (its app sign-in, bundle key, encrypted bundle and floor pictures) and routes
- * through it, and the app's directions overlay shows the route's turns on the map screen (the app's own wayfinding
- * screen, which would host the SDK's map and the overlay, is not in the source: the test does its part); the
- * wayfinding service's icons list comes from the data.
+ * Job 31 from the start: the Search screen's find-all-locations opens the campus map; the wayfinding service's icons
+ * list comes from the data (the directions overlay over the data's building, from an appointment's walking
+ * directions: GeofenceJobsTest); the maps SDK's failures: a wrong key, an unknown building, points with no route.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +68,7 @@ class WayfindingJobsTest {
     }
 
     @Test
-    fun findAllLocationsOpensTheCampusMapWhereTheOverlayGuidesThroughTheDatasBuilding() {
+    fun findAllLocationsOpensTheCampusMapAndTheIconsListIsTheDatas() {
         val main = AppRun.signIn(TestData.USER, TestData.PASSWORD, data())
         main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_account))
         val account = ContentScreens.next(main, AccountActivity::class.java)
@@ -84,15 +80,6 @@ class WayfindingJobsTest {
         ContentScreens.click(search, "Search find all locations")
         val map = ContentScreens.next(search, MapsActivity::class.java)
         ContentScreens.shows(map, "Home maps title")
-
-        val maps = maps(map)
-        val building = load(maps, 301) as Building
-        assertEquals("Gonda Building", building.name)
-        val route = maps.findRoutes(1, 3, false).shortestRoute()!!
-        val overlay = NavigationOverlay(map)
-        overlay.initializeOverlay(ArrayList(route.maneuvers), listOf(building), building.floorOptionsMap) {}
-        map.findViewById<ViewGroup>(R.id.frag_container).addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300))
-        ContentScreens.shows(map, "Wayfinding turn right", "Check-in desk 14")
 
         val icons = runBlocking { RepositoryProvider.wayfindingRepository.customIconsList(null) }
         assertEquals(listOf("Elevator", "Pharmacy"), (icons as ResponseData.Success).value.icons!!.map { it.Type })

@@ -49,6 +49,7 @@ import edu.alrizo.alrizo.ui.patient.appointments.change.ChangeAppointmentActivit
 import edu.alrizo.alrizo.ui.patient.appointments.instructions.AppointmentInstructionsActivity
 import edu.alrizo.alrizo.ui.patient.appointments.pag.PagActivity
 import edu.alrizo.alrizo.ui.patient.appointments.precheckin.PreCheckInActivity
+import edu.alrizo.alrizo.ui.wayfinding.WayfindingActivity
 import edu.alrizo.alrizo.utility.AppIntent
 import edu.alrizo.alrizo.utility.EpicLibrary
 import edu.alrizo.alrizo.utility.TealiumHelper
@@ -391,6 +392,11 @@ class AppointmentViewModel(
             bundle = Bundle().apply { putParcelable("APPOINTMENT", appointment) })
     }
 
+    fun openWayfinding() {
+        launchActivityIntent(WayfindingActivity::class.java,
+            bundle = Bundle().apply { putParcelable("WAYFINDING", appointment.location?.wayfinding) })
+    }
+
     fun openChangeAppointment() {
         launchActivityIntent(ChangeAppointmentActivity::class.java,
             bundle = Bundle().apply { putParcelable("APPOINTMENT", appointment) },
@@ -636,6 +642,7 @@ class AppointmentViewModel(
 
             is CellAppointmentInformationZone -> {
                 trackWayfindingClick(item)
+                openWayfinding()
             }
 
             is CellAppointmentWaitlistZone -> {
