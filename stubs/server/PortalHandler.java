@@ -1,7 +1,8 @@
 // Stand-in server (see StandInServer): the patient portal's sign-in service at the portal's address
 // (the Branding_URL setting): the app's token login (the user's id and the app's own access token, as
 // LoginEpicAsyncTask sends them), which opens a portal session whose ticket the portal's other calls carry;
-// the organization's terms and conditions that the login shows when the person's ShowTerms asks, and their acceptance.
+// the organization's terms and conditions that the login shows when the person's ShowTerms asks, and their acceptance;
+// a person whose "twoFactorRequired" is set is sent a code at login (PortalTwoFactorHandler).
 package server;
 
 import org.json.JSONArray;
@@ -65,6 +66,9 @@ final class PortalHandler implements Service {
         }
         JSONObject answer = new JSONObject(person.toString());
         answer.put("Status", "1").put("Ticket", record.issue(user.getString("userName"), "portal").value);
+        if (person.optBoolean("twoFactorRequired")) {
+            answer.put("TwoFactorStatus", PortalTwoFactorHandler.send(person, person.optString("TwoFactorAllowedDestinations").split(",")[0]) ? "1" : "3");
+        }
         return Reply.json(answer);
     }
 

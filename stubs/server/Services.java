@@ -54,7 +54,10 @@ final class Services {
                 new PortalClinicalInfoHandler(),
                 new PortalWorkflowStepHandler(),
                 new PortalEducationHandler(),
-                new PortalExtensibilityHandler()
+                new PortalExtensibilityHandler(),
+                new PortalTwoFactorHandler(),
+                new PortalLoginInformationHandler(),
+                new PortalCustomStringsHandler()
         );
     }
 }

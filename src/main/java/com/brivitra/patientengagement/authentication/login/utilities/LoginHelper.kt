@@ -7,6 +7,7 @@ import android.content.Intent
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.enums.TermsStatus
+import com.brivitra.patientengagement.authentication.login.activities.TwoFactorWorkflowActivity
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.authentication.login.models.PasskeyLoginRequest
@@ -285,11 +286,17 @@ object LoginHelper {
             hostingApi?.onInitialLoginCompleted(context, data, loginRequest.phonebookEntry, data.loginData.pushNotificationDetails)
         }
 
-        // The two-factor screens are shown by an activity the hosting application starts; this
-        // module has none of its own, so a login that needs a code ends as a failed two-factor
-        // login.
+        // The two-factor screens (TwoFactorWorkflowActivity) send a code to the destinations the
+        // login gave and check it; the login goes on when they report the user verified.
         if (!state.twoFactorSuccessful && needsTwoFactor(data.loginData.twoFactorStatus)) {
-            handleError(LoginResultCode.TWO_FACTOR_FAILED, loginRequest)
+            val authenticationApi = ComponentAPIProvider.get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
+            val userContext = ContextProvider.get().getContext(ContextProvider.get().context?.organization, data.userData)
+            if (authenticationApi == null || userContext == null) return handleError(LoginResultCode.TWO_FACTOR_FAILED, loginRequest)
+            twoFactorAuthenticationBroadcastReceiver = LoginHelperGetTwoFactorAuthenticationBroadcastReceiverClosure(data, loginRequest)
+                .also { BroadcastManager.registerLocalReceiver(context, it, TwoFactorWorkflowActivity.ACTION_TWO_FACTOR_COMPLETE) }
+            startActivity(context, authenticationApi.getIntentForTwoFactorAuthentication(context, userContext,
+                (data.loginData.twoFactorAllowedDestinations ?: "").split(",").toTypedArray(),
+                authenticationApi.supportsTwoFactorOptIn(userContext), data.loginData.maskedPhone, data.loginData.maskedEmail))
             return
         }
 

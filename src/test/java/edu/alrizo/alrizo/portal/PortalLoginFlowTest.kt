@@ -1,0 +1,57 @@
+package edu.alrizo.alrizo.portal
+
+import android.widget.EditText
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.activities.TwoFactorWorkflowActivity
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import epic.mychart.android.library.general.CustomStrings
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+
+/** Job 38: the portal login's two-step verification and the organization's pre-login calls, from the app's sign-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+class PortalLoginFlowTest {
+
+    @Test
+    fun aCodeIsSentByEmailAWrongOneIsRefusedAndTheSentOneCompletesTheLogin() {
+        val data = JSONObject(PortalRun.data("\"messages\": []",
+            "\"twoFactorRequired\": true, \"TwoFactorAllowedDestinations\": \"2\", \"MaskedEmail\": \"r***@example.org\"").readText())
+        data.getJSONObject("portal").put("customStrings", JSONObject().put("ALRIZO", JSONObject().put("Messages", "Clinic mail")))
+            .put("loginInformation", JSONObject().put("AvailablePreloginFeatures", 0).put("Features", org.json.JSONArray()))
+        AppRun.start(StandIn.data(data.toString()))
+        val login = AppRun.openLogin(PortalRun.USER, PortalRun.PASSWORD)
+        val twoFactor = Robolectric.buildActivity(TwoFactorWorkflowActivity::class.java,
+            AppRun.started(TwoFactorWorkflowActivity::class.java)).setup().get()
+        AppRun.idle(3000)
+        println("== Screen TwoFactorWorkflowActivity: ${AppRun.texts(twoFactor)}")
+        AppRun.assertShows(twoFactor, "r***@example.org")
+        val person = AppRun.server.record().`object`("portal").getJSONObject("U-200")
+        val code = AppRun.await("no code was sent") { person.optJSONObject("twoFactorCode")?.getString("Code") }
+        assertEquals("2", person.getJSONObject("twoFactorCode").getString("Destination"))
+        // The gif of the result animates on every frame: frames are held for the rest of the run.
+        ShadowChoreographer.setPaused(true)
+        val entry = twoFactor.findViewById<EditText>(R.id.wp_code_edit_text)
+        entry.setText(if (code == "000000") "111111" else "000000")
+        AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_authenticate_code_button))
+        AppRun.await("the wrong code was not refused") { ShadowToast.getLatestToast()?.let { true } }
+        assertFalse(twoFactor.isFinishing || person.has("twoFactorVerified"))
+        entry.setText(code)
+        AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_authenticate_code_button))
+        AppRun.await("the login did not complete", 40) { login.isFinishing.takeIf { it } }
+        assertTrue(twoFactor.isFinishing && person.has("twoFactorVerified"))
+        assertEquals("Clinic mail", CustomStrings.getString(twoFactor, CustomStrings.StringType.MESSAGES_TITLE))
+    }
+}
