@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 class PortalLoginFlowTest {
 
     @Test
-    fun aCodeIsSentByEmailAWrongOneIsRefusedAndTheSentOneCompletesTheLogin() {
+    fun theCodeSentAtLoginIsResentAndOnlyTheNewOneCompletesTheLogin() {
         val data = JSONObject(PortalRun.data("\"messages\": []",
             "\"twoFactorRequired\": true, \"TwoFactorAllowedDestinations\": \"2\", \"MaskedEmail\": \"r***@example.org\"").readText())
         data.getJSONObject("portal").put("customStrings", JSONObject().put("ALRIZO", JSONObject().put("Messages", "Clinic mail")))
@@ -39,14 +39,17 @@ class PortalLoginFlowTest {
         println("== Screen TwoFactorWorkflowActivity: ${AppRun.texts(twoFactor)}")
         AppRun.assertShows(twoFactor, "r***@example.org")
         val person = AppRun.server.record().`object`("portal").getJSONObject("U-200")
-        val code = AppRun.await("no code was sent") { person.optJSONObject("twoFactorCode")?.getString("Code") }
+        val first = person.getJSONObject("twoFactorCode").getString("Code")
+        AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_resend_code_button))
+        val code = AppRun.await("no new code was sent") { person.getJSONObject("twoFactorCode").getString("Code").takeIf { it != first } }
         assertEquals("2", person.getJSONObject("twoFactorCode").getString("Destination"))
         // The gif of the result animates on every frame: frames are held for the rest of the run.
         ShadowChoreographer.setPaused(true)
         val entry = twoFactor.findViewById<EditText>(R.id.wp_code_edit_text)
-        entry.setText(if (code == "000000") "111111" else "000000")
+        val toasts = AppRun.await("the new code was not confirmed") { ShadowToast.shownToastCount().takeIf { it > 0 } }
+        entry.setText(first)
         AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_authenticate_code_button))
-        AppRun.await("the wrong code was not refused") { ShadowToast.getLatestToast()?.let { true } }
+        AppRun.await("the old code was not refused") { (ShadowToast.shownToastCount() > toasts).takeIf { it } }
         assertFalse(twoFactor.isFinishing || person.has("twoFactorVerified"))
         entry.setText(code)
         AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_authenticate_code_button))
