@@ -71,4 +71,35 @@ class ExpiryFeedbackJobsTest {
         AppRun.started(PreLoginActivity::class.java)
         assertTrue(expired.isFinishing)
     }
+
+    @Test
+    fun theProfileListsItsActionsAndAReportedBugIsPostedToTheApplicationService() {
+        val profile = ContentScreens.next(openFromAccount(data(), "Profile"), ProfileActivity::class.java)
+        ContentScreens.shows(profile, "Jordan", profile.getString(R.string.fragment_profile_sign_out))
+        ContentScreens.click(profile, profile.getString(R.string.fragment_profile_send_us_feedback))
+        val feedback = ContentScreens.next(profile, SendFeedbackActivity::class.java)
+        ContentScreens.shows(feedback, "507-555-0100")
+        ContentScreens.click(feedback, feedback.getString(R.string.cell_profile_send_us_feedback_report_a_bug_text))
+        val report = ContentScreens.next(feedback, ReportBugActivity::class.java)
+        val send = report.findViewById<View>(R.id.fragment_profile_give_product_feedback_send_feedback_cardview)
+        // The form's own check refuses an empty message.
+        send.performClick()
+        ContentScreens.shows(report, "Please enter some feedback before submitting.")
+        assertEquals(0, ContentScreens.server.record().array("feedback").length())
+        report.findViewById<EditText>(R.id.fragment_profile_give_product_feedback_tell_us_more_subtitle).setText("The map froze on floor two.")
+        send.performClick()
+        val sent = AppRun.await("no feedback reached the server") { ContentScreens.server.record().array("feedback").optJSONObject(0) }
+        assertEquals(listOf(TestData.USER, "The map froze on floor two.", "7D3E", "Jordan Avery"),
+            listOf("Email", "Message", "UserId", "UserDisplayName").map { sent.getString(it) })
+        AppRun.await("the form did not close") { report.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun aboutFromTheAccountMenuShowsTheVersionAndOpensTheLicence() {
+        val about = ContentScreens.next(openFromAccount(data(), "About"), AboutActivity::class.java)
+        ContentScreens.shows(about, "14.0", "20250930")
+        ContentScreens.click(about, about.getString(R.string.fragment_about_end_user_license_agreement))
+        val opened = AppRun.await("no page opened") { generateSequence { shadowOf(about).nextStartedActivity }.firstOrNull { it.data != null } }
+        assertEquals(Urls.WebsiteUrl.get(Urls.WebsiteUrl.TERMS_OF_USE), opened.dataString)
+    }
 }

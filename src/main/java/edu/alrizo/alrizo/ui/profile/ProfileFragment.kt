@@ -32,6 +32,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.AlriZoApplication
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -217,13 +218,13 @@ class ProfileFragment : Hilt_ProfileFragment() {
         // With no attached activity the view model is never created and observers are never
         // connected, and isViewModelInitialized stays false.
         this.activity?.let {
-            // refreshOnStart is false here, unlike the factory default of true. Identity changes
+            // The list follows the app's legacy mode (the view model's isLegacy). Identity changes
             // arrive later through onIdentityUpdated.
             val viewModelFactory = ProfileViewModelFactory(it.application,
                 currentIdentity,
                 currentPatient,
                 existingUser,
-                false)
+                (it.application as AlriZoApplication).isLegacy)
             viewModel = ViewModelProvider(this, viewModelFactory)[ProfileViewModel::class.java]
 
             connectAndObserveViewModel()

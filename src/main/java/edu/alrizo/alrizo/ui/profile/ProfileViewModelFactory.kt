@@ -13,11 +13,12 @@ import edu.alrizo.alrizo.model.ExistingUser
 // @property identity The identity the view model will use
 // @property patient The patient the view model will use
 // @property existingUser The existing user, or null if no user exists
+// @property isLegacy Whether the app is in legacy mode (the full list rather than the single MVP cell)
 class ProfileViewModelFactory(private val application: Application,
                               private val identity: Identity?,
                               private val patient: Patient?,
                               private val existingUser: ExistingUser?,
-                              private val refreshOnStart: Boolean = true) : ViewModelProvider.Factory {
+                              private val isLegacy: Boolean = true) : ViewModelProvider.Factory {
     /**
      * Only ProfileViewModel or its supertypes are built. Any other class requested from this
      * factory throws.
@@ -27,7 +28,7 @@ class ProfileViewModelFactory(private val application: Application,
             // The cast is unchecked, but the assignability check above guarantees ProfileViewModel
             // is a T.
             @Suppress("UNCHECKED_CAST")
-            return ProfileViewModel(application, identity, patient, existingUser, refreshOnStart) as T
+            return ProfileViewModel(application, identity, patient, existingUser, isLegacy) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
     }
