@@ -2,6 +2,7 @@ package edu.alrizo.alrizo
 
 import android.app.Activity
 import android.content.Context
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.biometric.BiometricManager
@@ -10,6 +11,7 @@ import edu.alrizo.alrizo.activity.profile.AboutActivity
 import edu.alrizo.alrizo.activity.profile.ReportBugActivity
 import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
+import edu.alrizo.alrizo.ui.feedback.UserFeedbackActivity
 import edu.alrizo.alrizo.ui.login.LoginActivity
 import edu.alrizo.alrizo.ui.login.expiration.ExpirationScreenActivity
 import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity
@@ -36,10 +38,10 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExpiryFeedbackJobsTest {
 
-    /** The user and patient; the account menu's Profile and About; the application's help and feedback values. */
+    /** The user and patient; the account menu's Profile, Rate the app and About; the application's help and feedback values. */
     private fun data(vararg more: String) = TestData.data(TestData.user("P4471902"),
         listOf(TestData.patient("P4471902", "Jordan", "Avery", 42)),
-        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Profile", "profile"), TestData.item("About", "about")))}}""",
+        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Profile", "profile"), TestData.item("Rate the app", "sendfeedback"), TestData.item("About", "about")))}}""",
         """"application": {"stringValues": [{"Key": "ONLINESERVICESASSISTANT", "Value": "507-555-0100"},
             {"Key": "APPFEEDBACK", "Value": "https://feedback.example/app"}]}""", *more)
 
@@ -92,6 +94,20 @@ class ExpiryFeedbackJobsTest {
         assertEquals(listOf(TestData.USER, "The map froze on floor two.", "7D3E", "Jordan Avery"),
             listOf("Email", "Message", "UserId", "UserDisplayName").map { sent.getString(it) })
         AppRun.await("the form did not close") { report.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun ratingTheAppFromTheAccountMenuClosesThePanelWithTheRatingAsItsResult() {
+        val rating = ContentScreens.next(openFromAccount(data(), "Rate the app"), UserFeedbackActivity::class.java)
+        val stars = rating.findViewById<View>(R.id.rating_view)
+        // The fourth star is tapped (five stars of 40 px, 10 px apart, centred in the view).
+        val x = stars.width / 2 - 120 + 3 * 50 + 20f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, stars.height / 2f, 0)) }
+        rating.findViewById<View>(R.id.rating_done_button).performClick()
+        AppRun.await("no rating was handed back") { shadowOf(rating).resultIntent }
+        assertEquals(4, shadowOf(rating).resultCode)
+        assertEquals(4, shadowOf(rating).resultIntent.getIntExtra("USER_RATING", 0))
+        AppRun.await("the panel did not close") { rating.isFinishing.takeIf { it } }
     }
 
     @Test
