@@ -1161,6 +1161,11 @@ public enum BaseFeatureType {
         public String _name;
 
         @Override
+        public boolean isComponentFeature() {
+            return true;
+        }
+
+        @Override
         public Drawable getDefaultIcon(final Context context) {
             return ContextCompat.getDrawable(context, R.drawable.branding_springboard_onmyway);
         }
