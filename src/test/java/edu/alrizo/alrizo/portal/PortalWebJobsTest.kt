@@ -1,6 +1,14 @@
 package edu.alrizo.alrizo.portal
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import epic.mychart.android.library.R
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
 import com.alrizo.patient.R as AppR
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
@@ -13,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 51, 56, 57 from the start: the web features' on my way. */
+/** Jobs 51, 56, 57 from the start: fitness sync, campaigns, the web features' on my way and custom links. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalWebJobsTest {
@@ -47,13 +55,43 @@ class PortalWebJobsTest {
         return PortalRun.next(main)
     }
 
+    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
+
     @Test
     fun onMyWayShowsItsPageWithTheSession() {
         val page = PortalRun.page(fromHealthRecord(""""appointments": []""", "Find care now", "findcarenow"))
         assertTrue(page, page.contains("<h1>OnMyWay</h1>"))
     }
 
+    @Test
+    fun healthLinksListTheDataDevicesAndDisconnectingAndConnectingChangeTheRecord() {
+        val data = PortalRun.data("""
+            "flowsheets": [{"EpisodeID": "EP-1", "Name": "Weight log", "EntryType": 1, "EntryMode": 1, "Status": 1,
+              "Rows": {"FlowsheetRow": [{"ID": "R-W", "Name": "Weight", "Unit": "lb", "DataType": 2, "ValueType": 1, "Decimals": 0}]},
+              "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-1", "Name": "Weight", "RowIDs": {"string": ["R-W"]}}]}, "readings": []}],
+            "externalAccounts": {"4": $SOURCE}""")
+        val flowsheet = PortalRun.open(data, "Track My Health")
+        // The flowsheet's detail holds the manage connections button (the list's own is unused with one flowsheet).
+        all(flowsheet.window.decorView).single { it.id == R.id.wp_manage_connections && it.hasOnClickListeners() }.performClick()
+        val links = PortalRun.next(flowsheet)
+        AppRun.assertShows(links, "Pixel Watch")
+        AppRun.click(links, "Pixel Watch")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.idle()
+        val devices = { PortalRun.patient().getJSONObject("externalAccounts").getJSONObject("4").getJSONArray("Devices") }
+        assertEquals(0, devices().length())
+        // Connecting this phone again: the account is linked from elsewhere, so the screen asks to link it anew.
+        all(links.window.decorView).filterIsInstance<SwitchCompat>().single().performClick()
+        AppRun.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.idle()
+        assertEquals(1, devices().length())
+        assertTrue(devices().getJSONObject(0).getString("ID") != "DEV-9")
+    }
+
     private companion object {
+        const val SOURCE = """{"AllowedRows": [{"Type": "32001", "Unit": "lb"}], "IsPatientLinked": true,
+            "Devices": [{"ID": "DEV-9", "Name": "Pixel Watch", "Platform": "4", "LinkedInstantUTC": "2026-11-02T09:00:00Z"}]}"""
         const val POINTS = """{"EnabledFeatures": ["MEDSREVIEW", "TRACKMYHEALTH", "MANAGEEXTERNALACCOUNTS", "PROVIDERWIDGETLIST"]}"""
     }
 }

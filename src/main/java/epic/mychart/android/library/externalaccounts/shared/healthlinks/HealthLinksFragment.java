@@ -4,22 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Set;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ServiceResponse;
+import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils;
 import epic.mychart.android.library.externalaccounts.shared.healthdata.HealthDataJobScheduler;
 import epic.mychart.android.library.externalaccounts.shared.interfaces.ExternalAccountActionListener;
 import epic.mychart.android.library.externalaccounts.shared.interfaces.LinkOperationCallback;
+import epic.mychart.android.library.externalaccounts.shared.models.ExternalAccountInfo;
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedDevice;
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry;
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.FlowsheetSyncManager;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
 
@@ -44,6 +52,68 @@ public class HealthLinksFragment extends Fragment {
         args.putString(KEY_SOURCE_WORKFLOW, sourceWorkflow.getValue());
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * The source's switch (on while this device is linked) over a row per linked device; tapping a
+     * row asks to unlink that device.
+     */
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Activity activity = requireActivity();
+        FlowsheetReadingExternalSource source = HealthConnectUtils.getReadingSource(activity, null);
+        ExternalAccountInfo info = ExternalAccountRegistry.getInfo(source);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+
+        SwitchCompat toggle = new SwitchCompat(activity);
+        toggle.setText(HealthConnectUtils.getReadingSourceName(activity, source));
+        toggle.setChecked(info != null && info.getLinkInformation().isDeviceLinked());
+        toggle.setOnCheckedChangeListener((view, isChecked) -> {
+            if (!isChecked) {
+                FlowsheetSyncManager.unlinkAccountBySource(activity, source, new ExternalAccountActionListener() {
+                    @Override
+                    public void onSucceeded() {
+                        onLinksChanged(activity);
+                    }
+
+                    @Override
+                    public void onError(ServiceResponse error) {
+                    }
+                });
+            } else if (info != null && info.getLinkInformation().isPatientLinked()) {
+                // The account is linked from another install: it is linked again for this one.
+                DialogUtil.showConfirmDialog(activity, null, getString(R.string.wp_health_links_upgrade_app_relink, toggle.getText()),
+                        getString(R.string.wp_health_links_upgrade_app_relink_positive), getString(R.string.wp_health_links_upgrade_app_relink_negative),
+                        new DisconnectDialogListener(this, activity, toggle));
+            } else {
+                FlowsheetSyncManager.linkDeviceBySource(activity, source, new LinkOperationCallback() {
+                    @Override
+                    public void onError(ServiceResponse error) {
+                        toggle.setChecked(false);
+                    }
+
+                    @Override
+                    public void onSucceeded(String waypointID) {
+                        onLinksChanged(activity);
+                    }
+                });
+            }
+        });
+        content.addView(toggle);
+
+        if (info != null) {
+            for (LinkedDevice device : info.getLinkedDevices()) {
+                LinearLayout row = new LinearLayout(activity);
+                TextView name = new TextView(activity);
+                name.setText(device.getName());
+                row.addView(name);
+                row.setOnClickListener(view -> DialogUtil.showConfirmDialog(activity, device.getName(), null,
+                        getString(R.string.wp_generic_yes), getString(R.string.wp_generic_no), new DeviceUnlinkDialogListener(this, activity, device, row)));
+                content.addView(row);
+            }
+        }
+        return content;
     }
 
     /**
