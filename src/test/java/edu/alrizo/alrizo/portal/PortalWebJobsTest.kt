@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 51, 56, 57 from the start: fitness sync, campaigns, the web features' on my way and custom links. */
+/** Jobs 51 and 57 from the start: Health Links (the external accounts from Track My Health's manage connections) and the web features' on my way. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalWebJobsTest {
