@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import epic.mychart.android.library.R
+import epic.mychart.android.library.components.ComponentActivity
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import com.alrizo.patient.R as AppR
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
@@ -27,7 +29,7 @@ import org.robolectric.annotation.Config
 class PortalWebJobsTest {
 
     /** One user (Sam) whose portal person sees one patient, a health record menu of the items given (title to path), and the patient's portal sections. */
-    private fun data(patient: String, items: Map<String, String>) = StandIn.data(
+    private fun data(patient: String, items: Map<String, String>, points: String = POINTS) = StandIn.data(
         """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
               "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
               "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
@@ -37,8 +39,8 @@ class PortalWebJobsTest {
             "portal": {"U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 18, "Available2015Features": 1,
               "Available2016Features": 2, "Available2017Features": 223808, "Available2018Features": 676200, "Available2019Features": 4194315,
-              "Available2020Features": 8, "Available2023Features": 256, "FeatureInformation": $POINTS,
-              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1, "FeatureInformation": $POINTS}]},
+              "Available2020Features": 8, "Available2023Features": 256, "FeatureInformation": $points,
+              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1, "FeatureInformation": $points}]},
               "patients": [{"AccountID": "WP-1", $patient}]},
             ${menu(items).let { """"graphql": {"navigationByChannel": {"navigations": $it}}, "navigation": {"PATIENT": $it}""" }}}"""
     )
@@ -46,21 +48,29 @@ class PortalWebJobsTest {
     private fun menu(items: Map<String, String>) = """{"topNavigation": [], "bottomNavigation": [{"displayTitle": "Health record", "path": "healthRecord",
         "isAuthorized": true, "sequenceId": 4, "subNavigation": [${items.entries.joinToString { """{"displayTitle": "${it.key}", "path": "${it.value}", "isAuthorized": true}""" }}]}]}"""
 
-    /** Signs in and taps the health record tab's menu item; returns the portal screen it opened, set up. */
-    private fun fromHealthRecord(patient: String, item: String, path: String): Activity {
-        val main = AppRun.signIn("sam@example.org", "pw-1", data(patient, mapOf(item to path)))
+    /** Signs in and taps the health record tab's menu item; returns the main navigation. */
+    private fun tapHealthRecord(patient: String, item: String, path: String, points: String = POINTS): Activity {
+        val main = AppRun.signIn("sam@example.org", "pw-1", data(patient, mapOf(item to path), points))
         main.findViewById<BottomNavigationView>(AppR.id.bottom_nav).selectedItemId = AppR.id.health_record_screen
         AppRun.await("the health record menu has no $item") { AppRun.texts(main).contains(item).takeIf { it } }
         AppRun.click(main, item)
-        return PortalRun.next(main)
+        return main
     }
 
     private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun onMyWayShowsItsPageWithTheSession() {
-        val page = PortalRun.page(fromHealthRecord(""""appointments": []""", "Find care now", "findcarenow"))
+        val page = PortalRun.page(PortalRun.next(tapHealthRecord(""""appointments": []""", "Find care now", "findcarenow")))
         assertTrue(page, page.contains("<h1>OnMyWay</h1>"))
+    }
+
+    @Test
+    fun onMyWayIsRefusedToAPatientDeniedIt() {
+        val main = tapHealthRecord(""""appointments": []""", "Find care now", "findcarenow", """{"EnabledFeatures": ["DENYONMYWAY"]}""")
+        val refusal = main.getString(AppR.string.fragment_native_my_chart_new_access_denied_dialog_message)
+        AppRun.await("no refusal shows") { AppRun.texts(main).contains(refusal).takeIf { it } }
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ComponentActivity::class.java.name })
     }
 
     @Test
