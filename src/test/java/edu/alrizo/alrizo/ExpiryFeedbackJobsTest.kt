@@ -1,24 +1,17 @@
 package edu.alrizo.alrizo
 
 import android.app.Activity
-import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import androidx.biometric.BiometricManager
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.activity.profile.AboutActivity
 import edu.alrizo.alrizo.activity.profile.ReportBugActivity
 import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.feedback.UserFeedbackActivity
-import edu.alrizo.alrizo.ui.login.LoginActivity
-import edu.alrizo.alrizo.ui.login.expiration.ExpirationScreenActivity
-import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity
 import edu.alrizo.alrizo.ui.profile.ProfileActivity
-import edu.alrizo.alrizo.utility.SecureStorage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import java.io.File
 
 /**
- * Job 4's session expiry and job 36 (feedback, profile, about) from the start, each on its own small data file:
+ * Job 36 (feedback, profile, about) from the start, each on its own small data file:
  * the screen the app's own way opens, its data, its write.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,26 +43,6 @@ class ExpiryFeedbackJobsTest {
         val account = ContentScreens.next(main, AccountActivity::class.java)
         ContentScreens.click(account, item)
         return account
-    }
-
-    @Test
-    fun anExpiredSessionShowsTheExpirationScreenWhoseRestartStartsSignInOver() {
-        val main = AppRun.signIn(TestData.USER, TestData.PASSWORD, data(""""tokenLifetimeSeconds": 20"""))
-        Shadow.extract<ShadowBiometricManager>(main.getSystemService(Context.BIOMETRIC_SERVICE)).run {
-            setCanAuthenticate(true)
-            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-        }
-        // The server's tokens run out; back on the main navigation, the home tab asks for sign-in.
-        Thread.sleep(AppRun.server.record().token(main.identityManager.identity!!.accessToken)!!.expiresAt - System.currentTimeMillis() + 500)
-        AppRun.main.pause().resume()
-        Robolectric.buildActivity(LoginActivity::class.java, AppRun.started(LoginActivity::class.java)).setup()
-        // The sign-in client's renewal is refused (its refresh token ran out too): the app signs off and shows the expiration screen.
-        val expired = Robolectric.buildActivity(ExpirationScreenActivity::class.java, AppRun.started(ExpirationScreenActivity::class.java)).setup().get()
-        ContentScreens.shows(expired, "Your session has timed out")
-        assertNull(SecureStorage.getSavedTokens(main))
-        AppRun.click(expired, "Restart session")
-        AppRun.started(PreLoginActivity::class.java)
-        assertTrue(expired.isFinishing)
     }
 
     @Test

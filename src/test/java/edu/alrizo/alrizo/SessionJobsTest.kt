@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import edu.alrizo.alrizo.activity.EpicIdleTimeOutActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.login.LoginActivity
+import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.logout.LogoutBlockingActivity
 import edu.alrizo.alrizo.utility.EpicLibrary
@@ -33,8 +34,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Jobs 3 and 4 from the app's start against the stand-in server, each on its own small data file:
- * biometric sign-in, and the session's end (idle time-out, sign out); the expired-token path is in
- * ExpiryFeedbackJobsTest.
+ * biometric sign-in, and the session's end (idle time-out, expiry, sign out); then the expired-token
+ * path they rest on.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest {
@@ -114,6 +115,21 @@ class SessionJobsTest {
         assertNotEquals(first, next)
         assertEquals(next, SecureStorage.getSavedTokens(main)!!.accessToken)
         assertEquals(USER, AppRun.server.record().userForToken(next)!!.getString("userName"))
+    }
+
+    @Test
+    fun anExpiredTokenIsNotRenewedSoSignInStartsOverAtThePreSignInScreen() {
+        val main = AppRun.signIn(USER, PASSWORD, data(tokenSeconds = 20))
+        allowBiometrics()
+        // The server's tokens run out.
+        Thread.sleep(AppRun.server.record().token(main.identityManager.identity!!.accessToken)!!.expiresAt - System.currentTimeMillis() + 500)
+        // Back on the main navigation, the home tab finds the session run out and asks for sign-in.
+        AppRun.main.pause().resume()
+        val request = startedUntil(LoginActivity::class.java).last { it.component?.className == LoginActivity::class.java.name }
+        Robolectric.buildActivity(LoginActivity::class.java, request).setup()
+        // The sign-in client's renewal is refused (its refresh token ran out too): the app signs off.
+        startedUntil(PreLoginActivity::class.java)
+        assertNull(SecureStorage.getSavedTokens(main))
     }
 
     private fun allowBiometrics() = Shadow.extract<ShadowBiometricManager>(AppRun.main.get().getSystemService(Context.BIOMETRIC_SERVICE)).run {

@@ -10,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint;
 import edu.alrizo.alrizo.utility.authentication.AuthenticationManager;
 import edu.alrizo.alrizo.utility.authentication.IdentityManager;
 import edu.alrizo.alrizo.utility.authentication.LoggedInState;
-import edu.alrizo.alrizo.ui.login.expiration.ExpirationScreenActivity;
+import edu.alrizo.alrizo.ui.login.prelogin.PreLoginActivity;
 
 import javax.inject.Inject;
 
@@ -37,12 +37,11 @@ public class LoginActivity extends Hilt_LoginActivity {
             fm.beginTransaction().add(R.id.frag_container, new LoginFragment(), "fragment_login").commit();
         }
 
-        // The login flow's state that the fragment forwards: when sign-in starts over (the session could
-        // not be renewed, so it has expired), the expiration screen, whose Restart session goes on to the
-        // pre-sign-in screen (with this screen's extras, such as the existing user).
+        // The login flow's state that the fragment forwards: back to the pre-sign-in screen (with this
+        // screen's extras, such as the existing user) when sign-in starts over.
         new ViewModelProvider(this).get(LoginSharedViewModel.class).getLoggedInState().observe(this, state -> {
             if (state == LoggedInState.PRELOGIN) {
-                Intent intent = new Intent(this, ExpirationScreenActivity.class);
+                Intent intent = new Intent(this, PreLoginActivity.class);
                 if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
                 startActivity(intent);
                 finish();
