@@ -66,7 +66,9 @@ final class PortalAppointmentsHandler implements Service {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();
         JSONObject appointment = find(patient, "CSN", Portal.field(request, "CSN"));
-        return appointment == null ? Reply.status(404) : Reply.xml(Portal.xml("Appointment", appointment));
+        // The detail always names the surgery's time of day (empty when the data gives none), which the detail screen reads.
+        return appointment == null ? Reply.status(404) : Reply.xml(Portal.xml("Appointment",
+                new JSONObject(appointment.toString()).put("SurgeryTimeOfDay", appointment.optString("SurgeryTimeOfDay"))));
     }
 
     /** The appointment of the request's Dat (and no linked ones), with the organization's cancel reasons. */

@@ -108,7 +108,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.M
         if (listener == null) {
             return;
         }
-        listener.onDirectionsRequested(appointment);
+        listener.onDetailsRequested(appointment);
     }
 
     @Override

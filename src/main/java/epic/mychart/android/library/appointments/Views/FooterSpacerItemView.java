@@ -72,6 +72,11 @@ public class FooterSpacerItemView extends FrameLayout implements DetailViewModel
                     return;
                 }
 
+                // The same height again asks for no new layout: the schedule button's layout listener
+                // sets it after every layout pass.
+                if (layoutParams.height == height) {
+                    return;
+                }
                 layoutParams.height = height;
                 view.setLayoutParams(layoutParams);
             }
