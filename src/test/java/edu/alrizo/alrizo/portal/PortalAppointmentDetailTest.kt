@@ -5,11 +5,14 @@ import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.utility.EpicLibrary
+import androidx.appcompat.app.AlertDialog
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 39: a portal appointment's details and actions, from the app's portal launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +29,9 @@ class PortalAppointmentDetailTest {
             """{"CSN": "80551400", "DAT": "66040.001", "DateTime": "2027-01-12T10:00:00-06:00", "VisitType": "Eye Exam",
                 "Provider": {"Name": "Mara Quinn, OD", "ObjectID": "PRV-4410"}, "PatientInstruction": "Bring your glasses.",
                 "CancelDirectAllowed": true, "ConfirmStatus": 0, "CanAddToWaitList": true, "IsOnWaitList": false}"""))
+        // The portal offers its own cancel (provider photos, 2016 feature 256) rather than a call, to a patient allowed it.
+        val person = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").put("Available2016Features", 258)
+        person.getJSONArray("PatientAccesses").getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures").put("APPTDIRCANCEL")
     }.let { StandIn.data(it.toString()) }
 
     /** The list's later appointment opens its details screen with the data's values. */
@@ -37,5 +43,30 @@ class PortalAppointmentDetailTest {
         AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
         AppRun.click(list, "Eye Exam")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+    }
+
+    /** The details screen's cancel cancels the appointment in the data. */
+    @Test
+    fun cancellingChangesTheData() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
+        AppRun.click(list, "Eye Exam")
+        val detail = PortalRun.next(list)
+        AppRun.click(detail, "Future appointment change appointment button title cancel")
+        val cancel = PortalRun.next(detail)
+        AppRun.await("the cancel reasons don't show") {
+            AppRun.texts(cancel).contains("Cancel appointment select cancel reason required").takeIf { it }
+        }
+        AppRun.click(cancel, "Cancel appointment select cancel reason required")
+        val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
+        cancel.findViewById<android.view.View>(epic.mychart.android.library.R.id.CancelAppt_CancelButton).performClick()
+        val appointment = AppRun.await("the appointment was not canceled") {
+            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
+                .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsCanceled") }
+        }
+        assertEquals("2", appointment.getString("cancelReason"))
     }
 }
