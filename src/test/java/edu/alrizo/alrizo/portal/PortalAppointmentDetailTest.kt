@@ -16,14 +16,14 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Job 39: a portal appointment's details and actions, from the app's portal launcher. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
+@Config(shadows = [HostWebView::class], qualifiers = "h2400dp")
 class PortalAppointmentDetailTest {
 
     private val listener = object : EpicLibrary.EpicFunctionalityListener {
         override fun onFailure() = throw AssertionError("the portal refused the feature")
     }
 
-    /** The shipped data with one more appointment, weeks ahead (the list's later section). */
+    /** The shipped data with one more appointment, weeks ahead (the list's later section, below the offers: a tall screen). */
     private fun data() = JSONObject(StandIn.shippedData.readText()).apply {
         getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").put(JSONObject(
             """{"CSN": "80551400", "DAT": "66040.001", "DateTime": "2027-01-12T10:00:00-06:00", "VisitType": "Eye Exam",
@@ -31,7 +31,8 @@ class PortalAppointmentDetailTest {
                 "CancelDirectAllowed": true, "ConfirmStatus": 0, "CanAddToWaitList": true, "IsOnWaitList": false}"""))
         // The portal offers its own cancel (provider photos, 2016 feature 256) rather than a call, to a patient allowed it.
         val person = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").put("Available2016Features", 258)
-        person.getJSONArray("PatientAccesses").getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures").put("APPTDIRCANCEL")
+        person.getJSONArray("PatientAccesses").getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures")
+            .put("APPTDIRCANCEL").put("AUTOWAITLIST").put("UPDATEWAITLIST")
     }.let { StandIn.data(it.toString()) }
 
     /** The list's later appointment opens its details screen with the data's values. */
@@ -68,5 +69,21 @@ class PortalAppointmentDetailTest {
                 .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsCanceled") }
         }
         assertEquals("2", appointment.getString("cancelReason"))
+    }
+
+    /** The details screen's wait list puts the appointment on the wait list in the data. */
+    @Test
+    fun joiningTheWaitListChangesTheData() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
+        AppRun.click(list, "Eye Exam")
+        val detail = PortalRun.next(list)
+        AppRun.click(detail, "Future appointment get on wait list button")
+        AppRun.await("the appointment is not on the wait list") {
+            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
+                .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsOnWaitList") }
+        }
     }
 }

@@ -39,7 +39,7 @@ public class WaitListDetailView extends FutureDetailItemView {
         // The base action runs first; the refresh follows it.
         super.onActionClick();
         if (waitListViewModel != null) {
-            WaitListViewModel2.refreshItems(waitListViewModel, WaitListViewModel2.getAppointment(waitListViewModel));
+            waitListViewModel.addToWaitList();
         }
     }
 
