@@ -4,7 +4,8 @@
 // the patient's "appointments" (upcoming, each in the portal's Appointment fields), "pastAppointments"
 // and "waitListEntries" in the record's "portal" part, with the organization's "cancelReasons". A cancel
 // marks the appointment IsCanceled (a request marks CancelRequestSent); accepting an offer moves the
-// appointment to the offered time; an arrival check-in sets its ArrivalStatus.
+// appointment to the offered time; an arrival check-in sets its ArrivalStatus. A visit's detail always names
+// its SurgeryTimeOfDay (empty when the data has none).
 package server;
 
 import org.json.JSONArray;

@@ -86,4 +86,18 @@ class PortalAppointmentDetailTest {
                 .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsOnWaitList") }
         }
     }
+
+    /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
+    @Test
+    fun acceptingTheOfferChangesTheData() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no offer shows") { AppRun.texts(list).contains("Wait list offer new appointment").takeIf { it } }
+        list.findViewById<android.view.View>(epic.mychart.android.library.R.id.wp_accept_offer_text_view_button).performClick()
+        val appointment = AppRun.await("the offer was not accepted") {
+            PortalRun.patient().getJSONArray("appointments").getJSONObject(0).takeIf { it.getString("DAT") == "66011.001" }
+        }
+        assertEquals("2026-12-14T08:00:00-06:00", appointment.getString("DateTime"))
+    }
 }
