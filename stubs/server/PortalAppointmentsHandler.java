@@ -4,7 +4,8 @@
 // the patient's "appointments" (upcoming, each in the portal's Appointment fields), "pastAppointments"
 // and "waitListEntries" in the record's "portal" part, with the organization's "cancelReasons". A cancel
 // marks the appointment IsCanceled (a request marks CancelRequestSent); accepting an offer moves the
-// appointment to the offered time; an arrival check-in sets its ArrivalStatus.
+// appointment to the offered time; an arrival check-in sets its ArrivalStatus. A visit's detail always names
+// its SurgeryTimeOfDay (empty when the data has none).
 package server;
 
 import org.json.JSONArray;
@@ -66,7 +67,9 @@ final class PortalAppointmentsHandler implements Service {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();
         JSONObject appointment = find(patient, "CSN", Portal.field(request, "CSN"));
-        return appointment == null ? Reply.status(404) : Reply.xml(Portal.xml("Appointment", appointment));
+        // The detail always names the surgery's time of day (empty when the data gives none), which the detail screen reads.
+        return appointment == null ? Reply.status(404) : Reply.xml(Portal.xml("Appointment",
+                new JSONObject(appointment.toString()).put("SurgeryTimeOfDay", appointment.optString("SurgeryTimeOfDay"))));
     }
 
     /** The appointment of the request's Dat (and no linked ones), with the organization's cancel reasons. */

@@ -1,0 +1,103 @@
+package edu.alrizo.alrizo.portal
+
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import edu.alrizo.alrizo.utility.EpicLibrary
+import androidx.appcompat.app.AlertDialog
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 39: a portal appointment's details and actions, from the app's portal launcher. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "h2400dp")
+class PortalAppointmentDetailTest {
+
+    private val listener = object : EpicLibrary.EpicFunctionalityListener {
+        override fun onFailure() = throw AssertionError("the portal refused the feature")
+    }
+
+    /** The shipped data with one more appointment, weeks ahead (the list's later section, below the offers: a tall screen). */
+    private fun data() = JSONObject(StandIn.shippedData.readText()).apply {
+        getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").put(JSONObject(
+            """{"CSN": "80551400", "DAT": "66040.001", "DateTime": "2027-01-12T10:00:00-06:00", "VisitType": "Eye Exam",
+                "Provider": {"Name": "Mara Quinn, OD", "ObjectID": "PRV-4410"}, "PatientInstruction": "Bring your glasses.",
+                "CancelDirectAllowed": true, "ConfirmStatus": 0, "CanAddToWaitList": true, "IsOnWaitList": false}"""))
+        // The portal offers its own cancel (provider photos, 2016 feature 256) rather than a call, to a patient allowed it.
+        val person = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").put("Available2016Features", 258)
+        person.getJSONArray("PatientAccesses").getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures")
+            .put("APPTDIRCANCEL").put("AUTOWAITLIST").put("UPDATEWAITLIST")
+    }.let { StandIn.data(it.toString()) }
+
+    /** The list's later appointment opens its details screen with the data's values. */
+    @Test
+    fun theDetailsShow() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
+        AppRun.click(list, "Eye Exam")
+        AppRun.assertShows(PortalRun.next(list), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+    }
+
+    /** The details screen's cancel cancels the appointment in the data. */
+    @Test
+    fun cancellingChangesTheData() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
+        AppRun.click(list, "Eye Exam")
+        val detail = PortalRun.next(list)
+        AppRun.click(detail, "Future appointment change appointment button title cancel")
+        val cancel = PortalRun.next(detail)
+        AppRun.await("the cancel reasons don't show") {
+            AppRun.texts(cancel).contains("Cancel appointment select cancel reason required").takeIf { it }
+        }
+        AppRun.click(cancel, "Cancel appointment select cancel reason required")
+        val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
+        cancel.findViewById<android.view.View>(epic.mychart.android.library.R.id.CancelAppt_CancelButton).performClick()
+        val appointment = AppRun.await("the appointment was not canceled") {
+            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
+                .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsCanceled") }
+        }
+        assertEquals("2", appointment.getString("cancelReason"))
+    }
+
+    /** The details screen's wait list puts the appointment on the wait list in the data. */
+    @Test
+    fun joiningTheWaitListChangesTheData() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
+        AppRun.click(list, "Eye Exam")
+        val detail = PortalRun.next(list)
+        AppRun.click(detail, "Future appointment get on wait list button")
+        AppRun.await("the appointment is not on the wait list") {
+            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
+                .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsOnWaitList") }
+        }
+    }
+
+    /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
+    @Test
+    fun acceptingTheOfferChangesTheData() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no offer shows") { AppRun.texts(list).contains("Wait list offer new appointment").takeIf { it } }
+        list.findViewById<android.view.View>(epic.mychart.android.library.R.id.wp_accept_offer_text_view_button).performClick()
+        val appointment = AppRun.await("the offer was not accepted") {
+            PortalRun.patient().getJSONArray("appointments").getJSONObject(0).takeIf { it.getString("DAT") == "66011.001" }
+        }
+        assertEquals("2026-12-14T08:00:00-06:00", appointment.getString("DateTime"))
+    }
+}
