@@ -57,7 +57,8 @@ final class Services {
                 new PortalExtensibilityHandler(),
                 new PortalTwoFactorHandler(),
                 new PortalLoginInformationHandler(),
-                new PortalCustomStringsHandler()
+                new PortalCustomStringsHandler(),
+                new PatientHomeHandler()
         );
     }
 }

@@ -1,0 +1,74 @@
+package edu.alrizo.alrizo.portal
+
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.ReactApplicationContext
+import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.HostWebView
+import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
+import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/**
+ * Job 57's custom links from the start: the patient home (the React Native screen "patient", whose
+ * native side the test calls as the bridge would: the JavaScript engine isn't rebuilt) shows the
+ * data's custom link, a feature in EPICLINK mode, and tapping it opens the portal page its link names.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebView::class], qualifiers = "w400dp-h3000dp")
+class PortalCustomLinksTest {
+
+    private val data = StandIn.data(
+        """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
+              "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
+              "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
+            "patients": [{"Id": "P1", "Type": "Patient", "IsProxy": false, "IsRegistered": true, "EpicInternalPatientId": "WP-1",
+              "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR"}}],
+            "application": {"minimumVersion": "14.0"},
+            "portal": {"U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
+              "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 18, "Available2015Features": 1,
+              "Available2016Features": 2, "Available2017Features": 223808, "Available2018Features": 676200, "Available2019Features": 4194315,
+              "Available2020Features": 8, "Available2023Features": 256, "FeatureInformation": $POINTS,
+              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1, "FeatureInformation": $POINTS}]},
+              "patients": [{"AccountID": "WP-1", "appointments": []}]},
+            "patientHome": {"P1": {"Sections": [{"Title": "Links", "Layout": "REGULAR", "Features": [
+              {"Id": "epiclink", "Switch": "EPICLINK", "Title": "Visitor guide", "Url": "epichttp://onmyway", "Tags": []}]}]}}}"""
+    )
+
+    /** Signs in and shows the patient home as the React Native screen "patient" does. */
+    private fun patientHome(): MainNavigationActivity {
+        val main = AppRun.signIn("sam@example.org", "pw-1", data)
+        val context = ReactApplicationContext(main.application)
+        context.onHostResume(main)
+        val navigation = MobileNavigationPackage().createViewManagers(context)[0]
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
+        val root = FrameLayout(main).apply { id = 5757 }
+        main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        navigation.setScreenName(root, "patient")
+        navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
+        return main
+    }
+
+    @Test
+    fun theCustomLinkShowsOnThePatientHomeAndOpensItsPortalPage() {
+        val main = patientHome()
+        AppRun.await("the patient home shows no custom link", 60) { AppRun.texts(main).contains("Visitor guide").takeIf { it } }
+        AppRun.click(main, "Visitor guide")
+        val page = PortalRun.page(PortalRun.next(main))
+        assertTrue(page, page.contains("<h1>OnMyWay</h1>"))
+    }
+
+    private companion object {
+        const val POINTS = """{"EnabledFeatures": ["MEDSREVIEW", "PROVIDERWIDGETLIST"]}"""
+    }
+}
