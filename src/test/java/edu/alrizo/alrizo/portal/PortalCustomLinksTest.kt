@@ -4,16 +4,19 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
+import com.alrizo.patient.R as AppR
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import epic.mychart.android.library.components.ComponentActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -21,13 +24,15 @@ import java.time.Duration
 /**
  * Job 57's custom links from the start: the patient home (the React Native screen "patient", whose
  * native side the test calls as the bridge would: the JavaScript engine isn't rebuilt) shows the
- * data's custom link, a feature in EPICLINK mode, and tapping it opens the portal page its link names.
+ * data's custom link, a feature in EPICLINK mode, and tapping it opens the portal page its link names (or, for a
+ * patient denied that feature, the refusal).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "w400dp-h3000dp")
 class PortalCustomLinksTest {
 
-    private val data = StandIn.data(
+    /** One user (Sam) whose patient home holds the custom link, a portal person with the security points given. */
+    private fun data(points: String) = StandIn.data(
         """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
               "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
               "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
@@ -37,16 +42,16 @@ class PortalCustomLinksTest {
             "portal": {"U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 18, "Available2015Features": 1,
               "Available2016Features": 2, "Available2017Features": 223808, "Available2018Features": 676200, "Available2019Features": 4194315,
-              "Available2020Features": 8, "Available2023Features": 256, "FeatureInformation": $POINTS,
-              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1, "FeatureInformation": $POINTS}]},
+              "Available2020Features": 8, "Available2023Features": 256, "FeatureInformation": $points,
+              "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1, "FeatureInformation": $points}]},
               "patients": [{"AccountID": "WP-1", "appointments": []}]},
             "patientHome": {"P1": {"Sections": [{"Title": "Links", "Layout": "REGULAR", "Features": [
               {"Id": "epiclink", "Switch": "EPICLINK", "Title": "Visitor guide", "Url": "epichttp://onmyway", "Tags": []}]}]}}}"""
     )
 
-    /** Signs in and shows the patient home as the React Native screen "patient" does. */
-    private fun patientHome(): MainNavigationActivity {
-        val main = AppRun.signIn("sam@example.org", "pw-1", data)
+    /** Signs in, shows the patient home as the React Native screen "patient" does and taps the custom link. */
+    private fun patientHome(points: String = POINTS): MainNavigationActivity {
+        val main = AppRun.signIn("sam@example.org", "pw-1", data(points))
         val context = ReactApplicationContext(main.application)
         context.onHostResume(main)
         val navigation = MobileNavigationPackage().createViewManagers(context)[0]
@@ -56,16 +61,23 @@ class PortalCustomLinksTest {
         main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
         navigation.setScreenName(root, "patient")
         navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
+        AppRun.await("the patient home shows no custom link", 60) { AppRun.texts(main).contains("Visitor guide").takeIf { it } }
+        AppRun.click(main, "Visitor guide")
         return main
     }
 
     @Test
     fun theCustomLinkShowsOnThePatientHomeAndOpensItsPortalPage() {
-        val main = patientHome()
-        AppRun.await("the patient home shows no custom link", 60) { AppRun.texts(main).contains("Visitor guide").takeIf { it } }
-        AppRun.click(main, "Visitor guide")
-        val page = PortalRun.page(PortalRun.next(main))
+        val page = PortalRun.page(PortalRun.next(patientHome()))
         assertTrue(page, page.contains("<h1>OnMyWay</h1>"))
+    }
+
+    @Test
+    fun aCustomLinkToAFeatureThePatientIsDeniedShowsTheRefusal() {
+        val main = patientHome("""{"EnabledFeatures": ["DENYONMYWAY"]}""")
+        val refusal = main.getString(AppR.string.fragment_native_my_chart_new_access_denied_dialog_message)
+        AppRun.await("no refusal shows") { AppRun.texts(main).contains(refusal).takeIf { it } }
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ComponentActivity::class.java.name })
     }
 
     private companion object {
