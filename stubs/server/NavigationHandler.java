@@ -26,7 +26,7 @@ final class NavigationHandler implements Service {
         });
     }
 
-    private static boolean sees(JSONObject user, String patientId) throws Exception {
+    static boolean sees(JSONObject user, String patientId) throws Exception {
         JSONArray accounts = user.optJSONArray("accounts");
         for (int i = 0; accounts != null && i < accounts.length(); i++) {
             if (accounts.getString(i).equalsIgnoreCase(patientId)) return true;

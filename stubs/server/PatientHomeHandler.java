@@ -15,10 +15,7 @@ final class PatientHomeHandler implements Service {
             JSONObject user = request.user();
             if (user == null) return IdentityHandler.refused();
             String patientId = request.json().optString("PatientId");
-            JSONArray accounts = user.optJSONArray("accounts");
-            boolean sees = false;
-            for (int i = 0; accounts != null && i < accounts.length(); i++) sees |= accounts.getString(i).equalsIgnoreCase(patientId);
-            if (!sees) return Reply.json(403, new JSONObject().put("Message", "This record is not available to you."));
+            if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("Message", "This record is not available to you."));
             JSONObject home = request.record().object("patientHome").optJSONObject(patientId);
             return Reply.json(home == null ? new JSONObject().put("Sections", new JSONArray()) : home);
         });

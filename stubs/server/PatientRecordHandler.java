@@ -23,10 +23,7 @@ final class PatientRecordHandler implements Service {
             JSONObject user = IdentityHandler.sessionUser(request.record(), body.optString("SessionId", null));
             if (user == null) return IdentityHandler.refused();
             String patientId = body.optString("PatientId");
-            JSONArray accounts = user.optJSONArray("accounts");
-            boolean sees = false;
-            for (int i = 0; accounts != null && i < accounts.length(); i++) sees |= accounts.getString(i).equalsIgnoreCase(patientId);
-            if (!sees) return Reply.json(403, new JSONObject().put("UnavailableReason", "This record is not available to you."));
+            if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("UnavailableReason", "This record is not available to you."));
             JSONObject record = request.record().object("clinical").optJSONObject(patientId);
             JSONArray items = record == null ? null : record.optJSONArray(key);
             return Reply.json(new JSONObject().put(key, items == null ? new JSONArray() : items).put("HasMore", false));

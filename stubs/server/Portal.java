@@ -92,7 +92,7 @@ final class Portal {
         return out.append("</").append(name).append('>').toString();
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

@@ -21,13 +21,9 @@ final class PortalCustomStringsHandler implements Service {
         StringBuilder xml = new StringBuilder("<CustomString>");
         for (Iterator<String> keys = strings.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            xml.append("<String><Key>").append(escape(key)).append("</Key><Value>").append(escape(strings.optString(key)))
+            xml.append("<String><Key>").append(Portal.escape(key)).append("</Key><Value>").append(Portal.escape(strings.optString(key)))
                     .append("</Value></String>");
         }
         return Reply.xml(xml.append("</CustomString>").toString());
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

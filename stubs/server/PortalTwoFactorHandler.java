@@ -56,7 +56,6 @@ final class PortalTwoFactorHandler implements Service {
     /** The portal person of the user whose session the call carries, or null. */
     private static JSONObject person(Request request) throws Exception {
         JSONObject user = PortalHandler.sessionUser(request);
-        if (user == null) return null;
-        return request.record().object("portal").optJSONObject(user.getJSONObject("identity").optString("UserId").toUpperCase(Locale.ROOT));
+        return user == null ? null : PortalPersonalizeHandler.person(request, user);
     }
 }
