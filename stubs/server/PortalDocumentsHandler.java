@@ -39,7 +39,7 @@ final class PortalDocumentsHandler implements Service {
             page.append("<li><a href=\"epichttp://openattachment?dcsId=")
                     .append(URLEncoder.encode(document.getString("DcsId"), "UTF-8"))
                     .append("&amp;dcsExt=").append(document.optString("FileExtension")).append("\">")
-                    .append(esc(document.optString("Label"))).append("</a> ").append(esc(document.optString("date"))).append("</li>");
+                    .append(Portal.escape(document.optString("Label"))).append("</a> ").append(Portal.escape(document.optString("date"))).append("</li>");
         }
         return Reply.html(page.append("</ul></body></html>").toString());
     }
@@ -51,8 +51,8 @@ final class PortalDocumentsHandler implements Service {
         JSONArray letters = Portal.list(patient, "letters");
         for (int i = 0; i < letters.length(); i++) {
             JSONObject letter = letters.getJSONObject(i);
-            page.append("<h2>").append(esc(letter.optString("subject"))).append("</h2><p>").append(esc(letter.optString("from")))
-                    .append(", ").append(esc(letter.optString("date"))).append("</p><p>").append(esc(letter.optString("text"))).append("</p>");
+            page.append("<h2>").append(Portal.escape(letter.optString("subject"))).append("</h2><p>").append(Portal.escape(letter.optString("from")))
+                    .append(", ").append(Portal.escape(letter.optString("date"))).append("</p><p>").append(Portal.escape(letter.optString("text"))).append("</p>");
         }
         return Reply.html(page.append("</body></html>").toString());
     }
@@ -81,9 +81,5 @@ final class PortalDocumentsHandler implements Service {
         JSONArray text = Portal.list(document, "lines");
         for (int i = 0; i < text.length(); i++) lines.add(text.getString(i));
         return Reply.bytes("application/pdf", Pdf.of(lines));
-    }
-
-    private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
