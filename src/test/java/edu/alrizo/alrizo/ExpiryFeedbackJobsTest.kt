@@ -22,17 +22,17 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Job 36 (feedback, profile, about) from the start, each on its own small data file:
- * the screen the app's own way opens, its data, its write.
+ * Job 36 (feedback, profile, about) from the start, on its own small data file or the shipped one
+ * (whose account menu holds Send feedback and About): the screen the app's own way opens, its data, its write.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExpiryFeedbackJobsTest {
 
-    /** The user and patient; the account menu's Profile, Rate the app and About; the application's help and feedback values. */
+    /** The user and patient; the account menu's Profile; the application's help and feedback values. */
     private fun data(vararg more: String) = TestData.data(TestData.user("P4471902"),
         listOf(TestData.patient("P4471902", "Jordan", "Avery", 42)),
-        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Profile", "profile"), TestData.item("Rate the app", "sendfeedback"), TestData.item("About", "about")))}}""",
+        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Profile", "profile")))}}""",
         """"application": {"stringValues": [{"Key": "ONLINESERVICESASSISTANT", "Value": "507-555-0100"},
             {"Key": "APPFEEDBACK", "Value": "https://feedback.example/app"}]}""", *more)
 
@@ -69,7 +69,7 @@ class ExpiryFeedbackJobsTest {
 
     @Test
     fun ratingTheAppFromTheAccountMenuClosesThePanelWithTheRatingAsItsResult() {
-        val rating = ContentScreens.next(openFromAccount(data(), "Rate the app"), UserFeedbackActivity::class.java)
+        val rating = ContentScreens.next(openFromAccount(StandIn.shippedData, "Send feedback"), UserFeedbackActivity::class.java)
         val stars = rating.findViewById<View>(R.id.rating_view)
         // The fourth star is tapped (five stars of 40 px, 10 px apart, centred in the view).
         val x = stars.width / 2 - 120 + 3 * 50 + 20f
@@ -83,7 +83,7 @@ class ExpiryFeedbackJobsTest {
 
     @Test
     fun aboutFromTheAccountMenuShowsTheVersionAndOpensTheLicence() {
-        val about = ContentScreens.next(openFromAccount(data(), "About"), AboutActivity::class.java)
+        val about = ContentScreens.next(openFromAccount(StandIn.shippedData, "About"), AboutActivity::class.java)
         ContentScreens.shows(about, "14.0", "20250930")
         ContentScreens.click(about, about.getString(R.string.fragment_about_end_user_license_agreement))
         val opened = AppRun.await("no page opened") { generateSequence { shadowOf(about).nextStartedActivity }.firstOrNull { it.data != null } }
