@@ -112,7 +112,9 @@ final class PortalAppointmentsHandler implements Service {
         if (patient == null) return Portal.ended();
         JSONObject appointment = request.path("dat") != null ? find(patient, "DAT", request.path("dat"))
                 : find(patient, "CSN", Portal.field(request, "Csn"));
-        boolean success = appointment != null && appointment.optInt("ConfirmStatus") == 0;
+        // Neither confirmed (1) nor one that can't be (2): 0 (unconfirmed to the older screens) or 3 (the newer screens' confirmable status).
+        int status = appointment == null ? 1 : appointment.optInt("ConfirmStatus");
+        boolean success = status == 0 || status == 3;
         if (success) appointment.put("ConfirmStatus", 1);
         return Reply.xml("<ConfirmAppointmentResponse><Success>" + success + "</Success></ConfirmAppointmentResponse>");
     }
