@@ -108,6 +108,16 @@ class PortalAppointmentDetailTest {
         AppRun.await("the confirmed state doesn't show") { AppRun.texts(detail).contains(confirmed).takeIf { it } }
     }
 
+    /** The list's past section shows the data's past appointment. */
+    @Test
+    fun thePastAppointmentsShow() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("no past appointment shows") { AppRun.texts(list).contains("Follow-up Visit").takeIf { it } }
+        AppRun.assertShows(list, "Appointments list past section", "23", "Nov", "Lena Ortiz, MD")
+    }
+
     /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
     @Test
     fun acceptingTheOfferChangesTheData() {
