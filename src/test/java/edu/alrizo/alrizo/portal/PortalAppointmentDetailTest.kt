@@ -35,7 +35,7 @@ class PortalAppointmentDetailTest {
         // The portal offers its own cancel (provider photos, 2016 feature 256) rather than a call, to a patient allowed it.
         val person = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").put("Available2016Features", 258)
         person.getJSONArray("PatientAccesses").getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures")
-            .put("APPTDIRCANCEL").put("AUTOWAITLIST").put("UPDATEWAITLIST").put("APPTCONFIRM")
+            .put("APPTDIRCANCEL").put("AUTOWAITLIST").put("UPDATEWAITLIST")
     }.let { StandIn.data(it.toString()) }
 
     /** The list's later appointment opens its details screen with the data's values. */
