@@ -23,15 +23,12 @@ class PortalAppointmentDetailTest {
         override fun onFailure() = throw AssertionError("the portal refused the feature")
     }
 
-    /**
-     * The shipped data with one more appointment, weeks ahead (the list's later section, below the offers: a tall screen),
-     * awaiting confirmation (ConfirmStatus 3, the status the details screen offers to confirm).
-     */
+    /** The shipped data with one more appointment, weeks ahead (the list's later section, below the offers: a tall screen). */
     private fun data() = JSONObject(StandIn.shippedData.readText()).apply {
         getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").put(JSONObject(
             """{"CSN": "80551400", "DAT": "66040.001", "DateTime": "2027-01-12T10:00:00-06:00", "VisitType": "Eye Exam",
                 "Provider": {"Name": "Mara Quinn, OD", "ObjectID": "PRV-4410"}, "PatientInstruction": "Bring your glasses.",
-                "CancelDirectAllowed": true, "ConfirmStatus": 3, "CanAddToWaitList": true, "IsOnWaitList": false}"""))
+                "CancelDirectAllowed": true, "CanAddToWaitList": true, "IsOnWaitList": false}"""))
         // The portal offers its own cancel (provider photos, 2016 feature 256) rather than a call, to a patient allowed it.
         val person = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").put("Available2016Features", 258)
         person.getJSONArray("PatientAccesses").getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures")
@@ -90,19 +87,22 @@ class PortalAppointmentDetailTest {
         }
     }
 
-    /** The details screen's confirm (a patient with APPTCONFIRM, an appointment awaiting confirmation) confirms it in the data. */
+    /**
+     * On the shipped data, the later video visit's details (a tap on a video visit opens them; only an unverified on-demand
+     * one asks for another organization's page) and their confirm (APPTCONFIRM, ConfirmStatus 3) confirm it in the data.
+     */
     @Test
     fun confirmingChangesTheData() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", StandIn.data(StandIn.shippedData.readText()))
         EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
         val list = PortalRun.next(main)
-        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
-        AppRun.click(list, "Eye Exam")
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Video Visit - Dermatology").takeIf { it } }
+        AppRun.click(list, "Video Visit - Dermatology")
         val detail = PortalRun.next(list)
         AppRun.click(detail, "Future appointment confirm button")
         AppRun.await("the appointment was not confirmed") {
             PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
-                .first { it.getString("CSN") == "80551400" }.takeIf { it.optInt("ConfirmStatus") == 1 }
+                .first { it.getString("CSN") == "80551302" }.takeIf { it.optInt("ConfirmStatus") == 1 }
         }
         val confirmed = detail.getString(epic.mychart.android.library.R.string.wp_appointment_confirmation_item_confirmed_title)
         AppRun.await("the confirmed state doesn't show") { AppRun.texts(detail).contains(confirmed).takeIf { it } }

@@ -745,10 +745,10 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             Intent intent = null;
             boolean canViewPastVisitDetails = canViewPastVisitDetails(appointment);
 
-            // Telemedicine is checked before any other branch; the loading dialog stays up until
-            // the reload task passed to TelemedicineUtil finishes.
-            if (appointment.isTelemedicine()) {
-                // Telemedicine appointments are launched through TelemedicineUtil
+            // An unverified on-demand video visit is checked before any other branch; the loading
+            // dialog stays up until the reload task passed to TelemedicineUtil finishes.
+            if (appointment.isUnverifiedOnDemandVideoVisit()) {
+                // Unverified on-demand video visits are launched through TelemedicineUtil
                 source.showLoadingDialog(source.getContext().getString(R.string.wp_generic_loading_info_message));
                 TelemedicineUtil.requestProxyAccessUrl(ProxyUser.getActivePatientContext(), getActivity(), appointment, new AppointmentListReloadTask(this, source));
                 return;
@@ -790,8 +790,8 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
             return;
         }
 
-        if (appointment.isTelemedicine()) {
-            // Telemedicine appointments are launched through TelemedicineUtil
+        if (appointment.isUnverifiedOnDemandVideoVisit()) {
+            // Unverified on-demand video visits are launched through TelemedicineUtil
             source.showLoadingDialog(source.getContext().getString(R.string.wp_generic_loading_info_message));
             // Uses the refresh task, while openAppointmentOrVisit uses the reload task.
             TelemedicineUtil.requestProxyAccessUrl(ProxyUser.getActivePatientContext(), getActivity(), appointment, new AppointmentListRefreshTask(this, source));
