@@ -3,7 +3,8 @@
 // and unlinking a device, and readings synced from a source. From the patient's "externalAccounts" in
 // the record's "portal" part, by platform code (6 Health Connect, 7 Bluetooth): {"6": {"AllowedRows": [...], "Devices": [...],
 // "IsPatientLinked": true}}. A link adds the device, an unlink removes it; synced readings are kept in
-// the source's "readings".
+// the source's "readings". The sync posts in the background without a session: its link id (the
+// platform and the device's ID, as the link answers it) names the source; an unknown link is disconnected.
 package server;
 
 import org.json.JSONArray;
@@ -68,13 +69,27 @@ final class PortalExternalAccountsHandler implements Service {
         return Reply.json(new JSONObject().put("Status", "Success"));
     }
 
-    /** The readings join the source's readings. */
+    /** The readings join the source of the request's link (its platform and device). */
     private Reply readings(Request request) throws Exception {
         JSONObject body = request.json();
-        JSONObject source = source(request, body.optString("DevicePlatform"));
-        if (source == null) return Portal.ended();
+        JSONObject source = linked(request, body.optString("DevicePlatform"), body.optString("ExternalLinkID"));
+        if (source == null) return Reply.json(new JSONObject().put("Status", "DISCONNECTED"));
         JSONArray readings = body.optJSONArray("Readings");
         for (int i = 0; readings != null && i < readings.length(); i++) Portal.list(source, "readings").put(readings.get(i));
         return Reply.json(new JSONObject().put("Status", "Success"));
+    }
+
+    /** The portal patient's source at the platform that holds the link's device, or null. */
+    private static JSONObject linked(Request request, String platform, String linkId) throws Exception {
+        JSONArray patients = request.record().object("portal").optJSONArray("patients");
+        for (int i = 0; patients != null && i < patients.length(); i++) {
+            JSONObject accounts = patients.getJSONObject(i).optJSONObject("externalAccounts");
+            JSONObject source = accounts == null ? null : accounts.optJSONObject(platform);
+            JSONArray devices = source == null ? null : source.optJSONArray("Devices");
+            for (int j = 0; devices != null && j < devices.length(); j++) {
+                if ((platform + "-" + devices.getJSONObject(j).optString("ID")).equals(linkId)) return source;
+            }
+        }
+        return null;
     }
 }

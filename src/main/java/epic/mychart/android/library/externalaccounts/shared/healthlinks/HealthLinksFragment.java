@@ -4,21 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.health.connect.client.HealthConnectClient;
+import androidx.health.connect.client.PermissionController;
 
+import com.brivitra.patientengagement.authentication.login.models.MyChartPerson;
+
+import java.util.Arrays;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceResponse;
 import epic.mychart.android.library.dialogs.DialogUtil;
 import epic.mychart.android.library.externalaccounts.healthconnect.HealthConnectUtils;
@@ -29,6 +38,8 @@ import epic.mychart.android.library.externalaccounts.shared.models.ExternalAccou
 import epic.mychart.android.library.externalaccounts.shared.models.LinkedDevice;
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry;
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.FlowsheetSyncManager;
+import epic.mychart.android.library.general.CustomStrings;
+import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource;
 
 /**
@@ -45,6 +56,8 @@ public class HealthLinksFragment extends Fragment {
 
     private boolean syncStarted;
     private boolean reloadReadings;
+    private final ActivityResultLauncher<Set<String>> permissionLauncher = registerForActivityResult(
+            PermissionController.createRequestPermissionResultContract(), permissions -> applyGrantedPermissions(permissions, true));
 
     public static HealthLinksFragment newInstance(HealthLinksActivity.SourceWorkflow sourceWorkflow) {
         HealthLinksFragment fragment = new HealthLinksFragment();
@@ -95,6 +108,7 @@ public class HealthLinksFragment extends Fragment {
 
                     @Override
                     public void onSucceeded(String waypointID) {
+                        scheduleSync(activity, source, info, waypointID);
                         onLinksChanged(activity);
                     }
                 });
@@ -184,6 +198,8 @@ public class HealthLinksFragment extends Fragment {
      */
     void revokeAndRelink(Activity activity) {
         FlowsheetReadingExternalSource source = HealthConnectUtils.getReadingSource(activity, null);
+        // The unlink clears the source's info from the registry: the sync is scheduled with the info as it was.
+        ExternalAccountInfo info = ExternalAccountRegistry.getInfo(source);
         FlowsheetSyncManager.unlinkAccountBySource(activity, source, new ExternalAccountActionListener() {
             @Override
             public void onSucceeded() {
@@ -195,6 +211,7 @@ public class HealthLinksFragment extends Fragment {
 
                     @Override
                     public void onSucceeded(String waypointID) {
+                        scheduleSync(activity, source, info, waypointID);
                         onLinksChanged(activity);
                     }
                 });
@@ -205,6 +222,32 @@ public class HealthLinksFragment extends Fragment {
                 // The old link stays as it was.
             }
         });
+    }
+
+    /**
+     * Schedules the health data sync of the link just made, for the current organization and
+     * person, with the source's units and sync days; for Health Connect, the rows to sync are
+     * filed by the read permissions the user grants.
+     */
+    private void scheduleSync(Activity activity, FlowsheetReadingExternalSource source, ExternalAccountInfo info, String linkId) {
+        MyChartPerson person = ProxyUser.getActivePerson();
+        if (info == null || person == null) {
+            return;
+        }
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", CustomStrings.getCurrentKey());
+        extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", person.accountId);
+        extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid", linkId);
+        extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", MyChartManager.getUrlForWebServices());
+        extras.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#unit", HealthDataJobScheduler.serializeRows(info));
+        extras.putInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#maxsyncdays", info.getMaxSyncDays());
+        extras.putInt("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#externalsource", source.getValue());
+        new HealthDataJobScheduler(activity).scheduleSync(extras);
+        if (source == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
+            Set<Integer> rows = Arrays.stream(info.getRowTypes()).boxed().collect(Collectors.toSet());
+            HealthConnectUtils.requestReadPermissions(rows, HealthConnectClient.getOrCreate(activity), this, permissionLauncher,
+                    permissions -> applyGrantedPermissions(permissions, true));
+        }
     }
 
     private void onLinksChanged(Activity activity) {
