@@ -70,10 +70,13 @@ object AppRun {
     /**
      * Starts the app and signs in as the user (the sign-in client's stand-in completes the
      * interactive request as that user); returns the main navigation once the login screen has
-     * finished and its result has reached it.
+     * finished and its result has reached it. The device's state (permissions, settings) is set up
+     * before the sign-in, once the Application is there.
      */
-    fun signIn(userName: String?, password: String?, dataFile: File = StandIn.shippedData, print: Boolean = false): MainNavigationActivity {
+    @JvmOverloads
+    fun signIn(userName: String?, password: String?, dataFile: File = StandIn.shippedData, print: Boolean = false, device: () -> Unit = {}): MainNavigationActivity {
         start(dataFile, print)
+        device()
         val login = openLogin(userName, password)
         runCatching { await("the login screen did not finish") { login.isFinishing.takeIf { it } } }
             .onFailure { show("3-login", login); throw it }
