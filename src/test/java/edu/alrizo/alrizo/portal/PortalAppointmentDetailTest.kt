@@ -5,6 +5,7 @@ import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.utility.EpicLibrary
+import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Job 39: a portal appointment's details and actions, from the app's portal launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,26 +37,33 @@ class PortalAppointmentDetailTest {
             .put("APPTDIRCANCEL").put("AUTOWAITLIST").put("UPDATEWAITLIST")
     }.let { StandIn.data(it.toString()) }
 
+    /** Signs in on the data and opens the portal's appointment list from the app's launcher, once it shows that text. */
+    private fun list(data: File, shows: String): Activity {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data)
+        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
+        val list = PortalRun.next(main)
+        AppRun.await("the list doesn't show $shows") { AppRun.texts(list).contains(shows).takeIf { it } }
+        return list
+    }
+
+    /** The details screen of the list's appointment of that title. */
+    private fun details(data: File = data(), title: String = "Eye Exam"): Activity =
+        list(data, title).let { AppRun.click(it, title); PortalRun.next(it) }
+
+    /** The record's appointment of that CSN. */
+    private fun appointment(csn: String) =
+        PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }.first { it.getString("CSN") == csn }
+
     /** The list's later appointment opens its details screen with the data's values. */
     @Test
     fun theDetailsShow() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
-        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
-        AppRun.click(list, "Eye Exam")
-        AppRun.assertShows(PortalRun.next(list), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+        AppRun.assertShows(details(), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
     }
 
     /** The details screen's cancel cancels the appointment in the data. */
     @Test
     fun cancellingChangesTheData() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
-        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
-        AppRun.click(list, "Eye Exam")
-        val detail = PortalRun.next(list)
+        val detail = details()
         AppRun.click(detail, "Future appointment change appointment button title cancel")
         val cancel = PortalRun.next(detail)
         AppRun.await("the cancel reasons don't show") {
@@ -64,26 +73,19 @@ class PortalAppointmentDetailTest {
         val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
         cancel.findViewById<android.view.View>(epic.mychart.android.library.R.id.CancelAppt_CancelButton).performClick()
-        val appointment = AppRun.await("the appointment was not canceled") {
-            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
-                .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsCanceled") }
+        val canceled = AppRun.await("the appointment was not canceled") {
+            appointment("80551400").takeIf { it.optBoolean("IsCanceled") }
         }
-        assertEquals("2", appointment.getString("cancelReason"))
+        assertEquals("2", canceled.getString("cancelReason"))
     }
 
     /** The details screen's wait list puts the appointment on the wait list in the data. */
     @Test
     fun joiningTheWaitListChangesTheData() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
-        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Eye Exam").takeIf { it } }
-        AppRun.click(list, "Eye Exam")
-        val detail = PortalRun.next(list)
+        val detail = details()
         AppRun.click(detail, "Future appointment get on wait list button")
         AppRun.await("the appointment is not on the wait list") {
-            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
-                .first { it.getString("CSN") == "80551400" }.takeIf { it.optBoolean("IsOnWaitList") }
+            appointment("80551400").takeIf { it.optBoolean("IsOnWaitList") }
         }
     }
 
@@ -93,16 +95,10 @@ class PortalAppointmentDetailTest {
      */
     @Test
     fun confirmingChangesTheData() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", StandIn.data(StandIn.shippedData.readText()))
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
-        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Video Visit - Dermatology").takeIf { it } }
-        AppRun.click(list, "Video Visit - Dermatology")
-        val detail = PortalRun.next(list)
+        val detail = details(StandIn.data(StandIn.shippedData.readText()), "Video Visit - Dermatology")
         AppRun.click(detail, "Future appointment confirm button")
         AppRun.await("the appointment was not confirmed") {
-            PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }
-                .first { it.getString("CSN") == "80551302" }.takeIf { it.optInt("ConfirmStatus") == 1 }
+            appointment("80551302").takeIf { it.optInt("ConfirmStatus") == 1 }
         }
         val confirmed = detail.getString(epic.mychart.android.library.R.string.wp_appointment_confirmation_item_confirmed_title)
         AppRun.await("the confirmed state doesn't show") { AppRun.texts(detail).contains(confirmed).takeIf { it } }
@@ -111,20 +107,14 @@ class PortalAppointmentDetailTest {
     /** The list's past section shows the data's past appointment. */
     @Test
     fun thePastAppointmentsShow() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
-        AppRun.await("no past appointment shows") { AppRun.texts(list).contains("Follow-up Visit").takeIf { it } }
+        val list = list(data(), "Follow-up Visit")
         AppRun.assertShows(list, "Appointments list past section", "23", "Nov", "Lena Ortiz, MD")
     }
 
     /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
     @Test
     fun acceptingTheOfferChangesTheData() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
-        AppRun.await("no offer shows") { AppRun.texts(list).contains("Wait list offer new appointment").takeIf { it } }
+        val list = list(data(), "Wait list offer new appointment")
         list.findViewById<android.view.View>(epic.mychart.android.library.R.id.wp_accept_offer_text_view_button).performClick()
         val appointment = AppRun.await("the offer was not accepted") {
             PortalRun.patient().getJSONArray("appointments").getJSONObject(0).takeIf { it.getString("DAT") == "66011.001" }

@@ -25,7 +25,9 @@ import java.time.Duration
  * Job 57's custom links from the start: the patient home (the React Native screen "patient", whose
  * native side the test calls as the bridge would: the JavaScript engine isn't rebuilt) shows the
  * data's custom link, a feature in EPICLINK mode, and tapping it opens the portal page its link names (or, for a
- * patient denied that feature, the refusal).
+ * patient denied that feature, the refusal). The shipped patient home also links the current hospital stay
+ * (job 60). Job 56 (campaigns) and the portal home feed have no way in from the app: only the portal's own
+ * main screen shows them, and the app never opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "w400dp-h3000dp")
@@ -49,9 +51,8 @@ class PortalCustomLinksTest {
               {"Id": "epiclink", "Switch": "EPICLINK", "Title": "Visitor guide", "Url": "epichttp://onmyway", "Tags": []}]}]}}}"""
     )
 
-    /** Signs in, shows the patient home as the React Native screen "patient" does and taps the custom link. */
-    private fun patientHome(points: String = POINTS): MainNavigationActivity {
-        val main = AppRun.signIn("sam@example.org", "pw-1", data(points))
+    /** Shows the signed-in patient home as the React Native screen "patient" does and taps its link of that title. */
+    private fun patientHome(main: MainNavigationActivity, link: String = "Visitor guide"): MainNavigationActivity {
         val context = ReactApplicationContext(main.application)
         context.onHostResume(main)
         val navigation = MobileNavigationPackage().createViewManagers(context)[0]
@@ -61,23 +62,32 @@ class PortalCustomLinksTest {
         main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
         navigation.setScreenName(root, "patient")
         navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
-        AppRun.await("the patient home shows no custom link", 60) { AppRun.texts(main).contains("Visitor guide").takeIf { it } }
-        AppRun.click(main, "Visitor guide")
+        AppRun.await("the patient home shows no link $link", 60) { AppRun.texts(main).contains(link).takeIf { it } }
+        AppRun.click(main, link)
         return main
     }
 
+    private fun sam(points: String = POINTS) = AppRun.signIn("sam@example.org", "pw-1", data(points))
+
     @Test
     fun theCustomLinkShowsOnThePatientHomeAndOpensItsPortalPage() {
-        val page = PortalRun.page(PortalRun.next(patientHome()))
+        val page = PortalRun.page(PortalRun.next(patientHome(sam())))
         assertTrue(page, page.contains("<h1>OnMyWay</h1>"))
     }
 
     @Test
     fun aCustomLinkToAFeatureThePatientIsDeniedShowsTheRefusal() {
-        val main = patientHome("""{"EnabledFeatures": ["DENYONMYWAY"]}""")
+        val main = patientHome(sam("""{"EnabledFeatures": ["DENYONMYWAY"]}"""))
         val refusal = main.getString(AppR.string.fragment_native_my_chart_new_access_denied_dialog_message)
         AppRun.await("no refusal shows") { AppRun.texts(main).contains(refusal).takeIf { it } }
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ComponentActivity::class.java.name })
+    }
+
+    /** Job 60 on the shipped data: the patient home's stay link opens MyChart Now with the current stay's widgets. */
+    @Test
+    fun theStayLinkOpensTheCurrentStaysWidgets() {
+        val main = patientHome(AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42"), "Hospital stay")
+        AppRun.assertShows(PortalRun.next(main), "Your hospital stay", "12/12/2026", "Waiting for your chest X-ray", "Radiology will call for you shortly.")
     }
 
     private companion object {
