@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.widget.SwitchCompat
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.records.WeightRecord
@@ -15,6 +13,7 @@ import androidx.health.connect.client.units.Mass
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.Screens
 import epic.mychart.android.library.R
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
 import kotlinx.coroutines.runBlocking
@@ -74,7 +73,6 @@ class PortalHealthConnectSyncTest {
         }
     }
 
-    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
 
     /** The record's readings from Health Connect (platform 6). */
     private fun readings(): JSONArray? = PortalRun.patient().getJSONObject("externalAccounts").getJSONObject("6").optJSONArray("readings")
@@ -94,7 +92,7 @@ class PortalHealthConnectSyncTest {
 
     /** Opens Health Links from the flowsheet's manage connections button. */
     private fun healthLinks(flowsheet: Activity): Activity {
-        all(flowsheet.window.decorView).single { it.id == R.id.wp_manage_connections && it.hasOnClickListeners() }.performClick()
+        Screens.views(flowsheet).single { it.id == R.id.wp_manage_connections && it.hasOnClickListeners() }.performClick()
         return PortalRun.next(flowsheet)
     }
 
@@ -115,7 +113,7 @@ class PortalHealthConnectSyncTest {
             """"Available2024Features": 16""")
         val flowsheet = PortalRun.open(data, "Track My Health")
         val links = healthLinks(flowsheet)
-        val toggle = all(links.window.decorView).filterIsInstance<SwitchCompat>().single()
+        val toggle = Screens.views(links).filterIsInstance<SwitchCompat>().single()
         assertEquals(links.getString(R.string.wp_health_connect_name), toggle.text.toString())
         toggle.performClick()
         AppRun.idle()

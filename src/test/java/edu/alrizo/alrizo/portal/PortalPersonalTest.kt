@@ -2,7 +2,6 @@ package edu.alrizo.alrizo.portal
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
 import android.widget.ImageButton
@@ -11,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.utility.EpicLibrary
 import org.junit.Assert.assertEquals
@@ -58,7 +58,6 @@ class PortalPersonalTest {
         return PortalRun.next(main)
     }
 
-    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun medicationsListAndARefillRequestKeptInTheRecord() {
@@ -87,8 +86,8 @@ class PortalPersonalTest {
             override fun onFailure() = throw AssertionError("the portal refused the feature")
         })
         val screen = PortalRun.next(main)
-        all(screen.window.decorView).filterIsInstance<EditText>().single { it.text.toString() == "Sam" }.setText("Sammy")
-        all(screen.window.decorView).filterIsInstance<ImageButton>().single { it.tag == "4" }.performClick()
+        Screens.views(screen).filterIsInstance<EditText>().single { it.text.toString() == "Sam" }.setText("Sammy")
+        Screens.views(screen).filterIsInstance<ImageButton>().single { it.tag == "4" }.performClick()
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).optionsMenu.findItem(R.id.wp_menu_personalize_save))
         AppRun.idle()
         val access = AppRun.server.record().`object`("portal").getJSONObject("U1").getJSONArray("PatientAccesses").getJSONObject(0)

@@ -2,8 +2,6 @@ package edu.alrizo.alrizo.portal
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import epic.mychart.android.library.R
@@ -16,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.StandIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +56,6 @@ class PortalWebJobsTest {
         return main
     }
 
-    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun onMyWayShowsItsPageWithTheSession() {
@@ -82,7 +80,7 @@ class PortalWebJobsTest {
             "externalAccounts": {"4": $SOURCE}""")
         val flowsheet = PortalRun.open(data, "Track My Health")
         // The flowsheet's detail holds the manage connections button (the list's own is unused with one flowsheet).
-        all(flowsheet.window.decorView).single { it.id == R.id.wp_manage_connections && it.hasOnClickListeners() }.performClick()
+        Screens.views(flowsheet).single { it.id == R.id.wp_manage_connections && it.hasOnClickListeners() }.performClick()
         val links = PortalRun.next(flowsheet)
         AppRun.assertShows(links, "Pixel Watch")
         AppRun.click(links, "Pixel Watch")
@@ -91,7 +89,7 @@ class PortalWebJobsTest {
         val devices = { PortalRun.patient().getJSONObject("externalAccounts").getJSONObject("4").getJSONArray("Devices") }
         assertEquals(0, devices().length())
         // Connecting this phone again: the account is linked from elsewhere, so the screen asks to link it anew.
-        all(links.window.decorView).filterIsInstance<SwitchCompat>().single().performClick()
+        Screens.views(links).filterIsInstance<SwitchCompat>().single().performClick()
         AppRun.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.idle()
