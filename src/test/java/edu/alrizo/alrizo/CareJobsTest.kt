@@ -177,6 +177,6 @@ class CareJobsTest {
         Screens.shown(opened(main, RadiologyActivity::class.java), "Radiology empty cell title")
         // No e-visit introduction: its error cell.
         Screens.tap(main, "E-visit")
-        Screens.shown(opened(main, ExpressCareOnlineIntroductionActivity::class.java), "Evisit introduction error text")
+        Screens.shown(opened(main, ExpressCareOnlineIntroductionActivity::class.java), "We couldn't load this page. Please try again.")
     }
 }
