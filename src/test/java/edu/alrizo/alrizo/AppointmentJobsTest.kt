@@ -71,7 +71,7 @@ class AppointmentJobsTest {
                 "homepage": {"mcsDisplayTitle": "AlriZo Store", "mcsLinkLabel": "Shop now", "mcsLink": "/store"}}"""
         ))
         AppRun.idle(3000)
-        AppRun.assertShows(main, "Dermatology Consultation", "Masks are optional in all clinic buildings.", "Request an appointment", "AlriZo Store")
+        AppRun.assertShows(main, "You have 1 upcoming appointment", "Dermatology Consultation", "Masks are optional in all clinic buildings.", "Request an appointment", "AlriZo Store")
     }
 
     @Test

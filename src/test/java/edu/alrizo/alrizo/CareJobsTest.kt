@@ -121,13 +121,13 @@ class CareJobsTest {
         })
         Screens.tap(main, "Request an appointment")
         val request = opened(main, RequestAppointmentActivity::class.java)
-        Screens.tap(request, "Request appointment arizona number")
+        Screens.tap(request, "480-555-0117")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val call = AppRun.await("the call request was not kept") { AppRun.server.record().array("callRequests").optJSONObject(0) }
-        assertEquals(listOf("P4471902", "Request appointment arizona number", "CALL"), listOf(call.getString("PatientId"), call.getString("Phone"), call.getString("RequestType")))
-        assertEquals(listOf("android.intent.action.DIAL tel:Request appointment arizona number"), next(request).filter { "DIAL" in it })
+        assertEquals(listOf("P4471902", "480-555-0117", "CALL"), listOf(call.getString("PatientId"), call.getString("Phone"), call.getString("RequestType")))
+        assertEquals(listOf("android.intent.action.DIAL tel:480-555-0117"), next(request).filter { "DIAL" in it })
 
-        Screens.tap(request, "Frequently asked questions")
+        Screens.tap(request, "Read the FAQs")
         val faq = opened(request, FrequentlyAskedQuestionsListActivity::class.java)
         Screens.tap(faq, "How do I change my appointment?")
         assertTrue(html(opened(faq, FrequentlyAskedQuestionsDetailActivity::class.java)).contains("Call the clinic that booked it."))
@@ -174,7 +174,7 @@ class CareJobsTest {
         tab(main, R.id.health_record_screen)
         // No exams: the radiology list's empty cell.
         Screens.tap(main, "Radiology")
-        Screens.shown(opened(main, RadiologyActivity::class.java), "Radiology empty cell title")
+        Screens.shown(opened(main, RadiologyActivity::class.java), "No imaging results")
         // No e-visit introduction: its error cell.
         Screens.tap(main, "E-visit")
         Screens.shown(opened(main, ExpressCareOnlineIntroductionActivity::class.java), "Evisit introduction error text")

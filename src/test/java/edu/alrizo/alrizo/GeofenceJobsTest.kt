@@ -68,7 +68,7 @@ class GeofenceJobsTest {
         detail.findViewById<MapView>(R.id.cell_patient_appointment_map_zone_map_map_view).getMapAsync { map = it }
         AppRun.await("the detail's map is not centred on the place") { map?.cameraPosition?.target?.takeIf { it == LatLng(44.0225, -92.4668) } }
         assertEquals(listOf(LatLng(44.0225, -92.4668)), map!!.markers.map { it.position })
-        ContentScreens.shows(wayfinding(detail), "Wayfinding turn right", "Check-in desk 14")
+        ContentScreens.shows(wayfinding(detail), "Turn right", "Check-in desk 14")
     }
 
     @Test

@@ -102,6 +102,8 @@ class SignInJobsTest {
         assertEquals("Bright-Cedar-9", user.getString("password"))
         assertEquals("Moreno", user.getJSONObject("identity").getString("LastName"))
         assertEquals("1990-05-17", user.getJSONObject("identity").getString("BirthDate").take(10))
+        // The dialog after the account is made says so and sends the user to sign in.
+        AppRun.assertShows(signUp, "Your account was created", "Sign in with your e-mail address and new password.")
 
         // The new user signs in from the pre-sign-in screen.
         StandIn.signInAs("alex.moreno@example.org", "Bright-Cedar-9")

@@ -78,7 +78,7 @@ class AccountTest {
         val account = openAccount(main)
         Screens.tap(account, "Switch patient")
         val switch = Screens.opened(account, Class.forName("edu.alrizo.alrizo.ui.account.switchAccount.SwitchAccountActivity") as Class<Activity>)
-        assertTrue(Screens.shown(switch, "Riley Avery, 11").contains("Jordan Avery"))
+        assertTrue(Screens.shown(switch, "Riley Avery, 11").containsAll(listOf("Jordan Avery", "JA", "RA")))
 
         Screens.tap(switch, "Riley Avery, 11")
         Screens.until("the switch screen to close") { switch.isFinishing }
