@@ -55,13 +55,20 @@ class PortalJobsTest {
     }
 
     @Test
-    fun testResultsListShowsTheDataResults() {
+    fun testResultsListAndAResultsDetailsShowTheDataResults() {
         val main = signIn("""{"testResults": [{"ObjectID": "TR-1", "Name": "Lipid Panel", "OrderedBy": "Lena Ortiz, MD",
-            "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1"}]}""")
+            "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1", "Components": {"Component": [
+            {"Name": "Triglycerides", "Value": "148", "HtmlValue": "<p>148</p>", "Unit": "mg/dL", "RefRange": "<150"}]}}]}""")
         PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
         val list = opened(main)
         AppRun.show("portal-test-results", list)
         AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD")
+        // The result's details: its component with the unit, the reference range and the value.
+        AppRun.click(list, "Lipid Panel")
+        val detail = opened(list)
+        AppRun.assertShows(detail, "Triglycerides mg/dL", "<150")
+        val pages = Screens.views(detail).filterIsInstance<WebView>().map { shadowOf(it).lastLoadData?.data.orEmpty() }
+        assertTrue(pages.toString(), pages.any { "<p>148</p>" in it })
     }
 
     @Test
