@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import edu.alrizo.alrizo.ui.search.SearchActivity
 import edu.alrizo.alrizo.ui.today.TodayActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,7 +49,7 @@ class ContentJobsTest {
         """"graphql": {${graphql.trim().removeSuffix(",")}}""", """"content": $content $more""")
 
     private val walking = """{"Id":"C1","Type":"ARTICLE","Name":"Walking for heart health","Description":"Ten minutes a day",
-        "Category":{"Id":"fitness","Type":"CATEGORY","Name":"Fitness"},"Elements":[{"Type":"TEXT","Value":"Start slowly."}]}"""
+        "Category":{"Id":"fitness","Type":"CATEGORY","Name":"Fitness"},"Elements":[{"Type":"HTML","Value":"<p>Start slowly.</p>"}]}"""
 
     /** Signs in from the start and opens the account menu's item. */
     private fun openFromAccount(data: java.io.File, item: String): Activity {
@@ -87,8 +88,9 @@ class ContentJobsTest {
         ContentScreens.click(today, "Walking for heart health")
         val item = ContentScreens.next(today, TodayDefaultActivity::class.java)
         ContentScreens.shows(item, "Walking for heart health")
-        // The host's web view finishes loading the page, which shows its save action.
+        // The item's body is its HTML element, in the page's web view; the web view finishes loading it, which shows the save action.
         val web = item.findViewById<WebView>(R.id.fragment_today_default_web_view)
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("<p>Start slowly.</p>"))
         shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
         item.findViewById<android.view.View>(R.id.fragment_today_default_save_action_card).performClick()
         ContentScreens.idle(1500)
