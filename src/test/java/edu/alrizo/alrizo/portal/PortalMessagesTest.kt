@@ -60,9 +60,13 @@ class PortalMessagesTest {
         assertEquals("Is oatmeal a good breakfast?", sent.getString("Body"))
         assertEquals("Lena Ortiz, MD", sent.getJSONObject("To").getString("Name"))
 
-        // A message of the inbox opens, and is read.
+        // A message of the inbox opens, is read, and shows its body and its attachment.
         AppRun.click(inbox, "Your lipid panel results")
         AppRun.await("the message was not opened") { PortalRun.patient().getJSONArray("messages").getJSONObject(0).optBoolean("Read").takeIf { it } }
+        AppRun.await("the message shows no body or attachment", 10) {
+            AppRun.texts(inbox).containsAll(listOf(PortalRun.patient().getJSONArray("messages").getJSONObject(0).getString("Body"),
+                inbox.getString(epic.mychart.android.library.R.string.wp_message_body_load_attachments_count, "1"))).takeIf { it }
+        }
         AppRun.show("portal-message", inbox)
     }
 }

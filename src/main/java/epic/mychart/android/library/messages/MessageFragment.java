@@ -418,6 +418,8 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
                     //attach the organization information to the retrieved message:
                     retrievedMessage.setOrganizationInfo(finalOrgInfo);
                 }
+                // The fetched message keeps the folder it is shown in, which picks its provider.
+                retrievedMessage.setMessageFolder(messageFolder);
 
                 // setMessage marks the message read before it is stored and then displayed.
                 setMessage(retrievedMessage);
