@@ -50,7 +50,7 @@ class PortalFeatureJobsTest {
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 16, "Available2015Features": 1,
               "Available2017Features": 221184, "Available2018Features": 676192, "Available2019Features": 4194314, "Available2020Features": 8,
               "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1,
-                "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS"]}}]},
+                "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS", "LABDETAILS"]}}]},
               "patients": [{"AccountID": "WP-1", $patient}]},
             ${menu(items).let { """"graphql": {"navigationByChannel": {"navigations": $it}}, "navigation": {"PATIENT": $it}""" }}}"""
     )
@@ -145,10 +145,12 @@ class PortalFeatureJobsTest {
     }
 
     @Test
-    fun covidStatusShowsTheVaccinations() {
+    fun covidStatusShowsTheVaccinationsAndTheTestResult() {
         val main = signIn(mapOf("COVID-19" to "covidStatus"), """"covidStatus": {"PatientDisplayName": "Sam Reyes", "VaccineStatus": "2",
             "VaccineDosesAdministered": 2, "VaccineDosesRequired": 2, "ResourceLinks": [], "PreviousScreeningSubmissions": [], "VaccineSyncEnabledOrganizations": [],
-            "AdministeredVaccines": [{"Name": "COVID-19 mRNA", "AdministrationDate": "2021-04-12", "DoseNumber": 1, "Location": "Rochester Clinic"}]}""")
-        shows(fromHealthRecord(main, "COVID-19", ComponentActivity::class.java), "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic")
+            "AdministeredVaccines": [{"Name": "COVID-19 mRNA", "AdministrationDate": "2021-04-12", "DoseNumber": 1, "Location": "Rochester Clinic"}],
+            "TestingStatus": "2", "OrganizationInfo": {"OrganizationID": "HARBOR", "OrganizationName": "Harbor Health"},
+            "SupportingTestResults": [{"Id": "CT-4", "Name": "SARS-CoV-2 antigen", "ResultDate": "2026-03-02", "Status": "2", "ResultingLabName": "Harbor Lab"}]}""")
+        shows(fromHealthRecord(main, "COVID-19", ComponentActivity::class.java), "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab")
     }
 }
