@@ -5,14 +5,16 @@ import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
+import edu.alrizo.alrizo.StandIn
 import epic.mychart.android.library.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 53: the account's settings: its devices (one forgotten) and its password (changed). */
+/** Job 53: the account's settings: its contact information, notifications and passcode, its devices (one forgotten) and its password (changed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAccountSettingsTest {
@@ -20,8 +22,14 @@ class PortalAccountSettingsTest {
     @Test
     fun accountSettingsForgetsADeviceAndChangesThePassword() {
         val data = PortalRun.data("\"Id\": \"P200\"", """
-            "devices": [{"ID": "DEV-9", "AppID": "com.alrizo.patient", "Name": "Riley's tablet", "Model": "Tablet", "Status": 1}]""")
-        val settings = PortalRun.next(PortalRun.open(data, "Account settings"))
+            "devices": [{"ID": "DEV-9", "AppID": "com.alrizo.patient", "Name": "Riley's tablet", "Model": "Tablet", "Status": 1}],
+            "preferences": {"EmailAddress": "riley@mail.example", "PhoneNumber": "320-555-0147", "IsUserOptedIntoPreviewFeatures": false}""")
+        // The organization offers push notifications and editable preferences (2016) and sign-in without the password (2018).
+        val record = JSONObject(data.readText())
+        record.getJSONObject("portal").getJSONObject("U-200").put("Available2016Features", 519).put("Available2018Features", 0x100008)
+        val settings = PortalRun.next(PortalRun.open(StandIn.data(record.toString()), "Account settings"))
+        AppRun.assertShows(settings, settings.getString(R.string.wp_account_settings_contact_information_description, "riley@mail.example", "320-555-0147"),
+            settings.getString(R.string.wp_account_settings_push_notification_title), settings.getString(R.string.wp_account_settings_use_passcode_title))
         AppRun.click(settings, "Account settings my devices")
         val devices = PortalRun.next(settings)
         AppRun.assertShows(devices, "Riley's tablet", "Tablet")
