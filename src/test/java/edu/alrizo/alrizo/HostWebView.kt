@@ -26,16 +26,13 @@ class HostWebView : ShadowWebView() {
     var page: String = ""
         private set
 
+    /** The one-argument loadUrl is ShadowWebView's, which passes null headers to this one. */
     @Implementation
-    override fun loadUrl(url: String) {
-        super.loadUrl(url)
-        load(url, emptyMap())
-    }
-
-    @Implementation
-    override fun loadUrl(url: String, headers: Map<String, String>) {
+    override fun loadUrl(url: String, headers: Map<String, String>?) {
+        // A page's script (javascript:) runs in the page shown, which stays; no script runs here.
+        if (url.startsWith("javascript:")) return
         super.loadUrl(url, headers)
-        load(url, headers)
+        load(url, headers ?: emptyMap())
     }
 
     /** A form the page sends (the engine posts it and shows the answer). */

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -64,7 +65,9 @@ class PortalJobsTest {
         AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD")
     }
 
+    /** With the web view engine: the finished page runs the screen's page script (its continue-later button's), through loadUrl. */
     @Test
+    @Config(shadows = [HostWebView::class])
     fun eCheckInShowsTheAppointmentQuestionsAndAnsweringCompletesIt() {
         val main = signIn("""{"appointments": [{"CSN": "80551231", "DAT": "66018.001", "VisitType": "Annual Physical", "ECheckInStatus": 3,
             "eCheckIn": {"questions": [{"id": "allergies", "text": "Any new allergies since your last visit?"}]}}]}""")
