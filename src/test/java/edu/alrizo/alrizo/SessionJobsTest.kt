@@ -80,8 +80,8 @@ class SessionJobsTest {
         AppRun.signIn(USER, PASSWORD, data(deviceTimeoutMinutes = 1))
         assertTrue(EpicLibrary.isLoggedIn())
         val idle = idleOut()
-        // The screen returns to the main navigation, which asks for sign-in again.
-        startedUntil(MainNavigationActivity::class.java, LoginActivity::class.java)
+        // Back on the main navigation, it asks for sign-in again.
+        startedUntil(LoginActivity::class.java)
         assertTrue(idle.isFinishing)
         assertFalse(EpicLibrary.isLoggedIn())
     }
@@ -137,10 +137,17 @@ class SessionJobsTest {
         setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
     }
 
-    /** A minute passes untouched: the portal's idle timer ends the session and opens the app's time-out screen. */
+    /**
+     * A minute passes untouched: the portal's idle timer ends the session and opens the app's time-out screen, which goes
+     * back to the main navigation (CLEAR_TOP: a new one in the old one's place, created here as the device would). The
+     * screens started before (the first sign-in's request among them) are read first, so that the checks find what follows.
+     */
     private fun idleOut(): EpicIdleTimeOutActivity {
+        generateSequence { shadowOf(AppRun.main.get()).nextStartedActivity }.count()
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
-        return Robolectric.buildActivity(EpicIdleTimeOutActivity::class.java, AppRun.started(EpicIdleTimeOutActivity::class.java)).setup().get()
+        val idle = Robolectric.buildActivity(EpicIdleTimeOutActivity::class.java, AppRun.started(EpicIdleTimeOutActivity::class.java)).setup().get()
+        AppRun.main = Robolectric.buildActivity(MainNavigationActivity::class.java, AppRun.started(MainNavigationActivity::class.java)).setup()
+        return idle
     }
 
     companion object {
