@@ -18,8 +18,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.startup.AppInitializer
+import com.tealium.core.Tealium
 import com.belnovel.mobile.BelnovelMobile
 import com.belnovel.mobile.Session
+import com.belnovel.mobile.ble.BluetoothError
 import com.belnovel.mobile.ble.BackgroundBluetoothScanReceiver
 import com.belnovel.mobile.ble.BelnovelBluetoothInitializer
 import com.belnovel.mobile.ble.PassiveBluetoothManager
@@ -29,6 +31,7 @@ import edu.alrizo.alrizo.ui.qrScanner.QRScannerActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,14 +39,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Jobs 28-30 from the program's start against the stand-in server, each on its own small data file:
  * connected devices from the health record's care plans, adding a device (the INR meter's steps and
  * its QR key scanner), taking a reading on demand and in the background; then the branches they rest
  * on. The device SDK's licence check stays in force: pairing and readings end in its refusal, which
- * the screens show. Robolectric's Bluetooth shadows stand in for the devices found by a scan.
+ * the screens show and name in the failure they track. Robolectric's Bluetooth shadows stand in for the devices found by a scan.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +114,7 @@ class ConnectedDevicesJobsTest {
         deviceFound(choose, app.getString(R.string.unsuccessfully_paired_device), 0xFF00, "CoaguChek", "1DBDFF00-5179-DAA5-9A99-1DE5BF78A36E")
         AppRun.show("29-inr-pairing-refused", choose)
         AppRun.assertShows(choose, "Roche INR Meter", "Model CoaguChek", app.getString(R.string.pairing_instruction_retry_connection))
+        assertRefusedByTheLicence()
     }
 
     @Test
@@ -128,6 +134,7 @@ class ConnectedDevicesJobsTest {
         deviceFound(read, "No reading was received.", 0x181D, "UC352")
         AppRun.show("30-reading-refused", read)
         AppRun.assertShows(read, "We couldn't get a reading from your device.", "Retake reading")
+        assertRefusedByTheLicence()
 
         // The scale is one of the devices now, and the SDK watches for it in the background.
         val again = Robolectric.buildActivity(ConnectedDevicesActivity::class.java).setup().get()
@@ -182,6 +189,9 @@ class ConnectedDevicesJobsTest {
 
     /** Adding a device, with the nearby-devices permission the device list asks for granted (or not) and Bluetooth on. */
     private fun chooseDevice(devices: Activity, grant: Boolean = true): Activity {
+        // The pairing and reading screens' progress animation asks for a frame on every frame: frames come as the clock runs.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
         AppRun.click(devices, "Add a device")
         val choose = next(devices)
         assertEquals(Manifest.permission.BLUETOOTH_SCAN, shadowOf(choose).lastRequestedPermission.requestedPermissions[0])
@@ -214,6 +224,12 @@ class ConnectedDevicesJobsTest {
         val intent = AppRun.await("${activity.javaClass.simpleName} opened no screen") { shadowOf(activity).nextStartedActivity }
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get().also { AppRun.idle() }
+    }
+
+    /** The failure the screen tracked last (its analytics event's error message, the device SDK's reason first) is the licence's. */
+    private fun assertRefusedByTheLicence() {
+        val failure = Tealium["alrizo"]!!.dispatches.mapNotNull { it.payload()["error_message"] as? String }.last()
+        assertTrue(failure, failure.startsWith(BluetoothError.INVALID_LICENSE.message))
     }
 
     /** The device (its advertised service and name) shows up in the scans the SDK has running, until the screen shows the text. */
