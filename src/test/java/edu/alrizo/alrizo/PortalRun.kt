@@ -1,19 +1,28 @@
 package edu.alrizo.alrizo
 
 import android.app.Activity
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import com.alrizo.patient.R
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.ReactApplicationContext
+import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
+import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
+import java.time.Duration
 import java.net.URL
 
 /**
  * The portal's features from the program's start: a data file of one user whose portal person sees
- * one patient, and the app's own way into a feature (sign-in, the health record tab, its menu item).
+ * one patient, and the app's own ways into a feature (sign-in, then the health record tab's menu item or the
+ * patient home's feature or link).
  */
 object PortalRun {
     const val USER = "riley.chen@example.org"
@@ -64,6 +73,25 @@ object PortalRun {
         AppRun.await("the health record menu has no $title") { AppRun.texts(main).contains(title).takeIf { it } }
         AppRun.click(main, title)
         return next(main)
+    }
+
+    /**
+     * Shows the signed-in patient home as the React Native screen "patient" does (its native side called as the bridge
+     * would: the JavaScript engine isn't rebuilt) and taps its feature or custom link of that title.
+     */
+    fun patientHome(main: MainNavigationActivity, link: String): MainNavigationActivity {
+        val context = ReactApplicationContext(main.application)
+        context.onHostResume(main)
+        val navigation = MobileNavigationPackage().createViewManagers(context)[0]
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
+        val root = FrameLayout(main).apply { id = 5757 }
+        main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        navigation.setScreenName(root, "patient")
+        navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
+        AppRun.await("the patient home shows no link $link", 60) { AppRun.texts(main).contains(link).takeIf { it } }
+        AppRun.click(main, link)
+        return main
     }
 
     /** The screen that the screen started last, set up and idle. */

@@ -4,7 +4,6 @@ import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
-import edu.alrizo.alrizo.utility.EpicLibrary
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import org.json.JSONObject
@@ -16,14 +15,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 39: a portal appointment's details and actions, from the app's portal launcher. */
+/** Job 39: a portal appointment's details and actions, from the patient home's link to the portal's appointments (the shipped data's). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h2400dp")
 class PortalAppointmentDetailTest {
-
-    private val listener = object : EpicLibrary.EpicFunctionalityListener {
-        override fun onFailure() = throw AssertionError("the portal refused the feature")
-    }
 
     /** The shipped data with one more appointment, weeks ahead (the list's later section, below the offers: a tall screen). */
     private fun data() = JSONObject(StandIn.shippedData.readText()).apply {
@@ -37,11 +32,10 @@ class PortalAppointmentDetailTest {
             .put("APPTDIRCANCEL").put("AUTOWAITLIST").put("UPDATEWAITLIST")
     }.let { StandIn.data(it.toString()) }
 
-    /** Signs in on the data and opens the portal's appointment list from the app's launcher, once it shows that text. */
+    /** Signs in on the data and opens the portal's appointment list from the patient home's link, once it shows that text. */
     private fun list(data: File, shows: String): Activity {
         val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data)
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
+        val list = PortalRun.next(PortalRun.patientHome(main, "My appointments"))
         AppRun.await("the list doesn't show $shows") { AppRun.texts(list).contains(shows).takeIf { it } }
         return list
     }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 39: the portal's appointments from the app's portal launcher. */
+/** Job 39: the portal's appointments from the patient home's link to them (the shipped data's), and job 42's check-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAppointmentsTest {
@@ -36,8 +36,7 @@ class PortalAppointmentsTest {
     @Test
     fun theUpcomingAppointmentsShow() {
         val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
-        EpicLibrary.launchAppointments(main.identityManager.patient!!, main, listener)
-        val list = PortalRun.next(main)
+        val list = PortalRun.next(PortalRun.patientHome(main, "My appointments"))
         AppRun.await("no appointment shows") { AppRun.texts(list).contains("Annual Physical").takeIf { it } }
         AppRun.assertShows(list, "Monday, December 21, 2026", "Lena Ortiz, MD", "Video Visit - Dermatology", "Samuel Reyes, MD")
     }

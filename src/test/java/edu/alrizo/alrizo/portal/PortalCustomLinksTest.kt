@@ -1,16 +1,10 @@
 package edu.alrizo.alrizo.portal
 
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import com.facebook.react.bridge.JavaOnlyArray
-import com.facebook.react.bridge.ReactApplicationContext
 import com.alrizo.patient.R as AppR
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
-import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
-import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import epic.mychart.android.library.components.ComponentActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,8 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 /**
  * Job 57's custom links from the start: the patient home (the React Native screen "patient", whose
@@ -51,33 +43,17 @@ class PortalCustomLinksTest {
               {"Id": "epiclink", "Switch": "EPICLINK", "Title": "Visitor guide", "Url": "epichttp://onmyway", "Tags": []}]}]}}}"""
     )
 
-    /** Shows the signed-in patient home as the React Native screen "patient" does and taps its link of that title. */
-    private fun patientHome(main: MainNavigationActivity, link: String = "Visitor guide"): MainNavigationActivity {
-        val context = ReactApplicationContext(main.application)
-        context.onHostResume(main)
-        val navigation = MobileNavigationPackage().createViewManagers(context)[0]
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
-        val root = FrameLayout(main).apply { id = 5757 }
-        main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
-        navigation.setScreenName(root, "patient")
-        navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
-        AppRun.await("the patient home shows no link $link", 60) { AppRun.texts(main).contains(link).takeIf { it } }
-        AppRun.click(main, link)
-        return main
-    }
-
     private fun sam(points: String = POINTS) = AppRun.signIn("sam@example.org", "pw-1", data(points))
 
     @Test
     fun theCustomLinkShowsOnThePatientHomeAndOpensItsPortalPage() {
-        val page = PortalRun.page(PortalRun.next(patientHome(sam())))
+        val page = PortalRun.page(PortalRun.next(PortalRun.patientHome(sam(), "Visitor guide")))
         assertTrue(page, page.contains("<h1>OnMyWay</h1>"))
     }
 
     @Test
     fun aCustomLinkToAFeatureThePatientIsDeniedShowsTheRefusal() {
-        val main = patientHome(sam("""{"EnabledFeatures": ["DENYONMYWAY"]}"""))
+        val main = PortalRun.patientHome(sam("""{"EnabledFeatures": ["DENYONMYWAY"]}"""), "Visitor guide")
         val refusal = main.getString(AppR.string.fragment_native_my_chart_new_access_denied_dialog_message)
         AppRun.await("no refusal shows") { AppRun.texts(main).contains(refusal).takeIf { it } }
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ComponentActivity::class.java.name })
@@ -86,7 +62,7 @@ class PortalCustomLinksTest {
     /** Job 60 on the shipped data: the patient home's stay link opens MyChart Now with the current stay's widgets. */
     @Test
     fun theStayLinkOpensTheCurrentStaysWidgets() {
-        val main = patientHome(AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42"), "Hospital stay")
+        val main = PortalRun.patientHome(AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42"), "Hospital stay")
         AppRun.assertShows(PortalRun.next(main), "Your hospital stay", "12/12/2026", "Waiting for your chest X-ray", "Radiology will call for you shortly.")
     }
 
