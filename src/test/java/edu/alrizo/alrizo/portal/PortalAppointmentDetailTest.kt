@@ -48,10 +48,14 @@ class PortalAppointmentDetailTest {
     private fun appointment(csn: String) =
         PortalRun.patient().getJSONArray("appointments").let { (0 until it.length()).map(it::getJSONObject) }.first { it.getString("CSN") == csn }
 
-    /** The list's later appointment opens its details screen with the data's values. */
+    /** The list's later appointment opens its details screen with the data's values; so does the upcoming one (not its after-visit page). */
     @Test
     fun theDetailsShow() {
-        AppRun.assertShows(details(), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+        val list = list(data(), "Eye Exam")
+        AppRun.click(list, "Eye Exam")
+        AppRun.assertShows(PortalRun.next(list), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+        AppRun.click(list, "Annual Physical")
+        AppRun.assertShows(PortalRun.next(list), "Monday, December 21, 2026", "Annual Physical", "Please arrive 15 minutes early and bring your insurance card.")
     }
 
     /** The details screen's cancel cancels the appointment in the data. */

@@ -19,6 +19,7 @@ import java.util.List;
 public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
         implements AppointmentDetailsViewModel2.AppointmentActionListener {
     public interface UpcomingAppointmentsListener {
+        void onAppointmentTapped(Appointment appointment);
         void onDetailsRequested(Appointment appointment);
         void onCheckInRequested(Appointment appointment);
         void onDirectionsRequested(Appointment appointment);
@@ -56,7 +57,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.M
         if (listener == null) {
             return;
         }
-        listener.onDetailsRequested(appointment);
+        listener.onAppointmentTapped(appointment);
     }
 
     @Override
@@ -108,7 +109,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.M
         if (listener == null) {
             return;
         }
-        listener.onDetailsRequested(appointment);
+        listener.onAppointmentTapped(appointment);
     }
 
     @Override
