@@ -170,7 +170,7 @@ class CareJobsTest {
         })
         // No self-scheduling address: the request screen's error cell.
         Screens.tap(main, "Request an appointment")
-        Screens.shown(opened(main, RequestAppointmentActivity::class.java), "Appointment request appointment error title")
+        Screens.shown(opened(main, RequestAppointmentActivity::class.java), "Something went wrong")
         tab(main, R.id.health_record_screen)
         // No exams: the radiology list's empty cell.
         Screens.tap(main, "Radiology")

@@ -77,9 +77,9 @@ class WayfindingJobsTest {
         // The person declines the voice search the screen asks the microphone for.
         val asked = shadowOf(search).lastRequestedPermission
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        ContentScreens.click(search, "Search find all locations")
+        ContentScreens.click(search, "Find all locations")
         val map = ContentScreens.next(search, MapsActivity::class.java)
-        ContentScreens.shows(map, "Home maps title")
+        ContentScreens.shows(map, "Maps")
 
         val icons = runBlocking { RepositoryProvider.wayfindingRepository.customIconsList(null) }
         assertEquals(listOf("Elevator", "Pharmacy"), (icons as ResponseData.Success).value.icons!!.map { it.Type })
