@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.content.Context
+import android.text.InputType
 import edu.alrizo.alrizo.activity.ApplicationUpdateActivity
 import edu.alrizo.alrizo.model.CheckForUpdateInfo
 import edu.alrizo.alrizo.ui.login.LoginActivity
@@ -51,6 +52,8 @@ class SignInJobsTest {
         val info = update.getParcelableExtra<CheckForUpdateInfo>("UPDATE_INFO")!!
         assertEquals("14.1", info.version)
         assertEquals("market://details?id=com.alrizo.patient", info.updateURL)
+        val screen = Robolectric.buildActivity(ApplicationUpdateActivity::class.java, update).setup().get()
+        AppRun.assertShows(screen, "Update now", "Learn more")
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(manager.getNotificationChannel(NotificationTasksHelper.getChannelId(NotificationTasksHelper.NotificationType.SMART_DEVICE)))
         // The start registers the device with the application service.
@@ -62,6 +65,7 @@ class SignInJobsTest {
     fun aWrongPasswordStartsSignInOverAtThePreSignInScreen() {
         AppRun.start(data())
         val login = AppRun.openLogin("sam.reyes@example.org", "not-the-password")
+        AppRun.assertShows(login, "Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?")
         val next = AppRun.started(PreLoginActivity::class.java)
         val preLogin = Robolectric.buildActivity(PreLoginActivity::class.java, next).setup().get()
         AppRun.idle()
@@ -94,7 +98,10 @@ class SignInJobsTest {
         }
         AppRun.idle()
         signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("alex.moreno@example.org")
-        signUp.findViewById<EditText>(R.id.fragment_sign_up_password_edit_text).setText("Bright-Cedar-9")
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_password_edit_text).run {
+            assertEquals("the password is typed hidden", InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType and InputType.TYPE_MASK_VARIATION)
+            setText("Bright-Cedar-9")
+        }
         signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
         AppRun.idle()
         AppRun.show("sign-up", signUp)

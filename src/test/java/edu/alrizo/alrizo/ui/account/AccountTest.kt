@@ -19,9 +19,11 @@ import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.ui.account.secondary.AccountSecondaryActivity
 import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
 import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordActivity
 import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameActivity
+import edu.alrizo.alrizo.utility.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -93,15 +95,20 @@ class AccountTest {
     @Test
     fun privacyChoiceIsSetAndShownAgain() {
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
-            """"privacy": {"ShowSettingSwitch": true, "ConsentDialogTitle": "Share usage"}""",
-            menus(item("Privacy settings", "privacysettings"))), USER, PASSWORD)
+            """"privacy": {"ShowSettingSwitch": true, "ConsentDialogTitle": "Share usage", "ConsentDialogText": "Counts the screens you open"}""",
+            menus(item("Profile", "profile"), item("Privacy settings", "privacysettings"))), USER, PASSWORD)
+        // The profile screen fetches the consent wording that the privacy screen shows.
+        openAccount(main).let { Screens.tap(it, "Profile"); Screens.opened(it, ProfileActivity::class.java) }
+        Screens.until("the consent wording") { UserPreferences(main).privacyDialogText.takeIf { it.isNotEmpty() } }
+        lateinit var privacy: PrivacyActivity
         fun privacySwitch(): SwitchCompat {
             val account = openAccount(main)
             Screens.tap(account, "Privacy settings")
-            val privacy = Screens.opened(account, PrivacyActivity::class.java)
+            privacy = Screens.opened(account, PrivacyActivity::class.java)
             return Screens.until("the privacy switch") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch) }
         }
         val switch = privacySwitch()
+        AppRun.assertShows(privacy, "Share usage", "Counts the screens you open")
         val choice = !switch.isChecked
         switch.performClick()
         Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == if (choice) "ON" else "OFF" }

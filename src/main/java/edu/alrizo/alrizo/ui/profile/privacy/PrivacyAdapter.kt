@@ -16,6 +16,7 @@ import edu.alrizo.alrizo.ui.BaseAsyncListAdapter
 import edu.alrizo.alrizo.ui.BaseViewHolder
 import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
 import edu.alrizo.alrizo.ui.model.cell.CellPrivacySwitch
+import edu.alrizo.alrizo.ui.model.VarArgResourceString
 
 /**
  * Items are untyped; only CellErrorOrEmpty and CellPrivacySwitch are accepted, anything else
@@ -66,11 +67,14 @@ class PrivacyAdapter(private var context: Context,
     inner class PrivacyCellViewHolder(itemView: View) : BaseViewHolder<CellPrivacySwitch>(itemView, true) {
 
         override fun bind(item: CellPrivacySwitch) {
-            itemView.findViewById<TextView>(R.id.web_link_text).setOnClickListener { openPrivacyUrl(item, it) }
+            val text = { s: VarArgResourceString -> itemView.context.getString(s.stringId, *s.strings) }
+            itemView.findViewById<TextView>(R.id.web_link_text).apply { this.text = text(item.title) + "\n" + text(item.description) }
+                .setOnClickListener { openPrivacyUrl(item, it) }
             // A recycled view keeps its old listener, so setting isChecked here fires it with the
             // previous item before the new listener replaces it.
             itemView.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch)?.let { switch ->
                 switch.contentDescription = switch.context.getString(R.string.activity_privacy_settings)
+                switch.text = text(item.label)
                 // The switch shows item.initial on every bind, so a toggle not reflected in a
                 // newly submitted item reverts when the row is rebound.
                 switch.isChecked = item.initial
