@@ -67,11 +67,11 @@ class PortalPersonalTest {
                             {"ID": "M-2", "Name": "Atorvastatin 20 mg tablet", "CanRefill": false}],
             "pharmacies": [{"ID": "PH-1", "Name": "Quay Street Pharmacy", "PhoneNumber": "507-555-0110"}]""", mapOf("Medications" to "medications"))
         val list = fromHealthRecord("Medications")
-        AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "Atorvastatin 20 mg tablet")
+        AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "2 refills remaining", "Atorvastatin 20 mg tablet")
         list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
         val refills = PortalRun.next(list)
         val refill = PortalRun.next(refills)
-        AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Quay Street Pharmacy")
+        AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Quay Street Pharmacy", "Request refill")
         refill.findViewById<View>(R.id.medicationrefill_requestButton).performClick()
         val request = AppRun.await("no refill request was kept") { PortalRun.patient().optJSONArray("refillRequests")?.optJSONObject(0) }
         assertEquals("M-1", request.getJSONArray("orders").getString(0))
