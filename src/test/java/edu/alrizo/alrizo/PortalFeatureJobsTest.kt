@@ -40,13 +40,13 @@ class PortalFeatureJobsTest {
      * One user whose portal person has the portal's features, a health record menu of the items given
      * (title to path), and the patient's portal sections.
      */
-    private fun data(items: Map<String, String>, patient: String) = StandIn.data(
+    private fun data(items: Map<String, String>, patient: String, portal: String = "") = StandIn.data(
         """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
               "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
               "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
             "patients": [{"Id": "P1", "Type": "Patient", "IsProxy": false, "IsRegistered": true, "EpicInternalPatientId": "WP-1",
               "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR"}}],
-            "portal": {"shareTokenMinutes": 30, "U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
+            "portal": {$portal"shareTokenMinutes": 30, "U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 16, "Available2015Features": 1,
               "Available2017Features": 221184, "Available2018Features": 676192, "Available2019Features": 4194314, "Available2020Features": 8,
               "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1,
@@ -58,7 +58,7 @@ class PortalFeatureJobsTest {
     private fun menu(items: Map<String, String>) = """{"bottomNavigation": [{"displayTitle": "Health record", "path": "healthRecord",
         "isAuthorized": true, "subNavigation": [${items.entries.joinToString { """{"displayTitle": "${it.key}", "path": "${it.value}", "isAuthorized": true}""" }}]}]}"""
 
-    private fun signIn(items: Map<String, String>, patient: String) = AppRun.signIn("sam@example.org", "pw-1", data(items, patient))
+    private fun signIn(items: Map<String, String>, patient: String, portal: String = "") = AppRun.signIn("sam@example.org", "pw-1", data(items, patient, portal))
 
     /** Taps the health record tab's menu item and sets up the portal screen it opens. */
     private fun <A : Activity> fromHealthRecord(main: MainNavigationActivity, item: String, screen: Class<A>): A {
@@ -99,10 +99,14 @@ class PortalFeatureJobsTest {
 
     @Test
     fun insuranceListsTheCoverages() {
-        val main = signIn(emptyMap(), """"coverages": [{"CoverageID": "C1", "DisplayName": "Harbor Health PPO", "MemberID": "HHP-55"},
-            {"CoverageID": "C2", "DisplayName": "Lakeside Dental", "MemberID": "LD-7"}]""")
+        val main = signIn(mapOf("Insurance" to "insurance"), """"coverages": [{"CoverageID": "C1", "DisplayName": "Harbor Health PPO", "MemberID": "HHP-55"},
+            {"CoverageID": "C2", "DisplayName": "Lakeside Dental", "MemberID": "LD-7"}]""", """"homepage": {"Menus": {"WP-1": [{"Id": "G1", "Name": "Insurance",
+            "Items": [{"Id": "I1", "Name": "Insurance card", "Applications": ["MYCHART"], "ActivityDescriptor": "epichttp://insurancecard"}]}]}}, """)
         launcher(main) { EpicLibrary.launchEpicActivity(main.currentPatient!!, main, it, "epichttp://legacyinsurancecards") }
         shows(open(InsuranceActivity::class.java), "Harbor Health PPO", "HHP-55", "Lakeside Dental")
+        // The health record's Insurance entry opens the insurance card's page (its home page menu item grants it).
+        val card = fromHealthRecord(main, "Insurance", ComponentActivity::class.java)
+        assertTrue(shadowOf(views<WebView>(card.window.decorView).single()).lastLoadedUrl.contains("epichttp=epichttp%3A%2F%2Finsurancecard"))
     }
 
     @Test

@@ -228,7 +228,7 @@ abstract class EpicLibrary {
 
         @JvmOverloads
         fun launchInsurance(currentPatient: Patient, context: Context, epicFunctionalityListener: EpicFunctionalityListener, finisActivityAfterLaunch: Boolean = false) {
-            launchEpicActivity(currentPatient, context, epicFunctionalityListener, WPAPIActivityIdentifier.CovidStatus(), finisActivityAfterLaunch)
+            launchEpicActivity(currentPatient, context, epicFunctionalityListener, WPAPIActivityIdentifier.InsuranceCard(), finisActivityAfterLaunch)
         }
 
         @JvmOverloads
