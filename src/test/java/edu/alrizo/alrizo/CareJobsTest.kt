@@ -159,6 +159,12 @@ class CareJobsTest {
         symptoms.findViewById<View>(R.id.view_web_introduction_button).performClick()
         AppRun.idle()
         assertEquals(listOf(SymptomCheckerWebViewActivity::class.java.name), next(symptoms))
+        // The appointments tab's get care ends with its link to request by phone (a secondary option), which opens the request screen.
+        tab(main, R.id.appointments_screen)
+        AppRun.idle()
+        main.findViewById<View>(R.id.button2).performClick()
+        Screens.tap(main, "Request appointments by phone")
+        opened(main, RequestAppointmentActivity::class.java)
     }
 
     @Test

@@ -65,7 +65,7 @@ fun GetCareOptionsList(options: List<GetCareNavOption>, onClick: (GetCareNavOpti
     ) {
         // Items are keyed by position only, so reordering options recomposes cards by index.
         items(options) {
-            GetCareOptionCard(option = it, onClick = onClick)
+            if (it.primaryOption) GetCareOptionCard(option = it, onClick = onClick) else GetCareSecondaryOption(option = it, onClick = onClick)
         }
     }
 }
