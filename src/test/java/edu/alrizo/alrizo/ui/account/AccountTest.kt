@@ -134,21 +134,30 @@ class AccountTest {
 
         type(PASSWORD, "Quiet-Cedar-77", "Quiet-Cedar-77")
         Screens.until("the new password kept") { server.record().user(USER).getString("password") == "Quiet-Cedar-77" }
-        // The screen signs in again for the new session and closes.
+        // The screen signs in again for the new session and closes, with no sign-in failure over it.
         Screens.until("the password screen to close") { screen.isFinishing }
+        assertFalse(AppRun.texts(screen).contains("Update password login failure"))
         Screens.signIn(main, USER, "Quiet-Cedar-77")
     }
 
     @Test
-    fun aUserNameAnotherUserHasIsRefused() {
+    fun aUserNameAnotherUserHasIsRefusedAndAFreeOneKept() {
         val sam = """{"userName": "sam.avery@example.org", "password": "Tall-Birch-5", "accounts": [], "identity": {}}"""
         val (server, main) = Screens.startSignedIn(data("${user("P4471902")}, $sam", listOf(jordan), menus(settings)), USER, PASSWORD)
         val screen = openSetting(main, "Change user name", UpdateUsernameActivity::class.java)
-        screen.findViewById<EditText>(R.id.fragment_update_username_new_username_edit_text).setText("sam.avery@example.org")
-        screen.findViewById<EditText>(R.id.fragment_update_username_confirm_username_edit_text).setText("sam.avery@example.org")
-        screen.findViewById<EditText>(R.id.fragment_update_username_confirm_password_edit_text).setText(PASSWORD)
-        screen.findViewById<View>(R.id.fragment_update_username_save_button).performClick()
+        fun type(name: String) {
+            screen.findViewById<EditText>(R.id.fragment_update_username_new_username_edit_text).setText(name)
+            screen.findViewById<EditText>(R.id.fragment_update_username_confirm_username_edit_text).setText(name)
+            screen.findViewById<EditText>(R.id.fragment_update_username_confirm_password_edit_text).setText(PASSWORD)
+            screen.findViewById<View>(R.id.fragment_update_username_save_button).performClick()
+        }
+        type("sam.avery@example.org")
         Screens.shown(screen, "That user name is not available.")
         assertEquals(PASSWORD, server.record().user(USER).getString("password"))
+        // A free name is kept; the screen signs in again and closes, with no sign-in failure over it.
+        type("jordan.a@example.org")
+        Screens.until("the username screen to close") { screen.isFinishing }
+        assertEquals(PASSWORD, server.record().user("jordan.a@example.org").getString("password"))
+        assertFalse(AppRun.texts(screen).contains("Update username login failure"))
     }
 }

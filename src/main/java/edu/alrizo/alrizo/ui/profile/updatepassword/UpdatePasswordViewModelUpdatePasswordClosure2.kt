@@ -28,10 +28,10 @@ class UpdatePasswordViewModelUpdatePasswordClosure2(private val viewModel: Updat
 
     /**
      * A different signed-in account cannot be used to change this user's password, so it ends the
-     * flow as a failure.
+     * flow as a failure; a report with no previous account is the same account, whose token follows.
      */
     override fun onChanged(oldAccount: IAccount?, newAccount: IAccount?) {
-        viewModel.showLoginFailureDialog()
+        if (oldAccount != null) viewModel.showLoginFailureDialog()
     }
 
     override fun canceled() {

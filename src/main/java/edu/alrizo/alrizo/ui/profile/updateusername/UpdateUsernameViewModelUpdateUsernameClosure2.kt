@@ -6,7 +6,7 @@ import edu.alrizo.alrizo.ui.login.AuthHelper
 
 /**
  * Silent token refresh outcome: only a non-null token continues to the identity refresh, and every
- * other path shows the login failure dialog.
+ * other path (but an account report with no previous account) shows the login failure dialog.
  */
 class UpdateUsernameViewModelUpdateUsernameClosure2(private val viewModel: UpdateUsernameViewModel) : AuthHelper.SilentAuthListener {
     override fun successful(newToken: String?, acct: IAccount?) {
@@ -28,7 +28,8 @@ class UpdateUsernameViewModelUpdateUsernameClosure2(private val viewModel: Updat
     }
 
     override fun onChanged(acctOld: IAccount?, acctNew: IAccount?) {
-        viewModel.showLoginFailureDialog()
+        // No previous account: the same account is reported before its token, no failure.
+        if (acctOld != null) viewModel.showLoginFailureDialog()
     }
 
     override fun noAccountsFound() {

@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import com.alrizo.patient.R
 import com.google.android.material.textfield.TextInputLayout
+import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.TestData.PASSWORD
 import edu.alrizo.alrizo.TestData.USER
@@ -21,6 +22,7 @@ import edu.alrizo.alrizo.ui.patient.actionmenu.requestproxy.form.RequestProxyFor
 import edu.alrizo.alrizo.ui.patient.actionmenu.requestproxy.picker.RequestProxyPickerActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,6 +103,7 @@ class ActionMenuTest {
         form.findViewById<View>(R.id.fragment_request_proxy_form_submit_button).performClick()
 
         Screens.shown(form, "Access granted")
+        assertFalse(AppRun.texts(form).contains("Request proxy form login failure"))
         val request: JSONObject = server.record().array("proxyRequests").getJSONObject(0)
         assertEquals("6604417", request.getString("PROXYCLINICNUMBER"))
         assertEquals("P6604417", server.record().user(USER).getJSONArray("accounts").getString(1))

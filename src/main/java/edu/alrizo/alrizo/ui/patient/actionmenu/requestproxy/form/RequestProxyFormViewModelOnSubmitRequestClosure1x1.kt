@@ -6,8 +6,8 @@ import edu.alrizo.alrizo.data.response.IdentityResponse
 import edu.alrizo.alrizo.ui.login.AuthHelper
 
 /**
- * Silent-auth callback for a submit request; every outcome except a non-null result shows the
- * login failure dialog.
+ * Silent-auth callback for a submit request; every outcome except a non-null result (and an
+ * account report with no previous account) shows the login failure dialog.
  */
 class RequestProxyFormViewModelOnSubmitRequestClosure1x1(val model: RequestProxyFormViewModel, val data: ResponseData<IdentityResponse>) :
     AuthHelper.SilentAuthListener {
@@ -25,10 +25,12 @@ class RequestProxyFormViewModelOnSubmitRequestClosure1x1(val model: RequestProxy
     }
 
     /**
-     * An account change during silent auth counts as a failure, not a retry.
+     * An account change during silent auth counts as a failure, not a retry; a report with no
+     * previous account is the same account, whose token follows.
      */
-    override fun onChanged(oldAccount: IAccount?, newAccount: IAccount?) =
-        model.showLoginFailureDialog()
+    override fun onChanged(oldAccount: IAccount?, newAccount: IAccount?) {
+        if (oldAccount != null) model.showLoginFailureDialog()
+    }
 
     override fun failed(exception: Exception?, priorAccount: IAccount?) =
         model.showLoginFailureDialog()
