@@ -1,7 +1,6 @@
 package edu.alrizo.alrizo
 
 import android.app.Activity
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.alrizo.patient.R
@@ -9,7 +8,6 @@ import edu.alrizo.alrizo.activity.profile.AboutActivity
 import edu.alrizo.alrizo.activity.profile.ReportBugActivity
 import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
-import edu.alrizo.alrizo.ui.feedback.UserFeedbackActivity
 import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,16 +21,16 @@ import java.io.File
 
 /**
  * Job 36 (feedback, profile, about) from the start, on its own small data file or the shipped one
- * (whose account menu holds Send feedback and About): the screen the app's own way opens, its data, its write.
+ * (whose account menu holds About): the screen the app's own way opens, its data, its write.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExpiryFeedbackJobsTest {
 
-    /** The user and patient; the account menu's Profile; the application's help and feedback values. */
+    /** The user and patient; the account menu's Profile and Send feedback; the application's help and feedback values. */
     private fun data(vararg more: String) = TestData.data(TestData.user("P4471902"),
         listOf(TestData.patient("P4471902", "Jordan", "Avery", 42)),
-        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Profile", "profile")))}}""",
+        """"navigation": {${TestData.navigation("PATIENT", emptyList(), listOf(TestData.item("Profile", "profile"), TestData.item("Send feedback", "sendfeedback")))}}""",
         """"application": {"stringValues": [{"Key": "ONLINESERVICESASSISTANT", "Value": "507-555-0100"},
             {"Key": "APPFEEDBACK", "Value": "https://feedback.example/app"}]}""", *more)
 
@@ -68,17 +66,11 @@ class ExpiryFeedbackJobsTest {
     }
 
     @Test
-    fun ratingTheAppFromTheAccountMenuClosesThePanelWithTheRatingAsItsResult() {
-        val rating = ContentScreens.next(openFromAccount(StandIn.shippedData, "Send feedback"), UserFeedbackActivity::class.java)
-        val stars = rating.findViewById<View>(R.id.rating_view)
-        // The fourth star is tapped (five stars of 40 px, 10 px apart, centred in the view).
-        val x = stars.width / 2 - 120 + 3 * 50 + 20f
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, stars.height / 2f, 0)) }
-        rating.findViewById<View>(R.id.rating_done_button).performClick()
-        AppRun.await("no rating was handed back") { shadowOf(rating).resultIntent }
-        assertEquals(4, shadowOf(rating).resultCode)
-        assertEquals(4, shadowOf(rating).resultIntent.getIntExtra("USER_RATING", 0))
-        AppRun.await("the panel did not close") { rating.isFinishing.takeIf { it } }
+    fun sendFeedbackFromTheAccountMenuOpensTheFeedbackScreenWhoseRatingOpensTheStorePage() {
+        val feedback = ContentScreens.next(openFromAccount(data(), "Send feedback"), SendFeedbackActivity::class.java)
+        ContentScreens.click(feedback, feedback.getString(R.string.cell_profile_send_us_feedback_rate_this_app_text))
+        val store = AppRun.await("no store page opened") { shadowOf(feedback).nextStartedActivity }
+        assertEquals("market://details?id=${feedback.packageName}", store.dataString)
     }
 
     @Test

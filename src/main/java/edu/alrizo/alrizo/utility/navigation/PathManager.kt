@@ -22,7 +22,7 @@ import edu.alrizo.alrizo.ui.connecteddevices.ConnectedDevicesActivity
 import edu.alrizo.alrizo.ui.connecteddevices.selectDevice.ChooseDeviceActivity
 import edu.alrizo.alrizo.ui.connecteddevices.smartDeviceSetting.SmartDeviceSettingsActivity
 import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountActivity
-import edu.alrizo.alrizo.ui.feedback.UserFeedbackActivity
+import edu.alrizo.alrizo.activity.profile.SendFeedbackActivity
 import edu.alrizo.alrizo.ui.gdpr.GDPRConsentModalActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.navigation.MainTabAction
@@ -79,7 +79,7 @@ object PathManager {
         FeaturePathId.TODAY to TodayActivity::class.java,
         FeaturePathId.REQUEST to RequestAppointmentActivity::class.java,
         FeaturePathId.SCHEDULINGFAQ to FrequentlyAskedQuestionsListActivity::class.java,
-        FeaturePathId.SENDFEEDBACK to UserFeedbackActivity::class.java,
+        FeaturePathId.SENDFEEDBACK to SendFeedbackActivity::class.java,
         FeaturePathId.GETHELP to GetHelpActivity::class.java,
         FeaturePathId.ABOUT to AboutActivity::class.java,
         FeaturePathId.EXPRESSCAREONLINE to ExpressCareOnlineIntroductionActivity::class.java,
