@@ -8,6 +8,9 @@ import com.dorvofen.mapping.manager.Callback
 import com.dorvofen.mapping.manager.DorvofenMapManager
 import com.dorvofen.mapping.manager.internal.util.SchedulerProvider
 import com.dorvofen.mapping.model.Building
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLngBounds
 import edu.alrizo.alrizo.activity.map.MapsActivity
 import edu.alrizo.alrizo.data.repository.RepositoryProvider
 import edu.alrizo.alrizo.data.repository.ResponseData
@@ -80,6 +83,13 @@ class WayfindingJobsTest {
         ContentScreens.click(search, "Search find all locations")
         val map = ContentScreens.next(search, MapsActivity::class.java)
         ContentScreens.shows(map, "Home maps title")
+        // The campuses the app knows, marked by name, with the camera on them (not on 0,0 at the world's zoom).
+        var google: GoogleMap? = null
+        Screens.views(map).filterIsInstance<MapView>().single().getMapAsync { google = it }
+        val campuses = AppRun.await("the map was not handed over") { google }
+        assertEquals(listOf("Down Town Mayo", "Saint Mary's Campus", "Scottsdale, Arizona", "Phoenix, Arizona"), campuses.markers.map { it.title })
+        val bounds = LatLngBounds.builder().apply { campuses.markers.forEach { include(it.position) } }.build()
+        assertTrue(bounds.contains(campuses.cameraPosition.target) && campuses.cameraPosition.zoom > 3)
 
         val icons = runBlocking { RepositoryProvider.wayfindingRepository.customIconsList(null) }
         assertEquals(listOf("Elevator", "Pharmacy"), (icons as ResponseData.Success).value.icons!!.map { it.Type })

@@ -50,11 +50,11 @@ public final class Projection {
         return 256 * Math.pow(2, camera.zoom);
     }
 
-    private static double x(LatLng latLng) {
+    static double x(LatLng latLng) {
         return (latLng.longitude + 180) / 360;
     }
 
-    private static double y(LatLng latLng) {
+    static double y(LatLng latLng) {
         double sin = Math.sin(Math.toRadians(latLng.latitude));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }

@@ -9,7 +9,7 @@ object MayoGeofence {
      * List order decides the match when fences overlap, since the first location containing the
      * point wins.
      */
-    private val locations = listOf(
+    val locations = listOf(
         FencedLocation(
             locationID = "59454",
             locationName = "Down Town Mayo",
