@@ -273,6 +273,8 @@ class AlriZoApplication : Hilt_AlriZoApplication() {
 
     fun onFlagsInitialized() {
         initSmartDevices()
+        // The MVP experience is the app's non-legacy mode; setting isLegacy starts (legacy) or stops the daily content notifications.
+        CoroutineScope(Dispatchers.Default).launch { isLegacy = !getBooleanFeatureFlag(FeatureFlag.FlagId.MVP_EXPERIENCE, false) }
     }
 
     fun updatePushNotifications(enabled: Boolean) {

@@ -111,13 +111,16 @@ class ContentJobsTest {
         val context = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         val account = openFromAccount(data("""{"items":[$walking],"notifications":[{"Id":41,"Title":"Move more today",
-            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}"""), "Notification settings")
+            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}""", ""","application": {"featureFlags": [
+            {"featureKey": "release_mobile_patient_mvp-experience", "featureValue": "false"}]}"""), "Notification settings")
         val settings = ContentScreens.next(account, NotificationSettingsActivity::class.java)
         ContentScreens.shows(settings, "Jordan (MCN: 4471902)")
 
-        // Notifications on: the app enqueues its daily worker, which the test driver runs now.
-        (context as AlriZoApplication).updatePushNotifications(true)
-        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().single()
+        // The MVP experience off, so the app is in legacy mode: once its flags are read it enqueues its daily worker,
+        // which the test driver runs now.
+        val work = AppRun.await("the daily worker was not enqueued") {
+            WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().singleOrNull()
+        }
         WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(work.id)
         ContentScreens.idle(1500)
         val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
