@@ -30,10 +30,10 @@ class PortalLoginTest {
         val intent = AppRun.started(OrgTermsConditionsView::class.java)
         val terms = Robolectric.buildActivity(OrgTermsConditionsView::class.java, intent).setup().get()
         AppRun.idle(3000)
-        AppRun.assertShows(terms, "Onboarding org terms accept")
+        AppRun.assertShows(terms, "Accept")
         // The screen's progress indicator animates on every frame once it is accepted: frames are held for the rest of the run.
         ShadowChoreographer.setPaused(true)
-        AppRun.click(terms, "Onboarding org terms accept")
+        AppRun.click(terms, "Accept")
         AppRun.await("the login did not complete") { login.isFinishing.takeIf { it } }
         val person = AppRun.server.record().`object`("portal").getJSONObject("U-200")
         assertEquals("0", person.getString("ShowTerms"))
