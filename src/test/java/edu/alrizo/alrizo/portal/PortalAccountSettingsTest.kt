@@ -25,7 +25,7 @@ class PortalAccountSettingsTest {
         AppRun.click(settings, "Account settings my devices")
         val devices = PortalRun.next(settings)
         AppRun.assertShows(devices, "Riley's tablet", "Tablet")
-        AppRun.click(devices, "Account settings device forget")
+        AppRun.click(devices, "Forget")
         assertEquals(0, AppRun.server.record().`object`("portal").getJSONObject("U-200").getJSONArray("devices").length())
 
         AppRun.click(settings, "Settings password change")
