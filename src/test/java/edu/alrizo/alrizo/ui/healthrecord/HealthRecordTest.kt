@@ -1,7 +1,12 @@
 package edu.alrizo.alrizo.ui.healthrecord
 
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.alrizo.patient.R
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.TestData.PASSWORD
 import edu.alrizo.alrizo.TestData.USER
@@ -11,15 +16,23 @@ import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
+import edu.alrizo.alrizo.activity.patient.LettersActivity
+import edu.alrizo.alrizo.activity.patient.VitalSignActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
+import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** The health record tab's menu from the gateway (job 15) and the clinical lists it opens (job 17). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
 class HealthRecordTest {
 
     private val jordan = patient("P4471902", "Jordan", "Avery", 42)
@@ -30,14 +43,43 @@ class HealthRecordTest {
 
     @Test
     fun healthRecordTabShowsTheGatewaysMenuAndOpensAnItem() {
-        val menu = listOf(item("Vital signs", "vitalsigns"), item("Test results", "testResults"))
+        val menu = listOf(item("Vital signs", "vitalsigns"), item("Test results", "testResults"), item("Lab results", "labresults"))
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
-            """"navigation": {${navigation("PATIENT", menu, emptyList())}}"""), USER, PASSWORD)
+            """"navigation": {${navigation("PATIENT", menu, emptyList())}}""",
+            """"clinical": {"P4471902": {"Vitals": [{"Id": "HR", "Name": "Heart rate", "Type": "Vital", "Values": [{"Id": "HR-1",
+                "StandardDateTime": "2026-11-03T09:40:00", "DisplayValue": "72 bpm", "Value": "72", "Units": "bpm", "OutOfRangeValue": ""}]}],
+              "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00"}]}}"""),
+            USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
 
         Screens.tap(main, "Vital signs")
-        Screens.opened(main, VitalSignsActivity::class.java)
+        val vitals = Screens.opened(main, VitalSignsActivity::class.java)
+        Screens.tap(vitals, "Heart rate")
+        Screens.shown(Screens.opened(vitals, VitalSignActivity::class.java), "72 bpm")
+        Screens.tap(main, "Lab results")
+        assertTrue(Screens.shown(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("Dr. Priya Raman"))
+    }
+
+    /** The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would). */
+    @Test
+    fun lettersFromThePatientHomeShowTheirSenderAndReason() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"clinical": {"P4471902": {"Letters": [{"Id": "L-1", "Description": "Follow-up after your annual exam", "Date": "2026-11-05T00:00:00",
+                "From": {"Id": "PR-1", "Name": "Dr. Priya Raman", "DisplayName": "Priya Raman, MD"}, "IsRead": false}]}}""",
+            """"patientHome": {"P4471902": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [
+                {"Id": "letters", "Switch": "MAYO", "Title": "Letters", "Tags": []}]}]}}"""), USER, PASSWORD)
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
+        val root = FrameLayout(main).apply { id = 5757 }
+        main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        MobileNavigationPackage().createViewManagers(ReactApplicationContext(main.application).apply { onHostResume(main) })[0].run {
+            setScreenName(root, "patient")
+            receiveCommand(root, "1", JavaOnlyArray.of(5757))
+        }
+        AppRun.await("the patient home shows no letters", 60) { AppRun.texts(main).contains("Letters").takeIf { it } }
+        AppRun.click(main, "Letters")
+        assertTrue(Screens.shown(Screens.opened(main, LettersActivity::class.java), "Dr. Priya Raman").contains("Follow-up after your annual exam"))
     }
 
     @Test
