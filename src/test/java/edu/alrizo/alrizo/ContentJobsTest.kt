@@ -16,6 +16,7 @@ import android.webkit.WebView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
@@ -33,7 +34,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.ItemTouchHelper
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 25, 26, 27, 32, 33, 34, 35 and 36 from the start, each on its own data file: the menu item, the screen, its data, its write. */
@@ -93,6 +96,16 @@ class ContentJobsTest {
         item.findViewById<android.view.View>(R.id.fragment_today_default_save_action_card).performClick()
         ContentScreens.idle(1500)
         assertEquals("[\"C1\"]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
+
+        // The day's favourites icon lists it; swiping its row away removes it from the record.
+        today.findViewById<android.view.View>(R.id.cell_today_header_favorites_image_view).performClick()
+        val favourites = ContentScreens.next(today, FavoritesActivity::class.java)
+        ContentScreens.shows(favourites, "Walking for heart health", "Ten minutes a day", "Fitness")
+        val list = favourites.findViewById<RecyclerView>(R.id.recycler_view)
+        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback").onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        ContentScreens.idle(1500)
+        assertEquals("[]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
     }
 
     @Test
