@@ -34,8 +34,27 @@ class PortalTrackMyHealthTest {
         assertEquals(1, PortalRun.patient().getJSONArray("flowsheets").getJSONObject(0).getJSONArray("readings").length())
     }
 
+    @Test
+    fun aRowOpensItsDetailWithTheRangeTabs() {
+        val flowsheet = open()
+        AppRun.click(flowsheet, "Weight")
+        AppRun.assertShows(PortalRun.next(flowsheet), flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
+            flowsheet.getString(R.string.wp_day_week_month_year_tab_year))
+    }
+
     /** Opens the flowsheet from the start, enters the weight on its add-readings screen and saves. */
     private fun addReading(weight: String): Activity {
+        val flowsheet = open()
+        flowsheet.findViewById<View>(R.id.wp_add_readings).performClick()
+        val add = PortalRun.next(flowsheet)
+        add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText(weight) }
+        shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
+        AppRun.idle()
+        return add
+    }
+
+    /** The flowsheet from the start: the health record menu's Track My Health. */
+    private fun open(): Activity {
         val data = PortalRun.data("""
             "flowsheets": [{"EpisodeID": "EP-1", "Name": "Weight log", "EntryType": 1, "EntryMode": 1, "Status": 1,
               "Rows": {"FlowsheetRow": [{"ID": "R-W", "Name": "Weight", "Unit": "lb", "DataType": 2, "ValueType": 1, "Decimals": 0,
@@ -44,11 +63,6 @@ class PortalTrackMyHealthTest {
               "readings": [{"RowID": "R-W", "NumericValue": "172", "ValueType": 1, "DataType": 2, "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
         val flowsheet = PortalRun.open(data, "Track My Health")
         AppRun.assertShows(flowsheet, "Weight log", "172", "lb")
-        flowsheet.findViewById<View>(R.id.wp_add_readings).performClick()
-        val add = PortalRun.next(flowsheet)
-        add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText(weight) }
-        shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
-        AppRun.idle()
-        return add
+        return flowsheet
     }
 }

@@ -129,8 +129,6 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
-
         // Read once here; onConfigurationChanged keeps it current when the activity handles
         // rotation itself.
         this.isLandscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
@@ -147,6 +145,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
 
         // Set Right to Left layout
         this.isRightToLeft = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getBaseContext());
+
+        // Last: the title bar and the detail (onAfterCreate) are built inside it, from the fields read above.
+        super.onCreate(savedInstanceState);
     }
 
     @Override
