@@ -95,7 +95,11 @@ class PortalEncounterTest {
         val titles = PortalRun.open(data(""""education": [{"ElementId": "ED-1", "ElementKey": "EDK-1", "DisplayName": "Pneumonia: care at home",
             "TitleAssignedAt": "2026-12-12T09:00:00-0600", "ChildEducationElements": [{"ElementId": "ED-1-1", "ElementKey": "EDK-1^1", "DisplayName": "Antibiotics",
               "ChildEducationElements": [{"ElementId": "ED-1-1-1", "ElementKey": "EDK-1^1^1", "DisplayName": "Finish all of your antibiotics."},
-                                         {"ElementId": "ED-1-1-2", "ElementKey": "EDK-1^1^2", "DisplayName": "Drink plenty of fluids."}]}]}]"""), "Education")
+                                         {"ElementId": "ED-1-1-2", "ElementKey": "EDK-1^1^2", "DisplayName": "Drink plenty of fluids."}]}]},
+            {"ElementId": "ED-2", "ElementKey": "EDK-2", "DisplayName": "Breathing exercises", "TitleAssignedAt": "2026-12-11T09:00:00-0600", "ChildEducationElements": []},
+            {"ElementId": "ED-3", "ElementKey": "EDK-3", "DisplayName": "Hand washing", "IsTitleComplete": true, "TitleAssignedAt": "2026-12-10T09:00:00-0600", "ChildEducationElements": []}]"""), "Education")
+        // Each row is as high as its title: all three show on the one screen.
+        AppRun.assertShows(titles, "Breathing exercises", "Hand washing")
         // The title's book counts its two points (their pages are the portal's web content).
         AppRun.assertShows(tap(titles, "Pneumonia: care at home"), "1, 2")
     }
