@@ -13,7 +13,7 @@ import epic.mychart.android.library.R
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 48: the health summary (allergies, immunizations with screenings, health issues, goals). */
+/** Job 48: the health summary (allergies, immunizations with screenings, health issues, goals) and the care team. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalHealthSummaryTest {
@@ -25,7 +25,9 @@ class PortalHealthSummaryTest {
             "immunizations": [{"Name": "Tdap", "ImmID": "IM-2", "Dates": {"dateTime": ["2021-03-22T00:00:00"]}}],
             "healthIssues": [{"ID": "HI-1", "Name": "Essential hypertension", "DateNoted": "2024-05-10"}],
             "screenings": [{"DisplayName": "Depression screening", "TemplateID": "SC-1", "Status": 0, "Type": 0}],
-            "personalNotes": {"11": {"PersonalNoteList": ["Walk 30 minutes a day"]}}""")
+            "personalNotes": {"11": {"PersonalNoteList": ["Walk 30 minutes a day"]}},
+            "careTeam": [{"ObjectID": "PRV-1", "Name": "Lena Ortiz, MD", "ProviderRoles": [{"Relationship": {"Value": "1", "Name": "Primary care provider"}}]},
+                         {"ObjectID": "PRV-2", "Name": "Samuel Reyes, MD", "ProviderRoles": [{"Relationship": {"Value": "2", "Name": "Specialist"}}]}]""")
         val summary = PortalRun.open(data, "Health summary")
         AppRun.assertShows(summary, "Penicillins", "Hives")
         val tabs = summary.findViewById<TabLayout>(R.id.wp_healthsummary_tab_layout)
@@ -41,5 +43,9 @@ class PortalHealthSummaryTest {
         AppRun.idle()
         val goals = PortalRun.patient().getJSONObject("personalNotes").getJSONObject("11").getJSONArray("PersonalNoteList")
         assertEquals("Sleep eight hours", goals.getString(1))
+
+        // The care team, from the same menu, lists both providers.
+        AppRun.click(AppRun.main.get(), "Care team")
+        AppRun.assertShows(PortalRun.next(AppRun.main.get()), "Lena Ortiz, MD", "Primary care provider", "Samuel Reyes, MD", "Specialist")
     }
 }
