@@ -57,11 +57,12 @@ class PortalJobsTest {
     @Test
     fun testResultsListShowsTheDataResults() {
         val main = signIn("""{"testResults": [{"ObjectID": "TR-1", "Name": "Lipid Panel", "OrderedBy": "Lena Ortiz, MD",
-            "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1"}]}""")
+            "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1"},
+            {"ObjectID": "TR-2", "Name": "Hemoglobin A1c", "OrderedBy": "Lena Ortiz, MD", "Status": "Final", "ResultDate": "2026-11-25T08:15:00-0600", "ResultType": "1"}]}""")
         PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
         val list = opened(main)
         AppRun.show("portal-test-results", list)
-        AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD")
+        AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD", "Hemoglobin A1c")
     }
 
     @Test
