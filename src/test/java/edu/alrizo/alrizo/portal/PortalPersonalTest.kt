@@ -5,6 +5,7 @@ import android.view.View
 import android.view.Window
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ListView
 import com.alrizo.patient.R as AppR
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
@@ -21,6 +22,7 @@ import epic.mychart.android.library.R
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 46, 54, 56, 57: medications and refills, personalise, campaigns, the web features. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,17 +67,26 @@ class PortalPersonalTest {
             "medications": [{"ID": "M-1", "Name": "Lisinopril 10 mg tablet", "DosageInfo": "Take 1 tablet daily", "CanRefill": true,
                              "RefillsRemaining": "2", "LastUpdateInstant": "2026-11-20T10:15:00Z"},
                             {"ID": "M-2", "Name": "Atorvastatin 20 mg tablet", "CanRefill": false}],
-            "pharmacies": [{"ID": "PH-1", "Name": "Quay Street Pharmacy", "PhoneNumber": "507-555-0110"}]""", mapOf("Medications" to "medications"))
+            "pharmacies": [{"ID": "PH-1", "Name": "Quay Street Pharmacy", "PhoneNumber": "507-555-0110", "DeliveryMethods": {"DeliveryMethod": [{"Type": "1"}]}},
+                           {"ID": "PH-2", "Name": "Mill Lane Pharmacy", "PhoneNumber": "507-555-0111", "DeliveryMethods": {"DeliveryMethod": [{"Type": "1"}]}}]""",
+            mapOf("Medications" to "medications"))
         val list = fromHealthRecord("Medications")
         AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "Atorvastatin 20 mg tablet")
         list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
         val refills = PortalRun.next(list)
         val refill = PortalRun.next(refills)
-        AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Quay Street Pharmacy")
+        AppRun.assertShows(refill, "Lisinopril 10 mg tablet")
+        // Two pharmacies: the pharmacy row opens the list to pick one.
+        AppRun.click(refill, refill.getString(R.string.wp_medicationrefill_pharmacyselect))
+        val pharmacies = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.medicationpharmacylist_list)
+        AppRun.assertShows(refill, "Quay Street Pharmacy", "Mill Lane Pharmacy")
+        pharmacies.performItemClick(pharmacies.getChildAt(1), 1, pharmacies.getItemIdAtPosition(1))
+        AppRun.idle()
+        AppRun.assertShows(refill, "Mill Lane Pharmacy")
         refill.findViewById<View>(R.id.medicationrefill_requestButton).performClick()
         val request = AppRun.await("no refill request was kept") { PortalRun.patient().optJSONArray("refillRequests")?.optJSONObject(0) }
         assertEquals("M-1", request.getJSONArray("orders").getString(0))
-        assertEquals("PH-1", request.getString("pharmacyId"))
+        assertEquals("PH-2", request.getString("pharmacyId"))
         assertTrue(PortalRun.patient().getJSONArray("medications").getJSONObject(0).getBoolean("HasPendingRefill"))
     }
 
