@@ -59,11 +59,12 @@ class PortalJobsTest {
     fun testResultsListAndAResultsDetailsShowTheDataResults() {
         val main = signIn("""{"testResults": [{"ObjectID": "TR-1", "Name": "Lipid Panel", "OrderedBy": "Lena Ortiz, MD",
             "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1", "Components": {"Component": [
-            {"Name": "Triglycerides", "Value": "148", "HtmlValue": "<p>148</p>", "Unit": "mg/dL", "RefRange": "<150"}]}}]}""")
+            {"Name": "Triglycerides", "Value": "148", "HtmlValue": "<p>148</p>", "Unit": "mg/dL", "RefRange": "<150"}]}},
+            {"ObjectID": "TR-2", "Name": "Hemoglobin A1c", "OrderedBy": "Lena Ortiz, MD", "Status": "Final", "ResultDate": "2026-11-25T08:15:00-0600", "ResultType": "1"}]}""")
         PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
         val list = opened(main)
         AppRun.show("portal-test-results", list)
-        AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD")
+        AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD", "Hemoglobin A1c")
         // The result's details: its component with the unit, the reference range and the value.
         AppRun.click(list, "Lipid Panel")
         val detail = opened(list)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 53: the account's settings: its contact information, notifications and passcode, its devices (one forgotten) and its password (changed). */
+/** Job 53: the account's settings: its contact information, notifications and passcode (its set-up opens), its devices (one forgotten) and its password (changed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAccountSettingsTest {
@@ -44,5 +44,9 @@ class PortalAccountSettingsTest {
         password.findViewById<View>(R.id.wp_password_change_submit_button).performClick()
         AppRun.idle()
         assertEquals("Cedar-Quay-77", AppRun.server.record().user(PortalRun.USER).getString("password"))
+
+        AppRun.click(settings, settings.getString(R.string.wp_account_settings_use_passcode_title))
+        AppRun.assertShows(PortalRun.next(settings), settings.getString(R.string.wp_account_settings_setup_passcode),
+            settings.getString(R.string.wp_account_settings_setup_passcode_hint))
     }
 }
