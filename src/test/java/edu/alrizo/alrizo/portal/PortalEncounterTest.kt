@@ -97,13 +97,13 @@ class PortalEncounterTest {
               "ChildEducationElements": [{"ElementId": "ED-1-1-1", "ElementKey": "EDK-1^1^1", "DisplayName": "Finish all of your antibiotics."},
                                          {"ElementId": "ED-1-1-2", "ElementKey": "EDK-1^1^2", "DisplayName": "Drink plenty of fluids."}]}]}]"""), "Education")
         // The title's book counts its two points (their pages are the portal's web content).
-        AppRun.assertShows(tap(titles, "Pneumonia: care at home"), "1, 2")
+        AppRun.assertShows(tap(titles, "Pneumonia: care at home"), "Page 1 of 2")
     }
 
     @Test
     fun theStaysProblemsAndMedications() {
         val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
-        AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Problem button label"), "Community-acquired pneumonia")
+        AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Problems"), "Community-acquired pneumonia")
         AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Medications"), "Ceftriaxone 1 g")
     }
 }
