@@ -25,17 +25,35 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalLoginFlowTest {
 
-    @Test
-    fun theCodeSentAtLoginIsResentAndOnlyTheNewOneCompletesTheLogin() {
+    private lateinit var login: android.app.Activity
+
+    /** Signs in as the data's person, whose login asks for a code sent by e-mail: the two-step screen. */
+    private fun twoFactorScreen(): TwoFactorWorkflowActivity {
         val data = JSONObject(PortalRun.data("\"messages\": []",
             "\"twoFactorRequired\": true, \"TwoFactorAllowedDestinations\": \"2\", \"MaskedEmail\": \"r***@example.org\"").readText())
         data.getJSONObject("portal").put("customStrings", JSONObject().put("ALRIZO", JSONObject().put("Messages", "Clinic mail")))
             .put("loginInformation", JSONObject().put("AvailablePreloginFeatures", 0).put("Features", org.json.JSONArray()))
         AppRun.start(StandIn.data(data.toString()))
-        val login = AppRun.openLogin(PortalRun.USER, PortalRun.PASSWORD)
+        login = AppRun.openLogin(PortalRun.USER, PortalRun.PASSWORD)
         val twoFactor = Robolectric.buildActivity(TwoFactorWorkflowActivity::class.java,
             AppRun.started(TwoFactorWorkflowActivity::class.java)).setup().get()
         AppRun.idle(3000)
+        return twoFactor
+    }
+
+    /** "How does this work?" opens the steps, each with its numbered badge tinted in the organization's colour. */
+    @Test
+    fun theStepsOfTheTwoStepVerificationShow() {
+        val twoFactor = twoFactorScreen()
+        AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_onboarding_button))
+        AppRun.idle()
+        AppRun.assertShows(twoFactor, twoFactor.getString(R.string.wp_two_factor_onboarding_title), "1",
+            twoFactor.getString(R.string.wp_two_factor_onboarding_step_two), "2")
+    }
+
+    @Test
+    fun theCodeSentAtLoginIsResentAndOnlyTheNewOneCompletesTheLogin() {
+        val twoFactor = twoFactorScreen()
         println("== Screen TwoFactorWorkflowActivity: ${AppRun.texts(twoFactor)}")
         AppRun.assertShows(twoFactor, "r***@example.org")
         val person = AppRun.server.record().`object`("portal").getJSONObject("U-200")
