@@ -163,7 +163,7 @@ class CareJobsTest {
         tab(main, R.id.appointments_screen)
         AppRun.idle()
         main.findViewById<View>(R.id.button2).performClick()
-        Screens.tap(main, "Request appointments by phone")
+        Screens.tap(main, main.getString(R.string.request_appointments_by_phone))
         opened(main, RequestAppointmentActivity::class.java)
     }
 

@@ -80,7 +80,7 @@ class WayfindingJobsTest {
         // The person declines the voice search the screen asks the microphone for.
         val asked = shadowOf(search).lastRequestedPermission
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        ContentScreens.click(search, "Search find all locations")
+        ContentScreens.click(search, "Find all locations")
         val map = ContentScreens.next(search, MapsActivity::class.java)
         ContentScreens.shows(map, "Maps")
         // The campuses the app knows, marked by name, with the camera on them (not on 0,0 at the world's zoom).
