@@ -16,6 +16,7 @@ import android.webkit.WebView
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
@@ -34,7 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.ItemTouchHelper
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 25, 26, 27, 32, 33, 34, 35 and 36 from the start, each on its own data file: the menu item, the screen, its data, its write. */
@@ -95,6 +98,16 @@ class ContentJobsTest {
         item.findViewById<android.view.View>(R.id.fragment_today_default_save_action_card).performClick()
         ContentScreens.idle(1500)
         assertEquals("[\"C1\"]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
+
+        // The day's favourites icon lists it; swiping its row away removes it from the record.
+        today.findViewById<android.view.View>(R.id.cell_today_header_favorites_image_view).performClick()
+        val favourites = ContentScreens.next(today, FavoritesActivity::class.java)
+        ContentScreens.shows(favourites, "Walking for heart health", "Ten minutes a day", "Fitness")
+        val list = favourites.findViewById<RecyclerView>(R.id.recycler_view)
+        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback").onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        ContentScreens.idle(1500)
+        assertEquals("[]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
     }
 
     @Test
@@ -113,13 +126,16 @@ class ContentJobsTest {
         val context = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         val account = openFromAccount(data("""{"items":[$walking],"notifications":[{"Id":41,"Title":"Move more today",
-            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}"""), "Notification settings")
+            "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}""", ""","application": {"featureFlags": [
+            {"featureKey": "release_mobile_patient_mvp-experience", "featureValue": "false"}]}"""), "Notification settings")
         val settings = ContentScreens.next(account, NotificationSettingsActivity::class.java)
         ContentScreens.shows(settings, "Jordan (MCN: 4471902)")
 
-        // Notifications on: the app enqueues its daily worker, which the test driver runs now.
-        (context as AlriZoApplication).updatePushNotifications(true)
-        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().single()
+        // The MVP experience off, so the app is in legacy mode: once its flags are read it enqueues its daily worker,
+        // which the test driver runs now.
+        val work = AppRun.await("the daily worker was not enqueued") {
+            WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().singleOrNull()
+        }
         WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(work.id)
         ContentScreens.idle(1500)
         val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 53: the account's settings: its contact information, notifications and passcode, its devices (one forgotten) and its password (changed). */
+/** Job 53: the account's settings: its contact information, notifications and passcode (its set-up opens), its devices (one forgotten) and its password (changed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAccountSettingsTest {
@@ -33,7 +33,7 @@ class PortalAccountSettingsTest {
         AppRun.click(settings, "Account settings my devices")
         val devices = PortalRun.next(settings)
         AppRun.assertShows(devices, "Riley's tablet", "Tablet")
-        AppRun.click(devices, "Account settings device forget")
+        AppRun.click(devices, "Forget")
         assertEquals(0, AppRun.server.record().`object`("portal").getJSONObject("U-200").getJSONArray("devices").length())
 
         AppRun.click(settings, "Settings password change")
@@ -44,5 +44,9 @@ class PortalAccountSettingsTest {
         password.findViewById<View>(R.id.wp_password_change_submit_button).performClick()
         AppRun.idle()
         assertEquals("Cedar-Quay-77", AppRun.server.record().user(PortalRun.USER).getString("password"))
+
+        AppRun.click(settings, settings.getString(R.string.wp_account_settings_use_passcode_title))
+        AppRun.assertShows(PortalRun.next(settings), settings.getString(R.string.wp_account_settings_setup_passcode),
+            settings.getString(R.string.wp_account_settings_setup_passcode_hint))
     }
 }
