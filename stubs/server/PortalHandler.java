@@ -2,7 +2,8 @@
 // (the Branding_URL setting): the app's token login (the user's id and the app's own access token, as
 // LoginEpicAsyncTask sends them), which opens a portal session whose ticket the portal's other calls carry;
 // the organization's terms and conditions that the login shows when the person's ShowTerms asks, and their acceptance;
-// a person whose "twoFactorRequired" is set is sent a code at login (PortalTwoFactorHandler).
+// a person whose "twoFactorRequired" is set is sent a code at login (PortalTwoFactorHandler); the session's
+// keep-alive (updateTicket) renews the ticket's lifetime.
 package server;
 
 import org.json.JSONArray;
@@ -20,6 +21,22 @@ final class PortalHandler implements Service {
         server.route("POST", REST + "_2018/Logout", this::logout);
         server.route("GET", REST + "_2011/termsConditions/{locale}", this::terms);
         server.route("GET", REST + "/acceptTermsConditions", this::acceptTerms);
+        server.route("GET", Portal.ANY + "/updateTicket", this::updateTicket);
+    }
+
+    /**
+     * The session's keep-alive (the library's session timer, in the 2010 service or the 2018 one): the portal
+     * ticket the call carries lives on for the record's tokenLifetimeSeconds from now; the answer is the ticket.
+     */
+    private Reply updateTicket(Request request) throws Exception {
+        if (sessionUser(request) == null) return Reply.status(401);
+        for (String part : request.bearer().split(":")) {
+            Record.Token ticket = request.record().token(part);
+            if (ticket != null && ticket.kind.equals("portal") && request.record().renew(part)) {
+                return Reply.xml("<string>" + Portal.escape(part) + "</string>");
+            }
+        }
+        return Reply.status(401);
     }
 
     /** The organization's terms and conditions (the record's "portal" → "termsConditions"), as the portal's string. */

@@ -102,6 +102,14 @@ public final class Record {
         return token == null || token.kind.equals("refresh") || token.kind.equals("session") ? null : user(token.userName);
     }
 
+    /** Keeps a live token for another tokenLifetimeSeconds from now (a session's keep-alive); false when it isn't live. */
+    public synchronized boolean renew(String value) {
+        Token token = token(value);
+        if (token == null) return false;
+        tokens.put(value, new Token(value, token.userName, token.kind, System.currentTimeMillis() + root.optLong("tokenLifetimeSeconds", 3600) * 1000));
+        return true;
+    }
+
     public synchronized void revoke(String value) {
         if (value != null) tokens.remove(value);
     }

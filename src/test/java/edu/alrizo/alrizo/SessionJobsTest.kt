@@ -14,6 +14,8 @@ import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.logout.LogoutBlockingActivity
 import edu.alrizo.alrizo.utility.EpicLibrary
 import edu.alrizo.alrizo.utility.SecureStorage
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType
+import epic.mychart.android.library.general.ProxyUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -84,6 +86,18 @@ class SessionJobsTest {
         startedUntil(MainNavigationActivity::class.java, LoginActivity::class.java)
         assertTrue(idle.isFinishing)
         assertFalse(EpicLibrary.isLoggedIn())
+    }
+
+    /** Five minutes into a session the portal's session timer keeps it alive: the server renews the portal ticket. */
+    @Test
+    fun theSessionTimerKeepsThePortalTicketAlive() {
+        AppRun.signIn(USER, PASSWORD, data())
+        val credentials = ProxyUser.getCurrentUserOrNull()!!.getToken(TokenType.MyChartLegacyTicket)
+        val ticket = credentials.split(":").first { AppRun.server.record().token(it)?.kind == "portal" }
+        val before = AppRun.server.record().token(ticket)!!.expiresAt
+        ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS)
+        AppRun.await("the portal ticket was not renewed") { AppRun.server.record().token(ticket)?.expiresAt?.takeIf { it > before } }
+        assertTrue(EpicLibrary.isLoggedIn())
     }
 
     /** Waits until the run has started screens of these classes (since the last look). */
