@@ -27,6 +27,7 @@ final class Services {
                 new LinkHandler(),
                 new DeviceCloudHandler(),
                 new PortalTestResultsHandler(),
+                new PortalAlertsHandler(),
                 new PortalMessagesHandler(),
                 new PortalAppointmentsHandler(),
                 new PortalDocumentsHandler(),

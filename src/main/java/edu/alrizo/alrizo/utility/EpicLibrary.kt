@@ -353,9 +353,10 @@ abstract class EpicLibrary {
 
         private class PatientAlertsListener : IWPPatientAlertsListener {
             override fun onPatientAlertsReady(person: IWPPerson, alerts: Array<IWPAlert>) {
-                // Alerts are appended to the shared patientAlerts list, which this listener does
-                // not clear. The counting above filters by patient, so alerts from several
-                // patients can share the list.
+                // The patient's alerts replace the ones loaded before for that patient in the
+                // shared patientAlerts list. The counting above filters by patient, so alerts from
+                // several patients can share the list.
+                patientAlerts.removeAll { it.patient == person }
                 patientAlerts.addAll(alerts)
             }
         }

@@ -12,6 +12,8 @@ import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import epic.mychart.android.library.components.ComponentActivity
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +28,7 @@ import java.time.Duration
  * native side the test calls as the bridge would: the JavaScript engine isn't rebuilt) shows the
  * data's custom link, a feature in EPICLINK mode, and tapping it opens the portal page its link names (or, for a
  * patient denied that feature, the refusal). The shipped patient home also links the current hospital stay
- * (job 60). Job 56 (campaigns) and the portal home feed have no way in from the app: only the portal's own
+ * (job 60), and the portal's alerts badge its features (job 27). Job 56 (campaigns) and the portal home feed have no way in from the app: only the portal's own
  * main screen shows them, and the app never opens it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +55,13 @@ class PortalCustomLinksTest {
 
     /** Shows the signed-in patient home as the React Native screen "patient" does and taps its link of that title. */
     private fun patientHome(main: MainNavigationActivity, link: String = "Visitor guide"): MainNavigationActivity {
+        show(main, link)
+        AppRun.click(main, link)
+        return main
+    }
+
+    /** Shows the signed-in patient home as the React Native screen "patient" does, once it shows the text. */
+    private fun show(main: MainNavigationActivity, text: String) {
         val context = ReactApplicationContext(main.application)
         context.onHostResume(main)
         val navigation = MobileNavigationPackage().createViewManagers(context)[0]
@@ -62,9 +71,7 @@ class PortalCustomLinksTest {
         main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
         navigation.setScreenName(root, "patient")
         navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
-        AppRun.await("the patient home shows no link $link", 60) { AppRun.texts(main).contains(link).takeIf { it } }
-        AppRun.click(main, link)
-        return main
+        AppRun.await("the patient home shows no $text", 60) { AppRun.texts(main).contains(text).takeIf { it } }
     }
 
     private fun sam(points: String = POINTS) = AppRun.signIn("sam@example.org", "pw-1", data(points))
@@ -88,6 +95,20 @@ class PortalCustomLinksTest {
     fun theStayLinkOpensTheCurrentStaysWidgets() {
         val main = patientHome(AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42"), "Hospital stay")
         AppRun.assertShows(PortalRun.next(main), "Your hospital stay", "12/12/2026", "Waiting for your chest X-ray", "Radiology will call for you shortly.")
+    }
+
+    /** Job 27: the portal's alerts (the access has ALERTS) badge the patient home's features: the patient's two unread messages. */
+    @Test
+    fun thePortalsAlertsBadgeThePatientHomesFeatures() {
+        val data = JSONObject(data("""{"EnabledFeatures": ["ALERTS"]}""").readText()).apply {
+            getJSONObject("portal").getJSONArray("patients").getJSONObject(0).put("messages",
+                JSONArray("""[{"ObjectID": "M1", "Read": false}, {"ObjectID": "M2", "Read": true}, {"ObjectID": "M3", "Read": false}]"""))
+            getJSONObject("patientHome").getJSONObject("P1").getJSONArray("Sections").getJSONObject(0).getJSONArray("Features")
+                .put(JSONObject("""{"Id": "messages", "Switch": "EPIC", "Title": "Inbox", "Tags": []}"""))
+        }
+        val main = AppRun.signIn("sam@example.org", "pw-1", StandIn.data(data.toString()))
+        show(main, "Inbox")
+        AppRun.await("the inbox shows no badge of 2") { AppRun.texts(main).let { it.getOrNull(it.indexOf("Inbox") + 1) == "2" }.takeIf { it } }
     }
 
     private companion object {
