@@ -2,7 +2,9 @@
 // their instances (the "tasks" of the patient's part of the record's "portal" object, in the library's
 // Task form; an instance's "dueInMinutes" makes its DueTime that long from now), the list of changes
 // ("toDoChanges"), saving instance statuses (marking one done or skipped changes its TaskStatus in the
-// record) and logging the instances the patient has seen.
+// record) and logging the instances the patient has seen; the reminder groups of Manage reminders (the patient's
+// "reminders": its PersonalizedGroups in the library's NotificationGroup form, the time zone titles) and a group's
+// personalized time (seconds after midnight GMT, kept as that time of today).
 package server;
 
 import org.json.JSONArray;
@@ -21,6 +23,34 @@ final class PortalToDoHandler implements Service {
         server.route("POST", Portal.REST + "_2018/{index}/puttaskinstances", this::save);
         server.route("POST", Portal.REST + "_2017/{index}/puttaskstatus", this::status);
         server.route("POST", Portal.REST + "_2018/{index}/logtaskinstances", this::viewed);
+        server.route("GET", Portal.REST + "_2017/{index}/getpersonalizedgroups", this::groups);
+        server.route("POST", Portal.REST + "_2017/{index}/putpersonalizedtime", this::personalizedTime);
+    }
+
+    /** The patient's reminder groups with the notification time zone (no groups when the record has none). */
+    private Reply groups(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONObject reminders = patient.optJSONObject("reminders");
+        return Reply.json(reminders != null ? reminders : new JSONObject().put("PersonalizedGroups", new JSONArray()));
+    }
+
+    /** The group of the GroupID takes the time of today the PersonalizedTimeInSeconds (after midnight GMT) names. */
+    private Reply personalizedTime(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONObject sent = request.json();
+        JSONObject reminders = patient.optJSONObject("reminders");
+        JSONObject group = reminders == null ? null : Record.find(Portal.list(reminders, "PersonalizedGroups"), "Number", sent.optString("GroupID"));
+        long seconds = sent.optLong("PersonalizedTimeInSeconds", -1);
+        boolean success = group != null && seconds >= 0 && seconds < 86400;
+        if (success) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
+            format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            long midnight = System.currentTimeMillis() / 86_400_000L * 86_400_000L;
+            group.put("PersonalizedTime", format.format(new Date(midnight + seconds * 1000)));
+        }
+        return Reply.json(new JSONObject().put("Success", success));
     }
 
     private Reply tasks(Request request) throws Exception {

@@ -50,7 +50,7 @@ class PortalFeatureJobsTest {
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 16, "Available2015Features": 1,
               "Available2017Features": 221184, "Available2018Features": 676192, "Available2019Features": 4194314, "Available2020Features": 8,
               "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1,
-                "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS"]}}]},
+                "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "ASSIGNEDTASKSPERSONALIZETIME", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS"]}}]},
               "patients": [{"AccountID": "WP-1", $patient}]},
             ${menu(items).let { """"graphql": {"navigationByChannel": {"navigations": $it}}, "navigation": {"PATIENT": $it}""" }}}"""
     )
@@ -108,12 +108,23 @@ class PortalFeatureJobsTest {
     @Test
     fun aTaskMarkedDoneAndAShareTokenMadeChangeTheRecord() {
         val main = signIn(mapOf("To Do" to "toDo", "Share Everywhere" to "sharingHub"), """"tasks": [{"TaskID": "T1", "Title": "Walk for 20 minutes",
-            "DocType": {"Value": 0}, "TaskInstances": [{"TaskInstant": "I1", "dueInMinutes": 0, "IsActionable": true, "TaskStatus": {"Value": 0}}]}]""")
+            "DocType": {"Value": 0}, "TaskInstances": [{"TaskInstant": "I1", "dueInMinutes": 0, "IsActionable": true, "TaskStatus": {"Value": 0}}]}],
+            "reminders": {"NotificationTimeZoneTitle": "${java.util.TimeZone.getDefault().id}", "PersonalizedGroups": [
+              {"Number": 1, "Title": "Morning", "DefaultTime": "2026-12-15T08:00:00+0000"}, {"Number": 5, "Title": "Bedtime", "DefaultTime": "2026-12-15T21:00:00+0000"}]}""")
         val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
         shows(todo, "Walk for 20 minutes")
         views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.firstActionButton }.performClick()
         AppRun.idle()
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
+        // Manage reminders (the More tab): the reminder groups' times, one set to another time.
+        Screens.tap(todo, "More tab title")
+        Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_manage_reminders))
+        shows(todo, "Reminder group morning", "8:00 AM", "Reminder group bedtime", "9:00 PM")
+        AppRun.click(todo, "9:00 PM")
+        views<android.widget.TimePicker>(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).single().apply { hour = 22; minute = 15 }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shows(todo, "10:15 PM")
+        assertTrue(portalPatient.getJSONObject("reminders").getJSONArray("PersonalizedGroups").getJSONObject(1).getString("PersonalizedTime").endsWith("T22:15:00+0000"))
 
         val share = fromHealthRecord(main, "Share Everywhere", ComponentActivity::class.java)
         views<View>(share.window.decorView).single { it.id == epic.mychart.android.library.R.id.wp_share_everywhere_request_token_button }.performClick()
