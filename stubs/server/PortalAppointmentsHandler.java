@@ -1,6 +1,6 @@
 // Stand-in server (see StandInServer): the portal's appointments (the library's XML "Visits" services and
 // the older ones, in whichever service year the library asks): upcoming and past lists, a visit's
-// detail, cancel (direct or as a request) with its reasons, confirm, the wait list and its offers. From
+// detail, a past visit's after-visit summary, cancel (direct or as a request) with its reasons, confirm, the wait list and its offers. From
 // the patient's "appointments" (upcoming, each in the portal's Appointment fields), "pastAppointments"
 // and "waitListEntries" in the record's "portal" part, with the organization's "cancelReasons". A cancel
 // marks the appointment IsCanceled (a request marks CancelRequestSent); accepting an offer moves the
@@ -24,6 +24,8 @@ final class PortalAppointmentsHandler implements Service {
         server.route("POST", any + "/Visits/PastAppointments", this::past);
         server.route("GET", any + "/appointments/past/{dat}", this::past);
         server.route("POST", any + "/Visits/FutureAppointmentDetails", this::detail);
+        server.route("GET", any + "/encounter/{dat}", this::afterVisit);
+        server.route("POST", any + "/Visits/PastAppointmentDetails", this::afterVisit);
         server.route("*", any + "/linkedAppointments", this::linked);
         server.route("GET", any + "/linkedAppointments/{dat}", this::linked);
         server.route("POST", any + "/cancelAppointment", request -> cancel(request, true));
@@ -70,6 +72,22 @@ final class PortalAppointmentsHandler implements Service {
         // The detail always names the surgery's time of day (empty when the data gives none), which the detail screen reads.
         return appointment == null ? Reply.status(404) : Reply.xml(Portal.xml("Appointment",
                 new JSONObject(appointment.toString()).put("SurgeryTimeOfDay", appointment.optString("SurgeryTimeOfDay"))));
+    }
+
+    /**
+     * A past visit's after-visit summary (the older encounter call by DAT, or the detail request's DAT or CSN): the past
+     * appointment as its parser reads it, its date as Date, with the summary's parts the record gives (Avs_order,
+     * Reasons, Diagnoses, FollowUpInstructions, Vitals).
+     */
+    private Reply afterVisit(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        String dat = request.path("dat") != null ? request.path("dat") : Portal.field(request, "DAT");
+        JSONObject visit = Record.find(Portal.list(patient, "pastAppointments"), "DAT", dat);
+        if (visit == null && request.path("dat") == null) visit = Record.find(Portal.list(patient, "pastAppointments"), "CSN", Portal.field(request, "CSN"));
+        if (visit == null) return Reply.status(404);
+        JSONObject summary = new JSONObject(visit.toString()).put("Date", visit.optString("Date", visit.optString("DateTime")));
+        return Reply.xml(Portal.xml(request.path("dat") != null ? "Encounter" : "GetPastAppointmentDetailsResponse", summary));
     }
 
     /** The appointment of the request's Dat (and no linked ones), with the organization's cancel reasons. */

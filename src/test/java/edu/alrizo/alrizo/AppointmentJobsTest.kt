@@ -166,6 +166,22 @@ class AppointmentJobsTest {
         assertTrue(java.net.URL(page).readText().contains("Any new allergies since your last visit?"))
     }
 
+    /** The past list's visit opens its after-visit summary, the portal's summary of its DAT. */
+    @Test
+    fun thePastVisitsAfterVisitSummaryShowsTheDataSummary() {
+        val main = signIn(StandIn.shippedData)
+        tab(main, R.id.appointments_screen)
+        // The past tab (its toggle is set back to the data's tab once the list's data arrives).
+        AppRun.await("the past list doesn't show") {
+            main.findViewById<View>(R.id.button3).performClick()
+            AppRun.texts(main).takeIf { "Mar 3, 2025" in it }
+        }
+        AppRun.click(main, string(R.string.appointment_card_action_zone_view_action))
+        val avs = controller(AppRun.started(epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity::class.java)).get()
+        shows(avs, "Seasonal allergic rhinitis")
+        AppRun.assertShows(avs, "Samuel Okafor, M.D.", "Yearly physical", "Keep taking a daily antihistamine in spring; book your next physical in a year.")
+    }
+
     @Test
     fun joiningTheVideoVisitHandsItsPortalLinkToTheViewer() {
         val detail = detail("Jun 12, 2031", shipped {
