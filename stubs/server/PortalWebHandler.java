@@ -1,9 +1,11 @@
 // Stand-in server (see StandInServer): the portal's web pages that the library's web views open. The
 // library asks for a page with GetMyChartLoginToken (its mode and parameters; XML, or JSON from the
 // feature modules) and loads the
-// RedirectUrl it is given: /MyChart/app/{mode} with a web token of the signed-in user. Each page is
+// RedirectUrl it is given: /MyChart/app/{mode} with a web token of the signed-in user (a custom mode page,
+// /MyChart/app/custommode, names its mode in the address's "mode"). Each page is
 // plain HTML built from the patient's part of the record's "portal" object: scheduling (the
-// "scheduling" visit types and their open slots; booking one adds the appointment), e-check-in (the
+// "scheduling" visit types and their open slots; booking one adds the appointment; with workflow=reschedule and an
+// appointment's csn it offers that visit type's slots and booking one moves the appointment), e-check-in (the
 // appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
 // one completes it), the organization's "evisit" questionnaire (sending it adds an e-visit to the
 // patient's "evisits") and the message forms (medical advice, customer service, a reply; the patient's
@@ -52,15 +54,23 @@ final class PortalWebHandler implements Service {
     private Reply page(Request request) throws Exception {
         JSONObject patient = webPatient(request, request.query("t"));
         if (patient == null) return Reply.status(401);
-        String mode = request.path("mode");
+        String mode = mode(request);
         StringBuilder body = new StringBuilder();
-        String action = "/MyChart/app/" + enc(mode) + "?t=" + enc(request.query("t")) + "&index=" + enc(request.query("index"));
+        String action = "/MyChart/app/" + enc(request.path("mode")) + "?t=" + enc(request.query("t")) + "&index=" + enc(request.query("index"))
+                + (mode.equals(request.path("mode")) ? "" : "&mode=" + enc(mode));
         if (isScheduling(mode)) {
-            body.append("<h1>Schedule an appointment</h1>");
+            JSONObject moving = rescheduled(request, patient);
+            if ("reschedule".equalsIgnoreCase(request.query("workflow")) && moving == null) return Reply.status(404);
+            if (moving != null) action += "&workflow=reschedule&csn=" + enc(request.query("csn"));
+            body.append(moving == null ? "<h1>Schedule an appointment</h1>" : "<h1>Reschedule " + esc(moving.optString("VisitType"))
+                    + " of " + esc(moving.optString("DateTime")) + "</h1>");
             JSONArray types = patient.optJSONObject("scheduling") == null ? new JSONArray()
                     : patient.getJSONObject("scheduling").optJSONArray("visitTypes");
+            // A rescheduled visit is offered its own visit type's slots, when the organization schedules that type.
+            boolean ownType = moving != null && types != null && Record.find(types, "Name", moving.optString("VisitType")) != null;
             for (int i = 0; types != null && i < types.length(); i++) {
                 JSONObject type = types.getJSONObject(i);
+                if (ownType && !type.optString("Name").equalsIgnoreCase(moving.optString("VisitType"))) continue;
                 body.append("<h2>").append(esc(type.optString("Name"))).append("</h2>");
                 JSONArray slots = Portal.list(type, "slots");
                 for (int j = 0; j < slots.length(); j++) {
@@ -112,9 +122,25 @@ final class PortalWebHandler implements Service {
     private Reply submit(Request request) throws Exception {
         JSONObject patient = webPatient(request, request.query("t"));
         if (patient == null) return Reply.status(401);
-        String mode = request.path("mode");
+        String mode = mode(request);
         Map<String, String> form = request.form();
-        if (isScheduling(mode)) {
+        JSONObject moving = isScheduling(mode) ? rescheduled(request, patient) : null;
+        if (moving != null) {
+            // The rescheduled visit moves to the slot (its DAT and time); its old time goes back to its visit type's slots.
+            JSONArray types = patient.getJSONObject("scheduling").optJSONArray("visitTypes");
+            JSONObject type = types == null ? null : Record.find(types, "ID", form.get("visitType"));
+            JSONObject slot = type == null ? null : Record.find(Portal.list(type, "slots"), "ID", form.get("slot"));
+            if (slot == null) return Reply.html(html("<p>That time is no longer available.</p>"));
+            JSONArray slots = Portal.list(type, "slots");
+            for (int i = 0; i < slots.length(); i++) if (slots.getJSONObject(i) == slot) slots.remove(i);
+            slots.put(new JSONObject().put("ID", moving.optString("DAT")).put("DateTime", moving.optString("DateTime"))
+                    .put("Provider", moving.optJSONObject("Provider") == null ? "" : moving.getJSONObject("Provider").optString("Name")));
+            moving.put("DAT", slot.optString("ID")).put("DateTime", slot.optString("DateTime"))
+                    .put("Provider", new JSONObject().put("Name", slot.optString("Provider")));
+            // The page the app's reschedule screen closes on: the scheduling workflow complete, one appointment made.
+            return new Reply(303, "text/html", new byte[0]).header("Location", "/MyChart/app/done?mode=apptmake&workflowcomplete=1&apptcount=1"
+                    + "&moworkflow=complete&t=" + enc(request.query("t")) + "&index=" + enc(request.query("index")));
+        } else if (isScheduling(mode)) {
             JSONArray types = patient.optJSONObject("scheduling") == null ? null : patient.getJSONObject("scheduling").optJSONArray("visitTypes");
             JSONObject type = types == null ? null : Record.find(types, "ID", form.get("visitType"));
             JSONObject slot = type == null ? null : Record.find(Portal.list(type, "slots"), "ID", form.get("slot"));
@@ -180,6 +206,18 @@ final class PortalWebHandler implements Service {
     private static JSONObject webPatient(Request request, String token) {
         JSONObject user = request.record().userForToken(token);
         return user == null ? null : Portal.patient(request, user, request.query("index"));
+    }
+
+    /** The page's mode: a custom mode page (custommode) names its mode in the address's "mode". */
+    private static String mode(Request request) {
+        String mode = request.path("mode");
+        return mode.equalsIgnoreCase("custommode") && request.query("mode") != null ? request.query("mode") : mode;
+    }
+
+    /** The upcoming appointment a scheduling page reschedules (workflow=reschedule, its csn), or null. */
+    private static JSONObject rescheduled(Request request, JSONObject patient) {
+        if (!"reschedule".equalsIgnoreCase(request.query("workflow")) || patient.optJSONObject("scheduling") == null) return null;
+        return Record.find(Portal.list(patient, "appointments"), "CSN", request.query("csn"));
     }
 
     private static boolean isScheduling(String mode) {

@@ -216,6 +216,33 @@ class AppointmentJobsTest {
         assertEquals("CR-2", appointment.getString("CancelReasonId"))
     }
 
+    /** Reschedule offers the portal's open times; booking one moves the appointment in the data and closes the screen. */
+    @Test
+    fun reschedulingToAnotherTimeMovesTheAppointmentInTheData() {
+        val detail = detail("Jun 10, 2031")
+        AppRun.click(detail, string(R.string.fragment_patient_appointment_options_zone_option_cancel_or_reschedule))
+        val change = opened(detail)
+        AppRun.click(change, string(R.string.fragment_change_appointment_reschedule_button_title))
+        val reschedule = opened(change)
+        val web = AppRun.await("the reschedule page did not load") { webView(reschedule.window.decorView)?.takeIf { shadowOf(it).lastLoadedUrl != null } }
+        val page = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
+        assertTrue(page, page.contains("Reschedule Annual Physical") && page.contains("2027-01-06T15:30:00-06:00 with Lena Ortiz, MD"))
+        // The page's form for that time, sent as the web view would; its answer leads to the page the screen closes on.
+        val action = Regex("action=\"([^\"]+)\"><input type=\"hidden\" name=\"visitType\" value=\"VT-1001\"><input type=\"hidden\" name=\"slot\" value=\"SL-77121\"")
+            .find(page)!!.groupValues[1].replace("&amp;", "&")
+        val post = (java.net.URL(java.net.URL(shadowOf(web).lastLoadedUrl), action).openConnection() as java.net.HttpURLConnection).apply {
+            instanceFollowRedirects = false
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("visitType=VT-1001&slot=SL-77121".toByteArray()) }
+        }
+        val done = java.net.URL(java.net.URL(shadowOf(web).lastLoadedUrl), post.getHeaderField("Location")).toString()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, done)
+        assertTrue(reschedule.isFinishing)
+        val moved = AppRun.server.record().root.getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").getJSONObject(0)
+        assertEquals("80551231" to "2027-01-06T15:30:00-06:00", moved.getString("CSN") to moved.getString("DateTime"))
+    }
+
     @Test
     fun instructionsShowTheDataTextAndTheGuideIsThePdfOfTheData() {
         val detail = detail("Jun 10, 2031")
