@@ -80,6 +80,13 @@ object PortalRun {
      * would: the JavaScript engine isn't rebuilt) and taps its feature or custom link of that title.
      */
     fun patientHome(main: MainNavigationActivity, link: String): MainNavigationActivity {
+        showPatientHome(main, link)
+        AppRun.click(main, link)
+        return main
+    }
+
+    /** Shows the signed-in patient home as the React Native screen "patient" does, once it shows the text. */
+    fun showPatientHome(main: MainNavigationActivity, text: String) {
         val context = ReactApplicationContext(main.application)
         context.onHostResume(main)
         val navigation = MobileNavigationPackage().createViewManagers(context)[0]
@@ -89,9 +96,7 @@ object PortalRun {
         main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
         navigation.setScreenName(root, "patient")
         navigation.receiveCommand(root, "1", JavaOnlyArray.of(5757))
-        AppRun.await("the patient home shows no link $link", 60) { AppRun.texts(main).contains(link).takeIf { it } }
-        AppRun.click(main, link)
-        return main
+        AppRun.await("the patient home shows no $text", 60) { AppRun.texts(main).contains(text).takeIf { it } }
     }
 
     /** The screen that the screen started last, set up and idle. */
