@@ -120,15 +120,14 @@ class PortalFeatureJobsTest {
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
 
         val share = fromHealthRecord(main, "Share Everywhere", ComponentActivity::class.java)
-        views<View>(share.window.decorView).single { it.id == epic.mychart.android.library.R.id.wp_share_everywhere_request_token_button }.performClick()
-        AppRun.idle()
+        AppRun.click(share, "Continue")
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         views<EditText>(dialog.window!!.decorView).single().setText("Dr. Lee")
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.idle()
         val token = portalPatient.getJSONArray("shareTokens").getJSONObject(0)
         assertEquals("Dr. Lee", token.getString("accessor"))
-        shows(share, token.getString("token"))
+        shows(share, token.getString("token"), "Dismiss")
     }
 
     @Test
@@ -155,6 +154,6 @@ class PortalFeatureJobsTest {
             "AdministeredVaccines": [{"Name": "COVID-19 mRNA", "AdministrationDate": "2021-04-12", "DoseNumber": 1, "Location": "Rochester Clinic"}],
             "TestingStatus": "2", "OrganizationInfo": {"OrganizationID": "HARBOR", "OrganizationName": "Harbor Health"},
             "SupportingTestResults": [{"Id": "CT-4", "Name": "SARS-CoV-2 antigen", "ResultDate": "2026-03-02", "Status": "2", "ResultingLabName": "Harbor Lab"}]}""")
-        shows(fromHealthRecord(main, "COVID-19", ComponentActivity::class.java), "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab")
+        shows(fromHealthRecord(main, "COVID-19", ComponentActivity::class.java), "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab", "Learn more button")
     }
 }

@@ -1,6 +1,5 @@
 package edu.alrizo.alrizo.portal
 
-import android.view.View
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
@@ -41,7 +40,7 @@ class PortalAccountSettingsTest {
         password.findViewById<MyChartEditTextView>(R.id.wp_old_password_edittext).editText.setText(PortalRun.PASSWORD)
         password.findViewById<MyChartEditTextView>(R.id.wp_new_password_edittext).editText.setText("Cedar-Quay-77")
         password.findViewById<MyChartEditTextView>(R.id.wp_confirm_password_edittext).editText.setText("Cedar-Quay-77")
-        password.findViewById<View>(R.id.wp_password_change_submit_button).performClick()
+        AppRun.click(password, "Settings password change submit button")
         AppRun.idle()
         assertEquals("Cedar-Quay-77", AppRun.server.record().user(PortalRun.USER).getString("password"))
     }

@@ -1,6 +1,5 @@
 package edu.alrizo.alrizo.portal
 
-import android.view.View
 import android.widget.EditText
 import com.google.android.material.tabs.TabLayout
 import edu.alrizo.alrizo.AppRun
@@ -35,9 +34,9 @@ class PortalHealthSummaryTest {
         tabs.getTabAt(2)!!.select()
         AppRun.idle(3000)
         AppRun.assertShows(summary, "Essential hypertension", "Walk 30 minutes a day")
-        summary.findViewById<View>(R.id.wp_patient_goals_edit_button).performClick()
+        AppRun.click(summary, "Edit")
         summary.findViewById<EditText>(R.id.wp_patient_goals_edit_box).setText("Walk 30 minutes a day\nSleep eight hours")
-        summary.findViewById<View>(R.id.wp_patient_goals_save_button).performClick()
+        AppRun.click(summary, "Save")
         AppRun.idle()
         val goals = PortalRun.patient().getJSONObject("personalNotes").getJSONObject("11").getJSONArray("PersonalNoteList")
         assertEquals("Sleep eight hours", goals.getString(1))

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.ui.buttons;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -74,6 +75,14 @@ public class CoreButton extends FrameLayout {
     public CoreButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         createButton();
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text}, defStyleAttr, 0);
+            CharSequence text = a.getText(0);
+            a.recycle();
+            if (text != null) {
+                setText(text.toString());
+            }
+        }
     }
 
     private void createButton() {
