@@ -89,7 +89,8 @@ class CareJobsTest {
         Screens.tap(results, "XR Chest 2 Views")
         val result = opened(results, RadiologyResultActivity::class.java)
         Screens.shown(result, "Hannah Lindqvist, M.D.")
-        result.findViewById<View>(R.id.cell_patient_radiology_result_images_cardview).performClick()
+        Screens.shown(result, "Report")
+        Screens.tap(result, "Tap to view images")
         // The exam's image series, each as its thumbnail; tapping one shows its first image.
         val images = opened(result, RadiologyImagesActivity::class.java)
         val thumbnail = AppRun.await("no image series") { images.findViewById<ImageView>(R.id.cell_patient_radiology_image_grid_item_series_image_view) }
