@@ -29,7 +29,7 @@ class PortalAccountSettingsTest {
         val settings = PortalRun.next(PortalRun.open(StandIn.data(record.toString()), "Account settings"))
         AppRun.assertShows(settings, settings.getString(R.string.wp_account_settings_contact_information_description, "riley@mail.example", "320-555-0147"),
             settings.getString(R.string.wp_account_settings_push_notification_title), settings.getString(R.string.wp_account_settings_use_passcode_title))
-        AppRun.click(settings, "Account settings my devices")
+        AppRun.click(settings, settings.getString(R.string.wp_account_settings_my_devices_title))
         val devices = PortalRun.next(settings)
         AppRun.assertShows(devices, "Riley's tablet", "Tablet")
         AppRun.click(devices, "Forget")
