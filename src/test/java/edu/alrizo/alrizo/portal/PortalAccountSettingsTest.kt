@@ -35,7 +35,7 @@ class PortalAccountSettingsTest {
         AppRun.click(devices, "Forget")
         assertEquals(0, AppRun.server.record().`object`("portal").getJSONObject("U-200").getJSONArray("devices").length())
 
-        AppRun.click(settings, "Settings password change")
+        AppRun.click(settings, settings.getString(R.string.wp_settings_password_change_title))
         val password = PortalRun.next(settings)
         password.findViewById<MyChartEditTextView>(R.id.wp_old_password_edittext).editText.setText(PortalRun.PASSWORD)
         password.findViewById<MyChartEditTextView>(R.id.wp_new_password_edittext).editText.setText("Cedar-Quay-77")

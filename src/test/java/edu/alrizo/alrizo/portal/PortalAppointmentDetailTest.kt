@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -112,7 +113,7 @@ class PortalAppointmentDetailTest {
     /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
     @Test
     fun acceptingTheOfferChangesTheData() {
-        val list = list(data(), "Wait list offer new appointment")
+        val list = list(data(), RuntimeEnvironment.getApplication().getString(epic.mychart.android.library.R.string.wp_wait_list_offer_new_appointment_title))
         list.findViewById<android.view.View>(epic.mychart.android.library.R.id.wp_accept_offer_text_view_button).performClick()
         val appointment = AppRun.await("the offer was not accepted") {
             PortalRun.patient().getJSONArray("appointments").getJSONObject(0).takeIf { it.getString("DAT") == "66011.001" }
