@@ -106,7 +106,7 @@ class PortalAppointmentDetailTest {
     @Test
     fun thePastAppointmentsShow() {
         val list = list(data(), "Follow-up Visit")
-        AppRun.assertShows(list, "Appointments list past section", "23", "Nov", "Lena Ortiz, MD")
+        AppRun.assertShows(list, list.getString(epic.mychart.android.library.R.string.wp_appointments_list_past_section_title), "23", "Nov", "Lena Ortiz, MD")
     }
 
     /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
