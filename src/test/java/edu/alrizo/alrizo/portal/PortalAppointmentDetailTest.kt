@@ -81,7 +81,7 @@ class PortalAppointmentDetailTest {
     @Test
     fun joiningTheWaitListChangesTheData() {
         val detail = details()
-        AppRun.click(detail, "Future appointment get on wait list button")
+        AppRun.click(detail, detail.getString(epic.mychart.android.library.R.string.wp_future_appointment_get_on_wait_list_button_title))
         AppRun.await("the appointment is not on the wait list") {
             appointment("80551400").takeIf { it.optBoolean("IsOnWaitList") }
         }
@@ -94,7 +94,7 @@ class PortalAppointmentDetailTest {
     @Test
     fun confirmingChangesTheData() {
         val detail = details(StandIn.data(StandIn.shippedData.readText()), "Video Visit - Dermatology")
-        AppRun.click(detail, "Future appointment confirm button")
+        AppRun.click(detail, detail.getString(epic.mychart.android.library.R.string.wp_future_appointment_confirm_button_title))
         AppRun.await("the appointment was not confirmed") {
             appointment("80551302").takeIf { it.optInt("ConfirmStatus") == 1 }
         }
