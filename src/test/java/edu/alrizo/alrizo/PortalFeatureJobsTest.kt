@@ -121,9 +121,10 @@ class PortalFeatureJobsTest {
         AppRun.idle()
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
         // Manage reminders (the More tab): the reminder groups' times, one set to another time.
-        Screens.tap(todo, "More tab title")
+        Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_more_tab_title))
         Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_manage_reminders))
-        shows(todo, "Reminder group morning", "8:00 AM", "Reminder group bedtime", "9:00 PM")
+        shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_morning), "8:00 AM",
+            todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_bedtime), "9:00 PM")
         AppRun.click(todo, "9:00 PM")
         views<android.widget.TimePicker>(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).single().apply { hour = 22; minute = 15 }
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()

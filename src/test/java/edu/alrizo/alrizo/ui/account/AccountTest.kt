@@ -143,7 +143,7 @@ class AccountTest {
         Screens.until("the new password kept") { server.record().user(USER).getString("password") == "Quiet-Cedar-77" }
         // The screen signs in again for the new session and closes, with no sign-in failure over it.
         Screens.until("the password screen to close") { screen.isFinishing }
-        assertFalse(AppRun.texts(screen).contains("Update password login failure"))
+        assertFalse(AppRun.texts(screen).contains(screen.getString(R.string.fragment_update_password_login_failure)))
         Screens.signIn(main, USER, "Quiet-Cedar-77")
     }
 
@@ -165,6 +165,6 @@ class AccountTest {
         type("jordan.a@example.org")
         Screens.until("the username screen to close") { screen.isFinishing }
         assertEquals(PASSWORD, server.record().user("jordan.a@example.org").getString("password"))
-        assertFalse(AppRun.texts(screen).contains("Update username login failure"))
+        assertFalse(AppRun.texts(screen).contains(screen.getString(R.string.fragment_update_username_login_failure)))
     }
 }

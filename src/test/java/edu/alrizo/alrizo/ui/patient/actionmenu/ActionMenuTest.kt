@@ -103,7 +103,7 @@ class ActionMenuTest {
         form.findViewById<View>(R.id.fragment_request_proxy_form_submit_button).performClick()
 
         Screens.shown(form, "Access granted")
-        assertFalse(AppRun.texts(form).contains("Request proxy form login failure"))
+        assertFalse(AppRun.texts(form).contains(form.getString(R.string.request_proxy_form_login_failure)))
         val request: JSONObject = server.record().array("proxyRequests").getJSONObject(0)
         assertEquals("6604417", request.getString("PROXYCLINICNUMBER"))
         assertEquals("P6604417", server.record().user(USER).getJSONArray("accounts").getString(1))
