@@ -111,7 +111,7 @@ fun ShareWarningAlert(
             }
         },
         text = {
-            Text(text = getAppDisplayName())
+            Text(text = stringResource(id = R.string.wp_generic_file_share_warning, getAppDisplayName()))
         }
     )
 }
@@ -150,7 +150,7 @@ private fun onShare(
 
 private fun getAppDisplayName(): String {
     // When the application API or its name is unavailable, this falls back to an empty string, so
-    // the dialog text is blank rather than failing.
+    // the warning names no app rather than failing.
     return getApplicationApi()?.getAppDisplayName(getApplicationApi()?.getAppContext()) ?: ""
 }
 
