@@ -65,10 +65,11 @@ class PortalAppointmentDetailTest {
         val detail = details()
         AppRun.click(detail, "Future appointment change appointment button title cancel")
         val cancel = PortalRun.next(detail)
+        val chooseReason = cancel.getString(epic.mychart.android.library.R.string.wp_cancelappt_selectcancelreasonrequired)
         AppRun.await("the cancel reasons don't show") {
-            AppRun.texts(cancel).contains("Cancel appointment select cancel reason required").takeIf { it }
+            AppRun.texts(cancel).contains(chooseReason).takeIf { it }
         }
-        AppRun.click(cancel, "Cancel appointment select cancel reason required")
+        AppRun.click(cancel, chooseReason)
         val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
         cancel.findViewById<android.view.View>(epic.mychart.android.library.R.id.CancelAppt_CancelButton).performClick()
