@@ -63,7 +63,7 @@ class PortalAppointmentDetailTest {
     @Test
     fun cancellingChangesTheData() {
         val detail = details()
-        AppRun.click(detail, "Future appointment change appointment button title cancel")
+        AppRun.click(detail, detail.resources.getQuantityString(epic.mychart.android.library.R.plurals.wp_future_appointment_change_appointment_button_title_cancel, 1))
         val cancel = PortalRun.next(detail)
         AppRun.await("the cancel reasons don't show") {
             AppRun.texts(cancel).contains("Cancel appointment select cancel reason required").takeIf { it }
