@@ -12,7 +12,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import edu.alrizo.alrizo.ui.login.LoginActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.ui.splash.SplashActivity
@@ -54,7 +56,10 @@ object AppRun {
         ReflectionHelpers.setStaticField(MyChartManager::class.java, "sMyChartManager", null)
         WebSessionManager.resetState()
         assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
-        // The manifest's androidx.startup provider, which a device creates with the process.
+        // The manifest's androidx.startup provider, which a device creates with the process: its initializers (WorkManager's
+        // among them) run again for this Application, as in a new process.
+        listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")
+            .forEach { (type, field) -> ReflectionHelpers.setStaticField(type, field, null) }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alrizo.patient.androidx-startup")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         if (print) show("1-splash", splash)

@@ -13,8 +13,11 @@ import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
 import android.webkit.WebView
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.testing.TestListenableWorkerBuilder
+import edu.alrizo.alrizo.utility.NotificationTasksHelper
+import edu.alrizo.alrizo.workers.ContentNotificationsWorker
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
@@ -124,20 +127,22 @@ class ContentJobsTest {
     @Test
     fun notificationSettingsAndTheDailyContentNotificationWorker() {
         val context = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         val account = openFromAccount(data("""{"items":[$walking],"notifications":[{"Id":41,"Title":"Move more today",
             "Message":"A short walk helps","Time":"23:59:59","ContentId":"C1"}]}""", ""","application": {"featureFlags": [
             {"featureKey": "release_mobile_patient_mvp-experience", "featureValue": "false"}]}"""), "Notification settings")
         val settings = ContentScreens.next(account, NotificationSettingsActivity::class.java)
         ContentScreens.shows(settings, "Jordan (MCN: 4471902)")
 
-        // The MVP experience off, so the app is in legacy mode: once its flags are read it enqueues its daily worker,
-        // which the test driver runs now.
-        val work = AppRun.await("the daily worker was not enqueued") {
+        // The MVP experience off, so the app is in legacy mode: once its flags are read it enqueues its daily worker in the
+        // WorkManager that its start set up (the manifest's initializer). Nothing here runs the device's jobs: WorkManager's test
+        // helper runs the worker now.
+        AppRun.await("the daily worker was not enqueued") {
             WorkManager.getInstance(context).getWorkInfosForUniqueWork("CONTENT_NOTIFICATIONS").get().singleOrNull()
         }
-        WorkManagerTestInitHelper.getTestDriver(context)!!.setPeriodDelayMet(work.id)
-        ContentScreens.idle(1500)
+        val channel = NotificationTasksHelper.getChannelId(NotificationTasksHelper.NotificationType.PUSH_NOTIFICATION)
+        assertTrue(context.getSystemService(NotificationManager::class.java).getNotificationChannel(channel) != null)
+        val worker = TestListenableWorkerBuilder.from(context, ContentNotificationsWorker::class.java).build()
+        assertEquals(ListenableWorker.Result.success(), worker.startWork().get())
         val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
         assertEquals("Move more today", job.extras.getString("TITLE"))
         assertEquals("C1", job.extras.getString("NOTIFICATION_CONTENT_ID"))
