@@ -53,7 +53,7 @@ class SignInJobsTest {
         assertEquals("14.1", info.version)
         assertEquals("market://details?id=com.alrizo.patient", info.updateURL)
         val screen = Robolectric.buildActivity(ApplicationUpdateActivity::class.java, update).setup().get()
-        AppRun.assertShows(screen, "Update now", "Learn more")
+        AppRun.assertShows(screen, "Update now", "Learn more", "Your app version: 14.0")
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(manager.getNotificationChannel(NotificationTasksHelper.getChannelId(NotificationTasksHelper.NotificationType.SMART_DEVICE)))
         // The start registers the device with the application service.
