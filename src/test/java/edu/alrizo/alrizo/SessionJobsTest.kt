@@ -122,6 +122,8 @@ class SessionJobsTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, request).setup().get()
         val prompt = AppRun.await("no biometric prompt showed") { ShadowBiometricPrompt.getCurrentPrompt() }
         assertEquals(login.getString(R.string.dialog_fingerprint_title_text), prompt.title)
+        // Beneath the prompt, the screen shows the sign-in controls.
+        AppRun.assertShows(login, "Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?")
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         AppRun.await("the biometric sign-in did not finish") { login.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)

@@ -65,7 +65,8 @@ class SignInJobsTest {
     fun aWrongPasswordStartsSignInOverAtThePreSignInScreen() {
         AppRun.start(data())
         val login = AppRun.openLogin("sam.reyes@example.org", "not-the-password")
-        AppRun.assertShows(login, "Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?")
+        // While the sign-in runs, the screen shows its loading layout, without the sign-in controls.
+        assertTrue(AppRun.texts(login).none { it in listOf("Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?") })
         val next = AppRun.started(PreLoginActivity::class.java)
         val preLogin = Robolectric.buildActivity(PreLoginActivity::class.java, next).setup().get()
         AppRun.idle()
