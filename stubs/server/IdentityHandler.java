@@ -187,7 +187,7 @@ final class IdentityHandler implements Service {
             return Reply.json(400, new JSONObject().put("Message", "First name, last name, e-mail and password are required."));
         }
         if (record.user(email) != null) {
-            return Reply.json(new JSONObject().put("Message", "An account already uses " + email + "."));
+            return Reply.json(409, new JSONObject().put("Message", "An account already uses " + email + "."));
         }
         JSONObject identity = new JSONObject()
                 .put("Id", UUID.randomUUID().toString())

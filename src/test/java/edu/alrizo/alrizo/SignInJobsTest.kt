@@ -98,11 +98,17 @@ class SignInJobsTest {
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         AppRun.idle()
-        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("alex.moreno@example.org")
         signUp.findViewById<EditText>(R.id.fragment_sign_up_password_edit_text).run {
             assertEquals("the password is typed hidden", InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType and InputType.TYPE_MASK_VARIATION)
             setText("Bright-Cedar-9")
         }
+        // An e-mail that already has an account is refused in the screen's words for it (the service answers 409).
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("sam.reyes@example.org")
+        signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
+        AppRun.idle()
+        AppRun.assertShows(signUp, "An account already uses sam.reyes@example.org.")
+        ShadowDialog.getLatestDialog().dismiss()
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("alex.moreno@example.org")
         signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
         AppRun.idle()
         AppRun.show("sign-up", signUp)
