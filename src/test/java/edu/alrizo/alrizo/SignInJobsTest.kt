@@ -53,7 +53,7 @@ class SignInJobsTest {
         assertEquals("14.1", info.version)
         assertEquals("market://details?id=com.alrizo.patient", info.updateURL)
         val screen = Robolectric.buildActivity(ApplicationUpdateActivity::class.java, update).setup().get()
-        AppRun.assertShows(screen, "Update now", "Learn more")
+        AppRun.assertShows(screen, "Update now", "Learn more", "Your app version: 14.0")
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(manager.getNotificationChannel(NotificationTasksHelper.getChannelId(NotificationTasksHelper.NotificationType.SMART_DEVICE)))
         // The start registers the device with the application service.
@@ -65,7 +65,8 @@ class SignInJobsTest {
     fun aWrongPasswordStartsSignInOverAtThePreSignInScreen() {
         AppRun.start(data())
         val login = AppRun.openLogin("sam.reyes@example.org", "not-the-password")
-        AppRun.assertShows(login, "Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?")
+        // While the sign-in runs, the screen shows its loading layout, without the sign-in controls.
+        assertTrue(AppRun.texts(login).none { it in listOf("Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?") })
         val next = AppRun.started(PreLoginActivity::class.java)
         val preLogin = Robolectric.buildActivity(PreLoginActivity::class.java, next).setup().get()
         AppRun.idle()
@@ -97,11 +98,17 @@ class SignInJobsTest {
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         AppRun.idle()
-        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("alex.moreno@example.org")
         signUp.findViewById<EditText>(R.id.fragment_sign_up_password_edit_text).run {
             assertEquals("the password is typed hidden", InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType and InputType.TYPE_MASK_VARIATION)
             setText("Bright-Cedar-9")
         }
+        // An e-mail that already has an account is refused in the screen's words for it (the service answers 409).
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("sam.reyes@example.org")
+        signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
+        AppRun.idle()
+        AppRun.assertShows(signUp, "An account already uses sam.reyes@example.org.")
+        ShadowDialog.getLatestDialog().dismiss()
+        signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("alex.moreno@example.org")
         signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
         AppRun.idle()
         AppRun.show("sign-up", signUp)
