@@ -9,7 +9,9 @@
 // appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
 // one completes it), the organization's "evisit" questionnaire (sending it adds an e-visit to the
 // patient's "evisits") and the message forms (medical advice, customer service, a reply; the patient's
-// "messageRecipients"; sending puts the message in the sent folder, and an empty message is refused). Any other mode gets a page with its name and the patient.
+// "messageRecipients"; sending puts the message in the sent folder, and an empty message is refused), and the insurance
+// card (handleepichttp with epichttp=epichttp://insurancecard: the patient's "coverages", each plan with its member ID,
+// group number and subscriber). Any other mode gets a page with its name and the patient.
 // A completed form leads to the page the web view closes on (moworkflow=complete).
 package server;
 
@@ -112,6 +114,16 @@ final class PortalWebHandler implements Service {
             }
             body.append("</select><input name=\"subject\" value=\"").append(esc(request.query("subject") == null ? "" : request.query("subject")))
                     .append("\"><textarea name=\"body\" required></textarea><button type=\"submit\">Send</button></form>");
+        } else if (mode.equalsIgnoreCase("handleepichttp") && "epichttp://insurancecard".equalsIgnoreCase(request.query("epichttp"))) {
+            body.append("<h1>Insurance</h1>");
+            JSONArray coverages = Portal.list(patient, "coverages");
+            for (int i = 0; i < coverages.length(); i++) {
+                JSONObject coverage = coverages.getJSONObject(i);
+                body.append("<h2>").append(esc(coverage.optString("DisplayName"))).append("</h2><p>Member ID: ").append(esc(coverage.optString("MemberID")));
+                if (coverage.has("GroupNumber")) body.append("<br>Group number: ").append(esc(coverage.optString("GroupNumber")));
+                if (coverage.has("Subscriber")) body.append("<br>Subscriber: ").append(esc(coverage.optString("Subscriber")));
+                body.append("</p>");
+            }
         } else {
             body.append("<h1>").append(esc(mode)).append("</h1><p>").append(esc(patient.optString("Id"))).append("</p>");
         }

@@ -107,6 +107,7 @@ class PortalFeatureJobsTest {
         // The health record's Insurance entry opens the insurance card's page (its home page menu item grants it).
         val card = fromHealthRecord(main, "Insurance", ComponentActivity::class.java)
         assertTrue(shadowOf(views<WebView>(card.window.decorView).single()).lastLoadedUrl.contains("epichttp=epichttp%3A%2F%2Finsurancecard"))
+        assertTrue(page(card).contains("<h2>Lakeside Dental</h2><p>Member ID: LD-7"))
     }
 
     @Test
