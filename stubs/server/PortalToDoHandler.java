@@ -3,7 +3,8 @@
 // Task form; an instance's "dueInMinutes" makes its DueTime that long from now), the list of changes
 // ("toDoChanges"), saving instance statuses (marking one done or skipped changes its TaskStatus in the
 // record) and logging the instances the patient has seen; the reminder groups of Manage reminders (the patient's
-// "reminders": its PersonalizedGroups in the library's NotificationGroup form, the time zone titles) and a group's
+// "reminders": its PersonalizedGroups in the library's NotificationGroup form, the time zone titles, which the task
+// list also answers as its AdditionalTimeZoneSettings with the "AvailableTimeZones") and a group's
 // personalized time (seconds after midnight GMT, kept as that time of today).
 package server;
 
@@ -67,7 +68,12 @@ final class PortalToDoHandler implements Service {
                 }
             }
         }
-        return Reply.json(new JSONObject().put("Tasks", tasks));
+        // The list's time zone settings are the patient's reminder time zones (the "reminders"' time zone fields).
+        JSONObject reminders = patient.optJSONObject("reminders"), zones = new JSONObject();
+        for (String key : new String[] {"NotificationTimeZoneTitle", "ServerTimeZoneTitle", "AlertWhenTimeZoneDiffers", "AvailableTimeZones"}) {
+            if (reminders != null && reminders.has(key)) zones.put(key, reminders.get(key));
+        }
+        return Reply.json(new JSONObject().put("Tasks", tasks).put("AdditionalTimeZoneSettings", zones));
     }
 
     private Reply changes(Request request) throws Exception {

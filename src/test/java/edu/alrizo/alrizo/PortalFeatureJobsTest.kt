@@ -48,7 +48,7 @@ class PortalFeatureJobsTest {
               "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR"}}],
             "portal": {$portal"shareTokenMinutes": 30, "U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 16, "Available2015Features": 1,
-              "Available2017Features": 221184, "Available2018Features": 676192, "Available2019Features": 4194314, "Available2020Features": 8,
+              "Available2017Features": 221184, "Available2018Features": 34230624, "Available2019Features": 4194314, "Available2020Features": 8,
               "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1,
                 "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "ASSIGNEDTASKSPERSONALIZETIME", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS", "LABDETAILS"]}}]},
               "patients": [{"AccountID": "WP-1", $patient}]},
@@ -121,11 +121,13 @@ class PortalFeatureJobsTest {
         views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.firstActionButton }.performClick()
         AppRun.idle()
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
-        // Manage reminders (the More tab): the reminder groups' times, one set to another time.
+        // Manage reminders (the More tab): the reminder groups' times and the time zone (time-zone customization is on),
+        // one set to another time.
         Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_more_tab_title))
         Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_manage_reminders))
         shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_morning), "8:00 AM",
-            todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_bedtime), "9:00 PM")
+            todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_bedtime), "9:00 PM",
+            java.util.TimeZone.getDefault().id.substringAfterLast('/').replace('_', ' ') + " (GMT")
         AppRun.click(todo, "9:00 PM")
         views<android.widget.TimePicker>(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).single().apply { hour = 22; minute = 15 }
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
