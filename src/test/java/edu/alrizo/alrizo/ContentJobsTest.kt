@@ -191,6 +191,8 @@ class ContentJobsTest {
     fun helpFromTheAccountMenuOpensTheOnlineServicesContact() {
         val account = openFromAccount(data(more = ""","application":{"stringValues":[{"Key":"ONLINESERVICESASSISTANT","Value":"https://help.example/online-services"}]}"""), "Get help")
         val help = ContentScreens.next(account, GetHelpActivity::class.java)
+        // Titled with its name (its manifest label), not the app's.
+        assertEquals(help.getString(R.string.fragment_profile_contact_us), help.supportActionBar?.title)
         // The last contact opens the online-services address the app service gives.
         val contact = help.getString(R.string.fragment_profile_contact_us_contact_mayo_clinic_mcosa)
         val list = Screens.until("the contacts") { Screens.views(help).filterIsInstance<RecyclerView>().firstOrNull { (it.adapter?.itemCount ?: 0) > 5 } }
