@@ -1,11 +1,14 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
-// lists' EMR requests: allergies, vital signs, letters, lab orders). A request names its session and
-// patient in the body; each list is the record's "clinical" entry for that patient, in the app's wire
-// format, all in one page.
+// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, and a
+// letter's document). A request names its session and patient in the body; each list is the record's "clinical"
+// entry for that patient, in the app's wire format, all in one page.
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 final class PatientRecordHandler implements Service {
 
@@ -15,6 +18,7 @@ final class PatientRecordHandler implements Service {
         list(server, "vitalsigns", "Vitals");
         list(server, "letters", "Letters");
         list(server, "laborders", "LabOrders");
+        letter(server);
     }
 
     private static void list(StandInServer server, String path, String key) {
@@ -26,7 +30,29 @@ final class PatientRecordHandler implements Service {
             if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("UnavailableReason", "This record is not available to you."));
             JSONObject record = request.record().object("clinical").optJSONObject(patientId);
             JSONArray items = record == null ? null : record.optJSONArray(key);
+            // A vital's own readings are asked for by its name (ResultName).
+            if (items != null && body.has("ResultName")) {
+                JSONObject vital = Record.find(items, "Name", body.getString("ResultName"));
+                items = vital == null ? new JSONArray() : new JSONArray().put(vital);
+            }
             return Reply.json(new JSONObject().put(key, items == null ? new JSONArray() : items).put("HasMore", false));
+        });
+    }
+
+    /** One letter's document (by Id and DocumentKey): its text in Base64, with its MIME type and type. */
+    private static void letter(StandInServer server) {
+        server.route("POST", "/api/v2/patient/letter", request -> {
+            JSONObject body = request.json();
+            JSONObject user = IdentityHandler.sessionUser(request.record(), body.optString("SessionId", null));
+            if (user == null) return IdentityHandler.refused();
+            String patientId = body.optString("PatientId");
+            if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("UnavailableReason", "This record is not available to you."));
+            JSONObject record = request.record().object("clinical").optJSONObject(patientId);
+            JSONArray letters = record == null ? null : record.optJSONArray("Letters");
+            JSONObject letter = letters == null ? null : Record.find(letters, "Id", body.optString("Id"));
+            if (letter == null || !letter.optString("DocumentKey").equals(body.optString("DocumentKey"))) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
+            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(letter.optString("Content").getBytes(StandardCharsets.UTF_8)))
+                    .put("MimeType", letter.optString("MimeType")).put("Type", letter.optString("Type")));
         });
     }
 }

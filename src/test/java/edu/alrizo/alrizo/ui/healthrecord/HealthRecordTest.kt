@@ -16,6 +16,7 @@ import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
 import edu.alrizo.alrizo.activity.patient.LettersActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignActivity
@@ -47,8 +48,11 @@ class HealthRecordTest {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"navigation": {${navigation("PATIENT", menu, emptyList())}}""",
             """"clinical": {"P4471902": {"Vitals": [{"Id": "HR", "Name": "Heart rate", "Type": "Vital", "Values": [{"Id": "HR-1",
-                "StandardDateTime": "2026-11-03T09:40:00", "DisplayValue": "72 bpm", "Value": "72", "Units": "bpm", "OutOfRangeValue": ""}]}],
-              "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00"}]}}"""),
+                "StandardDateTime": "2026-11-03T09:40:00", "DisplayValue": "72 bpm", "Value": "72", "Units": "bpm", "OutOfRangeValue": ""}]},
+                {"Id": "TEMP", "Name": "Body temperature", "Type": "Vital", "Values": [{"Id": "T-1", "StandardDateTime": "2026-11-03T09:40:00",
+                "DisplayValue": "98.6 F", "Value": "98.6", "Units": "F", "OutOfRangeValue": ""}]}],
+              "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
+                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
             USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
@@ -56,9 +60,12 @@ class HealthRecordTest {
         Screens.tap(main, "Vital signs")
         val vitals = Screens.opened(main, VitalSignsActivity::class.java)
         Screens.tap(vitals, "Heart rate")
-        Screens.shown(Screens.opened(vitals, VitalSignActivity::class.java), "72 bpm")
+        assertTrue(Screens.shown(Screens.opened(vitals, VitalSignActivity::class.java), "72 bpm").none { "98.6" in it })
         Screens.tap(main, "Lab results")
-        assertTrue(Screens.shown(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("Dr. Priya Raman"))
+        val labs = Screens.opened(main, LabOrdersActivity::class.java)
+        assertTrue(Screens.shown(labs, "Lipid panel").contains("Dr. Priya Raman"))
+        Screens.tap(labs, "Lipid panel")
+        assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "LDL cholesterol").contains("112 mg/dL"))
     }
 
     /** The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would). */
