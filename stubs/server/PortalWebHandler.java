@@ -16,6 +16,10 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -137,6 +141,7 @@ final class PortalWebHandler implements Service {
                     .put("Provider", moving.optJSONObject("Provider") == null ? "" : moving.getJSONObject("Provider").optString("Name")));
             moving.put("DAT", slot.optString("ID")).put("DateTime", slot.optString("DateTime"))
                     .put("Provider", new JSONObject().put("Name", slot.optString("Provider")));
+            appDates(request.record().array("appointments"), moving.optString("CSN"), slot.optString("DateTime"));
             // The page the app's reschedule screen closes on: the scheduling workflow complete, one appointment made.
             return new Reply(303, "text/html", new byte[0]).header("Location", "/MyChart/app/done?mode=apptmake&workflowcomplete=1&apptcount=1"
                     + "&moworkflow=complete&t=" + enc(request.query("t")) + "&index=" + enc(request.query("index")));
@@ -212,6 +217,25 @@ final class PortalWebHandler implements Service {
     private static String mode(Request request) {
         String mode = request.path("mode");
         return mode.equalsIgnoreCase("custommode") && request.query("mode") != null ? request.query("mode") : mode;
+    }
+
+    /** The app's own appointment with that CSN (its identifier of Type CSN) takes the new time, in its Dates form. */
+    private static void appDates(JSONArray appointments, String csn, String dateTime) throws Exception {
+        OffsetDateTime at = OffsetDateTime.parse(dateTime);
+        for (int i = 0; i < appointments.length(); i++) {
+            JSONObject appointment = appointments.getJSONObject(i);
+            JSONArray ids = appointment.optJSONArray("Identifiers");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                if (!"CSN".equals(ids.getJSONObject(j).optString("Type")) || !csn.equals(ids.getJSONObject(j).optString("Id"))) continue;
+                appointment.put("Dates", new JSONObject().put("FormattedDate", format(at, "EEEE, MMMM d, yyyy")).put("FormattedTime", format(at, "h:mm a"))
+                        .put("FormattedShortDate", format(at, "MMM d, yyyy")).put("StartDateTime", format(at, "yyyy-MM-dd'T'HH:mm:ss"))
+                        .put("UtcStartDateTime", format(at.withOffsetSameInstant(ZoneOffset.UTC), "yyyy-MM-dd'T'HH:mm:ss'Z'")));
+            }
+        }
+    }
+
+    private static String format(OffsetDateTime at, String pattern) {
+        return at.format(DateTimeFormatter.ofPattern(pattern, Locale.US));
     }
 
     /** The upcoming appointment a scheduling page reschedules (workflow=reschedule, its csn), or null. */

@@ -241,6 +241,8 @@ class AppointmentJobsTest {
         assertTrue(reschedule.isFinishing)
         val moved = AppRun.server.record().root.getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").getJSONObject(0)
         assertEquals("80551231" to "2027-01-06T15:30:00-06:00", moved.getString("CSN") to moved.getString("DateTime"))
+        // The app's own appointment with that CSN is the same visit: it moves too.
+        assertEquals("Jan 6, 2027", AppRun.server.record().array("appointments").getJSONObject(0).getJSONObject("Dates").getString("FormattedShortDate"))
     }
 
     @Test
