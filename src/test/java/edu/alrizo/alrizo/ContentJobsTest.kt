@@ -82,6 +82,8 @@ class ContentJobsTest {
         search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
         ContentScreens.click(search, "Migraine")
         ContentScreens.shows(search, search.getString(R.string.fragment_search_no_data_found_subtitle_label))
+        // The empty cell shows its own views only, not the request-appointment header's sign-in buttons.
+        assertEquals(false, ContentScreens.texts(search).contains(search.getString(R.string.sign_in)))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.ui.healthrecord
 
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import com.alrizo.patient.R
 import com.facebook.react.bridge.JavaOnlyArray
@@ -18,6 +19,7 @@ import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
 import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
+import edu.alrizo.alrizo.activity.patient.LetterActivity
 import edu.alrizo.alrizo.activity.patient.LettersActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
@@ -27,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -73,7 +76,8 @@ class HealthRecordTest {
     fun lettersFromThePatientHomeShowTheirSenderAndReason() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"clinical": {"P4471902": {"Letters": [{"Id": "L-1", "Description": "Follow-up after your annual exam", "Date": "2026-11-05T00:00:00",
-                "From": {"Id": "PR-1", "Name": "Dr. Priya Raman", "DisplayName": "Priya Raman, MD"}, "IsRead": false}]}}""",
+                "From": {"Id": "PR-1", "Name": "Dr. Priya Raman", "DisplayName": "Priya Raman, MD"}, "IsRead": false,
+                "DocumentKey": "D-1", "Type": "Letter", "MimeType": "text/html", "Content": "<p>See you next year.</p>"}]}}""",
             """"patientHome": {"P4471902": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [
                 {"Id": "letters", "Switch": "MAYO", "Title": "Letters", "Tags": []}]}]}}"""), USER, PASSWORD)
         ShadowChoreographer.setPaused(true)
@@ -86,7 +90,12 @@ class HealthRecordTest {
         }
         AppRun.await("the patient home shows no letters", 60) { AppRun.texts(main).contains("Letters").takeIf { it } }
         AppRun.click(main, "Letters")
-        assertTrue(Screens.shown(Screens.opened(main, LettersActivity::class.java), "Dr. Priya Raman").contains("Follow-up after your annual exam"))
+        val letters = Screens.opened(main, LettersActivity::class.java)
+        assertTrue(Screens.shown(letters, "Dr. Priya Raman").contains("Follow-up after your annual exam"))
+        // The letter opens to its document, shown in the screen's web view.
+        AppRun.click(letters, "Follow-up after your annual exam")
+        val letter = Screens.opened(letters, LetterActivity::class.java)
+        assertTrue(AppRun.await("the letter shows no document") { Screens.views(letter).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data } }.contains("See you next year."))
     }
 
     @Test
