@@ -5,7 +5,8 @@
 // /MyChart/app/custommode, names its mode in the address's "mode"). Each page is
 // plain HTML built from the patient's part of the record's "portal" object: scheduling (the
 // "scheduling" visit types and their open slots; booking one adds the appointment; with workflow=reschedule and an
-// appointment's csn it offers that visit type's slots and booking one moves the appointment), e-check-in (the
+// appointment's csn it offers that visit type's slots and booking one moves the appointment, and the app's own
+// appointment with that CSN), e-check-in (the
 // appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
 // one completes it), the organization's "evisit" questionnaire (sending it adds an e-visit to the
 // patient's "evisits") and the message forms (medical advice, customer service, a reply; the patient's
