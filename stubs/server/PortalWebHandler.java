@@ -5,7 +5,8 @@
 // /MyChart/app/custommode, names its mode in the address's "mode"). Each page is
 // plain HTML built from the patient's part of the record's "portal" object: scheduling (the
 // "scheduling" visit types and their open slots; booking one adds the appointment; with workflow=reschedule and an
-// appointment's csn it offers that visit type's slots and booking one moves the appointment), e-check-in (the
+// appointment's csn it offers that visit type's slots and booking one moves the appointment, and the app's own
+// appointment with that CSN), e-check-in (the
 // appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
 // one completes it), the organization's "evisit" questionnaire (sending it adds an e-visit to the
 // patient's "evisits") and the message forms (medical advice, customer service, a reply; the patient's
@@ -18,6 +19,10 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -149,6 +154,7 @@ final class PortalWebHandler implements Service {
                     .put("Provider", moving.optJSONObject("Provider") == null ? "" : moving.getJSONObject("Provider").optString("Name")));
             moving.put("DAT", slot.optString("ID")).put("DateTime", slot.optString("DateTime"))
                     .put("Provider", new JSONObject().put("Name", slot.optString("Provider")));
+            appDates(request.record().array("appointments"), moving.optString("CSN"), slot.optString("DateTime"));
             // The page the app's reschedule screen closes on: the scheduling workflow complete, one appointment made.
             return new Reply(303, "text/html", new byte[0]).header("Location", "/MyChart/app/done?mode=apptmake&workflowcomplete=1&apptcount=1"
                     + "&moworkflow=complete&t=" + enc(request.query("t")) + "&index=" + enc(request.query("index")));
@@ -224,6 +230,25 @@ final class PortalWebHandler implements Service {
     private static String mode(Request request) {
         String mode = request.path("mode");
         return mode.equalsIgnoreCase("custommode") && request.query("mode") != null ? request.query("mode") : mode;
+    }
+
+    /** The app's own appointment with that CSN (its identifier of Type CSN) takes the new time, in its Dates form. */
+    private static void appDates(JSONArray appointments, String csn, String dateTime) throws Exception {
+        OffsetDateTime at = OffsetDateTime.parse(dateTime);
+        for (int i = 0; i < appointments.length(); i++) {
+            JSONObject appointment = appointments.getJSONObject(i);
+            JSONArray ids = appointment.optJSONArray("Identifiers");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                if (!"CSN".equals(ids.getJSONObject(j).optString("Type")) || !csn.equals(ids.getJSONObject(j).optString("Id"))) continue;
+                appointment.put("Dates", new JSONObject().put("FormattedDate", format(at, "EEEE, MMMM d, yyyy")).put("FormattedTime", format(at, "h:mm a"))
+                        .put("FormattedShortDate", format(at, "MMM d, yyyy")).put("StartDateTime", format(at, "yyyy-MM-dd'T'HH:mm:ss"))
+                        .put("UtcStartDateTime", format(at.withOffsetSameInstant(ZoneOffset.UTC), "yyyy-MM-dd'T'HH:mm:ss'Z'")));
+            }
+        }
+    }
+
+    private static String format(OffsetDateTime at, String pattern) {
+        return at.format(DateTimeFormatter.ofPattern(pattern, Locale.US));
     }
 
     /** The upcoming appointment a scheduling page reschedules (workflow=reschedule, its csn), or null. */

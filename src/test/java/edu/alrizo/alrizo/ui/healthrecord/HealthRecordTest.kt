@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.ui.healthrecord
 
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import com.alrizo.patient.R
 import com.facebook.react.bridge.JavaOnlyArray
@@ -16,7 +17,9 @@ import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
+import edu.alrizo.alrizo.activity.patient.LetterActivity
 import edu.alrizo.alrizo.activity.patient.LettersActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
@@ -26,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -47,8 +51,11 @@ class HealthRecordTest {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"navigation": {${navigation("PATIENT", menu, emptyList())}}""",
             """"clinical": {"P4471902": {"Vitals": [{"Id": "HR", "Name": "Heart rate", "Type": "Vital", "Values": [{"Id": "HR-1",
-                "StandardDateTime": "2026-11-03T09:40:00", "DisplayValue": "72 bpm", "Value": "72", "Units": "bpm", "OutOfRangeValue": ""}]}],
-              "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00"}]}}"""),
+                "StandardDateTime": "2026-11-03T09:40:00", "DisplayValue": "72 bpm", "Value": "72", "Units": "bpm", "OutOfRangeValue": ""}]},
+                {"Id": "TEMP", "Name": "Body temperature", "Type": "Vital", "Values": [{"Id": "T-1", "StandardDateTime": "2026-11-03T09:40:00",
+                "DisplayValue": "98.6 F", "Value": "98.6", "Units": "F", "OutOfRangeValue": ""}]}],
+              "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
+                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
             USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
@@ -56,9 +63,12 @@ class HealthRecordTest {
         Screens.tap(main, "Vital signs")
         val vitals = Screens.opened(main, VitalSignsActivity::class.java)
         Screens.tap(vitals, "Heart rate")
-        Screens.shown(Screens.opened(vitals, VitalSignActivity::class.java), "72 bpm")
+        assertTrue(Screens.shown(Screens.opened(vitals, VitalSignActivity::class.java), "72 bpm").none { "98.6" in it })
         Screens.tap(main, "Lab results")
-        assertTrue(Screens.shown(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("Dr. Priya Raman"))
+        val labs = Screens.opened(main, LabOrdersActivity::class.java)
+        assertTrue(Screens.shown(labs, "Lipid panel").contains("Dr. Priya Raman"))
+        Screens.tap(labs, "Lipid panel")
+        assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "LDL cholesterol").contains("112 mg/dL"))
     }
 
     /** The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would). */
@@ -66,7 +76,8 @@ class HealthRecordTest {
     fun lettersFromThePatientHomeShowTheirSenderAndReason() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"clinical": {"P4471902": {"Letters": [{"Id": "L-1", "Description": "Follow-up after your annual exam", "Date": "2026-11-05T00:00:00",
-                "From": {"Id": "PR-1", "Name": "Dr. Priya Raman", "DisplayName": "Priya Raman, MD"}, "IsRead": false}]}}""",
+                "From": {"Id": "PR-1", "Name": "Dr. Priya Raman", "DisplayName": "Priya Raman, MD"}, "IsRead": false,
+                "DocumentKey": "D-1", "Type": "Letter", "MimeType": "text/html", "Content": "<p>See you next year.</p>"}]}}""",
             """"patientHome": {"P4471902": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [
                 {"Id": "letters", "Switch": "MAYO", "Title": "Letters", "Tags": []}]}]}}"""), USER, PASSWORD)
         ShadowChoreographer.setPaused(true)
@@ -79,7 +90,12 @@ class HealthRecordTest {
         }
         AppRun.await("the patient home shows no letters", 60) { AppRun.texts(main).contains("Letters").takeIf { it } }
         AppRun.click(main, "Letters")
-        assertTrue(Screens.shown(Screens.opened(main, LettersActivity::class.java), "Dr. Priya Raman").contains("Follow-up after your annual exam"))
+        val letters = Screens.opened(main, LettersActivity::class.java)
+        assertTrue(Screens.shown(letters, "Dr. Priya Raman").contains("Follow-up after your annual exam"))
+        // The letter opens to its document, shown in the screen's web view.
+        AppRun.click(letters, "Follow-up after your annual exam")
+        val letter = Screens.opened(letters, LetterActivity::class.java)
+        assertTrue(AppRun.await("the letter shows no document") { Screens.views(letter).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data } }.contains("See you next year."))
     }
 
     @Test
