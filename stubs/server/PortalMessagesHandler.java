@@ -1,8 +1,9 @@
 // Stand-in server (see StandInServer): the portal's messages (the library's XML services: the inbox and
 // sent lists, a message's detail, its attachments), from the patient's "messages" in the record's
 // "portal" part, each in the portal's Message fields with its folder as "folder" (1 inbox, 2 sent; the
-// inbox when absent). Opening a message marks it read. Messages are written in the portal's message
-// page (PortalWebHandler), which adds them to the sent folder.
+// inbox when absent); one with no "To" is to the patient (the user's access to the patient). Opening a
+// message marks it read. Messages are written in the portal's message page (PortalWebHandler), which
+// adds them to the sent folder.
 package server;
 
 import org.json.JSONArray;
@@ -29,7 +30,7 @@ final class PortalMessagesHandler implements Service {
         JSONArray inFolder = new JSONArray();
         for (int i = 0; i < messages.length(); i++) {
             JSONObject message = messages.getJSONObject(i);
-            if (message.optString("folder", "1").equals(folder == null ? "1" : folder)) inFolder.put(message);
+            if (message.optString("folder", "1").equals(folder == null ? "1" : folder)) inFolder.put(addressed(request, message));
         }
         if (!v2017) return Reply.xml("<InboxListResponse>" + Portal.xml("Message", inFolder) + "</InboxListResponse>");
         return Reply.xml(Portal.xml("GetMessageListResponse", new JSONObject()
@@ -42,8 +43,17 @@ final class PortalMessagesHandler implements Service {
         JSONObject message = Record.find(Portal.list(patient, "messages"), "ObjectID", id);
         if (message == null) return Reply.status(404);
         message.put("Read", true);
-        String xml = Portal.xml("MessageDetail", message);
+        String xml = Portal.xml("MessageDetail", addressed(request, message));
         return Reply.xml(v2017 ? "<GetMessageDetailResponse>" + xml + "</GetMessageDetailResponse>" : xml);
+    }
+
+    /** The message with its To recipient: as recorded, else the patient of the call's index (the access's Name, its AccountID as ObjectID). */
+    private static JSONObject addressed(Request request, JSONObject message) throws Exception {
+        if (message.has("To")) return message;
+        JSONObject person = PortalPersonalizeHandler.person(request, PortalHandler.sessionUser(request));
+        JSONObject access = person.getJSONArray("PatientAccesses").getJSONObject(Integer.parseInt(request.path("index")));
+        return new JSONObject(message.toString())
+                .put("To", new JSONObject().put("Name", access.optString("Name")).put("ObjectID", access.optString("AccountID")));
     }
 
     private Reply attachments(Request request) throws Exception {

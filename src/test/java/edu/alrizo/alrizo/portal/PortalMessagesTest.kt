@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment, a new message sent. */
+/** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment and reply, a new message sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalMessagesTest {
@@ -68,5 +68,11 @@ class PortalMessagesTest {
                 inbox.getString(epic.mychart.android.library.R.string.wp_message_body_load_attachments_count, "1"))).takeIf { it }
         }
         AppRun.show("portal-message", inbox)
+
+        // Reply opens the message's conversation, to its recipient by name (the patient, as the portal names the inbox's).
+        inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_reply).run { assertEquals("Reply", contentDescription); performClick() }
+        val reply = opened(inbox)
+        assertEquals("Jordan Avery", reply.intent.getStringExtra("extras_to_name"))
+        assertTrue(PortalRun.address(reply), PortalRun.address(reply).contains("id=MSG-30017"))
     }
 }
