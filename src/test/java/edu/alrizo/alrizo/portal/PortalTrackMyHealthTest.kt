@@ -35,11 +35,11 @@ class PortalTrackMyHealthTest {
     }
 
     @Test
-    fun aRowOpensItsDetailWithTheRangeTabs() {
+    fun aRowOpensItsDetailWithTheRangeTabsAndReadings() {
         val flowsheet = open()
         AppRun.click(flowsheet, "Weight")
         AppRun.assertShows(PortalRun.next(flowsheet), flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
-            flowsheet.getString(R.string.wp_day_week_month_year_tab_year))
+            flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172")
     }
 
     /** Opens the flowsheet from the start, enters the weight on its add-readings screen and saves. */
