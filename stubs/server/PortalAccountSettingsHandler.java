@@ -38,7 +38,7 @@ final class PortalAccountSettingsHandler implements Service {
         return Reply.xml("<Devices>" + Portal.xml("Device", Portal.list(person, "devices")) + "</Devices>");
     }
 
-    /** The device of the request's Device element joins (or replaces) the account's; the answer is its sign-in token. */
+    /** The device of the request's Device element joins (or replaces) the account's; the answer is an AddDeviceResponse with its sign-in token. */
     private Reply addDevice(Request request) throws Exception {
         JSONObject person = person(request);
         if (person == null) return Portal.ended();
@@ -48,7 +48,8 @@ final class PortalAccountSettingsHandler implements Service {
         JSONArray devices = Portal.list(person, "devices");
         remove(devices, device.optString("ID"));
         devices.put(device);
-        return Reply.text(200, request.record().issue(PortalHandler.sessionUser(request).getString("userName"), "device").value);
+        String token = request.record().issue(PortalHandler.sessionUser(request).getString("userName"), "device").value;
+        return Reply.xml(Portal.xml("AddDeviceResponse", new JSONObject().put("Status", 300).put("AuthenticationToken", token)));
     }
 
     private Reply saveDevice(Request request) throws Exception {

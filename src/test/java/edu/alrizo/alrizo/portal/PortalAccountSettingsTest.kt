@@ -1,11 +1,14 @@
 package edu.alrizo.alrizo.portal
 
+import android.view.View
+import android.view.ViewGroup
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
 import epic.mychart.android.library.R
+import epic.mychart.android.library.utilities.ThisDevice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 53: the account's settings: its contact information, notifications and passcode (its set-up opens), its devices (one forgotten) and its password (changed). */
+/** Job 53: the account's settings: its contact information, notifications and passcode (2580 set), its devices (one forgotten) and its password (changed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAccountSettingsTest {
@@ -45,7 +48,15 @@ class PortalAccountSettingsTest {
         assertEquals("Cedar-Quay-77", AppRun.server.record().user(PortalRun.USER).getString("password"))
 
         AppRun.click(settings, settings.getString(R.string.wp_account_settings_use_passcode_title))
-        AppRun.assertShows(PortalRun.next(settings), settings.getString(R.string.wp_account_settings_setup_passcode),
+        val passcode = PortalRun.next(settings)
+        AppRun.assertShows(passcode, settings.getString(R.string.wp_account_settings_setup_passcode),
             settings.getString(R.string.wp_account_settings_setup_passcode_hint))
+        // The passcode 2580 is entered and finished: this device joins the account and keeps it.
+        fun field(v: View): MyChartEditTextView? = v as? MyChartEditTextView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(passcode.window.decorView)!!.editText.setText("2580")
+        AppRun.click(passcode, settings.getString(R.string.wp_generic_finish))
+        AppRun.await("the passcode was not set") { ThisDevice.getPasscode().takeIf { it == "2580" } }
+        assertEquals(1, AppRun.server.record().`object`("portal").getJSONObject("U-200").getJSONArray("devices").length())
     }
 }

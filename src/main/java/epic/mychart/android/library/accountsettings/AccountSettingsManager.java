@@ -334,7 +334,7 @@ public final class AccountSettingsManager {
         CustomAsyncTask task = new CustomAsyncTask(new XmlStreamWriter() {
             @Override
             public void writeXml(Object rpcObject) {
-                // On success the response body is the JWT string itself.
+                // On success the response body is the AddDeviceResponse that the callers parse (its token a JWT).
                 final String jwt = (String) rpcObject;
                 handleResult(jwt);
             }

@@ -63,6 +63,7 @@ public class CoreButton extends FrameLayout {
     private ControlType _controlTypeOverride;
     private ScrollView _scrollView;
     private Float _textSize;
+    private OnClickListener _onClickListener;
 
     public CoreButton(@NonNull Context context) {
         this(context, null);
@@ -160,6 +161,24 @@ public class CoreButton extends FrameLayout {
         }
         _button.setDisabled(_disabled);
         _button.setLoading(_loading);
+        if (_onClickListener != null) {
+            ((View) _button).setOnClickListener(_onClickListener);
+        }
+    }
+
+    /**
+     * The inner button takes the taps: its touch handling clicks it, and takes none while it is
+     * disabled or loading. So the listener is the inner button's, and a click of this view is its click.
+     */
+    @Override
+    public void setOnClickListener(@Nullable OnClickListener listener) {
+        _onClickListener = listener;
+        ((View) _button).setOnClickListener(listener);
+    }
+
+    @Override
+    public boolean performClick() {
+        return ((View) _button).performClick();
     }
 
     public ButtonType getType() {
