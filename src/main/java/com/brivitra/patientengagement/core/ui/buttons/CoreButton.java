@@ -168,7 +168,7 @@ public class CoreButton extends FrameLayout {
 
     /**
      * The inner button takes the taps: its touch handling clicks it, and takes none while it is
-     * disabled or loading. So the listener is the inner button's, and a click of this view is its click.
+     * disabled or loading. So the listener is the inner button's, and this view's click and listener are its.
      */
     @Override
     public void setOnClickListener(@Nullable OnClickListener listener) {
@@ -179,6 +179,11 @@ public class CoreButton extends FrameLayout {
     @Override
     public boolean performClick() {
         return ((View) _button).performClick();
+    }
+
+    @Override
+    public boolean hasOnClickListeners() {
+        return ((View) _button).hasOnClickListeners();
     }
 
     public ButtonType getType() {
