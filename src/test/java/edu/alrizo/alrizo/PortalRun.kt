@@ -36,7 +36,7 @@ object PortalRun {
     /** The health record menu's items (title to path): the portal features. */
     private val MENU = mapOf("Medications" to "medications", "Billing" to "billing", "Health summary" to "healthSummary",
         "Health reminders" to "healthReminders", "Track My Health" to "trackMyHealth", "Link my accounts" to "linkMyAccounts",
-        "Account settings" to "accountSettings", "Care team" to "careTeam")
+        "Account settings" to "accountSettings", "Care team" to "careTeam", "Immunizations" to "immunizations")
 
     /** The user's record: the JSON members of the patient's part of the portal's record and of the user's portal person. */
     fun data(patient: String, person: String = ""): File {

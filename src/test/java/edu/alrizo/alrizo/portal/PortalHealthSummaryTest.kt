@@ -46,5 +46,8 @@ class PortalHealthSummaryTest {
         // The care team, from the same menu, lists both providers.
         AppRun.click(AppRun.main.get(), "Care team")
         AppRun.assertShows(PortalRun.next(AppRun.main.get()), "Lena Ortiz, MD", "Primary care provider", "Samuel Reyes, MD", "Specialist")
+        // The menu's Immunizations opens the portal's immunizations.
+        AppRun.click(AppRun.main.get(), "Immunizations")
+        AppRun.assertShows(PortalRun.next(AppRun.main.get()), "Tdap")
     }
 }

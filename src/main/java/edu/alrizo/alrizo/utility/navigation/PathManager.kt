@@ -7,6 +7,8 @@ import android.os.Bundle
 
 import edu.alrizo.library.utility.Log
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.FastPassWebViewUrlActivity
+import edu.alrizo.alrizo.activity.patient.NotesAndDocumentsActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
 import edu.alrizo.alrizo.activity.profile.AboutActivity
 import edu.alrizo.alrizo.activity.profile.GetHelpActivity
@@ -35,6 +37,7 @@ import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameActivity
 import edu.alrizo.alrizo.ui.qrScanner.QRScannerActivity
 import edu.alrizo.alrizo.ui.patient.appointments.appointment.AppointmentActivity
 import edu.alrizo.alrizo.ui.patient.appointments.arrivalpass.ArrivalPassActivity
+import edu.alrizo.alrizo.ui.patient.appointments.pag.PagActivity
 import edu.alrizo.alrizo.ui.patient.appointments.precheckin.PreCheckInActivity
 import edu.alrizo.alrizo.ui.request.RequestAppointmentActivity
 import edu.alrizo.alrizo.ui.request.faqlist.FrequentlyAskedQuestionsListActivity
@@ -86,7 +89,10 @@ object PathManager {
         FeaturePathId.CHECKSYMPTOMS to CheckSymptomsActivity::class.java,
         FeaturePathId.APPOINTMENT_DETAILS to AppointmentActivity::class.java,
         FeaturePathId.PRECHECKIN to PreCheckInActivity::class.java,
-        FeaturePathId.HELLOPATIENT to ArrivalPassActivity::class.java
+        FeaturePathId.HELLOPATIENT to ArrivalPassActivity::class.java,
+        FeaturePathId.FASTPASS to FastPassWebViewUrlActivity::class.java,
+        FeaturePathId.NOTESANDDOCUMENTS to NotesAndDocumentsActivity::class.java,
+        FeaturePathId.PATIENTAPPOINTMENTGUIDE to PagActivity::class.java
     )
 
     /**
@@ -137,7 +143,16 @@ object PathManager {
         FeaturePathId.TESTRESULTS to { patient, context, listener -> EpicLibrary.launchTestResults(patient, context, listener) },
         FeaturePathId.TODO to { patient, context, listener -> EpicLibrary.launchToDo(patient, context, listener) },
         FeaturePathId.TRACKMYHEALTH to { patient, context, listener -> EpicLibrary.launchTrackMyHealth(patient, context, listener) },
-        FeaturePathId.VIDEOVISIT to { patient, context, listener -> EpicLibrary.launchOnDemandVideoVisit(patient, context, listener) }
+        FeaturePathId.VIDEOVISIT to { patient, context, listener -> EpicLibrary.launchOnDemandVideoVisit(patient, context, listener) },
+        FeaturePathId.IMMUNIZATIONS to { patient, context, listener -> EpicLibrary.launchImmunization(patient, context, listener) },
+        FeaturePathId.PATIENTONLINESERVICES to { patient, context, listener -> EpicLibrary.launchAccountSettings(patient, context, listener) },
+        FeaturePathId.MYDOCUMENTS to { patient, context, listener -> EpicLibrary.launchDocumentCenter(patient, context, listener) },
+        FeaturePathId.PREVENTITIVECARE to { patient, context, listener -> EpicLibrary.launchPreventiveCare(patient, context, listener) },
+        FeaturePathId.COVID19TESTRESULTSANDVACCINATIONS to { patient, context, listener -> EpicLibrary.launchCovidStatus(patient, context, listener) },
+        FeaturePathId.REFERALLSTATUS to { patient, context, listener -> EpicLibrary.launchEpicActivity(patient, context, listener, "epichttp://Referrals") },
+        FeaturePathId.HEALTHREPORT to { patient, context, listener -> EpicLibrary.launchEpicActivity(patient, context, listener, "epichttp://healthreports") },
+        FeaturePathId.GROWTHCHARTS to { patient, context, listener -> EpicLibrary.launchEpicActivity(patient, context, listener, WPAPIActivityIdentifier.GrowthCharts()) },
+        FeaturePathId.ACTIONPLAN to { patient, context, listener -> EpicLibrary.launchEpicActivity(patient, context, listener, "epichttp://StandardReport?Report=actionplans") }
     )
 
     /**
