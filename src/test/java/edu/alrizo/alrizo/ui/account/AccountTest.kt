@@ -23,6 +23,7 @@ import edu.alrizo.alrizo.ui.profile.ProfileActivity
 import edu.alrizo.alrizo.ui.profile.privacy.PrivacyActivity
 import edu.alrizo.alrizo.ui.profile.updatepassword.UpdatePasswordActivity
 import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameActivity
+import edu.alrizo.alrizo.activity.profile.SettingsActivity
 import edu.alrizo.alrizo.utility.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The account menu and its screens (jobs 18-23), each from the start signed in as the data's user. */
@@ -93,18 +95,20 @@ class AccountTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     fun privacyChoiceIsSetAndShownAgain() {
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"privacy": {"ShowSettingSwitch": true, "ConsentDialogTitle": "Share usage", "ConsentDialogText": "Counts the screens you open"}""",
-            menus(item("Profile", "profile"), item("Privacy settings", "privacysettings"))), USER, PASSWORD)
-        // The profile screen fetches the consent wording that the privacy screen shows.
-        openAccount(main).let { Screens.tap(it, "Profile"); Screens.opened(it, ProfileActivity::class.java) }
-        Screens.until("the consent wording") { UserPreferences(main).privacyDialogText.takeIf { it.isNotEmpty() } }
+            menus(item("Profile", "profile"))), USER, PASSWORD)
         lateinit var privacy: PrivacyActivity
+        // The privacy settings open from the profile's settings, which offer them once the profile has the consent wording.
         fun privacySwitch(): SwitchCompat {
-            val account = openAccount(main)
-            Screens.tap(account, "Privacy settings")
-            privacy = Screens.opened(account, PrivacyActivity::class.java)
+            val profile = openAccount(main).let { Screens.tap(it, "Profile"); Screens.opened(it, ProfileActivity::class.java) }
+            Screens.until("the profile's consent wording") { UserPreferences(main).shouldShowPrivacySettings().takeIf { it } }
+            Screens.tap(profile, "Settings")
+            val settings = Screens.opened(profile, SettingsActivity::class.java)
+            Screens.tap(settings, "Privacy settings")
+            privacy = Screens.opened(settings, PrivacyActivity::class.java)
             return Screens.until("the privacy switch") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch) }
         }
         val switch = privacySwitch()
