@@ -61,15 +61,18 @@ final class GraphQLHandler implements Service {
         if (variables == null) variables = new JSONObject();
         JSONObject data = new JSONObject();
         JSONObject stored = request.record().object("graphql");
+        JSONArray errors = new JSONArray();
         for (Field field : parse(body.optString("query"))) {
             Resolver resolver;
             synchronized (resolvers) {
                 resolver = resolvers.get(field.name);
             }
             Object value = resolver != null ? resolver.resolve(field, variables, user, request.record()) : stored.opt(field.name);
+            // The gateway's root fields are non-null: one without a value is answered with an error, as GraphQL does.
+            if (value == null || value == JSONObject.NULL) errors.put(new JSONObject().put("message", "Cannot return null for non-null field " + field.name));
             data.put(field.name, select(value, field.selection));
         }
-        return Reply.json(new JSONObject().put("data", data));
+        return Reply.json(errors.length() == 0 ? new JSONObject().put("data", data) : new JSONObject().put("data", JSONObject.NULL).put("errors", errors));
     }
 
     /** The value with only the selected fields (all of it when nothing is selected). */

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import epic.mychart.android.library.appointments.WebSchedulingActivity
 import epic.mychart.android.library.evisit.EVisitWebViewActivity
 import epic.mychart.android.library.messages.ComposeActivity
+import com.tealium.core.Tealium
 import epic.mychart.android.library.messages.MessagesActivity
 import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewActivity
 import org.junit.Assert.assertTrue
@@ -172,6 +173,7 @@ class CareJobsTest {
     fun withoutTheirDataTheScreensShowTheirEmptyOrErrorStates() {
         val main = signIn(data("Radiology" to "radiologyresults", "E-visit" to "expresscareonline") { data ->
             data.put("radiologyExams", JSONArray())
+            data.getJSONObject("graphql").remove("messagesPage")
             val values = data.getJSONObject("application").getJSONArray("stringValues")
             values.remove((0 until values.length()).first { values.getJSONObject(it).getString("Key") == "SELFSCHEDULING" })
         })
@@ -185,5 +187,8 @@ class CareJobsTest {
         // No e-visit introduction: its error cell.
         Screens.tap(main, "E-visit")
         Screens.shown(opened(main, ExpressCareOnlineIntroductionActivity::class.java), "We couldn't load this page. Please try again.")
+        // No messages page from the gateway: the messages tab's request fails, and the app reports it.
+        tab(main, R.id.messages_screen)
+        AppRun.await("no failed messages page was tracked") { Tealium["alrizo"]!!.dispatches.any { it.payload().values.contains("messages page request failed") }.takeIf { it } }
     }
 }
