@@ -187,8 +187,9 @@ class CareJobsTest {
         // No e-visit introduction: its error cell.
         Screens.tap(main, "E-visit")
         Screens.shown(opened(main, ExpressCareOnlineIntroductionActivity::class.java), "We couldn't load this page. Please try again.")
-        // No messages page from the gateway: the messages tab's request fails, and the app reports it.
+        // No messages page from the gateway: the messages tab's request fails, the app reports it and shows its error state.
         tab(main, R.id.messages_screen)
         AppRun.await("no failed messages page was tracked") { Tealium["alrizo"]!!.dispatches.any { it.payload().values.contains("messages page request failed") }.takeIf { it } }
+        Screens.shown(main, main.getString(R.string.error_or_empty_error_sub))
     }
 }
