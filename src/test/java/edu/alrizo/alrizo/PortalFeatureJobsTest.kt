@@ -133,6 +133,9 @@ class PortalFeatureJobsTest {
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shows(todo, "10:15 PM")
         assertTrue(portalPatient.getJSONObject("reminders").getJSONArray("PersonalizedGroups").getJSONObject(1).getString("PersonalizedTime").endsWith("T22:15:00+0000"))
+        // Tapping the time zone opens the zone picker.
+        AppRun.click(todo, AppRun.texts(todo).first { it.endsWith(")") && "(GMT" in it })
+        Screens.until("the time-zone picker") { todo.title == todo.getString(epic.mychart.android.library.R.string.wp_todo_title_notificationtimezone) }
 
         val share = fromHealthRecord(main, "Share Everywhere", ComponentActivity::class.java)
         AppRun.click(share, "Continue")
