@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.WorkManagerInitializer
 import androidx.work.impl.WorkManagerImpl
 import edu.alrizo.alrizo.ui.login.LoginActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
@@ -56,10 +57,14 @@ object AppRun {
         ReflectionHelpers.setStaticField(MyChartManager::class.java, "sMyChartManager", null)
         WebSessionManager.resetState()
         assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
-        // The manifest's androidx.startup provider, which a device creates with the process: its initializers (WorkManager's
-        // among them) run again for this Application, as in a new process.
+        // The manifest's androidx.startup provider, which a device creates with the process. WorkManager's initializer runs
+        // again for this Application, as in a new process; the others keep what the first test's run set up (the library
+        // singletons they start live on through the run).
+        val started = ReflectionHelpers.getStaticField<AppInitializer?>(AppInitializer::class.java, "sInstance")
         listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")
             .forEach { (type, field) -> ReflectionHelpers.setStaticField(type, field, null) }
+        if (started != null) ReflectionHelpers.getField<MutableMap<Class<*>, Any>>(AppInitializer.getInstance(RuntimeEnvironment.getApplication()), "mInitialized")
+            .putAll(ReflectionHelpers.getField<Map<Class<*>, Any>>(started, "mInitialized").filterKeys { it != WorkManagerInitializer::class.java })
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.alrizo.patient.androidx-startup")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         if (print) show("1-splash", splash)
