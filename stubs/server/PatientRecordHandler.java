@@ -21,7 +21,16 @@ final class PatientRecordHandler implements Service {
         letter(server);
     }
 
-    private static void list(StandInServer server, String path, String key) {
+    /** An answer from the request's body and the patient's clinical entry. */
+    private interface Answer {
+        Reply apply(JSONObject body, JSONObject record) throws Exception;
+    }
+
+    /**
+     * Answers POST /api/v2/patient/{path} for a session that may see the patient the body names, with that patient's
+     * "clinical" entry (empty when the record has none).
+     */
+    private static void route(StandInServer server, String path, Answer answer) {
         server.route("POST", "/api/v2/patient/" + path, request -> {
             JSONObject body = request.json();
             JSONObject user = IdentityHandler.sessionUser(request.record(), body.optString("SessionId", null));
@@ -29,7 +38,13 @@ final class PatientRecordHandler implements Service {
             String patientId = body.optString("PatientId");
             if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("UnavailableReason", "This record is not available to you."));
             JSONObject record = request.record().object("clinical").optJSONObject(patientId);
-            JSONArray items = record == null ? null : record.optJSONArray(key);
+            return answer.apply(body, record == null ? new JSONObject() : record);
+        });
+    }
+
+    private static void list(StandInServer server, String path, String key) {
+        route(server, path, (body, record) -> {
+            JSONArray items = record.optJSONArray(key);
             // A vital's own readings are asked for by its name (ResultName).
             if (items != null && body.has("ResultName")) {
                 JSONObject vital = Record.find(items, "Name", body.getString("ResultName"));
@@ -41,14 +56,8 @@ final class PatientRecordHandler implements Service {
 
     /** One letter's document (by Id and DocumentKey): its text in Base64, with its MIME type and type. */
     private static void letter(StandInServer server) {
-        server.route("POST", "/api/v2/patient/letter", request -> {
-            JSONObject body = request.json();
-            JSONObject user = IdentityHandler.sessionUser(request.record(), body.optString("SessionId", null));
-            if (user == null) return IdentityHandler.refused();
-            String patientId = body.optString("PatientId");
-            if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("UnavailableReason", "This record is not available to you."));
-            JSONObject record = request.record().object("clinical").optJSONObject(patientId);
-            JSONArray letters = record == null ? null : record.optJSONArray("Letters");
+        route(server, "letter", (body, record) -> {
+            JSONArray letters = record.optJSONArray("Letters");
             JSONObject letter = letters == null ? null : Record.find(letters, "Id", body.optString("Id"));
             if (letter == null || !letter.optString("DocumentKey").equals(body.optString("DocumentKey"))) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
             return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(letter.optString("Content").getBytes(StandardCharsets.UTF_8)))
