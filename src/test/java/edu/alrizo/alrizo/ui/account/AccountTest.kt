@@ -127,6 +127,8 @@ class AccountTest {
         Screens.until("the deletion info") {
             Screens.views(deactivate).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
         }
+        Screens.tap(deactivate, "Back")
+        assertTrue(deactivate.isFinishing)
     }
 
     @Test
