@@ -1,6 +1,6 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
 // lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, and a
-// letter's document). A request names its session and patient in the body; each list is the record's "clinical"
+// letter's document and its print). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
 package server;
 
@@ -8,7 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 final class PatientRecordHandler implements Service {
 
@@ -54,14 +56,33 @@ final class PatientRecordHandler implements Service {
         });
     }
 
-    /** One letter's document (by Id and DocumentKey): its text in Base64, with its MIME type and type. */
+    /**
+     * One letter's document (by Id and DocumentKey): its text in Base64, with its MIME type and type; its print
+     * (letter/print) is a PDF of its name, sender, date and text.
+     */
     private static void letter(StandInServer server) {
         route(server, "letter", (body, record) -> {
-            JSONArray letters = record.optJSONArray("Letters");
-            JSONObject letter = letters == null ? null : Record.find(letters, "Id", body.optString("Id"));
-            if (letter == null || !letter.optString("DocumentKey").equals(body.optString("DocumentKey"))) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
+            JSONObject letter = letter(body, record);
+            if (letter == null) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
             return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(letter.optString("Content").getBytes(StandardCharsets.UTF_8)))
                     .put("MimeType", letter.optString("MimeType")).put("Type", letter.optString("Type")));
         });
+        route(server, "letter/print", (body, record) -> {
+            JSONObject letter = letter(body, record);
+            if (letter == null) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
+            JSONObject from = letter.optJSONObject("From");
+            List<String> lines = new ArrayList<>(List.of(letter.optString("Description", letter.optString("Name")),
+                    "From: " + (from == null ? "" : from.optString("Name")), "Date: " + letter.optString("Date")));
+            // An HTML letter's paragraphs and line breaks are its lines, without their tags.
+            for (String line : letter.optString("Content").split("\\n|</p>|<br\\s*/?>")) lines.add(line.replaceAll("<[^>]*>", ""));
+            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
+                    .put("MimeType", "application/pdf").put("Type", letter.optString("Type")));
+        });
+    }
+
+    private static JSONObject letter(JSONObject body, JSONObject record) {
+        JSONArray letters = record.optJSONArray("Letters");
+        JSONObject letter = letters == null ? null : Record.find(letters, "Id", body.optString("Id"));
+        return letter == null || !letter.optString("DocumentKey").equals(body.optString("DocumentKey")) ? null : letter;
     }
 }

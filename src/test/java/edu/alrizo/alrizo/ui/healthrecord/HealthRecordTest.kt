@@ -1,5 +1,6 @@
 package edu.alrizo.alrizo.ui.healthrecord
 
+import android.content.Intent
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -25,6 +26,7 @@ import edu.alrizo.alrizo.activity.patient.VitalSignActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,13 +73,18 @@ class HealthRecordTest {
         assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "LDL cholesterol").contains("112 mg/dL"))
     }
 
-    /** The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would). */
+    /**
+     * The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would);
+     * an HTML letter shows in the screen, a PDF letter in the PDF viewer.
+     */
     @Test
     fun lettersFromThePatientHomeShowTheirSenderAndReason() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
             """"clinical": {"P4471902": {"Letters": [{"Id": "L-1", "Description": "Follow-up after your annual exam", "Date": "2026-11-05T00:00:00",
                 "From": {"Id": "PR-1", "Name": "Dr. Priya Raman", "DisplayName": "Priya Raman, MD"}, "IsRead": false,
-                "DocumentKey": "D-1", "Type": "Letter", "MimeType": "text/html", "Content": "<p>See you next year.</p>"}]}}""",
+                "DocumentKey": "D-1", "Type": "Letter", "MimeType": "text/html", "Content": "<p>See you next year.</p>"},
+                {"Id": "L-2", "Description": "Your referral to cardiology", "Date": "2026-11-06T00:00:00", "From": {"Id": "PR-1", "Name": "Dr. Priya Raman"},
+                "DocumentKey": "D-2", "Type": "Letter", "MimeType": "application/pdf", "Content": "Dear Jordan,\nYour referral is approved."}]}}""",
             """"patientHome": {"P4471902": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [
                 {"Id": "letters", "Switch": "MAYO", "Title": "Letters", "Tags": []}]}]}}"""), USER, PASSWORD)
         ShadowChoreographer.setPaused(true)
@@ -96,6 +103,14 @@ class HealthRecordTest {
         AppRun.click(letters, "Follow-up after your annual exam")
         val letter = Screens.opened(letters, LetterActivity::class.java)
         assertTrue(AppRun.await("the letter shows no document") { Screens.views(letter).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data } }.contains("See you next year."))
+        // A PDF letter opens in the device's PDF viewer, from the letter's print; Share hands on the same PDF.
+        AppRun.click(letters, "Your referral to cardiology")
+        val pdfLetter = Screens.opened(letters, LetterActivity::class.java)
+        val view = Screens.until("the PDF viewer") { generateSequence { shadowOf(pdfLetter).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_VIEW } }.intent
+        assertTrue(String(pdfLetter.contentResolver.openInputStream(view.data!!)!!.readBytes(), Charsets.ISO_8859_1).contains("(Your referral is approved.)"))
+        shadowOf(pdfLetter).clickMenuItem(R.id.action_share)
+        val share = Screens.until("the share") { shadowOf(pdfLetter).nextStartedActivityForResult }.intent
+        assertEquals("application/pdf", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 
     @Test
