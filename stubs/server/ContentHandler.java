@@ -1,8 +1,9 @@
 // Stand-in server (see StandInServer): the app's content service (ContentService and the older
 // McAppUrl content calls): content notifications, search and its popular terms, the daily content
-// list, a content item's detail, the frequently asked questions, and the signed-in user's favourites. Everything is computed from the
-// record's "content" section: its "items" (the content library, in the app's item format), its
-// "searchTerms" and its "notifications" (each at a time of day); favourites are kept on the user.
+// list, a content item's detail, the frequently asked questions, the signed-in user's favourites and the items' images. Everything is
+// computed from the record's "content" section: its "items" (the content library, in the app's item format, each of its "Images"
+// holding a base64 PNG, which the answers give as its address here), its "searchTerms" and its "notifications" (each at a time of
+// day); favourites are kept on the user.
 package server;
 
 import org.json.JSONArray;
@@ -12,12 +13,16 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.Locale;
 
 final class ContentHandler implements Service {
 
+    private StandInServer server;
+
     @Override
     public void register(StandInServer server) {
+        this.server = server;
         server.route("POST", "/api/v2/content/notifications", this::notifications);
         server.route("POST", "/api/search/search", this::search);
         server.route("POST", "/api/search/terms", this::terms);
@@ -26,6 +31,7 @@ final class ContentHandler implements Service {
         server.route("GET", "/api/v2/content/faq", this::faq);
         server.route("POST", "/api/v2/content/favorites", request -> favorites(request, null));
         server.route("POST", "/api/v2/content/favorites/update", request -> favorites(request, request.json()));
+        server.route("GET", "/api/v2/content/images/{id}/{type}", this::image);
     }
 
     /** The day's notifications, each at the next time its time of day comes round from now. */
@@ -96,7 +102,7 @@ final class ContentHandler implements Service {
         return Reply.json(questions);
     }
 
-    /** An item's page: its name as the title, then its text elements, under its category. */
+    /** An item's page: its name as the title, then its text elements, under its category, with its images. */
     private Reply detail(Request request) throws Exception {
         JSONObject item = item(request.record(), request.json().optString("DocumentId", null));
         if (item == null) return Reply.json(404, new JSONObject().put("Message", "No such content."));
@@ -108,7 +114,8 @@ final class ContentHandler implements Service {
                 .put("Id", item.getString("Id"))
                 .put("Type", item.optString("Type"))
                 .put("Categories", categories)
-                .put("Elements", elements);
+                .put("Elements", elements)
+                .put("Images", images(item));
         JSONObject content = new JSONObject().put("Id", item.getString("Id")).put("Categories", categories).put("Pages", new JSONArray().put(page));
         return Reply.json(new JSONObject().put("Content", content));
     }
@@ -136,15 +143,35 @@ final class ContentHandler implements Service {
         return Reply.json(new JSONObject().put("Favorites", favorites));
     }
 
+    /** An item's image of the type: its PNG. */
+    private Reply image(Request request) {
+        JSONObject item = item(request.record(), request.path("id"));
+        JSONArray images = item == null ? null : item.optJSONArray("Images");
+        JSONObject image = images == null ? null : Record.find(images, "Type", request.path("type"));
+        if (image == null) return Reply.status(404);
+        return Reply.bytes("image/png", Base64.getMimeDecoder().decode(image.optString("Value")));
+    }
+
     private static JSONObject item(Record record, String id) {
         JSONArray items = record.object("content").optJSONArray("items");
         return items == null ? null : Record.find(items, "Id", id);
     }
 
-    /** An item as lists show it: without its page's elements. */
-    private static JSONObject summary(JSONObject item) throws Exception {
+    /** An item as lists show it: without its page's elements, with its images. */
+    private JSONObject summary(JSONObject item) throws Exception {
         JSONObject summary = new JSONObject(item.toString());
         summary.remove("Elements");
-        return summary;
+        return item.has("Images") ? summary.put("Images", images(item)) : summary;
+    }
+
+    /** The item's images as the app reads them: each one's type, and its address here. */
+    private JSONArray images(JSONObject item) throws Exception {
+        JSONArray stored = item.optJSONArray("Images");
+        JSONArray images = new JSONArray();
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            String type = stored.getJSONObject(i).getString("Type");
+            images.put(new JSONObject().put("Type", type).put("Value", server.httpUrl() + "/api/v2/content/images/" + item.getString("Id") + "/" + type));
+        }
+        return images;
     }
 }

@@ -21,6 +21,8 @@ import edu.alrizo.alrizo.workers.ContentNotificationsWorker
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
+import edu.alrizo.alrizo.activity.today.TodayQuoteActivity
+import edu.alrizo.alrizo.activity.today.TodayTipActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
 import edu.alrizo.alrizo.ui.alerts.AlertsActivity
@@ -113,6 +115,23 @@ class ContentJobsTest {
         ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback").onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         ContentScreens.idle(1500)
         assertEquals("[]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
+    }
+
+    @Test
+    fun dailyTipAndQuoteShowTheirInfographics() {
+        // Each page is its infographic alone: the item's image (a PNG in the data) that the page's answer gives the address of.
+        val images = """"Images":[{"Type":"INFOGRAPHIC","Value":"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="}]"""
+        val account = openFromAccount(data("""{"items":[{"Id":"T7","Type":"TIP","Name":"Stretch after an hour","Category":{"Id":"fitness","Name":"Fitness"},$images},
+            {"Id":"Q8","Type":"QUOTE","Name":"A quote on patience","Category":{"Id":"mind","Name":"Mindfulness"},$images}]}"""), "Daily content")
+        val today = ContentScreens.next(account, TodayActivity::class.java)
+        for ((name, type, image) in listOf(Triple("Stretch after an hour", TodayTipActivity::class.java, R.id.fragment_today_tip_image_view),
+                Triple("A quote on patience", TodayQuoteActivity::class.java, R.id.fragment_today_quote_image_view))) {
+            ContentScreens.click(today, name)
+            val item = ContentScreens.next(today, type)
+            AppRun.await("$name showed no infographic") { item.findViewById<android.widget.ImageView>(image).drawable }
+            assertEquals(false, ContentScreens.texts(item).contains(item.getString(R.string.fragment_today_content_error_title)))
+            item.finish()
+        }
     }
 
     @Test
