@@ -2,7 +2,7 @@
 // medication list, the preferred pharmacies of a refill and the refill request, from the patient's
 // "medications" (each in the portal's Medication fields) and "pharmacies" in the record's "portal"
 // part. A refill request is kept in the patient's "refillRequests" and marks its medications
-// HasPendingRefill.
+// HasPendingRefill, with the RefillPendingStatus of a request sent (35, awaiting approval).
 package server;
 
 import org.json.JSONArray;
@@ -48,7 +48,7 @@ final class PortalMedicationsHandler implements Service {
         while (order.find()) {
             JSONObject medication = Record.find(Portal.list(patient, "medications"), "ID", order.group(1));
             if (medication == null) return Reply.xml(Portal.xml("MedicationRefillResponse", new JSONObject().put("Status", "Error")));
-            medication.put("HasPendingRefill", true);
+            medication.put("HasPendingRefill", true).put("RefillPendingStatus", "35");
             orders.put(order.group(1));
         }
         Portal.list(patient, "refillRequests").put(new JSONObject()

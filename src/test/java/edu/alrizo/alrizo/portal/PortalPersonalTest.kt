@@ -88,6 +88,8 @@ class PortalPersonalTest {
         assertEquals("M-1", request.getJSONArray("orders").getString(0))
         assertEquals("PH-2", request.getString("pharmacyId"))
         assertTrue(PortalRun.patient().getJSONArray("medications").getJSONObject(0).getBoolean("HasPendingRefill"))
+        // Reopened, the list shows the request just sent as awaiting approval.
+        AppRun.assertShows(fromHealthRecord("Medications"), list.getString(R.string.wp_medicationrefill_refillInfoTextWaitForApproval))
     }
 
     @Test
