@@ -42,7 +42,9 @@ final class PortalAccountSettingsHandler implements Service {
     private Reply addDevice(Request request) throws Exception {
         JSONObject person = person(request);
         if (person == null) return Portal.ended();
+        // The app id is also the device's AppIdTitle, by which the app finds this device in the list.
         JSONObject device = new JSONObject().put("ID", Portal.field(request, "ID")).put("AppID", Portal.field(request, "AppID"))
+                .put("AppIdTitle", Portal.field(request, "AppID"))
                 .put("Name", Portal.field(request, "Name")).put("Model", Portal.field(request, "Model"))
                 .put("Status", 1).put("LinkedInstantUTC", java.time.Instant.now().toString());
         JSONArray devices = Portal.list(person, "devices");

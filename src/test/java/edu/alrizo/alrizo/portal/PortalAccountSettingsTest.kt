@@ -58,5 +58,11 @@ class PortalAccountSettingsTest {
         AppRun.click(passcode, settings.getString(R.string.wp_generic_finish))
         AppRun.await("the passcode was not set") { ThisDevice.getPasscode().takeIf { it == "2580" } }
         assertEquals(1, AppRun.server.record().`object`("portal").getJSONObject("U-200").getJSONArray("devices").length())
+        // Reopened, the settings find this device in the account's list: the passcode stays and its row reads On.
+        val again = PortalRun.next(PortalRun.next(AppRun.main.get().also { AppRun.click(it, "Account settings") }))
+        val texts = AppRun.texts(again)
+        assertEquals(again.getString(R.string.wp_account_settings_toggle_on_ax),
+            texts[texts.indexOf(again.getString(R.string.wp_account_settings_use_passcode_description)) + 1])
+        assertEquals("2580", ThisDevice.getPasscode())
     }
 }
