@@ -3,7 +3,7 @@
 // "portal" part, each in the portal's Message fields with its folder as "folder" (1 inbox, 2 sent; the
 // inbox when absent); one with no "To" is to the patient (the user's access to the patient). Opening a
 // message marks it read. Messages are written in the portal's message page (PortalWebHandler), which
-// adds them to the sent folder.
+// adds them to the sent folder (a reply with its "conversation": the ObjectID of the conversation's first message).
 package server;
 
 import org.json.JSONArray;

@@ -8,9 +8,11 @@
 // appointment's csn it offers that visit type's slots and booking one moves the appointment, and the app's own
 // appointment with that CSN), e-check-in (the
 // appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
-// one completes it), the organization's "evisit" questionnaire (sending it adds an e-visit to the
-// patient's "evisits") and the message forms (medical advice, customer service, a reply; the patient's
-// "messageRecipients"; sending puts the message in the sent folder, and an empty message is refused), and the insurance
+// one completes it and the messages' tasks of its id; a message task's page, Questionnaire with its "task", shows that
+// one), the organization's "evisit" questionnaire (sending it adds an e-visit to the
+// patient's "evisits") and the message forms (medical advice, customer service: the patient's
+// "messageRecipients"; a reply, conversation with the original's "id": the conversation, to the original's sender; sending
+// puts the message in the sent folder, a reply with its "conversation", and an empty message is refused), and the insurance
 // card (handleepichttp with epichttp=epichttp://insurancecard: the patient's "coverages", each plan with its member ID,
 // group number and subscriber). Any other mode gets a page with its name and the patient.
 // A completed form leads to the page the web view closes on (moworkflow=complete).
@@ -95,11 +97,13 @@ final class PortalWebHandler implements Service {
             if (checkIn == null) return Reply.status(404);
             body.append("<h1>eCheck-In: ").append(esc(appointment.optString("VisitType"))).append("</h1>");
             questions(body, action + "&csn=" + enc(request.query("csn")), "", checkIn);
-        } else if (mode.equalsIgnoreCase("Questionnaires")) {
+        } else if (isQuestionnaire(mode)) {
             body.append("<h1>Questionnaires</h1>");
             JSONArray questionnaires = Portal.list(patient, "questionnaires");
             for (int i = 0; i < questionnaires.length(); i++) {
                 JSONObject questionnaire = questionnaires.getJSONObject(i);
+                // A message's task (its "task") is the questionnaire of that id.
+                if (request.query("task") != null && !request.query("task").equalsIgnoreCase(questionnaire.optString("id"))) continue;
                 body.append("<h2>").append(esc(questionnaire.optString("name"))).append("</h2>");
                 if (questionnaire.has("answers")) body.append("<p>Completed</p>");
                 else questions(body, action, questionnaire.optString("id"), questionnaire);
@@ -110,8 +114,14 @@ final class PortalWebHandler implements Service {
             body.append("<h1>").append(esc(evisit.optString("name"))).append("</h1>");
             questions(body, action, "", evisit);
         } else if (isMessage(mode)) {
-            body.append("<h1>New message</h1><form method=\"post\" action=\"").append(esc(action)).append("\"><select name=\"to\">");
-            JSONArray recipients = Portal.list(patient, "messageRecipients");
+            JSONObject original = original(request, patient, mode);
+            if (mode.equalsIgnoreCase("conversation") && original == null) return Reply.status(404);
+            if (original == null) body.append("<h1>New message</h1>");
+            else conversation(body, patient, original);
+            body.append("<form method=\"post\" action=\"").append(esc(original == null ? action : action + "&id=" + enc(original.optString("ObjectID"))))
+                    .append("\"><select name=\"to\">");
+            // A reply goes to the original's sender.
+            JSONArray recipients = original == null ? Portal.list(patient, "messageRecipients") : new JSONArray().put(original.optJSONObject("From"));
             for (int i = 0; i < recipients.length(); i++) {
                 JSONObject recipient = recipients.getJSONObject(i);
                 body.append("<option value=\"").append(esc(recipient.optString("ObjectID"))).append("\">")
@@ -174,10 +184,22 @@ final class PortalWebHandler implements Service {
             if (appointment == null || appointment.optJSONObject("eCheckIn") == null) return Reply.status(404);
             appointment.getJSONObject("eCheckIn").put("answers", answers(form));
             appointment.put("ECheckInStatus", 5);
-        } else if (mode.equalsIgnoreCase("Questionnaires")) {
+        } else if (isQuestionnaire(mode)) {
             JSONObject questionnaire = Record.find(Portal.list(patient, "questionnaires"), "id", form.get("questionnaire"));
             if (questionnaire == null) return Reply.status(404);
             questionnaire.put("answers", answers(form));
+            // The messages' tasks that ask for it are done.
+            JSONArray messages = Portal.list(patient, "messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONArray tasks = messages.getJSONObject(i).optJSONArray("MessageTask");
+                boolean incomplete = false;
+                for (int j = 0; tasks != null && j < tasks.length(); j++) {
+                    JSONObject task = tasks.getJSONObject(j);
+                    if (task.optString("ObjectID").equalsIgnoreCase(questionnaire.optString("id"))) task.put("IsCompleted", true);
+                    incomplete |= !task.optBoolean("IsCompleted");
+                }
+                if (tasks != null) messages.getJSONObject(i).put("HasIncompleteTask", incomplete);
+            }
         } else if (mode.equalsIgnoreCase("evisit")) {
             String csn = "EV" + System.nanoTime();
             Portal.list(patient, "evisits").put(new JSONObject().put("csn", csn).put("answers", answers(form))
@@ -187,9 +209,13 @@ final class PortalWebHandler implements Service {
         } else if (isMessage(mode)) {
             String text = form.getOrDefault("body", "").trim();
             if (text.isEmpty()) return Reply.html(html("<p>Please enter a message.</p>"));
-            JSONObject to = Record.find(Portal.list(patient, "messageRecipients"), "ObjectID", form.get("to"));
+            JSONObject original = original(request, patient, mode);
+            if (mode.equalsIgnoreCase("conversation") && original == null) return Reply.status(404);
+            JSONObject to = original != null ? original.optJSONObject("From")
+                    : Record.find(Portal.list(patient, "messageRecipients"), "ObjectID", form.get("to"));
             Portal.list(patient, "messages").put(new JSONObject()
                     .put("ObjectID", "MSG-" + System.nanoTime()).put("folder", "2").put("Read", true)
+                    .put("conversation", original == null ? null : original.optString("conversation", original.optString("ObjectID")))
                     .put("Subject", form.getOrDefault("subject", "")).put("Body", text)
                     .put("Date", java.time.OffsetDateTime.now().withNano(0).toString())
                     .put("To", to == null ? JSONObject.NULL : new JSONObject(to.toString())));
@@ -211,6 +237,25 @@ final class PortalWebHandler implements Service {
                     .append(esc(question.optString("id"))).append("\" required></label>");
         }
         body.append("<button type=\"submit\">Submit</button></form>");
+    }
+
+    /** The message a conversation page answers (its address's "id"), or null. */
+    private static JSONObject original(Request request, JSONObject patient, String mode) {
+        return mode.equalsIgnoreCase("conversation") ? Record.find(Portal.list(patient, "messages"), "ObjectID", request.query("id")) : null;
+    }
+
+    /** The original's conversation: it and the messages written in it (their "conversation", the first one's ObjectID), in the record's order. */
+    private static void conversation(StringBuilder body, JSONObject patient, JSONObject original) throws Exception {
+        String id = original.optString("conversation", original.optString("ObjectID"));
+        body.append("<h1>").append(esc(original.optString("Subject"))).append("</h1>");
+        JSONArray messages = Portal.list(patient, "messages");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject message = messages.getJSONObject(i);
+            if (!id.equals(message.optString("ObjectID")) && !id.equals(message.optString("conversation"))) continue;
+            JSONObject from = message.optJSONObject("From"), to = message.optJSONObject("To");
+            body.append("<h2>").append(esc(from != null ? "From " + from.optString("Name") : "To " + (to == null ? "" : to.optString("Name"))))
+                    .append(", ").append(esc(message.optString("Date"))).append("</h2><p>").append(esc(message.optString("Body"))).append("</p>");
+        }
     }
 
     /** The answers of a questions form. */
@@ -260,6 +305,11 @@ final class PortalWebHandler implements Service {
     private static boolean isScheduling(String mode) {
         return mode.equalsIgnoreCase("Scheduling") || mode.equalsIgnoreCase("Reschedule") || mode.equalsIgnoreCase("Ticket")
                 || mode.equalsIgnoreCase("MessageAppointmentMake") || mode.startsWith("CareTeam");
+    }
+
+    /** The patient's questionnaires, or a message task's (Questionnaire, HistoryQuestionnaire). */
+    private static boolean isQuestionnaire(String mode) {
+        return mode.equalsIgnoreCase("Questionnaires") || mode.equalsIgnoreCase("Questionnaire") || mode.equalsIgnoreCase("HistoryQuestionnaire");
     }
 
     private static boolean isMessage(String mode) {

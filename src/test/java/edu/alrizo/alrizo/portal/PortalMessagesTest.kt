@@ -10,6 +10,7 @@ import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.StandIn
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment and reply, a new message sent. */
+/** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment and reply, a new message sent, a message's task. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalMessagesTest {
@@ -41,6 +42,9 @@ class PortalMessagesTest {
         val data = JSONObject(StandIn.shippedData.readText())
         data.getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").getJSONArray("PatientAccesses")
             .getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures").put("MEDICALADVICE")
+        // The flu shot message asks for the patient's questionnaire.
+        data.getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("messages").getJSONObject(1).put("HasIncompleteTask", true)
+            .put("MessageTask", JSONArray().put(JSONObject("""{"Name": "Depression screening", "ObjectID": "Q-PHQ2", "Type": 2, "IsCompleted": false}""")))
         val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", StandIn.data(data.toString()))
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.messages_screen
         AppRun.await("the messages tab has no View all") { AppRun.texts(main).contains("View all messages").takeIf { it } }
@@ -74,5 +78,25 @@ class PortalMessagesTest {
         val reply = opened(inbox)
         assertEquals("Jordan Avery", reply.intent.getStringExtra("extras_to_name"))
         assertTrue(PortalRun.address(reply), PortalRun.address(reply).contains("id=MSG-30017"))
+        // The conversation shows the original, the reply goes to its sender and is recorded in it: the conversation shows it then.
+        val conversation = PortalRun.page(reply)
+        assertTrue(conversation, conversation.contains("LDL is a little high") && conversation.contains("<select name=\"to\"><option value=\"PRV-1207\">Lena Ortiz, MD</option></select>"))
+        PortalRun.submit(reply, Regex("<form method=\"post\" action=\"([^\"]*)\"").find(conversation)!!.groupValues[1], "to=PRV-1207&subject=Lipids&body=Can+I+try+diet+first%3F")
+        val replied = PortalRun.patient().getJSONArray("messages").let { it.getJSONObject(it.length() - 1) }
+        assertEquals("MSG-30017" to "Lena Ortiz, MD", replied.getString("conversation") to replied.getJSONObject("To").getString("Name"))
+        inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_reply).performClick()
+        assertTrue(PortalRun.page(opened(inbox)).contains("Can I try diet first?"))
+
+        // A message's task: its questionnaire, answered in the portal's page, is recorded and the task completed.
+        inbox.onBackPressed()
+        AppRun.click(inbox, "Flu shot clinic")
+        AppRun.await("the message shows no task", 10) { AppRun.texts(inbox).contains("This message has a task for you").takeIf { it } }
+        AppRun.click(inbox, "Answer questions")
+        val task = opened(inbox)
+        val questions = PortalRun.page(task)
+        assertTrue(questions, questions.contains("Feeling down, depressed, or hopeless?"))
+        PortalRun.submit(task, Regex("<form method=\"post\" action=\"([^\"]*)\"").find(questions)!!.groupValues[1], "questionnaire=Q-PHQ2&interest=Not+at+all&mood=Several+days")
+        assertEquals("Several days", PortalRun.patient().getJSONArray("questionnaires").getJSONObject(0).getJSONObject("answers").getString("mood"))
+        assertTrue(PortalRun.patient().getJSONArray("messages").getJSONObject(1).getJSONArray("MessageTask").getJSONObject(0).getBoolean("IsCompleted"))
     }
 }

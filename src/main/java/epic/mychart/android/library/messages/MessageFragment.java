@@ -453,7 +453,8 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
 
         bindViewers(msg);
 
-        //Add the message body:
+        //Add the message body, in place of the one shown before a reload (a finished task reloads the message):
+        bodyContainer.removeAllViews();
         if (!StringUtils.isNullOrWhiteSpace(msg.getBody()) ||
             !StringUtils.isNullOrWhiteSpace(msg.getHtmlBody())) {
             // An HTML body takes priority over the plain text body when both are present.
