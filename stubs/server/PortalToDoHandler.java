@@ -4,8 +4,9 @@
 // ("toDoChanges"), saving instance statuses (marking one done or skipped changes its TaskStatus in the
 // record) and logging the instances the patient has seen; the reminder groups of Manage reminders (the patient's
 // "reminders": its PersonalizedGroups in the library's NotificationGroup form, the time zone titles, which the task
-// list also answers as its AdditionalTimeZoneSettings with the "AvailableTimeZones") and a group's
-// personalized time (seconds after midnight GMT, kept as that time of today).
+// list also answers as its AdditionalTimeZoneSettings with the "AvailableTimeZones"), a group's
+// personalized time (seconds after midnight GMT, kept as that time of today), the zone picker's list (the
+// "AvailableTimeZones", else the JDK's region zones) and saving the chosen zone and the alert switch into "reminders".
 package server;
 
 import org.json.JSONArray;
@@ -26,6 +27,9 @@ final class PortalToDoHandler implements Service {
         server.route("POST", Portal.REST + "_2018/{index}/logtaskinstances", this::viewed);
         server.route("GET", Portal.REST + "_2017/{index}/getpersonalizedgroups", this::groups);
         server.route("POST", Portal.REST + "_2017/{index}/putpersonalizedtime", this::personalizedTime);
+        server.route("POST", Portal.REST + "_2018/{index}/gettimezonelist", this::timeZones);
+        server.route("POST", Portal.REST + "_2018/{index}/putnotificationtimezonesetting", this::notificationTimeZone);
+        server.route("POST", Portal.REST + "_2018/{index}/puttimezonealertsetting", this::timeZoneAlert);
     }
 
     /** The patient's reminder groups with the notification time zone (no groups when the record has none). */
@@ -52,6 +56,45 @@ final class PortalToDoHandler implements Service {
             group.put("PersonalizedTime", format.format(new Date(midnight + seconds * 1000)));
         }
         return Reply.json(new JSONObject().put("Success", success));
+    }
+
+    /** The zones the patient may pick: the reminders' "AvailableTimeZones", else the JDK's region zone IDs. */
+    private static JSONArray zones(JSONObject patient) {
+        JSONObject reminders = patient.optJSONObject("reminders");
+        JSONArray listed = reminders == null ? null : reminders.optJSONArray("AvailableTimeZones");
+        return listed != null ? listed : new JSONArray(new java.util.TreeSet<>(java.time.ZoneId.getAvailableZoneIds()));
+    }
+
+    private Reply timeZones(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        return Reply.json(new JSONObject().put("TimeZones", zones(patient)));
+    }
+
+    /** The TimeZoneTitle sent, when it is one of the zones offered, becomes the reminders' NotificationTimeZoneTitle. */
+    private Reply notificationTimeZone(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        String title = request.json().optString("TimeZoneTitle");
+        JSONArray zones = zones(patient);
+        boolean success = false;
+        for (int i = 0; i < zones.length(); i++) success |= zones.getString(i).equals(title);
+        if (success) reminders(patient).put("NotificationTimeZoneTitle", title);
+        return Reply.json(new JSONObject().put("Success", success));
+    }
+
+    private Reply timeZoneAlert(Request request) throws Exception {
+        JSONObject patient = Portal.patient(request);
+        if (patient == null) return Portal.ended();
+        JSONObject sent = request.json();
+        boolean success = sent.has("AlertWhenTimeZoneDiffers");
+        if (success) reminders(patient).put("AlertWhenTimeZoneDiffers", sent.getBoolean("AlertWhenTimeZoneDiffers"));
+        return Reply.json(new JSONObject().put("Success", success));
+    }
+
+    private static JSONObject reminders(JSONObject patient) throws Exception {
+        if (!patient.has("reminders")) Record.put(patient, "reminders", new JSONObject().put("PersonalizedGroups", new JSONArray()));
+        return patient.optJSONObject("reminders");
     }
 
     private Reply tasks(Request request) throws Exception {

@@ -133,9 +133,20 @@ class PortalFeatureJobsTest {
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shows(todo, "10:15 PM")
         assertTrue(portalPatient.getJSONObject("reminders").getJSONArray("PersonalizedGroups").getJSONObject(1).getString("PersonalizedTime").endsWith("T22:15:00+0000"))
-        // Tapping the time zone opens the zone picker.
+        // Tapping the time zone opens the zone picker (the JDK's zones, the data naming none); the zone picked is saved,
+        // and so is the alert switch, whose row tells the patient what it does.
         AppRun.click(todo, AppRun.texts(todo).first { it.endsWith(")") && "(GMT" in it })
         Screens.until("the time-zone picker") { todo.title == todo.getString(epic.mychart.android.library.R.string.wp_todo_title_notificationtimezone) }
+        shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_timezonelist_header_other))
+        views<EditText>(todo.window.decorView).single().setText("Auckland")
+        AppRun.idle()
+        AppRun.click(todo, "Auckland")
+        shows(todo, "Auckland (GMT", todo.getString(epic.mychart.android.library.R.string.wp_todo_toggle_alertwhentimezonediffers),
+            todo.getString(epic.mychart.android.library.R.string.wp_todo_toggle_alertwhentimezonediffers_footer))
+        views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.wp_alert_when_time_zone_differs_row }.performClick()
+        AppRun.idle()
+        assertEquals("Pacific/Auckland", portalPatient.getJSONObject("reminders").getString("NotificationTimeZoneTitle"))
+        assertTrue(portalPatient.getJSONObject("reminders").getBoolean("AlertWhenTimeZoneDiffers"))
 
         val share = fromHealthRecord(main, "Share Everywhere", ComponentActivity::class.java)
         AppRun.click(share, "Continue")
