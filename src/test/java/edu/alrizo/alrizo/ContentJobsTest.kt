@@ -41,9 +41,10 @@ import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.ItemTouchHelper
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 25, 26, 27, 32, 33, 34, 35 and 36 from the start, each on its own data file: the menu item, the screen, its data, its write. */
+/** Jobs 6 (the patient home's favourites), 25, 26, 27, 32, 33, 34, 35 and 36 from the start, each on its own data file: the menu item, the screen, its data, its write. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {
@@ -113,6 +114,32 @@ class ContentJobsTest {
         ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback").onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         ContentScreens.idle(1500)
         assertEquals("[]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
+    }
+
+    /** Job 6's favourites: each shows its icon at the icon's size with its title below; one added or removed from a feature's options is kept. */
+    @Test
+    fun patientHomeFavouritesShowTheirIconAndTitleAndAreKept() {
+        val png = """"ImageUrl": "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQSDgAAAHkAUGcFuGgAAAAAElFTkSuQmCC""""
+        val inbox = """{"Id": "messages", "Switch": "EPIC", "Title": "Inbox", $png}"""
+        val main = ContentScreens.start(data(more = """, "patientHome": {"P4471902": {"Sections": [{"Title": "Care", "Layout": "REGULAR", "Features": [$inbox,
+            {"Id": "medications", "Switch": "EPIC", "Title": "My pills", $png}]}], "Favorites": {"Title": "Pinned", "Features": [$inbox]}}}"""), TestData.USER)
+        PortalRun.showPatientHome(main, "Pinned")
+        val size = main.resources.getDimensionPixelSize(R.dimen.mc_icon_large)
+        listOf(R.id.cell_patient_home_favorites_icon_image_view, R.id.cell_patient_home_feature_card_icon_image_view).forEach { id ->
+            val icon = AppRun.await("no icon loaded") { main.findViewById<android.widget.ImageView>(id).takeIf { it.drawable != null } }
+            ContentScreens.idle()
+            assertEquals(listOf(size, size), listOf(icon.width, icon.height))
+        }
+        // Between the favourites' title and the next section's (none while the home reloads).
+        val favourites = { ContentScreens.texts(main).let { runCatching { it.subList(it.indexOf("Pinned") + 1, it.indexOf("Care")) }.getOrNull() } }
+        assertEquals(listOf("Inbox"), favourites())
+        // The app saves the favourites' ids and reloads the home, whose answer carries them: "My pills" added, then "Inbox" removed.
+        for ((card, shown) in listOf(1 to listOf("Inbox", "My pills"), 0 to listOf("My pills"))) {
+            Screens.views(main).filter { it.id == R.id.cell_patient_home_feature_card_options_image_view }[card].performClick()
+            ContentScreens.idle()
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            AppRun.await("the favourites aren't $shown") { (favourites() == shown).takeIf { it } }
+        }
     }
 
     @Test
