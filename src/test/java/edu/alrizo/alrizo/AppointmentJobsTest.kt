@@ -84,6 +84,16 @@ class AppointmentJobsTest {
         assertFalse(AppRun.texts(main).contains("Annual Physical"))
     }
 
+    /** With no upcoming appointment the list's cell shows its heading above its sentence. */
+    @Test
+    fun theUpcomingListWithNoAppointmentsShowsItsHeadingThenItsSentence() {
+        val main = signIn(data(""""appointments": []"""))
+        tab(main, R.id.appointments_screen)
+        val heading = string(R.string.cell_patient_appointments_message_view_no_appointments)
+        val texts = shows(main, heading)
+        assertEquals(texts.indexOf(heading) + 1, texts.indexOf(string(R.string.cell_patient_appointments_message_view_no_appointments_detail)))
+    }
+
     /** The shipped data, changed for the test. */
     private fun shipped(change: JSONObject.() -> Unit = {}): File =
         StandIn.data(JSONObject(StandIn.shippedData.readText()).apply(change).toString())
@@ -135,7 +145,10 @@ class AppointmentJobsTest {
         AppRun.assertShows(detail, string(R.string.cell_patient_appointment_waitlist_zone_title_on))
         detail.findViewById<SwitchCompat>(R.id.cell_patient_appointment_waitlist_switch).performClick()
         AppRun.idle()
-        AppRun.await("no wait list dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.waitlist_off_turn_off_button) }.performClick()
+        val sheet = AppRun.await("no wait list dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.waitlist_off_turn_off_button) != null } }
+        assertEquals(listOf(string(R.string.off), string(R.string.cancel)),
+            listOf(R.id.waitlist_off_turn_off_button, R.id.waitlist_off_cancel).map { sheet.findViewById<TextView>(it).text.toString() })
+        sheet.findViewById<View>(R.id.waitlist_off_turn_off_button).performClick()
         AppRun.await("the wait list is still on in the data") {
             AppRun.server.record().root.appointment("A-1003").getJSONObject("WaitList").getString("Status").takeIf { it == "Deleted" }
         }

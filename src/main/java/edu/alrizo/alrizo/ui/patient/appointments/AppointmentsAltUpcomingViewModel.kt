@@ -427,8 +427,8 @@ constructor(
         // Error cells used for appointments list states
         private val errorCell =
             CellErrorOrEmpty(
-                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_error),
-                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_error_detail),
+                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_error),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_error_detail),
                 icon = R.drawable.layer_list_info_icon_phone_alert,
                 actionText =
                     VarArgResourceString(
@@ -443,8 +443,8 @@ constructor(
          */
         private val noAppointmentsCell =
             CellErrorOrEmpty(
-                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
-                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments_detail),
+                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments_detail),
                 icon = R.drawable.layer_list_appointments_icon_phone_info,
                 actionText =
                     VarArgResourceString(
@@ -455,8 +455,8 @@ constructor(
 
         private val noPatientAppointmentsCell =
             CellErrorOrEmpty(
-                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
-                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments_detail),
+                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_no_appointments_detail),
                 icon = R.drawable.layer_list_appointments_icon_phone_info,
                 actionText =
                     VarArgResourceString(
@@ -467,8 +467,8 @@ constructor(
 
         private val proxyErrorCell =
             CellErrorOrEmpty(
-                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error),
-                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error_detail),
+                message = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error),
+                detail = VarArgResourceString(R.string.cell_patient_appointments_message_view_proxy_error_detail),
                 icon = R.drawable.layer_list_info_icon_phone_alert,
                 actionText =
                     VarArgResourceString(
