@@ -52,6 +52,7 @@ class ExpiryFeedbackJobsTest {
         ContentScreens.shows(feedback, "507-555-0100")
         ContentScreens.click(feedback, feedback.getString(R.string.cell_profile_send_us_feedback_report_a_bug_text))
         val report = ContentScreens.next(feedback, ReportBugActivity::class.java)
+        assertEquals(report.getString(R.string.cell_profile_send_us_feedback_report_a_bug_text), report.title.toString())
         val send = report.findViewById<View>(R.id.fragment_profile_give_product_feedback_send_feedback_cardview)
         // The form's own check refuses an empty message.
         send.performClick()
