@@ -68,6 +68,7 @@ class PortalLoginFlowTest {
         entry.setText(first)
         AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_authenticate_code_button))
         AppRun.await("the old code was not refused") { (ShadowToast.shownToastCount() > toasts).takeIf { it } }
+        assertEquals(twoFactor.getString(R.string.wp_twofactor_incorrectinput), ShadowToast.getTextOfLatestToast())
         assertFalse(twoFactor.isFinishing || person.has("twoFactorVerified"))
         entry.setText(code)
         AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_authenticate_code_button))

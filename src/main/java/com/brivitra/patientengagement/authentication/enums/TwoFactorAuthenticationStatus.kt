@@ -38,6 +38,7 @@ enum class TwoFactorAuthenticationStatus(val value: Int) {
      */
     fun getErrorMessage(context: Context?, workflow: TwoFactorWorkflow?): String = when (this) {
         AccountDisabled, MustLogout -> context?.getString(R.string.wp_two_factor_error_must_logout_message).orEmpty()
+        IncorrectCode -> context?.getString(R.string.wp_twofactor_incorrectinput).orEmpty()
         else -> context?.getString(R.string.wp_two_factor_error_unknown).orEmpty()
     }
 }
