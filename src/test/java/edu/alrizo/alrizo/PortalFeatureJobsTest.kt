@@ -108,6 +108,10 @@ class PortalFeatureJobsTest {
         val card = fromHealthRecord(main, "Insurance", ComponentActivity::class.java)
         assertTrue(shadowOf(views<WebView>(card.window.decorView).single()).lastLoadedUrl.contains("epichttp=epichttp%3A%2F%2Finsurancecard"))
         assertTrue(page(card).contains("<h2>Lakeside Dental</h2><p>Member ID: LD-7"))
+        // With no coverages the list says so.
+        portalPatient.put("coverages", org.json.JSONArray())
+        launcher(main) { EpicLibrary.launchEpicActivity(main.currentPatient!!, main, it, "epichttp://legacyinsurancecards") }
+        shows(open(InsuranceActivity::class.java), main.getString(R.string.wp_insurance_nocoverages))
     }
 
     @Test
