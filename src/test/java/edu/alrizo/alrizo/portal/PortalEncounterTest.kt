@@ -81,7 +81,7 @@ class PortalEncounterTest {
         val now = launch(main, "epichttp://mychartnowhome")
         AppRun.assertShows(now, "Your hospital stay", "12/12/2026", "Chest X-ray", "Waiting for your chest X-ray", "Radiology will call you shortly.")
         // On the stay's first visit its welcome pops up over it.
-        AppRun.assertShows(PortalRun.next(now), "Welcome", "Your hospital stay at Lakeside Hospital")
+        AppRun.assertShows(PortalRun.next(now), "Welcome", "Your hospital stay at Lakeside Hospital", "Done")
     }
 
     @Test
