@@ -123,6 +123,8 @@ class CareJobsTest {
         })
         Screens.tap(main, "Request an appointment")
         val request = opened(main, RequestAppointmentActivity::class.java)
+        // The screen shows its title (on the toolbar of its layout).
+        Screens.shown(request, "Request an appointment")
         Screens.tap(request, "480-555-0117")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val call = AppRun.await("the call request was not kept") { AppRun.server.record().array("callRequests").optJSONObject(0) }

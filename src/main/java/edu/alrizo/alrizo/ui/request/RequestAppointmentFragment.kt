@@ -120,6 +120,7 @@ class RequestAppointmentFragment : BaseNavigationFragment() {
 
         restoreShowBackButton(savedInstanceState)
 
+        toolbar = view.findViewById(R.id.toolbar)
         loadingLayout = view.findViewById(R.id.fragment_request_appointment_loading_layout)
 
         // hex value of "colorPrimary", handed to the adapter
