@@ -68,10 +68,13 @@ class AppointmentJobsTest {
             """"appointments": [${appointment("A1", "Dermatology Consultation")}]""",
             """"graphql": {"getAnnouncements": [{"id": 1, "message": "Masks are optional in all clinic buildings.", "active": true}],
                 "shortcuts": [{"id": "S1", "displayTitle": "Request an appointment", "path": "request", "sequenceId": "1"}],
-                "homepage": {"mcsDisplayTitle": "AlriZo Store", "mcsLinkLabel": "Shop now", "mcsLink": "/store"}}"""
+                "homepage": {"mcsDisplayTitle": "AlriZo Store", "mcsLinkLabel": "Shop now", "mcsLink": "/store",
+                    "pgDayParts": ["Hello", "Hello", "Hello"], "pgWelcomeUserLabel": "Here is what's next for you."}}"""
         ))
         AppRun.idle(3000)
         AppRun.assertShows(main, "You have 1 upcoming appointment", "Dermatology Consultation", "Masks are optional in all clinic buildings.", "Request an appointment", "AlriZo Store")
+        // The greeting: the home page's day part and welcome line, and the patient's first name (not the user's, Jordan).
+        AppRun.assertShows(main, "Hello, Lee", "Here is what's next for you.")
     }
 
     @Test

@@ -41,7 +41,12 @@ class HomeDataManagerImpl @Inject constructor(
         RepositoryProvider.graphQLRepository.postQueryHomepage(
             accessToken,
             GraphQLRequest(HomepageQuery.MAIN.value)
-        )
+        ).let { main ->
+            // The greeting's day parts and welcome lines are the GREETING query's fields of the same home page.
+            val greeting = RepositoryProvider.graphQLRepository.postQueryHomepage(accessToken, GraphQLRequest(HomepageQuery.GREETING.value))
+            if (main !is ResponseData.Success || greeting !is ResponseData.Success) main
+            else ResponseData.Success(main.value.copy(pgDayParts = greeting.value.pgDayParts, pgWelcomeProxyLabel = greeting.value.pgWelcomeProxyLabel, pgWelcomeUserLabel = greeting.value.pgWelcomeUserLabel))
+        }
 
     @VisibleForTesting
     suspend fun fetchShortcut(accessToken: String, homeDataKey: HomeDataKey) =
