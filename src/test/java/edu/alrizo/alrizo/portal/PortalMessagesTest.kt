@@ -52,7 +52,9 @@ class PortalMessagesTest {
         val inbox = PortalRun.next(main)
         AppRun.assertShows(inbox, "Your lipid panel results", "Lena Ortiz, MD", "Flu shot clinic")
 
-        inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_new).performClick()
+        val newMessage = inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_new)
+        assertEquals(inbox.getString(epic.mychart.android.library.R.string.wp_compose_title), newMessage.contentDescription)
+        newMessage.performClick()
         AppRun.idle()
         val compose = opened(inbox)
         val page = PortalRun.page(compose)
