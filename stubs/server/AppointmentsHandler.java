@@ -3,7 +3,8 @@
 // the patient appointment guide (a PDF made from the record's guide text), the call request and the
 // arrival pass's barcode (a PNG of bars drawn from the appointment's check-in barcode).
 // The record's "appointments" are in the app's wire format with the patient's "PatientId"; ids
-// starting "PAST_" are past visits (the app's own rule), a cancelled one leaves the upcoming list.
+// starting "PAST_" are past visits (the app's own rule), a cancelled one leaves the upcoming list; the lists
+// are answered in date order (upcoming soonest first, past latest first).
 package server;
 
 import org.json.JSONArray;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
 
 final class AppointmentsHandler implements Service {
@@ -31,12 +33,15 @@ final class AppointmentsHandler implements Service {
 
     private Reply list(Request request, boolean past) throws Exception {
         if (request.user() == null) return IdentityHandler.refused();
-        JSONArray appointments = new JSONArray();
+        List<JSONObject> appointments = new ArrayList<>();
         for (JSONObject appointment : of(request.record(), request.json().optString("PatientId"))) {
             boolean isPast = appointment.optString("Id").startsWith("PAST_");
-            if (past == isPast && (past || !appointment.optBoolean("IsCanceled"))) appointments.put(appointment);
+            if (past == isPast && (past || !appointment.optBoolean("IsCanceled"))) appointments.add(appointment);
         }
-        return Reply.json(new JSONObject().put("Appointments", appointments).put("HasMore", false));
+        // In date order, as the app groups them under its date headers: the upcoming soonest first, the past latest first.
+        Comparator<JSONObject> byStart = Comparator.comparing(a -> a.optJSONObject("Dates") == null ? "" : a.optJSONObject("Dates").optString("UtcStartDateTime"));
+        appointments.sort(past ? byStart.reversed() : byStart);
+        return Reply.json(new JSONObject().put("Appointments", new JSONArray(appointments)).put("HasMore", false));
     }
 
     private Reply appointment(Request request) throws Exception {

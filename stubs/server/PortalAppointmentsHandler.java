@@ -1,7 +1,7 @@
 // Stand-in server (see StandInServer): the portal's appointments (the library's XML "Visits" services and
 // the older ones, in whichever service year the library asks): upcoming and past lists, a visit's
 // detail, a past visit's after-visit summary, cancel (direct or as a request) with its reasons, confirm, the wait list and its offers. From
-// the patient's "appointments" (upcoming, each in the portal's Appointment fields), "pastAppointments"
+// the patient's "appointments" (upcoming, each in the portal's Appointment fields, listed soonest first), "pastAppointments"
 // and "waitListEntries" in the record's "portal" part, with the organization's "cancelReasons". A cancel
 // marks the appointment IsCanceled (a request marks CancelRequestSent); accepting an offer moves the
 // appointment to the offered time; an arrival check-in sets its ArrivalStatus. A visit's detail always names
@@ -11,6 +11,9 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,13 +47,15 @@ final class PortalAppointmentsHandler implements Service {
     private Reply future(Request request, String element) throws Exception {
         JSONObject patient = Portal.patient(request);
         if (patient == null) return Portal.ended();
-        JSONArray upcoming = new JSONArray();
+        List<JSONObject> upcoming = new ArrayList<>();
         JSONArray appointments = Portal.list(patient, "appointments");
         for (int i = 0; i < appointments.length(); i++) {
-            if (!appointments.getJSONObject(i).optBoolean("IsCanceled")) upcoming.put(appointments.getJSONObject(i));
+            if (!appointments.getJSONObject(i).optBoolean("IsCanceled")) upcoming.add(appointments.getJSONObject(i));
         }
+        // Soonest first, as the portal answers (a rescheduled appointment takes its place by its new time).
+        upcoming.sort(Comparator.comparing(appointment -> appointment.optString("DateTime")));
         return Reply.xml(Portal.xml(element, new JSONObject()
-                .put("Appointments", new JSONObject().put("Appointment", upcoming))
+                .put("Appointments", new JSONObject().put("Appointment", new JSONArray(upcoming)))
                 .put("WaitListEntries", new JSONObject().put("WaitListEntry", Portal.list(patient, "waitListEntries")))));
     }
 

@@ -229,17 +229,23 @@ class AppointmentJobsTest {
         assertEquals("CR-2", appointment.getString("CancelReasonId"))
     }
 
-    /** Reschedule offers the portal's open times; booking one moves the appointment in the data and closes the screen. */
+    /**
+     * Reschedule offers the portal's open times; booking one (here after the next two appointments) moves the appointment in
+     * the data and closes the screen, and the reloaded list shows it in date order.
+     */
     @Test
     fun reschedulingToAnotherTimeMovesTheAppointmentInTheData() {
-        val detail = detail("Jun 10, 2031")
+        val detail = detail("Jun 10, 2031", shipped {
+            getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONObject("scheduling").getJSONArray("visitTypes")
+                .getJSONObject(0).getJSONArray("slots").getJSONObject(1).put("DateTime", "2031-07-01T15:30:00-05:00")
+        })
         AppRun.click(detail, string(R.string.fragment_patient_appointment_options_zone_option_cancel_or_reschedule))
         val change = opened(detail)
         AppRun.click(change, string(R.string.fragment_change_appointment_reschedule_button_title))
         val reschedule = opened(change)
         val web = AppRun.await("the reschedule page did not load") { webView(reschedule.window.decorView)?.takeIf { shadowOf(it).lastLoadedUrl != null } }
         val page = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
-        assertTrue(page, page.contains("Reschedule Annual Physical") && page.contains("2027-01-06T15:30:00-06:00 with Lena Ortiz, MD"))
+        assertTrue(page, page.contains("Reschedule Annual Physical") && page.contains("2031-07-01T15:30:00-05:00 with Lena Ortiz, MD"))
         // The page's form for that time, sent as the web view would; its answer leads to the page the screen closes on.
         val action = Regex("action=\"([^\"]+)\"><input type=\"hidden\" name=\"visitType\" value=\"VT-1001\"><input type=\"hidden\" name=\"slot\" value=\"SL-77121\"")
             .find(page)!!.groupValues[1].replace("&amp;", "&")
@@ -253,9 +259,13 @@ class AppointmentJobsTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, done)
         assertTrue(reschedule.isFinishing)
         val moved = AppRun.server.record().root.getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").getJSONObject(0)
-        assertEquals("80551231" to "2027-01-06T15:30:00-06:00", moved.getString("CSN") to moved.getString("DateTime"))
+        assertEquals("80551231" to "2031-07-01T15:30:00-05:00", moved.getString("CSN") to moved.getString("DateTime"))
         // The app's own appointment with that CSN is the same visit: it moves too.
-        assertEquals("Jan 6, 2027", AppRun.server.record().array("appointments").getJSONObject(0).getJSONObject("Dates").getString("FormattedShortDate"))
+        assertEquals("Jul 1, 2031", AppRun.server.record().array("appointments").getJSONObject(0).getJSONObject("Dates").getString("FormattedShortDate"))
+        // Back on the list, which reloads: the moved appointment stands between the other two.
+        AppRun.main.pause().resume()
+        val dates = shows(AppRun.main.get(), "Jul 1, 2031").filter { it.matches(Regex("\\w{3} \\d+, 2031")) }
+        assertEquals(listOf("Jun 12, 2031", "Jul 1, 2031", "Jul 21, 2031"), dates)
     }
 
     @Test
