@@ -245,7 +245,7 @@ class AppointmentJobsTest {
         val reschedule = opened(change)
         val web = AppRun.await("the reschedule page did not load") { webView(reschedule.window.decorView)?.takeIf { shadowOf(it).lastLoadedUrl != null } }
         val page = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
-        assertTrue(page, page.contains("Reschedule Annual Physical") && page.contains("2031-07-01T15:30:00-05:00 with Lena Ortiz, MD"))
+        assertTrue(page, page.contains("Reschedule Dermatology Consultation") && page.contains("2031-07-01T15:30:00-05:00 with Lena Ortiz, MD"))
         // The page's form for that time, sent as the web view would; its answer leads to the page the screen closes on.
         val action = Regex("action=\"([^\"]+)\"><input type=\"hidden\" name=\"visitType\" value=\"VT-1001\"><input type=\"hidden\" name=\"slot\" value=\"SL-77121\"")
             .find(page)!!.groupValues[1].replace("&amp;", "&")

@@ -55,8 +55,8 @@ class PortalAppointmentDetailTest {
         val list = list(data(), "Eye Exam")
         AppRun.click(list, "Eye Exam")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
-        AppRun.click(list, "Annual Physical")
-        AppRun.assertShows(PortalRun.next(list), "Monday, December 21, 2026", "Annual Physical", "Please arrive 15 minutes early and bring your insurance card.")
+        AppRun.click(list, "Dermatology Consultation")
+        AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }
 
     /** The details screen's cancel cancels the appointment in the data. */

@@ -8,6 +8,7 @@ import edu.alrizo.alrizo.utility.EpicLibrary
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism
 import java.util.Date
@@ -37,8 +38,10 @@ class PortalAppointmentsTest {
     fun theUpcomingAppointmentsShow() {
         val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
         val list = PortalRun.next(PortalRun.patientHome(main, "My appointments"))
-        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Annual Physical").takeIf { it } }
-        AppRun.assertShows(list, "Monday, December 21, 2026", "Lena Ortiz, MD", "Video Visit - Dermatology", "Samuel Reyes, MD")
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Dermatology Consultation").takeIf { it } }
+        AppRun.assertShows(list, "Jun", "2031", "Priya Raman, M.D.", "Video Visit - Dermatology", "Samuel Reyes, MD")
+        // Soonest first: the January video visit above the June consultation.
+        assertTrue(AppRun.texts(list).let { it.indexOf("Video Visit - Dermatology") < it.indexOf("Dermatology Consultation") })
     }
 
     /** Job 42: arriving for the appointment (the home card's I'm here, as a user-initiated arrival) posts the check-in. */
