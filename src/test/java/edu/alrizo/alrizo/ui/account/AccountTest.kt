@@ -112,7 +112,7 @@ class AccountTest {
             return Screens.until("the privacy switch") { privacy.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch) }
         }
         val switch = privacySwitch()
-        AppRun.assertShows(privacy, "Share usage", "Counts the screens you open")
+        AppRun.assertShows(privacy, privacy.getString(R.string.activity_privacy_settings), "Share usage", "Counts the screens you open")
         val choice = !switch.isChecked
         switch.performClick()
         Screens.until("the choice kept") { server.record().user(USER).optString("analytics") == if (choice) "ON" else "OFF" }

@@ -54,6 +54,7 @@ class PrivacyFragment : BaseNavigationFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        toolbar = view.findViewById(R.id.toolbar)
         loadingLayout = view.findViewById(R.id.fragment_privacy_settings_loading_layout)
 
         // Method references keep the adapter free of any view model dependency; the callbacks
