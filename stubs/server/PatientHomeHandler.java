@@ -9,23 +9,27 @@ import org.json.JSONObject;
 
 final class PatientHomeHandler implements Service {
 
-    @Override
-    public void register(StandInServer server) {
-        server.route("POST", "/api/v1/patient/home", request -> {
-            JSONObject user = request.user();
-            if (user == null) return IdentityHandler.refused();
-            String patientId = request.json().optString("PatientId");
-            if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("Message", "This record is not available to you."));
-            JSONObject home = request.record().object("patientHome").optJSONObject(patientId);
-            return Reply.json(home == null ? new JSONObject().put("Sections", new JSONArray()) : home);
-        });
-        server.route("POST", "/api/v1/patient/home/favorites/save", request -> {
+    /** What a route answers for its body and the patient's home entry (null when the record has none). */
+    private interface Answer {
+        Reply apply(JSONObject body, JSONObject home) throws Exception;
+    }
+
+    /** A route for a signed-in user who may see the patient the request names. */
+    private static void route(StandInServer server, String path, Answer answer) {
+        server.route("POST", path, request -> {
             JSONObject user = request.user();
             if (user == null) return IdentityHandler.refused();
             JSONObject body = request.json();
             String patientId = body.optString("PatientId");
             if (!NavigationHandler.sees(user, patientId)) return Reply.json(403, new JSONObject().put("Message", "This record is not available to you."));
-            JSONObject home = request.record().object("patientHome").optJSONObject(patientId);
+            return answer.apply(body, request.record().object("patientHome").optJSONObject(patientId));
+        });
+    }
+
+    @Override
+    public void register(StandInServer server) {
+        route(server, "/api/v1/patient/home", (body, home) -> Reply.json(home == null ? new JSONObject().put("Sections", new JSONArray()) : home));
+        route(server, "/api/v1/patient/home/favorites/save", (body, home) -> {
             if (home == null) return Reply.json(404, new JSONObject().put("Message", "No patient home for this patient."));
             JSONObject favorites = home.optJSONObject("Favorites");
             if (favorites == null) home.put("Favorites", favorites = new JSONObject().put("Title", "Favorites"));
