@@ -42,9 +42,10 @@ class HomeDataManagerImpl @Inject constructor(
             accessToken,
             GraphQLRequest(HomepageQuery.MAIN.value)
         ).let { main ->
+            if (main !is ResponseData.Success) return@let main
             // The greeting's day parts and welcome lines are the GREETING query's fields of the same home page.
             val greeting = RepositoryProvider.graphQLRepository.postQueryHomepage(accessToken, GraphQLRequest(HomepageQuery.GREETING.value))
-            if (main !is ResponseData.Success || greeting !is ResponseData.Success) main
+            if (greeting !is ResponseData.Success) main
             else ResponseData.Success(main.value.copy(pgDayParts = greeting.value.pgDayParts, pgWelcomeProxyLabel = greeting.value.pgWelcomeProxyLabel, pgWelcomeUserLabel = greeting.value.pgWelcomeUserLabel))
         }
 
