@@ -6,7 +6,7 @@
 // plain HTML built from the patient's part of the record's "portal" object: scheduling (the
 // "scheduling" visit types and their open slots; booking one adds the appointment; with workflow=reschedule and an
 // appointment's csn it offers that visit type's slots and booking one moves the appointment, and the app's own
-// appointment with that CSN), e-check-in (the
+// appointment with that CSN, to the slot's time and provider), e-check-in (the
 // appointment's "eCheckIn" questions; answering completes it), the patient's "questionnaires" (answering
 // one completes it and the messages' tasks of its id; a message task's page, Questionnaire with its "task", shows that
 // one), the organization's "evisit" questionnaire (sending it adds an e-visit to the
@@ -162,9 +162,14 @@ final class PortalWebHandler implements Service {
             for (int i = 0; i < slots.length(); i++) if (slots.getJSONObject(i) == slot) slots.remove(i);
             slots.put(new JSONObject().put("ID", moving.optString("DAT")).put("DateTime", moving.optString("DateTime"))
                     .put("Provider", moving.optJSONObject("Provider") == null ? "" : moving.getJSONObject("Provider").optString("Name")));
+            String provider = slot.optString("Provider");
             moving.put("DAT", slot.optString("ID")).put("DateTime", slot.optString("DateTime"))
-                    .put("Provider", new JSONObject().put("Name", slot.optString("Provider")));
-            appDates(request.record().array("appointments"), moving.optString("CSN"), slot.optString("DateTime"));
+                    .put("Provider", new JSONObject().put("Name", provider));
+            // The app's copy names its provider in its own form, with the id the patient's care team gives that provider.
+            JSONObject member = Record.find(Portal.list(patient, "careTeam"), "Name", provider);
+            appMoved(request.record().array("appointments"), moving.optString("CSN"), slot.optString("DateTime"),
+                    new JSONObject().put("Id", member == null ? "" : member.optString("ObjectID"))
+                            .put("Name", new JSONObject().put("FullName", provider).put("FormattedName", provider)));
             // The page the app's reschedule screen closes on: the scheduling workflow complete, one appointment made.
             return new Reply(303, "text/html", new byte[0]).header("Location", "/MyChart/app/done?mode=apptmake&workflowcomplete=1&apptcount=1"
                     + "&moworkflow=complete&t=" + enc(request.query("t")) + "&index=" + enc(request.query("index")));
@@ -277,8 +282,8 @@ final class PortalWebHandler implements Service {
         return mode.equalsIgnoreCase("custommode") && request.query("mode") != null ? request.query("mode") : mode;
     }
 
-    /** The app's own appointment with that CSN (its identifier of Type CSN) takes the new time, in its Dates form. */
-    private static void appDates(JSONArray appointments, String csn, String dateTime) throws Exception {
+    /** The app's own appointment with that CSN (its identifier of Type CSN) takes the new time, in its Dates form, and provider. */
+    private static void appMoved(JSONArray appointments, String csn, String dateTime, JSONObject provider) throws Exception {
         OffsetDateTime at = OffsetDateTime.parse(dateTime);
         for (int i = 0; i < appointments.length(); i++) {
             JSONObject appointment = appointments.getJSONObject(i);
@@ -287,7 +292,8 @@ final class PortalWebHandler implements Service {
                 if (!"CSN".equals(ids.getJSONObject(j).optString("Type")) || !csn.equals(ids.getJSONObject(j).optString("Id"))) continue;
                 appointment.put("Dates", new JSONObject().put("FormattedDate", format(at, "EEEE, MMMM d, yyyy")).put("FormattedTime", format(at, "h:mm a"))
                         .put("FormattedShortDate", format(at, "MMM d, yyyy")).put("StartDateTime", format(at, "yyyy-MM-dd'T'HH:mm:ss"))
-                        .put("UtcStartDateTime", format(at.withOffsetSameInstant(ZoneOffset.UTC), "yyyy-MM-dd'T'HH:mm:ss'Z'")));
+                        .put("UtcStartDateTime", format(at.withOffsetSameInstant(ZoneOffset.UTC), "yyyy-MM-dd'T'HH:mm:ss'Z'")))
+                        .put("Provider", provider);
             }
         }
     }

@@ -233,8 +233,9 @@ class AppointmentJobsTest {
     }
 
     /**
-     * Reschedule offers the portal's open times; booking one (here after the next two appointments) moves the appointment in
-     * the data and closes the screen, and the reloaded list shows it in date order.
+     * Reschedule offers the portal's open times; booking one (here after the next two appointments, with another provider)
+     * moves the appointment in the data and closes the screen, and the reloaded list shows it in date order, with its new
+     * provider as its detail does.
      */
     @Test
     fun reschedulingToAnotherTimeMovesTheAppointmentInTheData() {
@@ -263,12 +264,17 @@ class AppointmentJobsTest {
         assertTrue(reschedule.isFinishing)
         val moved = AppRun.server.record().root.getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").getJSONObject(0)
         assertEquals("80551231" to "2031-07-01T15:30:00-05:00", moved.getString("CSN") to moved.getString("DateTime"))
+        assertEquals("Lena Ortiz, MD", moved.getJSONObject("Provider").getString("Name"))
         // The app's own appointment with that CSN is the same visit: it moves too.
         assertEquals("Jul 1, 2031", AppRun.server.record().array("appointments").getJSONObject(0).getJSONObject("Dates").getString("FormattedShortDate"))
         // Back on the list, which reloads: the moved appointment stands between the other two.
         AppRun.main.pause().resume()
         val dates = shows(AppRun.main.get(), "Jul 1, 2031").filter { it.matches(Regex("\\w{3} \\d+, 2031")) }
         assertEquals(listOf("Jun 12, 2031", "Jul 1, 2031", "Jul 21, 2031"), dates)
+        // With the slot's provider (Lena Ortiz, not Priya Raman), in the list and in the detail.
+        AppRun.assertShows(AppRun.main.get(), "Dermatology Consultation with Lena Ortiz, MD")
+        AppRun.click(AppRun.main.get(), "Jul 1, 2031")
+        shows(controller(AppRun.await("the list opened no screen") { shadowOf(AppRun.main.get()).nextStartedActivity }).get(), "Lena Ortiz, MD")
     }
 
     @Test
