@@ -52,8 +52,9 @@ final class PortalAppointmentsHandler implements Service {
         for (int i = 0; i < appointments.length(); i++) {
             if (!appointments.getJSONObject(i).optBoolean("IsCanceled")) upcoming.add(appointments.getJSONObject(i));
         }
-        // Soonest first, as the portal answers (a rescheduled appointment takes its place by its new time).
-        upcoming.sort(Comparator.comparing(appointment -> appointment.optString("DateTime")));
+        // Soonest first, as the portal answers (a rescheduled appointment takes its place by its new time), by the instant of
+        // each DateTime (local times with their offsets).
+        upcoming.sort(Comparator.comparing(appointment -> java.time.OffsetDateTime.parse(appointment.optString("DateTime")).toInstant()));
         return Reply.xml(Portal.xml(element, new JSONObject()
                 .put("Appointments", new JSONObject().put("Appointment", new JSONArray(upcoming)))
                 .put("WaitListEntries", new JSONObject().put("WaitListEntry", Portal.list(patient, "waitListEntries")))));

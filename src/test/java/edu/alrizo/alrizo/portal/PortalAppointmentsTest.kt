@@ -26,7 +26,7 @@ class PortalAppointmentsTest {
     }
 
     /** The shipped data without the scheduling feature (the list's schedule button relays itself out on every layout pass). */
-    private fun data() = JSONObject(StandIn.shippedData.readText()).apply {
+    private fun data(change: JSONObject.() -> Unit = {}) = JSONObject(StandIn.shippedData.readText()).apply(change).apply {
         val features = getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").getJSONArray("PatientAccesses")
             .getJSONObject(0).getJSONObject("FeatureInformation")
         features.put("EnabledFeatures", JSONArray((0 until features.getJSONArray("EnabledFeatures").length())
@@ -36,12 +36,16 @@ class PortalAppointmentsTest {
 
     @Test
     fun theUpcomingAppointmentsShow() {
-        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())
+        // The video visit on the consultation's morning, half an hour earlier as written but in a later offset (16:00 UTC, after 14:30).
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data {
+            getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").getJSONObject(1)
+                .put("DateTime", "2031-06-10T09:00:00-07:00")
+        })
         val list = PortalRun.next(PortalRun.patientHome(main, "My appointments"))
         AppRun.await("no appointment shows") { AppRun.texts(list).contains("Dermatology Consultation").takeIf { it } }
         AppRun.assertShows(list, "Jun", "2031", "Priya Raman, M.D.", "Video Visit - Dermatology", "Samuel Reyes, MD")
-        // Soonest first: the January video visit above the June consultation.
-        assertTrue(AppRun.texts(list).let { it.indexOf("Video Visit - Dermatology") < it.indexOf("Dermatology Consultation") })
+        // Soonest first by the instant: the consultation above the video visit.
+        assertTrue(AppRun.texts(list).let { it.indexOf("Dermatology Consultation") < it.indexOf("Video Visit - Dermatology") })
     }
 
     /** Job 42: arriving for the appointment (the home card's I'm here, as a user-initiated arrival) posts the check-in. */
