@@ -17,6 +17,7 @@ final class Services {
                 new PortalHandler(),
                 new PortalHomepageHandler(),
                 new AppointmentsHandler(),
+                new StaffHandler(),
                 new DocumentsHandler(),
                 new NavigationHandler(),
                 new SettingsHandler(),

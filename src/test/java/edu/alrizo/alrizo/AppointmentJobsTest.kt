@@ -47,8 +47,8 @@ class AppointmentJobsTest {
 
     private fun signIn(data: File) = AppRun.signIn(TestData.USER, TestData.PASSWORD, data)
 
-    private fun appointment(id: String, type: String) =
-        """{"Id": "$id", "SystemId": "EPIC", "PatientId": "P7", "Category": "GENERAL", "AppointmentType": "$type", "Description": "$type clinic",
+    private fun appointment(id: String, type: String, more: String = "") =
+        """{"Id": "$id", "SystemId": "EPIC", "PatientId": "P7", "Category": "GENERAL", "AppointmentType": "$type", "Description": "$type clinic",$more
             "Dates": {"FormattedDate": "Tuesday, June 10, 2031", "FormattedTime": "9:30 AM", "StartDateTime": "2031-06-10T09:30:00", "UtcStartDateTime": "2031-06-10T14:30:00Z"},
             "CheckInStatus": {"StatusCode": "3"}}"""
 
@@ -78,13 +78,18 @@ class AppointmentJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theUpcomingListShowsTheDataUpcomingAppointmentsOnly() {
+        val provider = """ "Provider": {"Id": "PR-3", "Name": {"FullName": "Ada Brook, M.D."}},"""
         val main = signIn(data(
-            """"appointments": [${appointment("A1", "Dermatology Consultation")}, ${appointment("PAST_A2", "Annual Physical")}]"""
+            """"appointments": [${appointment("A1", "Dermatology Consultation", provider)}, ${appointment("PAST_A2", "Annual Physical")}]""",
+            """"staff": [{"Id": "PR-3", "Photo": "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGPQiJoGRwzEcQDAYxGBAK+tnQAAAABJRU5ErkJggg=="}]"""
         ))
         tab(main, R.id.appointments_screen)
-        shows(main, "Dermatology Consultation")
+        shows(main, "Dermatology Consultation with Ada Brook, M.D.")
         assertFalse(AppRun.texts(main).contains("Annual Physical"))
+        // The card's provider photo, the data's.
+        AppRun.await("the provider's photo was not loaded") { main.findViewById<ImageView>(R.id.cell_patient_appointment_card_provider_image_view)?.drawable }
     }
 
     /** With no upcoming appointment the list's cell shows its heading above its sentence. */
