@@ -6,6 +6,7 @@ import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import epic.mychart.android.library.R
@@ -36,6 +37,8 @@ class PortalHealthSummaryTest {
         tabs.getTabAt(2)!!.select()
         AppRun.idle(3000)
         AppRun.assertShows(summary, "Essential hypertension", "Walk 30 minutes a day")
+        // The goals show without the edit box's Save until Edit is tapped.
+        assertFalse(AppRun.texts(summary).contains("Save"))
         AppRun.click(summary, "Edit")
         summary.findViewById<EditText>(R.id.wp_patient_goals_edit_box).setText("Walk 30 minutes a day\nSleep eight hours")
         AppRun.click(summary, "Save")
