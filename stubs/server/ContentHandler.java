@@ -2,8 +2,8 @@
 // McAppUrl content calls): content notifications, search and its popular terms, the daily content
 // list, a content item's detail, the frequently asked questions, the signed-in user's favourites and the items' images. Everything is
 // computed from the record's "content" section: its "items" (the content library, in the app's item format, each of its "Images"
-// holding a base64 PNG, which the answers give as its address here), its "searchTerms" and its "notifications" (each at a time of
-// day); favourites are kept on the user.
+// holding a base64 PNG, which the answers give as its address here, but for IMAGEGRADIENT, the colour of the text over the picture,
+// given as it is), its "searchTerms" and its "notifications" (each at a time of day); favourites are kept on the user.
 package server;
 
 import org.json.JSONArray;
@@ -164,13 +164,15 @@ final class ContentHandler implements Service {
         return item.has("Images") ? summary.put("Images", images(item)) : summary;
     }
 
-    /** The item's images as the app reads them: each one's type, and its address here. */
+    /** The item's images as the app reads them: each one's type, and its address here (the text colour IMAGEGRADIENT as it is). */
     private JSONArray images(JSONObject item) throws Exception {
         JSONArray stored = item.optJSONArray("Images");
         JSONArray images = new JSONArray();
         for (int i = 0; stored != null && i < stored.length(); i++) {
             String type = stored.getJSONObject(i).getString("Type");
-            images.put(new JSONObject().put("Type", type).put("Value", server.httpUrl() + "/api/v2/content/images/" + item.getString("Id") + "/" + type));
+            String value = type.equals("IMAGEGRADIENT") ? stored.getJSONObject(i).optString("Value")
+                    : server.httpUrl() + "/api/v2/content/images/" + item.getString("Id") + "/" + type;
+            images.put(new JSONObject().put("Type", type).put("Value", value));
         }
         return images;
     }

@@ -22,6 +22,7 @@ import com.alrizo.patient.R
 import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.TodayDefaultActivity
 import edu.alrizo.alrizo.activity.today.TodayQuoteActivity
+import edu.alrizo.alrizo.activity.today.TodayTextOverImageActivity
 import edu.alrizo.alrizo.activity.today.TodayTipActivity
 import edu.alrizo.alrizo.ui.account.AccountActivity
 import edu.alrizo.alrizo.ui.account.notificationsettings.NotificationSettingsActivity
@@ -34,6 +35,8 @@ import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import edu.alrizo.alrizo.ui.search.SearchActivity
 import edu.alrizo.alrizo.ui.today.TodayActivity
+import edu.alrizo.alrizo.ui.today.TodayAdapter
+import edu.alrizo.alrizo.ui.model.cell.CellTodayItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -159,6 +162,43 @@ class ContentJobsTest {
             assertEquals(false, ContentScreens.texts(item).contains(item.getString(R.string.fragment_today_content_error_title)))
             item.finish()
         }
+    }
+
+    /** An article with a picture and the colour of the text over it (IMAGEGRADIENT): its cell, its page and its favourite show the text over the picture. */
+    @Test
+    fun dailyArticleWithAPictureShowsItsTextOverThePicture() {
+        fun article(id: String, name: String, colour: String) = """{"Id":"$id","Type":"ARTICLE","Name":"$name","Category":{"Id":"fitness","Name":"Fitness"},
+            "Elements":[{"Type":"HTML","Value":"<p>Start slowly.</p>"}],"Images":[{"Type":"TODAYCONTENTITEMIMAGEURL",
+            "Value":"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="},{"Type":"IMAGEGRADIENT","Value":"$colour"}]}"""
+        val account = openFromAccount(data("""{"items":[${article("A1", "Morning light", "LIGHT")},${article("A2", "Evening walk", "DARK")}]}"""), "Daily content")
+        val today = ContentScreens.next(account, TodayActivity::class.java)
+        val list = today.findViewById<RecyclerView>(R.id.recycler_view)
+        for ((id, name, colour) in listOf(Triple("A1", "Morning light", R.color.white), Triple("A2", "Evening walk", R.color.black))) {
+            // Its cell in the list is the text-over-image one, its title in the text's colour.
+            val position = AppRun.await("no cell of $id") { (list.adapter as androidx.recyclerview.widget.ConcatAdapter).adapters.filterIsInstance<TodayAdapter>().single().snapshot().indexOfFirst { (it as? CellTodayItem)?.id == id }.takeIf { it >= 0 } }
+            list.scrollToPosition(position)
+            ContentScreens.idle()
+            val cell = list.findViewHolderForAdapterPosition(position)!!.itemView
+            val title = cell.findViewById<android.widget.TextView>(R.id.card_view_today_article_text_over_image_item_title_text_view)
+            assertEquals(listOf(name, today.getColor(colour)), listOf(title.text.toString(), title.currentTextColor))
+            cell.performClick()
+            val item = ContentScreens.next(today, TodayTextOverImageActivity::class.java)
+            val page = item.findViewById<android.widget.TextView>(R.id.fragment_today_text_over_image_title_text_view)
+            assertEquals(listOf(name, item.getColor(colour)), listOf(page.text.toString(), page.currentTextColor))
+            AppRun.await("$name showed no picture") { item.findViewById<android.widget.ImageView>(R.id.fragment_today_text_over_image_image_view).drawable }
+            val web = item.findViewById<WebView>(R.id.fragment_today_text_over_image_web_view)
+            shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
+            item.findViewById<android.view.View>(R.id.fragment_today_text_over_image_save_action_card).performClick()
+            ContentScreens.idle(1500)
+            item.finish()
+        }
+        list.scrollToPosition(0)
+        ContentScreens.idle()
+        today.findViewById<android.view.View>(R.id.cell_today_header_favorites_image_view).performClick()
+        val favourites = ContentScreens.next(today, FavoritesActivity::class.java)
+        ContentScreens.click(favourites, "Evening walk")
+        val again = ContentScreens.next(favourites, TodayTextOverImageActivity::class.java)
+        assertEquals(again.getColor(R.color.black), again.findViewById<android.widget.TextView>(R.id.fragment_today_text_over_image_title_text_view).currentTextColor)
     }
 
     @Test
