@@ -1,6 +1,6 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
-// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, and a
-// letter's document and its print). A request names its session and patient in the body; each list is the record's "clinical"
+// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
+// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents"). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
 package server;
 
@@ -21,6 +21,13 @@ final class PatientRecordHandler implements Service {
         list(server, "letters", "Letters");
         list(server, "laborders", "LabOrders");
         letter(server);
+        route(server, "document", (body, record) -> {
+            JSONArray documents = record.optJSONArray("Documents");
+            JSONObject document = documents == null ? null : Record.find(documents, "DocumentKey", body.optString("DocumentKey"));
+            if (document == null) return Reply.json(404, new JSONObject().put("Message", "This document was not found."));
+            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(document.optString("Content").getBytes(StandardCharsets.UTF_8)))
+                    .put("MimeType", document.optString("MimeType")).put("Type", body.optString("DataType")));
+        });
     }
 
     /** An answer from the request's body and the patient's clinical entry. */

@@ -18,6 +18,7 @@ import epic.mychart.android.library.symptomchecker.SymptomCheckerWebViewActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import android.webkit.WebView
+import edu.alrizo.alrizo.activity.patient.DocumentActivity
 import edu.alrizo.alrizo.ui.patient.checksymptoms.CheckSymptomsActivity
 import edu.alrizo.alrizo.ui.patient.expresscareonline.ExpressCareOnlineIntroductionActivity
 import edu.alrizo.alrizo.ui.patient.radiology.RadiologyActivity
@@ -90,7 +91,9 @@ class CareJobsTest {
         Screens.tap(results, "XR Chest 2 Views")
         val result = opened(results, RadiologyResultActivity::class.java)
         Screens.shown(result, "Hannah Lindqvist, M.D.")
-        Screens.shown(result, "Report")
+        Screens.tap(result, "Report")
+        // The report: the exam's document from the patient record service.
+        assertTrue(html(opened(result, DocumentActivity::class.java)).contains("No acute disease of the chest."))
         Screens.tap(result, "Tap to view images")
         // The exam's image series, each as its thumbnail; tapping one shows its first image.
         val images = opened(result, RadiologyImagesActivity::class.java)
