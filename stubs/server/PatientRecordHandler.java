@@ -1,6 +1,6 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
 // lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
-// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents"). A request names its session and patient in the body; each list is the record's "clinical"
+// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
 package server;
 
@@ -22,12 +22,25 @@ final class PatientRecordHandler implements Service {
         list(server, "laborders", "LabOrders");
         letter(server);
         route(server, "document", (body, record) -> {
-            JSONArray documents = record.optJSONArray("Documents");
-            JSONObject document = documents == null ? null : Record.find(documents, "DocumentKey", body.optString("DocumentKey"));
+            JSONObject document = document(body, record);
             if (document == null) return Reply.json(404, new JSONObject().put("Message", "This document was not found."));
             return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(document.optString("Content").getBytes(StandardCharsets.UTF_8)))
                     .put("MimeType", document.optString("MimeType")).put("Type", body.optString("DataType")));
         });
+        // Its print (the report's Share): a PDF of its text, without its tags.
+        route(server, "document/print", (body, record) -> {
+            JSONObject document = document(body, record);
+            if (document == null) return Reply.json(404, new JSONObject().put("Message", "This document was not found."));
+            List<String> lines = new ArrayList<>();
+            for (String line : document.optString("Content").split("\\n|</p>|<br\\s*/?>")) lines.add(line.replaceAll("<[^>]*>", ""));
+            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
+                    .put("MimeType", "application/pdf").put("Type", body.optString("DataType")));
+        });
+    }
+
+    private static JSONObject document(JSONObject body, JSONObject record) {
+        JSONArray documents = record.optJSONArray("Documents");
+        return documents == null ? null : Record.find(documents, "DocumentKey", body.optString("DocumentKey"));
     }
 
     /** An answer from the request's body and the patient's clinical entry. */

@@ -93,7 +93,12 @@ class CareJobsTest {
         Screens.shown(result, "Hannah Lindqvist, M.D.")
         Screens.tap(result, "Report")
         // The report: the exam's document from the patient record service.
-        assertTrue(html(opened(result, DocumentActivity::class.java)).contains("No acute disease of the chest."))
+        val report = opened(result, DocumentActivity::class.java)
+        assertTrue(html(report).contains("No acute disease of the chest."))
+        // Share hands on the report's print, a PDF of its text.
+        shadowOf(report).clickMenuItem(R.id.action_share)
+        val share = AppRun.await("the report's share") { shadowOf(report).nextStartedActivityForResult }.intent
+        assertEquals("application/pdf", share.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.type)
         Screens.tap(result, "Tap to view images")
         // The exam's image series, each as its thumbnail; tapping one shows its first image.
         val images = opened(result, RadiologyImagesActivity::class.java)
