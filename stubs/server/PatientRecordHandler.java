@@ -23,18 +23,12 @@ final class PatientRecordHandler implements Service {
         letter(server);
         route(server, "document", (body, record) -> {
             JSONObject document = document(body, record);
-            if (document == null) return Reply.json(404, new JSONObject().put("Message", "This document was not found."));
-            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(document.optString("Content").getBytes(StandardCharsets.UTF_8)))
-                    .put("MimeType", document.optString("MimeType")).put("Type", body.optString("DataType")));
+            return document == null ? missing("document") : content(document, body.optString("DataType"));
         });
         // Its print (the report's Share): a PDF of its text, without its tags.
         route(server, "document/print", (body, record) -> {
             JSONObject document = document(body, record);
-            if (document == null) return Reply.json(404, new JSONObject().put("Message", "This document was not found."));
-            List<String> lines = new ArrayList<>();
-            for (String line : document.optString("Content").split("\\n|</p>|<br\\s*/?>")) lines.add(line.replaceAll("<[^>]*>", ""));
-            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
-                    .put("MimeType", "application/pdf").put("Type", body.optString("DataType")));
+            return document == null ? missing("document") : print(document, new ArrayList<>(), body.optString("DataType"));
         });
     }
 
@@ -83,21 +77,32 @@ final class PatientRecordHandler implements Service {
     private static void letter(StandInServer server) {
         route(server, "letter", (body, record) -> {
             JSONObject letter = letter(body, record);
-            if (letter == null) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
-            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(letter.optString("Content").getBytes(StandardCharsets.UTF_8)))
-                    .put("MimeType", letter.optString("MimeType")).put("Type", letter.optString("Type")));
+            return letter == null ? missing("letter") : content(letter, letter.optString("Type"));
         });
         route(server, "letter/print", (body, record) -> {
             JSONObject letter = letter(body, record);
-            if (letter == null) return Reply.json(404, new JSONObject().put("Message", "This letter was not found."));
+            if (letter == null) return missing("letter");
             JSONObject from = letter.optJSONObject("From");
-            List<String> lines = new ArrayList<>(List.of(letter.optString("Description", letter.optString("Name")),
-                    "From: " + (from == null ? "" : from.optString("Name")), "Date: " + letter.optString("Date")));
-            // An HTML letter's paragraphs and line breaks are its lines, without their tags.
-            for (String line : letter.optString("Content").split("\\n|</p>|<br\\s*/?>")) lines.add(line.replaceAll("<[^>]*>", ""));
-            return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
-                    .put("MimeType", "application/pdf").put("Type", letter.optString("Type")));
+            return print(letter, new ArrayList<>(List.of(letter.optString("Description", letter.optString("Name")),
+                    "From: " + (from == null ? "" : from.optString("Name")), "Date: " + letter.optString("Date"))), letter.optString("Type"));
         });
+    }
+
+    private static Reply missing(String what) throws Exception {
+        return Reply.json(404, new JSONObject().put("Message", "This " + what + " was not found."));
+    }
+
+    /** A document's text in Base64, with its MIME type and the type given. */
+    private static Reply content(JSONObject document, String type) throws Exception {
+        return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(document.optString("Content").getBytes(StandardCharsets.UTF_8)))
+                .put("MimeType", document.optString("MimeType")).put("Type", type));
+    }
+
+    /** A document's print: a PDF of the lines given, then its text's paragraphs and line breaks, without their tags. */
+    private static Reply print(JSONObject document, List<String> lines, String type) throws Exception {
+        for (String line : document.optString("Content").split("\\n|</p>|<br\\s*/?>")) lines.add(line.replaceAll("<[^>]*>", ""));
+        return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
+                .put("MimeType", "application/pdf").put("Type", type));
     }
 
     private static JSONObject letter(JSONObject body, JSONObject record) {
