@@ -14,7 +14,7 @@
 // "messageRecipients"; a reply, conversation with the original's "id": the conversation, to the original's sender; sending
 // puts the message in the sent folder, a reply with its "conversation", and an empty message is refused), and the insurance
 // card (handleepichttp with epichttp=epichttp://insurancecard: the patient's "coverages", each plan with its member ID,
-// group number and subscriber). Any other mode gets a page with its name and the patient.
+// group number and subscriber). Any other mode gets a page with its name and the patient's account ID.
 // A completed form leads to the page the web view closes on (moworkflow=complete).
 package server;
 
@@ -140,7 +140,7 @@ final class PortalWebHandler implements Service {
                 body.append("</p>");
             }
         } else {
-            body.append("<h1>").append(esc(mode)).append("</h1><p>").append(esc(patient.optString("Id"))).append("</p>");
+            body.append("<h1>").append(esc(mode)).append("</h1><p>").append(esc(patient.optString("AccountID"))).append("</p>");
         }
         return Reply.html(html(body.toString()));
     }

@@ -115,7 +115,7 @@ class PortalPersonalTest {
         val letters = fromHealthRecord("Letters")
         assertTrue(PortalRun.page(letters).contains("Your lab results are normal"))
         for ((item, mode) in listOf("Family access" to "familyaccess", "Check your symptoms" to "symptomchecker")) {
-            assertTrue(PortalRun.page(fromHealthRecord(item)).contains("<h1>$mode</h1>"))
+            assertTrue(PortalRun.page(fromHealthRecord(item)).contains("<h1>$mode</h1><p>WP-1</p>"))
         }
     }
 
