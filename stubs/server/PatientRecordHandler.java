@@ -1,6 +1,7 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
 // lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
-// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print). A request names its session and patient in the body; each list is the record's "clinical"
+// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print;
+// the immunizations, grouped, and the prints (Share) of the allergies, lab orders and immunizations: a PDF of the list's lines). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
 package server;
 
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 final class PatientRecordHandler implements Service {
 
@@ -20,6 +22,16 @@ final class PatientRecordHandler implements Service {
         list(server, "vitalsigns", "Vitals");
         list(server, "letters", "Letters");
         list(server, "laborders", "LabOrders");
+        list(server, "immunizations", "Immunizations");
+        print(server, "allergies/print", "Allergies", (allergy, lines) -> lines.add(allergy.optString("Allergen") + ": " + allergy.optString("Reaction")));
+        print(server, "labs/print", "LabOrders", (order, lines) -> {
+            lines.add(order.optString("Name") + ", " + order.optString("ProviderName") + ", " + order.optString("StandardDateTime"));
+            for (JSONObject lab : entries(order, "Labs")) for (JSONObject value : entries(lab, "Values")) lines.add(lab.optString("Name") + ": " + value.optString("DisplayValue"));
+        });
+        print(server, "immunizations/print", "Immunizations", (group, lines) -> {
+            lines.add(group.optString("Name"));
+            for (JSONObject shot : entries(group, "Immunizations")) lines.add(shot.optString("ImmunizationDate") + " (age " + shot.optString("Age") + ") " + shot.optString("Comment"));
+        });
         letter(server);
         route(server, "document", (body, record) -> {
             JSONObject document = document(body, record);
@@ -70,6 +82,22 @@ final class PatientRecordHandler implements Service {
         });
     }
 
+    /** A list's print (its Share): a PDF of the lines each of the list's entries gives. */
+    private static void print(StandInServer server, String path, String key, BiConsumer<JSONObject, List<String>> entryLines) {
+        route(server, path, (body, record) -> {
+            List<String> lines = new ArrayList<>();
+            for (JSONObject entry : entries(record, key)) entryLines.accept(entry, lines);
+            return pdf(lines, body.optString("DataType"));
+        });
+    }
+
+    private static List<JSONObject> entries(JSONObject object, String key) {
+        List<JSONObject> entries = new ArrayList<>();
+        JSONArray array = object.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) entries.add(array.optJSONObject(i));
+        return entries;
+    }
+
     /**
      * One letter's document (by Id and DocumentKey): its text in Base64, with its MIME type and type; its print
      * (letter/print) is a PDF of its name, sender, date and text.
@@ -101,6 +129,11 @@ final class PatientRecordHandler implements Service {
     /** A document's print: a PDF of the lines given, then its text's paragraphs and line breaks, without their tags. */
     private static Reply print(JSONObject document, List<String> lines, String type) throws Exception {
         for (String line : document.optString("Content").split("\\n|</p>|<br\\s*/?>")) lines.add(line.replaceAll("<[^>]*>", ""));
+        return pdf(lines, type);
+    }
+
+    /** A PDF of the lines, with the type given. */
+    private static Reply pdf(List<String> lines, String type) throws Exception {
         return Reply.json(new JSONObject().put("Content", Base64.getEncoder().encodeToString(Pdf.of(lines)))
                 .put("MimeType", "application/pdf").put("Type", type));
     }
