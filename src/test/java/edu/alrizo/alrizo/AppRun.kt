@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManagerInitializer
@@ -53,9 +54,10 @@ object AppRun {
         server = StandIn.start(dataFile)
         // A fresh process: the portal library's singleton (with its idle timer's activity callbacks)
         // belongs to an earlier test's Application, so the new one initializes the library again;
-        // its web session queue starts empty.
+        // its web session queue starts empty, and FileProvider finds its roots (this test's files directory) anew.
         ReflectionHelpers.setStaticField(MyChartManager::class.java, "sMyChartManager", null)
         WebSessionManager.resetState()
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
         assertTrue(RuntimeEnvironment.getApplication() is AlriZoApplication)
         // The manifest's androidx.startup provider, which a device creates with the process. WorkManager's initializer runs
         // again for this Application, as in a new process; the others keep what the first test's run set up (the library

@@ -1,6 +1,8 @@
 package edu.alrizo.alrizo.ui.healthrecord
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -9,6 +11,7 @@ import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.TestData.PASSWORD
 import edu.alrizo.alrizo.TestData.USER
@@ -18,6 +21,7 @@ import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.ImmunizationsActivity
 import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
 import edu.alrizo.alrizo.activity.patient.LetterActivity
@@ -130,5 +134,42 @@ class HealthRecordTest {
         healthRecordTab(main)
         Screens.tap(main, "Allergies")
         Screens.shown(Screens.opened(main, AllergiesActivity::class.java), "No allergies on file")
+    }
+
+    /** The immunizations open from the patient home's feature in MAYO mode, grouped; their Share hands on a PDF of them. */
+    @Test
+    fun immunizationsFromThePatientHomeShareAPdf() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"clinical": {"P4471902": {"Immunizations": [{"Name": "Influenza", "Immunizations": [{"ImmunizationDate": "10/02/2026", "Age": "42", "Comment": "Left arm"}]},
+                {"Name": "Tetanus", "Immunizations": [{"ImmunizationDate": "03/14/2021", "Age": "37"}]}]}}""",
+            """"patientHome": {"P4471902": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [
+                {"Id": "immunizations", "Switch": "MAYO", "Title": "Immunizations", "Tags": []}]}]}}"""), USER, PASSWORD)
+        val immunizations = Screens.opened(PortalRun.patientHome(main, "Immunizations"), ImmunizationsActivity::class.java)
+        assertTrue(Screens.shown(immunizations, "Tetanus").containsAll(listOf("Influenza", "10/02/2026 (age 42)", "Left arm", "03/14/2021 (age 37)")))
+        assertTrue(sharedPdf(immunizations, "Tetanus").contains("""(Influenza) ' (10/02/2026 \(age 42\) Left arm) ' (Tetanus)"""))
+    }
+
+    /** The allergies' and the lab orders' Share hands on a PDF of the list. */
+    @Test
+    fun allergiesAndLabOrdersShareAPdfOfTheList() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"navigation": {${navigation("PATIENT", listOf(item("Allergies", "allergies"), item("Lab results", "labresults")), emptyList())}}""",
+            """"clinical": {"P4471902": {"Allergies": [{"Allergen": "Penicillin", "Reaction": "Hives"}, {"Allergen": "Peanuts", "Reaction": "Swelling"}],
+              "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
+                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
+            USER, PASSWORD)
+        healthRecordTab(main)
+        Screens.tap(main, "Allergies")
+        assertTrue(sharedPdf(Screens.opened(main, AllergiesActivity::class.java), "Penicillin").contains("(Penicillin: Hives) ' (Peanuts: Swelling)"))
+        Screens.tap(main, "Lab results")
+        assertTrue(sharedPdf(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("(LDL cholesterol: 112 mg/dL)"))
+    }
+
+    /** Taps Share once the screen shows the text, and reads the PDF that the share hands on. */
+    private fun sharedPdf(screen: Activity, text: String): String {
+        Screens.shown(screen, text)
+        Screens.tap(screen, "Share")
+        val share = Screens.until("the share") { shadowOf(screen).nextStartedActivityForResult?.intent?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) }
+        return String(screen.contentResolver.openInputStream(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!.readBytes(), Charsets.ISO_8859_1)
     }
 }
