@@ -1,7 +1,9 @@
 // Stand-in server (see StandInServer): the app's appointments service (AppointmentsService): the
 // upcoming and past lists, one appointment, cancel reasons and cancel, wait list off, instructions,
-// the patient appointment guide (a PDF made from the record's guide text), the call request and the
-// arrival pass's barcode (a PNG of bars drawn from the appointment's check-in barcode).
+// the patient appointment guide (a PDF made from the record's guide text), the call request, the public
+// appointment contacts (the record's "appointmentContacts", all sites: the screen keeps its location's), the
+// call dialed from them (kept in "loggedCalls"; public, no token: the body names the caller) and the arrival
+// pass's barcode (a PNG of bars drawn from the appointment's check-in barcode).
 // The record's "appointments" are in the app's wire format with the patient's "PatientId"; ids
 // starting "PAST_" are past visits (the app's own rule), a cancelled one leaves the upcoming list; the lists
 // are answered in date order (upcoming soonest first, past latest first).
@@ -28,6 +30,11 @@ final class AppointmentsHandler implements Service {
         server.route("GET", "/api/v2/appointments/Instructions", this::instructions);
         server.route("POST", "/api/v1/appointments/pag", this::guide);
         server.route("POST", "/api/v1/appointments/request/call", this::requestCall);
+        server.route("GET", "/api/v2/appointments/public/contacts", request -> Reply.json(request.record().array("appointmentContacts")));
+        server.route("POST", "/api/v2/appointments/public/request/logcall", request -> {
+            request.record().array("loggedCalls").put(request.json());
+            return Reply.json(new JSONObject());
+        });
         server.route("GET", "/api/v2/appointments/barcode/{patient}/{session}/{appointment}/{barcode}", this::barcode);
     }
 
