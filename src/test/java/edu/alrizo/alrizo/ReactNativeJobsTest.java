@@ -1,5 +1,6 @@
 package edu.alrizo.alrizo;
 
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import com.belnovel.mobile.reactnative.ble.BleModule;
@@ -18,9 +19,12 @@ import edu.alrizo.alrizo.nativeModules.RNAuthHelper;
 import edu.alrizo.alrizo.nativeModules.RNAuthHelperPackage;
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity;
 import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment;
+import androidx.appcompat.app.AlertDialog;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,7 @@ import org.robolectric.annotation.Implements;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 37 from the program's start: the React Native screens' native side, with the signed-in main
@@ -60,7 +65,9 @@ public class ReactNativeJobsTest {
            "PatientAccesses": [{"AccountID": "Z37", "DisplayName": "Rae", "Name": "Rae Cole", "InternalPatientID": "Z37", "IsSelfProxy": true, "Status": 1}]}},
          "appointments": [{"Id": "A38", "SystemId": "EPIC", "PatientId": "P38", "Category": "GENERAL", "AppointmentType": "Sleep Study", "Description": "Sleep clinic",
            "Dates": {"FormattedDate": "Monday, March 3, 2031", "FormattedTime": "8:00 AM", "StartDateTime": "2031-03-03T08:00:00", "UtcStartDateTime": "2031-03-03T14:00:00Z"},
-           "CheckInStatus": {"StatusCode": "3"}}]}""");
+           "CheckInStatus": {"StatusCode": "3"}}],
+         "appointmentContacts": [{"Site": "MCHS", "City": "Riverton", "Location": "Sleep Medicine", "FormattedPhone": "608-555-0139", "Hours": "Weekdays 8 to 4"},
+           {"Site": "MCHS", "City": "Alder Bay", "Location": "Orthopedics", "FormattedPhone": "608-555-0176"}]}""");
 
     @Test
     public void theNativeModulesAndNavigationWrapperWorkAsTheBridgeCallsThem() {
@@ -83,6 +90,27 @@ public class ReactNativeJobsTest {
         assertTrue(results.get(2).toString(), results.get(2).toString().startsWith("resolve:") && results.get(2).toString().contains("UC-352BLE"));
 
         // The native navigation wrapper puts the app's own screen into the JavaScript screen's view.
+        open(context, main, "UpcomingAppointments", "Sleep Study");
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("3737") instanceof AppointmentsAltUpcomingFragment);
+        AppRun.INSTANCE.show("37-native-navigation", main);
+    }
+
+    @Test
+    public void theMchsDirectoryShowsTheContactsAndLogsTheCallDialed() throws Exception {
+        MainNavigationActivity main = AppRun.INSTANCE.signIn("rae.cole@example.org", "Quiet-Harbor-8", data, false);
+        ReactApplicationContext context = new ReactApplicationContext(main.getApplication());
+        context.onHostResume(main);
+        open(context, main, "mchsdirectory", "Sleep Medicine");
+        AppRun.INSTANCE.assertShows(main, "Alder Bay", "Orthopedics", "608-555-0176", "Riverton", "608-555-0139", "Weekdays 8 to 4");
+        AppRun.INSTANCE.click(main, "608-555-0139");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject call = AppRun.INSTANCE.await("the call was not logged", 20, () -> AppRun.server.record().array("loggedCalls").optJSONObject(0));
+        assertEquals(List.of("P37", "608-555-0139", "CALL"), List.of(call.getString("PatientId"), call.getString("PhoneDialed"), call.getString("RequestType")));
+        assertEquals("tel:608-555-0139", shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    /** Opens the app's screen of a JavaScript screen name in the bridge's view (React tag 3737), until it shows the text. */
+    private static void open(ReactApplicationContext context, MainNavigationActivity main, String screen, String text) {
         MobileNavigationManager navigation = new MobileNavigationPackage().createViewManagers(context).get(0);
         // The bridge's view (its React tag as id) lays its children out again on every frame: frames come as the clock runs.
         ShadowChoreographer.setPaused(true);
@@ -90,10 +118,8 @@ public class ReactNativeJobsTest {
         FrameLayout root = new FrameLayout(main);
         root.setId(3737);
         main.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
-        navigation.setScreenName(root, "UpcomingAppointments");
+        navigation.setScreenName(root, screen);
         navigation.receiveCommand(root, "1", JavaOnlyArray.of(3737));
-        AppRun.INSTANCE.await("the upcoming appointments didn't show", 60, () -> AppRun.INSTANCE.texts(main).contains("Sleep Study") ? true : null);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("3737") instanceof AppointmentsAltUpcomingFragment);
-        AppRun.INSTANCE.show("37-native-navigation", main);
+        AppRun.INSTANCE.await("the screen " + screen + " didn't show " + text, 60, () -> AppRun.INSTANCE.texts(main).contains(text) ? true : null);
     }
 }
