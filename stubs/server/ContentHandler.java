@@ -1,9 +1,10 @@
 // Stand-in server (see StandInServer): the app's content service (ContentService and the older
 // McAppUrl content calls): content notifications, search and its popular terms, the daily content
-// list, a content item's detail, the frequently asked questions, the signed-in user's favourites and the items' images. Everything is
-// computed from the record's "content" section: its "items" (the content library, in the app's item format, each of its "Images"
-// holding a base64 PNG, which the answers give as its address here, but for IMAGEGRADIENT, the colour of the text over the picture,
-// given as it is), its "searchTerms" and its "notifications" (each at a time of day); favourites are kept on the user.
+// list, a content item's detail, the frequently asked questions, the signed-in user's favourites, the items' images and a health
+// issue's condition content. Everything is computed from the record's "content" section: its "items" (the content library, in the
+// app's item format, each of its "Images" holding a base64 PNG, which the answers give as its address here, but for IMAGEGRADIENT, the
+// colour of the text over the picture, given as it is), its "searchTerms", its "notifications" (each at a time of day) and its
+// "conditions" (a condition code's item ids); favourites are kept on the user.
 package server;
 
 import org.json.JSONArray;
@@ -14,7 +15,9 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 
 final class ContentHandler implements Service {
 
@@ -32,6 +35,7 @@ final class ContentHandler implements Service {
         server.route("POST", "/api/v2/content/favorites", request -> favorites(request, null));
         server.route("POST", "/api/v2/content/favorites/update", request -> favorites(request, request.json()));
         server.route("GET", "/api/v2/content/images/{id}/{type}", this::image);
+        server.route("POST", "/api/v2/content/conditions", this::conditions);
     }
 
     /** The day's notifications, each at the next time its time of day comes round from now. */
@@ -141,6 +145,23 @@ final class ContentHandler implements Service {
             if (item != null) favorites.put(summary(item));
         }
         return Reply.json(new JSONObject().put("Favorites", favorites));
+    }
+
+    /** The items of the conditions whose codes the request names (Identifiers, a health issue's codes), each once. */
+    private Reply conditions(Request request) throws Exception {
+        JSONObject codes = request.record().object("content").optJSONObject("conditions");
+        JSONArray identifiers = request.json().optJSONArray("Identifiers");
+        Set<String> ids = new LinkedHashSet<>();
+        for (int i = 0; codes != null && identifiers != null && i < identifiers.length(); i++) {
+            JSONArray items = codes.optJSONArray(identifiers.getString(i));
+            for (int j = 0; items != null && j < items.length(); j++) ids.add(items.getString(j));
+        }
+        JSONArray conditions = new JSONArray();
+        for (String id : ids) {
+            JSONObject item = item(request.record(), id);
+            if (item != null) conditions.put(summary(item));
+        }
+        return Reply.json(new JSONObject().put("Conditions", conditions));
     }
 
     /** An item's image of the type: its PNG. */

@@ -1,5 +1,5 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
-// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
+// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, health issues (problems), a
 // letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
 package server;
@@ -20,6 +20,7 @@ final class PatientRecordHandler implements Service {
         list(server, "vitalsigns", "Vitals");
         list(server, "letters", "Letters");
         list(server, "laborders", "LabOrders");
+        list(server, "problems", "Problems");
         letter(server);
         route(server, "document", (body, record) -> {
             JSONObject document = document(body, record);

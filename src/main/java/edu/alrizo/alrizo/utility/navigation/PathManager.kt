@@ -52,7 +52,8 @@ import edu.alrizo.alrizo.utility.EpicLibrary.EpicFunctionalityListener
  * Routes a feature path to where it is shown: a screen of the app, a tab of the main navigation,
  * or a feature of the portal library. The bundle carries the caller's "CURRENT_IDENTITY" and
  * "CURRENT_PATIENT" and goes along as the started screen's extras; portal features open for its
- * patient. A path that names no feature, or a feature with no place here, opens nothing.
+ * patient. A path with no place here opens the patient home's feature of that name, as the patient
+ * home opens it; one the patient home has no feature for opens nothing.
  */
 object PathManager {
     private const val TAG = "PathManager"
@@ -161,20 +162,26 @@ object PathManager {
     fun launchActivity(activity: Activity, path: String, bundle: Bundle, listener: EpicFunctionalityListener) {
         val pathId = FeaturePathId.fromPath(path)
         if (pathId == null) {
-            // A feature of the patient home (radiology results and the like) opens its own screen
-            // as the patient home opens it; one with no screen of its own (the care team's
-            // message) opens its portal feature for the patient.
-            val feature = PatientFeatureConfigHelper.get(Feature.FeatureId.tryParse(path))
-            val identity = bundle.getParcelable("CURRENT_IDENTITY", Identity::class.java)
-            val patient = bundle.getParcelable("CURRENT_PATIENT", Patient::class.java)
-            when {
-                feature == null -> Log.d(TAG, "No feature has the path $path")
-                feature.mayoAction != PatientFeatureConfigHelper.noOpMayoAction || patient == null -> feature.mayoAction(activity, identity, patient)
-                else -> feature.epicAction.function(activity, identity, patient, listener, feature.epicAction.values)
-            }
+            launchFeature(activity, path, bundle, listener)
             return
         }
         launchActivityByPath(activity, pathId, bundle, listener)
+    }
+
+    /**
+     * A feature of the patient home (radiology results and the like) opens its own screen as the
+     * patient home opens it; one with no screen of its own (the care team's message) opens its
+     * portal feature for the patient.
+     */
+    private fun launchFeature(activity: Activity, path: String, bundle: Bundle, listener: EpicFunctionalityListener) {
+        val feature = PatientFeatureConfigHelper.get(Feature.FeatureId.tryParse(path))
+        val identity = bundle.getParcelable("CURRENT_IDENTITY", Identity::class.java)
+        val patient = bundle.getParcelable("CURRENT_PATIENT", Patient::class.java)
+        when {
+            feature == null -> Log.d(TAG, "No feature has the path $path")
+            feature.mayoAction != PatientFeatureConfigHelper.noOpMayoAction || patient == null -> feature.mayoAction(activity, identity, patient)
+            else -> feature.epicAction.function(activity, identity, patient, listener, feature.epicAction.values)
+        }
     }
 
     /**
@@ -205,6 +212,6 @@ object PathManager {
             }
             return
         }
-        Log.d(TAG, "No screen or portal feature for ${pathId.path}")
+        launchFeature(activity, pathId.path, bundle, listener)
     }
 }

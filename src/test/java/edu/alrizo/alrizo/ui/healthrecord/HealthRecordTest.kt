@@ -17,7 +17,9 @@ import edu.alrizo.alrizo.TestData.item
 import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
+import edu.alrizo.alrizo.activity.ConditionContentActivity
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
+import edu.alrizo.alrizo.activity.patient.HealthIssuesActivity
 import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
 import edu.alrizo.alrizo.activity.patient.LetterActivity
@@ -111,6 +113,23 @@ class HealthRecordTest {
         shadowOf(pdfLetter).clickMenuItem(R.id.action_share)
         val share = Screens.until("the share") { shadowOf(pdfLetter).nextStartedActivityForResult }.intent
         assertEquals("application/pdf", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+    }
+
+    /** The menu's health issues (job 17): the patient's problems; a coded one's Learn more opens its condition's content (job 37). */
+    @Test
+    fun healthIssuesListTheProblemsAndOpenAConditionsContent() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"navigation": {${navigation("PATIENT", listOf(item("Health issues", "healthissues")), emptyList())}}""",
+            """"clinical": {"P4471902": {"Problems": [{"Id": "PR-1", "Name": "Essential hypertension", "DateTime": "2024-05-10T00:00:00",
+                "Codes": [{"Id": "I10", "Name": "Essential hypertension", "Set": "ICD-10-CM"}]}, {"Id": "PR-2", "Name": "Hay fever"}]}}""",
+            """"content": {"items": [{"Id": "C1", "Type": "SYNDICATED", "Name": "High blood pressure", "Description": "Causes and care",
+                "Category": {"Id": "conditions", "Type": "CATEGORY", "Name": "Conditions"}}], "conditions": {"I10": ["C1"]}}"""), USER, PASSWORD)
+        healthRecordTab(main)
+        Screens.tap(main, "Health issues")
+        val issues = Screens.opened(main, HealthIssuesActivity::class.java)
+        assertTrue(Screens.shown(issues, "Hay fever").containsAll(listOf("Essential hypertension", "Noted May 10, 2024")))
+        Screens.tap(issues, "Learn more")
+        assertTrue(Screens.shown(Screens.opened(issues, ConditionContentActivity::class.java), "High blood pressure").contains("Causes and care"))
     }
 
     @Test
