@@ -1,5 +1,5 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
-// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
+// lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, health issues (problems), a
 // letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print;
 // the immunizations, grouped, and the prints (Share) of the allergies, lab orders and immunizations: a PDF of the list's lines). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
@@ -23,6 +23,7 @@ final class PatientRecordHandler implements Service {
         list(server, "letters", "Letters");
         list(server, "laborders", "LabOrders");
         list(server, "immunizations", "Immunizations");
+        list(server, "problems", "Problems");
         print(server, "allergies/print", "Allergies", (allergy, lines) -> lines.add(allergy.optString("Allergen") + ": " + allergy.optString("Reaction")));
         print(server, "labs/print", "LabOrders", (order, lines) -> {
             lines.add(order.optString("Name") + ", " + order.optString("ProviderName") + ", " + order.optString("StandardDateTime"));
