@@ -97,7 +97,8 @@ class CareJobsTest {
         assertTrue(html(report).contains("No acute disease of the chest."))
         // Share hands on the report's print, a PDF of its text.
         shadowOf(report).clickMenuItem(R.id.action_share)
-        val share = AppRun.await("the report's share") { shadowOf(report).nextStartedActivityForResult }.intent
+        // Every screen the run started is listed (the report itself too), newest first: the chooser comes once the print is in.
+        val share = AppRun.await("the report's share") { generateSequence { shadowOf(report).nextStartedActivityForResult }.firstOrNull { it.intent.action == android.content.Intent.ACTION_CHOOSER } }.intent
         assertEquals("application/pdf", share.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.type)
         Screens.tap(result, "Tap to view images")
         // The exam's image series, each as its thumbnail; tapping one shows its first image.
