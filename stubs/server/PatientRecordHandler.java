@@ -1,6 +1,6 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
 // lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
-// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print). A request names its session and patient in the body; each list is the record's "clinical"
+// letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", its print and its comment). A request names its session and patient in the body; each list is the record's "clinical"
 // entry for that patient, in the app's wire format, all in one page.
 package server;
 
@@ -29,6 +29,12 @@ final class PatientRecordHandler implements Service {
         route(server, "document/print", (body, record) -> {
             JSONObject document = document(body, record);
             return document == null ? missing("document") : print(document, new ArrayList<>(), body.optString("DataType"));
+        });
+        // Its comment (a radiology exam's Comment): the document's HTML "Comment" in Base64.
+        route(server, "document/comment", (body, record) -> {
+            JSONObject document = document(body, record);
+            return document == null || !document.has("Comment") ? missing("comment") : Reply.json(new JSONObject().put("Comments", new JSONObject()
+                    .put("Body", Base64.getEncoder().encodeToString(document.getString("Comment").getBytes(StandardCharsets.UTF_8))).put("Type", "HTML")));
         });
     }
 

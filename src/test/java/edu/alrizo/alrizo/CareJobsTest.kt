@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import android.webkit.WebView
 import edu.alrizo.alrizo.activity.patient.DocumentActivity
+import edu.alrizo.alrizo.activity.patient.TestResultCommentActivity
 import edu.alrizo.alrizo.ui.patient.checksymptoms.CheckSymptomsActivity
 import edu.alrizo.alrizo.ui.patient.expresscareonline.ExpressCareOnlineIntroductionActivity
 import edu.alrizo.alrizo.ui.patient.radiology.RadiologyActivity
@@ -100,6 +101,9 @@ class CareJobsTest {
         // Every screen the run started is listed (the report itself too), newest first: the chooser comes once the print is in.
         val share = AppRun.await("the report's share") { generateSequence { shadowOf(report).nextStartedActivityForResult }.firstOrNull { it.intent.action == android.content.Intent.ACTION_CHOOSER } }.intent
         assertEquals("application/pdf", share.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.type)
+        // The exam's comment, from the patient record service too.
+        Screens.tap(result, "Comment")
+        assertTrue(html(opened(result, TestResultCommentActivity::class.java)).contains("No follow-up is needed."))
         Screens.tap(result, "Tap to view images")
         // The exam's image series, each as its thumbnail; tapping one shows its first image.
         val images = opened(result, RadiologyImagesActivity::class.java)
