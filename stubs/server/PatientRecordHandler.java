@@ -1,7 +1,8 @@
 // Stand-in server (see StandInServer): the app's patient record service on the REST host (the clinical
 // lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, a
 // letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", and its print). A request names its session and patient in the body; each list is the record's "clinical"
-// entry for that patient, in the app's wire format, all in one page.
+// entry for that patient, in the app's wire format, all in one page. Personal information: the patient's "Demographics",
+// its update (kept as sent, the phones' types as the load gives them) and a category's codes from "DemographicsCategories".
 package server;
 
 import org.json.JSONArray;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 final class PatientRecordHandler implements Service {
 
@@ -21,6 +23,7 @@ final class PatientRecordHandler implements Service {
         list(server, "letters", "Letters");
         list(server, "laborders", "LabOrders");
         letter(server);
+        demographics(server);
         route(server, "document", (body, record) -> {
             JSONObject document = document(body, record);
             return document == null ? missing("document") : content(document, body.optString("DataType"));
@@ -29,6 +32,28 @@ final class PatientRecordHandler implements Service {
         route(server, "document/print", (body, record) -> {
             JSONObject document = document(body, record);
             return document == null ? missing("document") : print(document, new ArrayList<>(), body.optString("DataType"));
+        });
+    }
+
+    /** The app sends its phones' types (home, cell, work) and reads them as these. */
+    private static final Map<String, String> PHONE_TYPES = Map.of("home", "Home Phone", "cell", "Mobile", "work", "Work Phone");
+
+    private static void demographics(StandInServer server) {
+        route(server, "demographics", (body, record) -> Reply.json(new JSONObject().put("Demographics", record.optJSONObject("Demographics"))));
+        route(server, "demographics/update", (body, record) -> {
+            JSONObject sent = body.getJSONObject("Demographics");
+            JSONArray phones = sent.optJSONArray("PhoneNumbers");
+            for (int i = 0; phones != null && i < phones.length(); i++) {
+                String type = phones.getJSONObject(i).optString("Type");
+                phones.getJSONObject(i).put("Type", PHONE_TYPES.getOrDefault(type, type));
+            }
+            record.put("Demographics", sent);
+            return Reply.json(new JSONObject());
+        });
+        route(server, "demographics/categories", (body, record) -> {
+            JSONObject categories = record.optJSONObject("DemographicsCategories");
+            JSONArray codes = categories == null ? null : categories.optJSONArray(body.optString("Category"));
+            return Reply.json(new JSONObject().put("Codes", codes == null ? new JSONArray() : codes));
         });
     }
 

@@ -16,6 +16,8 @@ import edu.alrizo.alrizo.TestData.item
 import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
+import edu.alrizo.alrizo.activity.patient.DemographicsActivity
+import edu.alrizo.alrizo.activity.patient.UpdateDemographicsActivity
 import edu.alrizo.alrizo.ui.account.secondary.AccountSecondaryActivity
 import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountActivity
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
@@ -172,5 +174,23 @@ class AccountTest {
         Screens.until("the username screen to close") { screen.isFinishing }
         assertEquals(PASSWORD, server.record().user("jordan.a@example.org").getString("password"))
         assertFalse(AppRun.texts(screen).contains(screen.getString(R.string.fragment_update_username_login_failure)))
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun personalInformationEditedIsSavedAndShownAgain() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Personal information", "demographics")),
+            """"clinical": {"P4471902": {"Demographics": {"Address": {"StreetAddress": ["200 First St SW"], "City": "Rochester", "PostalCode": "55905",
+                "StateCde": {"Id": "MN", "Name": "Minnesota"}, "CountyCde": {"Id": "109", "Name": "Olmsted"}, "CountryCde": {"Id": "US", "Name": "United States"}},
+                "PhoneNumbers": [{"Number": "507-555-0142", "Type": "Mobile"}], "Emails": ["$USER"], "LanguageCde": {"Id": "en", "Name": "English"}}}}"""), USER, PASSWORD)
+        fun open() = openAccount(main).let { Screens.tap(it, "Personal information"); Screens.opened(it, DemographicsActivity::class.java) }
+        val screen = open()
+        assertTrue(Screens.shown(screen, "Rochester").containsAll(listOf("Olmsted", "507-555-0142")))
+        Screens.tap(screen, "Edit")
+        val edit = Screens.opened(screen, UpdateDemographicsActivity::class.java)
+        Screens.views(edit).filterIsInstance<EditText>().first { it.text.toString() == "Rochester" }.setText("Stewartville")
+        Screens.tap(edit, "Save")
+        Screens.until("the city saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("Address").optString("City") == "Stewartville" }
+        assertTrue(Screens.shown(open(), "Stewartville").containsAll(listOf("Olmsted", "507-555-0142")))
     }
 }
