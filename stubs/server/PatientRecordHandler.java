@@ -2,7 +2,8 @@
 // lists' EMR requests: allergies, vital signs (one vital's readings by its name), letters, lab orders, health issues (problems), a
 // letter's document and its print, and a document by its key, such as a radiology exam's report, from "Documents", its print and its comment;
 // the immunizations, grouped, and the prints (Share) of the allergies, lab orders and immunizations: a PDF of the list's lines). A request names its session and patient in the body; each list is the record's "clinical"
-// entry for that patient, in the app's wire format, all in one page.
+// entry for that patient, in the app's wire format, all in one page. Personal information: the patient's "Demographics",
+// its update (kept as sent, the phones' types as the load gives them) and a category's codes from "DemographicsCategories".
 package server;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.Map;
 
 final class PatientRecordHandler implements Service {
 
@@ -34,6 +36,7 @@ final class PatientRecordHandler implements Service {
             for (JSONObject shot : entries(group, "Immunizations")) lines.add(shot.optString("ImmunizationDate") + " (age " + shot.optString("Age") + ") " + shot.optString("Comment"));
         });
         letter(server);
+        demographics(server);
         route(server, "document", (body, record) -> {
             JSONObject document = document(body, record);
             return document == null ? missing("document") : content(document, body.optString("DataType"));
@@ -48,6 +51,28 @@ final class PatientRecordHandler implements Service {
             JSONObject document = document(body, record);
             return document == null || !document.has("Comment") ? missing("comment") : Reply.json(new JSONObject().put("Comments", new JSONObject()
                     .put("Body", Base64.getEncoder().encodeToString(document.getString("Comment").getBytes(StandardCharsets.UTF_8))).put("Type", "HTML")));
+        });
+    }
+
+    /** The app sends its phones' types (home, cell, work) and reads them as these. */
+    private static final Map<String, String> PHONE_TYPES = Map.of("home", "Home Phone", "cell", "Mobile", "work", "Work Phone");
+
+    private static void demographics(StandInServer server) {
+        route(server, "demographics", (body, record) -> Reply.json(new JSONObject().put("Demographics", record.optJSONObject("Demographics"))));
+        route(server, "demographics/update", (body, record) -> {
+            JSONObject sent = body.getJSONObject("Demographics");
+            JSONArray phones = sent.optJSONArray("PhoneNumbers");
+            for (int i = 0; phones != null && i < phones.length(); i++) {
+                String type = phones.getJSONObject(i).optString("Type");
+                phones.getJSONObject(i).put("Type", PHONE_TYPES.getOrDefault(type, type));
+            }
+            record.put("Demographics", sent);
+            return Reply.json(new JSONObject());
+        });
+        route(server, "demographics/categories", (body, record) -> {
+            JSONObject categories = record.optJSONObject("DemographicsCategories");
+            JSONArray codes = categories == null ? null : categories.optJSONArray(body.optString("Category"));
+            return Reply.json(new JSONObject().put("Codes", codes == null ? new JSONArray() : codes));
         });
     }
 
