@@ -115,7 +115,7 @@ class HealthRecordTest {
         val view = Screens.until("the PDF viewer") { generateSequence { shadowOf(pdfLetter).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_VIEW } }.intent
         assertTrue(String(pdfLetter.contentResolver.openInputStream(view.data!!)!!.readBytes(), Charsets.ISO_8859_1).contains("(Your referral is approved.)"))
         shadowOf(pdfLetter).clickMenuItem(R.id.action_share)
-        val share = Screens.until("the share") { shadowOf(pdfLetter).nextStartedActivityForResult }.intent
+        val share = Screens.until("the share") { generateSequence { shadowOf(pdfLetter).nextStartedActivityForResult }.firstOrNull { it.intent.action == Intent.ACTION_CHOOSER } }.intent
         assertEquals("application/pdf", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 
