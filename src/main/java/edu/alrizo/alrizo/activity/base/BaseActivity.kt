@@ -277,6 +277,8 @@ open class BaseActivity : Hilt_BaseActivity() {
      */
     @SuppressLint("MissingSuperCall")
     @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = onBackPressed(false)
+
     fun onBackPressed(skipTransition: Boolean = false) {
         // forward to the fragment that backed out of this page
         if (fragment != null) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.alrizo.patient.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -17,6 +18,7 @@ import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.patient.DemographicsActivity
+import edu.alrizo.alrizo.activity.patient.DemographicsCategoriesActivity
 import edu.alrizo.alrizo.activity.patient.UpdateDemographicsActivity
 import edu.alrizo.alrizo.ui.account.secondary.AccountSecondaryActivity
 import edu.alrizo.alrizo.ui.deactivateaccount.DeactivateAccountActivity
@@ -182,7 +184,8 @@ class AccountTest {
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Personal information", "demographics")),
             """"clinical": {"P4471902": {"Demographics": {"Address": {"StreetAddress": ["200 First St SW"], "City": "Rochester", "PostalCode": "55905",
                 "StateCde": {"Id": "MN", "Name": "Minnesota"}, "CountyCde": {"Id": "109", "Name": "Olmsted"}, "CountryCde": {"Id": "US", "Name": "United States"}},
-                "PhoneNumbers": [{"Number": "507-555-0142", "Type": "Mobile"}], "Emails": ["$USER"], "LanguageCde": {"Id": "en", "Name": "English"}}}}"""), USER, PASSWORD)
+                "PhoneNumbers": [{"Number": "507-555-0142", "Type": "Mobile"}], "Emails": ["$USER"], "LanguageCde": {"Id": "en", "Name": "English"}},
+                "DemographicsCategories": {"language": [{"Id": "en", "Name": "English"}, {"Id": "so", "Name": "Somali"}]}}}"""), USER, PASSWORD)
         fun open() = openAccount(main).let { Screens.tap(it, "Personal information"); Screens.opened(it, DemographicsActivity::class.java) }
         val screen = open()
         assertTrue(Screens.shown(screen, "Rochester").containsAll(listOf("Olmsted", "507-555-0142")))
@@ -191,6 +194,18 @@ class AccountTest {
         Screens.views(edit).filterIsInstance<EditText>().first { it.text.toString() == "Rochester" }.setText("Stewartville")
         Screens.tap(edit, "Save")
         Screens.until("the city saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("Address").optString("City") == "Stewartville" }
-        assertTrue(Screens.shown(open(), "Stewartville").containsAll(listOf("Olmsted", "507-555-0142")))
+        val again = open()
+        assertTrue(Screens.shown(again, "Stewartville").containsAll(listOf("Olmsted", "507-555-0142")))
+        // A language picked and left with the system Back (a device's back key calls onBackPressed()) is kept.
+        Screens.views(again).last { (it as? TextView)?.text?.toString() == "Edit" }.performClick()  // Other information's
+        val other = Screens.opened(again, UpdateDemographicsActivity::class.java)
+        Screens.until("the language field") { Screens.views(other).firstOrNull { it.contentDescription?.startsWith("Language: English") == true } }.performClick()
+        val picker = Screens.opened(other, DemographicsCategoriesActivity::class.java)
+        Screens.tap(picker, "Somali")
+        picker.onBackPressed()
+        shadowOf(other).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Screens.shown(other, "Somali")
+        Screens.tap(other, "Save")
+        Screens.until("the language saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("LanguageCde").optString("Id") == "so" }
     }
 }
