@@ -102,6 +102,16 @@ class AppointmentJobsTest {
         assertEquals(texts.indexOf(heading) + 1, texts.indexOf(string(R.string.cell_patient_appointments_message_view_no_appointments_detail)))
     }
 
+    /** One tap on Past shows the past visits (the pager's scroll there through Get care left the new Past page's list blank). */
+    @Test
+    fun oneTapOnPastShowsThePastVisits() {
+        val main = signIn(data(""""appointments": [${appointment("A1", "Dermatology Consultation")}, ${appointment("PAST_A2", "Annual Physical")}]"""))
+        tab(main, R.id.appointments_screen)
+        shows(main, "Dermatology Consultation")
+        main.findViewById<View>(R.id.button3).performClick()
+        shows(main, "Annual Physical")
+    }
+
     /** The shipped data, changed for the test. */
     private fun shipped(change: JSONObject.() -> Unit = {}): File =
         StandIn.data(JSONObject(StandIn.shippedData.readText()).apply(change).toString())

@@ -76,7 +76,9 @@ class AppointmentsScreenFragment : Hilt_AppointmentsScreenFragment() {
         super.connectAndObserveViewModels(viewModel)
 
         viewModel.pagerPosition.observe(viewLifecycleOwner) { position ->
-            viewPager.currentItem = position
+            // Jumps without scrolling past the pages between: a page made mid-scroll could keep
+            // its list unlaid out.
+            viewPager.setCurrentItem(position, false)
         }
         // Syncs the toggle before rebuilding the adapter, then restores the page the view model
         // holds.
