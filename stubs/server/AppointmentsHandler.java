@@ -153,12 +153,12 @@ final class AppointmentsHandler implements Service {
         return list;
     }
 
-    /** The request's appointment (PatientId, SystemId and AppointmentId), or null. */
+    /** The request's appointment (PatientId and AppointmentId, and SystemId when the request names one), or null. */
     private static JSONObject find(Request request) throws Exception {
         JSONObject body = request.json();
         for (JSONObject appointment : of(request.record(), body.optString("PatientId"))) {
             if (appointment.optString("Id").equals(body.optString("AppointmentId"))
-                    && appointment.optString("SystemId").equals(body.optString("SystemId"))) return appointment;
+                    && (body.optString("SystemId").isEmpty() || appointment.optString("SystemId").equals(body.optString("SystemId")))) return appointment;
         }
         return null;
     }

@@ -173,6 +173,17 @@ class AppointmentJobsTest {
         shows(detail, string(R.string.cell_patient_appointment_waitlist_zone_title_off))
     }
 
+    /** The home card's details open the appointment by its id alone (no SystemId), and the screen shows it. */
+    @Test
+    fun theHomeCardsDetailsShowTheAppointment() {
+        val main = signIn(data(""""appointments": [${appointment("A1", "Dermatology Consultation")}]"""))
+        AppRun.idle(3000)
+        AppRun.click(main, string(R.string.cell_patient_appointment_card_view_alt_appointment_detail_label))
+        val detail = opened(main)
+        shows(detail, "Tuesday, June 10, 2031")
+        AppRun.assertShows(detail, "Dermatology Consultation")
+    }
+
     @Test
     fun beginningPreCheckInFromTheDetailOpensThePortalQuestions() {
         val screen = detailScreen("Jun 10, 2031", shipped {
