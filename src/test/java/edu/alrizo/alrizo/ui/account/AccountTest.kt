@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.ui.account
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -191,7 +192,12 @@ class AccountTest {
         assertTrue(Screens.shown(screen, "Rochester").containsAll(listOf("Olmsted", "507-555-0142")))
         Screens.tap(screen, "Edit")
         val edit = Screens.opened(screen, UpdateDemographicsActivity::class.java)
-        Screens.views(edit).filterIsInstance<EditText>().first { it.text.toString() == "Rochester" }.setText("Stewartville")
+        val city = Screens.views(edit).filterIsInstance<EditText>().first { it.text.toString() == "Rochester" }
+        // The form's cells stand one under another: the city field and Save are laid out with a width, on the screen.
+        listOf(city, Screens.views(edit).first { (it as? TextView)?.text?.toString() == "Save" }).forEach {
+            assertTrue("${it.javaClass.simpleName} ${it.width} px wide, on screen: ${it.getGlobalVisibleRect(Rect())}", it.width > 0 && it.getGlobalVisibleRect(Rect()))
+        }
+        city.setText("Stewartville")
         Screens.tap(edit, "Save")
         Screens.until("the city saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("Address").optString("City") == "Stewartville" }
         val again = open()
