@@ -47,6 +47,9 @@ class PortalTrackMyHealthTest {
         val flowsheet = open()
         flowsheet.findViewById<View>(R.id.wp_add_readings).performClick()
         val add = PortalRun.next(flowsheet)
+        // The one-value row shows its value field only: no second field, no empty banner and no Delete (no readings yet).
+        assertEquals(listOf(true, false, false, false), listOf(R.id.wp_flowsheet_row_reading, R.id.wp_flowsheet_row_reading2,
+            R.id.wp_flowsheet_add_readings_banner, R.id.wp_flowsheet_delete_readings).map { add.findViewById<View>(it).isShown })
         add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText(weight) }
         shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
         AppRun.idle()
