@@ -38,7 +38,10 @@ class PortalTrackMyHealthTest {
     fun aRowOpensItsDetailWithTheRangeTabsAndReadings() {
         val flowsheet = open()
         AppRun.click(flowsheet, "Weight")
-        AppRun.assertShows(PortalRun.next(flowsheet), flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
+        val row = PortalRun.next(flowsheet)
+        // The daily-trends switch is a glucose row's only: a weight row doesn't show it.
+        assertEquals(false, row.findViewById<View>(R.id.wp_graph_trend_switch).isShown)
+        AppRun.assertShows(row, flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
             flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172")
     }
 
