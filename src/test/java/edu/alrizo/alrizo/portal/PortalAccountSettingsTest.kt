@@ -40,6 +40,10 @@ class PortalAccountSettingsTest {
 
         AppRun.click(settings, settings.getString(R.string.wp_settings_password_change_title))
         val password = PortalRun.next(settings)
+        // Each box says which password it takes (its label above the field).
+        assertEquals(listOf("Current password", "New password", "Confirm new password"),
+            listOf(R.id.wp_old_password_edittext, R.id.wp_new_password_edittext, R.id.wp_confirm_password_edittext)
+                .map { password.findViewById<MyChartEditTextView>(it).hint.text.toString() })
         password.findViewById<MyChartEditTextView>(R.id.wp_old_password_edittext).editText.setText(PortalRun.PASSWORD)
         password.findViewById<MyChartEditTextView>(R.id.wp_new_password_edittext).editText.setText("Cedar-Quay-77")
         password.findViewById<MyChartEditTextView>(R.id.wp_confirm_password_edittext).editText.setText("Cedar-Quay-77")
