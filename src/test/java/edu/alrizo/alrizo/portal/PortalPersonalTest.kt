@@ -74,6 +74,8 @@ class PortalPersonalTest {
         AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "2 refills remaining", "Atorvastatin 20 mg tablet")
         list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
         val refills = PortalRun.next(list)
+        // The list's one check box is its medication's row's (none stands alone under Next).
+        assertEquals(1, Screens.views(refills).count { it is android.widget.CheckBox && it.isShown })
         val refill = PortalRun.next(refills)
         AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Request refill")
         // Two pharmacies: the pharmacy row opens the list to pick one.
