@@ -68,7 +68,7 @@ class PortalTrackMyHealthTest {
               "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-1", "Name": "Weight", "RowIDs": {"string": ["R-W"]}}]},
               "readings": [{"RowID": "R-W", "NumericValue": "172", "ValueType": 1, "DataType": 2, "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
         val flowsheet = PortalRun.open(data, "Track My Health")
-        AppRun.assertShows(flowsheet, "Weight log", "172", "lb")
+        AppRun.assertShows(flowsheet, "Weight log", "172", "lb", flowsheet.getString(R.string.wp_flowsheet_add_readings))
         return flowsheet
     }
 }
