@@ -38,7 +38,10 @@ class PortalTrackMyHealthTest {
     fun aRowOpensItsDetailWithTheRangeTabsAndReadings() {
         val flowsheet = open()
         AppRun.click(flowsheet, "Weight")
-        AppRun.assertShows(PortalRun.next(flowsheet), flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
+        val row = PortalRun.next(flowsheet)
+        // The daily-trends switch is a glucose row's only: a weight row doesn't show it.
+        assertEquals(false, row.findViewById<View>(R.id.wp_graph_trend_switch).isShown)
+        AppRun.assertShows(row, flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
             flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172")
     }
 
@@ -47,6 +50,9 @@ class PortalTrackMyHealthTest {
         val flowsheet = open()
         flowsheet.findViewById<View>(R.id.wp_add_readings).performClick()
         val add = PortalRun.next(flowsheet)
+        // The one-value row shows its value field only: no second field, no empty banner and no Delete (no readings yet).
+        assertEquals(listOf(true, false, false, false), listOf(R.id.wp_flowsheet_row_reading, R.id.wp_flowsheet_row_reading2,
+            R.id.wp_flowsheet_add_readings_banner, R.id.wp_flowsheet_delete_readings).map { add.findViewById<View>(it).isShown })
         add.findViewById<EditText>(R.id.wp_flowsheet_row_reading).run { requestFocus(); setText(weight) }
         shadowOf(add).clickMenuItem(R.id.wp_tmh_save_readings)
         AppRun.idle()
@@ -62,7 +68,7 @@ class PortalTrackMyHealthTest {
               "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-1", "Name": "Weight", "RowIDs": {"string": ["R-W"]}}]},
               "readings": [{"RowID": "R-W", "NumericValue": "172", "ValueType": 1, "DataType": 2, "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
         val flowsheet = PortalRun.open(data, "Track My Health")
-        AppRun.assertShows(flowsheet, "Weight log", "172", "lb")
+        AppRun.assertShows(flowsheet, "Weight log", "172", "lb", flowsheet.getString(R.string.wp_flowsheet_add_readings))
         return flowsheet
     }
 }
