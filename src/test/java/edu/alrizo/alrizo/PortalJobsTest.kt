@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
+import epic.mychart.android.library.R
 import edu.alrizo.alrizo.utility.EpicLibrary
 import edu.alrizo.alrizo.utility.navigation.PathManager
 import org.json.JSONArray
@@ -59,7 +61,8 @@ class PortalJobsTest {
     fun testResultsListAndAResultsDetailsShowTheDataResults() {
         val main = signIn("""{"testResults": [{"ObjectID": "TR-1", "Name": "Lipid Panel", "OrderedBy": "Lena Ortiz, MD",
             "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1", "Components": {"Component": [
-            {"Name": "Triglycerides", "Value": "148", "HtmlValue": "<p>148</p>", "Unit": "mg/dL", "RefRange": "<150"}]}},
+            {"Name": "Triglycerides", "Value": "148", "HtmlValue": "<p>148</p>", "Unit": "mg/dL", "RefRange": "<150"},
+            {"Name": "LDL cholesterol", "Unit": "mg/dL", "RefRange": "<100"}]}},
             {"ObjectID": "TR-2", "Name": "Hemoglobin A1c", "OrderedBy": "Lena Ortiz, MD", "Status": "Final", "ResultDate": "2026-11-25T08:15:00-0600", "ResultType": "1"}]}""")
         PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
         val list = opened(main)
@@ -71,6 +74,10 @@ class PortalJobsTest {
         AppRun.assertShows(detail, "Triglycerides mg/dL", "<150")
         val pages = Screens.views(detail).filterIsInstance<WebView>().map { shadowOf(it).lastLoadData?.data.orEmpty() }
         assertTrue(pages.toString(), pages.any { "<p>148</p>" in it })
+        // A component with no value: its row names its normal range under its name, above the next section.
+        val range = detail.findViewById<TextView>(R.id.wp_testdetail_component_stdrange_label)
+        assertEquals(detail.getString(R.string.wp_testdetail_rangeheader), range.text.toString())
+        assertTrue(range.isShown && range.height > 0)
     }
 
     /** With the web view engine: the finished page runs the screen's page script (its continue-later button's), through loadUrl. */
