@@ -1,12 +1,14 @@
 package edu.alrizo.alrizo
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.TextView
 import com.alrizo.patient.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
@@ -187,6 +189,10 @@ class PortalFeatureJobsTest {
             "AdministeredVaccines": [{"Name": "COVID-19 mRNA", "AdministrationDate": "2021-04-12", "DoseNumber": 1, "Location": "Rochester Clinic"}],
             "TestingStatus": "2", "OrganizationInfo": {"OrganizationID": "HARBOR", "OrganizationName": "Harbor Health"},
             "SupportingTestResults": [{"Id": "CT-4", "Name": "SARS-CoV-2 antigen", "ResultDate": "2026-03-02", "Status": "2", "ResultingLabName": "Harbor Lab"}]}""")
-        shows(fromHealthRecord(main, "COVID-19", ComponentActivity::class.java), "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab", main.getString(R.string.wp_infection_control_learn_more_button))
+        val screen = fromHealthRecord(main, "COVID-19", ComponentActivity::class.java)
+        shows(screen, "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab", main.getString(R.string.wp_infection_control_learn_more_button))
+        // The test result is laid out on the screen, not pushed below it by the patient's photo.
+        val result = views<TextView>(screen.window.decorView).single { it.text.toString() == "SARS-CoV-2 antigen" }
+        assertTrue(result.height > 0 && result.getGlobalVisibleRect(Rect()))
     }
 }

@@ -80,6 +80,8 @@ class CovidStatusFragmentTest {
 
         assertEquals(1, paths.size)
         assertEquals(View.GONE, view.findViewById<View>(R.id.wp_covid_status_details_holder).visibility)
+        val error = view.findViewById<TextView>(R.id.wp_covid_status_errortext)
+        assertTrue(error.isShown && error.text.toString() == view.context.getString(R.string.wp_infection_control_prelogin_covid_general_loading_error))
     }
 
     private fun showStatus(): View {
