@@ -72,6 +72,8 @@ class PortalPersonalTest {
             mapOf("Medications" to "medications"))
         val list = fromHealthRecord("Medications")
         AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "2 refills remaining", "Atorvastatin 20 mg tablet")
+        // No blank banners above the list: it starts at the top of its page.
+        assertEquals(0, list.findViewById<View>(R.id.Medications_MedicationHeadersList).top)
         list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
         val refills = PortalRun.next(list)
         val refill = PortalRun.next(refills)
