@@ -140,6 +140,7 @@ class ConnectedDevicesJobsTest {
         val again = Robolectric.buildActivity(ConnectedDevicesActivity::class.java).setup().get()
         AppRun.idle()
         AppRun.assertShows(again, "Weight Scale", "A&D", "UC-352BLE")
+        assertTrue("Take a reading is not drawn", Screens.darkPixels(again, "Take a reading") > 0)
         val found = Intent(app, BackgroundBluetoothScanReceiver::class.java).setAction(BackgroundBluetoothScanReceiver.ACTION_READ)
             .putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, 1)
             .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, arrayListOf(scanResult(0x181D, "UC352")))

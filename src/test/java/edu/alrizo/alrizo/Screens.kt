@@ -1,8 +1,14 @@
 package edu.alrizo.alrizo
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.task.LoginAsyncTask
 import edu.alrizo.alrizo.ui.login.AuthHelper
@@ -80,5 +86,18 @@ object Screens {
     fun views(activity: Activity): List<View> = mutableListOf<View>().also { views ->
         fun all(view: View) { views += view; if (view is ViewGroup) for (i in 0 until view.childCount) all(view.getChildAt(i)) }
         listOfNotNull(ShadowDialog.getLatestDialog()?.window?.decorView, activity.window.decorView).forEach(::all)
+    }
+
+    /** How many pixels where the Compose text stands are dark (drawn in a colour that shows on the white surface). */
+    fun darkPixels(screen: Activity, text: String): Int {
+        val (root, node) = views(screen).filterIsInstance<ViewRootForTest>().firstNotNullOf { root ->
+            generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten()
+                .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }?.let { root to it }
+        }
+        val picture = Bitmap.createBitmap(root.view.width, root.view.height, Bitmap.Config.ARGB_8888).also { root.view.draw(Canvas(it)) }
+        val bounds = node.boundsInRoot
+        return (bounds.left.toInt() until bounds.right.toInt()).sumOf { x ->
+            (bounds.top.toInt() until bounds.bottom.toInt()).count { y -> Color.red(picture.getPixel(x, y)) < 128 }
+        }
     }
 }

@@ -2,16 +2,10 @@ package edu.alrizo.alrizo.ui.healthrecord
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.alrizo.patient.R
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
@@ -75,7 +69,7 @@ class HealthRecordTest {
             USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
-        assertTrue("the row's title is not drawn", darkPixels(main, "Vital signs") > 0)
+        assertTrue("the row's title is not drawn", Screens.darkPixels(main, "Vital signs") > 0)
 
         Screens.tap(main, "Vital signs")
         val vitals = Screens.opened(main, VitalSignsActivity::class.java)
@@ -191,19 +185,6 @@ class HealthRecordTest {
         assertTrue(sharedPdf(Screens.opened(main, AllergiesActivity::class.java), "Penicillin").contains("(Penicillin: Hives) ' (Peanuts: Swelling)"))
         Screens.tap(main, "Lab results")
         assertTrue(sharedPdf(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("(LDL cholesterol: 112 mg/dL)"))
-    }
-
-    /** How many pixels where the Compose text stands are dark (the text drawn in the palette's textPrimary on the white surface). */
-    private fun darkPixels(screen: Activity, text: String): Int {
-        val (root, node) = Screens.views(screen).filterIsInstance<ViewRootForTest>().firstNotNullOf { root ->
-            generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten()
-                .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }?.let { root to it }
-        }
-        val picture = Bitmap.createBitmap(root.view.width, root.view.height, Bitmap.Config.ARGB_8888).also { root.view.draw(Canvas(it)) }
-        val bounds = node.boundsInRoot
-        return (bounds.left.toInt() until bounds.right.toInt()).sumOf { x ->
-            (bounds.top.toInt() until bounds.bottom.toInt()).count { y -> Color.red(picture.getPixel(x, y)) < 128 }
-        }
     }
 
     /** Taps Share once the screen shows the text, and reads the PDF that the share hands on. */
