@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
@@ -54,6 +55,7 @@ class HealthRecordTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun healthRecordTabShowsTheGatewaysMenuAndOpensAnItem() {
         val menu = listOf(item("Vital signs", "vitalsigns"), item("Test results", "testResults"), item("Lab results", "labresults"))
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
@@ -67,6 +69,7 @@ class HealthRecordTest {
             USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
+        assertTrue("the row's title is not drawn", Screens.darkPixels(main, "Vital signs") > 0)
 
         Screens.tap(main, "Vital signs")
         val vitals = Screens.opened(main, VitalSignsActivity::class.java)
