@@ -122,6 +122,11 @@ class PortalFeatureJobsTest {
               {"Number": 1, "Title": "Morning", "DefaultTime": "2026-12-15T08:00:00+0000"}, {"Number": 5, "Title": "Bedtime", "DefaultTime": "2026-12-15T21:00:00+0000"}]}""")
         val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
         shows(todo, "Walk for 20 minutes")
+        // The task's row shows below the header animation, and the More sheet stays below the screen until More is tapped.
+        val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val header = todo.findViewById<View>(epic.mychart.android.library.R.id.headerBaseAnimation)
+        assertTrue(top(views<android.widget.TextView>(todo.window.decorView).first { it.text == "Walk for 20 minutes" }) >= top(header) + header.height &&
+            top(todo.findViewById(epic.mychart.android.library.R.id.wp_todo_bottom_sheet)) >= todo.window.decorView.height)
         views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.firstActionButton }.performClick()
         AppRun.idle()
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))

@@ -54,7 +54,11 @@ class PortalAppointmentDetailTest {
     fun theDetailsShow() {
         val list = list(data(), "Eye Exam")
         AppRun.click(list, "Eye Exam")
-        AppRun.assertShows(PortalRun.next(list), "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+        val details = PortalRun.next(list)
+        AppRun.assertShows(details, "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
+        // The details start at the top of the screen, with no blank above them.
+        val date = edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == "Tuesday, January 12, 2027" }
+        org.junit.Assert.assertTrue(IntArray(2).also { date.getLocationInWindow(it) }[1] < details.window.decorView.height / 4)
         AppRun.click(list, "Dermatology Consultation")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }

@@ -48,7 +48,11 @@ class PortalHealthSummaryTest {
 
         // The care team, from the same menu, lists both providers.
         AppRun.click(AppRun.main.get(), "Care team")
-        AppRun.assertShows(PortalRun.next(AppRun.main.get()), "Lena Ortiz, MD", "Primary care provider", "Samuel Reyes, MD", "Specialist")
+        val careTeam = PortalRun.next(AppRun.main.get())
+        AppRun.assertShows(careTeam, "Lena Ortiz, MD", "Primary care provider", "Samuel Reyes, MD", "Specialist")
+        // One column on a phone: a provider's row is as wide as the list, so the names don't break mid-word.
+        val name = edu.alrizo.alrizo.Screens.views(careTeam).first { it is android.widget.TextView && it.text == "Samuel Reyes, MD" }
+        assertEquals(careTeam.findViewById<android.view.View>(R.id.wp_careteam_providerlist_recyclerview).width, (name.parent as android.view.View).width)
         // The menu's Immunizations opens the portal's immunizations.
         AppRun.click(AppRun.main.get(), "Immunizations")
         AppRun.assertShows(PortalRun.next(AppRun.main.get()), "Tdap")

@@ -56,6 +56,9 @@ class PortalLoginFlowTest {
         val twoFactor = twoFactorScreen()
         println("== Screen TwoFactorWorkflowActivity: ${AppRun.texts(twoFactor)}")
         AppRun.assertShows(twoFactor, "r***@example.org")
+        // The Verify button is on the screen, below the animation.
+        val verify = twoFactor.findViewById<android.view.View>(R.id.wp_authenticate_code_button)
+        assertTrue(verify.getGlobalVisibleRect(android.graphics.Rect()) && verify.height > 0)
         val person = AppRun.server.record().`object`("portal").getJSONObject("U-200")
         val first = person.getJSONObject("twoFactorCode").getString("Code")
         AppRun.click(twoFactor, twoFactor.getString(R.string.wp_two_factor_resend_code_button))
