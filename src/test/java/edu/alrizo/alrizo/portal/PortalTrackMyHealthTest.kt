@@ -3,10 +3,13 @@ package edu.alrizo.alrizo.portal
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import epic.mychart.android.library.R
@@ -38,8 +41,12 @@ class PortalTrackMyHealthTest {
     fun aRowOpensItsDetailWithTheRangeTabsAndReadings() {
         val flowsheet = open()
         AppRun.click(flowsheet, "Weight")
-        AppRun.assertShows(PortalRun.next(flowsheet), flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb"),
-            flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172")
+        val detail = PortalRun.next(flowsheet)
+        val title = flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb")
+        AppRun.assertShows(detail, title, flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172")
+        // The title shows in the bar (wp_action_bar), not below it with no height.
+        val bar = detail.findViewById<TextView>(R.id.wp_actionbar_title)
+        assertTrue("the bar's title isn't laid out in the bar", bar.text == title && bar.height > 0 && bar.bottom <= (detail as AppCompatActivity).supportActionBar!!.height)
     }
 
     /** Opens the flowsheet from the start, enters the weight on its add-readings screen and saves. */
