@@ -2,6 +2,7 @@ package edu.alrizo.alrizo.portal
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
@@ -11,6 +12,7 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.utilities.ThisDevice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +42,9 @@ class PortalAccountSettingsTest {
 
         AppRun.click(settings, settings.getString(R.string.wp_settings_password_change_title))
         val password = PortalRun.next(settings)
+        // The first box starts below the bar (the bar's spacer stands above the boxes).
+        val top = IntArray(2).also { password.findViewById<View>(R.id.wp_confirm_password_edittext).getLocationInWindow(it) }[1]
+        assertTrue("the first box is under the bar", top >= (password as AppCompatActivity).supportActionBar!!.height)
         password.findViewById<MyChartEditTextView>(R.id.wp_old_password_edittext).editText.setText(PortalRun.PASSWORD)
         password.findViewById<MyChartEditTextView>(R.id.wp_new_password_edittext).editText.setText("Cedar-Quay-77")
         password.findViewById<MyChartEditTextView>(R.id.wp_confirm_password_edittext).editText.setText("Cedar-Quay-77")
