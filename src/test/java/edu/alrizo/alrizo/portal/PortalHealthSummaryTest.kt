@@ -1,12 +1,15 @@
 package edu.alrizo.alrizo.portal
 
+import android.graphics.drawable.ColorDrawable
 import android.widget.EditText
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import epic.mychart.android.library.R
@@ -31,6 +34,9 @@ class PortalHealthSummaryTest {
         val summary = PortalRun.open(data, "Health summary")
         AppRun.assertShows(summary, "Penicillins", "Hives")
         val tabs = summary.findViewById<TabLayout>(R.id.wp_healthsummary_tab_layout)
+        // The selected tab's words show on the tab bar: their colour is not the bar's.
+        val selected = tabs.getTabAt(tabs.selectedTabPosition)!!.customView!!.findViewById<TextView>(R.id.wp_healthsumamry_tabbar_textview)
+        assertNotEquals((tabs.background as ColorDrawable).color, selected.currentTextColor)
         tabs.getTabAt(1)!!.select()
         AppRun.idle(3000)
         AppRun.show("immunizations", summary)
