@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.alrizo.patient.R
@@ -31,6 +32,7 @@ import edu.alrizo.alrizo.activity.profile.SettingsActivity
 import edu.alrizo.alrizo.utility.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +75,7 @@ class AccountTest {
         Screens.shown(main, "Jordan")
         val account = openAccount(main)
         assertTrue(Screens.shown(account, "Account settings").containsAll(listOf("Jordan Avery", "MCN: 4471902", "Profile")))
+        assertNotNull("the close button shows no image", account.findViewById<ImageButton>(R.id.close_button).drawable)
 
         Screens.tap(account, "Account settings")
         val shown = Screens.shown(Screens.opened(account, AccountSecondaryActivity::class.java), "Deactivate account")
