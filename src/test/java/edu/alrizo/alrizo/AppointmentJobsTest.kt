@@ -158,8 +158,9 @@ class AppointmentJobsTest {
 
     @Test
     fun detailShowsTheAppointmentAndTurningItsWaitListOffChangesTheData() {
-        val detail = detail("Jul 21, 2031")
+        val detail = detail("Jul 21, 2031", shipped { appointment("A-1003").getJSONObject("Location").put("Wayfinding", JSONObject().put("HasWayfinding", true)) })
         shows(detail, "Elena Sorensen, P.T.")
+        shows(detail, "Get walking directions")  // the location's wayfinding button, which had no words
         AppRun.assertShows(detail, string(R.string.cell_patient_appointment_waitlist_zone_title_on))
         detail.findViewById<SwitchCompat>(R.id.cell_patient_appointment_waitlist_switch).performClick()
         AppRun.idle()

@@ -144,6 +144,9 @@ class CareJobsTest {
         assertEquals(listOf("P4471902", "480-555-0117", "CALL"), listOf(call.getString("PatientId"), call.getString("Phone"), call.getString("RequestType")))
         assertEquals(listOf("android.intent.action.DIAL tel:480-555-0117"), next(request).filter { "DIAL" in it })
 
+        // The FAQ link stands on no solid fill (a fill in its label's colour hid it).
+        val faqs = Screens.views(request).first { it.id == R.id.cell_request_appointment_action_button }
+        assertTrue(faqs.backgroundTintList!!.getColorForState(faqs.drawableState, 0).ushr(24) < 0x80)
         Screens.tap(request, "Read the FAQs")
         val faq = opened(request, FrequentlyAskedQuestionsListActivity::class.java)
         Screens.tap(faq, "How do I change my appointment?")
@@ -167,12 +170,14 @@ class CareJobsTest {
         Screens.tap(main, "E-visit")
         val eVisit = opened(main, ExpressCareOnlineIntroductionActivity::class.java)
         assertEquals("<p>Get care for minor illnesses online.</p>", html(eVisit))
+        assertEquals("Start an e-visit", eVisit.findViewById<android.widget.TextView>(R.id.view_web_introduction_button).text.toString())
         eVisit.findViewById<View>(R.id.view_web_introduction_button).performClick()
         AppRun.idle()
         assertEquals(listOf(EVisitWebViewActivity::class.java.name), next(eVisit))
         Screens.tap(main, "Check symptoms")
         val symptoms = opened(main, CheckSymptomsActivity::class.java)
         assertEquals("<p>Find out where to get care.</p>", html(symptoms))
+        assertEquals("Check your symptoms", symptoms.findViewById<android.widget.TextView>(R.id.view_web_introduction_button).text.toString())
         symptoms.findViewById<View>(R.id.view_web_introduction_button).performClick()
         AppRun.idle()
         assertEquals(listOf(SymptomCheckerWebViewActivity::class.java.name), next(symptoms))

@@ -131,9 +131,13 @@ class AccountTest {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings),
             """"deletionInfo": {"Title": "Deactivate", "Html": "<p>Call 507-555-0142 to deactivate.</p>"}"""), USER, PASSWORD)
         val deactivate = openSetting(main, "Deactivate account", DeactivateAccountActivity::class.java)
-        Screens.until("the deletion info") {
-            Screens.views(deactivate).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
+        val page = Screens.until("the deletion info") {
+            Screens.views(deactivate).firstOrNull { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true } as WebView?
         }
+        // The page loaded, the introduction's button (which deactivates nothing here) stays hidden.
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        AppRun.idle()
+        assertFalse(deactivate.findViewById<View>(R.id.view_web_introduction_button).isShown)
         Screens.tap(deactivate, "Back")
         assertTrue(deactivate.isFinishing)
     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import com.alrizo.patient.R
 import com.google.android.material.textfield.TextInputLayout
 import edu.alrizo.alrizo.AppRun
@@ -87,7 +88,9 @@ class ActionMenuTest {
             Screens.views(introduction).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("another patient") == true }
         }
         shadowOf(page).webViewClient.onPageFinished(page, null)
-        Screens.until("the begin button") { introduction.findViewById<View>(R.id.view_web_introduction_button).takeIf { it.isShown } }.performClick()
+        val begin = Screens.until("the begin button") { introduction.findViewById<TextView>(R.id.view_web_introduction_button).takeIf { it.isShown } }
+        assertEquals("Request access", begin.text.toString())
+        begin.performClick()
 
         val form = Screens.opened(introduction, RequestProxyFormActivity::class.java)
         Screens.until("the form") { form.findViewById<View>(R.id.fragment_request_proxy_form_layout).takeIf { it.isShown } }
