@@ -52,6 +52,10 @@ class ActionMenuTest {
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan)), USER, PASSWORD)
         val menu = openActionMenu(main)
         assertTrue(Screens.shown(menu, "MCN: 4471902").contains("Jordan"))
+        // The grid's cells (a quarter of the width each) show all the lines of their names ("Add account", "Sign out").
+        Screens.until("the grid's names in their cells") { Screens.views(menu).filterIsInstance<TextView>()
+            .filter { it.id == R.id.cell_patient_action_menu_patient_account_name_text_view || it.id == R.id.cell_patient_action_menu_action_title_text_view }
+            .takeIf { names -> names.size >= 2 && names.all { it.width > 0 && it.height >= it.layout.height } } }
 
         // No photo yet: the photo's place offers to add one, from the photos on the device.
         Screens.until("the add-photo action") {
@@ -62,6 +66,8 @@ class ActionMenuTest {
         val photo = File.createTempFile("photo", ".png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         Screens.until("the photo kept") { server.record().user(USER).has("photo") }
+        // The photo takes its cell's size (it grew to the screen's height).
+        Screens.until("the photo in its cell") { menu.findViewById<View>(R.id.cell_patient_action_menu_patient_account_image_view).takeIf { it.height in 1..it.width } }
     }
 
     /** Opens the field's picker, chooses the text and goes back with it, as the picker hands its choice back. */
