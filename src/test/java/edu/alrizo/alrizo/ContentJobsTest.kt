@@ -185,7 +185,9 @@ class ContentJobsTest {
             val item = ContentScreens.next(today, TodayTextOverImageActivity::class.java)
             val page = item.findViewById<android.widget.TextView>(R.id.fragment_today_text_over_image_title_text_view)
             assertEquals(listOf(name, item.getColor(colour)), listOf(page.text.toString(), page.currentTextColor))
-            AppRun.await("$name showed no picture") { item.findViewById<android.widget.ImageView>(R.id.fragment_today_text_over_image_image_view).drawable }
+            val picture = AppRun.await("$name showed no picture") { item.findViewById<android.widget.ImageView>(R.id.fragment_today_text_over_image_image_view).takeIf { it.drawable != null } }
+            // The title stands over the picture, not under it.
+            assertTrue(android.graphics.Rect().also { picture.getGlobalVisibleRect(it) }.contains(android.graphics.Rect().also { page.getGlobalVisibleRect(it) }))
             val web = item.findViewById<WebView>(R.id.fragment_today_text_over_image_web_view)
             shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
             item.findViewById<android.view.View>(R.id.fragment_today_text_over_image_save_action_card).performClick()
