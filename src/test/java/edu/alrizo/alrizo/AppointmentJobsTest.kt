@@ -18,6 +18,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import org.robolectric.android.controller.ActivityController
 import android.webkit.WebView
 import android.widget.ImageView
@@ -110,6 +111,9 @@ class AppointmentJobsTest {
         shows(main, "Dermatology Consultation")
         main.findViewById<View>(R.id.button3).performClick()
         shows(main, "Annual Physical")
+        // The past section's header reads on the white list (its colour was #F2F2F2).
+        val older = AppRun.await("no Older header") { Screens.views(main).firstOrNull { it.id == R.id.cell_patient_appointments_section_header_title && it.isShown } as TextView? }
+        assertTrue(ColorUtils.calculateContrast(older.currentTextColor, main.getColor(R.color.colorBackground)) >= 4.5)
     }
 
     /** The shipped data, changed for the test. */
