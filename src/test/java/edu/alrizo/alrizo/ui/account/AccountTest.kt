@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.alrizo.patient.R
@@ -32,6 +33,7 @@ import edu.alrizo.alrizo.activity.profile.SettingsActivity
 import edu.alrizo.alrizo.utility.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +76,7 @@ class AccountTest {
         Screens.shown(main, "Jordan")
         val account = openAccount(main)
         assertTrue(Screens.shown(account, "Account settings").containsAll(listOf("Jordan Avery", "MCN: 4471902", "Profile")))
+        assertNotNull("the close button shows no image", account.findViewById<ImageButton>(R.id.close_button).drawable)
 
         Screens.tap(account, "Account settings")
         val shown = Screens.shown(Screens.opened(account, AccountSecondaryActivity::class.java), "Deactivate account")
@@ -129,9 +132,13 @@ class AccountTest {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings),
             """"deletionInfo": {"Title": "Deactivate", "Html": "<p>Call 507-555-0142 to deactivate.</p>"}"""), USER, PASSWORD)
         val deactivate = openSetting(main, "Deactivate account", DeactivateAccountActivity::class.java)
-        Screens.until("the deletion info") {
-            Screens.views(deactivate).any { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true }
+        val page = Screens.until("the deletion info") {
+            Screens.views(deactivate).firstOrNull { it is WebView && shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("507-555-0142") == true } as WebView?
         }
+        // The page loaded, the introduction's button (which deactivates nothing here) stays hidden.
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        AppRun.idle()
+        assertFalse(deactivate.findViewById<View>(R.id.view_web_introduction_button).isShown)
         Screens.tap(deactivate, "Back")
         assertTrue(deactivate.isFinishing)
     }
