@@ -129,6 +129,9 @@ class PortalFeatureJobsTest {
         val header = todo.findViewById<View>(epic.mychart.android.library.R.id.headerBaseAnimation)
         assertTrue(top(views<android.widget.TextView>(todo.window.decorView).first { it.text == "Walk for 20 minutes" }) >= top(header) + header.height &&
             top(todo.findViewById(epic.mychart.android.library.R.id.wp_todo_bottom_sheet)) >= todo.window.decorView.height)
+        // The task's buttons say what they do (the code sets no text: the layout's hint shows).
+        assertEquals(listOf("Done", "Skip"), listOf(epic.mychart.android.library.R.id.firstActionButton, epic.mychart.android.library.R.id.secondActionButton)
+            .map { id -> views<TextView>(todo.window.decorView).first { it.id == id }.let { "${it.text.ifEmpty { it.hint }}" } })
         views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.firstActionButton }.performClick()
         AppRun.idle()
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
