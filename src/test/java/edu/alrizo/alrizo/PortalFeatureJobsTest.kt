@@ -202,5 +202,8 @@ class PortalFeatureJobsTest {
         // The test result is laid out on the screen, not pushed below it by the patient's photo.
         val result = views<TextView>(screen.window.decorView).single { it.text.toString() == "SARS-CoV-2 antigen" }
         assertTrue(result.height > 0 && result.getGlobalVisibleRect(Rect()))
+        // The banner's Dismiss (a secondary button: its words in the neutral button colour, on white) reads on white.
+        val dismiss = views<TextView>(screen.findViewById(epic.mychart.android.library.R.id.wp_covid_status_enable_prelogin_dismiss_button)).single { it.text.toString() == "Dismiss" }
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(dismiss.currentTextColor, android.graphics.Color.WHITE) >= 4.5)
     }
 }
