@@ -59,6 +59,10 @@ class PortalAppointmentDetailTest {
         // The details start at the top of the screen, with no blank above them.
         val date = edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == "Tuesday, January 12, 2027" }
         org.junit.Assert.assertTrue(IntArray(2).also { date.getLocationInWindow(it) }[1] < details.window.decorView.height / 4)
+        // The start time follows Add to Calendar with no blank between them.
+        val top = { id: Int -> IntArray(2).also { details.findViewById<android.view.View>(id).getLocationInWindow(it) }[1] }
+        val gap = top(epic.mychart.android.library.R.id.wp_start_time_label) - top(epic.mychart.android.library.R.id.wp_calendar_button)
+        org.junit.Assert.assertTrue("$gap px", gap < 250)
         AppRun.click(list, "Dermatology Consultation")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }
