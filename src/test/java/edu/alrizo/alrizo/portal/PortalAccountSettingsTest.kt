@@ -49,6 +49,9 @@ class PortalAccountSettingsTest {
         // The first box starts below the bar (the bar's spacer stands above the boxes).
         val top = IntArray(2).also { password.findViewById<View>(R.id.wp_confirm_password_edittext).getLocationInWindow(it) }[1]
         assertTrue("the first box is under the bar", top >= (password as AppCompatActivity).supportActionBar!!.height)
+        // The boxes hide what is typed in them.
+        assertTrue(listOf(R.id.wp_old_password_edittext, R.id.wp_new_password_edittext, R.id.wp_confirm_password_edittext)
+            .all { password.findViewById<MyChartEditTextView>(it).editText.transformationMethod is android.text.method.PasswordTransformationMethod })
         password.findViewById<MyChartEditTextView>(R.id.wp_old_password_edittext).editText.setText(PortalRun.PASSWORD)
         password.findViewById<MyChartEditTextView>(R.id.wp_new_password_edittext).editText.setText("Cedar-Quay-77")
         password.findViewById<MyChartEditTextView>(R.id.wp_confirm_password_edittext).editText.setText("Cedar-Quay-77")
