@@ -129,6 +129,9 @@ class PortalFeatureJobsTest {
         val header = todo.findViewById<View>(epic.mychart.android.library.R.id.headerBaseAnimation)
         assertTrue(top(views<android.widget.TextView>(todo.window.decorView).first { it.text == "Walk for 20 minutes" }) >= top(header) + header.height &&
             top(todo.findViewById(epic.mychart.android.library.R.id.wp_todo_bottom_sheet)) >= todo.window.decorView.height)
+        // The task's buttons say what they do (the code sets no text: the layout's hint shows).
+        assertEquals(listOf("Done", "Skip"), listOf(epic.mychart.android.library.R.id.firstActionButton, epic.mychart.android.library.R.id.secondActionButton)
+            .map { id -> views<TextView>(todo.window.decorView).first { it.id == id }.let { "${it.text.ifEmpty { it.hint }}" } })
         views<View>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.firstActionButton }.performClick()
         AppRun.idle()
         assertEquals(1, portalPatient.getJSONArray("tasks").getJSONObject(0).getJSONArray("TaskInstances").getJSONObject(0).getJSONObject("TaskStatus").getInt("Value"))
@@ -199,5 +202,8 @@ class PortalFeatureJobsTest {
         // The test result is laid out on the screen, not pushed below it by the patient's photo.
         val result = views<TextView>(screen.window.decorView).single { it.text.toString() == "SARS-CoV-2 antigen" }
         assertTrue(result.height > 0 && result.getGlobalVisibleRect(Rect()))
+        // The banner's Dismiss (a secondary button: its words in the neutral button colour, on white) reads on white.
+        val dismiss = views<TextView>(screen.findViewById(epic.mychart.android.library.R.id.wp_covid_status_enable_prelogin_dismiss_button)).single { it.text.toString() == "Dismiss" }
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(dismiss.currentTextColor, android.graphics.Color.WHITE) >= 4.5)
     }
 }
