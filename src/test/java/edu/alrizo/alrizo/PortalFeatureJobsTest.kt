@@ -149,6 +149,8 @@ class PortalFeatureJobsTest {
         AppRun.click(todo, AppRun.texts(todo).first { it.endsWith(")") && "(GMT" in it })
         Screens.until("the time-zone picker") { todo.title == todo.getString(epic.mychart.android.library.R.string.wp_todo_title_notificationtimezone) }
         shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_timezonelist_header_other))
+        // Its search box starts below the bar.
+        assertTrue(top(views<EditText>(todo.window.decorView).single()) >= (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
         views<EditText>(todo.window.decorView).single().setText("Auckland")
         AppRun.idle()
         AppRun.click(todo, "Auckland")
