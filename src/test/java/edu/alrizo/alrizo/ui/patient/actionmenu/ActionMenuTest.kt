@@ -56,6 +56,10 @@ class ActionMenuTest {
         Screens.until("the grid's names in their cells") { Screens.views(menu).filterIsInstance<TextView>()
             .filter { it.id == R.id.cell_patient_action_menu_patient_account_name_text_view || it.id == R.id.cell_patient_action_menu_action_title_text_view }
             .takeIf { names -> names.size >= 2 && names.all { it.width > 0 && it.height >= it.layout.height } } }
+        // The feature icons ("Sign out", the list's last row) stand on the circle that the code tints.
+        Screens.views(menu).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        Screens.until("the feature icons on their circles") { Screens.views(menu).filter { it.id == R.id.cell_patient_action_menu_action_icon_image_view }
+            .takeIf { icons -> icons.isNotEmpty() && icons.all { it.background != null } } }
 
         // No photo yet: the photo's place offers to add one, from the photos on the device.
         Screens.until("the add-photo action") {
