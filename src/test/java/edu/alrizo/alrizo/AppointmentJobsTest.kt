@@ -89,6 +89,8 @@ class AppointmentJobsTest {
         tab(main, R.id.appointments_screen)
         shows(main, "Dermatology Consultation with Ada Brook, M.D.")
         assertFalse(AppRun.texts(main).contains("Annual Physical"))
+        // The card's time, then its visit (the time stood last, under the visit's place).
+        assertReads(main, "9:30 AM", "Dermatology Consultation with Ada Brook, M.D.")
         // The card's provider photo, the data's.
         AppRun.await("the provider's photo was not loaded") { main.findViewById<ImageView>(R.id.cell_patient_appointment_card_provider_image_view)?.drawable }
     }
@@ -160,6 +162,13 @@ class AppointmentJobsTest {
 
     private fun string(id: Int) = AppRun.main.get().getString(id)
 
+    /** The screen shows the texts in this order (each where it first stands). */
+    private fun assertReads(activity: Activity, vararg texts: String) {
+        val shown = AppRun.texts(activity)
+        val at = texts.map { shown.indexOf(it) }
+        assertTrue("the screen doesn't read ${texts.toList()} in order: $shown", at.none { it < 0 } && at == at.sorted())
+    }
+
     @Test
     fun detailShowsTheAppointmentAndTurningItsWaitListOffChangesTheData() {
         val detail = detail("Jul 21, 2031", shipped { appointment("A-1003").getJSONObject("Location").put("Wayfinding", JSONObject().put("HasWayfinding", true)) })
@@ -186,7 +195,8 @@ class AppointmentJobsTest {
         AppRun.click(main, string(R.string.cell_patient_appointment_card_view_alt_appointment_detail_label))
         val detail = opened(main)
         shows(detail, "Tuesday, June 10, 2031")
-        AppRun.assertShows(detail, "Dermatology Consultation")
+        // The information zone's heading, then the visit, its date and time.
+        assertReads(detail, string(R.string.fragment_patient_appointment_information_zone_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
     }
 
     @Test
@@ -338,5 +348,8 @@ class AppointmentJobsTest {
         AppRun.assertShows(pass, "Dermatology Consultation", "Tuesday, June 10, 2031", "200 First St SW, Rochester, MN 55905")
         val barcode = pass.findViewById<ImageView>(R.id.cell_patient_appointment_arrival_pass_barcode_image_view)
         AppRun.await("the barcode was not loaded") { barcode.drawable }
+        // The pass's title above its barcode; the appointment's heading, then the visit, its date and time.
+        assertTrue(pass.findViewById<View>(R.id.cell_patient_appointment_arrival_pass_barcode_title_text_view).bottom <= barcode.top)
+        assertReads(pass, string(R.string.fragment_patient_appointment_arrival_pass_information_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
     }
 }
