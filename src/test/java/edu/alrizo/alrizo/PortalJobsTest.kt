@@ -68,6 +68,11 @@ class PortalJobsTest {
         val list = opened(main)
         AppRun.show("portal-test-results", list)
         AppRun.assertShows(list, "Lipid Panel", "Lena Ortiz, MD", "Hemoglobin A1c")
+        // The list starts below the bar, and a row reads the result's name before its date.
+        val name = Screens.views(list).filterIsInstance<TextView>().first { it.text.toString() == "Lipid Panel" }
+        val row = name.parent as View
+        val date = row.findViewById<TextView>(R.id.wp_testresultslistitem_date)
+        assertTrue(row.windowTop() >= (list as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height && name.windowTop() < date.windowTop())
         // The result's details: its component with the unit, the reference range and the value.
         AppRun.click(list, "Lipid Panel")
         val detail = opened(list)
@@ -124,6 +129,8 @@ class PortalJobsTest {
         val action = Regex("action=\"([^\"]*)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
         http(URL(URL(url), action).toString(), form)
     }
+
+    private fun View.windowTop(): Int = IntArray(2).also { getLocationInWindow(it) }[1]
 
     private fun webView(view: View): WebView? = when (view) {
         is WebView -> view

@@ -51,6 +51,11 @@ class PortalMessagesTest {
         AppRun.click(main, "View all messages")
         val inbox = PortalRun.next(main)
         AppRun.assertShows(inbox, "Your lipid panel results", "Lena Ortiz, MD", "Flu shot clinic")
+        // An inbox row reads its sender, its subject, then its body.
+        val row = AppRun.await("the inbox shows no row") { inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_from_view)?.parent as? View }
+        val (from, subject, body) = listOf(epic.mychart.android.library.R.id.wp_from_view, epic.mychart.android.library.R.id.wp_subject_view,
+            epic.mychart.android.library.R.id.wp_body_view).map { row.findViewById<View>(it).top }
+        assertTrue("$from $subject $body", from < subject && subject < body)
 
         val newMessage = inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_new)
         assertEquals(inbox.getString(epic.mychart.android.library.R.string.wp_compose_title), newMessage.contentDescription)

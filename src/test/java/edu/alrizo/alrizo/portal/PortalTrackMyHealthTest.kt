@@ -45,7 +45,7 @@ class PortalTrackMyHealthTest {
         // The daily-trends switch is a glucose row's only: a weight row doesn't show it.
         assertEquals(false, detail.findViewById<View>(R.id.wp_graph_trend_switch).isShown)
         val title = flowsheet.getString(R.string.wp_flowsheet_row_detail_title_with_unit, "Weight", "lb")
-        AppRun.assertShows(detail, title, flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172")
+        AppRun.assertShows(detail, title, flowsheet.getString(R.string.wp_day_week_month_year_tab_year), "172", flowsheet.getString(R.string.wp_flowsheet_add_readings))
         // The title shows in the bar (wp_action_bar), not below it with no height.
         val bar = detail.findViewById<TextView>(R.id.wp_actionbar_title)
         assertTrue("the bar's title isn't laid out in the bar", bar.text == title && bar.height > 0 && bar.bottom <= (detail as AppCompatActivity).supportActionBar!!.height)
@@ -75,6 +75,9 @@ class PortalTrackMyHealthTest {
               "readings": [{"RowID": "R-W", "NumericValue": "172", "ValueType": 1, "DataType": 2, "InstantTaken": "2026-12-10T08:00:00Z"}]}]""")
         val flowsheet = PortalRun.open(data, "Track My Health")
         AppRun.assertShows(flowsheet, "Weight log", "172", "lb", flowsheet.getString(R.string.wp_flowsheet_add_readings))
+        // The row's graph is drawn, with its axis dates side by side under it.
+        val (graph, left, right) = listOf(R.id.wp_line_graph, R.id.wp_graph_x_axis_generic_label_left, R.id.wp_graph_x_axis_generic_label_right).map { flowsheet.findViewById<View>(it) }
+        assertTrue(graph.height > 0 && left.getY() == right.getY() && left.right <= right.left)
         return flowsheet
     }
 }
