@@ -6,6 +6,7 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
 import com.alrizo.patient.R as AppR
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import edu.alrizo.alrizo.AppRun
@@ -61,6 +62,9 @@ class PortalPersonalTest {
     }
 
 
+    /** The top of the screen's view of that id, in the window. */
+    private fun top(screen: Activity, id: Int) = IntArray(2).also { screen.findViewById<View>(id).getLocationInWindow(it) }[1]
+
     @Test
     fun medicationsListAndARefillRequestKeptInTheRecord() {
         signIn("""
@@ -76,6 +80,8 @@ class PortalPersonalTest {
         assertEquals(0, list.findViewById<View>(R.id.Medications_MedicationHeadersList).top)
         list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
         val refills = PortalRun.next(list)
+        // The refill list starts below the bar.
+        assertTrue("the refill list is under the bar", top(refills, R.id.medicationrefilllist_list) >= (refills as AppCompatActivity).supportActionBar!!.height)
         // The list's one check box is its medication's row's (none stands alone under Next).
         assertEquals(1, Screens.views(refills).count { it is android.widget.CheckBox && it.isShown })
         val refill = PortalRun.next(refills)
