@@ -78,6 +78,8 @@ class PortalPersonalTest {
         AppRun.assertShows(list, "Lisinopril 10 mg tablet", "Take 1 tablet daily", "2 refills remaining", "Atorvastatin 20 mg tablet")
         // No blank banners above the list: it starts at the top of its page.
         assertEquals(0, list.findViewById<View>(R.id.Medications_MedicationHeadersList).top)
+        // A row reads its medication's name first and Request refill after it.
+        assertTrue(top(list, R.id.wp_medicationitem_mednametext) < top(list, R.id.wp_medicationitem_button))
         list.findViewById<View>(R.id.wp_medicationitem_button).performClick()
         val refills = PortalRun.next(list)
         // The refill list starts below the bar.
@@ -86,6 +88,8 @@ class PortalPersonalTest {
         assertEquals(1, Screens.views(refills).count { it is android.widget.CheckBox && it.isShown })
         val refill = PortalRun.next(refills)
         AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Request refill")
+        // The medication's name stands above its details, not beside them in a row that runs off the screen.
+        assertTrue(top(refill, R.id.medname) < top(refill, R.id.medcommonname))
         // Two pharmacies: the pharmacy row opens the list to pick one.
         AppRun.click(refill, refill.getString(R.string.wp_medicationrefill_pharmacyselect))
         val pharmacies = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.medicationpharmacylist_list)
