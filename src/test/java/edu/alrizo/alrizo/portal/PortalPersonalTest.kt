@@ -90,6 +90,9 @@ class PortalPersonalTest {
         AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Request refill")
         // The medication's name stands above its details, not beside them in a row that runs off the screen.
         assertTrue(top(refill, R.id.medname) < top(refill, R.id.medcommonname))
+        // The screen reads its heading, the medications, the pharmacy, then Request refill.
+        val order = listOf(R.id.medicationrefill_medsheader, R.id.medname, R.id.medicationrefill_pharmacyName, R.id.medicationrefill_requestButton)
+        assertEquals(order.map { top(refill, it) }.sorted(), order.map { top(refill, it) })
         // Two pharmacies: the pharmacy row opens the list to pick one.
         AppRun.click(refill, refill.getString(R.string.wp_medicationrefill_pharmacyselect))
         val pharmacies = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.medicationpharmacylist_list)
