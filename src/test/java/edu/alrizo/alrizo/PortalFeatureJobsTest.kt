@@ -42,7 +42,7 @@ class PortalFeatureJobsTest {
      * One user whose portal person has the portal's features, a health record menu of the items given
      * (title to path), and the patient's portal sections.
      */
-    private fun data(items: Map<String, String>, patient: String, portal: String = "") = StandIn.data(
+    private fun data(items: Map<String, String>, patient: String, portal: String = "", person: String = "") = StandIn.data(
         """{"users": [{"userName": "sam@example.org", "password": "pw-1", "accounts": ["P1"], "identity": {"Id": "i1",
               "UserId": "U1", "FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR",
               "Email": "sam@example.org", "IsValidated": true, "PatientId": "P1", "AccountType": "Patient"}}],
@@ -50,7 +50,7 @@ class PortalFeatureJobsTest {
               "Name": {"FirstName": "Sam", "LastName": "Reyes", "FullName": "Sam Reyes", "Initials": "SR"}}],
             "portal": {$portal"shareTokenMinutes": 30, "U1": {"AuthUsername": "U1", "AccountID": "WP-1", "Name": "Sam Reyes", "IsPatient": true,
               "ShowTerms": "0", "TicketTimeout": 30, "DeviceTimeout": 30, "Available2014Features": 16, "Available2015Features": 1,
-              "Available2017Features": 221184, "Available2018Features": 34230624, "Available2019Features": 4194314, "Available2020Features": 8,
+              "Available2017Features": 221184, "Available2018Features": 34230624, "Available2019Features": 4194314, "Available2020Features": 8,$person
               "PatientAccesses": [{"AccountID": "WP-1", "DisplayName": "Sam", "Name": "Sam Reyes", "IsSelfProxy": true, "Status": 1,
                 "FeatureInformation": {"EnabledFeatures": ["PERSONALIZE", "HTMLINSURANCEIDCARD", "ASSIGNEDTASKS", "ASSIGNEDTASKSACTON", "ASSIGNEDTASKSPERSONALIZETIME", "LETTERS", "MYDOCUMENTS", "IMMUNIZATIONS", "LABDETAILS"]}}]},
               "patients": [{"AccountID": "WP-1", $patient}]},
@@ -60,7 +60,7 @@ class PortalFeatureJobsTest {
     private fun menu(items: Map<String, String>) = """{"bottomNavigation": [{"displayTitle": "Health record", "path": "healthRecord",
         "isAuthorized": true, "subNavigation": [${items.entries.joinToString { """{"displayTitle": "${it.key}", "path": "${it.value}", "isAuthorized": true}""" }}]}]}"""
 
-    private fun signIn(items: Map<String, String>, patient: String, portal: String = "") = AppRun.signIn("sam@example.org", "pw-1", data(items, patient, portal))
+    private fun signIn(items: Map<String, String>, patient: String, portal: String = "", person: String = "") = AppRun.signIn("sam@example.org", "pw-1", data(items, patient, portal, person))
 
     /** Taps the health record tab's menu item and sets up the portal screen it opens. */
     private fun <A : Activity> fromHealthRecord(main: MainNavigationActivity, item: String, screen: Class<A>): A {
@@ -193,17 +193,23 @@ class PortalFeatureJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     fun covidStatusShowsTheVaccinationsAndTheTestResult() {
         val main = signIn(mapOf("COVID-19" to "covidStatus"), """"covidStatus": {"PatientDisplayName": "Sam Reyes", "VaccineStatus": "2",
             "VaccineDosesAdministered": 2, "VaccineDosesRequired": 2, "ResourceLinks": [], "PreviousScreeningSubmissions": [], "VaccineSyncEnabledOrganizations": [],
             "AdministeredVaccines": [{"Name": "COVID-19 mRNA", "AdministrationDate": "2021-04-12", "DoseNumber": 1, "Location": "Rochester Clinic"}],
             "TestingStatus": "2", "OrganizationInfo": {"OrganizationID": "HARBOR", "OrganizationName": "Harbor Health"},
-            "SupportingTestResults": [{"Id": "CT-4", "Name": "SARS-CoV-2 antigen", "ResultDate": "2026-03-02", "Status": "2", "ResultingLabName": "Harbor Lab"}]}""")
+            "ShowVaccineGreenLight": true,
+            "SupportingTestResults": [{"Id": "CT-4", "Name": "SARS-CoV-2 antigen", "ResultDate": "2026-03-02", "Status": "2", "ResultingLabName": "Harbor Lab"}]}""",
+            person = """ "Available2021Features": 4096,""")
         val screen = fromHealthRecord(main, "COVID-19", ComponentActivity::class.java)
         shows(screen, "Sam Reyes", "COVID-19 mRNA", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab", main.getString(R.string.wp_infection_control_learn_more_button))
         // The test result is laid out on the screen, not pushed below it by the patient's photo.
         val result = views<TextView>(screen.window.decorView).single { it.text.toString() == "SARS-CoV-2 antigen" }
         assertTrue(result.height > 0 && result.getGlobalVisibleRect(Rect()))
+        // The banner that offers the status on the login screen says so above its Dismiss and Learn More.
+        val texts = AppRun.texts(screen)
+        assertTrue(texts.toString(), texts.indexOf(main.getString(epic.mychart.android.library.R.string.wp_infection_control_prelogin_onboarding_title)) in 0 until texts.indexOf("Dismiss"))
         // The banner's Dismiss (a secondary button: its words in the neutral button colour, on white) reads on white.
         val dismiss = views<TextView>(screen.findViewById(epic.mychart.android.library.R.id.wp_covid_status_enable_prelogin_dismiss_button)).single { it.text.toString() == "Dismiss" }
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(dismiss.currentTextColor, android.graphics.Color.WHITE) >= 4.5)
