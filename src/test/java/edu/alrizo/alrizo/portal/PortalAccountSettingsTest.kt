@@ -46,9 +46,11 @@ class PortalAccountSettingsTest {
         assertEquals(listOf("Current password", "New password", "Confirm new password"),
             listOf(R.id.wp_old_password_edittext, R.id.wp_new_password_edittext, R.id.wp_confirm_password_edittext)
                 .map { password.findViewById<MyChartEditTextView>(it).hint.text.toString() })
-        // The first box starts below the bar (the bar's spacer stands above the boxes).
-        val top = IntArray(2).also { password.findViewById<View>(R.id.wp_confirm_password_edittext).getLocationInWindow(it) }[1]
-        assertTrue("the first box is under the bar", top >= (password as AppCompatActivity).supportActionBar!!.height)
+        // The boxes read current, new, confirm, and the first starts below the bar (the bar's spacer stands above the boxes).
+        val tops = listOf(R.id.wp_old_password_edittext, R.id.wp_new_password_edittext, R.id.wp_confirm_password_edittext)
+            .map { id -> IntArray(2).also { password.findViewById<View>(id).getLocationInWindow(it) }[1] }
+        assertEquals(tops.sorted(), tops)
+        assertTrue("the first box is under the bar", tops[0] >= (password as AppCompatActivity).supportActionBar!!.height)
         // The boxes hide what is typed in them.
         assertTrue(listOf(R.id.wp_old_password_edittext, R.id.wp_new_password_edittext, R.id.wp_confirm_password_edittext)
             .all { password.findViewById<MyChartEditTextView>(it).editText.transformationMethod is android.text.method.PasswordTransformationMethod })
