@@ -142,6 +142,9 @@ class PortalFeatureJobsTest {
         shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_morning), "8:00 AM",
             todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_bedtime), "9:00 PM",
             java.util.TimeZone.getDefault().id.substringAfterLast('/').replace('_', ' ') + " (GMT")
+        // The schedule's heading starts below the bar.
+        assertTrue(top(views<TextView>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.wp_reminder_schedule_info_header }) >=
+            (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
         AppRun.click(todo, "9:00 PM")
         views<android.widget.TimePicker>(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).single().apply { hour = 22; minute = 15 }
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -152,6 +155,9 @@ class PortalFeatureJobsTest {
         AppRun.click(todo, AppRun.texts(todo).first { it.endsWith(")") && "(GMT" in it })
         Screens.until("the time-zone picker") { todo.title == todo.getString(epic.mychart.android.library.R.string.wp_todo_title_notificationtimezone) }
         shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_timezonelist_header_other))
+        // A section's header stands above its first zone.
+        val other = views<TextView>(todo.window.decorView).first { it.text == todo.getString(epic.mychart.android.library.R.string.wp_todo_timezonelist_header_other) }
+        assertTrue(top(other) < top((other.parent as View).findViewById(epic.mychart.android.library.R.id.wp_time_zone_city_name_textview)))
         // Its search box starts below the bar.
         assertTrue(top(views<EditText>(todo.window.decorView).single()) >= (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
         views<EditText>(todo.window.decorView).single().setText("Auckland")
