@@ -63,6 +63,8 @@ class PortalAppointmentDetailTest {
         val top = { id: Int -> IntArray(2).also { details.findViewById<android.view.View>(id).getLocationInWindow(it) }[1] }
         val gap = top(epic.mychart.android.library.R.id.wp_start_time_label) - top(epic.mychart.android.library.R.id.wp_calendar_button)
         org.junit.Assert.assertTrue("$gap px", gap < 250)
+        // The time reads before the actions on it (Add to Calendar, Cancel).
+        org.junit.Assert.assertTrue(top(epic.mychart.android.library.R.id.wp_start_time_label) < top(epic.mychart.android.library.R.id.wp_calendar_button))
         AppRun.click(list, "Dermatology Consultation")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }
