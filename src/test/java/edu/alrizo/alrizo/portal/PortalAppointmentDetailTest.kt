@@ -125,6 +125,8 @@ class PortalAppointmentDetailTest {
     @Test
     fun acceptingTheOfferChangesTheData() {
         val list = list(data(), RuntimeEnvironment.getApplication().getString(epic.mychart.android.library.R.string.wp_wait_list_offer_new_appointment_title))
+        // The offer's buttons say what they do.
+        AppRun.assertShows(list, "Accept", "Decline")
         list.findViewById<android.view.View>(epic.mychart.android.library.R.id.wp_accept_offer_text_view_button).performClick()
         val appointment = AppRun.await("the offer was not accepted") {
             PortalRun.patient().getJSONArray("appointments").getJSONObject(0).takeIf { it.getString("DAT") == "66011.001" }
