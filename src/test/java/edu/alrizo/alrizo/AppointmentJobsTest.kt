@@ -91,6 +91,8 @@ class AppointmentJobsTest {
         assertFalse(AppRun.texts(main).contains("Annual Physical"))
         // The card's time, then its visit (the time stood last, under the visit's place).
         assertReads(main, "9:30 AM", "Dermatology Consultation with Ada Brook, M.D.")
+        // The time stands right under the date (the time label, which the code gives no text, left a blank line between).
+        assertEquals(main.findViewById<View>(R.id.cell_patient_appointment_card_date_text_view).bottom, main.findViewById<View>(R.id.cell_patient_appointment_card_time_text_view).top)
         // The card's provider photo, the data's.
         AppRun.await("the provider's photo was not loaded") { main.findViewById<ImageView>(R.id.cell_patient_appointment_card_provider_image_view)?.drawable }
     }
