@@ -63,6 +63,10 @@ class PortalAppointmentDetailTest {
         val top = { id: Int -> IntArray(2).also { details.findViewById<android.view.View>(id).getLocationInWindow(it) }[1] }
         val gap = top(epic.mychart.android.library.R.id.wp_start_time_label) - top(epic.mychart.android.library.R.id.wp_calendar_button)
         org.junit.Assert.assertTrue("$gap px", gap < 250)
+        // The "Get ready" section's heading stands above its items (the instructions).
+        val text = { t: String -> edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == t } }
+        val getReady = text(details.getString(epic.mychart.android.library.R.string.wp_future_appointment_get_ready_section_header_title))
+        org.junit.Assert.assertTrue(IntArray(2).also { getReady.getLocationInWindow(it) }[1] < IntArray(2).also { text("Bring your glasses.").getLocationInWindow(it) }[1])
         AppRun.click(list, "Dermatology Consultation")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }
