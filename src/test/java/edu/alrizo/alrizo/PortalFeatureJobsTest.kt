@@ -145,6 +145,9 @@ class PortalFeatureJobsTest {
         // The schedule's heading starts below the bar.
         assertTrue(top(views<TextView>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.wp_reminder_schedule_info_header }) >=
             (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
+        // A group's icon stands above its name, not at the row's foot over the next group.
+        val morning = views<TextView>(todo.window.decorView).first { it.text == todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_morning) }
+        assertTrue(top((morning.parent as View).findViewById(epic.mychart.android.library.R.id.wp_reminder_schedule_bucket_icon)) < top(morning))
         AppRun.click(todo, "9:00 PM")
         views<android.widget.TimePicker>(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).single().apply { hour = 22; minute = 15 }
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
