@@ -65,6 +65,10 @@ class PortalAppointmentDetailTest {
         org.junit.Assert.assertTrue("$gap px", gap < 250)
         // The time reads before the actions on it (Add to Calendar, Cancel).
         org.junit.Assert.assertTrue(top(epic.mychart.android.library.R.id.wp_start_time_label) < top(epic.mychart.android.library.R.id.wp_calendar_button))
+        // The "Get ready" section's heading stands above its items (the instructions).
+        val text = { t: String -> edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == t } }
+        val getReady = text(details.getString(epic.mychart.android.library.R.string.wp_future_appointment_get_ready_section_header_title))
+        org.junit.Assert.assertTrue(IntArray(2).also { getReady.getLocationInWindow(it) }[1] < IntArray(2).also { text("Bring your glasses.").getLocationInWindow(it) }[1])
         AppRun.click(list, "Dermatology Consultation")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }
