@@ -6,6 +6,8 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.alrizo.patient.R
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
@@ -73,6 +75,7 @@ class HealthRecordTest {
 
         Screens.tap(main, "Vital signs")
         val vitals = Screens.opened(main, VitalSignsActivity::class.java)
+        assertBarShowsTitle(vitals, "Vital signs")
         Screens.tap(vitals, "Heart rate")
         assertTrue(Screens.shown(Screens.opened(vitals, VitalSignActivity::class.java), "72 bpm").none { "98.6" in it })
         Screens.tap(main, "Lab results")
@@ -146,7 +149,9 @@ class HealthRecordTest {
             """"clinical": {"P4471902": {"Allergies": [{"Allergen": "Penicillin", "Reaction": "Hives"}]}}"""), USER, PASSWORD)
         healthRecordTab(main)
         Screens.tap(main, "Allergies")
-        assertTrue(Screens.shown(Screens.opened(main, AllergiesActivity::class.java), "Penicillin").any { "Hives" in it })
+        val allergies = Screens.opened(main, AllergiesActivity::class.java)
+        assertTrue(Screens.shown(allergies, "Penicillin").any { "Hives" in it })
+        assertBarShowsTitle(allergies, "Allergies")
     }
 
     @Test
@@ -185,6 +190,12 @@ class HealthRecordTest {
         assertTrue(sharedPdf(Screens.opened(main, AllergiesActivity::class.java), "Penicillin").contains("(Penicillin: Hives) ' (Peanuts: Swelling)"))
         Screens.tap(main, "Lab results")
         assertTrue(sharedPdf(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("(LDL cholesterol: 112 mg/dL)"))
+    }
+
+    /** The list's bar shows its title, in words that read on the bar's blue. */
+    private fun assertBarShowsTitle(screen: Activity, title: String) {
+        val shown = Screens.until("the title $title in the bar") { Screens.views(screen).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == title } }
+        assertTrue("$title: contrast on the bar", ColorUtils.calculateContrast(shown.currentTextColor, screen.getColor(R.color.colorPrimary)) >= 4.5)
     }
 
     /** Taps Share once the screen shows the text, and reads the PDF that the share hands on. */
