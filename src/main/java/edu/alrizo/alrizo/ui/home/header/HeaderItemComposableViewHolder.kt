@@ -19,7 +19,7 @@ class HeaderItemComposableViewHolder(
         composeView.setContent {
             MayoTheme {
                 Surface {
-                    onClickWithTag?.let { HeaderView(item, false, it) }
+                    onClickWithTag?.let { HeaderView(item, true, it) }
                 }
             }
         }

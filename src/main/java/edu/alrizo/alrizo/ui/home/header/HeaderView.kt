@@ -15,7 +15,8 @@ import edu.alrizo.alrizo.ui.home.viewholder.ViewHolderActionTag
 
 /**
  * The greeting at the top of the home screen; it leaves room below it when sections follow
- * (hasPadding), and is tappable only where there are accounts to switch to.
+ * (hasPadding: 28dp, as the first inline alert card below it is lifted 20dp into that room), and is
+ * tappable only where there are accounts to switch to.
  */
 @Composable
 fun HeaderView(
@@ -27,7 +28,7 @@ fun HeaderView(
         modifier = Modifier
             .fillMaxWidth()
             .then(if (item.hasMultipleAccounts) Modifier.clickable { onClickWithTag(item, ViewHolderActionTag.UNDEFINED) } else Modifier)
-            .padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = if (hasPadding) 16.dp else 0.dp)
+            .padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = if (hasPadding) 28.dp else 0.dp)
     ) {
         Text(text = item.title, style = MaterialTheme.typography.mcSerifHeadlineMedium)
         item.subtitle?.let { Text(text = it, style = MaterialTheme.typography.mcSerifBodySmall) }
