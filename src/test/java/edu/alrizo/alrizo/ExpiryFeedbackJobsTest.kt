@@ -2,6 +2,9 @@ package edu.alrizo.alrizo
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import android.widget.EditText
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.activity.profile.AboutActivity
@@ -54,6 +57,10 @@ class ExpiryFeedbackJobsTest {
         val report = ContentScreens.next(feedback, ReportBugActivity::class.java)
         assertEquals(report.getString(R.string.cell_profile_send_us_feedback_report_a_bug_text), report.title.toString())
         val send = report.findViewById<View>(R.id.fragment_profile_give_product_feedback_send_feedback_cardview)
+        // Send feedback reads as a button: its words stand out from its colour, which stands out from the screen.
+        val words = (send as ViewGroup).getChildAt(0) as TextView
+        val button = (send as androidx.cardview.widget.CardView).cardBackgroundColor.defaultColor
+        assertTrue(ColorUtils.calculateContrast(words.currentTextColor, button) >= 4.5 && ColorUtils.calculateContrast(button, report.getColor(R.color.white)) >= 3.0)
         // The form's own check refuses an empty message.
         send.performClick()
         ContentScreens.shows(report, "Please enter some feedback before submitting.")
