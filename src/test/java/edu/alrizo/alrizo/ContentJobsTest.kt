@@ -158,7 +158,10 @@ class ContentJobsTest {
                 Triple("A quote on patience", TodayQuoteActivity::class.java, R.id.fragment_today_quote_image_view))) {
             ContentScreens.click(today, name)
             val item = ContentScreens.next(today, type)
-            AppRun.await("$name showed no infographic") { item.findViewById<android.widget.ImageView>(image).drawable }
+            val infographic = AppRun.await("$name showed no infographic") { item.findViewById<android.widget.ImageView>(image).takeIf { it.drawable != null } }
+            // The square picture takes the page's width and its own height, no blank above or below it.
+            ContentScreens.idle()
+            assertEquals(infographic.width, infographic.height)
             assertEquals(false, ContentScreens.texts(item).contains(item.getString(R.string.fragment_today_content_error_title)))
             item.finish()
         }
@@ -181,6 +184,9 @@ class ContentJobsTest {
             val cell = list.findViewHolderForAdapterPosition(position)!!.itemView
             val title = cell.findViewById<android.widget.TextView>(R.id.card_view_today_article_text_over_image_item_title_text_view)
             assertEquals(listOf(name, today.getColor(colour)), listOf(title.text.toString(), title.currentTextColor))
+            // In the cell too the title stands over the picture.
+            val cellPicture = AppRun.await("the cell of $name showed no picture") { cell.findViewById<android.widget.ImageView>(R.id.card_view_today_article_text_over_image_item_image_view).takeIf { it.drawable != null && it.height > 0 } }
+            assertTrue(android.graphics.Rect().also { cellPicture.getGlobalVisibleRect(it) }.contains(android.graphics.Rect().also { title.getGlobalVisibleRect(it) }))
             cell.performClick()
             val item = ContentScreens.next(today, TodayTextOverImageActivity::class.java)
             val page = item.findViewById<android.widget.TextView>(R.id.fragment_today_text_over_image_title_text_view)
@@ -196,7 +202,8 @@ class ContentJobsTest {
         }
         list.scrollToPosition(0)
         ContentScreens.idle()
-        today.findViewById<android.view.View>(R.id.cell_today_header_favorites_image_view).performClick()
+        // The day's favourites button shows its icon.
+        today.findViewById<android.widget.ImageView>(R.id.cell_today_header_favorites_image_view).also { assertTrue(it.drawable != null && it.width > 0) }.performClick()
         val favourites = ContentScreens.next(today, FavoritesActivity::class.java)
         ContentScreens.click(favourites, "Evening walk")
         val again = ContentScreens.next(favourites, TodayTextOverImageActivity::class.java)
