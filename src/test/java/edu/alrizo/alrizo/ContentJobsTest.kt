@@ -186,7 +186,8 @@ class ContentJobsTest {
             assertEquals(listOf(name, today.getColor(colour)), listOf(title.text.toString(), title.currentTextColor))
             // In the cell too the title stands over the picture.
             val cellPicture = AppRun.await("the cell of $name showed no picture") { cell.findViewById<android.widget.ImageView>(R.id.card_view_today_article_text_over_image_item_image_view).takeIf { it.drawable != null && it.height > 0 } }
-            assertTrue(android.graphics.Rect().also { cellPicture.getGlobalVisibleRect(it) }.contains(android.graphics.Rect().also { title.getGlobalVisibleRect(it) }))
+            fun frame(view: android.view.View) = IntArray(2).also { view.getLocationInWindow(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+            assertTrue(frame(cellPicture).contains(frame(title)))
             cell.performClick()
             val item = ContentScreens.next(today, TodayTextOverImageActivity::class.java)
             val page = item.findViewById<android.widget.TextView>(R.id.fragment_today_text_over_image_title_text_view)
