@@ -59,6 +59,8 @@ class PortalAppointmentDetailTest {
         // The details start at the top of the screen, with no blank above them.
         val date = edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == "Tuesday, January 12, 2027" }
         org.junit.Assert.assertTrue(IntArray(2).also { date.getLocationInWindow(it) }[1] < details.window.decorView.height / 4)
+        // ... and below the bar.
+        org.junit.Assert.assertTrue(IntArray(2).also { date.getLocationInWindow(it) }[1] >= (details as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
         // The start time follows Add to Calendar with no blank between them.
         val top = { id: Int -> IntArray(2).also { details.findViewById<android.view.View>(id).getLocationInWindow(it) }[1] }
         val gap = top(epic.mychart.android.library.R.id.wp_start_time_label) - top(epic.mychart.android.library.R.id.wp_calendar_button)
