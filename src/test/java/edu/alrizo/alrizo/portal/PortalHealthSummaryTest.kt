@@ -10,6 +10,7 @@ import edu.alrizo.alrizo.PortalRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import epic.mychart.android.library.R
@@ -37,6 +38,10 @@ class PortalHealthSummaryTest {
         // The selected tab's words show on the tab bar: their colour is not the bar's.
         val selected = tabs.getTabAt(tabs.selectedTabPosition)!!.customView!!.findViewById<TextView>(R.id.wp_healthsumamry_tabbar_textview)
         assertNotEquals((tabs.background as ColorDrawable).color, selected.currentTextColor)
+        // An unselected tab's words read on the tab bar as it is drawn (its tint over the bar colour).
+        val unselected = tabs.getTabAt(1)!!.customView!!.findViewById<TextView>(R.id.wp_healthsumamry_tabbar_textview)
+        val strip = tabs.backgroundTintList?.defaultColor ?: (tabs.background as ColorDrawable).color
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(unselected.currentTextColor, strip) >= 4.5)
         tabs.getTabAt(1)!!.select()
         AppRun.idle(3000)
         AppRun.show("immunizations", summary)
