@@ -192,7 +192,9 @@ class PortalFeatureJobsTest {
         assertTrue(String(pdf, Charsets.ISO_8859_1).let { it.startsWith("%PDF") && it.contains("Follow up in 12 months.") })
     }
 
+    /** On a screen tall enough for the details below the bar (the details don't scroll). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h640dp")
     fun covidStatusShowsTheVaccinationsAndTheTestResult() {
         val main = signIn(mapOf("COVID-19" to "covidStatus"), """"covidStatus": {"PatientDisplayName": "Sam Reyes", "VaccineStatus": "2",
             "VaccineDosesAdministered": 2, "VaccineDosesRequired": 2, "ResourceLinks": [], "PreviousScreeningSubmissions": [], "VaccineSyncEnabledOrganizations": [],
