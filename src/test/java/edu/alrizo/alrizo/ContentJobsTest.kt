@@ -162,6 +162,11 @@ class ContentJobsTest {
             // The square picture takes the page's width and its own height, no blank above or below it.
             ContentScreens.idle()
             assertEquals(infographic.width, infographic.height)
+            // Its Save image is a star (not a square) that reads on the white card.
+            val star = item.findViewById<android.widget.ImageView>(if (type == TodayTipActivity::class.java) R.id.fragment_today_tip_save_text_view else R.id.fragment_today_quote_save_text_view)
+            val drawn = android.graphics.Bitmap.createBitmap(star.width, star.height, android.graphics.Bitmap.Config.ARGB_8888).also { star.draw(android.graphics.Canvas(it)) }
+            val centre = drawn.getPixel(star.width / 2, star.height / 2)
+            assertTrue(android.graphics.Color.alpha(centre) == 255 && centre != android.graphics.Color.WHITE && android.graphics.Color.alpha(drawn.getPixel(1, 1)) == 0)
             assertEquals(false, ContentScreens.texts(item).contains(item.getString(R.string.fragment_today_content_error_title)))
             item.finish()
         }
