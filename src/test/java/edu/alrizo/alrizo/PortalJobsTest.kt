@@ -78,8 +78,8 @@ class PortalJobsTest {
         val detail = opened(list)
         AppRun.assertShows(detail, "Triglycerides mg/dL", "<150")
         // The result's name starts below the bar.
-        val name = detail.findViewById<TextView>(R.id.wp_testdetail_name)
-        assertTrue(IntArray(2).also { name.getLocationInWindow(it) }[1] >= (detail as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
+        val detailName = detail.findViewById<TextView>(R.id.wp_testdetail_name)
+        assertTrue(detailName.windowTop() >= (detail as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
         val pages = Screens.views(detail).filterIsInstance<WebView>().map { shadowOf(it).lastLoadData?.data.orEmpty() }
         assertTrue(pages.toString(), pages.any { "<p>148</p>" in it })
         // A component with no value: its row names its normal range under its name, above the next section.
