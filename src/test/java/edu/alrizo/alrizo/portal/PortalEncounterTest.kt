@@ -85,6 +85,9 @@ class PortalEncounterTest {
         val header = now.findViewById<android.view.View>(epic.mychart.android.library.R.id.header_fragment_holder)
         val step = edu.alrizo.alrizo.Screens.views(now).first { it is android.widget.TextView && it.text == "Waiting for your chest X-ray" }
         org.junit.Assert.assertTrue(top(step) >= top(header) + header.height)
+        // The next step reads its title, then its details.
+        val details = edu.alrizo.alrizo.Screens.views(now).first { it is android.widget.TextView && it.text == "Radiology will call you shortly." }
+        org.junit.Assert.assertTrue(top(step) + step.height <= top(details))
         // On the stay's first visit its welcome pops up over it.
         AppRun.assertShows(PortalRun.next(now), "Welcome", "Your hospital stay at Lakeside Hospital", "Done")
     }
