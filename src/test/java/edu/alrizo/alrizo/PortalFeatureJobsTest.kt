@@ -142,9 +142,9 @@ class PortalFeatureJobsTest {
         shows(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_morning), "8:00 AM",
             todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_bedtime), "9:00 PM",
             java.util.TimeZone.getDefault().id.substringAfterLast('/').replace('_', ' ') + " (GMT")
-        // The schedule's heading starts below the bar.
-        assertTrue(top(views<TextView>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.wp_reminder_schedule_info_header }) >=
-            (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
+        // The schedule's heading starts below the bar, right at its foot.
+        val heading = top(views<TextView>(todo.window.decorView).first { it.id == epic.mychart.android.library.R.id.wp_reminder_schedule_info_header })
+        assertTrue(heading >= (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height && heading <= todo.supportActionBar!!.height + 4)
         // A group's icon stands above its name, not at the row's foot over the next group.
         val morning = views<TextView>(todo.window.decorView).first { it.text == todo.getString(epic.mychart.android.library.R.string.wp_todo_reminder_group_morning) }
         assertTrue(top((morning.parent as View).findViewById(epic.mychart.android.library.R.id.wp_reminder_schedule_bucket_icon)) < top(morning))

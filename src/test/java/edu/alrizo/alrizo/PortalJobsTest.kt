@@ -73,6 +73,8 @@ class PortalJobsTest {
         val row = name.parent as View
         val date = row.findViewById<TextView>(R.id.wp_testresultslistitem_date)
         assertTrue(row.windowTop() >= (list as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height && name.windowTop() < date.windowTop())
+        // ... right at the bar's foot, with no second bar's height of blank above it.
+        assertTrue(row.windowTop() <= list.supportActionBar!!.height + 4)
         // The result's details: its component with the unit, the reference range and the value.
         AppRun.click(list, "Lipid Panel")
         val detail = opened(list)
