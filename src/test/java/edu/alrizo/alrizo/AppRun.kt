@@ -162,6 +162,13 @@ object AppRun {
         expected.forEach { assertTrue("the screen doesn't show \"$it\":\n$texts", texts.contains(it)) }
     }
 
+    /** The screen shows the texts in this order (each where it first stands). */
+    fun assertReads(activity: Activity, vararg texts: String) {
+        val shown = AppRun.texts(activity)
+        val at = texts.map { shown.indexOf(it) }
+        assertTrue("the screen doesn't read ${texts.toList()} in order: $shown", at.none { it < 0 } && at == at.sorted())
+    }
+
     /** Taps what shows the text (a view, or a Compose element that takes clicks), as a person would. */
     fun click(activity: Activity, text: String) {
         val root = activity.window.decorView

@@ -90,7 +90,7 @@ class AppointmentJobsTest {
         shows(main, "Dermatology Consultation with Ada Brook, M.D.")
         assertFalse(AppRun.texts(main).contains("Annual Physical"))
         // The card's time, then its visit (the time stood last, under the visit's place).
-        assertReads(main, "9:30 AM", "Dermatology Consultation with Ada Brook, M.D.")
+        AppRun.assertReads(main, "9:30 AM", "Dermatology Consultation with Ada Brook, M.D.")
         // The time stands right under the date (the time label, which the code gives no text, left a blank line between).
         assertEquals(main.findViewById<View>(R.id.cell_patient_appointment_card_date_text_view).bottom, main.findViewById<View>(R.id.cell_patient_appointment_card_time_text_view).top)
         // The card's provider photo, the data's.
@@ -164,13 +164,6 @@ class AppointmentJobsTest {
 
     private fun string(id: Int) = AppRun.main.get().getString(id)
 
-    /** The screen shows the texts in this order (each where it first stands). */
-    private fun assertReads(activity: Activity, vararg texts: String) {
-        val shown = AppRun.texts(activity)
-        val at = texts.map { shown.indexOf(it) }
-        assertTrue("the screen doesn't read ${texts.toList()} in order: $shown", at.none { it < 0 } && at == at.sorted())
-    }
-
     @Test
     fun detailShowsTheAppointmentAndTurningItsWaitListOffChangesTheData() {
         val detail = detail("Jul 21, 2031", shipped { appointment("A-1003").getJSONObject("Location").put("Wayfinding", JSONObject().put("HasWayfinding", true)) })
@@ -198,7 +191,7 @@ class AppointmentJobsTest {
         val detail = opened(main)
         shows(detail, "Tuesday, June 10, 2031")
         // The information zone's heading, then the visit, its date and time.
-        assertReads(detail, string(R.string.fragment_patient_appointment_information_zone_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
+        AppRun.assertReads(detail, string(R.string.fragment_patient_appointment_information_zone_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
     }
 
     @Test
@@ -352,6 +345,6 @@ class AppointmentJobsTest {
         AppRun.await("the barcode was not loaded") { barcode.drawable }
         // The pass's title above its barcode; the appointment's heading, then the visit, its date and time.
         assertTrue(pass.findViewById<View>(R.id.cell_patient_appointment_arrival_pass_barcode_title_text_view).bottom <= barcode.top)
-        assertReads(pass, string(R.string.fragment_patient_appointment_arrival_pass_information_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
+        AppRun.assertReads(pass, string(R.string.fragment_patient_appointment_arrival_pass_information_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
     }
 }

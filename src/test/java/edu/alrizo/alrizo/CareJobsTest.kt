@@ -139,9 +139,7 @@ class CareJobsTest {
         // The screen shows its title (on the toolbar of its layout).
         Screens.shown(request, "Request an appointment")
         // Each place's name, its description, then its number; the FAQ's question before its link.
-        val texts = AppRun.texts(request)
-        val at = listOf("Arizona", "Phoenix and Scottsdale", "480-555-0117", "Questions about appointments?", "Read the FAQs").map { texts.indexOf(it) }
-        assertTrue(texts.toString(), at.none { it < 0 } && at == at.sorted())
+        AppRun.assertReads(request, "Arizona", "Phoenix and Scottsdale", "480-555-0117", "Questions about appointments?", "Read the FAQs")
         Screens.tap(request, "480-555-0117")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val call = AppRun.await("the call request was not kept") { AppRun.server.record().array("callRequests").optJSONObject(0) }

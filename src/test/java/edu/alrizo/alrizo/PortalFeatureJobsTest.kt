@@ -125,7 +125,7 @@ class PortalFeatureJobsTest {
         val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
         shows(todo, "Walk for 20 minutes")
         // The task's row shows below the header animation, and the More sheet stays below the screen until More is tapped.
-        val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val top = Screens::top
         val header = todo.findViewById<View>(epic.mychart.android.library.R.id.headerBaseAnimation)
         assertTrue(top(views<android.widget.TextView>(todo.window.decorView).first { it.text == "Walk for 20 minutes" }) >= top(header) + header.height &&
             top(todo.findViewById(epic.mychart.android.library.R.id.wp_todo_bottom_sheet)) >= todo.window.decorView.height)

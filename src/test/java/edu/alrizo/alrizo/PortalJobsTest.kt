@@ -135,7 +135,7 @@ class PortalJobsTest {
         http(URL(URL(url), action).toString(), form)
     }
 
-    private fun View.windowTop(): Int = IntArray(2).also { getLocationInWindow(it) }[1]
+    private fun View.windowTop(): Int = Screens.top(this)
 
     private fun webView(view: View): WebView? = when (view) {
         is WebView -> view

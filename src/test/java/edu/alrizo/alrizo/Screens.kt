@@ -83,6 +83,9 @@ object Screens {
     }
 
     /** The screen's views (and the dialog's), shown or not: a web page stays hidden until the host has loaded it. */
+    /** The view's top in the window. */
+    fun top(view: View): Int = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
     fun views(activity: Activity): List<View> = mutableListOf<View>().also { views ->
         fun all(view: View) { views += view; if (view is ViewGroup) for (i in 0 until view.childCount) all(view.getChildAt(i)) }
         listOfNotNull(ShadowDialog.getLatestDialog()?.window?.decorView, activity.window.decorView).forEach(::all)

@@ -48,7 +48,7 @@ class PortalAccountSettingsTest {
                 .map { password.findViewById<MyChartEditTextView>(it).hint.text.toString() })
         // The boxes read current, new, confirm, and the first starts below the bar (the bar's spacer stands above the boxes).
         val tops = listOf(R.id.wp_old_password_edittext, R.id.wp_new_password_edittext, R.id.wp_confirm_password_edittext)
-            .map { id -> IntArray(2).also { password.findViewById<View>(id).getLocationInWindow(it) }[1] }
+            .map { id -> edu.alrizo.alrizo.Screens.top(password.findViewById<View>(id)) }
         assertEquals(tops.sorted(), tops)
         assertTrue("the first box is under the bar", tops[0] >= (password as AppCompatActivity).supportActionBar!!.height)
         // The boxes hide what is typed in them.

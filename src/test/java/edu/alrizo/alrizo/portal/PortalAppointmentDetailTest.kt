@@ -58,11 +58,11 @@ class PortalAppointmentDetailTest {
         AppRun.assertShows(details, "Tuesday, January 12, 2027", "Eye Exam", "Mara Quinn, OD", "Bring your glasses.")
         // The details start at the top of the screen, with no blank above them.
         val date = edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == "Tuesday, January 12, 2027" }
-        org.junit.Assert.assertTrue(IntArray(2).also { date.getLocationInWindow(it) }[1] < details.window.decorView.height / 4)
+        org.junit.Assert.assertTrue(edu.alrizo.alrizo.Screens.top(date) < details.window.decorView.height / 4)
         // ... and below the bar.
-        org.junit.Assert.assertTrue(IntArray(2).also { date.getLocationInWindow(it) }[1] >= (details as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
+        org.junit.Assert.assertTrue(edu.alrizo.alrizo.Screens.top(date) >= (details as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
         // The start time follows Add to Calendar with no blank between them.
-        val top = { id: Int -> IntArray(2).also { details.findViewById<android.view.View>(id).getLocationInWindow(it) }[1] }
+        val top = { id: Int -> edu.alrizo.alrizo.Screens.top(details.findViewById<android.view.View>(id)) }
         val gap = top(epic.mychart.android.library.R.id.wp_start_time_label) - top(epic.mychart.android.library.R.id.wp_calendar_button)
         org.junit.Assert.assertTrue("$gap px", gap < 250)
         // The time reads before the actions on it (Add to Calendar, Cancel).
@@ -70,7 +70,7 @@ class PortalAppointmentDetailTest {
         // The "Get ready" section's heading stands above its items (the instructions).
         val text = { t: String -> edu.alrizo.alrizo.Screens.views(details).first { it is android.widget.TextView && it.text == t } }
         val getReady = text(details.getString(epic.mychart.android.library.R.string.wp_future_appointment_get_ready_section_header_title))
-        org.junit.Assert.assertTrue(IntArray(2).also { getReady.getLocationInWindow(it) }[1] < IntArray(2).also { text("Bring your glasses.").getLocationInWindow(it) }[1])
+        org.junit.Assert.assertTrue(edu.alrizo.alrizo.Screens.top(getReady) < edu.alrizo.alrizo.Screens.top(text("Bring your glasses.")))
         AppRun.click(list, "Dermatology Consultation")
         AppRun.assertShows(PortalRun.next(list), "Tuesday, June 10, 2031", "Dermatology Consultation", "Please arrive 15 minutes early and bring your insurance card.")
     }

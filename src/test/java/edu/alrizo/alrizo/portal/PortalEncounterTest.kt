@@ -81,7 +81,7 @@ class PortalEncounterTest {
         val now = launch(main, "epichttp://mychartnowhome")
         AppRun.assertShows(now, "Your hospital stay", "12/12/2026", "Chest X-ray", "Waiting for your chest X-ray", "Radiology will call you shortly.")
         // The widgets show below the stay's header, not under it.
-        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val top = edu.alrizo.alrizo.Screens::top
         val header = now.findViewById<android.view.View>(epic.mychart.android.library.R.id.header_fragment_holder)
         val step = edu.alrizo.alrizo.Screens.views(now).first { it is android.widget.TextView && it.text == "Waiting for your chest X-ray" }
         org.junit.Assert.assertTrue(top(step) >= top(header) + header.height)

@@ -57,7 +57,7 @@ class PortalLoginFlowTest {
         println("== Screen TwoFactorWorkflowActivity: ${AppRun.texts(twoFactor)}")
         AppRun.assertShows(twoFactor, "r***@example.org")
         // Its title starts right at the bar's foot (the window's inset padding, not a second bar's height of blank).
-        val title = IntArray(2).also { twoFactor.findViewById<android.view.View>(R.id.wp_title_text_view).getLocationInWindow(it) }[1]
+        val title = edu.alrizo.alrizo.Screens.top(twoFactor.findViewById<android.view.View>(R.id.wp_title_text_view))
         assertTrue(title >= twoFactor.supportActionBar!!.height && title <= twoFactor.supportActionBar!!.height + 4)
         // The Verify button is on the screen, below the animation.
         val verify = twoFactor.findViewById<android.view.View>(R.id.wp_authenticate_code_button)

@@ -63,7 +63,7 @@ class PortalPersonalTest {
 
 
     /** The top of the screen's view of that id, in the window. */
-    private fun top(screen: Activity, id: Int) = IntArray(2).also { screen.findViewById<View>(id).getLocationInWindow(it) }[1]
+    private fun top(screen: Activity, id: Int) = edu.alrizo.alrizo.Screens.top(screen.findViewById<View>(id))
 
     @Test
     fun medicationsListAndARefillRequestKeptInTheRecord() {
