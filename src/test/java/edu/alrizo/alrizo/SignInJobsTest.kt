@@ -54,6 +54,8 @@ class SignInJobsTest {
         assertEquals("market://details?id=com.alrizo.patient", info.updateURL)
         val screen = Robolectric.buildActivity(ApplicationUpdateActivity::class.java, update).setup().get()
         AppRun.assertShows(screen, "Update now", "Learn more", "Your app version: 14.0")
+        // Its heading first, then the versions, then the actions on them.
+        AppRun.assertReads(screen, "Update required", "Your app version: 14.0", "Update now", "Learn more")
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(manager.getNotificationChannel(NotificationTasksHelper.getChannelId(NotificationTasksHelper.NotificationType.SMART_DEVICE)))
         // The start registers the device with the application service.
