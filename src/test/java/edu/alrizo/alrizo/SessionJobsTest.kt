@@ -124,6 +124,8 @@ class SessionJobsTest {
         assertEquals(login.getString(R.string.dialog_fingerprint_title_text), prompt.title)
         // Beneath the prompt, the screen shows the sign-in controls.
         AppRun.assertShows(login, "Cancel", "Sign in", "Not you? Switch accounts", "Trouble signing in?")
+        // The name, then the e-mail, then Sign in before Cancel.
+        AppRun.assertReads(login, "Sam Reyes", USER, "Sign in", "Cancel")
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         AppRun.await("the biometric sign-in did not finish") { login.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
