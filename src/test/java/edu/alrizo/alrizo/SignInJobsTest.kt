@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.content.Context
 import android.text.InputType
+import com.google.android.material.textfield.TextInputLayout
 import edu.alrizo.alrizo.activity.ApplicationUpdateActivity
 import edu.alrizo.alrizo.model.CheckForUpdateInfo
 import edu.alrizo.alrizo.ui.login.LoginActivity
@@ -104,6 +105,9 @@ class SignInJobsTest {
             assertEquals("the password is typed hidden", InputType.TYPE_TEXT_VARIATION_PASSWORD, inputType and InputType.TYPE_MASK_VARIATION)
             setText("Bright-Cedar-9")
         }
+        // The password rule stands under the password field; the filled birth date keeps its label.
+        AppRun.assertReads(signUp, "Bright-Cedar-9", "At least 8 characters")
+        assertEquals(signUp.getString(R.string.birth_date), signUp.findViewById<TextInputLayout>(R.id.fragment_sign_up_birth_date_text_input_layout).hint?.toString())
         // An e-mail that already has an account is refused in the screen's words for it (the service answers 409).
         signUp.findViewById<EditText>(R.id.fragment_sign_up_email_edit_text).setText("sam.reyes@example.org")
         signUp.findViewById<View>(R.id.fragment_sign_up_sign_up_action_cardview).performClick()
