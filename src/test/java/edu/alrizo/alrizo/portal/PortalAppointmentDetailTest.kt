@@ -85,6 +85,9 @@ class PortalAppointmentDetailTest {
         AppRun.await("the cancel reasons don't show") {
             AppRun.texts(cancel).contains(chooseReason).takeIf { it }
         }
+        // The reason's chevron draws, and the comment box says what it is for.
+        org.junit.Assert.assertNotNull(cancel.findViewById<android.widget.ImageView>(epic.mychart.android.library.R.id.wp_cancel_appt_reasons_chevron).drawable)
+        org.junit.Assert.assertFalse(cancel.findViewById<android.widget.EditText>(epic.mychart.android.library.R.id.CancelAppt_MessageBody).hint.isNullOrEmpty())
         AppRun.click(cancel, chooseReason)
         val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
