@@ -41,6 +41,8 @@ class PortalBillingTest {
         PortalRun.tap(billing, link("paperless"))
         val paperless = PortalRun.next(billing)
         AppRun.assertShows(paperless, "riley.chen@example.org", paperless.getString(R.string.wp_paperlessbilling_signupterms))
+        // The e-mail field says what it is for.
+        assertTrue(!paperless.findViewById<android.widget.EditText>(R.id.PaperlessSignup_Email).hint.isNullOrEmpty())
         paperless.findViewById<CheckBox>(R.id.PaperlessBilling_TermsAndConditions).isChecked = true
         paperless.findViewById<View>(R.id.PaperlessSignup_SignupButton).performClick()
         AppRun.await("paperless billing was not signed up") { PortalRun.patient().getJSONObject("billing").getString("PaperlessStatus").takeIf { it == "1" } }
