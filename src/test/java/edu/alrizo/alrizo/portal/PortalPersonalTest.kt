@@ -93,6 +93,9 @@ class PortalPersonalTest {
         // The screen reads its heading, the medications, the pharmacy, then Request refill.
         val order = listOf(R.id.medicationrefill_medsheader, R.id.medname, R.id.medicationrefill_pharmacyName, R.id.medicationrefill_requestButton)
         assertEquals(order.map { top(refill, it) }.sorted(), order.map { top(refill, it) })
+        // Until a pharmacy is picked its row says to select one, and the comment box says what it is for.
+        AppRun.assertReads(refill, refill.getString(R.string.wp_medicationrefill_pharmacyselect), refill.getString(R.string.wp_medicationrefill_select))
+        assertTrue(!refill.findViewById<EditText>(R.id.medicationrefill_comments).hint.isNullOrEmpty())
         // Two pharmacies: the pharmacy row opens the list to pick one.
         AppRun.click(refill, refill.getString(R.string.wp_medicationrefill_pharmacyselect))
         val pharmacies = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.medicationpharmacylist_list)
