@@ -161,8 +161,9 @@ class PortalFeatureJobsTest {
         // A section's header stands above its first zone.
         val other = views<TextView>(todo.window.decorView).first { it.text == todo.getString(epic.mychart.android.library.R.string.wp_todo_timezonelist_header_other) }
         assertTrue(top(other) < top((other.parent as View).findViewById(epic.mychart.android.library.R.id.wp_time_zone_city_name_textview)))
-        // Its search box starts below the bar.
+        // Its search box starts below the bar, and says what it is for.
         assertTrue(top(views<EditText>(todo.window.decorView).single()) >= (todo as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
+        assertTrue(!views<EditText>(todo.window.decorView).single().hint.isNullOrEmpty())
         views<EditText>(todo.window.decorView).single().setText("Auckland")
         AppRun.idle()
         AppRun.click(todo, "Auckland")
