@@ -173,6 +173,13 @@ class CareJobsTest {
         val eVisit = opened(main, ExpressCareOnlineIntroductionActivity::class.java)
         assertEquals("<p>Get care for minor illnesses online.</p>", html(eVisit))
         assertEquals("Start an e-visit", eVisit.findViewById<android.widget.TextView>(R.id.view_web_introduction_button).text.toString())
+        // Loaded, an introduction as tall as the screen (the host's web view measures no page) leaves the button on the screen.
+        val page = Screens.views(eVisit).filterIsInstance<WebView>().first()
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        page.minimumHeight = eVisit.window.decorView.height
+        AppRun.idle()
+        val start = eVisit.findViewById<View>(R.id.view_web_introduction_button)
+        assertTrue("the e-visit's button is off the screen", start.isShown && start.height > 0 && Screens.top(start) + start.height <= eVisit.window.decorView.height)
         eVisit.findViewById<View>(R.id.view_web_introduction_button).performClick()
         AppRun.idle()
         assertEquals(listOf(EVisitWebViewActivity::class.java.name), next(eVisit))
