@@ -74,8 +74,11 @@ class AccountTest {
     fun accountMenuShowsThePatientAndTheSettingsMenu() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Profile", "profile"), settings)), USER, PASSWORD)
         Screens.shown(main, "Jordan")
+        // The home and the account screen start at their bar's foot, with no empty bar's height (or row of the ×) above them.
+        assertTrue(Screens.top(main.findViewById(R.id.home_screen_compose_view)) <= main.toolbar.height + 4)
         val account = openAccount(main)
         assertTrue(Screens.shown(account, "Account settings").containsAll(listOf("Jordan Avery", "MCN: 4471902", "Profile")))
+        assertTrue(Screens.top(account.findViewById(R.id.patient_compose_view)) <= account.supportActionBar!!.height + 4)
         assertNotNull("the close button shows no image", account.findViewById<ImageButton>(R.id.close_button).drawable)
 
         Screens.tap(account, "Account settings")

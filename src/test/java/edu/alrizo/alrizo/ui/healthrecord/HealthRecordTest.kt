@@ -71,6 +71,8 @@ class HealthRecordTest {
             USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
+        // The menu starts at the bar's foot, with no empty bar's height above it.
+        assertTrue(Screens.top(main.findViewById(R.id.patient_compose_view)) <= main.toolbar.height + 4)
         assertTrue("the row's title is not drawn", Screens.darkPixels(main, "Vital signs") > 0)
 
         Screens.tap(main, "Vital signs")
