@@ -3,6 +3,7 @@ package edu.alrizo.alrizo.ui.healthrecord
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -67,7 +68,7 @@ class HealthRecordTest {
                 {"Id": "TEMP", "Name": "Body temperature", "Type": "Vital", "Values": [{"Id": "T-1", "StandardDateTime": "2026-11-03T09:40:00",
                 "DisplayValue": "98.6 F", "Value": "98.6", "Units": "F", "OutOfRangeValue": ""}]}],
               "LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
-                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
+                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Range": {"Low": "0", "High": "130"}, "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
             USER, PASSWORD)
         healthRecordTab(main)
         assertTrue(Screens.shown(main, "Vital signs").contains("Test results"))
@@ -82,7 +83,14 @@ class HealthRecordTest {
         val labs = Screens.opened(main, LabOrdersActivity::class.java)
         assertTrue(Screens.shown(labs, "Lipid panel").contains("Dr. Priya Raman"))
         Screens.tap(labs, "Lipid panel")
-        assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "LDL cholesterol").contains("112 mg/dL"))
+        val order = Screens.opened(labs, LabOrderActivity::class.java)
+        assertTrue(Screens.shown(order, "LDL cholesterol").contains("112 mg/dL"))
+        // The range's low and high stand under the ends of its bar, and the marker on the bar where 112 of 0 to 130 is.
+        val (bar, low, high, marker) = listOf(R.id.cell_patient_order_shaded_slider_image, R.id.cell_patient_order_lab_result_low,
+            R.id.cell_patient_order_lab_result_high, R.id.cell_patient_order_value_indicator).map { order.findViewById<View>(it) }
+        fun left(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
+        assertEquals(listOf(left(bar), left(bar) + bar.width), listOf(left(low), left(high) + high.width))
+        assertEquals(left(bar) + bar.width * 112 / 130f, left(marker) + marker.width / 2f, 2f)
     }
 
     /**
