@@ -83,6 +83,12 @@ class CareJobsTest {
         Screens.views(screen).filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data }
     }
 
+    /** The heading stands before the web view in their layout (the host gives a web view no place on the screen to read). */
+    private fun assertHeadingBeforePage(screen: Activity, heading: Int, page: Int) {
+        val (top, web) = listOf(heading, page).map { screen.findViewById<View>(it) }
+        assertTrue(web.parent === top.parent && (web.parent as android.view.ViewGroup).run { indexOfChild(top) < indexOfChild(web) })
+    }
+
     @Test
     fun radiologyResultsListTheDataExamsAndOpenAnExamsImages() {
         val main = signIn(data("Radiology" to "radiologyresults"))
@@ -96,6 +102,8 @@ class CareJobsTest {
         // The report: the exam's document from the patient record service.
         val report = opened(result, DocumentActivity::class.java)
         assertTrue(html(report).contains("No acute disease of the chest."))
+        // The exam's name, date and provider stand above the page, which takes the rest of the screen.
+        assertHeadingBeforePage(report, R.id.fragment_patient_document_name_text_view, R.id.fragment_patient_document_web_view)
         // Share hands on the report's print, a PDF of its text.
         shadowOf(report).clickMenuItem(R.id.action_share)
         // Every screen the run started is listed (the report itself too), newest first: the chooser comes once the print is in.
@@ -103,7 +111,9 @@ class CareJobsTest {
         assertEquals("application/pdf", share.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.type)
         // The exam's comment, from the patient record service too.
         Screens.tap(result, "Comment")
-        assertTrue(html(opened(result, TestResultCommentActivity::class.java)).contains("No follow-up is needed."))
+        val comment = opened(result, TestResultCommentActivity::class.java)
+        assertTrue(html(comment).contains("No follow-up is needed."))
+        assertHeadingBeforePage(comment, R.id.fragment_patient_test_result_comment_header_layout, R.id.fragment_patient_document_comment_web_view)
         Screens.tap(result, "Tap to view images")
         // The exam's image series, each as its thumbnail; tapping one shows its first image.
         val images = opened(result, RadiologyImagesActivity::class.java)
