@@ -314,6 +314,7 @@ class AppointmentJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun instructionsShowTheDataTextAndTheGuideIsThePdfOfTheData() {
         val detail = detail("Jun 10, 2031")
         detail.findViewById<View>(R.id.fragment_patient_appointment_instructions_layout).performClick()
@@ -321,6 +322,9 @@ class AppointmentJobsTest {
         val instructions = opened(detail)
         val webView = instructions.findViewById<WebView>(R.id.fragment_patient_appointment_instructions_web_view)
         AppRun.await("no instructions shown") { shadowOf(webView).lastLoadDataWithBaseURL?.data?.takeIf { "bring a list of your current skin care products" in it } }
+        // The option's label, in the cell the code gives it, breaks only between its words.
+        val label = Screens.views(detail).first { (it as? TextView)?.text == string(R.string.fragment_patient_appointment_options_zone_option_patient_appointment_guide) } as TextView
+        assertTrue("the label breaks inside a word", (0 until label.lineCount - 1).all { label.text[label.layout.getLineEnd(it) - 1] == ' ' })
         AppRun.click(detail, string(R.string.fragment_patient_appointment_options_zone_option_patient_appointment_guide))
         val guide = opened(detail)
         val viewer = AppRun.await("the guide was not handed to a viewer") { shadowOf(guide).nextStartedActivity }
