@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.ui.account
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
 import android.webkit.WebView
@@ -8,8 +9,10 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.graphics.ColorUtils
 import com.alrizo.patient.R
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.textfield.TextInputLayout
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.TestData.PASSWORD
@@ -218,6 +221,9 @@ class AccountTest {
         picker.onBackPressed()
         shadowOf(other).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         Screens.shown(other, "Somali")
+        // The picked value reads on its field's grey (the field is disabled: a tap opens the picker).
+        val language = Screens.views(other).filterIsInstance<TextInputLayout>().first { it.editText?.text?.toString() == "Somali" }
+        assertTrue("the value doesn't read on its field", ColorUtils.calculateContrast(language.editText!!.currentTextColor, ColorUtils.compositeColors(language.boxBackgroundColor, Color.WHITE)) >= 4.5)
         Screens.tap(other, "Save")
         Screens.until("the language saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("LanguageCde").optString("Id") == "so" }
     }
