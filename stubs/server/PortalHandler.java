@@ -81,7 +81,7 @@ final class PortalHandler implements Service {
         if (!matches) {
             return Reply.json(new JSONObject().put("Status", "2"));
         }
-        JSONObject answer = new JSONObject(person.toString());
+        JSONObject answer = coloured(new JSONObject(person.toString()));
         answer.put("Status", "1").put("Ticket", record.issue(user.getString("userName"), "portal").value);
         if (person.optBoolean("twoFactorRequired")) {
             answer.put("TwoFactorStatus", PortalTwoFactorHandler.send(person, person.optString("TwoFactorAllowedDestinations").split(",")[0]) ? "1" : "3");
@@ -94,8 +94,23 @@ final class PortalHandler implements Service {
         JSONObject user = sessionUser(request);
         if (user == null) return Reply.status(401);
         JSONObject person = request.record().object("portal").optJSONObject(user.getJSONObject("identity").optString("UserId").toUpperCase(java.util.Locale.ROOT));
-        JSONArray accesses = person == null ? null : person.optJSONArray("PatientAccesses");
+        JSONArray accesses = person == null ? null : coloured(new JSONObject(person.toString())).optJSONArray("PatientAccesses");
         return Reply.json(accesses == null ? new JSONArray() : accesses);
+    }
+
+    /**
+     * The person as the portal answers it: each of its patient accesses with its colour (ColorIndex, 1 to 7), the
+     * record's or, where the record gives none, the seven colours in turn by patient index; the person's own colour,
+     * where the record gives none, that of its self access. The library draws a person of no colour (0) in none.
+     */
+    static JSONObject coloured(JSONObject person) throws Exception {
+        JSONArray accesses = person.optJSONArray("PatientAccesses");
+        for (int i = 0; accesses != null && i < accesses.length(); i++) {
+            JSONObject access = accesses.getJSONObject(i);
+            if (!access.has("ColorIndex")) access.put("ColorIndex", i % 7 + 1);
+            if (access.optBoolean("IsSelfProxy") && !person.has("ColorIndex")) person.put("ColorIndex", access.getInt("ColorIndex"));
+        }
+        return person;
     }
 
     /**

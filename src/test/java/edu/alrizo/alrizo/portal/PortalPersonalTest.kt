@@ -116,6 +116,8 @@ class PortalPersonalTest {
             override fun onFailure() = throw AssertionError("the portal refused the feature")
         })
         val screen = PortalRun.next(main)
+        // The person's colour (the stand-in's first for the first access) is the first square's, which is marked.
+        assertEquals("1", Screens.views(screen).filterIsInstance<ImageButton>().single { it.isSelected }.tag)
         Screens.views(screen).filterIsInstance<EditText>().single { it.text.toString() == "Sam" }.setText("Sammy")
         Screens.views(screen).filterIsInstance<ImageButton>().single { it.tag == "4" }.performClick()
         screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).optionsMenu.findItem(R.id.wp_menu_personalize_save))
