@@ -216,6 +216,9 @@ class PortalFeatureJobsTest {
         // The test result is laid out on the screen, not pushed below it by the patient's photo.
         val result = views<TextView>(screen.window.decorView).single { it.text.toString() == "SARS-CoV-2 antigen" }
         assertTrue(result.height > 0 && result.getGlobalVisibleRect(Rect()))
+        // The patient's name draws in the patient's colour (the stand-in gives each access one), the dose's details and the result's link read with their words.
+        assertEquals(0xFF, screen.findViewById<TextView>(epic.mychart.android.library.R.id.wp_covid_status_card_patient_name).currentTextColor ushr 24)
+        AppRun.assertReads(screen, "Sam Reyes", "Location", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab", main.getString(R.string.covid_test_details_link))
         // The banner that offers the status on the login screen says so above its Dismiss and Learn More.
         val texts = AppRun.texts(screen)
         assertTrue(texts.toString(), texts.indexOf(main.getString(epic.mychart.android.library.R.string.wp_infection_control_prelogin_onboarding_title)) in 0 until texts.indexOf("Dismiss"))
