@@ -79,6 +79,9 @@ class PortalMessagesTest {
                 inbox.getString(epic.mychart.android.library.R.string.wp_message_body_load_attachments_count, "1"))).takeIf { it }
         }
         AppRun.show("portal-message", inbox)
+        // Its links take the palette's link colour, which reads on the white page (Material's teal, 1.8:1, did not).
+        val text = edu.alrizo.alrizo.Screens.views(inbox).first { it is android.widget.TextView && it.text.toString() == PortalRun.patient().getJSONArray("messages").getJSONObject(0).getString("Body") }
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast((text as android.widget.TextView).linkTextColors.defaultColor, android.graphics.Color.WHITE) >= 4.5)
 
         // Reply opens the message's conversation, to its recipient by name (the patient, as the portal names the inbox's).
         inbox.findViewById<View>(epic.mychart.android.library.R.id.wp_message_reply).run { assertEquals("Reply", contentDescription); performClick() }

@@ -86,6 +86,9 @@ class PortalPersonalTest {
         assertTrue("the refill list is under the bar", top(refills, R.id.medicationrefilllist_list) >= (refills as AppCompatActivity).supportActionBar!!.height)
         // The list's one check box is its medication's row's (none stands alone under Next).
         assertEquals(1, Screens.views(refills).count { it is android.widget.CheckBox && it.isShown })
+        // The ticked box takes the palette's link colour (Material's teal, 1.8:1, did not show on white).
+        val box = Screens.views(refills).first { it is android.widget.CheckBox && it.isChecked } as android.widget.CheckBox
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.widget.CompoundButtonCompat.getButtonTintList(box)!!.getColorForState(box.drawableState, 0), android.graphics.Color.WHITE) >= 3.0)
         val refill = PortalRun.next(refills)
         AppRun.assertShows(refill, "Lisinopril 10 mg tablet", "Request refill")
         // The medication's name stands above its details, not beside them in a row that runs off the screen.
