@@ -129,6 +129,9 @@ class PortalFeatureJobsTest {
         val header = todo.findViewById<View>(epic.mychart.android.library.R.id.headerBaseAnimation)
         assertTrue(top(views<android.widget.TextView>(todo.window.decorView).first { it.text == "Walk for 20 minutes" }) >= top(header) + header.height &&
             top(todo.findViewById(epic.mychart.android.library.R.id.wp_todo_bottom_sheet)) >= todo.window.decorView.height)
+        // The Tasks tab's count of today's tasks reads on the tab's blue.
+        val count = todo.findViewById<TextView>(epic.mychart.android.library.R.id.wp_count)
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(count.currentTextColor, com.brivitra.patientengagement.todo.shared.BottomNavigationView.getTintColor(todo.findViewById(epic.mychart.android.library.R.id.wp_bottom_navigation))) >= 4.5)
         // The task's buttons say what they do (the code sets no text: the layout's hint shows).
         assertEquals(listOf("Done", "Skip"), listOf(epic.mychart.android.library.R.id.firstActionButton, epic.mychart.android.library.R.id.secondActionButton)
             .map { id -> views<TextView>(todo.window.decorView).first { it.id == id }.let { "${it.text.ifEmpty { it.hint }}" } })
