@@ -16,9 +16,11 @@ import org.junit.runner.RunWith
 import epic.mychart.android.library.R
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Job 48: the health summary (allergies, immunizations with screenings, health issues, goals) and the care team. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalHealthSummaryTest {
 
@@ -35,6 +37,9 @@ class PortalHealthSummaryTest {
         val summary = PortalRun.open(data, "Health summary")
         AppRun.assertShows(summary, "Penicillins", "Hives")
         val tabs = summary.findViewById<TabLayout>(R.id.wp_healthsummary_tab_layout)
+        // No tab's label breaks inside a word (at w320dp "Immunizations" stood as "Immunizati" over "ons").
+        assertTrue((0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.wp_healthsumamry_tabbar_textview) }
+            .all { label -> (0 until label.lineCount - 1).all { label.text[label.layout.getLineEnd(it) - 1].isWhitespace() } })
         // The selected tab's words show on the tab bar: their colour is not the bar's.
         val selected = tabs.getTabAt(tabs.selectedTabPosition)!!.customView!!.findViewById<TextView>(R.id.wp_healthsumamry_tabbar_textview)
         assertNotEquals((tabs.background as ColorDrawable).color, selected.currentTextColor)
