@@ -88,6 +88,9 @@ class PortalEncounterTest {
         // The next step reads its title, then its details.
         val details = edu.alrizo.alrizo.Screens.views(now).first { it is android.widget.TextView && it.text == "Radiology will call you shortly." }
         org.junit.Assert.assertTrue(top(step) + step.height <= top(details))
+        // The header's labels read on its blue.
+        val admitted = edu.alrizo.alrizo.Screens.views(now).first { it is android.widget.TextView && it.text == "Admitted" } as android.widget.TextView
+        org.junit.Assert.assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(admitted.currentTextColor, now.getColor(com.brivitra.patientengagement.mychartnow.R.color.wp_now_inpatient_header_color)) >= 4.5)
         // On the stay's first visit its welcome pops up over it.
         AppRun.assertShows(PortalRun.next(now), "Welcome", "Your hospital stay at Lakeside Hospital", "Done")
     }

@@ -122,6 +122,11 @@ public class HeaderFragment extends Fragment {
                 encounterTitle.setBreakStrategy(Layout.BREAK_STRATEGY_BALANCED);
                 encounterTitle.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
                 encounterTitle.setText(id.getShortDescription(getContext(), getPatientContext()));
+                // The labels stand on the context's header colour: they take its header text colour, as the stay's toolbar title
+                // does (MyChartTextView gives them its font ramp's colour when made, over the layout's).
+                for (MyChartTextView label : new MyChartTextView[] {encounterTitle, startHeaderLabel, startDateLabel, endHeaderLabel, endDateLabel, primaryProblemLabel, secondaryProblemLabel}) {
+                    label.setTextColor(id.getItemFeedHeaderTextColor(getContext()));
+                }
 
                 if (profileImage != null) {
                     // The requested image size is 80 dp, converted to pixels for the current
