@@ -121,6 +121,9 @@ class PortalEncounterTest {
     fun theStaysProblemsAndMedications() {
         val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
         AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Problems"), "Community-acquired pneumonia")
-        AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Medications"), "Ceftriaxone 1 g")
+        val medications = tap(launch(main, "epichttp://mychartnowhome"), "Medications")
+        AppRun.assertShows(medications, "Ceftriaxone 1 g")
+        // The medications, drilled into in the stay's screen, show its bar again (the stay hides it for its own toolbar).
+        org.junit.Assert.assertTrue((medications as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.isShowing)
     }
 }

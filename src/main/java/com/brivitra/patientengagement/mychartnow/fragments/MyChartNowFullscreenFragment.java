@@ -701,6 +701,10 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     public void onDestroyView() {
         // When leaving Now fullscreen, update EncounterContext for user in appropriate web session
         updateEncounterContext();
+        // The activity's bar, hidden for the stay's own toolbar, shows again for what replaces the stay (a feature drilled into)
+        if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        }
         super.onDestroyView();
     }
 
