@@ -79,6 +79,9 @@ class PortalJobsTest {
         AppRun.click(list, "Lipid Panel")
         val detail = opened(list)
         AppRun.assertShows(detail, "Triglycerides mg/dL", "<150")
+        // The range's label stands above the range, not under it beside the next component.
+        val shown = AppRun.texts(detail)
+        assertEquals("Normal range", shown[shown.indexOf("<150") - 1])
         // The result's name starts below the bar.
         val detailName = detail.findViewById<TextView>(R.id.wp_testdetail_name)
         assertTrue(detailName.windowTop() >= (detail as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.height)
