@@ -223,6 +223,10 @@ class PortalFeatureJobsTest {
         // The patient's name draws in the patient's colour (the stand-in gives each access one), the dose's details and the result's link read with their words.
         assertEquals(0xFF, screen.findViewById<TextView>(epic.mychart.android.library.R.id.wp_covid_status_card_patient_name).currentTextColor ushr 24)
         AppRun.assertReads(screen, "Sam Reyes", "Location", "Rochester Clinic", "SARS-CoV-2 antigen", "Harbor Lab", main.getString(R.string.covid_test_details_link))
+        // The vaccination row's icon and its expand toggle (a chevron, after the row's texts) draw at icon size: a 4 px dot and nothing before.
+        val row = screen.findViewById<View>(epic.mychart.android.library.R.id.wp_covid_status_detail_row_primary_content)
+        val (icon, toggle) = listOf(epic.mychart.android.library.R.id.wp_covid_status_detail_row_icon, epic.mychart.android.library.R.id.wp_covid_status_detail_row_toggle).map { row.findViewById<android.widget.ImageView>(it) }
+        assertTrue(toggle.drawable != null && minOf(icon.height, toggle.height) >= 24 * screen.resources.displayMetrics.density && toggle.left > icon.right)
         // The banner that offers the status on the login screen says so above its Dismiss and Learn More.
         val texts = AppRun.texts(screen)
         assertTrue(texts.toString(), texts.indexOf(main.getString(epic.mychart.android.library.R.string.wp_infection_control_prelogin_onboarding_title)) in 0 until texts.indexOf("Dismiss"))
