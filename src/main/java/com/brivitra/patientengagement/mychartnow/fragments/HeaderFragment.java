@@ -124,8 +124,9 @@ public class HeaderFragment extends Fragment {
                 encounterTitle.setText(id.getShortDescription(getContext(), getPatientContext()));
                 // The labels stand on the context's header colour: they take its header text colour, as the stay's toolbar title
                 // does (MyChartTextView gives them its font ramp's colour when made, over the layout's).
+                int headerTextColor = id.getItemFeedHeaderTextColor(getContext());
                 for (MyChartTextView label : new MyChartTextView[] {encounterTitle, startHeaderLabel, startDateLabel, endHeaderLabel, endDateLabel, primaryProblemLabel, secondaryProblemLabel}) {
-                    label.setTextColor(id.getItemFeedHeaderTextColor(getContext()));
+                    label.setTextColor(headerTextColor);
                 }
 
                 if (profileImage != null) {
