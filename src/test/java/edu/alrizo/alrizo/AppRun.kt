@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -187,9 +188,13 @@ object AppRun {
     }
 
     private fun clickCompose(view: View, text: String): Boolean {
-        if (view is ViewRootForTest) return clickNode(view.semanticsOwner.unmergedRootSemanticsNode, text)
+        if (view is ViewRootForTest) return clickNode(semantics(view), text)
         return view is ViewGroup && (0 until view.childCount).any { clickCompose(view.getChildAt(it), text) }
     }
+
+    /** The Compose root's semantics, laid out first: nothing draws here, so new content is measured only when asked. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun semantics(root: ViewRootForTest): SemanticsNode = root.run { measureAndLayoutForTest(); semanticsOwner.unmergedRootSemanticsNode }
 
     private fun clickNode(node: SemanticsNode, text: String): Boolean {
         if (node.children.any { clickNode(it, text) }) return true
@@ -200,7 +205,7 @@ object AppRun {
     private fun collect(view: View, texts: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
-        if (view is ViewRootForTest) collect(view.semanticsOwner.unmergedRootSemanticsNode, texts)
+        if (view is ViewRootForTest) collect(semantics(view), texts)
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
     }
 

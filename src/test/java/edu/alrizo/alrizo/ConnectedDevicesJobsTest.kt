@@ -207,7 +207,7 @@ class ConnectedDevicesJobsTest {
     /** Taps the text on the step in front (the INR meter's steps stack up, each with its Continue). */
     private fun clickOnTop(activity: FragmentActivity, text: String) {
         fun nodes(view: android.view.View): List<SemanticsNode> = when (view) {
-            is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten().toList()
+            is ViewRootForTest -> generateSequence(listOf(AppRun.semantics(view))) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten().toList()
             is android.view.ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
             else -> emptyList()
         }

@@ -94,7 +94,7 @@ object Screens {
     /** How many pixels where the Compose text stands are dark (drawn in a colour that shows on the white surface). */
     fun darkPixels(screen: Activity, text: String): Int {
         val (root, node) = views(screen).filterIsInstance<ViewRootForTest>().firstNotNullOf { root ->
-            generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten()
+            generateSequence(listOf(AppRun.semantics(root))) { it.flatMap { n -> n.children }.ifEmpty { null } }.flatten()
                 .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }?.let { root to it }
         }
         val picture = Bitmap.createBitmap(root.view.width, root.view.height, Bitmap.Config.ARGB_8888).also { root.view.draw(Canvas(it)) }
