@@ -18,8 +18,8 @@ public final class qp {
             Instant time,
             int appearance,
             int sensation) {
-        // Arguments pass straight to the platform builder in the same order; swapping appearance
-        // and sensation would still compile since both are ints.
-        return new CervicalMucusRecord.Builder(metadata, time, appearance, sensation);
+        // The platform builder takes sensation before appearance; swapping them would still compile
+        // since both are ints.
+        return new CervicalMucusRecord.Builder(metadata, time, sensation, appearance);
     }
 }
