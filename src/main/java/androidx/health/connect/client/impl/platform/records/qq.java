@@ -21,7 +21,7 @@ public final class qq {
             int mealType,
             int relationToMeal) {
         // Three int arguments sit side by side here, so a reordered call compiles silently; keep
-        // specimen source, meal type and relation to meal in this order.
-        return new BloodGlucoseRecord.Builder(metadata, time, specimenSource, level, mealType, relationToMeal);
+        // specimen source, relation to meal and meal type in the builder's order.
+        return new BloodGlucoseRecord.Builder(metadata, time, specimenSource, level, relationToMeal, mealType);
     }
 }
