@@ -22,6 +22,6 @@ public final class up {
             int measurementLocation) {
         // Systolic must come before diastolic; both are Pressure, so a swap compiles silently, and
         // the two ints on either side share that risk.
-        return new BloodPressureRecord.Builder(metadata, time, bodyPosition, systolic, diastolic, measurementLocation);
+        return new BloodPressureRecord.Builder(metadata, time, measurementLocation, systolic, diastolic, bodyPosition);
     }
 }
