@@ -126,6 +126,7 @@ public final class BlobStore implements EventBus.Listener {
         }
         blobsInMemory.remove(blob.blobId); // remove to move it as the most recently used blob...
         blobsInMemory.put(blob.blobId, blob);
+        lastActivityMillis = SystemClock.uptimeMillis();
     }
 
     public final synchronized void clear() {
@@ -334,7 +335,13 @@ public final class BlobStore implements EventBus.Listener {
         // The caller owns both returned streams; they stay open until RecordingBlob or its user
         // closes them.
         InputStream inputStream = Files.newInputStream(blobFile.toPath());
-        InputStream metaDataInputstream = Files.newInputStream(metaDataFile.toPath());
+        InputStream metaDataInputstream;
+        try {
+            metaDataInputstream = Files.newInputStream(metaDataFile.toPath());
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         return new RecordingBlob(blobId, inputStream, metaDataInputstream);
     }
 
