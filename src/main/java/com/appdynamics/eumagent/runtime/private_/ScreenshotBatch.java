@@ -2,6 +2,7 @@ package com.appdynamics.eumagent.runtime.private_;
 
 import android.graphics.Bitmap;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -25,6 +26,11 @@ public class ScreenshotBatch {
         this.names = names;
         // Fixed at 4 bytes per pixel whatever the bitmap configuration.
         this.bytesPerPixel = 4;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(names);
     }
 
     @Override
