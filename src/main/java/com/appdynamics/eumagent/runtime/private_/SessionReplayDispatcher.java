@@ -22,6 +22,7 @@ public final class SessionReplayDispatcher implements EventBus.Listener {
         this.config = config;
         this.idGenerator = idGenerator;
         agent.registry.register(RecordingStartCall.class, this);
+        agent.registry.register(RecordingStopCall.class, this);
         agent.registry.register(RecordingBlob.class, this);
         agent.registry.register(ViewersHelper.class, this);
     }
