@@ -139,10 +139,10 @@ public class BLEStandard {
 
         public static BigDecimal bytesToBigDecimal(byte b1, byte b2) {
             if (Arrays.equals(SFLOAT_INFINITY, new byte[]{b1, b2})) {
-                return new BigDecimal(String.format(Locale.getDefault(),"%f", Float.MAX_VALUE));
+                return new BigDecimal(String.format(Locale.ROOT,"%f", Float.MAX_VALUE));
             }
             if (Arrays.equals(SFLOAT_NEGATIVE_INFINITY, new byte[]{b1, b2})) {
-                return new BigDecimal(String.format(Locale.getDefault(),"%f", Float.MAX_VALUE)).negate();
+                return new BigDecimal(String.format(Locale.ROOT,"%f", Float.MAX_VALUE)).negate();
             }
             // NaN, NRes and the reserved value all collapse to zero here, while bytesToFloat maps
             // them to NaN. Callers of the BigDecimal form therefore cannot tell "no value" from a
@@ -252,11 +252,11 @@ public class BLEStandard {
             return unsigned;
         }
 
-        private final static byte[] FLOAT_INFINITY = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0xFFFE).array();
-        private final static byte[] FLOAT_NAN = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0xFFFF).array();
-        private final static byte[] FLOAT_NRES = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0000).array();
-        private final static byte[] FLOAT_FUTURE_USE = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0001).array();
-        private final static byte[] FLOAT_NEGATIVE_INFINITY = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0002).array();
+        private final static byte[] FLOAT_INFINITY = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x007FFFFE).array();
+        private final static byte[] FLOAT_NAN = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x007FFFFF).array();
+        private final static byte[] FLOAT_NRES = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x00800000).array();
+        private final static byte[] FLOAT_FUTURE_USE = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x00800001).array();
+        private final static byte[] FLOAT_NEGATIVE_INFINITY = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x00800002).array();
 
 
         public static float bytesToFloat(@NonNull byte b1, @NonNull byte b2, @NonNull byte b3, @NonNull byte exponent) {
@@ -281,10 +281,10 @@ public class BLEStandard {
 
         public static BigDecimal bytesToBigDecimal(@NonNull byte b1, @NonNull byte b2, @NonNull byte b3, @NonNull byte exponent) {
             if (Arrays.equals(FLOAT_INFINITY, new byte[]{b1, b2, b3, exponent})) {
-                return new BigDecimal(String.format(Locale.getDefault(),"%f", Float.MAX_VALUE));
+                return new BigDecimal(String.format(Locale.ROOT,"%f", Float.MAX_VALUE));
             }
             if (Arrays.equals(FLOAT_NEGATIVE_INFINITY, new byte[]{b1, b2, b3, exponent})) {
-                return new BigDecimal(String.format(Locale.getDefault(),"%f", Float.MAX_VALUE)).negate();
+                return new BigDecimal(String.format(Locale.ROOT,"%f", Float.MAX_VALUE)).negate();
             }
             if (Arrays.equals(FLOAT_NAN, new byte[]{b1, b2, b3, exponent}) ||
                     Arrays.equals(FLOAT_NRES, new byte[]{b1, b2, b3, exponent}) ||
@@ -362,7 +362,7 @@ public class BLEStandard {
                 }
 
                 if (hasUserId) {
-                    userId = BLEStandard.Util.readBigDecimalFromCharacteristic(data, BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+                    userId = BLEStandard.Util.readBigDecimalFromCharacteristic(data, BluetoothGattCharacteristic.FORMAT_UINT8, offset);
                     offset++;
                 }
 
@@ -485,14 +485,14 @@ public class BLEStandard {
             public Measurement(byte[] data) {
                 this.bytes = data;
 
-                // Byte 1 is read as the flags and is also passed as the low byte of the SpO2
-                // SFLOAT. Bytes 3-4 are the pulse SFLOAT, and a flagged timestamp starts at byte
+                // Byte 0 holds the flags and bytes 1-2 are the SpO2 SFLOAT. Bytes 3-4 are the
+                // pulse SFLOAT, and a flagged timestamp starts at byte
                 // 5.
-                byte flags = data[1];
+                byte flags = data[0];
 
                 hasTimestamp = (flags & 0x01) != 0;
 
-                measurement = BLEStandard.Util.bytesToBigDecimal(flags, data[2]);
+                measurement = BLEStandard.Util.bytesToBigDecimal(data[1], data[2]);
                 pulse = BLEStandard.Util.bytesToBigDecimal(data[3], data[4]);
 
                 if (hasTimestamp()) {
@@ -683,7 +683,7 @@ public class BLEStandard {
             int day = now.get(Calendar.DAY_OF_WEEK) - 1; // We need 1 - 7 not 0 - 6
             if (day == 0) day = 7;
             exact[7] = (byte) (day);
-            exact[8] = (byte) (now.get(Calendar.MILLISECOND) / 256);
+            exact[8] = (byte) (now.get(Calendar.MILLISECOND) * 256 / 1000);
             exact[9] = 1;
             return exact;
         }
@@ -746,7 +746,7 @@ public class BLEStandard {
                 // temperature
                 BigDecimal temperatureValue = Util.readBigDecimalFromCharacteristic(data, BluetoothGattCharacteristic.FORMAT_FLOAT, index);
                 // Round it to 1 decimal place
-                this.temperature = temperatureValue.setScale(2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP);
+                this.temperature = temperatureValue.setScale(1, RoundingMode.HALF_UP);
                 index += 4;
 
                 // set timestamp?
@@ -785,8 +785,8 @@ public class BLEStandard {
 
             @Override
             public boolean isValid() {
-                // BigDecimal.equals compares scale as well as value.
-                return !Objects.equals(temperature, BigDecimal.ZERO);
+                // BigDecimal.compareTo ignores scale, so 0.0 counts as zero.
+                return temperature.compareTo(BigDecimal.ZERO) != 0;
             }
 
             public Biometrics toRecord(BluetoothPeripheral peripheral) {
@@ -893,9 +893,10 @@ public class BLEStandard {
                         // add the offset
                         Date date = this.date;
                         // This adjusts the parsed Date in place. If the base time was all zeros,
-                        // date is null and this throws a NullPointerException, which is caught
-                        // below.
-                        date.setTime(date.getTime() + offset);
+                        // date is null and no offset is applied.
+                        if (date != null) {
+                            date.setTime(date.getTime() + offset);
+                        }
                         this.date = date;
 
                         nextIndex += 2;
@@ -915,10 +916,10 @@ public class BLEStandard {
                         // glucose sample
                         byte glucoseSample = data[nextIndex];
                         // The sample byte packs the type in its low nibble and the location in its
-                        // high nibble. The unsigned shift on a sign-extended byte still leaves
-                        // higher bits set when the byte is 0x80 or above.
+                        // high nibble. The high nibble is masked before the shift, so only four
+                        // bits remain.
                         glucoseSampleType = GlucoseSampleType.getByValue(glucoseSample & 0x0F);
-                        glucoseSampleLocation = GlucoseSampleLocation.getByValue(glucoseSample >>> 4);
+                        glucoseSampleLocation = GlucoseSampleLocation.getByValue((glucoseSample & 0xF0) >> 4);
                         nextIndex++;
                     }
 
