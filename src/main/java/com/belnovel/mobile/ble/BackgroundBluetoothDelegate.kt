@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 
 /**
@@ -73,4 +74,5 @@ class BackgroundBluetoothDelegate internal constructor(
         }.onEach { filters ->
             if (filters.isEmpty()) platformScanner.stopScan() else platformScanner.startScan(filters)
         }.flatMapLatest { filters -> if (filters.isEmpty()) emptyFlow() else results }
+            .onCompletion { platformScanner.stopScan() }
 }
