@@ -228,8 +228,9 @@ internal class CoaguChekReadingController(
             (if (index == 0.toShort()) {
                 Observable.empty<ByteArray>()
             } else {
-                // The anchor is never below 1, since device indices start at 1.
-                val anchor = max(1, sharedPrefsManager.getAnchorForDevice(bluetoothDevice.macAddress))
+                // The anchor is never below 1, since device indices start at 1. A saved anchor above
+                // the device index means the meter's indices restarted, so reading starts at 1.
+                val anchor = max(1, sharedPrefsManager.getAnchorForDevice(bluetoothDevice.macAddress)).let { if (it > index) 1 else it }
                 BelnovelLog.i("Anchor: $anchor")
                 val requestReadings: Observable<ByteArray> = requestReadings(connection, anchor, index, r, s)
 
