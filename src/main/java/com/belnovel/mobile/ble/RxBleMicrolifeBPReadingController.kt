@@ -31,14 +31,14 @@ class RxBleMicrolifeBPReadingController(
             bluetoothDevice,
             connection,
             bluetoothPeripheral,
-            sharedPrefsManager.getAnchorForDevice(bluetoothDevice.macAddress)
+            sharedPrefsManager.getAnchorForDevice(bluetoothDevice.macAddress) and 0xff
         )
             .doOnSuccess {
                 // The device's history count is stored as the new anchor, so the next sync starts
                 // after these records.
                 sharedPrefsManager.saveAnchorForDevice(
                     bluetoothDevice.macAddress,
-                    it.dataIndex.numHistoryMeasurements.toInt()
+                    it.dataIndex.numHistoryMeasurements.toInt() and 0xff
                 )
             }
             .flatMapObservable {
@@ -180,6 +180,9 @@ class RxBleMicrolifeBPReadingController(
             // records already reported in earlier syncs. For example, anchor 2 starts at 33 + 14 =
             // 47.
             var index = anchor * 7 + 33
+            // An anchor beyond the records the device holds, as after its memory was cleared, reads
+            // from the first record.
+            if (index >= bytes.size) index = 33
             // The last byte of the response is the checksum, so the loop stops before it and never
             // reads it as record data.
             while (index < bytes.size - 1) {
