@@ -45,8 +45,8 @@ private fun RxBleConnection.writeTime(): Completable {
     // Day of week with Monday = 1 ... Sunday = 7
     val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1
     bytes[7] = (if (dayOfWeek == 0) 7 else dayOfWeek).toByte()
-    // Fraction in 1/256 second units from milliseconds, e.g. 512 ms gives 2.
-    bytes[8] = (calendar.get(Calendar.MILLISECOND) / 256).toByte()
+    // Fraction in 1/256 second units from milliseconds, e.g. 500 ms gives 128.
+    bytes[8] = (calendar.get(Calendar.MILLISECOND) * 256 / 1000).toByte()
     // Adjust reason
     bytes[9] = 1
     return writeCharacteristic(CompatBluetoothUuid.getParcelUUIDfrom16BitCode("2A2B").uuid, bytes)
