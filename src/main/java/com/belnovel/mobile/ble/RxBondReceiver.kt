@@ -43,7 +43,9 @@ fun BluetoothDevice.createRxBond(
         // Registered before createBond so a fast bond state change is not missed.
         context.registerReceiver(receiver, filter)
         try {
-            this.createBond()
+            if (!this.createBond() && this.bondState != BluetoothDevice.BOND_BONDING) {
+                emitter.onError(BelnovelBluetoothException(BluetoothError.PairingFailure, "Bonding could not be started"))
+            }
         }  catch (exe: SecurityException) {
             emitter.onError(
                 BelnovelBluetoothException(
