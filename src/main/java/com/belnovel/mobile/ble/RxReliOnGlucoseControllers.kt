@@ -61,15 +61,15 @@ const val TIME_SYNC_CHARACTERISTIC_WRITE_V1 = "0000FFF1-0000-1000-8000-00805F9B3
 private fun getTime(): ByteArray {
     val now = ZonedDateTime.now(ZoneId.systemDefault())
 
-    // Ten bytes: four header bytes, then year twice, month, day, hour and minute, with no seconds.
-    // toByte keeps only the low eight bits, so 2024 (0x07E8) writes 0xE8 in both year slots.
+    // Ten bytes: four header bytes, then year (low byte, high byte), month, day, hour and minute, with no seconds.
+    // toByte keeps only the low eight bits, so 2024 (0x07E8) writes 0xE8 then 0x07.
     return ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN)
             .put(CUSTOM_SERVICE_WRITE_OP_CODE) //op code
             .put(CUSTOM_SERVICE_WRITE_OPERATOR) //Operator
             .put(CUSTOM_SERVICE_WRITE_OPERAND)//Operand is writing
             .put(CUSTOM_SERVICE_WRITE_NULL)//Operand null
             .put(now.year.toByte())
-            .put(now.year.toByte())
+            .put((now.year shr 8).toByte())
             .put(now.monthValue.toByte())
             .put(now.dayOfMonth.toByte())
             .put(now.hour.toByte())
