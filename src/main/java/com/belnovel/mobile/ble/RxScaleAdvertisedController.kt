@@ -98,9 +98,9 @@ class RxScaleAdvertisedController(peripheralScanner: RxBlePeripheralScanner, dev
          * @suppress
          */
         private fun checkScanRecord(scanRecord: ScanRecord, config: RxAdvertisedReadingController.ScaleConfig): Boolean {
-            // The settled bit is read from the raw record bytes at index 6, while the units byte
-            // used in parsing comes from the manufacturer data.
-            return scanRecord.manufacturerSpecificData != null && scanRecord.manufacturerSpecificData.get(config.manufacturerId) != null && (scanRecord.manufacturerSpecificData.get(config.manufacturerId).size >= VALID_DATA_LENGTH && (scanRecord.bytes[UNITS_OFFSET].toInt() and 1) == config.settledBitValue)
+            // The settled bit is read from the manufacturer data at index 6, the same units byte
+            // used in parsing.
+            return scanRecord.manufacturerSpecificData != null && scanRecord.manufacturerSpecificData.get(config.manufacturerId) != null && (scanRecord.manufacturerSpecificData.get(config.manufacturerId).size >= VALID_DATA_LENGTH && (scanRecord.manufacturerSpecificData.get(config.manufacturerId)[UNITS_OFFSET].toInt() and 1) == config.settledBitValue)
         }
     }
 }
