@@ -98,8 +98,8 @@ public class MissingContactInfoFragment extends Fragment {
         // Setup exemption button
         TwoFactorExemptionBindings.setupExemptionButton(this, requireContext());
 
-        // Only the title is hidden in post-login flows, yet onStart still sends accessibility
-        // focus to it.
+        // Only the title is hidden in post-login flows, so onStart sends accessibility
+        // focus to the instructions instead.
         if (getWorkflow().isPostLoginWorkflow()) {
             titleTextView.setVisibility(View.GONE);
         }
@@ -124,7 +124,7 @@ public class MissingContactInfoFragment extends Fragment {
         InstrumentationCallbacks.onStartCalled(this);
         super.onStart();
         // Posted 500 ms later so focus is sent once the view is laid out.
-        postAccessibilityFocus(titleTextView);
+        postAccessibilityFocus(titleTextView.getVisibility() == View.VISIBLE ? titleTextView : instructionsTextView);
     }
 
     @Override
