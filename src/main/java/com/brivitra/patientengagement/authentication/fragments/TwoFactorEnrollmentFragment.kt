@@ -194,7 +194,7 @@ internal class TwoFactorEnrollmentFragment : Fragment() {
                         CoroutineScope(Dispatchers.Main + SupervisorJob(ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job)).launch {
                             try {
                                 getUserContext()?.let {
-                                    val isExempted = TwoFactorHelper.exemptUserFromSecondaryValidation(requireContext(), it)
+                                    val isExempted = TwoFactorHelper.exemptUserFromSecondaryValidation(activity, it)
                                     if (isExempted) {
                                         // The login state changes only when the exemption was
                                         // granted; a refusal just hides the indicator.
@@ -202,7 +202,7 @@ internal class TwoFactorEnrollmentFragment : Fragment() {
                                     }
                                 }
                             } finally {
-                                hideOnboardingIndicator(requireContext())
+                                hideOnboardingIndicator(activity)
                             }
                         }
                     }
