@@ -60,14 +60,16 @@ public final class LoginActivity extends PreloginActivity {
 
         // The login fragment is placed first, then any workflow from the intent is launched on top
         // of it.
-        transaction.replace(R.id.wp_fragment_frame, new LoginFragment());
-        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.replace(R.id.wp_fragment_frame, new LoginFragment());
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
+        }
 
-        // Runs on every onCreate, including recreation after a configuration change, so the
-        // intent's workflow can launch again.
+        // Launches only on a fresh onCreate, not on recreation after a configuration change, so
+        // the intent's workflow launches once.
         LoginWorkflowData initialWorkflow = getInitialLoginWorkflow();
-        if (initialWorkflow != null) {
+        if (savedInstanceState == null && initialWorkflow != null) {
             LoginFragment.Companion.launchLoginWorkflow(this, initialWorkflow);
         }
     }
