@@ -154,7 +154,9 @@ class PreloginInternalWebViewActivity : PreloginActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wp_login_prelogin_webview_activity)
-        // Create the fragment only if this activity has not created one yet.
+        // Create the fragment only if none has been created or restored yet.
+        webFragment = supportFragmentManager
+            .findFragmentById(R.id.wp_prelogin_webview_container) as? PreloginInternalWebViewFragment
         if (webFragment == null) {
             webFragment = PreloginInternalWebViewFragment.newInstance(
                 url, allowedHosts, isPreloginExtensibility,
