@@ -494,7 +494,6 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
             else -> {
                 val externalAppIntent = Intent(Intent.ACTION_VIEW)
                 externalAppIntent.data = uri
-                externalAppIntent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 try {
                     startActivity(externalAppIntent)
                 } catch (e: Exception) {
@@ -631,7 +630,7 @@ open class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTyp
         // Success and failure are exclusive, so exactly one of the file viewer or the failure
         // toast appears per result.
         if (result.exceptionOrNull() != null) {
-            Toast.makeText(context, R.string.wp_generic_download_failed_message, Toast.LENGTH_LONG).show()
+            context?.let { Toast.makeText(it, R.string.wp_generic_download_failed_message, Toast.LENGTH_LONG).show() }
         }
         loadingView.visibility = View.GONE
 
