@@ -484,7 +484,7 @@ public class SAMLLoginActivity extends PreloginActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // A new task is needed because another app handles the link; if no app can open
                 // it, a toast is shown instead of crashing.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -523,7 +523,7 @@ public class SAMLLoginActivity extends PreloginActivity {
                         }
                     }
                     //This page is an error page.  De-serialize the error and then clean up
-                    exitSamlWorkflow(webView, loggedInPath);
+                    exitSamlWorkflow(webView, isSamlLoginHost(host) ? loggedInPath : null);
                     showMessageAndExit(errorMessage);
                     ret = true;
                 }

@@ -204,7 +204,7 @@ open class SSOLoginActivity : PreloginActivity() {
         }
     }
 
-    private fun isLoginHost(host: String): Boolean {
+    protected fun isLoginHost(host: String): Boolean {
         val launchUrl = intent?.getStringExtra(LAUNCH_URL_KEY)
         if (StringUtils.isNullOrWhiteSpace(launchUrl)) {
             return false

@@ -130,8 +130,8 @@ class SamlLoginActivity : SSOLoginActivity() {
             return
         }
         val uri = Uri.parse(url)
-        val samlLoggedInQueryParam = uri.getQueryParameter("samlLoggedIn")
-        // No samlLoggedIn value means the login did not finish; nothing is stored, but the
+        val samlLoggedInQueryParam = uri.getQueryParameter("samlLoggedIn")?.takeIf { isLoginHost(uri.host ?: "") }
+        // No samlLoggedIn value from the login host means the login did not finish; nothing is stored, but the
         // workflow still exits.
         if(!StringUtils.isNullOrWhiteSpace(samlLoggedInQueryParam)) {
             //A samlToken means the cookies are persisted; otherwise they are only cached.
