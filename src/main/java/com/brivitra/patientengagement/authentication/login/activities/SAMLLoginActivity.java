@@ -481,7 +481,7 @@ public class SAMLLoginActivity extends PreloginActivity {
                 return ret;
             } else if (!urlLower.startsWith("http://") && !urlLower.startsWith("https://")) {
                 //This is a link that is NOT a http/https. (tel, mailto, market, ect... )
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // A new task is needed because another app handles the link; if no app can open
                 // it, a toast is shown instead of crashing.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

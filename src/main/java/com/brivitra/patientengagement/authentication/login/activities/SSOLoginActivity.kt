@@ -184,8 +184,8 @@ open class SSOLoginActivity : PreloginActivity() {
             }
 
             if (!urlLower.startsWith("http://") && !urlLower.startsWith("https://")) {
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 try {
                     startActivity(intent)
                 } catch (e: Exception) {
