@@ -222,8 +222,8 @@ class SamlLoginActivity : SSOLoginActivity() {
                                   organization: IPEOrganization?,
                                   statusBarColor: Int): Intent {
 
-            // The intent targets SSOLoginActivity, not this subclass.
-            return Intent(context, SSOLoginActivity::class.java).apply {
+            // The intent targets this subclass.
+            return Intent(context, SamlLoginActivity::class.java).apply {
                 putExtra("LAUNCH_URL_KEY", launchUrl)
                 putExtra("STATUS_BAR_KEY", statusBarColor)
                 // The organization is only attached when it can be parcelled; otherwise the extra
