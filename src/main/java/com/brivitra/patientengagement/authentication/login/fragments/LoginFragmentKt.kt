@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.brivitra.patientengagement.authentication.R
@@ -114,7 +115,11 @@ fun LoginFragment.launchEmailEpic() {
         // ACTION_VIEW on a mailto URI lets the user pick a mail app. If no app can handle it,
         // startActivity throws.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(to + subject + body))
-        requireContext().startActivity(intent)
+        try {
+            requireContext().startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No mail app is available, so there is nothing to launch.
+        }
     }
 
     // Add action for cancel
