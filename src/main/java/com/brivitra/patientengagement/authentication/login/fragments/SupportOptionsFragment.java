@@ -146,14 +146,16 @@ public class SupportOptionsFragment extends DialogFragment {
             //Leave fullscreen mode so the status bar is shown.
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The organization's login theme is used when one is found. Otherwise the application
-            // default is used, and getDefaultTheme can return null, which the next line would
-            // dereference.
+            // default is used, and getDefaultTheme can return null, in which case the status bar
+            // is left uncolored and the placeholder view is hidden.
             IPETheme theme = Optional.ofNullable(getOrganization()).<IPETheme>map(org -> org.getLoginTheme(getContext())).orElse(getDefaultTheme());
-            int statusBarColor = theme.getBrandedColor(getContext(), IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
+            int statusBarColor = theme != null ? theme.getBrandedColor(getContext(), IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR) : 0;
             // Without edge-to-edge the window tints the real status bar and the placeholder view
             // is hidden. With edge-to-edge the window draws a transparent bar and the placeholder
             // view carries the color instead.
-            if (!SystemBarsUtils.isEdgeToEdgeEnabled()) {
+            if (theme == null) {
+                _pseudoStatusBar.setVisibility(View.GONE);
+            } else if (!SystemBarsUtils.isEdgeToEdgeEnabled()) {
                 _pseudoStatusBar.setVisibility(View.GONE);
                 //This sets the tint of the status bar
                 window.setStatusBarColor(statusBarColor);
@@ -166,16 +168,16 @@ public class SupportOptionsFragment extends DialogFragment {
                 SystemBarsUtils.configureEdgeToEdgeForPseudoStatusBar(requireContext(), _pseudoStatusBar, theme);
             }
         }
-        // The body text is focused when it exists, otherwise the subtext. Note that the body text
-        // is only hidden, not null, when there is no issue.
-        View toSet = _textView == null ? _subtextView : _textView;
+        // The body text is focused when it exists and is visible, otherwise the subtext. The body
+        // text is hidden, not null, when there is no issue.
+        View toSet = _textView == null || _textView.getVisibility() != View.VISIBLE ? _subtextView : _textView;
         setAccessibilityFocus(toSet);
     }
 
     /**
      * Returns the default theme
      */
-    @NonNull
+    @Nullable
     private IPETheme getDefaultTheme() {
         IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null) {
