@@ -57,6 +57,22 @@ class LoginConfigurationFile {
             } else if (name.equals(XML_LOGIN_METHODS_ELEMENT_NAME, ignoreCase = true)) {
                 loginMethods = LoginFeatures(XML_LOGIN_METHODS_ELEMENT_NAME)
                 loginMethods!!.parseXML(parser)
+            } else {
+                skipElement(parser)
+            }
+        }
+    }
+
+    /*
+     * Move the parser past the current element, including any nested elements
+     */
+    @Throws(XmlPullParserException::class, IOException::class)
+    private fun skipElement(parser: XmlPullParser) {
+        var depth = 1
+        while (depth != 0) {
+            when (parser.next()) {
+                XmlPullParser.START_TAG -> depth++
+                XmlPullParser.END_TAG -> depth--
             }
         }
     }
