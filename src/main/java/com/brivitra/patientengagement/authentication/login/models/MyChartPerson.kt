@@ -108,7 +108,7 @@ open class MyChartPerson: IPEPerson {
         get() { return field }
 
     var photo: Bitmap? = null
-        get() { if(field == null || photoData != null) photoData?.let{ field = BitmapFactory.decodeByteArray(it, 0, it.size)}
+        get() { if(field == null) photoData?.let{ field = BitmapFactory.decodeByteArray(it, 0, it.size)}
                 return field }
 
     override fun getNickname(): String? {
