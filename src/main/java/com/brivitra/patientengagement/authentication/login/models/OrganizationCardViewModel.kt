@@ -476,7 +476,7 @@ class OrganizationCardViewModel() : ViewModel() {
     fun onMyChartCentralSupportSelected(context: Context) {
         val orgLogin = organization ?: return
         val uri = if (orgLogin.isMyChartCentral) {
-            orgLogin.phonebookEntry!!.faqUrl
+            orgLogin.phonebookEntry!!.faqUrl ?: return
         } else {
             val peCentral = getMyChartCentralPhonebookEntry(orgLogin) ?: return
             peCentral.faqUrl ?: return
