@@ -31,6 +31,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Login page state for one org: its branding, info banner, feature and method lists, and the last
@@ -176,8 +177,13 @@ public class OrganizationLogin {
     @Override
     public boolean equals(@Nullable Object obj) {
         // Equality rests only on org ID. getOrgId dereferences _phonebook, so this throws if
-        // either instance has a null phonebook. hashCode is not overridden to match.
+        // either instance has a null phonebook. hashCode is derived from the same org ID.
         return obj instanceof OrganizationLogin && ((OrganizationLogin)obj).getOrgId().equals(getOrgId());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getOrgId());
     }
 
     public @Nullable ICacheableImageDataSource getBackgroundImage() {
