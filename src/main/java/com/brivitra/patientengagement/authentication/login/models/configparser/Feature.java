@@ -67,23 +67,7 @@ public class Feature {
                 _iconUrl = LoginConfigurationFile.Companion.getNextText(xmlParser, "IconURL");
             }
             else {
-                skip(xmlParser);
-            }
-        }
-    }
-
-    /**
-     * Consumes the current element, including all of its children, through its end tag.
-     */
-    private static void skip(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth != 0) {
-            int event = xmlParser.next();
-            if (event == XmlPullParser.END_TAG) {
-                depth--;
-            }
-            else if (event == XmlPullParser.START_TAG) {
-                depth++;
+                TextInfo.skip(xmlParser);
             }
         }
     }

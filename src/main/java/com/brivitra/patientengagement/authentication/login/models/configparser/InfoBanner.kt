@@ -43,18 +43,7 @@ class InfoBanner {
                 // parseBoolean returns true only for "true" in any case. Any other text gives
                 // false.
                 tagName.equals("IsWarningBanner", ignoreCase = true) -> isWarningBanner = java.lang.Boolean.parseBoolean(LoginConfigurationFile.getNextText(parser, "IsWarningBanner"))
-                else -> skip(parser)
-            }
-        }
-    }
-
-    @Throws(IOException::class, XmlPullParserException::class)
-    private fun skip(parser: XmlPullParser) {
-        var depth = 1
-        while (depth != 0) {
-            when (parser.next()) {
-                XmlPullParser.END_TAG -> depth--
-                XmlPullParser.START_TAG -> depth++
+                else -> TextInfo.skip(parser)
             }
         }
     }

@@ -42,26 +42,7 @@ public class LoginFeatures {
                 feature.parseXML(xmlParser);
                 _features.add(feature);
             } else {
-                skip(xmlParser);
-            }
-        }
-    }
-
-    /**
-     * Advances past the element the parser is positioned on, including all of its children.
-     */
-    private static void skip(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth != 0) {
-            switch (xmlParser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-                default:
-                    break;
+                TextInfo.skip(xmlParser);
             }
         }
     }

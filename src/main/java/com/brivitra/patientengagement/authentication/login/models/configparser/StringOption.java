@@ -67,6 +67,9 @@ public class StringOption {
                 // text count as false.
                 _default = Boolean.parseBoolean(LoginConfigurationFile.Companion.getNextText(xmlParser, "Default"));
             }
+            else {
+                TextInfo.skip(xmlParser);
+            }
         }
     }
 }

@@ -63,6 +63,25 @@ public class TextInfo {
                 StringOption info = new StringOption();
                 info.parseXML(xmlParser);
                 _options.add(info);
+            } else {
+                skip(xmlParser);
+            }
+        }
+    }
+
+    /**
+     * Moves the parser past the end tag of the element whose start tag it is on.
+     */
+    static void skip(XmlPullParser xmlParser) throws IOException, XmlPullParserException {
+        int depth = 1;
+        while (depth != 0) {
+            switch (xmlParser.next()) {
+                case XmlPullParser.END_TAG:
+                    depth--;
+                    break;
+                case XmlPullParser.START_TAG:
+                    depth++;
+                    break;
             }
         }
     }
