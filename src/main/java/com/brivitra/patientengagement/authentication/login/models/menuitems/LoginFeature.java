@@ -143,11 +143,11 @@ public class LoginFeature extends LoginMenuItem {
 
         final String nativeAppUri = getNativeAppUri();
         if (!StringUtils.isNullOrWhiteSpace(nativeAppUri) && nativeAppUri.contains("?")) {
-            String queryString = nativeAppUri.split("\\?")[1];
+            String queryString = nativeAppUri.split("\\?", -1)[1];
             String[] paramStrings = queryString.split("&");
             for (String paramString : paramStrings) {
                 String[] kvp = paramString.split("=");
-                params.put(kvp[0].toLowerCase(), kvp[1]);
+                params.put(kvp[0].toLowerCase(), kvp.length > 1 ? kvp[1] : "");
             }
         }
 
