@@ -28,12 +28,12 @@ public class ConfigurationFileProcessor implements IWebResponseProcessor<LoginCo
         try {
             String chunk;
             // The reader uses the platform default charset, and readLine removes line breaks, so
-            // the cached and parsed text joins lines with no separator.
+            // each line is rejoined with a newline in the cached and parsed text.
             BufferedReader streamReader=new BufferedReader(new InputStreamReader(inputStream));
             String cacheString="";
             while ((chunk = streamReader.readLine()) != null) {
                 // Repeated string concatenation makes this quadratic in the number of lines.
-                cacheString = cacheString + chunk;
+                cacheString = cacheString + chunk + "\n";
             }
 
             XmlPullParser parser = Xml.newPullParser();
