@@ -335,7 +335,7 @@ class HeadlessAuthValidator {
             if (isListOfAuthFeatures != null && isListOfNewAuthFeatures != null) {
                 val didEquateCountedSets = assert_(
                     isListOfAuthFeatures == isListOfNewAuthFeatures,
-                    "OAuth_error: Access Information diff: ${difference(oldList = isListOfNewAuthFeatures.enabledFeatures, newList = isListOfAuthFeatures.enabledFeatures)}")
+                    "OAuth_error: Access Information diff: ${difference(oldList = isListOfAuthFeatures.enabledFeatures, newList = isListOfNewAuthFeatures.enabledFeatures)}")
                 if (!didEquateCountedSets) {
                     // Compare the sorted, distinct features of the old and new responses
                     val accessInformation1 = isListOfAuthFeatures.enabledFeatures.toSet().sorted()
