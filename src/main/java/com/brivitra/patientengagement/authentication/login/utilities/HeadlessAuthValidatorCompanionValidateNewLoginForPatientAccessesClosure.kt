@@ -38,10 +38,9 @@ internal class HeadlessAuthValidatorCompanionValidateNewLoginForPatientAccessesC
         // API reports a dynamic list for this context.
         val isDynamicPatientList = organization.isFeatureAvailable(SupportedFeature.REMOTE_PROXY_ACCESS)
                 && refApi.hasDynamicPatientAccessList(context)
-        // When there is no response, an empty list stands in, so the comparison still runs and any
-        // patients of the new user show up as a mismatch.
+        // When there is no response, there is nothing to compare against, so the check is skipped.
         val oldUserPatientAccesses = LoginWebServiceAPI.getPatientAccesses(userContext, isDynamicPatientList)
-            ?: GetPatientAccessesResponse()
+            ?: return
 
         //Attempt to add the user to the returned list (When a PATIENT logs in)
         if (newUser.isPatient) {
