@@ -249,7 +249,7 @@ object LoginWebServiceAPI {
                     onComplete,
                     onError,
                     true
-                )
+                ).run()
             } else {
                 onComplete.onWebServiceComplete(response)
             }
