@@ -61,6 +61,9 @@ public class OrgViewPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public boolean containsItem(long itemId) {
+        if (_showAddOrg && itemId == -1) {
+            return true;
+        }
         // match index to orgId
         String orgId = null;
         for (String currentOrgId : _orgIds.keySet()) {
