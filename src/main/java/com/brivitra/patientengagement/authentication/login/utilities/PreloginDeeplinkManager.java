@@ -356,7 +356,7 @@ public class PreloginDeeplinkManager {
 
         if (authTokenQueryParam != null) {
             launchLoginWorkflow(context, new LoginWorkflowData(orgIdQueryParam, new LoginWorkflowData.Workflow.AuthTokenLogin(userNameQueryParam, authTokenQueryParam)));
-            return false;
+            return true;
         } else if (oAuthTokenQueryParam != null) {
             launchLoginWorkflow(context, new LoginWorkflowData(orgIdQueryParam, new LoginWorkflowData.Workflow.OAuthTokenLogin(oAuthTokenQueryParam)));
             return true;
