@@ -108,12 +108,26 @@ public class SamlSessionManager {
 
         if (_listener != null) {
             ISamlLogoutListener listener = _listener.get();
+            _listener = null;
             if (listener != null) {
                 listener.onComplete();
             }
         }
 
         _isCurrentlyLoggingOut = false;
+        releaseWebView();
+    }
+
+    private void releaseWebView() {
+        final WebView webView = _webViewReference;
+        if (webView == null) {
+            return;
+        }
+        _webViewReference = null;
+        _handler.post(() -> {
+            webView.stopLoading();
+            webView.destroy();
+        });
     }
 
     private void cleanupSamlTimeout() {
@@ -155,10 +169,11 @@ public class SamlSessionManager {
 
         storeCookiesForDomainsToPersistentStorage(context, domainsWithCookies, organization);
 
-        // The base domain entry is stored even if getCookie returned null; replay would then fail
-        // on split.
+        // The base domain entry is stored only when getCookie returned a value, so replay can split it.
         String baseCookies = cookieManager.getCookie(baseDomain);
-        _instance._domainCookies.put(baseDomain, baseCookies);
+        if (baseCookies != null) {
+            _instance._domainCookies.put(baseDomain, baseCookies);
+        }
 
         _instance._logoutDomain = samlLogoutDomain;
     }
