@@ -163,7 +163,7 @@ internal fun EpicIDContainer(
                 onAction = onCredentialLoginSelected,
                 modifier = Modifier
                     .focusRequester(passwordFocusRequester)
-                    .onGloballyPositioned { passwordFieldBottomPx.floatValue = it.positionInRoot().y + it.size.height * 0.5f },
+                    .onGloballyPositioned { passwordFieldBottomPx.floatValue = it.positionInRoot().y + it.size.height },
             )
         }
         Spacer(modifier = Modifier.height(16.dp))
