@@ -97,11 +97,11 @@ internal class EpicIDContainerEpicIDContainerClosure5x3(
             // change once the flow has moved on to the password.
             val editEnabled = !showPasswordField
             val forceKeyboardToShow = triggerShowKeyboard.value
-            // Stores the vertical midpoint of the username field, not its bottom edge: for a field
-            // at y = 400 px with size 100, the stored value is 450 px. Keyed on nothing, so the
+            // Stores the bottom edge of the username field: for a field
+            // at y = 400 px with size 100, the stored value is 500 px. Keyed on nothing, so the
             // lambda is created once and always writes into the same MutableFloatState.
             val setUsernamePosition: (Offset, Int) -> Unit = remember {
-                { position: Offset, size: Int -> usernameFieldBottomPx.floatValue = position.y + size * 0.5f }
+                { position: Offset, size: Int -> usernameFieldBottomPx.floatValue = position.y + size }
             }
             // Keyed on the keyboard top, screen height and scroll state so the scroll target is
             // recomputed whenever the keyboard or layout changes; the field position itself is
