@@ -126,9 +126,9 @@ fun OrganizationCard(
     // This is only the initial value. Later changes are applied by the LaunchedEffect below, which
     // can delay them, so the visible button may lag behind shouldShowBackButton by up to a second.
     val showBackButton = remember { mutableStateOf(shouldShowBackButton) }
-    // Keyed on showUsernameHint, isLoading and editMode only. A change to myChartCentralUsername
-    // alone does not recompute the banner state until one of those keys changes.
-    val showUsernameHintBanner = remember(showUsernameHint, isLoading, editMode) {
+    // Keyed on showUsernameHint, isLoading, editMode and myChartCentralUsername. A change to any
+    // of them recomputes the banner state.
+    val showUsernameHintBanner = remember(showUsernameHint, isLoading, editMode, myChartCentralUsername) {
         mutableStateOf(
             showUsernameHint && !isLoading && myChartCentralUsername.isBlank() &&
                     !editMode
