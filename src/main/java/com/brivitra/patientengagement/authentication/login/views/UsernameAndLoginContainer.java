@@ -216,7 +216,7 @@ public class UsernameAndLoginContainer extends LinearLayout {
         // setInputType can move the cursor, and a negative value means there is no selection to
         // restore.
         selectionEnd = _password.getSelectionEnd();
-        _password.setInputType(_showingPassword ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        _password.setInputType(_showingPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Switching input type can change the typeface of a password field, so it is reset here to
         // keep both states looking the same.
         _password.setTypeface(Typeface.DEFAULT);
@@ -311,9 +311,10 @@ public class UsernameAndLoginContainer extends LinearLayout {
         // The box is set before the text, so the text watcher, added later in this method, does
         // not react to the prefill.
         setRememberUsernameChecked(rememberUsernameSettingEnabled);
-        // A prefilled name leaves the empty flag true until the user next edits; setText here runs
-        // before any watcher is attached.
+        // A prefilled name clears the empty flag, so later edits do not re-check the box; setText
+        // here runs before any watcher is attached.
         _username.setText(prefilledUsername);
+        _isUsernameTextEmpty = _username.getText().length() == 0;
         // Unchecking both turns the setting off and deletes the stored username, so the choice
         // persists beyond this screen.
         _rememberUsername.setOnCheckedChangeListener((button, isChecked) -> {
