@@ -42,8 +42,14 @@ class SessionTicket : Parcelable {
     /**
      * The read order must match writeToParcel: string first, then the method's int value.
      */
-    constructor(parcel : Parcel) :
-            this(parcel.readString(), TicketEncryptionMethod.getEnum(parcel.readInt()))
+    constructor(parcel : Parcel) {
+        val storedValue = parcel.readString()
+        this.encryptionMethod = TicketEncryptionMethod.getEnum(parcel.readInt())?:TicketEncryptionMethod.NO_ENCRYPTION
+        if(!StringUtils.isNullOrWhiteSpace(storedValue)) {
+            value = storedValue
+            if (encryptionMethod == TicketEncryptionMethod.NO_ENCRYPTION) unencryptedValue = storedValue
+        }
+    }
 
     override fun describeContents(): Int {
         return 0
@@ -57,7 +63,7 @@ class SessionTicket : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Writes the stored value, which is already scrambled for encrypted methods; on reading,
-        // the constructor passes it to updateTicket as if unscrambled.
+        // the constructor keeps it as the stored value without scrambling it again.
         dest.writeString(value)
         dest.writeInt(encryptionMethod.value)
     }
