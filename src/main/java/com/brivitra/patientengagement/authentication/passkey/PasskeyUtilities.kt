@@ -386,9 +386,9 @@ internal object PasskeyUtilities {
         pubKeyCredParamJson: JsonObjectBuilder
     ) {
         pubKeyCredParamJson.putStringOrNull("type", pubKeyCredParam.type)
-        // alg is written with putStringOrNull, so it is emitted as a JSON string rather than a
-        // number.
-        pubKeyCredParamJson.putStringOrNull("alg", pubKeyCredParam.alg?.toString())
+        // alg is written with putIntOrNull, so it is emitted as a JSON number rather than a
+        // string.
+        pubKeyCredParamJson.putIntOrNull("alg", pubKeyCredParam.alg)
     }
 
     private fun addPubKeyCredParams(
