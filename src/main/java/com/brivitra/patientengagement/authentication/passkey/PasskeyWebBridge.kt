@@ -139,14 +139,13 @@ class PasskeyWebBridge(
      */
     private suspend fun createPasskey(request: String) {
         try {
-            requestInProgress = false
-
             val response = credentialProvider.createPasskey(request)
 
             val jsonResponse =
                 JSONArray(
                     listOf("success", JSONObject(response.registrationResponseJson), "create"),
                 )
+            requestInProgress = false
             sendReply(jsonResponse.toString())
         } catch (e: CreateCredentialException) {
             sendErrorAndReset("Error: ${e.errorMessage} w type: ${e.type} w obj: $e", "create")
@@ -162,7 +161,6 @@ class PasskeyWebBridge(
      */
     private suspend fun getPasskey(request: String) {
         try {
-            requestInProgress = false
             val getCredentialResponse = credentialProvider.getPasskey(request)
 
             val publicKeyCredential = getCredentialResponse.credential as PublicKeyCredential
@@ -171,6 +169,7 @@ class PasskeyWebBridge(
                 JSONArray(
                     listOf("success", JSONObject(publicKeyCredential.authenticationResponseJson), "get"),
                 )
+            requestInProgress = false
             sendReply(jsonResponse.toString())
         } catch (e: GetCredentialException) {
             sendErrorAndReset("Error: ${e.errorMessage} w type: ${e.type} w obj: $e", "get")
@@ -200,12 +199,12 @@ class PasskeyWebBridge(
         val isAllowedApp = applicationApi?.let { !it.isSelfSubmittedApp }
 
         if (isAllowedApp != true) {
-            sendError("Passkeys not allowed.", "")
+            activity.runOnUiThread { sendError("Passkeys not allowed.", "") }
             return
         }
 
         if (request == null) {
-            sendError("No request options passed.", "")
+            activity.runOnUiThread { sendError("No request options passed.", "") }
             return
         }
 
