@@ -67,14 +67,14 @@ object BluetoothBeaconManager {
         // Get Bluetooth Adapter for your device
         val mBluetoothAdapter = bluetoothManager.adapter
         // Get BluetoothLeScanner
-        val scanner = mBluetoothAdapter.bluetoothLeScanner
+        val scanner = mBluetoothAdapter?.bluetoothLeScanner
         val scanSettings = ScanSettings.Builder()
             .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
         // Which permission is checked depends on the SDK level, following deviceHasScanPermission.
-        if (deviceHasScanPermission(context)) {
+        if (scanner != null && deviceHasScanPermission(context)) {
             scanner.startScan(emptyList(), scanSettings.build(), scanCallback)
         } else {
-            // Without the scan permission no scan is started, so the flag is reset to allow a later attempt
+            // Without a scanner or the scan permission no scan is started, so the flag is reset to allow a later attempt
             synchronized(searchingForBluetoothBeacons) {
                 isScanning = false
             }
