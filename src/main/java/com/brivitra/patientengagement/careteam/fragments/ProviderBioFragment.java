@@ -132,7 +132,7 @@ public class ProviderBioFragment extends Fragment {
             errorHandled = componentHost.handleWebServiceTaskFailed(e);
         }
 
-        if (!errorHandled){
+        if (!errorHandled && getActivity() != null){
             Toast.makeText(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
     }
