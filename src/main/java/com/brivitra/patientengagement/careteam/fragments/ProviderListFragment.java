@@ -159,6 +159,9 @@ public class ProviderListFragment extends Fragment implements IRemoteOrganizatio
         // failed-organization list therefore survive this fragment being recreated and are shared
         // with other fragments in the same activity.
         m_viewModel = new ViewModelProvider(getActivity()).get(CareTeamProviderViewModel.class);
+        if (m_providerData != null) {
+            m_providerData.removeObserver(this);
+        }
         // The encounter list is used only when both the flag is set and the context really is an
         // EncounterContext. Otherwise the fragment falls back to outpatient providers even if the
         // flag is true.
@@ -916,10 +919,10 @@ public class ProviderListFragment extends Fragment implements IRemoteOrganizatio
                 }
             }
 
-            // The adapter and listener are attached only when no listener is set yet, that is, on
-            // the first bind for this view. Later binds reuse the spinner's existing adapter.
+            // The adapter is replaced on every bind. The listener is attached only when no
+            // listener is set yet, that is, on the first bind for this view.
+            m_filterSpinner.setAdapter(sortOrderAdapter);
             if (m_filterSpinner.getOnItemSelectedListener() == null) {
-                m_filterSpinner.setAdapter(sortOrderAdapter);
                 m_filterSpinner.setOnItemSelectedListener(this);
             }
 
