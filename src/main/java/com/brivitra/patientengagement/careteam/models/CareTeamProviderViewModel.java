@@ -146,10 +146,12 @@ public class CareTeamProviderViewModel extends ViewModel {
         if (liveDataByPatient == null) {
             liveDataByPatient = new HashMap<>();
         }
-        // Only the first request per patient fetches; later calls return the cached LiveData even
-        // if that fetch failed.
+        // Requests fetch until a list has been posted for the patient; later calls return the
+        // cached LiveData.
         if (!liveDataByPatient.containsKey(patientContext)) {
             liveDataByPatient.put(patientContext, new MutableLiveData<CareTeamProviderList>());
+        }
+        if (liveDataByPatient.get(patientContext).getValue() == null) {
             fetchOutpatientProviders(context, patientContext, errorCallback);
         }
         return liveDataByPatient.get(patientContext);
