@@ -522,7 +522,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Provid
 
     /**
      * Copy constructor; the org maps and arrays are shared with the source rather than duplicated.
-     * _hasAccessToCommCenter is not copied and stays false.
+     * _hasAccessToCommCenter is copied from the source as well.
      */
     private OutpatientProvider(OutpatientProvider provider) {
         super(provider);
@@ -541,6 +541,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements Provid
         _messageOrgsWithProvIDs = provider._messageOrgsWithProvIDs;
         _directScheduleOrgsWithProvIDs = provider._directScheduleOrgsWithProvIDs;
         _requestAppointmentOrgsWithProvIDs = provider._requestAppointmentOrgsWithProvIDs;
+        _hasAccessToCommCenter = provider._hasAccessToCommCenter;
     }
 
     /**

@@ -251,6 +251,7 @@ public class Provider implements IParcelable, IProviderDetails, Comparable<Provi
         _messageOrgsWithProvIDs = provider._messageOrgsWithProvIDs;
         _directScheduleOrgsWithProvIDs = provider._directScheduleOrgsWithProvIDs;
         _requestAppointmentOrgsWithProvIDs = provider._requestAppointmentOrgsWithProvIDs;
+        _hasAccessToCommCenter = provider._hasAccessToCommCenter;
     }
 
     /**Constructor to create a provider from a parcel object
