@@ -87,6 +87,7 @@ public class ProviderListItemViewHolder extends ListItemViewHolder {
                 inactiveDescriptionText = inactiveStatusText.getResources().getString(R.string.wp_care_team_member_inactive_accessibility);
             }
 
+            roleLine2Text.setText("");
             roleLine2Text.setVisibility(View.GONE);
 
             // Display the image
@@ -114,6 +115,7 @@ public class ProviderListItemViewHolder extends ListItemViewHolder {
             nameText.setTextColor(nameText.getContext().getResources().getColor(R.color.wp_Black));
             roleLine1Text.setFontRamp(FontRamp.Body);
             roleLine2Text.setFontRamp(FontRamp.Body);
+            roleLine2Text.setVisibility(View.VISIBLE);
             String specialty = provider.getSpecialtyName();
             // Role already on line 1 pushes the specialty to line 2; with no role the specialty
             // moves up to line 1.
