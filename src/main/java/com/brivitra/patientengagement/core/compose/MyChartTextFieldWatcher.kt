@@ -40,9 +40,8 @@ class MyChartTextFieldWatcher(
             // watcher again, and that text passes, so nothing loops.
             editText.setText(lastText.element)
             // The old caret spot may lie past the end of the shorter restored text, so it is
-            // clamped to the end; otherwise the cursor placement is left to setText.
-            if (selectionStart > lastText.element!!.length)
-                editText.setSelection(lastText.element!!.length)
+            // clamped to the end before being put back.
+            editText.setSelection(selectionStart.coerceIn(0, lastText.element!!.length))
             return
         }
 
