@@ -48,6 +48,7 @@ fun PersonPhoto(modifier: Modifier = Modifier, size: Dp = 30.dp, person: IPEPers
     // Keyed on person, so a new person cancels the old load and starts a fresh one. A null person
     // leaves the placeholder showing.
     LaunchedEffect(person) {
+        userPhotoBitmap = placeholderBitmap
         if (person == null) {
             return@LaunchedEffect
         }
