@@ -148,7 +148,7 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
      * A null intent or no matching activity reports LAUNCH_FAILURE instead of throwing.
      */
     private void tryStartExternalApp(@Nullable Intent intent) {
-        if (intent == null) {
+        if (intent == null || _parentActivity == null) {
             notifyListener(ExtensibilityAction.LAUNCH_FAILURE);
             return;
         }
