@@ -104,11 +104,10 @@ public class GeneratedWebSessionWebServiceAPI {
                     tokenType = TokenType.MyChartLegacyTicket;
                 }
             }
-            // The patient's token is always requested as a legacy ticket
-            String token = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            // The patient's token is requested with the same type as the user's
+            String token = context.getPatient().getToken(tokenType);
             // The user's token is looked up only when the patient has no usable ticket; a
-            // whitespace-only ticket counts as none. The user token uses the resolved type, while
-            // the patient token is always a legacy ticket.
+            // whitespace-only ticket counts as none. Both tokens use the resolved type.
             if (StringUtils.isNullOrWhiteSpace(token)) {
                 if (null != context.getUser()) {
                     token = context.getUser().getToken(tokenType);
@@ -339,8 +338,8 @@ public class GeneratedWebSessionWebServiceAPI {
                     tokenType = TokenType.MyChartLegacyTicket;
                 }
             }
-            // The patient's token is always requested as a legacy ticket
-            String token = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            // The patient's token is requested with the same type as the user's
+            String token = context.getPatient().getToken(tokenType);
             if (StringUtils.isNullOrWhiteSpace(token)) {
                 if (null != context.getUser()) {
                     token = context.getUser().getToken(tokenType);
@@ -544,8 +543,8 @@ public class GeneratedWebSessionWebServiceAPI {
                     tokenType = TokenType.MyChartLegacyTicket;
                 }
             }
-            // The patient's token is always requested as a legacy ticket
-            String token = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            // The patient's token is requested with the same type as the user's
+            String token = context.getPatient().getToken(tokenType);
             if (StringUtils.isNullOrWhiteSpace(token)) {
                 if (null != context.getUser()) {
                     token = context.getUser().getToken(tokenType);

@@ -68,8 +68,8 @@ public class GeneratedExtensibilityWebServiceAPI {
                 }
             }
 
-            // Prefer the patient's session ticket; fall back to the user's token when it is blank.
-            String authToken = _context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            // Prefer the patient's token of the header's type; fall back to the user's token when it is blank.
+            String authToken = _context.getPatient() != null ? _context.getPatient().getToken(tokenTypeForHeader) : null;
 
             String tokenValue = authToken;
 
