@@ -68,8 +68,8 @@ public class ImageLoader {
     // Cache prep
     private static final int MAX_MEMORY = (int) (Runtime.getRuntime().maxMemory() / 1024);
     /**
-     * The budget is one eighth of the heap in kilobytes, but LruCache counts entries unless sizeOf
-     * is overridden, so with the default size this caps the number of images, not their bytes.
+     * The budget is one eighth of the heap in kilobytes, and each entry is measured by the size of
+     * its bitmap in kilobytes, so this caps the bytes held by the images.
      */
     private static final int CACHE_SIZE = MAX_MEMORY / 8;
     @NonNull
@@ -78,7 +78,18 @@ public class ImageLoader {
     static {
         // The cache is built in a static block so that CACHE_SIZE is already initialized when it
         // runs.
-        sCache = new LruCache<>(CACHE_SIZE);
+        sCache = createCache();
+    }
+
+    @NonNull
+    private static LruCache<String, BitmapDrawable> createCache() {
+        return new LruCache<String, BitmapDrawable>(CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, BitmapDrawable value) {
+                Bitmap bitmap = value.getBitmap();
+                return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+            }
+        };
     }
 
     /**
@@ -696,7 +707,7 @@ public class ImageLoader {
     public static void resetDependenciesToDefaults() {
         sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
         sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();
-        sCache = new LruCache<>(CACHE_SIZE);
+        sCache = createCache();
         sInvalidURLs = new HashSet<>();
         sInvalidProviderIDs = new HashSet<>();
     }
