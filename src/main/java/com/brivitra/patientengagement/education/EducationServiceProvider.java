@@ -121,10 +121,9 @@ public class EducationServiceProvider {
             }
          }
 
-         // The patient's legacy ticket is used unless it is blank, then the user's token
-         String token = patientContext.getPatient().getToken(TokenType.MyChartLegacyTicket);
-         // The user's token is read with the type chosen above, but the patient's token is always
-         // the legacy ticket.
+         // The patient's token of the header's type is used unless it is blank, then the user's token
+         String token = patientContext.getPatient().getToken(authTokenType);
+         // Both tokens are read with the type chosen above.
          if (StringUtils.isNullOrWhiteSpace(token) && patientContext.getUser() != null) {
             token = patientContext.getUser().getToken(authTokenType);
          }
@@ -287,8 +286,8 @@ public class EducationServiceProvider {
             }
          }
 
-         // The patient's legacy ticket is used unless it is blank, then the user's token
-         String token = patientContext.getPatient().getToken(TokenType.MyChartLegacyTicket);
+         // The patient's token of the header's type is used unless it is blank, then the user's token
+         String token = patientContext.getPatient().getToken(authTokenType);
          if (StringUtils.isNullOrWhiteSpace(token) && patientContext.getUser() != null) {
             token = patientContext.getUser().getToken(authTokenType);
          }
@@ -369,8 +368,8 @@ public class EducationServiceProvider {
             }
          }
 
-         // The patient's legacy ticket is used unless it is blank, then the user's token
-         String token = patientContext.getPatient().getToken(TokenType.MyChartLegacyTicket);
+         // The patient's token of the header's type is used unless it is blank, then the user's token
+         String token = patientContext.getPatient().getToken(authTokenType);
          if (StringUtils.isNullOrWhiteSpace(token) && patientContext.getUser() != null) {
             token = patientContext.getUser().getToken(authTokenType);
          }

@@ -218,9 +218,9 @@ public class TestResultsServiceLocator {
                 }
             }
             // Unlike the earlier guards, this line dereferences context and its patient directly,
-            // so a null context or patient throws here. The patient's legacy ticket is preferred,
-            // and the user token is used only when that ticket is blank.
-            String token = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            // so a null context or patient throws here. The patient's token of the header's type is
+            // preferred, and the user token is used only when that token is blank.
+            String token = context.getPatient().getToken(authTokenType);
             if (StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(authTokenType);
             }

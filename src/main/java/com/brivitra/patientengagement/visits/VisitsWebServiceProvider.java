@@ -87,8 +87,8 @@ public abstract class VisitsWebServiceProvider {
             }
             // Dereferences the context and patient without the null checks used for the URL, so a
             // null context or patient throws here.
-            String patientToken = encounterContext.getPatient().getToken(TokenType.MyChartLegacyTicket);
-            // The patient's legacy ticket wins; the user's token is used only when that is blank
+            String patientToken = encounterContext.getPatient().getToken(tokenType);
+            // The patient's token of the header's type wins; the user's token is used only when that is blank
             // and a user exists. If both fail, the header ends with "null" or a blank token.
             String token = StringUtils.isNullOrWhiteSpace(patientToken) && encounterContext.getUser() != null ? encounterContext.getUser().getToken(tokenType) : patientToken;
             webService.setAuthorization(tokenPrefix + token);

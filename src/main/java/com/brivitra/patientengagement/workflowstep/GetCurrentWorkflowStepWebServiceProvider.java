@@ -86,9 +86,9 @@ public class GetCurrentWorkflowStepWebServiceProvider {
             } else {
                 tokenType = TokenType.MyChartLegacyTicket;
             }
-            // the patient's legacy ticket is tried first, then the user's token
-            String authToken = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
-            // Falls back to the user's token only when the patient's legacy ticket is null or
+            // the patient's token is tried first, then the user's token, both of the type chosen above
+            String authToken = context.getPatient().getToken(tokenType);
+            // Falls back to the user's token only when the patient's token is null or
             // whitespace.
             if (StringUtils.isNullOrWhiteSpace(authToken) && context.getUser() != null) {
                 authToken = context.getUser().getToken(tokenType);

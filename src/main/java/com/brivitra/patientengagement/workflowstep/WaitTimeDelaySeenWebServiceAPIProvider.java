@@ -88,9 +88,9 @@ public class WaitTimeDelaySeenWebServiceAPIProvider {
             } else {
                 tokenType = TokenType.MyChartLegacyTicket;
             }
-            // the patient's legacy ticket is tried first, then the user's token
-            String authToken = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
-            // The user's token is used only when the patient's legacy ticket is blank, and it uses
+            // the patient's token is tried first, then the user's token
+            String authToken = context.getPatient().getToken(tokenType);
+            // The user's token is used only when the patient's token is blank; both use
             // the token type chosen above.
             if (StringUtils.isNullOrWhiteSpace(authToken) && context.getUser() != null) {
                 authToken = context.getUser().getToken(tokenType);

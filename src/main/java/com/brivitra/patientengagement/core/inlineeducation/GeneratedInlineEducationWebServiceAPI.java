@@ -103,10 +103,10 @@ public class GeneratedInlineEducationWebServiceAPI {
                     tokenType = TokenType.OAuth2;
                 }
             }
-            // The patient token is always requested as a legacy ticket regardless of tokenType,
+            // The patient token is requested with the same tokenType as the prefix,
             // and the user token is used only when that is blank. From here on groupingObject and
             // its patient must be non-null, unlike the null-checked URL steps above.
-            String headerValue = groupingObject.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            String headerValue = groupingObject.getPatient().getToken(tokenType);
             if (StringUtils.isNullOrWhiteSpace(headerValue) && groupingObject.getUser() != null) {
                 headerValue = groupingObject.getUser().getToken(tokenType);
             }
