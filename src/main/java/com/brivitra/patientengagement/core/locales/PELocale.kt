@@ -89,7 +89,7 @@ data class PELocale(
     }
 
     override fun hashCode(): Int {
-        return code.hashCode()
+        return code.lowercase(Locale.ROOT).hashCode()
     }
 
     override fun equals(other: Any?): Boolean {
