@@ -29,6 +29,11 @@ public class VideoResponseViewModel extends ViewModel {
     private MutableLiveData<VideoResponse> _videoResponse;
 
     /**
+     * True when the last video link request ended with an error.
+     */
+    private boolean _videoLinkFailed;
+
+    /**
      * Retrieves the url for where we find the help video associated with the screen the user is on.
      * If the organization does not support the HowToVideo feature, we will return
      * immediately and _videoResponse will not be set.
@@ -52,6 +57,7 @@ public class VideoResponseViewModel extends ViewModel {
             // rather than waiting further.
             webService.setErrorListener((WebServiceFailedException exception) -> {
                 //Set null so observers are not left waiting.
+                _videoLinkFailed = true;
                 _videoResponse.setValue(null);
             });
             webService.run();
@@ -112,13 +118,14 @@ public class VideoResponseViewModel extends ViewModel {
      */
     public LiveData<VideoResponse> loadVideoLink(@NonNull UserContext userContext,
                                                  @NonNull String videoName) {
-        // A new request is made when nothing has been loaded yet or the loaded response is for
-        // another video name. While a request is still pending (value null), the same LiveData is
+        // A new request is made when nothing has been loaded yet, the last request failed, or the
+        // loaded response is for another video name. While a request is still pending (value null), the same LiveData is
         // returned even if videoName differs, so the later name is not fetched.
-        if (_videoResponse == null ||
+        if (_videoResponse == null || _videoLinkFailed ||
                 (_videoResponse.getValue() != null &&
                         !_videoResponse.getValue().getVideoName().equals(videoName))) {
             _videoResponse = new MutableLiveData<>();
+            _videoLinkFailed = false;
             // When the feature is unavailable, no request runs and the returned LiveData never
             // receives a value.
             getVideoLink(userContext, videoName);
