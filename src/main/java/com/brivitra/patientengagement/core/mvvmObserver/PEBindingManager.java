@@ -131,13 +131,13 @@ public final class PEBindingManager {
                 }
             }
 
-            // Keeps only the entry for this observer, so its binding list is retained.
+            // Drops the entry for this observer and keeps every other observer's bindings.
             bindingManager.bindingInfo = MapUtil.filter(bindingManager.bindingInfo, new MapUtil.IConditionalPredicate<WeakReference<Object>, List<WeakReference<PEObservable>>>() {
                 @Override
                 public boolean apply(WeakReference<Object> observerWeakReference, List<WeakReference<PEObservable>> peObservableWeakReferences) {
-                    return observerWeakReference != null &&
+                    return !(observerWeakReference != null &&
                             observerWeakReference.get() != null &&
-                            observerWeakReference.get() == observer;
+                            observerWeakReference.get() == observer);
                 }
             });
             if(!bindingManager.isStoringBindings()) {
