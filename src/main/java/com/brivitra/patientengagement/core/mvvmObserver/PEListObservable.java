@@ -138,9 +138,9 @@ public class PEListObservable<Element> extends PEObservable<PEListBinding<Elemen
      * @param items The items to insert into the list.
      */
     public void insertList(int index, @NonNull final List<Element> items) {
-        // An index equal to size is rejected, so insertList cannot append, and inserting into an
-        // empty list always does nothing; use appendList for those cases.
-        if (index < 0 || index >= _list.size()) return;
+        // An index equal to size is accepted, so insertList can also append, including into an
+        // empty list.
+        if (index < 0 || index > _list.size()) return;
         final List<Element> oldList = new ArrayList<>(_list);
         final PEIndexRange insertedRows = new PEIndexRange(index, items.size());
         _list.addAll(index, items);
