@@ -243,9 +243,9 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
      * @return Always true, as the prompt is handled here.
      */
     @Override public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-        // Cancelling tells the page to stay and no dialog is shown. Returning true marks the event
+        // Confirming lets the navigation proceed and no dialog is shown. Returning true marks the event
         // as handled.
-        result.cancel();    // There should be no prompt.
+        result.confirm();    // There should be no prompt.
         return true;
     }
 
