@@ -90,6 +90,7 @@ class MyChartWebChromeClient extends MyChartChromeClient {
         if (_fullscreenView != null) {
             //remove the old fullscreen view because a new one replaces it
             ((ViewGroup) _fullscreenView.getParent()).removeView(_fullscreenView);
+            _fullscreenView = null;
         }
         if (_myChartWebViewFragment.getActivity() == null) {
             return;
