@@ -300,7 +300,7 @@ class MyChartWebViewClient extends CoreWebViewClient {
         if (statusCode == OK_HTTP_STATUS_CODE && body != null && body.contentType() != null) {
             MediaType contentType = body.contentType();
             Objects.requireNonNull(contentType);
-            return contentType.toString();
+            return contentType.type() + "/" + contentType.subtype();
         }
         return null;
     }
@@ -751,6 +751,9 @@ class MyChartWebViewClient extends CoreWebViewClient {
         if (isMyChartSite(uri) && uri.toString().toLowerCase().contains(WEB_BLOB_FILE)) {
             Response response = getResponse(request);
             String mimeType = getResponseMimeType(response);
+            if (response != null) {
+                response.close();
+            }
             if (isMimeTypePdf(mimeType)) {
                 // PDFs are handed to the container and the WebView gets an empty body; stopLoading
                 // is posted because this callback does not run on the UI thread.
