@@ -583,9 +583,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        // NEW_TASK lets the target app run in its own task; the URI grants pass this app's
-        // permissions on content URIs.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // NEW_TASK lets the target app run in its own task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             getActivity().startActivity(intent);
@@ -690,13 +689,14 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             builder.setTitle(R.string.wp_generic_networkerrortitle)
                     .setMessage(R.string.wp_generic_networkerror)
                     .setPositiveButton(R.string.wp_generic_ok, (DialogInterface dialogInterface, int i) -> {
+                            _isClosing = true;
                             if (getComponentHost() != null) {
                                 getComponentHost().closeComponentFragment(getId());
                                 _manager.onHttpError(this);
                             }
                     })
                     .setOnDismissListener((DialogInterface dialogInterface) -> {
-                            if (getComponentHost() != null) {
+                            if (getComponentHost() != null && !_isClosing) {
                                 getComponentHost().closeComponentFragment(getId());
                                 _manager.onHttpError(this);
                             }
@@ -1791,7 +1791,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         _manager.onResume(this);
         // Set after a browser launch that had no page; the home feed is invalidated because the
         // user acted outside the app.
-        if (_closeOnResume && _args != null) {
+        if (_closeOnResume) {
             Context context = getContext();
             IHomePageComponentAPI homeApi = ((IHomePageComponentAPI)(ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class)));
             if (homeApi != null && context != null) {
@@ -1855,7 +1855,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 startActivityForResult(intent, chooserType.getValue());
             }
             catch (Exception ex) {
-                //Ignored: the device may have no app that can handle the intent.
+                //The device may have no app that can handle the intent, so the upload is released.
+                client.cancelUpload();
             }
         }
     }
