@@ -40,7 +40,7 @@ internal fun MyChartWebViewFragment.onDownloadComplete(result: Result<CoreWebVie
     }
 
     if (result.exceptionOrNull() != null) {
-        Toast.makeText(context, R.string.wp_generic_download_failed_message, Toast.LENGTH_LONG).show()
+        context?.let { Toast.makeText(it, R.string.wp_generic_download_failed_message, Toast.LENGTH_LONG).show() }
     }
 
     hideLoadingView()
