@@ -266,7 +266,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
         // Uri.parse does not reject malformed strings; an opaque URI would make getQueryParameter
         // throw.
         Uri url = Uri.parse(deepLink.getUrl());
-        String urlWorkflowQuery = url.getQueryParameter("moworkflow");
+        String urlWorkflowQuery = url.isOpaque() ? null : url.getQueryParameter("moworkflow");
         if (deepLink.getUrl().toLowerCase().contains(DeepLinkFeatureIdentifier.JUMP_TO_MYCHART_CENTRAL.getFeatureString())) {
             return true;
         }
