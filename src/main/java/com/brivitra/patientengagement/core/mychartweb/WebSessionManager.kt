@@ -156,6 +156,7 @@ object WebSessionManager {
                 // otherwise a later run reports instead.
                 lock.withLock(coroutineContext.job) {
                     if (events.isEmpty()) notifyAndRemoveAllQueueCompleteListenersAsync(handledSuccessfully)
+                    else beginRunningQueueEvents(context, events.removeFirst())
                 }
             }
         }
@@ -187,6 +188,7 @@ object WebSessionManager {
                 // Nothing to cancel: the lock is released on this path because the code after the
                 // try block expects it to be free.
                 if (job == null || !job.isActive) {
+                    curJob = null
                     mutex?.unlock()
                     return false
                 }
@@ -251,7 +253,7 @@ object WebSessionManager {
                 events.removeFirstOrNull()
             }?.let {
                 // A failed event ends the run and the event already taken is dropped; the events
-                // still queued stay until the next add or reset.
+                // still queued are taken up by a new run.
                 if (!handledSuccessfully) {
                     false
                 } else {
