@@ -43,11 +43,11 @@ public class WebSessionWebServiceAPIHelper {
     public static IWebService<GetLoginTokenResponse> getLoginToken(@NonNull final MyChartWebArgs args,
                                                             @Nullable PEOrganizationInfo organizationInfo, boolean isFullSiteRequest, boolean newView) {
         IWebSessionWebServiceAPI api = GeneratedWebSessionWebServiceAPI.getApi();
-        // When args supplies a list, the parameters below are appended to that same list rather
-        // than to a copy.
-        List<Parameter> parameters = args.getParameters();
-        if (parameters == null) {
-            parameters = new ArrayList<>();
+        // When args supplies a list, it is copied and the parameters below are appended to the
+        // copy.
+        List<Parameter> parameters = new ArrayList<>();
+        if (args.getParameters() != null) {
+            parameters.addAll(args.getParameters());
         }
         String cosmosViewString = "10.8.3";
         // Falls back to "1" when the view string is blank.
@@ -119,9 +119,9 @@ public class WebSessionWebServiceAPIHelper {
         IPEOrganization organization = args.getUserContext().getOrganization();
         String organizationId = organization != null ? organization.getWebsiteName() : "";
 
-        List<Parameter> parameters = args.getParameters();
-        if (parameters == null) {
-            parameters = new ArrayList<>();
+        List<Parameter> parameters = new ArrayList<>();
+        if (args.getParameters() != null) {
+            parameters.addAll(args.getParameters());
         }
         String cosmosViewString = "10.8.3";
         if(StringUtils.isNullOrWhiteSpace(cosmosViewString)){
