@@ -39,8 +39,8 @@ object WebViewDeepCache {
         val maxCacheSize = maxMemory / 8
         dataResourceCache = object : LruCache<String, String> (maxCacheSize) {
             override fun sizeOf(key: String, value: String): Int {
-                // Counts two bytes per UTF-16 char, so the units differ from the KB limit above.
-                return value.length * 2
+                // Counts two bytes per UTF-16 char, rounded up to KB to match the limit above.
+                return (value.length * 2 + 1023) / 1024
             }
 
         }
@@ -107,6 +107,7 @@ object WebViewDeepCache {
     @JvmStatic
     fun clearRAMResources() {
         webResourceCache.clear()
+        dataResourceCache.evictAll()
     }
 
     @JvmStatic
@@ -125,6 +126,7 @@ object WebViewDeepCache {
         }
     }
 
+    @Synchronized
     private fun isCacheableRequest(request: WebResourceRequest): Boolean {
         // The URL must be off the no-load list, start with a registered site prefix
         // (case-insensitive), and match at least one configured resource pattern.
@@ -169,6 +171,7 @@ object WebViewDeepCache {
         return null
     }
 
+    @Synchronized
     private fun tryCacheResource(resource: WebResource) {
         if (resource.config.cacheType == CacheType.NoCache) {
             // Later requests for this URL fail isCacheableRequest, so NoCache URLs are fetched
@@ -242,6 +245,7 @@ object WebViewDeepCache {
         }
     }
 
+    @Synchronized
     private fun getCachedResponse(request: WebResourceRequest): WebResourceResponse? {
         webResourceCache[request.url.toString()]?.let { config ->
             when (config.cacheType) {
