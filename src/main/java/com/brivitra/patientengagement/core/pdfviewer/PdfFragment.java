@@ -233,9 +233,13 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
         getViewModel().getPdfFileHolder().observe(this, this);
 
         if (getArguments() != null) {
-            // A null pdfUri here throws on toString() below. newInstance always stores the URI,
+            // A null pdfUri shows an error and loads nothing. newInstance always stores the URI,
             // but the byte-array overload can store null.
             Uri pdfUri = getArguments().getParcelable(KEY_PDF_URI);
+            if (pdfUri == null) {
+                ToastUtil.makeText(getContext(), R.string.wp_pdf_download_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // setUri ignores a URI equal to the one it already holds, so recreating the fragment
             // against a retained view model does not restart a download.
             getViewModel().setUri(pdfUri, getContext());
