@@ -47,12 +47,13 @@ public class PdfViewModel extends ViewModel {
     public static Uri byteStreamToTempFile(InputStream stream, File cachedPdfTargetLocation) {
         BufferedOutputStream outputStream = null;
         Uri pdfFileUri = null;
+        File newFile = null;
         try {
             byte[] buffer = new byte[1024 * 16];
             int len = 0;
             // createTempFile with a null suffix gives a ".tmp" name starting with "PDF_" that is
             // unique within the directory.
-            File newFile = File.createTempFile("PDF_", null, cachedPdfTargetLocation);
+            newFile = File.createTempFile("PDF_", null, cachedPdfTargetLocation);
             outputStream = new BufferedOutputStream(new FileOutputStream(newFile));
             // Copies in 16 KB (16384-byte) chunks until end of stream. Writing len bytes, not the
             // full buffer, handles the short final read.
@@ -68,6 +69,9 @@ public class PdfViewModel extends ViewModel {
                 try {
                     outputStream.close();
                 } catch (IOException ignored) { }
+            }
+            if (pdfFileUri == null && newFile != null) {
+                newFile.delete();
             }
         }
         return pdfFileUri;
@@ -113,6 +117,9 @@ public class PdfViewModel extends ViewModel {
         super.onCleared();
         //This model holds any temporary files that have been created.  When it (the model) is cleared, the data is no
         //longer needed so delete any resources
+        if (_activeDownload != null) {
+            _activeDownload.cancel(true);
+        }
         deleteFile();
     }
 
@@ -135,6 +142,9 @@ public class PdfViewModel extends ViewModel {
                 _pdfFile.postValue(null);
             }
         } else if (!pdfUri.equals(_fileUri)) {
+            if (_fileUri != null && ("http".equals(_fileUri.getScheme()) || "https".equals(_fileUri.getScheme()))) {
+                deleteFile();
+            }
             _fileUri = pdfUri;
             if ("file".equals(pdfUri.getScheme()) && pdfUri.getPath() != null) {
                 File pdfFile = new File(pdfUri.getPath());
@@ -203,6 +213,13 @@ public class PdfViewModel extends ViewModel {
                 // progress.
                 PdfViewModel.setActiveDownload(_viewModel, null);
                 _viewModel.getPdfFileHolder().postValue(cachedPdf);
+            }
+        }
+
+        @Override
+        protected void onCancelled(File cachedPdf) {
+            if (cachedPdf != null) {
+                cachedPdf.delete();
             }
         }
 
