@@ -11,8 +11,7 @@ package com.brivitra.patientengagement.core.search
 data class SearchResult(val resultObject: ISearchable, val resultConfidence: Float, val termMatched: String, val termMatchedFlags: BooleanArray) {
 
     /**
-     * Only termMatchedFlags are compared, by content: results with different objects, confidence
-     * or term are equal if their flags match.
+     * Compares all properties, with termMatchedFlags compared by content.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -20,16 +19,23 @@ data class SearchResult(val resultObject: ISearchable, val resultConfidence: Flo
 
         other as SearchResult
 
+        if (resultObject != other.resultObject) return false
+        if (resultConfidence.compareTo(other.resultConfidence) != 0) return false
+        if (termMatched != other.termMatched) return false
         if (!termMatchedFlags.contentEquals(other.termMatchedFlags)) return false
 
         return true
     }
 
     /**
-     * Hashes only the flag contents, which keeps it consistent with equals.
+     * Hashes all properties, using the flag contents, which keeps it consistent with equals.
      */
     override fun hashCode(): Int {
-        return termMatchedFlags.contentHashCode()
+        var result = resultObject.hashCode()
+        result = 31 * result + resultConfidence.hashCode()
+        result = 31 * result + termMatched.hashCode()
+        result = 31 * result + termMatchedFlags.contentHashCode()
+        return result
     }
 
     /**
