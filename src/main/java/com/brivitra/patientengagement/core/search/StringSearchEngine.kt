@@ -117,9 +117,9 @@ class StringSearchEngine(
                 mArr1[index1] = s1[i]
                 index1++
             }
-            // P counts every equal position over the whole shorter string, not only a leading run.
+            // P counts only the leading run of equal positions of the shorter string.
             // It is still called the prefix amount and is capped at 4 for the boost.
-            if (i < s1.length && s1[i] == s2[i]) {
+            if (i == P && i < s1.length && s1[i] == s2[i]) {
                 P++
             }
         }
@@ -269,7 +269,7 @@ class StringSearchEngine(
         if (numCommonCharacters == 0) {
             // The flags are reset so a term with no common characters never carries the previous
             // term's flags into its SearchResult.
-            currentTermMatchFlags = booleanArrayOf()
+            currentTermMatchFlags = BooleanArray(currentSearchTerm.length) { false }
             return InternalSearchResult(
                 resultConfidence = 0.0f,
                 matchPrefix =  false,
@@ -277,7 +277,7 @@ class StringSearchEngine(
         }
 
         // Keep the match flags of whichever string has the length of the current search term
-        currentTermMatchFlags = if (s1.length == currentSearchTerm.length) matchFlags1 else matchFlags2
+        currentTermMatchFlags = if (s2.length == currentSearchTerm.length) matchFlags2 else matchFlags1
 
         return calculateJaroWinklerDistance(s1, matchFlags1, s2, matchFlags2, numCommonCharacters, matches)
     }
