@@ -193,7 +193,7 @@ class MyChartOrgToOrgJumpManager {
                         if (redirectToken != null) {
                             //jump to the target org from the token mode
                             setJumpUri(
-                                "epichttp://tokenlogin?oauthtoken=" + redirectToken + "&orgid=" + newPBEntry?.getOrgId()
+                                "epichttp://tokenlogin?oauthtoken=" + Uri.encode(redirectToken) + "&orgid=" + newPBEntry?.getOrgId()
                             )
                         } else {
                             //jump to the target org from the epichttp mode without a token
