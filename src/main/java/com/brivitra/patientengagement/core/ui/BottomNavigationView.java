@@ -165,6 +165,12 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
                 _label.setTextColor(_useDefaultColor ? fontColorDefaultColor : _disabledColor);
                 setImageIcon(_disabledColor);
             }
+            if (!animation) {
+                _label.setTextSize(TypedValue.COMPLEX_UNIT_PX, _label.getContext().getResources().getDimension(isActive ? R.dimen.wp_bottom_navigation_text_size_active : R.dimen.wp_bottom_navigation_text_size_inactive));
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) _icon.getLayoutParams();
+                params.topMargin = (int) _label.getContext().getResources().getDimension(isActive ? R.dimen.wp_bottom_navigation_top_padding_active : R.dimen.wp_bottom_navigation_top_padding_inactive);
+                _icon.setLayoutParams(params);
+            }
             // This is assigned last because the animation checks above compare against the
             // previous state.
             _active = isActive;
@@ -288,7 +294,7 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
         }
 
         private void updateViews() {
-            setImageIcon(_tintColor);
+            setImageIcon(_active ? _tintColor : _disabledColor);
             _label.setText(NavigationItem.getLabel(_navigationItem));
             if (!StringUtils.isNullOrWhiteSpace(NavigationItem.getContentDescription(_navigationItem))) {
                 _view.setContentDescription(NavigationItem.getContentDescription(_navigationItem));

@@ -211,6 +211,12 @@ public class BottomNavigationView extends LinearLayout implements TabSelectionLi
         label.setTextColor(color);
         icon.setImageDrawable(DrawableTintUtils.tintDrawable(Tab.getIcon(tab), color));
       }
+      if (!animate) {
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.getContext().getResources().getDimension(selected ? R.dimen.wp_bottom_navigation_text_size_active : R.dimen.wp_bottom_navigation_text_size_inactive));
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) icon.getLayoutParams();
+        params.topMargin = (int) label.getContext().getResources().getDimension(selected ? R.dimen.wp_bottom_navigation_top_padding_active : R.dimen.wp_bottom_navigation_top_padding_inactive);
+        icon.setLayoutParams(params);
+      }
       // Updated last, because the checks above compare against the previous state.
       this.selected = selected;
     }

@@ -176,6 +176,13 @@ public class BottomNavigationView extends LinearLayout implements BottomNavigati
                 iconView.setImageDrawable(ViewUtil.tintDrawable(item.icon, color));
             }
 
+            if (!animate) {
+                labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelView.getContext().getResources().getDimension(selected ? R.dimen.wp_bottom_navigation_text_size_active : R.dimen.wp_bottom_navigation_text_size_inactive));
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
+                params.topMargin = (int) labelView.getContext().getResources().getDimension(selected ? R.dimen.wp_bottom_navigation_top_padding_active : R.dimen.wp_bottom_navigation_top_padding_inactive);
+                iconView.setLayoutParams(params);
+            }
+
             this.selected = selected;
         }
 
