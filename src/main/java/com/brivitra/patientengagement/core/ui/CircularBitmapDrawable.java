@@ -124,13 +124,13 @@ public class CircularBitmapDrawable extends Drawable {
     }
 
     private void setSizedBitmap() {
-        // This skips zero-size bounds, since createBitmap rejects a width or height of 0.
-        if (_sourceBitmap != null && _rect.width() > 0 && _rect.height() > 0) {
-            _sizedBitmap = sizeAndRoundBitmap(_sourceBitmap, _littleRect, _backgroundPaint);
+        // This skips a zero-size inner circle, since createBitmap rejects a width or height of 0.
+        if (_sourceBitmap != null && (int) _littleRect.width() > 0 && (int) _littleRect.height() > 0) {
+            _sizedBitmap = sizeAndRoundBitmap(_sourceBitmap, _littleRect);
         }
     }
 
-    private static Bitmap sizeAndRoundBitmap(@NonNull Bitmap bitmap, @NonNull RectF rf, @NonNull Paint backgroundPaint) {
+    private static Bitmap sizeAndRoundBitmap(@NonNull Bitmap bitmap, @NonNull RectF rf) {
         // extractThumbnail center-crops the source to the target aspect ratio, so non-square
         // images fill the circle without stretching.
         Bitmap tempBitmap = ThumbnailUtils.extractThumbnail(bitmap, (int) rf.width(), (int) rf.height());
@@ -142,7 +142,8 @@ public class CircularBitmapDrawable extends Drawable {
 
         // The opaque circle acts as a mask: SRC_ATOP draws the thumbnail only where this circle
         // already has pixels, which gives the rounded bitmap.
-        canvas.drawCircle(radius, radius, radius, backgroundPaint);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(radius, radius, radius, maskPaint);
 
 
         Paint _circlePaint = new Paint();
@@ -175,8 +176,8 @@ public class CircularBitmapDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // This reports OPAQUE even though the corners outside the circle are not painted.
-        return PixelFormat.OPAQUE;
+        // This reports TRANSLUCENT because the corners outside the circle are not painted.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
