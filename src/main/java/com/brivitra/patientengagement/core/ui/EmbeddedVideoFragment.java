@@ -239,13 +239,13 @@ public class EmbeddedVideoFragment extends DialogFragment implements IComponentF
         int screenHeight;
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // In portrait, the width is taken as the smaller of 75% of the screen width and 75% of the
-        // height scaled by 9/16, and the height is then that width times 16/9. On a 1080x1920
-        // screen this gives min(810, 810) = 810 wide and 1440 tall.
+        // In portrait, the height is taken as the smaller of 75% of the screen width scaled by 9/16
+        // and 75% of the height, and the width is then that height times 16/9. On a 1080x1920
+        // screen this gives min(455.6, 1440), so 455 tall and 808 wide.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            screenWidth = (int)Math.min(dm.widthPixels * _screenScaling, dm.heightPixels * _screenScaling * (9.0 / 16.0));
-            screenWidth = Math.max(screenWidth, _screenDimensionMinSize);
-            screenHeight = (int)(screenWidth * (16.0 / 9.0));
+            screenHeight = (int)Math.min(dm.widthPixels * _screenScaling * (9.0 / 16.0), dm.heightPixels * _screenScaling);
+            screenHeight = Math.max(screenHeight, _screenDimensionMinSize);
+            screenWidth = (int)(screenHeight * (16.0 / 9.0));
         }else{
             // In landscape, the same formula gives the height, and the width is that height times
             // 16/9. On a 1920x1080 screen the height is min(1440, 455.6), so 455 tall and 808
