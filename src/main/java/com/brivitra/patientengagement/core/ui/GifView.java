@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -42,8 +43,8 @@ public class GifView extends View
             // Movie.decodeStream returns null when the data cannot be decoded; that null is still
             // stored by onPostExecute, so playGifResource will neither reload it nor play it.
             Movie movie = Movie.decodeStream(inputStreams[0]);
-            // Clears the array's only reference to the stream once decoding is done. The stream
-            // itself is never closed here.
+            // Closes the stream and clears the array's only reference to it once decoding is done.
+            try { inputStreams[0].close(); } catch (IOException e) { }
             inputStreams[0] = null;
             return movie;
         }
@@ -159,11 +160,12 @@ public class GifView extends View
             float scaleRatioHeight = canvas.getHeight() / gifActualHeight;
             float scaleRatio = Math.min(scaleRatioHeight, scaleRatioWidth);
 
+            canvas.save();
             canvas.scale(scaleRatio, scaleRatio);
 
             // Centers the GIF horizontally. With the 100x50 GIF above, (300 - 300) / 2 = 0. Note
             // that draw coordinates are interpreted after scaling.
-            float xMovieLeft = ((canvas.getWidth() - gifActualWidth * scaleRatio) / 2);
+            float xMovieLeft = ((canvas.getWidth() - gifActualWidth * scaleRatio) / 2) / scaleRatio;
             if (xMovieLeft < 0)
             {
                 xMovieLeft = 0;
@@ -171,7 +173,7 @@ public class GifView extends View
 
             if (alignBottom)
             {
-                float yMovieTop = canvas.getHeight() - gifActualHeight * scaleRatio;
+                float yMovieTop = (canvas.getHeight() - gifActualHeight * scaleRatio) / scaleRatio;
                 if (yMovieTop < 0)
                 {
                     yMovieTop = 0;
@@ -185,7 +187,7 @@ public class GifView extends View
                 _gifMovieBeingPlayed.draw(canvas, xMovieLeft, 0);
             }
 
-            // Restores without a matching save in this method.
+            // Restores the state saved before scaling.
             canvas.restore();
             // Invalidating every frame keeps the animation running for as long as a movie is set,
             // even while it holds its last frame.
