@@ -48,6 +48,7 @@ public class H2GErrorBannerView extends FrameLayout {
     private MyChartTextView _tapForDetails;
     private IH2GErrorBannerListener _listener;
     private View _mainView;
+    private ViewTreeObserver.OnGlobalLayoutListener _bannerLayoutListener;
 
     private H2GErrorBannerView(@NonNull Context context) {
         super(context);
@@ -117,9 +118,12 @@ public class H2GErrorBannerView extends FrameLayout {
         _bannerTextForLargeFont.setText(text);
         _tapForDetails.setText(R.string.wp_community_tap_for_details_message);
         // Line count is only known after layout, so the choice between layouts is made in a global
-        // layout listener. Each call adds another listener and none is ever removed, so all of
-        // them run on every later layout.
-        _bannerText.getViewTreeObserver().addOnGlobalLayoutListener(
+        // layout listener. The listener added by a previous call is removed first, so only one
+        // runs on every later layout.
+        if (_bannerLayoutListener != null) {
+            _bannerText.getViewTreeObserver().removeOnGlobalLayoutListener(_bannerLayoutListener);
+        }
+        _bannerLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -134,7 +138,8 @@ public class H2GErrorBannerView extends FrameLayout {
                             _bannerText.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                };
+        _bannerText.getViewTreeObserver().addOnGlobalLayoutListener(_bannerLayoutListener);
     }
 
 
