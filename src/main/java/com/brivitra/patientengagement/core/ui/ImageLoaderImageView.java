@@ -53,6 +53,7 @@ public class ImageLoaderImageView extends RelativeLayout implements IImageLoader
     }
 
     public void setImage(@Nullable Drawable image){
+        _source = null;
         _imageView.setImageDrawable(image);
         hideLoadingIndicator();
     }
