@@ -257,6 +257,9 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
                                  FileDownloadArgs externalDownloadArgs) {
             // The view is held weakly, so this can be null if the view has been collected.
             InlineEducationView inlineEducationView = _inlineEducationView.get();
+            if (inlineEducationView == null) {
+                return;
+            }
 
             Fragment parentFragment = inlineEducationView.getParentFragment();
             Context parentActivity = inlineEducationView.getParentActivity();
@@ -279,6 +282,8 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
                     } catch (Exception activityNotFoundException) {
                         if ((parentFragment != null) && (parentFragment.getActivity() != null)) {
                             Toast.makeText(parentFragment.getActivity(), R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
+                        } else if (parentActivity != null) {
+                            Toast.makeText(parentActivity, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
                         }
                     }
 
