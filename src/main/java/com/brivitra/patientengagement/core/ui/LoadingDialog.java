@@ -142,6 +142,7 @@ public class LoadingDialog extends DialogFragment {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                LoadingDialog.this.onCancel(dialog);
                 if (listener != null) {
                     listener.onDialogCanceled();
                 }
@@ -152,6 +153,7 @@ public class LoadingDialog extends DialogFragment {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
+                LoadingDialog.this.onDismiss(dialog);
                 if (listener != null) {
                     listener.onDialogDismiss();
                 }
