@@ -43,8 +43,8 @@ public class ProgressBar extends FrameLayout {
         _wrapper = new ViewWeightAnimationWrapper(_progress, _filler);
 
         _background = findViewById(R.id.wp_progress_bar_background_view);
-        _background.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.wp_progress_bar, null));
-        _progress.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.wp_progress_bar, null));
+        _background.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.wp_progress_bar, null).mutate());
+        _progress.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.wp_progress_bar, null).mutate());
         _completionPercentage = 0f;
     }
 
