@@ -30,6 +30,8 @@ public class WebViewHostFragment extends Fragment {
     private final static String KEY_WEB_URL = "WebViewHostFragment.KEY_WEB_URL";
     private WebView _webView;
     private WebUrl _url;
+    private ViewTreeObserver _scrollObserver;
+    private ViewTreeObserver.OnScrollChangedListener _scrollListener;
 
     /**
      * Default constructor
@@ -90,7 +92,7 @@ public class WebViewHostFragment extends Fragment {
             public void onGlobalLayout() {
                 ViewTreeObserver vto = WebViewHostFragment.getWebView(WebViewHostFragment.this).getViewTreeObserver();
                 vto.removeOnGlobalLayoutListener(this);
-                vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                _scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         IComponentHost componentHost = WebViewHostFragment.getComponentHostFrom(WebViewHostFragment.this);
@@ -103,10 +105,22 @@ public class WebViewHostFragment extends Fragment {
                             }
                         }
                     }
-                });
+                };
+                _scrollObserver = vto;
+                vto.addOnScrollChangedListener(_scrollListener);
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (_scrollObserver != null && _scrollObserver.isAlive()) {
+            _scrollObserver.removeOnScrollChangedListener(_scrollListener);
+        }
+        _scrollObserver = null;
+        _scrollListener = null;
+        super.onDestroyView();
     }
 
     @Override
