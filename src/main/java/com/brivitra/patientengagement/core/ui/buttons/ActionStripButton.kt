@@ -16,6 +16,8 @@ class ActionStripButton constructor(context: Context, attrs: AttributeSet?, defS
 
     constructor(context: Context) : this(context, null, 0)
 
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
     override var putIconAfterText: Boolean = false
     override var buttonOrientation: ButtonOrientation = ButtonOrientation.HORIZONTAL
 
