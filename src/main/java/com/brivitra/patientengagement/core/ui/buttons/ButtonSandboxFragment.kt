@@ -58,6 +58,7 @@ class ButtonSandboxFragment : Fragment() {
         super.onDestroyView()
         // The binding is released here so views are not held after the view is destroyed.
         _binding = null
+        buttonArray.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
