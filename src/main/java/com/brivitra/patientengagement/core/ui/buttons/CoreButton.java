@@ -63,6 +63,7 @@ public class CoreButton extends FrameLayout {
     private ControlType _controlTypeOverride;
     private ScrollView _scrollView;
     private Float _textSize;
+    private Integer _iconSize;
     private OnClickListener _onClickListener;
 
     public CoreButton(@NonNull Context context) {
@@ -137,6 +138,9 @@ public class CoreButton extends FrameLayout {
             _button.setButtonTextSize(_textSize);
         }
         _button.setPutIconAfterText(_putIconAfterText);
+        if (_iconSize != null) {
+            _button.setIconSize(_iconSize);
+        }
         if (_icon != null) {
             _button.getIconView().setImage(_icon);
             _button.configureIcon(true);
@@ -336,6 +340,7 @@ public class CoreButton extends FrameLayout {
     }
 
     public void setIconSize(int size) {
+        _iconSize = size;
         _button.setIconSize(size);
     }
 
