@@ -46,15 +46,6 @@ class CoreButtonSet @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    init {
-        attrs?.let {
-            val a = context.obtainStyledAttributes(it, R.styleable.CoreButtonSet)
-            forceVerticalOrientation = a.getBoolean(R.styleable.CoreButtonSet_forceVerticalOrientation, false)
-            equalWidth = a.getBoolean(R.styleable.CoreButtonSet_equalWidth, false)
-            a.recycle()
-        }
-    }
-
     /**
      * Set to true when the layout has switched to vertical because of wrapped text, or after a
      * single horizontal retry. It blocks a retry loop and is cleared only after a full draw.
@@ -85,6 +76,15 @@ class CoreButtonSet @JvmOverloads constructor(
             layoutButtons()
         }
 
+    init {
+        attrs?.let {
+            val a = context.obtainStyledAttributes(it, R.styleable.CoreButtonSet)
+            forceVerticalOrientation = a.getBoolean(R.styleable.CoreButtonSet_forceVerticalOrientation, false)
+            equalWidth = a.getBoolean(R.styleable.CoreButtonSet_equalWidth, false)
+            a.recycle()
+        }
+    }
+
     /**
      * Only the first two CoreButton children are kept. Any other child, or a third button, is
      * removed straight after it is added.
@@ -104,6 +104,16 @@ class CoreButtonSet @JvmOverloads constructor(
             return
         }
         removeView(child)
+    }
+
+    override fun onViewRemoved(child: View?) {
+        super.onViewRemoved(child)
+        if (child === buttonOne) {
+            buttonOne = buttonTwo
+            buttonTwo = null
+        } else if (child === buttonTwo) {
+            buttonTwo = null
+        }
     }
 
     /* Sets the width, weight and height of both buttons, and the padding of the first one,
@@ -150,6 +160,10 @@ class CoreButtonSet @JvmOverloads constructor(
                             buttonOneWidth = buttonTwo!!.width
                         }
                     }
+                } else if (setEqualWidth) {
+                    // Widths already match after a forced width, so the forced values are kept.
+                    buttonOneWidth = buttonOne!!.layoutParams.width
+                    buttonTwoWidth = buttonTwo!!.layoutParams.width
                 }
             } else {
                 // if our width is specified as MATCH_PARENT, equal weights give us equal widths
@@ -161,6 +175,7 @@ class CoreButtonSet @JvmOverloads constructor(
                 buttonTwoWidth = 0
             }
         } else {
+            setEqualWidth = false
             buttonOneWidth =
                 if (orientation == VERTICAL) {
                     ViewGroup.LayoutParams.MATCH_PARENT
