@@ -82,6 +82,7 @@ open class LinkButton : LinearLayout, IButton {
 
     constructor(context: Context) : this(context, null)
 
+    @JvmOverloads
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0, layoutResId: Int = R.layout.wp_core_link_button): super(context, attrs, defStyleAttr) {
         inflate(context, layoutResId, this)
         containingLinearLayout = findViewById(R.id.containing_linear_layout)
@@ -150,7 +151,7 @@ open class LinkButton : LinearLayout, IButton {
     private fun setIsLoading() {
         val hideInternalViews = isLoading
         containingLinearLayout.visibility = if (hideInternalViews) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
 
         if (isLoading) {
             CoreButtonUtils.layoutLoadingIndicator(loadingIndicator, containingLinearLayout)
