@@ -163,7 +163,7 @@ class ShortcutButton: FrameLayout, IButton {
                 ButtonPriority.SECONDARY -> Color.WHITE
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyPriority()
+            if (buttonTone == ButtonTone.CUSTOM) applyPriority() else applyTone()
         }
     }
 
@@ -176,8 +176,8 @@ class ShortcutButton: FrameLayout, IButton {
     }
 
     private fun applyTone() {
-        // While disabled, tone changes are deferred; setButtonDisabled(false) recomputes the
-        // circle color and reapplies priority.
+        // While disabled, tone changes are deferred; setButtonDisabled(false) reapplies the tone
+        // (or, for CUSTOM, only the priority), which recomputes the circle color.
         if (isDisabled) return
         when(buttonTone) {
             ButtonTone.POSITIVE -> {
@@ -272,7 +272,7 @@ class ShortcutButton: FrameLayout, IButton {
             // getHitRect overwrites the rectangle with the circle's bounds in parent coordinates,
             // so the initial values passed to Rect are replaced.
             circleBackground.getHitRect(rect)
-            val contains = rect.contains(motionEvent.x.toInt(), motionEvent.y.toInt())
+            val contains = rect.contains(motionEvent.x.toInt() + circleBackground.left, motionEvent.y.toInt() + circleBackground.top)
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (contains) {
@@ -327,7 +327,7 @@ class ShortcutButton: FrameLayout, IButton {
 
     @SuppressLint("GetContentDescriptionOverride")
     override fun getContentDescription(): CharSequence {
-        return circleBackground.contentDescription
+        return circleBackground.contentDescription ?: ""
     }
 
     override fun setContentDescription(contentDescription: CharSequence?) {
