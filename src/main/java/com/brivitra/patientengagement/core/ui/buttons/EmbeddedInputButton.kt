@@ -228,6 +228,7 @@ class EmbeddedInputButton : FrameLayout, IButton {
     }
 
     private fun applyPriority() {
+        if (isDisabled) { setButtonDisabled(); return }
         when (buttonPriority) {
             ButtonPriority.PRIMARY -> roundedSquareBackgroundColor = toneColor
             ButtonPriority.SECONDARY -> roundedSquareBackgroundColor = Color.WHITE
@@ -249,8 +250,7 @@ class EmbeddedInputButton : FrameLayout, IButton {
     }
 
     private fun applyTone() {
-        // While disabled, tone changes are stored but not painted. Re-enabling only reuses the
-        // toneColor already held.
+        // While disabled, tone changes are stored but not painted. Re-enabling applies them.
         if (isDisabled) {
             return
         }
@@ -308,12 +308,12 @@ class EmbeddedInputButton : FrameLayout, IButton {
 
             ButtonPriority.TERTIARY -> Color.TRANSPARENT
         }
-        applyPriority()
+        if (buttonTone == ButtonTone.CUSTOM) applyPriority() else applyTone()
     }
 
     private fun setIsLoading() {
-        roundedSquareBackground.isEnabled = !isLoading
-        isEnabled = !isLoading
+        roundedSquareBackground.isEnabled = !isLoading && !isDisabled
+        isEnabled = !isLoading && !isDisabled
         // The icon and spinner swap visibility, so only one of them shows inside the background at
         // a time.
         iconView.visibility = if (isLoading) View.GONE else View.VISIBLE

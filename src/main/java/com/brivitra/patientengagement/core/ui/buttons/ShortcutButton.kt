@@ -168,7 +168,7 @@ class ShortcutButton: FrameLayout, IButton {
     }
 
     private fun setIsLoading() {
-        circleBackground.isEnabled = !isLoading
+        circleBackground.isEnabled = !isLoading && !isDisabled
         isEnabled = !isLoading
         iconView.visibility = if (isLoading) View.GONE else View.VISIBLE
         loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -210,6 +210,7 @@ class ShortcutButton: FrameLayout, IButton {
     }
 
     private fun applyPriority() {
+        if (isDisabled) { setButtonDisabled(); return }
         when(buttonPriority) {
             ButtonPriority.PRIMARY -> {
                 circleBackgroundColor = toneColor

@@ -362,6 +362,7 @@ class SquareShortcutButton: FrameLayout, IButton {
     }
 
     private fun applyPriority() {
+        if (isDisabled) { setButtonDisabled(); return }
         when(buttonPriority) {
             ButtonPriority.PRIMARY -> {
                 roundedSquareBackgroundColor = toneColor
@@ -457,13 +458,13 @@ class SquareShortcutButton: FrameLayout, IButton {
                 ButtonPriority.SECONDARY -> Color.WHITE
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyPriority()
+            if (buttonTone == ButtonTone.CUSTOM) applyPriority() else applyTone()
         }
     }
 
     private fun setIsLoading() {
-        roundedSquareBackground.isEnabled = !isLoading
-        isEnabled = !isLoading
+        roundedSquareBackground.isEnabled = !isLoading && !isDisabled
+        isEnabled = !isLoading && !isDisabled
 
         // The spinner sits inside the background square in the icon's place; only one of the two
         // is visible at a time.
@@ -557,6 +558,7 @@ class SquareShortcutButton: FrameLayout, IButton {
         adjustedEvent.offsetLocation((buttonLocation[0] - recyclerViewLocation[0]).toFloat(),
                 (buttonLocation[1] - recyclerViewLocation[1]).toFloat())
         recyclerView.dispatchTouchEvent(adjustedEvent)
+        adjustedEvent.recycle()
     }
 
     override fun performClick(): Boolean {

@@ -306,6 +306,7 @@ class StandardButton @JvmOverloads constructor(
     }
 
     private fun applyPriority() {
+        if (isDisabled) { setButtonDisabled(); return }
         when (buttonPriority) {
             ButtonPriority.PRIMARY -> {
                 buttonBackgroundColor = toneColor
