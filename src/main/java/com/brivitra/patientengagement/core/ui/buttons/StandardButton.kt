@@ -10,6 +10,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.Property
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
@@ -82,6 +83,7 @@ class StandardButton @JvmOverloads constructor(
     private var expanded = true
     private var isRtl = false
     private var onScrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var observedScrollView: View? = null
     //Loading Indicator
     private val loadingIndicator = ProgressBar(getContext())
     //Other Fields
@@ -272,7 +274,7 @@ class StandardButton @JvmOverloads constructor(
 
     private fun setButtonDisabled() {
         // Disabling overrides the colours directly; re-enabling restores them through
-        // applyPriority, but only when icon tinting is on.
+        // applyTone, or applyPriority for a custom tone.
         isEnabled = !isDisabled
         if (isDisabled) {
             val disabledTextColor = ContextCompat.getColor(context, R.color.wp_DisabledButtonTextColor)
@@ -288,16 +290,14 @@ class StandardButton @JvmOverloads constructor(
             loadingIndicator.indeterminateDrawable.setTint(disabledTextColor)
             invalidate()
         } else {
-            if (shouldTintIcon) {
-                applyPriority()
-            }
+            if (buttonTone == ButtonTone.CUSTOM) applyPriority() else applyTone()
         }
     }
 
     private fun setIsLoading() {
         // The loading spinner replaces the text and icon, and touches are disabled while it shows.
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
         if (isLoading) {
             CoreButtonUtils.layoutLoadingIndicator(loadingIndicator, containingLinearLayout)
             invalidate()
@@ -581,10 +581,9 @@ class StandardButton @JvmOverloads constructor(
         if (AccessibilityUtil.isTalkBackEnabled(context) || nestedScrollView == null) {
             return
         }
-        // The earlier listener is removed from this view's observer, not from the one it was first
-        // added to, so switching scroll views leaves the old listener attached.
+        // The earlier listener is removed from the observer of the view it was added to.
         onScrollChangedListener?.let {
-            nestedScrollView.viewTreeObserver.removeOnScrollChangedListener(it)
+            observedScrollView?.viewTreeObserver?.removeOnScrollChangedListener(it)
         }
         onScrollChangedListener = ViewTreeObserver.OnScrollChangedListener {
             // Scroll views report no delta, so scrollY is passed as both dy and offset: any
@@ -592,6 +591,7 @@ class StandardButton @JvmOverloads constructor(
             onViewScrolled(nestedScrollView.scrollY, nestedScrollView.scrollY)
         }
         nestedScrollView.viewTreeObserver.addOnScrollChangedListener(onScrollChangedListener)
+        observedScrollView = nestedScrollView
     }
 
     /**
@@ -606,12 +606,13 @@ class StandardButton @JvmOverloads constructor(
             return
         }
         onScrollChangedListener?.let {
-            scrollView.viewTreeObserver.removeOnScrollChangedListener(it)
+            observedScrollView?.viewTreeObserver?.removeOnScrollChangedListener(it)
         }
         onScrollChangedListener = ViewTreeObserver.OnScrollChangedListener {
             onViewScrolled(scrollView.scrollY, scrollView.scrollY)
         }
         scrollView.viewTreeObserver.addOnScrollChangedListener(onScrollChangedListener)
+        observedScrollView = scrollView
     }
 
     /**
@@ -638,10 +639,12 @@ class StandardButton @JvmOverloads constructor(
             currentAnimator?.cancel()
         }
 
-        // ObjectAnimator resolves the property name "animation" to the one-argument
-        // setAnimation(Float) by reflection, which is why that overload exists and carries the
-        // unused suppression; renaming it silently stops every expand and shrink animation.
-        val animator = ObjectAnimator.ofFloat(this, "animation", startProgress, endProgress)
+        // The animator drives the one-argument setAnimation(Float) through a Property, which is
+        // why that overload exists.
+        val animator = ObjectAnimator.ofFloat(this, object : Property<StandardButton, Float>(Float::class.java, "animation") {
+            override fun get(target: StandardButton): Float = target.animationProgress
+            override fun set(target: StandardButton, value: Float) = target.setAnimation(value)
+        }, startProgress, endProgress)
         animator.duration = animationDurationMilliseconds
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.startDelay = animationDelayMilliseconds
