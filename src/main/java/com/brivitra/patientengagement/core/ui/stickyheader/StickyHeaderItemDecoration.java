@@ -262,9 +262,9 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         stickyHeader.draw(canvas);
         canvas.restore();
         if (_delegate != null) {
-            // The reported value is height minus moveAmount. In the example above, that is 50 -
-            // (-20) = 70.
-            _delegate.stickyHeaderDrawnOverSection(section, stickyHeader.getHeight() - moveAmount, stickyHeader);
+            // The reported value is height plus moveAmount. In the example above, that is 50 +
+            // (-20) = 30.
+            _delegate.stickyHeaderDrawnOverSection(section, stickyHeader.getHeight() + moveAmount, stickyHeader);
         }
     }
 }
