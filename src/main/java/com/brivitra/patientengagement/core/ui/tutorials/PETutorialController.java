@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
@@ -221,7 +222,8 @@ public class PETutorialController {
         final PETutorialUIModel model = registeredTutorial.getModel();
         final Fragment sourceFragment = registeredTutorial.getSource();
 
-        if (model == null || sourceFragment == null) { return; }
+        if (model == null || sourceFragment == null || registeredTutorial != _registeredTutorial ||
+            StringUtils.isEqual(_showingTutorialId, model.getId())) { return; }
 
         final FragmentManager fragmentManager = sourceFragment.getFragmentManager();
 
@@ -300,7 +302,15 @@ public class PETutorialController {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         Gson gson = GsonUtil.getGson();
         // Gson returns null for empty input, and then null is returned.
-        PETutorialUIModel tutorial = gson.fromJson(reader, PETutorialUIModel.class);
+        PETutorialUIModel tutorial;
+        try {
+            tutorial = gson.fromJson(reader, PETutorialUIModel.class);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
         if (tutorial != null) {
             tutorial.setPatientContext(patientContext);
             if (replacementString != null) {
