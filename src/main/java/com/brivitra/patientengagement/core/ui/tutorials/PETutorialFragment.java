@@ -320,7 +320,7 @@ public class PETutorialFragment extends DialogFragment {
      * Called once we have laid out all of the tutorials
      */
     private void onTutorialLaidOut() {
-        _currentTutorialPosition = 0;
+        _currentTutorialPosition = Math.min(_currentTutorialPosition, _modelWithValidSteps.getTutorialSteps().size() - 1);
 
         _progressBar.setSize(_modelWithValidSteps.getTutorialSteps().size());
 
@@ -328,15 +328,18 @@ public class PETutorialFragment extends DialogFragment {
 
         // Finish shows from the start when there is a single step or when the tutorial is
         // optional, so optional tutorials can be closed at once.
-        if (_currentTutorialPosition == _modelWithValidSteps.getTutorialSteps().size() - 1 || !_isForced) {
+        if (_currentTutorialPosition == _modelWithValidSteps.getTutorialSteps().size() - 1 || (!_isForced && _currentTutorialPosition == 0)) {
             //Show finish button
             _nextButton.setVisibility(View.INVISIBLE);
             _finishButton.setVisibility(View.VISIBLE);
+        } else {
+            _nextButton.setVisibility(View.VISIBLE);
+            _finishButton.setVisibility(View.INVISIBLE);
         }
 
         // On optional tutorials with several steps, the first screen shows tell-me-more in place
         // of the progress dots.
-        if (_modelWithValidSteps.getTutorialSteps().size() > 1 && !_isForced) {
+        if (_modelWithValidSteps.getTutorialSteps().size() > 1 && !_isForced && _currentTutorialPosition == 0) {
             _tellMeMoreButton.setVisibility(View.VISIBLE);
             _progressBar.setVisibility(View.INVISIBLE);
         }
