@@ -64,8 +64,9 @@ public class PETutorialProgressBar extends LinearLayout {
 
     public void setSize(int size) {
         // Each call rebuilds all dots, so the dot count always matches the last size given;
-        // selection is not reset.
+        // selection is reset since the new dots start unselected.
         removeAllViews();
+        _selectedIndex = -1;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             for (int i = 0; i < size; ++i) {
