@@ -88,14 +88,15 @@ public class PETutorialStepUIModel implements Parcelable {
 
 
     /**
-     * Fields are read in the same order writeToParcel writes them; the proxy string and
-     * replacement map are not parcelled and come back null.
+     * Fields are read in the same order writeToParcel writes them; the replacement map is
+     * not parcelled and comes back null.
      */
     private PETutorialStepUIModel(Parcel in) {
         //Careful, the order that you read from the parcel matters.
         _iconName = in.readString();
         _viewIdName = in.readString();
         _resourceIDString = in.readString();
+        _resourceIDStringProxy = in.readString();
     }
 
     @Override
@@ -103,6 +104,7 @@ public class PETutorialStepUIModel implements Parcelable {
         dest.writeString(_iconName);
         dest.writeString(_viewIdName);
         dest.writeString(_resourceIDString);
+        dest.writeString(_resourceIDStringProxy);
     }
 
     @Override
@@ -128,8 +130,8 @@ public class PETutorialStepUIModel implements Parcelable {
 
     public boolean shouldHighlightView(Context context) {
         int viewID = 0;
-        // Unlike getViewId, this does not allow a null view id name or a null context.
-        if (!_viewIdName.isEmpty()) {
+        // Unlike getViewId, this does not allow a null context.
+        if (_viewIdName != null && !_viewIdName.isEmpty()) {
             viewID = context.getResources().getIdentifier(_viewIdName, "id", context.getPackageName());
         }
         return viewID != 0;
@@ -167,12 +169,17 @@ public class PETutorialStepUIModel implements Parcelable {
     private static CharSequence copyCharSequence(CharSequence cs) {
         Parcel parcel = Parcel.obtain();
         Parcel copiedParcel = Parcel.obtain();
-        TextUtils.writeToParcel(cs, parcel, 0);
+        try {
+            TextUtils.writeToParcel(cs, parcel, 0);
 
-        byte[] bytes = parcel.marshall();
-        copiedParcel.unmarshall(bytes, 0, bytes.length);
-        copiedParcel.setDataPosition(0);
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(copiedParcel);
+            byte[] bytes = parcel.marshall();
+            copiedParcel.unmarshall(bytes, 0, bytes.length);
+            copiedParcel.setDataPosition(0);
+            return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(copiedParcel);
+        } finally {
+            parcel.recycle();
+            copiedParcel.recycle();
+        }
     }
 
     /**
@@ -185,9 +192,9 @@ public class PETutorialStepUIModel implements Parcelable {
         while (startInd > -1) {
             val = PETutorialStepUIModel.copyCharSequence(val);
             spannableStr.replace(startInd, startInd + key.length(), val);
-            // The search restarts from the beginning after each replacement, so a value that
-            // contains its own key keeps matching and never stops.
-            startInd = spannableStr.toString().indexOf(key);
+            // The search continues after the inserted value, so a value that contains its own
+            // key is not matched again.
+            startInd = spannableStr.toString().indexOf(key, startInd + val.length());
         }
         return spannableStr;
     }
