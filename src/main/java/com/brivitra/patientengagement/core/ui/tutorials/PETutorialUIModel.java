@@ -28,7 +28,8 @@ public class PETutorialUIModel implements Parcelable
     }
 
     private PETutorialUIModel(Parcel in) {
-        // Only the step list is restored from a parcel; the id and patient context come back null.
+        // The id and step list are restored from a parcel; the patient context comes back null.
+        _tutorialId = in.readString();
         _tutorialSteps = in.createTypedArrayList(PETutorialStepUIModel.CREATOR);
     }
 
@@ -83,8 +84,9 @@ public class PETutorialUIModel implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes only the steps, so the id and patient context do not survive parceling; the read
+        // Writes the id and steps, so the patient context does not survive parceling; the read
         // side must stay in the same order.
+        dest.writeString(_tutorialId);
         dest.writeTypedList(_tutorialSteps);
     }
 }
