@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
@@ -87,7 +88,7 @@ public final class AccessibilityUtil {
         /**
          * Role for {@link android.widget.ImageButton ImageButton}
          */
-        IMAGE_BUTTON(ImageView.class.getName()),
+        IMAGE_BUTTON(ImageButton.class.getName()),
         /**
          * Role for {@link android.widget.AbsListView AbsListView}
          */
