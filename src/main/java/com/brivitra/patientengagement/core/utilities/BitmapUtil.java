@@ -289,6 +289,7 @@ public class BitmapUtil {
 
         egl.eglChooseConfig(display, configurationSpec, configurations, 1, totalConfigurations);
         if (totalConfigurations[0] == 0) {
+            egl.eglTerminate(display);
             return DEVICE_MIN_BITMAP_SIZE;
         }
 
