@@ -100,7 +100,8 @@ public class DeviceUtil {
     public static void savePdfToDownloads(Context ctx, File src) {
 
         String fileNameStripped = src.getName();
-        String originalFileExt = fileNameStripped.substring(0, fileNameStripped.lastIndexOf("."));
+        int dotIndex = fileNameStripped.lastIndexOf(".");
+        String originalFileExt = dotIndex >= 0 ? fileNameStripped.substring(0, dotIndex) : fileNameStripped;
         fileNameStripped = originalFileExt + ".pdf";
 
         File destinationFile = new File(Environment
