@@ -72,13 +72,13 @@ public class GsonUtil {
         }
 
         // The type needs an accessible no-argument constructor. Any failure to create it, or any
-        // exception thrown by modifyBuilder, silently falls back to the default instance.
+        // exception thrown by modifyBuilder, is rethrown as an unchecked exception.
         try {
             GsonBuilder builder = getBuilder();
             ((IGsonTypeAdapter) type.getDeclaredConstructor().newInstance()).modifyBuilder(builder);
             return builder.create();
         } catch (Exception e) {
-            return getGson();
+            throw new IllegalStateException("Unable to customize Gson for " + type.getName(), e);
         }
     }
 
