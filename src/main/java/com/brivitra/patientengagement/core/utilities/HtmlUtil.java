@@ -58,8 +58,8 @@ public final class HtmlUtil {
 
     private static final String JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME = "imageLoaded";
     /**
-     * The counter counts onload events only. An image that fails to load never fires onload, so
-     * the finished message is then not logged.
+     * The counter counts onload and onerror events, so an image that fails to load still counts
+     * towards the finished message.
      */
     private static final String JAVASCRIPT_IMAGE_LOADING_INJECTION =
             "var len = document.images.length, counter = 0;" +
@@ -200,7 +200,7 @@ public final class HtmlUtil {
                 "scrollableDivs[i].onscroll();}" +
                 "var images = document.getElementsByTagName('img');" +
                 "for (var i=0; i<images.length; i++)" +
-                " {images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved) + "';}" +
+                " {images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved).replace("\\", "\\\\").replace("'", "\\'") + "';}" +
                 "} " +
                 divScrolledScript +
                 rightButtonPressedScript +
@@ -238,9 +238,9 @@ public final class HtmlUtil {
 
                 "</script>";
 
-        // Only tags written as "<table " with a following space are wrapped. A bare "<table>" gets
-        // no scroll container.
-        String newHtmlString = htmlString.replaceAll("<table ", "<div class=\"" + containerDivClassName + "\" style=\"" + "position:relative" + "\">" + "<div class=\"" + scrollableDivClassName + "\" style=\"" + "overflow-x:scroll;white-space:nowrap" + "\">" + "<table ");
+        // Tags written as "<table" followed by whitespace or ">" are wrapped, so a bare "<table>"
+        // also gets a scroll container.
+        String newHtmlString = htmlString.replaceAll("<table(?=[\\s>])", "<div class=\"" + containerDivClassName + "\" style=\"" + "position:relative" + "\">" + "<div class=\"" + scrollableDivClassName + "\" style=\"" + "overflow-x:scroll;white-space:nowrap" + "\">" + "<table");
         // This closes the scrollable div opened above and adds the arrows and buttons as siblings
         // inside the relative container. Each <table must therefore be paired with a </table>.
         newHtmlString = newHtmlString.replaceAll("</table>", "</table></div>" + "<div class=\"" + leftArrowContainerClassName + "\" style=\"" + leftArrowStyle + "\">" + "<i class=\"" + leftArrowClassName + "\" style=\"" + borderStyle + ";transform:rotate(135deg);border-color:" + color + "\"></i>" + "</div>" + "<button onclick='LeftButtonPressed(this)' class=\"" + leftArrowButtonClassName + "\" style=\"" + leftButtonStyle + "\">" + "</button>" + "<div class=\"" + rightArrowContainerClassName + "\" style=\"" + rightArrowStyle + "\">" + "<i class=\"" + rightArrowClassName + "\" style=\"" + borderStyle + ";transform:rotate(-45deg);border-color:" + color + "\"></i>" + "</div>" + "<button onclick='RightButtonPressed(this)' class=\"" + rightArrowButtonClassName + "\" style=\"" + rightButtonStyle + "\">" + "</button>" + "</div>");
@@ -279,9 +279,9 @@ public final class HtmlUtil {
      * Hooks the onload of each image and adds the script that reports when all images have loaded.
      */
     private static String setUpImageLoadingHandling(String htmlString) {
-        // Only "<img " with a space is matched. Each image reports to the counter defined in the
-        // injected script.
-        htmlString = htmlString.replaceAll("<img ", "<img onload=\"" + JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME + "()\" ");
+        // "<img" followed by whitespace, "/" or ">" is matched. Each image reports to the counter
+        // defined in the injected script, whether it loads or fails.
+        htmlString = htmlString.replaceAll("<img(?=[\\s/>])", "<img onload=\"" + JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME + "()\" onerror=\"" + JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME + "()\"");
         htmlString = addImageLoadingHandlerScript(htmlString);
 
         return htmlString;
