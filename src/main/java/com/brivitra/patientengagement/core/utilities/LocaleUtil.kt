@@ -76,8 +76,8 @@ object LocaleUtil {
      * Returns a context with the locale which we pass in; also makes it the default locale
      */
     private fun getLocaleAwareContext(context: Context, locale: Locale?): Context {
-        val configuration = context.resources.configuration
-        // This mutates the configuration object held by the context's resources before a new
+        val configuration = Configuration(context.resources.configuration)
+        // This sets the locale on a copy of the context's configuration before a new
         // context is built from it.
         configuration.setLocale(locale)
         // Also changes the JVM-wide default locale, which affects formatting everywhere in the
