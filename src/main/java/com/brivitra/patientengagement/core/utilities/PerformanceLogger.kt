@@ -153,9 +153,11 @@ object PerformanceLogger {
      * replace the time.  Reset using logWorkflowStart()
      */
     fun logWorkflowContinued() {
-        // Whether a second call overwrites the first mark is decided inside PerformanceLog, not
-        // here.
-        currentLog.setContinueTimeMillis(System.currentTimeMillis())
+        // Only the first call after logWorkflowStart() sets the mark; a continue time of 0 or less
+        // counts as not yet marked.
+        if (currentLog.getContinueTimeMillis() <= 0) {
+            currentLog.setContinueTimeMillis(System.currentTimeMillis())
+        }
     }
 
     /**
