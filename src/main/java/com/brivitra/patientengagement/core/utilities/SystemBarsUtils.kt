@@ -83,7 +83,12 @@ object SystemBarsUtils {
             val window = view.context.findActivity()?.window ?: return@SideEffect
             val bitmap = image.asAndroidBitmap()
             val topRow = android.graphics.Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, 1)
-            val average = android.graphics.Bitmap.createScaledBitmap(topRow, 1, 1, true).getPixel(0, 0)
+            val pixels = IntArray(topRow.width).also { topRow.getPixels(it, 0, topRow.width, 0, 0, topRow.width, 1) }
+            val average = android.graphics.Color.rgb(
+                pixels.sumOf { android.graphics.Color.red(it) } / pixels.size,
+                pixels.sumOf { android.graphics.Color.green(it) } / pixels.size,
+                pixels.sumOf { android.graphics.Color.blue(it) } / pixels.size
+            )
             window.statusBarColor = android.graphics.Color.TRANSPARENT
             WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars =
                 ColorUtils.calculateLuminance(average) > 0.5
