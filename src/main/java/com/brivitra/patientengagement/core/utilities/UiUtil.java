@@ -90,8 +90,8 @@ public class UiUtil {
         if (d instanceof BitmapDrawable) {
             return (BitmapDrawable) d;
         } else {
-            Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(),
-                    d.getIntrinsicHeight(),
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
+                    Math.max(1, d.getIntrinsicHeight()),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -250,6 +250,8 @@ public class UiUtil {
             if (!StringUtils.isNullOrWhiteSpace(strs[i])) {
                 ctrlChars[i] = (char)( i + 1 );
                 grpStr[i] = String.valueOf(ctrlChars[i]) + strs[i] + String.valueOf(ctrlChars[i]);
+            } else {
+                grpStr[i] = "";
             }
         }
         return formatStringsWithControlChars(ctrlChars, ctx.getString(stringRes, grpStr), stylesList);
@@ -376,7 +378,7 @@ public class UiUtil {
             if (orgBaseUrl == null) {
                 return null;
             }
-            url = (imageDescriptor.substring(imageDescriptor.length() - 4).equalsIgnoreCase(".png"))
+            url = (imageDescriptor.regionMatches(true, imageDescriptor.length() - 4, ".png", 0, 4))
                     ? orgBaseUrl + imageDescriptor.substring(2)
                     : orgBaseUrl + imageDescriptor.substring(2) + ".png";
             return (ICacheableImageDataSource) () -> url;
