@@ -24,13 +24,13 @@ object UriUtil {
         // An empty string means "no extension" throughout this method.
         if (context == null || mediaUri == null) return ""
 
-        // The cursor is closed inside the let block below, so no other path may return before that
+        // The cursor is closed by the use block below, so no other path may return before that
         // close.
         val cursor = getMediaCursor(mediaUri, context)
         var extension: String? = ""
-        cursor?.let {
+        cursor?.use {
             val mimeTypeIndex = it.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)
-            if (mimeTypeIndex >= 0) {
+            if (mimeTypeIndex >= 0 && it.count > 0) {
                 // getExtensionFromMimeType returns null for unknown types, which the empty check
                 // below also catches.
                 extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(it.getString(mimeTypeIndex))
@@ -38,7 +38,7 @@ object UriUtil {
             // If we didn't get the type, try to get the extension from the display name.
             if (StringUtils.isNullOrEmpty(extension)) {
                 val index = it.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)
-                if (index >= 0) {
+                if (index >= 0 && it.count > 0) {
                     val fileName: String? = it.getString(index)
                     if (!StringUtils.isNullOrEmpty(fileName)) {
                         val indexOfPeriod = fileName!!.lastIndexOf(".")
@@ -85,7 +85,7 @@ object UriUtil {
                     MediaStore.MediaColumns.TITLE,
                 )
             // The cursor is moved to its first row so callers can read columns directly; on an
-            // empty result the reads may fail, and nothing here guards against that.
+            // empty result the caller must check the count before reading.
             return context.contentResolver.query(uri, column, null, null, null)?.apply { moveToFirst() }
         } catch (e: IllegalArgumentException) {
             // Fall through to return null.
