@@ -549,14 +549,13 @@ public final class WebUtil {
         if (context instanceof AppCompatActivity) {
             lifecycle = ((AppCompatActivity) context).getLifecycle();
         }
-        // Only an AppCompatActivity can be observed, so any other context returns without opening
-        // the tab.
-        if (lifecycle == null) {
-            return;
-        }
+        // Only an AppCompatActivity can be observed; any other context opens the tab without an
+        // observer.
         // A new observer is added on every launch. Each one clears the opened flag when the
         // activity resumes after the tab closes.
-        lifecycle.addObserver(new CustomTabsListener());
+        if (lifecycle != null) {
+            lifecycle.addObserver(new CustomTabsListener());
+        }
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         // An organisation theme, when present, always replaces the theme passed in.
         IPETheme pETheme = ContextProvider.getThemeForCurrentOrganization();
@@ -572,11 +571,16 @@ public final class WebUtil {
         builder.setInstantAppsEnabled(false);
         builder.setUrlBarHidingEnabled(true);
         CustomTabsIntent customTabsIntent = builder.build();
-        // The flag is set before launching so that the next ON_RESUME of the host activity can
-        // clear it.
-        DeviceUtil.setCustomtabsOpened(true);
+        // When observed, the flag is set before launching so that the next ON_RESUME of the host
+        // activity can clear it.
+        if (lifecycle != null) {
+            DeviceUtil.setCustomtabsOpened(true);
+        }
         Uri uri = Uri.parse(url);
         customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         customTabsIntent.intent.putExtra(CustomTabsDisableStarButton, true);
         customTabsIntent.intent.putExtra(CustomTabsDisableDownloadButton, true);
 
