@@ -215,9 +215,16 @@ public class FileUtil
      * contains any app-supported file MIME types.
      */
     public static boolean containsFileTypes(String[] mimeTypes) {
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         for (String mimeType : mimeTypes) {
-            // Dots are removed and commas split, so ".pdf,.docx" becomes "pdf" and "docx"; full
-            // MIME strings such as "application/pdf" never match the extension set.
+            // Known MIME types such as "application/pdf" are mapped to their extension first.
+            for (String part : mimeType.split(",")) {
+                String mappedExtension = mimeTypeMap.getExtensionFromMimeType(part.trim().toLowerCase());
+                if (mappedExtension != null && _docExtensionSet.contains(mappedExtension.toLowerCase())) {
+                    return true;
+                }
+            }
+            // Dots are removed and commas split, so ".pdf,.docx" becomes "pdf" and "docx".
             String[] extensions = mimeType.replaceAll("\\.", "")
                     .split(",");
             for (String extension : extensions) {
