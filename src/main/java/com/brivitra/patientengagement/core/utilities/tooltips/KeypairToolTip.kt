@@ -18,11 +18,11 @@ class KeypairToolTip : ToolTipManager.ToolTip {
     private var toolTipView : KeypairToolTipView? = null
 
     override fun getToolView(context: Context): ToolTipManager.ToolTipView {
-        if (toolTipView == null) {
+        if (toolTipView == null || toolTipView?.context != context) {
             toolTipView = KeypairToolTipView(context)
         }
 
-        // The view is created once and reused on later calls.
+        // The view is created per context and reused while the context stays the same.
         return toolTipView!!
     }
 

@@ -101,11 +101,11 @@ public class LocaleToolTip implements ToolTipManager.ToolTip {
     }
 
     /**
-     * The view is created once with the first context and reused afterwards, even across later
-     * activities.
+     * The view is created for the given context and reused while that context stays the same;
+     * a different context gets a new view.
      */
     public ToolTipManager.ToolTipView getToolView(Context context) {
-        if (toolTipView == null) {
+        if (toolTipView == null || toolTipView.getContext() != context) {
             toolTipView = new LocaleToolTipView(context);
         }
         return toolTipView;

@@ -15,14 +15,14 @@ import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 * */
 public class WebSessionManagerToolTip implements ToolTipManager.ToolTip {
     /**
-     * Created on first request and reused, so every call for this tool tip returns the same view
-     * and its handler state.
+     * Created for the requesting context and reused while that context stays the same, so a later
+     * activity gets its own view and handler state.
      */
     private ToolTipManager.ToolTipView toolTipView = null;
 
     @Override
     public ToolTipManager.ToolTipView getToolView(Context context) {
-        if (toolTipView == null) {
+        if (toolTipView == null || toolTipView.getContext() != context) {
             toolTipView = new WebSessionManagerToolTipView(context);
         }
         return toolTipView;
