@@ -60,9 +60,9 @@ public class GetRequestProcessor implements  IWebRequestProcessor {
             // iteration order, which is not insertion order.
             _builder.appendQueryParameter(entry.getKey(), entry.getValue().toString());
         }
-        // getQuery returns the decoded query, for example "a=1&b=x y" for parameters a=1 and b="x
-        // y".
-        return _builder.build().getQuery();
+        // getEncodedQuery returns the encoded query, for example "a=1&b=x%20y" for parameters a=1
+        // and b="x y".
+        return _builder.build().getEncodedQuery();
     }
 
     @Override
