@@ -353,10 +353,10 @@ class CoreWebViewDownloadManager(
     inner class StoragePermissionManager {
         /**
          * The deferred is a child of the lifecycle scope's Job, so it is cancelled when that scope
-         * ends and a pending await throws instead of hanging. It completes once only: later
-         * permission results are ignored and every later check returns the first answer.
+         * ends and a pending await throws instead of hanging. Once it has completed, the next
+         * check replaces it with a new deferred so that check waits for a new answer.
          */
-        private val completableDeferred =
+        private var completableDeferred =
             CompletableDeferred<Boolean>(lifecycleOwner.lifecycleScope.coroutineContext[Job])
 
         private val storagePermissionLauncher =
@@ -374,6 +374,10 @@ class CoreWebViewDownloadManager(
          * check
          */
         fun isStoragePermissionGranted(): Deferred<Boolean> {
+            if (completableDeferred.isCompleted) {
+                completableDeferred =
+                    CompletableDeferred(lifecycleOwner.lifecycleScope.coroutineContext[Job])
+            }
             PermissionUtil.requestPermission(
                 context,
                 PermissionGroup.STORAGE,
