@@ -54,13 +54,19 @@ internal class CoreWebViewDownloadManagerDownloadClosure2(
 
                             // Copies in 1 KB chunks until read returns -1; a zero-length read
                             // would also stop the loop.
-                            while (connection.inputStream.read(buffer).also { size = it } > 0) {
-                                fileOutputStream.write(buffer, 0, size)
+                            try {
+                                fileOutputStream.use {
+                                    while (connection.inputStream.read(buffer).also { size = it } > 0) {
+                                        it.write(buffer, 0, size)
+                                    }
+                                }
+                            } catch (exception: IOException) {
+                                file.delete()
+                                throw exception
                             }
 
-                            // The stream is closed only on success; an IOException during writing
-                            // leaves it open and the file partly written.
-                            fileOutputStream.close()
+                            // The stream is always closed; an IOException during writing removes
+                            // the partly written file.
                             HttpDownloadResult.Success
                         }
                         else -> HttpDownloadResult.UnhandledHttpResponseCode(connection.responseCode)
