@@ -557,7 +557,8 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
             return;
         }
 
-        if (webViewFragment.isShowingWebBlobHtmlFile()) {
+        // The views are not created yet; the observers deliver the values again once started.
+        if (webViewFragment == null || webViewFragment.isShowingWebBlobHtmlFile()) {
             return;
         }
 
