@@ -38,7 +38,7 @@ class EducationStatusBatcher {
         this.encounterContext = encounterContext;
     }
 
-    public void recordStatus(EducationStatusEnum statusEnum, EducationElement element) {
+    public synchronized void recordStatus(EducationStatusEnum statusEnum, EducationElement element) {
         String status = EducationStatusEnum.getStatusCode(statusEnum);
 
         // An in-flight value is compared first, then the saved one, so a status that matches what
@@ -117,6 +117,8 @@ class EducationStatusBatcher {
     }
 
     private synchronized void sendUpdates(final boolean shouldWrap) {
+        if (!sentStatuses.isEmpty() || pendingUpdates.isEmpty())
+            return;
         List<EducationStatusUpdate> updates = new ArrayList<>();
         // Every pending entry moves into sent before the request is made; that non-empty sent map
         // is what blocks further flushes until a callback clears it.
@@ -128,15 +130,17 @@ class EducationStatusBatcher {
         }
         pendingUpdates.clear();
 
-        // With no encounter the entries stay in sent and no callback runs to clear them, so later
-        // flushes keep returning early.
+        // With no encounter the entries go back to pending, so a later flush can send them.
         if (encounterContext.getEncounter() == null) {
+            pendingUpdates.putAll(sentStatuses);
+            sentStatuses.clear();
             return;
         }
         IWebService webService = EducationServiceProvider.getInstance().updateEducationStatus(updates, encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getUniversalIdentifier());
         webService.setCompleteListener(new OnWebServiceCompleteListener<Void>() {
             @Override
             public void onWebServiceComplete(Void result) {
+                synchronized (EducationStatusBatcher.this) {
                 // On success the in-flight values become the saved baseline that recordStatus
                 // compares against.
                 for (Iterator<Map.Entry<String, String>> iter = sentStatuses.entrySet().iterator(); iter.hasNext(); ) {
@@ -145,11 +149,13 @@ class EducationStatusBatcher {
                 }
                 sentStatuses.clear();
                 // success
+                }
             }
         });
         webService.setErrorListener(new OnWebServiceErrorListener() {
             @Override
             public void onWebServiceError(WebServiceFailedException wse) {
+                synchronized (EducationStatusBatcher.this) {
                 // On failure the in-flight values return to pending, except where a newer status
                 // for the same key was recorded during the request, which is kept.
                 for (Iterator<Map.Entry<String, String>> iterator = sentStatuses.entrySet().iterator(); iterator.hasNext(); ) {
@@ -162,7 +168,7 @@ class EducationStatusBatcher {
                 // restored entries for the next record or flush.
                 if (shouldWrap)
                     armFlushTimer();
-
+                }
             }
         });
         webService.run();
