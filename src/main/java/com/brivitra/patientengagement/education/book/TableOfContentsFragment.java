@@ -218,6 +218,7 @@ public class TableOfContentsFragment extends DialogFragment {
             attachAdapter();
         } else {
             adapter.updateItems(items);
+            attachAdapter();
         }
     }
 
@@ -436,7 +437,7 @@ public class TableOfContentsFragment extends DialogFragment {
 
                 @Override
                 public int getSegmentCount() {
-                    return elements.size();
+                    return elements == null ? 0 : elements.size();
                 }
             }
         }
