@@ -186,9 +186,12 @@ public class CaterpillarView extends View {
         positiveIndices.clear();
         negativeIndices.clear();
         // With no provider, segmentCount stays 0 and the lists stay empty, so allPositive and
-        // allDefault are both true and onDraw fills with the positive paint. Nothing is
+        // allDefault are both true and onDraw fills with the positive paint. The view is still
         // invalidated on this path.
-        if (dataProvider == null) return;
+        if (dataProvider == null) {
+            this.invalidate();
+            return;
+        }
         segmentCount = dataProvider.getSegmentCount();
         for (int index = 0; index < segmentCount; index++) {
             switch (dataProvider.getSegmentState(index)) {
