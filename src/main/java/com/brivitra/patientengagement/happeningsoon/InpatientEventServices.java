@@ -112,7 +112,7 @@ public class InpatientEventServices {
 
             // The patient's token comes first. The user's token is read only when the patient
             // token is null or whitespace and a user exists.
-            String token = context.getPatient().getToken(prefTokenType);
+            String token = context.getPatient() != null ? context.getPatient().getToken(prefTokenType) : null;
             if(StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(tokType);
             }
@@ -206,7 +206,7 @@ public class InpatientEventServices {
 
             // The patient token is requested as a legacy ticket, and the user token is the
             // fallback.
-            String token = context.getPatient().getToken(prefTokenType);
+            String token = context.getPatient() != null ? context.getPatient().getToken(prefTokenType) : null;
             if(StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(tokType);
             }
@@ -282,7 +282,7 @@ public class InpatientEventServices {
             }
 
             // The patient token comes first, with the user token as the fallback.
-            String token = context.getPatient().getToken(prefTokenType);
+            String token = context.getPatient() != null ? context.getPatient().getToken(prefTokenType) : null;
             if(StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(tokType);
             }
@@ -358,7 +358,7 @@ public class InpatientEventServices {
             }
 
             // The patient token comes first, with the user token as the fallback.
-            String token = context.getPatient().getToken(prefTokenType);
+            String token = context.getPatient() != null ? context.getPatient().getToken(prefTokenType) : null;
             if(StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(tokType);
             }
@@ -434,7 +434,7 @@ public class InpatientEventServices {
             }
 
             // The patient token comes first, with the user token as the fallback.
-            String token = context.getPatient().getToken(prefTokenType);
+            String token = context.getPatient() != null ? context.getPatient().getToken(prefTokenType) : null;
             if(StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(tokType);
             }
@@ -510,7 +510,7 @@ public class InpatientEventServices {
             }
 
             // The patient token comes first, with the user token as the fallback.
-            String token = context.getPatient().getToken(prefTokenType);
+            String token = context.getPatient() != null ? context.getPatient().getToken(prefTokenType) : null;
             if(StringUtils.isNullOrWhiteSpace(token) && context.getUser() != null) {
                 token = context.getUser().getToken(tokType);
             }
