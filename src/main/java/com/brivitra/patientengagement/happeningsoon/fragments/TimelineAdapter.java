@@ -98,8 +98,7 @@ class TimelineAdapter extends RecyclerView.Adapter<TimelineEventViewHolder> {
 
         // Create measure spec for given dimension
         int measureSpecWidth = View.MeasureSpec.makeMeasureSpec(
-                (int)UiUtil.convertPXtoDP(context,
-                        TimelineEventViewHolder.getScaledRowHeight(context)),
+                (int)UiUtil.convertDPtoPX(context, TimelineEventViewHolder.getScaledRowHeight(context)),
                 View.MeasureSpec.EXACTLY);
         // UNSPECIFIED lets the row take its natural height, which is the value being measured.
         int measureSpecHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
