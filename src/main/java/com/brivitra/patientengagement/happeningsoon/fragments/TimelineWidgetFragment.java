@@ -161,9 +161,9 @@ public class TimelineWidgetFragment extends Fragment {
     // If the host does not handle it, displays the default error.
     private void handleLoadFailure() {
         hideLoading();
-        // The default error is shown only when a host exists and declines to handle the failure;
-        // with no host, nothing is shown.
-        if(getComponentHost() != null && !getComponentHost().handleWebServiceTaskFailed(null)) {
+        // The default error is shown when there is no host or the host declines to handle the
+        // failure.
+        if(getComponentHost() == null || !getComponentHost().handleWebServiceTaskFailed(null)) {
             if (getContext() != null) {
                 showError(getContext().getString(R.string.wp_generic_servererror));
             }
