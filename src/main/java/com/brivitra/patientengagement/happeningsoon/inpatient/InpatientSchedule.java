@@ -95,8 +95,8 @@ public class InpatientSchedule implements HappeningSoonComponent, Parcelable {
         cal.setTime(today);
         cal.add(Calendar.DATE, 2);
         Date end = cal.getTime();
-        // With no encounter nothing is requested and neither callback runs, so the caller's
-        // loading state never ends.
+        // With no encounter nothing is requested and the failure callback runs, so the caller's
+        // loading state still ends.
         if (encounterContext.getEncounter() != null) {
 
             String csn = encounterContext.getEncounter().getIdentifier();
@@ -127,6 +127,8 @@ public class InpatientSchedule implements HappeningSoonComponent, Parcelable {
                         onFailure.run();
                     }
                 }).run();
+        } else {
+            onFailure.run();
         }
     }
 
