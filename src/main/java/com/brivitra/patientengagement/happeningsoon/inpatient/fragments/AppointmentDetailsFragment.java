@@ -107,9 +107,13 @@ public class AppointmentDetailsFragment extends Fragment implements InpatientPro
      * host does not handle it.
      */
     private void showLoadFailure() {
+        showLoadFailure(null);
+    }
+
+    private void showLoadFailure(WebServiceFailedException ex) {
         hideLoadingIndicator();
         boolean handled = componentHost
-                .handleWebServiceTaskFailed(null);
+                .handleWebServiceTaskFailed(ex);
         if (!handled) {
             showErrorLabel();
         }
@@ -163,9 +167,11 @@ public class AppointmentDetailsFragment extends Fragment implements InpatientPro
                         .setErrorListener(new OnWebServiceErrorListener() {
                             @Override
                             public void onWebServiceError(WebServiceFailedException ex) {
-                                // Unlike the empty-response path, this calls showLoadFailure with
-                                // no context check.
-                                showLoadFailure();
+                                // Like the empty-response path, the context check skips the UI
+                                // update once the fragment is detached.
+                                if (getContext() != null) {
+                                    showLoadFailure(ex);
+                                }
                             }
                         }).run();
                     return;
@@ -186,7 +192,9 @@ public class AppointmentDetailsFragment extends Fragment implements InpatientPro
                             .setErrorListener(new OnWebServiceErrorListener() {
                                 @Override
                                 public void onWebServiceError(WebServiceFailedException ex) {
-                                    showLoadFailure();
+                                    if (getContext() != null) {
+                                        showLoadFailure(ex);
+                                    }
                                 }
                             }).run();
                     return;
