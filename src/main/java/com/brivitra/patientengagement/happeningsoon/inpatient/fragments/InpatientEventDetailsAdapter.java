@@ -63,7 +63,7 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
         this.componentHost = componentHost;
         this.fragment = fragment;
         // rebuildItems reads string resources through context, so with no context the list stays
-        // unbuilt until a details setter runs.
+        // unbuilt.
         if (context != null) {
             rebuildItems();
         }
@@ -164,9 +164,12 @@ public class InpatientEventDetailsAdapter extends RecyclerView.Adapter {
     /**
      * Always starts from a fresh list with the header row at position 0, so calling it again never
      * duplicates rows. Only one of appointment or surgery details is shown, and appointment is
-     * checked first.
+     * checked first. Without a context it builds nothing.
      */
     private void rebuildItems() {
+        if (context == null) {
+            return;
+        }
         items = new ArrayList();
         items.add(DetailItem.createHeaderItem());
 
