@@ -240,6 +240,9 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
             Section2 section = sections.get(i);
             for (RowType type : section.getRows()) {
                 if (type == RowType.LINKED_MEDICATIONS_HEADER) {
+                    while (!hasHeaderRow(details.getLinkedMedications().get(groupIndex))) {
+                        groupIndex++;
+                    }
                     group = details.getLinkedMedications().get(groupIndex);
                     groupIndex++;
                 }
@@ -250,6 +253,10 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
             }
         }
         return group;
+    }
+
+    private boolean hasHeaderRow(InpatientMedAdminEventDetails.LinkedMedicationsGroup group) {
+        return group.getOrderLinkType() != null && group.getMedications() != null && !group.getMedications().isEmpty();
     }
 
 
@@ -269,10 +276,12 @@ public class MedAdminDetailsAdapter extends RecyclerView.Adapter {
         if (details.getMedications() != null) {
             medGroup.addAll(details.getMedications());
         }
-        // Assumes linked groups are non-null here, which buildSections does not require.
-        for (InpatientMedAdminEventDetails.LinkedMedicationsGroup group : details.getLinkedMedications()) {
-            if (group.getMedications() != null) {
-                medGroup.addAll(group.getMedications());
+        // Linked groups may be null, as buildSections allows.
+        if (details.getLinkedMedications() != null) {
+            for (InpatientMedAdminEventDetails.LinkedMedicationsGroup group : details.getLinkedMedications()) {
+                if (group.getMedications() != null) {
+                    medGroup.addAll(group.getMedications());
+                }
             }
         }
 
