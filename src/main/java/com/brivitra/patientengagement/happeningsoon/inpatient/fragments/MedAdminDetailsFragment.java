@@ -127,8 +127,10 @@ public class MedAdminDetailsFragment extends androidx.fragment.app.Fragment impl
             }).setErrorListener(new OnWebServiceErrorListener() {
                 @Override
                 public void onWebServiceError(WebServiceFailedException ex) {
-                    // Unlike the null-response path, this runs without an attachment check.
-                    deliverFailure(MedAdminDetailsFragment.this);
+                    // Like the null-response path, this runs only while the fragment is attached.
+                    if (getContext() != null) {
+                        deliverFailure(MedAdminDetailsFragment.this);
+                    }
                 }
             }).run();
         }
