@@ -141,9 +141,11 @@ public class TaskDetailsFragment extends Fragment implements InpatientProviderEv
                                   .setErrorListener(new OnWebServiceErrorListener() {
                                       @Override
                                       public void onWebServiceError(WebServiceFailedException e) {
-                                          // Unlike the complete path, this path does not check
-                                          // getContext() before touching the views.
-                                          handleLoadFailure();
+                                          // Like the complete path, the failure is only reported
+                                          // while the fragment still has a context.
+                                          if (getContext() != null) {
+                                              handleLoadFailure();
+                                          }
                                       }
                                   })
                                   .run();
