@@ -120,7 +120,7 @@ public class MedAdminDetailsFragment extends androidx.fragment.app.Fragment impl
                         deliverResponse(MedAdminDetailsFragment.this, response);
                     } else {
                         if (getContext() != null) {
-                            deliverFailure(MedAdminDetailsFragment.this);
+                            deliverFailure(MedAdminDetailsFragment.this, null);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public class MedAdminDetailsFragment extends androidx.fragment.app.Fragment impl
                 public void onWebServiceError(WebServiceFailedException ex) {
                     // Like the null-response path, this runs only while the fragment is attached.
                     if (getContext() != null) {
-                        deliverFailure(MedAdminDetailsFragment.this);
+                        deliverFailure(MedAdminDetailsFragment.this, ex);
                     }
                 }
             }).run();
@@ -155,11 +155,11 @@ public class MedAdminDetailsFragment extends androidx.fragment.app.Fragment impl
         errorLabel.setVisibility(View.GONE);
     }
 
-    private void handleFailure() {
+    private void handleFailure(WebServiceFailedException ex) {
         hideLoading();
         // The host gets first chance to handle the failure; the generic message shows only if it
         // declines.
-        if (!componentHost.handleWebServiceTaskFailed(null)) {
+        if (!componentHost.handleWebServiceTaskFailed(ex)) {
             showErrorMessage();
         }
     }
@@ -183,8 +183,8 @@ public class MedAdminDetailsFragment extends androidx.fragment.app.Fragment impl
         fragment.handleResponse(response);
     }
 
-    public static void deliverFailure(MedAdminDetailsFragment fragment) {
-        fragment.handleFailure();
+    public static void deliverFailure(MedAdminDetailsFragment fragment, WebServiceFailedException ex) {
+        fragment.handleFailure(ex);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class TaskDetailsFragment extends Fragment implements InpatientProviderEv
                                           // context; after detach the result is dropped.
                                           if (response == null || response.getEventDetails() == null) {
                                               if (getContext() != null) {
-                                                  handleLoadFailure();
+                                                  handleLoadFailure(null);
                                               }
                                               return;
                                           }
@@ -144,7 +144,7 @@ public class TaskDetailsFragment extends Fragment implements InpatientProviderEv
                                           // Like the complete path, the failure is only reported
                                           // while the fragment still has a context.
                                           if (getContext() != null) {
-                                              handleLoadFailure();
+                                              handleLoadFailure(e);
                                           }
                                       }
                                   })
@@ -156,9 +156,9 @@ public class TaskDetailsFragment extends Fragment implements InpatientProviderEv
      * The host gets the first chance to handle the failure; the inline error label appears only
      * when the host returns false.
      */
-    private void handleLoadFailure() {
+    private void handleLoadFailure(WebServiceFailedException e) {
         hideLoadingIndicator();
-        if (!componentHost.handleWebServiceTaskFailed(null)) {
+        if (!componentHost.handleWebServiceTaskFailed(e)) {
             showErrorLabel();
         }
     }

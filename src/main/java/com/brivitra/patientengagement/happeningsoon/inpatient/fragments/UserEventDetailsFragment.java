@@ -115,13 +115,17 @@ public class UserEventDetailsFragment extends Fragment {
                                           // Details is stored before showContent because
                                           // updateBody reads the field.
                                           details = response.getEventDetails();
-                                          showContent();
+                                          if (getContext() != null) {
+                                              showContent();
+                                          }
                                       }
                                   })
                                   .setErrorListener(new OnWebServiceErrorListener() {
                                       @Override
                                       public void onWebServiceError(WebServiceFailedException e) {
-                                          handleLoadFailure();
+                                          if (getContext() != null) {
+                                              handleLoadFailure(e);
+                                          }
                                       }
                                   })
                                   .run();
@@ -132,8 +136,12 @@ public class UserEventDetailsFragment extends Fragment {
      * The host may handle the failure itself; the error label shows only when it does not.
      */
     private void handleLoadFailure() {
+        handleLoadFailure(null);
+    }
+    
+    private void handleLoadFailure(WebServiceFailedException e) {
         hideLoadingIndicator();
-        if (!componentHost.handleWebServiceTaskFailed(null)) {
+        if (!componentHost.handleWebServiceTaskFailed(e)) {
             showErrorLabel();
         }
     }
