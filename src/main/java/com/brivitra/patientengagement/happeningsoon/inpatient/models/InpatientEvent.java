@@ -81,12 +81,12 @@ public class InpatientEvent implements HappeningSoonEvent, Parcelable {
                 //This is a user event so we're going to try to use the person's photo
                 char initial;
                 String nickname = person.getNickname();
-                if (nickname != null) {
-                    // Throws on an empty nickname, since only null falls back to the blank
+                if (nickname != null && !nickname.isEmpty()) {
+                    // Both a null and an empty nickname fall back to the blank
                     // initial.
                     initial = nickname.charAt(0);
                 } else {
-                    //If IPEPerson gives us a null nickname, then we'll use this blank initial
+                    //If IPEPerson gives us a null or empty nickname, then we'll use this blank initial
                     initial = ' ';
                 }
                 final char finalInitial = initial;
