@@ -122,12 +122,14 @@ public class InpatientSchedule {
                 Date o1DateTime = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(o1.getStartISOTime());
                 Date o2DateTime = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(o2.getStartISOTime());
                 // If both ISO time fields are valid, then just compare
-                // the two ISO date objects. Otherwise, get the non-ISO
-                // date times and use that for comparison
+                // the two ISO date objects. Otherwise, use the non-ISO
+                // date time for any event without a valid ISO one
                 if (o1DateTime != null && o2DateTime != null) {
                     return o1DateTime.compareTo(o2DateTime);
                 } else {
-                    return o1.getStart().compareTo(o2.getStart());
+                    Date o1Start = o1DateTime != null ? o1DateTime : o1.getStart();
+                    Date o2Start = o2DateTime != null ? o2DateTime : o2.getStart();
+                    return o1Start.compareTo(o2Start);
                 }
             }
 
