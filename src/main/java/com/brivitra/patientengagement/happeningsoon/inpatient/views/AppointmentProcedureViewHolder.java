@@ -55,8 +55,9 @@ public class AppointmentProcedureViewHolder extends RecyclerView.ViewHolder {
             educationView.setVisibility(View.VISIBLE);
         }
         else {
-            // When no source is accepted, only the education view is hidden; a listener set by an
-            // earlier bind stays on the container.
+            // When no source is accepted, the education view is hidden and any listener set by an
+            // earlier bind is removed from the container.
+            container.setOnClickListener(null);
             educationView.setVisibility(View.GONE);
         }
     }

@@ -236,6 +236,7 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
             educationView.setVisibility(View.VISIBLE);
         }
         else {
+            infoContainer.setOnClickListener(null);
             educationView.setVisibility(View.GONE);
         }
     }
