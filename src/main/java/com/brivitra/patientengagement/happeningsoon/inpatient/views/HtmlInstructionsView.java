@@ -34,7 +34,7 @@ public class HtmlInstructionsView extends LinearLayout {
         // left-to-right.
         boolean isRtl = getResources() != null && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
-        HtmlUtil.prepareHtmlForInlineWebView(getContext(), html, isRtl);
+        html = HtmlUtil.prepareHtmlForInlineWebView(getContext(), html, isRtl);
 
         // The HTML is passed through WebUtil.safeEncode before it is loaded as text/html data.
         webView.loadData(WebUtil.safeEncode(html), "text/html", null);
