@@ -35,14 +35,15 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
         plainTextView.setText(htmlText);
     }
     public void setHtmlText(String htmlText, EncounterContext encounterContext) {
-        // Every call adds a new HtmlInstructionsView to htmlContainer and removes none, so binding
-        // the same holder twice leaves two views in it.
+        // Every call adds a new HtmlInstructionsView to htmlContainer after removing any earlier one,
+        // so binding the same holder twice leaves one view in it.
         HtmlInstructionsView htmlView = new HtmlInstructionsView(rootView.getContext());
         htmlView.setHtml(htmlText, encounterContext);
         // Visibility is switched here so the plain text view and the HTML container never show
         // together.
         plainTextView.setVisibility(View.GONE);
         htmlContainer.setVisibility(View.VISIBLE);
+        htmlContainer.removeAllViews();
         htmlContainer.addView(htmlView);
     }
 
