@@ -125,10 +125,11 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
                 hiddenFromProxies = root.getContext().getString(R.string.wp_happening_soon_medications_hidden_all_accessibility);
             }
             // The name and the hidden notice are read together, e.g. "<name>, <hidden text>". When
-            // the medication is not hidden, an older description stays on a recycled view.
+            // the medication is not hidden, the description is cleared so the name is read.
             medNameView.setContentDescription(medNameView.getText().toString() + ", " + hiddenFromProxies);
         } else {
             hiddenIcon.setVisibility(View.GONE);
+            medNameView.setContentDescription(null);
         }
 
         //dose text
@@ -169,8 +170,7 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
         if (medication.isAdministrationRecorded()) {
             statusIcon.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.VISIBLE);
-            // providerDivider is made visible here but is never hidden in the else branch, so a
-            // recycled view can keep it.
+            // providerDivider is made visible here and hidden in the else branch.
             providerDivider.setVisibility(View.VISIBLE);
 
             statusIcon.setImageResource(medication.getStatusIconResource());
@@ -196,6 +196,7 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
         } else {
             statusIcon.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
+            providerDivider.setVisibility(View.GONE);
         }
 
         //setup documented by
@@ -211,12 +212,13 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
                     providerEventHandler.onProviderSelected(medication.getAdministeringProvider());
                 }
             };
-            // The listener is set on the whole status container; in the else branch an older
-            // listener stays on a recycled view.
+            // The listener is set on the whole status container; in the else branch it is
+            // removed.
             InstrumentationCallbacks.setOnClickListenerCalled(statusContainer, statusProviderClick);
         } else {
             statusProvider.setVisibility(View.GONE);
             statusProviderChevron.setVisibility(View.GONE);
+            statusContainer.setOnClickListener(null);
         }
     }
 
