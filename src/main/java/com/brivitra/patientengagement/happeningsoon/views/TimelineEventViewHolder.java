@@ -58,7 +58,7 @@ public class TimelineEventViewHolder extends RecyclerView.ViewHolder {
         Context localContext = rootView.getContext();
         // The width is derived from the font-scaled row height, so rows widen with larger text.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                (int)UiUtil.convertPXtoDP(localContext, getScaledRowHeight(localContext)),
+                (int)UiUtil.convertDPtoPX(localContext, getScaledRowHeight(localContext)),
                 boundHeight
         );
         rootView.setLayoutParams(params);
