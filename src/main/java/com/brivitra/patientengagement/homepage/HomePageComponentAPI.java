@@ -137,8 +137,8 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
 
         ArrayList<String> onboardingVideoSupportedLocales = new ArrayList<>(Arrays.asList("en-US", "es-US"));
 
-        // From here on, userContext.getOrganization() is expected to be non-null.
-        boolean isOrgAvailable = userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
+        // A null organization means the video feature is not available.
+        boolean isOrgAvailable = org != null && org.isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
 
         boolean canUserSeeHomePageOnboardingVideo = true;
 
