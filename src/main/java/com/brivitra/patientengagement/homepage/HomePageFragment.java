@@ -169,7 +169,9 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 // Preferences may replace the person objects, so the current selection is
                 // re-resolved by identifier against the fresh list. If no match is found, the old
                 // object is kept.
-                selectPerson(findMatchingPerson(selectedPerson));
+                if (selectedPerson != null) {
+                    selectPerson(findMatchingPerson(selectedPerson));
+                }
                 if (searchFragment != null) {
                     searchFragment.reload();
                 }
@@ -1691,7 +1693,9 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(STATE_HANDLED, overlayHandled);
-        outState.putString(STATE_SAVED_PERSON, selectedPerson.getIdentifier());
+        if (selectedPerson != null) {
+            outState.putString(STATE_SAVED_PERSON, selectedPerson.getIdentifier());
+        }
     }
 
     @Override
