@@ -1197,8 +1197,8 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             int systemNavHeight = systemBars.bottom;
             // The IME inset includes the navigation bar, so the bar height is subtracted. Example:
             // an IME bottom of 900 with a 126 px bar gives a 774 px bottom margin. With no
-            // keyboard, an IME bottom of 0 gives a negative margin of -126.
-            int bottomInset = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - systemNavHeight;
+            // keyboard, an IME bottom of 0 gives a margin of 0.
+            int bottomInset = Math.max(0, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - systemNavHeight);
             FrameLayout.LayoutParams menuParams = (FrameLayout.LayoutParams)
                     menuContent.getLayoutParams();
             menuParams.bottomMargin = bottomInset;

@@ -919,9 +919,9 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
             Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // With edge-to-edge off, the IME bottom inset includes the system bar, so subtracting
             // it leaves only the keyboard part. For example, IME bottom 900 and nav bar 120 gives
-            // a bottom margin of 780. With no keyboard the IME inset is 0, so the result can be
-            // negative.
-            int keyboardHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - systemInsets.bottom;
+            // a bottom margin of 780. With no keyboard the IME inset is 0, so the result is
+            // held at 0.
+            int keyboardHeight = Math.max(0, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom - systemInsets.bottom);
             FrameLayout.LayoutParams menuParams = (FrameLayout.LayoutParams) menuContent.getLayoutParams();
             menuParams.bottomMargin = keyboardHeight;
             menuContent.setLayoutParams(menuParams);
