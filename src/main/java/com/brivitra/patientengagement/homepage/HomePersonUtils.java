@@ -30,9 +30,8 @@ public final class HomePersonUtils {
             return null;
         }
         IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        if (myChartRefAPI != null) {
-            // Reaches getUser() without the null check above, so a null user passes the first
-            // guard and fails here.
+        if (myChartRefAPI != null && userContext.getUser() != null) {
+            // Only reached with a current user; with no user there is no stored default to look up.
             String defaultWprId = myChartRefAPI.getDefaultPersonWprId(userContext.getUser().getIdentifier(), true);
             if (!StringUtils.isNullOrWhiteSpace(defaultWprId)) {
                 // Returns the first match; a stored id naming someone no longer in the person list
