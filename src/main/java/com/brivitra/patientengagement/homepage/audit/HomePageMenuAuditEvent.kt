@@ -41,17 +41,16 @@ data class HomePageMenuAuditEvent(
     }
 
     /**
-     * Stops collecting at the first result with no usable feature id, so later valid results are
-     * dropped too.
+     * Skips any result with no usable feature id, so later valid results are still collected.
      */
     constructor(
         action: MenuActionType,
         queryTerm: String,
         searchResults: List<SearchResult>?,
     ) : this(action, queryTerm) {
-        // Stops collecting at the first result that has no usable feature id
+        // Skips any result that has no usable feature id
         searchResults?.forEach { result ->
-            val searchItem = HomePageMenuSearchItem.getSearchItemFromSearchResult(result) ?: return
+            val searchItem = HomePageMenuSearchItem.getSearchItemFromSearchResult(result) ?: return@forEach
             // Called from a secondary constructor, this runs after the init block has cleared the
             // list, so the added items are kept.
             _matchedItems.add(searchItem)
