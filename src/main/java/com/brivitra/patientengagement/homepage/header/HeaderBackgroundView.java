@@ -252,9 +252,9 @@ public class HeaderBackgroundView extends View implements View.OnTouchListener {
         float gradientStopCenter = gradientLocationCenter / currentHeight;
         // Stops must stay ascending. A centre under 0.15 makes the second stop negative.
         float[] gradientStops = new float[]{0, gradientStopCenter - 0.15f, gradientStopCenter + 0.15f, 1.0f};
-        LinearGradient shader = new LinearGradient(0, 0, 0, getHeight(), gradientColors, gradientStops, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(0, 0, 0, currentHeight, gradientColors, gradientStops, Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
-        // The gradient shader spans getHeight(), but the fill stops at currentHeight.
+        // The gradient shader and the fill both span currentHeight.
         canvas.drawRect(0,0, getWidth(), currentHeight, gradientPaint);
 
         // Draw the background image in place on the canvas.
