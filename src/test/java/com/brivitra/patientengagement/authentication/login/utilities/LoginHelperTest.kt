@@ -7,6 +7,8 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse
+import com.brivitra.patientengagement.authentication.login.models.LoginConfigurationFile
+import com.brivitra.patientengagement.authentication.login.models.menuitems.LoginFeature
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
@@ -139,6 +141,38 @@ class LoginHelperTest {
 
         assertEquals(LoginResultCode.APP_VERSION_TOO_LOW, result)
         assertEquals(null, loggedIn)
+    }
+
+    @Test
+    fun aConfigFileWithElementsThisVersionDoesNotKnowKeepsEveryFeatureAfterThem() {
+        // A newer server's file: each level carries an element this parser does not know.
+        startServer("""<LoginConfiguration><Version>2</Version>
+            <InfoBanner><Color>red</Color><ShortText><String><Language>en-US</Language><Value>Closed Monday</Value></String></ShortText>
+              <IsWarningBanner>true</IsWarningBanner></InfoBanner>
+            <Features><Heading>More</Heading>
+              <Feature><Name><Hint>h</Hint><String><Language>en-US</Language><Note>n</Note><Value>Pay a bill</Value></String>
+                <String><Language>es</Language><Value>Pagar</Value></String></Name><Badge>1</Badge><Uri>https://clinic.example/bill</Uri></Feature>
+              <Feature><Name><String><Language>en-US</Language><Value>Email us</Value></String></Name>
+                <Uri>epichttp://nativeapp?appUri=mailto:help@clinic.example?subject=</Uri></Feature>
+            </Features>
+            <LoginMethods><Feature><Name><String><Language>en-US</Language><Value>Sign in with SSO</Value></String></Name></Feature></LoginMethods>
+            </LoginConfiguration>""")
+        var config: LoginConfigurationFile? = null
+        URLConfigurationWebServiceAPI.loadConfigFile("http://127.0.0.1:${server.address.port}/MyChart/config.xml", object : URLConfigurationWebServiceAPI.ILoadingListener {
+            override fun onSuccess(file: LoginConfigurationFile) { config = file }
+            override fun onFailure() {}
+        })
+        waitFor { config != null }
+
+        val file = config!!
+        assertEquals("Closed Monday", file.infoBanner!!.shortText!!.getString("en-US"))
+        assertTrue(file.infoBanner!!.isWarningBanner)
+        val features = file.features!!.features.map { LoginFeature(it, "en-US") }
+        assertEquals(listOf("Pay a bill", "Email us"), features.map { it.name })
+        assertEquals("https://clinic.example/bill", features[0].uri)
+        assertEquals(listOf("Sign in with SSO"), file.loginMethods!!.features.map { it.name!!.getString("en-US") })
+        // The support mail link's empty subject is read as an empty value.
+        assertEquals(mapOf("subject" to ""), features[1].nativeAppUriQueryParameters)
     }
 
     companion object {
