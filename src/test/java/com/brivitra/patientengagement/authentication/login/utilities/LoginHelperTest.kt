@@ -87,8 +87,8 @@ class LoginHelperTest {
         }
     }
 
-    private fun organization(): OrganizationLogin {
-        val url = "http://127.0.0.1:${server.address.port}/MyChart"
+    private fun organization(path: String = "/MyChart"): OrganizationLogin {
+        val url = "http://127.0.0.1:${server.address.port}$path"
         val entry = fake(IPEPhonebookEntry::class.java) { name, _ ->
             when (name) {
                 "getUrl" -> url
@@ -120,6 +120,24 @@ class LoginHelperTest {
         assertEquals(LoginStatus.Success, loggedIn!!.loginStatus)
         assertEquals("jdoe", loggedIn!!.userData.username)
         assertEquals("ACC-42", loggedIn!!.userData.accountId)
+    }
+
+    @Test
+    fun loginRedirectedToTheHomeServerIsSentThereAndCompletes() {
+        startServer("""{"Status":"1","AuthUsername":"jdoe","AccountID":"ACC-42"}""")
+        val home = "http://127.0.0.1:${server.address.port}/MyChart/authenticate"
+        server.createContext("/Portal") { exchange ->
+            val bytes = """{"Status":"40","HomeURL":"$home"}""".toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+
+        LoginHelper.performUsernamePasswordLogin(organization("/Portal"), "jdoe", "s3cret", false)
+        waitFor { loggedIn != null }
+
+        assertEquals("/MyChart/authenticate", requestPath)
+        assertEquals("ACC-42", loggedIn?.userData?.accountId)
     }
 
     @Test
