@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IComponentAPI
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
+import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.sun.net.httpserver.HttpServer
@@ -58,7 +59,7 @@ class LoginHelperTest {
 
     @After
     fun stopServer() {
-        server.stop(0)
+        if (::server.isInitialized) server.stop(0)
         for (key in listOf(ComponentAPIKey.Application, ComponentAPIKey.MyChartRef)) registry().remove(key)
         registry().putAll(saved)
     }
@@ -191,6 +192,18 @@ class LoginHelperTest {
         assertEquals(listOf("Sign in with SSO"), file.loginMethods!!.features.map { it.name!!.getString("en-US") })
         // The support mail link's empty subject is read as an empty value.
         assertEquals(mapOf("subject" to ""), features[1].nativeAppUriQueryParameters)
+    }
+
+    @Test
+    fun samlLogoutCompletesWhenTheSignInsBaseDomainHadNoCookies() {
+        val context = RuntimeEnvironment.getApplication()
+        val org = fake(IPEOrganization::class.java) { name, _ -> if (name == "getIdentifier") "ORG1" else NO_ANSWER }
+        SamlSessionManager.cacheSamlCookies(context, listOf(), "https://sso.example.org", "https://sso.example.org", org)
+        var completed = false
+
+        SamlSessionManager.logoutOfSaml(context, false) { completed = true }
+
+        assertTrue(completed)
     }
 
     companion object {
