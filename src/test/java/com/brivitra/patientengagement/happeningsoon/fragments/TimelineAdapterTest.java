@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineAdapterTest {
@@ -81,5 +83,24 @@ public class TimelineAdapterTest {
         ArrayList<HappeningSoonDetails> groups = response.getSchedule().getEventSections(context);
 
         assertEquals(0, new TimelineAdapter(scheduleOf(groups), null, context, null).getItemCount());
+    }
+
+    @Test
+    public void eventsWithAndWithoutAnIsoTimeSortByTheirStarts() {
+        Context context = RuntimeEnvironment.getApplication();
+        Date tomorrow = new Date(DateUtil.getBeginningOfDay(new Date()).getTime() + 24 * 60 * MINUTE);
+        // The second event has only its plain start (StartInstant), as the schedule's reply may give it.
+        String reply = "{\"Schedule\":{\"Events\":["
+                + event("1", "Walk", new Date(tomorrow.getTime() + 10 * 60 * MINUTE), new Date(tomorrow.getTime() + 11 * 60 * MINUTE)) + ","
+                + "{\"EventId\":\"2\",\"DisplayName\":\"Vitals\",\"Type\":\"3\",\"Precision\":\"1\",\"StartInstant\":\""
+                + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(tomorrow.getTime() + 8 * 60 * MINUTE)) + "\"}"
+                + "]}}";
+
+        GetInpatientScheduleResponse response = GsonUtil.getGson().fromJson(reply, GetInpatientScheduleResponse.class);
+        ArrayList<HappeningSoonDetails> groups = response.getSchedule().getEventSections(context);
+
+        assertEquals(1, groups.size());
+        assertEquals("Vitals", groups.get(0).getEvents().get(0).getLocation(context));
+        assertEquals("Walk", groups.get(0).getEvents().get(1).getLocation(context));
     }
 }
