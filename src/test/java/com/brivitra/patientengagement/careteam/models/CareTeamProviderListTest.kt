@@ -32,12 +32,19 @@ import java.net.InetSocketAddress
 class CareTeamProviderListTest {
     private lateinit var server: HttpServer
     private val paths = mutableListOf<String>()
+    private var failures = 0
 
     @Before
     fun setUp() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             synchronized(paths) { paths.add(exchange.requestURI.path) }
+            if (failures > 0) {
+                failures--
+                exchange.sendResponseHeaders(500, -1)
+                exchange.close()
+                return@createContext
+            }
             val body = REPLY.toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(200, body.size.toLong())
@@ -76,6 +83,30 @@ class CareTeamProviderListTest {
             holder.itemView.findViewById<TextView>(R.id.wp_careteam_providerlist_item_name).text.toString()
         }
         assertEquals(listOf("Ann Lee, MD", "Bo Kim, NP"), names)
+    }
+
+    @Test
+    fun aFailedLoadIsFetchedAgainWhenTheListIsAskedForAgain() {
+        failures = 1
+        val context = RuntimeEnvironment.getApplication()
+        val patientContext = patientContext()
+        val model = CareTeamProviderViewModel()
+        var failed = false
+        model.getOutpatientProviders(context, patientContext) { failed = true }
+        await { failed }
+        // The screen opened again asks once more: the list loads this time.
+        val live = model.getOutpatientProviders(context, patientContext, null)
+        await { live.value != null }
+        assertTrue((live.value as CareTeamProviderList).hasAnyProviders())
+    }
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
     }
 
     @Test
