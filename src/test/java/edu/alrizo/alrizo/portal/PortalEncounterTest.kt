@@ -118,6 +118,20 @@ class PortalEncounterTest {
     }
 
     @Test
+    fun aTitlesBookShowsItsPageAgainWhenTheScreenIsMadeAnew() {
+        val titles = PortalRun.open(data(""""education": [{"ElementId": "ED-1", "ElementKey": "EDK-1", "DisplayName": "Pneumonia: care at home",
+            "TitleAssignedAt": "2026-12-12T09:00:00-0600", "ChildEducationElements": [{"ElementId": "ED-1-1", "ElementKey": "EDK-1^1", "DisplayName": "Antibiotics",
+              "ChildEducationElements": [{"ElementId": "ED-1-1-1", "ElementKey": "EDK-1^1^1", "DisplayName": "Finish all of your antibiotics."},
+                                         {"ElementId": "ED-1-1-2", "ElementKey": "EDK-1^1^2", "DisplayName": "Drink plenty of fluids."}]}]}]"""), "Education")
+        val book = tap(titles, "Pneumonia: care at home")
+        // As when the device turns: the screen is made anew and its book comes back on its page.
+        val screen = org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(
+            org.robolectric.shadow.api.Shadow.extract(book), "controller").recreate()
+        AppRun.idle(3000)
+        AppRun.assertShows(screen.get(), "Page 1 of 2")
+    }
+
+    @Test
     fun theStaysProblemsAndMedications() {
         val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
         AppRun.assertShows(tap(launch(main, "epichttp://mychartnowhome"), "Problems"), "Community-acquired pneumonia")
