@@ -1,6 +1,8 @@
 package com.brivitra.patientengagement.core.webservice
 
 import com.brivitra.patientengagement.core.model.VideoResponse
+import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat
+import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -24,6 +26,7 @@ class WebServiceTaskTest {
     private var replyStatus = 200
     private var requestBody = ""
     private var requestContentType: String? = null
+    private var requestQuery: String? = null
 
     @Before
     fun setUp() {
@@ -33,6 +36,7 @@ class WebServiceTaskTest {
         server.createContext("/Interconnect_2020/-1/GetVideoLink") { exchange ->
             requestBody = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             requestContentType = exchange.requestHeaders.getFirst("Content-type")
+            requestQuery = exchange.requestURI.rawQuery
             val reply = """{"Name":"intro","URL":"https://videos.test/intro.mp4","DisplayName":"Welcome"}""".toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(replyStatus, reply.size.toLong())
@@ -76,6 +80,18 @@ class WebServiceTaskTest {
         assertEquals("intro", result!!.videoName)
         assertEquals("https://videos.test/intro.mp4", result.videoURL)
         assertEquals("Welcome", result.displayName)
+    }
+
+    @Test
+    fun getParametersReachTheServerAsGiven() {
+        val service = WebService<VideoResponse>(false)
+            .setUrl("http://127.0.0.1:${server.address.port}/Interconnect_2020/-1/GetVideoLink")
+            .setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.Get))
+            .setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, VideoResponse::class.java))
+            .addParameter("Name", "Knee & hip=1")
+
+        assertNull(runToEnd(service).second)
+        assertEquals("Knee & hip=1", android.net.Uri.parse("http://x/?" + requestQuery).getQueryParameter("Name"))
     }
 
     @Test
