@@ -1,6 +1,11 @@
 package com.brivitra.patientengagement.core.webservice
 
+import androidx.lifecycle.LiveData
 import com.brivitra.patientengagement.core.model.VideoResponse
+import com.brivitra.patientengagement.core.model.VideoResponseViewModel
+import com.brivitra.patientengagement.core.session.IPEOrganization
+import com.brivitra.patientengagement.core.session.IPEUser
+import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType
@@ -92,6 +97,37 @@ class WebServiceTaskTest {
 
         assertNull(runToEnd(service).second)
         assertEquals("Knee & hip=1", android.net.Uri.parse("http://x/?" + requestQuery).getQueryParameter("Name"))
+    }
+
+    /** The screen's video model asks again for a video link whose first request failed. */
+    @Test
+    fun aVideoLinkIsAskedForAgainAfterAFailedRequest() {
+        val organization = java.lang.reflect.Proxy.newProxyInstance(IPEOrganization::class.java.classLoader,
+            arrayOf(IPEOrganization::class.java)) { _, method, _ -> if (method.name == "isFeatureAvailable") true else null } as IPEOrganization
+        val user = object : UserContext() {
+            override fun getOrganization() = organization
+            override fun getUser(): IPEUser? = null
+        }
+        val model = VideoResponseViewModel()
+        replyStatus = 500
+        assertNull(loaded(model.loadVideoLink(user, "intro")))
+
+        replyStatus = 200
+        assertEquals("https://videos.test/intro.mp4", loaded(model.loadVideoLink(user, "intro"))?.videoURL)
+    }
+
+    /** Waits, bounded, for the live data's first value. */
+    private fun <T> loaded(data: LiveData<T>): T? {
+        var value: T? = null
+        var done = false
+        data.observeForever { value = it; done = true }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue("the video link did not load", done)
+        return value
     }
 
     @Test
