@@ -236,13 +236,13 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
             //States for the proxy switcher background.
             int[][] states = new int[][]{
-                    new int[]{android.R.attr.state_enabled}, // enabled
                     new int[]{android.R.attr.state_pressed},  // pressed
+                    new int[]{android.R.attr.state_enabled}, // enabled
             };
 
             int[] colors = new int[]{
-                    unselectedColor, //enabled
-                    selectedColor  //pressed
+                    selectedColor, //pressed
+                    unselectedColor  //enabled
             };
             ColorStateList csl = new ColorStateList(states, colors);
             proxySwitcher.setBackgroundTintList(csl);
