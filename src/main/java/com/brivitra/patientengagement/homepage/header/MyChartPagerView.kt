@@ -102,6 +102,7 @@ fun PageIndicator(
                 .pointerInput(Unit) {
                     // Tapping the right half moves to the next page, the left half to the previous one.
                     detectTapGestures { offset ->
+                        if (locked) return@detectTapGestures
                         if (offset.x >= totalDotAreaWidth / 2 && selectedPage < numPages - 1) {
                             onClick(selectedPage + 1)
                         } else if (offset.x < totalDotAreaWidth / 2 && selectedPage > 0) {
