@@ -147,18 +147,24 @@ class OverlayWindow : FrameLayout {
         }
 
         override fun onAnimationEnd(animation: Animation) {
-            // The end callback runs after all children are detached, including the overlay. It
-            // still holds the overlay reference for the fade.
-            window.removeAllViews()
+            // The end callback detaches every child except the overlay, which stays attached for
+            // its fade.
+            for (i in window.childCount - 1 downTo 0) {
+                if (window.getChildAt(i) !== window.overlayView) {
+                    window.removeViewAt(i)
+                }
+            }
             animationListener?.onAnimationEnd(null)
 
-            // If there is no overlay, this path never resets animating.
+            // If there is no overlay, animating is reset here without a fade.
             if (window.overlayView != null) {
                 val anim = ObjectAnimator.ofFloat(window.overlayView, View.ALPHA, 1f, 0f)
                 anim.duration = fadeOutDuration.toLong()
 
                 anim.addListener(BlurRemovalListener(window))
                 anim.start()
+            } else {
+                window.animating = false
             }
         }
 
