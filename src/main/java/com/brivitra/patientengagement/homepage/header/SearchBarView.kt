@@ -256,9 +256,11 @@ class SearchBarView : FrameLayout {
     private fun onEditorKey(keycode: Int, event: KeyEvent): Boolean {
         // Submit the search on SEARCH or ENTER
         if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            // Returning true consumes both the key down and key up of ENTER/SEARCH, so a single
-            // press may post twice and the key never reaches the EditText.
-            listener?.postUrlAsync(searchField?.getText().toString(), null)
+            // Returning true consumes both the key down and key up of ENTER/SEARCH; only the key
+            // up posts, and the key never reaches the EditText.
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                listener?.postUrlAsync(searchField?.getText().toString(), null)
+            }
             return true
         }
         return false
@@ -285,7 +287,7 @@ class SearchBarView : FrameLayout {
 
         // Otherwise the search button already has a color scheme
         val whiteColor = ContextCompat.getColor(this.getContext(), R.color.wp_White)
-        val personColor = person?.getColor(this.getContext())
+        val personColor = person?.let { HomePersonUtils.getContrastColor(this.getContext(), it) }
         var animateToColor = true
         var toneColor = whiteColor
         var iconColor = 0
