@@ -356,7 +356,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
             this.person.getIdentifier().equals(subject.getAccountId());
             IPEPerson subjectPerson = subject.findPerson(userContext);
             if ((subjects.size() > 1 || AccessibilityUtil.isTalkBackEnabled(context)) && subjectPerson != null) {
-                items.add(new PersonFeedItem(subjectPerson, subject.getFeedItems().size()));
+                items.add(new PersonFeedItem(subjectPerson, subject.getFeedItems() == null ? 0 : subject.getFeedItems().size()));
             }
 
             if (subject.getFeedItems() == null || subject.getFeedItems().size() <= 0) {

@@ -465,6 +465,9 @@ public class FeedView extends FrameLayout implements HomePageFeedLiveModel.FeedO
                         FeedItem visitToRemove = null;
                         if (liveData.getValue() != null) {
                             for (Subject subject : liveData.getValue()) {
+                                if (subject.getFeedItems() == null) {
+                                    continue;
+                                }
                                 for (FeedItem fi : subject.getFeedItems()) {
                                     if (!(fi instanceof UpcomingVisitFeedItem)) {
                                         continue;

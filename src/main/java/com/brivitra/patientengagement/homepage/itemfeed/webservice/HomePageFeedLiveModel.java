@@ -493,7 +493,7 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
                             for (int i1 = subjects.size() - 1; i1 >= 0; i1--) {
                                 if (subjects.get(i1) == null) {
                                     subjects.remove(i1);
-                                } else {
+                                } else if (subjects.get(i1).getFeedItems() != null) {
                                     for (int i2 = subjects.get(i1).getFeedItems().size() - 1; i2 >= 0; i2--) {
                                         if (subjects.get(i1).getFeedItems().get(i2) == null) {
                                             subjects.get(i1).getFeedItems().remove(i2);
