@@ -311,8 +311,10 @@ public class FeedView extends FrameLayout implements HomePageFeedLiveModel.FeedO
         if ((readyForDisplay != isReady) && (liveModel != null)) {
             readyForDisplay = isReady;
 
-            if (pendingExpandedOffset > 0) {
-                setFullyExpandedOffset(pendingExpandedOffset);
+            if (isReady && pendingExpandedOffset > 0) {
+                int offset = pendingExpandedOffset;
+                pendingExpandedOffset = 0;
+                setFullyExpandedOffset(offset);
             }
 
             // Feed data that arrived while the view was not ready was dropped by renderFeed, so it
