@@ -124,8 +124,11 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
         catch (Exception e) {
             return "";
         }
-        // Week 0 or below, or above 42, indexes outside the array and throws; only parse failures
-        // are caught above.
+        // Week 0 or below, or above 42, has no image and gives an empty key, as a parse failure
+        // does above.
+        if (currWeek < 1 || currWeek > weeklySizeImageKeyPrefix.length) {
+            return "";
+        }
         sizeImageKey += weeklySizeImageKeyPrefix[currWeek-1];
 
         return sizeImageKey;
