@@ -68,6 +68,8 @@ public class ToDoSummaryFeedCell extends FeedCell {
             // completed layout.
             if (titleDisplayText != null) {
                 displayText.setSemiBoldText(titleDisplayText);
+                itemList.setVisibility(VISIBLE);
+                findViewById(R.id.wp_todo_summary_progress_arc).setVisibility(GONE);
                 todoListControl.bindItem(feedItem);
                 progressView.bindProgress(feedItem.getDoneTasks(), feedItem.getTotalTasks(), feedItem.getCompletedText());
             } else {
