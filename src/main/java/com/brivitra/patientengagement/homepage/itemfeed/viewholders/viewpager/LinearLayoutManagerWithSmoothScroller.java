@@ -53,7 +53,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
     /**
      * This class is an extension of the Android LinearSmoothScroller and adds the ability to add an offset when scrolling.
      */
-    public class OffsetSmoothScroller extends LinearSmoothScroller {
+    public static class OffsetSmoothScroller extends LinearSmoothScroller {
 
         private int offset = 0;
 
