@@ -152,6 +152,8 @@ public class FeedActionButtonsControl extends LinearLayout {
                         return image;
                     }
                 });
+            } else {
+                tertiaryButton.setIcon(null, false, null);
             }
 
             InstrumentationCallbacks.setOnClickListenerCalled(tertiaryButton, new OnClickListener() {
