@@ -80,7 +80,7 @@ public class ProviderTextBubbleControl extends LinearLayout {
 
         // The cast assumes the oval drawable is a layer list, with layer 0 as the fill and layer 1
         // as the border.
-        LayerDrawable messageBackgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.wp_message_bubble_oval);
+        LayerDrawable messageBackgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.wp_message_bubble_oval).mutate();
         messageBackgroundDrawable.getDrawable(0).setTint(tintBackgroundColor);
         messageBackgroundDrawable.getDrawable(1).setTint(tailBorderColor);
 
