@@ -256,7 +256,7 @@ public class HomePageFeedLiveModel extends LiveModel implements ObserverTracking
      * around the new person.
      */
     public void updatePerson(IPEPerson person, List persons) {
-        if (this.person != null && person != null && this.person.getIdentifier() == person.getIdentifier()) {
+        if (this.person != null && person != null && Objects.equals(this.person.getIdentifier(), person.getIdentifier())) {
             return;
         }
 
