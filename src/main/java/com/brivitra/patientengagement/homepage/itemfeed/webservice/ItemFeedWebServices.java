@@ -219,9 +219,9 @@ public class ItemFeedWebServices {
                 action = action.replace("{PatientIndex}", ((IPEPatientIndex) context.getPatient()).getPatientIndex() + "");
             }
 
-            // Unlike the other builders, there is no -1 fallback here. Without an indexed patient,
-            // the literal "{PatientIndex}" stays in the path.
-            uriBuilder.appendEncodedPath(action);
+            // As in the other builders, any "{PatientIndex}" that remains is replaced with -1,
+            // which keeps the placeholder out of the path.
+            uriBuilder.appendEncodedPath(action.replace("{PatientIndex}", "-1"));
 
             service.setUrl(uriBuilder.build().toString());
 
