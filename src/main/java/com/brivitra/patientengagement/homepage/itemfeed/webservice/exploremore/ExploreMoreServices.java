@@ -165,11 +165,12 @@ public class ExploreMoreServices {
             uri.encodedPath(baseUrl + "_2019");
 
             String path = "homepage/{PatientIndex}/AuditExploreMoreView";
-            // No -1 fallback here: without an IPEPatientIndex patient the literal "{PatientIndex}"
-            // stays in the path.
+            // Without an IPEPatientIndex patient the placeholder becomes -1, as in the UserContext
+            // variant.
             if(context != null && context.getPatient() instanceof IPEPatientIndex) {
                 path = path.replace("{PatientIndex}", ((IPEPatientIndex) context.getPatient()).getPatientIndex() + "");
             }
+            path = path.replace("{PatientIndex}", -1 + "");
 
             uri.appendEncodedPath(path);
             request.setUrl(uri.build().toString());
