@@ -105,10 +105,9 @@ public class MessageFeedItem extends FeedItem implements IProviderImageDataSourc
                     Pattern messageDetailClassNamePattern = Pattern.compile(Pattern.quote(class_MessageDetailFullViewWith), Pattern.CASE_INSENSITIVE);
                     Matcher messageDetailClassNameMatcher = messageDetailClassNamePattern.matcher(existingPath);
                     if (messageDetailClassNameMatcher.find()) {
-                        // This replacement matches no path that already contains
-                        // "legacymessagedetail", because such paths were already checked for the
-                        // full-view name.
-                        existingPath = existingPath.replaceAll("(?i)" + Pattern.quote(class_MessageDetailFullViewWith), desiredClass);
+                        // Only a full-view name not already preceded by "legacy" is replaced, so a
+                        // path that already contains "legacymessagedetail" keeps that name.
+                        existingPath = existingPath.replaceAll("(?i)(?<!legacy)" + Pattern.quote(class_MessageDetailFullViewWith), desiredClass);
                     } else {
                         // Any other link is blanked, so only the two recognized message views
                         // survive.
