@@ -262,7 +262,7 @@ public class MenuAdapter extends StickyHeaderAdapter {
 
         // MenuAdapter inherits from StickyHeaderAdapter, so these results display
         // as a single section under one header
-        setSections(Collections.singletonList(new MenuSection(message, rows, selectionListener, person)));
+        setSections(Collections.singletonList(new MenuSection(message, rows, selectionListener, person, query)));
     }
 
     @Deprecated
