@@ -517,7 +517,7 @@ public class MenusLiveModel extends LiveModel {
                                                                         .get(ComponentAPIKey.Application, IApplicationComponentAPI.class)
                                                                         .getAppContext();
                 GeneratedMenuWebServiceAPI.getApi()
-                        .getMenus(userContext, numberOfShortcuts, getApplicationKeys(), myChartRefComponentAPI.hasDynamicPatientAccessList(context))
+                        .getMenus(userContext, numberOfShortcuts, getApplicationKeys(), myChartRefComponentAPI != null && myChartRefComponentAPI.hasDynamicPatientAccessList(context))
                         .setCompleteListener(onCompleteListener)
                         .setErrorListener(onErrorListener)
                         .run();
