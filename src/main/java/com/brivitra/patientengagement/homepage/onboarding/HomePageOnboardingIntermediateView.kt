@@ -33,7 +33,7 @@ class HomePageOnboardingIntermediateView(context: Context, attributeSet: Attribu
         val fm = fragmentActivity.supportFragmentManager
         val onboardingViewFragment =
             com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingView()
-        onboardingViewFragment.initialize(this.userContext, this.listener, componentHost)
+        onboardingViewFragment.initialize(this.userContext, this, componentHost)
         val transaction = fm.beginTransaction()
         // Replacing keeps at most one onboarding fragment in the container across repeated calls.
         transaction.replace(com.brivitra.patientengagement.homepage.R.id.wp_hmp_onboarding_fragment, onboardingViewFragment)
@@ -49,9 +49,8 @@ class HomePageOnboardingIntermediateView(context: Context, attributeSet: Attribu
             val transaction = fm.beginTransaction()
             transaction.remove(onboardingViewFragment).commit()
         }
-        // Requires an earlier showOnboarding call with a non-null listener, because the !! throws
-        // otherwise. The listener is told of the dismissal even when no fragment was found to
-        // remove.
-        listener!!.onboardingDismissed(doNotShowAgain)
+        // The listener from the earlier showOnboarding call, if any, is told of the dismissal even
+        // when no fragment was found to remove.
+        listener?.onboardingDismissed(doNotShowAgain)
     }
 }
