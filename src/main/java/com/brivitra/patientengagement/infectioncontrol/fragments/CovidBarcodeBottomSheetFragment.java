@@ -119,11 +119,13 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        // Builds the child on every view creation, so recreating the view adds another display
-        // fragment to the same container.
-        CovidBarcodeDisplayFragment fragment = CovidBarcodeDisplayFragment.newInstance(patientContext, covidStatus);
-        FragmentTransaction transaction = childFragmentManager.beginTransaction();
-        transaction.add(R.id.wp_covid_barcode_bottom_sheet_content, fragment);
-        transaction.commit();
+        // Builds the child only when the container does not already hold a restored display
+        // fragment.
+        if (childFragmentManager.findFragmentById(R.id.wp_covid_barcode_bottom_sheet_content) == null) {
+            CovidBarcodeDisplayFragment fragment = CovidBarcodeDisplayFragment.newInstance(patientContext, covidStatus);
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.add(R.id.wp_covid_barcode_bottom_sheet_content, fragment);
+            transaction.commit();
+        }
     }
 }
