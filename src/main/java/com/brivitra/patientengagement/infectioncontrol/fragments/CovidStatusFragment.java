@@ -366,6 +366,9 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     }
 
     private void onPdfError(WebServiceFailedException exception) {
+        if (getContext() == null) {
+            return;
+        }
         showErrorMessage(getString(R.string.wp_infection_control_download_failed));
     }
 
@@ -681,6 +684,7 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
     private void openCovidRecord() {
         if (covidStatus.getVaccinePdfInfo() == null
                 || StringUtils.isNullOrWhiteSpace(covidStatus.getVaccinePdfInfo().getDocumentId())) {
+            retryCount = 0;
             downloadCovidPdf();
         } else {
             openPdfDeepLink(covidStatus.getVaccinePdfInfo().getDocumentId());
