@@ -247,6 +247,9 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
      */
     private void onExportFailed(WebServiceFailedException ex) {
         // show toast with error message, and attempt to get ready to retry
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), getString(R.string.wp_infection_control_wallet_export_failed), Toast.LENGTH_SHORT).show();
         hideLoading();
     }
@@ -254,7 +257,7 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
     private void shareExportFile(Context context, String exportString) {
         // The response may arrive after the view is destroyed; without this check the file would
         // be written and the chooser started for a fragment with no view.
-        if (contentView == null) {
+        if (getView() == null || context == null) {
             // view is gone so dont do anything.
             return;
         }
@@ -262,11 +265,11 @@ public class CovidWalletSelectionFragment extends Fragment implements IOnboardin
         File file = FileUtil.getFilePath(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE_SHARED, "DigitalWalletExport.smart-health-card");
         try {
 
-            // The writer is closed only on success; if write throws, close is skipped.
-            FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(exportString);
-            bufferedWriter.close();
+            // The writer is closed whether or not the write succeeds.
+            try (FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
+                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                bufferedWriter.write(exportString);
+            }
         } catch (IOException e) {
             Toast.makeText(context, context.getString(R.string.wp_infection_control_wallet_export_failed), Toast.LENGTH_SHORT).show();
             return;
