@@ -103,16 +103,18 @@ public class VaccineSyncLearnMoreBottomSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentManager fm = this.getChildFragmentManager();
-        // A new content fragment is added in every onViewCreated, so recreation could leave a
-        // restored child and a fresh one in the same container.
-        contentFragment = VaccineSyncLearnMoreFragment.newInstance(patientContext, covidStatus, updateSuccessful, canEnterDetails);
+        // A content fragment restored after recreation is reused, so the container holds only one.
+        contentFragment = (VaccineSyncLearnMoreFragment) fm.findFragmentById(R.id.covid_vaccine_sync_learn_more_content);
+        if (contentFragment == null) {
+            contentFragment = VaccineSyncLearnMoreFragment.newInstance(patientContext, covidStatus, updateSuccessful, canEnterDetails);
+
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.covid_vaccine_sync_learn_more_content, contentFragment);
+            ft.commit();
+        }
 
         if (learnMoreClickListener != null) {
             contentFragment.setCloseClickListener(learnMoreClickListener);
         }
-
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.covid_vaccine_sync_learn_more_content, contentFragment);
-        ft.commit();
     }
 }
