@@ -104,7 +104,7 @@ public class BannerCardView extends LinearLayout {
     public void setRootColor(int color, int strokeColor) {
         Drawable background = bannerRoot.getBackground();
         if (background instanceof GradientDrawable) {
-            GradientDrawable shape = (GradientDrawable) background;
+            GradientDrawable shape = (GradientDrawable) background.mutate();
             shape.setColor(color);
         }
     }

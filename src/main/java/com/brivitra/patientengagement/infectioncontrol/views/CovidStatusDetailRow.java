@@ -210,7 +210,7 @@ public abstract class CovidStatusDetailRow extends LinearLayout {
         // colour while the icon and title still change.
         if (bg instanceof GradientDrawable) {
             // cast to 'GradientDrawable'
-            shape = (GradientDrawable) bg;
+            shape = (GradientDrawable) bg.mutate();
         }
 
         switch (style) {

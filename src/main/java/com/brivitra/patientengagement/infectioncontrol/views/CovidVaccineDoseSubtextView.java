@@ -455,7 +455,7 @@ public class CovidVaccineDoseSubtextView extends LinearLayout {
         targetView.setBackground(getResources().getDrawable(R.drawable.bordered_banner));
         Drawable backgroundDrawable = targetView.getBackground();
         if (backgroundDrawable instanceof GradientDrawable) {
-            ((GradientDrawable) backgroundDrawable).setColor(bannerColor);
+            ((GradientDrawable) backgroundDrawable.mutate()).setColor(bannerColor);
         }
     }
 
