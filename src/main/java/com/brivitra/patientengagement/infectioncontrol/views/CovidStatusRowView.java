@@ -63,16 +63,18 @@ public abstract class CovidStatusRowView extends LinearLayout {
                            @Nullable @ColorInt Integer tintColor) {
         primaryText.setText(primaryTextString);
         subtext.setText(subtextString);
-        // A null or whitespace-only subtext hides the row's subtext, but nothing here makes it
-        // visible again, so once hidden it stays hidden if the row is rebound.
+        // A null or whitespace-only subtext hides the row's subtext; any other subtext shows it.
         if (StringUtils.isNullOrWhiteSpace(subtextString)) {
             subtext.setVisibility(GONE);
+        } else {
+            subtext.setVisibility(VISIBLE);
         }
 
         // A missing icon leaves the image INVISIBLE rather than GONE so the text keeps its
-        // alignment; as with subtext, no branch restores visibility.
+        // alignment; as with subtext, a present icon makes it visible again.
         if (icon != null) {
             statusIcon.setImageResource(icon);
+            statusIcon.setVisibility(VISIBLE);
         } else {
             statusIcon.setVisibility(INVISIBLE);
         }
