@@ -250,7 +250,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
 
     private void updateQrCodesButton() {
         if (isPreviewMode) {
-            shareButton.setVisibility(GONE);
+            qrCodesButton.setVisibility(GONE);
             return;
         }
         //Qr button logic
@@ -395,7 +395,7 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
             hasCovidCredentials = BannerUtils.hasCovidTestAccess(this.context);
             hasGeneralQuestionnaire = this.context.getPatient().hasSecurityPoint("GENERALQUESTIONNAIRE");
             hasImmunizations = this.context.getPatient().hasSecurityPoint("IMMUNIZATIONS");
-            if (host != null && this.context.getOrganization().isFeatureAvailable(SupportedFeature.COVID_CREDENTIALS_HOW_TO_VIDEO)) {
+            if (host != null && this.context.getOrganization() != null && this.context.getOrganization().isFeatureAvailable(SupportedFeature.COVID_CREDENTIALS_HOW_TO_VIDEO)) {
                 // The cast assumes this view was created with a FragmentActivity context. The
                 // LiveData is observed with the host's view lifecycle, so callbacks stop once that
                 // view is destroyed. This class is the Observer, and onChanged receives the
@@ -428,6 +428,8 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
         // visibility they just set. The button row is hidden only when both buttons are gone.
         if (qrCodesButton.getVisibility() == GONE && shareButton.getVisibility() == GONE) {
             mainButtons.setVisibility(GONE);
+        } else {
+            mainButtons.setVisibility(VISIBLE);
         }
 
         // Holders are cleared before sections are added again, so calling bind a second time
@@ -473,6 +475,8 @@ public class CovidStatusView extends FrameLayout implements H2GErrorBannerView.I
             resourcesTitle.setVisibility(GONE);
             resourcesList.setVisibility(GONE);
         } else {
+            resourcesTitle.setVisibility(VISIBLE);
+            resourcesList.setVisibility(VISIBLE);
             // The list was rebuilt from covidStatus just above, so the whole data set is reported
             // as changed rather than individual rows.
             resourcesAdapter.notifyDataSetChanged();
