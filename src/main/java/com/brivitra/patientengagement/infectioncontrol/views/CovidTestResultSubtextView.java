@@ -321,7 +321,9 @@ public class CovidTestResultSubtextView extends LinearLayout {
      * @param view
      */
     private void onResultClick(CovidTestResult testResult, View view) {
-        listener.openTestResult(testResult);
+        if (listener != null) {
+            listener.openTestResult(testResult);
+        }
     }
 
     /**
