@@ -371,6 +371,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
         }
 
         if (canUpdate) {
+            retryCount = 0;
             showLoadingState();
         }
 
@@ -766,6 +767,7 @@ public class CovidVaccineStatusView extends CovidStatusDetailRow {
             return;
 
         if(canUpdate) {
+            retryCount = 0;
             showLoadingState();
         }
         QueryAndSyncInfo queryAndSyncInfo = covidStatus.getQueryAndSyncInfo();
