@@ -2,6 +2,8 @@ package com.brivitra.patientengagement.infectioncontrol.views;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,6 +63,9 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
 
     private ImageView statusIcon;
     private MyChartTextView statusText;
+    private Drawable defaultStatusIcon;
+    private CharSequence defaultStatusIconDescription;
+    private ColorStateList defaultStatusTextColors;
     private MyChartTextView loadingMessage;
     private MyChartTextView nameText;
     private CoreButton showDetailsButton;
@@ -84,6 +89,9 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
         contentView = loadingContainer.findViewById(R.id.wp_prelogin_covid_status_content);
         statusIcon = loadingContainer.findViewById(R.id.wp_prelogin_covid_status_icon);
         statusText = loadingContainer.findViewById(R.id.wp_prelogin_covid_status_text);
+        defaultStatusIcon = statusIcon.getDrawable();
+        defaultStatusIconDescription = statusIcon.getContentDescription();
+        defaultStatusTextColors = statusText.getTextColors();
         nameText = loadingContainer.findViewById(R.id.wp_prelogin_covid_name_text);
         showDetailsButton = loadingContainer.findViewById(R.id.wp_prelogin_covid_show_details_button);
         showBarcodesButton = loadingContainer.findViewById(R.id.wp_prelogin_covid_show_barcodes_button);
@@ -205,6 +213,10 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
         }
 
         bindStatus(covidStatus, model.getPatientContext());
+        // bindStatus shows the error text when the status has no text to show.
+        if (errorText.getVisibility() == VISIBLE) {
+            return;
+        }
         contentView.setVisibility(VISIBLE);
 
         // At most one deferred sheet opens per reload; if both flags are set, details wins and the
@@ -238,9 +250,13 @@ public class PreloginCovidStatusView extends FrameLayout implements LiveModel.IL
                 break;
         }
 
+        statusIcon.setImageDrawable(defaultStatusIcon);
+        statusIcon.setContentDescription(defaultStatusIconDescription);
+        statusText.setTextColor(defaultStatusTextColors);
+
         // The test result is shown only when there is no vaccine status to show.
         if (vaccinePrimary || !testPrimary) {
-            IPEOrganization org = context.getOrganization();
+            IPEOrganization org = context != null ? context.getOrganization() : null;
             if (org != null && org.isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && status.hasAnyVaccineNotFlagged()) {
                 statusIcon.setImageResource(R.drawable.syringe_emblem_yield);
                 statusIcon.setContentDescription(getResources().getString(R.string.wp_infection_control_warning_banner_icon_accessibility_text));
