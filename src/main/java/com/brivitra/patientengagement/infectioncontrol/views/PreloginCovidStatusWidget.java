@@ -160,7 +160,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
         // The vaccine branch is also taken when neither status applies. Test text is shown only
         // when there is a test status and no vaccine status.
         if (isVaccineStatus || !isTestStatus) {
-            IPEOrganization organization = patientContext.getOrganization();
+            IPEOrganization organization = patientContext != null ? patientContext.getOrganization() : null;
             // Show the warning icon if vaccine reconciliation is available and there are vaccines to reconcile
             if(organization != null && organization.isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && activeStatus.hasVaccinesToReconcile()){
                 // If the verified-complete check below also holds, its check icon replaces this
@@ -383,7 +383,9 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
             barcodesButton.setVisibility(VISIBLE);
         }
         bindStatus(activeStatus, statusModel.getPatientContext());
-        contentView.setVisibility(VISIBLE);
+        if (errorText.getVisibility() != VISIBLE) {
+            contentView.setVisibility(VISIBLE);
+        }
 
         // If a sheet is pending, the status model was refreshing when its button was clicked.
         // Show the sheet now that the refresh has completed.
