@@ -48,9 +48,9 @@ public class VaccineSyncOrganizationRowView extends LinearLayout {
             warningText.setVisibility(VISIBLE);
         }
         else{
-            // The content description is left as it was in this branch, so a reused row keeps the
-            // warning description.
+            // The check mark carries no content description of its own, so a reused row's is cleared.
             icon.setImageResource(R.drawable.wp_icon_circle_check_outline);
+            icon.setContentDescription(null);
             // Clears the text as well as hiding it, so a reused row keeps no stale warning.
             warningText.setText("");
             warningText.setVisibility(GONE);
