@@ -101,6 +101,8 @@ public class MedicationsListAdapter extends RecyclerView.Adapter<BaseMedicationV
      */
     public void populateItems(Context context, ArrayList medications, ArrayList linkedMedications, ArrayList prnMedications, ArrayList linkedPrnMedications, boolean isHighlightConfMeds, List proxiesWhoCantAccessConfMeds, List givenMedications) {
         displayItems = new ArrayList<>();
+        collapseStartIndex = 0;
+        hiddenItemCount = 0;
 
         // Requires encounterContext to be non-null; it is read without a check.
         IPEPatient patient = encounterContext.getPatient();
