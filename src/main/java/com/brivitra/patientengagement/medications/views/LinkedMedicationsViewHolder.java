@@ -36,10 +36,10 @@ public class LinkedMedicationsViewHolder extends BaseMedicationViewHolder {
     private EncounterContext encounterContext;
 
     /**
-     * Each call adds views to the container without clearing it first, so binding twice stacks the
-     * medications twice.
+     * Each call clears the container first and then adds one view per linked medication.
      */
     public void bind(LinkedMedicationsItem item) {
+        container.removeAllViews();
         EncounterSpecificLinkedMedicationsGroup linkedMedsGroup = item.getGroup();
         boolean isConfidential = item.isConfidential();
         List<String> proxyNames = item.getProxyNames();
@@ -78,11 +78,12 @@ public class LinkedMedicationsViewHolder extends BaseMedicationViewHolder {
                 break;
         }
         if(StringUtils.isNullOrWhiteSpace(linkTypeString)) {
-            // The label is never made visible again here, so a row hidden once stays hidden.
+            // The label is hidden here and made visible again when a label is set.
             labelView.setVisibility(View.GONE);
         }
         else {
             labelView.setText(linkTypeString);
+            labelView.setVisibility(View.VISIBLE);
         }
     }
 
