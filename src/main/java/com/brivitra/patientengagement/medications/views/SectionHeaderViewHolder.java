@@ -17,19 +17,25 @@ public class SectionHeaderViewHolder extends BaseMedicationViewHolder {
     private final View container;
     private final IPETheme theme;
     private final Context context;
+    private final int defaultTopPadding;
 
     public void setTitle(String title) {
         titleView.setText(title);
     }
 
     /**
-     * When isFirst is false the padding is left alone, so a reused view keeps padding set by an
-     * earlier bind.
+     * When isFirst is false the top padding is restored to the view's original value, so a reused
+     * view drops padding set by an earlier bind.
      */
     public void bind(String title, boolean isFirst) {
         setTitle(title);
         if(isFirst) {
             applyTopPadding();
+        } else {
+            container.setPadding(container.getPaddingLeft(),
+                    defaultTopPadding,
+                    container.getPaddingRight(),
+                    container.getPaddingBottom());
         }
     }
 
@@ -53,5 +59,6 @@ public class SectionHeaderViewHolder extends BaseMedicationViewHolder {
         this.titleView = itemView.findViewById(R.id.wp_sectionheader_textview);
         this.theme = theme;
         this.context = context;
+        this.defaultTopPadding = itemView.getPaddingTop();
     }
 }
