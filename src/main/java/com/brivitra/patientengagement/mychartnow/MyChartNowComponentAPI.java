@@ -232,14 +232,15 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
                 else{
                     ArrayList features = nowInfo.getEncounter().getFeatures();
                     // onComplete fires once, for the first feature whose activity matches. If no
-                    // feature matches, onComplete is never called.
+                    // feature matches, onComplete is called with null.
                     for(Object feature: features){
                         if(((Feature)feature).getActivity() == databaseActivity){
                             String displayName = ((Feature)feature).getDisplayName(context, finalPatientContext);
                             onComplete.onWebServiceComplete(displayName);
-                            break;
+                            return;
                         }
                     }
+                    onComplete.onWebServiceComplete(null);
                 }
             }
         }, new OnWebServiceErrorListener() {
