@@ -139,10 +139,12 @@ public class MyChartNowWelcomePopupActivity extends AppCompatActivity implements
         if (fragmentManager != null) {
             fragmentTransaction = fragmentManager.beginTransaction();
             if (fragmentTransaction != null) {
-                // Added on every create, including recreation after a configuration change,
-                // without checking savedInstanceState.
-                fragmentTransaction.add(welcomeFragmentHolderId, WelcomeMessageLauncher.newInstance(getPatientContext(), getNowInfo()));
-                fragmentTransaction.commit();
+                // Added only on a fresh create; after recreation the fragment manager restores
+                // the existing fragment from savedInstanceState.
+                if (savedInstanceState == null) {
+                    fragmentTransaction.add(welcomeFragmentHolderId, WelcomeMessageLauncher.newInstance(getPatientContext(), getNowInfo()));
+                    fragmentTransaction.commit();
+                }
                 // The back callback is only registered when the transaction exists, so back
                 // handling depends on the fragment having been added.
                 getOnBackPressedDispatcher().addCallback(backPressedCallback);
