@@ -156,10 +156,14 @@ public class HeaderFragment extends Fragment {
                 // fragment. The references are kept so onDestroy can remove them; otherwise the
                 // window would keep calling into a destroyed fragment.
                 if (getActivity() != null && getActivity().getWindow() != null) {
-                    enterListener = new SharedElementEnterListener();
-                    getActivity().getWindow().getSharedElementEnterTransition().addListener(enterListener);
-                    returnListener = new SharedElementReturnListener();
-                    getActivity().getWindow().getSharedElementReturnTransition().addListener(returnListener);
+                    if (enterListener == null) {
+                        enterListener = new SharedElementEnterListener();
+                        getActivity().getWindow().getSharedElementEnterTransition().addListener(enterListener);
+                    }
+                    if (returnListener == null) {
+                        returnListener = new SharedElementReturnListener();
+                        getActivity().getWindow().getSharedElementReturnTransition().addListener(returnListener);
+                    }
                 }
 
                 // If updateHeader ran before the view existed, its guards skipped all view work.
@@ -257,6 +261,13 @@ public class HeaderFragment extends Fragment {
                 });
             } else {
                 problemButton.setVisibility(View.GONE);
+            }
+
+            if (encounter.getNowContextId() == null) {
+                primaryProblemLabel.setVisibility(View.GONE);
+                secondaryProblemLabel.setVisibility(View.GONE);
+                problemButton.setText(R.string.wp_now_problem_button_label);
+                return;
             }
 
             String primaryProblemLabelText = encounter.getNowContextId().getPrimaryProblemText(infoProblems, getContext(), patientContext);
