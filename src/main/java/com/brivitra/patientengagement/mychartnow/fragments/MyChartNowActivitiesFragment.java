@@ -182,7 +182,7 @@ public class MyChartNowActivitiesFragment extends Fragment {
                 }
 
                 // Based on the index in the full list, not the shown buttons. If the final feature
-                // is filtered out, the last visible button still shows its spacer.
+                // is filtered out, the last visible button's spacer is hidden after the loop.
                 boolean isLast = (i == activities.size() - 1);
                 View activityButton = createActivityButton(inflater, feature, isLast);
                 InstrumentationCallbacks.setOnClickListenerCalled(activityButton, new View.OnClickListener() {
@@ -193,6 +193,10 @@ public class MyChartNowActivitiesFragment extends Fragment {
                 });
                 activityListContainer.addView(activityButton);
                 addedAtLeastOneActivity = true;
+            }
+            if (addedAtLeastOneActivity) {
+                View lastButton = activityListContainer.getChildAt(activityListContainer.getChildCount() - 1);
+                lastButton.findViewById(R.id.wp_now_activity_button_spacer).setVisibility(View.GONE);
             }
         }
 
@@ -364,9 +368,10 @@ public class MyChartNowActivitiesFragment extends Fragment {
      * @param imageView The image view whose drawable is to be tinted
      */
     private void tintWithPatientColor(ImageView imageView) {
-        if (getPatientContext() != null) {
+        PatientContext patientContext = getPatientContext();
+        if (patientContext != null && patientContext.getPatient() != null) {
             // tints image with patient color
-            int colour = getPatientContext().getPatient().getColor(getContext());
+            int colour = patientContext.getPatient().getColor(getContext());
             UiUtil.colorifyDrawable(imageView.getDrawable(), colour);
         }
     }
