@@ -177,7 +177,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
      * @param nowInfo now information to be shown
      */
     private void loadOnboardingVideoAndShow(IPEOrganization org, MyChartNowComponentAPI myChartNowApi, NowInfo nowInfo) {
-        if (getActivity() == null) {
+        if (getActivity() == null || getView() == null) {
             return;
         }
 
@@ -313,7 +313,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                     if (isAnimated() && !stateLossAllowed) {
                         setPendingTransaction(ft);
                     } else {
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
                     maybeShowWelcomeMessage();
                 }
