@@ -193,7 +193,7 @@ public class MyChartNowWidgetFragment extends Fragment implements IComponentHost
 
         // Launch waits for onResume so the context and child fragment manager are available. If
         // any input is missing, launched stays false and the next resume tries again.
-        if (!launched) {
+        if (!launched && getChildFragmentManager().findFragmentById(R.id.wp_mychart_now_widget_holder) == null) {
             Feature feature = getFeature();
 
             if (feature != null) {
