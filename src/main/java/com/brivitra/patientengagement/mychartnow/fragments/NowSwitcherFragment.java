@@ -133,10 +133,11 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowSwitcher
 
                 encounterTab = addSwitcherTab(MyChartNowSwitcherContext.Encounter, encounterNowContext);
                 // Selected without animation on creation; later switches animate.
-                encounterTab.updateSelectedState(true, false);
+                encounterTab.updateSelectedState(switcherContext == MyChartNowSwitcherContext.Encounter, false);
 
                 if (featureType.hasSecurityForPatient(encounterContext)) {
                     patientTab = addSwitcherTab(MyChartNowSwitcherContext.Patient, NowContextID.None);
+                    patientTab.updateSelectedState(switcherContext == MyChartNowSwitcherContext.Patient, false);
                 }
 
                 // Registered per view and unregistered in onDestroyView, so each view creation
