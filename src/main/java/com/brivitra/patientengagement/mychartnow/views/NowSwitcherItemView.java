@@ -40,9 +40,9 @@ public class NowSwitcherItemView extends ConstraintLayout {
     private IMyChartNowComponentAPI.MyChartNowSwitcherContext switcherContext;
 
     private void updateContentDescription() {
-        // This cast assumes the label text is a plain String. Styled text set through
-        // setLabel(CharSequence) would fail this cast.
-        String switcherText = (String) labelView.getText();
+        // The label text is converted to a plain String, so styled text set through
+        // setLabel(CharSequence) is read without its styling.
+        String switcherText = labelView.getText().toString();
         Context parentContext = getContext();
         // Reads the badge count aloud only while the badge is shown, which is whenever the count
         // is above zero.
