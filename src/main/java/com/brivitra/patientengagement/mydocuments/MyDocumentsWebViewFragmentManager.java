@@ -141,8 +141,8 @@ public class MyDocumentsWebViewFragmentManager extends MyChartWebViewFragmentMan
                 ComponentAPIProvider.getComponentAPIProvider()
                         .get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         // patientContext is set in onCreateView or onResume, so a page load before either of them
-        // would dereference null here.
-        IPEPatient patient = patientContext.getPatient();
+        // falls back to the default handling.
+        IPEPatient patient = patientContext != null ? patientContext.getPatient() : null;
         if (deepLinkComponentAPI == null || patient == null) {
             return super.shouldOverrideAllowedPageLoad(fragment, uri, initiatedByApplication);
         }
