@@ -509,13 +509,13 @@ class DetailedPushNotificationsOnboardingActivity : CoreActivity() {
             "userContext",
             UserContext::class.java
         )
-        // "preview" is put as a plain Boolean extra but read here through the parcelable accessor.
+        // "preview" is put as a plain Boolean extra and read here as a Boolean.
         // Whenever that read yields nothing, the elvis makes isPreview false rather than keeping
         // the field's initial true.
         isPreview =
-            intent?.extras?.getParcelableCompat(
+            intent?.extras?.getBoolean(
                 "preview",
-                Boolean::class.javaObjectType
+                false
             )
                 ?: run { false }
         setContent {
