@@ -235,9 +235,12 @@ class PreLoginActivity : AppCompatActivity() {
                 positiveButtonText = context.getString(R.string.wp_onboarding_notifications_positive_button),
                 negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
                 positiveAction = {
-                    // We cannot manually request POST_NOTIFICATIONS permission before API 33
+                    // We cannot manually request POST_NOTIFICATIONS permission before API 33, so
+                    // there the step completes directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         requestNotificationPermission(context)
+                    } else {
+                        onNotificationPermissionResult(emptyMap())
                     }
                 },
                 negativeAction = NotificationsOnboardingAction(context, this),

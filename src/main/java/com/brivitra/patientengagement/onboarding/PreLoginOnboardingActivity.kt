@@ -219,9 +219,12 @@ class PreLoginOnboardingActivity : CoreActivity() {
                 positiveButtonText = context.getString(R.string.wp_core_generic_continue),
                 positiveButtonAction = {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        // Below API 33 the button does nothing: the step is neither marked viewed
-                        // nor advanced, because no runtime notification permission exists there.
+                        // Below API 33 no runtime notification permission exists, so the step is
+                        // marked viewed and advanced directly.
                         requestNotificationPermission(context)
+                    } else {
+                        myChartRefApi?.setNotificationsOnboardingViewed()
+                        advanceOnboarding()
                     }
                 },
                 showProgressIndicator = true

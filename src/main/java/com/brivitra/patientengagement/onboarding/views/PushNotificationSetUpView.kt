@@ -83,9 +83,11 @@ internal class PushNotificationSetUpView : CoreActivity() {
 
     private fun requestPermissionIfNeeded(context: Context) {
         // The request is made only on API 33 and above, where notification permission must be
-        // granted at runtime.
+        // granted at runtime; below that the step completes directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestNotificationPermission(context)
+        } else {
+            onPermissionResult(emptyMap())
         }
     }
 
