@@ -68,13 +68,13 @@ fun OnboardingWelcomeScreen(
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         // Landscape means wider than tall; a square space counts as portrait.
         val isLandscape = remember(maxWidth, maxHeight) { maxWidth > maxHeight }
-        // The keys are only isLandscape, so a height change that keeps the orientation keeps the
-        // old value. For example, at 800dp tall in portrait the logo is capped at 800 × 0.176 =
+        // The keys include maxHeight, so a height change that keeps the orientation recomputes the
+        // value. For example, at 800dp tall in portrait the logo is capped at 800 × 0.176 =
         // 140.8dp.
-        val logoHeight = remember(isLandscape) { maxHeight * if (isLandscape) 0.22f else 0.176f }
+        val logoHeight = remember(isLandscape, maxHeight) { maxHeight * if (isLandscape) 0.22f else 0.176f }
         // In portrait with 800dp height, the content is capped at 400dp; in landscape with 400dp
         // height, it is capped at 180dp.
-        val contentHeight = remember(isLandscape) { maxHeight * if (isLandscape) 0.45f else 0.5f }
+        val contentHeight = remember(isLandscape, maxHeight) { maxHeight * if (isLandscape) 0.45f else 0.5f }
         val horizontalPadding = mediumSpacing
         // Spacing
         val headerSpacing = remember(isLandscape) { if (isLandscape) smallSpacing else edgePadding }
