@@ -41,10 +41,15 @@ internal class OrgLogoLoader(private val view: OrgTermsConditionsView) : suspend
                     InstrumentationCallbacks.requestSent(connection)
                 } catch (e: IOException) {
                     InstrumentationCallbacks.networkError(connection, e)
+                    connection.disconnect()
                     // Rethrown so the outer catch logs it and orgLogo keeps its previous value.
                     throw e
                 }
-                bitmap.set(BitmapFactory.decodeStream(InstrumentationCallbacks.getInputStream(connection)))
+                try {
+                    InstrumentationCallbacks.getInputStream(connection).use { bitmap.set(BitmapFactory.decodeStream(it)) }
+                } finally {
+                    connection.disconnect()
+                }
             }
 
             // decodeStream returns null for data it cannot decode, so the state is only replaced
