@@ -156,7 +156,7 @@ class SecondaryLoginSetupView : CoreActivity() {
         // failure, which leaves the step on screen.
         val currentUserContext = applicationApi?.currentUserContext
         if (currentUserContext == null) {
-            finishSecondaryLogin(success = false, context = context)
+            finishSecondaryLogin(success = false)
             return
         }
         lifecycleScope.launch(
@@ -180,7 +180,7 @@ class SecondaryLoginSetupView : CoreActivity() {
             true
         )
         fragment.addPositiveButton(getString(R.string.wp_biometric_onboarding_new_title)) { _: DialogInterface?, _: Int -> setupBiometrics(context) }
-        fragment.addNegativeButton(getString(R.string.wp_biometric_onboarding_cancel_title)) { _: DialogInterface?, _: Int -> completeSetup() }
+        fragment.addNegativeButton(getString(R.string.wp_biometric_onboarding_cancel_title)) { _: DialogInterface?, _: Int -> finishSecondaryLogin(success = false, completed = true, context = context) }
         // Cancelling only hides the loading indicator and keeps the user on this step, unlike the
         // negative button, which completes setup.
         fragment.addCancelListener { _: DialogInterface? -> OnboardingBroadcastSender.sendToggleLoadingIndicator(context) }
