@@ -39,13 +39,13 @@ public class PdfFile {
 
     public PdfFile(@NonNull Context context, @NonNull File file) {
         try {
-            // If creating or copying the temp file fails, the error is swallowed and loadPageCount
-            // sees a missing or empty file, leaving pageCount 0.
+            // If creating or copying the temp file fails, the error is swallowed and pageCount
+            // stays 0.
             this.tempFile = File.createTempFile("PDF", null, context.getCacheDir());
             FileUtils.copy(file, tempFile);
         } catch (IOException ex) { }
         // Runs before context is assigned; loadPageCount does not use it.
-        loadPageCount();
+        if (tempFile != null) loadPageCount();
         this.pageCache = new BitmapCache();
         this.context = context;
     }
@@ -133,12 +133,15 @@ public class PdfFile {
                 Bitmap bitmap = pageCache.get(key);
                 if (bitmap == null) {
                     PdfRenderer.Page page = renderer.openPage(pageIndex);
-                    // The factor 4 renders up to four times the page's point size, e.g. a 612x792
-                    // page becomes 2448x3168.
-                    int[] size = computePageSize(display, page, maxBitmapSize, 4);
-                    bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
-                    page.render(bitmap,null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    page.close();
+                    try {
+                        // The factor 4 renders up to four times the page's point size, e.g. a 612x792
+                        // page becomes 2448x3168.
+                        int[] size = computePageSize(display, page, maxBitmapSize, 4);
+                        bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+                        page.render(bitmap,null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    } finally {
+                        page.close();
+                    }
                     pageCache.put(key, bitmap);
                 }
                 result[i] = bitmap;
@@ -155,9 +158,9 @@ public class PdfFile {
         int[] size = new int[2];
         int width = Math.round(page.getWidth() * maxScale);
         int height = Math.round(page.getHeight() * maxScale);
-        // The product of width and height is compared to the capped texture edge. When it is not
-        // larger, size stays {0,0}.
-        if (width * height > maxBitmapSize) {
+        // When the width or height exceeds the capped texture edge, the page is fitted to the
+        // display; otherwise it keeps its scaled size.
+        if (width > maxBitmapSize || height > maxBitmapSize) {
             float aspectWidth = (float)width / (float)height;
             if (width > height) {
                 // Landscape pages take the display width, with height scaled by the aspect ratio:
@@ -168,6 +171,9 @@ public class PdfFile {
                 size[1] = display.heightPixels;
                 size[0] = Math.round((float)size[1] * aspectWidth);
             }
+        } else {
+            size[0] = width;
+            size[1] = height;
         }
         return size;
     }
@@ -205,8 +211,10 @@ public class PdfFile {
         };
         EGLConfig[] configs = new EGLConfig[1];
         egl.eglChooseConfig(display, configSpec, configs, 1, totalConfigs);
-        if (totalConfigs[0] == 0)
+        if (totalConfigs[0] == 0) {
+            egl.eglTerminate(display);
             return 1024;
+        }
         EGLConfig config = configs[0];
         int[] surfaceAttr = {
                 EGL10.EGL_WIDTH, 64,
