@@ -553,6 +553,7 @@ public class PdfView extends View implements FlingCallback, ScaleListener, Doubl
         if (fling && (!dragging)) {
             return;
         }
+        cancelRender();
         dragging = !fling;
         setOffsets(fromX, fromY);
         if (scrollChangeListener != null) {
@@ -576,6 +577,7 @@ public class PdfView extends View implements FlingCallback, ScaleListener, Doubl
 
     @Override
     public void onScale(float scaleFactor, float focusX, float focusY) {
+        cancelRender();
         float oldScale = currentScale;
         // The result is clamped to [minScale, maxScale], so a factor that overshoots snaps exactly
         // to a limit; the double tap check relies on that exact equality.
