@@ -205,9 +205,10 @@ public class EncounterSpecificProblemListFragment extends Fragment {
             @Override
             public void onWebServiceComplete(EncounterSpecificProblemArray problemList) {
                 loadingView.setVisibility(View.GONE);
-                // Arrays.asList throws if the response has no problem array, so an absent
-                // ProblemList field would fail here instead of showing the empty state.
-                showProblemsOrEmptyState(Arrays.asList(problemList.getProblems()));
+                // An absent ProblemList field is passed on as null so that the empty state is
+                // shown.
+                EncounterSpecificProblem[] problems = problemList.getProblems();
+                showProblemsOrEmptyState(problems != null ? Arrays.asList(problems) : null);
             }
         }, new OnWebServiceErrorListener() {
             @Override
