@@ -81,8 +81,8 @@ public class EncounterProblemAdapter extends RecyclerView.Adapter {
      */
     public void updateProblems(Context context, List encounterProblemList) {
         if (context != null && encounterContext != null) {
-            // principalProblem is not cleared here, so a principal from an earlier list stays if
-            // the new list has none. A null list keeps both old fields.
+            // splitPrincipalProblem clears principalProblem before splitting a new list.
+            // A null list keeps both old fields.
             splitPrincipalProblem(encounterProblemList);
             items = new ArrayList();
             if (principalProblem != null) {
@@ -216,6 +216,7 @@ public class EncounterProblemAdapter extends RecyclerView.Adapter {
         if (problemIds == null) {
             return;
         }
+        principalProblem = null;
         List otherProblems = new ArrayList();
         for (EncounterSpecificProblem problem : (List<EncounterSpecificProblem>)problemIds) {
             if (problem.isPrincipal()) {
