@@ -152,9 +152,9 @@ public class QuestionnairesComponentAPI implements IQuestionnairesComponentAPI {
 
     @Override
     public ComponentAccessResult hasAccessForGeneralQuestionnaire(PatientContext patientContext, String questionnaireId) {
-        // Questionnaire id "20" skips all checks, including authentication.
+        // Questionnaire id "20" goes through the same authentication, security and feature checks.
         if (StringUtils.isEqual(questionnaireId, "20")) {
-            return ComponentAccessResult.ACCESS_ALLOWED;
+            return checkSecurityAndFeature(patientContext, "GENERALQUESTIONNAIRE");
         }
         return checkSecurityAndFeature(patientContext, "GENERALQUESTIONNAIRE");
     }
