@@ -134,8 +134,8 @@ public class ShareEverywhereFragment extends Fragment implements TokenRequestDia
 
         String customDisclaimerText;
         MyChartTextView disclaimerText = (MyChartTextView)rootView.findViewById(R.id.wp_custom_disclaimer_text);
-        // The organization is read here with no null check, unlike in the branch just above.
-        customDisclaimerText = getPatientContext().getOrganization().getCustomString(getActivity(), IPEOrganization.OrganizationCustomString.SHARE_EVERYWHERE_ADDITIONAL_TEXT);
+        // The organization is read here only when present, as in the branch just above.
+        customDisclaimerText = (getPatientContext() != null && getPatientContext().getOrganization() != null) ? getPatientContext().getOrganization().getCustomString(getActivity(), IPEOrganization.OrganizationCustomString.SHARE_EVERYWHERE_ADDITIONAL_TEXT) : null;
         if(StringUtils.isNullOrWhiteSpace(customDisclaimerText)) {
             disclaimerText.setVisibility(View.GONE);
         } else {
@@ -211,13 +211,13 @@ public class ShareEverywhereFragment extends Fragment implements TokenRequestDia
 
     public void onObtainedShareToken(String token, Date expiration, String reason) {
         // A result that arrives after the fragment has left the resumed state is dropped and the
-        // button is re-enabled. The loading indicator is not dismissed on this path.
+        // button is re-enabled. The loading indicator is dismissed on every path.
+        LoadingDialog.dismissLoadingIndicator(this);
         if(!isResumed()) {
             _requestShareTokenButton.setEnabled(true);
             return;
         }
 
-        LoadingDialog.dismissLoadingIndicator(this);
         setRequestShareTokenButtonVisible(false);
         addShareTokenFragment(token, expiration, reason);
     }
@@ -279,7 +279,7 @@ public class ShareEverywhereFragment extends Fragment implements TokenRequestDia
                     // A negative difference means the content is taller than the scroll view, so
                     // the toolbar is collapsed to give it more room.
                     int difference = scrollViewHeight - scrollViewChildHeight;
-                    if(difference < 0) {
+                    if(difference < 0 && _componentHost != null) {
                         _componentHost.setToolBarExpanded(false);
                     }
                 }
