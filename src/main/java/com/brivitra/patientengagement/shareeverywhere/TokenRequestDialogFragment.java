@@ -139,11 +139,12 @@ public class TokenRequestDialogFragment extends DialogFragment {
         InstrumentationCallbacks.onStartCalled(this);
         super.onStart();
 
-        // The request button starts disabled and is turned on only by the text watcher once a name
-        // that is not whitespace has been typed.
+        // The request button is enabled only while the edit text holds a name that is not
+        // whitespace; the text watcher keeps it in step as the name is typed.
         Button positiveButton = findPositiveButton();
+        EditText nameText = findEditText();
         if (positiveButton != null) {
-            positiveButton.setEnabled(false);
+            positiveButton.setEnabled(nameText != null && !StringUtils.isNullOrWhiteSpace(nameText.getText()));
         }
         // Runs on every onStart, so each return to the foreground adds one more text watcher; they
         // all set the same button state.
