@@ -357,9 +357,8 @@ class SVGDefinition {
                                     }
                                 }
 
-                                // The cx test appears twice and cy is never checked, so an ellipse
-                                // with no cy passes and reaches EllipseComponent with a null cy.
-                                if (!ellipseCx.isNullOrBlank() && !ellipseCx.isNullOrBlank() &&
+                                // An ellipse missing cx, cy, rx or ry is rejected with an error.
+                                if (!ellipseCx.isNullOrBlank() && !ellipseCy.isNullOrBlank() &&
                                     !ellipseRx.isNullOrBlank() && !ellipseRy.isNullOrBlank()
                                 ) {
                                     svgComponents.add(
@@ -405,9 +404,8 @@ class SVGDefinition {
                                     }
                                 }
 
-                                // As with the ellipse, only cx is checked, so a missing cy yields
-                                // a null center coordinate.
-                                if (!polyCx.isNullOrBlank() && !polyCx.isNullOrBlank() && !polyR.isNullOrBlank()) {
+                                // As with the ellipse, a circle missing cx, cy or r is rejected.
+                                if (!polyCx.isNullOrBlank() && !polyCy.isNullOrBlank() && !polyR.isNullOrBlank()) {
                                     svgComponents.add(
                                         CircleComponent(
                                             polyId,
@@ -557,6 +555,7 @@ class SVGDefinition {
                 event = parser.nextEvent()
             }
         } catch (e: Exception) {
+            errorMessages.add("Encountered error while parsing SVG: ${e.message}")
         }
     }
 }
