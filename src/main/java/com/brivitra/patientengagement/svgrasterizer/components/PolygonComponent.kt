@@ -8,17 +8,17 @@ internal class PolygonComponent(id: String?, pointsText: String, attributes: Pre
     val points: MutableList<kotlin.Pair<Float, Float>> = mutableListOf()
 
     init {
-        // Points are split on spaces; only if that gives a single item are commas tried, so mixed
-        // "1,2 3,4" is split on spaces and each "1,2" fails to parse.
+        // Points are split on any run of whitespace or commas, so mixed "1,2 3,4" gives one
+        // number per item.
         var delimiter = ' '
-        var items = pointsText.split(delimiter)
+        var items = pointsText.split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
         if (items.size == 1) {
             delimiter = ','
             items = pointsText.split(delimiter)
         }
 
-        // Unparseable values become 0; an odd item count makes items[i + 1] go out of range.
-        for (i in items.indices step 2) {
+        // Unparseable values become 0; a trailing unpaired item is ignored.
+        for (i in 0 until items.size - 1 step 2) {
             points.add(kotlin.Pair(items[i].toFloatOrNull() ?: 0f, items[i + 1].toFloatOrNull() ?: 0f))
         }
     }
