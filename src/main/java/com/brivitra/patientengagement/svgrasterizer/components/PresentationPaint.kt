@@ -34,7 +34,7 @@ data class PresentationPaint(
 
         try {
           // Expands short hex form, so "#f0a" becomes "#ff00aa" before parsing.
-          if (attributeValue.length == 4) {
+          if (attributeValue.length == 4 && attributeValue[0] == '#') {
             color = Color.parseColor("${attributeValue[0]}${attributeValue[1]}${attributeValue[1]}${attributeValue[2]}${attributeValue[2]}${attributeValue[3]}${attributeValue[3]}")
           } else {
             color = Color.parseColor(attributeValue)
