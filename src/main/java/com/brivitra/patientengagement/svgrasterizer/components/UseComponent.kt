@@ -55,9 +55,8 @@ class UseComponent(
         // If the referenced component has subcomponents check those
         forSvg.svgSubDefinitions?.svgComponents?.let { components ->
             for (component in components) {
-                // The getter is recomputed on each comparison. With a null key this can match a
-                // component whose id is null.
-                if (component.id == linkKey) {
+                // The getter is recomputed on each comparison. A null key matches no component.
+                if (linkKey != null && component.id == linkKey) {
                     componentToDraw = component
                     break
                 }
