@@ -268,8 +268,10 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
         if (StringUtils.isNullOrWhiteSpace(resultId)) {
             return createPatientTestResultsFragment(context, launchedFrom);
         }else {
-            // The details page gets null parameters, so resultId does not reach the web args here.
-            MyChartWebArgs webArgs = new MyChartWebArgs(context, context, "testresults/details", null);
+            // The details page gets resultId as its order id parameter.
+            List<Parameter> parameterList = new ArrayList<>();
+            parameterList.add(new Parameter(MO_TEST_RESULTS_ORDER_ID, resultId));
+            MyChartWebArgs webArgs = new MyChartWebArgs(context, context, "testresults/details", parameterList);
             MyChartWebViewFragment webViewFragment = MyChartWebViewFragment.newInstance(
                     webArgs,
                     new TestResultsFragmentManager(),
