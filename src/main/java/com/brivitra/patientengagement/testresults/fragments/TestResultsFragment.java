@@ -245,7 +245,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         m_recyclerView.setAdapter(m_adapter);
 
         //divider for each item
-        m_recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        m_recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         m_adapter.setListener(this);
 
 
@@ -278,6 +278,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
         // The forced refresh is what triggers the first page load, so the list stays empty until
         // the view exists.
+        m_results = new ArrayList<>();
         refresh(true);
     }
 
