@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.testresults.views;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,11 +18,19 @@ import com.brivitra.patientengagement.testresults.interfaces.TestResultCallback;
 public class PreTextViewHolder extends RecyclerView.ViewHolder {
     private final TextView preTextView;
     private final Button showMoreButton;
+    private ViewTreeObserver.OnGlobalLayoutListener truncationLayoutListener;
 
     public PreTextViewHolder(View itemView) {
         super(itemView);
         preTextView = (TextView) itemView.findViewById(R.id.wp_testresults_pretext);
         showMoreButton = (Button) itemView.findViewById(R.id.wp_testresults_pretext_showmorebutton);
+        // One listener per holder, added once: a bind while the row is detached (as after a data
+        // set change) cannot reach the window's observer to remove an earlier one.
+        preTextView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (truncationLayoutListener != null) {
+                truncationLayoutListener.onGlobalLayout();
+            }
+        });
     }
 
     /**
@@ -48,9 +57,9 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
                 theme.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.LINK_COLOR));
         }
 
-        // Each bind adds another listener that is never removed, so a rebound holder runs all of
-        // them on every layout pass.
-        preTextView.getViewTreeObserver().addOnGlobalLayoutListener(new TruncationLayoutListener(this, listener, text));
+        // Each bind replaces the check that the holder's one layout listener runs, so a rebound
+        // holder runs only the current one on every layout pass.
+        truncationLayoutListener = new TruncationLayoutListener(this, listener, text);
     }
 
 }
