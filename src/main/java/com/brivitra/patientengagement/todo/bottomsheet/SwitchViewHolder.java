@@ -23,6 +23,7 @@ public class SwitchViewHolder extends BaseViewHolder2 {
         SwitchItem switchItem = (SwitchItem)item;
         // Set before attaching the new listener so the previous item's listener is not fired with
         // this item's state.
+        _switch.setOnCheckedChangeListener(null);
         _switch.setChecked(switchItem.isChecked());
         // Fires for programmatic changes too, including setChecked from the controller.
         _switch.setOnCheckedChangeListener((v, isChecked) -> handleCheckedChange(switchItem, v, isChecked));
