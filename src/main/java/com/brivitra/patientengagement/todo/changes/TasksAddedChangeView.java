@@ -25,7 +25,7 @@ public class TasksAddedChangeView extends ChangeItemView<List<TasksChangeEvent>>
         // events with 2 and 1 tasks give three lines joined by two newlines.
         StringBuilder strBuilder = new StringBuilder();
         for (int i = 0; i < data.size(); i++) {
-            for (int j = 0; j < data.get(i).getTasks().size(); j++) {
+            for (int j = 0; data.get(i).getTasks() != null && j < data.get(i).getTasks().size(); j++) {
                 // A newline goes only between entries, so there is never a leading or trailing
                 // blank line.
                 if (strBuilder.length() > 0) {
