@@ -157,13 +157,10 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager  {
             // Fragment's args could also be null, so handle the null case as well
 
             // Pass the fragment's allowed hosts, if any, on to the newly opened fragment
-            DirectUrlArgs args = null;
-            // args stays null when there are no allowed hosts, so the new fragment gets no URL
-            // args.
-            if( fragment.getAllowedHosts() !=null ){
-                args = new DirectUrlArgs(uri.toString(), new ArrayList<>(fragment.getAllowedHosts()),
-                        null, fragment.getArgs() == null ? null : fragment.getArgs().getUserContext());
-            }
+            // The allowed hosts stay null when the fragment has none; the URL is always passed.
+            DirectUrlArgs args = new DirectUrlArgs(uri.toString(),
+                    fragment.getAllowedHosts() == null ? null : new ArrayList<>(fragment.getAllowedHosts()),
+                    null, fragment.getArgs() == null ? null : fragment.getArgs().getUserContext());
 
             String title = (fragment.getArguments() == null) ? null :
                     fragment.getArguments().getString("MyChartWebViewFragment.KEY_TITLE");
