@@ -92,7 +92,7 @@ public class Appointment implements Actionable, Parcelable {
     }
 
     /**
-     * The reader sizes the boolean array for seven entries and the writer sends six;
+     * The reader sizes the boolean array for the six entries the writer sends;
      * readBooleanArray needs the lengths to match.
      */
     public Appointment(Parcel in) {
@@ -102,7 +102,7 @@ public class Appointment implements Actionable, Parcelable {
         _surgeryTimeOfDay = in.readString();
 
 
-        boolean[] booleans = new boolean[7];
+        boolean[] booleans = new boolean[6];
         in.readBooleanArray(booleans);
         _surgery = booleans[index++];
         _telemedicine = booleans[index++];
@@ -129,10 +129,9 @@ public class Appointment implements Actionable, Parcelable {
 
         _eVisit = in.readParcelable(EVisit.class.getClassLoader());
         _primaryProvider = in.readParcelable(Provider.class.getClassLoader());
-        // The visit type and department are read and then discarded, so after unparceling they
-        // remain null.
-        in.readParcelable(VisitType.class.getClassLoader());
-        in.readParcelable(AppointmentDepartment.class.getClassLoader());
+        // The visit type and department are read back into their fields.
+        _visitType = in.readParcelable(VisitType.class.getClassLoader());
+        _department = in.readParcelable(AppointmentDepartment.class.getClassLoader());
         // Nested component appointments are read with this same CREATOR, one recursive level per
         // level of nesting.
         in.readTypedList(_componentAppointments, CREATOR);
@@ -228,10 +227,10 @@ public class Appointment implements Actionable, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        // Write order: csn, visit type, time of day, the six flags, the two dates as longs, ISO
-        // arrival string, check-in code, barcode, eVisit.
+        // Write order: csn, time of day, the six flags, the two dates as longs, ISO
+        // arrival string, check-in code, barcode, eVisit, primary provider, visit type,
+        // department, component appointments.
         dest.writeString(_csn);
-        dest.writeParcelable(_visitType, flags);
         dest.writeString(_surgeryTimeOfDay);
         boolean[] booleans = new boolean[]{
                 _surgery,
@@ -251,6 +250,10 @@ public class Appointment implements Actionable, Parcelable {
         dest.writeInt(_eCheckInStatus);
         dest.writeString(_barcodeKey);
         dest.writeParcelable(_eVisit, flags);
+        dest.writeParcelable(_primaryProvider, flags);
+        dest.writeParcelable(_visitType, flags);
+        dest.writeParcelable(_department, flags);
+        dest.writeTypedList(_componentAppointments);
     }
 
     public static final Parcelable.Creator<Appointment> CREATOR
