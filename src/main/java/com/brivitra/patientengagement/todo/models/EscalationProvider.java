@@ -102,17 +102,22 @@ public class EscalationProvider implements Parcelable {
     }
 
     public EscalationProvider(Parcel in) {
-        // The four flags are packed into one boolean array. Their index order must match
+        // The six flags are packed into one boolean array. Their index order must match
         // writeToParcel exactly, or the flags swap silently.
-        boolean[] untypedBooleans = new boolean[4];
+        boolean[] untypedBooleans = new boolean[6];
         in.readBooleanArray(untypedBooleans);
         this._canDirectSchedule = untypedBooleans[0];
         this._canRequestAppointment = untypedBooleans[1];
         this._canMessage = untypedBooleans[2];
         this.hasPrimaryOrgFlag = untypedBooleans[3];
-        // Only the name and the lists below go through the parcel. The ID, photo URL, PCP type,
-        // OOC date, isPcp and hasPhotoOnBlob are all null or false after unparcelling.
+        this._isPcp = untypedBooleans[4];
+        this._hasPhotoOnBlob = untypedBooleans[5];
+        // The strings are read in the same order as writeToParcel writes them.
         this._name = in.readString();
+        this._id = in.readString();
+        this._photoUrl = in.readString();
+        this._pcpType = in.readString();
+        this._oocEndDate = in.readString();
 
         // readList appends to lists that are already initialized. Their order must match the four
         // writeList calls.
@@ -259,13 +264,19 @@ public class EscalationProvider implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // The index positions here are the parcel contract shared with the Parcel constructor.
-        boolean[] boolBuffer = new boolean[4];
+        boolean[] boolBuffer = new boolean[6];
         boolBuffer[0] = this._canDirectSchedule;
         boolBuffer[1] = this._canRequestAppointment;
         boolBuffer[2] = this._canMessage;
         boolBuffer[3] = this.hasPrimaryOrgFlag;
+        boolBuffer[4] = this._isPcp;
+        boolBuffer[5] = this._hasPhotoOnBlob;
         out.writeBooleanArray(boolBuffer);
         out.writeString(this._name);
+        out.writeString(this._id);
+        out.writeString(this._photoUrl);
+        out.writeString(this._pcpType);
+        out.writeString(this._oocEndDate);
 
         out.writeList(_providerRoles);
         out.writeList(_orgInfo);
