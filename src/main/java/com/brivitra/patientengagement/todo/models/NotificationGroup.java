@@ -124,12 +124,22 @@ public class NotificationGroup implements Parcelable {
         if (other == this) {
             return true;
         }
-        // Equality uses only the group number. hashCode is not overridden to match.
+        // Equality uses only the group number. hashCode is overridden to match.
         if (!(other instanceof NotificationGroup)) {
             return false;
         }
         NotificationGroup group = (NotificationGroup) other;
         return getNumber() == group.getNumber();
+    }
+
+    /**
+     * Returns a hash code based on the group number, consistent with equals.
+     *
+     * @return the hash code
+     */
+    @Override
+    public int hashCode() {
+        return (int) (_number ^ (_number >>> 32));
     }
 
     /**
