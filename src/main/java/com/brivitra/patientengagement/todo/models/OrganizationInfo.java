@@ -32,8 +32,8 @@ public class OrganizationInfo implements Parcelable {
     }
 
     /**
-     * Reads the name, then the external flag, matching the order in writeToParcel. The
-     * organization ID is not in the parcel, so it is null after this.
+     * Reads the name, then the external flag, then the organization ID, matching the order in
+     * writeToParcel.
      */
     public OrganizationInfo(Parcel source) {
         _organizationName = source.readString();
@@ -42,6 +42,7 @@ public class OrganizationInfo implements Parcelable {
         boolean[] isExternal = new boolean[1];
         source.readBooleanArray(isExternal);
         _external = isExternal[0];
+        _organizationID = source.readString();
     }
 
     public String getOrganizationID() {
@@ -71,11 +72,12 @@ public class OrganizationInfo implements Parcelable {
     }
 
     /**
-     * Write order must stay name, then flag, to match the Parcel constructor.
+     * Write order must stay name, then flag, then ID, to match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(_organizationName);
         parcel.writeBooleanArray(new boolean[]{_external});
+        parcel.writeString(_organizationID);
     }
 }
