@@ -49,8 +49,10 @@ public class QuestionnaireSeries implements Parcelable {
          * @return The `QuestionnaireType`. `INVALID` if no such mapping can be made
          */
         public static QuestionnaireType fromCategory(final Category category) {
-            // Needs a non-null category; with none set, this throws a NullPointerException. Any
-            // value not listed, including -1, maps to INVALID.
+            // A null category, or any value not listed, including -1, maps to INVALID.
+            if (category == null) {
+                return QuestionnaireType.INVALID;
+            }
             final int value = category.getValue();
             for (final QuestionnaireType questionnaireType : QuestionnaireType.values()) {
                 if (questionnaireType._value == value) {
@@ -82,8 +84,7 @@ public class QuestionnaireSeries implements Parcelable {
      * @return The type of questionnaire.
      */
     public QuestionnaireType getQuestionnaireType() {
-        // Throws if no type was deserialized or parcelled, because fromCategory dereferences its
-        // argument.
+        // Returns INVALID if no type was deserialized or parcelled.
         return QuestionnaireType.fromCategory(_persistentQuestionnaireType);
     }
 
