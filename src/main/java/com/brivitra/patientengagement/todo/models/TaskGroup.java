@@ -303,6 +303,6 @@ public class TaskGroup implements Actionable, Parcelable {
      * Compares the start of the due day, so a group due earlier today is not yet past due.
      */
     public boolean isPastDue(){
-        return DateUtil.isDateInPast(DateUtil.getBeginningOfDay(getDate()));
+        return DateUtil.getBeginningOfDay(getDate()).before(DateUtil.getBeginningOfDay(new Date()));
     }
 }

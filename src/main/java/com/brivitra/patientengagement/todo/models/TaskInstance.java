@@ -196,7 +196,7 @@ public class TaskInstance implements Actionable, Parcelable {
     public boolean isPastDue() {
         // This compares from the start of the due day, so a task due earlier today is not yet past
         // due.
-        return DateUtil.isDateInPast(DateUtil.getBeginningOfDay(getDueTime()));
+        return DateUtil.getBeginningOfDay(getDueTime()).before(DateUtil.getBeginningOfDay(new Date()));
     }
 
     public boolean isSkipped() {
