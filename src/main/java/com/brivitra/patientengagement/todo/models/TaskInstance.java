@@ -157,10 +157,15 @@ public class TaskInstance implements Actionable, Parcelable {
      */
     @Override
     public boolean equals(Object other) {
-        // Equality is defined by matches, but hashCode is not overridden, so hash-based
-        // collections may still treat equal instances as distinct.
+        // Equality is defined by matches, and hashCode uses the task instant so that equal
+        // instances hash alike.
         Actionable otherActionable = other instanceof Actionable ? (Actionable)other : null;
         return matches(otherActionable);
+    }
+
+    @Override
+    public int hashCode() {
+        return _taskInstant != null ? _taskInstant.hashCode() : 0;
     }
 
     @Override
