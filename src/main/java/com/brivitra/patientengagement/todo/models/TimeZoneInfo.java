@@ -44,7 +44,7 @@ public class TimeZoneInfo implements Comparable {
     }
 
     /**
-     * Returns 0 for the GMT zone. Otherwise it adds exactly one hour to the raw offset when
+     * Returns 0 for the GMT zone. Otherwise it adds the zone's DST savings to the raw offset when
      * referenceDate falls in daylight time. For example, a raw offset of -6h in DST gives
      * -18,000,000 ms (-5h).
      */
@@ -53,7 +53,7 @@ public class TimeZoneInfo implements Comparable {
         boolean inDST = zone.inDaylightTime(referenceDate);
         int offset = zone.getRawOffset();
         if(inDST){
-            offset += TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
+            offset += zone.getDSTSavings();
         }
         return offset;
     }
@@ -113,10 +113,8 @@ public class TimeZoneInfo implements Comparable {
     @Override
     public int compareTo(Object in) {
         TimeZoneInfo info = (TimeZoneInfo)in;
-        if(isPinned()) return -1;
-        if(info.isPinned()) return 1;
-        if(isPreferred()) return -1;
-        if(info.isPreferred()) return 1;
+        if(isPinned() != info.isPinned()) return isPinned() ? -1 : 1;
+        if(isPreferred() != info.isPreferred()) return isPreferred() ? -1 : 1;
         return getCityName().compareTo(info.getCityName());
     }
 
