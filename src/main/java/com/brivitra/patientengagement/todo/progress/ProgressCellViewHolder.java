@@ -118,9 +118,10 @@ public class ProgressCellViewHolder extends ProgressViewHolder {
     public void bindProgress(TaskTypeProgress progress) {
         progressBar.setCompletionPercentage(progress.getCompletionRatio());
         // With no tasks the fraction is replaced by a "no tasks" message and greyed; the content
-        // description keeps whatever was set on an earlier bind, since holders are reused.
+        // description is cleared so the message itself is read, since holders are reused.
         if (progress.getTotalTasks() == 0) {
             fractionText.setText(R.string.wp_todo_progress_subtitle_no_tasks);
+            fractionText.setContentDescription(null);
             fractionText.setTextColor(Color.LTGRAY);
             titleText.setTextColor(Color.LTGRAY);
         } else {
