@@ -170,7 +170,10 @@ public class ProgressDetailFragment extends Fragment implements SegmentedControl
                 if (showErrors) {
                     ToastUtil.makeErrorText(getContext(), getString(R.string.wp_todo_progress_no_task_data_found), 3).show();
                 }
-                // Returning early skips re-enabling the header even when this was the last range.
+                // The header is re-enabled before returning early when this was the last range.
+                if (isAllRangesLoaded) {
+                    adapter.setHeaderLoading(true);
+                }
                 return;
             } else {
                 adapter.loadProgress(response);
