@@ -300,7 +300,7 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
                 )});
         descriptionInput.setFilters(new InputFilter[]{new CharacterSetInputFilter(getContext()),
                 new MaxLengthToastFilter(getContext(),
-                        256, getContext().getString(R.string.wp_todo_patientcreatedtask_create_submit_error_description, numberFormat.format(508))
+                        256, getContext().getString(R.string.wp_todo_patientcreatedtask_create_submit_error_description, numberFormat.format(256))
                 )});
 
         // Branded colors are applied only when the context, organization and theme all exist;
@@ -709,7 +709,7 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager inputMethodManager = (InputMethodManager) getContext()
+                    InputMethodManager inputMethodManager = (InputMethodManager) view.getContext()
                             .getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }
