@@ -54,8 +54,8 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
     }
 
     /**
-     * Rebinds every field a recycled row has shown before, except time and repetition, which keep
-     * old text when frequency is null.
+     * Rebinds every field a recycled row has shown before; time and repetition are cleared when
+     * frequency is null.
      */
     public void bind(PatientCreatedTask task) {
         titleView.setText(task.getTitle());
@@ -67,6 +67,9 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
             } else {
                 repetitionView.setText(ToDoUtils.getRecurrenceText(itemView.getContext(), task));
             }
+        } else {
+            timeView.setText("");
+            repetitionView.setText("");
         }
         // With no next due instant the task is shown as done instead of showing a date.
         if (task.getNextDueInstant()!=null) {
