@@ -125,7 +125,7 @@ public class PatientCreatedTasksViewModel extends ViewModel {
                 }
 
                 if (rhs.getFrequencyInfo() == null) {
-                    return -1;
+                    return lhs.getFrequencyInfo() == null ? 0 : -1;
                 }
 
                 if (lhs.getFrequencyInfo() == null) {
