@@ -332,7 +332,10 @@ public class ManageReminderDataFragment
                         @Override
                         public void onWebServiceError(WebServiceFailedException ex)
                         {
-                            ToastUtil.makeText(getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                            {
+                                ToastUtil.makeText(getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+                            }
                             final ManageReminderDataListener listener = ManageReminderDataFragment.this.listener;
                             if (listener != null)
                             {
