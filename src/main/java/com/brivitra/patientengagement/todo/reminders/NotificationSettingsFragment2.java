@@ -266,23 +266,24 @@ public class NotificationSettingsFragment2 extends Fragment implements View.OnCl
     }
 
     /**
-     * Runs last in refreshUi, so it can only hide rows. The checks form an else-if chain, so only
-     * the first failing condition is applied. For example, if delivery is allowed but the daily
-     * schedule is off, the digest and time rows are hidden, and per-task visibility is never
-     * checked.
+     * Runs last in refreshUi, so it can only hide rows. Each check is applied on its own, so every
+     * failing condition hides its rows.
      */
     private void updateRowVisibility(){
         //General visibility
         if (!settingsHost.isDeliveryAllowed()) {
             frequencySection.setVisibility(View.GONE);
             taskTypeSection.setVisibility(View.GONE);
-        } else if (!settingsHost.isDailyScheduleEnabled()){
+        }
+        if (!settingsHost.isDailyScheduleEnabled()){
             dailyDigestRow.setVisibility(View.GONE);
             timeRow.setVisibility(View.GONE);
-        } else if (!settingsHost.isWhenDueEnabled()){
+        }
+        if (!settingsHost.isWhenDueEnabled()){
             whenDueRow.setVisibility(View.GONE);
             taskTypeSection.setVisibility(View.GONE);
-        } else{
+        }
+        if (settingsHost.isDeliveryAllowed()) {
             if (!settingsHost.isGeneralTaskVisible()) {
                 generalTaskRow.setVisibility(View.GONE);
             }
