@@ -233,12 +233,12 @@ public class ReminderSettingsFragment extends Fragment {
 
     private void saveReminderTime(final String groupId, final int reminderTime)
     {
-        // The flag is set before the patient check, so when the patient is missing it stays true
-        // with no callback to clear it.
-        saveInProgress = true;
+        // The flag is set after the patient check, so when the patient is missing it is not set
+        // at all.
         if (getPatientContext() == null || getPatientContext().getPatient() == null) {
             return;
         }
+        saveInProgress = true;
 
         ToDoWebServiceLocator.getInstance().getToDoTaskDetails(getPatientContext(), groupId, Integer.toString(reminderTime))
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
@@ -275,10 +275,10 @@ public class ReminderSettingsFragment extends Fragment {
      */
     private void saveTimeZone(final String timeZone_map)
     {
-        saveInProgress = true;
         if (getPatientContext() == null || getPatientContext().getPatient() == null) {
             return;
         }
+        saveInProgress = true;
         // Observers are told the save has started before the request runs, so they can show a
         // pending state.
         listener.onTimeZoneSaveStarted();
@@ -287,14 +287,17 @@ public class ReminderSettingsFragment extends Fragment {
 
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
-                        // This needs timeZoneSetting to have been set by a successful load,
-                        // otherwise it is null here.
-                        timeZoneSetting.setNotificationTimeZone(timeZone_map);
+                        // timeZoneSetting is only set by a successful load, so it may be null
+                        // here.
+                        if (timeZoneSetting != null) {
+                            timeZoneSetting.setNotificationTimeZone(timeZone_map);
+                        }
                         saveInProgress = false;
                         ReminderSettingsListener isNotify = listener;
                         if (isNotify != null)
                         {
-                            isNotify.onTimeZoneSaved(timeZoneSetting.getNotificationTimeZoneTitle());
+                            isNotify.onTimeZoneSaved(timeZoneSetting != null
+                                    ? timeZoneSetting.getNotificationTimeZoneTitle() : timeZone_map);
                         }
                     }
 
@@ -332,23 +335,25 @@ public class ReminderSettingsFragment extends Fragment {
     }
 
     private void saveAlertWhenTimeZoneDiffers(final boolean alert){
-        saveInProgress = true;
         if (getPatientContext() == null || getPatientContext().getPatient() == null) {
             return ;
         }
+        saveInProgress = true;
         ToDoWebServiceLocator.getInstance().setToDoNotifications(this.getPatientContext(), alert)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>(){
 
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
-                        // Like the time zone save, this needs a loaded timeZoneSetting. The
-                        // listener is then given the stored value, not the raw argument.
-                        ReminderSettingsFragment.this.timeZoneSetting.setAlertWhenTimeZoneDiffers(alert);
+                        // Like the time zone save, this updates timeZoneSetting only when it has
+                        // been loaded. The listener is given the saved value.
+                        if (ReminderSettingsFragment.this.timeZoneSetting != null) {
+                            ReminderSettingsFragment.this.timeZoneSetting.setAlertWhenTimeZoneDiffers(alert);
+                        }
                         saveInProgress = false;
                         ReminderSettingsListener isNotify = listener;
                         if (isNotify != null)
                         {
-                            isNotify.onAlertSaved(timeZoneSetting.isAlertWhenTimeZoneDiffers());
+                            isNotify.onAlertSaved(alert);
                         }
                     }
 
