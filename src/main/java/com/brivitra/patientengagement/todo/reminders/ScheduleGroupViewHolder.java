@@ -44,8 +44,8 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
     private ProgressBar loadingIndicator;
     private ImageView bucketIcon;
     /**
-     * Filled only the first time the row is bound, because the empty-string check skips it after
-     * that. A recycled holder keeps the first group's titles and count.
+     * Filled when the row is bound to a new group; the titles and count are cleared whenever the
+     * group number changes, so a recycled holder shows the new group's tasks.
      */
     private String customText;
     /**
@@ -87,6 +87,10 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
             bucketTime.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
         } else {
             bucketTime.setTextColor(getContext().getResources().getColor(R.color.wp_Black));
+        }
+        if (this.group == null || this.group.getNumber() != group.getNumber()) {
+            count = 0;
+            customText = "";
         }
         this.group = group;
         if (dataProvider != null && customText.equals("")) {
