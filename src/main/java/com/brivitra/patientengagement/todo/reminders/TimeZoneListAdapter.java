@@ -39,7 +39,7 @@ public class TimeZoneListAdapter extends RecyclerView.Adapter {
         // When the device zone is also the initial one, the two flags fall on one row, so at most
         // one pinned row comes first.
         if (isInitialSelected()) {
-            if (hasSelectedTimeZone() && hasCurrentTimeZone()) {
+            if (hasSelectedTimeZone() || hasCurrentTimeZone()) {
                 selectedRowIdx = 1;
             } else {
                 selectedRowIdx = 0;
@@ -87,7 +87,8 @@ public class TimeZoneListAdapter extends RecyclerView.Adapter {
      * Compares by TimeZoneInfo.equals, whatever that type defines.
      */
     private boolean isInitialSelected() {
-        return timeZoneSelectionFragment.getInitialTimeZone().equals(timeZoneSelectionFragment.getSelectedTimeZone());
+        Object initialTimeZone = timeZoneSelectionFragment.getInitialTimeZone();
+        return initialTimeZone != null && initialTimeZone.equals(timeZoneSelectionFragment.getSelectedTimeZone());
     }
 
     @Override
