@@ -129,9 +129,10 @@ public class TimeZoneSelectionFragment extends Fragment {
      */
     public void filterBySearch(String query) {
         ArrayList timeZones;
-        // A longer query can only narrow the matches, so it filters the rows already shown; a
-        // shorter or equal-length one starts again from the full list.
-        if (query.length() > searchQuery.length()) {
+        // A longer query that contains the previous one can only narrow the matches, so it filters
+        // the rows already shown; any other query starts again from the full list.
+        if (query.length() > searchQuery.length()
+                && query.toLowerCase().contains(searchQuery.toLowerCase())) {
             timeZones = adapter.getTimeZones();
         } else {
             timeZones = availableTimeZones;
@@ -437,6 +438,7 @@ public class TimeZoneSelectionFragment extends Fragment {
     public void onStart() {
         InstrumentationCallbacks.onStartCalled(this);
         super.onStart();
+        setContentAccessible(true);
     }
 
     @Override
