@@ -168,6 +168,7 @@ public class BottomNavigationView extends LinearLayout implements TabSelectionLi
     public void setCount(int count) {
       Tab.setCount(tab, count);
       updateViews();
+      applySelection(selected, false);
     }
 
     public void setSelected(boolean selected) {
