@@ -89,12 +89,15 @@ public class DatePickerFragment2 extends DialogFragment implements DatePicker.On
             "epic.mychart.android.library.fragments.WPDatePickerFragment#_acceptButton";
     private static final String rejectButtonKey =
             "epic.mychart.android.library.fragments.WPDatePickerFragment#_rejectButton";
-    private static final String selectedYearKey = null;
-    private static final String selectedMonthKey = null;
-    private static final String selectedDayKey = null;
+    private static final String selectedYearKey =
+            "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedYear";
+    private static final String selectedMonthKey =
+            "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedMonth";
+    private static final String selectedDayKey =
+            "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedDay";
 
     // by default, the dismiss action will treat the dismissal as a Cancel
-    private final DatePickerDismissAction dismissAction = DatePickerDismissAction.Cancel;
+    private DatePickerDismissAction dismissAction = DatePickerDismissAction.Cancel;
     /**
      * Months are zero-based here, as Calendar uses them.
      */
@@ -189,6 +192,7 @@ public class DatePickerFragment2 extends DialogFragment implements DatePicker.On
                         return;
                     }
                 }
+                dismissAction = DatePickerDismissAction.Select;
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:
@@ -198,6 +202,7 @@ public class DatePickerFragment2 extends DialogFragment implements DatePicker.On
                     // the listener can tell this apart from a real date.
                     listener.onDateSelected(this, -1, -1, -1);
                 }
+                dismissAction = DatePickerDismissAction.Select;
                 break;
         }
     }
