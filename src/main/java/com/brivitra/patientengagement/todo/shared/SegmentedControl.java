@@ -75,8 +75,8 @@ public class SegmentedControl extends LinearLayout implements OnTouchListener {
       segment.setLayoutParams(layoutParams);
       segment.setBackground(drawable);
       // Requires each segment drawable to inflate as a GradientDrawable; the cast fails otherwise.
-      // The drawables may share state, because mutate is not called.
-      GradientDrawable gradientDrawable = (GradientDrawable) segment.getBackground();
+      // Each drawable is mutated so that its colour state is not shared with other segments.
+      GradientDrawable gradientDrawable = (GradientDrawable) segment.getBackground().mutate();
       gradientDrawable.setStroke(4, selectedColor);
       if (idx == selection) {
         gradientDrawable.setColor(selectedColor);
