@@ -194,7 +194,9 @@ public class TimePickerBuilder extends AlertDialog.Builder {
         // initial time is never clamped, even if it lies outside the bounds.
         timePicker.setOnTimeChangedListener((timePicker1, hour, minute) -> clampAndNotify(timePicker1, hour, minute));
         settingDateProgrammatically = true;
-        setPickerTime(timePicker, selectedHour, selectedMinute);
+        if (selectedHour != -1 && selectedMinute != -1) {
+            setPickerTime(timePicker, selectedHour, selectedMinute);
+        }
         // Arabic numerals require the 24 hour view
         timePicker.setIs24HourView(FormatterUtil.isArabicLangAndRegion() ||
                 DateFormat.is24HourFormat(getContext()));
