@@ -27,8 +27,8 @@ public class LinkTaskViewHolder extends TaskViewHolder implements View.OnClickLi
     }
 
     /**
-     * A link with no tasks behind it is hidden, and its view stays GONE when the holder is bound
-     * again.
+     * A link with no tasks behind it is hidden, and its view is shown again when the holder is
+     * bound to a link that has tasks.
      */
     public void bindLink(LinkTask linkTask, ListEntry footer) {
         if (linkTask.getType() == LinkTask.LinkType.TODAY_TO_FUTURE && futureCount == 0 ||
@@ -36,6 +36,7 @@ public class LinkTaskViewHolder extends TaskViewHolder implements View.OnClickLi
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
 
         String text = "";
         Drawable image = null;
