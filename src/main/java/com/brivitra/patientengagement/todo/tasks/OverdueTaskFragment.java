@@ -117,9 +117,9 @@ public class OverdueTaskFragment extends Fragment {
         }
         else {
             adapter.notifyDataSetChanged();
-            // Set only the first time, so after that the view shown here stays the first
-            // container, even if a new view is created.
-            if (pendingView == null)
+            // Kept in step with the current container, so a newly created view is the one
+            // shown here.
+            if (pendingView != container)
                 pendingView = container;
             pendingView.setVisibility(View.VISIBLE);
         }
