@@ -852,6 +852,8 @@ public class TaskCellViewHolder
 
             if (emphasizeText) {
                 this.secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_general_dark_text_color));
+                this.secondText.setBackground(null);
+                this.secondText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else if (isOverDue) {
                 this.secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_HealthAdvisory_Overdue));
                 if (isHealthAdvisoryCell) {
