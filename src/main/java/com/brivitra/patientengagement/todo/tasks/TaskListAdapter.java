@@ -82,6 +82,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
     private final Fragment ownerFragment;
     private final PatientContext patientContext;
     private ListEntry taskModel;
+    private String linkTaskId;
+    private String linkTaskInstant;
 
     /**
      * Any row leaving the window unregisters both receivers, not only the row that registered
@@ -100,7 +102,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
 
     /**
      * Receives results from the link-task web view. The adapter position was handed to that view
-     * when it was opened, and it is read back from the extra here.
+     * when it was opened, but the row is found here from the id and instant of the opened task.
      */
     private final BroadcastReceiver linkTaskReceiver = new BroadcastReceiver() {
         @Override
@@ -108,15 +110,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             String action = BroadcastGlobalsKt.unwrapAction(intent);
             switch (action) {
                 case "com.brivitra.patientengagement.todo.broadcast.ToDoWebViewFragmentManager#ACTION_LINK_TASK_COMPLETED": {
-                    // A missing position extra falls back to 0, the first row. saveTaskAtPosition
-                    // only saves when the item there is a TaskInstance, and the position is not
-                    // checked against the task it was opened for.
-                    int adapterPosition = intent.getIntExtra("ToDoWebViewFragmentManager#EXTRA_LINK_TASK_POSITION", 0);
+                    // The row is looked up by the id and instant of the task that was opened, and
+                    // nothing is saved when that task is no longer visible.
+                    int adapterPosition = TaskListAdapter.this.findLinkTaskPosition();
                     TaskListAdapter.this.saveTaskAtPosition(Task.TaskStatus.COMPLETED, adapterPosition);
                     return;
                 }
                 case "com.brivitra.patientengagement.todo.broadcast.ToDoWebViewFragmentManager#ACTION_LINK_TASK_SKIPPED": {
-                    int adapterPosition2 = intent.getIntExtra("ToDoWebViewFragmentManager#EXTRA_LINK_TASK_POSITION", 0);
+                    int adapterPosition2 = TaskListAdapter.this.findLinkTaskPosition();
                     TaskListAdapter.this.saveTaskAtPosition(Task.TaskStatus.SKIPPED, adapterPosition2);
                     return;
                 }
@@ -189,11 +190,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
 
     /**
      * Completes every actionable, incomplete MAR item that is visible under the current filters.
-     * The row count is read once at the start, while each save changes the list as the loop runs.
+     * The list is walked from the end, so rows removed by each save do not shift rows still to visit.
      */
     public void completeMarTasks() {
         int count = getItemCount();
-        for (int position = 0; position < count; position++) {
+        for (int position = count - 1; position >= 0; position--) {
             Object item = getItem(position);
             if (item != null) {
                 if (item instanceof TaskInstance) {
@@ -556,9 +557,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                     if (deepLinkComponentAPI != null) {
                         ComponentAccessResult scheduleCheckResult = myChartRefComponentAPI.hasAccessForHealthAdvisoryActivity(this.patientContext);
                         // The scheduling deep link is only followed when the access check returns
-                        // something other than ACCESS_ALLOWED. Otherwise this branch launches
-                        // nothing.
-                        if (scheduleCheckResult != ComponentAccessResult.ACCESS_ALLOWED) {
+                        // ACCESS_ALLOWED. Otherwise this branch launches nothing.
+                        if (scheduleCheckResult == ComponentAccessResult.ACCESS_ALLOWED) {
                             HashMap<String, String> schedulingParams = new HashMap<>();
                             schedulingParams.put("rfvId", healthAdvisory.getScheduleReasonForVisitId());
                             schedulingParams.put("topic", healthAdvisory.getTopicId());
@@ -718,11 +718,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                     if (context == null) {
                         break;
                     } else {
-                        // The adapter position goes to the web view and comes back in the
-                        // link-task broadcast. The receiver is registered only when the fragment
-                        // was created.
+                        // The adapter position goes to the web view, and the task's id and instant
+                        // are kept to find its row when the link-task broadcast arrives. The
+                        // receiver is registered only when the fragment was created.
                         MyChartWebViewFragment linkTaskWebViewFragment = toDoComponentAPI.getLinkTaskDetailWebViewFragment(this.patientContext, context, task.getTaskDetails().getKey(), task.getTaskInstant(), position);
                         if (linkTaskWebViewFragment != null) {
+                            this.linkTaskId = task.getTaskDetails().getKey();
+                            this.linkTaskInstant = task.getTaskInstant();
                             BroadcastManager.registerLocalReceiver(context, this.linkTaskReceiver, createLinkTaskFilter());
                             this.hostRef.get().launchComponentFragment(linkTaskWebViewFragment, NavigationType.NEW_WORKFLOW);
                             break;
@@ -972,10 +974,6 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         // indexes means the summary row stayed or never existed.
         boolean insertion = oldIndexInModel == -1 && newIndexInModel != -1;
         boolean removal = oldIndexInModel != -1 && newIndexInModel == -1;
-        // The emptied date header is removed first, before the row notifications below are sent.
-        if (removedDateIndex != -1) {
-            notifyItemRemoved(removedDateIndex);
-        }
         // When setItemStatus reports a change, the tapped row leaves the filtered list, so it is
         // removed. If the summary row appeared, the row at that position is refreshed instead,
         // because the summary now fills that slot.
@@ -996,6 +994,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
             notifyItemChanged(adapterPosition - 1);
         } else {
             notifyItemChanged(adapterPosition);
+        }
+        // The emptied date header is removed last, after the row notifications above are sent.
+        if (removedDateIndex != -1) {
+            notifyItemRemoved(removedDateIndex);
         }
     }
 
@@ -1160,8 +1162,22 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
         }
     }
 
+    private int findLinkTaskPosition() {
+        int size = getItemCount();
+        for (int i = 0; i < size; i++) {
+            Object item = getItem(i);
+            if (item instanceof TaskInstance) {
+                TaskInstance task = (TaskInstance) item;
+                if (task.getTaskDetails().getKey().equals(this.linkTaskId) && task.getTaskInstant().equals(this.linkTaskInstant)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     private void saveTaskAtPosition(Task.TaskStatus newStatus, int adapterPosition) {
-        Object data = getItem(adapterPosition);
+        Object data = adapterPosition != -1 ? getItem(adapterPosition) : null;
         if (data instanceof TaskInstance) {
             saveTaskInstance(adapterPosition, (TaskInstance) data, newStatus, true);
         }
