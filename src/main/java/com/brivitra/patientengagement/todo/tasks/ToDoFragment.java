@@ -262,9 +262,12 @@ public class ToDoFragment extends Fragment {
             }
         };
 
+        final List newlyViewed = new ArrayList();
         OnWebServiceErrorListener failure = new OnWebServiceErrorListener() {
             @Override
-            public void onWebServiceError(WebServiceFailedException ex) {}
+            public void onWebServiceError(WebServiceFailedException ex) {
+                viewedInstances.removeAll(newlyViewed);
+            }
         };
 
         List taskInstanceLogInfos = new ArrayList();
@@ -273,6 +276,7 @@ public class ToDoFragment extends Fragment {
             TaskInstance ti = (TaskInstance) it.next();
             if (!viewedInstances.contains(ti)) {
                 viewedInstances.add(ti);
+                newlyViewed.add(ti);
                 taskInstanceLogInfos.add(new TaskInstanceLogInfo(ti, TaskInstanceLogInfo.LogAction.TASK_INSTANCE_VIEWED));
             }
         }
@@ -530,9 +534,10 @@ public class ToDoFragment extends Fragment {
     @Override
     public void onDetach(){
         super.onDetach();
-        // Only the summary listener is cleared; the change and persistent task listeners keep
-        // their reference to the old parent until the next attach.
+        // All listeners are cleared; the next attach sets them to the new parent.
         listener = null;
+        changesListener = null;
+        persistentTasksListener = null;
     }
 
     @Override
