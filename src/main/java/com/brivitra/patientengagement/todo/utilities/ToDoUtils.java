@@ -596,9 +596,12 @@ public class ToDoUtils {
          */
         public static String getAppointmentLocation(PatientContext patientContext, Appointment appointment) {
             String locationText = null;
-            // A null appointment passes this check and then throws on the dereference. Panel
+            // A null appointment yields null. Panel
             // appointments, those with components, show the department name.
-            if (appointment == null || appointment.getComponentCount() != 0) {
+            if (appointment == null) {
+                return locationText;
+            }
+            if (appointment.getComponentCount() != 0) {
                 return appointment.getDepartmentName();
             }
             // The primary provider's name takes priority. The plain provider is used only when
