@@ -103,8 +103,8 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
     }
 
     private fun onDocumentReceived(response: DocumentResponse) {
-        // When the attachment carries no inline data and no blob ticket, nothing else runs and the
-        // loading view stays visible.
+        // When the attachment carries no inline data and no blob ticket, the error is reported and
+        // the screen closes.
         attachment = response.component1()
         if (attachment?.data != null) {
             fileData = attachment?.data
@@ -118,6 +118,8 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
                     .setCompleteListener { bytes: ByteArray -> onBlobReceived(bytes) }
                     .setErrorListener { error: WebServiceFailedException -> onBlobError(error) }
                     .run()
+            } else {
+                showErrorAndClose()
             }
         }
     }
@@ -163,7 +165,7 @@ class AvsPdfFragment : Fragment(), IOnDownloadFileListener, IRemoteOrganizationS
                 .commit()
             refreshFeatureBadge()
         } catch (e: Exception) {
-            callback?.onVisitsUpdated()
+            showErrorAndClose()
         }
     }
 
