@@ -119,9 +119,9 @@ class BedsideAvsFragment : Fragment(), VisitsUpdateListener {
                 val finalFragment = fragment
                 childFragmentManager.beginTransaction()
                     .replace(R.id.wp_bedside_avs_activity, finalFragment)
-                    .commit()
+                    .commitAllowingStateLoss()
             } catch (e: Exception) {
-                // ignored
+                onVisitsUpdated()
             }
         } else {
             onVisitsUpdated()
