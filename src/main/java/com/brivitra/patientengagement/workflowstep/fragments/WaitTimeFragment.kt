@@ -158,15 +158,17 @@ class WaitTimeFragment : Fragment() {
                         R.drawable.unread_indicator_dot,
                         activity?.theme
                     )
-                // The double non-null assertion throws if this fragment was built with a null
+                // The dot keeps its default tint if this fragment was built with a null
                 // encounter context or one with no organization. This branch is reached only when
                 // range, update time and delay message are all non-empty and the delay is unseen.
-                indicator?.setTint(
-                    encounterContext!!.organization!!.theme.getBrandedColor(
-                        context,
-                        IPETheme.BrandedColor.LINK_COLOR
+                encounterContext?.organization?.theme?.let { theme ->
+                    indicator?.setTint(
+                        theme.getBrandedColor(
+                            context,
+                            IPETheme.BrandedColor.LINK_COLOR
+                        )
                     )
-                )
+                }
                 waitTimeUpdateText.setCompoundDrawablesWithIntrinsicBounds(
                     indicator, null, null, null
                 )
