@@ -109,9 +109,9 @@ class DeviceInfoRepository @Inject constructor(
         get() {
             return try {
                 val packageName = context.applicationInfo.packageName
-                // versionName can be null in the package info, and this getter passes it through
-                // as it is.
-                context.packageManager.getPackageInfo(packageName, 0).versionName
+                // versionName can be null in the package info, and this getter returns an empty
+                // string in that case.
+                context.packageManager.getPackageInfo(packageName, 0).versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 Log.i(TAG, "Could not retrieve App Version Name: " + e.message)
                 ""
