@@ -1,6 +1,7 @@
 package com.dorvofen.analytics.core.events.adapter
 
 import android.location.Location
+import android.os.Build
 import com.dorvofen.analytics.core.events.dto.LocationDto
 
 class LocationAdapter {
@@ -13,7 +14,7 @@ class LocationAdapter {
             longitude = location.longitude,
             altitude = (location.altitude + 0.5f).toLong(),
             hAccuracy = (location.accuracy + 0.5f).toLong(),
-            vAccuracy = (location.accuracy + 0.5f).toLong()
+            vAccuracy = ((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) location.verticalAccuracyMeters else 0f) + 0.5f).toLong()
         )
     }
 }
