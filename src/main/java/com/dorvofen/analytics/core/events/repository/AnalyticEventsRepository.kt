@@ -15,6 +15,7 @@ import javax.inject.Named
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Singleton
@@ -29,32 +30,39 @@ class AnalyticEventsRepository @Inject constructor(
 ) {
     private val scope = CoroutineScope(ioDispatcher)
     private val pendingEvents = mutableListOf<AnalyticEventDto>()
+    private val reloadJob: Job
     private val eventDtoFactory =
         AnalyticEventDtoFactory(applicationId, deviceInfoRepository, API_VERSION, locationManager)
 
     init {
         // Events cached on disk by an earlier run are reloaded into memory, so they are sent with
         // the next flush.
-        scope.launch {
+        reloadJob = scope.launch {
             val dbEvents = cacheDao.getAll()
-            pendingEvents.addAll(dbEvents)
+            synchronized(pendingEvents) {
+                pendingEvents.addAll(dbEvents)
+            }
             Log.i(L_TAG, "Retrieved ${dbEvents.size} events from disk cache.")
         }
     }
 
     private suspend fun cacheDto(dto: AnalyticEventDto) {
         Log.d(L_TAG, "Caching analytic event. Name: ${dto.applicationEventData.eventName}. Action: ${dto.action}.")
+        reloadJob.join()
 
         // The row id returned by the insert is stored on the DTO before it joins the pending list.
         dto.id = cacheDao.insert(dto)
-        pendingEvents.add(dto)
+        val cacheSize = synchronized(pendingEvents) {
+            pendingEvents.add(dto)
+            pendingEvents.size
+        }
         // Reaching the limit triggers a send of everything pending. With a limit of 25, the 25th
         // cached event flushes all 25 at once.
-        if (pendingEvents.size >= CACHED_EVENTS_LIMIT) {
+        if (cacheSize >= CACHED_EVENTS_LIMIT) {
             Log.i(L_TAG, "Max event cache size reached: $CACHED_EVENTS_LIMIT.")
             flushCachedEvents()
         } else {
-            Log.i(L_TAG, "Cache size is now: ${pendingEvents.size}.")
+            Log.i(L_TAG, "Cache size is now: $cacheSize.")
         }
     }
 
@@ -81,11 +89,13 @@ class AnalyticEventsRepository @Inject constructor(
     internal suspend fun flushCachedEvents() {
         val eventCache = mutableListOf<AnalyticEventDto>()
         try {
-            if (pendingEvents.size > 0) {
-                // The batch is copied and the pending list emptied before the network call. Events
-                // cached while the call is running then wait for the next flush.
+            // The batch is copied and the pending list emptied before the network call. Events
+            // cached while the call is running then wait for the next flush.
+            synchronized(pendingEvents) {
                 eventCache.addAll(pendingEvents)
                 pendingEvents.clear()
+            }
+            if (eventCache.size > 0) {
                 val eventListDto = AnalyticEventListDto(
                     aggregateEvents = eventCache,
                     schemaVersion = API_VERSION
@@ -106,13 +116,17 @@ class AnalyticEventsRepository @Inject constructor(
         } catch (ex: Exception) {
             // A failed batch goes back to the end of the pending list, after any events added
             // during the call, and the error is rethrown.
-            pendingEvents.addAll(eventCache)
+            synchronized(pendingEvents) {
+                pendingEvents.addAll(eventCache)
+            }
             throw ex
         }
         try {
             Log.i(L_TAG, "Successfully flushed ${eventCache.size} events.")
         } catch (ex: Exception) {
-            pendingEvents.addAll(eventCache)
+            synchronized(pendingEvents) {
+                pendingEvents.addAll(eventCache)
+            }
             throw ex
         }
     }
