@@ -42,9 +42,7 @@ class SessionManager @Inject constructor(
     internal fun isSessionActive(): Boolean = sessionStatus != null && !isSessionExpired()
 
     internal fun isSessionExpired(): Boolean {
-        // Expiry is measured only from the session start, since no other method updates
-        // lastActivityMillis; a session begun at 0 ms expires after 120000 ms even if it was
-        // resumed in between.
+        // Expiry is measured from the session start or the last pause, whichever is later.
         return System.currentTimeMillis() - lastActivityMillis > SESSION_TIMEOUT
     }
 
@@ -117,6 +115,8 @@ class SessionManager @Inject constructor(
     }
 
     internal fun pauseSession() {
+        lastActivityMillis = System.currentTimeMillis()
+        val sessionId = currentSessionId ?: ""
         scope.launch {
             try {
                 analyticEventsRepository.cacheAnalyticEvent(
@@ -126,7 +126,7 @@ class SessionManager @Inject constructor(
                         "SESSION_PAUSE",
                         null
                     ),
-                    currentSessionId ?: ""
+                    sessionId
                 )
                 // Flushing follows the pause event in the same coroutine, so that event is already
                 // cached when the flush runs.
