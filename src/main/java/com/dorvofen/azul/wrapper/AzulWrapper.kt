@@ -23,6 +23,7 @@ import com.dorvofen.location.provider_managed.wrapper.IndoorLocation
 import com.dorvofen.location_core.BeaconCoverageAreaChangedListener
 import java.util.ArrayDeque
 import java.util.Arrays
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -127,7 +128,7 @@ class AzulWrapper(
 
     private val azulAlgorithmListener = listener
 
-    private val bluedotUpdatedListeners: MutableList<BluedotUpdatedListener> = ArrayList()
+    private val bluedotUpdatedListeners: MutableList<BluedotUpdatedListener> = CopyOnWriteArrayList()
 
     companion object {
         @JvmField
@@ -288,11 +289,14 @@ class AzulWrapper(
             this@AzulWrapper.initialized = false
             this@AzulWrapper.hasAcquiredBluedot = false
 
-            // stopPlayback launches its native stop in algoScope. The cancel just below may stop
-            // that from ever running.
+            // stopPlayback launches its native stop in algoScope. The cancel is queued after it,
+            // so the stop runs first.
             stopPlayback()
 
-            algoJob.cancel()
+            algoScope.launch {
+                algoJob.cancel()
+                algoContext.close()
+            }
         }
     }
 
