@@ -43,6 +43,10 @@ public class LowPassFilter {
         timestamp = System.nanoTime();
         // Calculate the average time between inputs in seconds since the start time
         float dt = 1 / (count++ / ((timestamp - startTime) / 1000000000.0f));
+        // On the first call with no elapsed time, treat the interval as unbounded so the input passes through
+        if (Float.isNaN(dt)) {
+            dt = Float.POSITIVE_INFINITY;
+        }
         // With the default constant 0.18 and dt 0.02, alpha = 0.18 / 0.20 = 0.9, so each new input
         // contributes 10%.
         float alpha = timeConstant / (timeConstant + dt);
