@@ -53,9 +53,7 @@ class PlaybackIteration {
 
     @Throws(JSONException::class)
     fun toJson() : JSONObject {
-        // The JSONObject(String) constructor parses its argument as JSON source rather than using
-        // it as a key. It throws JSONException unless the text forms a JSON object.
-        val json = JSONObject(""+algoIteration)
+        val json = JSONObject()
         json.put("floorId", floorId)
         val locationObject = JSONObject()
         locationObject.put("latitude", lat)
