@@ -157,8 +157,9 @@ class AlgorithmManager @JvmOverloads constructor(
             val gpsConfig = settings.CONFIG_GPS
             if (gpsConfig != null && gpsConfig.active) {
                 val defaultFloorId = settings.CONFIG_ELM.defaultFloorId
-                GpsProvider(context, defaultFloorId, wrapper)
-                    .start(AlgorithmManagerLoadProviderServicesClosure2(callback))
+                val provider = GpsProvider(context, defaultFloorId, wrapper)
+                gpsProvider = provider
+                provider.start(AlgorithmManagerLoadProviderServicesClosure2(callback))
             }
             // Called as soon as the providers are started, without waiting for the GPS start
             // closure.
@@ -188,8 +189,8 @@ class AlgorithmManager @JvmOverloads constructor(
         locationListener: PwLocationListener,
         beaconCoverageAreaChangedListener: BeaconCoverageAreaChangedListener,
     ) {
-        // Repeated start() calls are ignored once initialization has completed.
-        if (initialized) {
+        // Repeated start() calls are ignored once initialization has begun.
+        if (initialized || this.wrapper != null) {
             return
         }
         Log.d(TAG, "/// --> Algorithm manager starting")
@@ -246,9 +247,7 @@ class AlgorithmManager @JvmOverloads constructor(
                 settings,
                 AlgorithmManagerStartClosure1x1x1x2(this@AlgorithmManager, wrapper)
             )
-            // Set only after prepareDataAsync, initAsync and loadProviderServices finish, so a
-            // second start() during that time passes the guard and builds another wrapper and
-            // scope.
+            // Set only after prepareDataAsync, initAsync and loadProviderServices finish.
             initialized = true
         }
 
@@ -291,8 +290,7 @@ class AlgorithmManager @JvmOverloads constructor(
          * --------------------------
          */
     private fun stopGpsProvider() {
-        // gpsProvider is never assigned in this class, so this call only acts if the field is set
-        // elsewhere.
+        // gpsProvider is assigned when loadProviderServices starts the GPS provider.
         gpsProvider?.stop(AlgorithmManagerStopGpsProviderClosure())
     }
 
