@@ -75,8 +75,8 @@ public class JsonFileGenerator {
 
                     // Values are parsed as base 16, so "1A" gives 26. A non-hex value throws
                     // NumberFormatException, which is not caught here and aborts the whole call.
-                    minor = Integer.parseInt(hexMinor, 16);
-                    major = Integer.parseInt(hexMajor, 16);
+                    major = Integer.parseInt(hexMinor, 16);
+                    minor = Integer.parseInt(hexMajor, 16);
 
                 } else if (description.contains(MAJOR_MINOR_DECIMAL)) {
                     uuid = description.substring(0, description.indexOf(MAJOR_MINOR_DECIMAL));
