@@ -58,8 +58,8 @@ public class PoiBeaconParser {
 
         // major and minor values are hex: require a length of 2 as a sanity check
         if (majMinSplit != null && majMinSplit.length == 2) {
-            // Hex parsing means "1A" becomes 26. Bad digits throw NumberFormatException, which is
-            // not an IllegalFormatException and so propagates unchanged.
+            // Hex parsing means "1A" becomes 26. Bad digits throw NumberFormatException, which
+            // readBeaconPois turns into an IOException.
             beacon.major =  Integer.valueOf(majMinSplit[0].trim(), 16);
             beacon.minor = Integer.valueOf(majMinSplit[1].trim(), 16);
         }
@@ -90,7 +90,7 @@ public class PoiBeaconParser {
 
             try {
                 beacon = readBeacon(description);
-            } catch (IllegalFormatException e) {
+            } catch (IllegalFormatException | NumberFormatException e) {
                 throw new IOException(e.getMessage());
             }
 
