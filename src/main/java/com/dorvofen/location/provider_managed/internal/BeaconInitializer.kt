@@ -50,6 +50,7 @@ class BeaconInitializer(private val context: Context, private val uuids: Mutable
     // registers it anew, avoiding a double registration.
     if (intent?.action == "com.dorvofen.location.provider_managed.action.stopped") {
       broadcastMgr.unregisterReceiver(this)
+      beaconController.stop()
       initialize()
     }
   }
