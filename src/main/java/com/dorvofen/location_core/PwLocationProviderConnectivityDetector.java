@@ -36,6 +36,6 @@ public class PwLocationProviderConnectivityDetector {
     public boolean isBluetoothEnabled() {
         // getDefaultAdapter returns null on devices without Bluetooth.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return bluetoothAdapter.isEnabled();
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 }
