@@ -41,8 +41,10 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment {
         @Override
         public void onMapReady(GoogleMap googleMap) {
           // Calls made before the first callback arrives each get their own getMapAsync request,
-          // and each one builds a new DorvofenMap, so the last one to arrive replaces the field.
-          map = new DorvofenMap(getActivity().getApplicationContext(), googleMap);
+          // but only the first one to arrive builds the DorvofenMap; the rest reuse it.
+          if (map == null) {
+            map = new DorvofenMap(getActivity().getApplicationContext(), googleMap);
+          }
           callback.onDorvofenMapReady(map);
         }
       });
@@ -122,9 +124,9 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment {
           }
 
           break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
-          // Only ACTION_UP resets the gesture state. A cancelled gesture leaves the count and the
-          // flag as they were until the next UP.
+          // ACTION_UP and ACTION_CANCEL reset the gesture state.
           isMapClicked = false;
           isCallbackTriggered = false;
           numMoveActions = 0;

@@ -36,7 +36,9 @@ public class MapView extends com.google.android.gms.maps.MapView {
         public void onMapReady(GoogleMap googleMap) {
           // getContext() is passed here, and the DorvofenMap constructor keeps only its
           // application context.
-          map = new DorvofenMap(getContext(), googleMap);
+          if (map == null) {
+            map = new DorvofenMap(getContext(), googleMap);
+          }
           callback.onDorvofenMapReady(map);
         }
       });
