@@ -98,6 +98,8 @@ public class MapView extends com.google.android.gms.maps.MapView {
     switch (ev.getAction()) {
       case MotionEvent.ACTION_DOWN:
         isMapClicked = true;
+        isCallbackTriggered = false;
+        numMoveActions = 0;
         break;
       case MotionEvent.ACTION_MOVE:
         // Listeners fire on the 11th MOVE after a DOWN, and at most once per gesture.
@@ -112,7 +114,7 @@ public class MapView extends com.google.android.gms.maps.MapView {
         }
 
         break;
-      // Only ACTION_UP clears the state; ACTION_CANCEL is not handled.
+      // ACTION_DOWN and ACTION_UP clear the state; ACTION_CANCEL is not handled.
       case MotionEvent.ACTION_UP:
         isMapClicked = false;
         isCallbackTriggered = false;
