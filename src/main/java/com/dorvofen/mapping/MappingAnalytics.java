@@ -71,9 +71,9 @@ public final class MappingAnalytics {
     attributeMap.put("lat", String.valueOf(location.getLatitude()));
     attributeMap.put("long", String.valueOf(location.getLongitude()));
     attributeMap.put("hAccuracy", String.valueOf(location.getAccuracy()));
-    // getExtras() can return null for a Location with no extras, and that would throw here. If the
+    // getExtras() can return null for a Location with no extras; floorId is then sent as "0". If the
     // floor key is absent, getLong gives 0, so floorId is sent as "0".
-    attributeMap.put("floorId", String.valueOf(location.getExtras().getLong("com.dorvofen.location.LocationExtras.FloorId")));
+    attributeMap.put("floorId", String.valueOf(location.getExtras() == null ? 0L : location.getExtras().getLong("com.dorvofen.location.LocationExtras.FloorId")));
     attributeMap.put("blueDotAcquisitionTime", String.valueOf(blueDotAcquisitionTime));
 
     // Every event goes out with an empty first argument and the same MAPPING type; only the action
