@@ -41,7 +41,11 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment {
         @Override
         public void onMapReady(GoogleMap googleMap) {
           // Calls made before the first callback arrives each get their own getMapAsync request,
-          // but only the first one to arrive builds the DorvofenMap; the rest reuse it.
+          // but only the first one to arrive builds the DorvofenMap; the rest reuse it. A ready
+          // callback that arrives after detachment is ignored.
+          if (getActivity() == null) {
+            return;
+          }
           if (map == null) {
             map = new DorvofenMap(getActivity().getApplicationContext(), googleMap);
           }

@@ -22,8 +22,13 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
         @Override
         public void onMapReady(GoogleMap googleMap) {
           // getLifecycleActivity() returns null once the fragment is detached, so a ready callback
-          // that arrives after detachment would fail here.
-          map = new DorvofenMap(getActivity().getApplicationContext(), googleMap);
+          // that arrives after detachment is ignored here.
+          if (getActivity() == null) {
+            return;
+          }
+          if (map == null) {
+            map = new DorvofenMap(getActivity().getApplicationContext(), googleMap);
+          }
           callback.onDorvofenMapReady(map);
         }
       });
