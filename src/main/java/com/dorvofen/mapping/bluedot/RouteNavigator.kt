@@ -44,9 +44,9 @@ internal class RouteNavigator(val route: RouteOptions) {
 
             val longitude = latLng.longitude
             val latitude = latLng.latitude
-            // Exact double equality, so only points lying exactly on the line, within rounding,
-            // match.
-            return m * lon2x(longitude) + b == lat2y(latitude)
+            // Matches points on the segment within the library's default tolerance.
+            return PolyUtil.isLocationOnPath(LatLng(latitude, longitude),
+                    listOf(locFirst.location!!, locSecond.location!!), false)
         }
 
         return false
@@ -191,9 +191,8 @@ internal class RouteNavigator(val route: RouteOptions) {
             {
                 val points = man.points
                 val max = points.size - 2
-                // Stops before the last segment, since until excludes max, so a maneuver's final
-                // segment is never tested.
-                for (j in 0 until max)
+                // Tests every segment, including the maneuver's final segment.
+                for (j in 0..max)
                 {
                     val current = points[j]
                     val nextPoint = points[j + 1]
