@@ -100,14 +100,15 @@ public class SharingLocationManager {
         // Remembering the floor lets later callback-only requests start at once instead of waiting
         // for a location.
         this.floorId = floorId;
+        // The previous Timer and task are cancelled first to avoid parallel polling.
+        stopRetrievingSharedLocations();
         updateSharedLocationsTask = new TimerTask() {
             @Override
             public void run() {
                 sharedLocationUpdater.updateMyFriends(building.getId(), String.valueOf(floorId), callback);
             }
         };
-        // A new Timer is created on each call; the previous one is not cancelled here, so callers
-        // should stop retrieval first to avoid parallel polling.
+        // A new Timer is created on each call.
         updateSharedLocationsTimer = new Timer();
         // Delay 0 fetches immediately, then every UPDATE_USER_LOCATIONS_INTERVAL ms (1000 ms,
         // about once a second).
