@@ -45,8 +45,8 @@ public final class BundleValidator {
 
         try {
             source = Okio.buffer(Okio.source(new FileInputStream(manifestFile)));
-            // fromJson returns null for a literal JSON null, which would make the loop below
-            // throw.
+            // fromJson returns null for a literal JSON null, which is treated as an invalid
+            // manifest below.
             hashes = moshi.<Map<String, String>>adapter(Map.class).fromJson(source);
         } catch (final FileNotFoundException e) {
             Log.e(TAG, "couldn't read manifest", e);
@@ -62,6 +62,11 @@ public final class BundleValidator {
                     Log.e(TAG, "failure closing source", ioe);
                 }
             }
+        }
+
+        if (hashes == null) {
+            Log.e(TAG, "manifest contains no entries", null);
+            return false;
         }
 
         // Validation stops at the first file whose hash does not match; files not listed in the
