@@ -77,18 +77,24 @@ public final class ZipExtractorZip4J {
                 }
 
                 final ZipInputStream is = zipFile.getInputStream(fileHeader);
-                final OutputStream os = new FileOutputStream(outFile);
-                final byte[] buff = new byte[BUFFER_SIZE];
-                int readLen;
+                try {
+                    final OutputStream os = new FileOutputStream(outFile);
+                    try {
+                        final byte[] buff = new byte[BUFFER_SIZE];
+                        int readLen;
 
-                // Copies in BUFFER_SIZE chunks; read returns -1 at the end of the entry.
-                while ((readLen = is.read(buff)) != -1) {
-                    os.write(buff, 0, readLen);
+                        // Copies in BUFFER_SIZE chunks; read returns -1 at the end of the entry.
+                        while ((readLen = is.read(buff)) != -1) {
+                            os.write(buff, 0, readLen);
+                        }
+                    } finally {
+                        // Close streams
+                        os.close();
+                    }
+                } finally {
+                    // Streams are closed in finally blocks, so an exception while copying still releases both.
+                    is.close();
                 }
-                // Close streams
-                os.close();
-                // Streams are closed only on success; an exception while copying leaves both open.
-                is.close();
 
                 // Set file attributes
                 UnzipUtil.applyFileAttributes(fileHeader, outFile);
