@@ -22,8 +22,9 @@ internal class MultiSourceBuffer : Buffer {
     }
 
     override fun add(item: Movement) {
-        // If the lock is held by another caller, the movement is dropped without error.
-        if (lock.tryLock()) {
+        // Waits for the lock if another caller holds it, so the movement is always stored.
+        lock.lock()
+        run {
             try {
                 sources.add(item.source)
                 // Only the newest movement per source is kept; an older pending one is replaced.
