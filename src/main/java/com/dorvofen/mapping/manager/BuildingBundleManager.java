@@ -125,6 +125,7 @@ public class BuildingBundleManager extends BundleManager<BuildingBundle> {
      */
     private void loadPaths(String buildingId) {
         paths = null;
+        accessiblePaths = null;
         JSONObject jsonObj = null;
         String pathsJsonString = stringFromFile(buildingId, PATHS_FILE);
         if (pathsJsonString != null) {
@@ -403,11 +404,11 @@ public class BuildingBundleManager extends BundleManager<BuildingBundle> {
                                     emitter.onSuccess(options);
                                 }
 
-                                // A download error is only logged, so the Single never emits in
-                                // that case.
+                                // A download error is logged and passed on to the Single.
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.d(TAG, "Download error:  " + e.getMessage());
+                                    emitter.onError(e);
                                 }
 
                                 @Override
