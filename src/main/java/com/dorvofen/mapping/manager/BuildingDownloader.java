@@ -112,9 +112,15 @@ public class BuildingDownloader {
                     Log.d(TAG, "Building bundle successfully downloaded");
                     File file = new File(destination, buildingIdString + ".zip");
                     Log.v(TAG, "file saved to : " + file.getAbsolutePath());
-                    BufferedSink sink = Okio.buffer(Okio.sink(file));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.writeAll(response.body().source());
+                    } catch (IOException e) {
+                        Log.e(TAG, "Failed to save building bundle -- " + e.getLocalizedMessage());
+                        callback.onFailure(e);
+                        return;
+                    } finally {
+                        response.close();
+                    }
 
                     String etag = response.header("ETag");
                     // The eTag is saved before the key is fetched, so a later key failure still
@@ -136,8 +142,10 @@ public class BuildingDownloader {
                     });
                 } else if (response.code() == 304) {
                     Log.d(TAG, "ETag is unchanged -- Building ID = " + buildingIdString + " already cached");
+                    response.close();
                     callback.alreadyDownloaded(buildingId);
                 } else {
+                    response.close();
                     callback.onFailure(new Exception("Could not load Building id = " + buildingId + "; response code = " + response.code()));
                 }
             }
@@ -272,9 +280,11 @@ public class BuildingDownloader {
                     }
                 } else if (response.code() == 401) {
                     Log.d(TAG, "Unauthorized request to decryption key endpoint");
+                    response.close();
                     callback.onFailure(new SecurityException("Unauthorized request"));
                 } else {
                     Log.d(TAG, "Failed to get decryption key. Response code: " + response.code());
+                    response.close();
                     callback.onFailure(new Exception("Decryption key request failed. Response code: " + response.code()));
                 }
             }
