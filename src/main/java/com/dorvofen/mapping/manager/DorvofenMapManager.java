@@ -477,7 +477,7 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
                     campusCallback.onSuccess(campus);
 
                 } catch (Exception ex) {
-                    Log.e(TAG,ex.getMessage());
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
                     campusCallback.onFailure(ex);
                 }
                 // This line runs after both success and failure inside onSuccess.
@@ -505,6 +505,9 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
         // return defaults, and new listeners are queued again.
         if (building == null) {
             Log.e(TAG, "Building can not be null when initializing locationManager");
+            if (locationManager != null) {
+                locationManager.stop();
+            }
             locationManager = null;
             return;
         }
@@ -1284,6 +1287,10 @@ public class DorvofenMapManager implements LocationDebugInfoReceiver.DebugInfoLi
         // disposed.
         clearCurrentBuildingData();
         disposablesManager.dispose();
+        if (locationManager != null) {
+            locationManager.stop();
+        }
+        startOrStopBroadcastReceiver(false);
     }
 
     private void startOrStopBroadcastReceiver(boolean isStart) {
