@@ -123,9 +123,8 @@ public class BuildingDownloader {
                     }
 
                     String etag = response.header("ETag");
-                    // The eTag is saved before the key is fetched, so a later key failure still
-                    // marks the building as cached.
-                    preferences.edit().putString(buildingIdString, etag).apply();
+                    // The eTag is saved only once the key is fetched, so a key failure leaves the
+                    // previous eTag stored.
                     Log.d(TAG, "Retrieving decryption key to access the bundle");
                     getDecryptionKey(new Callback<String>() {
                         @Override
@@ -137,6 +136,7 @@ public class BuildingDownloader {
                         @Override
                         public void onSuccess(String s) {
                             Log.d(TAG, "Decryption key retrieved successfully");
+                            preferences.edit().putString(buildingIdString, etag).apply();
                             callback.onSuccess(file.getAbsolutePath(), s);
                         }
                     });

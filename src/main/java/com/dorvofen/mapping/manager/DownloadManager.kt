@@ -84,15 +84,10 @@ internal class DownloadManager(private val baseDir: String, private val environm
                             emitter.onError(e)
                         }
 
-                        // The etag is persisted before the key request, so a failed key call still
-                        // leaves the new etag stored and the next call may complete empty.
+                        // The etag is persisted only after the key request succeeds, so a failed
+                        // key call leaves the previous etag stored.
                         override fun onSuccess(newTag: String) {
                             Log.v(TAG, "New building bundle for building id $buildingId , etag = $newTag")
-                            // Updates local ETag
-                            preferences.edit().putString(
-                                "${PREFERENCE_ETAG}_$buildingId",
-                                newTag
-                            ).apply()
 
                             Log.v(TAG, "Bundle download complete. Getting key...")
                             val keyObserver = getKeyMaybe
@@ -112,6 +107,11 @@ internal class DownloadManager(private val baseDir: String, private val environm
 
                                         override fun onSuccess(key: String) {
                                             Log.v(TAG, "Key retrieval success")
+                                            // Updates local ETag
+                                            preferences.edit().putString(
+                                                "${PREFERENCE_ETAG}_$buildingId",
+                                                newTag
+                                            ).apply()
                                             emitter.onSuccess(key)
                                         }
                                     })
@@ -160,8 +160,8 @@ internal class DownloadManager(private val baseDir: String, private val environm
         var isDownloading = false
         val reader = ResourceReader()
         val floors = building.floors
-        // Counts floors that still need an svg; it is decremented only by network completions, so
-        // cache and resource hits must not reach zero on their own.
+        // Counts floors that still need an svg; it is decremented by cache and resource hits and
+        // by network completions.
         var expectedDownloadCount = floors.size
         val floorsWithoutSvg = ArrayList<NetworkFloor>()
 
@@ -194,6 +194,7 @@ internal class DownloadManager(private val baseDir: String, private val environm
                     if (isFileCached(building.id, fileName)) {
                         Log.v(TAG, "File $fileName already cached ")
                         resource.svgResolved = FileUtils.stringFromFile(destinationPath)
+                        expectedDownloadCount--
                         emitter.onNext(floor.level)
                         continue
                     } else {
@@ -203,13 +204,15 @@ internal class DownloadManager(private val baseDir: String, private val environm
 
                     val resourceStream = reader.getResourceAsStream(context, fileName)
                     if (resourceStream != null) {
-                        // A bundled copy is saved to the cache path but svgResolved is not set
-                        // here, so it is only filled on a later call that hits the cache.
+                        // A bundled copy is saved to the cache path and svgResolved is read back
+                        // from it.
                         val savedFromResources = reader.saveResource(
                             resourceStream,
                             File(getDestinationPath(building.id, fileName))
                         )
                         Log.d(TAG, "Svg read from resources and cached: $savedFromResources ")
+                        resource.svgResolved = FileUtils.stringFromFile(destinationPath)
+                        expectedDownloadCount--
                         emitter.onNext(floor.level)
                         continue
                     }
@@ -223,10 +226,10 @@ internal class DownloadManager(private val baseDir: String, private val environm
                                 Log.d(TAG, "Download complete for : $fileName ")
                                 resource.svgResolved = FileUtils.stringFromFile(destinationPath)
                                 emitter.onNext(floor.level)
-                                // With cached and bundled floors mixed in, this counter starts
-                                // above the number of network downloads, so onComplete may never
-                                // fire from here. For example, with 3 floors where 1 is cached, 2
-                                // downloads bring the count from 3 to 1.
+                                // Cached and bundled floors also decrement this counter, so it
+                                // reaches zero with the last network download. For example, with
+                                // 3 floors where 1 is cached, 2 downloads bring the count from 2
+                                // to 0.
                                 if (--expectedDownloadCount == 0) {
                                     emitter.onComplete()
                                 }
