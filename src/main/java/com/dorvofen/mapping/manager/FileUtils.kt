@@ -162,7 +162,7 @@ internal object FileUtils {
      * @param dest [File] representing the destination the file to copy contents to.
      */
     fun writeToFile(contents: String, dest: File) {
-        // Failures are only logged, and the writer is not closed if write or flush throws.
+        // Failures are only logged.
         try {
             if (dest.exists()) {
                 dest.delete()
@@ -170,9 +170,10 @@ internal object FileUtils {
 
             val outputStream = FileOutputStream(dest)
             val writer = OutputStreamWriter(outputStream, StandardCharsets.UTF_8)
-            writer.write(contents)
-            writer.flush()
-            writer.close()
+            writer.use {
+                it.write(contents)
+                it.flush()
+            }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to write contents to file.", e)
         }
