@@ -661,7 +661,7 @@ public class Navigator implements LocationManager.ModifyLocationListener,
                         setCurrentManeuver(position);
                     }
                 }
-            } else if (!onManeuverChangedListeners.isEmpty()){
+            } else if (locationOnRoute == null && !onManeuverChangedListeners.isEmpty()){
                 for (OnManeuverChangedListener listener : onManeuverChangedListeners) {
                     listener.onRouteSnapFailed();
                 }
