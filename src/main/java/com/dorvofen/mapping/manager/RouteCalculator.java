@@ -87,9 +87,10 @@ public final class RouteCalculator {
         if (accessibleOnly && (!startPoint.isAccessible || !endPoint.isAccessible)) {
             return null;
         }
-        // Falls back to Dijkstra when the matrix for the requested mode was never built or was set
-        // to null.
-        if ((!accessibleOnly && next == null) || (accessibleOnly && nextAccessible == null)) {
+        // Falls back to Dijkstra when points are excluded, or when the matrix for the requested
+        // mode was never built or was set to null.
+        if (excludedPoints.size() > 0
+                || (!accessibleOnly && next == null) || (accessibleOnly && nextAccessible == null)) {
             return executeDijkstras();
         }
         List<NetworkPoint> path;
@@ -128,6 +129,9 @@ public final class RouteCalculator {
         // Each pass settles the closest unsettled point and relaxes its outgoing segments.
         while (unSettledNodes.size() > 0) {
             NetworkPoint node = getMinimum(unSettledNodes);
+            if (node == null) {
+                break;
+            }
             settledNodes.add(node);
             unSettledNodes.remove(node);
             findMinimalDistance(node);
