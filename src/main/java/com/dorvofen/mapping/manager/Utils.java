@@ -268,9 +268,11 @@ public final class Utils {
         double angle = computeAngleBetween(from, to);
         double sinAngle = Math.sin(angle);
         // When from and to are almost the same or opposite points, sinAngle is near 0 and the
-        // coefficients would divide by it. In that case from is returned unchanged.
+        // coefficients would divide by it. In that case the coordinates are interpolated linearly.
         if (sinAngle < 1E-6) {
-            return from;
+            return new LatLng(
+                    from.latitude + fraction * (to.latitude - from.latitude),
+                    from.longitude + fraction * (to.longitude - from.longitude));
         }
         // Slerp weights for the two points. A fraction of 0 gives a=1, b=0 (the from point); a
         // fraction of 1 gives the to point.
