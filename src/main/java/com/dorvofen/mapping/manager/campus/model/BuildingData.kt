@@ -76,8 +76,8 @@ data class BuildingData(
      */
     override fun toString(): String {
         return "BuildingData(building=$building, poiTypes=$poiTypes, points=$points, pois=$pois, " +
-                "segments=$segments, paths=${paths.contentToString()}, " +
-                "accessiblePaths=${accessiblePaths.contentToString()}, beacons=$beacons)"
+                "segments=$segments, paths=${paths.contentDeepToString()}, " +
+                "accessiblePaths=${accessiblePaths.contentDeepToString()}, beacons=$beacons)"
     }
 
 }
