@@ -444,10 +444,9 @@ class CampusRepository(
             if (bodySource != null) {
                 try {
                     val sink = ret.sink().buffer()
-                    sink.writeAll(bodySource)
-                    // The sink is not closed if writeAll throws. Only the response body is closed
-                    // by the finally block.
-                    sink.close()
+                    // The sink is closed by use even if writeAll throws. The response body is
+                    // closed by the finally block.
+                    sink.use { it.writeAll(bodySource) }
                 } finally {
                     // Make sure to close a body to release resources
                     result.body()?.close()
