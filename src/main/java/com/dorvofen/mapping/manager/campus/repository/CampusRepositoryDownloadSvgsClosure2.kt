@@ -45,8 +45,14 @@ class CampusRepositoryDownloadSvgsClosure2(
                             response.body()?.source()?.let { source ->
                                 try {
                                     val sink = file.sink().buffer()
-                                    sink.writeAll(source)
-                                    sink.close()
+                                    try {
+                                        sink.writeAll(source)
+                                        sink.close()
+                                    } catch (e: Exception) {
+                                        runCatching { sink.close() }
+                                        file.delete()
+                                        throw e
+                                    }
                                 } finally {
                                     // The response body is closed in finally, so it is released
                                     // even if writing the file throws.
