@@ -89,11 +89,14 @@ class CampusRepositoryExtractBuildingsDataFromCampusBundleClosure2(
                                         beacons
                                     )
 
-                                    campusBuildingList.add(buildingData)
+                                    synchronized(campusBuildingList) {
+                                        campusBuildingList.add(buildingData)
+                                    }
                                 } catch (e: Exception) {
                                     Log.e(
                                         CampusRepository.TAG,
-                                        "Failed to parse ${building.name} with ID: ${building.id}. Skipping building."
+                                        "Failed to parse ${building.name} with ID: ${building.id}. Skipping building.",
+                                        e
                                     )
                                 }
                                 Log.d(
