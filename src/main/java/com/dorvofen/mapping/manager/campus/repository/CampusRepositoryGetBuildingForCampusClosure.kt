@@ -109,9 +109,9 @@ internal class CampusRepositoryGetBuildingForCampusClosure(
 
             repository.downloadSvgs(mergedBuildingData.building)
 
-            // Grouping uses the undeduplicated pois, so a poi listed by two buildings appears
-            // twice on its floor.
-            val poiMap: Map<Long, List<NetworkPoint>> = pois.groupBy { it.floorId }
+            // Grouping uses the deduplicated pois, so a poi listed by two buildings appears
+            // once on its floor.
+            val poiMap: Map<Long, List<NetworkPoint>> = mergedBuildingData.pois.groupBy { it.floorId }
             mergedBuildingData.building.floors?.forEach { floor ->
                 floor.pois = poiMap[floor.id]
             }
