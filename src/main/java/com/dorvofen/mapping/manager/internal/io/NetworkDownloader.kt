@@ -8,6 +8,8 @@ import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 
+import java.io.IOException
+
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -42,12 +44,18 @@ internal class NetworkDownloader : Downloader {
             var response: Response? = null
             try {
                 response = okHttpClient.newCall(request).execute()
+                if (!response.isSuccessful) throw IOException("Unexpected HTTP status ${response.code}")
 
                 val sink = ioHelper.getBufferedSink(destinationPath)
                 // A response without a body still completes, leaving an empty file at the
                 // destination.
-                response.body?.source()?.let { sink.writeAll(it) }
-                sink.close()
+                try {
+                    sink.use { s -> response.body?.source()?.let { s.writeAll(it) } }
+                } catch (e: Exception) {
+                    // A partial file would later be taken as a cached copy.
+                    ioHelper.getFile(destinationPath).delete()
+                    throw e
+                }
                 emitter.onComplete()
             } catch (e: Exception) {
                 emitter.onError(e)
