@@ -82,9 +82,11 @@ internal class ResourceReader {
             }
         } catch (e: IOException) {
             Log.w(TAG, "IOException while saving svg from resources ${e.message} ")
+            file.delete()
             false
         } catch (e: Exception) {
             Log.w(TAG, "Error while saving svg from resources ${e.message} ")
+            file.delete()
             false
         }
     }
