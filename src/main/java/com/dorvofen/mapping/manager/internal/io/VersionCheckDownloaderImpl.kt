@@ -70,6 +70,7 @@ internal class VersionCheckDownloaderImpl : VersionCheckDownloader {
                 if (!success) {
                     Log.e(TAG, "Error creating download folder. Aborting download")
                     emitter.onError(IOException("Error creating download folder. Aborting download"))
+                    return@create
                 }
                 if (success) {
                     when (responseCode) {
@@ -87,8 +88,11 @@ internal class VersionCheckDownloaderImpl : VersionCheckDownloader {
                                 val sink = ioHelper.getBufferedSink(destinationPath)
                                 // A null body leaves the sink with nothing written, yet the call
                                 // still succeeds with the server ETag.
-                                response.body?.source()?.let { sink.writeAll(it) }
-                                sink.close()
+                                try {
+                                    response.body?.source()?.let { sink.writeAll(it) }
+                                } finally {
+                                    sink.close()
+                                }
                                 // Returning here skips the outer catch, so onSuccess fires once;
                                 // the inner finally and the outer finally both close the response,
                                 // and tryClose logs rather than throws on a second close.
