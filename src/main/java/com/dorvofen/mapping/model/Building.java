@@ -358,8 +358,8 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
         // Only zoom changes are handled here: ignore a |position| event whose zoom
         // matches the zoom value we received last time.
         final float currentZoom = position.zoom;
-        // Only changes in zoom are forwarded. Requires selectedFloor to be non-null.
-        if ( currentZoom != previousZoom ) {
+        // Only changes in zoom are forwarded, and only when a floor is selected.
+        if ( currentZoom != previousZoom && selectedFloor != null ) {
             selectedFloor.handleZoomLevelChanged(currentZoom);
             previousZoom = currentZoom;
         }
@@ -379,7 +379,13 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
     }
 
     public void onRoutingStopped() {
-        // The entries are dropped without calling remove on their overlays.
+        // The overlays are removed from the map, except the selected floor, and the entries dropped.
+        for (Floor floor : visibleConnectedFloors.values()) {
+            if (floor != selectedFloor) {
+                floor.setFloorVisible(false, false);
+                floor.remove();
+            }
+        }
         visibleConnectedFloors.clear();
     }
 
@@ -409,6 +415,11 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
         if(visibleConnectedFloors.containsKey(floorId)) {
             Floor newFloor = visibleConnectedFloors.get(floorId);
             setVisible(false);
+            // A previous floor that is itself a shown connected floor stays for the connected view.
+            if (selectedFloor != null && selectedFloor != newFloor
+                    && !visibleConnectedFloors.containsValue(selectedFloor)) {
+                selectedFloor.remove();
+            }
             selectedFloor = newFloor;
         } else {
             FloorOptions floorOptions = floorOptionsMap.get(floorId);
