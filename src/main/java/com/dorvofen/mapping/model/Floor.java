@@ -376,7 +376,7 @@ public class Floor implements Recyclable
 	}
 
 	/**
-	 * Hiding only records the flag and does not hide an overlay already shown; only a call that
+	 * Hiding records the flag and hides an overlay already added; only a call that
 	 * makes the floor visible runs setOverlayVisible.
 	 */
 	public void setFloorVisible(boolean isVisible, boolean filterByZoom)
@@ -385,6 +385,10 @@ public class Floor implements Recyclable
 		if (isVisible)
 		{
 			setOverlayVisible(filterByZoom);
+		}
+		else if (tileOverlay != null)
+		{
+			tileOverlay.setVisible(false);
 		}
 	}
 
