@@ -22,14 +22,14 @@ public class PoiType {
 
     @Override
     public boolean equals(Object o) {
-        // Compares id only, but hashCode also mixes in description, so equal types with different
-        // descriptions can hash differently.
+        // Compares id only, and hashCode uses id only, so equal types with different
+        // descriptions hash the same.
         return o instanceof PoiType && ((PoiType) o).getId() == id;
     }
 
     @Override
     public int hashCode() {
-        int result = description != null ? description.hashCode() : 0;
+        int result = 0;
         result = 31 * result + (int) (id ^ (id >>> 32));
         return result;
     }
