@@ -309,9 +309,9 @@ public class Point {
      * Return a Rect which defines the bounds of the marker.
      */
     public Rect getMarkerBounds() {
-        // Follows which marker maybeShowMarker shows for a named point. For an unnamed point,
-        // textMarkerBounds can be null even when showText is true.
-        if (showText) {
+        // Follows which marker maybeShowMarker shows. An unnamed point has no text marker, so
+        // its map marker bounds are returned even when showText is true.
+        if (showText && name != null) {
             return textMarkerBounds;
         } else {
             return mapMarkerBounds;
