@@ -99,7 +99,8 @@ public class SVGTileProvider implements TileProvider, Recyclable {
                 return new Tile(mDimension, mDimension, data);
             }
         } catch (Exception e) {
-            // nothing to do
+            Log.e(TAG, "Failed to render tile " + x + "," + y + "," + zoom
+                    + " for floor: " + floorId, e);
         }
         // Returning null when rendering fails or throws, rather than NO_TILE, lets the map request
         // this tile again later.
