@@ -374,6 +374,7 @@ public class Building implements GoogleMap.OnCameraChangeListener, Recyclable {
         // factory is null.
         if (tileOverlayOptionsFactory != null) {
             tileOverlayOptionsFactory.onRecycle();
+            tileOverlayOptionsFactory.close();
             isRecycled = true;
         }
     }

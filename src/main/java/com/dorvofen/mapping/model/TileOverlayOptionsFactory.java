@@ -168,4 +168,19 @@ public final class TileOverlayOptionsFactory implements Recyclable {
         clearCachedTiles();
         isRecycled = true;
     }
+
+    /**
+     * Closes the disk cache at the end of the factory's life; onRecycle also runs between floors,
+     * so it leaves the cache open.
+     */
+    public void close() {
+        if (tileCache != null) {
+            try {
+                tileCache.close();
+            } catch (IOException ex) {
+                Log.e(TAG, "Error when closing tileCache", ex);
+            }
+            tileCache = null;
+        }
+    }
 }
