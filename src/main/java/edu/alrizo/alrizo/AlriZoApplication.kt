@@ -339,9 +339,9 @@ class AlriZoApplication : Hilt_AlriZoApplication() {
                                 )
                             }
 
-                            if (clazz != null && (clazz.isAssignableFrom(
-                                    FutureAppointmentFragment().javaClass
-                                ) || clazz.isAssignableFrom(AppointmentListFragment().javaClass))
+                            if (clazz != null && (FutureAppointmentFragment::class.java.isAssignableFrom(
+                                    clazz
+                                ) || AppointmentListFragment::class.java.isAssignableFrom(clazz))
                             ) {
                                 activity.finish()
                             }
