@@ -59,4 +59,11 @@ public class AppointmentContactsActivity extends BaseSearchableActivity {
         outState.putString("LOCATION", location);
         outState.putBoolean("IS_FROM_APPOINTMENT_REQUESTS", isFromAppointmentRequests);
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("LOCATION", location);
+        outState.putBoolean("IS_FROM_APPOINTMENT_REQUESTS", isFromAppointmentRequests);
+    }
 }
