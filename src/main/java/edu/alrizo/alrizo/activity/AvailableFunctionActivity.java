@@ -20,7 +20,7 @@ public class AvailableFunctionActivity extends BaseActivity {
         // This local shadows the field, so the field is set only by onRestoreInstanceState and is
         // what onSaveInstanceState writes.
         String feature = "UKNOWN";
-        if (getIntent() != null)
+        if (getIntent() != null && getIntent().getStringExtra("feature_key") != null)
             feature = getIntent().getStringExtra("feature_key");
 
         // The fragment is only created when a feature other than the sentinel was passed in.
