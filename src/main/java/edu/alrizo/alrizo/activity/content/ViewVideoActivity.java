@@ -67,4 +67,13 @@ public class ViewVideoActivity extends BaseActivity
 		outState.putString("VIDEO_NAME", videoName);
 		outState.putString("ACCESSIBILITY_HTML", accessibilityHtml);
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("VIDEO_URL", videoUrl);
+		outState.putString("VIDEO_NAME", videoName);
+		outState.putString("ACCESSIBILITY_HTML", accessibilityHtml);
+	}
 }
