@@ -42,11 +42,13 @@ public class MixedItemFeedTest {
             + "{\"Identifier\":\"plain\",\"DisplayText\":\"Plain\"}]}]}";
 
     private HttpServer server;
+    private final AtomicReference<String> requestedPath = new AtomicReference<>();
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requestedPath.set(exchange.getRequestURI().getRawPath());
             byte[] body = REPLY.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
@@ -89,5 +91,21 @@ public class MixedItemFeedTest {
         assertTrue(items.get(1) instanceof AnnouncementFeedItem);
         assertTrue(items.get(2) instanceof TestResultFeedItem);
         assertEquals(FeedItem.class, items.get(3).getClass());
+    }
+
+    @Test
+    public void anOfferAnswerForAPatientWithoutAnIndexGoesToThePatientlessPath() throws Exception {
+        ItemFeedWebServices.getInstance().createPatientService(null, "fastpass/RespondToOffer?offerId=42")
+                .setCompleteListener(reply -> { })
+                .setErrorListener(e -> { })
+                .run();
+
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (requestedPath.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("/Interconnect_2019/homepage/-1/fastpass/RespondToOffer", requestedPath.get());
     }
 }
