@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.TextView;
 
 
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
@@ -15,8 +17,11 @@ import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AnnouncementFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
+import com.brivitra.patientengagement.homepage.itemfeed.viewholders.PregnancyHubProgressFeedCell;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MessageFeedItem;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.PregnancyHubProgressFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.TestResultFeedItem;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -107,5 +112,20 @@ public class MixedItemFeedTest {
         }
 
         assertEquals("/Interconnect_2019/homepage/-1/fastpass/RespondToOffer", requestedPath.get());
+    }
+
+    @Test
+    public void aPregnancyCardPastWeekFortyTwoStillShows() {
+        PregnancyHubProgressFeedItem item = new Gson().fromJson("{\"Identifier\":\"p1\",\"DisplayText\":\"Week 43\","
+                + "\"GestationAgeDisplayText\":\"43 weeks, 2 days\",\"DueDateFormattedDisplayText\":\"Due May 3\","
+                + "\"SizeComparisonDisplayText\":\"Ready any day\",\"SizeComparisonIconKey\":\"pregnancyhub_progresssizew43\"}",
+                PregnancyHubProgressFeedItem.class);
+        PregnancyHubProgressFeedCell cell = (PregnancyHubProgressFeedCell) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(item.getViewHolderLayoutId(), null, false);
+
+        cell.bind(item);
+
+        TextView gestationAge = cell.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_pregnancy_hub_progress_gestation_age);
+        assertEquals("43 weeks, 2 days", gestationAge.getText().toString());
     }
 }
