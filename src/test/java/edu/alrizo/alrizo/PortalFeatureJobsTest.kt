@@ -189,6 +189,32 @@ class PortalFeatureJobsTest {
     }
 
     @Test
+    fun aNameTypedForAShareTokenStillRequestsItWhenTheAppComesBack() {
+        val main = signIn(mapOf("Share Everywhere" to "sharingHub"), """"tasks": []""")
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.health_record_screen
+        AppRun.idle()
+        AppRun.click(main, "Share Everywhere")
+        val intent = AppRun.await("the Share Everywhere screen did not open") {
+            generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className == ComponentActivity::class.java.name }
+        }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java, intent).setup()
+        AppRun.idle(3000)
+        AppRun.click(screen.get(), "Continue")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        views<EditText>(dialog.window!!.decorView).single().setText("Nurse Okafor")
+        // The app goes to the background and comes back with the dialog still open and the name in it.
+        screen.pause().stop()
+        AppRun.idle()
+        screen.restart().resume()
+        AppRun.idle()
+        val request = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        assertTrue(request.isEnabled)
+        request.performClick()
+        AppRun.idle()
+        assertEquals("Nurse Okafor", portalPatient.getJSONArray("shareTokens").getJSONObject(0).getString("accessor"))
+    }
+
+    @Test
     fun aDocumentsPdfOpensInTheViewer() {
         val main = signIn(mapOf("Documents" to "documents"), """"documents": [{"DcsId": "D1", "Label": "Visit summary", "FileExtension": "pdf",
             "lines": ["Follow up in 12 months."]}]""")
