@@ -1,5 +1,6 @@
 package com.dorvofen.mapping.manager
 
+import androidx.collection.LongSparseArray
 import com.dorvofen.mapping.model.RouteManeuverOptions.Direction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -59,5 +60,16 @@ class RouteCalculatorTest {
         val calculator = calculator(listOf(a, b), listOf(segment(a, b)))
 
         assertNull(calculator.startPoint(b).endPoint(a).calculate())
+    }
+
+    @Test
+    fun anExcludedPointIsWalkedAroundWithPrecomputedPaths() {
+        // A reaches C straight through B, or the long way round by E.
+        val e = point(5, 44.0000, -91.9980)
+        val calculator = calculator(listOf(a, b, c, e), listOf(segment(a, b), segment(b, c), segment(a, e), segment(e, c)))
+            .calculateShortestPaths()
+            .excludedPoints(LongSparseArray<NetworkPoint>().apply { put(b.id, b) })
+
+        assertEquals(listOf(1L, 5L, 3L), calculator.startPoint(a).endPoint(c).calculate()!!.points.map { it.id })
     }
 }
