@@ -107,4 +107,13 @@ class WayfindingJobsTest {
         load(maps, 302) as Building
         assertEquals(emptyList<Any>(), maps.findRoutes(1, 4, false).routes())
     }
+
+    @Test
+    fun aBuildingWhoseKeyWasRefusedLoadsOnceTheKeyIsRight() {
+        HostKeyStore.install()
+        StandIn.start(data(building.replace("301", "304")))
+        val context = RuntimeEnvironment.getApplication()
+        assertTrue(load(maps(context, "not-our-key"), 304) is Throwable)
+        assertEquals("Gonda Building", (load(maps(context), 304) as Building).name)
+    }
 }
