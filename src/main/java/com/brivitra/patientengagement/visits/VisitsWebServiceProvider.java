@@ -85,14 +85,13 @@ public abstract class VisitsWebServiceProvider {
                     tokenType = TokenType.OAuth2;
                 }
             }
-            // Dereferences the context and patient without the null checks used for the URL, so a
-            // null context or patient throws here.
-            String patientToken = encounterContext.getPatient().getToken(tokenType);
+            // The patient's token is read only when a context and patient exist.
+            String patientToken = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(tokenType) : null;
             // The patient's token of the header's type wins; the user's token is used only when that is blank
             // and a user exists. If both fail, the header ends with "null" or a blank token.
-            String token = StringUtils.isNullOrWhiteSpace(patientToken) && encounterContext.getUser() != null ? encounterContext.getUser().getToken(tokenType) : patientToken;
+            String token = StringUtils.isNullOrWhiteSpace(patientToken) && encounterContext != null && encounterContext.getUser() != null ? encounterContext.getUser().getToken(tokenType) : patientToken;
             webService.setAuthorization(tokenPrefix + token);
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
                 // The affinity cookie is sent only when non-blank.
@@ -100,7 +99,7 @@ public abstract class VisitsWebServiceProvider {
                     webService.addHeader("Cookie", encounterContext.getUser().getSessionAffinityCookie());
                 }
             }
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
