@@ -87,23 +87,23 @@ public class GetCurrentWorkflowStepWebServiceProvider {
                 tokenType = TokenType.MyChartLegacyTicket;
             }
             // the patient's token is tried first, then the user's token, both of the type chosen above
-            String authToken = context.getPatient().getToken(tokenType);
+            String authToken = (context != null && context.getPatient() != null) ? context.getPatient().getToken(tokenType) : null;
             // Falls back to the user's token only when the patient's token is null or
             // whitespace.
-            if (StringUtils.isNullOrWhiteSpace(authToken) && context.getUser() != null) {
+            if (StringUtils.isNullOrWhiteSpace(authToken) && context != null && context.getUser() != null) {
                 authToken = context.getUser().getToken(tokenType);
             }
             // No blank-token check is made, so a missing token still produces an Authorization
             // header.
             service.setAuthorization(authHeaderPrefix + authToken);
-            if (context.getUser() != null) {
+            if (context != null && context.getUser() != null) {
                 service.addHeader("X-Epic-Locale", context.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
                 if (!StringUtils.isNullOrWhiteSpace(context.getUser().getSessionAffinityCookie())) {
                     service.addHeader("Cookie", context.getUser().getSessionAffinityCookie());
                 }
             }
-            if (context.getOrganization() != null) {
+            if (context != null && context.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
             }
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
