@@ -89,16 +89,16 @@ public class WaitTimeDelaySeenWebServiceAPIProvider {
                 tokenType = TokenType.MyChartLegacyTicket;
             }
             // the patient's token is tried first, then the user's token
-            String authToken = context.getPatient().getToken(tokenType);
+            String authToken = (context != null && context.getPatient() != null) ? context.getPatient().getToken(tokenType) : null;
             // The user's token is used only when the patient's token is blank; both use
             // the token type chosen above.
-            if (StringUtils.isNullOrWhiteSpace(authToken) && context.getUser() != null) {
+            if (StringUtils.isNullOrWhiteSpace(authToken) && context != null && context.getUser() != null) {
                 authToken = context.getUser().getToken(tokenType);
             }
             // If both tokens are blank the header still carries the prefix, followed by the blank
             // or "null" value.
             service.setAuthorization(authHeaderPrefix + authToken);
-            if (context.getUser() != null) {
+            if (context != null && context.getUser() != null) {
                 service.addHeader("X-Epic-Locale", context.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
                 // The cookie header is sent only when there is a non-blank session affinity value.
@@ -106,7 +106,7 @@ public class WaitTimeDelaySeenWebServiceAPIProvider {
                     service.addHeader("Cookie", context.getUser().getSessionAffinityCookie());
                 }
             }
-            if (context.getOrganization() != null) {
+            if (context != null && context.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
             }
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
