@@ -96,6 +96,17 @@ class PortalEncounterTest {
     }
 
     @Test
+    fun theWelcomeShowsOnceWhenItsScreenIsMadeAnew() {
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
+        val welcome = PortalRun.next(launch(main, "epichttp://mychartnowhome"))
+        // As when the device turns: the welcome is made anew and shows its message once.
+        val screen = org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(
+            org.robolectric.shadow.api.Shadow.extract(welcome), "controller").recreate()
+        AppRun.idle(3000)
+        org.junit.Assert.assertEquals(listOf("Welcome"), AppRun.texts(screen.get()).filter { it == "Welcome" })
+    }
+
+    @Test
     fun aStayThatHasEndedClosesTheScreen() {
         // The access still names the stay's context, but the server has no current encounter for the patient.
         val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(""""schedule": []"""))
