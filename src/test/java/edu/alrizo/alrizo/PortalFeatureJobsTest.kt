@@ -215,6 +215,18 @@ class PortalFeatureJobsTest {
     }
 
     @Test
+    fun aDoseDueLaterTodayIsNotCalledPastDue() {
+        val now = java.util.Calendar.getInstance()
+        val later = (24 * 60 - now.get(java.util.Calendar.HOUR_OF_DAY) * 60 - now.get(java.util.Calendar.MINUTE)) / 2
+        val main = signIn(mapOf("To Do" to "toDo"), """"tasks": [{"TaskID": "M1", "Title": "Metformin 500 mg tablet", "DocType": {"Value": 1},
+            "Medication": {"ID": "MED1", "Name": "Metformin 500 mg tablet", "Instructions": "Take 1 tablet with dinner"},
+            "TaskInstances": [{"TaskInstant": "D1", "dueInMinutes": $later, "IsActionable": true, "TaskStatus": {"Value": 0}}]}]""")
+        val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
+        shows(todo, "Metformin 500 mg tablet", "Take 1 tablet with dinner")
+        assertTrue(AppRun.texts(todo).none { it == todo.getString(epic.mychart.android.library.R.string.wp_past_medication_instructions) })
+    }
+
+    @Test
     fun aDocumentsPdfOpensInTheViewer() {
         val main = signIn(mapOf("Documents" to "documents"), """"documents": [{"DcsId": "D1", "Label": "Visit summary", "FileExtension": "pdf",
             "lines": ["Follow up in 12 months."]}]""")
