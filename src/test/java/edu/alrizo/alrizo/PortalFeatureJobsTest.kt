@@ -227,6 +227,24 @@ class PortalFeatureJobsTest {
     }
 
     @Test
+    fun theTimeZoneSearchFindsAZoneAfterItsTextIsReplaced() {
+        val main = signIn(mapOf("To Do" to "toDo"), """"tasks": [], "reminders": {"NotificationTimeZoneTitle": "${java.util.TimeZone.getDefault().id}",
+            "PersonalizedGroups": [{"Number": 1, "Title": "Morning", "DefaultTime": "2026-12-15T08:00:00+0000"}]}""")
+        val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
+        Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_more_tab_title))
+        Screens.tap(todo, todo.getString(epic.mychart.android.library.R.string.wp_todo_manage_reminders))
+        shows(todo, java.util.TimeZone.getDefault().id.substringAfterLast('/').replace('_', ' ') + " (GMT")
+        AppRun.click(todo, AppRun.texts(todo).first { it.endsWith(")") && "(GMT" in it })
+        Screens.until("the time-zone picker") { todo.title == todo.getString(epic.mychart.android.library.R.string.wp_todo_title_notificationtimezone) }
+        // A longer search text that is not the first one typed on (a paste over it) searches all the zones again.
+        views<EditText>(todo.window.decorView).single().setText("Auckland")
+        AppRun.idle()
+        views<EditText>(todo.window.decorView).single().setText("Los Angeles")
+        AppRun.idle()
+        assertTrue(views<TextView>(todo.window.decorView).any { it.id == epic.mychart.android.library.R.id.wp_time_zone_city_name_textview && it.text.toString() == "Los Angeles" })
+    }
+
+    @Test
     fun aDocumentsPdfOpensInTheViewer() {
         val main = signIn(mapOf("Documents" to "documents"), """"documents": [{"DcsId": "D1", "Label": "Visit summary", "FileExtension": "pdf",
             "lines": ["Follow up in 12 months."]}]""")
