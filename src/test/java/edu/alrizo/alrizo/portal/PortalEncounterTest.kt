@@ -151,4 +151,21 @@ class PortalEncounterTest {
         // The medications, drilled into in the stay's screen, show its bar again (the stay hides it for its own toolbar).
         org.junit.Assert.assertTrue((medications as androidx.appcompat.app.AppCompatActivity).supportActionBar!!.isShowing)
     }
+
+    @Test
+    fun theStaysLinkedMedicationsEachShowTheirOwnAfterScrolling() {
+        val groups = (1..16).joinToString(",") { """{"OrderLinkType": "2", "LinkedMedications": [{"Name": "Heparin $it", "ID": "H$it"}, {"Name": "Enoxaparin $it", "ID": "E$it"}]}""" }
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data("""$encounter, "encounterMedications": {"LinkedMedications": [$groups]}"""))
+        val medications = tap(launch(main, "epichttp://mychartnowhome"), "Medications")
+        val list = medications.findViewById<androidx.recyclerview.widget.RecyclerView>(com.brivitra.patientengagement.medications.R.id.wp_recyclerview)
+        // Scrolled down group by group, the rows made for the first groups are used again for later ones.
+        for (position in 1 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            AppRun.idle(200)
+        }
+        // Each linked row holds its own group's two medications, not another's left over.
+        val rows = edu.alrizo.alrizo.Screens.views(medications).filter { it.id == com.brivitra.patientengagement.medications.R.id.wp_linked_cell_container }
+        org.junit.Assert.assertTrue(rows.isNotEmpty() && rows.all { (it as android.view.ViewGroup).childCount == 2 })
+        AppRun.assertShows(medications, "Heparin 16", "Enoxaparin 16")
+    }
 }
