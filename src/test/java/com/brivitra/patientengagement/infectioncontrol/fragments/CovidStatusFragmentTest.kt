@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.infectioncontrol.fragments
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.brivitra.patientengagement.core.compose.PreviewTheme
 import com.brivitra.patientengagement.core.session.ContextProvider
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 
@@ -36,6 +38,7 @@ class CovidStatusFragmentTest {
     private lateinit var server: HttpServer
     private val paths = mutableListOf<String>()
     private var reply = STATUS
+    private var features = setOf(SupportedFeature.COVID_TEST_RESULTS)
 
     @Before
     fun setUp() {
@@ -84,6 +87,25 @@ class CovidStatusFragmentTest {
         assertTrue(error.isShown && error.text.toString() == view.context.getString(R.string.wp_infection_control_prelogin_covid_general_loading_error))
     }
 
+    @Test
+    fun aRecordDownloadThatFailsAfterTheScreenIsLeftDoesNotCrash() {
+        reply = STATUS.replace("\"ResourceLinks\": []", "\"ResourceLinks\": [], \"CanDownloadPDF\": true, \"VaccineStatusOrganizationInfo\": {\"OrganizationID\": \"O1\"}")
+        features = setOf(SupportedFeature.COVID_TEST_RESULTS, SupportedFeature.COVID_PDF)
+        val view = showStatus()
+        view.findViewById<View>(R.id.wp_covid_status_share_button).performClick()
+        reply = ""
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // The user leaves the screen before the download's failure comes back.
+        val activity = view.context as AppCompatActivity
+        activity.supportFragmentManager.beginTransaction().remove(activity.supportFragmentManager.fragments.single()).commitNow()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && synchronized(paths) { paths.size } < 2) Thread.sleep(20)
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(paths.last().endsWith("/InfectionControl/GetCovidPDF"))
+    }
+
     private fun showStatus(): View {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = CovidStatusFragment.newInstance(patientContext(), "COVID-19")
@@ -103,7 +125,7 @@ class CovidStatusFragmentTest {
         val patient = stub(IPEPatient::class.java, IPEPatientIndex::class.java, "getIdentifier" to "P1", "getNickname" to "Pat")
         val user = stub(IPEUser::class.java, "getIdentifier" to "U1", "getPatient" to patient, "getToken" to "token")
         val organization = stub(IPEOrganization::class.java, "getIdentifier" to "O1", "getTheme" to PreviewTheme,
-            "isFeatureAvailable" to { feature: Any? -> feature == SupportedFeature.COVID_TEST_RESULTS })
+            "isFeatureAvailable" to { feature: Any? -> feature in features })
         ContextProvider.get().updateOrganization(organization)
         ContextProvider.get().updateUser(organization, listOf(user))
         ContextProvider.get().updatePatients(organization, user, listOf(patient))
