@@ -29,8 +29,6 @@ public class PoiType {
 
     @Override
     public int hashCode() {
-        int result = 0;
-        result = 31 * result + (int) (id ^ (id >>> 32));
-        return result;
+        return Long.hashCode(id);
     }
 }

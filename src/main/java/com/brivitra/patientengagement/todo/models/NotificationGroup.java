@@ -139,7 +139,7 @@ public class NotificationGroup implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return (int) (_number ^ (_number >>> 32));
+        return Long.hashCode(_number);
     }
 
     /**
