@@ -152,10 +152,8 @@ public class QuestionnairesComponentAPI implements IQuestionnairesComponentAPI {
 
     @Override
     public ComponentAccessResult hasAccessForGeneralQuestionnaire(PatientContext patientContext, String questionnaireId) {
-        // Questionnaire id "20" goes through the same authentication, security and feature checks.
-        if (StringUtils.isEqual(questionnaireId, "20")) {
-            return checkSecurityAndFeature(patientContext, "GENERALQUESTIONNAIRE");
-        }
+        // Every questionnaire id, "20" included, goes through the same authentication, security and
+        // feature checks.
         return checkSecurityAndFeature(patientContext, "GENERALQUESTIONNAIRE");
     }
 
