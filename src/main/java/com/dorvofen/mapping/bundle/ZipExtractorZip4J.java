@@ -76,24 +76,16 @@ public final class ZipExtractorZip4J {
                     parentDir.mkdirs();
                 }
 
-                final ZipInputStream is = zipFile.getInputStream(fileHeader);
-                try {
-                    final OutputStream os = new FileOutputStream(outFile);
-                    try {
-                        final byte[] buff = new byte[BUFFER_SIZE];
-                        int readLen;
+                // Both streams are closed, so an exception while copying still releases them.
+                try (ZipInputStream is = zipFile.getInputStream(fileHeader);
+                     OutputStream os = new FileOutputStream(outFile)) {
+                    final byte[] buff = new byte[BUFFER_SIZE];
+                    int readLen;
 
-                        // Copies in BUFFER_SIZE chunks; read returns -1 at the end of the entry.
-                        while ((readLen = is.read(buff)) != -1) {
-                            os.write(buff, 0, readLen);
-                        }
-                    } finally {
-                        // Close streams
-                        os.close();
+                    // Copies in BUFFER_SIZE chunks; read returns -1 at the end of the entry.
+                    while ((readLen = is.read(buff)) != -1) {
+                        os.write(buff, 0, readLen);
                     }
-                } finally {
-                    // Streams are closed in finally blocks, so an exception while copying still releases both.
-                    is.close();
                 }
 
                 // Set file attributes
