@@ -44,12 +44,9 @@ class CampusRepositoryDownloadSvgsClosure2(
                         if (response.isSuccessful) {
                             response.body()?.source()?.let { source ->
                                 try {
-                                    val sink = file.sink().buffer()
                                     try {
-                                        sink.writeAll(source)
-                                        sink.close()
+                                        file.sink().buffer().use { it.writeAll(source) }
                                     } catch (e: Exception) {
-                                        runCatching { sink.close() }
                                         file.delete()
                                         throw e
                                     }
