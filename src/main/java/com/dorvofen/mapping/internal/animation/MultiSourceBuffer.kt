@@ -1,6 +1,7 @@
 package com.dorvofen.mapping.internal.animation
 
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 internal class MultiSourceBuffer : Buffer {
     /**
@@ -23,15 +24,10 @@ internal class MultiSourceBuffer : Buffer {
 
     override fun add(item: Movement) {
         // Waits for the lock if another caller holds it, so the movement is always stored.
-        lock.lock()
-        run {
-            try {
-                sources.add(item.source)
-                // Only the newest movement per source is kept; an older pending one is replaced.
-                movements[item.source] = item
-            } finally {
-                lock.unlock()
-            }
+        lock.withLock {
+            sources.add(item.source)
+            // Only the newest movement per source is kept; an older pending one is replaced.
+            movements[item.source] = item
         }
     }
 
