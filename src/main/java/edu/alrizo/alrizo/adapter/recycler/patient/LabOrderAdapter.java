@@ -161,7 +161,7 @@ public class LabOrderAdapter extends RecyclerViewAdapter<LabOrderCell> implement
                                 // value, the range text gets 9dp of top padding. In every other
                                 // case the padding is reset to 0, so recycled rows are not
                                 // affected.
-                                if (order.hasComment() && (value2.getDisplayValue() == null || value2.getDisplayValue().isEmpty())) {
+                                if (order != null && order.hasComment() && (value2.getDisplayValue() == null || value2.getDisplayValue().isEmpty())) {
                                     i = (int)Screen.pxFromDp(this.getContext(), 9.0f);
                                 }
                                 rangeTextView.setPadding(0, i, 0, 0);
