@@ -120,9 +120,17 @@ public class LabOrderAdapter extends RecyclerViewAdapter<LabOrderCell> implement
                     break;
                 case VIEW_TYPE_RESULT_SUMMARY:
                     ResultSummary lab = item.getLab();
-                    if (lab != null) {
+                    if (lab != null && (lab.getValues() == null || lab.getValues().isEmpty())) {
+                        // A lab with no values yet shows its name only, without value or range.
+                        LabOrderSummaryViewHolder pendingViewHolder = (LabOrderSummaryViewHolder)holder;
+                        LabOrderSummaryViewHolder.getHeaderView(pendingViewHolder).setVisibility(item.getLabIndex() == 0 ? View.VISIBLE : View.GONE);
+                        LabOrderSummaryViewHolder.getLabNameView(pendingViewHolder).setText(lab.getName());
+                        pendingViewHolder.getLabText().setVisibility(View.GONE);
+                        pendingViewHolder.getSliderLayout().setVisibility(View.GONE);
+                        pendingViewHolder.getHighLowLayout().setVisibility(View.GONE);
+                    } else if (lab != null) {
                         // Only the first result value is shown, so each lab summary must have at
-                        // least one value.
+                        // least one value; one with none takes the branch above.
                         ResultValue value2 = lab.getValues().get(0);
                         LabOrderSummaryViewHolder labOrderSummaryViewHolder = (LabOrderSummaryViewHolder)holder;
                         labOrderSummaryViewHolder.getBeforeExtraSpace().setVisibility(View.GONE);

@@ -119,12 +119,13 @@ public class LabOrdersAdapter extends RecyclerViewAdapter<OrdersCell> implements
                 OrderViewHolder.getCommentLayout(orderViewHolder).setVisibility(ordersSummary.hasComment() ? View.VISIBLE : View.GONE);
 
                 // - lab result list
-                if (ordersSummary.getLabs() != null)
+                if (ordersSummary.getLabs() != null && !ordersSummary.getLabs().isEmpty()
+                        && ordersSummary.getLabs().get(0).getValues() != null && !ordersSummary.getLabs().get(0).getValues().isEmpty())
                 {
                     // - by default
                     ResultSummary resultSummary = ordersSummary.getLabs().get(0);
-                    // Only the first value of the first lab is shown here. An empty labs list or
-                    // an empty values list throws at these lookups.
+                    // Only the first value of the first lab is shown here. Orders without labs or
+                    // values take the branch below instead.
                     ResultValue resultValue = resultSummary.getValues().get(0);
 
                     // - lab text
@@ -215,6 +216,14 @@ public class LabOrdersAdapter extends RecyclerViewAdapter<OrdersCell> implements
                     }
 
                     // - set the listener
+                    OrderViewHolder.setClickListener(orderViewHolder, view -> dispatchItemClick(patientOrder, position, view));
+                }
+                else
+                {
+                    // - no lab results, hide the lab views left from a recycled row
+                    orderViewHolder.getLabText().setVisibility(View.GONE);
+                    OrderViewHolder.getLabResultsCountLayout(orderViewHolder).setVisibility(View.GONE);
+                    OrderViewHolder.getBottomLayout(orderViewHolder).setVisibility(View.GONE);
                     OrderViewHolder.setClickListener(orderViewHolder, view -> dispatchItemClick(patientOrder, position, view));
                 }
             }
