@@ -120,9 +120,9 @@ public class MedicationsAdapter extends RecyclerViewAdapter<MedicationCell>
                 default:
                     break;
             }
-            // VIEW_TYPE_ITEM, or any unknown type, reaches this null return while data is found
+            // VIEW_TYPE_ITEM, or any unknown type, gets an empty row while data is found
             // and loaded.
-            return null;
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
         else
         {
