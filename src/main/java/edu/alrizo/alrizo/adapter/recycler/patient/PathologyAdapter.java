@@ -133,7 +133,7 @@ public class PathologyAdapter extends BasePatientLazyLoadAdapter<DocumentsCell> 
             // only when the document has a comment. The index is passed to the click listener, so
             // the listener can tell report from comment.
             for (int ii = 0; ii <= (document.isComment() ? 1 : 0); ii++) {
-                final View cell = LayoutInflater.from(this.getContext()).inflate(getContext().getResources().getLayout(R.layout.cell_patient_radiology_image_grid_item), null);
+                final View cell = LayoutInflater.from(this.getContext()).inflate(R.layout.cell_patient_radiology_image_grid_item, null);
                 final CardView imageContainer = cell.findViewById(R.id.cell_patient_radilogy_image_grid_item_layout);
                 final ImageView imageView = cell.findViewById(R.id.cell_patient_radiology_image_grid_item_document_image_view);
                 final TextView textView = cell.findViewById(R.id.cell_patient_radiology_image_title_document_text_view);

@@ -107,7 +107,7 @@ class RadiologyImagesAdapter(private var context: Context, val onClicked: (Any) 
                     gridView.rowCount = Math.ceil(imageSeriesList.size.toDouble() / columnCount).toInt()
 
                     for (imageSeries in imageSeriesList) {
-                        val childGridItem = LayoutInflater.from(context).inflate(context.resources.getLayout(R.layout.cell_patient_radiology_image_grid_item), null)
+                        val childGridItem = LayoutInflater.from(context).inflate(R.layout.cell_patient_radiology_image_grid_item, null)
                         val imageView = childGridItem.findViewById<AppCompatImageView>(R.id.cell_patient_radiology_image_grid_item_series_image_view)
                         imageView?.let {
                             imageView.contentDescription = context.getString(R.string.accessibility_radiology_image)
