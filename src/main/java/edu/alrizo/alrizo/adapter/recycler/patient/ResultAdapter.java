@@ -159,6 +159,7 @@ public class ResultAdapter extends RecyclerViewAdapter<ResultCell> {
                             if (resultSummary.getRangeLow() != resultSummary.getRangeHigh()) {
                                 // The range label uses the units of the first value, so it assumes
                                 // the summary has at least one value.
+                                ResultValuesChartViewHolder.referenceTextViewOf((ResultValuesChartViewHolder) holder).setVisibility(View.VISIBLE);
                                 ResultValuesChartViewHolder.referenceTextViewOf((ResultValuesChartViewHolder) holder).setText(String.format(this.getContext().getString(R.string.fragment_patient_result_range), resultSummary.getRangeLow(), resultSummary.getRangeHigh(), resultSummary.getValues().get(0).getUnits()));
                             } else {
                                 final ResultValuesChartViewHolder viewHolder = (ResultValuesChartViewHolder) holder;
