@@ -143,9 +143,15 @@ public class VitalSignsAdapter extends BasePatientLazyLoadAdapter<ResultsCell>
                         ResultSummaryViewHolder.getRangeTextOf((ResultSummaryViewHolder) holder).setText("");
                     }
 
-                    // The lambda captures the position from bind time, so the click listener
-                    // receives that index even after later inserts or removals shift the row.
-                    ResultSummaryViewHolder.setClickListenerOf((ResultSummaryViewHolder) holder, v -> onCellClick(cell, position, v));
+                    // The lambda reads the holder's adapter position at click time, so the click
+                    // listener receives the current index even after inserts or removals shift the row.
+                    ResultSummaryViewHolder.setClickListenerOf((ResultSummaryViewHolder) holder, v -> {
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION)
+                        {
+                            onCellClick(cell, currentPosition, v);
+                        }
+                    });
                     break;
             }
         }
