@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class AboutAdapter extends RecyclerViewAdapter<AboutCell>
                 aboutHolder.getSecondaryTextView().setTypeface(typeface);
 
                 // The accessibility description is only replaced when it is non-empty; otherwise
-                // the secondary text keeps whatever description it had before.
+                // it is cleared so the secondary text is read as shown.
                 if(cell.getContentDescription() != null && !cell.getContentDescription().isEmpty() && aboutHolder.getSecondaryTextView() != null)
                 {
                     // Replacing the empty string inserts a space between every character and at
@@ -132,6 +133,10 @@ public class AboutAdapter extends RecyclerViewAdapter<AboutCell>
                     // time.
                     String contentDescription = cell.getContentDescription().replace("", " ");
                     aboutHolder.getSecondaryTextView().setContentDescription(contentDescription);
+                }
+                else
+                {
+                    aboutHolder.getSecondaryTextView().setContentDescription(null);
                 }
 
                 aboutHolder.getTitle().setTextSize(20f);
@@ -144,7 +149,7 @@ public class AboutAdapter extends RecyclerViewAdapter<AboutCell>
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.getTitle().setText(cell.getTitle());
                 // The size is first set to 22 and then replaced only for large-font cells; that
-                // second call passes a pixel count from pxFromDp into the sp-based setTextSize.
+                // second call passes a pixel count from pxFromDp to setTextSize in pixel units.
                 headerViewHolder.getTitle().setTextSize(22);
                 headerViewHolder.setShowDivider(cell.shouldShowDivider());
 
@@ -152,7 +157,7 @@ public class AboutAdapter extends RecyclerViewAdapter<AboutCell>
                 headerViewHolder.getTitle().setTypeface(titleBold);
                 if(cell.useLargeFont())
                 {
-                    headerViewHolder.getTitle().setTextSize(Screen.pxFromDp(getContext(), 12));
+                    headerViewHolder.getTitle().setTextSize(TypedValue.COMPLEX_UNIT_PX, Screen.pxFromDp(getContext(), 12));
                 }
 
                 break;
