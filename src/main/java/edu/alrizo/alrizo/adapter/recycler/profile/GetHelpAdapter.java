@@ -155,13 +155,16 @@ public class GetHelpAdapter extends RecyclerViewAdapter<GetHelpCell> {
               .getLayoutParams();
           params.setMargins(params.leftMargin, margin, params.rightMargin,
               margin);
-          // The icon is set when showIcon is true but never cleared when it is false, so a
-          // recycled holder can keep an earlier cell's icon.
+          // The icon is set when showIcon is true and cleared when it is false, so a
+          // recycled holder does not keep an earlier cell's icon.
           if (cell.showIcon()) {
             Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_alrizo_universal_general_icon_external_link);
             drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorSecondaryText), PorterDuff.Mode.SRC_ATOP);
             itemViewHolder.getTitle()
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
+          } else {
+            itemViewHolder.getTitle()
+                .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
           }
           // Captures the bind-time position, which is reported to the listener as is.
           itemViewHolder.setOnClickListener(view -> onCellClicked(cell,  position, view));
