@@ -148,8 +148,7 @@ public class NotificationsAdapter extends RecyclerViewAdapter<NotificationSwitch
           for (int i = 0; i < switchAmount; i++) {
 
             View notificationSlider = LayoutInflater.from(getContext())
-                .inflate(getContext().getResources().getLayout(R.layout.cell_profile_notification_slider),
-                    null);
+                .inflate(R.layout.cell_profile_notification_slider, null);
             TextView title = notificationSlider
                 .findViewById(R.id.cell_profile_notifications_title_text_view);
             title.setText(cell.getSwitchTexts().get(i));
