@@ -71,10 +71,12 @@ public class ConditionsSearchAdapter extends RecyclerViewAdapter<ConditionsCell>
                     searchResultViewHolder.getImageView().setVisibility(View.GONE);
 
                     // The category is only shown when both the view and a non-empty name exist; it
-                    // is never hidden again, so a recycled row can keep an earlier category.
+                    // is hidden otherwise, so a recycled row does not keep an earlier category.
                     if ((searchResultViewHolder.getCategory() != null) && (conditionsCell.getCondition().getCategory() != null) && conditionsCell.getCondition().getCategory().getName() != null && !conditionsCell.getCondition().getCategory().getName().isEmpty()) {
                         searchResultViewHolder.getCategory().setText(conditionsCell.getCondition().getCategory().getName());
                         searchResultViewHolder.getCategory().setVisibility(View.VISIBLE);
+                    } else if (searchResultViewHolder.getCategory() != null) {
+                        searchResultViewHolder.getCategory().setVisibility(View.GONE);
                     }
 
                 }
