@@ -128,10 +128,12 @@ public class CustomSearchView extends LinearLayoutCompat implements CollapsibleA
         // Runs setIconifiedState, which reads the auto-complete text and buttons, so it must come
         // after every findViewById above.
         setIconifiedByDefault(arr.getBoolean(7, true));
-        canCollapse(arr.getBoolean(4, false));
+        if (arr.hasValue(4)) {
+            canCollapse(arr.getBoolean(4, false));
+        }
         setFocusable(arr.getBoolean(0, true));
-        // -1 marks an unset max width and becomes Integer.MAX_VALUE, so onMeasure treats it as
-        // positive and clamps to the spec size.
+        // -1 marks an unset max width and becomes Integer.MAX_VALUE, so onMeasure clamps to the
+        // spec size, or takes the preferred width when the spec is unspecified.
         int maxWidth = arr.getDimensionPixelSize(1, -1);
         setMaxWidth(maxWidth == -1 ? Integer.MAX_VALUE : maxWidth);
 
@@ -531,6 +533,7 @@ public class CustomSearchView extends LinearLayoutCompat implements CollapsibleA
      * @param b
      */
     public final void onFocusChange(View view, boolean b) {
+        refreshState();
         if (focusChangeListener != null) {
             focusChangeListener.onFocusChange(this, b);
         }
@@ -733,7 +736,7 @@ public class CustomSearchView extends LinearLayoutCompat implements CollapsibleA
                 }
                 break;
             case MeasureSpec.UNSPECIFIED:
-                if (maxWidth > 0) {
+                if (maxWidth > 0 && maxWidth != Integer.MAX_VALUE) {
                     width = maxWidth;
                 } else {
                     width = getPreferredWidth();
