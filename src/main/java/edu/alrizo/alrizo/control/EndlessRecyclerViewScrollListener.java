@@ -152,7 +152,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
      * Resets the state of the listener, call when refreshing the list
      */
     public void resetState() {
-        // Only clears the item count and marks loading; currentPage is not reset here.
+        // Clears the item count, marks loading and returns currentPage to its starting value.
+        currentPage = 0;
         setPreviousTotalItemCount(0);
     }
 
