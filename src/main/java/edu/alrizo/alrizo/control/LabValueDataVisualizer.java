@@ -110,10 +110,11 @@ public interface LabValueDataVisualizer {
 
         //Adjust the position based on the marker size
         int maxWidth = screenWidth - getIndicatorSize(context);
-        // Clamped to 0 to maxWidth; between those limits it is shifted left by half the indicator
-        // size so the indicator is centred on the value. Example: size 40, width 600, raw 300
+        // Shifted left by half the indicator size so the indicator is centred on the value, then
+        // clamped to 0 to maxWidth. Example: size 40, width 600, raw 300
         // gives 280; raw 580 gives 560.
-        return maxWidth < rawPositionX ? maxWidth : rawPositionX <= 0 ? 0 : (int)(rawPositionX - (getIndicatorSize(context) * 0.5));
+        int adjustedPositionX = (int)(rawPositionX - (getIndicatorSize(context) * 0.5));
+        return maxWidth < adjustedPositionX ? maxWidth : adjustedPositionX <= 0 ? 0 : adjustedPositionX;
 
     }
 
