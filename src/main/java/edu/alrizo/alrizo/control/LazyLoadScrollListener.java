@@ -155,11 +155,11 @@ public class LazyLoadScrollListener<T extends MobileResponse> extends EndlessRec
         if(listener ==null || listener.onGetAdapter()==null || listener.onGetAdapter().getItems() == null)
             return;
         
-        // The count is read once before the loop, so removals inside the loop shift later items
-        // down while the bound stays fixed.
+        // The loop runs from the last index down, so removals inside the loop never shift items
+        // that are still to be checked.
         int adapterCount = listener.onGetAdapter().getItemCount();
         
-        for(int count = 0; count< adapterCount; count++) {
+        for(int count = adapterCount - 1; count >= 0; count--) {
             if(listener.onGetAdapter().getItem(count) != null && ((BaseCell)listener.onGetAdapter().getItem(count)).getCellType()== CellType.LAZY_LOADING)
                 listener.onGetAdapter().removeItem(count);
         }
@@ -321,7 +321,7 @@ public class LazyLoadScrollListener<T extends MobileResponse> extends EndlessRec
                                     oldListSize = (listener.onGetAdapterItems().size()-1);
                                 if(layoutManager != null)
                                     layoutManager.scrollToPosition(oldListSize);
-                            } else {
+                            } else if (items != null) {
                                 insertItems(response, items);
                             }
                             Log.d("LAZY LOAD", "OnRequestSuccess adapter item # :"+ listener.onGetAdapterItems().size());
