@@ -37,12 +37,12 @@ public class ScrollingEditText extends TextInputEditText {
 
         // Handle the action based on the event type
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
-            // Treat up and down as a click
+            // Consume up and down; super already performs the click on up
             case MotionEvent.ACTION_UP:
+                // Give scrolling back to the parent once the touch ends.
+                getParent().requestDisallowInterceptTouchEvent(false);
+                return true;
             case MotionEvent.ACTION_DOWN:
-                // Both up and down count as a click, and performClick gives scrolling back to the
-                // parent.
-                performClick();
                 return true;
 
             // Default case is to return false. Basically this method is not consuming touches.
