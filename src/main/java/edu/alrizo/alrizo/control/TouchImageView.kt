@@ -60,7 +60,7 @@ class TouchImageView @JvmOverloads constructor(
     private fun applyMatrix() {
         if (scaleType != ScaleType.MATRIX) {
             // The zoom starts from the fitted image the view shows.
-            zoomMatrix.set(getImageMatrix())
+            zoomMatrix.preConcat(getImageMatrix())
             scaleType = ScaleType.MATRIX
         }
         setImageMatrix(zoomMatrix)
