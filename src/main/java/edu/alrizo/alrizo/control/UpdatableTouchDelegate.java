@@ -48,6 +48,7 @@ public class UpdatableTouchDelegate extends TouchDelegate {
                     sendToDelegate = true;
                     break;
                 }
+                touchStarted = false;
                 hit = false;
                 break;
             case 1:
