@@ -60,6 +60,7 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
     public boolean touchExplorationEnabled;
 
     public MediaPlayer mediaPlayer;
+    public Surface surface;
 
     public final ConstraintLayout videoViewLayout;
     public final ConstraintLayout controlsLayout;
@@ -148,6 +149,7 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
         // With accessibility or touch exploration on, the controls are shown from the start so
         // they can be reached without tapping the video first.
         if (this.accessibilityEnabled || this.touchExplorationEnabled) {
+            this.controlsLayout.setAlpha(1.0f);
             this.showControls();
         }
 
@@ -277,7 +279,7 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
                 this.updatePlayPauseIcon();
 
                 // Fade the controls out again once playback has started
-                if (!accessibilityEnabled || !touchExplorationEnabled) {
+                if (!accessibilityEnabled && !touchExplorationEnabled) {
                     this.hideControlsDelayed(FADE_DURATION_MS);
                 }
                 this.trackEvent(this.getContext().getString(R.string.event_type_video_play));
@@ -291,12 +293,16 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
             try {
                 this.progressSpinner.setVisibility(View.VISIBLE);
                 this.retryButton.setVisibility(View.GONE);
-                // Runs again on the same player after an error. Whether the player accepts another
-                // data source in that state depends on MediaPlayer.
+                // Runs again on the same player after an error, so the player is reset first to
+                // accept another data source, and takes its surface again after the reset.
+                this.mediaPlayer.reset();
+                this.mediaPlayer.setSurface(this.surface);
                 this.mediaPlayer.setDataSource(this.getContext(), Uri.parse(this.videoUrl));
                 this.mediaPlayer.prepareAsync();
             } catch (Exception ex) {
                 Log.d(TAG, ex.getMessage());
+                this.progressSpinner.setVisibility(View.GONE);
+                this.retryButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -407,33 +413,45 @@ public class VideoView extends ConstraintLayout implements TextureView.SurfaceTe
     @Override
     public void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height) {
         Surface mSurface = new Surface(surface);
+        this.surface = mSurface;
         try {
             // A new player is built for each new surface, and its prepared state starts over.
             this.prepared = false;
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setSurface(mSurface);
+            // Listeners are attached before any data source is set, so a later retry also gets
+            // its callbacks.
+            this.mediaPlayer.setOnPreparedListener(this::onPrepared);
+            this.mediaPlayer.setOnCompletionListener(this::onCompletion);
+            this.mediaPlayer.setOnInfoListener((player, what, extra) -> false);
+            this.mediaPlayer.setOnErrorListener(this::onError);
             // If no URL is set yet, setVideoUrl starts preparing later, once the player exists.
             if (this.videoUrl != null) {
                 this.progressSpinner.setVisibility(View.VISIBLE);
                 this.mediaPlayer.setDataSource(this.getContext(), Uri.parse(this.videoUrl));
                 this.mediaPlayer.prepareAsync();
             }
-            // Listeners are attached after prepareAsync, but preparation finishes asynchronously,
-            // so onPrepared still arrives.
-            this.mediaPlayer.setOnPreparedListener(this::onPrepared);
-            this.mediaPlayer.setOnCompletionListener(this::onCompletion);
-            this.mediaPlayer.setOnInfoListener((player, what, extra) -> false);
-            this.mediaPlayer.setOnErrorListener(this::onError);
         } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException ex) {
-            // Nothing to do here
+            Log.d(TAG, ex.getMessage());
+            this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-        // Returning false leaves the SurfaceTexture for this view to release; it is not released
-        // here.
-        return false;
+        // The player is released with its surface; a new one is built when the surface returns.
+        // Returning true lets the TextureView release the SurfaceTexture.
+        this.progressHandler.removeMessages(MSG_PROGRESS);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        this.prepared = false;
+        return true;
     }
 
     @Override
