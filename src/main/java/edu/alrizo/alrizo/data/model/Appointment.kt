@@ -242,7 +242,7 @@ class Appointment (
         try {
             obj.let { data ->
                 data.put("Id", id)
-                identifiers?.let { data.put("Identifiers", org.json.JSONArray().apply { it.forEach { identifier -> put(identifier) } }) }
+                identifiers?.let { data.put("Identifiers", org.json.JSONArray().apply { it.forEach { identifier -> put(identifier.toJSONObject()) } }) }
                 data.put("isTBD", isTBD)
                 data.put("VisitType", visitType)
                 data.put("Dates", dates?.toJSONObject())
@@ -251,7 +251,7 @@ class Appointment (
                 data.put("Description", description)
                 data.put("AppointmentType", type)
                 data.put("Instructions", instructions)
-                phoneNumbers?.let { data.put("PhoneNumbers", org.json.JSONArray().apply { it.forEach { number -> put(number) } }) }
+                phoneNumbers?.let { data.put("PhoneNumbers", org.json.JSONArray().apply { it.forEach { number -> put(number.toJSONObject()) } }) }
                 data.put("SiteId", siteId)
                 data.put("SystemId", systemId)
                 data.put("CheckInStatus", checkIn?.toJSONObject())
@@ -262,7 +262,7 @@ class Appointment (
                 data.put("PatientVisitorInfo", visitorGuide?.toJSONObject())
                 data.put("IsCallingToCancelAllowed", isCallingToCancelAllowed)
                 data.put("AdditionalCancelInstructions", additionalCancellationInstructions)
-                data.put("VideoVisitInformation", videoVisitInformation)
+                data.put("VideoVisitInformation", videoVisitInformation?.toJSONObject())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -340,13 +340,16 @@ class Appointment (
                     } else {
                         val win8Format = "h:mm a"
                         val simpleDateFormat = SimpleDateFormat(win8Format, Locale.ENGLISH)
-                        // The zone label follows daylight time at the appointment's start, not at
-                        // the current moment, so a winter appointment viewed in summer still shows
-                        // the standard-time abbreviation.
-                        val timeZone = TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(appointment.dates?.utcStartDateTime), TimeZone.SHORT)
-                        // This produces, for example, "9:05 AM" plus a space and the short zone
-                        // name.
-                        DateTime.convertDateToString(appointment.dates?.utcStartDateTime, simpleDateFormat) + ' ' + timeZone
+                        // Null when there is no start time, as for the display date.
+                        appointment.dates?.utcStartDateTime?.let { start ->
+                            // The zone label follows daylight time at the appointment's start, not at
+                            // the current moment, so a winter appointment viewed in summer still shows
+                            // the standard-time abbreviation.
+                            val timeZone = TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(start), TimeZone.SHORT)
+                            // This produces, for example, "9:05 AM" plus a space and the short zone
+                            // name.
+                            DateTime.convertDateToString(start, simpleDateFormat) + ' ' + timeZone
+                        }
                     }
                 }
                 else -> appointment.dates?.formattedTime
