@@ -78,9 +78,8 @@ class AppointmentWaitlist(var id: String? = null,
     override fun toJSONObject(): JSONObject {
         val jsonObject = JSONObject()
         try {
-            // Status is put as the enum itself, not its id, so this output differs from what
-            // getObject reads.
-            jsonObject.put("Status", status)
+            // Status is put as its id, matching what getObject reads.
+            jsonObject.put("Status", status.id)
             jsonObject.put("Id", id)
             jsonObject.put("CanTurnOn", canTurnOn)
             // Dates are put as Date objects, not formatted with the formatter used when parsing.
