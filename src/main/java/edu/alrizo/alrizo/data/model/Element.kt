@@ -96,9 +96,9 @@ data class Element(
     override fun toJSONObject(): JSONObject {
         val json = JSONObject()
         try {
-            // This writes the enum itself, while getObject matches on Type.id; the two differ for
+            // This writes Type.id, which getObject matches on; it differs from the enum name for
             // constants such as SECTION_HEADER, whose id is "SECTIONHEADER".
-            json.put("Type", type)
+            json.put("Type", type.id)
             // With a null value, JSONObject.put removes the key, so the output has no "Value"
             // entry.
             json.put("Value", value)
