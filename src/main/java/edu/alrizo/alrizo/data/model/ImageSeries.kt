@@ -47,7 +47,7 @@ class ImageSeries(
                     "ImageLocation" -> imageSeries.location = SafeJsonParsing.getString(jsonReader)
                     "Name" -> imageSeries.name = SafeJsonParsing.getString(jsonReader)
                     "Offsets" -> imageSeries.offsets = SafeJsonParsing.getStringList(jsonReader)
-                    "ImageCount" -> imageSeries.imageCount = jsonReader.nextInt()
+                    "ImageCount" -> imageSeries.imageCount = if (jsonReader.peek() != JsonToken.NULL) jsonReader.nextInt() else { jsonReader.nextNull(); 0 }
 
                     else -> jsonReader.skipValue()
                 }
