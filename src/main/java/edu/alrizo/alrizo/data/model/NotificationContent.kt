@@ -63,6 +63,10 @@ data class NotificationContent(
                             }
                             jsonReader.endArray()
                         } else {
+                            jsonReader.nextNull()
+                            while (jsonReader.hasNext()) {
+                                items.add(Element::class.java.newInstance().getObject(jsonReader))
+                            }
                             jsonReader.endArray()
                         }
                         items
