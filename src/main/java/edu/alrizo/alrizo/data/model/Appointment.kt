@@ -165,6 +165,7 @@ class Appointment (
                             val list = ArrayList<AppointmentIdentifier>()
                             jsonReader.beginArray()
                             if (jsonReader.peek() === JsonToken.NULL) {
+                                while (jsonReader.hasNext()) jsonReader.skipValue()
                                 jsonReader.endArray()
                             } else {
                                 while (jsonReader.hasNext()) {
@@ -200,6 +201,7 @@ class Appointment (
                             val list = ArrayList<AppointmentNumber>()
                             jsonReader.beginArray()
                             if (jsonReader.peek() === JsonToken.NULL) {
+                                while (jsonReader.hasNext()) jsonReader.skipValue()
                                 jsonReader.endArray()
                             } else {
                                 while (jsonReader.hasNext()) {

@@ -88,6 +88,7 @@ data class Identity(
                         val accounts = mutableListOf<Patient>()
                         jsonReader.beginArray()
                         if (jsonReader.peek() == JsonToken.NULL) {
+                            while (jsonReader.hasNext()) jsonReader.skipValue()
                             jsonReader.endArray()
                         } else {
                             while (jsonReader.hasNext()) {
@@ -113,6 +114,7 @@ data class Identity(
                         val preferences = mutableListOf<Preference>()
                         jsonReader.beginArray()
                         if (jsonReader.peek() == JsonToken.NULL) {
+                            while (jsonReader.hasNext()) jsonReader.skipValue()
                             jsonReader.endArray()
                         } else {
                             while (jsonReader.hasNext()) {

@@ -77,11 +77,14 @@ data class Package(
                                     mutableListOf<PackageItem>()
                                             .also {
                                                 jsonReader.beginArray()
-                                                // An array whose first element is null is closed at
-                                                // once. This yields an empty list without reading
-                                                // further elements.
+                                                // An array whose first element is null is skipped
+                                                // to its end. This yields an empty list without
+                                                // parsing any elements.
                                                 when (jsonReader.peek()) {
-                                                    JsonToken.NULL -> jsonReader.endArray()
+                                                    JsonToken.NULL -> {
+                                                        while (jsonReader.hasNext()) jsonReader.skipValue()
+                                                        jsonReader.endArray()
+                                                    }
                                                     else -> {
                                                         while (jsonReader.hasNext()) {
                                                             // Each item is parsed by a fresh PackageItem

@@ -56,6 +56,7 @@ data class VisitorGuide(
                                 }
                                 jsonReader.endArray()
                             } else {
+                                while (jsonReader.hasNext()) jsonReader.skipValue()
                                 jsonReader.endArray()
                             }
                             list
