@@ -77,8 +77,12 @@ data class PackageItem(
 							jsonReader.beginArray()
 
 							// A null first entry ends the array at once; the remaining entries are
-							// not read, so the list stays empty.
+							// skipped, so the list stays empty.
 							if (jsonReader.peek() == JsonToken.NULL) {
+								while (jsonReader.hasNext()) {
+									jsonReader.skipValue()
+								}
+
 								jsonReader.endArray()
 							} else {
 								while (jsonReader.hasNext()) {
