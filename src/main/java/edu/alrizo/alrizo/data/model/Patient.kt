@@ -152,9 +152,9 @@ data class Patient constructor(
             patientJSONObject.put("FormattedId", formattedId)
             patientJSONObject.put("Gender", gender)
             patientJSONObject.put("Id", id)
-            // Name is put as the object itself rather than through toJSONObject, unlike Address
+            // Name is put through toJSONObject, like Address
             // and Contact.
-            patientJSONObject.put("Name", name)
+            patientJSONObject.put("Name", if (name == null) null else name!!.toJSONObject())
             patientJSONObject.put("PhotoId", photoId)
             patientJSONObject.put("Type", type)
             patientJSONObject.put("IsEchPatient", isEchPatient)
