@@ -68,7 +68,10 @@ data class RadiologyExam(
                             "ImageSeries" ->
                                 radiologyExam.imageSeries = getJsonObjectList<ImageSeries>(this)
                             "HasComment" ->
-                                radiologyExam.hasComment = nextBoolean()
+                                radiologyExam.hasComment = if (peek() != JsonToken.NULL) nextBoolean() else {
+                                    nextNull()
+                                    false
+                                }
                             "Status" ->
                                 radiologyExam.status = getString(this)
                             "Disclaimer" ->
