@@ -82,11 +82,11 @@ data class VisitorGuide(
             obj.put("Title", title)
             obj.put("Description", description)
 
-            // Content items are put into the array as objects, not through their own toJSONObject,
-            // so their JSON form depends on how JSONArray treats them.
+            // Content items are put into the array through their own toJSONObject,
+            // so each one is written as a JSON object.
             val jsonArray = JSONArray()
             for (i in content) {
-                jsonArray.put(i)
+                jsonArray.put(i.toJSONObject())
             }
 
             obj.put("Content", jsonArray)
