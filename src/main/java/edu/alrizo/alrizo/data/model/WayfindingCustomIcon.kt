@@ -36,7 +36,7 @@ data class WayfindingCustomIcon(
                 if (property == "Id") {
                     // Id is read as a string and converted with toLong, so a non-numeric value
                     // throws NumberFormatException rather than leaving Id null.
-                    item.Id = SafeJsonParsing.getString(jsonReader).toLong()
+                    item.Id = SafeJsonParsing.getString(jsonReader).takeIf { it.isNotEmpty() }?.toLong()
                 } else if (property == "Type") {
                     item.Type = SafeJsonParsing.getString(jsonReader)
                 } else {
