@@ -16,19 +16,18 @@ class WayfindingRepository(
      */
     suspend fun customIconsList(version: String?): ResponseData<WayfindingCustomIconsListResponse> =
         withContext(Dispatchers.IO) {
-            // This request object (which carries no version) is never passed to the service, so
-            // version has no effect on the call.
+            // This request object (which carries no version) is never passed to the service.
             val wayfindingCustomIconsListRequest = WayfindingCustomIconsListRequest(
                 applicationId = this@WayfindingRepository.applicationId,
                 applicationVersion = this@WayfindingRepository.applicationVersion,
                 deviceId = null
             )
 
-            // The service receives an empty string as its only argument, whatever version was
-            // asked for.
+            // The service receives the requested version as its only argument, or an empty
+            // string when none was given.
             val response = getResponse(
                 service.wayfindingCustomIconsRequest(
-                    ""
+                    version ?: ""
                 )
             )
 
