@@ -28,9 +28,8 @@ class PublicAppointmentRequest(applicationId: String, applicationVersion: String
             jsonObject.put("LastName", lastName)
             jsonObject.put("OtherName", otherName)
             jsonObject.put("Name", name)
-            // A null address throws here, and the catch returns the object with only the keys put
-            // before it, so everything after "Name" is dropped.
-            jsonObject.put("Address", address!!.toJSONObject())
+            // A null address leaves the "Address" key out, as with the other null fields.
+            jsonObject.put("Address", address?.toJSONObject())
             jsonObject.put("PatientId", patientId)
             jsonObject.put("Phone", phone)
             jsonObject.put("Site", site)
