@@ -30,8 +30,8 @@ data class AlertsResponse(
                 val array = JSONArray().apply {
                     data.forEach { put(it.toJSONObject()) }
                 }
-                // The array supplies both the names and the values of the result
-                val result: JSONObject = array.toJSONObject(array)
+                // The array is stored under the alerts name in the result
+                val result: JSONObject = jsonObject.put("alerts", array)
                 return result
             }
         } catch (e: Exception) {
