@@ -56,7 +56,7 @@ class ContentNotificationsResponse(var date: Date? = null, var notifications: Li
                 for (i in notifications!!.indices) {
                     jsonArray.put(notifications!![i].toJSONObject())
                 }
-                jsonObject.put("Content", jsonArray)
+                jsonObject.put("Notifications", jsonArray)
             }
         } catch (e: Exception) {
             e.printStackTrace()
