@@ -53,9 +53,9 @@ class FeatureFlagResponse : BaseJsonResponse<FeatureFlagResponse>() {
                 for (i in featureFlags!!.indices) {
                     jsonArray.put(featureFlags!![i].toJSONObject())
                 }
-                // The array is turned into an object keyed by its own elements, so "featureFlags"
-                // is written as an object, not an array.
-                jsonObject.put("featureFlags", (jsonArray.toJSONObject(jsonArray)))
+                // The array is written as-is, so "featureFlags"
+                // is written as an array.
+                jsonObject.put("featureFlags", jsonArray)
             }
         } catch (e: Exception) {
             e.printStackTrace()
