@@ -45,9 +45,9 @@ class ImageSeriesResponse(
                 for (item in imageSeries!!) {
                     imageSeriesArray.put(item.toJSONObject())
                 }
-                // The array is written under "Appointments", while parse reads "Series"; output
-                // from here does not parse back into imageSeries.
-                jsonObject.put("Appointments", imageSeriesArray)
+                // The array is written under "Series", the same key parse reads; output
+                // from here parses back into imageSeries.
+                jsonObject.put("Series", imageSeriesArray)
             }
 
             jsonObject.put("Message", errorMessage)
