@@ -54,9 +54,8 @@ class PrintResponse(
     override fun toJSONObject(): JSONObject {
         val jsonObject = JSONObject()
         try {
-            // Content is put as the raw byte array, not re-encoded to Base64, so this is not the
-            // inverse of parse.
-            jsonObject.put("Content", contentBytes)
+            // Content is re-encoded to Base64, so this is the inverse of parse.
+            jsonObject.put("Content", contentBytes?.let { Base64.encodeToString(it, Base64.NO_WRAP) })
             jsonObject.put("Type", type)
             jsonObject.put("MimeType", mimeType)
             jsonObject.put("Message", errorMessage)
