@@ -36,10 +36,9 @@ class SitesResponse : BaseJsonResponse<SitesResponse>() {
                     jsonArray.put(location.toJSONObject())
                 }
 
-                // JSONArray.toJSONObject(names) keys each value by the matching entry of names, so
-                // this returns an object mapping each location's string form to itself, not the
-                // array.
-                return jsonArray.toJSONObject(jsonArray)
+                // The array is stored under the property's own name.
+                returnObject.put("locations", jsonArray)
+                return returnObject
             }
         } catch (e: Exception) {
             e.printStackTrace()
