@@ -24,9 +24,10 @@ data class StringValuesResponse(
             } else {
                 val stringValues = ArrayList<KeyValueStringString>()
                 jsonReader.beginArray()
-                // An array whose first element is null is closed straight away; endArray then
-                // throws on that element and the error lands in errorMessage.
+                // An array whose first element is null is skipped to its end and read as
+                // empty.
                 if (jsonReader.peek() === JsonToken.NULL) {
+                    while (jsonReader.hasNext()) jsonReader.skipValue()
                     jsonReader.endArray()
                 } else {
                     while (jsonReader.hasNext()) {

@@ -35,9 +35,12 @@ class WayfindingCustomIconsListResponse(
                         } else {
                             val objectList = ArrayList<WayfindingCustomIcon>()
                             jsonReader.beginArray()
-                            // If the first element is null, endArray is reached with that element
-                            // unread and throws; the outer catch records it in errorMessage.
+                            // If the first element is null, the remaining elements are skipped and
+                            // the array is read as empty.
                             if (jsonReader.peek() === JsonToken.NULL) {
+                                while (jsonReader.hasNext()) {
+                                    jsonReader.skipValue()
+                                }
                                 jsonReader.endArray()
                             } else {
                                 while (jsonReader.hasNext()) {

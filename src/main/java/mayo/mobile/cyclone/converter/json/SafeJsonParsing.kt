@@ -42,8 +42,9 @@ abstract class SafeJsonParsing {
             val list: MutableList<T> = ArrayList()
             jsonReader.beginArray()
             jsonToken = jsonReader.peek()
-            // A null first element ends the read, and endArray then fails if more elements follow.
+            // A null first element ends the read: the rest of the array is skipped.
             if (jsonToken === JsonToken.NULL) {
+                while (jsonReader.hasNext()) jsonReader.skipValue()
                 jsonReader.endArray()
                 return list
             }
@@ -77,9 +78,9 @@ abstract class SafeJsonParsing {
             val list: MutableList<String> = ArrayList()
             jsonReader.beginArray()
             jsonToken = jsonReader.peek()
-            // Same rule as the object list: only an empty array or a lone null element is
-            // accepted.
+            // Same rule as the object list: an array led by a null element reads as empty.
             if (jsonToken === JsonToken.NULL) {
+                while (jsonReader.hasNext()) jsonReader.skipValue()
                 jsonReader.endArray()
                 return list
             }
