@@ -254,6 +254,8 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
                             } else {
                                 fallBackToToday();
                             }
+                        } else {
+                            fallBackToToday();
                         }
                     } else if(deepLinkUriHost.equalsIgnoreCase("request")) {
                         launchForAction(DEEP_LINK_ACTION.MAIN_TAB_REQUEST);
@@ -363,6 +365,8 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
                             contentType,
                             contentName
                     );
+                } else {
+                    fallBackToToday();
                 }
             } else if(url != null && !url.isEmpty()) {
                 openUrlInWebView(url, pageTitle, deepLinkAction);
@@ -389,7 +393,13 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
 
             if (content.getPages() != null && !content.getPages().isEmpty()) {
                 Page page = content.getPages().get(0);
-                ContentType contentType = ContentType.valueOf(page.getType().toUpperCase());
+                ContentType contentType;
+                try {
+                    contentType = ContentType.valueOf(page.getType().toUpperCase());
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    handleFailure("Invalid Content Type :" + page.getType());
+                    return;
+                }
 
                 switch (contentType) {
                     case VIDEO: case RECIPEVIDEO:
@@ -429,7 +439,11 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
                     e.printStackTrace();
                     handleFailure(e.getMessage());
                 }
+            } else {
+                fallBackToToday();
             }
+        } else {
+            fallBackToToday();
         }
     }
 
@@ -455,7 +469,13 @@ public class AppLinkFragment extends BaseFragment<MobileResponse<?>> {
         }
 
         Intent intent;
-        ContentType type = ContentType.valueOf(contentType);
+        ContentType type;
+        try {
+            type = ContentType.valueOf(contentType);
+        } catch (IllegalArgumentException e) {
+            handleFailure("Invalid Content Type :" + contentType);
+            return;
+        }
 
         switch (type) {
             case VIDEO:
