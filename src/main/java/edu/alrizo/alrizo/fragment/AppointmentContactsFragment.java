@@ -104,6 +104,7 @@ public class AppointmentContactsFragment extends BaseSearchableFragment<Appointm
                 contactInfos = response.getAppointmentContacts();
                 contactCells = createCells(contactInfos);
             } else {
+                contactInfos = new ArrayList<>();
                 setupNoDataInformation();
                 contactCells.add(new AppointmentContactCell(CellType.EMPTY));
             }
@@ -327,9 +328,11 @@ public class AppointmentContactsFragment extends BaseSearchableFragment<Appointm
         for (String groupName : groupNames) {
             contactCellSet.add(new AppointmentContactCell(CellType.HEADER, groupName));
             for (AppointmentContactInfo info : contactInfos) {
-                // A contact joins a group when the group name matches either its city or its site
-                // name, since getGroupNames takes one or the other depending on location.
-                if (groupName.equals(info.getCity()) || groupName.equals(info.getSiteName())) {
+                // A contact of the location's site joins a group when the group name matches either
+                // its city or its site name, since getGroupNames takes one or the other depending
+                // on location.
+                if (info.getSite().equals(location)
+                        && (groupName.equals(info.getCity()) || groupName.equals(info.getSiteName()))) {
                     contactCellSet.add(new AppointmentContactCell(info));
                 }
             }
@@ -376,8 +379,8 @@ public class AppointmentContactsFragment extends BaseSearchableFragment<Appointm
     }
 
     /**
-     * An empty result keeps the old list object but swaps its contents for one EMPTY cell; the
-     * adapter sees it only if it still holds that same list.
+     * An empty result keeps the old list object but swaps its contents for one EMPTY cell, and
+     * that list is handed to the adapter.
      */
     public final void showCells(@NonNull List<AppointmentContactCell> cells) {
         adapter.setDataLoaded(true);
@@ -390,6 +393,7 @@ public class AppointmentContactsFragment extends BaseSearchableFragment<Appointm
             // showCells, those cells are lost until the next search rebuilds them.
             contactCells.clear();
             contactCells.add(new AppointmentContactCell(CellType.EMPTY));
+            adapter.setItems(contactCells);
         }
         adapter.notifyDataSetChanged();
     }
