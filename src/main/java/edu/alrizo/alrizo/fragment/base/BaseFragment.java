@@ -306,15 +306,14 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 	}
 
 	/**
-	 * Without an activity, the application fallback ignores formatArgs and returns the unformatted
-	 * string.
+	 * Without an activity, the application fallback formats the string with formatArgs.
 	 */
 	public String getStringResource(final int stringResourceId, Object... formatArgs) {
 
 		if (getActivity() != null) {
 			return getActivity().getString(stringResourceId, formatArgs);
 		} else if (alriZoApplication != null) {
-			return alriZoApplication.getString(stringResourceId);
+			return alriZoApplication.getString(stringResourceId, formatArgs);
 		}
 
 		// Fall back to an empty string when no context is available
@@ -371,9 +370,9 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 	}
 
 	/**
-	 * The share listener reports progress through requestInProgress, the same flag the fragment's
-	 * own request uses. An unrelated request ending in between can therefore suppress the error
-	 * dialog or the share.
+	 * The share listener also sets requestInProgress, but decides on the error dialog and the share
+	 * from its own sharingInProgress flag, so an unrelated request ending in between does not
+	 * suppress them.
 	 */
 	public void setupFormatForSharingListener() {
 
@@ -383,6 +382,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 			@Override public void onRequestStarted() {
 
 				requestInProgress = true;
+				sharingInProgress = true;
 
 				if (getFragmentManager() != null && getProgressDialog(BaseFragment.this) != null) {
 					getProgressDialog(BaseFragment.this).show(getFragmentManager(), "fragment_modal_dialog");
@@ -392,13 +392,14 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 
 			@Override public void onRequestCancelled() {
 				requestInProgress = false;
+				sharingInProgress = false;
 			}
 
 			@Override public void onRequestFailure(FormatForSharingResponse t) {
 
 				// The error is shown only while still marked in progress, so a cancelled request
 				// fails silently.
-				if (isRequestInProgress(BaseFragment.this)) {
+				if (sharingInProgress) {
 					showDialog(getStringResource(R.string.were_sorry), getStringResource(R.string.fragment_error_unable_to_retrieve_message));
 				}
 
@@ -411,7 +412,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 				// A null MIME type throws here.
 				if (t.getMimeType().equalsIgnoreCase("APPLICATION/PDF")) {
 
-					if (isRequestInProgress(BaseFragment.this)) {
+					if (sharingInProgress) {
 						// The file is named after dataType, or the "attachment" string when
 						// dataType is null or empty, plus the current time.
 						String destinationFileName = Pdf.getPdfDocumentName((dataType != null && !dataType.isEmpty()) ? dataType : getStringResource(R.string.attachment), Calendar.getInstance().getTime());
@@ -425,6 +426,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 			@Override
 			public void onRequestEnded() {
 				requestInProgress = false;
+				sharingInProgress = false;
 				try {
 					// First dismiss a dialog that is visibly showing. If the reference is still
 					// set after that, meaning it was never shown, remove any fragment under the
@@ -436,7 +438,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 					}
 
 					if (getProgressDialog(BaseFragment.this) != null) {
-						getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("fragment_modal_dialog")).commit();
+						getFragmentManager().beginTransaction().remove(getProgressDialog(BaseFragment.this)).commit();
 						setProgressDialog(BaseFragment.this, null);
 
 					}
@@ -502,7 +504,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 					}
 
 					if (getProgressDialog(BaseFragment.this) != null) {
-						getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("fragment_modal_dialog")).commit();
+						getFragmentManager().beginTransaction().remove(getProgressDialog(BaseFragment.this)).commit();
 						setProgressDialog(BaseFragment.this, null);
 					}
 				} catch (Exception e) {
@@ -631,9 +633,9 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 					// secure storage. That may relaunch the app at the splash screen if a
 					// different user signed in.
 					applyIdentity((Identity) intent.getExtras().getParcelable("CURRENT_IDENTITY"), true);
-					// broadcast is true, so applyPatient sends "patientUserSignedIn" when the
-					// patient is non-null. The else branch below sends that action a second time.
-					applyPatient((Patient) intent.getExtras().getParcelable("CURRENT_PATIENT"), true);
+					// broadcast is false, so applyPatient sends nothing. The else branch below sends
+					// "patientUserSignedIn" once when the patient is non-null.
+					applyPatient((Patient) intent.getExtras().getParcelable("CURRENT_PATIENT"), false);
 
 					// With no patient this is a consumer sign-in, and only "userSignedIn" goes
 					// out. Receivers of that action reset their patient to null.
@@ -695,9 +697,8 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 	}
 
 	/**
-	 * The boolean is not read; the behavior matches startActivity(Intent). The splash relaunch in
-	 * saveIdentityPreferences goes through here, so its CLEAR_TASK flag is overwritten whenever
-	 * isDefaultIntentFlag is true.
+	 * The boolean is not read. Unlike startActivity(Intent), FLAG_ACTIVITY_CLEAR_TOP is added to the
+	 * caller's flags, so the CLEAR_TASK flag of the splash relaunch in saveIdentityPreferences is kept.
 	 */
 	public void startActivity(Intent intent, boolean flag) {
 
@@ -710,7 +711,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 		}
 
 		if (isDefaultIntentFlag) {
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 
 		super.startActivity(intent);
@@ -838,7 +839,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 
 			// Reached only when the dialog was found but not visibly showing.
 			if (progressDialog != null && getFragmentManager() != null) {
-				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("fragment_modal_dialog")).commit();
+				getFragmentManager().beginTransaction().remove(progressDialog).commit();
 				progressDialog = null;
 			}
 		} catch (Exception e) {
@@ -1421,5 +1422,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 	};
 
 	public boolean viewingInProgress = false;
+
+	private boolean sharingInProgress = false;
 
 }
