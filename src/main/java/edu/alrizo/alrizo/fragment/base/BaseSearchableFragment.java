@@ -172,6 +172,9 @@ public abstract class BaseSearchableFragment<T extends MobileResponse<?>> extend
                 actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
+        if (collapsingToolbarLayout != null)
+            collapsingToolbarLayout.setTitle(toolbarTitle);
+
         if (appBarLayout != null)
             appBarLayout.setExpanded(true);
     }
