@@ -90,10 +90,11 @@ public class ViewVideoFragment extends BaseFragment<MobileResponse<?>> implement
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_content_view_video, container, false);
-        // videoView is set up only once, so a later onCreateView keeps the first view instance
-        // rather than binding the newly inflated one.
-        if (this.videoView == null) {
-            this.videoView = view.findViewById(R.id.fragment_content_view_video_video_custom_video_view);
+        // videoView is bound to each newly inflated view, so a later onCreateView replaces the
+        // previous instance.
+        VideoView inflatedVideoView = view.findViewById(R.id.fragment_content_view_video_video_custom_video_view);
+        if (this.videoView != inflatedVideoView) {
+            this.videoView = inflatedVideoView;
             this.videoView.setVideoViewListener(this);
             this.videoView.setVideoUrl(this.videoUrl);
 
