@@ -3,6 +3,7 @@ package edu.alrizo.alrizo.fragment.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -83,6 +84,9 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         // A custom title and a text title can both be given; both are passed to the builder,
         // custom view first.
         if(customTitleView != null) {
+            if(customTitleView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customTitleView.getParent()).removeView(customTitleView);
+            }
             alertDialogBuilder.setCustomTitle(customTitleView);
         }
         if(titleText != null) {
@@ -121,6 +125,7 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         // isCancelable defaults to false, so the dialog cannot be cancelled by back press unless a
         // caller opts in.
         alertDialogBuilder.setCancelable(isCancelable);
+        setCancelable(isCancelable);
         return alertDialogBuilder.create();
     }
 
