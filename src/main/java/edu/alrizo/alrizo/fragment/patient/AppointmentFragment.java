@@ -139,9 +139,11 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
         // Connect the adapter with the recycler view
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
-        // A new divider decoration is added on each call. Calling this from onResume after an
-        // appointment change stacks an extra decoration on the same RecyclerView.
-        recyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getActivity(), ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.recycler_view_horizontal_line_divider_light), getResources().getDimensionPixelSize(R.dimen.standard_start_margin), getResources().getDimensionPixelSize(R.dimen.standard_end_margin)));
+        // The divider decoration is added only once per RecyclerView, so calling this from
+        // onResume after an appointment change does not stack another one.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getActivity(), ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.recycler_view_horizontal_line_divider_light), getResources().getDimensionPixelSize(R.dimen.standard_start_margin), getResources().getDimensionPixelSize(R.dimen.standard_end_margin)));
+        }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -183,11 +185,11 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
             }
 
             items.add(new AppointmentListItem(AppointmentListItem.Type.DIVIDER));
-            // getLocation() is dereferenced here without a null check, unlike the map-row check
-            // above. A null location or site code throws once the EPIC/education test fails.
+            // A null location skips the site code test. A null site code throws once the
+            // EPIC/education test fails.
             if ((appointment.getEducation() != null && appointment.getSourceSystem() != null && appointment.getSourceSystem().equals("EPIC") ) ||
-                    appointment.getLocation().getSiteCode().equals("MCR") ||
-                    appointment.getLocation().getSiteCode().equals("SMH") ) {
+                    (appointment.getLocation() != null && (appointment.getLocation().getSiteCode().equals("MCR") ||
+                    appointment.getLocation().getSiteCode().equals("SMH"))) ) {
 
                 items.add(new AppointmentListItem(AppointmentListItem.Type.HEADER, getStringResource(R.string.cell_patient_appointment_other_helpful_information_title)));
 
@@ -315,6 +317,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
                         // here.
                         lookupAddress();
                     } else {
+                        eventLocation = "";
                         addToCalendar();
                     }
                     break;
@@ -395,7 +398,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
         if (appointment.getDescription() != null && !appointment.getDescription().isEmpty()) {
             description = appointment.getDescription();
         }
-        if (appointment.getLocation().getName() != null && !appointment.getLocation().getName().isEmpty()) {
+        if (appointment.getLocation() != null && appointment.getLocation().getName() != null && !appointment.getLocation().getName().isEmpty()) {
             if (!description.isEmpty()) {
                 description += System.getProperty("line.separator") + appointment.getLocation().getName();
             } else {
@@ -427,7 +430,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
                     .putExtra("beginTime", startMillis)
                     .putExtra("endTime", endMillis)
                     .putExtra("allDay", true)
-                    .putExtra("eventTimezone", timeZone)
+                    .putExtra("eventTimezone", timeZone.getID())
                     .putExtra("title", appointment.getTitle())
                     .putExtra("description", description)
                     .putExtra("eventLocation", eventLocation)
@@ -442,7 +445,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
                     .putExtra("beginTime", startMillis)
                     .putExtra("endTime", endMillis)
                     .putExtra("allDay", false)
-                    .putExtra("eventTimezone", timeZone)
+                    .putExtra("eventTimezone", timeZone.getID())
                     .putExtra("title", appointment.getTitle())
                     .putExtra("description", description)
                     .putExtra("eventLocation", eventLocation)
@@ -469,8 +472,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // The service's result replaces eventLocation. The default "" is used when the key is
-            // absent. Each later calendar insert reuses this field, even ones that skip the
-            // lookup.
+            // absent. Calendar inserts that skip the lookup reset this field to "".
             eventLocation = resultData.getString("edu.alrizo.alrizo.service.RESULT_DATA_KEY", "");
             //Open the calendar with the resolved address
             addToCalendar();

@@ -803,7 +803,7 @@ class AppointmentViewModel(
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDateTime)
                     .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDateTime)
                     .putExtra(CalendarContract.Events.ALL_DAY, false)
-                    .putExtra(CalendarContract.Events.EVENT_TIMEZONE, calendarTimeZone)
+                    .putExtra(CalendarContract.Events.EVENT_TIMEZONE, calendarTimeZone.id)
                     .putExtra(CalendarContract.Events.TITLE, appointment.type)
                     .putExtra(CalendarContract.Events.EVENT_LOCATION,
                         appointment.location?.address?.formattedAddress)
@@ -816,7 +816,7 @@ class AppointmentViewModel(
                 Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI).putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                     startDateTime)
                     .putExtra(CalendarContract.Events.ALL_DAY, true)
-                    .putExtra(CalendarContract.Events.EVENT_TIMEZONE, calendarTimeZone)
+                    .putExtra(CalendarContract.Events.EVENT_TIMEZONE, calendarTimeZone.id)
                     .putExtra(CalendarContract.Events.TITLE,
                         appointment.type)
                     .putExtra(CalendarContract.Events.DESCRIPTION, description)
