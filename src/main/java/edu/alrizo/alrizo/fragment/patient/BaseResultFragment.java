@@ -53,6 +53,7 @@ public class BaseResultFragment extends BaseAuthenticatedPatientFragment<MobileR
     public String lastLoadDate = "";
     public boolean chartEnabled = true;
     public String loadKey = "";
+    private ResultValue descriptionValue;
 
     @Override
     public void onClick(ResultCell cell, int position) {
@@ -107,7 +108,9 @@ public class BaseResultFragment extends BaseAuthenticatedPatientFragment<MobileR
 
         } else {
             // With no values, the error text is set up and a single EMPTY cell is shown instead.
-            setupErrorInformation();
+            if (adapter != null) {
+                setupErrorInformation();
+            }
             cells.add(new ResultCell(CellType.EMPTY));
         }
 
@@ -217,13 +220,14 @@ public class BaseResultFragment extends BaseAuthenticatedPatientFragment<MobileR
 
         if (adapter != null) {
 
-            if (summary.getDescriptionURL() != null && !summary.getDescriptionURL().isEmpty()) {
-                ResultValue descriptionValue = new ResultValue();
+            if (summary.getDescriptionURL() != null && !summary.getDescriptionURL().isEmpty()
+                    && (descriptionValue == null || !summary.getValues().contains(descriptionValue))) {
+                descriptionValue = new ResultValue();
                 descriptionValue.setDescriptionURL(summary.getDescriptionURL());
                 descriptionValue.setTimestamp(new Date());
 
-                // Inserts a synthetic value carrying the link at the front of the list; since this
-                // mutates the summary's own list, each new view adds another one.
+                // Inserts a synthetic value carrying the link at the front of the list; it is added
+                // only once, since this mutates the summary's own list.
                 summary.getValues().add(0, descriptionValue);
             }
 
