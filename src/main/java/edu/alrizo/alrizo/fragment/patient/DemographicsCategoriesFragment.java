@@ -107,6 +107,10 @@ public class DemographicsCategoriesFragment extends BaseAuthenticatedPatientFrag
             if (demographicsItem.isMultiSelectItem()) {
                 IdNameStringString itemToRemove = null;
 
+                if (demographicsItem.getIdNameStringStrings() == null) {
+                    demographicsItem.setIdNameStringStrings(new ArrayList<>());
+                }
+
                 for (IdNameStringString selectedItem : demographicsItem.getIdNameStringStrings()) {
                     if (selectedItem.getId().equalsIgnoreCase(category.getIdNameStringString().getId())) {
                         isAlreadySelected = true;
