@@ -422,10 +422,13 @@ public class DemographicsFragment extends BaseAuthenticatedPatientFragment<Demog
         cells = new ArrayList<>();
 
         // patientDemographics must be non-null here, because refreshCells is only reached after it
-        // was set. Headers are built with the two-argument constructor, so no questionnaire is
-        // attached to them here, unlike in buildCells.
+        // was set. Questionnaire headers carry their Questionnaire, as in buildCells.
         for (PatientDemographicsSection section : this.patientDemographics.getSections()) {
-            cells.add(new DemographicsCell(getSectionTitle(section), section.getSectionType()));
+            if (section.getSectionType() == PatientDemographics.PatientDemographicsSectionType.QUESTIONNAIRE) {
+                cells.add(new DemographicsCell(getSectionTitle(section), section.getSectionType(), section.getQuestionnaire()));
+            } else {
+                cells.add(new DemographicsCell(getSectionTitle(section), section.getSectionType()));
+            }
 
             // Iterate through the list of section items
             for (PatientDemographicsItem item : section.getItems()) {
