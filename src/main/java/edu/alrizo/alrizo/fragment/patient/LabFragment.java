@@ -79,9 +79,10 @@ public class LabFragment extends BaseResultFragment {
 
             @Override
             public void onRequestSuccess(OrdersResponse result) {
-                // An empty or missing order list leaves the screen untouched, including any
-                // loading cell shown by onRequestStarted.
+                // An empty or missing order list keeps the current summary and shows its cells in
+                // place of the loading cell shown by onRequestStarted.
                 if (result == null || result.getOrders() == null || result.getOrders().size() == 0) {
+                    showResultCells();
                     return;
                 }
 
@@ -104,20 +105,8 @@ public class LabFragment extends BaseResultFragment {
                     // and values from it.
                     summary = (ResultSummary) testOrder.getLabs().get(0);
                     values = ((ResultSummary) testOrder.getLabs().get(0)).getValues();
-                    getAdapterItems();
-                    if (adapter != null) {
-                        adapter.setItems(cells);
-                        adapter.setDataFound(true);
-                        adapter.setDataLoaded(true);
-                        adapter.notifyDataSetChanged();
-                    }
-
-                    if (recyclerView != null) {
-                        recyclerView.scrollToPosition(0);
-                    }
-
                 }
-                ((ResultCell) getAdapterItems().get(0)).setGraphLoaded(false);
+                showResultCells();
 
             }
 
@@ -151,6 +140,23 @@ public class LabFragment extends BaseResultFragment {
         // Shown before the request is attempted; nothing in this class hides it again.
         loadingProgressLayout.setVisibility(View.VISIBLE);
         dataHelper.attemptRequest();
+    }
+
+    private void showResultCells() {
+        List<ResultCell> items = getAdapterItems();
+        if (!items.isEmpty()) {
+            items.get(0).setGraphLoaded(false);
+        }
+        if (adapter != null) {
+            adapter.setItems(cells);
+            adapter.setDataFound(true);
+            adapter.setDataLoaded(true);
+            adapter.notifyDataSetChanged();
+        }
+
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
     }
 
     @Override
