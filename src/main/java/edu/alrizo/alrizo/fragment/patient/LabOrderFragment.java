@@ -144,14 +144,18 @@ public class LabOrderFragment extends BaseAuthenticatedPatientFragment<MobileRes
     @Override
     public void loadData() {
         super.loadData();
-        // With no order or no labs, the EMPTY cell is stored in cells but never given to the
-        // adapter here. Both flags stay false.
+        // With no order or no labs, the EMPTY cell is given to the adapter, marked as loaded with
+        // no data found.
         if (ordersSummary == null || labs == null || labs.size() <= 0) {
             cells = new ArrayList<>();
             cells.add(new LabOrderCell(CellType.EMPTY));
             setupNoDataInformation();
             isDataFound = false;
-            isDataLoaded = false;
+            isDataLoaded = true;
+            adapter.setDataFound(isDataFound);
+            adapter.setDataLoaded(isDataLoaded);
+            adapter.setItems(cells);
+            adapter.notifyDataSetChanged();
             return;
         }
 
