@@ -175,9 +175,8 @@ public class LabOrdersFragment extends BaseSearchablePatientFragment<OrdersRespo
             // Pull-to-refresh stays off while searching or when nothing was found.
             swipeRefreshLayout.setEnabled(!isSearching && isDataFound);
             swipeRefreshLayout.setRefreshing(false);
-            // The adapter gets a copy, so later changes to cells do not reach it until setItems is
-            // called again.
-            adapter.setItems(new ArrayList<>(cells));
+            // The adapter is given cells itself, so rows it adds or removes are reflected in cells.
+            adapter.setItems(cells);
             adapter.notifyDataSetChanged();
             if (this.getActivity() != null) {
                 // Update the options menu.
@@ -294,8 +293,7 @@ public class LabOrdersFragment extends BaseSearchablePatientFragment<OrdersRespo
 
             // Set up UI state back to matching state with no results found
             this.cells.clear();
-            // Changes this.cells in place. After a full load the adapter holds a copy, so setItems
-            // is needed for the change to show.
+            // Changes this.cells in place, then hands it to the adapter so the change shows.
             this.cells.add(new OrdersCell(CellType.EMPTY));
             adapter.setItems(this.cells);
             adapter.notifyDataSetChanged();
