@@ -56,7 +56,7 @@ public class TestResultCommentFragment extends BaseAuthenticatedPatientFragment<
     public void onRequestFailure(DetailResponse response) {
         super.onRequestFailure(response);
 
-        trackTechnicalError(getTrackingString(R.string.screen_name_patient_radiology_comments), getStringResource(R.string.fragment_patient_document_error_retrieving_title_text));
+        trackTechnicalError(getTrackingString(R.string.screen_name_patient_test_results_comment), getStringResource(R.string.fragment_patient_document_error_retrieving_title_text));
 
         // The header is hidden here, but onRequestSuccess only shows it again when headerLayout is
         // not null, so this line assumes the view already exists.
@@ -109,7 +109,7 @@ public class TestResultCommentFragment extends BaseAuthenticatedPatientFragment<
         if (isDataFound) {
             // Only HTML is rendered. For any other content type the WebView is still shown, but
             // nothing is loaded into it.
-            if (contentType.equalsIgnoreCase("TEXT/HTML")) {
+            if ("TEXT/HTML".equalsIgnoreCase(contentType)) {
                 loadDocumentHtml(webView, document, response.getDocument());
             }
             recyclerView.setVisibility(View.GONE);
