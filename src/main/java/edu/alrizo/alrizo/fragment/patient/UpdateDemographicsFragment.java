@@ -413,7 +413,17 @@ public class UpdateDemographicsFragment extends BaseAuthenticatedPatientFragment
                             break;
 
                         case WORK_PHONE:
-                            section.getItems().get(i).setNumberTypeStringString(new NumberTypeStringString(value, "work"));
+                            // The displayed text omits the extension suffix, so it is carried over
+                            // from the stored number to a number in that displayed form.
+                            String suffix = "";
+                            NumberTypeStringString oldNumber = section.getItems().get(i).getNumberTypeStringString();
+                            if (value.matches("\\d{3}-\\d{3}-\\d{4}") && oldNumber != null && oldNumber.getNumber() != null) {
+                                Matcher suffixMatcher = Pattern.compile("\\sx\\d+").matcher(oldNumber.getNumber().toLowerCase());
+                                if (suffixMatcher.find()) {
+                                    suffix = suffixMatcher.group();
+                                }
+                            }
+                            section.getItems().get(i).setNumberTypeStringString(new NumberTypeStringString(value + suffix, "work"));
                             break;
 
                         case MOBILE_PHONE:
@@ -550,7 +560,7 @@ public class UpdateDemographicsFragment extends BaseAuthenticatedPatientFragment
 
             case EMAIL:
             case VERIFY_EMAIL:
-                inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 inputEditText.setMaxLines(1);
                 inputEditText.addTextChangedListener(new ItemTextWatcher(item, layout));
                 break;
