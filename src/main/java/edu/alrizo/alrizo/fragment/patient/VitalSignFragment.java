@@ -70,10 +70,10 @@ public class VitalSignFragment extends BaseResultFragment {
 
                     @Override
                     public void onRequestSuccess(ResultsResponse response) {
-                        // A null or empty result returns without touching the adapter, so the
-                        // LOADING cell set in onRequestStarted stays in place.
+                        // A null or empty result is shown the same way as a failure: an empty
+                        // cell with retry.
                         if (response == null || response.getResults() == null || response.getResults().size() == 0) {
-                            return;
+                            onRequestFailure(response);
                         } else {
                             // A request without a date, such as from a header click, turns the
                             // chart off.
@@ -85,10 +85,9 @@ public class VitalSignFragment extends BaseResultFragment {
                             summaries = response.getResults();
                             oldestLoadDate = response.getOldestLoadDate();
 
-                            // The summary is replaced by the first result only when the current
-                            // summary already has values, so the check is against the old summary,
-                            // not the new one.
-                            if (summary.getValues() != null && !summary.getValues().isEmpty()) {
+                            // The summary is replaced by the first result only when that result
+                            // has values.
+                            if (summaries.get(0).getValues() != null && !summaries.get(0).getValues().isEmpty()) {
                                 summary = summaries.get(0);
                                 values = summary.getValues();
                                 getAdapterItems();
@@ -105,10 +104,11 @@ public class VitalSignFragment extends BaseResultFragment {
                                 }
                             }
 
-                            // getAdapterItems rebuilds cells, so after it the chart cell is first;
-                            // this expects a non-null summary with values, otherwise the list is
-                            // empty and get(0) throws.
-                            getAdapterItems().get(0).setGraphLoaded(false);
+                            // getAdapterItems rebuilds cells, so after it the chart cell is first
+                            // when the list held by the adapter is not empty.
+                            if (cells != null && !cells.isEmpty()) {
+                                cells.get(0).setGraphLoaded(false);
+                            }
                         }
                     }
 
