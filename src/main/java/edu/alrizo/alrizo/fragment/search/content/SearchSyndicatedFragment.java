@@ -228,7 +228,7 @@ public class SearchSyndicatedFragment extends SearchContentFragment {
         } else if (isDataLoaded && page != null) {
             final List<KeyValueStringString> sectionList = new ArrayList<>();
             parseSections(sectionList, page.getContentElementForType("SECTIONHEADERJSON"));
-            if (sectionList.size() > 0 && !isAccessibilityEnabled || !isTouchExplorationEnabled) {
+            if (sectionList.size() > 0 && (!isAccessibilityEnabled || !isTouchExplorationEnabled)) {
                 jumpTo.setVisible(true);
             } else {
                 jumpTo.setVisible(false);
