@@ -62,8 +62,9 @@ public class FavoritesFragment extends BaseAuthenticatedFragment<FavoritesRespon
         }
 
         // isHandlingClick blocks a second tap from starting a second screen while the first is
-        // still opening. It is set here and cleared only in the default branch, so any reset after
-        // the opened screen returns happens outside this class.
+        // still opening. It is set here and cleared only where no screen is started (an unknown
+        // type, the default branch), so any reset after the opened screen returns happens outside
+        // this class.
         if (isHandlingClick) {
             return;
         }
@@ -72,8 +73,14 @@ public class FavoritesFragment extends BaseAuthenticatedFragment<FavoritesRespon
 
         // ContentType.valueOf throws IllegalArgumentException if the type string matches no
         // constant, and NullPointerException if it is null. A type the server sends that the app
-        // doesn't know will crash the click rather than fall through to the default branch.
-        ContentType contentType = ContentType.valueOf(packageItem.getType());
+        // doesn't know releases the guard and returns, as the default branch does.
+        ContentType contentType;
+        try {
+            contentType = ContentType.valueOf(packageItem.getType());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            isHandlingClick = false;
+            return;
+        }
 
         switch (contentType) {
             case NEWS:
