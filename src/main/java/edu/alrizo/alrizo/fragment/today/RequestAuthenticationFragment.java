@@ -117,7 +117,7 @@ public class RequestAuthenticationFragment extends BaseUnauthenticatedFragment<M
 
         // build the toolbar that is specific to this view
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setTitle("Favorites");
+        toolbar.setTitle(R.string.sign_in);
         ((AppCompatActivity) view.getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) view.getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
