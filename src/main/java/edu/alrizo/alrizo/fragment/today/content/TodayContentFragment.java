@@ -199,6 +199,9 @@ public class TodayContentFragment extends BaseUnauthenticatedFragment<ContentRes
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (!isDataFound) {
+                return;
+            }
             if (scrollView != null) {
                 scrollView.setVisibility(View.VISIBLE);
             }
@@ -229,8 +232,10 @@ public class TodayContentFragment extends BaseUnauthenticatedFragment<ContentRes
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // Any resource error, even for a sub-resource, switches the whole screen to the error
-            // state.
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
+            // A main-frame error switches the whole screen to the error state.
             onRequestFailure(null);
         }
     }
@@ -431,9 +436,15 @@ public class TodayContentFragment extends BaseUnauthenticatedFragment<ContentRes
         String url = page.getShareUrl();
 
         String extraText;
-        // valueOf throws IllegalArgumentException if the page type is not a ContentType constant.
-        // This call sits outside the try block below.
-        switch (ContentType.valueOf(page.getType()).toString()){
+        String contentType;
+        // valueOf throws IllegalArgumentException if the page type is not a ContentType constant,
+        // so such types fall through to the default branch.
+        try {
+            contentType = ContentType.valueOf(page.getType()).toString();
+        } catch (IllegalArgumentException e) {
+            contentType = "";
+        }
+        switch (contentType){
             case "RECIPE":
             case "ARTICLE":
                 extraText = getString(R.string.bottom_sheet_daily_share_dialog_article_extra_text);
