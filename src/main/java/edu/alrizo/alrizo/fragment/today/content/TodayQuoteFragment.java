@@ -111,6 +111,7 @@ public class TodayQuoteFragment extends TodayContentFragment {
                     recyclerView.setVisibility(View.GONE);
                     favoriteCard.setVisibility(View.VISIBLE);
                     shareCard.setVisibility(View.VISIBLE);
+                    onRequestEnded();
                     return false;
                 }
             });
