@@ -20,6 +20,8 @@ import edu.alrizo.alrizo.extension.TopLevelExtensionsKt;
 import edu.alrizo.alrizo.fragment.content.ContentType;
 import edu.alrizo.alrizo.utility.HtmlUtils;
 
+import java.util.Locale;
+
 /**
  * Today item that draws its category and title over a header image. The text color is chosen from
  * the page's gradient value.
@@ -43,7 +45,7 @@ public class TodayTextOverImageFragment extends TodayContentFragment {
 
         // Upper-casing makes the comparison case-insensitive, so "light" and "Light" both match
         // LIGHT.
-        String gradient = page.getImageUrlForType("IMAGEGRADIENT").toUpperCase();
+        String gradient = page.getImageUrlForType("IMAGEGRADIENT").toUpperCase(Locale.ROOT);
 
         // A light gradient needs light text, anything else dark text
         int textColor;
