@@ -83,8 +83,7 @@ public class TodayTipFragment extends TodayContentFragment {
                  .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterInside(), new RoundedCornersTransformation((int)Screen.pxFromDp(infographicImageView.getContext(), 30), 0, RoundedCornersTransformation.CornerType.ALL))))
                  .into(infographicImageView);
         } else {
-            // Unlike the tablet path, success here never calls onRequestEnded(), while failure
-            // does.
+            // Like the tablet path, both success and failure here call onRequestEnded().
             loadImageWithListener(infographicImageView, page.getImageUrlForType("INFOGRAPHIC"), new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -95,6 +94,7 @@ public class TodayTipFragment extends TodayContentFragment {
                     recyclerView.setVisibility(View.GONE);
                     favoriteCard.setVisibility(View.VISIBLE);
                     shareCard.setVisibility(View.VISIBLE);
+                    onRequestEnded();
 
                     return false;
                 }
