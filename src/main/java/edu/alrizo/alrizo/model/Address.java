@@ -282,11 +282,13 @@ public class Address extends JsonObject<Address> implements Parcelable
             json.put("State", getState());
             json.put("Street", getStreet());
             json.put("CountryCode", getCountryCode());
-            // A null code object throws here, and the catch returns the fields put so far, without
-            // StreetAddress.
-            json.put("CountryCde", getCountryCde().toJSONObject());
-            json.put("CountyCde", getCountyCde().toJSONObject());
-            json.put("StateCde", getStateCde().toJSONObject());
+            // A code object that is null is left out of the JSON.
+            if (getCountryCde() != null)
+                json.put("CountryCde", getCountryCde().toJSONObject());
+            if (getCountyCde() != null)
+                json.put("CountyCde", getCountyCde().toJSONObject());
+            if (getStateCde() != null)
+                json.put("StateCde", getStateCde().toJSONObject());
 
             if (getStreetAddress() != null)
             {
