@@ -163,9 +163,9 @@ public class Device extends JsonObject<Device> {
         JSONObject jsonObject = new JSONObject();
         
         try {
-            // Throws when application is null; the catch then returns an object holding none of
-            // the keys, since this put comes first.
-            jsonObject.put("Application", this.getApplication().toJSONObject());
+            // A missing application leaves the Application key out; the other keys are still put.
+            jsonObject.put("Application", this.getApplication() != null
+                    ? this.getApplication().toJSONObject() : null);
             jsonObject.put("Id", this.getId());
             jsonObject.put("Manufacturer", this.getManufacturer());
             jsonObject.put("MarketingId", this.getMarketingId());
