@@ -278,13 +278,29 @@ public class PushNotification extends JsonObject<PushNotification> implements Pa
     }
 
     /**
-     * True once the current moment is strictly after computeExpirationDate.
+     * True once the current moment is strictly after the end hour of the day following the time
+     * stamp; without a readable time stamp, computeExpirationDate is used.
      */
     public boolean isExpired() {
 
         Calendar now = Calendar.getInstance();
         Calendar expiration = Calendar.getInstance();
         expiration.setTime(computeExpirationDate());
+
+        Date created = null;
+        try {
+            created = getTimeStampAsDate();
+        } catch (Exception e) {
+            created = null;
+        }
+        if (created != null) {
+            // Anchor the expiration to the day the notification was created.
+            Calendar createdCal = Calendar.getInstance();
+            createdCal.setTime(created);
+            expiration.set(createdCal.get(Calendar.YEAR), createdCal.get(Calendar.MONTH),
+                    createdCal.get(Calendar.DAY_OF_MONTH));
+            expiration.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         return now.compareTo(expiration) > 0;
 
