@@ -31,11 +31,12 @@ public class AppointmentContactCell extends BaseCell
     }
 
     /**
-     * Only appointmentContactInfo is restored; the cell type and title set by the other
-     * constructors are not in the parcel.
+     * Only appointmentContactInfo is restored; the cell type is set to APPOINTMENT_CONTACT, and
+     * the title set by the other constructors is not in the parcel.
      */
     public AppointmentContactCell(Parcel in)
     {
+        super(CellType.APPOINTMENT_CONTACT);
         // Must read exactly what writeToParcel writes, in the same order.
         appointmentContactInfo = (AppointmentContactInfo) in.readValue(AppointmentContactInfo.class.getClassLoader());
     }
