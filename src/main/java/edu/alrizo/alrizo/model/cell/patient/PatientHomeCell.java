@@ -30,8 +30,8 @@ public class PatientHomeCell extends BaseCell implements Parcelable {
   private PatientHomeCell(final Parcel in) {
     this.title = in.readString();
     this.unreadCount = in.readInt();
-    // The icon goes through readValue, so it only round-trips if the Drawable instance is
-    // something Parcel.writeValue can handle.
+    // A Drawable cannot be parcelled, so writeToParcel writes null in its slot and the icon
+    // comes back null here.
     this.icon = (Drawable) in.readValue(Drawable.class.getClassLoader());
     this.badge = in.readInt();    
     this.subtitle = in.readString();
@@ -152,7 +152,7 @@ public class PatientHomeCell extends BaseCell implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(title);
     dest.writeInt(unreadCount);
-    dest.writeValue(icon);
+    dest.writeValue(null);
     dest.writeInt(badge);
     dest.writeString(subtitle);
     dest.writeString(detail);   
