@@ -16,6 +16,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Details of a Page.
@@ -213,7 +214,7 @@ public class FavoritesPage extends JsonObject<FavoritesPage> implements Parcelab
      */
     public String getImageUrl(final String listingType) {
         try {
-            switch (listingType.toUpperCase()) {
+            switch (listingType.toUpperCase(Locale.ROOT)) {
                 case "LIST":
                     return getImageUrlForType(Element.TYPE_LIST_IMAGE_URL);
                 case "PAGE":
