@@ -37,7 +37,7 @@ public class Preference extends JsonObject<Preference> implements Parcelable, Se
         Preference object = new Preference();
         
         if(json.peek() == JsonToken.NULL) json.nextNull();
-        else if(json.peek() != JsonToken.BEGIN_OBJECT) json.nextNull();
+        else if(json.peek() != JsonToken.BEGIN_OBJECT) json.skipValue();
         else
         {
             json.beginObject();

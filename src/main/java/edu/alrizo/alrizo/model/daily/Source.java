@@ -30,7 +30,7 @@ public class Source extends JsonObject<Source> implements Parcelable
         Source object = new Source();
         
         if(json.peek() == JsonToken.NULL) json.nextNull();
-        else if(json.peek() != JsonToken.BEGIN_OBJECT) json.nextNull();
+        else if(json.peek() != JsonToken.BEGIN_OBJECT) json.skipValue();
         else
         {
             json.beginObject();
