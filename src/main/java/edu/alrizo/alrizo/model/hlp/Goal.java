@@ -66,8 +66,12 @@ public class Goal extends JsonObject implements Parcelable {
 						item.setGoalName(SafeJsonParsing.safeFieldString(reader));
 						break;
 					case "IsCustomGoal":
-						// nextBoolean throws if "IsCustomGoal" is null or not a boolean.
-						item.setCustomGoal(reader.nextBoolean());
+						// A null "IsCustomGoal" leaves the flag false; nextBoolean throws if it is not a boolean.
+						if (reader.peek() == JsonToken.NULL) {
+							reader.nextNull();
+						} else {
+							item.setCustomGoal(reader.nextBoolean());
+						}
 						break;
 					default:
 						reader.skipValue();
