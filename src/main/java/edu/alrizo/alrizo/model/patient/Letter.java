@@ -83,10 +83,13 @@ public class Letter extends JsonObject<Letter> implements Parcelable {
 
 					case "Date":
 						// Dates use a yyyy-MM-dd pattern with an English locale, for example
-						// "2020-03-15". The raw string is read with nextString, so a JSON null
-						// here would throw instead of being tolerated.
-						letter.setDate(SafeJsonParsing.safeFieldDate(reader.nextString(), new SimpleDateFormat("yyyy-MM-dd",
-								Locale.ENGLISH)));
+						// "2020-03-15". A JSON null here is consumed and leaves the date empty.
+						if (reader.peek() == JsonToken.NULL) {
+							reader.nextNull();
+						} else {
+							letter.setDate(SafeJsonParsing.safeFieldDate(reader.nextString(), new SimpleDateFormat("yyyy-MM-dd",
+									Locale.ENGLISH)));
+						}
 						break;
 
 					case "Status":
