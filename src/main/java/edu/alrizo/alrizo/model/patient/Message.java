@@ -236,7 +236,7 @@ public class Message extends JsonObject implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         // Two messages are equal only when both id and siteId are non-null and match. hashCode is
-        // not overridden to match.
+        // built from the same two fields.
         if(obj instanceof Message) {
             Message messageObj = (Message) obj;
 
@@ -245,6 +245,11 @@ public class Message extends JsonObject implements Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (id != null ? id.hashCode() : 0) + (siteId != null ? siteId.hashCode() : 0);
     }
 
     /* PARCELABLE OVERRIDE */
@@ -305,13 +310,11 @@ public class Message extends JsonObject implements Parcelable {
             j.put("To", this.getTo().toJson());
             // The pattern puts a literal Z after the time.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-
-            // DateCreated is formatted before the time zone is set, so it uses the default zone
-            // even though it ends with a literal Z.
-            j.put("DateCreated", DateTime.convertDateToString(this.getDateCreated(), dateFormat));
-            // From here on the same formatter writes UTC, so DateSent is the current moment in
+            // The formatter writes UTC, so DateCreated and DateSent (the current moment) are in
             // UTC.
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+            j.put("DateCreated", DateTime.convertDateToString(this.getDateCreated(), dateFormat));
             j.put("DateSent", dateFormat.format(new Date()));
             j.put("Status", this.getStatus());
             j.put("Subject", this.getSubject());
@@ -386,8 +389,9 @@ public class Message extends JsonObject implements Parcelable {
                         break;
                     case "DateCreated":
                         // A space between date and time is replaced with T before parsing against
-                        // MESSAGE_DATE_FORMAT. A JSON null from readString would throw on replace.
-                        message.setDateCreated(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader).replace(" ", "T"), DateTime.standardToSecondFormatter, true));
+                        // MESSAGE_DATE_FORMAT. A JSON null leaves the date unset.
+                        String dateCreatedString = SafeJsonParsing.safeFieldString(reader);
+                        message.setDateCreated(dateCreatedString != null ? SafeJsonParsing.safeFieldDate(dateCreatedString.replace(" ", "T"), DateTime.standardToSecondFormatter, true) : null);
                         break;
                     default:
                         reader.skipValue();
