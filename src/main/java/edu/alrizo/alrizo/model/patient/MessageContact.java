@@ -172,9 +172,9 @@ public class MessageContact extends JsonObject implements Parcelable {
         if(!(obj instanceof MessageContact)) return false;
 
         MessageContact objContact = (MessageContact) obj;
-        // Equality depends only on name; a null name on this side throws NullPointerException, and
+        // Equality depends only on name; a contact with a null name equals only itself, and
         // contacts at different sites with the same name are equal.
-        return name.equals(objContact.getName());
+        return name != null ? name.equals(objContact.getName()) : this == objContact;
     }
 
     public static final Creator<MessageContact> CREATOR = new Creator<MessageContact>() {
