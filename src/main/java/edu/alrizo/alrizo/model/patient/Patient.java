@@ -292,10 +292,14 @@ public class Patient extends JsonObject implements Parcelable
                         patient.setAddress(new Address().getObject(jsonReader));
                         break;
                     }
-                    // The "Age" value is stored as the nickname and the age field is left at 0;
-                    // the age field is only ever set through setAge or the parcel.
+                    // The "Age" value (a number or its text, such as "42") is stored as the age; a
+                    // JSON null or text that is not a whole number leaves the age at 0.
                     case "Age":{
-                        patient.setNickname(SafeJsonParsing.safeFieldString(jsonReader));
+                        try {
+                            patient.setAge(Integer.parseInt(SafeJsonParsing.safeFieldString(jsonReader).trim()));
+                        } catch (NumberFormatException e) {
+                            patient.setAge(0);
+                        }
                         break;
                     }
                     // BirthDate and DateOfBirth are parsed with different formats, and only
