@@ -70,9 +70,8 @@ public class PatientDemographicsItem implements Parcelable {
     public PatientDemographicsItem(PatientDemographicsItemType type, List<IdNameStringString> types,
                             boolean isSelectable, String typeListId, boolean isMultiSelectItem) {
         this.type = type;
-        // The isSelectable argument is ignored, and this constructor always marks the item as
-        // selectable.
-        this.selectableCategory = true;
+        // The isSelectable argument decides whether the item is marked as selectable.
+        this.selectableCategory = isSelectable;
         this.multiSelectItem = isMultiSelectItem;
         this.idNameStringStrings = types;
         this.categoryId = typeListId;
