@@ -165,7 +165,7 @@ public class ResultSummary extends JsonObject<ResultSummary> implements Parcelab
                         resultSummary.setSubCategory(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Type":
-                        resultSummary.setSubCategory(SafeJsonParsing.safeFieldString(reader));
+                        resultSummary.setType(SafeJsonParsing.safeFieldString(reader));
                         break;
                     case "Values":
                         // Builds numericValues from the parsed values, leaving out entries whose
@@ -416,7 +416,7 @@ public class ResultSummary extends JsonObject<ResultSummary> implements Parcelab
         } else {
             largestToSmallest = getRangeLow();
         }
-        if ((getRangeLow() == -1 && getRangeHigh() == -1) || (largestNumber <= getRangeHigh())) {
+        if ((getRangeLow() == -1 && getRangeHigh() == -1) || (largestNumber > getRangeHigh())) {
             smallestToLargest = largestNumber;
         } else {
             smallestToLargest = getRangeHigh();
@@ -442,22 +442,22 @@ public class ResultSummary extends JsonObject<ResultSummary> implements Parcelab
             padding = padding * -1;
         }
 
-        // Padding is applied according to sign, so a negative bound moves toward zero. For
-        // example, bounds of -10 and -2 with padding 1.2 become -8.8 and -3.2.
+        // Padding moves each bound outward, whatever its sign. For
+        // example, bounds of -10 and -2 with padding 1.2 become -11.2 and -0.8.
         if (largestToSmallest >= 0) {
             largestToSmallest = (largestToSmallest - padding);
         } else {
-            largestToSmallest = (largestToSmallest + padding);
+            largestToSmallest = (largestToSmallest - padding);
         }
 
         if (smallestToLargest >= 0) {
             smallestToLargest = (smallestToLargest + padding);
         } else {
-            smallestToLargest = (smallestToLargest - padding);
+            smallestToLargest = (smallestToLargest + padding);
         }
 
         Tuple<Float, Float> numberRange;
-        // The sign-based padding can cross the bounds over, so the smaller value is always
+        // The smaller value is always
         // returned first.
         if (largestToSmallest > smallestToLargest) {
             numberRange = new Tuple<Float, Float>(smallestToLargest, largestToSmallest);
