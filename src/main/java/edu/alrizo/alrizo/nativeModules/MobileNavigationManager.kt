@@ -47,6 +47,7 @@ import edu.alrizo.alrizo.ui.profile.updateusername.UpdateUsernameFragment
 import edu.alrizo.alrizo.ui.qrScanner.QRScannerFragment
 import edu.alrizo.alrizo.ui.request.faqlist.FrequentlyAskedQuestionsListFragment
 import java.util.Locale
+import java.util.WeakHashMap
 
 class MobileNavigationManager(private val reactContext: ReactApplicationContext) :
     ViewGroupManager<FrameLayout>() {
@@ -94,6 +95,9 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
 
     var propScreenName: String? = null
     var propScreenOptions: ReadableMap? = null
+    private val viewScreenNames = WeakHashMap<View, String?>()
+    private val viewScreenOptions = WeakHashMap<View, ReadableMap?>()
+    private val frameCallbacks = mutableMapOf<Int, Choreographer.FrameCallback>()
 
     override fun getName(): String {
         return REACT_CLASS
@@ -132,11 +136,13 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
         // Locale.ROOT keeps lowercasing the same on every device locale, so "UpcomingAppointments"
         // always matches the "upcomingappointments" key.
         propScreenName = screenName?.lowercase(Locale.ROOT)
+        viewScreenNames[view] = propScreenName
     }
 
     @ReactProp(name = "screenOptions")
     fun setScreenOptions(view: FrameLayout, screenOptions: ReadableMap?) {
         propScreenOptions = screenOptions
+        viewScreenOptions[view] = screenOptions
     }
 
     private fun getCurrentIdentity(): Identity? {
@@ -234,16 +240,20 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
 
     fun setupLayout(view: View) {
         // Re-measure and lay out the container on every frame so the hosted fragment view is sized
-        Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+        val callback = object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
                 refreshViewChildLayout(view)
                 view.viewTreeObserver.dispatchOnGlobalLayout()
                 Choreographer.getInstance().postFrameCallback(this)
             }
-        })
+        }
+        frameCallbacks.put(view.id, callback)?.let { Choreographer.getInstance().removeFrameCallback(it) }
+        Choreographer.getInstance().postFrameCallback(callback)
     }
 
     fun createFragment(root: FrameLayout, reactNativeViewId: Int) {
+        propScreenName = viewScreenNames[root]
+        propScreenOptions = viewScreenOptions[root]
         // The view with this id is searched for under root. The later replace uses the same id as
         // the container, with the id as a string for the tag.
         val parentView = root.findViewById<ViewGroup>(reactNativeViewId)
@@ -257,10 +267,9 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
             val manager =
                 (reactContext.currentActivity as FragmentActivity).supportFragmentManager
 
-            // propScreenName is read at command time, not when the view was created, so the
-            // fragment shown is whichever screenName prop was set most recently on this manager.
-            // Both props live on the shared manager rather than on each view, so two views share
-            // one name and one options map.
+            // propScreenName is loaded at command time from the values stored for root, so the
+            // fragment shown follows the screenName prop set on this view.
+            // Both props are kept per view, so two views do not share one name or options map.
             fragmentMap[propScreenName]?.let {function->
                 val fragment = setupFragment(function.invoke())
                 fragment?.let {
@@ -298,17 +307,18 @@ class MobileNavigationManager(private val reactContext: ReactApplicationContext)
     }
 
     fun destroyFragment(root: FrameLayout, reactNativeViewId: Int) {
+        frameCallbacks.remove(reactNativeViewId)?.let { Choreographer.getInstance().removeFrameCallback(it) }
+        propScreenName = viewScreenNames[root]
+        propScreenOptions = viewScreenOptions[root]
         if (reactContext.currentActivity != null) {
             val manager =
                 (reactContext.currentActivity as FragmentActivity).supportFragmentManager
-            // The factory runs again here, so entries that build a new instance (for example
-            // "today") yield a fresh fragment that was never added, and neither branch removes
-            // anything; only entries returning a shared .instance can match the fragment that
-            // createFragment committed.
+            // The fragment that createFragment committed under this view id's tag is looked up
+            // first; the factory runs only when no such fragment is found.
             fragmentMap[propScreenName]?.let {function ->
-                function.invoke()?.let { fragment ->
+                (manager.findFragmentByTag(reactNativeViewId.toString()) ?: function.invoke())?.let { fragment ->
                     when {
-                        propScreenName?.lowercase() == "upcomingappointments" && fragment.isAdded -> {
+                        propScreenName?.lowercase() == "upcomingappointments" && fragment.isAdded && fragment.parentFragmentManager !== manager -> {
                             fragment.childFragmentManager.beginTransaction()
                                 .remove(fragment)
                                 .commit()
