@@ -127,7 +127,7 @@ class RNAuthHelper(private val reactContext: ReactApplicationContext) : ReactCon
         GlobalScope.launch {
             SecureStorage.deleteSavedTokens(reactContext.applicationContext as Application)
 
-            EpicLibrary.logout(reactContext.currentActivity as Context)
+            EpicLibrary.logout(reactContext.currentActivity ?: reactContext.applicationContext as Context)
 
             updateMedalliaParameters(reactContext.applicationContext as Application)
 
