@@ -24,6 +24,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -389,7 +390,9 @@ class RNEpicModuleManager(internal val reactContext: ReactApplicationContext) :
                         // IWPPatient, including when it is null.
                         val patient = WPAPIPersonManager.getCurrentPerson() as IWPPatient
                         val dateFormat: DateFormat =
-                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+                            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+                                timeZone = TimeZone.getTimeZone("UTC")
+                            }
                         // Falls back to the current time when the start time is missing, empty or
                         // unparsable; an empty string makes parse throw ParseException, which is
                         // caught below.
