@@ -3,6 +3,7 @@ package edu.alrizo.alrizo.nativeModules
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
 import edu.alrizo.alrizo.utility.monitoring.MonitoringManager
 import edu.alrizo.alrizo.utility.monitoring.MonitoringSeverityLevel
 
@@ -45,18 +46,20 @@ class RNMonitoringManager(private val reactContext: ReactApplicationContext) : R
     }
 
     @ReactMethod
-    fun logError(dictionary: Map<String, Any>) {
-        // An error is logged only when "domain" is a String and "code" is an Int; any other shape
-        // is dropped without notice.
+    fun logError(info: ReadableMap) {
+        // The bridge hands a JS object over as a ReadableMap, its numbers as doubles. An error is
+        // logged only when "domain" is a String and "code" is a number; any other shape is dropped
+        // without notice.
+        val dictionary = info.toHashMap()
         val domain = dictionary["domain"]
         when(domain) {
             is String -> {
                 dictionary["code"]?.apply {
                     when(this) {
-                        is Int -> {
+                        is Number -> {
                             // For example, domain "auth" with code 401 gives "Domain: auth Code:
                             // 401".
-                            val error = Error("Domain: $domain Code: $this")
+                            val error = Error("Domain: $domain Code: ${this.toInt()}")
                             MonitoringManager.logError(error, MonitoringSeverityLevel.WARNING)
                         }
                     }
