@@ -73,6 +73,9 @@ public class SignOffTask extends AsyncTask<Void, Void, Void> implements WebServi
             Intent intent = new Intent(contextRef.get(), SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             contextRef.get().startActivity(intent);
+            if (listener != null) {
+                listener.onTaskEnded();
+            }
         }
 
         return null;
@@ -156,8 +159,16 @@ public class SignOffTask extends AsyncTask<Void, Void, Void> implements WebServi
                 intent.putExtra("CURRENT_PATIENT", (Parcelable[]) null);
                 intent.putExtra("CURRENT_IDENTITY", (Parcelable[]) null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                ((BaseActivity) contextRef.get()).startExternalActivityForResult(intent, 1111);
+                if (contextRef.get() instanceof BaseActivity) {
+                    ((BaseActivity) contextRef.get()).startExternalActivityForResult(intent, 1111);
+                } else {
+                    contextRef.get().startActivity(intent);
+                }
             }
+        }
+
+        if (listener != null) {
+            listener.onTaskEnded();
         }
     }
 
