@@ -9,7 +9,9 @@ import edu.alrizo.alrizo.data.repository.RepositoryProvider
 import edu.alrizo.alrizo.utility.GooglePlayServices
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 
 class UpdateDeviceAsyncTask(context: Context?, val appId: String?) : AsyncTask<Unit>(context) {
     val googlePlayServices: GooglePlayServices = GooglePlayServices(context)
@@ -54,6 +56,7 @@ class UpdateDeviceAsyncTask(context: Context?, val appId: String?) : AsyncTask<U
         withContext(Dispatchers.IO) {
             // Fetch a messaging token first when none is stored and Play Services can provide one
             if (userPreferences?.prefRegistrationId.isNullOrEmpty() && googlePlayServices.isAvailable()) {
+                suspendCancellableCoroutine<Unit> { cont ->
                 FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         val token = task.result
@@ -61,10 +64,12 @@ class UpdateDeviceAsyncTask(context: Context?, val appId: String?) : AsyncTask<U
                     }
 
                     // The device update still runs after a failed token fetch, just without a
-                    // registration id; it is launched from the listener so it happens only after
+                    // registration id; it runs once the listener resumes so it happens only after
                     // the token result is known.
-                    launch { updateDevice() }
+                    cont.resume(Unit)
                 }
+                }
+                updateDevice()
             } else {
                 updateDevice()
             }
