@@ -124,10 +124,10 @@ abstract class BaseAuthenticatedFragment<VM : BaseViewModel> :
     }
 
     /**
-     * Each call replaces progressDialog, so an earlier dialog still shown can no longer be
-     * dismissed through removeModalProgressDialog.
+     * Each call first dismisses any earlier dialog still held in progressDialog, then replaces it.
      */
     fun showModalProgressDialog(isCancelable: Boolean = false) {
+        removeModalProgressDialog()
         progressDialog = ModalProgressDialogFragment()
         val bundle = Bundle()
         bundle.putBoolean("IS_CANCELABLE", isCancelable)

@@ -81,10 +81,10 @@ abstract class BaseAuthenticatedPatientFragment<VM : edu.alrizo.alrizo.ui.BasePa
     }
 
     /**
-     * Overwrites any dialog already held without dismissing it, so only the latest one can be
-     * removed by removeModalProgressDialog.
+     * Each call first dismisses any dialog already held, then replaces it.
      */
     fun showModalProgressDialog(isCancelable: Boolean = false) {
+        removeModalProgressDialog()
         modalProgressDialog = ModalProgressDialogFragment()
         modalProgressDialog?.arguments = Bundle().apply {
             putBoolean("IS_CANCELABLE", isCancelable)

@@ -226,8 +226,8 @@ abstract class BaseFragment<VM : BaseViewModel> :
      * Sets whether users can or can't cancel out of the action.
      */
     fun showModalProgressDialog(isCancelable: Boolean = false) {
-        // Replaces any previous reference without dismissing it, so call removeModalProgressDialog
-        // first to avoid a stray dialog.
+        // Dismisses any earlier dialog still held before replacing the reference.
+        removeModalProgressDialog()
         modalProgressDialog = ModalProgressDialogFragment()
         modalProgressDialog?.arguments = Bundle().apply {
             putBoolean("IS_CANCELABLE", isCancelable)

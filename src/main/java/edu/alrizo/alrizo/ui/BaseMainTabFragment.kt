@@ -117,8 +117,8 @@ abstract class BaseMainTabFragment<VM : BaseViewModel> : edu.alrizo.alrizo.fragm
   }
 
   fun showModalProgressDialog(canCancel: Boolean = false) {
-    // Each call replaces the stored reference, so a dialog shown before it can no longer be
-    // dismissed by removeModalProgressDialog.
+    // Each call first dismisses any earlier dialog still held, then replaces the stored reference.
+    removeModalProgressDialog()
     modalProgressDialog = ModalProgressDialogFragment()
     val bundle = Bundle()
     bundle.putBoolean("IS_CANCELABLE", canCancel)

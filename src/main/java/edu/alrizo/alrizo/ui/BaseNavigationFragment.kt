@@ -855,11 +855,12 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
     )
 
     /**
-     * Each call replaces the stored dialog reference, so removeModalProgressDialog dismisses only
-     * the most recent one. By default the dialog cannot be cancelled, and it is not shown when
-     * there is no fragment manager.
+     * Each call first dismisses any earlier dialog still held, then replaces the stored reference.
+     * By default the dialog cannot be cancelled, and it is not shown when there is no fragment
+     * manager.
      */
     fun showModalProgressDialog(cancelable: Boolean = false) {
+        removeModalProgressDialog()
         modalProgressDialog = ModalProgressDialogFragment()
         val bundle = Bundle()
         bundle.putBoolean("IS_CANCELABLE", cancelable)
