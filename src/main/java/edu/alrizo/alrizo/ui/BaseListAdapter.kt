@@ -48,23 +48,27 @@ abstract class BaseListAdapter(private val context: Context, val onClick: ((Any)
 
         /**
          * Each null field hides its view with INVISIBLE, not GONE, so the layout keeps its space;
-         * a recycled holder is never set back to VISIBLE except the action card.
+         * each non-null field sets its view back to VISIBLE for a recycled holder.
          */
         override fun bind(item: EmptyListItem) {
             item.icon?.let {
                 itemView.findViewById<ImageView>(R.id.cell_empty_list_imageview).setImageResource(it)
+                itemView.findViewById<ImageView>(R.id.cell_empty_list_imageview).visibility = View.VISIBLE
             } ?: itemView.findViewById<ImageView>(R.id.cell_empty_list_imageview).run { visibility = View.INVISIBLE }
 
             item.title?.let {
                 itemView.findViewById<TextView>(R.id.cell_empty_list_no_data_title_textview).text = context.getString(it)
+                itemView.findViewById<TextView>(R.id.cell_empty_list_no_data_title_textview).visibility = View.VISIBLE
             } ?: itemView.findViewById<TextView>(R.id.cell_empty_list_no_data_title_textview).run { visibility = View.INVISIBLE }
 
             item.subtitle?.let {
                 itemView.findViewById<TextView>(R.id.cell_empty_list_subtitle_label_textview).text = context.getString(it)
+                itemView.findViewById<TextView>(R.id.cell_empty_list_subtitle_label_textview).visibility = View.VISIBLE
             } ?: itemView.findViewById<TextView>(R.id.cell_empty_list_subtitle_label_textview).run { visibility = View.INVISIBLE }
 
             item.message?.let {
                 itemView.findViewById<TextView>(R.id.cell_empty_list_subtitle_message_textview).text = context.getString(it)
+                itemView.findViewById<TextView>(R.id.cell_empty_list_subtitle_message_textview).visibility = View.VISIBLE
             } ?: itemView.findViewById<TextView>(R.id.cell_empty_list_subtitle_message_textview).run { visibility = View.INVISIBLE }
 
             // if the action or the onClick function is null, do not display the action view
