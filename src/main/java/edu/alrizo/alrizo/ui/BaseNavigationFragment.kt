@@ -150,7 +150,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
             // The event bundle holds the Identity and may also hold the Patient
 
             // Received a identity event
-            if (intent.extras?.containsKey("CURRENT_IDENTITY") != null) {
+            if (intent.extras?.containsKey("CURRENT_IDENTITY") == true) {
                 // The identity is set first so that the patient set afterwards is broadcast along
                 // with the new identity.
                 setCurrentIdentity(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -163,7 +163,7 @@ open class BaseNavigationFragment : Hilt_BaseNavigationFragment() {
                 })
 
                 // Received a patient event
-                if (intent.extras?.containsKey("CURRENT_PATIENT") != null) {
+                if (intent.extras?.containsKey("CURRENT_PATIENT") == true) {
                     setCurrentPatient(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.extras!!.getParcelable(
                             "CURRENT_PATIENT",
