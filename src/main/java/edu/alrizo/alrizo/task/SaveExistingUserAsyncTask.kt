@@ -68,9 +68,8 @@ class SaveExistingUserAsyncTask(private val context: Context?, private val ident
 
     private fun buildAuthorizedUrl(photoUrl: String,  accessToken: String?): GlideUrl {
         val headers = LazyHeaders.Builder()
-                .addHeader("Authorization", String.format("Bearer %s", accessToken))
-                .build()
-        return GlideUrl(photoUrl, headers)
+        accessToken?.let { headers.addHeader("Authorization", String.format("Bearer %s", it)) }
+        return GlideUrl(photoUrl, headers.build())
     }
 
     private fun saveUserWithPhoto(photo: String?) {

@@ -409,9 +409,11 @@ abstract class BaseViewModel(application: Application, identity: Identity? = nul
      * later identity change does not update a GlideUrl that was already created.
      */
     fun getImageUrlWithAuthorization(url: String): GlideUrl {
+        val headers = LazyHeaders.Builder()
+        this.currentIdentity.value?.accessToken?.let { headers.addHeader("Authorization", String.format("Bearer %s", it)) }
         return GlideUrl(
             url,
-            LazyHeaders.Builder().addHeader("Authorization", String.format("Bearer %s", this.currentIdentity.value?.accessToken)).build()
+            headers.build()
         )
     }
 

@@ -241,11 +241,11 @@ class HomeFragment : Hilt_HomeFragment() {
      * that were already built.
      */
     private fun createAuthorizedImageUrl(imageUrl: String): GlideUrl {
+        val headers = LazyHeaders.Builder()
+        identityManager.identity?.accessToken?.let { headers.addHeader("Authorization", String.format("Bearer %s", it)) }
         return GlideUrl(
             imageUrl,
-            LazyHeaders.Builder()
-                .addHeader("Authorization", String.format("Bearer %s", identityManager.identity?.accessToken))
-                .build()
+            headers.build()
         )
     }
 

@@ -114,12 +114,11 @@ class ActionMenuAdapter (
      * carries the new token.
      */
     private fun createAuthorizedGlideUrl(url: String): GlideUrl {
+        val headers = LazyHeaders.Builder()
+        currentIdentity?.accessToken?.let { headers.addHeader("Authorization", String.format("Bearer %s", it)) }
         return GlideUrl(
             url,
-            LazyHeaders.Builder().addHeader(
-                "Authorization",
-                String.format("Bearer %s", currentIdentity?.accessToken)
-            ).build()
+            headers.build()
         )
     }
 
