@@ -84,6 +84,7 @@ class AccountSecondaryViewModel @Inject constructor(
         } else if (featureList == listOf<Any>()) {
             showNoDataFound()
             _secondaryMenuOptions.value = listOf()
+            dataKey = null
             return
         }
 
