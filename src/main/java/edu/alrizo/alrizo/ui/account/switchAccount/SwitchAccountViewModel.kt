@@ -127,9 +127,8 @@ class SwitchAccountViewModel @Inject constructor(
 
     @VisibleForTesting
     internal fun getAccountInitials(firstName: String?, lastName: String?): String {
-        // A null name part renders as the text "null", and an empty name part throws on
-        // substring(0, 1).
-        return "${firstName?.substring(0, 1)}${lastName?.substring(0, 1)}"
+        // A null or empty name part contributes no initial.
+        return "${firstName?.take(1).orEmpty()}${lastName?.take(1).orEmpty()}"
     }
 
     @VisibleForTesting
@@ -147,7 +146,7 @@ class SwitchAccountViewModel @Inject constructor(
     internal fun getPatientAge(index: Int, patient: Patient): String = if (index == 0) {
         ""
     } else {
-        ", ${patient.age}"
+        patient.age?.let { ", $it" } ?: ""
     }
 
     /**
