@@ -43,9 +43,9 @@ class AppLinksActivity : BaseActivity() {
                 extras.getString("NOTIFICATION_CONTENT_NAME", notificationContentName)
             url = extras.getString("URL", url)
             pageTitle = extras.getString("PAGE_TITLE", pageTitle)
-            // On first launch ACTION goes into the intent's own action, not the action field, so
-            // the fragment bundle below carries an empty action unless saved state supplies one.
-            intent.action = extras.getString("ACTION", intent.action)
+            // ACTION goes into the action field, so the fragment bundle below carries it unless
+            // saved state supplies another.
+            action = extras.getString("ACTION", action)
         }
         // Each field is read back with its current value as the default, so a key absent from the
         // bundle leaves the extras value in place.
