@@ -79,7 +79,7 @@ class AppLinksFragment : BaseFragment<AppLinksViewModel>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Copies the launch values into the outgoing state so they survive repeated recreation.
-        outState.putAll(savedState)
+        savedState?.let { outState.putAll(it) }
     }
 
     /**
