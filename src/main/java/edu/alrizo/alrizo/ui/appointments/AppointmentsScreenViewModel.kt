@@ -98,9 +98,8 @@ class AppointmentsScreenViewModel @Inject constructor(
         }
 
     fun loadData() {
-        // The cast throws if the key is not a FeatureNavigationKey; a null key is only skipped
-        // when the type allows null.
-        val navigationKey = navigationManager.navigationKey as FeatureNavigationKey
+        // A key that is missing or not a FeatureNavigationKey is treated as null and skipped.
+        val navigationKey = navigationManager.navigationKey as? FeatureNavigationKey
         // Repeated calls with the same key do nothing, so the pager is only reset when navigation
         // actually changes.
         if (lastNavigationKey != navigationKey) {
