@@ -167,7 +167,7 @@ fun GetCareSecondaryOption(
 fun GetCareComposablePreview() {
     // The preview options use an empty string and null for their last two fields; the composables
     // shown read only title, message and optionID.
-    val primaryOption = GetCareNavOption(false, "Nav Option Title", "Nav Option Message", "", null)
+    val primaryOption = GetCareNavOption(true, "Nav Option Title", "Nav Option Message", "", null)
 
     val secondaryOption = GetCareNavOption(false, "Nav Option Title", "Nav Option Message", "", null)
 
