@@ -72,11 +72,11 @@ object PassiveReadingBackgroundListener {
                     }
                     Peripheral.PeripheralType.WeightScale -> {
                         val weightRecord = records[lastIndex] as Weight
-                        // Kilograms are converted to pounds and rounded up to one decimal, so 70
-                        // kg (about 154.32 lb) shows as 154.4 lb.
+                        // Kilograms are converted to pounds and rounded half up to one decimal, so 70
+                        // kg (about 154.32 lb) shows as 154.3 lb.
                         val doubleValue = Unit.Weight.Kilograms.convert(
                             weightRecord.weight, Unit.Weight.Pounds
-                        ).setScale(1, RoundingMode.CEILING).toPlainString()
+                        ).setScale(1, RoundingMode.HALF_UP).toPlainString()
                         val dateTime = convertDateWithDeviceTimezone(weightRecord.timestamp)
                         message = "Weight " + doubleValue + " " + Unit.Weight.Pounds
                         updateDeviceReading(
@@ -112,10 +112,10 @@ object PassiveReadingBackgroundListener {
                     Peripheral.PeripheralType.Thermometer -> {
                         val record = records[lastIndex] as Biometrics
                         val unit = Unit.Temperature.Fahrenheit
-                        // Celsius becomes Fahrenheit rounded up to one decimal, so 36.6 °C (97.88
+                        // Celsius becomes Fahrenheit rounded half up to one decimal, so 36.6 °C (97.88
                         // °F) shows as 97.9 °F.
                         val value = Unit.Temperature.Celsius.convert(record.temperature, unit)
-                            .setScale(1, RoundingMode.CEILING).toPlainString()
+                            .setScale(1, RoundingMode.HALF_UP).toPlainString()
                         // Stored for onFail, which ignores a model 11115 thermometer failure
                         // within 75 seconds of this reading.
                         lastSuccessfulReadingTime = record.timestamp.time
@@ -140,17 +140,17 @@ object PassiveReadingBackgroundListener {
                         )
                     }
                     else -> {
-                        // Unhandled peripheral types save nothing, and the notification that
-                        // follows still goes out with an empty message.
+                        // Unhandled peripheral types save nothing and send no notification.
                         Toast.makeText(
                             BelnovelMobile.getApplicationContext(),
                             "no reading captured",
                             Toast.LENGTH_SHORT
                         ).show()
+                        return
                     }
                 }
 
-                // Sent for every branch, including the unhandled one, whenever the smart device
+                // Sent for every handled branch whenever the smart device
                 // push preference is on.
                 sendNotificationLocally("Successful reading", message)
             }

@@ -490,10 +490,10 @@ class ReadingInstructionViewModel @Inject constructor(
                         PeripheralType.WeightScale -> {
                             val record: Weight = sortedRecords[lastIndex] as Weight
                             // The scale reports kilograms and the screen shows pounds. The value
-                            // is rounded up to one decimal place, so a conversion that gives
-                            // 154.32 is shown as 154.4.
+                            // is rounded half up to one decimal place, so a conversion that gives
+                            // 154.32 is shown as 154.3.
                             val weight = Unit.Weight.Kilograms.convert(record.weight, Unit.Weight.Pounds)
-                                .setScale(1, RoundingMode.CEILING).toPlainString()
+                                .setScale(1, RoundingMode.HALF_UP).toPlainString()
                             val date: Date = record.timestamp
                             val formattedDate: String = convertDateWithDeviceTimezone(date)
                             val resultText = VarArgResourceString(
@@ -546,11 +546,11 @@ class ReadingInstructionViewModel @Inject constructor(
                         PeripheralType.Thermometer -> {
                             val record: Biometrics = sortedRecords[lastIndex] as Biometrics
                             // The thermometer reports Celsius and the screen shows Fahrenheit,
-                            // rounded up to one decimal place. For example, 37.0 °C converts to
+                            // rounded half up to one decimal place. For example, 37.0 °C converts to
                             // 98.6 °F and is shown as 98.6.
                             val temp = Unit.Temperature.Celsius.convert(
                                 record.temperature, Unit.Temperature.Fahrenheit
-                            ).setScale(1, RoundingMode.CEILING).toPlainString()
+                            ).setScale(1, RoundingMode.HALF_UP).toPlainString()
                             val date: Date = record.timestamp
                             val formattedDate: String = convertDateWithDeviceTimezone(date)
                             val resultText = VarArgResourceString(
