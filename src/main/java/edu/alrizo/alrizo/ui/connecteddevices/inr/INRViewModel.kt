@@ -203,7 +203,7 @@ class INRViewModel @Inject constructor(
      * missing extra leaves the state on Encryption.
      */
     fun onEncryptionResult(intent: Intent?) {
-        intent?.getStringExtra(encryptionResultKey)?.let {
+        intent?.getStringExtra(encryptionResultKey)?.takeIf { it.length >= 4 }?.let {
             // drop the last four characters of the scanned value
             encryptionKey = it.substring(0, it.length - 4)
             viewState.value = ViewState.Pairing
