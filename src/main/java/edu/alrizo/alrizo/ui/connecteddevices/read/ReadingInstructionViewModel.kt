@@ -439,6 +439,23 @@ class ReadingInstructionViewModel @Inject constructor(
                     // Records are submitted to the Belnovel session before anything is shown, so a
                     // result displayed on screen has already been handed off for upload.
                     val gatheredRecords: List<Record> = read.gatheredRecords
+                    if (gatheredRecords.isEmpty()) {
+                        readingResultData.postValue(
+                            ReadingResult(
+                                record = VarArgResourceString(
+                                    R.string.replace,
+                                    screenData.noReadingMsg
+                                ),
+                                timeStamp = VarArgResourceString(
+                                    R.string.replace,
+                                    convertDateWithDeviceTimezone(Date())
+                                )
+                            )
+                        )
+                        _uiState.postValue(ReadingStatus.ERROR)
+                        bannerVisible.postValue(true)
+                        return@launch
+                    }
                     Session
                         .getInstance(BelnovelMobile.getApplicationContext())
                         .submitRecords(gatheredRecords)
