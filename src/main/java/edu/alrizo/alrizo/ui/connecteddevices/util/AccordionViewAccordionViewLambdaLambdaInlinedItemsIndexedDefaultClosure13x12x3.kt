@@ -32,11 +32,13 @@ class AccordionViewAccordionViewLambdaLambdaInlinedItemsIndexedDefaultClosure13x
     ) {
         // Throws if index is outside items; the caller must pass indices from the same list.
         val item = items[index]
-        // Without a selection the map keeps whatever state the row already has, so an entry must
-        // exist before this row is shown.
+        // Without a selection the map keeps whatever state the row already has; a row with no
+        // entry yet starts collapsed.
         if (hasSelection) {
             // Expand the row that matches the current selection
             visibilityMap[index] = selectedItem.value == item
+        } else if (index !in visibilityMap) {
+            visibilityMap[index] = false
         }
 
         Column(Modifier) {
