@@ -64,7 +64,7 @@ fun TopBanner(props: BannerProps, onCloseClicked: () -> Unit) {
     ) {
         Icon(
             painter = painterResource(id = iconId),
-            contentDescription = if (props.type == BannerType.CAUTION) "Information" else "Critical Message",
+            contentDescription = if (props.type == BannerType.CAUTION) "Critical Message" else "Information",
             modifier = Modifier.size(24.dp),
             tint = borderColor
         )
