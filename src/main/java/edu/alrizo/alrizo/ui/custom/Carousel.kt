@@ -130,6 +130,7 @@ class Carousel : View {
      * This method will start the animation and generate required bitmaps
      */
     private fun prepareAnimation() {
+        dispose()
         running = true
         // This must be set before createTextBitmap, which sizes each bitmap from it.
         itemWidth = width.toInt()
