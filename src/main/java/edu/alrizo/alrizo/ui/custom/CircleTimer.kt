@@ -208,13 +208,13 @@ class CircleTimer : View {
         // frames is empty until the first buildFrames, so nothing draws and drawDigit never
         // indexes an empty list.
         if (frames.isNotEmpty()) {
-            updateElapsed()
+            if (running) updateElapsed()
             drawTrack(canvas)
             drawDigit(canvas)
             drawProgressArc(canvas)
             // Runs after drawing so the final frame is shown. completeTimer clears running, which
             // stops the postInvalidate loop below.
-            checkCompletion()
+            if (running) checkCompletion()
             if (running) {
                 postInvalidate()
             }
