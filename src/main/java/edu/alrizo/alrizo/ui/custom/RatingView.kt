@@ -52,6 +52,9 @@ class RatingView : View, View.OnTouchListener {
         this.emptyTint = a.getColor(R.styleable.RatingView_emptyColor, Color.WHITE)
         this.filledTint = a.getColor(R.styleable.RatingView_filledColor, Color.RED)
         this.initialRating = a.getInt(R.styleable.RatingView_initialRating, 0)
+        this.rating = initialRating
+        this.lastNotifiedRating = initialRating
+        this.lastDragRating = initialRating
 
         val emptyIconId = a.getResourceId(R.styleable.RatingView_emptyDrawable, R.drawable.ic_heart_empty)
         val filledIconId = a.getResourceId(R.styleable.RatingView_filledDrawable, R.drawable.ic_heart_full)
@@ -77,10 +80,8 @@ class RatingView : View, View.OnTouchListener {
         // clear the rating.
         this.hitRect.left = (this.startX * 1F) - (if (insetFirstStar) this.starSize else 0)
         this.hitRect.right = offsetX + (((this.starSize) * this.starCount) + (this.starSpacing * (starCount - 1))) * 1F
-        // Every size change resets the rating to initialRating, replacing any value set earlier.
-        this.rating = initialRating
-        this.lastNotifiedRating = initialRating
-        this.lastDragRating = initialRating
+        // A size change keeps the current rating and only resyncs the drag state to it.
+        this.lastDragRating = this.rating
         if (this.touchEnabled) {
             // Without touchEnabled no listener is attached, and the rating changes only through
             // setRating.
