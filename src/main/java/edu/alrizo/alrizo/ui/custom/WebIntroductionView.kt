@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewClientCompat
 import androidx.webkit.WebViewFeature
@@ -55,6 +56,7 @@ class WebIntroductionView @JvmOverloads constructor(
   }
 
   private val stateLiveData = MutableLiveData<State>(State.Loading)
+  private val stateObserver = Observer<State> { onStateChanged(it) }
 
   private var currentUrl: String? = null
   private var currentHtmlString: String? = null
@@ -268,7 +270,7 @@ class WebIntroductionView @JvmOverloads constructor(
 
     // observeForever needs no lifecycle owner and dispatches the current value at once, so
     // visibility matches the state as soon as the view is attached.
-    stateLiveData.observeForever(::onStateChanged)
+    stateLiveData.observeForever(stateObserver)
   }
 
   /**
@@ -277,7 +279,7 @@ class WebIntroductionView @JvmOverloads constructor(
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
 
-    stateLiveData.removeObserver(::ignoreState)
+    stateLiveData.removeObserver(stateObserver)
   }
 
   private fun onStateChanged(state: State) {
@@ -285,7 +287,7 @@ class WebIntroductionView @JvmOverloads constructor(
   }
 
   private fun ignoreState(state: State) {
-    // observer passed to removeObserver on detach; does nothing with the state
+    // does nothing with the state
   }
 
   override fun onSaveInstanceState(): Parcelable {
