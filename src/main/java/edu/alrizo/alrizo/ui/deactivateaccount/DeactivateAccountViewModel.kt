@@ -14,7 +14,6 @@ import edu.alrizo.alrizo.ui.BasePatientViewModel
 import edu.alrizo.alrizo.ui.dialog.AppAlertDialog
 import edu.alrizo.alrizo.utility.AppIntent
 import edu.alrizo.alrizo.utility.authentication.IdentityManager
-import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -98,10 +97,10 @@ class DeactivateAccountViewModel @Inject constructor(
     }
 
     internal fun onWebLinkClicked(url: String) {
-        // The check is case-insensitive and matches "tel:" anywhere in the URL, but only an exact
-        // lowercase prefix is stripped below; "TEL:123" passes the check and keeps its prefix.
-        if (url.lowercase(Locale.getDefault()).contains("tel:")) {
-            showCallDialog(url.removePrefix("tel:"))
+        // The check is case-insensitive and matches only a "tel:" prefix, which is stripped below
+        // whatever its case; "TEL:123" passes the check and loses its prefix.
+        if (url.startsWith("tel:", ignoreCase = true)) {
+            showCallDialog(url.substring("tel:".length))
         } else {
             launchExternalWebLink(url)
         }

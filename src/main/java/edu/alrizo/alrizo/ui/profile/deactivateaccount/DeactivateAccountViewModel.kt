@@ -16,7 +16,6 @@ import edu.alrizo.alrizo.ui.dialog.AppAlertDialog
 import edu.alrizo.alrizo.ui.model.VarArgResourceString
 import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
 import edu.alrizo.alrizo.utility.AppIntent
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,9 +83,9 @@ class DeactivateAccountViewModel(application: Application, currentIdentity: Iden
 
     internal fun onWebLinkClicked(url: String) {
         when {
-            // Matching is case-insensitive and anywhere in the URL, but only a lowercase leading
-            // "tel:" is removed, so "TEL:123" reaches the dialog unchanged.
-            url.lowercase(Locale.getDefault()).contains("tel:") -> showCallDialog(url.removePrefix("tel:"))
+            // Matching is case-insensitive and only a leading "tel:", which is removed whatever its
+            // case, so "TEL:123" reaches the dialog as "123".
+            url.startsWith("tel:", ignoreCase = true) -> showCallDialog(url.substring("tel:".length))
             else -> launchExternalWebLink(url)
         }
     }
