@@ -38,10 +38,13 @@ class GDPRConsentModalFragment : Hilt_GDPRConsentModalFragment() {
     override fun connectAndObserveViewModel(viewModel: BaseViewModel) {
         super.connectAndObserveViewModel(viewModel)
         with(viewModel as GDPRConsentModalViewModel) {
-            // Each emission sets the Compose content again and registers a finishActivity
-            // observer, both tied to the view's lifecycle.
+            // Each emission sets the Compose content again; the finish observer is registered
+            // once, so a failure that posts no model still closes the screen.
             modalModel.observe(viewLifecycleOwner) { modalModel ->
                 bindModalModel(this@GDPRConsentModalFragment, viewModel, modalModel)
+            }
+            finishActivity.observe(viewLifecycleOwner) {
+                finishOnEvent(this@GDPRConsentModalFragment, it)
             }
 
         }
@@ -62,9 +65,6 @@ class GDPRConsentModalFragment : Hilt_GDPRConsentModalFragment() {
                     GDPRConsentModalComposable(model as GDPRConsentModalViewModel)
                 }
             }
-            (model as GDPRConsentModalViewModel).finishActivity.observe(
-                gdprConsentModalFragment.viewLifecycleOwner
-            ) { finishOnEvent(gdprConsentModalFragment, it) }
         }
 
         private fun finishOnEvent(
