@@ -48,8 +48,8 @@ class GDPRConsentModalViewModel @Inject constructor(
     internal fun getAEMGDPRModalContent() {
         postLoadingStateLoading()
         val accessToken = identityManager.identity?.accessToken
-        // Without an access token no request is sent, so no model is posted, loading complete is
-        // never posted and the activity is never finished.
+        // Without an access token no request is sent; tracking is turned off and the screen closes
+        // as it does on failure.
         accessToken?.let { token ->
             launch {
                 when (val result = RepositoryProvider.graphQLRepository.postQueryAEMGDORModalContent(
@@ -90,6 +90,10 @@ class GDPRConsentModalViewModel @Inject constructor(
                     }
                 }
             }
+        } ?: run {
+            postLoadingStateLoadingComplete()
+            TealiumHelper.updateEnabledFlag(getApplication(), false)
+            finishActivityEvent.value = SingleLiveEvent(true)
         }
 
     }
