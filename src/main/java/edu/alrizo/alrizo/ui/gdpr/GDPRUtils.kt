@@ -31,6 +31,12 @@ object GDPRUtils {
             "ro",
             "sk",
             "sl",
+            "fi",
+            "mt",
+            "nb",
+            "nn",
+            "no",
+            "is",
             "zh"
             ->
                 return true
