@@ -69,6 +69,7 @@ fun HealthRecordSecondaryComposable(
 ) {
     // The LazyColumn sits inside a plain Column, so it gets an explicit height of 108 dp per item;
     // with a list of 3 options that is 324 dp. An empty list gives zero height and no rows.
+    // Rows taller than that can be scrolled into view within the list.
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -78,9 +79,9 @@ fun HealthRecordSecondaryComposable(
 
         HorizontalDivider(color = MaterialTheme.mds.layerSecondaryPressed)
 
-        // Scrolling is off, so the list is sized to fit every menu item
+        // The list is sized for every menu item, and scrolling reaches any rows that run taller
         LazyColumn(
-            userScrollEnabled =false,
+            userScrollEnabled =true,
             contentPadding = PaddingValues(0.dp, 0.dp, 0.dp, 4.dp),
             modifier = Modifier.height(108.dp * mhrMenu.size),
         ) {
