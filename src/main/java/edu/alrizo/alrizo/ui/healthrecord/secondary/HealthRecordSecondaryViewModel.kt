@@ -67,6 +67,7 @@ class HealthRecordSecondaryViewModel @Inject constructor(
         super.dataStateUserAction(action)
         // Reports the failed navigation request under the current title, then retries the load.
         onOopsError(trackingTitle.lowercase(Locale.ROOT), getTrackingString(R.string.event_detail_graphql_get_navigation_by_channel))
+        lastNavigationKey = null
         loadData()
     }
 
@@ -146,14 +147,14 @@ class HealthRecordSecondaryViewModel @Inject constructor(
     fun addDeviceConnectivityOption() {
         (navigationManager.navigationKey as? FeatureNavigationKey)?.takeIf { it.proxyId == it.patientId }?.also {
             if (belnovelManager.isBelnovelUser()) {
-                // Relies on the list built by buildMenuOptions being a mutable list. Inserting at
-                // index 1 needs at least one entry already present, otherwise add throws. sortedBy
+                // Relies on the list built by buildMenuOptions being a mutable list. Inserts at
+                // index 1, or at the end when the list is empty. sortedBy
                 // then gives back a new read-only list.
                 mhrMenu.value = (mhrMenu.value as MutableList<MhrMenuOption>).apply {
                     val position = 1
 
                     add(
-                        position,
+                        minOf(position, size),
                         MhrMenuOption(
                             title = "Take a reading",
                             iconResourceId = getIconResourceId(""),
