@@ -44,9 +44,10 @@ fun Appointment.getWhenZoneSubtitle(): String {
             GenericProviderAppointmentOptions.STARTED.value
         }
     }
+    val startDateTime = dates?.startDateTime ?: return ""
     val format: Format = SimpleDateFormat("EEEE", Locale.getDefault())
     // Produces e.g. "Tuesday • 9:30 AM"; a missing formattedTime appears as the text "null".
-    return format.format(dates?.startDateTime?.time) + " \u2022 " + dates?.formattedTime
+    return format.format(startDateTime.time) + " \u2022 " + dates?.formattedTime
 }
 
 fun Appointment.getWhenZoneTitle(): String {
@@ -80,9 +81,8 @@ fun Appointment.getWhoZoneSubTitle2(): Any? {
     if (isEvisit() && isTBD) {
         return VarArgResourceString(R.string.express_care_time_range)
     }
-    // The check is on alphaName but the text uses formattedName, so a null formattedName still
-    // yields "with null".
-    return if (!provider?.name?.alphaName.isNullOrEmpty()) "with " + provider?.name?.formattedName else null
+    // The check is on formattedName, the same field the text uses.
+    return if (!provider?.name?.formattedName.isNullOrEmpty()) "with " + provider?.name?.formattedName else null
 }
 
 fun Appointment.hasGenericProvider(): Boolean {
