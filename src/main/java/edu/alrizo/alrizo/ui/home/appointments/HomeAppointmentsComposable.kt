@@ -398,7 +398,7 @@ fun HomeAppointmentsInProgressComponent(
         ) {
             Image(
                 painter = painterResource(id = R.drawable.alrizo_universal_general_icon_timelapse),
-                contentDescription = stringResource(id = R.string.content_description_chevron_icon_right),
+                contentDescription = null,
                 Modifier.size(18.dp)
             )
             Spacer(modifier = Modifier.width(8.dp))
