@@ -117,11 +117,15 @@ object AuthHelper {
         if (debugLogging) {
             Log.d("MFA", "$message\n")
         }
-        logBuffer.appendLine(message)
+        synchronized(logBuffer) {
+            logBuffer.appendLine(message)
+        }
     }
 
     private fun logErrorAndReport(tag: String?, level: Logger.LogLevel?, message: String?, suppressReport: Boolean) {
-        logBuffer.appendLine(message)
+        synchronized(logBuffer) {
+            logBuffer.appendLine(message)
+        }
         // Only ERROR entries are reported. Every entry, whatever its level, is still appended to
         // logBuffer.
         if (level == Logger.LogLevel.ERROR && !suppressReport) {
@@ -151,6 +155,7 @@ object AuthHelper {
                     // A creation error leaves the client null, so the next
                     // getOrInitClient(application) call tries to create it again.
                     override fun onError(exception: MsalException) {
+                        MonitoringManager.logError(exception, MonitoringSeverityLevel.WARNING)
                     }
                 }
             )
@@ -384,7 +389,7 @@ object AuthHelper {
                             Log.d("MFA", "AH [AccessTokenSilent] changed because we don't know if there was a last known account, new account ${account.username}")
                         }
                         listener?.onChanged(null, account)
-                        listener?.successful(account.id, account)
+                        acquireTokenSilentlyForAccount(account, application, listener)
                         true
                     }
                 }
