@@ -161,8 +161,8 @@ class LoginFragment : Hilt_LoginFragment() {
 
         viewModel.loggedInStateChanged.observe(viewLifecycleOwner, ::onLoggedInStateChanged)
 
-        // Collected in lifecycleScope rather than viewLifecycleOwner, so events are handled for
-        // the fragment's whole life, not just while its view exists.
+        // Collected in the view lifecycle scope, so events are handled only while the view exists
+        // and a recreated view does not add a second collector.
         viewModel.uiEvents.onEach {
             when(it) {
                 is LoginViewModel.LoginUiEvent.PromptedLogin ->
@@ -171,7 +171,7 @@ class LoginFragment : Hilt_LoginFragment() {
                     }
                 is LoginViewModel.LoginUiEvent.ExitLogin -> activity?.finish()
             }
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         viewModel.uiState.observe(viewLifecycleOwner, ::onUiStateChanged)
 
@@ -235,9 +235,8 @@ class LoginFragment : Hilt_LoginFragment() {
 
     fun onBiometricsStateChanged(state: BiometricsState) {
         when (state) {
-            // Called with the default argument, so the button is shown here even though biometrics
-            // are reported as unavailable.
-            BiometricsState.NotAvailable -> setBiometricsButtonVisible()
+            // The button is hidden when biometrics are reported as unavailable.
+            BiometricsState.NotAvailable -> setBiometricsButtonVisible(false)
             BiometricsState.BiometricsCompleted -> viewModel.onBiometricsCompleted()
             BiometricsState.BiometricsCancelled -> biometricPrompt?.cancelAuthentication()
         }
