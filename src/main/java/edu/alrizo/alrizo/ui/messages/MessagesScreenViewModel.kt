@@ -83,7 +83,7 @@ class MessagesScreenViewModel
 
     fun loadData() {
         postLoadingStateLoading()
-        val key = messageNavigationManager.navigationKey as FeatureNavigationKey
+        val key = messageNavigationManager.navigationKey as? FeatureNavigationKey
         // Same key already loaded without error: nothing to reload
         if (lastNavigationKey != null && lastNavigationKey == key && _dataStateObservable.value !is BaseViewModel.DataState.LoadError) {
             postLoadingStateLoadingComplete()
