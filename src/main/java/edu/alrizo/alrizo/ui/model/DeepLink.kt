@@ -63,9 +63,9 @@ data class DeepLink(var type: String = "" , var isProxy : Boolean = true, var so
         companion object {
             @SuppressLint("DefaultLocale")
             internal fun tryParse(id: String): FeatureId {
-                // Lowercased with the device locale, so matching is case-insensitive against the
+                // Lowercased with the root locale, so matching is case-insensitive against the
                 // lowercase ids below.
-                val idLower = id.lowercase(Locale.getDefault())
+                val idLower = id.lowercase(Locale.ROOT)
 
                 for (r in values()) {
                     if(r.id == idLower) {
