@@ -111,13 +111,11 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
             navTabPathBundleModel.getContentIfNotHandled()?.let { navTabPathBundleModelLet ->
                 navController.popBackStack()
 
-                // The current tab destination is popped first, so the deep link rebuilds the task
-                // with the requested tab as its root before the path is opened on top.
-                val deepLink = navController.createDeepLink()
-                deepLink.setDestination(navTabPathBundleModelLet.tab.screen)
-                deepLink.createTaskStackBuilder().startActivities()
+                // The current tab destination is popped first, so the requested tab is opened in
+                // its place before the path is opened on top.
+                navController.navigate(navTabPathBundleModelLet.tab.screen)
 
-                // This runs after startActivities(), so the path opens in the rebuilt tab stack
+                // This runs after the tab is opened, so the path opens in the new tab stack
                 // rather than in the one just popped.
                 launchPath(navTabPathBundleModelLet.pathId)
             }
@@ -228,9 +226,9 @@ class MainNavigationActivity : Hilt_MainNavigationActivity() {
     }
 
     private fun onTopNavBackClicked(view: View) {
-        // This pops the fragment manager's stack directly, not navController, so the navigation
-        // graph is not asked to go up.
-        supportFragmentManager.popBackStack()
+        // This pops navController's back stack, which lives in the nav host's child fragment
+        // manager.
+        navController.popBackStack()
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
