@@ -251,10 +251,11 @@ class MainNavigationViewModel @Inject constructor(
                         // Pre-check-in is keyed by the CSNU identifier; an appointment without one
                         // silently does nothing.
                         val appointmentId = appointment.getAppointmentIdentifier(Appointment.IdentifierType.CSNU)
-                        if (appointmentId != null) {
+                        val patient = identityManager.patient
+                        if (appointmentId != null && patient != null) {
                             launchEpicFunction { context ->
                                 EpicLibrary.launchPreCheckIn(
-                                    identityManager.patient!!,
+                                    patient,
                                     appointmentId,
                                     context,
                                     defaultEpicFunctionalityListener)
