@@ -213,7 +213,7 @@ class HomeAdapter(
 
     /**
      * Returns the horizontal scroll state of the first AppointmentsSection in the list, or null.
-     * The list index is used as the RecyclerView child index, and any exception thrown during the
+     * The holder is looked up by its adapter position, and any exception thrown during the
      * lookup gives null.
      */
     fun getAppointmentScrollState(): Parcelable? {
@@ -221,9 +221,9 @@ class HomeAdapter(
             differ.currentList.forEachIndexed { index, item ->
                 when (item) {
                     is AppointmentsSection -> {
-                        // Only the first AppointmentsSection is checked. If the child at that
-                        // index is not an AppointmentsSectionViewHolder, the result is null.
-                        return ((recyclerView.getChildViewHolder(recyclerView.getChildAt(index))) as? AppointmentsSectionViewHolder)?.let { holder ->
+                        // Only the first AppointmentsSection is checked. If no
+                        // AppointmentsSectionViewHolder is bound at that position, the result is null.
+                        return (recyclerView.findViewHolderForAdapterPosition(index) as? AppointmentsSectionViewHolder)?.let { holder ->
                             return holder.layoutManager?.onSaveInstanceState()
                         }
                     }
@@ -406,7 +406,7 @@ class HomeAdapter(
                 else -> Feature.Mode.UNKNOWN
             }
             itemView.findViewById<TextView>(R.id.cell_patient_home_appointment_section_title_text_view).text = item.title
-            // When alerts is null, neither card's visibility or listener is touched on this bind.
+            // When alerts is null, both cards are hidden on this bind.
             item.alerts.let { healthFeedAlert ->
                 healthFeedAlert?.let {
                     // A card is shown only for a count above zero.
@@ -419,6 +419,10 @@ class HomeAdapter(
                         itemView.findViewById<RelativeLayout>(R.id.appointments_card).setOnClickListener { onSchedulingsClicked(healthFeedAlert) }
                     } else itemView.findViewById<RelativeLayout>(R.id.appointments_card).visibility = View.GONE
                 }
+            }
+            if (item.alerts == null) {
+                itemView.findViewById<RelativeLayout>(R.id.offers_card).visibility = View.GONE
+                itemView.findViewById<RelativeLayout>(R.id.appointments_card).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.cell_patient_home_appointment_section_see_all_text_view).setOnClickListener { onSeeAllClicked(mode) }
             val recyclerView = itemView.findViewById<RecyclerView>(R.id.cell_patient_home_appointments_section_recycler_view)
