@@ -18,12 +18,12 @@ class HomeAdapterAppointmentsSectionViewHolderBindClosure3x2(private val adapter
         threatType: Int,
         callback: SafeBrowsingResponse?
     ) {
-        super.onSafeBrowsingHit(view, request, threatType, callback)
-
         // backToSafety is only called where the WebView supports that response; otherwise the
         // default handling from super stands.
         if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY)) {
             callback?.backToSafety(true)
+        } else {
+            super.onSafeBrowsingHit(view, request, threatType, callback)
         }
     }
 
