@@ -152,6 +152,9 @@ class HomeAppointmentsAdapter(
                 itemView.findViewById<TextView>(R.id.cell_patient_appointment_card_date_label_text_view).visibility =
                     View.INVISIBLE
             } else {
+                dateTextView.visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.cell_patient_appointment_card_date_label_text_view).visibility =
+                    View.VISIBLE
                 dateTextView.text = item.dates?.formattedShortDate ?: ""
                 dateTextView.contentDescription =
                     dateTextView.context.getString(R.string.cell_patient_appointments_appointment_date_label) +
@@ -185,11 +188,14 @@ class HomeAppointmentsAdapter(
                 ""
             }
             locationView.text = text
-            // An empty location is dropped from accessibility; the flag is never reset for later
-            // items bound to this holder.
+            // An empty location is dropped from accessibility; otherwise the default is restored
+            // for items bound to this holder.
             if (locationView.text.isEmpty()) {
                 locationView.importantForAccessibility =
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO
+            } else {
+                locationView.importantForAccessibility =
+                    View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
             }
 
             val geolocationIcon =

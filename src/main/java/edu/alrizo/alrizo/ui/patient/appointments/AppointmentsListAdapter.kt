@@ -210,6 +210,8 @@ class AppointmentsListAdapter(
                     // That way an empty a11y announcement doesn't occur when navigating to/from it using TalkBack.
                     if (it.text.isEmpty()) {
                         it.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    } else {
+                        it.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
                     }
                 }
 
