@@ -108,13 +108,13 @@ class HomeDiffItemCallback : DiffUtil.ItemCallback<Any>() {
                             && it.value.url == newFeature.url
                             && it.value.imageUrl == newFeature.imageUrl
                 })
-        is Alert -> true
+        is Alert -> newItem is Alert && oldItem == newItem
         is SearchViewConfiguration -> newItem is SearchViewConfiguration
                 && oldItem.currentQuery?.toString() == newItem.currentQuery?.toString()
                 && oldItem.iconifiedByDefault == newItem.iconifiedByDefault
                 && oldItem.hint == newItem.hint
         is Patient -> {
-            // Alerts above always report equal contents, while a patient rebinds when its name,
+            // Alerts above are compared by equality, while a patient rebinds when its name,
             // ids or photo version change.
             newItem is Patient
                     && oldItem.id == newItem.id
