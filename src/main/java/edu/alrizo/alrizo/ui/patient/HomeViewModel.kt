@@ -325,9 +325,11 @@ class HomeViewModel @Inject constructor(
 
             // Sets a guard so overlapping loads are skipped. Alerts are still refreshed before
             // this check, so every call fetches alerts even when a load is already running.
-            if (isLoading) return@withContext
+            synchronized(this@HomeViewModel) {
+                if (isLoading) return@withContext
 
-            isLoading = true
+                isLoading = true
+            }
 
             if (!dataLoaded) {
                 val items = mutableListOf<Any>()
@@ -640,11 +642,9 @@ class HomeViewModel @Inject constructor(
                         section.appointments?.forEach { appointment ->
                             appointment.isForProxyAccount = patient.isProxy
 
-                            // When currentAppointmentCsn is null, appointments whose CSNU
-                            // identifier is also null are marked as monitored.
-                            // refreshCheckInMonitoring guards against this case, but this code
-                            // does not.
-                            if (appointment.getAppointmentIdentifier(Appointment.IdentifierType.CSNU) == currentAppointmentCsn) {
+                            // When currentAppointmentCsn is null, no appointment is marked as
+                            // monitored, matching refreshCheckInMonitoring.
+                            if (currentAppointmentCsn != null && appointment.getAppointmentIdentifier(Appointment.IdentifierType.CSNU) == currentAppointmentCsn) {
                                 appointment.checkIn?.isBeingMonitored = true
                             } else {
                                 appointment.checkIn?.isBeingMonitored = false
@@ -795,9 +795,9 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * Returns Unit when sections is null, which handleDeepLink treats as handled. Otherwise it
-     * returns the result of routing through the appointments section. That result is null only
-     * when appointmentsSection is null.
+     * Returns Unit when sections is null or a section feature was selected, which handleDeepLink
+     * treats as handled. Otherwise it returns the result of routing through the appointments
+     * section. That result is null only when appointmentsSection is null.
      */
     fun routeDeepLink(link: DeepLink): Unit? {
         return if (sections?.selectFeatureForLink(link) == false) {
@@ -833,22 +833,24 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * Always returns false, even when a matching feature was found and selected. The caller
-     * routeDeepLink therefore always goes on to try the appointments section whenever sections is
-     * non-null. A non-null result from routeDeepLink happens only when sections is null, or when
-     * the appointments section exists.
+     * Returns true when a matching feature was found and selected. The caller routeDeepLink only
+     * goes on to try the appointments section when no section feature matched. A non-null result
+     * from routeDeepLink happens when sections is null, a feature was selected, or the
+     * appointments section exists.
      */
     fun <T> List<T>.selectFeatureForLink(deepLink: DeepLink): Boolean {
+        var selected = false
         forEach { section ->
             (section as Section).features.firstOrNull { feature ->
                 feature.id == deepLink.toFeature
             }?.apply {
                 savedDeepLink = null
                 itemSelected(this)
+                selected = true
             }
         }
 
-        return false
+        return selected
     }
 
     fun <T> handleSectionDeepLink(
