@@ -212,9 +212,9 @@ class ActionMenuAdapter (
      */
     inner class CurrentPatientViewHolder(itemView: View): BaseViewHolder<Patient>(itemView, false) {
         override fun bind(item: Patient) {
-            val url = createAuthorizedGlideUrl(buildPhotoUrl(item))
-            loadImageWithCircleCrop(
-                url,
+            val photoUrl = buildPhotoUrl(item)
+            if (photoUrl.isNotEmpty()) loadImageWithCircleCrop(
+                createAuthorizedGlideUrl(photoUrl),
                 item.photoVersion,
                 itemView.findViewById(R.id.cell_patient_action_menu_current_patient_photo_image_view),
                 itemView.findViewById(R.id.cell_patient_action_menu_current_patient_photo_add_edit_text_view),
@@ -266,7 +266,7 @@ class ActionMenuAdapter (
                     is Patient -> {
                         // Inflated with no parent, so the root's XML layout params are not used;
                         // GridLayout params are set below for every cell.
-                        inflater.inflate(context.resources.getLayout(R.layout.cell_patient_action_menu_patient_account), null).also {
+                        inflater.inflate(R.layout.cell_patient_action_menu_patient_account, null).also {
                             // Add Account Cell Specific UI components
                             if (value.id == "ADD_ACCOUNT") {
                                 it.findViewById<ImageView>(R.id.cell_patient_action_menu_patient_account_image_view).apply {
@@ -311,9 +311,9 @@ class ActionMenuAdapter (
 
                             // Normal patient account
                             else {
-                                val url = createAuthorizedGlideUrl(buildPhotoUrl(value))
-                                loadImageWithCircleCrop(
-                                    url,
+                                val photoUrl = buildPhotoUrl(value)
+                                if (photoUrl.isNotEmpty()) loadImageWithCircleCrop(
+                                    createAuthorizedGlideUrl(photoUrl),
                                     value.photoVersion,
                                     it.findViewById(R.id.cell_patient_action_menu_patient_account_image_view)
                                 )
@@ -367,7 +367,7 @@ class ActionMenuAdapter (
                     }
                     is Feature -> {
                         inflater.inflate(
-                            context.resources.getLayout(R.layout.cell_patient_action_menu_action),
+                            R.layout.cell_patient_action_menu_action,
                             null
                         ).also {
                             it.findViewById<TextView>(R.id.cell_patient_action_menu_action_title_text_view).text =
