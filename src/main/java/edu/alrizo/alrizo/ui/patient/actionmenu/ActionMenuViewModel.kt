@@ -85,6 +85,12 @@ class ActionMenuViewModel(
         showAppDialog(signOutDialog)
     }
 
+    override fun onCleared() {
+        signOutDialog.setPositiveButtonAction { }
+        permissionDeniedDialog.setPositiveButtonAction { }
+        super.onCleared()
+    }
+
     fun showPhotoAddEditDialog(isEditing: Boolean = false) {
         showAppDialog(
             PhotoAddEditDialog(
