@@ -63,9 +63,6 @@ class RequestProxyIntroductionFragment : BaseAuthenticatedPatientFragment<Reques
       else ->
           super.onActivityResult(requestCode, resultCode, data)
     }
-    // Runs for every request code, so code 26 results and unknown codes reach the superclass too;
-    // unknown codes reach it twice.
-    super.onActivityResult(requestCode, resultCode, data)
   }
 
   override fun onCreateView(inflater: LayoutInflater,
