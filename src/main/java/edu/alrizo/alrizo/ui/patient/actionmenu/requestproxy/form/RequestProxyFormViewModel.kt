@@ -129,7 +129,10 @@ class RequestProxyFormViewModel(application: Application, mobileAppsIdentity: Id
                         "INFO" -> _viewState.postValue(RequestProxyFormViewState.ProxyRequestInReview(
                                 R.drawable.alrizo_universal_general_icon_info, R.color.colorPrimary,
                                 VarArgResourceString(R.string.request_proxy_form_completion_information_title), response.value.errorMessage ?: ""))
-                        else -> { }
+                        else -> _viewState.postValue(RequestProxyFormViewState.ProxyRequestError(R.drawable.ic_alrizo_universal_general_icon_cancel,
+                                R.color.colorRedAccent, VarArgResourceString(R.string.request_proxy_form_completion_failed_title),
+                                VarArgResourceString(R.string.request_proxy_form_completion_failed_subtitle),
+                                response.value.errorMessage.takeUnless { it.isNullOrEmpty() }))
                     }
 
                     is ResponseData.Failure -> _viewState.postValue(RequestProxyFormViewState.ProxyRequestError(R.drawable.ic_alrizo_universal_general_icon_cancel,
@@ -178,7 +181,7 @@ class RequestProxyFormViewModel(application: Application, mobileAppsIdentity: Id
     }
 
     fun showLoginFailureDialog() {
-        showAppDialog(loginFailureDialog.setPositiveButtonAction {
+        showAppDialog(loginFailureDialog().setPositiveButtonAction {
             // Result code 30 is what the caller receives when the user leaves through the sign-in
             // button.
             finishWithResult(AppActivityResult(30))
@@ -308,10 +311,10 @@ class RequestProxyFormViewModel(application: Application, mobileAppsIdentity: Id
                 CellErrorOrEmpty.Action.RETRY)
 
         /**
-         * This dialog is shared across instances. Its positive action is reassigned on every show,
-         * so each show points it at the current view model.
+         * A new dialog is built for every show, and its positive action points at the view model
+         * that shows it.
          */
-        private val loginFailureDialog = AppAlertDialog(true)
+        private fun loginFailureDialog() = AppAlertDialog(true)
                 .setTitle(R.string.were_sorry)
                 .setMessage(R.string.request_proxy_form_login_failure)
                 .setPositiveButton(R.string.sign_in)
