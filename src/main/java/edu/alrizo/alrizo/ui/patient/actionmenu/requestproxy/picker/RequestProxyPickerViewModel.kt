@@ -143,8 +143,10 @@ class RequestProxyPickerViewModel(application: Application, identity: Identity?,
     internal fun onClearClicked() {
         selectedRelationship = null
         selectedLegalSex = null
-        // Rebuilding before any successful load hits the null cast in buildAdapterItems.
-        _adapterItems.postValue(this.buildAdapterItems())
+        // Rows are only rebuilt once options have loaded, since buildAdapterItems needs them.
+        if (loadedOptions != null) {
+            _adapterItems.postValue(this.buildAdapterItems())
+        }
     }
 
     internal fun onClicked(item: Any) {
