@@ -47,9 +47,9 @@ fun Appointment.appointmentLocation(context: Context): String {
     if (this.isTBD && this.isVideoAppointment) {
         return context.getString(R.string.appointment_card_location_for_video_in_progress)
     } else if ((this.isVideoAppointment || this.isTelephoneAppointment) && this.provider?.id.isNullOrEmpty()) {
-        // A video or phone visit without a provider id embeds the location name. The name may be
-        // null here and is passed to getString as is.
-        return context.getString(R.string.appointment_card_location_for_video_or_telephone_appointment_without_provider, this.location?.name)
+        // A video or phone visit without a provider id embeds the location name. A null name is
+        // passed to getString as an empty string.
+        return context.getString(R.string.appointment_card_location_for_video_or_telephone_appointment_without_provider, this.location?.name.orEmpty())
     } else {
         return this.location?.name.orEmpty()
     }
