@@ -65,14 +65,14 @@ class AppointmentsAltPastFragment : BaseAuthenticatedPatientFragment<Appointment
 	override fun connectAndObserveViewModel() {
 		super.connectAndObserveViewModel()
 
-		lifecycleScope.launch {
+		viewLifecycleOwner.lifecycleScope.launch {
 			// collectLatest cancels a pending submitData when newer paging data arrives.
 			viewModel.adapterItems.collectLatest { data ->
 				listAdapter?.submitData(data)
 			}
 		}
 
-		lifecycleScope.launch {
+		viewLifecycleOwner.lifecycleScope.launch {
 			// This relies on listAdapter already existing, because onViewCreated runs before
 			// onActivityCreated. If it were null here, the safe call would skip the collector and
 			// the loading overlay would never change.
