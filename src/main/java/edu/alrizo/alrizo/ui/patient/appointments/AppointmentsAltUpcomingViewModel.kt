@@ -359,9 +359,15 @@ constructor(
             showAppDialog(videoFetchFailedDialog)
             videoErrorShownCount++
         } else {
-            // This dialog lives in the companion object, so its message and contact button are
-            // rewritten here on every failure to match the current appointment before it is shown.
-            videoFailedContactSupportDialog
+            // This dialog is built here on every failure so its message and contact button match
+            // the current appointment before it is shown.
+            val contactSupportDialog =
+                AppAlertDialog(true)
+                    .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
+                    .setPositiveButton(R.string.ok) {
+                        // no-op positive
+                    }
+            contactSupportDialog
                 .setMessage(appointment.videoVisitInformation?.errorDescription ?: "")
                 .setNegativeButton(R.string.fragment_appointment_contact_support) {
                     // The dial intent and the call tracking happen only when a phone number is
@@ -375,7 +381,7 @@ constructor(
                         )
                     }
                 }
-            showAppDialog(videoFailedContactSupportDialog)
+            showAppDialog(contactSupportDialog)
             videoErrorShownCount++
         }
     }
@@ -416,13 +422,6 @@ constructor(
                 .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
                 .setMessage(R.string.fragment_appointment_videourl_fetch_failed_error)
                 .setPositiveButton(R.string.ok) { }
-
-        private val videoFailedContactSupportDialog =
-            AppAlertDialog(true)
-                .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
-                .setPositiveButton(R.string.ok) {
-                    // no-op positive
-                }
 
         // Error cells used for appointments list states
         private val errorCell =

@@ -123,8 +123,8 @@ class AppointmentsUpcomingViewModel(
                 showAppDialog(videoFetchFailedDialog)
             }
             else -> {
-                // This dialog is a single shared companion instance, so its message and negative
-                // button are overwritten on every use.
+                // The companion builds a fresh dialog on each read, so its message and negative
+                // button belong to this use only.
                 val videoDialog = videoFetchFailedSimpleDialog
                 val videoVisitInformation = appointment.videoVisitInformation
                 // With no video visit information the message falls back to an empty string.
@@ -451,7 +451,13 @@ class AppointmentsUpcomingViewModel(
             .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
             .setMessage(R.string.fragment_appointment_videourl_fetch_failed_error)
             .setPositiveButton(R.string.ok) { }
-        private val videoFetchFailedSimpleDialog: AppAlertDialog
+        /**
+         * Built anew on each read with a title and an OK button. Its message and negative button
+         * are filled in for each use by showVideoErrorDialog.
+         */
+        private val videoFetchFailedSimpleDialog: AppAlertDialog get() = AppAlertDialog(true)
+            .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
+            .setPositiveButton(R.string.ok) { }
 
         val generalErrorCell = CellErrorOrEmpty(
             VarArgResourceString(R.string.cell_patient_appointments_message_view_error),
@@ -488,15 +494,5 @@ class AppointmentsUpcomingViewModel(
          */
         private fun createPagingSource(identity: Identity?, patient: Patient?, viewModel: AppointmentsUpcomingViewModel): AppointmentsDataSource = AppointmentsDataSource(AppointmentsDataSource.Type.UPCOMING, identity, patient, { viewModel.updateListItems(it) },
             { viewModel.appointmentUpdateOffer }, { viewModel.getErrorCell(it) }, refreshKey = "Lazy")
-
-        /**
-         * The simple dialog is given only a title and an OK button here. Its message and negative
-         * button are filled in for each use by showVideoErrorDialog.
-         */
-        init {
-            videoFetchFailedSimpleDialog = AppAlertDialog(true)
-                .setTitle(R.string.fragment_appointment_videourl_fetch_failed_error_title)
-                .setPositiveButton(R.string.ok) { }
-        }
     }
 }
