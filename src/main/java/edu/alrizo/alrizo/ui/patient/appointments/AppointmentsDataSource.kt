@@ -2,6 +2,7 @@ package edu.alrizo.alrizo.ui.patient.appointments
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.alrizo.patient.R
 
@@ -72,6 +73,8 @@ class AppointmentsDataSource(
             // The processor sees each page's cells, including an error cell from the catch branch.
             adapterItemsProcessor(items)
             LoadResult.Page(items, null, key)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions other than AppointmentsException get the generic cell built from null.
             val cell = if (e is AppointmentsException) errorOrEmptyCellProvider(e) else errorOrEmptyCellProvider(null)
