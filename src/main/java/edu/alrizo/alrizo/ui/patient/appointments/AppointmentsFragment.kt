@@ -156,9 +156,9 @@ class AppointmentsFragment : BaseAuthenticatedPatientFragment<AppointmentsViewMo
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (savedInstanceState != null) {
-            // Restores a deep link still unprocessed at save time; a null value leaves the one
-            // read from arguments.
-            savedInstanceState.getString(KEY_DEEP_LINK_TYPE)?.let { deepLinkType = it }
+            // Restores a deep link still unprocessed at save time; a null value means it was
+            // already handled.
+            deepLinkType = savedInstanceState.getString(KEY_DEEP_LINK_TYPE)
         }
 
         // Use the ViewModel Factory to inject dependencies
