@@ -172,15 +172,15 @@ class AppointmentsItemDiffCallback : DiffUtil.ItemCallback<Any>() {
                     // Only oldItem is logged, since both items share the same class by this point.
                     Log.d("areItemsTheSame", "oldItem is $oldItem")
 
-                    // Any two items of the same listed class count as the same item, so an edit to
-                    // an appointment is treated as a change in place, and this relies on
+                    // Any two items of the same listed class count as the same item, except
+                    // appointments, which must share an id, and this relies on
                     // areContentsTheSame to spot differences.
                     when (oldItem) {
                         is Unit -> true
                         is CellErrorOrEmpty -> true
                         is CellAppointmentsOffer -> true
                         is CellAppointmentsSectionHeader -> true
-                        is Appointment -> true
+                        is Appointment -> newItem is Appointment && oldItem.id == newItem.id
                         is CellLazyLoad -> true
                         else -> false
                     }
