@@ -225,9 +225,7 @@ class AppointmentsListAdapter(
                     findViewById<ImageView>(R.id.cell_patient_appointment_card_provider_image_view)
                 // The image is hidden for past appointments, but loadProviderImage is still called
                 // for every appointment.
-                if (item.isPastAppointment) {
-                    placeholderView.visibility = View.GONE
-                }
+                placeholderView.visibility = if (item.isPastAppointment) View.GONE else View.VISIBLE
                 loadProviderImage(item, placeholderView)
 
                 findViewById<TextView>(R.id.cell_patient_appointment_card_view_appointment_text).let {
