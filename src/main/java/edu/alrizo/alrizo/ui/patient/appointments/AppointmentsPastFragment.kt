@@ -117,12 +117,12 @@ class AppointmentsPastFragment : BaseAuthenticatedPatientFragment<AppointmentsPa
 	override fun connectAndObserveViewModel() {
 		super.connectAndObserveViewModel()
 		viewModel.let {
-			lifecycleScope.launch {
+			viewLifecycleOwner.lifecycleScope.launch {
 				it.adapterItems.collectLatest { pagingData ->
 					listAdapter?.submitData(pagingData)
 				}
 			}
-			lifecycleScope.launch {
+			viewLifecycleOwner.lifecycleScope.launch {
 				// While the first load or a refresh runs, the loading layout replaces the list.
 				// Any other refresh state shows the list and stops the swipe spinner, which covers
 				// both a finished reload and a failed one.
