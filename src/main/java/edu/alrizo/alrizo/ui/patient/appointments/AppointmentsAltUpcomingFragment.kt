@@ -61,7 +61,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
         viewModel.pagingDataViewStates.observe(viewLifecycleOwner, FunctionObserver(::collectPagingData))
         // Runs before onViewCreated has assigned the adapter, so loadStateFlow is reached only if
         // an adapter already exists.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             adapter?.loadStateFlow?.collectLatest(
                 AppointmentsAltUpcomingFragmentConnectAndObserveViewModelClosure1x2x1(this@AppointmentsAltUpcomingFragment))
         }

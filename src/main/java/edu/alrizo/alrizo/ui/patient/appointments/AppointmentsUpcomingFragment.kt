@@ -140,7 +140,7 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
         viewModel.getPagingDataViewStates().observe(viewLifecycleOwner) { pagingData -> submitPagingData(pagingData) }
         // collectLatest cancels the previous handler whenever a new load state arrives, so only
         // the most recent state is acted on.
-        lifecycleScope.launch { listAdapter?.loadStateFlow?.collectLatest(AppointmentsUpcomingFragmentConnectAndObserveViewModelClosure1x2x1(this@AppointmentsUpcomingFragment)) }
+        viewLifecycleOwner.lifecycleScope.launch { listAdapter?.loadStateFlow?.collectLatest(AppointmentsUpcomingFragmentConnectAndObserveViewModelClosure1x2x1(this@AppointmentsUpcomingFragment)) }
         viewModel.getRefreshData().observe(viewLifecycleOwner) { event -> onRefreshRequested(event) }
         viewModel.getAppointmentToUpdate().observe(viewLifecycleOwner) { pair -> onAppointmentUpdated(pair) }
         viewModel.isFooterVisible.observe(viewLifecycleOwner) { visible -> onFooterVisibilityChanged(visible) }
