@@ -74,6 +74,14 @@ public class GoogleMap {
         return circle;
     }
 
+    /** Removes everything added to the map. */
+    public final void clear() {
+        markers.clear();
+        polylines.clear();
+        circles.clear();
+        tileOverlays.clear();
+    }
+
     public final TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = new TileOverlay(options, tileOverlays);
         tileOverlays.add(overlay);

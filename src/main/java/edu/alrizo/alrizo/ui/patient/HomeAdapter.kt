@@ -567,7 +567,7 @@ class HomeAdapter(
                 context.resources.getInteger(R.integer.cell_patient_home_feature_card_columns)
             val layoutInflater = LayoutInflater.from(context)
             item.features.forEachIndexed { index, feature ->
-                val view = layoutInflater.inflate(context.resources.getLayout(R.layout.cell_patient_home_feature_card), null)
+                val view = layoutInflater.inflate(R.layout.cell_patient_home_feature_card, null)
                 view.clipToOutline = false
                 val params = GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1), GridLayout.spec(GridLayout.UNDEFINED, 1))
                 params.topMargin = Screen.pxFromDp(context, 7F).toInt()
@@ -727,7 +727,7 @@ class HomeAdapter(
                 context.resources.getInteger(R.integer.cell_patient_home_favorite_columns)
             val layoutInflater = LayoutInflater.from(context)
             item.features.forEachIndexed { index, feature ->
-                val view = layoutInflater.inflate(context.resources.getLayout(R.layout.cell_patient_home_favorites_menu_item), null)
+                val view = layoutInflater.inflate(R.layout.cell_patient_home_favorites_menu_item, null)
                 loadIcon.invoke(view.findViewById(R.id.cell_patient_home_favorites_icon_image_view), feature.imageUrl, feature.id)
                 // The icon background is tinted with the primary color on every bind.
                 view.findViewById<ImageView>(R.id.cell_patient_home_favorites_icon_image_view).backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(view.findViewById<ImageView>(R.id.cell_patient_home_favorites_icon_image_view).context, R.color.colorPrimary))

@@ -212,9 +212,11 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
 
             val dateTextView = itemView.findViewById<TextView>(R.id.cell_patient_appointment_information_zone_date_text_view)
             dateTextView.text = item.date
-            // A negative day count hides the date. Nothing here sets the date back to VISIBLE.
+            // A negative day count hides the date. Any other count shows it.
             if (item.numberOfDaysOut < 0) {
                 dateTextView.visibility = View.GONE
+            } else {
+                dateTextView.visibility = View.VISIBLE
             }
 
             val timeTextView = itemView.findViewById<TextView>(R.id.cell_patient_appointment_information_zone_time_text_view)
@@ -276,6 +278,8 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
     }
 
     private inner class ActionZoneViewHolder(itemView: View) : BaseViewHolder<CellAppointmentActionZone>(itemView) {
+        private val defaultPaddingTop = itemView.findViewById<ConstraintLayout>(R.id.cell_patient_appointment_action_zone_constraint_layout).paddingTop
+
         override fun bind(item: CellAppointmentActionZone) {
             val actionZoneConstraintLayout = itemView.findViewById<ConstraintLayout>(R.id.cell_patient_appointment_action_zone_constraint_layout)
             // A TEST_DEVICE action zone drops its top padding and keeps the left, right and bottom
@@ -287,6 +291,13 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
                         0,
                         actionZoneConstraintLayout.paddingRight,
                         cardViewPaddingBottom
+                )
+            } else {
+                actionZoneConstraintLayout.setPadding(
+                        actionZoneConstraintLayout.paddingLeft,
+                        defaultPaddingTop,
+                        actionZoneConstraintLayout.paddingRight,
+                        actionZoneConstraintLayout.paddingBottom
                 )
             }
 
@@ -378,6 +389,7 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
                 if (item.imageUrl.isNullOrEmpty()) {
                     this.visibility = View.GONE
                 } else {
+                    this.visibility = View.VISIBLE
                     loadImage(item.imageUrl, this)
                 }
             }
@@ -403,6 +415,7 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
                 // The option view is inflated without a parent, so the GridLayout.LayoutParams set
                 // below decide its size and position.
                 val optionView = layoutInflater.inflate(optionLayout, null)
+                optionLayout.close()
 
                 val iconImageView = optionView.findViewById<ImageView>(R.id.cell_patient_appointment_options_zone_option_icon_image_view)
                 iconImageView.setImageDrawable(ContextCompat.getDrawable(iconImageView.context, option.iconId))
@@ -550,6 +563,7 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(it))
                         }
 
+                googleMap?.clear()
                 googleMap?.addMarker(markerOptions)
                 // The camera centers on the marker position without animation.
                 googleMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(mapZone.latitude, mapZone.longitude)))
@@ -712,6 +726,7 @@ class AppointmentAdapter(private val context: Context, private val loadImage: (S
                         title.text = context.getString(R.string.cell_patient_appointment_waitlist_zone_title_on)
                         description.text = context.getString(R.string.cell_patient_appointment_waitlist_zone_description_on)
 
+                        switch.visibility = View.VISIBLE
                         switch.isEnabled = true
                         // The listener is attached after isChecked is set to true, so setting the
                         // checked state during bind does not report a toggle.
