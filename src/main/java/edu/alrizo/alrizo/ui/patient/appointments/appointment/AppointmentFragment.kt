@@ -152,16 +152,17 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
 
     /**
      * Title is upper-cased with the English locale so the result does not depend on the device
-     * locale (for example a Turkish dotless i). Title spans [0, title.length), description spans
+     * locale (for example a Turkish dotless i). Title spans the upper-cased title, description spans
      * from the newline onward. With title "Prep" and description "Fast", the text is
      * "PREP\nFAST"-style: title span 0..4, description span 4..9.
      */
     fun buildInstructionsText(title: String = "", description: String = ""): SpannableString {
-        // Upper-casing can change length for some characters, which would shift the span
-        // boundaries computed from title.length below.
-        val spannableString = SpannableString(title.uppercase(Locale.ENGLISH) + "\n" + description)
-        spannableString.setSpan(TextAppearanceSpan(context, R.style.TextAppearance_Fragment_Appointment_Instructions_Title), 0, title.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(TextAppearanceSpan(context, R.style.TextAppearance_Fragment_Appointment_Instructions_Description), title.length, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        // Upper-casing can change length for some characters, so the span boundaries are
+        // computed from the upper-cased title.
+        val upperTitle = title.uppercase(Locale.ENGLISH)
+        val spannableString = SpannableString(upperTitle + "\n" + description)
+        spannableString.setSpan(TextAppearanceSpan(context, R.style.TextAppearance_Fragment_Appointment_Instructions_Title), 0, upperTitle.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(TextAppearanceSpan(context, R.style.TextAppearance_Fragment_Appointment_Instructions_Description), upperTitle.length, spannableString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return spannableString
     }
 
