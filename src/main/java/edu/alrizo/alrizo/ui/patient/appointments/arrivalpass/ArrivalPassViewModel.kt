@@ -34,9 +34,12 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
         get() = _adapterItems
 
     private fun buildBarcodeUrl(): String? {
-        // listOfNotNull drops missing values, so a null patient id, session id or barcode shifts
-        // the remaining arguments down instead of leaving a gap.
-        return Urls.McAppUrl.get(Urls.McAppUrl.APPOINTMENT_BARCODE, listOfNotNull(currentPatient.value?.id, currentIdentity.value?.sessionId, appointment.id, appointment.checkIn?.barcode))
+        // Every argument is required; if any is missing there is no barcode URL.
+        val patientId = currentPatient.value?.id ?: return null
+        val sessionId = currentIdentity.value?.sessionId ?: return null
+        val appointmentId = appointment.id ?: return null
+        val barcode = appointment.checkIn?.barcode ?: return null
+        return Urls.McAppUrl.get(Urls.McAppUrl.APPOINTMENT_BARCODE, listOfNotNull(patientId, sessionId, appointmentId, barcode))
     }
 
     /**
@@ -89,24 +92,25 @@ class ArrivalPassViewModel(application: Application, currentIdentity: Identity?,
     }
 
     private fun showCallDialog(phoneNumber: String) {
-        // callDialog is shared through the companion object, so each call replaces the message and
-        // positive action on that single instance.
-        callDialog
+        // callDialog builds a new dialog on each access, so the message and positive action belong
+        // to this call only.
+        val dialog = callDialog
+        dialog
                 .setMessage(phoneNumber)
                 .setPositiveButton(R.string.fragment_patient_appointment_arrival_pass_call_dialog_positive_action) {
                     val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse("tel:$phoneNumber")
                     onNewIntent(AppIntent(intent))
                 }
-        showAppDialog(callDialog)
+        showAppDialog(dialog)
     }
 
     companion object {
         /**
-         * Title and negative button are set once for all view models; only the number-specific
+         * Title and negative button are set on each new dialog; only the number-specific
          * parts are set per call.
          */
-        private val callDialog = AppAlertDialog(true)
+        private val callDialog get() = AppAlertDialog(true)
                 .setTitle(R.string.fragment_patient_appointment_arrival_pass_call_dialog_title)
                 .setNegativeButton(R.string.cancel)
     }
