@@ -227,8 +227,8 @@ class CancelAppointmentViewModel(
     }
 
     private fun showCallDialog(phone: String) {
-        // callDialog is a single shared object. Each call overwrites its message and positive
-        // action with the latest number before showing it.
+        // callDialog builds a new dialog on each read, so the message and positive action belong
+        // to this call only.
         val dialog = callDialog
         dialog.setMessage(phone)
             .setPositiveButton(R.string.fragment_patient_appointment_call_dialog_positive_action) {
@@ -265,7 +265,7 @@ class CancelAppointmentViewModel(
             viewModel.trackCallLink(viewModel.getTrackingString(R.string.screen_name_patient_cancel_appointment), phone)
         }
 
-        val callDialog = AppAlertDialog(true)
+        val callDialog get() = AppAlertDialog(true)
             .setTitle(R.string.fragment_patient_appointment_call_dialog_title)
             .setNegativeButton(R.string.cancel)
     }

@@ -91,14 +91,14 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
     /**
      * The four branches cover every combination of canReschedule and isCancelable(), so else means
      * neither is possible online. The description always embeds "tel:+" before the number, so a
-     * missing number yields "tel:+null".
+     * missing number yields "tel:+" with nothing after it.
      */
     private fun buildViewState() = when {
         appointment.canReschedule && appointment.isCancelable -> {
             // allow user to reschedule or cancel online
             ChangeAppointmentViewState.RescheduleAndCancelOnline(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),
-                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+$phoneNumber"),
+                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+${phoneNumber ?: ""}"),
                     VarArgResourceString(R.string.fragment_change_appointment_reschedule_button_title),
                     null,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_appointment_button_title),
@@ -109,7 +109,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
             // allow user to call to reschedule or cancel online
             ChangeAppointmentViewState.RescheduleByCallingCancelOnline(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),
-                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+$phoneNumber"),
+                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+${phoneNumber ?: ""}"),
                     VarArgResourceString(R.string.fragment_change_appointment_reschedule_button_title),
                     R.drawable.alrizo_universal_general_icon_phone,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_appointment_button_title),
@@ -120,7 +120,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
             // allow user to reschedule online or call to cancel
             ChangeAppointmentViewState.RescheduleOnlineCancelByCalling(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),
-                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+$phoneNumber"),
+                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+${phoneNumber ?: ""}"),
                     VarArgResourceString(R.string.fragment_change_appointment_reschedule_button_title),
                     null,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_appointment_button_title),
@@ -130,7 +130,7 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
         else -> {
             ChangeAppointmentViewState.RescheduleAndCancelByCalling(R.drawable.alrizo_universal_general_icon_reschedule_or_cancel_by_calling,
                     VarArgResourceString(R.string.fragment_change_appointment_cancel_title),
-                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+$phoneNumber"),
+                    VarArgResourceString(R.string.fragment_change_appointment_description, "tel:+${phoneNumber ?: ""}"),
                     VarArgResourceString(R.string.fragment_change_appointment_call_to_reschedule_or_cancel_button_title),
                     R.drawable.alrizo_universal_general_icon_phone,
                     null,
@@ -154,20 +154,21 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
     }
 
     private fun showCallConfirmationDialog() {
-        // The dialog lives in the companion object and is shared by every instance, so each call
-        // overwrites its message and positive action before showing it.
-        callDialog.setMessage(phoneNumber ?: "")
+        // The companion builds a fresh dialog on each read, so this call fills in its message and
+        // positive action before showing it.
+        val dialog = callDialog
+        dialog.setMessage(phoneNumber ?: "")
                 .setPositiveButton(R.string.fragment_change_appointment_call_dialog_positive_action) {
                     dialPhoneNumber()
                 }
-        showAppDialog(callDialog)
+        showAppDialog(dialog)
     }
 
     private fun dialPhoneNumber() {
         val callIntent = Intent(Intent.ACTION_DIAL)
-        // Unlike the description, this URI has no "+" prefix, and it is built even when
-        // phoneNumber is null. ACTION_DIAL only prefills the dialer and does not place the call.
-        callIntent.data = Uri.parse("tel:$phoneNumber")
+        // Unlike the description, this URI has no "+" prefix; a null phoneNumber leaves it empty.
+        // ACTION_DIAL only prefills the dialer and does not place the call.
+        callIntent.data = Uri.parse("tel:${phoneNumber ?: ""}")
         onNewIntent(AppIntent(callIntent, isExternalIntent = true))
         // The call link is only tracked when a number exists, though the dial intent above is sent
         // either way.
@@ -199,10 +200,10 @@ class ChangeAppointmentViewModel(application: Application, identity: Identity?, 
 
     companion object {
         /**
-         * Built once per process with a fixed title and a cancel button. The message and positive
+         * Built anew on each read with a fixed title and a cancel button. The message and positive
          * action are filled in per use by showCallConfirmationDialog.
          */
-        private val callDialog: AppAlertDialog = AppAlertDialog(true)
+        private val callDialog: AppAlertDialog get() = AppAlertDialog(true)
                 .setTitle(R.string.fragment_change_appointment_call_dialog_title)
                 .setNegativeButton(R.string.cancel)
     }
