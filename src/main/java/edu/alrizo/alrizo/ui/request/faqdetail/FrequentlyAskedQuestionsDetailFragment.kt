@@ -303,11 +303,12 @@ class FrequentlyAskedQuestionsDetailFragment:
                 threatType: Int,
                 webCallbackBoolean: SafeBrowsingResponse?
             ) {
-                super.onSafeBrowsingHit(view, request, threatType, webCallbackBoolean)
                 // backToSafety(true) leaves the flagged page and reports the hit. Where that
                 // feature is missing, only the default handling from super runs.
                 if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY)) {
                     webCallbackBoolean?.backToSafety(true)
+                } else {
+                    super.onSafeBrowsingHit(view, request, threatType, webCallbackBoolean)
                 }
             }
         }

@@ -95,11 +95,12 @@ class AppointmentInstructionsFragment : BaseAuthenticatedPatientFragment<Appoint
                     }
 
                     override fun onSafeBrowsingHit(view: WebView?, request: WebResourceRequest?, threatType: Int, callback: SafeBrowsingResponse?) {
-                        super.onSafeBrowsingHit(view, request, threatType, callback)
                         // When the feature is supported, a flagged page is replaced by navigating
                         // back, with the report flag set to true.
                         if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY)) {
                             callback?.backToSafety(true)
+                        } else {
+                            super.onSafeBrowsingHit(view, request, threatType, callback)
                         }
                     }
                 }
