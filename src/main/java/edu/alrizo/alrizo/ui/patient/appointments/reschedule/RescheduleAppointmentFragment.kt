@@ -165,6 +165,14 @@ class RescheduleAppointmentFragment : DataTileFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (callDialogOwner === this) {
+            callDialogOwner = null
+            callDialog.setPositiveButton(R.string.fragment_change_appointment_call_dialog_positive_action) {}
+        }
+    }
+
     companion object {
         /**
          * One dialog is shared by every instance of this fragment, so each showCallDialog call
@@ -173,6 +181,8 @@ class RescheduleAppointmentFragment : DataTileFragment() {
         val callDialog = AppAlertDialog(true)
             .setTitle(R.string.fragment_change_appointment_call_dialog_title)
             .setNegativeButton(R.string.cancel)
+
+        private var callDialogOwner: RescheduleAppointmentFragment? = null
 
         fun dialPhone(phone: String?, fragment: RescheduleAppointmentFragment) {
             val callIntent = Intent(Intent.ACTION_DIAL)
@@ -185,6 +195,7 @@ class RescheduleAppointmentFragment : DataTileFragment() {
 
     fun showCallDialog(phone: String?) {
         val fragment = this
+        callDialogOwner = fragment
         callDialog
             .setMessage(phone ?: "")
             .setPositiveButton(R.string.fragment_change_appointment_call_dialog_positive_action) {
