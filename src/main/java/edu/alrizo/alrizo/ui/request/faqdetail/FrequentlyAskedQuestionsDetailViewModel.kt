@@ -46,7 +46,7 @@ class FrequentlyAskedQuestionsDetailViewModel(
                 if (contentResponse != null) {
                     // Only the first page is shown. A missing content, page list or page posts
                     // null rather than failing, so observers must accept a null string.
-                    html.postValue(contentResponse.content?.pages?.get(0)?.htmlElmentWithMarginAndPaddingRemoved)
+                    html.postValue(contentResponse.content?.pages?.firstOrNull()?.htmlElmentWithMarginAndPaddingRemoved)
                     // The title is posted only on success, so it stays unset while loading or
                     // after an error.
                     faqTitle.postValue(faqItem.name)

@@ -85,9 +85,9 @@ class EcoModalViewModel(
                                 override fun onRequestSuccess(responseData: ContentResponse) {
                                     // Only the first page and its first source are read; missing
                                     // pieces turn into empty strings instead of an error.
-                                    val page = responseData.content?.pages?.get(0)
+                                    val page = responseData.content?.pages?.firstOrNull()
                                     val html = page?.getContentElementForType("MODALVIEW")
-                                    val url = page?.sources?.get(0)?.sourceUrl
+                                    val url = page?.sources?.firstOrNull()?.sourceUrl
 
                                     val data = ModalData(html ?: "", url ?: "")
                                     // Stored before posting Success so the "find out more" button
