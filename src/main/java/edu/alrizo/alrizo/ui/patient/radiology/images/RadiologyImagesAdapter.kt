@@ -101,6 +101,7 @@ class RadiologyImagesAdapter(private var context: Context, val onClicked: (Any) 
                     // Views are recycled, so children from a previously bound exam must be cleared
                     // before adding this exam's series.
                     gridView.removeAllViews()
+                    gridView.visibility = View.VISIBLE
                     gridView.columnCount = columnCount
                     // Rows round up so a partial last row still fits, e.g. 7 series in 3 columns
                     // gives 3 rows.
@@ -126,8 +127,8 @@ class RadiologyImagesAdapter(private var context: Context, val onClicked: (Any) 
                     }
                 }
             } ?: let {
-                // The grid is hidden when the exam has no series list, but the bound branch never
-                // sets it back to visible for a recycled cell.
+                // The grid is hidden when the exam has no series list, and the bound branch sets
+                // it back to visible for a recycled cell.
                 itemView.findViewById<GridLayout>(R.id.cell_patient_radiology_images_grid_view).visibility = View.GONE
             }
         }
