@@ -70,6 +70,7 @@ class ImageViewAdapter(
             // An item without bytes asks the owner to fetch image index, and shows the spinner
             // until a later rebind supplies the bytes.
             if (item.contentBytes == null) {
+                Glide.with(imageView.context).clear(imageView)
                 loadImage(item.index)
                 imageView.visibility = View.INVISIBLE
                 progressbar.visibility = View.VISIBLE
