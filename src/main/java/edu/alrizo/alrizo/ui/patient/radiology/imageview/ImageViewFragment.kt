@@ -54,10 +54,9 @@ class ImageViewFragment : BaseAuthenticatedPatientFragment<ImageViewViewModel>()
                 currentPatient,
                 imageSeries
             )
-            // The view model is scoped to the activity, so it survives this fragment being
-            // recreated; the factory's series is only used the first time the view model is
-            // created for that activity.
-            viewModel = ViewModelProvider(it, imageViewViewModelFactory).get(ImageViewViewModel::class.java)
+            // The view model is scoped to this fragment, so it survives configuration changes
+            // and each fragment instance gets a view model built from its own series.
+            viewModel = ViewModelProvider(this, imageViewViewModelFactory).get(ImageViewViewModel::class.java)
             connectAndObserveViewModel()
         }
     }
