@@ -39,6 +39,8 @@ class ImageViewViewModel(
 
     private val mutableAdapterItems: MutableLiveData<List<Any>> = MutableLiveData()
 
+    private var pendingAdapterItems: List<Any>? = null
+
     val adapterItems: LiveData<List<Any>>
         get() = mutableAdapterItems
 
@@ -62,6 +64,7 @@ class ImageViewViewModel(
 
         // postValue, not setValue, so the list is delivered on the main thread even though init
         // may run elsewhere.
+        pendingAdapterItems = cellItems
         mutableAdapterItems.postValue(cellItems)
     }
 
@@ -77,17 +80,22 @@ class ImageViewViewModel(
             // with an empty image.
             val imageData = (data as? ResponseData.Success)?.value as? PrintResponse
 
-            // Built from the current list at completion time, so two loads finishing together can
-            // overwrite each other's result.
-            val cellItems = adapterItems.value?.mapIndexed { index, item ->
-                if (index == offset) {
-                    return@mapIndexed CellRadiologyImage(offset, imageData?.contentBytes)
-                } else {
-                    return@mapIndexed item
+            // Built from the latest list under a lock, so loads finishing together keep each
+            // other's result.
+            synchronized(mutableAdapterItems) {
+                val cellItems = pendingAdapterItems?.mapIndexed { index, item ->
+                    if (index == offset) {
+                        return@mapIndexed CellRadiologyImage(offset, imageData?.contentBytes)
+                    } else {
+                        return@mapIndexed item
+                    }
+                }
+
+                if (cellItems != null) {
+                    pendingAdapterItems = cellItems
+                    mutableAdapterItems.postValue(cellItems)
                 }
             }
-
-            if (cellItems != null) mutableAdapterItems.postValue(cellItems)
         }
     }
 
