@@ -119,6 +119,9 @@ class ProfileAdapter (
     }
 
     inner class HeaderViewHolder(itemView: View) : BaseViewHolder<CellProfileHeader>(itemView, true) {
+        private val defaultLeftColor = itemView.findViewById<CardView>(R.id.cell_main_text_with_two_buttons_card_view_one).cardBackgroundColor
+        private val defaultRightColor = itemView.findViewById<CardView>(R.id.cell_main_text_with_two_buttons_card_view_two).cardBackgroundColor
+
         override fun bind(item: CellProfileHeader) {
             itemView.apply {
                 findViewById<TextView>(R.id.cell_main_text_with_two_buttons_header).text = item.title.formatted(context)
@@ -127,23 +130,29 @@ class ProfileAdapter (
 
                 val headerLeft = findViewById<CardView>(R.id.cell_main_text_with_two_buttons_card_view_one)
                 val buttons = item.buttons
-                // A recycled holder keeps the colour and listener from its last bind when the new
-                // item has no buttons, since nothing is reset here.
+                // When the new item has no buttons, the card's original colour is restored and its
+                // listener cleared so a recycled holder doesn't keep its last bind.
                 if (buttons != null && buttons.isNotEmpty()) {
                     headerLeft.setCardBackgroundColor(ContextCompat.getColor(headerLeft.context, buttons[0].backgroundColor))
                     InstrumentationCallbacks.setOnClickListenerCalled(headerLeft) { view ->
                         onHeaderButtonOneClicked(this@ProfileAdapter, item, view)
                     }
+                } else {
+                    headerLeft.setCardBackgroundColor(defaultLeftColor)
+                    headerLeft.setOnClickListener(null)
                 }
 
                 val headerRight: CardView = findViewById(R.id.cell_main_text_with_two_buttons_card_view_two)
-                // The second card is set up only with at least two buttons; with one, it keeps
-                // whatever a previous bind gave it.
+                // The second card is set up only with at least two buttons; otherwise it gets its
+                // original colour back and no listener.
                 if (buttons != null && buttons.isNotEmpty() && buttons.size > 1) {
                     headerRight.setCardBackgroundColor(ContextCompat.getColor(headerRight.context, buttons[1].backgroundColor))
                     InstrumentationCallbacks.setOnClickListenerCalled(headerRight) { view ->
                         onHeaderButtonTwoClicked(this@ProfileAdapter, buttons, view)
                     }
+                } else {
+                    headerRight.setCardBackgroundColor(defaultRightColor)
+                    headerRight.setOnClickListener(null)
                 }
             }
         }
