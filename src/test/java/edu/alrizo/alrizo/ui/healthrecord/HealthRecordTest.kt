@@ -95,6 +95,24 @@ class HealthRecordTest {
         assertEquals(left(bar) + bar.width * 112 / 130f, left(marker) + marker.width / 2f, 2f)
     }
 
+    /** A lab order whose result has no values yet lists and opens like the others (job 17). */
+    @Test
+    fun aLabOrderWithoutValuesYetListsAndOpens() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"navigation": {${navigation("PATIENT", listOf(item("Lab results", "labresults")), emptyList())}}""",
+            """"clinical": {"P4471902": {"LabOrders": [{"Id": "O-2", "Name": "Thyroid panel", "ProviderName": "Dr. Priya Raman",
+                "StandardDateTime": "2026-11-04T08:15:00", "Labs": [{"Id": "TSH", "Name": "TSH", "Values": []}]},
+              {"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
+                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
+            USER, PASSWORD)
+        healthRecordTab(main)
+        Screens.tap(main, "Lab results")
+        val labs = Screens.opened(main, LabOrdersActivity::class.java)
+        assertTrue(Screens.shown(labs, "Thyroid panel").contains("Lipid panel"))
+        Screens.tap(labs, "Thyroid panel")
+        assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "Thyroid panel").contains("Dr. Priya Raman"))
+    }
+
     /**
      * The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would);
      * an HTML letter shows in the screen, a PDF letter in the PDF viewer.
