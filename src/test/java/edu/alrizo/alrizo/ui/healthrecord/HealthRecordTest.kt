@@ -113,6 +113,27 @@ class HealthRecordTest {
         assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "Thyroid panel").contains("Dr. Priya Raman"))
     }
 
+    /** A value far under its range puts the order's marker at the start of its track, not before it (job 17). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aLowLabValuesMarkerStaysOnItsTrack() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"navigation": {${navigation("PATIENT", listOf(item("Lab results", "labresults")), emptyList())}}""",
+            """"clinical": {"P4471902": {"LabOrders": [{"Id": "O-3", "Name": "Iron panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
+                "Labs": [{"Id": "FE", "Name": "Iron", "Range": {"Low": "100", "High": "130"}, "Values": [{"Id": "FE-1", "DisplayValue": "78 ug/dL", "Value": "78", "OutOfRangeValue": "LOW"}]}]}]}}"""),
+            USER, PASSWORD)
+        healthRecordTab(main)
+        Screens.tap(main, "Lab results")
+        val labs = Screens.opened(main, LabOrdersActivity::class.java)
+        Screens.tap(labs, "Iron panel")
+        val order = Screens.opened(labs, LabOrderActivity::class.java)
+        assertTrue(Screens.shown(order, "Iron").contains("78 ug/dL"))
+        val marker = order.findViewById<View>(R.id.cell_patient_order_value_indicator)
+        val track = marker.parent as View
+        fun left(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
+        assertTrue("marker at ${left(marker)}, track from ${left(track)}", left(marker) >= left(track))
+    }
+
     /**
      * The letters list opens from the patient home (the React Native screen "patient", its native side called as the bridge would);
      * an HTML letter shows in the screen, a PDF letter in the PDF viewer.
