@@ -266,6 +266,18 @@ class ContentJobsTest {
     }
 
     @Test
+    fun consentModalWhoseWordingTheGatewayLacksCloses() {
+        // No aemGdprContent: the gateway answers the modal's query with an error, and the modal closes rather than stay blank.
+        val main = ContentScreens.start(data(more = ""","alerts":[{"patientId":"P4471902","message":"Review how we use your data",
+            "externalId":"a3","path":"gdprconsentmodal"}]"""), TestData.USER)
+        main.onOptionsItemSelected(main.toolbar.menu.findItem(R.id.patient_alerts))
+        val alerts = ContentScreens.next(main, AlertsActivity::class.java)
+        ContentScreens.click(alerts, "Review how we use your data")
+        val modal = ContentScreens.next(alerts, GDPRConsentModalActivity::class.java)
+        AppRun.await("the consent modal stayed open") { modal.isFinishing.takeIf { it } }
+    }
+
+    @Test
     fun pushTokenIsRegisteredWithTheDeviceAndAMessageIsShown() {
         val data = data()
         StandIn.start(data)
