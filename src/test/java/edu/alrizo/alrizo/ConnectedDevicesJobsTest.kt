@@ -56,7 +56,7 @@ class ConnectedDevicesJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** A patient whose profile the organisation's device cloud holds (uid), the connected-devices content and care plans. */
-    private fun data(uid: String = "U-210") = StandIn.data(
+    private fun data(uid: String = "U-210", careTeam: Boolean = true) = StandIn.data(
         """{"users": [{"userName": "kai.lind@example.org", "password": "Silver-Fern-31", "accounts": ["P210"],
               "identity": {"UserId": "U-210", "FirstName": "Kai", "LastName": "Lind", "FullName": "Kai Lind", "Initials": "KL",
                            "Email": "kai.lind@example.org", "IsValidated": true, "PatientId": "P210", "AccountType": "Patient"}}],
@@ -70,7 +70,7 @@ class ConnectedDevicesJobsTest {
             "graphql": {"jsonData": ${content()},
               "navigationByChannel": {"navigations": {"topNavigation": [], "bottomNavigation": [{"displayTitle": "Health Record", "path": "healthRecord",
                 "isAuthorized": true, "sequenceId": 4, "subNavigation": [{"displayTitle": "Care plans", "path": "carePlans", "isAuthorized": true,
-                  "sequenceId": 1, "subNavigation": [{"displayTitle": "Care team", "path": "careTeam", "isAuthorized": true, "sequenceId": 0}]}]}]}}}}"""
+                  "sequenceId": 1, "subNavigation": [{"displayTitle": "Care team", "path": "careTeam", "isAuthorized": $careTeam, "sequenceId": 0}]}]}]}}}}"""
     )
 
     /** The connected-devices content (its texts) of the shipped data, with this run's title. */
@@ -168,6 +168,13 @@ class ConnectedDevicesJobsTest {
         val carePlans = openCarePlans(data(uid = "U-999"))
         AppRun.assertShows(carePlans, "Care team")
         assertFalse(AppRun.texts(carePlans).contains("Take a reading"))
+    }
+
+    @Test
+    fun carePlansWithNoItemOfTheirOwnStillOfferAReading() {
+        val carePlans = openCarePlans(data(careTeam = false))
+        AppRun.assertShows(carePlans, "Take a reading")
+        assertFalse(AppRun.texts(carePlans).contains("Care team"))
     }
 
     /** Sign-in from the start, the health record tab, then its care plans. */
