@@ -107,6 +107,32 @@ class AppointmentJobsTest {
         assertEquals(texts.indexOf(heading) + 1, texts.indexOf(string(R.string.cell_patient_appointments_message_view_no_appointments_detail)))
     }
 
+    /** A home card's appointment with no start date shows (the card's weekday line crashed on the missing date). */
+    @Test
+    fun homeShowsAnAppointmentWithNoStartDate() {
+        val main = signIn(data(""""appointments": [{"Id": "A1", "SystemId": "EPIC", "PatientId": "P7", "Category": "GENERAL", "AppointmentType": "Dermatology Consultation",
+            "Description": "Dermatology Consultation clinic", "Dates": {"FormattedTime": "9:30 AM", "UtcStartDateTime": "2031-06-10T14:30:00Z"}, "CheckInStatus": {"StatusCode": "3"}}]"""))
+        AppRun.idle(3000)
+        AppRun.assertShows(main, "You have 1 upcoming appointment", "Dermatology Consultation")
+    }
+
+    /** A provider with no formatted name gives the home card no "with" line (it read "with null"). */
+    @Test
+    fun homeCardOfAProviderWithNoFormattedNameReadsNoNull() {
+        val main = signIn(data(""""appointments": [${appointment("A1", "Dermatology Consultation", """ "Provider": {"Id": "PR-3", "Name": {"AlphaName": "Brook, Ada"}},""")}]"""))
+        shows(main, "Dermatology Consultation")
+        assertFalse(AppRun.texts(main).toString(), AppRun.texts(main).any { "null" in it })
+    }
+
+    /** A video visit with no provider and no place name reads "Virtual visit from" with nothing after it (it read "from null"). */
+    @Test
+    fun theUpcomingListsVideoVisitWithNoPlaceNameReadsNoNull() {
+        val main = signIn(data(""""appointments": [${appointment("A1", "Video Follow-up").replace("\"GENERAL\"", "\"VIDEO\"")}]"""))
+        tab(main, R.id.appointments_screen)
+        shows(main, "Video Follow-up")
+        assertFalse(AppRun.texts(main).toString(), AppRun.texts(main).any { "null" in it })
+    }
+
     /** One tap on Past shows the past visits (the pager's scroll there through Get care left the new Past page's list blank). */
     @Test
     fun oneTapOnPastShowsThePastVisits() {
