@@ -27,6 +27,7 @@ import edu.alrizo.alrizo.activity.ConditionContentActivity
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
 import edu.alrizo.alrizo.activity.patient.HealthIssuesActivity
 import edu.alrizo.alrizo.activity.patient.ImmunizationsActivity
+import edu.alrizo.alrizo.activity.patient.LabActivity
 import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
 import edu.alrizo.alrizo.activity.patient.LetterActivity
@@ -93,6 +94,23 @@ class HealthRecordTest {
         fun left(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
         assertEquals(listOf(left(bar), left(bar) + bar.width), listOf(left(low), left(high) + high.width))
         assertEquals(left(bar) + bar.width * 112 / 130f, left(marker) + marker.width / 2f, 2f)
+    }
+
+    /** A lab of an order opens to its values, though the order's name is not the lab's (the server then has no order of its name). */
+    @Test
+    fun aLabOfALabOrderShowsItsValues() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"navigation": {${navigation("PATIENT", listOf(item("Lab results", "labresults")), emptyList())}}""",
+            """"clinical": {"P4471902": {"LabOrders": [{"Id": "O-1", "Name": "Lipid panel", "ProviderName": "Dr. Priya Raman", "StandardDateTime": "2026-11-03T08:15:00",
+                "Labs": [{"Id": "LDL", "Name": "LDL cholesterol", "Values": [{"Id": "LDL-1", "DisplayValue": "112 mg/dL", "Value": "112", "OutOfRangeValue": ""}]}]}]}}"""),
+            USER, PASSWORD)
+        healthRecordTab(main)
+        Screens.tap(main, "Lab results")
+        val labs = Screens.opened(main, LabOrdersActivity::class.java)
+        Screens.tap(labs, "Lipid panel")
+        val order = Screens.opened(labs, LabOrderActivity::class.java)
+        Screens.tap(order, "LDL cholesterol")
+        Screens.shown(Screens.opened(order, LabActivity::class.java), "112 mg/dL")
     }
 
     /** A lab order whose result has no values yet lists and opens like the others (job 17). */
