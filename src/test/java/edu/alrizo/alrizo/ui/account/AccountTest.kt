@@ -192,6 +192,28 @@ class AccountTest {
         assertFalse(AppRun.texts(screen).contains(screen.getString(R.string.fragment_update_username_login_failure)))
     }
 
+    /** A work phone edited keeps its extension, which the field leaves out. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun aWorkPhoneEditedKeepsItsExtension() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Personal information", "demographics")),
+            """"clinical": {"P4471902": {"Demographics": {"Address": {"StreetAddress": ["200 First St SW"], "City": "Rochester", "PostalCode": "55905",
+                "StateCde": {"Id": "MN", "Name": "Minnesota"}, "CountyCde": {"Id": "109", "Name": "Olmsted"}, "CountryCde": {"Id": "US", "Name": "United States"}},
+                "PhoneNumbers": [{"Number": "507-555-0100 x45", "Type": "Work Phone"}], "Emails": ["$USER"]}}}"""), USER, PASSWORD)
+        val account = openAccount(main)
+        Screens.tap(account, "Personal information")
+        val screen = Screens.opened(account, DemographicsActivity::class.java)
+        Screens.shown(screen, "507-555-0100 x45")
+        Screens.views(screen).filter { (it as? TextView)?.text?.toString() == "Edit" }[1].performClick()  // Contact information's
+        val edit = Screens.opened(screen, UpdateDemographicsActivity::class.java)
+        Screens.until("the work phone field") { Screens.views(edit).filterIsInstance<EditText>().firstOrNull { it.text.toString() == "507-555-0100" } }.setText("507-555-0199")
+        Screens.tap(edit, "Save")
+        Screens.until("the work phone saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics")
+            .getJSONArray("PhoneNumbers").optJSONObject(0)?.optString("Number")?.startsWith("507-555-0199") == true }
+        assertEquals("507-555-0199 x45", server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics")
+            .getJSONArray("PhoneNumbers").getJSONObject(0).getString("Number"))
+    }
+
     @Test
     @Config(qualifiers = "h1200dp")
     fun personalInformationEditedIsSavedAndShownAgain() {
