@@ -67,7 +67,8 @@ public class ReactNativeJobsTest {
            "Dates": {"FormattedDate": "Monday, March 3, 2031", "FormattedTime": "8:00 AM", "StartDateTime": "2031-03-03T08:00:00", "UtcStartDateTime": "2031-03-03T14:00:00Z"},
            "CheckInStatus": {"StatusCode": "3"}}],
          "appointmentContacts": [{"Site": "MCHS", "City": "Riverton", "Location": "Sleep Medicine", "FormattedPhone": "608-555-0139", "Hours": "Weekdays 8 to 4"},
-           {"Site": "MCHS", "City": "Alder Bay", "Location": "Orthopedics", "FormattedPhone": "608-555-0176"}]}""");
+           {"Site": "MCHS", "City": "Alder Bay", "Location": "Orthopedics", "FormattedPhone": "608-555-0176"},
+           {"Site": "MCR", "City": "Riverton", "Location": "Cardiology", "FormattedPhone": "507-555-0120"}]}""");
 
     @Test
     public void theNativeModulesAndNavigationWrapperWorkAsTheBridgeCallsThem() {
@@ -107,6 +108,16 @@ public class ReactNativeJobsTest {
         JSONObject call = AppRun.INSTANCE.await("the call was not logged", 20, () -> AppRun.server.record().array("loggedCalls").optJSONObject(0));
         assertEquals(List.of("P37", "608-555-0139", "CALL"), List.of(call.getString("PatientId"), call.getString("PhoneDialed"), call.getString("RequestType")));
         assertEquals("tel:608-555-0139", shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theMchsDirectoryListsNoContactOfAnotherSite() {
+        MainNavigationActivity main = AppRun.INSTANCE.signIn("rae.cole@example.org", "Quiet-Harbor-8", data, false);
+        ReactApplicationContext context = new ReactApplicationContext(main.getApplication());
+        context.onHostResume(main);
+        open(context, main, "mchsdirectory", "Sleep Medicine");
+        List<String> texts = AppRun.INSTANCE.texts(main);
+        assertTrue(texts.toString(), texts.contains("Riverton") && !texts.contains("Cardiology") && !texts.contains("507-555-0120"));
     }
 
     /** Opens the app's screen of a JavaScript screen name in the bridge's view (React tag 3737), until it shows the text. */
