@@ -252,4 +252,25 @@ class AccountTest {
         Screens.tap(other, "Save")
         Screens.until("the language saved") { server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("LanguageCde").optString("Id") == "so" }
     }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    fun personalInformationWithoutACountySavesTheWholeAddress() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(item("Personal information", "demographics")),
+            """"clinical": {"P4471902": {"Demographics": {"Address": {"StreetAddress": ["200 First St SW"], "City": "Rochester", "PostalCode": "55905",
+                "StateCde": {"Id": "MN", "Name": "Minnesota"}, "CountryCde": {"Id": "US", "Name": "United States"}},
+                "PhoneNumbers": [{"Number": "507-555-0142", "Type": "Mobile"}], "Emails": ["$USER"]}}}"""), USER, PASSWORD)
+        val screen = openAccount(main).let { Screens.tap(it, "Personal information"); Screens.opened(it, DemographicsActivity::class.java) }
+        Screens.shown(screen, "Rochester")
+        Screens.tap(screen, "Edit")
+        val edit = Screens.opened(screen, UpdateDemographicsActivity::class.java)
+        Screens.views(edit).filterIsInstance<EditText>().first { it.text.toString() == "Rochester" }.setText("Stewartville")
+        Screens.tap(edit, "Save")
+        val address = Screens.until("the city saved") {
+            server.record().root.getJSONObject("clinical").getJSONObject("P4471902").getJSONObject("Demographics").getJSONObject("Address").takeIf { it.optString("City") == "Stewartville" }
+        }
+        // The street and the state, put after the county that the address has none of, are saved with the city.
+        assertEquals("200 First St SW", address.getJSONArray("StreetAddress").optString(0))
+        assertEquals("MN", address.getJSONObject("StateCde").optString("Id"))
+    }
 }
