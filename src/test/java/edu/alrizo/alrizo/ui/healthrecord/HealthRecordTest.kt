@@ -192,6 +192,30 @@ class HealthRecordTest {
         assertEquals("application/pdf", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 
+    /** A letter the record gives no date is listed with the others. */
+    @Test
+    fun lettersListALetterWithoutADate() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"clinical": {"P4471902": {"Letters": [{"Id": "L-1", "Description": "Follow-up after your annual exam", "Date": "2026-11-05T00:00:00",
+                "From": {"Id": "PR-1", "Name": "Dr. Priya Raman"}, "DocumentKey": "D-1", "Type": "Letter", "MimeType": "text/html", "Content": "<p>See you.</p>"},
+                {"Id": "L-2", "Description": "Your care team has changed", "Date": null, "From": {"Id": "PR-1", "Name": "Dr. Priya Raman"},
+                "DocumentKey": "D-2", "Type": "Letter", "MimeType": "text/html", "Content": "<p>Welcome.</p>"}]}}""",
+            """"patientHome": {"P4471902": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [
+                {"Id": "letters", "Switch": "MAYO", "Title": "Letters", "Tags": []}]}]}}"""), USER, PASSWORD)
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
+        val root = FrameLayout(main).apply { id = 5758 }
+        main.addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        MobileNavigationPackage().createViewManagers(ReactApplicationContext(main.application).apply { onHostResume(main) })[0].run {
+            setScreenName(root, "patient")
+            receiveCommand(root, "1", JavaOnlyArray.of(5758))
+        }
+        AppRun.await("the patient home shows no letters", 60) { AppRun.texts(main).contains("Letters").takeIf { it } }
+        AppRun.click(main, "Letters")
+        val letters = Screens.opened(main, LettersActivity::class.java)
+        assertTrue(Screens.shown(letters, "Your care team has changed").contains("Follow-up after your annual exam"))
+    }
+
     /** The menu's health issues (job 17): the patient's problems; a coded one's Learn more opens its condition's content (job 37). */
     @Test
     fun healthIssuesListTheProblemsAndOpenAConditionsContent() {
