@@ -17,6 +17,7 @@ import edu.alrizo.alrizo.nativeModules.MobileNavigationManager;
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage;
 import edu.alrizo.alrizo.nativeModules.RNAuthHelper;
 import edu.alrizo.alrizo.nativeModules.RNAuthHelperPackage;
+import edu.alrizo.alrizo.fragment.AppointmentContactsFragment;
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity;
 import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -118,6 +119,34 @@ public class ReactNativeJobsTest {
         open(context, main, "mchsdirectory", "Sleep Medicine");
         List<String> texts = AppRun.INSTANCE.texts(main);
         assertTrue(texts.toString(), texts.contains("Riverton") && !texts.contains("Cardiology") && !texts.contains("507-555-0120"));
+    }
+
+    @Test
+    public void twoNavigationViewsShowTheirOwnScreensAndDestroyRemovesOne() {
+        MainNavigationActivity main = AppRun.INSTANCE.signIn("rae.cole@example.org", "Quiet-Harbor-8", data, false);
+        ReactApplicationContext context = new ReactApplicationContext(main.getApplication());
+        context.onHostResume(main);
+        MobileNavigationManager navigation = new MobileNavigationPackage().createViewManagers(context).get(0);
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
+        // The bridge sets each view's props when it makes the view, before either view's create command.
+        FrameLayout upcoming = new FrameLayout(main);
+        upcoming.setId(3801);
+        FrameLayout directory = new FrameLayout(main);
+        directory.setId(3802);
+        main.addContentView(upcoming, new ViewGroup.LayoutParams(-1, -1));
+        main.addContentView(directory, new ViewGroup.LayoutParams(-1, -1));
+        navigation.setScreenName(upcoming, "UpcomingAppointments");
+        navigation.setScreenName(directory, "mchsdirectory");
+        navigation.receiveCommand(upcoming, "1", JavaOnlyArray.of(3801));
+        navigation.receiveCommand(directory, "1", JavaOnlyArray.of(3802));
+        AppRun.INSTANCE.await("the two screens didn't show", 60, () -> main.getSupportFragmentManager().findFragmentByTag("3802") != null ? true : null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("3801") instanceof AppointmentsAltUpcomingFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("3802") instanceof AppointmentContactsFragment);
+        // Destroying the appointments' view removes its screen and leaves the other's.
+        navigation.receiveCommand(upcoming, "2", JavaOnlyArray.of(3801));
+        AppRun.INSTANCE.await("the destroyed view's screen stayed", 20, () -> main.getSupportFragmentManager().findFragmentByTag("3801") == null ? true : null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("3802") instanceof AppointmentContactsFragment);
     }
 
     /** Opens the app's screen of a JavaScript screen name in the bridge's view (React tag 3737), until it shows the text. */
