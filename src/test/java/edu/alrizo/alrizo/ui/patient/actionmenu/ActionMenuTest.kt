@@ -122,6 +122,35 @@ class ActionMenuTest {
         assertEquals("P6604417", server.record().user(USER).getJSONArray("accounts").getString(1))
     }
 
+    @Test
+    fun clearingAChoiceWhoseOptionsNoLongerLoadKeepsThePicker() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
+            """"application": {"stringValues": [{"Key": "PROXYAGREEMENT", "Value": "<p>See another patient's record.</p>"},
+                {"Key": "PROXYGENDERS", "Value": ["Female", "Male"]}, {"Key": "HELPFINDINGMCN", "Value": "https://help.example/mcn"},
+                {"Key": "ONLINESERVICESASSISTANT", "Value": "https://help.example/online"}]}"""), USER, PASSWORD)
+        val menu = openActionMenu(main)
+        Screens.tap(menu, "Add account")
+        val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
+        val page = Screens.until("the introduction") { Screens.views(introduction).filterIsInstance<WebView>().firstOrNull() }
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        Screens.until("the begin button") { introduction.findViewById<TextView>(R.id.view_web_introduction_button).takeIf { it.isShown } }.performClick()
+        val form = Screens.opened(introduction, RequestProxyFormActivity::class.java)
+        pick(form, R.id.fragment_request_proxy_form_legal_sex_layout, "Female")
+        val legalSex = form.findViewById<TextInputLayout>(R.id.fragment_request_proxy_form_legal_sex_layout).editText!!
+        Screens.until("the choice on the form") { legalSex.text.toString() == "Female" }
+
+        // The options fail to load when the picker opens again with the choice: its error shows, and Clear drops the choice.
+        server.record().`object`("application").getJSONArray("stringValues").remove(1)
+        legalSex.performClick()
+        val picker = Screens.opened(form, RequestProxyPickerActivity::class.java)
+        Screens.shown(picker, "Something went wrong")
+        shadowOf(picker).clickMenuItem(R.id.action_clear)
+        picker.onBackPressed()
+        Screens.until("the picker to close") { picker.isFinishing }
+        shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Screens.until("the choice dropped from the form") { legalSex.text.isEmpty() }
+    }
+
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
     }
