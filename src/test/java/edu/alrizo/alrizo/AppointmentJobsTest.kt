@@ -146,6 +146,18 @@ class AppointmentJobsTest {
         assertTrue(ColorUtils.calculateContrast(older.currentTextColor, main.getColor(R.color.colorBackground)) >= 4.5)
     }
 
+    /** A video visit whose start time the data leaves out is listed with the others, with no time of "null". */
+    @Test
+    fun aVideoVisitWithNoStartTimeIsListed() {
+        val video = """{"Id": "A3", "SystemId": "EPIC", "PatientId": "P7", "Category": "VIDEO", "AppointmentType": "Video Visit",
+            "Description": "Video Visit clinic", "Dates": {"FormattedDate": "Wednesday, June 11, 2031"}, "CheckInStatus": {"StatusCode": "3"}}"""
+        val main = signIn(data(""""appointments": [${appointment("A1", "Dermatology Consultation")}, $video]"""))
+        tab(main, R.id.appointments_screen)
+        shows(main, "Dermatology Consultation")
+        AppRun.await("the video visit is not listed: ${AppRun.texts(main)}") { AppRun.texts(main).takeIf { texts -> texts.any { "Video Visit" in it } } }
+        assertFalse(AppRun.texts(main).any { it.startsWith("null") })
+    }
+
     /** The shipped data, changed for the test. */
     private fun shipped(change: JSONObject.() -> Unit = {}): File =
         StandIn.data(JSONObject(StandIn.shippedData.readText()).apply(change).toString())
