@@ -123,6 +123,15 @@ class CareJobsTest {
         AppRun.await("the image was not shown") { image.findViewById<ImageView>(R.id.cell_patient_radiology_image_image_view)?.drawable as? BitmapDrawable }
     }
 
+    /** An exam whose HasComment the service leaves null is listed (its strict read lost the whole list). */
+    @Test
+    fun anExamWithNoHasCommentIsListed() {
+        val main = signIn(data("Radiology" to "radiologyresults") { it.getJSONArray("radiologyExams").getJSONObject(0).put("HasComment", JSONObject.NULL) })
+        tab(main, R.id.health_record_screen)
+        Screens.tap(main, "Radiology")
+        Screens.shown(opened(main, RadiologyActivity::class.java), "XR Chest 2 Views")
+    }
+
     @Test
     fun messagesTabShowsTheGatewaysPageAndHandsOffToThePortal() {
         val main = signIn(data { it.getJSONObject("graphql").getJSONObject("messagesPage").getJSONArray("messagePageMessages")
