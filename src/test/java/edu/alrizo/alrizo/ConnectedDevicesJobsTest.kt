@@ -118,6 +118,23 @@ class ConnectedDevicesJobsTest {
     }
 
     @Test
+    fun aScannedCodeShorterThanTheKeyKeepsTheInrMeterOnItsKeyStep() {
+        val choose = chooseDevice(openYourDevices())
+        AppRun.click(choose, "INR meters")
+        AppRun.click(choose, "CoaguChek")
+        AppRun.click(choose, "Continue")
+        val inr = next(choose) as FragmentActivity
+        AppRun.click(inr, "Get started")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        AppRun.click(inr, "Continue")
+        val scannerIntent = shadowOf(inr).nextStartedActivityForResult
+        shadowOf(inr).receiveResult(scannerIntent.intent, 130, Intent().putExtra("QR", "K7Q"))
+        AppRun.idle()
+        AppRun.assertShows(inr, "Get the encryption key", "Scan the QR code it shows.")
+        assertFalse(AppRun.texts(inr).contains("Turn on the meter's Bluetooth"))
+    }
+
+    @Test
     fun aReadingOnDemandAndInTheBackgroundEndsInTheLicenceRefusal() {
         val devices = openYourDevices()
         val choose = chooseDevice(devices)
