@@ -109,6 +109,17 @@ class AccountTest {
     }
 
     @Test
+    fun aProxyWithNoAgeIsListedByNameAlone() {
+        val noAge = riley.replace(""""Age": "11", """, "")
+        val (_, main) = Screens.startSignedIn(data(user("P4471902", "P5528310"), listOf(jordan, noAge), menus(item("Profile", "profile"))), USER, PASSWORD)
+        val account = openAccount(main)
+        Screens.tap(account, "Switch patient")
+        val switch = Screens.opened(account, Class.forName("edu.alrizo.alrizo.ui.account.switchAccount.SwitchAccountActivity") as Class<Activity>)
+        val shown = Screens.shown(switch, "Riley Avery")
+        assertTrue(shown.toString(), "Riley Avery" in shown)
+    }
+
+    @Test
     @Config(qualifiers = "h1200dp")
     fun privacyChoiceIsSetAndShownAgain() {
         val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
