@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.alrizo.patient.R
 import com.google.android.material.textfield.TextInputLayout
 import edu.alrizo.alrizo.AppRun
+import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.TestData.PASSWORD
 import edu.alrizo.alrizo.TestData.USER
@@ -82,6 +83,23 @@ class ActionMenuTest {
         picker.onBackPressed()
         Screens.until("the picker to close") { picker.isFinishing }
         shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun closingTheMenuThePatientHomeOpenedKeepsThePatient() {
+        val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), """"patientHome": {"P4471902": {"Sections": [{"Title": "Care",
+            "Layout": "REGULAR", "Features": [{"Id": "messages", "Switch": "EPIC", "Title": "Inbox"}]}]}}"""), USER, PASSWORD)
+        PortalRun.showPatientHome(main, "Inbox")
+        val name = Screens.until("the patient's row") { main.findViewById<View>(R.id.cell_patient_home_patient_name_text_view) }
+        generateSequence(name) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val request = Screens.until("the action menu") { shadowOf(main).nextStartedActivityForResult }
+        val menu = Robolectric.buildActivity(ActionMenuActivity::class.java, request.intent).setup().get()
+        Screens.shown(menu, "MCN: 4471902")
+        menu.onBackPressed()
+        Screens.until("the menu to close") { menu.isFinishing }
+        shadowOf(main).receiveResult(request.intent, shadowOf(menu).resultCode, shadowOf(menu).resultIntent)
+        AppRun.idle()
+        assertEquals("P4471902", main.identityManager.patient?.id)
     }
 
     @Test
