@@ -389,9 +389,8 @@ public class Message extends JsonObject implements Parcelable {
                         break;
                     case "DateCreated":
                         // A space between date and time is replaced with T before parsing against
-                        // MESSAGE_DATE_FORMAT. A JSON null leaves the date unset.
-                        String dateCreatedString = SafeJsonParsing.safeFieldString(reader);
-                        message.setDateCreated(dateCreatedString != null ? SafeJsonParsing.safeFieldDate(dateCreatedString.replace(" ", "T"), DateTime.standardToSecondFormatter, true) : null);
+                        // MESSAGE_DATE_FORMAT. A JSON null reads as "", which leaves the date unset.
+                        message.setDateCreated(SafeJsonParsing.safeFieldDate(SafeJsonParsing.safeFieldString(reader).replace(" ", "T"), DateTime.standardToSecondFormatter, true));
                         break;
                     default:
                         reader.skipValue();

@@ -286,10 +286,6 @@ class WebIntroductionView @JvmOverloads constructor(
     updateVisibility()
   }
 
-  private fun ignoreState(state: State) {
-    // does nothing with the state
-  }
-
   override fun onSaveInstanceState(): Parcelable {
     val superState = super.onSaveInstanceState()
     // Never null, because the LiveData starts at State.Loading and only non-null states are
