@@ -261,9 +261,11 @@ class AppointmentJobsTest {
     fun thePastVisitsAfterVisitSummaryShowsTheDataSummary() {
         val main = signIn(StandIn.shippedData)
         tab(main, R.id.appointments_screen)
-        // The past tab (its toggle is set back to the data's tab once the list's data arrives).
+        // The past tab (its toggle is set back to the data's tab once the list's data arrives). A tap
+        // redraws the button's shape, which takes seconds here: it is tapped again only when unchecked.
+        val past = main.findViewById<View>(R.id.button3).apply { performClick() }
         AppRun.await("the past list doesn't show") {
-            main.findViewById<View>(R.id.button3).performClick()
+            past.takeUnless { (it as android.widget.Checkable).isChecked }?.performClick()
             AppRun.texts(main).takeIf { "Mar 3, 2025" in it }
         }
         AppRun.click(main, string(R.string.appointment_card_action_zone_view_action))
