@@ -154,7 +154,7 @@ data class Patient constructor(
             patientJSONObject.put("Id", id)
             // Name is put through toJSONObject, like Address
             // and Contact.
-            patientJSONObject.put("Name", if (name == null) null else name!!.toJSONObject())
+            patientJSONObject.put("Name", name?.toJSONObject())
             patientJSONObject.put("PhotoId", photoId)
             patientJSONObject.put("Type", type)
             patientJSONObject.put("IsEchPatient", isEchPatient)

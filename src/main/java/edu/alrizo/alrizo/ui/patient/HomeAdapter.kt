@@ -418,11 +418,10 @@ class HomeAdapter(
                         itemView.findViewById<RelativeLayout>(R.id.appointments_card).visibility = View.VISIBLE
                         itemView.findViewById<RelativeLayout>(R.id.appointments_card).setOnClickListener { onSchedulingsClicked(healthFeedAlert) }
                     } else itemView.findViewById<RelativeLayout>(R.id.appointments_card).visibility = View.GONE
+                } ?: run {
+                    itemView.findViewById<RelativeLayout>(R.id.offers_card).visibility = View.GONE
+                    itemView.findViewById<RelativeLayout>(R.id.appointments_card).visibility = View.GONE
                 }
-            }
-            if (item.alerts == null) {
-                itemView.findViewById<RelativeLayout>(R.id.offers_card).visibility = View.GONE
-                itemView.findViewById<RelativeLayout>(R.id.appointments_card).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.cell_patient_home_appointment_section_see_all_text_view).setOnClickListener { onSeeAllClicked(mode) }
             val recyclerView = itemView.findViewById<RecyclerView>(R.id.cell_patient_home_appointments_section_recycler_view)

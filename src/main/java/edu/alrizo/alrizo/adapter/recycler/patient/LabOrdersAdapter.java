@@ -214,9 +214,6 @@ public class LabOrdersAdapter extends RecyclerViewAdapter<OrdersCell> implements
                     {
                         OrderViewHolder.getBottomLayout(orderViewHolder).setVisibility(View.GONE);
                     }
-
-                    // - set the listener
-                    OrderViewHolder.setClickListener(orderViewHolder, view -> dispatchItemClick(patientOrder, position, view));
                 }
                 else
                 {
@@ -224,8 +221,10 @@ public class LabOrdersAdapter extends RecyclerViewAdapter<OrdersCell> implements
                     orderViewHolder.getLabText().setVisibility(View.GONE);
                     OrderViewHolder.getLabResultsCountLayout(orderViewHolder).setVisibility(View.GONE);
                     OrderViewHolder.getBottomLayout(orderViewHolder).setVisibility(View.GONE);
-                    OrderViewHolder.setClickListener(orderViewHolder, view -> dispatchItemClick(patientOrder, position, view));
                 }
+
+                // - set the listener
+                OrderViewHolder.setClickListener(orderViewHolder, view -> dispatchItemClick(patientOrder, position, view));
             }
         }
         else if (holder instanceof EmptyListCellViewHolder)

@@ -165,24 +165,14 @@ class RescheduleAppointmentFragment : DataTileFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        if (callDialogOwner === this) {
-            callDialogOwner = null
-            callDialog.setPositiveButton(R.string.fragment_change_appointment_call_dialog_positive_action) {}
-        }
-    }
-
     companion object {
         /**
-         * One dialog is shared by every instance of this fragment, so each showCallDialog call
-         * overwrites its message and positive action.
+         * Built anew on each read with a fixed title and a cancel button, so no fragment is kept
+         * by a shared dialog; showCallDialog fills in its message and positive action.
          */
-        val callDialog = AppAlertDialog(true)
+        val callDialog: AppAlertDialog get() = AppAlertDialog(true)
             .setTitle(R.string.fragment_change_appointment_call_dialog_title)
             .setNegativeButton(R.string.cancel)
-
-        private var callDialogOwner: RescheduleAppointmentFragment? = null
 
         fun dialPhone(phone: String?, fragment: RescheduleAppointmentFragment) {
             val callIntent = Intent(Intent.ACTION_DIAL)
@@ -195,14 +185,13 @@ class RescheduleAppointmentFragment : DataTileFragment() {
 
     fun showCallDialog(phone: String?) {
         val fragment = this
-        callDialogOwner = fragment
-        callDialog
+        val dialog = callDialog
             .setMessage(phone ?: "")
             .setPositiveButton(R.string.fragment_change_appointment_call_dialog_positive_action) {
                 dialPhone(phone, fragment)
             }
 
         // Nothing is shown when the fragment is detached from its activity.
-        activity?.let { activity -> callDialog.show(activity) }
+        activity?.let { activity -> dialog.show(activity) }
     }
 }
