@@ -149,7 +149,9 @@ class ActionMenuTest {
         val menu = openActionMenu(main)
         Screens.tap(menu, "Add account")
         val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
-        val page = Screens.until("the introduction") { Screens.views(introduction).filterIsInstance<WebView>().firstOrNull() }
+        val page = Screens.until("the introduction") {
+            Screens.views(introduction).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("another patient") == true }
+        }
         shadowOf(page).webViewClient.onPageFinished(page, null)
         Screens.until("the begin button") { introduction.findViewById<TextView>(R.id.view_web_introduction_button).takeIf { it.isShown } }.performClick()
         val form = Screens.opened(introduction, RequestProxyFormActivity::class.java)
