@@ -263,9 +263,9 @@ class AppointmentJobsTest {
         tab(main, R.id.appointments_screen)
         // The past tab (its toggle is set back to the data's tab once the list's data arrives). A tap
         // redraws the button's shape, which takes seconds here: it is tapped again only when unchecked.
-        val past = main.findViewById<View>(R.id.button3).apply { performClick() }
+        val past = main.findViewById<com.google.android.material.button.MaterialButton>(R.id.button3).apply { performClick() }
         AppRun.await("the past list doesn't show") {
-            past.takeUnless { (it as android.widget.Checkable).isChecked }?.performClick()
+            past.takeUnless { it.isChecked }?.performClick()
             AppRun.texts(main).takeIf { "Mar 3, 2025" in it }
         }
         AppRun.click(main, string(R.string.appointment_card_action_zone_view_action))

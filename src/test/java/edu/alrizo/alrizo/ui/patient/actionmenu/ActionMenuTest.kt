@@ -75,6 +75,20 @@ class ActionMenuTest {
         Screens.until("the photo in its cell") { menu.findViewById<View>(R.id.cell_patient_action_menu_patient_account_image_view).takeIf { it.height in 1..it.width } }
     }
 
+    /**
+     * Add account's introduction and its begin button, shown once the page with the data's agreement has finished
+     * loading (finished before the agreement is loaded, the load hides the button again).
+     */
+    private fun requestIntroduction(menu: Activity): Pair<Activity, TextView> {
+        Screens.tap(menu, "Add account")
+        val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
+        val page = Screens.until("the introduction") {
+            Screens.views(introduction).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("another patient") == true }
+        }
+        shadowOf(page).webViewClient.onPageFinished(page, null)
+        return introduction to Screens.until("the begin button") { introduction.findViewById<TextView>(R.id.view_web_introduction_button).takeIf { it.isShown } }
+    }
+
     /** Opens the field's picker, chooses the text and goes back with it, as the picker hands its choice back. */
     private fun pick(form: Activity, field: Int, choice: String) {
         form.findViewById<TextInputLayout>(field).editText!!.performClick()
@@ -109,14 +123,7 @@ class ActionMenuTest {
             """"application": {"stringValues": [{"Key": "PROXYAGREEMENT", "Value": "<p>See another patient's record.</p>"},
                 {"Key": "PROXYGENDERS", "Value": ["Female", "Male"]}, {"Key": "PROXYRELATIONSHIPS", "Value": [{"Key": "Adult child", "Value": "4"}]},
                 {"Key": "HELPFINDINGMCN", "Value": "https://help.example/mcn"}, {"Key": "ONLINESERVICESASSISTANT", "Value": "https://help.example/online"}]}"""), USER, PASSWORD)
-        val menu = openActionMenu(main)
-        Screens.tap(menu, "Add account")
-        val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
-        val page = Screens.until("the introduction") {
-            Screens.views(introduction).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("another patient") == true }
-        }
-        shadowOf(page).webViewClient.onPageFinished(page, null)
-        val begin = Screens.until("the begin button") { introduction.findViewById<TextView>(R.id.view_web_introduction_button).takeIf { it.isShown } }
+        val (introduction, begin) = requestIntroduction(openActionMenu(main))
         assertEquals("Request access", begin.text.toString())
         begin.performClick()
 
@@ -146,14 +153,8 @@ class ActionMenuTest {
             """"application": {"stringValues": [{"Key": "PROXYAGREEMENT", "Value": "<p>See another patient's record.</p>"},
                 {"Key": "PROXYGENDERS", "Value": ["Female", "Male"]}, {"Key": "HELPFINDINGMCN", "Value": "https://help.example/mcn"},
                 {"Key": "ONLINESERVICESASSISTANT", "Value": "https://help.example/online"}]}"""), USER, PASSWORD)
-        val menu = openActionMenu(main)
-        Screens.tap(menu, "Add account")
-        val introduction = Screens.opened(menu, RequestProxyIntroductionActivity::class.java)
-        val page = Screens.until("the introduction") {
-            Screens.views(introduction).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("another patient") == true }
-        }
-        shadowOf(page).webViewClient.onPageFinished(page, null)
-        Screens.until("the begin button") { introduction.findViewById<TextView>(R.id.view_web_introduction_button).takeIf { it.isShown } }.performClick()
+        val (introduction, begin) = requestIntroduction(openActionMenu(main))
+        begin.performClick()
         val form = Screens.opened(introduction, RequestProxyFormActivity::class.java)
         pick(form, R.id.fragment_request_proxy_form_legal_sex_layout, "Female")
         val legalSex = form.findViewById<TextInputLayout>(R.id.fragment_request_proxy_form_legal_sex_layout).editText!!
