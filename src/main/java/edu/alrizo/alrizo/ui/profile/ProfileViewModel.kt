@@ -62,6 +62,16 @@ class ProfileViewModel(
     private val _promptForPrivacy = MutableLiveData<SingleLiveEvent<PreferenceUserResponse>>()
     val promptForPrivacy: LiveData<SingleLiveEvent<PreferenceUserResponse>> get() = _promptForPrivacy
 
+    /**
+     * Each instance has its own sign-out dialog, so its positive action captures only this view
+     * model and is released with it.
+     */
+    private val lockDialog = AppAlertDialog(true)
+        .setTitle(R.string.fragment_patient_home_lock_dialog_title)
+        .setMessage(R.string.fragment_patient_home_lock_dialog_message)
+        .setPositiveButton(R.string.cont)
+        .setNegativeButton(R.string.cancel)
+
     private var loading = false
     private var privacyCheckRunning = false
     var lastUserId: String? = null
@@ -74,8 +84,7 @@ class ProfileViewModel(
     }
 
     private fun showSignOutDialog() {
-        // The dialog lives in the companion object and is shared, so the positive action is set
-        // again on every show to capture this instance.
+        // The positive action is set again on every show.
         lockDialog.setPositiveButtonAction {
             GlobalScope.launch(block = ProfileViewModelShowEndSessionDialogClosure1x1(this))
             val iden = currentIdentity.value
@@ -200,13 +209,6 @@ class ProfileViewModel(
     // region Adapter Config
 
     companion object {
-        val lockDialog = AppAlertDialog(true)
-            .setTitle(R.string.fragment_patient_home_lock_dialog_title)
-            .setMessage(R.string.fragment_patient_home_lock_dialog_message)
-            .setPositiveButton(R.string.cont)
-            .setNegativeButton(R.string.cancel)
-
-
         val unauthorizedHeader = CellProfileHeader(
             VarArgResourceString(R.string.fragment_profile_buttons_header),
             VarArgResourceString(R.string.fragment_profile_buttons_main_text),
