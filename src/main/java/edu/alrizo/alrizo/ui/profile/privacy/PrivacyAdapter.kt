@@ -70,13 +70,14 @@ class PrivacyAdapter(private var context: Context,
             val text = { s: VarArgResourceString -> itemView.context.getString(s.stringId, *s.strings) }
             itemView.findViewById<TextView>(R.id.web_link_text).apply { this.text = text(item.title) + "\n" + text(item.description) }
                 .setOnClickListener { openPrivacyUrl(item, it) }
-            // A recycled view keeps its old listener, so setting isChecked here fires it with the
-            // previous item before the new listener replaces it.
+            // A recycled view keeps its old listener, so it is cleared before isChecked is set and
+            // the new listener is attached afterwards.
             itemView.findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch)?.let { switch ->
                 switch.contentDescription = switch.context.getString(R.string.activity_privacy_settings)
                 switch.text = text(item.label)
                 // The switch shows item.initial on every bind, so a toggle not reflected in a
                 // newly submitted item reverts when the row is rebound.
+                switch.setOnCheckedChangeListener(null)
                 switch.isChecked = item.initial
                 switch.setOnCheckedChangeListener { button, isChecked -> notifyCheckedChanged(item, button, isChecked) }
             }
