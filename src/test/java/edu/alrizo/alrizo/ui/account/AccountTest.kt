@@ -145,6 +145,19 @@ class AccountTest {
     }
 
     @Test
+    fun privacyChoiceStaysShownWhenTheScreenIsMadeAnew() {
+        AppRun.start()
+        val privacy = org.robolectric.Robolectric.buildActivity(PrivacyActivity::class.java).setup()
+        fun switch() = Screens.until("the privacy switch") { privacy.get().findViewById<SwitchCompat>(R.id.cell_privacy_consent_switch) }
+        val choice = !switch().isChecked
+        switch().performClick()
+        // As when the device turns: the screen is made anew and keeps its view model.
+        privacy.recreate()
+        AppRun.idle()
+        assertEquals(choice, switch().isChecked)
+    }
+
+    @Test
     fun deactivateAccountShowsTheDeletionInfo() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings),
             """"deletionInfo": {"Title": "Deactivate", "Html": "<p>Call 507-555-0142 to deactivate.</p>"}"""), USER, PASSWORD)

@@ -33,7 +33,8 @@ internal class PrivacyViewModel(application: Application, identity: Identity?, p
     /**
      * Initial checked state mirrors the local tracking flag, not the server preference.
      */
-    val privacySwitchCell: CellPrivacySwitch = CellPrivacySwitch(
+    val privacySwitchCell: CellPrivacySwitch
+        get() = CellPrivacySwitch(
         title = VarArgResourceString(
             stringId = R.string.fragment_profile_privacy_content_title,
             privacyDialogTitle
@@ -55,8 +56,8 @@ internal class PrivacyViewModel(application: Application, identity: Identity?, p
     }
 
     /**
-     * Runs after the property initializers above, so privacySwitchCell is already built when
-     * posted.
+     * Runs after the property initializers above, so the values privacySwitchCell reads are
+     * already set when posted.
      */
     init {
         initAppBar()
@@ -84,6 +85,7 @@ internal class PrivacyViewModel(application: Application, identity: Identity?, p
             // The local flag is always updated; the server is only told when an identity is
             // present.
             TealiumHelper.updateEnabledFlag(getApplication(), isChecked)
+            setItems(listOf(privacySwitchCell))
             if (currentIdentity.value != null) {
                 launch { updateTrackingPreference(isChecked) }
             }
