@@ -196,6 +196,18 @@ class AccountTest {
     }
 
     @Test
+    fun aNewPasswordTypedTwiceWithATrailingSpaceIsKept() {
+        val (server, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan), menus(settings)), USER, PASSWORD)
+        val screen = openSetting(main, "Change password", UpdatePasswordActivity::class.java)
+        screen.findViewById<EditText>(R.id.fragment_update_password_current_password_edit_text).setText(PASSWORD)
+        screen.findViewById<EditText>(R.id.fragment_update_password_new_password_edit_text).setText("Quiet-Cedar-77 ")
+        screen.findViewById<EditText>(R.id.fragment_update_password_confirm_password_edit_text).setText("Quiet-Cedar-77 ")
+        screen.findViewById<View>(R.id.fragment_update_password_save_button).performClick()
+        Screens.until("the new password kept") { server.record().user(USER).getString("password") == "Quiet-Cedar-77" }
+        Screens.until("the password screen to close") { screen.isFinishing }
+    }
+
+    @Test
     fun aUserNameAnotherUserHasIsRefusedAndAFreeOneKept() {
         val sam = """{"userName": "sam.avery@example.org", "password": "Tall-Birch-5", "accounts": [], "identity": {}}"""
         val (server, main) = Screens.startSignedIn(data("${user("P4471902")}, $sam", listOf(jordan), menus(settings)), USER, PASSWORD)

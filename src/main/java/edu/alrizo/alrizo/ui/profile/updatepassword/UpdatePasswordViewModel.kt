@@ -174,7 +174,7 @@ class UpdatePasswordViewModel(
     }
 
     fun onConfirmPasswordUpdated(confirmPassword: String?) {
-        this.confirmPassword = confirmPassword
+        this.confirmPassword = confirmPassword?.trim { c -> c <= ' ' }
         clearFormError()
     }
 
