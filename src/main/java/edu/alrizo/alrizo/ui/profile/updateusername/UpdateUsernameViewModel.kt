@@ -317,10 +317,10 @@ class UpdateUsernameViewModel constructor(
 
     companion object {
         /**
-         * One dialog instance is shared by every instance of this view model, and
+         * A new dialog instance is created on each access, and
          * setPositiveButtonAction is applied to it on each failure.
          */
-        private val loginFailureDialog = AppAlertDialog()
+        private val loginFailureDialog get() = AppAlertDialog()
             .setIsCancellable(true)
             .setTitle(R.string.were_sorry)
             .setMessage(R.string.fragment_update_username_login_failure)
