@@ -44,6 +44,8 @@ import edu.alrizo.alrizo.utility.SingleLiveEvent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import java.lang.ref.WeakReference
+
 class ViewEditViewModel(application: Application, currentIdentity: Identity?, currentPatient: Patient?): BasePatientViewModel(application, currentIdentity, currentPatient) {
 
     private val _adapterItems: MutableLiveData<List<Any>> = MutableLiveData()
@@ -356,8 +358,9 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
      * The positive action is set on the shared companion dialog each time before it is shown.
      */
     private fun showRationaleDialog() {
+        val viewModelRef = WeakReference(this)
         permissionDeniedDialog.setPositiveButtonAction {
-            openAppSettings()
+            viewModelRef.get()?.openAppSettings()
         }
 
         showAppDialog(permissionDeniedDialog)
