@@ -113,12 +113,14 @@ class QRScannerFragment: BaseFragment<ScannerViewModel>() {
 
     /**
      * onDestroy may run without onViewCreated having run, in which case the lateinit cameraSource
-     * is uninitialized and this throws.
+     * is uninitialized and nothing is released.
      */
     override fun onDestroy() {
         super.onDestroy()
-        cameraSource.stop()
-        cameraSource.release()
+        if (::cameraSource.isInitialized) {
+            cameraSource.stop()
+            cameraSource.release()
+        }
     }
 
     override fun onPause() {
