@@ -41,6 +41,14 @@ class RequestAppointmentViewModel(
     private val adapterItemsData = MutableLiveData<List<Any>>()
     private val loadingStateData = MutableLiveData<Boolean>()
 
+    /**
+     * Each instance has its own call dialog. showCallDialog changes its message and positive
+     * action on each call, so the last call's settings remain.
+     */
+    private val callAlertDialog = AppAlertDialog(true)
+        .setTitle(R.string.alert_dialog_appointment_request_call_title)
+        .setNegativeButton(R.string.cancel)
+
     var selfSchedulingUrl: String? = null
     var loading = false
     var patientTabShown = false
@@ -75,9 +83,7 @@ class RequestAppointmentViewModel(
             is CellRequestAppointmentContact -> when (item.action) {
                 CellRequestAppointmentContact.ContactAction.CALL_CONTACT_HEADER, CellRequestAppointmentContact.ContactAction.CALL_CONTACT -> {
                     item.phoneNumber?.let { showCallDialog(it) }
-                    // The call link is tracked when the dialog is requested, and again in
-                    // showCallDialog if the user confirms.
-                    item.phoneNumber.formatted(application)?.run { trackCallLink(getTrackingString(R.string.screen_name_patient_request_appointment), this) }
+                    // The call link is tracked in showCallDialog if the user confirms.
                 }
                 CellRequestAppointmentContact.ContactAction.LAUNCH_MCHS -> {
                     // The URL is tracked before the view intent is sent, using the same string for
@@ -164,9 +170,9 @@ class RequestAppointmentViewModel(
     }
 
     private fun showSelfSchedulingDialog(url: String? = selfSchedulingUrl) {
-        // With a null url no dialog is shown, so the request silently does nothing until loadData
-        // has fetched a value.
-        url?.let { showAppDialog(selfSchedulingDialog.setPositiveButtonAction { launchCustomTabIntent(it) }) }
+        // With a null or empty url no dialog is shown, so the request silently does nothing until
+        // loadData has fetched a value.
+        url?.takeIf { it.isNotEmpty() }?.let { showAppDialog(selfSchedulingDialog.setPositiveButtonAction { launchCustomTabIntent(it) }) }
     }
 
     /**
@@ -182,9 +188,9 @@ class RequestAppointmentViewModel(
 
     override suspend fun loadData(application: Application) {
 
-        // setLoading's result is ignored here, so overlapping loads both run. Either one can clear
-        // the loading state when it finishes.
-        setLoading()
+        // A load requested while another is active returns at once, so only the active load
+        // clears the loading state when it finishes.
+        if (!setLoading()) return
 
         // The URL is fetched only while it is still null or empty. Once a non-empty value is
         // stored, retries and identity updates reuse it.
@@ -192,9 +198,8 @@ class RequestAppointmentViewModel(
             selfSchedulingUrl = RepositoryProvider.applicationRepository.stringValue(Urls.ValuesStringKey[Urls.ValuesStringKey.SELF_SCHEDULING])
 
         when {
-            // Only null shows the error cell. An empty string from the repository falls through to
-            // the contact list, and the next load fetches again.
-            selfSchedulingUrl == null -> {
+            // A null or empty value shows the error cell, and the next load fetches again.
+            selfSchedulingUrl.isNullOrEmpty() -> {
                 adapterItemsData.postValue(listOf(errorCell))
                 trackTechnicalError(
                     getTrackingString(R.string.screen_name_patient_request_appointment),
@@ -259,14 +264,6 @@ class RequestAppointmentViewModel(
     }
 
     companion object {
-        /**
-         * Companion dialogs are shared by every instance. showCallDialog changes this one's
-         * message and positive action on each call, so the last caller's settings remain.
-         */
-        private val callAlertDialog = AppAlertDialog(true)
-            .setTitle(R.string.alert_dialog_appointment_request_call_title)
-            .setNegativeButton(R.string.cancel)
-
         private val errorCell =
             CellErrorOrEmpty(
                 VarArgResourceString(R.string.fragment_appointment_request_appointment_error_title),
