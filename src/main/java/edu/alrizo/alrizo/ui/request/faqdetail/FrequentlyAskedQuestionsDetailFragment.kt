@@ -339,8 +339,8 @@ class FrequentlyAskedQuestionsDetailFragment:
         // The WebView wraps its content height and matches the parent width, so the
         // NestedScrollView handles scrolling. Its own scrollbars are turned off below.
         val layoutParams = ConstraintLayout.LayoutParams(width, height).apply {
-            startToStart = this@FrequentlyAskedQuestionsDetailFragment.id
-            endToEnd = this@FrequentlyAskedQuestionsDetailFragment.id
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             topToBottom =
                 R.id.fragment_request_appointment_frequently_asked_questions_detail_header_title
         }
