@@ -129,12 +129,14 @@ class SearchAdapter(
             val description = itemView.findViewById<TextView>(R.id.cell_search_action_item_description_text_view)
             description.text = itemView.context.getString(item.title.stringId, *item.title.strings)
 
-            // Without an icon the previous compound drawable is not cleared, so a recycled view
-            // can keep an old icon.
+            // Without an icon the previous compound drawable is cleared, so a recycled view
+            // does not keep an old icon.
             if (item.icon != null) {
                 description.setCompoundDrawablesWithIntrinsicBounds(item.icon!!, 0, 0, 0)
                 // Index 0 is the start/left drawable set on the line above.
                 description.compoundDrawables[0].setTint(ContextCompat.getColor(description.context, R.color.colorOnBackground))
+            } else {
+                description.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
 
             val title = itemView.findViewById<TextView>(R.id.cell_search_action_item_title_text_view)
