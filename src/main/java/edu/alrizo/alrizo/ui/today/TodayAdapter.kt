@@ -193,11 +193,11 @@ class TodayAdapter(
             }
 
             itemView.findViewById<ImageView>(R.id.card_view_today_default_item_image_view).also {
-                // A null imageUrl skips the load, so a recycled holder keeps whatever image the
-                // view already shows from an earlier item.
+                // A null imageUrl clears the view, so a recycled holder does not keep the image
+                // from an earlier item.
                 item.imageUrl?.run {
                     loadImage(it, this)
-                }
+                } ?: Glide.with(it.context).clear(it)
             }
             itemView.setOnClickListener {
                 onClicked.invoke(item)
@@ -226,7 +226,7 @@ class TodayAdapter(
             itemView.findViewById<ImageView>(R.id.card_view_today_article_text_over_image_item_image_view).also {
                 item.imageUrl?.run {
                     loadImage(it, this)
-                }
+                } ?: Glide.with(it.context).clear(it)
             }
             itemView.setOnClickListener {
                 onClicked.invoke(item)
@@ -257,7 +257,7 @@ class TodayAdapter(
             itemView.findViewById<ImageView>(R.id.card_view_today_quote_item_image_view).also {
                 item.imageUrl?.run {
                     loadImage(it, this)
-                }
+                } ?: Glide.with(it.context).clear(it)
             }
             itemView.setOnClickListener {
                 onClicked.invoke(item)
@@ -284,7 +284,7 @@ class TodayAdapter(
             itemView.findViewById<ImageView>(R.id.card_view_today_tip_item_image_view).also {
                 item.imageUrl?.run {
                     loadImage(it, this)
-                }
+                } ?: Glide.with(it.context).clear(it)
             }
             itemView.setOnClickListener {
                 onClicked.invoke(item)
