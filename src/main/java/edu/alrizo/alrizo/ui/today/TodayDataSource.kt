@@ -8,6 +8,7 @@ import edu.alrizo.alrizo.data.repository.ResponseData
 import edu.alrizo.alrizo.data.response.PackagesResponse
 import edu.alrizo.alrizo.ui.model.cell.CellErrorOrEmpty
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 
 class TodayDataSource(private val identity: Identity?,
                       private val adapterItemsProcessor: (List<Any>) -> Unit,
@@ -36,6 +37,8 @@ class TodayDataSource(private val identity: Identity?,
                     data = extractions,
                     prevKey = null,
                     nextKey = loadKey)
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             // A failing first page shows an error cell; later pages report the error
             if (key == initialKey) {
