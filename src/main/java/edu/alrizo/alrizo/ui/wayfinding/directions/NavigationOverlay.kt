@@ -164,7 +164,7 @@ internal class NavigationOverlay : ViewPager {
             if (adapter.getTurnByTurn(index).turnPositionInList() == position) {
                 // Set before changing currentItem because the change fires onPageSelected
                 // synchronously when the page differs.
-                suppressNextSwipe = true
+                if (index != currentItem) suppressNextSwipe = true
                 currentItem = index
                 return
             }
@@ -172,11 +172,12 @@ internal class NavigationOverlay : ViewPager {
     }
 
     /**
-     * Returns the text of the most recently instantiated maneuver page.
+     * Returns the text of the maneuver page currently shown.
      *
      * @return the current direction text.
      */
-    fun getManeuverText() = adapter.getCurrentText()
+    fun getManeuverText() =
+            if (adapter.count == 0) "" else adapter.getTurnByTurn(currentItem).turnTitle().toString()
 
     /**
      * Core class in for changing data in the overlay.
