@@ -67,6 +67,7 @@ class PreviewLocationAdapter(private val displayModel: DestinationModel,
                 // above.
                 holder.headerBuffer.visibility = if (!displaySet[position].isValet) View.GONE else View.VISIBLE
                 holder.header.text = displaySet[position].header
+                holder.itemView.setOnClickListener(null)
 
                 return
             }
@@ -85,8 +86,8 @@ class PreviewLocationAdapter(private val displayModel: DestinationModel,
             }
         }
 
-        // Header rows return early and never get a listener, so the data!! here only runs for data
-        // rows. A recycled holder keeps any listener set earlier, though.
+        // Header rows clear any listener and return early, so the data!! here only runs for data
+        // rows.
         holder.itemView.setOnClickListener {
             onSelect(displaySet[position].data!!)
         }
