@@ -565,6 +565,7 @@ abstract class EpicLibrary {
                     // CLEAR_TASK together with the new start removes the existing back stack, so
                     // Back cannot return to screens that belonged to the old session.
                     splashIntent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                            Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     this.startActivity(splashIntent)
                     this.finish()
