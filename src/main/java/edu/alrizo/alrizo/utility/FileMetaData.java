@@ -176,10 +176,13 @@ public class FileMetaData implements Parcelable {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
             if (cursor != null) {
-                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                cursor.moveToFirst();
-                displayName = cursor.getString(nameIndex);
-                cursor.close();
+                try {
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    cursor.moveToFirst();
+                    displayName = cursor.getString(nameIndex);
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -208,10 +211,14 @@ public class FileMetaData implements Parcelable {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
         if (cursor != null) {
-            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-            cursor.moveToFirst();
-            length = cursor.getLong(sizeIndex);
-            cursor.close();
+            try {
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                if (sizeIndex != -1 && cursor.moveToFirst()) {
+                    length = cursor.getLong(sizeIndex);
+                }
+            } finally {
+                cursor.close();
+            }
         }
 
         return length;
@@ -283,9 +290,10 @@ public class FileMetaData implements Parcelable {
         String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
         if (extension == null || extension.isEmpty()) {
             extension = "";
-            // The text after the last dot is the extension, so "archive.tar.gz" gives "gz". A dot
-            // only at index 0, as in ".profile", gives "".
-            if (filePath != null && !filePath.isEmpty() && filePath.lastIndexOf(".") != -1 && filePath.lastIndexOf(".") != 0) {
+            // The text after the last dot in the file name is the extension, so "archive.tar.gz"
+            // gives "gz". A dot only at index 0, as in ".profile", or only in a folder name, gives "".
+            if (filePath != null && !filePath.isEmpty() && filePath.lastIndexOf(".") != -1 && filePath.lastIndexOf(".") != 0
+                    && filePath.lastIndexOf(".") > filePath.lastIndexOf("/")) {
                 extension = filePath.substring(filePath.lastIndexOf('.') + 1);
             }
         }
