@@ -5,6 +5,7 @@ import android.content.Context;
 import edu.alrizo.alrizo.model.ExistingUser;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,6 +14,15 @@ import java.io.ObjectOutputStream;
 
 public class InternalStorage {
     public final String existingUserFileName = "existinguser.data";
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
 
     /**
      * Deletes only the files directly inside Pdf; the directory itself is left in place, and
@@ -48,8 +58,11 @@ public class InternalStorage {
             directoryPath.mkdir();
             File path = new File(directoryPath.getAbsolutePath(), fileName);
             FileOutputStream writer = new FileOutputStream(path);
-            writer.write(file);
-            writer.close();
+            try {
+                writer.write(file);
+            } finally {
+                writer.close();
+            }
             writer.flush();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -57,8 +70,8 @@ public class InternalStorage {
     }
 
     /**
-     * Returns null when the file is missing or can't be read; the stream is only closed after a
-     * successful read.
+     * Returns null when the file is missing or can't be read; the stream is closed in either
+     * case.
      */
     public ExistingUser getExistingUser(Context context) {
         FileInputStream fis = null;
@@ -71,6 +84,7 @@ public class InternalStorage {
             eu = (ExistingUser) ois.readUnshared();
         } catch (Exception | OutOfMemoryError ex) {
             ex.printStackTrace();
+            closeQuietly(fis);
             return eu;
         }
 
@@ -149,6 +163,7 @@ public class InternalStorage {
             fout.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeQuietly(fout);
         }
     }
 
@@ -158,8 +173,11 @@ public class InternalStorage {
             directoryPath.mkdir();
             File path = new File(directoryPath.getAbsolutePath(), fileName);
             FileOutputStream writer = new FileOutputStream(path);
-            writer.write(file);
-            writer.close();
+            try {
+                writer.write(file);
+            } finally {
+                writer.close();
+            }
             writer.flush();
 
         } catch (Exception ex) {
