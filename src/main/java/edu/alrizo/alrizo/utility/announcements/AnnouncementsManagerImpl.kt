@@ -26,8 +26,7 @@ class AnnouncementsManagerImpl @Inject constructor(
 ) : AnnouncementsManager {
 
     /**
-     * Checked before the coroutine starts but set inside it, so two calls close together can both
-     * pass the check.
+     * Checked and set before the coroutine starts, so a second call is skipped while a fetch runs.
      */
     private var isFetching = false
 
@@ -44,8 +43,8 @@ class AnnouncementsManagerImpl @Inject constructor(
         if (isFetching) {
             return
         }
+        isFetching = true
         CoroutineScope(Dispatchers.IO).launch {
-            isFetching = true
             // Without an access token nothing is fetched and the flow keeps its previous value.
             val accessToken = identityManager.identity?.accessToken ?: run {
                 isFetching = false
@@ -98,8 +97,8 @@ class AnnouncementsManagerImpl @Inject constructor(
 
     override fun getAnnouncements(notClosed: Boolean): List<MainNavigationList.AnnouncementOption> {
         val filteredAnnouncements = if (notClosed) {
-            // A true notClosed keeps only the ids that are in the closed set.
-            announcements.filter { announcement -> announcement.id in closedAnnouncementIds }
+            // A true notClosed keeps only the ids that are not in the closed set.
+            announcements.filter { announcement -> announcement.id !in closedAnnouncementIds }
         } else {
             announcements.filter { it.id !in closedAnnouncementIds }
         }
@@ -125,7 +124,8 @@ class AnnouncementsManagerImpl @Inject constructor(
 
     override fun onLogout() {
         announcements = emptyList()
-        // The flow is not reset here, so it keeps its last list until the next fetch or close.
+        // The flow is reset here, so the next session does not see the previous list.
+        mutableAnnouncements.value = emptyList()
         closedAnnouncementIds.clear()
     }
 }
