@@ -32,24 +32,30 @@ class AppointmentsManagerImpl @Inject constructor(
             } ?: AppointmentsKey(null, null)
         }
 
+    @Volatile
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal var appointmentsData: Pair<Any, List<Appointment>?>? = null
 
+    @Volatile
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal var appointmentsListener: (() -> Unit)? = null
 
+    private var fetchGeneration = 0L
+
     override fun hasAppointments(key: Any): Boolean {
+        val data = appointmentsData
         return when {
             // A cached failure is stored with a null list, so it counts as not having
             // appointments.
-            key is AppointmentsKey && key == appointmentsData?.first -> appointmentsData?.second != null
+            key is AppointmentsKey && key == data?.first -> data?.second != null
             else -> false
         }
     }
 
     override fun getAppointments(key: Any): Any? {
+        val data = appointmentsData
         return when {
-            key is AppointmentsKey && key == appointmentsData?.first -> appointmentsData?.second
+            key is AppointmentsKey && key == data?.first -> data?.second
             else -> null
         }
     }
@@ -82,16 +88,17 @@ class AppointmentsManagerImpl @Inject constructor(
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal fun onInvokeSingleEventListener() {
-        // The listener runs once and is then cleared, so it fires after at most one finished
+        // The listener is cleared and then runs once, so it fires after at most one finished
         // fetch.
-        appointmentsListener?.invoke()
-        appointmentsListener = null
+        val listener = synchronized(this) { appointmentsListener.also { appointmentsListener = null } }
+        listener?.invoke()
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal suspend fun fetchAppointments(key: AppointmentsKey, callback: (Any?) -> Unit) {
         // Launch returns at once, so the suspend call does not wait for the fetch and the callback
         // runs on an IO thread.
+        val generation = synchronized(this) { ++fetchGeneration }
         CoroutineScope(Dispatchers.IO).launch {
             // With no identity the coroutine ends silently: neither the callback nor the listener
             // is invoked.
@@ -107,7 +114,7 @@ class AppointmentsManagerImpl @Inject constructor(
                 null
             )
 
-            appointmentsData =
+            val data: Pair<Any, List<Appointment>?> =
                 when (response) {
                     is ResponseData.Success -> Pair(
                         key,
@@ -132,9 +139,13 @@ class AppointmentsManagerImpl @Inject constructor(
                     }
                 }
 
-            callback(appointmentsData?.second)
+            val isLatest = synchronized(this@AppointmentsManagerImpl) {
+                (generation == fetchGeneration).also { if (it) appointmentsData = data }
+            }
+
+            callback(data.second)
             // Runs after the callback, so the callback sees the data before the listener fires.
-            onInvokeSingleEventListener()
+            if (isLatest) onInvokeSingleEventListener()
         }
     }
 }
