@@ -30,6 +30,7 @@ class HomeDataManagerImpl @Inject constructor(
     val trackingManager: TrackingManager
 ) : HomeDataManager {
     @VisibleForTesting
+    @Volatile
     var homeScreenData: Pair<Any, HomeScreenData?>? = null
 
     /**
@@ -163,18 +164,20 @@ class HomeDataManagerImpl @Inject constructor(
     ) {
         // The fetches run on a new IO scope, so this suspend function returns as soon as the job
         // is launched; the callback fires later from an IO thread, not the caller's.
+        val cached = homeScreenData
         CoroutineScope(Dispatchers.IO).launch {
+            var failed = false
             try {
                 val identity = identityManager.identity ?: return@launch
                 // The key must carry both ids and match the signed-in patient; a key built for a
-                // previous identity fetches nothing and the callback receives whatever the cache
-                // holds.
+                // previous identity fetches nothing and the callback receives this request's
+                // cached data.
                 if (homeDataKey.patientId == null || homeDataKey.proxyId == null || homeDataKey.patientId != identity.patientId) {
                     return@launch
                 }
 
                 val accessToken = identity.accessToken ?: return@launch
-                val homeScreenData = homeScreenData ?: return@launch
+                val homeScreenData = cached ?: return@launch
 
                 // The queries run concurrently and each writes its own field of the shared
                 // HomeScreenData; awaitAll fails as soon as one throws.
@@ -186,13 +189,16 @@ class HomeDataManagerImpl @Inject constructor(
                     async { homeScreenData.second?.newsFeed = fetchNewsFeedItem(accessToken) },
                 )
             } catch (exception: Exception) {
-                // Any failing fetch drops the whole cache so a partial result is never reported as
-                // complete.
-                this@HomeDataManagerImpl.homeScreenData = null
+                // Any failing fetch drops this request's cache, if still current, so a partial
+                // result is never reported as complete.
+                failed = true
+                synchronized(this@HomeDataManagerImpl) {
+                    if (this@HomeDataManagerImpl.homeScreenData === cached) this@HomeDataManagerImpl.homeScreenData = null
+                }
             } finally {
                 // Runs on every exit path, including the early returns, so the callback is invoked
-                // exactly once per launch with the cached data or null.
-                function(this@HomeDataManagerImpl.homeScreenData?.second)
+                // exactly once per launch with this request's cached data or null.
+                function(if (failed) null else cached?.second)
             }
         }
     }
