@@ -179,7 +179,8 @@ object PathManager {
         val patient = bundle.getParcelable("CURRENT_PATIENT", Patient::class.java)
         when {
             feature == null -> Log.d(TAG, "No feature has the path $path")
-            feature.mayoAction != PatientFeatureConfigHelper.noOpMayoAction || patient == null -> feature.mayoAction(activity, identity, patient)
+            feature.mayoAction != PatientFeatureConfigHelper.noOpMayoAction -> feature.mayoAction(activity, identity, patient)
+            patient == null -> listener.onFailure()
             else -> feature.epicAction.function(activity, identity, patient, listener, feature.epicAction.values)
         }
     }

@@ -36,4 +36,11 @@ class PathManagerTest {
         PathManager.launchActivity(activity, FeaturePathId.MEDICATIONS.path, Bundle(), listener)
         assertTrue(failed)
     }
+
+    /** A patient-home feature that only opens in the portal (the care team's message) is refused without a patient too. */
+    @Test
+    fun aPortalOnlyHomeFeatureWithoutAPatientFails() {
+        PathManager.launchActivity(activity, "messagecareteam", Bundle(), listener)
+        assertTrue(failed)
+    }
 }
