@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import java.io.IOException;
+
 import edu.alrizo.library.model.JsonObject;
 
 public class AppointmentIdentifier extends JsonObject implements Parcelable {
@@ -68,12 +70,11 @@ public class AppointmentIdentifier extends JsonObject implements Parcelable {
                         String name = reader.peek() != JsonToken.NULL ? reader.nextName() : "";
                         switch (name) {
                             case "Id":
-                                // nextString is called directly, so a null value here throws and
-                                // ends parsing early through the catch.
-                                appointmentIdentifier.setId(reader.nextString());
+                                // A null or non-string value is skipped and leaves the field null.
+                                appointmentIdentifier.setId(readStringOrSkip(reader));
                                 break;
                             case "Type":
-                                appointmentIdentifier.setType(reader.nextString());
+                                appointmentIdentifier.setType(readStringOrSkip(reader));
                                 break;
                             default:
                                 reader.skipValue();
@@ -93,6 +94,15 @@ public class AppointmentIdentifier extends JsonObject implements Parcelable {
         }
 
         return appointmentIdentifier;
+    }
+
+    private static String readStringOrSkip(JsonReader reader) throws IOException {
+        JsonToken token = reader.peek();
+        if (token == JsonToken.STRING || token == JsonToken.NUMBER) {
+            return reader.nextString();
+        }
+        reader.skipValue();
+        return null;
     }
 
     @Override
