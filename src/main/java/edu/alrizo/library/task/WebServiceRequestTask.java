@@ -102,7 +102,10 @@ public class WebServiceRequestTask<R extends BaseRequest, T extends MobileRespon
 			InputStream errorStream = InstrumentationCallbacks.getErrorStream(connection);
 			try
 			{
-				errorStream.close();
+				if (errorStream != null)
+				{
+					errorStream.close();
+				}
 			}
 			catch (IOException e)
 			{
