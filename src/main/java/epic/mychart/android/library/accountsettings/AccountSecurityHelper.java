@@ -184,8 +184,7 @@ public class AccountSecurityHelper {
                 AccountSettingsManager.addDevice(username, password, ThisDevice.getCurrentDevice(), new AccountSettingsManager.AddDeviceCallback() {
                     @Override
                     public void onSuccess(@Nullable String response) {
-                        // An empty response fires neither onSuccess nor onError, so the caller's
-                        // callback is left without a result.
+                        // An empty response is treated as a failed add.
                         if (!TextUtil.isEmpty(response)) {
                             AddDeviceResponse addDeviceResponse = XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
                             if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
@@ -203,6 +202,9 @@ public class AccountSecurityHelper {
                                 SecondaryLoginUtils.clearAllLoginState(context);
                                 addDeviceCallback.onError();
                             }
+                        } else {
+                            SecondaryLoginUtils.clearAllLoginState(context);
+                            addDeviceCallback.onError();
                         }
                     }
 

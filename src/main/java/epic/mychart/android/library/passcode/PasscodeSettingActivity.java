@@ -351,7 +351,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
         AccountSettingsManager.addDevice(SessionUtil.getCurrentSession().getUsername(), password, ThisDevice.getCurrentDevice(), new AccountSettingsManager.AddDeviceCallback() {
             @Override
             public void onSuccess(String response) {
-                // An empty response does nothing, leaving the loading screen shown.
+                // An empty response is treated as a failed add.
                 if (!TextUtil.isEmpty((CharSequence) response)) { // There was a successful call.
                     AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
 
@@ -387,6 +387,8 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
                         // Any other status returns to the passcode screen and restarts entry.
                         onAddDeviceFailed(PasscodeSettingActivity.this);
                     }
+                } else {
+                    onAddDeviceFailed(PasscodeSettingActivity.this);
                 }
 
             }
