@@ -711,7 +711,9 @@ public final class AccountSettingsManager {
 
             @Override
             public void acceptLogger(ServiceResponse error) {
-                callback.onError(error);
+                if (callback != null) {
+                    callback.onError(error);
+                }
             }
         });
         task.setNamespace(Namespace.MyChart_2016_Service);
