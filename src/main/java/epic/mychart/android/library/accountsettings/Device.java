@@ -416,11 +416,9 @@ public class Device implements IParcelable {
     public int hashCode() {
         int hash = 17;
 
-        // Throws if id, name or the display name is null. The hash also uses different fields from
-        // equals, which compares id and app id title case-insensitively.
-        hash = 31 * hash + getId().hashCode();
-        hash = 31 * hash + getName().hashCode();
-        hash = 31 * hash + getDisplayName().hashCode();
+        // Uses the same fields as equals, which compares id and app id title case-insensitively.
+        hash = 31 * hash + (getId() == null ? 0 : TextUtil.toLowerCaseUs(getId()).hashCode());
+        hash = 31 * hash + (getAppIdTitle() == null ? 0 : TextUtil.toLowerCaseUs(getAppIdTitle()).hashCode());
 
         return hash;
     }
@@ -597,9 +595,9 @@ public class Device implements IParcelable {
         dest.writeLong(toMillis(linkedInstantUtc));
         dest.writeString(model);
         dest.writeString(name);
-        // Throws NullPointerException if status is null, which is possible after the no-argument
-        // constructor when the parsed XML has no status element.
-        dest.writeInt(status.getStatus());
+        // A null status, possible after the no-argument constructor when the parsed XML has no
+        // status element, is written as UNKNOWN.
+        dest.writeInt(status == null ? Status.UNKNOWN.getStatus() : status.getStatus());
         dest.writeString(osVersion);
         dest.writeInt(pnStatus.getBackingInt());
         dest.writeInt(detailedPnStatus.getBackingInt());
