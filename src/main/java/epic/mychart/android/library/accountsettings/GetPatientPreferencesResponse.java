@@ -105,9 +105,9 @@ public class GetPatientPreferencesResponse implements IParcelable
 	}
 
 	public boolean isOptedIntoPreviewFeatures() {
-		// Unboxing throws NullPointerException when the flag is still null, as it is after the
-		// no-argument constructor when the parsed XML has no opt-in element.
-		return optedIntoPreviewFeatures;
+		// A null flag, as after the no-argument constructor when the parsed XML has no opt-in
+		// element, counts as false.
+		return Boolean.TRUE.equals(optedIntoPreviewFeatures);
 	}
 
 	private String passwordLastUpdated;
@@ -137,9 +137,9 @@ public class GetPatientPreferencesResponse implements IParcelable
 		dest.writeString(emailAddress);
 		dest.writeString(phoneNumber);
 		dest.writeString(passwordLastUpdated);
-		// The flag is written as the text "true" or "false" to match the parcel constructor. It
-		// throws NullPointerException when the flag is null.
-		dest.writeString(optedIntoPreviewFeatures.toString());
+		// The flag is written as the text "true" or "false" to match the parcel constructor; a null
+		// flag is written as "false".
+		dest.writeString(String.valueOf(isOptedIntoPreviewFeatures()));
 	}
 
 }
