@@ -41,12 +41,18 @@ public class LogoutWebViewFragmentManager extends MyChartWebViewFragmentManager 
             // usually the main thread.
             Handler handler = new Handler();
             final Runnable logoutRunnable = new Runnable() {
+                private boolean mHasLoggedOut = false;
+
                 @Override
                 public void run() {
+                    if (mHasLoggedOut) {
+                        return;
+                    }
                     Context context = fragment.getContext();
                     if (context == null) {
                         return;
                     }
+                    mHasLoggedOut = true;
                     TextViewUtil.logout(context);
                 }
             };
@@ -62,8 +68,8 @@ public class LogoutWebViewFragmentManager extends MyChartWebViewFragmentManager 
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     logoutRunnable.run();
-                    // Removing all callbacks after the run guarantees logout happens only once
-                    // from this handler.
+                    // The runnable logs out only once; removing all callbacks after the run
+                    // cancels the pending delayed run.
                     handler.removeCallbacksAndMessages(null);
                 }
             });
