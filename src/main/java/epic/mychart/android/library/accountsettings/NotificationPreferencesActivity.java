@@ -149,7 +149,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
             public void onClick(View v) {
                 // Disabled first so repeated taps cannot start a second save while one is in
                 // flight. Every path that leaves the screen open re-enables it: invalid email,
-                // onFailure and onError.
+                // onFailure, onError and a cancelled verification popup.
                 getSaveButton(NotificationPreferencesActivity.this).setEnabled(false);
 
                 final String email = TextUtil.trimOrEmpty(getEmailEditText(NotificationPreferencesActivity.this).getText().toString());
@@ -220,7 +220,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
                                                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                         @Override
                                                         public void onCancel(DialogInterface dialog) {
-                                                            // Do nothing
+                                                            getSaveButton(NotificationPreferencesActivity.this).setEnabled(true);
                                                         }
                                                     });
                                             builder.create().show();
@@ -357,7 +357,9 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
      */
     @Override
     public void onDialogDismissed() {
-        saveButton.callOnClick();
+        if (saveButton.isEnabled()) {
+            saveButton.callOnClick();
+        }
     }
 
     /**
