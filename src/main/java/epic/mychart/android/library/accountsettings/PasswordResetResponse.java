@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PasswordResetResponse implements IParcelable {
     /**
-     * Stays null when the XML had no non-empty passwordstatus tag. writeToParcel would then throw.
+     * Stays null when the XML had no non-empty passwordstatus tag. writeToParcel then writes PasswordStatusUnknown.
      */
     private PasswordStatus passwordStatus;
     private int minPasswordLength;
@@ -97,7 +97,7 @@ public class PasswordResetResponse implements IParcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(passwordStatus.getValue());
+        parcel.writeInt(passwordStatus != null ? passwordStatus.getValue() : PasswordStatus.PasswordStatusUnknown.getValue());
         parcel.writeInt(minPasswordLength);
         parcel.writeInt(maxPasswordLength);
     }
