@@ -125,7 +125,8 @@ class AccountSettingsState(
 
             val millis = 750L.milliseconds
             startMark = TimeSource.Monotonic.markNow() + millis
-            Timer().schedule(delay = 750L) {
+            val spinnerTimer = Timer()
+            spinnerTimer.schedule(delay = 750L) {
                 lock.acquireUninterruptibly()
                 // The timer is shared by every load that started while the set was empty, so it
                 // checks again under the lock. The spinner shows only if work is still pending and
@@ -135,6 +136,7 @@ class AccountSettingsState(
                     isUpdatingState.value = true
                 }
                 lock.release()
+                spinnerTimer.cancel()
             }
         }
         lock.release()
@@ -173,6 +175,7 @@ class AccountSettingsState(
                         }
                     }
                     lock.release()
+                    timer.cancel()
                 }
                 // The lock is released here, before the early return, because the shared release
                 // below is skipped on this path.
