@@ -181,11 +181,13 @@ class AccountDeviceListFragment : ComposableHostComponentFragment() {
 
 
             // On failure the user sees a toast, the list resolves as empty so the coroutine
-            // completes, and the hosting activity is closed. requireContext() throws if the
+            // completes, and the hosting activity is closed. The toast is skipped if the
             // fragment is no longer attached when the error arrives.
             override fun onError(info: ServiceResponse) {
-                Toast.makeText(requireContext(), R.string.wp_generic_failed_servererror, Toast.LENGTH_LONG)
-                    .show()
+                context?.let {
+                    Toast.makeText(it, R.string.wp_generic_failed_servererror, Toast.LENGTH_LONG)
+                        .show()
+                }
                 continuation.resume(listOf())
                 activity?.finish()
             }
