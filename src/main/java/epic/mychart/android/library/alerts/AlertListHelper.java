@@ -177,14 +177,14 @@ public final class AlertListHelper {
                         happyTogetherAvailable = ProxyUser.isFeatureAvailable(EpicServicesAvailable2017.HAPPY_TOGETHER);
 
                 //Manage my accounts
-                if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS)) {
+                if (ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS) && !ThisDevice.hasNewFeatureAlert(String.valueOf(EpicServicesAvailable2018.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS))) {
                     displayMyAccountsScreen = true;
                 }
 
                 //Manage my accounts available and we want to display the screen.
                 if (displayMyAccountsScreen) {
-                    // Manage-my-accounts is checked first; here the intent is built regardless of
-                    // whether the alert was already shown.
+                    // Manage-my-accounts is checked first; here the intent is built only when its
+                    // alert has not been shown before.
                     if (WebAppHelper.isNppJumpEnabled(!ProxyUser.getCurrentUserOrDefault().isPatient())) {
                         //Jump
                         intent = WebCommunityManageMyAccountsActivity.createToastIntent(context, true);
