@@ -536,6 +536,10 @@ public class AlertManager {
 
         // And remove the patient from the list of pending loads
         pendingPatients.remove(patient);
+        // A patient queued again while loading stays stale so the next load runs.
+        if (pendingPatients.contains(patient) && alertsByPatient.containsKey(patient)) {
+            PatientAlerts.markStale(alertsByPatient.get(patient));
+        }
 
         // Notify the listeners
         notifyListeners(context, patient, alerts != null);
@@ -586,10 +590,18 @@ public class AlertManager {
             if (listenersByPatient.get(index) != null) {
                 // The list size is reread every pass, so a listener registered during a callback
                 // is also notified.
+                List notified = new ArrayList();
                 for (int i = 0; i < ((List) listenersByPatient.get(index)).size(); i++) {
-                    AlertListener listener =
-                            ((WeakReference<AlertListener>) ((List) listenersByPatient.get(index))
-                                    .get(i)).get();
+                    WeakReference<AlertListener> reference =
+                            (WeakReference<AlertListener>) ((List) listenersByPatient.get(index))
+                                    .get(i);
+                    if (notified.contains(reference)) {
+                        continue;
+                    }
+                    // Rescan from the start after each callback, as callbacks may change the list.
+                    notified.add(reference);
+                    i = -1;
+                    AlertListener listener = reference.get();
                     if (listener != null) {
                         if (success) {
                             // Each listener receives its own copy of the alerts.
@@ -839,6 +851,11 @@ public class AlertManager {
         // Mark any alerts for the given patient stale and reload them
         if (alertsByPatient.containsKey(patient)) {
             PatientAlerts.markStale(alertsByPatient.get(patient));
+            // A patient whose load is already in flight is queued once more so it loads again.
+            if (!pendingPatients.isEmpty() && patient.equals(pendingPatients.get(0))
+                    && pendingPatients.lastIndexOf(patient) == 0) {
+                pendingPatients.add(patient);
+            }
             // Only patients already cached are reloaded, so a patient never loaded stays unloaded
             // here.
             queueLoad(context, patient);
