@@ -104,10 +104,10 @@ public class LettersAlert extends AbstractAlert implements IWPNewLettersAlert
     @Override
     public String getDisplayString(Context context)
     {
-        // Index 0 together with a patient login is the user's own record, so the short plural
-        // without a nickname is used; any other index or a proxy login names the patient by
-        // nickname.
-        if (getPatientIndex() == 0 && ProxyUser.getCurrentUserOrNull().isPatient())
+        // Index 0 together with a patient login, or with no current user, is the user's own
+        // record, so the short plural without a nickname is used; any other index or a proxy login
+        // names the patient by nickname.
+        if (getPatientIndex() == 0 && (ProxyUser.getCurrentUserOrNull() == null || ProxyUser.getCurrentUserOrNull().isPatient()))
         {
             //A2D, A2D+PROXY - Most common scenario
             return context.getResources().getQuantityString(R.plurals.wp_alert_newletter, getCount(), getCount());

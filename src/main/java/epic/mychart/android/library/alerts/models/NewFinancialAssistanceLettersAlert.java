@@ -73,9 +73,8 @@ public class NewFinancialAssistanceLettersAlert extends AbstractAlert implements
 
     @Override
     public String getDisplayString(Context context) {
-        // getCurrentUserOrNull is dereferenced directly, so a current user must be present when
-        // this is called.
-        return buildDisplayString(context, getPatientIndex(), ProxyUser.getCurrentUserOrNull().isPatient());
+        // Without a current user the alert is worded as the user's own, as in LettersAlert.
+        return buildDisplayString(context, getPatientIndex(), ProxyUser.getCurrentUserOrNull() == null || ProxyUser.getCurrentUserOrNull().isPatient());
     }
 
     @Override
