@@ -99,7 +99,7 @@ public class UpcomingAppointmentAlert extends AbstractAlert implements IWPUpcomi
     public String getDisplayString(Context context) {
         // The arrival message takes precedence over every other form and needs a non-null
         // appointment date, since its time is read directly.
-        if(isUserInitiatedArrivalAllowed()){
+        if(isUserInitiatedArrivalAllowed() && getAppointmentDate() != null){
             return context.getString(R.string.wp_appointment_arrival_is_user_initiated_arrival_allowed_alert, getAppointmentDate().getFormattedTime());
         }else {
             int count = getCount();
