@@ -30,8 +30,7 @@ public class WPAPIInfectionControl {
      */
     @Nullable
     public static View makePreloginCovidStatusWidget(@NonNull Context context, @NonNull Fragment fragment) {
-        // The component lookups may return null; only the infection control one is checked before
-        // use below.
+        // The component lookups may return null; both are checked before use below.
         IInfectionControlComponentAPI infectionControlComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
         IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
@@ -45,7 +44,7 @@ public class WPAPIInfectionControl {
 
         // A null is returned, not thrown, when the component is missing or no server can be
         // resolved.
-        if (infectionControlComponentAPI != null && webServer != null) {
+        if (infectionControlComponentAPI != null && authenticationComponentAPI != null && webServer != null) {
             // The widget is only built when the auth component holds a prelogin status token for
             // this organization's id.
             if (authenticationComponentAPI.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, webServer.getOrgId())) {
@@ -78,7 +77,7 @@ public class WPAPIInfectionControl {
             MyChartManager.setOrganization(webServer);
         }
 
-        if (infectionControlComponentAPI != null && webServer != null) {
+        if (infectionControlComponentAPI != null && authenticationComponentAPI != null && webServer != null) {
             if (authenticationComponentAPI.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, webServer.getOrgId())) {
                 // The activity fills both host roles here, mirroring the fragment overload.
                 return infectionControlComponentAPI.makePreloginCovidStatusWidget(context, activity, activity, webServer, webServer.getTheme(), null);
@@ -103,8 +102,10 @@ public class WPAPIInfectionControl {
             MyChartManager.setOrganization(webServer);
         }
 
-        // Unlike the widget builders, there is no null check on the server or the auth component
-        // here.
+        // False is returned when no server can be resolved or the auth component is missing.
+        if (authenticationComponentAPI == null || webServer == null) {
+            return false;
+        }
         return authenticationComponentAPI.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, webServer.getOrgId());
     }
 
