@@ -43,6 +43,9 @@ sealed class WPAPIActivityIdentifier(val feature: DeepLinkFeatureIdentifier?) : 
         // with no constructor properties has nothing to compare, so the loop is skipped and the
         // result is true.
         for (property in this::class.declaredMemberProperties) {
+            if (!this::class.isInstance(otherIdentifier)) {
+                return false
+            }
             @Suppress("UNCHECKED_CAST")
             val memberProperty = property as KProperty1<WPAPIActivityIdentifier, *>
             val value = memberProperty.get(this)
