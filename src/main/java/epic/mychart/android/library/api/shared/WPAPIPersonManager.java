@@ -358,9 +358,8 @@ public class WPAPIPersonManager {
    * @param listener Notifies the caller if the operation was success or failure.
    */
   public static void setPhoto(@NonNull Context context, final Bitmap photo, final @NonNull IWPPerson person, final IWPAPIPersonManagerListener listener) {
-    // The gate here is canSetNicknames, not canSetPhotos, so the PHOTOUPLOAD security point is not
-    // checked on this path.
-    if(!canSetNicknames()) {
+    // The gate here is canSetPhotos, so the PHOTOUPLOAD security point is checked on this path.
+    if(!canSetPhotos()) {
       dispatchPhotoSet(listener, person, new WPError("Invalid access", WPError.WPErrorType.MISSING_SECURITY));
       return;
     }
