@@ -33,7 +33,7 @@ public class DeviceEventHandler extends BroadcastReceiver {
             // canScheduleAlarms are only evaluated on Android 12 (S) and later. A permission
             // change reschedules only when alarms can now be scheduled, so a revocation does
             // nothing here. Blank or missing actions are ignored.
-            if (!StringUtils.isNullOrWhiteSpace(action) && (bootActions.contains(action) || "android.intent.action.PACKAGE_REPLACED".equalsIgnoreCase(action) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && StringUtils.isEqualIgnoreCase("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED", action) && LocationUtil.canScheduleAlarms(context)))) {
+            if (!StringUtils.isNullOrWhiteSpace(action) && (bootActions.contains(action) || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action) || ("android.intent.action.PACKAGE_REPLACED".equalsIgnoreCase(action) && intent.getData() != null && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && StringUtils.isEqualIgnoreCase("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED", action) && LocationUtil.canScheduleAlarms(context)))) {
                 // If the app has been updated, the device has restarted, or exact alarms may be scheduled again,
                 // set all appointment alarms again.
                 AppointmentArrivalMonitoringManager.rescheduleMonitoring(context);
