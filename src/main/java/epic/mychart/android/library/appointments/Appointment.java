@@ -821,10 +821,11 @@ public class Appointment implements IParcelable, Matchable
     @Override
     public int hashCode()
     {
-        // Only dateText feeds the hash. Two appointments with null dateText both hash to 31.
+        // equals may match on CSN or on date text, so no field feeds the hash. Every appointment
+        // hashes to 31.
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((dateText == null) ? 0 : dateText.hashCode());
+        result = prime * result;
         return result;
     }
 
@@ -851,7 +852,7 @@ public class Appointment implements IParcelable, Matchable
             // matching falls through to CSN and date text.
             String apptOrgId = appt.getOrganizationInfo().getOrganizationId();
 
-            boolean mightBeOfSameOrg = organizationInfo != null && apptOrgId != null;
+            boolean mightBeOfSameOrg = organizationInfo != null && organizationInfo.getOrganizationId() != null && apptOrgId != null;
             if (mightBeOfSameOrg && !organizationInfo.getOrganizationId().equals(apptOrgId))
             {
                 return false;
@@ -1003,6 +1004,10 @@ public class Appointment implements IParcelable, Matchable
      */
     public Bitmap getBarcodeBitmap()
     {
+        if (barcodeImage == null)
+        {
+            return null;
+        }
         // Create a bitmap without auto scaling the image
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
