@@ -483,16 +483,21 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
             Set<String> previouslyViewedAlerts = AppPreferences.getStringSet(alertViewedKey);
             // Copied into a new set so the stored set is never modified in place.
             Set<String> updatedViewedAlerts = new HashSet<>(previouslyViewedAlerts);
-            String viewedAvsAlertId = appointmentId;
+            String avsAppointmentId = !StringUtils.isNullOrWhiteSpace(appointmentId) ? appointmentId
+                    : (appointment != null ? appointment.getDat() : null);
+            String viewedAvsAlertId = avsAppointmentId;
             // External organizations get their organization ID appended to the alert ID.
             if (organizationInfo != null && organizationInfo.isExternal())
             {
                 // The suffix keeps the same appointment ID at different external organizations
                 // apart, for example "123" becomes "123-ORG".
-                viewedAvsAlertId = appointmentId + "-" + organizationInfo.getOrganizationID();
+                viewedAvsAlertId = avsAppointmentId + "-" + organizationInfo.getOrganizationID();
             }
-            updatedViewedAlerts.add(viewedAvsAlertId);
-            AppPreferences.putStringSet2(alertViewedKey, updatedViewedAlerts);
+            if (!StringUtils.isNullOrWhiteSpace(avsAppointmentId))
+            {
+                updatedViewedAlerts.add(viewedAvsAlertId);
+                AppPreferences.putStringSet2(alertViewedKey, updatedViewedAlerts);
+            }
         }
         // Refresh alert cards
         AlertManager.getInstance().refreshPatient(this, ProxyUser.getActivePatient());
