@@ -106,8 +106,11 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
             failedTextView.setVisibility(View.VISIBLE);
         }
 
-        // Called again even when pdfFilename is null.
-        setTitle(pdfFilename);
+        // Called again only when pdfFilename is set, so a null filename keeps the default title.
+        if (pdfFilename != null)
+        {
+            setTitle(pdfFilename);
+        }
         // Set the message per site
         TextView warningMessageView = (TextView) findViewById(R.id.wp_avs_warning_message);
         warningMessageView.setText(CustomStrings.getStringValue(AppointmentAvsPdfActivity.this, CustomStrings.StringType.AVS_PDF_WARNING_HEADER));
