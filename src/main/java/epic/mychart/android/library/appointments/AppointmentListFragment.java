@@ -127,8 +127,8 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Runs on every attach. The launching intent's CSN extra is not removed, so a re-attach
-        // with the same intent opens the appointment again.
+        // Runs on every attach. The launching intent's CSN extra is removed once it is opened, so a
+        // re-attach with the same intent does not open the appointment again.
         openPendingAppointment();
     }
 
@@ -562,6 +562,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                 // being available; if either is missing the list shows with nothing opened.
                 if (!StringUtils.isNullOrWhiteSpace(csn) && FutureAppointmentFragment.isAvailable()) {
                     JustScheduledDetails justScheduledDetails = intent.getParcelableExtra("JustScheduledDetails#EXTRA_JUST_SCHEDULED_DETAILS");
+                    intent.removeExtra("epic.mychart.android.library.AppointmentsActivity.EXTRAS_CSN");
 
                     startActivity (FutureAppointmentFragment.buildIntent(activity, csn, false, null, null, justScheduledDetails));
                 }
@@ -904,7 +905,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     viewModel.reloadAll();
                     viewModel.refreshBanner();
                     viewModel.refreshUpcoming();
-                } else if (data.getBooleanExtra("extras_isDirCancel", false)) {
+                } else if (data != null && data.getBooleanExtra("extras_isDirCancel", false)) {
                     ArrayList<String> canceledAppts = data.getStringArrayListExtra("extras_canceled_appts");
                     // Only a non-empty list of canceled appointments reloads the list, but arrival
                     // monitoring is refreshed for every direct cancel.
