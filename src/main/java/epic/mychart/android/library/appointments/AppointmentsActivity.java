@@ -131,7 +131,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 
 	/**
 	 * Guards against overlapping past-appointment loads. loadData sets it, and it is cleared
-	 * only when a page arrives, not on error.
+	 * when a page arrives or the load fails.
 	 */
 	private final AtomicBoolean loadInProgress = new AtomicBoolean(false);
 
@@ -192,14 +192,14 @@ public class AppointmentsActivity extends TitledMyChartActivity
 	protected void updateLoadMoreState() {
 
 		// There are two paging schemes. With H2G, paging stops once every tracker is complete.
-		// Without it, paging stops once the token is empty. A null token is not handled on the
+		// Without it, paging stops once the token is empty. A null token counts as empty on the
 		// non-H2G path.
 		if (AppConfig.has2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED)) {
 			if (!hasUnloadedTrackers()) {
 				listView.disableLoadMore();
 			}
 		} else {
-			if (loadMoreToken.isEmpty()) {
+			if (StringUtils.isNullOrEmpty(loadMoreToken)) {
 				listView.disableLoadMore();
 			}
 		}
@@ -387,6 +387,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 
 			@Override
 			public void onError(ServiceError error) {
+				loadInProgress.set(false);
 				AppointmentsActivity.this.handleError(error, true);
 			}
 		});
@@ -551,6 +552,7 @@ public class AppointmentsActivity extends TitledMyChartActivity
 		}
 
 		if (recentApptsEnabled && !listRendered) {
+			refreshAllAdapters();
 			if (appointmentsLoaded) {
 				onAppointmentsLoaded();
 			} else {
