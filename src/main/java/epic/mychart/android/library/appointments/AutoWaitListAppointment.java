@@ -80,6 +80,11 @@ public class AutoWaitListAppointment implements IParcelable
     //endregion
 
     @Override
+    public void parseXml(final XmlPullParser xpp, final String name) throws IOException, XmlPullParserException
+    {
+        readXml(xpp, name);
+    }
+
     public void readXml(final XmlPullParser xpp, final String name) throws IOException, XmlPullParserException
     {
         // Fields are filled in any order; a tag that appears twice overwrites the earlier value,
