@@ -98,6 +98,26 @@ class PortalAppointmentDetailTest {
         assertEquals("2", canceled.getString("cancelReason"))
     }
 
+    /** The cancel screen, turned once its reasons show (its linked appointments kept), still cancels the appointment. */
+    @Test
+    fun cancellingAfterTurningTheScreenChangesTheData() {
+        val detail = details()
+        AppRun.click(detail, detail.resources.getQuantityString(epic.mychart.android.library.R.plurals.wp_future_appointment_change_appointment_button_title_cancel, 1))
+        val intent = AppRun.await("the details opened no screen") { org.robolectric.Shadows.shadowOf(detail).nextStartedActivity }
+        @Suppress("UNCHECKED_CAST")
+        val screen = org.robolectric.Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        val chooseReason = detail.getString(epic.mychart.android.library.R.string.wp_cancelappt_selectcancelreasonrequired)
+        AppRun.await("the cancel reasons don't show") { AppRun.texts(screen.get()).contains(chooseReason).takeIf { it } }
+        // The screen is recreated before Robolectric's last step, window focus, which finds no view root here.
+        try { screen.recreate() } catch (e: NullPointerException) { }
+        val cancel = screen.get()
+        AppRun.click(cancel, chooseReason)
+        val reasons = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
+        cancel.findViewById<android.view.View>(epic.mychart.android.library.R.id.CancelAppt_CancelButton).performClick()
+        AppRun.await("the appointment was not canceled") { appointment("80551400").takeIf { it.optBoolean("IsCanceled") } }
+    }
+
     /** The details screen's wait list puts the appointment on the wait list in the data. */
     @Test
     fun joiningTheWaitListChangesTheData() {

@@ -295,9 +295,9 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
     @Override
     public boolean isContentAvailable() {
         // Content counts as available only when nothing must be fetched: a restored direct cancel
-        // that got retained linked data, a direct cancel whose linked load finished, or a restored
-        // cancel request. Anything else sends the flow to onContentUnavailable.
-        return (isDirectCancel && ((hasLinkedData && wasRestored) || linkedLoaded)) || (!isDirectCancel && wasRestored);
+        // that got retained linked data, or a direct cancel whose linked load finished. Anything
+        // else sends the flow to onContentUnavailable.
+        return (isDirectCancel && ((hasLinkedData && wasRestored) || linkedLoaded));
     }
 
     @Override
@@ -307,9 +307,9 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
     //endregion
 
     private void validateAndCancel() {
-        // Ignores taps until the linked-appointment call has finished, since linkedAppointments
+        // Ignores taps until the linked data is present, since linkedAppointments
         // and cancelReasons are still unset before that.
-        if (isDirectCancel && !linkedLoaded) {
+        if (isDirectCancel && linkedAppointments == null) {
             return;
         }
 
