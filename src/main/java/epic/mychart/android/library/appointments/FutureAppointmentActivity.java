@@ -391,6 +391,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         @Override
                         public void onPositiveClick(DialogInterface dialog, int which) {
                                 //Change the user's preference to on-demand on.
+                                final Device.Status previousStatus = UserPreferences.getInstance().getOnDemandStatus();
                                 UserPreferences.getInstance().setOnDemandStatus(Device.Status.ON);
 
                                 AccountSettingsUtil.saveSettings(UserPreferences.getInstance(), false, new AccountSettingsUtil.SaveCallback() {
@@ -401,10 +402,13 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                                     @Override
                                     public void onError(ServiceError error) {
+                                        UserPreferences.getInstance().setOnDemandStatus(previousStatus);
+                                        Toast.makeText(FutureAppointmentActivity.this, R.string.wp_videovisit_saveunsuccessfultoast, Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
                                     public void onSaveFailed() {
+                                        UserPreferences.getInstance().setOnDemandStatus(previousStatus);
                                         Toast.makeText(FutureAppointmentActivity.this, R.string.wp_videovisit_saveunsuccessfultoast, Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -1735,7 +1739,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 @Override
                 public void onClick(View v) {
                     //adding to auto wait list does not require user confirmation
-                    if (apt.canAddToWaitListFlag() || !apt.isOnWaitList()) {
+                    if (apt.canAddToWaitListFlag() && !apt.isOnWaitList()) {
                         toggleWaitList(apt, wl, icontext, icon, actionBtn, callingService, apt.isOnWaitList());
                         return;
                     }
@@ -1803,9 +1807,11 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                 waitListResponse = new AutoWaitListResponse();
                 try {
                     waitListResponse.parseXml(XmlUtils.createParser(response), "AddAppointmentToWaitListResponse");
-                } catch (XmlPullParserException e) {
-                    return;
-                } catch (IOException e) {
+                } catch (XmlPullParserException | IOException e) {
+                    showError(new ServiceError(e), false);
+                    if (!bindWaitList(apt, wl)) {
+                        wl.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 if (!waitListResponse.isSuccess()) {
@@ -2650,6 +2656,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
             @Override
             public void onError(ServiceError error) {
+                offer.setProcessing(false);
+                hideLoading();
                 showAlert(R.string.wp_futureappointment_alert_respondfail_tryagain, R.string.wp_futureappointment_alert_respondfail_title, false);
             }
         });
@@ -2711,8 +2719,10 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
                         offer.setStatus(Offer.OfferStatus.Declined);
                         removeOffer(offer);
                         addResult(ResultType.OfferUpdate, response1);
-                        waitListCell.setVisibility(View.VISIBLE);
-                        bindWaitList(currentAppointment, waitListCell);
+                        if (waitListCell != null) {
+                            waitListCell.setVisibility(View.VISIBLE);
+                            bindWaitList(currentAppointment, waitListCell);
+                        }
                         break;
                     default:
                         break;
