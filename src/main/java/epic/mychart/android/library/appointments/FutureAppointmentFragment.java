@@ -263,15 +263,18 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
             if (pendingTask != null) {
                 pendingTask.cancel();
             }
+            final ViewTreeObserver.OnScrollChangedListener listener = scrollListener;
             pendingTask = new TimerTask() {
                 @Override
                 public void run() {
-                    scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    scrollView.post(() -> scrollView.getViewTreeObserver().removeOnScrollChangedListener(listener));
                 }
             };
-            timer = new Timer();
-            // The removal task runs on the Timer's background thread, not the main thread. A new
-            // Timer is created on every call.
+            if (timer == null) {
+                timer = new Timer();
+            }
+            // The removal task fires on the Timer's background thread and posts the removal to the
+            // main thread. One Timer is reused across calls and cancelled in onDestroy.
             timer.schedule(pendingTask, duration);
         }
 
@@ -686,9 +689,13 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 } else if ("h2g_org_id".equalsIgnoreCase(name)) {
                     organizationID = param.getValue();
                 } else if ("ArriveAppointment".equalsIgnoreCase(name)) {
-                    // Integer.parseInt throws NumberFormatException if the value is not an
-                    // integer, including null or empty. Only the value 1 counts as arrived.
-                    wasArrived = Integer.parseInt(param.getValue()) == 1;
+                    // A value that is not an integer, including null or empty, counts as not
+                    // arrived. Only the value 1 counts as arrived.
+                    try {
+                        wasArrived = Integer.parseInt(param.getValue()) == 1;
+                    } catch (NumberFormatException e) {
+                        wasArrived = false;
+                    }
                 } else if ("startVideoVisit".equalsIgnoreCase(name)
                         && Boolean.parseBoolean(param.getValue())
                         && (savedInstanceState == null || !savedInstanceState.containsKey("extras_startVideoVisit")
@@ -878,6 +885,10 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scrollRestorer.timer != null) {
+            scrollRestorer.timer.cancel();
+            scrollRestorer.timer = null;
+        }
         Optional.ofNullable(getContext()).ifPresent((context) -> unregisterReceivers(context));
     }
 
@@ -940,10 +951,11 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
                 viewModel.setJustScheduledDetails(justScheduledDetails);
                 viewModel.addJustScheduledBanner();
             }
+            webSchedulingInFlight = false;
         } else {
             // On cancel or failure during web scheduling, the current appointment is reloaded and
             // the in-flight flag is cleared, so arrival broadcasts can reload again. On success
-            // the flag is left set.
+            // the flag is cleared as well.
             if (webSchedulingInFlight) {
                 if (viewModel == null) {
                     return;
