@@ -2123,7 +2123,7 @@ public class Appointment implements IParcelable
 
     public boolean isUpcomingAdmissionType()
     {
-        return visitCategory == VisitCategory.UpcomingAdmission || visitCategory == VisitCategory.UpcomingLD || visitCategory == VisitCategory.PastAdmission;
+        return visitCategory == VisitCategory.UpcomingAdmission || visitCategory == VisitCategory.UpcomingLD;
     }
 
     public String getTypeTitle(Context context)
