@@ -213,6 +213,8 @@ public class SurgicalCase implements IParcelable {
         // non-null.
         in.readTypedList(procedures, SurgicalProcedure.CREATOR);
         in.readTypedList(questionnaires, Questionnaire.CREATOR);
+        timeOfDay = in.readString();
+        dateIso = in.readString();
     }
 
     @Override
@@ -223,23 +225,25 @@ public class SurgicalCase implements IParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order must match SurgicalCase(Parcel): csn, patientName, surgeryTime, date,
-        // patientInstructions, plainPatientInstructions, procedures, questionnaires.
+        // patientInstructions, plainPatientInstructions, procedures, questionnaires, timeOfDay, dateIso.
         dest.writeString(csn);
         dest.writeString(patientName);
         dest.writeString(surgeryTime);
 
         if (!StringUtils.isNullOrWhiteSpace(surgeryTime)) {
-            // The cached date field is written in the format that matches surgeryTime, so the
+            // The date is written in the format that matches surgeryTime, so the
             // reader can parse it back with the same choice.
-            dest.writeString(DateUtil.formatDateOfType(null, date, DateUtil.DateFormatType.SERVER_WITH_TIMEZONE));
+            dest.writeString(DateUtil.formatDateOfType(null, getDate(), DateUtil.DateFormatType.SERVER_WITH_TIMEZONE));
         } else {
-            dest.writeString(DateUtil.formatDateOfType(null, date, DateUtil.DateFormatType.SERVER_DATE));
+            dest.writeString(DateUtil.formatDateOfType(null, getDate(), DateUtil.DateFormatType.SERVER_DATE));
         }
 
         dest.writeString(patientInstructions);
         dest.writeString(plainPatientInstructions);
         dest.writeTypedList(procedures);
         dest.writeTypedList(questionnaires);
+        dest.writeString(timeOfDay);
+        dest.writeString(dateIso);
     }
 
     public static final Parcelable.Creator<SurgicalCase> CREATOR = new Parcelable.Creator<SurgicalCase>() {
