@@ -81,9 +81,10 @@ public class SurgicalProcedure implements IParcelable {
      * @param in a Parcel representation of a SurgicalProcedure object
      */
     public SurgicalProcedure(Parcel in) {
-        // Only providers travel through the parcel. The list is filled into the one created at
-        // declaration, and name keeps its default empty string.
+        // Providers and the name travel through the parcel. The list is filled into the one
+        // created at declaration.
         in.readTypedList(providers, Provider.CREATOR);
+        name = in.readString();
     }
 
     @Override
@@ -93,9 +94,10 @@ public class SurgicalProcedure implements IParcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // This must stay in step with SurgicalProcedure(Parcel), which reads exactly one typed
-        // list.
+        // This must stay in step with SurgicalProcedure(Parcel), which reads one typed list and
+        // then the name.
         dest.writeTypedList(providers);
+        dest.writeString(name);
     }
 
     public static final Parcelable.Creator<SurgicalProcedure> CREATOR = new Parcelable.Creator<SurgicalProcedure>() {
