@@ -135,12 +135,12 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
     @Override
     public int compareTo(WaitListEntry waitListEntry) {
         // Each call to getBestOffer sorts the offers of that entry in place. An entry with no
-        // actionable offer sorts first, and returns -1 even when neither entry has one.
+        // actionable offer sorts first, and two entries without one compare as equal.
         Offer comparableWaitListEntryBestOffer = waitListEntry.getBestOffer();
         Offer currentWaitListEntryBestOffer = this.getBestOffer();
 
         if (currentWaitListEntryBestOffer == null) {
-            return -1;
+            return comparableWaitListEntryBestOffer == null ? 0 : -1;
         } else if (comparableWaitListEntryBestOffer == null) {
             return 1;
         }
@@ -194,6 +194,10 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
      */
     @Override
     public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+
         if (!(o instanceof WaitListEntry)) {
             return false;
         }
@@ -203,7 +207,7 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
 
         if (comparableBestOffer != null && currentBestOffer != null) {
             // Equality is by object identity of the best offers, not by their contents. An entry
-            // without an actionable offer equals nothing, not even itself.
+            // without an actionable offer equals only itself.
             return comparableBestOffer == currentBestOffer;
         }
 
