@@ -89,9 +89,9 @@ public class AppointmentAvsPdfActivity extends TitledMyChartActivity implements 
 
         if (pdfUri != null)
         {
-            // The fragment is added only once per activity instance, so a second initViews call
-            // does not attach a duplicate.
-            if (avsFragment == null)
+            // The fragment is added only once, so neither a second initViews call nor a
+            // recreated activity, whose fragment was restored, attaches a duplicate.
+            if (avsFragment == null && getSupportFragmentManager().findFragmentById(R.id.wp_frame) == null)
             {
                 avsFragment = PdfFragment.newInstance(pdfUri, null, false);
 

@@ -111,6 +111,9 @@ public class PatientVisitGuidePdfActivity extends TitledMyChartActivity implemen
 
     @Override
     protected void initViews() {
+        if (getSupportFragmentManager().findFragmentById(R.id.wp_frame) != null) {
+            return;
+        }
         PdfFragment fragment = PdfFragment.newInstance(pdfUri, null, false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.wp_frame, fragment);

@@ -64,14 +64,14 @@ public class BillingStatementPdfActivity extends TitledMyChartActivity
     }
 
     /**
-     * The null check stops a second fragment from being added when initialize runs again on the
-     * same instance.
+     * The checks stop a second fragment from being added when initialize runs again on the same
+     * instance or on an activity recreated with its fragment restored.
      */
     @Override
     public void initialize()
     {
         // Insert the billing fragment
-        if (billingFragment == null)
+        if (billingFragment == null && getSupportFragmentManager().findFragmentById(R.id.wp_frame) == null)
         {
             billingFragment = StatementPdfFragment.newInstance(statement);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
