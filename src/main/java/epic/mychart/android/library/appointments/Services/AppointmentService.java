@@ -841,8 +841,8 @@ public final class AppointmentService {
                 try {
                     AppointmentListResponse response = new AppointmentListResponse();
                     response.parseXml(XmlUtils.createParser(payload.getMessage()), "GetPastAppointmentsResponse");
-                    // A payload that is not a success is reported as moreToPoll, meaning the
-                    // caller should send the returned trackers again to continue loading.
+                    // The payload's success flag (its community link status) is passed as
+                    // moreToPoll; the appointment list reads it as hasNewData for its banner.
                     listener.onPastAppointmentsLoaded(response.getAppointments(), response.getNextAppointmentMap(), payload.getItems(), payload.isSuccess());
                 } catch (Exception wex) {
                     listener.onError(new ServiceResponse(wex));
@@ -1138,11 +1138,11 @@ public final class AppointmentService {
                             break;
                         }
                     }
+                    return;
                 }
 
-                // A parse failure already reports an error above, yet control still reaches this
-                // point and reports again from the default response, so ADD or REMOVE failures can
-                // notify the listener twice.
+                // A parse failure already reports an error above and returns, so only a parsed
+                // response reaches this point.
                 boolean success = response.getSuccess();
                 switch (action) {
                     case ADD: {
