@@ -95,9 +95,9 @@ public class AppointmentCardModel {
             return DateUtil.formatDateInZone(context, appointmentTime, DateUtil.DateFormatType.TIME, appointmentTimeZone);
         }
         String time = DateUtil.formatDateInZone(context, appointmentTime, DateUtil.DateFormatType.TIME, displayTimeZone);
-        // When the device's default zone equals the appointment's zone, no zone name is added,
-        // even though the time was formatted in the display zone.
-        if (TimeZone.getDefault().equals(appointmentTimeZone)) {
+        // When the device's default zone equals the display zone the time was formatted in, no
+        // zone name is added.
+        if (TimeZone.getDefault().equals(displayTimeZone)) {
             return time;
         }
         // There are two format arguments: the formatted time, then the name of the display zone at
