@@ -132,11 +132,10 @@ public class EcheckinDetailViewModel extends FutureDetailItemViewModel implement
                     int completedAppointments = 0;
                     boolean requiredAdditionalSteps = false;
                     boolean hasBarcode = false;
-                    // This loop counts completed check-ins over all component appointments, not
-                    // only the eligible ones. The count is compared with the eligible count below,
-                    // so it can reach that count even when some eligible appointments are not yet
-                    // complete.
-                    for(Appointment appt: appointment.getComponentAppointments()) {
+                    // This loop counts completed check-ins over the eligible component
+                    // appointments only, so the count matches the eligible count below only when
+                    // every eligible appointment is complete.
+                    for(Appointment appt: eligibleAppointments) {
                         if(appt.getECheckInStatus() == Appointment.ECheckInStatus.Completed) {
                             completedAppointments++;
                             if(appt.isAdditionalStepsRequired()) {
