@@ -68,10 +68,10 @@ public class HelloPatientViewModel extends FutureDetailItemViewModel
             }
         }
 
-        // Reached when neither address nor coordinates exist; bluetoothEnabled keeps its previous
-        // value.
+        // Reached when neither address nor coordinates exist; bluetoothEnabled is reset to false.
         if (buttonViewModel == null) {
             //Appointment has no usable location
+            bluetoothEnabled = false;
 
             setSecondaryText(new DisplayText.FormattedText(R.string.wp_future_appointment_hello_patient_disabled_details_message));
             buttonViewModel = new IconTextButtonViewModel(new DisplayText.FormattedText(R.string.wp_future_appointment_hello_patient_disabled_button_title), R.drawable.wp_icon_geo_monitored_inactive);
