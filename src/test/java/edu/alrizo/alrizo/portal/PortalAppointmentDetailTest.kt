@@ -143,6 +143,18 @@ class PortalAppointmentDetailTest {
         AppRun.await("the confirmed state doesn't show") { AppRun.texts(detail).contains(confirmed).takeIf { it } }
     }
 
+    /** A visit in progress, tapped in the list's in-progress section, opens its details. */
+    @Test
+    fun aVisitInProgressOpens() {
+        val data = JSONObject(StandIn.shippedData.readText()).apply {
+            getJSONObject("portal").getJSONArray("patients").getJSONObject(0).getJSONArray("appointments").getJSONObject(0)
+                .put("IsInProgress", true).put("VisitId", "V-1")
+        }
+        val list = list(StandIn.data(data.toString()), "Dermatology Consultation")
+        AppRun.click(list, "Dermatology Consultation")
+        AppRun.assertShows(PortalRun.next(list), "Visit details")
+    }
+
     /** The list's past section shows the data's past appointment. */
     @Test
     fun thePastAppointmentsShow() {

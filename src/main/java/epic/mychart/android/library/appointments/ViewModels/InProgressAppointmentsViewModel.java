@@ -73,7 +73,7 @@ public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel
             return;
         }
 
-        view.onRescheduleRequested(appointment);
+        view.onDetailsRequested(appointment);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel
             return;
         }
 
-        view.onDirectionsRequested(appointment);
+        view.onRescheduleRequested(appointment);
     }
 
     @Override
