@@ -64,9 +64,8 @@ public class QuestionnaireViewModel extends FutureDetailItemViewModel {
             if (result.getAppointments().size() == 1) {
                 Appointment singleAppt = result.getAppointments().get(0);
                 url = singleAppt.getCsn();
-                // The organization comes from the parent appointment, not from the single split
-                // appointment.
-                organization = appointment.getOrganizationInfo();
+                // The organization comes from the single split appointment, matching the link.
+                organization = singleAppt.getOrganizationInfo();
             }
         } else {
             url = appointment.getCsn();
