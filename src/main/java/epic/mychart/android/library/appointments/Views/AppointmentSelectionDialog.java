@@ -192,8 +192,8 @@ public abstract class AppointmentSelectionDialog extends AppCompatDialogFragment
                     return;
                 }
 
-                TextViewUtil.setText(source.titleLabel, newState.getSubtitleText(source.getContext()));
-                TextViewUtil.setText(source.subtitleLabel, newState.getTitleText(source.getContext()));
+                TextViewUtil.setText(source.titleLabel, newState.getTitleText(source.getContext()));
+                TextViewUtil.setText(source.subtitleLabel, newState.getSubtitleText(source.getContext()));
                 // Rows are rebuilt from scratch on each state change.
                 source.rowContainer.removeAllViews();
 
