@@ -45,6 +45,7 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
     private TextView headerLabel;
     private ImageView chevronIcon;
     private LinearLayout holderLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener barcodeLayoutListener;
 
     ///
     // Initialization
@@ -145,6 +146,10 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                 new IPEChangeEventListener<BarcodeView, Bitmap>() {
                     @Override
                     public void onChange(final BarcodeView view, Bitmap oldBarcode, final Bitmap barcode) {
+                        if (view.barcodeLayoutListener != null) {
+                            getBarcodeImage(view).getViewTreeObserver().removeOnGlobalLayoutListener(view.barcodeLayoutListener);
+                            view.barcodeLayoutListener = null;
+                        }
                         // A null bitmap hides the image rather than leaving the previous barcode
                         // visible.
                         if (barcode == null) {
@@ -163,20 +168,29 @@ public class BarcodeView extends FrameLayout implements SectionViewModelReceiver
                                 // A 1D barcode fills the width, and its real pixel width is only
                                 // known after layout, so scaling waits for the layout pass.
                                 getBarcodeImage(view).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-                                // This listener is never removed, so it runs again on every later
-                                // layout pass.
-                                getBarcodeImage(view).getViewTreeObserver().addOnGlobalLayoutListener(
+                                // This listener removes itself once the image has a width, or when
+                                // a newer barcode replaces it.
+                                view.barcodeLayoutListener =
                                         new ViewTreeObserver.OnGlobalLayoutListener() {
                                             @Override
                                             public void onGlobalLayout() {
+                                                if (view.barcodeLayoutListener != this) {
+                                                    getBarcodeImage(view).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                    return;
+                                                }
                                                 int width = getBarcodeImage(view).getWidth();
+                                                if (width <= 0) {
+                                                    return;
+                                                }
+                                                getBarcodeImage(view).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                view.barcodeLayoutListener = null;
                                                 int height = (int) (getResources().getDimension(R.dimen.wp_appointment_1dbarcodeheight) + 0.5f);
                                                 // Scaling uses no filtering, which keeps bar edges
                                                 // sharp.
                                                 getBarcodeImage(view).setImageBitmap(Bitmap.createScaledBitmap(barcode, width, height, false));
                                             }
-                                        }
-                                );
+                                        };
+                                getBarcodeImage(view).getViewTreeObserver().addOnGlobalLayoutListener(view.barcodeLayoutListener);
                             }
                         }
                     }
