@@ -127,11 +127,27 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
             }
         });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
         // Listen for accessibility changes to update the details layout
         AccessibilityManager am = getAccessibilityManager();
         if (am != null) {
             am.addAccessibilityStateChangeListener(this);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        AccessibilityManager am = getAccessibilityManager();
+        if (am != null) {
+            am.removeAccessibilityStateChangeListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
