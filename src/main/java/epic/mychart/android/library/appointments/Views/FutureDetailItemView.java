@@ -192,6 +192,12 @@ public class FutureDetailItemView extends FrameLayout implements OfferViewModelR
                     //Only turn on the new accessory if it is different from the old one
                     if (getCurrentAccessory(peSender) != getActionButton(peSender)) {
                         getActionButton(peSender).setVisibility(View.VISIBLE);
+                        getActionButton(peSender).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                peSender.onActionClick();
+                            }
+                        });
                         setCurrentAccessory(peSender, getActionButton(peSender));
                     }
                 }
