@@ -114,7 +114,7 @@ public class ProviderDepartmentView extends FrameLayout implements SectionViewMo
         super.onLayout(changed, left, top, right, bottom);
         // Truncation is checked again only when the bounds changed. Blank instructions never turn
         // truncation on, so the show-more button stays hidden for them.
-        if(changed) {
+        if(changed && viewModel != null) {
             Boolean truncationIsEnabled = !StringUtils.isNullOrWhiteSpace(arrivalInstructionsLabel.getText()) && UiUtil.isTextViewTruncated(arrivalInstructionsLabel);
             viewModel.enabled.setValue(truncationIsEnabled);
         }
