@@ -150,6 +150,9 @@ public class VisitGuideDialogFragment extends DialogFragment implements Appointm
      */
     @Override
     public void onError(ServiceResponse error) {
+        if (!isAdded() || getDialog() == null) {
+            return;
+        }
         // set error message
         setProgressMessage(getString(R.string.wp_pvg_loading_failed));
     }
