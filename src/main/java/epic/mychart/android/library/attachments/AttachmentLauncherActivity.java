@@ -148,10 +148,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                 }
             }
 
-            // No return here, so the load below still starts with a blank ID; finish() hides the
-            // loading view, so its result is dropped.
+            // Without a document ID there is nothing to load, so the activity finishes here.
             if (StringUtils.isNullOrWhiteSpace(documentId)) {
                 finish();
+                return;
             }
 
             loadingContainer.setVisibility(View.VISIBLE);
