@@ -523,7 +523,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
                     // Drops the digit in front of the deleted dash, so backspacing over a dash
                     // removes the digit before it and does not just let the dash be reinserted.
                     CharSequence front = charSequence.subSequence(0, startPosition - 1);
-                    CharSequence back = startPosition < charSequence.length() - 1 ? charSequence.subSequence(startPosition, charSequence.length()) : "";
+                    CharSequence back = startPosition < charSequence.length() ? charSequence.subSequence(startPosition, charSequence.length()) : "";
                     inputString = front.toString() + back;
                 }
                 String newCardNumber;
