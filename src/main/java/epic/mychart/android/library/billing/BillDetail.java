@@ -1,5 +1,6 @@
 package epic.mychart.android.library.billing;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -139,10 +140,9 @@ public class BillDetail extends PaymentDetails implements IParcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.accountDemographics, flags);
         dest.writeParcelable(this.paymentPlan, flags);
-        // amountDueInfo and paymentInfo must be non-null here, as they are once the Statements
-        // and RecentPayments elements were parsed.
-        dest.writeBundle(this.amountDueInfo.toBundle());
-        dest.writeBundle(this.paymentInfo.toBundle());
+        // A null amountDueInfo or paymentInfo is written as a null bundle and read back as null.
+        dest.writeBundle((this.amountDueInfo == null) ? null : this.amountDueInfo.toBundle());
+        dest.writeBundle((this.paymentInfo == null) ? null : this.paymentInfo.toBundle());
         // A one-element flag array records whether balance is null; the balance string follows
         // only when the flag is false.
         dest.writeBooleanArray(new boolean[] {this.balance == null});
@@ -155,12 +155,13 @@ public class BillDetail extends PaymentDetails implements IParcelable {
 
     @SuppressWarnings("ConstantConditions")
     private BillDetail(Parcel in) {
-        // The demographics and payment plan are read only to keep the parcel position in step;
-        // their values are discarded.
-        in.readParcelable(AccountDemographics.class.getClassLoader());
-        in.readParcelable(PaymentPlan.class.getClassLoader());
-        setAmountDueInfo(new BundleBackedList<Statement>(in.readBundle()));
-        setPaymentInfo(new BundleBackedList<RecentPayment>(in.readBundle()));
+        // The demographics and payment plan are read in the same order they were written.
+        setAccountDemographics(in.<AccountDemographics>readParcelable(AccountDemographics.class.getClassLoader()));
+        setPaymentPlan(in.<PaymentPlan>readParcelable(PaymentPlan.class.getClassLoader()));
+        Bundle statements = in.readBundle();
+        setAmountDueInfo((statements == null) ? null : new BundleBackedList<Statement>(statements));
+        Bundle payments = in.readBundle();
+        setPaymentInfo((payments == null) ? null : new BundleBackedList<RecentPayment>(payments));
 
         boolean[] nullBalance = new boolean[1];
         in.readBooleanArray(nullBalance);
