@@ -58,6 +58,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
 
     public InputMethodManager inputMethodManager;
     public int selectedCardIndex = -1;
+    private int cvvCardIndex = -1;
     public String lastAmountText = "";
 
     // View members
@@ -470,12 +471,12 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
                 return true;
             }
         }else{
-            // Outside bill payment, the card and the CVV of a saved card are only checked
-            //     when a security code is required
+            // Outside bill payment, the card is always checked, and the CVV of a saved card
+            //     only when a security code is required
+            if (!hasCardSelected(true)) {
+                return false;
+            }
             if(cardsAndSettings.isRequiresSecurityCode()) {
-                if (!hasCardSelected(true)) {
-                    return false;
-                }
                 if (selectedCardIndex < savedCardCount) {
                     return validateCvv(true);
                 }
@@ -1082,7 +1083,10 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
             cvvContainer.setVisibility(View.VISIBLE);
             // The CVV is cleared whenever the shown card changes, so a code typed for one card is
             // never sent with another.
-            cvvEditText.setText("");
+            if (selectedCardIndex != cvvCardIndex) {
+                cvvEditText.setText("");
+                cvvCardIndex = selectedCardIndex;
+            }
         } else {
             cvvContainer.setVisibility(View.GONE);
         }
@@ -1326,6 +1330,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Adapte
             // the field.
             if (cardsAndSettings.isRequiresSecurityCode() && selectedCardIndex < savedCardCount) {
                 cvvContainer.setVisibility(View.VISIBLE);
+                cvvCardIndex = selectedCardIndex;
                 if(!StringUtils.isNullOrWhiteSpace(securityCode)) {
                     cvvEditText.setText(securityCode);
                 }
