@@ -358,9 +358,12 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
     {
         Intent intent = new Intent(this, BillingDetailsActivity.class);
         intent.putExtra("SelectBill", billSummary);
-        // The summary's paperless status must be non-null here, since getID is called on it
-        // directly.
-        intent.putExtra("PaperlessStatus", summary.getPaperlessStatus().getID());
+        // The paperless status is passed only when the server summary included one.
+        PaperlessStatus paperlessStatus = summary.getPaperlessStatus();
+        if (paperlessStatus != null)
+        {
+            intent.putExtra("PaperlessStatus", paperlessStatus.getID());
+        }
         intent.putExtra("PaperlessAllowCancel", summary.isAllowCancelPaperless());
         startActivityForResult(intent, 1);
     }
