@@ -328,9 +328,14 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
             paperlessAllowCancel = extras.getBoolean("PaperlessAllowCancel");
         }
 
-        // Unlike initialize, this does not check the theme for null, so an organization theme must
-        // exist before the extras are read.
-        tintColor = ContextProvider.getThemeForCurrentOrganization().getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
+        // As in initialize, the theme may be missing, and the dark text color is then used as the
+        // tint.
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (theme != null) {
+            tintColor = theme.getBrandedColor(this, IPETheme.BrandedColor.TINT_COLOR);
+        } else {
+            tintColor = ContextCompat.getColor(this, R.color.wp_general_dark_text_color);
+        }
         disabledColor = ContextCompat.getColor(this, R.color.wp_DisabledButtonColor);
         iconSize = (int) getResources().getDimension(R.dimen.wp_textview_icon_size);
     }
