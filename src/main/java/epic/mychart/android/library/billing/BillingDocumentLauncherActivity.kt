@@ -69,10 +69,11 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
         }
 
         // Finish the activity if we're missing any required parameters
-        if (listOf<String?>(blobKey, docType, docID, billSys, earId).any { StringUtils.isNullOrWhiteSpace(it) }) {
-            // Reading an unassigned lateinit property throws before this check completes, so a
-            // missing parameter fails there rather than reaching finish; only present but blank
-            // values reach this line.
+        if (!::blobKey.isInitialized || !::docType.isInitialized || !::docID.isInitialized ||
+            !::billSys.isInitialized || !::earId.isInitialized ||
+            listOf<String?>(blobKey, docType, docID, billSys, earId).any { StringUtils.isNullOrWhiteSpace(it) }) {
+            // Unassigned parameters are detected before any value is read, so both missing and
+            // blank values reach this line.
             finish()
         }
     }
