@@ -44,14 +44,16 @@ public class BillingRequests {
                                          final String encryptedBillingAccountId,
                                          final String encryptedBillingAccountType) {
         String requestXml = "";
-        // A response that fails to parse into a BillDetail reaches neither callback method, so the
-        // caller gets no signal.
+        // A response that fails to parse into a BillDetail is reported as an error with a null
+        // ServiceResponse.
         XmlStreamWriter<String> handler = new XmlStreamWriter<String>() {
             @Override
             public void writeXml(String responseXml) {
                 BillDetail detail = XmlUtils.parseElement(responseXml, "BillingAccountDetailsResponse", BillDetail.class);
                 if(callback != null && detail != null) {
                     callback.onBillDetailLoaded(detail);
+                } else if(callback != null) {
+                    callback.onError(null);
                 }
             }
 
