@@ -12,7 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import epic.mychart.android.library.R
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 /** Job 47: billing (the accounts page, a statement in the PDF viewer, paperless billing, a declined payment, estimates, financial assistance). */
 @RunWith(RobolectricTestRunner::class)
@@ -61,5 +63,16 @@ class PortalBillingTest {
         assertTrue(PortalRun.page(assistance).contains("<form method=\"post\">"))
         assertTrue(PortalRun.submit(assistance, PortalRun.address(assistance), "householdSize=3&income=41000").contains("Application received"))
         assertEquals("41000", PortalRun.patient().getJSONObject("billing").getJSONArray("assistanceApplications").getJSONObject(0).getString("income"))
+    }
+
+    /** In a Turkish locale a statement image link (its mode has a capital I) still opens the statement screen. */
+    @Test
+    fun aStatementImageLinkOpensTheStatementsInTurkish() {
+        val billing = PortalRun.open(PortalRun.data(""""billing": {"accounts": [{"BillingAccountType": "0", "Account": {"ID": "G-1"}}]}"""), "Billing")
+        val link = Regex("href=\"([^\"]*mode=accountdetail[^\"]*)\"").find(PortalRun.page(billing))!!.groupValues[1]
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try { PortalRun.tap(billing, link.replace("mode=accountdetail", "mode=HBStatementImage")) } finally { Locale.setDefault(locale) }
+        assertEquals(epic.mychart.android.library.billing.RecentStatementActivity::class.java.name, shadowOf(billing).nextStartedActivity?.component?.className)
     }
 }

@@ -15,6 +15,7 @@ import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.WebPortalDeepLink;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ public class BillingWebFragmentManager extends MyChartWebViewFragmentManager {
         String mode = url.getQueryParameter("mode");
         if(!StringUtils.isNullOrWhiteSpace(mode)) {
             // The match ignores case, so mode values in any case are routed the same way.
-            switch (mode.toLowerCase()){
+            switch (mode.toLowerCase(Locale.ROOT)){
                 case "accountdetail": // Fallthrough
                 case "sbostatementimage": // Fallthrough
                 case "sbostatementdetail": // Fallthrough

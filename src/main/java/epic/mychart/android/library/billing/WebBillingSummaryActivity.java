@@ -20,6 +20,7 @@ import epic.mychart.android.library.webapp.Parameter;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -124,7 +125,7 @@ public class WebBillingSummaryActivity extends JavaScriptWebViewActivity {
         if (uri.getQueryParameterNames()
                 .contains("mode") && uri.getQueryParameter("mode") != null) {
             String mode = uri.getQueryParameter("mode")
-                    .toLowerCase();
+                    .toLowerCase(Locale.ROOT);
             // The mode was already lowercased, so the cases must stay lowercase.
             switch (mode.toLowerCase()) {
                 case "accountdetail":
