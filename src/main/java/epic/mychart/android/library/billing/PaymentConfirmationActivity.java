@@ -333,7 +333,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
 
     @Override
     public void onContentUnavailable() {
-        // Set once and never cleared in this class. isContentAvailable() reports this flag.
+        // Set once and never cleared in this class. isContentAvailable() reports its inverse.
         pauseFlag = true;
     }
 
@@ -344,6 +344,6 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
 
     @Override
     public boolean isContentAvailable() {
-        return pauseFlag;
+        return !pauseFlag;
     }
 }
