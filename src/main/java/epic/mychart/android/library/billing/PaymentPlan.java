@@ -58,8 +58,11 @@ public class PaymentPlan implements IParcelable {
                 else if (tagName.equals("nextpaymentduedate"))
                 {
                     parsingLock.acquireUninterruptibly();
-                    setNextPaymentDueDate(DateUtil.parseServerDate(parser.nextText()));
-                    parsingLock.release();
+                    try {
+                        setNextPaymentDueDate(DateUtil.parseServerDate(parser.nextText()));
+                    } finally {
+                        parsingLock.release();
+                    }
                 }
                 else if (tagName.equals("duration"))
                     try {
