@@ -65,7 +65,7 @@ public class PaymentResponse implements IParcelable {
         }
     }
 
-    private ResultStatus resultStatus;
+    private ResultStatus resultStatus = ResultStatus.Undefined;
     private String amount;
     private String authorizationCode;
     private String transactionId;
