@@ -46,8 +46,11 @@ public class RecentPayment implements IParcelable {
                     }
                 } else if (tagName.equals("date")) {
                     parsingLock.acquireUninterruptibly();
-                    setDate(DateUtil.parseServerDate(parser.nextText()));
-                    parsingLock.release();
+                    try {
+                        setDate(DateUtil.parseServerDate(parser.nextText()));
+                    } finally {
+                        parsingLock.release();
+                    }
                 } else if (tagName.equals("source")) {
                     setSource(parser.nextText());
                 } else if (tagName.equals("description")) {
