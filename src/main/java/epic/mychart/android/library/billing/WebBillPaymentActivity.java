@@ -190,16 +190,9 @@ public class WebBillPaymentActivity extends JavaScriptWebViewActivity
                         card.setPaymentCardId(Integer.parseInt(uri.getQueryParameter("evpid")));
                         card.setExpirationMonth(uri.getQueryParameter("expmm"));
                         card.setExpirationYear(uri.getQueryParameter("expyy"));
-                        try
-                        {
-                            // The card holder name is URL-encoded in the close URL and is decoded
-                            // here as UTF-8.
-                            card.setCardHolderName(URLDecoder.decode(uri.getQueryParameter("name"), "UTF-8"));
-                        }
-                        catch (UnsupportedEncodingException e)
-                        {
-                            showServerError();
-                        }
+                        // The card holder name is URL-encoded in the close URL and is decoded
+                        // by getQueryParameter.
+                        card.setCardHolderName(uri.getQueryParameter("name"));
 
                         Intent result = getIntent();
                         result.putExtra("success", true);
