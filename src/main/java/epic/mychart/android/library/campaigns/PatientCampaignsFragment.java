@@ -23,6 +23,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.fragments.MyChartFragment;
 import epic.mychart.android.library.general.WpPatient;
+import epic.mychart.android.library.utilities.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -76,7 +77,7 @@ public class PatientCampaignsFragment extends MyChartFragment implements Campaig
 
         // The patient's index is part of every card tag, so the same campaign shown for two
         // patients still gets two distinct fragments.
-        patient = args.getParcelable(".springboard.WPPatientFragment#_patient");
+        patient = AppConfig.getPatient(args.getInt(".springboard.WPPatientFragment#_patient"));
     }
 
     @Override
@@ -215,6 +216,7 @@ public class PatientCampaignsFragment extends MyChartFragment implements Campaig
 
         Bundle args = new Bundle();
         args.putParcelableArrayList(".springboard.WPPatientCampaignsFragment#campaigns", new ArrayList(campaigns));
+        args.putInt(".springboard.WPPatientFragment#_patient", patient.getPatientIndex());
         fragment.setArguments(args);
 
         return fragment;
@@ -252,9 +254,10 @@ public class PatientCampaignsFragment extends MyChartFragment implements Campaig
 
                 Bundle args = getArguments();
                 // The card is removed from the argument bundle's list, which onCreate reads again
-                // after recreation. It is not removed from the campaigns field.
+                // after recreation. It is also removed from the campaigns field.
                 ArrayList campaigns = args.getParcelableArrayList(".springboard.WPPatientCampaignsFragment#campaigns");
                 campaigns.remove(card);
+                PatientCampaignsFragment.this.campaigns.remove(card);
 
                 if (campaignsAlreadyViewed.contains(card.getCampaignId())) {
                     campaignsAlreadyViewed.remove(card.getCampaignId());
