@@ -333,8 +333,12 @@ public class Goal implements IParcelable
     public String getDescription(Context context)
     {
         String goalTypeStr;
-        // Throws NullPointerException when titleInfo is null, which happens when the XML had no
+        // Falls back to the raw title when titleInfo is null, which happens when the XML had no
         // TitleInfo element.
+        if (getTitleInfo() == null)
+        {
+            return getTitle();
+        }
         if (TextUtil.isEmpty((CharSequence) getTitleInfo().getItem()))
         {
             // With no TitleInfo name, the localized goal type name is used as the subject.
