@@ -94,8 +94,9 @@ public class Reading implements IParcelable
             dateIso = new Date(date);
         }
         // valueOf needs the exact constant name, which writeToParcel writes via toString; a null
-        // string here would throw.
-        complianceClass = ComplianceClassEnum.valueOf(in.readString());
+        // string marks a missing compliance class.
+        String compliance = in.readString();
+        complianceClass = compliance == null ? null : ComplianceClassEnum.valueOf(compliance);
     }
 
     public ComplianceClassEnum getComplianceClass()
@@ -133,8 +134,8 @@ public class Reading implements IParcelable
         // -1 stands for a null date, so dates before the epoch (negative millis) also come back as
         // null.
         out.writeLong(dateIso == null ? -1 : dateIso.getTime());
-        // Throws if complianceClass is null, which happens when no complianceclass tag was parsed.
-        out.writeString(complianceClass.toString());
+        // complianceClass is null when no complianceclass tag was parsed; a null string is written then.
+        out.writeString(complianceClass == null ? null : complianceClass.toString());
     }
 
     public enum ComplianceClassEnum
