@@ -44,10 +44,10 @@ public class FutureTasks implements Parcelable, Matchable {
         mTaskCount = in.readInt();
         mPendingCount = in.readInt();
 
-        // The date is always rebuilt as a Date; a value of -1 written for a missing date comes
-        // back as a Date at -1 ms, not null.
+        // A value of -1 written for a missing date comes back as null; any other value is rebuilt
+        // as a Date.
         long dateLong = in.readLong();
-        mDueDate = new Date(dateLong);
+        mDueDate = dateLong == -1 ? null : new Date(dateLong);
     }
 
     /**
