@@ -41,7 +41,7 @@ public class TaskInfo implements Parcelable {
      */
     public TaskInfo(Parcel in) {
         // Read order is ID, type code, title, description, frequency, then the three nested
-        // parcelables; it must mirror writeToParcel.
+        // parcelables and the image info; it must mirror writeToParcel.
         taskId = in.readString();
         type = Task.TaskType.fromValue(in.readLong());
         title = in.readString();
@@ -53,6 +53,12 @@ public class TaskInfo implements Parcelable {
         medication = in.readParcelable(Medication.class.getClassLoader());
         educationPoint = in.readParcelable(EducationPoint.class.getClassLoader());
         questionnaireSeries = in.readParcelable(QuestionnaireSeries.class.getClassLoader());
+
+        if (in.readInt() != 0) {
+            List<String> imageIds = in.createStringArrayList();
+            String extension = in.readString();
+            imageInfo = new ImageInfo(imageIds, extension);
+        }
     }
 
     @Override
@@ -76,6 +82,12 @@ public class TaskInfo implements Parcelable {
         dest.writeParcelable(medication, flags);
         dest.writeParcelable(educationPoint, flags);
         dest.writeParcelable(questionnaireSeries, flags);
+
+        dest.writeInt(imageInfo != null ? 1 : 0);
+        if (imageInfo != null) {
+            dest.writeStringList(imageInfo.getImageIds());
+            dest.writeString(imageInfo.getExtension());
+        }
     }
 
     public static final Parcelable.Creator<TaskInfo> CREATOR = new Parcelable.Creator<TaskInfo>() {
