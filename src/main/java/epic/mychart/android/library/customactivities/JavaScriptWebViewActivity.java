@@ -939,6 +939,11 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if (loadTimeoutTimer != null)
             loadTimeoutTimer.cancel();
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+
         if (!directUrlSession) {
             clearCookiesForBaseUrl();
         } else {
