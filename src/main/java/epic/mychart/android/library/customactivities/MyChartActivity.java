@@ -562,7 +562,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
      */
     public void showProgressDialogWithCancel(String message, DialogInterface.OnCancelListener cancelListener, boolean isDialogCancelable, DialogInterface.OnClickListener dialogListener)
     {
-        showProgressDialog(message, cancelListener, isDialogCancelable, dialogListener, true);
+        showProgressDialog(message, cancelListener, true, dialogListener, isDialogCancelable);
     }
 
     /**
@@ -1375,9 +1375,10 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
             actionBarCombinedLogo.setAlpha(0f); // The combined logo starts fully transparent.
 
             // Text color for the expanded title
-            IPETheme workingTheme = ContextProvider.getThemeForCurrentOrganization();
-            // Unlike onCreate, this uses the organization theme without a fallback, so it assumes
-            // an organization theme is current.
+            IPETheme organizationTheme = ContextProvider.getThemeForCurrentOrganization();
+            // As in onCreate, this falls back to the general theme when no organization theme is
+            // current.
+            IPETheme workingTheme = organizationTheme == null ? GeneralTheme.getInstance() : organizationTheme;
             int iconColor = workingTheme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TEXT_COLOR);
 
             // This copies the current server once, so the logo callback below uses the same server
