@@ -821,9 +821,10 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Resource errors are reported only for the main base URL, so a failing
-                // sub-resource does not trigger the error hook.
-                if(baseUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(baseUrl)) {
+                // Super passes main-frame errors to the legacy override above. Other resource
+                // errors are reported only for the base URL, so a failing sub-resource does not
+                // trigger the error hook.
+                if(!request.isForMainFrame() && baseUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(baseUrl)) {
                     onWebViewError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
                 }
             }
@@ -1321,9 +1322,6 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     //region FileChooserTypeSelectionListener
 
     private void handleChosenFileResult(FileChooserType type, ActivityResult result) {
-        if (ProxyUser.getCurrentUserOrNull() == null || !ProxyUser.getCurrentUserOrNull().isRestricted()) {
-            return;
-        }
         if (type == null || result.getResultCode() != Activity.RESULT_OK) {
             resetFileChooser();
             return;
@@ -1437,10 +1435,11 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         this.acceptedMimeTypes = acceptedMimeTypes;
 
         Set<FileChooserType> fileChooserTypes = FileUtil.fileChooserTypesForAllowedMIMETypes(acceptedMimeTypes);
-        // When none of the accepted MIME types map to a chooser type, a toast is shown, but the
-        // stored callback is not answered until a later reset.
+        // When none of the accepted MIME types map to a chooser type, a toast is shown and the
+        // stored callback is answered with no files.
         if (fileChooserTypes.isEmpty()) {
             Toast.makeText(this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
+            resetFileChooser();
         } else {
             FileUtil.getFileChooserTypeSelectionForActivity(this, fileChooserTypes);
         }

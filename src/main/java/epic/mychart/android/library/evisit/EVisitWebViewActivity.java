@@ -77,8 +77,9 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
             @TargetApi(23)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Intercept errors reported on our html page URL (content field may be resources or other urls)
-                if (baseUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(baseUrl)) {
+                // Intercept errors reported on our html page URL (content field may be resources or other urls);
+                // super passes main-frame errors to the legacy override below.
+                if (!request.isForMainFrame() && baseUrl != null && request.getUrl() != null && request.getUrl().toString().equalsIgnoreCase(baseUrl)) {
                     onWebViewError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
                 }
             }
