@@ -28,6 +28,7 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
     public static Integer getSectionStart(StickyHeaderAdapter2 adapter, Section section) { return adapter.findStartPosition(section); }
     private WeakReference recyclerRef = new WeakReference(null);
     private final HeaderTouchListener touchListener = new HeaderTouchListener();
+    private RecyclerView.ItemDecoration stickyDecoration;
     /**
      * One sticky view is created up front and shared by every section; bindHeaderView rebinds it
      * per section.
@@ -225,9 +226,17 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
     public void onAttachedToRecyclerView(RecyclerView recycler) {
         super.onAttachedToRecyclerView(recycler);
         recyclerRef = new WeakReference(recycler);
-        recycler.addItemDecoration(new StickyHeaderDecoration(this));
+        stickyDecoration = new StickyHeaderDecoration(this);
+        recycler.addItemDecoration(stickyDecoration);
         ItemCache.refresh(itemCache);
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recycler) {
+        super.onDetachedFromRecyclerView(recycler);
+        if (stickyDecoration != null) recycler.removeItemDecoration(stickyDecoration);
+        stickyDecoration = null;
     }
 
     @Override
@@ -461,11 +470,11 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
         }
 
         /**
-         * Converts a list size into a row count, counting the header even when the list is empty,
-         * unlike countItems.
+         * Converts a list size into a row count, counting the header only when the list is not
+         * empty, like countItems.
          */
         private int countListItems(List list) {
-            if(list == null) return 0;
+            if(list == null || list.isEmpty()) return 0;
             int count = list.size();
             return hasHeader() ? count + 1 : count;
         }
