@@ -86,7 +86,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         c.restore();
 
         if(callback != null)
-            callback.setPinnedHeader(headerPosition, child.getHeight() - translation, child);
+            callback.setPinnedHeader(headerPosition, child.getHeight() + translation, child);
     }
 
     @Override
