@@ -41,37 +41,42 @@ public class AttachmentInfo {
         // cursor is returned.
         Cursor c = DeviceUtil.queryFileCursor(sf.getFileUri(), context);
         if (c != null) {
-            // A column missing from the cursor gives index -1, which the get calls below do not
-            // guard against.
-            int idx = c.getColumnIndex(MediaStore.MediaColumns.DATA);
-            setFilePath(c.getString(idx));
-
-            idx = c.getColumnIndex(MediaStore.MediaColumns.SIZE);
-            // Integer division truncates, so files under 1024 bytes report a size of 0 KB, for
-            // example 1500 bytes gives 1.
-            setSize(c.getLong(idx) / 1024L);
-
-            idx = c.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
-            String mime = c.getString(idx);
-            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
-            // The display name is read only when the MIME type maps to an extension; otherwise it
-            // stays empty.
-            if (!TextUtil.isEmpty(ext)) {
-                setFileExtension(ext.toUpperCase(Locale.US));
-
-                idx = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                String dispName = c.getString(idx);
-                setDisplayName(dispName);
-
-                // TITLE is used as a fallback only when DISPLAY_NAME is empty or null.
-                if (TextUtil.isEmpty(getDisplayName())) {
-                    idx = c.getColumnIndex(MediaStore.MediaColumns.TITLE);
-                    dispName = c.getString(idx);
-                    setDisplayName(dispName);
+            try {
+                // A column missing from the cursor gives index -1, which the get calls below, other
+                // than the one for DATA, do not guard against.
+                int idx = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (idx >= 0) {
+                    setFilePath(c.getString(idx));
                 }
-            } // else doesn't matter if mime is missing or invalid
-                            
-            c.close();
+
+                idx = c.getColumnIndex(MediaStore.MediaColumns.SIZE);
+                // Integer division truncates, so files under 1024 bytes report a size of 0 KB, for
+                // example 1500 bytes gives 1.
+                setSize(c.getLong(idx) / 1024L);
+
+                idx = c.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
+                String mime = c.getString(idx);
+                String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+                // The display name is read only when the MIME type maps to an extension; otherwise it
+                // stays empty.
+                if (!TextUtil.isEmpty(ext)) {
+                    setFileExtension(ext.toUpperCase(Locale.US));
+
+                    idx = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    String dispName = c.getString(idx);
+                    setDisplayName(dispName);
+
+                    // TITLE is used as a fallback only when DISPLAY_NAME is empty or null.
+                    if (TextUtil.isEmpty(getDisplayName())) {
+                        idx = c.getColumnIndex(MediaStore.MediaColumns.TITLE);
+                        dispName = c.getString(idx);
+                        setDisplayName(dispName);
+                    }
+                } // else doesn't matter if mime is missing or invalid
+
+            } finally {
+                c.close();
+            }
         }
         else {
             // fall back to the file on the file system
