@@ -85,10 +85,10 @@ public class BaseApplication extends Application
             // Handle the geofence events
             try
             {
-                // The action string must be a decimal GeofenceEventType value. Anything else
-                // throws NumberFormatException and is ignored by the catch below. Only APPOINTMENT
-                // is handled, and other types fall through silently.
-                GeofenceEventType eventType = GeofenceEventType.fromValue(Integer.parseInt(intent.getAction()));
+                // The registered filter delivers only the arrival action, which is handled as an
+                // APPOINTMENT event. Only APPOINTMENT is handled, and other types fall through
+                // silently.
+                GeofenceEventType eventType = GeofenceEventType.APPOINTMENT;
                 switch (eventType)
                 {
                     case APPOINTMENT:
@@ -123,7 +123,7 @@ public class BaseApplication extends Application
             }
             catch (NumberFormatException e)
             {
-                // The action is not a geofence event type.  Ignore it.
+                // The action is no longer parsed, so nothing above throws this.
             }
         }
     };
@@ -961,8 +961,8 @@ public class BaseApplication extends Application
             compareVersions[i] = TextUtil.digitsOnly(compareVersions[i]);
 
             // Parse the strings so we can compare them
-            int validVersion = Integer.parseInt(validVersions[i]);
-            int compareVersion = Integer.parseInt(compareVersions[i]);
+            int validVersion = validVersions[i].isEmpty() ? 0 : Integer.parseInt(validVersions[i]);
+            int compareVersion = compareVersions[i].isEmpty() ? 0 : Integer.parseInt(compareVersions[i]);
 
             // Check for < or >
             if (validVersion < compareVersion)
