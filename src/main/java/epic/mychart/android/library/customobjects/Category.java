@@ -62,11 +62,10 @@ public class Category implements IParcelable, IProviderDetails{
     //region Getters/Setters
     public String getId() { return id; }
     /**
-     * If parsing fails, numericId and idValid keep their earlier values, so a non-numeric id after
-     * a numeric one leaves the old number in place. A null value throws inside the try and is
-     * swallowed.
+     * If parsing fails, numericId is reset to -1 and idValid to false. A null value throws inside
+     * the try and is handled the same way.
      */
-    public void setId(String value) { id = value; try{ numericId = Long.parseLong(value); idValid = true; } catch(Exception e){} }
+    public void setId(String value) { id = value; try{ numericId = Long.parseLong(value); idValid = true; } catch(Exception e){ numericId = -1; idValid = false; } }
 
     @Override
     public String getName() { return name; }
