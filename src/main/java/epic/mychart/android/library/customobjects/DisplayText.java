@@ -61,20 +61,21 @@ public abstract class DisplayText {
         }
 
         /**
-         * Nested DisplayText arguments are resolved in place, so the stored array is overwritten
-         * and later calls see plain strings.
+         * Nested DisplayText arguments are resolved into a copy, so the stored array keeps them
+         * and later calls resolve them again.
          */
         private Object[] resolveArgs(Context context, Object[] formatArgs) {
             if (formatArgs == null) {
                 return null;
             }
+            Object[] resolved = formatArgs.clone();
             for (int i = 0; i < formatArgs.length; i++) {
                 Object arg = formatArgs[i];
                 if (arg instanceof DisplayText) {
-                    formatArgs[i] = ((DisplayText) arg).resolveString(context);
+                    resolved[i] = ((DisplayText) arg).resolveString(context);
                 }
             }
-            return formatArgs;
+            return resolved;
         }
 
         @Override
