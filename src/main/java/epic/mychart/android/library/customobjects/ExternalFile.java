@@ -117,8 +117,7 @@ public class ExternalFile implements Parcelable {
             // right now. If it can't be translated into a bitmap, then decodeStream returns null
             // and we'll leave foundCompactableImage false.
             if (isJpeg || isPng) {
-                // decodeStream consumes the stream, so if it returns null the copy fallback reads
-                // from wherever decoding stopped.
+                // decodeStream consumes the stream, so the copy fallback reopens the source.
                 Bitmap testBitmap = BitmapFactory.decodeStream(in);
                 if (testBitmap != null) {
                     // If we get here, then we were able to load the input stream into a bitmap.
@@ -133,6 +132,13 @@ public class ExternalFile implements Parcelable {
 
             if (!foundCompactableImage) {
                 // We didn't find a bitmap that we can compact, so just do a straight file copy.
+                if (isJpeg || isPng) {
+                    TextViewUtil.closeQuietly(in);
+                    in = cr.openInputStream(sourceTempImageUri);
+                    if (in == null) {
+                        return null;
+                    }
+                }
                 byte[] buffer = new byte[8192];
                 int read;
                 // Stops on the first read of 0 or fewer bytes, which includes end of stream (-1).
