@@ -331,9 +331,9 @@ public class ServiceResponse {
     }
 
     public boolean isSuccessful() {
-        // Treats codes 200 through 300 inclusive as success; 300 is HTTP_MULT_CHOICE. The default
+        // Treats codes 200 through 299 inclusive as success; 300 (HTTP_MULT_CHOICE) is excluded. The default
         // -1 or any exception fails.
-        return (attempted && exception == null && (responseCode >= HttpURLConnection.HTTP_OK && responseCode <= HttpURLConnection.HTTP_MULT_CHOICE));
+        return (attempted && exception == null && (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE));
     }
 
     /**

@@ -188,7 +188,7 @@ public class ServiceRequest {
         try {
             connection = open("GET", url, null, DEFAULT_TIMEOUT_MILLIS, false);
             int code = connection.getResponseCode();
-            if (code < HttpURLConnection.HTTP_OK || code > HttpURLConnection.HTTP_MULT_CHOICE) {
+            if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 response.processResponse(connection, false);
                 return;
             }
