@@ -138,6 +138,9 @@ public class ExternalFile implements Parcelable {
                     if (in == null) {
                         return null;
                     }
+                    // A failed compress may have written part of the image; the copy replaces it.
+                    TextViewUtil.closeQuietly(outStream);
+                    outStream = new FileOutputStream(imageFile.getFile());
                 }
                 byte[] buffer = new byte[8192];
                 int read;
@@ -172,13 +175,17 @@ public class ExternalFile implements Parcelable {
         }
 
         // Create the file in external storage where we will save a copy of the source file.
-        // Name it with the current timestamp.
-        File disk = new File(getStorageDirectory(context, fileType), System.currentTimeMillis() + postfix);
+        // Name it with the current timestamp; if that name is taken, the next free number is used.
+        File directory = getStorageDirectory(context, fileType);
+        long name = System.currentTimeMillis();
+        File disk = new File(directory, name + postfix);
 
         // Try to create the file if it doesn't already exist. If it fails, set input file to null
         // so we know not to continue.
         try {
-            disk.createNewFile();
+            while (!disk.createNewFile()) {
+                disk = new File(directory, ++name + postfix);
+            }
             file = disk;
         } catch (IOException e) {
             file = null;

@@ -79,16 +79,28 @@ public class StoredFile implements Parcelable {
                   // be consumed by decodeStream.
                   int orientation = getImageOrientation(context, sourceUri);
                   Bitmap image = BitmapFactory.decodeStream(originalFile);
-                  image = StoredFile.rotateBitmap(image, orientation);
+                  if (image != null) {
+                     image = StoredFile.rotateBitmap(image, orientation);
+                  }
                   // Quality 50 matters only for JPEG; PNG is lossless and ignores it. A null
-                  // decoded bitmap throws in rotateBitmap before this line, so only IOException is
-                  // caught.
+                  // decoded bitmap is not rotated and falls back to the raw copy.
                   isCompressed = image != null && image.compress(extension.equalsIgnoreCase("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 50, destinationStream);
                }
 
-               // If compression fails after partly writing, the copy appends to those bytes. The
-               // raw copy reads from originalFile, which decodeStream may already have consumed.
+               // If compression was attempted, the source and destination are reopened so the raw
+               // copy starts from the beginning and replaces any partly written bytes.
                if(!isCompressed){
+                  if (canCompress) {
+                     TextViewUtil.closeQuietly(destinationStream);
+                     TextViewUtil.closeQuietly(originalFile);
+                     TextViewUtil.closeQuietly(fileDescriptor);
+                     fileDescriptor = resolver.openAssetFileDescriptor(sourceUri, "r");
+                     if (fileDescriptor == null) {
+                        return null;
+                     }
+                     originalFile = fileDescriptor.createInputStream();
+                     destinationStream = new FileOutputStream(destinationFile.getFile());
+                  }
                   // Failed to compress the image, just copy the file to the destination stream.
                   byte[] buffer = new byte[8192];
                   int read;
@@ -126,13 +138,15 @@ public class StoredFile implements Parcelable {
       // Lower-cases the trimmed extension in US locale. For example, " JPG" becomes ".jpg", and
       // the file is named like 1700000000000.jpg.
       String extensionToUse = TextUtil.isEmpty(fileExtension) ? "" : "." + TextUtil.toLowerCaseUs(fileExtension.trim());
-      // The name is the current millisecond, so two files created in the same millisecond with the
-      // same extension map to the same path.
-      File newFile = new File(getStorageDirectory(context, fileType), System.currentTimeMillis() + extensionToUse);
+      // The name is the current millisecond; if that path is taken, the next free number is used.
+      File directory = getStorageDirectory(context, fileType);
+      long name = System.currentTimeMillis();
+      File newFile = new File(directory, name + extensionToUse);
       try {
-         // createNewFile returns false when the file already exists; that is ignored, and the
-         // existing file is used.
-         newFile.createNewFile();
+         // createNewFile returns false when the file already exists; then the next name is tried.
+         while (!newFile.createNewFile()) {
+            newFile = new File(directory, ++name + extensionToUse);
+         }
          file = newFile;
       } catch (IOException e) {
          file = null;
