@@ -56,7 +56,7 @@ public class BottomButton extends View {
     private Rect _textViewBounds;
     private float _textWidth;
     private float _textCenterOffsetY, _textOffsetY;
-    private String _text, _visibleText;
+    private String _text = "", _visibleText;
 
     @ColorInt private int _backgroundPressedColor;
     @ColorInt private int _backgroundDisabledColor;
@@ -108,7 +108,7 @@ public class BottomButton extends View {
     }
 
     public void setText(@StringRes int resId) {
-        setText((String)getContext().getText(resId));
+        setText(getContext().getText(resId).toString());
     }
 
     /**
@@ -331,7 +331,7 @@ public class BottomButton extends View {
         float curTextSize = MAX_TEXT_SIZE;
         _visibleText = _text;
         // Shrinks the text one sp at a time from 16 down to 8 until it fits. The body always runs
-        // once, so _text must not be null here.
+        // once; _text starts empty until setText runs.
         do {
             _textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, curTextSize, this.getResources().getDisplayMetrics()));
             _textPaint.getTextBounds(_text, 0, _text.length(), _textViewBounds);
@@ -462,16 +462,15 @@ public class BottomButton extends View {
 
 
     public void setDrawable(@DrawableRes int resourceId) {
-        BitmapDrawable bmpIcon = null;
+        Drawable icon = null;
         if(resourceId != 0){
-            // The cast assumes the resource is a bitmap. Any other drawable type throws
-            // ClassCastException.
-            bmpIcon = (BitmapDrawable)getResources().getDrawable(resourceId);
+            icon = getResources().getDrawable(resourceId);
         }
 
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
-        if(bmpIcon != null && theme != null){
-            _iconDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmpIcon.getBitmap(), _iconSize, _iconSize, true));
+        if(icon != null && theme != null){
+            // Bitmaps are pre-scaled; other drawables are sized by their bounds when drawn.
+            _iconDrawable = icon instanceof BitmapDrawable ? new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(((BitmapDrawable) icon).getBitmap(), _iconSize, _iconSize, true)) : icon.mutate();
             UiUtil.colorifyDrawable(_iconDrawable, theme.getBrandedColor(getContext(), IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR));
         }
         else {

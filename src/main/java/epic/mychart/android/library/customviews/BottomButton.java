@@ -63,7 +63,7 @@ public class BottomButton extends View {
     private int imageTop;
     private int imagePadding;
 
-    private String text;
+    private String text = "";
     private String displayText;
     private TextPaint textPaint;
     private Rect textRect;
@@ -125,7 +125,7 @@ public class BottomButton extends View {
         textWidth = tempRect.width();
         textCenterY = tempRect.exactCenterY();
 
-        updateTextBaseline();
+        updateLayout();
 
         invalidate();
     }
@@ -139,7 +139,7 @@ public class BottomButton extends View {
      ******************************************************************************/
     public void setText(int textId) {
         CharSequence text = getContext().getText(textId);
-        setText((String)text);
+        setText(text.toString());
     }
 
     /******************************************************************************
@@ -163,15 +163,15 @@ public class BottomButton extends View {
      ******************************************************************************/
     public void setDrawable(int id) {
         Drawable temp = getResources().getDrawable(id);
-        if (temp != null) {
-            // The cast assumes the resource is a bitmap drawable; vector or shape drawables are
-            // not handled here.
+        if (temp instanceof BitmapDrawable) {
+            // Bitmap drawables are pre-scaled here; other drawables are sized by their bounds
+            // when drawn.
             Bitmap originalImage = ((BitmapDrawable) temp).getBitmap();
             Bitmap scaled = Bitmap.createScaledBitmap(originalImage, imageSize, imageSize, true);
             icon = new BitmapDrawable(getResources(), scaled);
         }
         else {
-            icon = null;
+            icon = temp;
         }
     }
 
@@ -492,8 +492,7 @@ public class BottomButton extends View {
             int i = TypedValue.COMPLEX_UNIT_SP;
 
             textPaint.setTextSize(TypedValue.applyDimension(i, textSize, getResources().getDisplayMetrics()));
-            // Measures the full text, not displayText, so this needs setText to have run first;
-            // with no text set this dereferences null.
+            // Measures the full text, not displayText; text starts empty until setText runs.
             textPaint.getTextBounds(text, 0, text.length(), textRect);
             textWidth = textRect.width();
             textSize -= 1;
