@@ -149,6 +149,7 @@ public class BottomNavigationView extends LinearLayout implements BottomNavigati
         public void setBadgeCount(int badgeCount) {
             item.badgeCount = badgeCount;
             updateViews();
+            updateSelection(this.selected, false);
         }
 
         public void setSelected(boolean selected) {
@@ -189,7 +190,7 @@ public class BottomNavigationView extends LinearLayout implements BottomNavigati
         private void updateViews() {
             // Shows the untinted icon; when called from the constructor, updateSelection then
             // replaces it with the tinted version. A later badge update through setBadgeCount
-            // leaves it untinted.
+            // does the same.
             iconView.setImageDrawable(item.icon);
             labelView.setText(item.label);
 
