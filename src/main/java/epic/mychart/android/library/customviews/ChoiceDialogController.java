@@ -54,6 +54,7 @@ public class ChoiceDialogController {
 
     public void setItems(List items) {
         this.items = items;
+        dialog = null;
     }
 
     /**
@@ -115,8 +116,8 @@ public class ChoiceDialogController {
      * @param view The view requesting the dialog
      */
     public void show(Activity activity, View view) {
-        // The dialog is built once and reused, so items set after the first show are not picked up
-        // by it.
+        // The dialog is built once and reused until setItems supplies a new list, which rebuilds it
+        // on the next show.
         if (dialog == null) {
             final ArrayAdapter adapter = new ArrayAdapter<>(activity, R.layout.wp_single_choice_list_item, items);
 

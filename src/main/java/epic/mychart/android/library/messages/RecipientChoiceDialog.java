@@ -24,8 +24,8 @@ public class RecipientChoiceDialog extends ChoiceDialogController {
 
 	@Override
 	public void show(Activity activity, View parentView) {
-		// The dialog is built once and reused, so later changes to items or selectedIndex do not
-		// reach an already built list.
+		// The dialog is built once and reused until setItems supplies a new list, which rebuilds it
+		// on the next show; later changes to selectedIndex do not reach an already built list.
 		if (dialog == null) {
 			final RecipientListAdapter recipientAdapter = new RecipientListAdapter(activity, items);
 
