@@ -150,7 +150,8 @@ public class InlineWebViewContainer extends RelativeLayout implements Refreshabl
 
     // Reveals the content after 8 seconds even if loading has not been reported as finished
     private void startTimeout() {
-        // Each load starts a new timer; the previous one is not cancelled here.
+        // Each load starts a new timer and cancels the previous one.
+        cancelTimeout();
         Timer timer = new Timer();
         timeoutTimer = timer;
         timer.schedule(new TimerTask() {
