@@ -38,6 +38,7 @@ public class PdfViewerActivity extends MediaDownloadActivity {
     private static final String KEY_DCS_ID = "epic.mychart.android.library.customviews.PdfViewerActivity#dcsid";
     private static final String KEY_WARNING_HEADER = "epic.mychart.android.library.customviews.PdfViewerActivity#warningheader";
     private static final String TAG_VIEWER = "PdfViewerActivity#viewer";
+    private static final String KEY_PDF_PATH = "epic.mychart.android.library.customviews.PdfViewerActivity#pdfpath";
 
     private String title;
     private boolean allowDownload;
@@ -94,7 +95,8 @@ public class PdfViewerActivity extends MediaDownloadActivity {
         }
 
         try {
-            pdfFile = createTempPdfFile(this);
+            String savedPath = savedInstanceState == null ? null : savedInstanceState.getString(KEY_PDF_PATH);
+            pdfFile = savedPath != null ? new File(savedPath) : createTempPdfFile(this);
             try (FileOutputStream out = new FileOutputStream(pdfFile)) {
                 out.write(fileData == null ? new byte[0] : fileData);
             }
@@ -108,6 +110,14 @@ public class PdfViewerActivity extends MediaDownloadActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container_view, PdfViewerFragment.newInstance(Uri.fromFile(pdfFile)), TAG_VIEWER)
                     .commit();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pdfFile != null) {
+            outState.putString(KEY_PDF_PATH, pdfFile.getAbsolutePath());
         }
     }
 
