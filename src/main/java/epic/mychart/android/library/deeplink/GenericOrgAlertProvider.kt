@@ -11,7 +11,7 @@ import java.io.Serializable
 
 /**
  * onDismissAlert is transient, so a deserialized copy loses it; the field can then be null despite
- * its non-null type, and calling it would throw.
+ * its non-null type, so it is only invoked when present.
  */
 class GenericOrgAlertProvider(
     internal val orgName: String?,
@@ -59,6 +59,6 @@ class GenericOrgAlertProvider(
             (context as? AlertDialogFragment.DialogEventListener)?.onDismiss(dialog)
         }
         // The extra hook runs after the listening context has been notified.
-        onDismissAlert()
+        (onDismissAlert as (() -> Unit)?)?.invoke()
     }
 }
