@@ -70,7 +70,9 @@ class PushNotificationDeepLinkLoader(
             pushNotificationId = pushNotificationId,
             prefetched = preFetched,
             onSuccess = { response ->
+                val hadCallback = callback != null
                 onDetailsLoaded(deepLink, response)
+                if (!hadCallback) callBack(true)
             },
             onFailure = {
                 onDetailsFailed(callBack, deepLink, it)
@@ -86,8 +88,8 @@ class PushNotificationDeepLinkLoader(
         pushDetails = response?.pushDetails
         callback?.let { cb ->
             val modifiedLink = WebPortalDeepLink.fromLink(modify(deepLink))
-            // Nothing is reported when no callback is set, and the caller's completion lambda is
-            // not invoked on this path.
+            // When no callback is set, getData reports completion through the caller's lambda
+            // instead.
             cb.onResult(pushDetails, modifiedLink)
             callback = null
         }
