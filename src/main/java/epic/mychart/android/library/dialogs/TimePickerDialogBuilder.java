@@ -123,10 +123,12 @@ public class TimePickerDialogBuilder extends AlertDialog.Builder {
 
         TimePicker picker = (TimePicker) view.findViewById(R.id.wp_timepickerdialog_timepicker);
         picker.setOnTimeChangedListener((displayedTimePicker, hour, minute) -> onTimeChanged(displayedTimePicker, hour, minute));
-        // The initial time is set without range checks; if setInitialTime was never called it
-        // passes -1 for both fields.
+        // The initial time is set without range checks; if setInitialTime was never called the
+        // picker keeps its default time.
         suppressCallbacks = true;
-        setTime(picker, initialHour, initialMinute);
+        if (initialHour != -1 && initialMinute != -1) {
+            setTime(picker, initialHour, initialMinute);
+        }
         // Arabic language and region always get the 24 hour view; otherwise the device setting
         // decides.
         picker.setIs24HourView(FormatterUtil.isArabicLangAndRegion() || DateFormat.is24HourFormat(getContext()));
