@@ -277,6 +277,6 @@ fun BluetoothDevice.deviceDetailsText(context: Context): String {
  * fallback.
  */
 val ScanResult.name: String
-    get() = scanRecord?.deviceName ?: device.name
+    get() = scanRecord?.deviceName ?: device.name ?: ""
 
 //endregion
