@@ -45,7 +45,7 @@ class ByteBufferReader(val bytes: UByteArray, var position: Int = 0) {
 
             // The result is computed in floating point, so for example mantissa 1234 with exponent
             // -1 yields about 123.4, not an exact decimal.
-            return mantissa.toDouble().toFloat() * 10.0.pow(exp.toDouble()).toFloat()
+            return mantissa.toInt().toDouble().toFloat() * 10.0.pow(exp.toDouble()).toFloat()
         }
 
         // With fewer than 4 bytes left, 0 is returned and position stays where it was.
