@@ -110,12 +110,12 @@ open class HealthObservation(val classType: HealthObservationClassType,
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is HealthObservation.Segment) return false
-            if (bytes != other.bytes) return false
+            if (!bytes.contentEquals(other.bytes)) return false
             return true
         }
 
         override fun hashCode(): Int {
-            return bytes.hashCode()
+            return bytes.contentHashCode()
         }
 
         override fun toString(): String {
@@ -394,7 +394,7 @@ open class HealthObservation(val classType: HealthObservationClassType,
                     Log.i("MyChart", "TLV fields not supported ($tag, $length, $value)")
 
                     // Skip these bytes.
-                    g.position = g.position + length.toInt()
+                    g.position = g.position - 1 + length.toInt()
                 }
             }
 
@@ -485,8 +485,8 @@ open class HealthObservation(val classType: HealthObservationClassType,
 
         private fun readString(g: ByteBufferReader): String {
             val stringSize = g.readShort().toInt()
-            val stringData = g.bytes.sliceArray(g.position until g.position + stringSize)
-            return stringData.toString()
+            val stringData = ByteArray(stringSize) { g.readByte().toByte() }
+            return String(stringData, Charsets.UTF_8)
         }
 
         private fun readComponent(g: ByteBufferReader): Component? {
