@@ -66,7 +66,12 @@ object GoogleFitClient {
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
         val body = form.entries.joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode(value ?: "", "UTF-8") }
-        connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+        try {
+            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+        } catch (e: IOException) {
+            connection.disconnect()
+            throw e
+        }
         val json = JSONObject(readReply(connection))
         return GoogleFitAccessToken(json.getString("access_token"), json.optLong("expires_in", 0))
     }
