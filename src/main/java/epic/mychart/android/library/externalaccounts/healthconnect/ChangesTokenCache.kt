@@ -35,10 +35,10 @@ class ChangesTokenCache {
             // row type set.
             AppPreferences.putString(tokenKey, token)
 
-            val types = getRowTypeSet(linkId)
-            // When no row type set exists yet, none is created here, so clearChangesTokens would
-            // not find this token's key.
-            if (types != null && !types.contains(type.toString())) {
+            val types = getRowTypeSet(linkId) ?: HashSet()
+            // When no row type set exists yet, a new one is created here so clearChangesTokens
+            // can find this token's key.
+            if (!types.contains(type.toString())) {
                 types.add(type.toString())
 
                 saveRowTypeSet(linkId, types)
