@@ -15,6 +15,7 @@ import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.Screens
 import epic.mychart.android.library.R
+import epic.mychart.android.library.externalaccounts.healthconnect.ChangesTokenCache
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -77,11 +78,16 @@ class PortalHealthConnectSyncTest {
     /** The record's readings from Health Connect (platform 6). */
     private fun readings(): JSONArray? = PortalRun.patient().getJSONObject("externalAccounts").getJSONObject("6").optJSONArray("readings")
 
-    /** Each test's Health Connect and jobs are new, and the portal's sources are loaded anew (the registry is static, cleared at sign-out). */
+    /**
+     * Each test's Health Connect and jobs are new, and the portal's sources are loaded anew (the registry is static, cleared at
+     * sign-out). The last test's change tokens, which outlive it in the static preferences, go with its jobs' links: the new
+     * Health Connect never gave them.
+     */
     @Before
     fun fresh() {
         HostHealthConnect.client = FakeHealthConnectClient()
         ExternalAccountRegistry.clear2()
+        HostJobScheduler.jobs.values.forEach { ChangesTokenCache.clearChangesTokens(it.extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid", "")) }
         HostJobScheduler.jobs.clear()
     }
 

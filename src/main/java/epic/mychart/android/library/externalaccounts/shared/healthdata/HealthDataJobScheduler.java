@@ -147,11 +147,17 @@ public final class HealthDataJobScheduler {
                 .setPeriodic(TimeUnit.MINUTES.toMillis(30)) // Run every 30 minutes
                 .setExtras(extras);             // Set the extras
 
-        // A job already pending under JOB_ID is cancelled through cancelSync, which also clears
-        // the stored access token and Health Connect change tokens for the linked id before the
-        // replacement is scheduled.
+        // A job already pending under JOB_ID is cancelled before the replacement is scheduled.
+        // One for the same linked id (new rows or server url) keeps its stored access token and
+        // Health Connect change tokens; one for another link goes through cancelSync, which
+        // clears them.
         if (hasPendingJob()) {
-            cancelSync();
+            String linkedIdKey = "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid";
+            if (getPendingBundle().getString(linkedIdKey, "").equals(extras.getString(linkedIdKey, ""))) {
+                jobScheduler.cancel(HealthDataJobScheduler.JOB_ID);
+            } else {
+                cancelSync();
+            }
         }
 
         // Schedule job
@@ -288,11 +294,11 @@ public final class HealthDataJobScheduler {
         }
 
         // The key picked here is chosen by the flag: true reads the array stored under the
-        // enabled-rows key, false reads the disabled-rows key.
+        // disabled-rows key, false reads the enabled-rows key.
         String valueKey =
                 disabledRows
-                        ? "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows"
-                        : "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows";
+                        ? "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#disabledrows"
+                        : "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#enabledrows";
         for (JobInfo job : jobScheduler.getAllPendingJobs()) {
             if (job.getId() == HealthDataJobScheduler.JOB_ID) {
                 PersistableBundle extras = job.getExtras();
@@ -393,15 +399,16 @@ public final class HealthDataJobScheduler {
      * read the pending job and stop finding it once it is cancelled.
      */
     public void cancelSync() {
+        String linkedId = getLinkedId();
         if (hasPendingJob()) {
             FlowsheetReadingExternalSource externalSource = getScheduledSource();
             if (externalSource == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
-                ChangesTokenCache.clearChangesTokens(getLinkedId());
+                ChangesTokenCache.clearChangesTokens(linkedId);
             }
             jobScheduler.cancel(HealthDataJobScheduler.JOB_ID);
         }
         // This runs even when no job is pending. getLinkedId then returns "".
-        ThisDevice.clearAccessToken(getLinkedId());
+        ThisDevice.clearAccessToken(linkedId);
         HealthConnectUtils.resetProminentDisclosureDeclined();
     }
 
