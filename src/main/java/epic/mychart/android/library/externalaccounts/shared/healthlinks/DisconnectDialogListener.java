@@ -10,7 +10,8 @@ import epic.mychart.android.library.dialogs.DialogUtil;
 // Set toggle to unchecked on negative press, revoke and relink on positive press.
 class DisconnectDialogListener implements DialogUtil.ConfirmDialogCallback {
     /**
-     * The toggle is the switch this dialog belongs to; a negative answer turns it back off.
+     * The toggle is the switch this dialog belongs to; a negative answer turns it back off without
+     * firing its listener, so no unlink request is sent.
      */
     final HealthLinksFragment fragment;
     final Activity activity;
@@ -31,7 +32,7 @@ class DisconnectDialogListener implements DialogUtil.ConfirmDialogCallback {
 
     @Override
     public void onNegativeClick(DialogInterface dialog, int which) {
-        toggle.setChecked(false);
+        HealthLinksFragment.setCheckedQuietly(toggle, false);
     }
 
     @Override

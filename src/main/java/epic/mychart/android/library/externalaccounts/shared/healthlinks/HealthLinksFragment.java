@@ -83,6 +83,9 @@ public class HealthLinksFragment extends Fragment {
         toggle.setText(HealthConnectUtils.getReadingSourceName(activity, source));
         toggle.setChecked(info != null && info.getLinkInformation().isDeviceLinked());
         toggle.setOnCheckedChangeListener((view, isChecked) -> {
+            if (view.getTag() != null) {
+                return;
+            }
             if (!isChecked) {
                 FlowsheetSyncManager.unlinkAccountBySource(activity, source, new ExternalAccountActionListener() {
                     @Override
@@ -92,6 +95,7 @@ public class HealthLinksFragment extends Fragment {
 
                     @Override
                     public void onError(ServiceResponse error) {
+                        setCheckedQuietly(toggle, true);
                     }
                 });
             } else if (info != null && info.getLinkInformation().isPatientLinked()) {
@@ -103,7 +107,7 @@ public class HealthLinksFragment extends Fragment {
                 FlowsheetSyncManager.linkDeviceBySource(activity, source, new LinkOperationCallback() {
                     @Override
                     public void onError(ServiceResponse error) {
-                        toggle.setChecked(false);
+                        setCheckedQuietly(toggle, false);
                     }
 
                     @Override
@@ -248,6 +252,12 @@ public class HealthLinksFragment extends Fragment {
             HealthConnectUtils.requestReadPermissions(rows, HealthConnectClient.getOrCreate(activity), this, permissionLauncher,
                     permissions -> applyGrantedPermissions(permissions, true));
         }
+    }
+
+    static void setCheckedQuietly(SwitchCompat toggle, boolean checked) {
+        toggle.setTag(Boolean.TRUE);
+        toggle.setChecked(checked);
+        toggle.setTag(null);
     }
 
     private void onLinksChanged(Activity activity) {
