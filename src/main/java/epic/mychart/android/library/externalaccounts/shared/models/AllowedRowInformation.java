@@ -202,7 +202,7 @@ public class AllowedRowInformation implements IParcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         // Only the int code is written; _typeString is rebuilt from it by setType on read.
-        dest.writeInt(typeCode);
+        dest.writeInt(getTypeCode());
         dest.writeString(_unit);
     }
 }
