@@ -17,6 +17,8 @@ import edu.alrizo.alrizo.Screens
 import epic.mychart.android.library.R
 import epic.mychart.android.library.externalaccounts.healthconnect.ChangesTokenCache
 import epic.mychart.android.library.externalaccounts.shared.supportclasses.ExternalAccountRegistry
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.FlowsheetSyncManager
+import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -146,5 +148,12 @@ class PortalHealthConnectSyncTest {
         AppRun.idle()
         assertEquals(2, readings()!!.length())
         assertEquals(174.17, readings.getJSONObject(1).getDouble("NumericValue"), 0.01)
+    }
+
+    @Test
+    fun aSyncWithNoNewReadingsStillReportsItsEnd() {
+        var results: Map<*, *>? = null
+        FlowsheetSyncManager.uploadReadings("https://example.org/", "L-1", mapOf(32001 to emptyList<Any>()), false, FlowsheetReadingExternalSource.HEALTH_CONNECT) { results = it }
+        assertEquals(emptyMap<Any, Any>(), results)
     }
 }

@@ -151,13 +151,15 @@ object FlowsheetSyncManager {
         device: LinkedDevice,
         onLinkOperationEvent: LinkOperationCallback?
     ) {
-        // Returns without calling onLinkOperationEvent when there is no web context, so callers
-        // may wait with no answer.
+        // With no web context onLinkOperationEvent is told of an error with no service response.
         val web = ContextProvider.get().getContext(
             WebServer.currentServer,
             ProxyUser.getCurrentUserOrNull(),
             ProxyUser.getActivePatient()
-        ) ?: return
+        ) ?: run {
+            onLinkOperationEvent?.onError(null)
+            return
+        }
 
         ExternalAccountServiceProvider.getInstance().createLinkRequest(
             web,
@@ -262,13 +264,15 @@ object FlowsheetSyncManager {
         source: FlowsheetReadingExternalSource,
         onUnlinkOperationEvent: ExternalAccountActionListener? = null
     ) {
-        // With no web context the call returns silently and the listener is never notified, unlike
-        // fetchAccountInfo which reports an error.
+        // With no web context the listener is told of an error, as fetchAccountInfo does.
         val web = ContextProvider.get().getContext(
             WebServer.currentServer,
             ProxyUser.getCurrentUserOrNull(),
             ProxyUser.getActivePatient()
-        ) ?: return
+        ) ?: run {
+            onUnlinkOperationEvent?.onError(null)
+            return
+        }
 
         ExternalAccountServiceProvider.getInstance().createUnlinkRequest(
             web, deviceId, source.string
@@ -377,15 +381,19 @@ object FlowsheetSyncManager {
         source: FlowsheetReadingExternalSource,
         listener: ResponseMapCallback
     ) {
-        // The counter counts every key, but null or empty entries send no request and never
-        // decrement it; with such an entry the listener is not notified by this call. An empty map
-        // sets zero and sends nothing, so the listener is never called.
-        pendingBatchCount.set(readingsMap.keys.size)
+        // The counter counts only entries that send a request; when there are none the listener is
+        // told right away with no results.
+        val pending = readingsMap.values.count { !it.isNullOrEmpty() }
+        pendingBatchCount.set(pending)
+        if (pending == 0) {
+            listener.onResponse(HashMap<Int, FlowsheetReadingsSyncResult>())
+            return
+        }
 
         for (batchId in readingsMap.keys) {
             val payload: List<*>? = readingsMap[batchId]
 
-            // Null or empty lists send nothing, yet were already counted as pending.
+            // Null or empty lists send nothing and were not counted as pending.
             if (payload == null || payload.isEmpty()) continue
 
             sendReadingsBatch(
