@@ -161,7 +161,7 @@ class LinkedOrganizationStorage {
                     // Match by id, ignoring case, or by address.
                     localMap.healthDevices.removeAll { existingDevice ->
                         existingDevice.id.equals(device.id, true) ||
-                            existingDevice.address == device.address
+                            (device.address != null && existingDevice.address == device.address)
                     }
                     // Unlink the map if all devices were removed
                     if (localMap.healthDevices.isEmpty()) {
@@ -205,7 +205,11 @@ class LinkedOrganizationStorage {
             } finally {
                 // The writer is closed even when the write throws; closing flushes the buffered
                 // text to disk.
-                writer?.close()
+                try {
+                    writer?.close()
+                } catch (e: IOException) {
+                    Log.e("MyChart", "Error storing linked organization map: " + e + ")")
+                }
             }
         }
 
