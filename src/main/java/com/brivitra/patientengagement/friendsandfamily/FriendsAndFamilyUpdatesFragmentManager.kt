@@ -61,7 +61,8 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
         val context = fragment.context
         val args = fragment.args
         context?.apply {
-            // Extras are added only when a nickname is present; the share sheet opens either way.
+            // With a nickname the invite text and subject are added; without one only the url is
+            // shared.
             args?.patientContext?.patient?.nickname?.let { nickname ->
                 sendIntent.putExtra(
                     Intent.EXTRA_TEXT,
@@ -73,7 +74,7 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
                     getString(R.string.wp_friendsandfamilyupdates_follower_invite_subject,
                         args.patientContext!!.patient!!.nickname)
                 )
-            }
+            } ?: sendIntent.putExtra(Intent.EXTRA_TEXT, url)
         }
         // The type is set regardless of whether extras were added.
         sendIntent.type = "text/plain"

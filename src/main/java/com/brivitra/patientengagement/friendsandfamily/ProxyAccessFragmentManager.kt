@@ -62,8 +62,8 @@ internal class ProxyAccessFragmentManager : MyChartWebViewFragmentManager() {
         val context = fragment.context
         val args = fragment.args
         context?.apply {
-            // Subject and text are added only when a nickname exists; otherwise the chooser still
-            // opens with a plain, empty send intent.
+            // Subject and invite text are added when a nickname exists; otherwise only the url is
+            // shared.
             args?.patientContext?.patient?.nickname?.let { nickname ->
                 sendIntent.putExtra(
                     Intent.EXTRA_TEXT,
@@ -75,7 +75,7 @@ internal class ProxyAccessFragmentManager : MyChartWebViewFragmentManager() {
                     getString(R.string.wp_friendsandfamilyupdates_follower_invite_subject,
                         args.patientContext!!.patient!!.nickname)
                 )
-            }
+            } ?: sendIntent.putExtra(Intent.EXTRA_TEXT, url)
         }
         // The type is set on every path, including the one with no extras.
         sendIntent.type = "text/plain"

@@ -2,10 +2,13 @@ package edu.alrizo.alrizo.portal
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import epic.mychart.android.library.R
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity
+import epic.mychart.android.library.general.ProxyUser
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +22,7 @@ import edu.alrizo.alrizo.StandIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -69,6 +73,15 @@ class PortalWebJobsTest {
         val refusal = main.getString(AppR.string.fragment_native_my_chart_new_access_denied_dialog_message)
         AppRun.await("no refusal shows") { AppRun.texts(main).contains(refusal).takeIf { it } }
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ComponentActivity::class.java.name })
+    }
+
+    @Test
+    fun familyAccessShareWithoutANicknameSharesTheInvite() {
+        ProxyUser.setCurrentUser(null) // no one signed in: no patient context, so no nickname
+        val screen = Robolectric.buildActivity(WebFamilyAccessActivity::class.java).get()
+        screen.launchShareSheet("https://127.0.0.1/MyChart/invite?code=F-1")
+        val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://127.0.0.1/MyChart/invite?code=F-1", share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -92,12 +92,15 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         PatientContext context = ProxyUser.getActivePatientContext();
-        // Without a patient nickname the share text and subject are not set, so an empty
-        // plain-text share is offered.
+        // Without a patient nickname only the given share text is set, with no subject.
         if (context != null && context.getPatient() != null && context.getPatient().getNickname() != null)
         {
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.wp_friendsandfamilyupdates_follower_invite_text, context.getPatient().getNickname()) + "\n" + shareText);
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.wp_friendsandfamilyupdates_follower_invite_subject, context.getPatient().getNickname()));
+        }
+        else
+        {
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
         }
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, null));
