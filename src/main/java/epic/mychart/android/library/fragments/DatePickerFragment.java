@@ -72,9 +72,9 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
    private CharSequence acceptButtonText;
    private AllowedDateType allowedType;
    private TimeZone timeZone;
-   private static final String selectedYearKey = null;
-   private static final String selectedMonthKey = null;
-   private static final String selectedDayKey = null;
+   private static final String selectedYearKey = "epic.mychart.android.library.fragments.WPDatePickerFragment#selectedYear";
+   private static final String selectedMonthKey = "epic.mychart.android.library.fragments.WPDatePickerFragment#selectedMonth";
+   private static final String selectedDayKey = "epic.mychart.android.library.fragments.WPDatePickerFragment#selectedDay";
 
    /**
     * Month follows Calendar numbering, which is zero-based. Any negative component is replaced by
@@ -215,11 +215,14 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
       calendar.clear();
       calendar.set(defaultYear, defaultMonth, defaultDay);
       builder.setCurrentDate(calendar);
-      // The selection is reset to the default each time the dialog is built, so accepting without
+      // The selection is reset to the default when the dialog is first built, so accepting without
       // touching the picker reports the default date.
-      selectedYear = defaultYear;
-      selectedMonth = defaultMonth;
-      selectedDay = defaultDay;
+      if (savedInstanceState == null)
+      {
+         selectedYear = defaultYear;
+         selectedMonth = defaultMonth;
+         selectedDay = defaultDay;
+      }
 
       if (!TextUtil.isEmpty(message))
       {
