@@ -18,6 +18,7 @@ import epic.mychart.android.library.utilities.ColorHelper;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.ViewUtil;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -72,7 +73,10 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
                 break;
             case WEEK:
                 // Get the date 7 days ago
-                Date weekBeforeCurrentDate = DateUtil.getDateOneWeekAgo();
+                Calendar weekCalendar = Calendar.getInstance();
+                weekCalendar.setTime(currentDate);
+                weekCalendar.add(Calendar.DAY_OF_YEAR, -7);
+                Date weekBeforeCurrentDate = weekCalendar.getTime();
 
                 // Decide whether the year is needed. If this year is the same as the current, then we won't show the year
                 DateUtil.DateFormatType displayFormat = DateUtil.DateFormatType.LONG_WITHOUT_YEAR;
@@ -94,7 +98,10 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
                 break;
             case MONTH:
                 // Get the date 1 month ago
-                Date monthBeforeCurrentDate = DateUtil.getDateOneMonthAgo();
+                Calendar monthCalendar = Calendar.getInstance();
+                monthCalendar.setTime(currentDate);
+                monthCalendar.add(Calendar.MONTH, -1);
+                Date monthBeforeCurrentDate = monthCalendar.getTime();
 
                 // Decide whether the year is needed. If this year is the same as the current, then we won't show the year
                 displayFormat = DateUtil.DateFormatType.LONG_WITHOUT_YEAR;
@@ -116,7 +123,10 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
             default:
             case YEAR:
                 // Get the date 1 year ago
-                Date yearBeforeCurrentDate = DateUtil.getDateOneYearAgo();
+                Calendar yearCalendar = Calendar.getInstance();
+                yearCalendar.setTime(currentDate);
+                yearCalendar.add(Calendar.YEAR, -1);
+                Date yearBeforeCurrentDate = yearCalendar.getTime();
 
                 // [x] - [y]
                 displayFormat = DateUtil.DateFormatType.LONG;
@@ -225,6 +235,7 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
                 // The selected position is mapped back through the layout direction, so the same
                 // index means different ranges in each direction.
                 DayWeekMonthYear newSelection = DayWeekMonthYear.get(tabLayout.getSelectedTabPosition(), rightToLeft);
+                defaultRange = newSelection;
                 updateRangeText(newSelection);
                 notifyListener(newSelection);
             }
@@ -241,9 +252,14 @@ public class DayWeekMonthYearFragment extends MyChartFragment {
         };
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
-        // Selecting the default fires the listener above, updating the text and notifying the host
-        // once at start; the listener must be added first for that to happen.
-        selectTab(defaultRange.getPosition(rightToLeft));
+        // Selecting the range fires the listener above, updating the text and notifying the host
+        // once at start; the listener must be added first for that to happen. The first tab is
+        // already selected by addTab, so for it the host is notified directly.
+        int defaultPosition = defaultRange.getPosition(rightToLeft);
+        if (tabLayout.getSelectedTabPosition() == defaultPosition) {
+            notifyListener(defaultRange);
+        }
+        selectTab(defaultPosition);
     }
 
     public void selectTab(int index) {
