@@ -150,7 +150,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
     private boolean sessionCleared;
     private LoginStatus loginStatus;
 
-    public Parcelable.Creator<AuthenticateResponse> creator = new Parcelable.Creator<AuthenticateResponse>() {
+    public static final Parcelable.Creator<AuthenticateResponse> CREATOR = new Parcelable.Creator<AuthenticateResponse>() {
         @Override
         public AuthenticateResponse createFromParcel(Parcel parcel) {
             return new AuthenticateResponse(parcel);
@@ -161,6 +161,8 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
             return new AuthenticateResponse[size];
         }
     };
+
+    public Parcelable.Creator<AuthenticateResponse> creator = CREATOR;
 
     /**
      * Reads the login status of an authenticate reply (its numeric "Status" element); the other
@@ -355,7 +357,8 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
         available2024Features = bundle.readLong();
         // The enum travels as its constant name, so valueOf must receive a name produced by
         // writeToParcel; an unknown name throws IllegalArgumentException.
-        this.setEncryptionMethod(TicketEncryptionMethod.valueOf(bundle.readString()));
+        String encryptionName = bundle.readString();
+        this.setEncryptionMethod(encryptionName == null ? null : TicketEncryptionMethod.valueOf(encryptionName));
 
         // All fourteen flags travel as one boolean array. The length here must equal the array
         // written in writeToParcel, and each index must map back to the same field, for example
@@ -1017,9 +1020,9 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
         dest.writeLong(available2023Features);
         dest.writeLong(available2024Features);
 
-        // Stored as the enum constant's name so the reader can restore it with valueOf; this call
-        // requires the encryption method to be set.
-        dest.writeString(getEncryptionMethod().toString());
+        // Stored as the enum constant's name so the reader can restore it with valueOf; a missing
+        // encryption method is written as null.
+        dest.writeString(getEncryptionMethod() == null ? null : getEncryptionMethod().toString());
 
         // The position of each flag in this array is its identity on the reading side; append new
         // flags at the end and grow the reader's array size to match.
