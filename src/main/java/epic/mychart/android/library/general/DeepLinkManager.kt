@@ -601,7 +601,14 @@ class DeepLinkManager {
 		 * @param intent The driving directions intent
 		 */
 		private fun startIntentNow(context: Context, intent: Intent) {
-			context.startActivity(intent)
+			try {
+				context.startActivity(intent)
+			} catch (ex: ActivityNotFoundException) {
+				AlertDialog.Builder(context)
+					.setMessage(R.string.wp_futureappointment_directionsalert)
+					.setPositiveButton(R.string.wp_generic_ok, null).setTitle("")
+					.create().show()
+			}
 		}
 
 		/**
@@ -615,7 +622,7 @@ class DeepLinkManager {
 			val editor = drivingConsentPreferences.edit()
 			editor.putBoolean("DRIVING_DIRECTIONS_CONSENT", true)
 			editor.apply()
-			context.startActivity(intent)
+			startIntentNow(context, intent)
 		}
 
 		private fun clearPendingState(context: Context) {
