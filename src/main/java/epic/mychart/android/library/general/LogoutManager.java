@@ -58,6 +58,7 @@ public class LogoutManager {
     public void logout(Context context, boolean finishAfterLogout, Runnable onAfterLogout) {
         this.context = context;
         this.finishAfterLogout = finishAfterLogout;
+        this.logoutStarted = false;
         this.logoutListener = WPAPIAuthentication.getOnLogoutListener();
         if (onAfterLogout != null) {
             this.pendingCallbacks.add(onAfterLogout);
