@@ -344,8 +344,9 @@ public class MyChartBrandingConfiguration implements Serializable
                 .getPersonList();
         int personIndex = personList.indexOf(proxyPerson);
         int[] persons = getPersonTextColors(context);
-        // indexOf returns -1 for a person not in the session's list, and -1 % 7 is -1 in Java, so
-        // the array access throws; any index of 7 or more wraps back to the first colour.
+        // indexOf returns -1 for a person not in the session's list, who gets the first colour;
+        // any index of 7 or more wraps back to the first colour.
+        if (personIndex < 0) personIndex = 0;
         return persons[personIndex % persons.length];
     }
 
@@ -380,8 +381,9 @@ public class MyChartBrandingConfiguration implements Serializable
                                                                .getPersonList();
         int personIndex = personList.indexOf(proxyPerson);
         int[] persons = getPersonColors(context);
-        // Same indexing rule as the text colours: -1 from indexOf makes the array access throw,
+        // Same indexing rule as the text colours: -1 from indexOf gives the first colour,
         // and the eighth person (index 7) reuses colour 1.
+        if (personIndex < 0) personIndex = 0;
         return persons[personIndex % persons.length];
     }
 
