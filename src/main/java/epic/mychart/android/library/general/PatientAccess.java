@@ -702,6 +702,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
                         // A non-blank server photo deletes the account's stored photo file, so the
                         // new base64 image is the one shown.
                         if (!StringUtils.isNullOrWhiteSpace(photoBase64)) {
+                            cachedPhoto = null;
                             refreshAccountPhoto();
                         }
                         break;
