@@ -198,7 +198,7 @@ class ProxyUser : MyChartUser(), IWPUser, GsonUtil.IGsonTypeAdapter {
     override fun getTextColor(context: Context): Int {
         val patient = patient
         return if (patient != null) {
-            patient.getColor(context)
+            patient.getTextColor(context)
         } else PatientPhotoLoader.getThemeColorOrDefault(context, this)
     }
 
