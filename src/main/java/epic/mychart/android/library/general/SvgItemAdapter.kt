@@ -40,6 +40,7 @@ internal class SvgItemAdapter(
 
     override fun onBindViewHolder(holder: SvgViewHolder, position: Int) {
         val key = showKeys[position]
+        holder.boundKey = key
         // The callback may arrive after this holder is rebound to another key, so bindImageResult
         // checks the key before writing.
         imageLoader.getImageForKeyFromLocalWithError(key) { imageResult -> bindImageResult(key, holder, imageResult) }
@@ -100,13 +101,14 @@ internal class SvgItemAdapter(
         val imageView = view.findViewById<ImageView>(R.id.svg_image)
         val webView = view.findViewById<WebView>(R.id.svg_webview)
         val remakeButton = view.findViewById<Button>(R.id.svg_remake)
+        var boundKey: String? = null
 
     }
 
     companion object {
         private fun bindImageResult(key: String, holder: SvgViewHolder, imageResult: SVGRasterizerResponse) {
             // Ignores results meant for a key this holder no longer shows.
-            if (key == imageResult.key) {
+            if (key == holder.boundKey) {
                 holder.imageView.setImageBitmap(imageResult.bitmap)
                 // With no errors the text reads "key: " with an empty tail.
                 holder.textView.text = "$key: ${imageResult.errors.joinToString(", ")}"
