@@ -211,9 +211,8 @@ class WebPortalDeepLink(private var link: String = "", private var paramMap: Mut
                 val urlValue = url
                 val lowerCaseUrl = TextUtil.toLowerCaseUs(urlValue)
                 if (lowerCaseUrl.contains("url=")) {
-                    // The case-insensitive check above can match "URL=" while this case-sensitive
-                    // search returns -1, making the substring start at index 3.
-                    val paramIndex = urlValue.indexOf("url=")
+                    // The search ignores case like the check above, so "URL=" is found as well.
+                    val paramIndex = urlValue.indexOf("url=", ignoreCase = true)
                     val paramValue = urlValue.substring(paramIndex + 4)
                     normalizedParams["url"] = paramValue
                 }
