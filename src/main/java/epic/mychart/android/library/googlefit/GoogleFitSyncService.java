@@ -97,7 +97,7 @@ public class GoogleFitSyncService extends JobService
             {
                 // jobFinished may also be called from onSyncResult when performSync was reached,
                 // so both callbacks can end the same job.
-                jobFinished(jobParameters, false);
+                jobFinished(jobParameters, rescheduleNeeded);
                 onSyncFinished();
             }
         });
