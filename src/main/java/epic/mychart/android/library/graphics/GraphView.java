@@ -142,12 +142,15 @@ public class GraphView extends LinearLayout implements SelectionListener {
         // set it again where needed.
         legend.setMetadataType(GraphLegend.MetadataType.UNKNOWN);
 
-        // The bar branch leaves hasData false, so hasLoadedData() reports false for bar graphs
-        // even when they have readings.
+        // The bar branch checks the row's series for readings so hasLoadedData() reflects them.
         if (this.graphType == GraphType.BAR) {
             graphView = barGraph;
             barData = FlowsheetChartBuilder.buildRowChart(flowsheetRow, this.dateRange.getStartDate());
             barGraph.setupBarData(barData);
+            chartArray = FlowsheetChartBuilder.buildRowCharts(flowsheetRow, this.dateRange.getStartDate());
+            for (GraphArrayUtil g : chartArray) {
+                hasData = hasData || g.hasReadings();
+            }
         } else if (this.graphType == GraphType.POINT) {
             graphView = pointGraph;
             chartArray = FlowsheetChartBuilder.buildRowCharts(flowsheetRow, this.dateRange.getStartDate());
@@ -549,10 +552,10 @@ public class GraphView extends LinearLayout implements SelectionListener {
         xAxis.setVisibility(View.VISIBLE);
 
         switch (graphType) {
-            // TWO_ROW has no view of its own and uses the line graph. UNKNOWN shows no graph but
-            // still shows the axis.
+            // TWO_ROW and UNKNOWN have no view of their own and use the line graph.
             case LINE:
             case TWO_ROW:
+            case UNKNOWN:
                 lineGraph.setVisibility(View.VISIBLE);
                 break;
             case BAR:
