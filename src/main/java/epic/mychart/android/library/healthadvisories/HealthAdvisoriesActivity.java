@@ -59,7 +59,9 @@ public class HealthAdvisoriesActivity extends TitledMyChartActivity {
         List advisories = (List) retainedObject;
 
         if (advisories != null) {
+            // The list's view is found only in initialize, which attaches the rebuilt list.
             categorize(advisories);
+            buildDisplayList();
             loaded = true;
         }
 
@@ -130,6 +132,9 @@ public class HealthAdvisoriesActivity extends TitledMyChartActivity {
             rootView.setBackgroundColor(backgroundColor);
             recyclerView.setBackgroundColor(backgroundColor);
         }
+
+        // Rows restored by handleRetainedObject are shown; before a first load there are none.
+        showAdapter();
     }
 
     @Override
