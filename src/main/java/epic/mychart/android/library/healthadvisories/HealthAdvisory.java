@@ -179,7 +179,7 @@ public class HealthAdvisory implements IParcelable, Comparable<HealthAdvisory> {
         // A pending update overrides the server status each time this is called, so Pending takes
         // precedence over any status code.
         if (updateInfo != null && updateInfo.getUpdatePending()) {
-            status = Status.Pending;
+            return Status.Pending;
         }
 
         // The mapping from statusCode is computed once and cached in status.
