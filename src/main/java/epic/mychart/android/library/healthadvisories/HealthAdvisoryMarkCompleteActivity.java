@@ -131,7 +131,9 @@ public class HealthAdvisoryMarkCompleteActivity extends TitledMyChartActivity im
 
         @Override
         public void onError(ServiceResponse errorObj) {
-            // A null error object is ignored silently, and the accept button stays disabled.
+            // The accept button is turned back on so the user can retry; a null error object
+            // shows no message.
+            acceptButton.setEnabled(true);
             if (errorObj != null) {
                 showError(errorObj, false);
             }
