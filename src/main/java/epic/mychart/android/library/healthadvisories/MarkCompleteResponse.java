@@ -79,7 +79,7 @@ class MarkCompleteResponse implements IParcelable {
         }
     }
 
-    public Parcelable.Creator creator = new Parcelable.Creator() {
+    public static Parcelable.Creator creator = new Parcelable.Creator() {
         @Override
         public MarkCompleteResponse createFromParcel(Parcel parcel) {
             return new MarkCompleteResponse(parcel);
@@ -90,4 +90,6 @@ class MarkCompleteResponse implements IParcelable {
             return new MarkCompleteResponse[i];
         }
     };
+
+    public static final Parcelable.Creator CREATOR = creator;
 }
