@@ -216,8 +216,7 @@ public abstract class BaseHealthSummaryFragment<T> extends MyChartFragment imple
     }
     
     /**
-     * Shown only when at least one organization is known; an empty or null list leaves the banner
-     * as it was, so it is never hidden here.
+     * Shown only when at least one organization is known; an empty or null list hides the banner.
      */
     private void showErrorBanner() 
     {
@@ -228,6 +227,10 @@ public abstract class BaseHealthSummaryFragment<T> extends MyChartFragment imple
             // Goes through the instrumentation wrapper so the click is recorded as well as
             // handled.
             InstrumentationCallbacks.setOnClickListenerCalled(this.errorBannerContainer, view -> showOrganizationPopup(view));
+        }
+        else
+        {
+            this.errorBannerContainer.setVisibility(View.GONE);
         }
     }
 

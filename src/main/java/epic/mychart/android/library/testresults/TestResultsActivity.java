@@ -444,13 +444,13 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
 
     private void showErrorBanner() {
         List<OrganizationInfo> filteredOrgs = filterOrganizations(this.organizations);
-        // Without organizations, or when all are done, the banner is left as it is. This method
-        // never hides it.
+        LinearLayout errorBannerContainer = (LinearLayout)findViewById(R.id.wp_tr_h2g_error_banner_container);
+        // Without organizations, or when all are done, the banner is hidden.
         if (filteredOrgs.size() == 0) {
+            errorBannerContainer.setVisibility(View.GONE);
             return;
         }
 
-        LinearLayout errorBannerContainer = (LinearLayout)findViewById(R.id.wp_tr_h2g_error_banner_container);
         TextView errorBanner = (TextView)findViewById(R.id.wp_tr_h2g_error_banner);
         // The list is captured for the click handler, so the dialog shows the organizations that
         // were unfinished when the banner was last updated.
