@@ -73,4 +73,16 @@ class PortalHealthSummaryTest {
         AppRun.click(AppRun.main.get(), "Immunizations")
         AppRun.assertShows(PortalRun.next(AppRun.main.get()), "Tdap")
     }
+
+    @Test
+    fun aHealthIssueWithAnEmptyStatusIsListed() {
+        val data = PortalRun.data("""
+            "healthIssues": [{"ID": "HI-1", "Name": "Essential hypertension", "DateNoted": "2024-05-10", "Status": ""},
+                             {"ID": "HI-2", "Name": "Seasonal allergic rhinitis", "DateNoted": "2023-04-01"}]""")
+        val summary = PortalRun.open(data, "Health summary")
+        summary.findViewById<TabLayout>(R.id.wp_healthsummary_tab_layout).getTabAt(2)!!.select()
+        AppRun.idle(3000)
+        AppRun.assertShows(summary, "Essential hypertension", "Seasonal allergic rhinitis")
+    }
+
 }

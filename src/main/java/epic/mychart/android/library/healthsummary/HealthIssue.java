@@ -168,9 +168,14 @@ public class HealthIssue implements IParcelable, IHealthSummaryPatientUpdate {
                     // the XML wins.
                     case "date": case "datenoted": this.setDate(DateUtil.parseServerDate(xpp.nextText())); break;
                     case "codelist": this.setCodeList(XmlUtils.parseCollection(xpp, "Code", "CodeList", HealthIssueCode.class).getObjectList()); break;
-                    // Unlike Allergy, an empty status here throws NumberFormatException instead of
-                    // keeping the default.
-                    case "status": this.setStatus(UpdateStatus.fromInt(Integer.parseInt(xpp.nextText()))); break;
+                    // Like Allergy, an empty or non-numeric status keeps the default.
+                    case "status":
+                        try {
+                            this.setStatus(UpdateStatus.fromInt(Integer.parseInt(xpp.nextText())));
+                        } catch (NumberFormatException e) {
+                            // keep the default status
+                        }
+                        break;
                     case "orginfo": this.setOrganizations(XmlUtils.parseCollection(xpp, "OrganizationInfo", "orgInfo", OrganizationInfo.class).getObjectList()); break;
                 }
 
