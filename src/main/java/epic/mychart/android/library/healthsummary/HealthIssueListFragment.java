@@ -42,6 +42,9 @@ public class HealthIssueListFragment extends BaseHealthSummaryFragment<HealthIss
      */
     @Override
     public void loadItems() {
+        _issuesLoaded = false;
+        _issuesFailed = false;
+        _goalsLoaded = false;
         HealthSummaryService.loadHealthIssues(new HealthSummaryService.HealthIssuesCallback() {
             @Override
             public void onSuccess(List items, List organizations, boolean userVisible) {
