@@ -436,16 +436,23 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
 
         //Highlight the first tab in reading order
         int selectedTabIndex = rightToLeft ? tabsToAdd.length - 1 : 0;
+        while (rightToLeft && selectedTabIndex > 0 && !tabsToAdd[selectedTabIndex].isEnabled())
+        {
+            selectedTabIndex--;
+        }
 
         //Iterate through the tabs to add
         for (int i = 0; i < tabsToAdd.length; i++)
         {
             //If the item isn't enabled don't add it to the tab bar
             if (!tabsToAdd[i].isEnabled()) {
-                // Every disabled tab skipped before the selected slot shifts that slot by one, so
+                // In LTR, every disabled tab skipped before the selected slot shifts that slot by one, so
                 // the highlight falls on the first enabled tab. Example, LTR: if tabs 0 and 1 are
-                // disabled, the index moves to 2.
-                selectedTabIndex += rightToLeft ? -1 : 1;
+                // disabled, the index moves to 2. In RTL the slot is found before the loop.
+                if (!rightToLeft)
+                {
+                    selectedTabIndex++;
+                }
                 continue;
             }
 
