@@ -85,4 +85,22 @@ class PortalHealthSummaryTest {
         AppRun.assertShows(summary, "Essential hypertension", "Seasonal allergic rhinitis")
     }
 
+    @Test
+    fun clearedGoalsDoNotComeBackWhenAddingGoals() {
+        val data = PortalRun.data("""
+            "healthIssues": [{"ID": "HI-1", "Name": "Essential hypertension", "DateNoted": "2024-05-10"}],
+            "personalNotes": {"11": {"PersonalNoteList": ["Walk 30 minutes a day"]}}""")
+        val summary = PortalRun.open(data, "Health summary")
+        summary.findViewById<TabLayout>(R.id.wp_healthsummary_tab_layout).getTabAt(2)!!.select()
+        AppRun.idle(3000)
+        AppRun.click(summary, "Edit")
+        val box = summary.findViewById<EditText>(R.id.wp_patient_goals_edit_box)
+        box.setText("")
+        AppRun.click(summary, "Save")
+        AppRun.idle()
+        // All goals are gone; adding goals starts from an empty box.
+        summary.findViewById<android.view.View>(R.id.wp_add_patient_goals).performClick()
+        AppRun.idle()
+        assertEquals("", box.text.toString())
+    }
 }

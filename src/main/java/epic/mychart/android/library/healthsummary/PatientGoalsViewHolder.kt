@@ -206,6 +206,8 @@ class PatientGoalsViewHolder(itemView: View, private val context: Context) : Rec
                 personalNotesInfo.notes.all { it.isEmpty() }
             ) {
                 goalsText.text = ""
+                notes.notes = ArrayList()
+                HealthIssueListFragment.setGoalsNotes(PersonalNotesInfo(PersonalNoteType.PatientGoals, ArrayList()))
                 clearEditMode()
             } else {
                 // Passes the reloaded notes to the fragment so a later rebind does not show the
