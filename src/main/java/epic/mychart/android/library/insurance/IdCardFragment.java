@@ -86,7 +86,9 @@ public class IdCardFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		htmlContent = getArguments().getString("htmlContent");
+		if (htmlContent == null) {
+			htmlContent = getArguments().getString("htmlContent");
+		}
 		// Null HTML means the caller had no card yet, so it is fetched by coverage id. An empty
 		// string counts as known and is rendered as no card.
 		if (htmlContent == null) {
