@@ -201,8 +201,8 @@ open class LanguagePickerState(context: Context) {
             val pelocale = getDraftLocale().value
 
             if (pelocale == LanguagePickerFragment.unspecifiedLocale) {
-                // Clears only the stored value; the application locales set by AppCompatDelegate
-                // are not reset here.
+                // Clears the stored value; clearStoredLocale also resets the application locales
+                // set by AppCompatDelegate, so the system language applies.
                 LocaleHelper.clearStoredLocale(context, orgId)
             } else {
                 val appLocales = LocaleListCompat.forLanguageTags(pelocale.code)
