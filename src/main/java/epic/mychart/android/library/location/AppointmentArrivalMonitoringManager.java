@@ -208,10 +208,10 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver  {
         // Use the appointment CSN as the request code so each appointment gets its own alarm.
         Intent alarmIntent = new Intent(context, AppointmentArrivalMonitoringManager.class);
         alarmIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedJson());
-        // The CSN must parse as a long or this throws. The cast to int happens before the modulo,
-        // so large CSNs wrap and the result can be negative; two CSNs can also share one request
+        // The CSN must parse as a long or this throws. The modulo is taken before the cast to int,
+        // so large CSNs are reduced rather than truncated; two CSNs can still share one request
         // code and replace each other's alarm.
-        int pendingIntentId = (int) Long.parseLong(appointment.getCsn()) % Integer.MAX_VALUE;
+        int pendingIntentId = (int) (Long.parseLong(appointment.getCsn()) % Integer.MAX_VALUE);
         return PendingIntent.getBroadcast(context, pendingIntentId, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
