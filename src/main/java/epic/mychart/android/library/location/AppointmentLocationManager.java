@@ -325,9 +325,9 @@ public final class AppointmentLocationManager {
         // The caller's listener is installed only after the early returns above. Those paths
         // notify the listener that was already installed.
         AppointmentLocationManager.updateListener = updateListener;
-        if (LocationUtil.isArrivalMonitoringEnabled(context)) {
-            // The cast assumes that whenever arrival monitoring is enabled, the context passed in
-            // is a LifecycleOwner.
+        if (LocationUtil.isArrivalMonitoringEnabled(context) && context instanceof LifecycleOwner) {
+            // Listening is started only when arrival monitoring is enabled and the context passed
+            // in is a LifecycleOwner.
             UserLocationManager.getInstance(context).startListening((LifecycleOwner)context, getLocationCallback(context));
         }
 
@@ -380,6 +380,7 @@ public final class AppointmentLocationManager {
                                 }
                             }
                         } catch (XmlPullParserException | IOException e) {
+                            hasError.set(true);
                             if (completedAppts.incrementAndGet() == appointmentMap.size()) {
                                 if (!hasError.get()) {
                                     onAppointmentsLoaded(context, appointmentMap);
@@ -608,9 +609,9 @@ public final class AppointmentLocationManager {
         AppointmentArrivalMonitoringManager.refreshAllMonitoring(context);
         finishUpdate(context, null);
         String err = context.getString(R.string.wp_generic_servererror);
-        // A fully authenticated user gets no toast here. Only sessions that are not fully
-        // authenticated see the generic server error.
-        if (WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+        // A session that is not fully authenticated gets no toast here. Only fully authenticated
+        // sessions see the generic server error.
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             return;
 
         }
