@@ -71,9 +71,16 @@ public class AppointmentMonitorAdapter extends RecyclerView.Adapter {
                     holder.secondValue.setText(displayValue(String.valueOf(appointment.getGeofence().getLongitude())));
                     holder.thirdValue.setText(displayValue(String.valueOf(appointment.getGeofence().getRadius())));
                 } else {
-                    // With no usable region the row keeps whatever a recycled holder showed
-                    // before, including the window, CSN and org ID fields.
-                    return;
+                    // With no usable region the identifier fields are cleared so a recycled
+                    // holder shows nothing from its previous row.
+                    holder.regionIcon.setImageDrawable(null);
+                    holder.firstLabel.setText("");
+                    holder.secondLabel.setText("");
+                    holder.thirdLabel.setText("");
+
+                    holder.firstValue.setText(displayValue(null));
+                    holder.secondValue.setText(displayValue(null));
+                    holder.thirdValue.setText(displayValue(null));
                 }
 
                 // toString() is called directly, so a null window time would throw here.
