@@ -120,15 +120,12 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         }
 
         // On recreation the fragment manager restores the previous fragments, so creating a new
-        // arrival fragment here would add a duplicate. This return also skips the edge-to-edge
-        // setup below.
-        if (savedInstanceState != null) {
-            return;
+        // arrival fragment here would add a duplicate. The edge-to-edge setup below still runs.
+        if (savedInstanceState == null) {
+            // The first fragment is not put on the back stack, so a back press from it finds an empty
+            // stack and counts as cancelling check-in.
+            showFragment(createArrivalFragment(), false);
         }
-
-        // The first fragment is not put on the back stack, so a back press from it finds an empty
-        // stack and counts as cancelling check-in.
-        showFragment(createArrivalFragment(), false);
 
         ActivityEdgeToEdgeKt.configureEdgeToEdge(this, findViewById(R.id.wp_sudo_status_bar), findViewById(R.id.wp_sudo_action_bar),
                 findViewById(R.id.wp_root_component_view), findViewById(R.id.wp_main_layout_view), findViewById(R.id.wp_fragment_frame));
