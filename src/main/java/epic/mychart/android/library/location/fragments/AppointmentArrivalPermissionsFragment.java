@@ -591,6 +591,11 @@ public class AppointmentArrivalPermissionsFragment  extends Fragment {
             return;
         }
 
+        // Only an earlier opt-in is cleared, so the device is saved as disabled; a first decline
+        // stores nothing and is still sent as declined.
+        if (LocationUtil.isForegroundLocationAllowed()) {
+            LocationUtil.setLocationAllowed(false);
+        }
         AccountSettingsManager.saveDevice(
             ThisDevice.getCurrentDevice(),
             false,
@@ -684,6 +689,9 @@ public class AppointmentArrivalPermissionsFragment  extends Fragment {
      * dismiss leave the card unchanged.
      */
     private void requestBluetoothPermission() {
+        if (!(getActivity() instanceof MyChartActivity)) {
+            return;
+        }
         PermissionUtil.requestPermissionGroupWithErrorAndDisclosure(
                 (MyChartActivity) getActivity(),
                 PermissionGroup.BLUETOOTH_BEACONS,
