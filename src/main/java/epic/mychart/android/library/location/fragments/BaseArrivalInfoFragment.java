@@ -273,10 +273,11 @@ public abstract class BaseArrivalInfoFragment extends Fragment {
                 actionBar.setDisplayShowHomeEnabled(false);
                 actionBar.setDisplayShowCustomEnabled(true);
 
-                if (this.getContext() != null) {
+                UserContext userContext = getUserContext();
+                if (this.getContext() != null && userContext != null && userContext.getOrganization() != null) {
                     // getUserContext may return null when the arguments lack a user context, so
-                    // this call needs a user context set through createArguments.
-                    getUserContext().getOrganization()
+                    // the logo is loaded only when one with an organization is present.
+                    userContext.getOrganization()
                             .getBrandLogo(this.getContext(), new IImageLoaderListener() {
                                 @Override
                                 public void onImageLoaded(BitmapDrawable bitmapDrawable, IImageDataSource iImageDataSource) {
