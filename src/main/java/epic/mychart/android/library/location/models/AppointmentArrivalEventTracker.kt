@@ -26,11 +26,12 @@ import java.util.Date
 class AppointmentArrivalEventTracker {
 
     /**
-     * One tracker for the whole process. It is loaded once by orgId, so a later call with another
-     * orgId keeps using the first one loaded.
+     * One tracker for the whole process. It is loaded by orgId, and a later call with another
+     * orgId loads that orgId's tracker in its place.
      */
     companion object {
         private var instance: AppointmentArrivalEventTracker? = null
+        private var instanceOrgId: String? = null
 
         /**
          * Loads the tracker and writes the event as JSON to an encrypted file on the device when necessary
@@ -75,9 +76,10 @@ class AppointmentArrivalEventTracker {
          */
         private fun prepareTracker(context: Context, orgId: String, csn: String)
         {
-            // if we don't already have an instance get it from file storage
-            if (instance == null) {
+            // if we don't already have an instance for this orgId get it from file storage
+            if (instance == null || instanceOrgId != orgId) {
                 instance = AppointmentArrivalStorage.getInstance().getTracker(context, orgId)
+                instanceOrgId = orgId
             }
             // Runs on every call, so the shared instance is reset whenever a different CSN is
             // passed in.
@@ -189,11 +191,12 @@ class AppointmentArrivalEventTracker {
          */
         fun flushStoredEvents(context: Context, orgId: String)
         {
-            // get instance will make sure we have an instance set up, if one exists
-            if (instance == null) {
+            // get instance will make sure we have an instance set up for this orgId, if one exists
+            if (instance == null || instanceOrgId != orgId) {
                 // Unlike prepareTracker, the CSN is not set here, so the stored events of whatever
                 // appointment was last persisted get flushed.
                 instance = AppointmentArrivalStorage.getInstance().getTracker(context, orgId)
+                instanceOrgId = orgId
             }
             instance?.let {
                 // only send if we have events to send
