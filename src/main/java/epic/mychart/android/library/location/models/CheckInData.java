@@ -59,8 +59,8 @@ public class CheckInData implements Parcelable {
 
     /**
      * Fields must be read in the exact order writeToParcel wrote them; when the account id no
-     * longer resolves to a WpPatient, reading stops early and the flags and monitored appointment
-     * keep their defaults.
+     * longer resolves to a WpPatient, the remaining fields are still read past, but the flags and
+     * monitored appointment keep their defaults.
      */
     private CheckInData(Parcel in) {
         csn = in.readString();
@@ -69,6 +69,8 @@ public class CheckInData implements Parcelable {
         if (person instanceof WpPatient) {
             patient = (WpPatient) person;
         } else {
+            in.readBooleanArray(new boolean[4]);
+            in.readString();
             return;
         }
         // The array length of 4 and the index order must match the array built in writeToParcel,
