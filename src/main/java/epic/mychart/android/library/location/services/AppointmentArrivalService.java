@@ -71,6 +71,7 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
     private LocationCallback locationCallback;
 
     private TimerTask pendingTask;
+    private Timer timer;
     private long lastScheduledTime;
 
     private GeofencingClient geofencingClient;
@@ -152,6 +153,11 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
             pendingTask.cancel();
             pendingTask = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        locationClient.removeLocationUpdates(locationCallback);
         BluetoothBeaconManager.removeAllListeners();
         notification = null;
         activeAppointment = null;
@@ -220,9 +226,12 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
             if (pendingTask != null) {
                 pendingTask.cancel();
             }
-            // Each reschedule creates a new Timer thread. Cancelling the old task does not stop
-            // the old Timer's thread.
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            // Each reschedule creates a new Timer thread, and the previous Timer is cancelled so
+            // its thread ends.
+            timer = new Timer();
 
             pendingTask = createArrivalTimerTask(appointment.getOrgId());
             timer.schedule(pendingTask, new Date(expectedExpireTime));
@@ -280,15 +289,16 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
     }
 
     private void stopMonitoringAppointment(MonitoredForArrivalAppointment appointment) {
-        // Bluetooth takes precedence. An appointment that has both a beacon and coordinates only
-        // stops the beacon here, and its geofence is not removed.
+        // An appointment that has both a beacon and coordinates stops the beacon and also has its
+        // geofence removed.
         if (LocationUtil.hasMonitoredAddress(appointment)) {
             BluetoothBeacon beacon = toBeacon(appointment);
             try {
                 BluetoothBeaconManager.stopMonitoring(this, beacon);
             }catch (Exception e) {
             }
-        } else if (LocationUtil.hasValidCoordinates(appointment)) {
+        }
+        if (LocationUtil.hasValidCoordinates(appointment)) {
             //Remove geofence
             removeGeofence(appointment);
         }
@@ -310,6 +320,8 @@ public class AppointmentArrivalService extends Service implements IBluetoothBeac
                 startForegroundCompat(ARRIVAL_FOREGROUND_NOTIFICATION_ID, expiredLocationNoti);
                 this.stopSelf();
             }catch (Exception e) {
+                Log.e(TAG, "Unable to show arrival notification", e);
+                this.stopSelf();
             }
         }
         return START_NOT_STICKY;
