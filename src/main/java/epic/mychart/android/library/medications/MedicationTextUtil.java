@@ -219,7 +219,7 @@ public final class MedicationTextUtil
                 Drawable checkMark = AppCompatResources.getDrawable(context, R.drawable.wp_messagetask_complete);
                 checkMark.setBounds(0, 0, pickupDimension, pickupDimension);
                 textView.setCompoundDrawablePadding(Math.round(context.getResources().getDimension(R.dimen.wp_general_padding_half)));
-                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(checkMark, null, null, null);
+                textView.setCompoundDrawablesRelative(checkMark, null, null, null);
             }
 
             buttonText = context.getString(getRefillInfoTextResId(medication));
