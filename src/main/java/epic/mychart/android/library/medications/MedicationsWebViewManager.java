@@ -77,10 +77,15 @@ public class MedicationsWebViewManager extends MyChartWebViewFragmentManager {
         else if ("provider".equals(mode)) {
             ArrayList<Parameter> args = new ArrayList<>();
             try {
-                // A missing widgetmode or id makes encode throw a NullPointerException, which this
-                // catch does not handle.
-                args.add(new Parameter("widgetmode", URLEncoder.encode(url.getQueryParameter("widgetmode"), "UTF-8")));
-                args.add(new Parameter("id", URLEncoder.encode(url.getQueryParameter("id"), "UTF-8")));
+                // A missing widgetmode or id is left out of the arguments.
+                String widgetMode = url.getQueryParameter("widgetmode");
+                if (widgetMode != null) {
+                    args.add(new Parameter("widgetmode", URLEncoder.encode(widgetMode, "UTF-8")));
+                }
+                String id = url.getQueryParameter("id");
+                if (id != null) {
+                    args.add(new Parameter("id", URLEncoder.encode(id, "UTF-8")));
+                }
             } catch (UnsupportedEncodingException e) {
                 // We can safely ignore, utf-8 should always be supported
             }
