@@ -1,6 +1,8 @@
 package edu.alrizo.alrizo.portal
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -17,7 +19,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 
 /** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment and reply, a new message sent, a message's task. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +113,22 @@ class PortalMessagesTest {
         PortalRun.submit(task, Regex("<form method=\"post\" action=\"([^\"]*)\"").find(questions)!!.groupValues[1], "questionnaire=Q-PHQ2&interest=Not+at+all&mood=Several+days")
         assertEquals("Several days", PortalRun.patient().getJSONArray("questionnaires").getJSONObject(0).getJSONObject("answers").getString("mood"))
         assertTrue(PortalRun.patient().getJSONArray("messages").getJSONObject(1).getJSONArray("MessageTask").getJSONObject(0).getBoolean("IsCompleted"))
+    }
+
+    @Test
+    fun aMessageWithAnAttachmentStaysOpenWhenTheUserLeavesTheApp() {
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42")
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.messages_screen
+        AppRun.await("the messages tab has no View all") { AppRun.texts(main).contains("View all messages").takeIf { it } }
+        AppRun.click(main, "View all messages")
+        val inbox = PortalRun.next(main)
+        AppRun.click(inbox, "Your lipid panel results")
+        AppRun.await("the message shows no attachment", 10) {
+            AppRun.texts(inbox).contains(inbox.getString(epic.mychart.android.library.R.string.wp_message_body_load_attachments_count, "1")).takeIf { it }
+        }
+        // The user leaves the app: the screen stops and its saved state goes to the system in a parcel.
+        val state = Bundle()
+        ReflectionHelpers.getField<ActivityController<*>>(Shadow.extract(inbox), "controller").pause().stop().saveInstanceState(state)
+        Parcel.obtain().run { writeBundle(state); recycle() }
     }
 }

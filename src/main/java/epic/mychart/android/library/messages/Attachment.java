@@ -501,6 +501,7 @@ public class Attachment implements IParcelable
       // An empty array rather than null keeps _data.length in writeToParcel valid after the data
       // is cleared.
       _data = new byte[0];
+      base64Data = null;
    }
 
    @Override
@@ -592,8 +593,9 @@ public class Attachment implements IParcelable
       }
       else
       {
-         dest.writeInt(_data.length);
-         dest.writeByteArray(_data);
+         byte[] data = _data != null ? _data : new byte[0];
+         dest.writeInt(data.length);
+         dest.writeByteArray(data);
          // A null or blank value is written as "". On reading, getData treats "" as empty and
          // falls back to _data.
          dest.writeString(StringUtils.isNullOrWhiteSpace(base64Data) ? "" : base64Data);
