@@ -270,7 +270,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
                 attachmentsImageView.setVisibility(View.GONE);
                 attachmentsTextView.setVisibility(View.GONE);
 
-                // Set again here, and reset only by displayMessage, so a second tap on the
+                // Set again here, and after a success reset only by displayMessage, so a second tap on the
                 // attachments row after a successful load does not fetch or add the thumbnails
                 // again.
                 attachmentsLoading = true;
@@ -365,6 +365,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
 
                 attachmentsTextView.setText(errorMessage);
                 attachmentsProgressBar.setVisibility(View.INVISIBLE);
+                attachmentsLoading = false;
 
                 IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
                 if (theme != null) {
