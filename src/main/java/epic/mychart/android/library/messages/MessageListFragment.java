@@ -579,8 +579,8 @@ public class MessageListFragment extends MyChartFragment {
      * Shows the community error banner if any organizations were reported.
      */
     private void showErrorBanner() {
-        // The banner is only made visible here and never hidden. It stays shown after the
-        // organization errors clear.
+        // The banner is shown while organization errors are reported and hidden once they
+        // clear.
         if (!orgInfos.isEmpty()) {
             errorBanner.setVisibility(View.VISIBLE);
             errorText.setText(getString(R.string.wp_community_msg_error));
@@ -590,6 +590,8 @@ public class MessageListFragment extends MyChartFragment {
                 errorText.setGravity(Gravity.END);
                 errorText.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
             }
+        } else {
+            errorBanner.setVisibility(View.GONE);
         }
     }
 
