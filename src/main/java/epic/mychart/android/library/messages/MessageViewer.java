@@ -108,12 +108,17 @@ public class MessageViewer implements IParcelable {
     @Override
     public boolean equals(Object other) {
         // Equality rests only on objectId. The name and read date are ignored, and a viewer with a
-        // null objectId throws when compared. hashCode is not overridden to match.
+        // null objectId throws when compared. hashCode is based on objectId to match.
         if (!(other instanceof MessageViewer)) {
             return false;
         }
         MessageViewer otherViewer = (MessageViewer) other;
         return this.objectId.equals(otherViewer.getObjectId());
+    }
+
+    @Override
+    public int hashCode() {
+        return objectId == null ? 0 : objectId.hashCode();
     }
 
     @Override
