@@ -118,6 +118,10 @@ public class MessageDetailFragment extends MessageFragment {
         MessageService.confirmDeleteMessage(getContext(), message, MessageService.MessageFolder.INBOX, new MessageService.DeleteCallback() {
             @Override
             public void onSuccess(String messageId) {
+                // A fragment detached before the response has no listener or fragment manager.
+                if (getListener(MessageDetailFragment.this) == null) {
+                    return;
+                }
                 // An empty back stack means this fragment is the activity's only content, so the
                 // whole activity is closed. Otherwise the listener is told about the folder change
                 // and the fragment is popped back to the list.
@@ -589,7 +593,7 @@ public class MessageDetailFragment extends MessageFragment {
         }
         else {
             // The host must implement MessageActionListener, because displayMessage and the delete
-            // callbacks call it without a null check.
+            // callback report through it.
             throw new IllegalArgumentException(context.toString() + " must implement " +
                     MessageActionListener.class.getName());
         }

@@ -37,7 +37,11 @@ public class SentMessageFragment extends MessageFragment {
             public void onSuccess(String data) {
                 // Unlike the inbox version, this always pops the back stack. It assumes the
                 // fragment was pushed on top of a list.
-                getListener(SentMessageFragment.this).onMessageFolderChanged(SentMessageFragment.this.message, MessageService.MessageFolder.SENT);
+                MessageActionListener actionListener = getListener(SentMessageFragment.this);
+                if (actionListener == null) {
+                    return;
+                }
+                actionListener.onMessageFolderChanged(SentMessageFragment.this.message, MessageService.MessageFolder.SENT);
                 getFragmentManager().popBackStack();
             }
 
@@ -63,8 +67,8 @@ public class SentMessageFragment extends MessageFragment {
             listener = (MessageActionListener)context;
         }
         else {
-            // The host must implement MessageActionListener, because the delete callback uses it
-            // without a null check.
+            // The host must implement MessageActionListener, because the delete callback reports
+            // folder changes through it.
             throw new IllegalArgumentException(context.toString() + " must implement " +
                     MessageActionListener.class.getName());
         }
