@@ -67,8 +67,8 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
             organizationInfo = new OrganizationInfo("", "", false);
         }
 
-        // getModeType and getModeTitle call equalsIgnoreCase on mode, so a null mode throws here
-        // before the blank check below.
+        // getModeType and getModeTitle accept a null mode, which then reaches the blank check
+        // below.
         buttonType = getModeType(mode);
         title = getModeTitle(mode);
 
@@ -129,22 +129,22 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
         final int TYPE_SCHEDULING = 1;
         final int TYPE_QUESTIONNAIRE = 2;
         final int UNKNOWN_TYPE = 0;
-        if (mode.equalsIgnoreCase("Questionnaire") || mode.equalsIgnoreCase("HistoryQuestionnaire")) {
+        if ("Questionnaire".equalsIgnoreCase(mode) || "HistoryQuestionnaire".equalsIgnoreCase(mode)) {
             return TYPE_QUESTIONNAIRE;
         }
 
-        if (mode.equalsIgnoreCase("Ticket")) {
+        if ("Ticket".equalsIgnoreCase(mode)) {
             return TYPE_SCHEDULING;
         }
         return UNKNOWN_TYPE;
     }
 
     public String getModeTitle(String mode) {
-        if (mode.equalsIgnoreCase("Questionnaire") || mode.equalsIgnoreCase("HistoryQuestionnaire")) {
+        if ("Questionnaire".equalsIgnoreCase(mode) || "HistoryQuestionnaire".equalsIgnoreCase(mode)) {
             return BaseFeatureType.QUESTIONNAIRES.getName(this);
         }
 
-        if (mode.equalsIgnoreCase("Ticket")) {
+        if ("Ticket".equalsIgnoreCase(mode)) {
             return BaseFeatureType.WEB_SCHEDULE_APPOINTMENT.getName(this);
         }
         return "";
