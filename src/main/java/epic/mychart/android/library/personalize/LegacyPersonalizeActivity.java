@@ -147,9 +147,8 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity
      */
     public boolean shouldConfirmLogout() {
         if (personalizeFragment != null && personalizeFragment.isAdded()) {
-            // The check is inverted, so confirmation is asked only when the fragment reports no
-            // unsaved changes.
-            return !personalizeFragment.hasUnsavedChanges();
+            // Confirmation is asked only when the fragment reports unsaved changes.
+            return personalizeFragment.hasUnsavedChanges();
         } else {
             return false;
         }
