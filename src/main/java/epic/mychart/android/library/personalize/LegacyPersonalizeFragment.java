@@ -58,6 +58,7 @@ import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.general.WpPatient;
 import epic.mychart.android.library.messages.Attachment;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.IntentFactory;
@@ -230,7 +231,8 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
         {
             isDialogAdded = savedInstanceState.getBoolean(_keyIsDialogAdded);
             isProgressAdded = savedInstanceState.getBoolean(_keyIsProgressAdded);
-            _selectedPatient = savedInstanceState.getParcelable(_keySelectedPt);
+            _patients = new ArrayList<>(WpPatient.getPatientList());
+            _selectedPatient = AppConfig.getPatient(savedInstanceState.getInt(_keySelectedPt, -1));
             _changedColorIndices.clear();
             _changedImageIndices.clear();
             _changedNicknameIndices.clear();
@@ -286,8 +288,8 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
         _deletePhotoLabel = getString(R.string.wp_fragment_patientinfo_deletephoto);
         // Re-finds dialogs that survived recreation so onStart can show them again and save can
         // reuse the progress dialog.
-        _dialogFragment = (AlertDialogFragment) getChildFragmentManager().findFragmentByTag(_dialogFragmentTag);
-        _progressFragment = (AlertDialogFragment) getChildFragmentManager().findFragmentByTag(_progressFragmentTag);
+        _dialogFragment = (AlertDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(_dialogFragmentTag);
+        _progressFragment = (AlertDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(_progressFragmentTag);
     }
     //endregion
 
@@ -358,6 +360,9 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
         outState.putIntArray(_keyColorIndices, _colorIndices);
         outState.putBoolean(_keyIsFinishAfterSave, _finishAfterSave);
         outState.putSerializable(_keyUriExternalFileMap, _uriExternalFileMap);
+        if (_selectedPatient != null) {
+            outState.putInt(_keySelectedPt, _selectedPatient.getPatientIndex());
+        }
     }
 
     @Override
