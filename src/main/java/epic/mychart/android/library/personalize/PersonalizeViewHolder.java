@@ -63,7 +63,8 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 	private final CoreButton photoButton;
 	private final CoreButton shortcutsButton;
 
-	private List<ImageButton> colorButtons;
+	private List<ImageButton> colorButtons = new ArrayList<>();
+	private TextWatcher nicknameWatcher;
 	private WeakReference<PreferencesListener> listenerRef;
 	private WeakReference<PersonalPreferences> preferencesRef;
 
@@ -107,7 +108,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 
 	/**
 	 * Collects the ImageButton children of the picker in layout order. If no server is current it
-	 * returns before creating the list, so colorButtons stays null.
+	 * returns before filling the list, so colorButtons stays empty.
 	 */
 	private void populateColorButtons(Context context)
 	{
@@ -223,6 +224,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 
 		// A nickname equal to the full name is shown as empty, leaving the full-name hint visible
 		// instead.
+		nicknameEditText.getEditText().removeTextChangedListener(nicknameWatcher);
 		String preferenceNickname = preferences.getNickname();
 		String personalName = preferences.getPerson().getFullname();
 		if (preferenceNickname != null && !preferenceNickname.equals(personalName))
@@ -235,8 +237,8 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 		}
 		nicknameEditText.getEditText().setHint(preferences.getPerson().getFullname());
 
-		// A new watcher is added on every bind, and the setText calls above run before it is
-		// added, so they do not notify this bind's listener.
+		// The previous watcher is removed before the setText calls above and a new one is added
+		// after them, so they do not notify any listener.
 		addNicknameWatcher();
 		updateColorSelection(context);
 
@@ -262,7 +264,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 
 	private void addNicknameWatcher()
 	{
-		nicknameEditText.getEditText().addTextChangedListener(new TextWatcher()
+		nicknameWatcher = new TextWatcher()
 		{
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -276,7 +278,8 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 
 			@Override
 			public void afterTextChanged(Editable editable) { }
-		});
+		};
+		nicknameEditText.getEditText().addTextChangedListener(nicknameWatcher);
 	}
 
 	private void updatePhotoButtonText()
