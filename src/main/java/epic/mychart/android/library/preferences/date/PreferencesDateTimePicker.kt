@@ -147,11 +147,11 @@ internal fun MyChartPreferencesDateTimePicker(item: DatePreference) {
         }
 
         if (isDatePickerOpen(isDatePickerOpen)) {
-            // Passed as epoch millis of the stored instant; null lets the dialog open without a
-            // preselected day.
+            // Passed as epoch millis of the local day at midnight UTC; null lets the dialog open
+            // without a preselected day.
             val dateTimeInMillis =
                 getDateTimeValue(dateTimeValue)?.withZoneSameInstant(ZoneId.systemDefault())
-                    ?.toInstant()?.toEpochMilli()
+                    ?.toLocalDate()?.atStartOfDay(ZoneOffset.UTC)?.toInstant()?.toEpochMilli()
 
             CoreDatePickerDialog(
                 initialDateMillis = dateTimeInMillis,
