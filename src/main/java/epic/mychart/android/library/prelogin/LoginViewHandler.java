@@ -239,6 +239,7 @@ public class LoginViewHandler {
         viewHolder.rememberCheckbox.setChecked(server.getRememberUsernameSetting());
 
         // The activity is registered as the username watcher. removeUsernameWatcher undoes this.
+        viewHolder.usernameField.removeTextChangedListener(activity);
         viewHolder.usernameField.addTextChangedListener(activity);
 
         //passcode button
@@ -341,7 +342,12 @@ public class LoginViewHandler {
             // Native-login organizations get the standard controls.
             if(WebServer.isWebLogin(server.getOrgId())) {
                 // Reload the web login page.
-                loginViewHolder.webView.loadUrl(server.getLoginUrl(activity));
+                String url = server.getLoginUrl(activity);
+                String idpName = SamlSessionManager.getIdpNameForSAMLSession();
+                if (!StringUtils.isNullOrWhiteSpace(idpName)) {
+                    url = WebUtil.addQueryParamToUrl(url, "samlloggedin", idpName);
+                }
+                loginViewHolder.webView.loadUrl(url);
                 activity.hasWebViewBackHistory();
             }
             else {
@@ -951,7 +957,7 @@ public class LoginViewHandler {
         LinearLayout.LayoutParams covidParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             containerParams.weight = 100.0f;
-            covidParams.weight = 100.0f;
+            covidParams.weight = 3.0f;
             viewHolder.scrollView.setScrollbarFadingEnabled(true);
         } else {
             // In landscape, a visible keypad on a normal screen gets the wide share (100 vs 3).
@@ -1287,6 +1293,7 @@ public class LoginViewHandler {
             // APIs exist and a restricted token is present.
             View webView = componentAPI.makePreloginCovidStatusWidget(activity, activity, activity, server, PEThemeProvider.getCurrentPETheme(), null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            loginViewHolder.covidWidgetHolder.removeAllViews();
             loginViewHolder.covidWidgetHolder.addView(webView, params);
             loginViewHolder.covidWidgetHolder.setVisibility(View.VISIBLE);
         }
