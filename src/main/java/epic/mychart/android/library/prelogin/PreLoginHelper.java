@@ -494,7 +494,7 @@ public final class PreLoginHelper {
             initPushAndAccountSettings(context);
         }
 
-        // complete web session
+        // complete web session; runs when useWebSession is false, which every caller passes
         if (!useWebSession) {
             WebSessionManager.onLoginComplete(context, ProxyUser.getUserContext(), ProxyUser.getActivePatientContext());
         }
@@ -693,8 +693,12 @@ public final class PreLoginHelper {
      */
     private static Unit applyTheme(Context context, IPETheme theme) {
         if (theme instanceof BrandedTheme) {
-            // Relies on a current server, which loadBranding checked before starting the
-            // Interconnect load.
+            // The current server may have been cleared while the Interconnect load ran.
+            // Completion is still signalled so listeners do not wait forever.
+            if (WebServer.currentServer == null) {
+                sendBrandingSettingsCompleteBroadcast(context);
+                return null;
+            }
             WebServer.currentServer.applyTheme((BrandedTheme) theme, true);
 
             ((BrandedTheme) theme).precacheAssets();
