@@ -32,6 +32,7 @@ import epic.mychart.android.library.utilities.TextUtil;
 import epic.mychart.android.library.utilities.ThisDevice;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
@@ -220,7 +221,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
 
         // \Q...\E makes the placeholder a literal, and the replacement is the built list of
         // escaped names; with an empty patient list the placeholder is replaced by nothing.
-        return termsConditionsText.replaceAll("\\Q@MYCHART@PATIENTLIST@\\E", boldPatientList.toString());
+        return termsConditionsText.replaceAll("\\Q@MYCHART@PATIENTLIST@\\E", Matcher.quoteReplacement(boldPatientList.toString()));
     }
 
     @Override
@@ -260,10 +261,10 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     //region On Back pressed
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Backing out reports a user cancel to the listeners, the same as any other unfinished
         // exit.
         finishWorkflow(false, AuthenticationService.LoginResult.UserCanceled);
+        super.onBackPressed();
     }
     //endregion
 
