@@ -378,7 +378,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             brandedServer.themeColor = (int)0xffffffff;
         }
 
-        keys.put("THEMECOLOR", Integer.toHexString(brandedServer.loginBgColor));
+        keys.put("THEMECOLOR", Integer.toHexString(brandedServer.themeColor));
 
         brandedServer.setOptions(keys);
 
@@ -572,7 +572,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                         setMobileAppReviewCardOffFromText((String) options.get("TURNOFFARCARD"));
                     }
                     if (options.containsKey("TURNOFFONBOARDINGSECONDARYLOGIN")) {
-                        setMobileAppReviewCardOffFromText((String) options.get("TURNOFFONBOARDINGSECONDARYLOGIN"));
+                        if (!StringUtils.isNullOrWhiteSpace((String) options.get("TURNOFFONBOARDINGSECONDARYLOGIN"))) {
+                            setOnboardingSecondaryLoginOff(Boolean.parseBoolean((String) options.get("TURNOFFONBOARDINGSECONDARYLOGIN")));
+                        }
                     }
                     if (options.containsKey("SUPPORTPHONENUMBER")) {
                         setSupportPhoneNumber((String) options.get("SUPPORTPHONENUMBER"));
