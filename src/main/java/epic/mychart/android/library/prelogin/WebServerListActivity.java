@@ -375,6 +375,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                                         WebServerListActivity.this,
                                         true);
                             }
+                            isFindingLocation = true;
                             UserLocationManager.getInstance(WebServerListActivity.this).startListening(WebServerListActivity.this, WebServerListActivity.this);
                         }
 
@@ -756,6 +757,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         // The location is dropped, so a later onContentReady uses the locale's country instead of a
         // location that failed.
         location = null;
+        isFindingLocation = false;
         dismissProgressDialog();
     }
 
