@@ -538,6 +538,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
         // add the sorted list to the main list
         list.addAll(unsortedList)
 
+        sharedState.availableLocationModel.locationOptionsList.clear()
         sharedState.availableLocationModel.addLocationOptions(list)
     }
 
