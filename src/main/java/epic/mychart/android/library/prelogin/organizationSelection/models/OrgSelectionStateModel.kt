@@ -14,8 +14,9 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.WebServerPreferences
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import java.util.concurrent.Executors
 
 data class OrgSelectionStateModel(
     val searchEngine: StringSearchEngine = StringSearchEngine(),
@@ -66,7 +67,7 @@ data class OrgSelectionStateModel(
         else {
             // With a search term, the engine search runs off the main thread; isSearching is set
             // first and cleared by refreshSearchResults.
-            CoroutineScope(Dispatchers.Default).launch {
+            CoroutineScope(searchDispatcher).launch {
                 isSearching.value = true
                 refreshSearchResults()
             }
@@ -162,5 +163,8 @@ data class OrgSelectionStateModel(
          * of it.
          */
         val defaultState = OrgSelectionStateModel()
+
+        // Searches run one at a time, in the order they were requested.
+        private val searchDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 }
