@@ -211,8 +211,10 @@ internal fun LocationListView(locations: Array<String>, dividerColor: Color) {
     if (lastServerSelected != null) {
         for (location in locations) {
             if (location == lastServerSelected.country || location == lastServerSelected.selectedState) {
-                locationList.remove(location)
-                locationList.add(0, location)
+                if (locationList.firstOrNull() != location) {
+                    locationList.remove(location)
+                    locationList.add(0, location)
+                }
                 break
             }
         }
@@ -408,7 +410,7 @@ fun highlightMatches(
     // same index. Characters beyond the end of matchFlags stay plain.
     if (matchedTerm.equals(textToShow, ignoreCase = true)) {
         var index = 0
-        for (char in matchedTerm) {
+        for (char in textToShow) {
             val isHighlight = index < matchFlags.size && matchFlags[index]
             segments += if (isHighlight) {
                 MyChartTextSegment(text = char.toString(), fontRamp = fontRamp, attributes = listOf(MyChartTextSegmentAttribute.BOLD))
@@ -430,7 +432,7 @@ fun highlightMatches(
 
         for (query in queries) {
             if (word.equals(query, ignoreCase = true)) {
-                for ((j, char) in query.withIndex()) {
+                for ((j, char) in word.withIndex()) {
                     val charOffset = startIndex + j
                     val isHighlight = charOffset < matchFlags.size && matchFlags[charOffset]
                     segments += if (isHighlight) {
