@@ -19,6 +19,7 @@ abstract class PhonebookDatabase : RoomDatabase() {
         /**
          * Cached for the process lifetime so every caller shares one Room connection pool.
          */
+        @Volatile
         private var instance: PhonebookDatabase? = null
 
         /**
