@@ -158,9 +158,11 @@ public class RegistrationIntentService extends JobIntentService {
             AlertManager.getInstance().onAlertReceived(getApplicationContext(), AlertListHelper.createEmptyAlert());
         }
 
-        // Marked even when success is false. Later runs then take the resend branch, so the
+        // Marked only when success is true. Later runs then take the resend branch, so the
         // first-registration alert cleanup happens at most once.
-        ThisDevice.markPnTokenSentToServer();
+        if (success) {
+            ThisDevice.markPnTokenSentToServer();
+        }
 
         broadcastRegistrationResult(success);
     }
