@@ -282,12 +282,16 @@ public class ScheduleStartActivity extends TitledMyChartActivity
             serversAndLocations.put(state.selectedProvider.getId(), new ArrayList<>(state.selectedProvider.getDepartmentIds().size()));
             ArrayList<epic.mychart.android.library.sharedmodel.Department> locations = state.providersInfo.getDepartments().getItems();
             // Keeps only the selected provider's departments that belong to the chosen center;
-            // indexOf matches on a Department built from the id and must find it, or get(-1)
-            // throws.
+            // indexOf matches on a Department built from the id; ids not in the list are skipped.
             for (String location : state.selectedProvider.getDepartmentIds())
             {
+                int departmentIndex = locations.indexOf(new epic.mychart.android.library.sharedmodel.Department(location));
+                if (departmentIndex < 0)
+                {
+                    continue;
+                }
                 epic.mychart.android.library.sharedmodel.Department possibleMatch =
-                        locations.get(locations.indexOf(new epic.mychart.android.library.sharedmodel.Department(location)));
+                        locations.get(departmentIndex);
                 if (centerId.equals(possibleMatch.getCategory().getId()))
                 {
                     serversAndLocations.get(state.selectedProvider.getId()).add(location);
@@ -944,7 +948,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity
         APPOINTMENTS_ACTIVITY, MAIN_ACTIVITY, MESSAGE_BODY, LIBRARY
     }
 
-    public class RetainedState
+    public static class RetainedState
     {
         public final ArrayList<Category> categories = new ArrayList<>();
         SchedulingInformation schedulingInfo;
