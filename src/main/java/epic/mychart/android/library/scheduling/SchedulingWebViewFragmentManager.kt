@@ -168,7 +168,7 @@ class SchedulingWebViewFragmentManager : MyChartWebViewFragmentManager {
             // A missing or non-numeric apptcount counts as one appointment, e.g. "abc" or absent
             // gives 1.
             val apptCount = apptCountStr?.toIntOrNull() ?: 1
-            val ecsn = uri.getQueryParameter(PARAM_ECSN)
+            val ecsn = uri.getQueryParameter(PARAM_ECSN) ?: getArgs().getString(ARG_ECSN)
             val xorgId = uri.getQueryParameter(PARAM_XORG_ID)
 
             // On-demand video is detected either by the mode parameter or by the URL text, so a
