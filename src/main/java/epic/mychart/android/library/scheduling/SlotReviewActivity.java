@@ -266,9 +266,9 @@ public class SlotReviewActivity extends TitledMyChartActivity
 
         // Comments:
         // The comments passed here are a CDATA because the user could enter special characters (like '<')
-        comments = comments.replace("]]>", "]]&gt;"); // Replace any CDATA closing tags the user enters
+        comments = comments.replace("]]>", "]]]]><![CDATA[>"); // Replace any CDATA closing tags the user enters
         // The comments are wrapped in CDATA so characters such as '<' or '&' can go in unescaped.
-        // Any "]]>" the user typed was rewritten first, because a literal "]]>" inside would end
+        // Any "]]>" the user typed was split across two CDATA sections first, because a literal "]]>" inside would end
         // the section early and leave the rest of the text as raw markup.
         sb.append(XmlUtils.wrapElement("Comments", "<![CDATA[" + comments + "]]>"));
 
