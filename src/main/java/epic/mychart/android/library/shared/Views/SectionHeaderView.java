@@ -125,6 +125,7 @@ public class SectionHeaderView extends FrameLayout implements DetailViewModelRec
         if (isShowingOrganizationInfo) {
             // header with org info
             accessibilityDescription.append(" \n").append(getContext().getString(R.string.wp_appointment_acc_data_h2g_incomplete));
+            view.setAccessibilityHeading(false);
             AccessibilityUtil.setAccessibilityRole(view, AccessibilityUtil.Role.BUTTON);
             // The click listener is not removed when the state turns complete, so a later tap
             // still calls showOrganizationInfo, which then finds no popup.
