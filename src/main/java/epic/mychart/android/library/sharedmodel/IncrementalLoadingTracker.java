@@ -122,13 +122,15 @@ public class IncrementalLoadingTracker implements XmlParsable, IParcelable {
     //region Parcelable Implementation
 
     public IncrementalLoadingTracker(Parcel in) {
-        // Read order must match writeToParcel: organization, then nextItemId, then the done flag
-        // inside a one-element array.
-        boolean done[] = new boolean[1];
+        // Read order must match writeToParcel: organization, then nextItemId, then
+        // secondaryNextItemId, then the done and secondary done flags inside a two-element array.
+        boolean done[] = new boolean[2];
         organization = in.readParcelable(epic.mychart.android.library.sharedmodel.OrganizationInfo.class.getClassLoader());
         nextItemId = in.readString();
+        secondaryNextItemId = in.readString();
         in.readBooleanArray(done);
         this.done = done[0];
+        this.secondaryDone = done[1];
     }
 
     @Override
@@ -140,8 +142,9 @@ public class IncrementalLoadingTracker implements XmlParsable, IParcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(organization, flags);
         dest.writeString(nextItemId);
-        // The flag is wrapped in an array so that it is read back with readBooleanArray.
-        dest.writeBooleanArray(new boolean[] {done});
+        dest.writeString(secondaryNextItemId);
+        // The flags are wrapped in an array so that they are read back with readBooleanArray.
+        dest.writeBooleanArray(new boolean[] {done, secondaryDone});
     }
 
     //endregion
