@@ -41,8 +41,8 @@ public class OrganizationInfo implements IParcelable, ICacheableImageDataSource,
     @SerializedName("IsExternal")
     private boolean _external;
     /**
-     * Starts as Undefined; getOrganizationLinkType repairs a null here, but writeToParcel
-     * dereferences it directly.
+     * Starts as Undefined; getOrganizationLinkType repairs a null here, and writeToParcel
+     * reads it through that getter.
      */
     private PEOrganizationInfo.OrganizationLinkType organizationLinkType = PEOrganizationInfo.OrganizationLinkType.Undefined;
     private Date lastRefreshDate;
@@ -274,7 +274,7 @@ public class OrganizationInfo implements IParcelable, ICacheableImageDataSource,
         } else {
             out.writeInt(CommunityUtil.CommunityLinkStatus.Blank.getValue());
         }
-        out.writeInt(this.organizationLinkType.getValue());
+        out.writeInt(getOrganizationLinkType());
         // Writes -1 when there is no date, matching the check in the Parcel constructor.
         out.writeLong(lastRefreshDate == null ? -1 : lastRefreshDate.getTime());
     }
