@@ -23,7 +23,9 @@ public class SoapResponse implements IParcelable {
             if (event == XmlPullParser.START_TAG) {
                 String tagName = XmlUtils.currentLocalName(parser);
                 if (tagName.equalsIgnoreCase("ok")) {
-                    this.setOk(parser.nextText().equalsIgnoreCase("ok"));
+                    // Both the word "ok" and a boolean "true" mean success.
+                    String text = parser.nextText();
+                    this.setOk(text.equalsIgnoreCase("ok") || Boolean.parseBoolean(text));
                 }
             }
             event = parser.next();
