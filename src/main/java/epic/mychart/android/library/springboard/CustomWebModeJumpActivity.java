@@ -30,7 +30,7 @@ import java.util.Map;
 public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     /**
      * Set once launchCustomMode runs with a non-blank mode; stays null otherwise, and
-     * handleNavigationUri and logoutAndFinish call equals on it.
+     * shouldOverrideUrl and logoutAndFinish compare it constant-first.
      */
     private String currentMode;
 
@@ -149,7 +149,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     public boolean shouldOverrideUrl(WebView view, String url) {
         // Only the enrollment mode intercepts navigation to catch the family access jump; every
         // other mode uses the base routine.
-        if(currentMode.equals("pregnancyhubenroll")){
+        if("pregnancyhubenroll".equals(currentMode)){
             return handleFamilyAccessUri(view, url);
         }
         return super.shouldOverrideUrl(view, url);
@@ -157,10 +157,10 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
 
     @Override
     public void logoutAndFinish() {
-        // Constant-first comparison tolerates a null mode here, but the next branch does not.
+        // Constant-first comparisons tolerate a null mode in both branches.
         if ("medslist".equals(currentMode)) {
             BroadcastManager.sendLocalBroadcast(this, "epic.mychart.android.library.broadcast.CommunityUtil#ACTION_COMMUNITY_MEDICATIONS_REFILL");
-        } else if (currentMode.equals("pregnancyhubenroll")) {
+        } else if ("pregnancyhubenroll".equals(currentMode)) {
             // Tells the home page feed to refresh after enrollment, since enrolling may change
             // what the feed shows.
             IHomePageComponentAPI componentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
