@@ -125,6 +125,9 @@ public class DeepLinkHomeActivity extends TitledMyChartActivity {
     public void onResume() {
         super.onResume();
         if (pendingDeepLink != null) {
+            if (awaitingSecurity) {
+                pendingDeepLink.getLaunchOptions().remove(DeepLinkOption.AwaitSecurity);
+            }
             // Runs on every resume while a link is pending, so returning from the security update
             // screen retries it.
             WPAPIDeepLinkExecuteResult executeResult = DeepLinkManager.executeDeepLink(this, pendingDeepLink);
