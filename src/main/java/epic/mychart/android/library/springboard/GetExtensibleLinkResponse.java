@@ -27,9 +27,9 @@ public class GetExtensibleLinkResponse implements IParcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(url);
-        // Throws NullPointerException if launchMode was never parsed; the read order must match
+        // Writes External if launchMode was never parsed; the read order must match
         // the Parcel constructor.
-        out.writeInt(launchMode.getValue());
+        out.writeInt(launchMode != null ? launchMode.getValue() : LaunchMode.External.getValue());
         // Written and read as a string list; a null list is written as null and read back as
         // empty.
         out.writeStringList(whitelistedDomains);
