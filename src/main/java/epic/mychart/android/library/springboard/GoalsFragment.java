@@ -156,9 +156,10 @@ public class GoalsFragment extends MyChartFragment {
                                     .setImageResource(R.drawable.wp_dot_indicator_empty_bk);
                         }
                     }
-                    // Uses the pager position plus one, so in right-to-left layouts the spoken
-                    // number counts from the reversed end.
-                    indicatorLayout.setContentDescription(getAccessibilityText(position + 1));
+                    // Uses the pager position plus one, counted from the last page in
+                    // right-to-left layouts since the list is reversed there.
+                    indicatorLayout.setContentDescription(getAccessibilityText(
+                            isLeftToRight ? position + 1 : goals.size() - position));
                 }
 
                 @Override
