@@ -249,9 +249,15 @@ public class PatientBarFragment extends MyChartFragment implements View.OnClickL
             parent.addView(itemLayout);
 
             // Configure notification
-            List<AbstractAlert> alerts = AlertManager.getInstance().getAlerts();
-            // Every tab is given the full alert list here, not just its own patient's alerts;
-            // onAlertsUpdated later splits the list per patient.
+            List<AbstractAlert> allAlerts = AlertManager.getInstance().getAlerts();
+            List<AbstractAlert> alerts = new ArrayList<>();
+            for (AbstractAlert alert : allAlerts) {
+                if (alert.getPatientIndex() == index) {
+                    alerts.add(alert);
+                }
+            }
+            // Each tab is given only its own patient's alerts, split the same way as in
+            // onAlertsUpdated.
             displayAlerts(viewHolder, alerts);
 
             updateAccessibilityText(itemLayout, viewHolder, getAlertBadgeNumber(alerts));
