@@ -25,7 +25,7 @@ public final class SpringboardDataCache {
 
     /**
      * SparseArray is not thread-safe. Writes go through synchronized store methods, but the
-     * has/get readers and the public remove/clear methods are not synchronized.
+     * has/get readers are not synchronized.
      */
     private static final SparseArray<List> goalCache = new SparseArray<>();
     private static final SparseArray<List> careTeamCache = new SparseArray<>();
@@ -39,7 +39,7 @@ public final class SpringboardDataCache {
      * @param filteredDescriptors things to filter
      * @param callback Called when data becomes available.
      */
-    public static void requestData(final int index, final List<String> filteredDescriptors, DataReadyListener callback)
+    public static synchronized void requestData(final int index, final List<String> filteredDescriptors, DataReadyListener callback)
     {
         // When the care team is filtered out it is stored as empty before the checks. That way the
         // care-team fetch is never started and does not hold up the callback.
@@ -98,8 +98,9 @@ public final class SpringboardDataCache {
         return itemCache.get(index);
     }
 
-    public static void clearAll()
+    public static synchronized void clearAll()
     {
+        pendingCallbacks.clear();
         careTeamCache.clear();
         goalCache.clear();
         itemCache.clear();
@@ -165,7 +166,7 @@ public final class SpringboardDataCache {
         return true;
     }
 
-    public static void removeItems(int index)
+    public static synchronized void removeItems(int index)
     {
         if (hasItems(index))
         {
@@ -178,7 +179,7 @@ public final class SpringboardDataCache {
         return itemCache.indexOfKey(index) >= 0;
     }
 
-    public static void clearCareTeamCache()
+    public static synchronized void clearCareTeamCache()
     {
         careTeamCache.clear();
     }
