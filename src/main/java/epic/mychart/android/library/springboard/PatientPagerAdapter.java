@@ -27,8 +27,7 @@ public class PatientPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // The fragment reads the current patient itself, so the patient fetched here is only used
-        // to build the instance.
+        // The fragment shows the patient at this position; its index goes in the arguments.
         return WPPatientFragment.newInstance(ProxyUser.getCurrentUserOrDefault().getPatientAt(position));
     }
 }

@@ -45,8 +45,8 @@ import java.util.List;
 public class WPPatientFragment extends MyChartFragment implements PatientCampaignsFragment.CampaignsDismissedListener {
 
     /**
-     * Taken from the current proxy user in onCreate, not from the arguments, so every later tag
-     * and API call uses whichever patient is current at creation time.
+     * Read in onCreate from the patient index that newInstance puts in the arguments; without one,
+     * the current proxy user's active patient is used.
      */
     private WpPatient patient;
 
@@ -59,6 +59,7 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
     private PatientActivityFragment activitiesFragment;
     private PatientCampaignsFragment campaignsFragment;
     private ScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private Fragment myChartNowFragment;
     // endregion
 
@@ -120,9 +121,9 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
                                 List myHealthIssues,
                                 boolean didReadThrough) {
             WPPatientFragment fragment = (WPPatientFragment)fragmentRef.get();
-            // Unlike the activities callback, this does not check isAdded, so updateContent can
-            // run on a detached fragment if the reference is still live.
-            if (fragment != null) {
+            // Like the activities callback, this checks isAdded so updateContent never runs on a
+            // detached fragment.
+            if (fragment != null && fragment.isAdded()) {
                 fragment.updateContent(myGoals, myCareTeam, myCampaigns, myHealthIssues, pendingList, didReadThrough);
             }
         }
@@ -138,8 +139,10 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
 
         // Wrap in the bundle args
         Bundle args = new Bundle();
-        // The patient is not put in the bundle; onCreate reads the current patient instead, so the
-        // arguments stay empty.
+        // Only the patient's index goes in the bundle, so a recreated fragment keeps its patient.
+        if (patient != null) {
+            args.putInt(".springboard.WPPatientFragment#_patient", patient.getPatientIndex());
+        }
         fragment.setArguments(args);
 
         return fragment;
@@ -217,14 +220,15 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // With no clinical access and no campaigns there is nothing to fetch, so only the
-        // activities section is shown and the spinner is not raised.
+        // activities section is shown and any spinner is hidden.
         if (!ClinicalInfo.canViewClinicalInfo() && !CampaignsService.isCampaignsAvailable()) {
+            showContentLayout();
             // Just load activities.
             addActivitiesFragment(content, fragmentManager, fragmentTransaction, pendingActivities);
 
-            // Plain commit here, unlike the data path, so this throws if it runs after the state
-            // was saved.
-            fragmentTransaction.commit();
+            // State loss is allowed here too, as on the data path, because activities can arrive
+            // after the state was saved.
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             showLoadingIndicator();
 
@@ -273,9 +277,8 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
                         WebServer.currentServer, ProxyUser.getCurrentUserOrNull(), patient));
             }
         }
-        // If the component API is absent and nothing was found by tag, myChartNowFragment is still
-        // null here and this call throws.
-        if (!myChartNowFragment.isAdded()) {
+        // If the component API is absent and nothing was found by tag, there is nothing to add.
+        if (myChartNowFragment != null && !myChartNowFragment.isAdded()) {
             fragmentTransaction.add(R.id.wp_fragment_mychart_now, myChartNowFragment, ".springboard.WPPatientFragment#_myChartNowFragment" + patient.getPatientIndex());
         }
     }
@@ -376,9 +379,11 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
                 }
             }
 
-            // On refresh a new instance replaces the reference, but the old one is not removed;
-            // isAdded on the new one is false, so it is added alongside.
+            // On refresh the old instance is removed and a new one is added in its place.
             if (campaignsFragment == null || isRefresh) {
+                if (campaignsFragment != null && campaignsFragment.isAdded()) {
+                    fragmentTransaction.remove(campaignsFragment);
+                }
                 campaignsFragment = PatientCampaignsFragment.newInstance(patient, campaigns);
                 campaignsFragment.setDismissedListener(this);
             }
@@ -513,7 +518,13 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        patient = ProxyUser.getActivePatient();
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(".springboard.WPPatientFragment#_patient")) {
+            patient = AppConfig.getPatient(args.getInt(".springboard.WPPatientFragment#_patient"));
+        }
+        if (patient == null) {
+            patient = ProxyUser.getActivePatient();
+        }
 
         setHasOptionsMenu(true);
     }
@@ -525,12 +536,12 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
         contentLayout = (LinearLayout)rootView.findViewById(R.id.wp_fragment_pt_linearlayout);
         loadingContainer = rootView.findViewById(R.id.Loading_Container);
         scrollView = (ScrollView)rootView.findViewById(R.id.wp_fragment_pt_scrollview);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 refreshOnScroll(WPPatientFragment.this);
             }
-        });
+        };
 
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme != null) {
@@ -542,6 +553,22 @@ public class WPPatientFragment extends MyChartFragment implements PatientCampaig
         reattachRootView(container);
 
         return rootView;
+    }
+
+    /**
+     * The scroll listener is added on start and removed on stop, while the view is still attached:
+     * by onDestroyView the view has left its window, whose observer would keep the listener.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+    }
+
+    @Override
+    public void onStop() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+        super.onStop();
     }
 
     @Override
