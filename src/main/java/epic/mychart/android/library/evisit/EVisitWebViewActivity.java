@@ -36,6 +36,7 @@ import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.webapp.AndroidJsBridge;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * An activity that displays an eVisit in a web view
@@ -254,9 +255,9 @@ public class EVisitWebViewActivity extends JavaScriptWebViewActivity {
 
         // These are substring checks on the whole URL, so a keyword in any part of it matches.
         // When several match, echeckin wins, then visitslist, then visitdetails.
-        boolean isECheckinOnline = uri.toString().toLowerCase().contains("echeckin");
-        boolean gotoVisits = uri.toString().toLowerCase().contains("visitslist");
-        boolean gotoVisitDetails = uri.toString().toLowerCase().contains("visitdetails");
+        boolean isECheckinOnline = uri.toString().toLowerCase(Locale.ROOT).contains("echeckin");
+        boolean gotoVisits = uri.toString().toLowerCase(Locale.ROOT).contains("visitslist");
+        boolean gotoVisitDetails = uri.toString().toLowerCase(Locale.ROOT).contains("visitdetails");
 
         String contactCsn = uri.getQueryParameter("csn");
 

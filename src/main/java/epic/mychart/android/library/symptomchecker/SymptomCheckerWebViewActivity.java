@@ -22,6 +22,7 @@ import epic.mychart.android.library.webapp.AndroidJsBridge;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -135,7 +136,7 @@ public class SymptomCheckerWebViewActivity extends JavaScriptWebViewActivity {
         Uri uri = Uri.parse(url);
         // Special URLs and the visit and check-in matches below use the lowercased URL; csn is
         // read from the original so its case is kept.
-        final String urlLowercase = uri.toString().toLowerCase();
+        final String urlLowercase = uri.toString().toLowerCase(Locale.ROOT);
         String csn = uri.getQueryParameter("csn");
         if (super.shouldOverrideUrl(view, urlLowercase)) {
             return true;
