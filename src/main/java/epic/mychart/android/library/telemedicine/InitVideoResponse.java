@@ -97,10 +97,9 @@ public class InitVideoResponse implements IParcelable {
 
     private String videoVisitKey;
     /**
-     * Stays null until a Status element is parsed; writeToParcel then throws, since it calls
-     * status.getValue().
+     * Starts as Undefined so writeToParcel has a code to write before a Status element is parsed.
      */
-    private Status status;
+    private Status status = Status.Undefined;
     private final VideoError error;
     private boolean canJoinVideoVisit = false;
     /**
