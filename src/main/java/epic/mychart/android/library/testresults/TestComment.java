@@ -159,8 +159,9 @@ public class TestComment implements IParcelable, IProviderImageDataSource {
         out.writeString(text);
         out.writeString(viewedBy);
         out.writeLong(viewedDate != null ? viewedDate.getTime() : -1);
-        // providerId and imageOnBlob are not written, so after a parcel round trip they are null
-        // and false.
+        // providerId and imageOnBlob are written so they survive a parcel round trip.
+        out.writeString(providerId);
+        out.writeByte((byte) (imageOnBlob ? 1 : 0));
         out.writeParcelable(organization, flags);
     }
 
@@ -178,6 +179,8 @@ public class TestComment implements IParcelable, IProviderImageDataSource {
         viewedBy = in.readString();
         long longViewedDate = in.readLong();
         if (longViewedDate != -1) viewedDate = new Date(longViewedDate);
+        providerId = in.readString();
+        imageOnBlob = in.readByte() != 0;
         organization = in.readParcelable(OrganizationInfo.class.getClassLoader());
     }
 
