@@ -255,7 +255,7 @@ public class TestResultHeader implements IParcelable, IProviderImageDataSource {
         // change together.
         super();
 
-        boolean[] booleans = new boolean[4];
+        boolean[] booleans = new boolean[5];
 
         objectId = in.readString();
         name = in.readString();
@@ -263,12 +263,13 @@ public class TestResultHeader implements IParcelable, IProviderImageDataSource {
         orderedBy = in.readString();
         status = in.readString();
 
-        // Four flags, in the same order as the array written in writeToParcel.
+        // Five flags, in the same order as the array written in writeToParcel.
         in.readBooleanArray(booleans); // booleans must be read in the same order they were saved in
         abnormal = booleans[0];
         resultTimeNull = booleans[1];
         read = booleans[2];
         imageOnBlob = booleans[3];
+        hideDetails = booleans[4];
 
         long resultTimeUtc = in.readLong();
         // -1 marks a null resultDate; a stored value of exactly -1 milliseconds would also come
@@ -294,11 +295,12 @@ public class TestResultHeader implements IParcelable, IProviderImageDataSource {
         out.writeString(orderedBy);
         out.writeString(status);
 
-        boolean[] booleans = new boolean[4];
+        boolean[] booleans = new boolean[5];
         booleans[0] = abnormal;
         booleans[1] = resultTimeNull;
         booleans[2] = read;
         booleans[3] = imageOnBlob;
+        booleans[4] = hideDetails;
         out.writeBooleanArray(booleans);
 
         // A null date is written as -1, which the Parcel constructor turns back into null.
