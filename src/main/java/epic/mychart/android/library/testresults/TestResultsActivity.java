@@ -505,7 +505,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Increm
      * Holds list data and scroll position across configuration changes through retained state. The
      * list is passed by reference, not copied.
      */
-    class ViewState {
+    static class ViewState {
         ArrayList<TestResultHeader> testResults;
         String nextLink;
 
