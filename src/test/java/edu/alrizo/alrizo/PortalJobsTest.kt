@@ -2,6 +2,7 @@ package edu.alrizo.alrizo
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -91,6 +92,33 @@ class PortalJobsTest {
         val range = detail.findViewById<TextView>(R.id.wp_testdetail_component_stdrange_label)
         assertEquals(detail.getString(R.string.wp_testdetail_rangeheader), range.text.toString())
         assertTrue(range.isShown && range.height > 0)
+    }
+
+    /** A result's details left in the background come back from the state the system kept as a parcel, with its comment, specimen, addendum and scan. */
+    @Test
+    fun aResultsDetailsComesBackFromItsSavedState() {
+        val main = signIn("""{"testResults": [{"ObjectID": "TR-3", "Name": "Chest X-ray", "OrderedBy": "Lena Ortiz, MD", "Status": "Final",
+            "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1", "HasScans": true,
+            "Comments": {"Comment": [{"Text": "Your lungs look clear.", "ProviderName": "Lena Ortiz, MD"}]},
+            "Specimens": {"Specimen": [{"ID": "SP-1", "Source": "Left arm"}]},
+            "Addenda": {"Addendum": [{"Text": "Compared with the film of 2025.", "Name": "Lena Ortiz, MD"}]},
+            "Scans": {"Scan": [{"DcsID": "DCS-1", "FileName": "chest.pdf", "FileType": "pdf", "ScanDateTime": "2026-11-24T08:30:00-0600"}]}}]}""")
+        PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
+        val list = opened(main)
+        AppRun.click(list, "Chest X-ray")
+        val intent = AppRun.await("no screen opened") { shadowOf(list).nextStartedActivity }
+        @Suppress("UNCHECKED_CAST")
+        val screen = Class.forName(intent.component!!.className) as Class<Activity>
+        val first = Robolectric.buildActivity(screen, intent).setup()
+        AppRun.idle(3000)
+        val shown = arrayOf("Your lungs look clear.", "Left arm", "Compared with the film of 2025.", "Scanned ")
+        AppRun.assertShows(first.get(), *shown)
+        val state = Bundle()
+        first.pause().stop().saveInstanceState(state).destroy()
+        val parcel = Parcel.obtain().apply { writeBundle(state); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(screen, intent).setup(parcel.readBundle(javaClass.classLoader)).get()
+        AppRun.idle()
+        AppRun.assertShows(restored, *shown)
     }
 
     /** With the web view engine: the finished page runs the screen's page script (its continue-later button's), through loadUrl. */

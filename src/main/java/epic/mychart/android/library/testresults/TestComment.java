@@ -132,10 +132,10 @@ public class TestComment implements IParcelable, IProviderImageDataSource {
     }
 
     /**
-     * This is an instance field, not a static CREATOR, so Parcelable reflection lookup will not
-     * find it.
+     * This Creator is the static CREATOR field that the framework finds by reflection; the
+     * instance field creator refers to it.
      */
-    public Parcelable.Creator creator = new Parcelable.Creator<TestComment>() {
+    public static final Parcelable.Creator<TestComment> CREATOR = new Parcelable.Creator<TestComment>() {
         public TestComment createFromParcel(Parcel in) {
             return new TestComment(in);
         }
@@ -144,6 +144,7 @@ public class TestComment implements IParcelable, IProviderImageDataSource {
             return new TestComment[size];
         }
     };
+    public Parcelable.Creator creator = CREATOR;
 
     @Override
     public int describeContents() {

@@ -88,9 +88,10 @@ public class TestResultAddenda implements IParcelable {
     }
 
     /**
-     * Has IParcelable Creator. Needed for re-hydrating an object
+     * Has IParcelable Creator. Needed for re-hydrating an object; the framework finds the static
+     * CREATOR by reflection, and the instance field creator refers to it.
      */
-    public Parcelable.Creator creator = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TestResultAddenda> CREATOR = new Parcelable.Creator<TestResultAddenda>() {
         public TestResultAddenda createFromParcel(Parcel in) {
             return new TestResultAddenda(in);
         }
@@ -99,6 +100,7 @@ public class TestResultAddenda implements IParcelable {
             return new TestResultAddenda[size];
         }
     };
+    public Parcelable.Creator creator = CREATOR;
 
     /**
      * Accepts a parcel and uses it to build this class.

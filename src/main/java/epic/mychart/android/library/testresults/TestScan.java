@@ -82,10 +82,10 @@ public final class TestScan implements IParcelable {
     }
 
     /**
-     * This Creator is an instance field and not the static CREATOR field, so the framework does
-     * not find it by reflection.
+     * This Creator is the static CREATOR field that the framework finds by reflection; the
+     * instance field creator refers to it.
      */
-    public Parcelable.Creator creator = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TestScan> CREATOR = new Parcelable.Creator<TestScan>() {
         @Override
         public TestScan createFromParcel(Parcel parcel) {
             return new TestScan(parcel);
@@ -96,6 +96,7 @@ public final class TestScan implements IParcelable {
             return new TestScan[i];
         }
     };
+    public Parcelable.Creator creator = CREATOR;
 
     @Override
     public int describeContents() {
