@@ -81,10 +81,10 @@ public class TestSpecimen implements IParcelable {
 
 
     /**
-     * This Creator is an instance field and not the static CREATOR field, so the framework does
-     * not find it by reflection.
+     * This Creator is the static CREATOR field, which the framework finds by reflection; the
+     * instance field creator refers to the same object.
      */
-    public Parcelable.Creator creator = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>() {
         @Override
         public TestSpecimen createFromParcel(Parcel parcel) {
             return new TestSpecimen(parcel);
@@ -95,6 +95,8 @@ public class TestSpecimen implements IParcelable {
             return new TestSpecimen[i];
         }
     };
+
+    public Parcelable.Creator creator = CREATOR;
 
     @Override
     public int describeContents() {
