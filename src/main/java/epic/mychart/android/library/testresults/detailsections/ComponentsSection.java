@@ -121,7 +121,7 @@ public class ComponentsSection extends DetailSection
                 double wholeRange = componentDiff * 2;
                 if(component.getNumericValue() > component.getNumericHigh())
                 {
-                    distToRange = (component.getNumericHigh() - component.getNumericValue()) + halfRange; // negative distance, need to add previous range to value displayed on scale
+                    distToRange = (component.getNumericValue() - component.getNumericHigh()) + halfRange; // distance above the range, need to add previous range to value displayed on scale
                 }
                 else if(component.getNumericValue() < component.getNumericLow())
                 {
