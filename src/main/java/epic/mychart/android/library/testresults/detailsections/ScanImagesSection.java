@@ -59,7 +59,7 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
     private WeakReference<TestResultSectionListener> listener3;
     /**
      * Overwritten for every scan in the loop, so after createContent it holds the date text of the
-     * last scan and is used as the file name for any scan opened or downloaded.
+     * last scan; opening or downloading a scan uses that scan's own date text.
      */
     private String scanDateText = "";
 
@@ -250,10 +250,11 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
         if (view.getContext() instanceof MyChartActivity) {
             MyChartActivity activity = (MyChartActivity)view.getContext();
 
-            //Use the displayed scan date text as the file name if it is set;
+            //Use this scan's displayed date text as the file name if it is set;
             //otherwise use the scan's file name.
-            String scanName = StringUtils.isNullOrWhiteSpace(scanDateText)
-                    ? scan.getFileName() : scanDateText;
+            String scanLabel = formatScanDate(activity, scan);
+            String scanName = StringUtils.isNullOrWhiteSpace(scanLabel)
+                    ? scan.getFileName() : scanLabel;
 
             DeviceUtil.saveFile(activity, null, scanName, scan.getFileType(), scan.getData(), new DeviceUtil.FileSaveCallback() {
                 @Override
@@ -344,7 +345,8 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
             showPreviewPrompt(view, testScan);
         } else {
             // Determine the scan filename
-            String scanName = StringUtils.isNullOrWhiteSpace(scanDateText) ? testScan.getFileName() : scanDateText;
+            String scanLabel = formatScanDate(view.getContext(), testScan);
+            String scanName = StringUtils.isNullOrWhiteSpace(scanLabel) ? testScan.getFileName() : scanLabel;
 
             if (docType.equals("pdf")) {
                 Intent intent = PdfViewerActivity.createIntent(view.getContext(), testScan.getData(),
