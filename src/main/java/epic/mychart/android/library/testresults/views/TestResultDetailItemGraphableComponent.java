@@ -98,6 +98,8 @@ public class TestResultDetailItemGraphableComponent extends RelativeLayout {
         nameUnitsLabel.setText(TestResultFormatter.buildComponentBodySpan(getContext(), component));
 
         // HTML comments win over plain comments; only one is ever added.
+        commentsContainer.removeAllViews();
+        commentsContainer.setVisibility(View.VISIBLE);
         if (!StringUtils.isNullOrWhiteSpace(component.getHtmlComments())) {
             addHtmlComment(component.getHtmlComments());
         }
@@ -105,8 +107,7 @@ public class TestResultDetailItemGraphableComponent extends RelativeLayout {
             addTextComment(component.getComponentComments());
         }
         else {
-            // The container stays hidden after this; a later bind with comments adds views but
-            // does not show it again.
+            // The container stays hidden until a later bind with comments shows it again.
             commentsContainer.setVisibility(View.GONE);
         }
     }
