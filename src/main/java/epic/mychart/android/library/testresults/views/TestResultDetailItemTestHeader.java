@@ -273,8 +273,9 @@ public class TestResultDetailItemTestHeader extends LinearLayout {
                             // been collected, get() returns null, so the call here must only
                             // happen while the listener is alive.
                             WeakReference<TestResultSectionListener> weakRef = listenerRef;
-                            if (weakRef != null) {
-                                weakRef.get().onLinkTapped(preText);
+                            TestResultSectionListener listener = weakRef != null ? weakRef.get() : null;
+                            if (listener != null) {
+                                listener.onLinkTapped(preText);
                             }
                         }
                     };
