@@ -49,8 +49,9 @@ public class ActionSection extends DetailSection
             @Override
             public void onClick(View v) {
                 // The listener is re-read on click because it is held weakly and may be gone.
-                if(getListener() != null){
-                    getListener().onRefreshRequested();
+                TestResultSectionListener listener = getListener();
+                if(listener != null){
+                    listener.onRefreshRequested();
                 }
             }
         });

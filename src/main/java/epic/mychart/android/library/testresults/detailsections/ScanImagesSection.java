@@ -307,15 +307,16 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
             // A scan with no data and no file type cannot be shown or saved, so the listener is
             // asked to dismiss instead.
             boolean noScanData = testScan.getData() == null || testScan.getData().length == 0;
+            TestResultSectionListener listener = listener3 != null ? listener3.get() : null;
             if (noScanData && TextUtil.isEmpty(testScan.getFileType())) {
-                if (listener3 != null) {
-                    listener3.get().onDismissRequested();
+                if (listener != null) {
+                    listener.onDismissRequested();
                 }
                 return;
             }
 
-            if (listener3 != null) {
-                listener3.get().onScanSelected(testScan);
+            if (listener != null) {
+                listener.onScanSelected(testScan);
             }
             // Other non-previewable scans are reported as selected and the user is offered a
             // download.
@@ -339,8 +340,9 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
                 return;
             }
 
-            if (listener3 != null) {
-                listener3.get().onScanSelected(testScan);
+            TestResultSectionListener listener = listener3 != null ? listener3.get() : null;
+            if (listener != null) {
+                listener.onScanSelected(testScan);
             }
             showPreviewPrompt(view, testScan);
         } else {

@@ -52,8 +52,9 @@ public class TestResultDetailSectionHeader extends LinearLayout {
                 // swap it between the check and the call. The referent can still have been
                 // collected.
                 WeakReference<TestResultSectionListener> weakRef = listenerRef;
-                if (weakRef != null) {
-                    weakRef.get().onSectionHeaderTapped(TestResultDetailSectionHeader.this);
+                TestResultSectionListener listener = weakRef != null ? weakRef.get() : null;
+                if (listener != null) {
+                    listener.onSectionHeaderTapped(TestResultDetailSectionHeader.this);
                 }
             }
         });
