@@ -90,7 +90,10 @@ public class TestResultDetailSectionStickyHeader extends LinearLayout {
         // Nothing is notified until setListener is called. The weak referent may already have been
         // collected.
         if (listenerRef != null) {
-            listenerRef.get().onSectionHeaderTapped(this);
+            TestResultSectionListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onSectionHeaderTapped(this);
+            }
         }
     }
 
