@@ -114,9 +114,10 @@ public final class IdleTimer {
                 if (!timerStopped) {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
+                        countDownTimer = null;
                     }
-                    // Marking stopped first makes startTimer reuse the cancelled timer object
-                    // instead of discarding it.
+                    // The cancelled timer is discarded so startTimer builds a new one with the
+                    // current timeout length.
                     timerStopped = true;
                     startTimer();
                 }
@@ -193,7 +194,7 @@ public final class IdleTimer {
                                 getContext().startActivity(activityIntent);
                             }
 
-                            for (Object listener : getListeners()) {
+                            for (Object listener : snapshotListeners()) {
                                 ((IWPOnIdleTimeoutListener) listener).onIdleTimeout();
                             }
 
@@ -208,7 +209,7 @@ public final class IdleTimer {
 
                             // Completion callbacks run only after every listener and the main
                             // listener have handled the timeout.
-                            for (Object registered : getListeners()) {
+                            for (Object registered : snapshotListeners()) {
                                 ((IWPOnIdleTimeoutListener) registered).onIdleTimeoutComplete();
                             }
                         }
@@ -270,6 +271,12 @@ public final class IdleTimer {
      */
     public static IWPOnIdleTimeoutListener getIdleListener() {
         return idleListener;
+    }
+
+    private static List snapshotListeners() {
+        synchronized (lock) {
+            return new ArrayList(listeners);
+        }
     }
 
     /**
