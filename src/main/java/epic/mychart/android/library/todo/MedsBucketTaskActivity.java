@@ -163,10 +163,10 @@ public class MedsBucketTaskActivity extends TitledMyChartActivity implements Med
         if (retainedFragment == null) {
             retainedFragment = MedsBucketRetainedFragment.newInstance();
         }
-        if (getIntent() != null) {
+        if (getIntent() != null && retainedFragment.getMedsBucketTask() == null) {
             MedsBucketTask task = getIntent().getParcelableExtra("MedsBucketTaskActivity#MedsBucketTask");
-            // The task from the intent is loaded into the fragment every time, even into a reused
-            // fragment.
+            // The task from the intent is loaded only into a fragment that holds none (a new one,
+            // or one restored after the process was killed), so a reused fragment keeps its state.
             retainedFragment.loadTask(task, this);
         }
         // If no task could be loaded there is nothing to show, so this is treated as an error.
