@@ -22,8 +22,8 @@ public class ToDoChange implements Parcelable {
     @SerializedName("ChangeReason") private List<String> _changeReason;
     @SerializedName("ChangeActions") private List<ToDoChangeActionDummy> _dummyActions;
     /**
-     * Stays null until buildActions or the Parcel constructor fills it. getActionsOfType and
-     * writeToParcel depend on it being set.
+     * Stays null until buildActions or the Parcel constructor fills it; getActionsOfType then
+     * finds nothing.
      */
     private List actions;
 
@@ -64,11 +64,12 @@ public class ToDoChange implements Parcelable {
     }
 
     /**
-     * Keeps only entries that are instances of type. Null entries never match.
+     * Keeps only entries that are instances of type. Null entries never match, and a change whose
+     * actions were never built gives an empty list.
      */
     public List getActionsOfType(Class type){
         List results = new ArrayList();
-        for (int i = 0; i < actions.size(); i++){
+        for (int i = 0; actions != null && i < actions.size(); i++){
             if(type.isInstance(actions.get(i))){
                 results.add((ChangeEvent)actions.get(i));
             }
@@ -94,10 +95,12 @@ public class ToDoChange implements Parcelable {
     }
 
     /**
-     * Joins reasons with newlines, with no trailing newline. An empty list gives an empty string.
+     * Joins reasons with newlines, with no trailing newline. An empty or missing list gives an
+     * empty string.
      */
     public String getReasonText() {
         StringBuilder builder = new StringBuilder();
+        if (_changeReason == null) { return builder.toString(); }
         for (String reason : _changeReason){
             if(builder.length() > 0){
                 builder.append("\n");

@@ -136,11 +136,12 @@ public class ToDoChange implements IParcelable {
     }
 
     /**
-     * Joins the reasons with newlines, for example "A" and "B" become "A\nB". This throws if the
-     * change was neither parsed with reasons nor unparceled.
+     * Joins the reasons with newlines, for example "A" and "B" become "A\nB". This returns an
+     * empty string if the change was neither parsed with reasons nor unparceled.
      */
     public String getChangeReasonText() {
         StringBuilder changeReasonsFormatted = new StringBuilder();
+        if (changeReasons == null) { return changeReasonsFormatted.toString(); }
         for (String reason : changeReasons) {
             if (changeReasonsFormatted.length() > 0) { changeReasonsFormatted.append("\n"); }
             changeReasonsFormatted.append(reason);
@@ -173,13 +174,13 @@ public class ToDoChange implements IParcelable {
     }
 
     /**
-     * Keeps the order of actions, and includes subclasses of type. This throws if actions was
-     * never set.
+     * Keeps the order of actions, and includes subclasses of type. This returns an empty list if
+     * actions was never set.
      */
     public <T extends ChangeAction> List<T> getActionsOfType(Class<T> type) {
         List<T> list = new ArrayList<>();
 
-        for (int i = 0; i < actions.size(); i++) {
+        for (int i = 0; actions != null && i < actions.size(); i++) {
             if (type.isInstance(actions.get(i))) {
                 list.add((T) actions.get(i));
             }
