@@ -48,8 +48,8 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * The display title is stored as the id and the units as the name; copy passes getName and
-     * getUnit back through this constructor.
+     * The display title is stored as the id and the units as the name; copy passes getId and
+     * getName back through this constructor.
      */
     public FlowsheetInsulinRowWithReadings( FlowsheetRowWithReadings firstRow, FlowsheetRowWithReadings secondRow, String displayTitle, String units ) {
         super( );
@@ -80,7 +80,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings {
     {
         // The sub-rows are copied on their own, and this row's readings are copied from a copy of
         // the base row, so the copy shares no reading lists with the original.
-        FlowsheetInsulinRowWithReadings copy = new FlowsheetInsulinRowWithReadings(firstRow.copy(), secondRow.copy(), getName(), getUnit());
+        FlowsheetInsulinRowWithReadings copy = new FlowsheetInsulinRowWithReadings(firstRow.copy(), secondRow.copy(), getId(), getName());
         FlowsheetRowWithReadings copyBase = super.copy();
         copy.setReadings(copyBase.getReadings());
         copy.period = period;
