@@ -159,13 +159,19 @@ public class FlowsheetReading implements IParcelable
         {
             case NUMERIC:
                 // The number formatter reads the process-wide default locale, so the default is
-                // swapped to the format locale for this call only. If the formatter throws, the
-                // old locale is not restored. The swap also touches every thread in the process
+                // swapped to the format locale for this call only. The old locale is restored
+                // even if the formatter throws. The swap also touches every thread in the process
                 // while it is in place.
                 Locale previousLocale = Locale.getDefault();
                 Locale.setDefault(LocaleUtil.getFormatLocale());
-                formattedValue = isFixedDecimals ? NumberFormatUtil.formatFixedDecimals(getNumericValue(), numDigits) : NumberFormatUtil.formatDecimals(getNumericValue(), numDigits);
-                Locale.setDefault(previousLocale);
+                try
+                {
+                    formattedValue = isFixedDecimals ? NumberFormatUtil.formatFixedDecimals(getNumericValue(), numDigits) : NumberFormatUtil.formatDecimals(getNumericValue(), numDigits);
+                }
+                finally
+                {
+                    Locale.setDefault(previousLocale);
+                }
                 return formattedValue;
             case STRING:
                 return getStringValue();
@@ -577,10 +583,9 @@ public class FlowsheetReading implements IParcelable
     }
 
     /**
-     * Write order is the contract the Parcel constructor reads back. externalSource, instantTaken,
-     * originalInstantTaken and valueType are dereferenced, so a reading with any of them null
-     * cannot be parceled. For example, a default-constructed reading fails at
-     * originalInstantTaken.getTime().
+     * Write order is the contract the Parcel constructor reads back. externalSource and valueType
+     * are dereferenced, so a reading with either of them null cannot be parceled. For example, a
+     * default-constructed reading fails at valueType.getValue().
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
@@ -594,7 +599,7 @@ public class FlowsheetReading implements IParcelable
 
         dest.writeInt(line);
         dest.writeDouble(numericValue);
-        dest.writeLong(originalInstantTaken.getTime());
+        dest.writeLong(DateUtil.toMillis(originalInstantTaken));
         dest.writeString(rowId);
         dest.writeString(stringValue);
         dest.writeInt(valueType.getValue());
