@@ -225,7 +225,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
 
         // Values of zero or below are treated as no date chosen; month is zero-based as Calendar
         // expects, so 0 means January.
-        if ((year > 0) && (month >= 0) && (day >= 0) && fragmentIsAdded) {
+        if ((year > 0) && (month >= 0) && (day > 0) && fragmentIsAdded) {
             Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale());
             calendar.set(year, month, day);
 
