@@ -32,8 +32,7 @@ public class GetReadingsResponse implements IParcelable
     private boolean hasMoreData;
     private boolean success;
     /**
-     * Left null when the element is missing or blank, and writeToParcel calls getTime on it, so it
-     * must be set before parceling.
+     * Left null when the element is missing or blank; writeToParcel records whether it is set.
      */
     private Date nextEndInstant;
     private final List<String> dates = new ArrayList<>();
@@ -152,7 +151,8 @@ public class GetReadingsResponse implements IParcelable
     public GetReadingsResponse(Parcel in)
     {
         // Field order must match writeToParcel exactly: dates, the flag pair [success,
-        // hasMoreData], instants, nextEndInstant as epoch milliseconds, readings.
+        // hasMoreData], instants, a presence flag then nextEndInstant as epoch milliseconds when
+        // present, readings.
         readings = new LinkedList<>();
         in.readList(dates, String.class.getClassLoader());
         boolean[] success = new boolean[2];
@@ -160,8 +160,8 @@ public class GetReadingsResponse implements IParcelable
         this.success = success[0];
         this.hasMoreData = success[1];
         in.readList(instants, String.class.getClassLoader());
-        // A Date is always rebuilt here, so after a round trip nextEndInstant is never null.
-        nextEndInstant = new Date(in.readLong());
+        // A Date is rebuilt only when one was written, so a null nextEndInstant stays null.
+        nextEndInstant = in.readInt() != 0 ? new Date(in.readLong()) : null;
         in.readList(readings, FlowsheetReading.class.getClassLoader());
     }
 
@@ -177,7 +177,11 @@ public class GetReadingsResponse implements IParcelable
         dest.writeList(dates);
         dest.writeBooleanArray(new boolean[]{success, hasMoreData});
         dest.writeList(instants);
-        dest.writeLong(nextEndInstant.getTime());
+        dest.writeInt(nextEndInstant != null ? 1 : 0);
+        if (nextEndInstant != null)
+        {
+            dest.writeLong(nextEndInstant.getTime());
+        }
         dest.writeList(readings);
     }
 
