@@ -423,7 +423,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
     {
         /* If a picker is currently being shown, we don't want to restore the locale since the picker
         * will make use of the device's default locale. */
-        if (!isTimePickerShowing)
+        if (!isTimePickerShowing && savedLocale != null)
         {
             Locale.setDefault(savedLocale);
         }
@@ -1184,7 +1184,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                 {
                     // Free-text rows may grow to the full width and start sentences in capitals.
                     readingEditView.setMaxWidth(Integer.MAX_VALUE);
-                    readingEditView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    readingEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 }
             }
 
@@ -1256,7 +1256,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                     else
                     {
                         secondReadingEditView.setMaxWidth(Integer.MAX_VALUE);
-                        secondReadingEditView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                        secondReadingEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     }
                 }
             }
@@ -1433,9 +1433,13 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                 }
                 catch (ParseException e)
                 {
-                    // A value that cannot be parsed leaves isValid and the stored value unchanged,
-                    // though hasEdits is still set below.
+                    // A value that cannot be parsed blocks the save until the field holds a valid
+                    // value again.
                     Log.w("PARSE ERROR", "Double: " + enteredValue + " Locale: " + LocaleUtil.getAndroidFormatterLocale());
+                    isValid = false;
+                    DialogUtil.showMessageDialog(getContext(), getString(R.string.wp_flowsheet_unexpected_value_alert_title),
+                            getString(R.string.wp_flowsheet_valuenotnumeric, enteredValue, flowsheetRow.getName()));
+                    editText.post(() -> selectAllText(editText));
                 }
             }
             else
@@ -1723,14 +1727,23 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                 @Override
                 public void onDismiss(DialogInterface dialog)
                 {
-                    listener.onDeleteFinished();
+                    if (listener != null)
+                    {
+                        listener.onDeleteFinished();
+                    }
                 }
             });
         }
         else
         {
-            Toast.makeText(getContext(), stringResourceId, Toast.LENGTH_SHORT).show();
-            listener.onSaveFinished();
+            if (getContext() != null)
+            {
+                Toast.makeText(getContext(), stringResourceId, Toast.LENGTH_SHORT).show();
+            }
+            if (listener != null)
+            {
+                listener.onSaveFinished();
+            }
         }
     }
 
@@ -2422,13 +2435,15 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
             builder.append("<Readings>");
             {
                 // The fake metadata values are sent as strict metadata of their real rows.
-                Map fakeRowsToUpdate = extractFakeMetadata(valuesByRowId);
+                // A copy is used so the entered metadata values stay in place for a later retry.
+                Map valuesToSend = new HashMap(valuesByRowId);
+                Map fakeRowsToUpdate = extractFakeMetadata(valuesToSend);
 
                 // We made up some readings for the metadata rows. We have to remove them so that we don't send invalid
                 // readings up to the server.
                 removeFakeMetadata(readingsByRowId);
 
-                java.util.Set<Map.Entry> entrySet = valuesByRowId.entrySet();
+                java.util.Set<Map.Entry> entrySet = valuesToSend.entrySet();
 
                 String rowId, value;
                 FlowsheetReading reading;
@@ -2775,6 +2790,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
             @Override
             public void onStart()
             {
+                // FlowsheetService.addReadings calls onStart for a PARTIAL-SUCCESS reply.
                 onUpdateFinished(false);
             }
 
@@ -2881,7 +2897,10 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
         loadingView.setVisibility(View.GONE);
         scrollView.setAlpha(1);
         isSaving.set(false);
-        listener.onSaveFailed();
+        if (listener != null)
+        {
+            listener.onSaveFailed();
+        }
     }
 
     // Refreshes the displayed reading values.
@@ -3215,8 +3234,9 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
             calendar.set(Calendar.SECOND, 0);
             Date date = calendar.getTime();
 
-            // A time with no editable readings asks the user to pick again. A free time is taken
-            // at once, and a time with readings asks to edit them.
+            // hasReadingOnDate is true when no non-editable reading is at this time. A time with
+            // non-editable readings asks the user to pick again. A free time is taken at once, and
+            // a time with editable readings asks to edit them.
             if (!TrackMyHealthUtils.hasReadingOnDate(flowsheet, date))
             {
                 // Ask the user to pick another time
