@@ -444,6 +444,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
                             break;
                         }
                         displayedReadings.add(new FlowsheetTwoReadings(dummy, reading));
+                        hasAbnormalValues |= reading.isAbnormal();
                     }
                     break;
                 }
@@ -455,6 +456,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
                             break;
                         }
                         displayedReadings.add(new FlowsheetTwoReadings(reading, dummy));
+                        hasAbnormalValues |= reading.isAbnormal();
                     }
                     break;
                 }
