@@ -362,8 +362,8 @@ public class FlowsheetReading implements IParcelable
     //region Parceling
     @Override
     public void writeToParcel(Parcel dest, int flags){
-        // An originalInstantTaken of null makes writeToParcel throw, because getTime is called on
-        // it directly, unlike instantTaken, which goes through DateUtil.
+        // Both instantTaken and originalInstantTaken go through DateUtil, so a null date is
+        // written safely.
         dest.writeParcelable(customListOption, flags);
         dest.writeInt(typeCode);
         dest.writeInt(externalSource.getValue());
@@ -371,7 +371,7 @@ public class FlowsheetReading implements IParcelable
         dest.writeBooleanArray(new boolean[]{abnormal, editable});
         dest.writeInt(line);
         dest.writeDouble(numericValue);
-        dest.writeLong(originalInstantTaken.getTime());
+        dest.writeLong(DateUtil.toMillis(originalInstantTaken));
         dest.writeString(rowId);
         dest.writeString(stringValue);
         // A null valueType also throws here; a reading needs a value type before it can be
