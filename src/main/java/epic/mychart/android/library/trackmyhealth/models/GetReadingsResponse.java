@@ -129,9 +129,8 @@ public class GetReadingsResponse implements IParcelable {
 
         in.readList(instants, String.class.getClassLoader());
 
-        // This always builds a Date from the stored long, so after a Parcel round trip the value
-        // is never null.
-        nextEndInstant = new Date(in.readLong());
+        // DateUtil reads -1 back as null, so a null value stays null after a Parcel round trip.
+        nextEndInstant = DateUtil.dateFromMillis(in.readLong());
 
         in.readList(readings, FlowsheetReading.class.getClassLoader());
     }
@@ -146,9 +145,9 @@ public class GetReadingsResponse implements IParcelable {
         dest.writeList(dates);
         dest.writeBooleanArray(new boolean[] { success, hasMoreData });
         dest.writeList(instants);
-        // This throws a NullPointerException if nextEndInstant was never set, for example when the
-        // XML had no NextEndInstant or it was blank.
-        dest.writeLong(nextEndInstant.getTime());
+        // nextEndInstant may never have been set, for example when the XML had no NextEndInstant
+        // or it was blank, so it goes through DateUtil, which writes -1 for null.
+        dest.writeLong(DateUtil.toMillis(nextEndInstant));
         dest.writeList(readings);
     }
 
