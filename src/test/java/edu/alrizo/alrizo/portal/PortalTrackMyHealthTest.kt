@@ -51,6 +51,19 @@ class PortalTrackMyHealthTest {
         assertTrue("the bar's title isn't laid out in the bar", bar.text == title && bar.height > 0 && bar.bottom <= (detail as AppCompatActivity).supportActionBar!!.height)
     }
 
+    @Test
+    fun aBarRowWithAReadingTakenTodayIsDrawn() {
+        // A reading taken today falls on the bar chart's last day.
+        val now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS)
+        val flowsheet = PortalRun.open(PortalRun.data("""
+            "flowsheets": [{"EpisodeID": "EP-S", "Name": "Steps log", "EntryType": 1, "EntryMode": 1, "Status": 1,
+              "Rows": {"FlowsheetRow": [{"ID": "R-S", "Name": "Steps", "Unit": "steps", "DataType": 2, "ValueType": 1, "Decimals": 0,
+                                         "GraphTypes": {"string": ["2"]}}]},
+              "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-S", "Name": "Steps", "RowIDs": {"string": ["R-S"]}}]},
+              "readings": [{"RowID": "R-S", "NumericValue": "4200", "ValueType": 1, "DataType": 2, "InstantTaken": "$now"}]}]"""), "Track My Health")
+        AppRun.assertShows(flowsheet, "Steps log", "4,200", "steps")
+    }
+
     /** Opens the flowsheet from the start, enters the weight on its add-readings screen and saves. */
     private fun addReading(weight: String): Activity {
         val flowsheet = open()

@@ -43,9 +43,9 @@ public final class FlowsheetChartBuilder {
             numDays = DateUtil.countDaysBetween(startInstant, today);
         }
         // One slot per day counted back from today. A reading taken today has daysAgo 0, which
-        // gives the index numDays, one past the end of the array. The index arithmetic therefore
+        // gives the index numDays, the last slot of the array. The index arithmetic therefore
         // depends on how DateUtil.countDaysBetween counts the boundary days.
-        double[] yVals = new double[numDays];
+        double[] yVals = new double[numDays + 1];
         for (FlowsheetReading reading : row.getReadings()) {
             Date instant = reading.getInstantTaken();
             // Because the list runs newest to oldest, the first reading before startInstant ends
@@ -170,6 +170,7 @@ public final class FlowsheetChartBuilder {
         Date bucketInstantIter = DateUtil.truncateToFields(flowsheetReading.getInstantTaken(), fields);
         // A non-numeric reading still adds whatever getNumericValue returns to the total.
         double bucketValueIter = flowsheetReading.getNumericValue();
+        boolean bucketIsAbnormalIter = flowsheetReading.isAbnormal();
 
         // With a single reading the loop is skipped, and only the final point below is emitted.
         if (readings.size() > 1) {
@@ -185,13 +186,15 @@ public final class FlowsheetChartBuilder {
                 if (bucketInstantIter.compareTo(instantNext) == 0) {
                     // This next instant falls into the current accumulation bucket
                     bucketValueIter += flowsheetReading.getNumericValue();
+                    bucketIsAbnormalIter = bucketIsAbnormalIter || flowsheetReading.isAbnormal();
                 } else {
                     // This next instant is in a new bucket; output the current one.
                     long xVal = isMidPoint ? (bucketInstantIter.getTime() + (1000 * getPeriodDurationSeconds(periodCode, bucketInstantIter))) : bucketInstantIter.getTime();
-                    GraphPoint pair = new GraphPoint(xVal, bucketValueIter, flowsheetReading.isAbnormal(), null);
+                    GraphPoint pair = new GraphPoint(xVal, bucketValueIter, bucketIsAbnormalIter, null);
                     row.addPoint(pair);
                     // Restart totaling from the new bucket.
                     bucketValueIter = flowsheetReading.getNumericValue();
+                    bucketIsAbnormalIter = flowsheetReading.isAbnormal();
                     bucketInstantIter = instantNext;
                 }
             }
@@ -200,7 +203,7 @@ public final class FlowsheetChartBuilder {
         // point lands 43,200,000 ms, which is 12 hours, after midnight.
         long xVal = isMidPoint ? (bucketInstantIter.getTime() + (1000 * getPeriodDurationSeconds(periodCode, bucketInstantIter))) : bucketInstantIter.getTime();
         // Output the last bucket.
-        GraphPoint pair = new GraphPoint(xVal, bucketValueIter, false, null);
+        GraphPoint pair = new GraphPoint(xVal, bucketValueIter, bucketIsAbnormalIter, null);
         row.addPoint(pair);
     }
 
