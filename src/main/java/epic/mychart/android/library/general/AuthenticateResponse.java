@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -897,7 +898,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
      */
     @Override
     public boolean hasSecurityPoint(String securityPoint) {
-        return getEnabledFeatures2().contains(securityPoint.toUpperCase());
+        return getEnabledFeatures2().contains(securityPoint.toUpperCase(Locale.US));
     }
 
     public boolean isAdmitted() {

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -455,7 +456,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlParsable, P
     public boolean hasSecurityPoint(String securityPoint) {
         // Security points are compared upper-cased, so the enabled set is expected to hold
         // upper-case names.
-        return getEnabledFeatures3().contains(securityPoint.toUpperCase());
+        return getEnabledFeatures3().contains(securityPoint.toUpperCase(Locale.US));
     }
 
     public AccessStatus getStatus()

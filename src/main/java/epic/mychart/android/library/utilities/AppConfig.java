@@ -368,7 +368,7 @@ public final class AppConfig {
      * Whether the feature is among the enabled features, matched upper-cased as security points are.
      */
     public static boolean isFeatureEnabled(String feature, @Nullable Set features) {
-        return features != null && features.contains(feature.toUpperCase());
+        return features != null && features.contains(feature.toUpperCase(Locale.US));
     }
 
     //endregion
