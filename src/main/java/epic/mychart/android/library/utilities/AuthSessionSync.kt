@@ -142,7 +142,7 @@ object AuthSessionSync {
 
     /**
      * Replaces the current user's patient list with its current patient followed by the given patients,
-     * unless a Dynamic Patient Access list is in use.
+     * only when a Dynamic Patient Access list is in use.
      */
     @JvmStatic
     fun refreshPatientAccess(patients: List<MyChartPatient>, context: Context) {
@@ -150,7 +150,7 @@ object AuthSessionSync {
         // dynamic list is in use; returning then leaves the patient list untouched.
         val hasDynamicPatientAccessList =
             guard(ProxyUser.isFeatureAvailable(EpicServicesAvailable2024.PATIENT_ACCESS_UPDATES) && myChartRefApi?.hasDynamicPatientAccessList(context) == true)
-        // Don't do anything if it has a Dynamic Patient Access list
+        // Don't do anything unless it has a Dynamic Patient Access list
         if (hasDynamicPatientAccessList != null) return
 
         val proxyHelper = ProxyUser
