@@ -48,6 +48,15 @@ class PortalAppointmentsTest {
         assertTrue(AppRun.texts(list).let { it.indexOf("Dermatology Consultation") < it.indexOf("Video Visit - Dermatology") })
     }
 
+    /** The list's month label reads aloud as the month's full name ("Jun" as "June"), not a whole date. */
+    @Test
+    fun theMonthReadsAsItsFullName() {
+        val list = PortalRun.next(PortalRun.patientHome(AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data()), "My appointments"))
+        AppRun.await("no appointment shows") { AppRun.texts(list).contains("Dermatology Consultation").takeIf { it } }
+        val month = edu.alrizo.alrizo.Screens.views(list).first { it is android.widget.TextView && it.text == "Jun" }
+        assertEquals("June", month.contentDescription?.toString())
+    }
+
     /** Job 42: arriving for the appointment (the home card's I'm here, as a user-initiated arrival) posts the check-in. */
     @Test
     fun arrivingChecksTheAppointmentIn() {

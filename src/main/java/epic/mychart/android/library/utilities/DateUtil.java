@@ -210,7 +210,7 @@ public final class DateUtil {
     }
 
     public static String formatFullMonth(Date date, @Nullable TimeZone timeZone) {
-        return formatSkeleton(date, "yMMMMd", timeZone);
+        return formatSkeleton(date, "LLLL", timeZone);
     }
 
     public static String formatYear(Date date, @Nullable TimeZone timeZone) {
