@@ -323,10 +323,10 @@ public final class DeviceUtil {
             public void onPermissionsGranted() {
                 try {
                     // An IllegalStateException, such as one from showing a dialog after the
-                    // activity state is saved, is dropped and the callback gets no result.
+                    // activity state is saved, is reported to the callback as a failure.
                     downloadFile(activity, launcher, fileName, fileExtension, fileBytes, allowSkipDialog, callback);
                 } catch (IllegalStateException e) {
-                    // Ignored
+                    callback.onFailure();
                 }
             }
 
