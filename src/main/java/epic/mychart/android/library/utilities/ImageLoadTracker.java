@@ -87,6 +87,7 @@ public class ImageLoadTracker {
 
         // The count must be set before any load starts; a listener that runs synchronously would
         // otherwise see a pending count of 0 and stop early.
+        completedCount.set(0);
         pendingCount = features.size();
         for (CustomFeature f : features) {
             ImageLoader.loadImage(context, f, imageListener);
