@@ -99,7 +99,8 @@ class LocaleHelper {
         fun syncSystemLocale(context: Context): Boolean {
             val brandedApp = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             if(brandedApp != null) {
-                // Branded apps never sync; the locale is left as the system set it.
+                // Only branded apps sync: a standard app has no allowed locales before an org is
+                // chosen, so its locale is left as the system set it.
                 if(guard(brandedApp.isBrandedApp) != null) {
                     return false
                 }
@@ -116,7 +117,7 @@ class LocaleHelper {
             if(systemLocale != null) {
                 val mainAllowedLocale = PELocale.fromLocale(systemLocale)
                 val allowedLocales = LocaleUtil.getAllowedLocales(context)
-                // A system locale outside the allowed list is left as is and false is returned.
+                // A system locale already in the allowed list is left as is and false is returned.
                 if (guard(!allowedLocales.contains(mainAllowedLocale)) != null) {
                     return false
                 }
