@@ -497,6 +497,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void loadLegacyThemeForServer(IPEPhonebookEntry phonebookEntry, boolean forceRefresh, String applicationKey,
                                          IAuthenticationComponentHostingApplication.IThemeListener listener) {
+        // loadTheme's second argument is isInvitation (mobile assets endpoint), not a refresh flag.
         ThemeLoader.loadTheme(phonebookEntry, false, LocaleUtil.getLocaleCode(), listener);
     }
 
@@ -1538,6 +1539,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void clearCookiesInDomain(String url, boolean refreshWebView) {
+        // The second argument is allowedCookiesOnly, which keeps the allow-listed cookies; it is no
+        // web view refresh flag.
         WebUrlUtil.clearCookies(url, true);
     }
 
@@ -1608,21 +1611,17 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 if (!StringUtils.isNullOrEmpty(orgId)) {
                     SharedPreferences pref = context.getSharedPreferences("_sys", Context.MODE_PRIVATE);
                     String webservers = pref.getString("Preference_Webservers", "");
-                    // The org id is spliced into a regular expression without quoting, so the
-                    // removal only behaves as a literal match while org ids hold no regex
-                    // metacharacters. Example: with "001^002^003" and orgId "002", the first
-                    // pattern turns "001^002^003" into "001^003".
-                    String oidPattern = "\\^" + orgId + "\\^";
-                    String oidPattern2 = orgId + "\\^";
+                    // Each id in the caret-separated list is compared as a literal string. Example:
+                    // with "001^002^003" and orgId "002", the list becomes "001^003".
+                    List<String> remainingOrgIds = new ArrayList<>();
+                    for (String storedOrgId : webservers.split("\\^", -1)) {
+                        if (!storedOrgId.equals(orgId)) {
+                            remainingOrgIds.add(storedOrgId);
+                        }
+                    }
                     
-                    //Replace either orgIds with ^ in between: '...^001^...' (middle),
-                    //or orgIds at the beginning. '001^...' (end)
-                    String updateWebServers = webservers.replaceAll(oidPattern, "^");
-                    // The second pass drops an id followed by a caret wherever it still appears,
-                    // which covers an id at the start of the list. Example: "001^003" with orgId
-                    // "001" becomes "003". Running the middle pattern first keeps the caret that
-                    // separates the surrounding ids.
-                    updateWebServers = updateWebServers.replaceAll(oidPattern2, "");
+                    //Remove the orgId wherever it sits in the list: beginning, middle or end
+                    String updateWebServers = String.join("^", remainingOrgIds);
                     
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("Preference_Webservers", updateWebServers);
@@ -2346,14 +2345,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void loadAllPhonebookEntries(Context context, OnWebServiceCompleteListener listener) {
         // This unwraps the response to the bare entry list. A null response from a phonebook error
-        // would throw when it is unwrapped.
+        // is passed on as null.
         loadPhonebookEntries(context, (OnWebServiceCompleteListener<LoadPhonebookEntriesResponse>) response -> {
             deliverPhonebookResponse(listener, response);
         });
     }
 
     private static void deliverPhonebookResponse(OnWebServiceCompleteListener listener, LoadPhonebookEntriesResponse response) {
-        var entries = response.getPhonebookEntries();
+        var entries = response == null ? null : response.getPhonebookEntries();
         listener.onWebServiceComplete(entries);
     }
 
@@ -2607,7 +2606,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             return;
         }
 
-        // The current user's account id is used as the org key for the default-person lookup.
+        // The current user's account id is the key for the default-person lookup; ThisDevice
+        // keeps the stored default per current org itself.
         final String accountId = ProxyUser.getCurrentUserOrNull().getAccountId();
         if (!StringUtils.isNullOrWhiteSpace(accountId) ) {
             // With the proxy-aware flag set, a proxy-restricted or OAuth-launched session picks
