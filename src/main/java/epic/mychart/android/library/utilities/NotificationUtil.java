@@ -376,8 +376,14 @@ public class NotificationUtil {
     @TargetApi(Build.VERSION_CODES.O)
     private static void cancelGroupIfSingle(NotificationManager manager, String group, Integer groupCount) {
         // A group left with only its summary, or with one notification, loses its summary.
-        if (groupCount <= 1) {
-            manager.cancel(parseTimeout(group));
+        if (groupCount <= 1 && group != null) {
+            int summaryId = parseTimeout(group);
+            boolean ownsSummary = Arrays.stream(manager.getActiveNotifications())
+                    .anyMatch((sbn) -> sbn.getId() == summaryId && sbn.getTag() == null
+                            && group.equals(sbn.getNotification().getGroup()));
+            if (ownsSummary) {
+                manager.cancel(summaryId);
+            }
         }
     }
 
@@ -1044,7 +1050,8 @@ public class NotificationUtil {
             // The org id is the part of customerID after its last dash; a missing payload or bad
             // JSON gives the default org id.
             String customerId = json.getString("customerID");
-            return getSuffixAfterDash(customerId);
+            String orgId = getSuffixAfterDash(customerId);
+            return orgId.isEmpty() ? EPIC_MYCHART_ORG_ID : orgId;
         } catch (JSONException e) {
             System.err.println(e.getMessage());
         }
