@@ -45,11 +45,10 @@ class ObjectStorage: IPersistentStorageComponentAPI {
             remove(key)
             return
         }
-        // If encoding throws, serialized is null and setString receives null, so a failed write
-        // can clear the previous value.
+        // If encoding throws, nothing is written and the previous value is kept.
         val serialized = runCatching {
             Json.encodeToString(serializationStrategy, serializable)
-        }.getOrNull()
+        }.getOrNull() ?: return
         setString(key, serialized)
     }
 
@@ -83,7 +82,7 @@ class ObjectStorage: IPersistentStorageComponentAPI {
                 // flushed into byteStream.
                 Base64.Default.encode(byteStream.toByteArray())
             }
-        }.getOrNull()
+        }.getOrNull() ?: return
         setString(key, serialized)
     }
 }
