@@ -541,8 +541,8 @@ public final class PermissionUtil {
         if (!result.isEmpty()) {
             boolean permissionPermanentlyDenied = false;
             boolean allPermissionsGranted = true;
-            // Stops at the first denied entry, so only that permission decides whether the denial
-            // counts as permanent.
+            // Stops at the first permanently denied entry, since any permanent denial decides the
+            // outcome.
             for (Map.Entry<String, Boolean> entry : result.entrySet()) {
                 if (!entry.getValue()) {
                     allPermissionsGranted = false;
@@ -550,7 +550,9 @@ public final class PermissionUtil {
                     // the user has to go to settings. It can also read false for other reasons
                     // than "never ask again".
                     permissionPermanentlyDenied = !host.getHostActivity().shouldShowRequestPermissionRationale(entry.getKey());
-                    break;
+                    if (permissionPermanentlyDenied) {
+                        break;
+                    }
                 }
             }
 
