@@ -118,6 +118,9 @@ public class PreferenceStore {
         try {
             mKeyStore.load(null); // Load the AndroidKeyStore for use
             final Certificate certificate = mKeyStore.getCertificate(keyAlias);
+            if (certificate == null) {
+                throw new KeyNotFoundException();
+            }
             final PublicKey publicKey = certificate.getPublicKey();
             final X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey.getEncoded());
             final KeyFactory keyFactory = KeyFactory.getInstance(KeyProperties.KEY_ALGORITHM_RSA);
