@@ -23,14 +23,15 @@ object PushNotificationUtil {
             if ("epic.mychart.android.library.broadcast.RegistrationIntentService#ACTION_PUSH_NOTIFICATION_REGISTRATION_COMPLETE" == intent.unwrapAction()) {
                 // If registration failed, reset the push notification status of the current device and save it.
                 if (intent.getBooleanExtra("RegistrationIntentService#EXTRA_PUSH_NOTIFICATION_REGISTRATION_RESULT", false)) {
-                    // Returning early on success skips the unregister call below, so the receiver
-                    // stays registered after a successful registration.
+                    // On success the status is left as it is; the receiver still unregisters
+                    // before returning early.
+                    BroadcastManager.unregisterReceiver(MyChartManager.applicationContext, this)
                     return
                 }
 
                 // Only a failed result reaches here, because the extra defaults to false and a
                 // missing extra therefore counts as failure.
-                ThisDevice.setPnStatus(ThisDevice.getPnStatus())
+                ThisDevice.setPnStatus(Device.PnStatus.OFF)
                 AccountSettingsManager.saveDevice(ThisDevice.getCurrentDevice(), false, null)
             }
 
