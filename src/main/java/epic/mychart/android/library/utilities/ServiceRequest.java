@@ -154,7 +154,7 @@ public class ServiceRequest {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             data.writeTo(out);
-            send("POST", buildUrl(target, null, pageIndex, namespace), out.toString(StandardCharsets.UTF_8.name()), "text/xml; charset=utf-8", DEFAULT_TIMEOUT_MILLIS, true);
+            send("POST", buildUrl(target, null, pageIndex, namespace), out.toString(StandardCharsets.UTF_8.name()), "text/xml; charset=utf-8", timeoutMillis, true);
         } catch (IOException e) {
             response.setException(e);
         }
