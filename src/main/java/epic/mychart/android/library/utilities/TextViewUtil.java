@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -353,7 +354,11 @@ public final class TextViewUtil {
      */
     public static void callPhoneNumber(Context context, String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(WebUtil.PhoneURLScheme + phoneNumber));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.wp_generic_toast_nophoneavailable, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -472,7 +477,7 @@ public final class TextViewUtil {
      * Replies and other actions on items of other organizations (Happy Together) are offered.
      */
     public static boolean areExternalActionsEnabled() {
-        return isExternalMessagingEnabled();
+        return isExternalMessagingEnabled() && ProxyUser.isFeatureAvailable(EpicServicesAvailable2019.H2GActions);
     }
 
     /**
