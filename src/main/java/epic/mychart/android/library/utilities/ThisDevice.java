@@ -262,9 +262,9 @@ public final class ThisDevice {
 
     private static boolean containsCurrentUser(String key) {
         String users = AppPreferences.getString(key, "");
-        // This is a substring match against the space-separated list written by
-        // appendOnboardingViewed, not an exact-entry match.
-        return users.contains(getUserKey());
+        // This is an exact-entry match against the space-separated list written by
+        // appendOnboardingViewed.
+        return (" " + users + " ").contains(" " + getUserKey() + " ");
     }
 
     /**
@@ -586,7 +586,7 @@ public final class ThisDevice {
         String fingerprintToken = getStoredValue(orgId, BIOMETRIC_TOKEN);
 
         // If the token is missing, refresh and re-grab it
-        if (StringUtils.isNullOrWhiteSpace(fingerprintToken) && isFingerprintEnabled()) {
+        if (StringUtils.isNullOrWhiteSpace(fingerprintToken) && isFingerprintEnabled(orgId)) {
             refreshBiometricToken(orgId);
             // The re-read uses only the base org key, because saveBiometricToken always writes
             // there. If the refresh stored nothing, this returns the empty string rather than
@@ -719,9 +719,9 @@ public final class ThisDevice {
     private static void appendOnboardingViewed(String key) {
         String userKey = ThisDevice.getUserKey();
         String usersPrefString = AppPreferences.getString(key, "");
-        // This is a substring test on a space-separated list. A user key that appears inside a
-        // longer entry already counts as present and is not appended.
-        if (!usersPrefString.contains(userKey)) {
+        // This is an exact-entry test on a space-separated list. A user key is appended unless
+        // it is already one of the entries.
+        if (!(" " + usersPrefString + " ").contains(" " + userKey + " ")) {
             AppPreferences.putString(key, usersPrefString + " " + userKey);
         }
     }
