@@ -765,7 +765,7 @@ public final class TextViewUtil {
                 continue;
             }
             String key = toColorKey(patient.getAccountId());
-            if (AppPreferences.getInt(key, -1) < 0) {
+            if (AppPreferences.getInt(key, Integer.MIN_VALUE) == Integer.MIN_VALUE) {
                 AppPreferences.putInt(key, i % colorCount);
             }
         }

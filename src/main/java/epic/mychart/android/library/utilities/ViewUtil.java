@@ -111,7 +111,7 @@ public final class ViewUtil
         {
             return findProxyColorIndex(context, colorIndex);
         }
-        return colorIndex % getProxyColorArray(context).length();
+        return colorIndex % getProxyColorCount(context);
     }
 
     /**
@@ -125,14 +125,14 @@ public final class ViewUtil
     private static int resolveColorKey(Context context, String colorKey)
     {
         String key = TextViewUtil.toColorKey(colorKey);
-        // -1 is the default for a missing key, and it sends the lookup through the proxy color
-        // assignment below.
-        int colorResourceIndex = AppPreferences.getInt(key,-1);
+        // Integer.MIN_VALUE is the default for a missing key, and it sends the lookup through the
+        // proxy color assignment below.
+        int colorResourceIndex = AppPreferences.getInt(key,Integer.MIN_VALUE);
 
-        if (colorResourceIndex < 0)
+        if (colorResourceIndex == Integer.MIN_VALUE)
         {
             // One or more colors are missing, we need to set the proxy colors
-            TextViewUtil.setProxyColorCount(WpPatient.getPatientList(), ViewUtil.getProxyColorArray(context).length());
+            TextViewUtil.setProxyColorCount(WpPatient.getPatientList(), getProxyColorCount(context));
             // After the assignment, a key that is still missing reads as 0, which maps to the
             // first proxy color.
             colorResourceIndex = AppPreferences.getInt(key,0);
@@ -167,6 +167,7 @@ public final class ViewUtil
                 break;
             }
         }
+        proxyColors.recycle();
 
         return nearestIdx;
     }
@@ -185,6 +186,7 @@ public final class ViewUtil
         // For example, index 7 with 5 colors gives 7 % 5 = 2. An entry that isn't a color yields
         // 0.
         int result = colors.getColor(resourceIndex % colors.length(), 0);
+        colors.recycle();
 
         return result;
     }
@@ -197,6 +199,14 @@ public final class ViewUtil
     public static TypedArray getColorArray(Context context)
     {
         return getProxyColorArray(context);
+    }
+
+    private static int getProxyColorCount(Context context)
+    {
+        TypedArray colors = getProxyColorArray(context);
+        int count = colors.length();
+        colors.recycle();
+        return count;
     }
 
     /**
@@ -458,7 +468,7 @@ public final class ViewUtil
                 dimensionAttr = typedValue.resourceId;
                 return getDimensionFromAttr(context,dimensionAttr);
             case TypedValue.TYPE_DIMENSION:
-                return context.getResources().getDimension(typedValue.resourceId);
+                return typedValue.getDimension(context.getResources().getDisplayMetrics());
             case TypedValue.TYPE_FLOAT:
             // Float and all other types give 0 rather than a pixel size.
             default:
@@ -640,6 +650,7 @@ public final class ViewUtil
 
         // Text color
         textPaint.setColor(styledAttributes.getColor(2, Color.BLACK));
+        styledAttributes.recycle();
 
         return textPaint;
     }
