@@ -110,11 +110,12 @@ public final class WebUrlUtil {
             uriBuilder.clearQuery();
             Set<String> names = uri.getQueryParameterNames();
             for (String name : names) {
-                // A parameter is dropped only when both the name and its first value match; other
-                // parameters are re-added with only their first value, so repeated values are
-                // lost.
-                if (!(name.equals(key) && value.equals(uri.getQueryParameter(key)))) {
-                    uriBuilder.appendQueryParameter(name, uri.getQueryParameter(name));
+                // A value is dropped only when both the name and that value match; all other
+                // values, including repeated ones, are re-added.
+                for (String paramValue : uri.getQueryParameters(name)) {
+                    if (!(name.equals(key) && value.equals(paramValue))) {
+                        uriBuilder.appendQueryParameter(name, paramValue);
+                    }
                 }
             }
 
@@ -158,11 +159,10 @@ public final class WebUrlUtil {
 
         for (String cookie : cookies) {
             String[] parts = cookie.split("=");
-            // A nameless entry ends the whole method early: later cookies are neither cleared nor
-            // flushed, and the mobile-optimized cookie is not restored.
+            // An entry without a value is skipped; later cookies are still processed.
             if (parts.length <= 1) {
                 // Only has a name so can't do anything with it.
-                return;
+                continue;
             }
             String cookieName = TextUtil.trimOrEmpty(parts[0]);
             if (!allowedCookies.contains(cookieName)) {
