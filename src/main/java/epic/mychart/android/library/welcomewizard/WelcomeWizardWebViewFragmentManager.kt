@@ -58,9 +58,9 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
             // Routing needs a non-empty org id, or a jump URL in a branded app. Without both, the
             // jump is skipped entirely.
             if (appApi != null && context != null && (orgId.isNotEmpty() || (appApi.isBrandedApp() && jumpURL.isNotEmpty()))) {
-                if (appApi.isBrandedApp()) {
-                    // A branded app opens the jump URL outside the app and logs out when it next
-                    // resumes, instead of looking the org up in the phonebook.
+                if (appApi.isBrandedApp() && jumpURL.isNotEmpty()) {
+                    // A branded app with a jump URL opens it outside the app and logs out when it
+                    // next resumes, instead of looking the org up in the phonebook.
                     fragment.launchInExternalApp(Uri.parse(jumpURL), true)
                     MyChartManager.logoutOnResume()
                 } else {
@@ -241,7 +241,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
         // Any other state is parsed as the workflow result sent from the page.
         try {
             val welcomeWizardState = GsonUtil.getGson()
-                .fromJson(state, WelcomeWizardState::class.java)
+                .fromJson(state, WelcomeWizardState::class.java) ?: return
             authCode = welcomeWizardState.authCode
             centralOrgId = welcomeWizardState.centralOrgId
             customerOrgId = welcomeWizardState.customerOrgId
