@@ -12,10 +12,12 @@ internal class CycloneCall<T>(
 ) : Call<T> {
 
     private var rawCall: mayo.mobile.cyclone.http.Call? = null
+    @Volatile
     private var canceled = false
     private var request: Request? = null
     override fun cancel() {
         canceled = true
+        synchronized(this) { rawCall }?.cancel()
     }
 
     override fun execute(): CycloneResponse<T> {
@@ -37,8 +39,8 @@ internal class CycloneCall<T>(
                 rawCall = call
             }
             if (call != null) {
-                // canceled is read outside the lock, so a cancel arriving after this check leaves
-                // the running call uncancelled.
+                // canceled is read outside the lock; a cancel arriving after this check cancels
+                // rawCall itself.
                 if (canceled) call!!.cancel()
                 return toCycloneResponse(call!!.execute()).also {
                     CycloneLogger.logResponse(it)

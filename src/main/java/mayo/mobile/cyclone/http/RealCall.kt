@@ -24,14 +24,23 @@ class RealCall : Call {
     }
 
 
+    @Volatile
+    private var canceled = false
+    @Volatile
+    private var connection: HttpsURLConnection? = null
+
+    /**
+     * Disconnects a running call, failing its read; a call canceled before it runs is not sent.
+     */
     override fun cancel() {
-        TODO("not implemented")
+        canceled = true
+        connection?.disconnect()
     }
 
     fun executeRequest(request: Request?): Response {
         val response = Response()
-        // A null connection means the request had no url or opening it failed; the Response is
-        // then returned without code or body.
+        // A null connection means the request had no url, opening it failed or the call was
+        // canceled; the Response is then returned without code or body.
         val urlConnection: HttpsURLConnection? = openConnection3(request)
         if (urlConnection != null) {
             try {
@@ -83,6 +92,8 @@ class RealCall : Call {
             // The cast fails for plain http URLs; that exception is caught below and the method
             // returns null.
             val urlConnection: HttpsURLConnection = url.url().openConnection() as HttpsURLConnection
+            connection = urlConnection
+            if (canceled) return null
             urlConnection.let { conn ->
                 conn.requestMethod = request.methodType.value
                 conn.instanceFollowRedirects = client.followRedirects
@@ -155,9 +166,7 @@ class RealCall : Call {
         return executeRequest(request)
     }
 
-    override fun isCanceled(): Boolean {
-        TODO("not implemented")
-    }
+    override fun isCanceled(): Boolean = canceled
 
     override fun isExecuted(): Boolean {
         TODO("not implemented")
