@@ -77,7 +77,8 @@ class RequestBuilder(
         (body?.contentType() ?: contentType.takeIf { body != null })?.let {
             headers["Content-Type"] = it.value
         }
-        val url = baseUrl.resolve(relativeUrl ?: "").value + query
+        val resolved = baseUrl.resolve(relativeUrl ?: "").value
+        val url = if (query.isNotEmpty() && resolved.contains('?')) resolved + '&' + query.substring(1) else resolved + query
         return Request.Builder(CycloneUrl(url), method, contentType, null, headers).apply {
             setMethodAndBody(method, body)
         }
