@@ -450,7 +450,7 @@ class RequestFactory(builder: Builder<*>,
                                                         "@Part annotation must supply a name or use MultipartBody.Part parameter type.")
                                             }
                                             else -> {
-                                                val converter = cyclone.requestBodyConverter<Any>(type,
+                                                val converter = cyclone.requestBodyConverter<Any>(Utils.getParameterUpperBound(0, type),
                                                         annotations, methodAnnotations) as Converter<T, RequestBody>
 
                                                 return ParameterHandler.Part(headers, converter).iterable()
@@ -472,7 +472,7 @@ class RequestFactory(builder: Builder<*>,
                                                 "@Part parameters using the MultipartBody.Part must not include a part name in the annotation.")
                                     }
 
-                                    val converter = cyclone.requestBodyConverter<Any>(type,
+                                    val converter = cyclone.requestBodyConverter<Any>(it,
                                             annotations, methodAnnotations) as Converter<T, RequestBody>
                                     return ParameterHandler.Part(headers, converter).array()
                                 }
