@@ -191,12 +191,12 @@ class MultipartBody internal constructor(
         @JvmField val FORM: MediaType = MediaType.get("multipart/form-data")
 
         /**
-         * writeBytes keeps only the low 8 bits of each char, so text outside Latin-1 is corrupted;
-         * header values should stay ASCII.
+         * The string is written as UTF-8 bytes, so text outside Latin-1 keeps all of its
+         * characters.
          */
         private fun writeString(
             outputStream: DataOutputStream,
             string: String
-        ) = outputStream.writeBytes(string)
+        ) = outputStream.write(string.toByteArray(Charsets.UTF_8))
     }
 }
