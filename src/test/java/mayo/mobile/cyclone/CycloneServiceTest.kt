@@ -95,6 +95,7 @@ class CycloneServiceTest {
                 exchange.requestURI.path == "/api/greetings/7"
             val (code, message) = when {
                 !authorized -> 401 to "Not authorized"
+                lang == "new" -> 201 to "Welcome, $name"
                 lang != "en" -> 404 to "No greeting in $lang"
                 else -> 200 to "Hello, $name"
             }
@@ -119,6 +120,14 @@ class CycloneServiceTest {
 
         assertEquals(200, response.code)
         assertEquals("Hello, Ann Lee", response.body?.message)
+    }
+
+    @Test
+    fun aCreatedStatusReachesTheCallerWithItsBody() {
+        val response = service.greet("t0k3n", "7", "new", GreetingRequest("Ann Lee")).execute()
+
+        assertEquals(201, response.code)
+        assertEquals("Welcome, Ann Lee", response.body?.message)
     }
 
     @Test

@@ -58,12 +58,14 @@ class RealCall : Call {
                 // Read the response here.
                 response.code = responseCode
                 val contentType = request?.contentType
-                if (contentType != null) {
-                    // The error stream is read for every code but 200, so other 2xx replies such
-                    // as 201 go through the error stream too. The charset comes from the request's
+                // No content (204, 205) and a redirect not followed leave the body null.
+                val hasBody = response.code >= 400 || response.code in 200..299 && response.code != 204 && response.code != 205
+                if (contentType != null && hasBody) {
+                    // The error stream is read for error codes (400 and above); other replies are
+                    // read from the input stream. The charset comes from the request's
                     // content type, not from the response.
                     response.body = ResponseBody.create(contentType,
-                        if (response.code != 200) InputStreamReader(InstrumentationCallbacks.getErrorStream(
+                        if (response.code >= 400) InputStreamReader(InstrumentationCallbacks.getErrorStream(
                             urlConnection
                         ), contentType.charset) else
                             InputStreamReader(
