@@ -68,6 +68,17 @@ class AppointmentArrivalEventTracker {
         }
 
         /**
+         * Loads the orgId's tracker from file storage unless it is the one already held.
+         */
+        private fun loadTracker(context: Context, orgId: String)
+        {
+            if (instance == null || instanceOrgId != orgId) {
+                instance = AppointmentArrivalStorage.getInstance().getTracker(context, orgId)
+                instanceOrgId = orgId
+            }
+        }
+
+        /**
          * Creates an instance using encrypted file on the device
          *
          * @param context Context needed for file operations. Will typically be the base app context.
@@ -76,11 +87,7 @@ class AppointmentArrivalEventTracker {
          */
         private fun prepareTracker(context: Context, orgId: String, csn: String)
         {
-            // if we don't already have an instance for this orgId get it from file storage
-            if (instance == null || instanceOrgId != orgId) {
-                instance = AppointmentArrivalStorage.getInstance().getTracker(context, orgId)
-                instanceOrgId = orgId
-            }
+            loadTracker(context, orgId)
             // Runs on every call, so the shared instance is reset whenever a different CSN is
             // passed in.
             instance?.setTrackingCsn(csn)
@@ -191,13 +198,9 @@ class AppointmentArrivalEventTracker {
          */
         fun flushStoredEvents(context: Context, orgId: String)
         {
-            // get instance will make sure we have an instance set up for this orgId, if one exists
-            if (instance == null || instanceOrgId != orgId) {
-                // Unlike prepareTracker, the CSN is not set here, so the stored events of whatever
-                // appointment was last persisted get flushed.
-                instance = AppointmentArrivalStorage.getInstance().getTracker(context, orgId)
-                instanceOrgId = orgId
-            }
+            // Unlike prepareTracker, the CSN is not set here, so the stored events of whatever
+            // appointment was last persisted get flushed.
+            loadTracker(context, orgId)
             instance?.let {
                 // only send if we have events to send
                 if (it.storedEvents.size > 0) {
