@@ -58,12 +58,6 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
      */
     private WeakReference<TestResultSectionListener> listener3;
     /**
-     * Overwritten for every scan in the loop, so after createContent it holds the date text of the
-     * last scan; opening or downloading a scan uses that scan's own date text.
-     */
-    private String scanDateText = "";
-
-    /**
      * Lowercase file types that may be previewed; tif and tiff also need an encrypted DCS id.
      */
     private static final String[] SUPPORTED_EXTENSIONS = new String[]{
@@ -89,7 +83,8 @@ public class ScanImagesSection extends DetailSection<TestResultDetail> {
                 ImageView image = (ImageView)scanView.findViewById(R.id.wp_testresult_scan_image);
                 loadScanPreview(image, scan);
                 TextView scanOn = (TextView)scanView.findViewById(R.id.wp_testresult_scan_on);
-                scanDateText = formatScanDate(context, scan);
+                // Opening or downloading a scan formats that scan's own date text again.
+                String scanDateText = formatScanDate(context, scan);
                 scanOn.setText(scanDateText);
                 // In right-to-left layouts the arrow is mirrored horizontally so it points along
                 // the reading direction.
