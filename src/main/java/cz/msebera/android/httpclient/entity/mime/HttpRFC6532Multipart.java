@@ -9,11 +9,11 @@ import java.util.List;
  * Multipart form that writes every header field of each part, always encoded as UTF-8 whatever
  * charset the form was built with.
  */
-public class c extends AbstractMultipartForm {
+public class HttpRFC6532Multipart extends AbstractMultipartForm {
 
     public final List<FormBodyPart> bodyParts;
 
-    public c(
+    public HttpRFC6532Multipart(
             final Charset charset,
             final String boundary,
             final List<FormBodyPart> bodyParts) {

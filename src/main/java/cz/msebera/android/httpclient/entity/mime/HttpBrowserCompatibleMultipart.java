@@ -9,11 +9,11 @@ import java.util.List;
  * Multipart form whose part headers carry only Content-Disposition, and Content-Type only for
  * parts whose body has a filename; other header fields of a part are never written.
  */
-public class b extends AbstractMultipartForm {
+public class HttpBrowserCompatibleMultipart extends AbstractMultipartForm {
 
     public final List<FormBodyPart> bodyParts;
 
-    public b(
+    public HttpBrowserCompatibleMultipart(
             final Charset charset,
             final String boundary,
             final List<FormBodyPart> bodyParts) {

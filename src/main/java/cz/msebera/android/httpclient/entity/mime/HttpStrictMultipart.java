@@ -9,11 +9,11 @@ import java.util.List;
  * Multipart form that writes every header field of each part using the base class's default field
  * encoding rather than an explicit charset.
  */
-public class d extends AbstractMultipartForm {
+public class HttpStrictMultipart extends AbstractMultipartForm {
 
     public final List<FormBodyPart> bodyParts;
 
-    public d(
+    public HttpStrictMultipart(
             final Charset charset,
             final String boundary,
             final List<FormBodyPart> bodyParts) {
