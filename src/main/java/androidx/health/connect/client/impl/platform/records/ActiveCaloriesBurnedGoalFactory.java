@@ -6,12 +6,12 @@ import android.health.connect.datatypes.units.Energy;
 /**
  * Factory for creating ActiveCaloriesBurnedGoal.
  */
-public final class pn {
+public final class ActiveCaloriesBurnedGoalFactory {
 
     /**
      * Passes the energy value straight through to the platform constructor, with no checks here.
      */
-    public static ExerciseCompletionGoal.ActiveCaloriesBurnedGoal a(Energy energy) {
+    public static ExerciseCompletionGoal.ActiveCaloriesBurnedGoal createActiveCaloriesBurnedGoal(Energy energy) {
         return new ExerciseCompletionGoal.ActiveCaloriesBurnedGoal(energy);
     }
 }

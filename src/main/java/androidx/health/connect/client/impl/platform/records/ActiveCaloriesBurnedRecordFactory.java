@@ -9,13 +9,13 @@ import java.time.Instant;
 /**
  * Factory for creating ActiveCaloriesBurnedRecord Builder.
  */
-public final class mp {
+public final class ActiveCaloriesBurnedRecordFactory {
 
     /**
      * Hands all four values to the platform Builder unchanged. Checks on start and end order, and
      * on the energy value, happen only in that constructor, if at all.
      */
-    public static ActiveCaloriesBurnedRecord.Builder a(Metadata metadata, Instant startTime, Instant endTime,
+    public static ActiveCaloriesBurnedRecord.Builder createActiveCaloriesBurnedRecordBuilder(Metadata metadata, Instant startTime, Instant endTime,
             Energy energy) {
         return new ActiveCaloriesBurnedRecord.Builder(metadata, startTime, endTime, energy);
     }

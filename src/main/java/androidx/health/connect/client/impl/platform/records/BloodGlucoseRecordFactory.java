@@ -9,11 +9,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; every call returns a fresh builder.
  */
-public final class qq {
+public final class BloodGlucoseRecordFactory {
     /**
      * Creates a {@link BloodGlucoseRecord.Builder} instance.
      */
-    public static BloodGlucoseRecord.Builder a(
+    public static BloodGlucoseRecord.Builder createBloodGlucoseRecordBuilder(
             Metadata metadata,
             Instant time,
             int specimenSource,

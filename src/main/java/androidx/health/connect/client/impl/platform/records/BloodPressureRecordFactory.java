@@ -9,11 +9,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; each call builds a new builder.
  */
-public final class up {
+public final class BloodPressureRecordFactory {
     /**
      * Creates a {@link BloodPressureRecord.Builder} instance.
      */
-    public static BloodPressureRecord.Builder a(
+    public static BloodPressureRecord.Builder createBloodPressureRecordBuilder(
             Metadata metadata,
             Instant time,
             int bodyPosition,

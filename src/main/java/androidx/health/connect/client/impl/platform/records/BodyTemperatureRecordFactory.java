@@ -9,13 +9,13 @@ import java.time.Instant;
 /**
  * Factory for creating BodyTemperatureRecord Builder.
  */
-public final class om {
+public final class BodyTemperatureRecordFactory {
 
     /**
      * The measurement location is a plain int passed unchecked. Whether the value is accepted is
      * left entirely to the platform constructor.
      */
-    public static BodyTemperatureRecord.Builder a(Metadata metadata, Instant timeInstant, int measurementLocation, Temperature temperature) {
+    public static BodyTemperatureRecord.Builder createBodyTemperatureRecordBuilder(Metadata metadata, Instant timeInstant, int measurementLocation, Temperature temperature) {
         return new BodyTemperatureRecord.Builder(metadata, timeInstant, measurementLocation, temperature);
     }
 }

@@ -9,12 +9,12 @@ import java.time.Instant;
 /**
  * Factory for creating BoneMassRecord Builder.
  */
-public final class or {
+public final class BoneMassRecordFactory {
 
     /**
      * Passes the time and mass straight through to the platform Builder, with no checks here.
      */
-    public static BoneMassRecord.Builder a(Metadata metadata, Instant time, Mass mass) {
+    public static BoneMassRecord.Builder createBoneMassRecordBuilder(Metadata metadata, Instant time, Mass mass) {
         return new BoneMassRecord.Builder(metadata, time, mass);
     }
 }

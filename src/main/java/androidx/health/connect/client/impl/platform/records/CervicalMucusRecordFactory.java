@@ -9,11 +9,11 @@ import java.time.Instant;
  * Holds one static factory; the class has no state and no constructor logic, so callers never need
  * an instance.
  */
-public final class qp {
+public final class CervicalMucusRecordFactory {
     /**
      * Creates a {@link CervicalMucusRecord.Builder} instance.
      */
-    public static CervicalMucusRecord.Builder a(
+    public static CervicalMucusRecord.Builder createCervicalMucusRecordBuilder(
             Metadata metadata,
             Instant time,
             int appearance,

@@ -4,11 +4,11 @@ import android.health.connect.datatypes.CyclingPedalingCadenceRecord;
 
 import java.time.Instant;
 
-public final class ym {
+public final class CyclingPedalingCadenceRecordSampleFactory {
     /**
      * The rate comes before the time here, which is the reverse of the builders in this package.
      */
-    public static CyclingPedalingCadenceRecord.CyclingPedalingCadenceRecordSample a(double revolutionsPerMinute, Instant time) {
+    public static CyclingPedalingCadenceRecord.CyclingPedalingCadenceRecordSample createCyclingPedalingCadenceRecordSample(double revolutionsPerMinute, Instant time) {
         return new CyclingPedalingCadenceRecord.CyclingPedalingCadenceRecordSample(revolutionsPerMinute, time);
     }
 }

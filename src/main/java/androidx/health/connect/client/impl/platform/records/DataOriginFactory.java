@@ -5,11 +5,11 @@ import android.health.connect.datatypes.DataOrigin;
 /**
  * Holds one static no-argument factory and keeps no state between calls.
  */
-public final class s {
+public final class DataOriginFactory {
     /**
      * Creates a {@link DataOrigin.Builder} instance.
      */
-    public static DataOrigin.Builder a() {
+    public static DataOrigin.Builder createDataOriginBuilder() {
         // Each call returns a new, separate builder, so callers never share one.
         return new DataOrigin.Builder();
     }

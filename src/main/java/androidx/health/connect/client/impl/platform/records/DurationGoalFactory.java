@@ -4,11 +4,11 @@ import android.health.connect.datatypes.ExerciseCompletionGoal;
 
 import java.time.Duration;
 
-public final class ln {
+public final class DurationGoalFactory {
     /**
      * The duration passes unchanged; any check of its value is the platform's.
      */
-    public static ExerciseCompletionGoal.DurationGoal a(final Duration totalDuration) {
+    public static ExerciseCompletionGoal.DurationGoal createDurationGoal(final Duration totalDuration) {
         return new ExerciseCompletionGoal.DurationGoal(totalDuration);
     }
 }

@@ -4,11 +4,11 @@ import android.health.connect.datatypes.ExerciseLap;
 
 import java.time.Instant;
 
-public final class yp {
+public final class ExerciseLapFactory {
     /**
      * Both bounds are Instants passed in constructor order, so start must come first.
      */
-    public static ExerciseLap.Builder a(Instant startTime, Instant endTime) {
+    public static ExerciseLap.Builder createExerciseLapBuilder(Instant startTime, Instant endTime) {
         return new ExerciseLap.Builder(startTime, endTime);
     }
 }

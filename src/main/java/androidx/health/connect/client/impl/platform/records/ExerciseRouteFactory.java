@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Factory for creating ExerciseRoute.
  */
-public final class qo {
+public final class ExerciseRouteFactory {
 
     /**
      * The raw List parameter means element types are not checked at compile time. An empty list is
      * passed on as is.
      */
-    public static ExerciseRoute a(List locations) {
+    public static ExerciseRoute createExerciseRoute(List locations) {
         return new ExerciseRoute(locations);
     }
 }

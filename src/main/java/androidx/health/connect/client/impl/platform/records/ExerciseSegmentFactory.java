@@ -4,12 +4,12 @@ import android.health.connect.datatypes.ExerciseSegment;
 
 import java.time.Instant;
 
-public final class wp {
+public final class ExerciseSegmentFactory {
     /**
      * segmentType comes after the two instants, following the platform constructor's parameter
      * order.
      */
-    public static ExerciseSegment.Builder a(Instant startTime, Instant endTime, int segmentType) {
+    public static ExerciseSegment.Builder createExerciseSegmentBuilder(Instant startTime, Instant endTime, int segmentType) {
         return new ExerciseSegment.Builder(startTime, endTime, segmentType);
     }
 }

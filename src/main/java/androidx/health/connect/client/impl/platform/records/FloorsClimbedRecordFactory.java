@@ -8,11 +8,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; each call builds a new builder.
  */
-public final class tm {
+public final class FloorsClimbedRecordFactory {
     /**
      * Creates a {@link FloorsClimbedRecord.Builder} instance.
      */
-    public static FloorsClimbedRecord.Builder a(
+    public static FloorsClimbedRecord.Builder createFloorsClimbedRecordBuilder(
             Metadata metadata,
             Instant startTime,
             Instant endTime,

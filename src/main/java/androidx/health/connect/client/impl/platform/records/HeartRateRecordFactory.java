@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Factory for creating HeartRateRecord Builder.
  */
-public final class mo {
+public final class HeartRateRecordFactory {
 
     /**
      * The raw List parameter means element types are not checked at compile time. Neither the time
      * order nor the list contents are checked here.
      */
-    public static HeartRateRecord.Builder a(Metadata metadata, Instant startTime, Instant endTime, List samples) {
+    public static HeartRateRecord.Builder createHeartRateRecordBuilder(Metadata metadata, Instant startTime, Instant endTime, List samples) {
         return new HeartRateRecord.Builder(metadata, startTime, endTime, samples);
     }
 }

@@ -7,11 +7,11 @@ import java.time.Instant;
 /**
  * Holds one static factory for a single sample, not a whole record.
  */
-public final class uo {
+public final class HeartRateSampleFactory {
     /**
      * Creates a {@link HeartRateRecord.HeartRateSample} instance.
      */
-    public static HeartRateRecord.HeartRateSample a(
+    public static HeartRateRecord.HeartRateSample createHeartRateSample(
             long beatsPerMinute,
             Instant time) {
         // The rate comes first and the time second, the reverse of the record builders that take

@@ -8,11 +8,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; each call builds a new builder.
  */
-public final class sq {
+public final class HeartRateVariabilityRmssdRecordFactory {
     /**
      * Creates a {@link HeartRateVariabilityRmssdRecord.Builder} instance.
      */
-    public static HeartRateVariabilityRmssdRecord.Builder a(
+    public static HeartRateVariabilityRmssdRecord.Builder createHeartRateVariabilityRmssdRecordBuilder(
             Metadata metadata,
             Instant time,
             double heartRateVariabilityMillis) {

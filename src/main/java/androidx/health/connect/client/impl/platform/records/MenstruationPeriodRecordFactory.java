@@ -8,11 +8,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; each call builds a new builder.
  */
-public final class tn {
+public final class MenstruationPeriodRecordFactory {
     /**
      * Creates a {@link MenstruationPeriodRecord.Builder} instance.
      */
-    public static MenstruationPeriodRecord.Builder a(
+    public static MenstruationPeriodRecord.Builder createMenstruationPeriodRecordBuilder(
             Metadata metadata,
             Instant startTime,
             Instant endTime) {

@@ -5,11 +5,11 @@ import android.health.connect.datatypes.OvulationTestRecord;
 
 import java.time.Instant;
 
-public final class xo {
+public final class OvulationTestRecordFactory {
     /**
      * result is an int passed through unchanged, so no mapping or range check happens here.
      */
-    public static OvulationTestRecord.Builder a(Metadata metadata, Instant time, int result) {
+    public static OvulationTestRecord.Builder createOvulationTestRecordBuilder(Metadata metadata, Instant time, int result) {
         return new OvulationTestRecord.Builder(metadata, time, result);
     }
 }

@@ -9,12 +9,12 @@ import java.time.Instant;
 /**
  * Factory for creating OxygenSaturationRecord Builder.
  */
-public final class op {
+public final class OxygenSaturationRecordFactory {
 
     /**
      * Passes the time and percentage straight through. The saturation range is not checked here.
      */
-    public static OxygenSaturationRecord.Builder a(Metadata metadata, Instant time, Percentage saturation) {
+    public static OxygenSaturationRecord.Builder createOxygenSaturationRecordBuilder(Metadata metadata, Instant time, Percentage saturation) {
         return new OxygenSaturationRecord.Builder(metadata, time, saturation);
     }
 }

@@ -2,11 +2,11 @@ package androidx.health.connect.client.impl.platform.records;
 
 import android.health.connect.datatypes.PlannedExerciseBlock;
 
-public final class kp {
+public final class PlannedExerciseBlockFactory {
     /**
      * The repetition count passes unchanged to the platform builder, with no checks here.
      */
-    public static PlannedExerciseBlock.Builder a(final int repetitions) {
+    public static PlannedExerciseBlock.Builder createPlannedExerciseBlockBuilder(final int repetitions) {
         return new PlannedExerciseBlock.Builder(repetitions);
     }
 }

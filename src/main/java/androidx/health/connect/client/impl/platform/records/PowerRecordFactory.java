@@ -6,12 +6,12 @@ import android.health.connect.datatypes.PowerRecord;
 import java.time.Instant;
 import java.util.List;
 
-public final class jm {
+public final class PowerRecordFactory {
     /**
      * Start and end times and the sample list pass unchanged to the platform builder; any range or
      * ordering checks are the platform's.
      */
-    public static PowerRecord.Builder a(final Metadata metadata, final Instant startTime, final Instant endTime, final List samples) {
+    public static PowerRecord.Builder createPowerRecordBuilder(final Metadata metadata, final Instant startTime, final Instant endTime, final List samples) {
         return new PowerRecord.Builder(metadata, startTime, endTime, samples);
     }
 }

@@ -8,11 +8,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; each call builds a new builder.
  */
-public final class uq {
+public final class RestingHeartRateRecordFactory {
     /**
      * Creates a {@link RestingHeartRateRecord.Builder} instance.
      */
-    public static RestingHeartRateRecord.Builder a(
+    public static RestingHeartRateRecord.Builder createRestingHeartRateRecordBuilder(
             Metadata metadata,
             Instant time,
             long bpm) {

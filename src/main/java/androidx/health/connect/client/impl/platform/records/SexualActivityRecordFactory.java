@@ -8,11 +8,11 @@ import java.time.Instant;
 /**
  * Holds one static factory with no state; each call builds a new builder.
  */
-public final class so {
+public final class SexualActivityRecordFactory {
     /**
      * Creates a {@link SexualActivityRecord.Builder} instance.
      */
-    public static SexualActivityRecord.Builder a(
+    public static SexualActivityRecord.Builder createSexualActivityRecordBuilder(
             Metadata metadata,
             Instant time,
             int protectionUsed) {

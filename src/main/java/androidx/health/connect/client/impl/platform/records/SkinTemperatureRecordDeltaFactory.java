@@ -5,12 +5,12 @@ import android.health.connect.datatypes.units.TemperatureDelta;
 
 import java.time.Instant;
 
-public final class jq {
+public final class SkinTemperatureRecordDeltaFactory {
     /**
      * The argument order is delta then instant, the reverse of the record builders in this
      * package.
      */
-    public static SkinTemperatureRecord.Delta a(final TemperatureDelta temperatureDelta, final Instant instant) {
+    public static SkinTemperatureRecord.Delta createSkinTemperatureRecordDelta(final TemperatureDelta temperatureDelta, final Instant instant) {
         return new SkinTemperatureRecord.Delta(temperatureDelta, instant);
     }
 }

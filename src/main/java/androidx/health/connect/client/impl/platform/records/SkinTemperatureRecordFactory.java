@@ -8,13 +8,13 @@ import java.time.Instant;
 /**
  * Factory for creating SkinTemperatureRecord Builder.
  */
-public final class qm {
+public final class SkinTemperatureRecordFactory {
 
     /**
      * Only the time span is supplied here, with no values. The start and end order is not checked
      * here.
      */
-    public static SkinTemperatureRecord.Builder a(Metadata metadata, Instant startTime, Instant endTime) {
+    public static SkinTemperatureRecord.Builder createSkinTemperatureRecordBuilder(Metadata metadata, Instant startTime, Instant endTime) {
         return new SkinTemperatureRecord.Builder(metadata, startTime, endTime);
     }
 }

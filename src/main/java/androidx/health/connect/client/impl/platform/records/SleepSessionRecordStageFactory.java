@@ -4,11 +4,11 @@ import android.health.connect.datatypes.SleepSessionRecord;
 
 import java.time.Instant;
 
-public final class jo {
+public final class SleepSessionRecordStageFactory {
     /**
      * The stage type int is passed as given; any check of its value is the platform's.
      */
-    public static SleepSessionRecord.Stage a(final Instant startTime, final Instant endTime, final int stageType) {
+    public static SleepSessionRecord.Stage createSleepSessionRecordStage(final Instant startTime, final Instant endTime, final int stageType) {
         return new SleepSessionRecord.Stage(startTime, endTime, stageType);
     }
 }

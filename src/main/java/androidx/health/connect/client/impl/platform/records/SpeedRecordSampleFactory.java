@@ -5,11 +5,11 @@ import android.health.connect.datatypes.units.Velocity;
 
 import java.time.Instant;
 
-public final class km {
+public final class SpeedRecordSampleFactory {
     /**
      * The argument order is velocity then instant, value before time.
      */
-    public static SpeedRecord.SpeedRecordSample a(final Velocity velocity, final Instant instant) {
+    public static SpeedRecord.SpeedRecordSample createSpeedRecordSample(final Velocity velocity, final Instant instant) {
         return new SpeedRecord.SpeedRecordSample(velocity, instant);
     }
 }

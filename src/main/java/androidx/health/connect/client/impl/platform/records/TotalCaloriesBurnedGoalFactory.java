@@ -6,12 +6,12 @@ import android.health.connect.datatypes.units.Energy;
 /**
  * Factory for creating TotalCaloriesBurnedGoal.
  */
-public final class nn {
+public final class TotalCaloriesBurnedGoalFactory {
 
     /**
      * Passes the energy value straight through. A null or unusual value is not checked here.
      */
-    public static ExerciseCompletionGoal.TotalCaloriesBurnedGoal a(Energy total) {
+    public static ExerciseCompletionGoal.TotalCaloriesBurnedGoal createTotalCaloriesBurnedGoal(Energy total) {
         return new ExerciseCompletionGoal.TotalCaloriesBurnedGoal(total);
     }
 }

@@ -6,12 +6,12 @@ import android.health.connect.datatypes.units.Energy;
 
 import java.time.Instant;
 
-public final class jr {
+public final class TotalCaloriesBurnedRecordFactory {
     /**
      * The energy value and both times pass unchanged to the platform builder; any range or
      * ordering checks are the platform's.
      */
-    public static TotalCaloriesBurnedRecord.Builder a(final Metadata metadata, final Instant startTime, final Instant endTime, final Energy energy) {
+    public static TotalCaloriesBurnedRecord.Builder createTotalCaloriesBurnedRecordBuilder(final Metadata metadata, final Instant startTime, final Instant endTime, final Energy energy) {
         return new TotalCaloriesBurnedRecord.Builder(metadata, startTime, endTime, energy);
     }
 }
