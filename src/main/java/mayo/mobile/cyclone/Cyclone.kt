@@ -98,8 +98,8 @@ open class Cyclone(
         result = ServiceMethod.parseAnnotations(this, method, baseUrl)
         // The base URL is not part of the key, so a method first loaded with one base URL keeps it
         // for later proxies.
-        serviceMethodCache[method] = result as ServiceMethod<*>
-        return result as ServiceMethod<*>
+        serviceMethodCache[method] = result
+        return result
     }
 
     fun <T> responseBodyConverter(type: Type, annotations: Array<Annotation>): Converter<*, T?> {

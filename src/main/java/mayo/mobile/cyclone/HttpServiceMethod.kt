@@ -23,13 +23,13 @@ class HttpServiceMethod<R, T>(
 
     companion object {
         fun <R, T> createCallAdapter(cyclone: Cyclone, method: Method): CallAdapter<R, T> {
-            val annotations = method.annotations as Array<Annotation>
+            val annotations = method.annotations
             val returnType = method.genericReturnType
             return cyclone.callAdapter(returnType, annotations) as CallAdapter<R, T>
         }
 
         fun <R> createResponseConverter(cyclone: Cyclone, method: Method, type: Type): Converter<mayo.mobile.cyclone.http.ResponseBody, R> {
-            val annotations = method.annotations as Array<Annotation>
+            val annotations = method.annotations
             return try {
                 // Only RuntimeException is wrapped, and its cause is not kept on the
                 // CycloneException.

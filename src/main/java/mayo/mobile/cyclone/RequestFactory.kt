@@ -311,7 +311,7 @@ class RequestFactory(builder: Builder<*>,
                                 "@Path can only be used with relative url.")
                     }
 
-                    val path = annotation as Path
+                    val path = annotation
 
                     // The name must match PARAM_NAME and appear as {name} in the template parsed
                     // by parseHttpMethod.
