@@ -129,7 +129,7 @@ public class WebServiceRequestTask<R extends BaseRequest, T extends MobileRespon
 
 			if (!request.isXmlFormEncdoedRequest())
 			{
-				// With the body turned off an empty string is passed, and openConnection2 then
+				// With the body turned off an empty string is passed, and openConnection then
 				// writes nothing.
 				return (T) executeRequest(responseClass, request.getMethodType(), request.getUrl(), request
 						.isIncludeRequestBody() ? request.toJSONObject().toString() : "", username, password,
@@ -178,7 +178,7 @@ public class WebServiceRequestTask<R extends BaseRequest, T extends MobileRespon
 			Log.v("HttpRequest Body", "length " + (body != null ? body.length() : 0));
 			// Any failure inside is only logged there, and the connection is returned as far as it
 			// got, possibly null.
-			connection = openConnection2(connection, methodType, url, body, username, password, accessToken,
+			connection = openConnection(connection, methodType, url, body, username, password, accessToken,
 					deviceType, timeout);
 
 			int responseCode;
@@ -280,7 +280,7 @@ public class WebServiceRequestTask<R extends BaseRequest, T extends MobileRespon
 		return null;
 	}
 
-	public final HttpsURLConnection openConnection2(HttpsURLConnection connection, String methodType, String url, String
+	public final HttpsURLConnection openConnection(HttpsURLConnection connection, String methodType, String url, String
 			body, String username, String password, String accessToken, String deviceType, int timeout)
 	{
 		OutputStream outputStream = null;
