@@ -12,8 +12,7 @@ public class JsonObject<T> {
 	 * Always returns null here; subclasses override this to read their model from the reader.
 	 */
 	public T getObject(JsonReader reader) throws Exception {
-		T obj = null;
 		//subclasses use this to grab their model
-		return obj;
+		return null;
 	}
 }
