@@ -5,7 +5,7 @@ package edu.alrizo.alrizo.ui.account
  * AccountViewModel or invoke throws.
  */
 internal class AccountComposableAccountComposableClosure1x1x1(private val receiver: Any) : Function1<Any, Unit> {
-    override operator fun invoke(p0: Any) {
-        (receiver as AccountViewModel).onClick(p0)
+    override operator fun invoke(accountMenuOption: Any) {
+        (receiver as AccountViewModel).onClick(accountMenuOption)
     }
 }

@@ -14,7 +14,7 @@ class AddDeviceButtonContent(
     val data: YourDeviceScreenData
 ) : (RowScope, Composer, Int) -> Unit {
     @Composable
-    override fun invoke(rowScope: RowScope, composer: Composer, p3: Int) {
+    override fun invoke(rowScope: RowScope, composer: Composer, changed: Int) {
         // The Context is passed as a format argument to the label, so the label must be a format
         // string that can take it.
         val context = composer.consume(LocalContext)

@@ -5,7 +5,7 @@ package edu.alrizo.alrizo.ui.connecteddevices
  * type.
  */
 object ConnectedDevicesComposePairedDeviceViewLambdaLambdaLambdaInlinedItemsDefaultClosure12x11x10x1 : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

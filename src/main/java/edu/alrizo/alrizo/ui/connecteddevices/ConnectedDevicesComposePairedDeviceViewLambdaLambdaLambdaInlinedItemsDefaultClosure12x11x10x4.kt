@@ -18,10 +18,10 @@ class ConnectedDevicesComposePairedDeviceViewLambdaLambdaLambdaInlinedItemsDefau
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
     @Suppress("UNUSED_PARAMETER")
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int) {
+    override fun invoke(itemScope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         // The index comes from the lazy list and must stay within items, so items must be the same
         // list the item count was taken from.
-        val pairedPeripheral = items[p2]
+        val pairedPeripheral = items[index]
         PairedDeviceRow(pairedPeripheral)
         HorizontalDivider(color = MaterialTheme.mds.layerSecondaryPressed)
     }

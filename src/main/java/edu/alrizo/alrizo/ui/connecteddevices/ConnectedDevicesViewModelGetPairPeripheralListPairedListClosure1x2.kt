@@ -6,7 +6,7 @@ package edu.alrizo.alrizo.ui.connecteddevices
 internal class ConnectedDevicesViewModelGetPairPeripheralListPairedListClosure1x2(
     private val receiver: ConnectedDevicesViewModel
 ) : (PairedPeripheral) -> Unit {
-    override fun invoke(p1: PairedPeripheral) {
-        receiver.onTakeReadingClicked(p1)
+    override fun invoke(device: PairedPeripheral) {
+        receiver.onTakeReadingClicked(device)
     }
 }

@@ -6,7 +6,7 @@ package edu.alrizo.alrizo.ui.connecteddevices
 internal class ConnectedDevicesViewModelLoadPairedDevicesClosure1x1(
     private val receiver: ConnectedDevicesViewModel
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        receiver.onAddDevicesClicked(p1)
+    override fun invoke(isTopLink: Boolean) {
+        receiver.onAddDevicesClicked(isTopLink)
     }
 }

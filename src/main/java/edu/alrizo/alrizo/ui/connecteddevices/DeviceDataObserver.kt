@@ -8,7 +8,7 @@ class DeviceDataObserver(
     val model: ConnectedDevicesViewModel
 ) : (Composer, Int) -> Unit {
     @Composable
-    override fun invoke(composer: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // Nothing is drawn until deviceData holds a value; a null value leaves this area empty.
         val content = model.deviceData.observeAsState().value
         if (content != null) {

@@ -10,7 +10,7 @@ class YourDevicePreviewContent(
     val data: YourDeviceScreenData
 ) : (Composer, Int) -> Unit {
     @Composable
-    override fun invoke(composer: Composer, p2: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         YourDeviceCompose(data)
     }
 }

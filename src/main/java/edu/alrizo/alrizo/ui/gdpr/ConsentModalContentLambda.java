@@ -18,8 +18,8 @@ public final class ConsentModalContentLambda implements Function2 {
     public static final ConsentModalContentLambda INSTANCE = new ConsentModalContentLambda();
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Composer) p1, ((Number) p2).intValue());
+    public Object invoke(Object composer, Object changed) {
+        invoke((Composer) composer, ((Number) changed).intValue());
         return Unit.INSTANCE;
     }
 

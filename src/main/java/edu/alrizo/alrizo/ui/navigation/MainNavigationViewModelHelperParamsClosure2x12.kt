@@ -14,7 +14,7 @@ internal class MainNavigationViewModelHelperParamsClosure2x12(viewModel: Any?) :
      * The receiver must be a MainNavigationViewModel or the cast throws ClassCastException; the
      * supplied context callback is passed through unchanged to launchEpicFunction.
      */
-    override fun invoke(p1: Function1<@ParameterName(name = "context") Context, Unit>) {
-        (receiver as MainNavigationViewModel).launchEpicFunction(p1)
+    override fun invoke(function: Function1<@ParameterName(name = "context") Context, Unit>) {
+        (receiver as MainNavigationViewModel).launchEpicFunction(function)
     }
 }

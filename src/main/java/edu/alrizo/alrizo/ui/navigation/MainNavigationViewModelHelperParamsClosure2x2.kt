@@ -14,7 +14,7 @@ internal class MainNavigationViewModelHelperParamsClosure2x2(viewModel: Any?) :
      * A null path is forwarded as is, so launchPath itself decides what a null path means; nothing
      * is checked here.
      */
-    override fun invoke(p1: String?) {
-        (receiver as MainNavigationViewModel).launchPath(p1)
+    override fun invoke(path: String?) {
+        (receiver as MainNavigationViewModel).launchPath(path)
     }
 }

@@ -16,7 +16,7 @@ internal class MainNavigationViewModelHelperParamsClosure2x3(viewModel: Any?) :
      * The arity given to FunctionReferenceImpl is 1, matching this single NavProperties argument;
      * the receiver cast fails with ClassCastException if another type was bound.
      */
-    override fun invoke(p1: NavProperties) {
-        (receiver as MainNavigationViewModel).launchPathWithNavProperties(p1)
+    override fun invoke(navProperties: NavProperties) {
+        (receiver as MainNavigationViewModel).launchPathWithNavProperties(navProperties)
     }
 }

@@ -16,7 +16,7 @@ internal class MainNavigationViewModelHelperParamsClosure2x4(viewModel: Any?) :
      * Unlike the sibling references, the signature string has no $app_googleRelease suffix, so the
      * JVM name must stay exactly launchTabPathBundleNavigation for reflection to match.
      */
-    override fun invoke(p1: NavTabPathBundleModel) {
-        (receiver as MainNavigationViewModel).navigateToTabThenPath(p1)
+    override fun invoke(navigationPathBundleModel: NavTabPathBundleModel) {
+        (receiver as MainNavigationViewModel).navigateToTabThenPath(navigationPathBundleModel)
     }
 }

@@ -15,7 +15,7 @@ internal class MainNavigationViewModelHelperParamsClosure2x5(viewModel: Any?) :
      * Arity 3 matches these three arguments in order: nullable string, flag, then non-null string;
      * reordering them must also change the signature string.
      */
-    override fun invoke(p1: String?, p2: Boolean, p3: String) {
-        (receiver as MainNavigationViewModel).launchExternalUri(p1, p2, p3)
+    override fun invoke(uri: String?, isExternal: Boolean, intentAction: String) {
+        (receiver as MainNavigationViewModel).launchExternalUri(uri, isExternal, intentAction)
     }
 }

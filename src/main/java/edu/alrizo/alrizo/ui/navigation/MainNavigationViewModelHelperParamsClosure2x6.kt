@@ -15,7 +15,7 @@ internal class MainNavigationViewModelHelperParamsClosure2x6(viewModel: Any?) :
      * A null intent is passed straight to launchAppIntent; the bound receiver must be a
      * MainNavigationViewModel or the cast throws.
      */
-    override fun invoke(p1: Intent?) {
-        (receiver as MainNavigationViewModel).launchAppIntent(p1)
+    override fun invoke(intent: Intent?) {
+        (receiver as MainNavigationViewModel).launchAppIntent(intent)
     }
 }

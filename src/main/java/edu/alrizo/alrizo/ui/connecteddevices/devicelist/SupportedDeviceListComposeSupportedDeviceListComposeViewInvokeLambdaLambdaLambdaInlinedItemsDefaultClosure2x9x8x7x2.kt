@@ -7,5 +7,5 @@ class SupportedDeviceListComposeSupportedDeviceListComposeViewInvokeLambdaLambda
     /**
      * An index outside items throws; the transform result cannot be null.
      */
-    override fun invoke(p1: Int): Any = transform(items[p1])
+    override fun invoke(index: Int): Any = transform(items[index])
 }

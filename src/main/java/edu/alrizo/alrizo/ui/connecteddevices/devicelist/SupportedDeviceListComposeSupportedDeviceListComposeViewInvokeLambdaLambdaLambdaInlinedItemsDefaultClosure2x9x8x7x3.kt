@@ -7,5 +7,5 @@ class SupportedDeviceListComposeSupportedDeviceListComposeViewInvokeLambdaLambda
     /**
      * Same index lookup as the non-null variant, but the transform may return null.
      */
-    override fun invoke(p1: Int): Any? = transform(items[p1])
+    override fun invoke(index: Int): Any? = transform(items[index])
 }

@@ -39,9 +39,9 @@ public final class PairingInstructionLambda1Singleton implements Function2 {
   }
 
   @Override
-  public Object invoke(Object p1, Object p2) {
+  public Object invoke(Object composer, Object changed) {
     // Bridge from the untyped Function2 call; the second argument is unboxed to the changed flags.
-    this.invoke((Composer)p1, ((Number)p2).intValue());
+    this.invoke((Composer)composer, ((Number)changed).intValue());
     return Unit.INSTANCE;
   }
 }

@@ -41,9 +41,9 @@ public final class PairingInstructionLambda2Singleton implements Function2 {
   }
 
   @Override
-  public Object invoke(Object p1, Object p2) {
+  public Object invoke(Object composer, Object changed) {
     // Bridge from the untyped Function2 call to the typed composable invoke.
-    this.invoke((Composer)p1, ((Number)p2).intValue());
+    this.invoke((Composer)composer, ((Number)changed).intValue());
     return Unit.INSTANCE;
   }
 }

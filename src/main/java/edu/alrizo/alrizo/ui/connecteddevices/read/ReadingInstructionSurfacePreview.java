@@ -39,8 +39,8 @@ public final class ReadingInstructionSurfacePreview implements Function2 {
    }
 
    @Override
-   public Object invoke(Object p1, Object p2) {
-      this.invoke((Composer)p1, ((Number)p2).intValue());
+   public Object invoke(Object composer, Object changed) {
+      this.invoke((Composer)composer, ((Number)changed).intValue());
       return Unit.INSTANCE;
    }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * match its single parameter.
  */
 internal class ChooseDeviceViewModelGetChooseDeviceDataClosure3(boundReceiver: Any?) : FunctionReferenceImpl(1, boundReceiver, ChooseDeviceViewModel::class.java, "onContinueClicked", "onContinueClicked(Ledu/alrizo/alrizo/ui/connecteddevices/selectDevice/ChooseDeviceData;)V", 0), Function1<ChooseDeviceData, Unit> {
-  public override operator fun invoke(p0: ChooseDeviceData) {
-    (this.receiver as ChooseDeviceViewModel).onContinueClicked(p0)
+  public override operator fun invoke(deviceData: ChooseDeviceData) {
+    (this.receiver as ChooseDeviceViewModel).onContinueClicked(deviceData)
   }
 }

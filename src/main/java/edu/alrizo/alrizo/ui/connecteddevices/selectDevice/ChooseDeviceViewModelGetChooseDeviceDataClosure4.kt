@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * single parameter.
  */
 internal class ChooseDeviceViewModelGetChooseDeviceDataClosure4(boundReceiver: Any?) : FunctionReferenceImpl(1, boundReceiver, ChooseDeviceViewModel::class.java, "onItemSelected", "onItemSelected(Ledu/alrizo/alrizo/ui/connecteddevices/selectDevice/ChooseDeviceData;)V", 0), Function1<ChooseDeviceData, Unit> {
-  public override operator fun invoke(p0: ChooseDeviceData) {
-    (this.receiver as ChooseDeviceViewModel).onItemSelected(p0)
+  public override operator fun invoke(deviceData: ChooseDeviceData) {
+    (this.receiver as ChooseDeviceViewModel).onItemSelected(deviceData)
   }
 }

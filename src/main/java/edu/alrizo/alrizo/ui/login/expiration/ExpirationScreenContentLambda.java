@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function2;
 public final class ExpirationScreenContentLambda implements Function2 {
     public static final ExpirationScreenContentLambda INSTANCE = new ExpirationScreenContentLambda();
     @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Composer)p1, ((Number)p2).intValue());
+    public Object invoke(Object composer, Object changed) {
+        invoke((Composer)composer, ((Number)changed).intValue());
         return Unit.INSTANCE;
     }
 

@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function2;
 public final class ExpirationScreenSurfaceLambda implements Function2 {
     public static final ExpirationScreenSurfaceLambda INSTANCE = new ExpirationScreenSurfaceLambda();
     @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Composer)p1, ((Number)p2).intValue());
+    public Object invoke(Object composer, Object changed) {
+        invoke((Composer)composer, ((Number)changed).intValue());
         return Unit.INSTANCE;
     }
 
