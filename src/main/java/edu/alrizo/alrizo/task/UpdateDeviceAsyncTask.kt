@@ -17,8 +17,7 @@ class UpdateDeviceAsyncTask(context: Context?, val appId: String?) : AsyncTask<U
     val googlePlayServices: GooglePlayServices = GooglePlayServices(context)
 
     fun buildApplicationInfo(): ApplicationInfo {
-        val applicationInfo = ApplicationInfo(appId, null, "MyAlriZo", null, "14.0")
-        return applicationInfo
+        return ApplicationInfo(appId, null, "MyAlriZo", null, "14.0")
     }
 
     fun buildDevice(): Device {
@@ -36,8 +35,7 @@ class UpdateDeviceAsyncTask(context: Context?, val appId: String?) : AsyncTask<U
         }
         val registrationId = userPreferences?.prefRegistrationId
         val osVersion = Build.VERSION.RELEASE
-        val device = Device(applicationInfo, id, manufacturer, uuid, model, "Android", registrationId, osVersion)
-        return device
+        return Device(applicationInfo, id, manufacturer, uuid, model, "Android", registrationId, osVersion)
     }
 
     suspend fun updateDevice() {

@@ -261,8 +261,7 @@ public class BottomSheetShareDialogFragment extends BottomSheetDialogFragment im
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = new BottomSheetDialog(getContext(), getTheme());
-        return dialog;
+        return new BottomSheetDialog(getContext(), getTheme());
     }
 
     @Nullable

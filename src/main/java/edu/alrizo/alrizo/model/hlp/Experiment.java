@@ -121,8 +121,7 @@ public class Experiment extends JsonObject implements Parcelable {
 		long millisecondsRemaining = getEndDate().getTime() - Calendar.getInstance().getTime().getTime();
 		// toDays truncates and 1 is added, so any part of a day counts as a full day. Example: 36
 		// hours left gives 1 + 1 = 2; 5 hours past the end gives 0 + 1 = 1.
-		int daysRemaining = (int) TimeUnit.MILLISECONDS.toDays(millisecondsRemaining) + 1;
-		return daysRemaining;
+		return (int) TimeUnit.MILLISECONDS.toDays(millisecondsRemaining) + 1;
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class HealthIssuesAdapter extends RecyclerViewAdapter<HealthIssuesCell> {
      */
     public final String formatIssueDate(Context context, String dateTime) {
         Date dateObject = DateTime.convertStringToDate(dateTime, DateTime.dobParsingFormatter);
-        String formattedDate = DateTime.convertDateToString(dateObject, DateTime.healthIssuesDateFormatter);
-        return formattedDate;
+        return DateTime.convertDateToString(dateObject, DateTime.healthIssuesDateFormatter);
     }
 
     @Override
