@@ -309,7 +309,7 @@ public class AppointmentContactsFragment extends BaseSearchableFragment<Appointm
                 if (lhs instanceof AppointmentContactInfo && rhs instanceof AppointmentContactInfo) {
                     AppointmentContactInfo lhsInfo = (AppointmentContactInfo) lhs;
                     AppointmentContactInfo rhsInfo = (AppointmentContactInfo) rhs;
-                    int comparison = ((AppointmentContactInfo) lhs).getCity().compareTo(((AppointmentContactInfo) rhs).getCity());
+                    int comparison = lhsInfo.getCity().compareTo(rhsInfo.getCity());
                     if (comparison == 0) {
                         comparison = lhsInfo.getLocation().compareTo(rhsInfo.getLocation());
                     }

@@ -356,7 +356,7 @@ public class FavoritesFragment extends BaseAuthenticatedFragment<FavoritesRespon
                     float width = icon.getWidth();
 
                     // vertically center the image based on height
-                    float imageYMargin = ((float) itemView.getHeight() / 2f) - ((float) icon.getHeight() / 2f);
+                    float imageYMargin = (itemView.getHeight() / 2f) - (icon.getHeight() / 2f);
                     // The red strip covers the area revealed by the swipe, from the item's edge to
                     // dX. The icon is inset 96 px from that edge.
                     if (dX > 0) {
@@ -364,15 +364,15 @@ public class FavoritesFragment extends BaseAuthenticatedFragment<FavoritesRespon
                         c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), p);
 
                         // drawing an image
-                        c.drawBitmap(icon, 96, (float) itemView.getTop() + imageYMargin, null);
+                        c.drawBitmap(icon, 96, itemView.getTop() + imageYMargin, null);
                     } else {
                         // drawing the item being dragged
-                        c.drawRect((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom(), p);
+                        c.drawRect(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom(), p);
 
                         // drawing an image
                         c.drawBitmap(icon,
-                                (float) itemView.getRight() - width - 96f,
-                                (float) itemView.getTop() + imageYMargin,
+                                itemView.getRight() - width - 96f,
+                                itemView.getTop() + imageYMargin,
                                 null);
                     }
                 }
