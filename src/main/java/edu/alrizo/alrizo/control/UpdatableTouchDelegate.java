@@ -41,8 +41,7 @@ public class UpdatableTouchDelegate extends TouchDelegate {
 
         boolean sendToDelegate = false;
         switch (motionEvent.getAction()) {
-            // Action codes 0 to 3 are MotionEvent down, up, move and cancel.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (bounds.contains(x, y)) {
                     touchStarted = true;
                     sendToDelegate = true;
@@ -51,8 +50,8 @@ public class UpdatableTouchDelegate extends TouchDelegate {
                 touchStarted = false;
                 hit = false;
                 break;
-            case 1:
-            case 2:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                 sendToDelegate = touchStarted;
                 // Leaving the touch area widened by touch slop still forwards the event but marks
                 // it as a miss.
@@ -61,7 +60,7 @@ public class UpdatableTouchDelegate extends TouchDelegate {
                     break;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 sendToDelegate = touchStarted;
                 touchStarted = false;
                 break;
