@@ -92,12 +92,11 @@ public class CustomSearchView extends LinearLayoutCompat implements CollapsibleA
 
         setSaveEnabled(true);
 
-        // Attribute indices below refer to the CustomSearchView styleable
         TypedArray arr = context.obtainStyledAttributes(attrs, com.alrizo.patient.R.styleable.CustomSearchView, 0,
                 com.alrizo.patient.R.style.CustomSearchViewStyle);
         // Falls back to the bundled custom_search_view layout when the style names none; the ids
         // looked up below must exist in whichever layout is inflated.
-        int layoutResId = arr.getResourceId(8, com.alrizo.patient.R.layout.custom_search_view);
+        int layoutResId = arr.getResourceId(com.alrizo.patient.R.styleable.CustomSearchView_layout, com.alrizo.patient.R.layout.custom_search_view);
         LayoutInflater.from(context).inflate(layoutResId, this, true);
 
         searchBar = findViewById(com.alrizo.patient.R.id.custom_search_bar);
@@ -113,37 +112,37 @@ public class CustomSearchView extends LinearLayoutCompat implements CollapsibleA
         closeButton = findViewById(com.alrizo.patient.R.id.custom_search_close_button);
         searchIcon = findViewById(com.alrizo.patient.R.id.custom_search_icon);
 
-        ViewCompat.setBackground(submitLayout, arr.getDrawable(13));
+        ViewCompat.setBackground(submitLayout, arr.getDrawable(com.alrizo.patient.R.styleable.CustomSearchView_submitBackground));
 
-        searchButton.setImageDrawable(arr.getDrawable(12));
-        submitButton.setImageDrawable(arr.getDrawable(14));
-        closeButton.setImageDrawable(arr.getDrawable(5));
-        searchIcon.setImageDrawable(arr.getDrawable(12));
-        defaultQueryHint = arr.getText(6);
-        queryHint = arr.getText(10);
+        searchButton.setImageDrawable(arr.getDrawable(com.alrizo.patient.R.styleable.CustomSearchView_searchIcon));
+        submitButton.setImageDrawable(arr.getDrawable(com.alrizo.patient.R.styleable.CustomSearchView_submitIcon));
+        closeButton.setImageDrawable(arr.getDrawable(com.alrizo.patient.R.styleable.CustomSearchView_closeIcon));
+        searchIcon.setImageDrawable(arr.getDrawable(com.alrizo.patient.R.styleable.CustomSearchView_searchIcon));
+        defaultQueryHint = arr.getText(com.alrizo.patient.R.styleable.CustomSearchView_defaultQueryHint);
+        queryHint = arr.getText(com.alrizo.patient.R.styleable.CustomSearchView_queryHint);
 
         TooltipCompat.setTooltipText(searchButton,
                 getResources().getString(com.alrizo.patient.R.string.searchview_description_search));
 
         // Runs setIconifiedState, which reads the auto-complete text and buttons, so it must come
         // after every findViewById above.
-        setIconifiedByDefault(arr.getBoolean(7, true));
-        if (arr.hasValue(4)) {
-            canCollapse(arr.getBoolean(4, false));
+        setIconifiedByDefault(arr.getBoolean(com.alrizo.patient.R.styleable.CustomSearchView_iconifiedByDefault, true));
+        if (arr.hasValue(com.alrizo.patient.R.styleable.CustomSearchView_canCollapse)) {
+            canCollapse(arr.getBoolean(com.alrizo.patient.R.styleable.CustomSearchView_canCollapse, false));
         }
-        setFocusable(arr.getBoolean(0, true));
+        setFocusable(arr.getBoolean(com.alrizo.patient.R.styleable.CustomSearchView_android_focusable, true));
         // -1 marks an unset max width and becomes Integer.MAX_VALUE, so onMeasure clamps to the
         // spec size, or takes the preferred width when the spec is unspecified.
-        int maxWidth = arr.getDimensionPixelSize(1, -1);
+        int maxWidth = arr.getDimensionPixelSize(com.alrizo.patient.R.styleable.CustomSearchView_android_maxWidth, -1);
         setMaxWidth(maxWidth == -1 ? Integer.MAX_VALUE : maxWidth);
 
         // -1 means the attribute is absent; the view then keeps its own IME options and input
         // type.
-        int imeOptions = arr.getInt(3, -1);
+        int imeOptions = arr.getInt(com.alrizo.patient.R.styleable.CustomSearchView_android_imeOptions, -1);
         if (imeOptions != -1) {
             setImeOptions(imeOptions);
         }
-        int inputType = arr.getInt(2, -1);
+        int inputType = arr.getInt(com.alrizo.patient.R.styleable.CustomSearchView_android_inputType, -1);
         if (inputType != -1) {
             setInputType(inputType);
         }

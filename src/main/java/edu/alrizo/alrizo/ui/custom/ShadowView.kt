@@ -29,18 +29,16 @@ class ShadowView : View {
 
     constructor(context: Context): super(context)
     constructor(context: Context, attrs: AttributeSet): super(context, attrs) {
-        // Attributes are read by index into the ShadowView styleable array, so these numbers must
-        // follow that array's order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ShadowView)
-        fillColor = array.getColor(0, Color.WHITE)
-        shadowColor = array.getColor(5, Color.BLACK)
-        shadowRadius = array.getDimensionPixelOffset(8, 4.px)
-        shadowOffsetX = array.getDimensionPixelOffset(7, 0.px)
-        shadowOffsetY = array.getDimensionPixelOffset(6, 0.px)
-        topLeftRadius = array.getDimensionPixelOffset(3, 20.px)
-        topRightRadius = array.getDimensionPixelOffset(4, 20.px)
-        bottomLeftRadius = array.getDimensionPixelOffset(1, 20.px)
-        bottomRightRadius = array.getDimensionPixelOffset(2, 20.px)
+        fillColor = array.getColor(R.styleable.ShadowView_fillColor, Color.WHITE)
+        shadowColor = array.getColor(R.styleable.ShadowView_shadowColor, Color.BLACK)
+        shadowRadius = array.getDimensionPixelOffset(R.styleable.ShadowView_shadowRadius, 4.px)
+        shadowOffsetX = array.getDimensionPixelOffset(R.styleable.ShadowView_shadowOffsetRight, 0.px)
+        shadowOffsetY = array.getDimensionPixelOffset(R.styleable.ShadowView_shadowOffsetDown, 0.px)
+        topLeftRadius = array.getDimensionPixelOffset(R.styleable.ShadowView_radiusTopLeft, 20.px)
+        topRightRadius = array.getDimensionPixelOffset(R.styleable.ShadowView_radiusTopRight, 20.px)
+        bottomLeftRadius = array.getDimensionPixelOffset(R.styleable.ShadowView_radiusBottomLeft, 20.px)
+        bottomRightRadius = array.getDimensionPixelOffset(R.styleable.ShadowView_radiusBottomRight, 20.px)
         array.recycle()
 
     }

@@ -38,14 +38,12 @@ class SlideView: LinearLayout {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        // Attributes are read by index into the SlideView styleable array, so these numbers must
-        // follow that array's order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.SlideView)
-        animationDuration = array.getInt(0, 100).toLong()
-        headerHeight = array.getDimensionPixelOffset(4, 40.px)
-        peekHeight = array.getDimensionPixelOffset(1, 40.px)
-        fullyExpanded = array.getBoolean(3, false)
-        locked = array.getBoolean(2, false)
+        animationDuration = array.getInt(R.styleable.SlideView_slideAnimationDuration, 100).toLong()
+        headerHeight = array.getDimensionPixelOffset(R.styleable.SlideView_slideHeaderHeight, 40.px)
+        peekHeight = array.getDimensionPixelOffset(R.styleable.SlideView_slideCollapsedHeight, 40.px)
+        fullyExpanded = array.getBoolean(R.styleable.SlideView_slideFullyExpanded, false)
+        locked = array.getBoolean(R.styleable.SlideView_slideDragLocked, false)
         array.recycle()
     }
 
