@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.browser.customtabs.CustomTabsIntent
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.ui.BaseViewModel
 import edu.alrizo.alrizo.ui.dialog.AppAlertDialog
 import edu.alrizo.alrizo.ui.login.LoginActivity
@@ -79,7 +80,7 @@ fun BaseViewModel.launchActivityIntent(
 /**
  * The default request code 1111 is used when the caller gives none.
  */
-fun BaseViewModel.launchCustomTabIntent(url: String, requestCode: Int = 1111) {
+fun BaseViewModel.launchCustomTabIntent(url: String, requestCode: Int = RequestCode.IGNORE_REQUEST_CODE) {
     val intentBuilder = CustomTabsIntent.Builder().apply {
         // The URL bar hides on scroll and the page title is shown in the tab toolbar.
         setUrlBarHidingEnabled(true)
@@ -149,7 +150,7 @@ fun BaseViewModel.launchSignUp() {
     launchActivityIntent(
         SignUpActivity::class.java,
         Intent.FLAG_ACTIVITY_SINGLE_TOP,
-        requestCode = 2
+        requestCode = RequestCode.SIGN_UP
     )
 }
 

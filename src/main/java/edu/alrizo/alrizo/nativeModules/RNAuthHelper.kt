@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.extension.isAuthExpired
@@ -117,7 +118,7 @@ class RNAuthHelper(private val reactContext: ReactApplicationContext) : ReactCon
         }
 
         // Does nothing if no activity is in the foreground; request code 1 identifies the result.
-        reactContext.currentActivity?.startActivityForResult(intent, 1)
+        reactContext.currentActivity?.startActivityForResult(intent, RequestCode.SIGN_IN)
     }
 
     @ReactMethod

@@ -11,6 +11,7 @@ import edu.alrizo.library.datahelper.DataHelper;
 import edu.alrizo.library.interfaces.WebServiceRequestListener;
 import edu.alrizo.library.model.request.BaseRequest;
 import edu.alrizo.library.model.response.MobileResponse;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.Urls;
 import edu.alrizo.alrizo.activity.base.BaseActivity;
 import edu.alrizo.alrizo.data.model.Identity;
@@ -150,7 +151,7 @@ public class SignOffTask extends AsyncTask<Void, Void, Void> implements WebServi
 
                 intent.putExtra("IS_FROM_PATIENT_TAB", true);
                 if (contextRef.get() instanceof BaseActivity) {
-                    ((BaseActivity) contextRef.get()).startExternalActivityForResult(intent, 1111);
+                    ((BaseActivity) contextRef.get()).startExternalActivityForResult(intent, RequestCode.IGNORE_REQUEST_CODE);
                 } else {
                     contextRef.get().startActivity(intent);
                 }
@@ -160,7 +161,7 @@ public class SignOffTask extends AsyncTask<Void, Void, Void> implements WebServi
                 intent.putExtra("CURRENT_IDENTITY", (Parcelable[]) null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 if (contextRef.get() instanceof BaseActivity) {
-                    ((BaseActivity) contextRef.get()).startExternalActivityForResult(intent, 1111);
+                    ((BaseActivity) contextRef.get()).startExternalActivityForResult(intent, RequestCode.IGNORE_REQUEST_CODE);
                 } else {
                     contextRef.get().startActivity(intent);
                 }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
+import edu.alrizo.alrizo.ResultCode
 import edu.alrizo.alrizo.activity.ApplicationUpdateActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
@@ -301,8 +302,8 @@ open class BaseActivity : Hilt_BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 33 is the close result code. Returning it again from this activity lets a chain of
         // activities that all set shouldFinishOnCloseResult finish one after another.
-        if (resultCode == 33 && shouldFinishOnCloseResult) {
-            setResult(33)
+        if (resultCode == ResultCode.FINISH_ACTION_RESULT && shouldFinishOnCloseResult) {
+            setResult(ResultCode.FINISH_ACTION_RESULT)
             finish()
         }
     }

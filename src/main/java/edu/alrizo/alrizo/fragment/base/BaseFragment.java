@@ -30,6 +30,8 @@ import edu.alrizo.library.interfaces.WebServiceRequestListener;
 import edu.alrizo.library.model.request.BaseRequest;
 import edu.alrizo.library.model.response.MobileResponse;
 import edu.alrizo.library.utility.Log;
+import edu.alrizo.alrizo.RequestCode;
+import edu.alrizo.alrizo.ResultCode;
 import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
 import edu.alrizo.alrizo.control.SwipeToRefreshLayout;
 import edu.alrizo.alrizo.data.model.Identity;
@@ -590,7 +592,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 				intent.putExtra("EXISTING_USER", (Parcelable) existingUser);
 			}
 
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, RequestCode.SIGN_IN);
 
 		}
 
@@ -600,7 +602,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 
 		Intent intent = new Intent(getActivity(), SignUpActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, RequestCode.SIGN_UP);
 
 	}
 
@@ -611,10 +613,10 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 		// launchSignIn and launchSignUp. Any other code falls through to super.
 		switch (requestCode) {
 
-			case 2:
+			case RequestCode.SIGN_UP:
 
 				// The user decided to log in from the signup screen.
-				if (resultCode == 29) {
+				if (resultCode == ResultCode.SIGN_UP_LOGIN_FAILURE) {
 
 					launchSignIn();
 
@@ -623,7 +625,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 				}
 
 				// Otherwise the result is handled like a login result
-			case 1:
+			case RequestCode.SIGN_IN:
 
 				// Only a successful result that carries extras updates the identity. A cancelled
 				// login, or one with no extras, leaves the current identity and patient unchanged.
@@ -1051,7 +1053,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 
 			// Request code 1111 is not handled in onActivityResult, so its result goes to super.
 			// Failures such as no matching app are printed and swallowed.
-			super.startActivityForResult(startIntent, 1111);
+			super.startActivityForResult(startIntent, RequestCode.IGNORE_REQUEST_CODE);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1197,7 +1199,7 @@ public class BaseFragment<T extends MobileResponse<?>> extends BaseAnalyticsFrag
 				// Request code 93 is not handled here.
 				intent = new Intent().setAction(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf").setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-				startExternalActivityForResult(intent, 93);
+				startExternalActivityForResult(intent, RequestCode.VIEW_PDF);
 
 			}
 

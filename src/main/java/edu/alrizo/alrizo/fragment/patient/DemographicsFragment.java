@@ -20,6 +20,7 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.library.datahelper.DataHelper;
 import edu.alrizo.library.model.cell.CellType;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.Urls;
 import edu.alrizo.alrizo.activity.patient.UpdateDemographicsActivity;
 import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
@@ -68,7 +69,7 @@ public class DemographicsFragment extends BaseAuthenticatedPatientFragment<Demog
                 // The request code 17 must match the check in onActivityResult. Otherwise the
                 // edited demographics returned by UpdateDemographicsActivity go to the superclass
                 // and are never shown.
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, RequestCode.UPDATE_DEMOGRAPHICS);
             }
         }
     }
@@ -472,7 +473,7 @@ public class DemographicsFragment extends BaseAuthenticatedPatientFragment<Demog
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 17) {
+        if (requestCode != RequestCode.UPDATE_DEMOGRAPHICS) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == Activity.RESULT_OK) {

@@ -27,6 +27,7 @@ import com.alrizo.patient.R;
 import edu.alrizo.library.datahelper.DataHelper;
 import edu.alrizo.library.model.cell.CellType;
 import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.Urls;
 import edu.alrizo.alrizo.adapter.recycler.patient.DocumentAdapter;
 import edu.alrizo.alrizo.control.MayoWebViewClient;
@@ -126,7 +127,7 @@ public class DocumentFragment extends BaseAuthenticatedPatientFragment<ContentRe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 93 leaves the whole screen by finishing the activity rather than passing
         // the result on.
-        if(requestCode == 93) {
+        if(requestCode == RequestCode.VIEW_PDF) {
             // need to get out of current screen
             if(getActivity() != null) {
                 getActivity().finish();

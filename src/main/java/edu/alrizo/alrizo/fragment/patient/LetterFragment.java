@@ -31,6 +31,7 @@ import com.alrizo.patient.R;
 import edu.alrizo.library.datahelper.DataHelper;
 import edu.alrizo.library.model.cell.CellType;
 import edu.alrizo.library.utility.DateTime;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.Urls;
 import edu.alrizo.alrizo.adapter.recycler.patient.LetterAdapter;
 import edu.alrizo.alrizo.control.MayoWebViewClient;
@@ -320,7 +321,7 @@ public class LetterFragment extends BaseAuthenticatedPatientFragment<ContentResp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The code 93 result closes the hosting activity. That code is not started from this
         // class.
-        if (requestCode == 93) {
+        if (requestCode == RequestCode.VIEW_PDF) {
             if (getActivity() != null) {
                 getActivity().finish();
             }

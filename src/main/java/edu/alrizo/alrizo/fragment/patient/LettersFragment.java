@@ -20,6 +20,7 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.library.datahelper.DataHelper;
 import edu.alrizo.library.model.cell.CellType;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.Urls;
 import edu.alrizo.alrizo.activity.patient.LetterActivity;
 import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
@@ -60,7 +61,7 @@ public class LettersFragment extends BaseAuthenticatedPatientFragment<LettersRes
             // as letters. buildCells keeps one cell per letter in order.
             bundle.putParcelable("LETTER", letters.get(position));
             intent.putExtras(bundle);
-            startActivityForResult(intent, 16);
+            startActivityForResult(intent, RequestCode.READ_LETTER);
         }
     }
 
@@ -211,7 +212,7 @@ public class LettersFragment extends BaseAuthenticatedPatientFragment<LettersRes
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 16) {
+        if (requestCode == RequestCode.READ_LETTER) {
             int position = -1;
             // Only an OK result carrying a "LETTER" extra is merged in. Back navigation without a
             // found letter sends no result.

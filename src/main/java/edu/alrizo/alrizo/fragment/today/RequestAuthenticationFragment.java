@@ -19,6 +19,7 @@ import com.alrizo.patient.R;
 
 import edu.alrizo.library.model.cell.CellType;
 import edu.alrizo.library.model.response.MobileResponse;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
 import edu.alrizo.alrizo.adapter.recycler.RequestAuthenticationAdapter;
 import edu.alrizo.alrizo.fragment.base.authentication.BaseUnauthenticatedFragment;
@@ -99,7 +100,7 @@ public class RequestAuthenticationFragment extends BaseUnauthenticatedFragment<M
         super.onActivityResult(requestCode, resultCode, data);
 
         // request codes 1 and 2 are the sign in and sign up flows
-        if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == RequestCode.SIGN_IN || requestCode == RequestCode.SIGN_UP)) {
             if (getActivity() != null) {
                 Intent resultData = new Intent();
                 resultData.putExtra("CURRENT_IDENTITY", getCurrentIdentity());

@@ -21,6 +21,7 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.google.android.material.appbar.AppBarLayout
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.Urls
 import edu.alrizo.alrizo.data.model.Appointment
 import edu.alrizo.alrizo.data.model.Feature
@@ -296,7 +297,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 viewModel.reload(identity, patient, true)
                 super.onActivityResult(requestCode, resultCode, data)
             }
-            25 -> {
+            RequestCode.PATIENT_ACTION_MENU -> {
                 // Unlike codes 1 and 2, code 25 touches identity or patient only when the matching
                 // extra is present and not null, so absent extras leave the current values alone.
                 if (data != null && data.extras != null) {
@@ -364,7 +365,7 @@ class HomeFragment : Hilt_HomeFragment() {
                     // are opened in Mayo mode.
                     val feature = Feature(Feature.FeatureId.UPCOMING_APPOINTMENTS, mode = Feature.Mode.MAYO)
                     viewModel.itemSelected(feature)
-                } else if (resultCode == 98) {
+                } else if (resultCode == RequestCode.WAITLIST_OFF) {
                     viewModel.onWaitListChanged()
                 }
             }

@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import com.alrizo.patient.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import edu.alrizo.library.utility.Log
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.Urls
 import edu.alrizo.alrizo.activity.patient.FastPassWebViewUrlActivity
 import edu.alrizo.alrizo.data.model.Alert
@@ -511,7 +512,7 @@ class HomeViewModel @Inject constructor(
         launchActivityIntent(
             ActionMenuActivity::class.java,
             bundle = args,
-            requestCode = 25
+            requestCode = RequestCode.PATIENT_ACTION_MENU
         )
     }
 
@@ -931,7 +932,7 @@ class HomeViewModel @Inject constructor(
                 // The appointment is passed whole as a Parcelable under the APPOINTMENT key, which
                 // the pre-check-in screen reads.
                 putParcelable("APPOINTMENT", appointment)
-            }, requestCode = 27)
+            }, requestCode = RequestCode.START_PRE_CHECK_IN)
     }
 
     internal fun finishPreCheckIn(appointment: Appointment) {
@@ -1255,7 +1256,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun launchFastPassWebView() {
-        launchActivityIntent(FastPassWebViewUrlActivity::class.java, requestCode = 22)
+        launchActivityIntent(FastPassWebViewUrlActivity::class.java, requestCode = RequestCode.FAST_PASS_COMPLETED)
     }
 
     fun getVideoUrlForAppointment(appointment: Appointment) {

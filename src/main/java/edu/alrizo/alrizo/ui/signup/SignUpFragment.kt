@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.ResultCode
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.extension.getInputLayoutTextWatcher
 import edu.alrizo.alrizo.extension.isAccessibilityEnabled
@@ -472,7 +473,7 @@ class SignUpFragment : BaseFragment<SignUpViewModel>() {
      * calling activity has to recognise.
      */
     private fun onLoginFailure(failure: Boolean) {
-        activity?.setResult(29)
+        activity?.setResult(ResultCode.SIGN_UP_LOGIN_FAILURE)
         activity?.finish()
     }
 }

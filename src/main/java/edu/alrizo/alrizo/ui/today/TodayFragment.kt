@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.control.SwipeToRefreshLayout
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
@@ -119,7 +120,7 @@ class TodayFragment : Hilt_TodayFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 10 with RESULT_OK is handled here; every other result goes to the base
         // class.
-        if (requestCode == 10) {
+        if (requestCode == RequestCode.REQUEST_AUTHORIZATION) {
             if (resultCode == Activity.RESULT_OK) {
                 // update the current identity and patient from the result
                 val extras = data?.extras

@@ -12,6 +12,7 @@ import androidx.paging.PagingSource
 import androidx.paging.cachedIn
 import com.alrizo.patient.R
 import edu.alrizo.library.utility.DateTime
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.activity.today.FavoritesActivity
 import edu.alrizo.alrizo.activity.today.RequestAuthenticationActivity
 import edu.alrizo.alrizo.data.model.Identity
@@ -345,7 +346,7 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
     }
 
     fun launchRequestAuthentication() {
-        launchActivityIntent(RequestAuthenticationActivity::class.java, requestCode = 10, skipCurrentUser = false)
+        launchActivityIntent(RequestAuthenticationActivity::class.java, requestCode = RequestCode.REQUEST_AUTHORIZATION, skipCurrentUser = false)
     }
 
     internal fun onClicked(item: Any) {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.alrizo.patient.R;
 
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.activity.search.SearchSyndicatedSectionsActivity;
 import edu.alrizo.alrizo.adapter.recycler.RecyclerViewAdapter;
 import edu.alrizo.alrizo.extension.TopLevelExtensionsKt;
@@ -105,7 +106,7 @@ public class SearchSyndicatedFragment extends SearchContentFragment {
         final Intent intent = new Intent(getActivity(), SearchSyndicatedSectionsActivity.class);
         intent.putParcelableArrayListExtra("SECTIONS", new ArrayList<>(sectionList));
         // Request code 4 must match the case in onActivityResult that handles the chosen section.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, RequestCode.SYNDICATED_SECTION_SELECTED);
     }
 
     public final void scrollToSection(final String sectionId) {
@@ -119,7 +120,7 @@ public class SearchSyndicatedFragment extends SearchContentFragment {
         switch (requestCode) {
             // The selected section's key is the Id parsed from the section JSON. It is used as the
             // element id in the page.
-            case 4:
+            case RequestCode.SYNDICATED_SECTION_SELECTED:
                 if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("SELECTED_SECTION")) {
                     final KeyValueStringString section = data.getExtras().getParcelable("SELECTED_SECTION");
                     scrollToSection(section.getKey());

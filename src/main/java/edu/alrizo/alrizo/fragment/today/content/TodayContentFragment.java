@@ -39,6 +39,7 @@ import edu.alrizo.library.interfaces.WebServiceRequestListener;
 import edu.alrizo.library.model.cell.BaseCell;
 import edu.alrizo.library.model.cell.CellType;
 import edu.alrizo.library.model.response.MobileResponse;
+import edu.alrizo.alrizo.RequestCode;
 import edu.alrizo.alrizo.Urls;
 import edu.alrizo.alrizo.activity.today.RequestAuthenticationActivity;
 import edu.alrizo.alrizo.extension.AnalyticsExtensionsKt;
@@ -265,7 +266,7 @@ public class TodayContentFragment extends BaseUnauthenticatedFragment<ContentRes
     public final void startAuthentication() {
         // The request code 10 must match the check in onActivityResult, or a successful sign-in
         // will not save the favorite.
-        startActivityForResult(new Intent(getActivity(), RequestAuthenticationActivity.class), 10);
+        startActivityForResult(new Intent(getActivity(), RequestAuthenticationActivity.class), RequestCode.REQUEST_AUTHORIZATION);
     }
 
     public final void addToFavorites() {
@@ -583,7 +584,7 @@ public class TodayContentFragment extends BaseUnauthenticatedFragment<ContentRes
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This resumes the favorite save that was deferred while the user signed in.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.REQUEST_AUTHORIZATION) {
             addToFavorites();
         }
     }

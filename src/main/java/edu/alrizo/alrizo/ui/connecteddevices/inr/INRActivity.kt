@@ -11,6 +11,7 @@ import com.alrizo.patient.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.activity.base.BaseActivity
 import edu.alrizo.alrizo.utility.SingleLiveEvent
 
@@ -94,7 +95,7 @@ class INRActivity : Hilt_INRActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 131 is forwarded to the view model as the camera permission result.
-        if (requestCode == 131) {
+        if (requestCode == RequestCode.CAMERA_PERMISSION_REQUEST) {
             sharedModel.resolveCameraPermissionResult(grantResults)
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 
 import dagger.hilt.android.AndroidEntryPoint
 
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.ui.BaseViewModel
 
 @AndroidEntryPoint
@@ -26,7 +27,7 @@ class INREncryptionFragment : Hilt_INREncryptionFragment() {
                 ActivityCompat.requestPermissions(
                     activity as INRActivity,
                     listOf(Manifest.permission.CAMERA).toTypedArray(),
-                    131
+                    RequestCode.CAMERA_PERMISSION_REQUEST
                 )
             }
         }

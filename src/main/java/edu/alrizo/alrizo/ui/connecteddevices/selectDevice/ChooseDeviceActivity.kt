@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
+import edu.alrizo.alrizo.RequestCode
 
 /**
  * Hosts choosing a device to connect; its view model is shared with the fragment, which asks
@@ -36,7 +37,7 @@ class ChooseDeviceActivity : Hilt_ChooseDeviceActivity() {
     @Deprecated("Deprecated in Java")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 132) {
+        if (requestCode == RequestCode.REQUEST_BLE_PERMISSIONS) {
             sharedModel.resolveBLEPermissionResult(grantResults)
         }
     }

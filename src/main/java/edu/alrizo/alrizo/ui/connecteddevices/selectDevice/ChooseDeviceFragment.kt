@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat
 import androidx.navigation.findNavController
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.extension.launchActivityIntent
 import edu.alrizo.alrizo.theme.MayoTheme
 import edu.alrizo.alrizo.ui.BaseViewModel
@@ -91,7 +92,7 @@ class ChooseDeviceFragment : Hilt_ChooseDeviceFragment() {
                                 Manifest.permission.BLUETOOTH_SCAN,
                                 Manifest.permission.BLUETOOTH_CONNECT
                             ),
-                            132
+                            RequestCode.REQUEST_BLE_PERMISSIONS
                         )
                     } else {
                         ActivityCompat.requestPermissions(
@@ -102,7 +103,7 @@ class ChooseDeviceFragment : Hilt_ChooseDeviceFragment() {
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             ),
-                            132
+                            RequestCode.REQUEST_BLE_PERMISSIONS
                         )
                     }
                 }

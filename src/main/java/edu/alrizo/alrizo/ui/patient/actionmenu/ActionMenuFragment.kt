@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
+import edu.alrizo.alrizo.ResultCode
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.data.model.Section
@@ -169,10 +171,10 @@ class ActionMenuFragment : BaseAuthenticatedPatientFragment<ActionMenuViewModel>
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            26 -> {
+            RequestCode.REQUEST_PROXY_ACCESS -> {
                 // Result code 30 from this request means the user must sign in again, so the
                 // identity in the returned data is ignored.
-                if (resultCode == 30) {
+                if (resultCode == ResultCode.REQUEST_PROXY_LOGIN_FAILURE) {
                     launchSignIn()
                 } else {
                     activity?.let {

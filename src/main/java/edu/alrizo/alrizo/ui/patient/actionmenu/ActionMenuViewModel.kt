@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.AlriZoApplication
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.data.model.Feature
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Name
@@ -371,7 +372,7 @@ class ActionMenuViewModel(
     }
 
     fun launchAddAccount() {
-        launchActivityIntent(RequestProxyIntroductionActivity::class.java, requestCode = 26)
+        launchActivityIntent(RequestProxyIntroductionActivity::class.java, requestCode = RequestCode.REQUEST_PROXY_ACCESS)
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.control.SwipeToRefreshLayout
 import edu.alrizo.alrizo.data.model.Appointment
 import edu.alrizo.alrizo.data.model.Identity
@@ -148,7 +149,7 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            22 -> {
+            RequestCode.FAST_PASS_COMPLETED -> {
                 if (isViewModelInitialized) {
                     viewModel.refreshData()
                 }
@@ -156,12 +157,12 @@ class AppointmentsAltUpcomingFragment : BaseAuthenticatedPatientFragment<Appoint
             28 -> {
                 // Result code 98 is handled the same as RESULT_OK. Either one marks the host
                 // activity's result OK and reloads the list.
-                if (resultCode == Activity.RESULT_OK || resultCode == 98) {
+                if (resultCode == Activity.RESULT_OK || resultCode == RequestCode.WAITLIST_OFF) {
                     activity?.setResult(Activity.RESULT_OK)
                     viewModel.refreshData()
                 }
             }
-            27 -> {
+            RequestCode.START_PRE_CHECK_IN -> {
                 // The appointment is read from the "APPOINTMENT" extra. Nothing happens when the
                 // extras or that entry are absent.
                 if (resultCode == Activity.RESULT_OK && data != null) {

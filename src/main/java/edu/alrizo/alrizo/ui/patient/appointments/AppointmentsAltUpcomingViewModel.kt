@@ -13,6 +13,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.data.model.Appointment
 import edu.alrizo.alrizo.data.model.CheckIn
 import edu.alrizo.alrizo.data.model.Identity
@@ -394,7 +395,7 @@ constructor(
         )
         // Request code 27 separates the pre-check-in result from the details result, which uses
         // 28.
-        launchActivityIntent(PreCheckInActivity::class.java, bundle = bundle, requestCode = 27)
+        launchActivityIntent(PreCheckInActivity::class.java, bundle = bundle, requestCode = RequestCode.START_PRE_CHECK_IN)
     }
 
     // Tracks an event on the upcoming appointments screen

@@ -17,6 +17,7 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.control.SwipeToRefreshLayout
 import edu.alrizo.alrizo.data.model.Appointment
 import edu.alrizo.alrizo.data.model.Identity
@@ -171,12 +172,12 @@ class AppointmentsUpcomingFragment : BaseAuthenticatedPatientFragment<Appointmen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            22 -> {
+            RequestCode.FAST_PASS_COMPLETED -> {
                 if (isViewModelInitialized) {
                     viewModel.refreshData()
                 }
             }
-            27 -> {
+            RequestCode.START_PRE_CHECK_IN -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     data.extras?.let { bundle ->
                         val appointment = if (Build.VERSION.SDK_INT >= 33) {

@@ -15,6 +15,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.filter
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.activity.patient.FastPassWebViewUrlActivity
 import edu.alrizo.alrizo.data.model.Appointment
 import edu.alrizo.alrizo.data.model.CheckIn
@@ -160,7 +161,7 @@ class AppointmentsUpcomingViewModel(
     }
 
     private fun openFastPass() {
-        launchActivityIntent(FastPassWebViewUrlActivity::class.java, requestCode = 22)
+        launchActivityIntent(FastPassWebViewUrlActivity::class.java, requestCode = RequestCode.FAST_PASS_COMPLETED)
     }
 
     private fun startEpicCheckIn(appointment: Appointment) {
@@ -184,7 +185,7 @@ class AppointmentsUpcomingViewModel(
     private fun openPreCheckIn(appointment: Appointment) {
         val b = Bundle()
         b.putParcelable("APPOINTMENT", appointment)
-        launchActivityIntent(PreCheckInActivity::class.java, bundle = b, requestCode = 27)
+        launchActivityIntent(PreCheckInActivity::class.java, bundle = b, requestCode = RequestCode.START_PRE_CHECK_IN)
     }
 
     private fun openVideoVisit(appointment: Appointment) {

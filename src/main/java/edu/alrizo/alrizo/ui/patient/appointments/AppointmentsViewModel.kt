@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.activity.patient.FastPassWebViewUrlActivity
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
@@ -81,6 +82,6 @@ class AppointmentsViewModel(
      */
     private fun launchFastPassWebView() {
         // Started with a request code so the result can be routed back to the caller.
-        launchActivityIntent(FastPassWebViewUrlActivity::class.java, requestCode = 22)
+        launchActivityIntent(FastPassWebViewUrlActivity::class.java, requestCode = RequestCode.FAST_PASS_COMPLETED)
     }
 }

@@ -178,7 +178,7 @@ class ViewEditFragment : BaseFragment<ViewEditViewModel>() {
                     }
                 }
             }
-            13 -> {
+            ViewEditViewModel.RequestCode.GALLERY -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val photoUri = data?.data
@@ -186,7 +186,7 @@ class ViewEditFragment : BaseFragment<ViewEditViewModel>() {
                     }
                 }
             }
-            14 -> {
+            ViewEditViewModel.RequestCode.CAMERA -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         // The camera result carries no URI in the intent, so the photo is read
@@ -216,7 +216,7 @@ class ViewEditFragment : BaseFragment<ViewEditViewModel>() {
             }
             // Request 99 only dismisses the modal progress dialog; its result code and data are
             // not read.
-            99 -> {
+            ViewEditViewModel.RequestCode.MFA -> {
                 removeModalProgressDialog()
             }
             else -> {
@@ -231,7 +231,7 @@ class ViewEditFragment : BaseFragment<ViewEditViewModel>() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only request 129 is handled here; any other permission result is ignored by this
         // fragment.
-        if (requestCode == 129) {
+        if (requestCode == ViewEditViewModel.RequestCode.PERMISSIONS) {
             // Counts as an error when nothing came back, fewer results than requested, or any
             // permission was denied; every requested permission must be granted.
             val hasError = grantResults.isEmpty()

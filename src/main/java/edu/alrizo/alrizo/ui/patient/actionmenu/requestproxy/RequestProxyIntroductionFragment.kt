@@ -12,6 +12,8 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.lifecycle.ViewModelProvider
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
+import edu.alrizo.alrizo.ResultCode
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.ui.BaseAuthenticatedPatientFragment
 import edu.alrizo.alrizo.ui.custom.WebIntroductionView
@@ -49,13 +51,13 @@ class RequestProxyIntroductionFragment : BaseAuthenticatedPatientFragment<Reques
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     when (requestCode) {
-      26 -> {
+      RequestCode.REQUEST_PROXY_ACCESS -> {
         // The identity is only taken when the result is OK and the extras hold "CURRENT_IDENTITY";
         // any other result except 30 is dropped.
         if (resultCode == Activity.RESULT_OK && data != null && data.extras?.containsKey("CURRENT_IDENTITY") == true) {
           currentIdentity = data.extras!!.getParcelable<Identity>("CURRENT_IDENTITY")
           viewModel.onProxyAccessRequestCompleted(currentIdentity!!)
-        } else if (resultCode == 30) {
+        } else if (resultCode == ResultCode.REQUEST_PROXY_LOGIN_FAILURE) {
           requireActivity().setResult(resultCode)
           requireActivity().finish()
         }

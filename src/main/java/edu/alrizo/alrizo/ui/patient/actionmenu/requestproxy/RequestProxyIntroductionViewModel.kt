@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.alrizo.patient.R
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.data.model.Identity
 import edu.alrizo.alrizo.data.model.Patient
 import edu.alrizo.alrizo.data.repository.RepositoryProvider
@@ -68,7 +69,7 @@ class RequestProxyIntroductionViewModel(application: Application, identity: Iden
 
     internal fun onBeginRequestClicked() {
         // Request code 26 is what the result handling must match to recognise the form's return.
-        launchActivityIntent(RequestProxyFormActivity::class.java, requestCode = 26)
+        launchActivityIntent(RequestProxyFormActivity::class.java, requestCode = RequestCode.REQUEST_PROXY_ACCESS)
     }
 
     internal fun onProxyAccessRequestCompleted(identity: Identity) {

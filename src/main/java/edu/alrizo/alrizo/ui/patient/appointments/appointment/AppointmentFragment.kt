@@ -33,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.alrizo.patient.R
 
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.data.model.Appointment
 import edu.alrizo.alrizo.extension.loadPersonImage
 import edu.alrizo.alrizo.ui.BaseAuthenticatedPatientFragment
@@ -147,7 +148,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
     private fun handleShouldReloadWaitlist(shouldReloadWaitlist: Boolean) {
         // Result code 98 tells the calling activity the waitlist changed and should be reloaded;
         // onBackPressed sets the same code.
-        if (shouldReloadWaitlist) activity?.setResult(98)
+        if (shouldReloadWaitlist) activity?.setResult(RequestCode.WAITLIST_OFF)
     }
 
     /**
@@ -235,7 +236,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            27 -> {
+            RequestCode.START_PRE_CHECK_IN -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // Only flagged here; onResume performs the reload and hands the appointment
                     // on to the portal's pre-check-in.
@@ -258,7 +259,7 @@ class AppointmentFragment : BaseAuthenticatedPatientFragment<AppointmentViewMode
 
     override fun onBackPressed() {
         if (viewModel.shouldReloadAppointmentWaitlist.value == true) {
-            activity?.setResult(98)
+            activity?.setResult(RequestCode.WAITLIST_OFF)
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.alrizo.patient.R
 import edu.alrizo.alrizo.AlriZoApplication
+import edu.alrizo.alrizo.RequestCode
 import edu.alrizo.alrizo.Urls
 import edu.alrizo.alrizo.activity.search.SearchSyndicatedActivity
 import edu.alrizo.alrizo.data.model.Appointment
@@ -436,7 +437,7 @@ class AppointmentViewModel(
 
     fun openPreCheckIn() {
         launchActivityIntent(PreCheckInActivity::class.java,
-            requestCode = 27,
+            requestCode = RequestCode.START_PRE_CHECK_IN,
             bundle = Bundle().apply { putParcelable("APPOINTMENT", appointment) })
     }
 
