@@ -425,7 +425,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
         // This test differs from the one above. A non-null time text with a null start time still
         // gets a timed event, starting at the date value.
         if (str == null || str.equalsIgnoreCase("As Instructed")) {
-            final Intent intent = new Intent("android.intent.action.INSERT")
+            final Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setType("vnd.android.cursor.item/event")
                     .putExtra("beginTime", startMillis)
                     .putExtra("endTime", endMillis)
@@ -440,7 +440,7 @@ public class AppointmentFragment extends BaseAuthenticatedPatientFragment<Mobile
             startExternalActivity(intent);
         }
         else {
-            final Intent intent = new Intent("android.intent.action.INSERT")
+            final Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setType("vnd.android.cursor.item/event")
                     .putExtra("beginTime", startMillis)
                     .putExtra("endTime", endMillis)

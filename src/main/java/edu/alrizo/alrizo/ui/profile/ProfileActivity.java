@@ -7,6 +7,7 @@ import com.alrizo.patient.R;
 import dagger.hilt.android.AndroidEntryPoint;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts ProfileFragment and passes along whether it was opened from the patient side.
@@ -52,7 +53,7 @@ public class ProfileActivity extends Hilt_ProfileActivity
 
             // The fragment is added to frag_container directly rather than through addFragment,
             // with its arguments set beforehand.
-            fragmentMan.beginTransaction().add(R.id.frag_container, fragment, "fragment_profile").setTransition(4097).commit();
+            fragmentMan.beginTransaction().add(R.id.frag_container, fragment, "fragment_profile").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         }
     }
 

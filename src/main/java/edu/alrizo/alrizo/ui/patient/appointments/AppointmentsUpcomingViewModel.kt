@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
@@ -155,7 +156,7 @@ class AppointmentsUpcomingViewModel(
     private fun openAppSettings() {
         // The action string opens this app's system details page, where the user can grant
         // location permission.
-        val i = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         i.data = Uri.parse("package:${getApplication<Application>().packageName}")
         onNewIntent(AppIntent(i, isExternalIntent = true))
     }
