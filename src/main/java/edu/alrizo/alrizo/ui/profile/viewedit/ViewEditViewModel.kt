@@ -324,7 +324,7 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
         val dialog = PhotoAddEditDialog(true, showDeleteItem, {
             takePhoto()
         }, {
-            launchCamera()
+            launchPhotoPicker()
         }, {
             deletePhoto()
         })
@@ -332,9 +332,9 @@ class ViewEditViewModel(application: Application, currentIdentity: Identity?, cu
     }
 
     /**
-     * Despite its name this opens the existing-photo picker with RequestCode.GALLERY.
+     * Opens the existing-photo picker with RequestCode.GALLERY.
      */
-    private fun launchCamera() {
+    private fun launchPhotoPicker() {
         try {
             val intent = AppIntent(Camera.getExistingPhotoIntent(), RequestCode.GALLERY)
             onNewIntent(intent)
