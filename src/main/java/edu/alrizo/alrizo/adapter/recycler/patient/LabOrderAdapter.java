@@ -131,7 +131,7 @@ public class LabOrderAdapter extends RecyclerViewAdapter<LabOrderCell> implement
                     } else if (lab != null) {
                         // Only the first result value is shown, so each lab summary must have at
                         // least one value; one with none takes the branch above.
-                        ResultValue value2 = lab.getValues().get(0);
+                        ResultValue firstValue = lab.getValues().get(0);
                         LabOrderSummaryViewHolder labOrderSummaryViewHolder = (LabOrderSummaryViewHolder)holder;
                         labOrderSummaryViewHolder.getBeforeExtraSpace().setVisibility(View.GONE);
                         // Only the summary at lab index 0 shows the section header, so the header
@@ -143,37 +143,37 @@ public class LabOrderAdapter extends RecyclerViewAdapter<LabOrderCell> implement
                         }
                         LabOrderSummaryViewHolder.getLabNameView(labOrderSummaryViewHolder).setText(value);
                         LabOrderSummaryViewHolder.getLabNameView(labOrderSummaryViewHolder).setVisibility(value.isEmpty() ? View.GONE : View.VISIBLE);
-                        labOrderSummaryViewHolder.getLabText().setText(value2.getDisplayValue());
-                        labOrderSummaryViewHolder.getLabText().setVisibility(value2.getDisplayValue() != null && !value2.getDisplayValue().isEmpty() ? View.VISIBLE : View.GONE);
+                        labOrderSummaryViewHolder.getLabText().setText(firstValue.getDisplayValue());
+                        labOrderSummaryViewHolder.getLabText().setVisibility(firstValue.getDisplayValue() != null && !firstValue.getDisplayValue().isEmpty() ? View.VISIBLE : View.GONE);
                         // The slider needs a positive numeric value and a range whose low and high
                         // bounds differ. Float.MIN_VALUE is the smallest positive float, so a
                         // value of zero or below fails this test.
-                        if (value2.getNumericValue() > Float.MIN_VALUE && lab.getRangeLow() != lab.getRangeHigh()) {
+                        if (firstValue.getNumericValue() > Float.MIN_VALUE && lab.getRangeLow() != lab.getRangeHigh()) {
                             labOrderSummaryViewHolder.getHighLowLayout().setVisibility(View.GONE);
                             labOrderSummaryViewHolder.getSliderLayout().setVisibility(View.VISIBLE);
                             // The range bounds are shown in Float.toString form, for example 3.5
                             // and 10.0.
                             labOrderSummaryViewHolder.getRangeLowText().setText(Float.toString(lab.getRangeLow()));
                             labOrderSummaryViewHolder.getRangeHighText().setText(Float.toString(lab.getRangeHigh()));
-                            LabValueDataVisualizer.setSliderWithIndicator(this.getContext(), labOrderSummaryViewHolder, lab, value2, labValueVisualizerInfo.getStartScreenPosition());
+                            LabValueDataVisualizer.setSliderWithIndicator(this.getContext(), labOrderSummaryViewHolder, lab, firstValue, labValueVisualizerInfo.getStartScreenPosition());
                         } else {
                             labOrderSummaryViewHolder.getSliderLayout().setVisibility(View.GONE);
                             // With no slider, the high/low layout is shown only for out-of-range
                             // values. Otherwise it is hidden.
-                            if (value2.isOutOfRange()) {
+                            if (firstValue.isOutOfRange()) {
                                 labOrderSummaryViewHolder.getHighLowLayout().setVisibility(View.VISIBLE);
                                 labOrderSummaryViewHolder.getRangeText().setVisibility(View.VISIBLE);
                                 TextView rangeTextView = labOrderSummaryViewHolder.getRangeText();
-                                int i = 0;
+                                int topPadding = 0;
                                 // When the order has a comment and the result has no display
                                 // value, the range text gets 9dp of top padding. In every other
                                 // case the padding is reset to 0, so recycled rows are not
                                 // affected.
-                                if (order != null && order.hasComment() && (value2.getDisplayValue() == null || value2.getDisplayValue().isEmpty())) {
-                                    i = (int)Screen.pxFromDp(this.getContext(), 9.0f);
+                                if (order != null && order.hasComment() && (firstValue.getDisplayValue() == null || firstValue.getDisplayValue().isEmpty())) {
+                                    topPadding = (int)Screen.pxFromDp(this.getContext(), 9.0f);
                                 }
-                                rangeTextView.setPadding(0, i, 0, 0);
-                                LabValueDataVisualizer.setRangeText(this.getContext(), labOrderSummaryViewHolder, value2);
+                                rangeTextView.setPadding(0, topPadding, 0, 0);
+                                LabValueDataVisualizer.setRangeText(this.getContext(), labOrderSummaryViewHolder, firstValue);
                             } else {
                                 labOrderSummaryViewHolder.getHighLowLayout().setVisibility(View.GONE);
                             }

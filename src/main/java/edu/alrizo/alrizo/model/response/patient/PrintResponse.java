@@ -101,20 +101,20 @@ public class PrintResponse extends MobileResponse<PrintResponse> {
         return type;
     }
 
-    public void setContent(String s) {
-        this.content = s;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setContentBytes(byte[] b) {
-        this.contentBytes = b;
+    public void setContentBytes(byte[] contentBytes) {
+        this.contentBytes = contentBytes;
     }
 
-    public void setMimeType(String m) {
-        this.mimeType = m;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
-    public void setType(String t) {
-        this.type = t;
+    public void setType(String type) {
+        this.type = type;
     }
 
 }
