@@ -351,7 +351,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
                     if (viewModel == null) {
                         return;
                     }
-                    viewModel.setJustScheduledDetails((JustScheduledDetails)null);
+                    viewModel.setJustScheduledDetails(null);
                     viewModel.refreshBanner();
                     break;
                 }

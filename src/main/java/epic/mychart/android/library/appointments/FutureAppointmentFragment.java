@@ -292,7 +292,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
      * @return True if appointments are accessible, false if not.
      */
     public static boolean isAvailable() {
-        return checkAvailability((Integer) null);
+        return checkAvailability(null);
     }
 
     /**

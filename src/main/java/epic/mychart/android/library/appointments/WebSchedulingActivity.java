@@ -272,7 +272,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         // The mid and task parameters are only added alongside a non-empty ticketId. Without a
         // ticket, the topic sets the mode but no parameters are sent. task is only sent when mid
         // is.
-        if (!TextUtil.isEmpty((CharSequence) ticketId)) {
+        if (!TextUtil.isEmpty(ticketId)) {
             ArrayList<Parameter> params = new ArrayList<>();
             params.add(new Parameter("ticketId", ticketId));
 
@@ -420,7 +420,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
         // getSchedulingInfo() is dereferenced without a check, so the card must carry scheduling
         // info.
         String workflow = campaignCard.getActionButton().getSchedulingWorkflow();
-        if (!TextUtil.isEmpty((CharSequence) workflow)) {
+        if (!TextUtil.isEmpty(workflow)) {
             params.add(new Parameter("workflow", workflow));
         }
 
@@ -564,7 +564,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
 
                 // launchHandled stops a second completing URL in the same session from repeating
                 // navigation, broadcasts and toasts.
-                if (!TextUtil.isEmpty((CharSequence) apptCSN) && !launchHandled) {
+                if (!TextUtil.isEmpty(apptCSN) && !launchHandled) {
                     // When launched from visit details, the result goes straight back to that
                     // screen and nothing else here runs. launchHandled is still set and no refresh
                     // is requested.
@@ -600,7 +600,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             } else {
                                 // Notify results
-                                if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.resolveString(this))) {
+                                if (result.message != null && !TextUtil.isEmpty(result.message.resolveString(this))) {
                                     Toast.makeText(this, result.message.resolveString(this), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -617,7 +617,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                     }
                     launchHandled = true;
                 } else {
-                    boolean showAppointmentWarnings = !TextUtil.isEmpty((CharSequence) visitsListOrgKey);
+                    boolean showAppointmentWarnings = !TextUtil.isEmpty(visitsListOrgKey);
                     // A completed schedule counts as a scheduled card unless the user came from
                     // the visits list, which is refreshed by broadcast instead.
                     boolean isScheduledAppointmentCard = scheduleCompleted && launchedFrom != SchedulingLaunchedFrom.VISITSLIST;
@@ -644,7 +644,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                         } else {
                             AppointmentDisplayManager.ScheduledSuccessText result = AppointmentDisplayManager.getScheduledSuccessText(details, false);
                             // Notify results
-                            if (result.message != null && !TextUtil.isEmpty((CharSequence) result.message.resolveString(this))) {
+                            if (result.message != null && !TextUtil.isEmpty(result.message.resolveString(this))) {
                                 Toast.makeText(this, result.message.resolveString(this), Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -526,7 +526,7 @@ public final class AuthenticationService {
         // SecondaryLoginIncorrectBiometricDisabled.
         if (!server.isSecondaryLoginDisabled()
                 && ThisDevice.isFingerprintEnabled(orgId)
-                && !TextUtil.isEmpty((CharSequence) username)) {
+                && !TextUtil.isEmpty(username)) {
             final SecondaryLoginMethod loginMethod = SecondaryLoginMethod.BIOMETRIC;
             final int requestCode = loginRequestCode;
             BiometricUtils.IOnBiometricLogin biometricLoginCallback = new BiometricUtils.IOnBiometricLogin() {
@@ -593,7 +593,7 @@ public final class AuthenticationService {
         // username; otherwise the result is SecondaryLoginInvalidAuthToken and no attempt is
         // counted.
         if (!server.isSecondaryLoginDisabled() && ThisDevice.hasPasscode(orgId)
-                && !TextUtil.isEmpty((CharSequence) username)) {
+                && !TextUtil.isEmpty(username)) {
             // The entered passcode must be exactly 4 characters and match the stored one; a match
             // resets the attempt counter to 0.
             if (passcode.length() == 4
@@ -866,7 +866,7 @@ public final class AuthenticationService {
             return LoginResult.UserCanceled;
         }
         String resultName = intent.getStringExtra("epic.mychart.android.library.prelogin.AuthenticationService#KEY_LOGIN_RESULT");
-        if (TextUtil.isEmpty((CharSequence) resultName)) {
+        if (TextUtil.isEmpty(resultName)) {
             return LoginResult.UserCanceled;
         }
         for (LoginResult result : LoginResult.values()) {
@@ -1097,7 +1097,7 @@ public final class AuthenticationService {
             @Override
             public void onSuccess(TermsConditions termsConditions) {
                 // A null object or empty content counts as a failed load.
-                if (termsConditions != null && !TextUtil.isEmpty((CharSequence) termsConditions.getText())) {
+                if (termsConditions != null && !TextUtil.isEmpty(termsConditions.getText())) {
                     if (callback != null) {
                         callback.onLoaded(termsConditions);
                     }

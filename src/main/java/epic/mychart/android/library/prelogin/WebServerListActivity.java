@@ -267,7 +267,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
         }
         // This runs after the location and locale branches, so a country restored from saved state
         // overrides whatever they selected.
-        if (!TextUtil.isEmpty((CharSequence) savedCountryCode))
+        if (!TextUtil.isEmpty(savedCountryCode))
         {
             // Set the country code
             if (savedCountryCode.equals("empty")) {
@@ -289,7 +289,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
     @Override
     public void saveState(Bundle outState) {
         outState.putBoolean(STATE_KEY_FINDING_LOCATION, isFindingLocation);
-        if (TextUtil.isEmpty((CharSequence) selectedCountry)) {
+        if (TextUtil.isEmpty(selectedCountry)) {
             // The "empty" marker stands for a deliberately empty selection, so on restore
             // onContentReady can tell it apart from a missing key and applies no country instead of
             // keeping the location or locale result.
@@ -960,7 +960,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity implements Di
                             if (currentAddress.getCountryCode().equals("US")) {
                                 String state = currentAddress.getAdminArea();
                                 // Without a state, fall back to the US
-                                if (TextUtil.isEmpty((CharSequence) state)) {
+                                if (TextUtil.isEmpty(state)) {
                                     setCountry("US");
                                 } else {
                                     // Treat DC as Maryland

@@ -29,7 +29,7 @@ public class WPAPIActivity {
   public static WPAPIAccessResult accessResultForActivity(@NonNull WPAPIActivityIdentifier activityIdentifier, @NonNull IWPPerson person) {
     // A null or empty deep link URL is normalized to "", so DeepLinkExecutor always gets a
     // non-null descriptor.
-    return accessResultForActivity(TextUtil.isEmpty((CharSequence) activityIdentifier.deepLinkUrl()) ? "" :
+    return accessResultForActivity(TextUtil.isEmpty(activityIdentifier.deepLinkUrl()) ? "" :
                                     activityIdentifier.deepLinkUrl(), person);
   }
 

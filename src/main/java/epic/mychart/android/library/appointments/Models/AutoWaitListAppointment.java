@@ -119,7 +119,7 @@ public class AutoWaitListAppointment implements IParcelable {
 
         String timeZoneId = parcel.readString();
         // An empty string marks a missing time zone, matching the "" written in writeToParcel.
-        if(!TextUtil.isEmpty((CharSequence) timeZoneId)) {  timeZone = TimeZone.getTimeZone(timeZoneId); }
+        if(!TextUtil.isEmpty(timeZoneId)) {  timeZone = TimeZone.getTimeZone(timeZoneId); }
 
         boolean[] boolParams = new boolean[1];
         parcel.readBooleanArray(boolParams);

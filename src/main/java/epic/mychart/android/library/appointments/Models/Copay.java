@@ -244,7 +244,7 @@ public class Copay implements IParcelable {
         // The amount string is present in the parcel only when the null flag is false, so it must
         // be read before the parcelable that follows.
         if (bools[3]) {
-            this.setAmount((BigDecimal)null);
+            this.setAmount(null);
         } else {
             String bigDecimalStr = in.readString();
             // Parsed from BigDecimal.toString, so a value such as 1E+3 reads back equal.

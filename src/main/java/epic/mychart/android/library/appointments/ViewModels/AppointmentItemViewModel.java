@@ -135,12 +135,12 @@ public class AppointmentItemViewModel implements AppointmentBannerListener {
             setPrimaryText(new DisplayText.StringProviderText((context) ->
                     this.getAppointmentDate(context)));
         } else {
-            setPrimaryText((DisplayText) null);
+            setPrimaryText(null);
         }
 
         // Special handling for TBD and similar
         if (this.appointment.isTimeTbdWithoutSurgeryTime() || this.appointment.isUpcomingEd()) {
-            setSecondaryText((DisplayText) null);
+            setSecondaryText(null);
         } else {
             setSecondaryText(new DisplayText.StringProviderText(
                     (Context context) ->

@@ -156,7 +156,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
                                 nextStepText = appointment.getPatientNextStepInstructions();
                                 // Instructions from the appointment win; the built-in messages are
                                 // only used when those are empty.
-                                if (TextUtil.isEmpty((CharSequence) nextStepText)) {
+                                if (TextUtil.isEmpty(nextStepText)) {
                                     if (AppointmentDisplayManager.isEcheckinAvailable(appointment)
                                             && appointment.getECheckInStatus() != Appointment.ECheckInStatus.Completed) {
                                         //Override the value if the ECHECKIN next steps aren't present but we have an eligible e-Checkin appointment
@@ -177,14 +177,14 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
                                 break;
                             case CHECKEDIN:
                                 nextStepText = appointment.getPatientNextStepInstructions();
-                                if (TextUtil.isEmpty((CharSequence) nextStepText)) {
+                                if (TextUtil.isEmpty(nextStepText)) {
                                     nextStepText = context.getString(R.string.wp_appointment_arrival_nextstep_checkedin_message);
                                     break;
                                 }
                                 break;
                             default:
                                 nextStepText = appointment.getPatientNextStepInstructions();
-                                if (TextUtil.isEmpty((CharSequence) nextStepText)) {
+                                if (TextUtil.isEmpty(nextStepText)) {
                                     if (!ProxyUser.getCurrentUserOrDefault().getProxyContextActive()) {
                                         nextStepText = context.getString(R.string.wp_appointment_arrival_banner_body);
                                         break;
@@ -257,7 +257,7 @@ public class ArrivalBannerViewModel implements AppointmentCellViewModel {
      */
     public void onBannerClicked() {
         // Nothing happens without a listener, an appointment, or a non-empty CSN.
-        if (listener == null || appointment == null || TextUtil.isEmpty((CharSequence) appointment.getCsn())) {
+        if (listener == null || appointment == null || TextUtil.isEmpty(appointment.getCsn())) {
             return;
         }
         // Only the default status requests arrival; signed-in and checked-in both go to the

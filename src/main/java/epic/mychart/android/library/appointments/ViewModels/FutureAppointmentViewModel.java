@@ -880,7 +880,7 @@ public class FutureAppointmentViewModel extends ViewModel implements WaitListVie
                     // Drop the wait list entry unless the offer failed while still active
                     Appointment appt = getAppointment();
                     if (appt != null) {
-                        appt.setWaitListEntry((WaitListEntry) null);
+                        appt.setWaitListEntry(null);
 
                         // Both the offer slot and the time and wait-list slot are refreshed,
                         // because both depend on the wait-list entry.

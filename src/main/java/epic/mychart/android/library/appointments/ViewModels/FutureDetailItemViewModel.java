@@ -33,8 +33,8 @@ public abstract class FutureDetailItemViewModel {
      * to LOADING.
      */
     public void reset() {
-        setPrimaryText((DisplayText) null);
-        setSecondaryText((DisplayText) null);
+        setPrimaryText(null);
+        setSecondaryText(null);
         setState(State.LOADING);
         // Only actionComplete is cleared here. The loading flag is kept, so a load still in
         // progress is not forgotten by a reset.

@@ -413,7 +413,7 @@ public class PastAppointmentCellViewModel implements AppointmentBannerListener {
                 return getDischargeDateString(appointment, context);
             }));
         } else {
-            setDischargeDateText((DisplayText) null);
+            setDischargeDateText(null);
         }
 
         Provider provider = appointment.getPrimaryProvider();

@@ -162,7 +162,7 @@ public class AppointmentRequestItemView extends FrameLayout implements DetailVie
 
             // An empty additional-action identifier hides both the button and its info text, and
             // no listener is set in that case.
-            if (!TextUtil.isEmpty((CharSequence) arViewModel.getRequest().getFdiID())) {
+            if (!TextUtil.isEmpty(arViewModel.getRequest().getFdiID())) {
                 TextViewUtil.setText(additionalActionsInfoView, arViewModel.getActionInstructions(context));
                 additionalActionsButton.setIcon(R.drawable.curved_arrow);
                 additionalActionsButton.setVisibility(VISIBLE);
