@@ -10,7 +10,7 @@ import epic.mychart.android.library.customobjects.ServiceResponse;
 /**
  * ViewModel for the appointment actions section of an appointment card
  */
-public class AppointmentActionsViewModel implements AppointmentCellViewModel, AppointmentActionButtonsViewModel.Listener, WaitListViewModel2.WaitListActionListener , AppointmentParticipantsViewModel.ParticipantsListener{
+public class AppointmentActionsViewModel implements AppointmentCellViewModel, AppointmentActionButtonsViewModel.Listener, WaitListDetailViewModel.WaitListActionListener , AppointmentParticipantsViewModel.ParticipantsListener{
 
     /**
      * AppointmentActionsViewModel.Listener
@@ -37,7 +37,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
 
     /**
      * The three observables are raw-typed; their values are an AppointmentActionButtonsViewModel,
-     * a WaitListViewModel2 and an AppointmentParticipantsViewModel, in that order.
+     * a WaitListDetailViewModel and an AppointmentParticipantsViewModel, in that order.
      */
     public final PEChangeObservable headerItem = new PEChangeObservable<>(null);
     public final PEChangeObservable optionItem = new PEChangeObservable<>(null);
@@ -86,8 +86,8 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
 
         // Option and participant items are cleared explicitly so a reused cell does not keep the
         // previous appointment's items.
-        if (WaitListViewModel2.canJoinWaitList(appointment)) {
-            optionItem.setValue(new WaitListViewModel2(appointment, this));
+        if (WaitListDetailViewModel.canJoinWaitList(appointment)) {
+            optionItem.setValue(new WaitListDetailViewModel(appointment, this));
         } else {
             optionItem.setValue(null);
         }
@@ -109,11 +109,11 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
     }
 
     /**
-     * Casts the option item, so it must only ever hold a WaitListViewModel2 or null. Does nothing
+     * Casts the option item, so it must only ever hold a WaitListDetailViewModel or null. Does nothing
      * when no wait list is shown.
      */
     public void performOptionAction() {
-        WaitListViewModel2 waitListViewModel = (WaitListViewModel2)optionItem.getValue();
+        WaitListDetailViewModel waitListViewModel = (WaitListDetailViewModel)optionItem.getValue();
         if (waitListViewModel == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class AppointmentActionsViewModel implements AppointmentCellViewModel, Ap
         l.onCancelUnavailable(appointment);
     }
 
-    //WaitListViewModel2.WaitListActionListener
+    //WaitListDetailViewModel.WaitListActionListener
 
     @Override
     public void onWaitListFailed(ServiceResponse response) {

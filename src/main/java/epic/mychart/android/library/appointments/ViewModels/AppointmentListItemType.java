@@ -48,7 +48,7 @@ public enum AppointmentListItemType {
         @NonNull
         @Override
         public Class<? extends AppointmentBannerListener> getViewModelClass() {
-            return AppointmentDetailsViewModel2.class;
+            return UpcomingAppointmentItemViewModel.class;
         }
     },
     FUTURE_APPOINTMENT(2){
@@ -100,7 +100,7 @@ public enum AppointmentListItemType {
         @NonNull
         @Override
         public Class<? extends AppointmentBannerListener> getViewModelClass() {
-            return WaitListViewModel3.class;
+            return LinkedOfferViewModel.class;
         }
     },
     INACTIVE_OFFER(6){

@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * ViewModel for the details of a future appointment.
  */
-public class FutureAppointmentViewModel extends ViewModel implements WaitListViewModel3.WaitListListener,
+public class FutureAppointmentViewModel extends ViewModel implements LinkedOfferViewModel.WaitListListener,
         AppointmentActionsViewModel.Listener, AppointmentViewModel.AppointmentListener,
         AppointmentLocationViewModel.LocationListener2, GetReadyViewModel.GetReadyListener, WhileYouWaitViewModel.WhileYouWaitListener,
         VisitListViewModel.VisitListListener, ArrivalBannerViewModel.ArrivalBannerListener, BannerViewModel.BannerListener,

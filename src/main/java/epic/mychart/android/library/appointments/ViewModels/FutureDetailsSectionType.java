@@ -110,13 +110,13 @@ public enum FutureDetailsSectionType {
     WAIT_LIST_OFFER {
         @Override
         public boolean shouldDisplaySection(@NonNull AppointmentHolder data) {
-            return WaitListViewModel3.hasActiveOffer(data);
+            return LinkedOfferViewModel.hasActiveOffer(data);
         }
 
         @NonNull
         @Override
         public Class<? extends AppointmentCellViewModel> getSectionViewModelClass() {
-            return WaitListViewModel3.class;
+            return LinkedOfferViewModel.class;
         }
 
         @NonNull

@@ -17,7 +17,7 @@ import java.util.List;
  * forwarding actions to the attached view.
  */
 public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
-        implements AppointmentDetailsViewModel2.AppointmentActionListener {
+        implements UpcomingAppointmentItemViewModel.AppointmentActionListener {
     private final int sectionTitleRes = R.string.wp_appointments_list_in_progress_section_title;
 
     private UpcomingAppointmentsViewModel.UpcomingAppointmentsListener view;
@@ -52,7 +52,7 @@ public class InProgressAppointmentsViewModel extends AppointmentSectionViewModel
         // The list is assumed to hold only Appointment objects; any other element would fail the
         // cast while iterating.
         for (Appointment inProgressAppointment : (List<Appointment>) inProgressAppointments) {
-            viewModels.add(new AppointmentDetailsViewModel2(inProgressAppointment, this));
+            viewModels.add(new UpcomingAppointmentItemViewModel(inProgressAppointment, this));
         }
         items.setList(viewModels);
     }

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Section listing upcoming appointments, each as an AppointmentDetailsViewModel2 that reports
+ * Section listing upcoming appointments, each as an UpcomingAppointmentItemViewModel that reports
  * actions back here.
  */
 public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.MultiListViewModel
-        implements AppointmentDetailsViewModel2.AppointmentActionListener {
+        implements UpcomingAppointmentItemViewModel.AppointmentActionListener {
     public interface UpcomingAppointmentsListener {
         void onAppointmentTapped(Appointment appointment);
         void onDetailsRequested(Appointment appointment);
@@ -97,7 +97,7 @@ public class UpcomingAppointmentsViewModel extends AppointmentSectionViewModel.M
         } else {
             List newItems = new ArrayList<>();
             for (Appointment appointment : (List<Appointment>)upcomingAppointments) {
-                newItems.add(new AppointmentDetailsViewModel2(appointment, this));
+                newItems.add(new UpcomingAppointmentItemViewModel(appointment, this));
             }
 
             items.setList(newItems);

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * ViewModel for the wait list offers section of the appointments list
  */
-public class WaitListViewModel extends AppointmentSectionViewModel.MultiListViewModel implements AutoWaitListItemViewModel.AutoWaitListListener, WaitListViewModel3.WaitListListener {
+public class WaitListViewModel extends AppointmentSectionViewModel.MultiListViewModel implements AutoWaitListItemViewModel.AutoWaitListListener, LinkedOfferViewModel.WaitListListener {
     // <editor-fold desc="Members">
     private final List<WaitListEntry> waitList = new ArrayList<>();
     /**
@@ -87,7 +87,7 @@ public class WaitListViewModel extends AppointmentSectionViewModel.MultiListView
                 AutoWaitListItemViewModel viewModel = new AutoWaitListItemViewModel(entry, this);
                 viewModels.add(viewModel);
             } else {
-                WaitListViewModel3 viewModel = new WaitListViewModel3(entry, this);
+                LinkedOfferViewModel viewModel = new LinkedOfferViewModel(entry, this);
                 viewModels.add(viewModel);
             }
         }

@@ -23,7 +23,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentBannerListener;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentCardModel;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentCellViewModel;
-import epic.mychart.android.library.appointments.ViewModels.WaitListViewModel3;
+import epic.mychart.android.library.appointments.ViewModels.LinkedOfferViewModel;
 import epic.mychart.android.library.general.ProxyUser;
 import epic.mychart.android.library.utilities.TextViewUtil;
 
@@ -42,7 +42,7 @@ public class LinkedOfferView extends FrameLayout implements SectionViewModelRece
     private WaitListAppointmentInfoView offeredAppointmentView;
     private CoreButton acceptButton;
     private CoreButton declineButton;
-    private WaitListViewModel3 viewModel;
+    private LinkedOfferViewModel viewModel;
 
     // Constructors/initialization
     @Keep
@@ -79,7 +79,7 @@ public class LinkedOfferView extends FrameLayout implements SectionViewModelRece
         InstrumentationCallbacks.setOnClickListenerCalled(acceptButton, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WaitListViewModel3 vm = viewModel;
+                LinkedOfferViewModel vm = viewModel;
                 // A tap before any model is set does nothing.
                 if (vm == null) { return; }
                 vm.acceptOffer();
@@ -89,7 +89,7 @@ public class LinkedOfferView extends FrameLayout implements SectionViewModelRece
         InstrumentationCallbacks.setOnClickListenerCalled(declineButton,new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WaitListViewModel3 vm = viewModel;
+                LinkedOfferViewModel vm = viewModel;
                 if (vm == null) { return; }
                 vm.declineOffer();
             }
@@ -114,7 +114,7 @@ public class LinkedOfferView extends FrameLayout implements SectionViewModelRece
      * Shared by both setViewModel overloads; the caller stores the model first so the button
      * listeners can reach it.
      */
-    private void setViewModelInternal(@NonNull WaitListViewModel3 vm) {
+    private void setViewModelInternal(@NonNull LinkedOfferViewModel vm) {
         Context context = LinkedOfferView.this.getContext();
         // The prompt text is set once and is not bound, so it only changes on the next
         // setViewModel call.
@@ -164,10 +164,10 @@ public class LinkedOfferView extends FrameLayout implements SectionViewModelRece
     @Override
     public void setViewModel(@NonNull AppointmentBannerListener viewModel) {
         // Any other banner model type is ignored and the current model is kept.
-        if (!(viewModel instanceof WaitListViewModel3)) {
+        if (!(viewModel instanceof LinkedOfferViewModel)) {
             return;
         }
-        WaitListViewModel3 vm = (WaitListViewModel3)viewModel;
+        LinkedOfferViewModel vm = (LinkedOfferViewModel)viewModel;
         this.viewModel = vm;
         setViewModelInternal(vm);
     }
@@ -175,11 +175,11 @@ public class LinkedOfferView extends FrameLayout implements SectionViewModelRece
     // SectionViewModelReceiver
     @Override
     public void setViewModel(@NonNull AppointmentCellViewModel viewModel) {
-        // Same rule as the banner overload: only WaitListViewModel3 is accepted.
-        if (!(viewModel instanceof WaitListViewModel3)) {
+        // Same rule as the banner overload: only LinkedOfferViewModel is accepted.
+        if (!(viewModel instanceof LinkedOfferViewModel)) {
             return;
         }
-        WaitListViewModel3 vm = (WaitListViewModel3)viewModel;
+        LinkedOfferViewModel vm = (LinkedOfferViewModel)viewModel;
         this.viewModel = vm;
         setViewModelInternal(vm);
     }

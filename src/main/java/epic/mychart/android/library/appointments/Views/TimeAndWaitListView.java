@@ -19,7 +19,7 @@ import epic.mychart.android.library.appointments.ViewModels.AppointmentActionBut
 import epic.mychart.android.library.appointments.ViewModels.AppointmentActionsViewModel;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentCellViewModel;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentParticipantsViewModel;
-import epic.mychart.android.library.appointments.ViewModels.WaitListViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.WaitListDetailViewModel;
 
 /**
  * Container for the time row, the wait list details and the video visit participants. Each section
@@ -85,9 +85,9 @@ public class TimeAndWaitListView extends FrameLayout implements SectionViewModel
             }
         });
 
-        appointmentActionsViewModel.optionItem.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, WaitListViewModel2>() {
+        appointmentActionsViewModel.optionItem.bindAndFire(this, new IPEChangeEventListener<TimeAndWaitListView, WaitListDetailViewModel>() {
             @Override
-            public void onChange(@Nullable TimeAndWaitListView sender, @Nullable WaitListViewModel2 oldVM, @Nullable WaitListViewModel2 newVM) {
+            public void onChange(@Nullable TimeAndWaitListView sender, @Nullable WaitListDetailViewModel oldVM, @Nullable WaitListDetailViewModel newVM) {
                 // The wait list details follow the same rule: hidden on null, otherwise shown and
                 // bound.
                 if (newVM == null) {

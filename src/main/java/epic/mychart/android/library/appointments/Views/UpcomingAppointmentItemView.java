@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentBannerListener;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentDetailsViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.UpcomingAppointmentItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ArrivalBannerViewModel;
 import epic.mychart.android.library.customviews.ProviderImageView;
 import epic.mychart.android.library.shared.ViewModels.DateViewModel;
@@ -43,9 +43,9 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
 
     /**
      * Held so click handlers can reach the model; stays null until setViewModel accepts an
-     * AppointmentDetailsViewModel2, and each handler returns early while it is null.
+     * UpcomingAppointmentItemViewModel, and each handler returns early while it is null.
      */
-    private AppointmentDetailsViewModel2 viewModel;
+    private UpcomingAppointmentItemViewModel viewModel;
 
     private LinearLayout arrivalGroup;
     private DateView dateView;
@@ -148,10 +148,10 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
     public void setViewModel(@NonNull AppointmentBannerListener viewModelListener) {
         // Any other listener type is ignored, which leaves the view showing whatever the previous
         // model set.
-        if (!(viewModelListener instanceof AppointmentDetailsViewModel2)) {
+        if (!(viewModelListener instanceof UpcomingAppointmentItemViewModel)) {
             return;
         }
-        final AppointmentDetailsViewModel2 viewModel = (AppointmentDetailsViewModel2) viewModelListener;
+        final UpcomingAppointmentItemViewModel viewModel = (UpcomingAppointmentItemViewModel) viewModelListener;
         this.viewModel = viewModel;
         Context context = getContext();
 
@@ -277,7 +277,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
      * Updates the icon group, as available.
      * @param viewModel The view model to pull icon info from.
      */
-    private void updateIcons(AppointmentDetailsViewModel2 viewModel) {
+    private void updateIcons(UpcomingAppointmentItemViewModel viewModel) {
         // Icons are added again on every bind, so the old ones are removed first to avoid
         // duplicates.
         iconLayout.removeAllViews();
@@ -319,7 +319,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
      * Updates the bottom button group, as available.
      * @param viewModel The view model to pull button info from.
      */
-    private void updateButtons(AppointmentDetailsViewModel2 viewModel) {
+    private void updateButtons(UpcomingAppointmentItemViewModel viewModel) {
         boolean isCheckInEnabled = viewModel.isCheckInEnabled();
         boolean isCancelable = viewModel.isCancelable();
 
@@ -451,7 +451,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
     private void onIconClicked(View view) {
         // The field is copied to a local first so the null check and the call both use the same
         // reference.
-        AppointmentDetailsViewModel2 viewModel = this.viewModel;
+        UpcomingAppointmentItemViewModel viewModel = this.viewModel;
         if (viewModel == null) {
             return;
         }
@@ -463,7 +463,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
      * @param view The view that was clicked.
      */
     private void onCancelClicked(View view) {
-        AppointmentDetailsViewModel2 viewModel = this.viewModel;
+        UpcomingAppointmentItemViewModel viewModel = this.viewModel;
         if (viewModel == null) {
             return;
         }
@@ -475,7 +475,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
      * @param view The view that was clicked.
      */
     private void onEcheckinClicked(View view) {
-        AppointmentDetailsViewModel2 viewModel = this.viewModel;
+        UpcomingAppointmentItemViewModel viewModel = this.viewModel;
         if (viewModel == null) {
             return;
         }
@@ -487,7 +487,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements DetailVi
      * @param view The view that was clicked.
      */
     private void onItemClicked(View view) {
-        AppointmentDetailsViewModel2 viewModel = this.viewModel;
+        UpcomingAppointmentItemViewModel viewModel = this.viewModel;
         if (viewModel == null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Keep;
 
 import epic.mychart.android.library.appointments.ViewModels.FutureDetailItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.WaitListViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.WaitListDetailViewModel;
 
 /**
  * Detail row for a wait-list appointment. It refreshes the wait list after the base action runs.
@@ -30,9 +30,9 @@ public class WaitListDetailView extends FutureDetailItemView {
     }
 
     /**
-     * Set only when the model is a WaitListViewModel2; it stays null for other model types.
+     * Set only when the model is a WaitListDetailViewModel; it stays null for other model types.
      */
-    private WaitListViewModel2 waitListViewModel;
+    private WaitListDetailViewModel waitListViewModel;
 
     @Override
     public void onActionClick() {
@@ -48,8 +48,8 @@ public class WaitListDetailView extends FutureDetailItemView {
         super.setViewModel(model);
 
         // For other model types the previous wait-list model is not cleared.
-        if (model instanceof WaitListViewModel2) {
-            waitListViewModel = (WaitListViewModel2)model;
+        if (model instanceof WaitListDetailViewModel) {
+            waitListViewModel = (WaitListDetailViewModel)model;
         }
     }
 

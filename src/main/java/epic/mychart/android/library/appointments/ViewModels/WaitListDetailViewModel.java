@@ -18,7 +18,7 @@ import epic.mychart.android.library.utilities.TextViewUtil;
 /**
  * Handles all logic for the wait list detail item.
  */
-public class WaitListViewModel2 extends FutureDetailItemViewModel {
+public class WaitListDetailViewModel extends FutureDetailItemViewModel {
 
   /**
    * Remove failures go to onWaitListError and add failures go to onWaitListFailed.
@@ -120,22 +120,22 @@ public class WaitListViewModel2 extends FutureDetailItemViewModel {
         finishLoading();
         // The wait-list flag is set on the stored appointment before the text and button are
         // rebuilt from it.
-        getAppointment(WaitListViewModel2.this).setIsOnWaitList(true);
-        refreshItems(WaitListViewModel2.this, getAppointment(WaitListViewModel2.this));
+        getAppointment(WaitListDetailViewModel.this).setIsOnWaitList(true);
+        refreshItems(WaitListDetailViewModel.this, getAppointment(WaitListDetailViewModel.this));
       }
 
       @Override
       public void onRemoved() {
         finishLoading();
-        getAppointment(WaitListViewModel2.this).setIsOnWaitList(false);
-        refreshItems(WaitListViewModel2.this, getAppointment(WaitListViewModel2.this));
+        getAppointment(WaitListDetailViewModel.this).setIsOnWaitList(false);
+        refreshItems(WaitListDetailViewModel.this, getAppointment(WaitListDetailViewModel.this));
       }
 
       @Override
       public void onRemoveError(ServiceResponse serviceResponse) {
         finishLoading();
         // With no listener, the error is dropped.
-        WaitListActionListener listener = getListener(WaitListViewModel2.this);
+        WaitListActionListener listener = getListener(WaitListDetailViewModel.this);
         if (listener != null) {
           listener.onWaitListError(serviceResponse);
         }
@@ -144,7 +144,7 @@ public class WaitListViewModel2 extends FutureDetailItemViewModel {
       @Override
       public void onAddError(ServiceResponse serviceResponse) {
         finishLoading();
-        WaitListActionListener listener = getListener(WaitListViewModel2.this);
+        WaitListActionListener listener = getListener(WaitListDetailViewModel.this);
         if (listener != null) {
           listener.onWaitListFailed(serviceResponse);
         }
@@ -155,7 +155,7 @@ public class WaitListViewModel2 extends FutureDetailItemViewModel {
   /**
    * Items are built before the loading state is cleared and restoreState runs.
    */
-  public WaitListViewModel2(Appointment appointment,
+  public WaitListDetailViewModel(Appointment appointment,
                             WaitListActionListener waitListListener) {
     this.waitListListener = waitListListener;
     this.appointment = appointment;
@@ -164,11 +164,11 @@ public class WaitListViewModel2 extends FutureDetailItemViewModel {
     restoreState();
   }
 
-  public static WaitListActionListener getListener(WaitListViewModel2 vm) {
+  public static WaitListActionListener getListener(WaitListDetailViewModel vm) {
     return vm.waitListListener;
   }
 
-  public static Appointment getAppointment(WaitListViewModel2 vm) {
+  public static Appointment getAppointment(WaitListDetailViewModel vm) {
     return vm.appointment;
   }
 
@@ -195,7 +195,7 @@ public class WaitListViewModel2 extends FutureDetailItemViewModel {
   /**
    * The wait-list callbacks use this to rebuild the items after a change.
    */
-  public static void refreshItems(WaitListViewModel2 viewModel, Appointment appointment) {
+  public static void refreshItems(WaitListDetailViewModel viewModel, Appointment appointment) {
     viewModel.buildWaitListItems(appointment);
   }
 }

@@ -16,7 +16,7 @@ import java.util.Date;
 /**
  * Shows the best active wait-list offer next to the linked appointment it would replace.
  */
-public class WaitListViewModel3 implements AppointmentCellViewModel, AppointmentBannerListener {
+public class LinkedOfferViewModel implements AppointmentCellViewModel, AppointmentBannerListener {
     public interface WaitListListener {
         void onAccept(WaitListEntry entry);
         void onDecline(WaitListEntry entry);
@@ -31,9 +31,9 @@ public class WaitListViewModel3 implements AppointmentCellViewModel, Appointment
     private WaitListListener listener;
     private WaitListEntry entry;
 
-    public WaitListViewModel3() {}
+    public LinkedOfferViewModel() {}
 
-    public WaitListViewModel3(WaitListEntry entry, WaitListListener listener) {
+    public LinkedOfferViewModel(WaitListEntry entry, WaitListListener listener) {
         this.listener = listener;
         // An entry without an active offer is ignored, leaving entry null so accept and decline do
         // nothing.

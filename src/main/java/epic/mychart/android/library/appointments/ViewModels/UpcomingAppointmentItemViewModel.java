@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * A ViewModel for providing appointments based information to a view.
  */
 
-public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, ArrivalBannerViewModel.ArrivalBannerListener {
+public class UpcomingAppointmentItemViewModel implements AppointmentBannerListener, ArrivalBannerViewModel.ArrivalBannerListener {
 
     private DisplayText titleText;
     private DisplayText subtitleText;
@@ -76,7 +76,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
      * Builds every display field once, from the appointment as it stands now; later changes to the
      * appointment are not reflected. The listener may be null, and every action then does nothing.
      */
-    public AppointmentDetailsViewModel2(Appointment appointment, AppointmentActionListener listener) {
+    public UpcomingAppointmentItemViewModel(Appointment appointment, AppointmentActionListener listener) {
         this.appointment = appointment;
         this.listener = listener;
         // Common fields are filled first so that the procedure or standard pass can overwrite
@@ -90,7 +90,7 @@ public class AppointmentDetailsViewModel2 implements AppointmentBannerListener, 
         // The summary is resolved only when a context is supplied, so it follows the current
         // locale.
         summaryText = new DisplayText.StringProviderText(context ->
-                AppointmentDetailsViewModel2.getUpcomingSectionText(appointment, context));
+                UpcomingAppointmentItemViewModel.getUpcomingSectionText(appointment, context));
     }
 
     /**
