@@ -123,9 +123,9 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationCallback2, Dialo
     // Set this to true to tell the Activity that it should refresh its orgs when it returns to the foreground
     internal var needsRefresh = false
 
-    private val phonebookChangedReceiver by lazy { OrgSelectionActivityPhonebookChangedBroadcastReceiverClosure2x1(this) }
+    private val phonebookChangedReceiver by lazy { OrgSelectionPhonebookChangedReceiver(this) }
 
-    private val demoModeChangedReceiver by lazy { OrgSelectionActivityDemoModeChangedBroadcastReceiverClosure2x1(this) }
+    private val demoModeChangedReceiver by lazy { OrgSelectionDemoModeChangedReceiver(this) }
 
     private val settingsResolutionLauncher = registerForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult()

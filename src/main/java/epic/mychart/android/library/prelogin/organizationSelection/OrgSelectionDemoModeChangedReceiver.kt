@@ -8,7 +8,7 @@ import android.content.Intent
  * Any receipt of the broadcast marks the list for refresh and turns demo mode on; the intent
  * contents are ignored.
  */
-class OrgSelectionActivityDemoModeChangedBroadcastReceiverClosure2x1(private val activity: OrgSelectionActivity) : BroadcastReceiver() {
+class OrgSelectionDemoModeChangedReceiver(private val activity: OrgSelectionActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         activity.needsRefresh = true
         activity.demoModeActive = true

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-class OrgSelectionActivityPhonebookChangedBroadcastReceiverClosure2x1(private val activity: OrgSelectionActivity) : BroadcastReceiver() {
+class OrgSelectionPhonebookChangedReceiver(private val activity: OrgSelectionActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Compares from the literal side, so a null intent or null action simply fails the match.
