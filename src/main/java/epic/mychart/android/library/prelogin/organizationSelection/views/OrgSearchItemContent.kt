@@ -71,7 +71,7 @@ class OrgSearchItemContent(
                 onCheckedChange = remember(keyboardController, server) {
                     // Rebuilt only when the keyboard controller or server changes, so the checkbox
                     // does not get a new callback on every recomposition.
-                    KeyboardVisibilityHandler(selected, keyboardController, server)
+                    OrgCheckedChangeHandler(selected, keyboardController, server)
                 },
                 modifier = Modifier
                     .constrainAs(checkboxRef, remember { EndTopAlignConstraints })

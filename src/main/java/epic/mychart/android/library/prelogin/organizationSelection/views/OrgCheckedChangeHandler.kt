@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import epic.mychart.android.library.prelogin.WebServer
 
-internal class KeyboardVisibilityHandler(
+internal class OrgCheckedChangeHandler(
     private val isSelected: MutableState<Boolean>,
     private val keyboardController: SoftwareKeyboardController?,
     private val server: WebServer,
@@ -12,8 +12,8 @@ internal class KeyboardVisibilityHandler(
     /**
      * Stores the new selection, hides any keyboard, then reports the stored value.
      */
-    override fun invoke(p1: Boolean) {
-        isSelected.value = p1
+    override fun invoke(checked: Boolean) {
+        isSelected.value = checked
         keyboardController?.hide()
         // Reads isSelected after assignment so the reported value matches the stored state.
         setServerSelected(isSelected.value, server)
