@@ -8,8 +8,8 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
  */
 internal class CenterHorizontalBetweenConstraints(private val endNeighbor: ConstrainedLayoutReference, private val startNeighbor: ConstrainedLayoutReference) :
     ((ConstrainScope) -> Unit) {
-    override fun invoke(p1: ConstrainScope) {
-        with(p1) {
+    override fun invoke(scope: ConstrainScope) {
+        with(scope) {
             // The start and end links below override the parent centring, so the element centres
             // between the two neighbours instead.
             centerHorizontallyTo(parent)

@@ -5,8 +5,8 @@ import androidx.constraintlayout.compose.Measurer
 import androidx.constraintlayout.compose.designInfoProvider
 
 class DesignInfoSemantics(private val measurer: Measurer) : ((SemanticsPropertyReceiver) -> Unit) {
-    override fun invoke(p1: SemanticsPropertyReceiver) {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
         // Hands the measurer to design tooling through semantics.
-        p1.designInfoProvider = measurer
+        semantics.designInfoProvider = measurer
     }
 }

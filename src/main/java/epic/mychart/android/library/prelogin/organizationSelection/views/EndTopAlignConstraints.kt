@@ -6,8 +6,8 @@ import androidx.constraintlayout.compose.ConstrainScope
  * Pins an element to the parent's top-end corner with no size constraint.
  */
 internal object EndTopAlignConstraints : ((ConstrainScope) -> Unit) {
-    override fun invoke(p1: ConstrainScope) {
-        with(p1) {
+    override fun invoke(scope: ConstrainScope) {
+        with(scope) {
             end.linkTo(parent.end)
             top.linkTo(parent.top)
         }

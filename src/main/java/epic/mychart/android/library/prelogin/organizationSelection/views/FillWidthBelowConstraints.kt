@@ -12,8 +12,8 @@ internal class FillWidthBelowConstraints(
     /**
      * Places the element directly below aboveRef, between the two side references.
      */
-    override fun invoke(p1: ConstrainScope) {
-        with(p1) {
+    override fun invoke(scope: ConstrainScope) {
+        with(scope) {
             top.linkTo(aboveRef.bottom)
             end.linkTo(endRef.start)
             start.linkTo(startRef.end)

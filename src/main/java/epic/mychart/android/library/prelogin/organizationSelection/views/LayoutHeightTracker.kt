@@ -11,7 +11,7 @@ internal class LayoutHeightTracker(private val height: MutableState<Dp>, private
      * Converts the measured pixel height to Dp with the given density, e.g. 300 px at density 2.0
      * gives 150.dp.
      */
-    override fun invoke(p1: LayoutCoordinates) {
-        height.value = with(density) { p1.size.height.toDp() }
+    override fun invoke(coordinates: LayoutCoordinates) {
+        height.value = with(density) { coordinates.size.height.toDp() }
     }
 }

@@ -12,9 +12,9 @@ internal class OrganizationContentDescription(private val server: WebServer) : (
     /**
      * Same behaviour as OrganizationNameSemantics.
      */
-    override fun invoke(p1: SemanticsPropertyReceiver) {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
         // An empty string still sets the property, so the node always carries a content
         // description.
-        p1.contentDescription = server.organizationName ?: ""
+        semantics.contentDescription = server.organizationName ?: ""
     }
 }

@@ -8,8 +8,8 @@ import epic.mychart.android.library.prelogin.WebServer
  * Names the card for accessibility services using the organization name.
  */
 internal class OrganizationNameSemantics(private val server: WebServer) : ((SemanticsPropertyReceiver) -> Unit) {
-    override fun invoke(p1: SemanticsPropertyReceiver) {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
         // A null organization name yields an empty description rather than none.
-        p1.contentDescription = server.organizationName ?: ""
+        semantics.contentDescription = server.organizationName ?: ""
     }
 }

@@ -10,8 +10,8 @@ import androidx.constraintlayout.compose.Dimension
  * re-read each time the block runs.
  */
 internal class StartAlignedSquareConstraints(private val size: MutableState<Dp>) : ((ConstrainScope) -> Unit) {
-    override fun invoke(p1: ConstrainScope) {
-        with(p1) {
+    override fun invoke(scope: ConstrainScope) {
+        with(scope) {
             start.linkTo(parent.start)
             centerVerticallyTo(parent)
 
