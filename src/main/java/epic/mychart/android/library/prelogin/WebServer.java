@@ -1101,8 +1101,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             return AppPreferences.getDefaultString(MyChartManager.sPrefKeyCustomServerUrl);
         }
 
-        String brandingUrl = context.getString(R.string.Branding_URL).trim();
-        return brandingUrl;
+        return context.getString(R.string.Branding_URL).trim();
     }
 
     public void setAllowedHosts(final ArrayList list) {

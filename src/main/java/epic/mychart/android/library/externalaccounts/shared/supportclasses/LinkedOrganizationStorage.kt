@@ -268,8 +268,7 @@ class LinkedOrganizationStorage {
                 // If the file content cannot be unwrapped (for example an empty file), no map is
                 // returned.
                 val parsableContent = StringUtils.unwrap(fileContent) ?: return null
-                val mapFromDisk = LinkedOrganizationMap.fromJson(parsableContent)
-                return mapFromDisk
+                return LinkedOrganizationMap.fromJson(parsableContent)
             } catch (e: IOException) {
                 // A missing file only means no map has been stored yet, so it is not logged.
                 if (e !is FileNotFoundException) { // A missing file only means no map has been stored yet.
