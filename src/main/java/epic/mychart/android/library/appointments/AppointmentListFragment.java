@@ -401,7 +401,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
 
         // Past-appointment sections use ItemSection and all other sections use AppointmentSection;
         // the spacer is always appended last so it stays at the bottom.
-        for(AppointmentSectionViewModel item : (List<AppointmentSectionViewModel>) vm.sectionViewModels) {
+        for(AppointmentSectionViewModel item : vm.sectionViewModels) {
             AppointmentListAdapter.AppointmentSection section = (item instanceof PastAppointmentsViewModel) ?
                     new AppointmentListAdapter.ItemSection() :
                     new AppointmentListAdapter.AppointmentSection();

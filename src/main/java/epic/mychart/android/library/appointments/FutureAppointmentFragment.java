@@ -1721,7 +1721,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
         private void bindStatus(FutureAppointmentViewModel viewModel) {
             PEBindingManager.removeBindingsFromObserver(this);
             viewModel.arrivalEvent.bind(this, (handler) -> {
-                ((NotificationPromptHandler) handler).requestNotificationPermission();
+                handler.requestNotificationPermission();
             });
         }
 

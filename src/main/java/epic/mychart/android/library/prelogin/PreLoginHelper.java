@@ -269,7 +269,7 @@ public final class PreLoginHelper {
             return;
         }
 
-        Optional<IApplicationComponentAPI> applicationComponentAPIOptional = Optional.ofNullable((IApplicationComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class));
+        Optional<IApplicationComponentAPI> applicationComponentAPIOptional = Optional.ofNullable(ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class));
         // Throws IllegalStateException if the application component is not registered or returns
         // no Application.
         Application application = applicationComponentAPIOptional.map(IApplicationComponentAPI::getApplication).orElseThrow(PreLoginHelper::applicationNullError);

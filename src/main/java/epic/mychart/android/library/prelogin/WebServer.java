@@ -362,7 +362,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             brandedServer.loginBgColor |= 0xff000000;
         } catch (final Resources.NotFoundException e) {
             // Set a default value and move on
-            brandedServer.loginBgColor = (int)0xffffffff;
+            brandedServer.loginBgColor = 0xffffffff;
         }
 
         // Integer.toHexString of an opaque color prints all eight digits including alpha. For
@@ -375,7 +375,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             brandedServer.themeColor |= 0xff000000;
         } catch (final Resources.NotFoundException e) {
             // Set a default value and move on
-            brandedServer.themeColor = (int)0xffffffff;
+            brandedServer.themeColor = 0xffffffff;
         }
 
         keys.put("THEMECOLOR", Integer.toHexString(brandedServer.themeColor));

@@ -117,7 +117,7 @@ public final class WPAPIAlerts {
      */
     public static void getAlertsForPatient(@NonNull Context context, @NonNull IWPPatient patient, IWPAlertsCallback callback) {
         // Convenience wrapper with the same callback behavior as the multi-patient call.
-        getAlertsForPatients(context, (List<IWPPatient>)Collections.singletonList(patient), callback);
+        getAlertsForPatients(context, Collections.singletonList(patient), callback);
     }
 
     /**

@@ -1174,7 +1174,7 @@ public class Appointment implements IParcelable
         if(hasComponentAppointments())
         {
             List<String> allAdditionalActions = new ArrayList(additionalActions);
-            for(Appointment componentAppointment : (List<Appointment>) getComponentAppointments())
+            for(Appointment componentAppointment : getComponentAppointments())
             {
                 allAdditionalActions.addAll(componentAppointment.getAdditionalActions());
             }
@@ -1933,7 +1933,7 @@ public class Appointment implements IParcelable
     {
         if(hasComponentAppointments())
         {
-            for(Appointment appt : (List<Appointment>) getComponentAppointments())
+            for(Appointment appt : getComponentAppointments())
             {
                 if(appt.hasDisplayName())
                 {
@@ -2287,7 +2287,7 @@ public class Appointment implements IParcelable
                     {
                         if (componentCount == 1)
                         {
-                            return ((Appointment) getComponentAppointments().get(0)).getTypeDisplay();
+                            return getComponentAppointments().get(0).getTypeDisplay();
                         }
 
                         // The title is resolved lazily with a Context, because the components'
@@ -2297,12 +2297,12 @@ public class Appointment implements IParcelable
                             @Override
                             public String provide(Context context)
                             {
-                                String firstType = ((Appointment) getComponentAppointments().get(0)).getTypeTitle(context);
+                                String firstType = getComponentAppointments().get(0).getTypeTitle(context);
 
                                 if (componentCount == 2)
                                 {
                                     return context.getString(R.string.wp_appointment_panel_visit_title_two_component_appointments,
-                                            firstType, ((Appointment) getComponentAppointments().get(1)).getTypeTitle(context));
+                                            firstType, getComponentAppointments().get(1).getTypeTitle(context));
                                 }
 
                                 return context.getString(R.string.wp_appointment_panel_visit_title_more_than_two_component_appointments, firstType, Integer.toString((componentCount - 1)));

@@ -171,7 +171,7 @@ public final class AppointmentService {
 
     //region Visit Guide
     public static void loadVisitGuide(final VisitGuideListener visitGuideListener, String appointmentCsn) {
-        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Both failure paths report a null error, so listeners have to handle onError(null).
         if (applicationAPI == null) {
             visitGuideListener.onError(null);
@@ -206,7 +206,7 @@ public final class AppointmentService {
         if (response.getData() != null && response.getData().length > 0) {
             visitGuideListener.onVisitGuideLoaded(response);
         } else if (!StringUtils.isNullOrWhiteSpace(response.getBlobResourceTicket())) {
-            IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if (applicationAPI != null) {
                 UserContext userContext = applicationAPI.getCurrentUserContext();
                 GeneratedBlobResourceWebServiceAPI.getApi().getBlobResource(userContext, response.getBlobResourceTicket(), null)
@@ -313,7 +313,7 @@ public final class AppointmentService {
         // downloadNextAvsPdf skips it even if the download fails, which keeps the chain from
         // retrying the same file forever.
         avsPdf.markDownloaded();
-        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null) {
             UserContext userContext = applicationAPI.getCurrentUserContext();
             GeneratedBlobResourceWebServiceAPI.getApi().getBlobResource(userContext, avsPdf.getBlobResourceTicket(), orgSvcId)
@@ -436,7 +436,7 @@ public final class AppointmentService {
                 }
 
                 public void handleString(String xml) {
-                    ConfirmAppointmentResponse confirmAppointmentResponse = (ConfirmAppointmentResponse) XmlUtils.parseElement(xml, "ConfirmAppointmentResponse", ConfirmAppointmentResponse.class);
+                    ConfirmAppointmentResponse confirmAppointmentResponse = XmlUtils.parseElement(xml, "ConfirmAppointmentResponse", ConfirmAppointmentResponse.class);
                     // A missing or unparsable response, or one with success false, is reported as
                     // an error with a null response.
                     if (confirmAppointmentResponse != null && confirmAppointmentResponse.getSuccess()) {
@@ -959,7 +959,7 @@ public final class AppointmentService {
             public void handleString(String xmlString) {
                 // If the response cannot be parsed into a RespondToOfferResponse, the listener
                 // gets onError with null.
-                RespondToOfferResponse response = (RespondToOfferResponse) XmlUtils.parseElement(xmlString, "RespondToOfferResponse", RespondToOfferResponse.class);
+                RespondToOfferResponse response = XmlUtils.parseElement(xmlString, "RespondToOfferResponse", RespondToOfferResponse.class);
 
                 if (response == null) {
                     respondOfferListener.onError(null);
@@ -1217,7 +1217,7 @@ public final class AppointmentService {
     }
 
     public static void loadCurrentPatientAppointments(OnWebServiceCompleteListener listener) {
-        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null) {
             PatientContext patientContext = applicationAPI.getCurrentPatientContext();
             if (patientContext != null) {

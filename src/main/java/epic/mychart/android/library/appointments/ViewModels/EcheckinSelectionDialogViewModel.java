@@ -41,7 +41,7 @@ public class EcheckinSelectionDialogViewModel extends AppointmentSelectionViewMo
         int inProgressCount = 0;
 
         // Count the E-Checkin statuses of the component appointments.
-        for (Appointment componentAppointment : (List<Appointment>) appointment.getComponentAppointments()){
+        for (Appointment componentAppointment : appointment.getComponentAppointments()){
             // Components without eCheckin available are not counted.
             if (!AppointmentDisplayManager.isEcheckinAvailable(componentAppointment)) {
                 continue;
@@ -74,7 +74,7 @@ public class EcheckinSelectionDialogViewModel extends AppointmentSelectionViewMo
 
         int total = 0;
         int completed = 0;
-        for (final Appointment componentAppointment : (List<Appointment>) appointment.getComponentAppointments()) {
+        for (final Appointment componentAppointment : appointment.getComponentAppointments()) {
             // Only eligible components count toward the total and appear as items.
             if(!EcheckinDetailViewModel.isEcheckinEligible(componentAppointment)) {
                 continue;

@@ -34,11 +34,11 @@ public class QuestionnaireSelectionDialogViewModel extends AppointmentSelectionV
         List items = new ArrayList<>();
 
         // Component appointments are listed before surgical cases, so items follow that order.
-        for (Appointment componentAppointment : (List<Appointment>) splitResult.getAppointments()) {
+        for (Appointment componentAppointment : splitResult.getAppointments()) {
             items.add(new QuestionnaireViewModel(componentAppointment, this, true));
         }
 
-        for (SurgicalCase surgicalCase : (List<SurgicalCase>) splitResult.getSurgicalCases()) {
+        for (SurgicalCase surgicalCase : splitResult.getSurgicalCases()) {
             items.add(new QuestionnaireViewModel(surgicalCase, this));
         }
 
