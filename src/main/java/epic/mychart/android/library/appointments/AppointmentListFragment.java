@@ -81,7 +81,7 @@ public class AppointmentListFragment extends MyChartFragment implements IRemoteO
      * Security points checked by hasAnySecurityPoint; the user needs at least one of these five
      * for any visit content to be reachable.
      */
-    private static final Set visitSecurityPoints = SetOfFive.of("AUTOWAITLIST", "APPTREVIEW", "RECENTAPPTS", "RECENTVISITS", "ADMISSIONS");
+    private static final Set visitSecurityPoints = Set.of("AUTOWAITLIST", "APPTREVIEW", "RECENTAPPTS", "RECENTVISITS", "ADMISSIONS");
 
     /**
      * True while an appointment list screen exists, so a finished scheduling flow can return to it.
