@@ -117,7 +117,7 @@ public class FutureAppointmentFragment extends MyChartFragment implements Echeck
     /**
      * The single feature key that gates both availability checks below.
      */
-    private static final Set<String> featureKeys = CollectionSet.fromCollection(Collections.singletonList("APPTDETAILS"));
+    private static final Set<String> featureKeys = Set.copyOf(Collections.singletonList("APPTDETAILS"));
     // Request codes for onActivityResult
     private static final int CLOSED_CODE_REQUEST = 2, COPAY_PAYMENT_REQUEST = 11, ECHECKIN_REQUEST = 18, WAITING_ROOM_REQUEST = 17, TEST_SCHEDULING_REQUEST = 16, APPT_FORM_REQUEST = 15, APPT_DISPUTE_REQUEST = 14, MESSAGES_REQUEST = 13, VIDEO_VISIT_PARTICIPANTS_REQUEST = 19, INTEROPS_PORTAL_REQUEST = 20;
 
