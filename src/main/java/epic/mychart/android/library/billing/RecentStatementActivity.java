@@ -157,12 +157,12 @@ public class RecentStatementActivity extends TitledMyChartActivity
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The index is kept so that markStatementViewed can find the same statement when
                 // the PDF viewer returns.
-                RecentStatementActivity.this.m_selectedIndex = arg2;
-                RecentStatementActivity.this.m_selectedStatement = (Statement)RecentStatementActivity.this.m_Statements.get(arg2);
+                RecentStatementActivity.this.m_selectedIndex = position;
+                RecentStatementActivity.this.m_selectedStatement = (Statement)RecentStatementActivity.this.m_Statements.get(position);
                 openStatementPdf(RecentStatementActivity.this.m_selectedStatement);
             }
         });

@@ -491,17 +491,17 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab position)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 //Color the icon and text view for the selected tab
-                View view = position.getCustomView();
+                View view = tab.getCustomView();
                 ImageView icon = view.findViewById(R.id.wp_healthsumamry_tabbar_icon);
                 MyChartTextView text = view.findViewById(R.id.wp_healthsumamry_tabbar_textview);
                 UiUtil.colorifyDrawable(icon.getDrawable(), getSelectedColor(HealthSummaryActivity.this));
                 text.setTextColor(getSelectedColor(HealthSummaryActivity.this));
 
                 //Set the current item of the pager to be the selected tab
-                int currPos = position.getPosition();
+                int currPos = tab.getPosition();
                 LockingViewPager pager = getPager(HealthSummaryActivity.this);
                 // Pager positions equal tab positions, since both hold only enabled types in the
                 // same order.
@@ -509,10 +509,10 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab position)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
                 //Color the icon and text view for the unselected tab
-                View view = position.getCustomView();
+                View view = tab.getCustomView();
                 ImageView icon = view.findViewById(R.id.wp_healthsumamry_tabbar_icon);
                 MyChartTextView text = view.findViewById(R.id.wp_healthsumamry_tabbar_textview);
                 UiUtil.colorifyDrawable(icon.getDrawable(), getSubtleColor(HealthSummaryActivity.this));
@@ -520,7 +520,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab p0)
+            public void onTabReselected(TabLayout.Tab tab)
             {
                 //Do nothing
             }

@@ -47,12 +47,12 @@ class MedicationCardAdapter extends InflatingArrayAdapter {
     }
 
     @Override
-    public void bindViewHolder(int i, Object o, Object o1, Context context) {
-        bindMedication(i, (Medication) o, o1, context);
+    public void bindViewHolder(int position, Object item, Object holder, Context context) {
+        bindMedication(position, (Medication) item, holder, context);
     }
 
-    public void bindMedication(int i, final Medication medication, Object o, final Context context) {
-        final ViewHolder viewHolder = (ViewHolder) o;
+    public void bindMedication(int position, final Medication medication, Object holder, final Context context) {
+        final ViewHolder viewHolder = (ViewHolder) holder;
         // The listener is set again on every bind so it refers to this row's medication. The full
         // list is cached before the activity starts, so MedRefillListActivity can read it together
         // with the selected item.

@@ -267,10 +267,10 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder
 		nicknameWatcher = new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				String newText = charSequence.toString();
 				notifyNicknameChanged(PersonalizeViewHolder.this, newText);

@@ -7,5 +7,5 @@ object NullResultLambda: (Any?) -> Nothing? {
 	/**
 	 * Useful as a key or content-type lambda that gives no value for any item.
 	 */
-	override fun invoke(p1: Any?): Nothing? = null
+	override fun invoke(item: Any?): Nothing? = null
 }
