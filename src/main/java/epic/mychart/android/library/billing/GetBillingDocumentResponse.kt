@@ -38,8 +38,7 @@ class GetBillingDocumentResponse(
      * null ticket hashes to 0.
      */
     override fun hashCode(): Int {
-        val result = blobResourceTicket?.hashCode() ?: 0
-        return result
+        return blobResourceTicket?.hashCode() ?: 0
     }
 
     override fun toString(): String {

@@ -87,8 +87,7 @@ public class HealthSummaryAdapter2 extends HealthSummaryAdapter {
 
     @Override
     public String getDetailText(Object item) {
-        String detailText = buildSummary((HealthSummaryItem)item);
-        return detailText;
+        return buildSummary((HealthSummaryItem)item);
     }
 
     @Override

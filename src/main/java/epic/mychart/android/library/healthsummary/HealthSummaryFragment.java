@@ -107,8 +107,7 @@ public class HealthSummaryFragment extends BaseHealthSummaryFragment<HealthSumma
 
     @Override
     public HealthSummaryAdapter createAdapter() {
-        HealthSummaryAdapter adapter2 = new HealthSummaryAdapter2(getContext(), getItems());
-        return adapter2;
+        return new HealthSummaryAdapter2(getContext(), getItems());
     }
 
     @Override

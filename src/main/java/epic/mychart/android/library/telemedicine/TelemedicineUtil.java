@@ -392,8 +392,7 @@ public final class TelemedicineUtil {
     }
 
     public static boolean isTelehealthAvailable() {
-        boolean xorgTelehealth = ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.XORG_TELEHEALTH);
-        return xorgTelehealth;
+        return ProxyUser.isFeatureAvailable(EpicServicesAvailable2018.XORG_TELEHEALTH);
     }
 
     /**

@@ -203,8 +203,7 @@ public class PreferenceStore {
             return keyStore;
         }
 
-        final KeyStore mKeyStore = KeyStore.getInstance("AndroidKeyStore");
-        keyStore = mKeyStore;
+        keyStore = KeyStore.getInstance("AndroidKeyStore");
         return keyStore;
     }
 
@@ -235,8 +234,7 @@ public class PreferenceStore {
         }
 
         try {
-            final KeyPairGenerator mKeyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            keyPairGenerator = mKeyPairGenerator;
+            keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
             return keyPairGenerator;
         } catch (Exception e) {
             throw new KeyGenerationException();

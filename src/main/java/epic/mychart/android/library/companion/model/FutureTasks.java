@@ -97,10 +97,8 @@ public class FutureTasks implements Parcelable, Matchable {
     public String getCellTitle(Context context) {
         // The task count fills the format argument of the string resource, for example 3 gives the
         // title for three tasks.
-        String str = context.getResources().getString(R.string.wp_todo_future_cell_title,
+        return context.getResources().getString(R.string.wp_todo_future_cell_title,
                 mTaskCount);
-
-        return str;
     }
 
     /**
