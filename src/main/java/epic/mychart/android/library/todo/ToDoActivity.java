@@ -328,7 +328,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
                     todoFragment.reload();
                 }
                 break;
-            case 1212:
+            case ToDoFragment.REQUEST_MEDS_BUCKET:
                 if (resultCode == Activity.RESULT_OK) {
                     MedsBucketTask task = MedsBucketTaskActivity.getTaskFromIntent(data);
                     if (task != null && retainedFragment != null) {
@@ -339,7 +339,7 @@ public class ToDoActivity extends TitledMyChartActivity implements AlertManager.
                     }
                 }
                 break;
-            case 1004:
+            case ToDoChangesFragment.REQUEST_CHANGE_DETAILS:
                 if (retainedFragment != null) {
                     retainedFragment.reset();
                     todoFragment.reload();
