@@ -223,7 +223,7 @@ public class Goal implements IParcelable
                         // An empty or whitespace-only value keeps the previous type. Non-numeric
                         // text makes Integer.valueOf throw NumberFormatException, which the method
                         // does not declare or catch.
-                        if (!TextUtil.isEmpty((CharSequence) goalStr))
+                        if (!TextUtil.isEmpty(goalStr))
                         {
                             goalType = GoalType.toGoalType(Integer.valueOf(goalStr));
                         }
@@ -246,7 +246,7 @@ public class Goal implements IParcelable
                         break;
                     case "compliancetype":
                         String complianceStr = parser.nextText().trim();
-                        if (!TextUtil.isEmpty((CharSequence) complianceStr))
+                        if (!TextUtil.isEmpty(complianceStr))
                         {
                             complianceType = ComplianceType.toComplianceType(Integer.valueOf(complianceStr));
                         }
@@ -339,7 +339,7 @@ public class Goal implements IParcelable
         {
             return getTitle();
         }
-        if (TextUtil.isEmpty((CharSequence) getTitleInfo().getItem()))
+        if (TextUtil.isEmpty(getTitleInfo().getItem()))
         {
             // With no TitleInfo name, the localized goal type name is used as the subject.
             goalTypeStr = getGoalType().getName(context);

@@ -92,7 +92,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
         String nextStep = url.getQueryParameter("nextstep");
         // The onboarding screen is launched only when the query parameter is exactly "true". When
         // it is missing or has any other value, a toast is shown instead.
-        if(!TextUtil.isEmpty((CharSequence) nextStep) && nextStep.equals("true")){
+        if(!TextUtil.isEmpty(nextStep) && nextStep.equals("true")){
             Intent intent = CommunityOnboardingActivity.createIntent(this, R.string.wp_community_onboarding_title_connection_update, R.string.wp_community_onboarding_go_to_link_my_accounts);
             CommunityUtil.showCommunityAlert(this);
             startActivity(intent);

@@ -690,7 +690,7 @@ public class BaseApplication extends Application
      */
     public static String getUrlForWebServices()
     {
-        if (!StringUtils.isNullOrWhiteSpace((CharSequence) redirectToHomeUrl))
+        if (!StringUtils.isNullOrWhiteSpace(redirectToHomeUrl))
         {
             return redirectToHomeUrl;
         }
@@ -706,14 +706,14 @@ public class BaseApplication extends Application
         if (homeUrls.size() > index)
         {
             String homeUrl = homeUrls.get(index);
-            if (!StringUtils.isNullOrWhiteSpace((CharSequence) homeUrl))
+            if (!StringUtils.isNullOrWhiteSpace(homeUrl))
             {
                 return homeUrl;
             }
         }
 
         // fallback - if this isn't within the homeUrls for some reason---we still want to check existing mechanisms
-        if (!StringUtils.isNullOrWhiteSpace((CharSequence) redirectToHomeUrl))
+        if (!StringUtils.isNullOrWhiteSpace(redirectToHomeUrl))
         {
             return redirectToHomeUrl;
         }
@@ -751,7 +751,7 @@ public class BaseApplication extends Application
      */
     public static void setLoginIdLabel(String loginIdLabel)
     {
-        if (!StringUtils.isNullOrWhiteSpace((CharSequence) loginIdLabel))
+        if (!StringUtils.isNullOrWhiteSpace(loginIdLabel))
         {
             BaseApplication.loginIdLabel = loginIdLabel;
         }
@@ -764,7 +764,7 @@ public class BaseApplication extends Application
 
     public static void setLoginPasswordLabel(String loginPasswordLabel)
     {
-        if (!StringUtils.isNullOrWhiteSpace((CharSequence) loginPasswordLabel))
+        if (!StringUtils.isNullOrWhiteSpace(loginPasswordLabel))
         {
             BaseApplication.loginPasswordLabel = loginPasswordLabel;
         }

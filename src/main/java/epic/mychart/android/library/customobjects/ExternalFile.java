@@ -168,7 +168,7 @@ public class ExternalFile implements Parcelable {
 
         // Build the postfix String for name with the trimmed, lower case extension of the file. Will ensure
         // i.e. a .jpeg file stays as a .jpeg file and does not get reloaded as a .jpg or vice versa.
-        if (!TextUtil.isEmpty((CharSequence) extension)) {
+        if (!TextUtil.isEmpty(extension)) {
             // Lower-casing keeps names such as ".JPG" consistent with how the extension is checked
             // elsewhere.
             postfix = "." + TextUtil.toLowerCaseUs(extension.trim());

@@ -514,7 +514,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser, XmlPa
     private Bitmap getPhotoBitmap() {
         if (cachedPhoto != null) {
             return cachedPhoto;
-        } else if (!TextUtil.isEmpty((CharSequence) photoBase64)) {
+        } else if (!TextUtil.isEmpty(photoBase64)) {
             // Flag 0 selects the default base64 alphabet and line handling.
             byte[] decodedPhoto = Base64.decode(photoBase64, 0);
             cachedPhoto = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);

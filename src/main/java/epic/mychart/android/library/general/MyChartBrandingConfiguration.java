@@ -150,7 +150,7 @@ public class MyChartBrandingConfiguration implements Serializable
             sitePath = siteStr;
             paths = brandingPaths;
 
-            if (!TextUtil.isEmpty((CharSequence) brandingSettings))
+            if (!TextUtil.isEmpty(brandingSettings))
             {
                 settings = CssBrandingColorProvider.fromCss(brandingSettings);
             }

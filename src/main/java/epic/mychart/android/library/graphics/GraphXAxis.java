@@ -150,7 +150,7 @@ public class GraphXAxis extends LinearLayout {
      * measure absent labels safely.
      */
     private int measureTextHeight(String text) {
-        if (TextUtil.isEmpty((CharSequence) text)) {
+        if (TextUtil.isEmpty(text)) {
             return 0;
         }
 
@@ -204,13 +204,13 @@ public class GraphXAxis extends LinearLayout {
             int tickWidth = measureTextHeight(hourLabel);
             int meridiemWidth = measureTextHeight(meridiemLabel);
 
-            if (!TextUtil.isEmpty((CharSequence) hourLabel)) {
+            if (!TextUtil.isEmpty(hourLabel)) {
                 canvas.drawText(hourLabel, currentPos, dataRect.top + tickWidth, labelPaint);
             }
 
             fullOffset = tickWidth;
 
-            if (!TextUtil.isEmpty((CharSequence) meridiemLabel)) {
+            if (!TextUtil.isEmpty(meridiemLabel)) {
                 fullOffset += meridiemWidth + labelPadding;
                 canvas.drawText(meridiemLabel, currentPos, dataRect.top + fullOffset, labelPaint);
             }

@@ -92,7 +92,7 @@ public class ProviderBlobImageResponse implements IParcelable {
     public BitmapDrawable getProviderPhotoDrawable(Context context) {
         // A non-empty base64 string takes priority over the raw bytes; if both are empty,
         // photoBytes may be null and the length access below throws.
-        byte[] barr = !TextUtil.isEmpty((CharSequence) providerPhotoBase64) ? Base64.decode(providerPhotoBase64, Base64.DEFAULT) : photoBytes;
+        byte[] barr = !TextUtil.isEmpty(providerPhotoBase64) ? Base64.decode(providerPhotoBase64, Base64.DEFAULT) : photoBytes;
         // decodeByteArray returns null for data it cannot decode, giving a drawable with no
         // bitmap.
         Bitmap bitmap = BitmapFactory.decodeByteArray(barr, 0, barr.length);

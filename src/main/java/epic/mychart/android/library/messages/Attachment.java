@@ -391,7 +391,7 @@ public class Attachment implements IParcelable
    public byte[] getData()
    {
       // Non-empty base64Data takes precedence over _data and is decoded again on every call.
-      if (!TextUtil.isEmpty((CharSequence) base64Data))
+      if (!TextUtil.isEmpty(base64Data))
       {
          return Base64.decode(base64Data, Base64.DEFAULT);
       }

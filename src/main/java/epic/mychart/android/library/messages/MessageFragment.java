@@ -157,7 +157,7 @@ public abstract class MessageFragment extends MyChartFragment implements IRemote
         if (result != WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
             String errorMessage = result.getErrorMessage(context);
 
-            if (!TextUtil.isEmpty((CharSequence) errorMessage)) {
+            if (!TextUtil.isEmpty(errorMessage)) {
                 DialogUtil.showMessageDialog(context,
                                             context.getString(R.string.wp_generic_failure_title),
                                             errorMessage);

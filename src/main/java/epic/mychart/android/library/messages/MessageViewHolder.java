@@ -140,7 +140,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         String body = MessageService.linkifyMessageBody(context, message.getBody(), null).toString();
         String date = formatDate(message.getDate());
         // Set up the subject
-        if (!TextUtil.isEmpty((CharSequence)subject)) {
+        if (!TextUtil.isEmpty(subject)) {
             subjectView.setText(subject);
         } else {
             subjectView.setText(R.string.wp_messages_no_subject);

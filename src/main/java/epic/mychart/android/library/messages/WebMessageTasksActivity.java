@@ -81,10 +81,10 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
 
         List<Parameter> args = new ArrayList<>();
         // Empty ids are left out instead of being sent as empty parameters.
-        if (!TextUtil.isEmpty((CharSequence) messageId)) {
+        if (!TextUtil.isEmpty(messageId)) {
             args.add(new Parameter("mid", messageId));
         }
-        if (!TextUtil.isEmpty((CharSequence) taskId)) {
+        if (!TextUtil.isEmpty(taskId)) {
             args.add(new Parameter("task", taskId));
         }
 

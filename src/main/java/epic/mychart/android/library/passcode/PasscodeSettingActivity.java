@@ -352,7 +352,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity {
             @Override
             public void onSuccess(String response) {
                 // An empty response is treated as a failed add.
-                if (!TextUtil.isEmpty((CharSequence) response)) { // There was a successful call.
+                if (!TextUtil.isEmpty(response)) { // There was a successful call.
                     AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtils.parseElement(response, "AddDeviceResponse", AddDeviceResponse.class);
 
                     if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {

@@ -231,7 +231,7 @@ public class Department implements IParcelable {
         String str;
         // Null or empty input is stored as "", so the beacon getters never return null after
         // parsing.
-        if (TextUtil.isEmpty((CharSequence) ibeaconUuid)) {
+        if (TextUtil.isEmpty(ibeaconUuid)) {
             str = "";
         } else {
             str = ibeaconUuid;
@@ -258,7 +258,7 @@ public class Department implements IParcelable {
 
     private void setIbeaconMajor(String ibeaconMajor) {
         String str;
-        if (TextUtil.isEmpty((CharSequence) ibeaconMajor)) {
+        if (TextUtil.isEmpty(ibeaconMajor)) {
             str = "";
         } else {
             str = ibeaconMajor;
@@ -268,7 +268,7 @@ public class Department implements IParcelable {
 
     private void setIbeaconMinor(String ibeaconMinor) {
         String str;
-        if (TextUtil.isEmpty((CharSequence) ibeaconMinor)) {
+        if (TextUtil.isEmpty(ibeaconMinor)) {
             str = "";
         } else {
             str = ibeaconMinor;
@@ -353,7 +353,7 @@ public class Department implements IParcelable {
 
     public TimeZone getTimeZone() {
         // Returns null when no time zone ID is set.
-        if (!TextUtil.isEmpty((CharSequence) this.timeZoneId)) {
+        if (!TextUtil.isEmpty(this.timeZoneId)) {
             return TimeZone.getTimeZone(this.timeZoneId);
         }
         return null;

@@ -7927,7 +7927,7 @@ public enum BaseFeatureType {
             String address = uri.getQueryParameter("address");
             String latitude = uri.getQueryParameter("latitude");
             String longitude = uri.getQueryParameter("longitude");
-            String query = !TextUtil.isEmpty((CharSequence) latitude) && !TextUtil.isEmpty((CharSequence) longitude)
+            String query = !TextUtil.isEmpty(latitude) && !TextUtil.isEmpty(longitude)
                     ? latitude + "," + longitude : Uri.encode(address == null ? "" : address);
             return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + query));
         }
@@ -10370,7 +10370,7 @@ public enum BaseFeatureType {
             String customFeatureString = baseFeatureType.customizeFeatureString();
             // Types with a null or empty Customize string are left out. If two types share the
             // same string, the one later in values() order replaces the earlier entry.
-            if (!TextUtil.isEmpty((CharSequence) customFeatureString)) {
+            if (!TextUtil.isEmpty(customFeatureString)) {
                 map.put(customFeatureString, baseFeatureType);
             }
         }
@@ -10687,7 +10687,7 @@ public enum BaseFeatureType {
         String showUserInfoInTitleBarValue = uri.getQueryParameter("showUserInfoInTitleBar");
 
         // A missing parameter and an empty one are treated the same: the user info stays hidden.
-        if (TextUtil.isEmpty((CharSequence) showUserInfoInTitleBarValue)) {
+        if (TextUtil.isEmpty(showUserInfoInTitleBarValue)) {
             return false;
         }
 

@@ -31,14 +31,14 @@ public class VideoRoom implements IParcelable {
     /**
      * A room counts as usable only once a portal address is set.
      */
-    public boolean hasPortalAddress() { return !TextUtil.isEmpty((CharSequence) portalAddress); }
+    public boolean hasPortalAddress() { return !TextUtil.isEmpty(portalAddress); }
     public void setPortalAddress(String address) {
         // Lowercased with Locale.US so the result does not depend on the device locale.
         portalAddress = address.toLowerCase(Locale.US);
         // Derives the endpoint from the portal only when none was set, e.g. "x.org" gives
         // "x.org/services/VidyoPortalUserService". An explicit ServiceEndpoint tag parsed later
         // replaces it.
-        if (TextUtil.isEmpty((CharSequence) serviceEndpoint)) { // should have been set to empty string by default
+        if (TextUtil.isEmpty(serviceEndpoint)) { // should have been set to empty string by default
             serviceEndpoint = portalAddress + "/services/VidyoPortalUserService";
         }
     }

@@ -30,7 +30,7 @@ public class VideoUser implements IParcelable {
     /**
      * Credentials count only when both username and password are non-empty.
      */
-    public boolean hasCredentials() { return !TextUtil.isEmpty((CharSequence) username) && !TextUtil.isEmpty((CharSequence) password); }
+    public boolean hasCredentials() { return !TextUtil.isEmpty(username) && !TextUtil.isEmpty(password); }
 
     public VideoUser() {}
 

@@ -263,10 +263,10 @@ public final class CommunityUtil {
     public static boolean isValidCommunityUrl(String urlString) {
         Uri url = Uri.parse(urlString);
         String path = url.getLastPathSegment();
-        if(!TextUtil.isEmpty((CharSequence) path) && path.equalsIgnoreCase("err.asp")) {
+        if(!TextUtil.isEmpty(path) && path.equalsIgnoreCase("err.asp")) {
             return false;
         }
-        else if (!TextUtil.isEmpty((CharSequence) path) && path.equalsIgnoreCase("inside.asp")){
+        else if (!TextUtil.isEmpty(path) && path.equalsIgnoreCase("inside.asp")){
             // A missing "mode" parameter leaves an inside.asp URL valid. An empty "mode" splits to
             // one empty entry, so it also passes.
             String modeString = url.getQueryParameter("mode");

@@ -2087,7 +2087,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean isSecondaryLoginEnabledForOtherUser() {
         // True when a second username is stored on the device and it differs, ignoring case, from
         // the current user's username.
-        return !TextUtil.isEmpty((CharSequence) ThisDevice.getUsername2()) && !TextUtil.equalsIgnoreCase(ProxyUser.getCurrentUserOrDefault().getUsername(), ThisDevice.getUsername2());
+        return !TextUtil.isEmpty(ThisDevice.getUsername2()) && !TextUtil.equalsIgnoreCase(ProxyUser.getCurrentUserOrDefault().getUsername(), ThisDevice.getUsername2());
     }
 
     @Override

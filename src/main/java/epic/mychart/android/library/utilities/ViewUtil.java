@@ -228,7 +228,7 @@ public final class ViewUtil
     public static boolean saveColorString(String colorString, String accountId)
     {
         // If no valid account ID was passed in, we can't know which account to associate this color with.
-        if (TextUtil.isEmpty((CharSequence) accountId))
+        if (TextUtil.isEmpty(accountId))
         {
             return false;
         }
@@ -252,7 +252,7 @@ public final class ViewUtil
     public static boolean saveColor(int colorResId, String accountId)
     {
         // If no valid account ID was passed in, we can't know which account to associate this color with.
-        if (TextUtil.isEmpty((CharSequence) accountId))
+        if (TextUtil.isEmpty(accountId))
         {
             return false;
         }
@@ -361,7 +361,7 @@ public final class ViewUtil
      */
     public static int parseColor(@NonNull String color)
     {
-        if (TextUtil.isEmpty((CharSequence) color)) return Color.WHITE;
+        if (TextUtil.isEmpty(color)) return Color.WHITE;
 
         // remove any whitespace
         color = color.trim();

@@ -140,7 +140,7 @@ public class GetLoginTokenResponse implements IParcelable, WebAppHelper.WebUrlIn
                     case "isssopost":
                         String isSsoPostStr = parser.nextText();
                         // Empty text gives false. Otherwise only "true", in any case, gives true.
-                        setSsoPost(TextUtil.isEmpty((CharSequence) isSsoPostStr) ? false : Boolean.valueOf(isSsoPostStr));
+                        setSsoPost(TextUtil.isEmpty(isSsoPostStr) ? false : Boolean.valueOf(isSsoPostStr));
                         break;
                     case "allowedhosts":
                         // The list is cleared so that a repeated element replaces the hosts
@@ -151,7 +151,7 @@ public class GetLoginTokenResponse implements IParcelable, WebAppHelper.WebUrlIn
                     case "redirecturl":
                         String url = parser.nextText();
                         // Empty text is stored as "", so the redirect URL is not left unset.
-                        setRedirectUrl(TextUtil.isEmpty((CharSequence) url) ? "" : url);
+                        setRedirectUrl(TextUtil.isEmpty(url) ? "" : url);
                         break;
                     case "organizationinfo":
                         OrganizationInfo organizationInfo = new OrganizationInfo();

@@ -30,7 +30,7 @@ public class BillingBalanceDueAlert extends AbstractAlert implements IWPBillingB
         accountId = dummyAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.ACCOUNT);
         // Overdue is true whenever the value is non-empty, so even "false" or "0" counts as
         // overdue.
-        isOverdue = (!TextUtil.isEmpty((CharSequence) dummyAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.IS_OVERDUE)));
+        isOverdue = (!TextUtil.isEmpty(dummyAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.IS_OVERDUE)));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BillingBalanceDueAlert extends AbstractAlert implements IWPBillingB
         int count = getCount();
         // Only a single alert requires both account id and balance; with several, missing values
         // are passed through into the text.
-        if (count == 1 && (TextUtil.isEmpty((CharSequence) getAccountId()) || TextUtil.isEmpty((CharSequence) getBalanceDue())))
+        if (count == 1 && (TextUtil.isEmpty(getAccountId()) || TextUtil.isEmpty(getBalanceDue())))
         {
             return "";
         }

@@ -118,7 +118,7 @@ public class DummyAlert implements IParcelable
                             String countString = xpp.nextText();
                             // An empty count becomes 0; any other non-numeric text throws
                             // NumberFormatException.
-                            count = (TextUtil.isEmpty((CharSequence) countString) ? 0 : Integer.parseInt(countString));
+                            count = (TextUtil.isEmpty(countString) ? 0 : Integer.parseInt(countString));
                             break;
                         }
 

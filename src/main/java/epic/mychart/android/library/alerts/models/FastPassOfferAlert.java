@@ -78,7 +78,7 @@ public class FastPassOfferAlert extends AbstractAlert implements IWPFastPassOffe
     {
         // A non-empty visit type selects the text that names it; otherwise the generic text is
         // used.
-        if (!TextUtil.isEmpty((CharSequence) name))
+        if (!TextUtil.isEmpty(name))
         {
             if (getPatient().isProxySubject())
                 return context.getResources().getString(R.string.wp_alert_autowaitlist_pt_visittype, getPatient().getNickname(), name);

@@ -46,7 +46,7 @@ public class InpatientLabsAlert extends AbstractAlert implements IWPInpatientLab
         encounterAlertCount = TextUtil.parseIntOrDefault(alert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.NUMBER_OF_ENCOUNTER_ALERTS), 0);
 
         String associatedLabId = alert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.KEY);
-        if (!TextUtil.isEmpty((CharSequence) associatedLabId)) {
+        if (!TextUtil.isEmpty(associatedLabId)) {
             // The key may be in the format "labId^other text", but we only want the labId
             final String[] splitAssociatedLabId = associatedLabId.split("\\^");
             // split always returns at least one element, so this check always passes for a
@@ -123,7 +123,7 @@ public class InpatientLabsAlert extends AbstractAlert implements IWPInpatientLab
     public String getDisplayString(Context context) {
         int plural = getCount();
         // An empty string is returned when the lab name or date is missing.
-        if (TextUtil.isEmpty((CharSequence) getLabName()) || getLabDate() == null) {
+        if (TextUtil.isEmpty(getLabName()) || getLabDate() == null) {
             return "";
         }
 

@@ -75,7 +75,7 @@ public class NewBillingLetterAlert extends AbstractAlert implements IWPNewBillin
     public String getDisplayString(Context context) {
         int count = getCount();
         // An empty account id gives an empty string, even when several guarantors are present.
-        if (!TextUtil.isEmpty((CharSequence) getAccountId()) && getGuarantorCount() != null) {
+        if (!TextUtil.isEmpty(getAccountId()) && getGuarantorCount() != null) {
             // With more than one guarantor the message names the guarantor count instead of the
             // account, for example "3" guarantors and "2" letters.
             if (getGuarantorCount() > 1) {

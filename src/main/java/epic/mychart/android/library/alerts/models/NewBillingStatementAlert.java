@@ -85,7 +85,7 @@ public class NewBillingStatementAlert extends AbstractAlert implements IWPNewBil
         int count = getCount();
         // Several guarantors are enough on their own; otherwise both account id and statement date
         // are required, or the generic message is used.
-        if ((!TextUtil.isEmpty((CharSequence) getAccountId()) && getStatementDate() != null) || getGuarantorCount() > 1) {
+        if ((!TextUtil.isEmpty(getAccountId()) && getStatementDate() != null) || getGuarantorCount() > 1) {
             if (getGuarantorCount() > 1) {
                 return context.getResources().getString(R.string.wp_alerts_newstatement_multiguarantor,
                         Integer.toString(getGuarantorCount()), Integer.toString(count));

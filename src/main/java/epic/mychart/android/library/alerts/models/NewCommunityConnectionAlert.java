@@ -61,7 +61,7 @@ public class NewCommunityConnectionAlert extends AbstractAlert implements IWPNew
     @Override
     public String getDisplayString(Context context) {
         // The server's brand name is used when set; otherwise the app name is used.
-        String brandName = (!TextUtil.isEmpty((CharSequence) WebServer.getCurrent().getMyChartBrandName())) ?
+        String brandName = (!TextUtil.isEmpty(WebServer.getCurrent().getMyChartBrandName())) ?
                 WebServer.getCurrent().getMyChartBrandName() : context.getString(R.string.app_name);
         return context.getString(R.string.wp_alert_happy_together_onboarding, brandName);
     }

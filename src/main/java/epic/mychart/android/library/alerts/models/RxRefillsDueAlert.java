@@ -81,7 +81,7 @@ public class RxRefillsDueAlert extends AbstractAlert implements IWPRxRefillsDueA
     {
         int count = getCount();
         // Only show a string if there is a number of days given
-        if (getNumberOfDays() == null || (count == 1 && TextUtil.isEmpty((CharSequence) getRxName())))
+        if (getNumberOfDays() == null || (count == 1 && TextUtil.isEmpty(getRxName())))
         {
             return "";
         }

@@ -159,7 +159,7 @@ public class TelemedicineAlert extends AbstractAlert implements IWPTelemedicineA
         }
 
         // Return an empty string if there aren't appointments date & provider information
-        if (getAppointmentDate() == null || TextUtil.isEmpty((CharSequence) getProviderName())) {
+        if (getAppointmentDate() == null || TextUtil.isEmpty(getProviderName())) {
             return "";
         }
 

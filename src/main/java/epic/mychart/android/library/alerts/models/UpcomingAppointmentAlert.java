@@ -38,7 +38,7 @@ public class UpcomingAppointmentAlert extends AbstractAlert implements IWPUpcomi
         providerName = dummyAlert.getAlertInfo().getProviderName();
         appointmentId = dummyAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.KEY);
         // Any non-empty value, whatever its content, turns user-initiated arrival on.
-        userInitiatedArrivalAllowed = !TextUtil.isEmpty((CharSequence) dummyAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.IS_USER_INITIATED_ARRIVAL_ALLOWED));
+        userInitiatedArrivalAllowed = !TextUtil.isEmpty(dummyAlert.getAlertInfo().getValue(AlertInfo.AlertInfoKey.IS_USER_INITIATED_ARRIVAL_ALLOWED));
     }
 
     @Override

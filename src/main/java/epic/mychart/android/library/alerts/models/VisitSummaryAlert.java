@@ -45,7 +45,7 @@ public class VisitSummaryAlert extends AbstractAlert implements IWPVisitSummaryA
     public Intent getIntent(Context context) {
         Intent intent = null;
         // Only a single visit with a non-empty key opens its summary directly.
-        if (getCount() == 1 && !TextUtil.isEmpty((CharSequence) getVisitDAT()))
+        if (getCount() == 1 && !TextUtil.isEmpty(getVisitDAT()))
         {
             intent = AppointmentAfterVisitSummaryActivity.createIntent(context, getVisitDAT(), getPatientIndex());
         }
