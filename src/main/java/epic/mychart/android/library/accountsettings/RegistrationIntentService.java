@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.utilities.UserPreferences;
 import epic.mychart.android.library.prelogin.PreLoginCleanup;
 
-import unnamed.InstanceIdClient;
+import com.google.android.gms.iid.InstanceID;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
@@ -67,7 +67,7 @@ public class RegistrationIntentService extends IntentService
         // broadcast fires on every path after this point.
         try
         {
-            InstanceIdClient instanceID = InstanceIdClient.getInstance(this);
+            InstanceID instanceID = InstanceID.getInstance(this);
 
             // Retrieves a token for the sender ID (null means that this failed)
             String token = instanceID.getToken(senderId, "GCM", null);
