@@ -322,8 +322,8 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 
                     InstrumentationCallbacks.setOnFocusChangeListenerCalled(phoneField, new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
-                            if (!b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
+                            if (!hasFocus) {
                                 setSignupEnabled(canSignUp(false));
                             }
                         }
@@ -351,13 +351,13 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 
                     InstrumentationCallbacks.setOnFocusChangeListenerCalled(emailField, new View.OnFocusChangeListener() {
                         @Override
-                        public void onFocusChange(View view, boolean b) {
+                        public void onFocusChange(View view, boolean hasFocus) {
                             // Leaving a non-empty email field shows the invalid-email error right
                             // away; leaving it empty only updates the button.
-                            if (!b && emailField.getText().length() > 0) {
+                            if (!hasFocus && emailField.getText().length() > 0) {
                                 validateEmail(false, false);
                                 setSignupEnabled(canSignUp(false));
-                            } else if (!b) {
+                            } else if (!hasFocus) {
                                 setSignupEnabled(canSignUp(false));
                             }
                         }

@@ -161,9 +161,9 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
         return fragment._changedNicknameIndices;
     }
 
-    public static void setSaveFailed(LegacyPersonalizeFragment fragment, boolean b)
+    public static void setSaveFailed(LegacyPersonalizeFragment fragment, boolean saveFailed)
     {
-        fragment._saveFailed = b;
+        fragment._saveFailed = saveFailed;
     }
 
     public static void applyCroppedPhoto(LegacyPersonalizeFragment fragment, AttachmentInfo attachmentInfo)

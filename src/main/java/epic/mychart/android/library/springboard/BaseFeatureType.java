@@ -10585,8 +10585,8 @@ public enum BaseFeatureType {
                 // key present with a null value counts as 0, so a sparse or partial map from the
                 // server never throws.
                 if (alertType != null && !alertType.equals(AlertType.NONE) && alertsMap.containsKey(alertType.getTypeString())) {
-                    Integer a = alertsMap.get(alertType.getTypeString());
-                    badgeNum += (a == null) ? 0 : a.intValue();
+                    Integer alertCount = alertsMap.get(alertType.getTypeString());
+                    badgeNum += (alertCount == null) ? 0 : alertCount.intValue();
                 }
             }
         }

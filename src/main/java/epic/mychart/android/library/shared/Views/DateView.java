@@ -61,10 +61,10 @@ public class DateView extends LinearLayout {
         final IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme != null) {
             // date text uses the theme's tint color
-            int t = theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR);
-            monthView.setTextColor(t);
-            dayView.setTextColor(t);
-            yearView.setTextColor(t);
+            int tintColor = theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR);
+            monthView.setTextColor(tintColor);
+            dayView.setTextColor(tintColor);
+            yearView.setTextColor(tintColor);
         }
     }
 
