@@ -41,7 +41,7 @@ import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
 import com.brivitra.patientengagement.todo.models.SessionCache;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
-import com.brivitra.patientengagement.todo.shared.DatePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.DatePickerFragment;
 import com.brivitra.patientengagement.todo.shared.MaxLengthToastFilter;
 import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
 import com.brivitra.patientengagement.todo.tasks.TaskHostResultListener;
@@ -59,7 +59,7 @@ import java.util.TimeZone;
  */
 public class PatientCreatedTaskFragment extends Fragment implements View.OnClickListener,
         TimePickerFragment2.TimePickerListener, View.OnFocusChangeListener, RepetitionDialog.RepetitionListener,
-        DatePickerFragment2.DatePickerListener {
+        DatePickerFragment.DatePickerListener {
 
     /**
      * Shared formatter for the length limits shown in the max-length toast text, so the numbers
@@ -376,7 +376,7 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public boolean onDateSelected(DatePickerFragment2 dialog, int year, int month, int day) {
+    public boolean onDateSelected(DatePickerFragment dialog, int year, int month, int day) {
         // All three being -1 means no date was chosen, and the task is left unchanged.
         if (year != -1 || month != -1 || day != -1) {
             Calendar newDate = Calendar.getInstance(getPatientTimeZone());
@@ -664,8 +664,8 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
         patientCal.setTime(toPatientZoneDate(viewModel.getTask().getStartInstant()));
         // Only future dates can be picked, and the picker opens on the task's current start day in
         // the patient's zone.
-        DatePickerFragment2 picker = new DatePickerFragment2(patientCal.get(Calendar.YEAR), patientCal.get(Calendar.MONTH),
-                patientCal.get(Calendar.DAY_OF_MONTH), DatePickerFragment2.DatePickerAllowedType.Future, getPatientTimeZone());
+        DatePickerFragment picker = new DatePickerFragment(patientCal.get(Calendar.YEAR), patientCal.get(Calendar.MONTH),
+                patientCal.get(Calendar.DAY_OF_MONTH), DatePickerFragment.DatePickerAllowedType.Future, getPatientTimeZone());
         picker.setRejectText(getString(R.string.wp_generic_cancel));
         picker.setTargetFragment(this, 0);
         picker.show(getFragmentManager(), "PtCreatedTask.DatePicker");

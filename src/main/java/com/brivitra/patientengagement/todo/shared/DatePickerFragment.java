@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Custom version of the DatePickerDialog.
  *
  */
-public class DatePickerFragment2 extends DialogFragment implements DatePicker.OnDateChangedListener, DialogInterface.OnClickListener {
+public class DatePickerFragment extends DialogFragment implements DatePicker.OnDateChangedListener, DialogInterface.OnClickListener {
     /**
      * Callback interface to listen for the events from this DatePickerFragment.
      *
@@ -37,7 +37,7 @@ public class DatePickerFragment2 extends DialogFragment implements DatePicker.On
          *
          * @return Whether the date was handled.
          */
-        boolean onDateSelected(DatePickerFragment2 fragment, int selectedYear, int selectedMont, int selectedDay);
+        boolean onDateSelected(DatePickerFragment fragment, int selectedYear, int selectedMont, int selectedDay);
 
         /**
          * Callback that is invoked if any date selection activity on this fragment has been canceled.
@@ -128,7 +128,7 @@ public class DatePickerFragment2 extends DialogFragment implements DatePicker.On
      * @param allowedType  The selection setting which determines which dates are allowed to be selected.
      * @param timeZone     The time zone to use. If this is null, the default time zone is used.
      */
-    public DatePickerFragment2(int defaultYear, int defaultMonth, int defaultDay,
+    public DatePickerFragment(int defaultYear, int defaultMonth, int defaultDay,
                                DatePickerAllowedType allowedType, TimeZone timeZone) {
         this.allowedDateType = allowedType;
         if (timeZone == null) {
@@ -153,7 +153,7 @@ public class DatePickerFragment2 extends DialogFragment implements DatePicker.On
     /*
      * Empty constructor
      */
-    public DatePickerFragment2() {
+    public DatePickerFragment() {
         // All three parts are negative, so the picker starts on today in the default time zone
         // with no bounds.
         this(-1, -1, -1, DatePickerAllowedType.All, null);
