@@ -43,7 +43,7 @@ import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
 import com.brivitra.patientengagement.todo.shared.DatePickerFragment;
 import com.brivitra.patientengagement.todo.shared.MaxLengthToastFilter;
-import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
 import com.brivitra.patientengagement.todo.tasks.TaskHostResultListener;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 
@@ -58,7 +58,7 @@ import java.util.TimeZone;
  * the time of day is kept separately as seconds after midnight in the frequency info.
  */
 public class PatientCreatedTaskFragment extends Fragment implements View.OnClickListener,
-        TimePickerFragment2.TimePickerListener, View.OnFocusChangeListener, RepetitionDialog.RepetitionListener,
+        TimePickerFragment.TimePickerListener, View.OnFocusChangeListener, RepetitionDialog.RepetitionListener,
         DatePickerFragment.DatePickerListener {
 
     /**
@@ -400,7 +400,7 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public boolean onTimeSet(TimePickerFragment2 dialog, int hour, int minute) {
+    public boolean onTimeSet(TimePickerFragment dialog, int hour, int minute) {
         // Negative hour or minute means no time was chosen; the label is still refreshed.
         if (hour >= 0 && minute >= 0) {
             viewModel.getTask().getFrequencyInfo().setDueTimeInSeconds(hour * 3600 + minute *
@@ -622,15 +622,15 @@ public class PatientCreatedTaskFragment extends Fragment implements View.OnClick
 
     private void showTimePicker() {
 
-        TimePickerFragment2.TimePickerAllowedType pickerType = TimePickerFragment2.TimePickerAllowedType.All;
+        TimePickerFragment.TimePickerAllowedType pickerType = TimePickerFragment.TimePickerAllowedType.All;
         Calendar todayPatientZone = Calendar.getInstance(getPatientTimeZone());
         DateUtil.stripTimeFromCalendar(todayPatientZone);
         // If the start day is today in the patient's zone, the picker allows only future times.
         if (toPatientZoneDate(viewModel.getTask().getStartInstant()).equals(todayPatientZone.getTime())) {
-            pickerType = TimePickerFragment2.TimePickerAllowedType.FUTURE;
+            pickerType = TimePickerFragment.TimePickerAllowedType.FUTURE;
         }
 
-        TimePickerFragment2 picker = TimePickerFragment2.newInstance(viewModel.getTask().getFrequencyInfo().getDueTimeInSeconds() /
+        TimePickerFragment picker = TimePickerFragment.newInstance(viewModel.getTask().getFrequencyInfo().getDueTimeInSeconds() /
                 3600, (viewModel.getTask().getFrequencyInfo().getDueTimeInSeconds() %
                 3600) / 60, pickerType, getPatientTimeZone());
 

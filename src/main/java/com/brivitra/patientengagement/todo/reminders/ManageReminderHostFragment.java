@@ -22,7 +22,7 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.enums.TaskStatus;
 import com.brivitra.patientengagement.todo.models.DialogResult;
 import com.brivitra.patientengagement.todo.models.HostType;
-import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
 import com.brivitra.patientengagement.todo.tasks.TaskHostResultListener;
 
 import java.lang.ref.WeakReference;
@@ -35,13 +35,13 @@ import java.util.Date;
 public class ManageReminderHostFragment
         extends Fragment
         implements ManageReminderDataFragment.ManageReminderDataListener, NotificationSettingsFragment2.NotificationSettingsHost,
-                   NotificationSettingsFragment2.TimePickerHost, TimePickerFragment2.TimePickerListener, TaskHostResultListener
+                   NotificationSettingsFragment2.TimePickerHost, TimePickerFragment.TimePickerListener, TaskHostResultListener
 {
     private static final String PC_TAG = "ToDo_PatientContext";
     private WeakReference<IComponentHost> hostReference;
     private NotificationSettingsFragment2 displayFragment;
     private ManageReminderDataFragment dataFragment;
-    private TimePickerFragment2.TimePickerListener pickerListener;
+    private TimePickerFragment.TimePickerListener pickerListener;
     private ManageReminderViewModel viewModel;
 
     private static String timePickerTag = "ToDo.reminders.ManageReminderHostFragment.TimePicker";
@@ -262,13 +262,13 @@ public class ManageReminderHostFragment
     }
 
     @Override
-    public void showTimePicker(int hour, int minute, TimePickerFragment2.TimePickerListener listener)
+    public void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener listener)
     {
         // The caller's listener is kept so picker results reach it; this fragment acts as the
         // picker's listener.
         pickerListener = listener;
 
-        TimePickerFragment2.newInstance(hour, minute, TimePickerFragment2.TimePickerAllowedType.All, null)
+        TimePickerFragment.newInstance(hour, minute, TimePickerFragment.TimePickerAllowedType.All, null)
                 .setAcceptText(getString(R.string.wp_generic_ok))
                 .setRejectText(getString(R.string.wp_todo_personalize_timepicker_cancel))
                 .setListener(this)
@@ -276,7 +276,7 @@ public class ManageReminderHostFragment
     }
 
     @Override
-    public boolean onTimeSet(TimePickerFragment2 picker, int hour, int minute)
+    public boolean onTimeSet(TimePickerFragment picker, int hour, int minute)
     {
         if (pickerListener != null)
         {

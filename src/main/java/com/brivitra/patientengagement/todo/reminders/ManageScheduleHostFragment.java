@@ -29,7 +29,7 @@ import com.brivitra.patientengagement.todo.models.SessionCache;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.TimeZoneSetting;
-import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
 import com.brivitra.patientengagement.todo.tasks.TaskHostResultListener;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +45,7 @@ import java.util.Map;
  * between them, so both child fields must be set by setupChildFragments before any callback
  * arrives.
  */
-public class ManageScheduleHostFragment extends Fragment implements ReminderSettingsFragment.ReminderSettingsModel, ReminderSettingsFragment.ReminderSettingsListener, ReminderGroupsFragment.ReminderItemListener, TimePickerFragment2.TimePickerListener, ReminderSettingsHostFragment {
+public class ManageScheduleHostFragment extends Fragment implements ReminderSettingsFragment.ReminderSettingsModel, ReminderSettingsFragment.ReminderSettingsListener, ReminderGroupsFragment.ReminderItemListener, TimePickerFragment.TimePickerListener, ReminderSettingsHostFragment {
 
     /**
      * Weak so the fragment does not keep the attached activity alive; every use checks get() for
@@ -59,7 +59,7 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
      * group. It is filled once in onCreate and only read afterwards.
      */
     private Map<String, List<ListEntry.BaseListItem>> groupsByKey = new HashMap<>();
-    private TimePickerFragment2.TimePickerListener timePickerListener;
+    private TimePickerFragment.TimePickerListener timePickerListener;
     /**
      * Records whether the user changed any setting while on this screen. onStop reports it to the
      * target fragment as OK or CANCEL, and it is kept across recreation through
@@ -316,11 +316,11 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
      * @param listener Listener passed as parameter.
      */
     @Override
-    public void onReminderItemAction(int hour, int minute, TimePickerFragment2.TimePickerListener listener) {
+    public void onReminderItemAction(int hour, int minute, TimePickerFragment.TimePickerListener listener) {
         // Stores the row that asked, because the picker calls back to this fragment. The row is
         // cleared on dismiss so that a later picker does not send its result to an old row.
         timePickerListener = listener;
-        TimePickerFragment2.newInstance(hour, minute, TimePickerFragment2.TimePickerAllowedType.All, null)
+        TimePickerFragment.newInstance(hour, minute, TimePickerFragment.TimePickerAllowedType.All, null)
                 .setAcceptText(getString(R.string.wp_generic_ok))
                 .setRejectText(getString(R.string.wp_todo_personalize_timepicker_cancel))
                 .setListener(this)
@@ -336,7 +336,7 @@ public class ManageScheduleHostFragment extends Fragment implements ReminderSett
      * @return Boolean variable to indicate if time is set successfully.
      */
     @Override
-    public boolean onTimeSet(TimePickerFragment2 fragment, int hour, int minutes) {
+    public boolean onTimeSet(TimePickerFragment fragment, int hour, int minutes) {
         if (timePickerListener != null) {
             timePickerListener.onTimeSet(fragment, hour, minutes);
         }

@@ -19,13 +19,13 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.enums.TaskStatus;
-import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class NotificationSettingsFragment2 extends Fragment implements View.OnClickListener, TimePickerFragment2.TimePickerListener {
+public class NotificationSettingsFragment2 extends Fragment implements View.OnClickListener, TimePickerFragment.TimePickerListener {
 
     public interface NotificationSettingsHost {
         TaskStatus getLoadState();
@@ -63,7 +63,7 @@ public class NotificationSettingsFragment2 extends Fragment implements View.OnCl
     }
 
     public interface TimePickerHost {
-        void showTimePicker(int hour, int minute, TimePickerFragment2.TimePickerListener listener);
+        void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener listener);
     }
 
     //Fragment arguments
@@ -154,7 +154,7 @@ public class NotificationSettingsFragment2 extends Fragment implements View.OnCl
     }
 
     @Override
-    public boolean onTimeSet(TimePickerFragment2 tpf, int hour, int minute) {
+    public boolean onTimeSet(TimePickerFragment tpf, int hour, int minute) {
         // The picker reports a negative hour or minute when no time was chosen; returning false
         // leaves the current schedule and UI untouched.
         if (hour < 0 || minute < 0) {

@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 
 import java.util.List;
@@ -320,6 +320,6 @@ public class ReminderGroupsFragment extends Fragment {
          * @param newValue The value to be saved in the settings
          * @param listener The listener to be added to the dialog
          */
-        void onReminderItemAction(int position, int newValue, TimePickerFragment2.TimePickerListener listener);
+        void onReminderItemAction(int position, int newValue, TimePickerFragment.TimePickerListener listener);
     }
 }

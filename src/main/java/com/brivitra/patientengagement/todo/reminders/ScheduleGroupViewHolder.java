@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.ListEntry;
 import com.brivitra.patientengagement.todo.models.NotificationGroup;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
-import com.brivitra.patientengagement.todo.shared.TimePickerFragment2;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 
 import java.util.Calendar;
@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * One notification group row. It shows the group time in the device zone and, on tap, opens a
  * picker and saves the picked time as seconds after midnight GMT.
  */
-public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, TimePickerFragment2.TimePickerListener {
+public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, TimePickerFragment.TimePickerListener {
     private NotificationGroup group;
     /**
      * 86400, used to wrap the saved time into the range 0 to 86399.
@@ -121,7 +121,7 @@ public class ScheduleGroupViewHolder extends RecyclerView.ViewHolder implements 
      * @return Boolean variable to indicate if the saving is set up successfully.
      */
     @Override
-    public boolean onTimeSet(TimePickerFragment2 fragment, int hourOfDay, int minutes) {
+    public boolean onTimeSet(TimePickerFragment fragment, int hourOfDay, int minutes) {
         boolean validTime = true;
         // A negative hour or minute is rejected, nothing is saved, and false is returned.
         if (hourOfDay < 0 || minutes < 0) {

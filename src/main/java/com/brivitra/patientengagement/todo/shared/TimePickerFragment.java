@@ -18,7 +18,7 @@ import java.util.TimeZone;
 /**
  * A custom TimePicker DialogFragment that limits the selectable times to the allowed time type.
  */
-public class TimePickerFragment2 extends DialogFragment implements DialogInterface.OnClickListener, TimePicker.OnTimeChangedListener {
+public class TimePickerFragment extends DialogFragment implements DialogInterface.OnClickListener, TimePicker.OnTimeChangedListener {
     /**
      * selectedHour and selectedMinute stay -1 until onCreateDialog copies the defaults into them.
      */
@@ -32,11 +32,11 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
     /**
      * Constructor
      */
-    public TimePickerFragment2() {
+    public TimePickerFragment() {
     }
 
     /**
-     * Creates a new instance of the TimePickerFragment2 with the allowed time type and time zone specified.
+     * Creates a new instance of the TimePickerFragment with the allowed time type and time zone specified.
      *
      * @param defaultHour  The default selected hour of the TimePicker. If this is negative, then the current hour in the
      *                     specified time zone will be used instead.
@@ -44,10 +44,10 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
      *                       in the specified time zone will be used instead.
      * @param allowedTimeType The selection setting which determines which times are allowed to be selected.
      * @param timeZone      The time zone to use for the displayed times.
-     * @return A new instance of the TimePickerFragment2.
+     * @return A new instance of the TimePickerFragment.
      */
-    public static TimePickerFragment2 newInstance(int defaultHour, int defaultMinute, TimePickerAllowedType allowedTimeType, TimeZone timeZone) {
-        TimePickerFragment2 fragment = new TimePickerFragment2();
+    public static TimePickerFragment newInstance(int defaultHour, int defaultMinute, TimePickerAllowedType allowedTimeType, TimeZone timeZone) {
+        TimePickerFragment fragment = new TimePickerFragment();
         Bundle args = new Bundle();
 
         // A null zone means the default zone. It is stored by ID, so the zone survives recreation
@@ -79,7 +79,7 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
      * @param listener The listener for this dialog fragment.
      * @return This time picker fragment.
      */
-    public TimePickerFragment2 setListener(TimePickerListener listener) {
+    public TimePickerFragment setListener(TimePickerListener listener) {
         this.listener = listener;
         return this;
     }
@@ -90,7 +90,7 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
      * @param acceptText The accept text to use for this dialog fragment.
      * @return This time picker fragment.
      */
-    public TimePickerFragment2 setAcceptText(CharSequence acceptText) {
+    public TimePickerFragment setAcceptText(CharSequence acceptText) {
         this.acceptText = acceptText;
         return this;
     }
@@ -101,7 +101,7 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
      * @param rejectText The reject text to use for this dialog fragment.
      * @return This time picker fragment.
      */
-    public TimePickerFragment2 setRejectText(CharSequence rejectText) {
+    public TimePickerFragment setRejectText(CharSequence rejectText) {
         this.rejectText = rejectText;
         return this;
     }
@@ -290,7 +290,7 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
     }
 
     /**
-     * Callback interface to listen for the events from this TimePickerFragment2.
+     * Callback interface to listen for the events from this TimePickerFragment.
      *
      */
     public interface TimePickerListener {
@@ -301,11 +301,11 @@ public class TimePickerFragment2 extends DialogFragment implements DialogInterfa
          * @param selectedMinute        The selected minute for the time change.
          * @return Whether the time was handled.
          */
-        boolean onTimeSet(TimePickerFragment2 fragment, int selectedHour, int selectedMinute);
+        boolean onTimeSet(TimePickerFragment fragment, int selectedHour, int selectedMinute);
 
         /**
-         * Called when the TimePickerFragment2 is dismissed.
-         * @param isAccepted True if the TimePickerFragment2 was dismissed by the accept button.
+         * Called when the TimePickerFragment is dismissed.
+         * @param isAccepted True if the TimePickerFragment was dismissed by the accept button.
          */
         void onDismissed(boolean isAccepted);
     }
