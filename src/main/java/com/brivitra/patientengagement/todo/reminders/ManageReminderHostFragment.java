@@ -34,12 +34,12 @@ import java.util.Date;
 
 public class ManageReminderHostFragment
         extends Fragment
-        implements ManageReminderDataFragment.ManageReminderDataListener, NotificationSettingsFragment2.NotificationSettingsHost,
-                   NotificationSettingsFragment2.TimePickerHost, TimePickerFragment.TimePickerListener, TaskHostResultListener
+        implements ManageReminderDataFragment.ManageReminderDataListener, NotificationSettingsFragment.NotificationSettingsHost,
+                   NotificationSettingsFragment.TimePickerHost, TimePickerFragment.TimePickerListener, TaskHostResultListener
 {
     private static final String PC_TAG = "ToDo_PatientContext";
     private WeakReference<IComponentHost> hostReference;
-    private NotificationSettingsFragment2 displayFragment;
+    private NotificationSettingsFragment displayFragment;
     private ManageReminderDataFragment dataFragment;
     private TimePickerFragment.TimePickerListener pickerListener;
     private ManageReminderViewModel viewModel;
@@ -315,10 +315,10 @@ public class ManageReminderHostFragment
             transaction.add(R.id.wp_cpn_manage_reminders_fragment, dataFragment, "ToDo.reminders.ManageReminderDataFragment");
         }
 
-        displayFragment = (NotificationSettingsFragment2) manager.findFragmentByTag("ToDo.reminders.ManageReminderDisplayFragment");
+        displayFragment = (NotificationSettingsFragment) manager.findFragmentByTag("ToDo.reminders.ManageReminderDisplayFragment");
         if (displayFragment == null)
         {
-            displayFragment = NotificationSettingsFragment2.newInstance(getPatientContext());
+            displayFragment = NotificationSettingsFragment.newInstance(getPatientContext());
         }
 
         if (!displayFragment.isAdded())

@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-public class NotificationSettingsFragment2 extends Fragment implements View.OnClickListener, TimePickerFragment.TimePickerListener {
+public class NotificationSettingsFragment extends Fragment implements View.OnClickListener, TimePickerFragment.TimePickerListener {
 
     public interface NotificationSettingsHost {
         TaskStatus getLoadState();
@@ -145,8 +145,8 @@ public class NotificationSettingsFragment2 extends Fragment implements View.OnCl
      * The patient context travels in the arguments so it survives fragment recreation; the label
      * and permission methods read it back from there.
      */
-    public static NotificationSettingsFragment2 newInstance(PatientContext patientContext) {
-        NotificationSettingsFragment2 fragment = new NotificationSettingsFragment2();
+    public static NotificationSettingsFragment newInstance(PatientContext patientContext) {
+        NotificationSettingsFragment fragment = new NotificationSettingsFragment();
         Bundle args = new Bundle();
         args.putParcelable(PARAM_PATIENT_CONTEXT, patientContext);
         fragment.setArguments(args);
