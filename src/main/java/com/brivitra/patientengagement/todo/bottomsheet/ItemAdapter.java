@@ -20,8 +20,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public BaseViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder2 holder = null;
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = null;
         View view;
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // UNKNOWN matches no case, so holder stays null and RecyclerView would fail; only LINK and
@@ -42,10 +42,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        onBindViewHolder((BaseViewHolder2) viewHolder, position);
+        onBindViewHolder((BaseViewHolder) viewHolder, position);
     }
 
-    public void onBindViewHolder(BaseViewHolder2 viewHolder, int position) {
+    public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
         Object item = _items.get(position);
         viewHolder.bind((BottomSheetItem)item);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
-public class LinkViewHolder extends BaseViewHolder2 {
+public class LinkViewHolder extends BaseViewHolder {
 
     public LinkViewHolder(View view) {
         super(view);

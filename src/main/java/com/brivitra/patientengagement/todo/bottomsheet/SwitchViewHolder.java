@@ -6,7 +6,7 @@ import android.widget.Switch;
 
 import com.brivitra.patientengagement.todo.R;
 
-public class SwitchViewHolder extends BaseViewHolder2 {
+public class SwitchViewHolder extends BaseViewHolder {
 
     public SwitchViewHolder(View view) {
         super(view);

@@ -13,8 +13,8 @@ import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
  * Binds icon, title and helper text shared by every row layout; each layout must contain these
  * three view ids.
  */
-public abstract class BaseViewHolder2 extends RecyclerView.ViewHolder {
-    public BaseViewHolder2(View view) {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+    public BaseViewHolder(View view) {
         super(view);
         // Read once per holder and applied to every icon bound to it.
         _tintColor  = view.getContext().getResources().getColor(R.color.wp_Black);
