@@ -19,7 +19,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.education.R;
-import com.brivitra.patientengagement.education.enums.ElementType2;
+import com.brivitra.patientengagement.education.enums.ElementType;
 import com.brivitra.patientengagement.education.enums.EducationStatusEnum;
 import com.brivitra.patientengagement.education.models.EducationElement;
 import com.brivitra.patientengagement.education.models.EducationElementList;
@@ -188,7 +188,7 @@ public class TableOfContentsFragment extends DialogFragment {
         for (EducationElement chapter: chapters) {
             // A chapter row is skipped only when the book has exactly one top-level element and it
             // is a Title, so that single entry is not listed twice under the title row.
-            if (chapters.size() > 1 || (chapters.get(0).getElementType() != ElementType2.Title)) {
+            if (chapters.size() > 1 || (chapters.get(0).getElementType() != ElementType.Title)) {
                 items.add(new ChapterItem(chapter, showCompletion));
             }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.education.enums.EducationStatusEnum;
-import com.brivitra.patientengagement.education.enums.ElementType2;
+import com.brivitra.patientengagement.education.enums.ElementType;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class EducationElement {
 
         int completedPoints = 0;
         for (EducationElement element : childEducationElements) {
-            if(element.getElementType() == ElementType2.Point && element.isComplete()){
+            if(element.getElementType() == ElementType.Point && element.isComplete()){
                 completedPoints++;
             }
         }
@@ -154,7 +154,7 @@ public class EducationElement {
 
         int points = 0;
         for (EducationElement element : childEducationElements) {
-            if(element.getElementType() == ElementType2.Point){
+            if(element.getElementType() == ElementType.Point){
                     points++;
             }
         }
@@ -162,15 +162,15 @@ public class EducationElement {
     }
 
     /** Indicates what type of element this is */
-    public ElementType2 getElementType(){
-        return ElementType2.fromElement(this);
+    public ElementType getElementType(){
+        return ElementType.fromElement(this);
     }
 
     /** The most recent status that has been applied to this element. */
     public EducationStatusEnum getStatus(){
         // No known status for this element, since we haven't fetched it, or it doesn't have one.
         if(statusList.size() == 0){
-            if(getElementType() == ElementType2.Title && isTitleComplete){
+            if(getElementType() == ElementType.Title && isTitleComplete){
                 return EducationStatusEnum.Done;
             }
             return EducationStatusEnum.Unread;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.education.R;
 import com.brivitra.patientengagement.education.enums.EducationStatusEnum;
-import com.brivitra.patientengagement.education.enums.ElementType2;
+import com.brivitra.patientengagement.education.enums.ElementType;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class EducationElementList  {
                         // deeper nesting is ignored.
                         for(Object topicElement : topicElements) {
                             EducationElement el = (EducationElement)topicElement;
-                            if(el.getElementType() == ElementType2.Point) {
+                            if(el.getElementType() == ElementType.Point) {
                                 points.add(el);
                             }
                         }

@@ -8,14 +8,14 @@ import com.brivitra.patientengagement.education.models.EducationElement;
  * Indicates which kind of element this is. Title is the top-level element, which contain topics.
  * Topics contain one or more points.
  */
-public enum ElementType2 {
+public enum ElementType {
     Title,
     Topic,
     Point,
     Unknown;
 
     @NonNull
-    public static ElementType2 fromElement(@NonNull EducationElement element) {
+    public static ElementType fromElement(@NonNull EducationElement element) {
         int keyCount;
 
         // A null key gives a count of zero, so a keyless element is treated as a Title. Unknown is
