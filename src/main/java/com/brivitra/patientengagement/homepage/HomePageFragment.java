@@ -96,7 +96,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedIte
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MyChartNowFeedItem;
 import com.brivitra.patientengagement.homepage.menu.HomePageMenuView;
 import com.brivitra.patientengagement.homepage.menu.MenuActionListener;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksView;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
@@ -1786,7 +1786,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson subject, MenuItem2 menuItem) {
+    public void launchMenuItem(Context context, IPEPerson subject, IMenuItem menuItem) {
         IPEPerson person = subject;
         // Reload and patient-switch actions are handled locally and never reach the deep-link
         // path.
@@ -1799,7 +1799,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
         String launchUri = menuItem.getLaunchUri();
 
-        MenuItem2 moreItem = MenuItemFactory.createMoreMenuItem(getContext());
+        IMenuItem moreItem = MenuItemFactory.createMoreMenuItem(getContext());
         // Built-in items are recognised by comparing launch URIs case-insensitively with the
         // factory items.
         if (launchUri.equalsIgnoreCase(moreItem.getLaunchUri())) {

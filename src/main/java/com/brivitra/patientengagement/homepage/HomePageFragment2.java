@@ -71,7 +71,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.viewholders.ErrorFeedCel
 import com.brivitra.patientengagement.homepage.itemfeed.views.FeedActionButtonsControl;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.ErrorFeedItem;
 import com.brivitra.patientengagement.homepage.menu.MenuActionListener;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.brivitra.patientengagement.homepage.menu.HomePageMenuView;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
@@ -308,7 +308,7 @@ public class HomePageFragment2 extends Fragment implements HeaderListener,
     }
 
     @Override
-    public void launchMenuItem(Context context, @Nullable IPEPerson person, MenuItem2 menuItem) {
+    public void launchMenuItem(Context context, @Nullable IPEPerson person, IMenuItem menuItem) {
 
         // A reload action only reloads the web view and never goes through deep linking.
         if(menuItem instanceof FeedActionButtonsControl.ReloadAction){

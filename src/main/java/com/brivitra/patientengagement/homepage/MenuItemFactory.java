@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.images.LocalImageDataSource;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * Static factories for home menu entries; each id and launch URI is fixed and acts as the key the
@@ -16,8 +16,8 @@ public class MenuItemFactory {
     /**
      * Entry with a hard-coded English label and no icon, unlike the localized user-facing items.
      */
-    public static MenuItem2 createButtonSandboxItem() {
-        return new MenuItem2() {
+    public static IMenuItem createButtonSandboxItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "button_sandbox";
@@ -49,8 +49,8 @@ public class MenuItemFactory {
      * Captures the given context for reading the label, while the icon uses the context passed to
      * getIcon.
      */
-    public static MenuItem2 createLogoutItem(final Context context) {
-        return new MenuItem2() {
+    public static IMenuItem createLogoutItem(final Context context) {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "logout";
@@ -80,8 +80,8 @@ public class MenuItemFactory {
         };
     }
 
-    public static MenuItem2 createMoreMenuItem(final Context context) {
-        return new MenuItem2() {
+    public static IMenuItem createMoreMenuItem(final Context context) {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "more_menu_id";
@@ -109,8 +109,8 @@ public class MenuItemFactory {
         };
     }
 
-    public static MenuItem2 createSwitchOrgItem(final Context context) {
-        return new MenuItem2() {
+    public static IMenuItem createSwitchOrgItem(final Context context) {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "switchorg";
@@ -138,8 +138,8 @@ public class MenuItemFactory {
         };
     }
 
-    public static MenuItem2 createLanguagePickerItem(final Context context) {
-        return new MenuItem2() {
+    public static IMenuItem createLanguagePickerItem(final Context context) {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "language_picker";
@@ -172,8 +172,8 @@ public class MenuItemFactory {
     /**
      * Entry with a hard-coded English label and no icon.
      */
-    public static MenuItem2 createThemeSelectorItem() {
-        return new MenuItem2() {
+    public static IMenuItem createThemeSelectorItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "debug_theme_selector";
@@ -201,8 +201,8 @@ public class MenuItemFactory {
         };
     }
 
-    public static MenuItem2 createSvgThemeLibraryItem() {
-        return new MenuItem2() {
+    public static IMenuItem createSvgThemeLibraryItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "svg_theme_library";
@@ -234,8 +234,8 @@ public class MenuItemFactory {
      * Has a null id and null display text; only the launch URI carries meaning, so callers must
      * tolerate those nulls.
      */
-    public static MenuItem2 createChangeShortcutsItem() {
-        return new MenuItem2() {
+    public static IMenuItem createChangeShortcutsItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return null;
@@ -267,8 +267,8 @@ public class MenuItemFactory {
      * The launch URI is whatever the caller supplies, so a null accountSettingsUri gives an item
      * with no destination.
      */
-    public static MenuItem2 createAccountSettingsItem(final Context context, final String accountSettingsUri) {
-        return new MenuItem2() {
+    public static IMenuItem createAccountSettingsItem(final Context context, final String accountSettingsUri) {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "account_settings";
@@ -299,8 +299,8 @@ public class MenuItemFactory {
     /**
      * Entry with a hard-coded English label and no icon.
      */
-    public static MenuItem2 createAppointmentMonitoringItem() {
-        return new MenuItem2() {
+    public static IMenuItem createAppointmentMonitoringItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "internal_appointment_monitoring";
@@ -331,8 +331,8 @@ public class MenuItemFactory {
     /**
      * Entry with a hard-coded English label; its URI sits under the home path.
      */
-    public static MenuItem2 createTestErrorItem() {
-        return new MenuItem2() {
+    public static IMenuItem createTestErrorItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "test_error";
@@ -363,8 +363,8 @@ public class MenuItemFactory {
     /**
      * Same as the test error item but uses the "testerrorold" URI.
      */
-    public static MenuItem2 createTestOldErrorItem() {
-        return new MenuItem2() {
+    public static IMenuItem createTestOldErrorItem() {
+        return new IMenuItem() {
             @Override
             public String getId() {
                 return "test_error_old";

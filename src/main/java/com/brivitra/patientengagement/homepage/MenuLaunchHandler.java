@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.homepage;
 import android.content.Context;
 
 import com.brivitra.patientengagement.core.session.IPEPerson;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * Interface for handling the menu or link uri and launching the destination.
@@ -22,9 +22,9 @@ public interface MenuLaunchHandler extends FeedActionListener {
      * Launches the destination of a menu item.
      * @param context The required context to launch the menu item with.
      * @param person The required person context to launch the menu item.
-     * @param menuItem The required {@link MenuItem2} item that will be used to retrieve the uri.
+     * @param menuItem The required {@link IMenuItem} item that will be used to retrieve the uri.
      */
-    void launchMenuItem(Context context, final IPEPerson person, MenuItem2 menuItem);
+    void launchMenuItem(Context context, final IPEPerson person, IMenuItem menuItem);
 
 
 }

@@ -75,7 +75,7 @@ import com.brivitra.patientengagement.homepage.HomePageDimens;
 import com.brivitra.patientengagement.homepage.HomePersonUtils;
 import com.brivitra.patientengagement.homepage.MenuItemFactory;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
@@ -832,7 +832,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
         menuButton.setToneColorOverride(HomePersonUtils.getContrastColor(getContext(), person));
 
-        MenuItem2 menuItem2 = MenuItemFactory.createMoreMenuItem(getContext());
+        IMenuItem menuItem2 = MenuItemFactory.createMoreMenuItem(getContext());
         IImageDataSource icon = menuItem2.getIcon(getContext());
         if (icon != null) {
             menuButton.setIcon(icon, true, null);
@@ -1231,7 +1231,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
 
     }
 
-    private void onMenuItemClick(IPEPerson person, MenuItem2 item, View v) {
+    private void onMenuItemClick(IPEPerson person, IMenuItem item, View v) {
         quickLinksListener.launchMenuItem(getContext(), person, item);
     }
 
@@ -1294,7 +1294,7 @@ public class HeaderView extends FrameLayout implements HeaderActionListener, Hea
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 item) {
+    public void launchMenuItem(Context context, IPEPerson person, IMenuItem item) {
         // A logout item is treated as the current person, which skips the proxy validity check
         // while closing.
         animatePersonSwitch(null, item.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createLogoutItem(getContext()).getLaunchUri()), true);

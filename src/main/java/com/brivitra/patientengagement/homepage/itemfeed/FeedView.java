@@ -60,7 +60,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Abstrac
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FastPassFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.UpcomingVisitFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -516,7 +516,7 @@ public class FeedView extends FrameLayout implements HomePageFeedLiveModel.FeedO
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem) {
+    public void launchMenuItem(Context context, IPEPerson person, IMenuItem menuItem) {
         if (listener != null) {
             listener.launchMenuItem(context, person, menuItem);
         }
@@ -797,7 +797,7 @@ public class FeedView extends FrameLayout implements HomePageFeedLiveModel.FeedO
         public void onCollapseProgress(float progressValue) { }
 
         @Override
-        public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem) {
+        public void launchMenuItem(Context context, IPEPerson person, IMenuItem menuItem) {
             // A reload action invalidates the home page feed instead of following a URI.
             if (menuItem instanceof FeedActionButtonsControl.ReloadAction) {
                 notifyHomePageFeedInvalidated(context);

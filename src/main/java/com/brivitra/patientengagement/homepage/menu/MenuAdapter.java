@@ -147,7 +147,7 @@ public class MenuAdapter extends StickyHeaderAdapter {
                 InstrumentationCallbacks.setOnClickListenerCalled(view, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MenuItem2 feature = rowItem.getFeature();
+                        IMenuItem feature = rowItem.getFeature();
                         // The audit carries the feature id and matched text; for plain menu rows
                         // the matched text is null.
                         HomePageMenuSearchItem searchItemArray = new HomePageMenuSearchItem(feature.getId(), rowItem.getMatchedDescription());
@@ -196,7 +196,7 @@ public class MenuAdapter extends StickyHeaderAdapter {
                     }
 
                     @Override
-                    public MenuItem2 getFeature() {
+                    public IMenuItem getFeature() {
                         // Captures the item itself as the feature, so the row follows its current
                         // display text and icon.
                         return item;

@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.ErrorFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 public class ErrorFeedCell extends FeedCell {
     TextView errorText;
@@ -70,7 +70,7 @@ public class ErrorFeedCell extends FeedCell {
      * The base handling runs first, then the handler given to bindWithHandler, if any.
      */
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem) {
+    public void launchMenuItem(Context context, IPEPerson person, IMenuItem menuItem) {
         super.launchMenuItem(context, person, menuItem);
 
         if (null != actionHandler) {

@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.views.FeedVisitDetailsCo
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FastPassFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * Feed cell for a fast pass offer. It shows a newly offered appointment and, when there is one,
@@ -249,7 +249,7 @@ public class FastPassFeedCell extends FeedCell
      * FeedCell.
      */
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem)
+    public void launchMenuItem(Context context, IPEPerson person, IMenuItem menuItem)
     {
         if (menuItem instanceof FeedActionButtonsControl.PostAction) {
             FeedActionButtonsControl.PostAction actionItem = (FeedActionButtonsControl.PostAction) menuItem;

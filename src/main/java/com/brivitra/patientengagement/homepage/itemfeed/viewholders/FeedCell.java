@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Abstrac
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.ErrorFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * Base cell for feed items. It binds the text, accessibility description and action buttons,
@@ -84,7 +84,7 @@ public class FeedCell extends BaseFeedCell implements MenuLaunchHandler
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 menuItem)
+    public void launchMenuItem(Context context, IPEPerson person, IMenuItem menuItem)
     {
         if (menuItem instanceof FeedActionButtonsControl.PostAction) {
             FeedActionButtonsControl.PostAction actionItem = (FeedActionButtonsControl.PostAction) menuItem;

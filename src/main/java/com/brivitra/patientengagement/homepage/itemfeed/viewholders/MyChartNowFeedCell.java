@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MyChartNowFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 import java.lang.ref.WeakReference;
 
@@ -194,7 +194,7 @@ public class MyChartNowFeedCell extends FeedCell {
      * Menu item that opens the MyChart Now home uri and offers this cell's views as shared
      * elements for the launch.
      */
-    public class MyChartNowMenuItem implements MenuItem2 {
+    public class MyChartNowMenuItem implements IMenuItem {
 
         /**
          * Weak so a menu item held elsewhere does not keep the cell, and its views, alive.

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.utilities.WebUtil;
 import com.brivitra.patientengagement.homepage.MenuLaunchHandler;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.NotificationPreferencesFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 public class NotificationPreferencesFeedCell extends FeedCell implements MenuLaunchHandler {
 
@@ -60,7 +60,7 @@ public class NotificationPreferencesFeedCell extends FeedCell implements MenuLau
     }
 
     @Override
-    public void launchMenuItem(Context context, IPEPerson person, MenuItem2 item) {
+    public void launchMenuItem(Context context, IPEPerson person, IMenuItem item) {
         super.launchMenuItem(context, person, item);
     }
 }

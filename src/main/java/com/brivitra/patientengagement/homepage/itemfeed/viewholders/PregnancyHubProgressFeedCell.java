@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.homepage.HomeImageUtils;
 import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.PregnancyHubProgressFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 public class PregnancyHubProgressFeedCell extends FeedCell {
 
@@ -58,7 +58,7 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
     }
 
     @Override
-    public void launchMenuItem(final Context context, final IPEPerson person, final MenuItem2 item) {
+    public void launchMenuItem(final Context context, final IPEPerson person, final IMenuItem item) {
         // Only the unenroll action asks for confirmation; every other item launches at once.
         if(!item.getLaunchUri().contains("UnenrollFromPregnancyHub")) {
             super.launchMenuItem(context, person, item);
@@ -75,7 +75,7 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
         unenrollAlert.create().show();
     }
 
-    private static void onUnenrollConfirmed(PregnancyHubProgressFeedCell self, Context context, IPEPerson person, MenuItem2 item, DialogInterface dialog, int which) {
+    private static void onUnenrollConfirmed(PregnancyHubProgressFeedCell self, Context context, IPEPerson person, IMenuItem item, DialogInterface dialog, int which) {
         self.openMenuItemDirect(context, person, item);
     }
 
@@ -83,7 +83,7 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
      * Calls the base launchMenuItem directly, bypassing this class's override so the confirmed
      * unenroll does not prompt again.
      */
-    private void openMenuItemDirect(Context context, IPEPerson person, MenuItem2 item) {
+    private void openMenuItemDirect(Context context, IPEPerson person, IMenuItem item) {
         super.launchMenuItem(context, person, item);
     }
 

@@ -24,7 +24,7 @@ import com.brivitra.patientengagement.homepage.MenuLaunchHandler;
 import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * Feed Action Buttons Control.  Controls the Action Buttons for the Feed.  Each view holder may call this for theirselves.
@@ -220,7 +220,7 @@ public class FeedActionButtonsControl extends LinearLayout {
     /**
      * Post Action
      */
-    public static class PostAction implements MenuItem2 {
+    public static class PostAction implements IMenuItem {
 
         private ActionSource source;
         private String uri;
@@ -271,7 +271,7 @@ public class FeedActionButtonsControl extends LinearLayout {
     /**
      * Reload Action
      */
-    public static class ReloadAction implements MenuItem2 {
+    public static class ReloadAction implements IMenuItem {
 
         @Override
         public String getId() {
@@ -304,7 +304,7 @@ public class FeedActionButtonsControl extends LinearLayout {
     /**
      * Patient Switch Action
      */
-    public static class PatientSwitchAction implements MenuItem2 {
+    public static class PatientSwitchAction implements IMenuItem {
 
         @Override
         public String getId() {

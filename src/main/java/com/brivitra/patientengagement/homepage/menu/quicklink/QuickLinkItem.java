@@ -1,13 +1,13 @@
 package com.brivitra.patientengagement.homepage.menu.quicklink;
 
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * A data model contains the menu item and the item color.
  * This model use for the quicklink UI control.
  */
 public class QuickLinkItem {
-    private MenuItem2 menuItem;
+    private IMenuItem menuItem;
     private int index;
     private int color;
 
@@ -15,13 +15,13 @@ public class QuickLinkItem {
      * Ties a menu item to the colour used for its icon; index is stored but not read by this
      * class.
      */
-    public QuickLinkItem(MenuItem2 menuItem, int index, int color) {
+    public QuickLinkItem(IMenuItem menuItem, int index, int color) {
         this.menuItem = menuItem;
         this.index = index;
         this.color = color;
     }
 
-    public MenuItem2 getMenuItem() {
+    public IMenuItem getMenuItem() {
         return menuItem;
     }
 

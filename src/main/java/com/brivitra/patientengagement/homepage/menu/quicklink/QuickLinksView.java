@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.core.model.LiveModel;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.homepage.HomePageDimens;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 import com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem;
 
@@ -240,12 +240,12 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
         MenuItem[] quickLinks = menusModel.getQuickLinks(person.getIdentifier());
 
         if(quickLinks != null) {
-            List<MenuItem2> menuItems = new ArrayList<>(Arrays.asList(quickLinks));
+            List<IMenuItem> menuItems = new ArrayList<>(Arrays.asList(quickLinks));
             setupQuicklinkButtons(menuItems.size());
 
             for (int index = 0; index < quickLinkButtons.size(); index++) {
                 if (index < menuItems.size()) { // If there is a menu item for this button
-                    MenuItem2 item = menuItems.get(index);
+                    IMenuItem item = menuItems.get(index);
 
                     // Index -1 is passed for every quick link; the item colour comes from the
                     // selected person.

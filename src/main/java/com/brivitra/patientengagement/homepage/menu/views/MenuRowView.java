@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.ui.MyChartTextView;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 
 /**
  * this class is a LinearLayout meant to represent a row, or entry, in some sort of menu view
@@ -104,7 +104,7 @@ public class MenuRowView extends LinearLayout{
         CharSequence getDisplayText();
         CharSequence getSubDisplayText();
         IImageDataSource getIcon(Context context);
-        MenuItem2 getFeature();
+        IMenuItem getFeature();
 
         /**
          * @return the description text of a matched menu item.

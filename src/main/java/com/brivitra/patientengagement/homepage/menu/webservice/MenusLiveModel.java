@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.brivitra.patientengagement.homepage.menu.webservice.items.MenuGroup;
 import com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem;
 
@@ -178,10 +178,10 @@ public class MenusLiveModel extends LiveModel {
      *
      * @param shortcutId this is the unique identifier for a shortcut
      * @param person this is the person in where we are retrieving the menus from.
-     * @return Returns either null or the MenuItem2 object that was pulled from the cached menu.
+     * @return Returns either null or the IMenuItem object that was pulled from the cached menu.
      */
     @Nullable
-    public MenuItem2 getFeature(String shortcutId, IPEPerson person) {
+    public IMenuItem getFeature(String shortcutId, IPEPerson person) {
         if (_menus != null && _menus.getValue() != null && shortcutId != null && person != null && _menus.getValue().containsKey(person.getIdentifier())) {
             MenuGroup[] groups = _menus.getValue().get(person.getIdentifier());
             for (MenuGroup group : groups) {

@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.Vi
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.exploremore.ExploreMoreGroupItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.exploremore.ExploreMoreItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem
-import com.brivitra.patientengagement.homepage.menu.MenuItem2
+import com.brivitra.patientengagement.homepage.menu.IMenuItem
 
 /**
  * Pages through the ExploreMoreItems of one ExploreMoreGroupItem and passes menu and URI launches
@@ -63,7 +63,7 @@ class ExploreMoreGroupFeedCell : ViewPagerFeedCell, MenuLaunchHandler {
     /**
      * The cell must be attached to a container view holder before a launch, or the !! throws.
      */
-    override fun launchMenuItem(context: Context?, person: IPEPerson?, menuItem: MenuItem2?) {
+    override fun launchMenuItem(context: Context?, person: IPEPerson?, menuItem: IMenuItem?) {
         containerViewHolder!!.host.launchMenuItem(context, person, menuItem)
     }
 

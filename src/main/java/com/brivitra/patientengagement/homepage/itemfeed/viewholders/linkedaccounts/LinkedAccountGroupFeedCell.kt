@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Abstrac
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountsFeedItem
-import com.brivitra.patientengagement.homepage.menu.MenuItem2
+import com.brivitra.patientengagement.homepage.menu.IMenuItem
 import java.lang.ref.WeakReference
 import java.net.URI
 
@@ -70,7 +70,7 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, MenuLaunchHandler {
         (viewHolder as LinkedAccountViewHolder).bind(item, this.containerViewHolder?.person)
     }
 
-    override fun launchMenuItem(context: Context?, person: IPEPerson?, menuItem: MenuItem2?) {
+    override fun launchMenuItem(context: Context?, person: IPEPerson?, menuItem: IMenuItem?) {
         this.containerViewHolder?.host?.launchMenuItem(context, person, menuItem)
     }
 

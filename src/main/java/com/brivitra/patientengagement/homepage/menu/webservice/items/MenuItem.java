@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.homepage.HomeImageUtils;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The webservice object for a button in the menu
  */
-public class MenuItem implements MenuItem2 {
+public class MenuItem implements IMenuItem {
     @SerializedName("Id")
     private String _id;
 
@@ -49,10 +49,10 @@ public class MenuItem implements MenuItem2 {
     }
 
     /**
-     * Wraps the given MenuItem2 into this class
+     * Wraps the given IMenuItem into this class
      * @param menuItem2 The item to wrap
      */
-    public MenuItem(MenuItem2 menuItem2) {
+    public MenuItem(IMenuItem menuItem2) {
         _id = menuItem2.getId();
         // The display text is turned into a String because the field is a String, and a null text
         // stays null.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.homepage.HomeImageUtils;
-import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.brivitra.patientengagement.homepage.menu.IMenuItem;
 import com.brivitra.patientengagement.homepage.menu.views.MenuRowView.MenuRowItem;
 
 /**
@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.homepage.menu.views.MenuRowView.MenuRowIte
  */
 public class SearchResult implements MenuRowItem, Comparable<SearchResult> {
 
-    private MenuItem2 _feature;
+    private IMenuItem _feature;
     private String _matchedDescription;
     private CharSequence _displayText, _subDisplayText;
     private SearchRating _rating;
@@ -21,10 +21,10 @@ public class SearchResult implements MenuRowItem, Comparable<SearchResult> {
     /**
      * This constructor leaves the rating, texts and icon null.
      */
-    public SearchResult(MenuItem2 item) {
+    public SearchResult(IMenuItem item) {
         _feature = item;
     }
-    public SearchResult(MenuItem2 item, SearchRating rating, CharSequence displayText, CharSequence listDisplay, String iconDescriptor, String matchedDescription) {
+    public SearchResult(IMenuItem item, SearchRating rating, CharSequence displayText, CharSequence listDisplay, String iconDescriptor, String matchedDescription) {
         _feature = item;
         _rating = rating;
         _displayText = displayText;
@@ -44,7 +44,7 @@ public class SearchResult implements MenuRowItem, Comparable<SearchResult> {
     }
 
     @Override
-    public MenuItem2 getFeature() {
+    public IMenuItem getFeature() {
         return _feature;
     }
 

@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.images.IImageDataSource;
 /**
  * These are the LINKS and SYNONYMS
  */
-public interface MenuItem2 {
+public interface IMenuItem {
     /**
      * Entries provide display text, an icon, an id, a launch URI and synonyms, which are searched
      * alongside the display text.
