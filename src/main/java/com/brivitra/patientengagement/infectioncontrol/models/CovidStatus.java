@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider;
-import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider2;
+import com.brivitra.patientengagement.infectioncontrol.webservice.IInfectionControlWebServiceProvider;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -176,7 +176,7 @@ public class CovidStatus implements Serializable {
      * through to the default service. A null tokenType throws NullPointerException at the switch.
      */
     public static WebService getWebService(PatientContext patientContext, TokenType tokenType) {
-        InfectionControlWebServiceProvider2 service = InfectionControlWebServiceProvider.getInstance();
+        IInfectionControlWebServiceProvider service = InfectionControlWebServiceProvider.getInstance();
         switch (tokenType) {
             case OAuth2:
                 return (WebService) service.getCovidStatusWebServiceForOAuth2(patientContext, "Android", true, true);

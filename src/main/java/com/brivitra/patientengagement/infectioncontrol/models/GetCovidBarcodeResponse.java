@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider;
-import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceProvider2;
+import com.brivitra.patientengagement.infectioncontrol.webservice.IInfectionControlWebServiceProvider;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public class GetCovidBarcodeResponse implements Serializable{
      * The second argument to the provider is always true here.
      */
     public static WebService getBarcodeWebService(PatientContext patientContext, boolean ignoreProxySubject, String pinCacheKey, boolean includeDupe, String deviceId) {
-        InfectionControlWebServiceProvider2 service = InfectionControlWebServiceProvider.getInstance();
+        IInfectionControlWebServiceProvider service = InfectionControlWebServiceProvider.getInstance();
         return (WebService) service.getBarcodeWebService(patientContext,
                 true,
                 ignoreProxySubject,

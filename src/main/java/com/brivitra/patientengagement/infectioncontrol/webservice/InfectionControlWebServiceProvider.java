@@ -29,19 +29,19 @@ import com.brivitra.patientengagement.infectioncontrol.models.ReconciledVaccine;
 import java.util.List;
 
 /**
- * A provider to get an InfectionControlWebServiceProvider2 object.
+ * A provider to get an IInfectionControlWebServiceProvider object.
  */
 public class InfectionControlWebServiceProvider {
 
     /**
      * This is created lazily on the first getInstance call and then reused for every later call.
      */
-    private static InfectionControlWebServiceProvider2 instance = null;
+    private static IInfectionControlWebServiceProvider instance = null;
 
     /**
      * @return Instance.
      */
-    public static InfectionControlWebServiceProvider2 getInstance() {
+    public static IInfectionControlWebServiceProvider getInstance() {
         // The first call creates the default implementation. Afterwards the same object is
         // returned every time.
         if (instance == null) {
@@ -57,7 +57,7 @@ public class InfectionControlWebServiceProvider {
      * versioned path with the patient index, set the user agent, set authorization, add the
      * context headers, choose JSON processors, and add the parameters.
      */
-    public static class DefaultInfectionControlWebService implements InfectionControlWebServiceProvider2 {
+    public static class DefaultInfectionControlWebService implements IInfectionControlWebServiceProvider {
 
         /**
          * The constructor is private, so instances come only from getInstance in the enclosing

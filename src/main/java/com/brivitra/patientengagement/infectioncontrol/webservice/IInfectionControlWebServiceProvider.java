@@ -10,7 +10,7 @@ import java.util.List;
  * Each method returns an IWebService for one InfectionControl request; the boolean flags are passed through
  * as given, so their meaning is set by the implementation.
  */
-public interface InfectionControlWebServiceProvider2 {
+public interface IInfectionControlWebServiceProvider {
     IWebService getCovidStatusWebService(PatientContext patientContext, String platform, boolean loadExternal,
             boolean clientSupportsHtgSync);
 
