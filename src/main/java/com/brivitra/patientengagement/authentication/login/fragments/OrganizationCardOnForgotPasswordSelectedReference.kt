@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 /**
  * Function reference to the view model's forgot-password handler, taking a context.
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x9x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardOnForgotPasswordSelectedReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     override fun invoke(context: Context) {
         viewModel.onForgotPasswordSelected(context)
     }

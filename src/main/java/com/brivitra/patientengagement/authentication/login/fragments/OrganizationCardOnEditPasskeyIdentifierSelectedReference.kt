@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 /**
  * Function reference to [OrganizationCardViewModel.onEditPasskeyIdentifierSelected].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x4x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardOnEditPasskeyIdentifierSelectedReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     /**
      * Passes the context through unchanged; it holds no state besides the held view model.
      */

@@ -5,11 +5,11 @@ import android.content.Context
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel
 
 /**
- * Function reference to [OrganizationCardViewModel.launchSignUp].
+ * Function reference to [OrganizationCardViewModel.handleChangeMode].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x2x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardHandleChangeModeReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     /**
      * Passes the context through unchanged; it holds no state besides the view model.
      */
-    override fun invoke(context: Context) = viewModel.launchSignUp(context)
+    override fun invoke(context: Context) = viewModel.handleChangeMode(context)
 }

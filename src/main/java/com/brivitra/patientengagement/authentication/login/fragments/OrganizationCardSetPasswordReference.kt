@@ -5,7 +5,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 /**
  * Function reference to [OrganizationCardViewModel.setPassword].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x10x1(private val viewModel: OrganizationCardViewModel) : (String) -> Unit {
+internal class OrganizationCardSetPasswordReference(private val viewModel: OrganizationCardViewModel) : (String) -> Unit {
     /**
      * The password is forwarded as given, with no trimming or check for an empty value.
      */

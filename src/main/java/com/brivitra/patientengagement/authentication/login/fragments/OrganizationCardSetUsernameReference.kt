@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 /**
  * Function reference to [OrganizationCardViewModel.setUsername].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x11x1(private val viewModel: OrganizationCardViewModel) : (String, LoginMode) -> Unit {
+internal class OrganizationCardSetUsernameReference(private val viewModel: OrganizationCardViewModel) : (String, LoginMode) -> Unit {
     /**
      * Both the username and its login mode are forwarded together in one call to the view model.
      */

@@ -5,11 +5,11 @@ import android.content.Context
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel
 
 /**
- * Function reference to [OrganizationCardViewModel.handleChangeMode].
+ * Function reference to [OrganizationCardViewModel.launchSignUp].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x1x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardLaunchSignUpReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     /**
      * Passes the context through unchanged; it holds no state besides the view model.
      */
-    override fun invoke(context: Context) = viewModel.handleChangeMode(context)
+    override fun invoke(context: Context) = viewModel.launchSignUp(context)
 }

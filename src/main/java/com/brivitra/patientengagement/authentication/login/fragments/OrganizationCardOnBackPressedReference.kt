@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 /**
  * Function reference to [OrganizationCardViewModel.onBackPressed].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x3x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardOnBackPressedReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     /**
      * Passes the context through unchanged; back handling is left entirely to the view model.
      */

@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 /**
  * Function reference to the view model's forgot-username handler, taking a context.
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x8x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardOnForgotUsernameSelectedReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     override fun invoke(context: Context) {
         viewModel.onForgotUsernameSelected(context)
     }

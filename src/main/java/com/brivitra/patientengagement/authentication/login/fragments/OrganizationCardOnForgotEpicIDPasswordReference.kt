@@ -5,11 +5,11 @@ import android.content.Context
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel
 
 /**
- * Function reference to [OrganizationCardViewModel.onCredentialLoginSelected].
+ * Function reference to [OrganizationCardViewModel.onForgotEpicIDPassword].
  */
-internal class OrganizationCardFragmentOnCreateViewClosure1x1x6x1(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
+internal class OrganizationCardOnForgotEpicIDPasswordReference(private val viewModel: OrganizationCardViewModel) : (Context) -> Unit {
     /**
      * Passes the context through unchanged; it holds no state besides the held view model.
      */
-    override fun invoke(context: Context) = viewModel.onCredentialLoginSelected(context)
+    override fun invoke(context: Context) = viewModel.onForgotEpicIDPassword(context)
 }
