@@ -109,7 +109,7 @@ class LoginFragment : Fragment() {
             val orgId = intent?.getStringExtra(OrganizationCardFragment.EXTRA_ORG_ID) ?: return
             val resolvedOrg = resolveFavoriteOrg(orgId) ?: return
             lifecycleScope.launch(
-                block = LoginFragmentPostSignupLoginBroadcastReceiverOnReceiveClosure1x1(AtomicReference(null), this@LoginFragment, resolvedOrg, intent)
+                block = LoginFragmentPostSignupLoginBlock(AtomicReference(null), this@LoginFragment, resolvedOrg, intent)
             )
         }
     }
@@ -282,7 +282,7 @@ class LoginFragment : Fragment() {
         visibleFragments.filterIsInstance<OrganizationCardFragment>()
             .firstOrNull { it.orgId == favoriteOrgs.getOrNull(position)?.orgId }
             ?.let { return it }
-        return coroutineScope { LoginFragmentGetOrganizationCardFragmentAsyncClosure2x1(this@LoginFragment, position).invoke(this) }
+        return coroutineScope { LoginFragmentAwaitOrganizationCardFragmentBlock(this@LoginFragment, position).invoke(this) }
     }
 
     fun onFavoriteOrgsChanged() {
@@ -328,7 +328,7 @@ class LoginFragment : Fragment() {
      * the background) and shows the favorite organizations.
      */
     suspend fun loadOrganizations(isResuming: Boolean = false) {
-        coroutineScope { LoginFragmentLoadOrganizationsClosure2(this@LoginFragment, isResuming).invoke(this) }
+        coroutineScope { LoginFragmentLoadOrganizationsBlock(this@LoginFragment, isResuming).invoke(this) }
     }
 
     /**
@@ -338,20 +338,20 @@ class LoginFragment : Fragment() {
      */
     suspend fun loadMyChartCentralPhonebookIfNeeded(context: Context?, invalidatePhonebook: Boolean) {
         val centralOrg = favoriteOrgs.firstOrNull { it.isLiveOnMyChartCentral } ?: return
-        withContext(Dispatchers.Main) { LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure3(this@LoginFragment).invoke(this) }
+        withContext(Dispatchers.Main) { LoginFragmentShowPhonebookLoadingBlock(this@LoginFragment).invoke(this) }
         var result = loginLiveModel.fetchOrganizations(context, invalidatePhonebook, true)
-        withContext(Dispatchers.Main) { LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure4(this@LoginFragment).invoke(this) }
+        withContext(Dispatchers.Main) { LoginFragmentHidePhonebookLoadingBlock(this@LoginFragment).invoke(this) }
         while (result == LoginLiveModel.FetchResult.FAILURE) {
             suspendCoroutine { continuation ->
-                showPhonebookLoadingFailedAlert(LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure5x1(continuation))
+                showPhonebookLoadingFailedAlert(LoginFragmentResumeOnAlertDismissed(continuation))
             }
-            withContext(Dispatchers.Main) { LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure6(this@LoginFragment).invoke(this) }
+            withContext(Dispatchers.Main) { LoginFragmentShowPhonebookLoadingOnRetryBlock(this@LoginFragment).invoke(this) }
             result = loginLiveModel.fetchOrganizations(context, true, true)
-            withContext(Dispatchers.Main) { LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure7(this@LoginFragment).invoke(this) }
+            withContext(Dispatchers.Main) { LoginFragmentHidePhonebookLoadingOnRetryBlock(this@LoginFragment).invoke(this) }
         }
         if (centralOrg.hasConfigData()) return
         suspendCoroutine { continuation ->
-            loginLiveModel.addListener(centralOrg, LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure2x1(AtomicBoolean(false), continuation))
+            loginLiveModel.addListener(centralOrg, LoginFragmentResumeOnOrgUpdated(AtomicBoolean(false), continuation))
         }
     }
 
@@ -385,7 +385,7 @@ class LoginFragment : Fragment() {
      * Runs a login workflow; a workflow started while another runs waits for it.
      */
     suspend fun executeLoginWorkflow(loginWorkflowData: LoginWorkflowData) {
-        loginWorkflowManager.launchWorkflow(LoginFragmentExecuteLoginWorkflowClosure2(this, loginWorkflowData))
+        loginWorkflowManager.launchWorkflow(LoginFragmentHandleLoginWorkflowBlock(this, loginWorkflowData))
     }
 
     /**

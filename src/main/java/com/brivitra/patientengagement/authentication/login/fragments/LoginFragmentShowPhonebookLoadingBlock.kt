@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.authentication.login.fragments
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure3(
+internal class LoginFragmentShowPhonebookLoadingBlock(
     private val loginFragment: LoginFragment
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -3,10 +3,10 @@ package com.brivitra.patientengagement.authentication.login.fragments
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Hides the phonebook loading indicator; identical to the Closure4 body, and the scope argument is
- * unused.
+ * Hides the phonebook loading indicator; the scope argument is ignored, so the caller picks the
+ * thread.
  */
-internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure7(
+internal class LoginFragmentHidePhonebookLoadingBlock(
     private val fragment: LoginFragment,
 ) : suspend (CoroutineScope) -> Unit {
 

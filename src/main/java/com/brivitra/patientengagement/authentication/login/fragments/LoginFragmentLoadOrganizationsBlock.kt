@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal class LoginFragmentLoadOrganizationsClosure2(
+internal class LoginFragmentLoadOrganizationsBlock(
     private val fragment: LoginFragment,
     private val invalidatePhonebook: Boolean,
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.core.utilities.ResolvedOrgData
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoginFragmentPostSignupLoginBroadcastReceiverOnReceiveClosure1x1(
+internal class LoginFragmentPostSignupLoginBlock(
     private val org: AtomicReference<OrganizationCardFragment?>,
     private val fragment: LoginFragment,
     private val resolvedOrg: ResolvedOrgData<OrganizationLogin?>,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal class LoginFragmentGetOrganizationCardFragmentAsyncClosure2x1(
+internal class LoginFragmentAwaitOrganizationCardFragmentBlock(
     private val loginFragment: LoginFragment,
     private val position: Int
 ) : suspend (CoroutineScope) -> OrganizationCardFragment? {

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowD
  * Wraps the login workflow handler as a suspend lambda; the Boolean result is whatever the
  * fragment's handler returns.
  */
-internal class LoginFragmentExecuteLoginWorkflowClosure2(
+internal class LoginFragmentHandleLoginWorkflowBlock(
     private val loginFragment: LoginFragment,
     private val workflow: LoginWorkflowData
 ) : suspend () -> Boolean {

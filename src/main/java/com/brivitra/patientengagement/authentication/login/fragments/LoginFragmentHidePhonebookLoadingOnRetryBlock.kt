@@ -3,10 +3,10 @@ package com.brivitra.patientengagement.authentication.login.fragments
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Hides the phonebook loading indicator; the scope argument is ignored, so the caller picks the
- * thread.
+ * Hides the phonebook loading indicator; identical to the body of [LoginFragmentHidePhonebookLoadingBlock], and the scope argument is
+ * unused.
  */
-internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure4(
+internal class LoginFragmentHidePhonebookLoadingOnRetryBlock(
     private val fragment: LoginFragment,
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure2x1(
+internal class LoginFragmentResumeOnOrgUpdated(
     private val gate: AtomicBoolean,
     private val continuation: Continuation<Unit>
 ) : IOrganizationUpdateListener {

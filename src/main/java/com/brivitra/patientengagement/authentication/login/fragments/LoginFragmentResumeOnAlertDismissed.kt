@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 /**
  * Resumes the captured continuation once; invoking it a second time makes resume throw.
  */
-internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure5x1(
+internal class LoginFragmentResumeOnAlertDismissed(
     private val continuation: Continuation<Unit>,
 ) : () -> Unit {
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Shows the phonebook loading indicator; pairs with a later hide call on the same indicator type.
  */
-internal class LoginFragmentLoadMyChartCentralPhonebookIfNeededClosure6(
+internal class LoginFragmentShowPhonebookLoadingOnRetryBlock(
     private val fragment: LoginFragment,
 ) : suspend (CoroutineScope) -> Unit {
 
