@@ -77,12 +77,12 @@ class LoginLiveModel : LiveModel, IOrganizationUpdateListener {
                     if (isMyChartCentral) {
                         api.loadMyChartCentralPhonebookEntries(
                             context,
-                            LoginLiveModelFetchOrganizationsResultClosure2x1x1(this@LoginLiveModel, continuation)
+                            LoginLiveModelMyChartCentralPhonebookListener(this@LoginLiveModel, continuation)
                         )
                     } else {
                         api.loadPhonebookEntries(
                             context,
-                            LoginLiveModelFetchOrganizationsResultClosure2x1x2(this@LoginLiveModel, continuation)
+                            LoginLiveModelPhonebookListener(this@LoginLiveModel, continuation)
                         )
                     }
                 }

@@ -5,12 +5,12 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import kotlin.coroutines.Continuation
 
 /**
- * Listener that hands a phonebook response to the model with the flag true, so the model resumes
- * the given continuation with its fetch result.
+ * Same as the true-flag listener, but passes false to handlePhonebookResult; the two differ only
+ * in that flag.
  */
-internal class LoginLiveModelFetchOrganizationsResultClosure2x1x1(private val model: LoginLiveModel, continuation: Continuation<LoginLiveModel.FetchResult>): OnWebServiceCompleteListener<LoadPhonebookEntriesResponse> {
+internal class LoginLiveModelPhonebookListener(private val model: LoginLiveModel, continuation: Continuation<LoginLiveModel.FetchResult>): OnWebServiceCompleteListener<LoadPhonebookEntriesResponse> {
     private val continuation: Continuation<LoginLiveModel.FetchResult> = continuation
 
     override fun onWebServiceComplete(response: LoadPhonebookEntriesResponse) =
-        model.handlePhonebookResult(true, response, continuation)
+        model.handlePhonebookResult(false, response, continuation)
 }
