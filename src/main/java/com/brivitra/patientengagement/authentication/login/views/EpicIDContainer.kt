@@ -137,7 +137,7 @@ internal fun EpicIDContainer(
         }
     }
 
-    val usernameContent = EpicIDContainerEpicIDContainerClosure5x3(
+    val usernameContent = EpicIDContainerUsernameContent(
         isMyChartCentral, username, password, setUsername, setPassword, onContinueSelected, context,
         showPasswordField, oneFieldContentDescription, usernameFocusRequester, coroutineScope, keyboardTopPx,
         screenHeightPx, scrollState, requestPasswordFocusOnExpansion, triggerShowKeyboard, usernameFieldBottomPx,

@@ -231,7 +231,7 @@ fun OrganizationCard(
                 ) {
                     // Receives the live context and scroll state from the enclosing composable
                     // rather than capturing them, so recompositions see current values.
-                    OrganizationCardOrganizationCardClosure4x1x4(
+                    OrganizationCardLoginModeContent(
                         usernameLabel,
                         username,
                         setUsername,
@@ -288,7 +288,7 @@ fun OrganizationCard(
                     ) {
                         // this@Column is passed so the content can use ColumnScope modifiers of
                         // the outer card column.
-                        OrganizationCardOrganizationCardClosure4x1x5x1(
+                        OrganizationCardBackButton(
                             this@Column,
                             loginMode,
                             hasSecondaryLoginOptions,
@@ -308,7 +308,7 @@ fun OrganizationCard(
                     // The showLoginForm flag is passed on as well, although this block is only
                     // composed while it is true. During the exit animation the content is still
                     // composed with the false value.
-                    OrganizationCardOrganizationCardClosure4x1x6(
+                    OrganizationCardChangeModeButton(
                         this@Column,
                         showLoginForm,
                         context,

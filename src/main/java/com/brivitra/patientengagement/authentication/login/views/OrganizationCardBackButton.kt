@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * Renders the back link under the organization card in the column that holds it. The ColumnScope
  * is kept so the button can be centered horizontally inside that column.
  */
-internal class OrganizationCardOrganizationCardClosure4x1x5x1(
+internal class OrganizationCardBackButton(
     private val columnScope: ColumnScope,
     private val loginMode: LoginMode,
     private val disableAllButtons: Boolean,

@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
  * the entered username with an edit button.
  */
 @Suppress("LongMethod", "CyclomaticComplexMethod")
-internal class EpicIDContainerEpicIDContainerClosure5x3(
+internal class EpicIDContainerUsernameContent(
     private val isMyChartCentral: Boolean,
     private val username: String,
     private val password: String,

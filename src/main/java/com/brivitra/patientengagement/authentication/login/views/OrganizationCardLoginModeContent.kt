@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.core.session.IPETheme
  * login mode the animated content asks for. The Context passed in is bound into the callbacks
  * here, so child containers get no-argument lambdas for credential, passcode and passkey actions.
  */
-internal class OrganizationCardOrganizationCardClosure4x1x4(
+internal class OrganizationCardLoginModeContent(
     private val usernameLabel: String,
     private val username: String,
     private val setUsername: (String, LoginMode) -> Unit,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * Animated content of the org card showing the link button that changes the login mode.
  * With TalkBack enabled, the card is scrolled back to the top when the mode changes.
  */
-internal class OrganizationCardOrganizationCardClosure4x1x6(
+internal class OrganizationCardChangeModeButton(
     private val columnScope: ColumnScope,
     private val canChangeModes: Boolean,
     private val context: Context,
