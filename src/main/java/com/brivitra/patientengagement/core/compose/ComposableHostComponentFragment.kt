@@ -107,7 +107,7 @@ abstract class ComposableHostComponentFragment : Fragment(), IComponentFragment 
                         expandedAmount = expandTopBar.floatValue,
                         // Called from a lambda: the class's composable invoke lacks the erased
                         // Function3 bridge that CoreTopBar calls the actions through.
-                        actions = { ComposableHostComponentFragmentFragmentContentClosure1x1(this@ComposableHostComponentFragment).invoke(this) },
+                        actions = { ComposableHostComponentFragmentBarActions(this@ComposableHostComponentFragment).invoke(this) },
                         person = when {
                             // The user is looked up only when the subclass opts in; a missing
                             // application API or user context gives null.

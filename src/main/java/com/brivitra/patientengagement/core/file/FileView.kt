@@ -91,7 +91,7 @@ fun FileView(
     DisposableEffect(Unit) {
         // The closure passed to DisposableEffect is given the lazy holder, so disposal can refer
         // to the shared file without creating it.
-        FileViewFileViewLambdaLambdaInlinedOnDisposeClosure14x13x1(sharedFile)
+        FileViewTemporaryShareDirectoryCleanup(sharedFile)
     }
 
     Box(

@@ -427,7 +427,7 @@ object WebSessionManager {
             // Without a domain every cookie in the WebView store is removed, and the coroutine
             // resumes only once that removal reports back.
             suspendCoroutine<Unit> { continuation ->
-                CookieManager.getInstance().removeAllCookies(WebSessionManagerClearCookiesForDomainClosure2x1(continuation))
+                CookieManager.getInstance().removeAllCookies(WebSessionManagerCookiesRemovedCallback(continuation))
             }
         }
     }
@@ -513,7 +513,7 @@ object WebSessionManager {
         val callback = CompletableDeferred<Boolean>()
 
         // Load the request in a background WebView on the main thread; the WebView's client completes the callback
-        withContext(Dispatchers.Main, WebSessionManagerFireBackgroundWebViewClosure2(context, mode, callback, fullyConfiguredUrl))
+        withContext(Dispatchers.Main, WebSessionManagerLoadBackgroundWebViewBlock(context, mode, callback, fullyConfiguredUrl))
 
         // Waits for the WebView client to report a result; its timer completes the deferred with
         // TimeoutException after three seconds without progress.
@@ -1001,7 +1001,7 @@ object WebSessionManager {
 
     suspend fun webSessionIsReady(): Boolean {
         return suspendCoroutine { continuation ->
-            addWebSessionQueueCompleteListener(true, WebSessionManagerWebSessionIsReadyClosure2x1(continuation))
+            addWebSessionQueueCompleteListener(true, WebSessionManagerReadyListener(continuation))
         }
     }
 

@@ -150,7 +150,7 @@ class PermissionUtil {
             // Let any extension code handle the prominent disclosure.
             if (ComponentAPIProvider.getComponentAPIProvider()
                     .get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
-                    ?.handleProminentDisclosure(pContext, pPermissions, PermissionUtilCompanionShowProminentDisclosuresClosure2(pProminentDisclosures, pContext, pOnProminentDisclosuresCompleted)) == true
+                    ?.handleProminentDisclosure(pContext, pPermissions, PermissionUtilAcceptingDisclosuresCallback(pProminentDisclosures, pContext, pOnProminentDisclosuresCompleted)) == true
             ) {
                 return
             }

@@ -21,7 +21,7 @@ internal class PermissionUtilCompanionResumeShowAlertClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (context is AppCompatActivity) {
-            (context as LifecycleOwner).whenResumed(PermissionUtilCompanionResumeShowAlertClosure1x1(alert, context, alertTag))
+            (context as LifecycleOwner).whenResumed(PermissionUtilShowAlertOnResumeBlock(alert, context, alertTag))
         }
     }
 }

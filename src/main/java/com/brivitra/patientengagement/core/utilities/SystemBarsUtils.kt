@@ -243,7 +243,7 @@ object SystemBarsUtils {
     ): Modifier {
         LaunchedEffect(
             view, applyStartInsets, applyTopInsets, applyEndInsets, applyBottomInsets,
-            block = SystemBarsUtilsAddCustomWindowInsetPaddingClosure1x1(
+            block = SystemBarsUtilsInsetPaddingBlock(
                 view2InsetsUpdated, view, density, applyStartInsets, applyTopInsets, applyEndInsets, applyBottomInsets
             )
         )

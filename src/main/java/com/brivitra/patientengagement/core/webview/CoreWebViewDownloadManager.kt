@@ -123,7 +123,7 @@ class CoreWebViewDownloadManager(
         file: File
     ): Result<Uri> = withContext(
         Dispatchers.IO,
-        CoreWebViewDownloadManagerDownloadClosure2(
+        CoreWebViewDownloadManagerHttpDownloadBlock(
             uri,
             file,
             this@CoreWebViewDownloadManager,
@@ -142,7 +142,7 @@ class CoreWebViewDownloadManager(
         // Runs on Main because WebView calls must happen on the UI thread.
         return withContext(
             Dispatchers.Main,
-            CoreWebViewDownloadManagerDownloadFromBlobClosure2(
+            CoreWebViewDownloadManagerBlobDownloadBlock(
                 destinationFile,
                 this@CoreWebViewDownloadManager,
                 blobUri

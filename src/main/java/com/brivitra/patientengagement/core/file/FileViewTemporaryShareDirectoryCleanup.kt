@@ -10,7 +10,7 @@ import java.io.File
  * @param temporaryShareDirectoryDelegate A delegate that will construct the temp share directory
  * only once, and by the time [dispose] is called.
  */
-class FileViewFileViewLambdaLambdaInlinedOnDisposeClosure14x13x1(
+class FileViewTemporaryShareDirectoryCleanup(
     private val temporaryShareDirectoryDelegate: Lazy<File>,
 ) : DisposableEffectResult {
     /**

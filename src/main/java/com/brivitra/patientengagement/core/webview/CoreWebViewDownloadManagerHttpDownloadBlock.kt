@@ -11,7 +11,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 
-internal class CoreWebViewDownloadManagerDownloadClosure2(
+internal class CoreWebViewDownloadManagerHttpDownloadBlock(
     private val uri: Uri,
     private val file: File,
     private val manager: CoreWebViewDownloadManager,

@@ -8,7 +8,7 @@ import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 import kotlinx.coroutines.CoroutineScope
 
-internal class CoreWebViewDownloadManagerDownloadFromBlobClosure2(
+internal class CoreWebViewDownloadManagerBlobDownloadBlock(
     private val file: File,
     private val manager: CoreWebViewDownloadManager,
     private val uri: Uri

@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 /**
  * Adapts the cookie-clearing callback into a coroutine resume; the Boolean result is ignored.
  */
-internal class WebSessionManagerClearCookiesForDomainClosure2x1(private val continuation: Continuation<Unit>) :
+internal class WebSessionManagerCookiesRemovedCallback(private val continuation: Continuation<Unit>) :
     ValueCallback<Boolean> {
 
     override fun onReceiveValue(value: Boolean?) {

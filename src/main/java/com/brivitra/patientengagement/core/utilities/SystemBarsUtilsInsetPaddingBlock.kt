@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that computes the custom window inset padding for the given sides and hands it to [updatePadding].
  */
-internal class SystemBarsUtilsAddCustomWindowInsetPaddingClosure1x1(
+internal class SystemBarsUtilsInsetPaddingBlock(
     private val updatePadding: (PaddingValues) -> Unit,
     private val view: View,
     private val density: Density,

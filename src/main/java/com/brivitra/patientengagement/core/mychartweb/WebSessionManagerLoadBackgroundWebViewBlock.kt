@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that creates a background web view and loads the request into it.
  */
-internal class WebSessionManagerFireBackgroundWebViewClosure2(
+internal class WebSessionManagerLoadBackgroundWebViewBlock(
     private val context: Context,
     private val resultMode: WebSessionMode,
     private val deferred: CompletableDeferred<Boolean>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Shows the given alert on the fragment manager of the activity behind the context.
  */
-internal class PermissionUtilCompanionResumeShowAlertClosure1x1(
+internal class PermissionUtilShowAlertOnResumeBlock(
     private val alert: AlertUtil.AlertDialogFragment,
     private val context: Context,
     private val alertTag: String

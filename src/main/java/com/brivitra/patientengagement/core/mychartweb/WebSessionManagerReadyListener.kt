@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 /**
  * Bridges the ready listener to a suspended caller and returns isReady as its result.
  */
-internal class WebSessionManagerWebSessionIsReadyClosure2x1(private val continuation: Continuation<Boolean>) :
+internal class WebSessionManagerReadyListener(private val continuation: Continuation<Boolean>) :
     IWebSessionEventListener {
     override fun onWebSessionReady(isReady: Boolean) {
         // Each instance is for a single use, because resuming the continuation a second time

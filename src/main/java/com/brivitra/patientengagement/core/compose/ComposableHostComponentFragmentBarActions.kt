@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.brivitra.patientengagement.core.compose.bar.menu.CoreBarMenu
 import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
 
-internal class ComposableHostComponentFragmentFragmentContentClosure1x1(private val fragment: ComposableHostComponentFragment) : @Composable (RowScope) -> Unit {
+internal class ComposableHostComponentFragmentBarActions(private val fragment: ComposableHostComponentFragment) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {

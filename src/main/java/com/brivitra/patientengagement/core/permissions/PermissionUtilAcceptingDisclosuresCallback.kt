@@ -6,7 +6,7 @@ import android.content.Context
  * Wraps a callback so that completing marks every disclosure in the list accepted before the
  * callback runs; dismissing marks none.
  */
-class PermissionUtilCompanionShowProminentDisclosuresClosure2(private val pds: List<PermissionProminentDisclosure>, private val context: Context, private val callback: IOnProminentDisclosuresCompleted): IOnProminentDisclosuresCompleted {
+class PermissionUtilAcceptingDisclosuresCallback(private val pds: List<PermissionProminentDisclosure>, private val context: Context, private val callback: IOnProminentDisclosuresCompleted): IOnProminentDisclosuresCompleted {
     override fun onCompleted() {
         for (pd in pds) {
             // Runs before the callback so later checks already see these disclosures as accepted.
