@@ -83,7 +83,7 @@ fun Modifier.shimmeringBorder(
                 if (sensor == null) {
                     onDispose {}
                 } else {
-                    val listener = ShimmeringBorderShimmeringBorderListenerClosure1x1x1x1(rotationState)
+                    val listener = ShimmeringBorderRotationListener(rotationState)
                     // SENSOR_DELAY_GAME gives frequent updates so the highlight tracks motion
                     // smoothly.
                     sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME)
@@ -102,7 +102,7 @@ fun Modifier.shimmeringBorder(
     LaunchedEffect(
         animate,
         layoutSize.value,
-        ShimmeringBorderShimmeringBorderClosure1x2x1(animate, dashOffset, sensorUnresponsive, layoutSize)
+        ShimmeringBorderDrawInEffect(animate, dashOffset, sensorUnresponsive, layoutSize)
     )
 
     Modifier.onSizeChanged { layoutSize.value = it }.let { sizeModifier ->

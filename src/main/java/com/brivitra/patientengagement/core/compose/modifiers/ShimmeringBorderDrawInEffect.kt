@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
  * from nothing to the whole perimeter, or is set to the whole perimeter at once when the border
  * does not animate.
  */
-internal class ShimmeringBorderShimmeringBorderClosure1x2x1(
+internal class ShimmeringBorderDrawInEffect(
     private val animate: Boolean,
     private val dashOffset: Animatable<Float, AnimationVector1D>,
     private val sensorUnresponsive: MutableState<Boolean>,
@@ -22,7 +22,7 @@ internal class ShimmeringBorderShimmeringBorderClosure1x2x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The perimeter depends on the size, so this waits for the first non-zero one.
-        val size = ShimmeringBorderShimmeringBorderInvokeSuspendInlinedFilterClosure1x2x1x1(snapshotFlow { layoutSize.value }).first()
+        val size = NonZeroSizeFlow(snapshotFlow { layoutSize.value }).first()
         val perimeter = (size.width + size.height) * 2f
         if (animate && !sensorUnresponsive.value) {
             dashOffset.snapTo(0f)

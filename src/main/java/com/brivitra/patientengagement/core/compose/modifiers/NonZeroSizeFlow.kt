@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  *
  * @param base The source [Flow] emitting [IntSize] values.
  */
-class ShimmeringBorderShimmeringBorderInvokeSuspendInlinedFilterClosure1x2x1x1(private val base: Flow<IntSize>): Flow<IntSize> {
+class NonZeroSizeFlow(private val base: Flow<IntSize>): Flow<IntSize> {
     override suspend fun collect(collector: FlowCollector<IntSize>) {
         // Each collection wraps the downstream collector, so zero sizes are filtered before
         // anything downstream sees them.

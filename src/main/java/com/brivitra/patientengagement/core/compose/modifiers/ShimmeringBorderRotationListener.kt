@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * Rotation vector listener that stores the device orientation (azimuth, pitch, roll in degrees)
  * in [rotationState], which the shimmering border's highlight follows.
  */
-internal class ShimmeringBorderShimmeringBorderListenerClosure1x1x1x1(
+internal class ShimmeringBorderRotationListener(
     private val rotationState: MutableState<Triple<Float, Float, Float>>
 ) : SensorEventListener {
     override fun onSensorChanged(event: SensorEvent) {
