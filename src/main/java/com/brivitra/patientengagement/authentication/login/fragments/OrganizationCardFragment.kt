@@ -29,14 +29,14 @@ class OrganizationCardFragment : Fragment(), IOrganizationUpdateListener {
 
     private val viewModelOwner: Lazy<ViewModelStoreOwner> = lazy(
         LazyThreadSafetyMode.NONE,
-        OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure2(OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure(this))
+        OrganizationCardFragmentViewModelStoreOwnerProducer(OrganizationCardFragmentOwnerProducer(this))
     )
 
     val viewModel: OrganizationCardViewModel by createViewModelLazy(
         OrganizationCardViewModel::class,
-        OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure3(viewModelOwner),
-        OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure4(null, viewModelOwner),
-        OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure5(this, viewModelOwner)
+        OrganizationCardFragmentViewModelStoreProducer(viewModelOwner),
+        OrganizationCardFragmentCreationExtrasProducer(null, viewModelOwner),
+        OrganizationCardFragmentViewModelFactoryProducer(this, viewModelOwner)
     )
 
     /** The ID of the organization this card is for. */

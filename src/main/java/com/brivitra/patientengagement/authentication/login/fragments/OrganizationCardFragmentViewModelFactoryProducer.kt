@@ -12,7 +12,7 @@ import kotlin.Lazy
  * default factory of the owner held by [ownerDelegate] if available, otherwise the
  * default view model provider factory of the fragment.
  */
-class OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure5(
+class OrganizationCardFragmentViewModelFactoryProducer(
     private val fragment: Fragment,
     private val ownerDelegate: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelProvider.Factory {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * Provides the [ViewModelStoreOwner] for the [viewModels] delegate by
  * delegating to the provided [ownerProducer].
  */
-class OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
+class OrganizationCardFragmentViewModelStoreOwnerProducer(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStoreOwner {
     /**
      * Calls the producer on each invocation and does not cache the owner it returns.
      */

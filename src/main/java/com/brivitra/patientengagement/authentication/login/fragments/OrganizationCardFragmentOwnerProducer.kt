@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 /**
  * Default owner producer for the fragment's [viewModels] delegate; returns the fragment itself.
  */
-class OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure(private val fragment: Fragment) : () -> Fragment {
+class OrganizationCardFragmentOwnerProducer(private val fragment: Fragment) : () -> Fragment {
     /**
      * Returns the same fragment every time, so view models are scoped to this fragment.
      */

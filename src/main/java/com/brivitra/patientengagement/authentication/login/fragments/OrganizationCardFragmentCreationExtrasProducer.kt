@@ -11,7 +11,7 @@ import kotlin.Lazy
  * [extrasProducer] if it exists and returns non-null, otherwise falls back to the
  * default extras of the owner held by [ownerDelegate], or [CreationExtras.Empty].
  */
-class OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure4(
+class OrganizationCardFragmentCreationExtrasProducer(
     private val extrasProducer: (() -> CreationExtras)?,
     private val ownerDelegate: Lazy<ViewModelStoreOwner>
 ) : () -> CreationExtras {

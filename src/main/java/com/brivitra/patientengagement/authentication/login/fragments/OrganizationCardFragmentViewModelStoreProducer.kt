@@ -9,7 +9,7 @@ import kotlin.Lazy
  * Provides the [ViewModelStore] for the [viewModels] delegate from the owner
  * held by [ownerDelegate].
  */
-class OrganizationCardFragmentSpecialInlinedViewModelsDefaultClosure3(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
+class OrganizationCardFragmentViewModelStoreProducer(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
     /**
      * Reading the lazy value resolves the owner on first use, not when the delegate is created.
      */
