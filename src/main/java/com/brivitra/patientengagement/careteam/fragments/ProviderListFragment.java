@@ -902,8 +902,7 @@ public class ProviderListFragment extends Fragment implements IRemoteOrganizatio
                     new ArrayAdapter<String>(getContext(), R.layout.wp_careteam_spinner_item, careTeamProviderList.getSortOrderLabels(getContext())) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
-                            View v = super.getView(position, convertView, parent);
-                            return v;
+                            return super.getView(position, convertView, parent);
                         }
                     };
             sortOrderAdapter.setDropDownViewResource(R.layout.wp_careteam_spinner_dropdown_item);

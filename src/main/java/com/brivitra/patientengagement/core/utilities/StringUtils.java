@@ -172,8 +172,7 @@ public class StringUtils {
                 bidiMap.put(key, getBidiString(replacements.get(key)));
             }
         }
-        String str = getBidiString(getCustomStringWithNullChecks(context, customString, bidiMap));
-        return str;
+        return getBidiString(getCustomStringWithNullChecks(context, customString, bidiMap));
     }
 
     /**
@@ -254,8 +253,7 @@ public class StringUtils {
 
         // ANYRTL_LTR treats text as right-to-left if any strong RTL character is present; the
         // final true also resets direction after the text.
-        String str2 = _bidi.unicodeWrap(str, TextDirectionHeuristicsCompat.ANYRTL_LTR, true);
-        return str2;
+        return _bidi.unicodeWrap(str, TextDirectionHeuristicsCompat.ANYRTL_LTR, true);
     }
 
     /**

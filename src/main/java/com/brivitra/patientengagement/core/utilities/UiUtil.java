@@ -531,8 +531,7 @@ public class UiUtil {
         canvas.rotate(rotation, rotateImage.getWidth() / 2.0f, rotateImage.getHeight() / 2.0f);
         canvas.drawBitmap(rotateImage, 0, 0, null);
         // Make a BitmapDrawable out of the rotated bitmap
-        BitmapDrawable ret = new BitmapDrawable(ctx.getResources(),rotate);
-        return ret;
+        return new BitmapDrawable(ctx.getResources(),rotate);
     }
 
     public static Bitmap toGrayscale(Bitmap bmpOriginal)

@@ -391,8 +391,7 @@ public class TimeZoneSelectionFragment extends Fragment {
         if(getArguments() != null && getArguments().containsKey(selectedTimeZoneTitleKey)){
             selectedTimeZoneId = getArguments().getString(selectedTimeZoneTitleKey);
         }
-        TimeZoneInfo tz = new TimeZoneInfo(selectedTimeZoneId);
-        return tz;
+        return new TimeZoneInfo(selectedTimeZoneId);
     }
 
     //---------------------------------------------------------------------------------------------

@@ -925,8 +925,7 @@ public class ToDoUtils {
             long remainder = reminderTime.getTime() - startOfDay.getTime() - after.getCurrentOffset() + ToDoUtils.getDeviceTimeZone().getCurrentOffset(); // add offset, get remainder ... then we readjust offset
             // Adds the time of day to the start of the converted day to produce the converted
             // reminder instant.
-            Date ret = new Date(beforeTime.getTime() + remainder); // get beginning of day of converted reminder time and add remainder
-            return ret;
+            return new Date(beforeTime.getTime() + remainder); // get beginning of day of converted reminder time and add remainder
         }
         else { // preset time slot
             // Plain offset shift. With before = +1h and after = -5h, a reminder moves 6 hours
