@@ -80,7 +80,7 @@ public class EducationPoint implements Parcelable {
          * The values are 0, 2 and 4, not consecutive, so always map through fromCategoryValue
          * rather than ordinal().
          */
-        GENERIC((long) 0), UNDERSTAND((long)2), QUESTIONS((long)4);
+        GENERIC(0), UNDERSTAND(2), QUESTIONS(4);
 
         private final long _val;
 
