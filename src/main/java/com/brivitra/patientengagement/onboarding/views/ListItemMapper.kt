@@ -10,8 +10,8 @@ internal class ListItemMapper(private val mapToOtherType : (Any?) -> Any?,
         return mapToOtherType(listItems[index])
     }
 
-    override fun invoke(p1: Int): Any? {
-        return mapItemAt(index = p1)
+    override fun invoke(index: Int): Any? {
+        return mapItemAt(index = index)
     }
 
 }

@@ -5,7 +5,7 @@ internal class NoOpResultLambda: (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(ignored: Any?): Nothing? {
         return null
     }
 }
