@@ -221,7 +221,7 @@ public class MenuSearchWatcher implements TextWatcher {
         }
 
         Spannable spannable = new SpannableString(matchingString);
-        String str = stripDiacritics(matchingString).replace("-", " ").toLowerCase();
+        String normalizedString = stripDiacritics(matchingString).replace("-", " ").toLowerCase();
 
         if (!StringUtils.isNullOrWhiteSpace(userQuery)) {
             // The query is not diacritic-stripped here, so an accented query finds no highlight in
@@ -231,7 +231,7 @@ public class MenuSearchWatcher implements TextWatcher {
             int index = 0;
 
             do {
-                int matchingCharacter = str.indexOf(lowerCaseQuery, index);
+                int matchingCharacter = normalizedString.indexOf(lowerCaseQuery, index);
 
                 if (matchingCharacter != -1) {
                     spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), matchingCharacter,

@@ -59,10 +59,10 @@ public class ExploreMoreServices {
             // null or blank.
             String baseUrl = null;
             if(context != null) {
-                // str2 is always null here, so this branch never sets the base URL.
-                String str2 = null;
-                if(!StringUtils.isNullOrWhiteSpace(str2)){
-                    baseUrl = str2;
+                // overrideUrl is always null here, so this branch never sets the base URL.
+                String overrideUrl = null;
+                if(!StringUtils.isNullOrWhiteSpace(overrideUrl)){
+                    baseUrl = overrideUrl;
                 } else {
                     if (context.getUser() != null) {
                         baseUrl = context.getUser().getWebServiceUrl(UrlType.Interconnect);
