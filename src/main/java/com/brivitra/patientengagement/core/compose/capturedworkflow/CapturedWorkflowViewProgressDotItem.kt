@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item content drawing one progress dot, highlighted for the current step.
  */
-internal class CapturedWorkflowViewProgressDotsViewClosure2x1x1(private val progressDots: ProgressDotDetails): @Composable (LazyItemScope, Int) -> Unit {
+internal class CapturedWorkflowViewProgressDotItem(private val progressDots: ProgressDotDetails): @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Invoked once per lazy list index; exactly one dot is highlighted, and none if currentStep
      * matches no index.

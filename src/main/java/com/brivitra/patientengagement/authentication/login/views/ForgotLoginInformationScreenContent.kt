@@ -22,7 +22,7 @@ import com.brivitra.patientengagement.core.utilities.SystemBarsUtils
  * Holds the screen's state and callbacks and renders them as the animated content lambda. Every
  * value is captured at construction, so new labels or flags need a new instance.
  */
-internal class ForgotLoginInformationScreenForgotLoginInformationScreenClosure2x3x4(
+internal class ForgotLoginInformationScreenContent(
     private val startNavBar: Boolean,
     private val endNavBar: Boolean,
     private val theme: IPETheme,

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * Draws one page-indicator dot per lazy-list item, for a row of numPages dots. Each dot has half
  * of spacerWidth of padding on both sides, so neighbouring dots end up spacerWidth apart.
  */
-internal class MyChartPagerViewPageIndicatorClosure1x2x1x1x1(
+internal class MyChartPagerViewPageIndicatorDot(
     private val spacerWidth: Float,
     private val dotWidth: Float,
     private val selectedIndex: Int,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Disables the button for a moment by setting the bound boolean state to true,
  * then back to false after the delay.
  */
-internal class UsernameAndPasswordContainerUsernameAndPasswordContainerClosure2x7x1x1(
+internal class UsernameAndPasswordContainerTemporaryButtonDisable(
     private val buttonTempDisabled: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     /**
