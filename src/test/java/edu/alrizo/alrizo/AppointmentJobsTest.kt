@@ -32,8 +32,8 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Jobs 6 and 7 from the program's start with the data's user signed in, each on its own small data
- * file: the home screen's sections and the upcoming appointments list; jobs 8-11 with the shipped
+ * From the program's start with the data's user signed in, each on its own small data
+ * file: the home screen's sections and the upcoming appointments list; with the shipped
  * data's user signed in the app's way (AppRun.signIn), on the shipped data or a copy of it changed
  * for the test: an appointment's detail and its day-of actions, cancelling, the instructions and
  * guide, the arrival pass. The screens are tall, so the lists lay out all their cells.

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 12, 13, 14 and 16 from the program's start, signed in as the shipped data's user, each on the
+ * From the program's start, signed in as the shipped data's user, each on the
  * shipped data with its own changes: get care's hand-offs, requesting an appointment with its FAQ,
  * the messages tab and its hand-offs to the portal, radiology results and images.
  */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Jobs 28-30 from the program's start against the stand-in server, each on its own small data file:
+ * From the program's start against the stand-in server, each on its own small data file:
  * connected devices from the health record's care plans, adding a device (the INR meter's steps and
  * its QR key scanner), taking a reading on demand and in the background; then the branches they rest
  * on. The device SDK's licence check stays in force: pairing and readings end in its refusal, which

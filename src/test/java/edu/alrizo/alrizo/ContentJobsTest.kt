@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 6 (the patient home's favourites), 25, 26, 27, 32, 33, 34, 35 and 36 from the start, each on its own data file: the menu item, the screen, its data, its write. */
+/** The patient home's favourites, search, daily content, the alerts, notifications, consent, push messages, app links and help from the start, each on its own data file: the menu item, the screen, its data, its write. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {
@@ -121,7 +121,7 @@ class ContentJobsTest {
         assertEquals("[]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
     }
 
-    /** Job 6's favourites: each shows its icon at the icon's size with its title below; one added or removed from a feature's options is kept. */
+    /** The patient home's favourites: each shows its icon at the icon's size with its title below; one added or removed from a feature's options is kept. */
     @Test
     fun patientHomeFavouritesShowTheirIconAndTitleAndAreKept() {
         val png = """"ImageUrl": "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQSDgAAAHkAUGcFuGgAAAAAElFTkSuQmCC""""

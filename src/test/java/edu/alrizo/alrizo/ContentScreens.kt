@@ -12,7 +12,7 @@ import server.StandInServer
 import java.io.File
 
 /**
- * The screens a job opens after the start (AppRun): the next screen a screen starts, waiting for a
+ * The screens a test opens after the start (AppRun): the next screen a screen starts, waiting for a
  * screen's texts, tapping what shows a text.
  */
 object ContentScreens {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Job 36 (feedback, profile, about) from the start, on its own small data file or the shipped one
+ * Feedback, profile and about from the start, on its own small data file or the shipped one
  * (whose account menu holds About): the screen the app's own way opens, its data, its write.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 31's walking directions from the start: the shipped data's Gonda appointment carries its wayfinding (the
+ * The walking directions from the start: the shipped data's Gonda appointment carries its wayfinding (the
  * downtown campus, building 301, its check-in desk); its detail's map (the Google map stand-in) shows its place, and
  * the detail's walking directions open the wayfinding screen,
  * which places the device's last position (Robolectric's location shadow) in the app's campus fences, and on the

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 /**
- * The portal's features of jobs 54-61 from the program's start: sign-in as the data's user, then the
+ * More of the portal's features from the program's start: sign-in as the data's user, then the
  * app's way into the feature (the health record tab's menu, or the app's portal launcher), against the
  * stand-in server on each test's own small data file.
  */

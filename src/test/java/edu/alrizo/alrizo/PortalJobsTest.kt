@@ -26,7 +26,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The portal's features (jobs 38-45) from the program's start: sign-in as the data's user, then the
+ * The portal's features from the program's start: sign-in as the data's user, then the
  * app's own way into the feature (its router, PathManager, or the portal launcher its screens call),
  * against the stand-in server on each test's own data: the portal's side of one patient.
  */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37 from the program's start: the React Native screens' native side, with the signed-in main
+ * From the program's start: the React Native screens' native side, with the signed-in main
  * navigation as the host activity. The JavaScript engine isn't rebuilt: the test does the bridge's
  * part, calling the app's native modules and its navigation view manager as the bridge would.
  */

@@ -23,7 +23,7 @@ import java.io.File
 import kotlin.concurrent.thread
 
 /**
- * What the account and health record jobs' tests add to AppRun: the start signed in on a data file, the
+ * What the account and health record tests add to AppRun: the start signed in on a data file, the
  * screen a tap opens, waiting for a screen's text, a later sign-in in the same run.
  */
 object Screens {

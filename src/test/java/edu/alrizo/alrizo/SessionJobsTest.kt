@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 3 and 4 from the app's start against the stand-in server, each on its own small data file:
+ * From the app's start against the stand-in server, each on its own small data file:
  * biometric sign-in, and the session's end (idle time-out, expiry, sign out); then the expired-token
  * path they rest on.
  */

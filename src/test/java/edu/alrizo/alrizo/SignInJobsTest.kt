@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 1-5 of the app from its start (Application, splash, main navigation) against the stand-in
+ * The app from its start (Application, splash, main navigation) against the stand-in
  * server, each on its own small data file: start-up, sign-in, biometric sign-in, session end and sign
  * out, creating an account; then the error paths they rest on.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 31 from the start: the Search screen's find-all-locations opens the campus map; the wayfinding service's icons
+ * From the start: the Search screen's find-all-locations opens the campus map; the wayfinding service's icons
  * list comes from the data (the directions overlay over the data's building, from an appointment's walking
  * directions: GeofenceJobsTest); the maps SDK's failures: a wrong key, an unknown building, points with no route.
  */

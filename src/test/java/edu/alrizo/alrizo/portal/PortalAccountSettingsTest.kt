@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 53: the account's settings: its contact information, notifications and passcode (2580 set), its devices (one forgotten) and its password (changed). */
+/** The account's settings: its contact information, notifications and passcode (2580 set), its devices (one forgotten) and its password (changed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAccountSettingsTest {

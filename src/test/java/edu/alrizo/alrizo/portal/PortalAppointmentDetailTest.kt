@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 39: a portal appointment's details and actions, from the patient home's link to the portal's appointments (the shipped data's). */
+/** A portal appointment's details and actions, from the patient home's link to the portal's appointments (the shipped data's). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h2400dp")
 class PortalAppointmentDetailTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 39: the portal's appointments from the patient home's link to them (the shipped data's), and job 42's check-in. */
+/** The portal's appointments from the patient home's link to them (the shipped data's), and the check-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalAppointmentsTest {
@@ -57,7 +57,7 @@ class PortalAppointmentsTest {
         assertEquals("June", month.contentDescription?.toString())
     }
 
-    /** Job 42: arriving for the appointment (the home card's I'm here, as a user-initiated arrival) posts the check-in. */
+    /** Arriving for the appointment (the home card's I'm here, as a user-initiated arrival) posts the check-in. */
     @Test
     fun arrivingChecksTheAppointmentIn() {
         val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", data())

@@ -31,7 +31,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Job 42, arrival by location: the home's appointments start the portal's arrival monitoring (GEOLOCATION_SIGNIN),
+ * Arrival by location: the home's appointments start the portal's arrival monitoring (GEOLOCATION_SIGNIN),
  * which loads the upcoming appointments and takes the device's location (the fused location client's stand-in over
  * Robolectric's location shadow); at the appointment's department it raises the arrival prompt, whose Yes posts the
  * check-in; away from it the appointment goes to the arrival service's geofence and nothing is posted.

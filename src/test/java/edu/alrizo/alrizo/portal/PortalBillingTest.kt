@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-/** Job 47: billing (the accounts page, a statement in the PDF viewer, paperless billing, a declined payment, estimates, financial assistance). */
+/** Billing (the accounts page, a statement in the PDF viewer, paperless billing, a declined payment, estimates, financial assistance). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class, HostPdfRenderer::class, HostPdfRenderer.Page::class], qualifiers = "h1200dp")
 class PortalBillingTest {

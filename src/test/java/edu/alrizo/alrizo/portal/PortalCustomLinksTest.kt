@@ -16,11 +16,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 57's custom links from the start: the patient home (the React Native screen "patient", whose
+ * The custom links from the start: the patient home (the React Native screen "patient", whose
  * native side the test calls as the bridge would: the JavaScript engine isn't rebuilt) shows the
  * data's custom link, a feature in EPICLINK mode, and tapping it opens the portal page its link names (or, for a
- * patient denied that feature, the refusal). The shipped patient home also links the current hospital stay
- * (job 60), and the portal's alerts badge its features (job 27). Job 56 (campaigns) and the portal home feed have no way in from the app: only the portal's own
+ * patient denied that feature, the refusal). The shipped patient home also links the current hospital stay,
+ * and the portal's alerts badge its features. Campaigns and the portal home feed have no way in from the app: only the portal's own
  * main screen shows them, and the app never opens it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -61,14 +61,14 @@ class PortalCustomLinksTest {
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == ComponentActivity::class.java.name })
     }
 
-    /** Job 60 on the shipped data: the patient home's stay link opens MyChart Now with the current stay's widgets. */
+    /** On the shipped data: the patient home's stay link opens MyChart Now with the current stay's widgets. */
     @Test
     fun theStayLinkOpensTheCurrentStaysWidgets() {
         val main = PortalRun.patientHome(AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42"), "Hospital stay")
         AppRun.assertShows(PortalRun.next(main), "Your hospital stay", "12/12/2026", "Waiting for your chest X-ray", "Radiology will call for you shortly.")
     }
 
-    /** Job 27: the portal's alerts (the access has ALERTS) badge the patient home's features: the patient's two unread messages. */
+    /** The portal's alerts (the access has ALERTS) badge the patient home's features: the patient's two unread messages. */
     @Test
     fun thePortalsAlertsBadgeThePatientHomesFeatures() {
         val data = JSONObject(data("""{"EnabledFeatures": ["ALERTS"]}""").readText()).apply {

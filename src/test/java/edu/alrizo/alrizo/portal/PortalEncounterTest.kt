@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 60 and 61 (the current hospital stay and its inpatient features) from the start: sign-in as
+ * The current hospital stay and its inpatient features from the start: sign-in as
  * the data's user, then the app's way into the feature (its portal launcher, the health record menu).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowJobScheduler
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
-/** Job 51 from the start: Health Connect linked from Health Links schedules the health data sync, which posts the records Health Connect holds to the record. */
+/** From the start: Health Connect linked from Health Links schedules the health data sync, which posts the records Health Connect holds to the record. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class, PortalHealthConnectSyncTest.HostHealthConnect::class, PortalHealthConnectSyncTest.HostJobScheduler::class],
     instrumentedPackages = ["androidx.health.connect.client"], qualifiers = "h1200dp")

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 48: the health summary (allergies, immunizations with screenings, health issues, goals) and the care team. */
+/** The health summary (allergies, immunizations with screenings, health issues, goals) and the care team. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")

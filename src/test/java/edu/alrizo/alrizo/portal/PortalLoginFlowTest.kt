@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
-/** Job 38: the portal login's two-step verification and the organization's pre-login calls, from the app's sign-in. */
+/** The portal login's two-step verification and the organization's pre-login calls, from the app's sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalLoginFlowTest {

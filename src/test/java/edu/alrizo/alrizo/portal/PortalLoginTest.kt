@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Job 38: the portal's login from the app's sign-in, with the organization's terms when the data asks for them. */
+/** The portal's login from the app's sign-in, with the organization's terms when the data asks for them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalLoginTest {

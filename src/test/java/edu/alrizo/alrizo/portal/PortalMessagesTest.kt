@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 44: the portal's messages from the app's messages tab: the inbox, a message with its attachment and reply, a new message sent, a message's task. */
+/** The portal's messages from the app's messages tab: the inbox, a message with its attachment and reply, a new message sent, a message's task. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalMessagesTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 46, 54, 56, 57: medications and refills, personalise, campaigns, the web features. */
+/** Medications and refills, personalise, campaigns, the web features. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalPersonalTest {

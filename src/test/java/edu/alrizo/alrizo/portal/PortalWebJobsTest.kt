@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 51 and 57 from the start: Health Links (the external accounts from Track My Health's manage connections) and the web features' on my way. */
+/** From the start: Health Links (the external accounts from Track My Health's manage connections) and the web features' on my way. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
 class PortalWebJobsTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** The account menu and its screens (jobs 18-23), each from the start signed in as the data's user. */
+/** The account menu and its screens, each from the start signed in as the data's user. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val jordan = patient("P4471902", "Jordan", "Avery", 42)

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** The health record tab's menu from the gateway (job 15) and the clinical lists it opens (job 17). */
+/** The health record tab's menu from the gateway and the clinical lists it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class HealthRecordTest {
@@ -113,7 +113,7 @@ class HealthRecordTest {
         Screens.shown(Screens.opened(order, LabActivity::class.java), "112 mg/dL")
     }
 
-    /** A lab order whose result has no values yet lists and opens like the others (job 17). */
+    /** A lab order whose result has no values yet lists and opens like the others. */
     @Test
     fun aLabOrderWithoutValuesYetListsAndOpens() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),
@@ -131,7 +131,7 @@ class HealthRecordTest {
         assertTrue(Screens.shown(Screens.opened(labs, LabOrderActivity::class.java), "Thyroid panel").contains("Dr. Priya Raman"))
     }
 
-    /** A value far under its range puts the order's marker at the start of its track, not before it (job 17). */
+    /** A value far under its range puts the order's marker at the start of its track, not before it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aLowLabValuesMarkerStaysOnItsTrack() {
@@ -216,7 +216,7 @@ class HealthRecordTest {
         assertTrue(Screens.shown(letters, "Your care team has changed").contains("Follow-up after your annual exam"))
     }
 
-    /** The menu's health issues (job 17): the patient's problems; a coded one's Learn more opens its condition's content (job 37). */
+    /** The menu's health issues: the patient's problems; a coded one's Learn more opens its condition's content. */
     @Test
     fun healthIssuesListTheProblemsAndOpenAConditionsContent() {
         val (_, main) = Screens.startSignedIn(data(user("P4471902"), listOf(jordan),

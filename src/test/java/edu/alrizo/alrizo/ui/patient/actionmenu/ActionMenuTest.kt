@@ -36,8 +36,8 @@ import java.io.File
 import java.util.Base64
 
 /**
- * The patient's action menu, as the patient home opens it: the patient with the photo (job 20) and the request for
- * access to another patient's record (job 24), from the start signed in as the data's user.
+ * The patient's action menu, as the patient home opens it: the patient with the photo and the request for
+ * access to another patient's record, from the start signed in as the data's user.
  */
 @RunWith(RobolectricTestRunner::class)
 class ActionMenuTest {
