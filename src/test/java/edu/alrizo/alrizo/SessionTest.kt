@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
  * path they rest on.
  */
 @RunWith(RobolectricTestRunner::class)
-class SessionJobsTest {
+class SessionTest {
 
     /** One user with one patient record and its portal person, whose account menu has one entry. */
     private fun data(deviceTimeoutMinutes: Int = 30, tokenSeconds: Int = 3600) = StandIn.data(

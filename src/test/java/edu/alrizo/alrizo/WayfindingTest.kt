@@ -29,11 +29,11 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * From the start: the Search screen's find-all-locations opens the campus map; the wayfinding service's icons
  * list comes from the data (the directions overlay over the data's building, from an appointment's walking
- * directions: GeofenceJobsTest); the maps SDK's failures: a wrong key, an unknown building, points with no route.
+ * directions: GeofenceTest); the maps SDK's failures: a wrong key, an unknown building, points with no route.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class WayfindingJobsTest {
+class WayfindingTest {
 
     // The entrance (1) north to a corridor corner (2), east to the check-in desk (3); point 4 is joined to nothing.
     private val building = """{"id": 301, "name": "Gonda Building", "venueGuid": "gonda-301", "latitude": 44.0225,

@@ -52,7 +52,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ConnectedDevicesJobsTest {
+class ConnectedDevicesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** A patient whose profile the organisation's device cloud holds (uid), the connected-devices content and care plans. */

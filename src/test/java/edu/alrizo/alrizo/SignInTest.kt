@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
  * out, creating an account; then the error paths they rest on.
  */
 @RunWith(RobolectricTestRunner::class)
-class SignInJobsTest {
+class SignInTest {
 
     /** One user with one patient record, and the application's settings. */
     private fun data(minimumVersion: String = "14.0", smartDevices: String = "false") = StandIn.data(

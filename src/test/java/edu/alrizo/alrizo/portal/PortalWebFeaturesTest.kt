@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 /** From the start: Health Links (the external accounts from Track My Health's manage connections) and the web features' on my way. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostWebView::class], qualifiers = "h1200dp")
-class PortalWebJobsTest {
+class PortalWebFeaturesTest {
 
     /** One user (Sam) whose portal person sees one patient, a health record menu of the items given (title to path), and the patient's portal sections. */
     private fun data(patient: String, items: Map<String, String>, points: String = POINTS) = StandIn.data(

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h3000dp")
-class GeofenceJobsTest {
+class GeofenceTest {
 
     /** Signs in on the shipped data (A-1001 with its wayfinding), the device at the place, and opens A-1001's detail. */
     private fun detail(latitude: Double, longitude: Double): Activity {

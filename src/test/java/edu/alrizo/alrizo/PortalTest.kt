@@ -32,7 +32,7 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PortalJobsTest {
+class PortalTest {
 
     /** The shipped data with the test's own portal patient. */
     private fun data(patient: String): File {

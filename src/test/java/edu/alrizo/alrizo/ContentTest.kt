@@ -52,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode
 /** The patient home's favourites, search, daily content, the alerts, notifications, consent, push messages, app links and help from the start, each on its own data file: the menu item, the screen, its data, its write. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ContentJobsTest {
+class ContentTest {
 
     private fun data(content: String = "{}", more: String = "", graphql: String = "") = TestData.data(TestData.user("P4471902"),
         listOf(TestData.patient("P4471902", "Jordan", "Avery", 42)),

@@ -34,7 +34,7 @@ import java.net.URL
  * stand-in server on each test's own small data file.
  */
 @RunWith(RobolectricTestRunner::class)
-class PortalFeatureJobsTest {
+class PortalFeaturesTest {
 
     private val portalPatient get() = AppRun.server.record().`object`("portal").getJSONArray("patients").getJSONObject(0)
 

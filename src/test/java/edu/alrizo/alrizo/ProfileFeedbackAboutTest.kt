@@ -28,7 +28,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ExpiryFeedbackJobsTest {
+class ProfileFeedbackAboutTest {
 
     /** The user and patient; the account menu's Profile and Send feedback; the application's help and feedback values. */
     private fun data(vararg more: String) = TestData.data(TestData.user("P4471902"),

@@ -40,7 +40,7 @@ import java.util.TimeZone
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h3000dp")
-class AppointmentJobsTest {
+class AppointmentsTest {
 
     /** The data's user and patient P7 (with the user's portal person), with the record's sections given. */
     private fun data(vararg sections: String) =

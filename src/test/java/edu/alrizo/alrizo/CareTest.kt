@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h3000dp")
-class CareJobsTest {
+class CareTest {
     private companion object {
         const val PERSON = "7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61"
     }

@@ -46,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * part, calling the app's native modules and its navigation view manager as the bridge would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReactNativeJobsTest.ShadowReactArguments.class, instrumentedPackages = "com.facebook.react.bridge", qualifiers = "w400dp-h3000dp")
-public class ReactNativeJobsTest {
+@Config(shadows = ReactNativeTest.ShadowReactArguments.class, instrumentedPackages = "com.facebook.react.bridge", qualifiers = "w400dp-h3000dp")
+public class ReactNativeTest {
 
     /** React Native's native maps need its native library, which can't load here: the bridge's plain Java maps stand in. */
     @Implements(Arguments.class)
