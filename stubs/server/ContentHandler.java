@@ -87,7 +87,7 @@ final class ContentHandler implements Service {
         JSONArray items = request.record().object("content").optJSONArray("items");
         JSONArray packages = new JSONArray();
         for (int i = 0; items != null && items.length() > 0 && i < body.optInt("Count", 1); i++, day = day.minusDays(1)) {
-            JSONObject item = items.getJSONObject((int) Math.floorMod(day.toEpochDay(), (long) items.length()));
+            JSONObject item = items.getJSONObject(Math.floorMod(day.toEpochDay(), items.length()));
             packages.put(new JSONObject()
                     .put("Id", day.format(DateTimeFormatter.BASIC_ISO_DATE))
                     .put("Items", new JSONArray().put(summary(item))));
