@@ -178,8 +178,8 @@ internal class CoaguChekReadingController(
         }
 
         private fun getCoagIndex(connection: RxBleConnection) : Observable<Short> {
-            val fun1: (ByteArray) -> Short = {ByteBuffer.wrap(it).order(ByteOrder.LITTLE_ENDIAN).getShort()}
-            return BluetoothController.setupCharacteristic(connection, COAG_INDEX_UUID).map(fun1)
+            val parseIndex: (ByteArray) -> Short = {ByteBuffer.wrap(it).order(ByteOrder.LITTLE_ENDIAN).getShort()}
+            return BluetoothController.setupCharacteristic(connection, COAG_INDEX_UUID).map(parseIndex)
         }
 
         private fun observeReadings(connection: RxBleConnection) : Observable<Observable<ByteArray>> {
@@ -224,7 +224,7 @@ internal class CoaguChekReadingController(
         val indexValue = getCoagIndex(connection)
         val readings = observeReadings(connection)
         val status = observeStatus(connection)
-        val fun2: (Short, Observable<ByteArray>, Observable<CoaguChekStatus>) -> Observable<ByteArray> = { index, r, s ->
+        val requestNewReadings: (Short, Observable<ByteArray>, Observable<CoaguChekStatus>) -> Observable<ByteArray> = { index, readingUpdates, statusUpdates ->
             (if (index == 0.toShort()) {
                 Observable.empty<ByteArray>()
             } else {
@@ -232,7 +232,7 @@ internal class CoaguChekReadingController(
                 // the device index means the meter's indices restarted, so reading starts at 1.
                 val anchor = max(1, sharedPrefsManager.getAnchorForDevice(bluetoothDevice.macAddress)).let { if (it > index) 1 else it }
                 BelnovelLog.i("Anchor: $anchor")
-                val requestReadings: Observable<ByteArray> = requestReadings(connection, anchor, index, r, s)
+                val requestReadings: Observable<ByteArray> = requestReadings(connection, anchor, index, readingUpdates, statusUpdates)
 
                 // The anchor is saved only after every requested reading has arrived, so an
                 // interrupted transfer retries from the old anchor. Saving the last index also
@@ -242,7 +242,7 @@ internal class CoaguChekReadingController(
                 }
             }).concatWith(connection.writeCharacteristic(COAG_CONFIG_UUID, byteArrayOf(1)).ignoreElement())
         }
-        val coagUpdates = Observable.zip(indexValue, readings, status, fun2)
+        val coagUpdates = Observable.zip(indexValue, readings, status, requestNewReadings)
 
         return coagUpdates.completeOnChildCompletion().flatMap(CoaguChekReadingControllerHandleConnectionClosure2::invoke).map { parseRecord(it) }.doOnError {
             when (it) {

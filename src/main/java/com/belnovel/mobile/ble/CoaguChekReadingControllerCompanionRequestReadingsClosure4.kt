@@ -11,7 +11,7 @@ internal class CoaguChekReadingControllerCompanionRequestReadingsClosure4(
     private val from: Int,
     private val to: Short
 ) : (Disposable?) -> Unit {
-    override fun invoke(d: Disposable?) {
+    override fun invoke(disposable: Disposable?) {
         BelnovelLog.i("Requesting $count readings from $from to $to")
     }
 }
