@@ -1,1 +1,0 @@
-package com.dorvofen.analytics.settings
