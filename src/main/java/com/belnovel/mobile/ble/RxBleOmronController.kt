@@ -13,6 +13,6 @@ open class RxBleOmronController<M : BLEStandard.Measurement, R : Measurement>(de
             // The battery value is unused, so an empty payload keeps combineLatest from failing;
             // combineLatest emits nothing until all three notifications are set up.
             Observable.just(ByteArray(0))
-        }, connection.registerTime(), connection.setupIndication(bluetoothPeripheral.characteristic)) { _, time, observable -> observable.mergeWith(connection.updateTime(time)) }.completeOnChildCompletion().flatMap { b -> b }.map { data -> parser(data) }.filter { obj -> obj.isValid }.map { baseLocation -> transformer.invoke(baseLocation) }
+        }, connection.registerTime(), connection.setupIndication(bluetoothPeripheral.characteristic)) { _, time, observable -> observable.mergeWith(connection.updateTime(time)) }.completeOnChildCompletion().flatMap { b -> b }.map { data -> parser(data) }.filter { measurement -> measurement.isValid }.map { measurement -> transformer.invoke(measurement) }
     }
 }

@@ -29,7 +29,7 @@ abstract class RxChoiceMMedReadingController<R : Measurement> : RxBleReadingCont
                 connection.setupNotification(CompatBluetoothUuid.getUUIDfrom16BitCode(channel2UUID)),
                 connection.setupNotification(CompatBluetoothUuid.getUUIDfrom16BitCode(channel3UUID)),
                 connection.setupNotification(CompatBluetoothUuid.getUUIDfrom16BitCode(channel4UUID)),
-                Function4<Observable<ByteArray>, Observable<ByteArray>, Observable<ByteArray>, Observable<ByteArray>, Observable<ByteArray>> { observable, _, _, observable4 -> observable4.mergeWith(doPair(connection, observable)) })
+                Function4<Observable<ByteArray>, Observable<ByteArray>, Observable<ByteArray>, Observable<ByteArray>, Observable<ByteArray>> { channel1, _, _, channel4 -> channel4.mergeWith(doPair(connection, channel1)) })
                 .flatMap { observable -> observable }
                 .filter(this::isValidBytes)
                 .map(this::parseRecord)
