@@ -329,7 +329,7 @@ public class BuildingBundleManager extends BundleManager<BuildingBundle> {
     }
 
     @Override
-    public BuildingBundle getBundle(String buildingId, String s1) {
+    public BuildingBundle getBundle(String buildingId, String bundleId) {
         return null;
     }
 
