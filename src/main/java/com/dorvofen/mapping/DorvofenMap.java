@@ -53,8 +53,8 @@ public class DorvofenMap {
         public void onCameraChange(CameraPosition cameraPosition) {
             // Listeners run in the order they were added. Adding or removing a listener from
             // inside a callback would change the list while it is being iterated.
-            for (GoogleMap.OnCameraChangeListener listener1 : listeners) {
-                listener1.onCameraChange(cameraPosition);
+            for (GoogleMap.OnCameraChangeListener cameraChangeListener : listeners) {
+                cameraChangeListener.onCameraChange(cameraPosition);
             }
         }
 

@@ -86,9 +86,9 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     mapView = super.onCreateView(inflater, container, savedInstanceState);
     // Wrapping the map view lets dispatchTouchEvent see every touch before the map consumes it.
-    FrameLayout container2 = new TouchableWrapper(getActivity());
-    container2.addView(mapView);
-    return container2;
+    FrameLayout touchableWrapper = new TouchableWrapper(getActivity());
+    touchableWrapper.addView(mapView);
+    return touchableWrapper;
   }
 
   /**

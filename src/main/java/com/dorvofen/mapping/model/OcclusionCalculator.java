@@ -39,13 +39,13 @@ public final class OcclusionCalculator {
                     point.y - (int) (mapMarkerBounds.height() * anchor.y),
                     point.x + mapMarkerBounds.width() - (int) (mapMarkerBounds.width() * anchor.x),
                     point.y + mapMarkerBounds.height() - (int) (mapMarkerBounds.height() * anchor.y)));
-            Rect textBounds1 = p.getTextMarkerBounds();
+            Rect textMarkerBounds = p.getTextMarkerBounds();
             anchor = p.getTextMarkerAnchor();
             textBounds.put(p.getId(), new Rect(
-                    point.x - (int) (textBounds1.width() * anchor.x),
-                    point.y - (int) (textBounds1.height() * anchor.y),
-                    point.x + textBounds1.width() - (int) (textBounds1.width() * anchor.x),
-                    point.y + textBounds1.height() - (int) (textBounds1.height() * anchor.y)));
+                    point.x - (int) (textMarkerBounds.width() * anchor.x),
+                    point.y - (int) (textMarkerBounds.height() * anchor.y),
+                    point.x + textMarkerBounds.width() - (int) (textMarkerBounds.width() * anchor.x),
+                    point.y + textMarkerBounds.height() - (int) (textMarkerBounds.height() * anchor.y)));
         }
         // First pass hides a label when it covers any other point's marker.
         for (Point p1 : points) {

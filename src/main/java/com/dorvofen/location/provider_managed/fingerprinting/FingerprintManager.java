@@ -196,15 +196,15 @@ public class FingerprintManager implements Manager {
     try {
       Moshi moshi = new Moshi.Builder().build();
       JsonAdapter<BeaconsJson> jsonAdapter = moshi.adapter(BeaconsJson.class);
-      BeaconsJson beaconsJson1 = jsonAdapter.fromJson(json);
+      BeaconsJson parsedBeacons = jsonAdapter.fromJson(json);
 
-      if (beaconsJson1 != null) {
-        for (FingerprintBeacon beacon : beaconsJson1.getBeacons()) {
+      if (parsedBeacons != null) {
+        for (FingerprintBeacon beacon : parsedBeacons.getBeacons()) {
           beacon.uuid = beacon.getUuid().toLowerCase();
         }
 
         // Re-serialising may reorder keys or drop fields that FingerprintBeacon does not declare.
-        return jsonAdapter.toJson(beaconsJson1);
+        return jsonAdapter.toJson(parsedBeacons);
       }
     } catch (IOException e) {
       Log.d(TAG, e.getLocalizedMessage());
