@@ -161,8 +161,7 @@ public class BuildingDownloader {
      * @return the timeout in seconds
      */
     public int calculateBuildingDownloadTimeout(boolean isPreviouslyDownloaded) {
-        int timeout = isPreviouslyDownloaded ? cacheFallbackTimeout : INITIAL_LOAD_BUILDING_TIMEOUT;
-        return timeout;
+        return isPreviouslyDownloaded ? cacheFallbackTimeout : INITIAL_LOAD_BUILDING_TIMEOUT;
     }
 
 

@@ -94,8 +94,7 @@ public final class Utils {
 
         // Distances are summed in radians and scaled once. Example: 0.001 rad times 6371009 is
         // about 6371 m.
-        double result = EARTH_RADIUS * length;
-        return result;
+        return EARTH_RADIUS * length;
     }
 
     /**
