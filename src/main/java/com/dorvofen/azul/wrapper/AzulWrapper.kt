@@ -798,7 +798,7 @@ class AzulWrapper(
      * baseline. Once a baseline exists, every later reading decides allowFloorSwitching.
      */
     private fun checkFloorStabilization(pressureReading: Float) {
-        if (baselinePressures.size < 50) {
+        if (baselinePressures.size < BASELINE_PRESSURE_MAX_SIZE) {
             //Gather baseline pressure data
             Log.v(TAG, "Gathering Baseline Pressure Data -- Size: " + baselinePressures.size)
             baselinePressures.add(pressureReading)
@@ -820,7 +820,7 @@ class AzulWrapper(
                     }
                 }
 
-                if (Math.abs(maxPressure - minPressure) < 0.08) {
+                if (Math.abs(maxPressure - minPressure) < BASELINE_PRESSURE_MAX_AMPLITUDE) {
                     //Set baseline pressure
                     var sum = 0.0f
                     for (pressure in baselinePressures) {
@@ -831,7 +831,7 @@ class AzulWrapper(
                     // exactly 50 readings are buffered. If the size check above changes, this
                     // divisor must change with it. For example, 50 readings summing to 50500.0
                     // give a baseline of 1010.0.
-                    baselinePressure = sum / 50
+                    baselinePressure = sum / BASELINE_PRESSURE_MAX_SIZE
 
                     Log.d(TAG, "Baseline pressure set to $baselinePressure")
                 } else {
@@ -853,7 +853,7 @@ class AzulWrapper(
                 Log.v(TAG, "Baseline Pressure: " + baselinePressure + "\t\tCurrent Pressure: " + pressureReading + "\t\tDifference: " + pressureDelta)
 
                 //Allow floor switching only if the pressure changed enough
-                allowFloorSwitching = if (pressureDelta > 0.25) {
+                allowFloorSwitching = if (pressureDelta > PRESSURE_FLOOR_SWITCHING_THRESHOLD) {
                     true
                 } else {
                     false
@@ -867,7 +867,7 @@ class AzulWrapper(
      * the oldest entry is dropped before the new one is added.
      */
     private fun updateHistoricFloorData(newFloorId: Long) {
-        if (pastFloorIdReadings.size < 5) {
+        if (pastFloorIdReadings.size < PAST_FLOOR_READINGS_BUFFER_SIZE) {
             pastFloorIdReadings.addFirst(newFloorId)
         } else {
             pastFloorIdReadings.removeLast()
