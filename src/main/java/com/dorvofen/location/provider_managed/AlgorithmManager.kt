@@ -198,7 +198,7 @@ class AlgorithmManager @JvmOverloads constructor(
         Log.d(TAG, "Starting managed provider algorithm")
         val listener = AzulAlgoListener(context, locationListener)
         val wrapper: AzulWrapper = AzulWrapper(
-            stabilizeFloorSwitching, 500,
+            stabilizeFloorSwitching, ALGORITHM_INTERVAL_IN_MILLISECONDS,
             listener, beaconCoverageAreaChangedListener, debugListener
         )
         loggingManager?.wrapper = wrapper
