@@ -624,7 +624,7 @@ public class BLEStandard {
             }
 
 
-            byte[] bytes = new byte[7];
+            byte[] bytes = new byte[BYTE_SIZE];
 
             bytes[0] = (byte) (calendar.get(Calendar.YEAR) & 0xff);
             // Only the low 16 bits of the year are kept.
