@@ -31,9 +31,9 @@ internal class RouteNavigator(val route: RouteOptions) {
      */
     private fun onSegment(latLng: LatLng, locFirst: PointOptions?, locSecond: PointOptions?): Boolean {
         if (locFirst != null && locSecond != null && locFirst.location != null && locSecond.location != null) {
-            val x1 = lon2x(locFirst.location?.longitude!!).toDouble()
+            val x1 = lon2x(locFirst.location?.longitude!!)
             val y1 = lat2y(locFirst.location?.latitude!!)
-            val x2 = lon2x(locSecond.location?.longitude!!).toDouble()
+            val x2 = lon2x(locSecond.location?.longitude!!)
             val y2 = lat2y(locSecond.location?.latitude!!)
             // When x2 equals x1 this divides by zero, so the slope is infinite or NaN before the
             // check below.
