@@ -82,7 +82,7 @@ class CampusRepository(
         val connectivityInterceptor = ConnectivityInterceptor(context)
 
         val httpCacheDirectory = context.cacheDir
-        val cacheSize = (50 * 1024 * 1024).toLong() // 50 MiB
+        val cacheSize = CACHE_SIZE // 50 MiB
         val cache = Cache(httpCacheDirectory, cacheSize)
 
         // Both clients share one 50 MiB disk cache in cacheDir, so authorized and unauthorized
