@@ -11,16 +11,16 @@ class PlaybackIteration {
 
     var position = 0
     var algoIteration = 0
-    var timestamp = 0.toDouble()
+    var timestamp = 0.0
     var floorId: Long = 0
-    var lat = 0.toDouble()
-    var lon = 0.toDouble()
+    var lat = 0.0
+    var lon = 0.0
 
     /**
      * Both guide path coordinates stay at 0.0 until setGuidePathLocation is called.
      */
-    var guidePathLat = 0.toDouble()
-    var guidePathLon = 0.toDouble()
+    var guidePathLat = 0.0
+    var guidePathLon = 0.0
 
     var logRecords: Array<LogRecord>? = null
 
