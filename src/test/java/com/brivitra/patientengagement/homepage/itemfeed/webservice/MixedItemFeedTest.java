@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
@@ -18,6 +19,8 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AnnouncementFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.viewholders.PregnancyHubProgressFeedCell;
+import com.brivitra.patientengagement.homepage.itemfeed.viewholders.exploremore.ExploreMoreGroupFeedCell;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.exploremore.ExploreMoreGroupItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.MessageFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.PregnancyHubProgressFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.TestResultFeedItem;
@@ -127,5 +130,21 @@ public class MixedItemFeedTest {
 
         TextView gestationAge = cell.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_pregnancy_hub_progress_gestation_age);
         assertEquals("43 weeks, 2 days", gestationAge.getText().toString());
+    }
+
+    @Test
+    public void anExploreMoreGroupOfTwoPagesShowsItsPageBulletsWithoutAPerson() {
+        ExploreMoreGroupItem item = new Gson().fromJson("{\"Identifier\":\"e1\",\"HeaderDisplayText\":\"Explore more\","
+                + "\"HeaderIconKey\":\"menu_healthsummary\",\"ExploreMoreItems\":[{\"TitleDisplayText\":\"Flu shots\"},"
+                + "{\"TitleDisplayText\":\"Better sleep\"}]}", ExploreMoreGroupItem.class);
+        ExploreMoreGroupFeedCell cell = (ExploreMoreGroupFeedCell) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(item.getViewHolderLayoutId(), null, false);
+
+        cell.bind(item);
+
+        LinearLayout bullets = cell.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_pager_page_indicator);
+        assertEquals(2, bullets.getChildCount());
+        assertEquals(1.0f, bullets.getChildAt(0).getAlpha(), 0f);
+        assertEquals(0.5f, bullets.getChildAt(1).getAlpha(), 0f);
     }
 }

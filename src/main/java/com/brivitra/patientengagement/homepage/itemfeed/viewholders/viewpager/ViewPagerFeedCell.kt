@@ -194,7 +194,7 @@ abstract class ViewPagerFeedCell : BaseFeedCell {
                 // Mutated so that tinting one bullet does not change the shared drawable state of
                 // the other bullets.
                 val selectedBullet: Drawable = _recyclerView.getResources().getDrawable(R.drawable.wp_tutorial_page_indicator_selected, null).mutate()
-                (selectedBullet as GradientDrawable).setColor(containerViewHolder!!.person!!.getColor(context))
+                containerViewHolder?.person?.let { (selectedBullet as GradientDrawable).setColor(it.getColor(context)) }
                 _pageIndicator.getChildAt(i).background = selectedBullet
                 _pageIndicator.getChildAt(i).alpha = if (pageNum == i) 1.0f else 0.5f
             }
