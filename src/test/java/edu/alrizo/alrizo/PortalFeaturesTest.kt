@@ -189,6 +189,25 @@ class PortalFeaturesTest {
     }
 
     @Test
+    fun aSubmittedQuestionnaireReloadsTheTaskListOnTheScreensClock() {
+        val main = signIn(mapOf("To Do" to "toDo"), """"tasks": [{"TaskID": "T1", "Title": "Walk for 20 minutes",
+            "DocType": {"Value": 0}, "TaskInstances": [{"TaskInstant": "I1", "dueInMinutes": 0, "IsActionable": true, "TaskStatus": {"Value": 0}}]}]""")
+        val todo = fromHealthRecord(main, "To Do", ComponentActivity::class.java)
+        shows(todo, "Walk for 20 minutes")
+        // The questionnaire's answers gave the patient a task; when it returns (its request code, 1003, answered OK),
+        // the list reloads 2 s later on the screen's own clock.
+        portalPatient.getJSONArray("tasks").put(JSONObject("""{"TaskID": "T2", "Title": "Check your blood pressure", "DocType": {"Value": 0},
+            "TaskInstances": [{"TaskInstant": "I2", "dueInMinutes": 0, "IsActionable": true, "TaskStatus": {"Value": 0}}]}"""))
+        fun fragments(manager: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        fragments((todo as androidx.fragment.app.FragmentActivity).supportFragmentManager)
+            .filterIsInstance<com.brivitra.patientengagement.todo.tasks.ToDoComponentHostFragment>().single()
+            .onActivityResult(1003, Activity.RESULT_OK, null)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        AppRun.await("the task list did not reload", 1) { AppRun.texts(todo).contains("Check your blood pressure").takeIf { it } }
+    }
+
+    @Test
     fun aNameTypedForAShareTokenStillRequestsItWhenTheAppComesBack() {
         val main = signIn(mapOf("Share Everywhere" to "sharingHub"), """"tasks": []""")
         main.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.health_record_screen

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.MutableInt;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,8 +68,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implements TaskCellViewHolder.OnTaskActionListener {
     private ChangeListener changeListener;
@@ -877,13 +877,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskViewHolder> implem
                         final ToDoComponentHostFragment mainFragment = (ToDoComponentHostFragment) hostFragment;
                         ToDoUtils.invalidateMyChartAlerts(hostFragment.getContext());
                         mainFragment.onDataChanged();
-                        // A java.util.Timer runs its task on the Timer's own background thread,
-                        // not the main thread, 2000 ms after a successful save. A new Timer is
-                        // created for every save.
-                        new Timer().schedule(new TimerTask() {
+                        // The changes are synced on the main thread 2000 ms after a successful
+                        // save, only while the host is still added.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mainFragment.syncData();
+                                if (mainFragment.isAdded()) {
+                                    mainFragment.syncData();
+                                }
                             }
                         }, 2000L);
                         // The child fragment manager is queried only while the host is added. A

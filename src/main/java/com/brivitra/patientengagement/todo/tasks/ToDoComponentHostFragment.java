@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +80,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Optional;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.TaskSummaryListener, TabSelectionListener,
         ToDoFragment.ChangesListener, ToDoChangesFragment.ChangesHost, ProgressFragment.ProgressListener, ProgressFragment.ProgressDataProvider,
@@ -258,18 +258,17 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
                     break;
                 case REQUEST_CODE_QUESTIONNAIRE: {
                     if (resultCode != Activity.RESULT_CANCELED && dataFragment != null) {
-                        // The reload is delayed by 2000 ms and runs on a Timer thread rather than
-                        // the main thread. The task list shows its loading state right away,
-                        // below.
-                        Timer tmr = new Timer();
-                        tmr.schedule(new TimerTask() {
+                        // The reload is delayed by 2000 ms and runs on the main thread, only while
+                        // this fragment is still added. The task list shows its loading state
+                        // right away, below.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // This runs on the Timer thread after 2 seconds and uses
-                                // dataFragment and getContext() as they are at that moment.
-                                ToDoComponentHostFragment.this.dataFragment.resetAndReload();
-                                ToDoComponentHostFragment.this.dataFragment.refreshChanges();
-                                ToDoUtils.invalidateMyChartAlerts(getContext());
+                                if (isAdded()) {
+                                    ToDoComponentHostFragment.this.dataFragment.resetAndReload();
+                                    ToDoComponentHostFragment.this.dataFragment.refreshChanges();
+                                    ToDoUtils.invalidateMyChartAlerts(getContext());
+                                }
                             }
                         }, 2000);
 
