@@ -114,8 +114,12 @@ class PasskeyWebBridge(
             return
         }
 
-        // Check to see if the URL for this app is a secured URL
-        if (pageUri.scheme?.lowercase() != "https") {
+        // Check to see if the URL for this app is a secured URL whose host is the relying party's
+        // id (rp.id of a create request, rpId of a get request) or a subdomain of it
+        val rpId = runCatching { JSONObject(requestData).run { optJSONObject("rp")?.optString("id") ?: optString("rpId") } }.getOrNull()
+        val host = pageUri.host
+        if (pageUri.scheme?.lowercase() != "https" || rpId.isNullOrEmpty() || host == null ||
+            !(host.equals(rpId, ignoreCase = true) || host.endsWith(".$rpId", ignoreCase = true))) {
             sendError("WebAuthn not permitted for current URL", requestType)
             return
         }
