@@ -63,7 +63,7 @@ public class MyChartPatient extends MyChartPerson implements IPEPatient {
         return isAdmitted;
     }
 
-    @SerializedName("IsCareCompanionProxy")
+    @SerializedName("IsInED")
     private boolean isInED;
 
     @Override

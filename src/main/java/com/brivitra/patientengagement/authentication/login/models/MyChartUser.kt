@@ -191,11 +191,7 @@ open class MyChartUser : MyChartPerson(), IPEUser, IPEPatientIndex {
     @SerializedName("IsAdmitted")
     private var isAdmitted = false
 
-    /**
-     * The serialized name and the property name differ; the JSON key decides which value lands
-     * here.
-     */
-    @SerializedName("IsCareCompanionProxy")
+    @SerializedName("IsInED")
     private var isInED = false
 
     @SerializedName("IsCareCompanionEnrolled")

@@ -124,6 +124,16 @@ class LoginHelperTest {
     }
 
     @Test
+    fun aPatientInTheEmergencyDepartmentIsReadAsInTheED() {
+        startServer("""{"Status":"1","AuthUsername":"jdoe","PatientAccesses":[{"AccountID":"ACC-42","IsInED":true}]}""")
+
+        LoginHelper.performUsernamePasswordLogin(organization(), "jdoe", "s3cret", false)
+        waitFor { loggedIn != null }
+
+        assertTrue(loggedIn!!.userData.patientData.single().isInED)
+    }
+
+    @Test
     fun loginRedirectedToTheHomeServerIsSentThereAndCompletes() {
         startServer("""{"Status":"1","AuthUsername":"jdoe","AccountID":"ACC-42"}""")
         val home = "http://127.0.0.1:${server.address.port}/MyChart/authenticate"
