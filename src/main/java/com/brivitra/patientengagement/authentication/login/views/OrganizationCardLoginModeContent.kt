@@ -125,7 +125,7 @@ internal class OrganizationCardLoginModeContent(
                     username = myChartCentralUsername,
                     loginMethods = loginMethods,
                     mode = transitionModeForAXFocus,
-                    isEditEnabled = verifyingPasskey,
+                    isVerifying = verifyingPasskey,
                     buttonsEnabled = buttonsEnabled,
                     isPasskeyEnabled = isSelectedOrganizationCard,
                     theme = theme,

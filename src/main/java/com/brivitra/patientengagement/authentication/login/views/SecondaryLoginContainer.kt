@@ -42,7 +42,7 @@ import com.brivitra.patientengagement.core.ui.buttons.CoreButton
  * @param onPasscodeLoginSelected Action to perform when the passcode login is selected.
  * @param onPasskeyLoginSelected Action to perform when the passkey login option is selected.
  * @param username The username for the user, shown in the passkey widget.
- * @param isEditEnabled If false, the edit button in the passkey widget will not be shown.
+ * @param isVerifying If true, the passkey widget shows its verifying state and its button is disabled.
  * @param buttonsEnabled If false, buttons will not be selectable.
  * @param isPasskeyEnabled If false, will show secondary passkey widget version.
  * @param theme The IPETheme.
@@ -59,7 +59,7 @@ fun SecondaryLoginContainer(
     username: String,
     loginMethods: List<OrganizationCardViewModel.LoginMethodModel>,
     mode: LoginMode?,
-    isEditEnabled: Boolean,
+    isVerifying: Boolean,
     buttonsEnabled: Boolean,
     isPasskeyEnabled: Boolean,
     theme: IPETheme?,
@@ -100,13 +100,13 @@ fun SecondaryLoginContainer(
     ) {
         // Passkey Widget (auto-focused whenever it is shown)
         if (hasPasskey) {
-            // Edit visibility and the secondary widget style are driven by isEditEnabled and
+            // The verifying state and the secondary widget style are driven by isVerifying and
             // isPasskeyEnabled, independent of buttonsEnabled.
             PasskeyWidget(
                 onEditSelected = onEditSelected,
                 onPasskeyLoginSelected = onPasskeyLoginSelected,
                 username = username,
-                isVerifying = isEditEnabled,
+                isVerifying = isVerifying,
                 isShimmering = isPasskeyEnabled,
                 modifier = Modifier.focusRequester(autoFocusRequester)
             )
@@ -205,7 +205,7 @@ fun PreviewSecondaryLoginContainer() {
         username = "jdoe@mail.example",
         loginMethods = listOf(),
         mode = null,
-        isEditEnabled = false,
+        isVerifying = false,
         buttonsEnabled = true,
         isPasskeyEnabled = true,
         theme = PEThemeProvider.getCurrentTheme()
