@@ -135,9 +135,9 @@ class PreLoginActivity : AppCompatActivity() {
             // True when the page being moved to is the final one. With 4 pages and currentPage 2,
             // 2 + 2 >= 4, so the move would land on page 3, the last.
             val nextPageWouldBeLast = pagerState.currentPage + 2 >= pageCount
-            // The last step is skipped when an org selection deeplink is pending
-            // or an organization is already cached
-            val shouldSkipOrgSelection = nextPageWouldBeLast &&
+            // The last step, when it is org selection, is skipped when an org selection deeplink
+            // is pending or an organization is already cached
+            val shouldSkipOrgSelection = nextPageWouldBeLast && pages.last() == PreLoginOnboardingSteps.ORG_SELECTION &&
                 (pendingOrgSelectDeeplink || (deepLinkManager?.orgIdCachePreLogin?.isNotBlank() == true))
             if (shouldSkipOrgSelection) {
                 completeOnboarding()

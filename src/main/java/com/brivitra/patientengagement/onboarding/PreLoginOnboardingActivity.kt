@@ -359,12 +359,13 @@ class PreLoginOnboardingActivity : CoreActivity() {
         val authenticationComponentApi = ComponentAPIProvider.getComponentAPIProvider()
             .get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
 
-        // Finishes when on the last page, or on the second-to-last page when the authentication
-        // component says to skip org selection. That is why ORG_SELECTION is always appended last
-        // in buildOnboardingSteps. With 3 pages and currentPage 1, 1 + 2 >= 3 finishes instead of
-        // scrolling to the last page. On an empty list, 0 + 1 >= 0 finishes at once.
+        // Finishes when on the last page, or on the second-to-last page when the last page is
+        // ORG_SELECTION and the authentication component says to skip org selection. That is why
+        // ORG_SELECTION is always appended last in buildOnboardingSteps. With 3 pages and
+        // currentPage 1, 1 + 2 >= 3 finishes instead of scrolling to the last page. On an empty
+        // list, 0 + 1 >= 0 finishes at once.
         if (pagerState.currentPage + 1 >= pagerState.pageCount
-            || (pagerState.currentPage + 2 >= pagerState.pageCount
+            || (pagerState.currentPage + 2 >= pagerState.pageCount && pages.last() == OnboardingStep.ORG_SELECTION
                 && authenticationComponentApi?.shouldSkipOnboardingOrgSelectionStep(this) == true))
         {
             (pagerContext as? android.app.Activity)?.finish()
