@@ -2,7 +2,9 @@ package edu.alrizo.alrizo.fragment.patient;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.view.MenuItem;
 import android.webkit.WebResourceRequest;
@@ -11,9 +13,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
+import com.brivitra.patientengagement.core.utilities.WebUtil;
 import com.alrizo.patient.R;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,7 +73,9 @@ public class ImmunizationsInEpicFragment extends DataTileFragment
     public void loadUrl(String url)
     {
         super.loadUrl(url);
-        dataTileWebView.getSettings().setAllowFileAccess(true);
+        dataTileWebView.getSettings().setAllowFileAccess(false);
+        // Only the portal's pages (the host of the page this screen was given) load in this web view.
+        final List<String> allowedHosts = Collections.singletonList(url);
         dataTileWebView.setWebViewClient(new WebViewClient()
         {
 
@@ -77,6 +84,13 @@ public class ImmunizationsInEpicFragment extends DataTileFragment
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
+                // Another site's link opens in another app.
+                if (WebUtil.applicationShouldHandleUrlWithAllowedHosts(request.getUrl().toString(), allowedHosts))
+                {
+                    startExternalActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                    return true;
+                }
+
                 // A new navigation before the last page finished is treated as a redirect, so the
                 // finish of that page does not end loading.
                 if (!ImmunizationsInEpicFragment.this.isLoadingFinished)
@@ -86,7 +100,7 @@ public class ImmunizationsInEpicFragment extends DataTileFragment
 
                 ImmunizationsInEpicFragment.this.isLoadingFinished = false;
                 String toOpen = request.getUrl().toString();
-                // Links are loaded in this web view and not handed to another app.
+                // The portal's links are loaded in this web view.
                 InstrumentationCallbacks.loadUrlCalled(view);
                 view.loadUrl(toOpen);
                 return true;
@@ -97,6 +111,12 @@ public class ImmunizationsInEpicFragment extends DataTileFragment
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
+                if (WebUtil.applicationShouldHandleUrlWithAllowedHosts(url, allowedHosts))
+                {
+                    startExternalActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+
                 if (!ImmunizationsInEpicFragment.this.isLoadingFinished)
                 {
                     isRedirect = true;

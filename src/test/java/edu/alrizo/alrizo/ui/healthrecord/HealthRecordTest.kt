@@ -27,6 +27,7 @@ import edu.alrizo.alrizo.activity.ConditionContentActivity
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
 import edu.alrizo.alrizo.activity.patient.HealthIssuesActivity
 import edu.alrizo.alrizo.activity.patient.ImmunizationsActivity
+import edu.alrizo.alrizo.activity.patient.ImmunizationsInEpicActivity
 import edu.alrizo.alrizo.activity.patient.LabActivity
 import edu.alrizo.alrizo.activity.patient.LabOrderActivity
 import edu.alrizo.alrizo.activity.patient.LabOrdersActivity
@@ -37,6 +38,7 @@ import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -265,6 +267,20 @@ class HealthRecordTest {
         val immunizations = Screens.opened(PortalRun.patientHome(main, "Immunizations"), ImmunizationsActivity::class.java)
         assertTrue(Screens.shown(immunizations, "Tetanus").containsAll(listOf("Influenza", "10/02/2026 (age 42)", "Left arm", "03/14/2021 (age 37)")))
         assertTrue(sharedPdf(immunizations, "Tetanus").contains("""(Influenza) ' (10/02/2026 \(age 42\) Left arm) ' (Tetanus)"""))
+    }
+
+    /** The portal's immunizations (the patient home's feature in EPIC mode) keep to the portal's pages: another site's link opens outside the app, and the page reads no files. */
+    @Test
+    fun portalImmunizationsOpenAnotherSitesLinkOutsideTheApp() {
+        val data = PortalRun.data(""""immunizations": []""").apply { writeText(org.json.JSONObject(readText()).put("patientHome", org.json.JSONObject(
+            """{"P200": {"Sections": [{"Title": "Records", "Layout": "REGULAR", "Features": [{"Id": "immunizations", "Switch": "EPIC", "Title": "Immunizations", "Tags": []}]}]}}""")).toString()) }
+        val immunizations = Screens.opened(PortalRun.patientHome(AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data), "Immunizations"), ImmunizationsInEpicActivity::class.java)
+        val web = Screens.until("the portal's page") { Screens.views(immunizations).filterIsInstance<WebView>().firstOrNull { shadowOf(it).lastLoadedUrl != null } }
+        val page = shadowOf(web).lastLoadedUrl
+        PortalRun.tap(immunizations, "https://vaccines.elsewhere.example/schedule")
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertEquals("https://vaccines.elsewhere.example/schedule", shadowOf(immunizations).nextStartedActivity?.dataString)
+        assertFalse(web.settings.allowFileAccess)
     }
 
     /** The allergies' and the lab orders' Share hands on a PDF of the list. */
