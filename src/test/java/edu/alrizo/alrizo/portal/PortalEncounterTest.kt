@@ -115,6 +115,22 @@ class PortalEncounterTest {
     }
 
     @Test
+    fun aRefreshThatAnswersAfterTheScreenClosedIsDropped() {
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay))
+        val now = launch(main, "epichttp://mychartnowhome")
+        // A minute on (the stay's information kept no longer), the stay has ended; the user pulls to refresh, then closes
+        // the screen before the answer comes.
+        org.robolectric.util.ReflectionHelpers.getField<java.util.HashMap<*, *>>(com.brivitra.patientengagement.core.component.ComponentAPIProvider.getComponentAPIProvider()
+            .get(com.brivitra.patientengagement.core.component.ComponentAPIKey.MyChartNow, com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI::class.java), "nowInfoCache").clear()
+        PortalRun.patient().remove("encounter")
+        val pull = edu.alrizo.alrizo.Screens.views(now).filterIsInstance<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>().single()
+        org.robolectric.util.ReflectionHelpers.getField<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>(pull, "mListener").onRefresh()
+        org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(
+            org.robolectric.shadow.api.Shadow.extract(now), "controller").pause().stop().destroy()
+        AppRun.idle(3000)
+    }
+
+    @Test
     fun educationTitlesAndATitlesPoints() {
         val titles = PortalRun.open(data(""""education": [{"ElementId": "ED-1", "ElementKey": "EDK-1", "DisplayName": "Pneumonia: care at home",
             "TitleAssignedAt": "2026-12-12T09:00:00-0600", "ChildEducationElements": [{"ElementId": "ED-1-1", "ElementKey": "EDK-1^1", "DisplayName": "Antibiotics",

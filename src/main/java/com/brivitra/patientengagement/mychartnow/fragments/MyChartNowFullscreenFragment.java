@@ -272,8 +272,8 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             if(swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-        } else {
-            // No longer valid. Notify the user.
+        } else if (getContext() != null) {
+            // No longer valid. Notify the user, unless the screen was closed before the answer came.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setCancelable(false);
             NowContextID nowContext = resolveNowContextId(patientContext);
