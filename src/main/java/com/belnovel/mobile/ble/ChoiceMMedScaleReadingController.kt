@@ -10,8 +10,8 @@ class ChoiceMMedScaleReadingController(device: RxBleDevice, peripheral: Bluetoot
     RxChoiceMMedReadingController<BodyWeightMeasurement>(device, peripheral) {
 
     override fun parseRecord(bytes: ByteArray): BodyWeightMeasurement {
-        // Reads 5 bytes at offset 18 and moves the decimal point one place left, so a raw 725
-        // becomes 72.5 kg.
+        // Reads an unsigned 16-bit value (format 18 is FORMAT_UINT16) at offset 5 and moves the
+        // decimal point one place left, so a raw 725 becomes 72.5 kg.
         val weight = BLEStandard.Util.readBigDecimalFromCharacteristic(bytes, 18, 5).movePointLeft(1)
         return BodyWeightMeasurement(weight, Unit.Weight.Kilograms, rawData = bytes)
     }

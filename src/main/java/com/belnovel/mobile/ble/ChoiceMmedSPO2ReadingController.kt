@@ -19,7 +19,7 @@ class ChoiceMmedSPO2ReadingController(device: RxBleDevice, peripheral: Bluetooth
     }
 
     override fun parseRecord(bytes: ByteArray): OxygenSaturationMeasurement {
-        // SpO2 and pulse are both read from offset 17, with lengths 3 and 4 respectively.
+        // Both are single unsigned bytes (format 17 is FORMAT_UINT8): SpO2 at offset 3, the pulse at offset 4.
         val spo2 = BLEStandard.Util.readBigDecimalFromCharacteristic(bytes, 17, 3)
         val pulse = BLEStandard.Util.readBigDecimalFromCharacteristic(bytes, 17, 4)
         return OxygenSaturationMeasurement(spo2, pulse, bytes)
