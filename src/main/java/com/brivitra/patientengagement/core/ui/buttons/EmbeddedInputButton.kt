@@ -257,20 +257,20 @@ class EmbeddedInputButton : FrameLayout, IButton {
         val currentTheme = theme
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
-                // A null theme makes the !! throw a NullPointerException here. NEGATIVE falls back
-                // to white for toneColor, but its icon color still goes through !!.
-                toneColor = currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)!!
+                // With no theme every tone falls back to white, and a primary icon to black so it
+                // shows on that white.
+                toneColor = currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR) ?: Color.WHITE
                 // Outside PRIMARY the icon takes the tone color, because the background is white
                 // or unchanged.
-                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR)!! else toneColor
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR) ?: Color.BLACK else toneColor
             }
             ButtonTone.NEGATIVE -> {
                 toneColor = currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR) ?: Color.WHITE
-                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR)!! else toneColor
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR) ?: Color.BLACK else toneColor
             }
             ButtonTone.NEUTRAL -> {
-                toneColor = currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR)!!
-                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR)!! else toneColor
+                toneColor = currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR) ?: Color.WHITE
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) currentTheme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR) ?: Color.BLACK else toneColor
             }
             ButtonTone.CUSTOM -> {
                 // CUSTOM clears the tint so the icon keeps its own colors. toneColor is left as it

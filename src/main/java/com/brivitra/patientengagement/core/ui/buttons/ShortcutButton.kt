@@ -181,23 +181,23 @@ class ShortcutButton: FrameLayout, IButton {
         if (isDisabled) return
         when(buttonTone) {
             ButtonTone.POSITIVE -> {
-                // POSITIVE and NEUTRAL tones, and every PRIMARY icon color, require a theme; a
-                // null theme throws here, whereas NEGATIVE falls back to white.
-                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)!!
+                // With no theme every tone falls back to white, and a PRIMARY icon to black so it
+                // shows on that white.
+                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR) ?: Color.WHITE
                 textColor = Color.BLACK
                 // Secondary buttons draw the icon in the tone color on a white circle; primary
                 // buttons draw it in the branded text color on a tone-colored circle.
-                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR)!! else toneColor
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR) ?: Color.BLACK else toneColor
             }
             ButtonTone.NEGATIVE -> {
                 toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR) ?: Color.WHITE
                 textColor = Color.BLACK
-                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR)!! else toneColor
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR) ?: Color.BLACK else toneColor
             }
             ButtonTone.NEUTRAL -> {
-                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR)!!
+                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR) ?: Color.WHITE
                 textColor = Color.BLACK
-                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR)!! else toneColor
+                iconColor = if (buttonPriority == ButtonPriority.PRIMARY) theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR) ?: Color.BLACK else toneColor
             }
             // CUSTOM leaves toneColor and textColor as set by the caller and clears any icon tint
             // so the drawable shows its own colors.

@@ -396,11 +396,11 @@ class SquareShortcutButton: FrameLayout, IButton {
             ButtonTone.POSITIVE -> {
                 // toneColor, textColor and iconColor each have a setter that calls applyPriority,
                 // so one tone change repaints several times.
-                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)!!
+                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR) ?: Color.WHITE
                 textColor = Color.BLACK
                 iconColor = when(buttonPriority) {
                     ButtonPriority.PRIMARY ->
-                        theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR)!!
+                        theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR) ?: Color.BLACK
                     else -> toneColor
                 }
             }
@@ -409,16 +409,16 @@ class SquareShortcutButton: FrameLayout, IButton {
                 textColor = Color.BLACK
                 iconColor = when(buttonPriority) {
                     ButtonPriority.PRIMARY ->
-                        theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR)!!
+                        theme?.getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_BUTTON_TEXT_COLOR) ?: Color.BLACK
                     else -> toneColor
                 }
             }
             ButtonTone.NEUTRAL -> {
-                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR)!!
+                toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR) ?: Color.WHITE
                 textColor = Color.BLACK
                 iconColor = when(buttonPriority) {
                     ButtonPriority.PRIMARY ->
-                        theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR)!!
+                        theme?.getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR) ?: Color.BLACK
                     else -> toneColor
                 }
             }
