@@ -89,11 +89,11 @@ public final class AnimationUtil
             public void onAnimationStart(Animation animation) {
                 // Visibility changes at the start so the view can be seen while it fades in.
                 view.setVisibility(View.VISIBLE);
-                view.setTag(R.id.wp_ViewTagAnimationRes, null);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                view.setTag(R.id.wp_ViewTagAnimationRes, null);
             }
 
             @Override
