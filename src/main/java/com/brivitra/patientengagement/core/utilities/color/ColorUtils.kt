@@ -55,9 +55,8 @@ class ColorUtils {
             var saturationModifier: Float
             var lightnessModifier: Float
             // A foreground darker than the background is walked darker and more saturated toward
-            // black; otherwise it is walked lighter and less saturated toward white. Asking for a
-            // dark fallback forces the darker path even on a light foreground.
-            if (androidx.core.graphics.ColorUtils.calculateLuminance(foregroundColor) < androidx.core.graphics.ColorUtils.calculateLuminance(backgroundColor) || fallbackColorShouldBeDark) {
+            // black; otherwise it is walked lighter and less saturated toward white.
+            if (androidx.core.graphics.ColorUtils.calculateLuminance(foregroundColor) < androidx.core.graphics.ColorUtils.calculateLuminance(backgroundColor)) {
                 fallbackColor = context.resources.getColor(R.color.wp_Black, null)
                 colorToReturn = foregroundColor
                 saturationModifier = .005f
@@ -77,7 +76,10 @@ class ColorUtils {
                 colorToReturn = tintColor(colorToReturn, saturationModifier, lightnessModifier)
             }
 
-            return colorToReturn
+            // A walk that reached black or white without meeting the ratio ends on the fallback
+            // that the caller asked for.
+            return if (androidx.core.graphics.ColorUtils.calculateContrast(colorToReturn, backgroundColor) >= minimumContrastRatio) colorToReturn
+                else context.resources.getColor(if (fallbackColorShouldBeDark) R.color.wp_Black else R.color.wp_White, null)
         }
 
         /**
