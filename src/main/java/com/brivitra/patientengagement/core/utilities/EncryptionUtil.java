@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class EncryptionUtil {
 
     public static final String CIPHER_ALGORITHM = "AES/CBC/PKCS7Padding";
-    public static final byte[] iv = new byte[16]; // Initialization vector. Required in CBC mode.
+    private static final byte[] iv = new byte[16]; // Initialization vector. Required in CBC mode.
 
     @Nullable
     public static String decryptAES(String base64EncodedString, byte[] keyBytes) {
