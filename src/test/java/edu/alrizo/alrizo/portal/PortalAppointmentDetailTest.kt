@@ -162,6 +162,16 @@ class PortalAppointmentDetailTest {
         AppRun.assertShows(list, list.getString(epic.mychart.android.library.R.string.wp_appointments_list_past_section_title), "23", "Nov", "Lena Ortiz, MD")
     }
 
+    /** A past visit's reply with CancelRequestSent after CancelDirectAllowed keeps the request as sent. */
+    @Test
+    fun aPastVisitKeepsItsSentCancelRequest() {
+        val visit = epic.mychart.android.library.appointments.Models.PastAppointment()
+        visit.parseXml(epic.mychart.android.library.utilities.XmlUtils.createParser("<GetPastAppointmentDetailsResponse>" +
+            "<CancelDirectAllowed>false</CancelDirectAllowed><CancelRequestSent>true</CancelRequestSent></GetPastAppointmentDetailsResponse>"),
+            "GetPastAppointmentDetailsResponse")
+        org.junit.Assert.assertTrue(visit.isCancelRequestSent)
+    }
+
     /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
     @Test
     fun acceptingTheOfferChangesTheData() {

@@ -184,9 +184,7 @@ public class PastAppointment extends Appointment {
                     setCancelRequestAllowed(Boolean.valueOf(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("CancelRequestSent")) {
-                    // CancelRequestSent is stored through setCanCancelDirect, so a later tag
-                    // overwrites the CancelDirectAllowed value.
-                    setCanCancelDirect(Boolean.valueOf(parser.nextText()));
+                    setCancelRequestSent(Boolean.valueOf(parser.nextText()));
                 }
                 else if (name.equalsIgnoreCase("ConfirmStatus")) {
                     setConfirmStatus(ConfirmStatus.fromString(parser.nextText()));

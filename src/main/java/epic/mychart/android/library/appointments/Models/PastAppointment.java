@@ -247,9 +247,7 @@ public class PastAppointment extends Appointment {
                     setCancelRequestAllowed(Boolean.valueOf(xpp.nextText()));
                 }
                 else if(localName.equalsIgnoreCase("CancelRequestSent")) {
-                    // Note that CancelRequestSent goes into the same setter as
-                    // CancelDirectAllowed, so whichever tag comes later wins.
-                    setCanCancelDirect(Boolean.valueOf(xpp.nextText()));
+                    setCancelRequestSent(Boolean.valueOf(xpp.nextText()));
                 }
                 else if(localName.equalsIgnoreCase("ConfirmStatus")) {
                     setConfirmStatus(AppointmentConfirmStatus.getEnum(xpp.nextText()));
