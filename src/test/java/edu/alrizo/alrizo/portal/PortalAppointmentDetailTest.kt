@@ -172,6 +172,20 @@ class PortalAppointmentDetailTest {
         org.junit.Assert.assertTrue(visit.isCancelRequestSent)
     }
 
+    /** The start-video button, given a new listener (a reused view) before its style, taps the new one. */
+    @Test
+    fun theVideoButtonTapsItsLatestListener() {
+        val button = epic.mychart.android.library.appointments.Views.StartVideoButton(RuntimeEnvironment.getApplication())
+        val taps = mutableListOf<String>()
+        button.setOnClickListener { taps += "first" }
+        button.setOnClickListener { taps += "second" }
+        val model = epic.mychart.android.library.appointments.ViewModels.StartVideoButtonViewModel()
+        model.styleObservable.setValue(epic.mychart.android.library.appointments.ViewModels.StartVideoButtonViewModel.ButtonStyle.AVAILABLE)
+        button.setViewModel(model)
+        button.findViewById<android.view.View>(epic.mychart.android.library.R.id.wp_start_video).performClick()
+        assertEquals(listOf("second"), taps)
+    }
+
     /** The list's wait-list offer, accepted, moves the appointment to the offered time in the data. */
     @Test
     fun acceptingTheOfferChangesTheData() {

@@ -24,8 +24,8 @@ public class StartVideoButton extends RelativeLayout {
 
     private CoreButton button;
     /**
-     * Holds only the first listener passed while this field is still null. The style binding
-     * reuses it to move clicks between the button and the container.
+     * Holds the last listener passed. The style binding reuses it to move clicks between the
+     * button and the container.
      */
     private View.OnClickListener clickListener;
 
@@ -70,14 +70,12 @@ public class StartVideoButton extends RelativeLayout {
     }
 
     /**
-     * The listener goes straight to the button, and the first one is also kept for the style
-     * binding in setViewModel.
+     * The listener goes straight to the button, and is also kept for the style binding in
+     * setViewModel.
      */
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
-        if (clickListener == null) {
-            clickListener = l;
-        }
+        clickListener = l;
         if (button != null) {
             button.setOnClickListener(l);
         }
