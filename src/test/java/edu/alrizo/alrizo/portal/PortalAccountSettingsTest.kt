@@ -1,8 +1,12 @@
 package edu.alrizo.alrizo.portal
 
+import android.content.Context
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.biometric.BiometricManager
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
@@ -12,11 +16,15 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.utilities.ThisDevice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowDialog
 
 /** The account's settings: its contact information, notifications and passcode (2580 set), its devices (one forgotten) and its password (changed). */
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +86,29 @@ class PortalAccountSettingsTest {
         assertEquals(again.getString(R.string.wp_account_settings_toggle_on_ax),
             texts[texts.indexOf(again.getString(R.string.wp_account_settings_use_passcode_description)) + 1])
         assertEquals("2580", ThisDevice.getPasscode())
+    }
+
+    @Test
+    fun biometricSignInTurnedOffIsRemovedFromTheDevice() {
+        val record = JSONObject(PortalRun.data("\"Id\": \"P200\"", "\"devices\": []").readText())
+        record.getJSONObject("portal").getJSONObject("U-200").put("Available2018Features", 0x100008)
+        PortalRun.next(PortalRun.open(StandIn.data(record.toString()), "Account settings"))
+        // The device offers biometrics; the settings, opened again, offer biometric sign-in.
+        Shadow.extract<ShadowBiometricManager>(AppRun.main.get().getSystemService(Context.BIOMETRIC_SERVICE)).run {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        val settings = PortalRun.next(PortalRun.next(AppRun.main.get().also { AppRun.click(it, "Account settings") }))
+        val title = settings.getString(R.string.wp_account_settings_use_biometrics_title)
+        AppRun.click(settings, title)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.await("biometric sign-in was not set up") { ThisDevice.isBiometricEnabled().takeIf { it } }
+        AppRun.idle()
+        // Switched off and confirmed: the saved biometric sign-in is gone.
+        AppRun.click(settings, title)
+        AppRun.assertShows(settings, settings.getString(R.string.wp_biometric_remove_title))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.idle()
+        assertFalse(ThisDevice.isBiometricEnabled())
     }
 }

@@ -10,6 +10,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 import epic.mychart.android.library.accountsettings.accountsettings.AccountSettingsState
 import epic.mychart.android.library.customactivities.MyChartActivity
 import epic.mychart.android.library.general.ProxyUser
+import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.utilities.SecondaryLoginUtils
 import epic.mychart.android.library.utilities.TextUtil
 import epic.mychart.android.library.utilities.ThisDevice
@@ -43,13 +44,14 @@ internal class BiometricSettingItem(viewModel: AccountSettingsState, context: Co
     }
 
     /**
-     * Confirming clears the saved secondary-login session, then enabledState is re-read so the
-     * switch follows the stored device flags.
+     * Confirming clears the onboarding mark and removes the saved biometric login, then
+     * enabledState is re-read so the switch follows the stored device flags.
      */
     override fun onTurnOn(fragment: AccountSettingsFragment) {
         val alertFragment = AlertUtil.makeAlertFragment(fragment.requireContext(), ContextProvider.getThemeForCurrentOrganization(), fragment.requireContext().getString(R.string.wp_biometric_remove_title), fragment.requireContext().getString(R.string.wp_biometric_remove_message), true)
         alertFragment.addPositiveButton(fragment.requireContext().getString(R.string.wp_biometric_remove_messageposbutton)) { _, _ ->
             SecondaryLoginUtils.clearUserSession(fragment.requireContext())
+            WebServer.currentServer?.removeBiometricLogin(fragment.requireContext())
             enabledState.value = isLoginEnabled()
         }
         alertFragment.addNegativeButton(fragment.requireContext().getString(R.string.wp_biometric_remove_messagenegbutton), null)

@@ -11,6 +11,7 @@ import epic.mychart.android.library.accountsettings.accountsettings.AccountSetti
 import epic.mychart.android.library.accountsettings.accountsettings.devicelist.AccountDeviceListFragment
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.general.ProxyUser
+import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.utilities.SecondaryLoginUtils
 import epic.mychart.android.library.utilities.ThisDevice
 import java.io.Serializable
@@ -91,6 +92,7 @@ class MyDevicesSetting(
 
             if (biometricSetting != null && biometricSetting.isLoginEnabled()) {
                 SecondaryLoginUtils.clearUserSession(context)
+                WebServer.currentServer?.removeBiometricLogin(context)
             }
             val pushSetting = viewModel.settingsGroups.flatMap { it.settings }.filterIsInstance<PushNotificationSetting>().firstOrNull()
             if (pushSetting != null && pushSetting.isEnabled(context)) {
