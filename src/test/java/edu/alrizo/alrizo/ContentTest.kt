@@ -95,6 +95,23 @@ class ContentTest {
         assertEquals(false, ContentScreens.texts(search).contains(search.getString(R.string.sign_in)))
     }
 
+    /** A search that fails, then a new query submitted from the search field: its results show, not the failure. */
+    @Test
+    fun searchAfterAFailedOneShowsTheNewResults() {
+        val account = openFromAccount(data("""{"searchTerms":["Diabetes"],"items":[
+            {"Id":"C2","Type":"ARTICLE","Name":"Living well with type 2 diabetes","Category":{"Id":"c","Name":"Conditions"}}]}"""), "Search")
+        val search = ContentScreens.next(account, SearchActivity::class.java)
+        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        // The service fails while the library holds an item it cannot read.
+        val items = ContentScreens.server.record().`object`("content").getJSONArray("items")
+        items.put("unreadable")
+        ContentScreens.click(search, "Diabetes")
+        ContentScreens.shows(search, search.getString(R.string.fragment_search_error_retrieving_search_results))
+        items.remove(1)
+        ReflectionHelpers.getField<androidx.appcompat.widget.SearchView>(search.supportFragmentManager.findFragmentByTag("fragment_search"), "searchView").setQuery("type 2", true)
+        ContentScreens.shows(search, "Living well with type 2 diabetes")
+    }
+
     @Test
     fun dailyContentOpensAnItemThatIsSavedToTheFavourites() {
         val account = openFromAccount(data("""{"items":[$walking]}"""), "Daily content")

@@ -231,6 +231,7 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
             query
         )) {
             is ResponseData.Success -> {
+                hasError = false
                 searchResults = result.value.results ?: emptyList()
                 searchResults?.size?.let {
                     trackSearchEvent(query.trim(), it)
