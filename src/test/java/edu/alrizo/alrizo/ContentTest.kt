@@ -138,6 +138,24 @@ class ContentTest {
         assertEquals("[]", ContentScreens.server.record().user(TestData.USER).getJSONArray("favorites").toString())
     }
 
+    /** The day's first page fails and Try again loads it: the list's span lookup reads the new page's cells, not the failed page's. */
+    @Test
+    fun dailyContentTriedAgainAfterAFailureSpansItsOwnCells() {
+        val account = openFromAccount(data("""{"items":[$walking]}"""), "Daily content")
+        // The service fails while the library holds an item it cannot read.
+        val items = ContentScreens.server.record().`object`("content").getJSONArray("items")
+        items.put(0, "unreadable")
+        val today = ContentScreens.next(account, TodayActivity::class.java)
+        ContentScreens.shows(today, today.getString(R.string.today_error_cell_title))
+        items.put(0, org.json.JSONObject(walking))
+        ContentScreens.click(today, today.getString(R.string.retry))
+        ContentScreens.shows(today, "Walking for heart health")
+        val fragment = today.supportFragmentManager.findFragmentByTag("fragment_search")!!
+        val card = ReflectionHelpers.getField<TodayAdapter>(fragment, "listAdapter").snapshot().indexOfFirst { it is CellTodayItem }
+        // The first card of a day takes 5 columns in the three-card layout.
+        assertEquals(5, ReflectionHelpers.getField<edu.alrizo.alrizo.ui.today.TodayViewModel>(fragment, "viewModel").getSpanSize(card, 15, 3))
+    }
+
     /** The patient home's favourites: each shows its icon at the icon's size with its title below; one added or removed from a feature's options is kept. */
     @Test
     fun patientHomeFavouritesShowTheirIconAndTitleAndAreKept() {

@@ -75,7 +75,13 @@ class TodayViewModel(application: Application, identity: Identity?, patient: Pat
                 prefetchDistance = 5,
                 enablePlaceholders = true,
             ),
-            pagingSourceFactory = { createPagingSource(identity, this) }
+            pagingSourceFactory = {
+                // A new source loads again from the first page, so the old source's cells and
+                // appends are dropped.
+                itemsLiveData.value = emptyList()
+                scrollCount = 0
+                createPagingSource(identity, this)
+            }
         ).flow.cachedIn(viewModelScope)
     }
 
