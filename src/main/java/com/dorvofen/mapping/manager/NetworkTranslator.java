@@ -261,8 +261,8 @@ public final class NetworkTranslator {
         // venue.buildings must be non-null.
         List<BuildingInfo> buildings = new ArrayList<>(venue.buildings.size());
         for (NetworkBuilding building : venue.buildings) {
-            // externalId is unboxed, so a building with a null externalId makes this throw.
-            buildings.add(new BuildingInfo(building.id, building.externalId.longValue(), building.name, building.venueGuid));
+            // A building without an external id gets 0, the default of the other external ids.
+            buildings.add(new BuildingInfo(building.id, building.externalId != null ? building.externalId : 0L, building.name, building.venueGuid));
         }
         options.id(venue.venueId)
                 .name(venue.name)
