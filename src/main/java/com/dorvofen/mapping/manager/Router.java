@@ -1,5 +1,6 @@
 package com.dorvofen.mapping.manager;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.dorvofen.mapping.model.RouteOptions;
 
 import java.util.ArrayList;
@@ -30,9 +31,29 @@ public class Router {
      * The shortest route provided to this Router.
      */
     public RouteOptions shortestRoute() {
-        // Returns the first route as given, without comparing lengths. An empty list throws
+        // Of routes of equal length the first given wins. An empty list throws
         // IndexOutOfBoundsException.
-        return this.routes.get(0);
+        RouteOptions shortest = this.routes.get(0);
+        for (RouteOptions route : this.routes) {
+            if (length(route) < length(shortest)) {
+                shortest = route;
+            }
+        }
+        return shortest;
+    }
+
+    /**
+     * The length of a route in meters: the distances between its consecutive points, as the route
+     * calculator measures its segments. Every point must have a location.
+     */
+    private static float length(RouteOptions route) {
+        float length = 0f;
+        for (int i = 1; i < route.points.size(); i++) {
+            LatLng from = route.points.get(i - 1).location;
+            LatLng to = route.points.get(i).location;
+            length += Utils.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude);
+        }
+        return length;
     }
 
 }

@@ -72,4 +72,12 @@ class RouteCalculatorTest {
 
         assertEquals(listOf(1L, 5L, 3L), calculator.startPoint(a).endPoint(c).calculate()!!.points.map { it.id })
     }
+
+    @Test
+    fun theRoutersShortestRouteIsTheShortestGiven() {
+        val around = calculator(listOf(a, b, c, d), listOf(segment(a, b), segment(b, c), segment(c, d))).startPoint(a).endPoint(d).calculate()!!
+        val direct = calculator(listOf(a, d), listOf(segment(a, d))).startPoint(a).endPoint(d).calculate()!!
+
+        assertEquals(listOf(1L, 4L), Router(listOf(around, direct)).shortestRoute().points.map { it.id })
+    }
 }
