@@ -9,6 +9,8 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.alrizo.patient.R
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReactApplicationContext
@@ -24,6 +26,7 @@ import edu.alrizo.alrizo.TestData.navigation
 import edu.alrizo.alrizo.TestData.patient
 import edu.alrizo.alrizo.TestData.user
 import edu.alrizo.alrizo.activity.ConditionContentActivity
+import edu.alrizo.alrizo.adapter.recycler.patient.DocumentAdapter
 import edu.alrizo.alrizo.activity.patient.AllergiesActivity
 import edu.alrizo.alrizo.activity.patient.HealthIssuesActivity
 import edu.alrizo.alrizo.activity.patient.ImmunizationsActivity
@@ -35,6 +38,8 @@ import edu.alrizo.alrizo.activity.patient.LetterActivity
 import edu.alrizo.alrizo.activity.patient.LettersActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignActivity
 import edu.alrizo.alrizo.activity.patient.VitalSignsActivity
+import edu.alrizo.alrizo.model.cell.patient.DocumentCell
+import edu.alrizo.library.model.cell.CellType
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
 import org.junit.Assert.assertEquals
@@ -43,6 +48,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -297,6 +303,18 @@ class HealthRecordTest {
         assertTrue(sharedPdf(Screens.opened(main, AllergiesActivity::class.java), "Penicillin").contains("(Penicillin: Hives) ' (Peanuts: Swelling)"))
         Screens.tap(main, "Lab results")
         assertTrue(sharedPdf(Screens.opened(main, LabOrdersActivity::class.java), "Lipid panel").contains("(LDL cholesterol: 112 mg/dL)"))
+    }
+
+    /** A document's list whose data is loaded and found (its view made again) lays out its row. */
+    @Test
+    fun aDocumentsListWithItsDataFoundLaysOutItsRow() {
+        val context = RuntimeEnvironment.getApplication()
+        val list = RecyclerView(context)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = DocumentAdapter(context, listOf(DocumentCell(CellType.LOADING)), true, true)
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 400, 400)
+        assertEquals(1, list.childCount)
     }
 
     /** The list's bar shows its title, in words that read on the bar's blue. */

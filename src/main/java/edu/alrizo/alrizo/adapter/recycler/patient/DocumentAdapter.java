@@ -62,11 +62,11 @@ public class DocumentAdapter extends RecyclerViewAdapter<DocumentCell>
             return new LoadingCellViewHolder(view);
         }
 
-        // With data found no holder is built and null is returned, despite the @NonNull
-        // annotation.
+        // With data found there is no row layout, so the empty-list cell is built and left
+        // unbound, as onBindViewHolder binds it only when no data was found.
         if (isDataFound())
         {
-            return null;
+            return new EmptyListCellViewHolder(inflater.inflate(R.layout.cell_empty_list, parent, false));
         }
 
         View view = inflater.inflate(R.layout.cell_empty_list, parent, false);
