@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.data.request
 
 import edu.alrizo.library.utility.DateTime
+import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,8 +19,11 @@ class TodayListRequest(override val applicationId: String, override val applicat
             // Formats as a date only, e.g. 2024 March 5 becomes "2024-03-05"; the ENGLISH locale
             // keeps the digits ASCII.
             jsonObject.put("RequestDate", DateTime.convertDateToString(requestDate, SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)))
-            // featureIds is never written, so only the date and count reach the server.
             jsonObject.put("Count", this.count)
+            // Feature ids are sent only when given, so the server filters by them.
+            if (!featureIds.isNullOrEmpty()) {
+                jsonObject.put("FeatureIds", JSONArray(featureIds))
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
