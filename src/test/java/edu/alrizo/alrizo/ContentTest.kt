@@ -10,7 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import edu.alrizo.alrizo.activity.profile.GetHelpActivity
 import java.net.URI
 import android.app.NotificationManager
+import android.app.job.JobParameters
 import android.app.job.JobScheduler
+import android.os.PersistableBundle
+import edu.alrizo.alrizo.data.request.TodayListRequest
+import edu.alrizo.alrizo.service.NotificationJobService
 import android.content.Context
 import android.webkit.WebView
 import androidx.work.ListenableWorker
@@ -284,6 +288,27 @@ class ContentTest {
         val job = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(41)
         assertEquals("Move more today", job.extras.getString("TITLE"))
         assertEquals("C1", job.extras.getString("NOTIFICATION_CONTENT_ID"))
+    }
+
+    /** A content notification's job (4555) is still running while its content is fetched, and the fetch finishes it. */
+    @Test
+    fun contentNotificationJobRunsUntilItsContentIsFetched() {
+        StandIn.start(data("""{"items":[$walking]}"""))
+        val extras = PersistableBundle().apply {
+            putString("TYPE", "CONTENT_NOTIFICATION")
+            putString("NOTIFICATION_CONTENT_ID", "C1")
+            putString("NOTIFICATION_CONTENT_CATEGORY", "fitness")
+        }
+        val service = Robolectric.buildService(NotificationJobService::class.java).create().get()
+        assertTrue(service.onStartJob(JobParameters(null, null, 4555, extras, null, null, 0, false, false, false, null, null, null)))
+        AppRun.await("the job was not finished") { shadowOf(service).isJobFinished.takeIf { it } }
+    }
+
+    /** The daily content's request sends the feature ids it is given. */
+    @Test
+    fun todayListRequestSendsItsFeatureIds() {
+        val body = TodayListRequest("MyAlriZo", "1.0", "device-1", java.util.Date(), 3, listOf("f1", "f2")).toJSONObject()
+        assertEquals("[\"f1\",\"f2\"]", body.getJSONArray("FeatureIds").toString())
     }
 
     @Test

@@ -40,8 +40,8 @@ public class NotificationJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         // Fetching JobId
         int jobID = params.getJobId();
-        // The job runs synchronously; the notifications are created by tasks started here and the
-        // job is never reported as still running.
+        // The notifications are created by tasks started here. Only job 4555 is reported as still
+        // running, until its content fetch ends.
         Log.d(NotificationJobService.class.getSimpleName(), "Param Extras " + Log.bundleToString(new Bundle(params.getExtras())));
 
         // Fetching the job type from the extras
@@ -60,8 +60,9 @@ public class NotificationJobService extends JobService {
         // JobID 4555 is used for content notifications whose content has to be fetched first
         if (jobID == 4555) {
             // This path ignores the type-specific switch and any expiration date; the notification
-            // is built only after the content fetch succeeds.
-            fetchAndCreateContentNotification(params.getExtras());
+            // is built only after the content fetch succeeds, and the fetch finishes the job.
+            fetchAndCreateContentNotification(params.getExtras(), params);
+            return true;
         }
         else {
             // Fetch date params from the intent
@@ -190,9 +191,9 @@ public class NotificationJobService extends JobService {
 
     /**
      * The bundle is changed in place before scheduling, so the job's own extras object is reused
-     * for the scheduled notification.
+     * for the scheduled notification. The job of params is finished once the fetch ends.
      */
-    public final void fetchAndCreateContentNotification(final PersistableBundle bundle) {
+    public final void fetchAndCreateContentNotification(final PersistableBundle bundle, final JobParameters params) {
         // Fetching Notification Args from Bundle
         String contentId        = bundle.getString("NOTIFICATION_CONTENT_ID", "");
         String category         = bundle.getString("NOTIFICATION_CONTENT_CATEGORY", "");
@@ -205,6 +206,7 @@ public class NotificationJobService extends JobService {
             @Override
             public void onFailure() {
                 // Unable to Create Notification with Content, no need to create.
+                jobFinished(params, false);
             }
 
             @Override
@@ -252,6 +254,7 @@ public class NotificationJobService extends JobService {
                         }
                     }
                 }
+                jobFinished(params, false);
             }
         }).execute();
     }
