@@ -107,6 +107,25 @@ class PortalEncounterTest {
     }
 
     @Test
+    fun aWidgetARefreshDropsStaysGoneWhenTheStepIsShownAgain() {
+        val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(stay.replace(""""StepCategoryValue": "50"}""",
+            """"StepCategoryValue": "50"}, "WorkflowStepWidgets": [{"WidgetDescriptor": "TEST_RESULTS_WIDGET"}, {"WidgetDescriptor": "MEDICATIONS_WIDGET"}]""")))
+        val now = launch(main, "epichttp://mychartnowhome") as androidx.fragment.app.FragmentActivity
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val step = all(now.supportFragmentManager).filterIsInstance<com.brivitra.patientengagement.workflowstep.fragments.WorkflowStepFragment>().single()
+        fun widgets() = step.requireView().findViewById<android.view.ViewGroup>(com.brivitra.patientengagement.workflowstep.R.id.widget_stack).childCount
+        org.junit.Assert.assertEquals(2, widgets())
+        // A refresh no longer lists the medications widget; then the step's view is made anew (as back from another screen).
+        PortalRun.patient().getJSONObject("workflowStep").getJSONArray("WorkflowStepWidgets").remove(1)
+        step.performAutoRefresh()
+        AppRun.idle(3000)
+        step.parentFragmentManager.beginTransaction().detach(step).commitNow()
+        step.parentFragmentManager.beginTransaction().attach(step).commitNow()
+        AppRun.idle(3000)
+        org.junit.Assert.assertEquals(1, widgets())
+    }
+
+    @Test
     fun aStayThatHasEndedClosesTheScreen() {
         // The access still names the stay's context, but the server has no current encounter for the patient.
         val main = AppRun.signIn(PortalRun.USER, PortalRun.PASSWORD, data(""""schedule": []"""))

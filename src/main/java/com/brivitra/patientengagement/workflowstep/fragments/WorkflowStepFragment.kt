@@ -657,11 +657,12 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
                 }
             }
 
-            // Types missing from this response lose their view from the stack. The fragment itself
-            // is not removed from the fragment manager or from widgetFragments.
+            // Types missing from this response have their fragment removed from the fragment
+            // manager, which takes its view off the stack, so a recreated view does not bring it
+            // back. The fragment stays in widgetFragments.
             widgetFragmentsByType.keys.forEach {
                 if (newWidgetFragmentsByType[it] == null) {
-                    widgetStack.removeView(widgetFragmentsByType[it]?.view)
+                    widgetFragmentsByType[it]?.let { fragment -> remove(fragment) }
                 }
             }
 
