@@ -40,16 +40,18 @@ public class AppointmentTypeCell extends BaseCell implements Parcelable {
     }
 
     /**
-     * Reads only the two strings that writeToParcel writes, in the same order: name, then
-     * description.
+     * Reads what writeToParcel writes, in the same order: the base cell's type and text, then
+     * name, then description.
      */
     private AppointmentTypeCell(Parcel parcel) {
+        super(parcel);
         this.typeName = parcel.readString();
         this.typeDescription = parcel.readString();
     }
 
     @Override
     public void writeToParcel(Parcel out,int flags) {
+        super.writeToParcel(out, flags);
         out.writeString(this.typeName);
         out.writeString(this.typeDescription);
     }
