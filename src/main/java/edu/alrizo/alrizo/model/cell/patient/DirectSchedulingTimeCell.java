@@ -31,9 +31,11 @@ public class DirectSchedulingTimeCell extends BaseCell implements Parcelable {
     public AppointmentSlot getSlot() { return this.slot; }
 
     /**
-     * Only slot crosses the parcel, read with the same writeValue format that writeToParcel uses.
+     * The base cell's type and text, then slot, read with the same format and order that
+     * writeToParcel uses.
      */
     private DirectSchedulingTimeCell(Parcel parcel) {
+        super(parcel);
         this.slot = (AppointmentSlot)parcel.readValue(AppointmentSlot.class.getClassLoader());
     }
 
@@ -44,6 +46,7 @@ public class DirectSchedulingTimeCell extends BaseCell implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // A null slot is written as a null value and reads back as null.
         dest.writeValue(this.slot);
     }
