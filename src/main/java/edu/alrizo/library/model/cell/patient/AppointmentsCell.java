@@ -38,12 +38,13 @@ public class AppointmentsCell extends BaseCell implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the appointment is written; the cell type and id passed to the base constructor are
-        // not, so they are not restored from a parcel.
+        // The cell type and id passed to the base constructor come first, then the appointment.
+        super.writeToParcel(dest, flags);
         dest.writeValue(appointment);
     }
 
     private AppointmentsCell(Parcel in) {
+        super(in);
         // Must read exactly what writeToParcel wrote; readValue returns null when null was
         // written.
         appointment = (Appointment) in.readValue(Appointment.class.getClassLoader());
