@@ -1,7 +1,11 @@
 package edu.alrizo.alrizo
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import edu.alrizo.alrizo.model.cell.patient.AppointmentTypeCell
+import edu.alrizo.alrizo.model.cell.patient.DirectSchedulingTimeCell
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity
+import edu.alrizo.library.model.cell.CellType
+import edu.alrizo.library.model.cell.patient.AppointmentsCell
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -390,5 +396,31 @@ class AppointmentsTest {
         // The pass's title above its barcode; the appointment's heading, then the visit, its date and time.
         assertTrue(pass.findViewById<View>(R.id.cell_patient_appointment_arrival_pass_barcode_title_text_view).bottom <= barcode.top)
         AppRun.assertReads(pass, string(R.string.fragment_patient_appointment_arrival_pass_information_header), "Dermatology Consultation", "Tuesday, June 10, 2031", "9:30 AM")
+    }
+
+    /** The cell written to a parcel and read back, as a saved list state is restored. */
+    private fun <T : Parcelable> parcelled(cell: T, creator: Parcelable.Creator<T>): T {
+        val parcel = Parcel.obtain()
+        cell.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return creator.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    @Test
+    fun anAppointmentTypeRowKeepsItsTypeAndTextThroughAParcel() {
+        val cell = parcelled(AppointmentTypeCell(CellType.APPOINTMENT_TYPE, "DERM", "Dermatology Consultation", "A skin check"), AppointmentTypeCell.CREATOR)
+        assertEquals(listOf(CellType.APPOINTMENT_TYPE, "Dermatology Consultation", "DERM", "A skin check"), listOf(cell.cellType, cell.title, cell.typeName, cell.typeDescription))
+    }
+
+    @Test
+    fun aSchedulingTimeRowKeepsItsTypeAndTextThroughAParcel() {
+        val cell = parcelled(DirectSchedulingTimeCell(CellType.HEADER, "Tuesday, June 10, 2031"), DirectSchedulingTimeCell.CREATOR)
+        assertEquals(listOf(CellType.HEADER, "Tuesday, June 10, 2031", null), listOf(cell.cellType, cell.title, cell.slot))
+    }
+
+    @Test
+    fun anAppointmentsCellKeepsItsTypeAndIdThroughAParcel() {
+        val cell = parcelled(AppointmentsCell(CellType.APPOINTMENT, "A1"), AppointmentsCell.CREATOR)
+        assertEquals(listOf(CellType.APPOINTMENT, "A1", null), listOf(cell.cellType, cell.title, cell.appointment))
     }
 }
