@@ -17,6 +17,7 @@ import edu.alrizo.alrizo.nativeModules.MobileNavigationManager;
 import edu.alrizo.alrizo.nativeModules.MobileNavigationPackage;
 import edu.alrizo.alrizo.nativeModules.RNAuthHelper;
 import edu.alrizo.alrizo.nativeModules.RNAuthHelperPackage;
+import edu.alrizo.alrizo.nativeModules.RNFeatureFlagManager;
 import edu.alrizo.alrizo.fragment.AppointmentContactsFragment;
 import edu.alrizo.alrizo.ui.navigation.MainNavigationActivity;
 import edu.alrizo.alrizo.ui.patient.appointments.AppointmentsAltUpcomingFragment;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -147,6 +149,16 @@ public class ReactNativeTest {
         navigation.receiveCommand(upcoming, "2", JavaOnlyArray.of(3801));
         AppRun.INSTANCE.await("the destroyed view's screen stayed", 20, () -> main.getSupportFragmentManager().findFragmentByTag("3801") == null ? true : null);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("3802") instanceof AppointmentContactsFragment);
+    }
+
+    @Test
+    public void theFeatureFlagModuleAnswersTheHealthSummaryFlagFromTheFlagClient() {
+        MainNavigationActivity main = AppRun.INSTANCE.start(data, false);
+        List<Object> results = new ArrayList<>();
+        new RNFeatureFlagManager(new ReactApplicationContext(main.getApplication()))
+            .getFeatureFlagValue("release_health_summary", "boolean", args -> results.addAll(Arrays.asList(args)));
+        // The flag client's stand-in answers every flag with the default it is asked with.
+        assertEquals(List.of(false), results);
     }
 
     /** Opens the app's screen of a JavaScript screen name in the bridge's view (React tag 3737), until it shows the text. */

@@ -10,12 +10,11 @@ enum class Flag(val id: String, val description: String, val defaultValue: Any?)
     SMART_DEVICE_NOTIFICATIONS_FLAG(id = "release_smartdevice_notifications", description = "Release flag for connected device smart device notifications", defaultValue = false),
     TEST_RESULTS_EXPERIENCE_FLAG(id = "release_testresults_experience", description = "Release flag for test results experience", defaultValue = false),
     BELNOVEL_EXPERIENCE_FLAG(id = "release_belnovel_experience", description = "Release flag for Belnovel Experience", defaultValue = false),
-    // No default of their own: FlagHelper's callers pass theirs.
-    COMMUNICATION_PREFERENCES_FLAG(id = "release_communication_preferences", description = "Release flag for communication preferences", defaultValue = null),
-    FINANCIAL_COUNSELING_FLAG(id = "release_financial_counseling", description = "Release flag for financial counseling", defaultValue = null),
-    RELEASE_ACCOUNT_CREATION_FLAG(id = "release_account_creation", description = "Release flag for account creation", defaultValue = null),
-    RELEASE_APIGEE_TRANSITION(id = "release_apigee_transition", description = "Release flag for the transition to the Apigee X gateway", defaultValue = null),
-    SHOW_HEALTH_SUMMARY_FLAG(id = "release_health_summary", description = "Release flag for showing the health summary", defaultValue = null);
+    COMMUNICATION_PREFERENCES_FLAG(id = "release_communication_preferences", description = "Release flag for communication preferences", defaultValue = false),
+    FINANCIAL_COUNSELING_FLAG(id = "release_financial_counseling", description = "Release flag for financial counseling", defaultValue = false),
+    RELEASE_ACCOUNT_CREATION_FLAG(id = "release_account_creation", description = "Release flag for account creation", defaultValue = false),
+    RELEASE_APIGEE_TRANSITION(id = "release_apigee_transition", description = "Release flag for the transition to the Apigee X gateway", defaultValue = false),
+    SHOW_HEALTH_SUMMARY_FLAG(id = "release_health_summary", description = "Release flag for showing the health summary", defaultValue = false);
 
     companion object {
         /**
