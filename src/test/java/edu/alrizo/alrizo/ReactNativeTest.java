@@ -152,7 +152,7 @@ public class ReactNativeTest {
     }
 
     @Test
-    public void theFeatureFlagModuleAnswersTheHealthSummaryFlagFromTheFlagClient() {
+    public void theFeatureFlagModuleAnswersTheHealthSummaryFlagFromTheFlagClient() throws Exception {
         MainNavigationActivity main = AppRun.INSTANCE.start(data, false);
         List<Object> results = new ArrayList<>();
         new RNFeatureFlagManager(new ReactApplicationContext(main.getApplication()))

@@ -31,12 +31,11 @@ public class AppointmentContactCell extends BaseCell
     }
 
     /**
-     * Only appointmentContactInfo is restored; the cell type is set to APPOINTMENT_CONTACT, and
-     * the title set by the other constructors is not in the parcel.
+     * Restores the base cell's type and title, then appointmentContactInfo.
      */
     public AppointmentContactCell(Parcel in)
     {
-        super(CellType.APPOINTMENT_CONTACT);
+        super(in);
         // Must read exactly what writeToParcel writes, in the same order.
         appointmentContactInfo = (AppointmentContactInfo) in.readValue(AppointmentContactInfo.class.getClassLoader());
     }
@@ -50,6 +49,7 @@ public class AppointmentContactCell extends BaseCell
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        super.writeToParcel(dest, flags);
         // Any field added to the parcel here must be read back in the Parcel constructor in the
         // same position.
         dest.writeValue(appointmentContactInfo);

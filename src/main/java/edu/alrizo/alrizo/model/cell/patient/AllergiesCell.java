@@ -26,10 +26,11 @@ public class AllergiesCell extends BaseCell implements Parcelable
     }
 
     /**
-     * Restores only the allergy; the cell type does not survive parcelling.
+     * Restores the base cell's type and title, then the allergy.
      */
     public AllergiesCell(Parcel in)
     {
+        super(in);
         allergy = (Allergy) in.readValue(Allergy.class.getClassLoader());
     }
 
@@ -42,6 +43,7 @@ public class AllergiesCell extends BaseCell implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        super.writeToParcel(dest, flags);
         // Written with writeValue, so the allergy is sent through Parcel's generic value handling,
         // and the Parcel constructor reads it back with readValue.
         dest.writeValue(allergy);

@@ -37,10 +37,11 @@ public class DemographicsCategoriesCell extends BaseCell implements Parcelable
 
     public DemographicsCategoriesCell(Parcel in)
     {
+        super(in);
         // Reset first so the field has a defined value before the parcel is read.
         selected = false;
         idNameStringString = (IdNameStringString) in.readValue(IdNameStringString.class.getClassLoader());
-        // Any nonzero byte reads as true. The order must match writeToParcel: value first, then
+        // Any nonzero byte reads as true. The order must match writeToParcel: base cell, value, then
         // the flag byte.
         selected = in.readByte() != 0x00;
     }
@@ -54,6 +55,7 @@ public class DemographicsCategoriesCell extends BaseCell implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        super.writeToParcel(dest, flags);
         dest.writeValue(idNameStringString);
         // Boolean is stored as one byte, 1 or 0, because it is written as a byte.
         dest.writeByte(selected ? (byte) 0x01 : (byte) 0x00);

@@ -27,10 +27,11 @@ public class DirectSchedulingLocationCell extends BaseCell implements Parcelable
     public ScheduleLocation getLocation() { return this.location; }
 
     /**
-     * Only location crosses the parcel. It must stay in step with writeToParcel, which writes that
-     * single value.
+     * The base cell's type and title, then location, cross the parcel. It must stay in step with
+     * writeToParcel.
      */
     private DirectSchedulingLocationCell(Parcel parcel) {
+        super(parcel);
         this.location = (ScheduleLocation)parcel.readValue(ScheduleLocation.class.getClassLoader());
     }
 
@@ -41,6 +42,7 @@ public class DirectSchedulingLocationCell extends BaseCell implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // writeValue accepts a null location, so cells made by the type-only constructor still
         // parcel.
         dest.writeValue(this.location);

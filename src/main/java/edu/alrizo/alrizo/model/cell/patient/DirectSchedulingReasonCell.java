@@ -27,9 +27,10 @@ public class DirectSchedulingReasonCell extends BaseCell implements Parcelable {
     public AppointmentReason getReason() { return this.reason; }
 
     /**
-     * Mirrors writeToParcel, which writes only reason. Nothing else on the parcel is read here.
+     * Mirrors writeToParcel, which writes the base cell's type and title, then reason.
      */
     private DirectSchedulingReasonCell(Parcel parcel) {
+        super(parcel);
         this.reason = (AppointmentReason)parcel.readValue(AppointmentReason.class.getClassLoader());
     }
 
@@ -40,6 +41,7 @@ public class DirectSchedulingReasonCell extends BaseCell implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // writeValue tolerates a null reason from the type-only constructor.
         dest.writeValue(this.reason);
     }

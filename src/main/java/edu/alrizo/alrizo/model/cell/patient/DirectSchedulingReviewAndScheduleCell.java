@@ -66,10 +66,11 @@ public class DirectSchedulingReviewAndScheduleCell extends BaseCell implements P
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
     /**
-     * Order must match writeToParcel: date, time, duration, required, enabled. Each boolean is one
+     * Order must match writeToParcel: base cell, date, time, duration, required, enabled. Each boolean is one
      * byte, where non-zero means true.
      */
     private DirectSchedulingReviewAndScheduleCell(Parcel parcel) {
+        super(parcel);
 
         this.date = parcel.readString();
         this.time = parcel.readString();
@@ -85,6 +86,7 @@ public class DirectSchedulingReviewAndScheduleCell extends BaseCell implements P
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.date);
         dest.writeString(this.time);
         dest.writeInt(this.duration);

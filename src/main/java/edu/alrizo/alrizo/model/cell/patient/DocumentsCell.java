@@ -31,10 +31,11 @@ public class DocumentsCell extends BaseCell implements Parcelable
     }
 
     /**
-     * Restores only the document; the type and title are not parcelled.
+     * Restores the base cell's type and title, then the document.
      */
     public DocumentsCell(Parcel in)
     {
+        super(in);
         document = (Document) in.readValue(Document.class.getClassLoader());
     }
 
@@ -47,6 +48,7 @@ public class DocumentsCell extends BaseCell implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        super.writeToParcel(dest, flags);
         // Must stay in step with the read in the Parcel constructor.
         dest.writeValue(document);
     }

@@ -31,10 +31,11 @@ public class ImmunizationsCell extends BaseCell implements Parcelable
     }
 
     /**
-     * Restores only the immunization; the cell type and title are not carried through the parcel.
+     * Restores the base cell's type and title, then the immunization.
      */
     public ImmunizationsCell(Parcel in)
     {
+        super(in);
         immunization = (Immunization) in.readValue(Immunization.class.getClassLoader());
     }
 
@@ -47,7 +48,8 @@ public class ImmunizationsCell extends BaseCell implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Single value written, matching the single readValue in the Parcel constructor.
+        super.writeToParcel(dest, flags);
+        // Written after the base cell, matching the readValue in the Parcel constructor.
         dest.writeValue(immunization);
     }
 

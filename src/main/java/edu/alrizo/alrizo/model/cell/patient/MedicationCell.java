@@ -31,10 +31,11 @@ public class MedicationCell extends BaseCell implements Parcelable
     }
 
     /**
-     * Restores only the medication; the type and title are not parcelled.
+     * Restores the base cell's type and title, then the medication.
      */
     public MedicationCell(Parcel in)
     {
+        super(in);
         medication = (Medication) in.readValue(Medication.class.getClassLoader());
     }
 
@@ -47,6 +48,7 @@ public class MedicationCell extends BaseCell implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        super.writeToParcel(dest, flags);
         // Must mirror the readValue in the Parcel constructor.
         dest.writeValue(medication);
     }

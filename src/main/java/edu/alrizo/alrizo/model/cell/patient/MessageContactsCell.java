@@ -27,9 +27,10 @@ public class MessageContactsCell extends BaseCell implements Parcelable {
     public MessageContact getContact() { return this.contact; }
 
     /**
-     * Reads only contact, matching the single writeValue in writeToParcel.
+     * Reads the base cell's type and title, then contact, matching writeToParcel.
      */
     private MessageContactsCell(Parcel parcel) {
+        super(parcel);
         this.contact = (MessageContact)parcel.readValue(MessageContact.class.getClassLoader());
     }
 
@@ -40,6 +41,7 @@ public class MessageContactsCell extends BaseCell implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         // writeValue accepts null, so a type-only cell still parcels.
         dest.writeValue(this.contact);
     }

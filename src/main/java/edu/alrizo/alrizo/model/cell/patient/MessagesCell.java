@@ -27,9 +27,10 @@ public class MessagesCell extends BaseCell implements Parcelable {
     public Message getMessage() { return this.message; }
 
     /**
-     * Only message is read, to match writeToParcel, which writes that single value.
+     * Reads the base cell's type and title, then message, to match writeToParcel.
      */
     private MessagesCell(Parcel parcel) {
+        super(parcel);
         this.message = (Message)parcel.readValue(Message.class.getClassLoader());
     }
 
@@ -40,6 +41,7 @@ public class MessagesCell extends BaseCell implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeValue(this.message);
     }
 

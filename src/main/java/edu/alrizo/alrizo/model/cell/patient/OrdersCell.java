@@ -26,10 +26,11 @@ public class OrdersCell extends BaseCell implements Parcelable
     }
 
     /**
-     * Restores only the summary; the cell type is not parcelled.
+     * Restores the base cell's type and title, then the summary.
      */
     public OrdersCell(Parcel in)
     {
+        super(in);
         ordersSummary = (OrdersSummary) in.readValue(OrdersSummary.class.getClassLoader());
     }
 
@@ -42,7 +43,8 @@ public class OrdersCell extends BaseCell implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Single value written, read back in the same order by the Parcel constructor.
+        super.writeToParcel(dest, flags);
+        // Written after the base cell, read back in the same order by the Parcel constructor.
         dest.writeValue(ordersSummary);
     }
 

@@ -24,10 +24,11 @@ public class PatientHomeCell extends BaseCell implements Parcelable {
   private int sortOrder;  
   
   /**
-   * Fields are read in exactly the order writeToParcel writes them; adding, removing or reordering
+   * Fields are read, after the base cell's, in exactly the order writeToParcel writes them; adding, removing or reordering
    * a field on one side only shifts every later read onto the wrong value.
    */
   private PatientHomeCell(final Parcel in) {
+    super(in);
     this.title = in.readString();
     this.unreadCount = in.readInt();
     // A Drawable cannot be parcelled, so writeToParcel writes null in its slot and the icon
@@ -150,6 +151,7 @@ public class PatientHomeCell extends BaseCell implements Parcelable {
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
     dest.writeString(title);
     dest.writeInt(unreadCount);
     dest.writeValue(null);

@@ -43,10 +43,10 @@ public class QuestionnairesCell extends BaseCell implements Parcelable {
 	}
 
 	/**
-	 * The parcel holds no cell type, so one restored here relies on BaseCell's no-argument
-	 * constructor; the read order must match writeToParcel.
+	 * The base cell's type and title come first; the read order must match writeToParcel.
 	 */
 	private QuestionnairesCell(final Parcel in) {
+		super(in);
 		this.questionnaire = (Questionnaire) in.readValue(Questionnaire.class.getClassLoader());
     this.selected = in.readByte() != 0;
 	}
@@ -70,6 +70,7 @@ public class QuestionnairesCell extends BaseCell implements Parcelable {
 
 	@Override
   public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
     dest.writeValue(questionnaire);
     // The boolean is stored as one byte, 1 or 0, and any nonzero byte reads back as true.
     dest.writeByte((byte) (selected ? 1 : 0));

@@ -24,10 +24,11 @@ public class RadiologyCell extends BaseCell {
   }
 
   /**
-   * Only examInfo crosses the parcel, so the cell type set by the public constructors is not
-   * carried over.
+   * The base cell's type and title, then examInfo, cross the parcel, so the cell type set by the
+   * public constructors is carried over.
    */
   private RadiologyCell(final Parcel in) {
+    super(in);
     this.examInfo = (ExamInfo) in.readValue(ExamInfo.class.getClassLoader());
   }
 
@@ -54,6 +55,7 @@ public class RadiologyCell extends BaseCell {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
     dest.writeValue(examInfo);
   }
 }

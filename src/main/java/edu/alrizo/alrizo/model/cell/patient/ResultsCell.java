@@ -22,10 +22,11 @@ public class ResultsCell extends BaseCell implements Parcelable {
    }
 
    /**
-    * Does not pass the parcel to the base class, and writeToParcel writes only the summary, so
-    * base-cell state does not survive a round trip.
+    * Passes the parcel to the base class first, as writeToParcel writes the base cell before the
+    * summary.
     */
    public ResultsCell(Parcel parcel) {
+      super(parcel);
       this.resultSummary = (ResultSummary)parcel.readValue(ResultSummary.class.getClassLoader());
    }
 
@@ -43,6 +44,7 @@ public class ResultsCell extends BaseCell implements Parcelable {
    }
 
    public void writeToParcel(Parcel dest, int flags) {
+      super.writeToParcel(dest, flags);
       // writeValue must pair with the readValue in the Parcel constructor.
       dest.writeValue(this.resultSummary);
    }
