@@ -1,6 +1,7 @@
 package com.dorvofen.mapping.manager;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.dorvofen.mapping.model.PointOptions;
 import com.dorvofen.mapping.model.RouteOptions;
 
 import java.util.ArrayList;
@@ -34,26 +35,27 @@ public class Router {
         // Of routes of equal length the first given wins. An empty list throws
         // IndexOutOfBoundsException.
         RouteOptions shortest = this.routes.get(0);
+        double shortestLength = length(shortest);
         for (RouteOptions route : this.routes) {
-            if (length(route) < length(shortest)) {
+            double length = length(route);
+            if (length < shortestLength) {
                 shortest = route;
+                shortestLength = length;
             }
         }
         return shortest;
     }
 
     /**
-     * The length of a route in meters: the distances between its consecutive points, as the route
-     * calculator measures its segments. Every point must have a location.
+     * The length of a route in meters: the path through its points' locations. Every point must
+     * have a location.
      */
-    private static float length(RouteOptions route) {
-        float length = 0f;
-        for (int i = 1; i < route.points.size(); i++) {
-            LatLng from = route.points.get(i - 1).location;
-            LatLng to = route.points.get(i).location;
-            length += Utils.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude);
+    private static double length(RouteOptions route) {
+        List<LatLng> path = new ArrayList<>(route.points.size());
+        for (PointOptions point : route.points) {
+            path.add(point.location);
         }
-        return length;
+        return Utils.computeLength(path);
     }
 
 }
