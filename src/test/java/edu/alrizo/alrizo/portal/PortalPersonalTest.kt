@@ -15,6 +15,9 @@ import edu.alrizo.alrizo.PortalRun
 import edu.alrizo.alrizo.Screens
 import edu.alrizo.alrizo.StandIn
 import edu.alrizo.alrizo.utility.EpicLibrary
+import epic.mychart.android.library.personalize.LegacyPersonalizeActivity
+import epic.mychart.android.library.personalize.LegacyPersonalizeFragment
+import epic.mychart.android.library.utilities.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -131,6 +134,25 @@ class PortalPersonalTest {
         val access = AppRun.server.record().`object`("portal").getJSONObject("U1").getJSONArray("PatientAccesses").getJSONObject(0)
         assertEquals("Sammy", access.getString("DisplayName"))
         assertEquals(4, access.getInt("ColorIndex"))
+    }
+
+    @Test
+    fun personaliseWithANewPhotoEndsTheSaveAndSaysItFailed() {
+        val main = signIn("\"medications\": []")
+        val screen = org.robolectric.Robolectric.buildActivity(LegacyPersonalizeActivity::class.java, LegacyPersonalizeActivity.createIntent(main)).setup().get()
+        AppRun.idle()
+        // The patient's add-photo button picks the patient, and the cropped photo comes back for them.
+        screen.findViewById<View>(R.id.wp_fragment_personalize_item_btnadd).performClick()
+        AppRun.idle()
+        val photo = java.io.File(screen.cacheDir, "photo.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        AppPreferences.putString("croppedusericonlocation", android.net.Uri.fromFile(photo).toString())
+        screen.supportFragmentManager.fragments.filterIsInstance<LegacyPersonalizeFragment>().single().onActivityResult(3, Activity.RESULT_OK, null)
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(screen).optionsMenu.findItem(R.id.wp_menu_personalize_save))
+        AppRun.idle()
+        // No upload is made for the photo: the save's progress ends and the screen says the save failed.
+        assertTrue(screen.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().none { it.dialog?.isShowing == true && it.tag?.endsWith("_progressFragment") == true })
+        AppRun.assertShows(screen, screen.getString(R.string.wp_personalize_error_failed_save))
     }
 
     @Test

@@ -964,7 +964,13 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
             // for _patients.
             WpPatient pt = ProxyUser.getCurrentUserOrDefault().getPatientAt(index);
             Uri newImage = _newImages[index];
-            PatientDisplayNameHelper.createPhotoUploadTask(getContext(), pt, newImage, photoUploadOptions);
+            // No upload task is made for the photo, so nothing will report it: it counts as a
+            // failed save.
+            if (PatientDisplayNameHelper.createPhotoUploadTask(getContext(), pt, newImage, photoUploadOptions) == null)
+            {
+                setSaveFailed(this, true);
+                onSaveCompleted(this);
+            }
         }
 
         PatientDisplayNameHelper.NicknameUpdateCallback nicknameUpdateCallback = new PatientDisplayNameHelper.NicknameUpdateCallback()
@@ -1029,7 +1035,8 @@ public class LegacyPersonalizeFragment extends MyChartFragment implements View.O
             builder.setCancelable(false);
             _progressFragment.setBuilder(builder);
         }
-        _progressFragment.show(getActivity().getSupportFragmentManager(), _progressFragmentTag);
+        // Shown at once, so a save that completes before save() returns can dismiss it.
+        _progressFragment.showNow(getActivity().getSupportFragmentManager(), _progressFragmentTag);
     }
 
     public boolean hasUnsavedChanges()
