@@ -161,13 +161,13 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
                 accept, doNotPrompt, new DialogUtil.ConfirmDialogCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
-                // The positive button is labelled "do not prompt"; pressing it silences this
-                // dialog for the account.
-                AppPreferences.putBoolean(getNotShowAgainKey(), true);
             }
 
             @Override
             public void onNegativeClick(DialogInterface dialog, int which) {
+                // The negative button is labelled "do not prompt"; pressing it silences this
+                // dialog for the account.
+                AppPreferences.putBoolean(getNotShowAgainKey(), true);
             }
 
             @Override
