@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import epic.mychart.android.library.R
+import epic.mychart.android.library.utilities.DateUtil
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -62,6 +63,17 @@ class PortalTrackMyHealthTest {
               "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-S", "Name": "Steps", "RowIDs": {"string": ["R-S"]}}]},
               "readings": [{"RowID": "R-S", "NumericValue": "4200", "ValueType": 1, "DataType": 2, "InstantTaken": "$now"}]}]"""), "Track My Health")
         AppRun.assertShows(flowsheet, "Steps log", "4,200", "steps")
+    }
+
+    @Test
+    fun theFlowsheetListShowsEachFlowsheetsStartAndEndDates() {
+        val list = PortalRun.open(PortalRun.data("""
+            "flowsheets": [{"EpisodeID": "EP-1", "Name": "Weight log", "EntryType": 1, "EntryMode": 1, "Status": 1,
+                            "StartDate": "2026-01-05", "EndDate": "2026-06-30", "Rows": {"FlowsheetRow": []}, "RowGroups": {"FlowsheetRowGroup": []}},
+                           {"EpisodeID": "EP-2", "Name": "Steps log", "EntryType": 1, "EntryMode": 1, "Status": 1,
+                            "Rows": {"FlowsheetRow": []}, "RowGroups": {"FlowsheetRowGroup": []}}]"""), "Track My Health")
+        val date = { day: String -> DateUtil.formatDate(list, DateUtil.parseDate(day, DateUtil.DateFormatType.SERVER_DATE), DateUtil.DateFormatType.LONG) }
+        AppRun.assertReads(list, "Weight log", date("2026-01-05"), date("2026-06-30"))
     }
 
     /** Opens the flowsheet from the start, enters the weight on its add-readings screen and saves. */

@@ -633,14 +633,14 @@ public class Flowsheet implements IParcelable {
                     case "startdate": {
                         String dateString = parser.nextText();
                         if(!StringUtils.isNullOrWhiteSpace(dateString)) {
-                            setEndDate(DateUtil.parseDate(dateString, DateUtil.DateFormatType.SERVER_DATE));
+                            setStartDate(DateUtil.parseDate(dateString, DateUtil.DateFormatType.SERVER_DATE));
                         }
                         break;
                     }
                     case "enddate": {
                         String dateString = parser.nextText();
                         if(!StringUtils.isNullOrWhiteSpace(dateString)) {
-                            setStartDate(DateUtil.parseDate(dateString, DateUtil.DateFormatType.SERVER_DATE));
+                            setEndDate(DateUtil.parseDate(dateString, DateUtil.DateFormatType.SERVER_DATE));
                         }
                         break;
                     }
