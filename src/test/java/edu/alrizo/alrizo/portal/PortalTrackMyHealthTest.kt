@@ -66,6 +66,19 @@ class PortalTrackMyHealthTest {
     }
 
     @Test
+    fun aBloodPressureRowShowsBothValuesWithTheirUnit() {
+        val now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS)
+        val flowsheet = PortalRun.open(PortalRun.data("""
+            "flowsheets": [{"EpisodeID": "EP-B", "Name": "Blood pressure log", "EntryType": 1, "EntryMode": 1, "Status": 1,
+              "Rows": {"FlowsheetRow": [{"ID": "R-SYS", "Name": "Systolic", "Unit": "mmHg", "DataType": 32007, "ValueType": 1, "Decimals": 0},
+                                        {"ID": "R-DIA", "Name": "Diastolic", "Unit": "mmHg", "DataType": 32008, "ValueType": 1, "Decimals": 0}]},
+              "RowGroups": {"FlowsheetRowGroup": [{"ID": "G-B", "Name": "Blood pressure", "RowIDs": {"string": ["R-SYS", "R-DIA"]}}]},
+              "readings": [{"RowID": "R-SYS", "NumericValue": "121", "ValueType": 1, "DataType": 32007, "InstantTaken": "$now"},
+                           {"RowID": "R-DIA", "NumericValue": "79", "ValueType": 1, "DataType": 32008, "InstantTaken": "$now"}]}]"""), "Track My Health")
+        AppRun.assertShows(flowsheet, flowsheet.getString(R.string.wp_flowsheet_blood_pressure), "121", "79", "mmHg")
+    }
+
+    @Test
     fun theFlowsheetListShowsEachFlowsheetsStartAndEndDates() {
         val list = PortalRun.open(PortalRun.data("""
             "flowsheets": [{"EpisodeID": "EP-1", "Name": "Weight log", "EntryType": 1, "EntryMode": 1, "Status": 1,

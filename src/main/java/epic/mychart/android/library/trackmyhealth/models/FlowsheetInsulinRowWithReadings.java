@@ -25,10 +25,10 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
         this.secondaryRow = secondaryRow;
 
         // The constructor's label parameter becomes the description and its description parameter
-        // becomes the name, so callers must pass them in that order.
-        setUnits("insulin");
+        // becomes the units, so callers must pass them in that order.
+        setName("insulin");
         setDescription(label);
-        setName(description);
+        setUnits(description);
         setPrecision(primaryRow.getPrecision());
     }
     //endregion

@@ -162,7 +162,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     public void setName(String name) {
-        row.setUnit(name);
+        row.setCustomLabel(name);
     }
 
     public void setDescription(String description) {
@@ -170,7 +170,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     public void setUnits(String units) {
-        row.setCustomLabel(units);
+        row.setUnit(units);
     }
 
     public void setPrecision(int precision) {
