@@ -65,11 +65,11 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     public double getMinValue() {
-        return row.getWarningMaxValue();
+        return row.getWarningMinValue();
     }
 
     public double getMaxValue() {
-        return row.getWarningMinValue();
+        return row.getWarningMaxValue();
     }
 
     public boolean hasReadings() {
@@ -97,7 +97,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     public boolean isSummary() {
-        return row.hasWarningMaxValue();
+        return row.hasWarningMinValue();
     }
 
     public boolean isPrimary() {
@@ -125,7 +125,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     public boolean isActive() {
-        return row.hasWarningMinValue();
+        return row.hasWarningMaxValue();
     }
 
     public int getReadingCount() {

@@ -74,11 +74,11 @@ public class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     public double getSecondMinValue() {
-        return secondRow.getWarningMaxValue();
+        return secondRow.getWarningMinValue();
     }
 
     public double getSecondMaxValue() {
-        return secondRow.getWarningMinValue();
+        return secondRow.getWarningMaxValue();
     }
 
     public boolean isSecondHidden() {
@@ -90,7 +90,7 @@ public class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     public boolean isSecondSummary() {
-        return secondRow.hasWarningMaxValue();
+        return secondRow.hasWarningMinValue();
     }
 
     public boolean isSecondPrimary() {
