@@ -321,13 +321,11 @@ public class TwoFactorActivity extends PreLoginMyChartActivity {
 	}
 	
 	private void submitCode() {
-		// The loading dialog is shown before the empty check, so submitting an empty code leaves
-		// it showing with no request made.
-		showProgressDialog(loadingMessage, null, false, null, false);
-		
 		String code = codeInput.getText().toString();
 		
+		// An empty code makes no request, so the loading dialog shows only when one is sent.
 		if (!StringUtils.isNullOrEmpty(code)) {
+			showProgressDialog(loadingMessage, null, false, null, false);
 
 			// Remembering the device is requested only when the box is checked and trusted devices
 			// are allowed, even if the box was hidden.
