@@ -100,14 +100,15 @@ public class ShareEverywhereFragment extends BaseFragment implements RequestToke
     @Override
     public void onTokenReceived(String issuedToken, Date expirationDate, String pin)
     {
-        // If the fragment is no longer resumed, the token is dropped and the button re-enabled
-        // rather than committing a fragment transaction in a paused state.
+        // The progress is hidden on every path. If the fragment is no longer resumed, the token is
+        // dropped and the button re-enabled rather than committing a fragment transaction in a
+        // paused state.
+        hideProgress();
         if (!isResumed())
         {
             shareButton.setEnabled(true);
             return;
         }
-        hideProgress();
         // The button is hidden while the token is shown and the padding reserved for it is
         // removed.
         animateShareButton(false);
