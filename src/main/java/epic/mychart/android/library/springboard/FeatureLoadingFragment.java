@@ -117,8 +117,8 @@ public class FeatureLoadingFragment extends MyChartFragment implements Extensibi
 
     @Override
     public boolean isCancelled() {
-        // Loading stops once the host activity is finishing.
-        return getActivity().isFinishing();
+        // Loading stops once the fragment is detached or the host activity is finishing.
+        return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override
