@@ -92,6 +92,10 @@ public class FeatureLoadingFragment extends MyChartFragment implements Extensibi
 
     @Override
     public void onSuccess(ObjectContainer objectContainer) {
+        // A result that arrives after the host activity is gone is dropped.
+        if (listener == null) {
+            return;
+        }
         // Replaces the list with only the visible features, then starts their image loads.
         if (objectContainer != null) {
             _features.clear();
@@ -123,6 +127,9 @@ public class FeatureLoadingFragment extends MyChartFragment implements Extensibi
 
     @Override
     public void onFailure(ServiceResponse serviceResponse) {
+        if (listener == null) {
+            return;
+        }
         // Show a toast notification if an error occurred, so the user isn't waiting for stuff that won't show up.
         Toast.makeText(getContext(), R.string.wp_main_customfeatureserror, Toast.LENGTH_LONG).show();
         // Even after a failure the listener gets the current features, which may be empty or from
