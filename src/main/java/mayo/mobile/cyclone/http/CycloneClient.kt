@@ -1,8 +1,8 @@
 package mayo.mobile.cyclone.http
 
 /**
- * Makes the calls that send requests over HttpsURLConnection with these settings; timeouts are in
- * milliseconds.
+ * Makes the calls that send requests over HttpURLConnection (HttpsURLConnection for https) with
+ * these settings; timeouts are in milliseconds.
  */
 class CycloneClient : Call.Factory {
     var followRedirects: Boolean = true

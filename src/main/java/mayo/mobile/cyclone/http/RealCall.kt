@@ -4,8 +4,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
 
 import java.io.IOException
 import java.io.InputStreamReader
-
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 import mayo.mobile.cyclone.CycloneLogger
 
@@ -27,7 +26,7 @@ class RealCall : Call {
     @Volatile
     private var canceled = false
     @Volatile
-    private var connection: HttpsURLConnection? = null
+    private var connection: HttpURLConnection? = null
 
     /**
      * Disconnects a running call, failing its read; a call canceled before it runs is not sent.
@@ -41,7 +40,7 @@ class RealCall : Call {
         val response = Response()
         // A null connection means the request had no url, opening it failed or the call was
         // canceled; the Response is then returned without code or body.
-        val urlConnection: HttpsURLConnection? = openConnection3(request)
+        val urlConnection: HttpURLConnection? = openConnection3(request)
         if (urlConnection != null) {
             try {
                 InstrumentationCallbacks.requestAboutToBeSent(urlConnection)
@@ -83,7 +82,7 @@ class RealCall : Call {
         return response
     }
 
-    fun openConnection3(request: Request?): HttpsURLConnection? {
+    fun openConnection3(request: Request?): HttpURLConnection? {
 
         // Without a url there is nothing to open, so null is returned and the caller treats that
         // as a failed request.
@@ -91,9 +90,8 @@ class RealCall : Call {
 
         try {
 
-            // The cast fails for plain http URLs; that exception is caught below and the method
-            // returns null.
-            val urlConnection: HttpsURLConnection = url.url().openConnection() as HttpsURLConnection
+            // An https url opens an HttpsURLConnection and a plain http one an HttpURLConnection.
+            val urlConnection: HttpURLConnection = url.url().openConnection() as HttpURLConnection
             connection = urlConnection
             if (canceled) return null
             urlConnection.let { conn ->
