@@ -17,10 +17,10 @@ open class Cyclone(
     val callAdapterFactories: List<CallAdapter.CallAdapterFactory>
 ) {
     /**
-     * Parsing annotations is reflective and costly, so each Method is parsed once and reused
-     * across calls and threads.
+     * Parsing annotations is reflective and costly, so each Method is parsed once for each base
+     * URL and reused across calls and threads.
      */
-    private val serviceMethodCache = ConcurrentHashMap<Method, ServiceMethod<*>>()
+    private val serviceMethodCache = ConcurrentHashMap<Pair<Method, String>, ServiceMethod<*>>()
 
     class Builder {
         var callFactory: CycloneClient = CycloneClient()
@@ -89,16 +89,16 @@ open class Cyclone(
 
     /**
      * Two threads can miss the cache together and both parse; the later put wins, which is
-     * harmless because parsing the same Method gives equal results.
+     * harmless because parsing the same Method and base URL gives equal results.
      */
     fun loadServiceMethod(method: Method, baseUrl: CycloneUrl): ServiceMethod<*> {
-        var result: ServiceMethod<*>? = serviceMethodCache[method]
+        var result: ServiceMethod<*>? = serviceMethodCache[method to baseUrl.value]
         if (result != null) return result
 
         result = ServiceMethod.parseAnnotations(this, method, baseUrl)
-        // The base URL is not part of the key, so a method first loaded with one base URL keeps it
-        // for later proxies.
-        serviceMethodCache[method] = result
+        // The base URL is part of the key, so proxies made with different base URLs each keep
+        // their own.
+        serviceMethodCache[method to baseUrl.value] = result
         return result
     }
 

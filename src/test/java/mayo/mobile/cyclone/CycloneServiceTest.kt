@@ -1,6 +1,7 @@
 package mayo.mobile.cyclone
 
 import android.util.JsonReader
+import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.net.InetSocketAddress
@@ -28,8 +29,8 @@ import org.junit.Before
 import org.junit.Test
 
 /**
- * A service made by Cyclone against a local HTTPS server (Cyclone's connections are HTTPS only)
- * whose certificate, for 127.0.0.1, is trusted for the test.
+ * A service made by Cyclone against a local HTTPS server (the app's calls go over HTTPS) whose
+ * certificate, for 127.0.0.1, is trusted for the test.
  */
 class CycloneServiceTest {
 
@@ -136,5 +137,38 @@ class CycloneServiceTest {
 
         assertEquals(404, response.code)
         assertEquals("No greeting in xx", response.body?.message)
+    }
+
+    @Test
+    fun aServiceMadeAgainWithAnotherBaseUrlCallsThatUrl() {
+        val cyclone = Cyclone.Builder().build()
+        cyclone.create<GreetingService>(GreetingService::class, "https://127.0.0.1:${server.address.port}/old")
+            .greet("t0k3n", "7", "en", GreetingRequest("Ann Lee"))
+        val response = cyclone.create<GreetingService>(GreetingService::class, "https://127.0.0.1:${server.address.port}/api")
+            .greet("t0k3n", "7", "en", GreetingRequest("Ann Lee")).execute()
+
+        assertEquals(200, response.code)
+        assertEquals("Hello, Ann Lee", response.body?.message)
+    }
+
+    @Test
+    fun aPlainHttpBaseUrlSendsTheRequest() {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/api/greetings/") { exchange ->
+            val reply = JSONObject().put("message", "Hello over http").toString().toByteArray()
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
+        }
+        http.start()
+        try {
+            val response = Cyclone.Builder().build()
+                .create<GreetingService>(GreetingService::class, "http://127.0.0.1:${http.address.port}/api")
+                .greet("t0k3n", "7", "en", GreetingRequest("Ann Lee")).execute()
+
+            assertEquals(200, response.code)
+            assertEquals("Hello over http", response.body?.message)
+        } finally {
+            http.stop(0)
+        }
     }
 }
