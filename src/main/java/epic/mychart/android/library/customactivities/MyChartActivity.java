@@ -65,6 +65,7 @@ import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.NetworkUtil2;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.SavedStateUtil;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -201,6 +202,7 @@ public abstract class MyChartActivity extends CoreActivity implements ActivityCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        DeviceUtil.onCreateDocumentResult(this, requestCode, resultCode, data);
         handleActivityResult(requestCode, resultCode, data);
     }
 

@@ -43,6 +43,11 @@ import java.io.IOException;
 
 public final class DeviceUtil {
 
+    // The bytes and callback of a save whose picker was opened without a launcher, kept until the
+    // picker's result comes back.
+    private static byte[] pendingFileBytes;
+    private static FileSaveCallback pendingCallback;
+
     private DeviceUtil() {
     }
 
@@ -407,15 +412,40 @@ public final class DeviceUtil {
         intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_TITLE, formattedFileName);
 
-        // onSuccess is reported once the picker is launched, before the user picks a location or
-        // any bytes are written. fileBytes is not used past this point.
+        // With a launcher, its owner writes the bytes when the picker returns, and onSuccess is
+        // reported once the picker is launched. Without one, the bytes and callback are kept until
+        // the picker's result reaches onCreateDocumentResult, which writes them and reports.
         if (launcher != null) {
             launcher.launch(intent);
             callback.onSuccess();
         } else {
+            pendingFileBytes = fileBytes;
+            pendingCallback = callback;
             // 733 is the request code that the activity's result handling has to match.
             activity.startActivityForResult(intent, 733);
+        }
+    }
+
+    /**
+     * Writes the bytes kept by launchCreateDocument to the location picked (request code 733),
+     * then reports success, or failure if it cannot be written. A cancelled picker reports nothing.
+     */
+    public static void onCreateDocumentResult(Context context, int requestCode, int resultCode, Intent data) {
+        if (requestCode != 733 || pendingFileBytes == null) {
+            return;
+        }
+        byte[] fileBytes = pendingFileBytes;
+        FileSaveCallback callback = pendingCallback;
+        pendingFileBytes = null;
+        pendingCallback = null;
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        try {
+            copyToFileDescriptor(context.getContentResolver().openFileDescriptor(data.getData(), "w"), fileBytes);
             callback.onSuccess();
+        } catch (FileNotFoundException e) {
+            callback.onFailure();
         }
     }
 
