@@ -41,8 +41,6 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.AccessibilityUtil;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * Unique button that fills the size of the screen at its base.  To add expand/contract functionality to this button,
  * call setListView().
@@ -182,9 +180,9 @@ public class BottomButton extends View {
     }
 
     /**
-     * Each frame advances the arc start by 30 degrees and invalidates again, so the spinner keeps
-     * redrawing for as long as the loading flag is set. The 50 ms sleep runs on the drawing thread
-     * and paces the rotation.
+     * Each frame advances the arc start by 30 degrees and asks for the next frame 50 ms later, so
+     * the spinner keeps redrawing for as long as the loading flag is set without holding up the
+     * drawing thread.
      */
     private void drawLoadingIndicator(Canvas c) {
         // This arc is approximately 240 degrees long.
@@ -192,14 +190,7 @@ public class BottomButton extends View {
         // The arc rectangle is shifted 8 px to the left of the icon position.
         c.drawArc(new RectF(_imageOffsetX-8, _iconOffsetY, _imageOffsetX+_iconSize-8, _iconOffsetY+_iconSize), _loadingIndicatorDrawAngle, 240, false, _loadingIndicatorPaint);
 
-        try {
-            TimeUnit.MILLISECONDS.sleep(50);
-        }
-        catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        invalidate();
+        postInvalidateDelayed(50);
     }
 
     private static TextPaint getPaintFromTextStyle(Context context, @StyleRes int styleId){
