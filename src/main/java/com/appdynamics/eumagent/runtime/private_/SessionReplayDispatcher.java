@@ -30,9 +30,9 @@ public final class SessionReplayDispatcher implements EventBus.Listener {
     @Override
     public final void onEvent(Object event) {
         if (event instanceof RecordingStartCall) {
-            // Recording starts only if remote config enables it or local capture is disabled, and
+            // Recording starts only if remote config enables it, local capture is not disabled and
             // Instrumentation does not block it.
-            if (!(config.remote.sessionReplayEnabled || config.local.captureDisabled) || Instrumentation.isSessionReplayBlocked()) {
+            if (!config.remote.sessionReplayEnabled || config.local.captureDisabled || Instrumentation.isSessionReplayBlocked()) {
                 ADLog.logInfo("Not recording screen from API call because capturing is disabled");
             } else {
                 ADLog.logInfo("Start screen recording from API call");
