@@ -69,8 +69,8 @@ public class ToolTipManager {
         public float offsetX;
         public float offsetY;
 
-        protected ToolTipView() {
-            super(null);
+        protected ToolTipView(Context context) {
+            super(context);
         }
 
         @Override

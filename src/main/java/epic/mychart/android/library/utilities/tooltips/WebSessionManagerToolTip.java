@@ -1,5 +1,6 @@
 package epic.mychart.android.library.utilities.tooltips;
 
+import android.content.Context;
 import android.os.Handler;
 
 /**
@@ -11,6 +12,9 @@ public class WebSessionManagerToolTip implements ToolTipManager.ToolTipListener 
         public Handler handler;
         public Runnable pendingCallback;
 
+        public WebSessionManagerToolTipView(Context context) {
+            super(context);
+        }
 
         @Override
         public void onDestory() {
