@@ -606,14 +606,14 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity {
                             }
 
                         }
+                        setFinishResult(true);
+
                         // The activity is only finished for the visitdetails mode. A plain
                         // workflowcomplete=1 keeps the web page open behind the details or list
                         // screen that was started.
                         if ("visitdetails".equalsIgnoreCase(mode)) {
                             this.finish();
                         }
-
-                        setFinishResult(true);
                     }
                     launchHandled = true;
                 } else {
