@@ -25,7 +25,6 @@ import epic.mychart.android.library.springboard.ExtensibilityLinkService;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.NotificationUtil;
-import epic.mychart.android.library.utilities.TextUtil;
 
 import java.util.List;
 import java.util.Timer;
@@ -236,8 +235,7 @@ public class TelehealthWaitingRoomActivity
 
     @Override
     public void onWebServiceComplete(GetExtensibleLinkResponse response) {
-        // The URL is lower-cased with US locale before loading.
-        loadWaitRoomUrl(TextUtil.toLowerCaseUs(response.getUrl()));
+        loadWaitRoomUrl(response.getUrl());
     }
 
     @Override
