@@ -58,6 +58,7 @@ internal object SegmentContract {
     internal fun fromCursor(cursor: Cursor): NetworkSegment? {
         // getLong returns 0 for a NULL column, so a segment with no start or end point reads back
         // with 0.
+        val id = cursor.getLong(cursor.getColumnIndex(SegmentEntry.COLUMN_ID))
         val start = cursor.getLong(cursor.getColumnIndex(SegmentEntry.COLUMN_START))
         val end = cursor.getLong(cursor.getColumnIndex(SegmentEntry.COLUMN_END))
         // Distance is stored as REAL but read as Float, so values lose precision beyond single
@@ -67,9 +68,8 @@ internal object SegmentContract {
         val isActive = cursor.getInt(cursor.getColumnIndex(SegmentEntry.COLUMN_IS_ACTIVE))
         val externalId = cursor.getLong(cursor.getColumnIndex(SegmentEntry.COLUMN_EXTERNAL_ID))
 
-        // The id column is not read back, so segments built here keep whatever id NetworkSegment
-        // starts with.
         val segment = NetworkSegment(start, end, distance)
+        segment.id = id
         segment.floorId = floorId
         // Only 1 counts as active; the column defaults to 0 when an insert leaves it out.
         segment.isActive = isActive == 1
