@@ -67,10 +67,13 @@ public final class DateUtil {
     }
 
     /**
-     * Formats a date in the given style for the current locale.
+     * Formats a date in the given style for the current locale; a missing date formats as "".
      */
     @NonNull
-    public static String getDateString(@NonNull Date date, @NonNull DateFormatStyle style) {
+    public static String getDateString(@Nullable Date date, @NonNull DateFormatStyle style) {
+        if (date == null) {
+            return "";
+        }
         Locale locale = Locale.getDefault();
         return new SimpleDateFormat(style.getPattern(locale), locale).format(date);
     }
