@@ -314,8 +314,7 @@ public class ToDoUtils {
                 colorToSet.value = R.color.wp_HealthAdvisory_Overdue;
                 dateStringBuilder.append(DateUtil.getDateString(advisory.getDueDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
                 if (StringUtils.isNullOrWhiteSpace(dateStringBuilder)) {
-                    // OVERDUE without a date uses the "not due yet" string.
-                    statusToSet.append(context.getString(R.string.wp_todo_healthAdvisory_not_due_yet));
+                    statusToSet.append(context.getString(R.string.wp_todo_healthAdvisory_overdue));
                 }
                 else {
                     statusToSet.append(context.getString(R.string.wp_todo_healthAdvisory_overdue_since, dateStringBuilder));

@@ -3,17 +3,22 @@ package com.brivitra.patientengagement.todo.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.MutableInt;
+
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
+import com.brivitra.patientengagement.todo.models.HealthAdvisory;
 import com.brivitra.patientengagement.todo.models.ListEntry;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.service.GetToDoServiceResponse;
+import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -77,5 +82,19 @@ public class ToDoTaskListSplitTest {
         assertEquals(LinkTask.LinkType.TODAY_TO_OVERDUE, ((LinkTask) today.getItem(1)).getType());
         assertEquals(LinkTask.LinkType.TODAY_TO_FUTURE, ((LinkTask) today.getItem(2)).getType());
         assertTrue(today.getItem(3) == null);
+    }
+
+    @Test
+    public void anOverdueHealthReminderWithoutADueDateReadsOverdue() throws Throwable {
+        String reply = "{\"HealthAdvisories\":[{\"TopicId\":\"HM-11\",\"Name\":\"Colon cancer screening\",\"Status\":\"100_OVERDUE\"}]}";
+        HealthAdvisory advisory = WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, GetToDoServiceResponse.class)
+                .getResponse(new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8)), new HashMap<>())
+                .getHealthAdvisories().get(0);
+        StringBuilder status = new StringBuilder();
+
+        ToDoUtils.fillAdvisoryStatus(advisory, RuntimeEnvironment.getApplication(), status, new StringBuilder(),
+                new MutableInt(0), new StringBuilder());
+
+        assertEquals("Overdue", status.toString());
     }
 }
