@@ -61,9 +61,8 @@ data class StringValuesResponse(
                     jsonArray.put(stringValue.toJSONObject())
                 }
 
-                // As with the other list responses, this keys each element by its own string form
-                // rather than returning the array.
-                return jsonArray.toJSONObject(jsonArray)
+                // The array is stored under the property's own name.
+                returnObject.put("stringValues", jsonArray)
             }
         } catch (e: Exception) {
             e.printStackTrace()
