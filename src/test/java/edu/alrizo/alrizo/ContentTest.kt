@@ -304,6 +304,21 @@ class ContentTest {
         AppRun.await("the job was not finished") { shadowOf(service).isJobFinished.takeIf { it } }
     }
 
+    /** A content notification whose fetched page is of a type the app doesn't know finishes its job and shows nothing. */
+    @Test
+    fun contentNotificationJobForAnUnknownPageTypeFinishesWithoutANotification() {
+        StandIn.start(data("""{"items":[${walking.replace("\"Type\":\"ARTICLE\"", "\"Type\":\"SLIDESHOW\"")}]}"""))
+        val extras = PersistableBundle().apply {
+            putString("TYPE", "CONTENT_NOTIFICATION")
+            putString("NOTIFICATION_CONTENT_ID", "C1")
+            putString("NOTIFICATION_CONTENT_CATEGORY", "fitness")
+        }
+        val service = Robolectric.buildService(NotificationJobService::class.java).create().get()
+        assertTrue(service.onStartJob(JobParameters(null, null, 4555, extras, null, null, 0, false, false, false, null, null, null)))
+        AppRun.await("the job was not finished") { shadowOf(service).isJobFinished.takeIf { it } }
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
     /** The daily content's request sends the feature ids it is given. */
     @Test
     fun todayListRequestSendsItsFeatureIds() {

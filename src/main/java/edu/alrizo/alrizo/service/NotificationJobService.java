@@ -225,9 +225,14 @@ public class NotificationJobService extends JobService {
                     boolean cancelable      = bundle.getBoolean("CANCELABLE", true);
 
                     Page page = response.getContent().getPages().get(0);
-                    // valueOf throws IllegalArgumentException for a page type that is not in
-                    // ContentType, and this runs inside the listener callback.
-                    String contentType = ContentType.valueOf(page.getType().toUpperCase()).toString();
+                    // A page type that is not in ContentType leaves the type empty, so the check
+                    // below shows no notification.
+                    String contentType;
+                    try {
+                        contentType = ContentType.valueOf(page.getType().toUpperCase()).toString();
+                    } catch (IllegalArgumentException e) {
+                        contentType = "";
+                    }
                     String contentTitle = page.getContentElementForType("TITLE");
                     boolean contentIsDefault = !page.shouldUseNonDefaultDisplay();
 
