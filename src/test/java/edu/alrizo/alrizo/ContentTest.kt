@@ -38,6 +38,7 @@ import edu.alrizo.alrizo.service.PushNotificationService
 import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import edu.alrizo.alrizo.ui.search.SearchActivity
+import edu.alrizo.alrizo.activity.search.SearchArticleActivity
 import edu.alrizo.alrizo.ui.today.TodayActivity
 import edu.alrizo.alrizo.ui.today.TodayAdapter
 import edu.alrizo.alrizo.ui.model.cell.CellTodayItem
@@ -86,6 +87,25 @@ class ContentTest {
         ContentScreens.click(search, "Diabetes")
         ContentScreens.shows(search, "Living well with type 2 diabetes", "Conditions")
         assertEquals(false, ContentScreens.texts(search).any { it.contains("Walking") })
+    }
+
+    /** A result of a type the app doesn't know opens nothing, and the screen's other results still open. */
+    @Test
+    fun searchResultOfAnUnknownTypeOpensNothing() {
+        val account = openFromAccount(data("""{"searchTerms":["Heart"],"items":[
+            {"Id":"C3","Type":"SLIDESHOW","Name":"Heart health in pictures","Category":{"Id":"c","Name":"Conditions"}},
+            {"Id":"C2","Type":"ARTICLE","Name":"Heart health after fifty","Category":{"Id":"c","Name":"Conditions"}}]}"""), "Search")
+        val search = ContentScreens.next(account, SearchActivity::class.java)
+        search.onRequestPermissionsResult(SearchActivity.recordAudioRequestCode, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        ContentScreens.click(search, "Heart")
+        ContentScreens.shows(search, "Heart health in pictures")
+        // Forgets the screens started so far (the host's permission requests and the screen's own start).
+        generateSequence { shadowOf(search).nextStartedActivity }.toList()
+        ContentScreens.click(search, "Heart health in pictures")
+        assertEquals(null, shadowOf(search).nextStartedActivity)
+        ContentScreens.click(search, "Heart health after fifty")
+        val opened = AppRun.await("the article did not open") { shadowOf(search).nextStartedActivity }
+        assertEquals(SearchArticleActivity::class.java.name, opened.component?.className)
     }
 
     @Test

@@ -135,7 +135,7 @@ class SearchViewModel(application: Application, identity: Identity?, patient: Pa
 
     fun openResult(result: SearchResult) {
         val intent = result.type?.uppercase()?.let {
-            when (ContentType.valueOf(it)) {
+            when (ContentType.values().firstOrNull { type -> type.name == it }) {
                 ContentType.VIDEO, ContentType.RECIPEVIDEO -> Intent(getApplication<Application>(), SearchVideoActivity::class.java)
                 ContentType.ARTICLE, ContentType.RECIPE -> Intent(getApplication<Application>(), SearchArticleActivity::class.java)
                 ContentType.SYNDICATED -> Intent(getApplication<Application>(), SearchSyndicatedActivity::class.java)
