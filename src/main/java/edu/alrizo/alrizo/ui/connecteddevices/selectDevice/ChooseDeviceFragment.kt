@@ -1,6 +1,7 @@
 package edu.alrizo.alrizo.ui.connecteddevices.selectDevice
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -82,7 +83,9 @@ class ChooseDeviceFragment : Hilt_ChooseDeviceFragment() {
 
             // An event that is already handled or false requests nothing. From API 31 (S) the app
             // asks for the scan and connect permissions; below that it asks for the legacy
-            // Bluetooth permissions plus fine and background location.
+            // Bluetooth permissions plus fine and background location. From API 30 (R) the system
+            // ignores a request that holds background location with anything else, so there
+            // background location is asked for on its own once fine location is granted.
             permissionsGranted.observe(viewLifecycleOwner) { event ->
                 if (event.getContentIfNotHandled() == true) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -95,13 +98,16 @@ class ChooseDeviceFragment : Hilt_ChooseDeviceFragment() {
                             RequestCode.REQUEST_BLE_PERMISSIONS
                         )
                     } else {
+                        val backgroundAlone = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ActivityCompat.requestPermissions(
                             activity as ChooseDeviceActivity,
-                            arrayOf(
+                            if (backgroundAlone && requireContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                                arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                            else arrayOf(
                                 Manifest.permission.BLUETOOTH,
                                 Manifest.permission.BLUETOOTH_ADMIN,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                                *if (backgroundAlone) emptyArray<String>() else arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
                             ),
                             RequestCode.REQUEST_BLE_PERMISSIONS
                         )
