@@ -165,10 +165,10 @@ class RequestAppointmentAdapter(private var context: Context, private val anchor
 
         override fun bind(item: CellRequestAppointmentContact) {
             itemView.apply {
-                // Only CALL_CONTACT_HEADER reveals the phone icon and label; NO_ACTION sets no
-                // listener, so a recycled view may keep a listener from its last bind.
+                // Only CALL_CONTACT_HEADER reveals the phone icon and label; NO_ACTION clears the
+                // listener a recycled view may keep from its last bind.
                 when (item.action) {
-                    CellRequestAppointmentContact.ContactAction.NO_ACTION -> Unit
+                    CellRequestAppointmentContact.ContactAction.NO_ACTION -> setOnClickListener(null)
                     CellRequestAppointmentContact.ContactAction.CALL_CONTACT_HEADER -> {
                         findViewById<ImageView>(R.id.icon_phone).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.cell_request_appointment_by_phone).visibility = View.VISIBLE
