@@ -170,16 +170,17 @@ public class FileMetaData implements Parcelable {
      */
     public static String queryDisplayName(Context context, Uri uri) {
         String displayName = "";
-        // Only the first row is read. The provider is expected to return at least one row that has
-        // a DISPLAY_NAME column.
+        // Only the first row is read. With no row or no DISPLAY_NAME column the name falls back to
+        // the path below.
         if (context != null && context.getContentResolver() != null && uri != null) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
             if (cursor != null) {
                 try {
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    cursor.moveToFirst();
-                    displayName = cursor.getString(nameIndex);
+                    if (nameIndex != -1 && cursor.moveToFirst()) {
+                        displayName = cursor.getString(nameIndex);
+                    }
                 } finally {
                     cursor.close();
                 }
