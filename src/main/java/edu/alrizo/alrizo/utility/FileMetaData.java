@@ -37,7 +37,7 @@ public class FileMetaData implements Parcelable {
     private String formattedSize;
     private String displaySize;
     /**
-     * sizeText is not written to the parcel, so it is null on an instance read back from one.
+     * sizeText is not written to the parcel; an instance read back from one makes it from size.
      */
     private String sizeText;
 
@@ -411,6 +411,7 @@ public class FileMetaData implements Parcelable {
         this.size = in.readLong();
         this.displaySize = in.readString();
         this.formattedSize = in.readString();
+        this.sizeText = sizeToString(this.size);
     }
 
     public static double bytesToMegabytes(long sizeInBytes) {
