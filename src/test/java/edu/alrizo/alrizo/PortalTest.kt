@@ -94,6 +94,24 @@ class PortalTest {
         assertTrue(range.isShown && range.height > 0)
     }
 
+    /** A result's details with a recipient, for a patient who may ask medical questions: its message action opens a new message. */
+    @Test
+    fun aResultsMessageActionOpensANewMessage() {
+        val data = JSONObject(data("""{"testResults": [{"ObjectID": "TR-4", "Name": "Lipid Panel", "OrderedBy": "Lena Ortiz, MD",
+            "Status": "Final", "ResultDate": "2026-11-24T08:12:00-0600", "ResultType": "1",
+            "Recipients": {"WPMessageRecipient": [{"ObjectID": "PRV-1207", "Name": "Lena Ortiz, MD"}]}}]}""").readText())
+        data.getJSONObject("portal").getJSONObject("7D3E9A12-4B6C-4F1E-8A2D-5C9B0E7F3A61").getJSONArray("PatientAccesses")
+            .getJSONObject(0).getJSONObject("FeatureInformation").getJSONArray("EnabledFeatures").put("MEDICALADVICE")
+        val main = AppRun.signIn("jordan.avery@example.org", "Harbor-Light-42", StandIn.data(data.toString()))
+        PathManager.launchActivity(main, "testResults", Bundle().apply { putParcelable("CURRENT_PATIENT", main.identityManager.patient) }, listener)
+        val list = opened(main)
+        AppRun.click(list, "Lipid Panel")
+        val detail = opened(list)
+        detail.findViewById<View>(R.id.wp_testdetail_action_button).performClick()
+        val intent = AppRun.await("no new message opened") { shadowOf(detail).nextStartedActivity }
+        assertEquals("epic.mychart.android.library.messages.ComposeActivity", intent.component!!.className)
+    }
+
     /** A result's details left in the background come back from the state the system kept as a parcel, with its comment, specimen, addendum and scan. */
     @Test
     fun aResultsDetailsComesBackFromItsSavedState() {

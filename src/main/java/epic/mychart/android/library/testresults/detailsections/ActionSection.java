@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import epic.mychart.android.library.messages.ComposeActivity;
+import epic.mychart.android.library.messages.Message;
 import epic.mychart.android.library.testresults.TestResultDetail;
 import epic.mychart.android.library.testresults.interfaces.TestResultSectionListener;
 import epic.mychart.android.library.testresults.views.TestResultDetailItemAction;
@@ -48,11 +49,8 @@ public class ActionSection extends DetailSection
         action.setActionOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener is re-read on click because it is held weakly and may be gone.
-                TestResultSectionListener listener = getListener();
-                if(listener != null){
-                    listener.onRefreshRequested();
-                }
+                // A new medical advice message, for the result's organization.
+                context.startActivity(ComposeActivity.createIntent(context, Message.MessageType.kMessageTypeMedicalAdvice, ((TestResultDetail) detail).getOrganization()));
             }
         });
 
