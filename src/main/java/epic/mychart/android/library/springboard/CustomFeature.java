@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.utilities.IntentUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
+import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
@@ -398,13 +399,18 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, P
     public void onWebServiceComplete(com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse response) {
         // Append the relay value when a link is returned
         String target = response.getUrl();
+        // A reply without a link is a failure, reported as a web service error is.
+        if (StringUtils.isNullOrWhiteSpace(target)) {
+            onWebServiceError(new WebServiceFailedException(WebServiceExceptionType.WebServerError));
+            return;
+        }
         if (!StringUtils.isNullOrWhiteSpace(target) && !StringUtils.isNullOrWhiteSpace(relayValue)) {
             target = WebUtil.addQueryParamToUrl(response.getUrl(), "relay", relayValue, true);
         }
         // Parse the url
         String originalTarget = target;
         // Only the prefix test uses the lowercased copy; originalTarget keeps case for package
-        // names and URLs. A null response URL throws here.
+        // names and URLs.
         target = TextUtil.toLowerCaseUs(target);
         // "package=com.x&class=Y&k=v" means a native app launch; see parsePackageUrl.
         if (target.startsWith("package=")) {
