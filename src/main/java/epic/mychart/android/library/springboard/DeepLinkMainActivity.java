@@ -100,9 +100,9 @@ public class DeepLinkMainActivity extends TitledMyChartActivity {
         if (!DeepLinkManager.hasExecutablePendingDeepLink() || DeepLinkManager.Companion.executePendingDeepLink(this) != WPAPIDeepLinkExecuteResult.ExecuteSuccess) {
             // Clearing first keeps a failed deep link from being retried on the next resume.
             DeepLinkManager.pendingDeepLink = null;
-            WpPatient access = AppConfig.getSelectedPatient();
             // Set the session for the main activity.
             AppConfig.setPatientIndex(this, sessionId);
+            WpPatient access = AppConfig.getSelectedPatient();
             // After an earlier successful launch the main activity opens without an overlay;
             // otherwise the default overlay logic applies.
             Intent intent = MyChartManager.getMainActivityIntentInternal(this, launchSucceeded ? IHomePageComponentAPI.HomepageOverlayType.NONE : IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC, access);
