@@ -1,13 +1,16 @@
 package edu.alrizo.alrizo.portal
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
 import com.brivitra.patientengagement.core.ui.MyChartEditTextView
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import edu.alrizo.alrizo.AppRun
 import edu.alrizo.alrizo.HostWebView
 import edu.alrizo.alrizo.PortalRun
@@ -110,5 +113,28 @@ class PortalAccountSettingsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.idle()
         assertFalse(ThisDevice.isBiometricEnabled())
+    }
+
+    @Test
+    fun turningThePasswordScreenEndsNoPasswordChange() {
+        val record = JSONObject(PortalRun.data("\"Id\": \"P200\"", "\"devices\": []").readText())
+        record.getJSONObject("portal").getJSONObject("U-200").put("Available2016Features", 519).put("Available2018Features", 0x100008)
+        val settings = PortalRun.next(PortalRun.open(StandIn.data(record.toString()), "Account settings"))
+        AppRun.click(settings, settings.getString(R.string.wp_settings_password_change_title))
+        val password = PortalRun.next(settings)
+        val heard = mutableListOf<Boolean>()
+        BroadcastManager.registerLocalReceiver(password.applicationContext, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                heard.add(intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_PASSWORD_CHANGE_WORKFLOW_COMPLETE", false))
+            }
+        }, "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_PASSWORD_CHANGE_COMPLETE")
+        // As when the device turns: the screen is made anew, and the change goes on in the new one.
+        val controller = org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(
+            Shadow.extract(password), "controller")
+        // The screen is recreated before Robolectric's last step, window focus, which finds no view root here.
+        try { controller.recreate() } catch (e: NullPointerException) { }
+        AppRun.idle()
+        assertEquals(emptyList<Boolean>(), heard)
+        assertFalse(controller.get().isFinishing)
     }
 }

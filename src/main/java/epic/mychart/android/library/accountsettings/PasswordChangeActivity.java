@@ -517,8 +517,9 @@ public class PasswordChangeActivity extends MyChartActivity implements AccountSe
     public void onDestroy() {
         super.onDestroy();
 
-        // Make sure result is sent even if the activity is killed for whatever reason
-        if (!resultSent) {
+        // Make sure result is sent even if the activity is killed for whatever reason, but not when
+        // it is only being recreated for a configuration change: the workflow goes on in the new one.
+        if (!resultSent && !isChangingConfigurations()) {
             finishWithResult(false, LoginResultCode.GENERIC_ERROR);
         }
     }
