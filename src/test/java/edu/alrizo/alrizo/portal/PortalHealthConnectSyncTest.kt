@@ -156,4 +156,22 @@ class PortalHealthConnectSyncTest {
         FlowsheetSyncManager.uploadReadings("https://example.org/", "L-1", mapOf(32001 to emptyList<Any>()), false, FlowsheetReadingExternalSource.HEALTH_CONNECT) { results = it }
         assertEquals(emptyMap<Any, Any>(), results)
     }
+
+    /** Two syncs at once (as two linked accounts' jobs run) each report once, with the results of their own rows. */
+    @Test
+    fun twoSyncsAtOnceEachReportTheirOwnResultsOnce() {
+        link()
+        val extras = HostJobScheduler.jobs.values.map { it.extras }.first { it.containsKey("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl") }
+        val url = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl")!!
+        val linkId = extras.getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid")!!
+        fun reading(kilograms: Double) = listOf(mapOf("DataType" to "32001", "NumericValue" to kilograms))
+        val first = java.util.Collections.synchronizedList(mutableListOf<Set<*>>())
+        val second = java.util.Collections.synchronizedList(mutableListOf<Set<*>>())
+        FlowsheetSyncManager.uploadReadings(url, linkId, mapOf(32001 to reading(80.0), 32002 to reading(81.0)), false, FlowsheetReadingExternalSource.HEALTH_CONNECT) { first.add(HashSet(it.keys)) }
+        FlowsheetSyncManager.uploadReadings(url, linkId, mapOf(32003 to reading(82.0)), false, FlowsheetReadingExternalSource.HEALTH_CONNECT) { second.add(HashSet(it.keys)) }
+        AppRun.await("the syncs did not both report") { (first.isNotEmpty() && second.isNotEmpty()).takeIf { it } }
+        AppRun.idle()
+        assertEquals(listOf(setOf(32001, 32002)), first.toList())
+        assertEquals(listOf(setOf(32003)), second.toList())
+    }
 }

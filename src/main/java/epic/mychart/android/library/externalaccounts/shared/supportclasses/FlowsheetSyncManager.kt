@@ -39,6 +39,7 @@ import epic.mychart.android.library.utilities.ThisDevice
 import java.net.SocketTimeoutException
 import java.util.Collections
 import java.util.HashMap
+import java.util.IdentityHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -384,11 +385,12 @@ object FlowsheetSyncManager {
         // The counter counts only entries that send a request; when there are none the listener is
         // told right away with no results.
         val pending = readingsMap.values.count { !it.isNullOrEmpty() }
-        pendingBatchCount.set(pending)
         if (pending == 0) {
             listener.onResponse(HashMap<Int, FlowsheetReadingsSyncResult>())
             return
         }
+        pendingBatchCount[listener] = AtomicInteger(pending)
+        syncResults[listener] = Collections.synchronizedMap(HashMap())
 
         for (batchId in readingsMap.keys) {
             val payload: List<*>? = readingsMap[batchId]
@@ -467,12 +469,12 @@ object FlowsheetSyncManager {
             val result: FlowsheetReadingsSyncResult = FlowsheetReadingsSyncResult.toSyncResult(response.status)
             // Keyed by flowsheet ID, so each batch's result lands under the same key it was sent
             // with.
-            syncResults.set(batchId, result)
+            syncResults[onResponseCallback]?.set(batchId, result)
             notifyIfBatchComplete(onResponseCallback)
             return
         }
 
-        syncResults.set(batchId, FlowsheetReadingsSyncResult.FAILURE)
+        syncResults[onResponseCallback]?.set(batchId, FlowsheetReadingsSyncResult.FAILURE)
         notifyIfBatchComplete(onResponseCallback)
     }
 
@@ -498,7 +500,7 @@ object FlowsheetSyncManager {
                 exceptionMessage = FlowsheetReadingsSyncResult.TIMEOUT
             }
 
-            syncResults.set(batchId, exceptionMessage)
+            syncResults[onResponseCallback]?.set(batchId, exceptionMessage)
             notifyIfBatchComplete(
                 onResponseCallback
             )
@@ -506,30 +508,30 @@ object FlowsheetSyncManager {
     }
 
     /**
-     * Shared by every upload because this is an object; two uploads running at once mix their
-     * results and counts, since the second resets the counter while the first is still pending.
+     * Each upload's results, kept under its listener, so two uploads running at once keep their
+     * results and counts apart.
      */
-    private val syncResults: MutableMap<Int, FlowsheetReadingsSyncResult> =
-        Collections.synchronizedMap<Int, FlowsheetReadingsSyncResult>(HashMap())
+    private val syncResults: MutableMap<ResponseMapCallback, MutableMap<Int, FlowsheetReadingsSyncResult>> =
+        Collections.synchronizedMap(IdentityHashMap())
 
     /**
-     * Set by uploadReadingsBatch and decremented from the response and error handlers, so it must
-     * be atomic across callback threads.
+     * Each upload's count, set by uploadReadingsBatch and decremented from the response and error
+     * handlers, so it must be atomic across callback threads.
      */
-    private val pendingBatchCount = AtomicInteger()
+    private val pendingBatchCount: MutableMap<ResponseMapCallback, AtomicInteger> =
+        Collections.synchronizedMap(IdentityHashMap())
 
     /**
-     * Called once per finished request; only the call that brings the counter to zero or below
+     * Called once per finished request; only the call that brings its upload's counter to zero
      * reports, so results from all batches arrive in one map.
      */
     private fun notifyIfBatchComplete(onResponseCallback: ResponseMapCallback) {
-        val decremented = pendingBatchCount.decrementAndGet()
+        val decremented = pendingBatchCount[onResponseCallback]?.decrementAndGet() ?: return
 
         if (decremented > 0) return
 
-        // The same shared map is passed and then cleared right after, so a listener that keeps the
-        // reference instead of copying it will later see it empty.
-        onResponseCallback.onResponse(syncResults)
-        syncResults.clear()
+        // The upload's own map is handed to its listener and no longer kept here.
+        pendingBatchCount.remove(onResponseCallback)
+        onResponseCallback.onResponse(syncResults.remove(onResponseCallback))
     }
 }
