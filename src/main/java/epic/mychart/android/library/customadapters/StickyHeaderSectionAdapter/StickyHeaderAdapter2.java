@@ -87,6 +87,7 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
         recycler.post(new Runnable() {
             @Override
             public void run() {
+                int before = itemCache.getCount();
                 ItemCache.refresh(itemCache);
                 // The view pool is cleared because view types at shifted positions may differ from
                 // those of pooled holders.
@@ -94,8 +95,10 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
                 Integer start = getSectionStart(StickyHeaderAdapter2.this, sec);
 
                 // If the section is no longer in the list, its position cannot be located and a
-                // full reload is used instead.
-                if(start == null) {
+                // full reload is used instead. So too when the rebuilt cache also holds other
+                // changes not yet notified (its count moved by more than this change), as this
+                // notice alone would not match it.
+                if(start == null || itemCache.getCount() - before != count) {
                     notifyDataSetChanged();
                     return;
                 }
@@ -111,11 +114,12 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
         recycler.post(new Runnable() {
             @Override
             public void run() {
+                int before = itemCache.getCount();
                 ItemCache.refresh(itemCache);
                 recycler.getRecycledViewPool().clear();
                 Integer start = getSectionStart(StickyHeaderAdapter2.this, sec);
 
-                if(start == null) {
+                if(start == null || itemCache.getCount() != before) {
                     notifyDataSetChanged();
                     return;
                 }
@@ -131,11 +135,12 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
         recycler.post(new Runnable() {
             @Override
             public void run() {
+                int before = itemCache.getCount();
                 ItemCache.refresh(itemCache);
                 recycler.getRecycledViewPool().clear();
                 Integer start = getSectionStart(StickyHeaderAdapter2.this, sec);
 
-                if(start == null) {
+                if(start == null || before - itemCache.getCount() != count) {
                     notifyDataSetChanged();
                     return;
                 }
@@ -151,11 +156,12 @@ public abstract class StickyHeaderAdapter2 extends RecyclerView.Adapter implemen
         recycler.post(new Runnable() {
             @Override
             public void run() {
+                int before = itemCache.getCount();
                 ItemCache.refresh(itemCache);
                 recycler.getRecycledViewPool().clear();
                 Integer start = getSectionStart(StickyHeaderAdapter2.this, sec);
 
-                if(start == null) {
+                if(start == null || itemCache.getCount() - before != addCount - remCount) {
                     notifyDataSetChanged();
                     return;
                 }
