@@ -404,7 +404,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, P
             onWebServiceError(new WebServiceFailedException(WebServiceExceptionType.WebServerError));
             return;
         }
-        if (!StringUtils.isNullOrWhiteSpace(target) && !StringUtils.isNullOrWhiteSpace(relayValue)) {
+        if (!StringUtils.isNullOrWhiteSpace(relayValue)) {
             target = WebUtil.addQueryParamToUrl(response.getUrl(), "relay", relayValue, true);
         }
         // Parse the url
