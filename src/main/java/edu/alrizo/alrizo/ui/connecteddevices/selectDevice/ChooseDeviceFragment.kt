@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.RequiresApi
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.navigation.findNavController
 import com.alrizo.patient.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -98,17 +99,18 @@ class ChooseDeviceFragment : Hilt_ChooseDeviceFragment() {
                             RequestCode.REQUEST_BLE_PERMISSIONS
                         )
                     } else {
-                        val backgroundAlone = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        val legacy = arrayOf(
+                            Manifest.permission.BLUETOOTH,
+                            Manifest.permission.BLUETOOTH_ADMIN,
+                            Manifest.permission.ACCESS_FINE_LOCATION
+                        )
                         ActivityCompat.requestPermissions(
                             activity as ChooseDeviceActivity,
-                            if (backgroundAlone && requireContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                                arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                            else arrayOf(
-                                Manifest.permission.BLUETOOTH,
-                                Manifest.permission.BLUETOOTH_ADMIN,
-                                Manifest.permission.ACCESS_FINE_LOCATION,
-                                *if (backgroundAlone) emptyArray<String>() else arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-                            ),
+                            when {
+                                Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> legacy + Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED -> arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                                else -> legacy
+                            },
                             RequestCode.REQUEST_BLE_PERMISSIONS
                         )
                     }
